@@ -1,0 +1,5 @@
+package com.velvora.app.datax.gci.util;
+
+public interface MyExcuteUnit {
+	public String run() throws Exception;
+}

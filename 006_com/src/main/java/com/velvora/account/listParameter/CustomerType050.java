@@ -1,0 +1,8 @@
+package com.velvora.account.listParameter;
+
+/**
+ * 0500个人
+ *
+ */
+public class CustomerType050 {
+}

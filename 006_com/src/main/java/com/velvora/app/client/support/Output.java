@@ -1,0 +1,21 @@
+package com.velvora.app.client.support;
+
+import java.util.List;
+
+/**
+ * 自定义
+ */
+public class Output {
+    /**
+     * Raw List, null until setParameter is called. Element type is unchecked.
+     */
+    private List parameter = null;
+
+    public List getParameter() {
+        return parameter;
+    }
+
+    public void setParameter(List parameter) {
+        this.parameter = parameter;
+    }
+}

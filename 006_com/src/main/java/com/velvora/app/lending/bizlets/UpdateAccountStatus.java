@@ -1,0 +1,20 @@
+package com.velvora.app.lending.bizlets;
+
+import com.velvora.account.sysconfig.SystemConfig;
+import com.velvora.are.sql.Transaction;
+import com.velvora.biz.bizlet.Bizlet;
+
+public class UpdateAccountStatus extends Bizlet{
+	public Object run(Transaction Sqlca) throws Exception {
+		String sSerialNo = (String)this.getAttribute("SerialNo");
+		if(sSerialNo==null) sSerialNo ="";
+		String sFlag = "suc";
+		
+		Sqlca.conn.setAutoCommit(false); 	//更新事务提交方式
+		String sPayDate = SystemConfig.getBusinessDate(Sqlca.conn); 
+		Sqlca.executeSQL("UPDATE ACCOUNT_RECEIVABLE SET STATUS = '1',PayDate='"+ sPayDate +"' WHERE ObjectNo = '"+sSerialNo+"'");
+			
+		return sFlag;
+	}
+
+}

@@ -1,0 +1,18 @@
+package com.velvora.app.lending.bizlets;
+
+import com.velvora.are.sql.Transaction;
+import com.velvora.are.util.StringFunction;
+import com.velvora.biz.bizlet.Bizlet;
+
+public class UpdateLineConfirmStatus extends Bizlet{
+
+	@Override
+	public Object run(Transaction Sqlca) throws Exception {
+		
+		String lineID = (String)this.getAttribute("LineID");//额度编号
+		String InputUserID = (String)this.getAttribute("InputUserID");//填报人编号
+		Sqlca.executeSQL("update cl_info set confirmstatus = '1',FreezeFlag = '1',confirmtime='"+StringFunction.getToday()+" "+StringFunction.getNow()+"',confirmuserid='"+InputUserID+"' where lineid = '"+lineID+"'");
+		return "1";
+	}
+
+}

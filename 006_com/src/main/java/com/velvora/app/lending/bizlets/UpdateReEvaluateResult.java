@@ -1,0 +1,38 @@
+package com.velvora.app.lending.bizlets;
+
+import com.velvora.are.sql.ASResultSet;
+import com.velvora.are.sql.Transaction;
+import com.velvora.biz.bizlet.Bizlet;
+
+import java.sql.PreparedStatement;
+
+public class UpdateReEvaluateResult extends Bizlet {
+	public Object run(Transaction Sqlca) throws Exception{	
+		String sSerialNo = (String)this.getAttribute("SerialNo");
+		String sFlag = (String)this.getAttribute("Flag");
+		if(sSerialNo == null) sSerialNo = "";
+		if(sFlag == null) sFlag = "";
+		String sReturnValue=null;	
+		
+
+		if("Pass".equals(sFlag)){
+			ASResultSet rs = Sqlca.getResultSet(" select SerialNo from CREDIT_REEVALUATE where SerialNo in ( select SerialNo from CREDIT_RELATIVE)");	
+			if(rs.next()){
+				sFlag="010";
+			}else{
+				sFlag="000";
+			}
+			rs.close();
+			}
+		PreparedStatement ps = Sqlca.conn.prepareStatement(" update CREDIT_REEVALUATE set ApproveResult = ? where SerialNo = ?");
+		try {
+			ps.setString(1, sFlag);
+			ps.setString(2, sSerialNo);
+			ps.executeUpdate();
+		} finally {
+			ps.close();
+		}
+		return sFlag;
+	}
+
+}

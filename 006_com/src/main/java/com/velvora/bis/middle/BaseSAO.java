@@ -1,0 +1,5 @@
+package com.velvora.bis.middle;
+
+public class BaseSAO {
+	
+}

@@ -1,0 +1,5 @@
+package com.velvora.impl.szpab.ei;
+
+public class CCFToolsPro {
+
+}

@@ -1,0 +1,4 @@
+package com.velvora.impl.szpab.ei;
+
+public class EjbTools {
+}

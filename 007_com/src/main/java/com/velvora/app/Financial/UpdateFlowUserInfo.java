@@ -1,0 +1,75 @@
+package com.velvora.app.Financial;
+
+import com.velvora.awe.util.ASResultSet;
+import com.velvora.awe.util.Transaction;
+import com.velvora.biz.bizlet.Bizlet;
+
+public class UpdateFlowUserInfo extends Bizlet
+{
+
+    public Object run(Transaction Sqlca) throws Exception
+    {
+
+        // 获得绑定数据
+        String SerialNo = (String) this.getAttribute("sSerialNo");
+        String sUserInfo = (String) this.getAttribute("sUserInfo");
+        if (SerialNo == null) SerialNo = "";
+        if (sUserInfo == null)
+            sUserInfo = "";
+        ASResultSet rs = null;
+        String sSql = "";
+        String Userd = "";
+        String Username = "";
+        String Orgid = "";
+        String Orgname = "";
+        String sObjectNo = "";
+        String sPhaseNo = "";
+
+        //将前端数据按照'/'分隔
+        String UserInfo[] = sUserInfo.split("/");
+        Userd = UserInfo[0];
+
+        sSql = "select ObjectNo,PhaseNo from Flow_Task where SerialNo = '" + SerialNo + "'";
+        rs = Sqlca.getASResultSet(sSql);
+        while (rs.next())
+        {
+            sObjectNo = rs.getString("ObjectNo");
+            sPhaseNo = rs.getString("PhaseNo");
+        }
+        rs.getStatement().close();
+
+        String sMaxSerialNo = Sqlca.getString("select MAX(SerialNo) from Flow_task where ObjectNo = '" + sObjectNo + "'");
+
+        //查询用户所属机构的信息
+        sSql = "select ui.username as UserName,oi.orgid as Orgid," +
+                "oi.orgname as Orgname from user_info ui, org_info oi" +
+                " where ui.belongorg = oi.orgid and ui.userid = '" + Userd + "'";
+        rs = Sqlca.getResultSet(sSql);
+        while (rs.next())
+        {
+            Username = rs.getString("UserName");
+            Orgid = rs.getString("Orgid");
+            Orgname = rs.getString("Orgname");
+        }
+        rs.getStatement().close();
+
+        sSql = "Update Flow_Task set " +
+                "userid = '" + Userd + "',username = '" + Username + "',orgid = '" + Orgid + "',orgname = '" + Orgname + "' where" +
+                " SerialNo = '" + sMaxSerialNo + "'";
+        Sqlca.executeSQL(sSql);
+
+        if (sPhaseNo.equals("0040"))
+        {
+            sSql = "Update Business_Apply set status = '2700' where SerialNo ='" + sObjectNo + "'";
+            Sqlca.executeSQL(sSql);
+        }
+        else
+        {
+            sSql = "Update Business_Apply set status = '3200' where SerialNo ='" + sObjectNo + "'";
+            Sqlca.executeSQL(sSql);
+        }
+
+        return "";
+
+    }
+}

@@ -1,0 +1,52 @@
+package com.velvora.app.lending.bizlets;
+
+import com.velvora.awe.util.ASResultSet;
+import com.velvora.awe.util.Transaction;
+import com.velvora.biz.bizlet.Bizlet;
+
+public class DeleteGuarantyCont extends Bizlet {
+
+	public Object run(Transaction Sqlca) throws Exception {
+		
+		String sObjectType = (String)this.getAttribute("ObjectType");//对象类型
+		String sObjectNo = (String)this.getAttribute("ObjectNo");//对象编号 
+		String sSerialNo =(String) this.getAttribute("SerialNo");//担保合同编号
+		
+		if(sObjectType == null) sObjectType = "";
+		if(sObjectNo == null) sObjectNo = "";
+		if(sSerialNo == null) sSerialNo = "";
+
+		ASResultSet rs = null;
+		String sSql = "";
+		String sReturnFlag = "";
+		
+		String sRelativeTable = Sqlca.getString("SELECT relativetable FROM objecttype_catalog where objecttype = '"+sObjectType+"'");
+		
+		boolean sFlag = Sqlca.getConnection().getAutoCommit();
+		try{
+			Sqlca.getConnection().setAutoCommit(false);
+ 
+			String sGCType = "GuarantyContract";
+			if("JointCreditApply".equals(sObjectType)){
+				sGCType="JointCreditApply";
+			}
+
+			//删除合同与申请、借据或合同的关系 
+			sSql = " delete from "+sRelativeTable+" where SerialNo = '"+sObjectNo+"' and ObjectType = '"+sGCType+"' and ObjectNo = '"+sSerialNo+"' ";
+			Sqlca.executeSQL(sSql);
+
+			//删除本合同信息
+			sSql = " delete from GUARANTY_CONTRACT where SerialNo = '"+sSerialNo+"' ";
+			Sqlca.executeSQL(sSql);
+
+			Sqlca.commit();
+			Sqlca.getConnection().setAutoCommit(sFlag);
+			sReturnFlag = "true";
+		}catch(Exception ex){
+			Sqlca.rollback();
+			Sqlca.getConnection().setAutoCommit(sFlag);
+			sReturnFlag = "false";
+		}
+		return sReturnFlag;
+	}
+}

@@ -1,0 +1,53 @@
+package com.velvora.app.lending.bizlets;
+
+import com.velvora.are.util.DataConvert;
+import com.velvora.awe.util.ASResultSet;
+import com.velvora.awe.util.Transaction;
+import com.velvora.biz.bizlet.Bizlet;
+
+public class UpdateGuarInsurance extends Bizlet {
+
+	@Override
+	public Object run(Transaction Sqlca) throws Exception {
+		
+		String sGuarantyID = DataConvert.toString((String)this.getAttribute("GuarantyID"));//担保合同号
+		
+		String sSql = "";
+		ASResultSet rs = null;
+		
+		String sReturn = "F";
+		String sInsurNo = "";//保险合同号
+		String sAssureName = "";//保险公司名称
+		String sDate1 = "";//保险起期
+		String sDate2 = "";//保险止期
+		String sSignOrg = "";//投保机构
+		double dInsurSum = 0;//保险金额
+		
+		sSql = " select NewInsurNo,NewAssureName,NewDate1,NewDate2,NewSignOrg,NewInsurSum  from GUARANTY_CHANGE" +
+				" where ChangeType='02' and Status='0'  and GuarantyID='"+sGuarantyID+"'";
+		rs = Sqlca.getASResultSet(sSql);
+		if(rs.next()){
+			sInsurNo = DataConvert.toString(rs.getString("NewInsurNo"));
+			sAssureName = DataConvert.toString(rs.getString("NewAssureName"));
+			sDate1 = DataConvert.toString(rs.getString("NewDate1"));
+			sDate2 = DataConvert.toString(rs.getString("NewDate2"));
+			sSignOrg = DataConvert.toString(rs.getString("NewSignOrg"));
+			dInsurSum = rs.getDouble("NewInsurSum");
+		}
+		rs.getStatement().close();//关闭rs
+		
+		boolean autoCommit = Sqlca.getConnection().getAutoCommit();
+		Sqlca.getConnection().setAutoCommit(false);
+			
+		sSql =  " update GUARANTY_INFO SET InsurNo='"+sInsurNo+"', AssureName='"+sAssureName+"', Date1='"+sDate1+"', Date2='"+sDate2+"'," +
+				" SignOrg='"+sSignOrg+"', InsurSum='"+dInsurSum+"' where GuarantyId = '"+sGuarantyID+"'";
+		Sqlca.executeSQL(sSql);
+		Sqlca.commit();
+		Sqlca.getConnection().setAutoCommit(autoCommit);
+		
+		sReturn = "S";
+		
+		return sReturn;
+	}
+
+}

@@ -1,0 +1,25 @@
+package com.velvora.app.lending.bizlets;
+
+import com.velvora.awe.util.Transaction;
+import com.velvora.biz.bizlet.Bizlet;
+
+public class UpdateGuarantyBusinessStatus extends Bizlet{
+	
+	@Override
+	public Object run(Transaction Sqlca) throws Exception {
+		String sGuarantyID = (String)this.getAttribute("GuarantyID");//担保物编号
+		String sFlag = (String)this.getAttribute("Flag");	
+		String sSerialNo = (String)this.getAttribute("SerialNo");
+		String sRegistStatus = (String)this.getAttribute("RegistStatus");
+		String sUserID = (String)this.getAttribute("UserID");
+		
+		if(sGuarantyID ==null) sGuarantyID ="";
+		if(sSerialNo ==null) sSerialNo ="";
+		if(sRegistStatus ==null) sRegistStatus ="";
+		
+		Sqlca.executeSQL(" update guaranty_info set REGISTSTATUS='"+sRegistStatus+"',DEALUSERID='"+sUserID+"' where ObjectNo='"+sSerialNo+"' and GuarantyID = '"+sGuarantyID+"' ");
+		
+		return "SUCCESS";
+	}
+
+}

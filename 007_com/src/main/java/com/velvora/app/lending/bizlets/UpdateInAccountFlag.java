@@ -1,0 +1,22 @@
+package com.velvora.app.lending.bizlets;
+
+import com.velvora.awe.util.Transaction;
+import com.velvora.biz.bizlet.Bizlet;
+
+public class UpdateInAccountFlag extends Bizlet {
+
+	@Override
+	public Object run(Transaction Sqlca) throws Exception {
+		String sObjectNo = (String)this.getAttribute("ObjectNo");
+		String sTabName = (String)this.getAttribute("TabName");
+		String sColName = (String)this.getAttribute("ColName");
+		if(sTabName==null)	sTabName="";
+		if(sColName==null)	sColName="";
+		if("PAMS_ASSET_INFO".equalsIgnoreCase(sTabName))
+			Sqlca.executeSQL("update "+sTabName+" set "+sColName+"='1' where SerialNo = '"+sObjectNo+"'");
+		else
+			Sqlca.executeSQL("update "+sTabName+" set "+sColName+"='1' where BillNo = '"+sObjectNo+"'");
+		return "success";
+	}
+
+}

@@ -1,0 +1,19 @@
+package com.velvora.app.lending.bizlets;
+
+import com.velvora.are.util.StringFunction;
+import com.velvora.awe.util.Transaction;
+import com.velvora.biz.bizlet.Bizlet;
+
+public class UpdateLineConfirmStatus extends Bizlet {
+	
+	@Override
+	public Object run(Transaction Sqlca) throws Exception {
+		String sLineID = (String)this.getAttribute("LineID");
+		String sInputUserID = (String)this.getAttribute("InputUserID");
+		String sSql = "";
+		sSql = "update cl_info set confirmstatus = '1',FreezeFlag = '1',confirmtime='"+StringFunction.getToday()+" "+StringFunction.getNow()+"',confirmuserid='"+sInputUserID+"'"
+			 +" where lineid = '"+sLineID+"'";
+		Sqlca.executeSQL(sSql);
+		return "1";
+	}
+}

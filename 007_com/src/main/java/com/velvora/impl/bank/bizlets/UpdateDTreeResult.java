@@ -1,0 +1,16 @@
+package com.velvora.impl.bank.bizlets;
+
+import com.velvora.awe.util.Transaction;
+import com.velvora.biz.bizlet.Bizlet;
+
+/**
+ * 调整分类结果
+ */
+public class UpdateDTreeResult extends Bizlet {
+	/**
+	 * Always returns an empty string and changes no data.
+	 */
+	public Object run(Transaction Sqlca) throws Exception {
+		return "";
+	}
+}

@@ -1,0 +1,16 @@
+package com.velvora.app.awe.ow.bos;
+
+import com.velvora.are.jbo.BizObjectService;
+
+/**
+ * Bound to jbo.ui.system.DATAOBJECT_COL_VALIDATE; OWModelComp renames and deletes its rows by
+ * DONO.
+ */
+public class OWDoColValidateBos extends BizObjectService {
+
+	@Override
+	public String getBizObjectClass() {
+		return "jbo.ui.system.DATAOBJECT_COL_VALIDATE";
+	}
+
+}

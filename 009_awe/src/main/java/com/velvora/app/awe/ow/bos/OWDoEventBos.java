@@ -1,0 +1,15 @@
+package com.velvora.app.awe.ow.bos;
+
+import com.velvora.are.jbo.BizObjectService;
+
+/**
+ * Bound to jbo.ui.system.DATAOBJECT_EVENT; OWModelComp renames and deletes its rows by DONO.
+ */
+public class OWDoEventBos extends BizObjectService {
+
+	@Override
+	public String getBizObjectClass() {
+		return "jbo.ui.system.DATAOBJECT_EVENT";
+	}
+
+}

@@ -1,0 +1,46 @@
+package com.velvora.app.bpm.cs.dto.updateprocessmodel;
+
+import com.velvora.amps.acsc.annotation.Length;
+import com.velvora.amps.acsc.annotation.NotEmpty;
+import com.velvora.amps.arem.annotation.Description;
+
+import java.io.Serializable;
+
+import lombok.Getter;
+import lombok.Setter;
+import lombok.ToString;
+
+@Getter
+@Setter
+@ToString
+public class UpdateProcessModelReq implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    @Description("业务系统号")
+    @NotEmpty
+    @Length(max = 50)
+    private String tenantId;
+
+    @Description("模型编号")
+    @NotEmpty
+    @Length(max = 100)
+    private String modelNo;
+
+    @Description("模型名称")
+    @NotEmpty
+    @Length(max = 100)
+    private String modelName;
+
+    /**
+     * Optional free text, limited to 100 characters.
+     */
+    @Description("模型描述")
+    @Length(max = 100)
+    private String describe;
+
+    @Description("模型类型编号")
+    @Length(max = 50)
+    private String modelTypeNo;
+
+}

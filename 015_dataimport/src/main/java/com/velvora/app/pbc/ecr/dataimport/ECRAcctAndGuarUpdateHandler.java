@@ -1,0 +1,68 @@
+package com.velvora.app.pbc.ecr.dataimport;
+
+import com.velvora.are.ARE;
+import com.velvora.are.dpx.recordset.Field;
+import com.velvora.are.dpx.recordset.Record;
+import com.velvora.are.dpx.recordset.RecordSetException;
+import com.velvora.are.dpx.recordset.UpdateDBHandler;
+
+/**
+ * 根据导入的文件，更新数据库
+ */
+public class ECRAcctAndGuarUpdateHandler extends UpdateDBHandler implements
+		Cloneable {
+
+	private String occurDate = ARE.getProperty("bizDate");
+
+	/**
+	 * Columns missing from the record are skipped silently.
+	 */
+	private void setField(Record r, String colName, String value) {
+		Field fp = r.getField(colName);
+		if (fp != null)
+			fp.setValue(value);
+	}
+
+	@Override
+	protected int checkRecord(Record r) throws RecordSetException {
+		setField(r, "SessionID", ARE.getProperty("SessionID"));
+		setField(r, "OccurDate", occurDate);
+
+		// A return of -1 means no DB row. Otherwise dbRecord holds the stored row that match
+		// compares against.
+		if (super.checkRecord(r) == -1) { // r在DB里不存在
+			setField(r, "RecordFlag", "A"); // 首次导入
+			return -1; // 新记录，不校验
+		} else {
+
+			if (match(r, dbRecord))
+				return 0; // 一致，不更新
+			else {
+				setField(r, "RecordFlag", "U"); // 需要更新
+				return 1;
+			}
+		}
+	}
+
+	@Override
+	protected boolean match(Record r, Record dbRecord) {
+		// A DB row flagged X always counts as matching, so it is never updated.
+		if ("X".equals(dbRecord.getField("RecordFlag").getString()))
+			return true;
+		else
+			return super.match(r, dbRecord);
+	}
+
+	/**
+	 * 必须重写本方法以提供独立的Handler对象，否则多线程运行时可能会发生同步错误 <br>
+	 * 一般实现方法如下，子类中只需要重写newHandler()方法，将clone的返回值改为子类名称即可
+	 */
+	@Override
+	public ECRAcctAndGuarUpdateHandler newHandler() throws RecordSetException {
+		try {
+			return (ECRAcctAndGuarUpdateHandler) super.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new RecordSetException(e);
+		}
+	}
+}

@@ -1,0 +1,62 @@
+package com.velvora.app.pbc.pidr.dataimport;
+
+import com.velvora.are.ARE;
+import com.velvora.task.dpx.recordset.Field;
+import com.velvora.task.dpx.recordset.Record;
+import com.velvora.task.dpx.recordset.RecordSetException;
+import com.velvora.task.dpx.recordset.UpdateDBHandler;
+
+public class PIDRCreassUpdateHandler extends UpdateDBHandler 
+{
+	private String occurDate = ARE.getProperty("bizDate");
+    /**
+     * 辅助函数：设置Field的值
+     * 
+     * @param r
+     * @param name
+     * @param value
+     */
+    private void setField(Record r, String name, String value) {
+        Field f = r.getField(name);
+        if( f != null )
+        	f.setValue(value);
+    }
+	/**
+	 * A -1 from the base check is flagged A, 0 means unchanged, and 1 means changed and flagged U.
+	 */
+	@Override
+	protected int checkRecord(Record r) throws RecordSetException 
+	{
+        setField(r, "SessionID", ARE.getProperty("SessionID"));
+        setField(r, "OccurDate", this.occurDate);
+        
+        if( super.checkRecord(r) == -1 ) {
+        	setField(r, "RecordFlag", "A");
+    		return -1;
+    	}
+        
+        if( match(r, dbRecord) )
+        	return 0;
+        
+        //基础数据发生了变化
+        setField(r, "RecordFlag", "U");
+
+        return 1;
+	}
+
+	/**
+	 * A stored flag X counts as a match, so such rows are never updated. The stored RecordFlag is
+	 * copied into r, and checkRecord sets it to U afterwards on a mismatch.
+	 */
+	@Override
+	protected boolean match(Record r, Record dbRecord) 
+	{
+		Field field = dbRecord.getField("RecordFlag");
+		if( "X".equals(field.getString()) )
+			return true;
+		
+        //不需要比较 RecordFlag
+        r.getField("RecordFlag").setValue(field.getString());
+		return super.match(r, dbRecord);
+	}	
+}

@@ -1,0 +1,13 @@
+package com.velvora.app.pbc.pidr.report.message.form.sgmt;
+
+import com.velvora.app.pbc.pidr.report.message.form.Sgmt;
+
+/**
+ * Adds no fields or behaviour beyond Sgmt.
+ */
+public class GenSSgmt extends Sgmt {
+	public GenSSgmt(){
+		super(); 
+	}
+	private static final long serialVersionUID = 1L;
+}
