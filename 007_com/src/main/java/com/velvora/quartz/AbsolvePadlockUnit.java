@@ -1,7 +1,7 @@
 package com.velvora.quartz;
 
 import com.velvora.are.util.StringFunction;
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.Transaction;
 
 import java.sql.SQLException;
 

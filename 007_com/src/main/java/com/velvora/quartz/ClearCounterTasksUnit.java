@@ -1,6 +1,6 @@
 package com.velvora.quartz;
 
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.Transaction;
 
 import java.sql.SQLException;
 import java.util.Date;

@@ -3,8 +3,8 @@ package com.velvora.quartz;
 import com.velvora.app.mail.MailSend;
 import com.velvora.are.util.DataConvert;
 import com.velvora.are.util.StringFunction;
-import com.velvora.awe.util.ASResultSet;
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.ASResultSet;
+import com.velvora.are.sql.Transaction;
 
 import java.sql.PreparedStatement;
 import java.sql.SQLException;

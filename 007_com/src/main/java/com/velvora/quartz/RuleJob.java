@@ -1,7 +1,7 @@
 package com.velvora.quartz;
 
 import com.velvora.awe.Configure;
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.Transaction;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

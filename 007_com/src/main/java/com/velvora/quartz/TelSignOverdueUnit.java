@@ -3,9 +3,9 @@ package com.velvora.quartz;
 import com.velvora.app.Financial.ClearWhiteInfo;
 import com.velvora.app.lending.bizlets.InsertEmailAction;
 import com.velvora.are.util.StringFunction;
-import com.velvora.awe.util.ASResultSet;
+import com.velvora.are.sql.ASResultSet;
 import com.velvora.awe.util.DBKeyHelp;
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.Transaction;
 import com.velvora.impl.szpab.ei.EnvTools;
 
 import java.sql.SQLException;

@@ -1,6 +1,6 @@
 package com.velvora.app.Financial;
 
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.Transaction;
 import com.velvora.biz.bizlet.Bizlet;
 
 /*  共用操作保费删除时，修改原费用的到期日为2999/12/31 */	

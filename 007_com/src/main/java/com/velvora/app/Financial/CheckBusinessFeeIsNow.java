@@ -1,7 +1,7 @@
 package com.velvora.app.Financial;
 
 import com.velvora.app.accounting.sysconfig.SystemConfig;
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.Transaction;
 import com.velvora.biz.bizlet.Bizlet;
 
 /*  判断费用定价信息录入的开始日期是否大于当前营业日期

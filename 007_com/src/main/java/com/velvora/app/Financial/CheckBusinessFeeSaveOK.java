@@ -1,6 +1,6 @@
 package com.velvora.app.Financial;
 
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.Transaction;
 import com.velvora.biz.bizlet.Bizlet;
 
 /*	共用操作费用信息录入保存逻辑，修改原费项生效过期 */	

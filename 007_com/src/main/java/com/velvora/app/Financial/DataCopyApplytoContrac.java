@@ -3,8 +3,8 @@ package com.velvora.app.Financial;
 import java.sql.Types;
 
 import com.velvora.are.util.StringFunction;
-import com.velvora.awe.util.ASResultSet;
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.ASResultSet;
+import com.velvora.are.sql.Transaction;
 import com.velvora.biz.bizlet.Bizlet;
 
 public class DataCopyApplytoContrac  extends Bizlet {

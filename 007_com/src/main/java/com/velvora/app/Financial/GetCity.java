@@ -1,8 +1,8 @@
 package com.velvora.app.Financial;
 
 import com.velvora.are.util.DataConvert;
-import com.velvora.awe.util.ASResultSet;
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.ASResultSet;
+import com.velvora.are.sql.Transaction;
 import com.velvora.biz.bizlet.Bizlet;
 
 public class GetCity extends Bizlet{

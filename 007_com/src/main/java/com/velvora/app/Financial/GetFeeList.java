@@ -4,8 +4,8 @@ import com.velvora.app.accounting.entity.BusinessObject;
 import com.velvora.app.accounting.persistence.ObjectManager;
 import com.velvora.app.accounting.util.LoanTools;
 import com.velvora.are.util.DataConvert;
-import com.velvora.awe.util.ASResultSet;
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.ASResultSet;
+import com.velvora.are.sql.Transaction;
 import com.velvora.biz.bizlet.Bizlet;
 
 public class GetFeeList extends Bizlet {

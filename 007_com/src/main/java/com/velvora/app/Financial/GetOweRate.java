@@ -1,9 +1,9 @@
 package com.velvora.app.Financial;
 
 import com.velvora.are.util.DataConvert;
-import com.velvora.awe.util.ASResultSet;
+import com.velvora.are.sql.ASResultSet;
 import com.velvora.awe.util.SqlObject;
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.Transaction;
 import com.velvora.biz.bizlet.Bizlet;
 
 public class GetOweRate extends Bizlet 

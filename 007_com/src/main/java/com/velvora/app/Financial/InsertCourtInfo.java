@@ -1,7 +1,7 @@
 package com.velvora.app.Financial;
 
-import com.velvora.awe.util.ASResultSet;
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.ASResultSet;
+import com.velvora.are.sql.Transaction;
 import com.velvora.biz.bizlet.Bizlet;
 
 public class InsertCourtInfo extends Bizlet{

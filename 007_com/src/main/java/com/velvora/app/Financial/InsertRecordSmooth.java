@@ -1,7 +1,7 @@
 package com.velvora.app.Financial;
 
 import com.velvora.awe.util.DBKeyHelp;
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.Transaction;
 import com.velvora.biz.bizlet.Bizlet;
 
 //把电销记录存到库里

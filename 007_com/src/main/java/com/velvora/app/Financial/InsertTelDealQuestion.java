@@ -1,6 +1,6 @@
 package com.velvora.app.Financial;
 
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.Transaction;
 import com.velvora.biz.bizlet.Bizlet;
 
 //判断该业务下该手机号是否存在签批结果为空的电销记录

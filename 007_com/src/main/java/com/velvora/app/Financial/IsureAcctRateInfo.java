@@ -1,7 +1,7 @@
 package com.velvora.app.Financial;
 
 import com.velvora.app.accounting.sysconfig.loader.SysConfigLoader;
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.Transaction;
 import com.velvora.biz.bizlet.Bizlet;
 
 import java.net.InetAddress;

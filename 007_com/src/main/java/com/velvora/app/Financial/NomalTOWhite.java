@@ -2,7 +2,7 @@ package com.velvora.app.Financial;
 
 import java.sql.PreparedStatement;
 
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.Transaction;
 import com.velvora.biz.bizlet.Bizlet;
 
 /**

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.velvora.are.util.DataConvert;
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.Transaction;
 import com.velvora.biz.bizlet.Bizlet;
 import com.pingan.cm.CMFileIndexDTO;
 import com.pingan.cm.uploadclient.IMClient;

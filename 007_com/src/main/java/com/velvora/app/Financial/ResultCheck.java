@@ -1,6 +1,6 @@
 package com.velvora.app.Financial;
 
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.Transaction;
 import com.velvora.biz.bizlet.Bizlet;
 
 import java.sql.PreparedStatement;

@@ -2,7 +2,7 @@ package com.velvora.app.Financial;
 
 import com.velvora.are.util.StringFunction;
 import com.velvora.awe.util.DBKeyHelp;
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.Transaction;
 import com.velvora.biz.bizlet.Bizlet;
 import com.velvora.impl.bank.bizlets.GetApproveAuthCheck;
 import com.velvora.proj.itaiping.webservice.client.telmarket.TelmarketSubmitFlow;

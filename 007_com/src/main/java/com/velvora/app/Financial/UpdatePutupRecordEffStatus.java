@@ -2,7 +2,7 @@ package com.velvora.app.Financial;
 
 import com.velvora.are.util.DataConvert;
 import com.velvora.are.util.StringFunction;
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.Transaction;
 import com.velvora.biz.bizlet.Bizlet;
 
 /**

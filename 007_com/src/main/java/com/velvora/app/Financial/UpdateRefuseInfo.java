@@ -3,9 +3,9 @@ package com.velvora.app.Financial;
 import com.velvora.app.account.acc.StringTool;
 import com.velvora.app.lending.bizlets.InsertEmailAction;
 import com.velvora.app.lending.bizlets.InsertMessageAction;
-import com.velvora.awe.util.ASResultSet;
+import com.velvora.are.sql.ASResultSet;
 import com.velvora.awe.util.DBKeyHelp;
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.Transaction;
 import com.velvora.biz.bizlet.Bizlet;
 
 /**

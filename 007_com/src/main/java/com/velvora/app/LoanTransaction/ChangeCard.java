@@ -2,7 +2,7 @@ package com.velvora.app.LoanTransaction;
 
 import com.velvora.are.util.StringFunction;
 import com.velvora.awe.util.DBKeyHelp;
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.Transaction;
 
 import java.sql.PreparedStatement;
 import java.sql.SQLException;

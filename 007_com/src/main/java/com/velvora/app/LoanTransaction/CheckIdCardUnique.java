@@ -1,6 +1,6 @@
 package com.velvora.app.LoanTransaction;
 
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.Transaction;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;

@@ -3,7 +3,7 @@ package com.velvora.app.LoanTransaction;
 import com.velvora.are.ARE;
 import com.velvora.are.util.StringFunction;
 import com.velvora.awe.Configure;
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.Transaction;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;

@@ -1,8 +1,8 @@
 package com.velvora.app.LoanTransaction;
 
-import com.velvora.awe.util.ASResultSet;
+import com.velvora.are.sql.ASResultSet;
 import com.velvora.awe.util.DBKeyHelp;
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.Transaction;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;

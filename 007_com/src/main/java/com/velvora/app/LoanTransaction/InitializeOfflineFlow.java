@@ -6,10 +6,10 @@ import com.velvora.app.accounting.sysconfig.SystemConfig;
 import com.velvora.app.accounting.sysconfig.TransactionTemplete;
 import com.velvora.are.util.DataConvert;
 import com.velvora.are.util.StringFunction;
-import com.velvora.awe.util.ASResultSet;
+import com.velvora.are.sql.ASResultSet;
 import com.velvora.awe.util.DBKeyHelp;
 import com.velvora.awe.util.SqlObject;
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.Transaction;
 import com.velvora.biz.bizlet.Bizlet;
 import com.velvora.context.ASUser;
 

@@ -2,10 +2,10 @@ package com.velvora.app.LoanTransaction;
 
 import com.velvora.are.util.StringFunction;
 import com.velvora.awe.Configure;
-import com.velvora.awe.util.ASResultSet;
+import com.velvora.are.sql.ASResultSet;
 import com.velvora.awe.util.DBKeyHelp;
 import com.velvora.awe.util.SqlObject;
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.Transaction;
 import com.velvora.web.service.imp.transclass.JsptoTrans;
 
 import java.sql.Connection;

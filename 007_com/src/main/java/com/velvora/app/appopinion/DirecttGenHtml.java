@@ -2,7 +2,7 @@ package com.velvora.app.appopinion;
 
 import com.velvora.app.appopinion.paraminputs.InputFactory;
 import com.velvora.are.util.StringFunction;
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.Transaction;
 
 import java.util.ArrayList;
 

@@ -2,9 +2,9 @@ package com.velvora.app.edoc;
 
 import com.velvora.are.util.StringFunction;
 import com.velvora.awe.Configure;
-import com.velvora.awe.util.ASResultSet;
+import com.velvora.are.sql.ASResultSet;
 import com.velvora.awe.util.DBKeyHelp;
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.Transaction;
 
 import java.io.File;
 import java.util.HashMap;

@@ -3,7 +3,7 @@ package com.velvora.app.edoc;
 import com.velvora.are.ARE;
 import com.velvora.are.lang.StringX;
 import com.velvora.awe.util.DBKeyHelp;
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.Transaction;
 
 import java.io.ByteArrayInputStream;
 import java.sql.PreparedStatement;

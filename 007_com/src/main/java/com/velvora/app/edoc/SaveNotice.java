@@ -4,7 +4,7 @@ import com.velvora.are.ARE;
 import com.velvora.are.lang.StringX;
 import com.velvora.awe.Configure;
 import com.velvora.awe.util.DBKeyHelp;
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.Transaction;
 
 import java.io.ByteArrayInputStream;
 import java.sql.PreparedStatement;

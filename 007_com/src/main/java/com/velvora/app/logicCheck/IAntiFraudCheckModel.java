@@ -1,6 +1,6 @@
 package com.velvora.app.logicCheck;
 
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.Transaction;
 
 public interface IAntiFraudCheckModel {
 

@@ -1,7 +1,7 @@
 package com.velvora.app.mail;
 
-import com.velvora.awe.util.ASResultSet;
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.ASResultSet;
+import com.velvora.are.sql.Transaction;
 import com.velvora.impl.szpab.ei.EnvTools;
 import com.pingan.worknet.mail.MailDTO;
 import com.pingan.worknet.mail.MailSession;

@@ -1,7 +1,7 @@
 package com.velvora.app.rule;
 
 import com.velvora.are.util.DataConvert;
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.Transaction;
 import com.velvora.context.ASUser;
 
 import java.sql.PreparedStatement;

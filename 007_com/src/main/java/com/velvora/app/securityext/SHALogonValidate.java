@@ -3,9 +3,9 @@ package com.velvora.app.securityext;
 import com.velvora.are.ARE;
 import com.velvora.awe.security.LogonUser;
 import com.velvora.awe.security.pwdrule.PasswordRuleManager;
-import com.velvora.awe.util.ASResultSet;
+import com.velvora.are.sql.ASResultSet;
 import com.velvora.awe.util.SqlObject;
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.Transaction;
 
 import java.security.MessageDigest;
 

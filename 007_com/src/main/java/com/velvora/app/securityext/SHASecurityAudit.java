@@ -6,9 +6,9 @@ import com.velvora.awe.security.SecurityAuditConstants;
 import com.velvora.awe.security.SecurityOptionManager;
 import com.velvora.awe.security.UserMarkInfo;
 import com.velvora.awe.security.pwdrule.PasswordRuleManager;
-import com.velvora.awe.util.ASResultSet;
+import com.velvora.are.sql.ASResultSet;
 import com.velvora.awe.util.SqlObject;
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.Transaction;
 import com.velvora.context.ASUser;
 import com.velvora.dict.als.manage.NameManager;
 

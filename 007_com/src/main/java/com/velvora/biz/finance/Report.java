@@ -5,9 +5,9 @@ import com.velvora.amarscript.ExpressionException;
 import com.velvora.are.util.Arith;
 import com.velvora.are.util.DataConvert;
 import com.velvora.are.util.StringFunction;
-import com.velvora.awe.util.ASResultSet;
+import com.velvora.are.sql.ASResultSet;
 import com.velvora.awe.util.DBKeyHelp;
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.Transaction;
 
 import java.text.NumberFormat;
 import java.util.StringTokenizer;

@@ -4,7 +4,7 @@ import com.velvora.are.util.ASValuePool;
 import com.velvora.are.util.DataConvert;
 import com.velvora.are.util.StringFunction;
 import com.velvora.awe.util.DBKeyHelp;
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.Transaction;
 import com.velvora.biz.bizlet.BizletExecutor;
 import com.velvora.script.AmarInterpreter;
 import com.velvora.script.AmarScript;

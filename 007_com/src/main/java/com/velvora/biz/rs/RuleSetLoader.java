@@ -1,7 +1,7 @@
 package com.velvora.biz.rs;
 
 import com.velvora.are.util.ASValuePool;
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.Transaction;
 import com.velvora.config.loader.IConfigLoader;
 
 /**

@@ -1,7 +1,7 @@
 package com.velvora.config.loader;
 
 import com.velvora.are.util.ASValuePool;
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.Transaction;
 
 /**
  * Implementations read their configuration through the given transaction and return it as one

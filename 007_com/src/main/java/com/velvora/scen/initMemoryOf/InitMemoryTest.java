@@ -1,9 +1,9 @@
 package com.velvora.scen.initMemoryOf;
 
 import com.velvora.are.util.ASValuePool;
-import com.velvora.awe.util.ASResultSet;
+import com.velvora.are.sql.ASResultSet;
 import com.velvora.awe.util.SqlObject;
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.Transaction;
 import com.velvora.biz.bizlet.Bizlet;
 import com.velvora.script.ScriptObject;
 

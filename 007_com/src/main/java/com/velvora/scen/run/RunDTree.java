@@ -1,7 +1,7 @@
 package com.velvora.scen.run;
 
 import com.velvora.are.util.ASValuePool;
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.Transaction;
 import com.velvora.biz.bizlet.Bizlet;
 import com.velvora.biz.dtree.Monkey;
 import com.velvora.script.AmarInterpreter;

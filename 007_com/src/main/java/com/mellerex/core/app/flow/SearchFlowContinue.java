@@ -1,7 +1,7 @@
 package com.mellerex.core.app.flow;
 
 import com.velvora.are.util.DataConvert;
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.Transaction;
 
 /**
  * 沿流程转授权记录查找指定角色的最终处理用户

@@ -1,6 +1,6 @@
 package com.mellerex.core.app.flow;
 
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.Transaction;
 import com.velvora.biz.bizlet.Bizlet;
 
 /**

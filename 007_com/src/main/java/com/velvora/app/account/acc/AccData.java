@@ -1,6 +1,6 @@
 package com.velvora.app.account.acc;
 
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.Transaction;
 import com.google.gson.Gson;
 
 import java.sql.PreparedStatement;

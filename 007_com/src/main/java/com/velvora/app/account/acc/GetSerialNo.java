@@ -1,7 +1,7 @@
 package com.velvora.app.account.acc;
 
-import com.velvora.awe.util.ASResultSet;
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.ASResultSet;
+import com.velvora.are.sql.Transaction;
 
 import java.sql.Connection;
 import java.sql.SQLException;

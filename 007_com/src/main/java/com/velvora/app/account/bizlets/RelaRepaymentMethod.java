@@ -1,7 +1,7 @@
 package com.velvora.app.account.bizlets;
 
 import com.velvora.app.accounting.sysconfig.term.Term;
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.Transaction;
 import com.velvora.biz.bizlet.Bizlet;
 
 /**

@@ -2,7 +2,7 @@ package com.velvora.app.accounting.print;
 
 import com.velvora.app.accounting.sysconfig.TransactionTemplete;
 import com.velvora.are.util.DataConvert;
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.Transaction;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;

@@ -2,8 +2,8 @@ package com.velvora.app.accounting.sysconfig;
 
 import com.velvora.are.util.StringFunction;
 import com.velvora.awe.Configure;
-import com.velvora.awe.util.ASResultSet;
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.ASResultSet;
+import com.velvora.are.sql.Transaction;
 import com.velvora.dict.als.cache.CacheLoaderFactory;
 
 import java.net.InetAddress;

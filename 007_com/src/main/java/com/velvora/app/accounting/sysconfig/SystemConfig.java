@@ -2,7 +2,7 @@ package com.velvora.app.accounting.sysconfig;
 
 import com.velvora.app.accounting.sysconfig.loader.SysConfigLoader;
 import com.velvora.are.ARE;
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.Transaction;
 
 import java.io.InputStream;
 import java.sql.Connection;

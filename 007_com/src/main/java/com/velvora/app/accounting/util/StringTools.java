@@ -3,7 +3,7 @@ package com.velvora.app.accounting.util;
 import com.velvora.app.accounting.entity.BusinessObjectDef;
 import com.velvora.app.accounting.jndi.pool.OCIConfig;
 import com.velvora.awe.Configure;
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.Transaction;
 import com.velvora.impl.szpab.esb.OCIConfigEsb;
 
 import java.sql.Connection;

@@ -1,6 +1,6 @@
 package com.velvora.app.appopinion.paraminputs;
 
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.Transaction;
 
 public class Select extends BasicInput{
 	/**

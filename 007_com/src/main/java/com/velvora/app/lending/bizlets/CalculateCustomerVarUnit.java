@@ -2,8 +2,8 @@ package com.velvora.app.lending.bizlets;
 
 import com.velvora.amarscript.Expression;
 import com.velvora.are.util.DataConvert;
-import com.velvora.awe.util.ASResultSet;
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.ASResultSet;
+import com.velvora.are.sql.Transaction;
 import com.velvora.bean.Xyd_score_config;
 import com.velvora.biz.bizlet.Bizlet;
 

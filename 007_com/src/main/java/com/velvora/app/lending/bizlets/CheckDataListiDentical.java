@@ -1,7 +1,7 @@
 package com.velvora.app.lending.bizlets;
 
 import com.velvora.awe.util.SqlObject;
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.Transaction;
 import com.velvora.biz.bizlet.Bizlet;
 
 public class CheckDataListiDentical extends Bizlet{

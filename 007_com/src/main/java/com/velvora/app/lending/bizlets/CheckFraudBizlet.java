@@ -3,7 +3,7 @@ package com.velvora.app.lending.bizlets;
 import com.velvora.app.logicCheck.AntiFraudCheckModel;
 import com.velvora.app.logicCheck.IAntiFraudCheckModel;
 import com.velvora.are.sql.ConnectionManager;
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.Transaction;
 import com.velvora.biz.bizlet.Bizlet;
 
 public class CheckFraudBizlet extends Bizlet {

@@ -3,8 +3,8 @@ package com.velvora.app.lending.bizlets;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
-import com.velvora.awe.util.ASResultSet;
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.ASResultSet;
+import com.velvora.are.sql.Transaction;
 import com.velvora.biz.bizlet.Bizlet;
 
 /**

@@ -1,7 +1,7 @@
 package com.velvora.app.lending.bizlets;
 
 import com.velvora.app.util.City2OrgUtil;
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.Transaction;
 import com.velvora.biz.bizlet.Bizlet;
 
 /**

@@ -1,8 +1,8 @@
 package com.velvora.app.lending.bizlets;
 
 import com.velvora.are.util.DataConvert;
-import com.velvora.awe.util.ASResultSet;
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.ASResultSet;
+import com.velvora.are.sql.Transaction;
 
 public class CompareAB{
 	//对比表 每项依次为：申请客户人员类型， 关联申请人人员类型， 对比的结果

@@ -4,9 +4,9 @@ import com.velvora.app.edoc.EDocument;
 import com.velvora.app.edoc.FileList;
 import com.velvora.are.util.DataConvert;
 import com.velvora.are.util.StringFunction;
-import com.velvora.awe.util.ASResultSet;
+import com.velvora.are.sql.ASResultSet;
 import com.velvora.awe.util.DBKeyHelp;
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.Transaction;
 
 import java.io.File;
 import java.util.HashMap;

@@ -1,6 +1,6 @@
 package com.velvora.app.lending.bizlets;
 
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.Transaction;
 import com.velvora.biz.bizlet.Bizlet;
 
 /**保存客户等级比例配置历史信息

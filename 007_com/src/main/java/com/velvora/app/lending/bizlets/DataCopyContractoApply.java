@@ -3,9 +3,9 @@ package com.velvora.app.lending.bizlets;
 import java.sql.Types;
 
 import com.velvora.app.barcode.BarCode;
-import com.velvora.awe.util.ASResultSet;
+import com.velvora.are.sql.ASResultSet;
 import com.velvora.awe.util.DBKeyHelp;
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.Transaction;
 import com.velvora.biz.bizlet.Bizlet;
 import com.velvora.context.ASUser;
 

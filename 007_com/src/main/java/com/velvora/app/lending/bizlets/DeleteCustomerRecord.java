@@ -2,7 +2,7 @@ package com.velvora.app.lending.bizlets;
 
 import com.velvora.are.util.StringFunction;
 import com.velvora.awe.util.DBKeyHelp;
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.Transaction;
 import com.velvora.biz.bizlet.Bizlet;
 import com.velvora.context.ASOrg;
 import com.velvora.context.ASUser;

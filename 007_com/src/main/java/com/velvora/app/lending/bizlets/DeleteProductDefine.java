@@ -1,7 +1,7 @@
 package com.velvora.app.lending.bizlets;
 
 import com.velvora.app.Financial.FlowPAMethod;
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.Transaction;
 import com.velvora.biz.bizlet.Bizlet;
 
 public class DeleteProductDefine extends Bizlet{

@@ -2,8 +2,8 @@ package com.velvora.app.lending.bizlets;
 
 import com.velvora.are.util.DataConvert;
 import com.velvora.are.util.StringFunction;
-import com.velvora.awe.util.ASResultSet;
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.ASResultSet;
+import com.velvora.are.sql.Transaction;
 
 /**
  * 说明:按审批权限配置表 AUTH_MODEL 拼接审批条件SQL

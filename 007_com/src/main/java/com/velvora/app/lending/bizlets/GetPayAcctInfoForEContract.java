@@ -5,7 +5,7 @@ import com.velvora.are.util.StringFunction;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.Transaction;
 import com.velvora.biz.bizlet.Bizlet;
 
 /**

@@ -3,7 +3,7 @@ package com.velvora.app.lending.bizlets;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.Transaction;
 import com.velvora.biz.bizlet.Bizlet;
 
 /**

@@ -3,7 +3,7 @@ package com.velvora.app.lending.bizlets;
 import java.sql.PreparedStatement;
 
 import com.velvora.are.util.StringFunction;
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.Transaction;
 import com.velvora.biz.bizlet.Bizlet;
 
 /**

@@ -5,7 +5,7 @@ import com.velvora.app.Financial.FlowPAMethod;
 import com.velvora.app.util.City2OrgUtil;
 import com.velvora.are.util.StringFunction;
 import com.velvora.awe.util.DBKeyHelp;
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.Transaction;
 import com.velvora.biz.bizlet.Bizlet;
 
 import java.sql.Connection;

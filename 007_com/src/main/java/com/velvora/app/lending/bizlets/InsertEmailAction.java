@@ -4,9 +4,9 @@ import com.velvora.app.account.acc.StringTool;
 import com.velvora.are.util.ASValuePool;
 import com.velvora.are.util.DataConvert;
 import com.velvora.are.util.StringFunction;
-import com.velvora.awe.util.ASResultSet;
+import com.velvora.are.sql.ASResultSet;
 import com.velvora.awe.util.DBKeyHelp;
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.Transaction;
 import com.velvora.biz.bizlet.Bizlet;
 
 import java.sql.PreparedStatement;

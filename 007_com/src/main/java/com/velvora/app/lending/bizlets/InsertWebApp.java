@@ -3,7 +3,7 @@ package com.velvora.app.lending.bizlets;
 import com.velvora.app.Financial.ConnectionUtil;
 import com.velvora.app.accounting.persistence.ObjectManager;
 import com.velvora.are.util.StringFunction;
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.Transaction;
 import com.velvora.biz.bizlet.Bizlet;
 import com.velvora.web.service.imp.HandlerClass;
 import com.velvora.web.service.imp.reqresheadobject.P2PRequstObject;

@@ -1,7 +1,7 @@
 package com.velvora.app.lending.bizlets;
 
 import com.velvora.awe.Configure;
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.Transaction;
 import com.velvora.biz.bizlet.Bizlet;
 import com.velvora.p2p.interfac.SMSMessageFoctory;
 import com.velvora.p2p.interfac.sms.SendSMSMessage;

@@ -4,7 +4,7 @@ import com.velvora.app.accounting.jndi.pool.OCIConfig;
 import com.velvora.app.accounting.sysconfig.loader.SysConfigLoader;
 import com.velvora.are.ARE;
 import com.velvora.awe.Configure;
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.Transaction;
 
 import java.io.IOException;
 import java.io.InputStream;

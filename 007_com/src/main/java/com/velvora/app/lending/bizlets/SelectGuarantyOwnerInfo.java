@@ -2,8 +2,8 @@ package com.velvora.app.lending.bizlets;
 
 import com.velvora.app.edoc.FileList;
 import com.velvora.are.util.DataConvert;
-import com.velvora.awe.util.ASResultSet;
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.ASResultSet;
+import com.velvora.are.sql.Transaction;
 import com.velvora.biz.bizlet.Bizlet;
 
 /**

@@ -2,7 +2,7 @@ package com.velvora.app.lending.bizlets;
 
 import com.velvora.app.Financial.ConnectionUtil;
 import com.velvora.awe.util.DBKeyHelp;
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.Transaction;
 import com.velvora.biz.bizlet.Bizlet;
 
 import java.sql.Connection;

@@ -4,7 +4,7 @@ import com.velvora.app.Financial.ConnectionUtil;
 import com.velvora.app.Financial.FlowConstant;
 import com.velvora.app.Financial.FlowPAMethod;
 import com.velvora.are.util.StringFunction;
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.Transaction;
 import com.velvora.biz.bizlet.Bizlet;
 import com.velvora.impl.bank.bizlets.GetConfirmContract;
 

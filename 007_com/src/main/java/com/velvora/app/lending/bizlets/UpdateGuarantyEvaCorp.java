@@ -4,7 +4,7 @@ import com.velvora.app.account.acc.StringTool;
 import com.velvora.app.accounting.util.NumberTools;
 import com.velvora.are.util.DataConvert;
 import com.velvora.awe.util.DBKeyHelp;
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.Transaction;
 import com.velvora.biz.bizlet.Bizlet;
 
 import java.sql.PreparedStatement;

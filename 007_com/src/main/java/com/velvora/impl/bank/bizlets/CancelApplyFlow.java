@@ -2,9 +2,9 @@ package com.velvora.impl.bank.bizlets;
 
 import com.velvora.are.util.DataConvert;
 import com.velvora.are.util.StringFunction;
-import com.velvora.awe.util.ASResultSet;
+import com.velvora.are.sql.ASResultSet;
 import com.velvora.awe.util.DBKeyHelp;
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.Transaction;
 import com.velvora.biz.bizlet.Bizlet;
 
 public class CancelApplyFlow extends Bizlet //强制撤销申请流程，退回到0020阶段并清空审批信息

@@ -2,7 +2,7 @@ package com.velvora.impl.bank.bizlets;
 
 import com.velvora.app.Financial.FlowConstant;
 import com.velvora.app.Financial.FlowPAMethod;
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.Transaction;
 import com.velvora.biz.bizlet.Bizlet;
 
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package com.velvora.impl.bank.bizlets;
 
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.Transaction;
 import com.velvora.biz.bizlet.Bizlet;
 
 import java.sql.PreparedStatement;

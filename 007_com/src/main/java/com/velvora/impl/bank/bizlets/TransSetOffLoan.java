@@ -5,8 +5,8 @@ import com.velvora.app.accounting.persistence.ObjectManager;
 import com.velvora.app.accounting.sysconfig.SystemConfig;
 import com.velvora.app.accounting.sysconfig.TransactionTemplete;
 import com.velvora.app.accounting.util.LoanTools;
-import com.velvora.awe.util.ASResultSet;
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.ASResultSet;
+import com.velvora.are.sql.Transaction;
 import com.velvora.biz.bizlet.Bizlet;
 
 import java.sql.PreparedStatement;

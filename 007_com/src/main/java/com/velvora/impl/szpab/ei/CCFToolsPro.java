@@ -1,6 +1,6 @@
 package com.velvora.impl.szpab.ei;
 
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.Transaction;
 import com.paic.ccf.common.sdbdto.AccFundDTO;
 import com.paic.ccf.common.sdbdto.AdminAwardDTO;
 import com.paic.ccf.common.sdbdto.AdminPunishmentDTO;

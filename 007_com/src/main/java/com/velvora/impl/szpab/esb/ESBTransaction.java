@@ -4,7 +4,7 @@ import com.velvora.app.accounting.sysconfig.SystemConfig;
 import com.velvora.app.accounting.util.DateTools;
 import com.velvora.app.accounting.util.StringTools;
 import com.velvora.are.util.StringFunction;
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.Transaction;
 import com.velvora.impl.szpab.ei.EnvTools;
 import com.dc.eai.data.Array;
 import com.dc.eai.data.CompositeData;

@@ -2,7 +2,7 @@ package com.velvora.app.awe.framecase;
 
 import com.velvora.are.jbo.JBOException;
 import com.velvora.are.jbo.JBOTransaction;
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.Transaction;
 
 public class Example4RJM {
 

@@ -8,7 +8,7 @@ import com.velvora.are.jbo.JBOException;
 import com.velvora.are.jbo.JBOFactory;
 import com.velvora.are.jbo.JBOTransaction;
 import com.velvora.awe.util.SqlObject;
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.Transaction;
 import com.velvora.context.ASUser;
 
 public class ExampleModel {

@@ -17,7 +17,7 @@ import com.velvora.app.accounting.util.DateTools;
 import com.velvora.app.accounting.util.NumberTools;
 import com.velvora.app.accounting.util.StringTools;
 import com.velvora.app.accounting.util.exfunction.GetMethod;
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.Transaction;
 
 import java.util.ArrayList;
 import java.util.Date;

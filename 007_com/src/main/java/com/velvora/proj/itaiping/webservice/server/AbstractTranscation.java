@@ -1,7 +1,7 @@
 package com.velvora.proj.itaiping.webservice.server;
 
 import com.velvora.awe.Configure;
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.Transaction;
 import com.velvora.message.Field;
 import com.velvora.message.Message;
 import com.velvora.p2p.interfac.InterfaceHelper;

@@ -7,7 +7,7 @@ import com.velvora.app.check.RiskCheckErrorDetail;
 import com.velvora.app.lending.bizlets.InitializePACBApplyFlow;
 import com.velvora.app.util.City2OrgUtil;
 import com.velvora.awe.util.DBKeyHelp;
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.Transaction;
 import com.velvora.p2p.interfac.InterfaceHelper;
 import com.velvora.proj.itaiping.webservice.SoapErrorMessage;
 import com.velvora.proj.itaiping.webservice.SoapException;

@@ -12,7 +12,7 @@ import com.velvora.are.lang.DataElement;
 import com.velvora.are.lang.OperationContext;
 import com.velvora.are.lang.StringX;
 import com.velvora.are.lang.json.Json;
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.Transaction;
 import com.velvora.context.ASUser;
 
 public class RoleInfoComp extends BizObjectComp<RoleInfoBos>{

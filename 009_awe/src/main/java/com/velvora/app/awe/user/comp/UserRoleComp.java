@@ -10,7 +10,7 @@ import com.velvora.are.jbo.JBOException;
 import com.velvora.are.jbo.JBOTransaction;
 import com.velvora.are.jbo.QueryResult;
 import com.velvora.are.lang.DataElement;
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.Transaction;
 import com.velvora.context.ASUser;
 import com.velvora.dict.als.manage.CodeManager;
 import com.velvora.dict.als.manage.NameManager;

@@ -6,8 +6,8 @@ import com.velvora.app.accounting.sysconfig.SystemConfig;
 import com.velvora.app.accounting.sysconfig.TransactionTemplete;
 import com.velvora.app.accounting.util.LoanTools;
 import com.velvora.are.util.DataConvert;
-import com.velvora.awe.util.ASResultSet;
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.ASResultSet;
+import com.velvora.are.sql.Transaction;
 import com.velvora.biz.bizlet.Bizlet;
 
 import java.util.List;

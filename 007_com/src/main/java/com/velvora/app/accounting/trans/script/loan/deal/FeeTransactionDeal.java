@@ -7,7 +7,7 @@ import com.velvora.app.accounting.sysconfig.TransactionTemplete;
 import com.velvora.app.accounting.util.LoanTools;
 import com.velvora.are.util.DataConvert;
 import com.velvora.are.util.StringFunction;
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.Transaction;
 import com.velvora.biz.bizlet.Bizlet;
 
 import java.util.ArrayList;

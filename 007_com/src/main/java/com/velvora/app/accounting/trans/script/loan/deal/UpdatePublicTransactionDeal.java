@@ -2,9 +2,9 @@ package com.velvora.app.accounting.trans.script.loan.deal;
 
 import com.velvora.app.lending.bizlets.InsertEmailAction;
 import com.velvora.are.util.DataConvert;
-import com.velvora.awe.util.ASResultSet;
+import com.velvora.are.sql.ASResultSet;
 import com.velvora.awe.util.SqlObject;
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.Transaction;
 import com.velvora.biz.bizlet.Bizlet;
 
 /**

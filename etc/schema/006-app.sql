@@ -1,0 +1,2 @@
+-- Tables written or read by the 006_com com.velvora.app bizlets.
+create table if not exists CHECKUP_INFO (SerialNo varchar(32) primary key, ObjectType varchar(32), ObjectNo varchar(32), RelativeSerialNo varchar(32), TaskStatus varchar(10), EventType varchar(10), EventType1 varchar(10), EventDescribe varchar(800), RoleID varchar(32), InputOrgID varchar(32), InputUserID varchar(32), InputDate varchar(10));

@@ -1,0 +1,120 @@
+/*
+ * Stand-in for the platform's runtime environment (com.velvora.are.ARE).
+ * init(file) reads etc/are.xml: <property name= value=/> entries and <dataSource name= url= driver= user= password=/>
+ * entries; getDBConnection(name) opens a JDBC connection to the named data source.
+ */
+package com.velvora.are;
+
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.sql.DriverManager;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Properties;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import com.velvora.are.log.Log;
+import com.velvora.are.sql.Connection;
+
+public class ARE {
+	public static final String DEFAULT_CONFIG = "etc/are.xml";
+
+	private static final Properties properties = new Properties();
+	private static final Map<String, Properties> dataSources = new LinkedHashMap<String, Properties>();
+	private static final Map<String, Log> logs = new LinkedHashMap<String, Log>();
+	private static boolean initOk = false;
+
+	public static synchronized void init() {
+		init(System.getProperty("are.file", DEFAULT_CONFIG));
+	}
+
+	public static synchronized void init(String file) {
+		try {
+			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(file));
+			NodeList props = doc.getElementsByTagName("property");
+			for (int i = 0; i < props.getLength(); i++) {
+				Element e = (Element) props.item(i);
+				properties.setProperty(e.getAttribute("name"), e.getAttribute("value"));
+			}
+			NodeList sources = doc.getElementsByTagName("dataSource");
+			for (int i = 0; i < sources.getLength(); i++) {
+				Element e = (Element) sources.item(i);
+				Properties p = new Properties();
+				for (String key : new String[] { "url", "driver", "user", "password" })
+					p.setProperty(key, e.getAttribute(key));
+				dataSources.put(e.getAttribute("name"), p);
+			}
+			initOk = true;
+		} catch (Exception e) {
+			throw new IllegalStateException("ARE init failed: " + file, e);
+		}
+	}
+
+	public static boolean isInitOk() {
+		return initOk;
+	}
+
+	private static void ensureInit() {
+		if (!initOk) init();
+	}
+
+	public static Log getLog() {
+		return getLog("ARE");
+	}
+
+	public static synchronized Log getLog(String name) {
+		Log log = logs.get(name);
+		if (log == null) {
+			log = new Log(name);
+			logs.put(name, log);
+		}
+		return log;
+	}
+
+	public static String getProperty(String name) {
+		ensureInit();
+		String value = System.getProperty(name);
+		return value != null ? value : properties.getProperty(name);
+	}
+
+	public static String getProperty(String name, String defaultValue) {
+		String value = getProperty(name);
+		return value == null ? defaultValue : value;
+	}
+
+	public static void setProperty(String name, String value) {
+		ensureInit();
+		properties.setProperty(name, value);
+	}
+
+	public static Properties getDataSource(String name) {
+		ensureInit();
+		Properties p = dataSources.get(name);
+		if (p == null) throw new IllegalArgumentException("data source not defined in are.xml: " + name);
+		return p;
+	}
+
+	public static Connection getDBConnection(String name) {
+		Properties p = getDataSource(name);
+		try {
+			if (p.getProperty("driver").length() > 0) Class.forName(p.getProperty("driver"));
+			final java.sql.Connection conn = DriverManager.getConnection(p.getProperty("url"), p.getProperty("user"), p.getProperty("password"));
+			return (Connection) Proxy.newProxyInstance(Connection.class.getClassLoader(), new Class<?>[] { Connection.class },
+					(proxy, method, args) -> {
+						try {
+							return method.invoke(conn, args);
+						} catch (java.lang.reflect.InvocationTargetException e) {
+							throw e.getCause();
+						}
+					});
+		} catch (Exception e) {
+			getLog().error("cannot connect to data source " + name, e);
+			return null;
+		}
+	}
+}

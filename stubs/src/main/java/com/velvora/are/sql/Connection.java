@@ -1,0 +1,5 @@
+/* Stand-in for the platform's pooled connection type (com.velvora.are.sql.Connection): a JDBC connection handed out by ARE.getDBConnection. */
+package com.velvora.are.sql;
+
+public interface Connection extends java.sql.Connection {
+}

@@ -1,0 +1,33 @@
+/* Stand-in for the platform's connection manager (com.velvora.are.sql.ConnectionManager): data sources by their are.xml name. */
+package com.velvora.are.sql;
+
+import java.sql.DriverManager;
+import java.util.Properties;
+
+import javax.sql.DataSource;
+
+import org.springframework.jdbc.datasource.DriverManagerDataSource;
+
+import com.velvora.are.ARE;
+
+public class ConnectionManager {
+	public static DataSource getDataSource(String name) {
+		Properties p = ARE.getDataSource(name);
+		DriverManagerDataSource ds = new DriverManagerDataSource(p.getProperty("url"), p.getProperty("user"), p.getProperty("password"));
+		if (p.getProperty("driver").length() > 0) ds.setDriverClassName(p.getProperty("driver"));
+		return ds;
+	}
+
+	public static Transaction getTransaction(DataSource ds) throws Exception {
+		return new Transaction(ds.getConnection());
+	}
+
+	public static java.sql.Connection getConnection(String url, String driver, String user, String password) throws Exception {
+		Class.forName(driver);
+		return DriverManager.getConnection(url, user, password);
+	}
+
+	public static Transaction getTransaction(String url, String driver, String user, String password) throws Exception {
+		return new Transaction(getConnection(url, driver, user, password));
+	}
+}

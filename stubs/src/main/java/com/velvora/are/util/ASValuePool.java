@@ -1,0 +1,24 @@
+/* Stand-in for the platform's name/value pool (com.velvora.are.util.ASValuePool): an ordered map of attributes. */
+package com.velvora.are.util;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class ASValuePool implements java.io.Serializable {
+	private static final long serialVersionUID = 1L;
+	private final Map<Object, Object> values = new LinkedHashMap<Object, Object>();
+
+	public void setAttribute(Object key, Object value) { values.put(key, value); }
+	public Object getAttribute(Object key) { return values.get(key); }
+	public Object get(Object key) { return values.get(key); }
+	public void put(Object key, Object value) { values.put(key, value); }
+	public String getString(Object key) { Object v = values.get(key); return v == null ? null : v.toString(); }
+	public int getInt(Object key) { return DataConvert.toInt(getString(key)); }
+	public double getNumber(Object key) { return DataConvert.toDouble(getString(key)); }
+	public boolean containsKey(Object key) { return values.containsKey(key); }
+	public Object[] getKeys() { return values.keySet().toArray(); }
+	public java.util.Set<Object> keySet() { return values.keySet(); }
+	public int size() { return values.size(); }
+	public void resetPool() { values.clear(); }
+	public String toString() { return values.toString(); }
+}

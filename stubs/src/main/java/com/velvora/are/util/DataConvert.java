@@ -1,0 +1,52 @@
+/* Stand-in for the platform's value conversions (com.velvora.are.util.DataConvert): null and blank read as "" or 0. */
+package com.velvora.are.util;
+
+import java.text.DecimalFormat;
+
+public class DataConvert {
+	public static String toString(Object o) {
+		return o == null ? "" : o.toString();
+	}
+
+	public static double toDouble(Object o) {
+		String s = toString(o).trim().replace(",", "");
+		return s.length() == 0 ? 0 : Double.parseDouble(s);
+	}
+
+	public static double toDouble(double d) {
+		return d;
+	}
+
+	public static int toInt(Object o) {
+		String s = toString(o).trim().replace(",", "");
+		if (s.length() == 0) return 0;
+		return s.indexOf('.') >= 0 ? (int) Double.parseDouble(s) : Integer.parseInt(s);
+	}
+
+	public static int toInt(double d) {
+		return (int) d;
+	}
+
+	/** Money with thousands separators and two decimals, e.g. 1,234.50. */
+	public static String toMoney(Object o) {
+		return new DecimalFormat("#,##0.00").format(toDouble(o));
+	}
+
+	public static String toMoney(double d) {
+		return new DecimalFormat("#,##0.00").format(d);
+	}
+
+	/** A number written out without exponent or grouping, e.g. 12345678.9. */
+	public static String toRealString(double d) {
+		return new java.math.BigDecimal(String.valueOf(d)).stripTrailingZeros().toPlainString();
+	}
+
+	public static String toRealString(Object o) {
+		return toRealString(toDouble(o));
+	}
+
+	/** A number with the given count of decimals, without grouping. */
+	public static String toRealString(int scale, double d) {
+		return new java.math.BigDecimal(String.valueOf(d)).setScale(scale, java.math.RoundingMode.HALF_UP).toPlainString();
+	}
+}

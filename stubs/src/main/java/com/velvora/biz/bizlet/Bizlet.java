@@ -1,0 +1,19 @@
+/* Stand-in for the platform's business-logic unit (com.velvora.biz.bizlet.Bizlet): attributes set by name, then run(Transaction). */
+package com.velvora.biz.bizlet;
+
+import com.velvora.are.sql.Transaction;
+import com.velvora.are.util.ASValuePool;
+
+public abstract class Bizlet {
+	protected ASValuePool attributes = new ASValuePool();
+
+	public Object getAttribute(String name) {
+		return attributes.getAttribute(name);
+	}
+
+	public void setAttribute(String name, Object value) {
+		attributes.setAttribute(name, value);
+	}
+
+	public abstract Object run(Transaction Sqlca) throws Exception;
+}

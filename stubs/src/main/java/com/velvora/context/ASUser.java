@@ -1,0 +1,55 @@
+/* Stand-in for the platform's signed-in user (com.velvora.context.ASUser): read from USER_INFO and ORG_INFO, roles from USER_ROLE. */
+package com.velvora.context;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import com.velvora.are.sql.ASResultSet;
+import com.velvora.are.sql.Transaction;
+import com.velvora.awe.util.SqlObject;
+
+public class ASUser implements java.io.Serializable {
+	private static final long serialVersionUID = 1L;
+	public String UserID = "";
+	public String UserName = "";
+	public String OrgID = "";
+	public String BelongOrg = "";
+	public String BelongOrgName = "";
+	private final Set<String> roles = new HashSet<String>();
+
+	public ASUser(String userId, Transaction Sqlca) throws Exception {
+		ASResultSet rs = Sqlca.getASResultSet(new SqlObject(
+				"select U.UserID, U.UserName, U.BelongOrg, O.OrgName from USER_INFO U left join ORG_INFO O on O.OrgID = U.BelongOrg where U.UserID = :UserID")
+				.setParameter("UserID", userId));
+		try {
+			if (!rs.next()) throw new Exception("user not found: " + userId);
+			UserID = rs.getString(1);
+			UserName = rs.getString(2);
+			OrgID = BelongOrg = rs.getString(3);
+			BelongOrgName = rs.getString(4);
+		} finally {
+			rs.close();
+		}
+		for (String[] row : Sqlca.getStringMatrix(new SqlObject("select RoleID from USER_ROLE where UserID = :UserID").setParameter("UserID", userId)))
+			roles.add(row[0]);
+	}
+
+	public static ASUser getUser(String userId, Transaction Sqlca) throws Exception {
+		return new ASUser(userId, Sqlca);
+	}
+
+	public String getUserID() { return UserID; }
+	public String getUserName() { return UserName; }
+	public String getOrgID() { return OrgID; }
+	public String getBelongOrg() { return BelongOrg; }
+	public String getBelongOrgName() { return BelongOrgName; }
+
+	public boolean hasRole(String roleId) {
+		return roles.contains(roleId);
+	}
+
+	public boolean hasRole(String[] roleIds) {
+		for (String r : roleIds) if (hasRole(r)) return true;
+		return false;
+	}
+}

@@ -1,0 +1,52 @@
+/* Stand-in for the platform batch engine's unit (com.velvora.task.ExecuteUnit): execute() returns 1 (done) or 2 (failed). */
+package com.velvora.task;
+
+import java.lang.reflect.Method;
+import java.util.Properties;
+
+public abstract class ExecuteUnit extends TaskObject {
+	public static final int STATUS_UNEXECUTED = 0;
+	public static final int STATUS_SUCCESS = 1;
+	public static final int STATUS_FAILURE = 2;
+
+	protected Target target;
+
+	public Target getTarget() { return target; }
+	public void setTarget(Target target) { this.target = target; }
+	public Task getTask() { return target.getTask(); }
+	protected TaskObject getParent() { return target; }
+
+	public abstract int execute();
+
+	/** Sets each unit property on this unit's bean setter of the same name. */
+	public void transferUnitProperties() {
+		transferObjectProperties(this, properties);
+	}
+
+	/** Sets each unit property on the given object's bean setter of the same name. */
+	public void transferObjectProperties(Object o) {
+		transferObjectProperties(o, properties);
+	}
+
+	protected static void transferObjectProperties(Object o, Properties props) {
+		for (String key : props.stringPropertyNames()) {
+			String setter = "set" + key.substring(0, 1).toUpperCase() + key.substring(1);
+			for (Method m : o.getClass().getMethods()) {
+				if (!m.getName().equals(setter) || m.getParameterTypes().length != 1) continue;
+				try {
+					Class<?> t = m.getParameterTypes()[0];
+					String v = props.getProperty(key);
+					if (t == String.class) m.invoke(o, v);
+					else if (t == int.class || t == Integer.class) m.invoke(o, Integer.valueOf(v.trim()));
+					else if (t == boolean.class || t == Boolean.class) m.invoke(o, Boolean.valueOf(v.trim()));
+					else if (t == long.class || t == Long.class) m.invoke(o, Long.valueOf(v.trim()));
+					else if (t == double.class || t == Double.class) m.invoke(o, Double.valueOf(v.trim()));
+					else continue;
+					break;
+				} catch (Exception e) {
+					throw new IllegalArgumentException("cannot set property " + key + " on " + o.getClass().getName(), e);
+				}
+			}
+		}
+	}
+}
