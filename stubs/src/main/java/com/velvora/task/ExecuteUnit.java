@@ -4,12 +4,16 @@ package com.velvora.task;
 import java.lang.reflect.Method;
 import java.util.Properties;
 
+import com.velvora.are.ARE;
+import com.velvora.are.log.Log;
+
 public abstract class ExecuteUnit extends TaskObject {
 	public static final int STATUS_UNEXECUTED = 0;
 	public static final int STATUS_SUCCESS = 1;
 	public static final int STATUS_FAILURE = 2;
 
 	protected Target target;
+	protected Log logger = ARE.getLog();
 
 	public Target getTarget() { return target; }
 	public void setTarget(Target target) { this.target = target; }
@@ -21,6 +25,11 @@ public abstract class ExecuteUnit extends TaskObject {
 	/** Sets each unit property on this unit's bean setter of the same name. */
 	public void transferUnitProperties() {
 		transferObjectProperties(this, properties);
+	}
+
+	/** Same as transferUnitProperties. */
+	public void transferProperties() {
+		transferUnitProperties();
 	}
 
 	/** Sets each unit property on the given object's bean setter of the same name. */

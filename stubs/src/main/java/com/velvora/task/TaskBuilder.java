@@ -11,8 +11,20 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
+import com.velvora.are.ARE;
+
 public class TaskBuilder {
-	public static Task buildTaskFromXML(String file) throws Exception {
+	/** Returns null (and logs why) when the file cannot be read or a unit class cannot be made. */
+	public static Task buildTaskFromXML(String file) {
+		try {
+			return build(file);
+		} catch (Exception e) {
+			ARE.getLog().error("cannot build task from " + file, e);
+			return null;
+		}
+	}
+
+	private static Task build(String file) throws Exception {
 		Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(file)).getDocumentElement();
 		Task task = new Task();
 		read(root, task);

@@ -13,7 +13,9 @@ public class TaskRunner {
 			System.exit(64);
 		}
 		ARE.init(args.length > 1 ? args[1] : ARE.DEFAULT_CONFIG);
-		int status = TaskBuilder.buildTaskFromXML(args[0]).start();
+		Task task = TaskBuilder.buildTaskFromXML(args[0]);
+		if (task == null) System.exit(66);
+		int status = task.start();
 		System.exit(status == ExecuteUnit.STATUS_SUCCESS ? 0 : status);
 	}
 }
