@@ -117,4 +117,18 @@ public class ARE {
 			return null;
 		}
 	}
+
+	// 003: metadata of a data set, from the file the property "metadata.<name>" names (read once).
+	private static final Map<String, com.velvora.are.metadata.DataSourceMetaData> metaData = new LinkedHashMap<String, com.velvora.are.metadata.DataSourceMetaData>();
+
+	public static synchronized com.velvora.are.metadata.DataSourceMetaData getMetaData(String name) {
+		com.velvora.are.metadata.DataSourceMetaData m = metaData.get(name);
+		if (m == null) {
+			String file = getProperty("metadata." + name);
+			if (file == null) throw new IllegalArgumentException("metadata not defined in are.xml: metadata." + name);
+			m = new com.velvora.are.metadata.DataSourceMetaData(file);
+			metaData.put(name, m);
+		}
+		return m;
+	}
 }
