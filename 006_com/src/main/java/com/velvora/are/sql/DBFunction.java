@@ -264,4 +264,50 @@ public class DBFunction {
 		}
 	}
 	
+
+	// 003: amounts and payment-channel messages of the collection jobs (ZL*, TL*, WeBank*, ZyBank*).
+	public static String add(String a, String b) {
+		return new java.math.BigDecimal(DataConvert.toDouble(a)).add(new java.math.BigDecimal(DataConvert.toDouble(b))).setScale(2, java.math.RoundingMode.HALF_UP).toPlainString();
+	}
+
+	public static double sub(double a, double b) {
+		return java.math.BigDecimal.valueOf(a).subtract(java.math.BigDecimal.valueOf(b)).doubleValue();
+	}
+
+	public static double mul(String a, String b) {
+		return new java.math.BigDecimal(a.trim()).multiply(new java.math.BigDecimal(b.trim())).doubleValue();
+	}
+
+	public static double div(double a, double b, int scale) {
+		return java.math.BigDecimal.valueOf(a).divide(java.math.BigDecimal.valueOf(b), scale, java.math.RoundingMode.HALF_UP).doubleValue();
+	}
+
+	/** The message body "key=value|key=value|" the channel reads back the same way. */
+	public static String getData(java.util.Map<String, String> data) {
+		StringBuilder sb = new StringBuilder();
+		for (java.util.Map.Entry<String, String> e : data.entrySet())
+			sb.append(e.getKey()).append('=').append(e.getValue() == null ? "" : e.getValue()).append('|');
+		return sb.toString();
+	}
+
+	/** Posts instuId, transCode, transData and signData as a form to the channel address; returns the answer, or null when it cannot be reached. */
+	public static String sendMsg(String instuId, String transCode, String transData, String signData, String url) {
+		try {
+			String body = "instuId=" + java.net.URLEncoder.encode(instuId, "UTF-8") + "&transCode=" + java.net.URLEncoder.encode(transCode, "UTF-8")
+					+ "&transData=" + java.net.URLEncoder.encode(transData, "UTF-8") + "&signData=" + java.net.URLEncoder.encode(signData, "UTF-8");
+			java.net.HttpURLConnection conn = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+			conn.setDoOutput(true);
+			conn.setRequestMethod("POST");
+			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
+			conn.getOutputStream().write(body.getBytes("UTF-8"));
+			conn.getOutputStream().close();
+			java.io.InputStream in = conn.getInputStream();
+			String answer = new String(in.readAllBytes(), "UTF-8");
+			in.close();
+			return answer;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
 }
