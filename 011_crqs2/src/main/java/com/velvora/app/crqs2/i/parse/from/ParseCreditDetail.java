@@ -46,7 +46,7 @@ public class ParseCreditDetail extends DefaultParse {
 		CreditDetail cd=new CreditDetail();
 		LinkedList<AssetDisposition> ad=new LinkedList<AssetDisposition>();
 		LinkedList<AssurerRepay> ar=new LinkedList<AssurerRepay>();
-		LinkedList<Loan> l=new LinkedList<Loan>();
+		LinkedList<Loan> lo=new LinkedList<Loan>();
 		LinkedList<Loancard> lc=new LinkedList<Loancard>();
 		LinkedList<StandardLoancard> slc=new LinkedList<StandardLoancard>();
 		LinkedList<GuaranteeInfo> gi=new LinkedList<GuaranteeInfo>();
@@ -257,7 +257,7 @@ public class ParseCreditDetail extends DefaultParse {
 				loan.setBankIlluminate(bi);
 				loan.setDissentInfo(d);
 				loan.setAnnounceInfo(a);
-				l.add(loan);
+				lo.add(loan);
 				
 			}
 			
@@ -643,7 +643,7 @@ public class ParseCreditDetail extends DefaultParse {
 		// carries a null list from this path.
 		cd.setAssetDisposition(ad);
 		cd.setAssurerRepay(ar);
-		cd.setLoan(l);
+		cd.setLoan(lo);
 		cd.setLoancard(lc);
 		cd.setStandardLoancard(slc);
 		cd.setGuaranteeInfo(gi);

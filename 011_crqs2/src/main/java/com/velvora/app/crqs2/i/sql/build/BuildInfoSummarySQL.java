@@ -24,7 +24,6 @@ import java.util.List;
 @SuppressWarnings("unchecked")
 public class BuildInfoSummarySQL extends DefaultSQLBuild{
 
-	@Override
 	public void buildSQL(IReportMessage msg,List<String> sqllist) {
 
 		list = sqllist;

@@ -16,7 +16,6 @@ import java.util.List;
 @SuppressWarnings("unchecked")
 public class BuildPersonalInfoSQL extends DefaultSQLBuild{
 
-	@Override
 	public void buildSQL(IReportMessage msg,List<String> sqllist) {
 
 		list = sqllist;

@@ -30,7 +30,6 @@ public class BuildPublicInfoSQL extends DefaultSQLBuild{
 	 * the order of the calls below, so TaxArrear statements come first and TelPayment statements
 	 * come last.
 	 */
-	@Override
 	public void buildSQL(IReportMessage infoObj,List<String> list) {
 		// The helpers append to the inherited field rather than to the parameter, so this must be
 		// set before any section runs.

@@ -22,7 +22,6 @@ public class BuildQueryRecordSQL extends DefaultSQLBuild {
 	 * Appends the summary inserts first and the detail record inserts after them. Each part fails
 	 * on its own without stopping the other.
 	 */
-	@Override
 	public void buildSQL(IReportMessage infoObj, List<String> list) {
 		// This must be set before the helpers run, since they append to the inherited field.
 		this.list = list;

@@ -1,0 +1,15 @@
+package com.velvora.app.crqs2.i.bean.two;
+
+import lombok.Getter;
+import lombok.Setter;
+
+/**
+ * Residence：字段名即报文节点名（SetMethodTool按节点名反射填充），未出现的节点保持null
+ */
+@Setter
+@Getter
+public class Residence {
+	private String Address;
+	private String GetTime;
+	private String ResidenceType;
+}
