@@ -1,4 +1,4 @@
-/* Stand-in for iText 5's com.itextpdf.text.Document (iText is AGPL and not used): gathers the XHTML handed in by
+/* Stand-in for iText 5's com.itextpdf.text.Document (iText is AGPL and not used): keeps the page handed in by
  * XMLWorkerHelper and, on close(), has Flying Saucer on OpenPDF lay it out into the PdfWriter's stream. */
 package com.itextpdf.text;
 
@@ -9,7 +9,7 @@ import org.xhtmlrenderer.pdf.ITextRenderer;
 
 public class Document {
 	private PdfWriter writer;
-	private final StringBuilder xhtml = new StringBuilder();
+	private org.w3c.dom.Document page;
 	private boolean open;
 
 	public void setWriter(PdfWriter writer) {
@@ -20,8 +20,8 @@ public class Document {
 		open = true;
 	}
 
-	public void addXHtml(String page) {
-		xhtml.append(page);
+	public void add(org.w3c.dom.Document page) {
+		this.page = page;
 	}
 
 	/** Lays out what was added and writes the PDF; a document with nothing added gets one empty page. */
@@ -37,7 +37,8 @@ public class Document {
 				if (prefs != 0) r.getWriter().setViewerPreferences(prefs);
 			}
 		});
-		renderer.setDocumentFromString(xhtml.length() > 0 ? xhtml.toString() : "<html><body></body></html>");
+		if (page != null) renderer.setDocument(page, null);
+		else renderer.setDocumentFromString("<html><body></body></html>");
 		renderer.layout();
 		try {
 			renderer.createPDF(writer.getOutputStream());

@@ -1,5 +1,6 @@
 /* Stand-in for iText 5's XML Worker (com.itextpdf.tool.xml.XMLWorkerHelper; iText is AGPL and not used): reads the
- * (X)HTML and hands it to the Document, which Flying Saucer on OpenPDF lays out when the document closes. */
+ * HTML leniently (htmlparser), turns it into a well-formed DOM and hands it to the Document, which Flying Saucer on
+ * OpenPDF lays out when the document closes. */
 package com.itextpdf.tool.xml;
 
 import com.itextpdf.text.Document;
@@ -7,9 +8,22 @@ import com.itextpdf.text.pdf.PdfWriter;
 
 import java.io.IOException;
 import java.io.Reader;
+import java.util.Vector;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.htmlparser.Attribute;
+import org.htmlparser.Node;
+import org.htmlparser.Parser;
+import org.htmlparser.Tag;
+import org.htmlparser.Text;
+import org.htmlparser.util.NodeList;
+import org.htmlparser.util.Translate;
+import org.w3c.dom.Element;
 
 public class XMLWorkerHelper {
 	private static final XMLWorkerHelper INSTANCE = new XMLWorkerHelper();
+	private static final String NAME = "[A-Za-z][A-Za-z0-9_:-]*";
 
 	public static XMLWorkerHelper getInstance() {
 		return INSTANCE;
@@ -20,6 +34,49 @@ public class XMLWorkerHelper {
 		char[] buf = new char[8192];
 		for (int n; (n = in.read(buf)) > 0;)
 			sb.append(buf, 0, n);
-		doc.addXHtml(sb.toString());
+		try {
+			org.w3c.dom.Document dom = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+			Element html = dom.createElement("html");
+			dom.appendChild(html);
+			Element body = dom.createElement("body");
+			copy(Parser.createParser(sb.toString(), null).parse(null), html, body);
+			if (body.hasChildNodes()) html.appendChild(body);
+			doc.add(dom);
+		} catch (Exception e) {
+			throw new IOException(e);
+		}
+	}
+
+	/** Copies the parsed nodes under parent; html/head/body keep their places, nodes outside them go into body. */
+	private static void copy(NodeList nodes, Element parent, Element body) {
+		if (nodes == null) return;
+		org.w3c.dom.Document dom = parent.getOwnerDocument();
+		for (int i = 0; i < nodes.size(); i++) {
+			Node n = nodes.elementAt(i);
+			Element into = parent == dom.getDocumentElement() ? body : parent;
+			if (n instanceof Text) {
+				into.appendChild(dom.createTextNode(Translate.decode(n.getText())));
+			} else if (n instanceof Tag && !((Tag) n).isEndTag()) {
+				String name = ((Tag) n).getTagName().toLowerCase();
+				if (name.equals("html")) {
+					copy(n.getChildren(), parent, body);
+					continue;
+				}
+				if (!name.matches(NAME)) continue;
+				Element e = dom.createElement(name);
+				Vector<?> attrs = ((Tag) n).getAttributesEx();
+				for (int a = 1; attrs != null && a < attrs.size(); a++) {
+					Attribute at = (Attribute) attrs.get(a);
+					if (at.isWhitespace() || at.getName() == null || !at.getName().matches(NAME)) continue;
+					e.setAttribute(at.getName().toLowerCase(), at.isValued() ? Translate.decode(at.getValue()) : at.getName());
+				}
+				if (name.equals("head")) dom.getDocumentElement().insertBefore(e, dom.getDocumentElement().getFirstChild());
+				else if (name.equals("body")) {
+					copy(n.getChildren(), body, body);
+					continue;
+				} else into.appendChild(e);
+				copy(n.getChildren(), e, body);
+			}
+		}
 	}
 }

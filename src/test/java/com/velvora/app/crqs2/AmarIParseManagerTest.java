@@ -1,0 +1,114 @@
+package com.velvora.app.crqs2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.Arrays;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.velvora.are.ARE;
+
+public class AmarIParseManagerTest {
+	private static final Charset GBK = Charset.forName("GBK");
+	private static final File DIR = new File("target/crqs2");
+	private static String xml;
+
+	@BeforeClass
+	public static void readReport() throws Exception {
+		DIR.mkdirs();
+		xml = new String(Files.readAllBytes(new File("src/test/resources/crqs2/report.xml").toPath()), GBK);
+	}
+
+	/** The test report under a report number of its own (the first six characters name the monthly tables). */
+	private static File report(String name, String sn, String body) throws Exception {
+		File f = new File(DIR, name);
+		Files.write(f.toPath(), body.replace("202405010000000001", sn).getBytes(GBK));
+		return f;
+	}
+
+	private static String sn() {
+		return "202405" + System.nanoTime();
+	}
+
+	/** HTML is written in the platform encoding (FileProcessHandler), GBK on the bank's machines. */
+	private static String read(File f) throws Exception {
+		return new String(Files.readAllBytes(f.toPath()), Charset.defaultCharset());
+	}
+
+	private static String one(String sql) throws Exception {
+		try (Connection c = ARE.getDBConnection(ARE.getProperty("iCR_dataSource")); Statement st = c.createStatement();
+				ResultSet rs = st.executeQuery(sql)) {
+			return rs.next() ? rs.getString(1) : null;
+		}
+	}
+
+	@Test
+	public void printsReportAsHtmlInEachStyle() throws Exception {
+		AmarIParseManager m = new AmarIParseManager();
+		File src = report("html.xml", sn(), xml);
+		File[] out = { new File(DIR, "r1.html"), new File(DIR, "r2.html"), new File(DIR, "r3.html") };
+		for (File f : out) f.delete();
+		assertTrue(m.parseHTMLFileByFile(src.getPath(), out[0].getPath()));
+		assertTrue(m.parseHTMLFileByFile_spd(src.getPath(), out[1].getPath()));
+		assertTrue(m.parseHTMLFileByFile_spd(src.getPath(), out[2].getPath(), "ENTRY01", "Entry User"));
+		String[] html = { read(out[0]), read(out[1]), read(out[2]) };
+		for (String h : html) {
+			assertTrue(h.contains("Zhang San"));
+			assertTrue(h.contains("110101199001010011"));
+			assertTrue(h.contains("Bank B"));
+		}
+		assertFalse(html[0].equals(html[1]));
+		assertTrue(html[2].contains("Entry User"));
+		assertFalse(html[1].contains("Entry User"));
+	}
+
+	@Test
+	public void convertsReportToPdfAndDropsTheHtml() throws Exception {
+		File src = report("pdf.xml", sn(), xml);
+		File pdf = new File(DIR, "r.pdf");
+		pdf.delete();
+		assertTrue(new AmarIParseManager().downloadPDFbyFiles(src, pdf.getPath()));
+		byte[] b = Files.readAllBytes(pdf.toPath());
+		assertEquals("%PDF", new String(b, 0, 4, "US-ASCII"));
+		assertFalse(new File(DIR, "r.html").exists());
+	}
+
+	@Test
+	public void storesReportInIcrpTablesAndPrintsItBackFromThem() throws Exception {
+		String sn = sn();
+		File src = report("single.xml", sn, xml);
+		assertTrue(new AmarIParseManager().saveXMLByList(Arrays.asList(src), "single"));
+		assertEquals("Zhang San", one("select Name from ICRP_ReportMainInfo202405 where ReportSN = '" + sn + "'"));
+		assertEquals("500000", one("select CreditLimitAmount from ICRP_loan_CI where ReportSN = '" + sn + "'"));
+		assertEquals("2023.03", one("select Month from ICRP_loan_ODR where ReportSN = '" + sn + "'"));
+		assertEquals("1", one("select ComNum from ICRP_ReportStatus202405 where FileName = 'single.xml' order by CreateDate desc"));
+
+		File html = new File(DIR, "db.html");
+		html.delete();
+		assertTrue(new AmarIParseManager().parseHTMLFileBySQL(sn, html.getPath()));
+		assertTrue(read(html).contains("Bank B"));
+	}
+
+	@Test
+	public void storesEachRecordOfABatchAnswerFile() throws Exception {
+		String sn1 = sn(), sn2 = sn();
+		String rec = xml.substring(xml.indexOf("<ReportMessage>"), xml.indexOf("</SingleQueryResultMessage0009>"));
+		String body = "<CFX><HEAD><MsgID>B1</MsgID></HEAD><MSG>"
+				+ "<BatchQueryResultMessage1009><ResultCode>90000</ResultCode>" + rec.replace("202405010000000001", sn1) + "</BatchQueryResultMessage1009>"
+				+ "<BatchQueryResultMessage1009><ResultCode>90000</ResultCode>" + rec.replace("202405010000000001", sn2) + "</BatchQueryResultMessage1009>"
+				+ "</MSG></CFX>";
+		File src = report("batch.xml", sn1, body.replaceAll(">\\s+<", "><"));
+		assertTrue(new AmarIParseManager().saveXMLByList(Arrays.asList(src), "batch"));
+		assertEquals("2", one("select count(*) from ICRP_ReportMainInfo202405 where ReportSN in ('" + sn1 + "','" + sn2 + "')"));
+		assertEquals("Acme Ltd", one("select Organname from ICRP_AccFund where ReportSN = '" + sn2 + "'"));
+	}
+}
