@@ -79,6 +79,8 @@ public class AmarIParseManagerTest {
 		assertTrue(new AmarIParseManager().downloadPDFbyFiles(src, pdf.getPath()));
 		byte[] b = Files.readAllBytes(pdf.toPath());
 		assertEquals("%PDF", new String(b, 0, 4, "US-ASCII"));
+		com.lowagie.text.pdf.PdfReader r = new com.lowagie.text.pdf.PdfReader(b);
+		assertTrue(new com.lowagie.text.pdf.parser.PdfTextExtractor(r).getTextFromPage(1).contains("Zhang San"));
 		assertFalse(new File(DIR, "r.html").exists());
 	}
 
@@ -110,5 +112,22 @@ public class AmarIParseManagerTest {
 		assertTrue(new AmarIParseManager().saveXMLByList(Arrays.asList(src), "batch"));
 		assertEquals("2", one("select count(*) from ICRP_ReportMainInfo202405 where ReportSN in ('" + sn1 + "','" + sn2 + "')"));
 		assertEquals("Acme Ltd", one("select Organname from ICRP_AccFund where ReportSN = '" + sn2 + "'"));
+	}
+
+	@Test
+	public void recordsAFailedAnswerAsAnErrorAndSkipsAStoredReport() throws Exception {
+		String name = "err" + System.nanoTime() + ".xml";
+		File err = report(name, sn(), "<CFX><HEAD><MsgID>E1</MsgID></HEAD><MSG><MsgReturn9005><Result>10001</Result>"
+				+ "<Information>no such person</Information></MsgReturn9005></MSG></CFX>"); // a code not in ICommonInfo is stored as 00000
+		AmarIParseManager m = new AmarIParseManager();
+		m.saveXMLByList(Arrays.asList(err), "single");
+		assertEquals("00000", one("select ResultCode from ICRP_ErrorInfo where FileName = '" + name + "'"));
+		assertEquals("0", one("select ComNum from ICRP_ReportStatus where FileName = '" + name + "'"));
+
+		String sn = sn();
+		File src = report("twice.xml", sn, xml);
+		assertTrue(m.saveXMLByList(Arrays.asList(src), "single"));
+		assertTrue(m.saveXMLByList(Arrays.asList(src), "single"));
+		assertEquals("1", one("select count(*) from ICRP_Loan where ReportSN = '" + sn + "'"));
 	}
 }
