@@ -16,4 +16,9 @@ public abstract class Bizlet {
 	}
 
 	public abstract Object run(Transaction Sqlca) throws Exception;
+
+	/** The bizlet's attributes as one pool (h006app: scripts hand them to AmarInterpreter.addDictionaries). */
+	public ASValuePool getContext() {
+		return attributes;
+	}
 }

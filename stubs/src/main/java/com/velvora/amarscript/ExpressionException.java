@@ -1,0 +1,10 @@
+/* Stand-in for the platform expression engine's error (com.velvora.amarscript.ExpressionException). */
+package com.velvora.amarscript;
+
+public class ExpressionException extends Exception {
+	private static final long serialVersionUID = 1L;
+
+	public ExpressionException(String message) {
+		super(message);
+	}
+}
