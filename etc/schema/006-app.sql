@@ -1,2 +1,23 @@
 -- Tables written or read by the 006_com com.velvora.app bizlets.
 create table if not exists CHECKUP_INFO (SerialNo varchar(32) primary key, ObjectType varchar(32), ObjectNo varchar(32), RelativeSerialNo varchar(32), TaskStatus varchar(10), EventType varchar(10), EventType1 varchar(10), EventDescribe varchar(800), RoleID varchar(32), InputOrgID varchar(32), InputUserID varchar(32), InputDate varchar(10));
+-- Platform class methods run by AmarInterpreter.explain("!ClassName.MethodName(args)") (MethodType Bizlet: MethodCode is the bizlet class; MethodArgs names the attributes the arguments are set under).
+create table if not exists CLASS_METHOD (ClassName varchar(80), MethodName varchar(80), MethodType varchar(20), ReturnType varchar(20), MethodArgs varchar(800), MethodCode varchar(4000), MethodDescribe varchar(400), primary key (ClassName, MethodName));
+-- Script scenarios: the bizlet that initialises the interpreter's memory (AmarInterpreter.initMemory).
+create table if not exists SCRIPT_SCENARIO (ScenarioID varchar(80) primary key, ScenarioName varchar(200), InitClass varchar(200));
+merge into CLASS_METHOD (ClassName, MethodName, MethodType, ReturnType, MethodArgs, MethodCode) key (ClassName, MethodName) values
+ ('规则组', '执行', 'Bizlet', 'String', 'String RSID', 'com.velvora.scen.run.RunRuleSet'),
+ ('规则组', '参数执行', 'Bizlet', 'String', 'String RSID,String Params', 'com.velvora.scen.run.RunRuleParamter'),
+ ('CBBusinessManage', 'InsertRiskAlarm', 'Bizlet', 'String', 'String ObjectNo,String ObjectType,String ApplyType,String UserID', 'com.velvora.app.lending.bizlets.InsertRiskAlarm'),
+ ('CBBusinessManage', 'InitializeSWFXCheckFlow', 'Bizlet', 'String', 'String ObjectNo,String ObjectType,String ApplyType,String UserID,String Flag', 'com.velvora.app.lending.bizlets.InitializeSWFXCheckFlow'),
+ ('CBBusinessManage', 'SendMailAction', 'Bizlet', 'String', 'String ObjectType,String ObjectNo,String PhaseNo', 'com.velvora.app.lending.bizlets.SendMailAction'),
+ ('CBBusinessManage', 'CalcNormalBalance', 'Bizlet', 'String', 'String ContractSerialNo', 'com.velvora.app.lending.bizlets.CalcNormalBalance'),
+ ('CBBusinessManage', 'KeyMsgChangeSaving', 'Bizlet', 'String', 'String objectNo,String objecttype,String templateNo,String flowno,String phaseno,String modifyuserid', 'com.velvora.app.lending.bizlets.KeyMsgChangeSaving');
+-- Flows (workflow bizlets), credit lines, law cases.
+create table if not exists FLOW_OBJECT (ObjectType varchar(32), ObjectNo varchar(32), PhaseType varchar(20), ApplyType varchar(32), FlowNo varchar(32), FlowName varchar(80), PhaseNo varchar(10), PhaseName varchar(80), OrgID varchar(32), OrgName varchar(80), UserID varchar(32), UserName varchar(80), InputDate varchar(10), CurBeginTime varchar(20), CurUserID varchar(32), CurUserName varchar(80), CurOrgID varchar(32), CurOrgName varchar(80));
+create table if not exists FLOW_TASK (SerialNo varchar(40) primary key, RelativeSerialNo varchar(40), ObjectType varchar(32), ObjectNo varchar(32), PhaseType varchar(20), ApplyType varchar(32), FlowNo varchar(32), FlowName varchar(80), PhaseNo varchar(10), PhaseName varchar(80), OrgID varchar(32), UserID varchar(32), UserName varchar(80), OrgName varchar(80), BeginTime varchar(20), ActualBeginTime varchar(20), EndTime varchar(20), PhaseAction varchar(200), PhaseOpinion varchar(400));
+create table if not exists FLOW_OPINION (SerialNo varchar(40), OpinionNo varchar(40), ObjectType varchar(32), ObjectNo varchar(32), PhaseOpinion varchar(2000));
+create table if not exists FXCHECK_INFO (SerialNo varchar(40) primary key, ContractNo varchar(32), PutOutNo varchar(32), CustomerName varchar(80), BusinessSum varchar(32), Balance varchar(32), AccountData varchar(32), EndDate varchar(10), WatchMethod varchar(80), ExecuteUser varchar(32), ExecuteBusiness varchar(80), WatchThing varchar(400), CreateOrg varchar(32));
+create table if not exists CL_INFO (LineID varchar(40) primary key, BCSerialNo varchar(40), FreezeFlag varchar(10), Currency varchar(10), LineSum1 decimal(24,6));
+create table if not exists BUSINESS_CONTRACT (SerialNo varchar(40) primary key, CreditFreezeFlag varchar(10), CustomerID varchar(32), CustomerName varchar(80), BusinessType varchar(32), BusinessSum decimal(24,6), Currency varchar(10), MaturityDate varchar(10), FreezeFlag varchar(10), CycleFlag varchar(10), RelativeAggreement varchar(40), UseSum decimal(24,6), UseBalance decimal(24,6));
+create table if not exists LAW_CASE (SerialNo varchar(40) primary key, Channel varchar(10));
+create table if not exists LAWCASE_RELATIVE (SerialNo varchar(40) primary key, RelativeSerialNo varchar(40), ObjectNo varchar(40), ObjectType varchar(40));
