@@ -117,4 +117,9 @@ public class ARE {
 			return null;
 		}
 	}
+
+	// appended by h009 (008/009 callers): a logger named after a class
+	public static Log getLog(Class<?> c) {
+		return getLog(c.getName());
+	}
 }
