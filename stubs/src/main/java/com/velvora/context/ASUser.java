@@ -52,4 +52,20 @@ public class ASUser implements java.io.Serializable {
 		for (String r : roleIds) if (hasRole(r)) return true;
 		return false;
 	}
+
+	// appended by h009 (009 callers): the user read on the JBO data source
+	public static ASUser getUser(String userId) throws com.velvora.are.AREException {
+		Transaction Sqlca = new Transaction(com.velvora.are.ARE.getProperty("DataSource", "als"));
+		try {
+			return new ASUser(userId, Sqlca);
+		} catch (Exception e) {
+			throw new com.velvora.are.AREException("cannot read user " + userId, e);
+		} finally {
+			try { Sqlca.disConnect(); } catch (Exception e) { }
+		}
+	}
+
+	public boolean hasRole(String roleId1, String roleId2) {
+		return hasRole(roleId1) || hasRole(roleId2);
+	}
 }

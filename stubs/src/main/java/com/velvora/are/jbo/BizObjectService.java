@@ -75,6 +75,10 @@ public abstract class BizObjectService {
 		return bo;
 	}
 
+	public BizObject newObject(JBOTransaction tx) throws JBOException {
+		return getManager(tx).newObject();
+	}
+
 	public void saveObject(JBOTransaction tx, BizObject bo) throws JBOException {
 		saveValidate(tx, bo);
 		boolean insert = bo.getState() == 2;
@@ -105,6 +109,14 @@ public abstract class BizObjectService {
 
 	public int updateObjects(JBOTransaction tx, String ql, DataElement... parameters) throws JBOException {
 		return query(tx, ql, parameters).executeUpdate();
+	}
+
+	public int deleteObjects(JBOTransaction tx, String ql, List<DataElement> parameters) throws JBOException {
+		return deleteObjects(tx, ql, parameters.toArray(new DataElement[parameters.size()]));
+	}
+
+	public int updateObjects(JBOTransaction tx, String ql, List<DataElement> parameters) throws JBOException {
+		return updateObjects(tx, ql, parameters.toArray(new DataElement[parameters.size()]));
 	}
 
 	public String getTable() {

@@ -12,6 +12,9 @@ public class DataElement implements java.io.Serializable, Cloneable {
 	private String name;
 	private Object value;
 
+	public DataElement() {
+	}
+
 	public DataElement(String name) {
 		this.name = name;
 	}

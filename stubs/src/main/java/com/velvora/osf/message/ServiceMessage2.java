@@ -23,6 +23,10 @@ public class ServiceMessage2 implements java.io.Serializable {
 	public Object getFreeBody() { return freeBody; }
 	public void setFreeBody(Object freeBody) { this.freeBody = freeBody; }
 
+	public void fillBody(String name, Object value) {
+		body.putElement(name, value);
+	}
+
 	/** Puts a list into the body under the name and its total row count into the application head. */
 	public void fillBodyAndAppHead(String name, List<?> list) {
 		body.putElement(name, list);

@@ -14,7 +14,7 @@ import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonValue;
 import com.velvora.are.lang.DataElement;
 
-public class Json implements java.io.Serializable {
+public class Json implements java.io.Serializable, Iterable<JsonElement> {
 	private static final long serialVersionUID = 1L;
 
 	protected final Map<String, Object> map;
@@ -166,6 +166,10 @@ public class Json implements java.io.Serializable {
 		if (map != null) for (Map.Entry<String, Object> e : map.entrySet()) out.add(new JsonElement(e.getKey(), e.getValue()));
 		else for (int i = 0; i < list.size(); i++) out.add(new JsonElement(String.valueOf(i), list.get(i)));
 		return out;
+	}
+
+	public java.util.Iterator<JsonElement> iterator() {
+		return elementList().iterator();
 	}
 
 	/** Plain maps and lists, for encoders. */

@@ -1,0 +1,33 @@
+/*
+ * Stand-in for the platform's key generator (com.velvora.are.sql.tools.DBKeyUtil): the next serial number of a
+ * column, "<date in dateFormat><number in numberFormat>", one more than the largest stored with that date prefix.
+ */
+package com.velvora.are.sql.tools;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import com.velvora.are.A3Exception;
+import com.velvora.are.ARE;
+
+public class DBKeyUtil {
+	public static synchronized String getSerialNo(String table, String column, String dateFormat, String numberFormat, int step) throws A3Exception {
+		String prefix = new SimpleDateFormat(dateFormat).format(new Date());
+		try (Connection c = ARE.getDBConnection(ARE.getProperty("DataSource", "als"));
+				PreparedStatement ps = c.prepareStatement("select max(" + column + ") from " + table + " where " + column + " like ? and length(" + column + ") = ?")) {
+			ps.setString(1, prefix + "%");
+			ps.setInt(2, prefix.length() + numberFormat.length());
+			long next = step;
+			try (ResultSet rs = ps.executeQuery()) {
+				if (rs.next() && rs.getString(1) != null) next = Long.parseLong(rs.getString(1).substring(prefix.length())) + step;
+			}
+			return prefix + new DecimalFormat(numberFormat).format(next);
+		} catch (Exception e) {
+			throw new A3Exception("cannot make serial number of " + table + "." + column, e);
+		}
+	}
+}

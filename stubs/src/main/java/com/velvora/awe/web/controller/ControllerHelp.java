@@ -1,0 +1,118 @@
+/*
+ * Stand-in for the platform's controller helper (com.velvora.awe.web.controller.ControllerHelp): page models for the
+ * generic view, and OSF service messages built from a page or a posted message.
+ */
+package com.velvora.awe.web.controller;
+
+import java.util.Enumeration;
+import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
+
+import org.springframework.web.servlet.ModelAndView;
+
+import com.velvora.are.bm.ServiceMessage;
+import com.velvora.are.jbo.BizObject;
+import com.velvora.are.jbo.BizObjectManager;
+import com.velvora.are.jbo.JBOFactory;
+import com.velvora.are.jbo.JBOTransaction;
+import com.velvora.are.lang.json.Json;
+import com.velvora.awe.control.model.Page;
+import com.velvora.awe.dw.ASObjectModel;
+import com.velvora.osf.message.AppHead;
+
+public class ControllerHelp {
+	/** The page's view with the request's parameters in its model. */
+	public static ModelAndView createModelAndView(String viewName, HttpServletRequest request) {
+		ModelAndView mv = new ModelAndView(viewName);
+		for (Enumeration<String> e = request.getParameterNames(); e.hasMoreElements();) {
+			String name = e.nextElement();
+			mv.getModelMap().put(name, request.getParameter(name));
+		}
+		return mv;
+	}
+
+	/** As above, with the page's display template. */
+	public static ModelAndView createModelAndView(String viewName, Page page, ASObjectModel doTemp, HttpServletRequest request) {
+		ModelAndView mv = createModelAndView(viewName, request);
+		mv.getModelMap().put("doTemp", doTemp);
+		if (page.getUserId() != null) mv.getModelMap().put("userId", page.getUserId());
+		return mv;
+	}
+
+	public static ModelAndView createModelAndView(String viewName, Page page, HttpServletRequest request) {
+		ModelAndView mv = createModelAndView(viewName, request);
+		if (page.getUserId() != null) mv.getModelMap().put("userId", page.getUserId());
+		return mv;
+	}
+
+	public static Map<String, Object> getRootModel(ModelAndView mv) {
+		return mv.getModelMap();
+	}
+
+	public static void setExportFieldModels(ModelAndView mv, ASObjectModel doTemp) {
+		mv.getModelMap().put("exportFields", doTemp.getColumns().keySet());
+	}
+
+	/** A message calling a service, with the page's user. */
+	public static ServiceMessage<?> createInfoServiceMessage(String serviceId, Page page) {
+		ServiceMessage<Object> sm = new ServiceMessage<Object>();
+		sm.getSysHead().setServiceId(serviceId);
+		sm.getSysHead().setUserId(page.getUserId());
+		return sm;
+	}
+
+	/** A message calling a list service, with the posted paging and filters. */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public static ServiceMessage<?> createListServiceMessage(String serviceId, AppHead<?> appHead) {
+		ServiceMessage sm = new ServiceMessage<Object>();
+		sm.getSysHead().setServiceId(serviceId);
+		if (appHead != null) sm.setAppHead(appHead);
+		return sm;
+	}
+
+	/** A message calling the display-template list service for "<module>.<template>". */
+	public static ServiceMessage<?> owFindServiceMessage(String owName, AppHead<?> appHead) {
+		ServiceMessage<?> sm = createListServiceMessage("awe.ow.OWService.find", appHead);
+		sm.getBody().putElement("doNo", owName.substring(owName.lastIndexOf('.') + 1));
+		return sm;
+	}
+
+	/** Keeps a service answer's code and message readable by the page: an empty code is success. */
+	public static void fixMessage(ServiceMessage<?> sm) {
+		if (sm.getSysHead().getResponseCode() == null || sm.getSysHead().getResponseCode().isEmpty())
+			sm.getSysHead().setResponseCode(com.velvora.osf.ExecuteResult.OK_CODE);
+		if (sm.getSysHead().getResponseMessage() == null) sm.getSysHead().setResponseMessage("");
+	}
+
+	/**
+	 * Saves the posted object of a display template: the JBO class is DATAOBJECT_CATALOG.JboClass of the template;
+	 * the object with the posted key is updated, else a new one inserted.
+	 */
+	public static ServiceMessage<?> callInfoSaveService(String doNo, ServiceMessage<?> sm, Page page, HttpServletRequest request) throws Exception {
+		BizObject catalog = JBOFactory.createBizObjectQuery("jbo.ui.system.DATAOBJECT_CATALOG", "DONO=:DONO").setParameter("DONO", doNo).getSingleResult(false);
+		if (catalog == null || catalog.getString("JBOCLASS") == null || catalog.getString("JBOCLASS").isEmpty())
+			return ServiceMessage.getFailedMessage("display template not configured: " + doNo);
+		JBOTransaction tx = JBOFactory.createJBOTransaction();
+		try {
+			BizObjectManager m = JBOFactory.getBizObjectManager(catalog.getString("JBOCLASS"), tx);
+			Json body = sm.getBody();
+			String[] keys = m.getKeyAttributes();
+			Object[] values = new Object[keys.length];
+			boolean hasKey = keys.length > 0;
+			for (int i = 0; i < keys.length; i++) {
+				values[i] = body.getValue(keys[i]);
+				hasKey &= values[i] != null && !"".equals(values[i]);
+			}
+			BizObject bo = hasKey ? m.getObject(values) : null;
+			if (bo == null) bo = m.newObject();
+			bo.setAttributesValue(body);
+			m.saveObject(bo);
+			tx.commit();
+			return ServiceMessage.getOKMessage(Json.valueOf(bo.toMap()));
+		} catch (Exception e) {
+			tx.rollback();
+			throw e;
+		}
+	}
+}

@@ -1,0 +1,19 @@
+/* Stand-in for the platform's name lookup (com.velvora.dict.als.manage.NameManager): a user's name from USER_INFO. */
+package com.velvora.dict.als.manage;
+
+import com.velvora.are.ARE;
+import com.velvora.are.jbo.BizObject;
+import com.velvora.are.jbo.JBOFactory;
+
+public class NameManager {
+	/** The user's name; the id itself when the user is unknown. */
+	public static String getUserName(String userId) {
+		try {
+			BizObject bo = JBOFactory.createBizObjectQuery("jbo.sys.USER_INFO", "UserID=:UserID").setParameter("UserID", userId).getSingleResult(false);
+			return bo == null ? userId : bo.getString("UserName");
+		} catch (Exception e) {
+			ARE.getLog(NameManager.class).error("cannot read user " + userId, e);
+			return userId;
+		}
+	}
+}
