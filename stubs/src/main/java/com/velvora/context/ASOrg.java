@@ -17,4 +17,10 @@ public class ASOrg implements java.io.Serializable {
 
 	public String getOrgID() { return OrgID; }
 	public String getOrgName() { return OrgName; }
+
+	/** the organisation already read by ASUser (007 bizlets use ASUser.getBelongOrg() as an ASOrg). */
+	public ASOrg(String orgId, String orgName) {
+		OrgID = orgId;
+		OrgName = orgName;
+	}
 }

@@ -41,7 +41,7 @@ public class ASUser implements java.io.Serializable {
 	public String getUserID() { return UserID; }
 	public String getUserName() { return UserName; }
 	public String getOrgID() { return OrgID; }
-	public String getBelongOrg() { return BelongOrg; }
+	public ASOrg getBelongOrg() { return new ASOrg(BelongOrg, BelongOrgName); }
 	public String getBelongOrgName() { return BelongOrgName; }
 
 	public boolean hasRole(String roleId) {

@@ -471,4 +471,47 @@ public class ApplyRiskCheck implements IRiskCheck {
 		RiskCheckErrors.RiskCheckErrorDetails.add(new RiskCheckErrorDetail(sErrorCode,"","",sFlag));
 	}
 
+	// Moved from the 007_com copy (not built): BlackListCheck calls it.
+	/**
+	 * 判断是否为黑名单客户，如果是返回false，否则返回true
+	 */
+	public boolean checkBlackList(Transaction Sqlca) throws java.sql.SQLException {
+		boolean bResult = true; // true 不是黑名单 false 是黑名单
+
+		String sSql = null;
+		java.sql.PreparedStatement pstmt = null;
+		java.sql.ResultSet rs = null;
+		String sCustomerId = null;
+
+		// 业务申请号关联的CustomerId
+		sSql = " select CustomerId from Business_Apply where SerialNo = ?";
+		// This queries through the Sqlca argument, not the one set by init.
+		pstmt = Sqlca.getConnection().prepareStatement(sSql);
+		pstmt.setString(1, RiskCheckErrors.Objectno);
+		rs = pstmt.executeQuery();
+		if (rs.next()) {
+			sCustomerId = rs.getString("CustomerId");
+		}
+		rs.close();
+		pstmt.close();
+		// When there is no apply row, the empty id is still looked up. Only entries with Status
+		// '1' count as blacklisted.
+		if (sCustomerId == null)
+			sCustomerId = "";
+
+		// 判断CustomerId是否在黑名单里
+		int iCount = 0;
+		sSql = " select Count(1) from Black_Info where CustomerId = ? and Status='1'";
+		pstmt = Sqlca.getConnection().prepareStatement(sSql);
+		pstmt.setString(1, sCustomerId);
+		rs = pstmt.executeQuery();
+		if (rs.next()) {
+			iCount = rs.getInt(1);
+		}
+		rs.close();
+		pstmt.close();
+		if (iCount > 0)
+			bResult = false;
+		return bResult;
+	}
 }

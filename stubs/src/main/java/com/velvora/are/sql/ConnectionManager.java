@@ -30,4 +30,9 @@ public class ConnectionManager {
 	public static Transaction getTransaction(String url, String driver, String user, String password) throws Exception {
 		return new Transaction(getConnection(url, driver, user, password));
 	}
+
+	/** a connection of the data source (007 quartz AmarConnectionProvider). */
+	public static java.sql.Connection getConnection(DataSource ds) throws Exception {
+		return ds.getConnection();
+	}
 }

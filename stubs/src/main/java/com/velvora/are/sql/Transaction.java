@@ -145,4 +145,7 @@ public class Transaction {
 	public void disConnect() throws Exception {
 		if (conn != null && !conn.isClosed()) conn.close();
 	}
+
+	/** the DBChange setting (a code-page conversion mode of the platform's SQL layer), set by callers; not used here. */
+	public static int iChange = 0;
 }

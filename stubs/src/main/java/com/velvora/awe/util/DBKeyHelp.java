@@ -24,4 +24,14 @@ public class DBKeyHelp {
 	public static String getSerialNo(String table, String column, String dateFormat, String numberFormat, java.util.Date date, Transaction Sqlca) throws Exception {
 		return DBFunction.getSerialNo(table, column, dateFormat, numberFormat, date, Sqlca);
 	}
+
+	/** a unique serial number not tied to a table (007 bizlets). */
+	public static String getSerialNo() {
+		return java.util.UUID.randomUUID().toString().replace("-", "");
+	}
+
+	/** the serial of table.column among the rows matching where, dated and counted (007 UserLog). */
+	public static String getSerialNo(String table, String column, String where, String dateFormat, String numberFormat, java.util.Date date, Transaction Sqlca) throws Exception {
+		return DBFunction.getSerialNo(table, column, where, dateFormat, numberFormat, date, Sqlca);
+	}
 }

@@ -1,6 +1,6 @@
 package com.velvora.app.accounting.trans.script;
 
-import com.velvora.Expression;
+import com.velvora.amarscript.Expression;
 import com.velvora.amarscript.Any;
 import com.velvora.app.accounting.entity.BusinessObject;
 import com.velvora.app.accounting.entity.BusinessObjectAttributeDef;
@@ -169,7 +169,7 @@ public class BasicTransactionScript implements ITransactionScript{
 	public  static Any getExpressionValue(String script) throws Exception {
 		// Expressions are evaluated with no database transaction.
 		Transaction sqlca = null;
-		return Expression.getExpressionValue1(script,sqlca);
+		return Expression.getExpressionValue(script,sqlca);
 	}
 	/**
 	 * Any evaluation failure returns the supplied CoreSubjectNo as the result instead of throwing.
@@ -177,7 +177,7 @@ public class BasicTransactionScript implements ITransactionScript{
 	public  static Any getExpressionValue(String script, String CoreSubjectNo)  {
 		Transaction sqlca = null;
 		try {
-			 return Expression.getExpressionValue1(script,sqlca);
+			 return Expression.getExpressionValue(script,sqlca);
 		} catch (Exception e) {
 			return new Any(CoreSubjectNo);
 		}
