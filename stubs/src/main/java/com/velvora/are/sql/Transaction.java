@@ -134,11 +134,11 @@ public class Transaction {
 		return out;
 	}
 
-	public void commit() throws Exception {
+	public void commit() throws java.sql.SQLException {
 		if (!conn.getAutoCommit()) conn.commit();
 	}
 
-	public void rollback() throws Exception {
+	public void rollback() throws java.sql.SQLException {
 		if (!conn.getAutoCommit()) conn.rollback();
 	}
 
