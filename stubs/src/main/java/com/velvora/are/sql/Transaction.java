@@ -134,15 +134,18 @@ public class Transaction {
 		return out;
 	}
 
-	public void commit() throws Exception {
+	public void commit() throws java.sql.SQLException {
 		if (!conn.getAutoCommit()) conn.commit();
 	}
 
-	public void rollback() throws Exception {
+	public void rollback() throws java.sql.SQLException {
 		if (!conn.getAutoCommit()) conn.rollback();
 	}
 
 	public void disConnect() throws Exception {
 		if (conn != null && !conn.isClosed()) conn.close();
 	}
+
+	/** the DBChange setting (a code-page conversion mode of the platform's SQL layer), set by callers; not used here. */
+	public static int iChange = 0;
 }
