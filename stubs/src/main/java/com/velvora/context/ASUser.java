@@ -52,4 +52,11 @@ public class ASUser implements java.io.Serializable {
 		for (String r : roleIds) if (hasRole(r)) return true;
 		return false;
 	}
+
+	/** sign-in form (added by h006sel for 006 SubmitSupplementTask): the user as above, refused unless USER_INFO.Password matches */
+	public ASUser(String userId, String password, Transaction Sqlca) throws Exception {
+		this(userId, Sqlca);
+		String stored = Sqlca.getString(new SqlObject("select Password from USER_INFO where UserID = :UserID").setParameter("UserID", userId));
+		if (stored == null || !stored.equals(password)) throw new Exception("wrong password for user: " + userId);
+	}
 }

@@ -13,6 +13,7 @@ import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.DateUtil;
 import org.apache.poi.xssf.usermodel.XSSFCell;
@@ -95,7 +96,7 @@ public class ExcelAnalysisTool {
                             // The numeric constant is shared by HSSF and XSSF cells through the
                             // common Cell interface. Formula and text cells fail this test and are
                             // read through toString below.
-                            if (cell.getCellType() == HSSFCell.CELL_TYPE_NUMERIC) { // 判断是数字类型
+                            if (cell.getCellType() == CellType.NUMERIC) { // 判断是数字类型
                                 // Date-formatted numbers keep only the calendar day, because the
                                 // yyyy/MM/dd pattern drops any time of day in the serial value.
                                 if (DateUtil.isCellDateFormatted(cell)) {
@@ -198,7 +199,7 @@ public class ExcelAnalysisTool {
                             // 保存当前单元格的值
                             Object obj = null;
 
-                            if (cell.getCellType() == HSSFCell.CELL_TYPE_NUMERIC) { // 判断是数字类型
+                            if (cell.getCellType() == CellType.NUMERIC) { // 判断是数字类型
                                 if (DateUtil.isCellDateFormatted(cell)) {
                                     // 日期类型按 yyyy/MM/dd 格式化
                                     obj = new DataFormatter().formatRawCellContents(cell.getNumericCellValue(), 0, "yyyy/MM/dd").trim();
@@ -296,7 +297,7 @@ public class ExcelAnalysisTool {
                             // Non-date numbers go through the "0" pattern, so the fraction is
                             // lost. With half-even rounding 3.7 becomes "4" and 2.5 becomes "2",
                             // and 12345678901.0 becomes "12345678901" with no exponent.
-                            if (cell.getCellType() == HSSFCell.CELL_TYPE_NUMERIC) { // 判断是数字类型
+                            if (cell.getCellType() == CellType.NUMERIC) { // 判断是数字类型
                                 if (DateUtil.isCellDateFormatted(cell)) {
                                     // 日期类型按 yyyy/MM/dd 格式化
                                     obj = new DataFormatter().formatRawCellContents(cell.getNumericCellValue(), 0, "yyyy/MM/dd").trim();
@@ -388,7 +389,7 @@ public class ExcelAnalysisTool {
 
                             // Non-date numbers are rounded to whole numbers by the "0" pattern, as
                             // in blackReadExcel2007To2013: 3.7 gives "4" and 2.5 gives "2".
-                            if (cell.getCellType() == HSSFCell.CELL_TYPE_NUMERIC) { // 判断是数字类型
+                            if (cell.getCellType() == CellType.NUMERIC) { // 判断是数字类型
                                 if (DateUtil.isCellDateFormatted(cell)) {
                                     // 日期类型按 yyyy/MM/dd 格式化
                                     obj = new DataFormatter().formatRawCellContents(cell.getNumericCellValue(), 0, "yyyy/MM/dd").trim();
@@ -482,7 +483,7 @@ public class ExcelAnalysisTool {
                             // 保存当前单元格的值
                             Object obj = null;
 
-                            if (cell.getCellType() == HSSFCell.CELL_TYPE_NUMERIC) { // 判断是数字类型
+                            if (cell.getCellType() == CellType.NUMERIC) { // 判断是数字类型
                                 if (DateUtil.isCellDateFormatted(cell)) {
                                     // 日期类型按 yyyy/MM/dd 格式化
                                     obj = new DataFormatter().formatRawCellContents(cell.getNumericCellValue(), 0, "yyyy/MM/dd").trim();
@@ -581,7 +582,7 @@ public class ExcelAnalysisTool {
                             // 保存当前单元格的值
                             Object obj = null;
 
-                            if (cell.getCellType() == HSSFCell.CELL_TYPE_NUMERIC) { // 判断是数字类型
+                            if (cell.getCellType() == CellType.NUMERIC) { // 判断是数字类型
                                 if (DateUtil.isCellDateFormatted(cell)) {
                                     // 日期类型按 yyyy/MM/dd 格式化
                                     obj = new DataFormatter().formatRawCellContents(cell.getNumericCellValue(), 0, "yyyy/MM/dd").trim();

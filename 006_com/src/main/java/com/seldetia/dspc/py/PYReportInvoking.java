@@ -11,6 +11,7 @@ import java.io.StringReader;
 import java.net.URL;
 import java.util.Date;
 
+import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.httpclient.params.HttpClientParams;
 import org.codehaus.xfire.client.Client;
 import org.dom4j.Document;

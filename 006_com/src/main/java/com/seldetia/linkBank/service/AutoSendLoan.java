@@ -163,7 +163,7 @@ public class AutoSendLoan extends Bizlet {
     	LinkDealService sendService = new LinkDealService();
 
     	//获取报文数据
-    	JSONObject paramObj = GetBizDataService.GetData(sqlca,serialNo,lineId,"loanbill");
+    	java.util.List<Object> paramObj = GetBizDataService.GetData(sqlca,serialNo,lineId,"loanbill");
 
     	//调用接口：发送放款申请
     	JSONObject resultObj = sendService.sendLoanApplyToBank(paramObj,lineId,"","");

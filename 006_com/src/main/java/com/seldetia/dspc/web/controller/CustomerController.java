@@ -36,7 +36,7 @@ public class CustomerController {
 		retMap.put("RetCode", "SUC000");
 		retMap.put("RetMsg", "成功");
 		CustomerService loanOperation = new CustomerService();
-		List<Map<String, Object>> customerTypeInfo = loanOperation.selectCustomerTypeInfo();
+		List<Object> customerTypeInfo = loanOperation.selectCustomerTypeInfo();
 		retMap.put("CodeArray", customerTypeInfo);
 		System.out.println("接口/customerTypeInfo返回给请求端的报文 为:" + retMap.toString());
 		return retMap;

@@ -25,7 +25,7 @@ public class DataDictionaryController {
 		resultMap.put("RetCode", "SUC000");
 		resultMap.put("RetMsg", "成功");
 		SaleChannelsSearchService loanOperation = new SaleChannelsSearchService();
-		List<Map<String, Object>> saleChannel = loanOperation.saleChannelsSearch();
+		List<Object> saleChannel = loanOperation.saleChannelsSearch();
 		resultMap.put("ARRAY", saleChannel);
 		System.out.println("接口/saleChannels返回给请求端的报文为:" + resultMap.toString());
 		return resultMap;

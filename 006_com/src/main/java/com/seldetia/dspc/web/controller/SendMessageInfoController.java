@@ -52,7 +52,7 @@ public class SendMessageInfoController {
 				retMap.put("RetMsg", "失败");
 			}
 			if(zje.equals("SUC000")){
-				Map<String, String> map = new HashMap<String, String>();
+				Map<String, Object> map = new HashMap<String, Object>();
 				map.put("CHANNEL", channel);
 				map.put("MobileNO", mobileNO);
 				if("2".equals(messageType)){

@@ -13,7 +13,7 @@ import com.seldetia.dspc.word.parser.entity.CreditInfo;
 import com.seldetia.dspc.word.parser.entity.ForceExecutionInfo;
 import com.seldetia.dspc.word.parser.entity.GuaranteeCollection;
 import com.seldetia.dspc.word.parser.entity.HouseFundPayedRecord;
-import com.seldetia.dspc.word.parser.entity.IDCardUtils;
+import com.seldetia.dspc.util.IDCardUtils;
 import com.seldetia.dspc.word.parser.entity.LivedInfo;
 import com.seldetia.dspc.word.parser.entity.Loan;
 import com.seldetia.dspc.word.parser.entity.LoanGuaranteeInfo;

@@ -207,7 +207,7 @@ public class WordDocumentParserJSP {
 	public static void findLoan(ReportWord report,Transaction Sqlca) throws SQLException{
 		// Builds one Loan per ICRLOANINFO row of the report. For each loan it also runs one
 		// special-trade query and one five-year overdue query, so n loans cost 1 + 2n statements.
-		List<Loan> loans = new LinkedList<Loan>();
+		LinkedList<Loan> loans = new LinkedList<Loan>();
 		String tiSql = "select * from ICRLOANINFO where REPORTNO = ?";//贷款信息
 		PreparedStatement pStatementti = Sqlca.conn.prepareStatement(tiSql);
 		pStatementti.setString(1, report.getSerialNo());//REPORTNO:征信报告编号
@@ -249,7 +249,7 @@ public class WordDocumentParserJSP {
 			// The child tables are joined on this row's SERIALNO, matched against their ACCOUNT
 			// column. The loan's ACCOUNT value goes only to businessNo and is not used as a key.
 			String accp = resultSetti.getString("SERIALNO");
-			List<SpecialBusiness> specialBusinesses = new LinkedList<SpecialBusiness>();
+			LinkedList<SpecialBusiness> specialBusinesses = new LinkedList<SpecialBusiness>();
 			String sptSql = "select * from icrspecialtrade where ACCOUNT = ?";//特殊交易信息
 			PreparedStatement pStatementspt = Sqlca.conn.prepareStatement(sptSql);
 			pStatementspt.setString(1, accp);//ACCOUNT:业务号码
@@ -308,7 +308,7 @@ public class WordDocumentParserJSP {
 	public static void findCreditCard(ReportWord report,Transaction Sqlca) throws SQLException{
 		// Fills credit cards and quasi-credit cards from the same table. The two kinds are told
 		// apart only by the biztype literal in each query.
-		List<CreditCard> creditCards = new LinkedList<CreditCard>();
+		LinkedList<CreditCard> creditCards = new LinkedList<CreditCard>();
 		// Rows whose biztype is neither this value nor the quasi-card value are read by neither
 		// query.
 		String tiSql = "select * from icrloancardinfo where REPORTNO = ? and biztype = '贷记卡'";//贷记卡信息
@@ -364,7 +364,7 @@ public class WordDocumentParserJSP {
 		}
 		// Quasi-credit cards get no five-year overdue lookup, so their rows cost one query in
 		// total instead of one per card.
-		List<QuasiCreditCard> quasiCreditCards = new LinkedList<QuasiCreditCard>();
+		LinkedList<QuasiCreditCard> quasiCreditCards = new LinkedList<QuasiCreditCard>();
 		String t2iSql = "select * from icrloancardinfo where REPORTNO = ? and biztype = '准贷记卡'";//准贷记卡信息
 		PreparedStatement t2pStatementti = Sqlca.conn.prepareStatement(t2iSql);
 		t2pStatementti.setString(1, report.getSerialNo());//REPORTNO:征信报告编号

@@ -1,0 +1,7 @@
+package com.seldetia.api.dto;
+
+/**
+ * 决策引擎报文对象: PropertyHistory
+ */
+public class PropertyHistory {
+}
