@@ -68,4 +68,11 @@ public class ASUser implements java.io.Serializable {
 	public boolean hasRole(String roleId1, String roleId2) {
 		return hasRole(roleId1) || hasRole(roleId2);
 	}
+
+	/** sign-in form (added by h006sel for 006 SubmitSupplementTask): the user as above, refused unless USER_INFO.Password matches */
+	public ASUser(String userId, String password, Transaction Sqlca) throws Exception {
+		this(userId, Sqlca);
+		String stored = Sqlca.getString(new SqlObject("select Password from USER_INFO where UserID = :UserID").setParameter("UserID", userId));
+		if (stored == null || !stored.equals(password)) throw new Exception("wrong password for user: " + userId);
+	}
 }
