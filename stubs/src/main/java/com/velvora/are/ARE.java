@@ -99,7 +99,7 @@ public class ARE {
 		return p;
 	}
 
-	public static Connection getDBConnection(String name) {
+	public static Connection getDBConnection(String name) throws java.sql.SQLException {
 		Properties p = getDataSource(name);
 		try {
 			if (p.getProperty("driver").length() > 0) Class.forName(p.getProperty("driver"));
@@ -112,9 +112,10 @@ public class ARE {
 							throw e.getCause();
 						}
 					});
+		} catch (java.sql.SQLException e) {
+			throw e;
 		} catch (Exception e) {
-			getLog().error("cannot connect to data source " + name, e);
-			return null;
+			throw new java.sql.SQLException("cannot connect to data source " + name, e);
 		}
 	}
 }

@@ -22,7 +22,7 @@ public class Transaction {
 	}
 
 	public Transaction(String dataSourceName) {
-		this(ARE.getDBConnection(dataSourceName));
+		this(connect(dataSourceName));
 	}
 
 	public java.sql.Connection getConnection() {
@@ -144,5 +144,13 @@ public class Transaction {
 
 	public void disConnect() throws Exception {
 		if (conn != null && !conn.isClosed()) conn.close();
+	}
+
+	private static java.sql.Connection connect(String dataSourceName) {
+		try {
+			return ARE.getDBConnection(dataSourceName);
+		} catch (java.sql.SQLException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }
