@@ -6,10 +6,11 @@ import com.velvora.are.sql.DataSourceURI;
 import com.velvora.are.sql.TabularReader;
 import com.velvora.are.task.ExecuteUnit;
 
-import org.h2.tools.Csv;
+import org.h2.util.StringUtils;
 
 import java.io.File;
 import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Enumeration;
@@ -18,7 +19,7 @@ import java.util.Properties;
 
 /**
  * 数据文件导入单元的模板：打开数据目录(dataFolder)下的数据文件，prepare()后逐行调用processRow()，最后postProcess()。
- * 数据文件为带字段名首行的分隔文本，按JDBC结果集读取。
+ * 数据文件为带字段名首行的分隔文本，由H2的CSVREAD按JDBC结果集读取。
  * <p>单元属性：database 数据库连接名（单元缺省取目标的）；dataFile 数据文件名（缺省为单元名.dat）；separator 字段分隔符（缺省|）；
  * encoding 文件编码（缺省GBK）；commitRecord 批量提交记录数（缺省1000）；CODE_TABLE_xxx 编码转换表的数据源URI。
  */
@@ -28,6 +29,7 @@ public abstract class AbstractFileImport extends ExecuteUnit {
 
 	protected Connection connection = null;
 	protected ResultSet fileResultSet = null;
+	private Connection fileConnection = null;
 	protected int commitRecord = 1000;
 	protected HashMap codeTable = new HashMap();
 
@@ -45,9 +47,11 @@ public abstract class AbstractFileImport extends ExecuteUnit {
 		try {
 			connection = ARE.getDBConnection(database);
 			initCodeTable();
-			Csv csv = new Csv();
-			csv.setFieldSeparatorRead(getProperty("separator", "|").charAt(0));
-			fileResultSet = csv.read(file.getPath(), null, getProperty("encoding", "GBK"));
+			fileConnection = DriverManager.getConnection("jdbc:h2:mem:");
+			// CSVREAD takes no parameters: the file name and options go in as quoted literals
+			fileResultSet = fileConnection.createStatement().executeQuery("select * from csvread("
+					+ StringUtils.quoteStringSQL(file.getPath()) + ", null, " + StringUtils.quoteStringSQL("charset="
+					+ getProperty("encoding", "GBK") + " fieldSeparator=" + getProperty("separator", "|")) + ")");
 			prepare();
 			int rows = 0;
 			while (fileResultSet.next()) {
@@ -65,12 +69,13 @@ public abstract class AbstractFileImport extends ExecuteUnit {
 			return 2;
 		} finally {
 			try {
-				if (fileResultSet != null) fileResultSet.close();
+				if (fileConnection != null) fileConnection.close();
 				if (connection != null) connection.close();
 			} catch (SQLException e) {
 				logger.warn(e);
 			}
 			connection = null;
+			fileConnection = null;
 		}
 	}
 
