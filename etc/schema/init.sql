@@ -4,3 +4,4 @@ RUNSCRIPT FROM 'etc/schema/006-app.sql';
 RUNSCRIPT FROM 'etc/schema/003.sql';
 RUNSCRIPT FROM 'etc/schema/011.sql';
 RUNSCRIPT FROM 'etc/schema/007.sql';
+RUNSCRIPT FROM 'etc/schema/012.sql';

@@ -22,7 +22,7 @@ public class Transaction {
 	}
 
 	public Transaction(String dataSourceName) {
-		this(ARE.getDBConnection(dataSourceName));
+		this(connect(dataSourceName));
 	}
 
 	public java.sql.Connection getConnection() {
@@ -148,4 +148,13 @@ public class Transaction {
 
 	/** the DBChange setting (a code-page conversion mode of the platform's SQL layer), set by callers; not used here. */
 	public static int iChange = 0;
+	}
+
+	private static java.sql.Connection connect(String dataSourceName) {
+		try {
+			return ARE.getDBConnection(dataSourceName);
+		} catch (java.sql.SQLException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 }
