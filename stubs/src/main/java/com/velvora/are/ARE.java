@@ -99,7 +99,7 @@ public class ARE {
 		return p;
 	}
 
-	public static Connection getDBConnection(String name) throws java.sql.SQLException {
+	public static synchronized Connection getDBConnection(String name) throws java.sql.SQLException {
 		Properties p = getDataSource(name);
 		try {
 			if (p.getProperty("driver").length() > 0) Class.forName(p.getProperty("driver"));

@@ -38,6 +38,7 @@ public abstract class ExecuteUnit extends TaskObject {
 	}
 
 	protected static void transferObjectProperties(Object o, Properties props) {
+		if (o == null) return;
 		for (String key : props.stringPropertyNames()) {
 			String setter = "set" + key.substring(0, 1).toUpperCase() + key.substring(1);
 			for (Method m : o.getClass().getMethods()) {

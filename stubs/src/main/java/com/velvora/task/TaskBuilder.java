@@ -1,6 +1,7 @@
 /*
  * Stand-in for the platform batch engine's task-file reader (com.velvora.task.TaskBuilder). Task file:
  * <task name= describe=> <property name= value=/>* <target name= describe=> <property/>* <unit name= describe= executeClass=> <property/>* </unit>* </target>* </task>
+ * Each unit property is also set on the unit's bean setter of the same name, where it has one.
  */
 package com.velvora.task;
 
@@ -39,6 +40,7 @@ public class TaskBuilder {
 				ExecuteUnit unit = (ExecuteUnit) Class.forName(e.getAttribute("executeClass")).getDeclaredConstructor().newInstance();
 				read(e, unit);
 				target.addUnit(unit);
+				unit.transferUnitProperties();
 			}
 		}
 		return task;

@@ -21,9 +21,11 @@ public class JBOTransaction {
 	}
 
 	static Connection openConnection() throws JBOException {
-		Connection c = ARE.getDBConnection(dataSourceName());
-		if (c == null) throw new JBOException("cannot connect to data source " + dataSourceName());
-		return c;
+		try {
+			return ARE.getDBConnection(dataSourceName());
+		} catch (java.sql.SQLException e) {
+			throw new JBOException("cannot connect to data source " + dataSourceName(), e);
+		}
 	}
 
 	public synchronized Connection getConnection() throws JBOException {

@@ -18,8 +18,11 @@ public class ConnectionManager {
 		return ds;
 	}
 
+	/** Connections are opened one at a time: H2 runs the schema scripts (INIT) as each one opens. */
 	public static Transaction getTransaction(DataSource ds) throws Exception {
-		return new Transaction(ds.getConnection());
+		synchronized (ARE.class) {
+			return new Transaction(ds.getConnection());
+		}
 	}
 
 	public static java.sql.Connection getConnection(String url, String driver, String user, String password) throws Exception {
