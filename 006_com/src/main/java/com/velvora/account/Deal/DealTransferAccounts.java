@@ -1,5 +1,7 @@
 package com.velvora.account.Deal;
 
+import com.velvora.account.entity.AttributeField;
+
 import com.velvora.account.ledger.LedgerDetail;
 import com.velvora.account.ledger.LedgerGeneral;
 
@@ -32,7 +34,7 @@ public class DealTransferAccounts extends TransProvider{
 		LedgerDetail LedgerDetail = new LedgerDetail();
 		LedgerDetail.OpenInsertLedgerDetail(conn);
 		LedgerGeneral.OpenUpAndInLedgerGeneral(conn);
-		HashMap<String, Object> InputPara = new HashMap<String, Object>();
+		HashMap<String, AttributeField> InputPara = new HashMap<String, AttributeField>();
 		
 		PreparedStatement ps1 = conn.prepareStatement("update back_bill set haspay='1' where billno=?");
 		
@@ -205,7 +207,7 @@ public class DealTransferAccounts extends TransProvider{
 		LedgerDetail LedgerDetail = new LedgerDetail();
 		LedgerDetail.OpenInsertLedgerDetail(conn);
 		LedgerGeneral.OpenUpAndInLedgerGeneral(conn);
-		HashMap<String, Object> InputPara = new HashMap<String, Object>();
+		HashMap<String, AttributeField> InputPara = new HashMap<String, AttributeField>();
 	
 		PreparedStatement ps1 = conn.prepareStatement("update back_bill set haspay='1' where billno=?");
 		

@@ -1,5 +1,7 @@
 package com.velvora.account.Deal;
 
+import com.velvora.account.entity.AttributeField;
+
 import com.velvora.account.entity.AcctFeeDetail;
 import com.velvora.account.ledger.LedgerDetail;
 import com.velvora.account.ledger.LedgerGeneral;
@@ -85,7 +87,7 @@ public class FeeInte extends TransProvider{
 				// Moving OccurDate to AccDate starts the next accrual from here. Because the query
 				// needs OccurDate < AccDate, a rerun for the same date skips this row.
 				AcctFeeDetailHelper.setOccurDate(AccDate);
-				HashMap<String, Object> InputPara = new HashMap<String, Object>();
+				HashMap<String, AttributeField> InputPara = new HashMap<String, AttributeField>();
 				// SerialNo and BillNo are the same string: TransNo, AccMonth and the fee serial
 				// joined.
 				String serialNo = TransNo+ AccMonth +AcctFeeDetailHelper.getSerialNo();
@@ -192,7 +194,7 @@ public class FeeInte extends TransProvider{
 				AcctFeeDetailHelper.setFinishAmt(
 						NumberTools.round(finAmt+interest,2));
 				AcctFeeDetailHelper.setOccurDate(AccDate);
-				HashMap<String, Object> InputPara = new HashMap<String, Object>();
+				HashMap<String, AttributeField> InputPara = new HashMap<String, AttributeField>();
 				String serialNo = TransNo+ AccMonth +AcctFeeDetailHelper.getSerialNo();
 				String putoutno = new StringBuilder().append(TransNo).append(AccMonth)
 				.append(AcctFeeDetailHelper.getSerialNo()).toString();

@@ -1,4 +1,6 @@
 package com.velvora.account.impl.dao;
+
+import com.velvora.account.entity.AttributeField;
 import com.velvora.account.Deal.CalcLoanPay;
 import com.velvora.account.Deal.TransProvider;
 import com.velvora.account.entity.BackBill;
@@ -229,7 +231,7 @@ public class TransPayHandFreePayAmount_200601 extends TransProvider implements T
 		tLedgerDetail.OpenInsertLedgerDetail(conn);
 		tLedgerGeneral.OpenUpAndInLedgerGeneral(conn);
 
-		HashMap<String, Object> inputPara = new HashMap<String, Object>();
+		HashMap<String, AttributeField> inputPara = new HashMap<String, AttributeField>();
 
 		PreparedStatement ps = conn
 				.prepareStatement("Select PutOutNo,STerm,AheadNum,BillType,PayDate,Currency,PayInte,"

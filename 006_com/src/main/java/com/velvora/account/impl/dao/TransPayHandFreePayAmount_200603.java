@@ -1,4 +1,6 @@
 package com.velvora.account.impl.dao;
+
+import com.velvora.account.entity.AttributeField;
 import com.velvora.account.Deal.CalcLoanPay;
 import com.velvora.account.Deal.TransProvider;
 import com.velvora.account.entity.BackBill;
@@ -140,7 +142,7 @@ public class TransPayHandFreePayAmount_200603 extends  TransProvider implements 
         loanBalance.OpenUpdateLoanBalance(con);
         ledgerDetail.OpenInsertLedgerDetail(con);
         ledgerGeneral.OpenUpAndInLedgerGeneral(con);
-        HashMap<String,Object> inputPara = new HashMap<String, Object>();
+        HashMap<String,AttributeField> inputPara = new HashMap<String, AttributeField>();
     	//查询还款账单
         PreparedStatement ps = con.prepareStatement("Select "+
         		                                    "PutOutNo,STerm,AheadNum,"+
