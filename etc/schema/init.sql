@@ -2,3 +2,7 @@
 RUNSCRIPT FROM 'etc/schema/core.sql';
 RUNSCRIPT FROM 'etc/schema/006-app.sql';
 RUNSCRIPT FROM 'etc/schema/006-account.sql';
+RUNSCRIPT FROM 'etc/schema/003.sql';
+RUNSCRIPT FROM 'etc/schema/011.sql';
+RUNSCRIPT FROM 'etc/schema/007.sql';
+RUNSCRIPT FROM 'etc/schema/012.sql';

@@ -99,7 +99,7 @@ public class ARE {
 		return p;
 	}
 
-	public static Connection getDBConnection(String name) {
+	public static Connection getDBConnection(String name) throws java.sql.SQLException {
 		Properties p = getDataSource(name);
 		try {
 			if (p.getProperty("driver").length() > 0) Class.forName(p.getProperty("driver"));
@@ -112,9 +112,29 @@ public class ARE {
 							throw e.getCause();
 						}
 					});
+		} catch (java.sql.SQLException e) {
+			throw e;
 		} catch (Exception e) {
-			getLog().error("cannot connect to data source " + name, e);
-			return null;
+			throw new java.sql.SQLException("cannot connect to data source " + name, e);
 		}
+	}
+
+	// 003: metadata of a data set, from the file the property "metadata.<name>" names (read once).
+	private static final Map<String, com.velvora.are.metadata.DataSourceMetaData> metaData = new LinkedHashMap<String, com.velvora.are.metadata.DataSourceMetaData>();
+
+	public static synchronized com.velvora.are.metadata.DataSourceMetaData getMetaData(String name) {
+		com.velvora.are.metadata.DataSourceMetaData m = metaData.get(name);
+		if (m == null) {
+			String file = getProperty("metadata." + name);
+			if (file == null) throw new IllegalArgumentException("metadata not defined in are.xml: metadata." + name);
+			m = new com.velvora.are.metadata.DataSourceMetaData(file);
+			metaData.put(name, m);
+		}
+		return m;
+	}
+
+	// appended by h009 (008/009 callers): a logger named after a class
+	public static Log getLog(Class<?> c) {
+		return getLog(c.getName());
 	}
 }
