@@ -41,7 +41,7 @@ public class ASUser implements java.io.Serializable {
 	public String getUserID() { return UserID; }
 	public String getUserName() { return UserName; }
 	public String getOrgID() { return OrgID; }
-	public String getBelongOrg() { return BelongOrg; }
+	public ASOrg getBelongOrg() { return new ASOrg(BelongOrg, BelongOrgName); }
 	public String getBelongOrgName() { return BelongOrgName; }
 
 	public boolean hasRole(String roleId) {
@@ -51,5 +51,28 @@ public class ASUser implements java.io.Serializable {
 	public boolean hasRole(String[] roleIds) {
 		for (String r : roleIds) if (hasRole(r)) return true;
 		return false;
+	}
+
+	// appended by h009 (009 callers): the user read on the JBO data source
+	public static ASUser getUser(String userId) throws com.velvora.are.AREException {
+		Transaction Sqlca = new Transaction(com.velvora.are.ARE.getProperty("DataSource", "als"));
+		try {
+			return new ASUser(userId, Sqlca);
+		} catch (Exception e) {
+			throw new com.velvora.are.AREException("cannot read user " + userId, e);
+		} finally {
+			try { Sqlca.disConnect(); } catch (Exception e) { }
+		}
+	}
+
+	public boolean hasRole(String roleId1, String roleId2) {
+		return hasRole(roleId1) || hasRole(roleId2);
+	}
+
+	/** sign-in form (added by h006sel for 006 SubmitSupplementTask): the user as above, refused unless USER_INFO.Password matches */
+	public ASUser(String userId, String password, Transaction Sqlca) throws Exception {
+		this(userId, Sqlca);
+		String stored = Sqlca.getString(new SqlObject("select Password from USER_INFO where UserID = :UserID").setParameter("UserID", userId));
+		if (stored == null || !stored.equals(password)) throw new Exception("wrong password for user: " + userId);
 	}
 }
