@@ -17,4 +17,12 @@ public class RequestMessage<T> implements java.io.Serializable {
 	public String toString() {
 		return "RequestMessage(message=" + message + ")";
 	}
+
+	/* added by h006sel for 010 BpmServiceImpl (new RequestMessage<X>(req)) */
+	public RequestMessage() {
+	}
+
+	public RequestMessage(T message) {
+		this.message = message;
+	}
 }
