@@ -3,3 +3,7 @@ RUNSCRIPT FROM 'etc/schema/core.sql';
 RUNSCRIPT FROM 'etc/schema/006-app.sql';
 RUNSCRIPT FROM 'etc/schema/006-seldetia.sql';
 RUNSCRIPT FROM 'etc/schema/010.sql';
+RUNSCRIPT FROM 'etc/schema/003.sql';
+RUNSCRIPT FROM 'etc/schema/011.sql';
+RUNSCRIPT FROM 'etc/schema/007.sql';
+RUNSCRIPT FROM 'etc/schema/012.sql';
