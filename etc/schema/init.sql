@@ -2,6 +2,8 @@
 RUNSCRIPT FROM 'etc/schema/core.sql';
 RUNSCRIPT FROM 'etc/schema/006-app.sql';
 RUNSCRIPT FROM 'etc/schema/006-account.sql';
+RUNSCRIPT FROM 'etc/schema/006-seldetia.sql';
+RUNSCRIPT FROM 'etc/schema/010.sql';
 RUNSCRIPT FROM 'etc/schema/003.sql';
 RUNSCRIPT FROM 'etc/schema/011.sql';
 RUNSCRIPT FROM 'etc/schema/007.sql';
