@@ -1,3 +1,4 @@
 -- Run by H2 at each connection (INIT in etc/are.xml): each part's tables, created if missing.
 RUNSCRIPT FROM 'etc/schema/core.sql';
 RUNSCRIPT FROM 'etc/schema/006-app.sql';
+RUNSCRIPT FROM 'etc/schema/009.sql';

@@ -1,0 +1,6 @@
+-- 008_app / 009_awe: tables of the console areas and showcase pages joined so far, with the columns their JBO-QL names.
+create table if not exists AWE_GROUP_CATALOG (GroupID varchar(64) primary key, GroupName varchar(200), ClassifyID varchar(64), SearchType varchar(20), DisplayType varchar(20), IsInUse varchar(10), Remark varchar(400));
+create table if not exists AWE_GROUP_ITEM (GroupID varchar(64), ItemNo varchar(64), ItemName varchar(200), ParentNo varchar(64), URL varchar(400), DefaultPage varchar(10), SortNo varchar(32), IsInUse varchar(10), primary key (GroupID, ItemNo));
+create table if not exists BOARD_LIST (BoardNo varchar(32) primary key, BoardTitle varchar(400), BoardDesc varchar(2000), DocNo varchar(32), IsNew varchar(10), IsEject varchar(10), IsPublish varchar(10), ShowToRoles varchar(400), InputDate varchar(20));
+create table if not exists DATAOBJECT_CATALOG (DoNo varchar(64) primary key, DoName varchar(200), JboClass varchar(200), JboWhere varchar(2000), JboOrder varchar(400), Handler varchar(200));
+create table if not exists TEST_CUSTOMER_INFO (SerialNo varchar(32) primary key, CustomerName varchar(200), CustomerType varchar(20), Telephone varchar(40), Number1 decimal(24,6), InputDate varchar(20));
