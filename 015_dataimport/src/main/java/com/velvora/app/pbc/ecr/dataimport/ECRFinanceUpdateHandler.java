@@ -1,10 +1,10 @@
 package com.velvora.app.pbc.ecr.dataimport;
 
 import com.velvora.are.ARE;
-import com.velvora.are.dpx.recordset.Field;
-import com.velvora.are.dpx.recordset.Record;
-import com.velvora.are.dpx.recordset.RecordSetException;
-import com.velvora.are.dpx.recordset.UpdateDBHandler;
+import com.velvora.task.dpx.recordset.Field;
+import com.velvora.task.dpx.recordset.Record;
+import com.velvora.task.dpx.recordset.RecordSetException;
+import com.velvora.task.dpx.recordset.UpdateDBHandler;
 
 /**
  * 根据导入的文件，更新数据库

@@ -1,9 +1,9 @@
 package com.velvora.app.pbc.ecr.dataimport;
 
 import com.velvora.app.pbc.ecr.report.tools.Constant;
-import com.velvora.are.dpx.recordset.Record;
-import com.velvora.are.dpx.recordset.RecordSetException;
-import com.velvora.are.dpx.recordset.UpdateDBHandler;
+import com.velvora.task.dpx.recordset.Record;
+import com.velvora.task.dpx.recordset.RecordSetException;
+import com.velvora.task.dpx.recordset.UpdateDBHandler;
 
 public class ImportWarningHandler extends UpdateDBHandler implements Cloneable {
 	

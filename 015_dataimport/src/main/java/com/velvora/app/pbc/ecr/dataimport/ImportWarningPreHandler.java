@@ -1,11 +1,11 @@
 package com.velvora.app.pbc.ecr.dataimport;
 
 import com.velvora.are.ARE;
-import com.velvora.are.dpx.recordset.ConcurrentHandler;
-import com.velvora.are.dpx.recordset.Handler;
-import com.velvora.are.dpx.recordset.Record;
-import com.velvora.are.dpx.recordset.RecordSet;
-import com.velvora.are.dpx.recordset.RecordSetException;
+import com.velvora.task.dpx.recordset.ConcurrentHandler;
+import com.velvora.task.dpx.recordset.Handler;
+import com.velvora.task.dpx.recordset.Record;
+import com.velvora.task.dpx.recordset.RecordSet;
+import com.velvora.task.dpx.recordset.RecordSetException;
 import com.velvora.are.log.Log;
 
 import java.sql.Connection;

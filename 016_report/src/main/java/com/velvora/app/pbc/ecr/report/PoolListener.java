@@ -1,7 +1,7 @@
 package com.velvora.app.pbc.ecr.report;
 
 import com.velvora.are.ARE;
-import com.velvora.are.dpx.recordset.Record;
+import com.velvora.task.dpx.recordset.Record;
 import com.velvora.are.lang.StringX;
 import com.velvora.are.sql.tools.DBKeyUtil;
 import com.velvora.task.ExecuteUnit;

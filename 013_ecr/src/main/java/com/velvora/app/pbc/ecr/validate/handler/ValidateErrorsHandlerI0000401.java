@@ -1,9 +1,9 @@
 package com.velvora.app.pbc.ecr.validate.handler;
 
 import com.velvora.are.ARE;
-import com.velvora.are.dpx.recordset.Record;
-import com.velvora.are.dpx.recordset.RecordSetException;
-import com.velvora.are.dpx.recordset.UpdateDBHandler;
+import com.velvora.task.dpx.recordset.Record;
+import com.velvora.task.dpx.recordset.RecordSetException;
+import com.velvora.task.dpx.recordset.UpdateDBHandler;
 import com.velvora.are.sql.Connection;
 import com.velvora.are.sql.tools.DBKeyUtil;
 

@@ -1,7 +1,7 @@
 package com.velvora.app.pbc.ecr.validate.unit;
 
 import com.velvora.are.ARE;
-import com.velvora.are.dpx.recordset.RecordSetException;
+import com.velvora.task.dpx.recordset.RecordSetException;
 import com.velvora.task.units.dpx.PRHUnit;
 
 /**
@@ -29,7 +29,7 @@ public class ValidatePRHUnit extends PRHUnit {
 		// The default provider is set only when none is configured.
 		if (getProperty("unit.provider") == null) {
 			setProperty("unit.provider",
-					"com.velvora.are.dpx.recordset.DefaultDataSourceProvider");
+					"com.velvora.task.dpx.recordset.DefaultDataSourceProvider");
 		}
 		// Only this branch uses the ndb datasource with etc/ecr_are.xml and sets insertColumns on
 		// its handler.

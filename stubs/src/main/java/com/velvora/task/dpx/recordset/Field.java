@@ -1,0 +1,29 @@
+/* Stand-in for the platform record-set layer's field (com.velvora.task.dpx.recordset / are.dpx.recordset): a named value held as text. */
+package com.velvora.task.dpx.recordset;
+
+public class Field implements Cloneable {
+	private final String name;
+	private String value;
+
+	public Field(String name) { this.name = name; }
+
+	public String getName() { return name; }
+	public String getString() { return value; }
+	public void setValue(String value) { this.value = value; }
+	public void setValue(double value) { this.value = value == Math.rint(value) && Math.abs(value) < 1e15 ? String.valueOf((long) value) : String.valueOf(value); }
+	public void setValue(int value) { this.value = String.valueOf(value); }
+
+	public double getDouble() {
+		return value == null || value.trim().length() == 0 ? 0 : Double.parseDouble(value.trim());
+	}
+
+	public int getInt() {
+		return (int) getDouble();
+	}
+
+	public Field clone() {
+		Field f = new Field(name);
+		f.value = value;
+		return f;
+	}
+}
