@@ -2,3 +2,4 @@
 RUNSCRIPT FROM 'etc/schema/core.sql';
 RUNSCRIPT FROM 'etc/schema/006-app.sql';
 RUNSCRIPT FROM 'etc/schema/012.sql';
+RUNSCRIPT FROM 'etc/schema/ecr-pidr.sql';

@@ -4,14 +4,17 @@ package com.velvora.task.dpx.recordset;
 public class Field implements Cloneable {
 	private final String name;
 	private String value;
+	/** Whether a value was ever set (by the provider or a handler). */
+	private boolean assigned = false;
 
 	public Field(String name) { this.name = name; }
 
 	public String getName() { return name; }
 	public String getString() { return value; }
-	public void setValue(String value) { this.value = value; }
-	public void setValue(double value) { this.value = value == Math.rint(value) && Math.abs(value) < 1e15 ? String.valueOf((long) value) : String.valueOf(value); }
-	public void setValue(int value) { this.value = String.valueOf(value); }
+	public boolean isAssigned() { return assigned; }
+	public void setValue(String value) { this.value = value; assigned = true; }
+	public void setValue(double value) { assigned = true; this.value = value == Math.rint(value) && Math.abs(value) < 1e15 ? String.valueOf((long) value) : String.valueOf(value); }
+	public void setValue(int value) { setValue(String.valueOf(value)); }
 
 	public double getDouble() {
 		return value == null || value.trim().length() == 0 ? 0 : Double.parseDouble(value.trim());
@@ -24,6 +27,7 @@ public class Field implements Cloneable {
 	public Field clone() {
 		Field f = new Field(name);
 		f.value = value;
+		f.assigned = assigned;
 		return f;
 	}
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the platform record-set layer's database writer (com.velvora.task.dpx.recordset / are.dpx.recordset).
  * Settings (set by PRHUnit from <handler class>.<name> properties): database, table, keyColumns, commitNumber,
- * checkDBRecord, insertColumns ("*" or a list; default all record fields). checkRecord says what to do with a
+ * checkDBRecord, insertColumns ("*" or a list; default the record fields given a value). checkRecord says what to do with a
  * record: -1 insert, 1 update the row with the same key, 0 leave it.
  */
 package com.velvora.task.dpx.recordset;
@@ -100,11 +100,11 @@ public class UpdateDBHandler implements ConcurrentHandler, Cloneable {
 		return match(r, dbRecord) ? 0 : 1;
 	}
 
-	/** True when each record field the stored row also has holds the same value (numbers by value). */
+	/** True when each record field that was given a value and that the stored row also has holds the same value (numbers by value). */
 	protected boolean match(Record r, Record dbRecord) {
 		for (Field f : r.getFields()) {
 			Field d = dbRecord.getField(f.getName());
-			if (d == null) continue;
+			if (d == null || !f.isAssigned()) continue;
 			String a = f.getString(), b = d.getString();
 			if (a == null || b == null) {
 				if (a != b) return false;
@@ -124,7 +124,7 @@ public class UpdateDBHandler implements ConcurrentHandler, Cloneable {
 	private List<String> columns(Record r) {
 		List<String> cols = new ArrayList<String>();
 		if (insertColumns == null || insertColumns.trim().equals("*")) {
-			for (Field f : r.getFields()) cols.add(f.getName());
+			for (Field f : r.getFields()) if (f.isAssigned()) cols.add(f.getName());
 		} else {
 			for (String c : insertColumns.trim().split("\\s*,\\s*")) cols.add(c);
 		}
