@@ -146,4 +146,10 @@ public class StringFunction {
 	public static String numberToChinese(String amount) {
 		return numberToChinese(DataConvert.toDouble(amount));
 	}
+
+	/** Today with the given separator between year, month and day ("" gives yyyyMMdd). */
+	public static String getToday(String separator) {
+		String q = separator.isEmpty() ? "" : "'" + separator.replace("'", "''") + "'";
+		return now("yyyy" + q + "MM" + q + "dd");
+	}
 }

@@ -72,7 +72,7 @@ public abstract class CommonExecuteUnit extends ExecuteUnit {
 		return "";
 	}
 
-	public void clearResource() {
+	protected void clearResource() {
 		try {
 			if (connection != null) connection.close();
 		} catch (Exception e) {

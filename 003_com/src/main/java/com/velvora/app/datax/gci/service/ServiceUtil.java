@@ -1,10 +1,10 @@
 package com.velvora.app.datax.gci.service;
 
-import com.velvora.app.datax.gci.service.support.Input;
-import com.velvora.app.datax.gci.service.support.Output;
-import com.velvora.app.datax.gci.service.support.Parameter;
-import com.velvora.app.datax.gci.service.support.Service;
-import com.velvora.app.datax.gci.service.support.Trade;
+import com.velvora.app.client.support.Input;
+import com.velvora.app.client.support.Output;
+import com.velvora.app.client.support.Parameter;
+import com.velvora.app.client.support.Service;
+import com.velvora.app.client.support.Trade;
 import com.gnete.security.crypt.Crypt;
 import com.gnete.security.crypt.CryptException;
 
@@ -59,7 +59,7 @@ public class ServiceUtil {
 		servicemap = new HashMap();
 		//得到所有的service节点
 		for(Iterator iterator1= root.getChildren("service").iterator();iterator1.hasNext();){	
-			 Map tradesinfor = new HashMap();
+			 HashMap tradesinfor = new HashMap();
 			Element element1 = (Element)iterator1.next();
 			Service service = new Service();
 			service.setAddress(element1.getChildTextTrim("address"));//服务地址
