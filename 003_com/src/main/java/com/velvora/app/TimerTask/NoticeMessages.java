@@ -2,7 +2,7 @@ package com.velvora.app.TimerTask;
 
 import com.velvora.AppTools;
 import com.velvora.are.sql.Transaction;
-import com.paic.ccf.core.dto.BaseDTO;
+import com.seldetia.dspc.entity.BaseDTO;
 
 import java.util.Date;
 

@@ -4,7 +4,7 @@ import com.velvora.account.entity.LoanBalance;
 import com.velvora.app.TimerTask.TimerBankFile;
 import com.velvora.app.datax.gci.util.KeyTools;
 import com.velvora.app.lending.bizlets.MailSender;
-import com.seldetia.encrypt.tools.DataConvert;
+import com.velvora.are.util.DataConvert;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;

@@ -2,7 +2,7 @@ package com.velvora.app.datax.gci;
 
 import com.velvora.account.entity.LoanBalance;
 import com.velvora.app.lending.bizlets.MailSender;
-import com.seldetia.encrypt.tools.DataConvert;
+import com.velvora.are.util.DataConvert;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;

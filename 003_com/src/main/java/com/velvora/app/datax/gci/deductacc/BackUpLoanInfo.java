@@ -2,7 +2,7 @@ package com.velvora.app.datax.gci.deductacc;
 
 import com.velvora.account.util.DateTools;
 import com.velvora.app.datax.gci.CommonExecuteUnit;
-import com.seldetia.encrypt.tools.DataConvert;
+import com.velvora.are.util.DataConvert;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
