@@ -1,0 +1,52 @@
+package com.velvora.app.TimerTaskBankFile.szsFile;
+
+import static org.junit.Assert.assertEquals;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import org.junit.Test;
+
+import com.velvora.DBConnection.DBConnection;
+import com.velvora.app.TimerTask.TimeFactory;
+import com.velvora.are.ARE;
+
+public class CreateOfferShiZSBankTest {
+	/** The partner-bank offer file job, run as the bank-file poller runs its row, records each due unpaid instalment of the row's line once. */
+	@Test
+	public void recordsDueInstalmentsOfTheLineOnce() throws Exception {
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+			st.executeUpdate("delete from PLOAN_SETUP");
+			st.executeUpdate("insert into PLOAN_SETUP (CurDeductDate) values ('2026/12/14')");
+			for (String t : new String[] { "BUSINESS_PUTOUT where SerialNo", "LOAN_BALANCE where PutOutNo", "LOANBACK_STATUS where PutOutNo", "FILE_SZS_TRANS where Bill_No" })
+				st.executeUpdate("delete from " + t + " like 'SZS-%'");
+			st.executeUpdate("delete from IND_INFO where CustomerID = 'SZS-CU'");
+			st.executeUpdate("insert into IND_INFO (CustomerID, CertID) values ('SZS-CU', '110101199001011234')");
+			st.executeUpdate("insert into BUSINESS_PUTOUT (SerialNo, UplSerialNo, ApplySerialNo, AccountRepayBankID) values ('SZS-1', 'C1', 'A1', 'B1'), ('SZS-2', 'C2', 'A2', 'B1')");
+			st.executeUpdate("insert into LOAN_BALANCE (PutOutNo, LineID, CustomerID, CustomerName, DeductAccNo) values ('SZS-1', 'RL-SZS', 'SZS-CU', 'Qian', '6222'), ('SZS-2', 'RL-OTHER', 'SZS-CU', 'Qian', '6222')");
+			st.executeUpdate("insert into LOANBACK_STATUS (PutOutNo, STerm, PayDate, PayOffFlag, PayOverdueCorp, ActualOverdueCorp, PayInte, ActualInte, PayInnerInte, ActualInnerInte, PayAmount1, ActualPayAmount1) values "
+					+ "('SZS-1', 1, '2026/12/10', '0', 100, 40, 10, 0, 0, 0, 0, 0), ('SZS-1', 2, '2027/01/10', '0', 100, 0, 10, 0, 0, 0, 0, 0), ('SZS-2', 1, '2026/12/10', '0', 100, 0, 10, 0, 0, 0, 0, 0)");
+			st.executeUpdate("delete from TIMERTASKBANKFILE where SerialNo = 'SZS-T'");
+			st.executeUpdate("insert into TIMERTASKBANKFILE (SerialNo, TaskName, TaskMethod, Time_IntervalType, Time_Interval, ExcuteTime, LineID, Status) values ('SZS-T', 'offer', 'JAVA', 'D', '1', '2026/12/14 07:00:00', 'RL-SZS', '1')");
+		}
+		for (int run = 0; run < 2; run++)
+			try (Connection conn = new DBConnection().getConn("Loan")) {
+				TimeFactory.CreateBanKFile(CreateOfferShiZSBank.class.getName(), conn, "SZS-T", "D", "1", "2026/12/14 07:00:00", "offer", "RL-SZS", "ops@localhost");
+			}
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+			ResultSet rs = st.executeQuery("select Bill_No, Loan_Term, Need_Pay_Amount, PayOverdue_Corp, Trans_Date, Deduct_Status from FILE_SZS_TRANS where Bill_No like 'SZS-%'");
+			rs.next();
+			assertEquals("SZS-1", rs.getString(1));
+			assertEquals(1, rs.getInt(2));
+			assertEquals(70, rs.getDouble(3), 0.001);
+			assertEquals(60, rs.getDouble(4), 0.001);
+			assertEquals("2026/12/14", rs.getString(5));
+			assertEquals("A", rs.getString(6));
+			assertEquals(false, rs.next());
+			rs = st.executeQuery("select ExcuteTime from TIMERTASKBANKFILE where SerialNo = 'SZS-T'");
+			rs.next();
+			assertEquals("2026/12/15 07:00:00", rs.getString(1));
+		}
+	}
+}
