@@ -30,7 +30,6 @@ public class OfterCalcLastDayFine extends TransProvider{
 	 * @param i_transDate : 交易日期
 	 * @param i_accDate : 交易账务日期
  	 */
-	@Override
 	public void ofterCalc(String i_putOutNo, String i_transDate,
 			String i_accDate, Connection conn) throws Exception {
 
@@ -412,7 +411,7 @@ public class OfterCalcLastDayFine extends TransProvider{
 					hm = SetInputPara(hm,"OrgID",loanBalance.getOrgID(),false);
 					hm = SetInputPara(hm,"BankCodeNo",loanBalance.getBankCodeNo());
 					
-					HashMap loanData = register("LoanBalance",loanBalance);
+					RegisterLoanObject loanData = register("LoanBalance",loanBalance);
 					
 					LedgerDeal(ledgerDetail,ledgerGeneral,hm,loanData);
 					

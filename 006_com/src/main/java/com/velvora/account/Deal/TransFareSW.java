@@ -141,7 +141,7 @@ public class TransFareSW extends TransProvider{//SW收费
 			//如果在登记期间没有匹配业务参数，则认为该数据无效，否则表示有效
 			Boolean b = null;
 			b = Expression.getExpressionValue(getExpression(ht, TE
-					.getValidExpression()), null);
+					.getValidExpression()), null).booleanValue();
 			// A ledger row is prepared for every configured subject whose valid expression is true
 			// for this fee's parameters.
 			if (b) {
@@ -297,7 +297,7 @@ public class TransFareSW extends TransProvider{//SW收费
 			//如果在登记期间没有匹配业务参数，则认为该数据无效，否则表示有效
 			Boolean b = null;
 			b = Expression.getExpressionValue(getExpression(ht, TE
-					.getValidExpression()), null);
+					.getValidExpression()), null).booleanValue();
 			if (b) {
 				LD = new LedgerDetail();
 				LD.setPutOutNo(getStringInputPara(ht, "SerialNo"));

@@ -2667,7 +2667,7 @@ public class TransPay  extends TransProvider{
 				CalcPayObject.CalcLoanBalance(InputPara, CreateLoanBalanceObject);
 				
 				//组合账务处理相关信息
-				HashMap LedgerDealInfo = register("LoanBalance", CreateLoanBalanceObject).register("BackBill", CreateBackBillObject);
+				RegisterLoanObject LedgerDealInfo = register("LoanBalance", CreateLoanBalanceObject).register("BackBill", CreateBackBillObject);
 				// The ledger posting runs after CalcBackBill and CalcLoanBalance, so it sees the
 				// bill and balance as they stand after this row's allocation.
 				LedgerDeal(CreateLedgerDetailObject, CreateLedgerGeneralObject, InputPara, LedgerDealInfo);//账务处理
@@ -2825,7 +2825,7 @@ public class TransPay  extends TransProvider{
 					CalcPayObject.CalcBackBill(InputPara, CreateBackBillObject);
 					
 					//组合账务信息
-					HashMap LedgerDealInfo = register("LoanBalance", CreateLoanBalanceObject).register("BackBill", CreateBackBillObject);
+					RegisterLoanObject LedgerDealInfo = register("LoanBalance", CreateLoanBalanceObject).register("BackBill", CreateBackBillObject);
 					
 					// The batch number is set between CalcBackBill and InsertBackBill, so it is on
 					// the bill when the insert is queued.
@@ -2971,7 +2971,7 @@ public class TransPay  extends TransProvider{
 					CalcPayObject.CalcBackBill(InputPara, CreateBackBillObject);
 					
 					//组合账务信息
-					HashMap LedgerDealInfo = register("LoanBalance", CreateLoanBalanceObject).register("BackBill", CreateBackBillObject);
+					RegisterLoanObject LedgerDealInfo = register("LoanBalance", CreateLoanBalanceObject).register("BackBill", CreateBackBillObject);
 					
 					CreateBackBillObject.setBatchSerialNo(BatchSerialNo);  //保存批量的批次号
 

@@ -335,7 +335,6 @@ public class FareBill implements LoanObject{
 	public void setPsInsert(PreparedStatement psInsert) {
 		this.psInsert = psInsert;
 	}
-	@Override
 	public void clear() {
 		// This resets the row fields for reuse. orgID and both prepared statements are kept, so
 		// orgID carries over to the next bill.

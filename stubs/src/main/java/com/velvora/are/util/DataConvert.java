@@ -49,4 +49,10 @@ public class DataConvert {
 	public static String toRealString(int scale, double d) {
 		return new java.math.BigDecimal(String.valueOf(d)).setScale(scale, java.math.RoundingMode.HALF_UP).toPlainString();
 	}
+
+	/** The value as a string, or the given default where it is null or blank (006 account). */
+	public static String toString(Object o, String def) {
+		String s = toString(o);
+		return s.trim().length() == 0 ? def : s;
+	}
 }
