@@ -4,6 +4,7 @@ import java.lang.reflect.Field;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -17,7 +18,7 @@ final class EntityColumns {
 	}
 
 	/** Sets each field whose column the row holds; other fields keep their values. */
-	static void read(Object bean, String[] columns, ResultSet rs) throws Exception {
+	static void read(Object bean, String[] columns, ResultSet rs) throws SQLException {
 		ResultSetMetaData md = rs.getMetaData();
 		Set<String> present = new HashSet<String>();
 		for (int i = 1; i <= md.getColumnCount(); i++)
@@ -26,12 +27,16 @@ final class EntityColumns {
 			if (!present.contains(c.toUpperCase()))
 				continue;
 			Field f = field(bean, c);
-			if (f.getType() == double.class)
-				f.setDouble(bean, rs.getDouble(c));
-			else if (f.getType() == int.class)
-				f.setInt(bean, rs.getInt(c));
-			else
-				f.set(bean, rs.getString(c));
+			try {
+				if (f.getType() == double.class)
+					f.setDouble(bean, rs.getDouble(c));
+				else if (f.getType() == int.class)
+					f.setInt(bean, rs.getInt(c));
+				else
+					f.set(bean, rs.getString(c));
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
 		}
 	}
 
@@ -70,9 +75,13 @@ final class EntityColumns {
 		return String.join(",", columns);
 	}
 
-	private static Field field(Object bean, String name) throws Exception {
-		Field f = bean.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f;
+	private static Field field(Object bean, String name) {
+		try {
+			Field f = bean.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f;
+		} catch (NoSuchFieldException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

@@ -95,6 +95,7 @@ public class LoanBackStatus {
 			"FeeRemainCorp", "FeeRemainDeferredValue", "TolFeeInte", "TolMonthValue", "PutOutDay", "TolPutOutDay",
 			"CashFlow", "RemainCorp", "AmorizeFlag" };
 	static final String[] PAYOFF_COLUMNS = { "PayOffFlag" };
+	static final String[] AMORIZE_COLUMNS = { "AmorizeFlag" };
 	static final String[] INFO_COLUMNS = { "PayIntePenalty", "SPayIntePenalty", "PayCompoundInte", "SPayCompoundInte" };
 
 	private String AccDate;
@@ -177,6 +178,7 @@ public class LoanBackStatus {
 	private PreparedStatement psUpdateConsultFee = null;
 	private PreparedStatement psUpdateIrr = null;
 	private PreparedStatement psUpdatePayOffFlag = null;
+	private PreparedStatement psUpdateAmorize = null;
 	private PreparedStatement psUpdateInfo = null;
 	private PreparedStatement psSelect = null;
 	private PreparedStatement psDelete = null;
@@ -267,6 +269,14 @@ public class LoanBackStatus {
 		update(psUpdatePayOffFlag, PAYOFF_COLUMNS);
 	}
 
+	public void OpenUpdateLoanBackStatusAmorize(Connection conn) throws Exception {
+		psUpdateAmorize = openUpdate(conn, AMORIZE_COLUMNS);
+	}
+
+	public void UpdateLoanBackStatusAmorize() throws Exception {
+		update(psUpdateAmorize, AMORIZE_COLUMNS);
+	}
+
 	/** Prepares the update of the penalty and compound interest of a term (matched by PutOutNo and STerm). */
 	public void OpenUpdateLoanBackStatusInfo(Connection conn) throws Exception {
 		psUpdateInfo = conn.prepareStatement(EntityColumns.updateSql("loanback_status", INFO_COLUMNS, "PutOutNo = ? and STerm = ?"));
@@ -355,20 +365,20 @@ public class LoanBackStatus {
 	/** Inserts run before updates, so queued updates reach rows inserted in the same cycle. */
 	public void executeBatch() throws Exception {
 		for (PreparedStatement ps : new PreparedStatement[] { psInsert, psUpdate, psUpdateSql, psUpdateDC,
-				psUpdateConsultFee, psUpdateIrr, psUpdatePayOffFlag, psUpdateInfo })
+				psUpdateConsultFee, psUpdateIrr, psUpdatePayOffFlag, psUpdateInfo, psUpdateAmorize })
 			if (ps != null)
 				ps.executeBatch();
 	}
 
 	public void close() throws Exception {
 		for (PreparedStatement ps : new PreparedStatement[] { psInsert, psUpdate, psUpdateSql, psUpdateDC,
-				psUpdateConsultFee, psUpdateIrr, psUpdatePayOffFlag, psUpdateInfo, psSelect, psDelete, psDeleteTemp,
+				psUpdateConsultFee, psUpdateIrr, psUpdatePayOffFlag, psUpdateInfo, psUpdateAmorize, psSelect, psDelete, psDeleteTemp,
 				psInsertTemp, psDeleteDC, psInsertDC })
 			if (ps != null)
 				ps.close();
 		psInsert = psUpdate = psUpdateSql = psUpdateDC = psUpdateConsultFee = psUpdateIrr = null;
 		psUpdatePayOffFlag = psUpdateInfo = psSelect = psDelete = psDeleteTemp = psInsertTemp = null;
-		psDeleteDC = psInsertDC = null;
+		psDeleteDC = psInsertDC = psUpdateAmorize = null;
 	}
 
 	public String getAccDate() {

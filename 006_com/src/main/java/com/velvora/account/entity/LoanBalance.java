@@ -10,6 +10,7 @@ import com.velvora.account.write.LoanObject;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -316,7 +317,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	/** Fills the fields from the columns the current row holds. */
-	public void SetLoanBalance(ResultSet rs) throws Exception {
+	public void SetLoanBalance(ResultSet rs) throws SQLException {
 		EntityColumns.read(this, COLUMNS, rs);
 	}
 
