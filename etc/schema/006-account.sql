@@ -394,3 +394,39 @@ create table if not exists LOANBACK_STATUS_TEMP (
   WAITOVERDUECORPINTE DECIMAL(24,6)
 );
 create table if not exists LOAN_CHANGE (CHANGESERIALNO VARCHAR(40), OBJECTNO VARCHAR(40), OBJECTTYPE VARCHAR(40), CHANGETYPE VARCHAR(10), CHANGEDATE VARCHAR(10), STATUS VARCHAR(10), OLDVALUE VARCHAR(200), NEWVALUE VARCHAR(200), COLNAME VARCHAR(80), RELATIVESERIALNO VARCHAR(40));
+
+-- Repayment configuration that RepayTypeConfig reads (CODE_LIBRARY 'MainReturnMethod': Attribute2 = schedule engine class,
+-- Attribute3 = base days, Attribute4 = interest-bearing type; 'PayCyc': ItemAttribute = term unit, RelativeCode = term).
+create table if not exists DATAOBJECT_LIBRARY (DoNo varchar(64), ColName varchar(64), ColHeader varchar(200), ColType varchar(32), ColDefaultValue varchar(200), SortNo varchar(32));
+merge into CODE_LIBRARY (CodeNo, ItemNo, ItemName, SortNo, IsInUse, Attribute2, Attribute3, Attribute4, Attribute5) key (CodeNo, ItemNo) values
+  ('MainReturnMethod', '1', '等额本息', '1', '1', 'com.velvora.account.repay.repayScheduleEngine.RepayScheduleEngine1', '360', '2', '1'),
+  ('MainReturnMethod', '11', '一次还本付息', '11', '1', 'com.velvora.account.repay.repayScheduleEngine.RepayScheduleEngine11', '360', '2', '0');
+merge into CODE_LIBRARY (CodeNo, ItemNo, ItemName, SortNo, IsInUse, ItemAttribute, RelativeCode, Attribute1, Attribute2) key (CodeNo, ItemNo) values
+  ('PayCyc', '1', '按月', '1', '1', 'M', '1', '360', '2');
+
+-- Loan accounting engine (TransactionFactory, TransProvider, LedgerSubjectConfig and the other sysconfig caches).
+create table if not exists BACK_BILL (PutOutNo varchar(400), BillNo varchar(400), Currency varchar(400), BillType varchar(400), STerm INTEGER, AheadNum INTEGER, Term INTEGER, PayDate varchar(400), AccDate varchar(400), PayCurrentCorp DECIMAL(24,6), ActualCurrentCorp DECIMAL(24,6), PayInte DECIMAL(24,6), ActualInte DECIMAL(24,6), PayDefaultCorp DECIMAL(24,6), PayInnerInte DECIMAL(24,6), ActualDefaultCorp DECIMAL(24,6), ActualInnerInte DECIMAL(24,6), PayOverdueCorp DECIMAL(24,6), PayOutInte DECIMAL(24,6), ActualOverdueCorp DECIMAL(24,6), ActualOutInte DECIMAL(24,6), PayInnerInteFine DECIMAL(24,6), PayOutInteFine DECIMAL(24,6), ActualInnerInteFine DECIMAL(24,6), ActualOutInteFine DECIMAL(24,6), Poundage DECIMAL(24,6), DeductAccNo varchar(400), DeductAccNo1 varchar(400), DeductAccNo2 varchar(400), BillStatus varchar(400), SerialNo varchar(400), SendDate varchar(400), ReturnChannel varchar(400), AccountFlag varchar(400), OverDueInte DECIMAL(24,6), LoanBalance DECIMAL(24,6), AccountFee DECIMAL(24,6), OperateUserID varchar(400), OrgID varchar(400), AccountOpenFee DECIMAL(24,6), LoanTrustFee DECIMAL(24,6), BankFlag varchar(400), ActualInteFine DECIMAL(24,6), BillKind varchar(400), AccUser varchar(400), GjjTransSerialNo varchar(400), PayBankInte DECIMAL(24,6), ActualBankInte DECIMAL(24,6), HasPay varchar(400), PayAmount1 DECIMAL(24,6), ActualPayAmount1 DECIMAL(24,6), PayMoney DECIMAL(24,6), ActualPayMoney DECIMAL(24,6), dcPayCorp DECIMAL(24,6), dcActualCorp DECIMAL(24,6), dcPayInte DECIMAL(24,6), dcActualInte DECIMAL(24,6), dcPayInnerFine DECIMAL(24,6), dcActualInnerFine DECIMAL(24,6), dcPayOutFine DECIMAL(24,6), dcActualOutFine DECIMAL(24,6), dcPayDate varchar(400), dcStatus varchar(400), DEFERMANAGERFEE DECIMAL(24,6), MANAGERFEEINTE DECIMAL(24,6), DEFERCONSULTFEES DECIMAL(24,6), MANAGERFEECORP DECIMAL(24,6), FreePayAmount DECIMAL(24,6), FreeConsultAmount DECIMAL(24,6), FreePayCorp DECIMAL(24,6), FreePayInte DECIMAL(24,6), FreeBankPayCorp DECIMAL(24,6), FreeBankPayInte DECIMAL(24,6), BatchSerialNo varchar(400), TRANSCHANNEL varchar(400), RelativeBillNo varchar(400), ConsultFee DECIMAL(24,6), ActualconsultFee DECIMAL(24,6), orgpayamount DECIMAL(24,6), orgactualpayamount DECIMAL(24,6));
+create table if not exists LEDGER_DETAIL (SerialNo varchar(400), PutOutNo varchar(400), BillNo varchar(400), TransID varchar(400), SortID varchar(400), OccurTime varchar(400), OccurDate varchar(400), Currency varchar(400), SubjectNo varchar(400), CreditAmt DECIMAL(24,6), DebitAmt DECIMAL(24,6), HandStatus varchar(400), OrgID varchar(400), BankCodeNo varchar(400), AccountSet varchar(400), AccountNo varchar(400), LoanWay varchar(400), SubjectName varchar(400));
+create table if not exists LEDGER_GENERAL (PutOutNo varchar(400), AccountNo varchar(400), SubjectNo varchar(400), Currency varchar(400), CreditBalance DECIMAL(24,6), DebitBalance DECIMAL(24,6), OrgID varchar(400), SerialNo varchar(400), SubjectName varchar(400), Direction varchar(400), BankCodeNo varchar(400), AccountSet varchar(400));
+create sequence if not exists SEQ_CLEAN;
+create table if not exists TRANS_ACTION (TransID varchar(400), Name varchar(400), DesCription varchar(400), ExecuteScript varchar(400), AccountSet varchar(400), ClassName varchar(400), Status varchar(400));
+create table if not exists TRANS_ENTRY (TransID varchar(400), SortID varchar(400), TeamFlag varchar(400), Direction varchar(400), Digest varchar(400), SubjectNo varchar(400), Amount varchar(400), Status varchar(400), ValidExpression varchar(400), Cover varchar(400));
+create table if not exists TRANS_CONFIG (ID varchar(400), TransID varchar(400), BankCodeNo varchar(400), OrgID varchar(400), BusinessType varchar(400), TopBusinessType varchar(400), Status varchar(400));
+create table if not exists LOAN_SUBJECT (SortID varchar(400), TeamFlag varchar(400), Direction varchar(400), Digest varchar(400), SubjectNo varchar(400), ValidExpression varchar(400), Status varchar(400));
+create table if not exists SUBJECT_INFO (SubjectNo varchar(20) primary key, SubjectName varchar(200), ATTRIBUTE1 varchar(10), SubjectLevel varchar(10), LoanWay varchar(10), SubType varchar(10), Status varchar(10));
+alter table SUBJECT_INFO add column if not exists SubjectLevel varchar(10);
+alter table SUBJECT_INFO add column if not exists LoanWay varchar(10);
+alter table SUBJECT_INFO add column if not exists SubType varchar(10);
+alter table SUBJECT_INFO add column if not exists Status varchar(10);
+create table if not exists LAS_CORE_SUBJECTMAP (LasSubjectno varchar(400), Sortid varchar(400), AttributeKey varchar(400), AttributeValue varchar(400), FinSubjectno varchar(400), Bool varchar(400), IfSubNode varchar(400));
+create table if not exists CL_INFO_P (LineID varchar(400), clTypeName varchar(400), compdefine varchar(400), compdes varchar(400), deductmode varchar(400), deductpartner varchar(400), notcalinte varchar(400), bankInteModle varchar(400));
+create table if not exists RATE_INFO (RateNo varchar(400), RateType varchar(400), BaseRateCode varchar(400), EffectDate varchar(400), MinTerm varchar(400), MaxTerm varchar(400), RateValue DECIMAL(24,6), Status varchar(400));
+create table if not exists BUSINESS_TYPE (TypeNo varchar(400), TypeName varchar(400), SortNo varchar(400), SubType varchar(400), ApplyDetailNo varchar(400), ContractDetailNo varchar(400), OffApplyDetailNo varchar(400), PutDetailNo varchar(400), BalanceSheetFlag varchar(400), IsInUse varchar(400));
+create table if not exists BUSINESS_DEFINE (TypeNo varchar(400), OrgID varchar(400), IsInUse varchar(400));
+create table if not exists PRODUCT_CONDITION (TypeNo varchar(400), OrgID varchar(400), LoanStatus varchar(400), PaySeq varchar(400), PaySubjectSeq varchar(400), Remark varchar(400));
+alter table ORG_INFO add column if not exists BusinessStatus varchar(10);
+alter table ORG_INFO add column if not exists IsVisual varchar(10);
+alter table ORG_INFO add column if not exists MainFrameExgId varchar(32);
+alter table ORG_INFO add column if not exists MainFrameOrgId varchar(32);
+create table if not exists ORG_BELONG (OrgID varchar(400), BelongOrgID varchar(400));
+create table if not exists ORG_ACCOUNT (OrgID varchar(400), AccountNo varchar(400), AccountType varchar(400), Currency varchar(400), SubjectNo varchar(400), FCRAccountNo varchar(400));

@@ -28,7 +28,7 @@ public class UpdateLoanBalance {
 	public static PreparedStatement psUpdateLoanChange=null;
 	public static PreparedStatement psInsertRateAdjust=null;
 	public static Connection connection=null;
-	public static HashMap psUpdateHashMap =null;
+	public static HashMap<String, PreparedStatement> psUpdateHashMap =null;
 	public static void init(Connection conn,int commitNum) throws SQLException {
 		rowCount=0;
 		UpdateLoanBalance.commitNum = commitNum;

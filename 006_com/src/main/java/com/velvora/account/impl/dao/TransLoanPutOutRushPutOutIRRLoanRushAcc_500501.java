@@ -169,7 +169,7 @@ public class TransLoanPutOutRushPutOutIRRLoanRushAcc_500501 extends TransProvide
 				InnerLedgerPrinciple = 0 - NumberTools.toDouble((Double)map.get("112201001"));
 			}
 			InputPara=SetInputPara(InputPara,"FeeInte",InnerLedgerPrinciple);
-			List<LedgerDetail> list = new ArrayList(); 
+			ArrayList<LedgerDetail> list = new ArrayList(); 
 			list  = new GetLedgerDetailList().getLdList(PutOutNo, RelativeBillNo, "100101", conn);
 			
 			LedgerDetailDeal(detail,general,InputPara,list);
@@ -286,7 +286,7 @@ public class TransLoanPutOutRushPutOutIRRLoanRushAcc_500501 extends TransProvide
 			new CalcLoanPay().CalcBackBill(InputPara, bb);
 			
 			
-			List<LedgerDetail> list = new ArrayList(); 
+			ArrayList<LedgerDetail> list = new ArrayList(); 
 			list  = new GetLedgerDetailList().getLdList(PutOutNo, RelativeBillNo, "", conn);
 			
 			LedgerDetailDeal(detail,general,InputPara,list);
@@ -400,7 +400,7 @@ public class TransLoanPutOutRushPutOutIRRLoanRushAcc_500501 extends TransProvide
 				InputPara=SetInputPara(InputPara,"BankCodeNo",lb.getBankCodeNo());
 				InputPara=SetInputPara(InputPara,"SendDate",StringFunction.getTodayNow());
 				//余额在这里不做特殊操作
-				List<LedgerDetail> list = new ArrayList(); 
+				ArrayList<LedgerDetail> list = new ArrayList(); 
 				list  = new GetLedgerDetailList().getLdList(PutOutNo, RelativeBillNo, "100201", conn);
 				LedgerDetailDeal(detail,general,InputPara,list);
 				new CalcAheadPay().CalcBackBill(InputPara, bb);

@@ -2341,7 +2341,7 @@ public class TransPayHandFreePayAmount_200504 extends TransProvider implements T
 					lbs1.close();
 					PutOutNo = tPutOutNo;
 				}
-				HashMap<String,Object> params = new HashMap<String,Object>();
+				HashMap<String,AttributeField> params = new HashMap<String,AttributeField>();
 
 	            PayOverdueCorp = sal.getDouble("PayOverdueCorp");
 	            ActualOverdueCorp = sal.getDouble("ActualOverdueCorp");
@@ -2624,7 +2624,7 @@ public class TransPayHandFreePayAmount_200504 extends TransProvider implements T
 					lbs1.close();
 					PutOutNo = tPutOutNo;
 				}
-				HashMap<String,Object> params = new HashMap<String,Object>();
+				HashMap<String,AttributeField> params = new HashMap<String,AttributeField>();
 
 	            PayOverdueCorp = sal.getDouble("PayOverdueCorp");
 	            ActualOverdueCorp = sal.getDouble("ActualOverdueCorp");

@@ -4,6 +4,7 @@ import com.velvora.account.Deal.CalcAheadPay;
 import com.velvora.account.Deal.CalcLoanPay;
 import com.velvora.account.Deal.CalcLoanPay2;
 import com.velvora.account.Deal.TransProvider;
+import com.velvora.account.Deal.RegisterLoanObject;
 import com.velvora.account.entity.AcctFeeInfo;
 import com.velvora.account.entity.AttributeField;
 import com.velvora.account.entity.BackBill;
@@ -186,7 +187,7 @@ public class TransPayHandPayAcc_270102 extends TransProvider implements
 			Connection conn) throws Exception {
 		String sSerialNo = "";
 
-		AttributeField attrField = null;
+		RegisterLoanObject attrField = null;
 		LedgerDetail detailBean = new LedgerDetail();
 		LedgerGeneral generalBean = new LedgerGeneral();
 		LoanBalance balanceBean = new LoanBalance();
@@ -624,7 +625,7 @@ public class TransPayHandPayAcc_270102 extends TransProvider implements
 			Connection conn) throws Exception {
 		String outBillNo = "";
 
-		AttributeField attrField = null;
+		RegisterLoanObject attrField = null;
 		LedgerDetail detailBean = new LedgerDetail();
 		LedgerGeneral generalBean = new LedgerGeneral();
 		LoanBalance balanceBean = new LoanBalance();
@@ -859,7 +860,7 @@ public class TransPayHandPayAcc_270102 extends TransProvider implements
 		detailBean.OpenInsertLedgerDetail(conn);
 		generalBean.OpenUpAndInLedgerGeneral(conn);
 		backBillBean.OpenInsertBackBill(conn);
-		AttributeField attrField = null;
+		RegisterLoanObject attrField = null;
 		HashMap inputPara = new HashMap();
 
 		PreparedStatement statement = null;
@@ -1565,7 +1566,7 @@ public class TransPayHandPayAcc_270102 extends TransProvider implements
 
 		backBillBean.OpenInsertBackBill(conn);
 
-		AttributeField attrField = null;
+		RegisterLoanObject attrField = null;
 		HashMap inputPara = new HashMap();
 
 		PreparedStatement statement = null;
@@ -1832,7 +1833,7 @@ public class TransPayHandPayAcc_270102 extends TransProvider implements
 		loanBackStatusBean.OpenDeleteLoanBackStatusTemp(conn);
 		loanBackStatusBean.OpenInsertLoanBackStatusTemp(conn);
 
-		AttributeField attrField = null;
+		RegisterLoanObject attrField = null;
 		HashMap inputPara = new HashMap();
 		PreparedStatement statement = null;
 		ResultSet rs = null;
@@ -2029,7 +2030,7 @@ public class TransPayHandPayAcc_270102 extends TransProvider implements
 		generalBean.OpenUpdateLedgerGeneral(conn);
 		generalBean.OpenInsertLedgerGeneral(conn);
 
-		AttributeField attrField = null;
+		RegisterLoanObject attrField = null;
 		HashMap inputPara = new HashMap();
 
 		PreparedStatement statement = conn
@@ -2166,7 +2167,7 @@ public class TransPayHandPayAcc_270102 extends TransProvider implements
 		detailBean.OpenInsertLedgerDetail(conn);
 		generalBean.OpenUpAndInLedgerGeneral(conn);
 
-		AttributeField attrField = null;
+		RegisterLoanObject attrField = null;
 		HashMap inputPara = new HashMap();
 
 		PreparedStatement statement = conn
@@ -2275,7 +2276,7 @@ public class TransPayHandPayAcc_270102 extends TransProvider implements
 		detailBean.OpenInsertLedgerDetail(conn);
 		generalBean.OpenUpAndInLedgerGeneral(conn);
 
-		AttributeField attrField = null;
+		RegisterLoanObject attrField = null;
 		HashMap inputPara = new HashMap();
 
 		PreparedStatement statement = conn
@@ -2389,7 +2390,7 @@ public class TransPayHandPayAcc_270102 extends TransProvider implements
 
 		backBillBean.OpenInsertBackBill(conn);
 
-		AttributeField attrField = null;
+		RegisterLoanObject attrField = null;
 		HashMap inputPara = new HashMap();
 
 		PreparedStatement statement = conn.prepareStatement("Select "
@@ -2499,7 +2500,7 @@ public class TransPayHandPayAcc_270102 extends TransProvider implements
 		detailBean.OpenInsertLedgerDetail(conn);
 		generalBean.OpenUpAndInLedgerGeneral(conn);
 
-		AttributeField attrField = null;
+		RegisterLoanObject attrField = null;
 		HashMap inputPara = new HashMap();
 
 		PreparedStatement statement = conn.prepareStatement("Select "
@@ -2815,7 +2816,7 @@ public class TransPayHandPayAcc_270102 extends TransProvider implements
 		detailBean.OpenInsertLedgerDetail(conn);
 		generalBean.OpenUpAndInLedgerGeneral(conn);
 
-		AttributeField attrField = null;
+		RegisterLoanObject attrField = null;
 
 		PreparedStatement statementBalance = conn
 				.prepareStatement("Select *  From Loan_Balance Where PutOutNo = ? ");
@@ -3116,7 +3117,7 @@ public class TransPayHandPayAcc_270102 extends TransProvider implements
 		detailBean.OpenInsertLedgerDetail(conn);
 		generalBean.OpenUpAndInLedgerGeneral(conn);
 
-		AttributeField attrField = null;
+		RegisterLoanObject attrField = null;
 
 		PreparedStatement statementBalance = conn
 				.prepareStatement("Select * From Loan_Balance Where Transmodle='2'  and PutOutNo = ? ");
@@ -3390,7 +3391,7 @@ public class TransPayHandPayAcc_270102 extends TransProvider implements
 		detailBean.OpenInsertLedgerDetail(conn);
 		generalBean.OpenUpAndInLedgerGeneral(conn);
 
-		AttributeField attrField = null;
+		RegisterLoanObject attrField = null;
 
 		PreparedStatement ps = conn
 				.prepareStatement("Select * From Loan_Balance Where Transmodle in ('3','4') and PutOutNo = ? ");
@@ -3559,7 +3560,7 @@ public class TransPayHandPayAcc_270102 extends TransProvider implements
 		detailBean.OpenInsertLedgerDetail(conn);
 		generalBean.OpenUpdateLedgerGeneral(conn);
 
-		AttributeField attrField = null;
+		RegisterLoanObject attrField = null;
 
 		PreparedStatement ps = conn
 				.prepareStatement("Select * From Loan_Balance Where Transmodle in ('3','4') and PutOutNo = ? ");
@@ -3728,7 +3729,7 @@ public class TransPayHandPayAcc_270102 extends TransProvider implements
 		detailBean.OpenInsertLedgerDetail(conn);
 		generalBean.OpenUpAndInLedgerGeneral(conn);
 
-		AttributeField attrField = null;
+		RegisterLoanObject attrField = null;
 		HashMap inputPara = null;
 
 		// Finds the earliest unpaid due date on or before that next day; paydays counts from it to
@@ -3898,7 +3899,7 @@ public class TransPayHandPayAcc_270102 extends TransProvider implements
 		balanceBean.OpenUpdateLoanBalance(conn);
 		detailBean.OpenInsertLedgerDetail(conn);
 		generalBean.OpenUpAndInLedgerGeneral(conn);
-		AttributeField attrField = null;
+		RegisterLoanObject attrField = null;
 		HashMap inputPara = new HashMap();
 
 		PreparedStatement statement = conn
@@ -4049,7 +4050,7 @@ public class TransPayHandPayAcc_270102 extends TransProvider implements
 		detailBean.OpenInsertLedgerDetail(conn);
 		generalBean.OpenUpAndInLedgerGeneral(conn);
 
-		AttributeField attrField = null;
+		RegisterLoanObject attrField = null;
 		HashMap inputPara = new HashMap();
 
 		PreparedStatement statementLoan = conn

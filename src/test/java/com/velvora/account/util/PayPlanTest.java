@@ -1,0 +1,52 @@
+package com.velvora.account.util;
+
+import static org.junit.Assert.assertEquals;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import org.junit.Test;
+
+import com.velvora.account.entity.LoanBalance;
+import com.velvora.account.sysconfig.RepayTypeConfig;
+import com.velvora.are.ARE;
+
+public class PayPlanTest {
+	/** Equal-instalment loan (repay type 1, monthly): buildPayPlan writes one LOANBACK_STATUS row a term, the principal adding up to the loan. */
+	@Test
+	public void equalInstalmentPlanWritesEveryTerm() throws Exception {
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+			st.executeUpdate("delete from LOANBACK_STATUS where PutOutNo = 'PPT-1'");
+			RepayTypeConfig.loadConfig(true, conn);
+			LoanBalance lb = new LoanBalance();
+			lb.setPutOutNo("PPT-1");
+			lb.setBusinessSum(12000);
+			lb.setNormalBalance(12000);
+			lb.setExecuteRate(12);
+			lb.setRateCode("01");
+			lb.setBaseDays(360);
+			lb.setReturnType("1");
+			lb.setMainReturnType("1");
+			lb.setReturnPeriod("1");
+			lb.setPutOutDate("2026/01/15");
+			lb.setLastInteDate("2026/01/15");
+			lb.setBeginDate("15");
+			lb.setMaturityDate("2027/01/15");
+			lb.setCurrency("01");
+			lb.setOrgID("PPT");
+			lb.init(lb);
+			PayPlan.buildPayPlan(lb, "", "", conn);
+
+			ResultSet rs = st.executeQuery("select count(*), sum(PayOverdueCorp), min(PayDate), max(PayDate) from LOANBACK_STATUS where PutOutNo = 'PPT-1'");
+			rs.next();
+			assertEquals(12, rs.getInt(1));
+			assertEquals(12000, rs.getDouble(2), 0.001);
+			assertEquals("2026/02/15", rs.getString(3));
+			assertEquals("2027/01/15", rs.getString(4));
+			rs = st.executeQuery("select PayOverdueCorp + PayInte from LOANBACK_STATUS where PutOutNo = 'PPT-1' and STerm = 1");
+			rs.next();
+			assertEquals(1066.19, rs.getDouble(1), 0.001);
+		}
+	}
+}
