@@ -13,7 +13,8 @@ public class ASUser implements java.io.Serializable {
 	public String UserID = "";
 	public String UserName = "";
 	public String OrgID = "";
-	public String BelongOrg = "";
+	/** the user's organisation: callers read BelongOrg.OrgID and hand it on as an ASOrg (h006app) */
+	public ASOrg BelongOrg;
 	public String BelongOrgName = "";
 	private final Set<String> roles = new HashSet<String>();
 
@@ -25,8 +26,9 @@ public class ASUser implements java.io.Serializable {
 			if (!rs.next()) throw new Exception("user not found: " + userId);
 			UserID = rs.getString(1);
 			UserName = rs.getString(2);
-			OrgID = BelongOrg = rs.getString(3);
+			OrgID = rs.getString(3);
 			BelongOrgName = rs.getString(4);
+			BelongOrg = new ASOrg(OrgID, BelongOrgName);
 		} finally {
 			rs.close();
 		}
@@ -41,7 +43,7 @@ public class ASUser implements java.io.Serializable {
 	public String getUserID() { return UserID; }
 	public String getUserName() { return UserName; }
 	public String getOrgID() { return OrgID; }
-	public ASOrg getBelongOrg() { return new ASOrg(BelongOrg, BelongOrgName); }
+	public ASOrg getBelongOrg() { return BelongOrg; }
 	public String getBelongOrgName() { return BelongOrgName; }
 
 	public boolean hasRole(String roleId) {

@@ -922,4 +922,10 @@ public class CommonFileStoreDAOStaticImpl {
 			return out.toByteArray();
 		}
 	}
+
+	/** 文件扩展名：文件库中该文件全路径最后一个"."之后的部分 (h006app: SftpUtil.uploadFilebyFileId) */
+	public static String getFileExtensionName(String fileId) {
+		String fullPath = FileStoreSAO.getFileInfo(fileId).getFullPath();
+		return fullPath.substring(fullPath.lastIndexOf(".") + 1);
+	}
 }

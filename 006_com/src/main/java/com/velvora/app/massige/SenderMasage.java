@@ -32,7 +32,7 @@ public class SenderMasage {
 			Properties prop = new Properties();
 			// The settings are read again on every call, so edits to the properties file are
 			// picked up by the next send.
-			InputStream in = getClass().getClassLoader().getResourceAsStream("/sendMasage.properties");
+			InputStream in = getClass().getClassLoader().getResourceAsStream("sendMasage.properties");
 			prop.load(in);
 			// These are static fields on MessageSendUtil, so the credentials set here apply to
 			// every later send in the process, not just this call. A missing key makes getProperty
@@ -92,7 +92,7 @@ public class SenderMasage {
 		String flag = "false";
 		try {
 			Properties prop = new Properties();
-			InputStream in = getClass().getClassLoader().getResourceAsStream("/sendMasage.properties");
+			InputStream in = getClass().getClassLoader().getResourceAsStream("sendMasage.properties");
 			prop.load(in);
 			MessageSendUtil.username = prop.getProperty("sms_username").trim();
 			MessageSendUtil.password = prop.getProperty("sms_password").trim();

@@ -14,7 +14,8 @@ public class ASValuePool implements java.io.Serializable {
 	public void put(Object key, Object value) { values.put(key, value); }
 	public String getString(Object key) { Object v = values.get(key); return v == null ? null : v.toString(); }
 	public int getInt(Object key) { return DataConvert.toInt(getString(key)); }
-	public double getNumber(Object key) { return DataConvert.toDouble(getString(key)); }
+	/** The value as text ("null" when absent): callers compare it with "" and "null" (h006app). */
+	public String getNumber(Object key) { return String.valueOf(values.get(key)); }
 	public boolean containsKey(Object key) { return values.containsKey(key); }
 	public Object[] getKeys() { return values.keySet().toArray(); }
 	public java.util.Set<Object> keySet() { return values.keySet(); }

@@ -49,4 +49,9 @@ public class DataConvert {
 	public static String toRealString(int scale, double d) {
 		return new java.math.BigDecimal(String.valueOf(d)).setScale(scale, java.math.RoundingMode.HALF_UP).toPlainString();
 	}
+
+	/** The value as text, or the given default when it is null (h006app: CreditReportEngine, OpenFinacingAccount). */
+	public static String toString(Object o, String defaultValue) {
+		return o == null ? defaultValue : o.toString();
+	}
 }

@@ -43,7 +43,7 @@ public class CalculateCustomerVarUnit extends Bizlet {
 	 * @throws Exception
 	 */
 	public double calculateSwithcValues(Transaction Sqlca,
-			HashMap<String, Xyd_score_config> hMap, String version)
+			Map<String, Xyd_score_config> hMap, String version)
 			throws Exception {
 		Xyd_score_config svg = null;
 		String version1 = "";

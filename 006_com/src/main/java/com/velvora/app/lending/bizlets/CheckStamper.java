@@ -63,6 +63,7 @@ public class CheckStamper extends Bizlet {
 	public String CSendStamperRuquest(String sSerialNo,String sChannelCode, String sInputUser,Transaction Sqlca) throws Exception {
 		//打印文档完整路径
 		String sRetMsg = "error";
+		String sSql = "";
 		String sDocFullPath = Sqlca.getString("Select FullPath from EDOC_STAMPER where SerialNo='"+escape(sSerialNo)+"'");
 		String sDocFileNameShort = Sqlca.getString("Select FileName from EDOC_STAMPER where SerialNo='"+escape(sSerialNo)+"'");
 		String sDocID = "";

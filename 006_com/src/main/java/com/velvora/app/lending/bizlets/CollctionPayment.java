@@ -19,9 +19,9 @@ public class CollctionPayment {
 		String suffix = filePath.substring(filePath.lastIndexOf(".")+1,filePath.length());
 		System.out.println("----------获取后缀名 -------------="+suffix); 
 		if("xls".equals(suffix)){
-			list = ReadExcel.newReadExcel2003(filePath, false);
+			list = (List) ReadExcel.newReadExcel2003(filePath, false);
 		}else if("xlsx".equals(suffix)){
-			list = ReadExcel.newReadExcel2007To2013(filePath, false);
+			list = (List) ReadExcel.newReadExcel2007To2013(filePath, false);
 		}
 		
 		String count = Sqlca.getString("select count(*) from COLLECTION_SZS c where c.status = '0' or c.status = '1'");

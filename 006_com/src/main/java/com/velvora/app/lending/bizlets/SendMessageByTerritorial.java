@@ -30,10 +30,10 @@ public class SendMessageByTerritorial {
 			System.out.println("----------获取后缀名 -------------="+suffix);
 			
 			if ("xls".equals(suffix)) {
-				strList = ExcelTool.newReadExcel2003(fulleFileName,false);
+				strList = (List) ExcelTool.newReadExcel2003(fulleFileName,false);
 				
 			}else if ("xlsx".equals(suffix)) {
-				strList = ExcelTool.newReadExcel2007To2013(fulleFileName,false);
+				strList = (List) ExcelTool.newReadExcel2007To2013(fulleFileName,false);
 			}
 			
 			try {
