@@ -2,6 +2,8 @@ package com.velvora.app.lending.bizlets;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -87,5 +89,85 @@ public class AppBizletJobsTest {
 		assertEquals("Success", response.getContentAsString());
 		assertEquals("0", one("select Channel from LAW_CASE where SerialNo = 'LC-T1'"));
 		assertEquals("AS-1,AS-2", one("select listagg(ObjectNo, ',') within group (order by ObjectNo) from LAWCASE_RELATIVE where RelativeSerialNo = 'LC-T1'"));
+	}
+
+	static void user(String userId, String orgId) throws Exception {
+		sql("merge into ORG_INFO (OrgID, OrgName) key (OrgID) values ('" + orgId + "', 'branch')",
+				"merge into USER_INFO (UserID, UserName, BelongOrg) key (UserID) values ('" + userId + "', 'user', '" + orgId + "')");
+	}
+
+	/** Group 2 (intake): the appointment row is copied from the application by the DATA_COPY mappings, with the placeholders filled. */
+	@Test
+	public void appointmentCopiedFromApplication() throws Exception {
+		sql("delete from AHEADWILL_INFO where SerialNo = 'AW-1'", "delete from BUSINESS_APPLY where SerialNo = 'AW-1'",
+				"delete from ANALYST_INFO where ObjectNo = 'AW-1'", "delete from DATA_COPY where ObjectType in ('BA_AWI', 'II_AWI')",
+				"merge into SALE_MANAGER (SerialNo, UUID) key (SerialNo) values ('AW-SM', 'AW-UUID')",
+				"merge into IND_INFO (CustomerID, FullName) key (CustomerID) values ('AW-CU', '李四')",
+				"insert into BUSINESS_APPLY (SerialNo, OperateUserID, CustomerID) values ('AW-1', 'AW-SM', 'AW-CU')",
+				"insert into ANALYST_INFO (ObjectNo, CreditFinalSum) values ('AW-1', 88000)",
+				"insert into DATA_COPY values ('BA_AWI', 'SerialNo', 'SerialNo', '1'), ('BA_AWI', 'BusinessSum', '''#BusinessSum#''', '1'),"
+						+ " ('BA_AWI', 'InputUserID', '''#UserID#''', '1'), ('II_AWI', 'CustomerName', 'FullName', '1')");
+		assertEquals("1", runBizlet("CreateAheadWillInfoFromBA", "Serialno", "AW-1").getContentAsString());
+		assertEquals("88000.0/AW-UUID/李四", one("select BusinessSum||'/'||InputUserID||'/'||CustomerName from AHEADWILL_INFO where SerialNo = 'AW-1'"));
+	}
+
+	/** Group 4 (documents): a seal page is made from its template and data definition, and its EDOC_STAMPER row filled. */
+	@Test
+	public void sealPageMadeFromTemplate() throws Exception {
+		user("ST-U", "ST-ORG");
+		sql("delete from EDOC_STAMPER where RelativeObjectNo = 'ST-G1'", "delete from BUSINESS_CONTRACT where SerialNo = 'ST-C1'",
+				"delete from GUARANTY_RELATIVE where GuarantyID = 'ST-G1'", "delete from CODE_LIBRARY where CodeNo = 'SingleStamperCreate' and ItemNo = 'ST1'",
+				"merge into GUARANTY_INFO (GuarantyID, GuarantyArea) key (GuarantyID) values ('ST-G1', '440300')",
+				"insert into BUSINESS_CONTRACT (SerialNo, Currency) values ('ST-C1', 'CNY')",
+				"insert into GUARANTY_RELATIVE (ObjectNo, GuarantyID) values ('ST-C1', 'ST-G1')",
+				"insert into CODE_LIBRARY (CodeNo, ItemNo, ItemDescribe, ItemAttribute, RelativeCode, Attribute1, IsInUse, Attribute7)"
+						+ " values ('SingleStamperCreate', 'ST1', 'STLogOut', '2', 'T01', 'seal', '1', '4403')");
+		File dir = new File("target/filesave/Template/EStamper");
+		dir.mkdirs();
+		Files.write(new File(dir, "STLogOut.doc").toPath(), "合同${SerialNo} 客户${CustomerName} 币种${Currency}".getBytes("UTF-8"));
+		Files.write(new File(dir, "STLogOut.xml").toPath(), ("<EDocDefine><Field name=\"Currency\""
+				+ " sql=\"select Currency from BUSINESS_CONTRACT where SerialNo = :SerialNo\"/></EDocDefine>").getBytes("UTF-8"));
+		MockHttpServletResponse response = runBizlet("SingleLogOutStamperCreate", "GuarantyID", "ST-G1", "InputUserID", "ST-U",
+				"ItemNo", "ST1", "CustomerName", "张三", "GuarantyNo", "GN1");
+		assertEquals("ST-G1", response.getContentAsString());
+		assertEquals("合同ST-C1 客户张三 币种CNY", new String(Files.readAllBytes(new File("target/filesave/StamperData/ST-G1STLogOut.doc").toPath()), "UTF-8"));
+		assertEquals("ST-G1STLogOut.doc/2/ST-ORG", one("select FileName||'/'||Cfs_Seal_Copys||'/'||InputOrg from EDOC_STAMPER where RelativeObjectNo = 'ST-G1'"));
+	}
+
+	/** Group 10 (accounting): the transferred interest of a transfer contract sums the paid bills up to the date, halving the poundage of type 1150060. */
+	@Test
+	public void transferredInterestSumsPaidBills() throws Exception {
+		sql("delete from BACK_BILL where PutOutNo = 'TS-P1'", "delete from LOAN_BALANCE where PutOutNo = 'TS-P1'",
+				"insert into LOAN_BALANCE (PutOutNo, TransferContractNo, BusinessType) values ('TS-P1', 'TS-C', '1150060')",
+				"insert into BACK_BILL (PutOutNo, BillNo, BillType, BillStatus, AccDate, ActualOverdueCorp, ActualInte, ActualInnerInte,"
+						+ " ActualOutInte, ActualInnerInteFine, ActualOutInteFine, Poundage) values"
+						+ " ('TS-P1', 'TS-B1', '20', '1', '2026/12/01', 100, 10, 0, 0, 0, 0, 4),"
+						+ " ('TS-P1', 'TS-B2', '20', '1', '2026/12/20', 500, 0, 0, 0, 0, 0, 0)");
+		assertEquals("112.0", runBizlet("TransferSum", "TransferContract", "TS-C", "TransDate", "2026/12/14").getContentAsString());
+	}
+
+	/** Group 11 (early repayment): the application opens the prepayment flow and writes its bill and prepayment rows. */
+	@Test
+	public void earlyRepaymentOpensFlowAndBill() throws Exception {
+		user("AP-U", "AP-ORG");
+		sql("delete from FLOW_TASK where ObjectNo = 'AP-B1'", "delete from FLOW_OBJECT where ObjectNo = 'AP-B1'",
+				"delete from BACK_BILL where PutOutNo = 'AP-P1'", "delete from PREPAYMENT where PutOutNo = 'AP-P1'",
+				"delete from LOAN_BALANCE where PutOutNo = 'AP-P1'", "delete from BUSINESS_PUTOUT where SerialNo = 'AP-P1'",
+				"insert into BUSINESS_PUTOUT (SerialNo, OperateOrgID) values ('AP-P1', 'AP-OPS')",
+				"insert into LOAN_BALANCE (PutOutNo, STerm, LoanStatus) values ('AP-P1', 5, '0')");
+		MockHttpServletResponse response = runBizlet("InsertAheadPay", "BillNo", "AP-B1", "SerialNo", "AP-P1", "User", "AP-U",
+				"ObjectType", "PayApply", "RepayDate", "2026/12/20", "AheadRepayApplyDate", "2026/12/14");
+		assertEquals("Success", response.getContentAsString());
+		assertEquals("PrepayFlow/0010/AP-OPS", one("select FlowNo||'/'||PhaseNo||'/'||OrgID from FLOW_TASK where ObjectNo = 'AP-B1'"));
+		assertEquals("5/21/0", one("select STerm||'/'||BillType||'/'||BillStatus from BACK_BILL where BillNo = 'AP-B1'"));
+		assertEquals("2026/12/20", one("select AheadRepayExpectedSettleDate from PREPAYMENT where BillNo = 'AP-B1'"));
+	}
+
+	/** Group 17 (customers): a certificate already held under another name is refused. */
+	@Test
+	public void certificateUnderAnotherNameRefused() throws Exception {
+		sql("merge into IND_INFO (CustomerID, FullName, CertID) key (CustomerID) values ('CN-CU', '王五', 'CN-CERT-1')");
+		assertEquals("fail", runBizlet("CheckCustomerNameAndCertID", "CertID", "CN-CERT-1", "CustomerName", "王六").getContentAsString());
+		assertEquals("success", runBizlet("CheckCustomerNameAndCertID", "CertID", "CN-CERT-1", "CustomerName", "王五").getContentAsString());
 	}
 }

@@ -98,7 +98,7 @@ public class DataChangeContractoWord extends Bizlet {
 		" and RelativeObjectType = '"+ObjectType+"'";
 		Sqlca.executeSQL(UpdateSql);
 		
-		String []EdocNo=Sqlca.getStringMatrix("select EdocNo,EdocType" +
+		String [][]EdocNo=Sqlca.getStringMatrix("select EdocNo,EdocType" +
 				",fullpathfmt,fullpathdef,ContractWord" +
 				",StamperType from EDOC_DEFINE where EdocType like 'B%' and IsInUse = '1'");  //查询xml存放路径,xsl模版存放路径
 
