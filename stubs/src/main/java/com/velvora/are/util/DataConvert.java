@@ -50,8 +50,9 @@ public class DataConvert {
 		return new java.math.BigDecimal(String.valueOf(d)).setScale(scale, java.math.RoundingMode.HALF_UP).toPlainString();
 	}
 
-	/** The value as text, or the given default when it is null (h006app: CreditReportEngine, OpenFinacingAccount). */
-	public static String toString(Object o, String defaultValue) {
-		return o == null ? defaultValue : o.toString();
+	/** The value as a string, or the given default where it is null or blank (006 account). */
+	public static String toString(Object o, String def) {
+		String s = toString(o);
+		return s.trim().length() == 0 ? def : s;
 	}
 }
