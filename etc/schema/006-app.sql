@@ -71,3 +71,15 @@ create table if not exists REPORTBASEINFO (ReportNo varchar(64) primary key, Rep
 alter table BUSINESS_CONTRACT add column if not exists CreditFreezeFlag varchar(10);
 alter table BUSINESS_CONTRACT add column if not exists Currency varchar(10);
 alter table BUSINESS_CONTRACT add column if not exists CustomerName varchar(80);
+-- Business-rule checks (LogicCheck): object type -> main table and key.
+create table if not exists OBJECTTYPE_CATALOG (ObjectType varchar(40) primary key, ObjectName varchar(80), ObjectTable varchar(80), KeyCol varchar(80));
+alter table BUSINESS_CONTRACT add column if not exists OccurType varchar(10);
+alter table BUSINESS_PUTOUT add column if not exists PutOutType varchar(10);
+alter table BUSINESS_PUTOUT add column if not exists PutOutStatus varchar(10);
+-- Archives, batch imports, rates.
+create table if not exists FILE_INDEX (IndexNo varchar(40) primary key, IsUsed varchar(10));
+create table if not exists ARCHIVES_RELATIVE (ObjectType varchar(40), ObjectNo varchar(40), KeepingIndex varchar(40));
+alter table GUARANTY_INFO add column if not exists KeepingIndex varchar(40);
+create table if not exists BANK_RECORDS (BatchNo varchar(40), SerialNo varchar(40));
+create table if not exists BUSINESS_PL_BATCH (BatchNo varchar(40), PLCreditType varchar(10), Flag varchar(10), Status varchar(10));
+create table if not exists RATE_INFO (SerialNo varchar(40) primary key, Currency varchar(10), TermFrom decimal(10,2), TermTo decimal(10,2), EffDate varchar(10), Status varchar(10), RateType varchar(20), RateValue decimal(12,6));

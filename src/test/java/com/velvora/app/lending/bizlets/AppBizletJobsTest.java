@@ -170,4 +170,64 @@ public class AppBizletJobsTest {
 		assertEquals("fail", runBizlet("CheckCustomerNameAndCertID", "CertID", "CN-CERT-1", "CustomerName", "王六").getContentAsString());
 		assertEquals("success", runBizlet("CheckCustomerNameAndCertID", "CertID", "CN-CERT-1", "CustomerName", "王五").getContentAsString());
 	}
+
+	/** Group 5 (rule checks): the CODE_LIBRARY row names the check method; a frozen contract yields the child item of its freeze flag. */
+	@Test
+	public void contractCheckRunsMethodNamedInCodeLibrary() throws Exception {
+		sql("delete from BUSINESS_CONTRACT where SerialNo = 'LC-C1'", "delete from CODE_LIBRARY where CodeNo = 'CBContractCheck'",
+				"merge into OBJECTTYPE_CATALOG (ObjectType, ObjectTable, KeyCol) key (ObjectType) values ('BusinessContract', 'BUSINESS_CONTRACT', 'SerialNo')",
+				"insert into BUSINESS_CONTRACT (SerialNo, BusinessType, OccurType, FreezeFlag) values ('LC-C1', '1110010', '010', '3')",
+				"insert into CODE_LIBRARY (CodeNo, ItemNo, ItemName, ItemDescribe, IsInUse, Attribute2, Attribute4) values"
+						+ " ('CBContractCheck', '0101', '合同状态', 'All', '1', 'Risk', 'checkContractStatus'),"
+						+ " ('CBContractCheck', '010101', '合同已冻结', 'All', '1', 'Risk', '1'),"
+						+ " ('CBContractCheck', '010102', '合同已止付', 'All', '1', 'Alarm', '2')");
+		Transaction Sqlca = new Transaction(ARE.getDBConnection("als"));
+		try {
+			java.util.ArrayList<com.velvora.app.logicCheck.ICheckItem> r = new com.velvora.app.logicCheck.BusinessContractCheck().getLogicHashMap("BusinessContract", "LC-C1", Sqlca);
+			assertEquals(1, r.size());
+			com.velvora.app.logicCheck.CheckItem item = (com.velvora.app.logicCheck.CheckItem) r.get(0);
+			assertEquals("010102/Alarm", item.CheckNo + "/" + item.CheckType);
+		} finally {
+			Sqlca.disConnect();
+		}
+	}
+
+	/** Group 6 (pricing): the rate is taken from the latest effective row whose term band holds the term. */
+	@Test
+	public void rateFromLatestEffectiveBand() throws Exception {
+		sql("delete from RATE_INFO where Currency = 'RT'", "insert into RATE_INFO values"
+				+ " ('RT-1', 'RT', 0, 12, '2026/01/01', '1', 'BASE', 4.35), ('RT-2', 'RT', 0, 12, '2026/06/01', '1', 'BASE', 3.85),"
+				+ " ('RT-3', 'RT', 12, 60, '2026/06/01', '1', 'BASE', 4.75), ('RT-4', 'RT', 0, 12, '2027/01/01', '1', 'BASE', 3.1)");
+		assertEquals("BASE@3.85", runBizlet("GetRateInfo", "Currency", "RT", "Term", "12", "EffDate", "2026/12/14").getContentAsString());
+	}
+
+	/** Group 8 (card checks): an own-bank card must not carry a listed card bin, another bank's card must. */
+	@Test
+	public void cardBinDependsOnBank() throws Exception {
+		sql("merge into CODE_LIBRARY (CodeNo, ItemNo, ItemName, IsInUse) key (CodeNo, ItemNo) values ('AcctBin', '622999', 'bin', '1')");
+		assertEquals("FALSE", runBizlet("CheckCardBin", "DeductAccNo", "6229991234567", "BankFlag", "SDB").getContentAsString());
+		assertEquals("TRUE", runBizlet("CheckCardBin", "DeductAccNo", "6229991234567", "BankFlag", "OTHER").getContentAsString());
+		assertEquals("FALSE", runBizlet("CheckCardBin", "DeductAccNo", "6211111234567", "BankFlag", "OTHER").getContentAsString());
+	}
+
+	/** Group 12 (batch import): deleting an import batch removes its bank records and only its pending type-67 batch rows. */
+	@Test
+	public void importBatchDeleted() throws Exception {
+		sql("delete from BANK_RECORDS where BatchNo = 'XB-1'", "delete from BUSINESS_PL_BATCH where BatchNo = 'XB-1'",
+				"insert into BANK_RECORDS (BatchNo, SerialNo) values ('XB-1', 'R1'), ('XB-1', 'R2')",
+				"insert into BUSINESS_PL_BATCH values ('XB-1', '67', '0', '0'), ('XB-1', '67', '1', '0')");
+		assertEquals("TRUE", runBizlet("XlsBatchDelete", "BatchNo", "XB-1").getContentAsString());
+		assertEquals("0", one("select count(*) from BANK_RECORDS where BatchNo = 'XB-1'"));
+		assertEquals("1", one("select Flag from BUSINESS_PL_BATCH where BatchNo = 'XB-1'"));
+	}
+
+	/** Group 19 (archives): clearing an archive index frees it and takes it off the customer archive. */
+	@Test
+	public void archiveIndexCleared() throws Exception {
+		sql("merge into FILE_INDEX (IndexNo, IsUsed) key (IndexNo) values ('AR-I1', '1')",
+				"delete from ARCHIVES_RELATIVE where ObjectNo = 'AR-O1'", "insert into ARCHIVES_RELATIVE values ('Customer', 'AR-O1', 'AR-I1')");
+		assertEquals("true", runBizlet("ClearIndexNo", "IndexNo", "AR-I1", "ObjectType", "Customer", "ObjectNo", "AR-O1").getContentAsString());
+		assertEquals("0", one("select IsUsed from FILE_INDEX where IndexNo = 'AR-I1'"));
+		assertEquals(null, one("select KeepingIndex from ARCHIVES_RELATIVE where ObjectNo = 'AR-O1'"));
+	}
 }
