@@ -389,7 +389,7 @@ public class BanKeAppointmentController {
      * @return 征信平台返回结果
      */
     private String hasCreditReport(String customerName,String certType,String certId,String signViewCode,Transaction Sqlca) {
-        HashMap<String,String> mapInfo = new HashMap<String,String>();
+        HashMap<String,Object> mapInfo = new HashMap<String,Object>();
         mapInfo.put("customername", customerName);
         mapInfo.put("certtype", certType);
         mapInfo.put("certid", certId);

@@ -230,7 +230,7 @@ public class BanKeReformInputInfoController {
 		// getQuot against the current time. An empty list gives false. Exceptions are printed and
 		// then rethrown.
 		boolean result = false;
-		Map<String, String> inData = new HashMap<String, String>();
+		HashMap<String, Object> inData = new HashMap<String, Object>();
 		Transaction sqlca = null;
 		try {
 			sqlca = StringTools.getSqlca();

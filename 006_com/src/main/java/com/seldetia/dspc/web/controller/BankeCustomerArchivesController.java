@@ -151,7 +151,7 @@ public class BankeCustomerArchivesController {
 				inMap.put("certId", certId);
 				
 				System.out.println(DateTools.getCurrentOSTime()+"checkInTransitApplyBusiness传入参数："+ inMap);
-				Map<String,String> resultMap =checkInTransitApplyBusiness.InsertInfoCheckLog(inMap);
+				Map<String,String> resultMap =(Map) checkInTransitApplyBusiness.InsertInfoCheckLog(inMap);
 				System.out.println(DateTools.getCurrentOSTime()+"checkInTransitApplyBusiness返回结果："+ resultMap);
 				// An empty result counts as failure. Any RetCode other than SUC000 is passed back
 				// with its RetMsg unchanged.

@@ -20,7 +20,6 @@ import java.util.HashMap;
 public class TransPay201101 extends TransProvider {
 
     //一笔还款利息单独计算流程
-    @Override
     public void IrrRepayLoan(String transNo, JSONArray jsonArray, Connection conn) throws Exception {
 
         String relativeBillNo="";//合同编号

@@ -21,7 +21,6 @@ import java.util.HashMap;
 public class TransPay201201 extends TransProvider {
 
     //一笔还款利息单独计算流程
-    @Override
     public void IrrRepayLoan(String transNo, JSONArray jsonArray,Connection conn) throws Exception {
         BackBillDTO backBillDTO2 = new BackBillDTO();;
         String relativeBillNo="";

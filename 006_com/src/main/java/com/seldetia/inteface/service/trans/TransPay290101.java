@@ -25,7 +25,6 @@ import java.util.HashMap;
 public class TransPay290101 extends TransProvider {
 
     //一笔还款利息单独计算流程
-    @Override
     public void IrrRepayLoan(String transNo, JSONArray jsonArray, Connection conn) throws Exception {
 
         String relativeBillNo="";//合同编号
