@@ -13,3 +13,6 @@ create table if not exists APPLY_LOAN_INFO (SerialNo varchar(64) primary key, Cu
 create table if not exists AHEADWILL_INFO (SerialNo varchar(64) primary key, CustomerName varchar(200), CertID varchar(64), MobileTelephone varchar(32), Flag varchar(10), AuthorReason varchar(10), RelativeLoanSerialNo varchar(64), DspcRelativeSerialNo varchar(64));
 create table if not exists TASKWILL_INFO (SerialNo varchar(64) primary key, CustomerName varchar(200), CertID varchar(64), MobileTelephone varchar(32));
 create table if not exists BUSINESS_APPLY (SerialNo varchar(64) primary key, CustomerID varchar(64), ApproveResult varchar(10));
+-- decision-engine client (CallDSDEUtils): calls queued for the engine, stored decisions
+create table if not exists FICOFIAL_MSG_INFO (SerialNo varchar(64) primary key, ApplySerialNo varchar(64), RelativeSerialNo varchar(64), RetryCount varchar(10), Flag varchar(10), IsFail varchar(10), CallBack varchar(400), EngineNode varchar(32), InputTime varchar(32));
+create table if not exists DECISIONRESPONSE (SerialNo varchar(64), ApplySerialNo varchar(64), EngineNode varchar(32), IsRecent varchar(2), DecisionResult clob);
