@@ -16,3 +16,16 @@ create table if not exists BUSINESS_APPLY (SerialNo varchar(64) primary key, Cus
 -- decision-engine client (CallDSDEUtils): calls queued for the engine, stored decisions
 create table if not exists FICOFIAL_MSG_INFO (SerialNo varchar(64) primary key, ApplySerialNo varchar(64), RelativeSerialNo varchar(64), RetryCount varchar(10), Flag varchar(10), IsFail varchar(10), CallBack varchar(400), EngineNode varchar(32), InputTime varchar(32));
 create table if not exists DECISIONRESPONSE (SerialNo varchar(64), ApplySerialNo varchar(64), EngineNode varchar(32), IsRecent varchar(2), DecisionResult clob);
+-- the database's name-lookup functions the queries call (getItemName(codeNo, itemNo), getOrgName, getUserName, getBusinessName)
+create alias if not exists GETITEMNAME as $$ String f(java.sql.Connection c, String codeNo, String itemNo) throws java.sql.SQLException { try (java.sql.PreparedStatement p = c.prepareStatement("select ItemName from CODE_LIBRARY where CodeNo = ? and ItemNo = ?")) { p.setString(1, codeNo); p.setString(2, itemNo); java.sql.ResultSet r = p.executeQuery(); return r.next() ? r.getString(1) : null; } } $$;
+create alias if not exists GETORGNAME as $$ String f(java.sql.Connection c, String id) throws java.sql.SQLException { try (java.sql.PreparedStatement p = c.prepareStatement("select OrgName from ORG_INFO where OrgID = ?")) { p.setString(1, id); java.sql.ResultSet r = p.executeQuery(); return r.next() ? r.getString(1) : null; } } $$;
+create alias if not exists GETUSERNAME as $$ String f(java.sql.Connection c, String id) throws java.sql.SQLException { try (java.sql.PreparedStatement p = c.prepareStatement("select UserName from USER_INFO where UserID = ?")) { p.setString(1, id); java.sql.ResultSet r = p.executeQuery(); return r.next() ? r.getString(1) : null; } } $$;
+create alias if not exists GETBUSINESSNAME as $$ String f(java.sql.Connection c, String id) throws java.sql.SQLException { try (java.sql.PreparedStatement p = c.prepareStatement("select TypeName from BUSINESS_TYPE where TypeNo = ?")) { p.setString(1, id); java.sql.ResultSet r = p.executeQuery(); return r.next() ? r.getString(1) : null; } } $$;
+create table if not exists BUSINESS_TYPE (TypeNo varchar(32) primary key, TypeName varchar(200), SortNo varchar(32), IsInUse varchar(10));
+-- messenger status queries (/queryPatch): the supplement problems of an application
+create table if not exists SALE_MANAGER (SerialNo varchar(64), UUID varchar(64), Phone varchar(32), CusName varchar(200));
+create table if not exists CHECK_DATA (CheckNo varchar(64) primary key, ObjectNo varchar(64), CheckTitle varchar(32), CheckContent varchar(2000));
+alter table AHEADWILL_INFO add column if not exists BusinessType varchar(32);
+alter table AHEADWILL_INFO add column if not exists InputOrgID varchar(32);
+alter table AHEADWILL_INFO add column if not exists SalesManager varchar(32);
+alter table AHEADWILL_INFO add column if not exists SalesManagerID varchar(64);

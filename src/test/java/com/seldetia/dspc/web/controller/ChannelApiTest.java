@@ -96,4 +96,21 @@ public class ChannelApiTest {
 		assertEquals("C-" + bill, one("select Contract_Serial from DLNK_PAYMENTPLAN where Bill_No = '" + bill + "'"));
 		assertEquals("E", one("select Deal_Status from DLNK_PAYMENTPLAN where Bill_No = 'X" + bill + "'"));
 	}
+
+	@Test
+	public void supplementProblemsOfAnApplicationAreListedWithItsHeader() throws Exception {
+		String no = "QP" + System.nanoTime();
+		sql("merge into BUSINESS_TYPE (TypeNo, TypeName) values ('T006', 'Cash Loan')",
+			"merge into CODE_LIBRARY (CodeNo, ItemNo, ItemName) values ('CheckTitle', '01', 'Income proof')",
+			"insert into AHEADWILL_INFO (SerialNo, CustomerName, CertID, BusinessType, SalesManagerID) values ('" + no + "', 'Sun', 'C" + no + "', 'T006', 'SM" + no + "')",
+			"insert into SALE_MANAGER (UUID, Phone) values ('SM" + no + "', '13900000002')",
+			"insert into FLOW_TASK (SerialNo, ObjectNo, FlowNo, PhaseNo, BeginTime) values ('FT" + no + "', '" + no + "', 'CB0050', '0020', '2026/12/14 10:00:00')",
+			"insert into CHECK_DATA (CheckNo, ObjectNo, CheckTitle, CheckContent) values ('CK" + no + "', '" + no + "', '01', 'payslip missing')");
+		Map<?, ?> r = call("/queryPatch", "{\"applyserialNo\":\"" + no + "\"}");
+		assertEquals("SUC000", r.get("RetCode"));
+		assertEquals("Cash Loan", r.get("businessType"));
+		assertEquals("13900000002", r.get("salesPhone"));
+		assertEquals("Income proof payslip missing", ((Map<?, ?>) ((List<?>) r.get("problemList")).get(0)).get("problemtext"));
+		assertEquals("F00001", call("/queryPatch", "{}").get("RetCode"));
+	}
 }
