@@ -29,3 +29,6 @@ alter table AHEADWILL_INFO add column if not exists BusinessType varchar(32);
 alter table AHEADWILL_INFO add column if not exists InputOrgID varchar(32);
 alter table AHEADWILL_INFO add column if not exists SalesManager varchar(32);
 alter table AHEADWILL_INFO add column if not exists SalesManagerID varchar(64);
+-- Excel imports (dspc/Excel): branch and team lending plans
+create table if not exists COMPANY_PLAN_INFO (SerialNo varchar(64) primary key, Month varchar(10), OrgID varchar(32), BusinessSum decimal(24,2));
+create table if not exists TEAM_PLAN_INFO (SerialNo varchar(64) primary key, Month varchar(10), OrgID varchar(32), BusinessSum decimal(24,2), SaleTeamID varchar(32), Flag varchar(10));
