@@ -32,3 +32,7 @@ alter table AHEADWILL_INFO add column if not exists SalesManagerID varchar(64);
 -- Excel imports (dspc/Excel): branch and team lending plans
 create table if not exists COMPANY_PLAN_INFO (SerialNo varchar(64) primary key, Month varchar(10), OrgID varchar(32), BusinessSum decimal(24,2));
 create table if not exists TEAM_PLAN_INFO (SerialNo varchar(64) primary key, Month varchar(10), OrgID varchar(32), BusinessSum decimal(24,2), SaleTeamID varchar(32), Flag varchar(10));
+-- bank-link bizlets (linkBank.service): putout and contract columns they read
+alter table BUSINESS_PUTOUT add column if not exists CustomerName varchar(200);
+alter table BUSINESS_PUTOUT add column if not exists UplSerialNo varchar(64);
+alter table BUSINESS_CONTRACT add column if not exists RelativeSerialNo varchar(64);

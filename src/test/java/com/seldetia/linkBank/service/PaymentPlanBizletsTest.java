@@ -1,0 +1,50 @@
+package com.seldetia.linkBank.service;
+
+import static org.junit.Assert.assertEquals;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+
+import com.velvora.are.ARE;
+import com.velvora.awe.control.RunBizletServlet;
+
+/** Bank-link payment plans as the pages run them: hand-matching a plan row to its putout, then syncing (RunBizlet). */
+public class PaymentPlanBizletsTest {
+
+	static String bizlet(String className, String... params) throws Exception {
+		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/servlet/RunBizlet");
+		request.addParameter("ClassName", className);
+		for (int i = 0; i < params.length; i += 2) request.addParameter(params[i], params[i + 1]);
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		new RunBizletServlet().service(request, response);
+		return response.getContentAsString(java.nio.charset.StandardCharsets.UTF_8);
+	}
+
+	static String one(String query) throws Exception {
+		try (Connection c = ARE.getDBConnection("als"); ResultSet rs = c.createStatement().executeQuery(query)) {
+			return rs.next() ? rs.getString(1) : null;
+		}
+	}
+
+	@Test
+	public void planRowMatchedByHandIsThenSynced() throws Exception {
+		String k = "PP" + System.nanoTime(), line = "L" + k;
+		try (Connection c = ARE.getDBConnection("als"); Statement st = c.createStatement()) {
+			st.executeUpdate("insert into BUSINESS_CONTRACT (SerialNo, RelativeSerialNo) values ('C" + k + "', 'A" + k + "')");
+			st.executeUpdate("insert into BUSINESS_PUTOUT (SerialNo, ContractSerialNo, CustomerName) values ('B" + k + "', 'C" + k + "', 'Qian')");
+			st.executeUpdate("insert into DLNK_PAYMENTPLAN (SerialNo, Bill_No, Pay_Term, Customer_Name, Loan_Channel_Code, Deal_Status) values ('" + k + "', 'B" + k + "', 1, 'Qian', '" + line + "', 'E'), ('X" + k + "', 'B" + k + "', 2, 'Other', '" + line + "', 'E')");
+		}
+		assertEquals("success", bizlet("com.seldetia.linkBank.service.UpdatePaymentPlan", "SerialNo", k, "BillNo", "B" + k, "ContractSerial", "C" + k, "UserID", "U1"));
+		assertEquals("M A" + k, one("select Deal_Status || ' ' || Apply_No from DLNK_PAYMENTPLAN where SerialNo = '" + k + "'"));
+		// a row whose customer differs from the putout's is left alone
+		bizlet("com.seldetia.linkBank.service.UpdatePaymentPlan", "SerialNo", "X" + k, "BillNo", "B" + k, "ContractSerial", "C" + k, "UserID", "U1");
+		assertEquals("E", one("select Deal_Status from DLNK_PAYMENTPLAN where SerialNo = 'X" + k + "'"));
+		bizlet("com.seldetia.linkBank.service.SyncPaymentPlan", "sLineId", line);
+		assertEquals("S", one("select Deal_Status from DLNK_PAYMENTPLAN where SerialNo = '" + k + "'"));
+	}
+}
