@@ -16,7 +16,7 @@ import java.net.URLConnection;
  */
 public class SMSSendUtil {
     // 短信服务发送URL
-    public static final String SEND_URL = "http://203.0.113.10/GsmsHttp";
+    public static final String SEND_URL = EnvTools.getProperty("SMS_SEND_URL");
 
     // 短信服务用户名
     public static String username = "";
