@@ -32,9 +32,9 @@ public class DaShuBalanceDataAnalysis {
     	String fileSuffix= fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length());
     	System.out.println("----------获取后缀名 -------------="+fileSuffix);
     	if("xls".equals(fileSuffix)){
-    		result = excelAnalysisTool.readExcel2003(fileName, false);
+    		result = (List) excelAnalysisTool.readExcel2003(fileName, false);
     	}else if("xlsx".equals(fileSuffix)){
-    		result = excelAnalysisTool.readExcel2007To2013(fileName, false);
+    		result = (List) excelAnalysisTool.readExcel2007To2013(fileName, false);
     	}
     	
     	try{
