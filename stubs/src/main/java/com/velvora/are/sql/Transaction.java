@@ -148,7 +148,6 @@ public class Transaction {
 
 	/** the DBChange setting (a code-page conversion mode of the platform's SQL layer), set by callers; not used here. */
 	public static int iChange = 0;
-	}
 
 	private static java.sql.Connection connect(String dataSourceName) {
 		try {
