@@ -38,3 +38,64 @@ create table if not exists QRTZ_SCHEDULER_STATE (SCHED_NAME varchar(120) not nul
   LAST_CHECKIN_TIME bigint not null, CHECKIN_INTERVAL bigint not null, primary key (SCHED_NAME, INSTANCE_NAME));
 create table if not exists QRTZ_LOCKS (SCHED_NAME varchar(120) not null, LOCK_NAME varchar(40) not null,
   primary key (SCHED_NAME, LOCK_NAME));
+
+-- platform logon record (awe.security.UserMarkInfo stand-in)
+create table if not exists USER_MARKINFO (UserID varchar(32) primary key, PassWordUpdateDate varchar(20), VisitTimes int,
+  LogonErrorTimes int, CurSignInTime varchar(20), LastSignInTime varchar(20), PasswordState varchar(10), PasswordMessage varchar(400));
+
+-- telemarketing SOAP service (proj.itaiping.webservice): applications, their flow, remarks, the interface log
+create table if not exists FLOW_TASK (SerialNo varchar(40) primary key);
+alter table FLOW_TASK add column if not exists ObjectNo varchar(32);
+alter table FLOW_TASK add column if not exists ObjectType varchar(32);
+alter table FLOW_TASK add column if not exists FlowNo varchar(32);
+alter table FLOW_TASK add column if not exists PhaseNo varchar(10);
+alter table FLOW_TASK add column if not exists PhaseName varchar(80);
+alter table FLOW_TASK add column if not exists UserID varchar(32);
+alter table FLOW_TASK add column if not exists UserName varchar(80);
+alter table FLOW_TASK add column if not exists BeginTime varchar(20);
+alter table FLOW_TASK add column if not exists EndTime varchar(20);
+alter table FLOW_TASK add column if not exists UntreadFlag varchar(2);
+alter table FLOW_TASK add column if not exists RelativeSerialNo varchar(40);
+create table if not exists BUSINESS_APPLY (SerialNo varchar(40) primary key);
+alter table BUSINESS_APPLY add column if not exists CustomerID varchar(32);
+alter table BUSINESS_APPLY add column if not exists BusinessType varchar(32);
+alter table BUSINESS_APPLY add column if not exists BusinessSum decimal(24,6);
+alter table BUSINESS_APPLY add column if not exists LoanTerm int;
+alter table BUSINESS_APPLY add column if not exists InputDate varchar(20);
+alter table BUSINESS_APPLY add column if not exists ApproveStatus varchar(10);
+alter table BUSINESS_APPLY add column if not exists Status varchar(10);
+alter table BUSINESS_APPLY add column if not exists Updated_Date timestamp;
+alter table BUSINESS_APPLY add column if not exists AccountType varchar(10);
+alter table BUSINESS_APPLY add column if not exists Prejudicationstate varchar(10);
+alter table BUSINESS_APPLY add column if not exists Is_Apply_Again varchar(10);
+create table if not exists BUSINESS_CONTRACT (SerialNo varchar(40) primary key);
+alter table BUSINESS_CONTRACT add column if not exists BASerialNo varchar(40);
+create table if not exists ACCT_LOAN (SerialNo varchar(40) primary key);
+alter table ACCT_LOAN add column if not exists BASerialNo varchar(40);
+create table if not exists APPLY_REMARK (SerialNo varchar(40) primary key, TaskNo varchar(40), ObjectType varchar(32),
+  ObjectNo varchar(40), FlowNo varchar(32), PhaseNo varchar(10), PhaseName varchar(80), Reason varchar(10),
+  Content varchar(2000), Source varchar(10), IsInUse varchar(2), InputUserID varchar(32), InputDate varchar(20));
+create table if not exists INTERFACE_LOG (SerialNo varchar(40) primary key);
+alter table INTERFACE_LOG add column if not exists RelativeNo varchar(40);
+alter table INTERFACE_LOG add column if not exists ReqSysID varchar(32);
+alter table INTERFACE_LOG add column if not exists ObjectType varchar(32);
+alter table INTERFACE_LOG add column if not exists ObjectNo varchar(40);
+alter table INTERFACE_LOG add column if not exists PutoutNo varchar(40);
+alter table INTERFACE_LOG add column if not exists RelativeType varchar(32);
+alter table INTERFACE_LOG add column if not exists DoStatus varchar(10);
+alter table INTERFACE_LOG add column if not exists RetStatus varchar(10);
+alter table INTERFACE_LOG add column if not exists RetCode varchar(20);
+alter table INTERFACE_LOG add column if not exists RetMsg blob;
+alter table INTERFACE_LOG add column if not exists Remark varchar(2000);
+alter table INTERFACE_LOG add column if not exists InputDate timestamp;
+alter table INTERFACE_LOG add column if not exists InputUserID varchar(32);
+alter table INTERFACE_LOG add column if not exists InputOrgID varchar(32);
+alter table INTERFACE_LOG add column if not exists CurDeductDate varchar(10);
+alter table INTERFACE_LOG add column if not exists ReqInfo blob;
+alter table INTERFACE_LOG add column if not exists ResInfo blob;
+
+-- housekeeping jobs (com.velvora.quartz)
+create table if not exists PUTUP_RECORD (SerialNo varchar(40) primary key, RelativeSerialNo varchar(40), EffStatus varchar(2),
+  OpenDate varchar(10), OpenTime varchar(2), OpenMinute varchar(2), UpdateDate varchar(20), UpdateUserID varchar(32));
+create table if not exists EMAIL_SEND_INFO (SerialNo varchar(40) primary key, Receiver varchar(400), CC varchar(400),
+  Theme varchar(400), Content varchar(4000), Status varchar(2), DealTime varchar(20));

@@ -65,8 +65,9 @@ public class ASConfigure {
 		public synchronized Object getAttribute(Object codeNo) {
 			Object def = super.getAttribute(codeNo);
 			if (def == null && codeNo != null) {
-				java.sql.Connection conn = ARE.getDBConnection(ARE.getProperty("DataSource"));
+				java.sql.Connection conn = null;
 				try {
+					conn = ARE.getDBConnection(ARE.getProperty("DataSource"));
 					def = com.velvora.config.definition.ASCodeDefinition.load(conn, codeNo.toString());
 					if (def != null) super.setAttribute(codeNo, def);
 				} catch (Exception e) {

@@ -32,4 +32,7 @@ public class ModelItem {
 	public void setDocNo(String docNo) { this.docNo = docNo; }
 	public String[][] getAttributes() { return attributes; }
 	public void setAttributes(String[][] attributes) { this.attributes = attributes; }
+
+	/** the i-th attribute [label, type, value] (007 CheckInfo). */
+	public String[] getAttributes(int i) { return attributes[i]; }
 }

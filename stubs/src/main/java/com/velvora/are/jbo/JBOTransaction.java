@@ -21,7 +21,12 @@ public class JBOTransaction {
 	}
 
 	static Connection openConnection() throws JBOException {
-		Connection c = ARE.getDBConnection(dataSourceName());
+		Connection c;
+		try {
+			c = ARE.getDBConnection(dataSourceName());
+		} catch (java.sql.SQLException e) {
+			throw new JBOException(e);
+		}
 		if (c == null) throw new JBOException("cannot connect to data source " + dataSourceName());
 		return c;
 	}

@@ -4,7 +4,7 @@ import com.velvora.are.ARE;
 import com.velvora.are.jbo.BizObject;
 import com.velvora.are.jbo.JBOException;
 import com.velvora.are.jbo.impl.StateBizObject;
-import com.velvora.awe.dw.handler.impl.CommonHandler;
+import com.velvora.osf.ow.service.CommonHandler;
 
 public class AppBizObjectRelaHandler extends CommonHandler {
 

@@ -1,0 +1,101 @@
+package com.velvora.proj.itaiping.webservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import org.apache.cxf.transport.servlet.CXFServlet;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.core.io.FileSystemResourceLoader;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockServletConfig;
+import org.springframework.mock.web.MockServletContext;
+
+import com.velvora.are.ARE;
+
+/** The telemarketing SOAP service as the web start publishes it: CXFServlet with WEB-INF/cxf-servlet.xml. */
+public class TelMarketingServiceTest {
+	private static CXFServlet servlet;
+
+	@BeforeClass
+	public static void publish() throws Exception {
+		MockServletContext context = new MockServletContext("src/main/webapp", new FileSystemResourceLoader());
+		servlet = new CXFServlet();
+		servlet.init(new MockServletConfig(context, "CXFServlet"));
+	}
+
+	private static String call(String serviceCode, String seq, String body) throws Exception {
+		String xml = "<transcation><header><Field name=\"SERVICE_CODE\" value=\"" + serviceCode + "\"/><Field name=\"VER_NO\" value=\"1\"/>"
+				+ "<Field name=\"TX_CLIENT\" value=\"Elite\"/><Field name=\"TX_SEQ\" value=\"" + seq + "\"/><Field name=\"TX_DATE\" value=\"20261214\"/>"
+				+ "<Field name=\"TX_TIME\" value=\"101010\"/></header><body>" + body + "</body></transcation>";
+		String envelope = "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
+				+ "<ns:runTransaction xmlns:ns=\"http://ws.service.example/\"><request>" + xml.replace("&", "&amp;").replace("<", "&lt;")
+				+ "</request></ns:runTransaction></soap:Body></soap:Envelope>";
+		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/DSPM/services/TelMarketingService");
+		request.setContextPath("/DSPM");
+		request.setServletPath("/services");
+		request.setPathInfo("/TelMarketingService");
+		request.setContentType("text/xml; charset=UTF-8");
+		request.setContent(envelope.getBytes("UTF-8"));
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		servlet.service(request, response);
+		assertEquals(response.getContentAsString(), 200, response.getStatus());
+		return response.getContentAsString().replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&amp;", "&");
+	}
+
+	private static String query(Connection c, String sql) throws Exception {
+		Statement st = c.createStatement();
+		try {
+			ResultSet rs = st.executeQuery(sql);
+			return rs.next() ? rs.getString(1) : null;
+		} finally {
+			st.close();
+		}
+	}
+
+	@Test
+	public void cancelRequestIsAnsweredAndRecorded() throws Exception {
+		Connection c = ARE.getDBConnection("als");
+		try {
+			Statement st = c.createStatement();
+			st.executeUpdate("delete from APPLY_REMARK where TaskNo = 'TM7-FT1'");
+			st.executeUpdate("merge into FLOW_TASK (SerialNo, ObjectNo, ObjectType, FlowNo, PhaseNo, PhaseName, EndTime) key (SerialNo)"
+					+ " values ('TM7-FT1', 'TM7-BA1', 'PACBCreditApply', 'PACBFlow', '0010', 'Input', null)");
+			st.close();
+
+			String answer = call("500030", "TM7-SEQ1", "<Field name=\"ApplyNo\" value=\"TM7-BA1\"/><Field name=\"CancelRemark\" value=\"customer withdrew\"/>");
+
+			assertTrue(answer, answer.contains("<Field name=\"RTN_CODE\" value=\"0000\"/>"));
+			assertTrue(answer, answer.contains("<Field name=\"SERVICE_CODE\" value=\"500030\"/>"));
+			assertEquals("customer withdrew", query(c, "select Content from APPLY_REMARK where TaskNo = 'TM7-FT1' and ObjectNo = 'TM7-BA1'"));
+			assertEquals("0000", query(c, "select RetCode from INTERFACE_LOG where RelativeNo = 'TM7-SEQ1'"));
+		} finally {
+			c.close();
+		}
+	}
+
+	@Test
+	public void refusalsComeBackAsErrorAnswers() throws Exception {
+		Connection c = ARE.getDBConnection("als");
+		try {
+			Statement st = c.createStatement();
+			st.executeUpdate("merge into ACCT_LOAN (SerialNo, BASerialNo) key (SerialNo) values ('TM7-AL2', 'TM7-BA2')");
+			st.close();
+			// an application already lent out can't be cancelled
+			String lent = call("500030", "TM7-SEQ2", "<Field name=\"ApplyNo\" value=\"TM7-BA2\"/><Field name=\"CancelRemark\" value=\"x\"/>");
+			assertTrue(lent, lent.contains("<Field name=\"RTN_CODE\" value=\"100002\"/>"));
+			assertTrue(lent, lent.contains("TM7-BA2"));
+			// an unknown service code
+			String unknown = call("599999", "TM7-SEQ3", "");
+			assertTrue(unknown, unknown.contains("<Field name=\"RTN_CODE\" value=\"900003\"/>"));
+			assertTrue(unknown, unknown.contains("<Field name=\"TX_SEQ\" value=\"TM7-SEQ3\"/>"));
+		} finally {
+			c.close();
+		}
+	}
+}
