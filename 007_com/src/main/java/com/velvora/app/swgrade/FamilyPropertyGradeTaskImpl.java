@@ -1,5 +1,7 @@
 package com.velvora.app.swgrade;
 
+import com.velvora.are.util.Arith;
+
 import java.util.HashMap;
 
 public class FamilyPropertyGradeTaskImpl implements IGradeTask{

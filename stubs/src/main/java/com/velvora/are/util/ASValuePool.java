@@ -21,4 +21,10 @@ public class ASValuePool implements java.io.Serializable {
 	public int size() { return values.size(); }
 	public void resetPool() { values.clear(); }
 	public String toString() { return values.toString(); }
+
+	/** sets the value; with checkDuplicate an existing key is refused (007 RuleSetLoader passes false). */
+	public void setAttribute(Object key, Object value, boolean checkDuplicate) throws Exception {
+		if (checkDuplicate && values.containsKey(key)) throw new Exception("duplicate key " + key);
+		values.put(key, value);
+	}
 }
