@@ -73,7 +73,7 @@ public class ASConfigure {
 				} catch (Exception e) {
 					throw new IllegalStateException("cannot read code " + codeNo, e);
 				} finally {
-					try { conn.close(); } catch (Exception ignored) { }
+					try { if (conn != null) conn.close(); } catch (Exception ignored) { }
 				}
 			}
 			return def;

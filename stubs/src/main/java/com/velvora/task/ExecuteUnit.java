@@ -38,6 +38,7 @@ public abstract class ExecuteUnit extends TaskObject {
 	}
 
 	protected static void transferObjectProperties(Object o, Properties props) {
+		if (o == null) return;
 		for (String key : props.stringPropertyNames()) {
 			String setter = "set" + key.substring(0, 1).toUpperCase() + key.substring(1);
 			for (Method m : o.getClass().getMethods()) {
@@ -58,4 +59,9 @@ public abstract class ExecuteUnit extends TaskObject {
 			}
 		}
 	}
+
+	// appended by h013: the status of the unit's last run, as producers record it
+	protected int executeStatus = STATUS_UNEXECUTED;
+	public int getExecuteStatus() { return executeStatus; }
+	public void setExecuteStatus(int executeStatus) { this.executeStatus = executeStatus; }
 }

@@ -21,14 +21,11 @@ public class JBOTransaction {
 	}
 
 	static Connection openConnection() throws JBOException {
-		Connection c;
 		try {
-			c = ARE.getDBConnection(dataSourceName());
+			return ARE.getDBConnection(dataSourceName());
 		} catch (java.sql.SQLException e) {
-			throw new JBOException(e);
+			throw new JBOException("cannot connect to data source " + dataSourceName(), e);
 		}
-		if (c == null) throw new JBOException("cannot connect to data source " + dataSourceName());
-		return c;
 	}
 
 	public synchronized Connection getConnection() throws JBOException {

@@ -30,4 +30,17 @@ public class DBKeyUtil {
 			throw new A3Exception("cannot make serial number of " + table + "." + column, e);
 		}
 	}
+
+	// appended by h013 (013/016/019/021 call these): a random UUID, and a time-based serial unique in this process
+	private static long last = 0;
+
+	public static String getUUID() {
+		return java.util.UUID.randomUUID().toString();
+	}
+
+	public static synchronized String getSerialNo() {
+		long now = System.currentTimeMillis() * 1000;
+		last = Math.max(now, last + 1);
+		return new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date(last / 1000)) + String.format("%03d", last % 1000);
+	}
 }
