@@ -366,7 +366,7 @@ public class OrgInfoConfig {
 			orgInfoHashMap.put(OrgID, orgInfo);
 			// Each org's belong map holds a single key, the org's own id, listing its BelongOrgID
 			// rows.
-			HashMap<String, ArrayList<String>> orgBelongHashMap = new HashMap<String, ArrayList<String>>();
+			HashMap<String, ArrayList> orgBelongHashMap = new HashMap<String, ArrayList>();
 			ArrayList<String> orgs = new ArrayList<String>();
 			selectPS2.setString(1, OrgID);
 			ResultSet rs2 = selectPS2.executeQuery();

@@ -270,7 +270,7 @@ public class ApplyRiskCheck implements IRiskCheck {
 		}
 		if(!sMainReturnType.equals(""))
 		{
-			RepayTypeConfig repayTypeConfig=RepayTypeConfig.getRepaymentType(sMainReturnType);
+			com.velvora.account.repay.jbo.RepaymentType repayTypeConfig=RepayTypeConfig.getRepaymentType(sMainReturnType);
 			String adjustRateType = DataConvert.toString(repayTypeConfig.getAdjustRateType());
 			if( adjustRateType.indexOf(sAdjustRateType) < 0 )
 			addToErrorDetail("040",riskLevel);
