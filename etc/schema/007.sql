@@ -99,3 +99,6 @@ create table if not exists PUTUP_RECORD (SerialNo varchar(40) primary key, Relat
   OpenDate varchar(10), OpenTime varchar(2), OpenMinute varchar(2), UpdateDate varchar(20), UpdateUserID varchar(32));
 create table if not exists EMAIL_SEND_INFO (SerialNo varchar(40) primary key, Receiver varchar(400), CC varchar(400),
   Theme varchar(400), Content varchar(4000), Status varchar(2), DealTime varchar(20));
+
+-- role names (NameManager.getRoleName, used by the logon audit)
+create table if not exists ROLE_INFO (RoleID varchar(32) primary key, RoleName varchar(200));

@@ -35,4 +35,9 @@ public class CodeManager {
 		}
 		return sb.toString();
 	}
+
+	/** The name of one item of the code; the number itself when unknown (007 TranslateCode). */
+	public static String getItemName(String codeNo, String itemNo) {
+		return getItemNames(codeNo, itemNo);
+	}
 }

@@ -16,4 +16,15 @@ public class NameManager {
 			return userId;
 		}
 	}
+
+	/** The role's name from ROLE_INFO; the id itself when the role is unknown (007 SHASecurityAudit). */
+	public static String getRoleName(String roleId) {
+		try {
+			BizObject bo = JBOFactory.createBizObjectQuery("jbo.sys.ROLE_INFO", "RoleID=:RoleID").setParameter("RoleID", roleId).getSingleResult(false);
+			return bo == null ? roleId : bo.getString("RoleName");
+		} catch (Exception e) {
+			ARE.getLog(NameManager.class).error("cannot read role " + roleId, e);
+			return roleId;
+		}
+	}
 }
