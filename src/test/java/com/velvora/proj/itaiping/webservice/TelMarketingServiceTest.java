@@ -27,6 +27,14 @@ public class TelMarketingServiceTest {
 		MockServletContext context = new MockServletContext("src/main/webapp", new FileSystemResourceLoader());
 		servlet = new CXFServlet();
 		servlet.init(new MockServletConfig(context, "CXFServlet"));
+		Connection c = ARE.getDBConnection("als");
+		try {
+			// the business date the serial numbers are dated with
+			c.createStatement().executeUpdate("insert into PLOAN_SETUP (CurDeductDate) select '2026/12/14' from dual"
+					+ " where not exists (select 1 from PLOAN_SETUP)");
+		} finally {
+			c.close();
+		}
 	}
 
 	private static String call(String serviceCode, String seq, String body) throws Exception {
