@@ -102,3 +102,31 @@ create table if not exists EMAIL_SEND_INFO (SerialNo varchar(40) primary key, Re
 
 -- role names (NameManager.getRoleName, used by the logon audit)
 create table if not exists ROLE_INFO (RoleID varchar(32) primary key, RoleName varchar(200));
+
+-- accounting engine configuration read by SystemConfig's loaders (accounting-sysconfig.properties)
+create table if not exists DATAOBJECT_LIBRARY (DoNo varchar(40), ColName varchar(60), ColActualName varchar(60),
+  ColHeader varchar(200), ColCheckFormat varchar(10), DataScale int, ColAttribute varchar(200), Attribute1 varchar(60),
+  SortNo varchar(20), primary key (DoNo, ColName));
+create table if not exists ACCT_TRANS_ENTRY (TransID varchar(20), SortID varchar(20), Direction varchar(10),
+  AccountCodeNo varchar(40), SystemID varchar(20), ObjectType varchar(40), AccountCodeNoSpec varchar(400), Remark varchar(400),
+  SumScript varchar(1000), TransFlag varchar(10), BooleanScript varchar(1000), CurrencyScript varchar(400),
+  OrgIDScript varchar(400), AdversaryScript varchar(400), CoreAccountCodeScript varchar(400), CoreFlag varchar(10),
+  Status varchar(2), primary key (TransID, SortID));
+alter table ORG_INFO add column if not exists EndProductNo varchar(32);
+create table if not exists CORE_BUSINESS_TYPE (TypeNo varchar(32) primary key, TypeName varchar(200), OrgID varchar(32));
+create table if not exists ACCT_BUSINESS_DEFINE (TypeNo varchar(32) primary key);
+create table if not exists ACCT_BUSINESS_FEE_LIBRARY (SerialNo varchar(40) primary key, TypeNo varchar(32), FeeCode varchar(32));
+create table if not exists ACCT_RATE_INFO (SerialNo varchar(40) primary key, RateType varchar(20), MinTerm int, MaxTerm int,
+  TermUnit varchar(10), RateValue decimal(12,6), BaseRateCode varchar(20), EffectDate varchar(10), Status varchar(2));
+create table if not exists ACCT_SUBJECT_INFO (SubjectNo varchar(40) primary key, BalanceDirection varchar(10),
+  SubjectLevel varchar(10), Status varchar(2));
+create table if not exists ACCT_WORK_REGISTER (CurDate varchar(10), WorkFlag varchar(2), AreaType varchar(10));
+create table if not exists ACCT_TERM_LIBRARY (TermID varchar(40) primary key, TermName varchar(200), TermType varchar(20),
+  SetFlag varchar(10), TermLevel varchar(10), PPermission varchar(10), APermission varchar(10), OrgList varchar(2000),
+  ProductList varchar(2000), Status varchar(2));
+create table if not exists ACCT_TERM_PARA (TermID varchar(40), ParaID varchar(40), Status varchar(2), primary key (TermID, ParaID));
+create table if not exists ACCT_TERM_SET_SEG (TermID varchar(40), SegID varchar(20), SegTermID varchar(40), primary key (TermID, SegID));
+-- accounting transactions (object type Transaction of the engine)
+create table if not exists ACCT_TRANSACTION (SerialNo varchar(40) primary key, TransCode varchar(20), TransName varchar(200),
+  TransStatus varchar(2), TransDate varchar(10), OccurDate varchar(10), OccurTime varchar(20), DocumentType varchar(40),
+  DocumentSerialNo varchar(40), RelativeSerialNo varchar(40), RelativeObjectType varchar(40));
