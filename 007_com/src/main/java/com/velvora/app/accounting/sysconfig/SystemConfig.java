@@ -90,7 +90,7 @@ public class SystemConfig {
 			if(connection == null){
 				throw new Exception("ARE获取数据库连接失败！！");
 			}
-			Sqlca=new Transaction(sDataSource);
+			Sqlca=new Transaction(connection);
 			businessDate = loadBusinessDate(connection);
 			Sqlca.disConnect();
 			Sqlca=null;
