@@ -68,6 +68,18 @@ alter table BUSINESS_APPLY add column if not exists Updated_Date timestamp;
 alter table BUSINESS_APPLY add column if not exists AccountType varchar(10);
 alter table BUSINESS_APPLY add column if not exists Prejudicationstate varchar(10);
 alter table BUSINESS_APPLY add column if not exists Is_Apply_Again varchar(10);
+alter table BUSINESS_APPLY add column if not exists OperateOrgID varchar(32);
+alter table BUSINESS_APPLY add column if not exists VouchType varchar(10);
+alter table BUSINESS_APPLY add column if not exists CTogetherBorrower int;
+alter table BUSINESS_APPLY add column if not exists CSinglnAssure int;
+alter table BUSINESS_APPLY add column if not exists CGuarantyPeople int;
+alter table BUSINESS_APPLY add column if not exists TempSaveFlag varchar(2);
+alter table BUSINESS_APPLY add column if not exists LoanRelaContractNo varchar(40);
+alter table BUSINESS_APPLY add column if not exists ReturnPeriod varchar(10);
+alter table BUSINESS_APPLY add column if not exists MainReturnType varchar(10);
+alter table BUSINESS_APPLY add column if not exists SaleTeamID varchar(32);
+alter table BUSINESS_APPLY add column if not exists OperateUserID varchar(32);
+alter table BUSINESS_APPLY add column if not exists AdjustRateType varchar(10);
 create table if not exists BUSINESS_CONTRACT (SerialNo varchar(40) primary key);
 alter table BUSINESS_CONTRACT add column if not exists BASerialNo varchar(40);
 create table if not exists ACCT_LOAN (SerialNo varchar(40) primary key);
@@ -130,3 +142,8 @@ create table if not exists ACCT_TERM_SET_SEG (TermID varchar(40), SegID varchar(
 create table if not exists ACCT_TRANSACTION (SerialNo varchar(40) primary key, TransCode varchar(20), TransName varchar(200),
   TransStatus varchar(2), TransDate varchar(10), OccurDate varchar(10), OccurTime varchar(20), DocumentType varchar(40),
   DocumentSerialNo varchar(40), RelativeSerialNo varchar(40), RelativeObjectType varchar(40));
+
+-- blacklist screening (lending.bizlets.BlackListCheck through ApplyRiskCheck.checkBlackList)
+create table if not exists BLACK_INFO (SerialNo varchar(40) primary key);
+alter table BLACK_INFO add column if not exists CustomerID varchar(32);
+alter table BLACK_INFO add column if not exists Status varchar(2);
