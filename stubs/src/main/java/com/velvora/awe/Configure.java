@@ -13,4 +13,18 @@ public class Configure {
 	public String getConfigure(String key) {
 		return ARE.getProperty(key);
 	}
+
+	// appended by h009 (009 callers): the configuration of a request (one configuration here), the image folder and
+	// the attachment root, ARE properties ImagePath and FileSavePath
+	public static Configure getInstance(javax.servlet.http.HttpServletRequest request) {
+		return instance;
+	}
+
+	public String getImagePath() {
+		return ARE.getProperty("ImagePath", "/images");
+	}
+
+	public String getFileSavePath() {
+		return ARE.getProperty("FileSavePath", "target/files");
+	}
 }

@@ -23,4 +23,42 @@ public class ASOrg implements java.io.Serializable {
 		OrgID = orgId;
 		OrgName = orgName;
 	}
+
+	// appended by h009 (009 callers): the organisation read on the JBO data source, with its sort number and level
+	public String SortNo;
+	public String OrgLevel;
+
+	public ASOrg(String orgId) throws Exception {
+		OrgID = orgId;
+		load();
+		if (OrgName == null) throw new Exception("organisation not found: " + orgId);
+	}
+
+	private void load() throws Exception {
+		Transaction Sqlca = new Transaction(com.velvora.are.ARE.getProperty("DataSource", "als"));
+		try {
+			String[][] row = Sqlca.getStringMatrix(new SqlObject("select OrgName, SortNo, OrgLevel from ORG_INFO where OrgID = :OrgID").setParameter("OrgID", OrgID));
+			if (row.length > 0) {
+				OrgName = row[0][0];
+				SortNo = row[0][1];
+				OrgLevel = row[0][2];
+			}
+		} finally {
+			Sqlca.disConnect();
+		}
+	}
+
+	public String getSortNo() throws Exception {
+		if (SortNo == null) load();
+		return SortNo;
+	}
+
+	public String getOrgLevel() {
+		try {
+			if (OrgLevel == null) load();
+		} catch (Exception e) {
+			throw new IllegalStateException("cannot read organisation " + OrgID, e);
+		}
+		return OrgLevel;
+	}
 }

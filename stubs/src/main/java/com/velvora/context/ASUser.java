@@ -75,4 +75,9 @@ public class ASUser implements java.io.Serializable {
 		String stored = Sqlca.getString(new SqlObject("select Password from USER_INFO where UserID = :UserID").setParameter("UserID", userId));
 		if (stored == null || !stored.equals(password)) throw new Exception("wrong password for user: " + userId);
 	}
+
+	// appended by h009 (009 UserRoleComp): the level of the user's organisation
+	public String getOrgLevel() {
+		return getBelongOrg().getOrgLevel();
+	}
 }

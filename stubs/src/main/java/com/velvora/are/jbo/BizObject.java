@@ -34,8 +34,14 @@ public class BizObject implements java.io.Serializable, Cloneable {
 		this.state = state;
 	}
 
-	public String getBizObjectClass() {
-		return className;
+	/** A new object of an extended class: its extra attributes with their values. */
+	public BizObject(BizObjectClass boClass) {
+		this(boClass.getName());
+		for (DataElement e : boClass.getExtendedAttributes()) attributes.add(e.clone());
+	}
+
+	public BizObjectClass getBizObjectClass() {
+		return new BizObjectClass(className);
 	}
 
 	public int getAttributeNumber() {
@@ -128,6 +134,12 @@ public class BizObject implements java.io.Serializable, Cloneable {
 	/** Copies all values of another object, adding its attributes. */
 	public BizObject setValue(BizObject other) {
 		for (DataElement e : other.attributes) setAttributeValue(e.getName(), e.getValue());
+		return this;
+	}
+
+	/** Copies all values of a JSON object, adding its names as attributes. */
+	public BizObject setValue(Json values) {
+		for (String name : values.nameList()) setAttributeValue(name, values.getValue(name));
 		return this;
 	}
 

@@ -41,6 +41,21 @@ public abstract class BizObjectService {
 		return QueryResult.of(query(tx, ql, parameters).getResultList(true));
 	}
 
+	public QueryResult findObjectsForUpdate(JBOTransaction tx, QueryResult.Limit limit, String ql, DataElement... parameters) throws JBOException {
+		BizObjectQuery q = query(tx, ql, parameters);
+		if (limit != null && limit.getPageSize() > 0) q.setFirstResult(limit.getBegin()).setMaxResults(limit.getPageSize());
+		return QueryResult.of(q.getResultList(true));
+	}
+
+	/** The object with that key, with only the attributes named; null when none. */
+	public BizObject getBrief(JBOTransaction tx, Object key, String[] attributes) throws JBOException {
+		BizObject bo = getObject(tx, key);
+		if (bo == null) return null;
+		BizObject brief = new BizObject(bo.getBizObjectClass().getName());
+		for (String a : attributes) brief.setAttributeValue(a, bo.getValue(a));
+		return brief;
+	}
+
 	/** The first object the query selects, or null. */
 	public BizObject findObject(JBOTransaction tx, String ql, DataElement... parameters) throws JBOException {
 		return query(tx, ql, parameters).getSingleResult(false);
@@ -60,6 +75,10 @@ public abstract class BizObjectService {
 			for (Object k : keys)
 				if (((DataElement) k).getName().equalsIgnoreCase(names[i])) values[i] = ((DataElement) k).getValue();
 		return values;
+	}
+
+	public boolean existsObject(JBOTransaction tx, Object... keys) throws JBOException {
+		return getObject(tx, keys) != null;
 	}
 
 	public BizObject getOrNewObject(JBOTransaction tx, Object... keys) throws JBOException {

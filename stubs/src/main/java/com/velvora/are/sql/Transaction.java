@@ -156,4 +156,9 @@ public class Transaction {
 			throw new IllegalStateException(e);
 		}
 	}
+
+	// appended by h009 (008 ExampleModel): a Transaction on the JBO transaction's connection, so both see and commit the same work
+	public static Transaction createTransaction(com.velvora.are.jbo.JBOTransaction tx) throws com.velvora.are.jbo.JBOException {
+		return new Transaction(tx.getConnection());
+	}
 }

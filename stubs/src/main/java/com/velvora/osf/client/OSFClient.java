@@ -88,7 +88,8 @@ public class OSFClient {
 		answer.getSysHead().setResponseCode(result.getCode());
 		answer.getSysHead().setResponseMessage(result.getMessage());
 		answer.setAppHead(out.getAppHead());
-		answer.setBody(out.getBody());
+		// the answer crosses the service boundary as JSON: data objects arrive as JSON objects
+		answer.setBody(out.getBody() == null ? null : Json.parse(Json.encode(out.getBody())));
 		answer.setFreeBody(out.getFreeBody());
 		return answer;
 	}

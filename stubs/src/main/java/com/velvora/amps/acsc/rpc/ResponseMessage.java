@@ -4,7 +4,6 @@
  */
 package com.velvora.amps.acsc.rpc;
 
-import java.text.MessageFormat;
 
 public class ResponseMessage<T> implements java.io.Serializable {
 	private static final long serialVersionUID = 1L;
@@ -38,12 +37,12 @@ public class ResponseMessage<T> implements java.io.Serializable {
 		this.responseMessage = responseMessage;
 	}
 
-	/** An error answer: the code and the message, its {0}.. filled with the parameters. */
+	/** An error answer: the code, and the parameters as the message (the exception's text when none). */
 	public static <T> ResponseMessage<T> getResponseMessageFromException(Exception e, String code, String[] parameters) {
 		ResponseMessage<T> r = new ResponseMessage<T>();
 		r.setResponseCode(code);
 		String text = e == null || e.getMessage() == null ? code : e.getMessage();
-		r.setResponseMessage(parameters == null ? text : MessageFormat.format(text, (Object[]) parameters));
+		r.setResponseMessage(parameters == null || parameters.length == 0 ? text : String.join("; ", parameters));
 		return r;
 	}
 

@@ -78,6 +78,11 @@ public class Json implements java.io.Serializable, Iterable<JsonElement> {
 		return this;
 	}
 
+	/** putElement under another name (used as a map). */
+	public Json put(String name, Object value) {
+		return putElement(name, value);
+	}
+
 	public Json putElement(Object value) {
 		if (list != null) list.add(wrap(value));
 		else if (value instanceof DataElement) map.put(((DataElement) value).getName(), wrap(((DataElement) value).getValue()));

@@ -62,18 +62,59 @@ public class OHTMLTreeView {
 		return add(null, parent, name, value, script, order, "page");
 	}
 
+	/** Whether the page lets the user tick several items. */
+	public boolean MultiSelect = false;
+
 	/** Reads the items from the manager's objects selected by the JBO-QL where. */
 	public void init(BizObjectManager manager, String sortColumn, String nameColumn, String valueColumn, String scriptColumn,
 			String inUseColumn, String where) throws JBOException {
-		for (BizObject bo : manager.createQuery(where + (where.toLowerCase().contains("order by") ? "" : " order by " + sortColumn)).getResultList(false)) {
+		init(manager, sortColumn, new String[] { nameColumn }, valueColumn, scriptColumn, inUseColumn, where);
+	}
+
+	/** As above; the name is the listed columns ("O.X") and literal texts joined. */
+	public void init(BizObjectManager manager, String sortColumn, String[] nameParts, String valueColumn, String scriptColumn,
+			String where) throws JBOException {
+		init(manager, sortColumn, nameParts, valueColumn, scriptColumn, "", where);
+	}
+
+	public void init(BizObjectManager manager, String sortColumn, String nameColumn, String valueColumn, String scriptColumn,
+			String where) throws JBOException {
+		init(manager, sortColumn, new String[] { nameColumn }, valueColumn, scriptColumn, "", where);
+	}
+
+	private void init(BizObjectManager manager, String sortColumn, String[] nameParts, String valueColumn, String scriptColumn,
+			String inUseColumn, String where) throws JBOException {
+		add(manager.createQuery(where + (where.toLowerCase().contains("order by") ? "" : " order by " + sortColumn)).getResultList(false),
+				sortColumn, nameParts, valueColumn, scriptColumn, inUseColumn);
+	}
+
+	/** The items of objects already read. */
+	public void init(java.util.List<BizObject> objects, String sortColumn, String nameColumn, String valueColumn, String scriptColumn) {
+		add(objects, sortColumn, new String[] { nameColumn }, valueColumn, scriptColumn, "");
+	}
+
+	/** The items of a code (CODE_LIBRARY, in use, by SortNo): item name, item number. */
+	public void init(String codeNo) throws JBOException {
+		add(com.velvora.are.jbo.JBOFactory.createBizObjectQuery("jbo.sys.CODE_LIBRARY", "CodeNo=:CodeNo order by SortNo").setParameter("CodeNo", codeNo)
+				.getResultList(false), "SortNo", new String[] { "ItemName" }, "ItemNo", "", "IsInUse");
+	}
+
+	private void add(java.util.List<BizObject> objects, String sortColumn, String[] nameParts, String valueColumn, String scriptColumn, String inUseColumn) {
+		for (BizObject bo : objects) {
 			if (!inUseColumn.isEmpty() && bo.getAttribute(inUseColumn) != null && "2".equals(bo.getString(inUseColumn))) continue;
 			String sortNo = bo.getString(sortColumn);
+			if (sortNo == null) sortNo = "";
 			String parent = "root";
 			for (Map<String, Object> i : items) {
 				String id = (String) i.get("id");
 				if (sortNo.startsWith(id) && !sortNo.equals(id) && (parent.equals("root") || id.length() > parent.length())) parent = id;
 			}
-			add(sortNo, parent, bo.getString(nameColumn), bo.getString(valueColumn), scriptColumn.isEmpty() ? "" : bo.getString(scriptColumn), items.size(), "page");
+			StringBuilder name = new StringBuilder();
+			for (String n : nameParts) {
+				String col = n.startsWith("O.") ? n.substring(2) : n;
+				name.append(n.startsWith("O.") || nameParts.length == 1 ? String.valueOf(bo.getString(col)) : n);
+			}
+			add(sortNo, parent, name.toString(), bo.getString(valueColumn), scriptColumn.isEmpty() ? "" : bo.getString(scriptColumn), items.size(), "page");
 		}
 		packUpItems();
 	}

@@ -27,7 +27,7 @@ public class CommonHandler {
 
 	/** Saves the object; false (nothing written) when validityCheck refuses it. */
 	public boolean save(JBOTransaction tx, BizObject bo) throws Exception {
-		manager = JBOFactory.getBizObjectManager(bo.getBizObjectClass(), tx);
+		manager = JBOFactory.getBizObjectManager(bo.getBizObjectClass().getName(), tx);
 		boolean insert = bo.getState() == 2;
 		errors = "";
 		if (!validityCheck(bo, insert)) return false;

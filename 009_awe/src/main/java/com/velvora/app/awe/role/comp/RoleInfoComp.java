@@ -52,7 +52,7 @@ public class RoleInfoComp extends BizObjectComp<RoleInfoBos>{
 	public QueryResult findRoleById(JBOTransaction tx,String userId,String role) throws JBOException{
 		//增加过滤orglevel
 		Transaction ta = null;
-	    ASUser user = ASUser.getUser(userId,ta);
+	    ASUser user = ASUser.getUser(userId);
 	    String orglevel = user.getBelongOrg().getOrgLevel();
 	    String sql = "";
 		if("1".equals(role)){//当前归属机构的角色
