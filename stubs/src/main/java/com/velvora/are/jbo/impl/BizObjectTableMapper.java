@@ -136,6 +136,14 @@ public class BizObjectTableMapper implements BizObjectManager {
 				values.add(e.getValue());
 			}
 		}
+		if (bo.getState() == StateBizObject.STATE_NEW && keys.length == 1 && (bo.getValue(keys[0]) == null || "".equals(bo.getValue(keys[0])))) {
+			bo.setAttributeValue(keys[0], nextSerialNo(keys[0]));
+			int i = names.indexOf(keys[0]);
+			if (i < 0) {
+				names.add(keys[0]);
+				values.add(bo.getValue(keys[0]));
+			} else values.set(i, bo.getValue(keys[0]));
+		}
 		StringBuilder sql = new StringBuilder();
 		if (bo.getState() == StateBizObject.STATE_NEW) {
 			sql.append("insert into ").append(table).append(" (").append(String.join(",", names)).append(") values (");
@@ -156,6 +164,20 @@ public class BizObjectTableMapper implements BizObjectManager {
 		if (n == 0) throw new JBOException(className + ": no row to update for " + bo);
 		if (bo instanceof StateBizObject) ((StateBizObject) bo).markStored();
 		else bo.setState(StateBizObject.STATE_ORIGINAL);
+	}
+
+	/** A new object's empty single key: yyyyMMdd and an 8-digit number, one more than the largest of the day (same connection). */
+	private String nextSerialNo(String key) throws JBOException {
+		String prefix = new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date());
+		return execute(c -> {
+			try (PreparedStatement ps = c.prepareStatement("select max(" + key + ") from " + table + " where " + key + " like ? and length(" + key + ") = 16")) {
+				ps.setString(1, prefix + "%");
+				try (ResultSet rs = ps.executeQuery()) {
+					long next = rs.next() && rs.getString(1) != null ? Long.parseLong(rs.getString(1).substring(8)) + 1 : 1;
+					return prefix + String.format("%08d", next);
+				}
+			}
+		});
 	}
 
 	public void deleteObject(BizObject bo) throws JBOException {
