@@ -137,4 +137,13 @@ public class ARE {
 	public static Log getLog(Class<?> c) {
 		return getLog(c.getName());
 	}
+
+	// appended by h013 (016/019 callers): an integer setting, the default when unset or not a number
+	public static int getProperty(String name, int defaultValue) {
+		try {
+			return Integer.parseInt(getProperty(name).trim());
+		} catch (RuntimeException e) {
+			return defaultValue;
+		}
+	}
 }

@@ -43,4 +43,9 @@ public class DBKeyUtil {
 		last = Math.max(now, last + 1);
 		return new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date(last / 1000)) + String.format("%03d", last % 1000);
 	}
+
+	// appended by h013 (019 ReportProcessHandler): the next serial number of a column, yyyyMMdd + 8 digits
+	public static String getSerialNo(String table, String column) throws A3Exception {
+		return getSerialNo(table, column, "yyyyMMdd", "00000000", 1);
+	}
 }

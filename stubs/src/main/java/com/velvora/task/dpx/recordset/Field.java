@@ -15,6 +15,9 @@ public class Field implements Cloneable {
 	public void setValue(String value) { this.value = value; assigned = true; }
 	public void setValue(double value) { assigned = true; this.value = value == Math.rint(value) && Math.abs(value) < 1e15 ? String.valueOf((long) value) : String.valueOf(value); }
 	public void setValue(int value) { setValue(String.valueOf(value)); }
+	public void setValue(Object value) { setValue(value == null ? (String) null : value.toString()); }
+	/** Takes the other field's value. */
+	public void setValue(Field other) { setValue(other.getString()); }
 
 	public double getDouble() {
 		return value == null || value.trim().length() == 0 ? 0 : Double.parseDouble(value.trim());

@@ -24,6 +24,7 @@ public class UpdateDBHandler implements ConcurrentHandler, Cloneable {
 	/** The stored row with the record's key, read by checkRecord; null when there is none. */
 	protected Record dbRecord;
 	protected java.sql.Connection connection;
+	protected com.velvora.are.log.Log logger = ARE.getLog();
 	private int pending = 0;
 
 	public void setDatabase(String database) { this.database = database; }

@@ -6,6 +6,7 @@ import java.sql.ResultSetMetaData;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.velvora.are.A3Exception;
 import com.velvora.are.sql.DataSourceURI;
 import com.velvora.are.sql.TabularReader;
 import com.velvora.task.dpx.recordset.Record;
@@ -20,12 +21,16 @@ public class TabularReaderProducer extends Producer {
 	public void setDatasource(String datasource) { this.datasource = datasource; }
 	public String getDatasource() { return datasource; }
 
-	public void open() throws Exception {
-		reader = new TabularReader(new DataSourceURI(datasource));
-		rows = reader.getResultSet();
-		ResultSetMetaData md = rows.getMetaData();
-		names = new ArrayList<String>();
-		for (int i = 1; i <= md.getColumnCount(); i++) names.add(md.getColumnLabel(i));
+	public void open() throws A3Exception {
+		try {
+			reader = new TabularReader(new DataSourceURI(datasource));
+			rows = reader.getResultSet();
+			ResultSetMetaData md = rows.getMetaData();
+			names = new ArrayList<String>();
+			for (int i = 1; i <= md.getColumnCount(); i++) names.add(md.getColumnLabel(i));
+		} catch (Exception e) {
+			throw new A3Exception("cannot open " + datasource, e);
+		}
 	}
 
 	protected Object nextItem() throws Exception {

@@ -39,4 +39,12 @@ public class DBManager {
 			ARE.getLog().warn("关闭结果集出错", e);
 		}
 	}
+
+	public static void close(com.velvora.are.sql.Query q) {
+		try {
+			if (q != null) q.close();
+		} catch (SQLException e) {
+			ARE.getLog().warn("关闭语句出错", e);
+		}
+	}
 }
