@@ -2,7 +2,7 @@
  * Stand-in for the platform batch engine's producer unit (com.velvora.task.producer): open() readies the items; for
  * each item the unit sets the task argument (property argument, else the producer's own name for it) and runs the
  * units named in property units (classes, comma-separated; each set up from <class>.<name> properties), with the
- * listeners named in property listeners told of each. Returns 1 when every run succeeded, else 2.
+ * listeners named in property listeners told of each item's run (taskStart, once the argument is set) and of each unit. Returns 1 when every run succeeded, else 2.
  */
 package com.velvora.task.producer;
 
@@ -53,11 +53,11 @@ public abstract class Producer extends ExecuteUnit {
 			transferUnitProperties();
 			List<Object> units = create(getProperty("units", ""));
 			List<Object> listeners = create(getProperty("listeners", ""));
-			for (Object l : listeners) ((TaskEventListener) l).taskStart(getTask());
 			open();
 			String argument = getProperty("argument", argumentName());
 			for (Object item = nextItem(); item != null; item = nextItem()) {
 				getTask().setArgument(argument, item);
+				for (Object l : listeners) ((TaskEventListener) l).taskStart(getTask());
 				for (Object o : units) {
 					ExecuteUnit u = (ExecuteUnit) o;
 					for (Object l : listeners) ((TaskEventListener) l).unitStart(u, 0);
@@ -69,6 +69,7 @@ public abstract class Producer extends ExecuteUnit {
 						s = 2;
 					}
 					u.setExecuteStatus(s);
+					getTask().setLastUnitExecuteStatus(s);
 					for (Object l : listeners) ((TaskEventListener) l).unitEnd(u, s);
 					if (s != 1) status = 2;
 				}

@@ -3,7 +3,8 @@
  * it reads unit.provider (a provider class, set up from <class>.<name> properties), unit.recordSet (a data source URI
  * whose query gives the record layout) and unit.handlers (handler classes, comma-separated, each set up from
  * <class>.<name> properties), then hands every provided record to each handler in turn. unit.handlersThreadNumber
- * is read by callers but the stand-in runs one thread.
+ * is read by callers but the stand-in runs one thread. A ${name} in a property value is replaced, when the unit runs,
+ * by the task property name (which an earlier unit may have set, e.g. SetParam's rule, RuleNo, InfrecType).
  */
 package com.velvora.task.units.dpx;
 
@@ -28,8 +29,20 @@ public class PRHUnit extends ExecuteUnit {
 	protected Properties propertiesOf(String prefix) {
 		Properties p = new Properties();
 		for (String key : properties.stringPropertyNames())
-			if (key.startsWith(prefix + ".")) p.setProperty(key.substring(prefix.length() + 1), properties.getProperty(key));
+			if (key.startsWith(prefix + ".")) p.setProperty(key.substring(prefix.length() + 1), getProperty(key));
 		return p;
+	}
+
+	public String getProperty(String key) {
+		String value = super.getProperty(key);
+		if (value == null) return null;
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\$\\{(\\w+)\\}").matcher(value);
+		StringBuffer sb = new StringBuffer();
+		while (m.find()) {
+			String v = getTask().getProperty(m.group(1));
+			m.appendReplacement(sb, java.util.regex.Matcher.quoteReplacement(v == null ? "" : v));
+		}
+		return m.appendTail(sb).toString();
 	}
 
 	public int execute() {

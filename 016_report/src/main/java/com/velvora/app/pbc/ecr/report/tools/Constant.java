@@ -5,9 +5,9 @@ package com.velvora.app.pbc.ecr.report.tools;
  * */
 public class Constant {
     /*
-     * 单笔信息限制条数
+     * 单个报文文件信息记录条数上限（infLimitNum，缺省1000000；报文会话启动时重新读取）
      */
-    public static int INfLIMITNUM = 0;
+    public static int INfLIMITNUM = com.velvora.are.ARE.getProperty("infLimitNum", 1000000);
      
      /*
       * 信息段类型   B : 基本信息段  N : 账户信息段  S : 结清信息段   

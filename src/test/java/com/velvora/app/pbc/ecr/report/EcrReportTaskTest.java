@@ -1,0 +1,56 @@
+package com.velvora.app.pbc.ecr.report;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.ResultSet;
+
+import org.junit.Test;
+
+import com.velvora.are.ARE;
+import com.velvora.task.TaskBuilder;
+
+public class EcrReportTaskTest {
+	/** Pending enterprise records of code 110 go to one message file; their segments take the new session id. */
+	@Test
+	public void reportWritesPendingRecordsAndSession() throws Exception {
+		ARE.init();
+		Connection c = ARE.getDBConnection("ecr");
+		c.createStatement().executeUpdate("update ECR_CUST_BS set SessionID='X' where SessionID='0000000000000000'");
+		c.createStatement().executeUpdate("delete from ECR_CUST_BS where CustomerID like 'TRP%'");
+		c.createStatement().executeUpdate("delete from ECR_CUST_FCSINF where CustomerID like 'TRP%'");
+		c.createStatement().executeUpdate("merge into ECR_REPORT_CODE key (ReportCode) values ('110','EnBasInf','1')");
+		c.createStatement().executeUpdate("insert into ECR_CUST_BS (CustomerID,Name,IDType,IDNum,SessionID,RptDateCode,RecordFlag) values "
+				+ "('TRP1','Alpha Ltd','10','91000000000000001X','0000000000000000','10','A'), ('TRP2','Beta Ltd','10','N2','0000000000000000','20','U')");
+		c.createStatement().executeUpdate("insert into ECR_CUST_FCSINF (CustomerID,RegAdd,SessionID) values ('TRP1','1 Main St','0000000000000000')");
+
+		assertEquals(1, TaskBuilder.buildTaskFromXML("etc/task/ecr_report.xml").start());
+
+		ResultSet rs = c.createStatement().executeQuery("select s.SESSIONID, s.REPORTFILENAME, s.STATUS, l.REPORTTOTAL from ECR_SESSION s, ECR_REPORTLOGS l"
+				+ " where l.SESSIONID=s.SESSIONID and s.SESSIONID=(select SessionID from ECR_CUST_BS where CustomerID='TRP1')");
+		assertTrue(rs.next());
+		String session = rs.getString(1);
+		assertTrue(session.matches("\\d{8}110\\d{5}"));
+		assertEquals("B0000000000001" + session.substring(0, 11) + "0" + session.substring(13) + "0.txt", rs.getString(2));
+		assertEquals(100, rs.getInt(3));
+		assertEquals(2, rs.getInt(4));
+		String text = new String(Files.readAllBytes(new File("target/ecr/export/20261214/EnBasInf", rs.getString(2)).toPath()), StandardCharsets.UTF_8);
+		String[] lines = text.split("\r\n");
+		assertTrue(lines[0].matches("1\\.0B0000000000001\\d{14}110  0000002"));
+		assertEquals("<Document><EnBasInf><BsSgmt><InfRecType>110</InfRecType><EntName>Alpha Ltd</EntName><EntCertType>10</EntCertType>"
+				+ "<EntCertNum>91000000000000001X</EntCertNum><RptDateCode>10</RptDateCode></BsSgmt><FcsInfSgmt><RegAdd>1 Main St</RegAdd></FcsInfSgmt>"
+				+ "</EnBasInf></Document>", lines[1]);
+		assertTrue(lines[2].contains("<EntName>Beta Ltd</EntName>") && !lines[2].contains("FcsInfSgmt"));
+		rs = c.createStatement().executeQuery("select SessionID from ECR_CUST_FCSINF where CustomerID='TRP1'");
+		assertTrue(rs.next());
+		assertEquals(session, rs.getString(1));
+		rs = c.createStatement().executeQuery("select status from task_run_history where taskname='ecr_report' and unitname='110' order by serialno desc");
+		assertTrue(rs.next());
+		assertEquals("1", rs.getString(1));
+		c.close();
+	}
+}
