@@ -1,0 +1,39 @@
+package com.velvora.app.pbc.ecr.validate.unit;
+
+import static org.junit.Assert.assertEquals;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+
+import org.junit.Test;
+
+import com.velvora.are.ARE;
+import com.velvora.task.TaskBuilder;
+
+public class EcrValidateTaskTest {
+	/**
+	 * Old errors are cleared; each rule's rows become errors: the plain rule's as found, the ID-document rule's (I0000401)
+	 * only where the citizen ID check digit is wrong.
+	 */
+	@Test
+	public void validateWritesErrorsPerRule() throws Exception {
+		ARE.init();
+		Connection c = ARE.getDBConnection("ecr");
+		c.createStatement().executeUpdate("delete from ECR_VALIDATE_RULE");
+		c.createStatement().executeUpdate("delete from ECR_CUST_BS where CustomerID like 'TVA%'");
+		c.createStatement().executeUpdate("insert into ECR_VALIDATEERRORS (ERRNO) values ('OLD" + System.nanoTime() + "')");
+		c.createStatement().executeUpdate("insert into ECR_CUST_BS (CustomerID,Name,IDNum) values ('TVA1',null,'11010519491231002X'), ('TVA2','b','110105194912310021')");
+		c.createStatement().executeUpdate("insert into ECR_VALIDATE_RULE values ('R000000001','110','select CustomerID as BUSIIDSERIALNO, ''Name'' as ERRFIELD,"
+				+ " ''R000000001'' as RULENO, ''110'' as INFRECTYPE from ECR_CUST_BS where CustomerID like ''TVA%'' and Name is null','1'),"
+				+ " ('I000040101','110','select CustomerID as BUSIIDSERIALNO, IDNum as ERRFIELDVALUE, ''1@10'' as CHECKEDVALUE, ''I000040101'' as RULENO"
+				+ " from ECR_CUST_BS where CustomerID like ''TVA%''','1')");
+
+		assertEquals(1, TaskBuilder.buildTaskFromXML("etc/task/ecr_validate.xml").start());
+
+		ResultSet rs = c.createStatement().executeQuery("select RULENO||':'||BUSIIDSERIALNO||':'||OCCURDATE||':'||length(ERRNO) from ECR_VALIDATEERRORS order by RULENO");
+		StringBuilder sb = new StringBuilder();
+		while (rs.next()) sb.append(rs.getString(1)).append(' ');
+		assertEquals("I000040101:TVA2:2026/12/14:32 R000000001:TVA1:2026/12/14:32 ", sb.toString());
+		c.close();
+	}
+}
