@@ -1,17 +1,5 @@
 -- 003_com: batch, timer, collection, bank-file and report jobs.
 -- The switch and schedule row the timers and batch launchers read (PLOAN_SETUP is created in core.sql).
-alter table PLOAN_SETUP add column if not exists Login varchar(2);
-alter table PLOAN_SETUP add column if not exists EtlDealFlag varchar(2);
-alter table PLOAN_SETUP add column if not exists BatchDealFlag varchar(2);
-alter table PLOAN_SETUP add column if not exists BatchBeginTime varchar(8);
-alter table PLOAN_SETUP add column if not exists NextBatchExecuteDate varchar(10);
-alter table PLOAN_SETUP add column if not exists DeductDealFlag varchar(2);
-alter table PLOAN_SETUP add column if not exists DeductBeginTime varchar(8);
-alter table PLOAN_SETUP add column if not exists NextDeductExecuteDate varchar(10);
-alter table PLOAN_SETUP add column if not exists ProvideDataflag varchar(2);
-alter table PLOAN_SETUP add column if not exists ProvideDatabegintime varchar(8);
-alter table PLOAN_SETUP add column if not exists NextProvideDatadate varchar(10);
-alter table PLOAN_SETUP add column if not exists PartnerLoanAfterFileMark varchar(2);
 -- Timed-task tables polled by TimerTask, TimerTaskDSPC and BankFileTimerTask (Excute: class name or SQL).
 create table if not exists TIMERTASKDRIVER (SerialNo varchar(32) primary key, TaskName varchar(200), TaskMethod varchar(10), Time_IntervalType varchar(2), Time_Interval varchar(10), Excute varchar(4000), ExcuteTime varchar(19), Email varchar(400), CongigStatus varchar(2), SavePath varchar(400), Status varchar(2), ExecuteDay varchar(10));
 create table if not exists TIMERTASKDRIVERDSPC (SerialNo varchar(32) primary key, TaskName varchar(200), TaskMethod varchar(10), Time_IntervalType varchar(2), Time_Interval varchar(10), Excute varchar(4000), ExcuteTime varchar(19), Email varchar(400), CongigStatus varchar(2), SavePath varchar(400), Status varchar(2), ExecuteDay varchar(10));
@@ -19,60 +7,8 @@ create table if not exists TIMERTASKBANKFILE (SerialNo varchar(32) primary key, 
 -- Failed objects of batch units (BatchErrorRecord).
 create table if not exists BATCH_ERROR_RECORD (ObjectNo varchar(64), ObjectType varchar(40), TargetName varchar(80), TargetDescribe varchar(200), TaskName varchar(80), TaskDescribe varchar(200), InputDate varchar(10), ErrorDescribe varchar(2000));
 -- Tables of the collection, bank-file, report and monitoring jobs (columns their SQL names); tables other parts create get the 003 columns added.
-create table if not exists BUSINESS_PUTOUT (SerialNo varchar(80));
-alter table BUSINESS_PUTOUT add column if not exists OperateOrgID varchar(80);
-alter table BUSINESS_PUTOUT add column if not exists ContractSerialNo varchar(80);
-alter table BUSINESS_PUTOUT add column if not exists CustomerID varchar(80);
-alter table BUSINESS_PUTOUT add column if not exists DcStatus varchar(80);
-alter table BUSINESS_PUTOUT add column if not exists OldSerialNo varchar(80);
-alter table BUSINESS_PUTOUT add column if not exists PutOutDate varchar(80);
-alter table BUSINESS_PUTOUT add column if not exists PutOutStatus varchar(80);
-alter table BUSINESS_PUTOUT add column if not exists DeductAccNo varchar(80);
-alter table BUSINESS_PUTOUT add column if not exists CustomerName varchar(80);
-alter table BUSINESS_PUTOUT add column if not exists AccountRepayBankID varchar(80);
-alter table BUSINESS_PUTOUT add column if not exists SendOrderNo varchar(80);
-alter table BUSINESS_PUTOUT add column if not exists TreatyNo varchar(80);
-alter table BUSINESS_PUTOUT add column if not exists YS_Agreement varchar(80);
-alter table BUSINESS_PUTOUT add column if not exists YSSendOrderNo varchar(80);
-alter table BUSINESS_PUTOUT add column if not exists UplSerialNo varchar(80);
-alter table BUSINESS_PUTOUT add column if not exists ApplySerialNo varchar(80);
-alter table BUSINESS_PUTOUT add column if not exists LineID varchar(80);
-alter table BUSINESS_PUTOUT add column if not exists PartnerName varchar(80);
-alter table BUSINESS_PUTOUT add column if not exists AuthorizedDebitChannels varchar(80);
-alter table BUSINESS_PUTOUT add column if not exists BAR_CODE_NO varchar(80);
-create table if not exists BUSINESS_CONTRACT (SerialNo varchar(80));
-alter table BUSINESS_CONTRACT add column if not exists RelativeSerialNo varchar(80);
-create table if not exists BUSINESS_APPLY (SerialNo varchar(80));
-alter table BUSINESS_APPLY add column if not exists CustomerID varchar(80);
-alter table BUSINESS_APPLY add column if not exists OperateUserID varchar(80);
-alter table BUSINESS_APPLY add column if not exists BAR_CODE_NO varchar(80);
-create table if not exists IND_INFO (CustomerID varchar(80));
-alter table IND_INFO add column if not exists CertID varchar(80);
-alter table IND_INFO add column if not exists MobileTelephone varchar(80);
-create table if not exists CUSTOMER_INFO (CustomerID varchar(80));
-alter table CUSTOMER_INFO add column if not exists CertID varchar(80);
-alter table CUSTOMER_INFO add column if not exists CertType varchar(80);
-alter table CUSTOMER_INFO add column if not exists CustomerName varchar(80);
-create table if not exists BANK_INFO (BankNo varchar(80));
-alter table BANK_INFO add column if not exists BankName varchar(80);
-alter table BANK_INFO add column if not exists BankCardNo varchar(80);
-alter table BANK_INFO add column if not exists YS_BankCode varchar(80);
-alter table BANK_INFO add column if not exists Capital varchar(80);
-alter table BANK_INFO add column if not exists Area varchar(80);
-create table if not exists LOAN_BALANCE (PutOutNo varchar(80));
 alter table LOAN_BALANCE add column if not exists PayMoney decimal(24,6);
-alter table LOAN_BALANCE add column if not exists CustomerName varchar(80);
 alter table LOAN_BALANCE add column if not exists NormalBalance decimal(24,6);
-alter table LOAN_BALANCE add column if not exists PutOutDate varchar(80);
-alter table LOAN_BALANCE add column if not exists LineID varchar(80);
-alter table LOAN_BALANCE add column if not exists CustomerID varchar(80);
-alter table LOAN_BALANCE add column if not exists DeductAccNo varchar(80);
-alter table LOAN_BALANCE add column if not exists CommonFlag varchar(80);
-create table if not exists LOANBACK_STATUS (PutOutNo varchar(80));
-alter table LOANBACK_STATUS add column if not exists STerm integer;
-alter table LOANBACK_STATUS add column if not exists PayDate varchar(80);
-alter table LOANBACK_STATUS add column if not exists PayOffFlag varchar(80);
-alter table LOANBACK_STATUS add column if not exists DcStatus varchar(80);
 alter table LOANBACK_STATUS add column if not exists PayOverdueCorp decimal(24,6);
 alter table LOANBACK_STATUS add column if not exists ActualOverdueCorp decimal(24,6);
 alter table LOANBACK_STATUS add column if not exists PayInte decimal(24,6);

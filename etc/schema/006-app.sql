@@ -14,40 +14,15 @@ merge into CLASS_METHOD (ClassName, MethodName, MethodType, ReturnType, MethodAr
  ('CBBusinessManage', 'KeyMsgChangeSaving', 'Bizlet', 'String', 'String objectNo,String objecttype,String templateNo,String flowno,String phaseno,String modifyuserid', 'com.velvora.app.lending.bizlets.KeyMsgChangeSaving');
 -- Flows (workflow bizlets), credit lines, law cases.
 create table if not exists FLOW_OBJECT (ObjectType varchar(32), ObjectNo varchar(32), PhaseType varchar(20), ApplyType varchar(32), FlowNo varchar(32), FlowName varchar(80), PhaseNo varchar(10), PhaseName varchar(80), OrgID varchar(32), OrgName varchar(80), UserID varchar(32), UserName varchar(80), InputDate varchar(10), CurBeginTime varchar(20), CurUserID varchar(32), CurUserName varchar(80), CurOrgID varchar(32), CurOrgName varchar(80));
-create table if not exists FLOW_TASK (SerialNo varchar(40) primary key, RelativeSerialNo varchar(40), ObjectType varchar(32), ObjectNo varchar(32), PhaseType varchar(20), ApplyType varchar(32), FlowNo varchar(32), FlowName varchar(80), PhaseNo varchar(10), PhaseName varchar(80), OrgID varchar(32), UserID varchar(32), UserName varchar(80), OrgName varchar(80), BeginTime varchar(20), ActualBeginTime varchar(20), EndTime varchar(20), PhaseAction varchar(200), PhaseOpinion varchar(400));
 create table if not exists FLOW_OPINION (SerialNo varchar(40), OpinionNo varchar(40), ObjectType varchar(32), ObjectNo varchar(32), PhaseOpinion varchar(2000));
 create table if not exists FXCHECK_INFO (SerialNo varchar(40) primary key, ContractNo varchar(32), PutOutNo varchar(32), CustomerName varchar(80), BusinessSum varchar(32), Balance varchar(32), AccountData varchar(32), EndDate varchar(10), WatchMethod varchar(80), ExecuteUser varchar(32), ExecuteBusiness varchar(80), WatchThing varchar(400), CreateOrg varchar(32));
 create table if not exists CL_INFO (LineID varchar(40) primary key, BCSerialNo varchar(40), FreezeFlag varchar(10), Currency varchar(10), LineSum1 decimal(24,6));
-create table if not exists BUSINESS_CONTRACT (SerialNo varchar(40) primary key, CreditFreezeFlag varchar(10), CustomerID varchar(32), CustomerName varchar(80), BusinessType varchar(32), BusinessSum decimal(24,6), Currency varchar(10), MaturityDate varchar(10), FreezeFlag varchar(10), CycleFlag varchar(10), RelativeAggreement varchar(40), UseSum decimal(24,6), UseBalance decimal(24,6));
 create table if not exists LAW_CASE (SerialNo varchar(40) primary key, Channel varchar(10));
 create table if not exists LAWCASE_RELATIVE (SerialNo varchar(40) primary key, RelativeSerialNo varchar(40), ObjectNo varchar(40), ObjectType varchar(40));
 -- Tables other parts also name: created if missing, then the columns the 006 app bizlets name added if missing.
-create table if not exists IND_INFO (CustomerID varchar(64) primary key);
-alter table IND_INFO add column if not exists FullName varchar(200);
-alter table IND_INFO add column if not exists CertID varchar(64);
-create table if not exists BUSINESS_APPLY (SerialNo varchar(64) primary key);
-alter table BUSINESS_APPLY add column if not exists CustomerID varchar(64);
-alter table BUSINESS_APPLY add column if not exists OperateUserID varchar(32);
 alter table BUSINESS_APPLY add column if not exists BusinessSum decimal(24,6);
-create table if not exists AHEADWILL_INFO (SerialNo varchar(64) primary key);
-alter table AHEADWILL_INFO add column if not exists CustomerName varchar(200);
-alter table AHEADWILL_INFO add column if not exists BusinessSum varchar(32);
-alter table AHEADWILL_INFO add column if not exists InputUserID varchar(64);
-alter table AHEADWILL_INFO add column if not exists InputDate varchar(32);
-create table if not exists SALE_MANAGER (SerialNo varchar(64) primary key);
-alter table SALE_MANAGER add column if not exists UUID varchar(64);
 create table if not exists ANALYST_INFO (ObjectNo varchar(64));
 alter table ANALYST_INFO add column if not exists CreditFinalSum decimal(24,6);
-alter table BUSINESS_PUTOUT add column if not exists OperateOrgID varchar(32);
-alter table LOAN_BALANCE add column if not exists TransferContractNo varchar(40);
-alter table LOAN_BALANCE add column if not exists CommonFlag varchar(10);
-create table if not exists BACK_BILL (PutOutNo varchar(40), BillNo varchar(40));
-alter table BACK_BILL add column if not exists STerm varchar(10);
-alter table BACK_BILL add column if not exists BillType varchar(10);
-alter table BACK_BILL add column if not exists BillStatus varchar(10);
-alter table BACK_BILL add column if not exists AccDate varchar(10);
-alter table BACK_BILL add column if not exists TransFlag varchar(10);
-alter table BACK_BILL add column if not exists LastTransDate varchar(10);
 alter table BACK_BILL add column if not exists Poundage decimal(24,6);
 alter table BACK_BILL add column if not exists ActualBankInte decimal(24,6);
 alter table BACK_BILL add column if not exists ActualOverdueCorp decimal(24,6);
@@ -60,26 +35,15 @@ create table if not exists PREPAYMENT (BillNo varchar(40), PutOutNo varchar(40),
 -- Field mappings of the copy bizlets (CopyUnit): DataTo column <- DataFrom expression, by ObjectType.
 create table if not exists DATA_COPY (ObjectType varchar(32), DataTo varchar(200), DataFrom varchar(400), IsInUse varchar(10));
 -- Contract documents and seals (EDocument, BuildEDocument, stamper bizlets).
-create table if not exists GUARANTY_INFO (GuarantyID varchar(40) primary key);
-alter table GUARANTY_INFO add column if not exists GuarantyArea varchar(40);
 create table if not exists GUARANTY_RELATIVE (ObjectType varchar(40), ObjectNo varchar(40), GuarantyID varchar(40));
 create table if not exists EDOC_DEFINE (EdocNo varchar(40) primary key, EdocName varchar(200), EdocType varchar(20), StamperType varchar(20), FullPathFmt varchar(400), FullPathDef varchar(400), PageCount varchar(10), ContractWord varchar(200), IsInUse varchar(10));
 create table if not exists EDOC_PRINT (SerialNo varchar(40) primary key, ObjectNo varchar(40), ObjectType varchar(40), EdocNo varchar(40), FileName varchar(200), FullPath varchar(400), ContentType varchar(80), ContentLength varchar(20), PrintCount varchar(10), Status varchar(10), InputTime varchar(20), InputOrg varchar(32), InputUser varchar(32));
 create table if not exists EDOC_STAMPER (SerialNo varchar(40) primary key, ObjectNo varchar(40), ObjectType varchar(40), EDocNo varchar(40), RelativeObjectNo varchar(40), RelativeObjectType varchar(40), Status varchar(10), FullPath varchar(400), ContentType varchar(80), ContentLength varchar(20), FileName varchar(200), CFS_TITLE varchar(200), CustomerName varchar(200), CFS_COMMENT varchar(400), CFS_TEMPLATE_ID varchar(40), CFS_SEAL_DESC varchar(200), ArtificialNo varchar(40), Cfs_Seal_Copys varchar(10), InputTime varchar(20), InputOrg varchar(32), InputUser varchar(32), REQ_STAMP_NAME varchar(200), REQ_PRINTER_ID varchar(40), REQ_STAMP_ID varchar(40), CFS_PROPOSER_MANAGER varchar(200), REQ_PRINT_TYPE varchar(20), SendStatus varchar(10), ReqSeq varchar(40), SendMap varchar(4000), RecvMap varchar(4000), DocID varchar(80));
 -- Credit reports parsed from HTML (crq) and read back for upload (IcrReportData2DSPS).
 create table if not exists REPORTBASEINFO (ReportNo varchar(64) primary key, ReportType varchar(10), OperateUser varchar(64), OperateOrg varchar(64), QueryReason varchar(80), Name varchar(200), CertType varchar(40), CertNo varchar(64), QueryTime varchar(32), ReportCreateTime varchar(32), QueryMode varchar(20), ReportPath varchar(400), Gender varchar(10), Digital varchar(40), Reposition varchar(200), ToDescribe varchar(400), InputOrgID varchar(32), InputUserID varchar(32), InputDate varchar(32));
-alter table BUSINESS_CONTRACT add column if not exists CreditFreezeFlag varchar(10);
-alter table BUSINESS_CONTRACT add column if not exists Currency varchar(10);
-alter table BUSINESS_CONTRACT add column if not exists CustomerName varchar(80);
 -- Business-rule checks (LogicCheck): object type -> main table and key.
-create table if not exists OBJECTTYPE_CATALOG (ObjectType varchar(40) primary key, ObjectName varchar(80), ObjectTable varchar(80), KeyCol varchar(80));
-alter table BUSINESS_CONTRACT add column if not exists OccurType varchar(10);
-alter table BUSINESS_PUTOUT add column if not exists PutOutType varchar(10);
-alter table BUSINESS_PUTOUT add column if not exists PutOutStatus varchar(10);
 -- Archives, batch imports, rates.
 create table if not exists FILE_INDEX (IndexNo varchar(40) primary key, IsUsed varchar(10));
 create table if not exists ARCHIVES_RELATIVE (ObjectType varchar(40), ObjectNo varchar(40), KeepingIndex varchar(40));
-alter table GUARANTY_INFO add column if not exists KeepingIndex varchar(40);
 create table if not exists BANK_RECORDS (BatchNo varchar(40), SerialNo varchar(40));
 create table if not exists BUSINESS_PL_BATCH (BatchNo varchar(40), PLCreditType varchar(10), Flag varchar(10), Status varchar(10));
-create table if not exists RATE_INFO (SerialNo varchar(40) primary key, Currency varchar(10), TermFrom decimal(10,2), TermTo decimal(10,2), EffDate varchar(10), Status varchar(10), RateType varchar(20), RateValue decimal(12,6));

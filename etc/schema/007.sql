@@ -44,67 +44,10 @@ create table if not exists USER_MARKINFO (UserID varchar(32) primary key, PassWo
   LogonErrorTimes int, CurSignInTime varchar(20), LastSignInTime varchar(20), PasswordState varchar(10), PasswordMessage varchar(400));
 
 -- telemarketing SOAP service (proj.itaiping.webservice): applications, their flow, remarks, the interface log
-create table if not exists FLOW_TASK (SerialNo varchar(40) primary key);
-alter table FLOW_TASK add column if not exists ObjectNo varchar(32);
-alter table FLOW_TASK add column if not exists ObjectType varchar(32);
-alter table FLOW_TASK add column if not exists FlowNo varchar(32);
-alter table FLOW_TASK add column if not exists PhaseNo varchar(10);
-alter table FLOW_TASK add column if not exists PhaseName varchar(80);
-alter table FLOW_TASK add column if not exists UserID varchar(32);
-alter table FLOW_TASK add column if not exists UserName varchar(80);
-alter table FLOW_TASK add column if not exists BeginTime varchar(20);
-alter table FLOW_TASK add column if not exists EndTime varchar(20);
-alter table FLOW_TASK add column if not exists UntreadFlag varchar(2);
-alter table FLOW_TASK add column if not exists RelativeSerialNo varchar(40);
-create table if not exists BUSINESS_APPLY (SerialNo varchar(40) primary key);
-alter table BUSINESS_APPLY add column if not exists CustomerID varchar(32);
-alter table BUSINESS_APPLY add column if not exists BusinessType varchar(32);
 alter table BUSINESS_APPLY add column if not exists BusinessSum decimal(24,6);
-alter table BUSINESS_APPLY add column if not exists LoanTerm int;
-alter table BUSINESS_APPLY add column if not exists InputDate varchar(20);
-alter table BUSINESS_APPLY add column if not exists ApproveStatus varchar(10);
-alter table BUSINESS_APPLY add column if not exists Status varchar(10);
-alter table BUSINESS_APPLY add column if not exists Updated_Date timestamp;
-alter table BUSINESS_APPLY add column if not exists AccountType varchar(10);
-alter table BUSINESS_APPLY add column if not exists Prejudicationstate varchar(10);
-alter table BUSINESS_APPLY add column if not exists Is_Apply_Again varchar(10);
-alter table BUSINESS_APPLY add column if not exists OperateOrgID varchar(32);
-alter table BUSINESS_APPLY add column if not exists VouchType varchar(10);
-alter table BUSINESS_APPLY add column if not exists CTogetherBorrower int;
-alter table BUSINESS_APPLY add column if not exists CSinglnAssure int;
-alter table BUSINESS_APPLY add column if not exists CGuarantyPeople int;
-alter table BUSINESS_APPLY add column if not exists TempSaveFlag varchar(2);
-alter table BUSINESS_APPLY add column if not exists LoanRelaContractNo varchar(40);
-alter table BUSINESS_APPLY add column if not exists ReturnPeriod varchar(10);
-alter table BUSINESS_APPLY add column if not exists MainReturnType varchar(10);
-alter table BUSINESS_APPLY add column if not exists SaleTeamID varchar(32);
-alter table BUSINESS_APPLY add column if not exists OperateUserID varchar(32);
-alter table BUSINESS_APPLY add column if not exists AdjustRateType varchar(10);
-create table if not exists BUSINESS_CONTRACT (SerialNo varchar(40) primary key);
-alter table BUSINESS_CONTRACT add column if not exists BASerialNo varchar(40);
-create table if not exists ACCT_LOAN (SerialNo varchar(40) primary key);
-alter table ACCT_LOAN add column if not exists BASerialNo varchar(40);
 create table if not exists APPLY_REMARK (SerialNo varchar(40) primary key, TaskNo varchar(40), ObjectType varchar(32),
   ObjectNo varchar(40), FlowNo varchar(32), PhaseNo varchar(10), PhaseName varchar(80), Reason varchar(10),
   Content varchar(2000), Source varchar(10), IsInUse varchar(2), InputUserID varchar(32), InputDate varchar(20));
-create table if not exists INTERFACE_LOG (SerialNo varchar(40) primary key);
-alter table INTERFACE_LOG add column if not exists RelativeNo varchar(40);
-alter table INTERFACE_LOG add column if not exists ReqSysID varchar(32);
-alter table INTERFACE_LOG add column if not exists ObjectType varchar(32);
-alter table INTERFACE_LOG add column if not exists ObjectNo varchar(40);
-alter table INTERFACE_LOG add column if not exists PutoutNo varchar(40);
-alter table INTERFACE_LOG add column if not exists RelativeType varchar(32);
-alter table INTERFACE_LOG add column if not exists DoStatus varchar(10);
-alter table INTERFACE_LOG add column if not exists RetStatus varchar(10);
-alter table INTERFACE_LOG add column if not exists RetCode varchar(20);
-alter table INTERFACE_LOG add column if not exists RetMsg blob;
-alter table INTERFACE_LOG add column if not exists Remark varchar(2000);
-alter table INTERFACE_LOG add column if not exists InputDate timestamp;
-alter table INTERFACE_LOG add column if not exists InputUserID varchar(32);
-alter table INTERFACE_LOG add column if not exists InputOrgID varchar(32);
-alter table INTERFACE_LOG add column if not exists CurDeductDate varchar(10);
-alter table INTERFACE_LOG add column if not exists ReqInfo blob;
-alter table INTERFACE_LOG add column if not exists ResInfo blob;
 
 -- housekeeping jobs (com.velvora.quartz)
 create table if not exists PUTUP_RECORD (SerialNo varchar(40) primary key, RelativeSerialNo varchar(40), EffStatus varchar(2),
@@ -116,15 +59,11 @@ create table if not exists EMAIL_SEND_INFO (SerialNo varchar(40) primary key, Re
 create table if not exists ROLE_INFO (RoleID varchar(32) primary key, RoleName varchar(200));
 
 -- accounting engine configuration read by SystemConfig's loaders (accounting-sysconfig.properties)
-create table if not exists DATAOBJECT_LIBRARY (DoNo varchar(40), ColName varchar(60), ColActualName varchar(60),
-  ColHeader varchar(200), ColCheckFormat varchar(10), DataScale int, ColAttribute varchar(200), Attribute1 varchar(60),
-  SortNo varchar(20), primary key (DoNo, ColName));
 create table if not exists ACCT_TRANS_ENTRY (TransID varchar(20), SortID varchar(20), Direction varchar(10),
   AccountCodeNo varchar(40), SystemID varchar(20), ObjectType varchar(40), AccountCodeNoSpec varchar(400), Remark varchar(400),
   SumScript varchar(1000), TransFlag varchar(10), BooleanScript varchar(1000), CurrencyScript varchar(400),
   OrgIDScript varchar(400), AdversaryScript varchar(400), CoreAccountCodeScript varchar(400), CoreFlag varchar(10),
   Status varchar(2), primary key (TransID, SortID));
-alter table ORG_INFO add column if not exists EndProductNo varchar(32);
 create table if not exists CORE_BUSINESS_TYPE (TypeNo varchar(32) primary key, TypeName varchar(200), OrgID varchar(32));
 create table if not exists ACCT_BUSINESS_DEFINE (TypeNo varchar(32) primary key);
 create table if not exists ACCT_BUSINESS_FEE_LIBRARY (SerialNo varchar(40) primary key, TypeNo varchar(32), FeeCode varchar(32));
@@ -144,6 +83,3 @@ create table if not exists ACCT_TRANSACTION (SerialNo varchar(40) primary key, T
   DocumentSerialNo varchar(40), RelativeSerialNo varchar(40), RelativeObjectType varchar(40));
 
 -- blacklist screening (lending.bizlets.BlackListCheck through ApplyRiskCheck.checkBlackList)
-create table if not exists BLACK_INFO (SerialNo varchar(40) primary key);
-alter table BLACK_INFO add column if not exists CustomerID varchar(32);
-alter table BLACK_INFO add column if not exists Status varchar(2);

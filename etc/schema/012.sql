@@ -7,9 +7,6 @@ create table if not exists BUSINESS_DUEBILL (SerialNo varchar(40) primary key, R
   TABalance decimal(24,6), TAInterestBalance decimal(24,6), TATimes int, LcaTimes int, ExtendTimes int, AdvanceFlag varchar(10),
   PayBackAccount varchar(40), PayInterestAccount varchar(40), BailAccount varchar(40), PutOutAccount varchar(40), OperateOrgID varchar(20),
   InputOrgID varchar(20), MfOrgID varchar(20), MainOrgID varchar(20), InputDate varchar(10), UpdateDate varchar(10));
-create table if not exists BUSINESS_PUTOUT (SerialNo varchar(40) primary key, ContractSerialNo varchar(40), CustomerID varchar(40), BusinessType varchar(20),
-  OperateOrgID varchar(20), LoanAccount varchar(40), Balance decimal(24,6), OverdueBalance decimal(24,6), DullBalance decimal(24,6), BadBalance decimal(24,6),
-  InterestBalance1 decimal(24,6), InterestBalance2 decimal(24,6), MainOrgID varchar(20), UpdateDate varchar(10));
 create table if not exists BUSINESS_WASTEBOOK (SerialNo varchar(40) primary key, RelativeSerialNo varchar(40), LoanAccount varchar(40), SubjectNo varchar(20),
   TransactionFlag varchar(10), OccurDate varchar(10), OccurDirection varchar(10), OccurType varchar(10), OccurSubject varchar(10),
   ActualCreditSum decimal(24,6), ActualDebitSum decimal(24,6), OrgID varchar(20), RelativeContractNo varchar(40), BusinessDesc varchar(200));
@@ -20,7 +17,6 @@ create table if not exists BUSINESS_HISTORY (InputDate varchar(10), SerialNo var
   MfOrgID varchar(20), OperateOrgID varchar(20));
 create table if not exists SUBJECT_HISTORY (SubjectNo varchar(20), OrgID varchar(20), Currency varchar(10), InputDate varchar(10), DebitCount int,
   CreditCount int, DebitSum decimal(24,6), CreditSum decimal(24,6), Balance decimal(24,6), BalanceDirection varchar(10));
-create table if not exists SUBJECT_INFO (SubjectNo varchar(20) primary key, SubjectName varchar(200), ATTRIBUTE1 varchar(10));
 create table if not exists CHECK_LOG (SerialNo varchar(20), CheckFlow varchar(10), OccurDate varchar(10), LoanAccount varchar(40), Subject varchar(200),
   OrgID varchar(20), ErrorCode varchar(10), ErrorDescribe varchar(1000));
 -- 012_gci: subject classes the reconciliation checks read (ATTRIBUTE1 00 = normal loans).

@@ -54,6 +54,9 @@ public class CommonFileStoreDAOStaticImpl {
 	}
 	
 	private static CommonFileStoreDAOStaticImpl instance;
+	/** For callers that reach the static methods through an instance; the store settings stay as they are. */
+	public CommonFileStoreDAOStaticImpl(){
+	}
 	private CommonFileStoreDAOStaticImpl(boolean iswin,String url){
 		isWin=iswin;
 		fileStoreURL=url;
