@@ -7,4 +7,9 @@ public class ExpressionException extends Exception {
 	public ExpressionException(String message) {
 		super(message);
 	}
+
+	/** 1: an expression that can't be worked out stops the caller (007 biz.finance.Report). */
+	public int getErrorLevel() {
+		return 1;
+	}
 }

@@ -12,8 +12,16 @@ public class UserMarkInfo {
 	private String passWordUpdateDate, curSignInTime, lastSignInTime, passwordState, passwordMessage;
 	private int visitTimes, logonErrorTimes;
 
-	public UserMarkInfo(Transaction Sqlca, String userId) throws Exception {
+	public UserMarkInfo(Transaction Sqlca, String userId) {
 		this.userId = userId;
+		try {
+			read(Sqlca);
+		} catch (Exception e) {
+			throw new IllegalStateException("cannot read USER_MARKINFO of " + userId, e);
+		}
+	}
+
+	private void read(Transaction Sqlca) throws Exception {
 		ASResultSet rs = Sqlca.getASResultSet(new SqlObject("select PassWordUpdateDate, VisitTimes, LogonErrorTimes, CurSignInTime,"
 				+ " LastSignInTime, PasswordState, PasswordMessage from USER_MARKINFO where UserID = :UserID").setParameter("UserID", userId));
 		try {
