@@ -147,3 +147,14 @@ create table if not exists ACCT_TRANSACTION (SerialNo varchar(40) primary key, T
 create table if not exists BLACK_INFO (SerialNo varchar(40) primary key);
 alter table BLACK_INFO add column if not exists CustomerID varchar(32);
 alter table BLACK_INFO add column if not exists Status varchar(2);
+
+-- telemarketing client (TelmarketSubmitFlow): the channel task id of an application, its opinions and their reasons
+alter table BUSINESS_APPLY add column if not exists CTS_TASK_ID varchar(40);
+create table if not exists FLOW_OPINION (SerialNo varchar(40), OpinionNo varchar(40));
+alter table FLOW_OPINION add column if not exists ObjectType varchar(32);
+alter table FLOW_OPINION add column if not exists ObjectNo varchar(32);
+alter table FLOW_OPINION add column if not exists PhaseChoice varchar(10);
+alter table FLOW_OPINION add column if not exists MainReasonCode varchar(20);
+alter table FLOW_OPINION add column if not exists SubReasonCode varchar(20);
+alter table FLOW_OPINION add column if not exists PhaseOpinion2 varchar(2000);
+create table if not exists REASON_PARAM (ReasonCode1 varchar(20), ReasonCode2 varchar(20), CorrespReason varchar(400));
