@@ -1,5 +1,4 @@
--- 007_com tables. Shared tables: created with their key if missing, then each column the 007 SQL names is added
--- if missing (other parts may have made the table first).
+-- 007_com tables (the flow tables 007 shares with 006_com app are in 007-shared.sql).
 
 -- Quartz 2.1 job store (etc/quartz.properties, JobStoreTX through com.velvora.quartz.AmarConnectionProvider)
 create table if not exists QRTZ_JOB_DETAILS (SCHED_NAME varchar(120) not null, JOB_NAME varchar(200) not null,
@@ -44,67 +43,12 @@ create table if not exists USER_MARKINFO (UserID varchar(32) primary key, PassWo
   LogonErrorTimes int, CurSignInTime varchar(20), LastSignInTime varchar(20), PasswordState varchar(10), PasswordMessage varchar(400));
 
 -- telemarketing SOAP service (proj.itaiping.webservice): applications, their flow, remarks, the interface log
-create table if not exists FLOW_TASK (SerialNo varchar(40) primary key);
-alter table FLOW_TASK add column if not exists ObjectNo varchar(32);
-alter table FLOW_TASK add column if not exists ObjectType varchar(32);
-alter table FLOW_TASK add column if not exists FlowNo varchar(32);
-alter table FLOW_TASK add column if not exists PhaseNo varchar(10);
-alter table FLOW_TASK add column if not exists PhaseName varchar(80);
-alter table FLOW_TASK add column if not exists UserID varchar(32);
-alter table FLOW_TASK add column if not exists UserName varchar(80);
-alter table FLOW_TASK add column if not exists BeginTime varchar(20);
-alter table FLOW_TASK add column if not exists EndTime varchar(20);
-alter table FLOW_TASK add column if not exists UntreadFlag varchar(2);
-alter table FLOW_TASK add column if not exists RelativeSerialNo varchar(40);
-create table if not exists BUSINESS_APPLY (SerialNo varchar(40) primary key);
-alter table BUSINESS_APPLY add column if not exists CustomerID varchar(32);
-alter table BUSINESS_APPLY add column if not exists BusinessType varchar(32);
-alter table BUSINESS_APPLY add column if not exists BusinessSum decimal(24,6);
-alter table BUSINESS_APPLY add column if not exists LoanTerm int;
-alter table BUSINESS_APPLY add column if not exists InputDate varchar(20);
-alter table BUSINESS_APPLY add column if not exists ApproveStatus varchar(10);
-alter table BUSINESS_APPLY add column if not exists Status varchar(10);
-alter table BUSINESS_APPLY add column if not exists Updated_Date timestamp;
-alter table BUSINESS_APPLY add column if not exists AccountType varchar(10);
-alter table BUSINESS_APPLY add column if not exists Prejudicationstate varchar(10);
-alter table BUSINESS_APPLY add column if not exists Is_Apply_Again varchar(10);
-alter table BUSINESS_APPLY add column if not exists OperateOrgID varchar(32);
-alter table BUSINESS_APPLY add column if not exists VouchType varchar(10);
-alter table BUSINESS_APPLY add column if not exists CTogetherBorrower int;
-alter table BUSINESS_APPLY add column if not exists CSinglnAssure int;
-alter table BUSINESS_APPLY add column if not exists CGuarantyPeople int;
-alter table BUSINESS_APPLY add column if not exists TempSaveFlag varchar(2);
-alter table BUSINESS_APPLY add column if not exists LoanRelaContractNo varchar(40);
-alter table BUSINESS_APPLY add column if not exists ReturnPeriod varchar(10);
-alter table BUSINESS_APPLY add column if not exists MainReturnType varchar(10);
-alter table BUSINESS_APPLY add column if not exists SaleTeamID varchar(32);
-alter table BUSINESS_APPLY add column if not exists OperateUserID varchar(32);
-alter table BUSINESS_APPLY add column if not exists AdjustRateType varchar(10);
-create table if not exists BUSINESS_CONTRACT (SerialNo varchar(40) primary key);
-alter table BUSINESS_CONTRACT add column if not exists BASerialNo varchar(40);
-create table if not exists ACCT_LOAN (SerialNo varchar(40) primary key);
-alter table ACCT_LOAN add column if not exists BASerialNo varchar(40);
+create table if not exists BUSINESS_APPLY (SerialNo varchar(40) primary key, CustomerID varchar(32), BusinessType varchar(32), BusinessSum decimal(24,6), LoanTerm int, InputDate varchar(20), ApproveStatus varchar(10), Status varchar(10), Updated_Date timestamp, AccountType varchar(10), Prejudicationstate varchar(10), Is_Apply_Again varchar(10), OperateOrgID varchar(32), VouchType varchar(10), CTogetherBorrower int, CSinglnAssure int, CGuarantyPeople int, TempSaveFlag varchar(2), LoanRelaContractNo varchar(40), ReturnPeriod varchar(10), MainReturnType varchar(10), SaleTeamID varchar(32), OperateUserID varchar(32), AdjustRateType varchar(10), CTS_TASK_ID varchar(40));
+create table if not exists ACCT_LOAN (SerialNo varchar(40) primary key, BASerialNo varchar(40));
 create table if not exists APPLY_REMARK (SerialNo varchar(40) primary key, TaskNo varchar(40), ObjectType varchar(32),
   ObjectNo varchar(40), FlowNo varchar(32), PhaseNo varchar(10), PhaseName varchar(80), Reason varchar(10),
   Content varchar(2000), Source varchar(10), IsInUse varchar(2), InputUserID varchar(32), InputDate varchar(20));
-create table if not exists INTERFACE_LOG (SerialNo varchar(40) primary key);
-alter table INTERFACE_LOG add column if not exists RelativeNo varchar(40);
-alter table INTERFACE_LOG add column if not exists ReqSysID varchar(32);
-alter table INTERFACE_LOG add column if not exists ObjectType varchar(32);
-alter table INTERFACE_LOG add column if not exists ObjectNo varchar(40);
-alter table INTERFACE_LOG add column if not exists PutoutNo varchar(40);
-alter table INTERFACE_LOG add column if not exists RelativeType varchar(32);
-alter table INTERFACE_LOG add column if not exists DoStatus varchar(10);
-alter table INTERFACE_LOG add column if not exists RetStatus varchar(10);
-alter table INTERFACE_LOG add column if not exists RetCode varchar(20);
-alter table INTERFACE_LOG add column if not exists RetMsg blob;
-alter table INTERFACE_LOG add column if not exists Remark varchar(2000);
-alter table INTERFACE_LOG add column if not exists InputDate timestamp;
-alter table INTERFACE_LOG add column if not exists InputUserID varchar(32);
-alter table INTERFACE_LOG add column if not exists InputOrgID varchar(32);
-alter table INTERFACE_LOG add column if not exists CurDeductDate varchar(10);
-alter table INTERFACE_LOG add column if not exists ReqInfo blob;
-alter table INTERFACE_LOG add column if not exists ResInfo blob;
+create table if not exists INTERFACE_LOG (SerialNo varchar(40) primary key, RelativeNo varchar(40), ReqSysID varchar(32), ObjectType varchar(32), ObjectNo varchar(40), PutoutNo varchar(40), RelativeType varchar(32), DoStatus varchar(10), RetStatus varchar(10), RetCode varchar(20), RetMsg blob, Remark varchar(2000), InputDate timestamp, InputUserID varchar(32), InputOrgID varchar(32), CurDeductDate varchar(10), ReqInfo blob, ResInfo blob);
 
 -- housekeeping jobs (com.velvora.quartz)
 create table if not exists PUTUP_RECORD (SerialNo varchar(40) primary key, RelativeSerialNo varchar(40), EffStatus varchar(2),
@@ -144,17 +88,7 @@ create table if not exists ACCT_TRANSACTION (SerialNo varchar(40) primary key, T
   DocumentSerialNo varchar(40), RelativeSerialNo varchar(40), RelativeObjectType varchar(40));
 
 -- blacklist screening (lending.bizlets.BlackListCheck through ApplyRiskCheck.checkBlackList)
-create table if not exists BLACK_INFO (SerialNo varchar(40) primary key);
-alter table BLACK_INFO add column if not exists CustomerID varchar(32);
-alter table BLACK_INFO add column if not exists Status varchar(2);
+create table if not exists BLACK_INFO (SerialNo varchar(40) primary key, CustomerID varchar(32), Status varchar(2));
 
 -- telemarketing client (TelmarketSubmitFlow): the channel task id of an application, its opinions and their reasons
-alter table BUSINESS_APPLY add column if not exists CTS_TASK_ID varchar(40);
-create table if not exists FLOW_OPINION (SerialNo varchar(40), OpinionNo varchar(40));
-alter table FLOW_OPINION add column if not exists ObjectType varchar(32);
-alter table FLOW_OPINION add column if not exists ObjectNo varchar(32);
-alter table FLOW_OPINION add column if not exists PhaseChoice varchar(10);
-alter table FLOW_OPINION add column if not exists MainReasonCode varchar(20);
-alter table FLOW_OPINION add column if not exists SubReasonCode varchar(20);
-alter table FLOW_OPINION add column if not exists PhaseOpinion2 varchar(2000);
 create table if not exists REASON_PARAM (ReasonCode1 varchar(20), ReasonCode2 varchar(20), CorrespReason varchar(400));
