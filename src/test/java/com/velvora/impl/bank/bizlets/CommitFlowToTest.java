@@ -32,6 +32,7 @@ public class CommitFlowToTest {
 		try (Connection c = ARE.getDBConnection("als"); Statement st = c.createStatement()) {
 			st.executeUpdate("merge into ORG_INFO (OrgID, OrgName) key (OrgID) values ('CFT7-ORG', 'Branch 7')");
 			st.executeUpdate("merge into USER_INFO (UserID, UserName, BelongOrg) key (UserID) values ('CFT7-U', 'Clerk 7', 'CFT7-ORG')");
+			st.executeUpdate("insert into PLOAN_SETUP (CurDeductDate) select '2026/12/14' from dual where not exists (select 1 from PLOAN_SETUP)");
 			st.executeUpdate("delete from FLOW_TASK where ObjectNo = 'CFT7-T1'");
 			st.executeUpdate("delete from FLOW_OBJECT where ObjectNo = 'CFT7-T1'");
 		}
