@@ -43,7 +43,32 @@ create table if not exists USER_MARKINFO (UserID varchar(32) primary key, PassWo
   LogonErrorTimes int, CurSignInTime varchar(20), LastSignInTime varchar(20), PasswordState varchar(10), PasswordMessage varchar(400));
 
 -- telemarketing SOAP service (proj.itaiping.webservice): applications, their flow, remarks, the interface log
-create table if not exists BUSINESS_APPLY (SerialNo varchar(40) primary key, CustomerID varchar(32), BusinessType varchar(32), BusinessSum decimal(24,6), LoanTerm int, InputDate varchar(20), ApproveStatus varchar(10), Status varchar(10), Updated_Date timestamp, AccountType varchar(10), Prejudicationstate varchar(10), Is_Apply_Again varchar(10), OperateOrgID varchar(32), VouchType varchar(10), CTogetherBorrower int, CSinglnAssure int, CGuarantyPeople int, TempSaveFlag varchar(2), LoanRelaContractNo varchar(40), ReturnPeriod varchar(10), MainReturnType varchar(10), SaleTeamID varchar(32), OperateUserID varchar(32), AdjustRateType varchar(10), CTS_TASK_ID varchar(40));
+create table if not exists BUSINESS_APPLY (SerialNo varchar(40));
+-- BUSINESS_APPLY is also made by other parts (the first one wins): the columns 007 names are added if missing
+alter table BUSINESS_APPLY add column if not exists CustomerID varchar(32);
+alter table BUSINESS_APPLY add column if not exists BusinessType varchar(32);
+alter table BUSINESS_APPLY add column if not exists BusinessSum decimal(24,6);
+alter table BUSINESS_APPLY add column if not exists LoanTerm int;
+alter table BUSINESS_APPLY add column if not exists InputDate varchar(20);
+alter table BUSINESS_APPLY add column if not exists ApproveStatus varchar(10);
+alter table BUSINESS_APPLY add column if not exists Status varchar(10);
+alter table BUSINESS_APPLY add column if not exists Updated_Date timestamp;
+alter table BUSINESS_APPLY add column if not exists AccountType varchar(10);
+alter table BUSINESS_APPLY add column if not exists Prejudicationstate varchar(10);
+alter table BUSINESS_APPLY add column if not exists Is_Apply_Again varchar(10);
+alter table BUSINESS_APPLY add column if not exists OperateOrgID varchar(32);
+alter table BUSINESS_APPLY add column if not exists VouchType varchar(10);
+alter table BUSINESS_APPLY add column if not exists CTogetherBorrower int;
+alter table BUSINESS_APPLY add column if not exists CSinglnAssure int;
+alter table BUSINESS_APPLY add column if not exists CGuarantyPeople int;
+alter table BUSINESS_APPLY add column if not exists TempSaveFlag varchar(2);
+alter table BUSINESS_APPLY add column if not exists LoanRelaContractNo varchar(40);
+alter table BUSINESS_APPLY add column if not exists ReturnPeriod varchar(10);
+alter table BUSINESS_APPLY add column if not exists MainReturnType varchar(10);
+alter table BUSINESS_APPLY add column if not exists SaleTeamID varchar(32);
+alter table BUSINESS_APPLY add column if not exists OperateUserID varchar(32);
+alter table BUSINESS_APPLY add column if not exists AdjustRateType varchar(10);
+alter table BUSINESS_APPLY add column if not exists CTS_TASK_ID varchar(40);
 create table if not exists ACCT_LOAN (SerialNo varchar(40) primary key, BASerialNo varchar(40));
 create table if not exists APPLY_REMARK (SerialNo varchar(40) primary key, TaskNo varchar(40), ObjectType varchar(32),
   ObjectNo varchar(40), FlowNo varchar(32), PhaseNo varchar(10), PhaseName varchar(80), Reason varchar(10),
@@ -60,9 +85,16 @@ create table if not exists EMAIL_SEND_INFO (SerialNo varchar(40) primary key, Re
 create table if not exists ROLE_INFO (RoleID varchar(32) primary key, RoleName varchar(200));
 
 -- accounting engine configuration read by SystemConfig's loaders (accounting-sysconfig.properties)
-create table if not exists DATAOBJECT_LIBRARY (DoNo varchar(40), ColName varchar(60), ColActualName varchar(60),
-  ColHeader varchar(200), ColCheckFormat varchar(10), DataScale int, ColAttribute varchar(200), Attribute1 varchar(60),
-  SortNo varchar(20), primary key (DoNo, ColName));
+create table if not exists DATAOBJECT_LIBRARY (DoNo varchar(40));
+-- DATAOBJECT_LIBRARY is also made by other parts (the first one wins): the columns 007 names are added if missing
+alter table DATAOBJECT_LIBRARY add column if not exists ColName varchar(60);
+alter table DATAOBJECT_LIBRARY add column if not exists ColActualName varchar(60);
+alter table DATAOBJECT_LIBRARY add column if not exists ColHeader varchar(200);
+alter table DATAOBJECT_LIBRARY add column if not exists ColCheckFormat varchar(10);
+alter table DATAOBJECT_LIBRARY add column if not exists DataScale int;
+alter table DATAOBJECT_LIBRARY add column if not exists ColAttribute varchar(200);
+alter table DATAOBJECT_LIBRARY add column if not exists Attribute1 varchar(60);
+alter table DATAOBJECT_LIBRARY add column if not exists SortNo varchar(20);
 create table if not exists ACCT_TRANS_ENTRY (TransID varchar(20), SortID varchar(20), Direction varchar(10),
   AccountCodeNo varchar(40), SystemID varchar(20), ObjectType varchar(40), AccountCodeNoSpec varchar(400), Remark varchar(400),
   SumScript varchar(1000), TransFlag varchar(10), BooleanScript varchar(1000), CurrencyScript varchar(400),
