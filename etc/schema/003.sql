@@ -7,20 +7,6 @@ create table if not exists TIMERTASKBANKFILE (SerialNo varchar(32) primary key, 
 -- Failed objects of batch units (BatchErrorRecord).
 create table if not exists BATCH_ERROR_RECORD (ObjectNo varchar(64), ObjectType varchar(40), TargetName varchar(80), TargetDescribe varchar(200), TaskName varchar(80), TaskDescribe varchar(200), InputDate varchar(10), ErrorDescribe varchar(2000));
 -- Tables of the collection, bank-file, report and monitoring jobs (columns their SQL names); tables other parts create get the 003 columns added.
-alter table LOAN_BALANCE add column if not exists PayMoney decimal(24,6);
-alter table LOAN_BALANCE add column if not exists NormalBalance decimal(24,6);
-alter table LOANBACK_STATUS add column if not exists PayOverdueCorp decimal(24,6);
-alter table LOANBACK_STATUS add column if not exists ActualOverdueCorp decimal(24,6);
-alter table LOANBACK_STATUS add column if not exists PayInte decimal(24,6);
-alter table LOANBACK_STATUS add column if not exists ActualInte decimal(24,6);
-alter table LOANBACK_STATUS add column if not exists PayInnerInte decimal(24,6);
-alter table LOANBACK_STATUS add column if not exists ActualInnerInte decimal(24,6);
-alter table LOANBACK_STATUS add column if not exists PayOutInteFine decimal(24,6);
-alter table LOANBACK_STATUS add column if not exists ActualOutInteFine decimal(24,6);
-alter table LOANBACK_STATUS add column if not exists PayInnerInteFine decimal(24,6);
-alter table LOANBACK_STATUS add column if not exists ActualInnerInteFine decimal(24,6);
-alter table LOANBACK_STATUS add column if not exists PayAmount1 decimal(24,6);
-alter table LOANBACK_STATUS add column if not exists ActualPayAmount1 decimal(24,6);
 create table if not exists JJPOS_DEDUCT (SerialNo varchar(80), InputDate varchar(80), PutOutNo varchar(80), CustomerName varchar(80), PartnerName varchar(80), Amt decimal(24,6), ExecuteFlag varchar(80));
 create table if not exists YPFDC_REPORT (SerialNo varchar(80), InputDate varchar(80), InputOrgID varchar(80), BASerialNo varchar(80), PutOutNo varchar(80), CertID varchar(80), PayOverdueCorp decimal(24,6), PayAmount1 decimal(24,6), PayInte decimal(24,6), PayOutInteFine decimal(24,6), PayInnerInteFine decimal(24,6), PayMoney decimal(24,6), DcDate varchar(80), CustomerName varchar(80), PayDate varchar(80), Days integer, NormalBalance decimal(24,6));
 create table if not exists ZCYEQF_REPORT (SerialNo varchar(80), InputDate varchar(80), InputOrgID varchar(80), BASerialNo varchar(80), PutOutNo varchar(80), CertID varchar(80));

@@ -13,24 +13,11 @@ merge into CLASS_METHOD (ClassName, MethodName, MethodType, ReturnType, MethodAr
  ('CBBusinessManage', 'CalcNormalBalance', 'Bizlet', 'String', 'String ContractSerialNo', 'com.velvora.app.lending.bizlets.CalcNormalBalance'),
  ('CBBusinessManage', 'KeyMsgChangeSaving', 'Bizlet', 'String', 'String objectNo,String objecttype,String templateNo,String flowno,String phaseno,String modifyuserid', 'com.velvora.app.lending.bizlets.KeyMsgChangeSaving');
 -- Flows (workflow bizlets), credit lines, law cases.
-create table if not exists FLOW_OBJECT (ObjectType varchar(32), ObjectNo varchar(32), PhaseType varchar(20), ApplyType varchar(32), FlowNo varchar(32), FlowName varchar(80), PhaseNo varchar(10), PhaseName varchar(80), OrgID varchar(32), OrgName varchar(80), UserID varchar(32), UserName varchar(80), InputDate varchar(10), CurBeginTime varchar(20), CurUserID varchar(32), CurUserName varchar(80), CurOrgID varchar(32), CurOrgName varchar(80));
-create table if not exists FLOW_OPINION (SerialNo varchar(40), OpinionNo varchar(40), ObjectType varchar(32), ObjectNo varchar(32), PhaseOpinion varchar(2000));
 create table if not exists FXCHECK_INFO (SerialNo varchar(40) primary key, ContractNo varchar(32), PutOutNo varchar(32), CustomerName varchar(80), BusinessSum varchar(32), Balance varchar(32), AccountData varchar(32), EndDate varchar(10), WatchMethod varchar(80), ExecuteUser varchar(32), ExecuteBusiness varchar(80), WatchThing varchar(400), CreateOrg varchar(32));
 create table if not exists CL_INFO (LineID varchar(40) primary key, BCSerialNo varchar(40), FreezeFlag varchar(10), Currency varchar(10), LineSum1 decimal(24,6));
 create table if not exists LAW_CASE (SerialNo varchar(40) primary key, Channel varchar(10));
 create table if not exists LAWCASE_RELATIVE (SerialNo varchar(40) primary key, RelativeSerialNo varchar(40), ObjectNo varchar(40), ObjectType varchar(40));
 -- Tables other parts also name: created if missing, then the columns the 006 app bizlets name added if missing.
-alter table BUSINESS_APPLY add column if not exists BusinessSum decimal(24,6);
-create table if not exists ANALYST_INFO (ObjectNo varchar(64));
-alter table ANALYST_INFO add column if not exists CreditFinalSum decimal(24,6);
-alter table BACK_BILL add column if not exists Poundage decimal(24,6);
-alter table BACK_BILL add column if not exists ActualBankInte decimal(24,6);
-alter table BACK_BILL add column if not exists ActualOverdueCorp decimal(24,6);
-alter table BACK_BILL add column if not exists ActualInte decimal(24,6);
-alter table BACK_BILL add column if not exists ActualInnerInte decimal(24,6);
-alter table BACK_BILL add column if not exists ActualOutInte decimal(24,6);
-alter table BACK_BILL add column if not exists ActualInnerInteFine decimal(24,6);
-alter table BACK_BILL add column if not exists ActualOutInteFine decimal(24,6);
 create table if not exists PREPAYMENT (BillNo varchar(40), PutOutNo varchar(40), AheadRepayExpectedSettleDate varchar(10), AheadRepayApplyDate varchar(10));
 -- Field mappings of the copy bizlets (CopyUnit): DataTo column <- DataFrom expression, by ObjectType.
 create table if not exists DATA_COPY (ObjectType varchar(32), DataTo varchar(200), DataFrom varchar(400), IsInUse varchar(10));

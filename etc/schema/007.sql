@@ -1,5 +1,4 @@
--- 007_com tables. Shared tables: created with their key if missing, then each column the 007 SQL names is added
--- if missing (other parts may have made the table first).
+-- 007_com tables (the flow tables 007 shares with 006_com app are in 007-shared.sql).
 
 -- Quartz 2.1 job store (etc/quartz.properties, JobStoreTX through com.velvora.quartz.AmarConnectionProvider)
 create table if not exists QRTZ_JOB_DETAILS (SCHED_NAME varchar(120) not null, JOB_NAME varchar(200) not null,
@@ -44,7 +43,7 @@ create table if not exists USER_MARKINFO (UserID varchar(32) primary key, PassWo
   LogonErrorTimes int, CurSignInTime varchar(20), LastSignInTime varchar(20), PasswordState varchar(10), PasswordMessage varchar(400));
 
 -- telemarketing SOAP service (proj.itaiping.webservice): applications, their flow, remarks, the interface log
-alter table BUSINESS_APPLY add column if not exists BusinessSum decimal(24,6);
+-- BUSINESS_APPLY is also made by other parts (the first one wins): the columns 007 names are added if missing
 create table if not exists APPLY_REMARK (SerialNo varchar(40) primary key, TaskNo varchar(40), ObjectType varchar(32),
   ObjectNo varchar(40), FlowNo varchar(32), PhaseNo varchar(10), PhaseName varchar(80), Reason varchar(10),
   Content varchar(2000), Source varchar(10), IsInUse varchar(2), InputUserID varchar(32), InputDate varchar(20));
@@ -59,6 +58,7 @@ create table if not exists EMAIL_SEND_INFO (SerialNo varchar(40) primary key, Re
 create table if not exists ROLE_INFO (RoleID varchar(32) primary key, RoleName varchar(200));
 
 -- accounting engine configuration read by SystemConfig's loaders (accounting-sysconfig.properties)
+-- DATAOBJECT_LIBRARY is also made by other parts (the first one wins): the columns 007 names are added if missing
 create table if not exists ACCT_TRANS_ENTRY (TransID varchar(20), SortID varchar(20), Direction varchar(10),
   AccountCodeNo varchar(40), SystemID varchar(20), ObjectType varchar(40), AccountCodeNoSpec varchar(400), Remark varchar(400),
   SumScript varchar(1000), TransFlag varchar(10), BooleanScript varchar(1000), CurrencyScript varchar(400),
@@ -83,3 +83,6 @@ create table if not exists ACCT_TRANSACTION (SerialNo varchar(40) primary key, T
   DocumentSerialNo varchar(40), RelativeSerialNo varchar(40), RelativeObjectType varchar(40));
 
 -- blacklist screening (lending.bizlets.BlackListCheck through ApplyRiskCheck.checkBlackList)
+
+-- telemarketing client (TelmarketSubmitFlow): the channel task id of an application, its opinions and their reasons
+create table if not exists REASON_PARAM (ReasonCode1 varchar(20), ReasonCode2 varchar(20), CorrespReason varchar(400));
