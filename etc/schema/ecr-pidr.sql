@@ -28,3 +28,9 @@ create table if not exists task_run_status (serialno varchar(40) primary key, st
 create table if not exists task_run_history (serialno varchar(40), statusType varchar(10), inputdate varchar(20),
   taskname varchar(80), taskdescribe varchar(200), unitname varchar(80), unitdescribe varchar(200), begintime varchar(30),
   endtime varchar(30), status varchar(1));
+-- ECR feedback step (016): errors the central bank reports back, and one log row per feedback file.
+create table if not exists ECR_FEEDBACK (FNO varchar(20) primary key, BSBusiIDSerialNo varchar(200), BusiIDSerialNo varchar(200),
+  SESSIONID varchar(30), APPLICATIONCODE varchar(2), MESSAGETYPE varchar(10), ERRPOSTION varchar(40), ERRCODE varchar(20),
+  FINANCECODE varchar(20), OCCURDATE varchar(10), MODIFYFLAG varchar(2), ERRMSG varchar(400), FILENAME varchar(100), ERRLEVEL varchar(2));
+create table if not exists ECR_FEEDBACKLOGS (FLOGNO varchar(20) primary key, VCHANNEL varchar(10), SESSIONID varchar(30),
+  APPLICATIONCODE varchar(2), FEEDBACKTOTAL int, StartTime varchar(20), EndTime varchar(20));

@@ -41,10 +41,10 @@ public class EcrReportTaskTest {
 		String text = new String(Files.readAllBytes(new File("target/ecr/export/20261214/EnBasInf", rs.getString(2)).toPath()), StandardCharsets.UTF_8);
 		String[] lines = text.split("\r\n");
 		assertTrue(lines[0].matches("1\\.0B0000000000001\\d{14}110  0000002"));
-		assertEquals("<Document><EnBasInf><BsSgmt><InfRecType>110</InfRecType><EntName>Alpha Ltd</EntName><EntCertType>10</EntCertType>"
-				+ "<EntCertNum>91000000000000001X</EntCertNum><RptDateCode>10</RptDateCode></BsSgmt><FcsInfSgmt><RegAdd>1 Main St</RegAdd></FcsInfSgmt>"
+		assertEquals("<Document><EnBasInf><BsSgmt><InfRecType>110</InfRecType><Name>Alpha Ltd</Name><IDType>10</IDType>"
+				+ "<IDNum>91000000000000001X</IDNum><RptDateCode>10</RptDateCode></BsSgmt><FcsInfSgmt><RegAdd>1 Main St</RegAdd></FcsInfSgmt>"
 				+ "</EnBasInf></Document>", lines[1]);
-		assertTrue(lines[2].contains("<EntName>Beta Ltd</EntName>") && !lines[2].contains("FcsInfSgmt"));
+		assertTrue(lines[2].contains("<Name>Beta Ltd</Name>") && !lines[2].contains("FcsInfSgmt"));
 		rs = c.createStatement().executeQuery("select SessionID from ECR_CUST_FCSINF where CustomerID='TRP1'");
 		assertTrue(rs.next());
 		assertEquals(session, rs.getString(1));
