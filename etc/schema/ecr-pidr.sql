@@ -34,3 +34,10 @@ create table if not exists ECR_FEEDBACK (FNO varchar(20) primary key, BSBusiIDSe
   FINANCECODE varchar(20), OCCURDATE varchar(10), MODIFYFLAG varchar(2), ERRMSG varchar(400), FILENAME varchar(100), ERRLEVEL varchar(2));
 create table if not exists ECR_FEEDBACKLOGS (FLOGNO varchar(20) primary key, VCHANNEL varchar(10), SESSIONID varchar(30),
   APPLICATIONCODE varchar(2), FEEDBACKTOTAL int, StartTime varchar(20), EndTime varchar(20));
+-- PIDR rating information: base segment and its history copy (020 moves reported rows), rows kept back from the move.
+create table if not exists PIDR_RATE_BS (CustomerID varchar(40) primary key, EntName varchar(200), EntCertType varchar(10),
+  EntCertNum varchar(40), MngmtOrgCode varchar(20), FinStaYear varchar(4), RptDate varchar(10), RptDateCode varchar(10),
+  OccurDate varchar(10), SessionID varchar(20), RecordFlag varchar(1), EffStatus varchar(1));
+create table if not exists HPIDR_RATE_BS as select * from PIDR_RATE_BS where 1=0;
+create table if not exists PIDR_TRANSFERFILTER (BusiIDSerialNo varchar(200));
+create table if not exists PIDR_ERROR_TABLE (sessionid varchar(30), infrectype varchar(10), occurdate varchar(10), Serialno varchar(200), extend1 varchar(20));

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the platform's data-source address (com.velvora.are.sql.DataSourceURI). Forms:
  * datasource:db:<ARE data source>:<sql> and datasource:ndb:<data source>:<sql>:<settings file>:<separator>, the
- * latter naming a <dataSource name= url= driver= user= password=/> in another settings file.
+ * latter naming a <dataSource name= url= driver= user= password=/> in another settings file (a db address given that
+ * tail, as 020 TransferPRHUnit does, ignores it).
  */
 package com.velvora.are.sql;
 
@@ -43,9 +44,11 @@ public class DataSourceURI {
 			file = q.substring(f + 1, s);
 			sql = q.substring(0, f);
 		} else if ("db".equals(type)) {
+			// a db address may carry the ndb form's ":<settings file>:<separator>" tail; the db form has no use for it
+			java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?s)(.*):([^:]*\\.xml):(.?)").matcher(q);
 			file = null;
 			separator = null;
-			sql = q;
+			sql = m.matches() ? m.group(1) : q;
 		} else {
 			throw new URISyntaxException(uri, "unknown datasource type " + type);
 		}
