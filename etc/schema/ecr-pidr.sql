@@ -22,12 +22,12 @@ create table if not exists ECR_VALIDATEERRORS (ERRNO varchar(40) primary key, BU
   ERRFIELDNAME varchar(100), ERRFIELDVALUE varchar(200), RULENO varchar(10), BSBUSIIDSERIALNO varchar(200), INFRECTYPE varchar(10),
   VALIDATELEVEL varchar(10), OCCURDATE varchar(10), CHECKEDVALUE varchar(20));
 -- Runs of the report units, written by the ECR and PIDR PoolListener.
-create table if not exists task_run_status (serialno varchar(40) primary key, statusType varchar(10), inputdate varchar(20),
-  taskname varchar(80), taskdescribe varchar(200), unitname varchar(80), unitdescribe varchar(200), begintime varchar(30),
-  endtime varchar(30), status varchar(1));
-create table if not exists task_run_history (serialno varchar(40), statusType varchar(10), inputdate varchar(20),
-  taskname varchar(80), taskdescribe varchar(200), unitname varchar(80), unitdescribe varchar(200), begintime varchar(30),
-  endtime varchar(30), status varchar(1));
+create table if not exists task_run_status (serialno varchar(40) primary key, statusType varchar(10), inputdate varchar(40),
+  taskname varchar(80), taskdescribe varchar(200), unitname varchar(80), unitdescribe varchar(200), begintime varchar(40),
+  endtime varchar(40), status varchar(1));
+create table if not exists task_run_history (serialno varchar(40), statusType varchar(10), inputdate varchar(40),
+  taskname varchar(80), taskdescribe varchar(200), unitname varchar(80), unitdescribe varchar(200), begintime varchar(40),
+  endtime varchar(40), status varchar(1));
 -- ECR feedback step (016): errors the central bank reports back, and one log row per feedback file.
 create table if not exists ECR_FEEDBACK (FNO varchar(20) primary key, BSBusiIDSerialNo varchar(200), BusiIDSerialNo varchar(200),
   SESSIONID varchar(30), APPLICATIONCODE varchar(2), MESSAGETYPE varchar(10), ERRPOSTION varchar(40), ERRCODE varchar(20),
@@ -37,7 +37,15 @@ create table if not exists ECR_FEEDBACKLOGS (FLOGNO varchar(20) primary key, VCH
 -- PIDR rating information: base segment and its history copy (020 moves reported rows), rows kept back from the move.
 create table if not exists PIDR_RATE_BS (CustomerID varchar(40) primary key, EntName varchar(200), EntCertType varchar(10),
   EntCertNum varchar(40), MngmtOrgCode varchar(20), FinStaYear varchar(4), RptDate varchar(10), RptDateCode varchar(10),
-  OccurDate varchar(10), SessionID varchar(20), RecordFlag varchar(1), EffStatus varchar(1));
+  OccurDate varchar(10), SessionID varchar(20), RecordFlag varchar(1), EffStatus varchar(1), rowNo int);
 create table if not exists HPIDR_RATE_BS as select * from PIDR_RATE_BS where 1=0;
 create table if not exists PIDR_TRANSFERFILTER (BusiIDSerialNo varchar(200));
 create table if not exists PIDR_ERROR_TABLE (sessionid varchar(30), infrectype varchar(10), occurdate varchar(10), Serialno varchar(200), extend1 varchar(20));
+-- PIDR report step (019): report codes, the serial-number source per report code (configuration), sessions and logs.
+create table if not exists PIDR_REPORT_CODE (ReportCode varchar(10) primary key, ReportType varchar(20), IsInUse varchar(1));
+create table if not exists Report_SerialNo (reportCode varchar(10) primary key, tableName varchar(40), columnName varchar(40));
+merge into Report_SerialNo key (reportCode) values ('310', 'PIDR_SESSION', 'SESSIONID');
+create table if not exists PIDR_SESSION (SESSIONID varchar(30) primary key, MESSAGEFILECLASS varchar(10), CREATETIME varchar(20),
+  MNGMTORGCODE varchar(20), REPORTFILENAME varchar(100), STATUS int, OCCURDATE varchar(10), FILEPATH varchar(200), EndTime varchar(20));
+create table if not exists PIDR_REPORTLOGS (RLOGNO varchar(30) primary key, VCHANNEL varchar(10), SESSIONID varchar(30),
+  StartTime varchar(20), EndTime varchar(20), OccurDate varchar(10), REPORTTOTAL int);

@@ -106,6 +106,7 @@ public class ARE {
 			final java.sql.Connection conn = DriverManager.getConnection(p.getProperty("url"), p.getProperty("user"), p.getProperty("password"));
 			return (Connection) Proxy.newProxyInstance(Connection.class.getClassLoader(), new Class<?>[] { Connection.class },
 					(proxy, method, args) -> {
+						if (method.isDefault()) return java.lang.reflect.InvocationHandler.invokeDefault(proxy, method, args); // h013: Connection.createQuery
 						try {
 							return method.invoke(conn, args);
 						} catch (java.lang.reflect.InvocationTargetException e) {

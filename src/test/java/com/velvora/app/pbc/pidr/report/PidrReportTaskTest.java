@@ -1,0 +1,50 @@
+package com.velvora.app.pbc.pidr.report;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.junit.Test;
+
+import com.velvora.are.ARE;
+import com.velvora.task.TaskBuilder;
+
+public class PidrReportTaskTest {
+	/** Pending rating records of code 310 go to one message file named after the session; their rows take the session id. */
+	@Test
+	public void reportWritesPendingRatingRecords() throws Exception {
+		ARE.init();
+		Connection c = ARE.getDBConnection("pidr");
+		String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
+		c.createStatement().executeUpdate("update PIDR_RATE_BS set SessionID='X' where SessionID='0000000000000000'");
+		c.createStatement().executeUpdate("delete from PIDR_RATE_BS where CustomerID like 'TPR%'");
+		c.createStatement().executeUpdate("delete from PIDR_SESSION where SESSIONID like '" + today + "310%'");
+		c.createStatement().executeUpdate("merge into PIDR_REPORT_CODE key (ReportCode) values ('310','EntRatingInf','1')");
+		c.createStatement().executeUpdate("insert into PIDR_RATE_BS (CustomerID,EntName,EntCertType,EntCertNum,MngmtOrgCode,FinStaYear,RptDateCode,SessionID)"
+				+ " values ('TPR1','Gamma Ltd','10','N31','ORG1','2025','10','0000000000000000')");
+
+		assertEquals(1, TaskBuilder.buildTaskFromXML("etc/task/pidr_report.xml").start());
+
+		ResultSet rs = c.createStatement().executeQuery("select s.SESSIONID, s.REPORTFILENAME, s.STATUS, l.REPORTTOTAL from PIDR_SESSION s, PIDR_REPORTLOGS l"
+				+ " where l.SESSIONID=s.SESSIONID and s.SESSIONID=(select SessionID from PIDR_RATE_BS where CustomerID='TPR1')");
+		assertTrue(rs.next());
+		String session = rs.getString(1);
+		assertEquals(today + "31000000", session);
+		assertEquals("B0000000000002" + today + "31000000.txt", rs.getString(2));
+		assertEquals(100, rs.getInt(3));
+		assertEquals(1, rs.getInt(4));
+		String[] lines = new String(Files.readAllBytes(new File("target/pidr/20261214/EntRatingInf", rs.getString(2)).toPath()), StandardCharsets.UTF_8).split("\r\n");
+		assertTrue(lines[0].matches("1\\.0B0000000000002\\d{14}310  0000001"));
+		assertEquals("<Document><EntRatingInf><InfRecType>310</InfRecType><EntName>Gamma Ltd</EntName><EntCertType>10</EntCertType>"
+				+ "<EntCertNum>N31</EntCertNum><MngmtOrgCode>ORG1</MngmtOrgCode><FinStaYear>2025</FinStaYear><RptDateCode>10</RptDateCode>"
+				+ "</EntRatingInf></Document>", lines[1]);
+		c.close();
+	}
+}
