@@ -1,6 +1,7 @@
 -- 013-021 ECR/PIDR: segment tables the import step writes, and the staging table its task file reads.
 create table if not exists ECR_CUST_BS (CustomerID varchar(40) primary key, Name varchar(200), IDType varchar(10), IDNum varchar(40),
-  SessionID varchar(20), InfSurcCode varchar(40), OccurDate varchar(10), RptDateCode varchar(10), RecordFlag varchar(1), EffStatus varchar(1));
+  SessionID varchar(20), InfSurcCode varchar(40), OccurDate varchar(10), RptDateCode varchar(10), RecordFlag varchar(1), EffStatus varchar(1),
+  RptDate varchar(10));
 create table if not exists ECR_IMPORT_CUST_BS (CustomerID varchar(40), Name varchar(200), IDType varchar(10), IDNum varchar(40));
 -- ECR report step (016): report codes, the fundamental-information segment, sessions, logs, records that failed.
 create table if not exists ECR_REPORT_CODE (ReportCode varchar(10) primary key, ReportType varchar(20), IsInUse varchar(1));
@@ -59,3 +60,11 @@ create table if not exists PIDR_EVALUATE_DATA (CustomerID varchar(40), ITEMNO va
 create table if not exists PIDR_IMPORT_EVALUATE_DATA as select * from PIDR_EVALUATE_DATA where 1=0;
 -- PIDR import step (017): staging table of the rating base segment.
 create table if not exists PIDR_IMPORT_RATE_BS (CustomerID varchar(40), EntName varchar(200), EntCertType varchar(10), EntCertNum varchar(40));
+-- ECR customer segments whose changes re-flag the base segment (015 SyncOrgCustRecordflag).
+create table if not exists ECR_CUST_IDINF (CustomerID varchar(40), RecordFlag varchar(1), OccurDate varchar(10), EffStatus varchar(1), SessionID varchar(20));
+create table if not exists ECR_CUST_MNMMBINF (CustomerID varchar(40), RecordFlag varchar(1), OccurDate varchar(10), EffStatus varchar(1), SessionID varchar(20));
+create table if not exists ECR_CUST_MNSHAINF (CustomerID varchar(40), RecordFlag varchar(1), OccurDate varchar(10), EffStatus varchar(1), SessionID varchar(20));
+create table if not exists ECR_CUST_MNHODINF (CustomerID varchar(40), RecordFlag varchar(1), OccurDate varchar(10), EffStatus varchar(1), SessionID varchar(20));
+create table if not exists ECR_CUST_ACTUCOTRLINF (CustomerID varchar(40), RecordFlag varchar(1), OccurDate varchar(10), EffStatus varchar(1), SessionID varchar(20));
+create table if not exists ECR_CUST_SPVSGATHRTYINF (CustomerID varchar(40), RecordFlag varchar(1), OccurDate varchar(10), EffStatus varchar(1), SessionID varchar(20));
+create table if not exists ECR_CUST_COTAINF (CustomerID varchar(40), RecordFlag varchar(1), OccurDate varchar(10), EffStatus varchar(1), SessionID varchar(20));
