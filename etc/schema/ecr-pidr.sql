@@ -47,7 +47,8 @@ create table if not exists PIDR_REPORT_CODE (ReportCode varchar(10) primary key,
 create table if not exists Report_SerialNo (reportCode varchar(10) primary key, tableName varchar(40), columnName varchar(40));
 merge into Report_SerialNo key (reportCode) values ('310', 'PIDR_SESSION', 'SESSIONID');
 create table if not exists PIDR_SESSION (SESSIONID varchar(30) primary key, MESSAGEFILECLASS varchar(10), CREATETIME varchar(20),
-  MNGMTORGCODE varchar(20), REPORTFILENAME varchar(100), STATUS int, OCCURDATE varchar(10), FILEPATH varchar(200), EndTime varchar(20));
+  MNGMTORGCODE varchar(20), REPORTFILENAME varchar(100), STATUS int, OCCURDATE varchar(10), FILEPATH varchar(200), EndTime varchar(20),
+  feedbackError int);
 create table if not exists PIDR_REPORTLOGS (RLOGNO varchar(30) primary key, VCHANNEL varchar(10), SESSIONID varchar(30),
   StartTime varchar(20), EndTime varchar(20), OccurDate varchar(10), REPORTTOTAL int);
 -- PIDR rating (018): the per-industry model (configuration), the enterprises and indicator rows rated, and their staging tables.
@@ -68,3 +69,9 @@ create table if not exists ECR_CUST_MNHODINF (CustomerID varchar(40), RecordFlag
 create table if not exists ECR_CUST_ACTUCOTRLINF (CustomerID varchar(40), RecordFlag varchar(1), OccurDate varchar(10), EffStatus varchar(1), SessionID varchar(20));
 create table if not exists ECR_CUST_SPVSGATHRTYINF (CustomerID varchar(40), RecordFlag varchar(1), OccurDate varchar(10), EffStatus varchar(1), SessionID varchar(20));
 create table if not exists ECR_CUST_COTAINF (CustomerID varchar(40), RecordFlag varchar(1), OccurDate varchar(10), EffStatus varchar(1), SessionID varchar(20));
+-- PIDR feedback step (019): errors the central bank reports back, and one log row per feedback file.
+create table if not exists PIDR_FEEDBACK (FNO varchar(20) primary key, BUSIIDSERIALNO varchar(200), BSBUSIIDSERIALNO varchar(200),
+  SESSIONID varchar(30), MESSAGETYPE varchar(10), ERRPOSTION varchar(40), ERRCODE varchar(20), MNGMTORGCODE varchar(20),
+  OCCURDATE varchar(10), MODIFYFLAG varchar(2), ERRMSG varchar(400), FILENAME varchar(100), ERRLEVEL varchar(2), DIGEST varchar(400));
+create table if not exists PIDR_FEEDBACKLOGS (FLOGNO varchar(20) primary key, VCHANNEL varchar(10), SESSIONID varchar(30),
+  FEEDBACKTOTAL int, StartTime varchar(20), EndTime varchar(20));

@@ -1,0 +1,54 @@
+package com.velvora.app.pbc.pidr.report.feedback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.Test;
+
+import com.velvora.are.ARE;
+import com.velvora.task.TaskBuilder;
+
+public class PidrFeedbackTaskTest {
+	/** A record-level feedback file (flag 3) is unpacked and taken in: error row, log row, record marked, file renamed. */
+	@Test
+	public void feedbackRecordsErrorsAndMarksTheRecord() throws Exception {
+		ARE.init();
+		Connection c = ARE.getDBConnection("pidr");
+		String session = "2026121531099901", stem = "B0000000000002202612153100999";
+		c.createStatement().executeUpdate("delete from PIDR_SESSION where SESSIONID='" + session + "'");
+		c.createStatement().executeUpdate("delete from PIDR_RATE_BS where CustomerID='TPF1'");
+		c.createStatement().executeUpdate("delete from PIDR_FEEDBACK where SESSIONID='" + session + "'");
+		c.createStatement().executeUpdate("insert into PIDR_SESSION (SESSIONID,MESSAGEFILECLASS,REPORTFILENAME) values ('" + session + "','110','" + stem + "0.txt')");
+		c.createStatement().executeUpdate("insert into PIDR_RATE_BS (CustomerID,EntName,EntCertType,EntCertNum,MngmtOrgCode,rowNo,SessionID) values ('TPF1','F','10','TPFN1','ORG1',1,'" + session + "')");
+		String head = "A07200000" + stem + "3" + "00000000000000000000000000" + "0000001";
+		String body = "<Document><FbInf><ErrRecId>1</ErrRecId><FbErrNum>1</FbErrNum><ErrInf><FbCode>E001</FbCode><FbMsg>bad</FbMsg></ErrInf>"
+				+ "<EntRatingInf><InfRecType>310</InfRecType><EntCertType>10</EntCertType><EntCertNum>TPFN1</EntCertNum><MngmtOrgCode>ORG1</MngmtOrgCode></EntRatingInf></FbInf></Document>";
+		new File("etc/client_home/feedback/" + stem + "1.txt.bak").delete();
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream("etc/client_home/recv/" + stem + "1.zip"))) {
+			zip.putNextEntry(new ZipEntry(stem + "1.txt"));
+			zip.write((head + "\r\n" + body + "\r\n").getBytes(StandardCharsets.UTF_8));
+		}
+
+		assertEquals(1, TaskBuilder.buildTaskFromXML("etc/task/pidr_feedback.xml").start());
+
+		ResultSet rs = c.createStatement().executeQuery("select BSBusiIDSerialNo, ERRCODE, ERRMSG, ERRPOSTION, ERRLEVEL from PIDR_FEEDBACK where SESSIONID='" + session + "'");
+		assertTrue(rs.next());
+		assertEquals("TPF1 E001 bad 1 2", rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3) + " " + rs.getString(4) + " " + rs.getString(5));
+		rs = c.createStatement().executeQuery("select FEEDBACKTOTAL from PIDR_FEEDBACKLOGS where SESSIONID='" + session + "'");
+		assertTrue(rs.next());
+		assertEquals(1, rs.getInt(1));
+		rs = c.createStatement().executeQuery("select SessionID from PIDR_RATE_BS where CustomerID='TPF1'");
+		assertTrue(rs.next());
+		assertEquals("9999999999999999", rs.getString(1));
+		assertTrue(new File("etc/client_home/feedback/" + stem + "1.txt.bak").exists());
+		c.close();
+	}
+}
