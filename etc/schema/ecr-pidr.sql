@@ -75,3 +75,9 @@ create table if not exists PIDR_FEEDBACK (FNO varchar(20) primary key, BUSIIDSER
   OCCURDATE varchar(10), MODIFYFLAG varchar(2), ERRMSG varchar(400), FILENAME varchar(100), ERRLEVEL varchar(2), DIGEST varchar(400));
 create table if not exists PIDR_FEEDBACKLOGS (FLOGNO varchar(20) primary key, VCHANNEL varchar(10), SESSIONID varchar(30),
   FEEDBACKTOTAL int, StartTime varchar(20), EndTime varchar(20));
+-- PIDR validation step (021): the rules (a configuration table read by the task's producer) and the errors found.
+create table if not exists PIDR_VALIDATE_RULE (RuleNo varchar(10) primary key, InfrecType varchar(10), rulesql varchar(4000), IsInUse varchar(1));
+create table if not exists PIDR_VALIDATEERRORS (ERRNO varchar(40) primary key, BUSIIDSERIALNO varchar(200), ERRCODE varchar(20),
+  ERRMSG varchar(400), ERRTABLE varchar(40), ERRTABLENAME varchar(100), ERRFIELD varchar(40), ERRFIELDNAME varchar(100),
+  ERRFIELDVALUE varchar(200), RULENO varchar(10), BSBUSIIDSERIALNO varchar(200), INFRECTYPE varchar(10), VALIDATELEVEL varchar(10),
+  OCCURDATE varchar(10), CHECKEDVALUE varchar(20));

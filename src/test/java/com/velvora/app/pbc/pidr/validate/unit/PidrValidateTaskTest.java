@@ -1,0 +1,34 @@
+package com.velvora.app.pbc.pidr.validate.unit;
+
+import static org.junit.Assert.assertEquals;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+
+import org.junit.Test;
+
+import com.velvora.are.ARE;
+import com.velvora.task.TaskBuilder;
+
+public class PidrValidateTaskTest {
+	/** Rule I3100A02 reports a statement year more than 2.5 years before the report date, and only that. */
+	@Test
+	public void validateReportsLongDateSpans() throws Exception {
+		ARE.init();
+		Connection c = ARE.getDBConnection("pidr");
+		c.createStatement().executeUpdate("delete from PIDR_VALIDATE_RULE");
+		c.createStatement().executeUpdate("delete from PIDR_RATE_BS where CustomerID like 'TPV%'");
+		c.createStatement().executeUpdate("insert into PIDR_VALIDATEERRORS (ERRNO) values ('OLD" + System.nanoTime() + "')");
+		c.createStatement().executeUpdate("insert into PIDR_RATE_BS (CustomerID,FinStaYear,RptDate) values ('TPV1','2020','2023/12/31'), ('TPV2','2023','2024/01/31')");
+		c.createStatement().executeUpdate("insert into PIDR_VALIDATE_RULE values ('I3100A02','310','select CustomerID as BUSIIDSERIALNO,"
+				+ " FinStaYear||''@''||RptDate as ERRFIELDVALUE, ''I3100A02'' as RULENO from PIDR_RATE_BS where CustomerID like ''TPV%''','1')");
+
+		assertEquals(1, TaskBuilder.buildTaskFromXML("etc/task/pidr_validate.xml").start());
+
+		ResultSet rs = c.createStatement().executeQuery("select RULENO||':'||BUSIIDSERIALNO||':'||OCCURDATE from PIDR_VALIDATEERRORS");
+		StringBuilder sb = new StringBuilder();
+		while (rs.next()) sb.append(rs.getString(1)).append(' ');
+		assertEquals("I3100A02:TPV1:2026/12/14 ", sb.toString());
+		c.close();
+	}
+}
