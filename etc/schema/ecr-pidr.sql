@@ -11,7 +11,7 @@ create table if not exists ECR_SESSION (SESSIONID varchar(30) primary key, APPLI
   CREATETIME varchar(20), FINANCECODE varchar(20), REPORTFILENAME varchar(100), REPORTSTATUS int, OCCURDATE varchar(10),
   FILEPATH varchar(200), STATUS int, EndTime varchar(20));
 create table if not exists ECR_REPORTLOGS (RLOGNO varchar(30) primary key, VCHANNEL varchar(10), APPLICATIONCODE int,
-  SESSIONID varchar(30), StartTime varchar(20), EndTime varchar(20), REPORTTOTAL int);
+  SESSIONID varchar(30), StartTime varchar(20), EndTime varchar(20), REPORTTOTAL int, OCCURDATE varchar(10));
 create table if not exists ECR_ERROR_TABLE (sessionid varchar(30), infrectype varchar(10), occurdate varchar(10), Serialno varchar(200), extend1 varchar(20));
 -- ECR history step (014): history copy of the segment tables, rows kept back from the move.
 create table if not exists HECR_CUST_BS as select * from ECR_CUST_BS where 1=0;
