@@ -53,4 +53,23 @@ public class EcrReportTaskTest {
 		assertEquals("1", rs.getString(1));
 		c.close();
 	}
+
+	/** The session route (SessionUnit + DefaultReportSession) writes the pending records of its code into its targetDir. */
+	@Test
+	public void sessionRouteWritesPendingRecords() throws Exception {
+		ARE.init();
+		Connection c = ARE.getDBConnection("ecr");
+		c.createStatement().executeUpdate("update ECR_CUST_BS set SessionID='X' where SessionID='0000000000000000'");
+		c.createStatement().executeUpdate("delete from ECR_CUST_BS where CustomerID='TRS1'");
+		c.createStatement().executeUpdate("insert into ECR_CUST_BS (CustomerID,Name,IDType,IDNum,SessionID,RptDateCode) values ('TRS1','Sigma','10','S1','0000000000000000','10')");
+
+		assertEquals(1, TaskBuilder.buildTaskFromXML("etc/task/ecr_report_session.xml").start());
+
+		ResultSet rs = c.createStatement().executeQuery("select s.REPORTFILENAME, s.FILEPATH from ECR_SESSION s, ECR_CUST_BS b where b.CustomerID='TRS1' and s.SESSIONID=b.SessionID");
+		assertTrue(rs.next());
+		assertEquals("target/ecr/export/session", rs.getString(2));
+		String text = new String(Files.readAllBytes(new File(rs.getString(2), rs.getString(1)).toPath()), StandardCharsets.UTF_8);
+		assertTrue(text.contains("<Name>Sigma</Name><IDType>10</IDType><IDNum>S1</IDNum>"));
+		c.close();
+	}
 }
