@@ -81,3 +81,5 @@ create table if not exists PIDR_VALIDATEERRORS (ERRNO varchar(40) primary key, B
   ERRMSG varchar(400), ERRTABLE varchar(40), ERRTABLENAME varchar(100), ERRFIELD varchar(40), ERRFIELDNAME varchar(100),
   ERRFIELDVALUE varchar(200), RULENO varchar(10), BSBUSIIDSERIALNO varchar(200), INFRECTYPE varchar(10), VALIDATELEVEL varchar(10),
   OCCURDATE varchar(10), CHECKEDVALUE varchar(20));
+-- The platform key generator's counters (stand-in DBKeyUtil.getSerialNo(table, column), used by 019 for session numbers).
+create table if not exists OBJECT_MAXSN (TableName varchar(40), ColumnName varchar(40), MaxSerialNo varchar(40), primary key (TableName, ColumnName));

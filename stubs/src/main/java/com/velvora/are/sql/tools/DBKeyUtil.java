@@ -44,8 +44,31 @@ public class DBKeyUtil {
 		return new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date(last / 1000)) + String.format("%03d", last % 1000);
 	}
 
-	// appended by h013 (019 ReportProcessHandler): the next serial number of a column, yyyyMMdd + 8 digits
-	public static String getSerialNo(String table, String column) throws A3Exception {
-		return getSerialNo(table, column, "yyyyMMdd", "00000000", 1);
+	// appended by h013 (019 ReportProcessHandler): the next serial number kept for a table's column, yyyyMMdd + 8 digits,
+	// counted in OBJECT_MAXSN (each call takes a new one; the count starts again each day)
+	public static synchronized String getSerialNo(String table, String column) throws A3Exception {
+		String prefix = new SimpleDateFormat("yyyyMMdd").format(new Date());
+		try (Connection c = ARE.getDBConnection(ARE.getProperty("DataSource", "als"));
+				PreparedStatement ps = c.prepareStatement("select MaxSerialNo from OBJECT_MAXSN where TableName=? and ColumnName=?")) {
+			ps.setString(1, table);
+			ps.setString(2, column);
+			String last = null;
+			try (ResultSet rs = ps.executeQuery()) {
+				if (rs.next()) last = rs.getString(1);
+			}
+			long next = last != null && last.startsWith(prefix) ? Long.parseLong(last.substring(prefix.length())) + 1 : 1;
+			String serial = prefix + new DecimalFormat("00000000").format(next);
+			try (PreparedStatement up = c.prepareStatement(last == null
+					? "insert into OBJECT_MAXSN (MaxSerialNo, TableName, ColumnName) values (?,?,?)"
+					: "update OBJECT_MAXSN set MaxSerialNo=? where TableName=? and ColumnName=?")) {
+				up.setString(1, serial);
+				up.setString(2, table);
+				up.setString(3, column);
+				up.executeUpdate();
+			}
+			return serial;
+		} catch (Exception e) {
+			throw new A3Exception("cannot make serial number of " + table + "." + column, e);
+		}
 	}
 }
