@@ -14,11 +14,18 @@ public class ASValuePool implements java.io.Serializable {
 	public void put(Object key, Object value) { values.put(key, value); }
 	public String getString(Object key) { Object v = values.get(key); return v == null ? null : v.toString(); }
 	public int getInt(Object key) { return DataConvert.toInt(getString(key)); }
-	public double getNumber(Object key) { return DataConvert.toDouble(getString(key)); }
+	/** The value as text ("null" when absent): callers compare it with "" and "null" (h006app). */
+	public String getNumber(Object key) { return String.valueOf(values.get(key)); }
 	public boolean containsKey(Object key) { return values.containsKey(key); }
 	public Object[] getKeys() { return values.keySet().toArray(); }
 	public java.util.Set<Object> keySet() { return values.keySet(); }
 	public int size() { return values.size(); }
 	public void resetPool() { values.clear(); }
 	public String toString() { return values.toString(); }
+
+	/** sets the value; with checkDuplicate an existing key is refused (007 RuleSetLoader passes false). */
+	public void setAttribute(Object key, Object value, boolean checkDuplicate) throws Exception {
+		if (checkDuplicate && values.containsKey(key)) throw new Exception("duplicate key " + key);
+		values.put(key, value);
+	}
 }
