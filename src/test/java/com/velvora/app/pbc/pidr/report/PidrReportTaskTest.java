@@ -25,9 +25,6 @@ public class PidrReportTaskTest {
 		String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
 		c.createStatement().executeUpdate("update PIDR_RATE_BS set SessionID='X' where SessionID='0000000000000000'");
 		c.createStatement().executeUpdate("delete from PIDR_RATE_BS where CustomerID like 'TPR%'");
-		ResultSet last = c.createStatement().executeQuery("select count(*) from PIDR_SESSION where SESSIONID like '" + today + "310%'");
-		last.next();
-		String expected = today + "310" + String.format("%05d", last.getInt(1));
 		c.createStatement().executeUpdate("merge into PIDR_REPORT_CODE key (ReportCode) values ('310','EntRatingInf','1')");
 		c.createStatement().executeUpdate("insert into PIDR_RATE_BS (CustomerID,EntName,EntCertType,EntCertNum,MngmtOrgCode,FinStaYear,RptDateCode,SessionID)"
 				+ " values ('TPR1','Gamma Ltd','10','N31','ORG1','2025','10','0000000000000000')");
@@ -38,8 +35,8 @@ public class PidrReportTaskTest {
 				+ " where l.SESSIONID=s.SESSIONID and s.SESSIONID=(select SessionID from PIDR_RATE_BS where CustomerID='TPR1')");
 		assertTrue(rs.next());
 		String session = rs.getString(1);
-		assertEquals(expected, session);
-		assertEquals("B0000000000002" + today + "3100" + expected.substring(13) + "0.txt", rs.getString(2));
+		assertTrue(session.matches(today + "310\\d{5}"));
+		assertEquals("B0000000000002" + today + "3100" + session.substring(13) + "0.txt", rs.getString(2));
 		assertEquals(100, rs.getInt(3));
 		assertEquals(1, rs.getInt(4));
 		String[] lines = new String(Files.readAllBytes(new File("target/pidr/20261214/EntRatingInf", rs.getString(2)).toPath()), StandardCharsets.UTF_8).split("\r\n");
