@@ -83,3 +83,15 @@ create table if not exists PIDR_VALIDATEERRORS (ERRNO varchar(40) primary key, B
   OCCURDATE varchar(10), CHECKEDVALUE varchar(20));
 -- The platform key generator's counters (stand-in DBKeyUtil.getSerialNo(table, column), used by 019 for session numbers).
 create table if not exists OBJECT_MAXSN (TableName varchar(40), ColumnName varchar(40), MaxSerialNo varchar(40), primary key (TableName, ColumnName));
+-- PIDR rating segments besides the base one (017 UpdateRateAll re-flags them, 019 IneffectiveRecordHandler clears the
+-- ineffective ones), and the per-segment amount records (017/019).
+create table if not exists PIDR_RATE_FSINF (CustomerID varchar(40), RecordFlag varchar(1), OccurDate varchar(10), SessionID varchar(20), EffStatus varchar(1));
+create table if not exists PIDR_RATE_LEGREPINF (CustomerID varchar(40), RecordFlag varchar(1), OccurDate varchar(10), SessionID varchar(20), EffStatus varchar(1));
+create table if not exists PIDR_RATE_REGCAP (CustomerID varchar(40), RecordFlag varchar(1), OccurDate varchar(10), SessionID varchar(20), EffStatus varchar(1));
+create table if not exists PIDR_RATE_MNSHAHODINF (CustomerID varchar(40), RecordFlag varchar(1), OccurDate varchar(10), SessionID varchar(20), EffStatus varchar(1));
+create table if not exists PIDR_RATE_INVABROINF (CustomerID varchar(40), RecordFlag varchar(1), OccurDate varchar(10), SessionID varchar(20), EffStatus varchar(1));
+create table if not exists PIDR_RATE_NEGINF (CustomerID varchar(40), RecordFlag varchar(1), OccurDate varchar(10), SessionID varchar(20), EffStatus varchar(1));
+create table if not exists PIDR_RATE_BALANCESSHEET (CustomerID varchar(40), RecordFlag varchar(1), OccurDate varchar(10), SessionID varchar(20), EffStatus varchar(1));
+create table if not exists PIDR_RATE_CASHFLOW (CustomerID varchar(40), RecordFlag varchar(1), OccurDate varchar(10), SessionID varchar(20), EffStatus varchar(1));
+create table if not exists PIDR_RATE_INCOME (CustomerID varchar(40), RecordFlag varchar(1), OccurDate varchar(10), SessionID varchar(20), EffStatus varchar(1));
+create table if not exists PIDR_AMOUNT_RECORD (BSCode varchar(40), SgmtName varchar(40), Amount int, RecordFlag varchar(1));

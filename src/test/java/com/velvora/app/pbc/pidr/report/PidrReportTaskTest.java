@@ -17,7 +17,10 @@ import com.velvora.are.ARE;
 import com.velvora.task.TaskBuilder;
 
 public class PidrReportTaskTest {
-	/** Pending rating records of code 310 go to one message file named after the session; their rows take the session id. */
+	/**
+	 * Ineffective pending rows are deleted first; pending rating records of code 310 go to one message file named after the
+	 * session and take its id; reported amount records (U) end R.
+	 */
 	@Test
 	public void reportWritesPendingRatingRecords() throws Exception {
 		ARE.init();
@@ -25,6 +28,10 @@ public class PidrReportTaskTest {
 		String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
 		c.createStatement().executeUpdate("update PIDR_RATE_BS set SessionID='X' where SessionID='0000000000000000'");
 		c.createStatement().executeUpdate("delete from PIDR_RATE_BS where CustomerID like 'TPR%'");
+		c.createStatement().executeUpdate("delete from PIDR_RATE_NEGINF where CustomerID like 'TPR%'");
+		c.createStatement().executeUpdate("insert into PIDR_RATE_NEGINF (CustomerID,SessionID,EffStatus) values ('TPR1','00000000000000','0'), ('TPR2','00000000000000','1')");
+		c.createStatement().executeUpdate("delete from PIDR_AMOUNT_RECORD where BSCode like 'TPR%'");
+		c.createStatement().executeUpdate("insert into PIDR_AMOUNT_RECORD values ('TPR1','NegInfSgmt',1,'U')");
 		c.createStatement().executeUpdate("merge into PIDR_REPORT_CODE key (ReportCode) values ('310','EntRatingInf','1')");
 		c.createStatement().executeUpdate("insert into PIDR_RATE_BS (CustomerID,EntName,EntCertType,EntCertNum,MngmtOrgCode,FinStaYear,RptDateCode,SessionID)"
 				+ " values ('TPR1','Gamma Ltd','10','N31','ORG1','2025','10','0000000000000000')");
@@ -44,6 +51,10 @@ public class PidrReportTaskTest {
 		assertEquals("<Document><EntRatingInf><InfRecType>310</InfRecType><EntName>Gamma Ltd</EntName><EntCertType>10</EntCertType>"
 				+ "<EntCertNum>N31</EntCertNum><MngmtOrgCode>ORG1</MngmtOrgCode><FinStaYear>2025</FinStaYear><RptDateCode>10</RptDateCode>"
 				+ "</EntRatingInf></Document>", lines[1]);
+		rs = c.createStatement().executeQuery("select (select listagg(CustomerID) from PIDR_RATE_NEGINF where CustomerID like 'TPR%'),"
+				+ " (select RecordFlag from PIDR_AMOUNT_RECORD where BSCode='TPR1')");
+		rs.next();
+		assertEquals("TPR2 R", rs.getString(1) + " " + rs.getString(2));
 		c.close();
 	}
 }
