@@ -38,7 +38,8 @@ create table if not exists ECR_FEEDBACKLOGS (FLOGNO varchar(20) primary key, VCH
 -- PIDR rating information: base segment and its history copy (020 moves reported rows), rows kept back from the move.
 create table if not exists PIDR_RATE_BS (CustomerID varchar(40) primary key, EntName varchar(200), EntCertType varchar(10),
   EntCertNum varchar(40), MngmtOrgCode varchar(20), FinStaYear varchar(4), RptDate varchar(10), RptDateCode varchar(10),
-  OccurDate varchar(10), SessionID varchar(20), RecordFlag varchar(1), EffStatus varchar(1), rowNo int);
+  OccurDate varchar(10), SessionID varchar(20), RecordFlag varchar(1), EffStatus varchar(1), rowNo int, SheetType varchar(10),
+  SheetTypeDivide varchar(10));
 create table if not exists HPIDR_RATE_BS as select * from PIDR_RATE_BS where 1=0;
 create table if not exists PIDR_TRANSFERFILTER (BusiIDSerialNo varchar(200));
 create table if not exists PIDR_ERROR_TABLE (sessionid varchar(30), infrectype varchar(10), occurdate varchar(10), Serialno varchar(200), extend1 varchar(20));
@@ -83,15 +84,18 @@ create table if not exists PIDR_VALIDATEERRORS (ERRNO varchar(40) primary key, B
   OCCURDATE varchar(10), CHECKEDVALUE varchar(20));
 -- The platform key generator's counters (stand-in DBKeyUtil.getSerialNo(table, column), used by 019 for session numbers).
 create table if not exists OBJECT_MAXSN (TableName varchar(40), ColumnName varchar(40), MaxSerialNo varchar(40), primary key (TableName, ColumnName));
--- PIDR rating segments besides the base one (017 UpdateRateAll re-flags them, 019 IneffectiveRecordHandler clears the
--- ineffective ones), and the per-segment amount records (017/019).
+-- PIDR rating segments besides the base one (017 ReverseUpdateRateBs/UpdateRateAll flag them and from them, 019
+-- IneffectiveRecordHandler clears the ineffective ones), and the per-segment amount records (017/019).
 create table if not exists PIDR_RATE_FSINF (CustomerID varchar(40), RecordFlag varchar(1), OccurDate varchar(10), SessionID varchar(20), EffStatus varchar(1));
 create table if not exists PIDR_RATE_LEGREPINF (CustomerID varchar(40), RecordFlag varchar(1), OccurDate varchar(10), SessionID varchar(20), EffStatus varchar(1));
 create table if not exists PIDR_RATE_REGCAP (CustomerID varchar(40), RecordFlag varchar(1), OccurDate varchar(10), SessionID varchar(20), EffStatus varchar(1));
 create table if not exists PIDR_RATE_MNSHAHODINF (CustomerID varchar(40), RecordFlag varchar(1), OccurDate varchar(10), SessionID varchar(20), EffStatus varchar(1));
 create table if not exists PIDR_RATE_INVABROINF (CustomerID varchar(40), RecordFlag varchar(1), OccurDate varchar(10), SessionID varchar(20), EffStatus varchar(1));
 create table if not exists PIDR_RATE_NEGINF (CustomerID varchar(40), RecordFlag varchar(1), OccurDate varchar(10), SessionID varchar(20), EffStatus varchar(1));
-create table if not exists PIDR_RATE_BALANCESSHEET (CustomerID varchar(40), RecordFlag varchar(1), OccurDate varchar(10), SessionID varchar(20), EffStatus varchar(1));
-create table if not exists PIDR_RATE_CASHFLOW (CustomerID varchar(40), RecordFlag varchar(1), OccurDate varchar(10), SessionID varchar(20), EffStatus varchar(1));
-create table if not exists PIDR_RATE_INCOME (CustomerID varchar(40), RecordFlag varchar(1), OccurDate varchar(10), SessionID varchar(20), EffStatus varchar(1));
+create table if not exists PIDR_RATE_BALANCESSHEET (CustomerID varchar(40), RecordFlag varchar(1), OccurDate varchar(10), SessionID varchar(20), EffStatus varchar(1),
+  FinStaYear varchar(4), SheetType varchar(10), SheetTypeDivide varchar(10));
+create table if not exists PIDR_RATE_CASHFLOW (CustomerID varchar(40), RecordFlag varchar(1), OccurDate varchar(10), SessionID varchar(20), EffStatus varchar(1),
+  FinStaYear varchar(4), SheetType varchar(10), SheetTypeDivide varchar(10));
+create table if not exists PIDR_RATE_INCOME (CustomerID varchar(40), RecordFlag varchar(1), OccurDate varchar(10), SessionID varchar(20), EffStatus varchar(1),
+  FinStaYear varchar(4), SheetType varchar(10), SheetTypeDivide varchar(10));
 create table if not exists PIDR_AMOUNT_RECORD (BSCode varchar(40), SgmtName varchar(40), Amount int, RecordFlag varchar(1));

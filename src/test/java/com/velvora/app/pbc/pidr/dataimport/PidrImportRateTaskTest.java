@@ -16,7 +16,10 @@ public class PidrImportRateTaskTest {
 		return rs.next() ? rs.getString(1) : null;
 	}
 
-	/** New rating segments are pending A, changed ones pending U (and their reported segments U again); X rows are left alone. */
+	/**
+	 * New rating segments are pending A, changed ones pending U (and their reported segments U again); an enterprise with a
+	 * new segment is U; X rows are left alone.
+	 */
 	@Test
 	public void importFlagsNewAndChangedRatingSegments() throws Exception {
 		ARE.init();
@@ -31,13 +34,15 @@ public class PidrImportRateTaskTest {
 		c.createStatement().executeUpdate("update PIDR_RATE_BS set RecordFlag='X' where CustomerID='TPI2'");
 		c.createStatement().executeUpdate("update PIDR_IMPORT_RATE_BS set EntName=EntName||'2'");
 		c.createStatement().executeUpdate("delete from PIDR_RATE_FSINF where CustomerID like 'TPI%'");
-		c.createStatement().executeUpdate("insert into PIDR_RATE_FSINF (CustomerID,RecordFlag) values ('TPI1','R'), ('TPI2','R')");
+		c.createStatement().executeUpdate("insert into PIDR_RATE_FSINF (CustomerID,RecordFlag) values ('TPI1','R'), ('TPI2','R'), ('TPI3','A')");
+		c.createStatement().executeUpdate("insert into PIDR_RATE_BS (CustomerID,EntName,RecordFlag) values ('TPI3','Iota','R')");
 		assertEquals(1, TaskBuilder.buildTaskFromXML("etc/task/pidr_import_rate.xml").start());
 		assertEquals("U/0000000000000000/2026/12/14/Eta2", row(c, "TPI1"));
 		assertEquals("X/0000000000000000/2026/12/14/Theta", row(c, "TPI2"));
 		ResultSet rs = c.createStatement().executeQuery("select listagg(CustomerID||':'||RecordFlag, ' ') within group (order by CustomerID) from PIDR_RATE_FSINF where CustomerID like 'TPI%'");
 		rs.next();
-		assertEquals("TPI1:U TPI2:R", rs.getString(1));
+		assertEquals("TPI1:U TPI2:R TPI3:A", rs.getString(1));
+		assertEquals("U//2026/12/14/Iota", row(c, "TPI3"));
 		c.close();
 	}
 }
