@@ -99,3 +99,7 @@ create table if not exists PIDR_RATE_CASHFLOW (CustomerID varchar(40), RecordFla
 create table if not exists PIDR_RATE_INCOME (CustomerID varchar(40), RecordFlag varchar(1), OccurDate varchar(10), SessionID varchar(20), EffStatus varchar(1),
   FinStaYear varchar(4), SheetType varchar(10), SheetTypeDivide varchar(10));
 create table if not exists PIDR_AMOUNT_RECORD (BSCode varchar(40), SgmtName varchar(40), Amount int, RecordFlag varchar(1));
+-- PIDR credit-asset information (017): base and basic-information segments by due code, and the staging table of the latter.
+create table if not exists PIDR_CREASS_BS (DueCode varchar(40) primary key, RecordFlag varchar(1), OccurDate varchar(10), RptDate varchar(10), SessionID varchar(20));
+create table if not exists PIDR_CREASS_FSINF (DueCode varchar(40) primary key, Balance varchar(30), RecordFlag varchar(1), OccurDate varchar(10), SessionID varchar(20));
+create table if not exists PIDR_IMPORT_CREASS_FSINF (DueCode varchar(40), Balance varchar(30));
