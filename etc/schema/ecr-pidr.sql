@@ -103,3 +103,7 @@ create table if not exists PIDR_AMOUNT_RECORD (BSCode varchar(40), SgmtName varc
 create table if not exists PIDR_CREASS_BS (DueCode varchar(40) primary key, RecordFlag varchar(1), OccurDate varchar(10), RptDate varchar(10), SessionID varchar(20));
 create table if not exists PIDR_CREASS_FSINF (DueCode varchar(40) primary key, Balance varchar(30), RecordFlag varchar(1), OccurDate varchar(10), SessionID varchar(20));
 create table if not exists PIDR_IMPORT_CREASS_FSINF (DueCode varchar(40), Balance varchar(30));
+-- ECR import warning (015): account repayment segments, and the accounts found overdue (the task file's handler table).
+create table if not exists ECR_ACCT_ACTLBLTY (AcctCode varchar(60), TotOverd decimal(18,2), OverdPrinc decimal(18,2), OverdDy varchar(4),
+  RecordFlag varchar(1), OccurDate varchar(10), SessionID varchar(20));
+create table if not exists ECR_IMPORT_WARNING (AcctCode varchar(60), TotOverd decimal(18,2), OverdPrinc decimal(18,2), OverdDy varchar(4));
