@@ -107,3 +107,10 @@ create table if not exists PIDR_IMPORT_CREASS_FSINF (DueCode varchar(40), Balanc
 create table if not exists ECR_ACCT_ACTLBLTY (AcctCode varchar(60), TotOverd decimal(18,2), OverdPrinc decimal(18,2), OverdDy varchar(4),
   RecordFlag varchar(1), OccurDate varchar(10), SessionID varchar(20));
 create table if not exists ECR_IMPORT_WARNING (AcctCode varchar(60), TotOverd decimal(18,2), OverdPrinc decimal(18,2), OverdDy varchar(4));
+-- ECR credit agreements (015): base segment, limit segment (imported from its staging table), certificate relations.
+create table if not exists ECR_CREDIT_BS (ContractCode varchar(60) primary key, RecordFlag varchar(1), OccurDate varchar(10), RptDateCode varchar(10),
+  RptDate varchar(10), SessionID varchar(20));
+create table if not exists ECR_CREDIT_LIM (ContractCode varchar(60) primary key, CreditLim varchar(30), ConExpDate varchar(10), ConStatus varchar(2),
+  RecordFlag varchar(1), RptDateCode varchar(10), OccurDate varchar(10), SessionID varchar(20));
+create table if not exists ECR_CREDIT_CERTREL (ContractCode varchar(60), RecordFlag varchar(1), OccurDate varchar(10), SessionID varchar(20));
+create table if not exists ECR_IMPORT_CREDIT_LIM (ContractCode varchar(60), CreditLim varchar(30), ConExpDate varchar(10), ConStatus varchar(2));
