@@ -114,3 +114,12 @@ create table if not exists ECR_CREDIT_LIM (ContractCode varchar(60) primary key,
   RecordFlag varchar(1), RptDateCode varchar(10), OccurDate varchar(10), SessionID varchar(20));
 create table if not exists ECR_CREDIT_CERTREL (ContractCode varchar(60), RecordFlag varchar(1), OccurDate varchar(10), SessionID varchar(20));
 create table if not exists ECR_IMPORT_CREDIT_LIM (ContractCode varchar(60), CreditLim varchar(30), ConExpDate varchar(10), ConStatus varchar(2));
+-- ECR collateral contracts (015): base segment, basic information (imported from its staging table) and the other segments.
+create table if not exists ECR_MOTGA_BS (CcCode varchar(60) primary key, RecordFlag varchar(1), OccurDate varchar(10), RptDateCode varchar(10),
+  RptDate varchar(10), SessionID varchar(20));
+create table if not exists ECR_MOTGA_BSINF (CcCode varchar(60) primary key, CcAmt varchar(30), CcExpDate varchar(10), CcStatus varchar(2),
+  RecordFlag varchar(1), RptDateCode varchar(10), OccurDate varchar(10), SessionID varchar(20));
+create table if not exists ECR_MOTGA_COMRECINF (CcCode varchar(60), RecordFlag varchar(1), OccurDate varchar(10), EffStatus varchar(1), SessionID varchar(20));
+create table if not exists ECR_MOTGA_PROPTINF (CcCode varchar(60), RecordFlag varchar(1), OccurDate varchar(10), EffStatus varchar(1), SessionID varchar(20));
+create table if not exists ECR_MOTGA_CLTALINF (CcCode varchar(60), RecordFlag varchar(1), OccurDate varchar(10), EffStatus varchar(1), SessionID varchar(20));
+create table if not exists ECR_IMPORT_MOTGA_BSINF (CcCode varchar(60), CcAmt varchar(30), CcExpDate varchar(10), CcStatus varchar(2));
