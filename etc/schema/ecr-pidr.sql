@@ -123,3 +123,23 @@ create table if not exists ECR_MOTGA_COMRECINF (CcCode varchar(60), RecordFlag v
 create table if not exists ECR_MOTGA_PROPTINF (CcCode varchar(60), RecordFlag varchar(1), OccurDate varchar(10), EffStatus varchar(1), SessionID varchar(20));
 create table if not exists ECR_MOTGA_CLTALINF (CcCode varchar(60), RecordFlag varchar(1), OccurDate varchar(10), EffStatus varchar(1), SessionID varchar(20));
 create table if not exists ECR_IMPORT_MOTGA_BSINF (CcCode varchar(60), CcAmt varchar(30), CcExpDate varchar(10), CcStatus varchar(2));
+-- ECR financial statements (015): the report base segment and the statements by type (2002/2007 standards, institutions).
+create table if not exists ECR_FINANCE_REPORT_BS (CustomerID varchar(40), SheetYear varchar(4), SheetType varchar(10), SheetTypeDivide varchar(10),
+  RecordFlag varchar(1), OccurDate varchar(10), RptDateCode varchar(10), RptDate varchar(10), SessionID varchar(20));
+create table if not exists ECR_FINANCEBS_2002 (CustomerID varchar(40), SheetYear varchar(4), SheetType varchar(10), SheetTypeDivide varchar(10),
+  TotalAssets varchar(30), RecordFlag varchar(1), OccurDate varchar(10), RptDateCode varchar(10), SessionID varchar(20), primary key (CustomerID, SheetYear, SheetType, SheetTypeDivide));
+create table if not exists ECR_FINANCEPS_2002 (CustomerID varchar(40), SheetYear varchar(4), SheetType varchar(10), SheetTypeDivide varchar(10),
+  TotalAssets varchar(30), RecordFlag varchar(1), OccurDate varchar(10), RptDateCode varchar(10), SessionID varchar(20), primary key (CustomerID, SheetYear, SheetType, SheetTypeDivide));
+create table if not exists ECR_FINANCECF_2002 (CustomerID varchar(40), SheetYear varchar(4), SheetType varchar(10), SheetTypeDivide varchar(10),
+  TotalAssets varchar(30), RecordFlag varchar(1), OccurDate varchar(10), RptDateCode varchar(10), SessionID varchar(20), primary key (CustomerID, SheetYear, SheetType, SheetTypeDivide));
+create table if not exists ECR_FINANCEBS_2007 (CustomerID varchar(40), SheetYear varchar(4), SheetType varchar(10), SheetTypeDivide varchar(10),
+  TotalAssets varchar(30), RecordFlag varchar(1), OccurDate varchar(10), RptDateCode varchar(10), SessionID varchar(20), primary key (CustomerID, SheetYear, SheetType, SheetTypeDivide));
+create table if not exists ECR_FINANCEPS_2007 (CustomerID varchar(40), SheetYear varchar(4), SheetType varchar(10), SheetTypeDivide varchar(10),
+  TotalAssets varchar(30), RecordFlag varchar(1), OccurDate varchar(10), RptDateCode varchar(10), SessionID varchar(20), primary key (CustomerID, SheetYear, SheetType, SheetTypeDivide));
+create table if not exists ECR_FINANCECF_2007 (CustomerID varchar(40), SheetYear varchar(4), SheetType varchar(10), SheetTypeDivide varchar(10),
+  TotalAssets varchar(30), RecordFlag varchar(1), OccurDate varchar(10), RptDateCode varchar(10), SessionID varchar(20), primary key (CustomerID, SheetYear, SheetType, SheetTypeDivide));
+create table if not exists ECR_FINANCEBS_IN (CustomerID varchar(40), SheetYear varchar(4), SheetType varchar(10), SheetTypeDivide varchar(10),
+  TotalAssets varchar(30), RecordFlag varchar(1), OccurDate varchar(10), RptDateCode varchar(10), SessionID varchar(20), primary key (CustomerID, SheetYear, SheetType, SheetTypeDivide));
+create table if not exists ECR_FINANCECF_IN (CustomerID varchar(40), SheetYear varchar(4), SheetType varchar(10), SheetTypeDivide varchar(10),
+  TotalAssets varchar(30), RecordFlag varchar(1), OccurDate varchar(10), RptDateCode varchar(10), SessionID varchar(20), primary key (CustomerID, SheetYear, SheetType, SheetTypeDivide));
+create table if not exists ECR_IMPORT_FINANCEBS_2007 (CustomerID varchar(40), SheetYear varchar(4), SheetType varchar(10), SheetTypeDivide varchar(10), TotalAssets varchar(30));
