@@ -143,3 +143,12 @@ create table if not exists ECR_FINANCEBS_IN (CustomerID varchar(40), SheetYear v
 create table if not exists ECR_FINANCECF_IN (CustomerID varchar(40), SheetYear varchar(4), SheetType varchar(10), SheetTypeDivide varchar(10),
   TotalAssets varchar(30), RecordFlag varchar(1), OccurDate varchar(10), RptDateCode varchar(10), SessionID varchar(20), primary key (CustomerID, SheetYear, SheetType, SheetTypeDivide));
 create table if not exists ECR_IMPORT_FINANCEBS_2007 (CustomerID varchar(40), SheetYear varchar(4), SheetType varchar(10), SheetTypeDivide varchar(10), TotalAssets varchar(30));
+-- ECR accounts (015 SyncOrgAcctRecordflag): base segment, account information and the segments that re-flag it.
+create table if not exists ECR_ACCT_BS (AcctCode varchar(60) primary key, RecordFlag varchar(1), OccurDate varchar(10), RptDate varchar(10),
+  RptDateCode varchar(10), SessionID varchar(20));
+create table if not exists ECR_ACCOUNTINFO (AcctCode varchar(60) primary key, AcctType varchar(4), AcctStatus varchar(2), Flag varchar(2),
+  RptDateCode varchar(10), RecordFlag varchar(1));
+create table if not exists ECR_ACCT_BSINF (AcctCode varchar(60), RecordFlag varchar(1), OccurDate varchar(10), SessionID varchar(20));
+create table if not exists ECR_ACCT_SPECTRSTDSPN (AcctCode varchar(60), RecordFlag varchar(1), OccurDate varchar(10), SessionID varchar(20));
+create table if not exists ECR_ACCT_RLTREPYMT (AcctCode varchar(60), RecordFlag varchar(1), OccurDate varchar(10), EffStatus varchar(1), SessionID varchar(20));
+create table if not exists ECR_ACCT_MOTGACTRCT (AcctCode varchar(60), RecordFlag varchar(1), OccurDate varchar(10), EffStatus varchar(1), SessionID varchar(20));
