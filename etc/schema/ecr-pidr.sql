@@ -152,3 +152,11 @@ create table if not exists ECR_ACCT_BSINF (AcctCode varchar(60), RecordFlag varc
 create table if not exists ECR_ACCT_SPECTRSTDSPN (AcctCode varchar(60), RecordFlag varchar(1), OccurDate varchar(10), SessionID varchar(20));
 create table if not exists ECR_ACCT_RLTREPYMT (AcctCode varchar(60), RecordFlag varchar(1), OccurDate varchar(10), EffStatus varchar(1), SessionID varchar(20));
 create table if not exists ECR_ACCT_MOTGACTRCT (AcctCode varchar(60), RecordFlag varchar(1), OccurDate varchar(10), EffStatus varchar(1), SessionID varchar(20));
+-- ECR guarantee accounts (015): base segment, basic information (imported from its staging table) and the other segments.
+create table if not exists ECR_GUAR_BS (AcctCode varchar(60) primary key, RecordFlag varchar(1), OccurDate varchar(10), RptDate varchar(10),
+  RptDateCode varchar(10), SessionID varchar(20));
+create table if not exists ECR_GUAR_BSINF (AcctCode varchar(60) primary key, GuarAmt varchar(30), RecordFlag varchar(1), OccurDate varchar(10), SessionID varchar(20));
+create table if not exists ECR_GUAR_RLTREPYMT (AcctCode varchar(60), RecordFlag varchar(1), OccurDate varchar(10), EffStatus varchar(1), SessionID varchar(20));
+create table if not exists ECR_GUAR_MOTGACTRCT (AcctCode varchar(60), RecordFlag varchar(1), OccurDate varchar(10), EffStatus varchar(1), SessionID varchar(20));
+create table if not exists ECR_GUAR_RLTREPYMTINF (AcctCode varchar(60), RecordFlag varchar(1), OccurDate varchar(10), SessionID varchar(20));
+create table if not exists ECR_IMPORT_GUAR_BSINF (AcctCode varchar(60), GuarAmt varchar(30));
