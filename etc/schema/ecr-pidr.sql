@@ -105,7 +105,8 @@ create table if not exists PIDR_CREASS_FSINF (DueCode varchar(40) primary key, B
 create table if not exists PIDR_IMPORT_CREASS_FSINF (DueCode varchar(40), Balance varchar(30));
 -- ECR import warning (015): account repayment segments, and the accounts found overdue (the task file's handler table).
 create table if not exists ECR_ACCT_ACTLBLTY (AcctCode varchar(60), TotOverd decimal(18,2), OverdPrinc decimal(18,2), OverdDy varchar(4),
-  RecordFlag varchar(1), OccurDate varchar(10), SessionID varchar(20));
+  RecordFlag varchar(1), OccurDate varchar(10), SessionID varchar(20), OpenDate varchar(10), LatRpyDate varchar(10), LatRpyAmt varchar(30),
+  LatRpyPrinc varchar(30), RpmtType varchar(4), LatAgrrRpyDate varchar(10), LatAgrrRpyAmt varchar(30));
 create table if not exists ECR_IMPORT_WARNING (AcctCode varchar(60), TotOverd decimal(18,2), OverdPrinc decimal(18,2), OverdDy varchar(4));
 -- ECR credit agreements (015): base segment, limit segment (imported from its staging table), certificate relations.
 create table if not exists ECR_CREDIT_BS (ContractCode varchar(60) primary key, RecordFlag varchar(1), OccurDate varchar(10), RptDateCode varchar(10),
@@ -160,3 +161,9 @@ create table if not exists ECR_GUAR_RLTREPYMT (AcctCode varchar(60), RecordFlag 
 create table if not exists ECR_GUAR_MOTGACTRCT (AcctCode varchar(60), RecordFlag varchar(1), OccurDate varchar(10), EffStatus varchar(1), SessionID varchar(20));
 create table if not exists ECR_GUAR_RLTREPYMTINF (AcctCode varchar(60), RecordFlag varchar(1), OccurDate varchar(10), SessionID varchar(20));
 create table if not exists ECR_IMPORT_GUAR_BSINF (AcctCode varchar(60), GuarAmt varchar(30));
+-- ECR account repayment import (015 ECRAcctActlbltyUpdateHandler): staging table, repayment plans, actual repayments.
+create table if not exists ECR_IMPORT_ACCT_ACTLBLTY (AcctCode varchar(60), OpenDate varchar(10), TotOverd decimal(18,2), OverdPrinc decimal(18,2), OverdDy varchar(4));
+create table if not exists ECR_PAYPLAN (AcctCode varchar(60), PayDate varchar(10), PayCorp decimal(18,2), PayInte decimal(18,2), PayCorpFine decimal(18,2),
+  PayInteFine decimal(18,2));
+create table if not exists ECR_LCBACKLIST (AcctCode varchar(60), RpmtDate varchar(10), RpmtCorp decimal(18,2), RpmtInst decimal(18,2),
+  RpmtCorpFine decimal(18,2), RpmtInstFine decimal(18,2), RpmtType varchar(4));

@@ -15,7 +15,11 @@ public class Field implements Cloneable {
 	public void setValue(String value) { this.value = value; assigned = true; }
 	public void setValue(double value) { assigned = true; this.value = value == Math.rint(value) && Math.abs(value) < 1e15 ? String.valueOf((long) value) : String.valueOf(value); }
 	public void setValue(int value) { setValue(String.valueOf(value)); }
-	public void setValue(Object value) { setValue(value == null ? (String) null : value.toString()); }
+	/** Numbers as setValue(double) writes them, anything else as its text. */
+	public void setValue(Object value) {
+		if (value instanceof Number) setValue(((Number) value).doubleValue());
+		else setValue(value == null ? (String) null : value.toString());
+	}
 	/** Takes the other field's value. */
 	public void setValue(Field other) { setValue(other.getString()); }
 
