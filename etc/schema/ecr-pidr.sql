@@ -93,7 +93,7 @@ create table if not exists PIDR_RATE_MNSHAHODINF (CustomerID varchar(40), Record
 create table if not exists PIDR_RATE_INVABROINF (CustomerID varchar(40), RecordFlag varchar(1), OccurDate varchar(10), SessionID varchar(20), EffStatus varchar(1));
 create table if not exists PIDR_RATE_NEGINF (CustomerID varchar(40), RecordFlag varchar(1), OccurDate varchar(10), SessionID varchar(20), EffStatus varchar(1));
 create table if not exists PIDR_RATE_BALANCESSHEET (CustomerID varchar(40), RecordFlag varchar(1), OccurDate varchar(10), SessionID varchar(20), EffStatus varchar(1),
-  FinStaYear varchar(4), SheetType varchar(10), SheetTypeDivide varchar(10));
+  FinStaYear varchar(4), SheetType varchar(10), SheetTypeDivide varchar(10), TotalAssets varchar(30));
 create table if not exists PIDR_RATE_CASHFLOW (CustomerID varchar(40), RecordFlag varchar(1), OccurDate varchar(10), SessionID varchar(20), EffStatus varchar(1),
   FinStaYear varchar(4), SheetType varchar(10), SheetTypeDivide varchar(10));
 create table if not exists PIDR_RATE_INCOME (CustomerID varchar(40), RecordFlag varchar(1), OccurDate varchar(10), SessionID varchar(20), EffStatus varchar(1),

@@ -11,7 +11,10 @@ import com.velvora.are.ARE;
 import com.velvora.task.TaskBuilder;
 
 public class PidrValidateTaskTest {
-	/** Rule I3100A02 reports a statement year more than 2.5 years before the report date, and only that. */
+	/**
+	 * Rule I3100A02 reports a statement year more than 2.5 years before the report date, rule I3100G01 a balance sheet with
+	 * total assets 0; the other rows pass.
+	 */
 	@Test
 	public void validateReportsLongDateSpans() throws Exception {
 		ARE.init();
@@ -19,16 +22,20 @@ public class PidrValidateTaskTest {
 		c.createStatement().executeUpdate("delete from PIDR_VALIDATE_RULE");
 		c.createStatement().executeUpdate("delete from PIDR_RATE_BS where CustomerID like 'TPV%'");
 		c.createStatement().executeUpdate("insert into PIDR_VALIDATEERRORS (ERRNO) values ('OLD" + System.nanoTime() + "')");
+		c.createStatement().executeUpdate("delete from PIDR_RATE_BALANCESSHEET where CustomerID like 'TPV%'");
 		c.createStatement().executeUpdate("insert into PIDR_RATE_BS (CustomerID,FinStaYear,RptDate) values ('TPV1','2020','2023/12/31'), ('TPV2','2023','2024/01/31')");
+		c.createStatement().executeUpdate("insert into PIDR_RATE_BALANCESSHEET (CustomerID,TotalAssets) values ('TPV1','0'), ('TPV2','100')");
 		c.createStatement().executeUpdate("insert into PIDR_VALIDATE_RULE values ('I3100A02','310','select CustomerID as BUSIIDSERIALNO,"
-				+ " FinStaYear||''@''||RptDate as ERRFIELDVALUE, ''I3100A02'' as RULENO from PIDR_RATE_BS where CustomerID like ''TPV%''','1')");
+				+ " FinStaYear||''@''||RptDate as ERRFIELDVALUE, ''I3100A02'' as RULENO from PIDR_RATE_BS where CustomerID like ''TPV%''','1'),"
+				+ " ('I3100G01','310','select CustomerID as BUSIIDSERIALNO, CustomerID as ERRFIELDVALUE, ''I3100G01'' as RULENO"
+				+ " from PIDR_RATE_BS where CustomerID like ''TPV%''','1')");
 
 		assertEquals(1, TaskBuilder.buildTaskFromXML("etc/task/pidr_validate.xml").start());
 
-		ResultSet rs = c.createStatement().executeQuery("select RULENO||':'||BUSIIDSERIALNO||':'||OCCURDATE from PIDR_VALIDATEERRORS");
+		ResultSet rs = c.createStatement().executeQuery("select RULENO||':'||BUSIIDSERIALNO||':'||OCCURDATE from PIDR_VALIDATEERRORS order by RULENO");
 		StringBuilder sb = new StringBuilder();
 		while (rs.next()) sb.append(rs.getString(1)).append(' ');
-		assertEquals("I3100A02:TPV1:2026/12/14 ", sb.toString());
+		assertEquals("I3100A02:TPV1:2026/12/14 I3100G01:TPV1:2026/12/14 ", sb.toString());
 		c.close();
 	}
 }

@@ -40,6 +40,17 @@ public class ValidatePRHUnit extends PRHUnit {
 			setProperty("com.velvora.app.pbc.pidr.validate.handler.ValidateErrorsHandlerI3100A02.insertColumns", 
 					"ERRNO,BUSIIDSERIALNO,ERRCODE,ERRMSG,ERRTABLE,ERRTABLENAME,ERRFIELD,ERRFIELDNAME,ERRFIELDVALUE,RULENO,BSBUSIIDSERIALNO,INFRECTYPE,VALIDATELEVEL,OCCURDATE");
 		}
+		else if("I3100G01".equals(RuleNo)){
+			setProperty("unit.recordSet", "datasource:db:pidr:select * from PIDR_VALIDATEERRORS");
+			setProperty("unit.handlers","com.velvora.app.pbc.pidr.validate.handler.ValidateErrorsHandlerI3100G01");
+			setProperty("com.velvora.app.pbc.pidr.validate.handler.ValidateErrorsHandlerI3100G01.database","pidr");
+			setProperty("com.velvora.app.pbc.pidr.validate.handler.ValidateErrorsHandlerI3100G01.table","PIDR_VALIDATEERRORS");
+			setProperty("com.velvora.app.pbc.pidr.validate.handler.ValidateErrorsHandlerI3100G01.keyColumns","ERRNO");
+			setProperty("com.velvora.app.pbc.pidr.validate.handler.ValidateErrorsHandlerI3100G01.commitNumber","2000");
+			setProperty("com.velvora.app.pbc.pidr.validate.handler.ValidateErrorsHandlerI3100G01.checkDBRecord", "false");
+			setProperty("com.velvora.app.pbc.pidr.validate.handler.ValidateErrorsHandlerI3100G01.insertColumns", 
+					"ERRNO,BUSIIDSERIALNO,ERRCODE,ERRMSG,ERRTABLE,ERRTABLENAME,ERRFIELD,ERRFIELDNAME,ERRFIELDVALUE,RULENO,BSBUSIIDSERIALNO,INFRECTYPE,VALIDATELEVEL,OCCURDATE");
+		}
 		else if("R3101201".equals(RuleNo)){
 			setProperty("unit.recordSet", "datasource:db:pidr:select * from PIDR_VALIDATEERRORS");
 			setProperty("unit.handlers","com.velvora.app.pbc.pidr.validate.handler.ValidateErrorsHandlerR3101201");
