@@ -5,6 +5,7 @@
 package com.velvora.awe.web.controller;
 
 import java.util.Enumeration;
+import java.util.List;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
@@ -14,6 +15,7 @@ import org.springframework.web.servlet.ModelAndView;
 import com.velvora.are.bm.ServiceMessage;
 import com.velvora.are.jbo.BizObject;
 import com.velvora.are.jbo.BizObjectManager;
+import com.velvora.are.jbo.JBOException;
 import com.velvora.are.jbo.JBOFactory;
 import com.velvora.are.jbo.JBOTransaction;
 import com.velvora.are.lang.json.Json;
@@ -37,7 +39,47 @@ public class ControllerHelp {
 		ModelAndView mv = createModelAndView(viewName, request);
 		mv.getModelMap().put("doTemp", doTemp);
 		if (page.getUserId() != null) mv.getModelMap().put("userId", page.getUserId());
+		try {
+			List<BizObject> rows = templateRows(doTemp, request);
+			if (rows != null) mv.getModelMap().put("rows", rows);
+		} catch (JBOException e) {
+			mv.getModelMap().put("rowsError", e.getMessage());
+		}
 		return mv;
+	}
+
+	/**
+	 * The rows the template shows (first 50): DATAOBJECT_CATALOG (DoNo without its "module." prefix) gives the JBO
+	 * class, where-clause and order; the controller's where-clauses are added, and a request parameter named as a key
+	 * attribute of the class selects by it. :name in the catalog's where is the request parameter. Null when the
+	 * template is not configured.
+	 */
+	static List<BizObject> templateRows(ASObjectModel doTemp, HttpServletRequest request) throws JBOException {
+		if (doTemp == null || doTemp.getDoNo() == null || doTemp.getDoNo().isEmpty()) return null;
+		String doNo = doTemp.getDoNo().substring(doTemp.getDoNo().lastIndexOf('.') + 1);
+		BizObject catalog = JBOFactory.createBizObjectQuery("jbo.ui.system.DATAOBJECT_CATALOG", "DONO=:DONO").setParameter("DONO", doNo).getSingleResult(false);
+		if (catalog == null || catalog.getString("JBOCLASS") == null || catalog.getString("JBOCLASS").isEmpty()) return null;
+		BizObjectManager m = JBOFactory.getBizObjectManager(catalog.getString("JBOCLASS"));
+		StringBuilder where = new StringBuilder("1=1");
+		String w = catalog.getString("JBOWHERE");
+		if (w != null && !w.trim().isEmpty()) where.append(" and (").append(w).append(")");
+		where.append(doTemp.getJboWhere()).append(doTemp.getJboWhereWhenNoFilter());
+		List<String> keys = new java.util.ArrayList<String>();
+		for (String k : m.getKeyAttributes())
+			for (Enumeration<String> e = request.getParameterNames(); e.hasMoreElements();) {
+				String p = e.nextElement();
+				if (p.equalsIgnoreCase(k) && !request.getParameter(p).isEmpty()) {
+					where.append(" and O.").append(k).append("=:").append(k);
+					keys.add(p);
+				}
+			}
+		String order = doTemp.getJboOrder() != null && !doTemp.getJboOrder().isEmpty() ? doTemp.getJboOrder() : catalog.getString("JBOORDER");
+		if (order != null && !order.trim().isEmpty()) where.append(" order by ").append(order);
+		com.velvora.are.jbo.BizObjectQuery q = m.createQuery(where.toString());
+		java.util.regex.Matcher names = java.util.regex.Pattern.compile(":(\\w+)").matcher(where);
+		while (names.find()) q.setParameter(names.group(1), request.getParameter(names.group(1)));
+		for (String p : keys) q.setParameter(p, request.getParameter(p));
+		return q.setMaxResults(50).getResultList(false);
 	}
 
 	public static ModelAndView createModelAndView(String viewName, Page page, HttpServletRequest request) {

@@ -1,0 +1,17 @@
+package com.velvora.app.awe.org.service;
+
+import static com.velvora.app.awe.AweTestSupport.*;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Organisations: the tree hangs each organisation under the one whose sort number prefixes its own. */
+public class OrgServiceTest {
+	@Test
+	public void orgTree() throws Exception {
+		String o = id("O"), s = id("9");
+		exec("insert into ORG_INFO (OrgID, OrgName, SortNo) values (?, 'head', ?), (?, 'branch', ?)", o, s, o + "B", s + "01");
+		String tree = osf("awe.org.OrgService.getOrgTreeModel", "{}").getJson("freeBody").getString("OrgTreeModel");
+		assertTrue(tree, tree.contains("{\"id\":\"" + s + "01\",\"parent\":\"" + s + "\",\"name\":\"branch\",\"value\":\"" + o + "B\""));
+	}
+}
