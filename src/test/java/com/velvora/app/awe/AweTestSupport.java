@@ -33,7 +33,7 @@ public class AweTestSupport {
 	/** Posts a JSON message to a URL; the answer as JSON. */
 	public static Json post(String url, String message) throws Exception {
 		return Json.parse(mvc().perform(org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post(url).contentType(MediaType.APPLICATION_JSON).content(message))
-				.andReturn().getResponse().getContentAsString());
+				.andReturn().getResponse().getContentAsString(java.nio.charset.StandardCharsets.UTF_8));
 	}
 
 	/** Runs an OSF service with the body (JSON object text) through the OSF entry. */

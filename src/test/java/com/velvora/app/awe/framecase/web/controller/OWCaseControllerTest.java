@@ -1,0 +1,36 @@
+package com.velvora.app.awe.framecase.web.controller;
+
+import static com.velvora.app.awe.AweTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+
+import java.util.List;
+
+import org.junit.Test;
+
+import com.velvora.are.jbo.BizObject;
+
+/** Showcase list/info pages: the list page shows the customers, saveall saves posted rows through the demo customer service, and template validators refuse bad rows. */
+public class OWCaseControllerTest {
+	@Test
+	public void saveAllStoresRowsWithEmptyNumberAsZero() throws Exception {
+		String s = id("S");
+		assertEquals("0", code(post("/case/ow/saveall.serv", "{\"body\":[{\"serialNo\":\"" + s + "\",\"CUSTOMERNAME\":\"Ann\",\"NUMBER1\":\"\"}]}")));
+		assertEquals("Ann", value("select CustomerName from TEST_CUSTOMER_INFO where SerialNo=?", s));
+		assertEquals(0, Double.parseDouble(value("select Number1 from TEST_CUSTOMER_INFO where SerialNo=?", s)), 0);
+		List<?> rows = (List<?>) mvc().perform(get("/case/ow/demolistsimple.view").param("SerialNo", s)).andReturn().getModelAndView().getModel().get("rows");
+		assertEquals("Ann", ((BizObject) rows.get(0)).getString("CustomerName"));
+	}
+
+	@Test
+	public void templateValidatorRefusesRow() throws Exception {
+		String dono = id("DO"), ok = id("S"), bad = id("S");
+		exec("insert into DATAOBJECT_COL_VALIDATE (DoNo, ColName, ValidClass, ErrorMsg) values (?, 'FLAG', 'com.velvora.app.awe.framecase.dw.UserTest', 'flag must be 1')", dono);
+		String answer = post("/case/ow/" + dono + "/saveAllforListDMenu.serv",
+				"{\"body\":[{\"serialNo\":\"" + ok + "\",\"FLAG\":\"1\"},{\"serialNo\":\"" + bad + "\",\"FLAG\":\"2\"}]}").toString();
+		assertTrue(answer, answer.contains("\"responseMessage\":\"flag must be 1\"") && answer.contains("\"row\":1"));
+		assertNull(value("select SerialNo from TEST_CUSTOMER_INFO where SerialNo in (?, ?)", ok, bad));
+	}
+}
