@@ -33,4 +33,18 @@ public class OWCaseControllerTest {
 		assertTrue(answer, answer.contains("\"responseMessage\":\"flag must be 1\"") && answer.contains("\"row\":1"));
 		assertNull(value("select SerialNo from TEST_CUSTOMER_INFO where SerialNo in (?, ?)", ok, bad));
 	}
+
+	@Test
+	public void infoSaveRunsTemplateHandler() throws Exception {
+		String s = id("S");
+		exec("insert into TEST_CUSTOMER_INFO (SerialNo, Flag) values (?, '0')", s);
+		exec("update DATAOBJECT_CATALOG set Handler='com.velvora.app.awe.framecase.dwhandler.DemoWizardInfoHandler' where DoNo='TestInfoDMenu'");
+		try {
+			mvc().perform(org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post("/case/ow/saveinforDMenu.serv").param("IsSubmit", "true")
+					.contentType("application/json").content("{\"body\":{\"SERIALNO\":\"" + s + "\",\"NUMBER1\":\"\"}}"));
+		} finally {
+			exec("update DATAOBJECT_CATALOG set Handler=null where DoNo='TestInfoDMenu'");
+		}
+		assertEquals("1", value("select Flag from TEST_CUSTOMER_INFO where SerialNo=?", s));
+	}
 }
