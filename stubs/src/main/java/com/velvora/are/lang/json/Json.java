@@ -33,6 +33,13 @@ public class Json implements java.io.Serializable, Iterable<JsonElement> {
 		return new Json(true);
 	}
 
+	/** An array of the values. */
+	public static Json createArray(Collection<?> values) {
+		Json j = createArray();
+		for (Object v : values) j.putElement(v);
+		return j;
+	}
+
 	public static String encode(Object o) {
 		return JsonEncoder.encode(o);
 	}

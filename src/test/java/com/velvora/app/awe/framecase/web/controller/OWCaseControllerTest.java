@@ -47,4 +47,12 @@ public class OWCaseControllerTest {
 		}
 		assertEquals("1", value("select Flag from TEST_CUSTOMER_INFO where SerialNo=?", s));
 	}
+
+	@Test
+	public void findShowsEmptyTelephoneAsBlankMark() throws Exception {
+		String s = id("S");
+		exec("insert into TEST_CUSTOMER_INFO (SerialNo, CustomerName) values (?, 'Eve')", s);
+		String answer = post("/case/ow/find.serv", "{\"body\":{}}").toString();
+		assertTrue(answer, answer.contains("\"SERIALNO\":\"" + s + "\",\"CUSTOMERNAME\":\"Eve\",\"CUSTOMERTYPE\":null,\"TELEPHONE\":\"空\""));
+	}
 }
