@@ -130,7 +130,7 @@ merge into DATAOBJECT_CATALOG T using (values ('TestCustomerListDao', 'jbo.ui.te
 alter table USER_ROLE alter column UserID set not null;
 alter table USER_ROLE alter column RoleID set not null;
 alter table USER_ROLE add constraint if not exists PK_USER_ROLE primary key (UserID, RoleID);
--- seed: the display templates the pages name (DATAOBJECT_CATALOG: template -> JBO class), read by the generic page to show the template's rows.
+-- seed: the display templates the pages name (DATAOBJECT_CATALOG: template -> JBO class), read by the generic page to show the template's rows ("case.X" is X). AuditOptionLogList (security option log) has no table here.
 merge into DATAOBJECT_CATALOG T using (values
 ('AWEDictErrMsg', 'jbo.awe.AWE_DICT_ERRMSG'),
 ('AlarmGroupList', 'jbo.sys.SCENARIO_GROUP'),
@@ -150,6 +150,8 @@ merge into DATAOBJECT_CATALOG T using (values
 ('BoardAttachmentList', 'jbo.sys.DOC_ATTACHMENT'),
 ('BoardInfo', 'jbo.sys.BOARD_LIST'),
 ('BoardList', 'jbo.sys.BOARD_LIST'),
+('ClassCatalogInfo', 'jbo.sys.CLASS_CATALOG'),
+('ClassCatalogList', 'jbo.sys.CLASS_CATALOG'),
 ('ClassMethodInfo', 'jbo.sys.CLASS_METHOD'),
 ('ClassMethodList', 'jbo.sys.CLASS_METHOD'),
 ('ClassifyCatalogList', 'jbo.sys.CLASSIFY_CATALOG'),
