@@ -24,14 +24,14 @@ public class ASOrg implements java.io.Serializable {
 		OrgName = orgName;
 	}
 
-	// appended by h009 (009 callers): the organisation read on the JBO data source, with its sort number and level
+	// appended by h009 (009 callers): the organisation read on the JBO data source, with its sort number and level;
+	// for an unknown organisation these stay null (callers test getSortNo() for null)
 	public String SortNo;
 	public String OrgLevel;
 
 	public ASOrg(String orgId) throws Exception {
 		OrgID = orgId;
 		load();
-		if (OrgName == null) throw new Exception("organisation not found: " + orgId);
 	}
 
 	private void load() throws Exception {
