@@ -27,7 +27,7 @@ alter table AWE_GROUP_ITEM add column if not exists UpdateUser varchar(32);
 alter table AWE_GROUP_ITEM add column if not exists UpdateTime varchar(20);
 alter table AWE_GROUP_ITEM add column if not exists Remark varchar(400);
 create table if not exists BOARD_LIST (BoardNo varchar(32) primary key, BoardTitle varchar(400), BoardDesc varchar(2000), DocNo varchar(32), IsNew varchar(10), IsEject varchar(10), IsPublish varchar(10), ShowToRoles varchar(400), InputDate varchar(20));
-create table if not exists DATAOBJECT_CATALOG (DoNo varchar(64) primary key, DoName varchar(200), JboClass varchar(200), JboWhere varchar(2000), JboOrder varchar(400), Handler varchar(200));
+create table if not exists DATAOBJECT_CATALOG (DoNo varchar(64) primary key, DoName varchar(200), JboClass varchar(200), JboWhere varchar(2000), JboOrder varchar(400));
 alter table DATAOBJECT_CATALOG add column if not exists DoType varchar(20);
 alter table DATAOBJECT_CATALOG add column if not exists DoClass varchar(200);
 alter table DATAOBJECT_CATALOG add column if not exists DoDescribe varchar(400);

@@ -130,7 +130,7 @@ public class ControllerHelp {
 	/**
 	 * Saves the posted object of a display template: the JBO class is DATAOBJECT_CATALOG.JboClass of the template;
 	 * the object with the posted key is updated, else a new one inserted, through the template's handler class
-	 * (DATAOBJECT_CATALOG.Handler, a CommonHandler: check, before/after hooks) when it names one.
+	 * (DATAOBJECT_CATALOG.BusinessProcess, a CommonHandler: check, before/after hooks) when it names one.
 	 */
 	public static ServiceMessage<?> callInfoSaveService(String doNo, ServiceMessage<?> sm, Page page, HttpServletRequest request) throws Exception {
 		BizObject catalog = JBOFactory.createBizObjectQuery("jbo.ui.system.DATAOBJECT_CATALOG", "DONO=:DONO").setParameter("DONO", doNo).getSingleResult(false);
@@ -150,7 +150,7 @@ public class ControllerHelp {
 			BizObject bo = hasKey ? m.getObject(values) : null;
 			if (bo == null) bo = m.newObject();
 			bo.setAttributesValue(body);
-			String handler = catalog.getString("HANDLER");
+			String handler = catalog.getString("BUSINESSPROCESS");
 			if (handler == null || handler.isEmpty()) m.saveObject(bo);
 			else {
 				com.velvora.osf.ow.service.CommonHandler h = (com.velvora.osf.ow.service.CommonHandler) Class.forName(handler).getDeclaredConstructor().newInstance();
