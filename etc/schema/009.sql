@@ -1,47 +1,11 @@
 -- 008_app / 009_awe: tables of the console areas and showcase pages, with the columns their JBO-QL and code name.
--- Tables created earlier by this file get new columns by "alter table ... add column if not exists".
-create table if not exists AWE_GROUP_CATALOG (GroupID varchar(64) primary key, GroupName varchar(200), ClassifyID varchar(64), SearchType varchar(20), DisplayType varchar(20), IsInUse varchar(10), Remark varchar(400));
-alter table AWE_GROUP_CATALOG add column if not exists DefaultPage varchar(64);
-alter table AWE_GROUP_CATALOG add column if not exists Attribute1 varchar(200);
-alter table AWE_GROUP_CATALOG add column if not exists Attribute2 varchar(200);
-alter table AWE_GROUP_CATALOG add column if not exists Attribute3 varchar(200);
-alter table AWE_GROUP_CATALOG add column if not exists Attribute4 varchar(200);
-alter table AWE_GROUP_CATALOG add column if not exists Attribute5 varchar(200);
-alter table AWE_GROUP_CATALOG add column if not exists InputOrg varchar(32);
-alter table AWE_GROUP_CATALOG add column if not exists InputUser varchar(32);
-alter table AWE_GROUP_CATALOG add column if not exists InputTime varchar(20);
-alter table AWE_GROUP_CATALOG add column if not exists UpdateUser varchar(32);
-alter table AWE_GROUP_CATALOG add column if not exists UpdateTime varchar(20);
-create table if not exists AWE_GROUP_ITEM (GroupID varchar(64), ItemNo varchar(64), ItemName varchar(200), ParentNo varchar(64), URL varchar(400), DefaultPage varchar(10), SortNo varchar(32), IsInUse varchar(10), primary key (GroupID, ItemNo));
-alter table AWE_GROUP_ITEM add column if not exists Params varchar(400);
-alter table AWE_GROUP_ITEM add column if not exists CheckMethod varchar(200);
-alter table AWE_GROUP_ITEM add column if not exists Attribute1 varchar(200);
-alter table AWE_GROUP_ITEM add column if not exists Attribute2 varchar(200);
-alter table AWE_GROUP_ITEM add column if not exists Attribute3 varchar(200);
-alter table AWE_GROUP_ITEM add column if not exists Attribute4 varchar(200);
-alter table AWE_GROUP_ITEM add column if not exists Attribute5 varchar(200);
-alter table AWE_GROUP_ITEM add column if not exists InputOrg varchar(32);
-alter table AWE_GROUP_ITEM add column if not exists InputUser varchar(32);
-alter table AWE_GROUP_ITEM add column if not exists InputTime varchar(20);
-alter table AWE_GROUP_ITEM add column if not exists UpdateUser varchar(32);
-alter table AWE_GROUP_ITEM add column if not exists UpdateTime varchar(20);
-alter table AWE_GROUP_ITEM add column if not exists Remark varchar(400);
+-- No per-connection ALTERs: an ALTER waits for the table lock of any open transaction (INIT runs at each connection).
+-- ORG_INFO, USER_INFO, USER_ROLE and DATAOBJECT_LIBRARY (shared with other parts) are in 009-core.sql, run before core.sql.
+create table if not exists AWE_GROUP_CATALOG (GroupID varchar(64) primary key, GroupName varchar(200), ClassifyID varchar(64), SearchType varchar(20), DisplayType varchar(20), IsInUse varchar(10), Remark varchar(400), DefaultPage varchar(64), Attribute1 varchar(200), Attribute2 varchar(200), Attribute3 varchar(200), Attribute4 varchar(200), Attribute5 varchar(200), InputOrg varchar(32), InputUser varchar(32), InputTime varchar(20), UpdateUser varchar(32), UpdateTime varchar(20));
+create table if not exists AWE_GROUP_ITEM (GroupID varchar(64), ItemNo varchar(64), ItemName varchar(200), ParentNo varchar(64), URL varchar(400), DefaultPage varchar(10), SortNo varchar(32), IsInUse varchar(10), Params varchar(400), CheckMethod varchar(200), Attribute1 varchar(200), Attribute2 varchar(200), Attribute3 varchar(200), Attribute4 varchar(200), Attribute5 varchar(200), InputOrg varchar(32), InputUser varchar(32), InputTime varchar(20), UpdateUser varchar(32), UpdateTime varchar(20), Remark varchar(400), primary key (GroupID, ItemNo));
 create table if not exists BOARD_LIST (BoardNo varchar(32) primary key, BoardTitle varchar(400), BoardDesc varchar(2000), DocNo varchar(32), IsNew varchar(10), IsEject varchar(10), IsPublish varchar(10), ShowToRoles varchar(400), InputDate varchar(20));
-create table if not exists DATAOBJECT_CATALOG (DoNo varchar(64) primary key, DoName varchar(200), JboClass varchar(200), JboWhere varchar(2000), JboOrder varchar(400));
-alter table DATAOBJECT_CATALOG add column if not exists DoType varchar(20);
-alter table DATAOBJECT_CATALOG add column if not exists DoClass varchar(200);
-alter table DATAOBJECT_CATALOG add column if not exists DoDescribe varchar(400);
-alter table DATAOBJECT_CATALOG add column if not exists JboFrom varchar(400);
-alter table DATAOBJECT_CATALOG add column if not exists JboGroup varchar(400);
-alter table DATAOBJECT_CATALOG add column if not exists IsInUse varchar(10);
-alter table DATAOBJECT_CATALOG add column if not exists ColCount varchar(10);
-alter table DATAOBJECT_CATALOG add column if not exists BusinessProcess varchar(200);
-alter table DATAOBJECT_CATALOG add column if not exists ModeID varchar(32);
-alter table DATAOBJECT_CATALOG add column if not exists Remark varchar(400);
-create table if not exists TEST_CUSTOMER_INFO (SerialNo varchar(32) primary key, CustomerName varchar(200), CustomerType varchar(20), Telephone varchar(40), Number1 decimal(24,6), InputDate varchar(20));
-alter table TEST_CUSTOMER_INFO add column if not exists CustomerName2 varchar(200);
-alter table TEST_CUSTOMER_INFO add column if not exists Flag varchar(10);
-create table if not exists DATAOBJECT_LIBRARY (DoNo varchar(64), ColIndex varchar(10), ColName varchar(64), ColHeader varchar(200), ColType varchar(20), ColVisible varchar(10), ColRequired varchar(10), ColReadOnly varchar(10), ColCheckFormat varchar(20), ColDefaultValue varchar(200), SortNo varchar(32), IsInUse varchar(10), primary key (DoNo, ColIndex));
+create table if not exists DATAOBJECT_CATALOG (DoNo varchar(64) primary key, DoName varchar(200), JboClass varchar(200), JboWhere varchar(2000), JboOrder varchar(400), DoType varchar(20), DoClass varchar(200), DoDescribe varchar(400), JboFrom varchar(400), JboGroup varchar(400), IsInUse varchar(10), ColCount varchar(10), BusinessProcess varchar(200), ModeID varchar(32), Remark varchar(400));
+create table if not exists TEST_CUSTOMER_INFO (SerialNo varchar(32) primary key, CustomerName varchar(200), CustomerType varchar(20), Telephone varchar(40), Number1 decimal(24,6), InputDate varchar(20), CustomerName2 varchar(200), Flag varchar(10));
 create table if not exists DATAOBJECT_COL_VALIDATE (DoNo varchar(64), ColName varchar(64), ValidClass varchar(200), ErrorMsg varchar(400), primary key (DoNo, ColName));
 create table if not exists DATAOBJECT_EVENT (DoNo varchar(64), EventNo varchar(32), EventName varchar(200), EventClass varchar(200), EventScript varchar(2000), primary key (DoNo, EventNo));
 create table if not exists DATAOBJECT_FUNCTION (DoNo varchar(64), FunctionNo varchar(32), FunctionName varchar(200), FunctionScript varchar(2000), primary key (DoNo, FunctionNo));
@@ -79,16 +43,6 @@ create table if not exists FORMATDOC_DATA (SerialNo varchar(32) primary key, Rel
 create table if not exists OBJECTTYPE_CATALOG (ObjectType varchar(32) primary key, ObjectName varchar(200), ObjectTable varchar(64), KeyCol varchar(64), IsInUse varchar(10), Remark varchar(400));
 create table if not exists OBJECTTYPE_RELA (ObjectType varchar(32), RelationShip varchar(32), RelationName varchar(200), RelaObjectType varchar(32), primary key (ObjectType, RelationShip));
 create table if not exists OBJECT_ATTRIBUTE (ObjectType varchar(32), AttributeID varchar(64), AttributeName varchar(200), AttributeType varchar(20), primary key (ObjectType, AttributeID));
-alter table ORG_INFO add column if not exists BelongOrgID varchar(32);
-alter table ORG_INFO add column if not exists CorpOrgID varchar(32);
-alter table ORG_INFO add column if not exists BelongArea varchar(32);
-alter table ORG_INFO add column if not exists ZipCode varchar(20);
-alter table ORG_INFO add column if not exists OrgCode varchar(32);
-alter table ORG_INFO add column if not exists OrgClass varchar(20);
-alter table ORG_INFO add column if not exists SetupDate varchar(20);
-alter table ORG_INFO add column if not exists OrgAdd varchar(400);
-alter table ORG_INFO add column if not exists OrgTel varchar(40);
-alter table ORG_INFO add column if not exists Remark varchar(400);
 create table if not exists REPORT_CATALOG (ModelNo varchar(32) primary key, ModelName varchar(200), ModelType varchar(20), ModelDescribe varchar(400), ModelAbbr varchar(80), DisplayMethod varchar(20), Remark varchar(400));
 create table if not exists REPORT_MODEL (ModelNo varchar(32), RowNo varchar(32), RowName varchar(200), RowSubject varchar(32), DisplayOrder varchar(32), Col1Def varchar(2000), Col2Def varchar(2000), FormulaExp1 varchar(4000), FormulaExp2 varchar(4000), StandardValue varchar(40), primary key (ModelNo, RowNo));
 create table if not exists REPORT_RECORD (ReportNo varchar(32) primary key, ObjectType varchar(32), ObjectNo varchar(32), ReportDate varchar(20), ReportScope varchar(20), ModelNo varchar(32), ReportName varchar(200), DisplayMethod varchar(20), OrgID varchar(32), UserID varchar(32), InputTime varchar(20));
@@ -103,33 +57,8 @@ create table if not exists TIMEDIFF_INFO (TimeDiffID varchar(32) primary key, Ti
 create table if not exists USER_LIST (SerialNo varchar(40) primary key, UserID varchar(32), UserName varchar(200), OrgName varchar(200), LoginID varchar(64), BeginTime varchar(20), EndTime varchar(20), RemoteAddr varchar(64), ServerName varchar(64));
 create table if not exists USER_RUNTIME (SerialNo varchar(40) primary key, UserID varchar(32), UserName varchar(200), BeginTime varchar(20), URL varchar(400));
 create table if not exists USER_FAILEDLIST (SerialNo varchar(40) primary key, LoginID varchar(64), LogonTime varchar(20), RemoteAddr varchar(64));
-alter table USER_INFO add column if not exists Password varchar(200);
-alter table USER_INFO add column if not exists Language varchar(20);
-alter table USER_INFO add column if not exists Gender varchar(10);
-alter table USER_INFO add column if not exists Birthday varchar(20);
-alter table USER_INFO add column if not exists CertType varchar(20);
-alter table USER_INFO add column if not exists CertID varchar(40);
-alter table USER_INFO add column if not exists Email varchar(200);
-alter table USER_INFO add column if not exists MobileTel varchar(40);
-alter table USER_INFO add column if not exists CompanyTel varchar(40);
-alter table USER_INFO add column if not exists FamilyAdd varchar(400);
-alter table USER_INFO add column if not exists EducationalBG varchar(20);
-alter table USER_INFO add column if not exists InputOrg varchar(32);
-alter table USER_INFO add column if not exists InputUser varchar(32);
-alter table USER_INFO add column if not exists InputTime varchar(20);
-alter table USER_INFO add column if not exists UpdateUser varchar(32);
-alter table USER_INFO add column if not exists UpdateTime varchar(20);
-alter table USER_INFO add column if not exists Remark varchar(400);
-alter table USER_ROLE add column if not exists Grantor varchar(32);
-alter table USER_ROLE add column if not exists BeginTime varchar(20);
-alter table USER_ROLE add column if not exists EndTime varchar(20);
-alter table USER_ROLE add column if not exists InputUser varchar(32);
-alter table USER_ROLE add column if not exists InputTime varchar(20);
 -- seed: configuration the pages read. The showcase's customer list DAO (OWListDao "TestCustomerListDao").
 merge into DATAOBJECT_CATALOG T using (values ('TestCustomerListDao', 'jbo.ui.test.TEST_CUSTOMER_INFO', 'SerialNo')) S (DoNo, JboClass, JboOrder) on T.DoNo = S.DoNo when not matched then insert (DoNo, JboClass, JboOrder) values (S.DoNo, S.JboClass, S.JboOrder);
-alter table USER_ROLE alter column UserID set not null;
-alter table USER_ROLE alter column RoleID set not null;
-alter table USER_ROLE add constraint if not exists PK_USER_ROLE primary key (UserID, RoleID);
 -- seed: the display templates the pages name (DATAOBJECT_CATALOG: template -> JBO class), read by the generic page to show the template's rows ("case.X" is X). AuditOptionLogList (security option log) has no table here.
 merge into DATAOBJECT_CATALOG T using (values
 ('AWEDictErrMsg', 'jbo.awe.AWE_DICT_ERRMSG'),

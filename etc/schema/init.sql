@@ -1,4 +1,5 @@
 -- Run by H2 at each connection (INIT in etc/are.xml): each part's tables, created if missing.
+RUNSCRIPT FROM 'etc/schema/009-core.sql';
 RUNSCRIPT FROM 'etc/schema/core.sql';
 RUNSCRIPT FROM 'etc/schema/006-account.sql';
 RUNSCRIPT FROM 'etc/schema/006-seldetia.sql';

@@ -61,9 +61,29 @@ public abstract class BizObjectService {
 		return query(tx, ql, parameters).getSingleResult(false);
 	}
 
-	/** The object with that key (values in key order, or DataElements by name); null when none. */
+	/**
+	 * The object with that key (values in key order, or DataElements by name); null when none. DataElements naming
+	 * other attributes than the key select the object by those attributes.
+	 */
 	public BizObject getObject(JBOTransaction tx, Object... keys) throws JBOException {
+		Object[] k = keys.length == 1 && keys[0] instanceof DataElement[] ? (Object[]) keys[0] : keys;
+		if (k.length > 0 && k[0] instanceof DataElement && !namesKey(tx, k)) {
+			StringBuilder where = new StringBuilder("1=1");
+			for (Object e : k) where.append(" and O.").append(((DataElement) e).getName()).append("=:").append(((DataElement) e).getName());
+			return findObject(tx, where.toString(), java.util.Arrays.copyOf(k, k.length, DataElement[].class));
+		}
 		return getManager(tx).getObject(keyValues(tx, keys));
+	}
+
+	private boolean namesKey(JBOTransaction tx, Object[] elements) throws JBOException {
+		String[] names = getManager(tx).getKeyAttributes();
+		if (names.length != elements.length) return false;
+		for (String n : names) {
+			boolean found = false;
+			for (Object e : elements) found |= ((DataElement) e).getName().equalsIgnoreCase(n);
+			if (!found) return false;
+		}
+		return true;
 	}
 
 	private Object[] keyValues(JBOTransaction tx, Object... keys) throws JBOException {
