@@ -1,11 +1,7 @@
 -- 008_app / 009_awe: tables of the console areas and showcase pages, with the columns their JBO-QL and code name.
--- No per-connection ALTERs: an ALTER waits for the table lock of any open transaction (INIT runs at each connection).
--- ORG_INFO, USER_INFO, USER_ROLE and DATAOBJECT_LIBRARY (shared with other parts) are in 009-core.sql, run before core.sql.
-create table if not exists AWE_GROUP_CATALOG (GroupID varchar(64) primary key, GroupName varchar(200), ClassifyID varchar(64), SearchType varchar(20), DisplayType varchar(20), IsInUse varchar(10), Remark varchar(400), DefaultPage varchar(64), Attribute1 varchar(200), Attribute2 varchar(200), Attribute3 varchar(200), Attribute4 varchar(200), Attribute5 varchar(200), InputOrg varchar(32), InputUser varchar(32), InputTime varchar(20), UpdateUser varchar(32), UpdateTime varchar(20));
-create table if not exists AWE_GROUP_ITEM (GroupID varchar(64), ItemNo varchar(64), ItemName varchar(200), ParentNo varchar(64), URL varchar(400), DefaultPage varchar(10), SortNo varchar(32), IsInUse varchar(10), Params varchar(400), CheckMethod varchar(200), Attribute1 varchar(200), Attribute2 varchar(200), Attribute3 varchar(200), Attribute4 varchar(200), Attribute5 varchar(200), InputOrg varchar(32), InputUser varchar(32), InputTime varchar(20), UpdateUser varchar(32), UpdateTime varchar(20), Remark varchar(400), primary key (GroupID, ItemNo));
+-- No per-connection ALTERs (INIT runs at each connection; an ALTER waits for the table lock of any open transaction).
+-- Tables other parts use too are in shared.sql.
 create table if not exists BOARD_LIST (BoardNo varchar(32) primary key, BoardTitle varchar(400), BoardDesc varchar(2000), DocNo varchar(32), IsNew varchar(10), IsEject varchar(10), IsPublish varchar(10), ShowToRoles varchar(400), InputDate varchar(20));
-create table if not exists DATAOBJECT_CATALOG (DoNo varchar(64) primary key, DoName varchar(200), JboClass varchar(200), JboWhere varchar(2000), JboOrder varchar(400), DoType varchar(20), DoClass varchar(200), DoDescribe varchar(400), JboFrom varchar(400), JboGroup varchar(400), IsInUse varchar(10), ColCount varchar(10), BusinessProcess varchar(200), ModeID varchar(32), Remark varchar(400));
-create table if not exists TEST_CUSTOMER_INFO (SerialNo varchar(32) primary key, CustomerName varchar(200), CustomerType varchar(20), Telephone varchar(40), Number1 decimal(24,6), InputDate varchar(20), CustomerName2 varchar(200), Flag varchar(10));
 create table if not exists DATAOBJECT_COL_VALIDATE (DoNo varchar(64), ColName varchar(64), ValidClass varchar(200), ErrorMsg varchar(400), primary key (DoNo, ColName));
 create table if not exists DATAOBJECT_EVENT (DoNo varchar(64), EventNo varchar(32), EventName varchar(200), EventClass varchar(200), EventScript varchar(2000), primary key (DoNo, EventNo));
 create table if not exists DATAOBJECT_FUNCTION (DoNo varchar(64), FunctionNo varchar(32), FunctionName varchar(200), FunctionScript varchar(2000), primary key (DoNo, FunctionNo));
@@ -40,7 +36,6 @@ create table if not exists FORMATDOC_PARA (OrgID varchar(32), DocID varchar(32),
 create table if not exists FORMATDOC_NAME_MAP (DocID varchar(32), DirID varchar(32), FieldName varchar(64), FieldDesc varchar(200), primary key (DocID, DirID, FieldName));
 create table if not exists FORMATDOC_RECORD (SerialNo varchar(32) primary key, ObjectType varchar(32), ObjectNo varchar(32), DocID varchar(32), OrgID varchar(32), UserID varchar(32), InputDate varchar(20), UpdateDate varchar(20), OfflineVersion decimal(10,0), NeedFlag varchar(10));
 create table if not exists FORMATDOC_DATA (SerialNo varchar(32) primary key, RelativeSerialNo varchar(32), TreeNo varchar(64), DocID varchar(32), DirID varchar(32), DirName varchar(200), ContentLength decimal(24,0), OrgID varchar(32), UserID varchar(32), InputDate varchar(20), UpdateDate varchar(20));
-create table if not exists OBJECTTYPE_CATALOG (ObjectType varchar(32) primary key, ObjectName varchar(200), ObjectTable varchar(64), KeyCol varchar(64), IsInUse varchar(10), Remark varchar(400));
 create table if not exists OBJECTTYPE_RELA (ObjectType varchar(32), RelationShip varchar(32), RelationName varchar(200), RelaObjectType varchar(32), primary key (ObjectType, RelationShip));
 create table if not exists OBJECT_ATTRIBUTE (ObjectType varchar(32), AttributeID varchar(64), AttributeName varchar(200), AttributeType varchar(20), primary key (ObjectType, AttributeID));
 create table if not exists REPORT_CATALOG (ModelNo varchar(32) primary key, ModelName varchar(200), ModelType varchar(20), ModelDescribe varchar(400), ModelAbbr varchar(80), DisplayMethod varchar(20), Remark varchar(400));
@@ -58,95 +53,4 @@ create table if not exists USER_LIST (SerialNo varchar(40) primary key, UserID v
 create table if not exists USER_RUNTIME (SerialNo varchar(40) primary key, UserID varchar(32), UserName varchar(200), BeginTime varchar(20), URL varchar(400));
 create table if not exists USER_FAILEDLIST (SerialNo varchar(40) primary key, LoginID varchar(64), LogonTime varchar(20), RemoteAddr varchar(64));
 -- seed: configuration the pages read. The showcase's customer list DAO (OWListDao "TestCustomerListDao").
-merge into DATAOBJECT_CATALOG T using (values ('TestCustomerListDao', 'jbo.ui.test.TEST_CUSTOMER_INFO', 'SerialNo')) S (DoNo, JboClass, JboOrder) on T.DoNo = S.DoNo when not matched then insert (DoNo, JboClass, JboOrder) values (S.DoNo, S.JboClass, S.JboOrder);
--- seed: the display templates the pages name (DATAOBJECT_CATALOG: template -> JBO class), read by the generic page to show the template's rows ("case.X" is X). AuditOptionLogList (security option log) has no table here.
-merge into DATAOBJECT_CATALOG T using (values
-('AWEDictErrMsg', 'jbo.awe.AWE_DICT_ERRMSG'),
-('AlarmGroupList', 'jbo.sys.SCENARIO_GROUP'),
-('AlarmModelInfo', 'jbo.sys.SCENARIO_MODEL'),
-('AlarmModelList', 'jbo.sys.SCENARIO_MODEL'),
-('AlarmScenarioArgsInfo', 'jbo.sys.SCENARIO_ARGS'),
-('AlarmScenarioArgsList', 'jbo.sys.SCENARIO_ARGS'),
-('AlarmScenarioInfo', 'jbo.sys.SCENARIO_CATALOG'),
-('AlarmScenarioList', 'jbo.sys.SCENARIO_CATALOG'),
-('AppBizObjectInfo', 'jbo.sys.OBJECTTYPE_CATALOG'),
-('AppBizObjectList', 'jbo.sys.OBJECTTYPE_CATALOG'),
-('AppBizObjectRelaInfo', 'jbo.sys.OBJECTTYPE_RELA'),
-('AppBizObjectRelaList', 'jbo.sys.OBJECTTYPE_RELA'),
-('AuditUserChangeList', 'jbo.sys.USER_LIST'),
-('AuditUserLogonList', 'jbo.sys.USER_LIST'),
-('AuditUserPageList', 'jbo.sys.USER_RUNTIME'),
-('BoardAttachmentList', 'jbo.sys.DOC_ATTACHMENT'),
-('BoardInfo', 'jbo.sys.BOARD_LIST'),
-('BoardList', 'jbo.sys.BOARD_LIST'),
-('ClassCatalogInfo', 'jbo.sys.CLASS_CATALOG'),
-('ClassCatalogList', 'jbo.sys.CLASS_CATALOG'),
-('ClassMethodInfo', 'jbo.sys.CLASS_METHOD'),
-('ClassMethodList', 'jbo.sys.CLASS_METHOD'),
-('ClassifyCatalogList', 'jbo.sys.CLASSIFY_CATALOG'),
-('ClassifyModelList', 'jbo.sys.CLASSIFY_MODEL'),
-('CodeCatalogInfo', 'jbo.sys.CODE_CATALOG'),
-('CodeCatalogList', 'jbo.sys.CODE_CATALOG'),
-('CodeCatalogListForAll', 'jbo.sys.CODE_CATALOG'),
-('CodeItemInfo', 'jbo.sys.CODE_LIBRARY'),
-('CodeItemList', 'jbo.sys.CODE_LIBRARY'),
-('CodeItemList1', 'jbo.sys.CODE_LIBRARY'),
-('CorporationList', 'jbo.awe.CORPORATION_INFO'),
-('EvaluateCatalogInfo', 'jbo.sys.EVALUATE_CATALOG'),
-('EvaluateCatalogInfo1', 'jbo.sys.EVALUATE_CATALOG'),
-('EvaluateCatalogList', 'jbo.sys.EVALUATE_CATALOG'),
-('EvaluateCatalogList1', 'jbo.sys.EVALUATE_CATALOG'),
-('EvaluateModelInfo', 'jbo.sys.EVALUATE_MODEL'),
-('EvaluateModelList', 'jbo.sys.EVALUATE_MODEL'),
-('ExampleInfoGroup', 'jbo.example.EXAMPLE_INFO'),
-('ExampleNumber', 'jbo.example.EXAMPLE_INFO'),
-('FDCatalogInfo', 'jbo.app.FORMATDOC_CATALOG'),
-('FDCatalogList', 'jbo.app.FORMATDOC_CATALOG'),
-('FDDefList', 'jbo.app.FORMATDOC_DEF'),
-('FDNameMapList', 'jbo.app.FORMATDOC_NAME_MAP'),
-('FDParaList', 'jbo.app.FORMATDOC_PARA'),
-('FDSubTypeInfo', 'jbo.app.FORMATDOC_TYPE'),
-('FDSubTypeList', 'jbo.app.FORMATDOC_TYPE'),
-('FDTypeInfo', 'jbo.app.FORMATDOC_TYPE'),
-('FinanceItemList', 'jbo.finasys.FINANCE_ITEM'),
-('FlowCatalogEditInfo', 'jbo.sys.FLOW_CATALOG'),
-('FlowCatalogInfo', 'jbo.sys.FLOW_CATALOG'),
-('FlowCatalogList', 'jbo.sys.FLOW_CATALOG'),
-('FlowChangeList', 'jbo.sys.FLOW_OBJECT'),
-('FlowControlList', 'jbo.sys.FLOW_OBJECT'),
-('FlowModelInfo', 'jbo.sys.FLOW_MODEL'),
-('FlowModelList', 'jbo.sys.FLOW_MODEL'),
-('GridSelectInfo', 'jbo.sys.SELECT_CATALOG'),
-('GridSelectList', 'jbo.sys.SELECT_CATALOG'),
-('GroupPageCatalogInfo', 'jbo.awe.AWE_GROUP_CATALOG'),
-('GroupPageCatalogList', 'jbo.awe.AWE_GROUP_CATALOG'),
-('GroupPageItemInfo', 'jbo.awe.AWE_GROUP_ITEM'),
-('GroupPageItemList', 'jbo.awe.AWE_GROUP_ITEM'),
-('MenuInfo', 'jbo.awe.AWE_MENU_INFO'),
-('ObjTypeAttributeInfo', 'jbo.sys.OBJECT_ATTRIBUTE'),
-('ObjTypeAttributeList', 'jbo.sys.OBJECT_ATTRIBUTE'),
-('OrgInfo', 'jbo.awe.ORG_INFO'),
-('OrgList', 'jbo.awe.ORG_INFO'),
-('ReportCatalogInfo', 'jbo.finasys.REPORT_CATALOG'),
-('ReportCatalogList', 'jbo.finasys.REPORT_CATALOG'),
-('ReportModelList', 'jbo.finasys.REPORT_MODEL'),
-('RightPointList', 'jbo.awe.AWE_FUNCTION_URL'),
-('RoleInfo', 'jbo.awe.AWE_ROLE_INFO'),
-('RoleList', 'jbo.awe.AWE_ROLE_INFO'),
-('TestCustomerInfo', 'jbo.ui.test.TEST_CUSTOMER_INFO'),
-('TestCustomerList', 'jbo.ui.test.TEST_CUSTOMER_INFO'),
-('TestDupColList', 'jbo.ui.test.TEST_CUSTOMER_INFO'),
-('TestInfoDMenu', 'jbo.ui.test.TEST_CUSTOMER_INFO'),
-('TestInfoForDatePicker', 'jbo.ui.test.TEST_CUSTOMER_INFO'),
-('TestInfoMultiCols', 'jbo.ui.test.TEST_CUSTOMER_INFO'),
-('TestListDMenu', 'jbo.ui.test.TEST_CUSTOMER_INFO'),
-('TestListEdit', 'jbo.ui.test.TEST_CUSTOMER_INFO'),
-('TimeDiffList', 'jbo.awe.TIMEDIFF_INFO'),
-('TreeViewSelectInfo', 'jbo.sys.SELECT_CATALOG'),
-('TreeViewSelectList', 'jbo.sys.SELECT_CATALOG'),
-('UserInfo', 'jbo.awe.USER_INFO'),
-('UserList', 'jbo.awe.USER_INFO'),
-('UserLogonWelcomeList', 'jbo.sys.USER_LIST'),
-('ValidateInfo', 'jbo.ui.system.DATAOBJECT_COL_VALIDATE'),
-('ValidateList', 'jbo.ui.system.DATAOBJECT_COL_VALIDATE'),
-('ViewAllUserList', 'jbo.awe.USER_ROLE')) S (DoNo, JboClass) on T.DoNo = S.DoNo when not matched then insert (DoNo, JboClass) values (S.DoNo, S.JboClass);
+merge into DATAOBJECT_CATALOG (DoNo, DoName, JboClass, JboWhere, JboOrder) key (DoNo) values ('TestCustomerListDao', '示例客户列表', 'jbo.ui.test.TEST_CUSTOMER_INFO', '', 'SerialNo');
