@@ -35,6 +35,7 @@ public class PayPlanTest {
 			lb.setMaturityDate("2027/01/15");
 			lb.setCurrency("01");
 			lb.setOrgID("PPT");
+			lb.setMonthEndFlag("0");
 			lb.init(lb);
 			PayPlan.buildPayPlan(lb, "", "", conn);
 

@@ -200,8 +200,10 @@ public class LoanBackStatus {
 		}
 	}
 
+	/** Opens the insert once; callers that open it again per term (PayPlan.buildPayPlan) keep their queued rows. */
 	public void OpenInsertLoanBackStatus(Connection conn) throws Exception {
-		psInsert = conn.prepareStatement(EntityColumns.insertSql("loanback_status", COLUMNS));
+		if (psInsert == null)
+			psInsert = conn.prepareStatement(EntityColumns.insertSql("loanback_status", COLUMNS));
 	}
 
 	public void InsertLoanBackStatus() throws Exception {

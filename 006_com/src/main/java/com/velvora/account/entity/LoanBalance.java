@@ -333,9 +333,16 @@ public class LoanBalance implements LoanObject, Cloneable {
 		ps.close();
 	}
 
-	/** Sets the schedule figures a new loan derives from its repay type: next pay date, terms, instalment. */
+	/**
+	 * Sets the schedule figures a new loan derives from its repay type: next pay date, terms, instalment. A loan not yet
+	 * in any term (STerm 0, as put-out leaves it) starts at term 1, the current term the engines count from.
+	 */
 	public void init(LoanBalance balance) throws Exception {
 		IRepayScheduleEngine engine = RepayTypeConfig.getRepaymentType(balance.getReturnType()).getRepayScheduleEngine();
+		if (balance.getSTerm() == 0) {
+			balance.setSTerm(1);
+			balance.setSCTerm(1);
+		}
 		balance.setNextPayDate(engine.calNextPayDate(balance));
 		balance.setCTerm(engine.calCTerm(balance));
 		balance.setMonthPay(engine.calRepaymentAmount(balance));
