@@ -107,6 +107,7 @@ public class ARE {
 			return (Connection) Proxy.newProxyInstance(Connection.class.getClassLoader(), new Class<?>[] { Connection.class },
 					(proxy, method, args) -> {
 						try {
+							if (method.getName().startsWith("prepare") && args != null && args[0] instanceof String) args[0] = typedBinds((String) args[0]);
 							return method.invoke(conn, args);
 						} catch (java.lang.reflect.InvocationTargetException e) {
 							throw e.getCause();
@@ -136,5 +137,14 @@ public class ARE {
 	// appended by h009 (008/009 callers): a logger named after a class
 	public static Log getLog(Class<?> c) {
 		return getLog(c.getName());
+	}
+
+	// appended by h006acc: Oracle types a bind named in a select list ("select ? as PutOutNo ... from dual", as the
+	// ledger merge of LedgerGeneral does); H2 cannot type it at prepare time, so such a bind is cast to text, which
+	// H2 converts back where the statement uses it as a number.
+	private static final java.util.regex.Pattern NAMED_BIND = java.util.regex.Pattern.compile("(?i)(?<=[(,\\s])\\?(\\s+as\\s+\\w+)");
+
+	static String typedBinds(String sql) {
+		return sql.toLowerCase().contains("from dual") ? NAMED_BIND.matcher(sql).replaceAll("cast(? as varchar(4000))$1") : sql;
 	}
 }

@@ -23,7 +23,7 @@ public class LoanBackStatus {
 			"ActualInnerInte",
 			"ActualInnerInteFine",
 			"ActualInte",
-			"ActualOrgPayAmount",
+			"OrgActualPayAmount",
 			"ActualOutInte",
 			"ActualOutInteFine",
 			"ActualOverdueCorp",
@@ -106,7 +106,7 @@ public class LoanBackStatus {
 	private double ActualInnerInte;
 	private double ActualInnerInteFine;
 	private double ActualInte;
-	private double ActualOrgPayAmount;
+	private double OrgActualPayAmount;
 	private double ActualOutInte;
 	private double ActualOutInteFine;
 	private double ActualOverdueCorp;
@@ -448,11 +448,11 @@ public class LoanBackStatus {
 	}
 
 	public double getActualOrgPayAmount() {
-		return ActualOrgPayAmount;
+		return OrgActualPayAmount;
 	}
 
 	public void setActualOrgPayAmount(double actualOrgPayAmount) {
-		this.ActualOrgPayAmount = actualOrgPayAmount;
+		this.OrgActualPayAmount = actualOrgPayAmount;
 	}
 
 	public double getActualOutInte() {
