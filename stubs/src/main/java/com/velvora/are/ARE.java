@@ -139,6 +139,15 @@ public class ARE {
 		return getLog(c.getName());
 	}
 
+	// appended by h013 (016/019 callers): an integer setting, the default when unset or not a number
+	public static int getProperty(String name, int defaultValue) {
+		try {
+			return Integer.parseInt(getProperty(name).trim());
+		} catch (RuntimeException e) {
+			return defaultValue;
+		}
+	}
+
 	// appended by h006acc: Oracle types a bind named in a select list ("select ? as PutOutNo ... from dual", as the
 	// ledger merge of LedgerGeneral does); H2 cannot type it at prepare time, so such a bind is cast to text, which
 	// H2 converts back where the statement uses it as a number.
