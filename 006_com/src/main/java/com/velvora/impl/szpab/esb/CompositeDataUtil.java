@@ -162,11 +162,15 @@ public class CompositeDataUtil {
 	}
 
 	public static byte[] pack(CompositeData compositedata) {
-		return null;
+		return compositedata.toXml().getBytes(java.nio.charset.StandardCharsets.UTF_8);
 	}
 
 	public static CompositeData unpack(byte BA[]) {
-		return null;
+		try {
+			return CompositeData.fromXml(BA);
+		} catch (Exception e) {
+			throw new IllegalArgumentException(e);
+		}
 	}
 
 	/**

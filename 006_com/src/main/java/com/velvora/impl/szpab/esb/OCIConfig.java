@@ -145,11 +145,13 @@ public class OCIConfig {
     }
 
     /**
-     * Only TradeDef.xml is loaded here. Message and transaction definitions come from
-     * createTransactionListFromXml.
+     * Loads TradeDef.xml, then the message and transaction definitions of etc/message.xml and
+     * etc/ASMainMessage.xml.
      */
     public static void loadOCIConfig() throws Exception{
         clientXmlMap();
+        createTransactionListFromXml(DEFAULT_MESSAGE_CONCFIG);
+        createTransactionListFromXml(DEFAULT_MAIMESSAGE_CONCFIG);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.velvora.impl.szpab.interfaces;
 
+import com.velvora.impl.szpab.esb.CompositeDataUtil;
 import com.velvora.impl.szpab.esb.ESBInstance;
 import com.velvora.impl.szpab.esb.ESBTransaction;
 import com.velvora.impl.szpab.esb.OCIConfig;
@@ -74,10 +75,12 @@ public class InterfaceHttpServlet extends HttpServlet {
 		      	  	// rejected with IOException before any processing.
 		      	  	if((iavailable=bfis.available())>0){	      	  		
 		      	  		byte[] buffer = new byte[iavailable];
+		      	  		java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
 		      	  		int c; 
 		      	  	  while ((c = bfis.read(buffer)) != -1) { 
-		      	  		  System.out.print((char) c); 
+		      	  		  body.write(buffer, 0, c); 
 		      	  		}; 
+		      	  	  tran = CompositeDataUtil.unpack(body.toByteArray());
 					}
 		      	  	else{
 		      	  		throw new IOException("未接受到任何数据！");
@@ -101,6 +104,7 @@ public class InterfaceHttpServlet extends HttpServlet {
 				
 				ohttps.setContentType("text/html;charset=UTF-8");
 		        BufferedOutputStream bfios= new BufferedOutputStream(ohttps.getOutputStream());
+		        bytes = CompositeDataUtil.pack(rtnCD);
 				
 				try {
 					bfios.write(bytes, 0, bytes.length);
