@@ -397,7 +397,7 @@ create table if not exists LOAN_CHANGE (CHANGESERIALNO VARCHAR(40), OBJECTNO VAR
 
 -- Repayment configuration that RepayTypeConfig reads (CODE_LIBRARY 'MainReturnMethod': Attribute2 = schedule engine class,
 -- Attribute3 = base days, Attribute4 = interest-bearing type; 'PayCyc': ItemAttribute = term unit, RelativeCode = term).
-create table if not exists DATAOBJECT_LIBRARY (DoNo varchar(64), ColName varchar(64), ColHeader varchar(200), ColType varchar(32), ColDefaultValue varchar(200), SortNo varchar(32));
+create table if not exists DATAOBJECT_LIBRARY (DoNo varchar(64), ColName varchar(64), ColHeader varchar(200), ColType varchar(32), ColDefaultValue varchar(200), ColAttribute varchar(64), SortNo varchar(32));
 merge into CODE_LIBRARY (CodeNo, ItemNo, ItemName, SortNo, IsInUse, Attribute2, Attribute3, Attribute4, Attribute5) key (CodeNo, ItemNo) values
   ('MainReturnMethod', '1', '等额本息', '1', '1', 'com.velvora.account.repay.repayScheduleEngine.RepayScheduleEngine1', '360', '2', '1'),
   ('MainReturnMethod', '11', '一次还本付息', '11', '1', 'com.velvora.account.repay.repayScheduleEngine.RepayScheduleEngine11', '360', '2', '0');
@@ -492,3 +492,7 @@ merge into TRANS_ACTION (TransID, Name, ClassName, Status) key (TransID) values
   ('220201', 'TransPayHandirrPayAcc', 'com.velvora.account.impl.dao.TransPayHandirrPayAcc_220201', '1'),
   ('250401', 'TransPayIRRHandPayConFee', 'com.velvora.account.impl.dao.TransPayIRRHandPayConFee_250401', '1'),
   ('250501', 'TransPayIRRHandPrePayConFee', 'com.velvora.account.impl.dao.TransPayIRRHandPrePayConFee_250501', '1');
+
+-- Loan changes (UpdateLoanBalance): the log of applied changes and the rate history.
+create table if not exists LOAN_CHANGE_LOG (ChangeSerialNo varchar(40), ChangeType varchar(10), ColName varchar(80), ObjectType varchar(40), ObjectNo varchar(40), ChangeDate varchar(10), Status varchar(10), OldValue varchar(200), NewValue varchar(200));
+create table if not exists RATE_ADJUST (PutOutNo varchar(40), ChangeDate varchar(10), Rate DECIMAL(24,6));

@@ -76,7 +76,7 @@ public class InitSystemConfig extends HttpServlet implements Servlet {
 					
 					try{
 						// 获取配置文件SysConfig.properties的输入流
-					     InputStream sysInputStream = this.getClass().getClassLoader().getResourceAsStream("/SysConfig.properties");
+					     InputStream sysInputStream = this.getClass().getClassLoader().getResourceAsStream("SysConfig.properties");
 					     
 					     properties = new Properties();
 					     properties.load(sysInputStream); 
