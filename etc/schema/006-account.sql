@@ -419,7 +419,7 @@ alter table SUBJECT_INFO add column if not exists LoanWay varchar(10);
 alter table SUBJECT_INFO add column if not exists SubType varchar(10);
 alter table SUBJECT_INFO add column if not exists Status varchar(10);
 create table if not exists LAS_CORE_SUBJECTMAP (LasSubjectno varchar(400), Sortid varchar(400), AttributeKey varchar(400), AttributeValue varchar(400), FinSubjectno varchar(400), Bool varchar(400), IfSubNode varchar(400));
-create table if not exists CL_INFO_P (LineID varchar(400), clTypeName varchar(400), compdefine varchar(400), compdes varchar(400), deductmode varchar(400), deductpartner varchar(400), notcalinte varchar(400), bankInteModle varchar(400));
+create table if not exists CL_INFO_P (LineID varchar(400), clTypeName varchar(400), compdefine varchar(400), compdes varchar(400), deductmode varchar(400), deductpartner varchar(400), notcalinte varchar(400), bankInteModle varchar(400), OrgID varchar(400));
 create table if not exists RATE_INFO (RateNo varchar(400), RateType varchar(400), BaseRateCode varchar(400), EffectDate varchar(400), MinTerm varchar(400), MaxTerm varchar(400), RateValue DECIMAL(24,6), Status varchar(400));
 create table if not exists BUSINESS_TYPE (TypeNo varchar(400), TypeName varchar(400), SortNo varchar(400), SubType varchar(400), ApplyDetailNo varchar(400), ContractDetailNo varchar(400), OffApplyDetailNo varchar(400), PutDetailNo varchar(400), BalanceSheetFlag varchar(400), IsInUse varchar(400));
 create table if not exists BUSINESS_DEFINE (TypeNo varchar(400), OrgID varchar(400), IsInUse varchar(400));
@@ -496,3 +496,6 @@ merge into TRANS_ACTION (TransID, Name, ClassName, Status) key (TransID) values
 -- Loan changes (UpdateLoanBalance): the log of applied changes and the rate history.
 create table if not exists LOAN_CHANGE_LOG (ChangeSerialNo varchar(40), ChangeType varchar(10), ColName varchar(80), ObjectType varchar(40), ObjectNo varchar(40), ChangeDate varchar(10), Status varchar(10), OldValue varchar(200), NewValue varchar(200));
 create table if not exists RATE_ADJUST (PutOutNo varchar(40), ChangeDate varchar(10), Rate DECIMAL(24,6));
+
+-- Fees of a loan (TransDayInte, AcctFeeInfo).
+create table if not exists ACCT_FEE_INFO (SERIALNO varchar(40), OBJECTNO varchar(40), OBJECTTYPE varchar(40), FEETYPE varchar(20), FEEPROPORTIOR DECIMAL(24,6), FEEPAYMENTTYPE varchar(20), FEECALTYPE varchar(20), FEECHARGEFLAG varchar(10), FEEACCOUNTNO varchar(40), FEEBALANCE DECIMAL(24,6), FEEDEFUALTDATE varchar(10), ORIGINATIONFEEDELAY varchar(20), INPUTUSERID varchar(40), INPUTORGID varchar(40), INPUTDATE varchar(20), SEGENDDATE varchar(10), SEGBEGINDATE varchar(10), FEEENDDATE varchar(10), FEEMFORGID varchar(40), FEEACCOUNTNAME varchar(200), CURRENCY varchar(10), BANKFLAG varchar(10), STATUS varchar(10), ACCOUNTFLAG varchar(10), PAYMETHOD varchar(20), ISINTERMEDIARYFEE varchar(10));

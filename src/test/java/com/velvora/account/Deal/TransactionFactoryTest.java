@@ -98,6 +98,8 @@ public class TransactionFactoryTest {
 			rs.next();
 			assertEquals(1066.19, rs.getDouble(1), 0.001);
 			assertEquals(1066.19, rs.getDouble(2), 0.001);
+			st.executeUpdate("delete from LOAN_BALANCE where PutOutNo = 'TFT-1'");
+			conn.commit();
 		}
 	}
 }

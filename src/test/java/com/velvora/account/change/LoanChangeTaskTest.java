@@ -35,7 +35,6 @@ public class LoanChangeTaskTest {
 			lb.setFineRateMode("02");
 			lb.setFineRate(18);
 			lb.setLoanStatus("0");
-			lb.setCalcDayInteDate(date);
 			lb.OpenInsertLoanBalance(conn);
 			lb.InsertLoanBalance();
 			lb.executeBatch();

@@ -153,7 +153,15 @@ public class ARE {
 	// H2 converts back where the statement uses it as a number.
 	private static final java.util.regex.Pattern NAMED_BIND = java.util.regex.Pattern.compile("(?i)(?<=[(,\\s])\\?(\\s+as\\s+\\w+)");
 
+	// Oracle's row address split "Dbms_Rowid.Rowid_Relative_Fno(t.ROWID)||Dbms_Rowid.Rowid_Block_Number(t.ROWID)", which
+	// the batches take MOD of to share rows among threads, becomes H2's row number t._ROWID_ (one partition per row).
+	private static final java.util.regex.Pattern ROW_ADDRESS = java.util.regex.Pattern.compile(
+			"(?i)Dbms_Rowid\\.Rowid_Relative_Fno\\(\\s*(\\w+\\.)?ROWID\\s*\\)\\s*\\|\\|\\s*Dbms_Rowid\\.Rowid_Block_Number\\(\\s*(?:\\w+\\.)?ROWID\\s*\\)");
+
 	static String typedBinds(String sql) {
+		// Oracle session settings ("ALTER Session Enable Parallel Dml") have no H2 counterpart: a no-op setting instead.
+		if (sql.trim().toLowerCase().startsWith("alter session")) return "SET @ALTER_SESSION = 0";
+		if (sql.toLowerCase().contains("dbms_rowid")) sql = ROW_ADDRESS.matcher(sql).replaceAll("$1_ROWID_");
 		return sql.toLowerCase().contains("from dual") ? NAMED_BIND.matcher(sql).replaceAll("cast(? as varchar(4000))$1") : sql;
 	}
 }
