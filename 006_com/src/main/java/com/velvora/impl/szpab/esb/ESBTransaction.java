@@ -9,6 +9,7 @@ import com.velvora.are.util.DataConvert;
 import com.velvora.impl.szpab.ei.EnvTools;
 import com.velvora.impl.szpab.interfaces.instance.CommonUnit;
 import com.dc.eai.data.CompositeData;
+import com.dcfs.esb.client.ESBClient;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -364,6 +365,7 @@ public class ESBTransaction {
 					e.printStackTrace();
 				}
 							
+				sCD = ESBClient.request(sCDRequest);
 				if("true".equals(OCIConfig.isFileLog())){
 					writeFile("request:"+this.getSSequence()+sCDRequest, OCIConfig
 								.getClientLogName());				
@@ -408,6 +410,7 @@ public class ESBTransaction {
 						e.printStackTrace();
 					}
 								
+					sCD = ESBClient.request(parameter);
 					if("true".equals(OCIConfig.isFileLog())){
 						writeFile("request:"+this.getSSequence()+parameter, OCIConfig
 									.getClientLogName());				
@@ -468,6 +471,7 @@ public class ESBTransaction {
 						e.printStackTrace();
 					}
 								
+					sCD = ESBClient.request(sCDRequest);
 					if("true".equals(OCIConfig.isFileLog())){
 						writeFile("request:"+this.getSSequence()+sCDRequest, OCIConfig
 									.getClientLogName());				
@@ -526,6 +530,7 @@ public class ESBTransaction {
 								e.printStackTrace();
 							}
 										
+							sCD = ESBClient.request(sCDRequest);
 							if("true".equals(OCIConfig.isFileLog())){
 								writeFile("request:"+this.getSSequence()+sCDRequest, OCIConfig
 											.getClientLogName());				
