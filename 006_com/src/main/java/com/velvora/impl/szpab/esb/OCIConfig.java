@@ -320,12 +320,12 @@ public class OCIConfig {
     private static void clientXmlMap() throws Exception{
         SAXBuilder builder = new SAXBuilder();
         // Example: a class root of /app/WEB-INF/classes/ gives /app/WEB-INF/etc/TradeDef.xml. A
-        // path without "classes" makes substring throw.
-        String path = OCIConfig.class.getClassLoader().getResource("/").getPath();
-        String path2 = path.substring(0, path.lastIndexOf("classes"));
-        path2=path2+"etc/TradeDef.xml";
+        // class loader without such a root is handled like a file that can't be read.
         Document document;
         try {
+            String path = OCIConfig.class.getClassLoader().getResource("/").getPath();
+            String path2 = path.substring(0, path.lastIndexOf("classes"));
+            path2=path2+"etc/TradeDef.xml";
             // On a parse failure the method returns before servicemap is replaced, so the previous
             // map, or null, stays in place.
             document = builder.build(path2);
