@@ -69,7 +69,7 @@ public class GJJWeiCunXiaoWeiDaiAcc extends WriteAccount {
 			HashMap afLs = GjjLedgerSubjectConfig.getTransactionCode("997001").getTransEntryLinkedHashMap();			
 			Iterator afIt = afLs.keySet().iterator();
 			TransEntry afTransEntry = null;
-			Expression afExpress = null;	
+			String afExpress = null;	
 		    while(afIt.hasNext()) {
 		    	String tmpString =(String) afIt.next();
 				

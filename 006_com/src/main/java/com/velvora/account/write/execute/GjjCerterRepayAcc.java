@@ -13,6 +13,7 @@ import com.velvora.account.sysconfig.SystemConfig;
 import com.velvora.account.util.StringTools;
 import com.velvora.account.write.LoanObject;
 import com.velvora.account.write.WriteAccount;
+import com.velvora.amarscript.Any;
 import com.velvora.amarscript.Expression;
 import com.velvora.are.sql.Transaction;
 import com.velvora.are.util.DataConvert;
@@ -115,10 +116,10 @@ public class GjjCerterRepayAcc extends WriteAccount {
 				String SubjectKey = (String) iterator.next();
 				TransEntry te = (TransEntry) TransEntryMap.get(SubjectKey);
 				String ValidExpression = te.getValidExpression();
-				Expression tarExpression = newLedger.getExpression(TransInput, ValidExpression);
+				String tarExpression = newLedger.getExpression(TransInput, ValidExpression);
 				
 				//------------------ 根据校验表达式结果进行账务写入 ---------------------------			
-				AttributeField resValid = Expression.getExpressionValue(tarExpression, null);			
+				Any resValid = Expression.getExpressionValue(tarExpression, null);			
 				// Only entries whose valid expression is true produce a row. If none are true, the
 				// batch is empty and the count update matches no rows.
 				if(resValid.booleanValue() == true){										
@@ -134,8 +135,8 @@ public class GjjCerterRepayAcc extends WriteAccount {
 						sAcctNo = OrgInfoConfig.getGjjNo(OrgID,te.getSubjectNo(),BI_Obj.getCurrency(),te.getTeamFlag());
 					
 					//获取实际发生额
-					Expression TranAmt = newLedger.getExpression(TransInput,te.getAmount());
-					AttributeField res = Expression.getExpressionValue(TranAmt, null);
+					String TranAmt = newLedger.getExpression(TransInput,te.getAmount());
+					Any res = Expression.getExpressionValue(TranAmt, null);
 					double dbamt = res.doubleValue();					
 					
 					if("ICS".equals(digest)){
