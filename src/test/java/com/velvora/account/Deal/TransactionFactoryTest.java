@@ -1,6 +1,7 @@
 package com.velvora.account.Deal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -14,7 +15,7 @@ import com.velvora.account.sysconfig.LedgerSubjectConfig;
 import com.velvora.are.ARE;
 
 public class TransactionFactoryTest {
-	/** A hand repayment bill (code 2001 -> TRANS_CONFIG 200101 -> TransPayHandPayAcc_200101) posts: term paid off, due principal and interest cleared, balanced ledger rows written. */
+	/** A hand repayment bill (code 2001 -> TRANS_CONFIG 200101 -> TransPayHandPayAcc_200101) posts: term paid off, due principal and interest cleared, balanced ledger rows written, once even when the bill is run twice. */
 	@Test
 	public void handRepaymentBillIsPosted() throws Exception {
 		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
@@ -83,6 +84,9 @@ public class TransactionFactoryTest {
 
 			TransactionFactory.execute("2001", "TFT-B1", "BackBill", "2026/02/15", null, conn);
 			conn.commit();
+			// the same bill again: already posted, nothing more is booked
+			TransactionFactory.execute("2001", "TFT-B1", "BackBill", "2026/02/15", null, conn);
+			conn.commit();
 
 			ResultSet rs = st.executeQuery("select NormalBalance, OverDueBalance, PayInte from LOAN_BALANCE where PutOutNo = 'TFT-1'");
 			rs.next();
@@ -100,6 +104,21 @@ public class TransactionFactoryTest {
 			assertEquals(1066.19, rs.getDouble(2), 0.001);
 			st.executeUpdate("delete from LOAN_BALANCE where PutOutNo = 'TFT-1'");
 			conn.commit();
+		}
+	}
+
+	/** A transaction code configured without a class is refused with the configuration error, nothing run. */
+	@Test
+	public void codeWithoutClassIsRefused() throws Exception {
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+			st.executeUpdate("merge into TRANS_ACTION (TransID, Name, Status) key (TransID) values ('TFU01', 'no class', '1')");
+			LedgerSubjectConfig.loadLedgerInfoFromDB(true, conn);
+			try {
+				TransactionFactory.execute("TFU", "TFT-NONE", "BackBill", "", null, conn);
+				fail();
+			} catch (Exception e) {
+				assertEquals("交易码[TFU01],取不到对应的交易实体，请检查配置", e.getMessage());
+			}
 		}
 	}
 }
