@@ -399,8 +399,7 @@ create table if not exists LOAN_CHANGE (CHANGESERIALNO VARCHAR(40), OBJECTNO VAR
 -- Attribute3 = base days, Attribute4 = interest-bearing type; 'PayCyc': ItemAttribute = term unit, RelativeCode = term).
 create table if not exists DATAOBJECT_LIBRARY (DoNo varchar(64), ColName varchar(64), ColHeader varchar(200), ColType varchar(32), ColDefaultValue varchar(200), ColAttribute varchar(64), SortNo varchar(32));
 merge into CODE_LIBRARY (CodeNo, ItemNo, ItemName, SortNo, IsInUse, Attribute2, Attribute3, Attribute4, Attribute5) key (CodeNo, ItemNo) values
-  ('MainReturnMethod', '1', '等额本息', '1', '1', 'com.velvora.account.repay.repayScheduleEngine.RepayScheduleEngine1', '360', '2', '1'),
-  ('MainReturnMethod', '11', '一次还本付息', '11', '1', 'com.velvora.account.repay.repayScheduleEngine.RepayScheduleEngine11', '360', '2', '0');
+  ('MainReturnMethod', '1', '等额本息', '1', '1', 'com.velvora.account.repay.repayScheduleEngine.RepayScheduleEngine1', '360', '2', '1');
 merge into CODE_LIBRARY (CodeNo, ItemNo, ItemName, SortNo, IsInUse, ItemAttribute, RelativeCode, Attribute1, Attribute2) key (CodeNo, ItemNo) values
   ('PayCyc', '1', '按月', '1', '1', 'M', '1', '360', '2');
 
