@@ -9,3 +9,7 @@ create table if not exists ENTRY_ARRAY_400 (Seq_No varchar(40), BankFlag varchar
 create table if not exists BUSINESS_CONTRACT (SerialNo varchar(40) primary key);
 alter table BUSINESS_CONTRACT add column if not exists CustomerID varchar(32);
 alter table BUSINESS_CONTRACT add column if not exists BusinessType varchar(32);
+create table if not exists TRANS_RELATIVE (SerialNo varchar(40), TransID varchar(32), ObjectNo varchar(40), ObjectType varchar(40), RelativeSerialNo varchar(200));
+create table if not exists GJJ_TRANSACTION_LOG (CONSUMER_SEQ_NO varchar(40), TransSerialNo varchar(40));
+-- Oracle's TO_NUMBER(text), which H2 lacks (TransAccountEntryArray orders the entries by it)
+create alias if not exists TO_NUMBER as $$ java.math.BigDecimal toNumber(String s) { return s == null || s.trim().length() == 0 ? null : new java.math.BigDecimal(s.trim()); } $$;
