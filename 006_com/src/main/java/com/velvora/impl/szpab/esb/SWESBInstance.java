@@ -44,7 +44,7 @@ public class SWESBInstance
      */
     public CompositeData openPersonalEntrustAcc(String sCustomerID,String sInterTranFlag,String sDrawType,String sSubBranchID,String sBranchID) throws Exception
     {
-        Map parameters = new HashMap();
+        HashMap parameters = new HashMap();
         // Every method maps the caller's sub-branch through OrgInfoConfig.getMainFrameOrgId before
         // it is sent; the raw id never goes out.
         String sFCRSUBBRANCHID = OrgInfoConfig.getMainFrameOrgId(sSubBranchID);
@@ -88,7 +88,7 @@ public class SWESBInstance
                                               String sInterTranFlag, String sDrawType, String sSubBranchID, String sBranchID) throws Exception
     {
 
-        Map parameters = new HashMap();
+        HashMap parameters = new HashMap();
         String sFCRSUBBRANCHID= OrgInfoConfig.getMainFrameOrgId(sSubBranchID);
         //客户号
         parameters.put("CLIENT_NO", sClientNo);
@@ -171,7 +171,7 @@ public class SWESBInstance
      */
     public CompositeData openMarginMainAccount(String sSubCustomerID,String sSubBranchID,String sAcctType,String sExEcofficerID,String sBranchID) throws Exception
     {
-        Map parameters = new HashMap();
+        HashMap parameters = new HashMap();
         String sFCRSUBBRANCHID = OrgInfoConfig.getMainFrameOrgId(sSubBranchID);
         //客户号
         parameters.put("CLIENT_NO",sSubCustomerID);
@@ -198,7 +198,7 @@ public class SWESBInstance
     public CompositeData openMarginSubAccount(String sAcctNo,String sContractNo,String sCCY,double dAmt,
                                               String sChanelType,String sDepositTypeName,String sSubBranchID,String sBranchID) throws Exception
     {
-        Map parameters = new HashMap();
+        HashMap parameters = new HashMap();
         // This mapped sub-branch is also sent as BRANCH_ID, instead of the configured SDB branch
         // used by most other methods.
         String sFCRSUBBRANCHID =OrgInfoConfig.getMainFrameOrgId(sSubBranchID);
@@ -240,7 +240,7 @@ public class SWESBInstance
     {
         // Term "000" means INTEREST_FLAG "2" and a blank TERM. Any other term gives INTEREST_FLAG
         // "3" and the prefixed TERM built below.
-        Map parameters = new HashMap();
+        HashMap parameters = new HashMap();
         String sFCRSUBBRANCHID=OrgInfoConfig.getMainFrameOrgId(sSubBranchID);
         //账务机构
         parameters.put("SUB_BRANCH_ID",sFCRSUBBRANCHID);
@@ -320,7 +320,7 @@ public class SWESBInstance
      */
     public CompositeData marginPartialWithdrawal(String sAcctNo,String sSerialNo,String sCCY,double dTranAmt,String sDepositReceiptNo,
                                                  String sInAcctNo,String sSubBranchID,String sBranchID) throws Exception{
-        Map parameters = new HashMap();
+        HashMap parameters = new HashMap();
         String sFCRSUBBRANCHID =OrgInfoConfig.getMainFrameOrgId(sSubBranchID);
         //账务机构
         parameters.put("SUB_BRANCH_ID",sFCRSUBBRANCHID);
@@ -355,7 +355,7 @@ public class SWESBInstance
      */
     public CompositeData marginToSettleDrawn(String sAcctNo,String sSerialNo,String sCCY,double dTranAmt,String sDepositReceiptNo,
                                              String sInAcctNo,String sSubBranchID,String sBranchID) throws Exception{
-        Map parameters = new HashMap();
+        HashMap parameters = new HashMap();
         String sFCRSUBBRANCHID =OrgInfoConfig.getMainFrameOrgId(sSubBranchID);
         //账务机构
         parameters.put("SUB_BRANCH_ID",sFCRSUBBRANCHID);
@@ -405,7 +405,7 @@ public class SWESBInstance
     public CompositeData sdbFreezeAndUnfreeze(String sFunctionType,String sAcctNo,String sDepositReceiptNo,String sBranchID,String bizSeqNo) throws Exception
     {
         CompositeData input = null;
-        Map parameters = new HashMap();
+        HashMap parameters = new HashMap();
 
         //冻结类型
         parameters.put("FUNCTION_TYPE",sFunctionType);
@@ -436,7 +436,7 @@ public class SWESBInstance
      */
     public CompositeData depositPartialWithdrawal(String sCCY,double dDrawAmt,String sDepositReceiptNo,String sAcctNo,
                                                   String sOutCardNo,String sCardNo,String sOutAcctNo) throws Exception{
-        Map parameters = new HashMap();
+        HashMap parameters = new HashMap();
         //币种
         parameters.put("CCY",sCCY);
         //提款金额
@@ -488,7 +488,7 @@ public class SWESBInstance
      * 描述：保证金回执号账户余额划转到银行结算户或个人活期结算账号
      */
     public CompositeData depositTosettleDrawn(String sCCY,String sDepositReceiptNo,String sSubBranchID,String sBranchID,String sDepositAcctNo,String sCardNo1) throws Exception{
-        Map parameters = new HashMap();
+        HashMap parameters = new HashMap();
         // The mapped sub-branch is sent both as SUB_BRANCH_ID and as BRANCH_ID.
         String sFCRSUBBRANCHID =OrgInfoConfig.getMainFrameOrgId(sSubBranchID);
         //账务机构
@@ -550,7 +550,7 @@ public class SWESBInstance
      * 描述：卡下账号查询
      */
     public CompositeData selectCardunderAccount(String sCardNo,String sAcctSeqNo,String sJjAcctType) throws Exception{
-        Map parameters = new HashMap();
+        HashMap parameters = new HashMap();
         //记账卡卡号
         parameters.put("CARD_NO",sCardNo);
         //账户序号
@@ -579,7 +579,7 @@ public class SWESBInstance
                                                    String sCustomerId,String sOutAcctNo,double sAmt,String sUserId) throws Exception
     {
         CompositeData input = null;
-        Map parameters = new HashMap();
+        HashMap parameters = new HashMap();
 
         String sAccUsage="RCPM08";
         String sRemark="\u5212\u6263\u4fdd\u8bc1\u91d1";
@@ -683,7 +683,7 @@ public class SWESBInstance
                                                   String sUserId) throws Exception
     {
         CompositeData input = null;
-        Map parameters = new HashMap();
+        HashMap parameters = new HashMap();
 
         // The mapped sub-branch serves as both SUB_BRANCH_ID and BRANCH_ID.
         String sFCRSUBBRANCHID = OrgInfoConfig.getMainFrameOrgId(sSubBranchID);
@@ -762,7 +762,7 @@ public class SWESBInstance
      */
     public CompositeData peerTransfer(String sSubBranchID, String sBranchID, String sOutAcctNo, String sInAcctNo
 			, double dAmt, String sCCY, String sInSuspendNo, String sCertType, String sCertNo, String sOutBranchId, String sRemark1, String sRemark2, String sOutAcctUsage, String sInAcctUsage, String sRemark) throws Exception{
-        Map parameters = new HashMap();
+        HashMap parameters = new HashMap();
         // The mapped sub-branch is sent only as BRANCH_ID. The debit side's branch comes
         // separately from sOutBranchId.
         String sFCRSUBBRANCHID =OrgInfoConfig.getMainFrameOrgId(sSubBranchID);
@@ -809,7 +809,7 @@ public class SWESBInstance
                                      String sInBranchAddress, String sInBranchId, String sInCounterBankName,
                                      String sInCounterClientName, double dCloseBalance, String sDepositSerialNo,String sBussType,
                                      double dCorpusBalance) throws Exception{
-        Map parameters = new HashMap();
+        HashMap parameters = new HashMap();
         CompositeData input = null;
         // 保证金账号
         parameters.put("ACCT_NO",sAcctNo);
@@ -880,7 +880,7 @@ public class SWESBInstance
     public CompositeData judgeCustomerFromECIF(String sClientType, String sChClientName,String sOrgCode,
                              String sCountryTaxNo, String sCityTaxNo, String sCommercialNo, String sLicenseNo,
                              String sGlobalType, String sGlobalId) throws Exception{
-        Map parameters = new HashMap();
+        HashMap parameters = new HashMap();
         // 客户类型
         parameters.put("CLIENT_TYPE",sClientType);
         // 客户中文名
@@ -911,7 +911,7 @@ public class SWESBInstance
     }
 
     public CompositeData queryCustomerFromECIF(String sClientNo) throws Exception{
-        Map parameters = new HashMap();
+        HashMap parameters = new HashMap();
         // 客户号
         parameters.put("CLIENT_NO",sClientNo);
         // 柜员代码
@@ -931,7 +931,7 @@ public class SWESBInstance
      */
     public CompositeData createCustomerECIF(String sCustomerId) throws Exception{
         CompositeData input;
-        Map parameters = new HashMap();
+        HashMap parameters = new HashMap();
         Map param = new HashMap();
         // 客户信息查询条件
         String sSql = "where EI.Customerid = CI.Customerid and EI.CustomerID='"+ StringEscapeUtils.escapeSql(sCustomerId)+"'";
@@ -960,7 +960,7 @@ public class SWESBInstance
 
     public CompositeData modifiedCustomerECIF(String sClientNo,String sCustomerId) throws Exception{
         CompositeData input;
-        Map parameters = new HashMap();
+        HashMap parameters = new HashMap();
         Map param = new HashMap();
         // 客户信息查询条件
         String sSql = "where EI.Customerid = CI.Customerid and EI.CustomerID='"+StringEscapeUtils.escapeSql(sCustomerId)+"'";
@@ -985,7 +985,7 @@ public class SWESBInstance
 
     public CompositeData pasteCashInstruction(String sOrderSerialNo,String sOrderBussType,double dTotalAmt,
                              String sCCY, String sAcctType, String sAcctNo,String sSubBranchId,String sBranchId) throws Exception{
-        Map parameters = new HashMap();
+        HashMap parameters = new HashMap();
         // The mapped sub-branch is sent both as SUB_BRANCH_ID and as BRANCH_ID.
         String sFCRSUBBRANCHID =OrgInfoConfig.getMainFrameOrgId(sSubBranchId);
         // A non-empty serial has its first four characters replaced by "RL"; for example
@@ -1022,7 +1022,7 @@ public class SWESBInstance
 
     public CompositeData acceptanceInstruction(String sOrderSerialNo,String sOrderBussType,double dTotalAmt,
                              String sCCY, String sAcctType, String sApplicantAcctNo, String sSubBranchId, String sBranchId) throws Exception{
-        Map parameters = new HashMap();
+        HashMap parameters = new HashMap();
         String sFCRSUBBRANCHID = OrgInfoConfig.getMainFrameOrgId(sSubBranchId);
         // Same serial rewrite as pasteCashInstruction: the first four characters become "RL".
         if (!"".equals(DataConvert.toString(sOrderSerialNo))) sOrderSerialNo = "RL"+sOrderSerialNo.substring(4);
@@ -1054,7 +1054,7 @@ public class SWESBInstance
     }
 
     public CompositeData selectDepositContent(String sAcctNo,String sDepositReceiptNo,String sClientNo) throws Exception{
-        Map parameters = new HashMap();
+        HashMap parameters = new HashMap();
         String sTemp="";
         //保证金回执
         parameters.put("DEPOSIT_RECEIPT_NO",sDepositReceiptNo);
@@ -1105,7 +1105,7 @@ public class SWESBInstance
      */
     public CompositeData selectMargin(String sGuaranteeAcctNo,String sSerialNo,String sDepositReceiptNo) throws Exception
     {
-        Map parameters = new HashMap();
+        HashMap parameters = new HashMap();
         //注挂账户
         parameters.put("GUARANTEE_ACCT_NO",sGuaranteeAcctNo);
         //序号
@@ -1129,7 +1129,7 @@ public class SWESBInstance
      */
     public CompositeData selectClientNo(String sCardNo,String sAcctNo,String sGlobalType,String sGlobalId) throws Exception
     {
-        Map parameters = new HashMap();
+        HashMap parameters = new HashMap();
         //卡号
         parameters.put("CARD_NO",sCardNo);
         //账号
@@ -1156,7 +1156,7 @@ public class SWESBInstance
     public CompositeData freezeMargin(String sGuaranteeAcctNo,String sGuaranteeSubAcctNo,String sDepositReceiptNo,
                                       String sCCY,double dTranAmt,String sUnFreezeFlag) throws Exception
     {
-        Map parameters = new HashMap();
+        HashMap parameters = new HashMap();
         //保证金账号
         parameters.put("GUARANTEE_ACCT_NO",sGuaranteeAcctNo);
         //保证金子账户号
@@ -1187,7 +1187,7 @@ public class SWESBInstance
      */
     public CompositeData setMarginStatusWord(String sGuaranteeAcctNo,String sGuaranteeSubAcctNo,String sDepositReceiptNo,String sFunctionType,String sFlag) throws Exception
     {
-        Map parameters = new HashMap();
+        HashMap parameters = new HashMap();
         //保证金账号
         parameters.put("GUARANTEE_ACCT_NO",sGuaranteeAcctNo);
         //保证金子账户号
@@ -1215,7 +1215,7 @@ public class SWESBInstance
     public CompositeData selectDepositRate(String sProductCode,String sEffectDate,String sDepDayTerm,String sDepMonthTerm,
                                            double dGradeAmt,String sValidationFlag) throws Exception
     {
-        Map parameters = new HashMap();
+        HashMap parameters = new HashMap();
 
         parameters.put("PRODUCT_CODE",sProductCode);
         parameters.put("EFFECT_DATE",sEffectDate);
@@ -1243,7 +1243,7 @@ public class SWESBInstance
     public CompositeData filesTransfer(String sFileSerialNo, String sCompanySerial, String sUploadFileName, String sBasicDir, String sSourceDir) throws Exception
 	{
 		CompositeData input = null;
-		Map parameters = new HashMap();
+		HashMap parameters = new HashMap();
 
 		String BranchID_SDB = getFcrBranUserID("BranchID_SDB");
 		
@@ -1279,7 +1279,7 @@ public class SWESBInstance
     public CompositeData FileTransferNotice(String sFileSerialNo, String sCompanySerial, String sUploadFileName, String sStatusCode, String sMessage) throws Exception
     {
         CompositeData input = null;
-        Map parameters = new HashMap();
+        HashMap parameters = new HashMap();
 
 		String BranchID_SDB = getFcrBranUserID("BranchID_SDB");
 		// USER_ID is built as user followed by branch, the same way as in filesTransfer.
@@ -1380,7 +1380,7 @@ public class SWESBInstance
      * 功能：获取工作日期信息
      */
     public CompositeData selectBusinessDate() throws Exception{
-        Map parameters = new HashMap();
+        HashMap parameters = new HashMap();
         // 柜员代码
         parameters.put("USER_ID", getFcrBranUserID("UserID_SDB"));
         // 机构代码
@@ -1397,7 +1397,7 @@ public class SWESBInstance
      * 描述：返回客户开立账户数量信息
      */
     public CompositeData selectBusinessCount(String sClientNo,String sGlobalType,String sGlobalId) throws Exception{
-        Map parameters = new HashMap();
+        HashMap parameters = new HashMap();
         // 客户号
         parameters.put("CLIENT_NO",sClientNo);
         // 证件类型

@@ -171,7 +171,7 @@ public class XmlInstance {
 		}
 		
 		/**配置数据接口**/
-		XmlUtil util = XmlConfig.getTransactionByCode("QueryCustomerScore");
+		XmlTransaction util = XmlConfig.getTransactionByCode("QueryCustomerScore");
 		XmlObject audit = util.transferTrade(hSuperQueryPairs,hSubQueryPairs);
 		return audit;
 	}
