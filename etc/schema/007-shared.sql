@@ -1,0 +1,3 @@
+-- 007_com: tables 007 shares with 006_com app, created here with the columns both use (this script runs before
+-- 006-app.sql, whose create statements then find the table). Columns are not added later by ALTER: INIT runs at every
+-- connection, and an ALTER waits for the table lock of any open transaction.
