@@ -58,7 +58,7 @@ public class InsertApplyInfo extends Bizlet {
     	hm.put("regionCode",sOrgID);
     	hm.put("phoneNo",sCustomerMobileTelePhone);
     	
-		Map param = ElectronicCreditHttpServer.HttpPost("insertApplyInfo.do", hm);
+		Map param = ElectronicCreditHttpServer.HttpPost("insertApplyInfo.do", hm).toMap();
 		// Any other code, or no code at all, returns "Fail" and writes nothing locally.
 		if("0000".equals(param.get("code"))){
 			// Only the applicant columns are filled here. Bank, SMS and POS columns start as '',

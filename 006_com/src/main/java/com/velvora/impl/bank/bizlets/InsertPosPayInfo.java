@@ -44,7 +44,7 @@ public class InsertPosPayInfo extends Bizlet {
 		hm.put("posSerialNo",sPosCode);
 		hm.put("amont",sCardAmount);
 		
-		Map param = ElectronicCreditHttpServer.HttpPost("insertPosPayInfo.do", hm);
+		Map param = ElectronicCreditHttpServer.HttpPost("insertPosPayInfo.do", hm).toMap();
 		// Any other answer returns "Fail" and leaves ElectronicCredit unchanged.
 		if("0000".equals(param.get("code"))){
 			//更新记录

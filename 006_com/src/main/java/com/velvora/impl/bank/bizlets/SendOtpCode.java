@@ -38,7 +38,7 @@ public class SendOtpCode extends Bizlet {
 		params.put("custBindPhoneNo", sPhone);
 
 		//调用短信验证码发送接口
-		Map resultMap = ElectronicCreditHttpServer.HttpPost("sendOtpCode.do",params);
+		Map resultMap = ElectronicCreditHttpServer.HttpPost("sendOtpCode.do",params).toMap();
 		
 		//组装返回结果
 		if(("0000").equals(resultMap.get("code"))){
