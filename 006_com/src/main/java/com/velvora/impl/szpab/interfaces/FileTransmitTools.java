@@ -23,7 +23,7 @@ public class FileTransmitTools {
 		try {
 			access = getAccess(sIp, iPort, sUserName, sPassWord);
 			access.open();
-			int rc = access.copy(sSrc, sDec);
+			Reply rc = access.copy(sSrc, sDec);
 			return Reply.isOK(rc);
 		} catch (Exception e) {
 			e.printStackTrace();
