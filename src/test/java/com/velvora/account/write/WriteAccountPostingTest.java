@@ -1,6 +1,7 @@
 package com.velvora.account.write;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -22,22 +23,25 @@ import com.sun.net.httpserver.HttpServer;
 import com.velvora.account.sysconfig.OrgInfoConfig;
 import com.velvora.are.ARE;
 import com.velvora.impl.szpab.esb.CompositeDataUtil;
+import com.velvora.impl.szpab.esb.ESBInstance;
 import com.velvora.impl.szpab.esb.OCIConfig;
 
 /** Posting of a put-out's host entries (ASMAIN0200) to the service bus address of the settings, answered here. */
 public class WriteAccountPostingTest {
-	@Test
-	public void postsThePabEntriesAndWritesTheHostSerialBack() throws Exception {
+	private final List<CompositeData> received = new ArrayList<CompositeData>();
+
+	/** Seeds one pair of PAB entries under serNo and posts them; the host answers the posting with status/code. */
+	private void post(String serNo, String status, String code) throws Exception {
 		try (Connection c = ARE.getDBConnection("als"); Statement st = c.createStatement()) {
 			st.executeUpdate("merge into ORG_INFO (OrgID, OrgName, MainFrameOrgId) key (OrgID) values ('WAP-ORG', 'Posting branch', '9101')");
 			st.executeUpdate("merge into CODE_LIBRARY (CodeNo, ItemNo, ItemAttribute, IsInUse, Attribute1) key (CodeNo, ItemNo)"
 					+ " values ('TransID', 'WAP-FK', 'com.velvora.account.write.execute.PutOutAcc', '1', 'ST01')");
-			st.executeUpdate("delete from ENTRY_ARRAY_400 where Seq_No = 'WAP-S1'");
-			st.executeUpdate("delete from TRANS_RELATIVE where SerialNo = 'WAP-S1'");
-			st.executeUpdate("insert into TRANS_RELATIVE (SerialNo, TransID) values ('WAP-S1', 'WAP-FK')");
+			st.executeUpdate("delete from ENTRY_ARRAY_400 where Seq_No = '" + serNo + "'");
+			st.executeUpdate("delete from TRANS_RELATIVE where SerialNo = '" + serNo + "'");
+			st.executeUpdate("insert into TRANS_RELATIVE (SerialNo, TransID) values ('" + serNo + "', 'WAP-FK')");
 			st.executeUpdate("insert into ENTRY_ARRAY_400 (Seq_No, BankFlag, ENTRY_SERIAL_NO, CCY, DR_CR_FLAG, RED_FLAG, CARD_OR_ACCT_NO, TRAN_AMT, TRAN_DATE, ENTRY_NUM, TRAN_ORG)"
-					+ " values ('WAP-S1', 'PAB', '1', 'CNY', 'D', 'B', 'LOAN-001', '1000.50', '2026/12/14', '2', 'WAP-ORG'),"
-					+ " ('WAP-S1', 'PAB', '2', 'CNY', 'C', 'B', 'SAVE-001', '1000.50', '2026/12/14', '2', 'WAP-ORG')");
+					+ " values ('" + serNo + "', 'PAB', '1', 'CNY', 'D', 'B', 'LOAN-001', '1000.50', '2026/12/14', '2', 'WAP-ORG'),"
+					+ " ('" + serNo + "', 'PAB', '2', 'CNY', 'C', 'B', 'SAVE-001', '1000.50', '2026/12/14', '2', 'WAP-ORG')");
 			ResultSet rs = st.executeQuery("select count(*) from PLOAN_SETUP");
 			rs.next();
 			if (rs.getInt(1) == 0) st.executeUpdate("insert into PLOAN_SETUP (CurDeductDate) values ('2026/12/14')");
@@ -45,16 +49,18 @@ public class WriteAccountPostingTest {
 			TransactionScheduale.initLoanTransaction(c);
 		}
 		OCIConfig.loadOCIConfig();
-		List<CompositeData> received = new ArrayList<CompositeData>();
 		HttpServer host = HttpServer.create(new InetSocketAddress("localhost", 18089), 0);
 		host.createContext("/esb", ex -> {
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			try (InputStream in = ex.getRequestBody()) { in.transferTo(body); }
-			received.add(CompositeDataUtil.unpack(body.toByteArray()));
+			CompositeData request = CompositeDataUtil.unpack(body.toByteArray());
+			received.add(request);
+			boolean posting = "0200200000200".equals(ESBInstance.getValue(request, "SERVICE_CODE"));
 			CompositeData sys = new CompositeData();
-			sys.addField("RET_STATUS", str("S"));
-			sys.addField("RET_CODE", str("000000"));
+			sys.addField("RET_STATUS", str(posting ? status : "S"));
+			sys.addField("RET_CODE", str(posting ? code : "000000"));
 			sys.addField("SERV_SEQ_NO", str("H-77"));
+			sys.addField("CONSUMER_SEQ_NO", str("C-" + received.size()));
 			CompositeData reply = new CompositeData();
 			reply.addStruct("SYS_HEAD", sys);
 			byte[] out = CompositeDataUtil.pack(reply);
@@ -63,10 +69,23 @@ public class WriteAccountPostingTest {
 		});
 		host.start();
 		try {
-			TransactionScheduale.getIWriteAccount("WAP-FK").EntryImmediately("WAP-S1", "WAP-ORG", "U1");
+			TransactionScheduale.getIWriteAccount("WAP-FK").EntryImmediately(serNo, "WAP-ORG", "U1");
 		} finally {
 			host.stop(0);
 		}
+	}
+
+	private static String relative(String serNo) throws Exception {
+		try (Connection c = ARE.getDBConnection("als"); Statement st = c.createStatement();
+				ResultSet rs = st.executeQuery("select RelativeSerialNo from TRANS_RELATIVE where SerialNo = '" + serNo + "'")) {
+			rs.next();
+			return rs.getString(1);
+		}
+	}
+
+	@Test
+	public void postsThePabEntriesAndWritesTheHostSerialBack() throws Exception {
+		post("WAP-S1", "S", "000000");
 		assertEquals(1, received.size());
 		CompositeData body = received.get(0).getStruct("BODY");
 		assertEquals("9101", body.getField("BRANCH_ID").strValue());
@@ -75,11 +94,17 @@ public class WriteAccountPostingTest {
 		assertEquals("LOAN-001", pair.getField("OUT_ACCT_NO").strValue());
 		assertEquals("SAVE-001", pair.getField("IN_ACCT_NO").strValue());
 		assertEquals(1000.50, pair.getField("AMT").doubleValue(), 0.001);
-		try (Connection c = ARE.getDBConnection("als"); Statement st = c.createStatement();
-				ResultSet rs = st.executeQuery("select RelativeSerialNo from TRANS_RELATIVE where SerialNo = 'WAP-S1'")) {
-			rs.next();
-			assertEquals("H-77@NODATA@", rs.getString(1));
-		}
+		assertEquals("H-77@NODATA@", relative("WAP-S1"));
+	}
+
+	@Test
+	public void aHostTimeoutIsReversedAndNothingIsWrittenBack() throws Exception {
+		post("WAP-S2", "F", "330135");
+		assertEquals(2, received.size());
+		assertEquals("0200200000210", ESBInstance.getValue(received.get(1), "SERVICE_CODE"));
+		assertEquals("C-1", received.get(1).getStruct("BODY").getField("REVERSAL_SEQ_NO").strValue());
+		assertEquals("9101", received.get(1).getStruct("BODY").getField("BRANCH_ID").strValue());
+		assertNull(relative("WAP-S2"));
 	}
 
 	private static Field str(String v) {
