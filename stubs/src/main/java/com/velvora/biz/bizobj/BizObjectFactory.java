@@ -46,6 +46,7 @@ public class BizObjectFactory {
 				Object v = values.get(name.toUpperCase());
 				return v == null || v instanceof String ? v : v.toString();
 			}
+			public void setAttribute(String name, Object value) { values.put(name.toUpperCase(), value); }
 		};
 	}
 }

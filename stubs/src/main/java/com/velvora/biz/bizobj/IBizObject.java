@@ -8,4 +8,7 @@ public interface IBizObject {
 
 	/** The value of a column (name ignores case); null when the row has none. */
 	Object getAttribute(String name);
+
+	/** Sets a value on the object in memory (006 scen initialisers rename attributes); the row is not written. */
+	void setAttribute(String name, Object value);
 }
