@@ -26,7 +26,7 @@ import com.velvora.impl.szpab.esb.CompositeDataUtil;
 import com.velvora.impl.szpab.esb.ESBInstance;
 import com.velvora.impl.szpab.esb.OCIConfig;
 
-/** Posting of a put-out's host entries (ASMAIN0200) to the service bus address of the settings, answered here. */
+/** Posting of a put-out's host entries (ASMAIN0200) to the service bus address of the settings (ESBClient.URL), answered here. */
 public class WriteAccountPostingTest {
 	private final List<CompositeData> received = new ArrayList<CompositeData>();
 
@@ -49,8 +49,11 @@ public class WriteAccountPostingTest {
 			TransactionScheduale.initLoanTransaction(c);
 		}
 		OCIConfig.loadOCIConfig();
-		HttpServer host = HttpServer.create(new InetSocketAddress("localhost", 18089), 0);
-		host.createContext("/esb", ex -> {
+		java.util.Properties env = new java.util.Properties();
+		try (InputStream in = getClass().getClassLoader().getResourceAsStream("SZPAB_EI_ENV.properties")) { env.load(in); }
+		java.net.URL bus = new java.net.URL(env.getProperty("ESBClient.URL"));
+		HttpServer host = HttpServer.create(new InetSocketAddress(bus.getHost(), bus.getPort()), 0);
+		host.createContext(bus.getPath(), ex -> {
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			try (InputStream in = ex.getRequestBody()) { in.transferTo(body); }
 			CompositeData request = CompositeDataUtil.unpack(body.toByteArray());
