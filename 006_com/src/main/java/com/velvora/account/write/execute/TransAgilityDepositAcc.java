@@ -112,7 +112,7 @@ public class TransAgilityDepositAcc extends WriteAccount {
 						
 							// Retried with amount 0. On success the deposit is closed for
 							// BalanceCalc, the amount after interest.
-							compositeData = instance.testCalculate(rightID,"",depositSerialNo, 0, orgID,TransKindKey);// 探测
+							compositeData = instance.testCalculate(rightID,"",depositSerialNo, 0.0, orgID,TransKindKey);// 探测
 							if ("S".equals((String) ESBInstance.getValue(compositeData,"RET_STATUS"))) {
 								String Flag = (String) FCRESBInstance.getValue(compositeData, "FLAG");// 探测结果
 								double BalanceCalc = (Double) FCRESBInstance.getValue(compositeData, "ACCT_CLOSE_BALANCE");// 计息后金额
