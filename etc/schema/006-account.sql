@@ -131,7 +131,7 @@ create table if not exists LOANBACK_STATUS_TEMP (
   ACTUALINNERINTE DECIMAL(24,6),
   ACTUALINNERINTEFINE DECIMAL(24,6),
   ACTUALINTE DECIMAL(24,6),
-  ACTUALORGPAYAMOUNT DECIMAL(24,6),
+  ORGACTUALPAYAMOUNT DECIMAL(24,6),
   ACTUALOUTINTE DECIMAL(24,6),
   ACTUALOUTINTEFINE DECIMAL(24,6),
   ACTUALOVERDUECORP DECIMAL(24,6),
@@ -201,8 +201,7 @@ create table if not exists LOAN_CHANGE (CHANGESERIALNO VARCHAR(40), OBJECTNO VAR
 -- Repayment configuration that RepayTypeConfig reads (CODE_LIBRARY 'MainReturnMethod': Attribute2 = schedule engine class,
 -- Attribute3 = base days, Attribute4 = interest-bearing type; 'PayCyc': ItemAttribute = term unit, RelativeCode = term).
 merge into CODE_LIBRARY (CodeNo, ItemNo, ItemName, SortNo, IsInUse, Attribute2, Attribute3, Attribute4, Attribute5) key (CodeNo, ItemNo) values
-  ('MainReturnMethod', '1', '等额本息', '1', '1', 'com.velvora.account.repay.repayScheduleEngine.RepayScheduleEngine1', '360', '2', '1'),
-  ('MainReturnMethod', '11', '一次还本付息', '11', '1', 'com.velvora.account.repay.repayScheduleEngine.RepayScheduleEngine11', '360', '2', '0');
+  ('MainReturnMethod', '1', '等额本息', '1', '1', 'com.velvora.account.repay.repayScheduleEngine.RepayScheduleEngine1', '360', '2', '1');
 merge into CODE_LIBRARY (CodeNo, ItemNo, ItemName, SortNo, IsInUse, ItemAttribute, RelativeCode, Attribute1, Attribute2) key (CodeNo, ItemNo) values
   ('PayCyc', '1', '按月', '1', '1', 'M', '1', '360', '2');
 
@@ -215,8 +214,77 @@ create table if not exists TRANS_ENTRY (TransID varchar(400), SortID varchar(400
 create table if not exists TRANS_CONFIG (ID varchar(400), TransID varchar(400), BankCodeNo varchar(400), OrgID varchar(400), BusinessType varchar(400), TopBusinessType varchar(400), Status varchar(400));
 create table if not exists LOAN_SUBJECT (SortID varchar(400), TeamFlag varchar(400), Direction varchar(400), Digest varchar(400), SubjectNo varchar(400), ValidExpression varchar(400), Status varchar(400));
 create table if not exists LAS_CORE_SUBJECTMAP (LasSubjectno varchar(400), Sortid varchar(400), AttributeKey varchar(400), AttributeValue varchar(400), FinSubjectno varchar(400), Bool varchar(400), IfSubNode varchar(400));
-create table if not exists CL_INFO_P (LineID varchar(400), clTypeName varchar(400), compdefine varchar(400), compdes varchar(400), deductmode varchar(400), deductpartner varchar(400), notcalinte varchar(400), bankInteModle varchar(400));
+create table if not exists CL_INFO_P (LineID varchar(400), clTypeName varchar(400), compdefine varchar(400), compdes varchar(400), deductmode varchar(400), deductpartner varchar(400), notcalinte varchar(400), bankInteModle varchar(400), OrgID varchar(400));
 create table if not exists BUSINESS_DEFINE (TypeNo varchar(400), OrgID varchar(400), IsInUse varchar(400));
 create table if not exists PRODUCT_CONDITION (TypeNo varchar(400), OrgID varchar(400), LoanStatus varchar(400), PaySeq varchar(400), PaySubjectSeq varchar(400), Remark varchar(400));
 create table if not exists ORG_BELONG (OrgID varchar(400), BelongOrgID varchar(400));
 create table if not exists ORG_ACCOUNT (OrgID varchar(400), AccountNo varchar(400), AccountType varchar(400), Currency varchar(400), SubjectNo varchar(400), FCRAccountNo varchar(400));
+
+-- Transaction codes and the TransactionImpl class TransactionFactory runs for each (class name ends in the code).
+merge into TRANS_ACTION (TransID, Name, ClassName, Status) key (TransID) values
+  ('100401', 'TransChangeLoan', 'com.velvora.account.impl.dao.TransChangeLoan_100401', '1'),
+  ('230201', 'TransIRRBatchPayAccSZ', 'com.velvora.account.impl.dao.TransIRRBatchPayAccSZ_230201', '1'),
+  ('220101', 'TransIRRPayAmout', 'com.velvora.account.impl.dao.TransIRRPayAmout_220101', '1'),
+  ('400301', 'TransInteFineAdjustLoanLoanRushAcc', 'com.velvora.account.impl.dao.TransInteFineAdjustLoanLoanRushAcc_400301', '1'),
+  ('600201', 'TransIrrLoanRushPutOutLoanIrrRushAcc', 'com.velvora.account.impl.dao.TransIrrLoanRushPutOutLoanIrrRushAcc_600201', '1'),
+  ('400101', 'TransLoanPreAdjustLoanLoanPreAdjust', 'com.velvora.account.impl.dao.TransLoanPreAdjustLoanLoanPreAdjust_400101', '1'),
+  ('500301', 'TransLoanPutOutRepealPutOutLoanRepealAcc', 'com.velvora.account.impl.dao.TransLoanPutOutRepealPutOutLoanRepealAcc_500301', '1'),
+  ('500401', 'TransLoanPutOutRushIRRPutOutLoanRushAcc', 'com.velvora.account.impl.dao.TransLoanPutOutRushIRRPutOutLoanRushAcc_500401', '1'),
+  ('500501', 'TransLoanPutOutRushPutOutIRRLoanRushAcc', 'com.velvora.account.impl.dao.TransLoanPutOutRushPutOutIRRLoanRushAcc_500501', '1'),
+  ('500101', 'TransLoanPutOutRushPutOutLoanRushAcc', 'com.velvora.account.impl.dao.TransLoanPutOutRushPutOutLoanRushAcc_500101', '1'),
+  ('600101', 'TransLoanRushLoanLoanRushAcc2', 'com.velvora.account.impl.dao.TransLoanRushLoanLoanRushAcc2_600101', '1'),
+  ('500201', 'TransLoanRushLoanLoanRushAcc', 'com.velvora.account.impl.dao.TransLoanRushLoanLoanRushAcc_500201', '1'),
+  ('400201', 'TransManageFeeAdjustLoanLoanPreAdjust', 'com.velvora.account.impl.dao.TransManageFeeAdjustLoanLoanPreAdjust_400201', '1'),
+  ('100201', 'TransPayAutoIrrPutOut', 'com.velvora.account.impl.dao.TransPayAutoIrrPutOut_100201', '1'),
+  ('100202', 'TransPayAutoIrrPutOut', 'com.velvora.account.impl.dao.TransPayAutoIrrPutOut_100202', '1'),
+  ('100203', 'TransPayAutoIrrPutOut', 'com.velvora.account.impl.dao.TransPayAutoIrrPutOut_100203', '1'),
+  ('280101', 'TransPayAutoPayOff', 'com.velvora.account.impl.dao.TransPayAutoPayOff_280101', '1'),
+  ('280102', 'TransPayAutoPayOff', 'com.velvora.account.impl.dao.TransPayAutoPayOff_280102', '1'),
+  ('280103', 'TransPayAutoPayOff', 'com.velvora.account.impl.dao.TransPayAutoPayOff_280103', '1'),
+  ('280104', 'TransPayAutoPayOff', 'com.velvora.account.impl.dao.TransPayAutoPayOff_280104', '1'),
+  ('200202', 'TransPayHandAheadPayAcc', 'com.velvora.account.impl.dao.TransPayHandAheadPayAcc_200202', '1'),
+  ('200203', 'TransPayHandAheadPayAcc', 'com.velvora.account.impl.dao.TransPayHandAheadPayAcc_200203', '1'),
+  ('200204', 'TransPayHandAheadPayAcc', 'com.velvora.account.impl.dao.TransPayHandAheadPayAcc_200204', '1'),
+  ('200205', 'TransPayHandAheadPayAcc', 'com.velvora.account.impl.dao.TransPayHandAheadPayAcc_200205', '1'),
+  ('200206', 'TransPayHandAheadPayAcc', 'com.velvora.account.impl.dao.TransPayHandAheadPayAcc_200206', '1'),
+  ('200207', 'TransPayHandAheadPayAcc', 'com.velvora.account.impl.dao.TransPayHandAheadPayAcc_200207', '1'),
+  ('200501', 'TransPayHandFreePayAmount', 'com.velvora.account.impl.dao.TransPayHandFreePayAmount_200501', '1'),
+  ('200502', 'TransPayHandFreePayAmount', 'com.velvora.account.impl.dao.TransPayHandFreePayAmount_200502', '1'),
+  ('200503', 'TransPayHandFreePayAmount', 'com.velvora.account.impl.dao.TransPayHandFreePayAmount_200503', '1'),
+  ('200504', 'TransPayHandFreePayAmount', 'com.velvora.account.impl.dao.TransPayHandFreePayAmount_200504', '1'),
+  ('200505', 'TransPayHandFreePayAmount', 'com.velvora.account.impl.dao.TransPayHandFreePayAmount_200505', '1'),
+  ('200601', 'TransPayHandFreePayAmount', 'com.velvora.account.impl.dao.TransPayHandFreePayAmount_200601', '1'),
+  ('200602', 'TransPayHandFreePayAmount', 'com.velvora.account.impl.dao.TransPayHandFreePayAmount_200602', '1'),
+  ('200603', 'TransPayHandFreePayAmount', 'com.velvora.account.impl.dao.TransPayHandFreePayAmount_200603', '1'),
+  ('200604', 'TransPayHandFreePayAmount', 'com.velvora.account.impl.dao.TransPayHandFreePayAmount_200604', '1'),
+  ('200301', 'TransPayHandIRRAheadPayAcc', 'com.velvora.account.impl.dao.TransPayHandIRRAheadPayAcc_200301', '1'),
+  ('200302', 'TransPayHandIRRAheadPayAcc', 'com.velvora.account.impl.dao.TransPayHandIRRAheadPayAcc_200302', '1'),
+  ('200303', 'TransPayHandIRRAheadPayAcc', 'com.velvora.account.impl.dao.TransPayHandIRRAheadPayAcc_200303', '1'),
+  ('200304', 'TransPayHandIRRAheadPayAcc', 'com.velvora.account.impl.dao.TransPayHandIRRAheadPayAcc_200304', '1'),
+  ('200305', 'TransPayHandIRRAheadPayAcc', 'com.velvora.account.impl.dao.TransPayHandIRRAheadPayAcc_200305', '1'),
+  ('200306', 'TransPayHandIRRAheadPayAcc', 'com.velvora.account.impl.dao.TransPayHandIRRAheadPayAcc_200306', '1'),
+  ('200307', 'TransPayHandIRRAheadPayAcc', 'com.velvora.account.impl.dao.TransPayHandIRRAheadPayAcc_200307', '1'),
+  ('200101', 'TransPayHandPayAcc', 'com.velvora.account.impl.dao.TransPayHandPayAcc_200101', '1'),
+  ('240101', 'TransPayHandPayAcc', 'com.velvora.account.impl.dao.TransPayHandPayAcc_240101', '1'),
+  ('240102', 'TransPayHandPayAcc', 'com.velvora.account.impl.dao.TransPayHandPayAcc_240102', '1'),
+  ('270101', 'TransPayHandPayAcc', 'com.velvora.account.impl.dao.TransPayHandPayAcc_270101', '1'),
+  ('270102', 'TransPayHandPayAcc', 'com.velvora.account.impl.dao.TransPayHandPayAcc_270102', '1'),
+  ('270103', 'TransPayHandPayAcc', 'com.velvora.account.impl.dao.TransPayHandPayAcc_270103', '1'),
+  ('270104', 'TransPayHandPayAcc', 'com.velvora.account.impl.dao.TransPayHandPayAcc_270104', '1'),
+  ('250201', 'TransPayHandPayConFee', 'com.velvora.account.impl.dao.TransPayHandPayConFee_250201', '1'),
+  ('250301', 'TransPayHandPrePayConFee', 'com.velvora.account.impl.dao.TransPayHandPrePayConFee_250301', '1'),
+  ('200401', 'TransPayHandirrPayAcc', 'com.velvora.account.impl.dao.TransPayHandirrPayAcc_200401', '1'),
+  ('200402', 'TransPayHandirrPayAcc', 'com.velvora.account.impl.dao.TransPayHandirrPayAcc_200402', '1'),
+  ('200403', 'TransPayHandirrPayAcc', 'com.velvora.account.impl.dao.TransPayHandirrPayAcc_200403', '1'),
+  ('200404', 'TransPayHandirrPayAcc', 'com.velvora.account.impl.dao.TransPayHandirrPayAcc_200404', '1'),
+  ('200405', 'TransPayHandirrPayAcc', 'com.velvora.account.impl.dao.TransPayHandirrPayAcc_200405', '1'),
+  ('220201', 'TransPayHandirrPayAcc', 'com.velvora.account.impl.dao.TransPayHandirrPayAcc_220201', '1'),
+  ('250401', 'TransPayIRRHandPayConFee', 'com.velvora.account.impl.dao.TransPayIRRHandPayConFee_250401', '1'),
+  ('250501', 'TransPayIRRHandPrePayConFee', 'com.velvora.account.impl.dao.TransPayIRRHandPrePayConFee_250501', '1');
+
+-- Loan changes (UpdateLoanBalance): the log of applied changes and the rate history.
+create table if not exists LOAN_CHANGE_LOG (ChangeSerialNo varchar(40), ChangeType varchar(10), ColName varchar(80), ObjectType varchar(40), ObjectNo varchar(40), ChangeDate varchar(10), Status varchar(10), OldValue varchar(200), NewValue varchar(200));
+create table if not exists RATE_ADJUST (PutOutNo varchar(40), ChangeDate varchar(10), Rate DECIMAL(24,6));
+
+-- Fees of a loan (TransDayInte, AcctFeeInfo).
+create table if not exists ACCT_FEE_INFO (SERIALNO varchar(40), OBJECTNO varchar(40), OBJECTTYPE varchar(40), FEETYPE varchar(20), FEEPROPORTIOR DECIMAL(24,6), FEEPAYMENTTYPE varchar(20), FEECALTYPE varchar(20), FEECHARGEFLAG varchar(10), FEEACCOUNTNO varchar(40), FEEBALANCE DECIMAL(24,6), FEEDEFUALTDATE varchar(10), ORIGINATIONFEEDELAY varchar(20), INPUTUSERID varchar(40), INPUTORGID varchar(40), INPUTDATE varchar(20), SEGENDDATE varchar(10), SEGBEGINDATE varchar(10), FEEENDDATE varchar(10), FEEMFORGID varchar(40), FEEACCOUNTNAME varchar(200), CURRENCY varchar(10), BANKFLAG varchar(10), STATUS varchar(10), ACCOUNTFLAG varchar(10), PAYMETHOD varchar(20), ISINTERMEDIARYFEE varchar(10));

@@ -108,6 +108,7 @@ public class ARE {
 					(proxy, method, args) -> {
 						if (method.isDefault()) return java.lang.reflect.InvocationHandler.invokeDefault(proxy, method, args); // h013: Connection.createQuery
 						try {
+							if (method.getName().startsWith("prepare") && args != null && args[0] instanceof String) args[0] = typedBinds((String) args[0]);
 							return method.invoke(conn, args);
 						} catch (java.lang.reflect.InvocationTargetException e) {
 							throw e.getCause();
@@ -146,5 +147,22 @@ public class ARE {
 		} catch (RuntimeException e) {
 			return defaultValue;
 		}
+	}
+
+	// appended by h006acc: Oracle types a bind named in a select list ("select ? as PutOutNo ... from dual", as the
+	// ledger merge of LedgerGeneral does); H2 cannot type it at prepare time, so such a bind is cast to text, which
+	// H2 converts back where the statement uses it as a number.
+	private static final java.util.regex.Pattern NAMED_BIND = java.util.regex.Pattern.compile("(?i)(?<=[(,\\s])\\?(\\s+as\\s+\\w+)");
+
+	// Oracle's row address split "Dbms_Rowid.Rowid_Relative_Fno(t.ROWID)||Dbms_Rowid.Rowid_Block_Number(t.ROWID)", which
+	// the batches take MOD of to share rows among threads, becomes H2's row number t._ROWID_ (one partition per row).
+	private static final java.util.regex.Pattern ROW_ADDRESS = java.util.regex.Pattern.compile(
+			"(?i)Dbms_Rowid\\.Rowid_Relative_Fno\\(\\s*(\\w+\\.)?ROWID\\s*\\)\\s*\\|\\|\\s*Dbms_Rowid\\.Rowid_Block_Number\\(\\s*(?:\\w+\\.)?ROWID\\s*\\)");
+
+	static String typedBinds(String sql) {
+		// Oracle session settings ("ALTER Session Enable Parallel Dml") have no H2 counterpart: a no-op setting instead.
+		if (sql.trim().toLowerCase().startsWith("alter session")) return "SET @ALTER_SESSION = 0";
+		if (sql.toLowerCase().contains("dbms_rowid")) sql = ROW_ADDRESS.matcher(sql).replaceAll("$1_ROWID_");
+		return sql.toLowerCase().contains("from dual") ? NAMED_BIND.matcher(sql).replaceAll("cast(? as varchar(4000))$1") : sql;
 	}
 }
