@@ -14,3 +14,5 @@ create table if not exists GJJ_TRANSACTION_LOG (CONSUMER_SEQ_NO varchar(40), Tra
 -- Oracle's TO_NUMBER(text), which H2 lacks (TransAccountEntryArray orders the entries by it)
 create alias if not exists TO_NUMBER as $$ java.math.BigDecimal toNumber(String s) { return s == null || s.trim().length() == 0 ? null : new java.math.BigDecimal(s.trim()); } $$;
 create table if not exists CUSTOMER_XIAOXIAO (SerialNo varchar(40) primary key, CustomerName varchar(80), CustomerType varchar(10), CertType varchar(10), CertID varchar(40), DenyNature varchar(40), ApplySum decimal(24,6), DenyReason varchar(400), FraudType varchar(40), WorkCorpName varchar(200), WorkTelAreaCode varchar(10), WorkTelNo varchar(32), HomeAreaCode varchar(10), HomeTelNo varchar(32), MobilePhone varchar(32), WorkCorpAdd varchar(400), HomeAdd varchar(400), BeginDate varchar(10), RelativeSerialNo varchar(40), Resources varchar(40), CancelReason varchar(400), EndDate varchar(10), Remark varchar(400), Status1 varchar(10), InputUserID varchar(32));
+alter table CUSTOMER_INFO add column if not exists MFCustomerID varchar(32);
+alter table IND_INFO add column if not exists MobileTelephone varchar(32);
