@@ -6,13 +6,8 @@ create sequence if not exists SEQ_SDB_ID;
 create table if not exists IND_INFO (CustomerID varchar(32) primary key, FullName varchar(80), Sex varchar(10), CertType varchar(10), CertID varchar(40), Birthday varchar(10), MobileTelephone varchar(32));
 create table if not exists CUSTOMER_INFO (CustomerID varchar(32) primary key, CustomerName varchar(80), CustomerType varchar(10), CertType varchar(10), CertID varchar(40), MFCustomerID varchar(32));
 create table if not exists ENTRY_ARRAY_400 (Seq_No varchar(40), BankFlag varchar(10), ENTRY_SERIAL_NO varchar(10), CCY varchar(10), DR_CR_FLAG varchar(2), RED_FLAG varchar(2), CARD_OR_ACCT_NO varchar(40), TRAN_AMT varchar(24), REMARK1 varchar(200), TRAN_DATE varchar(10), ENTRY_NUM varchar(10), TRAN_ORG varchar(32), REMARK2 varchar(200), KH varchar(2));
-create table if not exists BUSINESS_CONTRACT (SerialNo varchar(40) primary key);
-alter table BUSINESS_CONTRACT add column if not exists CustomerID varchar(32);
-alter table BUSINESS_CONTRACT add column if not exists BusinessType varchar(32);
 create table if not exists TRANS_RELATIVE (SerialNo varchar(40), TransID varchar(32), ObjectNo varchar(40), ObjectType varchar(40), RelativeSerialNo varchar(200));
 create table if not exists GJJ_TRANSACTION_LOG (CONSUMER_SEQ_NO varchar(40), TransSerialNo varchar(40));
 -- Oracle's TO_NUMBER(text), which H2 lacks (TransAccountEntryArray orders the entries by it)
 create alias if not exists TO_NUMBER as $$ java.math.BigDecimal toNumber(String s) { return s == null || s.trim().length() == 0 ? null : new java.math.BigDecimal(s.trim()); } $$;
 create table if not exists CUSTOMER_XIAOXIAO (SerialNo varchar(40) primary key, CustomerName varchar(80), CustomerType varchar(10), CertType varchar(10), CertID varchar(40), DenyNature varchar(40), ApplySum decimal(24,6), DenyReason varchar(400), FraudType varchar(40), WorkCorpName varchar(200), WorkTelAreaCode varchar(10), WorkTelNo varchar(32), HomeAreaCode varchar(10), HomeTelNo varchar(32), MobilePhone varchar(32), WorkCorpAdd varchar(400), HomeAdd varchar(400), BeginDate varchar(10), RelativeSerialNo varchar(40), Resources varchar(40), CancelReason varchar(400), EndDate varchar(10), Remark varchar(400), Status1 varchar(10), InputUserID varchar(32));
-alter table CUSTOMER_INFO add column if not exists MFCustomerID varchar(32);
-alter table IND_INFO add column if not exists MobileTelephone varchar(32);
