@@ -36,3 +36,5 @@ create table if not exists TEAM_PLAN_INFO (SerialNo varchar(64) primary key, Mon
 alter table BUSINESS_PUTOUT add column if not exists CustomerName varchar(200);
 alter table BUSINESS_PUTOUT add column if not exists UplSerialNo varchar(64);
 alter table BUSINESS_CONTRACT add column if not exists RelativeSerialNo varchar(64);
+-- SMS sent for the channel (/sendSMS)
+create table if not exists MESSAGE_INFO_DSPC (SerialNo varchar(64) primary key, InputDate varchar(10), CustomerName varchar(200), MobileTelePhone varchar(32), SendMassases varchar(2000), SurplusMassage varchar(200), SucFlag varchar(2), SendTime varchar(32), Attribute4 varchar(64));

@@ -113,4 +113,16 @@ public class ChannelApiTest {
 		assertEquals("Income proof payslip missing", ((Map<?, ?>) ((List<?>) r.get("problemList")).get(0)).get("problemtext"));
 		assertEquals("F00001", call("/queryPatch", "{}").get("RetCode"));
 	}
+
+	@Test
+	public void smsIsLoggedAndRefusedAfterTenADay() throws Exception {
+		String phone = "1" + (System.nanoTime() % 10000000000L);
+		String body = "{\"CHANNEL\":\"01\",\"MobileNO\":\"" + phone + "\",\"Message\":\"hello\",\"MESSAGETYPE\":\"1\"}";
+		assertEquals("SUC000", call("/sendSMS", body).get("RetCode"));
+		assertEquals("1", one("select SucFlag from MESSAGE_INFO_DSPC where MobileTelePhone = '" + phone + "'"));
+		for (int i = 0; i < 9; i++)
+			sql("insert into MESSAGE_INFO_DSPC (SerialNo, MobileTelePhone, SucFlag, InputDate) select 'SMS" + i + phone + "', '" + phone + "', '1', CurDeductDate from PLOAN_SETUP");
+		assertEquals("F00001", call("/sendSMS", body).get("RetCode"));
+		assertEquals("1", one("select count(*) from MESSAGE_INFO_DSPC where MobileTelePhone = '" + phone + "' and SucFlag = '3'"));
+	}
 }
