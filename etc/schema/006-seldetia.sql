@@ -38,3 +38,6 @@ alter table BUSINESS_PUTOUT add column if not exists UplSerialNo varchar(64);
 alter table BUSINESS_CONTRACT add column if not exists RelativeSerialNo varchar(64);
 -- SMS sent for the channel (/sendSMS)
 create table if not exists MESSAGE_INFO_DSPC (SerialNo varchar(64) primary key, InputDate varchar(10), CustomerName varchar(200), MobileTelePhone varchar(32), SendMassases varchar(2000), SurplusMassage varchar(200), SucFlag varchar(2), SendTime varchar(32), Attribute4 varchar(64));
+-- image upload (/imageUpload): the pages of an application; the image root is read from CODE_LIBRARY CopyOfImageFileDSPC (Attribute3, under '/')
+create table if not exists ECM_PAGE (SerialNo varchar(64) primary key, ObjectType varchar(32), ObjectNo varchar(64), TypeNo varchar(32), DocumentID varchar(400), PageNum varchar(10), ModifyTime varchar(32), ImageInfo varchar(400), OperateUser varchar(32), OperateOrg varchar(32), Remark varchar(400), SubTypeNo varchar(32), SortNo varchar(10));
+insert into CODE_LIBRARY (CodeNo, ItemNo, ItemName, IsInUse, Attribute3) select 'CopyOfImageFileDSPC', '01', 'DSPC image root', '1', 'tmp/DSPM/ImageFileDSPC' from dual where not exists (select 1 from CODE_LIBRARY where CodeNo = 'CopyOfImageFileDSPC');

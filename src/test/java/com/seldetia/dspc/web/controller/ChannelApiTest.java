@@ -30,6 +30,12 @@ public class ChannelApiTest {
 		ctx.setServletContext(new MockServletContext());
 		ctx.setConfigLocation("file:src/main/webapp/WEB-INF/dspm-servlet.xml");
 		ctx.refresh();
+		// the business date the web start (InitSystemConfig) loads
+		try (Connection c = DriverManager.getConnection(ARE.getDataSource("DataSource").getProperty("url"), "sa", "")) {
+			com.velvora.account.sysconfig.SystemConfig.getBusinessDate(c);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 		mvc = MockMvcBuilders.webAppContextSetup(ctx).build();
 	}
 
@@ -124,5 +130,20 @@ public class ChannelApiTest {
 			sql("insert into MESSAGE_INFO_DSPC (SerialNo, MobileTelePhone, SucFlag, InputDate) select 'SMS" + i + phone + "', '" + phone + "', '1', CurDeductDate from PLOAN_SETUP");
 		assertEquals("F00001", call("/sendSMS", body).get("RetCode"));
 		assertEquals("1", one("select count(*) from MESSAGE_INFO_DSPC where MobileTelePhone = '" + phone + "' and SucFlag = '3'"));
+	}
+
+	@Test
+	public void uploadedImageIsStoredUnderTheImageRootAndRecorded() throws Exception {
+		String apply = "IU" + System.nanoTime();
+		String b = "----b006";
+		String body = "--" + b + "\r\nContent-Disposition: form-data; name=\"ApplySerialNO\"\r\n\r\n" + apply + "\r\n"
+				+ "--" + b + "\r\nContent-Disposition: form-data; name=\"Suffix\"\r\n\r\njpg\r\n"
+				+ "--" + b + "\r\nContent-Disposition: form-data; name=\"image02\"; filename=\"a.jpg\"\r\nContent-Type: image/jpeg\r\n\r\nJPEGDATA\r\n"
+				+ "--" + b + "--\r\n";
+		String out = mvc.perform(post("/imageUpload").contentType("multipart/form-data; boundary=" + b).content(body.getBytes("UTF-8")))
+				.andReturn().getResponse().getContentAsString();
+		assertEquals("SUC001", JSON.readValue(out, Map.class).get("RetCode"));
+		String path = one("select DocumentID from ECM_PAGE where ObjectNo = '" + apply + "' and SubTypeNo = '02'");
+		assertEquals("JPEGDATA", new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(path)), "UTF-8"));
 	}
 }
