@@ -41,3 +41,21 @@ create table if not exists MESSAGE_INFO_DSPC (SerialNo varchar(64) primary key, 
 -- image upload (/imageUpload): the pages of an application; the image root is read from CODE_LIBRARY CopyOfImageFileDSPC (Attribute3, under '/')
 create table if not exists ECM_PAGE (SerialNo varchar(64) primary key, ObjectType varchar(32), ObjectNo varchar(64), TypeNo varchar(32), DocumentID varchar(400), PageNum varchar(10), ModifyTime varchar(32), ImageInfo varchar(400), OperateUser varchar(32), OperateOrg varchar(32), Remark varchar(400), SubTypeNo varchar(32), SortNo varchar(10));
 insert into CODE_LIBRARY (CodeNo, ItemNo, ItemName, IsInUse, Attribute3) select 'CopyOfImageFileDSPC', '01', 'DSPC image root', '1', 'tmp/DSPM/ImageFileDSPC' from dual where not exists (select 1 from CODE_LIBRARY where CodeNo = 'CopyOfImageFileDSPC');
+-- loan status moves from the channel (/loanStatusChange) and the notices they queue for DISP
+alter table APPLY_LOAN_INFO add column if not exists UpdateTime varchar(32);
+alter table APPLY_LOAN_INFO add column if not exists SignDate varchar(32);
+alter table APPLY_LOAN_INFO add column if not exists IsSign varchar(2);
+alter table APPLY_LOAN_INFO add column if not exists ApplyAmount varchar(32);
+alter table APPLY_LOAN_INFO add column if not exists ApproveAmount varchar(32);
+alter table APPLY_LOAN_INFO add column if not exists ApproveDate varchar(32);
+alter table APPLY_LOAN_INFO add column if not exists ApproveResult varchar(32);
+alter table APPLY_LOAN_INFO add column if not exists ApproveBusinessType varchar(32);
+alter table APPLY_LOAN_INFO add column if not exists ApproveLoanTerm varchar(32);
+alter table APPLY_LOAN_INFO add column if not exists PutoutAmount varchar(32);
+alter table APPLY_LOAN_INFO add column if not exists PutoutDate varchar(32);
+alter table APPLY_LOAN_INFO add column if not exists LoanTerm varchar(32);
+alter table APPLY_LOAN_INFO add column if not exists IsVerify varchar(2);
+alter table APPLY_LOAN_INFO add column if not exists UserID varchar(32);
+alter table APPLY_LOAN_INFO add column if not exists ChannelCode varchar(32);
+alter table APPLY_LOAN_INFO add column if not exists ProductPre varchar(2);
+create table if not exists LOAN_STATUS_CHANGE (SerialNo varchar(64) primary key, ApplySerialNo varchar(64), LoanStatus varchar(10), Detail varchar(400), InputUser varchar(32), InputTime varchar(32), UpdateUser varchar(32), UpdateTime varchar(32), RealInputTime varchar(32));

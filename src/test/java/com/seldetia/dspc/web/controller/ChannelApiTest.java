@@ -146,4 +146,16 @@ public class ChannelApiTest {
 		String path = one("select DocumentID from ECM_PAGE where ObjectNo = '" + apply + "' and SubTypeNo = '02'");
 		assertEquals("JPEGDATA", new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(path)), "UTF-8"));
 	}
+
+	@Test
+	public void approvalStatusFromTheChannelUpdatesTheApplicationAndIsLogged() throws Exception {
+		String apply = "LS" + System.nanoTime();
+		sql("insert into APPLY_LOAN_INFO (SerialNo, LoanStatus) values ('" + apply + "', '10')");
+		Map<?, ?> r = call("/loanStatusChange", "{\"APPLYSERIALNO\":\"" + apply + "\",\"TYPE\":\"60\",\"DETAIL\":\"approved\",\"SENDTIME\":\"2026/12/14 11:00:00\",\"APPROVEAMOUNT\":\"50000\",\"APPROVERESULT\":\"01\",\"BUSINESSTYPE\":\"T006\",\"LOANTERM\":\"12\"}");
+		assertEquals("SUC001", r.get("RetCode"));
+		assertEquals("60 50000 12", one("select LoanStatus || ' ' || ApproveAmount || ' ' || ApproveLoanTerm from APPLY_LOAN_INFO where SerialNo = '" + apply + "'"));
+		assertEquals("approved", one("select Detail from LOAN_STATUS_CHANGE where ApplySerialNo = '" + apply + "' and LoanStatus = '60'"));
+		// a status the channel may not set is refused
+		assertEquals("F00005", call("/loanStatusChange", "{\"APPLYSERIALNO\":\"" + apply + "\",\"TYPE\":\"99\",\"DETAIL\":\"x\",\"SENDTIME\":\"t\"}").get("RetCode"));
+	}
 }
