@@ -106,10 +106,10 @@ public class ChannelApiTest {
 	@Test
 	public void supplementProblemsOfAnApplicationAreListedWithItsHeader() throws Exception {
 		String no = "QP" + System.nanoTime();
-		sql("merge into BUSINESS_TYPE (TypeNo, TypeName) values ('T006', 'Cash Loan')",
+		sql("merge into BUSINESS_TYPE (TypeNo, TypeName) key (TypeNo) values ('T006', 'Cash Loan')",
 			"merge into CODE_LIBRARY (CodeNo, ItemNo, ItemName) values ('CheckTitle', '01', 'Income proof')",
 			"insert into AHEADWILL_INFO (SerialNo, CustomerName, CertID, BusinessType, SalesManagerID) values ('" + no + "', 'Sun', 'C" + no + "', 'T006', 'SM" + no + "')",
-			"insert into SALE_MANAGER (UUID, Phone) values ('SM" + no + "', '13900000002')",
+			"insert into SALE_MANAGER (SerialNo, UUID, Phone) values ('SM" + no + "', 'SM" + no + "', '13900000002')",
 			"insert into FLOW_TASK (SerialNo, ObjectNo, FlowNo, PhaseNo, BeginTime) values ('FT" + no + "', '" + no + "', 'CB0050', '0020', '2026/12/14 10:00:00')",
 			"insert into CHECK_DATA (CheckNo, ObjectNo, CheckTitle, CheckContent) values ('CK" + no + "', '" + no + "', '01', 'payslip missing')");
 		Map<?, ?> r = call("/queryPatch", "{\"applyserialNo\":\"" + no + "\"}");
@@ -157,5 +157,15 @@ public class ChannelApiTest {
 		assertEquals("approved", one("select Detail from LOAN_STATUS_CHANGE where ApplySerialNo = '" + apply + "' and LoanStatus = '60'"));
 		// a status the channel may not set is refused
 		assertEquals("F00005", call("/loanStatusChange", "{\"APPLYSERIALNO\":\"" + apply + "\",\"TYPE\":\"99\",\"DETAIL\":\"x\",\"SENDTIME\":\"t\"}").get("RetCode"));
+	}
+
+	@Test
+	public void salesReportSumsTheUsersPutoutsInTheDateRange() throws Exception {
+		String user = "RU" + System.nanoTime();
+		sql("insert into APPLY_LOAN_INFO (SerialNo, UserID, PutoutAmount, PutoutDate) values ('1" + user + "', '" + user + "', 1000, '2026/11/30 09:00:00'), ('2" + user + "', '" + user + "', 2500.5, '2026/12/01 10:00:00'), ('3" + user + "', '" + user + "', 400, '2026/12/14 18:00:00')");
+		Map<?, ?> r = call("/putOutAmountQuery", "{\"USERID\":\"" + user + "\",\"BEGINDATE\":\"2026/12/01\",\"ENDDATE\":\"2026/12/14\"}");
+		assertEquals("SUC000", r.get("RetCode"));
+		assertEquals(2900.5, Double.parseDouble((String) r.get("PUTOUTAMT")), 0.001);
+		assertEquals("F00005", call("/putOutAmountQuery", "{}").get("RetCode"));
 	}
 }
