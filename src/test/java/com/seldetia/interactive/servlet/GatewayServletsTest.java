@@ -53,4 +53,22 @@ public class GatewayServletsTest {
 		sql("update BUSINESS_APPLY set ApproveResult = '01' where CustomerID = '" + id + "'");
 		assertEquals("SUC000", post(new InterfaceDistributionServlet(), body).getString("RetCode"));
 	}
+
+	@Test
+	public void channelEarningsListSignedFormsWithTheirPutout() throws Exception {
+		String ch = "CH" + System.nanoTime();
+		sql("merge into BUSINESS_TYPE (TypeNo, TypeName) key (TypeNo) values ('T006', 'Cash Loan')",
+			"insert into AHEADWILL_INFO (SerialNo, CustomerName, MobileTelephone, BusinessType, Flag, Channel, IsDspc, InputDate) values ('S" + ch + "', 'Zhou', '1', 'T006', '13', '" + ch + "', '0', '2026/12/10 09:00:00'), ('U" + ch + "', 'Wu', '2', 'T006', '02', '" + ch + "', '0', '2026/12/11 09:00:00')",
+			"insert into IND_INFO (CustomerID, MobileTelephone) values ('C" + ch + "', '13700000003')",
+			"insert into BUSINESS_PUTOUT (SerialNo, ApplySerialNo, CustomerID, BusinessSum, PutoutDate, BusinessType) values ('B" + ch + "', 'S" + ch + "', 'C" + ch + "', 30000, '2026/12/12', 'T006')");
+		JSONObject r = post(new WechatInterfaceServlet(), "{\"TradingCode\":\"DSPM00004\",\"ChannelCode\":\"" + ch + "\",\"CurrPage\":0,\"PageSize\":10}");
+		assertEquals("SUC000", r.getString("RetCode"));
+		assertEquals(2, r.getJSONArray("InfoList").length());
+		for (Object o : r.getJSONArray("InfoList")) {
+			JSONObject row = (JSONObject) o;
+			assertEquals(row.toString(), "Zhou".equals(row.getString("CustomerName")) ? "1 2026/12/12 13700000003" : "0  2",
+					row.getString("IsSign") + " " + row.getString("PutoutTime") + " " + row.getString("MobileNo"));
+		}
+		assertEquals("F00001", post(new WechatInterfaceServlet(), "{\"TradingCode\":\"DSPM00004\"}").getString("RetCode"));
+	}
 }
