@@ -83,3 +83,14 @@ alter table GUARANTY_INFO add column if not exists KeepingIndex varchar(40);
 create table if not exists BANK_RECORDS (BatchNo varchar(40), SerialNo varchar(40));
 create table if not exists BUSINESS_PL_BATCH (BatchNo varchar(40), PLCreditType varchar(10), Flag varchar(10), Status varchar(10));
 create table if not exists RATE_INFO (SerialNo varchar(40) primary key, Currency varchar(10), TermFrom decimal(10,2), TermTo decimal(10,2), EffDate varchar(10), Status varchar(10), RateType varchar(20), RateValue decimal(12,6));
+-- Partner lines, approval opinions, guaranty contracts.
+create table if not exists CL_INFO_P (LineID varchar(40) primary key, ProvideCreditReport varchar(10));
+alter table BUSINESS_APPLY add column if not exists LineID varchar(40);
+alter table BUSINESS_APPLY add column if not exists CreditReportSource varchar(10);
+alter table BUSINESS_APPLY add column if not exists CreditReportSourcePartner varchar(40);
+alter table BUSINESS_APPLY add column if not exists AuthorReason varchar(10);
+alter table FLOW_OPINION add column if not exists PhaseChoice varchar(10);
+create table if not exists CONTRACT_RELATIVE (SerialNo varchar(40), ObjectType varchar(40), ObjectNo varchar(40));
+create table if not exists GUARANTY_CONTRACT (SerialNo varchar(40) primary key);
+create table if not exists CREDIT_RELATIVE (SerialNo varchar(40), ObjectType varchar(40), ObjectNo varchar(40));
+alter table GUARANTY_RELATIVE add column if not exists ContractNo varchar(40);

@@ -230,4 +230,30 @@ public class AppBizletJobsTest {
 		assertEquals("0", one("select IsUsed from FILE_INDEX where IndexNo = 'AR-I1'"));
 		assertEquals(null, one("select KeepingIndex from ARCHIVES_RELATIVE where ObjectNo = 'AR-O1'"));
 	}
+
+	/** Group 9 (partner interfaces): a partner-supplied third-party report goes to the partner platform unless the approval at 0050 chose 020. */
+	@Test
+	public void partnerReportSentUnlessApprovalRefused() throws Exception {
+		sql("delete from BUSINESS_APPLY where SerialNo = 'DS-1'", "delete from FLOW_TASK where ObjectNo = 'DS-1'", "delete from FLOW_OPINION where ObjectNo = 'DS-1'",
+				"merge into CL_INFO_P (LineID, ProvideCreditReport) key (LineID) values ('DS-L', '1')",
+				"insert into BUSINESS_APPLY (SerialNo, LineID, CreditReportSource) values ('DS-1', 'DS-L', '002')");
+		assertEquals("true", runBizlet("isSendDSPSAfterApprove", "SerialNo", "DS-1").getContentAsString());
+		sql("insert into FLOW_TASK (SerialNo, ObjectType, ObjectNo, FlowNo, PhaseNo) values ('DS-T1', 'CBCreditApply', 'DS-1', 'CB0050', '0050')",
+				"insert into FLOW_OPINION (SerialNo, ObjectNo, PhaseChoice) values ('DS-T1', 'DS-1', '020')");
+		assertEquals("false", runBizlet("isSendDSPSAfterApprove", "SerialNo", "DS-1").getContentAsString());
+	}
+
+	/** Group 15 (collateral): removing a guaranty contract from a contract removes its links and the collateral under it. */
+	@Test
+	public void guarantyContractRemovedWithCollateral() throws Exception {
+		sql("delete from GUARANTY_RELATIVE where ContractNo = 'GC-1'",
+				"insert into CONTRACT_RELATIVE values ('GB-1', 'GuarantyContract', 'GC-1')", "merge into GUARANTY_CONTRACT (SerialNo) key (SerialNo) values ('GC-1')",
+				"merge into GUARANTY_INFO (GuarantyID) key (GuarantyID) values ('GI-1')",
+				"insert into GUARANTY_RELATIVE (ObjectType, ObjectNo, ContractNo, GuarantyID) values ('CBContractApply', 'GB-1', 'GC-1', 'GI-1')",
+				"insert into CREDIT_RELATIVE values ('GR-1', 'GuarantyContract', 'GC-1')");
+		assertEquals("success", runBizlet("DeleteGuarantyContractRelative", "BCSerialNo", "GB-1", "GCSerialNo", "GC-1", "CRSerialNo", "GR-1").getContentAsString());
+		assertEquals("0/0/0/0/0", one("select (select count(*) from CONTRACT_RELATIVE where ObjectNo = 'GC-1')||'/'||(select count(*) from GUARANTY_CONTRACT where SerialNo = 'GC-1')"
+				+ "||'/'||(select count(*) from GUARANTY_INFO where GuarantyID = 'GI-1')||'/'||(select count(*) from GUARANTY_RELATIVE where ContractNo = 'GC-1')"
+				+ "||'/'||(select count(*) from CREDIT_RELATIVE where ObjectNo = 'GC-1') from dual"));
+	}
 }

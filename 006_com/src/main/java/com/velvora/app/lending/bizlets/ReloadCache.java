@@ -65,7 +65,7 @@ public class ReloadCache {
 				if (!rs.next())
 				{
 
-					inSysConfig = getClass().getClassLoader().getResourceAsStream("/SysConfig.properties");
+					inSysConfig = getClass().getClassLoader().getResourceAsStream("SysConfig.properties");
 					sysconfig = new Properties();
 					try {
 						sysconfig.load(inSysConfig);
