@@ -195,7 +195,7 @@ public class AppBizletJobsTest {
 	/** Group 6 (pricing): the rate is taken from the latest effective row whose term band holds the term. */
 	@Test
 	public void rateFromLatestEffectiveBand() throws Exception {
-		sql("delete from RATE_INFO where Currency = 'RT'", "insert into RATE_INFO values"
+		sql("delete from RATE_INFO where Currency = 'RT'", "insert into RATE_INFO (SerialNo, Currency, TermFrom, TermTo, EffDate, Status, RateType, RateValue) values"
 				+ " ('RT-1', 'RT', 0, 12, '2026/01/01', '1', 'BASE', 4.35), ('RT-2', 'RT', 0, 12, '2026/06/01', '1', 'BASE', 3.85),"
 				+ " ('RT-3', 'RT', 12, 60, '2026/06/01', '1', 'BASE', 4.75), ('RT-4', 'RT', 0, 12, '2027/01/01', '1', 'BASE', 3.1)");
 		assertEquals("BASE@3.85", runBizlet("GetRateInfo", "Currency", "RT", "Term", "12", "EffDate", "2026/12/14").getContentAsString());
