@@ -168,4 +168,27 @@ public class ChannelApiTest {
 		assertEquals(2900.5, Double.parseDouble((String) r.get("PUTOUTAMT")), 0.001);
 		assertEquals("F00005", call("/putOutAmountQuery", "{}").get("RetCode"));
 	}
+
+	@Test
+	public void robotRequestIsHandedToTheMicroserviceGateway() throws Exception {
+		java.net.URL gw = new java.net.URL(com.velvora.impl.szpab.ei.EnvTools.getProperty("MICROSERVICE_URL"));
+		com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("localhost", gw.getPort()), 0);
+		server.createContext("/", x -> {
+			org.json.JSONObject in = new org.json.JSONObject(new String(x.getRequestBody().readAllBytes(), "UTF-8"));
+			byte[] out = new org.json.JSONObject().put("path", x.getRequestURI().getPath()).put("q", in.getString("keyword")).toString().getBytes("UTF-8");
+			x.sendResponseHeaders(200, out.length);
+			x.getResponseBody().write(out);
+			x.close();
+		});
+		server.start();
+		try {
+			String out = mvc.perform(post("/WebRobotRedirect/WebRobotRedirect").content("{\"parameters\":{\"keyword\":\"loan\"}}"))
+					.andReturn().getResponse().getContentAsString();
+			Map<?, ?> r = JSON.readValue(out, Map.class);
+			assertEquals(gw.getPath() + "/bigdataaccessservice/api/BigDataAccessService/get.do", r.get("path"));
+			assertEquals("loan", r.get("q"));
+		} finally {
+			server.stop(0);
+		}
+	}
 }
