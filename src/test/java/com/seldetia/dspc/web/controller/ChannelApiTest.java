@@ -192,4 +192,22 @@ public class ChannelApiTest {
 			server.stop(0);
 		}
 	}
+
+	@Test
+	public void partnerAppCreatesAnAssessmentFormWhileTheBranchHasLimit() throws Exception {
+		String line = "PL" + System.nanoTime(), cert = "11010119900307" + (1000 + (System.nanoTime() / 10 % 9000));
+		cert = cert.substring(0, 17) + checkDigit(cert.substring(0, 17));
+		sql("insert into CL_ORG_LIMIT (OrgID, LineID, LimitStatus) values ('ORG9', '" + line + "', '01')");
+		String body = "{\"crmApplyNo\":\"CRM1\",\"customerName\":\"Feng\",\"mobile\":\"13812345678\",\"authRreason\":\"010\",\"inputOrgId\":\"ORG9\",\"certType\":\"Ind01\",\"certNo\":\"" + cert
+				+ "\",\"customerType\":\"01\",\"lineId\":\"" + line + "\",\"partnerName\":\"P\",\"signAddressCode\":\"S1\",\"createdBy\":\"U1\",\"createdDate\":\"2026/12/14\",\"regChannel\":\"KSYL\",\"accountManagerID\":\"M1\",\"accountManagerNO\":\"Mgr\",\"accountManagerPhone\":\"13900000000\",\"accountManagerOrg\":\"ORG9\",\"workAddress\":\"W\",\"residentialAddress\":\"R\",\"primaryProduct\":\"010\"}";
+		Map<?, ?> r = call("/createDSPMProfile", body);
+		assertEquals(r.toString(), "SUC000", r.get("code"));
+		assertEquals("Feng " + line + " 010", one("select CustomerName || ' ' || LineID || ' ' || AuthorReason from AHEADWILL_INFO where SerialNo = '" + r.get("dspmApplyNo") + "'"));
+		// the branch's limit for the line used up: refused
+		sql("update CL_ORG_LIMIT set LimitStatus = '03' where LineID = '" + line + "'");
+		String other = cert.substring(0, 14) + (cert.charAt(14) == '9' ? '1' : '9') + cert.substring(15, 17);
+		Map<?, ?> refused = call("/createDSPMProfile", body.replace(cert, other + checkDigit(other)));
+		assertEquals("F00001", refused.get("code"));
+		assertEquals("合作方机构额度不足，建档失败", refused.get("message"));
+	}
 }
