@@ -53,7 +53,7 @@ public class ChannelApiTest {
 	}
 
 	static Map<?, ?> call(String url, String body) throws Exception {
-		String out = mvc.perform(post(url).contentType(MediaType.APPLICATION_JSON).content(body)).andReturn().getResponse().getContentAsString();
+		String out = mvc.perform(post(url).contentType(MediaType.APPLICATION_JSON).content(body)).andReturn().getResponse().getContentAsString(java.nio.charset.StandardCharsets.UTF_8);
 		return JSON.readValue(out, Map.class);
 	}
 
@@ -142,7 +142,7 @@ public class ChannelApiTest {
 				+ "--" + b + "\r\nContent-Disposition: form-data; name=\"image02\"; filename=\"a.jpg\"\r\nContent-Type: image/jpeg\r\n\r\nJPEGDATA\r\n"
 				+ "--" + b + "--\r\n";
 		String out = mvc.perform(post("/imageUpload").contentType("multipart/form-data; boundary=" + b).content(body.getBytes("UTF-8")))
-				.andReturn().getResponse().getContentAsString();
+				.andReturn().getResponse().getContentAsString(java.nio.charset.StandardCharsets.UTF_8);
 		assertEquals("SUC001", JSON.readValue(out, Map.class).get("RetCode"));
 		String path = one("select DocumentID from ECM_PAGE where ObjectNo = '" + apply + "' and SubTypeNo = '02'");
 		assertEquals("JPEGDATA", new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(path)), "UTF-8"));
@@ -184,7 +184,7 @@ public class ChannelApiTest {
 		server.start();
 		try {
 			String out = mvc.perform(post("/WebRobotRedirect/WebRobotRedirect").content("{\"parameters\":{\"keyword\":\"loan\"}}"))
-					.andReturn().getResponse().getContentAsString();
+					.andReturn().getResponse().getContentAsString(java.nio.charset.StandardCharsets.UTF_8);
 			Map<?, ?> r = JSON.readValue(out, Map.class);
 			assertEquals(gw.getPath() + "/bigdataaccessservice/api/BigDataAccessService/get.do", r.get("path"));
 			assertEquals("loan", r.get("q"));
