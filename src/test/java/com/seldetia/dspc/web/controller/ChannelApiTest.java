@@ -210,4 +210,13 @@ public class ChannelApiTest {
 		assertEquals("F00001", refused.get("code"));
 		assertEquals("合作方机构额度不足，建档失败", refused.get("message"));
 	}
+
+	@Test
+	public void reportTheScoringPlatformCouldNotParseIsRecorded() throws Exception {
+		String apply = "CR" + System.nanoTime();
+		sql("merge into CODE_LIBRARY (CodeNo, ItemNo, IsInUse) key (CodeNo, ItemNo) values ('IsCredit', '1', '1')");
+		Map<?, ?> r = call("/DSPM_Report_002", "{\"CUSNAME\":\"Chen\",\"CERTTYPE\":\"Ind01\",\"CERTID\":\"X1\",\"FILEPATH\":\"/disp/r/" + apply + ".html\",\"REPORTNO\":\"R1\",\"REPORTCREATETIME\":\"2026/12/14\",\"REPORTRESULT\":\"F00009\",\"ERRORMSG\":\"unreadable\",\"APPLYID\":\"" + apply + "\"}");
+		assertEquals("SUC000", r.get("code"));
+		assertEquals("Chen unreadable", one("select FileName || ' ' || ErrorMsg from CREDIT_UPLOAD_INFO_FAIL where FilePath = '/disp/r/" + apply + ".html'"));
+	}
 }
