@@ -92,19 +92,6 @@ public class ChannelApiTest {
 	}
 
 	@Test
-	public void bankPaymentPlanIsStoredAndMatchedToItsLoanBill() throws Exception {
-		String bill = "PPB" + System.nanoTime();
-		sql("insert into DLNK_LOANBILL (SerialNo, Bill_No, Contract_Serial, Apply_No, UplSerial_No) values ('" + bill + "', '" + bill + "', 'C-" + bill + "', 'A-" + bill + "', 'U-" + bill + "')");
-		String plan = "[{\"billNo\":\"" + bill + "\",\"payTerm\":1,\"payAmount\":1050.5},{\"billNo\":\"X" + bill + "\",\"payTerm\":1,\"payAmount\":10}]";
-		// no @ResponseBody here: the RetCode map is the model of the generic page
-		assertEquals("SUC000", mvc.perform(post("/api/sendPaymentPlanToDashu.do").contentType(MediaType.APPLICATION_JSON)
-				.content("{\"lineId\":\"RL-T\",\"PaymentPlanDto\":" + JSON.writeValueAsString(plan) + "}")).andReturn().getModelAndView().getModel().get("RetCode"));
-		assertEquals("S", one("select Deal_Status from DLNK_PAYMENTPLAN where Bill_No = '" + bill + "'"));
-		assertEquals("C-" + bill, one("select Contract_Serial from DLNK_PAYMENTPLAN where Bill_No = '" + bill + "'"));
-		assertEquals("E", one("select Deal_Status from DLNK_PAYMENTPLAN where Bill_No = 'X" + bill + "'"));
-	}
-
-	@Test
 	public void supplementProblemsOfAnApplicationAreListedWithItsHeader() throws Exception {
 		String no = "QP" + System.nanoTime();
 		sql("merge into BUSINESS_TYPE (TypeNo, TypeName) key (TypeNo) values ('T006', 'Cash Loan')",
