@@ -256,4 +256,21 @@ public class AppBizletJobsTest {
 				+ "||'/'||(select count(*) from GUARANTY_INFO where GuarantyID = 'GI-1')||'/'||(select count(*) from GUARANTY_RELATIVE where ContractNo = 'GC-1')"
 				+ "||'/'||(select count(*) from CREDIT_RELATIVE where ObjectNo = 'GC-1') from dual"));
 	}
+
+	/** Group 1 (workflow): submitting a task ends it with the action and opens the phase its PostScript names for the chosen user. */
+	@Test
+	public void submitOpensNextPhase() throws Exception {
+		user("WF-U", "WF-ORG");
+		sql("delete from FLOW_TASK where ObjectNo = 'WF-1'", "delete from FLOW_OBJECT where ObjectNo = 'WF-1'", "delete from FLOW_MODEL where FlowNo = 'WFTEST'",
+				"merge into SCRIPT_SCENARIO (ScenarioID, InitClass) key (ScenarioID) values ('WFTEST', 'com.velvora.app.lending.bizlets.GetDateTime')",
+				"merge into FLOW_CATALOG (FlowNo, ScriptScenario) key (FlowNo) values ('WFTEST', 'WFTEST')",
+				"insert into FLOW_MODEL (FlowNo, PhaseNo, PhaseName, PostScript, StandardTime1) values ('WFTEST', '0010', '初审', '''0030''', null),"
+						+ " ('WFTEST', '0030', '复审', null, '2')",
+				"insert into FLOW_OBJECT (ObjectType, ObjectNo, FlowNo, PhaseNo) values ('CBCreditApply', 'WF-1', 'WFTEST', '0010')",
+				"insert into FLOW_TASK (SerialNo, ObjectType, ObjectNo, FlowNo, PhaseNo) values ('WF-T1', 'CBCreditApply', 'WF-1', 'WFTEST', '0010')");
+		runBizlet("DoSubmitAction", "SerialNo", "WF-T1", "PhaseAction", "WF-U2 审批人", "UserID", "WF-U", "ObjectType", "CBCreditApply");
+		assertEquals("WF-U2 审批人/WF-U", one("select PhaseAction||'/'||PhaseOpinion1 from FLOW_TASK where SerialNo = 'WF-T1' and EndTime is not null"));
+		assertEquals("0030/复审/WF-U2/2", one("select PhaseNo||'/'||PhaseName||'/'||UserID||'/'||StandardTime1 from FLOW_TASK where RelativeSerialNo = 'WF-T1'"));
+		assertEquals("0030", one("select PhaseNo from FLOW_OBJECT where ObjectNo = 'WF-1'"));
+	}
 }
