@@ -273,4 +273,17 @@ public class AppBizletJobsTest {
 		assertEquals("0030/复审/WF-U2/2", one("select PhaseNo||'/'||PhaseName||'/'||UserID||'/'||StandardTime1 from FLOW_TASK where RelativeSerialNo = 'WF-T1'"));
 		assertEquals("0030", one("select PhaseNo from FLOW_OBJECT where ObjectNo = 'WF-1'"));
 	}
+
+	/** Group 14 (notifications): the account-opened mail goes to the user's address with the user ID in its body. */
+	@Test
+	public void accountMailSent() throws Exception {
+		try (com.velvora.app.TimerTask.SmtpSink smtp = new com.velvora.app.TimerTask.SmtpSink(Integer.parseInt(ARE.getProperty("MAIL_SERVERPORT")))) {
+			assertEquals("succeed", runBizlet("SendUserEmail", "Email", "ml-user@corp.example", "UserName", "ML", "UserID", "ML-U1").getContentAsString());
+			assertEquals(1, smtp.messages.size());
+			javax.mail.internet.MimeMessage mail = new javax.mail.internet.MimeMessage(null, new java.io.ByteArrayInputStream(smtp.messages.get(0).getBytes("UTF-8")));
+			assertEquals("ml-user@corp.example", mail.getAllRecipients()[0].toString());
+			String body = (String) ((javax.mail.internet.MimeMultipart) mail.getContent()).getBodyPart(0).getContent();
+			assertEquals(true, body.contains("ML-U1"));
+		}
+	}
 }
