@@ -286,4 +286,17 @@ public class AppBizletJobsTest {
 			assertEquals(true, body.contains("ML-U1"));
 		}
 	}
+
+	/** Group 3 (contract to put-out): on update, the put-out's rate-based fee and its deposit follow the put-out sum. */
+	@Test
+	public void putOutFeeAndDepositFollowSum() throws Exception {
+		sql("delete from ACCT_FEE_INFO where ObjectNo = 'PO-1'", "delete from BAIL_INFO where ObjectNo = 'PO-1'", "delete from BUSINESS_PUTOUT where SerialNo = 'PO-1'",
+				"insert into BUSINESS_PUTOUT (SerialNo, BusinessSum) values ('PO-1', 200000)",
+				"insert into ACCT_FEE_INFO (SerialNo, ObjectNo, ObjectType, FeeProportior, FeeCalType, FeeBalance) values"
+						+ " ('PO-F1', 'PO-1', 'SWPutOutApply', 1.5, '02', 0), ('PO-F2', 'PO-1', 'SWPutOutApply', 1.5, '01', 99)",
+				"insert into BAIL_INFO (SerialNo, ObjectNo, ObjectType, BailSum, BailRatio) values ('PO-B1', 'PO-1', 'SWPutOutApply', 500, 10), ('PO-B2', 'PO-1', 'SWPutOutApply', 700, 0)");
+		runBizlet("DataCopyContractoPutOutBySW", "ObjectNo", "PO-1", "Type", "Update");
+		assertEquals("3000,99", one("select listagg(cast(FeeBalance as int), ',') within group (order by SerialNo) from ACCT_FEE_INFO where ObjectNo = 'PO-1'"));
+		assertEquals("20000/20000,700/700", one("select listagg(cast(BailSum as int)||'/'||cast(ChangeSum as int), ',') within group (order by SerialNo) from BAIL_INFO where ObjectNo = 'PO-1'"));
+	}
 }
