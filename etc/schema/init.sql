@@ -5,6 +5,7 @@ RUNSCRIPT FROM 'etc/schema/010.sql';
 RUNSCRIPT FROM 'etc/schema/011.sql';
 RUNSCRIPT FROM 'etc/schema/007.sql';
 RUNSCRIPT FROM 'etc/schema/012.sql';
+RUNSCRIPT FROM 'etc/schema/006-seldetia.sql';
 RUNSCRIPT FROM 'etc/schema/009.sql';
 RUNSCRIPT FROM 'etc/schema/ecr-pidr.sql';
 RUNSCRIPT FROM 'etc/schema/003.sql';
