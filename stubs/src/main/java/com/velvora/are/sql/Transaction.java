@@ -72,8 +72,9 @@ public class Transaction {
 		return getASResultSet(so);
 	}
 
-	public ASResultSet getResultSet2Old(String sql) throws Exception {
-		return getASResultSet(sql);
+	/** The older form: the JDBC result set itself (its one caller, InsertSecondOrderProcess, reads it as java.sql.ResultSet). */
+	public ResultSet getResultSet2Old(String sql) throws Exception {
+		return getASResultSet(sql).getResultSet();
 	}
 
 	/** First column of the first row, or null when there is no row. */

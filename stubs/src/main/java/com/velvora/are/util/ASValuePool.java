@@ -28,4 +28,9 @@ public class ASValuePool implements java.io.Serializable {
 		if (checkDuplicate && values.containsKey(key)) throw new Exception("duplicate key " + key);
 		values.put(key, value);
 	}
+
+	/** Adds the other pool's attributes to this one (h006app: logicCheck AheadCheck). */
+	public void uniteFromValuePool(ASValuePool other) {
+		if (other != null) values.putAll(other.values);
+	}
 }

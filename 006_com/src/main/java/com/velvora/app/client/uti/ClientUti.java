@@ -89,7 +89,7 @@ public class ClientUti {
 	 * @return
 	 * @throws Exception
 	 */
-	public Map sendServer(String requestMessageType,String serviceName,String tradeid,HashMap values) throws Exception{
+	public Map sendServer(String requestMessageType,String serviceName,String tradeid,Map values) throws Exception{
 		String requestXML = "";
 		String requestXML_1 = "";
 		Map tradeUrls = new Properties();

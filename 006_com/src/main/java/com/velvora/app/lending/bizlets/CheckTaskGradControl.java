@@ -30,7 +30,7 @@ public class CheckTaskGradControl extends Bizlet {
 		String sCurdeductdate = Sqlca.getString("SELECT curdeductdate from ploan_setup");
 		ASUser curUser = new ASUser(sUserId,Sqlca);
 		
-		HashMap<String,Object> inputMaps = new HashMap<String,Object>();// 接口入参
+		HashMap<String,String> inputMaps = new HashMap<String,String>();// 接口入参
 		// Only the certificate number is sent to the scoring interface.
 		inputMaps.put("CERTID", sCertID);
 		//调用维护的接口信息

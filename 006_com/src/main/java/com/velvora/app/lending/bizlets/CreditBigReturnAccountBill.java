@@ -58,7 +58,7 @@ public class CreditBigReturnAccountBill extends Bizlet {
 		lb.SetLoanBalance(PutOutNo, sqlca.conn);
 		
 		// 获取还款计划信息(分摊信息)
-		List billList = new ArrayList();
+		ArrayList billList = new ArrayList();
 		BackBill billTemp = null;
 		// Selects only unsettled rows (PayOffFlag '0') due on or before the business date, ordered
 		// by term and then AheadNum. The splitter receives them in this order.

@@ -46,7 +46,7 @@ public class SendPhoneMessage extends Bizlet
 				ps.close();
 				
 				ESBInstance esb = new ESBInstance();
-				Map map = new HashMap();
+				HashMap map = new HashMap();
 				// The customer name is passed to the template as the parameter "name".
 				map.put("name", sCustomName);
 				esb.signalMessage("1", "amdin", sSeller, "", "", "YX_LS09072908", map);

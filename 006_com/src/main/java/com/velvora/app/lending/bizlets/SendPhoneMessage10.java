@@ -46,7 +46,7 @@ public class SendPhoneMessage10 extends Bizlet
 				
 				
 				ESBInstance esb = new ESBInstance();
-				Map map = new HashMap();
+				HashMap map = new HashMap();
 				map.put("name", sCustomName);
 				esb.signalMessage("1", "amdin", sSeller, "", "", "YH_LS130321004", map);
 			}

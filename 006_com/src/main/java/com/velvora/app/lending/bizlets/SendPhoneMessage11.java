@@ -37,7 +37,7 @@ public class SendPhoneMessage11 extends Bizlet
 			System.out.println("========给客户"+sCustomerName+","+sApprovePhone+"发送短信,模板号："+templateNo);
 			
 			ESBInstance esb = new ESBInstance();
-			Map map = new HashMap();
+			HashMap map = new HashMap();
 			map.put("name", sCustomerName);
 			esb.signalMessage("1", "amdin", sApprovePhone, "", "", templateNo, map);
 		}

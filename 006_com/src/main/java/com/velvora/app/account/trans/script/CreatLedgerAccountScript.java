@@ -30,7 +30,7 @@ public class CreatLedgerAccountScript extends AbstractTransferScript {
 	public void run(LoanTransaction tx) throws Exception {
 		BizDocument doc = tx.getBizDocument();
 		//属性表信息
-		HashMap<String, Object> mapAttributes = new HashMap<String, Object>();
+		HashMap<String, String> mapAttributes = new HashMap<String, String>();
 		//账户关联信息
 		HashMap<String, LedgerAccount> mapLedgerAccounts = new HashMap<String, LedgerAccount>();
 		String sSubjectNo = doc.getAttributeStringValue("SubjectNo");

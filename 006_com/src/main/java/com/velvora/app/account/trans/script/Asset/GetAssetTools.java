@@ -198,7 +198,7 @@ public class GetAssetTools {
 				String objectNo=la.getAttributeStringValue("objectNo");
 				String objectType=la.getAttributeStringValue("objectType");
 				//账单属性
-				Map<String,String> AttrMap=new HashMap<String,String>(); 
+				HashMap<String,String> AttrMap=new HashMap<String,String>(); 
 				//定义一个假的账单
 				BizDocument bs = new BizDocument();
 				AttrMap.put("BILLNO", DBFunction.getSerialNo("Loan_Bill", "BillNo",
