@@ -256,4 +256,47 @@ public class AppBizletJobsTest {
 				+ "||'/'||(select count(*) from GUARANTY_INFO where GuarantyID = 'GI-1')||'/'||(select count(*) from GUARANTY_RELATIVE where ContractNo = 'GC-1')"
 				+ "||'/'||(select count(*) from CREDIT_RELATIVE where ObjectNo = 'GC-1') from dual"));
 	}
+
+	/** Group 1 (workflow): submitting a task ends it with the action and opens the phase its PostScript names for the chosen user. */
+	@Test
+	public void submitOpensNextPhase() throws Exception {
+		user("WF-U", "WF-ORG");
+		sql("delete from FLOW_TASK where ObjectNo = 'WF-1'", "delete from FLOW_OBJECT where ObjectNo = 'WF-1'", "delete from FLOW_MODEL where FlowNo = 'WFTEST'",
+				"merge into SCRIPT_SCENARIO (ScenarioID, InitClass) key (ScenarioID) values ('WFTEST', 'com.velvora.app.lending.bizlets.GetDateTime')",
+				"merge into FLOW_CATALOG (FlowNo, ScriptScenario) key (FlowNo) values ('WFTEST', 'WFTEST')",
+				"insert into FLOW_MODEL (FlowNo, PhaseNo, PhaseName, PostScript, StandardTime1) values ('WFTEST', '0010', '初审', '''0030''', null),"
+						+ " ('WFTEST', '0030', '复审', null, '2')",
+				"insert into FLOW_OBJECT (ObjectType, ObjectNo, FlowNo, PhaseNo) values ('CBCreditApply', 'WF-1', 'WFTEST', '0010')",
+				"insert into FLOW_TASK (SerialNo, ObjectType, ObjectNo, FlowNo, PhaseNo) values ('WF-T1', 'CBCreditApply', 'WF-1', 'WFTEST', '0010')");
+		runBizlet("DoSubmitAction", "SerialNo", "WF-T1", "PhaseAction", "WF-U2 审批人", "UserID", "WF-U", "ObjectType", "CBCreditApply");
+		assertEquals("WF-U2 审批人/WF-U", one("select PhaseAction||'/'||PhaseOpinion1 from FLOW_TASK where SerialNo = 'WF-T1' and EndTime is not null"));
+		assertEquals("0030/复审/WF-U2/2", one("select PhaseNo||'/'||PhaseName||'/'||UserID||'/'||StandardTime1 from FLOW_TASK where RelativeSerialNo = 'WF-T1'"));
+		assertEquals("0030", one("select PhaseNo from FLOW_OBJECT where ObjectNo = 'WF-1'"));
+	}
+
+	/** Group 14 (notifications): the account-opened mail goes to the user's address with the user ID in its body. */
+	@Test
+	public void accountMailSent() throws Exception {
+		try (com.velvora.app.TimerTask.SmtpSink smtp = new com.velvora.app.TimerTask.SmtpSink(Integer.parseInt(ARE.getProperty("MAIL_SERVERPORT")))) {
+			assertEquals("succeed", runBizlet("SendUserEmail", "Email", "ml-user@corp.example", "UserName", "ML", "UserID", "ML-U1").getContentAsString());
+			assertEquals(1, smtp.messages.size());
+			javax.mail.internet.MimeMessage mail = new javax.mail.internet.MimeMessage(null, new java.io.ByteArrayInputStream(smtp.messages.get(0).getBytes("UTF-8")));
+			assertEquals("ml-user@corp.example", mail.getAllRecipients()[0].toString());
+			String body = (String) ((javax.mail.internet.MimeMultipart) mail.getContent()).getBodyPart(0).getContent();
+			assertEquals(true, body.contains("ML-U1"));
+		}
+	}
+
+	/** Group 3 (contract to put-out): on update, the put-out's rate-based fee and its deposit follow the put-out sum. */
+	@Test
+	public void putOutFeeAndDepositFollowSum() throws Exception {
+		sql("delete from ACCT_FEE_INFO where ObjectNo = 'PO-1'", "delete from BAIL_INFO where ObjectNo = 'PO-1'", "delete from BUSINESS_PUTOUT where SerialNo = 'PO-1'",
+				"insert into BUSINESS_PUTOUT (SerialNo, BusinessSum) values ('PO-1', 200000)",
+				"insert into ACCT_FEE_INFO (SerialNo, ObjectNo, ObjectType, FeeProportior, FeeCalType, FeeBalance) values"
+						+ " ('PO-F1', 'PO-1', 'SWPutOutApply', 1.5, '02', 0), ('PO-F2', 'PO-1', 'SWPutOutApply', 1.5, '01', 99)",
+				"insert into BAIL_INFO (SerialNo, ObjectNo, ObjectType, BailSum, BailRatio) values ('PO-B1', 'PO-1', 'SWPutOutApply', 500, 10), ('PO-B2', 'PO-1', 'SWPutOutApply', 700, 0)");
+		runBizlet("DataCopyContractoPutOutBySW", "ObjectNo", "PO-1", "Type", "Update");
+		assertEquals("3000,99", one("select listagg(cast(FeeBalance as int), ',') within group (order by SerialNo) from ACCT_FEE_INFO where ObjectNo = 'PO-1'"));
+		assertEquals("20000/20000,700/700", one("select listagg(cast(BailSum as int)||'/'||cast(ChangeSum as int), ',') within group (order by SerialNo) from BAIL_INFO where ObjectNo = 'PO-1'"));
+	}
 }
