@@ -41,16 +41,35 @@ public class EcrReportTaskTest {
 		String text = new String(Files.readAllBytes(new File("target/ecr/export/20261214/EnBasInf", rs.getString(2)).toPath()), StandardCharsets.UTF_8);
 		String[] lines = text.split("\r\n");
 		assertTrue(lines[0].matches("1\\.0B0000000000001\\d{14}110  0000002"));
-		assertEquals("<Document><EnBasInf><BsSgmt><InfRecType>110</InfRecType><EntName>Alpha Ltd</EntName><EntCertType>10</EntCertType>"
-				+ "<EntCertNum>91000000000000001X</EntCertNum><RptDateCode>10</RptDateCode></BsSgmt><FcsInfSgmt><RegAdd>1 Main St</RegAdd></FcsInfSgmt>"
+		assertEquals("<Document><EnBasInf><BsSgmt><InfRecType>110</InfRecType><Name>Alpha Ltd</Name><IDType>10</IDType>"
+				+ "<IDNum>91000000000000001X</IDNum><RptDateCode>10</RptDateCode></BsSgmt><FcsInfSgmt><RegAdd>1 Main St</RegAdd></FcsInfSgmt>"
 				+ "</EnBasInf></Document>", lines[1]);
-		assertTrue(lines[2].contains("<EntName>Beta Ltd</EntName>") && !lines[2].contains("FcsInfSgmt"));
+		assertTrue(lines[2].contains("<Name>Beta Ltd</Name>") && !lines[2].contains("FcsInfSgmt"));
 		rs = c.createStatement().executeQuery("select SessionID from ECR_CUST_FCSINF where CustomerID='TRP1'");
 		assertTrue(rs.next());
 		assertEquals(session, rs.getString(1));
 		rs = c.createStatement().executeQuery("select status from task_run_history where taskname='ecr_report' and unitname='110' order by serialno desc");
 		assertTrue(rs.next());
 		assertEquals("1", rs.getString(1));
+		c.close();
+	}
+
+	/** The session route (SessionUnit + DefaultReportSession) writes the pending records of its code into its targetDir. */
+	@Test
+	public void sessionRouteWritesPendingRecords() throws Exception {
+		ARE.init();
+		Connection c = ARE.getDBConnection("ecr");
+		c.createStatement().executeUpdate("update ECR_CUST_BS set SessionID='X' where SessionID='0000000000000000'");
+		c.createStatement().executeUpdate("delete from ECR_CUST_BS where CustomerID='TRS1'");
+		c.createStatement().executeUpdate("insert into ECR_CUST_BS (CustomerID,Name,IDType,IDNum,SessionID,RptDateCode) values ('TRS1','Sigma','10','S1','0000000000000000','10')");
+
+		assertEquals(1, TaskBuilder.buildTaskFromXML("etc/task/ecr_report_session.xml").start());
+
+		ResultSet rs = c.createStatement().executeQuery("select s.REPORTFILENAME, s.FILEPATH from ECR_SESSION s, ECR_CUST_BS b where b.CustomerID='TRS1' and s.SESSIONID=b.SessionID");
+		assertTrue(rs.next());
+		assertEquals("target/ecr/export/session", rs.getString(2));
+		String text = new String(Files.readAllBytes(new File(rs.getString(2), rs.getString(1)).toPath()), StandardCharsets.UTF_8);
+		assertTrue(text.contains("<Name>Sigma</Name><IDType>10</IDType><IDNum>S1</IDNum>"));
 		c.close();
 	}
 }
