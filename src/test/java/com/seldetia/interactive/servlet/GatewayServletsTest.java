@@ -71,4 +71,16 @@ public class GatewayServletsTest {
 		}
 		assertEquals("F00001", post(new WechatInterfaceServlet(), "{\"TradingCode\":\"DSPM00004\"}").getString("RetCode"));
 	}
+
+	@Test
+	public void jsonGatewayRunsTheConfiguredUnit() throws Exception {
+		String org = "JG" + System.nanoTime();
+		sql("insert into ORG_INFO (OrgID, OrgName) values ('" + org + "', 'Branch'), ('" + org + "1', 'Sub')",
+			"update ORG_INFO set RelativeOrgID = '" + org + "' where OrgID = '" + org + "1'",
+			"insert into USER_INFO (UserID, UserName, BelongOrg) values ('U" + org + "', 'Clerk', '" + org + "')");
+		com.velvora.impl.szpab.esb.JSONConfig.loadOCIConfig(true); // json_message.xml, as the web start (InitSystemConfig) loads it
+		JSONObject r = post(new InterfaceJsonServlet(), "{\"transId\":\"GetSignCenters\",\"userId\":\"U" + org + "\"}");
+		assertEquals(2, r.getJSONArray("SignCenters").length());
+		assertEquals("Sub", r.getJSONArray("SignCenters").getJSONObject(1).getString("OrgName"));
+	}
 }
