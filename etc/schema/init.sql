@@ -12,6 +12,4 @@ RUNSCRIPT FROM 'etc/schema/012.sql';
 RUNSCRIPT FROM 'etc/schema/009.sql';
 RUNSCRIPT FROM 'etc/schema/ecr-pidr.sql';
 RUNSCRIPT FROM 'etc/schema/003.sql';
-RUNSCRIPT FROM 'etc/schema/006-seldetia.sql';
-RUNSCRIPT FROM 'etc/schema/006-app.sql';
 RUNSCRIPT FROM 'etc/schema/006-impl.sql';
