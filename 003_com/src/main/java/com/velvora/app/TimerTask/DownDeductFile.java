@@ -275,7 +275,7 @@ public class DownDeductFile extends TimeO {
 				TransRepayLoan repayLoamTran = new TransRepayLoan();
 
 				// 进行记账
-				Map<String, Object> exparam = new HashMap<String, Object>();
+				HashMap<String, Double> exparam = new HashMap<String, Double>();
 				exparam.put("Fee", Frtn); // 费用
 				exparam.put("Fout", Fout);
 				exparam.put("Fine", Fine);

@@ -67,7 +67,7 @@ public class ManageMentCostDeduct extends TimeO {
 		//第三方交易接口
 		ThirdSendMessage thirdMsg =  ThirdSendMessage.getInstance();
 		//参数请求体
-		Map<String,String>httpUrlparams=new HashMap<String, String>();
+		Map<String,Object>httpUrlparams=new HashMap<String, Object>();
 		//生成日期格式
 		SimpleDateFormat sdfdd = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -199,7 +199,7 @@ public class ManageMentCostDeduct extends TimeO {
 				PreparedStatement querystatement = null;
 				
 				//存放client要传值
-				Map<String,String>httpUrlparams1=new HashMap<String, String>();
+				Map<String,Object>httpUrlparams1=new HashMap<String, Object>();
 				
 				
 				//获取参数

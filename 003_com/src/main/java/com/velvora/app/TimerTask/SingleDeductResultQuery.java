@@ -77,7 +77,7 @@ public class SingleDeductResultQuery extends TimeO {
 			orgID = rs.getString("orgid");
 			double accTotalAmt = rs.getDouble("acctotalamt");
 			businessDate = rs.getString("businessdate");
-			Map<String, String> sMap = new HashMap<String, String>();
+			Map<String, Object> sMap = new HashMap<String, Object>();
 			sMap.put("tradeId", tradeID);
 			sMap.put("channel",channel);
 			String unknow = sendMessage.sendMessages(sMap, queryUrl);

@@ -57,7 +57,7 @@ public class WeBankResultQuery extends TimeO{
 			paysuccessrecords=set.getInt("paysuccessrecords");
 			paysuccessamount=set.getDouble("paysuccessamount");
 			batchNo=set.getString("batchno");
-			Map<String,String> strategyMap=new HashMap();
+			Map<String,Object> strategyMap=new HashMap();
 			strategyMap.put("batchId", batchNo);
 			strategyMap.put("channel", "WEBANK");
 			// This takes two calls: the strategy check first, then the result query only when the

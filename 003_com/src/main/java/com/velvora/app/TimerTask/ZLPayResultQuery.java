@@ -69,7 +69,7 @@ public class ZLPayResultQuery extends TimeO {
 			// 批次号
 			String bathNo = rs.getString("batchno");
 
-			Map<String, String> sendParamMap = new HashMap<String, String>();
+			Map<String, Object> sendParamMap = new HashMap<String, Object>();
 
 			sendParamMap.put("batchId", bathNo);
 			sendParamMap.put("channel", "ZL");

@@ -56,7 +56,7 @@ public class ZyBankDeductQuery extends TimeO {
 						+ " td.partnername='RL20170912000001' and td.sterm='999' and  td.deductflag='5'");
 
 		while (rs.next()) {
-			Map<String, String> sendParamMap = new HashMap<String, String>();
+			Map<String, Object> sendParamMap = new HashMap<String, Object>();
 			serialNo = rs.getString("serialno");
 			actualDeductChannel = rs.getString("actualdeductchannel");
 			putOutNo = rs.getString("putoutno");

@@ -100,7 +100,7 @@ public class KFTRepayMent extends CommonExecuteUnit {
 				set.close();
 				
 				// AMOUNT is passed to RepayLoanMulAcc under the key "Fee".
-				Map <String,Object> AmountMap=new HashMap<String, Object>();
+				HashMap <String,Double> AmountMap=new HashMap<String, Double>();
 				AmountMap.put("corp",dcorp);
 				AmountMap.put("Inte",dinte);
 				AmountMap.put("Fout",doutfine);

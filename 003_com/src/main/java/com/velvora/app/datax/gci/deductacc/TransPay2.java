@@ -2,6 +2,7 @@ package com.velvora.app.datax.gci.deductacc;
 
 import com.velvora.account.Deal.CalcLoanPay;
 import com.velvora.account.Deal.TransProvider;
+import com.velvora.account.entity.AttributeField;
 import com.velvora.account.entity.BackBill;
 import com.velvora.account.entity.LoanBackStatus;
 import com.velvora.account.entity.LoanBalance;
@@ -127,7 +128,7 @@ public class TransPay2 extends TransProvider{
 							sPreNo = PutOutNo;
 						}
 						
-						HashMap<String,Object> inputPara = new HashMap<String,Object>();
+						HashMap<String,AttributeField> inputPara = new HashMap<String,AttributeField>();
 						
 						//获取还款分期相关参数
 						dbPayOverdueCorp=rsSelect.getDouble("PayOverdueCorp");//应还逾期本金

@@ -123,7 +123,7 @@ public class ZYRepay extends CommonExecuteUnit {
 				// 0.
 				if ("A".equals(paytype)) {
 					TransRepayLoan deductLoan = new TransRepayLoan();
-					HashMap<String, Object> deductAmt = new HashMap<String, Object>();
+					HashMap<String, Double> deductAmt = new HashMap<String, Double>();
 					deductAmt.put("Fee", 0d);
 					deductAmt.put("corp", actualcorp);
 					deductAmt.put("Inte", actualinte);
