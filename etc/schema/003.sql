@@ -91,3 +91,15 @@ create table if not exists ZCYEQF_REPORT (SerialNo varchar(80), InputDate varcha
 create table if not exists FILE_SZS_TRANS (Serial varchar(80), System_Code varchar(80), Batch_No varchar(80), Business_Type varchar(80), Trans_Date varchar(80), Bill_No varchar(80), Contract_No varchar(80), Apply_No varchar(80), Customer_Name varchar(80), Customer_Cert_ID varchar(80), Loan_Term integer, Need_Pay_Date varchar(80), Pay_Date varchar(80), Need_Pay_Amount decimal(24,6), Pay_Amount_Total decimal(24,6), Repay_Account_Bank varchar(80), Repay_Account varchar(80), PayOverdue_Corp decimal(24,6), PayInte decimal(24,6), Poundage_Amt varchar(80), Due_Fee varchar(80), Trans_Channel varchar(80), User_ID varchar(80), Remark varchar(400), Deduct_Status varchar(80));
 create table if not exists SEND_STATUS (InputDate varchar(80), TargetName varchar(80), TaskName varchar(80), TaskDescribe varchar(80), MailFlag varchar(80), MasageFlag varchar(80));
 create table if not exists BATCHTASK_STATUS (InputDate varchar(80), TaskName varchar(80), TargetName varchar(80), BeginTime varchar(80), EndTime varchar(80), Status varchar(80), DateFlag varchar(80));
+create table if not exists MESSAGE_CONFIG (MessageType varchar(80), MessageModeNo varchar(80));
+create table if not exists USER_INFORMATION (ID varchar(80));
+alter table USER_INFORMATION add column if not exists UserName varchar(80);
+alter table USER_INFORMATION add column if not exists CellPhone varchar(80);
+alter table USER_INFORMATION add column if not exists CreatedAt varchar(80);
+alter table USER_INFORMATION add column if not exists ChannelCode varchar(80);
+alter table USER_INFORMATION add column if not exists RealName varchar(80);
+alter table USER_INFORMATION add column if not exists IdentityNumber varchar(80);
+alter table USER_INFORMATION add column if not exists Star varchar(80);
+create table if not exists APPLY_LOAN_INFO (SerialNo varchar(80));
+alter table APPLY_LOAN_INFO add column if not exists UserID varchar(80);
+create table if not exists MESSAGE_INFO_DSPC (SerialNo varchar(80), InputDate varchar(80), CustomerName varchar(80), MobileTelePhone varchar(80), SendMassases varchar(80), SurplusMassage varchar(80), SucFlag varchar(80), SendTime varchar(80), Attribute1 varchar(80), Attribute2 varchar(80), Attribute3 varchar(80), Attribute4 varchar(80), Attribute5 varchar(80));

@@ -1,0 +1,46 @@
+package com.velvora.app.TimerTask;
+
+import static org.junit.Assert.assertEquals;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import org.junit.Test;
+
+import com.velvora.DBConnection.DBConnection;
+import com.velvora.are.ARE;
+
+public class SmsRemindTaskTest {
+	/** The SMS reminder job, run as the DSPC poller runs a JAVA row, queues the silent-user message for users registered 15 days before the batch date who never applied. */
+	@Test
+	public void queuesSilentUserReminders() throws Exception {
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+			st.executeUpdate("delete from PLOAN_SETUP");
+			st.executeUpdate("insert into PLOAN_SETUP (CurDeductDate) values ('2026/12/16')");
+			st.executeUpdate("delete from MESSAGE_CONFIG where MessageType in ('040', '050')");
+			st.executeUpdate("insert into MESSAGE_CONFIG (MessageType, MessageModeNo) values ('050', 'SMS-SILENT-15')");
+			st.executeUpdate("delete from USER_INFORMATION where ID like 'SMS-%'");
+			st.executeUpdate("delete from APPLY_LOAN_INFO where UserID like 'SMS-%'");
+			st.executeUpdate("delete from MESSAGE_INFO_DSPC where SendMassases = 'SMS-SILENT-15'");
+			st.executeUpdate("insert into USER_INFORMATION (ID, UserName, CellPhone, CreatedAt, ChannelCode) values "
+					+ "('SMS-1', 'silent', '13800000001', '2026-12-01 09:30:00', '0'), ('SMS-2', 'applied', '13800000002', '2026-12-01 10:00:00', '0'), "
+					+ "('SMS-3', 'recent', '13800000003', '2026-12-02 10:00:00', '0')");
+			st.executeUpdate("insert into APPLY_LOAN_INFO (SerialNo, UserID) values ('SMS-A', 'SMS-2')");
+			st.executeUpdate("delete from TIMERTASKDRIVERDSPC where SerialNo = 'SMS-T'");
+			st.executeUpdate("insert into TIMERTASKDRIVERDSPC (SerialNo, TaskMethod, Time_IntervalType, Time_Interval, ExcuteTime, Status) values ('SMS-T', 'JAVA', 'D', '1', '2026/12/16 10:00:00', '1')");
+		}
+		try (Connection conn = new DBConnection().getConn("Loan")) {
+			TimeFactory.CreateDSPC(SmsRemindTask.class.getName(), conn, "SMS-T", "D", "1", "2026/12/16 10:00:00");
+		}
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement();
+				ResultSet rs = st.executeQuery("select CustomerName, MobileTelePhone, SucFlag, Attribute4 from MESSAGE_INFO_DSPC where SendMassases = 'SMS-SILENT-15'")) {
+			rs.next();
+			assertEquals("silent", rs.getString(1));
+			assertEquals("13800000001", rs.getString(2));
+			assertEquals("0", rs.getString(3));
+			assertEquals("DSPC", rs.getString(4));
+			assertEquals(false, rs.next());
+		}
+	}
+}
