@@ -103,3 +103,7 @@ alter table USER_INFORMATION add column if not exists Star varchar(80);
 create table if not exists APPLY_LOAN_INFO (SerialNo varchar(80));
 alter table APPLY_LOAN_INFO add column if not exists UserID varchar(80);
 create table if not exists MESSAGE_INFO_DSPC (SerialNo varchar(80), InputDate varchar(80), CustomerName varchar(80), MobileTelePhone varchar(80), SendMassases varchar(80), SurplusMassage varchar(80), SucFlag varchar(80), SendTime varchar(80), Attribute1 varchar(80), Attribute2 varchar(80), Attribute3 varchar(80), Attribute4 varchar(80), Attribute5 varchar(80));
+create table if not exists ORG_INFO (OrgID varchar(80));
+alter table ORG_INFO add column if not exists MainFrameOrgID varchar(80);
+create table if not exists SUBJECT_BALANCE (OccurDate varchar(80), OrgID varchar(80), Currency varchar(80), SubjectNo varchar(80), DebitBalance decimal(24,6), CreditBalance decimal(24,6));
+create table if not exists SUBJECT_OCCURAMT (OccurDate varchar(80), OrgID varchar(80), Currency varchar(80), SubjectNo varchar(80), DebitAmt decimal(24,6), CreditAmt decimal(24,6));
