@@ -107,3 +107,6 @@ create table if not exists ORG_INFO (OrgID varchar(80));
 alter table ORG_INFO add column if not exists MainFrameOrgID varchar(80);
 create table if not exists SUBJECT_BALANCE (OccurDate varchar(80), OrgID varchar(80), Currency varchar(80), SubjectNo varchar(80), DebitBalance decimal(24,6), CreditBalance decimal(24,6));
 create table if not exists SUBJECT_OCCURAMT (OccurDate varchar(80), OrgID varchar(80), Currency varchar(80), SubjectNo varchar(80), DebitAmt decimal(24,6), CreditAmt decimal(24,6));
+create table if not exists LOAN_BALANCE (LoanStatus varchar(80));
+alter table LOAN_BALANCE add column if not exists NextPayDate varchar(80);
+alter table LOAN_BALANCE add column if not exists PayAmount1 decimal(24,6);

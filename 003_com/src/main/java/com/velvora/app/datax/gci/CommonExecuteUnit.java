@@ -72,8 +72,13 @@ public abstract class CommonExecuteUnit extends ExecuteUnit {
 		return "";
 	}
 
+	/** Ends the unit's transaction (commit when unitStatus is 1, else rollback) and closes the connection. */
 	protected void clearResource() {
 		try {
+			if (connection != null && !connection.getAutoCommit()) {
+				if (unitStatus == 1) connection.commit();
+				else connection.rollback();
+			}
 			if (connection != null) connection.close();
 		} catch (Exception e) {
 			logger.warn(e);
