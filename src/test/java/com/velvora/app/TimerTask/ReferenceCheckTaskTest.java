@@ -1,0 +1,50 @@
+package com.velvora.app.TimerTask;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
+import com.velvora.DBConnection.DBConnection;
+import com.velvora.are.ARE;
+
+public class ReferenceCheckTaskTest {
+	/** The origination timer, run as the DSPC poller runs its row, asks the front system (DSPC.properties DSPCPATH) to run its reference checks and is rescheduled. */
+	@Test
+	public void triggersFrontSystemReferenceCheck() throws Exception {
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+			st.executeUpdate("delete from TIMERTASKDRIVERDSPC where SerialNo = 'RCT-T'");
+			st.executeUpdate("insert into TIMERTASKDRIVERDSPC (SerialNo, TaskMethod, Time_IntervalType, Time_Interval, ExcuteTime, Status) values ('RCT-T', 'JAVA', 'D', '1', '2026/12/14 06:00:00', '1')");
+		}
+		List<String> calls = new CopyOnWriteArrayList<String>();
+		HttpServer dspc = HttpServer.create(new InetSocketAddress(new URL(DSPCTools.getProperty("DSPCPATH")).getPort()), 0);
+		dspc.createContext("/", ex -> {
+			calls.add(ex.getRequestMethod() + " " + ex.getRequestURI().getPath());
+			byte[] b = "{\"RetCode\":\"SUC001\"}".getBytes("UTF-8");
+			ex.sendResponseHeaders(200, b.length);
+			try (OutputStream out = ex.getResponseBody()) { out.write(b); }
+		});
+		dspc.start();
+		try (Connection conn = new DBConnection().getConn("Loan")) {
+			TimeFactory.CreateDSPC(ReferenceCheckTask.class.getName(), conn, "RCT-T", "D", "1", "2026/12/14 06:00:00");
+		} finally {
+			dspc.stop(0);
+		}
+		assertEquals(1, calls.size());
+		assertEquals("POST " + new URL(DSPCTools.getProperty("DSPCPATH")).getPath() + "ReferenceCheck", calls.get(0));
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement();
+				ResultSet rs = st.executeQuery("select ExcuteTime from TIMERTASKDRIVERDSPC where SerialNo = 'RCT-T'")) {
+			rs.next();
+			assertEquals("2026/12/15 06:00:00", rs.getString(1));
+		}
+	}
+}
