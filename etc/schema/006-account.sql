@@ -1,127 +1,4 @@
 -- Part 006-account (h006acc): tables of the loan accounting entities (com.velvora.account.entity).
-create table if not exists LOAN_BALANCE (
-  ACCORDINTEBASE DECIMAL(24,6),
-  ACCOUNTFLAG VARCHAR(200),
-  AHEADNUM INTEGER,
-  ANALYSPAR VARCHAR(200),
-  BAILACCOUNT VARCHAR(200),
-  BAILSUM DECIMAL(24,6),
-  BANKCODENO VARCHAR(200),
-  BANKFLAG VARCHAR(200),
-  BANKLOANSERIALNO VARCHAR(200),
-  BASEDAYS INTEGER,
-  BASERATE DECIMAL(24,6),
-  BASERATETYPE VARCHAR(200),
-  BATCHPAYMENTFLAG VARCHAR(200),
-  BEGINDATE VARCHAR(200),
-  BUSINESSKIND VARCHAR(200),
-  BUSINESSSUBTYPE VARCHAR(200),
-  BUSINESSSUM DECIMAL(24,6),
-  BUSINESSTYPE VARCHAR(200),
-  CTERM INTEGER,
-  CALCDAYINTEDATE VARCHAR(200),
-  CALCMATURITYDATE VARCHAR(200),
-  CDFEE DECIMAL(24,6),
-  COMMONFLAG VARCHAR(200),
-  CONTRACTSERIALNO VARCHAR(200),
-  CORPFINEFLAG VARCHAR(200),
-  CURDATE VARCHAR(200),
-  CURRENCY VARCHAR(200),
-  CURRENTBALANCE DECIMAL(24,6),
-  CUSTOMERID VARCHAR(200),
-  CUSTOMERNAME VARCHAR(200),
-  CUSTOMERTYPE VARCHAR(200),
-  DEDUCTACCNO VARCHAR(200),
-  DEDUCTACCNO1 VARCHAR(200),
-  DEDUCTACCNO2 VARCHAR(200),
-  DEDUCTBANKFLAG VARCHAR(200),
-  DEFAULTBALANCE DECIMAL(24,6),
-  DISDATE VARCHAR(200),
-  ENDDATE VARCHAR(200),
-  EXECUTERATE DECIMAL(24,6),
-  FEECORPVALUE DECIMAL(24,6),
-  FEETOLVALUE DECIMAL(24,6),
-  FINERATE DECIMAL(24,6),
-  FINERATECODE VARCHAR(200),
-  FINERATEFLOAT DECIMAL(24,6),
-  FINERATEFLOATTYPE VARCHAR(200),
-  FINERATEMODE VARCHAR(200),
-  FINERATETYPE VARCHAR(200),
-  FINISHDATE VARCHAR(200),
-  GAINAMOUNT DECIMAL(24,6),
-  GAINCYC INTEGER,
-  GRACEPERIOD INTEGER,
-  GRACEPERIODCODE VARCHAR(200),
-  GUARANTEEFEE DECIMAL(24,6),
-  HOLDBALANCE DECIMAL(24,6),
-  INTEBASE DECIMAL(24,6),
-  INTEFINEFLAG VARCHAR(200),
-  IRRRATE DECIMAL(24,6),
-  IRRYEARRATE DECIMAL(24,6),
-  LASTINTEDATE VARCHAR(200),
-  LASTTERM INTEGER,
-  LINEID VARCHAR(200),
-  LOANACCNO VARCHAR(200),
-  LOANSTATUS VARCHAR(200),
-  LOANTERM INTEGER,
-  MAINRETURNTYPE VARCHAR(200),
-  MATURITYDATE VARCHAR(200),
-  MONTHENDFLAG VARCHAR(200),
-  MONTHPAY DECIMAL(24,6),
-  NEWORGID VARCHAR(200),
-  NEXTPAYDATE VARCHAR(200),
-  NORMALBALANCE DECIMAL(24,6),
-  OBJECTTYPE VARCHAR(200),
-  OCCUPYFLAG VARCHAR(200),
-  ORGID VARCHAR(200),
-  OVERDUEBALANCE DECIMAL(24,6),
-  OVERLOANSUM DECIMAL(24,6),
-  PARTNERNAME VARCHAR(200),
-  PAYAMOUNT1 DECIMAL(24,6),
-  PAYINNERINTE DECIMAL(24,6),
-  PAYINNERINTEFINE DECIMAL(24,6),
-  PAYINTE DECIMAL(24,6),
-  PAYMONEY DECIMAL(24,6),
-  PAYOUTINTE DECIMAL(24,6),
-  PAYOUTINTEFINE DECIMAL(24,6),
-  PERIODAMOUNT1 DECIMAL(24,6),
-  PERIODINTE DECIMAL(24,6),
-  PERIODINTEBASE DECIMAL(24,6),
-  PURPOSE VARCHAR(200),
-  PUTOUTDATE VARCHAR(200),
-  PUTOUTDAY INTEGER,
-  PUTOUTNO VARCHAR(200),
-  PUTOUTRATE DECIMAL(24,6),
-  QQD_ZX_MONTHS VARCHAR(200),
-  RATEADJUSTTYPE VARCHAR(200),
-  RATEALTERDATE VARCHAR(200),
-  RATECODE VARCHAR(200),
-  RATEFLOAT DECIMAL(24,6),
-  RATEFLOATFLAG VARCHAR(200),
-  RATEFLOATTYPE VARCHAR(200),
-  RATEMODE VARCHAR(200),
-  REALMATURITYDATE VARCHAR(200),
-  RETURNCHANNEL VARCHAR(200),
-  RETURNPERIOD VARCHAR(200),
-  RETURNTYPE VARCHAR(200),
-  SCTERM INTEGER,
-  STERM INTEGER,
-  SUBJECTMONITOR VARCHAR(200),
-  TOPBUSINESSTYPE VARCHAR(200),
-  TRANSMODLE VARCHAR(200),
-  TRANSSERIALNO VARCHAR(200),
-  TRANSFERACTUALLOANINTE DECIMAL(24,6),
-  TRANSFERBANKACCOUNTIN VARCHAR(200),
-  TRANSFERBANKACCOUNTOUT VARCHAR(200),
-  TRANSFERCONTRACTNO VARCHAR(200),
-  TRANSFERORGID VARCHAR(200),
-  TRANSFERPAYLOANINTE DECIMAL(24,6),
-  TRANSFERSTERM INTEGER,
-  TRUSTACCNO VARCHAR(200),
-  UPDATEDATE VARCHAR(200),
-  USERID VARCHAR(200),
-  XYDFEE DECIMAL(24,6)
-);
 create table if not exists LOAN_BALANCE_TEMP (
   ACCORDINTEBASE DECIMAL(24,6),
   ACCOUNTFLAG VARCHAR(200),
@@ -245,80 +122,6 @@ create table if not exists LOAN_BALANCE_TEMP (
   USERID VARCHAR(200),
   XYDFEE DECIMAL(24,6)
 );
-create table if not exists LOANBACK_STATUS (
-  ACCDATE VARCHAR(200),
-  ACTUALCONSULEFEE DECIMAL(24,6),
-  ACTUALCURRENTCORP DECIMAL(24,6),
-  ACTUALDEFAULTCORP DECIMAL(24,6),
-  ACTUALFEECORP DECIMAL(24,6),
-  ACTUALINNERINTE DECIMAL(24,6),
-  ACTUALINNERINTEFINE DECIMAL(24,6),
-  ACTUALINTE DECIMAL(24,6),
-  ORGACTUALPAYAMOUNT DECIMAL(24,6),
-  ACTUALOUTINTE DECIMAL(24,6),
-  ACTUALOUTINTEFINE DECIMAL(24,6),
-  ACTUALOVERDUECORP DECIMAL(24,6),
-  ACTUALPAYAMOUNT1 DECIMAL(24,6),
-  ACTUALPAYMONEY DECIMAL(24,6),
-  ACTUALPAYFEEINTE DECIMAL(24,6),
-  AHEADNUM INTEGER,
-  AMORIZEFLAG VARCHAR(200),
-  CASHFLOW DECIMAL(24,6),
-  CONFEE DECIMAL(24,6),
-  CONFEEREMAIN DECIMAL(24,6),
-  CONSULEFEE DECIMAL(24,6),
-  CURRENCY VARCHAR(200),
-  DCACTUALCORP DECIMAL(24,6),
-  DCACTUALINNERFINE DECIMAL(24,6),
-  DCACTUALINTE DECIMAL(24,6),
-  DCACTUALOUTFINE DECIMAL(24,6),
-  DCPAYCORP DECIMAL(24,6),
-  DCPAYDATE VARCHAR(200),
-  DCPAYINNERFINE DECIMAL(24,6),
-  DCPAYINTE DECIMAL(24,6),
-  DCPAYOUTFINE DECIMAL(24,6),
-  DCSTATUS VARCHAR(200),
-  FEECORP DECIMAL(24,6),
-  FEEDEFERREDVALUE DECIMAL(24,6),
-  FEEINTE DECIMAL(24,6),
-  FEEINTEADJUST DECIMAL(24,6),
-  FEEPRESENTVALUE DECIMAL(24,6),
-  FEEREMAINCORP DECIMAL(24,6),
-  FEEREMAINDEFERREDVALUE DECIMAL(24,6),
-  FINEBASEDATE VARCHAR(200),
-  GRACEPERIOD INTEGER,
-  INTEFINEBASE DECIMAL(24,6),
-  ORGPAYAMOUNT DECIMAL(24,6),
-  ORGID VARCHAR(200),
-  OVERDUECORPINTEBASE DECIMAL(24,6),
-  PAYAMOUNT1 DECIMAL(24,6),
-  PAYCOMPOUNDINTE DECIMAL(24,6),
-  PAYCURRENTCORP DECIMAL(24,6),
-  PAYDATE VARCHAR(200),
-  PAYDEFAULTCORP DECIMAL(24,6),
-  PAYINNERINTE DECIMAL(24,6),
-  PAYINNERINTEFINE DECIMAL(24,6),
-  PAYINTE DECIMAL(24,6),
-  PAYINTEPENALTY DECIMAL(24,6),
-  PAYMONEY DECIMAL(24,6),
-  PAYOFFFLAG VARCHAR(200),
-  PAYOUTINTE DECIMAL(24,6),
-  PAYOUTINTEFINE DECIMAL(24,6),
-  PAYOVERDUECORP DECIMAL(24,6),
-  PAYOVERDUECORPINTE DECIMAL(24,6),
-  PUTOUTDAY DECIMAL(24,6),
-  PUTOUTNO VARCHAR(200),
-  REMAINCORP DECIMAL(24,6),
-  RESIDUALAMOUNT DECIMAL(24,6),
-  SPAYCOMPOUNDINTE DECIMAL(24,6),
-  SPAYINTEPENALTY DECIMAL(24,6),
-  STERM INTEGER,
-  TOLFEEINTE DECIMAL(24,6),
-  TOLMONTHVALUE DECIMAL(24,6),
-  TOLPUTOUTDAY DECIMAL(24,6),
-  UPDATEDATE VARCHAR(200),
-  WAITOVERDUECORPINTE DECIMAL(24,6)
-);
 create table if not exists LOANBACK_STATUS_TEMP (
   ACCDATE VARCHAR(200),
   ACTUALCONSULEFEE DECIMAL(24,6),
@@ -397,7 +200,6 @@ create table if not exists LOAN_CHANGE (CHANGESERIALNO VARCHAR(40), OBJECTNO VAR
 
 -- Repayment configuration that RepayTypeConfig reads (CODE_LIBRARY 'MainReturnMethod': Attribute2 = schedule engine class,
 -- Attribute3 = base days, Attribute4 = interest-bearing type; 'PayCyc': ItemAttribute = term unit, RelativeCode = term).
-create table if not exists DATAOBJECT_LIBRARY (DoNo varchar(64), ColName varchar(64), ColHeader varchar(200), ColType varchar(32), ColDefaultValue varchar(200), ColAttribute varchar(64), SortNo varchar(32));
 merge into CODE_LIBRARY (CodeNo, ItemNo, ItemName, SortNo, IsInUse, Attribute2, Attribute3, Attribute4, Attribute5) key (CodeNo, ItemNo) values
   ('MainReturnMethod', '1', '等额本息', '1', '1', 'com.velvora.account.repay.repayScheduleEngine.RepayScheduleEngine1', '360', '2', '1'),
   ('MainReturnMethod', '11', '一次还本付息', '11', '1', 'com.velvora.account.repay.repayScheduleEngine.RepayScheduleEngine11', '360', '2', '0');
@@ -405,7 +207,6 @@ merge into CODE_LIBRARY (CodeNo, ItemNo, ItemName, SortNo, IsInUse, ItemAttribut
   ('PayCyc', '1', '按月', '1', '1', 'M', '1', '360', '2');
 
 -- Loan accounting engine (TransactionFactory, TransProvider, LedgerSubjectConfig and the other sysconfig caches).
-create table if not exists BACK_BILL (PutOutNo varchar(400), BillNo varchar(400), Currency varchar(400), BillType varchar(400), STerm INTEGER, AheadNum INTEGER, Term INTEGER, PayDate varchar(400), AccDate varchar(400), PayCurrentCorp DECIMAL(24,6), ActualCurrentCorp DECIMAL(24,6), PayInte DECIMAL(24,6), ActualInte DECIMAL(24,6), PayDefaultCorp DECIMAL(24,6), PayInnerInte DECIMAL(24,6), ActualDefaultCorp DECIMAL(24,6), ActualInnerInte DECIMAL(24,6), PayOverdueCorp DECIMAL(24,6), PayOutInte DECIMAL(24,6), ActualOverdueCorp DECIMAL(24,6), ActualOutInte DECIMAL(24,6), PayInnerInteFine DECIMAL(24,6), PayOutInteFine DECIMAL(24,6), ActualInnerInteFine DECIMAL(24,6), ActualOutInteFine DECIMAL(24,6), Poundage DECIMAL(24,6), DeductAccNo varchar(400), DeductAccNo1 varchar(400), DeductAccNo2 varchar(400), BillStatus varchar(400), SerialNo varchar(400), SendDate varchar(400), ReturnChannel varchar(400), AccountFlag varchar(400), OverDueInte DECIMAL(24,6), LoanBalance DECIMAL(24,6), AccountFee DECIMAL(24,6), OperateUserID varchar(400), OrgID varchar(400), AccountOpenFee DECIMAL(24,6), LoanTrustFee DECIMAL(24,6), BankFlag varchar(400), ActualInteFine DECIMAL(24,6), BillKind varchar(400), AccUser varchar(400), GjjTransSerialNo varchar(400), PayBankInte DECIMAL(24,6), ActualBankInte DECIMAL(24,6), HasPay varchar(400), PayAmount1 DECIMAL(24,6), ActualPayAmount1 DECIMAL(24,6), PayMoney DECIMAL(24,6), ActualPayMoney DECIMAL(24,6), dcPayCorp DECIMAL(24,6), dcActualCorp DECIMAL(24,6), dcPayInte DECIMAL(24,6), dcActualInte DECIMAL(24,6), dcPayInnerFine DECIMAL(24,6), dcActualInnerFine DECIMAL(24,6), dcPayOutFine DECIMAL(24,6), dcActualOutFine DECIMAL(24,6), dcPayDate varchar(400), dcStatus varchar(400), DEFERMANAGERFEE DECIMAL(24,6), MANAGERFEEINTE DECIMAL(24,6), DEFERCONSULTFEES DECIMAL(24,6), MANAGERFEECORP DECIMAL(24,6), FreePayAmount DECIMAL(24,6), FreeConsultAmount DECIMAL(24,6), FreePayCorp DECIMAL(24,6), FreePayInte DECIMAL(24,6), FreeBankPayCorp DECIMAL(24,6), FreeBankPayInte DECIMAL(24,6), BatchSerialNo varchar(400), TRANSCHANNEL varchar(400), RelativeBillNo varchar(400), ConsultFee DECIMAL(24,6), ActualconsultFee DECIMAL(24,6), orgpayamount DECIMAL(24,6), orgactualpayamount DECIMAL(24,6));
 create table if not exists LEDGER_DETAIL (SerialNo varchar(400), PutOutNo varchar(400), BillNo varchar(400), TransID varchar(400), SortID varchar(400), OccurTime varchar(400), OccurDate varchar(400), Currency varchar(400), SubjectNo varchar(400), CreditAmt DECIMAL(24,6), DebitAmt DECIMAL(24,6), HandStatus varchar(400), OrgID varchar(400), BankCodeNo varchar(400), AccountSet varchar(400), AccountNo varchar(400), LoanWay varchar(400), SubjectName varchar(400));
 create table if not exists LEDGER_GENERAL (PutOutNo varchar(400), AccountNo varchar(400), SubjectNo varchar(400), Currency varchar(400), CreditBalance DECIMAL(24,6), DebitBalance DECIMAL(24,6), OrgID varchar(400), SerialNo varchar(400), SubjectName varchar(400), Direction varchar(400), BankCodeNo varchar(400), AccountSet varchar(400));
 create sequence if not exists SEQ_CLEAN;
@@ -413,21 +214,10 @@ create table if not exists TRANS_ACTION (TransID varchar(400), Name varchar(400)
 create table if not exists TRANS_ENTRY (TransID varchar(400), SortID varchar(400), TeamFlag varchar(400), Direction varchar(400), Digest varchar(400), SubjectNo varchar(400), Amount varchar(400), Status varchar(400), ValidExpression varchar(400), Cover varchar(400));
 create table if not exists TRANS_CONFIG (ID varchar(400), TransID varchar(400), BankCodeNo varchar(400), OrgID varchar(400), BusinessType varchar(400), TopBusinessType varchar(400), Status varchar(400));
 create table if not exists LOAN_SUBJECT (SortID varchar(400), TeamFlag varchar(400), Direction varchar(400), Digest varchar(400), SubjectNo varchar(400), ValidExpression varchar(400), Status varchar(400));
-create table if not exists SUBJECT_INFO (SubjectNo varchar(20) primary key, SubjectName varchar(200), ATTRIBUTE1 varchar(10), SubjectLevel varchar(10), LoanWay varchar(10), SubType varchar(10), Status varchar(10));
-alter table SUBJECT_INFO add column if not exists SubjectLevel varchar(10);
-alter table SUBJECT_INFO add column if not exists LoanWay varchar(10);
-alter table SUBJECT_INFO add column if not exists SubType varchar(10);
-alter table SUBJECT_INFO add column if not exists Status varchar(10);
 create table if not exists LAS_CORE_SUBJECTMAP (LasSubjectno varchar(400), Sortid varchar(400), AttributeKey varchar(400), AttributeValue varchar(400), FinSubjectno varchar(400), Bool varchar(400), IfSubNode varchar(400));
 create table if not exists CL_INFO_P (LineID varchar(400), clTypeName varchar(400), compdefine varchar(400), compdes varchar(400), deductmode varchar(400), deductpartner varchar(400), notcalinte varchar(400), bankInteModle varchar(400), OrgID varchar(400));
-create table if not exists RATE_INFO (RateNo varchar(400), RateType varchar(400), BaseRateCode varchar(400), EffectDate varchar(400), MinTerm varchar(400), MaxTerm varchar(400), RateValue DECIMAL(24,6), Status varchar(400));
-create table if not exists BUSINESS_TYPE (TypeNo varchar(400), TypeName varchar(400), SortNo varchar(400), SubType varchar(400), ApplyDetailNo varchar(400), ContractDetailNo varchar(400), OffApplyDetailNo varchar(400), PutDetailNo varchar(400), BalanceSheetFlag varchar(400), IsInUse varchar(400));
 create table if not exists BUSINESS_DEFINE (TypeNo varchar(400), OrgID varchar(400), IsInUse varchar(400));
 create table if not exists PRODUCT_CONDITION (TypeNo varchar(400), OrgID varchar(400), LoanStatus varchar(400), PaySeq varchar(400), PaySubjectSeq varchar(400), Remark varchar(400));
-alter table ORG_INFO add column if not exists BusinessStatus varchar(10);
-alter table ORG_INFO add column if not exists IsVisual varchar(10);
-alter table ORG_INFO add column if not exists MainFrameExgId varchar(32);
-alter table ORG_INFO add column if not exists MainFrameOrgId varchar(32);
 create table if not exists ORG_BELONG (OrgID varchar(400), BelongOrgID varchar(400));
 create table if not exists ORG_ACCOUNT (OrgID varchar(400), AccountNo varchar(400), AccountType varchar(400), Currency varchar(400), SubjectNo varchar(400), FCRAccountNo varchar(400));
 
