@@ -63,6 +63,7 @@ alter table if exists IND_INFO add column if not exists WORKPROVINCES varchar(40
 alter table if exists IND_INFO add column if not exists WORKTEL varchar(400);
 alter table if exists BANK_INFO add column if not exists KFTBANKCODE varchar(400);
 alter table if exists BANK_INFO add column if not exists PABANKCODE varchar(400);
+alter table if exists BANK_INFO add column if not exists BankCodeSub varchar(400);
 alter table if exists LOAN_BALANCE add column if not exists CLASSIFYRESULT varchar(400);
 alter table if exists LOAN_BALANCE add column if not exists OVERDUECARP varchar(400);
 alter table if exists LOAN_BALANCE add column if not exists OVERDUEDATE varchar(400);
@@ -193,6 +194,8 @@ create table if not exists USER_EFFICIENCY (CERID varchar(400), FIRSTAPPLYTIME v
 create table if not exists WECHAT_PUSH_RECORD (BUSINESSSUM decimal(24,6), BUSINESSTYPE varchar(400), CHANNEL varchar(400), CUSTOMERNAME varchar(400), MOBILEPHONE varchar(400), PHASETYPE varchar(400), RELATIVEOBJECT varchar(400), RELATIVESERIALNO varchar(400), SENDTIME varchar(400), SERIALNO varchar(400));
 -- Columns the 003 jobs name on tables created elsewhere (or above), added where the table exists.
 
+-- Database function the collection units call (getcertid(customerid): the customer's certificate number).
+create alias if not exists GETCERTID as $$ String f(java.sql.Connection c, String id) throws java.sql.SQLException { try (java.sql.PreparedStatement p = c.prepareStatement("select CertID from CUSTOMER_INFO where CustomerID = ?")) { p.setString(1, id); java.sql.ResultSet r = p.executeQuery(); return r.next() ? r.getString(1) : null; } } $$;
 -- Seed rows of the timed-task pollers (the tables are their schedule): one row per timer class in the build, switched off
 -- (Status 0); set Status = '1', ExcuteTime, Email and (bank files) LineID to run one. Inserted only where missing.
 insert into TIMERTASKDRIVER (SerialNo, TaskName, TaskMethod, Time_IntervalType, Time_Interval, Excute, ExcuteTime, Email, CongigStatus, Status) select 'TT0001', 'CreditApprovalInfoReportMailAction', 'JAVA', 'D', '1', 'com.seldetia.app.Report.CreditApprovalInfoReportMailAction', '2026/01/01 08:00:00', 'ops@localhost', '0', '0' from dual where not exists (select 1 from TIMERTASKDRIVER where SerialNo = 'TT0001');
