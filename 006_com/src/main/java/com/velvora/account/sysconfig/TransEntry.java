@@ -1,89 +1,19 @@
 package com.velvora.account.sysconfig;
 
+import lombok.Data;
+
 /**
- * One entry of a transaction's posting template (CODE_LIBRARY 'LedgerMode' rows, read by LoanTransaction): which
- * subject is booked on which side, with the script giving the amount.
+ * 交易分录模板：交易的一条分录(科目、借贷方向、发生额脚本等)，由 LoanTransaction 从 CODE_LIBRARY 装载。
  */
+@Data
 public class TransEntry {
-	private String TransID;
-	private String SortID;
-	private String TransType;
-	private String SubjectNo;
-	private String Direction;
-	private String OccurSumScript;
-	private String Flag;
-	private String BusinessObjectName;
-	private String Description;
-
-	public String getTransID() {
-		return TransID;
-	}
-
-	public void setTransID(String transID) {
-		TransID = transID;
-	}
-
-	public String getSortID() {
-		return SortID;
-	}
-
-	public void setSortID(String sortID) {
-		SortID = sortID;
-	}
-
-	public String getTransType() {
-		return TransType;
-	}
-
-	public void setTransType(String transType) {
-		TransType = transType;
-	}
-
-	public String getSubjectNo() {
-		return SubjectNo;
-	}
-
-	public void setSubjectNo(String subjectNo) {
-		SubjectNo = subjectNo;
-	}
-
-	public String getDirection() {
-		return Direction;
-	}
-
-	public void setDirection(String direction) {
-		Direction = direction;
-	}
-
-	public String getOccurSumScript() {
-		return OccurSumScript;
-	}
-
-	public void setOccurSumScript(String occurSumScript) {
-		OccurSumScript = occurSumScript;
-	}
-
-	public String getFlag() {
-		return Flag;
-	}
-
-	public void setFlag(String flag) {
-		Flag = flag;
-	}
-
-	public String getBusinessObjectName() {
-		return BusinessObjectName;
-	}
-
-	public void setBusinessObjectName(String businessObjectName) {
-		BusinessObjectName = businessObjectName;
-	}
-
-	public String getDescription() {
-		return Description;
-	}
-
-	public void setDescription(String description) {
-		Description = description;
-	}
+	private String transID;
+	private String sortID;
+	private String transType;
+	private String subjectNo;
+	private String direction;
+	private String occurSumScript;
+	private String flag;
+	private String businessObjectName;
+	private String description;
 }

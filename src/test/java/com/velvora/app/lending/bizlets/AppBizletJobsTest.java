@@ -195,7 +195,7 @@ public class AppBizletJobsTest {
 	/** Group 6 (pricing): the rate is taken from the latest effective row whose term band holds the term. */
 	@Test
 	public void rateFromLatestEffectiveBand() throws Exception {
-		sql("delete from RATE_INFO where Currency = 'RT'", "insert into RATE_INFO values"
+		sql("delete from RATE_INFO where Currency = 'RT'", "insert into RATE_INFO (SerialNo, Currency, TermFrom, TermTo, EffDate, Status, RateType, RateValue) values"
 				+ " ('RT-1', 'RT', 0, 12, '2026/01/01', '1', 'BASE', 4.35), ('RT-2', 'RT', 0, 12, '2026/06/01', '1', 'BASE', 3.85),"
 				+ " ('RT-3', 'RT', 12, 60, '2026/06/01', '1', 'BASE', 4.75), ('RT-4', 'RT', 0, 12, '2027/01/01', '1', 'BASE', 3.1)");
 		assertEquals("BASE@3.85", runBizlet("GetRateInfo", "Currency", "RT", "Term", "12", "EffDate", "2026/12/14").getContentAsString());
@@ -229,5 +229,74 @@ public class AppBizletJobsTest {
 		assertEquals("true", runBizlet("ClearIndexNo", "IndexNo", "AR-I1", "ObjectType", "Customer", "ObjectNo", "AR-O1").getContentAsString());
 		assertEquals("0", one("select IsUsed from FILE_INDEX where IndexNo = 'AR-I1'"));
 		assertEquals(null, one("select KeepingIndex from ARCHIVES_RELATIVE where ObjectNo = 'AR-O1'"));
+	}
+
+	/** Group 9 (partner interfaces): a partner-supplied third-party report goes to the partner platform unless the approval at 0050 chose 020. */
+	@Test
+	public void partnerReportSentUnlessApprovalRefused() throws Exception {
+		sql("delete from BUSINESS_APPLY where SerialNo = 'DS-1'", "delete from FLOW_TASK where ObjectNo = 'DS-1'", "delete from FLOW_OPINION where ObjectNo = 'DS-1'",
+				"merge into CL_INFO_P (LineID, ProvideCreditReport) key (LineID) values ('DS-L', '1')",
+				"insert into BUSINESS_APPLY (SerialNo, LineID, CreditReportSource) values ('DS-1', 'DS-L', '002')");
+		assertEquals("true", runBizlet("isSendDSPSAfterApprove", "SerialNo", "DS-1").getContentAsString());
+		sql("insert into FLOW_TASK (SerialNo, ObjectType, ObjectNo, FlowNo, PhaseNo) values ('DS-T1', 'CBCreditApply', 'DS-1', 'CB0050', '0050')",
+				"insert into FLOW_OPINION (SerialNo, ObjectNo, PhaseChoice) values ('DS-T1', 'DS-1', '020')");
+		assertEquals("false", runBizlet("isSendDSPSAfterApprove", "SerialNo", "DS-1").getContentAsString());
+	}
+
+	/** Group 15 (collateral): removing a guaranty contract from a contract removes its links and the collateral under it. */
+	@Test
+	public void guarantyContractRemovedWithCollateral() throws Exception {
+		sql("delete from GUARANTY_RELATIVE where ContractNo = 'GC-1'",
+				"insert into CONTRACT_RELATIVE values ('GB-1', 'GuarantyContract', 'GC-1')", "merge into GUARANTY_CONTRACT (SerialNo) key (SerialNo) values ('GC-1')",
+				"merge into GUARANTY_INFO (GuarantyID) key (GuarantyID) values ('GI-1')",
+				"insert into GUARANTY_RELATIVE (ObjectType, ObjectNo, ContractNo, GuarantyID) values ('CBContractApply', 'GB-1', 'GC-1', 'GI-1')",
+				"insert into CREDIT_RELATIVE values ('GR-1', 'GuarantyContract', 'GC-1')");
+		assertEquals("success", runBizlet("DeleteGuarantyContractRelative", "BCSerialNo", "GB-1", "GCSerialNo", "GC-1", "CRSerialNo", "GR-1").getContentAsString());
+		assertEquals("0/0/0/0/0", one("select (select count(*) from CONTRACT_RELATIVE where ObjectNo = 'GC-1')||'/'||(select count(*) from GUARANTY_CONTRACT where SerialNo = 'GC-1')"
+				+ "||'/'||(select count(*) from GUARANTY_INFO where GuarantyID = 'GI-1')||'/'||(select count(*) from GUARANTY_RELATIVE where ContractNo = 'GC-1')"
+				+ "||'/'||(select count(*) from CREDIT_RELATIVE where ObjectNo = 'GC-1') from dual"));
+	}
+
+	/** Group 1 (workflow): submitting a task ends it with the action and opens the phase its PostScript names for the chosen user. */
+	@Test
+	public void submitOpensNextPhase() throws Exception {
+		user("WF-U", "WF-ORG");
+		sql("delete from FLOW_TASK where ObjectNo = 'WF-1'", "delete from FLOW_OBJECT where ObjectNo = 'WF-1'", "delete from FLOW_MODEL where FlowNo = 'WFTEST'",
+				"merge into SCRIPT_SCENARIO (ScenarioID, InitClass) key (ScenarioID) values ('WFTEST', 'com.velvora.app.lending.bizlets.GetDateTime')",
+				"merge into FLOW_CATALOG (FlowNo, ScriptScenario) key (FlowNo) values ('WFTEST', 'WFTEST')",
+				"insert into FLOW_MODEL (FlowNo, PhaseNo, PhaseName, PostScript, StandardTime1) values ('WFTEST', '0010', '初审', '''0030''', null),"
+						+ " ('WFTEST', '0030', '复审', null, '2')",
+				"insert into FLOW_OBJECT (ObjectType, ObjectNo, FlowNo, PhaseNo) values ('CBCreditApply', 'WF-1', 'WFTEST', '0010')",
+				"insert into FLOW_TASK (SerialNo, ObjectType, ObjectNo, FlowNo, PhaseNo) values ('WF-T1', 'CBCreditApply', 'WF-1', 'WFTEST', '0010')");
+		runBizlet("DoSubmitAction", "SerialNo", "WF-T1", "PhaseAction", "WF-U2 审批人", "UserID", "WF-U", "ObjectType", "CBCreditApply");
+		assertEquals("WF-U2 审批人/WF-U", one("select PhaseAction||'/'||PhaseOpinion1 from FLOW_TASK where SerialNo = 'WF-T1' and EndTime is not null"));
+		assertEquals("0030/复审/WF-U2/2", one("select PhaseNo||'/'||PhaseName||'/'||UserID||'/'||StandardTime1 from FLOW_TASK where RelativeSerialNo = 'WF-T1'"));
+		assertEquals("0030", one("select PhaseNo from FLOW_OBJECT where ObjectNo = 'WF-1'"));
+	}
+
+	/** Group 14 (notifications): the account-opened mail goes to the user's address with the user ID in its body. */
+	@Test
+	public void accountMailSent() throws Exception {
+		try (com.velvora.app.TimerTask.SmtpSink smtp = new com.velvora.app.TimerTask.SmtpSink(Integer.parseInt(ARE.getProperty("MAIL_SERVERPORT")))) {
+			assertEquals("succeed", runBizlet("SendUserEmail", "Email", "ml-user@corp.example", "UserName", "ML", "UserID", "ML-U1").getContentAsString());
+			assertEquals(1, smtp.messages.size());
+			javax.mail.internet.MimeMessage mail = new javax.mail.internet.MimeMessage(null, new java.io.ByteArrayInputStream(smtp.messages.get(0).getBytes("UTF-8")));
+			assertEquals("ml-user@corp.example", mail.getAllRecipients()[0].toString());
+			String body = (String) ((javax.mail.internet.MimeMultipart) mail.getContent()).getBodyPart(0).getContent();
+			assertEquals(true, body.contains("ML-U1"));
+		}
+	}
+
+	/** Group 3 (contract to put-out): on update, the put-out's rate-based fee and its deposit follow the put-out sum. */
+	@Test
+	public void putOutFeeAndDepositFollowSum() throws Exception {
+		sql("delete from ACCT_FEE_INFO where ObjectNo = 'PO-1'", "delete from BAIL_INFO where ObjectNo = 'PO-1'", "delete from BUSINESS_PUTOUT where SerialNo = 'PO-1'",
+				"insert into BUSINESS_PUTOUT (SerialNo, BusinessSum) values ('PO-1', 200000)",
+				"insert into ACCT_FEE_INFO (SerialNo, ObjectNo, ObjectType, FeeProportior, FeeCalType, FeeBalance) values"
+						+ " ('PO-F1', 'PO-1', 'SWPutOutApply', 1.5, '02', 0), ('PO-F2', 'PO-1', 'SWPutOutApply', 1.5, '01', 99)",
+				"insert into BAIL_INFO (SerialNo, ObjectNo, ObjectType, BailSum, BailRatio) values ('PO-B1', 'PO-1', 'SWPutOutApply', 500, 10), ('PO-B2', 'PO-1', 'SWPutOutApply', 700, 0)");
+		runBizlet("DataCopyContractoPutOutBySW", "ObjectNo", "PO-1", "Type", "Update");
+		assertEquals("3000,99", one("select listagg(cast(FeeBalance as int), ',') within group (order by SerialNo) from ACCT_FEE_INFO where ObjectNo = 'PO-1'"));
+		assertEquals("20000/20000,700/700", one("select listagg(cast(BailSum as int)||'/'||cast(ChangeSum as int), ',') within group (order by SerialNo) from BAIL_INFO where ObjectNo = 'PO-1'"));
 	}
 }
