@@ -13,51 +13,15 @@ merge into CLASS_METHOD (ClassName, MethodName, MethodType, ReturnType, MethodAr
  ('CBBusinessManage', 'CalcNormalBalance', 'Bizlet', 'String', 'String ContractSerialNo', 'com.velvora.app.lending.bizlets.CalcNormalBalance'),
  ('CBBusinessManage', 'KeyMsgChangeSaving', 'Bizlet', 'String', 'String objectNo,String objecttype,String templateNo,String flowno,String phaseno,String modifyuserid', 'com.velvora.app.lending.bizlets.KeyMsgChangeSaving');
 -- Flows (workflow bizlets), credit lines, law cases.
-create table if not exists FLOW_OBJECT (ObjectType varchar(32), ObjectNo varchar(32), PhaseType varchar(20), ApplyType varchar(32), FlowNo varchar(32), FlowName varchar(80), PhaseNo varchar(10), PhaseName varchar(80), OrgID varchar(32), OrgName varchar(80), UserID varchar(32), UserName varchar(80), InputDate varchar(10), CurBeginTime varchar(20), CurUserID varchar(32), CurUserName varchar(80), CurOrgID varchar(32), CurOrgName varchar(80));
-alter table FLOW_TASK add column if not exists PhaseType varchar(20);
-alter table FLOW_TASK add column if not exists ApplyType varchar(32);
-alter table FLOW_TASK add column if not exists FlowName varchar(80);
-alter table FLOW_TASK add column if not exists OrgID varchar(32);
-alter table FLOW_TASK add column if not exists OrgName varchar(80);
-alter table FLOW_TASK add column if not exists ActualBeginTime varchar(20);
-alter table FLOW_TASK add column if not exists PhaseAction varchar(200);
-alter table FLOW_TASK add column if not exists PhaseOpinion varchar(400);
-create table if not exists FLOW_OPINION (SerialNo varchar(40), OpinionNo varchar(40), ObjectType varchar(32), ObjectNo varchar(32), PhaseOpinion varchar(2000), PhaseChoice varchar(10));
 create table if not exists FXCHECK_INFO (SerialNo varchar(40) primary key, ContractNo varchar(32), PutOutNo varchar(32), CustomerName varchar(80), BusinessSum varchar(32), Balance varchar(32), AccountData varchar(32), EndDate varchar(10), WatchMethod varchar(80), ExecuteUser varchar(32), ExecuteBusiness varchar(80), WatchThing varchar(400), CreateOrg varchar(32));
 create table if not exists CL_INFO (LineID varchar(40) primary key, BCSerialNo varchar(40), FreezeFlag varchar(10), Currency varchar(10), LineSum1 decimal(24,6));
-alter table BUSINESS_CONTRACT add column if not exists CreditFreezeFlag varchar(10);
-alter table BUSINESS_CONTRACT add column if not exists CustomerID varchar(32);
-alter table BUSINESS_CONTRACT add column if not exists CustomerName varchar(80);
-alter table BUSINESS_CONTRACT add column if not exists BusinessType varchar(32);
-alter table BUSINESS_CONTRACT add column if not exists BusinessSum decimal(24,6);
-alter table BUSINESS_CONTRACT add column if not exists Currency varchar(10);
-alter table BUSINESS_CONTRACT add column if not exists MaturityDate varchar(10);
-alter table BUSINESS_CONTRACT add column if not exists FreezeFlag varchar(10);
-alter table BUSINESS_CONTRACT add column if not exists CycleFlag varchar(10);
-alter table BUSINESS_CONTRACT add column if not exists RelativeAggreement varchar(40);
-alter table BUSINESS_CONTRACT add column if not exists UseSum decimal(24,6);
-alter table BUSINESS_CONTRACT add column if not exists UseBalance decimal(24,6);
-alter table BUSINESS_CONTRACT add column if not exists OccurType varchar(10);
 create table if not exists LAW_CASE (SerialNo varchar(40) primary key, Channel varchar(10));
 create table if not exists LAWCASE_RELATIVE (SerialNo varchar(40) primary key, RelativeSerialNo varchar(40), ObjectNo varchar(40), ObjectType varchar(40));
--- Tables other parts create: the columns the 006 app bizlets name, added where missing (this file runs last).
-alter table IND_INFO add column if not exists FullName varchar(200);
-alter table BUSINESS_APPLY add column if not exists LineID varchar(40);
-alter table BUSINESS_APPLY add column if not exists CreditReportSource varchar(10);
-alter table BUSINESS_APPLY add column if not exists CreditReportSourcePartner varchar(40);
-alter table BUSINESS_APPLY add column if not exists AuthorReason varchar(10);
-alter table AHEADWILL_INFO add column if not exists BusinessSum varchar(32);
-alter table AHEADWILL_INFO add column if not exists InputUserID varchar(64);
-alter table AHEADWILL_INFO add column if not exists InputDate varchar(32);
-create table if not exists ANALYST_INFO (ObjectNo varchar(64), CreditFinalSum decimal(24,6));
-alter table BUSINESS_PUTOUT add column if not exists PutOutType varchar(10);
-alter table BACK_BILL add column if not exists TransFlag varchar(10);
-alter table BACK_BILL add column if not exists LastTransDate varchar(10);
+-- Tables other parts also name: created if missing, then the columns the 006 app bizlets name added if missing.
 create table if not exists PREPAYMENT (BillNo varchar(40), PutOutNo varchar(40), AheadRepayExpectedSettleDate varchar(10), AheadRepayApplyDate varchar(10));
 -- Field mappings of the copy bizlets (CopyUnit): DataTo column <- DataFrom expression, by ObjectType.
 create table if not exists DATA_COPY (ObjectType varchar(32), DataTo varchar(200), DataFrom varchar(400), IsInUse varchar(10));
 -- Contract documents and seals (EDocument, BuildEDocument, stamper bizlets).
-create table if not exists GUARANTY_INFO (GuarantyID varchar(40) primary key, GuarantyArea varchar(40), KeepingIndex varchar(40));
 create table if not exists GUARANTY_RELATIVE (ObjectType varchar(40), ObjectNo varchar(40), GuarantyID varchar(40), ContractNo varchar(40));
 create table if not exists EDOC_DEFINE (EdocNo varchar(40) primary key, EdocName varchar(200), EdocType varchar(20), StamperType varchar(20), FullPathFmt varchar(400), FullPathDef varchar(400), PageCount varchar(10), ContractWord varchar(200), IsInUse varchar(10));
 create table if not exists EDOC_PRINT (SerialNo varchar(40) primary key, ObjectNo varchar(40), ObjectType varchar(40), EdocNo varchar(40), FileName varchar(200), FullPath varchar(400), ContentType varchar(80), ContentLength varchar(20), PrintCount varchar(10), Status varchar(10), InputTime varchar(20), InputOrg varchar(32), InputUser varchar(32));
@@ -70,33 +34,10 @@ create table if not exists FILE_INDEX (IndexNo varchar(40) primary key, IsUsed v
 create table if not exists ARCHIVES_RELATIVE (ObjectType varchar(40), ObjectNo varchar(40), KeepingIndex varchar(40));
 create table if not exists BANK_RECORDS (BatchNo varchar(40), SerialNo varchar(40));
 create table if not exists BUSINESS_PL_BATCH (BatchNo varchar(40), PLCreditType varchar(10), Flag varchar(10), Status varchar(10));
-alter table RATE_INFO add column if not exists SerialNo varchar(40);
-alter table RATE_INFO add column if not exists Currency varchar(10);
-alter table RATE_INFO add column if not exists TermFrom decimal(10,2);
-alter table RATE_INFO add column if not exists TermTo decimal(10,2);
-alter table RATE_INFO add column if not exists EffDate varchar(10);
--- Partner lines, approval opinions, guaranty contracts.
-alter table CL_INFO_P add column if not exists ProvideCreditReport varchar(10);
+-- Guaranty contracts and their links (DeleteGuarantyContractRelative).
 create table if not exists CONTRACT_RELATIVE (SerialNo varchar(40), ObjectType varchar(40), ObjectNo varchar(40));
 create table if not exists GUARANTY_CONTRACT (SerialNo varchar(40) primary key);
 create table if not exists CREDIT_RELATIVE (SerialNo varchar(40), ObjectType varchar(40), ObjectNo varchar(40));
--- Flow models and tasks read by the workflow stand-in (biz.wf) and DoSubmitAction.
-alter table FLOW_CATALOG add column if not exists ScriptScenario varchar(80);
-alter table FLOW_MODEL add column if not exists ActionScript varchar(2000);
-alter table FLOW_MODEL add column if not exists PostScript varchar(2000);
-alter table FLOW_MODEL add column if not exists DecisionScript varchar(200);
-alter table FLOW_MODEL add column if not exists RiskScanRule varchar(200);
-alter table FLOW_MODEL add column if not exists StandardTime1 varchar(20);
-alter table FLOW_MODEL add column if not exists StandardTime2 varchar(20);
-alter table FLOW_MODEL add column if not exists Costlob varchar(20);
-alter table FLOW_TASK add column if not exists StandardTime1 varchar(20);
-alter table FLOW_TASK add column if not exists StandardTime2 varchar(20);
-alter table FLOW_TASK add column if not exists Costlob varchar(20);
-alter table FLOW_TASK add column if not exists PhaseOpinion1 varchar(200);
-alter table FLOW_TASK add column if not exists PhaseOpinion4 varchar(200);
-alter table FLOW_TASK add column if not exists AutoDecision varchar(200);
-alter table FLOW_TASK add column if not exists RiskScanResult varchar(200);
 -- Fees and deposits copied from the contract to the put-out (DataCopyContractoPutOutBySW).
 create table if not exists ACCT_FEE_INFO (SerialNo varchar(40) primary key, ObjectNo varchar(40), ObjectType varchar(40), FeeType varchar(20), FeeProportior decimal(24,6), FeePaymentType varchar(20), FeeCalType varchar(10), FeeChargeFlag varchar(10), FeeAccountNo varchar(40), FeeBalance decimal(24,6), FeeDefualtDate varchar(10), OriginationFeeDelay varchar(20), InputUserID varchar(32), InputOrgID varchar(32), InputDate varchar(10), SegEndDate varchar(10), SegBeginDate varchar(10), FeeEndDate varchar(10), FeeMFOrgID varchar(32), FeeAccountName varchar(80), Currency varchar(10), Status varchar(10), BankFlag varchar(10));
 create table if not exists BAIL_INFO (SerialNo varchar(40), ObjectNo varchar(40), ObjectType varchar(40), BailSum decimal(24,6), BailRatio decimal(12,6), ChangeSum decimal(24,6), BailAccount varchar(80), BailMFCustomer varchar(80), MFCustomerName varchar(80), BailFreezeAccount varchar(80), MFFreezeCustomerName varchar(80), BailReleaseAccount varchar(80), MFReleaseCustomerName varchar(80), BailBaseRate decimal(12,6), BailCurrency varchar(10), BailReleaseSerialNo varchar(80), DepositNo varchar(80), SubSerialNo varchar(80), BailInterest decimal(24,6), Status varchar(10), IsAnotherBailFlag varchar(10), InputDate varchar(10), InputUserID varchar(32), InputOrgID varchar(32), UpdateDate varchar(10), UpdateUserID varchar(32), UpdateOrgID varchar(32), BankFlag varchar(10));
-alter table BUSINESS_PUTOUT add column if not exists BusinessSum decimal(24,6);
