@@ -201,8 +201,7 @@ create table if not exists LOAN_CHANGE (CHANGESERIALNO VARCHAR(40), OBJECTNO VAR
 -- Repayment configuration that RepayTypeConfig reads (CODE_LIBRARY 'MainReturnMethod': Attribute2 = schedule engine class,
 -- Attribute3 = base days, Attribute4 = interest-bearing type; 'PayCyc': ItemAttribute = term unit, RelativeCode = term).
 merge into CODE_LIBRARY (CodeNo, ItemNo, ItemName, SortNo, IsInUse, Attribute2, Attribute3, Attribute4, Attribute5) key (CodeNo, ItemNo) values
-  ('MainReturnMethod', '1', '等额本息', '1', '1', 'com.velvora.account.repay.repayScheduleEngine.RepayScheduleEngine1', '360', '2', '1'),
-  ('MainReturnMethod', '11', '一次还本付息', '11', '1', 'com.velvora.account.repay.repayScheduleEngine.RepayScheduleEngine11', '360', '2', '0');
+  ('MainReturnMethod', '1', '等额本息', '1', '1', 'com.velvora.account.repay.repayScheduleEngine.RepayScheduleEngine1', '360', '2', '1');
 merge into CODE_LIBRARY (CodeNo, ItemNo, ItemName, SortNo, IsInUse, ItemAttribute, RelativeCode, Attribute1, Attribute2) key (CodeNo, ItemNo) values
   ('PayCyc', '1', '按月', '1', '1', 'M', '1', '360', '2');
 
@@ -215,7 +214,6 @@ create table if not exists TRANS_ENTRY (TransID varchar(400), SortID varchar(400
 create table if not exists TRANS_CONFIG (ID varchar(400), TransID varchar(400), BankCodeNo varchar(400), OrgID varchar(400), BusinessType varchar(400), TopBusinessType varchar(400), Status varchar(400));
 create table if not exists LOAN_SUBJECT (SortID varchar(400), TeamFlag varchar(400), Direction varchar(400), Digest varchar(400), SubjectNo varchar(400), ValidExpression varchar(400), Status varchar(400));
 create table if not exists LAS_CORE_SUBJECTMAP (LasSubjectno varchar(400), Sortid varchar(400), AttributeKey varchar(400), AttributeValue varchar(400), FinSubjectno varchar(400), Bool varchar(400), IfSubNode varchar(400));
-create table if not exists CL_INFO_P (LineID varchar(400), clTypeName varchar(400), compdefine varchar(400), compdes varchar(400), deductmode varchar(400), deductpartner varchar(400), notcalinte varchar(400), bankInteModle varchar(400));
 create table if not exists BUSINESS_DEFINE (TypeNo varchar(400), OrgID varchar(400), IsInUse varchar(400));
 create table if not exists PRODUCT_CONDITION (TypeNo varchar(400), OrgID varchar(400), LoanStatus varchar(400), PaySeq varchar(400), PaySubjectSeq varchar(400), Remark varchar(400));
 create table if not exists ORG_BELONG (OrgID varchar(400), BelongOrgID varchar(400));

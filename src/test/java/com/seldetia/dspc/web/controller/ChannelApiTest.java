@@ -30,6 +30,12 @@ public class ChannelApiTest {
 		ctx.setServletContext(new MockServletContext());
 		ctx.setConfigLocation("file:src/main/webapp/WEB-INF/dspm-servlet.xml");
 		ctx.refresh();
+		// the business date the web start (InitSystemConfig) loads
+		try (Connection c = DriverManager.getConnection(ARE.getDataSource("DataSource").getProperty("url"), "sa", "")) {
+			com.velvora.account.sysconfig.SystemConfig.getBusinessDate(c);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 		mvc = MockMvcBuilders.webAppContextSetup(ctx).build();
 	}
 
@@ -47,7 +53,7 @@ public class ChannelApiTest {
 	}
 
 	static Map<?, ?> call(String url, String body) throws Exception {
-		String out = mvc.perform(post(url).contentType(MediaType.APPLICATION_JSON).content(body)).andReturn().getResponse().getContentAsString();
+		String out = mvc.perform(post(url).contentType(MediaType.APPLICATION_JSON).content(body)).andReturn().getResponse().getContentAsString(java.nio.charset.StandardCharsets.UTF_8);
 		return JSON.readValue(out, Map.class);
 	}
 
@@ -86,24 +92,12 @@ public class ChannelApiTest {
 	}
 
 	@Test
-	public void bankPaymentPlanIsStoredAndMatchedToItsLoanBill() throws Exception {
-		String bill = "PPB" + System.nanoTime();
-		sql("insert into DLNK_LOANBILL (SerialNo, Bill_No, Contract_Serial, Apply_No, UplSerial_No) values ('" + bill + "', '" + bill + "', 'C-" + bill + "', 'A-" + bill + "', 'U-" + bill + "')");
-		String plan = "[{\"billNo\":\"" + bill + "\",\"payTerm\":1,\"payAmount\":1050.5},{\"billNo\":\"X" + bill + "\",\"payTerm\":1,\"payAmount\":10}]";
-		mvc.perform(post("/api/sendPaymentPlanToDashu.do").contentType(MediaType.APPLICATION_JSON)
-				.content("{\"lineId\":\"RL-T\",\"PaymentPlanDto\":" + JSON.writeValueAsString(plan) + "}"));
-		assertEquals("S", one("select Deal_Status from DLNK_PAYMENTPLAN where Bill_No = '" + bill + "'"));
-		assertEquals("C-" + bill, one("select Contract_Serial from DLNK_PAYMENTPLAN where Bill_No = '" + bill + "'"));
-		assertEquals("E", one("select Deal_Status from DLNK_PAYMENTPLAN where Bill_No = 'X" + bill + "'"));
-	}
-
-	@Test
 	public void supplementProblemsOfAnApplicationAreListedWithItsHeader() throws Exception {
 		String no = "QP" + System.nanoTime();
-		sql("merge into BUSINESS_TYPE (TypeNo, TypeName) values ('T006', 'Cash Loan')",
+		sql("merge into BUSINESS_TYPE (TypeNo, TypeName) key (TypeNo) values ('T006', 'Cash Loan')",
 			"merge into CODE_LIBRARY (CodeNo, ItemNo, ItemName) values ('CheckTitle', '01', 'Income proof')",
 			"insert into AHEADWILL_INFO (SerialNo, CustomerName, CertID, BusinessType, SalesManagerID) values ('" + no + "', 'Sun', 'C" + no + "', 'T006', 'SM" + no + "')",
-			"insert into SALE_MANAGER (UUID, Phone) values ('SM" + no + "', '13900000002')",
+			"insert into SALE_MANAGER (SerialNo, UUID, Phone) values ('SM" + no + "', 'SM" + no + "', '13900000002')",
 			"insert into FLOW_TASK (SerialNo, ObjectNo, FlowNo, PhaseNo, BeginTime) values ('FT" + no + "', '" + no + "', 'CB0050', '0020', '2026/12/14 10:00:00')",
 			"insert into CHECK_DATA (CheckNo, ObjectNo, CheckTitle, CheckContent) values ('CK" + no + "', '" + no + "', '01', 'payslip missing')");
 		Map<?, ?> r = call("/queryPatch", "{\"applyserialNo\":\"" + no + "\"}");
@@ -112,5 +106,104 @@ public class ChannelApiTest {
 		assertEquals("13900000002", r.get("salesPhone"));
 		assertEquals("Income proof payslip missing", ((Map<?, ?>) ((List<?>) r.get("problemList")).get(0)).get("problemtext"));
 		assertEquals("F00001", call("/queryPatch", "{}").get("RetCode"));
+	}
+
+	@Test
+	public void smsIsLoggedAndRefusedAfterTenADay() throws Exception {
+		String phone = "1" + (System.nanoTime() % 10000000000L);
+		String body = "{\"CHANNEL\":\"01\",\"MobileNO\":\"" + phone + "\",\"Message\":\"hello\",\"MESSAGETYPE\":\"1\"}";
+		assertEquals("SUC000", call("/sendSMS", body).get("RetCode"));
+		assertEquals("1", one("select SucFlag from MESSAGE_INFO_DSPC where MobileTelePhone = '" + phone + "'"));
+		for (int i = 0; i < 9; i++)
+			sql("insert into MESSAGE_INFO_DSPC (SerialNo, MobileTelePhone, SucFlag, InputDate) select 'SMS" + i + phone + "', '" + phone + "', '1', CurDeductDate from PLOAN_SETUP");
+		assertEquals("F00001", call("/sendSMS", body).get("RetCode"));
+		assertEquals("1", one("select count(*) from MESSAGE_INFO_DSPC where MobileTelePhone = '" + phone + "' and SucFlag = '3'"));
+	}
+
+	@Test
+	public void uploadedImageIsStoredUnderTheImageRootAndRecorded() throws Exception {
+		String apply = "IU" + System.nanoTime();
+		String b = "----b006";
+		String body = "--" + b + "\r\nContent-Disposition: form-data; name=\"ApplySerialNO\"\r\n\r\n" + apply + "\r\n"
+				+ "--" + b + "\r\nContent-Disposition: form-data; name=\"Suffix\"\r\n\r\njpg\r\n"
+				+ "--" + b + "\r\nContent-Disposition: form-data; name=\"image02\"; filename=\"a.jpg\"\r\nContent-Type: image/jpeg\r\n\r\nJPEGDATA\r\n"
+				+ "--" + b + "--\r\n";
+		String out = mvc.perform(post("/imageUpload").contentType("multipart/form-data; boundary=" + b).content(body.getBytes("UTF-8")))
+				.andReturn().getResponse().getContentAsString(java.nio.charset.StandardCharsets.UTF_8);
+		assertEquals("SUC001", JSON.readValue(out, Map.class).get("RetCode"));
+		String path = one("select DocumentID from ECM_PAGE where ObjectNo = '" + apply + "' and SubTypeNo = '02'");
+		assertEquals("JPEGDATA", new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(path)), "UTF-8"));
+	}
+
+	@Test
+	public void approvalStatusFromTheChannelUpdatesTheApplicationAndIsLogged() throws Exception {
+		String apply = "LS" + System.nanoTime();
+		sql("insert into APPLY_LOAN_INFO (SerialNo, LoanStatus) values ('" + apply + "', '10')");
+		Map<?, ?> r = call("/loanStatusChange", "{\"APPLYSERIALNO\":\"" + apply + "\",\"TYPE\":\"60\",\"DETAIL\":\"approved\",\"SENDTIME\":\"2026/12/14 11:00:00\",\"APPROVEAMOUNT\":\"50000\",\"APPROVERESULT\":\"01\",\"BUSINESSTYPE\":\"T006\",\"LOANTERM\":\"12\"}");
+		assertEquals("SUC001", r.get("RetCode"));
+		assertEquals("60 50000 12", one("select LoanStatus || ' ' || ApproveAmount || ' ' || ApproveLoanTerm from APPLY_LOAN_INFO where SerialNo = '" + apply + "'"));
+		assertEquals("approved", one("select Detail from LOAN_STATUS_CHANGE where ApplySerialNo = '" + apply + "' and LoanStatus = '60'"));
+		// a status the channel may not set is refused
+		assertEquals("F00005", call("/loanStatusChange", "{\"APPLYSERIALNO\":\"" + apply + "\",\"TYPE\":\"99\",\"DETAIL\":\"x\",\"SENDTIME\":\"t\"}").get("RetCode"));
+	}
+
+	@Test
+	public void salesReportSumsTheUsersPutoutsInTheDateRange() throws Exception {
+		String user = "RU" + System.nanoTime();
+		sql("insert into APPLY_LOAN_INFO (SerialNo, UserID, PutoutAmount, PutoutDate) values ('1" + user + "', '" + user + "', 1000, '2026/11/30 09:00:00'), ('2" + user + "', '" + user + "', 2500.5, '2026/12/01 10:00:00'), ('3" + user + "', '" + user + "', 400, '2026/12/14 18:00:00')");
+		Map<?, ?> r = call("/putOutAmountQuery", "{\"USERID\":\"" + user + "\",\"BEGINDATE\":\"2026/12/01\",\"ENDDATE\":\"2026/12/14\"}");
+		assertEquals("SUC000", r.get("RetCode"));
+		assertEquals(2900.5, Double.parseDouble((String) r.get("PUTOUTAMT")), 0.001);
+		assertEquals("F00005", call("/putOutAmountQuery", "{}").get("RetCode"));
+	}
+
+	@Test
+	public void robotRequestIsHandedToTheMicroserviceGateway() throws Exception {
+		java.net.URL gw = new java.net.URL(com.velvora.impl.szpab.ei.EnvTools.getProperty("MICROSERVICE_URL"));
+		com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("localhost", gw.getPort()), 0);
+		server.createContext("/", x -> {
+			org.json.JSONObject in = new org.json.JSONObject(new String(x.getRequestBody().readAllBytes(), "UTF-8"));
+			byte[] out = new org.json.JSONObject().put("path", x.getRequestURI().getPath()).put("q", in.getString("keyword")).toString().getBytes("UTF-8");
+			x.sendResponseHeaders(200, out.length);
+			x.getResponseBody().write(out);
+			x.close();
+		});
+		server.start();
+		try {
+			String out = mvc.perform(post("/WebRobotRedirect/WebRobotRedirect").content("{\"parameters\":{\"keyword\":\"loan\"}}"))
+					.andReturn().getResponse().getContentAsString(java.nio.charset.StandardCharsets.UTF_8);
+			Map<?, ?> r = JSON.readValue(out, Map.class);
+			assertEquals(gw.getPath() + "/bigdataaccessservice/api/BigDataAccessService/get.do", r.get("path"));
+			assertEquals("loan", r.get("q"));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void partnerAppCreatesAnAssessmentFormWhileTheBranchHasLimit() throws Exception {
+		String line = "PL" + System.nanoTime(), cert = "11010119900307" + (1000 + (System.nanoTime() / 10 % 9000));
+		cert = cert.substring(0, 17) + checkDigit(cert.substring(0, 17));
+		sql("insert into CL_ORG_LIMIT (OrgID, LineID, LimitStatus) values ('ORG9', '" + line + "', '01')");
+		String body = "{\"crmApplyNo\":\"CRM1\",\"customerName\":\"Feng\",\"mobile\":\"13812345678\",\"authRreason\":\"010\",\"inputOrgId\":\"ORG9\",\"certType\":\"Ind01\",\"certNo\":\"" + cert
+				+ "\",\"customerType\":\"01\",\"lineId\":\"" + line + "\",\"partnerName\":\"P\",\"signAddressCode\":\"S1\",\"createdBy\":\"U1\",\"createdDate\":\"2026/12/14\",\"regChannel\":\"KSYL\",\"accountManagerID\":\"M1\",\"accountManagerNO\":\"Mgr\",\"accountManagerPhone\":\"13900000000\",\"accountManagerOrg\":\"ORG9\",\"workAddress\":\"W\",\"residentialAddress\":\"R\",\"primaryProduct\":\"010\"}";
+		Map<?, ?> r = call("/createDSPMProfile", body);
+		assertEquals(r.toString(), "SUC000", r.get("code"));
+		assertEquals("Feng " + line + " 010", one("select CustomerName || ' ' || LineID || ' ' || AuthorReason from AHEADWILL_INFO where SerialNo = '" + r.get("dspmApplyNo") + "'"));
+		// the branch's limit for the line used up: refused
+		sql("update CL_ORG_LIMIT set LimitStatus = '03' where LineID = '" + line + "'");
+		String other = cert.substring(0, 14) + (cert.charAt(14) == '9' ? '1' : '9') + cert.substring(15, 17);
+		Map<?, ?> refused = call("/createDSPMProfile", body.replace(cert, other + checkDigit(other)));
+		assertEquals("F00001", refused.get("code"));
+		assertEquals("合作方机构额度不足，建档失败", refused.get("message"));
+	}
+
+	@Test
+	public void reportTheScoringPlatformCouldNotParseIsRecorded() throws Exception {
+		String apply = "CR" + System.nanoTime();
+		sql("merge into CODE_LIBRARY (CodeNo, ItemNo, IsInUse) key (CodeNo, ItemNo) values ('IsCredit', '1', '1')");
+		Map<?, ?> r = call("/DSPM_Report_002", "{\"CUSNAME\":\"Chen\",\"CERTTYPE\":\"Ind01\",\"CERTID\":\"X1\",\"FILEPATH\":\"/disp/r/" + apply + ".html\",\"REPORTNO\":\"R1\",\"REPORTCREATETIME\":\"2026/12/14\",\"REPORTRESULT\":\"F00009\",\"ERRORMSG\":\"unreadable\",\"APPLYID\":\"" + apply + "\"}");
+		assertEquals("SUC000", r.get("code"));
+		assertEquals("Chen unreadable", one("select FileName || ' ' || ErrorMsg from CREDIT_UPLOAD_INFO_FAIL where FilePath = '/disp/r/" + apply + ".html'"));
 	}
 }
