@@ -8,7 +8,7 @@ import lombok.Data;
 @Data
 public class Icrguaranteesummary {
 	private String reportno;
-	private String count;
+	private Integer count;
 	private BigDecimal amount;
 	private BigDecimal balance;
 }
