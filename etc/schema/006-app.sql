@@ -16,3 +16,10 @@ merge into CLASS_METHOD (ClassName, MethodName, MethodType, ReturnType, MethodAr
 -- Credit reports parsed from HTML (crq) and read back for upload (IcrReportData2DSPS).
 -- Business-rule checks (LogicCheck): object type -> main table and key.
 -- Archives, batch imports, rates.
+-- Guaranty contracts and their links (DeleteGuarantyContractRelative).
+create table if not exists CONTRACT_RELATIVE (SerialNo varchar(40), ObjectType varchar(40), ObjectNo varchar(40));
+create table if not exists GUARANTY_CONTRACT (SerialNo varchar(40) primary key);
+create table if not exists CREDIT_RELATIVE (SerialNo varchar(40), ObjectType varchar(40), ObjectNo varchar(40));
+-- Fees and deposits copied from the contract to the put-out (DataCopyContractoPutOutBySW).
+create table if not exists ACCT_FEE_INFO (SerialNo varchar(40) primary key, ObjectNo varchar(40), ObjectType varchar(40), FeeType varchar(20), FeeProportior decimal(24,6), FeePaymentType varchar(20), FeeCalType varchar(10), FeeChargeFlag varchar(10), FeeAccountNo varchar(40), FeeBalance decimal(24,6), FeeDefualtDate varchar(10), OriginationFeeDelay varchar(20), InputUserID varchar(32), InputOrgID varchar(32), InputDate varchar(10), SegEndDate varchar(10), SegBeginDate varchar(10), FeeEndDate varchar(10), FeeMFOrgID varchar(32), FeeAccountName varchar(80), Currency varchar(10), Status varchar(10), BankFlag varchar(10));
+create table if not exists BAIL_INFO (SerialNo varchar(40), ObjectNo varchar(40), ObjectType varchar(40), BailSum decimal(24,6), BailRatio decimal(12,6), ChangeSum decimal(24,6), BailAccount varchar(80), BailMFCustomer varchar(80), MFCustomerName varchar(80), BailFreezeAccount varchar(80), MFFreezeCustomerName varchar(80), BailReleaseAccount varchar(80), MFReleaseCustomerName varchar(80), BailBaseRate decimal(12,6), BailCurrency varchar(10), BailReleaseSerialNo varchar(80), DepositNo varchar(80), SubSerialNo varchar(80), BailInterest decimal(24,6), Status varchar(10), IsAnotherBailFlag varchar(10), InputDate varchar(10), InputUserID varchar(32), InputOrgID varchar(32), UpdateDate varchar(10), UpdateUserID varchar(32), UpdateOrgID varchar(32), BankFlag varchar(10));
