@@ -4,7 +4,7 @@ import com.velvora.account.sysconfig.SystemConfig;
 import com.velvora.are.sql.DBFunction;
 import com.velvora.are.sql.Transaction;
 import com.velvora.are.util.DataConvert;
-import com.seldetia.notice.MessageSendUtil;
+import com.seldetia.dspc.util.SMSSendUtil;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -37,11 +37,11 @@ public class SenderMasage {
 			// These are static fields on MessageSendUtil, so the credentials set here apply to
 			// every later send in the process, not just this call. A missing key makes getProperty
 			// return null and trim throw, which the catch turns into "false".
-			MessageSendUtil.username = prop.getProperty("sms_username").trim();
-			MessageSendUtil.password = prop.getProperty("sms_password").trim();
+			SMSSendUtil.username = prop.getProperty("sms_username").trim();
+			SMSSendUtil.password = prop.getProperty("sms_password").trim();
 			// The message is sent before any database work, so a later failure leaves a sent
 			// message with no history row.
-			String msgId = DataConvert.toString(MessageSendUtil.sendSMS(phone,content));
+			String msgId = DataConvert.toString(SMSSendUtil.sendSMS(phone,content));
 			
 			// Fetched once before the branch, so the success and failure rows take their serial
 			// number from the same call.
@@ -94,9 +94,9 @@ public class SenderMasage {
 			Properties prop = new Properties();
 			InputStream in = getClass().getClassLoader().getResourceAsStream("sendMasage.properties");
 			prop.load(in);
-			MessageSendUtil.username = prop.getProperty("sms_username").trim();
-			MessageSendUtil.password = prop.getProperty("sms_password").trim();
-			String msgId = DataConvert.toString(MessageSendUtil.sendSMS(phone,content));
+			SMSSendUtil.username = prop.getProperty("sms_username").trim();
+			SMSSendUtil.password = prop.getProperty("sms_password").trim();
+			String msgId = DataConvert.toString(SMSSendUtil.sendSMS(phone,content));
 			
 			String serialNo = DBFunction.getSerialNo("MESSAGE_INFO", "SerialNo", "RL", null);
 			String checkDate=SystemConfig.getBusinessDate(transaction.conn);
@@ -150,10 +150,10 @@ public class SenderMasage {
 			System.out.println("加载此文件：/wls/appsystem/dsfapp/DSPM_TASK/BatchShell/etc/sendMasage.properties");
 			prop.load(in);
 			System.out.println("加载成功");
-			MessageSendUtil.username = prop.getProperty("sms_username").trim();
-			MessageSendUtil.password = prop.getProperty("sms_password").trim();
+			SMSSendUtil.username = prop.getProperty("sms_username").trim();
+			SMSSendUtil.password = prop.getProperty("sms_password").trim();
 			System.out.println("------发送信息开始------");
-			String msgId = DataConvert.toString(MessageSendUtil.sendSMS(phone,content));
+			String msgId = DataConvert.toString(SMSSendUtil.sendSMS(phone,content));
 			
 			String serialNo = DBFunction.getSerialNo("MESSAGE_INFO", "SerialNo", "RL", null);
 			String checkDate=SystemConfig.getBusinessDate(transaction.conn);
