@@ -30,7 +30,7 @@ public class CommonFileStoreDAOStaticImpl {
 	 */
 	public static boolean isWin=true;
 	
-	public static String fileStoreURL = "http://10.1.112.108:8080";
+	public static String fileStoreURL = com.velvora.are.ARE.getProperty("FileStoreURL", "http://10.1.112.108:8080");
 	/**
 	 * Both timeouts are in milliseconds: 300000 ms is five minutes.
 	 */
