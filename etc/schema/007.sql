@@ -86,3 +86,14 @@ create table if not exists ACCT_TRANSACTION (SerialNo varchar(40) primary key, T
 
 -- telemarketing client (TelmarketSubmitFlow): the channel task id of an application, its opinions and their reasons
 create table if not exists REASON_PARAM (ReasonCode1 varchar(20), ReasonCode2 varchar(20), CorrespReason varchar(400));
+
+-- Rule sets (biz.rs.RuleSetLoader reads them, Analyser runs them and logs each run in RS_LOG/RS_LOGPATH)
+create table if not exists RS_TYPE (TypeID varchar(40) primary key, ScriptEnv varchar(80), InputVar varchar(400), OutPutRule varchar(200));
+create table if not exists RS_CATALOG (RSID varchar(40) primary key, RSName varchar(200), RSType varchar(40), TimeLimit varchar(20));
+create table if not exists RS_NODE (NodeID varchar(40), RSID varchar(40), NodeName varchar(200), NodeDescribe varchar(400),
+  NodeType varchar(20), DecisionRule varchar(4000), OutComeRule varchar(4000), BindingAttr varchar(200), IterateRule varchar(4000), primary key (RSID, NodeID));
+create table if not exists RS_LOG (SerialNo varchar(40) primary key, RSID varchar(40), InputPara varchar(400), RSType varchar(40),
+  EndTime varchar(20), BeginTime varchar(20), OutCome varchar(20), UpdateUser varchar(40), UpdateTime varchar(20));
+create table if not exists RS_LOGPATH (StepSerialNo varchar(10), SerialNo varchar(40), NodeID varchar(80), NodeName varchar(200),
+  NodeValue varchar(4000), NodeOutCome varchar(200), NodeMessage varchar(400), TimeConsumed varchar(20), LogType varchar(40),
+  LogID varchar(40), UpdateUser varchar(40), UpdateTime varchar(20), primary key (SerialNo, StepSerialNo));

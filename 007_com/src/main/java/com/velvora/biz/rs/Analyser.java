@@ -6,6 +6,7 @@ import com.velvora.are.util.StringFunction;
 import com.velvora.awe.util.DBKeyHelp;
 import com.velvora.are.sql.Transaction;
 import com.velvora.biz.bizlet.BizletExecutor;
+import com.velvora.config.ASConfigure;
 import com.velvora.script.AmarInterpreter;
 import com.velvora.script.AmarScript;
 import com.velvora.script.Anything;
@@ -139,6 +140,9 @@ public class Analyser {
 	}
 
 	public void init(Transaction Sqlca, String RSID) throws Exception {
+		// The rule set comes from the system cache RuleSetLoader fills (SysConfig.properties key RuleSet).
+		ruleset = (RuleSet) ASConfigure.getSysConfig("RuleSet", Sqlca).getAttribute(RSID);
+		timeLimit = (long) DataConvert.toDouble(ruleset.getAttribute("RS_CATALOG.TimeLimit"));
 	}
 
 	/** 规则组解释器的入口函数 */
@@ -344,8 +348,8 @@ public class Analyser {
 		// 解释最终的结果
 		String sOutCome = "PASS";
 
-		// An empty value pool means no node ran, and there is no outcome to judge.
-		Object[] nodeKeys = nodeValues.getKeys();
+		// An empty outcome pool means no node ran, and there is no outcome to judge.
+		Object[] nodeKeys = nodeOutComes.getKeys();
 		if (nodeKeys == null) {
 			throw new Exception("没有找到节点。");
 		}
