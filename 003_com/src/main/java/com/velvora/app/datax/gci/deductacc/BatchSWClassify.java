@@ -49,7 +49,7 @@ public class BatchSWClassify extends CommonExecuteUnit{
 				// and BusinessKind, so they are removed too.
 				delsql=" delete from classify_record where ClassifyDate = '"+deductDate+"' and BusinessKind='SWPM'";
 				logger.info("清空classify_record :sql=" + delsql);
-			    connection.prepareStatement(delsql).execute(delsql);
+			    connection.prepareStatement(delsql).execute();
 			    logger.info("清空classify_record数据完成! ");
 			    
 				//第1次小微产品五级分类
@@ -62,7 +62,7 @@ public class BatchSWClassify extends CommonExecuteUnit{
 			{
 				delsql=" delete from classify_record where ClassifyDate = '"+deductDate+"' and BusinessKind = 'SWPM'";
 				logger.info("清空classify_record :sql=" + delsql);
-			    connection.prepareStatement(delsql).execute(delsql);
+			    connection.prepareStatement(delsql).execute();
 			    logger.info("清空classify_record数据完成! ");
 				logger.info("对"+deductDate+"新增贷款进行5级分类......");
 				//2 1日以后进行分类录入
