@@ -120,6 +120,8 @@ create table if not exists PRIVISION_CONFIG (ENABLEDATE varchar(10), OS varchar(
 create table if not exists CLASSIFY_CONFIG_SDB (NOOVER varchar(10), OVER30 varchar(10), OVER90 varchar(10), OVER180 varchar(10), OVER360 varchar(10), OVER361 varchar(10), CLASSIFYNAME varchar(400));
 -- Deposit-linked loan settings read by CalcSavingCredit/CalcSavingCreditDay (rates, saving limits, per org and financing type).
 create table if not exists SAVING_CREDIT_CONFIG (CALRATE decimal(24,6), SAVINGLIMAMT decimal(24,6), SAVINGUPLIMAMT decimal(24,6), QUICKDEDUCT varchar(10), MAXRATE decimal(24,6), BEGINDATE varchar(10), ORGID varchar(40), FINACINGTYPE varchar(40), MAXSAVINGBALANCE decimal(24,6), STATUS varchar(1), ISDEFAULT varchar(1));
+-- Loans whose postings are held for a second deduct (SecondDeductControl, read by the TransScheduler runs).
+create table if not exists SECOND_TRANS_CONTROL (PUTOUTNO varchar(40), SECONDFLAG varchar(1));
 -- Columns the 003 jobs name on tables created elsewhere (or above), added where the table exists.
 alter table if exists BACK_BILL add column if not exists INTESUBJECTNO varchar(400);
 alter table if exists CL_INFO_P add column if not exists COMPDEFINE varchar(400);

@@ -1,0 +1,101 @@
+package com.velvora.app.datax.gci;
+
+import static org.junit.Assert.assertEquals;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import org.junit.Test;
+
+import com.velvora.account.entity.LoanBackStatus;
+import com.velvora.account.entity.LoanBalance;
+import com.velvora.account.util.DateTools;
+import com.velvora.are.ARE;
+import com.velvora.task.TaskBuilder;
+
+public class PloanBatchAccTest {
+	/** The nightly accounting flow in a fresh JVM: its first unit loads the accounting configuration, the posting units run
+	 *  past BatchAheadRepayAcc, and the accrual (ConsultInte) turns a term due the day before its pay date. */
+	@Test
+	public void nightlyFlowLoadsConfigurationAndAccrues() throws Exception {
+		String date;
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+			st.executeUpdate("insert into PLOAN_SETUP (CurDeductDate) select '2026/02/15' from dual where not exists (select 1 from PLOAN_SETUP)");
+			st.executeUpdate("update PLOAN_SETUP set Login = '0'");
+			ResultSet rs = st.executeQuery("select curdeductdate from PLOAN_SETUP");
+			rs.next();
+			date = rs.getString(1);
+			st.executeUpdate("delete from CODE_LIBRARY where CodeNo = 'FCREsbContral'");
+			st.executeUpdate("insert into CODE_LIBRARY (CodeNo, ItemNo, ItemAttribute) values ('FCREsbContral', '0010', '0'), ('FCREsbContral', '0020', 'PBAUSER'), ('FCREsbContral', '0030', 'PBAORG')");
+			st.executeUpdate("delete from LOAN_BALANCE where PutOutNo = 'PBA-1'");
+			st.executeUpdate("delete from LOANBACK_STATUS where PutOutNo = 'PBA-1'");
+			st.executeUpdate("delete from CL_INFO_P where LineID = 'PBA'");
+			st.executeUpdate("insert into CL_INFO_P (LineID, notcalinte) values ('PBA', '30')");
+			st.executeUpdate("merge into TRANS_ACTION (TransID, Name, Status) key (TransID) values ('700101', 'interest accrual', '1'), ('700201', 'fee accrual', '1')");
+			String payDate = DateTools.getRelativeDate(date, "D", 1);
+			LoanBalance lb = new LoanBalance();
+			lb.setPutOutNo("PBA-1");
+			lb.setBusinessSum(36000);
+			lb.setNormalBalance(36000);
+			lb.setExecuteRate(12);
+			lb.setRateCode("01");
+			lb.setBaseDays(360);
+			lb.setReturnType("1");
+			lb.setMainReturnType("1");
+			lb.setReturnPeriod("1");
+			lb.setPutOutDate(DateTools.getRelativeDate(date, "D", -10));
+			lb.setLastInteDate(DateTools.getRelativeDate(date, "D", -10));
+			lb.setCalcDayInteDate(date);
+			lb.setNextPayDate(payDate);
+			lb.setBeginDate(payDate.substring(8));
+			lb.setMaturityDate(DateTools.getRelativeDate(payDate, "M", 11));
+			lb.setCTerm(12);
+			lb.setSTerm(1);
+			lb.setSCTerm(1);
+			lb.setLoanStatus("0");
+			lb.setMonthEndFlag("0");
+			lb.setCorpFineFlag("1");
+			lb.setInteFineFlag("1");
+			lb.setFineRateMode("01");
+			lb.setFineRateFloatType("01");
+			lb.setFineRateCode("03");
+			lb.setFineRateType("L");
+			lb.setFineRateFloat(50);
+			lb.setGracePeriodCode("D");
+			lb.setCurrency("01");
+			lb.setOrgID("PBA");
+			lb.setBankCodeNo("PBA");
+			lb.OpenInsertLoanBalance(conn);
+			lb.InsertLoanBalance();
+			lb.executeBatch();
+			lb.close();
+			st.executeUpdate("update LOAN_BALANCE set CommonFlag = '1' where PutOutNo = 'PBA-1'");
+			LoanBackStatus term = new LoanBackStatus();
+			term.setPutOutNo("PBA-1");
+			term.setSTerm(1);
+			term.setPayDate(payDate);
+			term.setPayOverdueCorp(2838.56);
+			term.setPayInte(360);
+			term.setPayOffFlag("0");
+			term.OpenInsertLoanBackStatus(conn);
+			term.InsertLoanBackStatus();
+			term.executeBatch();
+			term.close();
+		}
+
+		assertEquals(1, TaskBuilder.buildTaskFromXML("etc/task/ploan-batch-acc.xml").start());
+
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+			ResultSet rs = st.executeQuery("select NormalBalance, OverDueBalance, STerm, PayInte from LOAN_BALANCE where PutOutNo = 'PBA-1'");
+			rs.next();
+			assertEquals(36000 - 2838.56, rs.getDouble(1), 0.001);
+			assertEquals(2838.56, rs.getDouble(2), 0.001);
+			assertEquals(2, rs.getInt(3));
+			assertEquals(360, rs.getDouble(4), 0.001);
+			rs = st.executeQuery("select Login from PLOAN_SETUP");
+			rs.next();
+			assertEquals("1", rs.getString(1));
+		}
+	}
+}
