@@ -1,7 +1,7 @@
 package com.velvora.app.als.image;
 
 import com.velvora.config.ASConfigure;
-import org.apache.commons.codec.binary.Base64;
+import com.seldetia.dspc.py.Base64;
 
 import java.io.BufferedReader;
 import java.io.IOException;
