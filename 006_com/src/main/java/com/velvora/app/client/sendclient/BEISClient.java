@@ -23,8 +23,8 @@ import java.util.Map;
 public class BEISClient {
 
 	@SuppressWarnings("null")
-	public Map<String, Object> sendApprovalInfo(ApplicantInfo info) throws Exception {
-		Map<String, Object> map = new HashMap<String, Object>();
+	public Map<String, String> sendApprovalInfo(ApplicantInfo info) throws Exception {
+		Map<String, String> map = new HashMap<String, String>();
 		// The header and the body fields below share one data object, so the header must be built
 		// first.
 		BEISDataObject beisDataObject = assemblingXmlHeader("LOAN1000003200");

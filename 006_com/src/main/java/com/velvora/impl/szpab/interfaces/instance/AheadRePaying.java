@@ -384,9 +384,9 @@ public class AheadRePaying implements IExecuteUnit {
 								
 								String PutoutNo =  DataConvert.toString(rs2.getString("ContractSerialNo"));
 								//一次性查询当前额度
-								ASResultSet rs4=CalcBalance.calcCreditBalance(PutoutNo, sqlca.conn);
+								com.velvora.are.util.ASValuePool rs4=CalcBalance.calcCreditBalance(PutoutNo, sqlca.conn);
 								//当前额度
-								dCycleSum =DataConvert.toDouble(rs4.getString("CycleSum"));
+								dCycleSum =DataConvert.toDouble(rs4.getAttribute("CycleSum"));
 								ESBInstance esbclient = new ESBInstance();
 								if(BusinessType.equals("1140140")){
 									try {
