@@ -123,12 +123,6 @@ create table if not exists SAVING_CREDIT_CONFIG (CALRATE decimal(24,6), SAVINGLI
 -- Loans whose postings are held for a second deduct (SecondDeductControl, read by the TransScheduler runs).
 create table if not exists SECOND_TRANS_CONTROL (PUTOUTNO varchar(40), SECONDFLAG varchar(1));
 -- Columns the 003 jobs name on tables created elsewhere (or above), added where the table exists.
-alter table if exists BACK_BILL add column if not exists INTESUBJECTNO varchar(400);
-alter table if exists CL_INFO_P add column if not exists COMPDEFINE varchar(400);
-alter table if exists CL_INFO_P add column if not exists COMPDES varchar(400);
-alter table if exists CL_INFO_P add column if not exists COMPADDR varchar(400);
-alter table if exists CL_INFO_P add column if not exists ISCALCPRO varchar(400);
-alter table if exists CL_INFO_P add column if not exists ISBEHALF varchar(400);
 
 -- Database function the collection units call (getcertid(customerid): the customer's certificate number).
 create alias if not exists GETCERTID as $$ String f(java.sql.Connection c, String id) throws java.sql.SQLException { try (java.sql.PreparedStatement p = c.prepareStatement("select CertID from CUSTOMER_INFO where CustomerID = ?")) { p.setString(1, id); java.sql.ResultSet r = p.executeQuery(); return r.next() ? r.getString(1) : null; } } $$;
