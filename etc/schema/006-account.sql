@@ -286,3 +286,5 @@ create table if not exists LOAN_CHANGE_LOG (ChangeSerialNo varchar(40), ChangeTy
 create table if not exists RATE_ADJUST (PutOutNo varchar(40), ChangeDate varchar(10), Rate DECIMAL(24,6));
 
 -- Fees of a loan (TransDayInte, AcctFeeInfo).
+-- lock row the accounting checks read before a second deduction (SecondDeductControl)
+create table if not exists BATCH_LOCK (LockNo varchar(32) primary key, IsInUse varchar(10), Attribute2 varchar(10));
