@@ -28,7 +28,8 @@ public class PloanBatchAccTest {
 			date = rs.getString(1);
 			st.executeUpdate("delete from CODE_LIBRARY where CodeNo = 'FCREsbContral'");
 			st.executeUpdate("insert into CODE_LIBRARY (CodeNo, ItemNo, ItemAttribute) values ('FCREsbContral', '0010', '0'), ('FCREsbContral', '0020', 'PBAUSER'), ('FCREsbContral', '0030', 'PBAORG')");
-			st.executeUpdate("delete from LOAN_BALANCE where PutOutNo = 'PBA-1'");
+			// the nightly flow runs over the whole book: the book is this test's one loan
+			st.executeUpdate("delete from LOAN_BALANCE");
 			st.executeUpdate("delete from LOANBACK_STATUS where PutOutNo = 'PBA-1'");
 			st.executeUpdate("delete from CL_INFO_P where LineID = 'PBA'");
 			st.executeUpdate("insert into CL_INFO_P (LineID, notcalinte) values ('PBA', '30')");
