@@ -2,7 +2,7 @@ package com.velvora.app.awe.framecase.dwhandler;
 
 import com.velvora.are.jbo.BizObject;
 import com.velvora.are.jbo.JBOTransaction;
-import com.velvora.awe.dw.handler.impl.CommonHandler;
+import com.velvora.osf.ow.service.CommonHandler;
 
 /**
  * Only an IsSubmit parameter of exactly "true" sets Flag to "1"; any other value leaves Flag as it
