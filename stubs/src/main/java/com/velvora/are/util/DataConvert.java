@@ -36,18 +36,9 @@ public class DataConvert {
 		return new DecimalFormat("#,##0.00").format(d);
 	}
 
-	/** A number written out without exponent or grouping, e.g. 12345678.9. */
-	public static String toRealString(double d) {
-		return new java.math.BigDecimal(String.valueOf(d)).stripTrailingZeros().toPlainString();
-	}
-
+	/** The text of a value read from a request or a row, trimmed; "" for null (callers pass names, numbers, dates). */
 	public static String toRealString(Object o) {
-		return toRealString(toDouble(o));
-	}
-
-	/** A number with the given count of decimals, without grouping. */
-	public static String toRealString(int scale, double d) {
-		return new java.math.BigDecimal(String.valueOf(d)).setScale(scale, java.math.RoundingMode.HALF_UP).toPlainString();
+		return toString(o).trim();
 	}
 
 	/** The value as a string, or the given default where it is null or blank (006 account). */

@@ -63,11 +63,12 @@ public class StringFunction {
 		return index >= 0 && index < parts.length ? parts[index] : "";
 	}
 
-	/** The number of seconds between two yyyy/MM/dd HH:mm:ss times. */
+	/** Whole days from the earlier date to the later one; each may be yyyy/MM/dd or yyyy-MM-dd, a time after it is ignored. */
 	public static long getQuot(String later, String earlier) {
 		try {
-			SimpleDateFormat f = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-			return (f.parse(later).getTime() - f.parse(earlier).getTime()) / 1000;
+			SimpleDateFormat f = new SimpleDateFormat("yyyy/MM/dd");
+			long ms = f.parse(later.substring(0, 10).replace('-', '/')).getTime() - f.parse(earlier.substring(0, 10).replace('-', '/')).getTime();
+			return Math.round(ms / 86400000.0);
 		} catch (java.text.ParseException e) {
 			throw new IllegalArgumentException(e);
 		}
