@@ -57,10 +57,10 @@ public class StringFunction {
 		return out.toArray(new String[out.size()]);
 	}
 
-	/** The index-th (0-based) piece of source split by separator, or "". */
+	/** The index-th piece (counted from 1) of source split by separator, or "": "2026/12/14", "/", 2 gives "12". */
 	public static String getSeparate(String source, String separator, int index) {
 		String[] parts = toStringArray(source, separator);
-		return index >= 0 && index < parts.length ? parts[index] : "";
+		return index >= 1 && index <= parts.length ? parts[index - 1] : "";
 	}
 
 	/** Whole days from the earlier date to the later one; each may be yyyy/MM/dd or yyyy-MM-dd, a time after it is ignored. */
