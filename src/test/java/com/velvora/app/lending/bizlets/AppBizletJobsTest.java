@@ -299,4 +299,43 @@ public class AppBizletJobsTest {
 		assertEquals("3000,99", one("select listagg(cast(FeeBalance as int), ',') within group (order by SerialNo) from ACCT_FEE_INFO where ObjectNo = 'PO-1'"));
 		assertEquals("20000/20000,700/700", one("select listagg(cast(BailSum as int)||'/'||cast(ChangeSum as int), ',') within group (order by SerialNo) from BAIL_INFO where ObjectNo = 'PO-1'"));
 	}
+
+	/** Group 13 (exports): the partner's contract templates are filled for the application and packed in one zip. */
+	@Test
+	public void contractTemplatesPackedInZip() throws Exception {
+		File template = new File("target/test-templates/PZ-T1.ftl");
+		template.getParentFile().mkdirs();
+		Files.write(template.toPath(), "${.vars['客户姓名']}/${.vars['身份证号码']}".getBytes("UTF-8"));
+		sql("delete from CREDIT_TEMPLATE where EdocType = 'PZ-LINE'", "delete from CL_INFO_P where LineID = 'PZ-LINE'",
+				"insert into CREDIT_TEMPLATE (EdocType, OrgID, IsInUse, EdocName, FileNamefmt, Fullpathfmt, IndexNo) values ('PZ-LINE', '@PZ-ORG@', '1', 'Contract', 'contract.doc', '" + template.getAbsolutePath() + "', '01')",
+				"insert into CL_INFO_P (LineID, PartnerName) values ('PZ-LINE', 'PZ partner')",
+				"merge into ORG_INFO (OrgID, OrgName) key (OrgID) values ('PZ-ORG', 'PZ branch')");
+		String zip = runBizlet("PackageZip", "SerialNo", "PZ-T1", "InputOrgID", "PZ-ORG", "ListTempletNo", "PZ-LINE", "CustomerName", "ZS", "CertID", "110101").getContentAsString();
+		try (java.util.zip.ZipFile z = new java.util.zip.ZipFile(zip)) {
+			java.util.zip.ZipEntry doc = z.getEntry("01-PZ partner-PZ branch-contract-PZ-T1.doc");
+			assertEquals("ZS/110101", new String(z.getInputStream(doc).readAllBytes(), "UTF-8"));
+		}
+		assertEquals("Fail", runBizlet("PackageZip", "SerialNo", "PZ-T1", "InputOrgID", "PZ-OTHER", "ListTempletNo", "PZ-LINE").getContentAsString());
+	}
+
+	/** Group 21 (HTML helpers): the first-loan checklist page lists the type's documents in order, ticking those checked. */
+	@Test
+	public void checklistPageTicksCheckedDocuments() throws Exception {
+		sql("delete from CHECKFIRST_APPLY where Bar_Code_No = 'CK-T1'", "delete from CKLST_ITEM where ListID = 'CK-L'",
+				"delete from CKLST_DATA_TEMP where Bar_Code_No = 'CK-T1'",
+				"merge into BUSINESS_TYPE (TypeNo, CKLSTList) key (TypeNo) values ('CK-TYPE', 'CK-L')",
+				"insert into CHECKFIRST_APPLY (Bar_Code_No, BusinessType) values ('CK-T1', 'CK-TYPE')",
+				"insert into CKLST_ITEM (ListID, DocType, DocTypeName, Required, SortNo) values ('CK-L', 'D2', 'Payslip', '1', '2'), ('CK-L', 'D1', 'ID card', '1', '1')",
+				"insert into CKLST_DATA_TEMP (Bar_Code_No, ListID, DocType, CheckResult) values ('CK-T1', 'CK-L', 'D2', '1')");
+		Transaction Sqlca = new Transaction(ARE.getDBConnection("als"));
+		try {
+			com.velvora.app.appopinion.FirstCheckDataProvidor provider = new com.velvora.app.appopinion.FirstCheckDataProvidor();
+			String page = provider.generatePage(provider.getModelData("CK-T1", Sqlca));
+			assertEquals(true, page.contains("value=\"D1\"  onClick"));
+			assertEquals(true, page.contains("value=\"D2\" checked onClick"));
+			assertEquals(true, page.indexOf("ID card") < page.indexOf("Payslip"));
+		} finally {
+			Sqlca.disConnect();
+		}
+	}
 }

@@ -1,0 +1,55 @@
+package com.velvora.app.lending.bizlets;
+
+import static org.junit.Assert.assertEquals;
+
+import java.net.InetAddress;
+import java.util.Calendar;
+
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
+
+import org.junit.Test;
+
+import com.velvora.app.TimerTask.SmtpSink;
+import com.velvora.are.ARE;
+
+/** Group 20 (start-up listeners): started as the container starts them, each timer does its first run 10 s later. */
+public class StartupListenersTest {
+
+	/** The cache reload marks this host in SYSTEM_LOG; at the configured minute the review mail goes to the SE001 users. */
+	@Test
+	public void cacheReloadMarksHostAndReviewMailSent() throws Exception {
+		com.velvora.impl.szpab.esb.OCIConfig.setDataSourceName("DataSource"); // the web default; batch tests before set "Loan"
+		while (Calendar.getInstance().get(Calendar.SECOND) > 40) Thread.sleep(1000);
+		Calendar now = Calendar.getInstance();
+		String minute = String.valueOf(now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE));
+		String host = InetAddress.getLocalHost().getHostAddress();
+		AppBizletJobsTest.sql("delete from SYSTEM_LOG where EventType = 'reloadCache'",
+				"delete from CODE_LIBRARY where CodeNo in ('sendEMail', 'lastDay')",
+				"insert into CODE_LIBRARY (CodeNo, ItemNo) values ('sendEMail', '" + minute + "'), ('lastDay', '7')",
+				"merge into USER_INFO (UserID, UserName) key (UserID) values ('SE-U1', 'SE user')",
+				"merge into USER_ROLE (UserID, RoleID) key (UserID, RoleID) values ('SE-U1', 'SE001')",
+				"merge into BUSINESS_CONTRACT (SerialNo, CustomerID, CustomerName, RelativeSerialNo, ApproveResult, BusinessType, DealerID, BusinessSum, LoanTerm, PoundageRate) key (SerialNo) values ('SE-BC1', 'SE-C1', 'SE customer', 'SE-BA1', '010', '1120030', 'SE-D1', 50000, 12, 3.5)",
+				"merge into IND_INFO (CustomerID, MobileTelephone) key (CustomerID) values ('SE-C1', '13800000000')",
+				"merge into FLOW_TASK (SerialNo, ObjectNo) key (SerialNo) values ('SE-FT1', 'SE-BA1')",
+				"delete from GUARANTY_RELATIVE where ObjectNo = 'SE-BA1'",
+				"insert into GUARANTY_RELATIVE (ObjectType, ObjectNo, GuarantyID) values ('CBCreditApply', 'SE-BA1', 'SE-G1')",
+				"merge into GUARANTY_INFO (GuarantyID, GuarantyFlag) key (GuarantyID) values ('SE-G1', '1')",
+				"merge into DEALER_INFO (DealerID, DealerName) key (DealerID) values ('SE-D1', 'SE dealer')");
+		try (SmtpSink smtp = new SmtpSink(Integer.parseInt(ARE.getProperty("MAIL_SERVERPORT")))) {
+			new CacheListener().contextInitialized(null);
+			new messageListener().contextInitialized(null);
+			for (int i = 0; i < 40 && (smtp.messages.isEmpty() || "0".equals(marks(host))); i++) Thread.sleep(500);
+			assertEquals("1", marks(host));
+			assertEquals(1, smtp.messages.size());
+			MimeMessage mail = new MimeMessage(null, new java.io.ByteArrayInputStream(smtp.messages.get(0).getBytes("UTF-8")));
+			assertEquals("SE-U1@corp.example", mail.getAllRecipients()[0].toString());
+			String body = (String) ((MimeMultipart) mail.getContent()).getBodyPart(0).getContent();
+			assertEquals(true, body.contains("SE dealer") && body.contains("SE customer"));
+		}
+	}
+
+	private static String marks(String host) throws Exception {
+		return AppBizletJobsTest.one("select count(*) from SYSTEM_LOG where EventType = 'reloadCache' and RelativeNo = '" + host + "'");
+	}
+}
