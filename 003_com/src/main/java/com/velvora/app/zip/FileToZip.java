@@ -13,9 +13,9 @@ import java.util.zip.ZipOutputStream;
 import com.velvora.are.ARE;
 
 /**
- * Packs files into zipFilePath/fileName.zip (zipFilePath may end in "/" or be empty). The source is one file, one folder (its files,
- * with their paths below it) or several paths joined by "@". Returns false when no source exists or
- * writing fails.
+ * Packs files into zipFilePath/fileName.zip (zipFilePath may end in "/" or be empty). The source is
+ * one file, one folder (its files, with their paths below it) or several paths joined by "@".
+ * Returns false when no source exists or writing fails.
  */
 public class FileToZip {
 
@@ -36,7 +36,8 @@ public class FileToZip {
 			else ARE.getLog().warn("file to zip not found: " + path);
 		}
 		if (sources.isEmpty()) return false;
-		File zipFile = new File(zipFilePath.isEmpty() || zipFilePath.endsWith("/") ? zipFilePath + fileName + ".zip" : zipFilePath + "/" + fileName + ".zip");
+		String folder = zipFilePath.isEmpty() || zipFilePath.endsWith("/") ? zipFilePath : zipFilePath + "/";
+		File zipFile = new File(folder + fileName + ".zip");
 		if (zipFile.getParentFile() != null) zipFile.getParentFile().mkdirs();
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipFile))) {
 			for (File source : sources) add(out, source, "");
