@@ -130,4 +130,19 @@ public class AmarIParseManagerTest {
 		assertTrue(m.saveXMLByList(Arrays.asList(src), "single"));
 		assertEquals("1", one("select count(*) from ICRP_Loan where ReportSN = '" + sn + "'"));
 	}
+
+	@Test
+	public void storesAReportGivenAsAMessageOnceAndABrokenOneNotAtAll() throws Exception {
+		String sn = sn();
+		String msg = xml.replace("202405010000000001", sn);
+		assertTrue(new AmarIParseManager().saveXMLByMsg(msg, "single"));
+		assertEquals("1", one("select count(*) from ICRP_ReportMainInfo where ReportSN = '" + sn + "' and FileName is null"));
+		assertEquals("500000", one("select CreditLimitAmount from ICRP_loan_CI where ReportSN = '" + sn + "'"));
+
+		String bad = sn();
+		String longName = "Zhang San" + new String(new char[80]).replace('\0', 'x'); // longer than ICRP_ReportMainInfo.Name
+		assertFalse(new AmarIParseManager().saveXMLByMsg(xml.replace("202405010000000001", bad).replace("Zhang San", longName), "single"));
+		assertEquals("0", one("select count(*) from ICRP_loan_CI where ReportSN = '" + bad + "'"));
+		assertEquals("0", one("select count(*) from ICRP_ReportMainInfo where ReportSN = '" + bad + "'"));
+	}
 }

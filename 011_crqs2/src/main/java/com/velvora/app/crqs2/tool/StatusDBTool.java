@@ -50,8 +50,8 @@ public class StatusDBTool {
 			psInsert = connection.prepareStatement(sqlInsert);
 			
 			psInsert.setString(1,MixSerTool.createUUID());
-			psInsert.setString(2,file.getParent());
-			psInsert.setString(3,file.getName());
+			psInsert.setString(2,file == null ? null : file.getParent());
+			psInsert.setString(3,file == null ? null : file.getName());
 			psInsert.setString(4,queryType);
 			psInsert.setString(5,String.valueOf(resNum));
 			psInsert.setString(6,String.valueOf(comNum));
@@ -60,7 +60,7 @@ public class StatusDBTool {
 			psInsert.executeUpdate();
 			
 		} catch (Exception e) {
-			ARE.getLog().error("文件："+file.getPath()+"处理状态表入库失败..."+e);
+			ARE.getLog().error("文件："+file+"处理状态表入库失败..."+e);
 			e.printStackTrace();
 			flag=false;
 		}finally{
@@ -106,8 +106,8 @@ public class StatusDBTool {
 			}
 			psInsert = connection.prepareStatement(sqlInsert);
 			psInsert.setString(1, MixSerTool.createUUID());
-			psInsert.setString(2, file.getParent());
-			psInsert.setString(3, file.getName());
+			psInsert.setString(2, file == null ? null : file.getParent());
+			psInsert.setString(3, file == null ? null : file.getName());
 			psInsert.setString(4, queryType);
 			psInsert.setString(5, resultCode);
 			psInsert.setString(6, information);
@@ -119,7 +119,7 @@ public class StatusDBTool {
 			psInsert.setString(11,message.getCertno());
 			psInsert.executeUpdate();
 		} catch (Exception e) {
-			ARE.getLog().error("文件："+file.getPath()+"错误信息表入库失败..."+e);
+			ARE.getLog().error("文件："+file+"错误信息表入库失败..."+e);
 			e.printStackTrace();
 			flag=false;
 		}finally{

@@ -214,7 +214,7 @@ public class IBuildSQLSave extends DefaultSQLBuild {
 				insertBusiness(business[0], business[1], business[2]);
 			}
 			connection.commit();
-		}catch(SQLException e){
+		}catch(Exception e){
 			ARE.getLog().error("编号："+getReportSN()+"信用报告发生错误，请查看..."+e);
 			try {
 				connection.rollback();
@@ -249,8 +249,8 @@ public class IBuildSQLSave extends DefaultSQLBuild {
 			ps.setString(4, certno);
 			ps.setString(5, sDFormat.format(new Date()));
 			ps.setString(6, getQueryType());
-			ps.setString(7, getFile().getParent());
-			ps.setString(8, getFile().getName());
+			ps.setString(7, getFile() == null ? null : getFile().getParent());
+			ps.setString(8, getFile() == null ? null : getFile().getName());
 			ps.executeUpdate();
 		}finally{
 			if(ps!=null) ps.close();
