@@ -80,7 +80,9 @@ public class AmarIParseManagerTest {
 		byte[] b = Files.readAllBytes(pdf.toPath());
 		assertEquals("%PDF", new String(b, 0, 4, "US-ASCII"));
 		com.lowagie.text.pdf.PdfReader r = new com.lowagie.text.pdf.PdfReader(b);
-		assertTrue(new com.lowagie.text.pdf.parser.PdfTextExtractor(r).getTextFromPage(1).contains("Zhang San"));
+		String page1 = new com.lowagie.text.pdf.parser.PdfTextExtractor(r).getTextFromPage(1);
+		assertTrue(page1.contains("Zhang San"));
+		assertFalse(page1.contains("border-collapse")); // the page's style sheet (after </head>) styles, not prints
 		assertFalse(new File(DIR, "r.html").exists());
 	}
 

@@ -47,7 +47,14 @@ public class XMLWorkerHelper {
 		}
 	}
 
-	/** Copies the parsed nodes under parent; html/head/body keep their places, nodes outside them go into body. */
+	/** The head of the page, made first under html when the page has none yet. */
+	private static Element head(org.w3c.dom.Document dom) {
+		org.w3c.dom.Node first = dom.getDocumentElement().getFirstChild();
+		if (first != null && first.getNodeName().equals("head")) return (Element) first;
+		return (Element) dom.getDocumentElement().insertBefore(dom.createElement("head"), first);
+	}
+
+	/** Copies the parsed nodes under parent; html/head/body keep their places, styles go into head, other nodes outside them into body. */
 	private static void copy(NodeList nodes, Element parent, Element body) {
 		if (nodes == null) return;
 		org.w3c.dom.Document dom = parent.getOwnerDocument();
@@ -63,18 +70,18 @@ public class XMLWorkerHelper {
 					continue;
 				}
 				if (!name.matches(NAME)) continue;
-				Element e = dom.createElement(name);
+				Element e = name.equals("head") ? head(dom) : dom.createElement(name);
 				Vector<?> attrs = ((Tag) n).getAttributesEx();
 				for (int a = 1; attrs != null && a < attrs.size(); a++) {
 					Attribute at = (Attribute) attrs.get(a);
 					if (at.isWhitespace() || at.getName() == null || !at.getName().matches(NAME)) continue;
 					e.setAttribute(at.getName().toLowerCase(), at.isValued() ? Translate.decode(at.getValue()) : at.getName());
 				}
-				if (name.equals("head")) dom.getDocumentElement().insertBefore(e, dom.getDocumentElement().getFirstChild());
-				else if (name.equals("body")) {
+				if (name.equals("body")) {
 					copy(n.getChildren(), body, body);
 					continue;
-				} else into.appendChild(e);
+				} else if (name.equals("style")) head(dom).appendChild(e); // a browser reads a style wherever the page puts it
+				else if (!name.equals("head")) into.appendChild(e);
 				copy(n.getChildren(), e, body);
 			}
 		}
