@@ -40,7 +40,7 @@ create table if not exists PIDR_RATE_BS (CustomerID varchar(40) primary key, Ent
   EntCertNum varchar(40), MngmtOrgCode varchar(20), FinStaYear varchar(4), RptDate varchar(10), RptDateCode varchar(10),
   OccurDate varchar(10), SessionID varchar(20), RecordFlag varchar(1), EffStatus varchar(1), rowNo int, SheetType varchar(10),
   SheetTypeDivide varchar(10));
-create table if not exists HPIDR_RATE_BS as select * from PIDR_RATE_BS where 1=0;
+create table if not exists HPIDR_RATE_BS as select t.*, cast(null as varchar(1)) as Extend2 from PIDR_RATE_BS t where 1=0;
 create table if not exists PIDR_TRANSFERFILTER (BusiIDSerialNo varchar(200));
 create table if not exists PIDR_ERROR_TABLE (sessionid varchar(30), infrectype varchar(10), occurdate varchar(10), Serialno varchar(200), extend1 varchar(20));
 -- PIDR report step (019): report codes, the serial-number source per report code (configuration), sessions and logs.
@@ -49,7 +49,8 @@ create table if not exists Report_SerialNo (reportCode varchar(10) primary key, 
 merge into Report_SerialNo key (reportCode) values ('310', 'PIDR_SESSION', 'SESSIONID');
 create table if not exists PIDR_SESSION (SESSIONID varchar(30) primary key, MESSAGEFILECLASS varchar(10), CREATETIME varchar(20),
   MNGMTORGCODE varchar(20), REPORTFILENAME varchar(100), STATUS int, OCCURDATE varchar(10), FILEPATH varchar(200), EndTime varchar(20),
-  feedbackError int, APPLICATIONCODE int, FINANCECODE varchar(20), REPORTSTATUS int);
+  feedbackError int, APPLICATIONCODE int, FINANCECODE varchar(32), REPORTSTATUS int,
+  FeedbackFileName varchar(400));
 create table if not exists PIDR_REPORTLOGS (RLOGNO varchar(30) primary key, VCHANNEL varchar(10), SESSIONID varchar(30),
   StartTime varchar(20), EndTime varchar(20), OccurDate varchar(10), REPORTTOTAL int, APPLICATIONCODE int);
 -- PIDR rating (018): the per-industry model (configuration), the enterprises and indicator rows rated, and their staging tables.
@@ -100,8 +101,10 @@ create table if not exists PIDR_RATE_INCOME (CustomerID varchar(40), RecordFlag 
   FinStaYear varchar(4), SheetType varchar(10), SheetTypeDivide varchar(10));
 create table if not exists PIDR_AMOUNT_RECORD (BSCode varchar(40), SgmtName varchar(40), Amount int, RecordFlag varchar(1));
 -- PIDR credit-asset information (017): base and basic-information segments by due code, and the staging table of the latter.
-create table if not exists PIDR_CREASS_BS (DueCode varchar(40) primary key, RecordFlag varchar(1), OccurDate varchar(10), RptDate varchar(10), SessionID varchar(20));
-create table if not exists PIDR_CREASS_FSINF (DueCode varchar(40) primary key, Balance varchar(30), RecordFlag varchar(1), OccurDate varchar(10), SessionID varchar(20));
+create table if not exists PIDR_CREASS_BS (DueCode varchar(40) primary key, RecordFlag varchar(1), OccurDate varchar(40), RptDate varchar(40), SessionID varchar(32),
+  CustomerID varchar(40));
+create table if not exists PIDR_CREASS_FSINF (DueCode varchar(40) primary key, Balance varchar(30), RecordFlag varchar(1), OccurDate varchar(40), SessionID varchar(32),
+  CustomerID varchar(40));
 create table if not exists PIDR_IMPORT_CREASS_FSINF (DueCode varchar(40), Balance varchar(30));
 -- ECR import warning (015): account repayment segments, and the accounts found overdue (the task file's handler table).
 create table if not exists ECR_ACCT_ACTLBLTY (AcctCode varchar(60), TotOverd decimal(18,2), OverdPrinc decimal(18,2), OverdDy varchar(4),
@@ -167,3 +170,24 @@ create table if not exists ECR_PAYPLAN (AcctCode varchar(60), PayDate varchar(10
   PayInteFine decimal(18,2));
 create table if not exists ECR_LCBACKLIST (AcctCode varchar(60), RpmtDate varchar(10), RpmtCorp decimal(18,2), RpmtInst decimal(18,2),
   RpmtCorpFine decimal(18,2), RpmtInstFine decimal(18,2), RpmtType varchar(4));
+-- 013-021: the tables the rest of their SQL names (issue 18).
+create table if not exists ECR_CODE_LIBRARY (codeNo varchar(64), colName varchar(400), PBCODE varchar(64));
+create table if not exists NOGUARANTY_LOANMONTHPAY (TypeCd varchar(32), GuaranteeType varchar(32), IsInUse varchar(40));
+create table if not exists PIDR_CODE_LIBRARY (colName varchar(400), PBCODE varchar(64));
+create table if not exists UCR_CODE_LIBRARY (codeNo varchar(64), colName varchar(400), PBCODE varchar(64));
+-- 019_report: the history copies (H + table, with the Extend2 mark AlldeleteInfo sets) and the whole-delete and
+-- id-change lists the feedback units read (records of InfRecType moved to session 88888888888888, RecordFlag R).
+create table if not exists HPIDR_RATE_FSINF as select t.*, cast(null as varchar(1)) as Extend2 from PIDR_RATE_FSINF t where 1=0;
+create table if not exists HPIDR_RATE_LEGREPINF as select t.*, cast(null as varchar(1)) as Extend2 from PIDR_RATE_LEGREPINF t where 1=0;
+create table if not exists HPIDR_RATE_MNSHAHODINF as select t.*, cast(null as varchar(1)) as Extend2 from PIDR_RATE_MNSHAHODINF t where 1=0;
+create table if not exists HPIDR_RATE_INVABROINF as select t.*, cast(null as varchar(1)) as Extend2 from PIDR_RATE_INVABROINF t where 1=0;
+create table if not exists HPIDR_RATE_NEGINF as select t.*, cast(null as varchar(1)) as Extend2 from PIDR_RATE_NEGINF t where 1=0;
+create table if not exists HPIDR_RATE_BALANCESSHEET as select t.*, cast(null as varchar(1)) as Extend2 from PIDR_RATE_BALANCESSHEET t where 1=0;
+create table if not exists HPIDR_RATE_INCOME as select t.*, cast(null as varchar(1)) as Extend2 from PIDR_RATE_INCOME t where 1=0;
+create table if not exists HPIDR_RATE_CASHFLOW as select t.*, cast(null as varchar(1)) as Extend2 from PIDR_RATE_CASHFLOW t where 1=0;
+create table if not exists HPIDR_CREASS_BS as select t.*, cast(null as varchar(1)) as Extend2 from PIDR_CREASS_BS t where 1=0;
+create table if not exists HPIDR_CREASS_FSINF as select t.*, cast(null as varchar(1)) as Extend2 from PIDR_CREASS_FSINF t where 1=0;
+create table if not exists HPIDR_RATE_ALLDEL (CustomerID varchar(40), InfRecType varchar(40), SessionID varchar(32), RecordFlag varchar(1));
+create table if not exists HPIDR_CREASS_ALLDEL (CustomerID varchar(40), InfRecType varchar(40), SessionID varchar(32), RecordFlag varchar(1));
+create table if not exists HPIDR_RATE_IDCHANGE (OdbnesCode varchar(40), NwbnesCode varchar(40), InfRecType varchar(40), SessionID varchar(32), RecordFlag varchar(1));
+create table if not exists HPIDR_CREASS_IDCAGSINFO (OdbnesCode varchar(40), NwbnesCode varchar(40), InfRecType varchar(40), SessionID varchar(32), RecordFlag varchar(1));

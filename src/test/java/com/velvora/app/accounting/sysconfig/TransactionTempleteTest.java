@@ -32,10 +32,10 @@ public class TransactionTempleteTest {
 		st.executeUpdate(lib + "('AccountingObjectType', 'Transaction', '交易', 'ACCT_TRANSACTION', 'SerialNo', null, null, '1')");
 		st.executeUpdate(lib + "('AccountingObjectType', 'Loan', '借据', 'ACCT_LOAN', 'SerialNo', null, null, '1')");
 		st.executeUpdate(lib + "('T_Transaction_Def', 'T701', '测试交易', null, null, 'com.velvora.app.accounting.trans.script.BasicTransactionScript', 'Loan', '1')");
-		String col = "merge into DATAOBJECT_LIBRARY (DoNo, ColName, ColActualName, ColHeader, ColCheckFormat, ColAttribute) key (DoNo, ColName) values ";
+		String col = "merge into DATAOBJECT_LIBRARY (DoNo, ColName, ColIndex, ColActualName, ColHeader, ColCheckFormat, ColAttribute) key (DoNo, ColName) values ";
 		for (String c : new String[] { "SerialNo", "TransCode", "TransName", "TransStatus", "TransDate", "OccurDate", "OccurTime", "DocumentType", "DocumentSerialNo", "RelativeSerialNo" })
-			st.executeUpdate(col + "('Transaction', '" + c + "', '" + c + "', '" + c + "', '1', 'attribute')");
-		st.executeUpdate(col + "('Loan', 'SerialNo', 'SerialNo', 'SerialNo', '1', 'attribute')");
+			st.executeUpdate(col + "('Transaction', '" + c + "', '" + c + "', '" + c + "', '" + c + "', '1', 'attribute')");
+		st.executeUpdate(col + "('Loan', 'SerialNo', 'SerialNo', 'SerialNo', 'SerialNo', '1', 'attribute')");
 		st.executeUpdate("merge into ACCT_LOAN (SerialNo) key (SerialNo) values ('ACT7-L1')");
 		st.executeUpdate("delete from ACCT_TRANSACTION where DocumentSerialNo = 'ACT7-L1'");
 		st.close();

@@ -225,7 +225,7 @@ public class AppBizletJobsTest {
 	@Test
 	public void archiveIndexCleared() throws Exception {
 		sql("merge into FILE_INDEX (IndexNo, IsUsed) key (IndexNo) values ('AR-I1', '1')",
-				"delete from ARCHIVES_RELATIVE where ObjectNo = 'AR-O1'", "insert into ARCHIVES_RELATIVE values ('Customer', 'AR-O1', 'AR-I1')");
+				"delete from ARCHIVES_RELATIVE where ObjectNo = 'AR-O1'", "insert into ARCHIVES_RELATIVE (ObjectType, ObjectNo, KeepingIndex) values ('Customer', 'AR-O1', 'AR-I1')");
 		assertEquals("true", runBizlet("ClearIndexNo", "IndexNo", "AR-I1", "ObjectType", "Customer", "ObjectNo", "AR-O1").getContentAsString());
 		assertEquals("0", one("select IsUsed from FILE_INDEX where IndexNo = 'AR-I1'"));
 		assertEquals(null, one("select KeepingIndex from ARCHIVES_RELATIVE where ObjectNo = 'AR-O1'"));

@@ -27,7 +27,7 @@ public class OWCaseControllerTest {
 	@Test
 	public void templateValidatorRefusesRow() throws Exception {
 		String dono = id("DO"), ok = id("S"), bad = id("S");
-		exec("insert into DATAOBJECT_COL_VALIDATE (DoNo, ColName, ValidClass, ErrorMsg) values (?, 'FLAG', 'com.velvora.app.awe.framecase.dw.UserTest', 'flag must be 1')", dono);
+		exec("insert into DATAOBJECT_COL_VALIDATE (SerialNo, DoNo, ColName, ValidClass, ErrorMsg) values (?, ?, 'FLAG', 'com.velvora.app.awe.framecase.dw.UserTest', 'flag must be 1')", dono, dono);
 		String answer = post("/case/ow/" + dono + "/saveAllforListDMenu.serv",
 				"{\"body\":[{\"serialNo\":\"" + ok + "\",\"FLAG\":\"1\"},{\"serialNo\":\"" + bad + "\",\"FLAG\":\"2\"}]}").toString();
 		assertTrue(answer, answer.contains("\"responseMessage\":\"flag must be 1\"") && answer.contains("\"row\":1"));
