@@ -62,4 +62,48 @@ public class GciImportTaskTest {
 		task.setProperty("dataFolder", Files.createTempDirectory("gcie").toString());
 		assertEquals(2, task.executeUnit("import", "SubjectHistory"));
 	}
+
+	private static String one(Connection c, String sql) throws Exception {
+		ResultSet rs = c.createStatement().executeQuery(sql);
+		return rs.next() ? rs.getString(1) : null;
+	}
+
+	private static void write(File dir, String name, String header, String row) throws Exception {
+		Files.write(new File(dir, name).toPath(), (header + "\n" + row + "\n").getBytes(GBK));
+	}
+
+	/** gci_import_ex.xml: put-out, duebill, contract, extension, history and repayment-state files loaded; local org codes mapped; checks run. */
+	@Test
+	public void fullerImportTaskLoadsEachFileAndRunsTheChecks() throws Exception {
+		ARE.init();
+		Connection c = ARE.getDBConnection("loan");
+		c.createStatement().executeUpdate("delete from CHECK_LOG where OccurDate = '2030/02/06'");
+		File dir = Files.createTempDirectory("gcix").toFile();
+		Files.write(new File(dir, "amargci.ctl").toPath(), "bizdate=20300206\n".getBytes(GBK));
+		write(dir, "BizPutout.dat", "SerialNo|RelativeSerialNo1|CustomerID|CustomerName|BusinessSum|BusinessCurrency|OperateOrgID|InPutOrgID|InputDate|UpdateDate|PutoutDate|Maturity|BusinessRate",
+				"XD1|XP1|XC1|Test Co|1000|01|70001|70001|2030-01-01|2030-02-06|2030-01-01|2031-01-01|5");
+		write(dir, "BizInfoEx.dat", "SerialNo|relativeSerialNo1|relativeSerialNo2|InputDate|MainCustomerID|CustomerName|SubjectNo|BusinessSum|BusinessCurrency|BusinessRate|Balance|NormalBalance|OverdueBalance|DullBalance|BadBalance|InterestBalance1|InterestBalance2|FineBalance1|FineBalance2|ActualPutoutDate|ActualMaturity|FinishDate|TABalance|TAInterestBalance|TATimes|LCATimes|ExtendTimes|AdvanceFlag|PaybackAccount|PayInterestAccount|BailAccount|PutOutAccount|MainOrgID|Classify4|ReturnType|BailPercent|PaymentType|TermsFreq|BusinessStatus",
+				"XD1|XP1|XHT1|2030-01-01|XC1|Test Co|129001|1000|01|5|800|800|0|0|0|0|0|0|0|2030-01-01|2031-01-01||0|0|0|0|0|0|A1|A1||A1|70001|1|1|0|1|1|1");
+		write(dir, "BizContract.dat", "SerialNo|RelativeSerialNo2|Balance|NormalBalance|OverdueBalance|DullBalance|BadBalance|InterestBalance1|InterestBalance2|FineBalance1|FineBalance2|ActualPutoutSum|UpdateDate|PutoutDate|Maturity|ActualBusinessRate",
+				"XD1|XHT1|800|800|0|0|0|0|0|0|0|1000|2030-02-06|2030-01-01|2031-01-01|5");
+		write(dir, "BizExtension.dat", "RelativeSerialNo|OccurDate|ExtensionSum|ExtendRate|ExtendMaturity|OrgID", "XD1|2030-02-06|800|6|2031-06-01|70001");
+		write(dir, "BizHistory.dat", "SerialNo|RelativeSerialNo1|RelativeSerialNo2|Balance|NormalBalance|OverdueBalance|DullBalance|BadBalance|InterestBalance1|InterestBalance2|FineBalance1|FineBalance2|TaBalance|TaInterestBalance|TaTimes|LcaTimes|ExtendTimes|MfOrgid|OperateOrgID",
+				"XD1|XP1|XHT1|800|800|0|0|0|0|0|0|0|0|0|0|0|0|70001|70001");
+		write(dir, "SubjectHistory.dat", "SubjectNo|Currency|InputDate|DebitCount|CreditCount|DebitSum|CreditSum|Balance|BalanceDirection|OrgID", "129001|01|2030-02-06|0|1|0|200|900|D|70001");
+		write(dir, "LocalUnit_ZheShang.dat", "PutoutNo|Sterm|Paydate|ActualPaydate|Paycorp|Payinte|Actualcorp|Actualinte|Actualcorpfine|Actualintefine|Payoffflag|Overdueflag|Operator|Operorgid",
+				"XP1|1|2030-02-01|2030-02-06|200|5|200|5|0|0|0|1|U1|70001");
+		write(dir, "SimpleIntegrityCheck.dat", "SubjectNo|SubjectName", "129001|loans");
+		Task task = TaskBuilder.buildTaskFromXML("etc/task/gci_import_ex.xml");
+		task.setProperty("dataFolder", dir.getPath());
+		assertEquals(1, task.start());
+
+		assertEquals("XP1 XHT1 10803", one(c, "select RelativeSerialNo1 || ' ' || RelativeSerialNo2 || ' ' || OperateOrgID from BUSINESS_DUEBILL where SerialNo = 'XD1'")); // org code mapped by LocalUnit_WenZhou
+		assertEquals("XD1", one(c, "select DuebillSerialNo from BUSINESS_PUTOUT where SerialNo = 'XP1'"));
+		assertEquals("800.0", one(c, "select Balance from BUSINESS_CONTRACT where SerialNo = 'XHT1'"));
+		assertEquals("5.0 6.0", one(c, "select LastRate || ' ' || ExtendRate from BUSINESS_EXTENSION where RelativeSerialNo = 'XD1'"));
+		assertEquals("800.0", one(c, "select Balance from BUSINESS_HISTORY where SerialNo = 'XD1' and InputDate = '2030/02/06'"));
+		assertEquals("1", one(c, "select count(*) from acms_lcstatus where PutoutNo = 'XP1'"));
+		assertEquals("310", one(c, "select ErrorCode from CHECK_LOG where OccurDate = '2030/02/06' and Subject = '129001'")); // subject 900 vs duebills 800
+		c.close();
+	}
 }
