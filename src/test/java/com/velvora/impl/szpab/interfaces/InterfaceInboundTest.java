@@ -1,0 +1,212 @@
+package com.velvora.impl.szpab.interfaces;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import javax.servlet.http.HttpServlet;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+
+import com.dc.eai.data.CompositeData;
+import com.dc.eai.data.Field;
+import com.dc.eai.data.FieldAttr;
+import com.dc.eai.data.FieldType;
+import com.seldetia.interactive.servlet.InterfaceDistributionServlet;
+import com.seldetia.interactive.servlet.InterfaceJsonServlet;
+import com.sun.net.httpserver.HttpServer;
+import com.velvora.are.ARE;
+import com.velvora.impl.szpab.esb.CompositeDataUtil;
+import com.velvora.impl.szpab.esb.ESBInstance;
+import com.velvora.impl.szpab.esb.JSONConfig;
+import com.velvora.impl.szpab.esb.OCIConfig;
+
+/** Units registered in etc/message.xml and json_message.xml answering through their servlets. */
+public class InterfaceInboundTest {
+	@BeforeClass
+	public static void load() throws Exception {
+		sql("merge into CUSTOMER_INFO (CustomerID, MFCustomerID) key (CustomerID) values ('IIB-C1', 'MF-IIB-1')",
+				"delete from CUSTOMER_BUSINESSCOUNT where CustomerID = 'IIB-C1'",
+				"insert into CUSTOMER_BUSINESSCOUNT (CustomerID, BusinessType, BusinessTypeName, ZaituCount, ContractCount, PutoutCount, LoanBalanceCount, ApproveSum, PutOutSum, BalanceSum)"
+						+ " values ('IIB-C1', '1140130', 'Consumer loan', 1, 2, 2, 1, 50000, 40000, 12000.5)",
+				"delete from CIF_RELEVANCE where MFSerialNo = 'IIB-MF1'",
+				"insert into CIF_RELEVANCE (SerialNo, MFSerialNo, CustomerID, Flag) values ('IIB-R1', 'IIB-MF1', 'IIB-C1', '1')",
+				"merge into RATE_INFO (SerialNo, RateType, EffectDate, MinTerm, MaxTerm, RateValue, Status) key (SerialNo)"
+						+ " values ('IIB-RT1', 'IIB', '2026/01/01', '12', '60', 4.75, '1')",
+				"merge into LOAN_BALANCE (PutOutNo, CustomerName, NormalBalance) key (PutOutNo) values ('IIB-P1', 'Wang Wu', 8000)",
+				"delete from LOANBACK_STATUS where PutOutNo = 'IIB-P1'",
+				"insert into LOANBACK_STATUS (PutOutNo, STerm) values ('IIB-P1', 3)",
+				"merge into USER_INFO (UserID, UserName, Password, Status) key (UserID) values ('IIB-U1', 'Pad user', 'pw1', '1')",
+				"delete from USER_ROLE where UserID = 'IIB-U1'",
+				"insert into USER_ROLE (UserID, RoleID) values ('IIB-U1', 'R-IIB')",
+				"delete from FICOFIAL_INFO where ApplySerialNo = 'IIB-A1'",
+				"insert into FICOFIAL_INFO (SerialNo, ApplySerialNo, EngineNode, RetryCount, IsFail) values ('IIB-F1', 'IIB-A1', '003', 1, '0')");
+		try (Connection c = ARE.getDBConnection("als"); Statement st = c.createStatement()) {
+			ResultSet rs = st.executeQuery("select count(*) from PLOAN_SETUP");
+			rs.next();
+			if (rs.getInt(1) == 0) st.executeUpdate("insert into PLOAN_SETUP (CurDeductDate) values ('2026/12/14')");
+		}
+		OCIConfig.loadOCIConfig();
+		JSONConfig.loadOCIConfig(true);
+	}
+
+	private static void sql(String... statements) throws Exception {
+		try (Connection c = ARE.getDBConnection("als"); Statement st = c.createStatement()) {
+			for (String s : statements) st.executeUpdate(s);
+		}
+	}
+
+	private static String one(String query) throws Exception {
+		try (Connection c = ARE.getDBConnection("als"); Statement st = c.createStatement(); ResultSet rs = st.executeQuery(query)) {
+			return rs.next() ? rs.getString(1) : null;
+		}
+	}
+
+	/** A CompositeData request to InterfaceHttpServlet: the service code in SYS_HEAD, name/value pairs in BODY. */
+	private static CompositeData esb(String code, String... body) throws Exception {
+		CompositeData sys = new CompositeData();
+		sys.addField("SERVICE_CODE", str(code));
+		sys.addField("SERVICE_SCENE", str("01"));
+		CompositeData b = new CompositeData();
+		for (int i = 0; i < body.length; i += 2) b.addField(body[i], str(body[i + 1]));
+		CompositeData cd = new CompositeData();
+		cd.addStruct("SYS_HEAD", sys);
+		cd.addStruct("BODY", b);
+		MockHttpServletRequest req = new MockHttpServletRequest("POST", "/servlet/InterfaceHttpServlet");
+		req.setContent(CompositeDataUtil.pack(cd));
+		MockHttpServletResponse res = new MockHttpServletResponse();
+		new InterfaceHttpServlet().service(req, res);
+		return CompositeDataUtil.unpack(res.getContentAsByteArray());
+	}
+
+	private static Field str(String v) {
+		Field f = new Field(new FieldAttr(FieldType.getEnum("string"), 40, 0));
+		f.setValue(v);
+		return f;
+	}
+
+	private static JSONObject json(HttpServlet servlet, String body) throws Exception {
+		MockHttpServletRequest req = new MockHttpServletRequest("POST", "/servlet/json");
+		req.setContentType("application/json");
+		req.setContent(body.getBytes("UTF-8"));
+		MockHttpServletResponse res = new MockHttpServletResponse();
+		servlet.service(req, res);
+		return new JSONObject(res.getContentAsString());
+	}
+
+	/** ECIF's answer to a customer merge is written to the relevance row it names. */
+	@Test
+	public void esbJoinRespondWritesTheMergeAnswer() throws Exception {
+		CompositeData res = esb("0200300090039", "SEQ_NO", "IIB-MF1", "FLAG", "2", "CLIENT_NO", "MF-IIB-9", "REMARK", "merged");
+		assertEquals("S", ESBInstance.getValue(res, "RET_STATUS"));
+		assertEquals("2|merged|MF-IIB-9", one("select Status || '|' || Remark || '|' || ClientNo from CIF_RELEVANCE where MFSerialNo = 'IIB-MF1'"));
+	}
+
+	/** The base rate of a type and a term in years is answered from RATE_INFO; a missing term is refused. */
+	@Test
+	public void esbBenchmarkRateIsAnsweredFromTheRateTable() throws Exception {
+		CompositeData res = esb("0200300090049", "RATE_TYPE", "IIB", "TERM_UNIT", "Y", "TERM", "3", "QUERY_DATE", "20261214");
+		assertEquals("S", ESBInstance.getValue(res, "RET_STATUS"));
+		assertEquals("4.75", res.getStruct("BODY").getField("INT_RATE").strValue());
+		assertEquals("60.0", res.getStruct("BODY").getField("LOAN_TERM").strValue());
+		assertEquals("F", ESBInstance.getValue(esb("0200300090049", "RATE_TYPE", "IIB", "TERM_UNIT", "Y"), "RET_STATUS"));
+	}
+
+	/** The business counts of a host customer come back as one array row per business type. */
+	@Test
+	public void esbBusinessCountAnswersItsArray() throws Exception {
+		CompositeData res = esb("0200300001540", "CLIENT_NO", "MF-IIB-1");
+		assertEquals("S", ESBInstance.getValue(res, "RET_STATUS"));
+		CompositeData row = res.getStruct("BODY").getArray("ARRAY").getStruct(0);
+		assertEquals("1140130", row.getField("BUSS_TYPE").strValue());
+		assertEquals("2", row.getField("CONTRACT_COUNT").strValue());
+	}
+
+	/** The channel's balance query (TransID) answers the loan's balance row. */
+	@Test
+	public void jsonLoanBalanceOfAPutOut() throws Exception {
+		JSONObject res = json(new InterfaceDistributionServlet(), "{\"TransID\":\"QueryLoanBalance\",\"PutOutNo\":\"IIB-P1\"}");
+		assertEquals("SUC000", res.getString("RetCode"));
+		assertEquals("Wang Wu", res.getJSONArray("LoanBalance").getJSONObject(0).getString("customerName"));
+	}
+
+	/** The pad's login answers the user's name and roles; a wrong password is refused. */
+	@Test
+	public void jsonUserLogin() throws Exception {
+		JSONObject res = json(new InterfaceDistributionServlet(), "{\"TransID\":\"UserLogin\",\"userId\":\"IIB-U1\",\"passWord\":\"pw1\"}");
+		assertEquals("00", res.getString("code"));
+		assertEquals("Pad user", res.getString("userName"));
+		assertEquals("R-IIB", res.getJSONArray("roleList").getString(0));
+		assertEquals("01", json(new InterfaceDistributionServlet(), "{\"TransID\":\"UserLogin\",\"userId\":\"IIB-U1\",\"passWord\":\"x\"}").getString("code"));
+	}
+
+	/** The bank's fines are written to the repayment-status row of the put-out and term. */
+	@Test
+	public void jsonBankFinesAreWritten() throws Exception {
+		JSONObject res = json(new InterfaceDistributionServlet(), "{\"TransID\":\"UpdateLSBankFine\",\"data\":[{\"putOutNo\":\"IIB-P1\",\"sterm\":\"3\","
+				+ "\"payInnerInteFine\":1.5,\"actualInnerInteFine\":0.5,\"payOutInteFine\":2,\"actualOutInteFine\":1}]}");
+		assertEquals("000000", res.getString("RetCode"));
+		assertEquals(1.5, Double.parseDouble(one("select SPayIntePenalty from LOANBACK_STATUS where PutOutNo = 'IIB-P1'")), 0.001);
+		assertEquals(1.0, Double.parseDouble(one("select PayCompoundInte from LOANBACK_STATUS where PutOutNo = 'IIB-P1'")), 0.001);
+	}
+
+	/** An unknown TransID gets the TransID fallback's answer. */
+	@Test
+	public void jsonUnknownTransIdGetsTheFallback() throws Exception {
+		JSONObject res = json(new InterfaceDistributionServlet(), "{\"TransID\":\"NoSuchService\"}");
+		assertEquals("F00001", res.getString("RetCode"));
+		assertTrue(res.getString("RetMsg").contains("NoSuchService"));
+	}
+
+	/** The decision engine's callback: a failed node call is counted on the applicant's call row. */
+	@Test
+	public void jsonDecisionEngineCallbackRecordsTheFailedCall() throws Exception {
+		JSONObject res = json(new InterfaceJsonServlet(), "{\"transId\":\"ReceiveDSDEMsg\",\"INVOKE_TYPE\":\"ASY\",\"APPLY_ID\":\"IIB-A1\",\"ENGINE_NODE\":\"003\","
+				+ "\"RETCODE\":\"F00002\",\"RETMSG\":\"engine busy\",\"CALL_BACK_PROGRAM\":\"com.seldetia.service.RuleCallBackService\"}");
+		assertEquals("SUC000", res.getString("code"));
+		assertEquals("2|1|engine busy", one("select RetryCount || '|' || IsFail || '|' || FailMsg from FICOFIAL_INFO where SerialNo = 'IIB-F1'"));
+	}
+
+	/** A P2P request runs its handler: the consultation goes to the telemarketing platform (TelmarketWSDL). */
+	@Test
+	public void p2pConsultationReachesItsHandler() throws Exception {
+		final String[] received = new String[1];
+		String answer = "<root><datas><row col1=\"1\"/></datas></root>";
+		final String envelope = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body>"
+				+ "<ns1:callProcedureResponse xmlns:ns1=\"http://localhost/telmarket\"><callProcedureReturn>"
+				+ answer.replace("<", "&lt;") + "</callProcedureReturn></ns1:callProcedureResponse></soapenv:Body></soapenv:Envelope>";
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext("/telmarket", ex -> {
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			try (InputStream in = ex.getRequestBody()) { in.transferTo(body); }
+			received[0] = body.toString("UTF-8");
+			byte[] out = envelope.getBytes("UTF-8");
+			ex.getResponseHeaders().add("Content-Type", "text/xml; charset=utf-8");
+			ex.sendResponseHeaders(200, out.length);
+			try (OutputStream os = ex.getResponseBody()) { os.write(out); }
+		});
+		server.start();
+		String wsdl = ARE.getProperty("TelmarketWSDL");
+		ARE.setProperty("TelmarketWSDL", "http://localhost:" + server.getAddress().getPort() + "/telmarket");
+		try {
+			JSONObject res = json(new InterfaceJsonServlet(), "{\"transId\":\"TelCustomerConsultTransaction\",\"TransID\":\"TelCustomerConsult\","
+					+ "\"RealName\":\"Zhao Liu\",\"City\":\"0755\",\"Title\":\"1\",\"PhoneNo\":\"13900000011\"}");
+			assertEquals("RealName:Zhao LiuCity:0755Title:1PhoneNo:13900000011", res.getString("result"));
+			assertTrue(received[0].contains("13900000011"));
+		} finally {
+			ARE.setProperty("TelmarketWSDL", wsdl);
+			server.stop(0);
+		}
+	}
+}
