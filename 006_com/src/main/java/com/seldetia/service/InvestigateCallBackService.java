@@ -24,7 +24,7 @@ import com.velvora.impl.szpab.interfaces.ICallBackDSDE;
 import com.velvora.impl.szpab.interfaces.instance.QueryAnalyRecord;
 import com.velvora.impl.szpab.interfaces.instance.sendToScore;
 import com.velvora.scen.initMemoryOf.CBIntoScoreDecision;
-import com.velvora.scen.initMemoryOf.InitMemoryOfDSPMCreditWF;
+import com.velvora.scen.initMemoryOf.InitMemoryOfDSPMCreditPREWF;
 import com.velvora.scen.initMemoryOf.InitMemoryUnit;
 import com.velvora.script.ScriptObject;
 import com.seldetia.api.dto.ApplicantResult;
@@ -875,7 +875,7 @@ public class InvestigateCallBackService implements ICallBackDSDE {
 		                    surveyFlow.run(Sqlca);
 		                    System.out.println( "--------------------");
 		                 }else{
-			                InitMemoryOfDSPMCreditWF.initSurveyFlow(Sqlca, indinfo, bzApplyinfo,fsinfo, "0", tIsReject, sScrocdLevel);
+			                InitMemoryOfDSPMCreditPREWF.initSurveyFlow(Sqlca, indinfo, bzApplyinfo,fsinfo, "0", tIsReject, sScrocdLevel);
 
 		                 }
                  }
