@@ -17,7 +17,3 @@ insert into CODE_LIBRARY (CodeNo, ItemNo, ItemName, IsInUse, Attribute3) select 
 -- partner-app profile creation (/createDSPMProfile): limit state of a partner line per branch; seller names (SALE_MANAGER.SerialNo is the seller id the applications' OperateUserID/BusinessAssistant hold)
 create alias if not exists GETSELLERNAME as $$ String f(java.sql.Connection c, String id) throws java.sql.SQLException { try (java.sql.PreparedStatement p = c.prepareStatement("select CusName from SALE_MANAGER where SerialNo = ?")) { p.setString(1, id); java.sql.ResultSet r = p.executeQuery(); return r.next() ? r.getString(1) : null; } } $$;
 -- credit reports from the scoring platform (/DSPM_Report_002): reports taken, reports the platform could not parse
--- issue 22: put-out receipts (ImportLoanBillService, BatchInsertReceiptEntry, GetCheckResult) and their delivery state (CallDashuController)
-alter table BUSINESS_PUTOUT add column if not exists ReasonCode varchar(400);
-alter table BUSINESS_PUTOUT add column if not exists SendTime varchar(40);
-alter table BUSINESS_PUTOUT add column if not exists Status varchar(40);

@@ -338,4 +338,27 @@ public class AppBizletJobsTest {
 			Sqlca.disConnect();
 		}
 	}
+
+	/** Group 10 (put-out receipts): a vetoed put-out is booked, and a veto reason on the black-list rules adds the customer (GetCheckResult). */
+	@Test
+	public void vetoedReceiptIsBookedAndBlackListsTheCustomer() throws Exception {
+		sql("delete from BUSINESS_PUTOUT where SerialNo in ('RE-T1', 'RE-T2')", "delete from ACCOUNT_INFO where PutOutNo in ('RE-T1', 'RE-T2')",
+				"delete from CUSTOMER_XIAOXIAO where RelativeSerialNo in ('RE-T1', 'RE-T2')",
+				"delete from CODE_LIBRARY where CodeNo = 'BlacklistManagement' and ItemNo = 'RE-R9'",
+				"merge into CUSTOMER_INFO (CustomerID, CustomerName, CertType, CertID) key (CustomerID) values ('RE-C1', 'Li Si', 'Ind01', '110101199001010011')",
+				"insert into BUSINESS_PUTOUT (SerialNo, ContractSerialNo, CustomerID, CustomerName, BusinessSum) values ('RE-T1', 'RE-BC1', 'RE-C1', 'Li Si', 5000), ('RE-T2', 'RE-BC2', 'RE-C1', 'Li Si', 6000)",
+				"insert into CODE_LIBRARY (CodeNo, ItemNo, ItemName, IsInUse, Attribute2) values ('BlacklistManagement', 'RE-R9', 'fraud', '1', 'BlackClientRulesFK')");
+		runBizlet("BatchInsertReceiptEntry", "ArrPutOutNo", "RE-T1@RE-T2", "PutOutDate", "2026/12/14", "PutOutStatus", "2", "Remark", "RE-R1@RE-R9", "BusinessDate", "2026/12/14");
+		assertEquals("2/2026/12/14/RE-R1@RE-R9", one("select PutOutStatus||'/'||ReceiptEntryDate||'/'||ReasonCode from BUSINESS_PUTOUT where SerialNo = 'RE-T1'"));
+		assertEquals("6000", one("select BusinessSum from ACCOUNT_INFO where PutOutNo = 'RE-T2'"));
+		assertEquals("Li Si/110101199001010011/RE-R9", one("select CustomerName||'/'||CertID||'/'||DenyReason from CUSTOMER_XIAOXIAO where RelativeSerialNo = 'RE-T1'"));
+		sql("update CODE_LIBRARY set IsInUse = '2' where CodeNo = 'BlacklistManagement' and ItemNo = 'RE-R9'", "delete from CUSTOMER_XIAOXIAO where RelativeSerialNo in ('RE-T1', 'RE-T2')");
+		Transaction Sqlca = new Transaction(ARE.getDBConnection("als"));
+		try {
+			new AccountingSendMessage().checkAddBlackList(Sqlca, "RE-T1");
+		} finally {
+			Sqlca.disConnect();
+		}
+		assertEquals("0", one("select count(*) from CUSTOMER_XIAOXIAO where RelativeSerialNo = 'RE-T1'"));
+	}
 }
