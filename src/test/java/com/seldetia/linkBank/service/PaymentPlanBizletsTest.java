@@ -47,4 +47,19 @@ public class PaymentPlanBizletsTest {
 		bizlet("com.seldetia.linkBank.service.SyncPaymentPlan", "sLineId", line);
 		assertEquals("S", one("select Deal_Status from DLNK_PAYMENTPLAN where SerialNo = '" + k + "'"));
 	}
+
+	/** A matched bill whose put-out booking fails (here: its partner has no accounting mode) is rolled back and stays matched for the next run. */
+	@Test
+	public void matchedLoanBillWhoseBookingFailsStaysMatched() throws Exception {
+		String k = "LB" + System.nanoTime();
+		try (Connection c = ARE.getDBConnection("als"); Statement st = c.createStatement()) {
+			st.executeUpdate("insert into BUSINESS_PUTOUT (SerialNo, ContractSerialNo, CustomerName, BusinessSum, PutOutStatus) values ('B" + k + "', 'C" + k + "', 'Sun', 7000, '0')");
+			st.executeUpdate("insert into DLNK_LOANBILL (SerialNo, Trans_Date, Customer_Name, Contract_Serial, UplSerial_No, Bill_No, Approve_Loan_State, Loan_Amount, Deal_Status) values ('" + k + "', '2026/12/10', 'Sun', 'C" + k + "', 'U" + k + "', 'B" + k + "', '1', 7000, 'M')");
+		}
+		assertEquals("数据全部同步成功！", bizlet("com.seldetia.linkBank.service.SyncLoanBill", "sLineId", "L" + k));
+		assertEquals("M", one("select Deal_Status from DLNK_LOANBILL where SerialNo = '" + k + "'"));
+		// the receipt's batch link is committed before the booking starts
+		assertEquals("U" + k, one("select UplSerialNo from BUSINESS_PUTOUT where SerialNo = 'B" + k + "'"));
+		assertEquals("0", one("select count(*) from ACCOUNT_INFO where PutOutNo = 'B" + k + "'"));
+	}
 }

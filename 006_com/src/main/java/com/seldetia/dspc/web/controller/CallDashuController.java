@@ -49,6 +49,7 @@ public class CallDashuController {
     ImportPayPlanService importPayPlanService = new ImportPayPlanService();
 
     @RequestMapping(value = "/sendContractToDashu.do", method = RequestMethod.POST)
+    @ResponseBody
     public Map<String, Object> sendContractToDashu(@RequestBody Map<String, Object> allRequestParas) {
 
         System.out.println("request:" + allRequestParas.get("ContractDto").toString());
@@ -62,6 +63,7 @@ public class CallDashuController {
     };
     
     @RequestMapping(value = "/sendLoanBillToDashu.do", method = RequestMethod.POST)
+    @ResponseBody
     public Map<String, Object> sendLoanBillToDashu(@RequestBody Map<String, Object> allRequestParas) throws Exception {
         System.out.println("对接平台返回放款回执报文:" + allRequestParas.get("LoanBillDto").toString());
         List<LoanBillDto> list = (List<LoanBillDto>) JSONObject.parseArray(allRequestParas.get("LoanBillDto").toString(), LoanBillDto.class);
@@ -101,6 +103,7 @@ public class CallDashuController {
     };
 
     @RequestMapping(value = "/sendPaymentPlanToDashu.do", method = RequestMethod.POST)
+    @ResponseBody
     public Map<String, Object> sendPaymentPlanToDashu(@RequestBody Map<String, Object> allRequestParas) throws Exception {
     	System.out.println("对接平台返回还款计划报文:" + allRequestParas.get("PaymentPlanDto").toString());
     	List<PaymentPlanDto> list = (List<PaymentPlanDto>) JSONObject.parseArray(allRequestParas.get("PaymentPlanDto").toString(), PaymentPlanDto.class);
@@ -141,6 +144,7 @@ public class CallDashuController {
     
     //否决信息
     @RequestMapping(value = "/sendLoanVetoToDashu.do", method = RequestMethod.POST)
+    @ResponseBody
     public Map<String, Object> sendLoanVetoToDashu(@RequestBody Map<String, Object> allRequestParas) {
 
         System.out.println("request:" + allRequestParas.get("LoanVetoDto").toString());
@@ -155,6 +159,7 @@ public class CallDashuController {
     
     //推送放款结果
     @RequestMapping(value = "/sendLoanSendedResultToDashu.do", method = RequestMethod.POST)
+    @ResponseBody
     public Map<String, Object> sendLoanSendedResultToDashu(@RequestBody Map<String, Object> allRequestParas) {
 
         System.out.println("request:" + allRequestParas.get("LoanSendedResultDto").toString());
