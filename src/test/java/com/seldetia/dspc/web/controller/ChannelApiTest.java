@@ -206,4 +206,25 @@ public class ChannelApiTest {
 		assertEquals("SUC000", r.get("code"));
 		assertEquals("Chen unreadable", one("select FileName || ' ' || ErrorMsg from CREDIT_UPLOAD_INFO_FAIL where FilePath = '/disp/r/" + apply + ".html'"));
 	}
+
+	/** Bank loan receipts (CallDashuController): a receipt is matched to the open put-out of the line by customer name. */
+	@Test
+	public void loanReceiptIsMatchedToItsPutOut() throws Exception {
+		String k = "DS" + System.nanoTime();
+		sql("insert into BUSINESS_PUTOUT (SerialNo, ContractSerialNo, CustomerName, LineID, BusinessSum, LoanTerm, PutOutStatus) values ('B" + k + "', 'C" + k + "', 'N" + k + "', 'L" + k + "', 8000, '12', '0')");
+		String bill = "[{\\\"customerName\\\":\\\"N" + k + "\\\",\\\"customerCertID\\\":\\\"110101\\\",\\\"transDate\\\":1765324800000,\\\"loanAmont\\\":8000,\\\"loanTerm\\\":12,\\\"consultFeeCollected\\\":0,\\\"approveLoanState\\\":\\\"2\\\",\\\"remark\\\":\\\"黑名单否决\\\"}]";
+		Map<?, ?> r = call("/api/sendLoanBillToDashu.do", "{\"lineId\":\"L" + k + "\",\"LoanBillDto\":\"" + bill + "\"}");
+		assertEquals("SUC000", r.get("RetCode"));
+		assertEquals("B" + k + " C" + k + " M 2 FK004", one("select Bill_No || ' ' || Contract_Serial || ' ' || Deal_Status || ' ' || Approve_Loan_State || ' ' || Reason_Code from DLNK_LOANBILL where Customer_Name = 'N" + k + "'"));
+	}
+
+	/** The mail-delivery result of a put-out (CallDashuController) sets its status and send time. */
+	@Test
+	public void loanSendResultSetsThePutOutStatus() throws Exception {
+		String k = "DR" + System.nanoTime();
+		sql("insert into BUSINESS_PUTOUT (SerialNo) values ('" + k + "')");
+		Map<?, ?> r = call("/api/sendLoanSendedResultToDashu.do", "{\"LoanSendedResultDto\":\"[{\\\"billNo\\\":\\\"" + k + "\\\",\\\"loanSendedState\\\":\\\"FQ\\\",\\\"sendedDatetime\\\":\\\"2026/12/14 10:00:00\\\"}]\"}");
+		assertEquals("SUC000", r.get("RetCode"));
+		assertEquals("FQ 2026/12/14 10:00:00", one("select Status || ' ' || SendTime from BUSINESS_PUTOUT where SerialNo = '" + k + "'"));
+	}
 }
