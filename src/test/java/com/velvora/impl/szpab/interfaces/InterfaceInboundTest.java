@@ -178,6 +178,15 @@ public class InterfaceInboundTest {
 		assertEquals("2|1|engine busy", one("select RetryCount || '|' || IsFail || '|' || FailMsg from FICOFIAL_INFO where SerialNo = 'IIB-F1'"));
 	}
 
+	/** The decision engine's answer to an investigation (InvestigateCallBackService) writes the applicant's scores on the application. */
+	@Test
+	public void jsonDecisionEngineInvestigationAnswerWritesTheScores() throws Exception {
+		sql("delete from AHEADWILL_INFO where SerialNo = 'IIB-S1'", "insert into AHEADWILL_INFO (SerialNo) values ('IIB-S1')");
+		json(new InterfaceJsonServlet(), "{\"transId\":\"ReceiveDSDEMsg\",\"INVOKE_TYPE\":\"ASY\",\"APPLY_ID\":\"IIB-S1\",\"ENGINE_NODE\":\"002\",\"RETCODE\":\"SUC000\","
+				+ "\"CALL_BACK_PROGRAM\":\"com.seldetia.service.InvestigateCallBackService\",\"DECISION_RESPONSE\":\"{\\\"ApplicantResult\\\":[{\\\"ApplicationType\\\":\\\"1\\\",\\\"FraudScore1\\\":\\\"610\\\",\\\"CreditScore1\\\":\\\"720\\\"}]}\"}");
+		assertEquals("610|720", one("select FraudScore1 || '|' || CreditScore1 from AHEADWILL_INFO where SerialNo = 'IIB-S1'"));
+	}
+
 	/** A P2P request runs its handler: the consultation goes to the telemarketing platform (TelmarketWSDL). */
 	@Test
 	public void p2pConsultationReachesItsHandler() throws Exception {
