@@ -227,4 +227,19 @@ public class ChannelApiTest {
 		assertEquals("SUC000", r.get("RetCode"));
 		assertEquals("FQ 2026/12/14 10:00:00", one("select Status || ' ' || SendTime from BUSINESS_PUTOUT where SerialNo = '" + k + "'"));
 	}
+
+	/** The banke uploads (parameters in the query, the file in the multipart body) store the file under the image root. */
+	@Test
+	public void bankeUploadsStoreTheirFile() throws Exception {
+		String b = "----b022";
+		byte[] body = ("--" + b + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"a.jpg\"\r\nContent-Type: image/jpeg\r\n\r\nBANKEJPEG\r\n--" + b + "--\r\n").getBytes("UTF-8");
+		for (String url : new String[] { "/bankeImageUpload", "/bankeReformImageUpload" }) {
+			String apply = "BK" + System.nanoTime();
+			String out = mvc.perform(post(url + "?applySerialNo=" + apply + "&channel=01&suffix=jpg&imageType=02&ISDONE=0").contentType("multipart/form-data; boundary=" + b).content(body))
+					.andReturn().getResponse().getContentAsString(java.nio.charset.StandardCharsets.UTF_8);
+			assertEquals("SUC001", JSON.readValue(out, Map.class).get("RetCode"));
+			String day = new java.text.SimpleDateFormat("yyyy/MM/dd").format(new java.util.Date());
+			assertEquals("BANKEJPEG", new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("/tmp/DSPM/ImageFileDSPC/" + day + "/" + apply + "_02.jpg")), "UTF-8"));
+		}
+	}
 }
