@@ -103,21 +103,43 @@ public class ARE {
 		Properties p = getDataSource(name);
 		try {
 			if (p.getProperty("driver").length() > 0) Class.forName(p.getProperty("driver"));
-			final java.sql.Connection conn = DriverManager.getConnection(p.getProperty("url"), p.getProperty("user"), p.getProperty("password"));
-			return (Connection) Proxy.newProxyInstance(Connection.class.getClassLoader(), new Class<?>[] { Connection.class },
-					(proxy, method, args) -> {
-						if (method.isDefault()) return java.lang.reflect.InvocationHandler.invokeDefault(proxy, method, args); // h013: Connection.createQuery
-						try {
-							if (method.getName().startsWith("prepare") && args != null && args[0] instanceof String) args[0] = typedBinds((String) args[0]);
-							return method.invoke(conn, args);
-						} catch (java.lang.reflect.InvocationTargetException e) {
-							throw e.getCause();
-						}
-					});
+			return rewriting(DriverManager.getConnection(p.getProperty("url"), p.getProperty("user"), p.getProperty("password")));
 		} catch (java.sql.SQLException e) {
 			throw e;
 		} catch (Exception e) {
 			throw new java.sql.SQLException("cannot connect to data source " + name, e);
+		}
+	}
+
+	/**
+	 * The connection as the code's SQL reaches it: the Oracle forms H2 does not read are rewritten (typedBinds) in the
+	 * SQL given to prepare*, and to a statement's execute*, executeQuery, executeUpdate and addBatch.
+	 */
+	public static Connection rewriting(final java.sql.Connection conn) {
+		if (conn == null || conn instanceof Connection) return (Connection) conn;
+		return (Connection) Proxy.newProxyInstance(Connection.class.getClassLoader(), new Class<?>[] { Connection.class },
+				(proxy, method, args) -> {
+					if (method.isDefault()) return java.lang.reflect.InvocationHandler.invokeDefault(proxy, method, args); // h013: Connection.createQuery
+					if (method.getName().startsWith("prepare") && args != null && args[0] instanceof String) args[0] = typedBinds((String) args[0]);
+					Object r = invoke(conn, method, args);
+					return "createStatement".equals(method.getName()) ? rewriting((java.sql.Statement) r) : r;
+				});
+	}
+
+	private static java.sql.Statement rewriting(final java.sql.Statement st) {
+		return (java.sql.Statement) Proxy.newProxyInstance(Connection.class.getClassLoader(), new Class<?>[] { java.sql.Statement.class },
+				(proxy, method, args) -> {
+					if ((method.getName().startsWith("execute") || "addBatch".equals(method.getName())) && args != null && args[0] instanceof String)
+						args[0] = typedBinds((String) args[0]);
+					return invoke(st, method, args);
+				});
+	}
+
+	private static Object invoke(Object target, java.lang.reflect.Method method, Object[] args) throws Throwable {
+		try {
+			return method.invoke(target, args);
+		} catch (java.lang.reflect.InvocationTargetException e) {
+			throw e.getCause();
 		}
 	}
 
@@ -163,6 +185,7 @@ public class ARE {
 		// Oracle session settings ("ALTER Session Enable Parallel Dml") have no H2 counterpart: a no-op setting instead.
 		if (sql.trim().toLowerCase().startsWith("alter session")) return "SET @ALTER_SESSION = 0";
 		if (sql.toLowerCase().contains("dbms_rowid")) sql = ROW_ADDRESS.matcher(sql).replaceAll("$1_ROWID_");
+		sql = OracleSql.rewrite(sql);
 		return sql.toLowerCase().contains("from dual") ? NAMED_BIND.matcher(sql).replaceAll("cast(? as varchar(4000))$1") : sql;
 	}
 }

@@ -13,7 +13,12 @@ import com.velvora.are.ARE;
 public class ConnectionManager {
 	public static DataSource getDataSource(String name) {
 		Properties p = ARE.getDataSource(name);
-		DriverManagerDataSource ds = new DriverManagerDataSource(p.getProperty("url"), p.getProperty("user"), p.getProperty("password"));
+		DriverManagerDataSource ds = new DriverManagerDataSource(p.getProperty("url"), p.getProperty("user"), p.getProperty("password")) {
+			@Override
+			protected java.sql.Connection getConnectionFromDriverManager(String url, Properties props) throws java.sql.SQLException {
+				return ARE.rewriting(super.getConnectionFromDriverManager(url, props)); // the SQL rewritten as ARE's connections do
+			}
+		};
 		if (p.getProperty("driver").length() > 0) ds.setDriverClassName(p.getProperty("driver"));
 		return ds;
 	}
@@ -27,7 +32,7 @@ public class ConnectionManager {
 
 	public static java.sql.Connection getConnection(String url, String driver, String user, String password) throws Exception {
 		Class.forName(driver);
-		return DriverManager.getConnection(url, user, password);
+		return ARE.rewriting(DriverManager.getConnection(url, user, password));
 	}
 
 	public static Transaction getTransaction(String url, String driver, String user, String password) throws Exception {

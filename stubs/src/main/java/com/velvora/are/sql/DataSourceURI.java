@@ -73,7 +73,7 @@ public class DataSourceURI {
 				Element e = (Element) list.item(k);
 				if (!dataSource.equals(e.getAttribute("name"))) continue;
 				if (e.getAttribute("driver").length() > 0) Class.forName(e.getAttribute("driver"));
-				return DriverManager.getConnection(e.getAttribute("url"), e.getAttribute("user"), e.getAttribute("password"));
+				return ARE.rewriting(DriverManager.getConnection(e.getAttribute("url"), e.getAttribute("user"), e.getAttribute("password")));
 			}
 		} catch (SQLException e) {
 			throw e;

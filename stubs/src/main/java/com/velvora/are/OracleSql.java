@@ -1,0 +1,246 @@
+/*
+ * Part of the connection stand-in (ARE.getDBConnection and the data sources beside it): the Oracle forms of the code's
+ * SQL that H2 (Oracle mode) does not read, rewritten to H2's forms before the statement reaches H2.
+ * - the (+) outer join of a comma FROM list becomes LEFT JOIN ... ON, the (+) conditions of each optional table its ON;
+ * - date minus to_date(...) is a number of days (H2 answers an INTERVAL);
+ * SQL without these forms is handed on as it is.
+ */
+package com.velvora.are;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+class OracleSql {
+	private static final String MARK = "\u0001";
+	private static final Pattern OUTER_MARK = Pattern.compile("\\(\\s*\\+\\s*\\)");
+	private static final Pattern DATE_MINUS = Pattern.compile("(?i)-\\s*to_date\\s*\\(");
+
+	static String rewrite(String sql) {
+		if (sql.indexOf('+') >= 0 && OUTER_MARK.matcher(sql).find()) sql = outerJoins(sql);
+		if (DATE_MINUS.matcher(sql).find()) sql = dateMinus(sql);
+		return sql;
+	}
+
+	// ---- scanning: depth of each character outside string literals, -1 inside one
+
+	private static int[] depths(String s) {
+		int[] d = new int[s.length()];
+		int depth = 0;
+		boolean quoted = false;
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c == '\'') {
+				quoted = !quoted;
+				d[i] = -1;
+				continue;
+			}
+			if (quoted) {
+				d[i] = -1;
+				continue;
+			}
+			if (c == ')') depth--;
+			d[i] = depth;
+			if (c == '(') depth++;
+		}
+		return d;
+	}
+
+	private static int closing(String s, int open) {
+		int[] d = depths(s);
+		for (int i = open + 1; i < s.length(); i++)
+			if (s.charAt(i) == ')' && d[i] == d[open]) return i;
+		return -1;
+	}
+
+	/** Start positions of the matches of the pattern at depth 0 of s. */
+	private static List<int[]> top(String s, Pattern p) {
+		int[] d = depths(s);
+		List<int[]> r = new ArrayList<int[]>();
+		Matcher m = p.matcher(s);
+		while (m.find())
+			if (d[m.start()] == 0) r.add(new int[] { m.start(), m.end() });
+		return r;
+	}
+
+	// ---- the (+) outer join
+
+	private static final Pattern SET_OP = Pattern.compile("(?i)\\b(union(\\s+all)?|intersect|minus)\\b");
+	private static final Pattern SELECT = Pattern.compile("(?i)\\bselect\\b");
+	private static final Pattern FROM = Pattern.compile("(?i)\\bfrom\\b");
+	private static final Pattern WHERE = Pattern.compile("(?i)\\bwhere\\b");
+	private static final Pattern WHERE_END = Pattern.compile("(?i)\\b(group\\s+by|order\\s+by|having|connect\\s+by|start\\s+with|for\\s+update)\\b");
+	private static final Pattern AND = Pattern.compile("(?i)\\band\\b");
+	private static final Pattern OR = Pattern.compile("(?i)\\bor\\b");
+	private static final Pattern JOIN = Pattern.compile("(?i)\\bjoin\\b");
+	private static final Pattern COMMA = Pattern.compile(",");
+	private static final Pattern OPTIONAL_COLUMN = Pattern.compile("(\\w+)\\s*\\.\\s*\"?\\w+\"?\\s*" + MARK);
+	private static final Pattern COLUMN = Pattern.compile("(?<![\\w.'])(\\w+)\\s*\\.\\s*\"?\\w+");
+
+	private static String outerJoins(String sql) {
+		return level(OUTER_MARK.matcher(sql).replaceAll(MARK)).replace(MARK, "(+)");
+	}
+
+	/** The nested groups first (subqueries), then the selects of this level. */
+	private static String level(String s) {
+		StringBuilder b = new StringBuilder();
+		int[] d = depths(s);
+		int i = 0;
+		while (i < s.length()) {
+			char c = s.charAt(i);
+			if (c == '(' && d[i] == 0) {
+				int end = closing(s, i);
+				if (end < 0) return s;
+				b.append('(').append(level(s.substring(i + 1, end))).append(')');
+				i = end + 1;
+			} else {
+				b.append(c);
+				i++;
+			}
+		}
+		s = b.toString();
+		if (!s.contains(MARK)) return s;
+		List<int[]> selects = top(s, SELECT);
+		if (selects.isEmpty()) return s;
+		int start = selects.get(0)[0];
+		StringBuilder out = new StringBuilder(s.substring(0, start));
+		int from = start;
+		for (int[] op : top(s, SET_OP)) {
+			if (op[0] < start) continue;
+			out.append(select(s.substring(from, op[0]))).append(s, op[0], op[1]);
+			from = op[1];
+		}
+		return out.append(select(s.substring(from))).toString();
+	}
+
+	/** One select of a comma FROM list whose WHERE holds (+) conditions. */
+	private static String select(String s) {
+		if (!s.contains(MARK)) return s;
+		List<int[]> froms = top(s, FROM), wheres = top(s, WHERE);
+		if (froms.isEmpty() || wheres.isEmpty()) return s;
+		int fromEnd = froms.get(0)[1], whereStart = wheres.get(0)[0], whereEnd = wheres.get(0)[1];
+		if (whereStart < fromEnd) return s;
+		String fromList = s.substring(fromEnd, whereStart);
+		if (!top(fromList, JOIN).isEmpty()) return s;
+		int condEnd = s.length();
+		for (int[] e : top(s, WHERE_END))
+			if (e[0] > whereEnd) {
+				condEnd = e[0];
+				break;
+			}
+		String where = s.substring(whereEnd, condEnd);
+		if (!top(where, OR).isEmpty()) return s;
+
+		Map<String, String> tables = new LinkedHashMap<String, String>(); // alias -> FROM item
+		for (String item : split(fromList, COMMA)) {
+			String t = item.trim();
+			String[] words = t.split("\\s+");
+			String alias = words[words.length - 1];
+			if (words.length == 1) alias = alias.substring(alias.lastIndexOf('.') + 1);
+			tables.put(alias.toUpperCase(), t);
+		}
+		Map<String, List<String>> on = new LinkedHashMap<String, List<String>>(); // optional alias -> its conditions
+		Map<String, List<String>> needs = new LinkedHashMap<String, List<String>>();
+		List<String> rest = new ArrayList<String>();
+		for (String cond : split(where, AND)) {
+			Matcher m = OPTIONAL_COLUMN.matcher(cond);
+			if (!m.find()) {
+				rest.add(cond.trim());
+				continue;
+			}
+			String alias = m.group(1).toUpperCase();
+			if (!tables.containsKey(alias)) return s;
+			if (!on.containsKey(alias)) {
+				on.put(alias, new ArrayList<String>());
+				needs.put(alias, new ArrayList<String>());
+			}
+			on.get(alias).add(cond.replace(MARK, "").trim());
+			Matcher c = COLUMN.matcher(cond);
+			while (c.find()) {
+				String other = c.group(1).toUpperCase();
+				if (!other.equals(alias) && tables.containsKey(other)) needs.get(alias).add(other);
+			}
+		}
+		StringBuilder joined = new StringBuilder();
+		List<String> placed = new ArrayList<String>();
+		for (Map.Entry<String, String> t : tables.entrySet())
+			if (!on.containsKey(t.getKey())) {
+				joined.append(joined.length() == 0 ? " " : " cross join ").append(t.getValue());
+				placed.add(t.getKey());
+			}
+		while (placed.size() < tables.size()) {
+			String next = null;
+			for (String alias : on.keySet())
+				if (!placed.contains(alias) && placed.containsAll(needs.get(alias))) {
+					next = alias;
+					break;
+				}
+			if (next == null) return s;
+			joined.append(" left join ").append(tables.get(next)).append(" on ").append(String.join(" and ", on.get(next)));
+			placed.add(next);
+		}
+		String conds = String.join(" and ", rest);
+		return s.substring(0, fromEnd) + joined + " " + (conds.isEmpty() ? "" : "where " + conds + " ") + s.substring(condEnd);
+	}
+
+	private static List<String> split(String s, Pattern p) {
+		List<String> r = new ArrayList<String>();
+		int from = 0;
+		for (int[] m : top(s, p)) {
+			if (p == AND && between(s, m[0])) continue;
+			r.add(s.substring(from, m[0]));
+			from = m[1];
+		}
+		r.add(s.substring(from));
+		return r;
+	}
+
+	/** An AND that closes "between x and y" at the same depth. */
+	private static boolean between(String s, int and) {
+		List<int[]> b = top(s.substring(0, and), Pattern.compile("(?i)\\b(between|and)\\b"));
+		return !b.isEmpty() && s.substring(b.get(b.size() - 1)[0], b.get(b.size() - 1)[1]).equalsIgnoreCase("between");
+	}
+
+	// ---- date minus date: a number of days
+
+	private static final Pattern LEFT_WORD = Pattern.compile("(?i)(\\w+\\s*\\.\\s*)?\\w+\\s*$");
+
+	/** "L - to_date(...)" becomes "cast((L - to_date(...)) as decfloat)" where L is a date: to_date(...), trunc(...), sysdate or a column. */
+	private static String dateMinus(String s) {
+		int from = 0;
+		for (Matcher m = DATE_MINUS.matcher(s); m.find(from); m = DATE_MINUS.matcher(s)) {
+			int[] d = depths(s);
+			if (d[m.start()] < 0) {
+				from = m.end();
+				continue;
+			}
+			int rightEnd = closing(s, m.end() - 1);
+			String before = s.substring(0, m.start()).replaceAll("\\s+$", "");
+			int leftStart = -1;
+			if (before.endsWith(")")) {
+				int close = before.length() - 1, open = -1;
+				for (int i = close - 1; i >= 0; i--)
+					if (s.charAt(i) == '(' && d[i] == d[close]) {
+						open = i;
+						break;
+					}
+				Matcher f = open < 0 ? null : Pattern.compile("(?i)\\b(to_date|trunc|nvl|to_timestamp)\\s*$").matcher(s.substring(0, open));
+				if (f != null && f.find()) leftStart = f.start();
+			} else {
+				Matcher w = LEFT_WORD.matcher(before);
+				if (w.find() && !w.group().trim().matches("\\d+")) leftStart = w.start();
+			}
+			if (rightEnd < 0 || leftStart < 0) {
+				from = m.end();
+				continue;
+			}
+			String wrapped = "cast((" + s.substring(leftStart, rightEnd + 1) + ") as decfloat)";
+			s = s.substring(0, leftStart) + wrapped + s.substring(rightEnd + 1);
+			from = leftStart + wrapped.length();
+		}
+		return s;
+	}
+}
