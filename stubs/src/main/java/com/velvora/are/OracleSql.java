@@ -2,6 +2,7 @@
  * Part of the connection stand-in (ARE.getDBConnection and the data sources beside it): the Oracle forms of the code's
  * SQL that H2 (Oracle mode) does not read, rewritten to H2's forms before the statement reaches H2.
  * - the (+) outer join of a comma FROM list becomes LEFT JOIN ... ON, the (+) conditions of each optional table its ON;
+ * - FULL JOIN, which H2 lacks, becomes a left join of each side to a one-row-a-side driver (the sides as WITH queries);
  * - date minus to_date(...) is a number of days (H2 answers an INTERVAL);
  * SQL without these forms is handed on as it is.
  */
@@ -20,7 +21,7 @@ class OracleSql {
 	private static final Pattern DATE_MINUS = Pattern.compile("(?i)-\\s*to_date\\s*\\(");
 
 	static String rewrite(String sql) {
-		if (sql.indexOf('+') >= 0 && OUTER_MARK.matcher(sql).find()) sql = outerJoins(sql);
+		if (sql.indexOf('+') >= 0 && OUTER_MARK.matcher(sql).find() || FULL_JOIN.matcher(sql).find()) sql = outerJoins(sql);
 		if (DATE_MINUS.matcher(sql).find()) sql = dateMinus(sql);
 		return sql;
 	}
@@ -102,7 +103,7 @@ class OracleSql {
 			}
 		}
 		s = b.toString();
-		if (!s.contains(MARK)) return s;
+		if (!s.contains(MARK) && top(s, FULL_JOIN).isEmpty()) return s;
 		List<int[]> selects = top(s, SELECT);
 		if (selects.isEmpty()) return s;
 		int start = selects.get(0)[0];
@@ -110,10 +111,10 @@ class OracleSql {
 		int from = start;
 		for (int[] op : top(s, SET_OP)) {
 			if (op[0] < start) continue;
-			out.append(select(s.substring(from, op[0]))).append(s, op[0], op[1]);
+			out.append(fullJoin(select(s.substring(from, op[0])))).append(s, op[0], op[1]);
 			from = op[1];
 		}
-		return out.append(select(s.substring(from))).toString();
+		return out.append(fullJoin(select(s.substring(from)))).toString();
 	}
 
 	/** One select of a comma FROM list whose WHERE holds (+) conditions. */
@@ -184,6 +185,70 @@ class OracleSql {
 		}
 		String conds = String.join(" and ", rest);
 		return s.substring(0, fromEnd) + joined + " " + (conds.isEmpty() ? "" : "where " + conds + " ") + s.substring(condEnd);
+	}
+
+	// ---- FULL JOIN
+
+	private static final Pattern FULL_JOIN = Pattern.compile("(?i)\\bfull\\s+(outer\\s+)?join\\b");
+	private static final Pattern ON = Pattern.compile("(?i)\\bon\\b");
+	private static final Pattern ON_END = Pattern.compile("(?i)\\b(where|group\\s+by|order\\s+by|having|connect\\s+by|start\\s+with|left|right|inner|cross|join|full)\\b");
+
+	/**
+	 * "select L from X a full join Y b on c [where w] ..." becomes "with FJ_A as (X), FJ_B as (Y) select L from (one row
+	 * 'L', one row 'R') FJ left join FJ_A a on FJ = 'L' left join FJ_B b on (FJ = 'L' and c) or (FJ = 'R' and no a
+	 * matches c) where (FJ = 'L' and an a row or FJ = 'R' and a b row) [and (w)] ...": the rows of a with their b
+	 * (or none), then the rows of b no a matches. Binds are left in their order only: none before X, none in c.
+	 */
+	private static String fullJoin(String s) {
+		List<int[]> joins = top(s, FULL_JOIN), froms = top(s, FROM);
+		if (joins.size() != 1 || froms.isEmpty() || joins.get(0)[0] < froms.get(0)[1]) return s;
+		int fromEnd = froms.get(0)[1], joinStart = joins.get(0)[0], joinEnd = joins.get(0)[1];
+		String left = s.substring(fromEnd, joinStart).trim();
+		if (!top(left, COMMA).isEmpty() || !top(left, JOIN).isEmpty()) return s;
+		int onStart = -1, onEnd = -1, condEnd = s.length();
+		for (int[] on : top(s, ON))
+			if (on[0] > joinEnd) {
+				onStart = on[0];
+				onEnd = on[1];
+				break;
+			}
+		if (onStart < 0) return s;
+		for (int[] e : top(s, ON_END))
+			if (e[0] > onEnd) {
+				condEnd = e[0];
+				break;
+			}
+		String right = s.substring(joinEnd, onStart).trim(), cond = s.substring(onEnd, condEnd).trim(), rest = s.substring(condEnd);
+		if (s.substring(0, fromEnd).contains("?") || cond.contains("?")) return s;
+		String[] a = side(left), b = side(right);
+		String filter = "(FJ.FJ = 'L' and " + a[1] + ".FJ_ROW is not null or FJ.FJ = 'R' and " + b[1] + ".FJ_ROW is not null)";
+		List<int[]> wheres = top(rest, WHERE);
+		if (!wheres.isEmpty() && rest.substring(0, wheres.get(0)[0]).trim().isEmpty()) {
+			int whereEnd = rest.length();
+			for (int[] e : top(rest, WHERE_END))
+				if (e[0] > wheres.get(0)[1]) {
+					whereEnd = e[0];
+					break;
+				}
+			rest = " where " + filter + " and (" + rest.substring(wheres.get(0)[1], whereEnd).trim() + ") " + rest.substring(whereEnd);
+		} else {
+			rest = " where " + filter + " " + rest;
+		}
+		return "with FJ_A as (select 1 as FJ_ROW, q.* from (" + a[0] + ") q), FJ_B as (select 1 as FJ_ROW, q.* from (" + b[0] + ") q) "
+				+ s.substring(0, fromEnd) + " (select 'L' as FJ from dual union all select 'R' from dual) FJ left join FJ_A " + a[1]
+				+ " on FJ.FJ = 'L' left join FJ_B " + b[1] + " on FJ.FJ = 'L' and (" + cond + ") or FJ.FJ = 'R' and not exists (select 1 from FJ_A "
+				+ a[1] + " where " + cond + ")" + rest;
+	}
+
+	/** A FROM item "(query) alias", "table alias" or "table" as its query and its alias. */
+	private static String[] side(String item) {
+		String[] words = item.split("\\s+");
+		String alias = words[words.length - 1];
+		String body = words.length == 1 ? item : item.substring(0, item.length() - alias.length()).trim();
+		if (words.length == 1) alias = alias.substring(alias.lastIndexOf('.') + 1);
+		if (body.toLowerCase().endsWith(" as")) body = body.substring(0, body.length() - 3).trim();
+		String query = body.startsWith("(") && body.endsWith(")") ? body.substring(1, body.length() - 1) : "select * from " + body;
+		return new String[] { query, alias };
 	}
 
 	private static List<String> split(String s, Pattern p) {

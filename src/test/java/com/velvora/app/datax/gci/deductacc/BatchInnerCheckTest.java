@@ -44,4 +44,42 @@ public class BatchInnerCheckTest {
 			assertEquals(false, rs.next());
 		}
 	}
+
+	/**
+	 * The general-ledger check compares each subject's ledger with its opening balance plus the day's movement, a subject
+	 * with only one of these (the full join) included: a balanced subject passes, the others are recorded.
+	 */
+	@Test
+	public void ledgerIsComparedWithOpeningBalanceAndMovement() throws Exception {
+		String[] clear = { "delete from LEDGER_GENERAL where PutOutNo = 'IC3-L'", "delete from SUBJECT_BALANCE where SubjectNo like 'IC3%'",
+				"delete from LEDGER_DETAIL where PutOutNo = 'IC3-L'", "delete from SUBJECT_INFO where SubjectNo like 'IC3%'",
+				"delete from DEDUCT_CHECK_RESULT where Reason like '%IC3%'" };
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+			st.executeUpdate("delete from PLOAN_SETUP");
+			st.executeUpdate("insert into PLOAN_SETUP (CurDeductDate) values ('2026/12/14')");
+			for (String sql : clear)
+				st.executeUpdate(sql);
+			st.executeUpdate("insert into SUBJECT_INFO (SubjectNo, LoanWay) values ('IC3A', 'D'), ('IC3B', 'D'), ('IC3C', 'D')");
+			// IC3A: opening 100 + movement 50 = ledger 150; IC3B: movement 70 only, ledger 80; IC3C: opening 40 only, ledger 45
+			st.executeUpdate("insert into LEDGER_GENERAL (PutOutNo, SubjectNo, Currency, OrgID, BankCodeNo, AccountSet, DebitBalance, CreditBalance) values "
+					+ "('IC3-L', 'IC3A', '01', 'O1', 'B1', 'IRR', 150, 0), ('IC3-L', 'IC3B', '01', 'O1', 'B1', 'IRR', 80, 0), ('IC3-L', 'IC3C', '01', 'O1', 'B1', 'IRR', 45, 0)");
+			st.executeUpdate("insert into SUBJECT_BALANCE (InputDate, SubjectNo, Currency, OrgID, BankCodeNo, AccountSet, DebitBalance, CreditBalance) values "
+					+ "('2026/12/13', 'IC3A', '01', 'O1', 'B1', 'IRR', 100, 0), ('2026/12/13', 'IC3C', '01', 'O1', 'B1', 'IRR', 40, 0)");
+			st.executeUpdate("insert into LEDGER_DETAIL (SerialNo, PutOutNo, SubjectNo, Currency, OrgID, BankCodeNo, AccountSet, DebitAmt, CreditAmt, HandStatus) values "
+					+ "('IC3-D1', 'IC3-L', 'IC3A', '01', 'O1', 'B1', 'IRR', 50, 0, '1'), ('IC3-D2', 'IC3-L', 'IC3B', '01', 'O1', 'B1', 'IRR', 70, 0, '1')");
+		}
+		try (SmtpSink smtp = new SmtpSink(Integer.parseInt(ARE.getProperty("MAIL_SERVERPORT")))) {
+			assertEquals(1, TaskBuilder.buildTaskFromXML("etc/task/inner-check.xml").start());
+		}
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+			ResultSet rs = st.executeQuery("select Reason from DEDUCT_CHECK_RESULT where InputDate = '2026/12/14' and Reason like '%IC3%' order by Reason");
+			assertTrue(rs.next());
+			assertTrue(rs.getString(1), rs.getString(1).contains("IC3B") && rs.getString(1).contains("=70.0") && rs.getString(1).contains("=80.0"));
+			assertTrue(rs.next());
+			assertTrue(rs.getString(1), rs.getString(1).contains("IC3C") && rs.getString(1).contains("=40.0") && rs.getString(1).contains("=45.0"));
+			assertEquals(false, rs.next());
+			for (String sql : clear)
+				st.executeUpdate(sql);
+		}
+	}
 }
