@@ -43,6 +43,23 @@ public class GatewayServletsTest {
 		assertEquals("F00001", post(new KHTYBWechatInterfaceServlet(), "{\"TransID\":\"GETPHONEBYIDNO\",\"CustomerName\":\"Nobody\",\"CertID\":\"" + certId + "\"}").getString("RetCode"));
 	}
 
+	/** A loan's detail gives the days its oldest unpaid term is overdue as a number (the SQL subtracts two dates). */
+	@Test
+	public void loanDetailCountsTheDaysOverdue() throws Exception {
+		String no = "LD" + System.nanoTime();
+		sql("insert into LOANBACK_STATUS (PutOutNo, STerm, PayDate, PayOffFlag, PayOverdueCorp, ActualOverdueCorp) values ('" + no + "', 1, '2026/11/01', '0', 100, 0), ('" + no + "', 2, '2099/12/01', '0', 100, 0)");
+		String date;
+		try (Connection c = DriverManager.getConnection(ARE.getDataSource("DataSource").getProperty("url"), "sa", "")) {
+			date = com.velvora.account.sysconfig.SystemConfig.getBusinessDate(c); // as the web start (InitSystemConfig) loads it
+		}
+		JSONObject r = post(new KHTYBWechatInterfaceServlet(), "{\"TransID\":\"GETLOANDETAIL\",\"ApplySerialNo\":\"" + no + "\"}");
+		assertEquals("SUC000", r.getString("RetCode"));
+		assertEquals("1", r.getString("IsOverdue"));
+		long days = java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.of(2026, 11, 1),
+				java.time.LocalDate.parse(date, java.time.format.DateTimeFormatter.ofPattern("yyyy/MM/dd")));
+		assertEquals(String.valueOf(days), r.getString("LateDays"));
+	}
+
 	@Test
 	public void stockCustomerWithALoanUnderApprovalIsRefused() throws Exception {
 		String id = "SC" + System.nanoTime();

@@ -68,18 +68,23 @@ public class BatchInnerCheckTest {
 			st.executeUpdate("insert into LEDGER_DETAIL (SerialNo, PutOutNo, SubjectNo, Currency, OrgID, BankCodeNo, AccountSet, DebitAmt, CreditAmt, HandStatus) values "
 					+ "('IC3-D1', 'IC3-L', 'IC3A', '01', 'O1', 'B1', 'IRR', 50, 0, '1'), ('IC3-D2', 'IC3-L', 'IC3B', '01', 'O1', 'B1', 'IRR', 70, 0, '1')");
 		}
-		try (SmtpSink smtp = new SmtpSink(Integer.parseInt(ARE.getProperty("MAIL_SERVERPORT")))) {
-			assertEquals(1, TaskBuilder.buildTaskFromXML("etc/task/inner-check.xml").start());
-		}
-		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
-			ResultSet rs = st.executeQuery("select Reason from DEDUCT_CHECK_RESULT where InputDate = '2026/12/14' and Reason like '%IC3%' order by Reason");
-			assertTrue(rs.next());
-			assertTrue(rs.getString(1), rs.getString(1).contains("IC3B") && rs.getString(1).contains("=70.0") && rs.getString(1).contains("=80.0"));
-			assertTrue(rs.next());
-			assertTrue(rs.getString(1), rs.getString(1).contains("IC3C") && rs.getString(1).contains("=40.0") && rs.getString(1).contains("=45.0"));
-			assertEquals(false, rs.next());
-			for (String sql : clear)
-				st.executeUpdate(sql);
+		try {
+			try (SmtpSink smtp = new SmtpSink(Integer.parseInt(ARE.getProperty("MAIL_SERVERPORT")))) {
+				assertEquals(1, TaskBuilder.buildTaskFromXML("etc/task/inner-check.xml").start());
+			}
+			try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement();
+					ResultSet rs = st.executeQuery("select Reason from DEDUCT_CHECK_RESULT where InputDate = '2026/12/14' and Reason like '%IC3%' order by Reason")) {
+				assertTrue(rs.next());
+				assertTrue(rs.getString(1), rs.getString(1).contains("IC3B") && rs.getString(1).contains("=70.0") && rs.getString(1).contains("=80.0"));
+				assertTrue(rs.next());
+				assertTrue(rs.getString(1), rs.getString(1).contains("IC3C") && rs.getString(1).contains("=40.0") && rs.getString(1).contains("=45.0"));
+				assertEquals(false, rs.next());
+			}
+		} finally {
+			try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+				for (String sql : clear)
+					st.executeUpdate(sql); // the rows would stand in the other check's way
+			}
 		}
 	}
 }
