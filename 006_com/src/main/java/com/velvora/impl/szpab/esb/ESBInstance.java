@@ -277,7 +277,7 @@ public class ESBInstance
 				tmpStruct.addArray("TEMPLATE_PARA_ARRAY", paraArray);
 			}
 
-			bodyOutData=null;
+			bodyOutData=transactionProxy.transferTrade(commData);
 			String RET_STATUS =(String) ESBInstance.getValue(bodyOutData, "RET_STATUS");
 			System.out.println("ret_status="+RET_STATUS);
 			
