@@ -8,6 +8,33 @@ create alias if not exists GETITEMNAME as $$ String f(java.sql.Connection c, Str
 create alias if not exists GETORGNAME as $$ String f(java.sql.Connection c, String id) throws java.sql.SQLException { try (java.sql.PreparedStatement p = c.prepareStatement("select OrgName from ORG_INFO where OrgID = ?")) { p.setString(1, id); java.sql.ResultSet r = p.executeQuery(); return r.next() ? r.getString(1) : null; } } $$;
 create alias if not exists GETUSERNAME as $$ String f(java.sql.Connection c, String id) throws java.sql.SQLException { try (java.sql.PreparedStatement p = c.prepareStatement("select UserName from USER_INFO where UserID = ?")) { p.setString(1, id); java.sql.ResultSet r = p.executeQuery(); return r.next() ? r.getString(1) : null; } } $$;
 create alias if not exists GETBUSINESSNAME as $$ String f(java.sql.Connection c, String id) throws java.sql.SQLException { try (java.sql.PreparedStatement p = c.prepareStatement("select TypeName from BUSINESS_TYPE where TypeNo = ?")) { p.setString(1, id); java.sql.ResultSet r = p.executeQuery(); return r.next() ? r.getString(1) : null; } } $$;
+-- issue 17 item 5: the other functions the code's SQL calls, compiled in the stand-in com.velvora.are.DatabaseFunctions (each with its reading there; the README, Oracle forms, names those no caller tells)
+create alias if not exists GETBASERATE for 'com.velvora.are.DatabaseFunctions.getBaseRate';
+create alias if not exists GETERATE for 'com.velvora.are.DatabaseFunctions.getERate';
+create alias if not exists GETERATEAMOUNT for 'com.velvora.are.DatabaseFunctions.getERateAmount';
+create alias if not exists MONTHS_BETWEEN for 'com.velvora.are.DatabaseFunctions.monthsBetween';
+create alias if not exists GETITEMALLNAME for 'com.velvora.are.DatabaseFunctions.getItemAllName';
+create alias if not exists GETITEMALLAREACODENAME for 'com.velvora.are.DatabaseFunctions.getItemAllAreaCodeName';
+create alias if not exists GETTRANSCODE for 'com.velvora.are.DatabaseFunctions.getTransCode';
+create alias if not exists GETCODEFORTRADE for 'com.velvora.are.DatabaseFunctions.getCodeForTrade';
+create alias if not exists GETCODEFORTRADERETURN for 'com.velvora.are.DatabaseFunctions.getCodeForTradeReturn';
+create alias if not exists GETFLOWSTATUS for 'com.velvora.are.DatabaseFunctions.getFlowStatus';
+create alias if not exists GETPHASENAME for 'com.velvora.are.DatabaseFunctions.getPhaseName';
+create alias if not exists GETSELLERPHONE for 'com.velvora.are.DatabaseFunctions.getSellerPhone';
+create alias if not exists GETSUBJECTNAME for 'com.velvora.are.DatabaseFunctions.getSubjectName';
+create alias if not exists GETFLOWNAME for 'com.velvora.are.DatabaseFunctions.getFlowName';
+create alias if not exists GETCUSTOMERNAME for 'com.velvora.are.DatabaseFunctions.getCustomerName';
+create alias if not exists GETROLENAME for 'com.velvora.are.DatabaseFunctions.getRoleName';
+create alias if not exists GETCERTTYPENAME for 'com.velvora.are.DatabaseFunctions.getCertTypeName';
+create alias if not exists GETCERTNAME for 'com.velvora.are.DatabaseFunctions.getCertTypeName';
+create alias if not exists GETSELLCORPNAME for 'com.velvora.are.DatabaseFunctions.getSellCorpName';
+create alias if not exists GETCUSTOMERPHONE for 'com.velvora.are.DatabaseFunctions.getCustomerPhone';
+create alias if not exists GETUSERORGID for 'com.velvora.are.DatabaseFunctions.getUserOrgID';
+create alias if not exists GETUSERORGNAME for 'com.velvora.are.DatabaseFunctions.getUserOrgName';
+create alias if not exists GETSIGNCENTERADDRESS for 'com.velvora.are.DatabaseFunctions.getSignCenterAddress';
+create alias if not exists GETMAINFRAMEORGID for 'com.velvora.are.DatabaseFunctions.getMainFrameOrgID';
+create alias if not exists GETCLTYPENAME for 'com.velvora.are.DatabaseFunctions.getClTypeName';
+create alias if not exists ISNULL for 'com.velvora.are.DatabaseFunctions.isNull';
 -- messenger status queries (/queryPatch): the supplement problems of an application
 -- Excel imports (dspc/Excel): branch and team lending plans
 -- SMS sent for the channel (/sendSMS)
