@@ -227,3 +227,5 @@ create table if not exists NONCHANGE_INFO (SerialNo varchar(64));
 create table if not exists PRODUCT_EDOC (BUSINESSTYPE varchar(40), EDOCNO varchar(64), IsAssureMutex varchar(400), IsGuarantyMutex varchar(400), IsImpawnMutex varchar(400), TRADEDOCTYPE varchar(40));
 create table if not exists RATE_PARAMETER (BusinessType varchar(40), DefaultRateFloat varchar(400), MaxRateFloat varchar(400), MinRateFloat varchar(400), OrgID varchar(64), RateFloatType varchar(40), RateNo varchar(64), Status varchar(40));
 create table if not exists SIGNCENTER_INFO (Address varchar(4000), CenterID varchar(64));
+-- the partner-app sellers (issue 17: /userQuery, the credit report controller, CheckInTransitApplyBusiness read them; WorkType 01 a seller)
+create table if not exists SALE_MANAGER_DSPC (SerialNo varchar(64), UUID varchar(64), BelongOrg varchar(64), Phone varchar(32), WorkType varchar(10), CusName varchar(200), SalerName varchar(200));
