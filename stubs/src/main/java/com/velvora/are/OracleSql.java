@@ -50,8 +50,7 @@ class OracleSql {
 		return d;
 	}
 
-	private static int closing(String s, int open) {
-		int[] d = depths(s);
+	private static int closing(String s, int[] d, int open) {
 		for (int i = open + 1; i < s.length(); i++)
 			if (s.charAt(i) == ')' && d[i] == d[open]) return i;
 		return -1;
@@ -93,7 +92,7 @@ class OracleSql {
 		while (i < s.length()) {
 			char c = s.charAt(i);
 			if (c == '(' && d[i] == 0) {
-				int end = closing(s, i);
+				int end = closing(s, d, i);
 				if (end < 0) return s;
 				b.append('(').append(level(s.substring(i + 1, end))).append(')');
 				i = end + 1;
@@ -282,7 +281,7 @@ class OracleSql {
 				from = m.end();
 				continue;
 			}
-			int rightEnd = closing(s, m.end() - 1);
+			int rightEnd = closing(s, d, m.end() - 1);
 			String before = s.substring(0, m.start()).replaceAll("\\s+$", "");
 			int leftStart = -1;
 			if (before.endsWith(")")) {
