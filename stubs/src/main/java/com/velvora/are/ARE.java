@@ -103,12 +103,22 @@ public class ARE {
 		Properties p = getDataSource(name);
 		try {
 			if (p.getProperty("driver").length() > 0) Class.forName(p.getProperty("driver"));
-			return rewriting(DriverManager.getConnection(p.getProperty("url"), p.getProperty("user"), p.getProperty("password")));
+			return rewriting(open(p.getProperty("url"), p.getProperty("user"), p.getProperty("password")));
 		} catch (java.sql.SQLException e) {
 			throw e;
 		} catch (Exception e) {
 			throw new java.sql.SQLException("cannot connect to data source " + name, e);
 		}
+	}
+
+	private static final java.util.Set<String> schemaRun = new java.util.HashSet<String>();
+
+	/** A JDBC connection; the schema scripts an H2 URL names (INIT, its last setting) run at the JVM's first connection to that database only. */
+	public static synchronized java.sql.Connection open(String url, String user, String password) throws java.sql.SQLException {
+		String plain = url.indexOf(";INIT=") < 0 ? url : url.substring(0, url.indexOf(";INIT="));
+		java.sql.Connection c = DriverManager.getConnection(schemaRun.contains(plain) ? plain : url, user, password);
+		schemaRun.add(plain);
+		return c;
 	}
 
 	/**

@@ -16,14 +16,14 @@ public class ConnectionManager {
 		DriverManagerDataSource ds = new DriverManagerDataSource(p.getProperty("url"), p.getProperty("user"), p.getProperty("password")) {
 			@Override
 			protected java.sql.Connection getConnectionFromDriverManager(String url, Properties props) throws java.sql.SQLException {
-				return ARE.rewriting(super.getConnectionFromDriverManager(url, props)); // the SQL rewritten as ARE's connections do
+				return ARE.rewriting(ARE.open(url, props.getProperty("user"), props.getProperty("password"))); // the SQL rewritten as ARE's connections do
 			}
 		};
 		if (p.getProperty("driver").length() > 0) ds.setDriverClassName(p.getProperty("driver"));
 		return ds;
 	}
 
-	/** Connections are opened one at a time: H2 runs the schema scripts (INIT) as each one opens. */
+	/** Connections are opened one at a time: H2 runs the schema scripts (INIT) as the first one opens. */
 	public static Transaction getTransaction(DataSource ds) throws Exception {
 		synchronized (ARE.class) {
 			return new Transaction(ds.getConnection());
