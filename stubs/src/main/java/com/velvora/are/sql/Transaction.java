@@ -21,8 +21,14 @@ public class Transaction {
 		this.conn = conn;
 	}
 
+	/** One unit of work on a new connection of the data source: autocommit off, ended by commit() or rollback(). */
 	public Transaction(String dataSourceName) {
 		this(connect(dataSourceName));
+		try {
+			conn.setAutoCommit(false);
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public java.sql.Connection getConnection() {
