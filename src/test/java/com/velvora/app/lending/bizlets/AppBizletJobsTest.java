@@ -192,6 +192,33 @@ public class AppBizletJobsTest {
 		}
 	}
 
+	/** Group 5 (rule checks): each contract is judged on its put-outs' PutOutType/PutOutStatus/BusinessSum: one whose
+	 *  approved put-outs reach the contract sum, one whose pending put-outs and loan balances do. */
+	@Test
+	public void contractChecksJudgeEachContractByItsPutOuts() throws Exception {
+		sql("delete from BUSINESS_CONTRACT where SerialNo in ('LC-A', 'LC-B')", "delete from BUSINESS_PUTOUT where ContractSerialNo in ('LC-A', 'LC-B')",
+				"delete from LOAN_BALANCE where ContractSerialNo in ('LC-A', 'LC-B')", "delete from CODE_LIBRARY where CodeNo = 'CBContractCheck'",
+				"merge into OBJECTTYPE_CATALOG (ObjectType, ObjectTable, KeyCol) key (ObjectType) values ('BusinessContract', 'BUSINESS_CONTRACT', 'SerialNo')",
+				"insert into BUSINESS_CONTRACT (SerialNo, BusinessType, OccurType, BusinessSum) values ('LC-A', '1110010', '010', 100000), ('LC-B', '1110010', '010', 50000)",
+				"insert into BUSINESS_PUTOUT (SerialNo, ContractSerialNo, PutOutType, PutOutStatus, BusinessSum) values"
+						+ " ('LC-A1', 'LC-A', '030', '1', 100000), ('LC-B1', 'LC-B', '010', '0', 20000)",
+				"insert into LOAN_BALANCE (PutOutNo, ContractSerialNo, NormalBalance, OverDueBalance, LoanStatus) values ('LC-B0', 'LC-B', 25000, 5000, '0')",
+				"insert into CODE_LIBRARY (CodeNo, ItemNo, ItemName, ItemDescribe, IsInUse, Attribute2, Attribute4) values"
+						+ " ('CBContractCheck', '0201', '额度已用完', 'All', '1', 'Risk', 'checkCreditBalance'),"
+						+ " ('CBContractCheck', '0202', '放款金额已达合同金额', 'All', '1', 'Alarm', 'checkContractBalance')");
+		Transaction Sqlca = new Transaction(ARE.getDBConnection("als"));
+		try {
+			for (String[] c : new String[][] { { "LC-A", "0202/Alarm" }, { "LC-B", "0201/Risk" } }) {
+				java.util.ArrayList<com.velvora.app.logicCheck.ICheckItem> r = new com.velvora.app.logicCheck.BusinessContractCheck().getLogicHashMap("BusinessContract", c[0], Sqlca);
+				assertEquals(c[0], 1, r.size());
+				com.velvora.app.logicCheck.CheckItem item = (com.velvora.app.logicCheck.CheckItem) r.get(0);
+				assertEquals(c[0], c[1], item.CheckNo + "/" + item.CheckType);
+			}
+		} finally {
+			Sqlca.disConnect();
+		}
+	}
+
 	/** Group 6 (pricing): the rate is taken from the latest effective row whose term band holds the term. */
 	@Test
 	public void rateFromLatestEffectiveBand() throws Exception {
