@@ -1,8 +1,9 @@
 /*
  * Stand-in for the platform's table-mapped data-object manager (com.velvora.are.jbo.impl.BizObjectTableMapper).
  * The class jbo.<pkg>.TABLE maps to table TABLE; its columns and key come from the database's metadata.
- * JBO-QL is turned into SQL: "O" is the class's table, "jbo.x.T" another class's table, ":name" a parameter
- * (names ignore case); a statement without select/from/update/delete is the where clause of "select O.* from O".
+ * JBO-QL is turned into SQL: "O" is the class's table (also after a comma in a FROM list), "jbo.x.T" another class's
+ * table, ":name" a parameter (names ignore case); a bare own column in a join's select list is O's; a statement
+ * without select/from/update/delete is the where clause of "select O.* from O".
  */
 package com.velvora.are.jbo.impl;
 
@@ -31,6 +32,9 @@ public class BizObjectTableMapper implements BizObjectManager {
 	private static final Map<String, String[][]> META = new ConcurrentHashMap<String, String[][]>();
 	private static final Pattern CLASS_NAME = Pattern.compile("\\bjbo\\.(?:\\w+\\.)*(\\w+)");
 	private static final Pattern MAIN_ALIAS = Pattern.compile("(?i)\\b(from|update|into)\\s+O\\b(?!\\s*\\.)");
+	private static final Pattern LISTED_ALIAS = Pattern.compile("(?i),\\s*O\\b(?!\\s*\\.)");
+	private static final Pattern SELECT_LIST = Pattern.compile("(?is)^(select\\s+(?:distinct\\s+)?)(.*?)(\\s+from\\s+)(.*)$");
+	private static final Pattern BARE_ITEM = Pattern.compile("(?i)^(\\s*)(\\w+)(\\s+(?:as\\s+)?\\w+)?\\s*$");
 
 	private final String className;
 	private final String table;
@@ -207,7 +211,7 @@ public class BizObjectTableMapper implements BizObjectManager {
 	}
 
 	/** JBO-QL to SQL; names receives the parameter names in order. */
-	public String toSql(String ql, List<String> names) {
+	public String toSql(String ql, List<String> names) throws JBOException {
 		String s = CLASS_NAME.matcher(ql.trim()).replaceAll("$1");
 		String lower = s.toLowerCase();
 		if (lower.startsWith("from ")) s = "select O.* " + s;
@@ -215,6 +219,8 @@ public class BizObjectTableMapper implements BizObjectManager {
 		else if (!(lower.startsWith("select ") || lower.startsWith("update ") || lower.startsWith("delete ") || lower.startsWith("insert ")))
 			s = "select O.* from O where " + s;
 		s = MAIN_ALIAS.matcher(s).replaceAll("$1 " + table + " O");
+		s = LISTED_ALIAS.matcher(s).replaceAll(", " + table + " O");
+		s = qualifyOwnColumns(s);
 		StringBuilder out = new StringBuilder();
 		boolean quoted = false;
 		for (int i = 0; i < s.length(); i++) {
@@ -229,6 +235,21 @@ public class BizObjectTableMapper implements BizObjectManager {
 			} else out.append(ch);
 		}
 		return out.toString();
+	}
+
+	/** In a select over more tables than the own one, a bare own column in the select list is O's. */
+	private String qualifyOwnColumns(String s) throws JBOException {
+		Matcher m = SELECT_LIST.matcher(s);
+		if (!m.matches() || !m.group(4).matches("(?is)[^()]*?(,|\\bjoin\\b).*")) return s;
+		List<String> cols = java.util.Arrays.asList(getAttributeNames());
+		StringBuilder list = new StringBuilder();
+		for (String item : m.group(2).split(",", -1)) {
+			Matcher b = BARE_ITEM.matcher(item);
+			if (list.length() > 0) list.append(',');
+			if (b.matches() && cols.contains(b.group(2).toUpperCase())) list.append(b.group(1)).append("O.").append(b.group(2)).append(b.group(3) == null ? "" : b.group(3));
+			else list.append(item);
+		}
+		return m.group(1) + list + m.group(3) + m.group(4);
 	}
 
 	/** A query on this manager's table. */

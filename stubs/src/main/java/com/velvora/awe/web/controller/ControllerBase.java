@@ -1,12 +1,14 @@
 /*
  * Stand-in for the platform's controller base (com.velvora.awe.web.controller.ControllerBase): the posted message's
- * body, and one JBO transaction per request, committed when the request completes.
+ * body, and one JBO transaction per request, committed when the request completes, rolled back when the controller
+ * throws (the exception then goes on as before).
  */
 package com.velvora.awe.web.controller;
 
 import javax.servlet.http.HttpServletRequest;
 
 import org.springframework.web.context.request.RequestAttributes;
+import org.springframework.web.bind.annotation.ExceptionHandler;
 import org.springframework.web.context.request.RequestContextHolder;
 
 import com.velvora.are.ARE;
@@ -38,5 +40,13 @@ public class ControllerBase {
 			tx = created;
 		}
 		return tx;
+	}
+
+	/** The request's transaction (if any) is rolled back, so the commit at completion writes nothing. */
+	@ExceptionHandler(Exception.class)
+	public void rollbackOnException(HttpServletRequest request, Exception e) throws Exception {
+		JBOTransaction tx = (JBOTransaction) request.getAttribute(TRANSACTION_ATTRIBUTE);
+		if (tx != null) tx.rollback();
+		throw e;
 	}
 }

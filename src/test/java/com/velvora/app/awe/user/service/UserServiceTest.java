@@ -1,0 +1,19 @@
+package com.velvora.app.awe.user.service;
+
+import static com.velvora.app.awe.AweTestSupport.*;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Users: the resource tree holds the menus in use of the user's active roles. */
+public class UserServiceTest {
+	@Test
+	public void resourcesTreeHoldsTheMenusOfTheActiveRoles() throws Exception {
+		String u = id("U"), r = id("R"), r2 = id("S"), m = id("M"), m2 = id("N");
+		exec("insert into AWE_MENU_INFO (MenuID, MenuName, SortNo, IsInUse) values (?, 'Loans', '01', '1'), (?, 'Audit', '02', '1')", m, m2);
+		exec("insert into AWE_ROLE_MENU (RoleID, MenuID) values (?, ?), (?, ?)", r, m, r2, m2);
+		exec("insert into USER_ROLE (UserID, RoleID, Status) values (?, ?, '1'), (?, ?, '0')", u, r, u, r2);
+		String tree = osf("awe.user.UserService.getResourcesTree", "{\"userId\":\"" + u + "\"}").getJson("body").getString("ResourcesTreeModel");
+		assertTrue(tree, tree.contains(m) && tree.contains("Loans") && !tree.contains(m2));
+	}
+}
