@@ -64,7 +64,7 @@ public class SMSSendUtil {
                 URLConnection httpConn = url.openConnection();
                 // 以Post方式提交表单，默认get方式
                 httpConn.setDoOutput(true);
-                httpConn.setRequestProperty("Pragma:", "no-cache");
+                httpConn.setRequestProperty("Pragma", "no-cache");
                 httpConn.setRequestProperty("Cache-Control", "no-cache");
                 httpConn.setRequestProperty("Content-Type",
                         "application/x-www-form-urlencoded");
@@ -131,7 +131,7 @@ public class SMSSendUtil {
                 URLConnection httpConn = url.openConnection();
                 // 以Post方式提交表单，默认get方式
                 httpConn.setDoOutput(true);
-                httpConn.setRequestProperty("Pragma:", "no-cache");
+                httpConn.setRequestProperty("Pragma", "no-cache");
                 httpConn.setRequestProperty("Cache-Control", "no-cache");
                 httpConn.setRequestProperty("Content-Type",
                         "application/x-www-form-urlencoded");

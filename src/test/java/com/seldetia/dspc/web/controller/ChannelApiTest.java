@@ -1,6 +1,7 @@
 package com.seldetia.dspc.web.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
 import java.sql.Connection;
@@ -112,7 +113,24 @@ public class ChannelApiTest {
 	public void smsIsLoggedAndRefusedAfterTenADay() throws Exception {
 		String phone = "1" + (System.nanoTime() % 10000000000L);
 		String body = "{\"CHANNEL\":\"01\",\"MobileNO\":\"" + phone + "\",\"Message\":\"hello\",\"MESSAGETYPE\":\"1\"}";
-		assertEquals("SUC000", call("/sendSMS", body).get("RetCode"));
+		java.net.URL gw = new java.net.URL(com.velvora.impl.szpab.ei.EnvTools.getProperty("SMS_SEND_URL"));
+		List<String> sent = new java.util.ArrayList<>();
+		com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("localhost", gw.getPort()), 0);
+		server.createContext(gw.getPath(), x -> {
+			sent.add(new String(x.getRequestBody().readAllBytes(), "GBK"));
+			byte[] out = "OK:1".getBytes("UTF-8");
+			x.sendResponseHeaders(200, out.length);
+			x.getResponseBody().write(out);
+			x.close();
+		});
+		server.start();
+		try {
+			assertEquals("SUC000", call("/sendSMS", body).get("RetCode"));
+		} finally {
+			server.stop(0);
+		}
+		assertEquals(1, sent.size());
+		assertTrue(sent.get(0), sent.get(0).startsWith("username=dspm&password=dspm&from=001&to=" + phone + "&content=hello"));
 		assertEquals("1", one("select SucFlag from MESSAGE_INFO_DSPC where MobileTelePhone = '" + phone + "'"));
 		for (int i = 0; i < 9; i++)
 			sql("insert into MESSAGE_INFO_DSPC (SerialNo, MobileTelePhone, SucFlag, InputDate) select 'SMS" + i + phone + "', '" + phone + "', '1', CurDeductDate from PLOAN_SETUP");
