@@ -26,11 +26,11 @@ create table if not exists BAIL_INFO (SerialNo varchar(40), ObjectNo varchar(40)
 -- Contract templates the zip export fills (PackageZip); the marker rows of the cache reload (ReloadCache) and the
 -- platform's event log; dealers named in the daily review mail (sendEmail); the first-loan checklist (appopinion).
 create table if not exists CREDIT_TEMPLATE (EdocType varchar(40), OrgID varchar(400), IsInUse varchar(10), EdocName varchar(200), FileNamefmt varchar(200), Fullpathfmt varchar(400), FullPathDef varchar(400), IndexNo varchar(20));
-create table if not exists SYSTEM_LOG (SerialNo varchar(64) primary key, OccurTime varchar(32), EventType varchar(40), EventDescribe varchar(4000), OrgID varchar(32), UserID varchar(32), LastStatus varchar(400), ModifiedStatus varchar(400), RelativeNo varchar(64),
+create table if not exists SYSTEM_LOG (SerialNo varchar(64) primary key, OccurTime varchar(20), EventType varchar(40), EventDescribe varchar(2000), OrgID varchar(32), UserID varchar(32), LastStatus varchar(400), ModifiedStatus varchar(400), RelativeNo varchar(64),
   LASTSTATUS2 varchar(400), MODIFIEDSTATUS2 varchar(400), RELATIVEMSG varchar(4000));
 create table if not exists DEALER_INFO (DealerID varchar(40) primary key, DealerName varchar(200));
 create table if not exists CHECKFIRST_APPLY (Bar_Code_No varchar(80) primary key, BusinessType varchar(32), CheckStatus varchar(10), CheckNotion varchar(2000), CheckSubmitTime varchar(20));
-create table if not exists CKLST_ITEM (ListID varchar(40), DocType varchar(40), DocTypeName varchar(200), Required varchar(40), SortNo varchar(32),
+create table if not exists CKLST_ITEM (ListID varchar(40), DocType varchar(40), DocTypeName varchar(200), Required varchar(10), SortNo varchar(20),
   MODELIDS varchar(400),
   LoopRegular varchar(400));
 create table if not exists CKLST_DATA_TEMP (Bar_Code_No varchar(80), ListID varchar(40), DocType varchar(40), CheckResult varchar(10), ContractCheck varchar(10), BeforePutoutCheck varchar(10), AfterPutoutCheck varchar(10));

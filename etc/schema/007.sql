@@ -50,10 +50,10 @@ create table if not exists APPLY_REMARK (SerialNo varchar(40) primary key, TaskN
 
 -- housekeeping jobs (com.velvora.quartz)
 create table if not exists PUTUP_RECORD (SerialNo varchar(40) primary key, RelativeSerialNo varchar(40), EffStatus varchar(2),
-  OpenDate varchar(40), OpenTime varchar(2), OpenMinute varchar(2), UpdateDate varchar(32), UpdateUserID varchar(32),
+  OpenDate varchar(10), OpenTime varchar(2), OpenMinute varchar(2), UpdateDate varchar(20), UpdateUserID varchar(32),
   PutupDate varchar(32), PutUpReasON varchar(4000), PutupUser varchar(400), Remark varchar(4000));
 create table if not exists EMAIL_SEND_INFO (SerialNo varchar(40) primary key, Receiver varchar(400), CC varchar(400),
-  Theme varchar(400), Content varchar(4000), Status varchar(2), DealTime varchar(32),
+  Theme varchar(400), Content varchar(4000), Status varchar(2), DealTime varchar(20),
   INPUTORGID varchar(64), INPUTTIME varchar(32), INPUTUSERID varchar(64), OBJECTNO varchar(64), SENDREASON varchar(4000));
 
 -- role names (NameManager.getRoleName, used by the logon audit)
@@ -77,7 +77,7 @@ create table if not exists ACCT_BUSINESS_FEE_LIBRARY (SerialNo varchar(40) prima
   LoanRate decimal(24,6),
   FeeRate decimal(24,6), FeeFreqncy varchar(40), FeeAmount decimal(24,6), SegStartTerm decimal(24,6), SegEndTerm decimal(24,6), OrgCompanyFlag varchar(40), IsInUse varchar(40), FeePayDateFlag varchar(40), FeeTransactionCode varchar(64), FeeOverdueRate decimal(24,6), CooperateFee decimal(24,6), LoanCost decimal(24,6), DelayDays decimal(24,6), GraceDays decimal(24,6), FeeNo varchar(64), FeeName varchar(400), FeeCalTypeCode varchar(64));
 create table if not exists ACCT_RATE_INFO (SerialNo varchar(40) primary key, RateType varchar(20), MinTerm int, MaxTerm int,
-  TermUnit varchar(40), RateValue decimal(12,6), BaseRateCode varchar(32), EffectDate varchar(40), Status varchar(2),
+  TermUnit varchar(10), RateValue decimal(12,6), BaseRateCode varchar(20), EffectDate varchar(10), Status varchar(2),
   IsefFect varchar(400), RateNo varchar(64));
 create table if not exists ACCT_SUBJECT_INFO (SubjectNo varchar(40) primary key, BalanceDirection varchar(10),
   SubjectLevel varchar(10), Status varchar(2));
@@ -97,7 +97,7 @@ create table if not exists ACCT_TRANSACTION (SerialNo varchar(40) primary key, T
 -- blacklist screening (lending.bizlets.BlackListCheck through ApplyRiskCheck.checkBlackList)
 
 -- telemarketing client (TelmarketSubmitFlow): the channel task id of an application, its opinions and their reasons
-create table if not exists REASON_PARAM (ReasonCode1 varchar(32), ReasonCode2 varchar(32), CorrespReason varchar(4000),
+create table if not exists REASON_PARAM (ReasonCode1 varchar(20), ReasonCode2 varchar(20), CorrespReason varchar(400),
   CorrespReasonCode varchar(64), FlowNo varchar(64), MainReasonCode varchar(64), PhaseNo varchar(64), ReasonType varchar(40), SubReasonCode varchar(64),
   IsInuse varchar(40), MainReason varchar(4000), SubReason varchar(4000));
 

@@ -2,14 +2,14 @@
 -- No per-connection ALTERs: an ALTER waits for the table lock of any open transaction (INIT runs at each connection).
 -- Tables other parts use too (users, organisations, roles, display-template catalog and columns, ...) are in shared.sql.
 create table if not exists BOARD_LIST (BoardNo varchar(32) primary key, BoardTitle varchar(400), BoardDesc varchar(2000), DocNo varchar(32), IsNew varchar(10), IsEject varchar(10), IsPublish varchar(10), ShowToRoles varchar(400), InputDate varchar(20));
-create table if not exists DATAOBJECT_COL_VALIDATE (SerialNo varchar(40) primary key, DoNo varchar(64), ColName varchar(64), ValidClass varchar(200), ErrorMsg varchar(4000));
+create table if not exists DATAOBJECT_COL_VALIDATE (SerialNo varchar(40) primary key, DoNo varchar(64), ColName varchar(64), ValidClass varchar(200), ErrorMsg varchar(400));
 create table if not exists DATAOBJECT_EVENT (DoNo varchar(64), EventNo varchar(32), EventName varchar(200), EventClass varchar(200), EventScript varchar(2000), primary key (DoNo, EventNo));
 create table if not exists DATAOBJECT_FUNCTION (DoNo varchar(64), FunctionNo varchar(32), FunctionName varchar(200), FunctionScript varchar(2000), primary key (DoNo, FunctionNo));
 create table if not exists DATAOBJECT_GROUP (DoNo varchar(64), GroupID varchar(32), GroupName varchar(200), SortNo varchar(32), primary key (DoNo, GroupID));
 create table if not exists AWE_BIZ_FILE (FileNo varchar(32) primary key, FileName varchar(400), FileDesc varchar(400), Params varchar(4000), IsTemp varchar(10));
 create table if not exists AWE_DICT_ERRMSG (MsgType varchar(32), MsgNo varchar(32), MsgText varchar(400), MsgDescribe varchar(2000), Remark varchar(400), primary key (MsgType, MsgNo));
 create table if not exists AWE_FUNCTION_URL (SerialNo varchar(32) primary key, URL varchar(400), URLName varchar(200), Remark varchar(400));
-create table if not exists AWE_MENU_INFO (MenuID varchar(32) primary key, MenuName varchar(200), SortNo varchar(32), URL varchar(4000), Params varchar(400), IsInUse varchar(40), Remark varchar(4000),
+create table if not exists AWE_MENU_INFO (MenuID varchar(32) primary key, MenuName varchar(200), SortNo varchar(32), URL varchar(400), Params varchar(400), IsInUse varchar(10), Remark varchar(400),
   STATUS varchar(40));
 create table if not exists AWE_ROLE_INFO (RoleID varchar(32) primary key, RoleName varchar(200), RoleStatus varchar(10), RoleAttribute varchar(200), RoleDescribe varchar(400), SortNo varchar(32));
 create table if not exists AWE_ROLE_MENU (RoleID varchar(32), MenuID varchar(32), primary key (RoleID, MenuID));
@@ -18,7 +18,7 @@ create table if not exists AWE_ROLE_URL (URL varchar(400), RoleID varchar(32), p
 create table if not exists CLASS_CATALOG (ClassName varchar(200) primary key, ClassDescribe varchar(400), InputOrg varchar(32), InputUser varchar(32), InputTime varchar(20), UpdateUser varchar(32), UpdateTime varchar(20));
 create table if not exists CODE_CATALOG (CodeNo varchar(64) primary key, CodeName varchar(200), SortNo varchar(32), CodeTypeOne varchar(80), CodeTypeTwo varchar(80), CodeDescribe varchar(400), InputUser varchar(32), InputTime varchar(20), UpdateUser varchar(32), UpdateTime varchar(20), Remark varchar(400));
 create table if not exists CORPORATION_INFO (CorpOrgID varchar(32) primary key, CorpName varchar(200), OrgID varchar(32), UserID varchar(32), InputDate varchar(20), Remark varchar(400));
-create table if not exists CUSTOMER_RELATIVE (CustomerID varchar(32), RelativeID varchar(32), Relationship varchar(32), CustomerName varchar(200), EffStatus varchar(40),
+create table if not exists CUSTOMER_RELATIVE (CustomerID varchar(32), RelativeID varchar(32), Relationship varchar(20), CustomerName varchar(200), EffStatus varchar(10),
   CertID varchar(64), CertType varchar(40), CurrencyType varchar(40), Describe varchar(4000), Duty varchar(400), FictitiousPerson varchar(400), InputDate varchar(32), InputOrgID varchar(64), InputUserID varchar(64), InvestDate varchar(32), InvestmentProp varchar(400), InvestmentSum decimal(24,6), ObjectNo varchar(64), ObjectType varchar(40), OughtSum decimal(24,6), Remark varchar(4000), SerialNo varchar(64), StockcertNo varchar(64), Telephone varchar(64), UpdateDate varchar(32), Whethen1 varchar(400), Whethen2 varchar(400), Whethen3 varchar(400), Whethen4 varchar(400), Whethen5 varchar(400),
   FullName varchar(200), Relation varchar(40),
   CREATED_BY varchar(400), MOBILE_PHONE varchar(64), MOBILE_PHONE1 varchar(400), RELATIVETYPE varchar(40), TELPHONE varchar(64), UPDATED_BY varchar(400), primary key (CustomerID, RelativeID, Relationship));
@@ -28,19 +28,19 @@ create table if not exists DOC_RELATIVE (DocNo varchar(32), ObjectType varchar(3
 create table if not exists EVALUATE_CATALOG (ModelNo varchar(32) primary key, ModelName varchar(200), ModelType varchar(20), ModelDescribe varchar(400), Status varchar(10), Remark varchar(400));
 create table if not exists EVALUATE_MODEL (ModelNo varchar(32), ItemNo varchar(32), ItemName varchar(200), ItemDescribe varchar(400), SortNo varchar(32), GroupNo varchar(32), ConditionNo varchar(32), IsInUse varchar(10), primary key (ModelNo, ItemNo));
 create table if not exists CLASSIFY_CATALOG (ModelNo varchar(32) primary key, ModelName varchar(200), ModelType varchar(20), ModelDescribe varchar(400), Status varchar(10), Remark varchar(400));
-create table if not exists CLASSIFY_MODEL (ModelNo varchar(32), ItemNo varchar(32), ItemName varchar(200), ItemDescribe varchar(4000), SortNo varchar(32), IsInUse varchar(40),
+create table if not exists CLASSIFY_MODEL (ModelNo varchar(32), ItemNo varchar(32), ItemName varchar(200), ItemDescribe varchar(400), SortNo varchar(32), IsInUse varchar(10),
   GroupNo varchar(32), ConditionNo varchar(32), Status varchar(40), primary key (ModelNo, ItemNo));
-create table if not exists EXAMPLE_INFO (ExampleID varchar(32) primary key, ExampleName varchar(200), ParentExampleID varchar(32), ApplySum decimal(24,6), SortNo varchar(32), InputDate varchar(32),
+create table if not exists EXAMPLE_INFO (ExampleID varchar(32) primary key, ExampleName varchar(200), ParentExampleID varchar(32), ApplySum decimal(24,6), SortNo varchar(32), InputDate varchar(20),
   CUSTOMERID varchar(64), CUSTOMERNAME varchar(400));
 create table if not exists FINANCE_ITEM (ItemNo varchar(32) primary key, ItemName varchar(200), ItemType varchar(20), SortNo varchar(32), Remark varchar(400));
 create table if not exists FORMATDOC_TYPE (TypeNo varchar(32) primary key, TypeTitle varchar(200), SortNo varchar(32), Attribute1 varchar(200), DocID varchar(32), DirID varchar(32), OrgID varchar(32), SerialNo varchar(32));
-create table if not exists FORMATDOC_CATALOG (DocID varchar(32) primary key, DocName varchar(200), DocType varchar(32), OrgID varchar(32), UserID varchar(32), InputDate varchar(32), UpdateDate varchar(32), Remark varchar(4000),
+create table if not exists FORMATDOC_CATALOG (DocID varchar(32) primary key, DocName varchar(200), DocType varchar(32), OrgID varchar(32), UserID varchar(32), InputDate varchar(20), UpdateDate varchar(20), Remark varchar(400),
   StartDate varchar(32), EndDate varchar(32));
-create table if not exists FORMATDOC_DEF (DocID varchar(32), DirID varchar(32), DirName varchar(200), JspFileName varchar(400), HtmlFileName varchar(400), DefaultModelPackageName varchar(200), EditStatus varchar(40), ArrangeAttr varchar(32), CircleAttr varchar(32), Attribute1 varchar(200), Attribute2 varchar(200), OrgID varchar(32), UserID varchar(32), InputDate varchar(32), UpdateDate varchar(32),
+create table if not exists FORMATDOC_DEF (DocID varchar(32), DirID varchar(32), DirName varchar(200), JspFileName varchar(400), HtmlFileName varchar(400), DefaultModelPackageName varchar(200), EditStatus varchar(10), ArrangeAttr varchar(20), CircleAttr varchar(20), Attribute1 varchar(200), Attribute2 varchar(200), OrgID varchar(32), UserID varchar(32), InputDate varchar(20), UpdateDate varchar(20),
   DocType varchar(40), EndDate varchar(32), StartDate varchar(32), primary key (DocID, DirID));
 create table if not exists FORMATDOC_PARA (OrgID varchar(32), DocID varchar(32), DefaultValue varchar(400), DocName varchar(200), Attribute2 varchar(200), InputUser varchar(32), InputTime varchar(20), UpdateUser varchar(32), UpdateDate varchar(20), Remark varchar(400), primary key (OrgID, DocID));
 create table if not exists FORMATDOC_NAME_MAP (SerialNo varchar(40) primary key, DocID varchar(32), DirID varchar(32), FieldName varchar(64), FieldDesc varchar(4000));
-create table if not exists FORMATDOC_RECORD (SerialNo varchar(32) primary key, ObjectType varchar(32), ObjectNo varchar(32), DocID varchar(32), OrgID varchar(32), UserID varchar(32), InputDate varchar(32), UpdateDate varchar(32), OfflineVersion decimal(10,0), NeedFlag varchar(40),
+create table if not exists FORMATDOC_RECORD (SerialNo varchar(32) primary key, ObjectType varchar(32), ObjectNo varchar(32), DocID varchar(32), OrgID varchar(32), UserID varchar(32), InputDate varchar(20), UpdateDate varchar(20), OfflineVersion decimal(10,0), NeedFlag varchar(10),
   CustomerID varchar(64), CustomerName varchar(400), EffStatus varchar(40), FlowNo varchar(64), PhaseName varchar(400), PhaseNo varchar(64), Relationship varchar(400), RelativeID varchar(64));
 create table if not exists FORMATDOC_DATA (SerialNo varchar(32) primary key, RelativeSerialNo varchar(32), TreeNo varchar(64), DocID varchar(32), DirID varchar(32), DirName varchar(200), ContentLength decimal(24,0), OrgID varchar(32), UserID varchar(32), InputDate varchar(20), UpdateDate varchar(20));
 create table if not exists OBJECTTYPE_RELA (ObjectType varchar(32), RelationShip varchar(32), RelationName varchar(200), RelaObjectType varchar(32), primary key (ObjectType, RelationShip));
@@ -49,7 +49,7 @@ create table if not exists REPORT_CATALOG (ModelNo varchar(32) primary key, Mode
 create table if not exists REPORT_MODEL (ModelNo varchar(32), RowNo varchar(32), RowName varchar(200), RowSubject varchar(32), DisplayOrder varchar(32), Col1Def varchar(2000), Col2Def varchar(2000), FormulaExp1 varchar(4000), FormulaExp2 varchar(4000), StandardValue varchar(40),
   Col3Def varchar(400), Col4Def varchar(400),
   RowDimType varchar(40), RowAttribute varchar(400), primary key (ModelNo, RowNo));
-create table if not exists REPORT_RECORD (ReportNo varchar(32) primary key, ObjectType varchar(32), ObjectNo varchar(32), ReportDate varchar(32), ReportScope varchar(32), ModelNo varchar(32), ReportName varchar(200), DisplayMethod varchar(32), OrgID varchar(32), UserID varchar(32), InputTime varchar(32),
+create table if not exists REPORT_RECORD (ReportNo varchar(32) primary key, ObjectType varchar(32), ObjectNo varchar(32), ReportDate varchar(20), ReportScope varchar(20), ModelNo varchar(32), ReportName varchar(200), DisplayMethod varchar(20), OrgID varchar(32), UserID varchar(32), InputTime varchar(20),
   UpdateTime varchar(32));
 create table if not exists REPORT_DATA (ReportNo varchar(32), RowNo varchar(32), RowName varchar(200), RowSubject varchar(32), DisplayOrder varchar(32), Col1Value decimal(24,6), Col2Value decimal(24,6), StandardValue decimal(24,6),
   Col3Value decimal(24,6), Col4Value decimal(24,6), DealTime varchar(32),
@@ -61,7 +61,7 @@ create table if not exists SCENARIO_ARGS (ScenarioID varchar(32), AlarmArgID var
 create table if not exists SCENARIO_RELATIVE (ScenarioID varchar(32), GroupID varchar(32), ModelID varchar(32), primary key (ScenarioID, GroupID, ModelID));
 create table if not exists SELECT_CATALOG (SelName varchar(80) primary key, SelType varchar(20), SelTableName varchar(400), SelBrowseMode varchar(20), SelArgs varchar(400), SelCode varchar(4000), SelFieldName varchar(400), SelFieldDisp varchar(400), SelReturnValue varchar(400), IsInUse varchar(10), Remark varchar(400));
 create table if not exists TIMEDIFF_INFO (TimeDiffID varchar(32) primary key, TimeDiffName varchar(200), TimeDiff varchar(20), Remark varchar(400));
-create table if not exists USER_LIST (SerialNo varchar(40) primary key, UserID varchar(32), UserName varchar(200), OrgName varchar(200), LoginID varchar(64), BeginTime varchar(32), EndTime varchar(32), RemoteAddr varchar(4000), ServerName varchar(64),
+create table if not exists USER_LIST (SerialNo varchar(40) primary key, UserID varchar(32), UserName varchar(200), OrgName varchar(200), LoginID varchar(64), BeginTime varchar(20), EndTime varchar(20), RemoteAddr varchar(64), ServerName varchar(64),
   OrgID varchar(64), RemoteHost varchar(400), ServerPort varchar(400), SessionID varchar(64), UserRole varchar(400));
 create table if not exists USER_RUNTIME (SerialNo varchar(40) primary key, UserID varchar(32), UserName varchar(200), BeginTime varchar(20), URL varchar(400));
 create table if not exists USER_FAILEDLIST (SerialNo varchar(40), LoginID varchar(64), LogonTime varchar(32), RemoteAddr varchar(4000),

@@ -6,11 +6,11 @@ create table if not exists BUSINESS_DUEBILL (SerialNo varchar(40) primary key, R
   FineBalance1 decimal(24,6), FineBalance2 decimal(24,6), PutoutDate varchar(10), Maturity varchar(10), ActualMaturity varchar(10), FinishDate varchar(10),
   TABalance decimal(24,6), TAInterestBalance decimal(24,6), TATimes int, LcaTimes int, ExtendTimes int, AdvanceFlag varchar(10),
   PayBackAccount varchar(40), PayInterestAccount varchar(40), BailAccount varchar(40), PutOutAccount varchar(40), OperateOrgID varchar(20),
-  InputOrgID varchar(32), MfOrgID varchar(32), MainOrgID varchar(32), InputDate varchar(40), UpdateDate varchar(40),
+  InputOrgID varchar(20), MfOrgID varchar(20), MainOrgID varchar(20), InputDate varchar(10), UpdateDate varchar(10),
   BailPercent decimal(24,6), BusinessStatus varchar(40), Classify4 varchar(400), ManageOrgid varchar(64), PaymentType varchar(40), ReturnType varchar(40), TermsFreq varchar(400));
 create table if not exists BUSINESS_WASTEBOOK (SerialNo varchar(40) primary key, RelativeSerialNo varchar(40), LoanAccount varchar(40), SubjectNo varchar(20),
   TransactionFlag varchar(10), OccurDate varchar(10), OccurDirection varchar(10), OccurType varchar(10), OccurSubject varchar(10),
-  ActualCreditSum decimal(24,6), ActualDebitSum decimal(24,6), OrgID varchar(32), RelativeContractNo varchar(40), BusinessDesc varchar(4000),
+  ActualCreditSum decimal(24,6), ActualDebitSum decimal(24,6), OrgID varchar(20), RelativeContractNo varchar(40), BusinessDesc varchar(200),
   CUSTOMERID varchar(64), CUSTOMERNAME varchar(400));
 create table if not exists BUSINESS_HISTORY (InputDate varchar(10), SerialNo varchar(40), RelativeSerialNo varchar(40), LoanAccount varchar(40),
   RelativeSerialNo1 varchar(40), RelativeSerialNo2 varchar(40), Balance decimal(24,6), NormalBalance decimal(24,6), OverdueBalance decimal(24,6),

@@ -49,7 +49,7 @@ create table if not exists Report_SerialNo (reportCode varchar(10) primary key, 
 merge into Report_SerialNo key (reportCode) values ('310', 'PIDR_SESSION', 'SESSIONID');
 create table if not exists PIDR_SESSION (SESSIONID varchar(30) primary key, MESSAGEFILECLASS varchar(10), CREATETIME varchar(20),
   MNGMTORGCODE varchar(20), REPORTFILENAME varchar(100), STATUS int, OCCURDATE varchar(10), FILEPATH varchar(200), EndTime varchar(20),
-  feedbackError int, APPLICATIONCODE int, FINANCECODE varchar(32), REPORTSTATUS int,
+  feedbackError int, APPLICATIONCODE int, FINANCECODE varchar(20), REPORTSTATUS int,
   FeedbackFileName varchar(400));
 create table if not exists PIDR_REPORTLOGS (RLOGNO varchar(30) primary key, VCHANNEL varchar(10), SESSIONID varchar(30),
   StartTime varchar(20), EndTime varchar(20), OccurDate varchar(10), REPORTTOTAL int, APPLICATIONCODE int);
@@ -101,9 +101,9 @@ create table if not exists PIDR_RATE_INCOME (CustomerID varchar(40), RecordFlag 
   FinStaYear varchar(4), SheetType varchar(10), SheetTypeDivide varchar(10));
 create table if not exists PIDR_AMOUNT_RECORD (BSCode varchar(40), SgmtName varchar(40), Amount int, RecordFlag varchar(1));
 -- PIDR credit-asset information (017): base and basic-information segments by due code, and the staging table of the latter.
-create table if not exists PIDR_CREASS_BS (DueCode varchar(40) primary key, RecordFlag varchar(1), OccurDate varchar(40), RptDate varchar(40), SessionID varchar(32),
+create table if not exists PIDR_CREASS_BS (DueCode varchar(40) primary key, RecordFlag varchar(1), OccurDate varchar(10), RptDate varchar(10), SessionID varchar(20),
   CustomerID varchar(40));
-create table if not exists PIDR_CREASS_FSINF (DueCode varchar(40) primary key, Balance varchar(30), RecordFlag varchar(1), OccurDate varchar(40), SessionID varchar(32),
+create table if not exists PIDR_CREASS_FSINF (DueCode varchar(40) primary key, Balance varchar(30), RecordFlag varchar(1), OccurDate varchar(10), SessionID varchar(20),
   CustomerID varchar(40));
 create table if not exists PIDR_IMPORT_CREASS_FSINF (DueCode varchar(40), Balance varchar(30));
 -- ECR import warning (015): account repayment segments, and the accounts found overdue (the task file's handler table).

@@ -25,7 +25,7 @@ public class PidrImportCreassTaskTest {
 		for (String t : new String[] { "PIDR_CREASS_BS", "PIDR_CREASS_FSINF", "PIDR_IMPORT_CREASS_FSINF" })
 			c.createStatement().executeUpdate("delete from " + t + " where DueCode like 'TCA%'");
 		c.createStatement().executeUpdate("insert into PIDR_CREASS_BS (DueCode,RecordFlag) values ('TCA1','R'), ('TCA2','R')");
-		c.createStatement().executeUpdate("insert into PIDR_CREASS_FSINF values ('TCA1','10','R','2026/12/14','0000000000000000'), ('TCA2','5','R','2026/12/14','0000000000000000')");
+		c.createStatement().executeUpdate("insert into PIDR_CREASS_FSINF (DueCode, Balance, RecordFlag, OccurDate, SessionID) values ('TCA1','10','R','2026/12/14','0000000000000000'), ('TCA2','5','R','2026/12/14','0000000000000000')");
 		c.createStatement().executeUpdate("insert into PIDR_IMPORT_CREASS_FSINF values ('TCA1','20'), ('TCA2','5'), ('TCA3','7')");
 
 		assertEquals(1, TaskBuilder.buildTaskFromXML("etc/task/pidr_import_creass.xml").start());
