@@ -80,7 +80,9 @@ public class AmarIParseManagerTest {
 		byte[] b = Files.readAllBytes(pdf.toPath());
 		assertEquals("%PDF", new String(b, 0, 4, "US-ASCII"));
 		com.lowagie.text.pdf.PdfReader r = new com.lowagie.text.pdf.PdfReader(b);
-		assertTrue(new com.lowagie.text.pdf.parser.PdfTextExtractor(r).getTextFromPage(1).contains("Zhang San"));
+		String page1 = new com.lowagie.text.pdf.parser.PdfTextExtractor(r).getTextFromPage(1);
+		assertTrue(page1.contains("Zhang San"));
+		assertFalse(page1.contains("border-collapse")); // the page's style sheet (after </head>) styles, not prints
 		assertFalse(new File(DIR, "r.html").exists());
 	}
 
@@ -129,5 +131,20 @@ public class AmarIParseManagerTest {
 		assertTrue(m.saveXMLByList(Arrays.asList(src), "single"));
 		assertTrue(m.saveXMLByList(Arrays.asList(src), "single"));
 		assertEquals("1", one("select count(*) from ICRP_Loan where ReportSN = '" + sn + "'"));
+	}
+
+	@Test
+	public void storesAReportGivenAsAMessageOnceAndABrokenOneNotAtAll() throws Exception {
+		String sn = sn();
+		String msg = xml.replace("202405010000000001", sn);
+		assertTrue(new AmarIParseManager().saveXMLByMsg(msg, "single"));
+		assertEquals("1", one("select count(*) from ICRP_ReportMainInfo where ReportSN = '" + sn + "' and FileName is null"));
+		assertEquals("500000", one("select CreditLimitAmount from ICRP_loan_CI where ReportSN = '" + sn + "'"));
+
+		String bad = sn();
+		String longName = "Zhang San" + new String(new char[80]).replace('\0', 'x'); // longer than ICRP_ReportMainInfo.Name
+		assertFalse(new AmarIParseManager().saveXMLByMsg(xml.replace("202405010000000001", bad).replace("Zhang San", longName), "single"));
+		assertEquals("0", one("select count(*) from ICRP_loan_CI where ReportSN = '" + bad + "'"));
+		assertEquals("0", one("select count(*) from ICRP_ReportMainInfo where ReportSN = '" + bad + "'"));
 	}
 }
