@@ -98,7 +98,7 @@ create table if not exists ACCT_TRANSACTION (SerialNo varchar(40) primary key, T
 
 -- telemarketing client (TelmarketSubmitFlow): the channel task id of an application, its opinions and their reasons
 create table if not exists REASON_PARAM (ReasonCode1 varchar(20), ReasonCode2 varchar(20), CorrespReason varchar(400),
-  CorrespReasonCode varchar(64), FlowNo varchar(64), PhaseNo varchar(64), ReasonType varchar(40),
+  CorrespReasonCode varchar(64), FlowNo varchar(64), MainReasonCode varchar(64), PhaseNo varchar(64), ReasonType varchar(40), SubReasonCode varchar(64),
   IsInuse varchar(40), MainReason varchar(4000), SubReason varchar(4000));
 
 -- Rule sets (biz.rs.RuleSetLoader reads them, Analyser runs them and logs each run in RS_LOG/RS_LOGPATH)
