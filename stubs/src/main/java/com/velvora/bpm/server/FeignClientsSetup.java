@@ -3,6 +3,8 @@
  * code autowires is built with Feign and Spring Cloud OpenFeign's SpringMvcContract (the interfaces' Spring MVC
  * mappings), JSON through Jackson, against the address in classpath bpm.properties (bpm-server.url, pointing at this
  * machine's stand-in engine BpmEngineStandIn). A feign.Client bean, when one is defined, carries the calls.
+ * The clients' interfaces carry @RequestMapping, so Spring MVC would take their proxies for handlers (a Feign call
+ * to the stand-in would reach the proxy again): the handler mapping here leaves @FeignClient types out.
  */
 package com.velvora.bpm.server;
 
@@ -12,12 +14,17 @@ import java.lang.reflect.Type;
 
 import org.springframework.beans.factory.ObjectProvider;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.beans.factory.config.BeanFactoryPostProcessor;
+import org.springframework.beans.factory.support.AbstractBeanDefinition;
+import org.springframework.cloud.openfeign.FeignClient;
 import org.springframework.cloud.openfeign.support.SpringMvcContract;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.PropertySource;
+import org.springframework.core.annotation.AnnotatedElementUtils;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
+import org.springframework.web.servlet.mvc.method.annotation.RequestMappingHandlerMapping;
 
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JavaType;
@@ -75,6 +82,22 @@ public class FeignClientsSetup {
 		Client c = client.getIfAvailable();
 		if (c != null) b.client(c);
 		return b.target(type, url);
+	}
+
+	/** Spring MVC's handler mapping, save that a Feign client is no handler. */
+	public static class HandlerMapping extends RequestMappingHandlerMapping {
+		@Override
+		protected boolean isHandler(Class<?> beanType) {
+			return super.isHandler(beanType) && !AnnotatedElementUtils.hasAnnotation(beanType, FeignClient.class);
+		}
+	}
+
+	@Bean
+	public static BeanFactoryPostProcessor feignClientsAreNoHandlers() {
+		return bf -> {
+			for (String name : bf.getBeanNamesForType(RequestMappingHandlerMapping.class, true, false))
+				((AbstractBeanDefinition) bf.getBeanDefinition(name)).setBeanClass(HandlerMapping.class);
+		};
 	}
 
 	@Bean public ProcessDefClient processDefClient() { return build(ProcessDefClient.class); }
