@@ -97,3 +97,13 @@ create table if not exists RS_LOG (SerialNo varchar(40) primary key, RSID varcha
 create table if not exists RS_LOGPATH (StepSerialNo varchar(10), SerialNo varchar(40), NodeID varchar(80), NodeName varchar(200),
   NodeValue varchar(4000), NodeOutCome varchar(200), NodeMessage varchar(400), TimeConsumed varchar(20), LogType varchar(40),
   LogID varchar(40), UpdateUser varchar(40), UpdateTime varchar(20), primary key (SerialNo, StepSerialNo));
+
+-- workflow/jobs (issue 23)
+-- Quartz's fired triggers under the prefix PAruleReloadCacheConfig reads (Core_Qrtz_Fired_Triggers)
+create table if not exists CORE_QRTZ_FIRED_TRIGGERS (SCHED_NAME varchar(120) not null, ENTRY_ID varchar(95) not null,
+  TRIGGER_NAME varchar(200) not null, TRIGGER_GROUP varchar(200) not null, INSTANCE_NAME varchar(200) not null,
+  FIRED_TIME bigint not null, PRIORITY integer not null, STATE varchar(16) not null, JOB_NAME varchar(200),
+  JOB_GROUP varchar(200), IS_NONCONCURRENT boolean, REQUESTS_RECOVERY boolean,
+  primary key (SCHED_NAME, ENTRY_ID));
+-- loan put-out results by application (BAAccountTypeJob's 1000100 branch)
+create table if not exists REC_PUTOUTRES_SYN (Anshuo_Loan_Accept_Id varchar(40), State varchar(2));
