@@ -1,18 +1,88 @@
 package com.velvora.quartz;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
+import org.quartz.JobExecutionContext;
+import org.quartz.JobExecutionException;
 import org.quartz.JobKey;
+import org.quartz.JobListener;
 import org.quartz.Scheduler;
 import org.quartz.impl.StdSchedulerFactory;
+import org.quartz.impl.matchers.EverythingMatcher;
+
+import com.velvora.app.TimerTask.SmtpSink;
+import com.velvora.are.ARE;
 
 /** The housekeeping jobs as the web start schedules them: etc/quartz.properties, jobs from etc/quartz_jobs.xml. */
 public class HousekeepingSchedulerTest {
+	private static Scheduler scheduler;
+	private static final Map<String, BlockingQueue<Object>> DONE = new ConcurrentHashMap<>();
+
+	@BeforeClass
+	public static void start() throws Exception {
+		scheduler = new StdSchedulerFactory("etc/quartz.properties").getScheduler();
+		scheduler.getListenerManager().addJobListener(new JobListener() {
+			public String getName() {
+				return "HousekeepingSchedulerTest";
+			}
+
+			public void jobToBeExecuted(JobExecutionContext context) {
+			}
+
+			public void jobExecutionVetoed(JobExecutionContext context) {
+			}
+
+			public void jobWasExecuted(JobExecutionContext context, JobExecutionException e) {
+				done(context.getJobDetail().getKey().getName()).add(e == null ? "done" : e);
+			}
+		}, EverythingMatcher.allJobs());
+		scheduler.start();
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		scheduler.shutdown(true);
+	}
+
+	private static BlockingQueue<Object> done(String job) {
+		return DONE.computeIfAbsent(job, k -> new LinkedBlockingQueue<Object>());
+	}
+
+	/** fires the job now and waits for its end */
+	private static void fire(String job) throws Exception {
+		done(job).clear();
+		scheduler.triggerJob(new JobKey(job, "housekeeping"));
+		assertEquals("done", done(job).poll(60, TimeUnit.SECONDS));
+	}
+
+	private static void sql(String... statements) throws Exception {
+		try (Connection c = ARE.getDBConnection("als"); Statement st = c.createStatement()) {
+			for (String s : statements) st.executeUpdate(s);
+		}
+	}
+
+	private static String one(String query) throws Exception {
+		try (Connection c = ARE.getDBConnection("als"); Statement st = c.createStatement(); ResultSet rs = st.executeQuery(query)) {
+			return rs.next() ? rs.getString(1) : null;
+		}
+	}
 
 	@Test
 	public void schedulerRunsTheDownloadFileCleanup() throws Exception {
@@ -23,16 +93,58 @@ public class HousekeepingSchedulerTest {
 		w.write("x");
 		w.close();
 
-		Scheduler scheduler = new StdSchedulerFactory("etc/quartz.properties").getScheduler();
-		try {
-			scheduler.start();
-			assertTrue(scheduler.checkExists(new JobKey("BAAccountTypeJob", "housekeeping")));
-			scheduler.triggerJob(new JobKey("AmarClearDownloadFile", "housekeeping"));
-			for (int i = 0; i < 100 && file.exists(); i++) Thread.sleep(100);
-			assertFalse(file.exists());
-			assertTrue(dir.exists());
-		} finally {
-			scheduler.shutdown(true);
+		assertTrue(scheduler.checkExists(new JobKey("BAAccountTypeJob", "housekeeping")));
+		fire("AmarClearDownloadFile");
+		assertFalse(file.exists());
+		assertTrue(dir.exists());
+	}
+
+	/** a suspended task whose appointment time has passed is reactivated; one still to come stays suspended */
+	@Test
+	public void absolvePadlockReactivatesDueTasks() throws Exception {
+		sql("merge into BUSINESS_APPLY (SerialNo, Status) key (SerialNo) values ('AP-BA1', '3700'), ('AP-BA2', '3700')",
+				"merge into FLOW_TASK (SerialNo, ObjectNo, PhaseNo, UntreadFlag, EndTime) key (SerialNo) values ('AP-FT1', 'AP-BA1', '0080', '0', null), ('AP-FT2', 'AP-BA2', '0080', '0', null)",
+				"merge into PUTUP_RECORD (SerialNo, RelativeSerialNo, EffStatus, OpenDate, OpenTime, OpenMinute) key (SerialNo)"
+						+ " values ('AP-PR1', 'AP-FT1', '1', '2026/01/01', '09', '30'), ('AP-PR2', 'AP-FT2', '1', '2999/01/01', '09', '30')");
+		fire("AbsolvePadlockUnit");
+		assertEquals("3800", one("select Status from BUSINESS_APPLY where SerialNo = 'AP-BA1'"));
+		assertEquals("1", one("select UntreadFlag from FLOW_TASK where SerialNo = 'AP-FT1'"));
+		assertEquals("2", one("select EffStatus from PUTUP_RECORD where SerialNo = 'AP-PR1'"));
+		assertEquals("System", one("select UpdateUserID from PUTUP_RECORD where SerialNo = 'AP-PR1'"));
+		assertEquals("3700", one("select Status from BUSINESS_APPLY where SerialNo = 'AP-BA2'"));
+		assertEquals("0", one("select UntreadFlag from FLOW_TASK where SerialNo = 'AP-FT2'"));
+		assertEquals("1", one("select EffStatus from PUTUP_RECORD where SerialNo = 'AP-PR2'"));
+	}
+
+	/** a queued mail goes out and its row is marked sent */
+	@Test
+	public void emailSendJobSendsTheQueuedMails() throws Exception {
+		sql("merge into EMAIL_SEND_INFO (SerialNo, Receiver, CC, Theme, Content, Status, DealTime) key (SerialNo)"
+				+ " values ('ES-1', 'es-user@corp.example', '', 'ES theme', 'ES content', '0', null)");
+		try (SmtpSink smtp = new SmtpSink(Integer.parseInt(ARE.getProperty("MAIL_SERVERPORT")))) {
+			fire("EmailSendJob");
+			assertTrue(smtp.messages.stream().anyMatch(m -> m.contains("es-user@corp.example")));
 		}
+		assertEquals("1", one("select Status from EMAIL_SEND_INFO where SerialNo = 'ES-1'"));
+		assertTrue(one("select DealTime from EMAIL_SEND_INFO where SerialNo = 'ES-1'") != null);
+	}
+
+	/**
+	 * 1000200: new customer ('010') unless another customer record with the same ID number has an application with a
+	 * loan ('020'); 1000100: an application made again is an old customer, one of unknown kind is left for a later run.
+	 */
+	@Test
+	public void accountTypeJobMarksNewAndReturningCustomers() throws Exception {
+		sql("merge into IND_INFO (CustomerID, CertID) key (CustomerID) values ('AT-C1', 'AT-ID1'), ('AT-C2', 'AT-ID2'), ('AT-C2B', 'AT-ID2')",
+				"merge into BUSINESS_APPLY (SerialNo, CustomerID, BusinessType, Is_Apply_Again, Prejudicationstate, AccountType) key (SerialNo) values"
+						+ " ('AT-BA1', 'AT-C1', '1000200010', null, '1000', null), ('AT-BA2', 'AT-C2', '1000200010', null, '1000', null),"
+						+ " ('AT-BA2B', 'AT-C2B', '1000200010', null, '0000', 'x'), ('AT-BA3', 'AT-C1', '1000100010', 'Y', '1000', null),"
+						+ " ('AT-BA4', 'AT-C1', '1000100010', null, '1000', null)",
+				"merge into ACCT_LOAN (SerialNo, BASerialNo) key (SerialNo) values ('AT-L1', 'AT-BA2B')");
+		fire("BAAccountTypeJob");
+		assertEquals("010", one("select AccountType from BUSINESS_APPLY where SerialNo = 'AT-BA1'"));
+		assertEquals("020", one("select AccountType from BUSINESS_APPLY where SerialNo = 'AT-BA2'"));
+		assertEquals("020", one("select AccountType from BUSINESS_APPLY where SerialNo = 'AT-BA3'"));
+		assertNull(one("select AccountType from BUSINESS_APPLY where SerialNo = 'AT-BA4'"));
 	}
 }
