@@ -215,7 +215,8 @@ create table if not exists TRANS_CONFIG (ID varchar(400), TransID varchar(400), 
 create table if not exists LOAN_SUBJECT (SortID varchar(400), TeamFlag varchar(400), Direction varchar(400), Digest varchar(400), SubjectNo varchar(400), ValidExpression varchar(400), Status varchar(400));
 create table if not exists LAS_CORE_SUBJECTMAP (LasSubjectno varchar(400), Sortid varchar(400), AttributeKey varchar(400), AttributeValue varchar(400), FinSubjectno varchar(400), Bool varchar(400), IfSubNode varchar(400));
 create table if not exists BUSINESS_DEFINE (TypeNo varchar(400), OrgID varchar(400), IsInUse varchar(400),
-  Amount decimal(24,6), FareMoneytType varchar(40), FeeMethod varchar(400), MoneyProportion decimal(24,6));
+  Amount decimal(24,6), FareMoneytType varchar(40), FeeMethod varchar(400), MoneyProportion decimal(24,6),
+  ReturnMethodEnable varchar(400), ReturnPeriodEnable varchar(400), MaxLPeriod int, DBMinLimit decimal(24,6), DBMaxLimit decimal(24,6), DHMinLimit decimal(24,6), DHMaxLimit decimal(24,6));
 create table if not exists PRODUCT_CONDITION (TypeNo varchar(400), OrgID varchar(400), LoanStatus varchar(400), PaySeq varchar(400), PaySubjectSeq varchar(400), Remark varchar(400));
 create table if not exists ORG_BELONG (OrgID varchar(400), BelongOrgID varchar(400));
 create table if not exists ORG_ACCOUNT (OrgID varchar(400), AccountNo varchar(400), AccountType varchar(400), Currency varchar(400), SubjectNo varchar(400), FCRAccountNo varchar(400));

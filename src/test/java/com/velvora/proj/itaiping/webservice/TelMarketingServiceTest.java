@@ -66,6 +66,49 @@ public class TelMarketingServiceTest {
 		}
 	}
 
+	/** 500010: a new customer's application is stored with its customer, its flow task and flow object */
+	@Test
+	public void submitStoresTheApplication() throws Exception {
+		Connection c = ARE.getDBConnection("als");
+		try {
+			Statement st = c.createStatement();
+			st.executeUpdate("merge into CODE_LIBRARY (CodeNo, ItemNo, ItemName, SortNo, ItemAttribute, IsInUse) key (CodeNo, ItemNo)"
+					+ " values ('AreaCode', 'TM7-44', 'Guangdong', '44', null, '1'), ('AreaCode', 'TM7-4403', 'Shenzhen', '4403', 'SZ', '1')");
+			st.executeUpdate("merge into ORG_INFO (OrgID, OrgName, City, OrgLevel) key (OrgID) values ('TM7-ORG1', 'TM7 branch', 'TM7-4403', '3')");
+			st.executeUpdate("merge into CORE_BUSINESS_TYPE (TypeNo, TypeName, IsInUse) key (TypeNo) values ('TM7-P1', 'TM7 product', '1')");
+			st.executeUpdate("delete from BUSINESS_APPLY where CTS_TASK_ID = 'TM7-APP1'");
+			st.executeUpdate("delete from CUSTOMER_INFO where CertID = '110101199003074514'");
+			st.close();
+			String[][] fields = { { "ApplicationNo", "TM7-APP1" }, { "CertID", "110101199003074514" }, { "City_id", "TM7-4403" },
+					{ "CustomerName", "Zhang San" }, { "CustomerType", "03" }, { "Gender", "1" }, { "MobileNo", "13800000000" },
+					{ "ApplyDate", new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()) }, { "BirthDate", "19900307" },
+					{ "ProductSubType", "TM7-P1" }, { "LoanUsetype", "01" }, { "StaffID", "S1" }, { "StaffName", "Staff" }, { "StaffPhone", "1" },
+					{ "StaffEMail", "s@corp.example" }, { "staffcomments", "c" }, { "AcceptAddress", "A" }, { "MarketingUnit", "M" },
+					{ "CardOpenCity", "C" }, { "CardOpenBranch", "B" }, { "ReceiveAccountNo", "6222" }, { "LoanTerm", "12" },
+					{ "ApplySum", "50000" }, { "EmployType", "01" }, { "CompanyName", "Corp" } };
+			StringBuilder body = new StringBuilder();
+			for (String[] f : fields) body.append("<Field name=\"").append(f[0]).append("\" value=\"").append(f[1]).append("\"/>");
+
+			String answer = call("500010", "TM7-SEQ10", body.toString());
+			assertTrue(answer, answer.contains("<Field name=\"RTN_CODE\" value=\"0000\"/>"));
+			String applyNo = query(c, "select SerialNo from BUSINESS_APPLY where CTS_TASK_ID = 'TM7-APP1'");
+			assertTrue(answer, answer.contains("<Field name=\"ApplyNo\" value=\"" + applyNo + "\"/>"));
+			assertTrue(applyNo, applyNo.startsWith("SZ010")); // area, channel 01, new customer
+			assertEquals("TM7-P1", query(c, "select BusinessType from BUSINESS_APPLY where SerialNo = '" + applyNo + "'"));
+			assertEquals("TM7-ORG1", query(c, "select Appointed_Dept from BUSINESS_APPLY where SerialNo = '" + applyNo + "'"));
+			assertEquals("Zhang San", query(c, "select CustomerName from CUSTOMER_INFO where CustomerID = (select CustomerID from BUSINESS_APPLY where SerialNo = '" + applyNo + "')"));
+			assertEquals("0015", query(c, "select PhaseNo from FLOW_TASK where ObjectNo = '" + applyNo + "' and ObjectType = 'PACBCreditApply'"));
+			assertEquals("PA0100", query(c, "select FlowNo from FLOW_OBJECT where ObjectNo = '" + applyNo + "' and ObjectType = 'PACBCreditApply'"));
+
+			// the same channel application again is refused
+			String again = call("500010", "TM7-SEQ11", body.toString());
+			assertTrue(again, !again.contains("<Field name=\"RTN_CODE\" value=\"0000\"/>"));
+			assertEquals("1", query(c, "select count(*) from BUSINESS_APPLY where CTS_TASK_ID = 'TM7-APP1'"));
+		} finally {
+			c.close();
+		}
+	}
+
 	@Test
 	public void cancelRequestIsAnsweredAndRecorded() throws Exception {
 		Connection c = ARE.getDBConnection("als");
