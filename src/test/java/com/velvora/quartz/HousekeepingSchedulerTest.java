@@ -131,7 +131,8 @@ public class HousekeepingSchedulerTest {
 
 	/**
 	 * 1000200: new customer ('010') unless another customer record with the same ID number has an application with a
-	 * loan ('020'); 1000100: an application made again is an old customer, one of unknown kind is left for a later run.
+	 * loan ('020'); 1000100: an application made again is an old customer; one not made again ('N') is matched by pledged
+	 * house and ID number against applications with a put-out loan; one of unknown kind is left for a later run.
 	 */
 	@Test
 	public void accountTypeJobMarksNewAndReturningCustomers() throws Exception {
@@ -139,12 +140,49 @@ public class HousekeepingSchedulerTest {
 				"merge into BUSINESS_APPLY (SerialNo, CustomerID, BusinessType, Is_Apply_Again, Prejudicationstate, AccountType) key (SerialNo) values"
 						+ " ('AT-BA1', 'AT-C1', '1000200010', null, '1000', null), ('AT-BA2', 'AT-C2', '1000200010', null, '1000', null),"
 						+ " ('AT-BA2B', 'AT-C2B', '1000200010', null, '0000', 'x'), ('AT-BA3', 'AT-C1', '1000100010', 'Y', '1000', null),"
-						+ " ('AT-BA4', 'AT-C1', '1000100010', null, '1000', null)",
+						+ " ('AT-BA4', 'AT-C1', '1000100010', null, '1000', null), ('AT-BA5', 'AT-C2', '1000100010', 'N', '1000', null),"
+						+ " ('AT-BA6', 'AT-C1', '1000100010', 'N', '1000', null)",
+				"merge into GUARANTY_INFO (GuarantyID, ObjectNo, GuarantyHouseNo) key (GuarantyID) values ('AT-G5', 'AT-BA5', 'AT-H1'), ('AT-G2B', 'AT-BA2B', 'AT-H1')",
+				"delete from REC_PUTOUTRES_SYN where Anshuo_Loan_Accept_Id = 'AT-BA2B'",
+				"insert into REC_PUTOUTRES_SYN (Anshuo_Loan_Accept_Id, State) values ('AT-BA2B', '1')",
 				"merge into ACCT_LOAN (SerialNo, BASerialNo) key (SerialNo) values ('AT-L1', 'AT-BA2B')");
 		fire("BAAccountTypeJob");
 		assertEquals("010", one("select AccountType from BUSINESS_APPLY where SerialNo = 'AT-BA1'"));
 		assertEquals("020", one("select AccountType from BUSINESS_APPLY where SerialNo = 'AT-BA2'"));
 		assertEquals("020", one("select AccountType from BUSINESS_APPLY where SerialNo = 'AT-BA3'"));
 		assertNull(one("select AccountType from BUSINESS_APPLY where SerialNo = 'AT-BA4'"));
+		assertEquals("020", one("select AccountType from BUSINESS_APPLY where SerialNo = 'AT-BA5'"));
+		assertEquals("010", one("select AccountType from BUSINESS_APPLY where SerialNo = 'AT-BA6'"));
+	}
+
+	/** counter tasks left open at input (phase 0010 of the PA flows) lose their operator, application and task alike */
+	@Test
+	public void clearCounterTasksUnassignsOpenInputTasks() throws Exception {
+		sql("merge into BUSINESS_APPLY (SerialNo, Status, Current_Opr) key (SerialNo) values ('CC-BA1', '1500', 'U1'), ('CC-BA2', '1600', 'U1')",
+				"merge into FLOW_TASK (SerialNo, ObjectNo, ObjectType, PhaseNo, FlowNo, EndTime, UserID, UserName, OrgID, OrgName) key (SerialNo) values"
+						+ " ('CC-FT1', 'CC-BA1', 'PACreditApply', '0010', 'PA0010', null, 'U1', 'User', 'O1', 'Org'),"
+						+ " ('CC-FT2', 'CC-BA2', 'PACreditApply', '0010', 'PA0010', null, 'U1', 'User', 'O1', 'Org')");
+		fire("ClearCounterTasksUnit");
+		assertNull(one("select Current_Opr from BUSINESS_APPLY where SerialNo = 'CC-BA1'"));
+		assertNull(one("select UserID from FLOW_TASK where SerialNo = 'CC-FT1'"));
+		assertNull(one("select OrgID from FLOW_TASK where SerialNo = 'CC-FT1'"));
+		assertEquals("U1", one("select Current_Opr from BUSINESS_APPLY where SerialNo = 'CC-BA2'"));
+		assertEquals("U1", one("select UserID from FLOW_TASK where SerialNo = 'CC-FT2'"));
+	}
+
+	/** the credit reports of customers whose application is decided are purged; others stay */
+	@Test
+	public void clearReportJobPurgesDecidedCustomersReports() throws Exception {
+		sql("merge into IND_INFO (CustomerID, CertID, FullName) key (CustomerID) values ('CR-C1', 'CR-ID1', 'CR one'), ('CR-C2', 'CR-ID2', 'CR two')",
+				"merge into BUSINESS_APPLY (SerialNo, CustomerID, ApproveStatus) key (SerialNo) values ('CR-BA1', 'CR-C1', '2000'), ('CR-BA2', 'CR-C2', '0100')",
+				"delete from CCF_CCFREPORT where RefID in ('CR-R1', 'CR-R2')",
+				"delete from CCF_QUERYRECORD where RefID in ('CR-R1', 'CR-R2')",
+				"insert into CCF_CCFREPORT (RefID, QueryedIDNo, QueryedName) values ('CR-R1', 'CR-ID1', 'CR one'), ('CR-R2', 'CR-ID2', 'CR two')",
+				"insert into CCF_QUERYRECORD (RefID, QueryPerson) values ('CR-R1', 'x'), ('CR-R2', 'x')");
+		fire("ClearReportJob");
+		assertEquals("0", one("select count(*) from CCF_CCFREPORT where RefID = 'CR-R1'"));
+		assertEquals("0", one("select count(*) from CCF_QUERYRECORD where RefID = 'CR-R1'"));
+		assertEquals("1", one("select count(*) from CCF_CCFREPORT where RefID = 'CR-R2'"));
+		assertEquals("1", one("select count(*) from CCF_QUERYRECORD where RefID = 'CR-R2'"));
 	}
 }
