@@ -231,9 +231,6 @@ create table if not exists USER_PREAGREEMENT (CertId varchar(64));
 create sequence if not exists SEQ_SMS_SEND_ID;
 
 -- workflow/jobs (issue 23)
--- the database's full-name lookup getItemAllName(codeNo, itemNo): the names of the item and of its parents (the items
--- whose SortNo begins its SortNo, as City2OrgUtil climbs the area codes), from the top, joined with '\'
-create alias if not exists GETITEMALLNAME as $$ String f(java.sql.Connection c, String codeNo, String itemNo) throws java.sql.SQLException { try (java.sql.PreparedStatement p = c.prepareStatement("select a.ItemName from CODE_LIBRARY a, CODE_LIBRARY b where a.CodeNo = ? and b.CodeNo = a.CodeNo and b.ItemNo = ? and b.SortNo like a.SortNo || '%' order by length(a.SortNo)")) { p.setString(1, codeNo); p.setString(2, itemNo); java.sql.ResultSet r = p.executeQuery(); StringBuilder s = new StringBuilder(); while (r.next()) s.append(s.length() > 0 ? "\\" : "").append(r.getString(1)); return s.length() > 0 ? s.toString() : null; } } $$;
 -- credit-report tables that ClearReportJob alone names (by RefID)
 create table if not exists CCF_CREDITCARDDETAILINFO (RefID varchar(64));
 create table if not exists CCF_HOUSACCUMULATIONFUNDINFO (RefID varchar(64));

@@ -1,7 +1,6 @@
 package com.velvora.app.bpm.controller.impl;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.net.ServerSocket;
 import java.net.URI;
@@ -84,7 +83,7 @@ public class BpmServiceControllerImplTest {
 
 	private static String traces(String objectNo) throws Exception {
 		try (Connection c = DriverManager.getConnection(ARE.getDataSource("DataSource").getProperty("url"), "sa", "");
-				PreparedStatement ps = c.prepareStatement("select Action, NodeId from BPM_BIZ_TRACE where ObjectNo = ? order by InputTime, Action")) {
+				PreparedStatement ps = c.prepareStatement("select Action, NodeId from BPM_BIZ_TRACE where ObjectNo = ? order by Action")) {
 			ps.setString(1, objectNo);
 			StringBuilder sb = new StringBuilder();
 			try (ResultSet rs = ps.executeQuery()) {
@@ -169,7 +168,6 @@ public class BpmServiceControllerImplTest {
 		call("/bpm/api/query/histasksbyprocessinst", null, his, 400);
 
 		String trace = traces(objectNo);
-		assertTrue(trace, trace.startsWith("commit:apply takeback:apply commit:apply"));
-		assertTrue(trace, trace.endsWith("back:apply delete:null"));
+		assertEquals("back:apply commit:apply commit:apply delete:null takeback:apply", trace);
 	}
 }

@@ -21,7 +21,7 @@ public class TelmarketSubmitFlow extends AbstractTelmarketTranscation{
 	 * 050; only the first row is used.
 	 */
 	private final String queryRemark = "select rp.CORRESPREASON from flow_opinion fo,Reason_Param rp " +
-										" where MainReasonCode = ReasonCode1 and SubReasonCode = ReasonCode2 " +
+										" where fo.MainReasonCode = rp.ReasonCode1 and fo.SubReasonCode = rp.ReasonCode2 " +
 										" and fo.objectno=? " +
 										" and fo.objecttype=?  " +
 										" and fo.PHASECHOICE in ('020','050') " +
