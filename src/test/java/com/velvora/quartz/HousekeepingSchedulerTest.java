@@ -65,20 +65,24 @@ public class HousekeepingSchedulerTest {
 		return DONE.computeIfAbsent(job, k -> new LinkedBlockingQueue<Object>());
 	}
 
-	/** fires the job now and waits for its end */
-	private static void fire(String job) throws Exception {
+	/** fires the job now and waits for its end: "done", or what it threw */
+	private static Object run(String job) throws Exception {
 		done(job).clear();
 		scheduler.triggerJob(new JobKey(job, "housekeeping"));
-		assertEquals("done", done(job).poll(60, TimeUnit.SECONDS));
+		return done(job).poll(60, TimeUnit.SECONDS);
 	}
 
-	private static void sql(String... statements) throws Exception {
+	private static void fire(String job) throws Exception {
+		assertEquals("done", run(job));
+	}
+
+	static void sql(String... statements) throws Exception {
 		try (Connection c = ARE.getDBConnection("als"); Statement st = c.createStatement()) {
 			for (String s : statements) st.executeUpdate(s);
 		}
 	}
 
-	private static String one(String query) throws Exception {
+	static String one(String query) throws Exception {
 		try (Connection c = ARE.getDBConnection("als"); Statement st = c.createStatement(); ResultSet rs = st.executeQuery(query)) {
 			return rs.next() ? rs.getString(1) : null;
 		}
@@ -184,5 +188,19 @@ public class HousekeepingSchedulerTest {
 		assertEquals("0", one("select count(*) from CCF_QUERYRECORD where RefID = 'CR-R1'"));
 		assertEquals("1", one("select count(*) from CCF_CCFREPORT where RefID = 'CR-R2'"));
 		assertEquals("1", one("select count(*) from CCF_QUERYRECORD where RefID = 'CR-R2'"));
+	}
+
+	/** A batch that fails on its second application leaves the first one's account type unwritten (one unit of work). */
+	@Test
+	public void failedAccountTypeBatchWritesNothing() throws Exception {
+		sql("delete from BUSINESS_APPLY where SerialNo in ('BT-1', 'BT-2''')",
+				"insert into BUSINESS_APPLY (SerialNo, BusinessType, Prejudicationstate, CustomerID) values ('BT-1', '1000200', '1000', 'BT-CU'), ('BT-2''', '1000200', '1000', 'BT-CU2')");
+		try {
+			Object failure = run("BAAccountTypeJob");
+			assertTrue("the application BT-2' breaks the job's SQL", failure instanceof JobExecutionException);
+			assertEquals(null, one("select AccountType from BUSINESS_APPLY where SerialNo = 'BT-1'"));
+		} finally {
+			sql("delete from BUSINESS_APPLY where SerialNo in ('BT-1', 'BT-2''')");
+		}
 	}
 }
