@@ -229,3 +229,13 @@ create table if not exists SMS_SEND_INFO (CREATED_BY varchar(400), CREATED_DATE 
 create table if not exists USER_PREAGREEMENT (CertId varchar(64));
 -- The sequence InsertMessageAction draws the SMS request number from.
 create sequence if not exists SEQ_SMS_SEND_ID;
+
+-- workflow/jobs (issue 23)
+-- credit-report tables that ClearReportJob alone names (by RefID)
+create table if not exists CCF_CREDITCARDDETAILINFO (RefID varchar(64));
+create table if not exists CCF_HOUSACCUMULATIONFUNDINFO (RefID varchar(64));
+create table if not exists CCF_LOANASSUREDETAILINFO (RefID varchar(64));
+create table if not exists CCF_LOANDETAILINFO (RefID varchar(64));
+create table if not exists CCF_PARTYSELFDECLARATION (RefID varchar(64));
+create table if not exists CCF_PERESULTONBALANCEACCOUNTINFO (RefID varchar(64));
+create table if not exists CCF_TRANSACTION_LOG (RefID varchar(64));
