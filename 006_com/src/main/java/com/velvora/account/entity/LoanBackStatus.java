@@ -4,12 +4,18 @@ import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * One loanback_status row (the due and paid amounts of one term of a loan, keyed by PutOutNo,
  * STerm and AheadNum) plus its reusable statements. Call Open*, then Insert/Update once per row
  * to queue it, then executeBatch, then close. The *Temp methods copy a loan's rows to and from
- * loanback_status_temp at once.
+ * loanback_status_temp at once. UpdateSql, UpdateLoanBackStatus and UpdateLoanBackStatusConsultFee
+ * write only what was set since clear(), the last read or the last write: an amount adds the difference
+ * on (callers that clear set the paid or accrued amounts of one bill or one day), a date, flag or
+ * number is set.
  */
 public class LoanBackStatus {
 
@@ -172,10 +178,12 @@ public class LoanBackStatus {
 	private double WaitOverdueCorpInte;
 
 	private PreparedStatement psInsert = null;
-	private PreparedStatement psUpdate = null;
-	private PreparedStatement psUpdateSql = null;
+	/** Column values as the row holds them after clear(), a read or a write; updates write the difference. */
+	private Map<String, Object> base = values();
+	private Connection updateConn = null;
+	/** Queued updates, one statement per set of written columns. */
+	private final Map<String, PreparedStatement> updates = new LinkedHashMap<String, PreparedStatement>();
 	private PreparedStatement psUpdateDC = null;
-	private PreparedStatement psUpdateConsultFee = null;
 	private PreparedStatement psUpdateIrr = null;
 	private PreparedStatement psUpdatePayOffFlag = null;
 	private PreparedStatement psUpdateAmorize = null;
@@ -198,6 +206,46 @@ public class LoanBackStatus {
 			else
 				f.set(this, null);
 		}
+		base = values();
+	}
+
+	private Map<String, Object> values() {
+		Map<String, Object> m = new HashMap<String, Object>();
+		for (String c : COLUMNS)
+			try {
+				m.put(c, LoanBackStatus.class.getDeclaredField(c).get(this));
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		return m;
+	}
+
+	/** Queues the update of the columns (of those given) that differ from base; amounts add the difference on. */
+	private void updateChanged(String[] columns) throws Exception {
+		Map<String, Object> now = values();
+		StringBuilder sql = new StringBuilder();
+		java.util.List<Object> args = new java.util.ArrayList<Object>();
+		for (String c : columns) {
+			Object v = now.get(c), b = base.get(c);
+			if (v == null ? b == null : v.equals(b))
+				continue;
+			sql.append(sql.length() == 0 ? "" : ",").append(c).append(v instanceof Double ? "=" + c + "+?" : "=?");
+			args.add(v instanceof Double ? (Double) v - (Double) b : v);
+		}
+		base = now;
+		if (args.isEmpty())
+			return;
+		String text = "update loanback_status set " + sql + " where " + KEY;
+		PreparedStatement ps = updates.get(text);
+		if (ps == null)
+			updates.put(text, ps = updateConn.prepareStatement(text));
+		int i = 1;
+		for (Object a : args)
+			ps.setObject(i++, a);
+		ps.setString(i++, PutOutNo);
+		ps.setInt(i++, STerm);
+		ps.setInt(i, AheadNum);
+		ps.addBatch();
 	}
 
 	/** Opens the insert once; callers that open it again per term (PayPlan.buildPayPlan) keep their queued rows. */
@@ -209,6 +257,7 @@ public class LoanBackStatus {
 	public void InsertLoanBackStatus() throws Exception {
 		EntityColumns.bind(this, COLUMNS, psInsert, 1);
 		psInsert.addBatch();
+		base = values();
 	}
 
 	private PreparedStatement openUpdate(Connection conn, String[] columns) throws Exception {
@@ -224,19 +273,19 @@ public class LoanBackStatus {
 	}
 
 	public void OpenUpdateLoanBackStatus(Connection conn) throws Exception {
-		psUpdate = openUpdate(conn, COLUMNS);
+		updateConn = conn;
 	}
 
 	public void UpdateLoanBackStatus() throws Exception {
-		update(psUpdate, COLUMNS);
+		updateChanged(COLUMNS);
 	}
 
 	public void OpenUpdateSql(Connection conn) throws Exception {
-		psUpdateSql = openUpdate(conn, COLUMNS);
+		updateConn = conn;
 	}
 
 	public void UpdateSql() throws Exception {
-		update(psUpdateSql, COLUMNS);
+		updateChanged(COLUMNS);
 	}
 
 	public void OpenUpdateLoanBackStatusDC(Connection conn) throws Exception {
@@ -248,11 +297,11 @@ public class LoanBackStatus {
 	}
 
 	public void OpenUpdateLoanBackStatusConsultFee(Connection conn) throws Exception {
-		psUpdateConsultFee = openUpdate(conn, CONSULTFEE_COLUMNS);
+		updateConn = conn;
 	}
 
 	public void UpdateLoanBackStatusConsultFee() throws Exception {
-		update(psUpdateConsultFee, CONSULTFEE_COLUMNS);
+		updateChanged(CONSULTFEE_COLUMNS);
 	}
 
 	public void OpenUpdateLoanBackStatusIrr(Connection conn) throws Exception {
@@ -302,8 +351,10 @@ public class LoanBackStatus {
 		psSelect.setInt(3, AheadNum);
 		ResultSet rs = psSelect.executeQuery();
 		boolean found = rs.next();
-		if (found)
+		if (found) {
 			EntityColumns.read(this, COLUMNS, rs);
+			base = values();
+		}
 		rs.close();
 		return found;
 	}
@@ -366,19 +417,24 @@ public class LoanBackStatus {
 
 	/** Inserts run before updates, so queued updates reach rows inserted in the same cycle. */
 	public void executeBatch() throws Exception {
-		for (PreparedStatement ps : new PreparedStatement[] { psInsert, psUpdate, psUpdateSql, psUpdateDC,
-				psUpdateConsultFee, psUpdateIrr, psUpdatePayOffFlag, psUpdateInfo, psUpdateAmorize })
+		for (PreparedStatement ps : new PreparedStatement[] { psInsert, psUpdateDC,
+				psUpdateIrr, psUpdatePayOffFlag, psUpdateInfo, psUpdateAmorize })
 			if (ps != null)
 				ps.executeBatch();
+		for (PreparedStatement ps : updates.values())
+			ps.executeBatch();
 	}
 
 	public void close() throws Exception {
-		for (PreparedStatement ps : new PreparedStatement[] { psInsert, psUpdate, psUpdateSql, psUpdateDC,
-				psUpdateConsultFee, psUpdateIrr, psUpdatePayOffFlag, psUpdateInfo, psUpdateAmorize, psSelect, psDelete, psDeleteTemp,
+		for (PreparedStatement ps : new PreparedStatement[] { psInsert, psUpdateDC,
+				psUpdateIrr, psUpdatePayOffFlag, psUpdateInfo, psUpdateAmorize, psSelect, psDelete, psDeleteTemp,
 				psInsertTemp, psDeleteDC, psInsertDC })
 			if (ps != null)
 				ps.close();
-		psInsert = psUpdate = psUpdateSql = psUpdateDC = psUpdateConsultFee = psUpdateIrr = null;
+		for (PreparedStatement ps : updates.values())
+			ps.close();
+		updates.clear();
+		psInsert = psUpdateDC = psUpdateIrr = null;
 		psUpdatePayOffFlag = psUpdateInfo = psSelect = psDelete = psDeleteTemp = psInsertTemp = null;
 		psDeleteDC = psInsertDC = psUpdateAmorize = null;
 	}
