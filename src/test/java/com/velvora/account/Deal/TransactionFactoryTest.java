@@ -20,68 +20,10 @@ public class TransactionFactoryTest {
 	public void handRepaymentBillIsPosted() throws Exception {
 		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
 			conn.setAutoCommit(false);
-			for (String t : new String[] { "LOAN_BALANCE", "LOANBACK_STATUS", "BACK_BILL", "LEDGER_DETAIL", "LEDGER_GENERAL" })
-				st.executeUpdate("delete from " + t + " where PutOutNo = 'TFT-1'");
-			st.executeUpdate("delete from TRANS_CONFIG where ID = 'TFT'");
-			st.executeUpdate("delete from TRANS_ENTRY where TransID = '200101' and SortID like 'TFT%'");
-			st.executeUpdate("delete from SUBJECT_INFO where SubjectNo like 'TFT%'");
-			st.executeUpdate("insert into TRANS_CONFIG (ID, TransID, BankCodeNo, OrgID, BusinessType, TopBusinessType, Status) values ('TFT', '200101', 'TFT', '', 'ALL', 'ALL', '1')");
-			st.executeUpdate("insert into TRANS_ENTRY (TransID, SortID, TeamFlag, Direction, Digest, SubjectNo, Amount, Status, ValidExpression) values "
-					+ "('200101', 'TFT1', '201', 'D', 'deposit', 'TFT-DEP', '#ACTUALOVERDUECORP#+#ACTUALINTE#', '1', ''),"
-					+ "('200101', 'TFT2', '101', 'C', 'loan', 'TFT-LOAN', '#ACTUALOVERDUECORP#', '1', ''),"
-					+ "('200101', 'TFT3', '501', 'C', 'interest', 'TFT-INTE', '#ACTUALINTE#', '1', '')");
-			st.executeUpdate("insert into SUBJECT_INFO (SubjectNo, SubjectName, SubjectLevel, LoanWay, Status) values "
-					+ "('TFT-DEP', 'deposit', '3', '1', '1'), ('TFT-LOAN', 'loan', '3', '1', '1'), ('TFT-INTE', 'interest', '3', '1', '1')");
-			LoanBalance lb = new LoanBalance();
-			lb.setPutOutNo("TFT-1");
-			lb.setBusinessSum(12000);
-			lb.setNormalBalance(11053.81);
-			lb.setOverDueBalance(946.19);
-			lb.setPayInte(120);
-			lb.setExecuteRate(12);
-			lb.setRateCode("01");
-			lb.setBaseDays(360);
-			lb.setReturnType("1");
-			lb.setMainReturnType("1");
-			lb.setReturnPeriod("1");
-			lb.setPutOutDate("2026/01/15");
-			lb.setLastInteDate("2026/01/15");
-			lb.setCalcDayInteDate("2026/02/15");
-			lb.setNextPayDate("2026/02/15");
-			lb.setMaturityDate("2027/01/15");
-			lb.setBeginDate("15");
-			lb.setCTerm(12);
-			lb.setSTerm(1);
-			lb.setSCTerm(1);
-			lb.setCurrency("01");
-			lb.setOrgID("TFT");
-			lb.setBankCodeNo("TFT");
-			lb.setBusinessType("TFTBT");
-			lb.setTopBusinessType("TFTBT");
-			lb.setLoanStatus("0");
-			lb.setMonthEndFlag("0");
-			lb.OpenInsertLoanBalance(conn);
-			lb.InsertLoanBalance();
-			lb.executeBatch();
-			lb.close();
-			LoanBackStatus term = new LoanBackStatus();
-			term.setPutOutNo("TFT-1");
-			term.setSTerm(1);
-			term.setPayDate("2026/02/15");
-			term.setAccDate("2026/01/15");
-			term.setPayOverdueCorp(946.19);
-			term.setPayInte(120);
-			term.setPayOffFlag("0");
-			term.OpenInsertLoanBackStatus(conn);
-			term.InsertLoanBackStatus();
-			term.executeBatch();
-			term.close();
+			loan(conn, st, "TFT-1");
 			st.executeUpdate("insert into BACK_BILL (PutOutNo, BillNo, Currency, BillType, STerm, AheadNum, PayDate, AccDate, SendDate, BillStatus, OrgID,"
 					+ " PayOverdueCorp, ActualOverdueCorp, PayInte, ActualInte)"
 					+ " values ('TFT-1', 'TFT-B1', '01', '1', 1, 0, '2026/02/15', '2026/02/15', '2026/02/15', '0', 'TFT', 946.19, 946.19, 120, 120)");
-			st.executeUpdate("insert into PLOAN_SETUP (CurDeductDate) select '2026/02/15' from dual where not exists (select 1 from PLOAN_SETUP)");
-			LedgerSubjectConfig.loadLedgerInfoFromDB(true, conn);
-
 			TransactionFactory.execute("2001", "TFT-B1", "BackBill", "2026/02/15", null, conn);
 			conn.commit();
 			// the same bill again: already posted, nothing more is booked
@@ -104,6 +46,137 @@ public class TransactionFactoryTest {
 			assertEquals(1066.19, rs.getDouble(2), 0.001);
 			st.executeUpdate("delete from LOAN_BALANCE where PutOutNo = 'TFT-1'");
 			conn.commit();
+		}
+	}
+
+	/** Posting configuration of 200101 (deposit against loan and interest), a loan of 12000 with its first term of 946.19 principal and 120 interest due 2026/02/15, and a second term. */
+	static void loan(Connection conn, Statement st, String no) throws Exception {
+		for (String t : new String[] { "LOAN_BALANCE", "LOANBACK_STATUS", "BACK_BILL", "LEDGER_DETAIL", "LEDGER_GENERAL" })
+			st.executeUpdate("delete from " + t + " where PutOutNo = '" + no + "'");
+		st.executeUpdate("delete from TRANS_CONFIG where ID = 'TFT'");
+		st.executeUpdate("delete from TRANS_ENTRY where TransID = '200101' and SortID like 'TFT%'");
+		st.executeUpdate("delete from SUBJECT_INFO where SubjectNo like 'TFT%'");
+		st.executeUpdate("insert into TRANS_CONFIG (ID, TransID, BankCodeNo, OrgID, BusinessType, TopBusinessType, Status) values ('TFT', '200101', 'TFT', '', 'ALL', 'ALL', '1')");
+		st.executeUpdate("insert into TRANS_ENTRY (TransID, SortID, TeamFlag, Direction, Digest, SubjectNo, Amount, Status, ValidExpression) values "
+				+ "('200101', 'TFT1', '201', 'D', 'deposit', 'TFT-DEP', '#ACTUALOVERDUECORP#+#ACTUALINTE#', '1', ''),"
+				+ "('200101', 'TFT2', '101', 'C', 'loan', 'TFT-LOAN', '#ACTUALOVERDUECORP#', '1', ''),"
+				+ "('200101', 'TFT3', '501', 'C', 'interest', 'TFT-INTE', '#ACTUALINTE#', '1', '')");
+		st.executeUpdate("insert into SUBJECT_INFO (SubjectNo, SubjectName, SubjectLevel, LoanWay, Status) values "
+				+ "('TFT-DEP', 'deposit', '3', '1', '1'), ('TFT-LOAN', 'loan', '3', '1', '1'), ('TFT-INTE', 'interest', '3', '1', '1')");
+		LoanBalance lb = new LoanBalance();
+		lb.setPutOutNo(no);
+		lb.setBusinessSum(12000);
+		lb.setNormalBalance(11053.81);
+		lb.setOverDueBalance(946.19);
+		lb.setPayInte(120);
+		lb.setExecuteRate(12);
+		lb.setRateCode("01");
+		lb.setBaseDays(360);
+		lb.setReturnType("1");
+		lb.setMainReturnType("1");
+		lb.setReturnPeriod("1");
+		lb.setPutOutDate("2026/01/15");
+		lb.setLastInteDate("2026/01/15");
+		lb.setCalcDayInteDate("2026/02/15");
+		lb.setNextPayDate("2026/02/15");
+		lb.setMaturityDate("2027/01/15");
+		lb.setBeginDate("15");
+		lb.setCTerm(12);
+		lb.setSTerm(1);
+		lb.setSCTerm(1);
+		lb.setCurrency("01");
+		lb.setOrgID("TFT");
+		lb.setBankCodeNo("TFT");
+		lb.setBusinessType("TFTBT");
+		lb.setTopBusinessType("TFTBT");
+		lb.setLoanStatus("0");
+		lb.setMonthEndFlag("0");
+		lb.OpenInsertLoanBalance(conn);
+		lb.InsertLoanBalance();
+		lb.executeBatch();
+		lb.close();
+		LoanBackStatus term = new LoanBackStatus();
+		term.setPutOutNo(no);
+		term.setSTerm(1);
+		term.setPayDate("2026/02/15");
+		term.setAccDate("2026/01/15");
+		term.setPayOverdueCorp(946.19);
+		term.setPayInte(120);
+		term.setPayOffFlag("0");
+		term.OpenInsertLoanBackStatus(conn);
+		term.InsertLoanBackStatus();
+		term.setSTerm(2);
+		term.setPayDate("2026/03/15");
+		term.setAccDate("2026/02/15");
+		term.setPayOverdueCorp(955.65);
+		term.setPayInte(110.54);
+		term.InsertLoanBackStatus();
+		term.executeBatch();
+		term.close();
+		st.executeUpdate("insert into PLOAN_SETUP (CurDeductDate) select '2026/02/15' from dual where not exists (select 1 from PLOAN_SETUP)");
+		LedgerSubjectConfig.loadLedgerInfoFromDB(true, conn);
+	}
+
+	/** A repayment through TransScheduler (2004 then 2001, as the callers start it) of part of a term leaves the term due with what is left; a second bill of the rest pays it off. */
+	@Test
+	public void partRepaymentLeavesTheRestDue() throws Exception {
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+			conn.setAutoCommit(false);
+			loan(conn, st, "TFT-2");
+			st.executeUpdate("insert into BACK_BILL (PutOutNo, BillNo, Currency, BillType, STerm, AheadNum, PayDate, AccDate, SendDate, BillStatus, OrgID,"
+					+ " PayOverdueCorp, ActualOverdueCorp, PayInte, ActualInte) values"
+					+ " ('TFT-2', 'TFT-B21', '01', '1', 1, 0, '2026/02/15', '2026/02/15', '2026/02/15', '0', 'TFT', 946.19, 500, 120, 120),"
+					+ " ('TFT-2', 'TFT-B22', '01', '1', 1, 0, '2026/02/15', '2026/02/15', '2026/02/15', '0', 'TFT', 446.19, 446.19, 0, 0)");
+			LedgerSubjectConfig.loadLedgerInfoFromDB(true, conn);
+
+			new TransScheduler(conn).HandTransScheduler("2001", "TFT-B21", "2026/02/15");
+			conn.commit();
+			ResultSet rs = st.executeQuery("select PayDate, PayOverdueCorp, ActualOverdueCorp, PayInte, ActualInte, PayOffFlag from LOANBACK_STATUS where PutOutNo = 'TFT-2' and STerm = 1");
+			rs.next();
+			assertEquals("2026/02/15", rs.getString(1));
+			assertEquals(946.19, rs.getDouble(2), 0.001);
+			assertEquals(500, rs.getDouble(3), 0.001);
+			assertEquals(120, rs.getDouble(4), 0.001);
+			assertEquals(120, rs.getDouble(5), 0.001);
+			assertEquals("0", rs.getString(6));
+			rs = st.executeQuery("select OverDueBalance, PayInte, LoanStatus from LOAN_BALANCE where PutOutNo = 'TFT-2'");
+			rs.next();
+			assertEquals(446.19, rs.getDouble(1), 0.001);
+			assertEquals(0, rs.getDouble(2), 0.001);
+			assertEquals("0", rs.getString(3));
+
+			new TransScheduler(conn).HandTransScheduler("2001", "TFT-B22", "2026/02/15");
+			conn.commit();
+			rs = st.executeQuery("select ActualOverdueCorp, PayOffFlag from LOANBACK_STATUS where PutOutNo = 'TFT-2' and STerm = 1");
+			rs.next();
+			assertEquals(946.19, rs.getDouble(1), 0.001);
+			assertEquals("1", rs.getString(2));
+			rs = st.executeQuery("select OverDueBalance, NormalBalance, LoanStatus from LOAN_BALANCE where PutOutNo = 'TFT-2'");
+			rs.next();
+			assertEquals(0, rs.getDouble(1), 0.001);
+			assertEquals(11053.81, rs.getDouble(2), 0.001);
+			assertEquals("0", rs.getString(3));
+			rs = st.executeQuery("select sum(DebitAmt), sum(CreditAmt) from LEDGER_DETAIL where PutOutNo = 'TFT-2'");
+			rs.next();
+			assertEquals(1066.19, rs.getDouble(1), 0.001);
+			assertEquals(1066.19, rs.getDouble(2), 0.001);
+			st.executeUpdate("delete from LOAN_BALANCE where PutOutNo = 'TFT-2'");
+			conn.commit();
+		}
+	}
+
+	/** A bill no loan stands behind (unknown or empty number) resolves its code from an empty loan ("" for its bank, org and type) and books nothing. */
+	@Test
+	public void billWithoutLoanBooksNothing() throws Exception {
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+			LedgerSubjectConfig.loadLedgerInfoFromDB(true, conn);
+			assertEquals("", TransactionFactory.getLoanBalanceFromObject("TFT-NOBILL", "BackBill", conn).getBankCodeNo());
+			assertEquals("200101", TransactionFactory.getTransNo("2001", TransactionFactory.getLoanBalanceFromObject("TFT-NOBILL", "BackBill", conn)));
+			new TransScheduler(conn).HandTransScheduler("2001", "TFT-NOBILL", "2026/02/15");
+			new TransScheduler(conn).HandTransScheduler("2001", "", "2026/02/15");
+			ResultSet rs = st.executeQuery("select count(*) from BACK_BILL where BillNo in ('TFT-NOBILL', '2004TFT-NOBILL', '2004')");
+			rs.next();
+			assertEquals(0, rs.getInt(1));
 		}
 	}
 

@@ -309,6 +309,23 @@ public class LoanBalance implements LoanObject, Cloneable {
 		return hmAS;
 	}
 
+	{
+		blankText();
+	}
+
+	/** Text columns answer "" where unset or null in the row, as the callers compare them ("".equals, equals). */
+	private void blankText() {
+		try {
+			for (String c : COLUMNS) {
+				java.lang.reflect.Field f = LoanBalance.class.getDeclaredField(c);
+				if (f.getType() == String.class && f.get(this) == null)
+					f.set(this, "");
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	/** A new balance filled from the current row of rs. */
 	public static LoanBalance getLoanBalance(ResultSet rs) throws Exception {
 		LoanBalance lb = new LoanBalance();
@@ -319,6 +336,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	/** Fills the fields from the columns the current row holds. */
 	public void SetLoanBalance(ResultSet rs) throws SQLException {
 		EntityColumns.read(this, COLUMNS, rs);
+		blankText();
 	}
 
 	/** Loads the loan_balance row of putOutNo; nothing changes if there is none. */
