@@ -26,6 +26,8 @@ public class DayInteTaskTest {
 			ResultSet rs = st.executeQuery("select curdeductdate from PLOAN_SETUP");
 			rs.next();
 			date = rs.getString(1);
+			st.executeUpdate("delete from CODE_LIBRARY where CodeNo = 'FCREsbContral'");
+			st.executeUpdate("insert into CODE_LIBRARY (CodeNo, ItemNo, ItemAttribute) values ('FCREsbContral', '0010', '0'), ('FCREsbContral', '0020', 'DITUSER'), ('FCREsbContral', '0030', 'DITORG')");
 			st.executeUpdate("delete from LOAN_BALANCE where PutOutNo = 'DIT-1'");
 			st.executeUpdate("delete from LOANBACK_STATUS where PutOutNo = 'DIT-1'");
 			st.executeUpdate("delete from CL_INFO_P where LineID = 'DIT'");
@@ -95,6 +97,94 @@ public class DayInteTaskTest {
 			assertEquals(2, rs.getInt(4));
 			assertEquals(DateTools.getRelativeDate(payDate, "M", 1), rs.getString(5));
 			assertEquals(360, rs.getDouble(6), 0.001);
+		}
+	}
+
+	/** The accrual fines an overdue term: the schedule row keeps its due date and amounts and adds the day's principal and interest fines (and their bases) to what it held. */
+	@Test
+	public void overdueTermKeepsItsDueAndAddsFines() throws Exception {
+		String date;
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+			st.executeUpdate("insert into PLOAN_SETUP (CurDeductDate) select '2026/02/15' from dual where not exists (select 1 from PLOAN_SETUP)");
+			ResultSet rs = st.executeQuery("select curdeductdate from PLOAN_SETUP");
+			rs.next();
+			date = rs.getString(1);
+			st.executeUpdate("delete from CODE_LIBRARY where CodeNo = 'FCREsbContral'");
+			st.executeUpdate("insert into CODE_LIBRARY (CodeNo, ItemNo, ItemAttribute) values ('FCREsbContral', '0010', '0'), ('FCREsbContral', '0020', 'DITUSER'), ('FCREsbContral', '0030', 'DITORG')");
+			st.executeUpdate("delete from LOAN_BALANCE where PutOutNo = 'DIT-2'");
+			st.executeUpdate("delete from LOANBACK_STATUS where PutOutNo = 'DIT-2'");
+			st.executeUpdate("merge into TRANS_ACTION (TransID, Name, Status) key (TransID) values ('700101', 'interest accrual', '1'), ('700201', 'fee accrual', '1')");
+			String due = DateTools.getRelativeDate(date, "D", -5);
+			LoanBalance lb = new LoanBalance();
+			lb.setPutOutNo("DIT-2");
+			lb.setBusinessSum(12000);
+			lb.setNormalBalance(11000);
+			lb.setOverDueBalance(1000);
+			lb.setPayInte(100);
+			lb.setExecuteRate(12);
+			lb.setRateCode("01");
+			lb.setBaseDays(360);
+			lb.setReturnType("1");
+			lb.setMainReturnType("1");
+			lb.setReturnPeriod("1");
+			lb.setPutOutDate(DateTools.getRelativeDate(due, "M", -1));
+			lb.setLastInteDate(due);
+			lb.setCalcDayInteDate(date);
+			lb.setNextPayDate(DateTools.getRelativeDate(due, "M", 1));
+			lb.setBeginDate(due.substring(8));
+			lb.setMaturityDate(DateTools.getRelativeDate(due, "M", 11));
+			lb.setCTerm(12);
+			lb.setSTerm(2);
+			lb.setSCTerm(2);
+			lb.setLoanStatus("1");
+			lb.setMonthEndFlag("0");
+			lb.setCorpFineFlag("1");
+			lb.setInteFineFlag("1");
+			lb.setCurrency("01");
+			lb.setOrgID("DIT");
+			lb.setBankCodeNo("DIT");
+			lb.OpenInsertLoanBalance(conn);
+			lb.InsertLoanBalance();
+			lb.executeBatch();
+			lb.close();
+			LoanBackStatus term = new LoanBackStatus();
+			term.setPutOutNo("DIT-2");
+			term.setSTerm(1);
+			term.setPayDate(due);
+			term.setPayOverdueCorp(1000);
+			term.setPayInte(100);
+			term.setPayOutInteFine(1);
+			term.setOverdueCorpInteBase(10000);
+			term.setFineBaseDate(DateTools.getRelativeDate(date, "D", -1));
+			term.setPayOffFlag("0");
+			term.OpenInsertLoanBackStatus(conn);
+			term.InsertLoanBackStatus();
+			term.executeBatch();
+			term.close();
+		}
+
+		assertEquals(1, TaskBuilder.buildTaskFromXML("etc/task/day-inte.xml").start());
+
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+			ResultSet rs = st.executeQuery("select PayDate, PayOverdueCorp, PayInte, PayOffFlag, FineBaseDate, PayOutInteFine, OverdueCorpInteBase, PayInnerInteFine, InteFineBase"
+					+ " from LOANBACK_STATUS where PutOutNo = 'DIT-2' and STerm = 1");
+			rs.next();
+			// two days since the fine base date: principal fine base 1000 * 0.0005 * 2 * 10000 added to 10000, fine 2.00 in all (1.00 new);
+			// interest fine base 100 * 0.0005 * 2 * 10000, fine 0.10
+			assertEquals(DateTools.getRelativeDate(date, "D", -5), rs.getString(1));
+			assertEquals(1000, rs.getDouble(2), 0.001);
+			assertEquals(100, rs.getDouble(3), 0.001);
+			assertEquals("0", rs.getString(4));
+			assertEquals(DateTools.getRelativeDate(date, "D", 1), rs.getString(5));
+			assertEquals(2, rs.getDouble(6), 0.001);
+			assertEquals(20000, rs.getDouble(7), 0.001);
+			assertEquals(0.1, rs.getDouble(8), 0.001);
+			assertEquals(1000, rs.getDouble(9), 0.001);
+			rs = st.executeQuery("select PayOutInteFine, PayInnerInteFine, OverDueBalance from LOAN_BALANCE where PutOutNo = 'DIT-2'");
+			rs.next();
+			assertEquals(1, rs.getDouble(1), 0.001);
+			assertEquals(0.1, rs.getDouble(2), 0.001);
+			assertEquals(1000, rs.getDouble(3), 0.001);
 		}
 	}
 }

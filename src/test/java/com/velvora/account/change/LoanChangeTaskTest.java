@@ -23,6 +23,8 @@ public class LoanChangeTaskTest {
 			ResultSet rs = st.executeQuery("select curdeductdate from PLOAN_SETUP");
 			rs.next();
 			date = rs.getString(1);
+			st.executeUpdate("delete from CODE_LIBRARY where CodeNo = 'FCREsbContral'");
+			st.executeUpdate("insert into CODE_LIBRARY (CodeNo, ItemNo, ItemAttribute) values ('FCREsbContral', '0010', '0'), ('FCREsbContral', '0020', 'LCTUSER'), ('FCREsbContral', '0030', 'LCTORG')");
 			st.executeUpdate("delete from LOAN_BALANCE where PutOutNo = 'LCT-1'");
 			st.executeUpdate("delete from LOAN_CHANGE where ObjectNo = 'LCT-1'");
 			st.executeUpdate("delete from LOAN_CHANGE_LOG where ObjectNo = 'LCT-1'");
