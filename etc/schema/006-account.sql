@@ -196,7 +196,8 @@ create table if not exists LOANBACK_STATUS_TEMP (
   UPDATEDATE VARCHAR(200),
   WAITOVERDUECORPINTE DECIMAL(24,6)
 );
-create table if not exists LOAN_CHANGE (CHANGESERIALNO VARCHAR(40), OBJECTNO VARCHAR(40), OBJECTTYPE VARCHAR(40), CHANGETYPE VARCHAR(10), CHANGEDATE VARCHAR(10), STATUS VARCHAR(10), OLDVALUE VARCHAR(200), NEWVALUE VARCHAR(200), COLNAME VARCHAR(80), RELATIVESERIALNO VARCHAR(40));
+create table if not exists LOAN_CHANGE (CHANGESERIALNO VARCHAR(40), OBJECTNO VARCHAR(40), OBJECTTYPE VARCHAR(40), CHANGETYPE VARCHAR(10), CHANGEDATE VARCHAR(10), STATUS VARCHAR(10), OLDVALUE VARCHAR(200), NEWVALUE VARCHAR(200), COLNAME VARCHAR(80), RELATIVESERIALNO VARCHAR(40),
+  ACTUALCURRENTCORP decimal(24,6), ACTUALINTE decimal(24,6));
 
 -- Repayment configuration that RepayTypeConfig reads (CODE_LIBRARY 'MainReturnMethod': Attribute2 = schedule engine class,
 -- Attribute3 = base days, Attribute4 = interest-bearing type; 'PayCyc': ItemAttribute = term unit, RelativeCode = term).
@@ -206,7 +207,8 @@ merge into CODE_LIBRARY (CodeNo, ItemNo, ItemName, SortNo, IsInUse, ItemAttribut
   ('PayCyc', '1', '按月', '1', '1', 'M', '1', '360', '2');
 
 -- Loan accounting engine (TransactionFactory, TransProvider, LedgerSubjectConfig and the other sysconfig caches).
-create table if not exists LEDGER_DETAIL (SerialNo varchar(400), PutOutNo varchar(400), BillNo varchar(400), TransID varchar(400), SortID varchar(400), OccurTime varchar(400), OccurDate varchar(400), Currency varchar(400), SubjectNo varchar(400), CreditAmt DECIMAL(24,6), DebitAmt DECIMAL(24,6), HandStatus varchar(400), OrgID varchar(400), BankCodeNo varchar(400), AccountSet varchar(400), AccountNo varchar(400), LoanWay varchar(400), SubjectName varchar(400));
+create table if not exists LEDGER_DETAIL (SerialNo varchar(400), PutOutNo varchar(400), BillNo varchar(400), TransID varchar(400), SortID varchar(400), OccurTime varchar(400), OccurDate varchar(400), Currency varchar(400), SubjectNo varchar(400), CreditAmt DECIMAL(24,6), DebitAmt DECIMAL(24,6), HandStatus varchar(400), OrgID varchar(400), BankCodeNo varchar(400), AccountSet varchar(400), AccountNo varchar(400), LoanWay varchar(400), SubjectName varchar(400),
+  SERAILNO varchar(400));
 create table if not exists LEDGER_GENERAL (PutOutNo varchar(400), AccountNo varchar(400), SubjectNo varchar(400), Currency varchar(400), CreditBalance DECIMAL(24,6), DebitBalance DECIMAL(24,6), OrgID varchar(400), SerialNo varchar(400), SubjectName varchar(400), Direction varchar(400), BankCodeNo varchar(400), AccountSet varchar(400));
 create sequence if not exists SEQ_CLEAN;
 create table if not exists TRANS_ACTION (TransID varchar(400), Name varchar(400), DesCription varchar(400), ExecuteScript varchar(400), AccountSet varchar(400), ClassName varchar(400), Status varchar(400));
@@ -214,7 +216,8 @@ create table if not exists TRANS_ENTRY (TransID varchar(400), SortID varchar(400
 create table if not exists TRANS_CONFIG (ID varchar(400), TransID varchar(400), BankCodeNo varchar(400), OrgID varchar(400), BusinessType varchar(400), TopBusinessType varchar(400), Status varchar(400));
 create table if not exists LOAN_SUBJECT (SortID varchar(400), TeamFlag varchar(400), Direction varchar(400), Digest varchar(400), SubjectNo varchar(400), ValidExpression varchar(400), Status varchar(400));
 create table if not exists LAS_CORE_SUBJECTMAP (LasSubjectno varchar(400), Sortid varchar(400), AttributeKey varchar(400), AttributeValue varchar(400), FinSubjectno varchar(400), Bool varchar(400), IfSubNode varchar(400));
-create table if not exists BUSINESS_DEFINE (TypeNo varchar(400), OrgID varchar(400), IsInUse varchar(400));
+create table if not exists BUSINESS_DEFINE (TypeNo varchar(400), OrgID varchar(400), IsInUse varchar(400),
+  FINACING varchar(400));
 create table if not exists PRODUCT_CONDITION (TypeNo varchar(400), OrgID varchar(400), LoanStatus varchar(400), PaySeq varchar(400), PaySubjectSeq varchar(400), Remark varchar(400));
 create table if not exists ORG_BELONG (OrgID varchar(400), BelongOrgID varchar(400));
 create table if not exists ORG_ACCOUNT (OrgID varchar(400), AccountNo varchar(400), AccountType varchar(400), Currency varchar(400), SubjectNo varchar(400), FCRAccountNo varchar(400));
@@ -288,3 +291,20 @@ create table if not exists RATE_ADJUST (PutOutNo varchar(40), ChangeDate varchar
 -- Fees of a loan (TransDayInte, AcctFeeInfo).
 -- lock row the accounting checks read before a second deduction (SecondDeductControl)
 create table if not exists BATCH_LOCK (LockNo varchar(32) primary key, IsInUse varchar(10), Attribute2 varchar(10));
+
+-- Tables the accounting engine's SQL names (com.velvora.account, web.servlet.TelephoneServlet).
+create table if not exists CANCEL_DETAIL (SERIALNO varchar(400), PUTOUTNO varchar(400), OCCURDATE varchar(400), CURRENCY varchar(400), ACTUALCORP decimal(24,6), ACTUALOUTINTE decimal(24,6));
+create table if not exists CARD_INFO (VARIATENAME varchar(400), EXPRESSION varchar(400), EXPRESSIONVALUE decimal(24,6), SETNO varchar(400), VERSIONID varchar(400));
+create table if not exists CL_LOAN_SUBJECT (SORTID varchar(400), SUBJECTNO varchar(400), BUSINESSTYPE varchar(400), HOUSETYPE varchar(400), MINLOANTERM integer, MAXLOANTERM integer, SCHEMENO varchar(400), PURPOSE varchar(400), CUSTOMERTYPE varchar(400), BUSINESSSUBTYPE varchar(400), SUBJECTMONITOR varchar(400));
+create table if not exists DEDUCT_DATA (PUTOUTNO varchar(400), ACTUALOVERDUECORP decimal(24,6), STERM integer, ACTUALINTE decimal(24,6), ACTUALCURRENTCORP decimal(24,6), AHEADNUM integer, ACTUALDEFAULTCORP decimal(24,6), ACCOUNTFLAG varchar(400), ACTUALINNERINTE decimal(24,6), ACTUALOUTINTE decimal(24,6), ACTUALINNERINTEFINE decimal(24,6), ACTUALOUTINTEFINE decimal(24,6), ACTUALPAYAMOUNT1 decimal(24,6));
+create table if not exists ERATE_INFO (EFFDATE varchar(400));
+create table if not exists ERROR_DETAIL (BILLNO varchar(400), ORGID varchar(400), CURRENCY varchar(400));
+create table if not exists FARE_BILL (SERIALNO varchar(400), ACCDATE varchar(400), BILLTYPE varchar(400), BILLSTATUS varchar(400), PUTOUTNO varchar(400), AMOUNT decimal(24,6), CURRENCY varchar(400), PAYDATE varchar(400), TERM integer, ACCOUNTNO varchar(400), DEDUCTACCNO varchar(400), ORGID varchar(400), TRANSSERIALNO varchar(400), OUTSERIALNO varchar(400));
+create table if not exists GJJ_CTOB (USEAMT decimal(24,6), LOANNO varchar(400), PAYAMT decimal(24,6), INPUTDATE varchar(400), LOANTYPE varchar(400));
+create table if not exists GJJ_FILE_MAPPING (SERIALNO varchar(400), ATTRIBUTE24 varchar(400), ATTRIBUTE8 varchar(400));
+create table if not exists GJJ_ZTOB (LoanNo varchar(400), InputDate varchar(400), DeductType varchar(400));
+create table if not exists INSURANCE_CHANGE (INSURANCESUM decimal(24,6), UPDATEDATE varchar(400), STATUS varchar(400));
+create table if not exists LEDGER_NOTE (SERAILNO varchar(400), OCCURDATE varchar(400), CURRENCY varchar(400), NOTETYPE varchar(400), OCCURMONEY decimal(24,6), USERID varchar(400), ORGID varchar(400));
+create table if not exists LOAN_RPT_PLAN_TMP (SERIALNO varchar(400), RETURNMETHOD varchar(400), ENDDATE varchar(400), RETURNPERIOD integer, BUSINESSSUM decimal(24,6), OBJECTNO varchar(400), OBJECTTYPE varchar(400));
+create table if not exists ORG_CHANGE_CONFIG (STATUS varchar(400), CONTRACTSERIALNO varchar(400));
+create table if not exists STAMPTAXLOG (SERIALNO varchar(400), CONTRACTSERIALNO varchar(400), PUTOUTNO varchar(400), CUINDUSTRYTYPE varchar(400), CUEMPLOYEENUMBER varchar(400), CUANNUALTURNOVER varchar(400), CUREGISTERCAPITAL varchar(400), CONFIGURESERIALNO varchar(400), CFEMPLOYEENUMBER varchar(400), CFANNUALTURNOVER varchar(400), CFREGISTERCAPITAL varchar(400), ISGETSTAMPTAX varchar(400), STAMPTAXRATE decimal(24,6), STAMPTAXSUM decimal(24,6));

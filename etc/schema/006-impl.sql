@@ -3,8 +3,10 @@ create table if not exists TRANSACTION_LOG (CONSUMER_SEQ_NO varchar(40), SERVICE
 create table if not exists TRANS_MID_LOG (RCPM_SEQ_NO varchar(40), BIZ_SEQ_NO varchar(40), USERID varchar(32), SERVICE_CODE varchar(80), SERVICE_SENCE varchar(20), TRANS_DATE varchar(20), RET_MSG varchar(400), CONSUMER_SEQ_NO varchar(40));
 create sequence if not exists SEQ_ESB_ID;
 create sequence if not exists SEQ_SDB_ID;
-create table if not exists ENTRY_ARRAY_400 (Seq_No varchar(40), BankFlag varchar(10), ENTRY_SERIAL_NO varchar(10), CCY varchar(10), DR_CR_FLAG varchar(2), RED_FLAG varchar(2), CARD_OR_ACCT_NO varchar(40), TRAN_AMT varchar(24), REMARK1 varchar(200), TRAN_DATE varchar(10), ENTRY_NUM varchar(10), TRAN_ORG varchar(32), REMARK2 varchar(200), KH varchar(2));
-create table if not exists TRANS_RELATIVE (SerialNo varchar(40), TransID varchar(32), ObjectNo varchar(40), ObjectType varchar(40), RelativeSerialNo varchar(200));
+create table if not exists ENTRY_ARRAY_400 (Seq_No varchar(40), BankFlag varchar(10), ENTRY_SERIAL_NO varchar(10), CCY varchar(10), DR_CR_FLAG varchar(2), RED_FLAG varchar(2), CARD_OR_ACCT_NO varchar(40), TRAN_AMT varchar(24), REMARK1 varchar(200), TRAN_DATE varchar(10), ENTRY_NUM varchar(10), TRAN_ORG varchar(32), REMARK2 varchar(200), KH varchar(2),
+  ENTRY_NUM_ICS varchar(400), TRAN_TYPE_SDB varchar(400), TRAN_TYPE varchar(400), OTHERRAC varchar(400), OTHERNAME varchar(400), RUSH_SDB_FLAG varchar(400));
+create table if not exists TRANS_RELATIVE (SerialNo varchar(40), TransID varchar(32), ObjectNo varchar(40), ObjectType varchar(40), RelativeSerialNo varchar(200),
+  INPUTTIME varchar(400), SUSPENDNO varchar(400), INPUTUSER varchar(400), BANKFLAG varchar(400));
 create table if not exists GJJ_TRANSACTION_LOG (CONSUMER_SEQ_NO varchar(40), TransSerialNo varchar(40));
 -- Oracle's TO_NUMBER(text), which H2 lacks (TransAccountEntryArray orders the entries by it)
 create alias if not exists TO_NUMBER as $$ java.math.BigDecimal toNumber(String s) { return s == null || s.trim().length() == 0 ? null : new java.math.BigDecimal(s.trim()); } $$;
