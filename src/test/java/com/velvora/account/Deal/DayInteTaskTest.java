@@ -100,7 +100,7 @@ public class DayInteTaskTest {
 		}
 	}
 
-	/** The accrual fines an overdue term: the schedule row keeps its due date and amounts and adds the day's principal and interest fines (and their bases) to what it held. */
+	/** The accrual fines an overdue term: the schedule row keeps its due date and amounts and adds the day's principal and interest fines (and their bases) to what it held; the loan row keeps the columns the accrual does not set. */
 	@Test
 	public void overdueTermKeepsItsDueAndAddsFines() throws Exception {
 		String date;
@@ -117,6 +117,7 @@ public class DayInteTaskTest {
 			String due = DateTools.getRelativeDate(date, "D", -5);
 			LoanBalance lb = new LoanBalance();
 			lb.setPutOutNo("DIT-2");
+			lb.setContractSerialNo("DIT-C2");
 			lb.setBusinessSum(12000);
 			lb.setNormalBalance(11000);
 			lb.setOverDueBalance(1000);
@@ -180,11 +181,13 @@ public class DayInteTaskTest {
 			assertEquals(20000, rs.getDouble(7), 0.001);
 			assertEquals(0.1, rs.getDouble(8), 0.001);
 			assertEquals(1000, rs.getDouble(9), 0.001);
-			rs = st.executeQuery("select PayOutInteFine, PayInnerInteFine, OverDueBalance from LOAN_BALANCE where PutOutNo = 'DIT-2'");
+			// the balance written back keeps what the accrual did not set
+			rs = st.executeQuery("select PayOutInteFine, PayInnerInteFine, OverDueBalance, ContractSerialNo from LOAN_BALANCE where PutOutNo = 'DIT-2'");
 			rs.next();
 			assertEquals(1, rs.getDouble(1), 0.001);
 			assertEquals(0.1, rs.getDouble(2), 0.001);
 			assertEquals(1000, rs.getDouble(3), 0.001);
+			assertEquals("DIT-C2", rs.getString(4));
 		}
 	}
 }

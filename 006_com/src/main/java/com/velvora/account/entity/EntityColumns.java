@@ -1,11 +1,16 @@
 package com.velvora.account.entity;
 
 import java.lang.reflect.Field;
+import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -69,6 +74,54 @@ final class EntityColumns {
 		for (String col : columns)
 			s.append(s.length() == 0 ? "" : ",").append(col).append("=?");
 		return "update " + table + " set " + s + " where " + where;
+	}
+
+	/** The values of the columns, in their order. */
+	static List<Object> values(Object bean, String[] columns) throws IllegalAccessException {
+		List<Object> v = new ArrayList<Object>();
+		for (String c : columns)
+			v.add(field(bean, c).get(bean));
+		return v;
+	}
+
+	/** Statements queued in call order; flush runs them in that order, consecutive ones of one text as one batch. */
+	static final class Queue {
+		private final List<String> texts = new ArrayList<String>();
+		private final List<List<Object>> args = new ArrayList<List<Object>>();
+		private final Map<String, PreparedStatement> statements = new HashMap<String, PreparedStatement>();
+
+		void add(String text, List<Object> values) {
+			texts.add(text);
+			args.add(values);
+		}
+
+		void flush(Connection conn) throws SQLException {
+			PreparedStatement last = null;
+			for (int k = 0; k < texts.size(); k++) {
+				PreparedStatement ps = statements.get(texts.get(k));
+				if (ps == null)
+					statements.put(texts.get(k), ps = conn.prepareStatement(texts.get(k)));
+				if (last != null && last != ps)
+					last.executeBatch();
+				int i = 1;
+				for (Object v : args.get(k))
+					ps.setObject(i++, v);
+				ps.addBatch();
+				last = ps;
+			}
+			if (last != null)
+				last.executeBatch();
+			texts.clear();
+			args.clear();
+		}
+
+		void close() throws SQLException {
+			for (PreparedStatement ps : statements.values())
+				ps.close();
+			statements.clear();
+			texts.clear();
+			args.clear();
+		}
 	}
 
 	static String list(String[] columns) {

@@ -5,7 +5,6 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -181,8 +180,7 @@ public class LoanBackStatus {
 	/** Column values as the row holds them after clear(), a read or a write; updates write the difference. */
 	private Map<String, Object> base = values();
 	private Connection updateConn = null;
-	/** Queued updates, one statement per set of written columns. */
-	private final Map<String, PreparedStatement> updates = new LinkedHashMap<String, PreparedStatement>();
+	private final EntityColumns.Queue updates = new EntityColumns.Queue();
 	private PreparedStatement psUpdateDC = null;
 	private PreparedStatement psUpdateIrr = null;
 	private PreparedStatement psUpdatePayOffFlag = null;
@@ -235,17 +233,10 @@ public class LoanBackStatus {
 		base = now;
 		if (args.isEmpty())
 			return;
-		String text = "update loanback_status set " + sql + " where " + KEY;
-		PreparedStatement ps = updates.get(text);
-		if (ps == null)
-			updates.put(text, ps = updateConn.prepareStatement(text));
-		int i = 1;
-		for (Object a : args)
-			ps.setObject(i++, a);
-		ps.setString(i++, PutOutNo);
-		ps.setInt(i++, STerm);
-		ps.setInt(i, AheadNum);
-		ps.addBatch();
+		args.add(PutOutNo);
+		args.add(STerm);
+		args.add(AheadNum);
+		updates.add("update loanback_status set " + sql + " where " + KEY, args);
 	}
 
 	/** Opens the insert once; callers that open it again per term (PayPlan.buildPayPlan) keep their queued rows. */
@@ -417,12 +408,13 @@ public class LoanBackStatus {
 
 	/** Inserts run before updates, so queued updates reach rows inserted in the same cycle. */
 	public void executeBatch() throws Exception {
-		for (PreparedStatement ps : new PreparedStatement[] { psInsert, psUpdateDC,
-				psUpdateIrr, psUpdatePayOffFlag, psUpdateInfo, psUpdateAmorize })
+		if (psInsert != null)
+			psInsert.executeBatch();
+		updates.flush(updateConn);
+		for (PreparedStatement ps : new PreparedStatement[] { psUpdateDC, psUpdateIrr, psUpdatePayOffFlag, psUpdateInfo,
+				psUpdateAmorize })
 			if (ps != null)
 				ps.executeBatch();
-		for (PreparedStatement ps : updates.values())
-			ps.executeBatch();
 	}
 
 	public void close() throws Exception {
@@ -431,9 +423,7 @@ public class LoanBackStatus {
 				psInsertTemp, psDeleteDC, psInsertDC })
 			if (ps != null)
 				ps.close();
-		for (PreparedStatement ps : updates.values())
-			ps.close();
-		updates.clear();
+		updates.close();
 		psInsert = psUpdateDC = psUpdateIrr = null;
 		psUpdatePayOffFlag = psUpdateInfo = psSelect = psDelete = psDeleteTemp = psInsertTemp = null;
 		psDeleteDC = psInsertDC = psUpdateAmorize = null;

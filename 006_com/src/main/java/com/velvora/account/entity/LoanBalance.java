@@ -13,12 +13,15 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.Set;
 
 /**
  * One loan_balance row (the loan account: balances, rates, terms, dates) plus its reusable
  * statements. Call Open*, then Insert/Update once per row to queue it, then executeBatch, then
- * close. The *Temp methods copy a loan's row to and from loan_balance_temp at once.
+ * close. The *Temp methods copy a loan's row to and from loan_balance_temp at once. The Update* methods write the
+ * columns (of their list) set since the row was read or written; queued updates run in call order.
  */
 public class LoanBalance implements LoanObject, Cloneable {
 
@@ -286,10 +289,10 @@ public class LoanBalance implements LoanObject, Cloneable {
 	private ArrayList<RepaymentSchedule> repaymentScheduleArray = new ArrayList<RepaymentSchedule>();
 
 	private PreparedStatement psInsertLoanBalance = null;
-	private PreparedStatement psUpdateLoanBalance = null;
-	private PreparedStatement psUpdateLoanBalanceMoney = null;
-	private PreparedStatement psUpdateLoanBalanceIrr = null;
-	private PreparedStatement psUpdateLoanBalanceTrans = null;
+	/** Columns set since the row was read or written: UpdateLoanBalance writes these. */
+	private Set<String> changed = new HashSet<String>();
+	private EntityColumns.Queue updates = new EntityColumns.Queue();
+	private EntityColumns.Queue transUpdates = new EntityColumns.Queue();
 	private PreparedStatement psInsertLoanBalanceTemp = null;
 	private PreparedStatement psDeleteLoanBalanceTemp = null;
 	private PreparedStatement psInsertLoanBalanceFromTemp = null;
@@ -337,6 +340,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	public void SetLoanBalance(ResultSet rs) throws SQLException {
 		EntityColumns.read(this, COLUMNS, rs);
 		blankText();
+		changed.clear();
 	}
 
 	/** Loads the loan_balance row of putOutNo; nothing changes if there is none. */
@@ -427,58 +431,64 @@ public class LoanBalance implements LoanObject, Cloneable {
 	public void InsertLoanBalance() throws Exception {
 		EntityColumns.bind(this, COLUMNS, psInsertLoanBalance, 1);
 		psInsertLoanBalance.addBatch();
+		changed.clear();
 	}
 
 	public void OpenUpdateLoanBalance(Connection conn) throws Exception {
 		this.connection = conn;
-		psUpdateLoanBalance = conn.prepareStatement(EntityColumns.updateSql("loan_balance", COLUMNS, "PutOutNo = ?"));
+	}
+
+	/**
+	 * Queues the update of those of the columns that were set since the row was read or written (callers fill a
+	 * balance column by column, or set only what they change).
+	 */
+	private void queue(EntityColumns.Queue q, String[] among) throws Exception {
+		java.util.List<String> set = new java.util.ArrayList<String>();
+		for (String c : among)
+			if (changed.remove(c))
+				set.add(c);
+		if (set.isEmpty())
+			return;
+		String[] columns = set.toArray(new String[0]);
+		java.util.List<Object> values = EntityColumns.values(this, columns);
+		values.add(PutOutNo);
+		q.add(EntityColumns.updateSql("loan_balance", columns, "PutOutNo = ?"), values);
 	}
 
 	public void UpdateLoanBalance() throws Exception {
-		int i = EntityColumns.bind(this, COLUMNS, psUpdateLoanBalance, 1);
-		psUpdateLoanBalance.setString(i, PutOutNo);
-		psUpdateLoanBalance.addBatch();
+		queue(updates, COLUMNS);
 	}
 
 	public void OpenUpdateLoanBalanceMoney(Connection conn) throws Exception {
-		psUpdateLoanBalanceMoney = conn.prepareStatement(EntityColumns.updateSql("loan_balance", MONEY_COLUMNS, "PutOutNo = ?"));
+		this.connection = conn;
 	}
 
 	public void UpdateLoanBalanceMoney() throws Exception {
-		int i = EntityColumns.bind(this, MONEY_COLUMNS, psUpdateLoanBalanceMoney, 1);
-		psUpdateLoanBalanceMoney.setString(i, PutOutNo);
-		psUpdateLoanBalanceMoney.addBatch();
+		queue(updates, MONEY_COLUMNS);
 	}
 
 	public void OpenUpdateLoanBalanceIrr(Connection conn) throws Exception {
-		psUpdateLoanBalanceIrr = conn.prepareStatement(EntityColumns.updateSql("loan_balance", IRR_COLUMNS, "PutOutNo = ?"));
+		this.connection = conn;
 	}
 
 	public void UpdateLoanBalanceIrr() throws Exception {
-		int i = EntityColumns.bind(this, IRR_COLUMNS, psUpdateLoanBalanceIrr, 1);
-		psUpdateLoanBalanceIrr.setString(i, PutOutNo);
-		psUpdateLoanBalanceIrr.addBatch();
+		queue(updates, IRR_COLUMNS);
 	}
 
 	public void OpenUpdateLoanBalanceTrans(Connection conn) throws Exception {
-		psUpdateLoanBalanceTrans = conn.prepareStatement(EntityColumns.updateSql("loan_balance", TRANS_COLUMNS, "PutOutNo = ?"));
+		this.connection = conn;
 	}
 
 	public void UpdateLoanBalanceTrans() throws Exception {
-		int i = EntityColumns.bind(this, TRANS_COLUMNS, psUpdateLoanBalanceTrans, 1);
-		psUpdateLoanBalanceTrans.setString(i, PutOutNo);
-		psUpdateLoanBalanceTrans.addBatch();
+		queue(transUpdates, TRANS_COLUMNS);
 	}
 
 	public void executeBatchTrans() throws Exception {
-		if (psUpdateLoanBalanceTrans != null)
-			psUpdateLoanBalanceTrans.executeBatch();
+		transUpdates.flush(connection);
 	}
 
 	public void closeTrans() throws Exception {
-		if (psUpdateLoanBalanceTrans != null)
-			psUpdateLoanBalanceTrans.close();
-		psUpdateLoanBalanceTrans = null;
+		transUpdates.close();
 	}
 
 	/** Prepares the copy of a loan's row into loan_balance_temp. */
@@ -525,20 +535,19 @@ public class LoanBalance implements LoanObject, Cloneable {
 
 	/** Inserts run before updates, so queued updates reach rows inserted in the same cycle. */
 	public void executeBatch() throws Exception {
-		for (PreparedStatement ps : new PreparedStatement[] { psInsertLoanBalance, psUpdateLoanBalance,
-				psUpdateLoanBalanceMoney, psUpdateLoanBalanceIrr })
-			if (ps != null)
-				ps.executeBatch();
+		if (psInsertLoanBalance != null)
+			psInsertLoanBalance.executeBatch();
+		updates.flush(connection);
 	}
 
 	public void close() throws Exception {
-		for (PreparedStatement ps : new PreparedStatement[] { psInsertLoanBalance, psUpdateLoanBalance,
-				psUpdateLoanBalanceMoney, psUpdateLoanBalanceIrr, psUpdateLoanBalanceTrans, psInsertLoanBalanceTemp,
+		for (PreparedStatement ps : new PreparedStatement[] { psInsertLoanBalance, psInsertLoanBalanceTemp,
 				psDeleteLoanBalanceTemp, psInsertLoanBalanceFromTemp, psDeleteLoanBalance })
 			if (ps != null)
 				ps.close();
-		psInsertLoanBalance = psUpdateLoanBalance = psUpdateLoanBalanceMoney = psUpdateLoanBalanceIrr = null;
-		psUpdateLoanBalanceTrans = psInsertLoanBalanceTemp = psDeleteLoanBalanceTemp = null;
+		updates.close();
+		transUpdates.close();
+		psInsertLoanBalance = psInsertLoanBalanceTemp = psDeleteLoanBalanceTemp = null;
 		psInsertLoanBalanceFromTemp = psDeleteLoanBalance = null;
 	}
 
@@ -551,8 +560,10 @@ public class LoanBalance implements LoanObject, Cloneable {
 		lb.loanChangeArray = new ArrayList<LoanChange>(loanChangeArray);
 		lb.loanRateChangeHashMap = new LinkedHashMap<String, RateChange>(loanRateChangeHashMap);
 		lb.repaymentScheduleArray = new ArrayList<RepaymentSchedule>(repaymentScheduleArray);
-		lb.psInsertLoanBalance = lb.psUpdateLoanBalance = lb.psUpdateLoanBalanceMoney = lb.psUpdateLoanBalanceIrr = null;
-		lb.psUpdateLoanBalanceTrans = lb.psInsertLoanBalanceTemp = lb.psDeleteLoanBalanceTemp = null;
+		lb.changed = new HashSet<String>(changed);
+		lb.updates = new EntityColumns.Queue();
+		lb.transUpdates = new EntityColumns.Queue();
+		lb.psInsertLoanBalance = lb.psInsertLoanBalanceTemp = lb.psDeleteLoanBalanceTemp = null;
 		lb.psInsertLoanBalanceFromTemp = lb.psDeleteLoanBalance = null;
 		return lb;
 	}
@@ -603,7 +614,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setAccordInteBase(double accordInteBase) {
-		this.AccordInteBase = accordInteBase;
+		this.AccordInteBase = accordInteBase; changed.add("AccordInteBase");
 	}
 
 	public String getAccountFlag() {
@@ -611,7 +622,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setAccountFlag(String accountFlag) {
-		this.AccountFlag = accountFlag;
+		this.AccountFlag = accountFlag; changed.add("AccountFlag");
 	}
 
 	public int getAheadNum() {
@@ -619,7 +630,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setAheadNum(int aheadNum) {
-		this.AheadNum = aheadNum;
+		this.AheadNum = aheadNum; changed.add("AheadNum");
 	}
 
 	public String getAnalyspar() {
@@ -627,7 +638,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setAnalyspar(String analyspar) {
-		this.Analyspar = analyspar;
+		this.Analyspar = analyspar; changed.add("Analyspar");
 	}
 
 	public String getBailAccount() {
@@ -635,7 +646,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setBailAccount(String bailAccount) {
-		this.BailAccount = bailAccount;
+		this.BailAccount = bailAccount; changed.add("BailAccount");
 	}
 
 	public double getBailSum() {
@@ -643,7 +654,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setBailSum(double bailSum) {
-		this.BailSum = bailSum;
+		this.BailSum = bailSum; changed.add("BailSum");
 	}
 
 	public String getBankCodeNo() {
@@ -651,7 +662,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setBankCodeNo(String bankCodeNo) {
-		this.BankCodeNo = bankCodeNo;
+		this.BankCodeNo = bankCodeNo; changed.add("BankCodeNo");
 	}
 
 	public String getBankFlag() {
@@ -659,7 +670,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setBankFlag(String bankFlag) {
-		this.BankFlag = bankFlag;
+		this.BankFlag = bankFlag; changed.add("BankFlag");
 	}
 
 	public String getBankLoanSerialNo() {
@@ -667,7 +678,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setBankLoanSerialNo(String bankLoanSerialNo) {
-		this.BankLoanSerialNo = bankLoanSerialNo;
+		this.BankLoanSerialNo = bankLoanSerialNo; changed.add("BankLoanSerialNo");
 	}
 
 	public int getBaseDays() {
@@ -675,7 +686,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setBaseDays(int baseDays) {
-		this.BaseDays = baseDays;
+		this.BaseDays = baseDays; changed.add("BaseDays");
 	}
 
 	public double getBaseRate() {
@@ -683,7 +694,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setBaseRate(double baseRate) {
-		this.BaseRate = baseRate;
+		this.BaseRate = baseRate; changed.add("BaseRate");
 	}
 
 	public String getBaseRateType() {
@@ -691,7 +702,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setBaseRateType(String baseRateType) {
-		this.BaseRateType = baseRateType;
+		this.BaseRateType = baseRateType; changed.add("BaseRateType");
 	}
 
 	public String getBatchPaymentFlag() {
@@ -699,7 +710,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setBatchPaymentFlag(String batchPaymentFlag) {
-		this.BatchPaymentFlag = batchPaymentFlag;
+		this.BatchPaymentFlag = batchPaymentFlag; changed.add("BatchPaymentFlag");
 	}
 
 	public String getBeginDate() {
@@ -707,7 +718,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setBeginDate(String beginDate) {
-		this.BeginDate = beginDate;
+		this.BeginDate = beginDate; changed.add("BeginDate");
 	}
 
 	public String getBusinessKind() {
@@ -715,7 +726,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setBusinessKind(String businessKind) {
-		this.BusinessKind = businessKind;
+		this.BusinessKind = businessKind; changed.add("BusinessKind");
 	}
 
 	public String getBusinessSubType() {
@@ -723,7 +734,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setBusinessSubType(String businessSubType) {
-		this.BusinessSubType = businessSubType;
+		this.BusinessSubType = businessSubType; changed.add("BusinessSubType");
 	}
 
 	public double getBusinessSum() {
@@ -731,7 +742,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setBusinessSum(double businessSum) {
-		this.BusinessSum = businessSum;
+		this.BusinessSum = businessSum; changed.add("BusinessSum");
 	}
 
 	public String getBusinessType() {
@@ -739,7 +750,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setBusinessType(String businessType) {
-		this.BusinessType = businessType;
+		this.BusinessType = businessType; changed.add("BusinessType");
 	}
 
 	public int getCTerm() {
@@ -747,7 +758,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setCTerm(int cTerm) {
-		this.CTerm = cTerm;
+		this.CTerm = cTerm; changed.add("CTerm");
 	}
 
 	public String getCalcDayInteDate() {
@@ -755,7 +766,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setCalcDayInteDate(String calcDayInteDate) {
-		this.CalcDayInteDate = calcDayInteDate;
+		this.CalcDayInteDate = calcDayInteDate; changed.add("CalcDayInteDate");
 	}
 
 	public String getCalcMaturityDate() {
@@ -763,7 +774,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setCalcMaturityDate(String calcMaturityDate) {
-		this.CalcMaturityDate = calcMaturityDate;
+		this.CalcMaturityDate = calcMaturityDate; changed.add("CalcMaturityDate");
 	}
 
 	public double getCdFee() {
@@ -771,7 +782,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setCdFee(double cdFee) {
-		this.CdFee = cdFee;
+		this.CdFee = cdFee; changed.add("CdFee");
 	}
 
 	public String getCommonFlag() {
@@ -779,7 +790,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setCommonFlag(String commonFlag) {
-		this.CommonFlag = commonFlag;
+		this.CommonFlag = commonFlag; changed.add("CommonFlag");
 	}
 
 	public String getContractSerialNo() {
@@ -787,7 +798,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setContractSerialNo(String contractSerialNo) {
-		this.ContractSerialNo = contractSerialNo;
+		this.ContractSerialNo = contractSerialNo; changed.add("ContractSerialNo");
 	}
 
 	public String getCorpFineFlag() {
@@ -795,7 +806,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setCorpFineFlag(String corpFineFlag) {
-		this.CorpFineFlag = corpFineFlag;
+		this.CorpFineFlag = corpFineFlag; changed.add("CorpFineFlag");
 	}
 
 	public String getCurDate() {
@@ -803,7 +814,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setCurDate(String curDate) {
-		this.CurDate = curDate;
+		this.CurDate = curDate; changed.add("CurDate");
 	}
 
 	public String getCurrency() {
@@ -811,7 +822,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setCurrency(String currency) {
-		this.Currency = currency;
+		this.Currency = currency; changed.add("Currency");
 	}
 
 	public double getCurrentBalance() {
@@ -819,7 +830,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setCurrentBalance(double currentBalance) {
-		this.CurrentBalance = currentBalance;
+		this.CurrentBalance = currentBalance; changed.add("CurrentBalance");
 	}
 
 	public String getCustomerID() {
@@ -827,7 +838,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setCustomerID(String customerID) {
-		this.CustomerID = customerID;
+		this.CustomerID = customerID; changed.add("CustomerID");
 	}
 
 	public String getCustomerName() {
@@ -835,7 +846,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setCustomerName(String customerName) {
-		this.CustomerName = customerName;
+		this.CustomerName = customerName; changed.add("CustomerName");
 	}
 
 	public String getCustomerType() {
@@ -843,7 +854,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setCustomerType(String customerType) {
-		this.CustomerType = customerType;
+		this.CustomerType = customerType; changed.add("CustomerType");
 	}
 
 	public String getDeDuctAccNo() {
@@ -851,7 +862,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setDeDuctAccNo(String deDuctAccNo) {
-		this.DeDuctAccNo = deDuctAccNo;
+		this.DeDuctAccNo = deDuctAccNo; changed.add("DeDuctAccNo");
 	}
 
 	public String getDeDuctAccNo1() {
@@ -859,7 +870,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setDeDuctAccNo1(String deDuctAccNo1) {
-		this.DeDuctAccNo1 = deDuctAccNo1;
+		this.DeDuctAccNo1 = deDuctAccNo1; changed.add("DeDuctAccNo1");
 	}
 
 	public String getDeDuctAccNo2() {
@@ -867,7 +878,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setDeDuctAccNo2(String deDuctAccNo2) {
-		this.DeDuctAccNo2 = deDuctAccNo2;
+		this.DeDuctAccNo2 = deDuctAccNo2; changed.add("DeDuctAccNo2");
 	}
 
 	public String getDeductBankFlag() {
@@ -875,7 +886,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setDeductBankFlag(String deductBankFlag) {
-		this.DeductBankFlag = deductBankFlag;
+		this.DeductBankFlag = deductBankFlag; changed.add("DeductBankFlag");
 	}
 
 	public double getDefaultBalance() {
@@ -883,7 +894,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setDefaultBalance(double defaultBalance) {
-		this.DefaultBalance = defaultBalance;
+		this.DefaultBalance = defaultBalance; changed.add("DefaultBalance");
 	}
 
 	public String getDisDate() {
@@ -891,7 +902,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setDisDate(String disDate) {
-		this.DisDate = disDate;
+		this.DisDate = disDate; changed.add("DisDate");
 	}
 
 	public String getEndDate() {
@@ -899,7 +910,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setEndDate(String endDate) {
-		this.EndDate = endDate;
+		this.EndDate = endDate; changed.add("EndDate");
 	}
 
 	public double getExecuteRate() {
@@ -907,7 +918,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setExecuteRate(double executeRate) {
-		this.ExecuteRate = executeRate;
+		this.ExecuteRate = executeRate; changed.add("ExecuteRate");
 	}
 
 	public double getFeeCorpValue() {
@@ -915,7 +926,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setFeeCorpValue(double feeCorpValue) {
-		this.FeeCorpValue = feeCorpValue;
+		this.FeeCorpValue = feeCorpValue; changed.add("FeeCorpValue");
 	}
 
 	public double getFeeTolValue() {
@@ -923,7 +934,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setFeeTolValue(double feeTolValue) {
-		this.FeeTolValue = feeTolValue;
+		this.FeeTolValue = feeTolValue; changed.add("FeeTolValue");
 	}
 
 	public double getFineRate() {
@@ -931,7 +942,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setFineRate(double fineRate) {
-		this.FineRate = fineRate;
+		this.FineRate = fineRate; changed.add("FineRate");
 	}
 
 	public String getFineRateCode() {
@@ -939,7 +950,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setFineRateCode(String fineRateCode) {
-		this.FineRateCode = fineRateCode;
+		this.FineRateCode = fineRateCode; changed.add("FineRateCode");
 	}
 
 	public double getFineRateFloat() {
@@ -947,7 +958,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setFineRateFloat(double fineRateFloat) {
-		this.FineRateFloat = fineRateFloat;
+		this.FineRateFloat = fineRateFloat; changed.add("FineRateFloat");
 	}
 
 	public String getFineRateFloatType() {
@@ -955,7 +966,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setFineRateFloatType(String fineRateFloatType) {
-		this.FineRateFloatType = fineRateFloatType;
+		this.FineRateFloatType = fineRateFloatType; changed.add("FineRateFloatType");
 	}
 
 	public String getFineRateMode() {
@@ -963,7 +974,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setFineRateMode(String fineRateMode) {
-		this.FineRateMode = fineRateMode;
+		this.FineRateMode = fineRateMode; changed.add("FineRateMode");
 	}
 
 	public String getFineRateType() {
@@ -971,7 +982,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setFineRateType(String fineRateType) {
-		this.FineRateType = fineRateType;
+		this.FineRateType = fineRateType; changed.add("FineRateType");
 	}
 
 	public String getFinishDate() {
@@ -979,7 +990,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setFinishDate(String finishDate) {
-		this.FinishDate = finishDate;
+		this.FinishDate = finishDate; changed.add("FinishDate");
 	}
 
 	public double getGainAmount() {
@@ -987,7 +998,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setGainAmount(double gainAmount) {
-		this.GainAmount = gainAmount;
+		this.GainAmount = gainAmount; changed.add("GainAmount");
 	}
 
 	public int getGainCyc() {
@@ -995,7 +1006,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setGainCyc(int gainCyc) {
-		this.GainCyc = gainCyc;
+		this.GainCyc = gainCyc; changed.add("GainCyc");
 	}
 
 	public int getGracePeriod() {
@@ -1003,7 +1014,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setGracePeriod(int gracePeriod) {
-		this.GracePeriod = gracePeriod;
+		this.GracePeriod = gracePeriod; changed.add("GracePeriod");
 	}
 
 	public String getGracePeriodCode() {
@@ -1011,7 +1022,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setGracePeriodCode(String gracePeriodCode) {
-		this.GracePeriodCode = gracePeriodCode;
+		this.GracePeriodCode = gracePeriodCode; changed.add("GracePeriodCode");
 	}
 
 	public double getGuaranteeFee() {
@@ -1019,7 +1030,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setGuaranteeFee(double guaranteeFee) {
-		this.GuaranteeFee = guaranteeFee;
+		this.GuaranteeFee = guaranteeFee; changed.add("GuaranteeFee");
 	}
 
 	public double getHoldBalance() {
@@ -1027,7 +1038,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setHoldBalance(double holdBalance) {
-		this.HoldBalance = holdBalance;
+		this.HoldBalance = holdBalance; changed.add("HoldBalance");
 	}
 
 	public double getInteBase() {
@@ -1035,7 +1046,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setInteBase(double inteBase) {
-		this.InteBase = inteBase;
+		this.InteBase = inteBase; changed.add("InteBase");
 	}
 
 	public String getInteFineFlag() {
@@ -1043,7 +1054,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setInteFineFlag(String inteFineFlag) {
-		this.InteFineFlag = inteFineFlag;
+		this.InteFineFlag = inteFineFlag; changed.add("InteFineFlag");
 	}
 
 	public double getIrrRate() {
@@ -1051,7 +1062,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setIrrRate(double irrRate) {
-		this.IrrRate = irrRate;
+		this.IrrRate = irrRate; changed.add("IrrRate");
 	}
 
 	public double getIrrYearRate() {
@@ -1059,7 +1070,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setIrrYearRate(double irrYearRate) {
-		this.IrrYearRate = irrYearRate;
+		this.IrrYearRate = irrYearRate; changed.add("IrrYearRate");
 	}
 
 	public String getLastInteDate() {
@@ -1067,7 +1078,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setLastInteDate(String lastInteDate) {
-		this.LastInteDate = lastInteDate;
+		this.LastInteDate = lastInteDate; changed.add("LastInteDate");
 	}
 
 	public int getLastTerm() {
@@ -1075,7 +1086,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setLastTerm(int lastTerm) {
-		this.LastTerm = lastTerm;
+		this.LastTerm = lastTerm; changed.add("LastTerm");
 	}
 
 	public String getLineID() {
@@ -1083,7 +1094,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setLineID(String lineID) {
-		this.LineID = lineID;
+		this.LineID = lineID; changed.add("LineID");
 	}
 
 	public String getLoanAccNo() {
@@ -1091,7 +1102,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setLoanAccNo(String loanAccNo) {
-		this.LoanAccNo = loanAccNo;
+		this.LoanAccNo = loanAccNo; changed.add("LoanAccNo");
 	}
 
 	public String getLoanStatus() {
@@ -1099,7 +1110,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setLoanStatus(String loanStatus) {
-		this.LoanStatus = loanStatus;
+		this.LoanStatus = loanStatus; changed.add("LoanStatus");
 	}
 
 	public int getLoanTerm() {
@@ -1107,7 +1118,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setLoanTerm(int loanTerm) {
-		this.LoanTerm = loanTerm;
+		this.LoanTerm = loanTerm; changed.add("LoanTerm");
 	}
 
 	public String getMainReturnType() {
@@ -1115,7 +1126,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setMainReturnType(String mainReturnType) {
-		this.MainReturnType = mainReturnType;
+		this.MainReturnType = mainReturnType; changed.add("MainReturnType");
 	}
 
 	public String getMaturityDate() {
@@ -1123,7 +1134,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setMaturityDate(String maturityDate) {
-		this.MaturityDate = maturityDate;
+		this.MaturityDate = maturityDate; changed.add("MaturityDate");
 	}
 
 	public String getMonthEndFlag() {
@@ -1131,7 +1142,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setMonthEndFlag(String monthEndFlag) {
-		this.MonthEndFlag = monthEndFlag;
+		this.MonthEndFlag = monthEndFlag; changed.add("MonthEndFlag");
 	}
 
 	public double getMonthPay() {
@@ -1139,7 +1150,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setMonthPay(double monthPay) {
-		this.MonthPay = monthPay;
+		this.MonthPay = monthPay; changed.add("MonthPay");
 	}
 
 	public String getNewOrgID() {
@@ -1147,7 +1158,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setNewOrgID(String newOrgID) {
-		this.NewOrgID = newOrgID;
+		this.NewOrgID = newOrgID; changed.add("NewOrgID");
 	}
 
 	public String getNextPayDate() {
@@ -1155,7 +1166,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setNextPayDate(String nextPayDate) {
-		this.NextPayDate = nextPayDate;
+		this.NextPayDate = nextPayDate; changed.add("NextPayDate");
 	}
 
 	public double getNormalBalance() {
@@ -1163,7 +1174,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setNormalBalance(double normalBalance) {
-		this.NormalBalance = normalBalance;
+		this.NormalBalance = normalBalance; changed.add("NormalBalance");
 	}
 
 	public String getObjectType() {
@@ -1171,7 +1182,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setObjectType(String objectType) {
-		this.ObjectType = objectType;
+		this.ObjectType = objectType; changed.add("ObjectType");
 	}
 
 	public String getOccupyFlag() {
@@ -1179,7 +1190,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setOccupyFlag(String occupyFlag) {
-		this.OccupyFlag = occupyFlag;
+		this.OccupyFlag = occupyFlag; changed.add("OccupyFlag");
 	}
 
 	public String getOrgID() {
@@ -1187,7 +1198,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setOrgID(String orgID) {
-		this.OrgID = orgID;
+		this.OrgID = orgID; changed.add("OrgID");
 	}
 
 	public double getOverDueBalance() {
@@ -1195,7 +1206,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setOverDueBalance(double overDueBalance) {
-		this.OverDueBalance = overDueBalance;
+		this.OverDueBalance = overDueBalance; changed.add("OverDueBalance");
 	}
 
 	public double getOverLoanSum() {
@@ -1203,7 +1214,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setOverLoanSum(double overLoanSum) {
-		this.OverLoanSum = overLoanSum;
+		this.OverLoanSum = overLoanSum; changed.add("OverLoanSum");
 	}
 
 	public String getPartnerName() {
@@ -1211,7 +1222,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setPartnerName(String partnerName) {
-		this.PartnerName = partnerName;
+		this.PartnerName = partnerName; changed.add("PartnerName");
 	}
 
 	public double getPayAmount1() {
@@ -1219,7 +1230,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setPayAmount1(double payAmount1) {
-		this.PayAmount1 = payAmount1;
+		this.PayAmount1 = payAmount1; changed.add("PayAmount1");
 	}
 
 	public double getPayInnerInte() {
@@ -1227,7 +1238,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setPayInnerInte(double payInnerInte) {
-		this.PayInnerInte = payInnerInte;
+		this.PayInnerInte = payInnerInte; changed.add("PayInnerInte");
 	}
 
 	public double getPayInnerInteFine() {
@@ -1235,7 +1246,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setPayInnerInteFine(double payInnerInteFine) {
-		this.PayInnerInteFine = payInnerInteFine;
+		this.PayInnerInteFine = payInnerInteFine; changed.add("PayInnerInteFine");
 	}
 
 	public double getPayInte() {
@@ -1243,7 +1254,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setPayInte(double payInte) {
-		this.PayInte = payInte;
+		this.PayInte = payInte; changed.add("PayInte");
 	}
 
 	public double getPayMoney() {
@@ -1251,7 +1262,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setPayMoney(double payMoney) {
-		this.PayMoney = payMoney;
+		this.PayMoney = payMoney; changed.add("PayMoney");
 	}
 
 	public double getPayOutInte() {
@@ -1259,7 +1270,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setPayOutInte(double payOutInte) {
-		this.PayOutInte = payOutInte;
+		this.PayOutInte = payOutInte; changed.add("PayOutInte");
 	}
 
 	public double getPayOutInteFine() {
@@ -1267,7 +1278,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setPayOutInteFine(double payOutInteFine) {
-		this.PayOutInteFine = payOutInteFine;
+		this.PayOutInteFine = payOutInteFine; changed.add("PayOutInteFine");
 	}
 
 	public double getPeriodAmount1() {
@@ -1275,7 +1286,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setPeriodAmount1(double periodAmount1) {
-		this.PeriodAmount1 = periodAmount1;
+		this.PeriodAmount1 = periodAmount1; changed.add("PeriodAmount1");
 	}
 
 	public double getPeriodInte() {
@@ -1283,7 +1294,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setPeriodInte(double periodInte) {
-		this.PeriodInte = periodInte;
+		this.PeriodInte = periodInte; changed.add("PeriodInte");
 	}
 
 	public double getPeriodInteBase() {
@@ -1291,7 +1302,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setPeriodInteBase(double periodInteBase) {
-		this.PeriodInteBase = periodInteBase;
+		this.PeriodInteBase = periodInteBase; changed.add("PeriodInteBase");
 	}
 
 	public String getPurpose() {
@@ -1299,7 +1310,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setPurpose(String purpose) {
-		this.Purpose = purpose;
+		this.Purpose = purpose; changed.add("Purpose");
 	}
 
 	public String getPutOutDate() {
@@ -1307,7 +1318,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setPutOutDate(String putOutDate) {
-		this.PutOutDate = putOutDate;
+		this.PutOutDate = putOutDate; changed.add("PutOutDate");
 	}
 
 	public int getPutOutDay() {
@@ -1315,7 +1326,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setPutOutDay(int putOutDay) {
-		this.PutOutDay = putOutDay;
+		this.PutOutDay = putOutDay; changed.add("PutOutDay");
 	}
 
 	public String getPutOutNo() {
@@ -1323,7 +1334,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setPutOutNo(String putOutNo) {
-		this.PutOutNo = putOutNo;
+		this.PutOutNo = putOutNo; changed.add("PutOutNo");
 	}
 
 	public double getPutOutRate() {
@@ -1331,7 +1342,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setPutOutRate(double putOutRate) {
-		this.PutOutRate = putOutRate;
+		this.PutOutRate = putOutRate; changed.add("PutOutRate");
 	}
 
 	public String getQQD_ZX_MONTHS() {
@@ -1339,7 +1350,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setQQD_ZX_MONTHS(String qQD_ZX_MONTHS) {
-		this.QQD_ZX_MONTHS = qQD_ZX_MONTHS;
+		this.QQD_ZX_MONTHS = qQD_ZX_MONTHS; changed.add("QQD_ZX_MONTHS");
 	}
 
 	public String getRateAdjustType() {
@@ -1347,7 +1358,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setRateAdjustType(String rateAdjustType) {
-		this.RateAdjustType = rateAdjustType;
+		this.RateAdjustType = rateAdjustType; changed.add("RateAdjustType");
 	}
 
 	public String getRateAlterDate() {
@@ -1355,7 +1366,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setRateAlterDate(String rateAlterDate) {
-		this.RateAlterDate = rateAlterDate;
+		this.RateAlterDate = rateAlterDate; changed.add("RateAlterDate");
 	}
 
 	public String getRateCode() {
@@ -1363,7 +1374,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setRateCode(String rateCode) {
-		this.RateCode = rateCode;
+		this.RateCode = rateCode; changed.add("RateCode");
 	}
 
 	public double getRateFloat() {
@@ -1371,7 +1382,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setRateFloat(double rateFloat) {
-		this.RateFloat = rateFloat;
+		this.RateFloat = rateFloat; changed.add("RateFloat");
 	}
 
 	public String getRateFloatFlag() {
@@ -1379,7 +1390,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setRateFloatFlag(String rateFloatFlag) {
-		this.RateFloatFlag = rateFloatFlag;
+		this.RateFloatFlag = rateFloatFlag; changed.add("RateFloatFlag");
 	}
 
 	public String getRateFloatType() {
@@ -1387,7 +1398,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setRateFloatType(String rateFloatType) {
-		this.RateFloatType = rateFloatType;
+		this.RateFloatType = rateFloatType; changed.add("RateFloatType");
 	}
 
 	public String getRateMode() {
@@ -1395,7 +1406,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setRateMode(String rateMode) {
-		this.RateMode = rateMode;
+		this.RateMode = rateMode; changed.add("RateMode");
 	}
 
 	public String getRealMaturityDate() {
@@ -1403,7 +1414,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setRealMaturityDate(String realMaturityDate) {
-		this.RealMaturityDate = realMaturityDate;
+		this.RealMaturityDate = realMaturityDate; changed.add("RealMaturityDate");
 	}
 
 	public String getReturnChannel() {
@@ -1411,7 +1422,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setReturnChannel(String returnChannel) {
-		this.ReturnChannel = returnChannel;
+		this.ReturnChannel = returnChannel; changed.add("ReturnChannel");
 	}
 
 	public String getReturnPeriod() {
@@ -1419,7 +1430,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setReturnPeriod(String returnPeriod) {
-		this.ReturnPeriod = returnPeriod;
+		this.ReturnPeriod = returnPeriod; changed.add("ReturnPeriod");
 	}
 
 	public String getReturnType() {
@@ -1427,7 +1438,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setReturnType(String returnType) {
-		this.ReturnType = returnType;
+		this.ReturnType = returnType; changed.add("ReturnType");
 	}
 
 	public int getSCTerm() {
@@ -1435,7 +1446,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setSCTerm(int sCTerm) {
-		this.SCTerm = sCTerm;
+		this.SCTerm = sCTerm; changed.add("SCTerm");
 	}
 
 	public int getSTerm() {
@@ -1443,7 +1454,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setSTerm(int sTerm) {
-		this.STerm = sTerm;
+		this.STerm = sTerm; changed.add("STerm");
 	}
 
 	public String getSubjectMonitor() {
@@ -1451,7 +1462,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setSubjectMonitor(String subjectMonitor) {
-		this.SubjectMonitor = subjectMonitor;
+		this.SubjectMonitor = subjectMonitor; changed.add("SubjectMonitor");
 	}
 
 	public String getTopBusinessType() {
@@ -1459,7 +1470,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setTopBusinessType(String topBusinessType) {
-		this.TopBusinessType = topBusinessType;
+		this.TopBusinessType = topBusinessType; changed.add("TopBusinessType");
 	}
 
 	public String getTransModle() {
@@ -1467,7 +1478,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setTransModle(String transModle) {
-		this.TransModle = transModle;
+		this.TransModle = transModle; changed.add("TransModle");
 	}
 
 	public String getTransSerialNo() {
@@ -1475,7 +1486,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setTransSerialNo(String transSerialNo) {
-		this.TransSerialNo = transSerialNo;
+		this.TransSerialNo = transSerialNo; changed.add("TransSerialNo");
 	}
 
 	public double getTransferActualLoanInte() {
@@ -1483,7 +1494,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setTransferActualLoanInte(double transferActualLoanInte) {
-		this.TransferActualLoanInte = transferActualLoanInte;
+		this.TransferActualLoanInte = transferActualLoanInte; changed.add("TransferActualLoanInte");
 	}
 
 	public String getTransferBankAccountIn() {
@@ -1491,7 +1502,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setTransferBankAccountIn(String transferBankAccountIn) {
-		this.TransferBankAccountIn = transferBankAccountIn;
+		this.TransferBankAccountIn = transferBankAccountIn; changed.add("TransferBankAccountIn");
 	}
 
 	public String getTransferBankAccountOut() {
@@ -1499,7 +1510,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setTransferBankAccountOut(String transferBankAccountOut) {
-		this.TransferBankAccountOut = transferBankAccountOut;
+		this.TransferBankAccountOut = transferBankAccountOut; changed.add("TransferBankAccountOut");
 	}
 
 	public String getTransferContractNo() {
@@ -1507,7 +1518,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setTransferContractNo(String transferContractNo) {
-		this.TransferContractNo = transferContractNo;
+		this.TransferContractNo = transferContractNo; changed.add("TransferContractNo");
 	}
 
 	public String getTransferOrgID() {
@@ -1515,7 +1526,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setTransferOrgID(String transferOrgID) {
-		this.TransferOrgID = transferOrgID;
+		this.TransferOrgID = transferOrgID; changed.add("TransferOrgID");
 	}
 
 	public double getTransferPayLoanInte() {
@@ -1523,7 +1534,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setTransferPayLoanInte(double transferPayLoanInte) {
-		this.TransferPayLoanInte = transferPayLoanInte;
+		this.TransferPayLoanInte = transferPayLoanInte; changed.add("TransferPayLoanInte");
 	}
 
 	public int getTransferSterm() {
@@ -1531,7 +1542,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setTransferSterm(int transferSterm) {
-		this.TransferSterm = transferSterm;
+		this.TransferSterm = transferSterm; changed.add("TransferSterm");
 	}
 
 	public String getTrustAccNo() {
@@ -1539,7 +1550,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setTrustAccNo(String trustAccNo) {
-		this.TrustAccNo = trustAccNo;
+		this.TrustAccNo = trustAccNo; changed.add("TrustAccNo");
 	}
 
 	public String getUpDateDate() {
@@ -1547,7 +1558,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setUpDateDate(String upDateDate) {
-		this.UpDateDate = upDateDate;
+		this.UpDateDate = upDateDate; changed.add("UpDateDate");
 	}
 
 	public String getUserID() {
@@ -1555,7 +1566,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setUserID(String userID) {
-		this.UserID = userID;
+		this.UserID = userID; changed.add("UserID");
 	}
 
 	public double getXYDFee() {
@@ -1563,7 +1574,7 @@ public class LoanBalance implements LoanObject, Cloneable {
 	}
 
 	public void setXYDFee(double xYDFee) {
-		this.XYDFee = xYDFee;
+		this.XYDFee = xYDFee; changed.add("XYDFee");
 	}
 
 }
