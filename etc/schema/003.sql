@@ -122,6 +122,8 @@ create table if not exists CLASSIFY_CONFIG_SDB (NOOVER varchar(10), OVER30 varch
 create table if not exists SAVING_CREDIT_CONFIG (CALRATE decimal(24,6), SAVINGLIMAMT decimal(24,6), SAVINGUPLIMAMT decimal(24,6), QUICKDEDUCT varchar(10), MAXRATE decimal(24,6), BEGINDATE varchar(10), ORGID varchar(40), FINACINGTYPE varchar(40), MAXSAVINGBALANCE decimal(24,6), STATUS varchar(1), ISDEFAULT varchar(1));
 -- Loans whose postings are held for a second deduct (SecondDeductControl, read by the TransScheduler runs).
 create table if not exists SECOND_TRANS_CONTROL (PUTOUTNO varchar(40), SECONDFLAG varchar(1));
+create table if not exists PREDEDUCT_DATA (PutOutNo varchar(40), STerm int, PayDate varchar(10), PreDeductDate varchar(10), PayCorp decimal(24,6), PayInte decimal(24,6), PayFine decimal(24,6), PayFare decimal(24,6));
+create table if not exists TABLE_NAME (PUTOUTNO varchar(400), CUSTOMERNAME varchar(400), CUSTOMERID varchar(400), ORGID varchar(400), PARTNERNAME varchar(400), BUSINESSSUM decimal(24,6), PUTOUTDATE varchar(400), EXECUTERATE decimal(24,6), NORMALBALANCE decimal(24,6), OVERDUEBALANCE decimal(24,6), PAYINTE decimal(24,6), PAYINNERINTE decimal(24,6), PAYOUTINTE decimal(24,6), PAYOUTINTEFINE decimal(24,6), COMMONFLAG varchar(400), TRANSFERORGNAME varchar(400), CONTRACTSERIALNO varchar(400), LOANSTATUS varchar(400));
 -- Columns the 003 jobs name on tables created elsewhere (or above), added where the table exists.
 
 -- Database function the collection units call (getcertid(customerid): the customer's certificate number).

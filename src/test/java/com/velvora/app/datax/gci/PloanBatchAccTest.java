@@ -19,6 +19,25 @@ public class PloanBatchAccTest {
 	 *  past BatchAheadRepayAcc, and the accrual (ConsultInte) turns a term due the day before its pay date. */
 	@Test
 	public void nightlyFlowLoadsConfigurationAndAccrues() throws Exception {
+		seedBook();
+
+		assertEquals(1, TaskBuilder.buildTaskFromXML("etc/task/ploan-batch-acc.xml").start());
+
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+			ResultSet rs = st.executeQuery("select NormalBalance, OverDueBalance, STerm, PayInte from LOAN_BALANCE where PutOutNo = 'PBA-1'");
+			rs.next();
+			assertEquals(36000 - 2838.56, rs.getDouble(1), 0.001);
+			assertEquals(2838.56, rs.getDouble(2), 0.001);
+			assertEquals(2, rs.getInt(3));
+			assertEquals(360, rs.getDouble(4), 0.001);
+			rs = st.executeQuery("select Login from PLOAN_SETUP");
+			rs.next();
+			assertEquals("1", rs.getString(1));
+		}
+	}
+
+	/** The book of the nightly flow: its settings rows and the test's loans. */
+	static void seedBook() throws Exception {
 		String date;
 		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
 			st.executeUpdate("insert into PLOAN_SETUP (CurDeductDate) select '2026/02/15' from dual where not exists (select 1 from PLOAN_SETUP)");
@@ -33,6 +52,9 @@ public class PloanBatchAccTest {
 			st.executeUpdate("delete from LOANBACK_STATUS where PutOutNo = 'PBA-1'");
 			st.executeUpdate("delete from CL_INFO_P where LineID = 'PBA'");
 			st.executeUpdate("insert into CL_INFO_P (LineID, notcalinte) values ('PBA', '30')");
+			// the demand-deposit rate (510) and the one-year base rate CalcSavingCreditDay reads
+			st.executeUpdate("delete from RATE_INFO where SerialNo like 'PBA%'");
+			st.executeUpdate("insert into RATE_INFO (SerialNo, RateType, MinTerm, MaxTerm, RateValue, EffectDate, Status) values ('PBA1', '510', '0', '9999', 0.35, '2000/01/01', '1'), ('PBA2', '010', '6', '12', 4.35, '2000/01/01', '1')");
 			st.executeUpdate("merge into TRANS_ACTION (TransID, Name, Status) key (TransID) values ('700101', 'interest accrual', '1'), ('700201', 'fee accrual', '1')");
 			String payDate = DateTools.getRelativeDate(date, "D", 1);
 			LoanBalance lb = new LoanBalance();
@@ -83,20 +105,6 @@ public class PloanBatchAccTest {
 			term.InsertLoanBackStatus();
 			term.executeBatch();
 			term.close();
-		}
-
-		assertEquals(1, TaskBuilder.buildTaskFromXML("etc/task/ploan-batch-acc.xml").start());
-
-		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
-			ResultSet rs = st.executeQuery("select NormalBalance, OverDueBalance, STerm, PayInte from LOAN_BALANCE where PutOutNo = 'PBA-1'");
-			rs.next();
-			assertEquals(36000 - 2838.56, rs.getDouble(1), 0.001);
-			assertEquals(2838.56, rs.getDouble(2), 0.001);
-			assertEquals(2, rs.getInt(3));
-			assertEquals(360, rs.getDouble(4), 0.001);
-			rs = st.executeQuery("select Login from PLOAN_SETUP");
-			rs.next();
-			assertEquals("1", rs.getString(1));
 		}
 	}
 }
