@@ -3,7 +3,9 @@
 -- Timed-task tables polled by TimerTask, TimerTaskDSPC and BankFileTimerTask (Excute: class name or SQL).
 create table if not exists TIMERTASKDRIVER (SerialNo varchar(32) primary key, TaskName varchar(200), TaskMethod varchar(10), Time_IntervalType varchar(2), Time_Interval varchar(10), Excute varchar(4000), ExcuteTime varchar(19), Email varchar(400), CongigStatus varchar(2), SavePath varchar(400), Status varchar(2), ExecuteDay varchar(10));
 create table if not exists TIMERTASKDRIVERDSPC (SerialNo varchar(32) primary key, TaskName varchar(200), TaskMethod varchar(10), Time_IntervalType varchar(2), Time_Interval varchar(10), Excute varchar(4000), ExcuteTime varchar(19), Email varchar(400), CongigStatus varchar(2), SavePath varchar(400), Status varchar(2), ExecuteDay varchar(10), LASTEXCUTETIME varchar(400));
-create table if not exists TIMERTASKBANKFILE (SerialNo varchar(32) primary key, TaskName varchar(200), TaskMethod varchar(10), Time_IntervalType varchar(2), Time_Interval varchar(10), Excute varchar(4000), ExcuteTime varchar(19), Email varchar(400), LineID varchar(32), CongigStatus varchar(2), Status varchar(2));
+create table if not exists TIMERTASKBANKFILE (SerialNo varchar(32) primary key, TaskName varchar(200), TaskMethod varchar(10), Time_IntervalType varchar(2), Time_Interval varchar(10), Excute varchar(4000), ExcuteTime varchar(19), Email varchar(400), LineID varchar(32), CongigStatus varchar(2), Status varchar(2)
+  , SavePath varchar(400)
+  );
 -- Failed objects of batch units (BatchErrorRecord).
 create table if not exists BATCH_ERROR_RECORD (ObjectNo varchar(64), ObjectType varchar(40), TargetName varchar(80), TargetDescribe varchar(200), TaskName varchar(80), TaskDescribe varchar(200), InputDate varchar(10), ErrorDescribe varchar(2000));
 -- Tables of the collection, bank-file, report and monitoring jobs (columns their SQL names); tables other parts create get the 003 columns added.

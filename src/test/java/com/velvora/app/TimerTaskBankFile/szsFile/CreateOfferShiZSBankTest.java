@@ -5,20 +5,27 @@ import static org.junit.Assert.assertEquals;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 
 import org.junit.Test;
 
-import com.velvora.DBConnection.DBConnection;
-import com.velvora.app.TimerTask.TimeFactory;
+import com.velvora.Task.TaskFactory;
+import com.velvora.Task.ExecProgram.ExecAbstract;
+import com.velvora.app.TimerTask.BankFileTimerTask;
 import com.velvora.are.ARE;
 
 public class CreateOfferShiZSBankTest {
-	/** The partner-bank offer file job, run as the bank-file poller runs its row, records each due unpaid instalment of the row's line once. */
+	/** The partner-bank offer file job, run by the scheduler's bank-file poller from its switched-on row, records each due
+	 *  unpaid instalment of the row's line once and moves the row a day on. */
 	@Test
 	public void recordsDueInstalmentsOfTheLineOnce() throws Exception {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DATE, -1);
+		String due = new SimpleDateFormat("yyyy/MM/dd").format(c.getTime()) + " 00:00:01";
 		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
 			st.executeUpdate("delete from PLOAN_SETUP");
-			st.executeUpdate("insert into PLOAN_SETUP (CurDeductDate) values ('2026/12/14')");
+			st.executeUpdate("insert into PLOAN_SETUP (CurDeductDate, Login) values ('2026/12/14', '0')");
 			for (String t : new String[] { "BUSINESS_PUTOUT where SerialNo", "LOAN_BALANCE where PutOutNo", "LOANBACK_STATUS where PutOutNo", "FILE_SZS_TRANS where Bill_No" })
 				st.executeUpdate("delete from " + t + " like 'SZS-%'");
 			st.executeUpdate("delete from IND_INFO where CustomerID = 'SZS-CU'");
@@ -27,13 +34,16 @@ public class CreateOfferShiZSBankTest {
 			st.executeUpdate("insert into LOAN_BALANCE (PutOutNo, LineID, CustomerID, CustomerName, DeductAccNo) values ('SZS-1', 'RL-SZS', 'SZS-CU', 'Qian', '6222'), ('SZS-2', 'RL-OTHER', 'SZS-CU', 'Qian', '6222')");
 			st.executeUpdate("insert into LOANBACK_STATUS (PutOutNo, STerm, PayDate, PayOffFlag, PayOverdueCorp, ActualOverdueCorp, PayInte, ActualInte, PayInnerInte, ActualInnerInte, PayAmount1, ActualPayAmount1) values "
 					+ "('SZS-1', 1, '2026/12/10', '0', 100, 40, 10, 0, 0, 0, 0, 0), ('SZS-1', 2, '2027/01/10', '0', 100, 0, 10, 0, 0, 0, 0, 0), ('SZS-2', 1, '2026/12/10', '0', 100, 0, 10, 0, 0, 0, 0, 0)");
+			st.executeUpdate("update TIMERTASKBANKFILE set Status = '0'");
 			st.executeUpdate("delete from TIMERTASKBANKFILE where SerialNo = 'SZS-T'");
-			st.executeUpdate("insert into TIMERTASKBANKFILE (SerialNo, TaskName, TaskMethod, Time_IntervalType, Time_Interval, ExcuteTime, LineID, Status) values ('SZS-T', 'offer', 'JAVA', 'D', '1', '2026/12/14 07:00:00', 'RL-SZS', '1')");
+			st.executeUpdate("insert into TIMERTASKBANKFILE (SerialNo, TaskName, TaskMethod, Time_IntervalType, Time_Interval, Excute, ExcuteTime, LineID, Email, Status) values "
+					+ "('SZS-T', 'offer', 'JAVA', 'D', '1', '" + CreateOfferShiZSBank.class.getName() + "', '" + due + "', 'RL-SZS', 'ops@localhost', '1')");
 		}
+		TaskFactory.initTask("sys-config/TaskConfig.xml");
 		for (int run = 0; run < 2; run++)
-			try (Connection conn = new DBConnection().getConn("Loan")) {
-				TimeFactory.CreateBanKFile(CreateOfferShiZSBank.class.getName(), conn, "SZS-T", "D", "1", "2026/12/14 07:00:00", "offer", "RL-SZS", "ops@localhost");
-			}
+			for (ExecAbstract program : TaskFactory.createPrograms("TimerTask"))
+				if (program instanceof BankFileTimerTask) program.run();
+		c.add(Calendar.DATE, 2);
 		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
 			ResultSet rs = st.executeQuery("select Bill_No, Loan_Term, Need_Pay_Amount, PayOverdue_Corp, Trans_Date, Deduct_Status from FILE_SZS_TRANS where Bill_No like 'SZS-%'");
 			rs.next();
@@ -46,7 +56,7 @@ public class CreateOfferShiZSBankTest {
 			assertEquals(false, rs.next());
 			rs = st.executeQuery("select ExcuteTime from TIMERTASKBANKFILE where SerialNo = 'SZS-T'");
 			rs.next();
-			assertEquals("2026/12/15 07:00:00", rs.getString(1));
+			assertEquals(new SimpleDateFormat("yyyy/MM/dd").format(c.getTime()) + " 00:00:01", rs.getString(1));
 		}
 	}
 }
