@@ -128,6 +128,8 @@ create table if not exists PREDEDUCT_DATA (PutOutNo varchar(40), STerm int, PayD
 create table if not exists TABLE_NAME (PUTOUTNO varchar(400), CUSTOMERNAME varchar(400), CUSTOMERID varchar(400), ORGID varchar(400), PARTNERNAME varchar(400), BUSINESSSUM decimal(24,6), PUTOUTDATE varchar(400), EXECUTERATE decimal(24,6), NORMALBALANCE decimal(24,6), OVERDUEBALANCE decimal(24,6), PAYINTE decimal(24,6), PAYINNERINTE decimal(24,6), PAYOUTINTE decimal(24,6), PAYOUTINTEFINE decimal(24,6), COMMONFLAG varchar(400), TRANSFERORGNAME varchar(400), CONTRACTSERIALNO varchar(400), LOANSTATUS varchar(400));
 -- The collection channels' institution codes (ZLCutPayment, ZLPaymentQuery, ZLPayAgreement read the ZL row).
 create table if not exists THIRD_DEDUCT_CONTROL (InstitutionID varchar(20) primary key, DSInstitutionCode varchar(40), IdentifyCode varchar(40));
+-- The ledger rows moved aside from LEDGER_DETAIL (BankAndCreditCheck reads both as one set): LEDGER_DETAIL's columns.
+create table if not exists LEDGER_DETAIL_MAP as select * from LEDGER_DETAIL where 1 = 0;
 -- Columns the 003 jobs name on tables created elsewhere (or above), added where the table exists.
 
 -- Database function the collection units call (getcertid(customerid): the customer's certificate number).
@@ -256,3 +258,5 @@ insert into TIMERTASKBANKFILE (SerialNo, TaskName, TaskMethod, Time_IntervalType
 insert into TIMERTASKDRIVER (SerialNo, TaskName, TaskMethod, Time_IntervalType, Time_Interval, Excute, ExcuteTime, Email, CongigStatus, Status) select 'TT0120', 'ElectronicContractOverkillZY', 'JAVA', 'D', '1', 'com.velvora.app.linkBank.ElectronicContractOverkillZY', '2026/01/01 08:00:00', 'ops@localhost', '0', '0' from dual where not exists (select 1 from TIMERTASKDRIVER where SerialNo = 'TT0120');
 -- The ZL channel's codes for this machine's ZL stand-in (as KFT_MerchantId in sendMasage.properties).
 insert into THIRD_DEDUCT_CONTROL (InstitutionID, DSInstitutionCode, IdentifyCode) select 'ZL', 'DSPM0001', 'DSPM0001' from dual where not exists (select 1 from THIRD_DEDUCT_CONTROL where InstitutionID = 'ZL');
+-- ScoreTimerTask's auto-submit (TimingSubmit): the minutes after a lot is taken before an application without a score is submitted.
+insert into CODE_LIBRARY (CodeNo, ItemNo, ItemName, IsInUse) select 'SubmitGap', '30', 'minutes before auto-submit', '1' from dual where not exists (select 1 from CODE_LIBRARY where CodeNo = 'SubmitGap');

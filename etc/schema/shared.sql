@@ -1,7 +1,19 @@
 -- Tables that several parts use, with every column any part's SQL names.
 create table if not exists ACCT_FEE_INFO (SerialNo varchar(40) primary key, ObjectNo varchar(40), ObjectType varchar(40), FeeType varchar(20), FeeProportior decimal(24,6), FeePaymentType varchar(20), FeeCalType varchar(10), FeeChargeFlag varchar(10), FeeAccountNo varchar(40), FeeBalance decimal(24,6), FeeDefualtDate varchar(10), OriginationFeeDelay varchar(20), InputUserID varchar(32), InputOrgID varchar(32), InputDate varchar(10), SegEndDate varchar(10), SegBeginDate varchar(10), FeeEndDate varchar(10), FeeMFOrgID varchar(32), FeeAccountName varchar(80), Currency varchar(10), Status varchar(10), BankFlag varchar(10), ACCOUNTFLAG varchar(10), PAYMETHOD varchar(20), ISINTERMEDIARYFEE varchar(10));
 create table if not exists ACCT_LOAN (SerialNo varchar(40) primary key, BASerialNo varchar(40));
-create table if not exists AHEADWILL_INFO (SerialNo varchar(64) primary key, CustomerName varchar(200), CertID varchar(64), MobileTelephone varchar(32), Flag varchar(10), AuthorReason varchar(10), RelativeLoanSerialNo varchar(64), DspcRelativeSerialNo varchar(64), BusinessType varchar(32), InputOrgID varchar(32), SalesManager varchar(32), SalesManagerID varchar(64), BusinessSum varchar(32), InputUserID varchar(64), InputDate varchar(32), Channel varchar(32), IsDspc varchar(2), CertType varchar(32), LineID varchar(64), PartnerName varchar(200), FamilyProvinces varchar(400), Attribute0 varchar(32), Attribute1 varchar(32), EmailFlag varchar(2), IsGrap varchar(2), GrapInputOrgID varchar(32), GrapInputDate varchar(32), GrapInputUserID varchar(32), SalesAssistant varchar(64), BusinessAssistant varchar(64), OperateOrgID varchar(32), WorkaddBelongOrg varchar(400), SignAddress varchar(400), GrapSubmitDate varchar(32), EmployeeType varchar(32), WorkProvinces varchar(400), CRMApplyNo varchar(64), SaveDate varchar(32), SaleTeamID varchar(64), OperateUserID varchar(64), SalesmanagerPhone varchar(32), GrapSubmitOrgID varchar(32), GrapSubmitUserID varchar(32), ECTempSaveFlag varchar(2), PrimaryProduct varchar(32), BizSource varchar(32), CreditReportSource varchar(32), CreditReportSourcePartner varchar(64), PostTitle varchar(32), ReportNo varchar(64));
+create table if not exists AHEADWILL_INFO (SerialNo varchar(64) primary key, CustomerName varchar(200), CertID varchar(64), MobileTelephone varchar(32), Flag varchar(10), AuthorReason varchar(10), RelativeLoanSerialNo varchar(64), DspcRelativeSerialNo varchar(64), BusinessType varchar(32), InputOrgID varchar(32), SalesManager varchar(32), SalesManagerID varchar(64), BusinessSum varchar(32), InputUserID varchar(64), InputDate varchar(32), Channel varchar(32), IsDspc varchar(2), CertType varchar(32), LineID varchar(64), PartnerName varchar(200), FamilyProvinces varchar(400), Attribute0 varchar(32), Attribute1 varchar(32), EmailFlag varchar(2), IsGrap varchar(2), GrapInputOrgID varchar(32), GrapInputDate varchar(32), GrapInputUserID varchar(32), SalesAssistant varchar(64), BusinessAssistant varchar(64), OperateOrgID varchar(32), WorkaddBelongOrg varchar(400), SignAddress varchar(400), GrapSubmitDate varchar(32), EmployeeType varchar(32), WorkProvinces varchar(400), CRMApplyNo varchar(64), SaveDate varchar(32), SaleTeamID varchar(64), OperateUserID varchar(64), SalesmanagerPhone varchar(32), GrapSubmitOrgID varchar(32), GrapSubmitUserID varchar(32), ECTempSaveFlag varchar(2), PrimaryProduct varchar(32), BizSource varchar(32), CreditReportSource varchar(32), CreditReportSourcePartner varchar(64), PostTitle varchar(32), ReportNo varchar(64)
+  , ReceiveInput_006 varchar(10)
+  , AntiFraud_005 varchar(10)
+  , RelevanceThree_007 varchar(10)
+  , PreScoreIsOK varchar(10)
+  , ChargeLotUserID varchar(32)
+  , ChargeLotFlag varchar(10)
+  , ChargeLotDate varchar(20)
+  , OverNumberFlag varchar(10)
+  , ScoreEmailStatus varchar(10)
+  , SaleReachFlag varchar(10)
+  , ReportStatus varchar(10)
+  );
 create table if not exists ANALYST_INFO (ObjectNo varchar(64), CreditFinalSum decimal(24,6));
 create table if not exists APPLY_LOAN_INFO (SerialNo varchar(64) primary key, CustomerID varchar(64), InputTime varchar(32), LoanStatus varchar(10), UpdateTime varchar(32), SignDate varchar(32), IsSign varchar(2), ApplyAmount varchar(32), ApproveAmount varchar(32), ApproveDate varchar(32), ApproveResult varchar(32), ApproveBusinessType varchar(32), ApproveLoanTerm varchar(32), PutoutAmount decimal(24,2), PutoutDate varchar(32), LoanTerm varchar(32), IsVerify varchar(2), UserID varchar(32), ChannelCode varchar(32), ProductPre varchar(2));
 create table if not exists ARCHIVES_RELATIVE (ObjectType varchar(40), ObjectNo varchar(40), KeepingIndex varchar(40));
@@ -13,7 +25,19 @@ create table if not exists BACK_BILL (PutOutNo varchar(400), BillNo varchar(400)
 create table if not exists BANK_INFO (BankNo varchar(80), BankName varchar(80), BankCardNo varchar(80), YS_BankCode varchar(80), Capital varchar(80), Area varchar(80), KFTBANKCODE varchar(400), PABANKCODE varchar(400), BankCodeSub varchar(400)
   , YS_BankName varchar(200)
   );
-create table if not exists BANK_RECORDS (BatchNo varchar(40), SerialNo varchar(40));
+create table if not exists BANK_RECORDS (BatchNo varchar(40), SerialNo varchar(40)
+  , TransDate varchar(10)
+  , SubjectNo varchar(20)
+  , DebitAmt decimal(24,6)
+  , CreditAmt decimal(24,6)
+  , TransSerialNo varchar(64)
+  , OppBankName varchar(200)
+  , OppAcctNo varchar(64)
+  , OppAcctName varchar(200)
+  , Digest varchar(400)
+  , Remark varchar(400)
+  , Purpose varchar(400)
+  );
 create table if not exists BLACK_INFO (SerialNo varchar(40) primary key, CustomerID varchar(32), Status varchar(2));
 create table if not exists BUSINESS_APPLY (SerialNo varchar(64) primary key, CustomerID varchar(64), ApproveResult varchar(10), BusinessType varchar(32), LoanTerm int, InputDate varchar(20), ApproveStatus varchar(10), Status varchar(10), Updated_Date timestamp, AccountType varchar(10), Prejudicationstate varchar(10), Is_Apply_Again varchar(10), OperateOrgID varchar(32), VouchType varchar(10), CTogetherBorrower int, CSinglnAssure int, CGuarantyPeople int, TempSaveFlag varchar(2), LoanRelaContractNo varchar(40), ReturnPeriod varchar(10), MainReturnType varchar(10), SaleTeamID varchar(32), OperateUserID varchar(32), AdjustRateType varchar(10), BAR_CODE_NO varchar(80), BusinessSum decimal(24,6), CTS_TASK_ID varchar(40), LineID varchar(40), CreditReportSource varchar(10), CreditReportSourcePartner varchar(40), AuthorReason varchar(10), BUSINESSASSISTANT varchar(400), CHANNEL varchar(400), CHANNELDEPUTY_CERTID varchar(400), CHANNELDEPUTY_NAME varchar(400), CHANNEL_COMPANY varchar(400), CUSNAME varchar(400), CUSTOMERNAME varchar(400), FIELDRESULT varchar(400), FORMERSERIALNO varchar(400), INPUTORGID varchar(400), ORIGINALPIPEDOORID varchar(400), PARTNERNAME varchar(400), PURPOSE varchar(400), SIGNSERIALNO varchar(400), DealerID varchar(40), PoundageRate decimal(12,6)
   , ApproveLevel varchar(20)
@@ -24,7 +48,9 @@ create table if not exists BUSINESS_CONTRACT (SerialNo varchar(40) primary key, 
   , FinishDate varchar(10)
   );
 create table if not exists BUSINESS_IND_RELA (ObjectType varchar(40), ObjectNo varchar(40), FamilyName varchar(200), FamilyMobileTelephone varchar(32), FamilyTelephone varchar(32), FamilyRelationship varchar(20), NoFamilyName varchar(200), NoFamilyMobileTelephone varchar(32), NoFamilyTelephone varchar(32), NoFamilyRelationship varchar(20), Kinsfolk_Corp_Area varchar(20), Telarea varchar(20), WorkmateName varchar(200), WorkmatePhone varchar(32), IsWorkmateAware varchar(10), RuleFlag varchar(10));
-create table if not exists BUSINESS_PL_BATCH (BatchNo varchar(40), PLCreditType varchar(10), Flag varchar(10), Status varchar(10));
+create table if not exists BUSINESS_PL_BATCH (BatchNo varchar(40), PLCreditType varchar(10), Flag varchar(10), Status varchar(10)
+  , FileName varchar(400)
+  );
 create table if not exists BUSINESS_PUTOUT (SerialNo varchar(40) primary key, ContractSerialNo varchar(40), CustomerID varchar(40), BusinessType varchar(20), OperateOrgID varchar(20), LoanAccount varchar(40), Balance decimal(24,6), OverdueBalance decimal(24,6), DullBalance decimal(24,6), BadBalance decimal(24,6), InterestBalance1 decimal(24,6), InterestBalance2 decimal(24,6), MainOrgID varchar(20), UpdateDate varchar(10), CustomerName varchar(200), UplSerialNo varchar(64), DcStatus varchar(80), OldSerialNo varchar(80), PutOutDate varchar(80), PutOutStatus varchar(80), DeductAccNo varchar(80), AccountRepayBankID varchar(80), SendOrderNo varchar(80), TreatyNo varchar(80), YS_Agreement varchar(80), YSSendOrderNo varchar(80), ApplySerialNo varchar(80), LineID varchar(80), PartnerName varchar(80), AuthorizedDebitChannels varchar(80), BAR_CODE_NO varchar(80), PutOutType varchar(10), BusinessSum decimal(24,2), ACCOUNTINBANK varchar(400), BANKCODE varchar(400), BEGINDATE varchar(400), BUSINESSRATE varchar(400), CITY varchar(400), EXIST_IMAGES varchar(400), GATHERINGCARDID varchar(400), GATHERINGNAME varchar(400), INPUTDATE varchar(400), ISTHIRDDEDUCT varchar(400), LOANTERM varchar(400), MATURITYDATE varchar(400), PAYFEECORP decimal(24,6), PAYFEEINTE decimal(24,6), PURPOSE varchar(400), RECEIPTENTRYDATE varchar(400), SENDDATE varchar(400)
   , ApprovalBusinessType varchar(32)
   , OperateUserID varchar(32)
