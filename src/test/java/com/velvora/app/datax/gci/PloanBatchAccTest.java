@@ -15,8 +15,9 @@ import com.velvora.are.ARE;
 import com.velvora.task.TaskBuilder;
 
 public class PloanBatchAccTest {
-	/** The nightly accounting flow in a fresh JVM: its first unit loads the accounting configuration, the posting units run
-	 *  past BatchAheadRepayAcc, and the accrual (ConsultInte) turns a term due the day before its pay date. */
+	/** The whole nightly accounting flow in a fresh JVM: its first unit loads the accounting configuration, the accrual
+	 *  (ConsultInte) turns a term due the day before its pay date, and the later units run to the end, and the
+	 *  day's loan snapshot (ConsultBackUpLoanInfo) records the second loan's owner balance (overdue plus normal). */
 	@Test
 	public void nightlyFlowLoadsConfigurationAndAccrues() throws Exception {
 		seedBook();
@@ -30,9 +31,17 @@ public class PloanBatchAccTest {
 			assertEquals(2838.56, rs.getDouble(2), 0.001);
 			assertEquals(2, rs.getInt(3));
 			assertEquals(360, rs.getDouble(4), 0.001);
+			rs = st.executeQuery("select OverdueBalance, OwnerLoanBalance, BusinessSum, PayStatus from OWNER_LOAN_HISTORY where PutOutNo = 'PBA-2'");
+			rs.next();
+			assertEquals(200, rs.getDouble(1), 0.001);
+			assertEquals(1200, rs.getDouble(2), 0.001);
+			assertEquals("10", rs.getString(4));
+			assertEquals(5000, rs.getDouble(3), 0.001);
+			assertEquals(false, rs.next());
+			// ForbidLogin closed the logins at the start; the reminders unit (BatchCreateMsg) opens them again
 			rs = st.executeQuery("select Login from PLOAN_SETUP");
 			rs.next();
-			assertEquals("1", rs.getString(1));
+			assertEquals("0", rs.getString(1));
 		}
 	}
 
@@ -94,6 +103,12 @@ public class PloanBatchAccTest {
 			lb.executeBatch();
 			lb.close();
 			st.executeUpdate("update LOAN_BALANCE set CommonFlag = '1' where PutOutNo = 'PBA-1'");
+			// a second loan, settled: only the day's snapshot takes it
+			st.executeUpdate("delete from OWNER_LOAN_HISTORY where PutOutNo = 'PBA-2'");
+			st.executeUpdate("delete from IND_INFO where CustomerID = 'PBA-CU'");
+			st.executeUpdate("insert into IND_INFO (CustomerID, CertID, CertType) values ('PBA-CU', '110101199001011234', 'Ind01')");
+			st.executeUpdate("insert into LOAN_BALANCE (PutOutNo, CustomerID, CustomerName, PutOutDate, BusinessSum, NormalBalance, OverdueBalance, LoanStatus, OrgID) values "
+					+ "('PBA-2', 'PBA-CU', 'Sun', '" + DateTools.getRelativeDate(date, "D", -10) + "', 5000, 1000, 200, '10', 'PBA')");
 			LoanBackStatus term = new LoanBackStatus();
 			term.setPutOutNo("PBA-1");
 			term.setSTerm(1);
