@@ -3,13 +3,17 @@ package com.velvora.app.datax.gci.deductacc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
 import org.junit.Test;
 
+import com.velvora.Task.TaskFactory;
+import com.velvora.Task.ExecProgram.ExecAbstract;
 import com.velvora.app.TimerTask.SmtpSink;
+import com.velvora.app.datax.gci.BankCheckUnit;
 import com.velvora.are.ARE;
 import com.velvora.task.TaskBuilder;
 
@@ -81,5 +85,42 @@ public class BatchInnerCheckTest {
 			for (String sql : clear)
 				st.executeUpdate(sql);
 		}
+	}
+
+	/** The bank reconciliation (BankCheckUnit), run by the scheduler's batch group, takes the batch whose file is loaded
+	 *  (flag 3), records each bank debit and credit with its subject's name, writes the result workbook and marks the
+	 *  batch done (flag 4). */
+	@Test
+	public void schedulerReconcilesALoadedBankBatch() throws Exception {
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+			st.executeUpdate("delete from BUSINESS_PL_BATCH where PLCreditType = '67'");
+			st.executeUpdate("delete from BANK_RECORDS where BatchNo = 'BC-1'");
+			st.executeUpdate("delete from BANKCHECK_RESULT where BatchNo = 'BC-1'");
+			st.executeUpdate("delete from SUBJECT_INFO where SubjectNo = 'BC1001'");
+			st.executeUpdate("insert into SUBJECT_INFO (SubjectNo, SubjectName) values ('BC1001', 'bank deposit')");
+			st.executeUpdate("insert into BUSINESS_PL_BATCH (BatchNo, PLCreditType, Flag, Status, FileName) values ('BC-1', '67', '3', '0', 'bank.xls')");
+			st.executeUpdate("insert into BANK_RECORDS (BatchNo, SerialNo, TransDate, SubjectNo, DebitAmt, CreditAmt, OppAcctName) values "
+					+ "('BC-1', 'BR-1', '2026/12/14', 'BC1001', 100, 0, 'Zhou'), ('BC-1', 'BR-2', '2026/12/14', 'BC1001', 0, 50, 'Wu')");
+		}
+		TaskFactory.initTask("sys-config/TaskConfig.xml");
+		for (ExecAbstract program : TaskFactory.createPrograms("BatchTask"))
+			if (program instanceof BankCheckUnit) program.run();
+
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+			ResultSet rs = st.executeQuery("select LoanWay, BankAmt, OppName, SubjectName from BANKCHECK_RESULT where BatchNo = 'BC-1' order by LoanWay");
+			rs.next();
+			assertEquals("C", rs.getString(1));
+			assertEquals(50, rs.getDouble(2), 0.001);
+			assertEquals("Wu", rs.getString(3));
+			assertEquals("bank deposit", rs.getString(4));
+			rs.next();
+			assertEquals("D", rs.getString(1));
+			assertEquals(100, rs.getDouble(2), 0.001);
+			assertEquals(false, rs.next());
+			rs = st.executeQuery("select Flag from BUSINESS_PL_BATCH where BatchNo = 'BC-1'");
+			rs.next();
+			assertEquals("4", rs.getString(1));
+		}
+		assertTrue(new File("/wls/filesave/document/ReportCreate/RiskDep/bank_\u5bf9\u8d26\u7ed3\u679c(20261214).xls.zip").exists());
 	}
 }
