@@ -15,6 +15,8 @@ create table if not exists AHEADWILL_INFO (SerialNo varchar(64) primary key, Cus
   , ScoreEmailStatus varchar(10)
   , SaleReachFlag varchar(10)
   , ReportStatus varchar(10)
+  , FaceToSignFlag varchar(10)
+  , CancelTime varchar(20)
   );
 create table if not exists ANALYST_INFO (ObjectNo varchar(64), CreditFinalSum decimal(24,6),
   LtvValue decimal(24,6), ObjectType varchar(40), PrePayConfirmed varchar(400), RelativeLtv varchar(400), SerialNo varchar(64));

@@ -15,6 +15,8 @@ import org.junit.Test;
 
 import com.sun.net.httpserver.HttpServer;
 import com.velvora.DBConnection.DBConnection;
+import com.velvora.Task.TaskFactory;
+import com.velvora.Task.ExecProgram.ExecAbstract;
 import com.velvora.are.ARE;
 
 public class ReferenceCheckTaskTest {
@@ -45,6 +47,30 @@ public class ReferenceCheckTaskTest {
 				ResultSet rs = st.executeQuery("select ExcuteTime from TIMERTASKDRIVERDSPC where SerialNo = 'RCT-T'")) {
 			rs.next();
 			assertEquals("2026/12/15 06:00:00", rs.getString(1));
+		}
+	}
+
+	/** The score timer (ScoreTimerTask), run by the scheduler's timer group, submits the scored applications of the lot:
+	 *  one passed by the score and its three checks goes to the face-to-face signing (Flag 05), one failed is refused (Flag 09). */
+	@Test
+	public void scoreTimerSubmitsScoredApplications() throws Exception {
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+			st.executeUpdate("delete from AHEADWILL_INFO where SerialNo like 'STT-%'");
+			st.executeUpdate("insert into AHEADWILL_INFO (SerialNo, CertID, Flag, ChargeLotFlag, PreScoreIsOK, AntiFraud_005, ReceiveInput_006, RelevanceThree_007) values "
+					+ "('STT-1', '110101199001011234', '04', '02', 'true', 'P', 'R', 'P'), ('STT-2', '110101199001015678', '04', '02', 'false', null, null, null)");
+		}
+		TaskFactory.initTask("sys-config/TaskConfig.xml");
+		for (ExecAbstract program : TaskFactory.createPrograms("TimerTask"))
+			if (program instanceof ScoreTimerTask) program.run();
+
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+			ResultSet rs = st.executeQuery("select SerialNo, Flag, FaceToSignFlag, CancelTime from AHEADWILL_INFO where SerialNo like 'STT-%' order by SerialNo");
+			rs.next();
+			assertEquals("05", rs.getString(2));
+			assertEquals("00", rs.getString(3));
+			rs.next();
+			assertEquals("09", rs.getString(2));
+			assertEquals(false, rs.getString(4) == null);
 		}
 	}
 }
