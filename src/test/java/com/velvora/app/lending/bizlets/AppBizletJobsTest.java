@@ -242,7 +242,7 @@ public class AppBizletJobsTest {
 	public void importBatchDeleted() throws Exception {
 		sql("delete from BANK_RECORDS where BatchNo = 'XB-1'", "delete from BUSINESS_PL_BATCH where BatchNo = 'XB-1'",
 				"insert into BANK_RECORDS (BatchNo, SerialNo) values ('XB-1', 'R1'), ('XB-1', 'R2')",
-				"insert into BUSINESS_PL_BATCH values ('XB-1', '67', '0', '0'), ('XB-1', '67', '1', '0')");
+				"insert into BUSINESS_PL_BATCH (BatchNo, PLCreditType, Flag, Status) values ('XB-1', '67', '0', '0'), ('XB-1', '67', '1', '0')");
 		assertEquals("TRUE", runBizlet("XlsBatchDelete", "BatchNo", "XB-1").getContentAsString());
 		assertEquals("0", one("select count(*) from BANK_RECORDS where BatchNo = 'XB-1'"));
 		assertEquals("1", one("select Flag from BUSINESS_PL_BATCH where BatchNo = 'XB-1'"));
