@@ -3,7 +3,8 @@
 -- Timed-task tables polled by TimerTask, TimerTaskDSPC and BankFileTimerTask (Excute: class name or SQL).
 create table if not exists TIMERTASKDRIVER (SerialNo varchar(32) primary key, TaskName varchar(200), TaskMethod varchar(10), Time_IntervalType varchar(2), Time_Interval varchar(10), Excute varchar(4000), ExcuteTime varchar(19), Email varchar(400), CongigStatus varchar(2), SavePath varchar(400), Status varchar(2), ExecuteDay varchar(10));
 create table if not exists TIMERTASKDRIVERDSPC (SerialNo varchar(32) primary key, TaskName varchar(200), TaskMethod varchar(10), Time_IntervalType varchar(2), Time_Interval varchar(10), Excute varchar(4000), ExcuteTime varchar(19), Email varchar(400), CongigStatus varchar(2), SavePath varchar(400), Status varchar(2), ExecuteDay varchar(10), LASTEXCUTETIME varchar(400));
-create table if not exists TIMERTASKBANKFILE (SerialNo varchar(32) primary key, TaskName varchar(200), TaskMethod varchar(10), Time_IntervalType varchar(2), Time_Interval varchar(10), Excute varchar(4000), ExcuteTime varchar(19), Email varchar(400), LineID varchar(32), CongigStatus varchar(2), Status varchar(2));
+create table if not exists TIMERTASKBANKFILE (SerialNo varchar(32) primary key, TaskName varchar(200), TaskMethod varchar(10), Time_IntervalType varchar(2), Time_Interval varchar(10), Excute varchar(4000), ExcuteTime varchar(19), Email varchar(400), LineID varchar(32), CongigStatus varchar(2), Status varchar(2),
+  SavePath varchar(400));
 -- Failed objects of batch units (BatchErrorRecord).
 create table if not exists BATCH_ERROR_RECORD (ObjectNo varchar(64), ObjectType varchar(40), TargetName varchar(80), TargetDescribe varchar(200), TaskName varchar(80), TaskDescribe varchar(200), InputDate varchar(10), ErrorDescribe varchar(2000));
 -- Tables of the collection, bank-file, report and monitoring jobs (columns their SQL names); tables other parts create get the 003 columns added.
@@ -128,6 +129,14 @@ create table if not exists CLASSIFY_CONFIG_SDB (NOOVER varchar(10), OVER30 varch
 create table if not exists SAVING_CREDIT_CONFIG (CALRATE decimal(24,6), SAVINGLIMAMT decimal(24,6), SAVINGUPLIMAMT decimal(24,6), QUICKDEDUCT varchar(10), MAXRATE decimal(24,6), BEGINDATE varchar(10), ORGID varchar(40), FINACINGTYPE varchar(40), MAXSAVINGBALANCE decimal(24,6), STATUS varchar(1), ISDEFAULT varchar(1));
 -- Loans whose postings are held for a second deduct (SecondDeductControl, read by the TransScheduler runs).
 create table if not exists SECOND_TRANS_CONTROL (PUTOUTNO varchar(40), SECONDFLAG varchar(1));
+create table if not exists PREDEDUCT_DATA (PutOutNo varchar(40), STerm int, PayDate varchar(10), PreDeductDate varchar(10), PayCorp decimal(24,6), PayInte decimal(24,6), PayFine decimal(24,6), PayFare decimal(24,6));
+create table if not exists TABLE_NAME (PUTOUTNO varchar(400), CUSTOMERNAME varchar(400), CUSTOMERID varchar(400), ORGID varchar(400), PARTNERNAME varchar(400), BUSINESSSUM decimal(24,6), PUTOUTDATE varchar(400), EXECUTERATE decimal(24,6), NORMALBALANCE decimal(24,6), OVERDUEBALANCE decimal(24,6), PAYINTE decimal(24,6), PAYINNERINTE decimal(24,6), PAYOUTINTE decimal(24,6), PAYOUTINTEFINE decimal(24,6), COMMONFLAG varchar(400), TRANSFERORGNAME varchar(400), CONTRACTSERIALNO varchar(400), LOANSTATUS varchar(400));
+-- The collection channels' institution codes (ZLCutPayment, ZLPaymentQuery, ZLPayAgreement read the ZL row).
+create table if not exists THIRD_DEDUCT_CONTROL (InstitutionID varchar(20) primary key, DSInstitutionCode varchar(40), IdentifyCode varchar(40));
+-- The ledger rows moved aside from LEDGER_DETAIL (BankAndCreditCheck reads both as one set): LEDGER_DETAIL's columns.
+create table if not exists LEDGER_DETAIL_MAP as select * from LEDGER_DETAIL where 1 = 0;
+create table if not exists AS400_PAMS_BAK (PutOutNo varchar(40), DeductAccNo varchar(64), InputDate varchar(10), PayAmount decimal(24,6), ActualAmount decimal(24,6), AmountAttribute varchar(10), ESB varchar(10));
+create table if not exists SAVING_RECORD_DAY (DeductAccNo varchar(64), OrgID varchar(32), Currency varchar(10), Balance decimal(24,6), BalanceWay varchar(10), InputDate varchar(10));
 -- Columns the 003 jobs name on tables created elsewhere (or above), added where the table exists.
 
 -- Database function the collection units call (getcertid(customerid): the customer's certificate number).
@@ -254,3 +263,8 @@ insert into TIMERTASKDRIVERDSPC (SerialNo, TaskName, TaskMethod, Time_IntervalTy
 insert into TIMERTASKBANKFILE (SerialNo, TaskName, TaskMethod, Time_IntervalType, Time_Interval, Excute, ExcuteTime, Email, Status) select 'TT0118', 'IRRXiAnPlan', 'JAVA', 'D', '1', 'com.velvora.app.TimerTaskBankFile.IRRXiAnPlan', '2026/01/01 08:00:00', 'ops@localhost', '0' from dual where not exists (select 1 from TIMERTASKBANKFILE where SerialNo = 'TT0118');
 insert into TIMERTASKBANKFILE (SerialNo, TaskName, TaskMethod, Time_IntervalType, Time_Interval, Excute, ExcuteTime, Email, Status) select 'TT0119', 'IRRLujPlan', 'JAVA', 'D', '1', 'com.velvora.app.TimerTaskLuJBankFile.IRRLujPlan', '2026/01/01 08:00:00', 'ops@localhost', '0' from dual where not exists (select 1 from TIMERTASKBANKFILE where SerialNo = 'TT0119');
 insert into TIMERTASKDRIVER (SerialNo, TaskName, TaskMethod, Time_IntervalType, Time_Interval, Excute, ExcuteTime, Email, CongigStatus, Status) select 'TT0120', 'ElectronicContractOverkillZY', 'JAVA', 'D', '1', 'com.velvora.app.linkBank.ElectronicContractOverkillZY', '2026/01/01 08:00:00', 'ops@localhost', '0', '0' from dual where not exists (select 1 from TIMERTASKDRIVER where SerialNo = 'TT0120');
+
+-- The ZL channel's codes for this machine's ZL stand-in (as KFT_MerchantId in sendMasage.properties).
+insert into THIRD_DEDUCT_CONTROL (InstitutionID, DSInstitutionCode, IdentifyCode) select 'ZL', 'DSPM0001', 'DSPM0001' from dual where not exists (select 1 from THIRD_DEDUCT_CONTROL where InstitutionID = 'ZL');
+-- ScoreTimerTask's auto-submit (TimingSubmit): the minutes after a lot is taken before an application without a score is submitted.
+insert into CODE_LIBRARY (CodeNo, ItemNo, ItemName, IsInUse) select 'SubmitGap', '30', 'minutes before auto-submit', '1' from dual where not exists (select 1 from CODE_LIBRARY where CodeNo = 'SubmitGap');
