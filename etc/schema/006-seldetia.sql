@@ -44,7 +44,5 @@ insert into CODE_LIBRARY (CodeNo, ItemNo, ItemName, IsInUse, Attribute3) select 
 -- partner-app profile creation (/createDSPMProfile): limit state of a partner line per branch; seller names (SALE_MANAGER.SerialNo is the seller id the applications' OperateUserID/BusinessAssistant hold)
 create alias if not exists GETSELLERNAME as $$ String f(java.sql.Connection c, String id) throws java.sql.SQLException { try (java.sql.PreparedStatement p = c.prepareStatement("select CusName from SALE_MANAGER where SerialNo = ?")) { p.setString(1, id); java.sql.ResultSet r = p.executeQuery(); return r.next() ? r.getString(1) : null; } } $$;
 -- credit reports from the scoring platform (/DSPM_Report_002): reports taken, reports the platform could not parse
--- issue 22: fee rules of a partner line that the put-out booking reads (LoanAccountWrite, through SyncLoanBill)
-create table if not exists BUSINESS_FEE_DEFINE (LineID varchar(64), CustomerType varchar(40), OperateOrgID varchar(4000), BusinessType varchar(4000), TermMonth varchar(4000), BeginDate varchar(32), EndDate varchar(32), ProjectNo varchar(4000), ExclusiveTypeNo varchar(4000), PrimaryProduct varchar(64),
-  ManageFee decimal(24,6), FootAccount varchar(80), LineToutAlfeeSum decimal(24,6), FeeType varchar(40), FeeProportior decimal(24,6), FeePaymentType varchar(40), FeeCalType varchar(40), FeeChargeFlag varchar(40));
+-- issue 22: partner accounting modes that the put-out booking reads (LoanAccountWrite, through SyncLoanBill)
 create table if not exists TRANSMODLE_CONFIG (LineID varchar(64), BusinessType varchar(40), CLTypeName varchar(400), OrgID varchar(32), TopBusinessType varchar(40), TransFlag varchar(40));
