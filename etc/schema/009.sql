@@ -159,3 +159,17 @@ merge into DATAOBJECT_CATALOG T using (values
 ('ValidateInfo', 'jbo.ui.system.DATAOBJECT_COL_VALIDATE'),
 ('ValidateList', 'jbo.ui.system.DATAOBJECT_COL_VALIDATE'),
 ('ViewAllUserList', 'jbo.awe.USER_ROLE')) S (DoNo, JboClass) on T.DoNo = S.DoNo when not matched then insert (DoNo, JboClass) values (S.DoNo, S.JboClass);
+-- issue 24: each info template's save handler (DATAOBJECT_CATALOG.BusinessProcess) is the handler of the template's name.
+merge into DATAOBJECT_CATALOG T using (values
+('BoardInfo', 'jbo.sys.BOARD_LIST', 'com.velvora.app.awe.board.dwhandler.BoardInfoHandler'),
+('OrgInfo', 'jbo.awe.ORG_INFO', 'com.velvora.app.awe.org.dwhandler.OrgInfoHandler'),
+('UserInfo', 'jbo.awe.USER_INFO', 'com.velvora.app.awe.user.dwhandler.UserInfoHandler'),
+('EvaluateCatalogInfo', 'jbo.sys.EVALUATE_CATALOG', 'com.velvora.app.awe.evaluate.dwhandler.EvaluateCatalogInfoHandler'),
+('FDCatalogInfo', 'jbo.app.FORMATDOC_CATALOG', 'com.velvora.app.awe.formatdoc.dwhandler.FDCatalogInfoHandler'),
+('FDSubTypeInfo', 'jbo.app.FORMATDOC_TYPE', 'com.velvora.app.awe.formatdoc.dwhandler.FDSubTypeInfoHandler'),
+('FDDefList', 'jbo.app.FORMATDOC_DEF', 'com.velvora.app.awe.formatdoc.dwhandler.FDDefListHandler'),
+('FDParaList', 'jbo.app.FORMATDOC_PARA', 'com.velvora.app.awe.formatdoc.dwhandler.FDParaListHandler'),
+('URLAuthList', 'jbo.awe.AWE_FUNCTION_URL', 'com.velvora.app.awe.urlauth.dwhandler.URLAuthListHandler'),
+('DemoWizardInfo', 'jbo.ui.test.TEST_CUSTOMER_INFO', 'com.velvora.app.awe.framecase.dwhandler.DemoWizardInfoHandler'),
+('TestResultList', 'jbo.ui.test.TEST_CUSTOMER_INFO', 'com.velvora.app.awe.framecase.dwhandler.TestResultListActionOSF')) S (DoNo, JboClass, BusinessProcess) on T.DoNo = S.DoNo
+when matched then update set T.BusinessProcess = S.BusinessProcess when not matched then insert (DoNo, JboClass, BusinessProcess) values (S.DoNo, S.JboClass, S.BusinessProcess);

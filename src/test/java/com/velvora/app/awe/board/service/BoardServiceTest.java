@@ -33,4 +33,13 @@ public class BoardServiceTest {
 		assertEquals("403", delete(u, b));
 		assertEquals(b, value("select BoardNo from BOARD_LIST where BoardNo=?", b));
 	}
+
+	@Test
+	public void boardFormCreatesThenChangesBoard() throws Exception {
+		String b = id("B");
+		assertEquals("0", code(post("/ow/BoardInfo/save.serv", "{\"body\":{\"BoardNo\":\"" + b + "\",\"BoardTitle\":\"first\"}}")));
+		org.junit.Assert.assertNotNull(value("select DocNo from BOARD_LIST where BoardNo=?", b));
+		assertEquals("0", code(post("/ow/BoardInfo/save.serv", "{\"body\":{\"BoardNo\":\"" + b + "\",\"BoardTitle\":\"second\"}}")));
+		assertEquals("second", value("select BoardTitle from BOARD_LIST where BoardNo=?", b));
+	}
 }

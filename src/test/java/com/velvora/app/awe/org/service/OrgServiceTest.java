@@ -1,6 +1,7 @@
 package com.velvora.app.awe.org.service;
 
 import static com.velvora.app.awe.AweTestSupport.*;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -13,5 +14,16 @@ public class OrgServiceTest {
 		exec("insert into ORG_INFO (OrgID, OrgName, SortNo) values (?, 'head', ?), (?, 'branch', ?)", o, s, o + "B", s + "01");
 		String tree = osf("awe.org.OrgService.getOrgTreeModel", "{}").getJson("freeBody").getString("OrgTreeModel");
 		assertTrue(tree, tree.contains("{\"id\":\"" + s + "01\",\"parent\":\"" + s + "\",\"name\":\"branch\",\"value\":\"" + o + "B\""));
+	}
+
+	@Test
+	public void orgFormCreatesThenChangesOrg() throws Exception {
+		String o = id("O");
+		String row = "{\"body\":{\"OrgID\":\"" + o + "\",\"SortNo\":\"" + o + "\",\"OrgLevel\":\"0\",\"OrgName\":\"%s\"}}";
+		assertEquals("0", code(post("/ow/OrgInfo/save.serv", String.format(row, "first"))));
+		assertEquals("0", code(post("/ow/OrgInfo/save.serv", String.format(row, "second"))));
+		assertEquals("second", value("select OrgName from ORG_INFO where OrgID=?", o));
+		String other = "{\"body\":{\"OrgID\":\"" + id("O") + "\",\"SortNo\":\"" + o + "\",\"OrgLevel\":\"0\"}}";
+		org.junit.Assert.assertNotEquals("0", code(post("/ow/OrgInfo/save.serv", other)));
 	}
 }

@@ -1,6 +1,7 @@
 package com.velvora.app.awe.user.service;
 
 import static com.velvora.app.awe.AweTestSupport.*;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -15,5 +16,15 @@ public class UserServiceTest {
 		exec("insert into USER_ROLE (UserID, RoleID, Status) values (?, ?, '1'), (?, ?, '0')", u, r, u, r2);
 		String tree = osf("awe.user.UserService.getResourcesTree", "{\"userId\":\"" + u + "\"}").getJson("body").getString("ResourcesTreeModel");
 		assertTrue(tree, tree.contains(m) && tree.contains("Loans") && !tree.contains(m2));
+	}
+
+	@Test
+	public void userFormCreatesThenChangesUser() throws Exception {
+		String u = id("U");
+		String row = "{\"body\":{\"UserID\":\"" + u + "\",\"UserName\":\"%s\"}}";
+		assertEquals("0", code(post("/ow/UserInfo/save.serv", String.format(row, "first"))));
+		assertEquals("zh", value("select Language from USER_INFO where UserID=?", u));
+		assertEquals("0", code(post("/ow/UserInfo/save.serv", String.format(row, "second"))));
+		assertEquals("second", value("select UserName from USER_INFO where UserID=?", u));
 	}
 }
