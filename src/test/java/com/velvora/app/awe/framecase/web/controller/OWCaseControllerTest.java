@@ -55,4 +55,17 @@ public class OWCaseControllerTest {
 		String answer = post("/case/ow/find.serv", "{\"body\":{}}").toString();
 		assertTrue(answer, answer.contains("\"SERIALNO\":\"" + s + "\",\"CUSTOMERNAME\":\"Eve\",\"CUSTOMERTYPE\":null,\"TELEPHONE\":\"空\""));
 	}
+
+	@Test
+	public void areaPickersAnswerFromCodeLibrary() throws Exception {
+		String u = id(""), p = u.substring(u.length() - 2), n = u.substring(u.length() - 6);
+		String[][] items = { { p, "1", "P" + n }, { p + "01", "1", "C" + n }, { p + "0101", "1", "A" + n }, { p + "0102", "0", "X" + n } };
+		for (String[] i : items) exec("insert into CODE_LIBRARY (CodeNo, ItemNo, ItemName, SortNo, IsInUse) values ('AreaCode', ?, ?, ?, ?)", i[0] + n, i[2], i[0], i[1]);
+		String provinces = post("/case/ow/getprovinces.serv", "{\"body\":{}}").toString();
+		assertTrue(provinces, provinces.contains("\"P" + n + "\"") && !provinces.contains("\"C" + n + "\""));
+		String cities = post("/case/ow/getcities.serv?prov=" + p + "0000", "{\"body\":{}}").toString();
+		assertTrue(cities, cities.contains("\"C" + n + "\"") && !cities.contains("\"P" + n + "\"") && !cities.contains("\"A" + n + "\""));
+		String areas = post("/case/ow/getareas.serv?city=" + p + "0100", "{\"body\":{}}").toString();
+		assertTrue(areas, areas.contains("\"A" + n + "\"") && !areas.contains("\"X" + n + "\""));
+	}
 }
