@@ -68,7 +68,7 @@ create table if not exists USER_FAILEDLIST (SerialNo varchar(40), LoginID varcha
   ERRORMESSAGE varchar(4000), REMOTEHOST varchar(400), SERVERNAME varchar(400), SERVERPORT varchar(400), USERID varchar(64), USERNAME varchar(400));
 -- seed: configuration the pages read. The showcase's customer list DAO (OWListDao "TestCustomerListDao").
 merge into DATAOBJECT_CATALOG T using (values ('TestCustomerListDao', 'jbo.ui.test.TEST_CUSTOMER_INFO', 'SerialNo')) S (DoNo, JboClass, JboOrder) on T.DoNo = S.DoNo when not matched then insert (DoNo, JboClass, JboOrder) values (S.DoNo, S.JboClass, S.JboOrder);
--- seed: the display templates the pages name (DATAOBJECT_CATALOG: template -> JBO class), read by the generic page to show the template's rows ("case.X" is X). AuditOptionLogList (security option log) has no table here.
+-- seed: the display templates the pages name (DATAOBJECT_CATALOG: template -> JBO class), read by the generic page to show the template's rows ("case.X" is X).
 merge into DATAOBJECT_CATALOG T using (values
 ('AWEDictErrMsg', 'jbo.awe.AWE_DICT_ERRMSG'),
 ('AlarmGroupList', 'jbo.sys.SCENARIO_GROUP'),
@@ -173,3 +173,7 @@ merge into DATAOBJECT_CATALOG T using (values
 ('DemoWizardInfo', 'jbo.ui.test.TEST_CUSTOMER_INFO', 'com.velvora.app.awe.framecase.dwhandler.DemoWizardInfoHandler'),
 ('TestResultList', 'jbo.ui.test.TEST_CUSTOMER_INFO', 'com.velvora.app.awe.framecase.dwhandler.TestResultListActionOSF')) S (DoNo, JboClass, BusinessProcess) on T.DoNo = S.DoNo
 when matched then update set T.BusinessProcess = S.BusinessProcess when not matched then insert (DoNo, JboClass, BusinessProcess) values (S.DoNo, S.JboClass, S.BusinessProcess);
+-- issue 24: the security-audit options (SecurityOptionManager) and their change log template (LOG_AUDITINFO rows of AuditType SecurityOptionChange).
+create table if not exists SECURITY_AUDIT_OPTION (ItemNo varchar(64) primary key, ItemName varchar(200), ItemValue varchar(400), IsInUse varchar(10));
+merge into DATAOBJECT_CATALOG T using (values ('AuditOptionLogList', 'jbo.sys.LOG_AUDITINFO', 'AuditType=''SecurityOptionChange''', 'BeginTime desc')) S (DoNo, JboClass, JboWhere, JboOrder) on T.DoNo = S.DoNo
+when not matched then insert (DoNo, JboClass, JboWhere, JboOrder) values (S.DoNo, S.JboClass, S.JboWhere, S.JboOrder);
