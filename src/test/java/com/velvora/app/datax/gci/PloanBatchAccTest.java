@@ -15,10 +15,38 @@ import com.velvora.are.ARE;
 import com.velvora.task.TaskBuilder;
 
 public class PloanBatchAccTest {
-	/** The nightly accounting flow in a fresh JVM: its first unit loads the accounting configuration, the posting units run
-	 *  past BatchAheadRepayAcc, and the accrual (ConsultInte) turns a term due the day before its pay date. */
+	/** The whole nightly accounting flow in a fresh JVM: its first unit loads the accounting configuration, the accrual
+	 *  (ConsultInte) turns a term due the day before its pay date, and the later units run to the end, and the
+	 *  day's loan snapshot (ConsultBackUpLoanInfo) records the second loan's owner balance (overdue plus normal). */
 	@Test
 	public void nightlyFlowLoadsConfigurationAndAccrues() throws Exception {
+		seedBook();
+
+		assertEquals(1, TaskBuilder.buildTaskFromXML("etc/task/ploan-batch-acc.xml").start());
+
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+			ResultSet rs = st.executeQuery("select NormalBalance, OverDueBalance, STerm, PayInte from LOAN_BALANCE where PutOutNo = 'PBA-1'");
+			rs.next();
+			assertEquals(36000 - 2838.56, rs.getDouble(1), 0.001);
+			assertEquals(2838.56, rs.getDouble(2), 0.001);
+			assertEquals(2, rs.getInt(3));
+			assertEquals(360, rs.getDouble(4), 0.001);
+			rs = st.executeQuery("select OverdueBalance, OwnerLoanBalance, BusinessSum, PayStatus from OWNER_LOAN_HISTORY where PutOutNo = 'PBA-2'");
+			rs.next();
+			assertEquals(200, rs.getDouble(1), 0.001);
+			assertEquals(1200, rs.getDouble(2), 0.001);
+			assertEquals("10", rs.getString(4));
+			assertEquals(5000, rs.getDouble(3), 0.001);
+			assertEquals(false, rs.next());
+			// ForbidLogin closed the logins at the start; the reminders unit (BatchCreateMsg) opens them again
+			rs = st.executeQuery("select Login from PLOAN_SETUP");
+			rs.next();
+			assertEquals("0", rs.getString(1));
+		}
+	}
+
+	/** The book of the nightly flow: its settings rows and the test's loans. */
+	static void seedBook() throws Exception {
 		String date;
 		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
 			st.executeUpdate("insert into PLOAN_SETUP (CurDeductDate) select '2026/02/15' from dual where not exists (select 1 from PLOAN_SETUP)");
@@ -33,6 +61,9 @@ public class PloanBatchAccTest {
 			st.executeUpdate("delete from LOANBACK_STATUS where PutOutNo = 'PBA-1'");
 			st.executeUpdate("delete from CL_INFO_P where LineID = 'PBA'");
 			st.executeUpdate("insert into CL_INFO_P (LineID, notcalinte) values ('PBA', '30')");
+			// the demand-deposit rate (510) and the one-year base rate CalcSavingCreditDay reads
+			st.executeUpdate("delete from RATE_INFO where SerialNo like 'PBA%'");
+			st.executeUpdate("insert into RATE_INFO (SerialNo, RateType, MinTerm, MaxTerm, RateValue, EffectDate, Status) values ('PBA1', '510', '0', '9999', 0.35, '2000/01/01', '1'), ('PBA2', '010', '6', '12', 4.35, '2000/01/01', '1')");
 			st.executeUpdate("merge into TRANS_ACTION (TransID, Name, Status) key (TransID) values ('700101', 'interest accrual', '1'), ('700201', 'fee accrual', '1')");
 			String payDate = DateTools.getRelativeDate(date, "D", 1);
 			LoanBalance lb = new LoanBalance();
@@ -72,6 +103,12 @@ public class PloanBatchAccTest {
 			lb.executeBatch();
 			lb.close();
 			st.executeUpdate("update LOAN_BALANCE set CommonFlag = '1' where PutOutNo = 'PBA-1'");
+			// a second loan, settled: only the day's snapshot takes it
+			st.executeUpdate("delete from OWNER_LOAN_HISTORY where PutOutNo = 'PBA-2'");
+			st.executeUpdate("delete from IND_INFO where CustomerID = 'PBA-CU'");
+			st.executeUpdate("insert into IND_INFO (CustomerID, CertID, CertType) values ('PBA-CU', '110101199001011234', 'Ind01')");
+			st.executeUpdate("insert into LOAN_BALANCE (PutOutNo, CustomerID, CustomerName, PutOutDate, BusinessSum, NormalBalance, OverdueBalance, LoanStatus, OrgID) values "
+					+ "('PBA-2', 'PBA-CU', 'Sun', '" + DateTools.getRelativeDate(date, "D", -10) + "', 5000, 1000, 200, '10', 'PBA')");
 			LoanBackStatus term = new LoanBackStatus();
 			term.setPutOutNo("PBA-1");
 			term.setSTerm(1);
@@ -83,20 +120,6 @@ public class PloanBatchAccTest {
 			term.InsertLoanBackStatus();
 			term.executeBatch();
 			term.close();
-		}
-
-		assertEquals(1, TaskBuilder.buildTaskFromXML("etc/task/ploan-batch-acc.xml").start());
-
-		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
-			ResultSet rs = st.executeQuery("select NormalBalance, OverDueBalance, STerm, PayInte from LOAN_BALANCE where PutOutNo = 'PBA-1'");
-			rs.next();
-			assertEquals(36000 - 2838.56, rs.getDouble(1), 0.001);
-			assertEquals(2838.56, rs.getDouble(2), 0.001);
-			assertEquals(2, rs.getInt(3));
-			assertEquals(360, rs.getDouble(4), 0.001);
-			rs = st.executeQuery("select Login from PLOAN_SETUP");
-			rs.next();
-			assertEquals("1", rs.getString(1));
 		}
 	}
 }
