@@ -68,7 +68,7 @@ create table if not exists USER_FAILEDLIST (SerialNo varchar(40), LoginID varcha
   ERRORMESSAGE varchar(4000), REMOTEHOST varchar(400), SERVERNAME varchar(400), SERVERPORT varchar(400), USERID varchar(64), USERNAME varchar(400));
 -- seed: configuration the pages read. The showcase's customer list DAO (OWListDao "TestCustomerListDao").
 merge into DATAOBJECT_CATALOG T using (values ('TestCustomerListDao', 'jbo.ui.test.TEST_CUSTOMER_INFO', 'SerialNo')) S (DoNo, JboClass, JboOrder) on T.DoNo = S.DoNo when not matched then insert (DoNo, JboClass, JboOrder) values (S.DoNo, S.JboClass, S.JboOrder);
--- seed: the display templates the pages name (DATAOBJECT_CATALOG: template -> JBO class), read by the generic page to show the template's rows ("case.X" is X). AuditOptionLogList (security option log) has no table here.
+-- seed: the display templates the pages name (DATAOBJECT_CATALOG: template -> JBO class), read by the generic page to show the template's rows ("case.X" is X).
 merge into DATAOBJECT_CATALOG T using (values
 ('AWEDictErrMsg', 'jbo.awe.AWE_DICT_ERRMSG'),
 ('AlarmGroupList', 'jbo.sys.SCENARIO_GROUP'),
@@ -159,3 +159,21 @@ merge into DATAOBJECT_CATALOG T using (values
 ('ValidateInfo', 'jbo.ui.system.DATAOBJECT_COL_VALIDATE'),
 ('ValidateList', 'jbo.ui.system.DATAOBJECT_COL_VALIDATE'),
 ('ViewAllUserList', 'jbo.awe.USER_ROLE')) S (DoNo, JboClass) on T.DoNo = S.DoNo when not matched then insert (DoNo, JboClass) values (S.DoNo, S.JboClass);
+-- issue 24: each info template's save handler (DATAOBJECT_CATALOG.BusinessProcess) is the handler of the template's name.
+merge into DATAOBJECT_CATALOG T using (values
+('BoardInfo', 'jbo.sys.BOARD_LIST', 'com.velvora.app.awe.board.dwhandler.BoardInfoHandler'),
+('OrgInfo', 'jbo.awe.ORG_INFO', 'com.velvora.app.awe.org.dwhandler.OrgInfoHandler'),
+('UserInfo', 'jbo.awe.USER_INFO', 'com.velvora.app.awe.user.dwhandler.UserInfoHandler'),
+('EvaluateCatalogInfo', 'jbo.sys.EVALUATE_CATALOG', 'com.velvora.app.awe.evaluate.dwhandler.EvaluateCatalogInfoHandler'),
+('FDCatalogInfo', 'jbo.app.FORMATDOC_CATALOG', 'com.velvora.app.awe.formatdoc.dwhandler.FDCatalogInfoHandler'),
+('FDSubTypeInfo', 'jbo.app.FORMATDOC_TYPE', 'com.velvora.app.awe.formatdoc.dwhandler.FDSubTypeInfoHandler'),
+('FDDefList', 'jbo.app.FORMATDOC_DEF', 'com.velvora.app.awe.formatdoc.dwhandler.FDDefListHandler'),
+('FDParaList', 'jbo.app.FORMATDOC_PARA', 'com.velvora.app.awe.formatdoc.dwhandler.FDParaListHandler'),
+('URLAuthList', 'jbo.awe.AWE_FUNCTION_URL', 'com.velvora.app.awe.urlauth.dwhandler.URLAuthListHandler'),
+('DemoWizardInfo', 'jbo.ui.test.TEST_CUSTOMER_INFO', 'com.velvora.app.awe.framecase.dwhandler.DemoWizardInfoHandler'),
+('TestResultList', 'jbo.ui.test.TEST_CUSTOMER_INFO', 'com.velvora.app.awe.framecase.dwhandler.TestResultListActionOSF')) S (DoNo, JboClass, BusinessProcess) on T.DoNo = S.DoNo
+when matched then update set T.BusinessProcess = S.BusinessProcess when not matched then insert (DoNo, JboClass, BusinessProcess) values (S.DoNo, S.JboClass, S.BusinessProcess);
+-- issue 24: the security-audit options (SecurityOptionManager) and their change log template (LOG_AUDITINFO rows of AuditType SecurityOptionChange).
+create table if not exists SECURITY_AUDIT_OPTION (ItemNo varchar(64) primary key, ItemName varchar(200), ItemValue varchar(400), IsInUse varchar(10));
+merge into DATAOBJECT_CATALOG T using (values ('AuditOptionLogList', 'jbo.sys.LOG_AUDITINFO', 'AuditType=''SecurityOptionChange''', 'BeginTime desc')) S (DoNo, JboClass, JboWhere, JboOrder) on T.DoNo = S.DoNo
+when not matched then insert (DoNo, JboClass, JboWhere, JboOrder) values (S.DoNo, S.JboClass, S.JboWhere, S.JboOrder);
