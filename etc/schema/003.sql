@@ -12,8 +12,15 @@ create table if not exists YPFDC_REPORT (SerialNo varchar(400), InputDate varcha
 create table if not exists ZCYEQF_REPORT (SerialNo varchar(400), InputDate varchar(400), InputOrgID varchar(400), BASerialNo varchar(400), PutOutNo varchar(400), CertID varchar(400), CUSTOMERNAME varchar(400), FINISHDATE varchar(400), NORMALBALANCE decimal(24,6), OVERBALANCE varchar(400), PAYAMOUNT1 decimal(24,6), PAYDATE varchar(400), PAYINNERINTEFINE decimal(24,6), PAYINTE decimal(24,6), PAYOUTINTEFINE decimal(24,6), PAYOVERDUECORP decimal(24,6), PAYTIME varchar(400));
 create table if not exists FILE_SZS_TRANS (Serial varchar(400), System_Code varchar(400), Batch_No varchar(400), Business_Type varchar(400), Trans_Date varchar(400), Bill_No varchar(400), Contract_No varchar(400), Apply_No varchar(400), Customer_Name varchar(400), Customer_Cert_ID varchar(400), Loan_Term integer, Need_Pay_Date varchar(400), Pay_Date varchar(400), Need_Pay_Amount decimal(24,6), Pay_Amount_Total decimal(24,6), Repay_Account_Bank varchar(400), Repay_Account varchar(400), PayOverdue_Corp decimal(24,6), PayInte decimal(24,6), Poundage_Amt varchar(400), Due_Fee varchar(400), Trans_Channel varchar(400), User_ID varchar(400), Remark varchar(400), Deduct_Status varchar(400), BATCHNO varchar(400), DEDUCT_DESC varchar(400), PAYINNERFINE decimal(24,6), PAYOUTFINE decimal(24,6));
 create table if not exists SEND_STATUS (InputDate varchar(400), TargetName varchar(400), TaskName varchar(400), TaskDescribe varchar(400), MailFlag varchar(400), MasageFlag varchar(400));
-create table if not exists BATCHTASK_STATUS (InputDate varchar(400), TaskName varchar(400), TargetName varchar(400), BeginTime varchar(400), EndTime varchar(400), Status varchar(400), DateFlag varchar(400));
-create table if not exists MESSAGE_CONFIG (MessageType varchar(400), MessageModeNo varchar(400));
+create table if not exists BATCHTASK_STATUS (InputDate varchar(400), TaskName varchar(400), TargetName varchar(400), BeginTime varchar(400), EndTime varchar(400), Status varchar(400), DateFlag varchar(400)
+, TASKDESCRIBE varchar(400)
+);
+create table if not exists MESSAGE_CONFIG (MessageType varchar(400), MessageModeNo varchar(400)
+, CUSTOMERNAME varchar(400)
+, MOBILETELEPHONE varchar(400)
+
+, SERIALNO varchar(400)
+);
 create table if not exists USER_INFORMATION (ID varchar(400), UserName varchar(400), CellPhone varchar(400), CreatedAt varchar(400), ChannelCode varchar(400), RealName varchar(400), IdentityNumber varchar(400), Star varchar(400), ADDRESS varchar(400), APPROLES varchar(400), APPVERSION varchar(400), BANK varchar(400), BANKACCOUNTNAME varchar(400), BANKBRANCH varchar(400), BANKCARDNUMBER varchar(400), BUSINESSCITY varchar(400), CREATETIME varchar(400), EMAIL varchar(400), ENABLED varchar(400), EXPIRED varchar(400), GROUPFLAG varchar(400), GROUPNAME varchar(400), ISCREDIT varchar(400), JOB varchar(400), LOCKED varchar(400), MODIFIEDAT varchar(400), OSVERSION varchar(400), POPULARIZETYPE varchar(400), QDMANAGEMENTFLAG varchar(400), QDSALEMANFLAG varchar(400), REFERRER varchar(400), REFERRERNAME varchar(400), REFMOBILEPHONE varchar(400), REGISTERDEVICE varchar(400), WECHATUSERNAME varchar(400));
 create table if not exists SUBJECT_BALANCE (OccurDate varchar(400), InputDate varchar(400), OrgID varchar(400), BankCodeNo varchar(400), AccountSet varchar(400), Currency varchar(400), SubjectNo varchar(400), DebitBalance decimal(24,6), CreditBalance decimal(24,6));
 create table if not exists SUBJECT_OCCURAMT (OccurDate varchar(400), OrgID varchar(400), Currency varchar(400), SubjectNo varchar(400), DebitAmt decimal(24,6), CreditAmt decimal(24,6), ACCOUNTSET varchar(400), INPUTDATE varchar(400));
@@ -21,10 +28,51 @@ create table if not exists SUBJECT_OCCURAMT (OccurDate varchar(400), OrgID varch
 create table if not exists ACCOUNT_ASCREDITCARD (CARDNUMBER varchar(400), ISOTRANAMOUNT varchar(400), LOANADVFLAG varchar(400), LOANCURRTERM varchar(400), LOANFLAG varchar(400), LOANORLENDFLAG varchar(400), LOANSEQ varchar(400), LOANTOTTERM varchar(400), TRANAMOUNT varchar(400), TRANCODE varchar(400), TRANDATE varchar(400), TRANTIME varchar(400));
 create table if not exists ACTIVEUSERINFOREPORT (INNOVATEACTIVEUSER varchar(400), INNOVATEAVGUSER varchar(400), INNOVATEDATEPUSHAPPLY varchar(400), INNOVATEUSER varchar(400), INNOVATEUSERSACLE varchar(400), INPUTDATE varchar(400), MARKETACTIVEUSER varchar(400), MARKETAVGUSER varchar(400), MARKETDATEPUSHAPPLY varchar(400), MARKETUSER varchar(400), MARKETUSERSCALE varchar(400), SERIALNO varchar(400), SUMACTIVEUSER varchar(400), SUMDATEPUSHAPPLY varchar(400), SUMPUSHAVGAPPLY varchar(400), SUMUSER varchar(400), USERSCALE varchar(400));
 create table if not exists ACTIVE_USER (ACTIVEDEGREE varchar(400), ACTIVEUSER varchar(400), CURRENTUSER varchar(400), INPUTTIME varchar(400), REGISTERBTACTIVEDEGREE varchar(400), REGISTERBTACTIVEUSER varchar(400), REGISTERBTUSER varchar(400), REGISTERLTACTIVEDEGREE varchar(400), REGISTERLTACTIVEUSER varchar(400), REGISTERLTUSER varchar(400), REGISTERMTACTIVEDEGREE varchar(400), REGISTERMTACTIVEUSER varchar(400), REGISTERMTUSER varchar(400), SERIALNO varchar(400), USERPROPERTY varchar(400));
-create table if not exists AHEADWILL_REASON (INPUTTIME varchar(400), INPUTUSER varchar(400), OBJECTNO varchar(400), OPINIONNO varchar(400), PHASEOPINION varchar(400), REASONCODE varchar(400), SAVEFLAG varchar(400), SERIALNO varchar(400));
+create table if not exists AHEADWILL_REASON (INPUTTIME varchar(400), INPUTUSER varchar(400), OBJECTNO varchar(400), OPINIONNO varchar(400), PHASEOPINION varchar(400), REASONCODE varchar(400), SAVEFLAG varchar(400), SERIALNO varchar(400)
+, INPUTORG varchar(400)
+, UPDATEUSER varchar(400)
+, UPDATETIME varchar(400)
+, APPROVEFLAG varchar(400)
+, APPROVEDATE varchar(400)
+, APPROVERESULT varchar(400)
+, APPROVEUSERID varchar(400)
+, APPROVEPHASENO varchar(400)
+);
 create table if not exists AS400_PAMS (ACTUALAMOUNT decimal(24,6), BANKFLAG varchar(400), DIGEST varchar(400));
 create table if not exists BANKCHECK_RESULT (ACCTNO varchar(400), BANKAMT varchar(400), BANKSERIALNO varchar(400), BATCHNO varchar(400), BILLNO varchar(400), CREDITAMT decimal(24,6), CUSTOMERNAME varchar(400), DIGEST varchar(400), FLAG varchar(400), LOANWAY varchar(400), OPPACCTNO varchar(400), OPPBANK varchar(400), OPPNAME varchar(400), PURPOSE varchar(400), PUTOUTNO varchar(400), REMARK varchar(400), SERIALNO varchar(400), SUBJECTNAME varchar(400), SUBJECTNO varchar(400), TRANSDATE varchar(400), TRANSNAME varchar(400), USER_REMARK varchar(400));
-create table if not exists BANKE_APPOINTMENT_INFO (DSPCRELATIVESERIALNO varchar(400), STATUS varchar(400));
+create table if not exists BANKE_APPOINTMENT_INFO (DSPCRELATIVESERIALNO varchar(400), STATUS varchar(400)
+, CREDITTYPE varchar(400)
+, CERTID varchar(400)
+, EMPOWERNO varchar(400)
+, CUSTOMERNAME varchar(400)
+, CUSTOMERTYPE varchar(400)
+, CERTTYPE varchar(400)
+, LINEID varchar(400)
+, CELLPHONE varchar(400)
+, SALESASSISTANT varchar(400)
+, SALESMANAGER varchar(400)
+, SIGNCENTER varchar(400)
+, CHANNELCODE varchar(400)
+, ORGID varchar(400)
+, INPUTDATE varchar(400)
+, CHANNEL varchar(400)
+, BIZSOURCE varchar(400)
+, WORKADD varchar(400)
+, FAMILYADD varchar(400)
+, AUTHORREASON varchar(400)
+, POSITIONNAME varchar(400)
+, PRIMARYPRODUCT varchar(400)
+, SECONDPRODUCT varchar(400)
+, BUSINESSSUM decimal(24,6)
+
+, SERIALNO varchar(400)
+, DSPCCUSTOMERTYPE varchar(400)
+, BANKE varchar(400)
+, FLAG varchar(400)
+, GRANTNO varchar(400)
+, UNITADDR varchar(400)
+, RESIDENTIALADDR varchar(400)
+);
 create table if not exists BANKLOAN_FILE (APPLYNO varchar(400), BATCHNO varchar(400), BUSINESSSUM decimal(24,6), CERTID varchar(400), CORPFINE decimal(24,6), CUSTOMERNAME varchar(400), DEALSTATUS varchar(400), FILETYPE varchar(400), FINISHDATE varchar(400), INPUTDATE varchar(400), INTEFINE decimal(24,6), INTERATE decimal(24,6), LINEID varchar(400), LOANSTATUS varchar(400), LOANSTERM varchar(400), MATURITYDATE varchar(400), OVERBALANCE varchar(400), OVERCORP varchar(400), OVERDATE varchar(400), OVERDAY varchar(400), OVERINTE varchar(400), OVERSTERM varchar(400), PAYCYC decimal(24,6), PAYFLAG varchar(400), PAYMENT decimal(24,6), PUTOUTDATE varchar(400), PUTOUTNO varchar(400), REMARK varchar(400), STERM integer, TRANSDATE varchar(400), UPLSERIALNO varchar(400));
 create table if not exists BANKPAY_FILE (ACCTDATE varchar(400), ACTUALCORP decimal(24,6), ACTUALCORPFINE decimal(24,6), ACTUALINTE decimal(24,6), ACTUALINTEFINE decimal(24,6), APPLYNO varchar(400), BATCHNO varchar(400), DEALSTATUS varchar(400), FILETYPE varchar(400), INPUTDATE varchar(400), LINEID varchar(400), NEED_PAY_AMOUNT decimal(24,6), PAYCORP decimal(24,6), PAYCORPFINE decimal(24,6), PAYDATE varchar(400), PAYINTE decimal(24,6), PAYINTEFINE decimal(24,6), PAYOFFFLAG varchar(400), PAYTYPE varchar(400), PUTOUTNO varchar(400), REMARK varchar(400), REPAYSZSTATUS varchar(400), STERM integer, TRANSDATE varchar(400), UPLSERIALNO varchar(400));
 create table if not exists BANKPLAN_FILE (APPLYNO varchar(400), BATCHNO varchar(400), DEALSTATUS varchar(400), FILETYPE varchar(400), INPUTDATE varchar(400), LINEID varchar(400), PAYCORP decimal(24,6), PAYDATE varchar(400), PAYINTE decimal(24,6), PUTOUTNO varchar(400), REMARK varchar(400), STERM integer, TRANSDATE varchar(400), UPLSERIALNO varchar(400));
@@ -35,26 +83,71 @@ create table if not exists BATCHOVERDUEREPORT (ACCORGID varchar(400), CORP decim
 create table if not exists BUSINESS_APPLY_INTERIM (APPROVELEVEL varchar(400), BAR_CODE_NO varchar(400), BUSINESSASSISTANT varchar(400), BUSINESSSUM decimal(24,6), BUSINESSTYPE varchar(400), CHANNEL varchar(400), CUSTOMERID varchar(400), CUSTOMERNAME varchar(400), LOANTERM varchar(400), SALETEAMID varchar(400), SERIALNO varchar(400), SIGNADDRESS varchar(400), SIGNUSERID varchar(400));
 create table if not exists BUSINESS_PUTOUT_INTERIM (ACCOUNTINBANK varchar(400), APPLYSERIALNO varchar(400), APPROVALBUSINESSTYPE varchar(400), AUTHORIZEDDEBITCHANNELS varchar(400), BAR_CODE_NO varchar(400), CONTRACTSERIALNO varchar(400), DCSTATUS varchar(400), GATHERINGCARDID varchar(400), GATHERINGNAME varchar(400), OPERATEORGID varchar(400), OPERATEUSERID varchar(400), OVERDUEBALANCE varchar(400), SERIALNO varchar(400), UPLSERIALNO varchar(400));
 create table if not exists CALIRRPART (STATUS varchar(400));
-create table if not exists CARD_COUNT_INFO (APPLYSERIALNO varchar(400), CUSTOMERID varchar(400), CUSTOMERIDTYPE varchar(400), FLAG varchar(400), INPUTTIME varchar(400), INPUTUSER varchar(400), PHASENO varchar(400), REPORTNO varchar(400), SCROCDLEVEL varchar(400), SENDMESSAGEFLAG varchar(400), SERIALNO varchar(400));
+create table if not exists CARD_COUNT_INFO (APPLYSERIALNO varchar(400), CUSTOMERID varchar(400), CUSTOMERIDTYPE varchar(400), FLAG varchar(400), INPUTTIME varchar(400), INPUTUSER varchar(400), PHASENO varchar(400), REPORTNO varchar(400), SCROCDLEVEL varchar(400), SENDMESSAGEFLAG varchar(400), SERIALNO varchar(400)
+, TOTALSUM decimal(24,6)
+, VERSION varchar(400)
+, LOAN_COUNT_6 varchar(400)
+, COPYREPORTNO varchar(400)
+
+, CREDITSCORE1 varchar(400)
+, CREDITSCORE2 varchar(400)
+, FRAUDSCORE1 varchar(400)
+, FRAUDSCORE2 varchar(400)
+);
 create table if not exists CLASSIFY_RECORD (ACCOUNTMONTH varchar(400), BUSINESSKIND varchar(400), CLASSIFYDATE varchar(400), CLASSIFYORGID varchar(400), CLASSIFYUSERID varchar(400), FINALLYRESULT varchar(400), FINISHDATE varchar(400), FIRSTRESULT varchar(400), FLAG varchar(400), LASTRESULT varchar(400), MANUALRESULT varchar(400), OBJECTNO varchar(400), OBJECTTYPE varchar(400), OVERDAYS varchar(400), SECONDRESULT varchar(400), SERIALNO varchar(400), UPDATEDATE varchar(400));
 create table if not exists COLLECTIONSYSTEMIMPORT_REPORT (ACCOUNTLINE varchar(400), ACCOUNTNAME varchar(400), BILLSDATE varchar(400), BUSINESSRATE varchar(400), BUSINESSSUM decimal(24,6), CERTID varchar(400), CUSNAME varchar(400), CUSTOMERNAME varchar(400), EMPLOYEETYPE varchar(400), ENTRUSTDATE varchar(400), ENTRUSTSUM varchar(400), FAMILYADD varchar(400), FAMILYMOBILETELEPHONE varchar(400), FAMILYNAME varchar(400), FAMILYRELATIONSHIP varchar(400), FAMILYTEL varchar(400), INDEXNO varchar(400), INTERESTPENALTY decimal(24,6), LATEMANAGEMENTFEE varchar(400), LOANBALANCE varchar(400), MATURITYDATE varchar(400), MEIQITANHUANSUM varchar(400), MOBILETELEPHONE varchar(400), NOFAMILYMOBILETELEPHONE varchar(400), NOFAMILYNAME varchar(400), NOFAMILYRELATIONSHIP varchar(400), NORMALBALANCE decimal(24,6), OPERATEUSERNAME varchar(400), ORGNAME varchar(400), ORIGINALPIPEDOORID varchar(400), OVERBALANCE varchar(400), OVERDUEINTEREST varchar(400), PARTNERNAME varchar(400), PAYDAYS decimal(24,6), PRINCIPALPENALTY varchar(400), PRODUCTCODE varchar(400), PUTOUTDATE varchar(400), PUTOUTNO varchar(400), REPAYMENTACCOUNT varchar(400), SALEPHONE varchar(400), SBASERIALNO varchar(400), SERIALNO varchar(400), SEX varchar(400), UPDATEDATE varchar(400), WORKADD varchar(400), WORKCORP varchar(400), WORKTEL varchar(400));
-create table if not exists COLLECTION_SZS (LINEID varchar(400), STATUS varchar(400));
+create table if not exists COLLECTION_SZS (LINEID varchar(400), STATUS varchar(400)
+, SERIALNO varchar(400)
+, PUTOUTNO varchar(400)
+, AMT decimal(24,6)
+, LINENAME varchar(400)
+);
 create table if not exists CREDIT_PROVISION (ADJUSTREASON varchar(400), AFTERFIRSTOVERDATE varchar(400), AFTERNORMALBALANCE varchar(400), AFTEROVERDAYS varchar(400), AFTEROVERDUECORP varchar(400), BANKCODENO varchar(400), BEFOREFIRSTOVERDATE varchar(400), BEFORENORMALBALANCE varchar(400), BEFOREOVERDAYS varchar(400), BEFOREOVERDUECORP varchar(400), BEGINAMT varchar(400), CALCBALANCE varchar(400), CALCOVERINTE varchar(400), COMPDAYS varchar(400), CREDITBALANCE decimal(24,6), CURRENTAMT varchar(400), DEFERBALANCE varchar(400), ENDAMT varchar(400), ENDMODIFYAMT varchar(400), EXECUTERATE varchar(400), LOSSCYCAMT varchar(400), LOSSRATE varchar(400), MORTGAGEVALUE varchar(400), MX varchar(400), OCCURMONTH varchar(400), OVERDAYS varchar(400), PUTOUTNO varchar(400));
 create table if not exists CREDIT_PROVISION_INTERIM (CALCOVERINTE varchar(400), CREDITBALANCE decimal(24,6), MX varchar(400), OCCURMONTH varchar(400), OVERDAYS varchar(400), PUTOUTNO varchar(400));
-create table if not exists CUSTOMERPAY_MESSAGE (CUSTOMERNAME varchar(400), FLAG varchar(400), MOBILETELEPHONE varchar(400), PAYDATE varchar(400), PLANSENDDATE varchar(400), REMARK varchar(400), SENDFLAG varchar(400), SENDMESSAGES varchar(400), SENDTIME varchar(400), SERIALNO varchar(400));
-create table if not exists CUSTOMER_COLUMN (BALANCE decimal(24,6), BUSINESSSUM decimal(24,6), CERTID varchar(400), CERTTYPE varchar(400), CHECKFLAG varchar(400), CONTRACTSERIALNO varchar(400), CUSTOMERID varchar(400), CUSTOMERNAME varchar(400), CUSTOMERTYPE varchar(400), EFFECTDATE varchar(400), ENGAGETYPE varchar(400), FINISHCONTRACTSERIALNO varchar(400), FLAG varchar(400), INPUTDATE varchar(400), INPUTORGID varchar(400), INPUTUSERID varchar(400), LOCATION varchar(400), OPERATEUSERID varchar(400), PHONE varchar(400), SERIALNO varchar(400), STATUS varchar(400), UPDATEDATE varchar(400), UPDATEUSERID varchar(400));
+create table if not exists CUSTOMERPAY_MESSAGE (CUSTOMERNAME varchar(400), FLAG varchar(400), MOBILETELEPHONE varchar(400), PAYDATE varchar(400), PLANSENDDATE varchar(400), REMARK varchar(400), SENDFLAG varchar(400), SENDMESSAGES varchar(400), SENDTIME varchar(400), SERIALNO varchar(400)
+, SMS_SERIALNO varchar(400)
+);
+create table if not exists CUSTOMER_COLUMN (BALANCE decimal(24,6), BUSINESSSUM decimal(24,6), CERTID varchar(400), CERTTYPE varchar(400), CHECKFLAG varchar(400), CONTRACTSERIALNO varchar(400), CUSTOMERID varchar(400), CUSTOMERNAME varchar(400), CUSTOMERTYPE varchar(400), EFFECTDATE varchar(400), ENGAGETYPE varchar(400), FINISHCONTRACTSERIALNO varchar(400), FLAG varchar(400), INPUTDATE varchar(400), INPUTORGID varchar(400), INPUTUSERID varchar(400), LOCATION varchar(400), OPERATEUSERID varchar(400), PHONE varchar(400), SERIALNO varchar(400), STATUS varchar(400), UPDATEDATE varchar(400), UPDATEUSERID varchar(400)
+, EFFECTENDDATE varchar(400)
+, REFERSUM decimal(24,6)
+, EFFECTBEGINDATE varchar(400)
+, REMARK3 varchar(400)
+
+, REMARK varchar(400)
+);
 create table if not exists DEDUCT_CHECK_RESULT (ACCDATE varchar(400), BATCHDATE varchar(400), BATCHSERIALNO varchar(400), BATCHSRC varchar(400), BILLNO varchar(400), CHECKTYPE varchar(400), DATATYPE varchar(400), ERRORLEVEL varchar(400), INPUTDATE varchar(400), PAYDATE varchar(400), PUTOUTNO varchar(400), REASON varchar(400), SERIALNO varchar(400), STATUS varchar(400));
 create table if not exists DEDUCT_TEMP (ACCDATE varchar(400), APPLYSERIALNO varchar(400), BANKACCOUNT varchar(400), BANKACCOUNTNAME varchar(400), BANKNAME varchar(400), BANKNO varchar(400), BUSINESSSUM decimal(24,6), CERTID varchar(400), DEDUCTCHANNEL varchar(400), DEDUCTDATE varchar(400), DEDUCTRESULT varchar(400), DEDUCTTYPE varchar(400), INPUTDATE varchar(400), ORGNAME varchar(400), PARTNERNAME varchar(400), PAYDATE varchar(400), PUTOUTNO varchar(400), RESULTMESSAGE varchar(400), SALETEAM varchar(400), SERIALNO varchar(400), STERM integer);
 create table if not exists ESB_CHECK_ACC (BANKTRADESERIALNO varchar(400), BILLDATE varchar(400), BUSINESSSUM decimal(24,6), CHECKACCDATE varchar(400), FINANCIALSTATUS varchar(400), REQUESTDATE varchar(400), REQUESTSERIALNO varchar(400), TRADEDATE varchar(400), TRADEDESCRIBE varchar(400), TRADESTATUS varchar(400), TRADETIME varchar(400));
 create table if not exists FARE_DETAIL (ACTUALMONEY decimal(24,6), CURRENCY varchar(400), OFFFLAG varchar(400), PAYDATE varchar(400), PAYMONEY decimal(24,6), PUTOUTNO varchar(400));
 create table if not exists FEE_AGAINST (BANKCODENO varchar(400), BEGINAMT varchar(400), CURRENTAMT varchar(400), ENDAMT varchar(400), FEEBALANCE varchar(400), LOSSRATE varchar(400), MX varchar(400), OCCURMONTH varchar(400), OVERDAYS varchar(400), PUTOUTNO varchar(400));
 create table if not exists FILEINPUT_TMPINFO (APPLYDATE varchar(400), BALANCE decimal(24,6), BEGINDATE varchar(400), BILLBUSINESSSUM varchar(400), BUSINESSRATE varchar(400), BUSINESSSUM decimal(24,6), BUSINESSTYPE varchar(400), CLOSEDATE varchar(400), CTERM varchar(400), CURRENCY varchar(400), DEDUCTACCNO varchar(400), EXECUTERATE varchar(400), FILETYPE varchar(400), FLAG varchar(400), IFBLOCKINTE varchar(400), INPUTDATE varchar(400), INTERTYPE varchar(400), LOANTERM varchar(400), MATURITYDATE varchar(400), MONTHPAY varchar(400), OVERDUECARP varchar(400), OVERDUEDATE varchar(400), OVERDUEINNERINTEFINE varchar(400), OVERDUEINTER varchar(400), OVERDUEOUTINTEFINE varchar(400), OVERDUERATE varchar(400), PAYBUSINESSSUM decimal(24,6), PAYCURRENTCORP decimal(24,6), PAYDATE varchar(400), PAYINTE decimal(24,6), PAYOVERDUECORP decimal(24,6), PUTOUTBUSINESSSUM varchar(400), PUTOUTCARDID varchar(400), PUTOUTDATE varchar(400), PUTOUTNO varchar(400), PUTOUTSTATUS varchar(400), RETURNTYPE varchar(400), SCTERM varchar(400), SERIALNO varchar(400), STATUS varchar(400), STERM integer, TRANSTATUS varchar(400), TRANTYPE varchar(400));
-create table if not exists FILESTATUS_INFO (ATTRIBUTE1 varchar(400), CREATESTATUS varchar(400), EXTFILENAME varchar(400), FILENO varchar(400), FILETYPE varchar(400), INPUTDATE varchar(400), TOBCARDSTATUS varchar(400), TRANSFERESBSTATUS varchar(400), WHERECLAUSE varchar(400));
+create table if not exists FILESTATUS_INFO (ATTRIBUTE1 varchar(400), CREATESTATUS varchar(400), EXTFILENAME varchar(400), FILENO varchar(400), FILETYPE varchar(400), INPUTDATE varchar(400), TOBCARDSTATUS varchar(400), TRANSFERESBSTATUS varchar(400), WHERECLAUSE varchar(400)
+, FCRFILENAME varchar(400)
+, FCRURL varchar(400)
+, FCRMD5 varchar(400)
+, DEALFLAG varchar(400)
+, FCR216STATUS varchar(400)
+);
 create table if not exists FILE_TRANS (APPLY_NO varchar(400), BATCH_NO varchar(400), BILL_NO varchar(400), BUSINESS_TYPE varchar(400), CONTRACT_NO varchar(400), CUSTOMER_CERT_ID varchar(400), CUSTOMER_NAME varchar(400), DEDUCT_DESC varchar(400), DEDUCT_STATUS varchar(400), LOAN_TERM integer, NEED_PAY_AMOUNT decimal(24,6), NEED_PAY_DATE varchar(400), PAY_AMOUNT_TOTAL decimal(24,6), PAY_DATE varchar(400), REMARK varchar(400), REPAY_ACCOUNT varchar(400), REPAY_ACCOUNT_BANK varchar(400), SERIAL varchar(400), SYSTEM_CODE varchar(400), TRANS_DATE varchar(400));
-create table if not exists FINACING_ACCOUNT (CANCELDATE varchar(400), FINACINGACCNO varchar(400), FINACINGTYPE varchar(400), STATUS varchar(400));
-create table if not exists FINACING_RECORD (BUSINESSSERIALNO varchar(400), CALCDATE varchar(400), CURRENCY varchar(400), DEDUCTACCNO varchar(400), FINACINGTYPE varchar(400), LUCRE decimal(24,6), MORGID varchar(400), ORGID varchar(400), REPAYACCNO varchar(400), TRANSSERIALNO varchar(400));
+create table if not exists FINACING_ACCOUNT (CANCELDATE varchar(400), FINACINGACCNO varchar(400), FINACINGTYPE varchar(400), STATUS varchar(400)
+, BEGINDATE varchar(400)
+, CUSTOMERID varchar(400)
+, CANCELREASON varchar(400)
+, USERID varchar(400)
+, ORGID varchar(400)
+, APPLICANTSTATUS varchar(400)
+, FINACINGACCCARD varchar(400)
+, OPERATEORGID varchar(400)
+);
+create table if not exists FINACING_RECORD (BUSINESSSERIALNO varchar(400), CALCDATE varchar(400), CURRENCY varchar(400), DEDUCTACCNO varchar(400), FINACINGTYPE varchar(400), LUCRE decimal(24,6), MORGID varchar(400), ORGID varchar(400), REPAYACCNO varchar(400), TRANSSERIALNO varchar(400)
+, SUCFLAG varchar(400)
+);
 create table if not exists FINACING_RECORD_DAY (CALCDATE varchar(400), CALCRATE decimal(24,6), CORP decimal(24,6), CURRENCY varchar(400), CURRENTRATE decimal(24,6), LUCRE decimal(24,6), MAXRATE decimal(24,6), ORGID varchar(400), QUICKDEDUCT varchar(400), RATE decimal(24,6), REPAYACCNO varchar(400), SAVINGAMOUNT decimal(24,6), SUCFLAG varchar(400), SUMLOANBALANCE decimal(24,6));
-create table if not exists FINACING_RELATIVE (ACCOUNTTYPE varchar(400), FINACINGACCNO varchar(400), SAVINGACCNO varchar(400), STATUS varchar(400));
+create table if not exists FINACING_RELATIVE (ACCOUNTTYPE varchar(400), FINACINGACCNO varchar(400), SAVINGACCNO varchar(400), STATUS varchar(400)
+, INPUTDATE varchar(400)
+, INPUTUSER varchar(400)
+, INPUTORG varchar(400)
+);
 create table if not exists FINANCIAL_REPORT (ACTUALINNERINTEFINE decimal(24,6), ACTUALOUTINTEFINE decimal(24,6), BUSINESSSUM decimal(24,6), CUSTOMERNAME varchar(400), FEEPROPORTIOR varchar(400), FINERATE varchar(400), INPUTDATE varchar(400), ORGNAME varchar(400), PARTNERNAME varchar(400), PAYAMOUNT1 decimal(24,6), PAYDATE varchar(400), PUTOUTDATE varchar(400), PUTOUTNO varchar(400), SERIALNO varchar(400), STERM integer);
 create table if not exists FINANCIAL_REPORT_END (ACTUALINNERINTEFINE decimal(24,6), ACTUALOUTINTEFINE decimal(24,6), BUSINESSSUM decimal(24,6), CUSTOMERNAME varchar(400), FEEPROPORTIOR varchar(400), FINERATE varchar(400), INPUTDATE varchar(400), ORGNAME varchar(400), PARTNERNAME varchar(400), PAYAMOUNT1 decimal(24,6), PAYDATE varchar(400), POUNDAGE varchar(400), PUTOUTDATE varchar(400), PUTOUTNO varchar(400), SERIALNO varchar(400), STERM integer);
 create table if not exists FINANCIAL_REPORT_TOTAL (ACTUALINNERINTEFINE decimal(24,6), ACTUALOUTINTEFINE decimal(24,6), BUSINESSSUM decimal(24,6), CUSTOMERNAME varchar(400), FEEPROPORTIOR varchar(400), FINERATE varchar(400), INPUTDATE varchar(400), ORGNAME varchar(400), PARTNERNAME varchar(400), PAYAMOUNT1 decimal(24,6), PAYDATE varchar(400), PUTOUTDATE varchar(400), PUTOUTNO varchar(400), SERIALNO varchar(400), STERM integer);
@@ -65,15 +158,27 @@ create table if not exists IND_INFO_INTERIM (ADDRESSID varchar(400), CERTID varc
 create table if not exists IND_RELATIVE (ISAWARE varchar(400), MOBILETELEPHONE varchar(400), NAME_RELATIVE varchar(400), OBJECTNO varchar(400), RELATIONSHIP varchar(400), REMARK varchar(400), RULEFLAG varchar(400), SERIALNO varchar(400), TELAREA varchar(400), TELEPHONE varchar(400), TELZONE varchar(400), TYPE_RELATIVE varchar(400));
 create table if not exists IND_RELATIVE_INTERIM (MOBILETELEPHONE varchar(400), NAME_RELATIVE varchar(400), OBJECTNO varchar(400), RELATIONSHIP varchar(400), REMARK varchar(400), TYPE_RELATIVE varchar(400));
 create table if not exists INPUTSFTPFILE_INFO (DOWNFLAG varchar(400), EXECUFLAG varchar(400), FILENAME varchar(400), FILEPATH varchar(400), INPUTDATE varchar(400));
-create table if not exists KPOS_DEDUCT (AMOUNT decimal(24,6), AMT decimal(24,6), BANKCODE varchar(400), CERTID varchar(400), CORP decimal(24,6), CUSTOMERNAME varchar(400), DEDUCTACCNO varchar(400), DEDUCTFLAG varchar(400), DEDUCT_CHANNEL varchar(400), DEDUCT_RESULT varchar(400), DEDUCT_TYPE varchar(400), EXECUTEFLAG varchar(400), INPUTDATE varchar(400), INTE decimal(24,6), INTEFINE decimal(24,6), LED_STATUS varchar(400), ORGID varchar(400), OUTFINE decimal(24,6), PARTNERNAME varchar(400), PAYDATE varchar(400), PUTOUTNO varchar(400), SEQ varchar(400), SERIALNO varchar(400), STERM integer);
+create table if not exists KPOS_DEDUCT (AMOUNT decimal(24,6), AMT decimal(24,6), BANKCODE varchar(400), CERTID varchar(400), CORP decimal(24,6), CUSTOMERNAME varchar(400), DEDUCTACCNO varchar(400), DEDUCTFLAG varchar(400), DEDUCT_CHANNEL varchar(400), DEDUCT_RESULT varchar(400), DEDUCT_TYPE varchar(400), EXECUTEFLAG varchar(400), INPUTDATE varchar(400), INTE decimal(24,6), INTEFINE decimal(24,6), LED_STATUS varchar(400), ORGID varchar(400), OUTFINE decimal(24,6), PARTNERNAME varchar(400), PAYDATE varchar(400), PUTOUTNO varchar(400), SEQ varchar(400), SERIALNO varchar(400), STERM integer
+, CUTDECAMT decimal(24,6)
+);
 create table if not exists LOANBACK_STATUS_INTERIM (ACCDATE varchar(400), ACTUALCONSULEFEE decimal(24,6), ACTUALINNERINTE decimal(24,6), ACTUALINNERINTEFINE decimal(24,6), ACTUALINTE decimal(24,6), ACTUALOUTINTE decimal(24,6), ACTUALOUTINTEFINE decimal(24,6), ACTUALOVERDUECORP decimal(24,6), ACTUALPAYAMOUNT1 decimal(24,6), ACTUALPAYMONEY decimal(24,6), CONSULEFEE varchar(400), ORGID varchar(400), PAYAMOUNT1 decimal(24,6), PAYDATE varchar(400), PAYINNERINTE decimal(24,6), PAYINNERINTEFINE decimal(24,6), PAYINTE decimal(24,6), PAYMONEY decimal(24,6), PAYOFFFLAG varchar(400), PAYOUTINTE decimal(24,6), PAYOUTINTEFINE decimal(24,6), PAYOVERDUECORP decimal(24,6), PUTOUTNO varchar(400), STERM integer);
-create table if not exists LOANBALANCE_RELATIVE (ADDOVERTERMS varchar(400), AMOUNT decimal(24,6), FAREMONEYTYPE varchar(400), FEEMETHOD varchar(400), FEETYPE varchar(400), FIRSTOVERDATE varchar(400), LASTMONTHAVGBALANCE varchar(400), MONEYPROPORTION varchar(400), MONTHENDLOANBALANCE varchar(400), OVERDAYS varchar(400), PRODUCTBALANCE varchar(400), PUTOUTNO varchar(400), SERIESFLOATNORTERM varchar(400), SERIESNORTERM varchar(400), SERIESOVERTERMS varchar(400));
-create table if not exists LOANSTATUS_CHANGENOTICE (DETAIL varchar(400), DSPCAPPLYNO varchar(400), LOANTERM varchar(400), NOTICETYPE varchar(400), OPERADATE varchar(400), PRODUCTNO varchar(400), PUTOUTAMOUNT varchar(400), SENDSTATUS varchar(400), SENDTIME varchar(400), SERIALNO varchar(400), TISERIALNO varchar(400));
+create table if not exists LOANBALANCE_RELATIVE (ADDOVERTERMS varchar(400), AMOUNT decimal(24,6), FAREMONEYTYPE varchar(400), FEEMETHOD varchar(400), FEETYPE varchar(400), FIRSTOVERDATE varchar(400), LASTMONTHAVGBALANCE varchar(400), MONEYPROPORTION varchar(400), MONTHENDLOANBALANCE varchar(400), OVERDAYS varchar(400), PRODUCTBALANCE varchar(400), PUTOUTNO varchar(400), SERIESFLOATNORTERM varchar(400), SERIESNORTERM varchar(400), SERIESOVERTERMS varchar(400)
+, ISTRANSFER varchar(400)
+, GETINTEBASE decimal(24,6)
+, TOOVERDUECORP decimal(24,6)
+, TRANSFERFLAG varchar(400)
+, OPENVIPDATE varchar(400)
+);
+create table if not exists LOANSTATUS_CHANGENOTICE (DETAIL varchar(400), DSPCAPPLYNO varchar(400), LOANTERM varchar(400), NOTICETYPE varchar(400), OPERADATE varchar(400), PRODUCTNO varchar(400), PUTOUTAMOUNT varchar(400), SENDSTATUS varchar(400), SENDTIME varchar(400), SERIALNO varchar(400), TISERIALNO varchar(400)
+, BANKEREMARK varchar(400)
+);
 create table if not exists LOAN_AGILITY (CONTRACTSERIALNO varchar(400), DEPOSITAMOUNT varchar(400), DEPOSITBALANCE varchar(400), INPUTDATE varchar(400), PAYAMOUNT decimal(24,6), RESMESSAGE varchar(400), RETSTATUS varchar(400));
 create table if not exists LOAN_CREDIT_TEMP (ACCDATE varchar(400), AMOUNT decimal(24,6), BANKNAME varchar(400), BANKNO varchar(400), CERTID varchar(400), CUSTOMERNAME varchar(400), INPUTDATE varchar(400), INPUTTIME varchar(400), ORGID varchar(400), ORGNAME varchar(400), OVERDAYS varchar(400), PUTOUTNO varchar(400), REMAINAMOUNT varchar(400), SERIALNO varchar(400));
 create table if not exists MANAGEFEE_BATCH_RECORD (BATCHEXCUTE varchar(400), BATCHFILENAME varchar(400), BATCHNUM varchar(400), BATCHRETURNFILENAME varchar(400), BATCHSERIALNO varchar(400), FILEDESCRIBE varchar(400), INPUTDATE varchar(400), OKFILEEXISTS varchar(400), RETURNOKFILEEXISTS varchar(400));
 create table if not exists MANAGEFEE_DEDUCT_RECORD (AGREEMENTNO varchar(400), BATCHFILE varchar(400), BUSINESSSUM decimal(24,6), CODENAME varchar(400), CUSTOMERNAME varchar(400), DEDUCTNO varchar(400), FUNDSACC varchar(400), INPUTDATE varchar(400), ISDOWITH varchar(400), LINEID varchar(400), PARTNERNAME varchar(400), PUTOUTNO varchar(400), REQUESTER varchar(400), RESULTMESSAGE varchar(400), RESULTSTATUS varchar(400), SERIALNO varchar(400), STERM integer);
-create table if not exists MESSAGE_INFO (ATTRIBUTE1 varchar(400), ATTRIBUTE2 varchar(400), ATTRIBUTE3 varchar(400), ATTRIBUTE4 varchar(400), ATTRIBUTE5 varchar(400), CUSTOMERID varchar(400), CUSTOMERNAME varchar(400), ENDTIME varchar(400), EXTIME varchar(400), INPUTDATE varchar(400), MOBILETELEPHONE varchar(400), MODENO varchar(400), ORGID varchar(400), ORGNAME varchar(400), SENDMASSASES varchar(400), SENDTIME varchar(400), SERIALNO varchar(400), SUCFLAG varchar(400), SURPLUSMASSAGE varchar(400));
+create table if not exists MESSAGE_INFO (ATTRIBUTE1 varchar(400), ATTRIBUTE2 varchar(400), ATTRIBUTE3 varchar(400), ATTRIBUTE4 varchar(400), ATTRIBUTE5 varchar(400), CUSTOMERID varchar(400), CUSTOMERNAME varchar(400), ENDTIME varchar(400), EXTIME varchar(400), INPUTDATE varchar(400), MOBILETELEPHONE varchar(400), MODENO varchar(400), ORGID varchar(400), ORGNAME varchar(400), SENDMASSASES varchar(400), SENDTIME varchar(400), SERIALNO varchar(400), SUCFLAG varchar(400), SURPLUSMASSAGE varchar(400)
+, SENDUSERID varchar(400)
+);
 create table if not exists NEWBADLOANS_REPORT (BASERIALNO varchar(400), BUSINESSSUM decimal(24,6), BUSINESSTYPE varchar(400), CUSNAME varchar(400), CUSTOMERNAME varchar(400), EMPLOYEETYPE varchar(400), INPUTDATE varchar(400), INPUTORGID varchar(400), NORMALBALANCE decimal(24,6), OPERATEUSERID varchar(400), ORGNAME varchar(400), ORIGINALPIPEDOORID varchar(400), PAYDAYS decimal(24,6), PUTOUTDATE varchar(400), SERIALNO varchar(400));
 create table if not exists NEWOVERDUECROP_REPORT (BASERIALNO varchar(400), BUSINESSSUM decimal(24,6), BUSINESSTYPE varchar(400), CUSNAME varchar(400), CUSTOMERNAME varchar(400), EMPLOYEETYPE varchar(400), INPUTDATE varchar(400), INPUTORGID varchar(400), NORMALBALANCE decimal(24,6), OPERATEUSERID varchar(400), ORGNAME varchar(400), ORIGINALPIPEDOORID varchar(400), PAYDAYS decimal(24,6), PUTOUTDATE varchar(400), SERIALNO varchar(400));
 create table if not exists NEWUSERINFOREPORT (INNOVATENEWUSER varchar(400), INNOVATENEWUSERSCALE varchar(400), INNOVATEUSER varchar(400), INNOVATEUSERSACLE varchar(400), INPUTDATE varchar(400), MARKETNEWUSER varchar(400), MARKETUSER varchar(400), SERIALNO varchar(400), SUMNEWUSER varchar(400), SUMUSER varchar(400));
@@ -83,7 +188,9 @@ create table if not exists OVERDUECLASSIFICATION_REPORT (INPUTDATE varchar(400),
 create table if not exists OVERDUECROP_INFO (BUSINESSTYPE varchar(400), BUSINESSTYPENAME varchar(400), CUSTOMERID varchar(400), CUSTOMERIDNAME varchar(400), DAYS integer, INPUTDATE varchar(400), NORMALBALANCE decimal(24,6), ORGID varchar(400), ORGIDNAME varchar(400), PAYDATE varchar(400), PAYOVERDUECORP decimal(24,6), PUTOUTDATE varchar(400), SALETEAMID varchar(400), SALETEAMIDNAME varchar(400), SERIALNO varchar(400));
 create table if not exists OVERDUECROP_REPORT (ACCOUNTINBANK varchar(400), BASERIALNO varchar(400), BUSINESSSUM decimal(24,6), BUSINESSTYPE varchar(400), CERTID varchar(400), CUSNAME varchar(400), CUSTOMERNAME varchar(400), DEDUCTACCNO varchar(400), EMPLOYEETYPE varchar(400), EXECUTERATE varchar(400), FAMILYADD varchar(400), FAMILYMOBILETELEPHONE varchar(400), FAMILYNAME varchar(400), FAMILYRELATIONSHIP varchar(400), FAMILYTEL varchar(400), FAMILYTELEPHONE varchar(400), INPUTDATE varchar(400), INPUTORGID varchar(400), LOANTERM varchar(400), MARRIAGE varchar(400), MATURITYDATE varchar(400), MOBILETELEPHONE varchar(400), NOFAMILYMOBILETELEPHONE varchar(400), NOFAMILYNAME varchar(400), NOFAMILYRELATIONSHIP varchar(400), NOFAMILYTELEPHONE varchar(400), NORMALBALANCE decimal(24,6), OPERATEUSERID varchar(400), ORGNAME varchar(400), ORIGINALPIPEDOORID varchar(400), PAYAMOUNT1 decimal(24,6), PAYAUM decimal(24,6), PAYDATE varchar(400), PAYDAYS decimal(24,6), PAYINNERINTEFINE decimal(24,6), PAYINTE decimal(24,6), PAYOUTINTEFINE decimal(24,6), PAYOVERDUECORP decimal(24,6), PAYOVERDUECORPSUM decimal(24,6), PAYTIME varchar(400), PURPOSE varchar(400), PUTOUTDATE varchar(400), PUTOUTNO varchar(400), SALEPHONE varchar(400), SERIALNO varchar(400), SEX varchar(400), WORKADD varchar(400), WORKCORP varchar(400), WORKTEL varchar(400));
 create table if not exists OVERPAYREPORT (BUSINESSSUM decimal(24,6), CURRPAYCORP varchar(400), CURRPAYFL varchar(400), CURRPAYFX varchar(400), CURRPAYFY varchar(400), CURRPAYINTE varchar(400), CUSNAME varchar(400), CUSTOMERNAME varchar(400), INPUTDATE varchar(400), ORGNAME varchar(400), ORIGINALPIPEDOORID varchar(400), OVERPAYZJZYF varchar(400), OVERREASON varchar(400), PARTNERNAME varchar(400), PAYDATE varchar(400), PAYMENTCARDBANK varchar(400), PAYMENTCARDID decimal(24,6), PUTOUTDATE varchar(400), PUTOUTNO varchar(400), SALERNAME varchar(400), SALETEAMID varchar(400), SERIALNO varchar(400));
-create table if not exists OWNER_LOAN_HISTORY (APPROVERESULT varchar(400), BUSINESSSUM decimal(24,6), BUSINESSTYPE varchar(400), CERTID varchar(400), CHANNEL varchar(400), CUSTOMERNAME varchar(400), INPUTDATE varchar(400), LATOWNERLOANAMT varchar(400), LATOWNERLOANPMT varchar(400), LOANSTERM varchar(400), M3COUNT varchar(400), M6COUNT varchar(400), MANAGEDLOANBALANCE varchar(400), MOB3M2TOL varchar(400), MOB3M2TOLSUM varchar(400), MOB6M2TOL varchar(400), MOB6M2TOLSUM varchar(400), MT3COUNT varchar(400), MT6COUNT varchar(400), ODDAYSL12 varchar(400), ODDAYSL24 varchar(400), ODDAYSL6 varchar(400), ODM1L12 varchar(400), ODM1L24 varchar(400), ODM1L6 varchar(400), OVERCOUNT varchar(400), OVERDAYS varchar(400), OVERDUEBALANCE varchar(400), OVERSTAUTS varchar(400), OVERYCOUNT varchar(400), OWNERLOANBALANCE varchar(400), OWNERLOANODDAYS varchar(400), PAYSTATUS varchar(400), PUTOUTDATE varchar(400), PUTOUTNO varchar(400), RCHNLMOB3M2 varchar(400), RCHNLMOB3M2SUM varchar(400), RCHNLMOB6M2 varchar(400), RCHNLMOB6M2SUM varchar(400), UNSETTLEDLOMOB varchar(400));
+create table if not exists OWNER_LOAN_HISTORY (APPROVERESULT varchar(400), BUSINESSSUM decimal(24,6), BUSINESSTYPE varchar(400), CERTID varchar(400), CHANNEL varchar(400), CUSTOMERNAME varchar(400), INPUTDATE varchar(400), LATOWNERLOANAMT varchar(400), LATOWNERLOANPMT varchar(400), LOANSTERM varchar(400), M3COUNT varchar(400), M6COUNT varchar(400), MANAGEDLOANBALANCE varchar(400), MOB3M2TOL varchar(400), MOB3M2TOLSUM varchar(400), MOB6M2TOL varchar(400), MOB6M2TOLSUM varchar(400), MT3COUNT varchar(400), MT6COUNT varchar(400), ODDAYSL12 varchar(400), ODDAYSL24 varchar(400), ODDAYSL6 varchar(400), ODM1L12 varchar(400), ODM1L24 varchar(400), ODM1L6 varchar(400), OVERCOUNT varchar(400), OVERDAYS varchar(400), OVERDUEBALANCE varchar(400), OVERSTAUTS varchar(400), OVERYCOUNT varchar(400), OWNERLOANBALANCE varchar(400), OWNERLOANODDAYS varchar(400), PAYSTATUS varchar(400), PUTOUTDATE varchar(400), PUTOUTNO varchar(400), RCHNLMOB3M2 varchar(400), RCHNLMOB3M2SUM varchar(400), RCHNLMOB6M2 varchar(400), RCHNLMOB6M2SUM varchar(400), UNSETTLEDLOMOB varchar(400)
+, LOANTERM integer
+);
 create table if not exists PAIDLOANDETAILS_REPORT (APPLYPURPOSE varchar(400), BASERIALNO varchar(400), BUSINESSRATE varchar(400), BUSINESSSUM decimal(24,6), BUSINESSTYPETAME varchar(400), CERTID varchar(400), COMMADD varchar(400), COMPANYTEL varchar(400), CUSNAME varchar(400), CUSTOMERNAME varchar(400), DEDUCTACCNO varchar(400), EMPLOYEETYPE varchar(400), FAMILYADD varchar(400), FAMILYMOBILETELEPHONE varchar(400), FAMILYNAME varchar(400), FAMILYRELATIONSHIP varchar(400), FAMILYTEL varchar(400), FAMILYTELEPHONE varchar(400), INPUTDATE varchar(400), INPUTORGID varchar(400), JIEKUANMOBILETELEPHONE varchar(400), LOANTERM varchar(400), MARRIAGE varchar(400), MATURITYDATE varchar(400), MOBILETELEPHONE varchar(400), NOFAMILYMOBILETELEPHONE varchar(400), NOFAMILYNAME varchar(400), NOFAMILYRELATIONSHIP varchar(400), NOFAMILYTELEPHONE varchar(400), NORMALBALANCE decimal(24,6), OPERATEUSERNAME varchar(400), ORGNAME varchar(400), ORIGINALPIPEDOORID varchar(400), OVERDATE varchar(400), OVERTIME varchar(400), PAYDAYS decimal(24,6), PHONE varchar(400), PUTOUTDATE varchar(400), QIANKUANBLEANCE varchar(400), QIANKUANCONTRACTSUM varchar(400), QIANKUANCOSTSUM varchar(400), QIANKUANINTERESTSUM varchar(400), SERIALNO varchar(400), SEX varchar(400), STERMRETURNBALANCE varchar(400), WORKADD varchar(400), WORKCORP varchar(400));
 create table if not exists PARTNER_CHANGEPLAN_TEMP (APPLYSERIALNO varchar(400), FLAG varchar(400), INPUTDATE varchar(400), LINEID varchar(400), PARTNERPUTPUTNO varchar(400), PAYCURRENTCORP decimal(24,6), PAYDATE varchar(400), PAYINTE decimal(24,6), STERM integer);
 create table if not exists PARTNER_IOUS_TEMP (APPLYSERIALNO varchar(400), BUSINESSSUM decimal(24,6), BUSINESSTYPE varchar(400), CERTID varchar(400), CHARGEOFFORG varchar(400), CUSTOMERNAME varchar(400), EXECUTERATE varchar(400), FINISHDATE varchar(400), INPUTDATE varchar(400), LINEID varchar(400), LOANSTATUS varchar(400), MATURITYDATE varchar(400), NORMALBALANCE decimal(24,6), OVERDUECARP varchar(400), OVERDUEDATE varchar(400), OVERDUEDAYS varchar(400), OVERDUEINNERINTEFINE varchar(400), OVERDUEINTER varchar(400), OVERDUEOUTINTEFINE varchar(400), PARTNERPUTPUTNO varchar(400), PUTOUTDATE varchar(400), RETURNPERIOD varchar(400), RETURNTYPE varchar(400));
@@ -91,11 +198,49 @@ create table if not exists PARTNER_OKFILE_RECORD (INPUTDATE varchar(400), ISEXIS
 create table if not exists PARTNER_PLAN_TEMP (APPLYSERIALNO varchar(400), CURRENCY varchar(400), FLAG varchar(400), INPUTDATE varchar(400), LINEID varchar(400), PAYCURRENTCORP decimal(24,6), PAYDATE varchar(400), PAYINTE decimal(24,6), STERM integer, TRADESERIALNO varchar(400));
 create table if not exists PARTNER_PUTOUT_TEMP (APPLYSERIALNO varchar(400), BUSINESSSUM decimal(24,6), CUSTOMERNAME varchar(400), FLAG varchar(400), INPUTDATE varchar(400), LINEID varchar(400), LOANTERM varchar(400), PUTOUTDATE varchar(400), PUTOUTRESULT varchar(400), RATE varchar(400), TRADESERIALNO varchar(400));
 create table if not exists PARTNER_REPAY_TEMP (ACCDATE varchar(400), ACTUALCURRENTCORP decimal(24,6), ACTUALINNERINTEFINE decimal(24,6), ACTUALINTE decimal(24,6), ACTUALOUTINTEFINE decimal(24,6), APPLYSERIALNO varchar(400), FLAG varchar(400), INPUTDATE varchar(400), ISOVERDUE varchar(400), LASTINITDATE varchar(400), LINEID varchar(400), PARTNERPUTPUTNO varchar(400), PAYCURRENTCORP decimal(24,6), PAYDATE varchar(400), PAYINNERINTEFINE decimal(24,6), PAYINTE decimal(24,6), PAYOFFFLAG varchar(400), PAYOUTINTEFINE decimal(24,6), REPAYSTATUS varchar(400), STERM integer);
-create table if not exists PHONECALLRECORD (PHONEAREA varchar(400));
+create table if not exists PHONECALLRECORD (PHONEAREA varchar(400)
+, CUSTOMERNAME varchar(400)
+, STATUS varchar(400)
+, SERIALNO varchar(400)
+, OBJECTNO varchar(400)
+, PHONE varchar(400)
+, RELATIONSHIP varchar(400)
+, ISSOUND varchar(400)
+, OBJECTTYPE varchar(400)
+, REMARKS varchar(400)
+);
 create table if not exists REPAYINFOREPORT (ACASHBALANCE varchar(400), ACCDATE varchar(400), ACTUALINNERINTEFINE decimal(24,6), ACTUALINTE decimal(24,6), ACTUALOUTINTEFINE decimal(24,6), ACTUALOVERDUECORP decimal(24,6), ACTUALPAYAMOUNT decimal(24,6), ACTUALPAYAMOUNT1 decimal(24,6), ADEBTBALANCE varchar(400), APPLYSERIALNO varchar(400), AREPAYOVERDAY varchar(400), AREPAYOVERPERIOD varchar(400), BCASHBALANCE varchar(400), BDEBTBALANCE varchar(400), BREPAYOVERDAY varchar(400), BREPAYOVERPERIOD varchar(400), CUSMANAGERNAME varchar(400), CUSNAME varchar(400), CUSTOMERNAME varchar(400), INPUTDATE varchar(400), INPUTORGID varchar(400), ORIGINALPIPEDOORID varchar(400), PARTNERNAME varchar(400), PAYAMOUNT decimal(24,6), PAYAMOUNT1 decimal(24,6), PAYDATE varchar(400), PAYINNERINTEFINE decimal(24,6), PAYINTE decimal(24,6), PAYOUTINTEFINE decimal(24,6), PAYOVERDUECORP decimal(24,6), PUTOUTNO varchar(400), SERIALNO varchar(400), STERM integer);
-create table if not exists RULEDECISION (APPLYSERIALNO varchar(400), DECISIONRESPONSESERIALNO varchar(400), INPUTTIME varchar(400), REASONCODE varchar(400), RULEDECISIONRESULT varchar(400), RULETRIGGERREASON varchar(400), SERIALNO varchar(400));
+create table if not exists RULEDECISION (APPLYSERIALNO varchar(400), DECISIONRESPONSESERIALNO varchar(400), INPUTTIME varchar(400), REASONCODE varchar(400), RULEDECISIONRESULT varchar(400), RULETRIGGERREASON varchar(400), SERIALNO varchar(400)
+, RULESTATUS varchar(400)
+
+, RULEDECISIONINDEX varchar(400)
+, RULECODE varchar(400)
+, RULETYPE varchar(400)
+, RULENAME varchar(400)
+, RULESETNAME varchar(400)
+, RULESETCODE varchar(400)
+, RULESEVERITYLEVEL varchar(400)
+, OBJECTLISTID varchar(400)
+);
 create table if not exists SAS_MATCH_DATA (AP_APPTIME varchar(400), AP_CARDID varchar(400), AP_CMP varchar(400), AP_CMPADD_1 varchar(400), AP_CMPADD_2 varchar(400), AP_CMPHR_MP varchar(400), AP_CMPTEL_1 varchar(400), AP_CMPTEL_2 varchar(400), AP_CUSTNAME varchar(400), AP_CUSTTYPE varchar(400), AP_NO varchar(400), AP_OTH_MP1 varchar(400), AP_OTH_MP2 varchar(400), AP_OTH_MP3 varchar(400), IT_INIT_DATA_TIME varchar(400), ROWNO varchar(400));
-create table if not exists SCORECARD_CONSULE (APPLYSERIALNO varchar(400), CERTID varchar(400), CERTTYPE varchar(400), CONSULEORG varchar(400), CONSULETIME varchar(400), CONSULEUSER varchar(400), CUSTOMERNAME varchar(400), CUSTOMERTYPE varchar(400), ISOK varchar(400), LOAN_COUNT_6 varchar(400), SCORELEVEL varchar(400), SERIALNO varchar(400));
+create table if not exists SCORECARD_CONSULE (APPLYSERIALNO varchar(400), CERTID varchar(400), CERTTYPE varchar(400), CONSULEORG varchar(400), CONSULETIME varchar(400), CONSULEUSER varchar(400), CUSTOMERNAME varchar(400), CUSTOMERTYPE varchar(400), ISOK varchar(400), LOAN_COUNT_6 varchar(400), SCORELEVEL varchar(400), SERIALNO varchar(400)
+, FINALSCORELEVEL varchar(400)
+
+, SCORE decimal(24,6)
+, REPORTNO varchar(400)
+, DEFAULTSERIALNO varchar(400)
+, ISSMALL varchar(400)
+, RISKLEVEL varchar(400)
+, CREDITSCORE1 varchar(400)
+, CREDITSCORE2 varchar(400)
+, FRAUDSCORE1 varchar(400)
+, FRAUDSCORE2 varchar(400)
+, RELATIVESERIALNO varchar(400)
+
+, SCOREVERSION varchar(400)
+, FILEPATH varchar(400)
+, OBJECTNO varchar(400)
+);
 create table if not exists SCORE_TIMING_RECORD (CERTID varchar(400), CUSTOMERNAME varchar(400), INPUTDATE varchar(400), INPUTTIME varchar(400), OBJECTNO varchar(400), SCOREMESSAGE varchar(400), SCORERESULT varchar(400), SERIALNO varchar(400));
 create table if not exists SERVICEMESS_INFO (ACCOUNT_NAME varchar(400), ACCOUNT_NO varchar(400), AMOUNT decimal(24,6), DATA_TYPE varchar(400), DUEBILNO varchar(400), ERR_MSG varchar(400), INPUTDATE varchar(400), REQ_SN varchar(400), RET_CODE varchar(400), SERIALNO varchar(400), TRX_CODE varchar(400), VERSION varchar(400));
 create table if not exists SILENT_USER (CELLPHONE varchar(400), COMMISIONSERIALNO varchar(400), ENDDATE varchar(400), INPUTDATE varchar(400), INPUTUSER varchar(400), SERIALNO varchar(400), USERID varchar(400), USERNAME varchar(400), USERTYPE varchar(400));
@@ -106,7 +251,10 @@ create table if not exists THIRD_DEDUCT_AGREEMENT (ACCOUNTNO varchar(400), CHANN
 create table if not exists THIRD_DEDUCT_BATCH (AMOUNT decimal(24,6), BATCHNO varchar(400), BATCHTYPE varchar(400), INPUTDATE varchar(400), ORGBATCHNO varchar(400), PAYCHANNEL varchar(400), PAYSUCCESSAMOUNT decimal(24,6), PAYSUCCESSRECORDS decimal(24,6), RECORDS varchar(400), REMARK varchar(400), RETURNRECORDS varchar(400), STATUS varchar(400));
 create table if not exists THIRD_DEDUCT_DETAIL (BANKCODE varchar(400), BATCHNO varchar(400), CERTID varchar(400), CERTTYPE varchar(400), CUSTOMERNAME varchar(400), DEDUCTACCOUNTNO varchar(400), DEDUCTFLAG varchar(400), FAILREASON varchar(400), ISQUERYRESULT varchar(400), ISSEND varchar(400), ORDERNO varchar(400), ORGORDERNO varchar(400), PAYCHANNEL varchar(400), PUTOUTNO varchar(400), REQUESTDATE varchar(400), REQUESTORDERNO varchar(400), REQUESTTIME varchar(400), ROOTBATCHNO varchar(400), ROWID varchar(400), SPILTPOS varchar(400), STERM integer, TALLYSTATUS varchar(400), TRADEAMOUNT varchar(400), TRADECODE varchar(400));
 create table if not exists TMP_XIUWENNONGXIN (DEALSTEP varchar(400));
-create table if not exists TPOS_DEDUCT (AMT decimal(24,6), AREA varchar(400), BANKCODE varchar(400), CAPITAL varchar(400), CERTID varchar(400), CUSTOMERNAME varchar(400), DEDUCTACCNO varchar(400), DEDUCTFLAG varchar(400), DEDUCT_CHANNEL varchar(400), DEDUCT_TYPE varchar(400), EXECUTEFLAG varchar(400), INPUTDATE varchar(400), ISMX varchar(400), LED_STATUS varchar(400), MXSUM varchar(400), PUTOUTNO varchar(400), SEQ varchar(400), SERIALNO varchar(400), STERM integer);
+create table if not exists TPOS_DEDUCT (AMT decimal(24,6), AREA varchar(400), BANKCODE varchar(400), CAPITAL varchar(400), CERTID varchar(400), CUSTOMERNAME varchar(400), DEDUCTACCNO varchar(400), DEDUCTFLAG varchar(400), DEDUCT_CHANNEL varchar(400), DEDUCT_TYPE varchar(400), EXECUTEFLAG varchar(400), INPUTDATE varchar(400), ISMX varchar(400), LED_STATUS varchar(400), MXSUM varchar(400), PUTOUTNO varchar(400), SEQ varchar(400), SERIALNO varchar(400), STERM integer
+, CUTDECAMT decimal(24,6)
+, DEDUCT_RESULT varchar(400)
+);
 create table if not exists U8_UPLOAD_DETAIL (FILENAME varchar(400), INPUTDATE varchar(400), OPERATORNAME varchar(400), REASON varchar(400), STATUS varchar(400), U8DATABASE varchar(400), VRIFIERNAME varchar(400), YEARMON varchar(400));
 create table if not exists USER_ACTIVE_LOG (ACTIVEMONTH varchar(400), BEGINDATE varchar(400), ENDDATE varchar(400), ID varchar(400), INPUTTIME varchar(400), TYPE varchar(400));
 create table if not exists USER_CONSTITUTE (INPUTTIME varchar(400), OCCURDATE varchar(400), SERIALNO varchar(400), TYPE varchar(400), USERCOUNTACTIVE varchar(400), USERCOUNTNEW varchar(400));

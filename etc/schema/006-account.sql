@@ -214,7 +214,28 @@ create table if not exists TRANS_ENTRY (TransID varchar(400), SortID varchar(400
 create table if not exists TRANS_CONFIG (ID varchar(400), TransID varchar(400), BankCodeNo varchar(400), OrgID varchar(400), BusinessType varchar(400), TopBusinessType varchar(400), Status varchar(400));
 create table if not exists LOAN_SUBJECT (SortID varchar(400), TeamFlag varchar(400), Direction varchar(400), Digest varchar(400), SubjectNo varchar(400), ValidExpression varchar(400), Status varchar(400));
 create table if not exists LAS_CORE_SUBJECTMAP (LasSubjectno varchar(400), Sortid varchar(400), AttributeKey varchar(400), AttributeValue varchar(400), FinSubjectno varchar(400), Bool varchar(400), IfSubNode varchar(400));
-create table if not exists BUSINESS_DEFINE (TypeNo varchar(400), OrgID varchar(400), IsInUse varchar(400));
+create table if not exists BUSINESS_DEFINE (TypeNo varchar(400), OrgID varchar(400), IsInUse varchar(400)
+, MAXLPERIOD integer
+, FEEMETHOD varchar(400)
+, FINACING varchar(400)
+, PINGANGUARD varchar(400)
+, RETURNMETHODENABLE varchar(400)
+, FAREMONEYTTYPE varchar(400)
+, RETURNPERIODENABLE varchar(400)
+, AMOUNT decimal(24,6)
+, DBMINLIMIT decimal(24,6)
+, MONEYPROPORTION decimal(24,6)
+, DBMAXLIMIT decimal(24,6)
+, DHMINLIMIT decimal(24,6)
+, DHMAXLIMIT decimal(24,6)
+
+, BUSINESSTYPEENABLE varchar(400)
+, RATEADJUSTTYPE varchar(400)
+, RETURNMETHODENABLE1 varchar(400)
+, PURPOSEENABLE varchar(400)
+, RATEADJUSTTYPE1 varchar(400)
+, PURPOSEENABLE1 varchar(400)
+);
 create table if not exists PRODUCT_CONDITION (TypeNo varchar(400), OrgID varchar(400), LoanStatus varchar(400), PaySeq varchar(400), PaySubjectSeq varchar(400), Remark varchar(400));
 create table if not exists ORG_BELONG (OrgID varchar(400), BelongOrgID varchar(400));
 create table if not exists ORG_ACCOUNT (OrgID varchar(400), AccountNo varchar(400), AccountType varchar(400), Currency varchar(400), SubjectNo varchar(400), FCRAccountNo varchar(400));

@@ -55,7 +55,10 @@ create table if not exists EMAIL_SEND_INFO (SerialNo varchar(40) primary key, Re
   Theme varchar(400), Content varchar(4000), Status varchar(2), DealTime varchar(20));
 
 -- role names (NameManager.getRoleName, used by the logon audit)
-create table if not exists ROLE_INFO (RoleID varchar(32) primary key, RoleName varchar(200));
+create table if not exists ROLE_INFO (RoleID varchar(32) primary key, RoleName varchar(200)
+, VIEWREPORTPOWER varchar(400)
+, MUTEXROLE varchar(400)
+);
 
 -- accounting engine configuration read by SystemConfig's loaders (accounting-sysconfig.properties)
 -- DATAOBJECT_LIBRARY is also made by other parts (the first one wins): the columns 007 names are added if missing

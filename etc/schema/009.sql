@@ -17,15 +17,59 @@ create table if not exists AWE_ROLE_URL (URL varchar(400), RoleID varchar(32), p
 create table if not exists CLASS_CATALOG (ClassName varchar(200) primary key, ClassDescribe varchar(400), InputOrg varchar(32), InputUser varchar(32), InputTime varchar(20), UpdateUser varchar(32), UpdateTime varchar(20));
 create table if not exists CODE_CATALOG (CodeNo varchar(64) primary key, CodeName varchar(200), SortNo varchar(32), CodeTypeOne varchar(80), CodeTypeTwo varchar(80), CodeDescribe varchar(400), InputUser varchar(32), InputTime varchar(20), UpdateUser varchar(32), UpdateTime varchar(20), Remark varchar(400));
 create table if not exists CORPORATION_INFO (CorpOrgID varchar(32) primary key, CorpName varchar(200), OrgID varchar(32), UserID varchar(32), InputDate varchar(20), Remark varchar(400));
-create table if not exists CUSTOMER_RELATIVE (CustomerID varchar(32), RelativeID varchar(32), Relationship varchar(20), CustomerName varchar(200), EffStatus varchar(10), primary key (CustomerID, RelativeID, Relationship));
+create table if not exists CUSTOMER_RELATIVE (CustomerID varchar(32), RelativeID varchar(32), Relationship varchar(20), CustomerName varchar(200), EffStatus varchar(10)
+, SERIALNO varchar(400)
+, CERTTYPE varchar(400)
+, CERTID varchar(400)
+, OBJECTNO varchar(400)
+, OBJECTTYPE varchar(400)
+, FICTITIOUSPERSON varchar(400)
+, CURRENCYTYPE varchar(400)
+, INVESTMENTSUM decimal(24,6)
+, OUGHTSUM decimal(24,6)
+, INVESTMENTPROP varchar(400)
+, INVESTDATE varchar(400)
+, STOCKCERTNO varchar(400)
+, DUTY varchar(400)
+, TELEPHONE varchar(400)
+, WHETHEN1 varchar(400)
+, WHETHEN2 varchar(400)
+, WHETHEN3 varchar(400)
+, WHETHEN4 varchar(400)
+, WHETHEN5 varchar(400)
+, DESCRIBE varchar(400)
+, INPUTORGID varchar(400)
+, INPUTUSERID varchar(400)
+, INPUTDATE varchar(400)
+, UPDATEDATE varchar(400)
+, REMARK varchar(400)
+
+, SEX varchar(400)
+, BIRTHDAY varchar(400)
+, COUNTRY varchar(400)
+, WORKCORP decimal(24,6)
+, WORKADD varchar(400)
+, WORKTEL varchar(400)
+, ENGAGETERM integer
+, HOLDSTOCK varchar(400)
+, CERTDATE varchar(400)
+, CERTORG varchar(400)
+, CERTADD varchar(400)
+, MONTHINCOME decimal(24,6)
+, primary key (CustomerID, RelativeID, Relationship));
 create table if not exists DOC_LIBRARY (DocNo varchar(32) primary key, DocTitle varchar(400), DocType varchar(20), UserID varchar(32), OrgID varchar(32), InputTime varchar(20), UpdateTime varchar(20), Remark varchar(400));
-create table if not exists DOC_ATTACHMENT (DocNo varchar(32), AttachmentNo varchar(32), FileName varchar(400), ContentType varchar(200), ContentLength decimal(24,0), FullPath varchar(800), FilePath varchar(800), BeginTime varchar(20), EndTime varchar(20), InputUser varchar(32), InputOrg varchar(32), primary key (DocNo, AttachmentNo));
+create table if not exists DOC_ATTACHMENT (DocNo varchar(32), AttachmentNo varchar(32), FileName varchar(400), ContentType varchar(200), ContentLength decimal(24,0), FullPath varchar(800), FilePath varchar(800), BeginTime varchar(20), EndTime varchar(20), InputUser varchar(32), InputOrg varchar(32)
+, BFTSPATH varchar(400)
+, primary key (DocNo, AttachmentNo));
 create table if not exists DOC_RELATIVE (DocNo varchar(32), ObjectType varchar(32), ObjectNo varchar(32), primary key (DocNo, ObjectType, ObjectNo));
 create table if not exists EVALUATE_CATALOG (ModelNo varchar(32) primary key, ModelName varchar(200), ModelType varchar(20), ModelDescribe varchar(400), Status varchar(10), Remark varchar(400));
 create table if not exists EVALUATE_MODEL (ModelNo varchar(32), ItemNo varchar(32), ItemName varchar(200), ItemDescribe varchar(400), SortNo varchar(32), GroupNo varchar(32), ConditionNo varchar(32), IsInUse varchar(10), primary key (ModelNo, ItemNo));
 create table if not exists CLASSIFY_CATALOG (ModelNo varchar(32) primary key, ModelName varchar(200), ModelType varchar(20), ModelDescribe varchar(400), Status varchar(10), Remark varchar(400));
 create table if not exists CLASSIFY_MODEL (ModelNo varchar(32), ItemNo varchar(32), ItemName varchar(200), ItemDescribe varchar(400), SortNo varchar(32), IsInUse varchar(10), primary key (ModelNo, ItemNo));
-create table if not exists EXAMPLE_INFO (ExampleID varchar(32) primary key, ExampleName varchar(200), ParentExampleID varchar(32), ApplySum decimal(24,6), SortNo varchar(32), InputDate varchar(20));
+create table if not exists EXAMPLE_INFO (ExampleID varchar(32) primary key, ExampleName varchar(200), ParentExampleID varchar(32), ApplySum decimal(24,6), SortNo varchar(32), InputDate varchar(20)
+, CUSTOMERNAME varchar(400)
+, CUSTOMERID varchar(400)
+);
 create table if not exists FINANCE_ITEM (ItemNo varchar(32) primary key, ItemName varchar(200), ItemType varchar(20), SortNo varchar(32), Remark varchar(400));
 create table if not exists FORMATDOC_TYPE (TypeNo varchar(32) primary key, TypeTitle varchar(200), SortNo varchar(32), Attribute1 varchar(200), DocID varchar(32), DirID varchar(32), OrgID varchar(32), SerialNo varchar(32));
 create table if not exists FORMATDOC_CATALOG (DocID varchar(32) primary key, DocName varchar(200), DocType varchar(32), OrgID varchar(32), UserID varchar(32), InputDate varchar(20), UpdateDate varchar(20), Remark varchar(400));
@@ -47,7 +91,13 @@ create table if not exists SCENARIO_ARGS (ScenarioID varchar(32), AlarmArgID var
 create table if not exists SCENARIO_RELATIVE (ScenarioID varchar(32), GroupID varchar(32), ModelID varchar(32), primary key (ScenarioID, GroupID, ModelID));
 create table if not exists SELECT_CATALOG (SelName varchar(80) primary key, SelType varchar(20), SelTableName varchar(400), SelBrowseMode varchar(20), SelArgs varchar(400), SelCode varchar(4000), SelFieldName varchar(400), SelFieldDisp varchar(400), SelReturnValue varchar(400), IsInUse varchar(10), Remark varchar(400));
 create table if not exists TIMEDIFF_INFO (TimeDiffID varchar(32) primary key, TimeDiffName varchar(200), TimeDiff varchar(20), Remark varchar(400));
-create table if not exists USER_LIST (SerialNo varchar(40) primary key, UserID varchar(32), UserName varchar(200), OrgName varchar(200), LoginID varchar(64), BeginTime varchar(20), EndTime varchar(20), RemoteAddr varchar(64), ServerName varchar(64));
+create table if not exists USER_LIST (SerialNo varchar(40) primary key, UserID varchar(32), UserName varchar(200), OrgName varchar(200), LoginID varchar(64), BeginTime varchar(20), EndTime varchar(20), RemoteAddr varchar(64), ServerName varchar(64)
+, SESSIONID varchar(400)
+, ORGID varchar(400)
+, SERVERPORT varchar(400)
+, REMOTEHOST varchar(400)
+, USERROLE varchar(400)
+);
 create table if not exists USER_RUNTIME (SerialNo varchar(40) primary key, UserID varchar(32), UserName varchar(200), BeginTime varchar(20), URL varchar(400));
 create table if not exists USER_FAILEDLIST (SerialNo varchar(40) primary key, LoginID varchar(64), LogonTime varchar(20), RemoteAddr varchar(64));
 -- seed: configuration the pages read. The showcase's customer list DAO (OWListDao "TestCustomerListDao").

@@ -9,7 +9,10 @@ create table if not exists BUSINESS_DUEBILL (SerialNo varchar(40) primary key, R
   InputOrgID varchar(20), MfOrgID varchar(20), MainOrgID varchar(20), InputDate varchar(10), UpdateDate varchar(10));
 create table if not exists BUSINESS_WASTEBOOK (SerialNo varchar(40) primary key, RelativeSerialNo varchar(40), LoanAccount varchar(40), SubjectNo varchar(20),
   TransactionFlag varchar(10), OccurDate varchar(10), OccurDirection varchar(10), OccurType varchar(10), OccurSubject varchar(10),
-  ActualCreditSum decimal(24,6), ActualDebitSum decimal(24,6), OrgID varchar(20), RelativeContractNo varchar(40), BusinessDesc varchar(200));
+  ActualCreditSum decimal(24,6), ActualDebitSum decimal(24,6), OrgID varchar(20), RelativeContractNo varchar(40), BusinessDesc varchar(200)
+, CUSTOMERNAME varchar(400)
+, CUSTOMERID varchar(400)
+);
 create table if not exists BUSINESS_HISTORY (InputDate varchar(10), SerialNo varchar(40), RelativeSerialNo varchar(40), LoanAccount varchar(40),
   RelativeSerialNo1 varchar(40), RelativeSerialNo2 varchar(40), Balance decimal(24,6), NormalBalance decimal(24,6), OverdueBalance decimal(24,6),
   DullBalance decimal(24,6), BadBalance decimal(24,6), InterestBalance1 decimal(24,6), InterestBalance2 decimal(24,6), FineBalance1 decimal(24,6),

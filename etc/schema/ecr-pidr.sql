@@ -83,7 +83,10 @@ create table if not exists PIDR_VALIDATEERRORS (ERRNO varchar(40) primary key, B
   ERRFIELDVALUE varchar(200), RULENO varchar(10), BSBUSIIDSERIALNO varchar(200), INFRECTYPE varchar(10), VALIDATELEVEL varchar(10),
   OCCURDATE varchar(10), CHECKEDVALUE varchar(20));
 -- The platform key generator's counters (stand-in DBKeyUtil.getSerialNo(table, column), used by 019 for session numbers).
-create table if not exists OBJECT_MAXSN (TableName varchar(40), ColumnName varchar(40), MaxSerialNo varchar(40), primary key (TableName, ColumnName));
+create table if not exists OBJECT_MAXSN (TableName varchar(40), ColumnName varchar(40), MaxSerialNo varchar(40)
+, VEHICLETYPENO varchar(400)
+, STYLENO varchar(400)
+, primary key (TableName, ColumnName));
 -- PIDR rating segments besides the base one (017 ReverseUpdateRateBs/UpdateRateAll flag them and from them, 019
 -- IneffectiveRecordHandler clears the ineffective ones), and the per-segment amount records (017/019).
 create table if not exists PIDR_RATE_FSINF (CustomerID varchar(40), RecordFlag varchar(1), OccurDate varchar(10), SessionID varchar(20), EffStatus varchar(1));

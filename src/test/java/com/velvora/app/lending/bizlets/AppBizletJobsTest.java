@@ -215,7 +215,7 @@ public class AppBizletJobsTest {
 	public void importBatchDeleted() throws Exception {
 		sql("delete from BANK_RECORDS where BatchNo = 'XB-1'", "delete from BUSINESS_PL_BATCH where BatchNo = 'XB-1'",
 				"insert into BANK_RECORDS (BatchNo, SerialNo) values ('XB-1', 'R1'), ('XB-1', 'R2')",
-				"insert into BUSINESS_PL_BATCH values ('XB-1', '67', '0', '0'), ('XB-1', '67', '1', '0')");
+				"insert into BUSINESS_PL_BATCH (BatchNo, PLCreditType, Flag, Status) values ('XB-1', '67', '0', '0'), ('XB-1', '67', '1', '0')");
 		assertEquals("TRUE", runBizlet("XlsBatchDelete", "BatchNo", "XB-1").getContentAsString());
 		assertEquals("0", one("select count(*) from BANK_RECORDS where BatchNo = 'XB-1'"));
 		assertEquals("1", one("select Flag from BUSINESS_PL_BATCH where BatchNo = 'XB-1'"));
@@ -225,7 +225,7 @@ public class AppBizletJobsTest {
 	@Test
 	public void archiveIndexCleared() throws Exception {
 		sql("merge into FILE_INDEX (IndexNo, IsUsed) key (IndexNo) values ('AR-I1', '1')",
-				"delete from ARCHIVES_RELATIVE where ObjectNo = 'AR-O1'", "insert into ARCHIVES_RELATIVE values ('Customer', 'AR-O1', 'AR-I1')");
+				"delete from ARCHIVES_RELATIVE where ObjectNo = 'AR-O1'", "insert into ARCHIVES_RELATIVE (ObjectType, ObjectNo, KeepingIndex) values ('Customer', 'AR-O1', 'AR-I1')");
 		assertEquals("true", runBizlet("ClearIndexNo", "IndexNo", "AR-I1", "ObjectType", "Customer", "ObjectNo", "AR-O1").getContentAsString());
 		assertEquals("0", one("select IsUsed from FILE_INDEX where IndexNo = 'AR-I1'"));
 		assertEquals(null, one("select KeepingIndex from ARCHIVES_RELATIVE where ObjectNo = 'AR-O1'"));
@@ -247,7 +247,7 @@ public class AppBizletJobsTest {
 	@Test
 	public void guarantyContractRemovedWithCollateral() throws Exception {
 		sql("delete from GUARANTY_RELATIVE where ContractNo = 'GC-1'",
-				"insert into CONTRACT_RELATIVE values ('GB-1', 'GuarantyContract', 'GC-1')", "merge into GUARANTY_CONTRACT (SerialNo) key (SerialNo) values ('GC-1')",
+				"insert into CONTRACT_RELATIVE (SerialNo, ObjectType, ObjectNo) values ('GB-1', 'GuarantyContract', 'GC-1')", "merge into GUARANTY_CONTRACT (SerialNo) key (SerialNo) values ('GC-1')",
 				"merge into GUARANTY_INFO (GuarantyID) key (GuarantyID) values ('GI-1')",
 				"insert into GUARANTY_RELATIVE (ObjectType, ObjectNo, ContractNo, GuarantyID) values ('CBContractApply', 'GB-1', 'GC-1', 'GI-1')",
 				"insert into CREDIT_RELATIVE values ('GR-1', 'GuarantyContract', 'GC-1')");
