@@ -18,7 +18,6 @@ create table if not exists BATCHTASK_STATUS (InputDate varchar(400), TaskName va
 create table if not exists MESSAGE_CONFIG (MessageType varchar(400), MessageModeNo varchar(400)
 , CUSTOMERNAME varchar(400)
 , MOBILETELEPHONE varchar(400)
-
 , SERIALNO varchar(400)
 );
 create table if not exists USER_INFORMATION (ID varchar(400), UserName varchar(400), CellPhone varchar(400), CreatedAt varchar(400), ChannelCode varchar(400), RealName varchar(400), IdentityNumber varchar(400), Star varchar(400), ADDRESS varchar(400), APPROLES varchar(400), APPVERSION varchar(400), BANK varchar(400), BANKACCOUNTNAME varchar(400), BANKBRANCH varchar(400), BANKCARDNUMBER varchar(400), BUSINESSCITY varchar(400), CREATETIME varchar(400), EMAIL varchar(400), ENABLED varchar(400), EXPIRED varchar(400), GROUPFLAG varchar(400), GROUPNAME varchar(400), ISCREDIT varchar(400), JOB varchar(400), LOCKED varchar(400), MODIFIEDAT varchar(400), OSVERSION varchar(400), POPULARIZETYPE varchar(400), QDMANAGEMENTFLAG varchar(400), QDSALEMANFLAG varchar(400), REFERRER varchar(400), REFERRERNAME varchar(400), REFMOBILEPHONE varchar(400), REGISTERDEVICE varchar(400), WECHATUSERNAME varchar(400));
@@ -64,7 +63,6 @@ create table if not exists BANKE_APPOINTMENT_INFO (DSPCRELATIVESERIALNO varchar(
 , PRIMARYPRODUCT varchar(400)
 , SECONDPRODUCT varchar(400)
 , BUSINESSSUM decimal(24,6)
-
 , SERIALNO varchar(400)
 , DSPCCUSTOMERTYPE varchar(400)
 , BANKE varchar(400)
@@ -88,7 +86,6 @@ create table if not exists CARD_COUNT_INFO (APPLYSERIALNO varchar(400), CUSTOMER
 , VERSION varchar(400)
 , LOAN_COUNT_6 varchar(400)
 , COPYREPORTNO varchar(400)
-
 , CREDITSCORE1 varchar(400)
 , CREDITSCORE2 varchar(400)
 , FRAUDSCORE1 varchar(400)
@@ -112,7 +109,6 @@ create table if not exists CUSTOMER_COLUMN (BALANCE decimal(24,6), BUSINESSSUM d
 , REFERSUM decimal(24,6)
 , EFFECTBEGINDATE varchar(400)
 , REMARK3 varchar(400)
-
 , REMARK varchar(400)
 );
 create table if not exists DEDUCT_CHECK_RESULT (ACCDATE varchar(400), BATCHDATE varchar(400), BATCHSERIALNO varchar(400), BATCHSRC varchar(400), BILLNO varchar(400), CHECKTYPE varchar(400), DATATYPE varchar(400), ERRORLEVEL varchar(400), INPUTDATE varchar(400), PAYDATE varchar(400), PUTOUTNO varchar(400), REASON varchar(400), SERIALNO varchar(400), STATUS varchar(400));
@@ -143,11 +139,8 @@ create table if not exists FINACING_RECORD (BUSINESSSERIALNO varchar(400), CALCD
 , SUCFLAG varchar(400)
 );
 create table if not exists FINACING_RECORD_DAY (CALCDATE varchar(400), CALCRATE decimal(24,6), CORP decimal(24,6), CURRENCY varchar(400), CURRENTRATE decimal(24,6), LUCRE decimal(24,6), MAXRATE decimal(24,6), ORGID varchar(400), QUICKDEDUCT varchar(400), RATE decimal(24,6), REPAYACCNO varchar(400), SAVINGAMOUNT decimal(24,6), SUCFLAG varchar(400), SUMLOANBALANCE decimal(24,6));
-create table if not exists FINACING_RELATIVE (ACCOUNTTYPE varchar(400), FINACINGACCNO varchar(400), SAVINGACCNO varchar(400), STATUS varchar(400)
-, INPUTDATE varchar(400)
-, INPUTUSER varchar(400)
-, INPUTORG varchar(400)
-);
+create table if not exists FINACING_RELATIVE (ACCOUNTTYPE varchar(400), FINACINGACCNO varchar(400), SAVINGACCNO varchar(400), STATUS varchar(400),
+  InputDate varchar(32), InputOrg varchar(400), InputUser varchar(400));
 create table if not exists FINANCIAL_REPORT (ACTUALINNERINTEFINE decimal(24,6), ACTUALOUTINTEFINE decimal(24,6), BUSINESSSUM decimal(24,6), CUSTOMERNAME varchar(400), FEEPROPORTIOR varchar(400), FINERATE varchar(400), INPUTDATE varchar(400), ORGNAME varchar(400), PARTNERNAME varchar(400), PAYAMOUNT1 decimal(24,6), PAYDATE varchar(400), PUTOUTDATE varchar(400), PUTOUTNO varchar(400), SERIALNO varchar(400), STERM integer);
 create table if not exists FINANCIAL_REPORT_END (ACTUALINNERINTEFINE decimal(24,6), ACTUALOUTINTEFINE decimal(24,6), BUSINESSSUM decimal(24,6), CUSTOMERNAME varchar(400), FEEPROPORTIOR varchar(400), FINERATE varchar(400), INPUTDATE varchar(400), ORGNAME varchar(400), PARTNERNAME varchar(400), PAYAMOUNT1 decimal(24,6), PAYDATE varchar(400), POUNDAGE varchar(400), PUTOUTDATE varchar(400), PUTOUTNO varchar(400), SERIALNO varchar(400), STERM integer);
 create table if not exists FINANCIAL_REPORT_TOTAL (ACTUALINNERINTEFINE decimal(24,6), ACTUALOUTINTEFINE decimal(24,6), BUSINESSSUM decimal(24,6), CUSTOMERNAME varchar(400), FEEPROPORTIOR varchar(400), FINERATE varchar(400), INPUTDATE varchar(400), ORGNAME varchar(400), PARTNERNAME varchar(400), PAYAMOUNT1 decimal(24,6), PAYDATE varchar(400), PUTOUTDATE varchar(400), PUTOUTNO varchar(400), SERIALNO varchar(400), STERM integer);
@@ -212,7 +205,6 @@ create table if not exists PHONECALLRECORD (PHONEAREA varchar(400)
 create table if not exists REPAYINFOREPORT (ACASHBALANCE varchar(400), ACCDATE varchar(400), ACTUALINNERINTEFINE decimal(24,6), ACTUALINTE decimal(24,6), ACTUALOUTINTEFINE decimal(24,6), ACTUALOVERDUECORP decimal(24,6), ACTUALPAYAMOUNT decimal(24,6), ACTUALPAYAMOUNT1 decimal(24,6), ADEBTBALANCE varchar(400), APPLYSERIALNO varchar(400), AREPAYOVERDAY varchar(400), AREPAYOVERPERIOD varchar(400), BCASHBALANCE varchar(400), BDEBTBALANCE varchar(400), BREPAYOVERDAY varchar(400), BREPAYOVERPERIOD varchar(400), CUSMANAGERNAME varchar(400), CUSNAME varchar(400), CUSTOMERNAME varchar(400), INPUTDATE varchar(400), INPUTORGID varchar(400), ORIGINALPIPEDOORID varchar(400), PARTNERNAME varchar(400), PAYAMOUNT decimal(24,6), PAYAMOUNT1 decimal(24,6), PAYDATE varchar(400), PAYINNERINTEFINE decimal(24,6), PAYINTE decimal(24,6), PAYOUTINTEFINE decimal(24,6), PAYOVERDUECORP decimal(24,6), PUTOUTNO varchar(400), SERIALNO varchar(400), STERM integer);
 create table if not exists RULEDECISION (APPLYSERIALNO varchar(400), DECISIONRESPONSESERIALNO varchar(400), INPUTTIME varchar(400), REASONCODE varchar(400), RULEDECISIONRESULT varchar(400), RULETRIGGERREASON varchar(400), SERIALNO varchar(400)
 , RULESTATUS varchar(400)
-
 , RULEDECISIONINDEX varchar(400)
 , RULECODE varchar(400)
 , RULETYPE varchar(400)
@@ -225,7 +217,6 @@ create table if not exists RULEDECISION (APPLYSERIALNO varchar(400), DECISIONRES
 create table if not exists SAS_MATCH_DATA (AP_APPTIME varchar(400), AP_CARDID varchar(400), AP_CMP varchar(400), AP_CMPADD_1 varchar(400), AP_CMPADD_2 varchar(400), AP_CMPHR_MP varchar(400), AP_CMPTEL_1 varchar(400), AP_CMPTEL_2 varchar(400), AP_CUSTNAME varchar(400), AP_CUSTTYPE varchar(400), AP_NO varchar(400), AP_OTH_MP1 varchar(400), AP_OTH_MP2 varchar(400), AP_OTH_MP3 varchar(400), IT_INIT_DATA_TIME varchar(400), ROWNO varchar(400));
 create table if not exists SCORECARD_CONSULE (APPLYSERIALNO varchar(400), CERTID varchar(400), CERTTYPE varchar(400), CONSULEORG varchar(400), CONSULETIME varchar(400), CONSULEUSER varchar(400), CUSTOMERNAME varchar(400), CUSTOMERTYPE varchar(400), ISOK varchar(400), LOAN_COUNT_6 varchar(400), SCORELEVEL varchar(400), SERIALNO varchar(400)
 , FINALSCORELEVEL varchar(400)
-
 , SCORE decimal(24,6)
 , REPORTNO varchar(400)
 , DEFAULTSERIALNO varchar(400)
@@ -236,7 +227,6 @@ create table if not exists SCORECARD_CONSULE (APPLYSERIALNO varchar(400), CERTID
 , FRAUDSCORE1 varchar(400)
 , FRAUDSCORE2 varchar(400)
 , RELATIVESERIALNO varchar(400)
-
 , SCOREVERSION varchar(400)
 , FILEPATH varchar(400)
 , OBJECTNO varchar(400)

@@ -12,24 +12,18 @@ create table if not exists TRANS_RELATIVE (SerialNo varchar(40), TransID varchar
 create table if not exists GJJ_TRANSACTION_LOG (CONSUMER_SEQ_NO varchar(40), TransSerialNo varchar(40));
 -- Oracle's TO_NUMBER(text), which H2 lacks (TransAccountEntryArray orders the entries by it)
 create alias if not exists TO_NUMBER as $$ java.math.BigDecimal toNumber(String s) { return s == null || s.trim().length() == 0 ? null : new java.math.BigDecimal(s.trim()); } $$;
-create table if not exists CUSTOMER_XIAOXIAO (SerialNo varchar(40) primary key, CustomerName varchar(80), CustomerType varchar(10), CertType varchar(10), CertID varchar(40), DenyNature varchar(40), ApplySum decimal(24,6), DenyReason varchar(400), FraudType varchar(40), WorkCorpName varchar(200), WorkTelAreaCode varchar(10), WorkTelNo varchar(32), HomeAreaCode varchar(10), HomeTelNo varchar(32), MobilePhone varchar(32), WorkCorpAdd varchar(400), HomeAdd varchar(400), BeginDate varchar(10), RelativeSerialNo varchar(40), Resources varchar(40), CancelReason varchar(400), EndDate varchar(10), Remark varchar(400), Status1 varchar(10), InputUserID varchar(32)
+create table if not exists CUSTOMER_XIAOXIAO (SerialNo varchar(40) primary key, CustomerName varchar(80), CustomerType varchar(40), CertType varchar(40), CertID varchar(40), DenyNature varchar(40), ApplySum decimal(24,6), DenyReason varchar(4000), FraudType varchar(40), WorkCorpName varchar(200), WorkTelAreaCode varchar(40), WorkTelNo varchar(32), HomeAreaCode varchar(40), HomeTelNo varchar(32), MobilePhone varchar(32), WorkCorpAdd varchar(400), HomeAdd varchar(400), BeginDate varchar(40), RelativeSerialNo varchar(40), Resources varchar(40), CancelReason varchar(4000), EndDate varchar(40), Remark varchar(4000), Status1 varchar(40), InputUserID varchar(32),
+  APPROVEDATE varchar(32), CustomerID varchar(64), FRAUDFLAG varchar(40), INPUTORGID varchar(64), OPERATEORGID varchar(64)
 , ATTRIBUTEVAL varchar(400)
 , CORPNAME varchar(400)
 , CHANNELCODE varchar(400)
 , STOPBEGINDATE varchar(400)
 , STOPENDDATE varchar(400)
-, INPUTORGID varchar(400)
 , CHANNELCLASSIFICATION varchar(400)
-, FRAUDFLAG varchar(400)
 , SALESERIALNO varchar(400)
-
 , FICTITIOUSPERSON varchar(400)
 , SALEBELONGORG varchar(400)
-
 , INVESTSTATUS varchar(400)
-, CUSTOMERID varchar(400)
-, APPROVEDATE varchar(400)
-, OPERATEORGID varchar(400)
 );
 create table if not exists RATEM_BATCH (BatchNo varchar(40) primary key, BatchName varchar(200), RateType varchar(10), AdjustRate decimal(10,6), InputUserID varchar(32)
 , UPDATEUSERID varchar(400)
@@ -38,6 +32,13 @@ create table if not exists RATEM_BATCH (BatchNo varchar(40) primary key, BatchNa
 , INPUTDATE varchar(400)
 , UPDATEDATE varchar(400)
 );
+-- interface units (issue 19)
+create table if not exists CIF_RELEVANCE (SerialNo varchar(40), MFSerialNo varchar(40), CustomerID varchar(40), MFCifID varchar(40), NewMFCifID varchar(40), PhaseNo varchar(40), Flag varchar(10), InputOrgID varchar(40), InputSerID varchar(40), InputDate varchar(20), CustomerName varchar(200), Remark varchar(400), Status varchar(10), ClientNo varchar(40), SendSerID varchar(40));
+create table if not exists CUSTOMER_BUSINESSCOUNT (CustomerID varchar(40), BusinessType varchar(40), BusinessTypeName varchar(200), ZaituCount integer, ContractCount integer, PutoutCount integer, LoanBalanceCount integer, ApproveSum decimal(24,6), PutOutSum decimal(24,6), BalanceSum decimal(24,6)
+, DENYCOUNT integer
+, TIMEOUTCOUNT integer
+);
+create table if not exists FICOFIAL_INFO (SerialNo varchar(40), ApplySerialNo varchar(40), EngineNode varchar(20), RetryCount integer, IsFail varchar(2), CallBackProgram varchar(200), FailMsg varchar(400), InputTime varchar(30));
 -- The other tables the SQL of the 006 impl/scen/biz/bis/... classes names (issue 18), with the columns it names.
 create table if not exists CUSTOMERSCORD_INFO (REPORTNO varchar(400), CERTID varchar(400), CUSTOMERNAME varchar(400), SEX varchar(400), CERTTYPE varchar(400), EDUEXPERIENCE varchar(400), MARRIAGE integer, CUSTOMERLOCATION varchar(400), CHILDFLAG varchar(400), LOCALHOUSEFLAG varchar(400), FAMILYSTATUS varchar(400), ISCERTTELEPHONE varchar(400), EMPLOYEETYPE varchar(400), ISHAVECAR varchar(400), MONTHINCOME decimal(24,6), WORKCORP decimal(24,6), FIRSTTEL varchar(400), FIRSTEMAIL varchar(400), WORKNATURE varchar(400), WORKBEGINDATE varchar(400), INDUSTRYAGE integer, HEADSHIP varchar(400), POSIONLEVEL varchar(400), LOANTERM integer, BUSINESSSUM decimal(24,6), BUSINESSTYPENAME varchar(400), BUSINESSTYPE varchar(400), INPUTORGID varchar(400), INPUTUSERID varchar(400), INPUTDATE varchar(400), OPERATEORGID varchar(400), OBJECTNO varchar(400));
 create table if not exists CREDIT_FREEZE_ACCT (STATUS varchar(400), FREEZENO varchar(400), FREEZEACCTNO varchar(400), SERIALNO varchar(400), DEPOSITSERIALNO varchar(400), INPUTDATE varchar(400), INPUTUSER varchar(400), FREEZESTATUS varchar(400), UPDATEDATE varchar(400), UPDATEUSER varchar(400));
@@ -48,7 +49,6 @@ create table if not exists CCFPY_QUERYRECORD (REFID varchar(400), QUERYDATE varc
 create table if not exists CUSTOMER_MFFORTUNE (AUM_RECENT12M varchar(400), AUM_RECENT3M varchar(400), CERTID varchar(400), CERTTYPE varchar(400));
 create table if not exists RIRS_COLUMN_CONFIG (ISINUSE varchar(400));
 create table if not exists TRANSACTION_LOG_ANALYSE_MODEL (SERVICE_CODE varchar(400));
-create table if not exists CUSTOMER_BUSINESSCOUNT (ZAITUCOUNT integer, BUSINESSTYPE varchar(400), BUSINESSTYPENAME varchar(400), CONTRACTCOUNT integer, PUTOUTCOUNT integer, LOANBALANCECOUNT integer, APPROVESUM decimal(24,6), PUTOUTSUM decimal(24,6), BALANCESUM decimal(24,6), CUSTOMERID varchar(400), DENYCOUNT integer, TIMEOUTCOUNT integer);
 create table if not exists INTERFACE_DEFINE (USE_COLNAME varchar(400), INTERFACE_OBJECTTYPE varchar(400), RCPM_COLNAME_DESC varchar(400), RCPM_TABLE varchar(400), ISNEED varchar(400), CODE varchar(400), FIXCHECK varchar(400));
 create table if not exists DES_CHECKERROR (BARCODENO varchar(400), REMARK varchar(400), DESTYPE varchar(400), SERIALNO varchar(400));
 create table if not exists TRANSJSON_CATALOG (TRANSVALUE decimal(24,6), TRANSTYPE varchar(400));

@@ -1,10 +1,6 @@
 -- Platform tables read by the stand-ins (users, organisations, roles, code tables).
-create table if not exists CODE_LIBRARY (CodeNo varchar(64), ItemNo varchar(64), ItemName varchar(400), SortNo varchar(32), IsInUse varchar(10), ItemDescribe varchar(2000), ItemAttribute varchar(2000), RelativeCode varchar(2000), Attribute1 varchar(400), Attribute2 varchar(400), Attribute3 varchar(400), Attribute4 varchar(400), Attribute5 varchar(400), Attribute6 varchar(400), Attribute7 varchar(400), Attribute8 varchar(400), BankNo varchar(32), Remark varchar(400)
-, INPUTORG varchar(400)
-, INPUTUSER varchar(400)
-, INPUTTIME varchar(400)
-, UPDATEUSER varchar(400)
-, UPDATETIME varchar(400)
+create table if not exists CODE_LIBRARY (CodeNo varchar(64), ItemNo varchar(64), ItemName varchar(400), SortNo varchar(32), IsInUse varchar(40), ItemDescribe varchar(4000), ItemAttribute varchar(2000), RelativeCode varchar(2000), Attribute1 varchar(400), Attribute2 varchar(400), Attribute3 varchar(400), Attribute4 varchar(400), Attribute5 varchar(400), Attribute6 varchar(400), Attribute7 varchar(400), Attribute8 varchar(400), BankNo varchar(32), Remark varchar(4000),
+  InputOrg varchar(400), InputTime varchar(32), InputUser varchar(400), UpdateTime varchar(32), UpdateUser varchar(400)
 , MARKINDEX decimal(24,6)
 , FACEANDPLANSIGN varchar(400)
 , INPUTDATE varchar(400)
