@@ -1005,6 +1005,8 @@ create table if not exists FLOW_OPINION (SerialNo varchar(40), OpinionNo varchar
 , APPROVEUSERID varchar(400)
 , APPROVETYPEMETHOD varchar(400)
 
+
+, BUSINESSCURRENCY varchar(400)
 );
 create table if not exists FLOW_TASK (SerialNo varchar(40) primary key, RelativeSerialNo varchar(40), ObjectType varchar(32), ObjectNo varchar(32), PhaseType varchar(32), ApplyType varchar(32), FlowNo varchar(32), FlowName varchar(80), PhaseNo varchar(40), PhaseName varchar(80), OrgID varchar(32), UserID varchar(32), UserName varchar(80), OrgName varchar(80), BeginTime varchar(32), ActualBeginTime varchar(32), EndTime varchar(32), PhaseAction varchar(200), PhaseOpinion varchar(4000), UntreadFlag varchar(2), PhaseChoice varchar(32), PhaseOpinion1 varchar(400), PhaseOpinion2 varchar(400), PhaseOpinion3 varchar(400), PhaseOpinion4 varchar(400), StandardTime1 varchar(32), StandardTime2 varchar(32), Costlob varchar(32), AutoDecision varchar(200), RiskScanResult varchar(200),
   dealFlag varchar(40), OpenDate varchar(32), OpenTime varchar(32), PutupDate varchar(32), PutupReason varchar(4000), PutupUser varchar(400), Remark varchar(4000)
