@@ -21,9 +21,24 @@ create table if not exists CORPORATION_INFO (CorpOrgID varchar(32) primary key, 
 create table if not exists CUSTOMER_RELATIVE (CustomerID varchar(32), RelativeID varchar(32), Relationship varchar(20), CustomerName varchar(200), EffStatus varchar(10),
   CertID varchar(64), CertType varchar(40), CurrencyType varchar(40), Describe varchar(4000), Duty varchar(400), FictitiousPerson varchar(400), InputDate varchar(32), InputOrgID varchar(64), InputUserID varchar(64), InvestDate varchar(32), InvestmentProp varchar(400), InvestmentSum decimal(24,6), ObjectNo varchar(64), ObjectType varchar(40), OughtSum decimal(24,6), Remark varchar(4000), SerialNo varchar(64), StockcertNo varchar(64), Telephone varchar(64), UpdateDate varchar(32), Whethen1 varchar(400), Whethen2 varchar(400), Whethen3 varchar(400), Whethen4 varchar(400), Whethen5 varchar(400),
   FullName varchar(200), Relation varchar(40),
-  CREATED_BY varchar(400), MOBILE_PHONE varchar(64), MOBILE_PHONE1 varchar(400), RELATIVETYPE varchar(40), TELPHONE varchar(64), UPDATED_BY varchar(400), primary key (CustomerID, RelativeID, Relationship));
+  CREATED_BY varchar(400), MOBILE_PHONE varchar(64), MOBILE_PHONE1 varchar(400), RELATIVETYPE varchar(40), TELPHONE varchar(64), UPDATED_BY varchar(400)
+, SEX varchar(400)
+, BIRTHDAY varchar(400)
+, COUNTRY varchar(400)
+, WORKCORP decimal(24,6)
+, WORKADD varchar(400)
+, WORKTEL varchar(400)
+, ENGAGETERM integer
+, HOLDSTOCK varchar(400)
+, CERTDATE varchar(400)
+, CERTORG varchar(400)
+, CERTADD varchar(400)
+, MONTHINCOME decimal(24,6)
+, primary key (CustomerID, RelativeID, Relationship));
 create table if not exists DOC_LIBRARY (DocNo varchar(32) primary key, DocTitle varchar(400), DocType varchar(20), UserID varchar(32), OrgID varchar(32), InputTime varchar(20), UpdateTime varchar(20), Remark varchar(400));
-create table if not exists DOC_ATTACHMENT (DocNo varchar(32), AttachmentNo varchar(32), FileName varchar(400), ContentType varchar(200), ContentLength decimal(24,0), FullPath varchar(800), FilePath varchar(800), BeginTime varchar(20), EndTime varchar(20), InputUser varchar(32), InputOrg varchar(32), primary key (DocNo, AttachmentNo));
+create table if not exists DOC_ATTACHMENT (DocNo varchar(32), AttachmentNo varchar(32), FileName varchar(400), ContentType varchar(200), ContentLength decimal(24,0), FullPath varchar(800), FilePath varchar(800), BeginTime varchar(20), EndTime varchar(20), InputUser varchar(32), InputOrg varchar(32)
+, BFTSPATH varchar(400)
+, primary key (DocNo, AttachmentNo));
 create table if not exists DOC_RELATIVE (DocNo varchar(32), ObjectType varchar(32), ObjectNo varchar(32), primary key (DocNo, ObjectType, ObjectNo));
 create table if not exists EVALUATE_CATALOG (ModelNo varchar(32) primary key, ModelName varchar(200), ModelType varchar(20), ModelDescribe varchar(400), Status varchar(10), Remark varchar(400));
 create table if not exists EVALUATE_MODEL (ModelNo varchar(32), ItemNo varchar(32), ItemName varchar(200), ItemDescribe varchar(400), SortNo varchar(32), GroupNo varchar(32), ConditionNo varchar(32), IsInUse varchar(10), primary key (ModelNo, ItemNo));
