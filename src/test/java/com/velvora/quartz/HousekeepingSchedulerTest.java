@@ -203,4 +203,22 @@ public class HousekeepingSchedulerTest {
 			sql("delete from BUSINESS_APPLY where SerialNo in ('BT-1', 'BT-2''')");
 		}
 	}
+
+	/** a telephone-sign application whose waiting step ended more than WaitDays ago is closed as given up; a recent one stays */
+	@Test
+	public void telSignOverdueClosesApplicationsPastTheirWait() throws Exception {
+		sql("merge into BUSINESS_APPLY (SerialNo, Status, CustomerID) key (SerialNo) values ('TS-BA1', '4000', 'TS-C1'), ('TS-BA2', '4000', 'TS-C1')",
+				"delete from FLOW_TASK where ObjectNo in ('TS-BA1', 'TS-BA2')",
+				"insert into FLOW_TASK (SerialNo, RelativeSerialNo, ObjectNo, ObjectType, FlowNo, PhaseNo, DealFlag, EndTime) values"
+						+ " ('TS-FT0', null, 'TS-BA1', 'PACreditApply', 'PA0010', '0070', null, '2026/01/01 00:00:00'),"
+						+ " ('TS-FT1', 'TS-FT0', 'TS-BA1', 'PACreditApply', 'PA0010', '0080', '1', null),"
+						+ " ('TS-FT2', null, 'TS-BA2', 'PACreditApply', 'PA0010', '0070', null, '2999/01/01 00:00:00'),"
+						+ " ('TS-FT3', 'TS-FT2', 'TS-BA2', 'PACreditApply', 'PA0010', '0080', '1', null)");
+		fire("TelSignOverdueUnit");
+		assertEquals("430000", one("select Status from BUSINESS_APPLY where SerialNo = 'TS-BA1'"));
+		assertEquals("客户放弃", one("select PhaseAction from FLOW_TASK where SerialNo = 'TS-FT1'"));
+		assertEquals("2000", one("select PhaseNo from FLOW_TASK where RelativeSerialNo = 'TS-FT1'"));
+		assertEquals("4000", one("select Status from BUSINESS_APPLY where SerialNo = 'TS-BA2'"));
+		assertNull(one("select EndTime from FLOW_TASK where SerialNo = 'TS-FT3'"));
+	}
 }
