@@ -44,3 +44,5 @@ insert into CODE_LIBRARY (CodeNo, ItemNo, ItemName, IsInUse, Attribute3) select 
 -- partner-app profile creation (/createDSPMProfile): limit state of a partner line per branch; seller names (SALE_MANAGER.SerialNo is the seller id the applications' OperateUserID/BusinessAssistant hold)
 create alias if not exists GETSELLERNAME as $$ String f(java.sql.Connection c, String id) throws java.sql.SQLException { try (java.sql.PreparedStatement p = c.prepareStatement("select CusName from SALE_MANAGER where SerialNo = ?")) { p.setString(1, id); java.sql.ResultSet r = p.executeQuery(); return r.next() ? r.getString(1) : null; } } $$;
 -- credit reports from the scoring platform (/DSPM_Report_002): reports taken, reports the platform could not parse
+-- issue 22: partner accounting modes that the put-out booking reads (LoanAccountWrite, through SyncLoanBill)
+create table if not exists TRANSMODLE_CONFIG (LineID varchar(64), BusinessType varchar(40), CLTypeName varchar(400), OrgID varchar(32), TopBusinessType varchar(40), TransFlag varchar(40));
