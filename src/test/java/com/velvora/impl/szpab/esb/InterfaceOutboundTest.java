@@ -191,4 +191,19 @@ public class InterfaceOutboundTest {
 		assertEquals("ID-IOT-1", json.get("/json/DSPS/DSPS_Q_001").getString("CERTID"));
 		assertTrue(json.get("/json/DSPS/DSPS_Q_001").has("CHANNEL"));
 	}
+
+	/** 106 (SMS through ESBInstance.signalMessage): a change's approver gets the template its bill kind chooses. */
+	@Test
+	public void changeNoticeSmsReachesTheHost() throws Exception {
+		try (Connection c = ARE.getDBConnection("als"); Statement st = c.createStatement()) {
+			st.executeUpdate("delete from LOAN_CHANGEAPPLY where ChangeSerialNo = 9106");
+			st.executeUpdate("insert into LOAN_CHANGEAPPLY (ChangeSerialNo, CustomerID, ApprovePhone) values (9106, 'IOT-C1', '13900000106')");
+		}
+		esbReplies.put("0200200000106", reply("S"));
+		int sent = esb.size();
+		assertEquals("1", runBizlet("SendPhoneMessage11", "CustomerID", "IOT-C1", "BillKind", "10", "ChangeSerialNo", "9106"));
+		assertEquals(sent + 1, esb.size());
+		assertEquals("13900000106", lastBody().getField("PHONE_NO").strValue());
+		assertEquals("YH_DK130716002", lastBody().getField("MESSAGE_TEMPLATE_CODE").strValue());
+	}
 }
