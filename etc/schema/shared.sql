@@ -135,6 +135,7 @@ create table if not exists CLASS_METHOD (ClassName varchar(80), MethodName varch
 create table if not exists CL_INFO (LineID varchar(40) primary key, BCSerialNo varchar(40), FreezeFlag varchar(40), Currency varchar(40), LineSum1 decimal(24,6),
   CONFIRMSTATUS varchar(40), CONFIRMTIME varchar(32), CONFIRMUSERID varchar(64), CustomerID varchar(64), CustomerName varchar(400), FLAGE varchar(400), PARENTLINEID varchar(64),
   UsableSum decimal(24,6), BeginDate varchar(400), EndDate varchar(400),
+  GuarantyType varchar(40),
   BUSINESSTYPE varchar(400), BASERIALNO varchar(400), APPROVEYEAR varchar(400), BAILRATIO decimal(24,6), CYCLEFLAG varchar(400), LINECONTRACTNO varchar(400), CLTYPEID varchar(400), BAILACCOUNT integer, CLTYPENAME varchar(400), PROJECTNAME varchar(400), PUTOUTDEADLINE varchar(400), MATURITYDEADLINE varchar(400));
 create table if not exists CL_INFO_P (LineID varchar(400), clTypeName varchar(400), compdefine varchar(400), compdes varchar(400), deductmode varchar(400), deductpartner varchar(400), notcalinte varchar(400), bankInteModle varchar(400), OrgID varchar(400), ProvideCreditReport varchar(10), COMPADDR varchar(400), ISCALCPRO varchar(400), ISBEHALF varchar(400), PartnerName varchar(400),
   CONSULTFLAG varchar(400), AMTSPLITMODES varchar(400),
