@@ -388,4 +388,27 @@ public class AppBizletJobsTest {
 		}
 		assertEquals("0", one("select count(*) from CUSTOMER_XIAOXIAO where RelativeSerialNo = 'RE-T1'"));
 	}
+
+	/** Group 3 (contract to application): the contract's terms are copied back onto the application. */
+	@Test
+	public void contractCopiedBackToApplication() throws Exception {
+		sql("delete from BUSINESS_APPLY where SerialNo = 'CA-T1'", "delete from BUSINESS_CONTRACT where SerialNo = 'CA-T1'",
+				"merge into USER_INFO (UserID, UserName) key (UserID) values ('CA-U', 'CA user')",
+				"insert into BUSINESS_APPLY (SerialNo) values ('CA-T1')",
+				"insert into BUSINESS_CONTRACT (SerialNo, BusinessSum, BuyAddress, HousePrice) values ('CA-T1', 50000, 'Road 1', 900000)");
+		assertEquals("1", runBizlet("DataCopyContractoApply", "ApplySerialNo", "CA-T1", "ContractSerialNo", "CA-T1", "UserID", "CA-U").getContentAsString());
+		assertEquals("50000/Road 1/900000", one("select cast(BusinessSum as int)||'/'||BuyAddress||'/'||cast(HousePrice as int) from BUSINESS_APPLY where SerialNo = 'CA-T1'"));
+	}
+
+	/** Group 16 (credit lines): a sub-line may not repeat the guaranty types of another line of the same application. */
+	@Test
+	public void subCreditLineRejectsRepeatedGuarantyType() throws Exception {
+		sql("delete from CL_INFO where BASerialNo = 'SL-T1'", "delete from BUSINESS_APPLY where SerialNo = 'SL-T1'",
+				"insert into BUSINESS_APPLY (SerialNo, BusinessSum) values ('SL-T1', 1000)",
+				"insert into CL_INFO (LineID, BASerialNo, GuarantyType) values ('SL-T1-A', 'SL-T1', '@020@010')");
+		assertEquals("FALSE@不能重复选择已经存在的担保方式，请点击新增按钮重新申请！",
+				runBizlet("CheckSubCreditLine", "ObjectNo", "SL-T1", "LineID", "SL-T1-B", "GuarantyType", "@010@020", "BusinessSum", "500").getContentAsString());
+		assertEquals("TRUE@校验通过！",
+				runBizlet("CheckSubCreditLine", "ObjectNo", "SL-T1", "LineID", "SL-T1-B", "GuarantyType", "@030", "BusinessSum", "500").getContentAsString());
+	}
 }
