@@ -46,3 +46,5 @@ create alias if not exists GETSELLERNAME as $$ String f(java.sql.Connection c, S
 -- credit reports from the scoring platform (/DSPM_Report_002): reports taken, reports the platform could not parse
 -- issue 22: partner accounting modes that the put-out booking reads (LoanAccountWrite, through SyncLoanBill)
 create table if not exists TRANSMODLE_CONFIG (LineID varchar(64), BusinessType varchar(40), CLTypeName varchar(400), OrgID varchar(32), TopBusinessType varchar(40), TransFlag varchar(40));
+-- issue 22: pending-loan send settings of a partner line per branch (PendingLoanSendMail; RecommendSealFlag 'Y': the recommendation letter is written and sealed)
+create table if not exists PENDINGLOANMAIL_CONFIG (SerialNo varchar(64), BelongOrg varchar(32), LineID varchar(64), PartnerName varchar(200), Recipient varchar(400), Sender varchar(200), Copied varchar(400), SenderPassWord varchar(200), RecommendSealFlag varchar(2));

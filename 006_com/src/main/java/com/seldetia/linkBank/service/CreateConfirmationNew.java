@@ -253,7 +253,10 @@ public class CreateConfirmationNew {
 	}
 
 	public static String getPath() {
-		String path = CreateConfirmationNew.class.getResource("").getPath().substring(1,CreateConfirmationNew.class.getResource("").getPath().lastIndexOf("WEB-INF"));
+		String classPath = CreateConfirmationNew.class.getResource("").getPath();
+		// outside a war (mvn jetty:run, tests) the classes are not under WEB-INF: the web root is src/main/webapp
+		if (classPath.lastIndexOf("WEB-INF") < 0) classPath = new File("src/main/webapp/WEB-INF").getAbsolutePath();
+		String path = classPath.substring(1,classPath.lastIndexOf("WEB-INF"));
 		return path;
 	}
 
