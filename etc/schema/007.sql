@@ -57,7 +57,10 @@ create table if not exists EMAIL_SEND_INFO (SerialNo varchar(40) primary key, Re
   INPUTORGID varchar(64), INPUTTIME varchar(32), INPUTUSERID varchar(64), OBJECTNO varchar(64), SENDREASON varchar(4000));
 
 -- role names (NameManager.getRoleName, used by the logon audit)
-create table if not exists ROLE_INFO (RoleID varchar(32) primary key, RoleName varchar(200));
+create table if not exists ROLE_INFO (RoleID varchar(32) primary key, RoleName varchar(200)
+, VIEWREPORTPOWER varchar(400)
+, MUTEXROLE varchar(400)
+);
 
 -- accounting engine configuration read by SystemConfig's loaders (accounting-sysconfig.properties)
 -- DATAOBJECT_LIBRARY is also made by other parts (the first one wins): the columns 007 names are added if missing
@@ -238,4 +241,3 @@ create table if not exists CCF_LOANASSUREDETAILINFO (RefID varchar(64));
 create table if not exists CCF_LOANDETAILINFO (RefID varchar(64));
 create table if not exists CCF_PARTYSELFDECLARATION (RefID varchar(64));
 create table if not exists CCF_PERESULTONBALANCEACCOUNTINFO (RefID varchar(64));
-create table if not exists CCF_TRANSACTION_LOG (RefID varchar(64));

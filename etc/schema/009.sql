@@ -21,9 +21,24 @@ create table if not exists CORPORATION_INFO (CorpOrgID varchar(32) primary key, 
 create table if not exists CUSTOMER_RELATIVE (CustomerID varchar(32), RelativeID varchar(32), Relationship varchar(20), CustomerName varchar(200), EffStatus varchar(10),
   CertID varchar(64), CertType varchar(40), CurrencyType varchar(40), Describe varchar(4000), Duty varchar(400), FictitiousPerson varchar(400), InputDate varchar(32), InputOrgID varchar(64), InputUserID varchar(64), InvestDate varchar(32), InvestmentProp varchar(400), InvestmentSum decimal(24,6), ObjectNo varchar(64), ObjectType varchar(40), OughtSum decimal(24,6), Remark varchar(4000), SerialNo varchar(64), StockcertNo varchar(64), Telephone varchar(64), UpdateDate varchar(32), Whethen1 varchar(400), Whethen2 varchar(400), Whethen3 varchar(400), Whethen4 varchar(400), Whethen5 varchar(400),
   FullName varchar(200), Relation varchar(40),
-  CREATED_BY varchar(400), MOBILE_PHONE varchar(64), MOBILE_PHONE1 varchar(400), RELATIVETYPE varchar(40), TELPHONE varchar(64), UPDATED_BY varchar(400), primary key (CustomerID, RelativeID, Relationship));
+  CREATED_BY varchar(400), MOBILE_PHONE varchar(64), MOBILE_PHONE1 varchar(400), RELATIVETYPE varchar(40), TELPHONE varchar(64), UPDATED_BY varchar(400)
+, SEX varchar(400)
+, BIRTHDAY varchar(400)
+, COUNTRY varchar(400)
+, WORKCORP decimal(24,6)
+, WORKADD varchar(400)
+, WORKTEL varchar(400)
+, ENGAGETERM integer
+, HOLDSTOCK varchar(400)
+, CERTDATE varchar(400)
+, CERTORG varchar(400)
+, CERTADD varchar(400)
+, MONTHINCOME decimal(24,6)
+, primary key (CustomerID, RelativeID, Relationship));
 create table if not exists DOC_LIBRARY (DocNo varchar(32) primary key, DocTitle varchar(400), DocType varchar(20), UserID varchar(32), OrgID varchar(32), InputTime varchar(20), UpdateTime varchar(20), Remark varchar(400));
-create table if not exists DOC_ATTACHMENT (DocNo varchar(32), AttachmentNo varchar(32), FileName varchar(400), ContentType varchar(200), ContentLength decimal(24,0), FullPath varchar(800), FilePath varchar(800), BeginTime varchar(20), EndTime varchar(20), InputUser varchar(32), InputOrg varchar(32), primary key (DocNo, AttachmentNo));
+create table if not exists DOC_ATTACHMENT (DocNo varchar(32), AttachmentNo varchar(32), FileName varchar(400), ContentType varchar(200), ContentLength decimal(24,0), FullPath varchar(800), FilePath varchar(800), BeginTime varchar(20), EndTime varchar(20), InputUser varchar(32), InputOrg varchar(32)
+, BFTSPATH varchar(400)
+, primary key (DocNo, AttachmentNo));
 create table if not exists DOC_RELATIVE (DocNo varchar(32), ObjectType varchar(32), ObjectNo varchar(32), primary key (DocNo, ObjectType, ObjectNo));
 create table if not exists EVALUATE_CATALOG (ModelNo varchar(32) primary key, ModelName varchar(200), ModelType varchar(20), ModelDescribe varchar(400), Status varchar(10), Remark varchar(400));
 create table if not exists EVALUATE_MODEL (ModelNo varchar(32), ItemNo varchar(32), ItemName varchar(200), ItemDescribe varchar(400), SortNo varchar(32), GroupNo varchar(32), ConditionNo varchar(32), IsInUse varchar(10), primary key (ModelNo, ItemNo));
@@ -68,7 +83,7 @@ create table if not exists USER_FAILEDLIST (SerialNo varchar(40), LoginID varcha
   ERRORMESSAGE varchar(4000), REMOTEHOST varchar(400), SERVERNAME varchar(400), SERVERPORT varchar(400), USERID varchar(64), USERNAME varchar(400));
 -- seed: configuration the pages read. The showcase's customer list DAO (OWListDao "TestCustomerListDao").
 merge into DATAOBJECT_CATALOG T using (values ('TestCustomerListDao', 'jbo.ui.test.TEST_CUSTOMER_INFO', 'SerialNo')) S (DoNo, JboClass, JboOrder) on T.DoNo = S.DoNo when not matched then insert (DoNo, JboClass, JboOrder) values (S.DoNo, S.JboClass, S.JboOrder);
--- seed: the display templates the pages name (DATAOBJECT_CATALOG: template -> JBO class), read by the generic page to show the template's rows ("case.X" is X). AuditOptionLogList (security option log) has no table here.
+-- seed: the display templates the pages name (DATAOBJECT_CATALOG: template -> JBO class), read by the generic page to show the template's rows ("case.X" is X).
 merge into DATAOBJECT_CATALOG T using (values
 ('AWEDictErrMsg', 'jbo.awe.AWE_DICT_ERRMSG'),
 ('AlarmGroupList', 'jbo.sys.SCENARIO_GROUP'),
@@ -159,3 +174,21 @@ merge into DATAOBJECT_CATALOG T using (values
 ('ValidateInfo', 'jbo.ui.system.DATAOBJECT_COL_VALIDATE'),
 ('ValidateList', 'jbo.ui.system.DATAOBJECT_COL_VALIDATE'),
 ('ViewAllUserList', 'jbo.awe.USER_ROLE')) S (DoNo, JboClass) on T.DoNo = S.DoNo when not matched then insert (DoNo, JboClass) values (S.DoNo, S.JboClass);
+-- issue 24: each info template's save handler (DATAOBJECT_CATALOG.BusinessProcess) is the handler of the template's name.
+merge into DATAOBJECT_CATALOG T using (values
+('BoardInfo', 'jbo.sys.BOARD_LIST', 'com.velvora.app.awe.board.dwhandler.BoardInfoHandler'),
+('OrgInfo', 'jbo.awe.ORG_INFO', 'com.velvora.app.awe.org.dwhandler.OrgInfoHandler'),
+('UserInfo', 'jbo.awe.USER_INFO', 'com.velvora.app.awe.user.dwhandler.UserInfoHandler'),
+('EvaluateCatalogInfo', 'jbo.sys.EVALUATE_CATALOG', 'com.velvora.app.awe.evaluate.dwhandler.EvaluateCatalogInfoHandler'),
+('FDCatalogInfo', 'jbo.app.FORMATDOC_CATALOG', 'com.velvora.app.awe.formatdoc.dwhandler.FDCatalogInfoHandler'),
+('FDSubTypeInfo', 'jbo.app.FORMATDOC_TYPE', 'com.velvora.app.awe.formatdoc.dwhandler.FDSubTypeInfoHandler'),
+('FDDefList', 'jbo.app.FORMATDOC_DEF', 'com.velvora.app.awe.formatdoc.dwhandler.FDDefListHandler'),
+('FDParaList', 'jbo.app.FORMATDOC_PARA', 'com.velvora.app.awe.formatdoc.dwhandler.FDParaListHandler'),
+('URLAuthList', 'jbo.awe.AWE_FUNCTION_URL', 'com.velvora.app.awe.urlauth.dwhandler.URLAuthListHandler'),
+('DemoWizardInfo', 'jbo.ui.test.TEST_CUSTOMER_INFO', 'com.velvora.app.awe.framecase.dwhandler.DemoWizardInfoHandler'),
+('TestResultList', 'jbo.ui.test.TEST_CUSTOMER_INFO', 'com.velvora.app.awe.framecase.dwhandler.TestResultListActionOSF')) S (DoNo, JboClass, BusinessProcess) on T.DoNo = S.DoNo
+when matched then update set T.BusinessProcess = S.BusinessProcess when not matched then insert (DoNo, JboClass, BusinessProcess) values (S.DoNo, S.JboClass, S.BusinessProcess);
+-- issue 24: the security-audit options (SecurityOptionManager) and their change log template (LOG_AUDITINFO rows of AuditType SecurityOptionChange).
+create table if not exists SECURITY_AUDIT_OPTION (ItemNo varchar(64) primary key, ItemName varchar(200), ItemValue varchar(400), IsInUse varchar(10));
+merge into DATAOBJECT_CATALOG T using (values ('AuditOptionLogList', 'jbo.sys.LOG_AUDITINFO', 'AuditType=''SecurityOptionChange''', 'BeginTime desc')) S (DoNo, JboClass, JboWhere, JboOrder) on T.DoNo = S.DoNo
+when not matched then insert (DoNo, JboClass, JboWhere, JboOrder) values (S.DoNo, S.JboClass, S.JboWhere, S.JboOrder);

@@ -274,7 +274,7 @@ public class AppBizletJobsTest {
 	@Test
 	public void guarantyContractRemovedWithCollateral() throws Exception {
 		sql("delete from GUARANTY_RELATIVE where ContractNo = 'GC-1'",
-				"insert into CONTRACT_RELATIVE values ('GB-1', 'GuarantyContract', 'GC-1')", "merge into GUARANTY_CONTRACT (SerialNo) key (SerialNo) values ('GC-1')",
+				"insert into CONTRACT_RELATIVE (SerialNo, ObjectType, ObjectNo) values ('GB-1', 'GuarantyContract', 'GC-1')", "merge into GUARANTY_CONTRACT (SerialNo) key (SerialNo) values ('GC-1')",
 				"merge into GUARANTY_INFO (GuarantyID) key (GuarantyID) values ('GI-1')",
 				"insert into GUARANTY_RELATIVE (ObjectType, ObjectNo, ContractNo, GuarantyID) values ('CBContractApply', 'GB-1', 'GC-1', 'GI-1')",
 				"insert into CREDIT_RELATIVE values ('GR-1', 'GuarantyContract', 'GC-1')");
