@@ -1,0 +1,106 @@
+package com.velvora.app.datax.gci;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.Base64;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.junit.Test;
+
+import com.seldetia.filestore.server.FileStoreStandIn;
+import com.velvora.are.ARE;
+import com.velvora.task.ExecuteUnit;
+import com.velvora.task.Target;
+import com.velvora.task.Task;
+import com.velvora.task.TaskBuilder;
+
+public class ZYBankFileTest {
+	private static final HttpClient HTTP = HttpClient.newHttpClient();
+
+	/** zy-bank-file.xml takes the bank's loan, repay and plan files of BANK_FILE from the file store over HTTP and loads their two loans. */
+	@Test
+	public void flowLoadsTheBankFilesFromTheFileStore() throws Exception {
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		Server jetty = new Server(port);
+		ServletContextHandler web = new ServletContextHandler();
+		web.setContextPath("/DSPM");
+		web.addServlet(FileStoreStandIn.class, "/filestore/api/*");
+		jetty.setHandler(web);
+		jetty.start();
+		String store = "http://localhost:" + port + "/DSPM/filestore";
+		try {
+			String loan = "BATCHNO|a|b|FILETYPE\n";
+			String pay = loan, plan = loan;
+			for (int i = 1; i <= 2; i++) {
+				loan += "ZB1|a|b|loan|2026/12/14|ZYT-" + i + "|U" + i + "|1.00|AP" + i + "|name" + i + "|ID" + i
+						+ "|1|2026/01/14|2027/01/14|" + i + "2000.00|" + i + "1000.00|1050.00|1|0|0|0|0|0||||0.12|12|0|r\n";
+				pay += "ZB1|a|b|repay|2026/12/14|ZYT-" + i + "|U" + i + "|1|AP" + i + "|2026/12/14|2026/12/14|" + i
+						+ "00.00|" + i + "00.00|50.00|50.00|0|0|0|0|0|1|r\n";
+				plan += "ZB1|a|b|plan|2026/12/14|ZYT-" + i + "|U" + i + "|2.00|AP" + i + "|2027/01/14|" + i + "00.00|40.00|r\n";
+			}
+			String[][] files = { { "loan", loan }, { "repay", pay }, { "plan", plan } };
+			try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+				st.executeUpdate("delete from PLOAN_SETUP");
+				st.executeUpdate("insert into PLOAN_SETUP (CurDeductDate) values ('2026/12/14')");
+				st.executeUpdate("delete from BANK_FILE where LineID = 'RL20170912000001'");
+				for (String t : new String[] { "BANKLOAN_FILE", "BANKPAY_FILE", "BANKPLAN_FILE" })
+					st.executeUpdate("delete from " + t + " where PutoutNo like 'ZYT-%'");
+				for (String[] f : files) {
+					// the bank's side: a new file in the store, its content, its row in BANK_FILE
+					String id = get(store + "/api/newFile.do?storageTime=1d&extensionName=txt");
+					HTTP.send(HttpRequest.newBuilder(URI.create(store + "/api/saveFileData.do")).header("Content-Type", "application/x-www-form-urlencoded")
+							.POST(HttpRequest.BodyPublishers.ofString("fileId=" + id + "&dataString="
+									+ Base64.getEncoder().encodeToString(f[1].getBytes(StandardCharsets.UTF_8))))
+							.build(), HttpResponse.BodyHandlers.ofString());
+					st.executeUpdate("insert into BANK_FILE (FileID, FileType, DealStatus, LineID, InputDate) values ('" + id + "', '" + f[0]
+							+ "', '0', 'RL20170912000001', '2026/12/14')");
+				}
+			}
+			Task task = TaskBuilder.buildTaskFromXML("etc/task/zy-bank-file.xml");
+			for (Target target : task.getTargets())
+				for (ExecuteUnit unit : target.getUnits())
+					if (unit.getProperty("EnvironUrl") != null) unit.setProperty("EnvironUrl", store);
+			task.start();
+
+			assertEquals(loan, new String(Files.readAllBytes(new File("target/ZYLoan20261214.txt").toPath()), StandardCharsets.UTF_8));
+			assertEquals(plan, new String(Files.readAllBytes(new File("target/ZYPlan20261214.txt").toPath()), StandardCharsets.UTF_8));
+			try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+				assertEquals("2 34000.0 2.0", one(st, "select count(*), sum(BusinessSum), sum(Sterm) from BANKLOAN_FILE where PutoutNo like 'ZYT-%'"));
+				assertEquals("2 300.0 300.0", one(st, "select count(*), sum(PayCorp), sum(ActualCorp) from BANKPAY_FILE where PutoutNo like 'ZYT-%'"));
+				assertEquals("2 300.0 4.0", one(st, "select count(*), sum(PayCorp), sum(Sterm) from BANKPLAN_FILE where PutoutNo like 'ZYT-%'"));
+				assertEquals("3", one(st, "select count(*) from BANK_FILE where LineID = 'RL20170912000001' and DealStatus = '1'"));
+			}
+		} finally {
+			jetty.stop();
+		}
+	}
+
+	private static String get(String url) throws Exception {
+		return HTTP.send(HttpRequest.newBuilder(URI.create(url)).build(), HttpResponse.BodyHandlers.ofString()).body();
+	}
+
+	private static String one(Statement st, String sql) throws Exception {
+		try (ResultSet rs = st.executeQuery(sql)) {
+			rs.next();
+			String row = String.valueOf(rs.getInt(1));
+			for (int i = 2; i <= rs.getMetaData().getColumnCount(); i++)
+				row += " " + rs.getDouble(i);
+			return row;
+		}
+	}
+}
