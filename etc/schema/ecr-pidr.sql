@@ -47,6 +47,7 @@ create table if not exists PIDR_ERROR_TABLE (sessionid varchar(30), infrectype v
 create table if not exists PIDR_REPORT_CODE (ReportCode varchar(10) primary key, ReportType varchar(20), IsInUse varchar(1));
 create table if not exists Report_SerialNo (reportCode varchar(10) primary key, tableName varchar(40), columnName varchar(40));
 merge into Report_SerialNo key (reportCode) values ('310', 'PIDR_SESSION', 'SESSIONID');
+merge into Report_SerialNo key (reportCode) values ('410', 'PIDR_SESSION', 'SESSIONID');
 create table if not exists PIDR_SESSION (SESSIONID varchar(30) primary key, MESSAGEFILECLASS varchar(10), CREATETIME varchar(20),
   MNGMTORGCODE varchar(20), REPORTFILENAME varchar(100), STATUS int, OCCURDATE varchar(10), FILEPATH varchar(200), EndTime varchar(20),
   feedbackError int, APPLICATIONCODE int, FINANCECODE varchar(20), REPORTSTATUS int,
@@ -105,7 +106,8 @@ create table if not exists PIDR_RATE_INCOME (CustomerID varchar(40), RecordFlag 
 create table if not exists PIDR_AMOUNT_RECORD (BSCode varchar(40), SgmtName varchar(40), Amount int, RecordFlag varchar(1));
 -- PIDR credit-asset information (017): base and basic-information segments by due code, and the staging table of the latter.
 create table if not exists PIDR_CREASS_BS (DueCode varchar(40) primary key, RecordFlag varchar(1), OccurDate varchar(10), RptDate varchar(10), SessionID varchar(20),
-  CustomerID varchar(40));
+  CustomerID varchar(40)
+  , rowNo int);
 create table if not exists PIDR_CREASS_FSINF (DueCode varchar(40) primary key, Balance varchar(30), RecordFlag varchar(1), OccurDate varchar(10), SessionID varchar(20),
   CustomerID varchar(40));
 create table if not exists PIDR_IMPORT_CREASS_FSINF (DueCode varchar(40), Balance varchar(30));
@@ -182,6 +184,7 @@ create table if not exists UCR_CODE_LIBRARY (codeNo varchar(64), colName varchar
 -- id-change lists the feedback units read (records of InfRecType moved to session 88888888888888, RecordFlag R).
 create table if not exists HPIDR_RATE_FSINF as select t.*, cast(null as varchar(1)) as Extend2 from PIDR_RATE_FSINF t where 1=0;
 create table if not exists HPIDR_RATE_LEGREPINF as select t.*, cast(null as varchar(1)) as Extend2 from PIDR_RATE_LEGREPINF t where 1=0;
+create table if not exists HPIDR_RATE_REGCAP as select t.*, cast(null as varchar(1)) as Extend2 from PIDR_RATE_REGCAP t where 1=0;
 create table if not exists HPIDR_RATE_MNSHAHODINF as select t.*, cast(null as varchar(1)) as Extend2 from PIDR_RATE_MNSHAHODINF t where 1=0;
 create table if not exists HPIDR_RATE_INVABROINF as select t.*, cast(null as varchar(1)) as Extend2 from PIDR_RATE_INVABROINF t where 1=0;
 create table if not exists HPIDR_RATE_NEGINF as select t.*, cast(null as varchar(1)) as Extend2 from PIDR_RATE_NEGINF t where 1=0;

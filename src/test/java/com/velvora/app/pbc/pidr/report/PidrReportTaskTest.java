@@ -57,4 +57,36 @@ public class PidrReportTaskTest {
 		assertEquals("TPR2 R", rs.getString(1) + " " + rs.getString(2));
 		c.close();
 	}
+
+	/** Pending credit-asset records (code 410) go to their own file, base and basic-information segment per asset, and both segments take the session id. */
+	@Test
+	public void reportWritesPendingCreditAssetRecords() throws Exception {
+		ARE.init();
+		Connection c = ARE.getDBConnection("pidr");
+		for (String t : new String[] { "PIDR_CREASS_BS", "PIDR_CREASS_FSINF" }) {
+			c.createStatement().executeUpdate("update " + t + " set SessionID='X' where SessionID='0000000000000000'");
+			c.createStatement().executeUpdate("delete from " + t + " where DueCode like 'TRC%'");
+		}
+		c.createStatement().executeUpdate("merge into PIDR_REPORT_CODE key (ReportCode) values ('410','EntCreAssInf','1')");
+		c.createStatement().executeUpdate("insert into PIDR_CREASS_BS (DueCode,RecordFlag,RptDate,SessionID) values"
+				+ " ('TRC1','A','2026/12/14','0000000000000000'), ('TRC2','U','2026/12/13','0000000000000000')");
+		c.createStatement().executeUpdate("insert into PIDR_CREASS_FSINF (DueCode,Balance,RecordFlag,SessionID) values"
+				+ " ('TRC1','1200.4','A','0000000000000000'), ('TRC2','75','U','0000000000000000')");
+
+		assertEquals(1, TaskBuilder.buildTaskFromXML("etc/task/pidr_report.xml").start());
+
+		ResultSet rs = c.createStatement().executeQuery("select s.REPORTFILENAME, l.REPORTTOTAL, b.SessionID, f.SessionID from PIDR_CREASS_BS b, PIDR_CREASS_FSINF f,"
+				+ " PIDR_SESSION s, PIDR_REPORTLOGS l where b.DueCode='TRC2' and f.DueCode='TRC2' and s.SESSIONID=b.SessionID and l.SESSIONID=s.SESSIONID");
+		assertTrue(rs.next());
+		assertTrue(rs.getString(3).matches("\\d{8}410\\d{5}"));
+		assertEquals(rs.getString(3), rs.getString(4));
+		assertEquals(2, rs.getInt(2));
+		String[] lines = new String(Files.readAllBytes(new File("target/pidr/20261214/EntCreAssInf", rs.getString(1)).toPath()), StandardCharsets.UTF_8).split("\r\n");
+		assertTrue(lines[0].matches("1\\.0B0000000000002\\d{14}410  0000002"));
+		assertEquals("<Document><EntCreAssInf><BsSgmt><InfRecType>410</InfRecType><DueCode>TRC1</DueCode><RptDate>2026/12/14</RptDate></BsSgmt>"
+				+ "<FsInfSgmt><Balance>1200</Balance></FsInfSgmt></EntCreAssInf></Document>", lines[1]);
+		assertEquals("<Document><EntCreAssInf><BsSgmt><InfRecType>410</InfRecType><DueCode>TRC2</DueCode><RptDate>2026/12/13</RptDate></BsSgmt>"
+				+ "<FsInfSgmt><Balance>75</Balance></FsInfSgmt></EntCreAssInf></Document>", lines[2]);
+		c.close();
+	}
 }
