@@ -36,4 +36,40 @@ public class PidrTransferTaskTest {
 		assertEquals("TPT1:R TPT2:R TPT3:R TPT4:A", rows(c, "select CustomerID||':'||RecordFlag from PIDR_RATE_BS where CustomerID like 'TPT%' order by 1"));
 		c.close();
 	}
+
+	/**
+	 * Reported segment rows move with their base rows (rating and credit-asset records), so the next import's flag sync
+	 * finds no A/U segment and leaves the reported bases R.
+	 */
+	@Test
+	public void transferMovesSegmentsSoTheNextSyncFlagsNothing() throws Exception {
+		ARE.init();
+		Connection c = ARE.getDBConnection("pidr");
+		for (String t : new String[] { "PIDR_RATE_BS", "PIDR_RATE_FSINF", "PIDR_RATE_REGCAP" }) {
+			c.createStatement().executeUpdate("delete from " + t + " where CustomerID like 'TTS%'");
+			c.createStatement().executeUpdate("delete from H" + t + " where CustomerID like 'TTS%'");
+		}
+		for (String t : new String[] { "PIDR_CREASS_BS", "PIDR_CREASS_FSINF" }) {
+			c.createStatement().executeUpdate("delete from " + t + " where DueCode like 'TTS%'");
+			c.createStatement().executeUpdate("delete from H" + t + " where DueCode like 'TTS%'");
+		}
+		c.createStatement().executeUpdate("insert into PIDR_RATE_BS (CustomerID,EntName,RecordFlag,SessionID) values ('TTS1','a','A','S2'), ('TTS2','b','U','S2')");
+		c.createStatement().executeUpdate("insert into PIDR_RATE_FSINF (CustomerID,RecordFlag,SessionID) values ('TTS1','A','S2'), ('TTS2','U','S2')");
+		c.createStatement().executeUpdate("insert into PIDR_RATE_REGCAP (CustomerID,RecordFlag,SessionID) values ('TTS2','A','S2')");
+		c.createStatement().executeUpdate("insert into PIDR_CREASS_BS (DueCode,RecordFlag,SessionID) values ('TTS3','A','S3'), ('TTS4','U','S3')");
+		c.createStatement().executeUpdate("insert into PIDR_CREASS_FSINF (DueCode,Balance,RecordFlag,SessionID) values ('TTS3','10','A','S3'), ('TTS4','20','U','S3')");
+
+		assertEquals(1, TaskBuilder.buildTaskFromXML("etc/task/pidr_transfer.xml").start());
+
+		assertEquals("TTS1 TTS2 TTS2", rows(c, "select CustomerID from HPIDR_RATE_FSINF where CustomerID like 'TTS%'"
+				+ " union all select CustomerID from HPIDR_RATE_REGCAP where CustomerID like 'TTS%' order by 1"));
+		assertEquals("TTS3:10 TTS4:20", rows(c, "select DueCode||':'||Balance from HPIDR_CREASS_FSINF where DueCode like 'TTS%' order by 1"));
+		assertEquals("TTS3 TTS4", rows(c, "select DueCode from HPIDR_CREASS_BS where DueCode like 'TTS%' order by 1"));
+		assertEquals(1, TaskBuilder.buildTaskFromXML("etc/task/pidr_import_rate.xml").start());
+		assertEquals(1, TaskBuilder.buildTaskFromXML("etc/task/pidr_import_creass.xml").start());
+		assertEquals("R R R R R R R R R", rows(c, "select RecordFlag from PIDR_RATE_BS where CustomerID like 'TTS%'"
+				+ " union all select RecordFlag from PIDR_RATE_FSINF where CustomerID like 'TTS%' union all select RecordFlag from PIDR_RATE_REGCAP where CustomerID like 'TTS%'"
+				+ " union all select RecordFlag from PIDR_CREASS_BS where DueCode like 'TTS%' union all select RecordFlag from PIDR_CREASS_FSINF where DueCode like 'TTS%'"));
+		c.close();
+	}
 }
