@@ -38,8 +38,8 @@ public class PidrTransferTaskTest {
 	}
 
 	/**
-	 * Reported segment rows move with their base rows (rating and credit-asset records), so the next import's flag sync
-	 * finds no A/U segment and leaves the reported bases R.
+	 * Reported segment rows move with their base rows (rating and credit-asset records), so re-importing the same data
+	 * (rows now of a past session) and the flag sync that follows leave every reported row R.
 	 */
 	@Test
 	public void transferMovesSegmentsSoTheNextSyncFlagsNothing() throws Exception {
@@ -65,6 +65,10 @@ public class PidrTransferTaskTest {
 				+ " union all select CustomerID from HPIDR_RATE_REGCAP where CustomerID like 'TTS%' order by 1"));
 		assertEquals("TTS3:10 TTS4:20", rows(c, "select DueCode||':'||Balance from HPIDR_CREASS_FSINF where DueCode like 'TTS%' order by 1"));
 		assertEquals("TTS3 TTS4", rows(c, "select DueCode from HPIDR_CREASS_BS where DueCode like 'TTS%' order by 1"));
+		c.createStatement().executeUpdate("delete from PIDR_IMPORT_RATE_BS where CustomerID like 'TTS%'");
+		c.createStatement().executeUpdate("delete from PIDR_IMPORT_CREASS_FSINF where DueCode like 'TTS%'");
+		c.createStatement().executeUpdate("insert into PIDR_IMPORT_RATE_BS (CustomerID,EntName) values ('TTS1','a'), ('TTS2','b')");
+		c.createStatement().executeUpdate("insert into PIDR_IMPORT_CREASS_FSINF (DueCode,Balance) values ('TTS3','10'), ('TTS4','20')");
 		assertEquals(1, TaskBuilder.buildTaskFromXML("etc/task/pidr_import_rate.xml").start());
 		assertEquals(1, TaskBuilder.buildTaskFromXML("etc/task/pidr_import_creass.xml").start());
 		assertEquals("R R R R R R R R R", rows(c, "select RecordFlag from PIDR_RATE_BS where CustomerID like 'TTS%'"

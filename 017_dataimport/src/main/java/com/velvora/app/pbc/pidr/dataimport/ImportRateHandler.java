@@ -29,23 +29,25 @@ public class ImportRateHandler extends UpdateDBHandler
         //基础数据发生了变化
         setField(r, "RecordFlag", "U");
         
-        // isNoHandler overwrote OccurDate with the stored value, so bizDate is set again.
+        // isNoHandler overwrote OccurDate and SessionId with the stored values, so the pending ones are set again.
         setField(r, "OccurDate", this.occurDate);
+        setField(r, "SessionId", "0000000000000000");
         return 1;
 	}
 	
 	/**
-	 * Returns true when the stored row is flagged X or matches. It copies the stored OccurDate and
-	 * RecordFlag into r so that those two are not compared.
+	 * Returns true when the stored row is flagged X or matches. It copies the stored OccurDate,
+	 * RecordFlag and SessionId into r so that those three are not compared.
 	 */
 	public boolean isNoHandler(Record r, Record dbRecord)
 	{
 		if( "X".equals(dbRecord.getField("RecordFlag").getString()) )
 			return true;
 		
-        //不需要比较 Occurdate RecordFlag
+        //不需要比较 Occurdate RecordFlag SessionId
         r.getField("OccurDate").setValue(dbRecord.getField("OccurDate").getString());
         r.getField("RecordFlag").setValue(dbRecord.getField("RecordFlag").getString());
+        r.getField("SessionId").setValue(dbRecord.getField("SessionId").getString());
 		return super.match(r, dbRecord);
 	}
 	

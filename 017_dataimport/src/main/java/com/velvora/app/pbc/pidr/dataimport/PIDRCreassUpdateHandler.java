@@ -40,13 +40,17 @@ public class PIDRCreassUpdateHandler extends UpdateDBHandler
         
         //基础数据发生了变化
         setField(r, "RecordFlag", "U");
+        // match copied the stored SessionID and OccurDate, so the pending ones are set again.
+        setField(r, "SessionID", ARE.getProperty("SessionID"));
+        setField(r, "OccurDate", this.occurDate);
 
         return 1;
 	}
 
 	/**
-	 * A stored flag X counts as a match, so such rows are never updated. The stored RecordFlag is
-	 * copied into r, and checkRecord sets it to U afterwards on a mismatch.
+	 * A stored flag X counts as a match, so such rows are never updated. The stored RecordFlag,
+	 * SessionID and OccurDate (set by this handler, not imported) are copied into r, and checkRecord
+	 * sets the flag U and the pending SessionID and OccurDate afterwards on a mismatch.
 	 */
 	@Override
 	protected boolean match(Record r, Record dbRecord) 
@@ -55,8 +59,10 @@ public class PIDRCreassUpdateHandler extends UpdateDBHandler
 		if( "X".equals(field.getString()) )
 			return true;
 		
-        //不需要比较 RecordFlag
+        //不需要比较 RecordFlag SessionID OccurDate
         r.getField("RecordFlag").setValue(field.getString());
+        setField(r, "SessionID", dbRecord.getField("SessionID").getString());
+        setField(r, "OccurDate", dbRecord.getField("OccurDate").getString());
 		return super.match(r, dbRecord);
 	}	
 }
