@@ -11,5 +11,6 @@ RUNSCRIPT FROM 'etc/schema/007.sql';
 RUNSCRIPT FROM 'etc/schema/012.sql';
 RUNSCRIPT FROM 'etc/schema/009.sql';
 RUNSCRIPT FROM 'etc/schema/ecr-pidr.sql';
+RUNSCRIPT FROM 'etc/schema/ecr-code-library.sql';
 RUNSCRIPT FROM 'etc/schema/003.sql';
 RUNSCRIPT FROM 'etc/schema/006-impl.sql';
