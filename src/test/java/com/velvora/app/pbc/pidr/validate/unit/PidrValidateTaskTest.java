@@ -38,4 +38,27 @@ public class PidrValidateTaskTest {
 		assertEquals("I3100A02:TPV1:2026/12/14 I3100G01:TPV1:2026/12/14 ", sb.toString());
 		c.close();
 	}
+
+	/** Rule R3101201 reports an updated customer whose report date is before the latest in its history; a later one passes. */
+	@Test
+	public void validateReportsReportDateBeforeHistory() throws Exception {
+		ARE.init();
+		Connection c = ARE.getDBConnection("pidr");
+		c.createStatement().executeUpdate("delete from PIDR_VALIDATE_RULE");
+		c.createStatement().executeUpdate("delete from PIDR_RATE_BS where CustomerID like 'TPD%'");
+		c.createStatement().executeUpdate("delete from HPIDR_RATE_BS where CustomerID like 'TPD%'");
+		c.createStatement().executeUpdate("insert into PIDR_RATE_BS (CustomerID,EntCertNum,FinStaYear,MngmtOrgCode,RptDate,RecordFlag) values"
+				+ " ('TPD1','91440300MA5D12340D','2025','M1','2026/06/30','U'), ('TPD2','91440300123456788M','2025','M1','2026/12/31','U')");
+		c.createStatement().executeUpdate("insert into HPIDR_RATE_BS (CustomerID,RptDate) values ('TPD1','2026/03/31'), ('TPD1','2026/09/30'), ('TPD2','2026/09/30')");
+		c.createStatement().executeUpdate("insert into PIDR_VALIDATE_RULE values ('R3101201','310','select CustomerID as BUSIIDSERIALNO,"
+				+ " CustomerID as ERRFIELDVALUE, ''R3101201'' as RULENO from PIDR_RATE_BS where CustomerID like ''TPD%''','1')");
+
+		assertEquals(1, TaskBuilder.buildTaskFromXML("etc/task/pidr_validate.xml").start());
+
+		ResultSet rs = c.createStatement().executeQuery("select RULENO||':'||BUSIIDSERIALNO||':'||OCCURDATE from PIDR_VALIDATEERRORS");
+		StringBuilder sb = new StringBuilder();
+		while (rs.next()) sb.append(rs.getString(1)).append(' ');
+		assertEquals("R3101201:TPD1:2026/12/14 ", sb.toString());
+		c.close();
+	}
 }

@@ -24,8 +24,8 @@ public class ValidateErrorsHandlerR3101201 extends UpdateDBHandler{
 		PreparedStatement psTra = null;
 		String errValue = record.getField("ErrFieldValue").getString();
 		String reportDate = null;
-		String sql = "select RptDate from PIDR_RATE_BS where CustomerID = ? and RecordFlag = 'U' and EntCertNum <> '' and FinStaYear <> '' and MngmtOrgCode <> '' ";
-		String sqlTra = "select MAX(RptDate) from HPIDR_RATE_BS where CustomerID = ? ";
+		String sql = "select RptDate from PIDR_RATE_BS where CustomerID = ? and RecordFlag = 'U' and EntCertNum is not null and FinStaYear is not null and MngmtOrgCode is not null ";
+		String sqlTra = "select MAX(RptDate) RptDate from HPIDR_RATE_BS where CustomerID = ? ";
 		try{
 			ps = connection.prepareStatement(sql);
 			ps.setString(1,errValue);
@@ -37,7 +37,7 @@ public class ValidateErrorsHandlerR3101201 extends UpdateDBHandler{
 			psTra = connection.prepareStatement(sqlTra);
 			psTra.setString(1, errValue);
 			rsTra = psTra.executeQuery();
-			if(!rs.next()){
+			if(!rsTra.next()){
 				return 0;
 			}
 			int diffeDay = DateUtils.betweenDays(reportDate, rsTra.getString("RptDate"));
