@@ -173,6 +173,31 @@ create table if not exists ECR_PAYPLAN (AcctCode varchar(60), PayDate varchar(10
   PayInteFine decimal(18,2));
 create table if not exists ECR_LCBACKLIST (AcctCode varchar(60), RpmtDate varchar(10), RpmtCorp decimal(18,2), RpmtInst decimal(18,2),
   RpmtCorpFine decimal(18,2), RpmtInstFine decimal(18,2), RpmtType varchar(4));
+-- ECR report codes in use (016 ReportProducer; ReportType is the folder of the code's files): one per information record of etc/ecr/message.xml.
+merge into ECR_REPORT_CODE key (ReportCode) values ('110', 'EnBasInf', '1');
+merge into ECR_REPORT_CODE key (ReportCode) values ('210', 'EnCreditInf', '1');
+merge into ECR_REPORT_CODE key (ReportCode) values ('410', 'EnMotgaInf', '1');
+merge into ECR_REPORT_CODE key (ReportCode) values ('510', 'EnGuarInf', '1');
+merge into ECR_REPORT_CODE key (ReportCode) values ('610', 'EnFinanceBs2002Inf', '1');
+merge into ECR_REPORT_CODE key (ReportCode) values ('620', 'EnFinancePs2002Inf', '1');
+merge into ECR_REPORT_CODE key (ReportCode) values ('630', 'EnFinanceCf2002Inf', '1');
+merge into ECR_REPORT_CODE key (ReportCode) values ('640', 'EnFinanceBs2007Inf', '1');
+merge into ECR_REPORT_CODE key (ReportCode) values ('650', 'EnFinancePs2007Inf', '1');
+merge into ECR_REPORT_CODE key (ReportCode) values ('660', 'EnFinanceCf2007Inf', '1');
+merge into ECR_REPORT_CODE key (ReportCode) values ('670', 'EnFinanceBsInInf', '1');
+merge into ECR_REPORT_CODE key (ReportCode) values ('680', 'EnFinanceCfInInf', '1');
+merge into ECR_REPORT_CODE key (ReportCode) values ('710', 'EnAcctInf', '1');
+-- ECR financial statements are 6xx records (016 SQLBuilder chooses their rows by InfRecType too): the report base segment holds
+-- one row per statement record, each statement table its own code.
+alter table ECR_FINANCE_REPORT_BS add column if not exists InfRecType varchar(3);
+alter table ECR_FINANCEBS_2002 add column if not exists InfRecType varchar(3) default '610';
+alter table ECR_FINANCEPS_2002 add column if not exists InfRecType varchar(3) default '620';
+alter table ECR_FINANCECF_2002 add column if not exists InfRecType varchar(3) default '630';
+alter table ECR_FINANCEBS_2007 add column if not exists InfRecType varchar(3) default '640';
+alter table ECR_FINANCEPS_2007 add column if not exists InfRecType varchar(3) default '650';
+alter table ECR_FINANCECF_2007 add column if not exists InfRecType varchar(3) default '660';
+alter table ECR_FINANCEBS_IN add column if not exists InfRecType varchar(3) default '670';
+alter table ECR_FINANCECF_IN add column if not exists InfRecType varchar(3) default '680';
 -- 013-021: the tables the rest of their SQL names (issue 18).
 create table if not exists ECR_CODE_LIBRARY (codeNo varchar(64), colName varchar(400), PBCODE varchar(64));
 create table if not exists NOGUARANTY_LOANMONTHPAY (TypeCd varchar(32), GuaranteeType varchar(32), IsInUse varchar(40));

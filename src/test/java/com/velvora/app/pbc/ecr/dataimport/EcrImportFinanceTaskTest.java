@@ -30,7 +30,7 @@ public class EcrImportFinanceTaskTest {
 			c.createStatement().executeUpdate("delete from " + t + " where CustomerID like 'TFI%'");
 		c.createStatement().executeUpdate("insert into ECR_FINANCE_REPORT_BS (CustomerID,SheetYear,SheetType,SheetTypeDivide,RecordFlag,RptDateCode)"
 				+ " values ('TFI1','2025','10','1','R','10'), ('TFI2','2025','10','1','R','10')");
-		c.createStatement().executeUpdate("insert into ECR_FINANCEBS_2007 values ('TFI1','2025','10','1','100','R','2026/11/30','10','0000000000000000'),"
+		c.createStatement().executeUpdate("insert into ECR_FINANCEBS_2007 (CustomerID,SheetYear,SheetType,SheetTypeDivide,TotalAssets,RecordFlag,OccurDate,RptDateCode,SessionID) values ('TFI1','2025','10','1','100','R','2026/11/30','10','0000000000000000'),"
 				+ " ('TFI2','2025','10','1','50','R','2026/11/30','10','0000000000000000')");
 		c.createStatement().executeUpdate("insert into ECR_IMPORT_FINANCEBS_2007 values ('TFI1','2025','10','1','120'), ('TFI2','2025','10','1','50')");
 

@@ -54,6 +54,67 @@ public class EcrReportTaskTest {
 		c.close();
 	}
 
+	/** Each other record type goes to its own file under its ReportType: two records each, base key and segment value as stored. */
+	@Test
+	public void reportWritesEachRecordType() throws Exception {
+		ARE.init();
+		Connection c = ARE.getDBConnection("ecr");
+		String[][] types = { // code, record, base table, key, segment, segment table, segment column
+				{ "210", "EnCreditInf", "ECR_CREDIT_BS", "ContractCode", "LimSgmt", "ECR_CREDIT_LIM", "CreditLim" },
+				{ "410", "EnMotgaInf", "ECR_MOTGA_BS", "CcCode", "BsInfSgmt", "ECR_MOTGA_BSINF", "CcAmt" },
+				{ "510", "EnGuarInf", "ECR_GUAR_BS", "AcctCode", "BsInfSgmt", "ECR_GUAR_BSINF", "GuarAmt" },
+				{ "710", "EnAcctInf", "ECR_ACCT_BS", "AcctCode", "ActLbltySgmt", "ECR_ACCT_ACTLBLTY", "TotOverd" },
+				{ "610", "EnFinanceBs2002Inf", "", "", "BalanceSheetSgmt", "ECR_FINANCEBS_2002", "TotalAssets" },
+				{ "620", "EnFinancePs2002Inf", "", "", "IncomeStatementSgmt", "ECR_FINANCEPS_2002", "TotalAssets" },
+				{ "630", "EnFinanceCf2002Inf", "", "", "CashFlowsSgmt", "ECR_FINANCECF_2002", "TotalAssets" },
+				{ "640", "EnFinanceBs2007Inf", "", "", "BalanceSheetSgmt", "ECR_FINANCEBS_2007", "TotalAssets" },
+				{ "650", "EnFinancePs2007Inf", "", "", "IncomeStatementSgmt", "ECR_FINANCEPS_2007", "TotalAssets" },
+				{ "660", "EnFinanceCf2007Inf", "", "", "CashFlowsSgmt", "ECR_FINANCECF_2007", "TotalAssets" },
+				{ "670", "EnFinanceBsInInf", "", "", "BalanceSheetSgmt", "ECR_FINANCEBS_IN", "TotalAssets" },
+				{ "680", "EnFinanceCfInInf", "", "", "CashFlowsSgmt", "ECR_FINANCECF_IN", "TotalAssets" } };
+		String p = "'0000000000000000'";
+		for (String[] t : types) {
+			boolean fin = t[0].startsWith("6");
+			for (String tab : new String[] { fin ? "ECR_FINANCE_REPORT_BS" : t[2], t[5] }) {
+				c.createStatement().executeUpdate("update " + tab + " set SessionID='X' where SessionID=" + p);
+				c.createStatement().executeUpdate("delete from " + tab + " where " + (fin ? "CustomerID" : t[3]) + " like 'TRT%'");
+			}
+		}
+		for (String[] t : types) {
+			boolean fin = t[0].startsWith("6");
+			String base = fin ? "ECR_FINANCE_REPORT_BS" : t[2], key = fin ? "CustomerID" : t[3];
+			for (int i = 1; i <= 2; i++) {
+				String k = "'TRT" + t[0] + i + "'", v = "'" + t[0] + "." + i + "0'";
+				if (fin) {
+					c.createStatement().executeUpdate("insert into ECR_FINANCE_REPORT_BS (CustomerID,SheetYear,SheetType,SheetTypeDivide,InfRecType,SessionID,RptDateCode)"
+							+ " values (" + k + ",'2025','10','1','" + t[0] + "'," + p + ",'10')");
+					c.createStatement().executeUpdate("insert into " + t[5] + " (CustomerID,SheetYear,SheetType,SheetTypeDivide,TotalAssets,SessionID) values ("
+							+ k + ",'2025','10','1'," + v + "," + p + ")");
+				} else {
+					c.createStatement().executeUpdate("insert into " + base + " (" + key + ",SessionID,RptDateCode) values (" + k + "," + p + ",'10')");
+					c.createStatement().executeUpdate("insert into " + t[5] + " (" + key + "," + t[6] + ",SessionID) values (" + k + "," + v + "," + p + ")");
+				}
+			}
+		}
+
+		assertEquals(1, TaskBuilder.buildTaskFromXML("etc/task/ecr_report.xml").start());
+
+		for (String[] t : types) {
+			boolean fin = t[0].startsWith("6");
+			String key = fin ? "CustomerID" : t[3];
+			ResultSet rs = c.createStatement().executeQuery("select s.REPORTFILENAME from ECR_SESSION s, " + (fin ? "ECR_FINANCE_REPORT_BS" : t[2])
+					+ " b where b." + key + "='TRT" + t[0] + "1' and s.SESSIONID=b.SessionID and s.MESSAGEFILECLASS='" + t[0] + "'");
+			assertTrue(t[0], rs.next());
+			String text = new String(Files.readAllBytes(new File("target/ecr/export/20261214/" + t[1], rs.getString(1)).toPath()), StandardCharsets.UTF_8);
+			assertTrue(text, text.matches("1\\.0B0000000000001\\d{14}" + t[0] + "  0000002\r\n(<Document><" + t[1] + "><BsSgmt><InfRecType>" + t[0]
+					+ "</InfRecType><" + key + ">TRT" + t[0] + "[12]</" + key + ">.*</" + t[1] + "></Document>\r\n){2}"));
+			for (int i = 1; i <= 2; i++)
+				assertTrue(text, text.contains("<" + key + ">TRT" + t[0] + i + "</" + key + ">" + (fin ? "<SheetYear>2025</SheetYear>" : "<RptDateCode>10</RptDateCode>")
+						) && text.contains("<" + t[4] + "><" + t[6] + ">" + t[0] + "." + i + "0</" + t[6] + ">"));
+		}
+		c.close();
+	}
+
 	/** The session route (SessionUnit + DefaultReportSession) writes the pending records of its code into its targetDir. */
 	@Test
 	public void sessionRouteWritesPendingRecords() throws Exception {
