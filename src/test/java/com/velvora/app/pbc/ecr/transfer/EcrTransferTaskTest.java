@@ -36,4 +36,31 @@ public class EcrTransferTaskTest {
 		assertEquals("TTR1:R TTR2:R TTR3:R TTR4:A", rows(c, "select CustomerID||':'||RecordFlag from ECR_CUST_BS where CustomerID like 'TTR%' order by 1"));
 		c.close();
 	}
+
+	/** Segment rows move to their history tables with their base rows, so a later sync finds nothing new and leaves the bases at R. */
+	@Test
+	public void segmentsMoveTooAndResyncFlagsNothing() throws Exception {
+		ARE.init();
+		Connection c = ARE.getDBConnection("ecr");
+		String[][] rows = { { "ECR_CUST_BS", "CustomerID" }, { "ECR_CUST_FCSINF", "CustomerID" }, { "ECR_CUST_IDINF", "CustomerID" },
+				{ "ECR_ACCT_BS", "AcctCode" }, { "ECR_ACCT_ACTLBLTY", "AcctCode" }, { "ECR_FINANCE_REPORT_BS", "CustomerID" }, { "ECR_FINANCEBS_2007", "CustomerID" } };
+		for (String[] r : rows) {
+			c.createStatement().executeUpdate("delete from " + r[0] + " where " + r[1] + " like 'TTS%'");
+			c.createStatement().executeUpdate("delete from H" + r[0] + " where " + r[1] + " like 'TTS%'");
+			String cols = r[0].startsWith("ECR_FINANCE") ? ",SheetYear,SheetType,SheetTypeDivide" : "", vals = cols.isEmpty() ? "" : ",'2025','10','1'";
+			c.createStatement().executeUpdate("insert into " + r[0] + " (" + r[1] + cols + ",RecordFlag,SessionID" + (r[0].equals("ECR_CUST_IDINF") ? ",EffStatus" : "")
+					+ ") values ('TTS1'" + vals + ",'A','S1'" + (r[0].equals("ECR_CUST_IDINF") ? ",'1'" : "") + ")");
+		}
+
+		assertEquals(1, TaskBuilder.buildTaskFromXML("etc/task/ecr_transfer.xml").start());
+		for (String[] r : rows) {
+			assertEquals(r[0], "R", rows(c, "select RecordFlag from " + r[0] + " where " + r[1] + "='TTS1'"));
+			assertEquals(r[0], "TTS1", rows(c, "select " + r[1] + " from H" + r[0] + " where " + r[1] + "='TTS1'"));
+		}
+
+		assertEquals(1, TaskBuilder.buildTaskFromXML("etc/task/ecr_sync_recordflag.xml").start());
+		assertEquals(1, TaskBuilder.buildTaskFromXML("etc/task/ecr_sync_acct.xml").start());
+		assertEquals("R R", rows(c, "select RecordFlag from ECR_CUST_BS where CustomerID='TTS1' union all select RecordFlag from ECR_ACCT_BS where AcctCode='TTS1'"));
+		c.close();
+	}
 }
