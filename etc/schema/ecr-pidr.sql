@@ -48,6 +48,8 @@ create table if not exists PIDR_REPORT_CODE (ReportCode varchar(10) primary key,
 create table if not exists Report_SerialNo (reportCode varchar(10) primary key, tableName varchar(40), columnName varchar(40));
 merge into Report_SerialNo key (reportCode) values ('310', 'PIDR_SESSION', 'SESSIONID');
 merge into Report_SerialNo key (reportCode) values ('410', 'PIDR_SESSION', 'SESSIONID');
+merge into PIDR_REPORT_CODE key (ReportCode) values ('310', 'EntRatingInf', '1');
+merge into PIDR_REPORT_CODE key (ReportCode) values ('410', 'EntCreAssInf', '1');
 create table if not exists PIDR_SESSION (SESSIONID varchar(30) primary key, MESSAGEFILECLASS varchar(10), CREATETIME varchar(20),
   MNGMTORGCODE varchar(20), REPORTFILENAME varchar(100), STATUS int, OCCURDATE varchar(10), FILEPATH varchar(200), EndTime varchar(20),
   feedbackError int, APPLICATIONCODE int, FINANCECODE varchar(20), REPORTSTATUS int,

@@ -67,7 +67,6 @@ public class PidrReportTaskTest {
 			c.createStatement().executeUpdate("update " + t + " set SessionID='X' where SessionID='0000000000000000'");
 			c.createStatement().executeUpdate("delete from " + t + " where DueCode like 'TRC%'");
 		}
-		c.createStatement().executeUpdate("merge into PIDR_REPORT_CODE key (ReportCode) values ('410','EntCreAssInf','1')");
 		c.createStatement().executeUpdate("insert into PIDR_CREASS_BS (DueCode,RecordFlag,RptDate,SessionID) values"
 				+ " ('TRC1','A','2026/12/14','0000000000000000'), ('TRC2','U','2026/12/13','0000000000000000')");
 		c.createStatement().executeUpdate("insert into PIDR_CREASS_FSINF (DueCode,Balance,RecordFlag,SessionID) values"
