@@ -135,6 +135,22 @@ create table if not exists TMP_XIUWENNONGXIN (DEALSTEP varchar(400));
 create table if not exists TPOS_DEDUCT (AMT decimal(24,6), AREA varchar(400), BANKCODE varchar(400), CAPITAL varchar(400), CERTID varchar(400), CUSTOMERNAME varchar(400), DEDUCTACCNO varchar(400), DEDUCTFLAG varchar(400), DEDUCT_CHANNEL varchar(400), DEDUCT_TYPE varchar(400), EXECUTEFLAG varchar(400), INPUTDATE varchar(400), ISMX varchar(400), LED_STATUS varchar(400), MXSUM varchar(400), PUTOUTNO varchar(400), SEQ varchar(400), SERIALNO varchar(400), STERM integer,
   CUTDECAMT decimal(24,6), DEDUCT_RESULT varchar(400));
 create table if not exists U8_UPLOAD_DETAIL (FILENAME varchar(400), INPUTDATE varchar(400), OPERATORNAME varchar(400), REASON varchar(400), STATUS varchar(400), U8DATABASE varchar(400), VRIFIERNAME varchar(400), YEARMON varchar(400));
+-- Voucher upload and check (U8UpLoadOccData, U8CheckOccBalance): the loan system's account sets against the finance
+-- system's (IsUseFlag 1 in use), the finance system's closed months, the balance differences to adjust.
+create table if not exists U8_ACCOUNTID_MAP (U8AccID varchar(40), DSPMAccID varchar(40), IsUseFlag varchar(10));
+create table if not exists U8_CLOSE_ACC (CloseMonth varchar(10), CloseFlag varchar(10), InputDate varchar(10));
+-- the two unnamed columns are those the adjustment's insert fills with empty text, in that place
+create table if not exists SUBJECT_BALANCE_ADJUST (SerialNo varchar(40), AccID varchar(40), SubjectNo varchar(40), Attribute1 varchar(400), Attribute2 varchar(400),
+  Currency varchar(10), DebitAdjustAmt decimal(24,6), CreditAdjustAmt decimal(24,6), BalanceAdjustAmt decimal(24,6), InputDate varchar(10), AccountSet varchar(10), Status varchar(10));
+-- The voucher service stand-in's own rows (stubs u8.server.U8ServiceStandIn): account sets, users, subjects by year, voucher lines.
+create table if not exists U8SVC_ACCOUNT (cAcc_Id varchar(20), cAcc_Name varchar(200), U8DataBase varchar(100));
+create table if not exists U8SVC_USER (U8DataBase varchar(100), cUser_Id varchar(40), cUser_Name varchar(100));
+create table if not exists U8SVC_CODE (U8DataBase varchar(100), iYear int, ccode varchar(40), ccode_name varchar(200), igrade varchar(4), cfcode varchar(40), cclass varchar(40), bproperty varchar(10));
+create table if not exists U8SVC_ACCVOUCH (U8DataBase varchar(100), iYearMon int, cFileName varchar(200), cOperatorName varchar(100), cVrifierName varchar(100),
+  iRow int, dbill_date varchar(10), ccode varchar(40), md decimal(24,2), mc decimal(24,2));
+-- The voucher service's address (ItemDescribe; ItemAttribute its name space) and the voucher's maker and poster.
+insert into CODE_LIBRARY (CodeNo, ItemNo, ItemName, IsInUse, ItemDescribe, ItemAttribute) select 'U8WebServiceURL', '01', 'voucher service', '1', 'http://localhost:8080/DSPM/services/U8Service?wsdl', 'http://u8.service.example/' from dual where not exists (select 1 from CODE_LIBRARY where CodeNo = 'U8WebServiceURL');
+insert into CODE_LIBRARY (CodeNo, ItemNo, ItemName, IsInUse, ItemDescribe, ItemAttribute) select 'U8WebServiceOPR', '01', 'voucher maker and poster', '1', 'batch', 'batch' from dual where not exists (select 1 from CODE_LIBRARY where CodeNo = 'U8WebServiceOPR');
 create table if not exists USER_ACTIVE_LOG (ACTIVEMONTH varchar(400), BEGINDATE varchar(400), ENDDATE varchar(400), ID varchar(400), INPUTTIME varchar(400), TYPE varchar(400));
 create table if not exists USER_CONSTITUTE (INPUTTIME varchar(400), OCCURDATE varchar(400), SERIALNO varchar(400), TYPE varchar(400), USERCOUNTACTIVE varchar(400), USERCOUNTNEW varchar(400));
 create table if not exists USER_EFFICIENCY (CERID varchar(400), FIRSTAPPLYTIME varchar(400), FIRSTCREDITSTIME varchar(400), FIRSTLOANTIME varchar(400), INDTYPE varchar(400), INPUTTIME varchar(400), LATELYLOAN varchar(400), MOBILE varchar(400), RECOMMDUSERID varchar(400), REGISTERTIME varchar(400), SERIALNO varchar(400), SILENCEDAY varchar(400), SILENCETYPE varchar(400), STAR varchar(400), STATUS varchar(400), TOLAPPLY varchar(400), TOLLOAN varchar(400), TOLLOANSUM varchar(400), TOLPASS varchar(400), TOLPASSMONY varchar(400), TOLSCORE varchar(400), TOLVISA varchar(400), UPTIME varchar(400), USERID varchar(400), USERNAME varchar(400));
