@@ -7,8 +7,9 @@
  * SaveAccvouch takes the voucher file the upload makes: one line a row, each "|"-framed (the first character is the
  * separator), fields in the order of etc/metadata/u8.xml: year, period, date, subject, debit, credit. The voucher is
  * booked in the accounting month it is sent with; it is refused when the account set or a subject is unknown.
- * GetU8Balance answers a subject's month debit and credit (md, mc) and its opening balance (reme_d, reme_c) from the
- * stored lines.
+ * GetU8Code gives each subject's account set as its database name under "accid" (the caller keeps that value as the
+ * database it then asks GetU8Balance for). GetU8Balance answers a subject's month debit and credit (md, mc) and its
+ * opening balance (reme_d, reme_c) from the stored lines.
  */
 package u8.server;
 
