@@ -18,7 +18,7 @@ public class SetParam extends ExecuteUnit{
 			this.getTask().setProperty("RuleNo", RuleNo);
 			this.getTask().setProperty("InfrecType", InfrecType);
 			return 1;
-		} catch (JBOException e) {
+		} catch (Exception e) {
 			ARE.getLog().error(e);
 		}
 		return 2;
