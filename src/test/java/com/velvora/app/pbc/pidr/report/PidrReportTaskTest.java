@@ -57,4 +57,35 @@ public class PidrReportTaskTest {
 		assertEquals("TPR2 R", rs.getString(1) + " " + rs.getString(2));
 		c.close();
 	}
+
+	/**
+	 * The session route and then the report route on one day: each writes its file under its own session, the report route's
+	 * number past the session route's (one numbering, the serial counter starting anew as on a new day).
+	 */
+	@Test
+	public void reportAfterReportSessionOnOneDay() throws Exception {
+		ARE.init();
+		Connection c = ARE.getDBConnection("pidr");
+		c.createStatement().executeUpdate("update PIDR_RATE_BS set SessionID='X' where SessionID='0000000000000000'");
+		c.createStatement().executeUpdate("delete from PIDR_RATE_BS where CustomerID like 'TPS%'");
+		c.createStatement().executeUpdate("delete from OBJECT_MAXSN where TableName='PIDR_SESSION'");
+		c.createStatement().executeUpdate("merge into PIDR_REPORT_CODE key (ReportCode) values ('310','EntRatingInf','1')");
+		String insert = "insert into PIDR_RATE_BS (CustomerID,EntName,EntCertType,EntCertNum,MngmtOrgCode,FinStaYear,RptDateCode,SessionID)"
+				+ " values ('%s','Delta','10','%s','ORG1','2025','10','0000000000000000')";
+		c.createStatement().executeUpdate(String.format(insert, "TPS1", "N41"));
+		assertEquals(1, TaskBuilder.buildTaskFromXML("etc/task/pidr_report_session.xml").start());
+		c.createStatement().executeUpdate(String.format(insert, "TPS2", "N42"));
+		assertEquals(1, TaskBuilder.buildTaskFromXML("etc/task/pidr_report.xml").start());
+
+		ResultSet rs = c.createStatement().executeQuery("select s.SESSIONID, s.FILEPATH, s.REPORTFILENAME from PIDR_RATE_BS b, PIDR_SESSION s"
+				+ " where s.SESSIONID=b.SessionID and b.CustomerID like 'TPS%' order by b.CustomerID");
+		String[] sessions = new String[2];
+		for (int i = 0; i < 2; i++) {
+			assertTrue(rs.next());
+			sessions[i] = rs.getString(1);
+			assertTrue(new File(rs.getString(2), rs.getString(3)).exists());
+		}
+		assertTrue(sessions[1].compareTo(sessions[0]) > 0);
+		c.close();
+	}
 }

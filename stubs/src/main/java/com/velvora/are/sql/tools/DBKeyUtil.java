@@ -45,7 +45,8 @@ public class DBKeyUtil {
 	}
 
 	// appended by h013 (019 ReportProcessHandler): the next serial number kept for a table's column, yyyyMMdd + 8 digits,
-	// counted in OBJECT_MAXSN (each call takes a new one; the count starts again each day)
+	// counted in OBJECT_MAXSN (each call takes a new one; the count starts again each day) and past the largest number of
+	// the day the column already holds, so a number written by other code is never handed out
 	public static synchronized String getSerialNo(String table, String column) throws A3Exception {
 		String prefix = new SimpleDateFormat("yyyyMMdd").format(new Date());
 		try (Connection c = ARE.getDBConnection(ARE.getProperty("DataSource", "als"));
@@ -57,6 +58,14 @@ public class DBKeyUtil {
 				if (rs.next()) last = rs.getString(1);
 			}
 			long next = last != null && last.startsWith(prefix) ? Long.parseLong(last.substring(prefix.length())) + 1 : 1;
+			try (PreparedStatement held = c.prepareStatement("select max(" + column + ") from " + table + " where " + column + " like ? and length(" + column + ") = ?")) {
+				held.setString(1, prefix + "%");
+				held.setInt(2, prefix.length() + 8);
+				try (ResultSet rs = held.executeQuery()) {
+					String max = rs.next() ? rs.getString(1) : null;
+					if (max != null && max.substring(prefix.length()).matches("\\d+")) next = Math.max(next, Long.parseLong(max.substring(prefix.length())) + 1);
+				}
+			}
 			String serial = prefix + new DecimalFormat("00000000").format(next);
 			try (PreparedStatement up = c.prepareStatement(last == null
 					? "insert into OBJECT_MAXSN (MaxSerialNo, TableName, ColumnName) values (?,?,?)"

@@ -226,9 +226,9 @@ public class ReportProcessHandler implements Runnable{
 			DBManager.close(pps);
 		}
 		
-		// The period is one below the generated serial, for example 42 becomes 41. Codes ending in
-		// "0" pad it to 5 digits ("00041") and others to 3 digits ("041").
-		int i = Integer.parseInt(serial) - 1;
+		// The period is the generated serial's last four digits, for example 42. Codes ending in
+		// "0" pad it to 5 digits ("00042") and others to 3 digits ("042").
+		int i = Integer.parseInt(serial);
 		if (this.code.endsWith("0")) {
 			sessionid = date + this.code + (new DecimalFormat(
 			"00000").format(i));
