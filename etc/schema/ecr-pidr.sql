@@ -61,8 +61,13 @@ create table if not exists PIDR_IMPORT_EVALUATE_RECORD (CustomerID varchar(40), 
 create table if not exists PIDR_EVALUATE_DATA (CustomerID varchar(40), ITEMNO varchar(10), ECOINDUSCATE varchar(20), NetProfit varchar(30), IncomeTaxExpense varchar(30), OperatingProfits varchar(30), CostOfSales varchar(30), RevenueOfSales varchar(30), FinancialExpense varchar(30), NetCashFlowsFromOA varchar(30), TotalCashInflowsFromOA varchar(30), UnclearedGuarBEndOfTheTerm varchar(30), InterestPayable varchar(30), DividendsReceivable varchar(30), FixedAssets2 varchar(30), Inventories2 varchar(30), AccountsReceivable2 varchar(30), NotesReceivable2 varchar(30), TotalAssets2 varchar(30), FinancialAssetsHeldForTrading1 varchar(30), OtherReceivables1 varchar(30), FixedAssets1 varchar(30), Inventories1 varchar(30), NotesReceivable1 varchar(30), AccountsReceivable1 varchar(30), TotalEquity1 varchar(30), TotalCurrentLiabilities1 varchar(30), TotalCurrentAssets1 varchar(30), ShortTermBorrowings1 varchar(30), TotalLiabilities1 varchar(30), CurrencyFunds1 varchar(30), TotalAssets1 varchar(30), LongTermBorrowings1 varchar(30), 
   ITEMVALUE varchar(30), ITEMVALUE2 varchar(30), EVALUATESCORE decimal(18,6), EVALUATESCORE2 varchar(30), primary key (CustomerID, ITEMNO));
 create table if not exists PIDR_IMPORT_EVALUATE_DATA as select * from PIDR_EVALUATE_DATA where 1=0;
--- PIDR import step (017): staging table of the rating base segment.
-create table if not exists PIDR_IMPORT_RATE_BS (CustomerID varchar(40), EntName varchar(200), EntCertType varchar(10), EntCertNum varchar(40));
+-- PIDR import step (017): staging table of the rating base segment (the 310 template's columns; MngmtOrgCode is a
+-- feedback key).
+create table if not exists PIDR_IMPORT_RATE_BS (CustomerID varchar(40), EntName varchar(200), EntCertType varchar(10), EntCertNum varchar(40)
+, MngmtOrgCode varchar(20)
+, FinStaYear varchar(4)
+, RptDateCode varchar(10)
+);
 -- ECR customer segments whose changes re-flag the base segment (015 SyncOrgCustRecordflag).
 create table if not exists ECR_CUST_IDINF (CustomerID varchar(40), RecordFlag varchar(1), OccurDate varchar(10), EffStatus varchar(1), SessionID varchar(20));
 create table if not exists ECR_CUST_MNMMBINF (CustomerID varchar(40), RecordFlag varchar(1), OccurDate varchar(10), EffStatus varchar(1), SessionID varchar(20));

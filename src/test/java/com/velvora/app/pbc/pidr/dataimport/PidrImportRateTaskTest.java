@@ -18,7 +18,7 @@ public class PidrImportRateTaskTest {
 
 	/**
 	 * New rating segments are pending A, changed ones pending U (and their reported segments U again); an enterprise with a
-	 * new segment is U; X rows are left alone.
+	 * new segment is U; X rows are left alone. The 310 keys (MngmtOrgCode) and report fields travel with the rows.
 	 */
 	@Test
 	public void importFlagsNewAndChangedRatingSegments() throws Exception {
@@ -26,9 +26,13 @@ public class PidrImportRateTaskTest {
 		Connection c = ARE.getDBConnection("pidr");
 		c.createStatement().executeUpdate("delete from PIDR_IMPORT_RATE_BS where CustomerID like 'TPI%'");
 		c.createStatement().executeUpdate("delete from PIDR_RATE_BS where CustomerID like 'TPI%'");
-		c.createStatement().executeUpdate("insert into PIDR_IMPORT_RATE_BS values ('TPI1','Eta','10','P1'), ('TPI2','Theta','10','P2')");
+		c.createStatement().executeUpdate("insert into PIDR_IMPORT_RATE_BS (CustomerID,EntName,EntCertType,EntCertNum,MngmtOrgCode,FinStaYear,RptDateCode)"
+				+ " values ('TPI1','Eta','10','P1','ORG1','2025','10'), ('TPI2','Theta','10','P2','ORG1','2025','10')");
 		assertEquals(1, TaskBuilder.buildTaskFromXML("etc/task/pidr_import_rate.xml").start());
 		assertEquals("A/0000000000000000/2026/12/14/Eta", row(c, "TPI1"));
+		ResultSet keys = c.createStatement().executeQuery("select MngmtOrgCode||'/'||FinStaYear||'/'||RptDateCode from PIDR_RATE_BS where CustomerID='TPI2'");
+		keys.next();
+		assertEquals("ORG1/2025/10", keys.getString(1));
 
 		c.createStatement().executeUpdate("update PIDR_RATE_BS set RecordFlag='R', OccurDate='2026/12/01' where CustomerID='TPI1'");
 		c.createStatement().executeUpdate("update PIDR_RATE_BS set RecordFlag='X' where CustomerID='TPI2'");

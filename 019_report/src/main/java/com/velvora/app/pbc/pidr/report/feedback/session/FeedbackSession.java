@@ -122,13 +122,15 @@ public class FeedbackSession extends Session {
 	@Override
 	protected boolean process() throws PIDRException {
 		FeedbackHandler handler = null;
-		// One handler serves every file. The first PIDRException skips the remaining files and
-		// returns false. The handler is closed on every path.
+		// One handler serves every file. The first file that fails (handle returns false, the file
+		// keeps its name) skips the remaining files and returns false. The handler is closed on
+		// every path.
 		try {
 			handler = new FeedbackHandler();
 
 			for (String fileStrings : fileList) {
-				handler.handle(fileStrings);
+				if (!handler.handle(fileStrings))
+					return false;
 			}
 
 		} catch (PIDRException e) {
