@@ -37,7 +37,10 @@ public class EcrTransferTaskTest {
 		c.close();
 	}
 
-	/** Segment rows move to their history tables with their base rows, so a later sync finds nothing new and leaves the bases at R. */
+	/**
+	 * Segment rows move to their history tables with their base rows, so a later sync finds nothing new and leaves the bases at R;
+	 * re-importing the same data (rows of a past session) flags nothing, a changed row is U in the pending session.
+	 */
 	@Test
 	public void segmentsMoveTooAndResyncFlagsNothing() throws Exception {
 		ARE.init();
@@ -51,6 +54,7 @@ public class EcrTransferTaskTest {
 			c.createStatement().executeUpdate("insert into " + r[0] + " (" + r[1] + cols + ",RecordFlag,SessionID" + (r[0].equals("ECR_CUST_IDINF") ? ",EffStatus" : "")
 					+ ") values ('TTS1'" + vals + ",'A','S1'" + (r[0].equals("ECR_CUST_IDINF") ? ",'1'" : "") + ")");
 		}
+		c.createStatement().executeUpdate("update ECR_CUST_BS set InfSurcCode='ECRSRC01' where CustomerID='TTS1'");
 
 		assertEquals(1, TaskBuilder.buildTaskFromXML("etc/task/ecr_transfer.xml").start());
 		for (String[] r : rows) {
@@ -61,6 +65,19 @@ public class EcrTransferTaskTest {
 		assertEquals(1, TaskBuilder.buildTaskFromXML("etc/task/ecr_sync_recordflag.xml").start());
 		assertEquals(1, TaskBuilder.buildTaskFromXML("etc/task/ecr_sync_acct.xml").start());
 		assertEquals("R R", rows(c, "select RecordFlag from ECR_CUST_BS where CustomerID='TTS1' union all select RecordFlag from ECR_ACCT_BS where AcctCode='TTS1'"));
+
+		String[][] imports = { { "ECR_IMPORT_CUST_BS", "CustomerID", "cust" }, { "ECR_IMPORT_ACCT_ACTLBLTY", "AcctCode", "acct_actlblty" },
+				{ "ECR_IMPORT_FINANCEBS_2007", "CustomerID,SheetYear,SheetType,SheetTypeDivide", "finance" } };
+		for (String[] i : imports) {
+			c.createStatement().executeUpdate("delete from " + i[0] + " where " + i[1].split(",")[0] + " like 'TTS%'");
+			c.createStatement().executeUpdate("insert into " + i[0] + " (" + i[1] + ") values ('TTS1'" + (i[2].equals("finance") ? ",'2025','10','1'" : "") + ")");
+			assertEquals(1, TaskBuilder.buildTaskFromXML("etc/task/ecr_import_" + i[2] + ".xml").start());
+		}
+		for (String[] r : rows)
+			assertEquals(r[0], "R/S1", rows(c, "select RecordFlag||'/'||SessionID from " + r[0] + " where " + r[1] + "='TTS1'"));
+		c.createStatement().executeUpdate("update ECR_IMPORT_CUST_BS set Name='a' where CustomerID='TTS1'");
+		assertEquals(1, TaskBuilder.buildTaskFromXML("etc/task/ecr_import_cust.xml").start());
+		assertEquals("U/0000000000000000/2026/12/14", rows(c, "select RecordFlag||'/'||SessionID||'/'||OccurDate from ECR_CUST_BS where CustomerID='TTS1'"));
 		c.close();
 	}
 }

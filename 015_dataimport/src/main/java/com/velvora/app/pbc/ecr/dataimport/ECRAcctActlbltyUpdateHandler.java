@@ -216,6 +216,10 @@ public class ECRAcctActlbltyUpdateHandler extends UpdateDBHandler implements
 
     @Override
     protected boolean match(Record r, Record dbRecord) {
+        // SessionID and OccurDate are set by checkRecord, not imported: the stored row takes the
+        // pending ones, so they are not compared.
+        setField(dbRecord, "SessionID", ARE.getProperty("SessionID"));
+        setField(dbRecord, "OccurDate", occurDate);
         // A DB row flagged X always counts as matching, so checkRecord returns 0 and that row is
         // never updated.
         if ("X".equals(dbRecord.getField("RecordFlag").getString()))

@@ -44,13 +44,18 @@ public class ECRFinanceUpdateHandler extends UpdateDBHandler implements Cloneabl
 
 	@Override
 	protected boolean match(Record r, Record dbRecord) {
-		// This changes dbRecord itself: the three columns below take the imported values, so a
+		// This changes dbRecord itself: the four columns below take the values of r, so a
 		// difference only in them still returns true.
 		Field orF1 = null, uptF1 = null;
 
 		// 以下字段不参与比较，先用导入值覆盖DB值
 		orF1 = r.getField("OccurDate");
 		uptF1 = dbRecord.getField("OccurDate");
+		if (orF1 != null && uptF1 != null)
+			uptF1.setValue(orF1);
+		
+		orF1 = r.getField("SessionID");
+		uptF1 = dbRecord.getField("SessionID");
 		if (orF1 != null && uptF1 != null)
 			uptF1.setValue(orF1);
 		

@@ -55,6 +55,10 @@ public class ECRMotgaUpdateHandler extends UpdateDBHandler implements Cloneable 
 
 	@Override
 	protected boolean match(Record r, Record dbRecord) {
+		// SessionID and OccurDate are set by checkRecord, not imported: the stored row takes the
+		// pending ones, so they are not compared.
+		setField(dbRecord, "SessionID", ARE.getProperty("SessionID"));
+		setField(dbRecord, "OccurDate", occurDate);
 		// A DB row flagged X always counts as matching, so it is never updated.
 		if ("X".equals(dbRecord.getField("RecordFlag").getString()))
 			return true;
