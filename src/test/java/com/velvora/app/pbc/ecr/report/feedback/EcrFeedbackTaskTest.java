@@ -51,4 +51,28 @@ public class EcrFeedbackTaskTest {
 		assertTrue(new File("etc/client_home/feedback/" + stem + "1.txt.bak").exists());
 		c.close();
 	}
+
+	/** A feedback record whose key finds no stored record fails the file: the task ends 2 and the file keeps its name. */
+	@Test
+	public void feedbackWhoseKeyFindsNothingFails() throws Exception {
+		ARE.init();
+		Connection c = ARE.getDBConnection("ecr");
+		String session = "2026121511099902", stem = "B0000000000001202612151100998";
+		c.createStatement().executeUpdate("delete from ECR_SESSION where SESSIONID='" + session + "'");
+		c.createStatement().executeUpdate("insert into ECR_SESSION (SESSIONID,MESSAGEFILECLASS,REPORTFILENAME) values ('" + session + "','110','" + stem + "0.txt')");
+		String head = "A07200000" + stem + "3" + "00000000000000000000000000" + "0000001";
+		String body = "<Document><FbInf><ErrRecId>1</ErrRecId><FbErrNum>1</FbErrNum><ErrInf><FbCode>E001</FbCode><FbMsg>bad</FbMsg></ErrInf>"
+				+ "<EnBasInf><BsSgmt><IDType>10</IDType><IDNum>TFBNONE</IDNum></BsSgmt></EnBasInf></FbInf></Document>";
+		new File("etc/client_home/feedback/" + stem + "1.txt").delete();
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream("etc/client_home/recv/" + stem + "1.zip"))) {
+			zip.putNextEntry(new ZipEntry(stem + "1.txt"));
+			zip.write((head + "\r\n" + body + "\r\n").getBytes(StandardCharsets.UTF_8));
+		}
+
+		assertEquals(2, TaskBuilder.buildTaskFromXML("etc/task/ecr_feedback.xml").start());
+
+		assertTrue(new File("etc/client_home/feedback/" + stem + "1.txt").exists());
+		new File("etc/client_home/feedback/" + stem + "1.txt").delete();
+		c.close();
+	}
 }

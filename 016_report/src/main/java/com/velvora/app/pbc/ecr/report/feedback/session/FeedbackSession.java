@@ -94,10 +94,11 @@ public class FeedbackSession extends Session {
 		try {
 			feedbackHandler = new FeedbackHandler("ecr");
 
-			// One handler serves all files. The first file that fails stops the remaining ones,
-			// and process returns false.
+			// One handler serves all files. The first file that fails (handle returns false) stops
+			// the remaining ones, and process returns false.
 			for (String file: fileList) {
-				feedbackHandler.handle(file);
+				if (!feedbackHandler.handle(file))
+					return false;
 			}
 		} catch (Exception e) {
 			ARE.getLog().error("处理反馈文件时出现错误，请查看..." + e, e);
