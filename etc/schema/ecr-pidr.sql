@@ -118,6 +118,7 @@ create table if not exists PIDR_CREASS_BS (DueCode varchar(40) primary key, Reco
 create table if not exists PIDR_CREASS_FSINF (DueCode varchar(40) primary key, Balance varchar(30), RecordFlag varchar(1), OccurDate varchar(10), SessionID varchar(20),
   CustomerID varchar(40));
 create table if not exists PIDR_IMPORT_CREASS_FSINF (DueCode varchar(40), Balance varchar(30));
+create table if not exists PIDR_IMPORT_CREASS_BS (DueCode varchar(40), CustomerID varchar(40), RptDate varchar(10));
 -- ECR import warning (015): account repayment segments, and the accounts found overdue (the task file's handler table).
 create table if not exists ECR_ACCT_ACTLBLTY (AcctCode varchar(60), TotOverd decimal(18,2), OverdPrinc decimal(18,2), OverdDy varchar(4),
   RecordFlag varchar(1), OccurDate varchar(10), SessionID varchar(20), OpenDate varchar(10), LatRpyDate varchar(10), LatRpyAmt varchar(30),
