@@ -4,6 +4,7 @@
  * - the (+) outer join of a comma FROM list becomes LEFT JOIN ... ON, the (+) conditions of each optional table its ON;
  * - FULL JOIN, which H2 lacks, becomes a left join of each side to a one-row-a-side driver (the sides as WITH queries);
  * - date minus to_date(...) is a number of days (H2 answers an INTERVAL);
+ * - to_date(...) plus a quoted number of days ('1') adds the number (H2 does not add text to a date);
  * SQL without these forms is handed on as it is.
  */
 package com.velvora.are;
@@ -19,10 +20,12 @@ class OracleSql {
 	private static final String MARK = "\u0001";
 	private static final Pattern OUTER_MARK = Pattern.compile("\\(\\s*\\+\\s*\\)");
 	private static final Pattern DATE_MINUS = Pattern.compile("(?i)-\\s*to_date\\s*\\(");
+	private static final Pattern DATE_PLUS_TEXT = Pattern.compile("(?i)(to_date\\s*\\([^()]*\\))\\s*\\+\\s*'(-?\\d+)'");
 
 	static String rewrite(String sql) {
 		if (sql.indexOf('+') >= 0 && OUTER_MARK.matcher(sql).find() || FULL_JOIN.matcher(sql).find()) sql = outerJoins(sql);
 		if (DATE_MINUS.matcher(sql).find()) sql = dateMinus(sql);
+		if (sql.indexOf('+') >= 0) sql = DATE_PLUS_TEXT.matcher(sql).replaceAll("$1+$2");
 		return sql;
 	}
 

@@ -26,6 +26,7 @@ public class ASResultSet {
 	public boolean wasNull() throws SQLException { return rs.wasNull(); }
 
 	public void close() throws SQLException {
+		if (rs.isClosed()) return;
 		Statement st = rs.getStatement();
 		rs.close();
 		if (st != null) st.close();
