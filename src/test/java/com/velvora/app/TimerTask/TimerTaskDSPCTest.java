@@ -42,4 +42,54 @@ public class TimerTaskDSPCTest {
 			assertEquals(new SimpleDateFormat("yyyy/MM/dd").format(c.getTime()) + " 00:00:01", rs.getString(1));
 		}
 	}
+
+	/** The scheduler's TimerTask runs the partner day-end row (PartnerDeductDayTimer): the day's results of both channels,
+	 *  a Jiujiang deduction and a Huaxing fee deduction on two loans, land in DEDUCT_TEMP in its column order. */
+	@Test
+	public void pollerCopiesDayDeductResultsOfBothChannels() throws Exception {
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+			st.executeUpdate("delete from PLOAN_SETUP");
+			st.executeUpdate("insert into PLOAN_SETUP (CurDeductDate, Login) values ('2026/12/14', '0')");
+			st.executeUpdate("update TIMERTASKDRIVER set Status = '0' where Status = '1'");
+			st.executeUpdate("delete from TIMERTASKDRIVER where SerialNo = 'TPD-T'");
+			st.executeUpdate("insert into TIMERTASKDRIVER (SerialNo, TaskMethod, Time_IntervalType, Time_Interval, Excute, ExcuteTime, CongigStatus, Status) values "
+					+ "('TPD-T', 'JAVA', 'D', '1', 'com.velvora.app.TimerTask.PartnerDeductDayTimer', '2026/12/14 08:00:00', '0', '1')");
+			for (String t : new String[] {"DEDUCT_TEMP", "JJPOS_DEDUCT", "MANAGEFEE_DEDUCT_RECORD", "LOANBACK_STATUS"}) st.executeUpdate("delete from " + t + " where PutOutNo like 'TPD-%'");
+			st.executeUpdate("delete from BUSINESS_PUTOUT where SerialNo like 'TPD-%'");
+			st.executeUpdate("delete from BUSINESS_APPLY where SerialNo like 'TPD-%'");
+			st.executeUpdate("delete from IND_INFO where CustomerID like 'TPD-%'");
+			st.executeUpdate("delete from CL_INFO_P where LineID = 'TPD'");
+			st.executeUpdate("delete from BANK_INFO where BankNo = 'TPD'");
+			st.executeUpdate("insert into CL_INFO_P (LineID, clTypeName) values ('TPD', 'Partner TPD')");
+			st.executeUpdate("insert into BANK_INFO (BankNo, BankName) values ('TPD', 'TPD Bank')");
+			st.executeUpdate("insert into BUSINESS_APPLY (SerialNo) values ('TPD-A1'), ('TPD-A2')");
+			st.executeUpdate("insert into IND_INFO (CustomerID, CertID) values ('TPD-C1', '110101198001010011')");
+			st.executeUpdate("insert into BUSINESS_PUTOUT (SerialNo, ApplySerialNo, UplSerialNo, CustomerID, CustomerName, AccountRepayBankID) values "
+					+ "('TPD-1', 'TPD-A1', 'TPD-A1', 'TPD-C1', 'Wang', 'TPD'), ('TPD-2', 'TPD-A2', 'TPD-A2', 'TPD-C2', 'Li', 'TPD')");
+			st.executeUpdate("insert into JJPOS_DEDUCT (SerialNo, InputDate, PutOutNo, Amt, ExecuteFlag, DeductFlag, LineID, DeductAccNo, PayDate, STerm) values "
+					+ "('TPD-J1', '2026/12/14', 'TPD-1', 300, '1', '1', 'TPD', '6222000001', '2026/12/14', 3)");
+			st.executeUpdate("insert into MANAGEFEE_DEDUCT_RECORD (SerialNo, InputDate, PutOutNo, BusinessSum, ResultStatus, ResultMessage, LineID, DeductNo, STerm) values "
+					+ "('TPD-M2', '2026/12/14', 'TPD-2', 45, '1', 'no funds', 'TPD', '6222000002', 2)");
+			st.executeUpdate("insert into LOANBACK_STATUS (PutOutNo, STerm, PayDate) values ('TPD-2', 2, '2026/12/10')");
+		}
+		TaskFactory.initTask("sys-config/TaskConfig.xml");
+		for (ExecAbstract program : TaskFactory.createPrograms("TimerTask"))
+			if (program instanceof TimerTask) program.run();
+
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+			ResultSet rs = st.executeQuery("select PutOutNo, DeductResult, ResultMessage, CertID, PartnerName, BankAccount, BankName, STerm, PayDate, BusinessSum, DeductDate "
+					+ "from DEDUCT_TEMP where PutOutNo like 'TPD-%' order by PutOutNo");
+			rs.next();
+			assertEquals("TPD-1|1|110101198001010011|Partner TPD|6222000001|TPD Bank|3|2026/12/14|2026/12/14", rs.getString(1) + "|" + rs.getString(2) + "|" + rs.getString(4) + "|"
+					+ rs.getString(5) + "|" + rs.getString(6) + "|" + rs.getString(7) + "|" + rs.getInt(8) + "|" + rs.getString(9) + "|" + rs.getString(11));
+			assertEquals(300, rs.getDouble(10), 0.001);
+			rs.next();
+			assertEquals("TPD-2|2|no funds|Partner TPD|6222000002|2|2026/12/10|2026/12/14", rs.getString(1) + "|" + rs.getString(2) + "|" + rs.getString(3) + "|"
+					+ rs.getString(5) + "|" + rs.getString(6) + "|" + rs.getInt(8) + "|" + rs.getString(9) + "|" + rs.getString(11));
+			assertEquals(45, rs.getDouble(10), 0.001);
+			rs = st.executeQuery("select ExcuteTime from TIMERTASKDRIVER where SerialNo = 'TPD-T'");
+			rs.next();
+			assertEquals("2026/12/15 08:00:00", rs.getString(1));
+		}
+	}
 }
