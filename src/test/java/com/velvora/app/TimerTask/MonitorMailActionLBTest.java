@@ -13,6 +13,8 @@ import javax.mail.internet.MimeMultipart;
 
 import org.junit.Test;
 
+import com.velvora.Task.TaskFactory;
+import com.velvora.Task.ExecProgram.ExecAbstract;
 import com.velvora.are.ARE;
 
 public class MonitorMailActionLBTest {
@@ -39,6 +41,37 @@ public class MonitorMailActionLBTest {
 				ResultSet rs = st.executeQuery("select ExcuteTime from TIMERTASKDRIVER where SerialNo = 'MMLB-T'")) {
 			rs.next();
 			assertEquals("2026/12/15 08:00:00", rs.getString(1));
+		}
+	}
+
+	/** The scheduler's TimerTask runs the advance reminder (ManualAdvanceRemind): of two loans whose last term falls due in
+	 *  three days on advancing partner lines, only the line whose fixed pay day differs from that day is mailed. */
+	@Test
+	public void remindsAdvanceLinesOffTheirFixedPayDay() throws Exception {
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+			st.executeUpdate("delete from PLOAN_SETUP");
+			st.executeUpdate("insert into PLOAN_SETUP (CurDeductDate, Login) values ('2026/12/14', '0')");
+			st.executeUpdate("update TIMERTASKDRIVER set Status = '0' where Status = '1'");
+			st.executeUpdate("delete from TIMERTASKDRIVER where SerialNo = 'MAR-T'");
+			st.executeUpdate("insert into TIMERTASKDRIVER (SerialNo, TaskMethod, Time_IntervalType, Time_Interval, Excute, ExcuteTime, CongigStatus, Status) values "
+					+ "('MAR-T', 'JAVA', 'D', '1', 'com.velvora.app.datax.gci.ManualAdvanceRemind', '2026/12/14 08:00:00', '0', '1')");
+			st.executeUpdate("delete from CL_INFO_P where LineID like 'MAR%'");
+			st.executeUpdate("insert into CL_INFO_P (LineID, PartnerName, Flag, IsBehalf, FixedPayDate) values ('MAR1', 'Partner One', '1', '1', '20'), ('MAR2', 'Partner Two', '1', '1', '17')");
+			st.executeUpdate("delete from LOAN_BALANCE where PutOutNo like 'MAR-%'");
+			st.executeUpdate("delete from LOANBACK_STATUS where PutOutNo like 'MAR-%'");
+			st.executeUpdate("insert into LOAN_BALANCE (PutOutNo, LineID, OrgID) values ('MAR-1', 'MAR1', '0100'), ('MAR-2', 'MAR2', '0100')");
+			st.executeUpdate("insert into LOANBACK_STATUS (PutOutNo, STerm, PayDate, PayOffFlag) values ('MAR-1', 11, '2026/11/17', '1'), ('MAR-1', 12, '2026/12/17', '0'), ('MAR-2', 12, '2026/12/17', '0')");
+		}
+		try (SmtpSink smtp = new SmtpSink(Integer.parseInt(ARE.getProperty("MAIL_SERVERPORT")))) {
+			TaskFactory.initTask("sys-config/TaskConfig.xml");
+			for (ExecAbstract program : TaskFactory.createPrograms("TimerTask"))
+				if (program instanceof TimerTask) program.run();
+			assertEquals(1, smtp.messages.size());
+			MimeMessage mail = new MimeMessage(null, new ByteArrayInputStream(smtp.messages.get(0).getBytes("UTF-8")));
+			assertEquals("2026年12月17日代垫提醒", mail.getSubject());
+			String body = String.valueOf(mail.getContent() instanceof MimeMultipart ? ((MimeMultipart) mail.getContent()).getBodyPart(0).getContent() : mail.getContent());
+			assertTrue(body.contains("17日有Partner One最后一期"));
+			assertTrue(!body.contains("Partner Two"));
 		}
 	}
 }
