@@ -173,6 +173,68 @@ create table if not exists ECR_PAYPLAN (AcctCode varchar(60), PayDate varchar(10
   PayInteFine decimal(18,2));
 create table if not exists ECR_LCBACKLIST (AcctCode varchar(60), RpmtDate varchar(10), RpmtCorp decimal(18,2), RpmtInst decimal(18,2),
   RpmtCorpFine decimal(18,2), RpmtInstFine decimal(18,2), RpmtType varchar(4));
+-- ECR report codes in use (016 ReportProducer; ReportType is the folder of the code's files): one per information record of etc/ecr/message.xml.
+merge into ECR_REPORT_CODE key (ReportCode) values ('110', 'EnBasInf', '1');
+merge into ECR_REPORT_CODE key (ReportCode) values ('210', 'EnCreditInf', '1');
+merge into ECR_REPORT_CODE key (ReportCode) values ('410', 'EnMotgaInf', '1');
+merge into ECR_REPORT_CODE key (ReportCode) values ('510', 'EnGuarInf', '1');
+merge into ECR_REPORT_CODE key (ReportCode) values ('610', 'EnFinanceBs2002Inf', '1');
+merge into ECR_REPORT_CODE key (ReportCode) values ('620', 'EnFinancePs2002Inf', '1');
+merge into ECR_REPORT_CODE key (ReportCode) values ('630', 'EnFinanceCf2002Inf', '1');
+merge into ECR_REPORT_CODE key (ReportCode) values ('640', 'EnFinanceBs2007Inf', '1');
+merge into ECR_REPORT_CODE key (ReportCode) values ('650', 'EnFinancePs2007Inf', '1');
+merge into ECR_REPORT_CODE key (ReportCode) values ('660', 'EnFinanceCf2007Inf', '1');
+merge into ECR_REPORT_CODE key (ReportCode) values ('670', 'EnFinanceBsInInf', '1');
+merge into ECR_REPORT_CODE key (ReportCode) values ('680', 'EnFinanceCfInInf', '1');
+merge into ECR_REPORT_CODE key (ReportCode) values ('710', 'EnAcctInf', '1');
+-- ECR financial statements are 6xx records (016 SQLBuilder chooses their rows by InfRecType too): the report base segment holds
+-- one row per statement record, each statement table its own code.
+alter table ECR_FINANCE_REPORT_BS add column if not exists InfRecType varchar(3);
+alter table ECR_FINANCEBS_2002 add column if not exists InfRecType varchar(3) default '610';
+alter table ECR_FINANCEPS_2002 add column if not exists InfRecType varchar(3) default '620';
+alter table ECR_FINANCECF_2002 add column if not exists InfRecType varchar(3) default '630';
+alter table ECR_FINANCEBS_2007 add column if not exists InfRecType varchar(3) default '640';
+alter table ECR_FINANCEPS_2007 add column if not exists InfRecType varchar(3) default '650';
+alter table ECR_FINANCECF_2007 add column if not exists InfRecType varchar(3) default '660';
+alter table ECR_FINANCEBS_IN add column if not exists InfRecType varchar(3) default '670';
+alter table ECR_FINANCECF_IN add column if not exists InfRecType varchar(3) default '680';
+-- ECR history step (014): history copies of the other tables of etc/ecr/transfer-tab.xml.
+create table if not exists HECR_CUST_FCSINF as select * from ECR_CUST_FCSINF where 1=0;
+create table if not exists HECR_CUST_IDINF as select * from ECR_CUST_IDINF where 1=0;
+create table if not exists HECR_CUST_MNMMBINF as select * from ECR_CUST_MNMMBINF where 1=0;
+create table if not exists HECR_CUST_MNSHAINF as select * from ECR_CUST_MNSHAINF where 1=0;
+create table if not exists HECR_CUST_MNHODINF as select * from ECR_CUST_MNHODINF where 1=0;
+create table if not exists HECR_CUST_ACTUCOTRLINF as select * from ECR_CUST_ACTUCOTRLINF where 1=0;
+create table if not exists HECR_CUST_SPVSGATHRTYINF as select * from ECR_CUST_SPVSGATHRTYINF where 1=0;
+create table if not exists HECR_CUST_COTAINF as select * from ECR_CUST_COTAINF where 1=0;
+create table if not exists HECR_CREDIT_BS as select * from ECR_CREDIT_BS where 1=0;
+create table if not exists HECR_CREDIT_LIM as select * from ECR_CREDIT_LIM where 1=0;
+create table if not exists HECR_CREDIT_CERTREL as select * from ECR_CREDIT_CERTREL where 1=0;
+create table if not exists HECR_MOTGA_BS as select * from ECR_MOTGA_BS where 1=0;
+create table if not exists HECR_MOTGA_BSINF as select * from ECR_MOTGA_BSINF where 1=0;
+create table if not exists HECR_MOTGA_COMRECINF as select * from ECR_MOTGA_COMRECINF where 1=0;
+create table if not exists HECR_MOTGA_PROPTINF as select * from ECR_MOTGA_PROPTINF where 1=0;
+create table if not exists HECR_MOTGA_CLTALINF as select * from ECR_MOTGA_CLTALINF where 1=0;
+create table if not exists HECR_GUAR_BS as select * from ECR_GUAR_BS where 1=0;
+create table if not exists HECR_GUAR_BSINF as select * from ECR_GUAR_BSINF where 1=0;
+create table if not exists HECR_GUAR_RLTREPYMT as select * from ECR_GUAR_RLTREPYMT where 1=0;
+create table if not exists HECR_GUAR_MOTGACTRCT as select * from ECR_GUAR_MOTGACTRCT where 1=0;
+create table if not exists HECR_GUAR_RLTREPYMTINF as select * from ECR_GUAR_RLTREPYMTINF where 1=0;
+create table if not exists HECR_ACCT_BS as select * from ECR_ACCT_BS where 1=0;
+create table if not exists HECR_ACCT_BSINF as select * from ECR_ACCT_BSINF where 1=0;
+create table if not exists HECR_ACCT_SPECTRSTDSPN as select * from ECR_ACCT_SPECTRSTDSPN where 1=0;
+create table if not exists HECR_ACCT_RLTREPYMT as select * from ECR_ACCT_RLTREPYMT where 1=0;
+create table if not exists HECR_ACCT_MOTGACTRCT as select * from ECR_ACCT_MOTGACTRCT where 1=0;
+create table if not exists HECR_ACCT_ACTLBLTY as select * from ECR_ACCT_ACTLBLTY where 1=0;
+create table if not exists HECR_FINANCE_REPORT_BS as select * from ECR_FINANCE_REPORT_BS where 1=0;
+create table if not exists HECR_FINANCEBS_2002 as select * from ECR_FINANCEBS_2002 where 1=0;
+create table if not exists HECR_FINANCEPS_2002 as select * from ECR_FINANCEPS_2002 where 1=0;
+create table if not exists HECR_FINANCECF_2002 as select * from ECR_FINANCECF_2002 where 1=0;
+create table if not exists HECR_FINANCEBS_2007 as select * from ECR_FINANCEBS_2007 where 1=0;
+create table if not exists HECR_FINANCEPS_2007 as select * from ECR_FINANCEPS_2007 where 1=0;
+create table if not exists HECR_FINANCECF_2007 as select * from ECR_FINANCECF_2007 where 1=0;
+create table if not exists HECR_FINANCEBS_IN as select * from ECR_FINANCEBS_IN where 1=0;
+create table if not exists HECR_FINANCECF_IN as select * from ECR_FINANCECF_IN where 1=0;
 -- 013-021: the tables the rest of their SQL names (issue 18).
 create table if not exists ECR_CODE_LIBRARY (codeNo varchar(64), colName varchar(400), PBCODE varchar(64));
 create table if not exists NOGUARANTY_LOANMONTHPAY (TypeCd varchar(32), GuaranteeType varchar(32), IsInUse varchar(40));
