@@ -9,6 +9,8 @@ import java.sql.Statement;
 import org.junit.Test;
 
 import com.velvora.DBConnection.DBConnection;
+import com.velvora.Task.TaskFactory;
+import com.velvora.Task.ExecProgram.ExecAbstract;
 import com.velvora.are.ARE;
 
 public class SmsRemindTaskTest {
@@ -41,6 +43,37 @@ public class SmsRemindTaskTest {
 			assertEquals("0", rs.getString(3));
 			assertEquals("DSPC", rs.getString(4));
 			assertEquals(false, rs.next());
+		}
+	}
+
+	/** The scheduler's DSPC poller runs the SMS sender (SendDSPCSMS) over the queue: with the gateway unreachable each due
+	 *  message (unsent, or failed before and its retry time past) is marked failed and its attempts counted; one held
+	 *  back to a later time is left alone. */
+	@Test
+	public void countsFailedAttemptsOfDueMessages() throws Exception {
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+			st.executeUpdate("update TIMERTASKDRIVERDSPC set Status = '0' where Status = '1'");
+			st.executeUpdate("delete from TIMERTASKDRIVERDSPC where SerialNo = 'SDS-T'");
+			st.executeUpdate("insert into TIMERTASKDRIVERDSPC (SerialNo, TaskMethod, Time_IntervalType, Time_Interval, Excute, ExcuteTime, Status) values "
+					+ "('SDS-T', 'JAVA', 'D', '1', 'com.velvora.app.TimerTask.SendDSPCSMS', '2026/12/14 10:00:00', '1')");
+			st.executeUpdate("delete from MESSAGE_INFO_DSPC where SerialNo like 'SDS-%'");
+			st.executeUpdate("insert into MESSAGE_INFO_DSPC (SerialNo, MobileTelePhone, SendMassases, SucFlag, Attribute5, ExTime) values "
+					+ "('SDS-1', '13800000011', 'repay due', '0', '0', null), ('SDS-2', '13800000012', 'repay due', '2', '1', '2026/01/01 00:00:00'), "
+					+ "('SDS-3', '13800000013', 'repay due', '0', '0', '2999/01/01 00:00:00')");
+		}
+		TaskFactory.initTask("sys-config/TaskConfig.xml");
+		for (ExecAbstract program : TaskFactory.createPrograms("TimerTask"))
+			if (program instanceof TimerTaskDSPC) program.run();
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement();
+				ResultSet rs = st.executeQuery("select SerialNo, SucFlag, Attribute5, SendTime from MESSAGE_INFO_DSPC where SerialNo like 'SDS-%' order by SerialNo")) {
+			rs.next();
+			assertEquals("SDS-1 2 1", rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3));
+			assertEquals(true, rs.getString(4) != null);
+			rs.next();
+			assertEquals("SDS-2 2 2", rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3));
+			rs.next();
+			assertEquals("SDS-3 0 0", rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3));
+			assertEquals(null, rs.getString(4));
 		}
 	}
 }
