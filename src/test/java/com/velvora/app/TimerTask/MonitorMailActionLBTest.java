@@ -74,4 +74,35 @@ public class MonitorMailActionLBTest {
 			assertTrue(!body.contains("Partner Two"));
 		}
 	}
+
+	/** The scheduler's TimerTask runs the old survey report (RiskReportMailOldAction): the field surveys of two loans'
+	 *  applications, with their distance, conclusion and finish date, go out as a zipped text file. */
+	@Test
+	public void mailsZippedSurveyReport() throws Exception {
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+			st.executeUpdate("delete from PLOAN_SETUP");
+			st.executeUpdate("insert into PLOAN_SETUP (CurDeductDate, Login) values ('2026/12/14', '0')");
+			st.executeUpdate("update TIMERTASKDRIVER set Status = '0' where Status = '1'");
+			st.executeUpdate("delete from TIMERTASKDRIVER where SerialNo = 'RRO-T'");
+			st.executeUpdate("insert into TIMERTASKDRIVER (SerialNo, TaskMethod, Time_IntervalType, Time_Interval, Excute, ExcuteTime, CongigStatus, Status) values "
+					+ "('RRO-T', 'JAVA', 'D', '1', 'com.seldetia.app.Report.RiskReportMailOldAction', '2026/12/14 08:00:00', '0', '1')");
+			st.executeUpdate("delete from FIELDSURVEY_INFO where SerialNo like 'RRO-%'");
+			st.executeUpdate("insert into FIELDSURVEY_INFO (SerialNo, RelativeSerialNo, CustomerName, CertID, BusinessSum, Distance, DirectorConcluded, SpecialDescribed, FinishSurveyDate) values "
+					+ "('RRO-1', 'RRO-A1', 'Wang', '110101198001010021', 50000, '3.5km', 'pass', 'shop\nseen', '2026/12/10'), "
+					+ "('RRO-2', 'RRO-A2', 'Li', '110101198001010022', 80000, '12km', 'refuse', 'closed', '2026/12/11')");
+		}
+		try (SmtpSink smtp = new SmtpSink(Integer.parseInt(ARE.getProperty("MAIL_SERVERPORT")))) {
+			TaskFactory.initTask("sys-config/TaskConfig.xml");
+			for (ExecAbstract program : TaskFactory.createPrograms("TimerTask"))
+				if (program instanceof TimerTask) program.run();
+			assertEquals(1, smtp.messages.size());
+			MimeMessage mail = new MimeMessage(null, new ByteArrayInputStream(smtp.messages.get(0).getBytes("UTF-8")));
+			java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(((MimeMultipart) mail.getContent()).getBodyPart(1).getInputStream());
+			zip.getNextEntry();
+			String report = new String(zip.readAllBytes(), "UTF-8");
+			assertTrue(report.contains("\"RRO-A1\",\"\",\"\",\"Wang\",\"110101198001010021\",\"50000"));
+			assertTrue(report.contains("\"3.5km\",\"pass\",\"shopseen\",\"2026/12/10\""));
+			assertTrue(report.contains("\"12km\",\"refuse\",\"closed\",\"2026/12/11\""));
+		}
+	}
 }
