@@ -35,6 +35,10 @@ create alias if not exists GETSIGNCENTERADDRESS for 'com.velvora.are.DatabaseFun
 create alias if not exists GETMAINFRAMEORGID for 'com.velvora.are.DatabaseFunctions.getMainFrameOrgID';
 create alias if not exists GETCLTYPENAME for 'com.velvora.are.DatabaseFunctions.getClTypeName';
 create alias if not exists ISNULL for 'com.velvora.are.DatabaseFunctions.isNull';
+create alias if not exists GETAFFORGNAME for 'com.velvora.are.DatabaseFunctions.getAffOrgName';
+create alias if not exists GETCENTERNAME for 'com.velvora.are.DatabaseFunctions.getCenterName';
+create alias if not exists GETLASTPHASENO for 'com.velvora.are.DatabaseFunctions.getLastPhaseNo';
+create alias if not exists GETPARTNERNAME for 'com.velvora.are.DatabaseFunctions.getPartnerName';
 -- messenger status queries (/queryPatch): the supplement problems of an application
 -- Excel imports (dspc/Excel): branch and team lending plans
 -- SMS sent for the channel (/sendSMS)

@@ -105,4 +105,36 @@ public class MonitorMailActionLBTest {
 			assertTrue(report.contains("\"12km\",\"refuse\",\"closed\",\"2026/12/11\""));
 		}
 	}
+
+	/** The face-sign detail report names each task's sign center and signer (getCenterName, TASKWILL_INFO.SignUserID) in its zipped mail. */
+	@Test
+	public void mailsFaceSignDetailsWithCenterAndSigner() throws Exception {
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+			st.executeUpdate("delete from PLOAN_SETUP");
+			st.executeUpdate("insert into PLOAN_SETUP (CurDeductDate, Login) values ('2026/12/14', '0')");
+			st.executeUpdate("update TIMERTASKDRIVER set Status = '0' where Status = '1'");
+			st.executeUpdate("delete from TIMERTASKDRIVER where SerialNo = 'SLM-T'");
+			st.executeUpdate("insert into TIMERTASKDRIVER (SerialNo, TaskMethod, Time_IntervalType, Time_Interval, Excute, ExcuteTime, CongigStatus, Status) values "
+					+ "('SLM-T', 'JAVA', 'D', '1', 'com.seldetia.app.Report.SaoLuMianQianDetailsMailAction', '2026/12/14 08:00:00', '0', '1')");
+			st.executeUpdate("delete from SIGNCENTER_INFO where CenterID = 'SLM-C'");
+			st.executeUpdate("insert into SIGNCENTER_INFO (CenterID, CenterName) values ('SLM-C', 'East Center')");
+			st.executeUpdate("delete from USER_INFO where UserID = 'SLM-U'");
+			st.executeUpdate("insert into USER_INFO (UserID, UserName) values ('SLM-U', 'Signer Zhao')");
+			st.executeUpdate("delete from TASKWILL_INFO where SerialNo like 'SLM-%'");
+			st.executeUpdate("insert into TASKWILL_INFO (SerialNo, CertID, SignAddress, SignUserID, ExecResult) values "
+					+ "('SLM-1', '110101198001010031', 'SLM-C', 'SLM-U', '2'), ('SLM-2', '110101198001010032', 'SLM-C', 'SLM-U', '0')");
+		}
+		try (SmtpSink smtp = new SmtpSink(Integer.parseInt(ARE.getProperty("MAIL_SERVERPORT")))) {
+			TaskFactory.initTask("sys-config/TaskConfig.xml");
+			for (ExecAbstract program : TaskFactory.createPrograms("TimerTask"))
+				if (program instanceof TimerTask) program.run();
+			assertEquals(1, smtp.messages.size());
+			MimeMessage mail = new MimeMessage(null, new ByteArrayInputStream(smtp.messages.get(0).getBytes("UTF-8")));
+			java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(((MimeMultipart) mail.getContent()).getBodyPart(1).getInputStream());
+			zip.getNextEntry();
+			String report = new String(zip.readAllBytes(), "UTF-8");
+			assertTrue(report, report.contains("\"110101198001010031\",\"East Center\",\"\",\"\",\"Signer Zhao\""));
+			assertTrue(report, report.contains("\"110101198001010032\",\"East Center\""));
+		}
+	}
 }

@@ -198,6 +198,26 @@ public class DatabaseFunctions {
 		return one(c, "select clTypeName from CL_INFO_P where LineID = ?", id);
 	}
 
+	/** A user's organisation name (getAffOrgName(InputUser)), as getUserOrgName. */
+	public static String getAffOrgName(Connection c, String id) throws SQLException {
+		return getUserOrgName(c, id);
+	}
+
+	/** A sign center's name by its ID (the applications' SignAddress holds SIGNCENTER_INFO.CenterID). */
+	public static String getCenterName(Connection c, String id) throws SQLException {
+		return one(c, "select CenterName from SIGNCENTER_INFO where CenterID = ?", id);
+	}
+
+	/** The phase of the task a flow task came from (getlastphaseno(relativeserialno)). */
+	public static String getLastPhaseNo(Connection c, String id) throws SQLException {
+		return one(c, "select PhaseNo from FLOW_TASK where SerialNo = ?", id);
+	}
+
+	/** A partner line's partner: CL_INFO_P.PartnerName by LineID. */
+	public static String getPartnerName(Connection c, String id) throws SQLException {
+		return one(c, "select PartnerName from CL_INFO_P where LineID = ?", id);
+	}
+
 	/** A value or its stand-in (isnull(max(sortno), ...)). */
 	public static String isNull(String value, String otherwise) {
 		return value != null ? value : otherwise;

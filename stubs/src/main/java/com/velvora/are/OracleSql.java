@@ -134,7 +134,8 @@ class OracleSql {
 				condEnd = e[0];
 				break;
 			}
-		String where = s.substring(whereEnd, condEnd);
+		String where = s.substring(whereEnd, condEnd), w = where.trim();
+		if (w.startsWith("(") && closing(w, depths(w), 0) == w.length() - 1) where = " " + w.substring(1, w.length() - 1) + " ";
 		if (!top(where, OR).isEmpty()) return s;
 
 		Map<String, String> tables = new LinkedHashMap<String, String>(); // alias -> FROM item
