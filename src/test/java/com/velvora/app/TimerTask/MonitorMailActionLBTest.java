@@ -18,6 +18,20 @@ import com.velvora.Task.ExecProgram.ExecAbstract;
 import com.velvora.are.ARE;
 
 public class MonitorMailActionLBTest {
+	/** The poller's run; the one mail's zipped report. */
+	private static String zippedReport() throws Exception {
+		try (SmtpSink smtp = new SmtpSink(Integer.parseInt(ARE.getProperty("MAIL_SERVERPORT")))) {
+			TaskFactory.initTask("sys-config/TaskConfig.xml");
+			for (ExecAbstract program : TaskFactory.createPrograms("TimerTask"))
+				if (program instanceof TimerTask) program.run();
+			assertEquals(1, smtp.messages.size());
+			MimeMessage mail = new MimeMessage(null, new ByteArrayInputStream(smtp.messages.get(0).getBytes("UTF-8")));
+			java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(((MimeMultipart) mail.getContent()).getBodyPart(1).getInputStream());
+			zip.getNextEntry();
+			return new String(zip.readAllBytes(), "UTF-8");
+		}
+	}
+
 	/** The monitoring mail job, run as the poller runs a JAVA row with CongigStatus 1, mails the pending fee deductions and moves its next run a day on. */
 	@Test
 	public void mailsPendingDeductionsAndReschedules() throws Exception {
@@ -91,19 +105,10 @@ public class MonitorMailActionLBTest {
 					+ "('RRO-1', 'RRO-A1', 'Wang', '110101198001010021', 50000, '3.5km', 'pass', 'shop\nseen', '2026/12/10'), "
 					+ "('RRO-2', 'RRO-A2', 'Li', '110101198001010022', 80000, '12km', 'refuse', 'closed', '2026/12/11')");
 		}
-		try (SmtpSink smtp = new SmtpSink(Integer.parseInt(ARE.getProperty("MAIL_SERVERPORT")))) {
-			TaskFactory.initTask("sys-config/TaskConfig.xml");
-			for (ExecAbstract program : TaskFactory.createPrograms("TimerTask"))
-				if (program instanceof TimerTask) program.run();
-			assertEquals(1, smtp.messages.size());
-			MimeMessage mail = new MimeMessage(null, new ByteArrayInputStream(smtp.messages.get(0).getBytes("UTF-8")));
-			java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(((MimeMultipart) mail.getContent()).getBodyPart(1).getInputStream());
-			zip.getNextEntry();
-			String report = new String(zip.readAllBytes(), "UTF-8");
-			assertTrue(report.contains("\"RRO-A1\",\"\",\"\",\"Wang\",\"110101198001010021\",\"50000"));
-			assertTrue(report.contains("\"3.5km\",\"pass\",\"shopseen\",\"2026/12/10\""));
-			assertTrue(report.contains("\"12km\",\"refuse\",\"closed\",\"2026/12/11\""));
-		}
+		String report = zippedReport();
+		assertTrue(report.contains("\"RRO-A1\",\"\",\"\",\"Wang\",\"110101198001010021\",\"50000"));
+		assertTrue(report.contains("\"3.5km\",\"pass\",\"shopseen\",\"2026/12/10\""));
+		assertTrue(report.contains("\"12km\",\"refuse\",\"closed\",\"2026/12/11\""));
 	}
 
 	/** The face-sign detail report names each task's sign center and signer (getCenterName, TASKWILL_INFO.SignUserID) in its zipped mail. */
@@ -124,17 +129,8 @@ public class MonitorMailActionLBTest {
 			st.executeUpdate("insert into TASKWILL_INFO (SerialNo, CertID, SignAddress, SignUserID, ExecResult) values "
 					+ "('SLM-1', '110101198001010031', 'SLM-C', 'SLM-U', '2'), ('SLM-2', '110101198001010032', 'SLM-C', 'SLM-U', '0')");
 		}
-		try (SmtpSink smtp = new SmtpSink(Integer.parseInt(ARE.getProperty("MAIL_SERVERPORT")))) {
-			TaskFactory.initTask("sys-config/TaskConfig.xml");
-			for (ExecAbstract program : TaskFactory.createPrograms("TimerTask"))
-				if (program instanceof TimerTask) program.run();
-			assertEquals(1, smtp.messages.size());
-			MimeMessage mail = new MimeMessage(null, new ByteArrayInputStream(smtp.messages.get(0).getBytes("UTF-8")));
-			java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(((MimeMultipart) mail.getContent()).getBodyPart(1).getInputStream());
-			zip.getNextEntry();
-			String report = new String(zip.readAllBytes(), "UTF-8");
-			assertTrue(report, report.contains("\"110101198001010031\",\"East Center\",\"\",\"\",\"Signer Zhao\""));
-			assertTrue(report, report.contains("\"110101198001010032\",\"East Center\""));
-		}
+		String report = zippedReport();
+		assertTrue(report, report.contains("\"110101198001010031\",\"East Center\",\"\",\"\",\"Signer Zhao\""));
+		assertTrue(report, report.contains("\"110101198001010032\",\"East Center\""));
 	}
 }

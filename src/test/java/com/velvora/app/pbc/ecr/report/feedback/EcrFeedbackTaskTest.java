@@ -17,25 +17,30 @@ import com.velvora.are.ARE;
 import com.velvora.task.TaskBuilder;
 
 public class EcrFeedbackTaskTest {
+	/** A session of code 110 and its record-level feedback file (flag 3) in recv: one error on the customer of the ID number. */
+	private static void feedbackFile(Connection c, String session, String stem, String idNum) throws Exception {
+		c.createStatement().executeUpdate("delete from ECR_SESSION where SESSIONID='" + session + "'");
+		c.createStatement().executeUpdate("insert into ECR_SESSION (SESSIONID,MESSAGEFILECLASS,REPORTFILENAME) values ('" + session + "','110','" + stem + "0.txt')");
+		String head = "A07200000" + stem + "3" + "00000000000000000000000000" + "0000001";
+		String body = "<Document><FbInf><ErrRecId>1</ErrRecId><FbErrNum>1</FbErrNum><ErrInf><FbCode>E001</FbCode><FbMsg>bad</FbMsg></ErrInf>"
+				+ "<EnBasInf><BsSgmt><IDType>10</IDType><IDNum>" + idNum + "</IDNum></BsSgmt></EnBasInf></FbInf></Document>";
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream("etc/client_home/recv/" + stem + "1.zip"))) {
+			zip.putNextEntry(new ZipEntry(stem + "1.txt"));
+			zip.write((head + "\r\n" + body + "\r\n").getBytes(StandardCharsets.UTF_8));
+		}
+	}
+
 	/** A record-level feedback file (flag 3) is unpacked and taken in: error row, log row, record marked, file renamed. */
 	@Test
 	public void feedbackRecordsErrorsAndMarksTheRecord() throws Exception {
 		ARE.init();
 		Connection c = ARE.getDBConnection("ecr");
 		String session = "2026121511099901", stem = "B0000000000001202612151100999";
-		c.createStatement().executeUpdate("delete from ECR_SESSION where SESSIONID='" + session + "'");
 		c.createStatement().executeUpdate("delete from ECR_CUST_BS where CustomerID='TFB1'");
 		c.createStatement().executeUpdate("delete from ECR_FEEDBACK where SESSIONID='" + session + "'");
-		c.createStatement().executeUpdate("insert into ECR_SESSION (SESSIONID,MESSAGEFILECLASS,REPORTFILENAME) values ('" + session + "','110','" + stem + "0.txt')");
 		c.createStatement().executeUpdate("insert into ECR_CUST_BS (CustomerID,Name,IDType,IDNum,SessionID) values ('TFB1','F','10','TFBN1','" + session + "')");
-		String head = "A07200000" + stem + "3" + "00000000000000000000000000" + "0000001";
-		String body = "<Document><FbInf><ErrRecId>1</ErrRecId><FbErrNum>1</FbErrNum><ErrInf><FbCode>E001</FbCode><FbMsg>bad</FbMsg></ErrInf>"
-				+ "<EnBasInf><BsSgmt><IDType>10</IDType><IDNum>TFBN1</IDNum></BsSgmt></EnBasInf></FbInf></Document>";
 		new File("etc/client_home/feedback/" + stem + "1.txt.bak").delete();
-		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream("etc/client_home/recv/" + stem + "1.zip"))) {
-			zip.putNextEntry(new ZipEntry(stem + "1.txt"));
-			zip.write((head + "\r\n" + body + "\r\n").getBytes(StandardCharsets.UTF_8));
-		}
+		feedbackFile(c, session, stem, "TFBN1");
 
 		assertEquals(1, TaskBuilder.buildTaskFromXML("etc/task/ecr_feedback.xml").start());
 
@@ -58,16 +63,8 @@ public class EcrFeedbackTaskTest {
 		ARE.init();
 		Connection c = ARE.getDBConnection("ecr");
 		String session = "2026121511099902", stem = "B0000000000001202612151100998";
-		c.createStatement().executeUpdate("delete from ECR_SESSION where SESSIONID='" + session + "'");
-		c.createStatement().executeUpdate("insert into ECR_SESSION (SESSIONID,MESSAGEFILECLASS,REPORTFILENAME) values ('" + session + "','110','" + stem + "0.txt')");
-		String head = "A07200000" + stem + "3" + "00000000000000000000000000" + "0000001";
-		String body = "<Document><FbInf><ErrRecId>1</ErrRecId><FbErrNum>1</FbErrNum><ErrInf><FbCode>E001</FbCode><FbMsg>bad</FbMsg></ErrInf>"
-				+ "<EnBasInf><BsSgmt><IDType>10</IDType><IDNum>TFBNONE</IDNum></BsSgmt></EnBasInf></FbInf></Document>";
 		new File("etc/client_home/feedback/" + stem + "1.txt").delete();
-		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream("etc/client_home/recv/" + stem + "1.zip"))) {
-			zip.putNextEntry(new ZipEntry(stem + "1.txt"));
-			zip.write((head + "\r\n" + body + "\r\n").getBytes(StandardCharsets.UTF_8));
-		}
+		feedbackFile(c, session, stem, "TFBNONE");
 
 		assertEquals(2, TaskBuilder.buildTaskFromXML("etc/task/ecr_feedback.xml").start());
 
