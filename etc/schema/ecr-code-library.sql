@@ -31,3 +31,6 @@ insert into ECR_CODE_LIBRARY (codeNo, colName, PBCODE) select 'Nation', 'Nation'
   ('TTO'), ('TUN'), ('TUR'), ('TUV'), ('TWN'), ('TZA'), ('UGA'), ('UKR'), ('UMI'), ('URY'), ('USA'), ('UZB'), ('VAT'), ('VCT'),
   ('VEN'), ('VGB'), ('VIR'), ('VNM'), ('VUT'), ('WLF'), ('WSM'), ('YEM'), ('ZAF'), ('ZMB'), ('ZWE')
 ) V (C) where not exists (select 1 from ECR_CODE_LIBRARY L where L.colName = 'Nation' and L.PBCODE = V.C);
+-- 021's ID check (PIDR ValidateErrorsHandlerI0000401) reads the same Nation list from PIDR_CODE_LIBRARY.
+insert into PIDR_CODE_LIBRARY (colName, PBCODE) select E.colName, E.PBCODE from ECR_CODE_LIBRARY E
+  where E.colName = 'Nation' and not exists (select 1 from PIDR_CODE_LIBRARY P where P.colName = 'Nation' and P.PBCODE = E.PBCODE);
