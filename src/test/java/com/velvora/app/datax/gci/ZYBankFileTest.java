@@ -3,7 +3,6 @@ package com.velvora.app.datax.gci;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -20,22 +19,20 @@ import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.junit.Test;
 
 import com.seldetia.filestore.server.FileStoreStandIn;
+import com.velvora.Task.TaskFactory;
+import com.velvora.Task.ExecProgram.ExecAbstract;
 import com.velvora.are.ARE;
-import com.velvora.task.ExecuteUnit;
-import com.velvora.task.Target;
-import com.velvora.task.Task;
-import com.velvora.task.TaskBuilder;
 
 public class ZYBankFileTest {
 	private static final HttpClient HTTP = HttpClient.newHttpClient();
 
-	/** zy-bank-file.xml takes the bank's loan, repay and plan files of BANK_FILE from the file store over HTTP and loads their two loans. */
+	/**
+	 * The scheduler's ZYBankFileTaskUtil finds the bank's loan, repay and plan files in BANK_FILE and runs zy-bank-file.xml,
+	 * which takes them from the file store over HTTP (served where the task file's EnvironUrl names it) and loads their two loans.
+	 */
 	@Test
-	public void flowLoadsTheBankFilesFromTheFileStore() throws Exception {
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
+	public void launcherLoadsTheBankFilesFromTheFileStore() throws Exception {
+		int port = 8080;
 		Server jetty = new Server(port);
 		ServletContextHandler web = new ServletContextHandler();
 		web.setContextPath("/DSPM");
@@ -71,11 +68,9 @@ public class ZYBankFileTest {
 							+ "', '0', 'RL20170912000001', '2026/12/14')");
 				}
 			}
-			Task task = TaskBuilder.buildTaskFromXML("etc/task/zy-bank-file.xml");
-			for (Target target : task.getTargets())
-				for (ExecuteUnit unit : target.getUnits())
-					if (unit.getProperty("EnvironUrl") != null) unit.setProperty("EnvironUrl", store);
-			task.start();
+			TaskFactory.initTask("sys-config/TaskConfig.xml");
+			for (ExecAbstract program : TaskFactory.createPrograms("BatchTask"))
+				if (program instanceof ZYBankFileTaskUtil) program.run();
 
 			assertEquals(loan, new String(Files.readAllBytes(new File("target/ZYLoan20261214.txt").toPath()), StandardCharsets.UTF_8));
 			assertEquals(plan, new String(Files.readAllBytes(new File("target/ZYPlan20261214.txt").toPath()), StandardCharsets.UTF_8));
