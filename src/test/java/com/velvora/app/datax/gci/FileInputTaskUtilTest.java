@@ -6,18 +6,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.security.KeyPair;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
-import java.util.Collections;
 
-import org.apache.sshd.common.config.keys.KeyUtils;
-import org.apache.sshd.common.config.keys.PublicKeyEntry;
-import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
 import org.apache.sshd.server.SshServer;
-import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
-import org.apache.sshd.sftp.server.SftpSubsystemFactory;
 import org.junit.Test;
 
 import com.velvora.Task.TaskFactory;
@@ -52,24 +45,9 @@ public class FileInputTaskUtilTest {
 		for (int f = 0; f < 5; f++)
 			Files.write(dir.resolve(PREFIXES[f] + "_RL20150629000003_20261214.txt"), files[f].getBytes(StandardCharsets.UTF_8));
 		Files.write(dir.resolve("20261214.ok"), new byte[0]);
-		SimpleGeneratorHostKeyProvider keys = new SimpleGeneratorHostKeyProvider(Paths.get("target/sftp-hostkey.ser"));
-		keys.setAlgorithm(KeyUtils.EC_ALGORITHM);
-		SshServer sshd = SshServer.setUpDefaultServer();
-		sshd.setHost("localhost");
-		sshd.setPort(2222);
-		sshd.setKeyPairProvider(keys);
-		sshd.setPasswordAuthenticator((user, pwd, session) -> "dspm".equals(user) && "SFTP_PASSWORD".equals(pwd));
-		sshd.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
-		sshd.setFileSystemFactory(new VirtualFileSystemFactory(root));
-		sshd.start();
 		String home = System.getProperty("user.home");
+		SshServer sshd = LoanAfterTaskUtilTest.sftpServer(root, 2222, "dspm", "SFTP_PASSWORD", "target/sftp-fileinput-home");
 		try {
-			// the code checks the host key strictly against ~/.ssh/known_hosts: a home of the test's own holds this server's key
-			Path knownHosts = Paths.get("target/sftp-fileinput-home/.ssh/known_hosts").toAbsolutePath();
-			Files.createDirectories(knownHosts.getParent());
-			KeyPair key = keys.loadKeys(null).iterator().next();
-			Files.write(knownHosts, ("[localhost]:2222 " + PublicKeyEntry.toString(key.getPublic()) + "\n").getBytes(StandardCharsets.UTF_8));
-			System.setProperty("user.home", knownHosts.getParent().getParent().toString());
 			try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
 				st.executeUpdate("delete from PLOAN_SETUP");
 				st.executeUpdate("insert into PLOAN_SETUP (CurDeductDate) values ('2026/12/14')");

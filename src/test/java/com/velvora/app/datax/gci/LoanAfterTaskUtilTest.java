@@ -26,6 +26,29 @@ import com.velvora.app.TimerTask.SmtpSink;
 import com.velvora.are.ARE;
 
 public class LoanAfterTaskUtilTest {
+	/**
+	 * An SFTP server on localhost serving the folder root to one user; the code checks the host key strictly against
+	 * ~/.ssh/known_hosts, so user.home becomes a home of the test's own (under target) that holds this server's key.
+	 */
+	static SshServer sftpServer(Path root, int port, String userName, String password, String testHome) throws Exception {
+		SimpleGeneratorHostKeyProvider keys = new SimpleGeneratorHostKeyProvider(Paths.get("target/sftp-hostkey.ser"));
+		keys.setAlgorithm(KeyUtils.EC_ALGORITHM);
+		SshServer sshd = SshServer.setUpDefaultServer();
+		sshd.setHost("localhost");
+		sshd.setPort(port);
+		sshd.setKeyPairProvider(keys);
+		sshd.setPasswordAuthenticator((user, pwd, session) -> userName.equals(user) && password.equals(pwd));
+		sshd.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
+		sshd.setFileSystemFactory(new VirtualFileSystemFactory(root));
+		sshd.start();
+		Path knownHosts = Paths.get(testHome, ".ssh", "known_hosts").toAbsolutePath();
+		Files.createDirectories(knownHosts.getParent());
+		KeyPair key = keys.loadKeys(null).iterator().next();
+		Files.write(knownHosts, ("[localhost]:" + sshd.getPort() + " " + PublicKeyEntry.toString(key.getPublic()) + "\n").getBytes(StandardCharsets.UTF_8));
+		System.setProperty("user.home", knownHosts.getParent().getParent().toString());
+		return sshd;
+	}
+
 	/** The scheduler's LoanAfterTaskUtil finds the partner's OK file on its SFTP server, mails, and runs loan-after.xml, which downloads the IOU file, loads it and updates the loan's overdue balance. */
 	@Test
 	public void launcherLoadsPartnerFilesFromSftp() throws Exception {
@@ -35,24 +58,9 @@ public class LoanAfterTaskUtilTest {
 		Files.write(root.resolve("P01/IOUS_P01_20261213.txt"), ("head\n"
 				+ "AP001|PP001|ORG1|ID1|Li Lei|BT|10000|1|12|2026/01/01|2027/01/01|8000|0.12345678|2026/12/01|13|500|40|0|3.5|1.5||N\n")
 				.getBytes(StandardCharsets.UTF_8));
-		SimpleGeneratorHostKeyProvider keys = new SimpleGeneratorHostKeyProvider(Paths.get("target/sftp-hostkey.ser"));
-		keys.setAlgorithm(KeyUtils.EC_ALGORITHM);
-		SshServer sshd = SshServer.setUpDefaultServer();
-		sshd.setHost("localhost");
-		sshd.setPort(0);
-		sshd.setKeyPairProvider(keys);
-		sshd.setPasswordAuthenticator((user, pwd, session) -> "partner".equals(user) && "secret".equals(pwd));
-		sshd.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
-		sshd.setFileSystemFactory(new VirtualFileSystemFactory(root));
-		sshd.start();
 		String home = System.getProperty("user.home");
+		SshServer sshd = sftpServer(root, 0, "partner", "secret", "target/sftp-home");
 		try (SmtpSink smtp = new SmtpSink(Integer.parseInt(ARE.getProperty("MAIL_SERVERPORT")))) {
-			// the code checks the host key strictly against ~/.ssh/known_hosts: a home of the test's own holds this server's key
-			Path knownHosts = Paths.get("target/sftp-home/.ssh/known_hosts").toAbsolutePath();
-			Files.createDirectories(knownHosts.getParent());
-			KeyPair key = keys.loadKeys(null).iterator().next();
-			Files.write(knownHosts, ("[localhost]:" + sshd.getPort() + " " + PublicKeyEntry.toString(key.getPublic()) + "\n").getBytes(StandardCharsets.UTF_8));
-			System.setProperty("user.home", knownHosts.getParent().getParent().toString());
 			try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
 				st.executeUpdate("delete from PLOAN_SETUP");
 				st.executeUpdate("insert into PLOAN_SETUP (CurDeductDate, Login, PartnerLoanAfterFileMark) values ('2026/12/14', '0', '1')");
