@@ -144,7 +144,6 @@ create table if not exists SUBJECT_BALANCE_ADJUST (SerialNo varchar(40), AccID v
   Currency varchar(10), DebitAdjustAmt decimal(24,6), CreditAdjustAmt decimal(24,6), BalanceAdjustAmt decimal(24,6), InputDate varchar(10), AccountSet varchar(10), Status varchar(10));
 -- The voucher service stand-in's own rows (stubs u8.server.U8ServiceStandIn): account sets, users, subjects by year, voucher lines.
 create table if not exists U8SVC_ACCOUNT (cAcc_Id varchar(20), cAcc_Name varchar(200), U8DataBase varchar(100));
-create table if not exists U8SVC_USER (U8DataBase varchar(100), cUser_Id varchar(40), cUser_Name varchar(100));
 create table if not exists U8SVC_CODE (U8DataBase varchar(100), iYear int, ccode varchar(40), ccode_name varchar(200), igrade varchar(4), cfcode varchar(40), cclass varchar(40), bproperty varchar(10));
 create table if not exists U8SVC_ACCVOUCH (U8DataBase varchar(100), iYearMon int, cFileName varchar(200), cOperatorName varchar(100), cVrifierName varchar(100),
   iRow int, dbill_date varchar(10), ccode varchar(40), md decimal(24,2), mc decimal(24,2));

@@ -2,7 +2,7 @@
  * Stand-in for the finance system's voucher web service (the U8 service that 003's U8WebService calls through a CXF
  * dynamic client, URL from the CODE_LIBRARY row U8WebServiceURL): served by the web app's CXF servlet at
  * /DSPM/services/U8Service (WSDL ?wsdl). It keeps its own rows in the data source Loan: account sets U8SVC_ACCOUNT,
- * users U8SVC_USER, subjects U8SVC_CODE, the voucher lines it is sent U8SVC_ACCVOUCH. Every answer is JSON
+ * subjects U8SVC_CODE, the voucher lines it is sent U8SVC_ACCVOUCH. Every answer is JSON
  * {"bSucceed":..,"strErrMsg":..,"objData":[rows] or null}, each row's values as text.
  * SaveAccvouch takes the voucher file the upload makes: one line a row, each "|"-framed (the first character is the
  * separator), fields in the order of etc/metadata/u8.xml: year, period, date, subject, debit, credit. The voucher is
@@ -34,12 +34,6 @@ public class U8ServiceStandIn {
 	@WebMethod(operationName = "GetU8DataBase")
 	public String getU8DataBase() {
 		return rows("select cAcc_Id, cAcc_Name, U8DataBase from U8SVC_ACCOUNT order by cAcc_Id");
-	}
-
-	@WebMethod(operationName = "GetU8User")
-	public String getU8User(@WebParam(name = "U8DataBase") String dataBase) {
-		return rows("select a.cAcc_Id as accid, u.cUser_Id as userid, u.cUser_Name as username from U8SVC_USER u, U8SVC_ACCOUNT a"
-				+ " where u.U8DataBase = a.U8DataBase and a.U8DataBase = ? order by u.cUser_Id", dataBase);
 	}
 
 	@WebMethod(operationName = "GetU8Code")
