@@ -144,11 +144,11 @@ public class ValidityCheck extends ExecuteUnit {
 		sqlDeleteCheckLog = "DELETE FROM Check_Log WHERE Checkflow = '"+CHECK_FLOW+"' and OccurDate = ?";
 		//2.3 读取贷款借据表
 		sqlCurrentBalance = "select SerialNo, NormalBalance, OverdueBalance, DullBalance, BadBalance, InterestBalance1, "
-                  		+ "InterestBalance2, MainOrgId from Business_Duebill where UpdateDate = ?";
+                  		+ "InterestBalance2, MfOrgID from Business_Duebill where UpdateDate = ?";
 		//2.4 获取贷款历史表数据
 		sqlPreviousBalance = "select NormalBalance, OverdueBalance, DullBalance, BadBalance, InterestBalance1, InterestBalance2 "
-			+ "from Business_History where InputDate = (select max(inputdate) from Business_History where RelativeSerialNo = ? "
-			+ "and inputdate < ?) and RelativeSerialNo = ?";
+			+ "from Business_History where InputDate = (select max(inputdate) from Business_History where SerialNo = ? "
+			+ "and inputdate < ?) and SerialNo = ?";
 		//2.5 读取贷款流水正常类数据
 		sqlWasteNormalSum = "select nvl((sum(ActualDebitSum) - sum(ActualCreditSum)), 0) from Business_Wastebook "
 			+ "where RelativeSerialNo = ? and OccurDate = ? and OccurSubject = '0' and OccurType = '0' "
@@ -260,7 +260,7 @@ public class ValidityCheck extends ExecuteUnit {
 				currentInterestBalance1 = rsCurrentBalance.getDouble("InterestBalance1");
 				currentInterestBalance2 = rsCurrentBalance.getDouble("InterestBalance2");
 				
-				orgId = rsCurrentBalance.getString("MainOrgId");
+				orgId = rsCurrentBalance.getString("MfOrgID");
 				
 				//1.2 读取历史表
 				psPreviousBalance.setString(1, relativeSerialNo);
