@@ -52,13 +52,13 @@ public class LocalUnit_WenZhou extends ExecuteUnit{
 		//更新机构号（内部编码） Duebill: ManageOrgid  OperateOrgID  InPutOrgID 需要更新70001的机构号 
 		sqlUpdateBusiness_Duebill_Orgid = "UPDATE Business_Duebill SET ManageOrgid = ( CASE WHEN ManageOrgid = '70001' AND SubjectNo like '129%' then '10803' WHEN ManageOrgid = '70001' AND SubjectNo like '130%' then '10801' else ManageOrgid end), OperateOrgID = ( CASE WHEN OperateOrgID = '70001' AND SubjectNo like '129%' then '10803' WHEN OperateOrgID = '70001' AND SubjectNo like '130%' then '10801' else OperateOrgID end), InPutOrgID = ( CASE WHEN InPutOrgID = '70001' AND SubjectNo like '129%' then '10803' WHEN InPutOrgID = '70001' AND SubjectNo like '130%' then '10801' else InPutOrgID end)";
 		// Must run after the duebill update, because it copies the already rewritten org columns.
-		// Matching on Mainorgid still works because that column is not changed. ROWNUM <= 1 takes
+		// Matching on MfOrgID still works because that column is not changed. ROWNUM <= 1 takes
 		// one duebill when several match, and a contract with none gets null org columns.
-		sqlUpdateBusiness_Contract_Orgid = "UPDATE Business_Contract BC SET (BC.ManageOrgid, BC.OperateOrgID, BC.InPutOrgID) = (SELECT BD.ManageOrgid, BD.OperateOrgID, BD.InPutOrgID FROM Business_Duebill BD WHERE BD.Mainorgid = '70001' AND  BD.RelativeSerialNo2 = BC.SerialNo AND ROWNUM <= 1) WHERE BC.ManageOrgid = '70001'";
-		sqlUpdateBusiness_Putout_Orgid = "UPDATE Business_Putout BP SET (BP.OperateOrgID, BP.InPutOrgID) = (SELECT BD.OperateOrgID, BD.InPutOrgID FROM Business_Duebill BD WHERE BD.Mainorgid = '70001' AND  BD.RelativeSerialNo1 = BP.SerialNo AND ROWNUM <= 1) WHERE BP.OperateOrgID = '70001'";
+		sqlUpdateBusiness_Contract_Orgid = "UPDATE Business_Contract BC SET (BC.ManageOrgid, BC.OperateOrgID, BC.InPutOrgID) = (SELECT BD.InPutOrgID, BD.OperateOrgID, BD.InPutOrgID FROM Business_Duebill BD WHERE BD.MfOrgID = '70001' AND  BD.RelativeSerialNo2 = BC.SerialNo AND ROWNUM <= 1) WHERE BC.ManageOrgid = '70001'";
+		sqlUpdateBusiness_Putout_Orgid = "UPDATE Business_Putout BP SET (BP.OperateOrgID, BP.InPutOrgID) = (SELECT BD.OperateOrgID, BD.InPutOrgID FROM Business_Duebill BD WHERE BD.MfOrgID = '70001' AND  BD.RelativeSerialNo1 = BP.SerialNo AND ROWNUM <= 1) WHERE BP.OperateOrgID = '70001'";
 		// A contract with more than one putout makes the subquery return several rows, and the
 		// statement fails with an SQLException.
-		sqlUpdateBusiness_Contract_ArtificialNo = "UPDATE Business_Contract BC SET BC.ArtificialNo = (SELECT BP.SerialNo from Business_Putout BP WHERE BP.RelativeSerialNo = BC.SerialNo) WHERE BC.ArtificialNo is null";
+		sqlUpdateBusiness_Contract_ArtificialNo = "UPDATE Business_Contract BC SET BC.ArtificialNo = (SELECT BP.SerialNo from Business_Putout BP WHERE BP.ContractSerialNo = BC.SerialNo) WHERE BC.ArtificialNo is null";
 		
 		try {
 			psUpdateBusiness_Duebill_Orgid = connection.prepareStatement(sqlUpdateBusiness_Duebill_Orgid);
