@@ -35,6 +35,7 @@ public class GciImportTaskTest {
 	public void importTaskLoadsFilesAndChecksWriteCheckLog() throws Exception {
 		ARE.init();
 		Connection c = ARE.getDBConnection("loan");
+		c.createStatement().executeUpdate("delete from SUBJECT_HISTORY where InputDate > '2030/01/05'"); // the checks take the latest subject date
 		c.createStatement().executeUpdate("merge into SUBJECT_INFO (SubjectNo, SubjectName, ATTRIBUTE1) key (SubjectNo) values ('T130', 'test', '00')");
 		Task task = TaskBuilder.buildTaskFromXML("etc/task/gci_import.xml");
 		task.setProperty("dataFolder", folder("20300105").getPath());
@@ -44,13 +45,14 @@ public class GciImportTaskTest {
 		ResultSet rs = c.createStatement().executeQuery("select Balance, MfOrgID from BUSINESS_DUEBILL where SerialNo='TGD1'");
 		assertTrue(rs.next());
 		assertEquals(700, rs.getDouble(1), 0);
-		rs = c.createStatement().executeQuery("select ErrorCode, LoanAccount, Subject from CHECK_LOG where OccurDate='2030/01/05' order by SerialNo");
+		rs = c.createStatement().executeQuery("select ErrorCode, LoanAccount, Subject, OrgID from CHECK_LOG where OccurDate='2030/01/05' order by SerialNo");
 		assertTrue(rs.next());
 		assertEquals("310", rs.getString(1)); // subject total 900 vs duebill sum 700
 		assertEquals("T130", rs.getString(3));
 		assertTrue(rs.next());
 		assertEquals("210", rs.getString(1)); // balance change 700 vs flows -300
 		assertEquals("TGD1", rs.getString(2));
+		assertEquals("T01", rs.getString(4)); // the duebill's organisation
 		c.close();
 	}
 
@@ -72,38 +74,60 @@ public class GciImportTaskTest {
 		Files.write(new File(dir, name).toPath(), (header + "\n" + row + "\n").getBytes(GBK));
 	}
 
-	/** gci_import_ex.xml: put-out, duebill, contract, extension, history and repayment-state files loaded; local org codes mapped; checks run. */
+	/** One day's files for both task files: loan XD1 (put-out XP1, contract XHT1, org 70001) at 800, no flows. */
+	private static File fullerFolder(String day, String subjectBalance) throws Exception {
+		File dir = Files.createTempDirectory("gcix").toFile();
+		Files.write(new File(dir, "amargci.ctl").toPath(), ("bizdate=" + day.replace("-", "") + "\n").getBytes(GBK));
+		write(dir, "BizPutout.dat", "SerialNo|RelativeSerialNo1|RelativeSerialNo2|CustomerID|CustomerName|BusinessSum|BusinessCurrency|OperateOrgID|InPutOrgID|InputDate|UpdateDate|PutoutDate|Maturity|BusinessRate",
+				"XD1|XP1|XHT1|XC1|Test Co|1000|01|70001|70001|2030-01-01|" + day + "|2030-01-01|2031-01-01|5");
+		write(dir, "BizInfoEx.dat", "SerialNo|relativeSerialNo1|relativeSerialNo2|InputDate|MainCustomerID|CustomerName|SubjectNo|BusinessSum|BusinessCurrency|BusinessRate|Balance|NormalBalance|OverdueBalance|DullBalance|BadBalance|InterestBalance1|InterestBalance2|FineBalance1|FineBalance2|ActualPutoutDate|ActualMaturity|FinishDate|TABalance|TAInterestBalance|TATimes|LCATimes|ExtendTimes|AdvanceFlag|PaybackAccount|PayInterestAccount|BailAccount|PutOutAccount|MainOrgID|Classify4|ReturnType|BailPercent|PaymentType|TermsFreq|BusinessStatus",
+				"XD1|XP1|XHT1|" + day + "|XC1|Test Co|129001|1000|01|5|800|800|0|0|0|0|0|0|0|2030-01-01|2031-01-01||0|0|0|0|0|0|A1|A1||A1|70001|1|1|0|1|1|1");
+		write(dir, "BizContract.dat", "SerialNo|RelativeSerialNo2|Balance|NormalBalance|OverdueBalance|DullBalance|BadBalance|InterestBalance1|InterestBalance2|FineBalance1|FineBalance2|ActualPutoutSum|UpdateDate|PutoutDate|Maturity|ActualBusinessRate",
+				"XD1|XHT1|800|800|0|0|0|0|0|0|0|1000|" + day + "|2030-01-01|2031-01-01|5");
+		write(dir, "BizExtension.dat", "RelativeSerialNo|OccurDate|ExtensionSum|ExtendRate|ExtendMaturity|OrgID", "XD1|" + day + "|800|6|2031-06-01|70001");
+		write(dir, "BizHistory.dat", "SerialNo|RelativeSerialNo1|RelativeSerialNo2|Balance|NormalBalance|OverdueBalance|DullBalance|BadBalance|InterestBalance1|InterestBalance2|FineBalance1|FineBalance2|TaBalance|TaInterestBalance|TaTimes|LcaTimes|ExtendTimes|MfOrgid|OperateOrgID",
+				"XD1|XP1|XHT1|800|800|0|0|0|0|0|0|0|0|0|0|0|0|70001|70001");
+		write(dir, "SubjectHistory.dat", "SubjectNo|Currency|InputDate|DebitCount|CreditCount|DebitSum|CreditSum|Balance|BalanceDirection|OrgID", "129001|01|" + day + "|0|1|0|200|" + subjectBalance + "|D|70001");
+		write(dir, "LocalUnit_ZheShang.dat", "PutoutNo|Sterm|Paydate|ActualPaydate|Paycorp|Payinte|Actualcorp|Actualinte|Actualcorpfine|Actualintefine|Payoffflag|Overdueflag|Operator|Operorgid",
+				"XP1|1|2030-02-01|2030-02-06|200|5|200|5|0|0|0|1|U1|70001");
+		write(dir, "SimpleIntegrityCheck.dat", "SubjectNo|SubjectName", "129001|loans");
+		write(dir, "BizInfo.dat", "SerialNo|RelativeSerialNo1|RelativeSerialNo2|InputDate|MainCustomerID|CustomerName|SubjectNo|BusinessSum|BusinessCurrency|BusinessRate|Balance|NormalBalance|OverdueBalance|DullBalance|BadBalance|InterestBalance1|InterestBalance2|FineBalance1|FineBalance2|TABalance|TAInterestBalance|TATimes|LCATimes|ExtendTimes|AdvanceFlag|PaybackAccount|PayInterestAccount|BailAccount|PutOutAccount|MainOrgID|PutoutDate|Maturity|ActualMaturity|FinishDate|ActualPutoutDate",
+				"XD1|XP1|XHT1|" + day + "|XC1|Test Co|129001|1000|01|5|800|800|0|0|0|0|0|0|0|0|0|0|0|0|0|A1|A1||A1|70001|2030-01-01|2031-01-01|2031-01-01||2030-01-01");
+		Files.write(new File(dir, "BizWastebook.dat").toPath(), "SerialNo|OccurDate|TransactionFlag|OccurDirection|OccurType|OccurSubject|BusinessDesc|ActualSum|SubjectNo|OrgID\n".getBytes(GBK)); // no flows
+		return dir;
+	}
+
+	private static int run(String taskFile, File dir) throws Exception {
+		Task task = TaskBuilder.buildTaskFromXML(taskFile);
+		task.setProperty("dataFolder", dir.getPath());
+		task.setProperty("backupFolder", Files.createTempDirectory("gcib").toString());
+		return task.start();
+	}
+
+	/** gci_import_ex.xml: each file loaded, local org codes mapped, checks run; on an unchanged second day, then gci_import.xml, no CHECK_LOG rows. */
 	@Test
 	public void fullerImportTaskLoadsEachFileAndRunsTheChecks() throws Exception {
 		ARE.init();
 		Connection c = ARE.getDBConnection("loan");
-		c.createStatement().executeUpdate("delete from CHECK_LOG where OccurDate = '2030/02/06'");
-		File dir = Files.createTempDirectory("gcix").toFile();
-		Files.write(new File(dir, "amargci.ctl").toPath(), "bizdate=20300206\n".getBytes(GBK));
-		write(dir, "BizPutout.dat", "SerialNo|RelativeSerialNo1|CustomerID|CustomerName|BusinessSum|BusinessCurrency|OperateOrgID|InPutOrgID|InputDate|UpdateDate|PutoutDate|Maturity|BusinessRate",
-				"XD1|XP1|XC1|Test Co|1000|01|70001|70001|2030-01-01|2030-02-06|2030-01-01|2031-01-01|5");
-		write(dir, "BizInfoEx.dat", "SerialNo|relativeSerialNo1|relativeSerialNo2|InputDate|MainCustomerID|CustomerName|SubjectNo|BusinessSum|BusinessCurrency|BusinessRate|Balance|NormalBalance|OverdueBalance|DullBalance|BadBalance|InterestBalance1|InterestBalance2|FineBalance1|FineBalance2|ActualPutoutDate|ActualMaturity|FinishDate|TABalance|TAInterestBalance|TATimes|LCATimes|ExtendTimes|AdvanceFlag|PaybackAccount|PayInterestAccount|BailAccount|PutOutAccount|MainOrgID|Classify4|ReturnType|BailPercent|PaymentType|TermsFreq|BusinessStatus",
-				"XD1|XP1|XHT1|2030-01-01|XC1|Test Co|129001|1000|01|5|800|800|0|0|0|0|0|0|0|2030-01-01|2031-01-01||0|0|0|0|0|0|A1|A1||A1|70001|1|1|0|1|1|1");
-		write(dir, "BizContract.dat", "SerialNo|RelativeSerialNo2|Balance|NormalBalance|OverdueBalance|DullBalance|BadBalance|InterestBalance1|InterestBalance2|FineBalance1|FineBalance2|ActualPutoutSum|UpdateDate|PutoutDate|Maturity|ActualBusinessRate",
-				"XD1|XHT1|800|800|0|0|0|0|0|0|0|1000|2030-02-06|2030-01-01|2031-01-01|5");
-		write(dir, "BizExtension.dat", "RelativeSerialNo|OccurDate|ExtensionSum|ExtendRate|ExtendMaturity|OrgID", "XD1|2030-02-06|800|6|2031-06-01|70001");
-		write(dir, "BizHistory.dat", "SerialNo|RelativeSerialNo1|RelativeSerialNo2|Balance|NormalBalance|OverdueBalance|DullBalance|BadBalance|InterestBalance1|InterestBalance2|FineBalance1|FineBalance2|TaBalance|TaInterestBalance|TaTimes|LcaTimes|ExtendTimes|MfOrgid|OperateOrgID",
-				"XD1|XP1|XHT1|800|800|0|0|0|0|0|0|0|0|0|0|0|0|70001|70001");
-		write(dir, "SubjectHistory.dat", "SubjectNo|Currency|InputDate|DebitCount|CreditCount|DebitSum|CreditSum|Balance|BalanceDirection|OrgID", "129001|01|2030-02-06|0|1|0|200|900|D|70001");
-		write(dir, "LocalUnit_ZheShang.dat", "PutoutNo|Sterm|Paydate|ActualPaydate|Paycorp|Payinte|Actualcorp|Actualinte|Actualcorpfine|Actualintefine|Payoffflag|Overdueflag|Operator|Operorgid",
-				"XP1|1|2030-02-01|2030-02-06|200|5|200|5|0|0|0|1|U1|70001");
-		write(dir, "SimpleIntegrityCheck.dat", "SubjectNo|SubjectName", "129001|loans");
-		Task task = TaskBuilder.buildTaskFromXML("etc/task/gci_import_ex.xml");
-		task.setProperty("dataFolder", dir.getPath());
-		assertEquals(1, task.start());
+		c.createStatement().executeUpdate("delete from SUBJECT_HISTORY where InputDate > '2030/02/06'");
+		c.createStatement().executeUpdate("delete from CHECK_LOG where OccurDate in ('2030/02/06', '2030/02/07')");
+		File dir = fullerFolder("2030-02-06", "900");
+		assertEquals(1, run("etc/task/gci_import_ex.xml", dir));
 
 		assertEquals("XP1 XHT1 10803", one(c, "select RelativeSerialNo1 || ' ' || RelativeSerialNo2 || ' ' || OperateOrgID from BUSINESS_DUEBILL where SerialNo = 'XD1'")); // org code mapped by LocalUnit_WenZhou
-		assertEquals("XD1", one(c, "select DuebillSerialNo from BUSINESS_PUTOUT where SerialNo = 'XP1'"));
-		assertEquals("800.0", one(c, "select Balance from BUSINESS_CONTRACT where SerialNo = 'XHT1'"));
+		assertEquals("XD1 XHT1 10803", one(c, "select DuebillSerialNo || ' ' || ContractSerialNo || ' ' || OperateOrgID from BUSINESS_PUTOUT where SerialNo = 'XP1'"));
+		assertEquals("800.0 10803 XP1", one(c, "select Balance || ' ' || ManageOrgID || ' ' || ArtificialNo from BUSINESS_CONTRACT where SerialNo = 'XHT1'"));
 		assertEquals("5.0 6.0", one(c, "select LastRate || ' ' || ExtendRate from BUSINESS_EXTENSION where RelativeSerialNo = 'XD1'"));
 		assertEquals("800.0", one(c, "select Balance from BUSINESS_HISTORY where SerialNo = 'XD1' and InputDate = '2030/02/06'"));
 		assertEquals("1", one(c, "select count(*) from acms_lcstatus where PutoutNo = 'XP1'"));
 		assertEquals("310", one(c, "select ErrorCode from CHECK_LOG where OccurDate = '2030/02/06' and Subject = '129001'")); // subject 900 vs duebills 800
+
+		// second day: balances as the day before, no flows
+		dir = fullerFolder("2030-02-07", "800");
+		assertEquals(1, run("etc/task/gci_import_ex.xml", dir));
+		assertEquals(1, run("etc/task/gci_import.xml", dir));
+		assertEquals("800.0", one(c, "select Balance from BUSINESS_HISTORY where SerialNo = 'XD1' and InputDate = '2030/02/07'"));
+		assertEquals("0", one(c, "select count(*) from CHECK_LOG where OccurDate = '2030/02/07'"));
 		c.close();
 	}
 }

@@ -75,7 +75,7 @@ public class BizPutout extends AbstractFileImport{
 		try {
 				serialNo = fileResultSet.getString("SerialNo");
 				relativeSerialNo1 = fileResultSet.getString("RelativeSerialNo1");
-				relativeSerialNo1 = fileResultSet.getString("RelativeSerialNo1");
+				relativeSerialNo2 = fileResultSet.getString("RelativeSerialNo2");
 				customerId = fileResultSet.getString("CustomerID");
                 customerName = fileResultSet.getString("CustomerName");
                 businessSum = fileResultSet.getDouble("BusinessSum");
