@@ -15,6 +15,17 @@ public abstract class ExecuteUnit extends TaskObject {
 	protected Target target;
 	protected Log logger = ARE.getLog();
 
+	/** The target and properties TaskBuilder hands the unit it is creating (read by the unit's field initialisers). */
+	static final ThreadLocal<Object[]> CREATING = new ThreadLocal<Object[]>();
+
+	protected ExecuteUnit() {
+		Object[] creating = CREATING.get();
+		CREATING.remove();
+		if (creating == null) return;
+		target = (Target) creating[0];
+		properties.putAll((Properties) creating[1]);
+	}
+
 	public Target getTarget() { return target; }
 	public void setTarget(Target target) { this.target = target; }
 	public Task getTask() { return target.getTask(); }

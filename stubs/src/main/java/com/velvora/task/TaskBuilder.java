@@ -1,7 +1,8 @@
 /*
  * Stand-in for the platform batch engine's task-file reader (com.velvora.task.TaskBuilder). Task file:
  * <task name= describe=> <property name= value=/>* <target name= describe=> <property/>* <unit name= describe= executeClass=> <property/>* </unit>* </target>* </task>
- * Each unit property is also set on the unit's bean setter of the same name, where it has one.
+ * A unit has its target and properties from its creation on (its field initialisers read them); each unit property is
+ * also set on the unit's bean setter of the same name, where it has one.
  */
 package com.velvora.task;
 
@@ -37,7 +38,15 @@ public class TaskBuilder {
 			for (Node u = n.getFirstChild(); u != null; u = u.getNextSibling()) {
 				if (!(u instanceof Element) || !"unit".equals(u.getNodeName())) continue;
 				Element e = (Element) u;
-				ExecuteUnit unit = (ExecuteUnit) Class.forName(e.getAttribute("executeClass")).getDeclaredConstructor().newInstance();
+				Target declared = new Target(); // the unit's properties, read before the unit is made
+				read(e, declared);
+				ExecuteUnit.CREATING.set(new Object[] { target, declared.getProperties() });
+				ExecuteUnit unit;
+				try {
+					unit = (ExecuteUnit) Class.forName(e.getAttribute("executeClass")).getDeclaredConstructor().newInstance();
+				} finally {
+					ExecuteUnit.CREATING.remove();
+				}
 				read(e, unit);
 				target.addUnit(unit);
 				unit.transferUnitProperties();

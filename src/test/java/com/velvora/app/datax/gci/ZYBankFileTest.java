@@ -1,7 +1,9 @@
 package com.velvora.app.datax.gci;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -13,12 +15,18 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Base64;
+import java.util.List;
+
+import javax.mail.Message;
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.junit.Test;
 
 import com.seldetia.filestore.server.FileStoreStandIn;
+import com.velvora.app.TimerTask.SmtpSink;
 import com.velvora.Task.TaskFactory;
 import com.velvora.Task.ExecProgram.ExecAbstract;
 import com.velvora.are.ARE;
@@ -28,7 +36,8 @@ public class ZYBankFileTest {
 
 	/**
 	 * The scheduler's ZYBankFileTaskUtil finds the bank's loan, repay and plan files in BANK_FILE and runs zy-bank-file.xml,
-	 * which takes them from the file store over HTTP (served where the task file's EnvironUrl names it) and loads their two loans.
+	 * which takes them from the file store over HTTP (served where the task file's EnvironUrl names it) and loads their two loans;
+	 * ZYDoLoanFile mails the loans it finds no local loan for to the address its unit property names.
 	 */
 	@Test
 	public void launcherLoadsTheBankFilesFromTheFileStore() throws Exception {
@@ -68,9 +77,22 @@ public class ZYBankFileTest {
 							+ "', '0', 'RL20170912000001', '2026/12/14')");
 				}
 			}
-			TaskFactory.initTask("sys-config/TaskConfig.xml");
-			for (ExecAbstract program : TaskFactory.createPrograms("BatchTask"))
-				if (program instanceof ZYBankFileTaskUtil) program.run();
+			List<String> mails;
+			try (SmtpSink smtp = new SmtpSink(Integer.parseInt(ARE.getProperty("MAIL_SERVERPORT")))) {
+				TaskFactory.initTask("sys-config/TaskConfig.xml");
+				for (ExecAbstract program : TaskFactory.createPrograms("BatchTask"))
+					if (program instanceof ZYBankFileTaskUtil) program.run();
+				mails = smtp.messages;
+			}
+			// ZYDoLoanFile's warning (no local loan for either bank loan) goes to the task file's Address
+			MimeMessage warning = null;
+			for (String m : mails) {
+				MimeMessage mail = new MimeMessage(null, new ByteArrayInputStream(m.getBytes(StandardCharsets.UTF_8)));
+				if (mail.getSubject().contains("借据文件预警")) warning = mail;
+			}
+			assertEquals("ops@localhost", warning.getRecipients(Message.RecipientType.TO)[0].toString());
+			String text = String.valueOf(((MimeMultipart) warning.getContent()).getBodyPart(0).getContent());
+			assertTrue(text.contains("【ZYT-1】找不到对应的借据号") && text.contains("【ZYT-2】找不到对应的借据号"));
 
 			assertEquals(loan, new String(Files.readAllBytes(new File("target/ZYLoan20261214.txt").toPath()), StandardCharsets.UTF_8));
 			assertEquals(plan, new String(Files.readAllBytes(new File("target/ZYPlan20261214.txt").toPath()), StandardCharsets.UTF_8));
