@@ -26,6 +26,7 @@ import com.dc.eai.data.FieldType;
 import com.seldetia.interactive.servlet.InterfaceDistributionServlet;
 import com.seldetia.interactive.servlet.InterfaceJsonServlet;
 import com.sun.net.httpserver.HttpServer;
+import com.velvora.account.sysconfig.SystemConfig;
 import com.velvora.are.ARE;
 import com.velvora.impl.szpab.esb.CompositeDataUtil;
 import com.velvora.impl.szpab.esb.ESBInstance;
@@ -56,6 +57,9 @@ public class InterfaceInboundTest {
 			ResultSet rs = st.executeQuery("select count(*) from PLOAN_SETUP");
 			rs.next();
 			if (rs.getInt(1) == 0) st.executeUpdate("insert into PLOAN_SETUP (CurDeductDate) values ('2026/12/14')");
+		}
+		try (Connection c = ARE.getDBConnection("als")) {
+			SystemConfig.loadSystemConfig(true, c); // as the web start (InitSystemConfig) loads it
 		}
 		OCIConfig.loadOCIConfig();
 		JSONConfig.loadOCIConfig(true);
@@ -103,6 +107,28 @@ public class InterfaceInboundTest {
 		MockHttpServletResponse res = new MockHttpServletResponse();
 		servlet.service(req, res);
 		return new JSONObject(res.getContentAsString());
+	}
+
+	/** A loan's repayment plan, recomputed into WY_REPAY_PLAN on each query, leaves its LOANBACK_STATUS schedule as it was. */
+	@Test
+	public void esbLoanPlanQueryLeavesTheScheduleAlone() throws Exception {
+		sql("delete from LOAN_BALANCE where PutOutNo = 'IIB-LP1'",
+				"insert into LOAN_BALANCE (PutOutNo, BusinessSum, NormalBalance, ExecuteRate, RateCode, BaseDays, ReturnType, MainReturnType, ReturnPeriod,"
+						+ " PutOutDate, LastInteDate, BeginDate, MaturityDate, Currency, OrgID, MonthEndFlag, STerm, SCTerm, CTerm, NextPayDate, MonthPay, LoanStatus)"
+						+ " values ('IIB-LP1', 12000, 12000, 12, '01', 360, '1', '1', '1', '2026/01/15', '2026/01/15', '15', '2027/01/15', '01', 'IIB', '0',"
+						+ " 1, 1, 12, '2026/02/15', 1066.19, '0')",
+				"delete from LOANBALANCE_RELATIVE where PutOutNo = 'IIB-LP1'",
+				"insert into LOANBALANCE_RELATIVE (PutOutNo, FeeType, Amount) values ('IIB-LP1', '01', 0)",
+				"delete from LOANBACK_STATUS where PutOutNo = 'IIB-LP1'",
+				"insert into LOANBACK_STATUS (PutOutNo, STerm, PayDate) values ('IIB-LP1', 1, '2026/02/15')",
+				"delete from WY_REPAY_PLAN where PutOutNo = 'IIB-LP1'");
+		for (int call = 1; call <= 2; call++) {
+			CompositeData res = esb("0200300090061", "LOAN_ACCT_NO", "IIB-LP1");
+			assertEquals("S", ESBInstance.getValue(res, "RET_STATUS"));
+		}
+		assertEquals("1", one("select count(*) from LOANBACK_STATUS where PutOutNo = 'IIB-LP1'"));
+		assertEquals("12 12000.00 2026/02/15 2027/01/15", one("select count(*) || ' ' || cast(sum(cast(RepayCorpus as decimal(24,6))) as decimal(24,2)) || ' ' || min(RepayDate) || ' ' || max(RepayDate)"
+				+ " from WY_REPAY_PLAN where PutOutNo = 'IIB-LP1'"));
 	}
 
 	/** ECIF's answer to a customer merge is written to the relevance row it names. */

@@ -156,7 +156,7 @@ public class QueryLoanPlan implements IExecuteUnit{
 			if (qryStmt != null) {
 				qryStmt.close();
 			}
-			ArrayList<RepaymentSchedule> repaymentScheduleArray = PayPlan.buildPayPlan(sqlLoanBalance, sqlLoanBalance.getLastInteDate(), "2050/01/01", Sqlca.conn).getRepaymentScheduleArray();
+			ArrayList<RepaymentSchedule> repaymentScheduleArray = PayPlan.buildPayPlan2(sqlLoanBalance, sqlLoanBalance.getLastInteDate(), "2050/01/01", Sqlca.conn).getRepaymentScheduleArray();
 			String sSql = "delete from WY_REPAY_PLAN where putoutno = '" + StringEscapeUtils.escapeSql(sLoanAcctNo) + "'";
 			stmt = Sqlca.conn.createStatement();
 			stmt.executeUpdate(sSql);
