@@ -202,7 +202,8 @@ create table if not exists LOAN_CHANGE (CHANGESERIALNO VARCHAR(40), OBJECTNO VAR
 -- Repayment configuration that RepayTypeConfig reads (CODE_LIBRARY 'MainReturnMethod': Attribute2 = schedule engine class,
 -- Attribute3 = base days, Attribute4 = interest-bearing type; 'PayCyc': ItemAttribute = term unit, RelativeCode = term).
 merge into CODE_LIBRARY (CodeNo, ItemNo, ItemName, SortNo, IsInUse, Attribute2, Attribute3, Attribute4, Attribute5) key (CodeNo, ItemNo) values
-  ('MainReturnMethod', '1', '等额本息', '1', '1', 'com.velvora.account.repay.repayScheduleEngine.RepayScheduleEngine1', '360', '2', '1');
+  ('MainReturnMethod', '1', '等额本息', '1', '1', 'com.velvora.account.repay.repayScheduleEngine.RepayScheduleEngine1', '360', '2', '1'),
+  ('MainReturnMethod', '2', '等额本金', '2', '1', 'com.velvora.account.repay.repayScheduleEngine.RepayScheduleEngine2', '360', '2', '0');
 merge into CODE_LIBRARY (CodeNo, ItemNo, ItemName, SortNo, IsInUse, ItemAttribute, RelativeCode, Attribute1, Attribute2) key (CodeNo, ItemNo) values
   ('PayCyc', '1', '按月', '1', '1', 'M', '1', '360', '2');
 

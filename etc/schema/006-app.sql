@@ -123,3 +123,24 @@ create table if not exists AHEAD_PL (BATCHNO varchar(400), BATCHSTATUS varchar(4
 create table if not exists STORE_INFO (SERIALNO varchar(400), SNO varchar(400), SNAME varchar(400), INPUTORG varchar(400), INPUTUSER varchar(400), INPUTDATE varchar(400));
 create table if not exists ECM_IMAGE_TYPE (TYPENAME varchar(400), TYPENO varchar(400));
 create table if not exists SURVEY_DUTY (USERID varchar(400), BEGINDATE varchar(400), ENDDATE varchar(400));
+-- Tables named only in SQL the DataCopy* bizlets assemble (formatInsert): the contract history DataCopyContractToHistory
+-- writes (ChangeSerialNo drawn by getSerialNo) and the applicant credit summary the apply-to-contract copies take from IND_INFO.
+create table if not exists BUSINESS_CONTRACT_HISTORY (ChangeSerialNo varchar(40) primary key, SerialNo varchar(40), RelativeSerialNo varchar(64),
+  FreezeFlag varchar(40), PutOutDate varchar(400), MaturityDate varchar(40), BAR_CODE_NO varchar(400), CreditBeginDate varchar(400),
+  CreditEndDate varchar(400), CustomerID varchar(32), CustomerName varchar(80), Channel varchar(400), EdumRatio decimal(24,6),
+  BusinessType varchar(32), Currency varchar(40), BusinessSum decimal(24,6), PutOutType varchar(400), CycleFlag varchar(40),
+  CycleRatio decimal(24,6), EDUMFEE decimal(24,6), TurnRatio decimal(24,6), Purpose varchar(400), OtherPurpose varchar(400),
+  VouchType varchar(400), LoanTerm integer, RateMode varchar(40), AdjustRateType varchar(400), LtvValue decimal(24,6), SchemeNo varchar(64),
+  PAYTYPE varchar(400), ACCOUNTOPENFEE decimal(24,6), PaymentCardID varchar(400), MainReturnType varchar(400),
+  OtherReturnMethod varchar(400), ReturnPeriod integer, ChangeUser varchar(64), ChangeTime varchar(32), ChangeFlag varchar(40),
+  BusinessRate decimal(24,6));
+create table if not exists CREDIT_INTEGRATION_INFO (CertType varchar(40), CertID varchar(64), FullName varchar(200), CustomerID varchar(64),
+  RelativeSerialNo varchar(64), ApplicantType varchar(40), BQueryResult varchar(400), Age integer, RiskType varchar(400), JobType varchar(400),
+  StockLot varchar(400), CorpTradeFlag varchar(400), CorpRegisterDate varchar(400), RegisterFinancing varchar(400),
+  TakingsMonthly varchar(400), ProfitMarginMonthly varchar(400), ConfirmTaking varchar(400), SalaryIncome decimal(24,6),
+  ConvertIncome decimal(24,6), RentIncome decimal(24,6), OtherIncome decimal(24,6), IncomeRemark varchar(400), DebtFlag varchar(400),
+  DebtMonthly varchar(400), DebtMonthlyRemark varchar(400), BPCreditLevel varchar(400), CreditRemark varchar(400),
+  ConsistentFlag varchar(400), RealtyContractCount integer, RPCLivedFlag varchar(400), SalaryAccountFlag varchar(400),
+  NativeFlag varchar(400), BetterCusType varchar(400), EmployeeType varchar(400), StaffType varchar(40), Department varchar(400),
+  SpecialQualificationType varchar(400), BankRelativeFlag varchar(400), RealtyBondedFlag varchar(400), CreditResult varchar(400),
+  IncomeDebtFlag varchar(400));

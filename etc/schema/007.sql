@@ -53,7 +53,7 @@ create table if not exists PUTUP_RECORD (SerialNo varchar(40) primary key, Relat
   OpenDate varchar(10), OpenTime varchar(2), OpenMinute varchar(2), UpdateDate varchar(20), UpdateUserID varchar(32),
   PutupDate varchar(32), PutUpReasON varchar(4000), PutupUser varchar(400), Remark varchar(4000));
 create table if not exists EMAIL_SEND_INFO (SerialNo varchar(40) primary key, Receiver varchar(400), CC varchar(400),
-  Theme varchar(400), Content varchar(4000), Status varchar(2), DealTime varchar(20),
+  Theme varchar(400), Content varchar(4000), Status varchar(2) default '0', DealTime varchar(20),
   INPUTORGID varchar(64), INPUTTIME varchar(32), INPUTUSERID varchar(64), OBJECTNO varchar(64), SENDREASON varchar(4000));
 
 -- role names (NameManager.getRoleName, used by the logon audit)
@@ -241,3 +241,14 @@ create table if not exists CCF_LOANASSUREDETAILINFO (RefID varchar(64));
 create table if not exists CCF_LOANDETAILINFO (RefID varchar(64));
 create table if not exists CCF_PARTYSELFDECLARATION (RefID varchar(64));
 create table if not exists CCF_PERESULTONBALANCEACCOUNTINFO (RefID varchar(64));
+-- Tables named only in SQL assembled from a table-name argument: GetLoanRate's fixed-rate list (RateType FIX; the same
+-- columns as LOANRATE_LIST) and the rows DeleteCBBusiness.deleteTableData removes by ObjectType and ObjectNo.
+create table if not exists FIXRATE_LIST (AdjustDate varchar(32), BusinessSubType varchar(40), BusinessType varchar(40), MonthRate decimal(24,6), Term integer);
+create table if not exists INSURANCE_INFO (ObjectType varchar(40), ObjectNo varchar(64));
+create table if not exists EVALUATE_INFO (ObjectType varchar(40), ObjectNo varchar(64));
+create table if not exists OTHERCHANGE_INFO (ObjectType varchar(40), ObjectNo varchar(64));
+create table if not exists ASSET_INFO (ObjectType varchar(40), ObjectNo varchar(64));
+create table if not exists COST_INFO (ObjectType varchar(40), ObjectNo varchar(64));
+create table if not exists LAWCASE_PERSONS (ObjectType varchar(40), ObjectNo varchar(64));
+create table if not exists LAWCASE_BOOK (ObjectType varchar(40), ObjectNo varchar(64));
+create table if not exists LAWCASE_COGNIZANCE (ObjectType varchar(40), ObjectNo varchar(64));

@@ -34,7 +34,7 @@ create table if not exists CUSTOMER_RELATIVE (CustomerID varchar(32), RelativeID
 , CERTORG varchar(400)
 , CERTADD varchar(400)
 , MONTHINCOME decimal(24,6)
-, primary key (CustomerID, RelativeID, Relationship));
+, primary key (CustomerID, RelativeID));
 create table if not exists DOC_LIBRARY (DocNo varchar(32) primary key, DocTitle varchar(400), DocType varchar(20), UserID varchar(32), OrgID varchar(32), InputTime varchar(20), UpdateTime varchar(20), Remark varchar(400));
 create table if not exists DOC_ATTACHMENT (DocNo varchar(32), AttachmentNo varchar(32), FileName varchar(400), ContentType varchar(200), ContentLength decimal(24,0), FullPath varchar(800), FilePath varchar(800), BeginTime varchar(20), EndTime varchar(20), InputUser varchar(32), InputOrg varchar(32)
 , BFTSPATH varchar(400)
@@ -185,7 +185,7 @@ merge into DATAOBJECT_CATALOG T using (values
 ('FDDefList', 'jbo.app.FORMATDOC_DEF', 'com.velvora.app.awe.formatdoc.dwhandler.FDDefListHandler'),
 ('FDParaList', 'jbo.app.FORMATDOC_PARA', 'com.velvora.app.awe.formatdoc.dwhandler.FDParaListHandler'),
 ('URLAuthList', 'jbo.awe.AWE_FUNCTION_URL', 'com.velvora.app.awe.urlauth.dwhandler.URLAuthListHandler'),
-('DemoWizardInfo', 'jbo.ui.test.TEST_CUSTOMER_INFO', 'com.velvora.app.awe.framecase.dwhandler.DemoWizardInfoHandler'),
+('TestInfoDMenu', 'jbo.ui.test.TEST_CUSTOMER_INFO', 'com.velvora.app.awe.framecase.dwhandler.DemoWizardInfoHandler'),
 ('TestResultList', 'jbo.ui.test.TEST_CUSTOMER_INFO', 'com.velvora.app.awe.framecase.dwhandler.TestResultListActionOSF')) S (DoNo, JboClass, BusinessProcess) on T.DoNo = S.DoNo
 when matched then update set T.BusinessProcess = S.BusinessProcess when not matched then insert (DoNo, JboClass, BusinessProcess) values (S.DoNo, S.JboClass, S.BusinessProcess);
 -- issue 24: the security-audit options (SecurityOptionManager) and their change log template (LOG_AUDITINFO rows of AuditType SecurityOptionChange).

@@ -220,5 +220,6 @@ public class HousekeepingSchedulerTest {
 		assertEquals("2000", one("select PhaseNo from FLOW_TASK where RelativeSerialNo = 'TS-FT1'"));
 		assertEquals("4000", one("select Status from BUSINESS_APPLY where SerialNo = 'TS-BA2'"));
 		assertNull(one("select EndTime from FLOW_TASK where SerialNo = 'TS-FT3'"));
+		assertEquals("0", one("select max(Status) from EMAIL_SEND_INFO where ObjectNo = 'TS-BA1'"));
 	}
 }

@@ -327,6 +327,41 @@ public class AppBizletJobsTest {
 		assertEquals("20000/20000,700/700", one("select listagg(cast(BailSum as int)||'/'||cast(ChangeSum as int), ',') within group (order by SerialNo) from BAIL_INFO where ObjectNo = 'PO-1'"));
 	}
 
+	/** Group 3 (contract to put-out): on insert, the contract's deposits are copied to the put-out with their account, release serial and interest. */
+	@Test
+	public void putOutInsertCopiesContractDeposit() throws Exception {
+		sql("delete from BAIL_INFO where ObjectNo = 'PO-2'", "delete from BAIL_APPLY_INFO where ObjectNo = 'PC-2'", "merge into BUSINESS_CONTRACT (SerialNo, PutOutType) key (SerialNo) values ('PC-2', '010')",
+				"insert into BAIL_APPLY_INFO (SerialNo, ObjectNo, ObjectType, BailAccount, BailSum, BailReleaseSerialNo, BailInterest) values"
+						+ " ('PC-B1', 'PC-2', 'SWContractApply', '6222020200112233445', 800, 'PC-R1', 12.5)");
+		runBizlet("DataCopyContractoPutOutBySW", "ContractSerialNo", "PC-2", "ObjectNo", "PO-2", "Type", "Insert");
+		assertEquals("SWPutOutApply/6222020200112233445/800/PC-R1/12.5", one("select ObjectType||'/'||BailAccount||'/'||cast(BailSum as int)||'/'||BailReleaseSerialNo||'/'||cast(BailInterest as decfloat)"
+				+ " from BAIL_INFO where ObjectNo = 'PO-2'"));
+	}
+
+	/** Group 3 (contract changes): a contract is copied to its history under a new change serial, with the changing user, day and item. */
+	@Test
+	public void contractCopiedToHistory() throws Exception {
+		sql("delete from BUSINESS_CONTRACT_HISTORY where SerialNo = 'HC-1'",
+				"merge into BUSINESS_CONTRACT (SerialNo, CustomerName, BusinessSum, EdumRatio, OtherReturnMethod, PaymentCardID) key (SerialNo)"
+						+ " values ('HC-1', 'HC name', 50000, 1.5, 'HC-M', '6225880012345678')");
+		runBizlet("DataCopyContractToHistory", "SerialNo", "HC-1", "UserID", "HC-U", "ItemNo", "020");
+		assertEquals("HC name/50000/1.5/HC-M/6225880012345678/HC-U/020/" + one("select CurDeductDate from PLOAN_SETUP"),
+				one("select CustomerName||'/'||cast(BusinessSum as int)||'/'||cast(EdumRatio as decfloat)||'/'||OtherReturnMethod||'/'||PaymentCardID||'/'||ChangeUser||'/'||ChangeFlag||'/'||ChangeTime"
+						+ " from BUSINESS_CONTRACT_HISTORY where SerialNo = 'HC-1' and ChangeSerialNo is not null"));
+	}
+
+	/** Group 15 (collateral): removing a collateral from a contract apply drops its link in the contract's relative table (OBJECTTYPE_CATALOG). */
+	@Test
+	public void guarantyRemovedFromContractApply() throws Exception {
+		sql("delete from GUARANTY_RELATIVE where GuarantyID = 'DG-GI'", "delete from CONTRACT_RELATIVE where SerialNo = 'DG-BC'",
+				"insert into GUARANTY_RELATIVE (ObjectType, ObjectNo, ContractNo, GuarantyID) values ('CBContractApply', 'DG-BC', 'DG-GC', 'DG-GI')",
+				"insert into CONTRACT_RELATIVE (SerialNo, ObjectType, ObjectNo) values ('DG-BC', 'GuarantyContract', 'DG-GC')",
+				"merge into GUARANTY_CONTRACT (SerialNo) key (SerialNo) values ('DG-GC')", "merge into GUARANTY_INFO (GuarantyID) key (GuarantyID) values ('DG-GI')");
+		assertEquals("true", runBizlet("DeleteGuaranty", "ObjectType", "CBContractApply", "ObjectNo", "DG-BC", "GuarantyID", "DG-GI").getContentAsString());
+		assertEquals("0/0/0/0", one("select (select count(*) from CONTRACT_RELATIVE where SerialNo = 'DG-BC')||'/'||(select count(*) from GUARANTY_CONTRACT where SerialNo = 'DG-GC')"
+				+ "||'/'||(select count(*) from GUARANTY_RELATIVE where GuarantyID = 'DG-GI')||'/'||(select count(*) from GUARANTY_INFO where GuarantyID = 'DG-GI') from dual"));
+	}
+
 	/** Group 13 (exports): the partner's contract templates are filled for the application and packed in one zip. */
 	@Test
 	public void contractTemplatesPackedInZip() throws Exception {

@@ -185,6 +185,7 @@ public class InterfaceInboundTest {
 		json(new InterfaceJsonServlet(), "{\"transId\":\"ReceiveDSDEMsg\",\"INVOKE_TYPE\":\"ASY\",\"APPLY_ID\":\"IIB-S1\",\"ENGINE_NODE\":\"002\",\"RETCODE\":\"SUC000\","
 				+ "\"CALL_BACK_PROGRAM\":\"com.seldetia.service.InvestigateCallBackService\",\"DECISION_RESPONSE\":\"{\\\"ApplicantResult\\\":[{\\\"ApplicationType\\\":\\\"1\\\",\\\"FraudScore1\\\":\\\"610\\\",\\\"CreditScore1\\\":\\\"720\\\"}]}\"}");
 		assertEquals("610|720", one("select FraudScore1 || '|' || CreditScore1 from AHEADWILL_INFO where SerialNo = 'IIB-S1'"));
+		assertEquals("TRUE", one("select max(Attribute1) like '%FraudScore1%610%' from DECISIONRESPONSE where ApplySerialNo = 'IIB-S1'"));
 	}
 
 	/** A P2P request runs its handler: the consultation goes to the telemarketing platform (TelmarketWSDL). */

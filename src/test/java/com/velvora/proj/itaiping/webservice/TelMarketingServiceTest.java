@@ -85,7 +85,8 @@ public class TelMarketingServiceTest {
 					{ "ProductSubType", "TM7-P1" }, { "LoanUsetype", "01" }, { "StaffID", "S1" }, { "StaffName", "Staff" }, { "StaffPhone", "1" },
 					{ "StaffEMail", "s@corp.example" }, { "staffcomments", "c" }, { "AcceptAddress", "A" }, { "MarketingUnit", "M" },
 					{ "CardOpenCity", "C" }, { "CardOpenBranch", "B" }, { "ReceiveAccountNo", "6222" }, { "LoanTerm", "12" },
-					{ "ApplySum", "50000" }, { "EmployType", "01" }, { "CompanyName", "Corp" } };
+					{ "ApplySum", "50000" }, { "EmployType", "01" }, { "CompanyName", "Corp" },
+					{ "RelativeName", "Li Si" }, { "RelativeType", "0303" }, { "RelativeMobile", "13900000000" } };
 			StringBuilder body = new StringBuilder();
 			for (String[] f : fields) body.append("<Field name=\"").append(f[0]).append("\" value=\"").append(f[1]).append("\"/>");
 
@@ -99,6 +100,7 @@ public class TelMarketingServiceTest {
 			assertEquals("Zhang San", query(c, "select CustomerName from CUSTOMER_INFO where CustomerID = (select CustomerID from BUSINESS_APPLY where SerialNo = '" + applyNo + "')"));
 			assertEquals("0015", query(c, "select PhaseNo from FLOW_TASK where ObjectNo = '" + applyNo + "' and ObjectType = 'PACBCreditApply'"));
 			assertEquals("PA0100", query(c, "select FlowNo from FLOW_OBJECT where ObjectNo = '" + applyNo + "' and ObjectType = 'PACBCreditApply'"));
+			assertEquals("0303/Li Si/13900000000", query(c, "select Relation || '/' || FullName || '/' || Mobile_Phone from CUSTOMER_RELATIVE where CustomerID = (select CustomerID from BUSINESS_APPLY where SerialNo = '" + applyNo + "')"));
 
 			// the same channel application again is refused
 			String again = call("500010", "TM7-SEQ11", body.toString());

@@ -38,13 +38,8 @@ public class OWCaseControllerTest {
 	public void infoSaveRunsTemplateHandler() throws Exception {
 		String s = id("S");
 		exec("insert into TEST_CUSTOMER_INFO (SerialNo, Flag) values (?, '0')", s);
-		exec("update DATAOBJECT_CATALOG set BusinessProcess='com.velvora.app.awe.framecase.dwhandler.DemoWizardInfoHandler' where DoNo='TestInfoDMenu'");
-		try {
-			mvc().perform(org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post("/case/ow/saveinforDMenu.serv").param("IsSubmit", "true")
-					.contentType("application/json").content("{\"body\":{\"SERIALNO\":\"" + s + "\",\"NUMBER1\":\"\"}}"));
-		} finally {
-			exec("update DATAOBJECT_CATALOG set BusinessProcess=null where DoNo='TestInfoDMenu'");
-		}
+		mvc().perform(org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post("/case/ow/saveinforDMenu.serv").param("IsSubmit", "true")
+				.contentType("application/json").content("{\"body\":{\"SERIALNO\":\"" + s + "\",\"NUMBER1\":\"\"}}"));
 		assertEquals("1", value("select Flag from TEST_CUSTOMER_INFO where SerialNo=?", s));
 	}
 
