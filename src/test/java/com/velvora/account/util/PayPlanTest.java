@@ -50,4 +50,44 @@ public class PayPlanTest {
 			assertEquals(1066.19, rs.getDouble(1), 0.001);
 		}
 	}
+
+	/** Equal-principal loan (repay type 2, monthly, seeded in CODE_LIBRARY): the same principal each term, the interest on the balance left. */
+	@Test
+	public void equalPrincipalPlanWritesEveryTerm() throws Exception {
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+			st.executeUpdate("delete from LOANBACK_STATUS where PutOutNo = 'PPT-2'");
+			RepayTypeConfig.loadConfig(true, conn);
+			LoanBalance lb = new LoanBalance();
+			lb.setPutOutNo("PPT-2");
+			lb.setBusinessSum(12000);
+			lb.setNormalBalance(12000);
+			lb.setExecuteRate(12);
+			lb.setRateCode("01");
+			lb.setBaseDays(360);
+			lb.setReturnType("2");
+			lb.setMainReturnType("2");
+			lb.setReturnPeriod("1");
+			lb.setPutOutDate("2026/01/15");
+			lb.setLastInteDate("2026/01/15");
+			lb.setBeginDate("15");
+			lb.setMaturityDate("2027/01/15");
+			lb.setCurrency("01");
+			lb.setOrgID("PPT");
+			lb.setMonthEndFlag("0");
+			lb.init(lb);
+			PayPlan.buildPayPlan(lb, "", "", conn);
+
+			ResultSet rs = st.executeQuery("select count(*), sum(PayOverdueCorp), min(PayOverdueCorp), max(PayOverdueCorp) from LOANBACK_STATUS where PutOutNo = 'PPT-2'");
+			rs.next();
+			assertEquals(12, rs.getInt(1));
+			assertEquals(12000, rs.getDouble(2), 0.001);
+			assertEquals(1000, rs.getDouble(3), 0.001);
+			assertEquals(1000, rs.getDouble(4), 0.001);
+			rs = st.executeQuery("select PayInte from LOANBACK_STATUS where PutOutNo = 'PPT-2' and STerm in (1, 12) order by STerm");
+			rs.next();
+			assertEquals(120, rs.getDouble(1), 0.001);
+			rs.next();
+			assertEquals(10, rs.getDouble(1), 0.001);
+		}
+	}
 }

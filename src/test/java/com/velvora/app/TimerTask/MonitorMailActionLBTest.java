@@ -58,6 +58,33 @@ public class MonitorMailActionLBTest {
 		}
 	}
 
+	/** The scheduler's TimerTask runs the user-efficiency report (WorkReportTask): a registered user's approved applications
+	 *  are counted and their approved amounts summed into the day's report row. */
+	@Test
+	public void workReportSumsApprovedAmounts() throws Exception {
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+			st.executeUpdate("delete from PLOAN_SETUP");
+			st.executeUpdate("insert into PLOAN_SETUP (CurDeductDate, Login) values ('2026/12/14', '0')");
+			st.executeUpdate("update TIMERTASKDRIVER set Status = '0' where Status = '1'");
+			st.executeUpdate("delete from TIMERTASKDRIVER where SerialNo = 'WR-T'");
+			st.executeUpdate("insert into TIMERTASKDRIVER (SerialNo, TaskMethod, Time_IntervalType, Time_Interval, Excute, ExcuteTime, CongigStatus, Status) values "
+					+ "('WR-T', 'JAVA', 'D', '1', 'com.velvora.app.TimerTask.WorkReportTask', '2026/12/14 08:00:00', '0', '1')");
+			st.executeUpdate("delete from USER_INFORMATION where ID = 'WR-U1'");
+			st.executeUpdate("insert into USER_INFORMATION (ID, USERNAME, CHANNELCODE, CREATEDAT) values ('WR-U1', 'WR-USER', '0', '2026/11/01 10:00:00')");
+			st.executeUpdate("delete from APPLY_LOAN_INFO where SerialNo like 'WR-A%'");
+			st.executeUpdate("insert into APPLY_LOAN_INFO (SerialNo, CustomerID, UserID, UserName, LoanStatus, ApproveAmount, PutOutAmount, InputTime) values "
+					+ "('WR-A1', 'WR-C1', 'WR-U1', 'WR-USER', '60', 9000, null, '2026/12/01 09:00:00'), ('WR-A2', 'WR-C2', 'WR-U1', 'WR-USER', '70', 12000, 12000, '2026/12/02 09:00:00')");
+		}
+		TaskFactory.initTask("sys-config/TaskConfig.xml");
+		for (ExecAbstract program : TaskFactory.createPrograms("TimerTask"))
+			if (program instanceof TimerTask) program.run();
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement();
+				ResultSet rs = st.executeQuery("select TolPass || '/' || cast(cast(TolPassMony as decimal(24,6)) as int) from USER_EFFICIENCY where UserID = 'WR-USER' and InputTime = '2026/12/13'")) {
+			assertTrue(rs.next());
+			assertEquals("2/21000", rs.getString(1));
+		}
+	}
+
 	/** The scheduler's TimerTask runs the advance reminder (ManualAdvanceRemind): of two loans whose last term falls due in
 	 *  three days on advancing partner lines, only the line whose fixed pay day differs from that day is mailed. */
 	@Test

@@ -362,6 +362,33 @@ public class AppBizletJobsTest {
 				+ "||'/'||(select count(*) from GUARANTY_RELATIVE where GuarantyID = 'DG-GI')||'/'||(select count(*) from GUARANTY_INFO where GuarantyID = 'DG-GI') from dual"));
 	}
 
+	/** Group 15 (collateral): deleting an asset removes its insurance, evaluation and change rows (DeleteCBBusiness's tables by ObjectType and ObjectNo). */
+	@Test
+	public void assetDeletedWithItsRecords() throws Exception {
+		sql("delete from INSURANCE_INFO where ObjectNo like 'DCB-%'", "delete from EVALUATE_INFO where ObjectNo like 'DCB-%'", "delete from OTHERCHANGE_INFO where ObjectNo like 'DCB-%'",
+				"insert into INSURANCE_INFO values ('AssetInfo', 'DCB-1'), ('AssetInfo', 'DCB-2')", "insert into EVALUATE_INFO values ('AssetInfo', 'DCB-1')",
+				"insert into OTHERCHANGE_INFO values ('AssetInfo', 'DCB-1')", "merge into ASSET_CONTRACT (SerialNo) key (SerialNo) values ('DCB-1')");
+		assertEquals("1", runBizlet("DeleteCBBusiness", "ObjectType", "AssetInfo", "ObjectNo", "DCB-1", "DeleteType", "DeleteBusiness").getContentAsString());
+		assertEquals("0/0/0/0/1", one("select (select count(*) from INSURANCE_INFO where ObjectNo = 'DCB-1')||'/'||(select count(*) from EVALUATE_INFO where ObjectNo = 'DCB-1')"
+				+ "||'/'||(select count(*) from OTHERCHANGE_INFO where ObjectNo = 'DCB-1')||'/'||(select count(*) from ASSET_CONTRACT where SerialNo = 'DCB-1')"
+				+ "||'/'||(select count(*) from INSURANCE_INFO where ObjectNo = 'DCB-2') from dual"));
+	}
+
+	/** Group 5 (rates): a fixed-rate loan's monthly rate comes from FIXRATE_LIST, the latest list before the day, the shortest term covering the loan's. */
+	@Test
+	public void fixedRateReadFromItsList() throws Exception {
+		sql("delete from FIXRATE_LIST where BusinessType = 'GLR-T'",
+				"insert into FIXRATE_LIST (AdjustDate, BusinessType, BusinessSubType, Term, MonthRate) values ('2026/01/01', 'GLR-T', 'S', 6, 4.1),"
+						+ " ('2026/01/01', 'GLR-T', 'S', 12, 4.5), ('2026/01/01', 'GLR-T', 'S', 36, 5.2), ('2025/01/01', 'GLR-T', 'S', 12, 3.9), ('2027/01/01', 'GLR-T', 'S', 12, 6.0)");
+		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/servlet/RunBizlet");
+		request.addParameter("ClassName", "com.velvora.impl.bank.bizlets.GetLoanRate");
+		String[] nv = { "BusinessType", "GLR-T", "BusinessSubType", "S", "LoanTerm", "9", "EffDate", "2026/06/01", "RateType", "FIX" };
+		for (int i = 0; i < nv.length; i += 2) request.addParameter(nv[i], nv[i + 1]);
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		new RunBizletServlet().service(request, response);
+		assertEquals("4.5", response.getContentAsString());
+	}
+
 	/** Group 13 (exports): the partner's contract templates are filled for the application and packed in one zip. */
 	@Test
 	public void contractTemplatesPackedInZip() throws Exception {
