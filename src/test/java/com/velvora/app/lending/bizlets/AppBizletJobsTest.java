@@ -327,6 +327,68 @@ public class AppBizletJobsTest {
 		assertEquals("20000/20000,700/700", one("select listagg(cast(BailSum as int)||'/'||cast(ChangeSum as int), ',') within group (order by SerialNo) from BAIL_INFO where ObjectNo = 'PO-1'"));
 	}
 
+	/** Group 3 (contract to put-out): on insert, the contract's deposits are copied to the put-out with their account, release serial and interest. */
+	@Test
+	public void putOutInsertCopiesContractDeposit() throws Exception {
+		sql("delete from BAIL_INFO where ObjectNo = 'PO-2'", "delete from BAIL_APPLY_INFO where ObjectNo = 'PC-2'", "merge into BUSINESS_CONTRACT (SerialNo, PutOutType) key (SerialNo) values ('PC-2', '010')",
+				"insert into BAIL_APPLY_INFO (SerialNo, ObjectNo, ObjectType, BailAccount, BailSum, BailReleaseSerialNo, BailInterest) values"
+						+ " ('PC-B1', 'PC-2', 'SWContractApply', '6222020200112233445', 800, 'PC-R1', 12.5)");
+		runBizlet("DataCopyContractoPutOutBySW", "ContractSerialNo", "PC-2", "ObjectNo", "PO-2", "Type", "Insert");
+		assertEquals("SWPutOutApply/6222020200112233445/800/PC-R1/12.5", one("select ObjectType||'/'||BailAccount||'/'||cast(BailSum as int)||'/'||BailReleaseSerialNo||'/'||cast(BailInterest as decfloat)"
+				+ " from BAIL_INFO where ObjectNo = 'PO-2'"));
+	}
+
+	/** Group 3 (contract changes): a contract is copied to its history under a new change serial, with the changing user, day and item. */
+	@Test
+	public void contractCopiedToHistory() throws Exception {
+		sql("delete from BUSINESS_CONTRACT_HISTORY where SerialNo = 'HC-1'",
+				"merge into BUSINESS_CONTRACT (SerialNo, CustomerName, BusinessSum, EdumRatio, OtherReturnMethod, PaymentCardID) key (SerialNo)"
+						+ " values ('HC-1', 'HC name', 50000, 1.5, 'HC-M', '6225880012345678')");
+		runBizlet("DataCopyContractToHistory", "SerialNo", "HC-1", "UserID", "HC-U", "ItemNo", "020");
+		assertEquals("HC name/50000/1.5/HC-M/6225880012345678/HC-U/020/" + one("select CurDeductDate from PLOAN_SETUP"),
+				one("select CustomerName||'/'||cast(BusinessSum as int)||'/'||cast(EdumRatio as decfloat)||'/'||OtherReturnMethod||'/'||PaymentCardID||'/'||ChangeUser||'/'||ChangeFlag||'/'||ChangeTime"
+						+ " from BUSINESS_CONTRACT_HISTORY where SerialNo = 'HC-1' and ChangeSerialNo is not null"));
+	}
+
+	/** Group 15 (collateral): removing a collateral from a contract apply drops its link in the contract's relative table (OBJECTTYPE_CATALOG). */
+	@Test
+	public void guarantyRemovedFromContractApply() throws Exception {
+		sql("delete from GUARANTY_RELATIVE where GuarantyID = 'DG-GI'", "delete from CONTRACT_RELATIVE where SerialNo = 'DG-BC'",
+				"insert into GUARANTY_RELATIVE (ObjectType, ObjectNo, ContractNo, GuarantyID) values ('CBContractApply', 'DG-BC', 'DG-GC', 'DG-GI')",
+				"insert into CONTRACT_RELATIVE (SerialNo, ObjectType, ObjectNo) values ('DG-BC', 'GuarantyContract', 'DG-GC')",
+				"merge into GUARANTY_CONTRACT (SerialNo) key (SerialNo) values ('DG-GC')", "merge into GUARANTY_INFO (GuarantyID) key (GuarantyID) values ('DG-GI')");
+		assertEquals("true", runBizlet("DeleteGuaranty", "ObjectType", "CBContractApply", "ObjectNo", "DG-BC", "GuarantyID", "DG-GI").getContentAsString());
+		assertEquals("0/0/0/0", one("select (select count(*) from CONTRACT_RELATIVE where SerialNo = 'DG-BC')||'/'||(select count(*) from GUARANTY_CONTRACT where SerialNo = 'DG-GC')"
+				+ "||'/'||(select count(*) from GUARANTY_RELATIVE where GuarantyID = 'DG-GI')||'/'||(select count(*) from GUARANTY_INFO where GuarantyID = 'DG-GI') from dual"));
+	}
+
+	/** Group 15 (collateral): deleting an asset removes its insurance, evaluation and change rows (DeleteCBBusiness's tables by ObjectType and ObjectNo). */
+	@Test
+	public void assetDeletedWithItsRecords() throws Exception {
+		sql("delete from INSURANCE_INFO where ObjectNo like 'DCB-%'", "delete from EVALUATE_INFO where ObjectNo like 'DCB-%'", "delete from OTHERCHANGE_INFO where ObjectNo like 'DCB-%'",
+				"insert into INSURANCE_INFO values ('AssetInfo', 'DCB-1'), ('AssetInfo', 'DCB-2')", "insert into EVALUATE_INFO values ('AssetInfo', 'DCB-1')",
+				"insert into OTHERCHANGE_INFO values ('AssetInfo', 'DCB-1')", "merge into ASSET_CONTRACT (SerialNo) key (SerialNo) values ('DCB-1')");
+		assertEquals("1", runBizlet("DeleteCBBusiness", "ObjectType", "AssetInfo", "ObjectNo", "DCB-1", "DeleteType", "DeleteBusiness").getContentAsString());
+		assertEquals("0/0/0/0/1", one("select (select count(*) from INSURANCE_INFO where ObjectNo = 'DCB-1')||'/'||(select count(*) from EVALUATE_INFO where ObjectNo = 'DCB-1')"
+				+ "||'/'||(select count(*) from OTHERCHANGE_INFO where ObjectNo = 'DCB-1')||'/'||(select count(*) from ASSET_CONTRACT where SerialNo = 'DCB-1')"
+				+ "||'/'||(select count(*) from INSURANCE_INFO where ObjectNo = 'DCB-2') from dual"));
+	}
+
+	/** Group 5 (rates): a fixed-rate loan's monthly rate comes from FIXRATE_LIST, the latest list before the day, the shortest term covering the loan's. */
+	@Test
+	public void fixedRateReadFromItsList() throws Exception {
+		sql("delete from FIXRATE_LIST where BusinessType = 'GLR-T'",
+				"insert into FIXRATE_LIST (AdjustDate, BusinessType, BusinessSubType, Term, MonthRate) values ('2026/01/01', 'GLR-T', 'S', 6, 4.1),"
+						+ " ('2026/01/01', 'GLR-T', 'S', 12, 4.5), ('2026/01/01', 'GLR-T', 'S', 36, 5.2), ('2025/01/01', 'GLR-T', 'S', 12, 3.9), ('2027/01/01', 'GLR-T', 'S', 12, 6.0)");
+		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/servlet/RunBizlet");
+		request.addParameter("ClassName", "com.velvora.impl.bank.bizlets.GetLoanRate");
+		String[] nv = { "BusinessType", "GLR-T", "BusinessSubType", "S", "LoanTerm", "9", "EffDate", "2026/06/01", "RateType", "FIX" };
+		for (int i = 0; i < nv.length; i += 2) request.addParameter(nv[i], nv[i + 1]);
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		new RunBizletServlet().service(request, response);
+		assertEquals("4.5", response.getContentAsString());
+	}
+
 	/** Group 13 (exports): the partner's contract templates are filled for the application and packed in one zip. */
 	@Test
 	public void contractTemplatesPackedInZip() throws Exception {
