@@ -63,7 +63,7 @@ public class PloanBatchDeductTest {
 			st.executeUpdate("insert into BANK_INFO (BankNo, YS_BankCode, YS_BankName) values ('PBD-B', '0102', 'ICBC')");
 			// the ZL side: the repaying bank's code and name, and the channel's limit a deduction for that bank
 			st.executeUpdate("insert into BANK_INFO (BankNo, BankCardNo, BankCode, BankName) values ('PBD-ZB', 'ZB', 'PBD8', '招商银行')");
-			st.executeUpdate("insert into THIRD_DEDUCT_SPLIT (InstitutionID, BankCode, BankName, LimitedAmt, Status) values ('ZL', 'PBD8', '招商银行深圳分行', 1500, '1')");
+			st.executeUpdate("insert into THIRD_DEDUCT_SPLIT (InstitutionID, BankCode, BankName, LimitedAmt) values ('ZL', 'PBD8', '招商银行深圳分行', 1500)");
 			for (String z : new String[] { "", "Z" }) // PBD-1, PBD-2 on YS; PBD-Z1, PBD-Z2 on ZL
 				for (int k = 1; k <= 2; k++) {
 					st.executeUpdate("insert into BUSINESS_PUTOUT (SerialNo, CustomerID, CustomerName, DeductAccNo, AccountRepayBankID, AuthorizedDebitChannels, IsThirdDeduct) values "
