@@ -12,11 +12,14 @@ import java.sql.Statement;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
 
 import com.velvora.app.accounting.entity.BusinessObject;
 import com.velvora.app.accounting.exception.LoanException;
 import com.velvora.app.accounting.persistence.ObjectManager;
 import com.velvora.are.ARE;
+import com.velvora.awe.control.RunBizletServlet;
 
 /** An accounting transaction as the deal bizlets run it: configuration loaded, transaction made from its
  * template, its script run, the objects written by the ObjectManager. */
@@ -91,5 +94,19 @@ public class TransactionTempleteTest {
 		} catch (LoanException e) {
 			assertTrue(e.getMessage().length() > 0);
 		}
+	}
+	/** 007's level payment (GetPMTAount through RunBizlet) on the seeded monthly cycle 2: 12000, 12 terms, 1% a month. */
+	@Test
+	public void levelPaymentOnSeededCycle() throws Exception {
+		try (Connection c = ARE.getDBConnection("als"); Statement st = c.createStatement()) {
+			st.executeUpdate("delete from BUSINESS_APPLY where SerialNo = 'PMT7-A1'");
+			st.executeUpdate("insert into BUSINESS_APPLY (SerialNo, LoanSum, ApproveTerm, RateCode, ReturnPeriod, BusinessRate, Fee1Rate, BusinessType) values ('PMT7-A1', 12000, 12, '01', '2', 12, 0, '1110010')");
+		}
+		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/servlet/RunBizlet");
+		request.addParameter("ClassName", "com.velvora.app.Financial.GetPMTAount");
+		request.addParameter("ObjectNo", "PMT7-A1");
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		new RunBizletServlet().service(request, response);
+		assertEquals("1066.19", response.getContentAsString().split("@")[1].replace(",", ""));
 	}
 }
