@@ -34,27 +34,21 @@ public class ControllerHelp {
 		return mv;
 	}
 
-	/** As above, with the page's display template. */
+	/** As above, with the page's display template (its rows are read when the page is shown: ModelViewResolver). */
 	public static ModelAndView createModelAndView(String viewName, Page page, ASObjectModel doTemp, HttpServletRequest request) {
 		ModelAndView mv = createModelAndView(viewName, request);
 		mv.getModelMap().put("doTemp", doTemp);
 		if (page.getUserId() != null) mv.getModelMap().put("userId", page.getUserId());
-		try {
-			List<BizObject> rows = templateRows(doTemp, request);
-			if (rows != null) mv.getModelMap().put("rows", rows);
-		} catch (JBOException e) {
-			mv.getModelMap().put("rowsError", e.getMessage());
-		}
 		return mv;
 	}
 
 	/**
 	 * The rows the template shows (first 50): DATAOBJECT_CATALOG (DoNo without its "module." prefix) gives the JBO
-	 * class, where-clause and order; the controller's where-clauses are added, and a request parameter named as a key
-	 * attribute of the class selects by it. :name in the catalog's where is the request parameter. Null when the
-	 * template is not configured.
+	 * class, where-clause and order; the controller's where-clauses are added, and a list parameter named as a key
+	 * attribute of the class selects by it ("like" when the value holds %). :name in the catalog's where is the list parameter. The list parameters
+	 * are the controller's listParams, else the request's parameters. Null when the template is not configured.
 	 */
-	static List<BizObject> templateRows(ASObjectModel doTemp, HttpServletRequest request) throws JBOException {
+	public static List<BizObject> templateRows(ASObjectModel doTemp, HttpServletRequest request, Json listParams) throws JBOException {
 		if (doTemp == null || doTemp.getDoNo() == null || doTemp.getDoNo().isEmpty()) return null;
 		String doNo = doTemp.getDoNo().substring(doTemp.getDoNo().lastIndexOf('.') + 1);
 		BizObject catalog = JBOFactory.createBizObjectQuery("jbo.ui.system.DATAOBJECT_CATALOG", "DONO=:DONO").setParameter("DONO", doNo).getSingleResult(false);
@@ -64,21 +58,22 @@ public class ControllerHelp {
 		String w = catalog.getString("JBOWHERE");
 		if (w != null && !w.trim().isEmpty()) where.append(" and (").append(w).append(")");
 		where.append(doTemp.getJboWhere()).append(doTemp.getJboWhereWhenNoFilter());
+		java.util.function.Function<String, Object> param = listParams != null ? listParams::getValue : request::getParameter;
+		List<String> names = listParams != null ? listParams.nameList() : java.util.Collections.list(request.getParameterNames());
 		List<String> keys = new java.util.ArrayList<String>();
 		for (String k : m.getKeyAttributes())
-			for (Enumeration<String> e = request.getParameterNames(); e.hasMoreElements();) {
-				String p = e.nextElement();
-				if (p.equalsIgnoreCase(k) && !request.getParameter(p).isEmpty()) {
-					where.append(" and O.").append(k).append("=:").append(k);
+			for (String p : names) {
+				if (p.equalsIgnoreCase(k) && param.apply(p) != null && !String.valueOf(param.apply(p)).isEmpty()) {
+					where.append(" and O.").append(k).append(String.valueOf(param.apply(p)).contains("%") ? " like :" : "=:").append(k);
 					keys.add(p);
 				}
 			}
 		String order = doTemp.getJboOrder() != null && !doTemp.getJboOrder().isEmpty() ? doTemp.getJboOrder() : catalog.getString("JBOORDER");
 		if (order != null && !order.trim().isEmpty()) where.append(" order by ").append(order);
 		com.velvora.are.jbo.BizObjectQuery q = m.createQuery(where.toString());
-		java.util.regex.Matcher names = java.util.regex.Pattern.compile(":(\\w+)").matcher(where);
-		while (names.find()) q.setParameter(names.group(1), request.getParameter(names.group(1)));
-		for (String p : keys) q.setParameter(p, request.getParameter(p));
+		java.util.regex.Matcher named = java.util.regex.Pattern.compile(":(\\w+)").matcher(where);
+		while (named.find()) q.setParameter(named.group(1), param.apply(named.group(1)));
+		for (String p : keys) q.setParameter(p, param.apply(p));
 		return q.setMaxResults(50).getResultList(false);
 	}
 

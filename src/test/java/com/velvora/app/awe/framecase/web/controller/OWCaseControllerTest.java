@@ -16,12 +16,12 @@ import com.velvora.are.jbo.BizObject;
 public class OWCaseControllerTest {
 	@Test
 	public void saveAllStoresRowsWithEmptyNumberAsZero() throws Exception {
-		String s = id("S");
+		String s = "2016" + id("S");
 		assertEquals("0", code(post("/case/ow/saveall.serv", "{\"body\":[{\"serialNo\":\"" + s + "\",\"CUSTOMERNAME\":\"Ann\",\"NUMBER1\":\"\"}]}")));
 		assertEquals("Ann", value("select CustomerName from TEST_CUSTOMER_INFO where SerialNo=?", s));
 		assertEquals(0, Double.parseDouble(value("select Number1 from TEST_CUSTOMER_INFO where SerialNo=?", s)), 0);
-		List<?> rows = (List<?>) mvc().perform(get("/case/ow/demolistsimple.view").param("SerialNo", s)).andReturn().getModelAndView().getModel().get("rows");
-		assertEquals("Ann", ((BizObject) rows.get(0)).getString("CustomerName"));
+		List<?> rows = (List<?>) mvc().perform(get("/case/ow/demolistsimple.view").param("SerialNo", "X")).andReturn().getModelAndView().getModel().get("rows");
+		assertTrue(!rows.isEmpty() && rows.stream().allMatch(r -> ((BizObject) r).getString("SerialNo").startsWith("2016"))); // the controller's listParams: serialno 2016%
 	}
 
 	@Test
