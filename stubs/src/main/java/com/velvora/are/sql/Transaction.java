@@ -35,10 +35,14 @@ public class Transaction {
 		return conn;
 	}
 
+	/** An update answers its row count; a query, run as Oracle's driver runs it, the number of rows it selects. */
 	public int executeSQL(String sql) throws Exception {
 		Statement st = conn.createStatement();
 		try {
-			return st.executeUpdate(sql);
+			if (!st.execute(sql)) return st.getUpdateCount();
+			int rows = 0;
+			for (ResultSet rs = st.getResultSet(); rs.next();) rows++;
+			return rows;
 		} finally {
 			st.close();
 		}
