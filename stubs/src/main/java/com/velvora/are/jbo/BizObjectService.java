@@ -106,7 +106,14 @@ public abstract class BizObjectService {
 		boolean given = false;
 		for (Object k : keys) given |= k != null && !"".equals(k);
 		if (given) bo = getObject(tx, keys);
-		return bo != null ? bo : newObject();
+		if (bo != null || !given) return bo != null ? bo : newObject();
+		bo = newObject(); // a new object carries the keys it was asked for (values in key order, or DataElements by name)
+		Object[] k = keys.length == 1 && keys[0] instanceof DataElement[] ? (Object[]) keys[0] : keys;
+		String[] names = getManager(tx).getKeyAttributes();
+		for (int i = 0; i < k.length; i++)
+			if (k[i] instanceof DataElement) bo.setAttributeValue((DataElement) k[i]);
+			else if (i < names.length) bo.setAttributeValue(names[i], k[i]);
+		return bo;
 	}
 
 	public BizObject newObject() throws JBOException {
