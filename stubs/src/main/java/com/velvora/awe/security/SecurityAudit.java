@@ -1,6 +1,7 @@
 /* Stand-in for the platform's security audit (com.velvora.awe.security.SecurityAudit): logRoleChangeInfo opens a
  * transaction on the JBO data source (ARE property DataSource, else "als") and hands on to the bank's own
- * com.velvora.app.securityext.SHASecurityAudit, which writes USER_ROLE and the role-change log; commits on success. */
+ * com.velvora.app.securityext.SHASecurityAudit, which writes USER_ROLE and the role-change log; commits on success, rolls
+ * back when it answers UNDEFIND (a failure). */
 package com.velvora.awe.security;
 
 import com.velvora.app.securityext.SHASecurityAudit;
@@ -14,7 +15,8 @@ public class SecurityAudit {
 		try {
 			sqlca = new Transaction(ARE.getProperty("DataSource", "als"));
 			String message = SHASecurityAudit.logRoleChangeInfo(sqlca, asUser, userIDList, rolesIDList, action);
-			sqlca.commit();
+			if ("UNDEFIND".equals(message)) sqlca.rollback(); // the bank's code answers UNDEFIND on a failure: nothing it wrote stays
+			else sqlca.commit();
 			return message;
 		} catch (Exception e) {
 			ARE.getLog().error("role change log", e);

@@ -1,28 +1,42 @@
-/* Stand-in for the platform's security options (com.velvora.awe.security.SecurityOptionManager): read from the ARE
- * properties AllowFailedTimes (0 = never lock) and RoleChangeSign (true = log role changes); the security-audit
+/* Stand-in for the platform's security options (com.velvora.awe.security.SecurityOptionManager): the security-audit
  * pages' options are rows of SECURITY_AUDIT_OPTION (ItemNo, ItemName, ItemValue, IsInUse "1"/"2"), each change
- * logged in LOG_AUDITINFO (AuditType SecurityOptionChange, the AuditOptionLogList template). */
+ * logged in LOG_AUDITINFO (AuditType SecurityOptionChange, the AuditOptionLogList template). AllowFailedTimes is the
+ * ItemValue of the option AllowFailedTimes in use (0 = never lock: none in use), RoleChangeSign (log role changes)
+ * whether the option RoleChangeSign is in use. */
 package com.velvora.awe.security;
 
 import java.util.Date;
 import java.util.List;
 
-import com.velvora.are.ARE;
 import com.velvora.are.jbo.BizObject;
 import com.velvora.are.jbo.BizObjectManager;
 import com.velvora.are.jbo.JBOException;
 import com.velvora.are.jbo.JBOFactory;
 import com.velvora.are.jbo.JBOTransaction;
 import com.velvora.are.lang.DateX;
+import com.velvora.are.sql.ASResultSet;
 import com.velvora.are.sql.Transaction;
+import com.velvora.awe.util.SqlObject;
 
 public class SecurityOptionManager {
-	public static int getAllowFailedTimes(Transaction Sqlca) {
-		return Integer.parseInt(ARE.getProperty("AllowFailedTimes", "0"));
+	public static int getAllowFailedTimes(Transaction Sqlca) throws Exception {
+		String value = inUse(Sqlca, "AllowFailedTimes");
+		return value == null || value.trim().isEmpty() ? 0 : Integer.parseInt(value.trim());
 	}
 
-	public static boolean isRoleChangeSign(Transaction Sqlca) {
-		return "true".equalsIgnoreCase(ARE.getProperty("RoleChangeSign", "false"));
+	public static boolean isRoleChangeSign(Transaction Sqlca) throws Exception {
+		return inUse(Sqlca, "RoleChangeSign") != null;
+	}
+
+	/** The ItemValue ("" when none) of the option in use, null when the option is not in use. */
+	private static String inUse(Transaction Sqlca, String itemNo) throws Exception {
+		ASResultSet rs = Sqlca.getASResultSet(new SqlObject("select ItemValue from SECURITY_AUDIT_OPTION where ItemNo = :ItemNo and IsInUse = '1'")
+				.setParameter("ItemNo", itemNo));
+		try {
+			return rs.next() ? (rs.getString(1) == null ? "" : rs.getString(1)) : null;
+		} finally {
+			rs.close();
+		}
 	}
 
 	/** The audit options in item order. */

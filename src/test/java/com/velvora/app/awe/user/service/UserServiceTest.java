@@ -6,7 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Users: the resource tree holds the menus in use of the user's active roles. */
+/** Users: the resource tree holds the menus in use of the user's active roles; a role change is logged when the console's
+ *  option RoleChangeSign is in use, and a failed one leaves no rows. */
 public class UserServiceTest {
 	@Test
 	public void resourcesTreeHoldsTheMenusOfTheActiveRoles() throws Exception {
@@ -26,5 +27,20 @@ public class UserServiceTest {
 		assertEquals("zh", value("select Language from USER_INFO where UserID=?", u));
 		assertEquals("0", code(post("/ow/UserInfo/save.serv", String.format(row, "second"))));
 		assertEquals("second", value("select UserName from USER_INFO where UserID=?", u));
+	}
+
+	@Test
+	public void roleChangeIsLoggedUnderTheOptionAndUndoneOnFailure() throws Exception {
+		String a = id("A"), u = id("U"), r = id("R");
+		exec("merge into SECURITY_AUDIT_OPTION (ItemNo, ItemName, IsInUse) key (ItemNo) values ('RoleChangeSign', 'role change log', '1')");
+		exec("insert into USER_INFO (UserID, UserName) values (?, 'admin'), (?, 'clerk')", a, u);
+		String add = "{\"UserID\":\"" + a + "\",\"UsersID\":\"%s\",\"RolesID\":\"" + r + "\",\"Action\":\"ADD\"}";
+		osf("awe.user.UserService.addMuchRoles", String.format(add, u));
+		assertEquals("1", value("select Status from USER_ROLE where UserID=? and RoleID=?", u, r));
+		assertEquals("1", value("select count(*) from LOG_AUDITINFO where AuditType='UserRoleChange' and UserID=? and ChangeUserID=?", u, a));
+		// the second user's id is longer than USER_ROLE.UserID takes: the first user's new role does not stay
+		String u2 = id("V");
+		osf("awe.user.UserService.addMuchRoles", String.format(add, u2 + "@" + u2 + "0123456789012345678901234567890123456789"));
+		assertEquals("0", value("select count(*) from USER_ROLE where UserID=?", u2));
 	}
 }
