@@ -4,7 +4,8 @@
  * order; per node: phase type and the business hook class names); instances and tasks live in memory. Each answer
  * is built from the request: create starts at the first node, commit ends the task and opens the node named by the
  * commit action (or the next node), take-back ends the open tasks and reopens the user's last finished one, a back
- * ends the open task and reopens the named (or the previous) node for its last assignee, delete drops the instance;
+ * ends the open task and reopens the named (or the previous: a passed node before it in order, none from the first)
+ * node for its last assignee, delete drops the instance;
  * the queries filter the instances' tasks.
  */
 package com.velvora.bpm.server;
@@ -129,14 +130,16 @@ public class BpmEngineStandIn {
 		return null;
 	}
 
-	/** the finished user tasks of other nodes than the given task's, latest first, one per node */
+	/** the finished user tasks of the nodes before the given task's (in the process's order), latest first, one per node */
 	private static List<TaskInstance> backTo(List<TaskInstance> tasks, TaskInstance cur) {
 		List<TaskInstance> back = new ArrayList<TaskInstance>();
 		List<String> seen = new ArrayList<String>();
 		seen.add(cur.getTaskDefinitionKey());
+		List<String> nodes = nodes(cur.getProcessDefinitionId());
 		for (int i = tasks.size() - 1; i >= 0; i--) {
 			TaskInstance t = tasks.get(i);
-			if ("userTask".equals(t.getActType()) && t.getEndTime() != null && !seen.contains(t.getTaskDefinitionKey())) {
+			if ("userTask".equals(t.getActType()) && t.getEndTime() != null && !seen.contains(t.getTaskDefinitionKey())
+					&& nodes.indexOf(t.getTaskDefinitionKey()) < nodes.indexOf(cur.getTaskDefinitionKey())) {
 				seen.add(t.getTaskDefinitionKey());
 				back.add(t);
 			}

@@ -156,6 +156,9 @@ public class BpmServiceControllerImplTest {
 		back.put("tenantId", "LOAN");
 		assertEquals("success", call("/public/api/runtime/backstep2", null, back, 200).get("message"));
 		assertEquals("apply approve apply approve apply*", history(id));
+		back.put("taskId", openTask(id));
+		call("/public/api/runtime/backstep2", null, back, 500); // the first node has no step back
+		assertEquals("apply approve apply approve apply*", history(id));
 
 		Map<String, Object> delete = new HashMap<>();
 		delete.put("processInstId", id);
