@@ -38,6 +38,7 @@ public class PartnerRepayFileDowith extends CommonExecuteUnit {
 			// its own unit.
 			this.connection.setAutoCommit(false);
 			OCIConfig.initEsbFlag(this.connection);
+			OCIConfig.loadOCIConfig();
 			SystemConfig.loadSystemConfig(true, this.connection);
 			String deductDate = this.deductDate;
 
