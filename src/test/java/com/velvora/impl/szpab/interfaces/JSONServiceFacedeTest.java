@@ -46,6 +46,14 @@ public class JSONServiceFacedeTest {
 	}
 
 	@Test
+	public void orgInfoAnswersTheOrgAndItsMessage() throws Exception {
+		JSONObject res = post("{\"transId\":\"GetOrgInfo\",\"orgId\":\"JSF-O2\"}");
+		assertEquals("Sign centre 2", res.getString("orgName"));
+		assertEquals("00", res.getString("code"));
+		assertEquals(false, res.getString("message").isEmpty()); // the unit's success text
+	}
+
+	@Test
 	public void unknownTransIdAndUnitErrorsAnswerCode01() throws Exception {
 		assertEquals("01", post("{\"transId\":\"NoSuchService\"}").getString("code"));
 		JSONObject res = post("{\"transId\":\"GetSignCenters\",\"userId\":\"\"}");
