@@ -3,7 +3,8 @@
  * SQL that H2 (Oracle mode) does not read, rewritten to H2's forms before the statement reaches H2.
  * - the (+) outer join of a comma FROM list becomes LEFT JOIN ... ON, the (+) conditions of each optional table its ON;
  * - FULL JOIN, which H2 lacks, becomes a left join of each side to a one-row-a-side driver (the sides as WITH queries);
- * - date minus to_date(...) is a number of days (H2 answers an INTERVAL);
+ * - date minus to_date(...) is a number of days (H2 answers an INTERVAL), printed plain as Oracle's NUMBER is (10, 10.5);
+ * - a comparison written with a space inside ("< =", "> =", "! =", "< >") is the operator Oracle reads there;
  * - to_date(...) plus a quoted number of days ('1') adds the number (H2 does not add text to a date);
  * SQL without these forms is handed on as it is.
  */
@@ -20,12 +21,14 @@ class OracleSql {
 	private static final String MARK = "\u0001";
 	private static final Pattern OUTER_MARK = Pattern.compile("\\(\\s*\\+\\s*\\)");
 	private static final Pattern DATE_MINUS = Pattern.compile("(?i)-\\s*to_date\\s*\\(");
+	private static final Pattern SPACED_COMPARISON = Pattern.compile("([<>!])\\s+=|<\\s+>");
 	private static final Pattern DATE_PLUS_TEXT = Pattern.compile("(?i)(to_date\\s*\\([^()]*\\))\\s*\\+\\s*'(-?\\d+)'");
 
 	static String rewrite(String sql) {
 		if (sql.indexOf('+') >= 0 && OUTER_MARK.matcher(sql).find() || FULL_JOIN.matcher(sql).find()) sql = outerJoins(sql);
 		if (DATE_MINUS.matcher(sql).find()) sql = dateMinus(sql);
 		if (sql.indexOf('+') >= 0) sql = DATE_PLUS_TEXT.matcher(sql).replaceAll("$1+$2");
+		if (SPACED_COMPARISON.matcher(sql).find()) sql = spacedComparisons(sql);
 		return sql;
 	}
 
@@ -276,7 +279,7 @@ class OracleSql {
 
 	private static final Pattern LEFT_WORD = Pattern.compile("(?i)(\\w+\\s*\\.\\s*)?\\w+\\s*$");
 
-	/** "L - to_date(...)" becomes "cast((L - to_date(...)) as decfloat)" where L is a date: to_date(...), trunc(...), sysdate or a column. */
+	/** "L - to_date(...)" becomes "cast((L - to_date(...)) as numeric(38, 10))" where L is a date: to_date(...), trunc(...), sysdate or a column. */
 	private static String dateMinus(String s) {
 		int from = 0;
 		for (Matcher m = DATE_MINUS.matcher(s); m.find(from); m = DATE_MINUS.matcher(s)) {
@@ -305,10 +308,24 @@ class OracleSql {
 				from = m.end();
 				continue;
 			}
-			String wrapped = "cast((" + s.substring(leftStart, rightEnd + 1) + ") as decfloat)";
+			String wrapped = "cast((" + s.substring(leftStart, rightEnd + 1) + ") as numeric(38, 10))";
 			s = s.substring(0, leftStart) + wrapped + s.substring(rightEnd + 1);
 			from = leftStart + wrapped.length();
 		}
 		return s;
+	}
+
+	// ---- "< =" and the like outside string literals: the operator without the space
+
+	private static String spacedComparisons(String s) {
+		int[] d = depths(s);
+		StringBuilder b = new StringBuilder();
+		int from = 0;
+		for (Matcher m = SPACED_COMPARISON.matcher(s); m.find();)
+			if (d[m.start()] >= 0) {
+				b.append(s, from, m.start()).append(s.charAt(m.start())).append(s.charAt(m.end() - 1));
+				from = m.end();
+			}
+		return b.append(s.substring(from)).toString();
 	}
 }
