@@ -1,12 +1,19 @@
 package com.velvora.app.datax.gci;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
 
 import com.velvora.account.entity.LoanBackStatus;
 import com.velvora.account.entity.LoanBalance;
@@ -17,12 +24,31 @@ import com.velvora.task.TaskBuilder;
 public class PloanBatchAccTest {
 	/** The whole nightly accounting flow in a fresh JVM: its first unit loads the accounting configuration, the accrual
 	 *  (ConsultInte) turns a term due the day before its pay date, and the later units run to the end, and the
-	 *  day's loan snapshot (ConsultBackUpLoanInfo) records the second loan's owner balance (overdue plus normal). */
+	 *  day's loan snapshot (ConsultBackUpLoanInfo) records the second loan's owner balance (overdue plus normal); the
+	 *  credit-line unit sends an active line's balance to the host, whose message definitions the first unit loads. */
 	@Test
 	public void nightlyFlowLoadsConfigurationAndAccrues() throws Exception {
 		seedBook();
-
-		assertEquals(1, TaskBuilder.buildTaskFromXML("etc/task/ploan-batch-acc.xml").start());
+		// the host (ESBClient.URL) to which the credit-line unit (BatchCLBalance) sends each active line's balance
+		java.util.Properties env = new java.util.Properties();
+		try (java.io.InputStream in = PloanBatchAccTest.class.getClassLoader().getResourceAsStream("SZPAB_EI_ENV.properties")) {
+			env.load(in);
+		}
+		java.net.URL bus = new java.net.URL(env.getProperty("ESBClient.URL"));
+		List<String> sent = Collections.synchronizedList(new ArrayList<String>());
+		HttpServer host = HttpServer.create(new InetSocketAddress(bus.getHost(), bus.getPort()), 0);
+		host.createContext(bus.getPath(), ex -> {
+			sent.add(new String(ex.getRequestBody().readAllBytes(), "UTF-8"));
+			ex.sendResponseHeaders(503, -1);
+			ex.close();
+		});
+		host.start();
+		try {
+			assertEquals(1, TaskBuilder.buildTaskFromXML("etc/task/ploan-batch-acc.xml").start());
+		} finally {
+			host.stop(0);
+		}
+		assertTrue(sent.stream().anyMatch(m -> m.contains("PBA-CL")));
 
 		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
 			ResultSet rs = st.executeQuery("select NormalBalance, OverDueBalance, STerm, PayInte from LOAN_BALANCE where PutOutNo = 'PBA-1'");
@@ -61,6 +87,7 @@ public class PloanBatchAccTest {
 			st.executeUpdate("delete from LOANBACK_STATUS where PutOutNo = 'PBA-1'");
 			st.executeUpdate("delete from CL_INFO_P where LineID = 'PBA'");
 			st.executeUpdate("insert into CL_INFO_P (LineID, notcalinte) values ('PBA', '30')");
+			st.executeUpdate("merge into CL_INFO (LineID, BeginDate, EndDate, FreezeFlag, LineSum1) key (LineID) values ('PBA-CL', '2000/01/01', '2099/12/31', '1', 1000)");
 			// the demand-deposit rate (510) and the one-year base rate CalcSavingCreditDay reads
 			st.executeUpdate("delete from RATE_INFO where SerialNo like 'PBA%'");
 			st.executeUpdate("insert into RATE_INFO (SerialNo, RateType, MinTerm, MaxTerm, RateValue, EffectDate, Status) values ('PBA1', '510', '0', '9999', 0.35, '2000/01/01', '1'), ('PBA2', '010', '6', '12', 4.35, '2000/01/01', '1')");
