@@ -25,7 +25,8 @@ public class PloanBatchAccTest {
 	/** The whole nightly accounting flow in a fresh JVM: its first unit loads the accounting configuration, the accrual
 	 *  (ConsultInte) turns a term due the day before its pay date, and the later units run to the end, and the
 	 *  day's loan snapshot (ConsultBackUpLoanInfo) records the second loan's owner balance (overdue plus normal); the
-	 *  credit-line unit sends an active line's balance to the host, whose message definitions the first unit loads. */
+	 *  credit-line unit sends an active line's balance to the host, whose message definitions the first unit loads; the
+	 *  new-bad-loans report counts a third loan's days overdue (a multiple of 10, a plain number of days). */
 	@Test
 	public void nightlyFlowLoadsConfigurationAndAccrues() throws Exception {
 		seedBook();
@@ -65,11 +66,18 @@ public class PloanBatchAccTest {
 			assertEquals(5000, rs.getDouble(3), 0.001);
 			assertEquals(false, rs.next());
 			// ForbidLogin closed the logins at the start; the reminders unit (BatchCreateMsg) opens them again
+			// the day report of new bad loans (NewBadLoansReport) counts the third loan's days overdue since its unpaid term
+			rs = st.executeQuery("select PayDays from NEWBADLOANS_REPORT where BaSerialNo = 'PBA-3A'");
+			rs.next();
+			assertEquals(overdueDays, rs.getInt(1));
 			rs = st.executeQuery("select Login from PLOAN_SETUP");
 			rs.next();
 			assertEquals("0", rs.getString(1));
 		}
 	}
+
+	/** Days from the clock's date back to the third loan's unpaid term: a multiple of 10, 100 or more, before the business date. */
+	private static int overdueDays;
 
 	/** The book of the nightly flow: its settings rows and the test's loans. */
 	static void seedBook() throws Exception {
@@ -136,6 +144,20 @@ public class PloanBatchAccTest {
 			st.executeUpdate("insert into IND_INFO (CustomerID, CertID, CertType) values ('PBA-CU', '110101199001011234', 'Ind01')");
 			st.executeUpdate("insert into LOAN_BALANCE (PutOutNo, CustomerID, CustomerName, PutOutDate, BusinessSum, NormalBalance, OverdueBalance, LoanStatus, OrgID) values "
 					+ "('PBA-2', 'PBA-CU', 'Sun', '" + DateTools.getRelativeDate(date, "D", -10) + "', 5000, 1000, 200, '10', 'PBA')");
+			// a third loan with an unpaid term (a repayment bill is posted, so the IRR units leave it): the new-bad-loans report's row
+			java.time.LocalDate today = java.time.LocalDate.now(), business = java.time.LocalDate.parse(date.replace('/', '-'));
+			overdueDays = (int) Math.max(100, (java.time.temporal.ChronoUnit.DAYS.between(business, today) / 10 + 1) * 10);
+			st.executeUpdate("delete from NEWBADLOANS_REPORT where BaSerialNo = 'PBA-3A'");
+			st.executeUpdate("insert into LOAN_BALANCE (PutOutNo, CustomerID, CustomerName, PutOutDate, BusinessSum, NormalBalance, OverdueBalance, LoanStatus, OrgID) values "
+					+ "('PBA-3', 'PBA-CU', 'Sun', '" + DateTools.getRelativeDate(date, "D", -10) + "', 3000, 1000, 200, '10', 'PBA')");
+			st.executeUpdate("delete from LOANBACK_STATUS where PutOutNo = 'PBA-3'");
+			st.executeUpdate("insert into LOANBACK_STATUS (PutOutNo, STerm, PayDate, PayOffFlag) values ('PBA-3', 1, '"
+					+ today.minusDays(overdueDays).toString().replace('-', '/') + "', '0')");
+			st.executeUpdate("delete from BACK_BILL where PutOutNo = 'PBA-3'");
+			st.executeUpdate("insert into BACK_BILL (SerialNo, PutOutNo, BillType, STerm, BillStatus) values ('PBA-3B', 'PBA-3', '02', 1, '1')");
+			st.executeUpdate("merge into BUSINESS_PUTOUT (SerialNo, ContractSerialNo) key (SerialNo) values ('PBA-3', 'PBA-3C')");
+			st.executeUpdate("merge into BUSINESS_CONTRACT (SerialNo, RelativeSerialNo) key (SerialNo) values ('PBA-3C', 'PBA-3A')");
+			st.executeUpdate("merge into BUSINESS_APPLY (SerialNo, CustomerID) key (SerialNo) values ('PBA-3A', 'PBA-CU')");
 			LoanBackStatus term = new LoanBackStatus();
 			term.setPutOutNo("PBA-1");
 			term.setSTerm(1);
