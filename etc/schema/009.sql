@@ -192,3 +192,9 @@ when matched then update set T.BusinessProcess = S.BusinessProcess when not matc
 create table if not exists SECURITY_AUDIT_OPTION (ItemNo varchar(64) primary key, ItemName varchar(200), ItemValue varchar(400), IsInUse varchar(10));
 merge into DATAOBJECT_CATALOG T using (values ('AuditOptionLogList', 'jbo.sys.LOG_AUDITINFO', 'AuditType=''SecurityOptionChange''', 'BeginTime desc')) S (DoNo, JboClass, JboWhere, JboOrder) on T.DoNo = S.DoNo
 when not matched then insert (DoNo, JboClass, JboWhere, JboOrder) values (S.DoNo, S.JboClass, S.JboWhere, S.JboOrder);
+-- The options the console changes (off until it turns them on).
+merge into SECURITY_AUDIT_OPTION T using (values ('AllowFailedTimes', '登录失败锁定次数', '5', '2'), ('RoleChangeSign', '角色变更日志', null, '2')) S (ItemNo, ItemName, ItemValue, IsInUse) on T.ItemNo = S.ItemNo
+when not matched then insert (ItemNo, ItemName, ItemValue, IsInUse) values (S.ItemNo, S.ItemName, S.ItemValue, S.IsInUse);
+-- The user list's rows: the users of the organisations under the one shown (UserManageController's listParams SORTNO).
+merge into DATAOBJECT_CATALOG T using (values ('UserList', 'O.BelongOrg in (select OI.OrgID from jbo.sys.ORG_INFO OI where OI.SortNo like :SORTNO)')) S (DoNo, JboWhere) on T.DoNo = S.DoNo
+when matched then update set T.JboWhere = S.JboWhere;
