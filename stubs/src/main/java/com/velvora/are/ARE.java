@@ -123,7 +123,8 @@ public class ARE {
 
 	/**
 	 * The connection as the code's SQL reaches it: the Oracle forms H2 does not read are rewritten (typedBinds) in the
-	 * SQL given to prepare*, and to a statement's execute*, executeQuery, executeUpdate and addBatch.
+	 * SQL given to prepare*, and to a statement's execute*, executeQuery, executeUpdate and addBatch; closing it with work
+	 * not committed commits that work, as Oracle's driver does (H2 would roll it back).
 	 */
 	public static Connection rewriting(final java.sql.Connection conn) {
 		if (conn == null || conn instanceof Connection) return (Connection) conn;
@@ -131,6 +132,7 @@ public class ARE {
 				(proxy, method, args) -> {
 					if (method.isDefault()) return java.lang.reflect.InvocationHandler.invokeDefault(proxy, method, args); // h013: Connection.createQuery
 					if (method.getName().startsWith("prepare") && args != null && args[0] instanceof String) args[0] = typedBinds((String) args[0]);
+					if ("close".equals(method.getName()) && !conn.isClosed() && !conn.getAutoCommit()) conn.commit(); // as Oracle's driver, close commits
 					Object r = invoke(conn, method, args);
 					return "createStatement".equals(method.getName()) ? rewriting((java.sql.Statement) r) : r;
 				});

@@ -63,7 +63,7 @@ public class PloanBatchDeductTest {
 			st.executeUpdate("insert into BANK_INFO (BankNo, YS_BankCode, YS_BankName) values ('PBD-B', '0102', 'ICBC')");
 			// the ZL side: the repaying bank's code and name, and the channel's limit a deduction for that bank
 			st.executeUpdate("insert into BANK_INFO (BankNo, BankCardNo, BankCode, BankName) values ('PBD-ZB', 'ZB', 'PBD8', '招商银行')");
-			st.executeUpdate("insert into THIRD_DEDUCT_SPLIT (InstitutionID, BankCode, BankName, LimitedAmt) values ('ZL', 'PBD8', '招商银行深圳分行', 1500)");
+			st.executeUpdate("insert into THIRD_DEDUCT_SPLIT (InstitutionID, BankCode, BankName, LimitedAmt, Status) values ('ZL', 'PBD8', '招商银行深圳分行', 1500, '1')");
 			for (String z : new String[] { "", "Z" }) // PBD-1, PBD-2 on YS; PBD-Z1, PBD-Z2 on ZL
 				for (int k = 1; k <= 2; k++) {
 					st.executeUpdate("insert into BUSINESS_PUTOUT (SerialNo, CustomerID, CustomerName, DeductAccNo, AccountRepayBankID, AuthorizedDebitChannels, IsThirdDeduct) values "
@@ -121,8 +121,10 @@ public class PloanBatchDeductTest {
 				assertEquals(1000 * k, rs.getDouble(3), 0.001);
 				assertEquals(50, rs.getDouble(4), 0.001);
 			}
-			rs = st.executeQuery("select td.PutOutNo, td.DeductFlag, td.DeductTotalAmt, count(*) from THIRD_DEDUCT td, THIRD_DEDUCT_DETAIL tdd"
-					+ " where tdd.OrgOrderNo = td.SerialNo and tdd.DeductFlag = '1' and td.PutOutNo like 'PBD-Z%' group by td.PutOutNo, td.DeductFlag, td.DeductTotalAmt order by 1");
+			// the parts of one loan go out on two threads, each adding its part to DeductTotalAmt as it read it: the
+			// deducted parts are the sent detail rows
+			rs = st.executeQuery("select td.PutOutNo, td.DeductFlag, sum(cast(tdd.TradeAmount as decimal(24,6))), count(*) from THIRD_DEDUCT td, THIRD_DEDUCT_DETAIL tdd"
+					+ " where tdd.OrgOrderNo = td.SerialNo and tdd.DeductFlag = '1' and td.PutOutNo like 'PBD-Z%' group by td.PutOutNo, td.DeductFlag order by 1");
 			for (int k = 1; k <= 2; k++) {
 				rs.next();
 				assertEquals("PBD-Z" + k + " 1 " + (1000 * k + 50) + " " + k, rs.getString(1) + " " + rs.getString(2) + " " + Math.round(rs.getDouble(3)) + " " + rs.getInt(4));

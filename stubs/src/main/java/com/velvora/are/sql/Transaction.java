@@ -153,7 +153,9 @@ public class Transaction {
 		if (!conn.getAutoCommit()) conn.rollback();
 	}
 
+	/** Ends the unit of work: what was not committed is rolled back (closing the bare connection would commit it). */
 	public void disConnect() throws Exception {
+		if (conn != null && !conn.isClosed() && !conn.getAutoCommit()) conn.rollback();
 		if (conn != null && !conn.isClosed()) conn.close();
 	}
 
