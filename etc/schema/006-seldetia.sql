@@ -39,6 +39,8 @@ create alias if not exists GETAFFORGNAME for 'com.velvora.are.DatabaseFunctions.
 create alias if not exists GETCENTERNAME for 'com.velvora.are.DatabaseFunctions.getCenterName';
 create alias if not exists GETLASTPHASENO for 'com.velvora.are.DatabaseFunctions.getLastPhaseNo';
 create alias if not exists GETPARTNERNAME for 'com.velvora.are.DatabaseFunctions.getPartnerName';
+create alias if not exists GETCHANNELNAME for 'com.velvora.are.DatabaseFunctions.getChannelName';
+create alias if not exists GETSCHOOLNAME for 'com.velvora.are.DatabaseFunctions.getSchoolName';
 -- messenger status queries (/queryPatch): the supplement problems of an application
 -- Excel imports (dspc/Excel): branch and team lending plans
 -- SMS sent for the channel (/sendSMS)

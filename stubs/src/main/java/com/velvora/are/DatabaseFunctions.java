@@ -218,6 +218,16 @@ public class DatabaseFunctions {
 		return one(c, "select PartnerName from CL_INFO_P where LineID = ?", id);
 	}
 
+	/** A channel's name: SALE_CHANNEL.CorpName by ChannelCode (as KeSiYunLaiService.selectChannelName lists them). */
+	public static String getChannelName(Connection c, String code) throws SQLException {
+		return one(c, "select CorpName from SALE_CHANNEL where ChannelCode = ?", code);
+	}
+
+	/** A school's name: SCHOOL_DATA.SchoolName by SchoolNo (as BankeProductEngine turns a school number into its name). */
+	public static String getSchoolName(Connection c, String schoolNo) throws SQLException {
+		return one(c, "select SchoolName from SCHOOL_DATA where SchoolNo = ?", schoolNo);
+	}
+
 	/** A value or its stand-in (isnull(max(sortno), ...)). */
 	public static String isNull(String value, String otherwise) {
 		return value != null ? value : otherwise;
