@@ -144,7 +144,7 @@ public class BankeImageUploadController {
 				}
 				//文件写完后进行解析保存
 				BankeImageUploadService bankeImageUpload = new BankeImageUploadService();
-				bankeImageUpload.decodeImageAndSave(imageList, applySerialNO, allimageList, CurDate, ISDONE);
+				bankeImageUpload.decodeImageAndSave(imageList, applySerialNO, allimageList, ISDONE, CurDate);
 				rm.put("RetCode", "SUC001");
 				rm.put("RetMsg", "成功");
 				System.out.println(DateTools.getCurrentOSTime() + "结束uploadImage：" + rm);
