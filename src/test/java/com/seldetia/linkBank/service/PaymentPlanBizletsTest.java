@@ -1,6 +1,7 @@
 package com.seldetia.linkBank.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -61,5 +62,51 @@ public class PaymentPlanBizletsTest {
 		// the receipt's batch link is committed before the booking starts
 		assertEquals("U" + k, one("select UplSerialNo from BUSINESS_PUTOUT where SerialNo = 'B" + k + "'"));
 		assertEquals("0", one("select count(*) from ACCOUNT_INFO where PutOutNo = 'B" + k + "'"));
+	}
+
+	/** A supplement batch is made for put-outs and then sent by a user whose ID is text; both record that user. */
+	@Test
+	public void supplementBatchIsMadeAndSentByItsUsers() throws Exception {
+		String k = "SU" + System.nanoTime();
+		try (Connection c = ARE.getDBConnection("als"); Statement st = c.createStatement()) {
+			st.executeUpdate("insert into USER_INFO (UserID, UserName, Password) values ('U" + k + "', 'Sender', 'pw')");
+			st.executeUpdate("insert into USER_ROLE (UserID, RoleID) values ('U" + k + "', 'DSPMR7777')");
+			st.executeUpdate("insert into BUSINESS_PUTOUT (SerialNo, CustomerID) values ('B" + k + "', 'C" + k + "')");
+		}
+		assertEquals("success", bizlet("com.seldetia.linkBank.service.GenerateSupplementTask", "LineId", "L" + k, "SendTime", "2026/12/14 10:00:00",
+				"SendBatchNo", "S" + k, "AddUserAccount", "U" + k, "PutOutNo", "B" + k, "CustomerId", "C" + k));
+		String batch = one("select SUPPLEMENT_BATCH_NO from DLNK_SUPPLEMENT_BATCH where LINE_ID = 'L" + k + "' and ADD_USER_ACCOUNT = 'U" + k + "'");
+		assertEquals("success", bizlet("com.seldetia.linkBank.service.SubmitSupplementTask", "SupplementBatchNo", batch, "LineId", "L" + k, "UserId", "U" + k, "Password", "pw"));
+		assertEquals("S U" + k, one("select SUPPLEMENT_SEND_STATUS || ' ' || SUPPLEMENT_SEND_ACCOUNT from DLNK_SUPPLEMENT_BATCH where SUPPLEMENT_BATCH_NO = '" + batch + "'"));
+	}
+
+	/** The loan bill of a line goes to the bank link with the borrower's school by name (getSchoolName: SCHOOL_DATA). */
+	@Test
+	public void loanBillSentToTheBankLinkNamesTheSchool() throws Exception {
+		String k = "SC" + System.nanoTime();
+		try (Connection c = ARE.getDBConnection("als"); Statement st = c.createStatement()) {
+			st.executeUpdate("insert into SCHOOL_DATA (SchoolNo, SchoolName) values ('N" + k + "', 'School " + k + "')");
+			st.executeUpdate("insert into BUSINESS_APPLY (SerialNo) values ('A" + k + "')");
+			st.executeUpdate("insert into BUSINESS_CONTRACT (SerialNo, RelativeSerialNo) values ('C" + k + "', 'A" + k + "')");
+			st.executeUpdate("insert into BUSINESS_PUTOUT (SerialNo, ContractSerialNo, CustomerID, PutOutStatus, LineID) values ('B" + k + "', 'C" + k + "', 'I" + k + "', '0', 'L" + k + "')");
+			st.executeUpdate("insert into IND_INFO (CustomerID, SchoolNo) values ('I" + k + "', 'N" + k + "')");
+		}
+		java.net.URL link = new java.net.URL(com.velvora.impl.szpab.ei.EnvTools.getProperty("DASHU_URL"));
+		java.util.List<String> sent = new java.util.ArrayList<>();
+		com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("localhost", link.getPort()), 0);
+		server.createContext(link.getPath() + "api/makeFile.do", x -> {
+			sent.add(new String(x.getRequestBody().readAllBytes(), "UTF-8"));
+			byte[] out = "{\"RET_CODE\":\"SUCCESS\",\"RET_MSG\":\"SUCCESS\",\"FILE_PATH\":\"/f.xls\"}".getBytes("UTF-8");
+			x.sendResponseHeaders(200, out.length);
+			x.getResponseBody().write(out);
+			x.close();
+		});
+		server.start();
+		try {
+			assertEquals("/f.xls", bizlet("com.velvora.app.lending.bizlets.ExcelDownload", "LineID", "L" + k, "OrgID", "O1", "UserID", "U1"));
+		} finally {
+			server.stop(0);
+		}
+		assertTrue(sent.get(0), sent.get(0).contains("\\\"schoolName\\\":\\\"School " + k + "\\\""));
 	}
 }

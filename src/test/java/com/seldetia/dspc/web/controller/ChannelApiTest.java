@@ -260,4 +260,71 @@ public class ChannelApiTest {
 			assertEquals("BANKEJPEG", new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("/tmp/DSPM/ImageFileDSPC/" + day + "/" + apply + "_02.jpg")), "UTF-8"));
 		}
 	}
+
+	/** The ISDONE=Y upload hands the reservation on (Flag 04) after recording its page. */
+	@Test
+	public void lastBankeUploadHandsTheReservationOn() throws Exception {
+		String k = "BD" + System.nanoTime(), b = "----b035";
+		sql("insert into AHEADWILL_INFO (SerialNo, CustomerName, DSPCRelativeSerialNo, Flag) values ('A" + k + "', 'Sun', '" + k + "', '01')");
+		byte[] body = ("--" + b + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"a.jpg\"\r\nContent-Type: image/jpeg\r\n\r\nJPEG\r\n--" + b + "--\r\n").getBytes("UTF-8");
+		mvc.perform(post("/bankeImageUpload?applySerialNo=" + k + "&channel=01&suffix=jpg&imageType=02&ISDONE=Y").contentType("multipart/form-data; boundary=" + b).content(body));
+		assertEquals("04 A" + k, one("select a.Flag || ' ' || p.ObjectNo from AHEADWILL_INFO a, ECM_PAGE p where a.SerialNo = 'A" + k + "' and p.DocumentID like '%/" + k + "_02.jpg'"));
+	}
+
+	/** Product info joins the application's put-out, its balance row and its unpaid past-due terms. */
+	@Test
+	public void productInfoReadsThePutOutBalanceAndArrears() throws Exception {
+		String k = "PI" + System.nanoTime();
+		sql("insert into AHEADWILL_INFO (SerialNo, CertID, BusinessSum) values ('" + k + "', 'C" + k + "', 30000)",
+			"insert into BUSINESS_PUTOUT (SerialNo, ApplySerialNo, BusinessSum, PutOutStatus) values ('B" + k + "', '" + k + "', 20000, '1')",
+			"insert into LOAN_BALANCE (PutOutNo, PutOutDate) values ('B" + k + "', '2026/12/01')",
+			"insert into LOANBACK_STATUS (PutOutNo, STerm, PayDate, PayOffFlag, PayOverdueCorp, ActualOverdueCorp, PayInte, ActualInte, PayInnerInte, ActualInnerInte, PayOutInte, ActualOutInte,"
+				+ " PayInnerInteFine, ActualInnerInteFine, PayOutInteFine, ActualOutInteFine, PayAmount1, ActualPayAmount1) values ('B" + k + "', 1, '2026/12/10', '0', 0, 0, 100, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1800, 0)");
+		Map<?, ?> r = call("/getProductinfo", "{\"certId\":\"C" + k + "\"}");
+		assertEquals(r.toString(), "SUC000", r.get("code"));
+		Map<?, ?> row = (Map<?, ?>) ((List<?>) r.get("data")).get(0);
+		assertEquals("2026/12/01 1900 放款通过", row.get("loanDate") + " " + row.get("balanceInfo") + " " + row.get("dspmLoanStatus"));
+	}
+
+	/** The automatic credit query records the check's message on the authorization. */
+	@Test
+	public void creditQueryRecordsTheCheckMessage() throws Exception {
+		String k = "CQ" + System.nanoTime();
+		sql("insert into AHEADWILL_INFO (SerialNo, CustomerName) values ('" + k + "', 'Wu')",
+			"insert into CREDIT_AUTHORIZATION (SerialNo, ApplyNo, RetryCount) values ('S" + k + "', '" + k + "', 0)");
+		call("/AutomatiCreditQuery", "{\"SerialNo\":\"" + k + "\"}");
+		assertEquals("建档时需录入单位地址、居住地址，请补充！ 1", one("select Message || ' ' || RetryCount from CREDIT_AUTHORIZATION where ApplyNo = '" + k + "'"));
+	}
+
+	/** Repayment info names the application's channel (getChannelName: SALE_CHANNEL.CorpName). */
+	@Test
+	public void repaymentInfoNamesTheChannel() throws Exception {
+		String k = "RI" + System.nanoTime();
+		sql("insert into SALE_CHANNEL (ChannelCode, CorpName) values ('H" + k + "', 'Channel " + k + "')",
+			"insert into BUSINESS_APPLY (SerialNo, Channel) values ('A" + k + "', 'H" + k + "')",
+			"insert into BUSINESS_CONTRACT (SerialNo, RelativeSerialNo) values ('C" + k + "', 'A" + k + "')",
+			"insert into BUSINESS_PUTOUT (SerialNo, ContractSerialNo, CustomerID, PutOutStatus) values ('B" + k + "', 'C" + k + "', 'I" + k + "', '1')",
+			"insert into IND_INFO (CustomerID, CertID) values ('I" + k + "', 'X" + k + "')",
+			"insert into LOAN_BALANCE (PutOutNo, NormalBalance) values ('B" + k + "', 4200)");
+		Map<?, ?> r = call("/getDSPMRepaymentInfo", "{\"paramList\":[{\"certId\":\"X" + k + "\"}]}");
+		Map<?, ?> row = (Map<?, ?>) ((List<?>) ((Map<?, ?>) ((List<?>) r.get("outList")).get(0)).get("data")).get(0);
+		assertEquals("Channel " + k + " 4200", row.get("channel") + " " + row.get("loanBalance"));
+	}
+
+	/** A lost-contact task (0030) two hours past its call time goes back to the check (0010), to the same user. */
+	@Test
+	public void lostContactTaskGoesBackToTheCheck() throws Exception {
+		String k = "LR" + System.nanoTime();
+		// the call time three hours before now on the business date (the clock the job reads)
+		String called = java.time.LocalDateTime.of(java.time.LocalDate.parse(one("select CurDeductDate from PLOAN_SETUP").replace('/', '-')), java.time.LocalTime.now())
+				.minusHours(3).format(java.time.format.DateTimeFormatter.ofPattern("yyyy/MM/dd HH:mm"));
+		sql("insert into USER_INFO (UserID, UserName) values ('U" + k + "', 'Checker')",
+			"insert into APPLY_LOAN_INFO (SerialNo, RelationTime, RelationCount) values ('" + k + "', '" + called + "', 1)",
+			"insert into FLOW_OBJECT (ObjectType, ObjectNo, FlowNo, PhaseNo) values ('CBInfoConfirmFlow', '" + k + "', 'CBInfoConfirmFlow', '0030')",
+			"insert into FLOW_TASK (SerialNo, RelativeSerialNo, ObjectType, ObjectNo, FlowNo, PhaseNo, UserID, UserName, EndTime) values"
+				+ " ('P" + k + "', null, 'CBInfoConfirmFlow', '" + k + "', 'CBInfoConfirmFlow', '0010', 'U" + k + "', 'Checker', '" + called + "'),"
+				+ " ('T" + k + "', 'P" + k + "', 'CBInfoConfirmFlow', '" + k + "', 'CBInfoConfirmFlow', '0030', 'U" + k + "', 'Checker', null)");
+		assertEquals("SUC000", call("/traverseLoseRelation", "{}").get("RetCode"));
+		assertEquals("0010 U" + k + " 0010", one("select t.PhaseNo || ' ' || t.UserID || ' ' || o.PhaseNo from FLOW_TASK t, FLOW_OBJECT o where t.RelativeSerialNo = 'T" + k + "' and o.ObjectNo = t.ObjectNo"));
+	}
 }
