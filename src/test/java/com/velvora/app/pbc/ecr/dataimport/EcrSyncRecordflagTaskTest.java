@@ -18,7 +18,7 @@ public class EcrSyncRecordflagTaskTest {
 		return sb.toString().trim();
 	}
 
-	/** A reported customer with a changed segment is due again (U, 20); its other effective ID rows follow; others stay R. */
+	/** A reported customer with a changed segment is due again (U, 20, pending for the report); its other effective ID rows follow; others stay R. */
 	@Test
 	public void changedSegmentReflagsTheCustomer() throws Exception {
 		ARE.init();
@@ -31,7 +31,8 @@ public class EcrSyncRecordflagTaskTest {
 
 		assertEquals(1, TaskBuilder.buildTaskFromXML("etc/task/ecr_sync_recordflag.xml").start());
 
-		assertEquals("TSY1:U:20:2026/12/14 TSY2:R:10:null", rows(c, "select CustomerID||':'||RecordFlag||':'||RptDateCode||':'||coalesce(RptDate,'null') from ECR_CUST_BS where CustomerID like 'TSY%' order by 1"));
+		assertEquals("TSY1:U:20:2026/12/14:0000000000000000 TSY2:R:10:null:null", rows(c, "select CustomerID||':'||RecordFlag||':'||RptDateCode||':'||coalesce(RptDate,'null')"
+				+ "||':'||coalesce(SessionID,'null') from ECR_CUST_BS where CustomerID like 'TSY%' order by 1"));
 		assertEquals("TSY1:A TSY1:U TSY2:R", rows(c, "select CustomerID||':'||RecordFlag from ECR_CUST_IDINF where CustomerID like 'TSY%' order by 1"));
 		c.close();
 	}

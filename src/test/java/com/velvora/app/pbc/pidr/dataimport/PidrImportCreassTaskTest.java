@@ -18,7 +18,7 @@ public class PidrImportCreassTaskTest {
 	}
 
 	/**
-	 * A new asset's base segment is imported A; a changed balance flags the asset's information U, pending again, and, through the sync, its reported base segment;
+	 * A new asset's base segment is imported A; a changed balance flags the asset's information U, pending again, and, through the sync, its reported base segment, pending for the report;
 	 * the unchanged one stays R in its past session.
 	 */
 	@Test
@@ -39,6 +39,9 @@ public class PidrImportCreassTaskTest {
 		ResultSet rs = c.createStatement().executeQuery("select listagg(SessionID||'/'||OccurDate, ' ') within group (order by DueCode) from PIDR_CREASS_FSINF where DueCode like 'TCA%'");
 		rs.next();
 		assertEquals("0000000000000000/2026/12/14 2026121341000001/2026/12/13 0000000000000000/2026/12/14", rs.getString(1));
+		rs = c.createStatement().executeQuery("select SessionID from PIDR_CREASS_BS where DueCode='TCA1'");
+		rs.next();
+		assertEquals("0000000000000000", rs.getString(1));
 		c.close();
 	}
 }

@@ -18,7 +18,7 @@ public class PidrImportRateTaskTest {
 
 	/**
 	 * New rating segments are pending A, changed ones pending U (and their reported segments U again); an enterprise with a
-	 * new segment is U; X rows are left alone. The 310 keys (MngmtOrgCode) and report fields travel with the rows.
+	 * new segment is U, pending for the report; X rows are left alone. The 310 keys (MngmtOrgCode) and report fields travel with the rows.
 	 */
 	@Test
 	public void importFlagsNewAndChangedRatingSegments() throws Exception {
@@ -46,7 +46,7 @@ public class PidrImportRateTaskTest {
 		ResultSet rs = c.createStatement().executeQuery("select listagg(CustomerID||':'||RecordFlag, ' ') within group (order by CustomerID) from PIDR_RATE_FSINF where CustomerID like 'TPI%'");
 		rs.next();
 		assertEquals("TPI1:U TPI2:R TPI3:A", rs.getString(1));
-		assertEquals("U//2026/12/14/Iota", row(c, "TPI3"));
+		assertEquals("U/0000000000000000/2026/12/14/Iota", row(c, "TPI3"));
 		c.close();
 	}
 }

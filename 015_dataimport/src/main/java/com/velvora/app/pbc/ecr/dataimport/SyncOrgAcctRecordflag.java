@@ -93,24 +93,26 @@ public class SyncOrgAcctRecordflag extends ExecuteUnit {
 	 * so rows already A or U stay as they are.
 	 */
 	private void updateRecordflag() throws SQLException{
-		statement1 = conn.prepareStatement("update ECR_ACCT_BS set RecordFlag=?,OccurDate=?,RptDate = ? where RecordFlag=?  and AcctCode in (select AcctCode from ECR_ACCT_SPECTRSTDSPN where RecordFlag=? or RecordFlag=?)");
+		statement1 = conn.prepareStatement("update ECR_ACCT_BS set RecordFlag=?,OccurDate=?,RptDate = ?,SessionID=? where RecordFlag=?  and AcctCode in (select AcctCode from ECR_ACCT_SPECTRSTDSPN where RecordFlag=? or RecordFlag=?)");
 		statement1.setString(1, "U");
 		statement1.setString(2, ARE.getProperty("bizDate"));
 		statement1.setString(3, ARE.getProperty("bizDate"));
-		statement1.setString(4, "R");
-		statement1.setString(5, "U");
-		statement1.setString(6, "A");			
+		statement1.setString(4, ARE.getProperty("SessionID"));
+		statement1.setString(5, "R");
+		statement1.setString(6, "U");
+		statement1.setString(7, "A");			
 		int rowUpdate1 = statement1.executeUpdate();
 		logger.trace("特定交易段发生变化变化，反向更新基础段的条数："+rowUpdate1);
 		
 		// This runs before step 6, so only repayment rows that were already U drive this update,
 		// not the ones step 6 marks.
-		statement2 = conn.prepareStatement("update ECR_ACCT_BS set RecordFlag=?,OccurDate=?,RptDate = ? where RecordFlag=?  and AcctCode in (select AcctCode from ECR_ACCT_ACTLBLTY where RecordFlag=?)");
+		statement2 = conn.prepareStatement("update ECR_ACCT_BS set RecordFlag=?,OccurDate=?,RptDate = ?,SessionID=? where RecordFlag=?  and AcctCode in (select AcctCode from ECR_ACCT_ACTLBLTY where RecordFlag=?)");
 		statement2.setString(1, "U");
 		statement2.setString(2, ARE.getProperty("bizDate"));
 		statement2.setString(3, ARE.getProperty("bizDate"));
-		statement2.setString(4, "R");
-		statement2.setString(5, "U");
+		statement2.setString(4, ARE.getProperty("SessionID"));
+		statement2.setString(5, "R");
+		statement2.setString(6, "U");
 		int rowUpdate2 = statement2.executeUpdate();
 		logger.trace("还款表现信息段发生变化，反向更新基础段的条数："+rowUpdate2);
 		
@@ -118,7 +120,7 @@ public class SyncOrgAcctRecordflag extends ExecuteUnit {
 		// RecordFlag=R filter leaves only accounts whose repayment segment is unchanged.
 		if(Tools.isLastDayOfMonth(ARE.getProperty("bizDate"))){
 		//本月月底没有报送过且账户状态为逾期的D1/R4账户，更新账户基础段标志
-		statement3 = conn.prepareStatement("update ECR_ACCT_BS set RecordFlag=?,OccurDate=?,RptDate = ?,RptDateCode=? where RecordFlag=?  and AcctCode in (select EAA.AcctCode from ECR_ACCT_ACTLBLTY EAA,ECR_ACCOUNTINFO EA "+ 
+		statement3 = conn.prepareStatement("update ECR_ACCT_BS set RecordFlag=?,OccurDate=?,RptDate = ?,RptDateCode=?,SessionID=? where RecordFlag=?  and AcctCode in (select EAA.AcctCode from ECR_ACCT_ACTLBLTY EAA,ECR_ACCOUNTINFO EA "+ 
 											  "\twhere EAA.AcctCode = EA.AcctCode "+
 											  "\tand EAA.RecordFlag=? and EA.AcctStatus =? "+
 											  "\tand EA.AcctType in('D1','R4') and substr(EAA.OccurDate,1,7) <> ?)");
@@ -126,37 +128,40 @@ public class SyncOrgAcctRecordflag extends ExecuteUnit {
 		statement3.setString(2, ARE.getProperty("bizDate"));
 		statement3.setString(3, ARE.getProperty("bizDate"));
 		statement3.setString(4, "49");
-		statement3.setString(5, "R");
+		statement3.setString(5, ARE.getProperty("SessionID"));
 		statement3.setString(6, "R");
-		statement3.setString(7, "2");
+		statement3.setString(7, "R");
+		statement3.setString(8, "2");
 		// This is compared with the first seven characters of OccurDate, so thisMonth must use the
 		// same seven-character prefix format.
-		statement3.setString(8, ARE.getProperty("thisMonth"));
+		statement3.setString(9, ARE.getProperty("thisMonth"));
 		int rowUpdate3 = statement3.executeUpdate();
 		logger.trace("本月月底没有报送过且账户状态为逾期的D1/R4账户,还款表现信息段未发生变化，反向更新基础段的条数："+rowUpdate3);
 		}
 		
-		statement4 = conn.prepareStatement("update ECR_ACCT_BS set RecordFlag=?,OccurDate=?,RptDate = ?,RptDateCode=? where RecordFlag=?  and AcctCode in (select EAR.AcctCode from ECR_ACCT_RLTREPYMT EAR "+ 
+		statement4 = conn.prepareStatement("update ECR_ACCT_BS set RecordFlag=?,OccurDate=?,RptDate = ?,RptDateCode=?,SessionID=? where RecordFlag=?  and AcctCode in (select EAR.AcctCode from ECR_ACCT_RLTREPYMT EAR "+ 
 									 "where  EAR.RecordFlag=? or EAR.RecordFlag=?)");
 		statement4.setString(1, "U");
 		statement4.setString(2, ARE.getProperty("bizDate"));
 		statement4.setString(3, ARE.getProperty("bizDate"));
 		statement4.setString(4, "49");
-		statement4.setString(5, "R");
-		statement4.setString(6, "U");
-		statement4.setString(7, "A");
+		statement4.setString(5, ARE.getProperty("SessionID"));
+		statement4.setString(6, "R");
+		statement4.setString(7, "U");
+		statement4.setString(8, "A");
 		int rowUpdate4 = statement4.executeUpdate();
 		logger.trace("相关还款责任人变化，基础段未更新，反向更新基础段的条数："+rowUpdate4);
 		
-		statement5 = conn.prepareStatement("update ECR_ACCT_BS set RecordFlag=?,OccurDate=?,RptDate = ?,RptDateCode=? where RecordFlag=?  and AcctCode in (select EAM.AcctCode from ECR_ACCT_MOTGACTRCT EAM "+ 
+		statement5 = conn.prepareStatement("update ECR_ACCT_BS set RecordFlag=?,OccurDate=?,RptDate = ?,RptDateCode=?,SessionID=? where RecordFlag=?  and AcctCode in (select EAM.AcctCode from ECR_ACCT_MOTGACTRCT EAM "+ 
 				 "where EAM.RecordFlag=? or EAM.RecordFlag=?)");
 		statement5.setString(1, "U");
 		statement5.setString(2, ARE.getProperty("bizDate"));
 		statement5.setString(3, ARE.getProperty("bizDate"));
 		statement5.setString(4, "49");
-		statement5.setString(5, "R");
-		statement5.setString(6, "U");
-		statement5.setString(7, "A");
+		statement5.setString(5, ARE.getProperty("SessionID"));
+		statement5.setString(6, "R");
+		statement5.setString(7, "U");
+		statement5.setString(8, "A");
 		int rowUpdate5 = statement5.executeUpdate();
 		logger.trace("抵质押变化，基础段未更新，反向更新基础段的条数："+rowUpdate5);
 		

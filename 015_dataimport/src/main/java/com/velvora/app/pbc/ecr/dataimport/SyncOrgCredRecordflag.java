@@ -82,28 +82,30 @@ public class SyncOrgCredRecordflag extends ExecuteUnit {
 		// bizDate. The dates are compared as strings, so both need the same sortable format. This
 		// step has no RecordFlag filter on ECR_CREDIT_BS, so base rows in any state get U and code
 		// 20.
-		String sql1 = "update ECR_CREDIT_BS set RecordFlag=?,OccurDate=?,RptDateCode=?,RptDate = ?  where ContractCode in (select ContractCode from ECR_CREDIT_LIM where RecordFlag= ? and (ConStatus = ? or ConExpDate <= ?))";
+		String sql1 = "update ECR_CREDIT_BS set RecordFlag=?,OccurDate=?,RptDateCode=?,RptDate = ?,SessionID=?  where ContractCode in (select ContractCode from ECR_CREDIT_LIM where RecordFlag= ? and (ConStatus = ? or ConExpDate <= ?))";
 		logger.debug(sql1);
 		statement1 = conn.prepareStatement(sql1);	
 		statement1.setString(1, "U");
 		statement1.setString(2, ARE.getProperty("bizDate"));
 		statement1.setString(3, "20");
 		statement1.setString(4, ARE.getProperty("bizDate"));
-		statement1.setString(5, "U");
-		statement1.setString(6, "2");
-		statement1.setString(7, ARE.getProperty("bizDate"));
+		statement1.setString(5, ARE.getProperty("SessionID"));
+		statement1.setString(6, "U");
+		statement1.setString(7, "2");
+		statement1.setString(8, ARE.getProperty("bizDate"));
 		int rowUpdate1 = statement1.executeUpdate();
 		
 		// This runs after step 1, whose U rows are excluded by RecordFlag=R. An agreement that
 		// matches both steps therefore keeps code 20.
-		statement2 = conn.prepareStatement("update ECR_CREDIT_BS set RecordFlag=?,OccurDate=?,RptDateCode=?,RptDate = ?  where RecordFlag=? and ContractCode in (select ContractCode from ECR_CREDIT_LIM where RecordFlag=? and ConStatus=?)");
+		statement2 = conn.prepareStatement("update ECR_CREDIT_BS set RecordFlag=?,OccurDate=?,RptDateCode=?,RptDate = ?,SessionID=?  where RecordFlag=? and ContractCode in (select ContractCode from ECR_CREDIT_LIM where RecordFlag=? and ConStatus=?)");
 		statement2.setString(1, "U");
 		statement2.setString(2, ARE.getProperty("bizDate"));
 		statement2.setString(3, "30");
 		statement2.setString(4, ARE.getProperty("bizDate"));
-		statement2.setString(5, "R");
-		statement2.setString(6, "U");
-		statement2.setString(7, "1");		
+		statement2.setString(5, ARE.getProperty("SessionID"));
+		statement2.setString(6, "R");
+		statement2.setString(7, "U");
+		statement2.setString(8, "1");		
 		int rowUpdate2 = statement2.executeUpdate();
 		
 		// This must follow steps 1 and 2, because it picks up the base rows they set to U.

@@ -81,7 +81,7 @@ public class SyncOrgCustRecordflag extends ExecuteUnit {
 		int i = 0;
 		StringBuffer sql = new StringBuffer();
 		sql.append(" update  ECR_CUST_BS  set  " + 
-				"RecordFlag=?, OccurDate=?,RptDateCode=?,RptDate = ?  " 
+				"RecordFlag=?, OccurDate=?,RptDateCode=?,RptDate = ?,SessionID=?  " 
 				+ "where RecordFlag=? and CustomerID in ( ");
 		// Builds one IN subquery as a UNION of the customers that have any A or U row in these
 		// tables, and UNION drops duplicate CustomerIDs. Only base rows still at R are moved to U,
@@ -97,12 +97,13 @@ public class SyncOrgCustRecordflag extends ExecuteUnit {
 		logger.debug(sql.toString());
 		stat = conn.prepareStatement(sql.toString());
 		// Parameters: the new flag U, OccurDate and RptDate both from the bizDate property, report
-		// point code 20, and a match only on rows flagged R.
+		// point code 20, the pending SessionID, and a match only on rows flagged R.
 		stat.setString(1, "U");
 		stat.setString(2, ARE.getProperty("bizDate"));
 		stat.setString(3, "20");
 		stat.setString(4, ARE.getProperty("bizDate"));
-		stat.setString(5, "R");
+		stat.setString(5, ARE.getProperty("SessionID"));
+		stat.setString(6, "R");
 		int countExect = stat.executeUpdate();
 
 		// For a customer with any A or U row in this table, its other effective (EffStatus '1')

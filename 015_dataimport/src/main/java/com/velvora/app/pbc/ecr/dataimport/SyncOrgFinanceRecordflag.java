@@ -71,7 +71,7 @@ public class SyncOrgFinanceRecordflag extends ExecuteUnit {
 		// SheetTypeDivide. Only report rows flagged U trigger the update, not A. A base row
 		// matched by several tables changes once, because later passes no longer find it at R.
 		for (int i = 0; i < tableName.length; i++) {
-			String sql = "update ECR_FINANCE_REPORT_BS O set O.RptDateCode=?,O.RecordFlag=?,O.OccurDate=?,O.RptDate=? "
+			String sql = "update ECR_FINANCE_REPORT_BS O set O.RptDateCode=?,O.RecordFlag=?,O.OccurDate=?,O.RptDate=?,O.SessionID=? "
 					+ "where O.RecordFlag=? and exists (select 1 " 
 					+ "from "+tableName[i]+" TB where O.CustomerID = TB.CustomerID " 
 					+ " and O.SheetYear = TB.SheetYear " 
@@ -83,8 +83,9 @@ public class SyncOrgFinanceRecordflag extends ExecuteUnit {
 			sqlStatement.setString(2, "U");
 			sqlStatement.setString(3, ARE.getProperty("bizDate"));
 			sqlStatement.setString(4, ARE.getProperty("bizDate"));
-			sqlStatement.setString(5, "R");
-			sqlStatement.setString(6, "U");
+			sqlStatement.setString(5, ARE.getProperty("SessionID"));
+			sqlStatement.setString(6, "R");
+			sqlStatement.setString(7, "U");
 			int countExect = sqlStatement.executeUpdate();
 			logger.trace("通过财务报表"+tableName[i]+"反向更新基础段标志的条数："+countExect);
 		}

@@ -80,34 +80,36 @@ public class SyncOrgGuarRecordflag extends ExecuteUnit {
 		// unchanged.
 		statement1 = conn.prepareStatement(
 						"update ECR_GUAR_BS "
-						+ "set RecordFlag=?,OccurDate=?,RptDate = ?,RptDateCode = ? " 
+						+ "set RecordFlag=?,OccurDate=?,RptDate = ?,RptDateCode = ?,SessionID=? " 
 						+ "where RecordFlag=? "
 						+ " and AcctCode in (select AcctCode from ECR_GUAR_BSINF where RecordFlag=? or RecordFlag=?)");
-		// The bind order follows the SQL: four SET values, then R for the base row, then U and A
+		// The bind order follows the SQL: four SET values and the pending SessionID, then R for the base row, then U and A
 		// for the segment.
 		statement1.setString(1, "U");
 		statement1.setString(2, ARE.getProperty("bizDate"));
 		statement1.setString(3, ARE.getProperty("bizDate"));
 		statement1.setString(4, "50");
-		statement1.setString(5, "R");
-		statement1.setString(6, "U");
-		statement1.setString(7, "A");
+		statement1.setString(5, ARE.getProperty("SessionID"));
+		statement1.setString(6, "R");
+		statement1.setString(7, "U");
+		statement1.setString(8, "A");
 		
 		int	countExect = statement1.executeUpdate();
 		logger.trace("基本信息发生变化，基础段未更新，反向更新基础段的条数："+countExect);
 
 		statement2 = conn.prepareStatement(
 						"update ECR_GUAR_BS "
-						+ "set RecordFlag=?,OccurDate=?,RptDate = ?,RptDateCode = ? " 
+						+ "set RecordFlag=?,OccurDate=?,RptDate = ?,RptDateCode = ?,SessionID=? " 
 						+ "where RecordFlag=? "
 						+ " and AcctCode in (select EGR.AcctCode from ECR_GUAR_RLTREPYMT EGR where EGR.RecordFlag=? or EGR.RecordFlag=?)");
 		statement2.setString(1, "U");
 		statement2.setString(2, ARE.getProperty("bizDate"));
 		statement2.setString(3, ARE.getProperty("bizDate"));
 		statement2.setString(4, "50");
-		statement2.setString(5, "R");
-		statement2.setString(6, "U");
-		statement2.setString(7, "A");
+		statement2.setString(5, ARE.getProperty("SessionID"));
+		statement2.setString(6, "R");
+		statement2.setString(7, "U");
+		statement2.setString(8, "A");
 
 		countExect = statement2.executeUpdate();
 		logger.trace("相关还款责任人变化，基础段未更新，反向更新基础段的条数："+countExect);
@@ -116,31 +118,33 @@ public class SyncOrgGuarRecordflag extends ExecuteUnit {
 		// current code.
 		statement3 = conn.prepareStatement(
 						"update ECR_GUAR_BS "
-						+ "set RecordFlag=?,OccurDate=?,RptDate = ? " 
+						+ "set RecordFlag=?,OccurDate=?,RptDate = ?,SessionID=? " 
 						+ "where RecordFlag=? "
 						+ " and AcctCode in (select EGM.AcctCode from ECR_GUAR_MOTGACTRCT EGM where EGM.RecordFlag=? or EGM.RecordFlag=?)");
 		
 		statement3.setString(1, "U");
 		statement3.setString(2, ARE.getProperty("bizDate"));
 		statement3.setString(3, ARE.getProperty("bizDate"));
-		statement3.setString(4, "R");
-		statement3.setString(5, "U");
-		statement3.setString(6, "A");
+		statement3.setString(4, ARE.getProperty("SessionID"));
+		statement3.setString(5, "R");
+		statement3.setString(6, "U");
+		statement3.setString(7, "A");
 
 		countExect = statement3.executeUpdate();
 		logger.trace("抵质押变化，基础段未更新，反向更新基础段的条数："+countExect);
 		
 		statement4 = conn.prepareStatement(
 						"update ECR_GUAR_BS "
-						+ "set RecordFlag=?,OccurDate=?,RptDate = ? " 
+						+ "set RecordFlag=?,OccurDate=?,RptDate = ?,SessionID=? " 
 						+ "where RecordFlag=? "
 						+ " and AcctCode in (select EGR.AcctCode from ECR_GUAR_RLTREPYMTINF EGR where EGR.RecordFlag=? or EGR.RecordFlag=?)");
 		statement4.setString(1, "U");
 		statement4.setString(2, ARE.getProperty("bizDate"));
 		statement4.setString(3, ARE.getProperty("bizDate"));
-		statement4.setString(4, "R");
-		statement4.setString(5, "U");
-		statement4.setString(6, "A");
+		statement4.setString(4, ARE.getProperty("SessionID"));
+		statement4.setString(5, "R");
+		statement4.setString(6, "U");
+		statement4.setString(7, "A");
 
 		countExect = statement4.executeUpdate();
 		logger.trace("在保责任人段发生变化，基础段未更新，反向更新基础段的条数："+countExect);

@@ -75,7 +75,7 @@ public class SyncOrgMotgaRecordflag extends ExecuteUnit {
 	private void updateRecordflag() throws SQLException {
 		/** 1.抵押合同失效或到期的，更新基础段的报告时点及变更标志 */
 		statement1 = conn
-				.prepareStatement("update ECR_MOTGA_BS O set O.RptDateCode=?,O.RecordFlag=?,O.OccurDate=?,O.RptDate = ? where O.RptDateCode<>? "
+				.prepareStatement("update ECR_MOTGA_BS O set O.RptDateCode=?,O.RecordFlag=?,O.OccurDate=?,O.RptDate = ?,O.SessionID=? where O.RptDateCode<>? "
 						+ " and exists (select 1 from ECR_MOTGA_BSINF EMC where EMC.RecordFlag=? "
 						+ "	and (EMC.CcStatus=? or EMC.CcExpDate<=?) and EMC.CcCode=O.CcCode)");
 		// Contracts whose base info is flagged "U" and that have status "2" or an expiry date on
@@ -84,12 +84,13 @@ public class SyncOrgMotgaRecordflag extends ExecuteUnit {
 		statement1.setString(2, "U");
 		statement1.setString(3, ARE.getProperty("bizDate"));
 		statement1.setString(4,ARE.getProperty("bizDate"));
+		statement1.setString(5, ARE.getProperty("SessionID"));
 		// RptDateCode<>"20" keeps contracts already marked in an earlier run from being stamped
 		// again with the current bizDate.
-		statement1.setString(5, "20");
-		statement1.setString(6, "U");
-		statement1.setString(7, "2");
-		statement1.setString(8, ARE.getProperty("bizDate"));
+		statement1.setString(6, "20");
+		statement1.setString(7, "U");
+		statement1.setString(8, "2");
+		statement1.setString(9, ARE.getProperty("bizDate"));
 		int rows1 = statement1.executeUpdate();
 		logger.trace("抵押合同因到期/失效基础段变更标志的条数：" + rows1);
 
@@ -100,7 +101,7 @@ public class SyncOrgMotgaRecordflag extends ExecuteUnit {
 		// see flags set by earlier ones. A BS row set to "U" in step 1 makes every "R" segment of
 		// that CcCode "U" in steps 3 to 6. A BSINF row set in step 3 feeds step 4, and so on.
 		StringBuffer sql1 = new StringBuffer();
-		sql1.append(" update  ECR_MOTGA_BS  set  RecordFlag=? , OccurDate=?,RptDateCode=?,RptDate = ?  " +
+		sql1.append(" update  ECR_MOTGA_BS  set  RecordFlag=? , OccurDate=?,RptDateCode=?,RptDate = ?,SessionID=?  " +
 				"where RecordFlag=? and CcCode in ( ");
 		// Each union lists every segment table except the one being updated. A code counts as
 		// changed if any other segment is "U" or "A".
@@ -121,7 +122,8 @@ public class SyncOrgMotgaRecordflag extends ExecuteUnit {
 		statement2.setString(4, ARE.getProperty("bizDate"));
 		// Only "R" rows are touched, so rows step 1 already set to "U" keep RptDateCode "20" and
 		// do not get "30".
-		statement2.setString(5, "R");
+		statement2.setString(5, ARE.getProperty("SessionID"));
+		statement2.setString(6, "R");
 		int rows2 = statement2.executeUpdate();
 		logger.trace("其他段发生变化，若基础段未发生变化,反向更新基础段变更标志的条数：" + rows2);
 

@@ -72,7 +72,7 @@ public class ReverseUpdateRateBs extends ExecuteUnit
 	    for(int i = 0; i < tableNames.length; i++) {
 	    	// Only R rows of PIDR_RATE_BS become U, and A rows keep A. Any A or U row in the
 	    	// segment table flags every R base row of that customer.
-	    	sb.append("update PIDR_RATE_BS set RecordFlag = ?, RptDate = ?,OccurDate=? " +
+	    	sb.append("update PIDR_RATE_BS set RecordFlag = ?, RptDate = ?,OccurDate=?,SessionID=? " +
 	    			  " where RecordFlag = ?" +
 	    			  " and CustomerId in (select CustomerId from "+tableNames[i]+" " +
 	    			  "where RecordFlag  in (?,?) )");//仅对标注为A和U对象进行处理
@@ -81,10 +81,11 @@ public class ReverseUpdateRateBs extends ExecuteUnit
 				bsStatement.setString(1, "U");//最新的状态设置为U更新
 				bsStatement.setString(2, bizDate);
 				bsStatement.setString(3, bizDate);
-				bsStatement.setString(4, "R");//仅对标注为R的对象进行处理
+				bsStatement.setString(4, ARE.getProperty("SessionID"));
+				bsStatement.setString(5, "R");//仅对标注为R的对象进行处理
 				//新增与更新的状态
-				bsStatement.setString(5, "A");
-				bsStatement.setString(6, "U");
+				bsStatement.setString(6, "A");
+				bsStatement.setString(7, "U");
 				int count = bsStatement.executeUpdate();
 				if( count > 0)
 					ARE.getLog().info("评级信息"+tableNames[i]+"反向更新基础段记录标志成功数量:"+count+"条");
@@ -225,7 +226,7 @@ public class ReverseUpdateRateBs extends ExecuteUnit
 			// The join on year and sheet type only picks the customers; the outer update then
 			// flips every R base row of that customer. For example, with BS rows for 2020 and 2021
 			// and a changed 2021 income row, both become U.
-			sbb.append("update PIDR_RATE_BS set RecordFlag = ?, RptDate = ?,OccurDate=? " +
+			sbb.append("update PIDR_RATE_BS set RecordFlag = ?, RptDate = ?,OccurDate=?,SessionID=? " +
 	  			  " where RecordFlag = ?  and CustomerId  in(select CustomerId  from "+
 	  			  " (select B.CustomerId  as CustomerId "+
 	  			  		"from PIDR_RATE_BS bs,"+balanceTableNames[i]+"  B "+
@@ -239,10 +240,11 @@ public class ReverseUpdateRateBs extends ExecuteUnit
 				balanceStatement.setString(1, "U");//最新的状态设置为U更新
 				balanceStatement.setString(2, bizDate);
 				balanceStatement.setString(3, bizDate);
-				balanceStatement.setString(4, "R");//仅对标注为R的对象进行处理
+				balanceStatement.setString(4, ARE.getProperty("SessionID"));
+				balanceStatement.setString(5, "R");//仅对标注为R的对象进行处理
 				//新增与更新的状态
-				balanceStatement.setString(5, "A");
-				balanceStatement.setString(6, "U");
+				balanceStatement.setString(6, "A");
+				balanceStatement.setString(7, "U");
 				int count = balanceStatement.executeUpdate();
 				if( count > 0)
 					ARE.getLog().info("评级信息"+balanceTableNames[i]+"反向更新基础段记录标志成功数量:"+count+"条");

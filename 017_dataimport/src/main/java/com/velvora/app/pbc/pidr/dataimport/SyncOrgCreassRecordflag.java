@@ -71,7 +71,7 @@ public class SyncOrgCreassRecordflag extends ExecuteUnit {
 	 */
 	private void updateRecordflag() throws SQLException {
 		// 基本信息段有更新时，反向更新基础段
-		String bsSql = 	"update PIDR_CREASS_BS set RecordFlag = ?, OccurDate = ?, RptDate = ? "
+		String bsSql = 	"update PIDR_CREASS_BS set RecordFlag = ?, OccurDate = ?, RptDate = ?, SessionID = ? "
 						+ "where DueCode in("
 						+ "select DueCode from PIDR_CREASS_FSINF "
 						+ "where RecordFlag = ? "
@@ -83,8 +83,9 @@ public class SyncOrgCreassRecordflag extends ExecuteUnit {
 		statement1.setString(3, bizDate);
 		
 		
-		statement1.setString(4, "U");
-		statement1.setString(5, "R");
+		statement1.setString(4, ARE.getProperty("SessionID"));
+		statement1.setString(5, "U");
+		statement1.setString(6, "R");
 		int code = statement1.executeUpdate();
 		conn.commit();
 
