@@ -3,6 +3,7 @@ create table if not exists ECR_CUST_BS (CustomerID varchar(40) primary key, Name
   SessionID varchar(20), InfSurcCode varchar(40), OccurDate varchar(10), RptDateCode varchar(10), RecordFlag varchar(1), EffStatus varchar(1),
   RptDate varchar(10));
 create table if not exists ECR_IMPORT_CUST_BS (CustomerID varchar(40), Name varchar(200), IDType varchar(10), IDNum varchar(40));
+create table if not exists ECR_IMPORT_CUST_FCSINF (CustomerID varchar(40), RegAdd varchar(200));
 -- ECR report step (016): report codes, the fundamental-information segment, sessions, logs, records that failed.
 create table if not exists ECR_REPORT_CODE (ReportCode varchar(10) primary key, ReportType varchar(20), IsInUse varchar(1));
 create table if not exists ECR_CUST_FCSINF (CustomerID varchar(40) primary key, RegAdd varchar(200), SessionID varchar(20),
@@ -126,20 +127,22 @@ create table if not exists ECR_ACCT_ACTLBLTY (AcctCode varchar(60), TotOverd dec
 create table if not exists ECR_IMPORT_WARNING (AcctCode varchar(60), TotOverd decimal(18,2), OverdPrinc decimal(18,2), OverdDy varchar(4));
 -- ECR credit agreements (015): base segment, limit segment (imported from its staging table), certificate relations.
 create table if not exists ECR_CREDIT_BS (ContractCode varchar(60) primary key, RecordFlag varchar(1), OccurDate varchar(10), RptDateCode varchar(10),
-  RptDate varchar(10), SessionID varchar(20));
+  RptDate varchar(10), SessionID varchar(20), ConExpDate varchar(10), ConStatus varchar(2));
 create table if not exists ECR_CREDIT_LIM (ContractCode varchar(60) primary key, CreditLim varchar(30), ConExpDate varchar(10), ConStatus varchar(2),
   RecordFlag varchar(1), RptDateCode varchar(10), OccurDate varchar(10), SessionID varchar(20));
 create table if not exists ECR_CREDIT_CERTREL (ContractCode varchar(60), RecordFlag varchar(1), OccurDate varchar(10), SessionID varchar(20));
 create table if not exists ECR_IMPORT_CREDIT_LIM (ContractCode varchar(60), CreditLim varchar(30), ConExpDate varchar(10), ConStatus varchar(2));
+create table if not exists ECR_IMPORT_CREDIT_BS (ContractCode varchar(60), ConExpDate varchar(10), ConStatus varchar(2));
 -- ECR collateral contracts (015): base segment, basic information (imported from its staging table) and the other segments.
 create table if not exists ECR_MOTGA_BS (CcCode varchar(60) primary key, RecordFlag varchar(1), OccurDate varchar(10), RptDateCode varchar(10),
-  RptDate varchar(10), SessionID varchar(20));
+  RptDate varchar(10), SessionID varchar(20), CcExpDate varchar(10), CcStatus varchar(2));
 create table if not exists ECR_MOTGA_BSINF (CcCode varchar(60) primary key, CcAmt varchar(30), CcExpDate varchar(10), CcStatus varchar(2),
   RecordFlag varchar(1), RptDateCode varchar(10), OccurDate varchar(10), SessionID varchar(20));
 create table if not exists ECR_MOTGA_COMRECINF (CcCode varchar(60), RecordFlag varchar(1), OccurDate varchar(10), EffStatus varchar(1), SessionID varchar(20));
 create table if not exists ECR_MOTGA_PROPTINF (CcCode varchar(60), RecordFlag varchar(1), OccurDate varchar(10), EffStatus varchar(1), SessionID varchar(20));
 create table if not exists ECR_MOTGA_CLTALINF (CcCode varchar(60), RecordFlag varchar(1), OccurDate varchar(10), EffStatus varchar(1), SessionID varchar(20));
 create table if not exists ECR_IMPORT_MOTGA_BSINF (CcCode varchar(60), CcAmt varchar(30), CcExpDate varchar(10), CcStatus varchar(2));
+create table if not exists ECR_IMPORT_MOTGA_BS (CcCode varchar(60), CcExpDate varchar(10), CcStatus varchar(2));
 -- ECR financial statements (015): the report base segment and the statements by type (2002/2007 standards, institutions).
 create table if not exists ECR_FINANCE_REPORT_BS (CustomerID varchar(40), SheetYear varchar(4), SheetType varchar(10), SheetTypeDivide varchar(10),
   RecordFlag varchar(1), OccurDate varchar(10), RptDateCode varchar(10), RptDate varchar(10), SessionID varchar(20));
@@ -160,6 +163,7 @@ create table if not exists ECR_FINANCEBS_IN (CustomerID varchar(40), SheetYear v
 create table if not exists ECR_FINANCECF_IN (CustomerID varchar(40), SheetYear varchar(4), SheetType varchar(10), SheetTypeDivide varchar(10),
   TotalAssets varchar(30), RecordFlag varchar(1), OccurDate varchar(10), RptDateCode varchar(10), SessionID varchar(20), primary key (CustomerID, SheetYear, SheetType, SheetTypeDivide));
 create table if not exists ECR_IMPORT_FINANCEBS_2007 (CustomerID varchar(40), SheetYear varchar(4), SheetType varchar(10), SheetTypeDivide varchar(10), TotalAssets varchar(30));
+create table if not exists ECR_IMPORT_FINANCE_REPORT_BS (CustomerID varchar(40), SheetYear varchar(4), SheetType varchar(10), SheetTypeDivide varchar(10), InfRecType varchar(3));
 -- ECR accounts (015 SyncOrgAcctRecordflag): base segment, account information and the segments that re-flag it.
 create table if not exists ECR_ACCT_BS (AcctCode varchar(60) primary key, RecordFlag varchar(1), OccurDate varchar(10), RptDate varchar(10),
   RptDateCode varchar(10), SessionID varchar(20));
@@ -177,8 +181,10 @@ create table if not exists ECR_GUAR_RLTREPYMT (AcctCode varchar(60), RecordFlag 
 create table if not exists ECR_GUAR_MOTGACTRCT (AcctCode varchar(60), RecordFlag varchar(1), OccurDate varchar(10), EffStatus varchar(1), SessionID varchar(20));
 create table if not exists ECR_GUAR_RLTREPYMTINF (AcctCode varchar(60), RecordFlag varchar(1), OccurDate varchar(10), SessionID varchar(20));
 create table if not exists ECR_IMPORT_GUAR_BSINF (AcctCode varchar(60), GuarAmt varchar(30));
+create table if not exists ECR_IMPORT_GUAR_BS (AcctCode varchar(60));
 -- ECR account repayment import (015 ECRAcctActlbltyUpdateHandler): staging table, repayment plans, actual repayments.
 create table if not exists ECR_IMPORT_ACCT_ACTLBLTY (AcctCode varchar(60), OpenDate varchar(10), TotOverd decimal(18,2), OverdPrinc decimal(18,2), OverdDy varchar(4));
+create table if not exists ECR_IMPORT_ACCT_BS (AcctCode varchar(60));
 create table if not exists ECR_PAYPLAN (AcctCode varchar(60), PayDate varchar(10), PayCorp decimal(18,2), PayInte decimal(18,2), PayCorpFine decimal(18,2),
   PayInteFine decimal(18,2));
 create table if not exists ECR_LCBACKLIST (AcctCode varchar(60), RpmtDate varchar(10), RpmtCorp decimal(18,2), RpmtInst decimal(18,2),

@@ -54,7 +54,10 @@ public class EcrReportTaskTest {
 		c.close();
 	}
 
-	/** Each other record type goes to its own file under its ReportType: two records each, base key and segment value as stored. */
+	/**
+	 * Each other record type, imported through its task file (the statements other than 640 have no import: their rows stand in
+	 * the statement tables), goes to its own file under its ReportType: two records each, base key and segment value as stored.
+	 */
 	@Test
 	public void reportWritesEachRecordType() throws Exception {
 		ARE.init();
@@ -80,22 +83,32 @@ public class EcrReportTaskTest {
 				c.createStatement().executeUpdate("delete from " + tab + " where " + (fin ? "CustomerID" : t[3]) + " like 'TRT%'");
 			}
 		}
+		String[][] imports = { // code, staging tables of base and segment, their values after the key, task file
+				{ "210", "ECR_IMPORT_CREDIT_BS", ",'2027/12/31','1'", "ECR_IMPORT_CREDIT_LIM", ",'2027/12/31','1'", "ecr_import_credit" },
+				{ "410", "ECR_IMPORT_MOTGA_BS", ",'2027/12/31','1'", "ECR_IMPORT_MOTGA_BSINF", ",'2027/12/31','1'", "ecr_import_motga" },
+				{ "510", "ECR_IMPORT_GUAR_BS", "", "ECR_IMPORT_GUAR_BSINF", "", "ecr_import_guar" },
+				{ "710", "ECR_IMPORT_ACCT_BS", "", "ECR_IMPORT_ACCT_ACTLBLTY (AcctCode,TotOverd)", "", "ecr_import_acct_actlblty" } };
+		for (String tab : new String[] { "ECR_IMPORT_CREDIT_BS", "ECR_IMPORT_CREDIT_LIM", "ECR_IMPORT_MOTGA_BS", "ECR_IMPORT_MOTGA_BSINF", "ECR_IMPORT_GUAR_BS",
+				"ECR_IMPORT_GUAR_BSINF", "ECR_IMPORT_ACCT_BS", "ECR_IMPORT_ACCT_ACTLBLTY", "ECR_IMPORT_FINANCE_REPORT_BS", "ECR_IMPORT_FINANCEBS_2007" })
+			c.createStatement().executeUpdate("delete from " + tab + " where " + (tab.contains("CREDIT") ? "ContractCode" : tab.contains("MOTGA") ? "CcCode" : tab.contains("FINANCE") ? "CustomerID" : "AcctCode") + " like 'TRT%'");
+		for (String[] im : imports)
+			for (int i = 1; i <= 2; i++) {
+				String k = "'TRT" + im[0] + i + "'", v = "'" + im[0] + "." + i + "0'";
+				c.createStatement().executeUpdate("insert into " + im[1] + " values (" + k + im[2] + ")");
+				c.createStatement().executeUpdate("insert into " + im[3] + " values (" + k + "," + v + im[4] + ")");
+			}
 		for (String[] t : types) {
-			boolean fin = t[0].startsWith("6");
-			String base = fin ? "ECR_FINANCE_REPORT_BS" : t[2], key = fin ? "CustomerID" : t[3];
+			if (!t[0].startsWith("6")) continue;
 			for (int i = 1; i <= 2; i++) {
 				String k = "'TRT" + t[0] + i + "'", v = "'" + t[0] + "." + i + "0'";
-				if (fin) {
-					c.createStatement().executeUpdate("insert into ECR_FINANCE_REPORT_BS (CustomerID,SheetYear,SheetType,SheetTypeDivide,InfRecType,SessionID,RptDateCode)"
-							+ " values (" + k + ",'2025','10','1','" + t[0] + "'," + p + ",'10')");
-					c.createStatement().executeUpdate("insert into " + t[5] + " (CustomerID,SheetYear,SheetType,SheetTypeDivide,TotalAssets,SessionID) values ("
-							+ k + ",'2025','10','1'," + v + "," + p + ")");
-				} else {
-					c.createStatement().executeUpdate("insert into " + base + " (" + key + ",SessionID,RptDateCode) values (" + k + "," + p + ",'10')");
-					c.createStatement().executeUpdate("insert into " + t[5] + " (" + key + "," + t[6] + ",SessionID) values (" + k + "," + v + "," + p + ")");
-				}
+				c.createStatement().executeUpdate("insert into ECR_IMPORT_FINANCE_REPORT_BS values (" + k + ",'2025','10','1','" + t[0] + "')");
+				c.createStatement().executeUpdate("insert into " + (t[0].equals("640") ? "ECR_IMPORT_FINANCEBS_2007 (CustomerID,SheetYear,SheetType,SheetTypeDivide,TotalAssets)"
+						: t[5] + " (CustomerID,SheetYear,SheetType,SheetTypeDivide,TotalAssets,SessionID)") + " values (" + k + ",'2025','10','1'," + v + (t[0].equals("640") ? "" : "," + p) + ")");
 			}
 		}
+		for (String[] im : imports)
+			assertEquals(im[5], 1, TaskBuilder.buildTaskFromXML("etc/task/" + im[5] + ".xml").start());
+		assertEquals(1, TaskBuilder.buildTaskFromXML("etc/task/ecr_import_finance.xml").start());
 
 		assertEquals(1, TaskBuilder.buildTaskFromXML("etc/task/ecr_report.xml").start());
 
@@ -109,7 +122,7 @@ public class EcrReportTaskTest {
 			assertTrue(text, text.matches("1\\.0B0000000000001\\d{14}" + t[0] + "  0000002\r\n(<Document><" + t[1] + "><BsSgmt><InfRecType>" + t[0]
 					+ "</InfRecType><" + key + ">TRT" + t[0] + "[12]</" + key + ">.*</" + t[1] + "></Document>\r\n){2}"));
 			for (int i = 1; i <= 2; i++)
-				assertTrue(text, text.contains("<" + key + ">TRT" + t[0] + i + "</" + key + ">" + (fin ? "<SheetYear>2025</SheetYear>" : "<RptDateCode>10</RptDateCode>")
+				assertTrue(text, text.contains("<" + key + ">TRT" + t[0] + i + "</" + key + ">" + (fin ? "<SheetYear>2025</SheetYear>" : t[0].matches("[24]10") ? "<RptDateCode>10</RptDateCode>" : "<RptDateCode>")
 						) && text.contains("<" + t[4] + "><" + t[6] + ">" + t[0] + "." + i + "0</" + t[6] + ">"));
 		}
 		c.close();
