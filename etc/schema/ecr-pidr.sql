@@ -71,6 +71,7 @@ create table if not exists PIDR_IMPORT_RATE_BS (CustomerID varchar(40), EntName 
 , MngmtOrgCode varchar(20)
 , FinStaYear varchar(4)
 , RptDateCode varchar(10)
+, RptDate varchar(10)
 );
 -- ECR customer segments whose changes re-flag the base segment (015 SyncOrgCustRecordflag).
 create table if not exists ECR_CUST_IDINF (CustomerID varchar(40), RecordFlag varchar(1), OccurDate varchar(10), EffStatus varchar(1), SessionID varchar(20));

@@ -39,17 +39,24 @@ public class PidrValidateTaskTest {
 		c.close();
 	}
 
-	/** Rule R3101201 reports an updated customer whose report date is before the latest in its history; a later one passes. */
+	/**
+	 * Rule R3101201 on enterprises imported, reported and moved to history (report date 2026/09/30), then changed: the one whose
+	 * imported report date is before the latest in its history is reported, a later one passes.
+	 */
 	@Test
 	public void validateReportsReportDateBeforeHistory() throws Exception {
 		ARE.init();
 		Connection c = ARE.getDBConnection("pidr");
 		c.createStatement().executeUpdate("delete from PIDR_VALIDATE_RULE");
-		c.createStatement().executeUpdate("delete from PIDR_RATE_BS where CustomerID like 'TPD%'");
-		c.createStatement().executeUpdate("delete from HPIDR_RATE_BS where CustomerID like 'TPD%'");
-		c.createStatement().executeUpdate("insert into PIDR_RATE_BS (CustomerID,EntCertNum,FinStaYear,MngmtOrgCode,RptDate,RecordFlag) values"
-				+ " ('TPD1','91440300MA5D12340D','2025','M1','2026/06/30','U'), ('TPD2','91440300123456788M','2025','M1','2026/12/31','U')");
-		c.createStatement().executeUpdate("insert into HPIDR_RATE_BS (CustomerID,RptDate) values ('TPD1','2026/03/31'), ('TPD1','2026/09/30'), ('TPD2','2026/09/30')");
+		for (String t : new String[] { "PIDR_IMPORT_RATE_BS", "PIDR_RATE_BS", "HPIDR_RATE_BS" })
+			c.createStatement().executeUpdate("delete from " + t + " where CustomerID like 'TPD%'");
+		c.createStatement().executeUpdate("insert into PIDR_IMPORT_RATE_BS (CustomerID,EntName,EntCertType,EntCertNum,MngmtOrgCode,FinStaYear,RptDateCode,RptDate) values"
+				+ " ('TPD1','Delta','10','91440300MA5D12340D','M1','2025','10','2026/09/30'), ('TPD2','Epsilon','10','91440300123456788M','M1','2025','10','2026/09/30')");
+		for (String task : new String[] { "pidr_import_rate", "pidr_report", "pidr_transfer" })
+			assertEquals(task, 1, TaskBuilder.buildTaskFromXML("etc/task/" + task + ".xml").start());
+		c.createStatement().executeUpdate("update PIDR_IMPORT_RATE_BS set EntName=EntName||'2', RptDate=case CustomerID when 'TPD1' then '2026/06/30' else '2026/12/31' end"
+				+ " where CustomerID like 'TPD%'");
+		assertEquals(1, TaskBuilder.buildTaskFromXML("etc/task/pidr_import_rate.xml").start());
 		c.createStatement().executeUpdate("insert into PIDR_VALIDATE_RULE values ('R3101201','310','select CustomerID as BUSIIDSERIALNO,"
 				+ " CustomerID as ERRFIELDVALUE, ''R3101201'' as RULENO from PIDR_RATE_BS where CustomerID like ''TPD%''','1')");
 
