@@ -19,7 +19,8 @@ import com.velvora.task.TaskBuilder;
 public class PidrReportTaskTest {
 	/**
 	 * Ineffective pending rows are deleted first; pending rating records of code 310 go to one message file named after the
-	 * session and take its id; reported amount records (U) end R.
+	 * session and take its id, with the empty segment whose row count pidr_import_amount holds as 0 (U); reported amount records
+	 * (U) end R.
 	 */
 	@Test
 	public void reportWritesPendingRatingRecords() throws Exception {
@@ -31,10 +32,10 @@ public class PidrReportTaskTest {
 		c.createStatement().executeUpdate("delete from PIDR_RATE_NEGINF where CustomerID like 'TPR%'");
 		c.createStatement().executeUpdate("insert into PIDR_RATE_NEGINF (CustomerID,SessionID,EffStatus) values ('TPR1','00000000000000','0'), ('TPR2','00000000000000','1')");
 		c.createStatement().executeUpdate("delete from PIDR_AMOUNT_RECORD where BSCode like 'TPR%'");
-		c.createStatement().executeUpdate("insert into PIDR_AMOUNT_RECORD values ('TPR1','NegInfSgmt',1,'U')");
 		c.createStatement().executeUpdate("merge into PIDR_REPORT_CODE key (ReportCode) values ('310','EntRatingInf','1')");
 		c.createStatement().executeUpdate("insert into PIDR_RATE_BS (CustomerID,EntName,EntCertType,EntCertNum,MngmtOrgCode,FinStaYear,RptDateCode,SessionID)"
 				+ " values ('TPR1','Gamma Ltd','10','N31','ORG1','2025','10','0000000000000000')");
+		assertEquals(1, TaskBuilder.buildTaskFromXML("etc/task/pidr_import_amount.xml").start());
 
 		assertEquals(1, TaskBuilder.buildTaskFromXML("etc/task/pidr_report.xml").start());
 
@@ -48,13 +49,13 @@ public class PidrReportTaskTest {
 		assertEquals(1, rs.getInt(4));
 		String[] lines = new String(Files.readAllBytes(new File("target/pidr/20261214/EntRatingInf", rs.getString(2)).toPath()), StandardCharsets.UTF_8).split("\r\n");
 		assertTrue(lines[0].matches("1\\.0B0000000000002\\d{14}310  0000001"));
-		assertEquals("<Document><EntRatingInf><InfRecType>310</InfRecType><EntName>Gamma Ltd</EntName><EntCertType>10</EntCertType>"
+		assertEquals("<Document><EntRatingInf><BsSgmt><InfRecType>310</InfRecType><EntName>Gamma Ltd</EntName><EntCertType>10</EntCertType>"
 				+ "<EntCertNum>N31</EntCertNum><MngmtOrgCode>ORG1</MngmtOrgCode><FinStaYear>2025</FinStaYear><RptDateCode>10</RptDateCode>"
-				+ "</EntRatingInf></Document>", lines[1]);
+				+ "</BsSgmt><InvAbroInfSgmt><Amount>0</Amount></InvAbroInfSgmt></EntRatingInf></Document>", lines[1]);
 		rs = c.createStatement().executeQuery("select (select listagg(CustomerID) from PIDR_RATE_NEGINF where CustomerID like 'TPR%'),"
-				+ " (select RecordFlag from PIDR_AMOUNT_RECORD where BSCode='TPR1')");
+				+ " (select listagg(SgmtName||':'||Amount||':'||RecordFlag, ' ') within group (order by SgmtName) from PIDR_AMOUNT_RECORD where BSCode='TPR1')");
 		rs.next();
-		assertEquals("TPR2 R", rs.getString(1) + " " + rs.getString(2));
+		assertEquals("TPR2 InvAbroInfSgmt:0:R NegInfSgmt:1:R", rs.getString(1) + " " + rs.getString(2));
 		c.close();
 	}
 
