@@ -13,31 +13,36 @@ import com.velvora.account.sysconfig.RepayTypeConfig;
 import com.velvora.are.ARE;
 
 public class PayPlanTest {
+	/** A 12000 loan at 12% a year over 12 monthly terms from 2026/01/15, of the repay type given, planned by PayPlan. */
+	private static void buildPlan(Connection conn, String putOutNo, String returnType) throws Exception {
+		RepayTypeConfig.loadConfig(true, conn);
+		LoanBalance lb = new LoanBalance();
+		lb.setPutOutNo(putOutNo);
+		lb.setBusinessSum(12000);
+		lb.setNormalBalance(12000);
+		lb.setExecuteRate(12);
+		lb.setRateCode("01");
+		lb.setBaseDays(360);
+		lb.setReturnType(returnType);
+		lb.setMainReturnType(returnType);
+		lb.setReturnPeriod("1");
+		lb.setPutOutDate("2026/01/15");
+		lb.setLastInteDate("2026/01/15");
+		lb.setBeginDate("15");
+		lb.setMaturityDate("2027/01/15");
+		lb.setCurrency("01");
+		lb.setOrgID("PPT");
+		lb.setMonthEndFlag("0");
+		lb.init(lb);
+		PayPlan.buildPayPlan(lb, "", "", conn);
+	}
+
 	/** Equal-instalment loan (repay type 1, monthly): buildPayPlan writes one LOANBACK_STATUS row a term, the principal adding up to the loan. */
 	@Test
 	public void equalInstalmentPlanWritesEveryTerm() throws Exception {
 		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
 			st.executeUpdate("delete from LOANBACK_STATUS where PutOutNo = 'PPT-1'");
-			RepayTypeConfig.loadConfig(true, conn);
-			LoanBalance lb = new LoanBalance();
-			lb.setPutOutNo("PPT-1");
-			lb.setBusinessSum(12000);
-			lb.setNormalBalance(12000);
-			lb.setExecuteRate(12);
-			lb.setRateCode("01");
-			lb.setBaseDays(360);
-			lb.setReturnType("1");
-			lb.setMainReturnType("1");
-			lb.setReturnPeriod("1");
-			lb.setPutOutDate("2026/01/15");
-			lb.setLastInteDate("2026/01/15");
-			lb.setBeginDate("15");
-			lb.setMaturityDate("2027/01/15");
-			lb.setCurrency("01");
-			lb.setOrgID("PPT");
-			lb.setMonthEndFlag("0");
-			lb.init(lb);
-			PayPlan.buildPayPlan(lb, "", "", conn);
+			buildPlan(conn, "PPT-1", "1");
 
 			ResultSet rs = st.executeQuery("select count(*), sum(PayOverdueCorp), min(PayDate), max(PayDate) from LOANBACK_STATUS where PutOutNo = 'PPT-1'");
 			rs.next();
@@ -56,26 +61,7 @@ public class PayPlanTest {
 	public void equalPrincipalPlanWritesEveryTerm() throws Exception {
 		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
 			st.executeUpdate("delete from LOANBACK_STATUS where PutOutNo = 'PPT-2'");
-			RepayTypeConfig.loadConfig(true, conn);
-			LoanBalance lb = new LoanBalance();
-			lb.setPutOutNo("PPT-2");
-			lb.setBusinessSum(12000);
-			lb.setNormalBalance(12000);
-			lb.setExecuteRate(12);
-			lb.setRateCode("01");
-			lb.setBaseDays(360);
-			lb.setReturnType("2");
-			lb.setMainReturnType("2");
-			lb.setReturnPeriod("1");
-			lb.setPutOutDate("2026/01/15");
-			lb.setLastInteDate("2026/01/15");
-			lb.setBeginDate("15");
-			lb.setMaturityDate("2027/01/15");
-			lb.setCurrency("01");
-			lb.setOrgID("PPT");
-			lb.setMonthEndFlag("0");
-			lb.init(lb);
-			PayPlan.buildPayPlan(lb, "", "", conn);
+			buildPlan(conn, "PPT-2", "2");
 
 			ResultSet rs = st.executeQuery("select count(*), sum(PayOverdueCorp), min(PayOverdueCorp), max(PayOverdueCorp) from LOANBACK_STATUS where PutOutNo = 'PPT-2'");
 			rs.next();

@@ -473,4 +473,14 @@ public class AppBizletJobsTest {
 		assertEquals("TRUE@校验通过！",
 				runBizlet("CheckSubCreditLine", "ObjectNo", "SL-T1", "LineID", "SL-T1-B", "GuarantyType", "@030", "BusinessSum", "500").getContentAsString());
 	}
+	/** Taking a pending advance-will task (FetchCreditTask): the first user takes it, another is refused. */
+	@Test
+	public void firstUserTakesThePendingTask() throws Exception {
+		sql("merge into USER_INFO (UserID, UserName) key (UserID) values ('FCT-U1', 'one'), ('FCT-U2', 'two')",
+				"delete from AHEADWILL_INFO where SerialNo = 'FCT-1'", "insert into AHEADWILL_INFO (SerialNo, InputUserID) values ('FCT-1', 'OPS')");
+		assertEquals("yes", runBizlet("FetchCreditTask", "SerialNo", "FCT-1", "UserID", "FCT-U1").getContentAsString());
+		assertEquals("no", runBizlet("FetchCreditTask", "SerialNo", "FCT-1", "UserID", "FCT-U2").getContentAsString());
+		assertEquals("yes", runBizlet("FetchCreditTask", "SerialNo", "FCT-1", "UserID", "FCT-U1").getContentAsString());
+		assertEquals("FCT-U1", one("select InputUserID from AHEADWILL_INFO where SerialNo = 'FCT-1'"));
+	}
 }
