@@ -327,4 +327,18 @@ public class ChannelApiTest {
 		assertEquals("SUC000", call("/traverseLoseRelation", "{}").get("RetCode"));
 		assertEquals("0010 U" + k + " 0010", one("select t.PhaseNo || ' ' || t.UserID || ' ' || o.PhaseNo from FLOW_TASK t, FLOW_OBJECT o where t.RelativeSerialNo = 'T" + k + "' and o.ObjectNo = t.ObjectNo"));
 	}
+	/** The marketing reward of a MarketingReward user: the first rewardcount applications in the validity get the amount, once. */
+	@Test
+	public void marketingRewardPaysTheUsersFirstApplications() throws Exception {
+		String k = "MR" + System.nanoTime();
+		sql("insert into PLOAN_SETUP (CurDeductDate) select '2026/12/15' from dual where not exists (select 1 from PLOAN_SETUP)");
+		String day = one("select CurDeductDate from PLOAN_SETUP");
+		sql("insert into USER_INFORMATION (ID, UserName, IdentityNumber) values ('U" + k + "', 'Seller', 'C" + k + "')",
+			"insert into COMMISION_PARAMETER (SerialNo, ValidityStart, ValidityEnd, RewardCount, RewardAmount, IsCreditCheck, IsSign) values ('P" + k + "', '" + day + "', '" + day + "', 1, 88, '1', '0')",
+			"insert into SILENT_USER (SerialNo, UserID, UserType, CommisionSerialNo, InputDate, EndDate) values ('S" + k + "', 'U" + k + "', 'MarketingReward', 'P" + k + "', '" + day + "', '" + day + "')",
+			"insert into APPLY_LOAN_INFO (SerialNo, UserID, CustomerID, OrgID, LoanStatus, InputTime) values ('1" + k + "', 'U" + k + "', 'I" + k + "', 'O1', '20', '" + day + " 09:00:00'), ('2" + k + "', 'U" + k + "', 'I" + k + "', 'O1', '20', '" + day + " 10:00:00')");
+		assertEquals("SUC000", call("/calcConmission", "{}").get("RetCode"));
+		call("/calcConmission", "{}");
+		assertEquals("1 1" + k + " C" + k + " 88", one("select count(*) || ' ' || max(SerialNo) || ' ' || max(UCertID) || ' ' || max(cast(RewardAmont as int)) from COMMISION_INFO where UserID = 'U" + k + "' and RewardType = 'MarketingReward'"));
+	}
 }
