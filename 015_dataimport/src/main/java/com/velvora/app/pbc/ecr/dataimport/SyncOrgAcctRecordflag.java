@@ -166,12 +166,13 @@ public class SyncOrgAcctRecordflag extends ExecuteUnit {
 		logger.trace("抵质押变化，基础段未更新，反向更新基础段的条数："+rowUpdate5);
 		
 		// This must come after steps 1-5, because it picks up every base row they set to U.
-		statement6 = conn.prepareStatement("update ECR_ACCT_ACTLBLTY set RecordFlag=?,OccurDate=? "+ 
+		statement6 = conn.prepareStatement("update ECR_ACCT_ACTLBLTY set RecordFlag=?,OccurDate=?,SessionID=? "+ 
 				 "where RecordFlag=?  and AcctCode in (select AcctCode from ECR_ACCT_BS where RecordFlag=?)");
 		statement6.setString(1, "U");
 		statement6.setString(2, ARE.getProperty("bizDate"));
-		statement6.setString(3, "R");
-		statement6.setString(4, "U");
+		statement6.setString(3, ARE.getProperty("SessionID"));
+		statement6.setString(4, "R");
+		statement6.setString(5, "U");
 		int rowUpdate6 = statement6.executeUpdate();
 		logger.trace("基础段发生变化更新，还款表现信息段未发生变化，反向更新还款表现信息表的条数："+rowUpdate6);
 		

@@ -109,20 +109,22 @@ public class SyncOrgCredRecordflag extends ExecuteUnit {
 		int rowUpdate2 = statement2.executeUpdate();
 		
 		// This must follow steps 1 and 2, because it picks up the base rows they set to U.
-		statement3 = conn.prepareStatement("update ECR_CREDIT_LIM set RecordFlag=?,OccurDate=?  where RecordFlag =? and ContractCode in (select ContractCode from ECR_CREDIT_BS where RecordFlag in (?,?))");
+		statement3 = conn.prepareStatement("update ECR_CREDIT_LIM set RecordFlag=?,OccurDate=?,SessionID=?  where RecordFlag =? and ContractCode in (select ContractCode from ECR_CREDIT_BS where RecordFlag in (?,?))");
 		statement3.setString(1, "U");
 		statement3.setString(2, ARE.getProperty("bizDate"));
-		statement3.setString(3, "R");
-		statement3.setString(4, "A");
-		statement3.setString(5, "U");
+		statement3.setString(3, ARE.getProperty("SessionID"));
+		statement3.setString(4, "R");
+		statement3.setString(5, "A");
+		statement3.setString(6, "U");
 		int rowUpdate3 = statement3.executeUpdate();
 		
-		statement4 = conn.prepareStatement("update ECR_CREDIT_LIM set RecordFlag=?,OccurDate=?  where RecordFlag =? and ContractCode in (select ContractCode from ECR_CREDIT_CERTREL where RecordFlag in (?,?))");
+		statement4 = conn.prepareStatement("update ECR_CREDIT_LIM set RecordFlag=?,OccurDate=?,SessionID=?  where RecordFlag =? and ContractCode in (select ContractCode from ECR_CREDIT_CERTREL where RecordFlag in (?,?))");
 		statement4.setString(1, "U");
 		statement4.setString(2, ARE.getProperty("bizDate"));
-		statement4.setString(3, "R");
-		statement4.setString(4, "A");
-		statement4.setString(5, "U");
+		statement4.setString(3, ARE.getProperty("SessionID"));
+		statement4.setString(4, "R");
+		statement4.setString(5, "A");
+		statement4.setString(6, "U");
 		int rowUpdate4 = statement4.executeUpdate();
 		
 		

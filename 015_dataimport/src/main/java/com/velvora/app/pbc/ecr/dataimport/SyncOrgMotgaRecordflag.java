@@ -131,7 +131,7 @@ public class SyncOrgMotgaRecordflag extends ExecuteUnit {
 		StringBuffer sql2 = new StringBuffer();
 		String tables2[] = { "ECR_MOTGA_BS", "ECR_MOTGA_COMRECINF",
 				"ECR_MOTGA_PROPTINF", "ECR_MOTGA_CLTALINF" };
-		sql2.append(" update  ECR_MOTGA_BSINF  set  RecordFlag=? , OccurDate=?  where RecordFlag=? and CcCode in ( ");
+		sql2.append(" update  ECR_MOTGA_BSINF  set  RecordFlag=? , OccurDate=?,SessionID=?  where RecordFlag=? and CcCode in ( ");
 		for (int i = 0; i < tables2.length; i++) {
 			if (i != 0) {
 				sql2.append(" union ");
@@ -144,7 +144,8 @@ public class SyncOrgMotgaRecordflag extends ExecuteUnit {
 		statement3 = conn.prepareStatement(sql2.toString());
 		statement3.setString(1, "U");
 		statement3.setString(2, ARE.getProperty("bizDate"));
-		statement3.setString(3, "R");
+		statement3.setString(3, ARE.getProperty("SessionID"));
+		statement3.setString(4, "R");
 		int rows3 = statement3.executeUpdate();
 		logger.trace("抵押物信息段或质物信息段发生变化,若基本信息段未发生变化,反向更新基础段变更标志的条数：" + rows3);
 

@@ -165,7 +165,7 @@ public class ReverseUpdateRateBs extends ExecuteUnit
 	    
 	    
 	    
-	    String invabroSql = "update PIDR_RATE_INVABROINF set RecordFlag = ?,OccurDate=?  " +
+	    String invabroSql = "update PIDR_RATE_INVABROINF set RecordFlag = ?,OccurDate=?,SessionID=?  " +
 				" where RecordFlag = ?" +//反向更新R
 				" and EffStatus = ?" +//当前有效
 				" and CustomerId in ( select CustomerId from "+
@@ -175,11 +175,12 @@ public class ReverseUpdateRateBs extends ExecuteUnit
 			
 			invabroStatement.setString(1, "U");
 			invabroStatement.setString(2, bizDate);
-			invabroStatement.setString(3, "R");//反向更新R
-			invabroStatement.setString(4, "1");//当前有效
+			invabroStatement.setString(3, ARE.getProperty("SessionID"));
+			invabroStatement.setString(4, "R");//反向更新R
+			invabroStatement.setString(5, "1");//当前有效
 			
-			invabroStatement.setString(5, "A");
-			invabroStatement.setString(6, "U");
+			invabroStatement.setString(6, "A");
+			invabroStatement.setString(7, "U");
 			
 			int count = invabroStatement.executeUpdate();
 			if( count > 0)
@@ -194,7 +195,7 @@ public class ReverseUpdateRateBs extends ExecuteUnit
 	    
 	    
 	    
-	    String negSql = "update PIDR_RATE_NEGINF set RecordFlag = ?,OccurDate=? " +
+	    String negSql = "update PIDR_RATE_NEGINF set RecordFlag = ?,OccurDate=?,SessionID=? " +
 				" where RecordFlag = ?" +//反向更新R
 				" and EffStatus = ?" +//当前有效
 				" and CustomerId in ( select CustomerId from "+
@@ -203,11 +204,12 @@ public class ReverseUpdateRateBs extends ExecuteUnit
 			negStatement = conn.prepareStatement(negSql);
 			negStatement.setString(1, "U");
 			negStatement.setString(2, bizDate);
-			negStatement.setString(3, "R");//反向更新R
-			negStatement.setString(4, "1");
+			negStatement.setString(3, ARE.getProperty("SessionID"));
+			negStatement.setString(4, "R");//反向更新R
+			negStatement.setString(5, "1");
 			
-			negStatement.setString(5, "A");
-			negStatement.setString(6, "U");
+			negStatement.setString(6, "A");
+			negStatement.setString(7, "U");
 			
 			int count = negStatement.executeUpdate();
 			if( count > 0)

@@ -92,7 +92,7 @@ public class SyncOrgCreassRecordflag extends ExecuteUnit {
 		logger.trace("基本信息段发生变化，更新基础段的条数"+code);
 
 		// 基础段有更新时，反向更新基本信息段
-		String fsSql = 	"update PIDR_CREASS_FSINF set RecordFlag = ?, OccurDate = ? "
+		String fsSql = 	"update PIDR_CREASS_FSINF set RecordFlag = ?, OccurDate = ?, SessionID = ? "
 						+ "where DueCode in("
 						+ "select DueCode from PIDR_CREASS_BS "
 						+ "where RecordFlag = ? "
@@ -103,9 +103,10 @@ public class SyncOrgCreassRecordflag extends ExecuteUnit {
 
 		statement2.setString(1, "U");
 		statement2.setString(2, bizDate);
+		statement2.setString(3, ARE.getProperty("SessionID"));
 
-		statement2.setString(3, "U");
-		statement2.setString(4, "R");
+		statement2.setString(4, "U");
+		statement2.setString(5, "R");
 		int result = statement2.executeUpdate();
 
 		conn.commit();

@@ -40,17 +40,18 @@ public class UpdateRateAll extends ExecuteUnit{
 
 		StringBuffer sql = new StringBuffer();
 		for(int i=0;i<tables.length;i++){
-			// Rows flagged R become U, with OccurDate set to the batch date, only for customers
-			// whose PIDR_RATE_BS record is U.
-			sql.append("update "+tables[i] + " set RecordFlag = ?, OccurDate=? ");
+			// Rows flagged R become U, with OccurDate set to the batch date and the pending SessionID,
+			// only for customers whose PIDR_RATE_BS record is U.
+			sql.append("update "+tables[i] + " set RecordFlag = ?, OccurDate=?, SessionID=? ");
 			sql.append(" where RecordFlag = ? and CustomerId in ");
 			sql.append("(select CustomerId from PIDR_RATE_BS where RecordFlag = ?)");
 			try {
 				ps1 = conn.prepareStatement(sql.toString());
 				this.ps1.setString(1, "U");
 				this.ps1.setString(2, this.bizDate);
-				this.ps1.setString(3, "R");
-				this.ps1.setString(4, "U");
+				this.ps1.setString(3, ARE.getProperty("SessionID"));
+				this.ps1.setString(4, "R");
+				this.ps1.setString(5, "U");
 				
 				int count = this.ps1.executeUpdate();
 				if (count > 0)
