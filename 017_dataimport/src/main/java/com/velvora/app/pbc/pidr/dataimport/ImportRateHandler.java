@@ -37,7 +37,8 @@ public class ImportRateHandler extends UpdateDBHandler
 	
 	/**
 	 * Returns true when the stored row is flagged X or matches. It copies the stored OccurDate,
-	 * RecordFlag and SessionId into r so that those three are not compared.
+	 * RecordFlag and SessionId into r so that those three are not compared, and r's RptDate into
+	 * the stored row (a re-flag sets it to bizDate), so r keeps the source's date.
 	 */
 	public boolean isNoHandler(Record r, Record dbRecord)
 	{
@@ -48,6 +49,7 @@ public class ImportRateHandler extends UpdateDBHandler
         r.getField("OccurDate").setValue(dbRecord.getField("OccurDate").getString());
         r.getField("RecordFlag").setValue(dbRecord.getField("RecordFlag").getString());
         r.getField("SessionId").setValue(dbRecord.getField("SessionId").getString());
+        dbRecord.getField("RptDate").setValue(r.getField("RptDate").getString());
 		return super.match(r, dbRecord);
 	}
 	

@@ -50,7 +50,8 @@ public class PIDRCreassUpdateHandler extends UpdateDBHandler
 	/**
 	 * A stored flag X counts as a match, so such rows are never updated. The stored RecordFlag,
 	 * SessionID and OccurDate (set by this handler, not imported) are copied into r, and checkRecord
-	 * sets the flag U and the pending SessionID and OccurDate afterwards on a mismatch.
+	 * sets the flag U and the pending SessionID and OccurDate afterwards on a mismatch. r's RptDate
+	 * goes into the stored row (the sync sets it to bizDate), so it is not compared and r keeps it.
 	 */
 	@Override
 	protected boolean match(Record r, Record dbRecord) 
@@ -63,6 +64,8 @@ public class PIDRCreassUpdateHandler extends UpdateDBHandler
         r.getField("RecordFlag").setValue(field.getString());
         setField(r, "SessionID", dbRecord.getField("SessionID").getString());
         setField(r, "OccurDate", dbRecord.getField("OccurDate").getString());
+        if( r.getField("RptDate") != null )
+        	setField(dbRecord, "RptDate", r.getField("RptDate").getString());
 		return super.match(r, dbRecord);
 	}	
 }
