@@ -9,7 +9,10 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -17,6 +20,91 @@ import com.velvora.are.ARE;
 import com.velvora.task.TaskBuilder;
 
 public class PidrReportTaskTest {
+	private static List<String> sessions(Connection c) throws Exception {
+		List<String> ids = new ArrayList<String>();
+		ResultSet rs = c.createStatement().executeQuery("select SESSIONID from PIDR_SESSION");
+		while (rs.next()) ids.add(rs.getString(1));
+		return ids;
+	}
+
+	/** The records of this test (TPW) in the files of the sessions not in before, sorted. */
+	private static List<String> sent(Connection c, List<String> before) throws Exception {
+		List<String> lines = new ArrayList<String>();
+		ResultSet rs = c.createStatement().executeQuery("select SESSIONID, FILEPATH, REPORTFILENAME from PIDR_SESSION");
+		while (rs.next())
+			if (!before.contains(rs.getString(1)))
+				for (String l : Files.readAllLines(new File(rs.getString(2), rs.getString(3)).toPath(), StandardCharsets.UTF_8))
+					if (l.contains("TPW")) lines.add(l);
+		Collections.sort(lines);
+		return lines;
+	}
+
+	private static void run(String... tasks) throws Exception {
+		for (String task : tasks)
+			assertEquals(task, 1, TaskBuilder.buildTaskFromXML("etc/task/" + task + ".xml").start());
+	}
+
+	/**
+	 * Two reporting days after a first report: on the first, records changed only in a segment each go out once with all their
+	 * segments flagged again (TPW1's outward investment after its basic information changed, both negative items of TPW2, the
+	 * balance of asset TPWD1 whose base changed, the base of TPWD2 whose balance changed, at the business date; an empty segment
+	 * with its count 0); the unchanged TPW3 stays back. On the second nothing changed, and nothing goes out (the report date the re-flag set is not a change).
+	 */
+	@Test
+	public void twoReportingDaysSendEachChangedRecordOnceWithItsSegments() throws Exception {
+		ARE.init();
+		String bizDate = ARE.getProperty("bizDate"), p = "'0000000000000000'";
+		Connection c = ARE.getDBConnection("pidr");
+		try {
+			for (String t : new String[] { "PIDR_RATE_BS", "PIDR_RATE_FSINF", "PIDR_RATE_INVABROINF", "PIDR_RATE_NEGINF", "PIDR_CREASS_BS", "PIDR_CREASS_FSINF" }) {
+				String key = t.contains("CREASS") ? "DueCode" : "CustomerID";
+				c.createStatement().executeUpdate("update " + t + " set SessionID='X' where SessionID=" + p);
+				c.createStatement().executeUpdate("delete from " + t + " where " + key + " like 'TPW%'");
+				c.createStatement().executeUpdate("delete from H" + t + " where " + key + " like 'TPW%'");
+			}
+			c.createStatement().executeUpdate("delete from PIDR_IMPORT_RATE_BS where CustomerID like 'TPW%'");
+			c.createStatement().executeUpdate("delete from PIDR_IMPORT_CREASS_BS where DueCode like 'TPW%'");
+			c.createStatement().executeUpdate("delete from PIDR_IMPORT_CREASS_FSINF where DueCode like 'TPW%'");
+			c.createStatement().executeUpdate("delete from PIDR_AMOUNT_RECORD where BSCode like 'TPW%'");
+			c.createStatement().executeUpdate("insert into PIDR_IMPORT_RATE_BS (CustomerID,EntName,EntCertType,EntCertNum,MngmtOrgCode,FinStaYear,RptDateCode,RptDate)"
+					+ " values ('TPW1','TPW1','10','NW1','ORG1','2025','10','2026/09/30'), ('TPW2','TPW2','10','NW2','ORG1','2025','10','2026/09/30'),"
+					+ " ('TPW3','TPW3','10','NW3','ORG1','2025','10','2026/09/30')");
+			c.createStatement().executeUpdate("insert into PIDR_RATE_FSINF (CustomerID,RecordFlag,SessionID,EffStatus) values ('TPW1','A'," + p + ",'1')");
+			c.createStatement().executeUpdate("insert into PIDR_RATE_INVABROINF (CustomerID,RecordFlag,SessionID,EffStatus) values ('TPW1','A'," + p + ",'1')");
+			c.createStatement().executeUpdate("insert into PIDR_RATE_NEGINF (CustomerID,RecordFlag,SessionID,EffStatus) values ('TPW2','A'," + p + ",'1')");
+			c.createStatement().executeUpdate("insert into PIDR_IMPORT_CREASS_BS values ('TPWD1','TPW1','2026/09/30'), ('TPWD2','TPW2','2026/09/30')");
+			c.createStatement().executeUpdate("insert into PIDR_IMPORT_CREASS_FSINF values ('TPWD1','100'), ('TPWD2','200')");
+			run("pidr_import_rate", "pidr_import_creass", "pidr_import_amount", "pidr_report", "pidr_transfer");
+
+			ARE.setProperty("bizDate", "2026/12/15");
+			c.createStatement().executeUpdate("update PIDR_RATE_FSINF set RecordFlag='U', SessionID=" + p + " where CustomerID='TPW1'");
+			c.createStatement().executeUpdate("insert into PIDR_RATE_NEGINF (CustomerID,RecordFlag,SessionID,EffStatus) values ('TPW2','A'," + p + ",'1')");
+			c.createStatement().executeUpdate("update PIDR_IMPORT_CREASS_BS set CustomerID='TPW3', RptDate='2026/12/10' where DueCode='TPWD1'");
+			c.createStatement().executeUpdate("update PIDR_IMPORT_CREASS_FSINF set Balance='250' where DueCode='TPWD2'");
+			List<String> before = sessions(c);
+			run("pidr_import_rate", "pidr_import_creass", "pidr_import_amount", "pidr_report");
+			String bs = "<BsSgmt><InfRecType>310</InfRecType><EntName>TPW%1$s</EntName><EntCertType>10</EntCertType><EntCertNum>NW%1$s</EntCertNum>"
+					+ "<MngmtOrgCode>ORG1</MngmtOrgCode><FinStaYear>2025</FinStaYear><RptDateCode>10</RptDateCode></BsSgmt>";
+			assertEquals(String.join("\n", "<Document><EntCreAssInf><BsSgmt><InfRecType>410</InfRecType><DueCode>TPWD1</DueCode><RptDate>2026/12/10</RptDate></BsSgmt>"
+					+ "<FsInfSgmt><Balance>100</Balance></FsInfSgmt></EntCreAssInf></Document>",
+					"<Document><EntCreAssInf><BsSgmt><InfRecType>410</InfRecType><DueCode>TPWD2</DueCode><RptDate>2026/12/15</RptDate></BsSgmt>"
+					+ "<FsInfSgmt><Balance>250</Balance></FsInfSgmt></EntCreAssInf></Document>",
+					"<Document><EntRatingInf>" + String.format(bs, 1) + "<InvAbroInfSgmt><Amount>1</Amount><InvAbroInf><EffStatus>1</EffStatus></InvAbroInf>"
+					+ "</InvAbroInfSgmt><NegInfSgmt><Amount>0</Amount></NegInfSgmt></EntRatingInf></Document>",
+					"<Document><EntRatingInf>" + String.format(bs, 2) + "<InvAbroInfSgmt><Amount>0</Amount></InvAbroInfSgmt><NegInfSgmt><Amount>2</Amount><NegInf><EffStatus>1</EffStatus></NegInf>"
+					+ "<NegInf><EffStatus>1</EffStatus></NegInf></NegInfSgmt></EntRatingInf></Document>"), String.join("\n", sent(c, before)));
+			run("pidr_transfer");
+
+			ARE.setProperty("bizDate", "2026/12/16");
+			before = sessions(c);
+			run("pidr_import_rate", "pidr_import_creass", "pidr_import_amount", "pidr_report");
+			assertEquals("[]", sent(c, before).toString());
+		} finally {
+			ARE.setProperty("bizDate", bizDate);
+			c.close();
+		}
+	}
+
 	/**
 	 * Ineffective pending rows are deleted first; pending rating records of code 310 go to one message file named after the
 	 * session and take its id, with the empty segment whose row count pidr_import_amount holds as 0 (U); reported amount records
