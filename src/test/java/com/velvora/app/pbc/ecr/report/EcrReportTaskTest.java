@@ -8,6 +8,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -15,6 +18,89 @@ import com.velvora.are.ARE;
 import com.velvora.task.TaskBuilder;
 
 public class EcrReportTaskTest {
+	private static List<String> sessions(Connection c) throws Exception {
+		List<String> ids = new ArrayList<String>();
+		ResultSet rs = c.createStatement().executeQuery("select SESSIONID from ECR_SESSION");
+		while (rs.next()) ids.add(rs.getString(1));
+		return ids;
+	}
+
+	/** The records of this test (TEW) in the files of the sessions not in before, sorted. */
+	private static List<String> sent(Connection c, List<String> before) throws Exception {
+		List<String> lines = new ArrayList<String>();
+		ResultSet rs = c.createStatement().executeQuery("select SESSIONID, FILEPATH, REPORTFILENAME from ECR_SESSION");
+		while (rs.next())
+			if (!before.contains(rs.getString(1)))
+				for (String l : Files.readAllLines(new File(rs.getString(2), rs.getString(3)).toPath(), StandardCharsets.UTF_8))
+					if (l.contains("TEW")) lines.add(l);
+		Collections.sort(lines);
+		return lines;
+	}
+
+	private static void run(String... tasks) throws Exception {
+		for (String task : tasks)
+			assertEquals(task, 1, TaskBuilder.buildTaskFromXML("etc/task/" + task + ".xml").start());
+	}
+
+	/**
+	 * Two reporting days after a first report: on the first, records changed in one segment each go out once with their reported
+	 * segment flagged again by the sync (agreement TEW21's limits after its base segment changed, collateral TEW41's basic
+	 * information after a new co-debtor, account TEW71's repayment after a new liable party); the unchanged TEW22 stays back. On
+	 * the second nothing changed, and nothing goes out.
+	 */
+	@Test
+	public void twoReportingDaysSendEachChangedRecordOnceWithItsSegments() throws Exception {
+		ARE.init();
+		String bizDate = ARE.getProperty("bizDate"), p = "'0000000000000000'";
+		Connection c = ARE.getDBConnection("ecr");
+		try {
+			String[][] tables = { { "ContractCode", "ECR_CREDIT_BS", "ECR_CREDIT_LIM", "ECR_IMPORT_CREDIT_BS", "ECR_IMPORT_CREDIT_LIM" },
+					{ "CcCode", "ECR_MOTGA_BS", "ECR_MOTGA_BSINF", "ECR_MOTGA_COMRECINF", "ECR_IMPORT_MOTGA_BS", "ECR_IMPORT_MOTGA_BSINF" },
+					{ "AcctCode", "ECR_ACCT_BS", "ECR_ACCT_ACTLBLTY", "ECR_ACCT_RLTREPYMT", "ECR_IMPORT_ACCT_BS", "ECR_IMPORT_ACCT_ACTLBLTY" } };
+			for (String[] t : tables)
+				for (int i = 1; i < t.length; i++) {
+					c.createStatement().executeUpdate("delete from " + t[i] + " where " + t[0] + " like 'TEW%'");
+					if (!t[i].contains("IMPORT")) {
+						c.createStatement().executeUpdate("update " + t[i] + " set SessionID='X' where SessionID=" + p);
+						c.createStatement().executeUpdate("delete from H" + t[i] + " where " + t[0] + " like 'TEW%'");
+					}
+				}
+			c.createStatement().executeUpdate("insert into ECR_IMPORT_CREDIT_BS values ('TEW21','2027/12/31','1'), ('TEW22','2027/12/31','1')");
+			c.createStatement().executeUpdate("insert into ECR_IMPORT_CREDIT_LIM values ('TEW21','100','2027/12/31','1'), ('TEW22','200','2027/12/31','1')");
+			c.createStatement().executeUpdate("insert into ECR_IMPORT_MOTGA_BS values ('TEW41','2027/12/31','1')");
+			c.createStatement().executeUpdate("insert into ECR_IMPORT_MOTGA_BSINF values ('TEW41','400','2027/12/31','1')");
+			c.createStatement().executeUpdate("insert into ECR_IMPORT_ACCT_BS values ('TEW71')");
+			c.createStatement().executeUpdate("insert into ECR_IMPORT_ACCT_ACTLBLTY (AcctCode,TotOverd) values ('TEW71',7)");
+			String[] day = { "ecr_import_credit", "ecr_import_motga", "ecr_import_acct_actlblty", "ecr_report" };
+			run(day);
+			run("ecr_transfer");
+
+			ARE.setProperty("bizDate", "2026/12/15");
+			c.createStatement().executeUpdate("update ECR_IMPORT_CREDIT_BS set ConExpDate='2028/06/30' where ContractCode='TEW21'");
+			c.createStatement().executeUpdate("insert into ECR_MOTGA_COMRECINF (CcCode,RecordFlag,SessionID,EffStatus) values ('TEW41','A'," + p + ",'1')");
+			c.createStatement().executeUpdate("insert into ECR_ACCT_RLTREPYMT (AcctCode,RecordFlag,SessionID,EffStatus) values ('TEW71','A'," + p + ",'1')");
+			List<String> before = sessions(c);
+			run(day);
+			assertEquals(String.join("\n", "<Document><EnAcctInf><BsSgmt><InfRecType>710</InfRecType><AcctCode>TEW71</AcctCode><RptDateCode>49</RptDateCode>"
+					+ "</BsSgmt><ActLbltySgmt><TotOverd>7</TotOverd><OverdPrinc></OverdPrinc><OverdDy></OverdDy><LatRpyDate></LatRpyDate><LatRpyAmt>0</LatRpyAmt>"
+					+ "<LatRpyPrinc>0</LatRpyPrinc><RpmtType>10</RpmtType><LatAgrrRpyDate></LatAgrrRpyDate><LatAgrrRpyAmt>0</LatAgrrRpyAmt></ActLbltySgmt></EnAcctInf></Document>",
+					"<Document><EnCreditInf><BsSgmt><InfRecType>210</InfRecType><ContractCode>TEW21</ContractCode><RptDateCode>30</RptDateCode></BsSgmt>"
+					+ "<LimSgmt><CreditLim>100</CreditLim><ConExpDate>2027/12/31</ConExpDate><ConStatus>1</ConStatus></LimSgmt></EnCreditInf></Document>",
+					"<Document><EnMotgaInf><BsSgmt><InfRecType>410</InfRecType><CcCode>TEW41</CcCode><RptDateCode>30</RptDateCode></BsSgmt>"
+					+ "<BsInfSgmt><CcAmt>400</CcAmt><CcExpDate>2027/12/31</CcExpDate><CcStatus>1</CcStatus></BsInfSgmt></EnMotgaInf></Document>"),
+					String.join("\n", sent(c, before)));
+			run("ecr_transfer");
+
+			ARE.setProperty("bizDate", "2026/12/16");
+			before = sessions(c);
+			run(day);
+			assertEquals("[]", sent(c, before).toString());
+		} finally {
+			ARE.setProperty("bizDate", bizDate);
+			c.close();
+		}
+	}
+
 	/** Pending enterprise records of code 110 go to one message file; their segments take the new session id. */
 	@Test
 	public void reportWritesPendingRecordsAndSession() throws Exception {
