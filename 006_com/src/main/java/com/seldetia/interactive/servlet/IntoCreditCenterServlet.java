@@ -200,7 +200,7 @@ public class IntoCreditCenterServlet {
      */
     public JSONObject CreateFlow(Transaction Sqlca, JSONObject json) throws Exception {
         //查询当前流程编号
-        String flowno = DataConvert.toString(queryString(Sqlca, "select flowno from flow_task ft,business_apply ba where ft.objecttype='CBCreditApply' and ft.objectno=ba.serialno and ft.endtime is null and ft.phaseno='0060' " +
+        String flowno = DataConvert.toString(queryString(Sqlca, "select ft.flowno from flow_task ft,business_apply ba where ft.objecttype='CBCreditApply' and ft.objectno=ba.serialno and ft.endtime is null and ft.phaseno='0060' " +
                 "and ba.formerserialno=?", this.DSPCApplyNo));
         if ("CB0052".equals(flowno))// 判断是信用卡流程，还是原有流程
         {

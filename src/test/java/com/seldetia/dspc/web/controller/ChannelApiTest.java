@@ -341,4 +341,18 @@ public class ChannelApiTest {
 		call("/calcConmission", "{}");
 		assertEquals("1 1" + k + " C" + k + " 88", one("select count(*) || ' ' || max(SerialNo) || ' ' || max(UCertID) || ' ' || max(cast(RewardAmont as int)) from COMMISION_INFO where UserID = 'U" + k + "' and RewardType = 'MarketingReward'"));
 	}
+	/** Auto confirmation books the interview and hands the application on by the flow task's number (CB0050: the pre-check). */
+	@Test
+	public void autoConfirmBooksTheInterviewAndHandsTheApplicationOn() throws Exception {
+		String k = "AC" + System.nanoTime();
+		sql("insert into CUSTOMER_INFO (CustomerID, CustomerName, DspcCustomerType) values ('C" + k + "', 'Qian', '0101001')",
+			"insert into IND_INFO (CustomerID, FullName, CertType, CertID, MobileTelephone) values ('C" + k + "', 'Qian', 'Ind01', 'ID" + k + "', '13900000003')",
+			"insert into APPLY_LOAN_INFO (SerialNo, CustomerID, OrgID, InterviewCenter, ChannelCode) values ('" + k + "', 'C" + k + "', 'ORG1', 'IC1', '1')",
+			"insert into AHEADWILL_INFO (SerialNo, IsDSPC, DSPCRelativeSerialNo) values ('AW" + k + "', '1', '" + k + "')",
+			"insert into BUSINESS_APPLY (SerialNo, FormerSerialNo, FlowNo) values ('BA" + k + "', '" + k + "', 'CB0052')",
+			"insert into FLOW_TASK (SerialNo, ObjectType, ObjectNo, FlowNo, PhaseNo) values ('FT" + k + "', 'CBCreditApply', 'BA" + k + "', 'CB0050', '0060')");
+		assertEquals("SUC000", call("/channelAutoConfirm", "{\"ApplySerialNO\":\"" + k + "\"}").get("RetCode"));
+		assertEquals("30 1", one("select LoanStatus || ' ' || IsSubmitInterview from APPLY_LOAN_INFO where SerialNo = '" + k + "'"));
+		assertEquals("04 Qian IC1", one("select Flag || ' ' || CustomerName || ' ' || SignAddress from AHEADWILL_INFO where SerialNo = 'AW" + k + "'"));
+	}
 }
