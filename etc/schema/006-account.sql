@@ -200,15 +200,13 @@ create table if not exists LOAN_CHANGE (CHANGESERIALNO VARCHAR(40), OBJECTNO VAR
   ACTUALCURRENTCORP decimal(24,6), ACTUALINTE decimal(24,6));
 
 -- Repayment configuration that RepayTypeConfig reads (CODE_LIBRARY 'MainReturnMethod': Attribute2 = schedule engine class,
--- Attribute3 = base days, Attribute4 = interest-bearing type; 'PayCyc': ItemAttribute = term unit, RelativeCode = term).
--- 006's schedule code (RepayTypeConfig) takes the unit as M/D/Y, 007's PaymentCycle/InterestTools as 010/020/030 from the
--- same column: cycle 1 is the monthly cycle in 006's form, cycle 2 the monthly cycle in 007's form.
+-- Attribute3 = base days, Attribute4 = interest-bearing type; 'PayCyc': ItemAttribute = term unit M/D/Y, which 007's
+-- PaymentCycle reads as its 020/010/030, RelativeCode = term).
 merge into CODE_LIBRARY (CodeNo, ItemNo, ItemName, SortNo, IsInUse, Attribute2, Attribute3, Attribute4, Attribute5) key (CodeNo, ItemNo) values
   ('MainReturnMethod', '1', '等额本息', '1', '1', 'com.velvora.account.repay.repayScheduleEngine.RepayScheduleEngine1', '360', '2', '1'),
   ('MainReturnMethod', '2', '等额本金', '2', '1', 'com.velvora.account.repay.repayScheduleEngine.RepayScheduleEngine2', '360', '2', '0');
 merge into CODE_LIBRARY (CodeNo, ItemNo, ItemName, SortNo, IsInUse, ItemAttribute, RelativeCode, Attribute1, Attribute2) key (CodeNo, ItemNo) values
-  ('PayCyc', '1', '按月', '1', '1', 'M', '1', '360', '2'),
-  ('PayCyc', '2', '按月', '2', '1', '020', '1', '360', '2');
+  ('PayCyc', '1', '按月', '1', '1', 'M', '1', '360', '2');
 
 -- Loan accounting engine (TransactionFactory, TransProvider, LedgerSubjectConfig and the other sysconfig caches).
 create table if not exists LEDGER_DETAIL (SerialNo varchar(400), PutOutNo varchar(400), BillNo varchar(400), TransID varchar(400), SortID varchar(400), OccurTime varchar(400), OccurDate varchar(400), Currency varchar(400), SubjectNo varchar(400), CreditAmt DECIMAL(24,6), DebitAmt DECIMAL(24,6), HandStatus varchar(400), OrgID varchar(400), BankCodeNo varchar(400), AccountSet varchar(400), AccountNo varchar(400), LoanWay varchar(400), SubjectName varchar(400),

@@ -95,12 +95,12 @@ public class TransactionTempleteTest {
 			assertTrue(e.getMessage().length() > 0);
 		}
 	}
-	/** 007's level payment (GetPMTAount through RunBizlet) on the seeded monthly cycle 2: 12000, 12 terms, 1% a month. */
+	/** 007's level payment (GetPMTAount through RunBizlet) on the seeded monthly cycle 1: 12000, 12 terms, 1% a month. */
 	@Test
 	public void levelPaymentOnSeededCycle() throws Exception {
 		try (Connection c = ARE.getDBConnection("als"); Statement st = c.createStatement()) {
 			st.executeUpdate("delete from BUSINESS_APPLY where SerialNo = 'PMT7-A1'");
-			st.executeUpdate("insert into BUSINESS_APPLY (SerialNo, LoanSum, ApproveTerm, RateCode, ReturnPeriod, BusinessRate, Fee1Rate, BusinessType) values ('PMT7-A1', 12000, 12, '01', '2', 12, 0, '1110010')");
+			st.executeUpdate("insert into BUSINESS_APPLY (SerialNo, LoanSum, ApproveTerm, RateCode, ReturnPeriod, BusinessRate, Fee1Rate, BusinessType) values ('PMT7-A1', 12000, 12, '01', '1', 12, 0, '1110010')");
 		}
 		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/servlet/RunBizlet");
 		request.addParameter("ClassName", "com.velvora.app.Financial.GetPMTAount");

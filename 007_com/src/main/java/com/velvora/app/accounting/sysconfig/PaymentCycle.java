@@ -32,8 +32,9 @@ public class PaymentCycle extends BusinessObject implements Serializable, SysCon
 			paymentcycle.setAttribute("Name", rs.getString("ItemName"));
 			// getInt returns 0 for a NULL RelativeCode, so such a cycle gets Term 0.
 			paymentcycle.setAttribute("Term", rs.getInt("RelativeCode"));
-			paymentcycle.setAttribute("TermUnit", rs
-					.getString("ItemAttribute"));
+			// The unit is kept as 006's schedule code reads it (D, M, Y); the engine's readers take 010, 020, 030.
+			String unit = rs.getString("ItemAttribute");
+			paymentcycle.setAttribute("TermUnit", "D".equals(unit) ? "010" : "M".equals(unit) ? "020" : "Y".equals(unit) ? "030" : unit);
 			// A repeated ItemNo keeps the last row read.
 			paymentcyclemap.put(rs.getString("ItemNo"), paymentcycle);
 		}
