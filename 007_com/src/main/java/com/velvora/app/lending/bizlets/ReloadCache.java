@@ -1,9 +1,11 @@
 package com.velvora.app.lending.bizlets;
 
+import com.velvora.account.sysconfig.SystemConfig;
 import com.velvora.app.accounting.jndi.pool.OCIConfig;
 import com.velvora.app.accounting.sysconfig.loader.SysConfigLoader;
 import com.velvora.are.ARE;
 import com.velvora.awe.Configure;
+import com.velvora.config.ASConfigure;
 import com.velvora.are.sql.Transaction;
 
 import java.io.IOException;
@@ -90,6 +92,15 @@ public class ReloadCache  {
 						loader = (SysConfigLoader) Class.forName(parameterValue).newInstance();
 						loader.load(Sqlca.getConnection());
 					}
+					// 006's caches as its copy reloaded them: the platform caches SysConfig.properties names, the account configuration
+					in = this.getClass().getClassLoader().getResourceAsStream("SysConfig.properties");
+					setting = new Properties();
+					setting.load(in);
+					in.close();
+					for (Object name : setting.keySet()) {
+						ASConfigure.reloadConfig((String) name, Sqlca);
+					}
+					SystemConfig.loadSystemConfig(true, Sqlca.getConnection());
 
 					System.out.println("IP:["+ip+"] "+ "End   刷新系统相关缓存结束 .......");
 					//当前节点刷新动作执行完成，往系统日志中插入记录
