@@ -104,7 +104,7 @@ public class GciImportTaskTest {
 		return task.start();
 	}
 
-	/** gci_import_ex.xml: each file loaded, local org codes mapped, checks run; on an unchanged second day, then gci_import.xml, no CHECK_LOG rows. */
+	/** gci_import_ex.xml: each file loaded, local org codes mapped, checks run, the day run again; on an unchanged second day, then gci_import.xml, no CHECK_LOG rows. */
 	@Test
 	public void fullerImportTaskLoadsEachFileAndRunsTheChecks() throws Exception {
 		ARE.init();
@@ -121,6 +121,8 @@ public class GciImportTaskTest {
 		assertEquals("800.0", one(c, "select Balance from BUSINESS_HISTORY where SerialNo = 'XD1' and InputDate = '2030/02/06'"));
 		assertEquals("1", one(c, "select count(*) from acms_lcstatus where PutoutNo = 'XP1'"));
 		assertEquals("310", one(c, "select ErrorCode from CHECK_LOG where OccurDate = '2030/02/06' and Subject = '129001'")); // subject 900 vs duebills 800
+		// the day run again: the continuity check numbers on from the day's highest serial, the simple check's (by the clock)
+		assertEquals(1, run("etc/task/gci_import_ex.xml", fullerFolder("2030-02-06", "900")));
 
 		// second day: balances as the day before, no flows
 		dir = fullerFolder("2030-02-07", "800");

@@ -14,7 +14,7 @@ import java.text.DecimalFormat;
 public class DBTools {
 
 	public Connection connection;
-	public int MaxSerialNo;
+	public long MaxSerialNo;
 	public String sOccurDate;
 	
 	/**
@@ -44,9 +44,8 @@ public class DBTools {
 		if(sSerialNo==null || sSerialNo.equals("")){
 			sSerialNo = "0000000000"; //缺省设置为从“0000000000”开始一直递增，最大10位。
 		}
-		// Integer.parseInt throws NumberFormatException for a non-numeric serial or one above
-		// 2147483647.
-		MaxSerialNo = Integer.parseInt(sSerialNo);
+		// A long: SimpleIntegrityCheck numbers its rows of the day by the clock (13 digits).
+		MaxSerialNo = Long.parseLong(sSerialNo);
 	}
 	
 	public void writeCheckLog(String sCheckFlow, String sLoanAccount, String sSubjectNo, String sOrgID, String sErrorCode, String sErrorDescribe){
