@@ -192,12 +192,13 @@ public class InterfaceOutboundTest {
 		assertTrue(json.get("/json/DSPS/DSPS_Q_001").has("CHANNEL"));
 	}
 
-	/** 106 (SMS through ESBInstance.signalMessage): a change's approver gets the template its bill kind chooses. */
+	/** 106 (SMS through ESBInstance.signalMessage): a change's approver gets the template its bill kind chooses, with the customer's name. */
 	@Test
 	public void changeNoticeSmsReachesTheHost() throws Exception {
 		try (Connection c = ARE.getDBConnection("als"); Statement st = c.createStatement()) {
 			st.executeUpdate("delete from LOAN_CHANGEAPPLY where ChangeSerialNo = 9106");
 			st.executeUpdate("insert into LOAN_CHANGEAPPLY (ChangeSerialNo, CustomerID, ApprovePhone) values (9106, 'IOT-C1', '13900000106')");
+			st.executeUpdate("update CUSTOMER_INFO set CustomerName = 'Lin Wei' where CustomerID = 'IOT-C1'");
 		}
 		esbReplies.put("0200200000106", reply("S"));
 		int sent = esb.size();
@@ -205,5 +206,7 @@ public class InterfaceOutboundTest {
 		assertEquals(sent + 1, esb.size());
 		assertEquals("13900000106", lastBody().getField("PHONE_NO").strValue());
 		assertEquals("YH_DK130716002", lastBody().getField("MESSAGE_TEMPLATE_CODE").strValue());
+		CompositeData para = lastBody().getArray("MESSAGE_ARRAY").getStruct(0).getArray("TEMPLATE_PARA_ARRAY").getStruct(0);
+		assertEquals("name Lin Wei S007", para.getField("PARA_NAME").strValue() + " " + para.getField("PARA_VALUE").strValue() + " " + para.getField("FIELD_TYPE").strValue());
 	}
 }
