@@ -18,6 +18,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.velvora.account.entity.LoanBackStatus;
 import com.velvora.account.entity.LoanBalance;
 import com.velvora.account.util.DateTools;
+import com.velvora.app.TimerTask.SmtpSink;
 import com.velvora.are.ARE;
 import com.velvora.task.TaskBuilder;
 
@@ -26,7 +27,8 @@ public class PloanBatchAccTest {
 	 *  (ConsultInte) turns a term due the day before its pay date, and the later units run to the end, and the
 	 *  day's loan snapshot (ConsultBackUpLoanInfo) records the second loan's owner balance (overdue plus normal); the
 	 *  credit-line unit sends an active line's balance to the host, whose message definitions the first unit loads; the
-	 *  new-bad-loans report counts a third loan's days overdue (a multiple of 10, a plain number of days). */
+	 *  new-bad-loans report counts a third loan's days overdue (a multiple of 10, a plain number of days); the deduct check,
+	 *  on the business dates, records and mails a fourth loan's import that differs from its bill. */
 	@Test
 	public void nightlyFlowLoadsConfigurationAndAccrues() throws Exception {
 		seedBook();
@@ -44,8 +46,10 @@ public class PloanBatchAccTest {
 			ex.close();
 		});
 		host.start();
-		try {
+		try (SmtpSink smtp = new SmtpSink(Integer.parseInt(ARE.getProperty("MAIL_SERVERPORT")))) {
 			assertEquals(1, TaskBuilder.buildTaskFromXML("etc/task/ploan-batch-acc.xml").start());
+			// the deduct check mails its finding to the notice address (the task file's empty ToAddress)
+			assertTrue(smtp.messages.stream().anyMatch(m -> m.contains("To: batch-notice@mail.example")));
 		} finally {
 			host.stop(0);
 		}
@@ -73,11 +77,18 @@ public class PloanBatchAccTest {
 			rs = st.executeQuery("select Login from PLOAN_SETUP");
 			rs.next();
 			assertEquals("0", rs.getString(1));
+			// the deduct check (BatchDeductCheck, empty CheckDate: the business dates) finds the day's import of 735 against its bill of 685
+			rs = st.executeQuery("select BatchDate, Reason from DEDUCT_CHECK_RESULT where PutOutNo = 'PBA-4'");
+			rs.next();
+			assertEquals(DateTools.getRelativeDate(deductDate, "D", -1), rs.getString(1));
+			assertTrue(rs.getString(2).contains("735.0") && rs.getString(2).contains("685.0"));
+			assertEquals(false, rs.next());
 		}
 	}
 
 	/** Days from the clock's date back to the third loan's unpaid term: a multiple of 10, 100 or more, before the business date. */
 	private static int overdueDays;
+	private static String deductDate;
 
 	/** The book of the nightly flow: its settings rows and the test's loans. */
 	static void seedBook() throws Exception {
@@ -88,6 +99,7 @@ public class PloanBatchAccTest {
 			ResultSet rs = st.executeQuery("select curdeductdate from PLOAN_SETUP");
 			rs.next();
 			date = rs.getString(1);
+			deductDate = date;
 			st.executeUpdate("delete from CODE_LIBRARY where CodeNo = 'FCREsbContral'");
 			st.executeUpdate("insert into CODE_LIBRARY (CodeNo, ItemNo, ItemAttribute) values ('FCREsbContral', '0010', '0'), ('FCREsbContral', '0020', 'PBAUSER'), ('FCREsbContral', '0030', 'PBAORG')");
 			// the nightly flow runs over the whole book: the book is this test's one loan
@@ -158,6 +170,16 @@ public class PloanBatchAccTest {
 			st.executeUpdate("merge into BUSINESS_PUTOUT (SerialNo, ContractSerialNo) key (SerialNo) values ('PBA-3', 'PBA-3C')");
 			st.executeUpdate("merge into BUSINESS_CONTRACT (SerialNo, RelativeSerialNo) key (SerialNo) values ('PBA-3C', 'PBA-3A')");
 			st.executeUpdate("merge into BUSINESS_APPLY (SerialNo, CustomerID) key (SerialNo) values ('PBA-3A', 'PBA-CU')");
+			// the day's repayment import of a fourth loan, 735, and the bill posted from it, 685 (a bill type of the IRR book)
+			st.executeUpdate("delete from DEDUCT_CHECK_RESULT where PutOutNo = 'PBA-4'");
+			st.executeUpdate("delete from IMPORT_BACK_BILL where PutOutNo = 'PBA-4'");
+			st.executeUpdate("delete from BACK_BILL where PutOutNo = 'PBA-4'");
+			st.executeUpdate("delete from CODE_LIBRARY where CodeNo = 'BillType' and ItemNo = 'PBA'");
+			st.executeUpdate("insert into CODE_LIBRARY (CodeNo, ItemNo, ItemDescribe) values ('BillType', 'PBA', 'IRR')");
+			st.executeUpdate("insert into IMPORT_BACK_BILL (SerialNo, PutOutNo, InputDate, BillStatus, ActualOverdueCorp, ActualInte, ActualInnerInte, ActualOutInte, ActualInnerInteFine, "
+					+ "ActualOutInteFine, Poundage, ActualPayAmount1, DCActualOutFine, DCActualInnerFine) values ('PBA-4I', 'PBA-4', '" + date + "', '1', 700, 35, 0, 0, 0, 0, 0, 0, 0, 0)");
+			st.executeUpdate("insert into BACK_BILL (SerialNo, PutOutNo, BatchSerialNo, BillType, BillStatus, ActualOverdueCorp, ActualInte, ActualInnerInte, ActualOutInte, ActualInnerInteFine, "
+					+ "ActualOutInteFine, Poundage, ActualPayAmount1, ActualConsultFee, DCActualOutFine, DCActualInnerFine) values ('PBA-4B', 'PBA-4', 'PBA-4I', 'PBA', '1', 650, 35, 0, 0, 0, 0, 0, 0, 0, 0, 0)");
 			LoanBackStatus term = new LoanBackStatus();
 			term.setPutOutNo("PBA-1");
 			term.setSTerm(1);
