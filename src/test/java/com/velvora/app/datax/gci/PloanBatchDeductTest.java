@@ -121,13 +121,11 @@ public class PloanBatchDeductTest {
 				assertEquals(1000 * k, rs.getDouble(3), 0.001);
 				assertEquals(50, rs.getDouble(4), 0.001);
 			}
-			// the parts of one loan go out on two threads, each adding its part to DeductTotalAmt as it read it: the
-			// deducted parts are the sent detail rows
-			rs = st.executeQuery("select td.PutOutNo, td.DeductFlag, sum(cast(tdd.TradeAmount as decimal(24,6))), count(*) from THIRD_DEDUCT td, THIRD_DEDUCT_DETAIL tdd"
-					+ " where tdd.OrgOrderNo = td.SerialNo and tdd.DeductFlag = '1' and td.PutOutNo like 'PBD-Z%' group by td.PutOutNo, td.DeductFlag order by 1");
+			// each loan's deducted total holds all its parts (the send unit runs on one thread)
+			rs = st.executeQuery("select PutOutNo, DeductFlag, DeductTotalAmt from THIRD_DEDUCT where PutOutNo like 'PBD-Z%' order by PutOutNo");
 			for (int k = 1; k <= 2; k++) {
 				rs.next();
-				assertEquals("PBD-Z" + k + " 1 " + (1000 * k + 50) + " " + k, rs.getString(1) + " " + rs.getString(2) + " " + Math.round(rs.getDouble(3)) + " " + rs.getInt(4));
+				assertEquals("PBD-Z" + k + " 1 " + (1000 * k + 50), rs.getString(1) + " " + rs.getString(2) + " " + Math.round(rs.getDouble(3)));
 			}
 		}
 	}
