@@ -33,7 +33,7 @@ import com.yspay.consts.YspayConfig;
 public class PloanBatchDeductTest {
 	/** The collection flow through its task file: two loans due on the YS channel get one deduct record each, sent to
 	 *  the channel in one batch; two loans due on the ZL channel get theirs split at the bank's limit (1500) and each part
-	 *  sent to the channel; every channel unit and the posting units end with status 1. */
+	 *  sent to the channel, its deducted total all its parts; every channel unit and the posting units end with status 1. */
 	@Test
 	public void collectionFlowSendsDueTermsToTheChannel() throws Exception {
 		// the KFT unit signs with the merchant key store the settings name (made here, never committed)
