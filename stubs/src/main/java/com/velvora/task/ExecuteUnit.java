@@ -33,9 +33,20 @@ public abstract class ExecuteUnit extends TaskObject {
 
 	public abstract int execute();
 
-	/** Sets each unit property on this unit's bean setter of the same name. */
+	/** Sets each unit property on this unit's bean setter of the same name; a ${name} in its value is the task's property
+	 *  name (else the ARE setting, e.g. fileDate). */
 	public void transferUnitProperties() {
-		transferObjectProperties(this, properties);
+		Properties expanded = new Properties();
+		for (String key : properties.stringPropertyNames()) {
+			java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\$\\{(\\w+)\\}").matcher(properties.getProperty(key));
+			StringBuffer sb = new StringBuffer();
+			while (m.find()) {
+				String v = getTask().getProperty(m.group(1));
+				m.appendReplacement(sb, java.util.regex.Matcher.quoteReplacement(v == null ? "" : v));
+			}
+			expanded.setProperty(key, m.appendTail(sb).toString());
+		}
+		transferObjectProperties(this, expanded);
 	}
 
 	/** Same as transferUnitProperties. */

@@ -14,21 +14,28 @@ import com.velvora.are.ARE;
 import com.velvora.task.TaskBuilder;
 
 public class EcrExportTaskTest {
-	/** The day's report folder is zipped into the client's upload folder and the client (startup.sh ecrrun) takes it to send. */
+	/** The report folder of the day the settings name (fileDate, here the next reporting day) is zipped into the client's
+	 *  upload folder and the client (startup.sh ecrrun) takes it to send. */
 	@Test
 	public void exportZipsReportsAndHandsThemToTheClient() throws Exception {
 		ARE.init();
-		File report = new File("target/ecr/export/20261214/EnBasInf/TEXP.txt");
+		String fileDate = ARE.getProperty("fileDate");
+		ARE.setProperty("fileDate", "20261215");
+		File report = new File("target/ecr/export/20261215/EnBasInf/TEXP.txt");
 		report.getParentFile().mkdirs();
 		Files.write(report.toPath(), "x".getBytes());
-		File sent = new File("etc/client_home/send/ECR20261214.zip");
+		File sent = new File("etc/client_home/send/ECR20261215.zip");
 		sent.delete();
 
-		assertEquals(1, TaskBuilder.buildTaskFromXML("etc/task/ecr_export.xml").start());
+		try {
+			assertEquals(1, TaskBuilder.buildTaskFromXML("etc/task/ecr_export.xml").start());
+		} finally {
+			ARE.setProperty("fileDate", fileDate);
+		}
 
-		assertFalse(new File("etc/client_home/upload/ECR20261214.zip").exists());
+		assertFalse(new File("etc/client_home/upload/ECR20261215.zip").exists());
 		try (ZipFile zip = new ZipFile(sent)) {
-			assertTrue(zip.getEntry("20261214/EnBasInf/TEXP.txt") != null);
+			assertTrue(zip.getEntry("20261215/EnBasInf/TEXP.txt") != null);
 		}
 	}
 }
