@@ -290,6 +290,10 @@ merge into TRANS_ACTION (TransID, Name, ClassName, Status) key (TransID) values
   ('220201', 'TransPayHandirrPayAcc', 'com.velvora.account.impl.dao.TransPayHandirrPayAcc_220201', '1'),
   ('250401', 'TransPayIRRHandPayConFee', 'com.velvora.account.impl.dao.TransPayIRRHandPayConFee_250401', '1'),
   ('250501', 'TransPayIRRHandPrePayConFee', 'com.velvora.account.impl.dao.TransPayIRRHandPrePayConFee_250501', '1');
+-- The nightly accrual's codes (TransDayInte.BatchDayInteAcc, BatchDayInteAccMony), which LedgerSubjectConfig must know; no class.
+merge into TRANS_ACTION (TransID, Name, Status) key (TransID) values
+  ('700101', 'BatchDayInteAcc', '1'),
+  ('700201', 'BatchDayInteAccMony', '1');
 
 -- Loan changes (UpdateLoanBalance): the log of applied changes and the rate history.
 create table if not exists LOAN_CHANGE_LOG (ChangeSerialNo varchar(40), ChangeType varchar(10), ColName varchar(80), ObjectType varchar(40), ObjectNo varchar(40), ChangeDate varchar(10), Status varchar(10), OldValue varchar(200), NewValue varchar(200));

@@ -32,7 +32,6 @@ public class DayInteTaskTest {
 			st.executeUpdate("delete from LOANBACK_STATUS where PutOutNo = 'DIT-1'");
 			st.executeUpdate("delete from CL_INFO_P where LineID = 'DIT'");
 			st.executeUpdate("insert into CL_INFO_P (LineID, notcalinte) values ('DIT', '30')");
-			st.executeUpdate("merge into TRANS_ACTION (TransID, Name, Status) key (TransID) values ('700101', 'interest accrual', '1'), ('700201', 'fee accrual', '1')");
 			RepayTypeConfig.loadConfig(true, conn);
 			LedgerSubjectConfig.loadLedgerInfoFromDB(true, conn);
 			LoanBalance lb = new LoanBalance();
@@ -113,7 +112,6 @@ public class DayInteTaskTest {
 			st.executeUpdate("insert into CODE_LIBRARY (CodeNo, ItemNo, ItemAttribute) values ('FCREsbContral', '0010', '0'), ('FCREsbContral', '0020', 'DITUSER'), ('FCREsbContral', '0030', 'DITORG')");
 			st.executeUpdate("delete from LOAN_BALANCE where PutOutNo = 'DIT-2'");
 			st.executeUpdate("delete from LOANBACK_STATUS where PutOutNo = 'DIT-2'");
-			st.executeUpdate("merge into TRANS_ACTION (TransID, Name, Status) key (TransID) values ('700101', 'interest accrual', '1'), ('700201', 'fee accrual', '1')");
 			String due = DateTools.getRelativeDate(date, "D", -5);
 			LoanBalance lb = new LoanBalance();
 			lb.setPutOutNo("DIT-2");

@@ -99,7 +99,6 @@ public class PloanBatchAccTest {
 			// the demand-deposit rate (510) and the one-year base rate CalcSavingCreditDay reads
 			st.executeUpdate("delete from RATE_INFO where SerialNo like 'PBA%'");
 			st.executeUpdate("insert into RATE_INFO (SerialNo, RateType, MinTerm, MaxTerm, RateValue, EffectDate, Status) values ('PBA1', '510', '0', '9999', 0.35, '2000/01/01', '1'), ('PBA2', '010', '6', '12', 4.35, '2000/01/01', '1')");
-			st.executeUpdate("merge into TRANS_ACTION (TransID, Name, Status) key (TransID) values ('700101', 'interest accrual', '1'), ('700201', 'fee accrual', '1')");
 			String payDate = DateTools.getRelativeDate(date, "D", 1);
 			LoanBalance lb = new LoanBalance();
 			lb.setPutOutNo("PBA-1");
