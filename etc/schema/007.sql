@@ -49,7 +49,7 @@ create table if not exists APPLY_REMARK (SerialNo varchar(40) primary key, TaskN
   Content varchar(2000), Source varchar(10), IsInUse varchar(2), InputUserID varchar(32), InputDate varchar(20));
 
 -- housekeeping jobs (com.velvora.quartz)
-create table if not exists PUTUP_RECORD (SerialNo varchar(40) primary key, RelativeSerialNo varchar(40), EffStatus varchar(2),
+create table if not exists PUTUP_RECORD (SerialNo varchar(40) primary key, RelativeSerialNo varchar(40), EffStatus varchar(2) default '1',
   OpenDate varchar(10), OpenTime varchar(2), OpenMinute varchar(2), UpdateDate varchar(20), UpdateUserID varchar(32),
   PutupDate varchar(32), PutUpReasON varchar(4000), PutupUser varchar(400), Remark varchar(4000));
 create table if not exists EMAIL_SEND_INFO (SerialNo varchar(40) primary key, Receiver varchar(400), CC varchar(400),

@@ -26,9 +26,12 @@ import org.quartz.JobListener;
 import org.quartz.Scheduler;
 import org.quartz.impl.StdSchedulerFactory;
 import org.quartz.impl.matchers.EverythingMatcher;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
 
 import com.velvora.app.TimerTask.SmtpSink;
 import com.velvora.are.ARE;
+import com.velvora.awe.control.RunBizletServlet;
 
 /** The housekeeping jobs as the web start schedules them: etc/quartz.properties, jobs from etc/quartz_jobs.xml. */
 public class HousekeepingSchedulerTest {
@@ -108,8 +111,16 @@ public class HousekeepingSchedulerTest {
 	public void absolvePadlockReactivatesDueTasks() throws Exception {
 		sql("merge into BUSINESS_APPLY (SerialNo, Status) key (SerialNo) values ('AP-BA1', '3700'), ('AP-BA2', '3700')",
 				"merge into FLOW_TASK (SerialNo, ObjectNo, PhaseNo, UntreadFlag, EndTime) key (SerialNo) values ('AP-FT1', 'AP-BA1', '0080', '0', null), ('AP-FT2', 'AP-BA2', '0080', '0', null)",
-				"merge into PUTUP_RECORD (SerialNo, RelativeSerialNo, EffStatus, OpenDate, OpenTime, OpenMinute) key (SerialNo)"
-						+ " values ('AP-PR1', 'AP-FT1', '1', '2026/01/01', '09', '30'), ('AP-PR2', 'AP-FT2', '1', '2999/01/01', '09', '30')");
+				"delete from PUTUP_RECORD where SerialNo in ('AP-PR1', 'AP-PR2')");
+		// the putups as their one writer makes them (no EffStatus: the schema's default)
+		for (String[] r : new String[][] { { "AP-PR1", "AP-FT1", "2026/01/01" }, { "AP-PR2", "AP-FT2", "2999/01/01" } }) {
+			MockHttpServletRequest request = new MockHttpServletRequest("POST", "/servlet/RunBizlet");
+			String[] nv = { "ClassName", "com.velvora.app.Financial.InsertPutupRecord", "SerialNo", r[0], "FKSerialNo", r[1], "OpenDate", r[2], "OpenTime", "09", "OpenMinute", "30" };
+			for (int i = 0; i < nv.length; i += 2) request.addParameter(nv[i], nv[i + 1]);
+			MockHttpServletResponse response = new MockHttpServletResponse();
+			new RunBizletServlet().service(request, response);
+			assertEquals("true", response.getContentAsString());
+		}
 		fire("AbsolvePadlockUnit");
 		assertEquals("3800", one("select Status from BUSINESS_APPLY where SerialNo = 'AP-BA1'"));
 		assertEquals("1", one("select UntreadFlag from FLOW_TASK where SerialNo = 'AP-FT1'"));
