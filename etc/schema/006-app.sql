@@ -144,3 +144,7 @@ create table if not exists CREDIT_INTEGRATION_INFO (CertType varchar(40), CertID
   NativeFlag varchar(400), BetterCusType varchar(400), EmployeeType varchar(400), StaffType varchar(40), Department varchar(400),
   SpecialQualificationType varchar(400), BankRelativeFlag varchar(400), RealtyBondedFlag varchar(400), CreditResult varchar(400),
   IncomeDebtFlag varchar(400));
+-- The daily review mail (sendEmail, messageListener): ItemNo of 'sendEMail' is the minute of the day it goes (hour*60+minute,
+-- 510 = 08:30), ItemNo of 'lastDay' the days the review results hold, as the mail tells.
+insert into CODE_LIBRARY (CodeNo, ItemNo, ItemName, IsInUse) select 'sendEMail', '510', 'review mail minute of day', '1' from dual where not exists (select 1 from CODE_LIBRARY where CodeNo = 'sendEMail');
+insert into CODE_LIBRARY (CodeNo, ItemNo, ItemName, IsInUse) select 'lastDay', '7', 'days the review results hold', '1' from dual where not exists (select 1 from CODE_LIBRARY where CodeNo = 'lastDay');

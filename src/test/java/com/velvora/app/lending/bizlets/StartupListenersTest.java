@@ -16,7 +16,7 @@ import com.velvora.are.ARE;
 /** Group 20 (start-up listeners): started as the container starts them, each timer does its first run 10 s later. */
 public class StartupListenersTest {
 
-	/** The cache reload marks this host in SYSTEM_LOG; at the configured minute the review mail goes to the SE001 users. */
+	/** The cache reload marks this host in SYSTEM_LOG; at the configured minute (the seeded row, set to now) the review mail goes to the SE001 users, with the seeded days the results hold. */
 	@Test
 	public void cacheReloadMarksHostAndReviewMailSent() throws Exception {
 		com.velvora.impl.szpab.esb.OCIConfig.setDataSourceName("DataSource"); // the web default; batch tests before set "Loan"
@@ -25,8 +25,7 @@ public class StartupListenersTest {
 		String minute = String.valueOf(now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE));
 		String host = InetAddress.getLocalHost().getHostAddress();
 		AppBizletJobsTest.sql("delete from SYSTEM_LOG where EventType = 'reloadCache'",
-				"delete from CODE_LIBRARY where CodeNo in ('sendEMail', 'lastDay')",
-				"insert into CODE_LIBRARY (CodeNo, ItemNo) values ('sendEMail', '" + minute + "'), ('lastDay', '7')",
+				"update CODE_LIBRARY set ItemNo = '" + minute + "' where CodeNo = 'sendEMail'",
 				"merge into USER_INFO (UserID, UserName) key (UserID) values ('SE-U1', 'SE user')",
 				"merge into USER_ROLE (UserID, RoleID) key (UserID, RoleID) values ('SE-U1', 'SE001')",
 				"merge into BUSINESS_CONTRACT (SerialNo, CustomerID, CustomerName, RelativeSerialNo, ApproveResult, BusinessType, DealerID, BusinessSum, LoanTerm, PoundageRate) key (SerialNo) values ('SE-BC1', 'SE-C1', 'SE customer', 'SE-BA1', '010', '1120030', 'SE-D1', 50000, 12, 3.5)",
@@ -45,7 +44,7 @@ public class StartupListenersTest {
 			MimeMessage mail = new MimeMessage(null, new java.io.ByteArrayInputStream(smtp.messages.get(0).getBytes("UTF-8")));
 			assertEquals("SE-U1@corp.example", mail.getAllRecipients()[0].toString());
 			String body = (String) ((MimeMultipart) mail.getContent()).getBodyPart(0).getContent();
-			assertEquals(true, body.contains("SE dealer") && body.contains("SE customer"));
+			assertEquals(true, body.contains("SE dealer") && body.contains("SE customer") && body.contains("有效期为自通知起7日"));
 		}
 	}
 
