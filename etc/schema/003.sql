@@ -320,6 +320,9 @@ insert into TIMERTASKBANKFILE (SerialNo, TaskName, TaskMethod, Time_IntervalType
 insert into TIMERTASKBANKFILE (SerialNo, TaskName, TaskMethod, Time_IntervalType, Time_Interval, Excute, ExcuteTime, Email, Status) select 'TT0119', 'IRRLujPlan', 'JAVA', 'D', '1', 'com.velvora.app.TimerTaskLuJBankFile.IRRLujPlan', '2026/01/01 08:00:00', 'ops@localhost', '0' from dual where not exists (select 1 from TIMERTASKBANKFILE where SerialNo = 'TT0119');
 insert into TIMERTASKDRIVER (SerialNo, TaskName, TaskMethod, Time_IntervalType, Time_Interval, Excute, ExcuteTime, Email, CongigStatus, Status) select 'TT0120', 'ElectronicContractOverkillZY', 'JAVA', 'D', '1', 'com.velvora.app.linkBank.ElectronicContractOverkillZY', '2026/01/01 08:00:00', 'ops@localhost', '0', '0' from dual where not exists (select 1 from TIMERTASKDRIVER where SerialNo = 'TT0120');
 
+-- The credit-query alarm mail's recipient (ElectronicCreditAuthorizationService.sendEmail reads only its Email; off, no class).
+insert into TIMERTASKDRIVERDSPC (SerialNo, TaskName, Email, Status) select '20171019001', 'credit query alarm mail', 'ops@localhost', '0' from dual where not exists (select 1 from TIMERTASKDRIVERDSPC where SerialNo = '20171019001');
+
 -- The ZL channel's codes for this machine's ZL stand-in (as KFT_MerchantId in sendMasage.properties).
 insert into THIRD_DEDUCT_CONTROL (InstitutionID, DSInstitutionCode, IdentifyCode) select 'ZL', 'DSPM0001', 'DSPM0001' from dual where not exists (select 1 from THIRD_DEDUCT_CONTROL where InstitutionID = 'ZL');
 -- ScoreTimerTask's auto-submit (TimingSubmit): the minutes after a lot is taken before an application without a score is submitted.

@@ -25,6 +25,7 @@ create alias if not exists GETSUBJECTNAME for 'com.velvora.are.DatabaseFunctions
 create alias if not exists GETFLOWNAME for 'com.velvora.are.DatabaseFunctions.getFlowName';
 create alias if not exists GETCUSTOMERNAME for 'com.velvora.are.DatabaseFunctions.getCustomerName';
 create alias if not exists GETROLENAME for 'com.velvora.are.DatabaseFunctions.getRoleName';
+create alias if not exists GETCERTTYPE for 'com.velvora.are.DatabaseFunctions.getCertType';
 create alias if not exists GETCERTTYPENAME for 'com.velvora.are.DatabaseFunctions.getCertTypeName';
 create alias if not exists GETCERTNAME for 'com.velvora.are.DatabaseFunctions.getCertTypeName';
 create alias if not exists GETSELLCORPNAME for 'com.velvora.are.DatabaseFunctions.getSellCorpName';
@@ -41,6 +42,7 @@ create alias if not exists GETLASTPHASENO for 'com.velvora.are.DatabaseFunctions
 create alias if not exists GETPARTNERNAME for 'com.velvora.are.DatabaseFunctions.getPartnerName';
 create alias if not exists GETCHANNELNAME for 'com.velvora.are.DatabaseFunctions.getChannelName';
 create alias if not exists GETSCHOOLNAME for 'com.velvora.are.DatabaseFunctions.getSchoolName';
+create alias if not exists GETMORESELECT for 'com.velvora.are.DatabaseFunctions.getMoreSelect';
 -- messenger status queries (/queryPatch): the supplement problems of an application
 -- Excel imports (dspc/Excel): branch and team lending plans
 -- SMS sent for the channel (/sendSMS)

@@ -75,6 +75,8 @@ create table if not exists SCENARIO_MODEL (ScenarioID varchar(32), ModelID varch
 create table if not exists SCENARIO_ARGS (ScenarioID varchar(32), AlarmArgID varchar(32), ArgName varchar(200), ArgValue varchar(400), primary key (ScenarioID, AlarmArgID));
 create table if not exists SCENARIO_RELATIVE (ScenarioID varchar(32), GroupID varchar(32), ModelID varchar(32), primary key (ScenarioID, GroupID, ModelID));
 create table if not exists SELECT_CATALOG (SelName varchar(80) primary key, SelType varchar(20), SelTableName varchar(400), SelBrowseMode varchar(20), SelArgs varchar(400), SelCode varchar(4000), SelFieldName varchar(400), SelFieldDisp varchar(400), SelReturnValue varchar(400), IsInUse varchar(10), Remark varchar(400));
+-- The reject reasons' names GETMORESELECT gives for SelectNewReject1 (as SelectCheckReason): the NewReject item of a code's first four characters.
+insert into SELECT_CATALOG (SelName, SelType, SelCode, IsInUse) select 'SelectNewReject1', 'Grid', 'select ItemName from CODE_LIBRARY where CodeNo = ''NewReject'' and IsInUse = ''1'' and ItemNo = substr(?, 1, 4)', '1' from dual where not exists (select 1 from SELECT_CATALOG where SelName = 'SelectNewReject1');
 create table if not exists TIMEDIFF_INFO (TimeDiffID varchar(32) primary key, TimeDiffName varchar(200), TimeDiff varchar(20), Remark varchar(400));
 create table if not exists USER_LIST (SerialNo varchar(40) primary key, UserID varchar(32), UserName varchar(200), OrgName varchar(200), LoginID varchar(64), BeginTime varchar(20), EndTime varchar(20), RemoteAddr varchar(64), ServerName varchar(64),
   OrgID varchar(64), RemoteHost varchar(400), ServerPort varchar(400), SessionID varchar(64), UserRole varchar(400));

@@ -163,6 +163,11 @@ public class DatabaseFunctions {
 		return one(c, "select RoleName from ROLE_INFO where RoleID = ?", id);
 	}
 
+	/** A customer's certificate type: CUSTOMER_INFO.CertType by CustomerID (getCertType, beside getCertID). */
+	public static String getCertType(Connection c, String id) throws SQLException {
+		return one(c, "select CertType from CUSTOMER_INFO where CustomerID = ?", id);
+	}
+
 	/** A certificate type's name (getCertTypeName, getCertName). */
 	public static String getCertTypeName(Connection c, String id) throws SQLException {
 		return one(c, "select ItemName from CODE_LIBRARY where CodeNo = 'CertType' and ItemNo = ?", id);
@@ -226,6 +231,29 @@ public class DatabaseFunctions {
 	/** A school's name: SCHOOL_DATA.SchoolName by SchoolNo (as BankeProductEngine turns a school number into its name). */
 	public static String getSchoolName(Connection c, String schoolNo) throws SQLException {
 		return one(c, "select SchoolName from SCHOOL_DATA where SchoolNo = ?", schoolNo);
+	}
+
+	/**
+	 * The names of @-separated codes (ReasonCode2 '@981001@982002@') through a named select of SELECT_CATALOG, as the
+	 * console's select management stores it: its SQL (SelCode) is run for each code, bound to its ?, and the first column
+	 * of its rows is the name. The names, each once, are joined by CHR(13), which the callers replace; null when the
+	 * catalog holds no such select or no code has a name.
+	 */
+	public static String getMoreSelect(Connection c, String codes, String selName) throws SQLException {
+		String sql = one(c, "select SelCode from SELECT_CATALOG where SelName = ?", selName);
+		if (sql == null || codes == null) return null;
+		Set<String> names = new LinkedHashSet<String>();
+		try (PreparedStatement p = c.prepareStatement(sql)) {
+			for (String code : codes.split("@")) {
+				if (code.isEmpty()) continue;
+				for (int i = 1; i <= p.getParameterMetaData().getParameterCount(); i++)
+					p.setString(i, code);
+				ResultSet r = p.executeQuery();
+				while (r.next())
+					if (r.getString(1) != null) names.add(r.getString(1));
+			}
+		}
+		return names.isEmpty() ? null : String.join("\r", names);
 	}
 
 	/** A value or its stand-in (isnull(max(sortno), ...)). */

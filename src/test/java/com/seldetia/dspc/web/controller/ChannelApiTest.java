@@ -18,6 +18,7 @@ import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 import org.springframework.web.context.support.XmlWebApplicationContext;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.velvora.app.TimerTask.SmtpSink;
 import com.velvora.are.ARE;
 
 /** The channel REST API through the real dspm-servlet.xml context, on rows the test seeds. */
@@ -286,14 +287,54 @@ public class ChannelApiTest {
 		assertEquals("2026/12/01 1900 放款通过", row.get("loanDate") + " " + row.get("balanceInfo") + " " + row.get("dspmLoanStatus"));
 	}
 
-	/** The automatic credit query records the check's message on the authorization. */
+	/** The automatic credit query records the check's message on the authorization and mails the alarm to the seeded address (TIMERTASKDRIVERDSPC 20171019001). */
 	@Test
 	public void creditQueryRecordsTheCheckMessage() throws Exception {
 		String k = "CQ" + System.nanoTime();
 		sql("insert into AHEADWILL_INFO (SerialNo, CustomerName) values ('" + k + "', 'Wu')",
 			"insert into CREDIT_AUTHORIZATION (SerialNo, ApplyNo, RetryCount) values ('S" + k + "', '" + k + "', 0)");
-		call("/AutomatiCreditQuery", "{\"SerialNo\":\"" + k + "\"}");
-		assertEquals("建档时需录入单位地址、居住地址，请补充！ 1", one("select Message || ' ' || RetryCount from CREDIT_AUTHORIZATION where ApplyNo = '" + k + "'"));
+		try (SmtpSink smtp = new SmtpSink(Integer.parseInt(ARE.getProperty("MAIL_SERVERPORT")))) {
+			call("/AutomatiCreditQuery", "{\"SerialNo\":\"" + k + "\"}");
+			assertEquals("建档时需录入单位地址、居住地址，请补充！ 1", one("select Message || ' ' || RetryCount from CREDIT_AUTHORIZATION where ApplyNo = '" + k + "'"));
+			assertEquals(1, smtp.messages.size());
+			assertTrue(smtp.messages.get(0).contains("To: ops@localhost"));
+		}
+	}
+
+	/** Applications exported more than half an hour ago without a credit report are listed in a sheet mailed to mailadd. */
+	@Test
+	public void unparsedCreditReportsMailedToMailadd() throws Exception {
+		String k = "QA" + System.nanoTime();
+		sql("insert into PLOAN_SETUP (CurDeductDate) select '2026/12/15' from dual where not exists (select 1 from PLOAN_SETUP)");
+		java.time.format.DateTimeFormatter f = java.time.format.DateTimeFormatter.ofPattern("yyyy/MM/dd HH:mm:ss");
+		String exported = java.time.LocalDateTime.parse(com.velvora.account.util.DateTools.getCurrentTime(), f).minusHours(1).format(f);
+		sql("insert into APPLY_LOAN_INFO (SerialNo, CustomerID, UserID, OrgID, QueryOrg, LoanStatus, ExportFlag, ExportDate) values ('" + k + "', 'C" + k + "', 'U" + k + "', 'O1', 'Q" + k + "', '20', '1', '" + exported + "')",
+			"insert into QUERY_ORG_CONFIGURE (SerialNo, OrgName) values ('Q" + k + "', 'Query org')",
+			"insert into CUSTOMER_INFO (CustomerID, CustomerName, CertID) values ('C" + k + "', 'Zhou', 'X" + k + "')",
+			"insert into USER_INFORMATION (ID, Referrer) values ('U" + k + "', 'R" + k + "')",
+			"insert into USER_INFO (UserID, UserName) values ('R" + k + "', 'M" + k + "')",
+			"insert into SALE_MANAGER_DSPC (SalerName, BelongOrg, CusName) values ('M" + k + "', 'H" + k + "', 'Lead')",
+			"insert into SALE_CHANNEL (ChannelCode, CorpName) values ('H" + k + "', 'Dept')");
+		new java.io.File("/wls/filesave/document/excel").mkdirs();
+		try (SmtpSink smtp = new SmtpSink(Integer.parseInt(ARE.getProperty("MAIL_SERVERPORT")))) {
+			mvc.perform(post("/QueryAutoCreidt"));
+			assertEquals(1, smtp.messages.size());
+			assertTrue(smtp.messages.get(0).contains("To: ops@localhost"));
+		}
+		jxl.Workbook sheet = jxl.Workbook.getWorkbook(new java.io.File("/wls/filesave/document/excel/征信自动解析未处理名单.xls"));
+		assertTrue(java.util.Arrays.stream(sheet.getSheet(0).getColumn(3)).anyMatch(c -> ("X" + k).equals(c.getContents())));
+	}
+
+	/** The reject reasons of an opinion are named through the catalog's select SelectNewReject1: the NewReject item of each code's first four characters. */
+	@Test
+	public void vetoReasonsNamedThroughTheCatalogSelect() throws Exception {
+		String k = "VR" + System.nanoTime();
+		sql("delete from CODE_LIBRARY where CodeNo = 'NewReject' and ItemNo in ('9710', '9720')",
+			"insert into CODE_LIBRARY (CodeNo, ItemNo, ItemName, IsInUse) values ('NewReject', '9710', 'Income unproven', '1'), ('NewReject', '9720', 'Debt too high', '1')",
+			"insert into FLOW_OPINION (SerialNo, ObjectNo, ReasonCode2, PhaseOpinion1) values ('" + k + "', 'A" + k + "', '@971001@971002@972001@', 'no')");
+		Map<?, ?> r = call("/queryVetoreason", "{\"serialNo\":\"" + k + "\",\"objectNo\":\"A" + k + "\"}");
+		assertEquals("SUC000", r.get("RetCode"));
+		assertEquals("Income unproven\rDebt too high", r.get("reasonName"));
 	}
 
 	/** Repayment info names the application's channel (getChannelName: SALE_CHANNEL.CorpName). */

@@ -362,6 +362,29 @@ public class AppBizletJobsTest {
 				+ "||'/'||(select count(*) from GUARANTY_RELATIVE where GuarantyID = 'DG-GI')||'/'||(select count(*) from GUARANTY_INFO where GuarantyID = 'DG-GI') from dual"));
 	}
 
+	/** Group 15 (collateral): a guarantor's contract on a credit apply is joined in its relative table (OBJECTTYPE_CATALOG CBCreditApply) and removed with it. */
+	@Test
+	public void guarantyContractOfCreditApplyJoinedAndRemoved() throws Exception {
+		sql("delete from APPLY_RELATIVE where SerialNo = 'GE-BA1'", "delete from GUARANTY_CONTRACT where SerialNo = 'GE-GC2'");
+		String gc = runBizlet("CreateEnsureInfo", "ObjectType", "CBCreditApply", "ObjectNo", "GE-BA1", "CoBorrowerID", "GE-C1", "CoBorrowerName", "Zhao", "VouchType", "010").getContentAsString();
+		assertEquals("1", runBizlet("InsertCurRelative", "ObjectType", "CBCreditApply", "ObjectNo", "GE-BA1", "SerialNo", "GE-GC2", "EnterpriseName", "Qian").getContentAsString());
+		assertEquals("Zhao,Qian", one("select listagg(g.GuarantorName, ',') within group (order by g.SerialNo desc) from APPLY_RELATIVE r, GUARANTY_CONTRACT g"
+				+ " where r.SerialNo = 'GE-BA1' and r.ObjectType = 'GuarantyContract' and g.SerialNo = r.ObjectNo and g.SerialNo in ('" + gc + "', 'GE-GC2')"));
+		assertEquals("SUCCEEDED", runBizlet("DeleteGuarantyContract", "ObjectType", "CBCreditApply", "ObjectNo", "GE-BA1", "SerialNo", gc).getContentAsString());
+		assertEquals("GE-GC2/0", one("select listagg(ObjectNo, ',')||'/'||(select count(*) from GUARANTY_CONTRACT where SerialNo = '" + gc + "') from APPLY_RELATIVE where SerialNo = 'GE-BA1'"));
+	}
+
+	/** Group 15 (relatives): a customer already co-borrower of the application is refused, after the applicant's certificate is read (getCertType, getCertID). */
+	@Test
+	public void coBorrowerAddedTwiceRefused() throws Exception {
+		user("AR-U", "AR-ORG");
+		sql("delete from BUSINESS_APPLICANT where ObjectNo = 'AR-BA1'", "merge into BUSINESS_APPLY (SerialNo, CustomerID) key (SerialNo) values ('AR-BA1', 'AR-C1')",
+				"merge into CUSTOMER_INFO (CustomerID, CertType, CertID) key (CustomerID) values ('AR-C1', 'Ind01', '110101199001010022')",
+				"insert into BUSINESS_APPLICANT (ObjectType, ObjectNo, SerialNo, ApplicantID, ApplicantType) values ('CBCreditApply', 'AR-BA1', 1, 'AR-C2', '020')");
+		assertEquals("此客户已经是该贷款的共同借款人，请不要重复加入！", runBizlet("AddSWBusinessRelative", "ObjectType", "CBCreditApply", "ObjectNo", "AR-BA1",
+				"ApplicantType", "020", "CustomerID", "AR-C2", "UserID", "AR-U").getContentAsString());
+	}
+
 	/** Group 15 (collateral): deleting an asset removes its insurance, evaluation and change rows (DeleteCBBusiness's tables by ObjectType and ObjectNo). */
 	@Test
 	public void assetDeletedWithItsRecords() throws Exception {
