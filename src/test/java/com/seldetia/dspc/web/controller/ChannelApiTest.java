@@ -325,7 +325,7 @@ public class ChannelApiTest {
 		assertTrue(java.util.Arrays.stream(sheet.getSheet(0).getColumn(3)).anyMatch(c -> ("X" + k).equals(c.getContents())));
 	}
 
-	/** The reject reasons of an opinion are named through the catalog's select SelectNewReject1: the NewReject item of each code's first four characters. */
+	/** The reject reasons of an opinion are named through the catalog's select SelectNewReject1 (/queryVetoreason, /getAccountListInfo): the NewReject item of each code's first four characters. */
 	@Test
 	public void vetoReasonsNamedThroughTheCatalogSelect() throws Exception {
 		String k = "VR" + System.nanoTime();
@@ -335,6 +335,12 @@ public class ChannelApiTest {
 		Map<?, ?> r = call("/queryVetoreason", "{\"serialNo\":\"" + k + "\",\"objectNo\":\"A" + k + "\"}");
 		assertEquals("SUC000", r.get("RetCode"));
 		assertEquals("Income unproven\rDebt too high", r.get("reasonName"));
+		// the ledger of the application names the reasons of its latest reject opinion the same way
+		sql("insert into AHEADWILL_INFO (SerialNo, CertID) values ('A" + k + "', 'X" + k + "')", "insert into BUSINESS_APPLY (SerialNo, ApproveResult) values ('A" + k + "', 'R')",
+			"update FLOW_OPINION set ObjectType = 'CBCreditApply', PhaseChoice = '020' where SerialNo = '" + k + "'");
+		r = call("/getAccountListInfo", "{\"paramList\":[{\"certId\":\"X" + k + "\"}]}");
+		Map<?, ?> row = (Map<?, ?>) ((List<?>) ((Map<?, ?>) ((List<?>) r.get("outList")).get(0)).get("data")).get(0);
+		assertEquals("Income unprovenDebt too high", row.get("rejectReason"));
 	}
 
 	/** Repayment info names the application's channel (getChannelName: SALE_CHANNEL.CorpName). */
