@@ -6,6 +6,8 @@
  * - date minus to_date(...) is a number of days (H2 answers an INTERVAL), printed plain as Oracle's NUMBER is (10, 10.5);
  * - a comparison written with a space inside ("< =", "> =", "! =", "< >") is the operator Oracle reads there;
  * - to_date(...) plus a quoted number of days ('1') adds the number (H2 does not add text to a date);
+ * - the row generator "select ... from dual connect by rownum <= n" (or level) selects from H2's SYSTEM_RANGE(1, n);
+ * - a whole number divided by a whole number ("1 / 48") is Oracle's NUMBER division, not H2's integer division;
  * SQL without these forms is handed on as it is.
  */
 package com.velvora.are;
@@ -23,12 +25,16 @@ class OracleSql {
 	private static final Pattern DATE_MINUS = Pattern.compile("(?i)-\\s*to_date\\s*\\(");
 	private static final Pattern SPACED_COMPARISON = Pattern.compile("([<>!])\\s+=|<\\s+>");
 	private static final Pattern DATE_PLUS_TEXT = Pattern.compile("(?i)(to_date\\s*\\([^()]*\\))\\s*\\+\\s*'(-?\\d+)'");
+	private static final Pattern ROW_GENERATOR = Pattern.compile("(?i)\\bfrom\\s+dual\\s+connect\\s+by\\s+(rownum|level)\\s*<=");
+	private static final Pattern WHOLE_DIVISION = Pattern.compile("(?<![\\w.])(\\d+\\s*)/\\s*(\\d+)(?![\\w.])");
 
 	static String rewrite(String sql) {
 		if (sql.indexOf('+') >= 0 && OUTER_MARK.matcher(sql).find() || FULL_JOIN.matcher(sql).find()) sql = outerJoins(sql);
 		if (DATE_MINUS.matcher(sql).find()) sql = dateMinus(sql);
 		if (sql.indexOf('+') >= 0) sql = DATE_PLUS_TEXT.matcher(sql).replaceAll("$1+$2");
 		if (SPACED_COMPARISON.matcher(sql).find()) sql = spacedComparisons(sql);
+		if (ROW_GENERATOR.matcher(sql).find()) sql = rowGenerators(sql);
+		if (sql.indexOf('/') >= 0) sql = wholeDivisions(sql);
 		return sql;
 	}
 
@@ -279,7 +285,7 @@ class OracleSql {
 
 	private static final Pattern LEFT_WORD = Pattern.compile("(?i)(\\w+\\s*\\.\\s*)?\\w+\\s*$");
 
-	/** "L - to_date(...)" becomes "cast((L - to_date(...)) as numeric(38, 10))" where L is a date: to_date(...), trunc(...), sysdate or a column. */
+	/** "L - to_date(...)" becomes "cast((L - to_date(...)) as numeric(38, 10))" where L is a date: to_date(...), trunc(...), last_day(...), sysdate or a column. */
 	private static String dateMinus(String s) {
 		int from = 0;
 		for (Matcher m = DATE_MINUS.matcher(s); m.find(from); m = DATE_MINUS.matcher(s)) {
@@ -298,7 +304,7 @@ class OracleSql {
 						open = i;
 						break;
 					}
-				Matcher f = open < 0 ? null : Pattern.compile("(?i)\\b(to_date|trunc|nvl|to_timestamp)\\s*$").matcher(s.substring(0, open));
+				Matcher f = open < 0 ? null : Pattern.compile("(?i)\\b(to_date|trunc|nvl|to_timestamp|last_day)\\s*$").matcher(s.substring(0, open));
 				if (f != null && f.find()) leftStart = f.start();
 			} else {
 				Matcher w = LEFT_WORD.matcher(before);
@@ -324,6 +330,35 @@ class OracleSql {
 		for (Matcher m = SPACED_COMPARISON.matcher(s); m.find();)
 			if (d[m.start()] >= 0) {
 				b.append(s, from, m.start()).append(s.charAt(m.start())).append(s.charAt(m.end() - 1));
+				from = m.end();
+			}
+		return b.append(s.substring(from)).toString();
+	}
+
+	// ---- "select L from dual connect by rownum <= n": rows 1 to n, ROWNUM in L their number (H2's is a BIGINT, which it
+	// does not add to a date)
+
+	private static String rowGenerators(String s) {
+		for (Matcher m = ROW_GENERATOR.matcher(s); m.find(); m = ROW_GENERATOR.matcher(s)) {
+			int[] d = depths(s);
+			int start = m.start(), end = m.end();
+			while (start > 0 && !(d[start] == d[m.start()] && s.regionMatches(true, start, "select", 0, 6))) start--;
+			while (end < s.length() && (d[end] < 0 || d[end] >= d[m.start()])) end++;
+			s = s.substring(0, start) + s.substring(start, m.start()).replaceAll("(?i)\\brownum\\b", "\"LEVEL\"")
+					+ "from (select cast(X as int) as \"LEVEL\" from system_range(1, floor(" + s.substring(m.end(), end) + ")))" + s.substring(end);
+		}
+		return s;
+	}
+
+	// ---- "1 / 48" outside string literals: the divisor as a NUMBER
+
+	private static String wholeDivisions(String s) {
+		int[] d = depths(s);
+		StringBuilder b = new StringBuilder();
+		int from = 0;
+		for (Matcher m = WHOLE_DIVISION.matcher(s); m.find();)
+			if (d[m.start()] >= 0) {
+				b.append(s, from, m.start()).append(m.group(1)).append("/ cast(").append(m.group(2)).append(" as number)");
 				from = m.end();
 			}
 		return b.append(s.substring(from)).toString();

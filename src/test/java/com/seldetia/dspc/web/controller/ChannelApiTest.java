@@ -341,4 +341,43 @@ public class ChannelApiTest {
 		call("/calcConmission", "{}");
 		assertEquals("1 1" + k + " C" + k + " 88", one("select count(*) || ' ' || max(SerialNo) || ' ' || max(UCertID) || ' ' || max(cast(RewardAmont as int)) from COMMISION_INFO where UserID = 'U" + k + "' and RewardType = 'MarketingReward'"));
 	}
+
+	/** The month's sales sheet has one block per day of the month (the calendar of its CONNECT BY ROWNUM). */
+	@Test
+	public void salesReportMailHasEveryDayOfTheMonth() throws Exception {
+		String k = "SR" + System.nanoTime();
+		String month = one("select substr(CurDeductDate, 1, 7) from PLOAN_SETUP");
+		sql("insert into ORG_INFO (OrgID, OrgName, OrgLevel, Status) values ('" + k + "', 'Branch" + k + "', '3', '1')",
+			"insert into APPLY_LOAN_INFO (SerialNo, OrgID, ChannelCode) values ('" + k + "', '" + k + "', '0')",
+			"insert into FLOW_TASK (SerialNo, ObjectNo, FlowNo, PhaseNo, BeginTime) values ('" + k + "', '" + k + "', 'CBCreditVerifyFlow', '0020', '" + month + "/01 10:00:00')");
+		assertEquals("SUC000", call("/sendSaleReportMail", "{}").get("RetCode"));
+		jxl.Sheet sheet = jxl.Workbook.getWorkbook(new java.io.File("/wls/filesave/document/excel/销售报表" + month.substring(5) + ".xls")).getSheet(0);
+		List<Integer> rows = new java.util.ArrayList<>();
+		for (int r = 0; r < sheet.getRows(); r++)
+			if (("Branch" + k).equals(sheet.getCell(2, r).getContents())) rows.add(r);
+		assertEquals(2 * java.time.YearMonth.parse(month.replace('/', '-')).lengthOfMonth(), rows.size());
+		assertEquals("1", sheet.getCell(3, rows.get(0)).getContents());
+	}
+
+	/** The list of reports not parsed yet leaves out those exported within the last half hour. */
+	@Test
+	public void unparsedReportListKeepsTheHalfHourMargin() throws Exception {
+		String k = "QA" + System.nanoTime();
+		java.time.LocalDateTime now = java.time.LocalDateTime.of(java.time.LocalDate.parse(one("select CurDeductDate from PLOAN_SETUP").replace('/', '-')), java.time.LocalTime.now());
+		java.time.format.DateTimeFormatter f = java.time.format.DateTimeFormatter.ofPattern("yyyy/MM/dd HH:mm:ss");
+		sql("insert into CUSTOMER_INFO (CustomerID, CustomerName) values ('1" + k + "', 'Old" + k + "'), ('2" + k + "', 'New" + k + "')",
+			"insert into USER_INFORMATION (ID, Referrer) values ('U" + k + "', 'S" + k + "')",
+			"insert into USER_INFO (UserID, UserName) values ('S" + k + "', 'N" + k + "')",
+			"insert into SALE_MANAGER_DSPC (SerialNo, SalerName, BelongOrg) values ('M" + k + "', 'N" + k + "', 'B" + k + "')",
+			"insert into SALE_CHANNEL (ChannelCode, CorpName) values ('B" + k + "', 'Dept')",
+			"insert into QUERY_ORG_CONFIGURE (SerialNo, OrgName) values ('Q" + k + "', 'Bureau')",
+			"insert into APPLY_LOAN_INFO (SerialNo, CustomerID, UserID, QueryOrg, LoanStatus, ExportFlag, ExportDate) values ('1" + k + "', '1" + k + "', 'U" + k + "', 'Q" + k + "', '20', '1', '"
+					+ now.minusMinutes(40).format(f) + "'), ('2" + k + "', '2" + k + "', 'U" + k + "', 'Q" + k + "', '20', '1', '" + now.minusMinutes(20).format(f) + "')");
+		call("/QueryAutoCreidt", "{}");
+		jxl.Sheet sheet = jxl.Workbook.getWorkbook(new java.io.File("/wls/filesave/document/excel/征信自动解析未处理名单.xls")).getSheet(0);
+		StringBuilder b = new StringBuilder();
+		for (jxl.Cell c : sheet.getColumn(2)) b.append(c.getContents()).append(' ');
+		assertTrue(b.toString(), b.toString().contains("Old" + k));
+		assertTrue(b.toString(), !b.toString().contains("New" + k));
+	}
 }
