@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /** Users: the resource tree holds the menus in use of the user's active roles; a role change is logged when the console's
- *  option RoleChangeSign is in use, and a failed one leaves no rows. */
+ *  option RoleChangeSign is in use, naming the role as the console keeps it, and a failed one leaves no rows. */
 public class UserServiceTest {
 	@Test
 	public void resourcesTreeHoldsTheMenusOfTheActiveRoles() throws Exception {
@@ -34,10 +34,13 @@ public class UserServiceTest {
 		String a = id("A"), u = id("U"), r = id("R");
 		exec("merge into SECURITY_AUDIT_OPTION (ItemNo, ItemName, IsInUse) key (ItemNo) values ('RoleChangeSign', 'role change log', '1')");
 		exec("insert into USER_INFO (UserID, UserName) values (?, 'admin'), (?, 'clerk')", a, u);
+		exec("insert into AWE_ROLE_INFO (RoleID, RoleName) values (?, 'Checker')", r);
 		String add = "{\"UserID\":\"" + a + "\",\"UsersID\":\"%s\",\"RolesID\":\"" + r + "\",\"Action\":\"ADD\"}";
 		osf("awe.user.UserService.addMuchRoles", String.format(add, u));
 		assertEquals("1", value("select Status from USER_ROLE where UserID=? and RoleID=?", u, r));
 		assertEquals("1", value("select count(*) from LOG_AUDITINFO where AuditType='UserRoleChange' and UserID=? and ChangeUserID=?", u, a));
+		String remark = value("select Remark from LOG_AUDITINFO where AuditType='UserRoleChange' and UserID=?", u);
+		assertTrue(remark, remark.contains("【Checker】"));
 		// the second user's id is longer than USER_ROLE.UserID takes: the first user's new role does not stay
 		String u2 = id("V");
 		osf("awe.user.UserService.addMuchRoles", String.format(add, u2 + "@" + u2 + "0123456789012345678901234567890123456789"));

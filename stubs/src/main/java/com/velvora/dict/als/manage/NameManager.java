@@ -17,10 +17,10 @@ public class NameManager {
 		}
 	}
 
-	/** The role's name from ROLE_INFO; the id itself when the role is unknown (007 SHASecurityAudit). */
+	/** The role's name from the console's AWE_ROLE_INFO; the id itself when the role is unknown (007 SHASecurityAudit). */
 	public static String getRoleName(String roleId) {
 		try {
-			BizObject bo = JBOFactory.createBizObjectQuery("jbo.sys.ROLE_INFO", "RoleID=:RoleID").setParameter("RoleID", roleId).getSingleResult(false);
+			BizObject bo = JBOFactory.createBizObjectQuery("jbo.awe.AWE_ROLE_INFO", "RoleID=:RoleID").setParameter("RoleID", roleId).getSingleResult(false);
 			return bo == null ? roleId : bo.getString("RoleName");
 		} catch (Exception e) {
 			ARE.getLog(NameManager.class).error("cannot read role " + roleId, e);
