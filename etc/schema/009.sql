@@ -195,6 +195,8 @@ when not matched then insert (DoNo, JboClass, JboWhere, JboOrder) values (S.DoNo
 -- The options the console changes (off until it turns them on).
 merge into SECURITY_AUDIT_OPTION T using (values ('AllowFailedTimes', '登录失败锁定次数', '5', '2'), ('RoleChangeSign', '角色变更日志', null, '2')) S (ItemNo, ItemName, ItemValue, IsInUse) on T.ItemNo = S.ItemNo
 when not matched then insert (ItemNo, ItemName, ItemValue, IsInUse) values (S.ItemNo, S.ItemName, S.ItemValue, S.IsInUse);
--- The user list's rows: the users of the organisations under the one shown (UserManageController's listParams SORTNO).
-merge into DATAOBJECT_CATALOG T using (values ('UserList', 'O.BelongOrg in (select OI.OrgID from jbo.sys.ORG_INFO OI where OI.SortNo like :SORTNO)')) S (DoNo, JboWhere) on T.DoNo = S.DoNo
+-- The list rows under their controller's listParams: the users of the organisations under the one shown (UserManageController's
+-- SORTNO), the organisation and those under it (OrgManageController's sortNo), the user's logons (SecurityAuditController's UserID).
+merge into DATAOBJECT_CATALOG T using (values ('UserList', 'O.BelongOrg in (select OI.OrgID from jbo.sys.ORG_INFO OI where OI.SortNo like :SORTNO)'),
+('OrgList', 'O.SortNo like :sortNo'), ('AuditUserLogonList', 'O.UserID=:UserID')) S (DoNo, JboWhere) on T.DoNo = S.DoNo
 when matched then update set T.JboWhere = S.JboWhere;

@@ -4,9 +4,16 @@ import static com.velvora.app.awe.AweTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+
+import java.util.List;
+
 import org.junit.Test;
 
-/** Organisations: the tree hangs each organisation under the one whose sort number prefixes its own. */
+import com.velvora.are.jbo.BizObject;
+
+/** Organisations: the tree hangs each organisation under the one whose sort number prefixes its own; the list page shows
+ *  the organisation and those under it. */
 public class OrgServiceTest {
 	@Test
 	public void orgTree() throws Exception {
@@ -25,5 +32,13 @@ public class OrgServiceTest {
 		assertEquals("second", value("select OrgName from ORG_INFO where OrgID=?", o));
 		String other = "{\"body\":{\"OrgID\":\"" + id("O") + "\",\"SortNo\":\"" + o + "\",\"OrgLevel\":\"0\"}}";
 		org.junit.Assert.assertNotEquals("0", code(post("/ow/OrgInfo/save.serv", other)));
+	}
+
+	@Test
+	public void orgListShowsTheOrgAndThoseUnderIt() throws Exception {
+		String o = id("O"), s = id("9");
+		exec("insert into ORG_INFO (OrgID, OrgName, SortNo) values (?, 'head', ?), (?, 'branch', ?), (?, 'other', ?)", o, s, o + "B", s + "01", o + "C", s.substring(1));
+		List<?> rows = (List<?>) mvc().perform(get("/AppConfig/OrgUserManage/OrgList.view").param("OrgID", o)).andReturn().getModelAndView().getModel().get("rows");
+		assertEquals("[" + o + ", " + o + "B]", rows.stream().map(r -> ((BizObject) r).getString("OrgID")).sorted().collect(java.util.stream.Collectors.toList()).toString());
 	}
 }

@@ -11,7 +11,8 @@ import org.junit.Test;
 
 import com.velvora.are.jbo.BizObject;
 
-/** Security audit: the option page lists the options; disabling one through the OSF entry is stored and logged. */
+/** Security audit: the option page lists the options; disabling one through the OSF entry is stored and logged; the logon
+ *  list shows the user's logons. */
 public class SecurityAuditServiceTest {
 	@Test
 	public void optionIsListedThenDisabledAndLogged() throws Exception {
@@ -27,5 +28,14 @@ public class SecurityAuditServiceTest {
 		boolean listed = false;
 		for (Object r : rows) listed |= u.equals(((BizObject) r).getString("ChangeUserID"));
 		assertTrue(listed);
+	}
+
+	@Test
+	public void logonListShowsTheUsersLogons() throws Exception {
+		String u = id("U"), v = id("V");
+		exec("insert into USER_LIST (SerialNo, UserID, BeginTime) values (?, ?, '2026/12/14 09:00:00'), (?, ?, '2026/12/14 10:00:00')", u, u, v, v);
+		List<?> rows = (List<?>) mvc().perform(get("/Common/SecurityAudit/AuditUserLogonList.view").param("UserID", u)).andReturn().getModelAndView().getModel().get("rows");
+		assertEquals(1, rows.size());
+		assertEquals(u, ((BizObject) rows.get(0)).getString("UserID"));
 	}
 }

@@ -44,8 +44,8 @@ public class ControllerHelp {
 
 	/**
 	 * The rows the template shows (first 50): DATAOBJECT_CATALOG (DoNo without its "module." prefix) gives the JBO
-	 * class, where-clause and order; the controller's where-clauses are added, and a list parameter named as a key
-	 * attribute of the class selects by it ("like" when the value holds %). :name in the catalog's where is the list parameter. The list parameters
+	 * class, where-clause and order; the controller's where-clauses are added, and, unless the catalog's where takes list
+	 * parameters, a list parameter named as a key attribute of the class selects by it ("like" when the value holds %). :name in the catalog's where is the list parameter. The list parameters
 	 * are the controller's listParams, else the request's parameters. Null when the template is not configured.
 	 */
 	public static List<BizObject> templateRows(ASObjectModel doTemp, HttpServletRequest request, Json listParams) throws JBOException {
@@ -61,7 +61,7 @@ public class ControllerHelp {
 		java.util.function.Function<String, Object> param = listParams != null ? listParams::getValue : request::getParameter;
 		List<String> names = listParams != null ? listParams.nameList() : java.util.Collections.list(request.getParameterNames());
 		List<String> keys = new java.util.ArrayList<String>();
-		for (String k : m.getKeyAttributes())
+		for (String k : w != null && w.contains(":") ? new String[0] : m.getKeyAttributes())
 			for (String p : names) {
 				if (p.equalsIgnoreCase(k) && param.apply(p) != null && !String.valueOf(param.apply(p)).isEmpty()) {
 					where.append(" and O.").append(k).append(String.valueOf(param.apply(p)).contains("%") ? " like :" : "=:").append(k);
