@@ -301,30 +301,6 @@ public class ChannelApiTest {
 		}
 	}
 
-	/** Applications exported more than half an hour ago without a credit report are listed in a sheet mailed to mailadd. */
-	@Test
-	public void unparsedCreditReportsMailedToMailadd() throws Exception {
-		String k = "QA" + System.nanoTime();
-		sql("insert into PLOAN_SETUP (CurDeductDate) select '2026/12/15' from dual where not exists (select 1 from PLOAN_SETUP)");
-		java.time.format.DateTimeFormatter f = java.time.format.DateTimeFormatter.ofPattern("yyyy/MM/dd HH:mm:ss");
-		String exported = java.time.LocalDateTime.parse(com.velvora.account.util.DateTools.getCurrentTime(), f).minusHours(1).format(f);
-		sql("insert into APPLY_LOAN_INFO (SerialNo, CustomerID, UserID, OrgID, QueryOrg, LoanStatus, ExportFlag, ExportDate) values ('" + k + "', 'C" + k + "', 'U" + k + "', 'O1', 'Q" + k + "', '20', '1', '" + exported + "')",
-			"insert into QUERY_ORG_CONFIGURE (SerialNo, OrgName) values ('Q" + k + "', 'Query org')",
-			"insert into CUSTOMER_INFO (CustomerID, CustomerName, CertID) values ('C" + k + "', 'Zhou', 'X" + k + "')",
-			"insert into USER_INFORMATION (ID, Referrer) values ('U" + k + "', 'R" + k + "')",
-			"insert into USER_INFO (UserID, UserName) values ('R" + k + "', 'M" + k + "')",
-			"insert into SALE_MANAGER_DSPC (SalerName, BelongOrg, CusName) values ('M" + k + "', 'H" + k + "', 'Lead')",
-			"insert into SALE_CHANNEL (ChannelCode, CorpName) values ('H" + k + "', 'Dept')");
-		new java.io.File("/wls/filesave/document/excel").mkdirs();
-		try (SmtpSink smtp = new SmtpSink(Integer.parseInt(ARE.getProperty("MAIL_SERVERPORT")))) {
-			mvc.perform(post("/QueryAutoCreidt"));
-			assertEquals(1, smtp.messages.size());
-			assertTrue(smtp.messages.get(0).contains("To: ops@localhost"));
-		}
-		jxl.Workbook sheet = jxl.Workbook.getWorkbook(new java.io.File("/wls/filesave/document/excel/征信自动解析未处理名单.xls"));
-		assertTrue(java.util.Arrays.stream(sheet.getSheet(0).getColumn(3)).anyMatch(c -> ("X" + k).equals(c.getContents())));
-	}
-
 	/** The reject reasons of an opinion are named through the catalog's select SelectNewReject1 (/queryVetoreason, /getAccountListInfo): the NewReject item of each code's first four characters. */
 	@Test
 	public void vetoReasonsNamedThroughTheCatalogSelect() throws Exception {
@@ -401,5 +377,48 @@ public class ChannelApiTest {
 		assertEquals("SUC000", call("/channelAutoConfirm", "{\"ApplySerialNO\":\"" + k + "\"}").get("RetCode"));
 		assertEquals("30 1", one("select LoanStatus || ' ' || IsSubmitInterview from APPLY_LOAN_INFO where SerialNo = '" + k + "'"));
 		assertEquals("04 Qian IC1", one("select Flag || ' ' || CustomerName || ' ' || SignAddress from AHEADWILL_INFO where SerialNo = 'AW" + k + "'"));
+	}
+
+	/** The month's sales sheet has one block per day of the month (the calendar of its CONNECT BY ROWNUM). */
+	@Test
+	public void salesReportMailHasEveryDayOfTheMonth() throws Exception {
+		String k = "SR" + System.nanoTime();
+		String month = one("select substr(CurDeductDate, 1, 7) from PLOAN_SETUP");
+		sql("insert into ORG_INFO (OrgID, OrgName, OrgLevel, Status) values ('" + k + "', 'Branch" + k + "', '3', '1')",
+			"insert into APPLY_LOAN_INFO (SerialNo, OrgID, ChannelCode) values ('" + k + "', '" + k + "', '0')",
+			"insert into FLOW_TASK (SerialNo, ObjectNo, FlowNo, PhaseNo, BeginTime) values ('" + k + "', '" + k + "', 'CBCreditVerifyFlow', '0020', '" + month + "/01 10:00:00')");
+		assertEquals("SUC000", call("/sendSaleReportMail", "{}").get("RetCode"));
+		jxl.Sheet sheet = jxl.Workbook.getWorkbook(new java.io.File("/wls/filesave/document/excel/销售报表" + month.substring(5) + ".xls")).getSheet(0);
+		List<Integer> rows = new java.util.ArrayList<>();
+		for (int r = 0; r < sheet.getRows(); r++)
+			if (("Branch" + k).equals(sheet.getCell(2, r).getContents())) rows.add(r);
+		assertEquals(2 * java.time.YearMonth.parse(month.replace('/', '-')).lengthOfMonth(), rows.size());
+		assertEquals("1", sheet.getCell(3, rows.get(0)).getContents());
+	}
+
+	/** The list of reports not parsed yet leaves out those exported within the last half hour; it is mailed to mailadd. */
+	@Test
+	public void unparsedReportListKeepsTheHalfHourMargin() throws Exception {
+		String k = "QA" + System.nanoTime();
+		java.time.LocalDateTime now = java.time.LocalDateTime.of(java.time.LocalDate.parse(one("select CurDeductDate from PLOAN_SETUP").replace('/', '-')), java.time.LocalTime.now());
+		java.time.format.DateTimeFormatter f = java.time.format.DateTimeFormatter.ofPattern("yyyy/MM/dd HH:mm:ss");
+		sql("insert into CUSTOMER_INFO (CustomerID, CustomerName) values ('1" + k + "', 'Old" + k + "'), ('2" + k + "', 'New" + k + "')",
+			"insert into USER_INFORMATION (ID, Referrer) values ('U" + k + "', 'S" + k + "')",
+			"insert into USER_INFO (UserID, UserName) values ('S" + k + "', 'N" + k + "')",
+			"insert into SALE_MANAGER_DSPC (SerialNo, SalerName, BelongOrg) values ('M" + k + "', 'N" + k + "', 'B" + k + "')",
+			"insert into SALE_CHANNEL (ChannelCode, CorpName) values ('B" + k + "', 'Dept')",
+			"insert into QUERY_ORG_CONFIGURE (SerialNo, OrgName) values ('Q" + k + "', 'Bureau')",
+			"insert into APPLY_LOAN_INFO (SerialNo, CustomerID, UserID, QueryOrg, LoanStatus, ExportFlag, ExportDate) values ('1" + k + "', '1" + k + "', 'U" + k + "', 'Q" + k + "', '20', '1', '"
+					+ now.minusMinutes(40).format(f) + "'), ('2" + k + "', '2" + k + "', 'U" + k + "', 'Q" + k + "', '20', '1', '" + now.minusMinutes(20).format(f) + "')");
+		try (SmtpSink smtp = new SmtpSink(Integer.parseInt(ARE.getProperty("MAIL_SERVERPORT")))) {
+			call("/QueryAutoCreidt", "{}");
+			assertEquals(1, smtp.messages.size());
+			assertTrue(smtp.messages.get(0).contains("To: ops@localhost"));
+		}
+		jxl.Sheet sheet = jxl.Workbook.getWorkbook(new java.io.File("/wls/filesave/document/excel/征信自动解析未处理名单.xls")).getSheet(0);
+		StringBuilder b = new StringBuilder();
+		for (jxl.Cell c : sheet.getColumn(2)) b.append(c.getContents()).append(' ');
+		assertTrue(b.toString(), b.toString().contains("Old" + k));
+		assertTrue(b.toString(), !b.toString().contains("New" + k));
 	}
 }
