@@ -38,7 +38,8 @@ create table if not exists CHECKFIRST_APPLY (Bar_Code_No varchar(80) primary key
 create table if not exists CKLST_ITEM (ListID varchar(40), DocType varchar(40), DocTypeName varchar(200), Required varchar(40), SortNo varchar(32),
   MODELIDS varchar(400),
   LoopRegular varchar(400));
-create table if not exists CKLST_DATA_TEMP (Bar_Code_No varchar(80), ListID varchar(40), DocType varchar(40), CheckResult varchar(10), ContractCheck varchar(10), BeforePutoutCheck varchar(10), AfterPutoutCheck varchar(10));
+create table if not exists CKLST_DATA_TEMP (Bar_Code_No varchar(80), ListID varchar(40), DocType varchar(40), CheckResult varchar(10), ContractCheck varchar(10), BeforePutoutCheck varchar(10), AfterPutoutCheck varchar(10),
+  DOCTYPENAME varchar(400), SERIALNO varchar(400), UPDATETIME varchar(400));
 
 -- The other tables the SQL of the 006 app classes names (issue 18), with the columns it names.
 create table if not exists DATAMODIFY_MODEL (MID varchar(400), NEXTMID varchar(400));
@@ -94,7 +95,8 @@ create table if not exists PRINT_RECORD (SERIALNO varchar(400), PRINTCOUNT integ
 create table if not exists FACESIGNOPINION (SERIALNO varchar(400), OPINIONCODE varchar(400), OPINIONDESCRIPTION varchar(400), NOTESINFO varchar(400), ISINUSE varchar(400), INPUTUSERID varchar(400), INPUTDATE varchar(400), SFATHER varchar(400));
 create table if not exists XYD_PFK_ZDSP (SCHEMENO varchar(400), CUSTOMERCOLUMNTYPE varchar(400), ATTRIBUTE1 decimal(24,6), ISUSE varchar(400));
 create table if not exists ZIP_LOG (SERIALNO varchar(400), BATCHNO varchar(400), APPLYSERIALNO varchar(400), LINEID varchar(400), CUSTOMERNAME varchar(400), INPUTTIME varchar(400));
-create table if not exists TRANS_CATALOG (STATUS varchar(400), VISIBLE varchar(400), TRANSMODEL varchar(400));
+create table if not exists TRANS_CATALOG (STATUS varchar(400), VISIBLE varchar(400), TRANSMODEL varchar(400),
+  ID varchar(400));
 create table if not exists ORG_GREEN_LOG (BEGINDATE varchar(400), ENDDATE varchar(400), GREENCONTENT varchar(400), ORGID varchar(400), ISUSE varchar(400));
 create table if not exists SUBJECTFACTOR_CHANGE (OBJECTNO varchar(400), OLDBUSINESSTYPE varchar(400), NEWBUSINESSTYPE varchar(400), OLDPURPOSE varchar(400), NEWPURPOSE varchar(400), OLDHOUSETYPE varchar(400), NEWHOUSETYPE varchar(400), OLDAMTSUBJECTNO varchar(400), NEWAMTSUBJECTNO varchar(400), OLDINTESUBJECTNO varchar(400), NEWINTESUBJECTNO varchar(400), OLDINTESUBJECTNODEBIT varchar(400), NEWINTESUBJECTNODEBIT varchar(400), CHANGESERIALNO varchar(400));
 create table if not exists TASKALLOCATIONCHANGEHIS (SERIALNO varchar(400), OBJECTNO varchar(400), USERID varchar(400), USERNAME varchar(400), USERID1 varchar(400), USERNAME1 varchar(400), UPDATEUSER varchar(400), UPDATETIME varchar(400));
@@ -123,6 +125,10 @@ create table if not exists AHEAD_PL (BATCHNO varchar(400), BATCHSTATUS varchar(4
 create table if not exists STORE_INFO (SERIALNO varchar(400), SNO varchar(400), SNAME varchar(400), INPUTORG varchar(400), INPUTUSER varchar(400), INPUTDATE varchar(400));
 create table if not exists ECM_IMAGE_TYPE (TYPENAME varchar(400), TYPENO varchar(400));
 create table if not exists SURVEY_DUTY (USERID varchar(400), BEGINDATE varchar(400), ENDDATE varchar(400));
+create table if not exists RELAT_OSS_ACCEPT_INFO (SYN_TASK_ID decimal(24,0), SYN_STATUS_CODE varchar(400), OSS_ACCEPT_NO varchar(400), ACCEPT_NO varchar(400), PRODUCT_NO varchar(400), CLIENT_NO varchar(400), ACCEPT_END_TIME date, CREATED_BY varchar(400), CREATED_DATE date, UPDATED_BY varchar(400), UPDATED_DATE date);
+-- Oracle's SUBSTRB(text, position, bytes), which H2 lacks (the apply-to-contract copies take the age from the years of
+-- sysdate and the birthday); position 0 counts as 1, a negative one from the end, as Oracle does
+create alias if not exists SUBSTRB as $$ String substrb(String s, int p, int n) { if (s == null || n < 1) return null; byte[] b = s.getBytes(java.nio.charset.StandardCharsets.UTF_8); int from = p > 0 ? p - 1 : p == 0 ? 0 : b.length + p; if (from < 0 || from >= b.length) return null; return new String(b, from, Math.min(n, b.length - from), java.nio.charset.StandardCharsets.UTF_8); } $$;
 -- Tables named only in SQL the DataCopy* bizlets assemble (formatInsert): the contract history DataCopyContractToHistory
 -- writes (ChangeSerialNo drawn by getSerialNo) and the applicant credit summary the apply-to-contract copies take from IND_INFO.
 create table if not exists BUSINESS_CONTRACT_HISTORY (ChangeSerialNo varchar(40) primary key, SerialNo varchar(40), RelativeSerialNo varchar(64),

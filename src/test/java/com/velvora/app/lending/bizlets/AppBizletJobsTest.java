@@ -462,6 +462,58 @@ public class AppBizletJobsTest {
 		assertEquals("50000/Road 1/900000", one("select cast(BusinessSum as int)||'/'||BuyAddress||'/'||cast(HousePrice as int) from BUSINESS_APPLY where SerialNo = 'CA-T1'"));
 	}
 
+	/** Group 3 (application to contract): the contract is written from the application, its sales columns included (a bank
+	 *  line, SDB, whose contract documents are not made here). */
+	@Test
+	public void applicationCopiedToContract() throws Exception {
+		sql("delete from BUSINESS_CONTRACT where RelativeSerialNo = 'AC-T1'", "delete from BUSINESS_APPLY where SerialNo = 'AC-T1'",
+				"merge into USER_INFO (UserID, UserName) key (UserID) values ('AC-U', 'AC user')",
+				"insert into BUSINESS_APPLY (SerialNo, BankFlag, BusinessSum, CycleRatio, AbySum, SellerInformation, DunLoanRatio, IsNewCustomer) values ('AC-T1', 'SDB', 80000, 0, 20000, 'Seller A', 0.3, '1')");
+		assertEquals("1", runBizlet("DataCopyApplytoContrac", "ApplySerialNo", "AC-T1", "UserID", "AC-U").getContentAsString());
+		assertEquals("20000/Seller A/0.3/1", one("select cast(AbySum as int)||'/'||SellerInformation||'/'||cast(DunLoanRatio as double)||'/'||IsNewCustomer from BUSINESS_CONTRACT where RelativeSerialNo = 'AC-T1'"));
+	}
+
+	/** Group 11 (early repayment): change applications keyed by text serials, opened, started on the change flow, read and deleted by key. */
+	@Test
+	public void changeApplicationsKeyedByTheirSerial() throws Exception {
+		user("CH-U", "CH-ORG");
+		sql("delete from LOAN_CHANGEAPPLY where ObjectNo = 'CH-P1'", "delete from BUSINESS_CONTRACT where SerialNo = 'CH-C1'",
+				"merge into LOAN_BALANCE (PutOutNo, ContractSerialNo, CustomerID, CustomerName) key (PutOutNo) values ('CH-P1', 'CH-C1', 'CH-CU', 'Zhou')",
+				"insert into BUSINESS_CONTRACT (SerialNo, CustomerID, CustomerName, BusinessSum, RelativeSerialNo) values ('CH-C1', 'CH-CU', 'Zhou', 30000, 'CH-A1')");
+		String credit = runBizlet("CreditAheadApply", "PutOutNo", "CH-P1", "InputUserID", "CH-U", "InputOrgID", "CH-ORG").getContentAsString();
+		assertEquals("CH-C1", one("select ContractSerialNo from LOAN_CHANGEAPPLY where ChangeSerialNo = '" + credit + "'"));
+		String flow = runBizlet("InitializeSWChangeFlow", "ObjectType", "SWChangeApply", "ObjectNo", credit, "UserID", "CH-U", "OrgID", "CH-ORG", "OssAcceptNo", "OSS-1").getContentAsString();
+		assertEquals("CH-A1/CH-C1/CH-CU", one("select ACCEPT_NO || '/' || PRODUCT_NO || '/' || CLIENT_NO from RELAT_OSS_ACCEPT_INFO where OSS_ACCEPT_NO = 'OSS-1' and SYN_TASK_ID = " + flow.substring(2) + "0000"));
+		String ahead = runBizlet("InitializeAheadFlow", "UserID", "CH-U").getContentAsString().split("@")[1];
+		assertEquals("CH-U", one("select UpdateUserID from LOAN_CHANGEAPPLY where ChangeSerialNo = '" + ahead + "'"));
+		assertEquals("S", runBizlet("DeleteAheadApply", "ObjectNo", ahead, "ObjectType", "CBAheadApply").getContentAsString());
+		assertEquals("0", one("select count(*) from LOAN_CHANGEAPPLY where ChangeSerialNo = '" + ahead + "'"));
+	}
+
+	/** Group 17 (customers): co-borrowers, relatives and collateral owners get text serials. */
+	@Test
+	public void applicantsAndOwnersKeyedByTextSerials() throws Exception {
+		user("AB-U", "AB-ORG");
+		sql("delete from BUSINESS_APPLICANT where ObjectNo = 'AB-A1'", "delete from GUARANTY_OWNER where GuarantyID = 'AB-G1'");
+		String co = runBizlet("CreateCoBorrower", "ObjectType", "CBCreditApply", "ObjectNo", "AB-A1", "CoBorrowerID", "AB-C2", "CoBorrowerName", "Wu", "Status", "1").getContentAsString();
+		String rel = runBizlet("AddCBBusinessRelative", "ObjectType", "CBCreditApply", "ObjectNo", "AB-A1", "ApplicantType", "030", "RelationShip", "0301",
+				"CustomerID", "AB-C3", "CustomerName", "Zheng", "UserID", "AB-U").getContentAsString();
+		assertEquals("Wu/Zheng", one("select max(case when SerialNo = '" + co + "' then ApplicantName end) || '/' || max(case when 'true@' || SerialNo = '" + rel
+				+ "' then ApplicantName end) from BUSINESS_APPLICANT where ObjectNo = 'AB-A1'"));
+		assertEquals("S", runBizlet("UpdateGuarOwner", "GuarantyID", "AB-G1", "OwnerName", "Qian", "OwnerType", "01", "CertType", "Ind01", "CertID", "AB-ID", "UserID", "AB-U").getContentAsString());
+		assertEquals("Qian/AB-ORG", one("select OwnerName || '/' || InputOrg from GUARANTY_OWNER where GuarantyID = 'AB-G1' and SerialNo is not null"));
+	}
+
+	/** Group 2 (intake): the approval a certificate number has in the task pool, with its primary product. */
+	@Test
+	public void taskPoolApplicationFoundByCertificate() throws Exception {
+		sql("delete from TASKWILL_INFO where CertID = 'TW-CERT'",
+				"insert into TASKWILL_INFO (SerialNo, CustomerName, CertID, ExecResult, RelativeSerialNo, PrimaryProduct) values ('TW-1', 'Feng', 'TW-CERT', '7', 'TW-A1', 'P010')");
+		String r = runBizlet("QueryTaskwillByCertID", "CertID", "TW-CERT").getContentAsString();
+		assertEquals("TW-1@Feng", r.substring(0, r.indexOf("@", 5)));
+		assertEquals("P010", r.substring(r.lastIndexOf("@") + 1));
+	}
+
 	/** Group 16 (credit lines): a sub-line may not repeat the guaranty types of another line of the same application. */
 	@Test
 	public void subCreditLineRejectsRepeatedGuarantyType() throws Exception {

@@ -196,8 +196,8 @@ public class InterfaceOutboundTest {
 	@Test
 	public void changeNoticeSmsReachesTheHost() throws Exception {
 		try (Connection c = ARE.getDBConnection("als"); Statement st = c.createStatement()) {
-			st.executeUpdate("delete from LOAN_CHANGEAPPLY where ChangeSerialNo = 9106");
-			st.executeUpdate("insert into LOAN_CHANGEAPPLY (ChangeSerialNo, CustomerID, ApprovePhone) values (9106, 'IOT-C1', '13900000106')");
+			st.executeUpdate("delete from LOAN_CHANGEAPPLY where ChangeSerialNo = '9106'");
+			st.executeUpdate("insert into LOAN_CHANGEAPPLY (ChangeSerialNo, CustomerID, ApprovePhone) values ('9106', 'IOT-C1', '13900000106')");
 		}
 		esbReplies.put("0200200000106", reply("S"));
 		int sent = esb.size();

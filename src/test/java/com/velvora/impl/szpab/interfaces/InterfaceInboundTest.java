@@ -214,6 +214,38 @@ public class InterfaceInboundTest {
 		assertEquals("TRUE", one("select max(Attribute1) like '%FraudScore1%610%' from DECISIONRESPONSE where ApplySerialNo = 'IIB-S1'"));
 	}
 
+	/** An investigation answer on an application signed face to face (Flag 13, FaceToSignFlag 02) activates it: the
+	 *  application, its contacts and the decision record with a message longer than 400 characters are written. */
+	@Test
+	public void jsonDecisionEngineInvestigationAnswerActivatesTheApplication() throws Exception {
+		sql("delete from AHEADWILL_INFO where SerialNo = 'IIB-S2'", "delete from BUSINESS_APPLY where SerialNo = 'IIB-S2'",
+				"delete from BUSINESS_IND_RELA where ObjectNo = 'IIB-S2'", "delete from FLOW_OBJECT where ObjectNo = 'IIB-S2'", "delete from FLOW_TASK where ObjectNo = 'IIB-S2'",
+				"insert into AHEADWILL_INFO (SerialNo, Flag, FaceToSignFlag, PreScoreIsOK, ScoreLevel, FaceToSignUserID, CustomerName, CertType, CertID,"
+						+ " BusinessType, PostTitle, FinancingGuarantee, City, HouseholdFrom, SpouseName, SpousePhone)"
+						+ " values ('IIB-S2', '13', '02', 'true', 'A', 'IIB-U1', 'Sun Qi', 'Ind01', '440301199001011234', '1140130', '03', '1', 'Shenzhen', '2', 'Li Na', '13900000022')");
+		String remark = "x".repeat(420);
+		java.net.URL gw = new java.net.URL(com.velvora.impl.szpab.ei.EnvTools.getProperty("MICROSERVICE_URL"));
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", gw.getPort()), 0);
+		server.createContext("/", ex -> { // the rule sets (credit limit, score card): passed, score level A
+			byte[] out = "{\"RETCODE\":\"SUC000\",\"RETMSG\":\"OK\",\"SCORELEVEL\":\"A\",\"ISCHECK\":\"0\"}".getBytes("UTF-8");
+			ex.sendResponseHeaders(200, out.length);
+			try (OutputStream os = ex.getResponseBody()) { os.write(out); }
+		});
+		server.start();
+		String code;
+		try {
+			code = json(new InterfaceJsonServlet(), "{\"transId\":\"ReceiveDSDEMsg\",\"INVOKE_TYPE\":\"ASY\",\"APPLY_ID\":\"IIB-S2\",\"ENGINE_NODE\":\"002\",\"RETCODE\":\"SUC000\","
+					+ "\"CALL_BACK_PROGRAM\":\"com.seldetia.service.InvestigateCallBackService\",\"DECISION_RESPONSE\":\"{\\\"FinalResult\\\":\\\"A\\\",\\\"Remark\\\":\\\"" + remark + "\\\","
+					+ "\\\"ApplicantResult\\\":[{\\\"ApplicationType\\\":\\\"1\\\",\\\"CreditScore1\\\":\\\"700\\\"}]}\"}").getString("code");
+		} finally {
+			server.stop(0);
+		}
+		assertEquals("SUC000", code);
+		assertEquals("03|1|Shenzhen|2", one("select PostTitle || '|' || FinancingGuarantee || '|' || City || '|' || HouseholdFrom from BUSINESS_APPLY where SerialNo = 'IIB-S2'"));
+		assertEquals("Li Na|13900000022", one("select SpouseName || '|' || SpousePhone from BUSINESS_IND_RELA where ObjectNo = 'IIB-S2'"));
+		assertEquals("TRUE", one("select max(Attribute1) like '%" + remark + "%' from DECISIONRESPONSE where ApplySerialNo = 'IIB-S2'"));
+	}
+
 	/** A P2P request runs its handler: the consultation goes to the telemarketing platform (TelmarketWSDL). */
 	@Test
 	public void p2pConsultationReachesItsHandler() throws Exception {
