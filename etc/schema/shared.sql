@@ -564,8 +564,9 @@ create table if not exists COMMISION_INFO_PARAMETER (STATUS varchar(400), VALIDI
 create table if not exists KEYMSG_CHANGE (OBJECTTYPE varchar(400), OBJECTNO varchar(400), TEMPLATENO varchar(400), FLOWNO varchar(400), PHASENO varchar(400), MODIFYUSERID varchar(400), MODIFYDATE varchar(400), COL varchar(400), COLNAME varchar(400), OLDVALUE decimal(24,6), NEWVALUE decimal(24,6), EDITSOURCE varchar(400));
 create table if not exists CONCENTRATION_CHECK (CHECKUSERID varchar(400), PUTOUTNO varchar(400));
 -- Object types whose tables the generic bizlets read (DeleteGuaranty, DeleteCBBusiness, InsertCurRelative, CreateEnsureInfo,
--- DeleteGuarantyContract): a contract apply is a BUSINESS_CONTRACT row, its guaranty contracts are joined in
--- CONTRACT_RELATIVE; a credit apply is a BUSINESS_APPLY row, joined in APPLY_RELATIVE (InsertGuarantyRelativeInfo).
+-- DeleteGuarantyContract, the contract checks): a contract (apply) is a BUSINESS_CONTRACT row, its guaranty contracts are
+-- joined in CONTRACT_RELATIVE; a credit apply is a BUSINESS_APPLY row, joined in APPLY_RELATIVE (InsertGuarantyRelativeInfo).
 merge into OBJECTTYPE_CATALOG (ObjectType, ObjectTable, KeyCol, RelativeTable) key (ObjectType) values
   ('CBContractApply', 'BUSINESS_CONTRACT', 'SerialNo', 'CONTRACT_RELATIVE'),
+  ('BusinessContract', 'BUSINESS_CONTRACT', 'SerialNo', 'CONTRACT_RELATIVE'),
   ('CBCreditApply', 'BUSINESS_APPLY', 'SerialNo', 'APPLY_RELATIVE');

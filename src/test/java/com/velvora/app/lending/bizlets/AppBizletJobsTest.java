@@ -175,7 +175,6 @@ public class AppBizletJobsTest {
 	@Test
 	public void contractCheckRunsMethodNamedInCodeLibrary() throws Exception {
 		sql("delete from BUSINESS_CONTRACT where SerialNo = 'LC-C1'", "delete from CODE_LIBRARY where CodeNo = 'CBContractCheck'",
-				"merge into OBJECTTYPE_CATALOG (ObjectType, ObjectTable, KeyCol) key (ObjectType) values ('BusinessContract', 'BUSINESS_CONTRACT', 'SerialNo')",
 				"insert into BUSINESS_CONTRACT (SerialNo, BusinessType, OccurType, FreezeFlag) values ('LC-C1', '1110010', '010', '3')",
 				"insert into CODE_LIBRARY (CodeNo, ItemNo, ItemName, ItemDescribe, IsInUse, Attribute2, Attribute4) values"
 						+ " ('CBContractCheck', '0101', '合同状态', 'All', '1', 'Risk', 'checkContractStatus'),"
@@ -198,7 +197,6 @@ public class AppBizletJobsTest {
 	public void contractChecksJudgeEachContractByItsPutOuts() throws Exception {
 		sql("delete from BUSINESS_CONTRACT where SerialNo in ('LC-A', 'LC-B')", "delete from BUSINESS_PUTOUT where ContractSerialNo in ('LC-A', 'LC-B')",
 				"delete from LOAN_BALANCE where ContractSerialNo in ('LC-A', 'LC-B')", "delete from CODE_LIBRARY where CodeNo = 'CBContractCheck'",
-				"merge into OBJECTTYPE_CATALOG (ObjectType, ObjectTable, KeyCol) key (ObjectType) values ('BusinessContract', 'BUSINESS_CONTRACT', 'SerialNo')",
 				"insert into BUSINESS_CONTRACT (SerialNo, BusinessType, OccurType, BusinessSum) values ('LC-A', '1110010', '010', 100000), ('LC-B', '1110010', '010', 50000)",
 				"insert into BUSINESS_PUTOUT (SerialNo, ContractSerialNo, PutOutType, PutOutStatus, BusinessSum) values"
 						+ " ('LC-A1', 'LC-A', '030', '1', 100000), ('LC-B1', 'LC-B', '010', '0', 20000)",

@@ -18,26 +18,27 @@ import com.velvora.are.ARE;
 import com.velvora.task.TaskBuilder;
 
 public class EcrReportTaskTest {
-	private static List<String> sessions(Connection c) throws Exception {
+	/** The report sessions of a session table (ECR_SESSION, PIDR_SESSION). */
+	public static List<String> sessions(Connection c, String table) throws Exception {
 		List<String> ids = new ArrayList<String>();
-		ResultSet rs = c.createStatement().executeQuery("select SESSIONID from ECR_SESSION");
+		ResultSet rs = c.createStatement().executeQuery("select SESSIONID from " + table);
 		while (rs.next()) ids.add(rs.getString(1));
 		return ids;
 	}
 
-	/** The records of this test (TEW) in the files of the sessions not in before, sorted. */
-	private static List<String> sent(Connection c, List<String> before) throws Exception {
+	/** The lines holding mark (a test's record prefix) in the files of the sessions not in before, sorted. */
+	public static List<String> sent(Connection c, String table, String mark, List<String> before) throws Exception {
 		List<String> lines = new ArrayList<String>();
-		ResultSet rs = c.createStatement().executeQuery("select SESSIONID, FILEPATH, REPORTFILENAME from ECR_SESSION");
+		ResultSet rs = c.createStatement().executeQuery("select SESSIONID, FILEPATH, REPORTFILENAME from " + table);
 		while (rs.next())
 			if (!before.contains(rs.getString(1)))
 				for (String l : Files.readAllLines(new File(rs.getString(2), rs.getString(3)).toPath(), StandardCharsets.UTF_8))
-					if (l.contains("TEW")) lines.add(l);
+					if (l.contains(mark)) lines.add(l);
 		Collections.sort(lines);
 		return lines;
 	}
 
-	private static void run(String... tasks) throws Exception {
+	public static void run(String... tasks) throws Exception {
 		for (String task : tasks)
 			assertEquals(task, 1, TaskBuilder.buildTaskFromXML("etc/task/" + task + ".xml").start());
 	}
@@ -79,7 +80,7 @@ public class EcrReportTaskTest {
 			c.createStatement().executeUpdate("update ECR_IMPORT_CREDIT_BS set ConExpDate='2028/06/30' where ContractCode='TEW21'");
 			c.createStatement().executeUpdate("insert into ECR_MOTGA_COMRECINF (CcCode,RecordFlag,SessionID,EffStatus) values ('TEW41','A'," + p + ",'1')");
 			c.createStatement().executeUpdate("insert into ECR_ACCT_RLTREPYMT (AcctCode,RecordFlag,SessionID,EffStatus) values ('TEW71','A'," + p + ",'1')");
-			List<String> before = sessions(c);
+			List<String> before = sessions(c, "ECR_SESSION");
 			run(day);
 			assertEquals(String.join("\n", "<Document><EnAcctInf><BsSgmt><InfRecType>710</InfRecType><AcctCode>TEW71</AcctCode><RptDateCode>49</RptDateCode>"
 					+ "</BsSgmt><ActLbltySgmt><TotOverd>7</TotOverd><OverdPrinc></OverdPrinc><OverdDy></OverdDy><LatRpyDate></LatRpyDate><LatRpyAmt>0</LatRpyAmt>"
@@ -88,13 +89,13 @@ public class EcrReportTaskTest {
 					+ "<LimSgmt><CreditLim>100</CreditLim><ConExpDate>2027/12/31</ConExpDate><ConStatus>1</ConStatus></LimSgmt></EnCreditInf></Document>",
 					"<Document><EnMotgaInf><BsSgmt><InfRecType>410</InfRecType><CcCode>TEW41</CcCode><RptDateCode>30</RptDateCode></BsSgmt>"
 					+ "<BsInfSgmt><CcAmt>400</CcAmt><CcExpDate>2027/12/31</CcExpDate><CcStatus>1</CcStatus></BsInfSgmt></EnMotgaInf></Document>"),
-					String.join("\n", sent(c, before)));
+					String.join("\n", sent(c, "ECR_SESSION", "TEW", before)));
 			run("ecr_transfer");
 
 			ARE.setProperty("bizDate", "2026/12/16");
-			before = sessions(c);
+			before = sessions(c, "ECR_SESSION");
 			run(day);
-			assertEquals("[]", sent(c, before).toString());
+			assertEquals("[]", sent(c, "ECR_SESSION", "TEW", before).toString());
 		} finally {
 			ARE.setProperty("bizDate", bizDate);
 			c.close();

@@ -2,6 +2,9 @@ package com.velvora.app.pbc.pidr.report;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.velvora.app.pbc.ecr.report.EcrReportTaskTest.run;
+import static com.velvora.app.pbc.ecr.report.EcrReportTaskTest.sent;
+import static com.velvora.app.pbc.ecr.report.EcrReportTaskTest.sessions;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -9,8 +12,6 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -20,30 +21,6 @@ import com.velvora.are.ARE;
 import com.velvora.task.TaskBuilder;
 
 public class PidrReportTaskTest {
-	private static List<String> sessions(Connection c) throws Exception {
-		List<String> ids = new ArrayList<String>();
-		ResultSet rs = c.createStatement().executeQuery("select SESSIONID from PIDR_SESSION");
-		while (rs.next()) ids.add(rs.getString(1));
-		return ids;
-	}
-
-	/** The records of this test (TPW) in the files of the sessions not in before, sorted. */
-	private static List<String> sent(Connection c, List<String> before) throws Exception {
-		List<String> lines = new ArrayList<String>();
-		ResultSet rs = c.createStatement().executeQuery("select SESSIONID, FILEPATH, REPORTFILENAME from PIDR_SESSION");
-		while (rs.next())
-			if (!before.contains(rs.getString(1)))
-				for (String l : Files.readAllLines(new File(rs.getString(2), rs.getString(3)).toPath(), StandardCharsets.UTF_8))
-					if (l.contains("TPW")) lines.add(l);
-		Collections.sort(lines);
-		return lines;
-	}
-
-	private static void run(String... tasks) throws Exception {
-		for (String task : tasks)
-			assertEquals(task, 1, TaskBuilder.buildTaskFromXML("etc/task/" + task + ".xml").start());
-	}
-
 	/**
 	 * Two reporting days after a first report: on the first, records changed only in a segment each go out once with all their
 	 * segments flagged again (TPW1's outward investment after its basic information changed, both negative items of TPW2, the
@@ -81,7 +58,7 @@ public class PidrReportTaskTest {
 			c.createStatement().executeUpdate("insert into PIDR_RATE_NEGINF (CustomerID,RecordFlag,SessionID,EffStatus) values ('TPW2','A'," + p + ",'1')");
 			c.createStatement().executeUpdate("update PIDR_IMPORT_CREASS_BS set CustomerID='TPW3', RptDate='2026/12/10' where DueCode='TPWD1'");
 			c.createStatement().executeUpdate("update PIDR_IMPORT_CREASS_FSINF set Balance='250' where DueCode='TPWD2'");
-			List<String> before = sessions(c);
+			List<String> before = sessions(c, "PIDR_SESSION");
 			run("pidr_import_rate", "pidr_import_creass", "pidr_import_amount", "pidr_report");
 			String bs = "<BsSgmt><InfRecType>310</InfRecType><EntName>TPW%1$s</EntName><EntCertType>10</EntCertType><EntCertNum>NW%1$s</EntCertNum>"
 					+ "<MngmtOrgCode>ORG1</MngmtOrgCode><FinStaYear>2025</FinStaYear><RptDateCode>10</RptDateCode></BsSgmt>";
@@ -92,13 +69,13 @@ public class PidrReportTaskTest {
 					"<Document><EntRatingInf>" + String.format(bs, 1) + "<InvAbroInfSgmt><Amount>1</Amount><InvAbroInf><EffStatus>1</EffStatus></InvAbroInf>"
 					+ "</InvAbroInfSgmt><NegInfSgmt><Amount>0</Amount></NegInfSgmt></EntRatingInf></Document>",
 					"<Document><EntRatingInf>" + String.format(bs, 2) + "<InvAbroInfSgmt><Amount>0</Amount></InvAbroInfSgmt><NegInfSgmt><Amount>2</Amount><NegInf><EffStatus>1</EffStatus></NegInf>"
-					+ "<NegInf><EffStatus>1</EffStatus></NegInf></NegInfSgmt></EntRatingInf></Document>"), String.join("\n", sent(c, before)));
+					+ "<NegInf><EffStatus>1</EffStatus></NegInf></NegInfSgmt></EntRatingInf></Document>"), String.join("\n", sent(c, "PIDR_SESSION", "TPW", before)));
 			run("pidr_transfer");
 
 			ARE.setProperty("bizDate", "2026/12/16");
-			before = sessions(c);
+			before = sessions(c, "PIDR_SESSION");
 			run("pidr_import_rate", "pidr_import_creass", "pidr_import_amount", "pidr_report");
-			assertEquals("[]", sent(c, before).toString());
+			assertEquals("[]", sent(c, "PIDR_SESSION", "TPW", before).toString());
 		} finally {
 			ARE.setProperty("bizDate", bizDate);
 			c.close();
