@@ -33,20 +33,23 @@ public abstract class ExecuteUnit extends TaskObject {
 
 	public abstract int execute();
 
-	/** Sets each unit property on this unit's bean setter of the same name; a ${name} in its value is the task's property
-	 *  name (else the ARE setting, e.g. fileDate). */
+	/** Sets each unit property on this unit's bean setter of the same name, its ${name}s expanded. */
 	public void transferUnitProperties() {
 		Properties expanded = new Properties();
-		for (String key : properties.stringPropertyNames()) {
-			java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\$\\{(\\w+)\\}").matcher(properties.getProperty(key));
-			StringBuffer sb = new StringBuffer();
-			while (m.find()) {
-				String v = getTask().getProperty(m.group(1));
-				m.appendReplacement(sb, java.util.regex.Matcher.quoteReplacement(v == null ? "" : v));
-			}
-			expanded.setProperty(key, m.appendTail(sb).toString());
-		}
+		for (String key : properties.stringPropertyNames())
+			expanded.setProperty(key, expand(properties.getProperty(key)));
 		transferObjectProperties(this, expanded);
+	}
+
+	/** The value with each ${name} replaced by the task's property name (else the ARE setting, e.g. fileDate). */
+	protected String expand(String value) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\$\\{(\\w+)\\}").matcher(value);
+		StringBuffer sb = new StringBuffer();
+		while (m.find()) {
+			String v = getTask().getProperty(m.group(1));
+			m.appendReplacement(sb, java.util.regex.Matcher.quoteReplacement(v == null ? "" : v));
+		}
+		return m.appendTail(sb).toString();
 	}
 
 	/** Same as transferUnitProperties. */

@@ -35,14 +35,7 @@ public class PRHUnit extends ExecuteUnit {
 
 	public String getProperty(String key) {
 		String value = super.getProperty(key);
-		if (value == null) return null;
-		java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\$\\{(\\w+)\\}").matcher(value);
-		StringBuffer sb = new StringBuffer();
-		while (m.find()) {
-			String v = getTask().getProperty(m.group(1));
-			m.appendReplacement(sb, java.util.regex.Matcher.quoteReplacement(v == null ? "" : v));
-		}
-		return m.appendTail(sb).toString();
+		return value == null ? null : expand(value);
 	}
 
 	public int execute() {
