@@ -46,7 +46,8 @@ public class EcrReportTaskTest {
 	/**
 	 * Two reporting days after a first report: on the first, records changed in one segment each go out once with their reported
 	 * segment flagged again by the sync (agreement TEW21's limits after its base segment changed, collateral TEW41's basic
-	 * information after a new co-debtor, account TEW71's repayment after a new liable party); the unchanged TEW22 stays back. On
+	 * information after a new co-debtor, account TEW71's repayment after a new liable party, agreement TEW23's limits after a new
+	 * co-obligor); the unchanged TEW22 stays back. On
 	 * the second nothing changed, and nothing goes out.
 	 */
 	@Test
@@ -66,8 +67,9 @@ public class EcrReportTaskTest {
 						c.createStatement().executeUpdate("delete from H" + t[i] + " where " + t[0] + " like 'TEW%'");
 					}
 				}
-			c.createStatement().executeUpdate("insert into ECR_IMPORT_CREDIT_BS values ('TEW21','2027/12/31','1'), ('TEW22','2027/12/31','1')");
-			c.createStatement().executeUpdate("insert into ECR_IMPORT_CREDIT_LIM values ('TEW21','100','2027/12/31','1'), ('TEW22','200','2027/12/31','1')");
+			c.createStatement().executeUpdate("delete from ECR_CREDIT_CERTREL where ContractCode like 'TEW%'");
+			c.createStatement().executeUpdate("insert into ECR_IMPORT_CREDIT_BS values ('TEW21','2027/12/31','1'), ('TEW22','2027/12/31','1'), ('TEW23','2027/12/31','1')");
+			c.createStatement().executeUpdate("insert into ECR_IMPORT_CREDIT_LIM values ('TEW21','100','2027/12/31','1'), ('TEW22','200','2027/12/31','1'), ('TEW23','300','2027/12/31','1')");
 			c.createStatement().executeUpdate("insert into ECR_IMPORT_MOTGA_BS values ('TEW41','2027/12/31','1')");
 			c.createStatement().executeUpdate("insert into ECR_IMPORT_MOTGA_BSINF values ('TEW41','400','2027/12/31','1')");
 			c.createStatement().executeUpdate("insert into ECR_IMPORT_ACCT_BS values ('TEW71')");
@@ -80,6 +82,7 @@ public class EcrReportTaskTest {
 			c.createStatement().executeUpdate("update ECR_IMPORT_CREDIT_BS set ConExpDate='2028/06/30' where ContractCode='TEW21'");
 			c.createStatement().executeUpdate("insert into ECR_MOTGA_COMRECINF (CcCode,RecordFlag,SessionID,EffStatus) values ('TEW41','A'," + p + ",'1')");
 			c.createStatement().executeUpdate("insert into ECR_ACCT_RLTREPYMT (AcctCode,RecordFlag,SessionID,EffStatus) values ('TEW71','A'," + p + ",'1')");
+			c.createStatement().executeUpdate("insert into ECR_CREDIT_CERTREL (ContractCode,RecordFlag,SessionID) values ('TEW23','A'," + p + ")");
 			List<String> before = sessions(c, "ECR_SESSION");
 			run(day);
 			assertEquals(String.join("\n", "<Document><EnAcctInf><BsSgmt><InfRecType>710</InfRecType><AcctCode>TEW71</AcctCode><RptDateCode>49</RptDateCode>"
@@ -87,6 +90,8 @@ public class EcrReportTaskTest {
 					+ "<LatRpyPrinc>0</LatRpyPrinc><RpmtType>10</RpmtType><LatAgrrRpyDate></LatAgrrRpyDate><LatAgrrRpyAmt>0</LatAgrrRpyAmt></ActLbltySgmt></EnAcctInf></Document>",
 					"<Document><EnCreditInf><BsSgmt><InfRecType>210</InfRecType><ContractCode>TEW21</ContractCode><RptDateCode>30</RptDateCode></BsSgmt>"
 					+ "<LimSgmt><CreditLim>100</CreditLim><ConExpDate>2027/12/31</ConExpDate><ConStatus>1</ConStatus></LimSgmt></EnCreditInf></Document>",
+					"<Document><EnCreditInf><BsSgmt><InfRecType>210</InfRecType><ContractCode>TEW23</ContractCode><RptDateCode>30</RptDateCode></BsSgmt>"
+					+ "<LimSgmt><CreditLim>300</CreditLim><ConExpDate>2027/12/31</ConExpDate><ConStatus>1</ConStatus></LimSgmt></EnCreditInf></Document>",
 					"<Document><EnMotgaInf><BsSgmt><InfRecType>410</InfRecType><CcCode>TEW41</CcCode><RptDateCode>30</RptDateCode></BsSgmt>"
 					+ "<BsInfSgmt><CcAmt>400</CcAmt><CcExpDate>2027/12/31</CcExpDate><CcStatus>1</CcStatus></BsInfSgmt></EnMotgaInf></Document>"),
 					String.join("\n", sent(c, "ECR_SESSION", "TEW", before)));

@@ -78,6 +78,16 @@ public class SyncOrgCredRecordflag extends ExecuteUnit {
 	}
 	
 	private void updateRecordflag() throws SQLException{
+		// Runs first, so that step 2 also flags the base row of a limit row that a co-obligor change sets to U.
+		statement4 = conn.prepareStatement("update ECR_CREDIT_LIM set RecordFlag=?,OccurDate=?,SessionID=?  where RecordFlag =? and ContractCode in (select ContractCode from ECR_CREDIT_CERTREL where RecordFlag in (?,?))");
+		statement4.setString(1, "U");
+		statement4.setString(2, ARE.getProperty("bizDate"));
+		statement4.setString(3, ARE.getProperty("SessionID"));
+		statement4.setString(4, "R");
+		statement4.setString(5, "A");
+		statement4.setString(6, "U");
+		int rowUpdate4 = statement4.executeUpdate();
+		
 		// An agreement counts as expired when its status is 2 or ConExpDate is on or before
 		// bizDate. The dates are compared as strings, so both need the same sortable format. This
 		// step has no RecordFlag filter on ECR_CREDIT_BS, so base rows in any state get U and code
@@ -118,14 +128,6 @@ public class SyncOrgCredRecordflag extends ExecuteUnit {
 		statement3.setString(6, "U");
 		int rowUpdate3 = statement3.executeUpdate();
 		
-		statement4 = conn.prepareStatement("update ECR_CREDIT_LIM set RecordFlag=?,OccurDate=?,SessionID=?  where RecordFlag =? and ContractCode in (select ContractCode from ECR_CREDIT_CERTREL where RecordFlag in (?,?))");
-		statement4.setString(1, "U");
-		statement4.setString(2, ARE.getProperty("bizDate"));
-		statement4.setString(3, ARE.getProperty("SessionID"));
-		statement4.setString(4, "R");
-		statement4.setString(5, "A");
-		statement4.setString(6, "U");
-		int rowUpdate4 = statement4.executeUpdate();
 		
 		
 		// The counts are logged only after the commit succeeds.
