@@ -113,7 +113,7 @@ create table if not exists ACCUMU_LOG (SERIALNO varchar(400), TASKNO varchar(400
 create table if not exists SCORE_FLOW_INFO (SERIALNO varchar(400), OBJECTNO varchar(400), RETCODE varchar(400), RETMSG varchar(400), SCORERESULT varchar(400), SCORELEVEL varchar(400), AUTOCHECKFLAG varchar(400), CALCULATETIME varchar(400));
 create table if not exists ORG_CONTROL (ORGID varchar(400), BEGINDATE varchar(400), ENDDATE varchar(400));
 create table if not exists DOCUMENT_KB (BAR_CODE_NO varchar(400), DOCUMENT_CODE varchar(400), SCAN_SEQNO varchar(400));
-create table if not exists LOAN_TRANSFERPLAN (CTRLAMT decimal(24,6), BAR_CODE_NO varchar(400), STATUS varchar(400));
+create table if not exists LOAN_TRANSFERPLAN (CTRLAMT decimal(24,6), BAR_CODE_NO varchar(400), STATUS varchar(400), TIMERANGE varchar(400));
 create table if not exists OFFICIAL_INFO (BUSINESSMOST varchar(400), WORKLEVEL varchar(400));
 create table if not exists BUSINESS_ACCOUNT (RELATIVESERIALNO varchar(400), OBJECTTYPE varchar(400), ACCOUNTINNAME varchar(400));
 create table if not exists CL_LIMIT (LIMITTYPE varchar(400), BUSINESSTYPE varchar(400), VOUCHTYPE varchar(400), LIMITSUM decimal(24,6), ISINUSE varchar(400), BUSINESSKIND varchar(400));
