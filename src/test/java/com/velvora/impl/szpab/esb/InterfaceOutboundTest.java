@@ -209,4 +209,19 @@ public class InterfaceOutboundTest {
 		CompositeData para = lastBody().getArray("MESSAGE_ARRAY").getStruct(0).getArray("TEMPLATE_PARA_ARRAY").getStruct(0);
 		assertEquals("name Lin Wei S007", para.getField("PARA_NAME").strValue() + " " + para.getField("PARA_VALUE").strValue() + " " + para.getField("FIELD_TYPE").strValue());
 	}
+
+	/** 303 (ECIF, body from BODY_303's SelectSQL and the where clause ESBInstance.createCustomerECIF hands it): a customer without an ECIF number goes out with its Ind_Info row; the number that comes back is stored. */
+	@Test
+	public void newEcifCustomerCarriesItsIndInfoRow() throws Exception {
+		try (Connection c = ARE.getDBConnection("als"); Statement st = c.createStatement()) {
+			st.executeUpdate("merge into IND_INFO (CustomerID, FullName, CertType, CertID, Sex, Birthday) key (CustomerID) values ('IOT-C303', 'Zhao Liu', 'Ind01', 'ID-IOT-303', '2', '1988/08/08')");
+			st.executeUpdate("delete from CUSTOMER_INFO where CustomerID = 'IOT-C303'");
+		}
+		esbReplies.put("0200200000303", reply("S", "CLIENT_NO", "MF-303"));
+		assertEquals("MF-303", runBizlet("UpdateOrCreateApplicant", "CustomerID", "IOT-C303", "UserID", "IOT-U", "OrgID", "IOT-ORG"));
+		assertEquals("IOT-C303 Zhao Liu Ind01 ID-IOT-303 2 1988/08/08", lastBody().getField("CUSTOMERID").strValue() + " " + lastBody().getField("FULLNAME").strValue() + " "
+				+ lastBody().getField("CERTTYPE").strValue() + " " + lastBody().getField("CERTID").strValue() + " " + lastBody().getField("SEX").strValue() + " " + lastBody().getField("BIRTHDAY").strValue());
+		assertEquals("MF-303", one("select MFCustomerID from CUSTOMER_INFO where CustomerID = 'IOT-C303'"));
+	}
 }
+
