@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 
+import com.dc.eai.data.Array;
 import com.dc.eai.data.CompositeData;
 import com.dc.eai.data.Field;
 import com.dc.eai.data.FieldAttr;
@@ -109,7 +110,7 @@ public class InterfaceInboundTest {
 		return new JSONObject(res.getContentAsString());
 	}
 
-	/** A loan's repayment plan, recomputed into WY_REPAY_PLAN on each query, leaves its LOANBACK_STATUS schedule as it was. */
+	/** A loan's repayment plan, recomputed into WY_REPAY_PLAN on each query, leaves its LOANBACK_STATUS schedule as it was; the reply lists the plan rows. */
 	@Test
 	public void esbLoanPlanQueryLeavesTheScheduleAlone() throws Exception {
 		sql("delete from LOAN_BALANCE where PutOutNo = 'IIB-LP1'",
@@ -122,10 +123,17 @@ public class InterfaceInboundTest {
 				"delete from LOANBACK_STATUS where PutOutNo = 'IIB-LP1'",
 				"insert into LOANBACK_STATUS (PutOutNo, STerm, PayDate) values ('IIB-LP1', 1, '2026/02/15')",
 				"delete from WY_REPAY_PLAN where PutOutNo = 'IIB-LP1'");
+		CompositeData res = null;
 		for (int call = 1; call <= 2; call++) {
-			CompositeData res = esb("0200300090061", "LOAN_ACCT_NO", "IIB-LP1");
+			res = esb("0200300090061", "LOAN_ACCT_NO", "IIB-LP1");
 			assertEquals("S", ESBInstance.getValue(res, "RET_STATUS"));
 		}
+		Array plan = res.getStruct("BODY").getArray("RES_52004_LOAN_MSG_ARRAY");
+		assertEquals(12, plan.size());
+		assertEquals("1 2026/02/15 1066.19", plan.getStruct(0).getField("TERM").strValue() + " " + plan.getStruct(0).getField("REPAYDATE").strValue()
+				+ " " + plan.getStruct(0).getField("REPAYAMOUNT").strValue());
+		assertEquals("12 2027/01/15 IIB-LP1", plan.getStruct(11).getField("TERM").strValue() + " " + plan.getStruct(11).getField("REPAYDATE").strValue()
+				+ " " + plan.getStruct(11).getField("PUTOUTNO").strValue());
 		assertEquals("1", one("select count(*) from LOANBACK_STATUS where PutOutNo = 'IIB-LP1'"));
 		assertEquals("12 12000.00 2026/02/15 2027/01/15", one("select count(*) || ' ' || cast(sum(cast(RepayCorpus as decimal(24,6))) as decimal(24,2)) || ' ' || min(RepayDate) || ' ' || max(RepayDate)"
 				+ " from WY_REPAY_PLAN where PutOutNo = 'IIB-LP1'"));
