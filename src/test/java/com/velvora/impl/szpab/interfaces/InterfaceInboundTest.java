@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 
+import com.dc.eai.data.Array;
 import com.dc.eai.data.CompositeData;
 import com.dc.eai.data.Field;
 import com.dc.eai.data.FieldAttr;
@@ -157,6 +158,53 @@ public class InterfaceInboundTest {
 		CompositeData row = res.getStruct("BODY").getArray("ARRAY").getStruct(0);
 		assertEquals("1140130", row.getField("BUSS_TYPE").strValue());
 		assertEquals("2", row.getField("CONTRACT_COUNT").strValue());
+	}
+
+	/** The approval opinions of an application come back one row per task (its SelectSQL on FLOW_TASK and FLOW_OPINION),
+	 *  each with the result and reason that the unit words from the row. */
+	@Test
+	public void esbFlowOpinionsAnswerTheTaskRows() throws Exception {
+		sql("delete from FLOW_TASK where ObjectNo = 'IIB-FA1'", "delete from FLOW_OPINION where SerialNo in ('IIB-FT1', 'IIB-FT2')",
+				"delete from CODE_LIBRARY where CodeNo = 'NewReject' and ItemNo = 'I44R'",
+				"insert into CODE_LIBRARY (CodeNo, ItemNo, ItemName, IsInUse) values ('NewReject', 'I44R', 'Income unverified', '1')",
+				"insert into FLOW_TASK (SerialNo, ObjectType, ObjectNo, FlowNo, PhaseNo) values ('IIB-FT1', 'SWCreditApply', 'IIB-FA1', 'SW0010', '0200'),"
+						+ " ('IIB-FT2', 'SWCreditApply', 'IIB-FA1', 'SW0010', '0300')",
+				"insert into FLOW_OPINION (SerialNo, OpinionNo, PhaseChoice, PhaseOpinion1, ReasonCode2) values ('IIB-FT1', 'IIB-O1', '030', 'check\nincome', '@I44R01@'),"
+						+ " ('IIB-FT2', 'IIB-O2', 'D', 'agreed', null)");
+		CompositeData res = esb("0200300001280", "CHANNEL_TYPE", "PAD", "CUST_MANAGER_UM_NO", "IIB-U1", "OBJECT_TYPE", "SWCreditApply", "SEQ_NO", "IIB-FA1");
+		assertEquals("S", ESBInstance.getValue(res, "RET_STATUS"));
+		Array rows = res.getStruct("BODY").getArray("TRAN_ARRAY");
+		assertEquals(2, rows.size());
+		assertEquals("IIB-FT2|双签|agreed|", row(rows.getStruct(0), "FTSERIALNO", "RESULT_MSG", "ADD_MSG2", "REASON"));
+		assertEquals("IIB-FT1|有异议|checkincome|Income unverified", row(rows.getStruct(1), "FTSERIALNO", "RESULT_MSG", "ADD_MSG2", "REASON"));
+	}
+
+	/** The put-out contract list pages the subquery the unit hands (SelectSQL "select * from"): the rows of the page come back. */
+	@Test
+	public void esbPutOutContractListAnswersThePage() throws Exception {
+		sql("merge into USER_INFO (UserID, UserName, BelongOrg) key (UserID) values ('IIB-U2', 'Manager', 'IIB-O')",
+				"delete from ORG_BELONG where OrgID = 'IIB-O'", "insert into ORG_BELONG (OrgID, BelongOrgID) values ('IIB-O', 'IIB-O')",
+				"delete from BUSINESS_CONTRACT where SerialNo in ('IIB-PC1', 'IIB-PC2')",
+				"insert into BUSINESS_CONTRACT (SerialNo, RelativeSerialNo, CustomerName, BusinessType, BusinessSum, PutOutDate, MaturityDate, PutOutType,"
+						+ " ApproveResult, FreezeFlag, BusinessKind, OperateOrgID, InputUserID)"
+						+ " values ('IIB-PC2', 'IIB-BA2', 'Zhou Ba', '1140130', 30000, '2026/12/02', '2027/12/02', '050', '020', '1', 'SWPM', 'IIB-O', 'IIB-U2'),"
+						+ " ('IIB-PC1', 'IIB-BA1', 'Zhou Ba', '1140130', 50000, '2026/12/01', '2027/12/01', '010', '020', '1', 'SWPM', 'IIB-O', 'IIB-U2')");
+		CompositeData res = esb("0200300001260", "CHANNEL_TYPE", "PAD", "CUST_MANAGER_UM_NO", "IIB-U2", "CLIENT_NAME", "Zhou Ba", "PER_PAGE_NUM", "10", "PGUP_OR_PGDN", "0");
+		assertEquals("S", ESBInstance.getValue(res, "RET_STATUS"));
+		assertEquals("2", res.getStruct("BODY").getField("TOTAL_NUM").strValue());
+		Array rows = res.getStruct("BODY").getArray("ARRAY");
+		assertEquals(2, rows.size());
+		assertEquals("IIB-PC1|IIB-BA1|20261201|20271201|010", row(rows.getStruct(0), "SERIALNO", "RELATIVESERIALNO", "PUTOUTDATE", "MATURITYDATE", "PUTOUTTYPE"));
+		assertEquals("IIB-PC2|Zhou Ba|30000", row(rows.getStruct(1), "SERIALNO", "CUSTOMERNAME", "BUSINESSSUM").replaceAll("\\.0+$", ""));
+	}
+
+	private static String row(CompositeData cd, String... names) {
+		String[] values = new String[names.length];
+		for (int i = 0; i < names.length; i++) { // an empty field comes back without a value
+			String v = cd.getField(names[i]).strValue();
+			values[i] = v == null ? "" : v;
+		}
+		return String.join("|", values);
 	}
 
 	/** The channel's balance query (TransID) answers the loan's balance row. */
