@@ -198,6 +198,27 @@ public class InterfaceInboundTest {
 		assertEquals("IIB-PC2|Zhou Ba|30000", row(rows.getStruct(1), "SERIALNO", "CUSTOMERNAME", "BUSINESSSUM").replaceAll("\\.0+$", ""));
 	}
 
+	/** The business schedule of a sales manager lists the open tasks of his applications; each row gets the customer's
+	 *  phones, the phase the task came from and the countersign flag. */
+	@Test
+	public void esbBusinessScheduleAnswersTheOpenTasks() throws Exception {
+		sql("delete from BUSINESS_APPLY where SerialNo = 'IIB-BS1'", "delete from FLOW_TASK where ObjectNo = 'IIB-BS1'",
+				"insert into BUSINESS_APPLY (SerialNo, BusinessKind, InputChannel, OperateUserID, InputDate, CustomerID, CustomerName, BusinessSum)"
+						+ " values ('IIB-BS1', 'RCPM', 'PAD', 'IIB-SM', '2026/12/01', 'IIB-BSC', 'Qian Jiu', 80000)",
+				"merge into CUSTOMER_INFO (CustomerID, CustomerType, CertType, CertID) key (CustomerID) values ('IIB-BSC', '03', 'Ind01', '440301199202021234')",
+				"merge into IND_INFO (CustomerID, MobileTelephone, FamilyTel) key (CustomerID) values ('IIB-BSC', '13900000033', '0755-1')",
+				"insert into FLOW_TASK (SerialNo, RelativeSerialNo, ObjectType, ObjectNo, PhaseNo, PhaseName, EndTime) values"
+						+ " ('IIB-BT1', null, 'CBCreditApply', 'IIB-BS1', '0005', 'Input', '2026/12/02'),"
+						+ " ('IIB-BT2', 'IIB-BT1', 'CBCreditApply', 'IIB-BS1', '0010', 'Review', null)");
+		CompositeData res = esb("0200300000770", "SALES_PERSON_NO", "IIB-SM", "CHANNEL_TYPE", "PAD", "OPERATOR_CODE", "IIB-U1", "BUSS_OWNER", "RCPM",
+				"INPUTDATE_MIN", "2026/12/01", "INPUTDATE_MAX", "2026/12/31", "PER_PAGE_NUM", "10", "PGUP_OR_PGDN", "0");
+		assertEquals("S", ESBInstance.getValue(res, "RET_STATUS"));
+		Array rows = res.getStruct("BODY").getArray("LOAN_ARRAY");
+		assertEquals(1, rows.size());
+		assertEquals("IIB-BS1|Qian Jiu|0010|13900000033|0755-1|0005|Input|0", row(rows.getStruct(0),
+				"APPLY_SEQ_NO", "CUSTOMERNAME", "PROCESS_STATUS1", "MOBILE", "HOME_PHONE", "PROCESS_STATUS2", "STATUS_NAME1", "FLAG"));
+	}
+
 	private static String row(CompositeData cd, String... names) {
 		String[] values = new String[names.length];
 		for (int i = 0; i < names.length; i++) { // an empty field comes back without a value

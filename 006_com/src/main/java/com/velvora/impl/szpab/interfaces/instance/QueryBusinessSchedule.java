@@ -300,7 +300,7 @@ import java.util.Map;
 			String sImageNo = "";
 			String sApplyType = "";
 			Array loanArr = (Array) ESBInstance.getValue(outCD,"LOAN_ARRAY");
-			System.out.println(outCD.getArray("LOAN_ARRAY").size());
+			System.out.println(loanArr == null ? 0 : loanArr.size());
 			// A missing LOAN_ARRAY leaves the loop with no iterations, and outCD is returned
 			// unchanged.
 			for (int i = 0; loanArr != null && i < loanArr.size(); i++)
