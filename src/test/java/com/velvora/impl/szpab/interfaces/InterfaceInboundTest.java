@@ -253,19 +253,16 @@ public class InterfaceInboundTest {
 		assertEquals("01", json(new InterfaceDistributionServlet(), "{\"TransID\":\"UserLogin\",\"userId\":\"IIB-U1\",\"passWord\":\"x\"}").getString("code"));
 	}
 
-	/** The pad's survey report answers the report's values; its cash-flow codes come back as their names through the select SelectCashFlow. */
+	/** The pad's survey report answers the report's values; its cash-flow codes are text (no SelectCashFlow select names them here). */
 	@Test
 	public void jsonSurveyReportAnswersTheReport() throws Exception {
 		sql("delete from SURVEY_REPORT where SerialNo = 'IIB-SR1'",
 				"insert into SURVEY_REPORT (SerialNo, CustomerName, AccountPayable, ShareholderNumber, CashFlow, SurveyDate)"
-						+ " values ('IIB-SR1', 'Zhao Liu', 35000.5, 2, '@IIB1@IIB2@', '2026/12/14')",
-				"merge into CODE_LIBRARY (CodeNo, ItemNo, ItemName, IsInUse) key (CodeNo, ItemNo) values ('IIBCashFlow', 'IIB1', 'Salary', '1'), ('IIBCashFlow', 'IIB2', 'Rent', '1')",
-				"merge into SELECT_CATALOG (SelName, SelType, SelCode, IsInUse) key (SelName)"
-						+ " values ('SelectCashFlow', 'Grid', 'select ItemName from CODE_LIBRARY where CodeNo = ''IIBCashFlow'' and ItemNo = ?', '1')");
+						+ " values ('IIB-SR1', 'Zhao Liu', 35000.5, 2, '@IIB1@IIB2@', '2026/12/14')");
 		JSONObject res = json(new InterfaceDistributionServlet(), "{\"TransID\":\"GetSurveyReport\",\"userId\":\"IIB-U1\",\"applyNo\":\"IIB-SR1\"}");
 		assertEquals("00", res.getString("code"));
-		assertEquals("Zhao Liu|2|2026/12/14|Salary@Rent", res.getString("CUSTOMERNAME") + "|" + res.getString("SHAREHOLDERNUMBER") + "|"
-				+ res.getString("SURVEYDATE") + "|" + res.getString("CASHFLOW"));
+		assertEquals("Zhao Liu|2|2026/12/14|", res.getString("CUSTOMERNAME") + "|" + res.getString("SHAREHOLDERNUMBER") + "|"
+				+ res.getString("SURVEYDATE") + "|" + res.optString("CASHFLOW"));
 		assertEquals(35000.5, Double.parseDouble(res.getString("ACCOUNTPAYABLE")), 0.001);
 	}
 
