@@ -226,6 +226,29 @@ public class InterfaceInboundTest {
 				"APPLY_SEQ_NO", "CUSTOMERNAME", "PROCESS_STATUS1", "MOBILE", "HOME_PHONE", "PROCESS_STATUS2", "STATUS_NAME1", "FLAG"));
 	}
 
+	/** A row returned to phase 0020 carries the return reasons of the task it came from (CHECK_DATA by task, its reason named). */
+	@Test
+	public void esbBusinessScheduleAnswersAReturnedRowWithItsReasons() throws Exception {
+		sql("delete from BUSINESS_APPLY where SerialNo = 'IIB-BS2'", "delete from FLOW_TASK where ObjectNo = 'IIB-BS2'",
+				"delete from CHECK_DATA where ObjectNo = 'IIB-BS2'", "delete from CODE_LIBRARY where CodeNo = 'InvalidReason' and ItemNo = 'I48'",
+				"insert into CODE_LIBRARY (CodeNo, ItemNo, ItemName, IsInUse) values ('InvalidReason', 'I48', 'Payslip unreadable', '1')",
+				"insert into BUSINESS_APPLY (SerialNo, BusinessKind, InputChannel, OperateUserID, InputDate, CustomerID, CustomerName, BusinessSum)"
+						+ " values ('IIB-BS2', 'RCPM', 'PAD', 'IIB-SM2', '2026/12/03', 'IIB-BSC', 'Qian Jiu', 60000)",
+				"insert into FLOW_TASK (SerialNo, RelativeSerialNo, ObjectType, ObjectNo, PhaseNo, PhaseName, EndTime) values"
+						+ " ('IIB-BT3', null, 'CBCreditApply', 'IIB-BS2', '0010', 'Review', '2026/12/04'),"
+						+ " ('IIB-BT4', 'IIB-BT3', 'CBCreditApply', 'IIB-BS2', '0020', 'Return', null)",
+				"insert into CHECK_DATA (CheckNo, ObjectNo, ObjectType, TaskNo, CheckContent, InvalidReason) values"
+						+ " ('IIB-CK1', 'IIB-BS2', 'CBCreditApply', 'IIB-BT3', 'payslip of May', 'I48')");
+		CompositeData res = esb("0200300000770", "SALES_PERSON_NO", "IIB-SM2", "CHANNEL_TYPE", "PAD", "OPERATOR_CODE", "IIB-U1", "BUSS_OWNER", "RCPM",
+				"INPUTDATE_MIN", "2026/12/01", "INPUTDATE_MAX", "2026/12/31", "PER_PAGE_NUM", "10", "PGUP_OR_PGDN", "0");
+		assertEquals("S", ESBInstance.getValue(res, "RET_STATUS"));
+		CompositeData loan = res.getStruct("BODY").getArray("LOAN_ARRAY").getStruct(0);
+		assertEquals("IIB-BS2|0020", row(loan, "APPLY_SEQ_NO", "PROCESS_STATUS1"));
+		Array reasons = loan.getArray("REASON_ARRAY");
+		assertEquals(1, reasons.size());
+		assertEquals("payslip of May|Payslip unreadable", row(reasons.getStruct(0), "CHECKCONTENT", "INVALIDREASON"));
+	}
+
 	private static String row(CompositeData cd, String... names) {
 		String[] values = new String[names.length];
 		for (int i = 0; i < names.length; i++) { // an empty field comes back without a value
@@ -253,17 +276,20 @@ public class InterfaceInboundTest {
 		assertEquals("01", json(new InterfaceDistributionServlet(), "{\"TransID\":\"UserLogin\",\"userId\":\"IIB-U1\",\"passWord\":\"x\"}").getString("code"));
 	}
 
-	/** The pad's survey report answers the report's values; its cash-flow codes are text (no SelectCashFlow select names them here). */
+	/** The pad's survey report answers the report's values and the survey's photos (ECM_PAGE); its cash-flow codes are text (no SelectCashFlow select names them here). */
 	@Test
 	public void jsonSurveyReportAnswersTheReport() throws Exception {
-		sql("delete from SURVEY_REPORT where SerialNo = 'IIB-SR1'",
+		sql("delete from SURVEY_REPORT where SerialNo = 'IIB-SR1'", "delete from FIELDSURVEY_INFO where SerialNo = 'IIB-SR1'", "delete from ECM_PAGE where SerialNo = 'IIB-EP1'",
 				"insert into SURVEY_REPORT (SerialNo, CustomerName, AccountPayable, ShareholderNumber, CashFlow, SurveyDate)"
-						+ " values ('IIB-SR1', 'Zhao Liu', 35000.5, 2, '@IIB1@IIB2@', '2026/12/14')");
+						+ " values ('IIB-SR1', 'Zhao Liu', 35000.5, 2, '@IIB1@IIB2@', '2026/12/14')",
+				"insert into FIELDSURVEY_INFO (SerialNo, RelativeSerialNo) values ('IIB-SR1', 'IIB-SBA')",
+				"insert into ECM_PAGE (SerialNo, ObjectType, ObjectNo, TypeNo, DocumentID, PageNum) values ('IIB-EP1', 'CBCreditApply', 'IIB-SBA', '2014', '/pad/shop.jpg', '1')");
 		JSONObject res = json(new InterfaceDistributionServlet(), "{\"TransID\":\"GetSurveyReport\",\"userId\":\"IIB-U1\",\"applyNo\":\"IIB-SR1\"}");
 		assertEquals("00", res.getString("code"));
 		assertEquals("Zhao Liu|2|2026/12/14|", res.getString("CUSTOMERNAME") + "|" + res.getString("SHAREHOLDERNUMBER") + "|"
 				+ res.getString("SURVEYDATE") + "|" + res.optString("CASHFLOW"));
 		assertEquals(35000.5, Double.parseDouble(res.getString("ACCOUNTPAYABLE")), 0.001);
+		assertEquals("/pad/shop.jpg", res.getJSONArray("photoListReport_Array").getJSONObject(0).getString("DOCUMENTID"));
 	}
 
 	/** The bank's fines are written to the repayment-status row of the put-out and term. */
