@@ -37,7 +37,8 @@ public class ZYBankFileTest {
 	/**
 	 * The scheduler's ZYBankFileTaskUtil finds the bank's loan, repay and plan files in BANK_FILE and runs zy-bank-file.xml,
 	 * which takes them from the file store over HTTP (served where the task file's EnvironUrl names it) and loads their two loans;
-	 * ZYDoLoanFile mails the loans it finds no local loan for to the address its unit property names.
+	 * ZYDoLoanFile mails the loans whose normal principal differs from the local loan's to the address its unit property names;
+	 * ZYRepay posts the two pay-type A repayments as bills of their terms and passes over the row of an unknown pay type.
 	 */
 	@Test
 	public void launcherLoadsTheBankFilesFromTheFileStore() throws Exception {
@@ -56,9 +57,11 @@ public class ZYBankFileTest {
 				loan += "ZB1|a|b|loan|2026/12/14|ZYT-" + i + "|U" + i + "|1.00|AP" + i + "|name" + i + "|ID" + i
 						+ "|1|2026/01/14|2027/01/14|" + i + "2000.00|" + i + "1000.00|1050.00|1|0|0|0|0|0||||0.12|12|0|r\n";
 				pay += "ZB1|a|b|repay|2026/12/14|ZYT-" + i + "|U" + i + "|1|AP" + i + "|2026/12/14|2026/12/14|" + i
-						+ "00.00|" + i + "00.00|50.00|50.00|0|0|0|0|0|1|r\n";
+						+ "00.00|" + i + "00.00|50.00|50.00|0|0|0|0|0|A|r\n";
 				plan += "ZB1|a|b|plan|2026/12/14|ZYT-" + i + "|U" + i + "|2.00|AP" + i + "|2027/01/14|" + i + "00.00|40.00|r\n";
 			}
+			// a third repayment of a pay type ZYRepay knows nothing of (neither A nor D)
+			pay += "ZB1|a|b|repay|2026/12/14|ZYT-3|U3|1|AP3|2026/12/14|2026/12/14|300.00|300.00|50.00|50.00|0|0|0|0|0|X|r\n";
 			String[][] files = { { "loan", loan }, { "repay", pay }, { "plan", plan } };
 			try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
 				st.executeUpdate("delete from PLOAN_SETUP");
@@ -66,6 +69,13 @@ public class ZYBankFileTest {
 				st.executeUpdate("delete from BANK_FILE where LineID = 'RL20170912000001'");
 				for (String t : new String[] { "BANKLOAN_FILE", "BANKPAY_FILE", "BANKPLAN_FILE" })
 					st.executeUpdate("delete from " + t + " where PutoutNo like 'ZYT-%'");
+				// the local loans, their normal principal not the bank's, each with its first term due on the day
+				for (String t : new String[] { "LOAN_BALANCE", "LOANBACK_STATUS", "BACK_BILL" })
+					st.executeUpdate("delete from " + t + " where PutOutNo like 'ZYT-%'");
+				for (int i = 1; i <= 3; i++) {
+					st.executeUpdate("insert into LOAN_BALANCE (PutOutNo, NormalBalance, LoanStatus, Currency, OrgID) values ('ZYT-" + i + "', 500, '0', '01', 'ZYORG')");
+					st.executeUpdate("insert into LOANBACK_STATUS (PutOutNo, STerm, PayDate, PayOverdueCorp, PayInte, PayOffFlag) values ('ZYT-" + i + "', 1, '2026/12/14', " + i + "00, 50, '0')");
+				}
 				for (String[] f : files) {
 					// the bank's side: a new file in the store, its content, its row in BANK_FILE
 					String id = get(store + "/api/newFile.do?storageTime=1d&extensionName=txt");
@@ -84,7 +94,7 @@ public class ZYBankFileTest {
 					if (program instanceof ZYBankFileTaskUtil) program.run();
 				mails = smtp.messages;
 			}
-			// ZYDoLoanFile's warning (no local loan for either bank loan) goes to the task file's Address
+			// ZYDoLoanFile's warning (either loan's normal principal differs from the bank's) goes to the task file's Address
 			MimeMessage warning = null;
 			for (String m : mails) {
 				MimeMessage mail = new MimeMessage(null, new ByteArrayInputStream(m.getBytes(StandardCharsets.UTF_8)));
@@ -92,13 +102,16 @@ public class ZYBankFileTest {
 			}
 			assertEquals("ops@localhost", warning.getRecipients(Message.RecipientType.TO)[0].toString());
 			String text = String.valueOf(((MimeMultipart) warning.getContent()).getBodyPart(0).getContent());
-			assertTrue(text.contains("【ZYT-1】找不到对应的借据号") && text.contains("【ZYT-2】找不到对应的借据号"));
+			assertTrue(text.contains("【ZYT-1】正常本金不相等") && text.contains("【ZYT-2】正常本金不相等"));
 
 			assertEquals(loan, new String(Files.readAllBytes(new File("target/ZYLoan20261214.txt").toPath()), StandardCharsets.UTF_8));
 			assertEquals(plan, new String(Files.readAllBytes(new File("target/ZYPlan20261214.txt").toPath()), StandardCharsets.UTF_8));
 			try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
 				assertEquals("2 34000.0 2.0", one(st, "select count(*), sum(BusinessSum), sum(Sterm) from BANKLOAN_FILE where PutoutNo like 'ZYT-%'"));
-				assertEquals("2 300.0 300.0", one(st, "select count(*), sum(PayCorp), sum(ActualCorp) from BANKPAY_FILE where PutoutNo like 'ZYT-%'"));
+				assertEquals("3 600.0 600.0", one(st, "select count(*), sum(PayCorp), sum(ActualCorp) from BANKPAY_FILE where PutoutNo like 'ZYT-%' and DealStatus = '1'"));
+				// ZYRepay: one repayment bill for each pay-type A row (principal and interest of its term), none for ZYT-3
+				assertEquals("2 300.0 100.0", one(st, "select count(*), sum(ActualOverdueCorp), sum(ActualInte) from BACK_BILL where PutOutNo like 'ZYT-%' and STerm = 1 and BillType = '20'"));
+				assertEquals("0", one(st, "select count(*) from BACK_BILL where PutOutNo = 'ZYT-3'"));
 				assertEquals("2 300.0 4.0", one(st, "select count(*), sum(PayCorp), sum(Sterm) from BANKPLAN_FILE where PutoutNo like 'ZYT-%'"));
 				assertEquals("3", one(st, "select count(*) from BANK_FILE where LineID = 'RL20170912000001' and DealStatus = '1'"));
 			}
