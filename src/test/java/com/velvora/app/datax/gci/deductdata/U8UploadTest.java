@@ -99,7 +99,7 @@ public class U8UploadTest {
 		}
 	}
 
-	/** Each account set's day becomes one voucher in the finance system; its month amounts then match, no error. */
+	/** Each account set's day becomes one voucher in the finance system and one finance file; its month amounts then match, no error. */
 	@Test
 	public void uploadsEachAccountSetsVoucherAndChecksItsAmounts() throws Exception {
 		assertEquals(1, TaskBuilder.buildTaskFromXML("etc/task/u8-upload.xml").start());
@@ -113,9 +113,15 @@ public class U8UploadTest {
 		assertEquals("[AutoUpload_OCC_U8E1_20261214.txt 1, AutoUpload_OCC_U8E2_20261214.txt 1]",
 				rows("select FileName, Status from U8_UPLOAD_DETAIL where FileName like 'AutoUpload_OCC_U8E%' order by FileName").toString());
 		assertEquals("[]", rows("select Reason from DEDUCT_CHECK_RESULT where CheckType = 'U8' and InputDate = '2026/12/14'").toString());
+		assertEquals(Arrays.asList("|2026|202612|20261214|13010101|1000.50|0.00|", "|2026|202612|20261214|20110101|0.00|1000.50|"), financeFile("U8E1_20261214_1"));
+		assertEquals(Arrays.asList("|2026|202612|20261214|13010101|2001.00|0.00|", "|2026|202612|20261214|20110101|0.00|2001.00|"), financeFile("U8E2_20261214_2"));
 	}
 
-	/** A rerun sends no voucher again; an amount booked after the upload shows as a difference of the month. */
+	private static List<String> financeFile(String name) throws Exception {
+		return java.nio.file.Files.readAllLines(java.nio.file.Paths.get("target/finance/20261214/Finance_OCC_" + name + ".txt"), java.nio.charset.Charset.forName("GBK"));
+	}
+
+	/** A rerun sends no voucher again (its finance file is written anew); an amount booked after the upload shows as a difference of the month. */
 	@Test
 	public void rerunKeepsSentVouchersAndTheCheckRecordsALateAmount() throws Exception {
 		assertEquals(1, TaskBuilder.buildTaskFromXML("etc/task/u8-upload.xml").start());
@@ -126,6 +132,7 @@ public class U8UploadTest {
 		}
 
 		assertEquals("[4]", rows("select count(*) from U8SVC_ACCVOUCH where U8DataBase like 'UFDATA_90%'").toString());
+		assertEquals(Arrays.asList("|2026|202612|20261214|13010101|1300.50|0.00|", "|2026|202612|20261214|20110101|0.00|1000.50|"), financeFile("U8E1_20261214_1"));
 		assertEquals("[发生额对账 账套901,科目13010101:信贷借方发生额=1300.50。U8财务科目借方发生额=1000.50]",
 				rows("select ErrorLevel, Reason from DEDUCT_CHECK_RESULT where CheckType = 'U8' and InputDate = '2026/12/14' and Status = '0'").toString());
 	}
