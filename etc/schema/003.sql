@@ -331,3 +331,6 @@ insert into TIMERTASKDRIVERDSPC (SerialNo, TaskName, Email, Status) select '2017
 insert into THIRD_DEDUCT_CONTROL (InstitutionID, DSInstitutionCode, IdentifyCode) select 'ZL', 'DSPM0001', 'DSPM0001' from dual where not exists (select 1 from THIRD_DEDUCT_CONTROL where InstitutionID = 'ZL');
 -- ScoreTimerTask's auto-submit (TimingSubmit): the minutes after a lot is taken before an application without a score is submitted.
 insert into CODE_LIBRARY (CodeNo, ItemNo, ItemName, IsInUse) select 'SubmitGap', '30', 'minutes before auto-submit', '1' from dual where not exists (select 1 from CODE_LIBRARY where CodeNo = 'SubmitGap');
+-- issue 50, HX management-fee deduct (etc/task/hx-manage-fee.xml): HXManageFeeSend appends this row's Attribute1 to its
+-- selection of the HX line's unpaid terms (empty, or starting with " and"); empty: no further filter.
+insert into CODE_LIBRARY (CodeNo, ItemNo, ItemName, IsInUse) select 'HXDeductManageFee', '01', 'HX management-fee deduct: extra filter (Attribute1)', '1' from dual where not exists (select 1 from CODE_LIBRARY where CodeNo = 'HXDeductManageFee');
