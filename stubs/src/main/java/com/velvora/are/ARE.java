@@ -124,7 +124,8 @@ public class ARE {
 	/**
 	 * The connection as the code's SQL reaches it: the Oracle forms H2 does not read are rewritten (typedBinds) in the
 	 * SQL given to prepare*, and to a statement's execute*, executeQuery, executeUpdate and addBatch; closing it with work
-	 * not committed commits that work, as Oracle's driver does (H2 would roll it back).
+	 * not committed commits that work, as Oracle's driver does (H2 would roll it back); executeQuery of a statement that is
+	 * no query (an insert or update) runs it and gives an empty result set, as Oracle's driver does (H2 refuses it).
 	 */
 	public static Connection rewriting(final java.sql.Connection conn) {
 		if (conn == null || conn instanceof Connection) return (Connection) conn;
@@ -134,15 +135,20 @@ public class ARE {
 					if (method.getName().startsWith("prepare") && args != null && args[0] instanceof String) args[0] = typedBinds((String) args[0]);
 					if ("close".equals(method.getName()) && !conn.isClosed() && !conn.getAutoCommit()) conn.commit(); // as Oracle's driver, close commits
 					Object r = invoke(conn, method, args);
-					return "createStatement".equals(method.getName()) ? rewriting((java.sql.Statement) r) : r;
+					return r instanceof java.sql.Statement ? rewriting((java.sql.Statement) r) : r;
 				});
 	}
 
 	private static java.sql.Statement rewriting(final java.sql.Statement st) {
-		return (java.sql.Statement) Proxy.newProxyInstance(Connection.class.getClassLoader(), new Class<?>[] { java.sql.Statement.class },
+		Class<?> type = st instanceof java.sql.CallableStatement ? java.sql.CallableStatement.class
+				: st instanceof java.sql.PreparedStatement ? java.sql.PreparedStatement.class : java.sql.Statement.class;
+		return (java.sql.Statement) Proxy.newProxyInstance(Connection.class.getClassLoader(), new Class<?>[] { type },
 				(proxy, method, args) -> {
 					if ((method.getName().startsWith("execute") || "addBatch".equals(method.getName())) && args != null && args[0] instanceof String)
 						args[0] = typedBinds((String) args[0]);
+					if ("executeQuery".equals(method.getName())) // as Oracle's driver: a statement that is no query runs, its result set is empty
+						return (args == null ? ((java.sql.PreparedStatement) st).execute() : st.execute((String) args[0])) ? st.getResultSet()
+								: javax.sql.rowset.RowSetProvider.newFactory().createCachedRowSet();
 					return invoke(st, method, args);
 				});
 	}
