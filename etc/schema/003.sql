@@ -331,3 +331,14 @@ insert into TIMERTASKDRIVERDSPC (SerialNo, TaskName, Email, Status) select '2017
 insert into THIRD_DEDUCT_CONTROL (InstitutionID, DSInstitutionCode, IdentifyCode) select 'ZL', 'DSPM0001', 'DSPM0001' from dual where not exists (select 1 from THIRD_DEDUCT_CONTROL where InstitutionID = 'ZL');
 -- ScoreTimerTask's auto-submit (TimingSubmit): the minutes after a lot is taken before an application without a score is submitted.
 insert into CODE_LIBRARY (CodeNo, ItemNo, ItemName, IsInUse) select 'SubmitGap', '30', 'minutes before auto-submit', '1' from dual where not exists (select 1 from CODE_LIBRARY where CodeNo = 'SubmitGap');
+-- issue 51 (section F: file exchanges with the old core FCR, ICS, SDB and the housing fund; all of the section's missing
+-- tables and columns are here). PAMS_AS400: the deduct records ExpDeductFile counts and writes to its files, DeductSerialNo
+-- cutting them into files (its own where clause), the other columns those fcr-files.xml's record set names.
+-- AS400_PAMS.BusinessSerialNo: the key DealWithExpFileSDB updates the SDB's answers by.
+create table if not exists PAMS_AS400 (DeductSerialNo varchar(40), PutOutNo varchar(40), DeductAccNo varchar(64), PayAmount decimal(24,6));
+alter table AS400_PAMS add column if not exists BusinessSerialNo varchar(400);
+-- The FCR exchange's settings (DownloadFileFromFCR): item 001 IsInUse 0 = normal mode (1 = take the answer file from
+-- Attribute1's path under the names Attribute3/Attribute6, 0 = FCR-<file no>.txt), Attribute4/Attribute7 the send counts
+-- of BIFMFBATUP/BIFMFBAJUP; item 002 Attribute1 the records per deduct file.
+insert into CODE_LIBRARY (CodeNo, ItemNo, ItemName, IsInUse, Attribute1, Attribute3, Attribute4, Attribute6, Attribute7) select 'DownloadFileFromFCR', '001', 'FCR answer files', '0', 'ftps://localhost:2121/out/', '0', '01', '0', '01' from dual where not exists (select 1 from CODE_LIBRARY where CodeNo = 'DownloadFileFromFCR' and ItemNo = '001');
+insert into CODE_LIBRARY (CodeNo, ItemNo, ItemName, IsInUse, Attribute1) select 'DownloadFileFromFCR', '002', 'records per deduct file', '1', '1000' from dual where not exists (select 1 from CODE_LIBRARY where CodeNo = 'DownloadFileFromFCR' and ItemNo = '002');
