@@ -331,3 +331,9 @@ insert into TIMERTASKDRIVERDSPC (SerialNo, TaskName, Email, Status) select '2017
 insert into THIRD_DEDUCT_CONTROL (InstitutionID, DSInstitutionCode, IdentifyCode) select 'ZL', 'DSPM0001', 'DSPM0001' from dual where not exists (select 1 from THIRD_DEDUCT_CONTROL where InstitutionID = 'ZL');
 -- ScoreTimerTask's auto-submit (TimingSubmit): the minutes after a lot is taken before an application without a score is submitted.
 insert into CODE_LIBRARY (CodeNo, ItemNo, ItemName, IsInUse) select 'SubmitGap', '30', 'minutes before auto-submit', '1' from dual where not exists (select 1 from CODE_LIBRARY where CodeNo = 'SubmitGap');
+-- Issue 51, ICS and SDB exchanges (ics-files.xml, sdb-files.xml): CODE_LIBRARY 'SDBDateFile'. 10: ItemName = the day's request
+-- file sent to the batch-file platform, with its .chk (SendSDBFile sends both; the answer is its name with REQ- as RSP- and no
+-- .chk: DealWithExpFileICS, DealWithExpFileSDB), Attribute1 = Y sent, N none that day (SendSDBFile sets it); 20: ItemName,
+-- ItemAttribute = the file ExpFileICS last wrote and its day.
+insert into CODE_LIBRARY (CodeNo, ItemNo, ItemName, IsInUse, Attribute1) select 'SDBDateFile', '10', 'REQ-PAMS.txt.chk', '1', 'Y' from dual where not exists (select 1 from CODE_LIBRARY where CodeNo = 'SDBDateFile' and ItemNo = '10');
+insert into CODE_LIBRARY (CodeNo, ItemNo, ItemName, IsInUse) select 'SDBDateFile', '20', '', '1' from dual where not exists (select 1 from CODE_LIBRARY where CodeNo = 'SDBDateFile' and ItemNo = '20');

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the BFTS file-transfer client SDK (com.pingan.bfts.bftscore.client.FileClient): copy moves one file
  * between this machine and the file server named in the settings (host, port, user, password); a server side is
- * written "ftps://host:port/path" and is reached over FTP (binary) through the JDK's ftp: URL handler. A local target
- * that is a directory receives the file under its own name.
+ * written "ftps://host:port/path" and is reached over FTP (binary) through the JDK's ftp: URL handler. A target that
+ * is a directory (a local one, or either ending in "/") receives the file under its own name; a local one is made.
  */
 package com.pingan.bfts.bftscore.client;
 
@@ -32,7 +32,9 @@ public class FileClient implements IAccess {
 
 	public Reply copy(String source, String target) throws Exception {
 		boolean remoteSource = isRemote(source);
+		if (!remoteSource && target.endsWith("/")) target += new File(source).getName();
 		File local = new File(remoteSource ? target : source);
+		if (remoteSource && target.endsWith("/")) local.mkdirs();
 		if (remoteSource && local.isDirectory()) local = new File(local, new File(path(source)).getName());
 		try (InputStream in = remoteSource ? connect(source).getInputStream() : new FileInputStream(local);
 				OutputStream out = remoteSource ? new FileOutputStream(local) : isRemote(target) ? connect(target).getOutputStream() : new FileOutputStream(target)) {

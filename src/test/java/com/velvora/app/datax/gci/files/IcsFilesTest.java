@@ -1,0 +1,102 @@
+package com.velvora.app.datax.gci.files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.Collections;
+import java.util.List;
+
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.junit.Test;
+
+import com.velvora.are.ARE;
+import com.velvora.task.TaskBuilder;
+
+public class IcsFilesTest {
+	/** The batch-file platform's file server on this machine, where the task files point (localhost:2990, user bfts), serving the folder root. */
+	static FtpServer ftpServer(Path root) throws Exception {
+		FtpServerFactory factory = new FtpServerFactory();
+		ListenerFactory listener = new ListenerFactory();
+		listener.setPort(2990);
+		factory.addListener("default", listener.createListener());
+		BaseUser user = new BaseUser();
+		user.setName("bfts");
+		user.setPassword("BFTS_PASSWORD");
+		user.setHomeDirectory(root.toString());
+		user.setAuthorities(Collections.singletonList(new WritePermission()));
+		factory.getUserManager().save(user);
+		FtpServer server = factory.createServer();
+		server.start();
+		return server;
+	}
+
+	/** The platform's answer: records of 1501 characters (serial, flag, amount in cents), cut into lines of 601, 1501 ... 900. */
+	static String answer(String... records) {
+		StringBuilder file = new StringBuilder();
+		String[] r = new String[records.length];
+		for (int i = 0; i < r.length; i++) r[i] = String.format("%-1501s", records[i]);
+		file.append(r[0], 0, 600).append(" \n");
+		for (int i = 1; i < r.length; i++) file.append(r[i - 1], 601, 1501).append(r[i], 0, 601).append('\n');
+		return file.append(r[r.length - 1], 601, 1501).append('\n').toString();
+	}
+
+	/** ics-files.xml on three written-off loans: three postings, the request and check files sent, two deducted, one refused. */
+	@Test
+	public void taskFileSendsPostingsAndLoadsAnswer() throws Exception {
+		long seq;
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+			st.executeUpdate("delete from PLOAN_SETUP");
+			st.executeUpdate("insert into PLOAN_SETUP (CurDeductDate, Login) values ('2026/11/20', '0')");
+			st.executeUpdate("delete from PARTNER_POSTLOAN_CONFIGFILE where FileType = '3'");
+			st.executeUpdate("merge into ORG_INFO (OrgID, OrgName, MainFrameOrgId) key (OrgID) values ('ICSORG', 'ICS branch', 'M01')");
+			st.executeUpdate("delete from ORG_ACCOUNT where OrgID = 'ICSORG'");
+			st.executeUpdate("insert into ORG_ACCOUNT (OrgID, AccountNo, AccountType, Currency) values ('ICSORG', 'A11', '11', 'CNY'), ('ICSORG', 'A120', '120', 'CNY'), ('ICSORG', 'A130', '130', 'CNY')");
+			st.executeUpdate("delete from LOAN_BALANCE where PutOutNo like 'ICS0%'");
+			st.executeUpdate("insert into LOAN_BALANCE (PutOutNo, OrgID, Currency, LoanStatus, BankFlag, BusinessType) values ('ICS01', 'ICSORG', 'CNY', '4', 'PAB', '1110010'), ('ICS02', 'ICSORG', 'CNY', '5', 'SDB', '1110010'), ('ICS03', 'ICSORG', 'CNY', '4', 'PAB', '1110010')");
+			st.executeUpdate("delete from AS400_PAMS_BAK where InputDate = '2026/11/20'");
+			st.executeUpdate("insert into AS400_PAMS_BAK (PutOutNo, DeductAccNo, InputDate, ActualAmount) values ('ICS01', 'D1', '2026/11/20', 120), ('ICS02', 'D2', '2026/11/20', 80), ('ICS03', 'D3', '2026/11/20', 50)");
+			ResultSet rs = st.executeQuery("select SEQ_ESB_ID.nextval from dual");
+			rs.next();
+			seq = rs.getLong(1);
+		}
+		Path root = Paths.get("target/ftp-root").toAbsolutePath();
+		Files.createDirectories(root.resolve("SDB/20261120"));
+		Files.write(root.resolve("SDB/20261120/RSP-PAMS.txt"), answer(String.format("1120%010dN%015d%-30s", seq + 1, 12000, "deducted"),
+				String.format("1120%010dN%015d%-30s", seq + 2, 8000, "deducted"), String.format("1120%010dF%015d%-30s", seq + 3, 0, "no balance"))
+				.getBytes(StandardCharsets.UTF_8));
+		FtpServer ftp = ftpServer(root);
+		try {
+			assertEquals(1, TaskBuilder.buildTaskFromXML("etc/task/ics-files.xml").start());
+		} finally {
+			ftp.stop();
+		}
+		List<String> request = Files.readAllLines(root.resolve("SDB/20261120/REQ-PAMS.txt"));
+		assertEquals(3, request.size());
+		assertTrue(request.get(0).startsWith(String.format("947444261120%010d|A11", seq + 1)));
+		assertEquals("00000003|00000000000025000|", Files.readAllLines(root.resolve("SDB/20261120/REQ-PAMS.txt.chk")).get(0));
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+			ResultSet rs = st.executeQuery("select p.PutOutNo, p.Account_In, p.Flag, p.ActualAmount from ICS_PAMS p where p.InputDate = '2026/11/20' order by p.PutOutNo");
+			String[][] expected = { { "ICS01", "A120", "1", "120.0" }, { "ICS02", "A130", "1", "80.0" }, { "ICS03", "A120", "0", "0.0" } };
+			for (String[] row : expected) {
+				rs.next();
+				assertEquals(row[0] + row[1] + row[2] + row[3], rs.getString(1) + rs.getString(2) + rs.getString(3) + rs.getDouble(4));
+			}
+			rs = st.executeQuery("select ItemNo, ItemName, Attribute1 from CODE_LIBRARY where CodeNo = 'SDBDateFile' order by ItemNo");
+			rs.next();
+			assertEquals("Y", rs.getString(3));
+			rs.next();
+			assertEquals("REQ-PAMS.txt.chk", rs.getString(2));
+		}
+	}
+}
