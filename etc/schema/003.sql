@@ -337,3 +337,5 @@ insert into CODE_LIBRARY (CodeNo, ItemNo, ItemName, IsInUse) select 'SubmitGap',
 -- ItemAttribute = the file ExpFileICS last wrote and its day.
 insert into CODE_LIBRARY (CodeNo, ItemNo, ItemName, IsInUse, Attribute1) select 'SDBDateFile', '10', 'REQ-PAMS.txt.chk', '1', 'Y' from dual where not exists (select 1 from CODE_LIBRARY where CodeNo = 'SDBDateFile' and ItemNo = '10');
 insert into CODE_LIBRARY (CodeNo, ItemNo, ItemName, IsInUse) select 'SDBDateFile', '20', '', '1' from dual where not exists (select 1 from CODE_LIBRARY where CodeNo = 'SDBDateFile' and ItemNo = '20');
+-- DealWithExpFileSDB writes the answer into the AS400_PAMS row of its serial (BusinessSerialNo).
+alter table AS400_PAMS add column if not exists BUSINESSSERIALNO varchar(400);
