@@ -73,7 +73,7 @@ public class SFTPDownFile extends CommonExecuteUnit {
 				// Characters 14 to 21 of each entry's string form are compared with the date. An
 				// entry shorter than 22 characters throws, which ends the loop with status 2.
 				if (str.substring(14, 22).equals(getDate)) {
-					sftpUtil.download(sFilePath, str, sFileSavePath, "", sFileName, sftp);
+					sftpUtil.download(sFilePath, str, sFileSavePath, sFileName, getDate, sftp);
 					System.out.println("成功将【" + sFilePath + sFileName + "】文件下载到【" + sFileSavePath + sFileName + "】下！");
 				}
 			}

@@ -1,4 +1,4 @@
-package com.velvora.app.datax.gci.files;
+package com.velvora.app.datax.gci;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
