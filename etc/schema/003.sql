@@ -345,3 +345,9 @@ alter table AS400_PAMS add column if not exists BusinessSerialNo varchar(400);
 -- of BIFMFBATUP/BIFMFBAJUP; item 002 Attribute1 the records per deduct file.
 insert into CODE_LIBRARY (CodeNo, ItemNo, ItemName, IsInUse, Attribute1, Attribute3, Attribute4, Attribute6, Attribute7) select 'DownloadFileFromFCR', '001', 'FCR answer files', '0', 'ftps://localhost:2121/out/', '0', '01', '0', '01' from dual where not exists (select 1 from CODE_LIBRARY where CodeNo = 'DownloadFileFromFCR' and ItemNo = '001');
 insert into CODE_LIBRARY (CodeNo, ItemNo, ItemName, IsInUse, Attribute1) select 'DownloadFileFromFCR', '002', 'records per deduct file', '1', '1000' from dual where not exists (select 1 from CODE_LIBRARY where CodeNo = 'DownloadFileFromFCR' and ItemNo = '002');
+-- Issue 51, ICS and SDB exchanges (ics-files.xml, sdb-files.xml): CODE_LIBRARY 'SDBDateFile'. 10: ItemName = the day's request
+-- file sent to the batch-file platform, with its .chk (SendSDBFile sends both; the answer is its name with REQ- as RSP- and no
+-- .chk: DealWithExpFileICS, DealWithExpFileSDB), Attribute1 = Y sent, N none that day (SendSDBFile sets it); 20: ItemName,
+-- ItemAttribute = the file ExpFileICS last wrote and its day.
+insert into CODE_LIBRARY (CodeNo, ItemNo, ItemName, IsInUse, Attribute1) select 'SDBDateFile', '10', 'REQ-PAMS.txt.chk', '1', 'Y' from dual where not exists (select 1 from CODE_LIBRARY where CodeNo = 'SDBDateFile' and ItemNo = '10');
+insert into CODE_LIBRARY (CodeNo, ItemNo, ItemName, IsInUse) select 'SDBDateFile', '20', '', '1' from dual where not exists (select 1 from CODE_LIBRARY where CodeNo = 'SDBDateFile' and ItemNo = '20');
