@@ -39,7 +39,7 @@ public class BoardServiceTest {
 		String b = id("B");
 		assertEquals("0", code(post("/ow/BoardInfo/save.serv", "{\"body\":{\"BoardNo\":\"" + b + "\",\"BoardTitle\":\"first\"}}")));
 		org.junit.Assert.assertNotNull(value("select DocNo from BOARD_LIST where BoardNo=?", b));
-		assertEquals("0", code(post("/ow/BoardInfo/save.serv", "{\"body\":{\"BoardNo\":\"" + b + "\",\"BoardTitle\":\"second\"}}")));
+		assertEquals("0", code(post("/ow/BoardInfo/save.serv?BoardNo=" + b, "{\"body\":{\"BoardNo\":\"" + b + "\",\"BoardTitle\":\"second\"}}")));
 		assertEquals("second", value("select BoardTitle from BOARD_LIST where BoardNo=?", b));
 	}
 }

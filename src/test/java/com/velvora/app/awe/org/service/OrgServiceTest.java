@@ -28,10 +28,20 @@ public class OrgServiceTest {
 		String o = id("O");
 		String row = "{\"body\":{\"OrgID\":\"" + o + "\",\"SortNo\":\"" + o + "\",\"OrgLevel\":\"0\",\"OrgName\":\"%s\"}}";
 		assertEquals("0", code(post("/ow/OrgInfo/save.serv", String.format(row, "first"))));
-		assertEquals("0", code(post("/ow/OrgInfo/save.serv", String.format(row, "second"))));
+		assertEquals("0", code(post("/ow/OrgInfo/save.serv?CurOrgID=" + o, String.format(row, "second")))); // the form opened on it (OrgInfo.view)
 		assertEquals("second", value("select OrgName from ORG_INFO where OrgID=?", o));
 		String other = "{\"body\":{\"OrgID\":\"" + id("O") + "\",\"SortNo\":\"" + o + "\",\"OrgLevel\":\"0\"}}";
 		org.junit.Assert.assertNotEquals("0", code(post("/ow/OrgInfo/save.serv", other)));
+	}
+
+	/** A form opened as new (OrgInfo.view without CurOrgID) saves an insert: an OrgID that exists is refused, its row kept. */
+	@Test
+	public void newOrgFormWithAnExistingOrgIdIsRefused() throws Exception {
+		String o = id("O");
+		exec("insert into ORG_INFO (OrgID, OrgName, SortNo, OrgLevel) values (?, 'kept', ?, '0')", o, o);
+		String answer = post("/ow/OrgInfo/save.serv", "{\"body\":{\"OrgID\":\"" + o + "\",\"SortNo\":\"" + id("9") + "\",\"OrgLevel\":\"0\",\"OrgName\":\"new\"}}").toString();
+		assertTrue(answer, answer.contains("该机构号已存在"));
+		assertEquals("kept", value("select OrgName from ORG_INFO where OrgID=?", o));
 	}
 
 	@Test

@@ -25,7 +25,7 @@ public class UserServiceTest {
 		String row = "{\"body\":{\"UserID\":\"" + u + "\",\"UserName\":\"%s\"}}";
 		assertEquals("0", code(post("/ow/UserInfo/save.serv", String.format(row, "first"))));
 		assertEquals("zh", value("select Language from USER_INFO where UserID=?", u));
-		assertEquals("0", code(post("/ow/UserInfo/save.serv", String.format(row, "second"))));
+		assertEquals("0", code(post("/ow/UserInfo/save.serv?UserID=" + u, String.format(row, "second"))));
 		assertEquals("second", value("select UserName from USER_INFO where UserID=?", u));
 	}
 

@@ -124,8 +124,9 @@ public class ControllerHelp {
 
 	/**
 	 * Saves the posted object of a display template: the JBO class is DATAOBJECT_CATALOG.JboClass of the template;
-	 * the object with the posted key is updated, else a new one inserted, through the template's handler class
-	 * (DATAOBJECT_CATALOG.BusinessProcess, a CommonHandler: check, before/after hooks) when it names one.
+	 * the object with the posted key is updated when the form was opened on it (the page posts its save with the
+	 * parameters it was opened with, among them the key, as CurOrgID of OrgInfo.view), else a new one inserted, through
+	 * the template's handler class (DATAOBJECT_CATALOG.BusinessProcess, a CommonHandler: check, before/after hooks) when it names one.
 	 */
 	public static ServiceMessage<?> callInfoSaveService(String doNo, ServiceMessage<?> sm, Page page, HttpServletRequest request) throws Exception {
 		BizObject catalog = JBOFactory.createBizObjectQuery("jbo.ui.system.DATAOBJECT_CATALOG", "DONO=:DONO").setParameter("DONO", doNo).getSingleResult(false);
@@ -140,7 +141,8 @@ public class ControllerHelp {
 			boolean hasKey = keys.length > 0;
 			for (int i = 0; i < keys.length; i++) {
 				values[i] = body.getValue(keys[i]);
-				hasKey &= values[i] != null && !"".equals(values[i]);
+				String key = String.valueOf(values[i]);
+				hasKey &= values[i] != null && !"".equals(values[i]) && request.getParameterMap().values().stream().anyMatch(v -> java.util.Arrays.asList(v).contains(key));
 			}
 			BizObject bo = hasKey ? m.getObject(values) : null;
 			if (bo == null) bo = m.newObject();

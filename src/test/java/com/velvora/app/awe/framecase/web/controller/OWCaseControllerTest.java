@@ -38,7 +38,7 @@ public class OWCaseControllerTest {
 	public void infoSaveRunsTemplateHandler() throws Exception {
 		String s = id("S");
 		exec("insert into TEST_CUSTOMER_INFO (SerialNo, Flag) values (?, '0')", s);
-		mvc().perform(org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post("/case/ow/saveinforDMenu.serv").param("IsSubmit", "true")
+		mvc().perform(org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post("/case/ow/saveinforDMenu.serv").param("IsSubmit", "true").param("serialNo", s)
 				.contentType("application/json").content("{\"body\":{\"SERIALNO\":\"" + s + "\",\"NUMBER1\":\"\"}}"));
 		assertEquals("1", value("select Flag from TEST_CUSTOMER_INFO where SerialNo=?", s));
 	}
