@@ -32,7 +32,7 @@ create table if not exists CREDIT_TEMPLATE (EdocType varchar(40), OrgID varchar(
 create table if not exists SYSTEM_LOG (SerialNo varchar(64) primary key, OccurTime varchar(32), EventType varchar(40), EventDescribe varchar(4000), OrgID varchar(32), UserID varchar(32), LastStatus varchar(400), ModifiedStatus varchar(400), RelativeNo varchar(64),
   LASTSTATUS2 varchar(400), MODIFIEDSTATUS2 varchar(400), RELATIVEMSG varchar(4000));
 create table if not exists DEALER_INFO (DealerID varchar(40) primary key, DealerName varchar(200),
-  RETURNRATE decimal(24,6), HIGHRETURNSUM decimal(24,6), LINKMANTEL varchar(400), STATE varchar(400), BANKACCOUNT integer);
+  RETURNRATE decimal(24,6), HIGHRETURNSUM decimal(24,6), LINKMANTEL varchar(400), STATE varchar(400), BANKACCOUNT varchar(400));
 create table if not exists CHECKFIRST_APPLY (Bar_Code_No varchar(80) primary key, BusinessType varchar(32), CheckStatus varchar(10), CheckNotion varchar(2000), CheckSubmitTime varchar(20),
   ISFETCHED varchar(400));
 create table if not exists CKLST_ITEM (ListID varchar(40), DocType varchar(40), DocTypeName varchar(200), Required varchar(40), SortNo varchar(32),

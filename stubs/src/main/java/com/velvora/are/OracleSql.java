@@ -8,6 +8,7 @@
  * - to_date(...) plus a quoted number of days ('1') adds the number (H2 does not add text to a date);
  * - the row generator "select ... from dual connect by rownum <= n" (or level) selects from H2's SYSTEM_RANGE(1, n);
  * - a whole number divided by a whole number ("1 / 48") is Oracle's NUMBER division, not H2's integer division;
+ * - the sum of a column is taken over its values as numbers, as Oracle converts a text column there (H2 refuses to sum text);
  * SQL without these forms is handed on as it is.
  */
 package com.velvora.are;
@@ -27,6 +28,7 @@ class OracleSql {
 	private static final Pattern DATE_PLUS_TEXT = Pattern.compile("(?i)(to_date\\s*\\([^()]*\\))\\s*\\+\\s*'(-?\\d+)'");
 	private static final Pattern ROW_GENERATOR = Pattern.compile("(?i)\\bfrom\\s+dual\\s+connect\\s+by\\s+(rownum|level)\\s*<=");
 	private static final Pattern WHOLE_DIVISION = Pattern.compile("(?<![\\w.])(\\d+\\s*)/\\s*(\\d+)(?![\\w.])");
+	private static final Pattern SUM_OF_COLUMN = Pattern.compile("(?i)\\bsum\\s*\\(\\s*(\\w+(\\s*\\.\\s*\\w+)?)\\s*\\)");
 
 	static String rewrite(String sql) {
 		if (sql.indexOf('+') >= 0 && OUTER_MARK.matcher(sql).find() || FULL_JOIN.matcher(sql).find()) sql = outerJoins(sql);
@@ -35,6 +37,7 @@ class OracleSql {
 		if (SPACED_COMPARISON.matcher(sql).find()) sql = spacedComparisons(sql);
 		if (ROW_GENERATOR.matcher(sql).find()) sql = rowGenerators(sql);
 		if (sql.indexOf('/') >= 0) sql = wholeDivisions(sql);
+		sql = SUM_OF_COLUMN.matcher(sql).replaceAll("sum(cast($1 as numeric(38, 10)))");
 		return sql;
 	}
 

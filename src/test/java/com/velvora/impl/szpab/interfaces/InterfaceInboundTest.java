@@ -366,4 +366,38 @@ public class InterfaceInboundTest {
 			server.stop(0);
 		}
 	}
+
+	/** 52001: an SWPM loan (its penalty by the contract's script, none here) answers with its amounts; what it repaid early
+	 *  today is the sum of the day's LOAN_CHANGE rows, whose NewValue is text. */
+	@Test
+	public void esbLoanMessageAnswersAnSwpmLoanWithItsAmounts() throws Exception {
+		sql("delete from LOAN_BALANCE where PutOutNo = 'IIB-LM1'", "delete from LOANBALANCE_RELATIVE where PutOutNo = 'IIB-LM1'", "delete from LOAN_CHANGE where ObjectNo = 'IIB-LM1'",
+				"insert into LOAN_BALANCE (PutOutNo, ContractSerialNo, BusinessType, BusinessKind, BusinessSum, NormalBalance, ExecuteRate, RateCode, BaseDays,"
+						+ " ReturnType, MainReturnType, ReturnPeriod, PutOutDate, LastInteDate, MaturityDate, Currency, OrgID, MonthEndFlag, LoanStatus)"
+						+ " values ('IIB-LM1', 'IIB-LMC1', '1140130', 'SWPM', 12000, 8000, 0, '01', 360, '1', '1', '1', '2026/01/15', '2026/12/14', '2027/01/15', '01', 'IIB', '0', '0')",
+				"insert into LOANBALANCE_RELATIVE (PutOutNo, FeeType, Amount) values ('IIB-LM1', '01', 0)",
+				"insert into LOAN_CHANGE (ChangeSerialNo, ObjectNo, ObjectType, ChangeType, ChangeDate, ColName, NewValue) values"
+						+ " ('IIB-LMX1', 'IIB-LM1', 'LoanBalance', '100', '" + SystemConfig.getBusinessDate() + "', 'AheadCorp', '1000.5'),"
+						+ " ('IIB-LMX2', 'IIB-LM1', 'LoanBalance', '100', '" + SystemConfig.getBusinessDate() + "', 'AheadCorp', '200')");
+		CompositeData res = esb("0200300090060", "LOAN_ACCT_NO", "IIB-LM1");
+		assertEquals("S", ESBInstance.getValue(res, "RET_STATUS"));
+		CompositeData loan = res.getStruct("BODY").getArray("LOAN_MSG_ARRAY").getStruct(0);
+		assertEquals("IIB-LM1|8000.0|1|1200.5", row(loan, "LOAN_ACCT_NO", "ALL_PAY_AMT", "ALLOW_AHEAD_PAY_FLAG", "TODAY_REPAIED_AMT"));
+	}
+
+	/** 918: a dealer's put-outs are answered with the dealer's bank account, a card number longer than an integer holds. */
+	@Test
+	public void esbPutoutInfoAnswersTheDealersAccount() throws Exception {
+		sql("update PLOAN_SETUP set Login = '0'", "delete from DEALER_INFO where DealerID = 'IIB-D1'", "delete from BUSINESS_CONTRACT where SerialNo = 'IIB-DC1'",
+				"delete from LOAN_BALANCE where PutOutNo = 'IIB-DP1'", "delete from PURCHASE_PARAMETER where SerialNo = 'IIB-PP1'", "delete from VEHICLETYPE_INFO where VehicleTypeNo = 'IIB-VT1'",
+				"insert into DEALER_INFO (DealerID, DealerName, BankAccount) values ('IIB-D1', 'Car dealer', '6222000011112222')",
+				"insert into BUSINESS_CONTRACT (SerialNo, DealerID, BusinessType, BuyNo, OrderNo, CommissionFee, BackFee) values ('IIB-DC1', 'IIB-D1', '1120030', 'IIB-PP1', 'IIB-ORD1', 2000, 500)",
+				"insert into LOAN_BALANCE (PutOutNo, ContractSerialNo, BusinessSum, PutOutDate, LoanStatus) values ('IIB-DP1', 'IIB-DC1', 100000, '2026/12/14', '0')",
+				"insert into PURCHASE_PARAMETER (SerialNo, VehicleTypeNo, DealerID) values ('IIB-PP1', 'IIB-VT1', 'IIB-D1')",
+				"insert into VEHICLETYPE_INFO (VehicleTypeNo) values ('IIB-VT1')");
+		CompositeData res = esb("0200300090063", "DEALER_CODE", "IIB-D1", "DATE", "20261214");
+		assertEquals("S", ESBInstance.getValue(res, "RET_STATUS"));
+		assertEquals("Car dealer|6222000011112222|1", row(res.getStruct("BODY"), "DEALER_NAME", "BANK_ACCOUNT", "TOTAL_TERM"));
+		assertEquals(98500, Double.parseDouble(res.getStruct("BODY").getField("TOTAL_RECKON_SUM").strValue()), 0.001);
+	}
 }
