@@ -399,7 +399,7 @@ public class CreateOffApply {
 		Sqlca.conn.commit();
 		
 		String sJuristicID = "";
-		CompositeData cData = new ESBInstance().createCustomerECIF(UserID, OrgID, sCustomerID);
+		CompositeData cData = new ESBInstance().createCustomerECIF(OrgID, UserID, sCustomerID);
 		sJuristicID = DataConvert.toString((String)ESBInstance.getValue(cData, "CLIENT_NO"));
 		String retmsg = DataConvert.toString((String)ESBInstance.getValue(cData, "RET_MSG"));	
 		if("".equals(sJuristicID)){

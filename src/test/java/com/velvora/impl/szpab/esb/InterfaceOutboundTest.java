@@ -210,7 +210,7 @@ public class InterfaceOutboundTest {
 		assertEquals("name Lin Wei S007", para.getField("PARA_NAME").strValue() + " " + para.getField("PARA_VALUE").strValue() + " " + para.getField("FIELD_TYPE").strValue());
 	}
 
-	/** 303 (ECIF, body from BODY_303's SelectSQL and the where clause ESBInstance.createCustomerECIF hands it): a customer without an ECIF number goes out with its Ind_Info row; the number that comes back is stored. */
+	/** 303 (ECIF, body from BODY_303's SelectSQL and the where clause ESBInstance.createCustomerECIF hands it): a customer without an ECIF number goes out with its Ind_Info row and the caller's organisation and user; the number that comes back is stored. */
 	@Test
 	public void newEcifCustomerCarriesItsIndInfoRow() throws Exception {
 		try (Connection c = ARE.getDBConnection("als"); Statement st = c.createStatement()) {
@@ -221,6 +221,7 @@ public class InterfaceOutboundTest {
 		assertEquals("MF-303", runBizlet("UpdateOrCreateApplicant", "CustomerID", "IOT-C303", "UserID", "IOT-U", "OrgID", "IOT-ORG"));
 		assertEquals("IOT-C303 Zhao Liu Ind01 ID-IOT-303 2 1988/08/08", lastBody().getField("CUSTOMERID").strValue() + " " + lastBody().getField("FULLNAME").strValue() + " "
 				+ lastBody().getField("CERTTYPE").strValue() + " " + lastBody().getField("CERTID").strValue() + " " + lastBody().getField("SEX").strValue() + " " + lastBody().getField("BIRTHDAY").strValue());
+		assertEquals("IOT-ORG IOT-U", lastBody().getField("ORGID").strValue() + " " + lastBody().getField("USERID").strValue());
 		assertEquals("MF-303", one("select MFCustomerID from CUSTOMER_INFO where CustomerID = 'IOT-C303'"));
 	}
 }

@@ -38,7 +38,7 @@ public class UpdateOrCreateApplicant extends Bizlet
 		{
 		    
 			if(sOldMFCustomerID.equals(sMFCustomerID)){
-				CompositeData modifiedCustDBI = new ESBInstance().modifiedCustomerECIF(sUserID,sOrgID,sCustomerID0);
+				CompositeData modifiedCustDBI = new ESBInstance().modifiedCustomerECIF(sOrgID,sUserID,sCustomerID0);
 				String ret_msgM = (String)ESBInstance.getValue(modifiedCustDBI, "RET_MSG");
 					String ret_statusM = (String)ESBInstance.getValue(modifiedCustDBI, "RET_STATUS");
 					if(!"S".equals(ret_statusM)){
@@ -57,7 +57,7 @@ public class UpdateOrCreateApplicant extends Bizlet
 		}
 		else//如果ECIF中不存在该客户，则上ECIF建立客户信息
 		{
-			CompositeData createCustDBI = new ESBInstance().createCustomerECIF(sUserID,sOrgID,sCustomerID0);
+			CompositeData createCustDBI = new ESBInstance().createCustomerECIF(sOrgID,sUserID,sCustomerID0);
 			String ret_msgC = (String)ESBInstance.getValue(createCustDBI, "RET_MSG");
 				String ret_statusC = (String)ESBInstance.getValue(createCustDBI, "RET_STATUS");
 				if(!"S".equals(ret_statusC)){
