@@ -321,3 +321,34 @@ create table if not exists INSURANCE_CHANGE (INSURANCESUM decimal(24,6), UPDATED
 insert into CODE_LIBRARY (CodeNo, ItemNo, ItemName, IsInUse, ItemAttribute) select 'FCREsbContral', '0010', 'host posting switch', '1', '0' from dual where not exists (select 1 from CODE_LIBRARY where CodeNo = 'FCREsbContral' and ItemNo = '0010');
 insert into CODE_LIBRARY (CodeNo, ItemNo, ItemName, IsInUse, ItemAttribute) select 'FCREsbContral', '0020', 'virtual teller', '1', 'DSPM0001' from dual where not exists (select 1 from CODE_LIBRARY where CodeNo = 'FCREsbContral' and ItemNo = '0020');
 insert into CODE_LIBRARY (CodeNo, ItemNo, ItemName, IsInUse, ItemAttribute) select 'FCREsbContral', '0030', 'virtual branch', '1', 'DSPM0001' from dual where not exists (select 1 from CODE_LIBRARY where CodeNo = 'FCREsbContral' and ItemNo = '0030');
+-- issue 49: the posting classes TransactionScheduale.initLoanTransaction loads at the web start (CODE_LIBRARY 'TransID':
+-- ItemNo = transaction code, ItemAttribute = its IWriteAccount class, Attribute1 = statement number, which no code gives),
+-- one row for each code whose class the code tells: DelDMPaying casts CSHK/SDBCSHK to DunRepay/DunRepaySDB; the capital
+-- remittance records ZJJGHK under object type CapitalControlInfo0; TransferMToTrade's DKZRHK stages the 'DKZRTransfer'
+-- accounts TransDKZRPayOut reads; BatchDealTransfer's DKZR sets the transfer accounts only DealTransferPay reads; each other
+-- class looks up its own code for its own entry steps. The codes left to the bank's configuration are in the README.
+-- CapitalControlInfo0 posts in the record's currency (select * ... getString("Currency")):
+alter table CAPITALCONTROL_INFO add column if not exists CURRENCY varchar(400);
+insert into CODE_LIBRARY (CodeNo, ItemNo, ItemName, IsInUse, ItemAttribute) select 'TransID', V.I, V.N, '1', V.C from (values
+  ('CSHK', '催收还款', 'com.velvora.account.write.execute.DunRepay'),
+  ('SDBCSHK', '催收还款(SDB)', 'com.velvora.account.write.execute.DunRepaySDB'),
+  ('ZJJGHK', '二手楼资金监管划款', 'com.velvora.account.write.execute.CapitalControlInfo0'),
+  ('DKZRHK', '贷款转让划款', 'com.velvora.account.write.execute.TransDKZRPayOut'),
+  ('DKZR', '贷款转让支付', 'com.velvora.account.transfer.DealTransferPay'),
+  ('XXBF', 'TransXXBF', 'com.velvora.account.write.execute.TransXXBF'),
+  ('SHGJJDSZZ', '公积金定时转账', 'com.velvora.account.write.execute.TransSHGJJDSZZ'),
+  ('GJJQYCZ', '公积金债权转让', 'com.velvora.account.write.execute.TransGJJQYCZ'),
+  ('GJJZZ', '总对总划款', 'com.velvora.account.write.execute.GjjTrans262'),
+  ('SHFQ', '上海票据419转账', 'com.velvora.account.write.execute.SHTrans419'),
+  ('SHHQ', '上海票据419回扣转账', 'com.velvora.account.write.execute.SHTrans419Return'),
+  ('CDHK', '存单还款', 'com.velvora.account.write.execute.TransDepositAcc'),
+  ('BFCDHK', '存单部分还款', 'com.velvora.account.write.execute.TransDepositAccBF'),
+  ('SWCDHK', '小微存单还款', 'com.velvora.account.write.execute.TransDepositAccSW'),
+  ('CDHKGOLD', '黄金存单还款', 'com.velvora.account.write.execute.TransDepositAccGold'),
+  ('CDHKJLT', '理财产品存单还款', 'com.velvora.account.write.execute.TransFinancingProductAccGold'),
+  ('LHDCHK', '灵活定存还款', 'com.velvora.account.write.execute.TransAgilityDepositAcc'),
+  ('BZJHK', '保证金还款', 'com.velvora.account.write.execute.TransBailAcc'),
+  ('SDBBZJHK', '保证金还款(SDB)', 'com.velvora.account.write.execute.TransBailAccSDB'),
+  ('ZWCZHK', '债务重组还款', 'com.velvora.account.write.execute.TransCBRestructureRepay'),
+  ('WTBG', '移交委托贷款', 'com.velvora.account.write.execute.TransWTChange')
+) V (I, N, C) where not exists (select 1 from CODE_LIBRARY L where L.CodeNo = 'TransID' and L.ItemNo = V.I);

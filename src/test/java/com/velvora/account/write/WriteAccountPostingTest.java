@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.springframework.mock.web.MockServletConfig;
 
 import com.dc.eai.data.CompositeData;
 import com.dc.eai.data.Field;
@@ -22,6 +23,7 @@ import com.dc.eai.data.FieldType;
 import com.sun.net.httpserver.HttpServer;
 import com.velvora.account.sysconfig.OrgInfoConfig;
 import com.velvora.are.ARE;
+import com.velvora.biz.rs.InitSystemConfig;
 import com.velvora.impl.szpab.esb.CompositeDataUtil;
 import com.velvora.impl.szpab.esb.ESBInstance;
 import com.velvora.impl.szpab.esb.OCIConfig;
@@ -46,8 +48,8 @@ public class WriteAccountPostingTest {
 			rs.next();
 			if (rs.getInt(1) == 0) st.executeUpdate("insert into PLOAN_SETUP (CurDeductDate) values ('2026/12/14')");
 			OrgInfoConfig.loadConfig(true, c);
-			TransactionScheduale.initLoanTransaction(c);
 		}
+		new InitSystemConfig().init(new MockServletConfig()); // the web start loads the posting classes
 		OCIConfig.loadOCIConfig();
 		java.util.Properties env = new java.util.Properties();
 		try (InputStream in = getClass().getClassLoader().getResourceAsStream("SZPAB_EI_ENV.properties")) { env.load(in); }

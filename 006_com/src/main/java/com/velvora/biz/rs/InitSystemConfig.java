@@ -1,6 +1,7 @@
 package com.velvora.biz.rs;
 
 import com.velvora.account.sysconfig.SystemConfig;
+import com.velvora.account.write.TransactionScheduale;
 import com.velvora.are.sql.ConnectionManager;
 import com.velvora.are.sql.Transaction;
 import com.velvora.config.ASConfigure;
@@ -95,6 +96,7 @@ public class InitSystemConfig extends HttpServlet implements Servlet {
 				}
 				  SystemConfig.loadSystemConfig(true,sqlca.conn);  //加载系统配置
 				  OCIConfig.loadOCIConfig();
+				  TransactionScheduale.initLoanTransaction(sqlca.conn);  //加载记账交易码对应的处理类
 				  CommonFileStoreDAOStaticImpl.init();
 			}
 			catch (Exception e){

@@ -1,0 +1,137 @@
+package com.velvora.account.write;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockServletConfig;
+
+import com.dc.eai.data.CompositeData;
+import com.dc.eai.data.Field;
+import com.dc.eai.data.FieldAttr;
+import com.dc.eai.data.FieldType;
+import com.sun.net.httpserver.HttpServer;
+import com.velvora.are.ARE;
+import com.velvora.awe.control.RunBizletServlet;
+import com.velvora.biz.rs.InitSystemConfig;
+import com.velvora.impl.szpab.esb.CompositeDataUtil;
+import com.velvora.impl.szpab.esb.ESBInstance;
+
+/** The web start loads the transaction codes' posting classes (CODE_LIBRARY 'TransID'); bizlets post through them to the host (ESBClient.URL), answered here. */
+public class PostingCodeStartTest {
+	private static final List<CompositeData> received = new ArrayList<CompositeData>();
+	private static HttpServer host;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		sql("merge into ORG_INFO (OrgID, OrgName, MainFrameOrgId) key (OrgID) values ('PCS-ORG', 'Remitting branch', '9103')",
+			"merge into USER_INFO (UserID, UserName, BelongOrg) key (UserID) values ('PCS-U1', 'Clerk', 'PCS-ORG')",
+			"insert into PLOAN_SETUP (CurDeductDate) select '2026/12/14' from dual where not exists (select 1 from PLOAN_SETUP)");
+		new InitSystemConfig().init(new MockServletConfig());
+
+		Properties env = new Properties();
+		try (InputStream in = PostingCodeStartTest.class.getClassLoader().getResourceAsStream("SZPAB_EI_ENV.properties")) { env.load(in); }
+		URL bus = new URL(env.getProperty("ESBClient.URL"));
+		host = HttpServer.create(new InetSocketAddress(bus.getHost(), bus.getPort()), 0);
+		host.createContext(bus.getPath(), ex -> {
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			try (InputStream in = ex.getRequestBody()) { in.transferTo(body); }
+			received.add(CompositeDataUtil.unpack(body.toByteArray()));
+			CompositeData sys = new CompositeData();
+			sys.addField("RET_STATUS", str("S"));
+			sys.addField("RET_CODE", str("000000"));
+			sys.addField("SERV_SEQ_NO", str("H-PCS" + received.size()));
+			CompositeData reply = new CompositeData();
+			reply.addStruct("SYS_HEAD", sys);
+			byte[] out = CompositeDataUtil.pack(reply);
+			ex.sendResponseHeaders(200, out.length);
+			try (OutputStream os = ex.getResponseBody()) { os.write(out); }
+		});
+		host.start();
+	}
+
+	@AfterClass
+	public static void stop() {
+		host.stop(0);
+	}
+
+	private static void sql(String... statements) throws Exception {
+		try (Connection c = ARE.getDBConnection("als"); Statement st = c.createStatement()) {
+			for (String s : statements) st.executeUpdate(s);
+		}
+	}
+
+	private static String one(String query) throws Exception {
+		try (Connection c = ARE.getDBConnection("als"); Statement st = c.createStatement(); ResultSet rs = st.executeQuery(query)) {
+			return rs.next() ? rs.getString(1) : null;
+		}
+	}
+
+	private static MockHttpServletResponse runBizlet(String className, String... nameValues) throws Exception {
+		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/servlet/RunBizlet");
+		request.addParameter("ClassName", "com.velvora.app.lending.bizlets." + className);
+		for (int i = 0; i < nameValues.length; i += 2) request.addParameter(nameValues[i], nameValues[i + 1]);
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		new RunBizletServlet().service(request, response);
+		return response;
+	}
+
+	private static Field str(String v) {
+		Field f = new Field(new FieldAttr(FieldType.getEnum("string"), 40, 0));
+		f.setValue(v);
+		return f;
+	}
+
+	/** Releasing a supervised deposit remits it (ZJJGHK, CapitalControlInfo0): buyer debited, remittee credited, at the branch's host org. */
+	@Test
+	public void capitalReleaseRemitsThroughItsSeededClass() throws Exception {
+		sql("merge into GUARANTY_RELATIVE (ObjectType, ObjectNo, GuarantyID) key (ObjectNo, GuarantyID) values ('CBContractApply', 'PCS-BC1', 'PCS-G1')",
+			"merge into BUSINESS_CONTRACT (SerialNo, Flag2, Bar_Code_No) key (SerialNo) values ('PCS-BC1', '1', 'PCS-BAR1')",
+			"delete from CAPITALCONTROL_INFO where SerialNo = 'PCS-CC1'",
+			"delete from MISSION_CONTROL where ControlSerialNo = 'PCS-CC1RSL'",
+			"insert into CAPITALCONTROL_INFO (SerialNo, DecontrolType, RelativeBarCode, TransferStatus, Flag, Remittee, BelongOrg, BuyerAccountNo, RemitteeNo, TransSum, Currency, RemitteeAccountCheck)"
+					+ " values ('PCS-CC1', '01', 'PCS-BAR1', '03', '2', '01', 'PCS-ORG', 'BUY-001', 'REM-001', 2500, 'RMB', '1')");
+		received.clear();
+		String answer = runBizlet("DecontrolCapital", "GuarantyID", "PCS-G1", "ManStatus", "03", "UserID", "PCS-U1").getContentAsString();
+		assertTrue(answer, answer.startsWith("S@"));
+
+		assertEquals(1, received.size());
+		assertEquals("0200200000200", ESBInstance.getValue(received.get(0), "SERVICE_CODE"));
+		CompositeData body = received.get(0).getStruct("BODY");
+		assertEquals("9103", body.getField("BRANCH_ID").strValue());
+		CompositeData pair = body.getArray("TRANSFER_ARRAY").getStruct(0);
+		assertEquals("BUY-001", pair.getField("OUT_ACCT_NO").strValue());
+		assertEquals("REM-001", pair.getField("IN_ACCT_NO").strValue());
+		assertEquals(2500, pair.getField("AMT").doubleValue(), 0.001);
+		String seq = one("select SerialNo from TRANS_RELATIVE where ObjectNo = 'PCS-CC1' and TransID = 'ZJJGHK'");
+		assertEquals("H-PCS1@NODATA@", one("select RelativeSerialNo from TRANS_RELATIVE where SerialNo = '" + seq + "'"));
+		assertEquals("06", one("select TransferStatus from CAPITALCONTROL_INFO where SerialNo = 'PCS-CC1'"));
+	}
+
+	/** A code the tree gives no class for (TransFeePay's SWFYHK) is the bank's to configure: until then it answers the coded message and posts nothing. */
+	@Test
+	public void aCodeLeftToTheBankAnswersTheCodedMessage() throws Exception {
+		sql("merge into ACCT_FEE_INFO (SerialNo, ObjectNo, Status) key (SerialNo) values ('PCS-F1', 'PCS-P1', '0')");
+		received.clear();
+		MockHttpServletResponse response = runBizlet("TransFeePay", "SerialNo", "PCS-F1", "UserID", "PCS-U1");
+		assertEquals(500, response.getStatus());
+		assertTrue(response.getErrorMessage(), response.getErrorMessage().endsWith("传入的交易码SWFYHK不正确，请确认！"));
+		assertEquals(0, received.size());
+	}
+}
