@@ -10,10 +10,15 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.io.File;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.servlet.ServletContextHandler;
 
 import org.junit.Test;
 
 import com.sun.net.httpserver.HttpServer;
+import com.seldetia.filestore.server.FileStoreStandIn;
 
 import com.velvora.account.entity.LoanBackStatus;
 import com.velvora.account.entity.LoanBalance;
@@ -84,6 +89,104 @@ public class PloanBatchAccTest {
 			assertTrue(rs.getString(2).contains("735.0") && rs.getString(2).contains("685.0"));
 			assertEquals(false, rs.next());
 		}
+	}
+
+	/** The nightly flow's report, reminder, exchange and credit-query units on two overdue loans of a partner line
+	 *  (RL20141128000002) and two loans due in one and three days: the overdue and compensation forecast reports
+	 *  (the last forecast backed up), the compensation sheet mailed, the reminders, the day's files with their message
+	 *  to the message centre, the BJ partner file's penalties, the credit query list; a loan under a group agreement
+	 *  (CommonFlag) and a partner row whose application has no putout are left out. */
+	@Test
+	public void nightlyFlowReportsRemindsAndExchanges() throws Exception {
+		seedBook();
+		String day = deductDate, overdue = DateTools.getRelativeDate(day, "D", -40), line = "RL20141128000002";
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+			for (String t : new String[] { "LOANBACK_STATUS", "BUSINESS_PUTOUT", "PARTNER_REPAY_TEMP", "LOAN_CREDIT_TEMP", "BACK_BILL" })
+				st.executeUpdate("delete from " + t + " where " + (t.startsWith("BUSINESS") ? "SerialNo" : t.startsWith("PARTNER") ? "ApplySerialNo" : "PutOutNo") + " like 'PBN%'");
+			st.executeUpdate("delete from CUSTOMERPAY_MESSAGE where CustomerName like 'Qian%'");
+			st.executeUpdate("delete from CL_INFO_P where LineID = '" + line + "'");
+			st.executeUpdate("insert into CL_INFO_P (LineID, clTypeName, PartnerName, BankInteModle) values ('" + line + "', 'partner line', 'Partner', '1')");
+			st.executeUpdate("merge into ORG_INFO (OrgID, OrgName) key (OrgID) values ('PBN', 'PBN branch')");
+			st.executeUpdate("merge into IND_INFO (CustomerID, CertID, MobileTelephone) key (CustomerID) values ('PBN-CU', '110101199001011234', '13800000000')");
+			st.executeUpdate("delete from CODE_LIBRARY where CodeNo in ('SetMessage', 'CreditDateConfig')");
+			st.executeUpdate("insert into CODE_LIBRARY (CodeNo, ItemNo, ItemDescribe, IsInUse) values ('SetMessage', 'PBN', '#CUSTOMERNAME# #DSUM# #DEDUCTACCNO#', '1')");
+			st.executeUpdate("insert into CODE_LIBRARY (CodeNo, ItemNo, Attribute1, Attribute2, Attribute3, Attribute4, Attribute5) values ('CreditDateConfig', '01', '" + day.substring(8) + "', '1', '9999', 'PBA', 'Y')");
+			st.executeUpdate("delete from BATCHDAICHANGREPORT");
+			st.executeUpdate("delete from BATCHDAICHANGREPORT_BACK where PutOutNo = 'PBN-OLD'");
+			st.executeUpdate("insert into BATCHDAICHANGREPORT (SerialNo, PutOutNo) values ('PBN-OLD', 'PBN-OLD')");
+			for (int k = 1; k <= 5; k++) {
+				st.executeUpdate("insert into LOAN_BALANCE (PutOutNo, CustomerID, CustomerName, PutOutDate, BusinessSum, NormalBalance, OverdueBalance, LoanStatus, OrgID, LineID, BankCodeNo, DeductAccNo, CommonFlag) values "
+						+ "('PBN-" + k + "', 'PBN-CU', 'Qian" + k + "', '" + DateTools.getRelativeDate(day, "D", -100) + "', 3000, 1000, " + (k * 100) + ", '" + (k <= 3 ? "1" : "0") + "', 'PBN', '" + line + "', 'PBN', '6222000011112222', " + (k == 3 ? "'1'" : "null") + ")");
+				st.executeUpdate("insert into LOANBACK_STATUS (PutOutNo, STerm, PayDate, PayOffFlag, PayOverdueCorp, ActualOverdueCorp, PayInte, ActualInte) values ('PBN-" + k + "', 1, '"
+						+ (k <= 3 ? overdue : DateTools.getRelativeDate(day, "D", k == 4 ? 1 : 3)) + "', '0', " + (k * 100) + ", 0, 10, 0)");
+				st.executeUpdate("insert into BUSINESS_PUTOUT (SerialNo, ApplySerialNo, LineID) values ('PBN-" + k + "', 'PBN-" + k + "A', '" + line + "')");
+				// a repayment bill posted: the IRR units leave the loan
+				st.executeUpdate("insert into BACK_BILL (SerialNo, PutOutNo, BillType, STerm, BillStatus) values ('PBN-" + k + "B', 'PBN-" + k + "', '02', 1, '1')");
+			}
+			// the BJ partner file's penalties of the first two loans, and a row whose application has no putout
+			st.executeUpdate("insert into PARTNER_REPAY_TEMP (ApplySerialNo, STerm, InputDate, PayOutInteFine, ActualOutInteFine, PayInnerInteFine, ActualInnerInteFine) values "
+					+ "('PBN-1A', 1, '" + day + "', 12, 11, 4, 3), ('PBN-2A', 1, '" + day + "', 22, 21, 6, 5), ('PBN-XA', 1, '" + day + "', 1, 1, 1, 1)");
+		}
+		new File("target/bankfile").mkdirs();
+		List<String> messages = Collections.synchronizedList(new ArrayList<String>());
+		java.net.URL centre = new java.net.URL(ARE.getProperty("DR_SENDURL"));
+		HttpServer bus = HttpServer.create(new InetSocketAddress(centre.getPort()), 0);
+		bus.createContext(centre.getPath(), ex -> {
+			messages.add(new String(ex.getRequestBody().readAllBytes(), "UTF-8"));
+			byte[] b = "{\"code\":\"0\"}".getBytes("UTF-8");
+			ex.sendResponseHeaders(200, b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		bus.start();
+		Server store = new Server(8080);
+		ServletContextHandler web = new ServletContextHandler();
+		web.setContextPath("/DSPM");
+		web.addServlet(FileStoreStandIn.class, "/filestore/api/*");
+		store.setHandler(web);
+		store.start();
+		try (SmtpSink smtp = new SmtpSink(Integer.parseInt(ARE.getProperty("MAIL_SERVERPORT")))) {
+			assertEquals(1, TaskBuilder.buildTaskFromXML("etc/task/ploan-batch-acc.xml").start());
+			assertTrue(smtp.messages.stream().anyMatch(m -> m.contains("reminder@mail.example")));
+		} finally {
+			store.stop();
+			bus.stop(0);
+		}
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+			ResultSet rs = st.executeQuery("select PutOutNo, Corp, OverdueDate from BATCHOVERDUEREPORT where PutOutNo like 'PBN%' order by PutOutNo");
+			for (int k = 1; k <= 2; k++) {
+				rs.next();
+				assertEquals("PBN-" + k + " " + (k * 100) + " " + overdue, rs.getString(1) + " " + Math.round(rs.getDouble(2)) + " " + rs.getString(3));
+			}
+			assertEquals(false, rs.next());
+			rs = st.executeQuery("select PutOutNo, CompensatoryDate from BATCHDAICHANGREPORT order by PutOutNo");
+			for (int k = 1; k <= 2; k++) {
+				rs.next();
+				assertEquals("PBN-" + k + " " + DateTools.getRelativeDate(overdue, "D", 80), rs.getString(1) + " " + rs.getString(2));
+			}
+			assertEquals(false, rs.next());
+			rs = st.executeQuery("select count(*) from BATCHDAICHANGREPORT_BACK where PutOutNo = 'PBN-OLD'");
+			rs.next();
+			assertEquals(1, rs.getInt(1));
+			rs = st.executeQuery("select Flag, Sendmessages from CUSTOMERPAY_MESSAGE where CustomerName like 'Qian%' order by Flag");
+			rs.next();
+			assertEquals("T-1 Qian4 410.0 2222", rs.getString(1) + " " + rs.getString(2));
+			rs.next();
+			assertEquals("T-3 Qian5 510.0 2222", rs.getString(1) + " " + rs.getString(2));
+			rs = st.executeQuery("select PutOutNo, PayIntePenalty, SPayIntePenalty, PayCompoundInte from LOANBACK_STATUS where PutOutNo in ('PBN-1', 'PBN-2') order by PutOutNo");
+			rs.next();
+			assertEquals("11 12 3", Math.round(rs.getDouble(2)) + " " + Math.round(rs.getDouble(3)) + " " + Math.round(rs.getDouble(4)));
+			rs.next();
+			assertEquals("21 22 5", Math.round(rs.getDouble(2)) + " " + Math.round(rs.getDouble(3)) + " " + Math.round(rs.getDouble(4)));
+			rs = st.executeQuery("select PutOutNo from LOAN_CREDIT_TEMP where PutOutNo like 'PBN%' order by PutOutNo");
+			rs.next();
+			assertEquals("PBN-1", rs.getString(1));
+			rs.next();
+			assertEquals("PBN-2", rs.getString(1));
+		}
+		assertTrue(new String(java.nio.file.Files.readAllBytes(new File("target/bankfile/loanback_status.txt").toPath()), "UTF-8").contains("PBN-1|"));
+		assertTrue(messages.stream().anyMatch(m -> m.contains("OverdueTaskUpdateEnd")));
+		assertTrue(messages.stream().anyMatch(m -> m.contains("LoanCreditQuery")));
 	}
 
 	/** Days from the clock's date back to the third loan's unpaid term: a multiple of 10, 100 or more, before the business date. */
