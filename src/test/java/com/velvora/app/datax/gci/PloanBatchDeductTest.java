@@ -1,6 +1,7 @@
 package com.velvora.app.datax.gci;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -21,11 +22,14 @@ import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.junit.Test;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpServer;
+import com.seldetia.filestore.server.FileStoreStandIn;
 import com.velvora.are.ARE;
 import com.velvora.task.TaskBuilder;
 import com.yspay.consts.YspayConfig;
@@ -128,5 +132,122 @@ public class PloanBatchDeductTest {
 				assertEquals("PBD-Z" + k + " 1 " + (1000 * k + 50), rs.getString(1) + " " + rs.getString(2) + " " + Math.round(rs.getDouble(3)));
 			}
 		}
+	}
+
+	/** The collection flow's UnionPay, ZY consulting-fee and ZY deduct-file units: two loans due on UnionPay (YLWL) are
+	 *  sent to the UMS service (TradeDef.xml) and recorded; two ZY loans' consulting fees (term 999) are sent to the
+	 *  deduct platform and recorded; their due terms go into the ZY deduct file (FILE_TRANS, file store, message). Left
+	 *  out: a UnionPay loan with nothing due, a ZY loan with a deduct under way and a term already in a file. */
+	@Test
+	public void collectionFlowSendsUnionPayAndZYDeducts() throws Exception {
+		if (!new File("etc/DSQHJR.pfx").exists()) {
+			Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "ums", "-keyalg", "RSA",
+					"-dname", "CN=DSPM", "-storetype", "PKCS12", "-keystore", "etc/DSQHJR.pfx", "-storepass", "PFX_PASSWORD",
+					"-keypass", "PFX_PASSWORD").inheritIO().start();
+			assertEquals(0, p.waitFor());
+		}
+		String zy = "RL20170912000001";
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+			st.executeUpdate("delete from PLOAN_SETUP");
+			st.executeUpdate("insert into PLOAN_SETUP (CurDeductDate) values ('2026/12/14')");
+			for (String t : new String[] { "LOAN_BALANCE", "LOANBACK_STATUS", "TPOS_DEDUCT", "THIRD_DEDUCT" })
+				st.executeUpdate("delete from " + t + " where PutOutNo like 'PBU%' or PutOutNo like 'PBZ%'");
+			st.executeUpdate("delete from BUSINESS_PUTOUT where SerialNo like 'PBU%' or SerialNo like 'PBZ%'");
+			st.executeUpdate("delete from SERVICEMESS_INFO where DuebilNo like 'PBU%'");
+			st.executeUpdate("delete from FILE_TRANS where Bill_No like 'PBZ%'");
+			st.executeUpdate("delete from BANK_INFO where BankNo in ('PBU-B', 'PBZ-B')");
+			st.executeUpdate("delete from CODE_LIBRARY where CodeNo = 'AreaCode' and ItemNo = 'PBU'");
+			st.executeUpdate("insert into CODE_LIBRARY (CodeNo, ItemNo, ItemName, IsInUse) values ('AreaCode', 'PBU', 'Guangdong', '1')");
+			st.executeUpdate("insert into BANK_INFO (BankNo, BankName, BankCode, BankCodeSub) values ('PBU-B', 'ICBC Shenzhen', '102', '102'), ('PBZ-B', '中原银行郑州分行', '313', '31349100')");
+			st.executeUpdate("merge into CUSTOMER_INFO (CustomerID, CertID, CertType) key (CustomerID) values ('PBD-CU', '110101199001011234', 'Ind01')");
+			st.executeUpdate("merge into IND_INFO (CustomerID, CertID, MobileTelephone) key (CustomerID) values ('PBD-CU', '110101199001011234', '13800000000')");
+			for (int k = 1; k <= 3; k++) {
+				// UnionPay: 300 and 600 due, the third loan paid
+				st.executeUpdate("insert into BUSINESS_PUTOUT (SerialNo, CustomerID, CustomerName, BankCode, AccountRepayBankID, City, DeductAccNo, AuthorizedDebitChannels, IsThirdDeduct) values "
+						+ "('PBU-" + k + "', 'PBD-CU', 'Li" + k + "', '102', 'PBU-B', 'PBU', '622200003333444" + k + "', 'YLWL', '1')");
+				st.executeUpdate("insert into LOANBACK_STATUS (PutOutNo, STerm, PayDate, PayOffFlag, PayOverdueCorp, ActualOverdueCorp, PayInte, ActualInte, PayInnerInte, ActualInnerInte, PayOutInte, ActualOutInte, PayAmount1, ActualPayAmount1, PayInnerInteFine, ActualInnerInteFine, PayOutInteFine, ActualOutInteFine) values "
+						+ "('PBU-" + k + "', 1, '2026/12/14', '0', " + (k * 300) + ", " + (k == 3 ? 900 : 0) + ", 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0)");
+				// ZY line: consulting fees 30 and 60 (term 999), a term due 420, the third loan's deduct under way and its term in a file
+				st.executeUpdate("insert into LOAN_BALANCE (PutOutNo, CustomerID, CustomerName, LineID, BankCodeNo, OrgID, LoanStatus, DeductAccNo) values ('PBZ-" + k + "', 'PBD-CU', 'Wang" + k + "', '" + zy + "', '" + zy + "', 'PBD-ORG', '0', '622200005555666" + k + "')");
+				st.executeUpdate("insert into BUSINESS_PUTOUT (SerialNo, CustomerID, CustomerName, AccountInBank, GatheringCardID, OperateOrgID, ApplySerialNo, UplSerialNo, AccountRepayBankID) values "
+						+ "('PBZ-" + k + "', 'PBD-CU', 'Wang" + k + "', '中原银行郑州分行', '622200005555666" + k + "', 'PBD-ORG', 'PBZ-" + k + "A', 'PBZ-" + k + "C', '313')");
+				st.executeUpdate("insert into LOANBACK_STATUS (PutOutNo, STerm, PayDate, PayOffFlag, ConsuleFee, ActualConsuleFee) values ('PBZ-" + k + "', 999, '2027/12/14', '0', " + (k * 30) + ", 0)");
+				st.executeUpdate("insert into LOANBACK_STATUS (PutOutNo, STerm, PayDate, PayOffFlag, DCPayCorp, DCPayInte, DCPayOutFine, DCPayInnerFine, PayAmount1, DCActualCorp, DCActualInte, DCActualOutFine, DCActualInnerFine, ActualPayAmount1, PayOutInteFine, ActualOutInteFine, PayInnerInteFine, ActualInnerInteFine) values "
+						+ "('PBZ-" + k + "', 1, '2026/12/14', '0', " + (k * 400) + ", 20, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0)");
+			}
+			st.executeUpdate("insert into THIRD_DEDUCT (SerialNo, PutOutNo, DeductFlag) values ('PBZ-3T', 'PBZ-3', '5')");
+			st.executeUpdate("insert into FILE_TRANS (Serial, Bill_No, Loan_Term, Deduct_Status) values ('PBZ-3F', 'PBZ-3', '1', '1')");
+		}
+		// this machine's UMS service, deduct platform (answering refused: an answer of paid or under way posts the fee, which needs
+		// the accounting configuration the collection start does not load) and message centre
+		Properties settings = new Properties();
+		try (InputStream in = new FileInputStream("etc/sendMasage.properties")) { settings.load(in); }
+		URL single = new URL(settings.getProperty("singleDeductURL"));
+		List<String> ums = new CopyOnWriteArrayList<String>(), deducts = new CopyOnWriteArrayList<String>(), messages = new CopyOnWriteArrayList<String>();
+		HttpServer host = HttpServer.create(new InetSocketAddress(single.getPort()), 0);
+		host.createContext("/ums", ex -> {
+			String req = new String(ex.getRequestBody().readAllBytes(), "GBK");
+			ums.add(req);
+			String sn = req.replaceAll(".*<REQ_SN>([^<]*)</REQ_SN>.*", "$1"), acc = req.replaceAll(".*<ACCOUNT_NO>([^<]*)</ACCOUNT_NO>.*", "$1");
+			answer(ex, "<?xml version=\"1.0\" encoding=\"GBK\"?><GZELINK><INFO><TRX_CODE>100004</TRX_CODE><REQ_SN>" + sn + "</REQ_SN><RET_CODE>0000</RET_CODE><ERR_MSG>ok</ERR_MSG></INFO>"
+					+ "<BODY><RET_DETAILS><RET_DETAIL><ACCOUNT_NO>" + acc + "</ACCOUNT_NO><RET_CODE>0000</RET_CODE></RET_DETAIL></RET_DETAILS></BODY></GZELINK>");
+		});
+		host.createContext(single.getPath(), ex -> {
+			JSONObject req = JSON.parseObject(new String(ex.getRequestBody().readAllBytes(), "UTF-8"));
+			deducts.add(req.getString("putOutId") + " " + req.getString("amt") + " " + req.getString("bankCode"));
+			answer(ex, "{\"code\":\"0000\",\"data\":{\"channel\":\"TL\",\"code\":\"TL9999\",\"amt\":0}}");
+		});
+		host.createContext(new URL(ARE.getProperty("DR_SENDURL")).getPath(), ex -> {
+			messages.add(new String(ex.getRequestBody().readAllBytes(), "UTF-8"));
+			answer(ex, "{\"code\":\"0\"}");
+		});
+		host.start();
+		Server store = new Server(8080);
+		ServletContextHandler web = new ServletContextHandler();
+		web.setContextPath("/DSPM");
+		web.addServlet(FileStoreStandIn.class, "/filestore/api/*");
+		store.setHandler(web);
+		store.start();
+		try {
+			assertEquals(1, TaskBuilder.buildTaskFromXML("etc/task/ploan-batch-deduct.xml").start());
+		} finally {
+			store.stop();
+			host.stop(0);
+		}
+		assertEquals(2, ums.size());
+		List<String> sorted = new ArrayList<String>(deducts);
+		Collections.sort(sorted);
+		assertEquals(Arrays.asList("PBZ-1 30.0 31349100", "PBZ-2 60.0 31349100"), sorted);
+		assertTrue(messages.stream().anyMatch(m -> m.contains("ZYBankDeductFile")));
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+			ResultSet rs = st.executeQuery("select PutOutNo, Amt, Deduct_Channel, DeductFlag from TPOS_DEDUCT where PutOutNo like 'PBU%' order by PutOutNo");
+			for (int k = 1; k <= 2; k++) {
+				rs.next();
+				assertEquals("PBU-" + k + " " + (k * 300) + " YLWL 1", rs.getString(1) + " " + Math.round(rs.getDouble(2)) + " " + rs.getString(3) + " " + rs.getString(4));
+			}
+			assertEquals(false, rs.next());
+			rs = st.executeQuery("select count(*) from SERVICEMESS_INFO where DuebilNo like 'PBU%' and Ret_Code = '0000'");
+			rs.next();
+			assertEquals(2, rs.getInt(1));
+			rs = st.executeQuery("select PutOutNo, ATM, DeductFlag from THIRD_DEDUCT where PutOutNo in ('PBZ-1', 'PBZ-2') order by PutOutNo");
+			for (int k = 1; k <= 2; k++) {
+				rs.next();
+				assertEquals("PBZ-" + k + " " + (k * 30) + " 0", rs.getString(1) + " " + Math.round(rs.getDouble(2)) + " " + rs.getString(3));
+			}
+			rs = st.executeQuery("select Bill_No, Need_Pay_Amount from FILE_TRANS where Bill_No like 'PBZ%' and Serial <> 'PBZ-3F' order by Bill_No");
+			for (int k = 1; k <= 2; k++) {
+				rs.next();
+				assertEquals("PBZ-" + k + " " + (k * 400 + 20), rs.getString(1) + " " + Math.round(rs.getDouble(2)));
+			}
+			assertEquals(false, rs.next());
+			// the other collection test runs without these hosts: its flow finds nothing of these loans due
+			st.executeUpdate("delete from LOANBACK_STATUS where PutOutNo like 'PBU%' or PutOutNo like 'PBZ%'");
+		}
+	}
+
+	private static void answer(com.sun.net.httpserver.HttpExchange ex, String body) throws java.io.IOException {
+		byte[] b = body.getBytes("GBK");
+		ex.sendResponseHeaders(200, b.length);
+		try (OutputStream out = ex.getResponseBody()) { out.write(b); }
 	}
 }
