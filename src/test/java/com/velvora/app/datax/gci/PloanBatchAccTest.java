@@ -123,6 +123,16 @@ public class PloanBatchAccTest {
 				// a repayment bill posted: the IRR units leave the loan
 				st.executeUpdate("insert into BACK_BILL (SerialNo, PutOutNo, BillType, STerm, BillStatus) values ('PBN-" + k + "B', 'PBN-" + k + "', '02', 1, '1')");
 			}
+			// early repayment of the first two loans (consumer line 1120030): the contract's fee, 2% of 1000 and 2000; the third has no fee method
+			st.executeUpdate("delete from FARE_DETAIL where PutOutNo like 'PBN%'");
+			st.executeUpdate("delete from AHEAD_DEDUCT_DATA where PutOutNo like 'PBN%'");
+			st.executeUpdate("delete from LOANBALANCE_RELATIVE where PutOutNo like 'PBN%'");
+			st.executeUpdate("update LOAN_BALANCE set BusinessType = '1120030', ContractSerialNo = PutOutNo || 'C', NextPayDate = '" + DateTools.getRelativeDate(day, "D", 10) + "', Currency = '01' where PutOutNo in ('PBN-1', 'PBN-2', 'PBN-3')");
+			for (int k = 1; k <= 3; k++) {
+				st.executeUpdate("merge into BUSINESS_CONTRACT (SerialNo, BusinessSum, PoundageRate) key (SerialNo) values ('PBN-" + k + "C', " + (k * 1000) + ", 2)");
+				st.executeUpdate("insert into AHEAD_DEDUCT_DATA (PutOutNo) values ('PBN-" + k + "')");
+				st.executeUpdate("insert into LOANBALANCE_RELATIVE (PutOutNo, FeeMethod) values ('PBN-" + k + "', " + (k == 3 ? "null" : "'01'") + ")");
+			}
 			// the BJ partner file's penalties of the first two loans, and a row whose application has no putout
 			st.executeUpdate("insert into PARTNER_REPAY_TEMP (ApplySerialNo, STerm, InputDate, PayOutInteFine, ActualOutInteFine, PayInnerInteFine, ActualInnerInteFine) values "
 					+ "('PBN-1A', 1, '" + day + "', 12, 11, 4, 3), ('PBN-2A', 1, '" + day + "', 22, 21, 6, 5), ('PBN-XA', 1, '" + day + "', 1, 1, 1, 1)");
@@ -148,6 +158,7 @@ public class PloanBatchAccTest {
 		try (SmtpSink smtp = new SmtpSink(Integer.parseInt(ARE.getProperty("MAIL_SERVERPORT")))) {
 			assertEquals(1, TaskBuilder.buildTaskFromXML("etc/task/ploan-batch-acc.xml").start());
 			assertTrue(smtp.messages.stream().anyMatch(m -> m.contains("reminder@mail.example")));
+			assertTrue(smtp.messages.stream().anyMatch(m -> m.contains("Subject: provision and fee impairment")));
 		} finally {
 			store.stop();
 			bus.stop(0);
@@ -178,6 +189,12 @@ public class PloanBatchAccTest {
 			assertEquals("11 12 3", Math.round(rs.getDouble(2)) + " " + Math.round(rs.getDouble(3)) + " " + Math.round(rs.getDouble(4)));
 			rs.next();
 			assertEquals("21 22 5", Math.round(rs.getDouble(2)) + " " + Math.round(rs.getDouble(3)) + " " + Math.round(rs.getDouble(4)));
+			rs = st.executeQuery("select PutOutNo, PayMoney, PayDate from FARE_DETAIL where PutOutNo like 'PBN%' order by PutOutNo");
+			for (int k = 1; k <= 2; k++) {
+				rs.next();
+				assertEquals("PBN-" + k + " " + (k * 20) + " " + DateTools.getRelativeDate(day, "D", 10), rs.getString(1) + " " + Math.round(rs.getDouble(2)) + " " + rs.getString(3));
+			}
+			assertEquals(false, rs.next());
 			rs = st.executeQuery("select PutOutNo from LOAN_CREDIT_TEMP where PutOutNo like 'PBN%' order by PutOutNo");
 			rs.next();
 			assertEquals("PBN-1", rs.getString(1));
