@@ -240,8 +240,9 @@ public class PloanBatchDeductTest {
 				assertEquals("PBZ-" + k + " " + (k * 400 + 20), rs.getString(1) + " " + Math.round(rs.getDouble(2)));
 			}
 			assertEquals(false, rs.next());
-			// the other collection test runs without these hosts: its flow finds nothing of these loans due
-			st.executeUpdate("delete from LOANBACK_STATUS where PutOutNo like 'PBU%' or PutOutNo like 'PBZ%'");
+			// the other collection test runs without these hosts, and the ZY file test reads the ZY line: these loans go
+			for (String t : new String[] { "LOANBACK_STATUS", "LOAN_BALANCE" })
+				st.executeUpdate("delete from " + t + " where PutOutNo like 'PBU%' or PutOutNo like 'PBZ%'");
 		}
 	}
 
