@@ -94,12 +94,13 @@ public class PloanBatchAccTest {
 	/** The nightly flow's report, reminder, exchange and credit-query units on two overdue loans of a partner line
 	 *  (RL20141128000002) and two loans due in one and three days: the overdue and compensation forecast reports
 	 *  (the last forecast backed up), the compensation sheet mailed, the reminders, the day's files with their message
-	 *  to the message centre, the BJ partner file's penalties, the credit query list; a loan under a group agreement
-	 *  (CommonFlag) and a partner row whose application has no putout are left out. */
+	 *  to the message centre, the BJ partner file's penalties, the early-repayment fees, the credit query list, the
+	 *  internal transfer's overdue status; a loan under a group agreement (CommonFlag), a partner row whose application
+	 *  has no putout and a loan without a fee method are left out. */
 	@Test
 	public void nightlyFlowReportsRemindsAndExchanges() throws Exception {
 		seedBook();
-		String day = deductDate, overdue = DateTools.getRelativeDate(day, "D", -40), line = "RL20141128000002";
+		String day = deductDate, overdue = DateTools.getRelativeDate(day, "D", -100), line = "RL20141128000002";
 		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
 			for (String t : new String[] { "LOANBACK_STATUS", "BUSINESS_PUTOUT", "PARTNER_REPAY_TEMP", "LOAN_CREDIT_TEMP", "BACK_BILL" })
 				st.executeUpdate("delete from " + t + " where " + (t.startsWith("BUSINESS") ? "SerialNo" : t.startsWith("PARTNER") ? "ApplySerialNo" : "PutOutNo") + " like 'PBN%'");
@@ -116,7 +117,7 @@ public class PloanBatchAccTest {
 			st.executeUpdate("insert into BATCHDAICHANGREPORT (SerialNo, PutOutNo) values ('PBN-OLD', 'PBN-OLD')");
 			for (int k = 1; k <= 5; k++) {
 				st.executeUpdate("insert into LOAN_BALANCE (PutOutNo, CustomerID, CustomerName, PutOutDate, BusinessSum, NormalBalance, OverdueBalance, LoanStatus, OrgID, LineID, BankCodeNo, DeductAccNo, CommonFlag) values "
-						+ "('PBN-" + k + "', 'PBN-CU', 'Qian" + k + "', '" + DateTools.getRelativeDate(day, "D", -100) + "', 3000, 1000, " + (k * 100) + ", '" + (k <= 3 ? "1" : "0") + "', 'PBN', '" + line + "', 'PBN', '6222000011112222', " + (k == 3 ? "'1'" : "null") + ")");
+						+ "('PBN-" + k + "', 'PBN-CU', 'Qian" + k + "', '" + DateTools.getRelativeDate(day, "D", -200) + "', 3000, 1000, " + (k * 100) + ", '0', 'PBN', '" + line + "', 'PBN', '6222000011112222', " + (k == 3 ? "'1'" : "null") + ")");
 				st.executeUpdate("insert into LOANBACK_STATUS (PutOutNo, STerm, PayDate, PayOffFlag, PayOverdueCorp, ActualOverdueCorp, PayInte, ActualInte) values ('PBN-" + k + "', 1, '"
 						+ (k <= 3 ? overdue : DateTools.getRelativeDate(day, "D", k == 4 ? 1 : 3)) + "', '0', " + (k * 100) + ", 0, 10, 0)");
 				st.executeUpdate("insert into BUSINESS_PUTOUT (SerialNo, ApplySerialNo, LineID) values ('PBN-" + k + "', 'PBN-" + k + "A', '" + line + "')");
@@ -126,6 +127,10 @@ public class PloanBatchAccTest {
 			// early repayment of the first two loans (consumer line 1120030): the contract's fee, 2% of 1000 and 2000; the third has no fee method
 			st.executeUpdate("delete from FARE_DETAIL where PutOutNo like 'PBN%'");
 			st.executeUpdate("delete from AHEAD_DEDUCT_DATA where PutOutNo like 'PBN%'");
+			// the product of these loans, defined for their branch (the internal transfer reads its days before the transfer)
+			st.executeUpdate("merge into BUSINESS_TYPE (TypeNo, TypeName, IsInUse) key (TypeNo) values ('1120030', 'consumer loan', '1')");
+			st.executeUpdate("delete from BUSINESS_DEFINE where TypeNo = '1120030' and OrgID = 'PBN'");
+			st.executeUpdate("insert into BUSINESS_DEFINE (TypeNo, OrgID, IsInUse) values ('1120030', 'PBN', '1')");
 			st.executeUpdate("delete from LOANBALANCE_RELATIVE where PutOutNo like 'PBN%'");
 			st.executeUpdate("update LOAN_BALANCE set BusinessType = '1120030', ContractSerialNo = PutOutNo || 'C', NextPayDate = '" + DateTools.getRelativeDate(day, "D", 10) + "', Currency = '01' where PutOutNo in ('PBN-1', 'PBN-2', 'PBN-3')");
 			for (int k = 1; k <= 3; k++) {
@@ -195,6 +200,12 @@ public class PloanBatchAccTest {
 				assertEquals("PBN-" + k + " " + (k * 20) + " " + DateTools.getRelativeDate(day, "D", 10), rs.getString(1) + " " + Math.round(rs.getDouble(2)) + " " + rs.getString(3));
 			}
 			assertEquals(false, rs.next());
+			// the internal transfer (InnerTrans, 3001) turns the loans with a past-due term overdue; the fourth is not due
+			rs = st.executeQuery("select LoanStatus from LOAN_BALANCE where PutOutNo in ('PBN-1', 'PBN-2', 'PBN-4') order by PutOutNo");
+			for (String status : new String[] { "1", "1", "0" }) {
+				rs.next();
+				assertEquals(status, rs.getString(1));
+			}
 			rs = st.executeQuery("select PutOutNo from LOAN_CREDIT_TEMP where PutOutNo like 'PBN%' order by PutOutNo");
 			rs.next();
 			assertEquals("PBN-1", rs.getString(1));
