@@ -211,6 +211,10 @@ public class PloanBatchAccTest {
 			assertEquals("PBN-1", rs.getString(1));
 			rs.next();
 			assertEquals("PBN-2", rs.getString(1));
+			// the later tests run over the book: these loans go, the credit query day is off again
+			for (String t : new String[] { "LOAN_BALANCE", "LOANBACK_STATUS", "AHEAD_DEDUCT_DATA" })
+				st.executeUpdate("delete from " + t + " where PutOutNo like 'PBN%'");
+			st.executeUpdate("update CODE_LIBRARY set Attribute5 = 'N' where CodeNo = 'CreditDateConfig'");
 		}
 		assertTrue(new String(java.nio.file.Files.readAllBytes(new File("target/bankfile/loanback_status.txt").toPath()), "UTF-8").contains("PBN-1|"));
 		assertTrue(messages.stream().anyMatch(m -> m.contains("OverdueTaskUpdateEnd")));

@@ -150,7 +150,7 @@ public class PloanBatchDeductTest {
 		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
 			st.executeUpdate("delete from PLOAN_SETUP");
 			st.executeUpdate("insert into PLOAN_SETUP (CurDeductDate) values ('2026/12/14')");
-			for (String t : new String[] { "LOAN_BALANCE", "LOANBACK_STATUS", "TPOS_DEDUCT", "THIRD_DEDUCT" })
+			for (String t : new String[] { "LOAN_BALANCE", "LOANBACK_STATUS", "TPOS_DEDUCT", "THIRD_DEDUCT", "BACK_BILL" })
 				st.executeUpdate("delete from " + t + " where PutOutNo like 'PBU%' or PutOutNo like 'PBZ%'");
 			st.executeUpdate("delete from BUSINESS_PUTOUT where SerialNo like 'PBU%' or SerialNo like 'PBZ%'");
 			st.executeUpdate("delete from SERVICEMESS_INFO where DuebilNo like 'PBU%'");
@@ -165,6 +165,7 @@ public class PloanBatchDeductTest {
 				// UnionPay: 300 and 600 due, the third loan paid
 				st.executeUpdate("insert into BUSINESS_PUTOUT (SerialNo, CustomerID, CustomerName, BankCode, AccountRepayBankID, City, DeductAccNo, AuthorizedDebitChannels, IsThirdDeduct) values "
 						+ "('PBU-" + k + "', 'PBD-CU', 'Li" + k + "', '102', 'PBU-B', 'PBU', '622200003333444" + k + "', 'YLWL', '1')");
+				st.executeUpdate("insert into LOAN_BALANCE (PutOutNo, CustomerID, CustomerName, OrgID, LoanStatus, BusinessSum, NormalBalance, OverdueBalance) values ('PBU-" + k + "', 'PBD-CU', 'Li" + k + "', 'PBD-ORG', '1', 5000, 4000, " + (k * 300) + ")");
 				st.executeUpdate("insert into LOANBACK_STATUS (PutOutNo, STerm, PayDate, PayOffFlag, PayOverdueCorp, ActualOverdueCorp, PayInte, ActualInte, PayInnerInte, ActualInnerInte, PayOutInte, ActualOutInte, PayAmount1, ActualPayAmount1, PayInnerInteFine, ActualInnerInteFine, PayOutInteFine, ActualOutInteFine) values "
 						+ "('PBU-" + k + "', 1, '2026/12/14', '0', " + (k * 300) + ", " + (k == 3 ? 900 : 0) + ", 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0)");
 				// ZY line: consulting fees 30 and 60 (term 999), a term due 420, the third loan's deduct under way and its term in a file
@@ -220,10 +221,11 @@ public class PloanBatchDeductTest {
 		assertEquals(Arrays.asList("PBZ-1 30.0 31349100", "PBZ-2 60.0 31349100"), sorted);
 		assertTrue(messages.stream().anyMatch(m -> m.contains("ZYBankDeductFile")));
 		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
-			ResultSet rs = st.executeQuery("select PutOutNo, Amt, Deduct_Channel, DeductFlag from TPOS_DEDUCT where PutOutNo like 'PBU%' order by PutOutNo");
+			// recorded, then posted by UMSRepayMent (Led_Status 1)
+			ResultSet rs = st.executeQuery("select PutOutNo, Amt, Deduct_Channel, DeductFlag, Led_Status from TPOS_DEDUCT where PutOutNo like 'PBU%' order by PutOutNo");
 			for (int k = 1; k <= 2; k++) {
 				rs.next();
-				assertEquals("PBU-" + k + " " + (k * 300) + " YLWL 1", rs.getString(1) + " " + Math.round(rs.getDouble(2)) + " " + rs.getString(3) + " " + rs.getString(4));
+				assertEquals("PBU-" + k + " " + (k * 300) + " YLWL 1 1", rs.getString(1) + " " + Math.round(rs.getDouble(2)) + " " + rs.getString(3) + " " + rs.getString(4) + " " + rs.getString(5));
 			}
 			assertEquals(false, rs.next());
 			rs = st.executeQuery("select count(*) from SERVICEMESS_INFO where DuebilNo like 'PBU%' and Ret_Code = '0000'");
@@ -241,7 +243,7 @@ public class PloanBatchDeductTest {
 			}
 			assertEquals(false, rs.next());
 			// the other collection test runs without these hosts, and the ZY file test reads the ZY line: these loans go
-			for (String t : new String[] { "LOANBACK_STATUS", "LOAN_BALANCE" })
+			for (String t : new String[] { "LOANBACK_STATUS", "LOAN_BALANCE", "BACK_BILL" })
 				st.executeUpdate("delete from " + t + " where PutOutNo like 'PBU%' or PutOutNo like 'PBZ%'");
 		}
 	}
