@@ -139,6 +139,34 @@ public class InterfaceInboundTest {
 				+ " from WY_REPAY_PLAN where PutOutNo = 'IIB-LP1'"));
 	}
 
+	/** The 592 trial of a running loan, called twice, pages the trial plan and leaves its LOANBACK_STATUS schedule as it was;
+	 *  a loan not in LOAN_BALANCE is refused. */
+	@Test
+	public void esbCreditTrialLeavesTheScheduleAlone() throws Exception {
+		sql("delete from LOAN_BALANCE where PutOutNo = 'IIB-LP2'",
+				"insert into LOAN_BALANCE (PutOutNo, BusinessSum, NormalBalance, ExecuteRate, RateCode, BaseDays, ReturnType, MainReturnType, ReturnPeriod,"
+						+ " PutOutDate, LastInteDate, BeginDate, MaturityDate, Currency, OrgID, MonthEndFlag, STerm, SCTerm, CTerm, NextPayDate, MonthPay, LoanStatus)"
+						+ " values ('IIB-LP2', 12000, 12000, 12, '01', 360, '1', '1', '1', '2026/01/15', '2026/01/15', '15', '2027/01/15', '01', 'IIB', '0',"
+						+ " 1, 1, 12, '2026/02/15', 1066.19, '0')",
+				"delete from LOANBALANCE_RELATIVE where PutOutNo = 'IIB-LP2'",
+				"insert into LOANBALANCE_RELATIVE (PutOutNo, FeeType, Amount) values ('IIB-LP2', '01', 0)",
+				"delete from LOANBACK_STATUS where PutOutNo = 'IIB-LP2'",
+				"insert into LOANBACK_STATUS (PutOutNo, STerm, PayDate) values ('IIB-LP2', 1, '2026/02/15')",
+				"delete from WY_REPAY_PLAN where PutOutNo = 'IIB-LP2'");
+		CompositeData res = null;
+		for (int call = 1; call <= 2; call++) {
+			res = esb("0200300090023", "BUSS_TYPE", "2", "LOAN_ACCT_NO", "IIB-LP2", "PER_PAGE_NUM", "10", "PGUP_OR_PGDN", "0");
+			assertEquals("S", ESBInstance.getValue(res, "RET_STATUS"));
+		}
+		Array page = res.getStruct("BODY").getArray("RES_592_LOAN_MSG_ARRAY");
+		assertEquals(10, page.size());
+		assertEquals("1 20260215 1066.19", page.getStruct(0).getField("TERM").strValue() + " " + page.getStruct(0).getField("REPAYDATE").strValue()
+				+ " " + page.getStruct(0).getField("REPAYAMOUNT").strValue());
+		assertEquals("12", res.getStruct("BODY").getField("TOTAL_NUM").strValue());
+		assertEquals("1", one("select count(*) from LOANBACK_STATUS where PutOutNo = 'IIB-LP2'"));
+		assertEquals("F", ESBInstance.getValue(esb("0200300090023", "BUSS_TYPE", "2", "LOAN_ACCT_NO", "IIB-LP9", "PER_PAGE_NUM", "10", "PGUP_OR_PGDN", "0"), "RET_STATUS"));
+	}
+
 	/** ECIF's answer to a customer merge is written to the relevance row it names. */
 	@Test
 	public void esbJoinRespondWritesTheMergeAnswer() throws Exception {

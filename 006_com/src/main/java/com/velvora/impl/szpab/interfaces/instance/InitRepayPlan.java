@@ -118,7 +118,7 @@ public class InitRepayPlan {
         
         // ConsultBeginDate is required. ConsultEndDate is cast to String, so it must be a String
         // or null.
-        LoanBalance loanBalance0= PayPlan.buildPayPlan(loanBalance,pubDataMap.get("ConsultBeginDate").toString(), DataConvert.toString((String)pubDataMap.get("ConsultEndDate")), tx.conn);
+        LoanBalance loanBalance0= PayPlan.buildPayPlan2(loanBalance,pubDataMap.get("ConsultBeginDate").toString(), DataConvert.toString((String)pubDataMap.get("ConsultEndDate")), tx.conn);
         //删除还款计划中试算的数据
 	    tx.executeSQL("delete  from WY_REPAY_PLAN where PutOutNo = '"+StringEscapeUtils.escapeSql(String.valueOf(pubDataMap.get("PutOutNo")))+"'");
 	    int AutoNum=0;
