@@ -25,8 +25,24 @@ public class UserServiceTest {
 		String row = "{\"body\":{\"UserID\":\"" + u + "\",\"UserName\":\"%s\"}}";
 		assertEquals("0", code(post("/ow/UserInfo/save.serv", String.format(row, "first"))));
 		assertEquals("zh", value("select Language from USER_INFO where UserID=?", u));
-		assertEquals("0", code(post("/ow/UserInfo/save.serv?UserID=" + u, String.format(row, "second"))));
+		// the form opened on the user (userinfo.view?UserID=) by a user signed on in the session
+		String edit = mvc().perform(org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post("/ow/UserInfo/save.serv").sessionAttr("UserID", id("A"))
+				.param("UserID", u).contentType("application/json").content(String.format(row, "second"))).andReturn().getResponse().getContentAsString();
+		assertEquals("0", code(com.velvora.are.lang.json.Json.parse(edit)));
 		assertEquals("second", value("select UserName from USER_INFO where UserID=?", u));
+	}
+
+	/** The new-user form, opened by a user signed on by the UserID parameter and given that user's own id, is refused and
+	 *  leaves the row; another new id is inserted. */
+	@Test
+	public void newUserFormWithTheSignedOnUsersIdIsRefused() throws Exception {
+		String u = id("U"), n = id("N");
+		exec("insert into USER_INFO (UserID, UserName, LoginID) values (?, 'kept', ?)", u, u);
+		String answer = post("/ow/UserInfo/save.serv?UserID=" + u, "{\"body\":{\"UserID\":\"" + u + "\",\"UserName\":\"new\",\"LoginID\":\"x\"}}").toString();
+		assertTrue(answer, answer.contains("用户编号已存在"));
+		assertEquals("kept " + u, value("select UserName || ' ' || LoginID from USER_INFO where UserID=?", u));
+		assertEquals("0", code(post("/ow/UserInfo/save.serv?UserID=" + u, "{\"body\":{\"UserID\":\"" + n + "\",\"UserName\":\"new\"}}")));
+		assertEquals("new", value("select UserName from USER_INFO where UserID=?", n));
 	}
 
 	@Test
