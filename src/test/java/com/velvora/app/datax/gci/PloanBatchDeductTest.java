@@ -50,6 +50,7 @@ public class PloanBatchDeductTest {
 		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
 			st.executeUpdate("delete from PLOAN_SETUP");
 			st.executeUpdate("insert into PLOAN_SETUP (CurDeductDate) values ('2026/12/14')");
+			st.executeUpdate("delete from PARTNER_POSTLOAN_CONFIGFILE where FileType = '3'");
 			st.executeUpdate("delete from THIRD_DEDUCT where PutOutNo like 'PBD-%'");
 			st.executeUpdate("delete from THIRD_DEDUCT_DETAIL where PutOutNo like 'PBD-%'");
 			st.executeUpdate("delete from LOAN_BALANCE where PutOutNo like 'PBD-%'");
@@ -136,7 +137,8 @@ public class PloanBatchDeductTest {
 
 	/** The collection flow's UnionPay, ZY consulting-fee and ZY deduct-file units: two loans due on UnionPay (YLWL) are
 	 *  sent to the UMS service (TradeDef.xml) and recorded; two ZY loans' consulting fees (term 999) are sent to the
-	 *  deduct platform and recorded; their due terms go into the ZY deduct file (FILE_TRANS, file store, message). Left
+	 *  deduct platform, answered paid (30) and under way (20 of 60 taken), and posted with the accounting configuration
+	 *  the start loads first; their due terms go into the ZY deduct file (FILE_TRANS, file store, message). Left
 	 *  out: a UnionPay loan with nothing due, a ZY loan with a deduct under way and a term already in a file. */
 	@Test
 	public void collectionFlowSendsUnionPayAndZYDeducts() throws Exception {
@@ -150,6 +152,7 @@ public class PloanBatchDeductTest {
 		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
 			st.executeUpdate("delete from PLOAN_SETUP");
 			st.executeUpdate("insert into PLOAN_SETUP (CurDeductDate) values ('2026/12/14')");
+			st.executeUpdate("delete from PARTNER_POSTLOAN_CONFIGFILE where FileType = '3'");
 			for (String t : new String[] { "LOAN_BALANCE", "LOANBACK_STATUS", "TPOS_DEDUCT", "THIRD_DEDUCT", "BACK_BILL" })
 				st.executeUpdate("delete from " + t + " where PutOutNo like 'PBU%' or PutOutNo like 'PBZ%'");
 			st.executeUpdate("delete from BUSINESS_PUTOUT where SerialNo like 'PBU%' or SerialNo like 'PBZ%'");
@@ -172,15 +175,14 @@ public class PloanBatchDeductTest {
 				st.executeUpdate("insert into LOAN_BALANCE (PutOutNo, CustomerID, CustomerName, LineID, BankCodeNo, OrgID, LoanStatus, DeductAccNo) values ('PBZ-" + k + "', 'PBD-CU', 'Wang" + k + "', '" + zy + "', '" + zy + "', 'PBD-ORG', '0', '622200005555666" + k + "')");
 				st.executeUpdate("insert into BUSINESS_PUTOUT (SerialNo, CustomerID, CustomerName, AccountInBank, GatheringCardID, OperateOrgID, ApplySerialNo, UplSerialNo, AccountRepayBankID) values "
 						+ "('PBZ-" + k + "', 'PBD-CU', 'Wang" + k + "', '中原银行郑州分行', '622200005555666" + k + "', 'PBD-ORG', 'PBZ-" + k + "A', 'PBZ-" + k + "C', '313')");
-				st.executeUpdate("insert into LOANBACK_STATUS (PutOutNo, STerm, PayDate, PayOffFlag, ConsuleFee, ActualConsuleFee) values ('PBZ-" + k + "', 999, '2027/12/14', '0', " + (k * 30) + ", 0)");
+				st.executeUpdate("insert into LOANBACK_STATUS (PutOutNo, STerm, AheadNum, PayDate, PayOffFlag, ConsuleFee, ActualConsuleFee) values ('PBZ-" + k + "', 999, 0, '2027/12/14', '0', " + (k * 30) + ", 0)");
 				st.executeUpdate("insert into LOANBACK_STATUS (PutOutNo, STerm, PayDate, PayOffFlag, DCPayCorp, DCPayInte, DCPayOutFine, DCPayInnerFine, PayAmount1, DCActualCorp, DCActualInte, DCActualOutFine, DCActualInnerFine, ActualPayAmount1, PayOutInteFine, ActualOutInteFine, PayInnerInteFine, ActualInnerInteFine) values "
 						+ "('PBZ-" + k + "', 1, '2026/12/14', '0', " + (k * 400) + ", 20, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0)");
 			}
 			st.executeUpdate("insert into THIRD_DEDUCT (SerialNo, PutOutNo, DeductFlag) values ('PBZ-3T', 'PBZ-3', '5')");
 			st.executeUpdate("insert into FILE_TRANS (Serial, Bill_No, Loan_Term, Deduct_Status) values ('PBZ-3F', 'PBZ-3', '1', '1')");
 		}
-		// this machine's UMS service, deduct platform (answering refused: an answer of paid or under way posts the fee, which needs
-		// the accounting configuration the collection start does not load) and message centre
+		// this machine's UMS service, deduct platform (PBZ-1 paid, PBZ-2 under way with 20 taken) and message centre
 		Properties settings = new Properties();
 		try (InputStream in = new FileInputStream("etc/sendMasage.properties")) { settings.load(in); }
 		URL single = new URL(settings.getProperty("singleDeductURL"));
@@ -196,7 +198,8 @@ public class PloanBatchDeductTest {
 		host.createContext(single.getPath(), ex -> {
 			JSONObject req = JSON.parseObject(new String(ex.getRequestBody().readAllBytes(), "UTF-8"));
 			deducts.add(req.getString("putOutId") + " " + req.getString("amt") + " " + req.getString("bankCode"));
-			answer(ex, "{\"code\":\"0000\",\"data\":{\"channel\":\"TL\",\"code\":\"TL9999\",\"amt\":0}}");
+			answer(ex, "PBZ-1".equals(req.getString("putOutId")) ? "{\"code\":\"0000\",\"data\":{\"channel\":\"TL\",\"code\":\"0000\",\"amt\":30}}"
+					: "{\"code\":\"0000\",\"data\":{\"channel\":\"TL\",\"code\":\"5555\",\"amt\":20}}");
 		});
 		host.createContext(new URL(ARE.getProperty("DR_SENDURL")).getPath(), ex -> {
 			messages.add(new String(ex.getRequestBody().readAllBytes(), "UTF-8"));
@@ -231,11 +234,17 @@ public class PloanBatchDeductTest {
 			rs = st.executeQuery("select count(*) from SERVICEMESS_INFO where DuebilNo like 'PBU%' and Ret_Code = '0000'");
 			rs.next();
 			assertEquals(2, rs.getInt(1));
-			rs = st.executeQuery("select PutOutNo, ATM, DeductFlag from THIRD_DEDUCT where PutOutNo in ('PBZ-1', 'PBZ-2') order by PutOutNo");
-			for (int k = 1; k <= 2; k++) {
-				rs.next();
-				assertEquals("PBZ-" + k + " " + (k * 30) + " 0", rs.getString(1) + " " + Math.round(rs.getDouble(2)) + " " + rs.getString(3));
-			}
+			// the fees posted (AccFlag 1) with the amounts taken, the term's paid fee and the bills
+			rs = st.executeQuery("select PutOutNo, ATM, DeductFlag, AccFlag, AccTotalAmt from THIRD_DEDUCT where PutOutNo in ('PBZ-1', 'PBZ-2') order by PutOutNo");
+			rs.next();
+			assertEquals("PBZ-1 30 1 1 30", rs.getString(1) + " " + Math.round(rs.getDouble(2)) + " " + rs.getString(3) + " " + rs.getString(4) + " " + Math.round(rs.getDouble(5)));
+			rs.next();
+			assertEquals("PBZ-2 60 5 1 20", rs.getString(1) + " " + Math.round(rs.getDouble(2)) + " " + rs.getString(3) + " " + rs.getString(4) + " " + Math.round(rs.getDouble(5)));
+			rs = st.executeQuery("select PutOutNo, ActualConsuleFee from LOANBACK_STATUS where PutOutNo in ('PBZ-1', 'PBZ-2') and STerm = 999 order by PutOutNo");
+			rs.next();
+			assertEquals("PBZ-1 30", rs.getString(1) + " " + Math.round(rs.getDouble(2)));
+			rs.next();
+			assertEquals("PBZ-2 20", rs.getString(1) + " " + Math.round(rs.getDouble(2)));
 			rs = st.executeQuery("select Bill_No, Need_Pay_Amount from FILE_TRANS where Bill_No like 'PBZ%' and Serial <> 'PBZ-3F' order by Bill_No");
 			for (int k = 1; k <= 2; k++) {
 				rs.next();
