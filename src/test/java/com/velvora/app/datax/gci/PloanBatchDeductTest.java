@@ -1,7 +1,6 @@
 package com.velvora.app.datax.gci;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -138,7 +137,8 @@ public class PloanBatchDeductTest {
 	/** The collection flow's UnionPay, ZY consulting-fee and ZY deduct-file units: two loans due on UnionPay (YLWL) are
 	 *  sent to the UMS service (TradeDef.xml) and recorded; two ZY loans' consulting fees (term 999) are sent to the
 	 *  deduct platform, answered paid (30) and under way (20 of 60 taken), and posted with the accounting configuration
-	 *  the start loads first; their due terms go into the ZY deduct file (FILE_TRANS, file store, message). Left
+	 *  the start loads first; their due terms go into the ZY deduct file (FILE_TRANS, file store, one message
+	 *  under the topic CreateBankDeductTopicXay). Left
 	 *  out: a UnionPay loan with nothing due, a ZY loan with a deduct under way and a term already in a file. */
 	@Test
 	public void collectionFlowSendsUnionPayAndZYDeducts() throws Exception {
@@ -222,7 +222,8 @@ public class PloanBatchDeductTest {
 		List<String> sorted = new ArrayList<String>(deducts);
 		Collections.sort(sorted);
 		assertEquals(Arrays.asList("PBZ-1 30.0 31349100", "PBZ-2 60.0 31349100"), sorted);
-		assertTrue(messages.stream().anyMatch(m -> m.contains("ZYBankDeductFile")));
+		// the ZY file once, under the topic the code names for it
+		assertEquals(1, messages.stream().filter(m -> "CreateBankDeductTopicXay".equals(JSON.parseObject(m).getString("topic"))).count());
 		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
 			// recorded, then posted by UMSRepayMent (Led_Status 1)
 			ResultSet rs = st.executeQuery("select PutOutNo, Amt, Deduct_Channel, DeductFlag, Led_Status from TPOS_DEDUCT where PutOutNo like 'PBU%' order by PutOutNo");
