@@ -316,8 +316,8 @@ create table if not exists STAMPTAXLOG (SERIALNO varchar(400), CONTRACTSERIALNO 
 create table if not exists GJJ_CTOB (USEAMT decimal(24,6), LOANNO varchar(400), PAYAMT decimal(24,6), INPUTDATE varchar(400), LOANTYPE varchar(400));
 create table if not exists GJJ_ZTOB (LOANNO varchar(400), INPUTDATE varchar(400), DEDUCTTYPE varchar(400));
 create table if not exists INSURANCE_CHANGE (INSURANCESUM decimal(24,6), UPDATEDATE varchar(400), STATUS varchar(400));
--- The host-posting switches OCIConfig.initEsbFlag loads before the accounting tasks (CODE_LIBRARY 'FCREsbContral':
--- 0010 = send to the host, 0 off; 0020 = the virtual teller; 0030 = the virtual branch): off, with this system's own ids.
+-- The host switch OCIConfig.initEsbFlag loads at the web start and before the accounting tasks (CODE_LIBRARY 'FCREsbContral':
+-- 0010 = the host: 0 the AS400 core (ESBInstance), else FCR (FCRESBInstance); 0020 = the virtual teller; 0030 = the virtual branch): 0, with this system's own ids.
 insert into CODE_LIBRARY (CodeNo, ItemNo, ItemName, IsInUse, ItemAttribute) select 'FCREsbContral', '0010', 'host posting switch', '1', '0' from dual where not exists (select 1 from CODE_LIBRARY where CodeNo = 'FCREsbContral' and ItemNo = '0010');
 insert into CODE_LIBRARY (CodeNo, ItemNo, ItemName, IsInUse, ItemAttribute) select 'FCREsbContral', '0020', 'virtual teller', '1', 'DSPM0001' from dual where not exists (select 1 from CODE_LIBRARY where CodeNo = 'FCREsbContral' and ItemNo = '0020');
 insert into CODE_LIBRARY (CodeNo, ItemNo, ItemName, IsInUse, ItemAttribute) select 'FCREsbContral', '0030', 'virtual branch', '1', 'DSPM0001' from dual where not exists (select 1 from CODE_LIBRARY where CodeNo = 'FCREsbContral' and ItemNo = '0030');

@@ -447,7 +447,8 @@ create table if not exists CAPITALCONTROL_INFO (SERIALNO varchar(400), TRANSFERS
   BELONGORG varchar(400), APPLYUSER varchar(400), APPROVEUSER varchar(400), DECONTROLTYPE varchar(400), BUYERNAME varchar(400), RELATIVEBARCODE varchar(400), BUYERACCOUNTBANK varchar(400), HOUSEADDRESS varchar(400), STOP_FLAG1 varchar(400), STOP_FLAG2 varchar(400), STOP_DATE varchar(400), STOP_TIME varchar(400), ACCT_NO varchar(400), FLAG varchar(400), FREEZE_NO varchar(400), REMITTEEACCOUNTCHECK varchar(400), REMITTEE varchar(400));
 create table if not exists CARD_DETAIL (APPLYSERIALNO varchar(400), TOTALSUM decimal(24,6), SERIALNO varchar(400), PHASENO varchar(400), VARIABLEID varchar(400), VARIABLEVALUE decimal(24,6), EXPRESSION varchar(400), EXPRESSIONVALUE decimal(24,6), SETNO varchar(400));
 create table if not exists CONTRACT_TRANSFER (TRANSFLAG varchar(400), TRANSFERACCOUNTNO varchar(400), TRANSFERCONTRACT varchar(400), TRANSFERBANKACCOUNTIN varchar(400), UPDATEDATE varchar(400), TRANSFERBANKACCOUNTOUT varchar(400), SERIALNO varchar(400), TRANSFERORGID varchar(400),
-  LASTTRANSDATE varchar(400), FILEPATH varchar(400));
+  LASTTRANSDATE varchar(400), FILEPATH varchar(400),
+  TRANSFERACCOUNTNAME varchar(400), INPUTUSERID varchar(400));
 create table if not exists CUSTOMERCARD_DETAIL (REPORTNO varchar(400), SERIALNO varchar(400), CERTID varchar(400), VARIABLEID varchar(400), CERTTYPE varchar(400), VARIABLEVALUE decimal(24,6), OBJECTNO varchar(400), TOTALSUM decimal(24,6), EXPRESSION varchar(400), EXPRESSIONVALUE decimal(24,6), SETNO varchar(400));
 create table if not exists DOCUMENT_CODE (DOCUMENT_TYPE varchar(400), ID varchar(400), DESCRIPTION varchar(400));
 create table if not exists CCF_TRANSACTION_LOG (CONDITIONNO varchar(400), PARTYNO varchar(400), SOURCETARGETCD varchar(400), CONSUMER_SEQ_NO varchar(400),

@@ -134,4 +134,58 @@ public class PostingCodeStartTest {
 		assertTrue(response.getErrorMessage(), response.getErrorMessage().endsWith("传入的交易码SWFYHK不正确，请确认！"));
 		assertEquals(0, received.size());
 	}
+
+	/** On the seeded host switch (FCREsbContral 0010 '0', loaded by the web start) a release of a frozen deposit thaws it over 10304, then remits (ZJJGHK); a release type the page does not know is refused. */
+	@Test
+	public void capitalReleaseOnTheSeededSwitchThawsThenRemits() throws Exception {
+		sql("merge into GUARANTY_RELATIVE (ObjectType, ObjectNo, GuarantyID) key (ObjectNo, GuarantyID) values ('CBContractApply', 'PCS-BC2', 'PCS-G2')",
+			"merge into BUSINESS_CONTRACT (SerialNo, Flag2, Bar_Code_No) key (SerialNo) values ('PCS-BC2', '1', 'PCS-BAR2')",
+			"delete from CAPITALCONTROL_INFO where SerialNo = 'PCS-CC2'",
+			"insert into CAPITALCONTROL_INFO (SerialNo, DecontrolType, RelativeBarCode, TransferStatus, Flag, Remittee, BelongOrg, BuyerAccountNo, RemitteeNo, TransSum, Currency, RemitteeAccountCheck, Acct_No)"
+					+ " values ('PCS-CC2', '03', 'PCS-BAR2', '03', '1', '01', 'PCS-ORG', 'BUY-002', 'REM-002', 1800, 'RMB', '1', 'FRZ-002')");
+		received.clear();
+		assertEquals("N@", runBizlet("DecontrolCapital", "GuarantyID", "PCS-G2", "ManStatus", "09", "UserID", "PCS-U1").getContentAsString());
+		assertEquals(0, received.size());
+
+		String answer = runBizlet("DecontrolCapital", "GuarantyID", "PCS-G2", "ManStatus", "02", "UserID", "PCS-U1").getContentAsString();
+		assertTrue(answer, answer.startsWith("S@"));
+		assertEquals(2, received.size());
+		assertEquals("0200200010304", ESBInstance.getValue(received.get(0), "SERVICE_CODE"));
+		assertEquals("FRZ-002", received.get(0).getStruct("BODY").getArray("CERTIFICATE_ARRAY").getStruct(0).getField("ACCT_NO").strValue());
+		assertEquals("0200200000200", ESBInstance.getValue(received.get(1), "SERVICE_CODE"));
+		assertEquals("BUY-002", received.get(1).getStruct("BODY").getArray("TRANSFER_ARRAY").getStruct(0).getField("OUT_ACCT_NO").strValue());
+		assertEquals("2/06", one("select Flag||'/'||TransferStatus from CAPITALCONTROL_INFO where SerialNo = 'PCS-CC2'"));
+	}
+
+	/** A transfer contract's repayment (TransferMToTrade, DKZRHK) posts each contract's transfer accounts under its transferee's name and input user; a serial with no transfer account is refused before anything is sent. */
+	@Test
+	public void transferContractRepaymentPostsUnderItsTransferee() throws Exception {
+		sql("merge into ORG_INFO (OrgID, OrgName, MainFrameOrgId) key (OrgID) values ('PCS-TORG', 'Transfer branch', '9104')",
+			"delete from ORG_ACCOUNT where OrgID = 'PCS-TORG'",
+			"insert into ORG_ACCOUNT (OrgID, AccountNo, AccountType, Currency) values ('PCS-TORG', 'FCR-ICS-1', '12', 'RMB'), ('PCS-TORG', 'ICS-FCR-1', '13', 'RMB')");
+		new InitSystemConfig().init(new MockServletConfig());
+		for (String n : new String[] {"1", "2"}) {
+			sql("delete from CONTRACT_TRANSFER where TransferContract = 'PCS-TC" + n + "'",
+				"delete from PUTOUT_ACCOUNT where SerialNo = 'PCS-TA" + n + "'",
+				"delete from TRANS_RELATIVE where ObjectNo = 'PCS-TA" + n + "'",
+				"insert into CONTRACT_TRANSFER (SerialNo, TransferContract, TransferOrgID, TransferAccountName, InputUserID) values ('PCS-TS" + n + "', 'PCS-TC" + n + "', 'PCS-TORG', 'Trustee" + n + "', 'PCS-U" + n + "')",
+				"insert into PUTOUT_ACCOUNT (SerialNo, ObjectType, ObjectNo, AccountInFlag, AccountOutFlag, AccountOutNo, AccountInNo, Sum, Currency, BankFlagIn)"
+						+ " values ('PCS-TA" + n + "', 'DKZRTransfer', 'PCS-TC" + n + "', '1', '1', 'OUT-00" + n + "', 'IN-00" + n + "', 700, 'RMB', 'SDB')");
+			received.clear();
+			assertEquals("true", runBizlet("TransferMToTrade", "TransferContract", "PCS-TC" + n, "SerialNo", "PCS-TA" + n, "UserID", "PCS-U1",
+					"OrgID", "PCS-TORG", "TransDate", "2026/12/14", "TransferOrgID", "PCS-TORG").getContentAsString());
+			assertEquals(1, received.size());
+			assertEquals("0200200000290", ESBInstance.getValue(received.get(0), "SERVICE_CODE"));
+			String seq = one("select SerialNo from TRANS_RELATIVE where ObjectNo = 'PCS-TA" + n + "' and TransID = 'DKZRHK'");
+			assertEquals("PCS-U" + n, one("select InputUser from TRANS_RELATIVE where SerialNo = '" + seq + "'"));
+			assertEquals("2/平安PCS-TOTrustee" + n, one("select count(*)||'/'||max(Remark1) from ENTRY_ARRAY_400 where Seq_No = '" + seq + "'"));
+			assertEquals("2026/12/14", one("select LastTransDate from CONTRACT_TRANSFER where TransferContract = 'PCS-TC" + n + "'"));
+		}
+		received.clear();
+		String refused = runBizlet("TransferMToTrade", "TransferContract", "PCS-TC1", "SerialNo", "PCS-TA9", "UserID", "PCS-U1",
+				"OrgID", "PCS-TORG", "TransDate", "2026/12/15", "TransferOrgID", "PCS-TORG").getContentAsString();
+		assertTrue(refused, refused.startsWith("贷款划款出现异常"));
+		assertEquals(0, received.size());
+		assertEquals("2026/12/14", one("select LastTransDate from CONTRACT_TRANSFER where TransferContract = 'PCS-TC1'"));
+	}
 }

@@ -96,6 +96,7 @@ public class InitSystemConfig extends HttpServlet implements Servlet {
 				}
 				  SystemConfig.loadSystemConfig(true,sqlca.conn);  //加载系统配置
 				  OCIConfig.loadOCIConfig();
+				  OCIConfig.initEsbFlag(sqlca.conn);
 				  TransactionScheduale.initLoanTransaction(sqlca.conn);  //加载记账交易码对应的处理类
 				  CommonFileStoreDAOStaticImpl.init();
 			}
