@@ -11,7 +11,9 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
@@ -51,10 +53,11 @@ public class IcsFilesTest {
 		return file.append(r[r.length - 1], 601, 1501).append('\n').toString();
 	}
 
-	/** ics-files.xml on three written-off loans: three postings, the request and check files sent, two deducted, one refused. */
+	/** ics-files.xml on three written-off loans: three postings, the request and check files sent to a fresh server (the day's
+	 *  folder made); ics-answer.xml, a start of its own, is refused before the answer has arrived and then loads it: two
+	 *  deducted, one refused. */
 	@Test
-	public void taskFileSendsPostingsAndLoadsAnswer() throws Exception {
-		long seq;
+	public void taskFileSendsPostingsAndAnswerStartLoadsAnswer() throws Exception {
 		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
 			st.executeUpdate("delete from PLOAN_SETUP");
 			st.executeUpdate("insert into PLOAN_SETUP (CurDeductDate, Login) values ('2026/11/20', '0')");
@@ -66,25 +69,37 @@ public class IcsFilesTest {
 			st.executeUpdate("insert into LOAN_BALANCE (PutOutNo, OrgID, Currency, LoanStatus, BankFlag, BusinessType) values ('ICS01', 'ICSORG', 'CNY', '4', 'PAB', '1110010'), ('ICS02', 'ICSORG', 'CNY', '5', 'SDB', '1110010'), ('ICS03', 'ICSORG', 'CNY', '4', 'PAB', '1110010')");
 			st.executeUpdate("delete from AS400_PAMS_BAK where InputDate = '2026/11/20'");
 			st.executeUpdate("insert into AS400_PAMS_BAK (PutOutNo, DeductAccNo, InputDate, ActualAmount) values ('ICS01', 'D1', '2026/11/20', 120), ('ICS02', 'D2', '2026/11/20', 80), ('ICS03', 'D3', '2026/11/20', 50)");
-			ResultSet rs = st.executeQuery("select SEQ_ESB_ID.nextval from dual");
-			rs.next();
-			seq = rs.getLong(1);
 		}
 		Path root = Paths.get("target/ftp-root").toAbsolutePath();
-		Files.createDirectories(root.resolve("SDB/20261120"));
-		Files.write(root.resolve("SDB/20261120/RSP-PAMS.txt"), answer(String.format("1120%010dN%015d%-30s", seq + 1, 12000, "deducted"),
-				String.format("1120%010dN%015d%-30s", seq + 2, 8000, "deducted"), String.format("1120%010dF%015d%-30s", seq + 3, 0, "no balance"))
-				.getBytes(StandardCharsets.UTF_8));
+		Path day = root.resolve("SDB/20261120");
+		if (Files.exists(day)) try (Stream<Path> files = Files.walk(day)) {
+			files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+		}
+		Files.createDirectories(root);
 		FtpServer ftp = ftpServer(root);
 		try {
 			assertEquals(1, TaskBuilder.buildTaskFromXML("etc/task/ics-files.xml").start());
+			assertEquals(2, TaskBuilder.buildTaskFromXML("etc/task/ics-answer.xml").start());
+			String[] serial = new String[3];
+			try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+				ResultSet rs = st.executeQuery("select BusinessSerialNo, Flag from ICS_PAMS where InputDate = '2026/11/20' order by PutOutNo");
+				for (int i = 0; i < 3; i++) {
+					rs.next();
+					assertEquals("0", rs.getString(2));
+					serial[i] = rs.getString(1).substring(8);
+				}
+			}
+			List<String> request = Files.readAllLines(day.resolve("REQ-PAMS.txt"));
+			assertEquals(3, request.size());
+			assertTrue(request.get(0).startsWith("94744426" + serial[0] + "|A11"));
+			assertEquals("00000003|00000000000025000|", Files.readAllLines(day.resolve("REQ-PAMS.txt.chk")).get(0));
+			Files.write(day.resolve("RSP-PAMS.txt"), answer(String.format("%sN%015d%-30s", serial[0], 12000, "deducted"),
+					String.format("%sN%015d%-30s", serial[1], 8000, "deducted"), String.format("%sF%015d%-30s", serial[2], 0, "no balance"))
+					.getBytes(StandardCharsets.UTF_8));
+			assertEquals(1, TaskBuilder.buildTaskFromXML("etc/task/ics-answer.xml").start());
 		} finally {
 			ftp.stop();
 		}
-		List<String> request = Files.readAllLines(root.resolve("SDB/20261120/REQ-PAMS.txt"));
-		assertEquals(3, request.size());
-		assertTrue(request.get(0).startsWith(String.format("947444261120%010d|A11", seq + 1)));
-		assertEquals("00000003|00000000000025000|", Files.readAllLines(root.resolve("SDB/20261120/REQ-PAMS.txt.chk")).get(0));
 		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
 			ResultSet rs = st.executeQuery("select p.PutOutNo, p.Account_In, p.Flag, p.ActualAmount from ICS_PAMS p where p.InputDate = '2026/11/20' order by p.PutOutNo");
 			String[][] expected = { { "ICS01", "A120", "1", "120.0" }, { "ICS02", "A130", "1", "80.0" }, { "ICS03", "A120", "0", "0.0" } };
@@ -97,6 +112,28 @@ public class IcsFilesTest {
 			assertEquals("Y", rs.getString(3));
 			rs.next();
 			assertEquals("REQ-PAMS.txt.chk", rs.getString(2));
+		}
+	}
+
+	/** A day without postings: ics-files.xml writes both files empty and sends nothing (no server up), Attribute1 N; the
+	 *  answer start then reads nothing. */
+	@Test
+	public void emptyDaySendsNothing() throws Exception {
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+			st.executeUpdate("delete from PLOAN_SETUP");
+			st.executeUpdate("insert into PLOAN_SETUP (CurDeductDate, Login) values ('2026/11/23', '0')");
+			st.executeUpdate("delete from PARTNER_POSTLOAN_CONFIGFILE where FileType = '3'");
+			st.executeUpdate("delete from AS400_PAMS_BAK where InputDate = '2026/11/23'");
+			st.executeUpdate("delete from BACK_BILL where AccDate = '2026/11/23'");
+			st.executeUpdate("update CODE_LIBRARY set Attribute1 = 'Y' where CodeNo = 'SDBDateFile' and ItemNo = '10'");
+		}
+		assertEquals(1, TaskBuilder.buildTaskFromXML("etc/task/ics-files.xml").start());
+		assertEquals(0, Files.size(Paths.get(ARE.getProperty("NASUrl"), "SDB/20261123/REQ-PAMS.txt.chk")));
+		assertEquals(1, TaskBuilder.buildTaskFromXML("etc/task/ics-answer.xml").start());
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+			ResultSet rs = st.executeQuery("select Attribute1 from CODE_LIBRARY where CodeNo = 'SDBDateFile' and ItemNo = '10'");
+			rs.next();
+			assertEquals("N", rs.getString(1));
 		}
 	}
 }
