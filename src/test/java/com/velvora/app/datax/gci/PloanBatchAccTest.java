@@ -221,6 +221,92 @@ public class PloanBatchAccTest {
 		assertTrue(messages.stream().anyMatch(m -> m.contains("LoanCreditQuery")));
 	}
 
+	/** The nightly flow's end closes the trust accounts of entrusted loans paid off a year before the business date
+	 *  (BatchDestoryTrustNo, over the host): the first with a closing balance, sent with its transfer to the loan's
+	 *  deposit account, the second without; the third, whose closing the host refuses, stays in use. */
+	@Test
+	public void nightlyFlowClosesPaidOffTrustAccounts() throws Exception {
+		seedBook();
+		String finish = (Integer.parseInt(deductDate.substring(0, 4)) - 1) + deductDate.substring(4);
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+			for (int k = 1; k <= 3; k++) {
+				// under a group agreement (CommonFlag), which the flow's IRR units leave out
+				st.executeUpdate("insert into LOAN_BALANCE (PutOutNo, CustomerID, BusinessType, PutOutDate, FinishDate, LoanStatus, OrgID, Currency, ContractSerialNo, BusinessSum, NormalBalance, CommonFlag) values "
+						+ "('PBT-" + k + "', 'PBT-C" + k + "', '1190030', '" + DateTools.getRelativeDate(finish, "M", -12) + "', '" + finish + "', '10', 'PBA', '01', 'PBT-" + k + "C', 1000, 0, '1')");
+				st.executeUpdate("merge into BUSINESS_CONTRACT (SerialNo, RelativeSerialNo) key (SerialNo) values ('PBT-" + k + "C', 'PBT-" + k + "A')");
+				st.executeUpdate("delete from BUSINESS_APPLICANT where ObjectNo = 'PBT-" + k + "A'");
+				st.executeUpdate("insert into BUSINESS_APPLICANT (ObjectType, ObjectNo, ApplicantType, ApplicantID) values ('CBCreditApply', 'PBT-" + k + "A', '040', 'PBT-T" + k + "')");
+				st.executeUpdate("merge into IND_INFO (CustomerID, TrustBankNo, IsUseBankNo) key (CustomerID) values ('PBT-T" + k + "', 'PBT-ACC" + k + "', '1')");
+				st.executeUpdate("merge into BUSINESS_PUTOUT (SerialNo, BusinessType, DunDepositNo) key (SerialNo) values ('PBT-" + k + "', '1190030', 'PBT-DUN" + k + "')");
+			}
+		}
+		// the host: the account's state (0070), its closing (0020: the closing balance) and the closing's transfer (0030)
+		java.util.Properties env = new java.util.Properties();
+		try (java.io.InputStream in = PloanBatchAccTest.class.getClassLoader().getResourceAsStream("SZPAB_EI_ENV.properties")) {
+			env.load(in);
+		}
+		java.net.URL bus = new java.net.URL(env.getProperty("ESBClient.URL"));
+		List<com.dc.eai.data.CompositeData> closings = Collections.synchronizedList(new ArrayList<com.dc.eai.data.CompositeData>());
+		HttpServer host = HttpServer.create(new InetSocketAddress(bus.getHost(), bus.getPort()), 0);
+		host.createContext(bus.getPath(), ex -> {
+			com.dc.eai.data.CompositeData request = com.velvora.impl.szpab.esb.CompositeDataUtil.unpack(ex.getRequestBody().readAllBytes());
+			String code = (String) com.velvora.impl.szpab.esb.ESBInstance.getValue(request, "SERVICE_CODE");
+			String acct = (String) com.velvora.impl.szpab.esb.ESBInstance.getValue(request, "ACCT_NO");
+			if (!java.util.Set.of("0200200000070", "0200200000020", "0200200000030").contains(code)) {
+				ex.sendResponseHeaders(503, -1);
+				ex.close();
+				return;
+			}
+			if ("0200200000030".equals(code)) closings.add(request);
+			com.dc.eai.data.CompositeData sys = new com.dc.eai.data.CompositeData(), body = new com.dc.eai.data.CompositeData();
+			sys.addField("RET_STATUS", field("0200200000020".equals(code) && "PBT-ACC3".equals(acct) ? "F" : "S"));
+			body.addField("SUB_BRANCH_ID", field("9101"));
+			body.addField("FLAG", field("Y"));
+			com.dc.eai.data.CompositeData row = new com.dc.eai.data.CompositeData();
+			row.addField("DEPOSIT_SERIAL_NO", field("1"));
+			row.addField("CCY", field("RMB"));
+			com.dc.eai.data.Field balance = new com.dc.eai.data.Field(new com.dc.eai.data.FieldAttr(com.dc.eai.data.FieldType.getEnum("double"), 17, 2));
+			balance.setValue("PBT-ACC1".equals(acct) ? 1234.56 : 0);
+			row.addField("ACCT_CLOSE_BALANCE", balance);
+			com.dc.eai.data.Array rows = new com.dc.eai.data.Array();
+			rows.addStruct(row);
+			body.addArray("ACCT_ARRAY", rows);
+			com.dc.eai.data.CompositeData reply = new com.dc.eai.data.CompositeData();
+			reply.addStruct("SYS_HEAD", sys);
+			reply.addStruct("BODY", body);
+			byte[] out = com.velvora.impl.szpab.esb.CompositeDataUtil.pack(reply);
+			ex.sendResponseHeaders(200, out.length);
+			ex.getResponseBody().write(out);
+			ex.close();
+		});
+		host.start();
+		try (SmtpSink smtp = new SmtpSink(Integer.parseInt(ARE.getProperty("MAIL_SERVERPORT")))) {
+			assertEquals(1, TaskBuilder.buildTaskFromXML("etc/task/ploan-batch-acc.xml").start());
+		} finally {
+			host.stop(0);
+		}
+		assertEquals(2, closings.size());
+		closings.sort(java.util.Comparator.comparing(c -> (String) com.velvora.impl.szpab.esb.ESBInstance.getValue(c, "ACCT_NO")));
+		com.dc.eai.data.CompositeData transfer = closings.get(0).getStruct("BODY").getArray("TRANSFER_ARRAY").getStruct(0);
+		assertEquals("PBT-DUN1 RMB", transfer.getField("IN_ACCT_NO").strValue() + " " + transfer.getField("CCY").strValue());
+		assertEquals(1234.56, transfer.getField("AMT").doubleValue(), 0.001);
+		assertEquals(null, closings.get(1).getStruct("BODY").getArray("TRANSFER_ARRAY"));
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+			ResultSet rs = st.executeQuery("select IsUseBankNo from IND_INFO where CustomerID like 'PBT-T%' order by CustomerID");
+			for (String flag : new String[] { "0", "0", "1" }) {
+				rs.next();
+				assertEquals(flag, rs.getString(1));
+			}
+			st.executeUpdate("delete from LOAN_BALANCE where PutOutNo like 'PBT%'");
+		}
+	}
+
+	private static com.dc.eai.data.Field field(String v) {
+		com.dc.eai.data.Field f = new com.dc.eai.data.Field(new com.dc.eai.data.FieldAttr(com.dc.eai.data.FieldType.getEnum("string"), 40, 0));
+		f.setValue(v);
+		return f;
+	}
+
 	/** Days from the clock's date back to the third loan's unpaid term: a multiple of 10, 100 or more, before the business date. */
 	private static int overdueDays;
 	private static String deductDate;
