@@ -48,6 +48,17 @@ public class FcrFilesTaskTest {
 	 *  notice: the start fails and the next start sends only that one again. */
 	@Test
 	public void fcrExchangeRunsFromItsTaskFile() throws Exception {
+		exchange(false);
+	}
+
+	/** FCR's notice of its answer file posted to the inbound servlet, as the web start serves it (11005000002, scene 52),
+	 *  is answered S and logged where the same exchange's start finds it. */
+	@Test
+	public void fcrNoticePostedToTheServletIsFound() throws Exception {
+		exchange(true);
+	}
+
+	private static void exchange(boolean posted) throws Exception {
 		Task task = TaskBuilder.buildTaskFromXML("etc/task/fcr-files.xml");
 		ExecuteUnit upload = task.getTargets().get(0).getUnits().get(2);
 		File home = new File("target/ftp-fcr");
@@ -75,10 +86,15 @@ public class FcrFilesTaskTest {
 			st.executeUpdate("insert into ICS_PAMS (BusinessSerialNo, InputDate, Flag) values ('FCR-I1', '2026/12/14', '0'), ('FCR-I2', '2026/12/14', '0')");
 			// FCR's notice of its answer file, as the inbound service logs it
 			st.executeUpdate("delete from TRANSACTION_LOG where ReceiveSystem = 'FROM_ESB' and Service_Code = '11005000002@52'");
-			st.executeUpdate("insert into TRANSACTION_LOG (ReceiveSystem, Service_Code, Ret_Status, Describe, Remark) values ('FROM_ESB', '11005000002@52', 'S', 'FCR-0258TS26121400001.txt@"
+			if (!posted) st.executeUpdate("insert into TRANSACTION_LOG (ReceiveSystem, Service_Code, Ret_Status, Describe, Remark) values ('FROM_ESB', '11005000002@52', 'S', 'FCR-0258TS26121400001.txt@"
 					+ FileMD5Tools.getFileMD5String(new File(home, "out/FCR-0258TS26121400001.txt")) + "', 'ftps://localhost/out/')");
 		}
 
+		if (posted) {
+			String md5 = FileMD5Tools.getFileMD5String(new File(home, "out/FCR-0258TS26121400001.txt"));
+			assertEquals("S", ESBInstance.getValue(FundFilesTest.postNotice("52", "ftps://localhost/out/", "FILE_NO", "0258TS26121400001",
+					"RESPONSE_FILE_NAME", "FCR-0258TS26121400001.txt", "CONSUMER_ID", "FCR", "FILE_PATH", "/out/", "FILE_MD5", md5), "RET_STATUS"));
+		}
 		FtpServerFactory ftp = new FtpServerFactory();
 		ListenerFactory listener = new ListenerFactory();
 		listener.setPort(Integer.parseInt(upload.getProperty("ServerFtpsPort")));

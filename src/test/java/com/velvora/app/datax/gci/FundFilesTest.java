@@ -14,7 +14,19 @@ import org.apache.ftpserver.FtpServer;
 import org.apache.sshd.server.SshServer;
 import org.junit.Test;
 
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+
+import com.dc.eai.data.CompositeData;
+import com.dc.eai.data.Field;
+import com.dc.eai.data.FieldAttr;
+import com.dc.eai.data.FieldType;
+import com.velvora.account.sysconfig.SystemConfig;
 import com.velvora.are.ARE;
+import com.velvora.impl.szpab.esb.CompositeDataUtil;
+import com.velvora.impl.szpab.esb.ESBInstance;
+import com.velvora.impl.szpab.esb.OCIConfig;
+import com.velvora.impl.szpab.interfaces.InterfaceHttpServlet;
 import com.velvora.task.TaskBuilder;
 
 import jxl.Sheet;
@@ -24,13 +36,37 @@ public class FundFilesTest {
 	/** fund-files.xml: the centre's transfer file (named by its ESB notice) and the day's deduct list (yesterday's left on the server) loaded, the transfers sent back as a sheet. */
 	@Test
 	public void taskFileLoadsCentreFilesAndSendsSheet() throws Exception {
+		loadCentreFiles(false);
+	}
+
+	/** The file platform's notice posted to the inbound servlet, as the web start serves it (11005000002, scene 01), is
+	 *  answered S and logged where the next fund-files.xml start finds the centre's file; a notice without its MD5 is refused. */
+	@Test
+	public void centreNoticePostedToTheServletIsFound() throws Exception {
+		loadCentreFiles(true);
+	}
+
+	private static void loadCentreFiles(boolean posted) throws Exception {
 		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
 			st.executeUpdate("delete from PLOAN_SETUP");
 			st.executeUpdate("insert into PLOAN_SETUP (CurDeductDate, Login) values ('2026/11/22', '0')");
 			st.executeUpdate("delete from TRANSACTION_LOG where Service_Code = '11005000002@01'");
-			st.executeUpdate("insert into TRANSACTION_LOG (ReceiveSystem, Service_Code, Remark) values ('FROM_ESB', '11005000002@01', 'GJJ_CTOB_20261122_0930.txt')");
+			if (!posted)
+				st.executeUpdate("insert into TRANSACTION_LOG (ReceiveSystem, Service_Code, Remark) values ('FROM_ESB', '11005000002@01', 'GJJ_CTOB_20261122_0930.txt')");
 			st.executeUpdate("delete from GJJ_ZTOB");
 			st.executeUpdate("insert into GJJ_ZTOB (LoanNo, InputDate, DeductType) values ('L000', '2026/11/21', '1')");
+		}
+		if (posted) {
+			String[] notice = { "RESPONSE_FILE_NAME", "GJJ_CTOB_20261122_0930.txt", "UPLOAD_FILE_NAME", "GJJ_CTOB_20261122_0930.txt",
+					"SUB_SYSTEM_NO", "GJJ", "FILE_PATH", "/GJJ/20261122/", "FILE_MD5", "" };
+			CompositeData refused = postNotice("01", "GJJ_CTOB_20261122_0930.txt", notice);
+			assertEquals("F 000", ESBInstance.getValue(refused, "RET_STATUS") + " " + ESBInstance.getValue(refused, "RET_CODE"));
+			notice[9] = "MD5-GJJ";
+			assertEquals("S", ESBInstance.getValue(postNotice("01", "GJJ_CTOB_20261122_0930.txt", notice), "RET_STATUS"));
+			try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+				// the refused notice is logged too (Ret_Status F, the same file name): it goes, so the start reads the answered one
+				assertEquals(1, st.executeUpdate("delete from TRANSACTION_LOG where Service_Code = '11005000002@01' and Ret_Status = 'F'"));
+			}
 		}
 		Path ftpRoot = Paths.get("target/ftp-root").toAbsolutePath();
 		Files.createDirectories(ftpRoot.resolve("GJJ/20261122"));
@@ -69,5 +105,34 @@ public class FundFilesTest {
 		Sheet sheet = Workbook.getWorkbook(ftpRoot.resolve("GJJ_CTOB_RECEIVED.xls").toFile()).getSheet(0);
 		assertEquals(3, sheet.getRows());
 		assertEquals("L002", sheet.getCell(0, 2).getContents());
+	}
+
+	/** A file notice (service code 11005000002, the scene, the file path in SYS_HEAD, the named values in BODY) posted to
+	 *  the inbound servlet with the configuration the web start loads; the servlet's reply. */
+	static CompositeData postNotice(String scene, String filePath, String... body) throws Exception {
+		try (Connection c = ARE.getDBConnection("als")) {
+			SystemConfig.loadSystemConfig(true, c);
+		}
+		OCIConfig.loadOCIConfig();
+		CompositeData sys = new CompositeData();
+		sys.addField("SERVICE_CODE", str("11005000002"));
+		sys.addField("SERVICE_SCENE", str(scene));
+		sys.addField("FILE_PATH", str(filePath));
+		CompositeData b = new CompositeData();
+		for (int i = 0; i < body.length; i += 2) b.addField(body[i], str(body[i + 1]));
+		CompositeData cd = new CompositeData();
+		cd.addStruct("SYS_HEAD", sys);
+		cd.addStruct("BODY", b);
+		MockHttpServletRequest req = new MockHttpServletRequest("POST", "/DSPM/servlet/InterfaceHttpServlet");
+		req.setContent(CompositeDataUtil.pack(cd));
+		MockHttpServletResponse res = new MockHttpServletResponse();
+		new InterfaceHttpServlet().service(req, res);
+		return CompositeDataUtil.unpack(res.getContentAsByteArray());
+	}
+
+	private static Field str(String v) {
+		Field f = new Field(new FieldAttr(FieldType.getEnum("string"), 80, 0));
+		f.setValue(v);
+		return f;
 	}
 }
