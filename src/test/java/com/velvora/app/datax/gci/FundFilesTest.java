@@ -14,19 +14,12 @@ import org.apache.ftpserver.FtpServer;
 import org.apache.sshd.server.SshServer;
 import org.junit.Test;
 
-import org.springframework.mock.web.MockHttpServletRequest;
-import org.springframework.mock.web.MockHttpServletResponse;
-
 import com.dc.eai.data.CompositeData;
-import com.dc.eai.data.Field;
-import com.dc.eai.data.FieldAttr;
-import com.dc.eai.data.FieldType;
 import com.velvora.account.sysconfig.SystemConfig;
 import com.velvora.are.ARE;
-import com.velvora.impl.szpab.esb.CompositeDataUtil;
 import com.velvora.impl.szpab.esb.ESBInstance;
 import com.velvora.impl.szpab.esb.OCIConfig;
-import com.velvora.impl.szpab.interfaces.InterfaceHttpServlet;
+import com.velvora.impl.szpab.interfaces.InterfaceInboundTest;
 import com.velvora.task.TaskBuilder;
 
 import jxl.Sheet;
@@ -114,25 +107,6 @@ public class FundFilesTest {
 			SystemConfig.loadSystemConfig(true, c);
 		}
 		OCIConfig.loadOCIConfig();
-		CompositeData sys = new CompositeData();
-		sys.addField("SERVICE_CODE", str("11005000002"));
-		sys.addField("SERVICE_SCENE", str(scene));
-		sys.addField("FILE_PATH", str(filePath));
-		CompositeData b = new CompositeData();
-		for (int i = 0; i < body.length; i += 2) b.addField(body[i], str(body[i + 1]));
-		CompositeData cd = new CompositeData();
-		cd.addStruct("SYS_HEAD", sys);
-		cd.addStruct("BODY", b);
-		MockHttpServletRequest req = new MockHttpServletRequest("POST", "/DSPM/servlet/InterfaceHttpServlet");
-		req.setContent(CompositeDataUtil.pack(cd));
-		MockHttpServletResponse res = new MockHttpServletResponse();
-		new InterfaceHttpServlet().service(req, res);
-		return CompositeDataUtil.unpack(res.getContentAsByteArray());
-	}
-
-	private static Field str(String v) {
-		Field f = new Field(new FieldAttr(FieldType.getEnum("string"), 80, 0));
-		f.setValue(v);
-		return f;
+		return InterfaceInboundTest.post("11005000002", scene, filePath, body);
 	}
 }

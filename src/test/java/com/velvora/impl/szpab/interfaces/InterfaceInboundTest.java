@@ -80,9 +80,15 @@ public class InterfaceInboundTest {
 
 	/** A CompositeData request to InterfaceHttpServlet: the service code in SYS_HEAD, name/value pairs in BODY. */
 	private static CompositeData esb(String code, String... body) throws Exception {
+		return post(code, "01", null, body);
+	}
+
+	/** The same with the scene and, when given, the file path (FILE_PATH of a file notice) in SYS_HEAD; the servlet's reply. */
+	public static CompositeData post(String code, String scene, String filePath, String... body) throws Exception {
 		CompositeData sys = new CompositeData();
 		sys.addField("SERVICE_CODE", str(code));
-		sys.addField("SERVICE_SCENE", str("01"));
+		sys.addField("SERVICE_SCENE", str(scene));
+		if (filePath != null) sys.addField("FILE_PATH", str(filePath));
 		CompositeData b = new CompositeData();
 		for (int i = 0; i < body.length; i += 2) b.addField(body[i], str(body[i + 1]));
 		CompositeData cd = new CompositeData();
