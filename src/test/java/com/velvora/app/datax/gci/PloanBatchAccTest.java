@@ -13,12 +13,10 @@ import java.util.List;
 import java.io.File;
 
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.servlet.ServletContextHandler;
 
 import org.junit.Test;
 
 import com.sun.net.httpserver.HttpServer;
-import com.seldetia.filestore.server.FileStoreStandIn;
 
 import com.velvora.account.entity.LoanBackStatus;
 import com.velvora.account.entity.LoanBalance;
@@ -154,12 +152,7 @@ public class PloanBatchAccTest {
 			ex.close();
 		});
 		bus.start();
-		Server store = new Server(8080);
-		ServletContextHandler web = new ServletContextHandler();
-		web.setContextPath("/DSPM");
-		web.addServlet(FileStoreStandIn.class, "/filestore/api/*");
-		store.setHandler(web);
-		store.start();
+		Server store = ZYBankFileTest.fileStore();
 		try (SmtpSink smtp = new SmtpSink(Integer.parseInt(ARE.getProperty("MAIL_SERVERPORT")))) {
 			assertEquals(1, TaskBuilder.buildTaskFromXML("etc/task/ploan-batch-acc.xml").start());
 			assertTrue(smtp.messages.stream().anyMatch(m -> m.contains("reminder@mail.example")));

@@ -22,13 +22,11 @@ import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.junit.Test;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpServer;
-import com.seldetia.filestore.server.FileStoreStandIn;
 import com.velvora.are.ARE;
 import com.velvora.task.TaskBuilder;
 import com.yspay.consts.YspayConfig;
@@ -206,12 +204,7 @@ public class PloanBatchDeductTest {
 			answer(ex, "{\"code\":\"0\"}");
 		});
 		host.start();
-		Server store = new Server(8080);
-		ServletContextHandler web = new ServletContextHandler();
-		web.setContextPath("/DSPM");
-		web.addServlet(FileStoreStandIn.class, "/filestore/api/*");
-		store.setHandler(web);
-		store.start();
+		Server store = ZYBankFileTest.fileStore();
 		try {
 			assertEquals(1, TaskBuilder.buildTaskFromXML("etc/task/ploan-batch-deduct.xml").start());
 		} finally {

@@ -34,6 +34,17 @@ import com.velvora.are.ARE;
 public class ZYBankFileTest {
 	private static final HttpClient HTTP = HttpClient.newHttpClient();
 
+	/** The file store on 8080, where the task files' EnvironUrl names it; started. */
+	static Server fileStore() throws Exception {
+		Server jetty = new Server(8080);
+		ServletContextHandler web = new ServletContextHandler();
+		web.setContextPath("/DSPM");
+		web.addServlet(FileStoreStandIn.class, "/filestore/api/*");
+		jetty.setHandler(web);
+		jetty.start();
+		return jetty;
+	}
+
 	/**
 	 * The scheduler's ZYBankFileTaskUtil finds the bank's loan, repay and plan files in BANK_FILE and runs zy-bank-file.xml,
 	 * which takes them from the file store over HTTP (served where the task file's EnvironUrl names it) and loads their two loans;
@@ -43,12 +54,7 @@ public class ZYBankFileTest {
 	@Test
 	public void launcherLoadsTheBankFilesFromTheFileStore() throws Exception {
 		int port = 8080;
-		Server jetty = new Server(port);
-		ServletContextHandler web = new ServletContextHandler();
-		web.setContextPath("/DSPM");
-		web.addServlet(FileStoreStandIn.class, "/filestore/api/*");
-		jetty.setHandler(web);
-		jetty.start();
+		Server jetty = fileStore();
 		String store = "http://localhost:" + port + "/DSPM/filestore";
 		try {
 			String loan = "BATCHNO|a|b|FILETYPE\n";
