@@ -22,6 +22,7 @@ import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockServletConfig;
 
+import com.dc.eai.data.Array;
 import com.dc.eai.data.CompositeData;
 import com.dc.eai.data.Field;
 import com.dc.eai.data.FieldAttr;
@@ -52,13 +53,29 @@ public class PostingCodeStartTest {
 		host.createContext(bus.getPath(), ex -> {
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			try (InputStream in = ex.getRequestBody()) { in.transferTo(body); }
-			received.add(CompositeDataUtil.unpack(body.toByteArray()));
+			CompositeData request = CompositeDataUtil.unpack(body.toByteArray());
+			received.add(request);
 			CompositeData sys = new CompositeData();
 			sys.addField("RET_STATUS", str("S"));
 			sys.addField("RET_CODE", str("000000"));
 			sys.addField("SERV_SEQ_NO", str("H-PCS" + received.size()));
 			CompositeData reply = new CompositeData();
 			reply.addStruct("SYS_HEAD", sys);
+			Object code = ESBInstance.getValue(request, "SERVICE_CODE");
+			if ("0200200000070".equals(code)) { // a margin account opened before the business day, stopped (43)
+				CompositeData status = new CompositeData(), acct = new CompositeData(), answer = new CompositeData();
+				status.addField("ACCT_STATUS", str("43"));
+				acct.addArray("ACCT_PROPERTY_ARRAY", rows(status));
+				answer.addArray("ACCT_ARRAY", rows(acct));
+				answer.addField("ACCT_OPEN_DATE", str("20000101"));
+				reply.addStruct("BODY", answer);
+			} else if ("0200200000025".equals(code)) { // the trial: principal and interest 1000.50, the account may close
+				CompositeData answer = new CompositeData();
+				answer.addField("FLAG", str("Y"));
+				answer.addField("ACCT_CLOSE_BALANCE", dbl(1000.5));
+				answer.addField("AVAIL_BALANCE", dbl(1000));
+				reply.addStruct("BODY", answer);
+			}
 			byte[] out = CompositeDataUtil.pack(reply);
 			ex.sendResponseHeaders(200, out.length);
 			try (OutputStream os = ex.getResponseBody()) { os.write(out); }
@@ -96,6 +113,47 @@ public class PostingCodeStartTest {
 		Field f = new Field(new FieldAttr(FieldType.getEnum("string"), 40, 0));
 		f.setValue(v);
 		return f;
+	}
+
+	private static Field dbl(double v) {
+		Field f = new Field(new FieldAttr(FieldType.getEnum("double"), 17, 2));
+		f.setValue(v);
+		return f;
+	}
+
+	private static Array rows(CompositeData row) {
+		Array a = new Array();
+		a.addStruct(row);
+		return a;
+	}
+
+	/** An approved change releasing a margin (ChangeApproveExecute; BAIL_INFO IsRelease '1', Status '20'): a demand margin
+	 *  (BailBaseRate '000') is transferred to its release account (0430), tried (0025) and its account closed (0690); a
+	 *  fixed one (another EX_BailBaseRate item) is unstopped (0050), tried and withdrawn (0090). Both end released (30). */
+	@Test
+	public void approvedChangeReleasesDemandAndFixedMargins() throws Exception {
+		String[][] margins = { { "1", "000", "0070 0430 0025 0690" }, { "2", "301", "0070 0050 0025 0090" } };
+		received.clear();
+		for (String[] m : margins) {
+			String n = m[0];
+			sql("merge into BUSINESS_PUTOUT (SerialNo, OperateOrgID, OperateUserID) key (SerialNo) values ('PCS-MP" + n + "', 'PCS-ORG', 'PCS-U1')",
+				"delete from BAIL_INFO where SerialNo = 'PCS-BL" + n + "'",
+				"delete from LOAN_CHANGE where RelativeSerialNo = 'PCS-CH" + n + "'",
+				"insert into BAIL_INFO (SerialNo, ObjectNo, ObjectType, Status, IsRelease, BailSum, ChangeSum, ReleaseSum, BailAccount, BailReleaseAccount, BailBaseRate, BailCurrency)"
+						+ " values ('PCS-BL" + n + "', 'PCS-MP" + n + "', 'SWPutOutApply', '20', '1', 1000, 1000, 1000, 'BAIL-00" + n + "', 'REL-00" + n + "', '" + m[1] + "', 'RMB')",
+				"insert into LOAN_CHANGE (ChangeSerialNo, ObjectType, ObjectNo, Status, RelativeSerialNo) values ('PCS-LC" + n + "', 'BailInfo', 'PCS-BL" + n + "', '2', 'PCS-CH" + n + "')");
+			int from = received.size();
+			assertEquals("true", runBizlet("ChangeApproveExecute", "SerialNo", "PCS-CH" + n, "UserID", "PCS-U1").getContentAsString());
+			StringBuilder codes = new StringBuilder();
+			for (CompositeData r : received.subList(from, received.size())) codes.append(codes.length() > 0 ? " " : "").append(((String) ESBInstance.getValue(r, "SERVICE_CODE")).substring(9));
+			assertEquals(m[2], codes.toString());
+			assertEquals("30", one("select Status from BAIL_INFO where SerialNo = 'PCS-BL" + n + "'"));
+		}
+		CompositeData closing = received.get(3).getStruct("BODY");
+		CompositeData pair = closing.getArray("TRANSFER_ARRAY").getStruct(0);
+		assertEquals("REL-001", pair.getField("IN_ACCT_NO").strValue());
+		assertEquals(1000.5, pair.getField("AMT").doubleValue(), 0.001);
+		assertEquals(1000, closing.getArray("ACCT_ARRAY").getStruct(0).getField("CORPUS_BALANCE").doubleValue(), 0.001);
 	}
 
 	/** Releasing a supervised deposit remits it (ZJJGHK, CapitalControlInfo0): buyer debited, remittee credited, at the branch's host org. */
