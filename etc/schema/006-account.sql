@@ -207,6 +207,10 @@ merge into CODE_LIBRARY (CodeNo, ItemNo, ItemName, SortNo, IsInUse, Attribute2, 
   ('MainReturnMethod', '2', '等额本金', '2', '1', 'com.velvora.account.repay.repayScheduleEngine.RepayScheduleEngine2', '360', '2', '0');
 merge into CODE_LIBRARY (CodeNo, ItemNo, ItemName, SortNo, IsInUse, ItemAttribute, RelativeCode, Attribute1, Attribute2) key (CodeNo, ItemNo) values
   ('PayCyc', '1', '按月', '1', '1', 'M', '1', '360', '2');
+-- The repay types the 592 trial of a new loan accepts (DelCreditAcount.checkDataNeed: ItemName = its allowed sub repay types, each between '@').
+merge into CODE_LIBRARY (CodeNo, ItemNo, ItemName, SortNo, IsInUse) key (CodeNo, ItemNo) values
+  ('CreditInterFaceCheck', '1', '@1@', '1', '1'),
+  ('CreditInterFaceCheck', '2', '@2@', '2', '1');
 
 -- Loan accounting engine (TransactionFactory, TransProvider, LedgerSubjectConfig and the other sysconfig caches).
 create table if not exists LEDGER_DETAIL (SerialNo varchar(400), PutOutNo varchar(400), BillNo varchar(400), TransID varchar(400), SortID varchar(400), OccurTime varchar(400), OccurDate varchar(400), Currency varchar(400), SubjectNo varchar(400), CreditAmt DECIMAL(24,6), DebitAmt DECIMAL(24,6), HandStatus varchar(400), OrgID varchar(400), BankCodeNo varchar(400), AccountSet varchar(400), AccountNo varchar(400), LoanWay varchar(400), SubjectName varchar(400),

@@ -45,7 +45,7 @@ public class InterfaceInboundTest {
 				"delete from CIF_RELEVANCE where MFSerialNo = 'IIB-MF1'",
 				"insert into CIF_RELEVANCE (SerialNo, MFSerialNo, CustomerID, Flag) values ('IIB-R1', 'IIB-MF1', 'IIB-C1', '1')",
 				"merge into RATE_INFO (SerialNo, RateType, EffectDate, MinTerm, MaxTerm, RateValue, Status) key (SerialNo)"
-						+ " values ('IIB-RT1', 'IIB', '2026/01/01', '12', '60', 4.75, '1')",
+						+ " values ('IIB-RT1', 'IIB', '2026/01/01', '12', '60', 4.75, '1'), ('IIB-RT2', '010', '2026/01/01', '0', '12', 4.35, '1')",
 				"merge into LOAN_BALANCE (PutOutNo, CustomerName, NormalBalance) key (PutOutNo) values ('IIB-P1', 'Wang Wu', 8000)",
 				"delete from LOANBACK_STATUS where PutOutNo = 'IIB-P1'",
 				"insert into LOANBACK_STATUS (PutOutNo, STerm) values ('IIB-P1', 3)",
@@ -79,18 +79,19 @@ public class InterfaceInboundTest {
 	}
 
 	/** A CompositeData request to InterfaceHttpServlet: the service code in SYS_HEAD, name/value pairs in BODY. */
-	private static CompositeData esb(String code, String... body) throws Exception {
+	private static CompositeData esb(String code, Object... body) throws Exception {
 		return post(code, "01", null, body);
 	}
 
-	/** The same with the scene and, when given, the file path (FILE_PATH of a file notice) in SYS_HEAD; the servlet's reply. */
-	public static CompositeData post(String code, String scene, String filePath, String... body) throws Exception {
+	/** The same with the scene and, when given, the file path (FILE_PATH of a file notice) in SYS_HEAD; the servlet's reply.
+	 *  A Double value goes as a double field. */
+	public static CompositeData post(String code, String scene, String filePath, Object... body) throws Exception {
 		CompositeData sys = new CompositeData();
 		sys.addField("SERVICE_CODE", str(code));
 		sys.addField("SERVICE_SCENE", str(scene));
 		if (filePath != null) sys.addField("FILE_PATH", str(filePath));
 		CompositeData b = new CompositeData();
-		for (int i = 0; i < body.length; i += 2) b.addField(body[i], str(body[i + 1]));
+		for (int i = 0; i < body.length; i += 2) b.addField((String) body[i], body[i + 1] instanceof Double ? dbl((Double) body[i + 1]) : str((String) body[i + 1]));
 		CompositeData cd = new CompositeData();
 		cd.addStruct("SYS_HEAD", sys);
 		cd.addStruct("BODY", b);
@@ -103,6 +104,12 @@ public class InterfaceInboundTest {
 
 	private static Field str(String v) {
 		Field f = new Field(new FieldAttr(FieldType.getEnum("string"), 40, 0));
+		f.setValue(v);
+		return f;
+	}
+
+	private static Field dbl(double v) {
+		Field f = new Field(new FieldAttr(FieldType.getEnum("double"), 17, 2));
 		f.setValue(v);
 		return f;
 	}
@@ -171,6 +178,23 @@ public class InterfaceInboundTest {
 		assertEquals("12", res.getStruct("BODY").getField("TOTAL_NUM").strValue());
 		assertEquals("1", one("select count(*) from LOANBACK_STATUS where PutOutNo = 'IIB-LP2'"));
 		assertEquals("F", ESBInstance.getValue(esb("0200300090023", "BUSS_TYPE", "2", "LOAN_ACCT_NO", "IIB-LP9", "PER_PAGE_NUM", "10", "PGUP_OR_PGDN", "0"), "RET_STATUS"));
+	}
+
+	/** The 592 trial of a new loan (interest from its put-out date, base rate from RATE_INFO type 010) answers the plan of each
+	 *  repay type CODE_LIBRARY CreditInterFaceCheck lists: equal instalment, equal principal; a type it does not list is refused. */
+	@Test
+	public void esbCreditTrialOfANewLoanAnswersItsPlan() throws Exception {
+		String[] expected = {"S 交易成功 1 20260215 1066.19 12 20270115 1066.14", "S 交易成功 1 20260215 1120.0 12 20270115 1010.0", "F 不允许的子还款方式"};
+		for (int type = 1; type <= 3; type++) {
+			CompositeData res = esb("0200300090023", "BUSS_TYPE", "1", "LOAN_ACCT_NO", "IIB-NL" + type, "DD_DATE", "20260115", "DEDUCT_DATE", "15",
+					"LOAN_TERM", "12", "MAIN_REPAY_TYPE", String.valueOf(type), "REPAY_PERIOD", "1", "REMAIN_CORPUS", 12000d, "LOAN_INT_RATE", 12d,
+					"PER_PAGE_NUM", "12", "PGUP_OR_PGDN", "0");
+			Array plan = res.getStruct("BODY").getArray("RES_592_LOAN_MSG_ARRAY");
+			String got = ESBInstance.getValue(res, "RET_STATUS") + " " + ESBInstance.getValue(res, "RET_MSG");
+			if (plan.size() > 0) for (CompositeData row : new CompositeData[] {plan.getStruct(0), plan.getStruct(plan.size() - 1)})
+				got += " " + row.getField("TERM").strValue() + " " + row.getField("REPAYDATE").strValue() + " " + row.getField("REPAYAMOUNT").strValue();
+			assertEquals(expected[type - 1], got);
+		}
 	}
 
 	/** ECIF's answer to a customer merge is written to the relevance row it names. */

@@ -74,6 +74,7 @@ public class InitRepayPlan {
     		loanBalance.setBaseDays(Integer.parseInt(pubDataMap.get("BaseDays").toString()));
     		loanBalance.setGainAmount(Double.parseDouble(pubDataMap.get("GainAmount").toString()));
     		loanBalance.setPutOutDate(pubDataMap.get("PutOutDate").toString());
+    		loanBalance.setLastInteDate(loanBalance.getPutOutDate());//新贷款从发放日起息
     		loanBalance.setMaturityDate(pubDataMap.get("MaturityDate").toString());
     		loanBalance.setNextPayDate(pubDataMap.get("NextPayDate").toString());
     		loanBalance.setGainCyc(Integer.parseInt(pubDataMap.get("GainCyc").toString()));
