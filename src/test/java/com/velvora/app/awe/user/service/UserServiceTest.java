@@ -4,9 +4,17 @@ import static com.velvora.app.awe.AweTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Test;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 
-/** Users: the resource tree holds the menus in use of the user's active roles; a role change is logged when the console's
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+import org.springframework.mock.web.MockHttpSession;
+import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
+
+import com.velvora.are.lang.json.Json;
+
+/** Users: a signed-on administrator edits a user through the form; the resource tree holds the menus in use of the user's active roles; a role change is logged when the console's
  *  option RoleChangeSign is in use, naming the role as the console keeps it, and a failed one leaves no rows. */
 public class UserServiceTest {
 	@Test
@@ -19,17 +27,33 @@ public class UserServiceTest {
 		assertTrue(tree, tree.contains(m) && tree.contains("Loans") && !tree.contains(m2));
 	}
 
+	/** An administrator (role 099), made by the form (initial password 000000als), signs on; in that session the form
+	 *  opened on a user (userinfo.view?UserID=) shows the save button and its save changes the user. */
 	@Test
-	public void userFormCreatesThenChangesUser() throws Exception {
-		String u = id("U");
-		String row = "{\"body\":{\"UserID\":\"" + u + "\",\"UserName\":\"%s\"}}";
-		assertEquals("0", code(post("/ow/UserInfo/save.serv", String.format(row, "first"))));
+	public void signedOnAdministratorChangesUserThroughTheForm() throws Exception {
+		String a = id("A"), u = id("U");
+		String row = "{\"body\":{\"UserID\":\"%s\",\"UserName\":\"%s\",\"Status\":\"1\"}}";
+		assertEquals("0", code(post("/ow/UserInfo/save.serv", String.format(row, a, "admin"))));
+		assertEquals("0", code(post("/ow/UserInfo/save.serv", String.format(row, u, "first"))));
 		assertEquals("zh", value("select Language from USER_INFO where UserID=?", u));
-		// the form opened on the user (userinfo.view?UserID=) by a user signed on in the session
-		String edit = mvc().perform(org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post("/ow/UserInfo/save.serv").sessionAttr("UserID", id("A"))
-				.param("UserID", u).contentType("application/json").content(String.format(row, "second"))).andReturn().getResponse().getContentAsString();
-		assertEquals("0", code(com.velvora.are.lang.json.Json.parse(edit)));
+		exec("insert into USER_ROLE (UserID, RoleID, Status) values (?, '099', '1')", a);
+		MockHttpSession s = signOn(a);
+		Object buttons = mvc().perform(get("/AppConfig/OrgUserManage/userinfo.view").session(s).param("UserID", u)).andReturn().getModelAndView().getModel().get("buttonModels");
+		assertTrue(String.valueOf(buttons), String.valueOf(buttons).contains("保存并返回"));
+		assertEquals("0", code(save(s, "?UserID=" + u, String.format(row, u, "second"))));
 		assertEquals("second", value("select UserName from USER_INFO where UserID=?", u));
+	}
+
+	/** Signs the user on with the password through the platform's sign-on; the session. */
+	private static MockHttpSession signOn(String userId) throws Exception {
+		MockHttpSession s = new MockHttpSession();
+		assertEquals("0", code(Json.parse(mvc().perform(MockMvcRequestBuilders.post("/logon").session(s).param("UserID", userId).param("Password", "000000als")).andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8))));
+		return s;
+	}
+
+	/** Posts the user form's save in the session with the parameters the form was opened with. */
+	private static Json save(MockHttpSession s, String query, String row) throws Exception {
+		return Json.parse(mvc().perform(MockMvcRequestBuilders.post("/ow/UserInfo/save.serv" + query).session(s).contentType("application/json").content(row)).andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8));
 	}
 
 	/** The new-user form, opened by a user signed on by the UserID parameter and given that user's own id, is refused and
