@@ -13,6 +13,7 @@ import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
 import com.velvora.are.lang.json.Json;
+import com.velvora.awe.util.encrypt.AWEDefaultEncryptFactory;
 
 /** Users: a signed-on administrator edits a user through the form; the resource tree holds the menus in use of the user's active roles; a role change is logged when the console's
  *  option RoleChangeSign is in use, naming the role as the console keeps it, and a failed one leaves no rows. */
@@ -42,6 +43,17 @@ public class UserServiceTest {
 		assertTrue(String.valueOf(buttons), String.valueOf(buttons).contains("保存并返回"));
 		assertEquals("0", code(save(s, "?UserID=" + u, String.format(row, u, "second"))));
 		assertEquals("second", value("select UserName from USER_INFO where UserID=?", u));
+	}
+
+	/** Under a session, the new-user form opened for an organisation (userinfo.view?orgId=) whose id is a user's is refused
+	 *  that user's id and leaves the row. */
+	@Test
+	public void newUserFormForAnOrgOfAUsersIdIsRefused() throws Exception {
+		String a = id("A"), x = id("X");
+		exec("insert into USER_INFO (UserID, UserName, Status, Password) values (?, 'admin', '1', ?), (?, 'kept', '1', null)", a, AWEDefaultEncryptFactory.encrypt("000000als".toCharArray()), x);
+		String answer = save(signOn(a), "?orgId=" + x, "{\"body\":{\"UserID\":\"" + x + "\",\"UserName\":\"new\"}}").toString();
+		assertTrue(answer, answer.contains("用户编号已存在"));
+		assertEquals("kept", value("select UserName from USER_INFO where UserID=?", x));
 	}
 
 	/** Signs the user on with the password through the platform's sign-on; the session. */

@@ -125,8 +125,8 @@ public class ControllerHelp {
 	/**
 	 * Saves the posted object of a display template: the JBO class is DATAOBJECT_CATALOG.JboClass of the template;
 	 * the object with the posted key is updated when the form was opened on it (the page posts its save with the
-	 * parameters it was opened with, among them the key, as CurOrgID of OrgInfo.view; the signed-on user's UserID
-	 * parameter, read by Page where no session holds the user, is none of them), else a new one inserted, through
+	 * parameters it was opened with: each key under its own name, or Cur and its name as CurOrgID of OrgInfo.view; the
+	 * signed-on user's UserID parameter, read by Page where no session holds the user, is none of them), else a new one inserted, through
 	 * the template's handler class (DATAOBJECT_CATALOG.BusinessProcess, a CommonHandler: check, before/after hooks) when it names one.
 	 */
 	public static ServiceMessage<?> callInfoSaveService(String doNo, ServiceMessage<?> sm, Page page, HttpServletRequest request) throws Exception {
@@ -143,8 +143,8 @@ public class ControllerHelp {
 			String signOn = request.getSession(true).getAttribute("UserID") == null ? "UserID" : null;
 			for (int i = 0; i < keys.length; i++) {
 				values[i] = body.getValue(keys[i]);
-				String key = String.valueOf(values[i]);
-				hasKey &= values[i] != null && !"".equals(values[i]) && request.getParameterMap().entrySet().stream().anyMatch(p -> !p.getKey().equals(signOn) && java.util.Arrays.asList(p.getValue()).contains(key));
+				String key = String.valueOf(values[i]), name = keys[i];
+				hasKey &= values[i] != null && !"".equals(values[i]) && request.getParameterMap().entrySet().stream().anyMatch(p -> !p.getKey().equals(signOn) && (p.getKey().equalsIgnoreCase(name) || p.getKey().equalsIgnoreCase("Cur" + name)) && java.util.Arrays.asList(p.getValue()).contains(key));
 			}
 			BizObject bo = hasKey ? m.getObject(values) : null;
 			if (bo == null) bo = m.newObject();
