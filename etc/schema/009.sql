@@ -78,7 +78,7 @@ create table if not exists SELECT_CATALOG (SelName varchar(80) primary key, SelT
 -- The reject reasons' names GETMORESELECT gives for SelectNewReject1 (as SelectCheckReason): the NewReject item of a code's first four characters.
 insert into SELECT_CATALOG (SelName, SelType, SelCode, IsInUse) select 'SelectNewReject1', 'Grid', 'select ItemName from CODE_LIBRARY where CodeNo = ''NewReject'' and IsInUse = ''1'' and ItemNo = substr(?, 1, 4)', '1' from dual where not exists (select 1 from SELECT_CATALOG where SelName = 'SelectNewReject1');
 create table if not exists TIMEDIFF_INFO (TimeDiffID varchar(32) primary key, TimeDiffName varchar(200), TimeDiff varchar(20), Remark varchar(400));
-create table if not exists USER_LIST (SerialNo varchar(40) primary key, UserID varchar(32), UserName varchar(200), OrgName varchar(200), LoginID varchar(64), BeginTime varchar(20), EndTime varchar(20), RemoteAddr varchar(64), ServerName varchar(64),
+create table if not exists USER_LIST (SerialNo varchar(40) default random_uuid() primary key, UserID varchar(32), UserName varchar(200), OrgName varchar(200), LoginID varchar(64), BeginTime varchar(20), EndTime varchar(20), RemoteAddr varchar(64), ServerName varchar(64),
   OrgID varchar(64), RemoteHost varchar(400), ServerPort varchar(400), SessionID varchar(64), UserRole varchar(400));
 create table if not exists USER_RUNTIME (SerialNo varchar(40) primary key, UserID varchar(32), UserName varchar(200), BeginTime varchar(20), URL varchar(400));
 create table if not exists USER_FAILEDLIST (SerialNo varchar(40), LoginID varchar(64), LogonTime varchar(32), RemoteAddr varchar(4000),

@@ -10,8 +10,8 @@ public class SecurityAuditConstants {
 	static {
 		MESSAGES.put(0, "登录成功");
 		MESSAGES.put(10, "用户名或密码错误");
-		MESSAGES.put(11, "用户已停用");
-		MESSAGES.put(12, "用户已锁定");
+		MESSAGES.put(11, "用户已锁定");
+		MESSAGES.put(12, "用户已停用");
 		MESSAGES.put(13, "密码未设置或已过期，请修改密码");
 		MESSAGES.put(20, "密码不符合密码规则");
 	}

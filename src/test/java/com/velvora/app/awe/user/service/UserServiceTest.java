@@ -56,11 +56,56 @@ public class UserServiceTest {
 		assertEquals("kept", value("select UserName from USER_INFO where UserID=?", x));
 	}
 
+	/** Two users' sign-ons each add their USER_LIST row (org, roles, session) and raise today's logons and the online list
+	 *  of the security audit; a user locked by failed logons (AllowFailedTimes 2) and one disabled through the console are
+	 *  refused with the text of their own status, and no refused sign-on adds a row. */
+	@Test
+	public void signOnsAreRecordedForTheAuditAndLockedAndDisabledUsersRefused() throws Exception {
+		String o = id("O"), r = id("R"), a = id("A"), b = id("B"), l = id("L"), d = id("D");
+		exec("insert into ORG_INFO (OrgID, OrgName) values (?, 'Branch')", o);
+		exec("insert into ROLE_INFO (RoleID, RoleName) values (?, 'Clerk')", r);
+		for (String u : new String[] { a, b, l, d })
+			exec("insert into USER_INFO (UserID, UserName, LoginID, BelongOrg, Status, Password) values (?, ?, ?, ?, '1', ?)", u, "n" + u, u, o, AWEDefaultEncryptFactory.encrypt("000000als".toCharArray()));
+		exec("insert into USER_ROLE (UserID, RoleID, Status) values (?, ?, '1')", a, r);
+		Json before = auditInfo();
+		MockHttpSession s = signOn(a);
+		signOn(b);
+		assertEquals(a + " " + o + " Branch " + r + " Clerk " + s.getId(), value("select UserID || ' ' || OrgID || ' ' || OrgName || ' ' || UserRole || ' ' || SessionID from USER_LIST where UserID=?", a));
+		Json after = auditInfo();
+		for (int i = 0; i < 2; i++) assertEquals(before.getJson(i).getInt("count") + 2, after.getJson(i).getInt("count"));
+		String online = String.valueOf(mvc().perform(get("/Common/SecurityAudit/AuditInfoTotal.view")).andReturn().getModelAndView().getModel().get("onlineUserList"));
+		assertTrue(online, online.contains("n" + a) && online.contains("n" + b));
+		exec("update SECURITY_AUDIT_OPTION set ItemValue = '2', IsInUse = '1' where ItemNo = 'AllowFailedTimes'");
+		try {
+			for (int i = 0; i < 2; i++) assertTrue(logon(l, "wrong").contains("用户名或密码错误"));
+		} finally {
+			exec("update SECURITY_AUDIT_OPTION set ItemValue = '5', IsInUse = '2' where ItemNo = 'AllowFailedTimes'");
+		}
+		assertTrue(logon(l, "000000als").contains("用户已锁定"));
+		osf("awe.user.UserService.disableUser", "{\"UserID\":\"" + d + "\"}");
+		assertTrue(logon(d, "000000als").contains("用户已停用"));
+		assertEquals("0", value("select count(*) from USER_LIST where UserID in (?, ?)", l, d));
+	}
+
+	/** The security audit's summary (today's logons, today's users, ...). */
+	private static Json auditInfo() throws Exception {
+		return (Json) mvc().perform(get("/Common/SecurityAudit/AuditInfoTotal.view")).andReturn().getModelAndView().getModel().get("auditInfo");
+	}
+
 	/** Signs the user on with the password through the platform's sign-on; the session. */
 	private static MockHttpSession signOn(String userId) throws Exception {
 		MockHttpSession s = new MockHttpSession();
-		assertEquals("0", code(Json.parse(mvc().perform(MockMvcRequestBuilders.post("/logon").session(s).param("UserID", userId).param("Password", "000000als")).andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8))));
+		assertEquals("0", code(Json.parse(logon(s, userId, "000000als"))));
 		return s;
+	}
+
+	private static String logon(String userId, String password) throws Exception {
+		return logon(new MockHttpSession(), userId, password);
+	}
+
+	/** The sign-on's answer. */
+	private static String logon(MockHttpSession s, String userId, String password) throws Exception {
+		return mvc().perform(MockMvcRequestBuilders.post("/logon").session(s).param("UserID", userId).param("Password", password)).andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8);
 	}
 
 	/** Posts the user form's save in the session with the parameters the form was opened with. */
