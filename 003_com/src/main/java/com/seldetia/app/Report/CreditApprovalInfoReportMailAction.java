@@ -38,8 +38,8 @@ public class CreditApprovalInfoReportMailAction extends TimeO{
 		// zipFileName has to match the attachment path built below.
 		String fileName = "Risk("+ CurdeductDate.replaceAll("/", "") +")"+ String.valueOf(System.currentTimeMillis())+".txt";
 		String zipFileName = "Risk("+ CurdeductDate.replaceAll("/", "") +")"+ String.valueOf(System.currentTimeMillis());
-		// Errors while writing are printed inside CreateXls, not thrown, so zipping and mailing
-		// still run.
+		// Errors while writing are printed inside CreateXls and rethrown, so zipping and mailing
+		// do not run.
 		CreateXls(ExcelPath,fileName,tc);
 
 		//打包方法
@@ -170,6 +170,7 @@ public class CreditApprovalInfoReportMailAction extends TimeO{
 			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return FilePath+FileName;
 	}
