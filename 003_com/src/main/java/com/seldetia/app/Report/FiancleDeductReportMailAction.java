@@ -126,8 +126,7 @@ public class FiancleDeductReportMailAction  extends TimerOTC{
 
 			// Each row is capped at 2,000,000 fen. For example, 4,500,000 splits into 2,000,000 +
 			// 2,000,000 + 500,000, and 3,000,000 into 2,000,000 + 1,000,000. Exactly 2,000,000
-			// stays one row. The third row takes the whole remainder Amt-4,000,000, whatever its
-			// size.
+			// stays one row. Any remainder above 4,000,000 is split further in the same way.
 			if(Amt > 2000000){
 			    executeSQL(tc,CurdeductDate,Username,certid,deductaccno,bankcode,serialno,sterm,2000000,Dednctchannels,Seq1,Carital,Area);
 				i=i+1;
@@ -138,7 +137,15 @@ public class FiancleDeductReportMailAction  extends TimerOTC{
 					i=i+1;
 					Seq=formatter.format(Integer.parseInt(Seq)+1).replaceAll(",", "");//扣款次数
 					String Seq3 = (Seq);
-				    executeSQL(tc,CurdeductDate,Username,certid,deductaccno,bankcode,serialno,sterm,Amt-4000000,Dednctchannels,Seq3,Carital,Area);
+					int rest = Amt-4000000;
+					while(rest > 2000000){
+					    executeSQL(tc,CurdeductDate,Username,certid,deductaccno,bankcode,serialno,sterm,2000000,Dednctchannels,Seq3,Carital,Area);
+						i=i+1;
+						Seq=formatter.format(Integer.parseInt(Seq)+1).replaceAll(",", "");//扣款次数
+						Seq3 = (Seq);
+						rest = rest-2000000;
+					}
+				    executeSQL(tc,CurdeductDate,Username,certid,deductaccno,bankcode,serialno,sterm,rest,Dednctchannels,Seq3,Carital,Area);
 					i=i+1;
 				}else{
 				    executeSQL(tc,CurdeductDate,Username,certid,deductaccno,bankcode,serialno,sterm,Amt-2000000,Dednctchannels,Seq2,Carital,Area);
@@ -190,9 +197,9 @@ public class FiancleDeductReportMailAction  extends TimerOTC{
 	 */
 	public static String OpenTxtFile(String FilePath,String FileName,String CurdeductDate,Transaction matran,String zipFileName) throws Exception {
 
-		// Picks every Hand row of this date, including any left from an earlier run on the same
-		// date.
-		String sql = "select * from TPOS_DEDUCT where InputDate = '"+CurdeductDate+"' and DEDUCT_TYPE = 'Hand'";
+		// Picks every Hand row of this date not yet executed, including any left from an earlier
+		// run on the same date.
+		String sql = "select * from TPOS_DEDUCT where InputDate = '"+CurdeductDate+"' and DEDUCT_TYPE = 'Hand' and EXECUTEFLAG = '0'";
 		OutputStreamWriter  osw = null;
 		FileOutputStream fos = null;
 		BufferedWriter bw = null;
@@ -284,6 +291,7 @@ public class FiancleDeductReportMailAction  extends TimerOTC{
 			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return FilePath+FileName;
 	}
