@@ -9,6 +9,7 @@ import com.velvora.are.sql.ASResultSet;
 import com.velvora.are.sql.DBFunction;
 import com.velvora.are.sql.Transaction;
 import com.velvora.are.util.DataConvert;
+import com.velvora.awe.util.SqlObject;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -103,6 +104,10 @@ public class FiancleKFTMailAction extends TimerOTC{
     	numberFormat.setMinimumIntegerDigits(8);
 
     	String sSeq = "00000000";
+    	String sMaxSeq = DataConvert.toString(Sqlca.getString(new SqlObject("select max(SEQ) from KPOS_DEDUCT where InputDate = :InputDate and DEDUCT_TYPE = 'Hand'").setParameter("InputDate", sInputDate)));
+    	if(sMaxSeq.length() > 0){
+    		sSeq = sMaxSeq;
+    	}
     	String seq = "";
 		String sSql = " select  " +
 						" bp.customername, " +
@@ -134,7 +139,7 @@ public class FiancleKFTMailAction extends TimerOTC{
 
 		ASResultSet rs = Sqlca.getASResultSet(sSql);
 		while (rs.next()) {
-			// The sequence restarts at 00000001 on every run. The eight minimum digits keep it
+			// The sequence continues from the highest SEQ stored for the date. The eight minimum digits keep it
 			// fixed-width, so ordering by seq as text stays numeric. Stripping commas removes
 			// grouping: 1234 formats as 00,001,234 and is stored as 00001234.
 			seq=numberFormat.format(Integer.parseInt(sSeq)+1).replaceAll(",", "");sSeq=seq;
@@ -180,8 +185,16 @@ public class FiancleKFTMailAction extends TimerOTC{
 							Sqlca,sInputDate,customerName,Certid,deductaccno,lineNo,serialno,sterm,50000d, hfm, authorizeddebitchannels,seq,partnername,paydate,orgid);
 					count++;//处理数据笔数 累计
 					seq=numberFormat.format(Integer.parseInt(sSeq)+1).replaceAll(",", "");sSeq=seq;
+					double rest = NumberTools.round(si - 100000d,2);
+					while(rest > 50000){
+						executeSQL(
+								Sqlca,sInputDate,customerName,Certid,deductaccno,lineNo,serialno,sterm,50000d, hfm, authorizeddebitchannels,seq,partnername,paydate,orgid);
+						count++;//处理数据笔数 累计
+						seq=numberFormat.format(Integer.parseInt(sSeq)+1).replaceAll(",", "");sSeq=seq;
+						rest = NumberTools.round(rest - 50000d,2);
+					}
 					executeSQL(
-							Sqlca,sInputDate,customerName,Certid,deductaccno,lineNo,serialno,sterm,si - 100000d, hfm, authorizeddebitchannels,seq,partnername,paydate,orgid);
+							Sqlca,sInputDate,customerName,Certid,deductaccno,lineNo,serialno,sterm,rest, hfm, authorizeddebitchannels,seq,partnername,paydate,orgid);
 				}else{
 					executeSQL(
 							Sqlca,sInputDate,customerName,Certid,deductaccno,lineNo,serialno,sterm,si - 50000d, hfm, authorizeddebitchannels,seq,partnername,paydate,orgid);
@@ -258,7 +271,7 @@ public class FiancleKFTMailAction extends TimerOTC{
 			ps.setString(8, sterm);
 			ps.setDouble(9, si);
 			// EXECUTEFLAG 0 makes the main query skip this loan on a later run until the row is
-			// executed. INPUTDATE and the type Hand are what OpenTxtFile selects on.
+			// executed. INPUTDATE, the type Hand and EXECUTEFLAG 0 are what OpenTxtFile selects on.
 			ps.setString(10, "0");//状态默认为0
 			ps.setString(11, DeductChannel);
 			ps.setString(12, seq);
@@ -295,7 +308,7 @@ public class FiancleKFTMailAction extends TimerOTC{
 	//生成文件
 	public static String OpenTxtFile(String ZIP_PATH,String sName,String sInputDate,Transaction Sqlca,String ZIPName)throws Exception{
 		//查询数据
-		String sSql = " select * from KPOS_DEDUCT where InputDate = '"+sInputDate+"' and DEDUCT_TYPE = 'Hand' order by seq ";
+		String sSql = " select * from KPOS_DEDUCT where InputDate = '"+sInputDate+"' and DEDUCT_TYPE = 'Hand' and EXECUTEFLAG = '0' order by seq ";
 		ASResultSet rs = null;
 
 		double siSum=0d;
@@ -427,6 +440,7 @@ public class FiancleKFTMailAction extends TimerOTC{
 	  		fos.close();
 	  	}catch(Exception e){
 	  		e.printStackTrace();
+	  		throw e;
 	  	}
 	  	return ZIP_PATH+sName;
 	};
