@@ -17,8 +17,9 @@ import java.sql.PreparedStatement;
 public class FiancleOverDeductReportMailAction extends TimerOTC {
     @Override
     public String runOTC(String mailFile, String path) throws Exception {
+        DataBase db = null;
         try {
-            DataBase db = new DataBase();
+            db = new DataBase();
             Connection conn = db.getConnection();
             Transaction Sqlca = new Transaction(conn);
             
@@ -34,11 +35,14 @@ public class FiancleOverDeductReportMailAction extends TimerOTC {
             
             // Drops the Transaction's reference to the connection before db.close() releases it.
             Sqlca.conn = null;
-            db.close();
         }catch (Exception e){
-            // Every exception stops here and is not rethrown, and the exception itself is not
-            // logged; the caller always gets "".
-            logger.info("不知道什么会抛异常啊，搞不懂啊");
+            // Every exception stops here and is not rethrown; it is logged and the caller
+            // always gets "".
+            logger.info("不知道什么会抛异常啊，搞不懂啊：" + e);
+        } finally {
+            if (db != null) {
+                db.close();
+            }
         }
         return "";
     }
