@@ -31,6 +31,7 @@ public class FinacleDeductAccountCheck extends TimerOTC {
         // propagate to the caller.
         DataBase db = new DataBase();
         Connection conn = db.getConnection();
+        try {
         Transaction Sqlca = new Transaction(conn);
         //获取发送日期
         String paydate = Sqlca.getString("select CurdeductDate from PLOAN_SETUP");
@@ -129,8 +130,8 @@ public class FinacleDeductAccountCheck extends TimerOTC {
                         "</tr>");
             }
             //记账汇总和 手工记账合计是否等于
-            if (jzAmtBig - (DataConvert.toDouble(dieKKamt) + sgAmtBig) != 0) {
-                // Status is 异常 on any nonzero difference. Example: ledger total 300.00, deducted
+            if (NumberTools.round(jzAmtBig - (DataConvert.toDouble(dieKKamt) + sgAmtBig), 2) != 0) {
+                // Status is 异常 on any nonzero difference at cent precision. Example: ledger total 300.00, deducted
                 // 250.00, manual 50.00 gives 0 and stays 正常.
                 result = "异常";
             }
@@ -150,10 +151,12 @@ public class FinacleDeductAccountCheck extends TimerOTC {
             hm.put("ToAddress", args0.trim());
             MailSender mailsender = new MailSender(hm);
             mailsender.mailSend();
-            db.close();
         } catch (Exception e) {
             // Any failure is only printed; no mail is sent and "" is still returned.
             e.printStackTrace();
+        }
+        } finally {
+            db.close();
         }
         return "";
     }
