@@ -51,10 +51,10 @@ public class OverDueCropInfoAction extends TimerOTC{
                 "lb.businesstype as businesstypeID," +
                 "getbusinessname(lb.businesstype) as businesstypeName," +
                 "lb.normalbalance as NormalBalance," +
-                " (select min(paydate) from loanback_status where ls.paydate<=? and payoffflag='0' and putoutno=lb.putoutno) as PutOutDate," +
-                " (select max(paydate) from loanback_status where ls.paydate<=? and payoffflag='0' and putoutno=lb.putoutno) as PayDate," +
+                " (select min(paydate) from loanback_status where paydate<=? and payoffflag='0' and putoutno=lb.putoutno) as PutOutDate," +
+                " (select max(paydate) from loanback_status where paydate<=? and payoffflag='0' and putoutno=lb.putoutno) as PayDate," +
                 " to_date(?,'yyyy/mm/dd')-to_date((select min(paydate) from loanback_status where " +
-                "ls.paydate<=? and payoffflag='0' and putoutno=lb.putoutno),'yyyy/mm/dd') as Days," +
+                "paydate<=? and payoffflag='0' and putoutno=lb.putoutno),'yyyy/mm/dd') as Days," +
                 " nvl(sum((ls.payoverduecorp-ls.actualoverduecorp)+(ls.payinte-ls.actualinte)+(ls.payinnerinte-ls.actualinnerinte)+" +
                 "(ls.payoutinte-ls.actualoutinte)+(ls.payoutintefine-ls.actualoutintefine)+" +
                 "(ls.payinnerintefine-ls.actualinnerintefine)+(ls.payamount1-ls.actualpayamount1)),0) as PayOverDuecorp  " +
