@@ -183,9 +183,10 @@ public class RiskReportMailOldAction extends TimeO {
             osw.close();
             out.close();
         } catch (Exception e) {
-            // Errors are printed and swallowed. The path is returned whether or not the file was
-            // fully written.
+            // Errors are printed and passed on to the caller, so the path is returned only when
+            // the file was fully written.
             e.printStackTrace();
+            throw e;
         }
         return diskpath+FileDisplayName;
     }
