@@ -113,7 +113,7 @@ public class SalesListReportMailAction extends TimeO {
                 "(case when ba.approveresult = 'R' then '审批否决' when ba.approveresult = 'P' then '审批通过' else '申请审批中' end) as CreditStatus," +
                 "(select begintime from flow_task where objectno = ba.serialno and objecttype = 'CBCreditApply' and PhaseNo in ('1000', '2000')) as FinalDate," +
                 "bp.SendDate as SendDate," +
-                "(case when bp.PutoutStatus = '0' then '未放款' when bp.PutoutStatus= '1' then '放款成功'  else '放款失败' end) as PutoutStatus," +
+                "(case when bp.SerialNo is null then '' when bp.PutoutStatus = '0' then '未放款' when bp.PutoutStatus= '1' then '放款成功'  else '放款失败' end) as PutoutStatus," +
                 "lb.putoutdate as putoutdate," +
                 "bp.SerialNo as BPSerialNo," +
                 "getSellerName(ba.OperateUserID) as OperateUserID," +
@@ -202,9 +202,10 @@ public class SalesListReportMailAction extends TimeO {
             out.close();
         } catch (Exception e) {
 
-            // Errors are printed and swallowed. The path is returned whether or not the file was
-            // fully written.
+            // Errors are printed and passed on to the caller, so no path is returned for a file
+            // that was not fully written.
             e.printStackTrace();
+            throw e;
         }
         return diskpath+FileDisplayName;
     }
