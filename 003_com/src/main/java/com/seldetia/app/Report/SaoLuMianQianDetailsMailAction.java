@@ -162,6 +162,7 @@ public class SaoLuMianQianDetailsMailAction extends TimeO{
 		    out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return FilePath+FileName;
 	}
