@@ -128,6 +128,7 @@ public class ScoreInfoReportMailAction extends TimeO{
 		    out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return FilePath+FileName;
 	}
