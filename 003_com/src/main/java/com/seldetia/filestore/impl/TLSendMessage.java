@@ -54,15 +54,21 @@ public class TLSendMessage {
 			httpPost.setEntity(new StringEntity(json,"UTF-8"));
 			
 			
-			CloseableHttpResponse response = client.execute(httpPost);
-			// 获取响应消息实体
-			HttpEntity entity = response.getEntity();
-			reusltString =  EntityUtils.toString(entity,"UTF-8");
-			System.out.println("RESPONSE MSG:" + reusltString);
+			try (CloseableHttpResponse response = client.execute(httpPost)) {
+				// 获取响应消息实体
+				HttpEntity entity = response.getEntity();
+				reusltString =  EntityUtils.toString(entity,"UTF-8");
+				System.out.println("RESPONSE MSG:" + reusltString);
+			}
 		
 			return reusltString;
 		} catch (Exception e) {
 			return null;
+		} finally {
+			try {
+				client.close();
+			} catch (Exception e) {
+			}
 		}
 		
 		
