@@ -302,8 +302,8 @@ public class ActiveUserWorkReport extends TimerDSPC {
 						sumAvgUser + "')";
 				System.out.println("插入日用户活跃度表：" + sql);
 				stmt = conn.prepareStatement(sql);
-				rs = stmt.executeQuery();
-				if(rs.next()){
+				int inserted = stmt.executeUpdate();
+				if(inserted > 0){
 				conn.commit();
 				System.out.println("插入日用户活跃度表成功");
 				reportFlag = "success";
