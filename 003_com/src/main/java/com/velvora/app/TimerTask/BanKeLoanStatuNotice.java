@@ -239,7 +239,7 @@ public class BanKeLoanStatuNotice extends TimeO {
 				int iCount = 0;
 				// This 65 path needs a recorded 40; the second 65 path below also accepts 45.
 				iCount = DataConvert.toInt(queryString(Sqlca.conn, "select 1 from loanstatus_changenotice where DSPCAPPLYNO = ? AND NOTICETYPE in('40') and sendstatus = 'SUC001'", sDspcrelativeserialno));
-				if(iCount > 0){
+				if(iCount > 0 && queryString(Sqlca.conn, "select 1 from loanstatus_changenotice where DSPCAPPLYNO = ? AND NOTICETYPE = '65'", sDspcrelativeserialno) == null){
 					if(!"".equals(sSerialNo)){
 						sLoanStatusNo = DBFunction.getSerialNo("LOANSTATUS_CHANGENOTICE", "SerialNo", Sqlca);
 						executeUpdate(Sqlca.conn, "insert into loanstatus_changenotice (serialno,dspcapplyno,noticetype,sendstatus,sendtime,TISERIALNO,detail,putOutAmount,loanTerm,productNo,operaDate) values (?,?,'65','SUC001',?,?,'审批否决',?,?,?,?)",
@@ -333,7 +333,7 @@ public class BanKeLoanStatuNotice extends TimeO {
 				int iCount = 0;
 				// 75 uses the same gate as 70 and needs a recorded 60 or 65.
 				iCount = DataConvert.toInt(queryString(Sqlca.conn, "select 1 from loanstatus_changenotice where DSPCAPPLYNO = ? AND NOTICETYPE in('60','65') and sendstatus = 'SUC001'", sDspcrelativeserialno));
-				if(iCount > 0){
+				if(iCount > 0 && queryString(Sqlca.conn, "select 1 from loanstatus_changenotice where DSPCAPPLYNO = ? AND NOTICETYPE = '75'", sDspcrelativeserialno) == null){
 					String insertSendTime = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date());// format:"yyyy/MM/dd HH:mm:ss"
 					String sLoanStatusNo = "";
 					if(!"".equals(sSerialNo)){
