@@ -131,7 +131,12 @@ public class BankFileTimerTask extends ExecAbstract{
 				if ("SQL".equals(TaskMethod)) {
 					// Excute holds the SQL text itself. The next run time is set only after that
 					// SQL returns without error.
-					stmt.executeQuery(Excute);
+					Statement taskStmt = Loan.createStatement();
+					try {
+						taskStmt.execute(Excute);
+					} finally {
+						taskStmt.close();
+					}
 					endTimeTask(Loan, serialno, Time_IntervalType, Time_Interval, ExcuteTime);
 				}
 			}
