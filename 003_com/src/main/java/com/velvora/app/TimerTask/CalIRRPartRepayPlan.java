@@ -9,6 +9,7 @@ import com.velvora.impl.szpab.esb.OCIConfig;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Savepoint;
 
 /**
  * Handles CalIRRPart rows with status '0': sets the IRR status, runs transaction 1004, then marks
@@ -36,8 +37,10 @@ public class CalIRRPartRepayPlan extends TimeO {
 			while(rs.next()){
 				sPutOutNo = rs.getString("putoutno");
 				sDealDate = rs.getString("dealdate");
+				Savepoint sp = c.setSavepoint();
 				try{
 					ct.CreateIrrStatus(c,sPutOutNo,sDealDate);
+					sp = c.setSavepoint();
 					Trans.HandTransScheduler("1004", sPutOutNo, sDealDate);
 					PreparedStatement ups = c.prepareStatement("update CalIRRPart set status='1' where  putoutno=?  and status='0'");
 					try {
@@ -47,6 +50,7 @@ public class CalIRRPartRepayPlan extends TimeO {
 						ups.close();
 					}
 				}catch (Exception e) {
+					c.rollback(sp);
 					e.printStackTrace();
 				}
 			}
