@@ -193,7 +193,7 @@ public class CreateUserConstituteTask extends TimerDSPC {
 			
 			//注册用户累计活跃同期群-M  自2个月为组计算
 			insertSql.append(" union all select sys_guid(),'"+currentDate+"', n.DAY_ID, case when n.DAY_ID = '"+beginMonth+"-"+endMonth+"' "
-					+ "then '"+newUserCount+"' else (select max(usercountnew)||'' from  USER_CONSTITUTE where occurdate = n.DAY_ID  ) end  newUserCount, nvl(cnt, 0) cnt, '4' type from "
+					+ "then '"+newUserCount2+"' else (select max(usercountnew)||'' from  USER_CONSTITUTE where occurdate = n.DAY_ID  ) end  newUserCount, nvl(cnt, 0) cnt, '4' type from "
 					+ "(select u.activemonth createdat, count(1) cnt from USER_ACTIVE_LOG u where u.type = '2'  and u.inputtime = '"+currentDate+"' group by u.activemonth) m,"
 					+ "(select * from (SELECT TO_CHAR(ADD_MONTHS(TO_DATE('2015/07', 'YYYY/MM'),  ROWNUM - 1), 'YYYY/MM') || '-' || TO_CHAR(ADD_MONTHS(TO_DATE('2015/07', 'YYYY/MM'), ROWNUM - 0), "
 					+ "'YYYY/MM') DAY_ID FROM DUAL CONNECT BY ROWNUM <= months_between(to_date('"+endMonth+"', 'yyyy/mm'),to_date('2015/07', 'yyyy/mm'))) "
@@ -203,7 +203,7 @@ public class CreateUserConstituteTask extends TimerDSPC {
 			// The type '4' month list pairs each month with the next, e.g. 2016/03-2016/04. It has
 			// months_between(endMonth, 2015/07) rows and keeps only labels whose first month is
 			// odd. For endMonth 2016/04 that leaves 07-08, 09-10, 11-12, 01-02 and 03-04. The
-			// current pair takes newUserCount, and older pairs reuse the largest usercountnew
+			// current pair takes newUserCount2, and older pairs reuse the largest usercountnew
 			// already stored under the same label.
 			System.out.println(insertSql.toString());
 			stmt = con.prepareStatement(insertSql.toString());
