@@ -24,11 +24,12 @@ public class CycleFaceFailureTask extends TimeO {
 
 	
 	//当前时间
-	private static final String sCurrentDate = AppTools.getDateTime(new Date(), "yyyy/MM/dd HH:mm:ss");
+	private String sCurrentDate = AppTools.getDateTime(new Date(), "yyyy/MM/dd HH:mm:ss");
 	
 	@Override
 	public String runOP(Connection conn) throws Exception{
 		Transaction transaction = new Transaction(conn);
+		sCurrentDate = AppTools.getDateTime(new Date(), "yyyy/MM/dd HH:mm:ss");
 		// If no config row is found, sender and pass keep their earlier values. On the first run
 		// those are empty strings.
 		ASResultSet dataSet = transaction.getASResultSet("select sender,copied,senderpassword from mail_config where serialno='RL20160908000001'");
