@@ -246,6 +246,7 @@ public class DataTransferTool extends TimerDSPC {
             // A new serial number is taken for every source row, before it is known whether the
             // row will be inserted.
             Serialno = DBFunction.getSerialNo("CUSTOMER_XIAOXIAO", "SERIALNO", Sqlca);
+            InputUserID = BeginDate = DenyNature = WorkCorpAdd = WorkCorpName = WorkTelNo = WorkTelAreaCode = "";
             if (rs1.getString("InputUserID") != null) {
                 InputUserID = rs1.getString("InputUserID");
             }
