@@ -4,8 +4,10 @@ import net.sf.json.JSONObject;
 
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.web.client.RestTemplate;
+import org.springframework.web.util.UriComponentsBuilder;
 
 public class DispRestApiClient {
 
@@ -45,9 +47,13 @@ public class DispRestApiClient {
 			// 创建 HttpHeaders 对象
 			HttpHeaders headers = new HttpHeaders();
 			headers.setContentType(MediaType.APPLICATION_JSON);
-			// The parameters are passed as the entity argument of getForObject.
-			HttpEntity<JSONObject> entity = new HttpEntity<JSONObject>(parameters, headers);
-			response = new RestTemplate().getForObject(url, String.class, entity);
+			// The parameters are sent as query parameters and the headers with the request entity.
+			UriComponentsBuilder builder = UriComponentsBuilder.fromUriString(url);
+			for (Object key : parameters.keySet()) {
+				builder.queryParam(String.valueOf(key), parameters.get(key));
+			}
+			HttpEntity<JSONObject> entity = new HttpEntity<JSONObject>(headers);
+			response = new RestTemplate().exchange(builder.build().encode().toUri(), HttpMethod.GET, entity, String.class).getBody();
 			jsonObj = JSONObject.fromObject(response);
 		} catch (Exception e) {
 			e.printStackTrace();
