@@ -218,20 +218,23 @@ public class DspcConstants {
 	/**
 	 * 征信异步切换
 	 */public static String signAfterSwitch(String orgId){
+		String flag = "FALSE";
 		try{
 			/**********  查询征信查询条件参数  ****************/
-			signAfterFlag = StringTools.getSqlca().getString("select nvl(oi.faxno,0) from org_info oi where oi.orgid = '" + escapeSql(orgId) + "'");
-			// Any result other than "1" gives "FALSE". A thrown error skips this, so the value
-			// left over from the last org is returned.
-			if("1".equals(signAfterFlag)){
-				signAfterFlag = "TRUE";
+			String value = StringTools.getSqlca().getString("select nvl(oi.faxno,0) from org_info oi where oi.orgid = '" + escapeSql(orgId) + "'");
+			// Any result other than "1" gives "FALSE". A thrown error skips this, so "FALSE"
+			// is returned.
+			if("1".equals(value)){
+				flag = "TRUE";
 			}else{
-				signAfterFlag = "FALSE";
+				flag = "FALSE";
 			}
+			signAfterFlag = flag;
 		}catch(Throwable e){
+			e.printStackTrace();
 			
 		}
-		return signAfterFlag;
+		return flag;
 		
 		
 	}
@@ -239,19 +242,22 @@ public class DspcConstants {
 	 * @param itemNo 产品
 	 * @return String 'TRUE':触发异步征信,'FALSE'：不触发异步征信
 	 */public static String signAfterWithBusinessTypeSwitch(String itemNo){
+		String flag = "FALSE";
 		try{
 			/**********  查询征信查询条件参数  ****************/
-			signAfterNoBusinessType = StringTools.getSqlca().getString("select cl.itemattribute from code_library  cl where cl.codeno = 'BusinessTypeList' and isinuse = '1' and itemno = '" + escapeSql(itemNo) + "'");
-			// A thrown lookup skips this and returns whatever the previous call stored.
-			if("1".equals(signAfterNoBusinessType)){
-				signAfterNoBusinessType = "TRUE";
+			String value = StringTools.getSqlca().getString("select cl.itemattribute from code_library  cl where cl.codeno = 'BusinessTypeList' and isinuse = '1' and itemno = '" + escapeSql(itemNo) + "'");
+			// A thrown lookup skips this and returns "FALSE".
+			if("1".equals(value)){
+				flag = "TRUE";
 			}else{
-				signAfterNoBusinessType = "FALSE";
+				flag = "FALSE";
 			}
+			signAfterNoBusinessType = flag;
 		}catch(Throwable e){
+			e.printStackTrace();
 			
 		}
-		return signAfterNoBusinessType;
+		return flag;
 		
 		
 	}
