@@ -36,6 +36,7 @@ public class HXManageFeeReturn extends TimerOTC {
 		DataBase localDB = new DataBase();
 		Connection conn = localDB.getConnection();
 		Transaction Sqlca = new Transaction(conn);
+		try {
 		OCIConfig.initEsbFlag(Sqlca.conn);
 		SystemConfig.loadSystemConfig(true, Sqlca.conn);// 加载系统配置项
 		// Auto-commit is off, so each commit below closes its own unit: the return-file record,
@@ -141,8 +142,9 @@ public class HXManageFeeReturn extends TimerOTC {
 			            		// stays unmarked.
 			            		boolean exists = res.next();
 			            		if (exists) lb2 = LoanBalance.getLoanBalance(res);
-			            		else throw new Exception("找不到对应的借据:" + putoutNo);
+			            		else { res.close(); ps2.close(); throw new Exception("找不到对应的借据:" + putoutNo); }
 			            		res.close();
+			            		ps2.close();
 			            		// Only Fee carries an amount. Every other component is zero, so
 			            		// the repayment applies to the fee alone.
 			            		HashMap repayMap = new HashMap();
@@ -182,13 +184,22 @@ public class HXManageFeeReturn extends TimerOTC {
 			        psExcute.executeUpdate();
 			        psExcute.close();
 			        Sqlca.conn.commit();
+				} else {
+					sftputil.disconnect(sftp);
 				}
+			} else {
+				sftputil.disconnect(sftp);
 			}	
 		}		 
 		if(rs2 != null){
 			rs2.close();
 		}
-		localDB.close();
+		} catch (Exception e) {
+			Sqlca.conn.rollback();
+			throw e;
+		} finally {
+			localDB.close();
+		}
 		// Errors from all batches are sent together in one mail at the end.
 		if(sbErrMsg.length()>0){
 			HashMap paraMap = new HashMap();
