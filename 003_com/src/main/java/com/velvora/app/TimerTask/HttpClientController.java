@@ -53,11 +53,16 @@ public class HttpClientController {
             jsonResult1 =  URLDecoder.decode(jsonstr.toString(),"UTF-8");
             jb = new JSONObject(jsonResult1);
         } catch (Exception e) {
-        	// Any failure is only printed, and jb stays null.
+        	// Any failure is printed and then rethrown to the caller.
         	e.printStackTrace();
+        	throw e;
         } finally {
-        	is.close();
-        	br.close();
+        	if (is != null) {
+        		is.close();
+        	}
+        	if (br != null) {
+        		br.close();
+        	}
         	httpPost.clone();
         }
 		System.out.println("响应参数："+jb.toString());
