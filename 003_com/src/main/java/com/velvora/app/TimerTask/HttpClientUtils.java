@@ -56,7 +56,7 @@ public class HttpClientUtils {
             e.printStackTrace();
         }
         System.out.println("请求参数："+inputParam.toString());
-        System.out.println("响应参数："+jb.toString());
+        System.out.println("响应参数："+String.valueOf(jb));
         return jb;
     }
     
