@@ -108,6 +108,7 @@ public class KFTQueryDeductResult extends TimeO {
                 if (rs2 != null) { 
                     rs2.close(); 
                 }
+                ps2.close();
                 //判断是否存在挡板配置
                 String sql3 = "select count(*) as count from code_library where codeno = 'Baffle' and isinuse = '1' and Attribute1 = ?";
                 // A baffle is a code_library 'Baffle' entry keyed by serial number. Its Attribute2
@@ -122,6 +123,7 @@ public class KFTQueryDeductResult extends TimeO {
                 if (rs3 != null) { 
                     rs3.close(); 
                 }
+                ps3.close();
                 if(BaffleExist > 0){//存在挡板配置时按挡板结果处理
                     String sql4 = "select Attribute2 from code_library where codeno = 'Baffle' and isinuse = '1' and Attribute1 = ?";
                     PreparedStatement ps4 = conn.prepareStatement(sql4);
@@ -133,6 +135,7 @@ public class KFTQueryDeductResult extends TimeO {
                     if (rs4 != null) { 
                         rs4.close(); 
                     }
+                    ps4.close();
                     if("1".equals(baffleType)){//成功扣款
                         System.out.println("KFT查询交易结果返回成功"); 
                         UMSplitTools tool2=new UMSplitTools();
@@ -163,7 +166,7 @@ public class KFTQueryDeductResult extends TimeO {
                         continue;
                     }
                     //查询当期是否仍有处理中的代扣
-                    String sql3Adjust = "select count(*) as isProvision from third_deduct td where td.deductflag in ('2','3') and td.sterm = ? and td.putoutno = ?";
+                    String sql3Adjust = "select count(*) as isProvision from third_deduct td where td.deductflag in ('2','3','4') and td.sterm = ? and td.putoutno = ?";
                     PreparedStatement ps3Adjust = conn.prepareStatement(sql3Adjust);
                     ps3Adjust.setString(1, term);
                     ps3Adjust.setString(2, putoutno);
@@ -175,6 +178,7 @@ public class KFTQueryDeductResult extends TimeO {
                     if (rs3Adjust != null) { 
                         rs3Adjust.close(); 
                     }
+                    ps3Adjust.close();
                     // The day's fine is computed only after every deduction for this loan and term
                     // has settled. For modes 6 and 8 the loan's fine flags are set first.
                     if(isProvision == 0){//当期无处理中的代扣时计算当日罚息
@@ -220,7 +224,7 @@ public class KFTQueryDeductResult extends TimeO {
                     continue;
                 }
                 //查询当期是否仍有处理中的代扣
-                String sql3Provision = "select count(*) as isProvision from third_deduct td where td.deductflag in ('2','3') and td.sterm = ? and td.putoutno = ?";
+                String sql3Provision = "select count(*) as isProvision from third_deduct td where td.deductflag in ('2','3','4') and td.sterm = ? and td.putoutno = ?";
                 PreparedStatement ps3Provision = conn.prepareStatement(sql3Provision);
                 ps3Provision.setString(1, term);
                 ps3Provision.setString(2, putoutno);
@@ -232,6 +236,7 @@ public class KFTQueryDeductResult extends TimeO {
                 if (rs3Provision != null) { 
                     rs3Provision.close(); 
                 }
+                ps3Provision.close();
                 if(isProvision == 0){//当期无处理中的代扣
                     if("6".equals(gateway) || "8".equals(gateway)){//按期结清
                         executeUpdate(conn, "update loan_balance set CORPFINEFLAG  = '1',INTEFINEFLAG = '1' where putoutno = ?", putoutno); 
