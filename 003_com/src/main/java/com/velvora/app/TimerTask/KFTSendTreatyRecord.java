@@ -109,6 +109,7 @@ public class KFTSendTreatyRecord extends TimeO {
 			Sqlca.conn=null;
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return null;
 	}
