@@ -12,7 +12,9 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Properties;
+import java.util.Set;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -242,8 +244,10 @@ public class LoanStatuNoticeAction extends TimeO{
 		        	// This rejection path needs a phase 2000 task for the apply whose
 		        	// getlastphaseno check equals '0010'. Only a prior type 40 notice unlocks it,
 		        	// not a credit notice.
+		        	Set<String> rejectedApplyNos = new HashSet<String>();
 		        	while(rs.next()){
 		        		DSPCAPPLYNO  = DataConvert.toString(rs.getString("relativeSerialNo"));
+		        		if(!rejectedApplyNos.add(DSPCAPPLYNO)) continue;
 		        		tiTotal =  DataConvert.toInt(queryNotice(Sqlca, "select 1 from loanstatus_changenotice where DSPCAPPLYNO = ? AND NOTICETYPE in('40') and sendstatus = 'SUC001'", DSPCAPPLYNO)) ;
 		        		if(tiTotal > 0 ){
 		        			SendTime        = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date());
@@ -362,8 +366,10 @@ public class LoanStatuNoticeAction extends TimeO{
 		        	rs =Sqlca.getASResultSet("select ti.relativeserialno from business_putout bp,taskwill_info ti,business_contract bc where bp.contractserialno = bc.serialno and bp.PutoutStatus='2' and ti.relationapply = bc.relativeserialno and ti.relativeserialno like 'DS%'  and ti.serialno not like 'DS%' and not exists(select 1 from loanstatus_changenotice lc where lc.dspcapplyno = ti.relativeserialno and lc.noticetype = '75')");
 		        	// A put-out rejection is keyed on PutoutStatus '2' and also needs a prior 60
 		        	// or 65 notice.
+		        	Set<String> refusedApplyNos = new HashSet<String>();
 		        	while(rs.next()){
 		        		DSPCAPPLYNO  = DataConvert.toString(rs.getString("relativeSerialNo"));
+		        		if(!refusedApplyNos.add(DSPCAPPLYNO)) continue;
 		        		tiTotal =  DataConvert.toInt(queryNotice(Sqlca, "select 1 from loanstatus_changenotice where DSPCAPPLYNO = ? AND NOTICETYPE in('60','65') and sendstatus = 'SUC001'", DSPCAPPLYNO)) ;
 		        		if(tiTotal > 0 ){
 		        			SendTime        = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date());
@@ -641,9 +647,11 @@ public class LoanStatuNoticeAction extends TimeO{
         		    		//查询审批否决
         		        	rs = Sqlca
         							.getASResultSet("select ti.OldRelativeSerialNo,  ba.businesstype, ft.endTime, ba.businesssum, ba.loanterm,ti.SerialNo from business_apply ba, flow_task ft, taskwill_info ti where ba.approveresult = 'R' and ft.endtime is not null and ba.serialno = ti.relationapply and ft.objectno = ti.relationapply and ft.objecttype = 'CBCreditApply'  and ti.OldRelativeSerialNo like 'DS%'  and ti.serialno not like 'DS%' and exists (select 1 from flow_task where objectno = ti.relationapply and objecttype = 'CBCreditApply' and phaseno = '2000' and getlastphaseno(relativeserialno) = '0010')  and  not exists(select 1 from loanstatus_changenotice lc where lc.dspcapplyno  = ti.OldRelativeSerialNo and lc.TISERIALNO=ti.SerialNo and lc.noticetype = '65' ) and ti.OldRelativeSerialNo is not null");
+        		        	Set<String> rejectedTasks = new HashSet<String>();
         		        	while(rs.next()){
         		        		DSPCAPPLYNO  = DataConvert.toString(rs.getString("OldRelativeSerialNo"));
         		        		 tiSerialNo    = DataConvert.toString(rs.getString("SerialNo"));
+        		        		if(!rejectedTasks.add(DSPCAPPLYNO + "|" + tiSerialNo)) continue;
         		        		tiTotal =  DataConvert.toInt(queryNotice(Sqlca, "select 1 from loanstatus_changenotice where DSPCAPPLYNO = ? AND NOTICETYPE in('40') and sendstatus = 'SUC001'"+ "   and  tiserialno  is not null", DSPCAPPLYNO)) ;
         		        		if(tiTotal > 0 ){
         		        			SendTime        = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date());
@@ -752,9 +760,11 @@ public class LoanStatuNoticeAction extends TimeO{
 
         		        	//查询放款否决
         		        	rs =Sqlca.getASResultSet("select ti.OldRelativeSerialNo,ti.SerialNo from business_putout bp,taskwill_info ti,business_contract bc where bp.contractserialno = bc.serialno and bp.PutoutStatus='2' and ti.relationapply = bc.relativeserialno and ti.OldRelativeSerialNo like 'DS%' and ti.serialno not like 'DS%'  and  not exists(select 1 from loanstatus_changenotice lc where lc.dspcapplyno = ti.OldRelativeSerialNo   and lc.TISERIALNO=ti.SerialNo  and lc.noticetype = '75')");
+        		        	Set<String> refusedTasks = new HashSet<String>();
         		        	while(rs.next()){
         		        		DSPCAPPLYNO  = DataConvert.toString(rs.getString("OldRelativeSerialNo"));
         		        		tiSerialNo    = DataConvert.toString(rs.getString("SerialNo"));
+        		        		if(!refusedTasks.add(DSPCAPPLYNO + "|" + tiSerialNo)) continue;
         		        		tiTotal =  DataConvert.toInt(queryNotice(Sqlca, "select 1 from loanstatus_changenotice where DSPCAPPLYNO = ? AND NOTICETYPE in('60','65') and sendstatus = 'SUC001'" + "   and  tiserialno  is not null", DSPCAPPLYNO)) ;
         		        		if(tiTotal > 0 ){
         		        			SendTime        = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date());
