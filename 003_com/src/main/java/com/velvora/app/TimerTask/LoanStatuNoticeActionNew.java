@@ -5,6 +5,7 @@ import com.velvora.are.sql.ASResultSet;
 import com.velvora.are.sql.DBFunction;
 import com.velvora.are.sql.Transaction;
 import com.velvora.are.util.DataConvert;
+import com.velvora.awe.util.SqlObject;
 import com.velvora.impl.szpab.ei.EnvTools;
 
 import java.sql.Connection;
@@ -299,7 +300,7 @@ public class LoanStatuNoticeActionNew extends TimeO {
 								.getString("select 1 from loanstatus_changenotice where DSPCAPPLYNO = '"
 										+ cDspcApplySerialNo
 										+ "' AND NOTICETYPE in('40') and sendstatus = 'SUC001'"));
-				if (Count > 0) {
+				if (Count > 0 && Sqlca.getString(new SqlObject("select 1 from loanstatus_changenotice where DSPCAPPLYNO = :DspcApplyNo AND NOTICETYPE = '65'").setParameter("DspcApplyNo", cDspcApplySerialNo)) == null) {
 					CurTime = (new SimpleDateFormat("yyyy/MM/dd HH:mm:ss"))
 							.format(new Date());
 
@@ -554,7 +555,7 @@ public class LoanStatuNoticeActionNew extends TimeO {
 								.getString("select 1 from loanstatus_changenotice where DSPCAPPLYNO = '"
 										+ cDspcApplySerialNo
 										+ "' AND NOTICETYPE in('60','65') and sendstatus = 'SUC001'"));
-				if (Count > 0) {
+				if (Count > 0 && Sqlca.getString(new SqlObject("select 1 from loanstatus_changenotice where DSPCAPPLYNO = :DspcApplyNo AND NOTICETYPE = '75'").setParameter("DspcApplyNo", cDspcApplySerialNo)) == null) {
 					CurTime = (new SimpleDateFormat("yyyy/MM/dd HH:mm:ss"))
 							.format(new Date());
 					if (!("".equals(sApplySerialNo))) {
@@ -838,7 +839,7 @@ public class LoanStatuNoticeActionNew extends TimeO {
 				CurTime = (new SimpleDateFormat("yyyy/MM/dd HH:mm:ss"))
 						.format(new Date());
 
-				if (!("".equals(sApplySerialNo))) {
+				if (!("".equals(sApplySerialNo)) && Sqlca.getString(new SqlObject("select 1 from loanstatus_changenotice where DSPCAPPLYNO = :ApplyNo AND TISERIALNO = :TiSerialNo AND NOTICETYPE = '75'").setParameter("ApplyNo", sApplySerialNo).setParameter("TiSerialNo", cFinishTime)) == null) {
 					String SerialNo = DBFunction.getSerialNo(
 							"LOANSTATUS_CHANGENOTICE", "SerialNo", Sqlca);
 					String sql = "insert into loanstatus_changenotice (serialno,dspcapplyno,noticetype,sendstatus,sendtime,TISERIALNO) values ('"
