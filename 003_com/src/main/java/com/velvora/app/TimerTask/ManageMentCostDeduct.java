@@ -114,8 +114,8 @@ public class ManageMentCostDeduct extends TimeO {
 		Calendar cal = Calendar.getInstance();
 		// lastDay starts at 1 and grows by one for each following day flagged non-working, so it
 		// ends as the offset to the next working day. Two non-working days followed by a working
-		// one give lastDay 3. A day with no row is stepped over without changing lastDay, and the
-		// loop stops only at a row whose workflag is not 0.
+		// one give lastDay 3. A day with no row counts as a working day, as in the check above, so
+		// the loop stops there or at a row whose workflag is not 0.
 		while (workFlag != 0) {
 			String strTem = strDate;
 			
@@ -140,6 +140,8 @@ public class ManageMentCostDeduct extends TimeO {
 				else {
 					workFlag = 0 ;
 				}
+			}else{
+				workFlag = 0 ;
 			}
 			
 			if(plasql!=null){
@@ -302,9 +304,13 @@ public class ManageMentCostDeduct extends TimeO {
 				// offLineDeductFileUrl is joined directly to the name, so it must end with a path
 				// separator.
 				fileDateSource(colsImport, seNoName,offLineDeductFileUrl,connection,thirdNo);		
-				// If the upload fails this is an empty string, and the apply request below is
-				// still sent with it.
+				// If the upload fails this is an empty string, and no apply request is sent for
+				// this configuration.
 				String dpsmDeductFileId = fileCommon(seNoName, offLineDeductFileUrl ,curDeductDate, environUrl);
+				if("".equals(dpsmDeductFileId)){
+					System.out.println("代扣文件上传失败,批次号:"+thirdNo);
+					continue;
+				}
 		
 				//给第三方提供应用ID、第三方交易号、文件ID 
 				httpUrlparams1.put("dspmBatchId", thirdNo);				//第三方交易号
@@ -476,6 +482,7 @@ public class ManageMentCostDeduct extends TimeO {
 			}
 			
 			out = new PrintWriter(new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file),"UTF-8")),true);
+			sb.setLength(0);
 			
 			// Header line, in the same column order as the rows below.
 			for(int j=0;j<colsImport.length;j++){
@@ -592,6 +599,7 @@ public class ManageMentCostDeduct extends TimeO {
 			   paramFile.delete();
 		
 		} catch (Exception e) {
+			dpsmDeductFileId = "";
 			e.printStackTrace();
 			System.out.println("本地写入环境异常！");
 		}
