@@ -56,6 +56,8 @@ public class MonitorMailActionBA extends TimerOTC{
 			}
 			rsBA.close();
 			if(ALDputorsbflag==false){
+			    Sqlca.conn = null;
+			    db.close();
 			    return "";
 			}else{
 				//设定邮件主题
