@@ -60,6 +60,8 @@ public class MonitorMailActionLB extends TimerOTC{
  
 			// With no pending deductions, no mail is sent.
 			if(ALDLBflag==false){
+				Sqlca.conn = null;
+				db.close();
 				return "";
 
             }else{
