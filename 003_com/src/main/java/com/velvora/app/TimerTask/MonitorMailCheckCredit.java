@@ -66,10 +66,11 @@ public class MonitorMailCheckCredit extends TimerOTC{
 				MailSender sender = new MailSender(mailhash);
 				sender.mailSend();;        //发送邮件
 			}
-			Sqlca.conn = null;
-			db.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			Sqlca.conn = null;
+			db.close();
 		}
 		return "";
 	}
