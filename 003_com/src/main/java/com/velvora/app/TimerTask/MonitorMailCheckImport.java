@@ -29,13 +29,12 @@ public class MonitorMailCheckImport extends TimerOTC{
 			// no row matches.
 			String nowdate = StringFunction.getToday();
 			// Joins file rows to loans through business_putout (ft.serialno = bp.uplserialno,
-			// bp.serialno = lb.putoutno). Both principal and interest must differ for a row to be
-			// listed. For example, principal 500 against 400 with interest 25 against 25 is not
-			// listed.
+			// bp.serialno = lb.putoutno). A row is listed when principal or interest differs. For
+			// example, principal 500 against 400 with interest 25 against 25 is listed.
 			String sqlAll = "select lb.customername,ft.serialno,ft.overduecarp,ft.overdueinter,lb.overduebalance,(lb.payinnerinte+lb.payoutinte) payinnerinte,lb.putoutno"+
 			       " from fileinput_tmpinfo ft,business_putout bp,loan_balance lb where ft.filetype = 'BillFile' and bp.serialno = lb.putoutno and lb.commonflag  is null and ft.serialno = bp.uplserialno"+
-			       " and ft.inputdate = '"+nowdate+"' and ft.overduecarp <> lb.overduebalance "+
-			       " and ft.overdueinter <> lb.payinnerinte+lb.payoutinte" +
+			       " and ft.inputdate = '"+nowdate+"' and (ft.overduecarp <> lb.overduebalance "+
+			       " or ft.overdueinter <> lb.payinnerinte+lb.payoutinte)" +
 			       " and ft.closedate is null and lb.loanstatus in('0','1')";
 			HashMap mailhash = new HashMap<String,Object>();
 			String str_1 ="<html xmlns=\"http://www.w3.org/1999/xhtml\"><body><table width=\"734\" border=\"1\"><tr><td width=\"140\">借据编号</td><td width=\"140\">客户姓名</td>"
@@ -71,10 +70,11 @@ public class MonitorMailCheckImport extends TimerOTC{
 				MailSender sender = new MailSender(mailhash);
 				sender.mailSend();;        //发送邮件
 			}
-			Sqlca.conn = null;
-			db.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			Sqlca.conn = null;
+			db.close();
 		}
 		return "";
 	}
