@@ -116,10 +116,11 @@ public class MonitorMailCheckPlan extends TimerOTC{
 				   
 			   MailSender mailSender = new MailSender(mapMessages);
 			   mailSender.mailSend();
-			   SqlcaApp.conn=null;
-			   dataBase.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			SqlcaApp.conn=null;
+			dataBase.close();
 		}
 		return "";
 	}
