@@ -186,10 +186,10 @@ public class NewUserWorkReport extends TimerDSPC {
 						+ innovateCustSacle + "')";
 				System.out.println("插入日新增统计表sql："+sql);
 				ps = conn.prepareStatement(sql);
-				// Commits only if the statement yields a row. Otherwise it rolls back and the
+				// Commits only if the statement inserts a row. Otherwise it rolls back and the
 				// result stays "", which suppresses the mail.
-				rs = ps.executeQuery();		
-				if (rs.next()) { // 有返回结果则提交，否则回滚
+				int insertCount = ps.executeUpdate();
+				if (insertCount > 0) { // 有返回结果则提交，否则回滚
 					conn.commit();// 事务提交
 					System.out.println("插入日新增统计表成功");
 					reslut = "success";
