@@ -112,7 +112,8 @@ public class OffLineManagementCostSerially extends TimeO {
 					sSerialNo = map.get("SERIALNO").toString();
 					sPutOutNo = map.get("PUTOUTNO").toString();
 					sSTerm = map.get("STERM").toString();
-					dFee = DataConvert.toDouble(map.get("DEDUCTSUCAMT").toString());//本次还款费用
+					Object tallyAmount = map.get("TALLYAMOUNT");//未记账差额
+					dFee = DataConvert.toDouble((tallyAmount == null ? map.get("DEDUCTSUCAMT") : tallyAmount).toString());//本次还款费用
 					String payDate = map.get("PAYDATE").toString();//还款日期
 					// tallysucamount is set to the full deducted amount. After the commit,
 					// deductsucamt - tallysucamount is 0, so the row drops out of the next
@@ -175,6 +176,10 @@ public class OffLineManagementCostSerially extends TimeO {
 							"<td width=\"560\">"+e+"</td>" +
 							"</tr>");
 					connTemp.rollback();
+				}finally{
+					if(connTemp!=null && !connTemp.isClosed()){
+						connTemp.close();
+					}
 				}
 			}
 		}catch(Exception e){
