@@ -253,7 +253,7 @@ public class OtherChannelVariableTask extends TimeO {
                     "count(1) over(partition by sc.channelcode) as nu " +
                     "from  flow_task ft, business_apply ba, sale_channel sc " +
                     "where ft.objectno = ba.serialno and ft.phaseno in ('2000','1000') and ft.flowno = 'CB0050' " +
-                    "and sc.channelcode = '' and sc.distinguish = '01' and ((ba.channel_company = sc.corpname and sc.corpname is not null and sc.channelclassification = '32')" +
+                    "and sc.distinguish = '01' and ((ba.channel_company = sc.corpname and sc.corpname is not null and sc.channelclassification = '32')" +
                     "or(ba.channeldeputy_name = sc.firstcontact and ba.channeldeputy_certid = sc.certid and sc.channelclassification = '33'))) tb2 " +
                     "on tb1.channelcode = tb2.channelcode";
             ASResultSet rs8 = Sqlca.getASResultSet(sSql);
