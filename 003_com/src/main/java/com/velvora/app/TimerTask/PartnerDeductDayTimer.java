@@ -83,7 +83,7 @@ public class PartnerDeductDayTimer extends TimeO {
 		insertDt.append("(select CurdeductDate from PLOAN_SETUP) as inputdate, GETSELLCORPNAME(ba.saleteamid) as saleteam, ");
 		insertDt.append("case when jd.executeflag = '0' then '' else jd.inputdate end as deductdate ");
 		insertDt.append("from jjpos_deduct jd, business_putout bp, ind_info ii, business_apply ba ");
-		insertDt.append(" where bp.serialno = jd.putoutno and bp.uplserialno=ba.serialno and ii.customerid = bp.customerid and jd.inputdate = (select CurdeductDate from PLOAN_SETUP) ");
+		insertDt.append(" where bp.serialno = jd.putoutno and bp.applyserialno=ba.serialno and ii.customerid = bp.customerid and jd.inputdate = (select CurdeductDate from PLOAN_SETUP) ");
 		insertDt.append(") tt ");
 		sqlca.executeSQL(insertDt.toString());
 
