@@ -174,7 +174,7 @@ public class RepaymentBalanceNum extends TimerOTC {
 			"(lb.commonflag is null or lb.commonflag = '1') and " +
 			"lb.putoutno = bp.serialno and lb.putoutno = ?";
         String interim = "select * from table_name_interim where putoutno = ? and paydate = ?";
-        String update = "update table_name_interim set sendtime = ?,paymoney = ?,updatecredit = ?,updatebalance = ?,payoutintefine = ?,payinnerintefine = ? where putoutno = ?";
+        String update = "update table_name_interim set sendtime = ?,paymoney = ?,updatecredit = ?,updatebalance = ?,payoutintefine = ?,payinnerintefine = ? where putoutno = ? and paydate = ?";
         String delete = "delete from table_name_interim where putoutno = ?";
         String select = "select bp.applyserialno as applyserialno from business_putout bp where bp.contractserialno=? and bp.applyserialno is not null";
         String insert = "insert into table_name_interim values(?,?,?,?,?,?,?,?,?)";
@@ -376,12 +376,13 @@ public class RepaymentBalanceNum extends TimerOTC {
 					else{
 						// 更新某笔出账某天多个日期的划扣金额
 						pstmt5.setString(1, sendTime);
-						pstmt5.setDouble(2,num);
+						pstmt5.setDouble(2,sumoverdue);
 						pstmt5.setDouble(3,num2);
 						pstmt5.setDouble(4,num3);
 						pstmt5.setDouble(5,num4);
 						pstmt5.setDouble(6,num5);
 						pstmt5.setString(7,ih);
+						pstmt5.setString(8,deductDate);
 						pstmt5.execute();
 						
 						buffer.append((fileApplyNo) + separator)
