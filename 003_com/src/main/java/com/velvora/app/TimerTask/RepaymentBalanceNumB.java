@@ -144,7 +144,7 @@ public class RepaymentBalanceNumB extends TimerOTC {
 		String updateSql = "select * from table_name_interim where putoutno = ? and paydate = ?";
 		// 出账编号如果存在，则更新临时表
 		String updateUSql = "update table_name_interim set sendtime = ?,paymoney = ?,updatecredit = ?,"
-				+ "updatebalance = ?,payoutintefine = ?,payinnerintefine = ? where putoutno = ?";
+				+ "updatebalance = ?,payoutintefine = ?,payinnerintefine = ? where putoutno = ? and paydate = ?";
 		String applySql = "select bp.applyserialno as applyserialno from business_putout"
 				+ " bp where bp.contractserialno=? and bp.applyserialno is not null";
 		String insterSql = "insert into table_name_interim values(?,?,?,?,?,?,?,?,?)";
@@ -361,6 +361,7 @@ public class RepaymentBalanceNumB extends TimerOTC {
 						updateUPs.setDouble(5, sPhafiFine);
 						updateUPs.setDouble(6, sInnerPhafiFine);
 						updateUPs.setString(7, sPutoutNo);
+						updateUPs.setString(8, deductDate);
 						updateUPs.execute();
 						// Marks the put-out as already present, so the insert below is skipped and
 						// no duplicate row is added for this deduct date.
