@@ -406,8 +406,9 @@ public class SendSlientRemindTask extends TimerDSPC {
 					}
 					closeConn(rsTotal, pstTotal);
 					int totalPage = 0;
-					// This is a ceiling division. total = 250 with numPerPage = 100 gives 3 pages,
-					// covering rn 1-100, 101-200 and 201-250. total = 0 gives no pages.
+					// This is a ceiling division. total = 250 with numPerPage = 100 gives 3 passes.
+					// total = 0 gives no passes. Each pass reads the first page, because users
+					// written to silent_user drop out of the query.
 					if(Integer.parseInt(total) % numPerPage == 0){
 						totalPage = Integer.parseInt(total) / numPerPage;
 					}else{
@@ -417,7 +418,7 @@ public class SendSlientRemindTask extends TimerDSPC {
 					while(currentPage < totalPage){
 						StringBuffer tpl = new StringBuffer(); 
 						tpl.append(sql_user.toString());
-						tpl.append(" where ROWNUM <= '" + (currentPage + 1) * numPerPage + "' ) where rn > '" + currentPage * numPerPage + "'");
+						tpl.append(" where ROWNUM <= '" + numPerPage + "' ) where rn > '0'");
 						System.out.println("开始计算符合用户营销政策的用户：" + tpl.toString());
 						PreparedStatement ps = null;// 插入沉默用户表
 						PreparedStatement pst4 = null;// 插入推送表
