@@ -80,7 +80,7 @@ public class SendSyncDiSPUser extends TimerDSPC {
 
 	/**
 	 * Existing ids go to the update batch and new ids to the insert batch. The update batch runs
-	 * first, then the insert batch, then one commit. Exceptions are printed and not rethrown, and
+	 * first, then the insert batch, then one commit. Exceptions are printed and rethrown, and
 	 * both statements are closed.
 	 */
 	public void executeBatch(JSONArray jobj, String nowDate, Connection con, Transaction Sqlca) {
@@ -270,6 +270,7 @@ public class SendSyncDiSPUser extends TimerDSPC {
 			con.commit();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			try {
 				if (pstmt != null) {
