@@ -91,6 +91,7 @@ public class SingleDeductResultQuery extends TimeO {
 					ps3.setString(1, lineID);
 					// orgid matches when the stored value contains orgID anywhere.
 					ps3.setString(2, "%" + orgID + "%");
+					deductMode = "";
 					try (ResultSet rs3 = ps3.executeQuery()) {
 						if (rs3.next()) {
 							deductMode = DataConvert.toString(rs3.getString("DEDUCTMODE")).trim();
@@ -124,6 +125,7 @@ public class SingleDeductResultQuery extends TimeO {
 					deductTotalAmt = DataConvert.toDouble(Result.get("amt").toString());
 				}else{
 					deductFlag="5";
+					continue;
 				}
 				// acctotalamt is set equal to deducttotalamt so that a later success splits only
 				// the new increment.
