@@ -80,6 +80,7 @@ public class SmsRemindPoolTask extends TimerDSPC {
 		// This value is spliced into the queries as a quoted literal and compared with >= against
 		// lc.realinputtime, so it has to be in the same format as that column.
 		lastExecuteTime =_sqlca.getString("select t.lastexcutetime from timertaskdriverdspc t where t.serialno='20100409012'");
+		String loneExecuteTime = DateTools.getCurrentTime(_sqlca);
 		firstPaymentSms(conn);
 		System.out.println("------------------首单放款end---------------------");
 		
@@ -88,7 +89,6 @@ public class SmsRemindPoolTask extends TimerDSPC {
 		System.out.println("------------------首单否决end------------------");
 		
 		//2、update定时任务最后一次执行时间字段
-		String loneExecuteTime = DateTools.getCurrentTime(_sqlca);
 		_sqlca.executeSQL("update timertaskdriverdspc set lastexcutetime = '"+loneExecuteTime+"' where serialno = '"+SERIALNO+"' ");
 		// The send steps commit their own batches earlier, so inserted messages stay committed
 		// even if this update or commit fails.
@@ -125,6 +125,7 @@ public class SmsRemindPoolTask extends TimerDSPC {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}finally{
 			try {
 				if(null != resSet){resSet.close();}
@@ -212,6 +213,7 @@ public class SmsRemindPoolTask extends TimerDSPC {
 		}catch(Exception ex) {
 			ex.printStackTrace();
 			logger.error("发送首单放款信息失败异常...");
+			throw new RuntimeException(ex);
 		}finally {
 			closeConn(rs,stmt);
 		}
