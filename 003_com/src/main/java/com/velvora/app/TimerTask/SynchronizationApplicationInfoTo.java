@@ -62,7 +62,11 @@ public class SynchronizationApplicationInfoTo extends TimerDSPC {
 		
 		
 		//提数
-		fileDateSource(sqlca,sResults);
+		try {
+			fileDateSource(sqlca,sResults);
+		} finally {
+			sqlcaConn.close();
+		}
 		
 		String dateString2 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new java.util.Date());// 执行时间 
 		System.out.println("全量同步结束===============>>>>>>>>>>>>>>"+dateString2);
@@ -112,11 +116,11 @@ public class SynchronizationApplicationInfoTo extends TimerDSPC {
 			// gets only the header line.
 			for(int i =1; i<= sqlCount;i+=10000){
 				//查询条件
-			    sql1 = "select dataresult from (select ap_cmpadd_1||'#@#'||ap_cmptel_1||'#@#'||ap_cmptel_2||'#@#'||ap_cmp||'#@#'||ap_cmpadd_2||'#@#'"+
+			    sql1 = "select dataresult from (select dataresult, rownum as rn from (select ap_cmpadd_1||'#@#'||ap_cmptel_1||'#@#'||ap_cmptel_2||'#@#'||ap_cmp||'#@#'||ap_cmpadd_2||'#@#'"+
 			    		"||ap_custtype||'#@#'||ap_custname||'#@#'||ap_no||'#@#'||ap_oth_mp1||'#@#'||ap_oth_mp2||'#@#'||ap_oth_mp3||'#@#'"+
-			    		"||ap_cmphr_mp||'#@#'||ap_cardid||'#@#'||ap_apptime||'#@#'||IT_INIT_DATA_TIME as dataresult, rownum as rn "+
+			    		"||ap_cmphr_mp||'#@#'||ap_cardid||'#@#'||ap_apptime||'#@#'||IT_INIT_DATA_TIME as dataresult "+
 			    		" from  SAS_MATCH_DATA s where s.IT_INIT_DATA_TIME='"+dateString3.substring(0,10)+"'"+
-			    		" order by s.ap_no ) where rn between " + i +" and "+(i+9999);
+			    		" order by s.ap_no )) where rn between " + i +" and "+(i+9999);
 
 				System.out.println("============================"+sql1);
 				ASResultSet resultSet= sqlca.getASResultSet(sql1);
@@ -173,6 +177,7 @@ public class SynchronizationApplicationInfoTo extends TimerDSPC {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}  finally {
 			if(out != null){
 				out.flush();
