@@ -111,6 +111,7 @@ public class TLPayResultQuery extends TimeO {
 			JSONArray rtnJsonArr = JSONArray.parseArray(jsonArr.get("List").toString());
 			Iterator<Object> iter = rtnJsonArr.iterator();
 			while (iter.hasNext()) {
+				deductMode = "";
 				orgid="";
 				putoutno = "";      
 				partnername = "";
@@ -136,6 +137,8 @@ public class TLPayResultQuery extends TimeO {
 					// A trade already final (deductflag 0 or 1) is not reprocessed, so its amount
 					// and counts are not added twice.
 					if("0".equals(rs_gettradeserial.getString("deductflag")) || "1".equals(rs_gettradeserial.getString("deductflag"))){
+						rs_gettradeserial.close();
+						ps_gettradeserial.close();
 						continue;
 					}
 				}
