@@ -302,7 +302,7 @@ public class ThirdDeduct extends TimerOTC {
 					// 剩余金额小于扣款上限时扣剩余金额，否则按扣款上限扣款
 					boolean bLastPart = dTradeAmount < dLimit_DeductSum;
 					double dOccrAmt = bLastPart ? dTradeAmount : dLimit_DeductSum;
-					String sOpenBank = bLastPart ? sPABank_Code : sRepayBankID;
+					String sOpenBank = sPABank_Code;
 
 					Date dt = new java.util.Date();
 					SimpleDateFormat sm = new SimpleDateFormat("yyyyMMddHHmmssSSS");
@@ -469,7 +469,7 @@ public class ThirdDeduct extends TimerOTC {
 																+ "', '0', '1', '', '0','"
 																+ sDeductChannel
 																+ "','"
-																+ map2.get("RESULT_MESSAGE")
+																+ String.valueOf(map2.get("RESULT_MESSAGE")).replace("'", "''")
 																+ "','Signle', '"
 																+ sPutOutNo
 																+ "','"
