@@ -80,7 +80,7 @@ public class ThirdDeductDayTimer extends TimeO{
 		
 		handler.executeSQL(sql.toString());
 		
-		handler.conn.commit();
+		if (!handler.conn.getAutoCommit()) handler.conn.commit();
 		// The connection is left to the caller, so it is detached here rather than closed.
 		handler.conn = null;
 		System.out.println("第三方回盘当天回盘结束......");
