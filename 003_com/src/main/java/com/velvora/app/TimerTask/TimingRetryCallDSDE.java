@@ -57,11 +57,11 @@ public class TimingRetryCallDSDE extends TimerDSPC {
 			String dspcrelativeserialno = "";
 			//查询失败请求的个数
 			String sql = " select count(1) from FICOFIAL_INFO f where f.retrycount < 5 and f.isfail = 1 ";
-			//按失败记录数每20条计一轮重发
+			//失败记录在一轮中全部重发
 			int datacount = DataConvert.toInt(tranSaction.getString(sql));
-			// One pass per started block of 20 failed rows, e.g. 45 rows give 45/20+1 = 3 passes;
-			// zero rows still give one pass.
-			int retryNum = datacount/20+1;
+			// The query returns every failed row, so a single pass posts each row once; datacount
+			// is not used to size the passes.
+			int retryNum = 1;
 			for (int i = 0; i < retryNum; i++) {
 				sql = "select f.*,ai.isdspc,ai.dspcrelativeserialno from FICOFIAL_INFO f,aheadwill_info ai where f.applySerialno = ai.serialno and f.retrycount < 5 and f.isfail = 1";
 				
@@ -181,6 +181,7 @@ public class TimingRetryCallDSDE extends TimerDSPC {
 							}
 						}
 						frs.close();
+						fps.close();
 						
 					}
 					// Commits per row so updates already made survive an exception on a later row.
