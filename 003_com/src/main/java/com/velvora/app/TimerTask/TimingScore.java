@@ -120,6 +120,7 @@ public class TimingScore{
         	ps.setString(1, String.valueOf(RetString.split("@")[0]));
         	ps.setString(2,DataConvert.toString(PRIMARYKEYTASKID));
         	ps.execute();
+        	ps.close();
         }
 		
 		private void InsertRecord(String PRIMARYKEYTASKID,String RecString,String CustomerName,String CertID,Transaction tranSaction) throws Exception
@@ -128,15 +129,16 @@ public class TimingScore{
 					"values(?,?,?,?,?,?,?,?)");
 	        	pss.setString(1,DBFunction.getSerialNo("Score_Timing_Record","SerialNo",tranSaction));
 	        	pss.setString(2,PRIMARYKEYTASKID);
-	        	// Needs text after the '@'. "F@a@b" stores "F" and "a", while "S@" splits into one
-	        	// element and index 1 throws.
-	        	pss.setString(3,RecString.split("@")[0]);
-	        	pss.setString(4,RecString.split("@")[1]);
+	        	// Text after the first '@' is the message. "F@a@b" stores "F" and "a", while "S@"
+	        	// stores an empty message.
+	        	pss.setString(3,RecString.split("@", -1)[0]);
+	        	pss.setString(4,RecString.split("@", -1)[1]);
 	        	pss.setString(5,StringFunction.getToday());
 	        	pss.setString(6,StringFunction.getNow());
 	        	pss.setString(7,CustomerName);
 	        	pss.setString(8,CertID);
 	        	pss.execute();		
+	        	pss.close();
 		}
 		
 		//评分信息已经提交，发邮件给加信的DM
@@ -147,8 +149,8 @@ public class TimingScore{
 			if("".equals(Xreturn) || !Xreturn.contains("@") ){
 				Xreturn = "F@接口返回信息为空";
 			}
-			String resultMark = DataConvert.toString(Xreturn.split("@")[0]);		
-			String ScoreMessage= DataConvert.toString(Xreturn.split("@")[1]);	
+			String resultMark = DataConvert.toString(Xreturn.split("@", -1)[0]);		
+			String ScoreMessage= DataConvert.toString(Xreturn.split("@", -1)[1]);	
 			String SendToDMMailAddress="";
 			String MailSender="";
 			String CopyToDMMailAddress="";
