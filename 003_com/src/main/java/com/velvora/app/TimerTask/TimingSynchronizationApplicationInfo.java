@@ -106,8 +106,8 @@ public class TimingSynchronizationApplicationInfo extends TimerDSPC {
 		        // Columns are joined with the same '#@#' token as separator, in the order of
 		        // headArray. The header and the data rows only line up if both lists keep that
 		        // order.
-		        String deductDataPageSQL = "select dataresult from (select ap_cmpadd_1||'#@#'||ap_cmptel_1||'#@#'||ap_cmptel_2||'#@#'||ap_cmp||'#@#'||ap_cmpadd_2||'#@#'||ap_custtype||'#@#'||ap_custname||'#@#'||ap_no||'#@#'||ap_oth_mp1||'#@#'||ap_oth_mp2||'#@#'||ap_oth_mp3||'#@#'||ap_cmphr_mp||'#@#'||ap_cardid||'#@#'||ap_apptime||'#@#'||IT_INIT_DATA_TIME as dataresult, rownum as rn "
-		        		 + " from  SAS_MATCH_DATA s where s.IT_INIT_DATA_TIME='"+dateString.substring(0,10)+"' order by s.ap_no ) where rn between "+i+" and "+(i+9999);
+		        String deductDataPageSQL = "select dataresult from (select dataresult, rownum as rn from (select ap_cmpadd_1||'#@#'||ap_cmptel_1||'#@#'||ap_cmptel_2||'#@#'||ap_cmp||'#@#'||ap_cmpadd_2||'#@#'||ap_custtype||'#@#'||ap_custname||'#@#'||ap_no||'#@#'||ap_oth_mp1||'#@#'||ap_oth_mp2||'#@#'||ap_oth_mp3||'#@#'||ap_cmphr_mp||'#@#'||ap_cardid||'#@#'||ap_apptime||'#@#'||IT_INIT_DATA_TIME as dataresult "
+		        		 + " from  SAS_MATCH_DATA s where s.IT_INIT_DATA_TIME='"+dateString.substring(0,10)+"' order by s.ap_no )) where rn between "+i+" and "+(i+9999);
 	        	System.out.println("============================" +deductDataPageSQL);
 				ASResultSet  asResultSet = tr.getASResultSet(deductDataPageSQL);			    
 			    while (asResultSet.next())
@@ -162,12 +162,13 @@ public class TimingSynchronizationApplicationInfo extends TimerDSPC {
 			// `root`.
 			sfutil.uploadFile(root, deductDateNewFileName, nfile.getName(), directory, sftp); // 上传到sas主机			
 			System.out.println(dateString + ":提数脚本文件已上传");			
-			tr.conn.close();//关闭释放资源
 
 		}catch(Exception e)
 		{
 			e.printStackTrace();
+			throw e;
 		}finally{			
+			tr.conn.close();//关闭释放资源
 			if(out != null)
 			{
 				out.flush();
