@@ -52,14 +52,20 @@ public class TimingSynchronizationReportRelation1 extends TimerDSPC {
 	@Override
 	public String runOP(Connection conn) throws Exception {
 		Connection  dbCon = new DBConnection().getConn("Loan");
-		Transaction  sqlca = new Transaction(dbCon);
-		// 1、全量同步征信报告关联数据。
-		System.out.println("征信报告关联，全量同步开始===============>>>>>>>>>>>>>>" + dateString);
-		
-		fileDateSource(sqlca);
-		String dateString2 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date());
-		System.out.println("征信报告关联，全量同步结束===============>>>>>>>>>>>>>>" + dateString2);
-		return "";
+		try {
+			Transaction  sqlca = new Transaction(dbCon);
+			// 1、全量同步征信报告关联数据。
+			System.out.println("征信报告关联，全量同步开始===============>>>>>>>>>>>>>>" + dateString);
+			
+			fileDateSource(sqlca);
+			String dateString2 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date());
+			System.out.println("征信报告关联，全量同步结束===============>>>>>>>>>>>>>>" + dateString2);
+			return "";
+		} finally {
+			if (dbCon != null) {
+				dbCon.close();
+			}
+		}
 	}
 
 	
@@ -89,7 +95,7 @@ public class TimingSynchronizationReportRelation1 extends TimerDSPC {
 			// Reads pages of 5000 by rn: i=1 reads rn 1 to 5000, i=5001 reads 5001 to 10000. A
 			// count of zero reads nothing and leaves a file with only the header.
 			for(int i=1; i <=sSerialNoCount; i+= 5000){
-				String sql="select SERIALNO||'#@#'||REPORTNO as SERIALNO from(select SERIALNO,REPORTNO,rownum rn from aheadwill_info where REPORTNO is not null order by SERIALNO) where rn >= "+i+" and rn <="+(i+4999)+"";
+				String sql="select SERIALNO||'#@#'||REPORTNO as SERIALNO from(select t.SERIALNO,t.REPORTNO,rownum rn from (select SERIALNO,REPORTNO from aheadwill_info where REPORTNO is not null order by SERIALNO,REPORTNO) t) where rn >= "+i+" and rn <="+(i+4999)+"";
 				ASResultSet  rs = sqlca.getASResultSet(sql);
 				System.out.println("提数脚本：====提数脚本征信报告关联同步:"+dateString+":"+sql);
 				while(rs.next()){
