@@ -54,12 +54,16 @@ public class TimingSynchronizationReportRelation2 extends TimerDSPC {
 	@Override
 	public String runOP(Connection conn) throws Exception {
 		Connection  dbCon = new DBConnection().getConn("Loan");
+		try {
 		Transaction  sqlca = new Transaction(dbCon);
 		System.out.println("征信报告关联30天同步开始===============>>>>>>>>>>>>>>" + dateString);
 		fileDateSource(sqlca);
 		String dateString2 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date());
 		System.out.println("征信报告关联30天同步结束===============>>>>>>>>>>>>>>" + dateString2);
 		return "";
+		} finally {
+			if(dbCon != null) dbCon.close();
+		}
 	}
 
 	/**
@@ -103,7 +107,7 @@ public class TimingSynchronizationReportRelation2 extends TimerDSPC {
 			for(int i=1; i <=sSerialNoCount; i+= 10000){
 				// The filter must match the count query, or the page count no longer covers every
 				// matching row.
-				String sql="select SERIALNO||'#@#'||REPORTNO as SERIALNO from(select SERIALNO,REPORTNO,rownum rn from aheadwill_info where REPORTNO is not null  and (INPUTDATE > '"+last_date_Str+"' or  GRAPINPUTDATE > '"+last_date_Str+"')) where rn between "+i+" and "+(i+9999)+"";
+				String sql="select SERIALNO||'#@#'||REPORTNO as SERIALNO from(select SERIALNO,REPORTNO,rownum rn from (select SERIALNO,REPORTNO from aheadwill_info where REPORTNO is not null  and (INPUTDATE > '"+last_date_Str+"' or  GRAPINPUTDATE > '"+last_date_Str+"') order by SERIALNO,REPORTNO)) where rn between "+i+" and "+(i+9999)+"";
 				ASResultSet  rs = sqlca.getASResultSet(sql);
 				System.out.println("提数脚本：====提数脚本征信报告关联同步:"+dateString+":"+sql);
 				while(rs.next()){
