@@ -77,6 +77,9 @@ public class WeBankResultQuery extends TimeO{
 							JSONArray listJson = JSONObject.parseArray(dataReceive.get("List").toString());
 							
 							for (Iterator iterator = listJson.iterator(); iterator.hasNext();) {
+							int savedReturnrecords=returnrecords;
+							int savedPaysuccessrecords=paysuccessrecords;
+							double savedPaysuccessamount=paysuccessamount;
 							try{
 								String updateSql="";
 							    String batchQuerysql="";
@@ -85,6 +88,7 @@ public class WeBankResultQuery extends TimeO{
 							    putoutNo = "";
 							    lineId = "";
 							    businessDate = "";
+							    deductMode = null;
 							    JSONObject tradeItem = (JSONObject) iterator.next();
 							    batchQuerysql="select serialno,partnername,orgid,putoutno,deductflag,deducttotalamt,partnername,businessdate from third_deduct td where td.serialno=?";
 					            PreparedStatement stm=conn.prepareStatement(batchQuerysql);
@@ -115,8 +119,7 @@ public class WeBankResultQuery extends TimeO{
 					            modeStm.setString(1, lineId);
 					            modeStm.setString(2, "%"+orgId+"%");
 					            ResultSet rs = modeStm.executeQuery();
-					            // When no row matches, deductMode keeps the value from an earlier
-					            // item.
+					            // When no row matches, deductMode stays null for this item.
 					            if (rs.next()) {
 					            	deductMode = DataConvert.toString(rs.getString("DEDUCTMODE"));
 					            	deductMode= deductMode.trim();
@@ -193,8 +196,16 @@ public class WeBankResultQuery extends TimeO{
 				                conn.commit();
 					            }catch (SQLException e) {
 					             System.out.println("出账编号："+putoutNo+"SQL异常,异常原因："+e);
+					             rollbackItem(conn);
+					             returnrecords=savedReturnrecords;
+					             paysuccessrecords=savedPaysuccessrecords;
+					             paysuccessamount=savedPaysuccessamount;
 					            } catch (Exception e) {
 					             System.out.println("出账编号："+putoutNo+"异常,异常原因："+e);
+					             rollbackItem(conn);
+					             returnrecords=savedReturnrecords;
+					             paysuccessrecords=savedPaysuccessrecords;
+					             paysuccessamount=savedPaysuccessamount;
 								}
 						}
 							
@@ -226,6 +237,14 @@ public class WeBankResultQuery extends TimeO{
 		}
 	
 	return null;
+	}
+
+	private void rollbackItem(Connection conn) {
+		try {
+			conn.rollback();
+		} catch (SQLException e) {
+			System.out.println("回滚异常,异常原因："+e);
+		}
 	}
 	
 }
