@@ -411,7 +411,7 @@ public class WorkReportTask extends TimeO {
 				+ "nvl2(bb.activeuser / aa.totaluser,"
 				+ "trunc(bb.activeuser / aa.totaluser, 2) * 100 || '%','0.00%') as precent"
 				+ " from jobs j,(select u.job, "
-				+ "count(u.username) totaluser from user_information u, jobs j where u.job(+) = j.serialno group by u.job) aa,"
+				+ "count(u.username) totaluser from (select * from user_information ui where ui.channelcode = '0' ) u, jobs j where u.job(+) = j.serialno group by u.job) aa,"
 				+ " (select u.job, count(distinct u.id) as activeuser"
 				+ " from (select * from user_information ui where ui.channelcode = '0' ) u, apply_loan_info a, "
 				+ "(select ft.objectno from flow_task ft where ft.flowno = 'CBCreditVerifyFlow' and ft.phaseno = '1000') f "
@@ -466,7 +466,7 @@ public class WorkReportTask extends TimeO {
 				+ "a.serialno = f.objectno "
 				+ "and (select to_date(p.curdeductdate,'yyyy-mm-dd') -to_date(substr(u.createdat, 0, 10),'yyyy-mm-dd') from ploan_setup p) > 30 group by u.job) bb where"
 				+ " j.serialno = aa.job and aa.job = bb.job(+)) ff "
-				+ " where cc.job = dd.job(+) and dd.job = ee.job(+) and ee.job = ff.job(+)";
+				+ " where cc.job = dd.job(+) and cc.job = ee.job(+) and cc.job = ff.job(+)";
 
 		// The fourteen parameters follow the column order, and inputtime comes last and takes the
 		// report date.
