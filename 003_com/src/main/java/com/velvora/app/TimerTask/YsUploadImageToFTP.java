@@ -115,17 +115,18 @@ public class YsUploadImageToFTP extends TimerOTC{
 					System.out.println("YsUploadImageToFTP下载影像到本地异常：");
 					e.printStackTrace();
 				}//end try
-				// The counter resets after reaching 1000, so a commit is issued every 1001 rows,
-				// plus once more for any remainder after the loop.
+				// The counter resets after reaching 1000, so when auto-commit is off a commit is
+				// issued every 1001 rows, plus once more for any remainder after the loop.
 				if (i == 1000)//批记录操作
 				{
-					cn.commit();
+					if (!cn.getAutoCommit())
+						cn.commit();
 					i = 0;
 				} else {
 					i++;
 				}
 			}//end for
-			if(i>0)
+			if(i>0&&!cn.getAutoCommit())
 				cn.commit();
 			//影像生成压缩包后上传影像到影像服务器
 			if(serialNO!=null&&!"".equals(serialNO)){
