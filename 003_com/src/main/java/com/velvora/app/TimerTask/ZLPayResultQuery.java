@@ -134,6 +134,8 @@ public class ZLPayResultQuery extends TimeO {
 								// so a repeated query does not count them twice in the batch
 								// totals.
 								if("0".equals(rs1.getString("deductflag"))||"1".equals(rs1.getString("deductflag"))){					
+										rs1.close();
+										st.close();
 										continue;
 									}
 							}
@@ -144,6 +146,7 @@ public class ZLPayResultQuery extends TimeO {
 								st.close();
 							}
 
+							deductMode = "";
 							ASResultSet rs0 = sqlca
 									.getASResultSet("select DEDUCTMODE  from FiancleKFTDec_Info where lineid='"
 											+ partnerName
@@ -213,6 +216,7 @@ public class ZLPayResultQuery extends TimeO {
 							if (rst1.next()) 
 								countOfFlag = rst1.getInt("count");
 							
+							rst1.close();
 							if (countOfFlag == 0) {
 
 								// Only deduction modes 6 and 8 set the principal and interest fine
