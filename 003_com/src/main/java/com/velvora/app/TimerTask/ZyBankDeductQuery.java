@@ -92,8 +92,9 @@ public class ZyBankDeductQuery extends TimeO {
 					deductflag = "0";
 					amt = DataConvert.toDouble(jsonob.get("amt").toString());
 				} else {
-					// Unknown codes keep the row pending.
+					// Unknown codes keep the row pending with its amounts untouched.
 					deductflag = "5";
+					continue;
 
 				}
 				// Both amount columns receive the same value.
