@@ -93,7 +93,7 @@ public class DownDeductXiAnFile extends TimerBankFile {
         try {
             PreparedStatement ps = null;
             ResultSet rs = null;
-            String sql = "select  fileid,inputDate from  file_trans fr where fr.deduct_status='0'  and fr.business_type='fee' " +
+            String sql = "select  fileid,inputDate from  bank_file bf where bf.dealstatus='0'  and bf.filetype='feededuct' " +
                     " and bf.lineid=?";
             ps = conn.prepareStatement(sql);
             ps.setString(1, this.sBankCodeno);
@@ -120,17 +120,18 @@ public class DownDeductXiAnFile extends TimerBankFile {
                     StringBuffer sErrorMessage = new StringBuffer();
                     deductCharge(conn, listData, sErrorMessage, TaskingID, TaskName);
                 }
-                // Rows are matched by inputdate rather than by file id.
-                String sSql = "update file_trans fr set fr.deduct_status='1'  where fr.inputdate=? and bf.dealstatus='0' and bf.filetype=? and bf.lineid=?";
+                // Rows are matched by file id.
+                String sSql = "update bank_file bf set bf.dealstatus='1'  where bf.fileid=? and bf.dealstatus='0' and bf.filetype=? and bf.lineid=?";
                 ps = conn.prepareStatement(sSql);
-                ps.setString(1, inputdate);
-                ps.setString(2, "fee");
+                ps.setString(1, fileid);
+                ps.setString(2, "feededuct");
                 ps.setString(3, this.sBankCodeno);
                 ps.execute();
             }
         } catch (Exception e) {
             e.printStackTrace();
             logger.info("本地写入环境异常！");
+            throw new RuntimeException(e);
         }
     }
     /**
@@ -186,6 +187,8 @@ public class DownDeductXiAnFile extends TimerBankFile {
                 conn.rollback();
                 sErrorMessage.append("西安银行处理代扣会回盘文件时,借据号'" + sBillNo + "'发生异常,异常错误信息:" + e.getMessage() + "<br>");
                 throw e;
+            } finally {
+                psLoanBalance.close();
             }
         }
     }
@@ -264,6 +267,7 @@ public class DownDeductXiAnFile extends TimerBankFile {
         } catch (RuntimeException e) {
             conn.rollback();
             e.printStackTrace();
+            throw e;
         }
     }
     /**
