@@ -46,8 +46,8 @@ public class DownXiAnLoanFile extends TimerBankFile {
 			logger.info("*******下载西安银行借据文件入库结束********");
 			
 		}catch(Exception e){
-			// Only failures from initPara reach this handler, because downFileSource catches its
-			// own exceptions. The mail, rollback and task close happen only on this path. runOP
+			// Failures from initPara and those rethrown by downFileSource reach this handler.
+			// The mail, rollback and task close happen only on this path. runOP
 			// always returns an empty string.
 			try{
 				
@@ -150,6 +150,7 @@ public class DownXiAnLoanFile extends TimerBankFile {
 	        } catch (Exception e) {   
 	            e.printStackTrace();   
 	            System.out.println("本地写入环境异常！");
+	            throw new RuntimeException(e);
 	        } 
 	    }  
 	
