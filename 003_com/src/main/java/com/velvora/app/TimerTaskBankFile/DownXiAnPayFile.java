@@ -49,8 +49,8 @@ public class DownXiAnPayFile extends TimerBankFile {
 			logger.info("*******下载西安银行还款计划文件入库结束********");
 			
 		}catch(Exception e){
-			// Only failures from initPara reach this handler, because downFileSource handles its
-			// own exceptions. runOP always returns an empty string.
+			// Failures from initPara and downFileSource reach this handler.
+			// runOP always returns an empty string.
 			try{
 				
 				//发邮件
@@ -154,6 +154,7 @@ public class DownXiAnPayFile extends TimerBankFile {
 	        } catch (Exception e) {   
 	            e.printStackTrace();   
 	            logger.info("本地写入环境异常！");
+	            throw new RuntimeException(e);
 	        } 
 	    }  
 	
@@ -204,6 +205,7 @@ public class DownXiAnPayFile extends TimerBankFile {
 					PreparedStatement ps2 = connection.prepareStatement(sql);
 					ps2.setString(1, DataConvert.toString(s[5]));
 					ps2.setString(2, DataConvert.toString(s[9]));
+					sterm = 0;
 					ResultSet rs2 = ps2.executeQuery();
 					if(rs2.next()){
 						sterm = rs2.getInt("sterm");
