@@ -137,7 +137,7 @@ public class PayXiAnLoan extends TimerBankFile {
 				ps1.close();
 				rs1.close();
 
-				if ("".equals(balance.getPutOutNo())) {
+				if (balance == null || "".equals(balance.getPutOutNo())) {
 					failMessage.append("西安银行处理还款文件时,借据编号为【" + putOutNo + "】,期次为【" + sTerm
 							+ "】找不到对应的借据号,请开发介入查询该生产问题！" + "<br>");
 				}
