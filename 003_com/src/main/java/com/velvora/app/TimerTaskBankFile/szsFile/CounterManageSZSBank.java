@@ -76,12 +76,12 @@ public class CounterManageSZSBank extends TimerBankFile {
 		//处理查询回调文件	
 		PreparedStatement ps = null;
 		ResultSet rs = null;	
-		String SQL2 = "SELECT bf.fileid,bf.inputdate  FROM BANK_FILE bf where bf.filetype ='DCBankPay' and bf.lineid=?";
+		String SQL2 = "SELECT bf.fileid,bf.inputdate  FROM BANK_FILE bf where bf.filetype ='DCBankPay' and bf.dealstatus='0' and bf.lineid=?";
 		try {
 			ps = conn.prepareStatement(SQL2);
 			ps.setString(1, bankCodeNo);
 			rs = ps.executeQuery();
-			// Only the first row is used, and this query does not filter on dealstatus; fileId and
+			// Only the first unprocessed row is used; fileId and
 			// inputDate stay "" when no row matches.
 			if (rs.next()) {
 				 fileId = rs.getString("fileid");
@@ -280,9 +280,10 @@ public class CounterManageSZSBank extends TimerBankFile {
 		      fr.close();
 		  }
 		  catch (RuntimeException e) {
-			  // A RuntimeException rolls back only the uncommitted batch and returns normally;
-			  // list_map keeps the lines read so far, and the caller goes on to post them.
+			  // A RuntimeException rolls back only the uncommitted batch and is reported to the
+			  // caller, which then does not post the lines read so far.
 			  conn.rollback();
+			  throw new BusinessException("9999", "读取文件行出错" + e.getMessage());
 		  } 
 		  catch (FileNotFoundException e) {
 			  throw new BusinessException("9999", "根据路径" + fileName + "未找到文件");
