@@ -88,7 +88,7 @@ public class CounterofferShiZSBank extends TimerBankFile{
 		String inputDate = "";
 		// Takes the file id and input date of the first row returned; that input date later
 		// selects which BANK_FILE rows are marked processed.
-		sql = "SELECT bf.fileid,bf.inputdate FROM BANK_FILE bf where bf.filetype ='SZSBankPay' and bf.lineid=?";
+		sql = "SELECT bf.fileid,bf.inputdate FROM BANK_FILE bf where bf.filetype ='SZSBankPay' and bf.dealstatus='0' and bf.lineid=?";
 		try {
 			psmt = conn.prepareStatement(sql);
 			psmt.setString(1, sBankCode);
@@ -189,9 +189,9 @@ public class CounterofferShiZSBank extends TimerBankFile{
 			} catch (BusinessException e) {
 				throw new BusinessException(e.getCode(), e.getMessage());
 			}
-			// Only records whose deduct_flag is exactly "1" go on to posting and batch updates;
-			// all others stop after the status update.
-			if(!"1".equals(map2.get("deduct_flag"))){
+			// Only records whose deduct_flag is exactly "1" or "0" go on to the batch updates, and
+			// only "1" to posting; all others stop after the status update.
+			if(!"1".equals(map2.get("deduct_flag")) && !"0".equals(map2.get("deduct_flag"))){
 				continue;
 			}
 			PreparedStatement psmt = null;
@@ -271,6 +271,7 @@ public class CounterofferShiZSBank extends TimerBankFile{
 				pss=conn.prepareStatement(sql1);
 				pss.setString(1, batchNo);
 				pss.execute();
+				pss.close();
 			}
 			if(!"".equals(batchNo)&&"0".equals(map2.get("deduct_flag"))){
 				//更新代扣表记录信息
@@ -279,6 +280,7 @@ public class CounterofferShiZSBank extends TimerBankFile{
 				pss=conn.prepareStatement(sql1);
 				pss.setString(1, batchNo);
 				pss.execute();
+				pss.close();
 			}
 		}
 	}
@@ -316,8 +318,8 @@ public class CounterofferShiZSBank extends TimerBankFile{
 	 * @throws BusinessException
 	 */
 	private void readTextFile(String fileName, Connection conn,List<Map<String, String>> elements)throws SQLException, BusinessException {
-		// A RuntimeException rolls back the uncommitted batch and returns without rethrowing, so
-		// batches already committed stay in place.
+		// A RuntimeException rolls back the uncommitted batch and is reported as a
+		// BusinessException, so batches already committed stay in place.
 		try {
 			int m = 0;
 			String readLineElements = "";
@@ -394,6 +396,7 @@ public class CounterofferShiZSBank extends TimerBankFile{
 			fr.close();
 		} catch (RuntimeException runtimeexception) {
 			conn.rollback();
+			throw new BusinessException("9999", "解析回盘文件行出错:" + runtimeexception.getMessage());
 		} catch (FileNotFoundException e) {
 			throw new BusinessException("9999", "根据路径" + fileName + "未找到文件");
 		} catch (IOException e) {
