@@ -176,11 +176,12 @@ public class ReconciliationShiZSBank extends TimerBankFile{
 			CommonFileStoreImpl.init(); //初始化文件环境
 			//设置本地文件
 			fileid = CommonFileStoreImpl.newFile("2h","txt");
-			// Any exception is logged and the fileId gathered so far, possibly "", is returned.
+			// Any exception is logged and rethrown, so no fileId is returned.
 			CommonFileStoreImpl.modifyFile(fileid,new File(file)); //本地文件的路径
 			System.out.println("****从本地写入环境结束****"+sTaskID);
 		} catch (Exception e) {
 			System.out.println("本地写入环境异常！"+e);
+			throw new RuntimeException(e);
 		}
 		return fileid;
 	}
@@ -251,6 +252,8 @@ public class ReconciliationShiZSBank extends TimerBankFile{
 			System.out.println("**********"+lineNo+"********");
 		} catch (Exception e) {
 			System.out.println("--------------系统操作异常----------------"+e);
+			sb.setLength(0);
+			throw new RuntimeException(e);
 		}finally{
 			try {
 				if(rs!=null)
