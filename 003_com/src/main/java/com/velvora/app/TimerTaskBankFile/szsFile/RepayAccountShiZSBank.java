@@ -143,7 +143,7 @@ public class RepayAccountShiZSBank extends TimerBankFile {
                     // still handling it. The row is only reported, and the continue also skips the
                     // repayszstatus update below.
                     if (check(conn, sPutOutNo, sTerm)) {
-                        errorMsg.append("石嘴山银行代垫文件,借据编号为【" + sPutOutNo + "】,客户姓名【" + loanBalance.getCustomerName() + "】," + "本金为【"
+                        errorMsg.append("石嘴山银行代垫文件,借据编号为【" + sPutOutNo + "】,客户姓名【" + (loanBalance == null ? "" : loanBalance.getCustomerName()) + "】," + "本金为【"
                                 + payCorp + "】," + "利息【" + payInte + "】,总额【" + NEED_PAY_AMOUNT + "】," + "银行本息处理中，强制代垫!<br>");
                         continue;
                     }
@@ -151,7 +151,7 @@ public class RepayAccountShiZSBank extends TimerBankFile {
                     throw new BusinessException(e.getCode(), e.getMessage());
                 }
 
-                if ("".equals(loanBalance.getPutOutNo())) {
+                if (loanBalance == null || "".equals(loanBalance.getPutOutNo())) {
                     errorMsg.append("石嘴山银行处理还款文件时,借据编号为【" + sPutOutNo + "】,期次为【" + sTerm + "】找不到对应的借据号,"
                             + "请开发介入查询该生产问题！<br>");
                 }
@@ -200,10 +200,10 @@ public class RepayAccountShiZSBank extends TimerBankFile {
                 throw new BusinessException("9999", errorMsg.toString());
             }
             // Runs for every row that was not skipped. Rows are matched by loan, batch and the
-            // fixed pay type "dcPay", so every line of the batch for that loan is marked.
+            // fixed file type "dcPay", so every line of the batch for that loan is marked.
             PreparedStatement st_l2 = null;
             st_l2 = conn.prepareStatement("update " + "bankpay_file bf set  bf.repayszstatus='1'  where  bf."
-                    + "putoutno=?  and bf.paytype=?  and  bf.batchno=? ");
+                    + "putoutno=?  and bf.filetype=?  and  bf.batchno=? ");
             st_l2.setString(1, sPutOutNo);
             st_l2.setString(2, "dcPay");
             st_l2.setString(3, batchno);
