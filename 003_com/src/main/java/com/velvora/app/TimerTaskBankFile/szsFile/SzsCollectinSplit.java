@@ -114,11 +114,11 @@ public class SzsCollectinSplit  extends TimerBankFile{
 				{//进行对公起息余额分摊，金额=dPaySum
 			
 					SplitMentSum(sPutOutNo,date,"All",dPaySum,"",conn,sBSerialNo);
+					//将所有都进行分摊首先，然后把多余的金额冲0罚息
+					SplitMentDCSum(sPutOutNo,date,"DCAll",dAmt-dPaySum,"",conn,sBSerialNo);
 				}else
 				{
-					//将所有都进行分摊首先，然后把多余的金额冲0罚息
 					SplitMentSum(sPutOutNo,date,"All",dAmt,"",conn,sBSerialNo);
-					SplitMentDCSum(sPutOutNo,date,"DCAll",dPaySum-dAmt,"",conn,sBSerialNo);
 				}
 				
 				//update 数据COLLECTION_SZS更新状态为1
@@ -128,6 +128,7 @@ public class SzsCollectinSplit  extends TimerBankFile{
 				ps =conn.prepareStatement("update  COLLECTION_SZS  set status='1' where serialno=?");
 				ps.setString(1,sBSerialNo);//加参数流水号
 				ps.execute();
+				ps.close();
 		
 			}
 			bills.close();
@@ -197,6 +198,8 @@ public class SzsCollectinSplit  extends TimerBankFile{
 			// curdeductdate in ploan_setup. Only the first row, the lowest term, is read, and its
 			// data is shared by every record saved for this split.
 			sql = "select lb.lineid,"+
+					"(ls.payoutintefine - ls.actualoutintefine) as payoutfine,"+
+					"(ls.payinnerintefine - ls.actualinnerintefine) as payinnerfine,"+
 					"ls.putoutno as billNo,"+
 					"bp.uplserialno,"+
 					"bp.applyserialno, "+
@@ -316,6 +319,8 @@ public class SzsCollectinSplit  extends TimerBankFile{
 			//1.取对公借据
 			BackBill bb0 = (BackBill) bb1.get(0);//第1笔
 			sql = "select lb.lineid,"+
+					"(ls.dcpayoutfine - ls.dcactualoutfine) as payoutfine,"+
+					"(ls.dcpayinnerfine - ls.dcactualinnerfine) as payinnerfine,"+
 					"ls.putoutno as billNo,"+
 					"bp.uplserialno,"+
 					"bp.applyserialno, "+
@@ -417,13 +422,16 @@ public class SzsCollectinSplit  extends TimerBankFile{
 			        String serial = DBFunction.getSerialNo("FILE_SZS_TRANS",
 							"serial", "", null);// 自动生成流水号
 			        // The amount is rounded to 2 places. BankPay sums overdue principal, interest,
-			        // on-sheet owed interest and fee; the other type sums DC principal, DC
-			        // interest, fee and both fines.
+			        // on-sheet owed interest, off-sheet interest, fee and both fines; the other type
+			        // sums DC principal, DC interest, fee and both fines.
 			        if ("BankPay".equals(sBusinessType)){
 			        	FinalPayAmount = NumberTools.round(
 			        			bb.getActualOverdueCorp()+
 			        			bb.getActualInte()+
 			        			bb.getActualInnerInte()+
+			        			bb.getActualOutInte()+
+			        			bb.getActualInnerInteFine()+
+			        			bb.getActualOutInteFine()+
 			        			bb.getActualPayAmount1(),2);
 			        }else{
 			        	FinalPayAmount = NumberTools.round(
