@@ -21,13 +21,13 @@ public class DealLujLoanFile extends TimerBankFile {
 	@Override
 	public String runOP(Connection conn, String sInputDate, String sBatchNo, String sBankCodeno, String sReserve1,
 			String sReserve2, String sReserve3, String sReserve4, String sReserve5) throws Exception {
+		StringBuffer errMsgSb = new StringBuffer();
 		try {
 			logger.info("开始陆金所借据文件处理......");
 			// Stored on the instance because doUpdateOverLoan binds this value as the lineid
 			// filter of the loan-file query.
 			this.sBankCodeno = sBankCodeno;
 			
-			StringBuffer errMsgSb = new StringBuffer();
 			
 			// 陆金所业务的贷后借据文件
 			doUpdateOverLoan(conn, sInputDate, errMsgSb);
@@ -43,6 +43,17 @@ public class DealLujLoanFile extends TimerBankFile {
 			}
 			logger.info("陆金所借据文件处理结束......");
 		} catch(Exception e) {
+			try {
+				errMsgSb.append("陆金所借据文件处理异常,异常错误信息:" + e.getMessage() + "<br>");
+				HashMap<String, String> config = new HashMap<String, String>();
+				config.put("Subject", "【陆金所贷后借据文件预警邮件】");
+				config.put("Description", errMsgSb.toString());
+				config.put("ToAddress", KeyTools.getProperty("EmailSender").trim());
+				MailSender ms = new MailSender(config);
+				ms.mailSend();
+			} catch(Exception mailEx) {
+				mailEx.printStackTrace();
+			}
 		}
 		return "";
 	}
