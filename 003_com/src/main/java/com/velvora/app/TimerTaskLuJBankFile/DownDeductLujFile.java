@@ -187,6 +187,8 @@ public class DownDeductLujFile extends TimerBankFile {
 				// 发送邮件
 				sendMail(inpuDate, sReserve8, e.getMessage() + errMsgBuffer, conn, payAmountTotal);
 				throw e;
+			} finally {
+				ps.close();
 			}
 
 		} // 循环处理完所以的大数代扣回盘解析之后的数据。
@@ -253,6 +255,7 @@ public class DownDeductLujFile extends TimerBankFile {
             }catch(RuntimeException e){
             	conn.rollback();
 				e.printStackTrace();
+				throw e;
         	
 			}
 	}
