@@ -33,8 +33,8 @@ public class DownLujLoanFile extends TimerBankFile {
 			String sEndTime, String sMyObject, String sReserve) throws Exception {
 		String filetype = "loan";
 		try {
-			// downFileSource catches its own exceptions, so this branch runs only for failures in
-			// initPara or the log lines. It mails the message, rolls back and closes the task run.
+			// downFileSource rethrows its failures, so this branch handles them as well as failures
+			// in initPara or the log lines. It mails the message, rolls back and closes the task run.
 			initPara(sInputDate, sTaskID, filetype);// 初始化变量
 			System.out.println("*******开始下载陆金所借据文件入库********");	
 			downFileSource(conn, sInputDate);	
@@ -116,14 +116,18 @@ public class DownLujLoanFile extends TimerBankFile {
                 }
 				// 下载完毕后修改状态
 				String updateSQL = "update bank_file bf set bf.dealstatus='1'  where bf.fileid=? and bf.dealstatus='0' and bf.filetype=? ";
-				psmt = conn.prepareStatement(updateSQL);
-				psmt.setString(1, ls_fileid);
-				psmt.setString(2, "loan");
-				psmt.execute();
+				// Skipped when lujbuffer holds an import error, so the file is retried.
+				if (lujbuffer.length() == 0) {
+					psmt = conn.prepareStatement(updateSQL);
+					psmt.setString(1, ls_fileid);
+					psmt.setString(2, "loan");
+					psmt.execute();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.out.println("本地写入环境异常！");
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -187,9 +191,9 @@ public class DownLujLoanFile extends TimerBankFile {
 				psmt.setString(3, DataConvert.toString(infos[4]));// 交易日期
 				psmt.setString(4, DataConvert.toString(infos[5]));// 合同编号
 				psmt.setString(5, DataConvert.toString(infos[6]));// 借据编号
-				// The term must contain a dot, e.g. "3.0" gives 3. Without one, indexOf returns -1
-				// and substring throws.
-				psmt.setInt(6,DataConvert.toInt(infos[7].substring(0,infos[7].indexOf("."))));// 期数
+				// The part before the dot is used, e.g. "3.0" gives 3. Without a dot, the whole
+				// value is used.
+				psmt.setInt(6,DataConvert.toInt(infos[7].indexOf(".") < 0 ? infos[7] : infos[7].substring(0,infos[7].indexOf("."))));// 期数
 				psmt.setString(7, DataConvert.toString(infos[8]));// 申请编号
 				psmt.setString(8, DataConvert.toString(infos[9]));// 客户名称
 				psmt.setString(9, DataConvert.toString(infos[10])); // 证件号码
