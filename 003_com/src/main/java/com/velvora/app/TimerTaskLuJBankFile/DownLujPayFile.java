@@ -43,8 +43,8 @@ public class DownLujPayFile extends TimerBankFile {
 			System.out.println("*******下载陆金所还款计划文件入库结束********");	
 		} catch (Exception e) {
 		  try {
-			// downFileSource catches its own exceptions, so this branch handles failures from
-			// initPara or the log lines.
+			// downFileSource rethrows its failures, so this branch handles them as well as
+			// failures from initPara or the log lines.
 			sendMail(sInputDate, sMailTo, e.getMessage(), conn,sReserve);
 			conn.rollback();//出现异常回退已经做的数据操作
 			
@@ -119,17 +119,20 @@ public class DownLujPayFile extends TimerBankFile {
                 }
 				// 下载完毕后修改状态
 				String updateSQL = "update bank_file bf set bf.dealstatus='1'  where bf.fileid=? and bf.dealstatus='0' and bf.filetype=? ";
-				// The filetype must stay 'repay' to match the select above. This runs even when
-				// lujbuffer holds an import error.
-				psmt = conn.prepareStatement(updateSQL);
-				psmt.setString(1, ls_fileid);
-				psmt.setString(2, "repay");
-				psmt.execute();
+				// The filetype must stay 'repay' to match the select above. This is skipped when
+				// lujbuffer holds an import error, so the file is retried.
+				if (lujbuffer.length() == 0) {
+					psmt = conn.prepareStatement(updateSQL);
+					psmt.setString(1, ls_fileid);
+					psmt.setString(2, "repay");
+					psmt.execute();
+				}
 			} else {
 				System.out.println("***没有可以导入的还款文件****");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -199,6 +202,7 @@ public class DownLujPayFile extends TimerBankFile {
 				 // pay date text in infos[9], not from the file.
 				 ps5.setString(2, DataConvert.toString(infos[9]));
 					// 应还日期
+				 sterm = 0;
 				 ResultSet rs3 = ps5.executeQuery();
 				 if (rs3.next()) {
 					 sterm = rs3.getInt("sterm");
