@@ -110,8 +110,9 @@ public class PayLujLoan extends TimerBankFile {
 				}
 				ps2.close();
 				rs2.close();
-				if("".equals(((LoanBalance)loanBill).getPutOutNo())){
+				if(loanBill==null || "".equals(((LoanBalance)loanBill).getPutOutNo())){
 					errors.append("陆金所处理还款文件时,借据编号为【"+putoutNo+"】,期次为【"+sTerm+"】找不到对应的借据号,请开发介入查询该生产问题！"+"<br>");
+					if(loanBill==null) continue;
 				}
 				// Only pay type A is posted. Rows of any other type are still marked processed
 				// below.
