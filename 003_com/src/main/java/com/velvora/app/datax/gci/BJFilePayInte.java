@@ -161,6 +161,7 @@ public class BJFilePayInte extends CommonExecuteUnit {
 				   System.out.println("更新罚息复利失败！");
 				   connection.rollback();
 				   e.printStackTrace();
+				   throw e;
 				}
 	}
 
