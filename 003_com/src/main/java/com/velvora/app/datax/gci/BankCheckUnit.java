@@ -128,8 +128,10 @@ public class BankCheckUnit extends ExecAbstract{
 			MailSender ms = new MailSender(paraMap);
 			ms.mailSendWint();
 			
-		}else
+		}else{
 			System.out.println("文件压缩失败...");
+			throw new IllegalStateException("文件压缩失败："+filePath);
+		}
 		
 	}
 	
