@@ -8,6 +8,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.ArrayList;
 
 /**
@@ -118,12 +119,17 @@ public class BatchMiarateDataFor97 extends CommonExecuteUnit{
 	
 	protected void processRow() throws Exception{
 		for(int i=0;i<this.columns.size();i++){
-			// NUMBER is bound through getDouble, which returns 0 for SQL NULL, so a NULL source
-			// number is written as 0. Any type not listed here is bound as a string.
+			// NUMBER is bound through getDouble, and a NULL source number is written as NULL.
+			// Any type not listed here is bound as a string.
 			if(columns.get(i).equals("VARCHAR2")||columns.get(i).equals("CHAR"))
 				pstmInsert.setString(i+1, importResultSet.getString(i+1));
-			else if(columns.get(i).equals("NUMBER"))
-				pstmInsert.setDouble(i+1, importResultSet.getDouble(i+1));
+			else if(columns.get(i).equals("NUMBER")){
+				double value=importResultSet.getDouble(i+1);
+				if(importResultSet.wasNull())
+					pstmInsert.setNull(i+1, Types.NUMERIC);
+				else
+					pstmInsert.setDouble(i+1, value);
+			}
 			else{
 				pstmInsert.setString(i+1, importResultSet.getString(i+1));
 			}
