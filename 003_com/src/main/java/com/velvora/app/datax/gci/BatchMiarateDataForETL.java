@@ -8,6 +8,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.ArrayList;
 
 /**
@@ -117,11 +118,16 @@ public class BatchMiarateDataForETL extends CommonExecuteUnit{
 	
 	protected void processRow() throws Exception{
 		for(int i=0;i<this.columns.size();i++){
-			// getDouble turns a NULL NUMBER into 0. Types not listed are bound as strings.
+			// A NULL NUMBER is bound as NULL. Types not listed are bound as strings.
 			if(columns.get(i).equals("VARCHAR2")||columns.get(i).equals("CHAR"))
 				pstmInsert.setString(i+1, importResultSet.getString(i+1));
-			else if(columns.get(i).equals("NUMBER"))
-				pstmInsert.setDouble(i+1, importResultSet.getDouble(i+1));
+			else if(columns.get(i).equals("NUMBER")){
+				double d=importResultSet.getDouble(i+1);
+				if(importResultSet.wasNull())
+					pstmInsert.setNull(i+1, Types.NUMERIC);
+				else
+					pstmInsert.setDouble(i+1, d);
+			}
 			else{
 				pstmInsert.setString(i+1, importResultSet.getString(i+1));
 			}
