@@ -10,6 +10,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.ArrayList;
 
 public class BatchMigrateDataForCredit extends CommonExecuteUnit{
@@ -109,8 +110,13 @@ public class BatchMigrateDataForCredit extends CommonExecuteUnit{
 			if(columns.get(i).equals("VARCHAR2") || columns.get(i).equals("CHAR")){
 				this.pstmInsert.setString(i+1, importResultSet.getString(i+1));
 			}else if(columns.get(i).equals("NUMBER")){
-				// getDouble returns 0 for SQL NULL, so empty numeric cells are inserted as 0.
-				this.pstmInsert.setDouble(i+1, importResultSet.getDouble(i+1));
+				// A NULL source number is inserted as NULL.
+				double value = importResultSet.getDouble(i+1);
+				if(importResultSet.wasNull()){
+					this.pstmInsert.setNull(i+1, Types.NUMERIC);
+				}else{
+					this.pstmInsert.setDouble(i+1, value);
+				}
 			}else{
 				this.pstmInsert.setString(i+1, importResultSet.getString(i+1));
 			}
@@ -154,6 +160,7 @@ public class BatchMigrateDataForCredit extends CommonExecuteUnit{
 				groupCount = 0;
 			}
 			postProcess();
+			connection_Report.commit();
 			unitStatus = 1;
 			clearResource(); 
 			return unitStatus;
