@@ -216,6 +216,7 @@ public class DealImpFundFile extends CommonExecuteUnit {
 
 		BufferedReader mBufferedReader = new BufferedReader(
 				new InputStreamReader(new FileInputStream(mFile)));
+		try {
 		String sLine;
 		String tempLine;
 		String[] aLine;
@@ -254,6 +255,9 @@ public class DealImpFundFile extends CommonExecuteUnit {
 					logger.info("已经插入" + icount + "条数据！");
 				}
 			}
+		}
+		} finally {
+			mBufferedReader.close();
 		}
 
 		// Sends the rows left over when the count is not a multiple of commitNum.
@@ -322,7 +326,7 @@ public class DealImpFundFile extends CommonExecuteUnit {
 		} else {
 			colum = sUpdateColumns.split(",");
 			whereColum = sUpdateWhereName.split(",");
-			extralColum = extralClause.split(",");
+			extralColum = (extralClause == null || extralClause.trim().length() == 0) ? new String[0] : extralClause.split(",");
 			sSql = " update " + sTableName + " set ";
 			for (int i = 0; i < colum.length; i++) {
 				sSql += colum[i] + "=?";
@@ -354,7 +358,7 @@ public class DealImpFundFile extends CommonExecuteUnit {
 		// fails with an index error.
 		iDateLocal = 999;
 		for (int i = 0; i < fileStrArray.length; i++)
-			if (sFileDateName.equalsIgnoreCase(fileStrArray[i]))
+			if (sFileDateName != null && sFileDateName.equalsIgnoreCase(fileStrArray[i]))
 				iDateLocal = i;
 		if (sSqlType.equalsIgnoreCase("insert")) {
 			String[] sInsertStr = sInsertColumns.split(",");
