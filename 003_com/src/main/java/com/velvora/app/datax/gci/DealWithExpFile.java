@@ -330,7 +330,7 @@ public class DealWithExpFile extends CommonExecuteUnit {
         // 999 marks that FileDateName matched no FileMode column.
         iDateLocal=999;
         for (int i = 0; i < sLocalFileArray.length; i++) {
-            if(sFileDateName.equalsIgnoreCase(sLocalFileArray[i])) iDateLocal = i;
+            if(sFileDateName != null && sFileDateName.equalsIgnoreCase(sLocalFileArray[i])) iDateLocal = i;
         }
         if (sSqlType.equalsIgnoreCase("insert")) {
             String[] sField = sInsertColumns.split(",");
