@@ -110,8 +110,8 @@ public class DownZYLoanFile extends CommonExecuteUnit{
 			System.out.println("****下载文件结束****"+deductDate);
 			//入库文件
 			readTextFile(sFileName, connection, deductDate ,returnDesc);
-			// returnDesc is filled only when readTextFile swallowed a runtime failure; processing
-			// then still goes on to the status update.
+			// returnDesc is filled only when readTextFile swallowed a runtime failure; the status
+			// update is then skipped, so the file is retried.
 			if(returnDesc.length()>0){
 				Map<String, String> email = new HashMap<String, String>();
 				email.put("Subject", "【中原银行贷后还款文件变更预警邮件】");
@@ -121,17 +121,20 @@ public class DownZYLoanFile extends CommonExecuteUnit{
 				sender.mailSend();
 			}
 			ps=null;
-			// Moves dealstatus from 0 to 1, even after a swallowed load failure, so the file is
+			// Moves dealstatus from 0 to 1 after a successful load, so the file is
 			// not picked again.
+			if(returnDesc.length()==0){
 			ps = connection.prepareStatement("update bank_file bf set bf.dealstatus='1'  where bf.fileid=? and bf.dealstatus='0' and bf.filetype=? ");	
 			ps.setString(1, strFileId);	
 			ps.setString(2, "loan");	
 			ps.execute();
+			}
 			/****************入库成功后修改状态*********/
 			
 		}catch(Exception  e ){
 			e.printStackTrace();
 			System.out.println("本地写入环境异常！");
+			throw new RuntimeException(e);
 		}
 		
 		
