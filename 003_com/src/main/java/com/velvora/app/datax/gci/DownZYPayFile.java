@@ -148,19 +148,22 @@ public class DownZYPayFile extends CommonExecuteUnit {
 			
 			// 读取完成后改变文件状态为“已存入库表”
 			Object psno = null;
-			// This runs whenever readTextFile returns, including after a caught line error. The
+			// This runs only when readTextFile recorded no line error. The
 			// dealstatus='0' condition makes a repeated update change nothing.
+			if(sbMessageBuffer.length()==0){
 			PreparedStatement psa = connection
 					.prepareStatement("update bank_file bf set bf.dealstatus='1'  where bf.fileid=? and bf.dealstatus='0' and bf.filetype=? ");
 			psa.setString(1, fileid);
 			psa.setString(2, "repay");
 			psa.execute();
+			}
 
 		
 		} catch (Exception e) {
-			// Exceptions are only printed here, so execute still reports success.
+			// Exceptions are printed and passed on, so execute reports the failure.
 			e.printStackTrace();
 			System.out.println("本地写入环境异常！");
+			throw new RuntimeException(e);
 		}
 
 	}
@@ -223,13 +226,15 @@ public class DownZYPayFile extends CommonExecuteUnit {
 					  continue;
 				  }else{				     	
 				     	// If loanback_status has no row for putoutno and paydate, iTerm keeps the
-				     	// previous line's value, or 0 on the first line.
+				     	// file's column 7 instead.
 				     	PreparedStatement ps1 =connection.prepareStatement("select sterm  from  loanback_status  where putoutno=?   and paydate=?");
 	        			ps1.setString(1, DataConvert.toString(strCol[5]));
 	        			ps1.setString(2, DataConvert.toString(strCol[9]));
 	        			ResultSet rs1 =ps1.executeQuery();        			
 	        			if(rs1.next()){        				
 	        				iTerm = rs1.getInt("sterm");
+	        			}else{
+	        				iTerm = DataConvert.toInt(strCol[7]);
 	        			}
 	        			rs1.close();
 	        			ps1.close();	
