@@ -89,13 +89,22 @@ public class ExpDeductFile extends CommonExecuteUnit
 						sWhereClause="and "+iBegin+"< to_number(DeductSerialNo) and to_number(DeductSerialNo) <="+iEnd;
 						
 						//生成扣款文件
-						createFileText(sFilePathArray[i-1],sFileNo,sWhereClause);
+						boolean bCreated = true;
+						try{
+							createFileText(sFilePathArray[i-1],sFileNo,sWhereClause);
+						}catch(Exception ex){
+							logger.error(ex.toString());
+							bCreated = false;
+						}
 						
 						//登记到文件控制表
 						sLogAttribute = String.valueOf(sfileNum)+"|"+String.valueOf(i);
 						// attribute1 holds "total|index", e.g. "3|2" for the second of three
 						// files.
 						insertLog("EXT-" + sFileNo + ".txt", sFileNo ,sWhereClause,sLogAttribute);
+						if(!bCreated){
+							resetLogStatus(sFileNo);
+						}
 						
 						iBegin += this.fileMAXNum;
 						iEnd += this.fileMAXNum;
@@ -436,6 +445,19 @@ public class ExpDeductFile extends CommonExecuteUnit
 			}
 		}
 		
+		
+		//将生成失败的文件记录置为未完成
+		private void resetLogStatus(String fileno) throws Exception
+		{
+			PreparedStatement ps = null;
+			try {
+				ps = connection.prepareStatement("update FILESTATUS_INFO set createstatus = null where fileno = ?");
+				ps.setString(1, fileno);
+				ps.executeUpdate();
+			} finally {
+				if (ps != null) ps.close();
+			}
+		}
 		
 		//检查文件是否生成完毕
 		public Boolean checkfinished() throws Exception
