@@ -117,16 +117,16 @@ public class ExpFileICS extends CommonExecuteUnit{
 				// Both branches give 30 characters: 16 + 14 zeros, or 18 prefix + 7 + 5 suffix.
 				if("CARD_NO_1_D".equals(cmd.getName())){//16位账号补14个0，7位账号加前后缀					
 						colValue = rs.getString(cmd.getName());
-						if(colValue.length()==16)
+						if(colValue!=null && colValue.length()==16)
 							colValue = colValue+"00000000000000";
-						if(colValue.length()==7)
+						if(colValue!=null && colValue.length()==7)
 							colValue="000000000000000099"+colValue+"00010";
 				}
 				if("CARD_NO_1_C".equals(cmd.getName())){//16位账号补14个0，7位账号加前后缀
 					colValue = rs.getString(cmd.getName());
-					if(colValue.length()==16)
+					if(colValue!=null && colValue.length()==16)
 						colValue = colValue+"00000000000000";
-					if(colValue.length()==7)
+					if(colValue!=null && colValue.length()==7)
 						colValue="000000000000000099"+colValue+"00010";
 				}
 				transaction=new ESBTransaction();
