@@ -123,6 +123,7 @@ public class FileInputTaskUtil extends ExecAbstract{
 		            	// Each file is downloaded first and then recorded with DownFlag 1 and
 		            	// ExecuFlag 0. Any exception stops the remaining files and keeps isUpdate
 		            	// at "0".
+		            	conn.setAutoCommit(false);
 		            	try{
 		            	sftpUtil.download(sFilePath,"BRRec_"+sLineID+"_"+SystemDate+".txt",sFileSavePath,"BRRec_"+sLineID+"_"+SystemDate+".txt",SystemDate, sftp);
 					pstmtS = conn.prepareStatement(" insert into inputsftpfile_info(FileName,InputDate,DownFlag,ExecuFlag,FilePath) "
@@ -156,13 +157,16 @@ public class FileInputTaskUtil extends ExecAbstract{
 					stmt.close();
 					System.out.println("成功将【"+sFilePath+"BRP_"+sLineID+"_"+SystemDate+".txt"+"】文件下载到【"+sFileSavePath+"BRP_"+sLineID+"_"+SystemDate+".txt"+"】下！");
 					// This is reached only after all five downloads and inserts succeed.
+					conn.commit();
 					isUpdate="1";
 		            	}catch (Exception e) {
 		            		isUpdate="0";
+		            		conn.rollback();
 			                e.printStackTrace();
 				        }finally {
 				        	// The channel is closed whether or not the downloads succeed.
 				        	sftpUtil.disconnect(sftp);
+				        	conn.setAutoCommit(true);
 				        }
 		            }else{
 			            	// No .ok file means the day is not ready, so nothing is downloaded or
