@@ -54,8 +54,8 @@ public class FilePayMent extends CommonExecuteUnit {
 	 * 本金还款处理
 	 * */
 	public void CorpRepayment()throws Exception {
-		// A failure inside this step is printed and rolled back, then not rethrown, so execute
-		// still goes on to the interest step.
+		// A failure inside this step is printed, rolled back and rethrown, so execute
+		// does not go on to the interest step.
 		try{
 			//获取待还款出账流水
 			String sFTPutOutNo = "";//FileInput_TmpInfo里的PutOutNo
@@ -161,6 +161,7 @@ public class FilePayMent extends CommonExecuteUnit {
 			System.out.println("本金还款处理失败");
 			connection.rollback();
 			e.printStackTrace();
+			throw e;
 		}
 
 	}
@@ -169,7 +170,7 @@ public class FilePayMent extends CommonExecuteUnit {
 	 * 利息还款处理
 	 * */
 	public void InteRepayment()throws Exception {
-		// Failures are handled as in the principal step: printed, rolled back and not rethrown.
+		// Failures are handled as in the principal step: printed, rolled back and rethrown.
 		try{
 			//获取待还款信息
 			String sFTPutOutNo = "";
@@ -270,6 +271,7 @@ public class FilePayMent extends CommonExecuteUnit {
 			System.out.println("利息还款处理失败");
 			connection.rollback();
 			e.printStackTrace();
+			throw e;
 		}
 		
 	}
