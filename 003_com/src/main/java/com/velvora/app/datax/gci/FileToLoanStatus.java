@@ -115,6 +115,8 @@ public class FileToLoanStatus extends CommonExecuteUnit {
 				}else{
 					
 					//获取LOAN_BALANCE的payamount1
+					payamount1 = 0.0;
+					orgid = "";
 					psBP1.setString(1, bpSerialNo);
 					rs = psBP1.executeQuery();
 					while(rs.next()){
@@ -155,9 +157,12 @@ public class FileToLoanStatus extends CommonExecuteUnit {
 				putOutDate = rs.getString("PutOutDate");
 				//借据流水号
 				bpSerialNo = rs.getString("serialno");
+			}else{
+				continue;
 			}
 		
 			//下面计算月息
+			payamount1 = 0.0;
 			psBP1.setString(1, bpSerialNo);
 			rs = psBP1.executeQuery();
 			while(rs.next()){
