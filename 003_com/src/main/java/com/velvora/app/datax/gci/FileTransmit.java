@@ -251,7 +251,7 @@ public class FileTransmit extends CommonExecuteUnit{
 		this.readFileName();	
 		/*******************************************************/
 		
-		String sServerUrl = "ftps://"+serverIP+":"+serverFtpsPort+"/"+serverGetFileName;
+		String sServerUrl = "ftps://"+serverIP+":"+serverFtpsPort+"/"+serverGetFileUrl+serverGetFileName;
 		String sLocalUrl = this.localSaveFileUrl;
 		
 		
@@ -279,7 +279,7 @@ public class FileTransmit extends CommonExecuteUnit{
 	public void sendFile() throws Exception{
 		int intRet = 0;
 
-		String sServerUrl = "ftps://"+serverIP+":"+serverFtpsPort+"/"+localGetFileName;
+		String sServerUrl = "ftps://"+serverIP+":"+serverFtpsPort+"/"+serverSaveFileUrl+localGetFileName;
 		logger.info("sServerUrl="+sServerUrl);
 		String sLocalUrl = this.localGetFileUrl+this.localGetFileName;
 
