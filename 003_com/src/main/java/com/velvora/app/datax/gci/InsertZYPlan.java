@@ -177,7 +177,10 @@ public class InsertZYPlan extends CommonExecuteUnit {
 								}
 								ps1.close();
 								rs.close();
-								repay_planamount=NumberTools.round((repay_planamount*(DateTools.getDays(formalLoanDate,paydate)))/30,2);
+								// A one-term loan is prorated only in the first-term block above.
+								if(!"1".equals(term)){
+									repay_planamount=NumberTools.round((repay_planamount*(DateTools.getDays(formalLoanDate,paydate)))/30,2);
+								}
 								String sql2_up="update loan_balance lb set lb.maturitydate=? where lb.putoutno=?";
 								ps2 = con.prepareStatement(sql2_up);
 								ps2.setString(1, paydate);
@@ -209,10 +212,11 @@ public class InsertZYPlan extends CommonExecuteUnit {
 							ps1.close();
 								
 							//将批次表更新为已处理
-							String sql3_up="update BANKPLAN_FILE set dealstatus='1' where batchno=? and putoutno=? and dealstatus = '0'";
+							String sql3_up="update BANKPLAN_FILE set dealstatus='1' where batchno=? and putoutno=? and paydate=? and dealstatus = '0'";
 							ps1 = con.prepareStatement(sql3_up);
 							ps1.setString(1, batchno);
 							ps1.setString(2, putoutno);
+							ps1.setString(3, paydate);
 							ps1.executeUpdate();
 							ps1.close();
 							// One commit per term. The catch below rolls back only this term's
