@@ -174,8 +174,8 @@ import java.util.List;
 								ps1.close();
 							}
 							// This block is independent of the first-term block. A one-term loan
-							// runs both, so its amount is prorated twice. sterm is compared with
-							// loanterm as a string.
+							// runs both, but its amount is prorated only in the first-term block.
+							// sterm is compared with loanterm as a string.
 							if(sterm.equals(loanterm)){
 								String begindate = "";
 								ps = conn.prepareStatement("select ls.paydate from LoanBack_Status ls where ls.putoutno = ? and ls.sterm = ?");
@@ -190,7 +190,9 @@ import java.util.List;
 								ps.close();
 								rs.close();
 								//按实际天数折算末期还款额
-								overdueamount = NumberTools.round(overdueamount * DateTools.getDays(begindate, paydate)/30,2);
+								if(!"1".equals(sterm)){
+									overdueamount = NumberTools.round(overdueamount * DateTools.getDays(begindate, paydate)/30,2);
+								}
 
 								ps1 = conn.prepareStatement("update loan_balance lb set lb.maturitydate=? where lb.putoutno=?");
 								ps1.setString(1, paydate);
