@@ -295,12 +295,6 @@ public class PartnerIousFileDowith extends CommonExecuteUnit {
 			}catch(Exception e)
 			{
 				// A failing row is reported in sb and reading continues with the next line.
-				if(ps!=null)
-					ps.close();
-				if(ps1!=null)
-					ps1.close();
-				if(ps2!=null)
-					ps2.close();
 				if(rs!=null)
 					rs.close();
 				iCols++;
