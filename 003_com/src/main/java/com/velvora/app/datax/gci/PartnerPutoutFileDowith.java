@@ -75,7 +75,7 @@ public class PartnerPutoutFileDowith extends CommonExecuteUnit{
 		    	
 		    	boolean FileExist = false;//系统标记所需文件是否存在
 
-		        System.out.println(LineID+";"+FileName+";"+host+";"+username+";"+password+";"+downloadPath+";"+downloadPort+";"+LocalPath);
+		        System.out.println(LineID+";"+FileName+";"+host+";"+password+";"+downloadPath+";"+downloadPort+";"+LocalPath);
 		    	SftpUtil sftp = new SftpUtil();
 
 		    	ChannelSftp sftpign = sftp.connect(downloadPath, downloadPort, host, username, password);// 连接sftp
