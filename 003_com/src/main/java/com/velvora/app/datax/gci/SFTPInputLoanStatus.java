@@ -57,12 +57,14 @@ public class SFTPInputLoanStatus extends CommonExecuteUnit {
 				FilePath = rs.getString("FilePath");
 			}
 
-			// Failures are only printed, so the unit still reports status 1.
+			// Failures are printed and, when a pending file was found, passed on, so the unit
+			// reports status 2.
 			try {
 				readTextFile(FilePath, this.connection);
 				clearPar();
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (!"".equals(FilePath)) throw e;
 			}
 
 			this.unitStatus = 1;
@@ -96,6 +98,7 @@ public class SFTPInputLoanStatus extends CommonExecuteUnit {
 		
 		SFTPInputLoanStatusDetail detail = new SFTPInputLoanStatusDetail();
 		detail.OpenInsertDetail(conn);
+		boolean loaded = false;
 
 		try {
 			String encoding = "GBK";
@@ -160,9 +163,11 @@ public class SFTPInputLoanStatus extends CommonExecuteUnit {
 
 				// (10)执行结束后更改表---文件处理状态字段 执行标志(ExecuFlag) 为 已执行(1)
 				ps = this.connection
-						.prepareStatement(" update inputsftpfile_info set ExecuFlag = '1' where ExecuFlag = '0' and FileName like 'BRP%' ");
-				// Marks every pending BRP entry executed, not only the file that was read.
+						.prepareStatement(" update inputsftpfile_info set ExecuFlag = '1' where ExecuFlag = '0' and FileName like 'BRP%' and FilePath = ? ");
+				ps.setString(1, filePath);
+				// Marks only the pending BRP entry whose file was read.
 				ps.execute();
+				loaded = true;
 
 			} else {// 找不到指定的文件
 				System.out.println("找不到指定的文件");
@@ -178,9 +183,9 @@ public class SFTPInputLoanStatus extends CommonExecuteUnit {
 				ps = null;
 			}
 			if (detail != null) {
-				// Runs on both success and failure paths and before close. On failure, rows
-				// batched before the error are still sent.
-				detail.executeBatch();// 操作完成将剩余批量插入
+				// Runs before close, only after the file was loaded and marked. On failure, rows
+				// batched before the error are not sent.
+				if (loaded) detail.executeBatch();// 操作完成将剩余批量插入
 				detail.close();
 				detail = null;
 			}
