@@ -51,13 +51,15 @@ public class SFTPRepayInteFile extends CommonExecuteUnit {
 				
 			}
 		
-			// A failure inside readTextFile is only printed here, so unitStatus is still set to 1.
+			// A failure inside readTextFile is printed here and, when a pending file was found, passed
+			// on, so unitStatus is set to 2. With no pending file the unit still ends with status 1.
 			try {
 				 
 				readTextFile(sFilePath, connection); //读文本
 				clearPar(); 
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (!"".equals(sFilePath)) throw e;
 			} 
 			unitStatus = 1;
 
@@ -162,10 +164,11 @@ public class SFTPRepayInteFile extends CommonExecuteUnit {
 				read.close();
 				SI.executeBatch();
 				
-				// Runs after the final flush. It marks every pending BRInt row, not only the path
+				// Runs after the final flush. It marks only the pending BRInt rows for the path
 				// that was read.
-				String updateStatus =  " update inputsftpfile_info set ExecuFlag = '1' where ExecuFlag = '0' and FileName like 'BRInt%'" ;
+				String updateStatus =  " update inputsftpfile_info set ExecuFlag = '1' where ExecuFlag = '0' and FileName like 'BRInt%' and FilePath = ?" ;
 	            ps = this.connection.prepareStatement(updateStatus);
+	            ps.setString(1, sFilePath);
 	            ps.execute();
 				
 				
@@ -184,9 +187,8 @@ public class SFTPRepayInteFile extends CommonExecuteUnit {
 				ps = null;
 			}
 			if (SI != null) {
-				// Also runs after a failure, so rows added before the error are still executed
-				// before close.
-				SI.executeBatch();
+				// Only closes: rows added before an error are not sent, so the file stays pending
+				// without them.
 				SI.close();
 			}
 		}
