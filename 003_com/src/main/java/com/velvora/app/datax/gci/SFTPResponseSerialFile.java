@@ -50,13 +50,14 @@ public class SFTPResponseSerialFile  extends CommonExecuteUnit {
 			while(rs.next()){
 				FilePath=rs.getString("FilePath");
 			}
-			// Read failures are printed and swallowed here, so unitStatus is still set to 1
-			// afterwards.
+			// Read failures are printed and, when a pending file was found, rethrown here, so
+			// unitStatus is set to 2 afterwards. With no pending file it stays 1.
 			try {
 				readTextFile(FilePath ,connection);
 				clearPar();
 			} catch (Exception e) {
 				e.printStackTrace();	
+				if (!"".equals(FilePath)) throw e;
 			}			
 			unitStatus=1;
 		}catch(Exception e){
@@ -143,7 +144,8 @@ public class SFTPResponseSerialFile  extends CommonExecuteUnit {
 				// 提交
 				ptfid.executeBatch();
 				//修改标志位
-				ps = this.connection.prepareStatement(" update inputsftpfile_info set ExecuFlag = '1' where ExecuFlag = '0' and FileName like 'BRRec%'");
+				ps = this.connection.prepareStatement(" update inputsftpfile_info set ExecuFlag = '1' where ExecuFlag = '0' and FileName like 'BRRec%' and FilePath = ?");
+				ps.setString(1, path);
 				ps.execute();	
 			} else {
 				System.out.println("找不到指定的文件");
