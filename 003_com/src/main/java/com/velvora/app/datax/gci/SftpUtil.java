@@ -181,6 +181,7 @@ public class SftpUtil{
 			sftp.get(downloadFile, saveFile, monitor);
 		} catch (Exception e)	{
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}finally{
 			try {
 				// The connection is closed even when the transfer fails, so the channel cannot be
