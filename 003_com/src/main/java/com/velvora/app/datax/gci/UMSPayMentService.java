@@ -71,7 +71,8 @@ public class UMSPayMentService extends CommonExecuteUnit {
 					continue;
 				}
 				// Split example with 65000.50 due: 20000, 20000, 20000, then 5000.50. There are at
-				// most three capped rounds; the last send takes all that remains.
+				// most three capped rounds before the last block, which keeps sending capped amounts
+				// until all that remains has been sent.
 				if(dPaySum>maxDeductAmt){
 					dAccSum = dPaySum - maxDeductAmt;
 					dPaySum = maxDeductAmt;
@@ -125,8 +126,10 @@ public class UMSPayMentService extends CommonExecuteUnit {
 						InsertUmsRepayMent(sName, sCertID, sAccountNo, PutOutNo, STerm, dSpaySum/100.00, idb.getIsMX(), idb.getMXSum());
 					}
 				}
-				if(dAccSum>0){
-					dSpaySum = DataConvert.toInt(DataConvert.toString(NumberTools.round(dAccSum*100, 2)).replace(".0", ""));
+				while(dAccSum>0){
+					dPaySum = Math.min(dAccSum, maxDeductAmt);
+					dAccSum = dAccSum - dPaySum;
+					dSpaySum = DataConvert.toInt(DataConvert.toString(NumberTools.round(dPaySum*100, 2)).replace(".0", ""));
 					logger.info("发送扣款金额4：" + dSpaySum);
 					//扣款
 					map = getService(dSpaySum,sBankNo,sProvince,sAccountNo,sBankName,sName, sCertID); 
