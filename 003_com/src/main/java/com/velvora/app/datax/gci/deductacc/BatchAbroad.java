@@ -108,11 +108,11 @@ public class BatchAbroad extends CommonExecuteUnit {
 
 		String retStatus = "";
 
-		// One try covers the whole loop. Any exception stops the remaining loans and records a
-		// single error against the put-out number being processed at that moment.
-		try {
-			// 逐笔处理结清日期为当日或上日的贷款
-			while (resultSet1.next()) {
+		// Each loan has its own try. An exception records an error against the put-out number
+		// being processed and the remaining loans are still handled.
+		// 逐笔处理结清日期为当日或上日的贷款
+		while (resultSet1.next()) {
+			try {
 				putOutNo = DataConvert.toString(resultSet1.getString("PutOutNo"));// 出账编号
 				String orgID= DataConvert.toString(resultSet1.getString("OrgID"));
 				String userID= DataConvert.toString(resultSet1.getString("UserID"));
@@ -323,10 +323,11 @@ public class BatchAbroad extends CommonExecuteUnit {
     					}
     					resultSet2.close();
     				}
-				}
-		} catch (Exception e1) {
-			e1.printStackTrace();
-			this.errorRecord(putOutNo, "保证金释放失败");
+			} catch (Exception e1) {
+				logger.error(e1);
+				e1.printStackTrace();
+				this.errorRecord(putOutNo, "保证金释放失败");
+			}
 		}
 		psPutOut3Num.close();
 		psBail1.close();
@@ -376,9 +377,9 @@ public class BatchAbroad extends CommonExecuteUnit {
 
 		String retStatus = "";
 
-		try {
-			// 逐笔处理结清日期为当日或上日的表外业务
-			while (resultSet22.next()) {
+		// 逐笔处理结清日期为当日或上日的表外业务
+		while (resultSet22.next()) {
+			try {
 				putOutNo = DataConvert.toString(resultSet22.getString("PutOutNo"));// 出账编号
 				String orgID= DataConvert.toString(resultSet22.getString("OrgID"));
 				// userID is declared outside the loop and is overwritten on every row before any
@@ -477,12 +478,13 @@ public class BatchAbroad extends CommonExecuteUnit {
 					}
 				}
 				resultSet223.close();
+			} catch (Exception e1) {
+				// Records the failure under the current put-out number with object type BailInfo, like
+				// the per-bail errors.
+				logger.error(e1);
+				e1.printStackTrace();
+				this.errorRecord(putOutNo, "保证金释放失败");
 			}
-		} catch (Exception e1) {
-			// Records the failure under the current put-out number with object type BailInfo, like
-			// the per-bail errors.
-			e1.printStackTrace();
-			this.errorRecord(putOutNo, "保证金释放失败");
 		}
 
 		psPutOut3Num2.close();
@@ -494,7 +496,7 @@ public class BatchAbroad extends CommonExecuteUnit {
 
 	/**
 	 * Writes one batch error row of type BailInfo, dated deductDate. objectNo is a bail serial
-	 * number, or a put-out number when the whole loop aborts.
+	 * number, or a put-out number when processing of that put-out fails.
 	 */
 	public void errorRecord(String objectNo, String errorDescribe) throws SQLException, ParseException {
 		BatchErrorRecord record = new BatchErrorRecord();
