@@ -229,6 +229,7 @@ public class BatchAgilityDepositRepay extends CommonExecuteUnit{
 						}else{
 							cd.getStruct("SYS_HEAD").getArray("RET").getStruct(0).getField("RET_MSG").setValue("利息试算失败");
 						}
+						return cd;
 					}
 					cd = fcresbInstance.getDeposit(flag , currency, accountNo1, branchCode, accountNo, shareAmount,CorpusBalance,acctCloseBalance, cardAccountType ,productCode);
 					sStatus = (String) ESBInstance.getValue(cd , "RET_STATUS") ;
