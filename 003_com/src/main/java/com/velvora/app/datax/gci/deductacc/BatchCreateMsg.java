@@ -262,7 +262,7 @@ public class BatchCreateMsg extends CommonExecuteUnit {
 			
 			// The duplicate check comes after the template is chosen because the template number
 			// is part of the lookup key.
-			if(!this.returnIsEx(pr, customerId, modeNo, rs.getString("PutOutNo"))){//是否存在
+			if(!this.returnIsEx(pr, customerId, modeNo, String.valueOf(farePayinte))){//是否存在
 				continue;
 			}
 			//输出模板
