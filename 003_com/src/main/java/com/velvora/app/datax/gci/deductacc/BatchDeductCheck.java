@@ -304,9 +304,11 @@ public class BatchDeductCheck extends CommonExecuteUnit {
 			
 		} catch(Exception ex) {
 			ex.printStackTrace();
+			connection.rollback();
+			throw new SQLException(ex.getMessage(), ex);
 		} finally {
-			// Commits whatever was sent even when a query failed, so partial results of this check
-			// are kept.
+			// Commits the rows that were sent; when a query failed they have already been rolled
+			// back and the failure is passed on.
 			connection.commit();
 			if(ps1!=null) ps1.close();
 			if(rs1!=null) rs1.close();
@@ -461,6 +463,8 @@ public class BatchDeductCheck extends CommonExecuteUnit {
 			psDCR.executeBatch();
 		} catch(Exception ex) {
 			ex.printStackTrace();
+			connection.rollback();
+			throw new SQLException(ex.getMessage(), ex);
 		} finally {
 			connection.commit();
 			if(ps1!=null) ps1.close();
@@ -577,6 +581,8 @@ public class BatchDeductCheck extends CommonExecuteUnit {
 			psDCR.executeBatch();
 		} catch(Exception ex) {
 			ex.printStackTrace();
+			connection.rollback();
+			throw new SQLException(ex.getMessage(), ex);
 		} finally {
 			connection.commit();
 			if(ps!=null) ps.close();
@@ -641,6 +647,8 @@ public class BatchDeductCheck extends CommonExecuteUnit {
 			psDCR.executeBatch();
 		} catch(Exception ex) {
 			ex.printStackTrace();
+			connection.rollback();
+			throw new SQLException(ex.getMessage(), ex);
 		} finally {
 			connection.commit();
 			if(ps!=null) ps.close();
@@ -655,8 +663,8 @@ public class BatchDeductCheck extends CommonExecuteUnit {
 	 * @throws SQLException 
 	 */
 	private void checkIBBAcc() throws SQLException {		
-		// nvl wraps the whole sum, so a null in any single column makes the total null, which
-		// becomes 0, and the row is skipped. Only rows with billstatus '1' and a positive total
+		// nvl wraps the whole sum, so a null in any single amount column other than totalamt makes
+		// the total null, which becomes 0, and the row is skipped. Only rows with billstatus '1' and a positive total
 		// are reported.
 		String sSql = "select ibb.putoutno as PutOutNo,ibb.Serialno as SerialNo " +
 						" from import_back_bill ibb " +
@@ -667,7 +675,7 @@ public class BatchDeductCheck extends CommonExecuteUnit {
 						" )" +
 						" and ibb.inputdate=?" +
 						" and ibb.billstatus='1'" +
-						" and nvl((ibb.ActualOverDueCorp+ibb.ActualInte+ibb.ActualInnerInte+ibb.ActualOutInte+ibb.ActualInnerInteFine+ibb.ActualOutInteFine+ibb.totalamt),0) > 0";
+						" and nvl((ibb.ActualOverDueCorp+ibb.ActualInte+ibb.ActualInnerInte+ibb.ActualOutInte+ibb.ActualInnerInteFine+ibb.ActualOutInteFine+nvl(ibb.totalamt,0)),0) > 0";
 		 
 		PreparedStatement ps = null;
 		ResultSet rs = null;		
@@ -690,6 +698,8 @@ public class BatchDeductCheck extends CommonExecuteUnit {
 			psDCR.executeBatch();
 		} catch(Exception ex) {
 			ex.printStackTrace();
+			connection.rollback();
+			throw new SQLException(ex.getMessage(), ex);
 		} finally {
 			connection.commit();
 			if(ps!=null) ps.close();
@@ -759,6 +769,8 @@ public class BatchDeductCheck extends CommonExecuteUnit {
 			psDCR.executeBatch();
 		} catch(Exception ex) {
 			ex.printStackTrace();
+			connection.rollback();
+			throw new SQLException(ex.getMessage(), ex);
 		} finally {
 			connection.commit();
 			if(ps!=null) ps.close();
@@ -831,6 +843,8 @@ public class BatchDeductCheck extends CommonExecuteUnit {
 			psDCR.executeBatch();
 		} catch(Exception ex) {
 			ex.printStackTrace();
+			connection.rollback();
+			throw new SQLException(ex.getMessage(), ex);
 		} finally {
 			connection.commit();
 			if(ps!=null) ps.close();
@@ -946,6 +960,8 @@ public class BatchDeductCheck extends CommonExecuteUnit {
 			psDCR.executeBatch();
 		} catch(Exception ex) {
 			ex.printStackTrace();
+			connection.rollback();
+			throw new SQLException(ex.getMessage(), ex);
 		} finally {
 			connection.commit();
 			if(ps!=null) ps.close();
