@@ -165,6 +165,8 @@ public class BatchInnerCheck extends CommonExecuteUnit {
 			psDCR.executeBatch();
 		} catch (Exception e) {
 			e.printStackTrace();
+			connection.rollback();
+			throw new SQLException(e.getMessage(), e);
 		} finally {
 			connection.commit();
 			if (ps != null) ps.close();
@@ -216,6 +218,8 @@ public class BatchInnerCheck extends CommonExecuteUnit {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			connection.rollback();
+			throw new SQLException(e.getMessage(), e);
 		} finally {
 			connection.commit();
 			if (ps != null) ps.close();
@@ -280,6 +284,8 @@ public class BatchInnerCheck extends CommonExecuteUnit {
 			psDCR.executeBatch();
 		} catch (Exception e) {
 			e.printStackTrace();
+			connection.rollback();
+			throw new SQLException(e.getMessage(), e);
 		} finally {
 			connection.commit();
 			if (ps != null) ps.close();
