@@ -46,10 +46,13 @@ public class BatchSWClassify extends CommonExecuteUnit{
 			if(iToMonth==1){
 				// Removing the records for this date first lets a rerun of the same day start
 				// clean. The contract records inserted at month end share the same ClassifyDate
-				// and BusinessKind, so they are removed too.
-				delsql=" delete from classify_record where ClassifyDate = '"+deductDate+"' and BusinessKind='SWPM'";
+				// and BusinessKind, so they are removed too, and so are this month's records that
+				// took last month's ClassifyDate with a manual result.
+				delsql=" delete from classify_record where (ClassifyDate = '"+deductDate+"' or AccountMonth = ?) and BusinessKind='SWPM'";
 				logger.info("清空classify_record :sql=" + delsql);
-			    connection.prepareStatement(delsql).execute();
+				PreparedStatement psDel = connection.prepareStatement(delsql);
+				psDel.setString(1, currentMonth);
+			    psDel.execute();
 			    logger.info("清空classify_record数据完成! ");
 			    
 				//第1次小微产品五级分类
@@ -465,9 +468,9 @@ public class BatchSWClassify extends CommonExecuteUnit{
 		String overresult="";
 		int overdays; //逾期月数
 		if(OverDays>0){
-			// Overdue days become 30-day months rounded up, and that count picks the data column:
-			// 0 days gives 0 (NoOver), 1 to 30 gives 1, 45 gives ceil(1.5)=2, and anything over
-			// 150 is capped at column 5 (Over361).
+			// Overdue days become 30-day months rounded up, and the months are mapped to the data
+			// column: 0 days gives 0 (NoOver), 1 to 30 gives 1, up to 90 gives 2, up to 180 gives 3,
+			// up to 360 gives 4, and anything over 360 gives column 5 (Over361).
 			overdays =(int)( Math.ceil(OverDays/30.0d));   //逾期天数按30天一个月向上取整
 		}
 		else
@@ -475,9 +478,16 @@ public class BatchSWClassify extends CommonExecuteUnit{
 			overdays = 0;
 		}
 		
-		int index = overdays;
-		
-		if(index>5)
+		int index;
+		if(overdays<=1)
+		    index = overdays;
+		else if(overdays<=3)
+		    index = 2;
+		else if(overdays<=6)
+		    index = 3;
+		else if(overdays<=12)
+		    index = 4;
+		else
 		    index = 5;
 		// 100 marks that no config row lists this vouch type. If several rows list it, the last
 		// one read wins.
