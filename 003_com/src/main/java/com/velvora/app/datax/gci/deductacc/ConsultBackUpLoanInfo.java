@@ -65,7 +65,7 @@ public class ConsultBackUpLoanInfo extends CommonExecuteUnit{
 	 */
 	public void DeleteBuckUp(int day){
 		try {
-			// Any failure here is only printed, and the insert still runs.
+			// Any failure here is printed and rethrown, so the insert does not run.
 			String beginDate=DateTools.getRelativeDate(deductDate, "D", day);
 			PreparedStatement pstmt=connection.prepareStatement("delete  from  Owner_Loan_History  where (inputdate<? or inputdate=?)");
 			pstmt.setString(1, beginDate);
@@ -74,6 +74,7 @@ public class ConsultBackUpLoanInfo extends CommonExecuteUnit{
 			pstmt.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e.getMessage(), e);
 		}
 		
 	}
