@@ -17,7 +17,7 @@ public class CreateRepayPlan extends CommonExecuteUnit {
 			// tables.
 			String sql=" call dbmgr.truncate_table ('RCPMDATA','Repay_Plan') ";
 			PreparedStatement ps = connection.prepareStatement(sql);
-			ps.execute(sql);
+			ps.execute();
 			logger.info("\u6e05\u7a7a\u8fd8\u6b3e\u8ba1\u5212\u8868Repay_Plan\u6570\u636e\u5b8c\u6210! ");
 			//清空预处理数据表
 			sql = "  call dbmgr.truncate_table ('RCPMDATA','PreDeduct_Data') ";
