@@ -187,7 +187,7 @@ public class FiancleKFTDec extends CommonExecuteUnit {
 	//扣款数据计算方法，返回参数HashMap<String, Double>
 		public static HashMap<String, Double> Calculation(String Mode,double Corp ,double Inte ,double Fine,double PunishFine,double Amount){
 			HashMap<String, Double> Result = new HashMap<String, Double>();
-			switch(Mode.charAt(0))
+			switch(StringUtils.isEmpty(Mode) ? ' ' : Mode.charAt(0))
 			{
 				case '1':
 					//扣本金
