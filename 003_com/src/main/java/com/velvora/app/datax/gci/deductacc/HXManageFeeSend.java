@@ -70,9 +70,10 @@ public class HXManageFeeSend extends CommonExecuteUnit {
             if ("".equals(sBatchNum)){//没有批次记录则从第一个批次开始
                 sFilename = "DK_"+deductDate.replaceAll("/", "")+"_0000000001" ;
                 sBatchNum = sFilename;
-            }else { //已有批次记录则沿用最大批次文件名
-                // An existing date reuses its largest batch file name instead of advancing it.
-                sFilename = sBatchNum ; //获取批次文件名
+            }else { //已有批次记录则在最大批次文件名的流水号上加1
+                // An existing date advances the sequence of its largest batch file name.
+                int nNextNum = DataConvert.toInt(sBatchNum.split("_")[2])+1;
+                sFilename = sBatchNum.substring(0,sBatchNum.length()-String.valueOf(nNextNum).length())+nNextNum; //获取批次文件名
             }
             //批次明细文件参数
             String sFileContentDetail = "";
@@ -198,7 +199,7 @@ public class HXManageFeeSend extends CommonExecuteUnit {
                             folder.mkdirs();
                         }		//使用linux系统增加
                         // The chmod runs as a separate process and is not waited on.
-                        Runtime.getRuntime().exec("chmod 777 -R "+sUpFolder);
+                        Runtime.getRuntime().exec("chmod -R go-rwx "+sUpFolder);
                         FileOutputStream osRecord = new FileOutputStream(sUpFolder + sFilename+".txt");
                         osRecord.write(sFileContent.getBytes());
                         osRecord.flush();
@@ -242,13 +243,13 @@ public class HXManageFeeSend extends CommonExecuteUnit {
             System.out.println("1.华兴代扣管理费最终写入文件的笔数:"+nCount);
             String sUpSum = nCount + "\n";
             sFileContent = sUpSum + sFileContentDetail;
-            System.out.println("华兴代扣管理费最终写入文件的数据:"+sFileContent);
+            System.out.println("华兴代扣管理费最终写入文件的数据长度:"+sFileContent.length());
             System.out.println("2.华兴代扣管理费最终写入文件的笔数:"+nCount);
             File folderc = new File(sUpFolder);
             if (!folderc.exists()) {
                 folderc.mkdirs();
             }		//使用linux系统增加
-            Runtime.getRuntime().exec("chmod 777 -R "+sUpFolder);
+            Runtime.getRuntime().exec("chmod -R go-rwx "+sUpFolder);
             System.out.println("3.华兴代扣管理费最终写入文件的笔数:"+nCount);
             FileOutputStream osRecord = new FileOutputStream(sUpFolder + sFilename+".txt");
             osRecord.write(sFileContent.getBytes());
