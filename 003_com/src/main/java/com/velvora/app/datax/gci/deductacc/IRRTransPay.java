@@ -159,7 +159,7 @@ public class IRRTransPay extends TransProvider{
 	    		inputPara = SetInputPara(inputPara,"MonyInte",0);
 				inputPara = SetInputPara(inputPara,"PayMonyInte",0);
 				inputPara = SetInputPara(inputPara,"ConFeeInte",0);	 
-	    	}else if(total>85 && loanBalance.getBankCodeNo().equals("RL20150629000003") || loanBalance.getBankCodeNo().equals("RL20151110000001")|| loanBalance.getBankCodeNo().equals("RL20151214000001")){
+	    	}else if(total>85 && (loanBalance.getBankCodeNo().equals("RL20150629000003") || loanBalance.getBankCodeNo().equals("RL20151110000001")|| loanBalance.getBankCodeNo().equals("RL20151214000001"))){
 	    		inputPara = SetInputPara(inputPara,"MonyInte",0);
 				inputPara = SetInputPara(inputPara,"PayMonyInte",0);
 				inputPara = SetInputPara(inputPara,"ConFeeInte",0);	    		
@@ -604,6 +604,7 @@ public class IRRTransPay extends TransProvider{
 	
 			//处理后续事务
 			backBill.executeBatch();
+			loanBalance.executeBatch();
 			//插入ledger
 			ledgerDetail.executeBatch();	
 			ledgerGeneral.executeBatch();
@@ -614,6 +615,7 @@ public class IRRTransPay extends TransProvider{
 		}
 		// This method never commits, so its writes are left to the caller's transaction.
 		backBill.close();
+		loanBalance.close();
 		ledgerDetail.close();
 		ledgerGeneral.close();
 		if(rs1!=null){
@@ -810,6 +812,8 @@ public class IRRTransPay extends TransProvider{
 			}
 			ps3.close();
 			rs3.close();
+			daiCorpInteAmt=0;
+			payDaiAmt=0;
 			if("RL20150105000002".equals(loanBalance.getBankCodeNo()) || "RL20151021000002".equals(loanBalance.getBankCodeNo()) && !"100700".equals(loanBalance.getOrgID()) || "RL20151127000001".equals(loanBalance.getBankCodeNo()) || "RL20160413000004".equals(loanBalance.getBankCodeNo()) || "RL20150331000005".equals(loanBalance.getBankCodeNo()) || "RL20160427000001".equals(loanBalance.getBankCodeNo())){
 				daiCorpInteAmt=corpInte;
 			}
