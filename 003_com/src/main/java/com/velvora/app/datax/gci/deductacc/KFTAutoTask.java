@@ -9,6 +9,7 @@ import com.velvora.are.sql.DBFunction;
 import com.velvora.are.sql.Transaction;
 import com.velvora.are.util.DataConvert;
 import com.velvora.are.util.StringFunction;
+import com.velvora.awe.util.SqlObject;
 import com.lycheepay.gateway.client.GatewayClientException;
 import com.lycheepay.gateway.client.KftService;
 import com.lycheepay.gateway.client.dto.CollectFromBankAccountDTO;
@@ -577,10 +578,11 @@ public class KFTAutoTask extends CommonExecuteUnit{
 				" and lbs.axflag is null " +
 				" and not exists(select 1 from KPOS_DEDUCT where putoutno = lb.putoutno " +
 				" and DeductFlag = '1' and sterm=lbs.sterm)" +
+				" and not exists(select 1 from KPOS_DEDUCT where putoutno = lb.putoutno and sterm=lbs.sterm and DEDUCT_TYPE = 'Auto' and InputDate = :InputDate)" +
 				" and lb.loanstatus in('0','1') and bp.authorizeddebitchannels = 'KFT'" +//只处理快付通渠道的扣款
 				" order by bp.serialno, lbs.sterm";/*在扣款表中根据放款流水号和期数过滤已扣款成功的数据*/
 
-		ASResultSet rs = sqlca.getASResultSet(sql);
+		ASResultSet rs = sqlca.getASResultSet(new SqlObject(sql).setParameter("InputDate", argDate));
 		while (rs.next()) {
 			// SerialNo counts up from 1 on every run and becomes the SEQ column that QueryInfo
 			// sorts by. The formatter pads to eight digits and may insert grouping commas, which
