@@ -180,8 +180,9 @@ public class KFTAutoTaskProcess {
 		// and every row after it are left unprocessed in this call. LimitTime is compared as a
 		// string against the current "HH:mm" using String.compareTo. It must already be set by
 		// deal(); if it is null, compareTo throws a NullPointerException.
-		while(rs.next() && simpletimeformat.format(new Date()).compareTo(LimitTime) <=1){
+		while(rs.next() && simpletimeformat.format(new Date()).compareTo(LimitTime) <=0){
 			try{
+				deductcode = "";
 				name = DataConvert.toString(rs.getString("customername"));
 				certid = DataConvert.toString(rs.getString("Certid"));
 				deductaccno = DataConvert.toString(rs.getString("deductaccno"));
