@@ -117,6 +117,7 @@ public class KFTRepayMent extends CommonExecuteUnit {
 				connection.commit();
 				System.out.println("借据:"+sPutOutNo+"记账完成...");
 			}catch(Exception e){
+				connection.rollback();
 				System.out.println("借据:"+sPutOutNo+"记账失败...");
 				psUpdateStatus = connection.prepareStatement("UPDATE KPOS_DEDUCT set LED_STATUS = '0' where serialno = ?");
 				psUpdateStatus.setString(1, sSerialNo);
