@@ -200,6 +200,7 @@ public class OverdueAndPayforInfoDC {
 									" from business_putout bp " +
 									" where exists " +
 										"(select 1 from loan_balance lb where lb.commonflag = '1' and lb.contractserialno = bp.contractserialno" +
+										" and lb.putoutno = (select min(lb2.putoutno) from loan_balance lb2 where lb2.contractserialno = lb.contractserialno and lb2.commonflag = '1')" +
 										" and (MOD(Dbms_Rowid.Rowid_Relative_Fno(lb.ROWID)||Dbms_Rowid.Rowid_Block_Number(lb.ROWID),?) = ?))";
 		
 		//个人信息       
@@ -270,10 +271,10 @@ public class OverdueAndPayforInfoDC {
 		
 		ExecuteLoanBack(loanbackStatusSQL, tableNum, tableNo, con, datadate);
 		
-		// Putouts are matched by contract, not by loan. Every putout of a contract holding a
-		// flag-'1' loan in this slice is copied once, including putouts whose loans carry any
-		// other flag. The slice comes from the flag-'1' row's block, so a putout can land in a
-		// different slice from its own loan row.
+		// Putouts are matched by contract, not by loan. Every putout of a contract whose
+		// lowest-putoutno flag-'1' loan is in this slice is copied once, including putouts whose
+		// loans carry any other flag. The slice comes from that flag-'1' row's block, so a putout
+		// can land in a different slice from its own loan row.
 		ExecuteNew(businessPutoutSQL, tableNum, tableNo, con, datadate);
 		
 		// IN copies each customer once, even with several qualifying loans.
