@@ -53,7 +53,7 @@ public class OverdueClassificationReport extends CommonExecuteUnit {
                     .prepareStatement("select count(lb.putoutno) as putoutnoTotal," +
                             "nvl(sum(lb.normalbalance),0) as sumBalance " +
                             "from loan_balance lb " +
-                            "where lb.putoutdate=? ");
+                            "where lb.putoutdate<=? ");
 
             //正常贷款笔数和余额 语句
             PreparedStatement pstmtNLoanTotalCount = connection
