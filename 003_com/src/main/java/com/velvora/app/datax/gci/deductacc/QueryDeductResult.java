@@ -78,6 +78,7 @@ public class QueryDeductResult {
 			rs = Sqlca.getASResultSet(sql);
 			while (rs.next()){
 			
+				sDeductFlag = "";
 				sQueryTranDate = DataConvert.toString(rs.getString("requestdate"));
 				sQueryCltSid = DataConvert.toString(rs.getString("requestserialno"));
 				sOutPutNo = DataConvert.toString(rs.getString("putoutno")); 
