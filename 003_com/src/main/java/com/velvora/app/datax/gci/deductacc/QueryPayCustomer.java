@@ -72,7 +72,7 @@ public class QueryPayCustomer {
 			// Page i takes rowNo (i-1)*50+1 through i*50; page 2, for example, covers rows 51 to
 			// 100.
 			sql = " select rowNo,CustomerID,CustomerName,PartnerName,DeductAccNo,NextpayDate,MobileTelephone,payoverduecorp," +
-					"PayInte,PayAmount1,PayDate,bankcodeno from  (select rownum as rowNo,lb.CustomerID as CustomerID" +
+					"PayInte,PayAmount1,PayDate,bankcodeno from  (select row_number() over (order by ls.putoutno, ls.sterm) as rowNo,lb.CustomerID as CustomerID" +
 					",lb.CustomerName as CustomerName,lb.PartnerName as PartnerName,lb.DeductAccNo as DeductAccNo, " +
 					"lb.NextpayDate as NextpayDate,ii.MobileTelephone as MobileTelephone,ls.payoverduecorp as payoverduecorp," +
 					"ls.payinte as PayInte, ls.payamount1 as PayAmount1,ls.paydate as PayDate,lb.bankcodeno " +
@@ -119,8 +119,8 @@ public class QueryPayCustomer {
 				}
 				Sendmessages = template;
 				
-				// Placeholders are replaced literally. The last-four step further down throws when
-				// DeductAccNo is shorter than four characters.
+				// Placeholders are replaced literally. The last-four step further down uses the whole
+				// DeductAccNo when it is shorter than four characters.
 				Sendmessages = Sendmessages.replace("#CUSTOMERNAME#", CustomerName);
 				Sendmessages = Sendmessages.replace("#BANKNAME#", CardID);
 				Sendmessages = Sendmessages.replace("#DSUM#", ""+DSumAmount);
@@ -131,7 +131,7 @@ public class QueryPayCustomer {
 				Sendmessages = Sendmessages.replace("#MONTH#", ""+nMonth);
 				Sendmessages=Sendmessages.replace("#DAY#",""+nDate);
 				//扣款账号的后四位
-				Sendmessages = Sendmessages.replace("#DEDUCTACCNO#", DSum.substring(DSum.length()-4,DSum.length()) );
+				Sendmessages = Sendmessages.replace("#DEDUCTACCNO#", DSum.substring(Math.max(0, DSum.length()-4),DSum.length()) );
 				
 				//标识说明
 				PayFlag="";
