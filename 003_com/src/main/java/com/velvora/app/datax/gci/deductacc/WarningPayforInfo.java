@@ -133,6 +133,7 @@ public class WarningPayforInfo {
 		Date date1 = formatter.parse(surerDate);
 		// Date rolls the month over, so going back six months from a month early in the year lands
 		// in the previous year.
+		date.setDate(1);
 		date.setMonth(date.getMonth() - 6);
 		StringBuffer beforedate = new StringBuffer(formatter.format(date));
 		date1.setDate(date1.getDate() + 2);
