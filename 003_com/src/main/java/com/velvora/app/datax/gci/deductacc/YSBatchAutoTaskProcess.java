@@ -100,12 +100,12 @@ public class YSBatchAutoTaskProcess {
         PreparedStatement pst = conn.prepareStatement(QuerysUCCESS);
         pst.setString(1, businessDate);
         // The time limit is checked before each row, as a text comparison of the current "HH:mm"
-        // against LimitTime, and reading stops once the comparison exceeds 1; rows not yet read
+        // against LimitTime, and reading stops once the comparison exceeds 0; rows not yet read
         // are not handled in this run. LimitTime must be set first (autoPay does this), because
         // compareTo throws NullPointerException on null.
         ResultSet res = pst.executeQuery();
         //超过限定时间后不再继续处理
-        while (res.next() && formatdate.format(new Date()).compareTo(LimitTime) <= 1) {
+        while (res.next() && formatdate.format(new Date()).compareTo(LimitTime) <= 0) {
             try {
                 customerName = DataConvert.toString(res.getString("customername"));
                 certId = DataConvert.toString(res.getString("Certid"));
@@ -518,7 +518,12 @@ public class YSBatchAutoTaskProcess {
                 }
             } catch (Exception e) {
                 // A row that fails before or during its insert is reported with its loan number,
-                // borrower and bank number, and is not counted in n or allPayAmt.
+                // borrower and bank number, and is not counted in n or allPayAmt. Its detail is
+                // taken out of the open file again.
+                if ("N".equals(flag) && fileDetail != null && fileDetail.size() > n) {
+                    fileDetail.remove(fileDetail.size() - 1);
+                    f2131.setFileDetailList(fileDetail);
+                }
                 errMsg.append("<tr><td width=\"140\">" + (String) resultMap.get("sPutOutNo") + "</td><td width=\"140\">" + (String) resultMap.get("sCustomerName") + "</td><td width=\"140\">" + "" + "</td><td width=\"140\">" + (String) resultMap.get("sbankcode") + "</td><td width=\"560\">" + e.getMessage() + "</td></tr>");
                 e.printStackTrace();
                 System.out.println("batchCollectionExpedited异常：" + e.getMessage());
