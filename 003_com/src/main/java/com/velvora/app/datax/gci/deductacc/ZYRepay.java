@@ -24,7 +24,12 @@ public class ZYRepay extends CommonExecuteUnit {
 			// 开始处理还款文件
 			String deductDate = this.deductDate;
 			StringBuffer emailTempSB = new StringBuffer();
-			doRePay(connection, deductDate, emailTempSB);
+			Exception repayErr = null;
+			try {
+				doRePay(connection, deductDate, emailTempSB);
+			} catch (Exception ex) {
+				repayErr = ex;
+			}
 
 			// 发送预警提醒邮件
 			if (emailTempSB.length() > 0) {
@@ -34,6 +39,9 @@ public class ZYRepay extends CommonExecuteUnit {
 				mailParaMap.put("ToAddress",
 						KeyTools.getProperty("EmailSender").trim());
 				new MailSender(mailParaMap).mailSend();
+			}
+			if (repayErr != null) {
+				throw repayErr;
 			}
 			// Status 1 means success and 2 means failure.
 			unitStatus = 1;
@@ -104,8 +112,8 @@ public class ZYRepay extends CommonExecuteUnit {
 				PreparedStatement lb_stmt = conn.prepareStatement(sql3);
 				lb_stmt.setString(1, putoutno);
 				ResultSet lb_rs = lb_stmt.executeQuery();
-				// With no matching loan_balance row, loanbalance stays null and the getPutOutNo
-				// call below throws into the per-row catch.
+				// With no matching loan_balance row, loanbalance stays null; the row is reported
+				// below and skipped.
 				if (lb_rs.next()) {
 					loanbalance = LoanBalance.getLoanBalance(lb_rs);
 				}
@@ -114,10 +122,13 @@ public class ZYRepay extends CommonExecuteUnit {
 				lb_rs.close();
 
 				// 借据编号为空时记录预警信息
-				if (("").equals(loanbalance.getPutOutNo())) {
+				if (loanbalance == null || ("").equals(loanbalance.getPutOutNo())) {
 					emailTempSB.append("示例机构处理还款文件时,借据编号为【").append(putoutno)
 							.append("】,期次为【").append(sterm)
 							.append("】找不到对应的借据号,请开发介入查询该生产问题！<br>");
+					if (loanbalance == null) {
+						continue;
+					}
 				}
 				// Type A posts the actual amounts through RepayLoanStermMulAcc with Fee fixed at
 				// 0.
