@@ -95,6 +95,7 @@ public class UpdateLoanBalanceRelativeThread extends BatchThread{
 			if(currfinish_date==null||"".equals(currfinish_date)||currfinish_date.startsWith(currentMonth))
 			{//未结清或本月结清的借据重新统计
 				String firstOverDateCurr = rs.getString("FirstOverDate");  //首次逾期日期
+				boolean firstOverEmpty = (firstOverDateCurr == null || firstOverDateCurr.length()==0);
 				int oweOverDaysCurr = 0;  //截止月结日此笔期供拖欠的天数
 				int addToOverCount = 0;  //累计逾期期数
 				int wipeOutTermsCurr = 0;  //逾期未还的期数
@@ -159,9 +160,9 @@ public class UpdateLoanBalanceRelativeThread extends BatchThread{
 							seriesNorTermCurr++;
 						}
 					}
-					// Once set, it is never replaced, so an empty value takes the newest late
-					// term's PayDate.
-					if((firstOverDateCurr == null || firstOverDateCurr.length()==0)  //首次逾期数据
+					// When the stored value was empty, each older late term replaces it, so it
+					// ends with the earliest late term's PayDate.
+					if(firstOverEmpty  //首次逾期数据
 							&&DateTools.getDays(rsLoanBack.getString("PayDate"),rsLoanBack.getString("AccDate"))>rsLoanBack.getInt("GracePeriod")){ 
 						//指出现扣欠款的日期 
 						firstOverDateCurr = rsLoanBack.getString("PayDate");	
