@@ -122,7 +122,7 @@ public class U8DataJson {
 					UCode.setCclass(u8JSONObject.getString("cclass"));
 					UCode.setBproperty(u8JSONObject.getString("bproperty"));
 					UCode.setiYear(Integer.valueOf(u8JSONObject.getString("iyear")));
-					UCode.setU8DataBase(u8JSONObject.getString("accid"));
+					UCode.setU8DataBase(strU8DataBase);
 					alCodeInfo.add(UCode);
 				}
 			}
