@@ -75,7 +75,7 @@ public class BankAndCreditCheck {
 		//对象集合
 		ArrayList<String> dates=new ArrayList<String>();//处理日期
 		//查询批次信息
-		PreparedStatement ps=con.prepareStatement("select distinct transdate,subjectno from bank_records where batchno=? and transdate is not null order by transdate");
+		PreparedStatement ps=con.prepareStatement("select transdate,max(subjectno) from bank_records where batchno=? and transdate is not null group by transdate order by transdate");
 		ps.setString(1, BatchNo);
 		ResultSet rs=ps.executeQuery();
 		String transdate;//交易日期
@@ -850,7 +850,8 @@ public class BankAndCreditCheck {
 		BigDecimal mark=new BigDecimal(99999999.99E0,mc);
 		BigDecimal current=new BigDecimal(0.00E0);
 
-		// Bank debits ('B') are unioned with ledger credits ('L') for the same date and subject.
+		// Bank debits ('B') are unioned with ledger credits ('L') for the same date and the
+		// batch's subjects on that date.
 		// The ledger amount takes the debitamt column name from the first branch, so the outer
 		// order sorts both sides together. Ledger rows are ledger_detail entries without a
 		// ledger_detail_map row plus all ledger_detail_map rows, so a mapped entry replaces its
@@ -862,12 +863,13 @@ public class BankAndCreditCheck {
 		"select 'L',ld.serialno,ld.creditamt,bp.customername,bp.deductaccno,ld.putoutno,ld.billno,(select ta.name from trans_action ta where ta.transid=ld.transid) transname, ld.bankcodeno from "+
 		"(select * from ledger_detail t where not exists(select 1 from ledger_detail_map ldm where ldm.serialno=t.serialno) "+
 		"union all (select * from ledger_detail_map)) ld,business_putout bp "+
-		"where ld.putoutno=bp.serialno and ld.occurdate=? and ld.subjectno = ? and ld.creditamt<> 0 and ld.accountset='IRR' and handstatus='3') t order by t.debitamt");
+		"where ld.putoutno=bp.serialno and ld.occurdate=? and ld.subjectno in (select br2.subjectno from bank_records br2 where br2.batchno=? and br2.transdate=?) and ld.creditamt<> 0 and ld.accountset='IRR' and handstatus='3') t order by t.debitamt");
 
 		ps.setString(1,this.BatchNo);
 		ps.setString(2,transdate);
 		ps.setString(3, transdate);
-		ps.setString(4,subjectno);
+		ps.setString(4,this.BatchNo);
+		ps.setString(5,transdate);
 		ResultSet rs=ps.executeQuery();
 		while(rs.next()){
 			current=new BigDecimal(rs.getDouble(3),mc);
@@ -1121,12 +1123,13 @@ public class BankAndCreditCheck {
 		"select 'L',ld.serialno,ld.DebitAmt,bp.customername,bp.deductaccno,ld.putoutno,ld.billno,(select ta.name from trans_action ta where ta.transid=ld.transid) transname, ld.bankcodeno from "+
 		"(select * from ledger_detail t where not exists(select 1 from ledger_detail_map ldm where ldm.serialno=t.serialno) "+
 		"union all (select * from ledger_detail_map)) ld,business_putout bp "+
-		"where ld.putoutno=bp.serialno and ld.occurdate=? and ld.subjectno = ? and ld.DebitAmt<>0 and ld.accountset='IRR' and handstatus='3' ) t order by t.CreditAmt");
+		"where ld.putoutno=bp.serialno and ld.occurdate=? and ld.subjectno in (select br2.subjectno from bank_records br2 where br2.batchno=? and br2.transdate=?) and ld.DebitAmt<>0 and ld.accountset='IRR' and handstatus='3' ) t order by t.CreditAmt");
 
 		ps.setString(1,this.BatchNo);
 		ps.setString(2, transdate);
 		ps.setString(3, transdate);
-		ps.setString(4,subjectno);
+		ps.setString(4,this.BatchNo);
+		ps.setString(5,transdate);
 		ResultSet rs=ps.executeQuery();
 		while(rs.next()){
 			current=new BigDecimal(rs.getDouble(3),mc);
