@@ -181,13 +181,13 @@ public class BatchInsertAheadFare extends CommonExecuteUnit {
   }
   
   /**
-   * FeeMethod and FareMoneyType must be non-null because equals is called on them. Only method
+   * FareMoneyType must be non-null because equals is called on it. Only method
    * "03", or method "02" with Term 2, produces a fee; every other case returns 0.
    */
   public double calcFareAmount(String FeeMethod,int Term,String FareMoneyType,double MoneyProportion,double amount,double CorpBalance,double BusinessSum){
     double feeAmount = 0.0;
     //管理费,一次性收取
-    if(FeeMethod.equals("03")){
+    if("03".equals(FeeMethod)){
       //固定金额收取
       if(FareMoneyType.equals("01")){
         feeAmount = NumberTools.round(MoneyProportion,2);
@@ -204,7 +204,7 @@ public class BatchInsertAheadFare extends CommonExecuteUnit {
       }
     }
     //按期收取的特殊管理费(只存在二年期的)
-    if(FeeMethod.equals("02")){
+    if("02".equals(FeeMethod)){
       if(Term==2){
         // 固定金额收取
         if (FareMoneyType.equals("01")) {
