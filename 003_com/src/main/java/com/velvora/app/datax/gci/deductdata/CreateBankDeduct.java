@@ -190,8 +190,9 @@ public class CreateBankDeduct extends CommonExecuteUnit {
 					System.out.println("*******写入公共环境成功！******写入记录0条");
 				}
 			}catch(Exception e){
-				// Errors are printed here and not rethrown, so execute still sets status 1.
+				// Errors are printed here and rethrown, so execute sets status 2.
 				System.out.println("*******写入公共环境失败！******"+e.getMessage());
+				throw new RuntimeException(e);
 			}finally {
 				if (rs != null){
 					rs.close();
@@ -204,7 +205,7 @@ public class CreateBankDeduct extends CommonExecuteUnit {
 					out.close();
 				}
 			}
-		}catch(Exception e){
+		}catch(java.sql.SQLException e){
 			e.printStackTrace();
 		}
 	}
@@ -333,6 +334,7 @@ public class CreateBankDeduct extends CommonExecuteUnit {
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.out.println("文件写入环境异常！");
+			throw new RuntimeException(e);
 		}
 	}
 	
