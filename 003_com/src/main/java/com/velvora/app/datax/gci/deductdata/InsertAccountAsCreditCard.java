@@ -24,7 +24,7 @@ public class InsertAccountAsCreditCard {
         try {
             DBConnection dbConn = new DBConnection();
             // Each call opens its own connection from the "Loan" source.
-            Connection conn = dbConn.getConn("Loan");
+            try (Connection conn = dbConn.getConn("Loan")) {
 
             String sql = "insert into account_ascreditcard(CARDNUMBER,TRANCODE,TRANAMOUNT,TRANDATE,TRANTIME,LOANFLAG,LOANTOTTERM,LOANCURRTERM,LOANSEQ,LOANADVFLAG,LOANORLENDFLAG,ISOTRANAMOUNT) " +
                     "values(?,?,?,?,?,?,?,?,?,?,?,?)";
@@ -47,6 +47,7 @@ public class InsertAccountAsCreditCard {
             stmt.setString(12, isoTranAmount);
             stmt.execute();
             stmt.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
