@@ -91,8 +91,8 @@ public class OverdueAndPayfor extends CommonExecuteUnit{
 	//清空临时表方法
 	private void truncateTable(String dropTableSql){
 		PreparedStatement stmt = null;
-		// Each truncate failure is only printed and never rethrown, so later tables are still
-		// truncated and the unit can still end with status 1.
+		// Each truncate failure is printed and rethrown, so the thread load does not start
+		// and the unit ends with status 2.
 		try{
 			try{
 				stmt = connection.prepareStatement(dropTableSql);
@@ -105,6 +105,7 @@ public class OverdueAndPayfor extends CommonExecuteUnit{
 		}catch(Exception e){
 			System.out.println("--------------清空临时表失败！--------------");
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 }
