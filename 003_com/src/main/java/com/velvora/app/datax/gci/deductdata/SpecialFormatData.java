@@ -157,11 +157,11 @@ public class SpecialFormatData extends CommonExecuteUnit{
 				// This is a two-leg transfer. The first leg goes from accountOut to the 92
 				// account, and the second goes from that same 92 account on to accountIn5.
 				if(actualinteDeduct+actualinteFinesDeduct>0.0){
-					statement = insertIcsPams(statement,putoutno,currency,actualinteFinesDeduct,accountOut,accountIn,deductMianOrgId,bzSerialNo,bzSerialNo2);
-					statement = insertIcsPams(statement,putoutno,currency,actualinteFinesDeduct,accountIn,accountIn5,deductMianOrgId,bzSerialNo,bzSerialNo2);
+					statement = insertIcsPams(statement,putoutno,currency,actualinteDeduct+actualinteFinesDeduct,accountOut,accountIn,deductMianOrgId,bzSerialNo,bzSerialNo2);
+					statement = insertIcsPams(statement,putoutno,currency,actualinteDeduct+actualinteFinesDeduct,accountIn,accountIn5,deductMianOrgId,bzSerialNo,bzSerialNo2);
 				}
 				if(actualoverdueCorpDeduct>0.0){
-					statement = insertIcsPams(statement,putoutno,currency,actualinteFinesDeduct,accountIn1,accountIn4,deductMianOrgId,bzSerialNo,bzSerialNo2);
+					statement = insertIcsPams(statement,putoutno,currency,actualoverdueCorpDeduct,accountIn1,accountIn4,deductMianOrgId,bzSerialNo,bzSerialNo2);
 				}
 			}else if("1200030".equals(businesstype)){
 				String accountIn = OrgInfoConfig.getGjjNo(orgid,"0000092",currency,"92");
@@ -169,11 +169,11 @@ public class SpecialFormatData extends CommonExecuteUnit{
 				String accountIn4 = OrgInfoConfig.getGjjNo("200650027","0000094",currency,"95");
 				String accountIn5 = OrgInfoConfig.getGjjNo("200650027","0000092",currency,"96");
 				if(actualinteDeduct+actualinteFinesDeduct>0.0){
-					statement = insertIcsPams(statement,putoutno,currency,actualinteFinesDeduct,accountOut,accountIn,deductMianOrgId,bzSerialNo,bzSerialNo2);
-					statement = insertIcsPams(statement,putoutno,currency,actualinteFinesDeduct,accountIn,accountIn5,deductMianOrgId,bzSerialNo,bzSerialNo2);
+					statement = insertIcsPams(statement,putoutno,currency,actualinteDeduct+actualinteFinesDeduct,accountOut,accountIn,deductMianOrgId,bzSerialNo,bzSerialNo2);
+					statement = insertIcsPams(statement,putoutno,currency,actualinteDeduct+actualinteFinesDeduct,accountIn,accountIn5,deductMianOrgId,bzSerialNo,bzSerialNo2);
 				}
 				if(actualoverdueCorpDeduct>0.0){
-					statement = insertIcsPams(statement,putoutno,currency,actualinteFinesDeduct,accountIn1,accountIn4,deductMianOrgId,bzSerialNo,bzSerialNo2);
+					statement = insertIcsPams(statement,putoutno,currency,actualoverdueCorpDeduct,accountIn1,accountIn4,deductMianOrgId,bzSerialNo,bzSerialNo2);
 				}
 			}else if("1200040".equals(businesstype)){
 				String accountIn = OrgInfoConfig.getGjjNo(orgid,"0000092",currency,"92");
@@ -181,11 +181,11 @@ public class SpecialFormatData extends CommonExecuteUnit{
 				String accountIn4 = OrgInfoConfig.getGjjNo("200660002","0000094",currency,"95");
 				String accountIn5 = OrgInfoConfig.getGjjNo("200660002","0000092",currency,"96");
 				if(actualinteDeduct+actualinteFinesDeduct>0.0){
-					statement = insertIcsPams(statement,putoutno,currency,actualinteFinesDeduct,accountOut,accountIn,deductMianOrgId,bzSerialNo,bzSerialNo2);
-					statement = insertIcsPams(statement,putoutno,currency,actualinteFinesDeduct,accountIn,accountIn5,deductMianOrgId,bzSerialNo,bzSerialNo2);
+					statement = insertIcsPams(statement,putoutno,currency,actualinteDeduct+actualinteFinesDeduct,accountOut,accountIn,deductMianOrgId,bzSerialNo,bzSerialNo2);
+					statement = insertIcsPams(statement,putoutno,currency,actualinteDeduct+actualinteFinesDeduct,accountIn,accountIn5,deductMianOrgId,bzSerialNo,bzSerialNo2);
 				}
 				if(actualoverdueCorpDeduct>0.0){
-					statement = insertIcsPams(statement,putoutno,currency,actualinteFinesDeduct,accountIn1,accountIn4,deductMianOrgId,bzSerialNo,bzSerialNo2);
+					statement = insertIcsPams(statement,putoutno,currency,actualoverdueCorpDeduct,accountIn1,accountIn4,deductMianOrgId,bzSerialNo,bzSerialNo2);
 				}
 			}else if("1200050".equals(businesstype)){
 				String accountIn = OrgInfoConfig.getGjjNo(orgid,"0000092",currency,"92");
@@ -193,11 +193,11 @@ public class SpecialFormatData extends CommonExecuteUnit{
 				String accountIn4 = OrgInfoConfig.getGjjNo("200540004","0000094",currency,"95");
 				String accountIn5 = OrgInfoConfig.getGjjNo("200540004","0000092",currency,"96");
 				if(actualinteDeduct+actualinteFinesDeduct>0.0){
-					statement = insertIcsPams(statement,putoutno,currency,actualinteFinesDeduct,accountOut,accountIn,deductMianOrgId,bzSerialNo,bzSerialNo2);
-					statement = insertIcsPams(statement,putoutno,currency,actualinteFinesDeduct,accountIn,accountIn5,deductMianOrgId,bzSerialNo,bzSerialNo2);
+					statement = insertIcsPams(statement,putoutno,currency,actualinteDeduct+actualinteFinesDeduct,accountOut,accountIn,deductMianOrgId,bzSerialNo,bzSerialNo2);
+					statement = insertIcsPams(statement,putoutno,currency,actualinteDeduct+actualinteFinesDeduct,accountIn,accountIn5,deductMianOrgId,bzSerialNo,bzSerialNo2);
 				}
 				if(actualoverdueCorpDeduct>0.0){
-					statement = insertIcsPams(statement,putoutno,currency,actualinteFinesDeduct,accountIn1,accountIn4,deductMianOrgId,bzSerialNo,bzSerialNo2);
+					statement = insertIcsPams(statement,putoutno,currency,actualoverdueCorpDeduct,accountIn1,accountIn4,deductMianOrgId,bzSerialNo,bzSerialNo2);
 				}
 			}
 
