@@ -614,6 +614,7 @@ public class U8CheckOccBalance extends CommonExecuteUnit{
 			psDCR.executeBatch();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new Exception("U8余额与信贷科目发生额对账出错："+e.getMessage());
 		}finally {
 			if(rsDSPMSubjectOccurAmt!=null&&!rsDSPMSubjectOccurAmt.isClosed())rsDSPMSubjectOccurAmt.close();
 			if(psDSPMSubjectOccurAmt!=null&&!psDSPMSubjectOccurAmt.isClosed())psDSPMSubjectOccurAmt.close();
