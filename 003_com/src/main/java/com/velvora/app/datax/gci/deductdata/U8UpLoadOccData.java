@@ -44,6 +44,7 @@ public class U8UpLoadOccData extends CommonExecuteUnit {
 	private HashMap<String,String> U8DataBaseMap = new HashMap<String,String>(); //账套与U8数据的对照Map
 	private ArrayList<U8SaveAccvouch> listOccData = new ArrayList<U8SaveAccvouch>(); //上传数据Bean
 	private ArrayList<String> U8UpLoadDetailList = new ArrayList<String>(); //当天上传成功的数据列表
+	private HashMap<String,String> fileNameDateMap = new HashMap<String,String>(); //文件名与数据日期的对照Map
 	
 	@Override
 	public int execute() {
@@ -135,7 +136,7 @@ public class U8UpLoadOccData extends CommonExecuteUnit {
 		frequency = getProperty("frequency","D");
 		fileUrl = getProperty("FileUrl");
 		prodFileFlag = getProperty("prodFileFlag");
-		sMail = getProperty("ToAddress","1"); //收件人邮箱
+		sMail = getProperty("ToAddress",""); //收件人邮箱
 		if(sMail ==null || sMail.equals("")){
 			sMail = "sys@mail.example";
 		}
@@ -468,8 +469,8 @@ public class U8UpLoadOccData extends CommonExecuteUnit {
 		try{
 			ps = connection.prepareStatement(sql);
 			int i = 1;
-			// inputdate is always deductDate, even for beans built for another configured date.
-			ps.setString(i++,deductDate);
+			// inputdate is the configured date the bean was built for.
+			ps.setString(i++,fileNameDateMap.get(bean.getFileName()));
 			ps.setString(i++,bean.getFileName());
 			ps.setString(i++,bean.getU8DataBase());
 			ps.setString(i++,String.valueOf(bean.getYearMon()));
@@ -599,6 +600,7 @@ public class U8UpLoadOccData extends CommonExecuteUnit {
 		
 		String dateTemp = date.replace("/", "");
 		occBean.setFileName("AutoUpload_OCC_"+mainframeExgID+"_"+dateTemp+".txt");
+		fileNameDateMap.put(occBean.getFileName(), date);
 		
 		listOccData.add(occBean);
 	}
