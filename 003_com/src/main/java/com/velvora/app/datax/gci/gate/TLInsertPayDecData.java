@@ -124,7 +124,7 @@ public class TLInsertPayDecData {
 				if(ZHLDate==null||"".equals(ZHLDate)){
 					msgContext.append("<tr><td width=\"140\">"+putOutNo+"</td><td width=\"140\">"+customerName+"</td><td width=\"140\">"+sterm+"</td><td width=\"140\">"+accountrepaybankid+"</td><td width=\"560\">未配置证联跑批控制时间。</td></tr>");
 					break;
-				}else if((DateFormat.format( time ).compareTo(ZHLDate))>1){
+				}else if((DateFormat.format( time ).compareTo(ZHLDate))>0){
 					msgContext.append("<tr><td width=\"140\">"+putOutNo+"</td><td width=\"140\">"+customerName+"</td><td width=\"140\">"+sterm+"</td><td width=\"140\">"+accountrepaybankid+"</td><td width=\"560\">当前时间大于证联跑批时间。<td></tr>");
 					break;
 				}
@@ -182,6 +182,8 @@ public class TLInsertPayDecData {
 				// request for that term.
 				if (rmit.next()) {
 					msgContext.append("<tr><td width=\"140\">"+putOutNo+"</td><td width=\"140\">"+customerName+"</td><td width=\"140\">"+sterm+"</td><td width=\"140\">"+accountrepaybankid+"</td><td width=\"560\">含有扣款处理中的流水</td></tr>");
+					rmit.close();
+					rSet.close();
 					if ((count+1)== sum) {
 						count = count + 1;
 						insertData(connectionList, batch, count, sum, dateStr, con, ps, tAddress);
@@ -514,9 +516,9 @@ public class TLInsertPayDecData {
 		map.put("phone", mobileTelephone);
 		map.put("amt", atm);
 		map.put("channel","TL");
-		// Keeps the name up to and including the first "银行". If the name lacks it, indexOf gives
-		// -1 and only the first character is kept. An empty name throws.
-		map.put("bankName", bankName.substring(0, bankName.indexOf("银行")+2));
+		// Keeps the name up to and including the first "银行". A name without it is sent whole.
+		int bankIdx = bankName.indexOf("银行");
+		map.put("bankName", bankIdx >= 0 ? bankName.substring(0, bankIdx+2) : bankName);
 		map.put("company", orgName);
 		paramsMap.add(map);
 		
