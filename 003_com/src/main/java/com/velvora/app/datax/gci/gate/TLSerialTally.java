@@ -72,6 +72,7 @@ public class TLSerialTally {
 				// unchanged.
 				if ("5".equals(rsTally.getString("deductflag"))
 						&& rsTally.getDouble("tallyamount") == 0) {
+					conn.commit();
 					continue;
 				}
 
@@ -80,6 +81,7 @@ public class TLSerialTally {
 				String modetem = "select DEDUCTMODE  from FiancleKFTDec_Info where lineid=? "
 						+ " and  orgid  like   ?";
 
+				deductMode = "";
 				stmtin = conn.prepareStatement(modetem);
 				stmtin.setString(1, rsTally.getString("partnername"));
 				stmtin.setString(2, "%" + rsTally.getString("orgid") + "%");
@@ -94,8 +96,8 @@ public class TLSerialTally {
 
 				UMSplitTools usp = new UMSplitTools();
 
-				// Mode '4' splits as "Fee", '6' as "All" and '8' as "DCAll". Any other mode posts
-				// nothing, yet the row below is still marked posted.
+				// Mode '4' splits as "Fee", '6' as "All" and '8' as "DCAll". Any other mode throws,
+				// so the row is rolled back and marked failed.
 				if ("4".equals(deductMode)) {
 					String account = "RL20151210000001";
 					if (account.equals(rsTally.getString("partnername"))) {
@@ -121,6 +123,8 @@ public class TLSerialTally {
 							rsTally.getString("businessdate"), "DCAll", rsTally
 									.getDouble("tallyamount"), "0", conn,
 							rsTally.getString("serialno"));
+				} else {
+					throw new Exception("未配置有效的代扣模式:" + deductMode);
 				}
 				// The new acctotalamt is the old value plus tallyamount, e.g. 30 + 70 = 100, which
 				// equals deducttotalamt.
