@@ -120,7 +120,7 @@ public class ThirdInsertPayDecData {
 		+ "and ls.payoffflag = '0' "
 		+ "and bp.serialno = ls.putoutno  and lb.putoutno = bp.serialno and lb.commonflag is null and lb.loanstatus in ('0', '1') "
 		+ " and "
-		+ "bp.authorizeddebitchannels = 'NEW_ZL' and bp.isthirddeduct = '1'"
+		+ "bp.authorizeddebitchannels = ? and bp.isthirddeduct = '1'"
 		+" and MOD(Dbms_Rowid.Rowid_Relative_Fno(lb.ROWID) || Dbms_Rowid.Rowid_Block_Number(lb.ROWID),?) = ?";
 		
 		// putOutsize must match the number of rows the main query returns, because the final
@@ -128,8 +128,9 @@ public class ThirdInsertPayDecData {
 		// pop and odd so that both queries see the same share of rows.
 		countstmt = c.prepareStatement(countsql);
 		countstmt.setString(1, BusinessDate);
-		countstmt.setInt(2, pop);
-		countstmt.setInt(3, odd);
+		countstmt.setString(2, outerDeductId);
+		countstmt.setInt(3, pop);
+		countstmt.setInt(4, odd);
 		countrs = countstmt.executeQuery(); 
 		putOutsize=0;
 			
@@ -141,6 +142,7 @@ public class ThirdInsertPayDecData {
 		
 		// Each row is one unpaid term, and rows come sorted by channel, loan and term.
 		while(rs.next()){
+			int rowStart=i;
 			try{
 				java.util.Date date=new java.util.Date();  
 				// A missing startTime ends the run at the first row with a single mail line, and
@@ -392,6 +394,10 @@ public class ThirdInsertPayDecData {
 				// next row.
 				c.rollback();
 				System.out.println("数据异常,出账编号："+serialNo+",期次："+sterm);
+				i=rowStart+1;
+				if(i==putOutsize){
+					insertData(batchDataList, commitCount, i, putOutsize,BusinessDate, c,null,innerDeductId, company);
+				}
 			}
 		}
 		//关闭上面的流程
@@ -449,6 +455,7 @@ public class ThirdInsertPayDecData {
 			batchsql.setInt(3, batchDataList.size());
 			batchsql.setDouble(4, TotalAmount);
 			batchsql.execute();
+			batchsql.close();
 			// The explain received here is the caller's innerDeductId. It is passed on to the send
 			// call and is not used as a mail address.
 			InsertThirdDeduct(batchDataList, c, dat, BusinessDate,batchNo, explain, company);
@@ -681,6 +688,7 @@ public class ThirdInsertPayDecData {
 			
 			//执行代扣信息插入
 			ps.execute();
+			ps.close();
 			//最后一条：提交并发送整批扣款请求
 			if(i + 1 == batchDataList.size()){
 				// The batch header and all its detail rows are committed before the request is
@@ -736,7 +744,8 @@ public class ThirdInsertPayDecData {
 		//额外增加
 		params.put("channel", company);
 		//第三方分行名称
-		params.put("bankName", bankName.substring(0, bankName.indexOf("银行")+2));
+		int bankIdx = bankName.indexOf("银行");
+		params.put("bankName", bankIdx >= 0 ? bankName.substring(0, bankIdx+2) : bankName);
 		//分行网点名称
 		params.put("company", orgName);
 		String sql="select sendorderno,treatyno from third_deduct_agreement "
@@ -755,6 +764,8 @@ public class ThirdInsertPayDecData {
 				params.put("treatyNo", "");//协议号
 				params.put("taId", "");//签约发送批次号
 			}
+			rst.close();
+			stat.close();
 		}catch(SQLException ex){
 			System.out.println("数据库查询异常:"+ex);
 		}
