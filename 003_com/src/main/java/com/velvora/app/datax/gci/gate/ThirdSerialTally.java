@@ -71,8 +71,9 @@ public class ThirdSerialTally {
 				}
 				
 				//deductflag=5且记账金额为0时无需记账，跳过
-				if("5".equals(DeductFlag)&&acctotalamt==0) continue;
+				if("5".equals(DeductFlag)&&acctotalamt==0) { sqlConn.commit(); continue; }
 				
+				DeductMode = "";
 				String Sql = "select DEDUCTMODE  from FiancleKFTDec_Info where lineid=? and  orgid  like   ?";
 				PreparedStatement ps1 = sqlConn.prepareStatement(Sql);
 				ps1.setString(1, partnername);
@@ -111,6 +112,8 @@ public class ThirdSerialTally {
 					umSplitTools.SplitMentSum(UserID, putoutNo,businessdate,
 							"DCAll", acctotalamt, "0", sqlConn,serialno);
 
+				}else{
+					throw new Exception("未配置有效的代扣模式:" + DeductMode);
 				}
 				// 累计该笔流水的已记账金额并置记账标志
 				 String sqlUpdate="update third_deduct set acctotalamt=?,accflag='1' where serialno=?";
@@ -124,6 +127,7 @@ public class ThirdSerialTally {
 				sqlConn.commit();
 
 			} catch (Exception ex) {
+				sqlConn.rollback();
 				System.out.println("记账异常,流水号" + serialno);
 			}
 		}
