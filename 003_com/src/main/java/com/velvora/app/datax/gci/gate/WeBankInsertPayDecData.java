@@ -285,7 +285,13 @@ public class WeBankInsertPayDecData {
 				mp=Calculation(dcStrategy,Corp,Inte,OutFine,InteFine, Amount,dcPayCorp,dcPayInte,dcPayOutFine,dcPayInnerfine);
 				// Only TotalAmount is read from the strategy result. The component amounts stored
 				// in the deduction row come from the query columns, not from this map.
-				double TotalAmt= NumberTools.round(mp.get("TotalAmount"),2);
+				Double totalAmount = mp.get("TotalAmount");
+				if(totalAmount==null){
+					insertErrorMes.append("<tr><td width=\"140\">"+putoutNO+"</td><td width=\"140\">"+objCustomerName+"</td><td width=\"140\">" 
+							+sterm+"</td>"+"<td width=\"140\">"+objBankAccountRepayId+"</td><td width=\"560\">该笔借据扣款策略配置有误!</td></tr>");
+					totalAmount=0.0;
+				}
+				double TotalAmt= NumberTools.round(totalAmount,2);
 				System.out.println("扣款总额不含资金占用费================================"+TotalAmt+"==============================================");
 				//扣款总额为0时不生成扣款明细
 				if(TotalAmt!=0)
@@ -584,9 +590,9 @@ public class WeBankInsertPayDecData {
 		map.put("phone", phone);//手机号
 		map.put("amt", amt);//扣款金额
 		map.put("channel", "WEBANK");
-		// This keeps the name up to and including "银行". If the name lacks it, indexOf gives -1 and
-		// only the first character is kept.
-		map.put("bankName",bankName.substring(0,bankName.indexOf("银行")+2));//银行名称
+		// This keeps the name up to and including "银行". A name without it is sent whole.
+		int bankIdx = bankName.indexOf("银行");
+		map.put("bankName",bankIdx >= 0 ? bankName.substring(0,bankIdx+2) : bankName);//银行名称
 		map.put("company", company);//机构名称
 		params.add(map);
 		
