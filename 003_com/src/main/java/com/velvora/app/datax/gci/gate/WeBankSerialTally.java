@@ -66,8 +66,10 @@ public class WeBankSerialTally {
 				}
 				
 				//deductflag=5且记账金额为0时无需记账，跳过
-				if("5".equals(deductFlag)&&tallyAmount==0)
+				if("5".equals(deductFlag)&&tallyAmount==0){
+					sqlConn.commit();
 					continue;
+				}
 				
 				String Sql = "select DEDUCTMODE  from FiancleKFTDec_Info where lineid=?"
 						+ "  and  orgid  like   ?";
@@ -75,6 +77,7 @@ public class WeBankSerialTally {
 				ps1.setString(1, rs.getString("partnername"));
 				ps1.setString(2, "%" + rs.getString("orgid") + "%");
 				ResultSet rs2 = ps1.executeQuery();
+				flag1 = null;
 				if (rs2.next()) {
 					flag1 = rs2.getString("DEDUCTMODE");
 				}
@@ -109,6 +112,8 @@ public class WeBankSerialTally {
 							rs.getString("businessdate"), "DCAll", tallyAmount,
 							"0", sqlConn,serialno);
 					System.out.println(serialno + "记账成功4");
+				}else {
+					throw new Exception("扣款模式未配置或不支持:" + flag1);
 				}
 				// 正常记账
 				System.out.println(serialno + "记账成功!");
