@@ -352,6 +352,7 @@ public class ZLCutPayment {
 
       }catch (Exception ex) {
     	System.out.println("系统异常:"+ex);
+   	    listBody.clear();
    	    conn.rollback();
       }
      }
