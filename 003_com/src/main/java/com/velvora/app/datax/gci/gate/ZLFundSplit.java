@@ -69,7 +69,7 @@ public class ZLFundSplit {
 		String[][] moduleArray = new DBAction().executeSearchAll(searchSql,strArray,batchConn);
 		if(moduleArray!=null){
 			// j is the write position in valueOk and valueParams, and it is shared across records.
-			// It returns to 0 only after a batch has run.
+			// It returns to 0 after a batch has run or after a record has failed.
 			for(int i =0,j=0;i<moduleArray.length;i++){
 					try{
 					    //当前正在执行扣款的出账编号
@@ -254,6 +254,9 @@ public class ZLFundSplit {
 					}catch(Exception e){
 						// Discards whatever this record had already written, then reports it by
 						// putout number and term.
+						params.clear();
+						j = 0;
+						end = 1;
 						batchConn.rollback();
 						
 						htmlBody.append(new StringBuffer().append("<tr><td width=\"140\">").append(moduleArray[i][3]).append("</td><td width=\"140\">").append(moduleArray[i][6]).append("</td>")
