@@ -279,6 +279,9 @@ public class ZLInsertPayDecData {
 						// in insertData. The failure reason for this row is mailed.
 						conn.rollback();
 						System.out.println("系统异常,出账编号:"+V_SERIALNO + ",期次："+sterm+",异常原因:"+e);
+						if(i+1==getList.length){
+							insertData(mapList,i, getList,dt,parameterMap.get("businessDate").toString(),conn,DataConvert.toInt(parameterMap.get("num").toString()));
+						}
 						         
 					}
 			}
@@ -406,10 +409,10 @@ public class ZLInsertPayDecData {
 		
 		String V_SENDTIME = "";
 		String V_SENDDATE = "";
-		// A batch is written when the pending list reaches num entries, or on the last query row
-		// with fewer pending. With num = 100 and 250 pending rows, batches of 100, 100 and 50 are
+		// A batch is written when the pending list holds num entries or more, or on the last query
+		// row with fewer pending. With num = 100 and 250 pending rows, batches of 100, 100 and 50 are
 		// written. An empty list never produces a batch.
-		if((mapList.size()==num || (i+1==getList.length&&mapList.size()<num)) && mapList.size()!=0){
+		if((mapList.size()>=num || i+1==getList.length) && mapList.size()!=0){
 			double atm = 0.0;
 			SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy/MM/ddHH:mm:ss");
 			V_SENDDATE = sdf2.format(dt);
