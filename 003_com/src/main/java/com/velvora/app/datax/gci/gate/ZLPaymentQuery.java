@@ -162,6 +162,7 @@ public class ZLPaymentQuery extends TimeO{
 								if(batchstr==null){
 									throw new Exception("批次异常,请核查");
 								}else{
+									sSql=new String[4];
 									//如果返回码是RC00,证联扣款成功更新对应表(扣款明细表，扣款批次表，扣款主表)
 									if ("RC00".equals(smap.get("respCode"))) {// 如果返回码是RC00，证联扣款成功
 										if("4".equals(strs3[0])){
@@ -174,6 +175,8 @@ public class ZLPaymentQuery extends TimeO{
 											umsplittools.SplitMentSum("ZL",str1[m][5], businessDate, "All", DataConvert.toDouble(str1[m][4]), "0",tx,str1[m][1]);                    //全额扣费
 										}else if("8".equals(strs3[0])){
 											umsplittools.SplitMentSum("ZL",str1[m][5], businessDate, "DCAll", DataConvert.toDouble(str1[m][4]), "0",tx,str1[m][1]);                    //代偿计划扣费
+										}else{
+											throw new Exception("未配置有效的代扣模式:" + strs3[0]);
 										}
 										String deductFlag="1";
 										if(isProvision > 1)
@@ -209,7 +212,8 @@ public class ZLPaymentQuery extends TimeO{
 									
 									new DBAction().executeUpdate(sSql, tx);
 									
-									if(isProvision == 0){
+									if(isProvision <= 1 && !"RC30".equals(smap.get("respCode"))){
+										flag = 0;
 										String flags[] = new DBAction().executeSearch("select deductflag from third_deduct_detail where orgorderno='"+str1[m][1]+"'",tx);
 										//若有扣款成功的流水号，则提交sql然后进行登记还款计划
 										for(String deductflag:flags){
@@ -231,6 +235,7 @@ public class ZLPaymentQuery extends TimeO{
 									}
 								}
 							}
+							tx.commit();
 						}catch(Exception e){
 							tx.rollback();
 							System.out.println("发送证联异常,流水号："+str1[m][0]+"异常原因:"+e);
