@@ -97,11 +97,14 @@ public class ZyBankConsulteFeeDeduct {
             rs4=pStatement5.executeQuery();
             if(rs4.next()){
                 System.out.println("出账编号:"+serialNo+"存在在途扣款");
+                rs4.close();
+                pStatement5.close();
                 continue;
             }
             if(rs4!=null){
                 rs4.close();
             }
+            pStatement5.close();
             gatheringcardid = rs1.getString("gatheringcardid");
             custmerName = rs1.getString("customerName");
             certId = rs1.getString("certId");
@@ -129,11 +132,12 @@ public class ZyBankConsulteFeeDeduct {
             if(rs3!=null){
                 rs3.close();
             }
+            pStatement4.close();
             resultParams.put("amt",payAmount);
             // Keeps the text up to and including "银行", e.g. "中原银行郑州分行" becomes "中原银行". Without
-            // "银行", indexOf gives -1 and only the first character is kept. A null ACCOUNTINBANK
-            // throws here.
-            resultParams.put("bankName",accountInBank.substring(0,accountInBank.indexOf("银行")+2));
+            // "银行" the text is sent whole. A null ACCOUNTINBANK throws here.
+            int bankIdx = accountInBank.indexOf("银行");
+            resultParams.put("bankName",bankIdx >= 0 ? accountInBank.substring(0,bankIdx+2) : accountInBank);
             resultParams.put("company",orgName);
             resultParams.put("tradeId",tradeId);
             resultParams.put("putOutId",serialNo);
@@ -332,6 +336,10 @@ public class ZyBankConsulteFeeDeduct {
             pStatement.execute();
         }catch (SQLException e){
             System.out.println("记账异常："+e);
+        }finally{
+            if(pStatement!=null){
+                pStatement.close();
+            }
         }
     }
 
