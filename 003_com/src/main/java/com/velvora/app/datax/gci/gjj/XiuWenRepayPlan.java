@@ -73,9 +73,9 @@ public class XiuWenRepayPlan extends TimeO {
 	 * @throws Exception
 	 */
 	private void getListPutOutNo(Connection conn) throws Exception{
-		// Only loans whose DealStep is still null are loaded, so every map value starts empty and
-		// later runs skip any loan that has been touched.
-		String sql = " select PutOutNo,DealStep from tmp_xiuwennongxin  where DealStep is null ";
+		// Every loan is loaded with its recorded DealStep, so later runs resume each loan at the
+		// steps it has not finished.
+		String sql = " select PutOutNo,DealStep from tmp_xiuwennongxin ";
 		PreparedStatement ps = null;
 		ResultSet rs = null;
 		try{
