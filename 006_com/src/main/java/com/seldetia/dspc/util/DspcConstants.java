@@ -280,22 +280,24 @@ public class DspcConstants {
 	public static String signAfterFlag = "FALSE"; // 开关开启时为TRUE
 	
 	/**
-	 * The result is written into the shared static field signAfterFlag and then returned. If the
-	 * query throws, the field keeps the value from the previous call, and that value is returned.
+	 * The result is also written into the shared static field signAfterFlag. If the query throws,
+	 * "FALSE" is returned.
 	 */
 	public static String signAfterSwitch(String contractNo) {
+		String flag = "FALSE";
 		try {
 			// contractNo is matched against org_info.orgid. nvl turns a null faxno into 0, so only
 			// a faxno of exactly "1" sets TRUE, and any other result sets FALSE.
 			String conditionFlag = StringTools.getSqlca().getString("select nvl(oi.faxno,0) from org_info oi where oi.orgid = '" + quoteLiteral(contractNo) + "'");
 			if ("1".equals(conditionFlag)) {
-				signAfterFlag = "TRUE";
+				flag = "TRUE";
 			} else {
-				signAfterFlag = "FALSE";
+				flag = "FALSE";
 			}
+			signAfterFlag = flag;
 		} catch (Exception e) {
 		}
-		return signAfterFlag;
+		return flag;
 	}
 	
 	/**
@@ -303,22 +305,24 @@ public class DspcConstants {
 	 */
 	public static String signAfterNoBusinessType = "FALSE"; // 配置为是时为TRUE，否则为FALSE
 	/**
-	 * This uses the same pattern as signAfterSwitch. The result lives in the static field
-	 * signAfterNoBusinessType, and a query exception leaves its earlier value in place.
+	 * This uses the same pattern as signAfterSwitch. The result is also written into the static
+	 * field signAfterNoBusinessType, and a query exception gives "FALSE".
 	 */
 	public static String signAfterWithBusinessTypeSwitch(String businessType) {
+		String flag = "FALSE";
 		try {
 			// Only active entries count, meaning isinuse = '1' within codeno BusinessTypeList. The
 			// flag is TRUE only when itemattribute is exactly "1".
 			String conditionFlag = StringTools.getSqlca().getString("select cl.itemattribute from code_library  cl where cl.codeno = 'BusinessTypeList' and isinuse = '1' and itemno = '" + quoteLiteral(businessType) + "'");
 			if ("1".equals(conditionFlag)) {
-				signAfterNoBusinessType = "TRUE";
+				flag = "TRUE";
 			} else {
-				signAfterNoBusinessType = "FALSE";
+				flag = "FALSE";
 			}
+			signAfterNoBusinessType = flag;
 		} catch (Exception e) {
 		}
-		return signAfterNoBusinessType;
+		return flag;
 	}
 
 	/**
