@@ -4,8 +4,10 @@ import net.sf.json.JSONObject;
 
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.web.client.RestTemplate;
+import org.springframework.web.util.UriComponentsBuilder;
 
 /**
  * @info Disp RestApi Client
@@ -68,10 +70,14 @@ public class DispRestApiClient {
 			HttpHeaders headers = new HttpHeaders();
 			headers.setContentType(MediaType.APPLICATION_JSON);
 			// 发送请求
-			HttpEntity<JSONObject> formEntity = new HttpEntity<JSONObject>(paramJSON, headers);
+			UriComponentsBuilder builder = UriComponentsBuilder.fromUriString(url);
+			for (Object key : paramJSON.keySet()) {
+				builder.queryParam(String.valueOf(key), paramJSON.get(key));
+			}
+			HttpEntity<JSONObject> formEntity = new HttpEntity<JSONObject>(headers);
 			RestTemplate restTemplate = new RestTemplate();
 			try {
-				enString = restTemplate.getForObject(url, String.class, formEntity);
+				enString = restTemplate.exchange(builder.build().encode().toUri(), HttpMethod.GET, formEntity, String.class).getBody();
 				returnJSON = (JSONObject) JSONObject.fromObject(enString);
                                
 			} catch (Exception e1) {
