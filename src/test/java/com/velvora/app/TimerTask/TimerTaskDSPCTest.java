@@ -92,4 +92,37 @@ public class TimerTaskDSPCTest {
 			assertEquals("2026/12/15 08:00:00", rs.getString(1));
 		}
 	}
+
+	/** The scheduler's TimerTaskDSPC program runs the new-user report row (NewUserWorkReport): the day before the deduct date,
+	 *  one innovation user registered through a sales manager of an innovation channel, is stored in NEWUSERINFOREPORT. */
+	@Test
+	public void pollerStoresNewUserReport() throws Exception {
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+			st.executeUpdate("delete from PLOAN_SETUP");
+			st.executeUpdate("insert into PLOAN_SETUP (CurDeductDate, Login) values ('2031/03/02', '0')");
+			st.executeUpdate("update TIMERTASKDRIVERDSPC set Status = '0' where Status = '1'");
+			st.executeUpdate("delete from TIMERTASKDRIVERDSPC where SerialNo = 'TTD-N'");
+			st.executeUpdate("insert into TIMERTASKDRIVERDSPC (SerialNo, TaskName, TaskMethod, Time_IntervalType, Time_Interval, Excute, ExcuteTime, Status) values "
+					+ "('TTD-N', 'new users', 'JAVA', 'D', '1', 'com.velvora.app.TimerTask.NewUserWorkReport', '2026/12/14 08:00:00', '1')");
+			st.executeUpdate("delete from NEWUSERINFOREPORT where InputDate = '2031/03/01'");
+			st.executeUpdate("delete from USER_INFORMATION where ID like 'TTD-%'");
+			st.executeUpdate("delete from USER_INFO where UserID = 'TTD-U'");
+			st.executeUpdate("delete from SALE_MANAGER where SalerName = 'TTD-S'");
+			st.executeUpdate("delete from SALE_CHANNEL where ChannelCode = 'TTD-C'");
+			st.executeUpdate("insert into SALE_CHANNEL (ChannelCode, CorpName) values ('TTD-C', '创新营销部')");
+			st.executeUpdate("insert into SALE_MANAGER (SalerName, BelongOrg) values ('TTD-S', 'TTD-C')");
+			st.executeUpdate("insert into USER_INFO (UserID, UserName) values ('TTD-U', 'TTD-S')");
+			st.executeUpdate("insert into USER_INFORMATION (ID, Referrer, ChannelCode, CreatedAt) values ('TTD-1', 'TTD-U', '0', '2031-03-01 10:00:00'), ('TTD-2', 'TTD-U', '0', '2031-02-27 10:00:00')");
+		}
+		TaskFactory.initTask("sys-config/TaskConfig.xml");
+		for (ExecAbstract program : TaskFactory.createPrograms("TimerTask"))
+			if (program instanceof TimerTaskDSPC) program.run();
+
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+			ResultSet rs = st.executeQuery("select InnovateNewUser, MarketNewUser, SumNewUser from NEWUSERINFOREPORT where InputDate = '2031/03/01'");
+			assertEquals(true, rs.next());
+			assertEquals("1|0|1", rs.getString(1) + "|" + rs.getString(2) + "|" + rs.getString(3));
+			assertEquals(false, rs.next());
+		}
+	}
 }

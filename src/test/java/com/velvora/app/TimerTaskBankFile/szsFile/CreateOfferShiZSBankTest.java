@@ -59,4 +59,39 @@ public class CreateOfferShiZSBankTest {
 			assertEquals(new SimpleDateFormat("yyyy/MM/dd").format(c.getTime()) + " 00:00:01", rs.getString(1));
 		}
 	}
+
+	/** The bank-file poller runs a due SQL row and goes on to the due rows after it: each runs once and moves a day on. */
+	@Test
+	public void pollerRunsEveryDueRowAfterAnSqlRow() throws Exception {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DATE, -1);
+		String due = new SimpleDateFormat("yyyy/MM/dd").format(c.getTime()) + " 00:00:01";
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+			st.executeUpdate("delete from PLOAN_SETUP");
+			st.executeUpdate("insert into PLOAN_SETUP (CurDeductDate, Login) values ('2026/12/14', '0')");
+			st.executeUpdate("delete from BATCH_ERROR_RECORD where ObjectNo like 'SZS-S%'");
+			st.executeUpdate("update TIMERTASKBANKFILE set Status = '0'");
+			st.executeUpdate("delete from TIMERTASKBANKFILE where SerialNo in ('SZS-S1', 'SZS-S2')");
+			st.executeUpdate("insert into TIMERTASKBANKFILE (SerialNo, TaskName, TaskMethod, Time_IntervalType, Time_Interval, Excute, ExcuteTime, Status) values "
+					+ "('SZS-S1', 'first', 'SQL', 'D', '1', 'insert into BATCH_ERROR_RECORD (ObjectNo) values (''SZS-S1'')', '" + due + "', '1'),"
+					+ "('SZS-S2', 'second', 'SQL', 'D', '1', 'insert into BATCH_ERROR_RECORD (ObjectNo) values (''SZS-S2'')', '" + due + "', '1')");
+		}
+		TaskFactory.initTask("sys-config/TaskConfig.xml");
+		for (ExecAbstract program : TaskFactory.createPrograms("TimerTask"))
+			if (program instanceof BankFileTimerTask) program.run();
+		c.add(Calendar.DATE, 1);
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+			ResultSet rs = st.executeQuery("select ObjectNo from BATCH_ERROR_RECORD where ObjectNo like 'SZS-S%' order by ObjectNo");
+			rs.next();
+			assertEquals("SZS-S1", rs.getString(1));
+			rs.next();
+			assertEquals("SZS-S2", rs.getString(1));
+			assertEquals(false, rs.next());
+			rs = st.executeQuery("select ExcuteTime from TIMERTASKBANKFILE where SerialNo in ('SZS-S1', 'SZS-S2')");
+			for (int i = 0; i < 2; i++) {
+				rs.next();
+				assertEquals(new SimpleDateFormat("yyyy/MM/dd").format(c.getTime()) + " 00:00:01", rs.getString(1));
+			}
+		}
+	}
 }
