@@ -12,7 +12,7 @@ import java.sql.ResultSet;
 
 /**
  * Batch unit that loads the pending BD bill file listed in inputsftpfile_info into
- * FileInput_TmpInfo, one row per data line, and then marks every pending BD entry as executed.
+ * FileInput_TmpInfo, one row per data line, and then marks that BD entry as executed.
  */
 public class SFTPBillFile extends CommonExecuteUnit {
 
@@ -72,13 +72,14 @@ public class SFTPBillFile extends CommonExecuteUnit {
 				FilePath = rs.getString("FilePath");
 			}
 
-			// A read failure is only printed here, so the unit still ends with status 1 and the
-			// update to ExecuFlag is not reached.
+			// A read failure is printed here and, when a pending file was found, passed on, so the
+			// unit ends with status 2 and the update to ExecuFlag is not reached.
 			try {
 				readTextFile(FilePath, this.connection);
 				clearPar();
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (!"".equals(FilePath)) throw e;
 			}
 
 			this.unitStatus = 1;
@@ -228,8 +229,9 @@ public class SFTPBillFile extends CommonExecuteUnit {
 
 				// (10)执行结束后更改表---文件处理状态字段 执行标志(ExecuFlag) 为 已执行(1)
 				ps = this.connection
-						.prepareStatement(" update inputsftpfile_info set ExecuFlag = '1' where ExecuFlag = '0' and FileName like 'BD%' ");
-				// Marks every pending BD entry executed, not only the file that was read.
+						.prepareStatement(" update inputsftpfile_info set ExecuFlag = '1' where ExecuFlag = '0' and FileName like 'BD%' and FilePath = ? ");
+				ps.setString(1, filePath);
+				// Marks only the pending BD entry whose file was read.
 				ps.execute();
 
 			} else {// 找不到指定的文件
