@@ -51,13 +51,15 @@ public class SFTPRepayBusinesssumFile extends CommonExecuteUnit {
 				
 			}
 		
-			// A failure inside readTextFile is only printed here, so unitStatus is still set to 1.
+			// A failure inside readTextFile is printed here and, when a pending file was found, passed
+			// on, so unitStatus is set to 2. With no pending file the unit still ends with status 1.
 			try {
 				 
 				readTextFile(sFilePath, connection); //读文本
 				clearPar(); 
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (!"".equals(sFilePath)) throw e;
 			} 
 			unitStatus = 1;
 
@@ -159,10 +161,11 @@ public class SFTPRepayBusinesssumFile extends CommonExecuteUnit {
 				read.close();
 				SI.executeBatch();
 				
-				// Runs after the final flush. It marks every pending BRCap row, not only the path
+				// Runs after the final flush. It marks only the pending BRCap rows for the path
 				// that was read.
-				String updateStatus =  " update inputsftpfile_info set ExecuFlag = '1' where ExecuFlag = '0' and FileName like 'BRCap%'" ;
+				String updateStatus =  " update inputsftpfile_info set ExecuFlag = '1' where ExecuFlag = '0' and FileName like 'BRCap%' and FilePath = ?" ;
 	             ps = this.connection.prepareStatement(updateStatus);
+	            ps.setString(1, sFilePath);
 	            ps.execute();
 				
 				
@@ -181,9 +184,8 @@ public class SFTPRepayBusinesssumFile extends CommonExecuteUnit {
 				ps = null;
 			}
 			if (SI != null) {
-				// Also runs after a failure, so rows added before the error are still executed
-				// before close.
-				SI.executeBatch();
+				// Only closes: rows added before an error are not sent, so the file stays pending
+				// without them.
 				SI.close();
 			}
 		}
