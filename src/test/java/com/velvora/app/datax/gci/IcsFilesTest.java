@@ -115,6 +115,41 @@ public class IcsFilesTest {
 		}
 	}
 
+	/** ics-files.xml on a housing-fund loan (1200020) that repaid 100 interest, 5 fines and 300 overdue principal that day:
+	 *  interest and fines go 11 -> 92 -> 96 (105 on each leg), the principal 91 -> 95 (300). */
+	@Test
+	public void fundLoanPostsItsInterestAndPrincipal() throws Exception {
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+			st.executeUpdate("delete from PLOAN_SETUP");
+			st.executeUpdate("insert into PLOAN_SETUP (CurDeductDate, Login) values ('2026/11/25', '0')");
+			st.executeUpdate("delete from PARTNER_POSTLOAN_CONFIGFILE where FileType = '3'");
+			st.executeUpdate("merge into ORG_INFO (OrgID, OrgName, MainFrameOrgId) key (OrgID) values ('GJJORG', 'fund branch', 'M02'), ('200530003', 'fund centre', 'M03')");
+			st.executeUpdate("delete from ORG_ACCOUNT where OrgID in ('GJJORG', '200530003')");
+			st.executeUpdate("insert into ORG_ACCOUNT (OrgID, AccountNo, AccountType, Currency) values ('GJJORG', 'G11', '11', 'CNY'), ('GJJORG', 'G92', '92', 'CNY'), "
+					+ "('GJJORG', 'G91', '91', 'CNY'), ('200530003', 'G95', '95', 'CNY'), ('200530003', 'G96', '96', 'CNY')");
+			st.executeUpdate("delete from LOAN_BALANCE where PutOutNo = 'GJJ01'");
+			st.executeUpdate("insert into LOAN_BALANCE (PutOutNo, OrgID, Currency, BusinessType) values ('GJJ01', 'GJJORG', 'CNY', '1200020')");
+			st.executeUpdate("delete from BACK_BILL where PutOutNo = 'GJJ01'");
+			st.executeUpdate("insert into BACK_BILL (PutOutNo, AccDate, BillType, ActualOverdueCorp, ActualInte, ActualInnerInte, ActualOutInte, ActualInnerInteFine, ActualOutInteFine, ActualInteFine) "
+					+ "values ('GJJ01', '2026/11/25', '22', 300, 100, 0, 0, 0, 5, 0)");
+			st.executeUpdate("delete from ICS_PAMS where PutOutNo = 'GJJ01'");
+		}
+		FtpServer ftp = ftpServer(Files.createDirectories(Paths.get("target/ftp-root").toAbsolutePath()));
+		try {
+			assertEquals(1, TaskBuilder.buildTaskFromXML("etc/task/ics-files.xml").start());
+		} finally {
+			ftp.stop();
+		}
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+			ResultSet rs = st.executeQuery("select Account_Out, Account_In, PayAmount from ICS_PAMS where PutOutNo = 'GJJ01' order by Account_Out");
+			for (String row : new String[] { "G11 G92 105.0", "G91 G95 300.0", "G92 G96 105.0" }) {
+				rs.next();
+				assertEquals(row, rs.getString(1) + " " + rs.getString(2) + " " + rs.getDouble(3));
+			}
+			assertEquals(false, rs.next());
+		}
+	}
+
 	/** A day without postings: ics-files.xml writes both files empty and sends nothing (no server up), Attribute1 N; the
 	 *  answer start then reads nothing. */
 	@Test
