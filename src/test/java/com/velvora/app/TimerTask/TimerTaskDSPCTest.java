@@ -125,4 +125,37 @@ public class TimerTaskDSPCTest {
 			assertEquals(false, rs.next());
 		}
 	}
+
+	/** A Jiujiang deduction of a loan whose partner serial (UplSerialNo) is not its application's number still lands in
+	 *  DEDUCT_TEMP: the loan is joined to its application by ApplySerialNo, as in the fee branch. */
+	@Test
+	public void pollerCopiesJiujiangDeductOfLoanWithOwnPartnerSerial() throws Exception {
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+			st.executeUpdate("delete from PLOAN_SETUP");
+			st.executeUpdate("insert into PLOAN_SETUP (CurDeductDate, Login) values ('2026/12/14', '0')");
+			st.executeUpdate("update TIMERTASKDRIVER set Status = '0' where Status = '1'");
+			st.executeUpdate("delete from TIMERTASKDRIVER where SerialNo = 'TPU-T'");
+			st.executeUpdate("insert into TIMERTASKDRIVER (SerialNo, TaskMethod, Time_IntervalType, Time_Interval, Excute, ExcuteTime, CongigStatus, Status) values "
+					+ "('TPU-T', 'JAVA', 'D', '1', 'com.velvora.app.TimerTask.PartnerDeductDayTimer', '2026/12/14 08:00:00', '0', '1')");
+			for (String t : new String[] {"DEDUCT_TEMP", "JJPOS_DEDUCT"}) st.executeUpdate("delete from " + t + " where PutOutNo like 'TPU-%'");
+			st.executeUpdate("delete from BUSINESS_PUTOUT where SerialNo like 'TPU-%'");
+			st.executeUpdate("delete from BUSINESS_APPLY where SerialNo like 'TPU-%'");
+			st.executeUpdate("delete from IND_INFO where CustomerID like 'TPU-%'");
+			st.executeUpdate("insert into BUSINESS_APPLY (SerialNo) values ('TPU-A1')");
+			st.executeUpdate("insert into IND_INFO (CustomerID, CertID) values ('TPU-C1', '110101198001010022')");
+			st.executeUpdate("insert into BUSINESS_PUTOUT (SerialNo, ApplySerialNo, UplSerialNo, CustomerID, CustomerName) values ('TPU-1', 'TPU-A1', 'JJ-IOU-1', 'TPU-C1', 'Sun')");
+			st.executeUpdate("insert into JJPOS_DEDUCT (SerialNo, InputDate, PutOutNo, Amt, ExecuteFlag, DeductFlag, LineID, DeductAccNo, PayDate, STerm) values "
+					+ "('TPU-J1', '2026/12/14', 'TPU-1', 120, '1', '1', 'TPU', '6222000003', '2026/12/14', 1)");
+		}
+		TaskFactory.initTask("sys-config/TaskConfig.xml");
+		for (ExecAbstract program : TaskFactory.createPrograms("TimerTask"))
+			if (program instanceof TimerTask) program.run();
+
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+			ResultSet rs = st.executeQuery("select PutOutNo, ApplySerialNo, BusinessSum from DEDUCT_TEMP where PutOutNo like 'TPU-%'");
+			assertEquals(true, rs.next());
+			assertEquals("TPU-1|TPU-A1", rs.getString(1) + "|" + rs.getString(2));
+			assertEquals(120, rs.getDouble(3), 0.001);
+		}
+	}
 }
