@@ -94,4 +94,45 @@ public class CreateOfferShiZSBankTest {
 			}
 		}
 	}
+
+	/** The collection split, run by the bank-file poller, records what a collection pays on the loan's own due terms and
+	 *  only the part above them on its compensated (DC) terms: 50 against 120 due stays on the own term, 200 puts 80 on DC. */
+	@Test
+	public void splitsCollectionsOnDueTermsThenTheSurplusOnCompensatedTerms() throws Exception {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DATE, -1);
+		String due = new SimpleDateFormat("yyyy/MM/dd").format(c.getTime()) + " 00:00:01";
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+			st.executeUpdate("delete from PLOAN_SETUP");
+			st.executeUpdate("insert into PLOAN_SETUP (CurDeductDate, Login) values ('2026/12/14', '0')");
+			for (String t : new String[] { "BUSINESS_PUTOUT where SerialNo", "LOAN_BALANCE where PutOutNo", "LOANBACK_STATUS where PutOutNo", "FILE_SZS_TRANS where Bill_No", "COLLECTION_SZS where PutOutNo" })
+				st.executeUpdate("delete from " + t + " like 'SZC-%'");
+			st.executeUpdate("delete from IND_INFO where CustomerID = 'SZC-CU'");
+			st.executeUpdate("insert into IND_INFO (CustomerID, CertID) values ('SZC-CU', '110101199001015678')");
+			for (String loan : new String[] { "SZC-1", "SZC-2" }) {
+				st.executeUpdate("insert into BUSINESS_PUTOUT (SerialNo, UplSerialNo, ApplySerialNo, AccountRepayBankID) values ('" + loan + "', 'C', 'A', 'B1')");
+				st.executeUpdate("insert into LOAN_BALANCE (PutOutNo, LineID, CustomerID, CustomerName, DeductAccNo) values ('" + loan + "', 'RL-SZC', 'SZC-CU', 'Sun', '6222')");
+				st.executeUpdate("insert into LOANBACK_STATUS (PutOutNo, STerm, AheadNum, PayDate, PayOffFlag, DCStatus, PayOverdueCorp, ActualOverdueCorp, PayInte, ActualInte, PayInnerInte, ActualInnerInte, PayAmount1, ActualPayAmount1, DCPayCorp, DCActualCorp) values "
+						+ "('" + loan + "', 1, 0, '2026/12/10', '0', null, 100, 0, 20, 0, 0, 0, 0, 0, 0, 0), ('" + loan + "', 2, 0, '2026/12/11', '0', '1', 0, 0, 0, 0, 0, 0, 0, 0, 300, 0)");
+			}
+			st.executeUpdate("insert into COLLECTION_SZS (SerialNo, PutOutNo, Amt, LineID, Status) values ('SZC-C1', 'SZC-1', 50, 'RL-SZC', '0'), ('SZC-C2', 'SZC-2', 200, 'RL-SZC', '0')");
+			st.executeUpdate("update TIMERTASKBANKFILE set Status = '0'");
+			st.executeUpdate("delete from TIMERTASKBANKFILE where SerialNo = 'SZC-T'");
+			st.executeUpdate("insert into TIMERTASKBANKFILE (SerialNo, TaskName, TaskMethod, Time_IntervalType, Time_Interval, Excute, ExcuteTime, LineID, Email, Status) values "
+					+ "('SZC-T', 'split', 'JAVA', 'D', '1', '" + SzsCollectinSplit.class.getName() + "', '" + due + "', 'RL-SZC', 'ops@localhost', '1')");
+		}
+		TaskFactory.initTask("sys-config/TaskConfig.xml");
+		for (ExecAbstract program : TaskFactory.createPrograms("TimerTask"))
+			if (program instanceof BankFileTimerTask) program.run();
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+			ResultSet rs = st.executeQuery("select Bill_No, Business_Type, sum(Need_Pay_Amount) from FILE_SZS_TRANS where Bill_No like 'SZC-%' group by Bill_No, Business_Type order by Bill_No, Business_Type");
+			StringBuilder rows = new StringBuilder();
+			while (rs.next())
+				rows.append(rs.getString(1) + " " + rs.getString(2) + " " + rs.getDouble(3) + ";");
+			assertEquals("SZC-1 BankPay 50.0;SZC-2 BankPay 120.0;SZC-2 DCPay 80.0;", rows.toString());
+			rs = st.executeQuery("select count(*) from COLLECTION_SZS where PutOutNo like 'SZC-%' and Status = '1'");
+			rs.next();
+			assertEquals(2, rs.getInt(1));
+		}
+	}
 }
