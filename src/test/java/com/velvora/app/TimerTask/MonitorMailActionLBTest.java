@@ -160,4 +160,31 @@ public class MonitorMailActionLBTest {
 		assertTrue(report, report.contains("\"110101198001010031\",\"East Center\",\"\",\"\",\"Signer Zhao\""));
 		assertTrue(report, report.contains("\"110101198001010032\",\"East Center\""));
 	}
+
+	/** The UnionPay batch deduct file (FiancleDeductReportMailAction, run by the poller on its own connection) caps every
+	 *  row at 2,000,000 fen, so 70,000.00 due goes out as three full rows and 1,000,000; a row of the date that was
+	 *  already executed is not sent again. */
+	@Test
+	public void mailsDeductFileInCappedRowsWithoutExecutedOnes() throws Exception {
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+			st.executeUpdate("delete from PLOAN_SETUP");
+			st.executeUpdate("insert into PLOAN_SETUP (CurDeductDate, Login) values ('2026/12/14', '0')");
+			st.executeUpdate("update TIMERTASKDRIVER set Status = '0' where Status = '1'");
+			st.executeUpdate("delete from TIMERTASKDRIVER where SerialNo = 'FDR-T'");
+			st.executeUpdate("insert into TIMERTASKDRIVER (SerialNo, TaskMethod, Time_IntervalType, Time_Interval, Excute, ExcuteTime, Email, CongigStatus, SavePath, Status) values "
+					+ "('FDR-T', 'JAVA', 'D', '1', 'com.seldetia.app.Report.FiancleDeductReportMailAction', '2026/12/14 08:00:00', 'ops@localhost', '1', '/wls/filesave/document/ReportCreate/RiskDep/', '1')");
+			for (String t : new String[] { "BUSINESS_PUTOUT where SerialNo", "LOAN_BALANCE where PutOutNo", "LOANBACK_STATUS where PutOutNo", "TPOS_DEDUCT where PutOutNo" })
+				st.executeUpdate("delete from " + t + " like 'FDR-%'");
+			st.executeUpdate("insert into BUSINESS_PUTOUT (SerialNo, CustomerID, CustomerName, DeductAccNo, BankCode, IsThirdDeduct, AuthorizedDebitChannels) values ('FDR-1', 'FDR-CU', 'Zhou', '6222', '105', '0', 'YLWL')");
+			st.executeUpdate("insert into LOAN_BALANCE (PutOutNo, LoanStatus) values ('FDR-1', '0')");
+			st.executeUpdate("insert into LOANBACK_STATUS (PutOutNo, STerm, PayDate, PayOffFlag, PayOverdueCorp, ActualOverdueCorp, PayInte, ActualInte, PayInnerInte, ActualInnerInte, PayOutInte, ActualOutInte, "
+					+ "PayOutInteFine, ActualOutInteFine, PayInnerInteFine, ActualInnerInteFine, PayAmount1, ActualPayAmount1) values ('FDR-1', 1, '2026/12/14', '0', 70000, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0)");
+			st.executeUpdate("insert into TPOS_DEDUCT (SerialNo, InputDate, CustomerName, PutOutNo, Amt, ExecuteFlag, Seq, Deduct_Type) values ('FDR-OLD', '2026/12/14', 'Wu', 'FDR-2', 500000, '1', '000001', 'Hand')");
+		}
+		StringBuilder amounts = new StringBuilder();
+		for (String line : zippedReport().split("\r?\n"))
+			if (line.contains(",Zhou,") || line.contains(",Wu,"))
+				amounts.append(line.split(",")[5]).append(' ').append(line.split(",")[10]).append(';');
+		assertEquals("Zhou 2000000;Zhou 2000000;Zhou 2000000;Zhou 1000000;", amounts.toString());
+	}
 }
