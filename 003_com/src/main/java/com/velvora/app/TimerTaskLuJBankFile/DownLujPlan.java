@@ -199,9 +199,8 @@ public class DownLujPlan extends TimerBankFile {
 				ps.setString(4, DataConvert.toString(temp[5]));
 				ps.setString(5,DataConvert.toString(temp[6]));
 				// Only the part of the term before the first "." is kept, e.g. "3.0" becomes 3. A
-				// term without "." makes substring throw, which lands in the RuntimeException
-				// handler.
-				ps.setInt(6, DataConvert.toInt(temp[7].substring(0,temp[7].indexOf("."))));
+				// term without "." is used whole.
+				ps.setInt(6, DataConvert.toInt(temp[7].indexOf(".") < 0 ? temp[7] : temp[7].substring(0,temp[7].indexOf("."))));
 
 				ps.setString(7, temp[8]);
 				// The pay date is rewritten as yyyy/MM/dd whatever form DateTools.getDate accepts.
