@@ -630,7 +630,7 @@ public class DealWithExpFileFCR extends CommonExecuteUnit {
 		for (int i = 0; i < stFileMode.length; i++) {
 			// Neither side is trimmed here. If the name occurs twice the last position wins, and
 			// if it is absent iDateLocal stays 0.
-			if (sRepaceDateName.equalsIgnoreCase(stFileMode[i])) {
+			if (sRepaceDateName != null && sRepaceDateName.equalsIgnoreCase(stFileMode[i])) {
 				iDateLocal = i;
 			}
 		}
