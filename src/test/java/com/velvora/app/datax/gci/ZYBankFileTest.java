@@ -126,6 +126,49 @@ public class ZYBankFileTest {
 		}
 	}
 
+	/** DownZYPayFile: a repay line whose loan has no term on its pay date in LOANBACK_STATUS keeps the file's term, not the line's before it. */
+	@Test
+	public void payLineWithoutAPlannedTermKeepsTheFilesTerm() throws Exception {
+		Server jetty = fileStore();
+		String store = "http://localhost:8080/DSPM/filestore";
+		try {
+			String head = "BATCHNO|a|b|FILETYPE\n";
+			String pay = head + "ZB2|a|b|repay|2026/12/14|ZYU-1|V1|2|AQ1|2026/12/14|2026/12/14|100.00|100.00|10.00|10.00|0|0|0|0|0|X|r\n"
+					+ "ZB2|a|b|repay|2026/12/14|ZYU-2|V2|1|AQ2|2026/12/20|2026/12/20|100.00|100.00|10.00|10.00|0|0|0|0|0|X|r\n";
+			try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+				st.executeUpdate("delete from PLOAN_SETUP");
+				st.executeUpdate("insert into PLOAN_SETUP (CurDeductDate) values ('2026/12/14')");
+				st.executeUpdate("delete from BANK_FILE where LineID = 'RL20170912000001'");
+				for (String t : new String[] { "BANKLOAN_FILE", "BANKPAY_FILE", "BANKPLAN_FILE", "LOAN_BALANCE", "LOANBACK_STATUS" })
+					st.executeUpdate("delete from " + t + " where PutoutNo like 'ZYU-%'");
+				for (int i = 1; i <= 2; i++)
+					st.executeUpdate("insert into LOAN_BALANCE (PutOutNo, NormalBalance, LoanStatus, Currency, OrgID) values ('ZYU-" + i + "', 500, '0', '01', 'ZYORG')");
+				// the first loan's second term falls on the day; the second loan has no term on its pay date
+				st.executeUpdate("insert into LOANBACK_STATUS (PutOutNo, STerm, PayDate, PayOverdueCorp, PayInte, PayOffFlag) values ('ZYU-1', 2, '2026/12/14', 100, 10, '0')");
+				for (String[] f : new String[][] { { "loan", head }, { "repay", pay }, { "plan", head } }) {
+					String id = get(store + "/api/newFile.do?storageTime=1d&extensionName=txt");
+					HTTP.send(HttpRequest.newBuilder(URI.create(store + "/api/saveFileData.do")).header("Content-Type", "application/x-www-form-urlencoded")
+							.POST(HttpRequest.BodyPublishers.ofString("fileId=" + id + "&dataString="
+									+ Base64.getEncoder().encodeToString(f[1].getBytes(StandardCharsets.UTF_8))))
+							.build(), HttpResponse.BodyHandlers.ofString());
+					st.executeUpdate("insert into BANK_FILE (FileID, FileType, DealStatus, LineID, InputDate) values ('" + id + "', '" + f[0]
+							+ "', '0', 'RL20170912000001', '2026/12/14')");
+				}
+			}
+			try (SmtpSink smtp = new SmtpSink(Integer.parseInt(ARE.getProperty("MAIL_SERVERPORT")))) {
+				TaskFactory.initTask("sys-config/TaskConfig.xml");
+				for (ExecAbstract program : TaskFactory.createPrograms("BatchTask"))
+					if (program instanceof ZYBankFileTaskUtil) program.run();
+			}
+			try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+				assertEquals("1 2.0", one(st, "select count(*), sum(Sterm) from BANKPAY_FILE where PutoutNo = 'ZYU-1'"));
+				assertEquals("1 1.0", one(st, "select count(*), sum(Sterm) from BANKPAY_FILE where PutoutNo = 'ZYU-2'"));
+			}
+		} finally {
+			jetty.stop();
+		}
+	}
+
 	private static String get(String url) throws Exception {
 		return HTTP.send(HttpRequest.newBuilder(URI.create(url)).build(), HttpResponse.BodyHandlers.ofString()).body();
 	}
