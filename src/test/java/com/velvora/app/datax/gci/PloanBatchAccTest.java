@@ -31,10 +31,19 @@ public class PloanBatchAccTest {
 	 *  day's loan snapshot (ConsultBackUpLoanInfo) records the second loan's owner balance (overdue plus normal); the
 	 *  credit-line unit sends an active line's balance to the host, whose message definitions the first unit loads; the
 	 *  new-bad-loans report counts a third loan's days overdue (a multiple of 10, a plain number of days); the deduct check,
-	 *  on the business dates, records and mails a fourth loan's import that differs from its bill. */
+	 *  on the business dates, records and mails a fourth loan's import that differs from its bill and a fifth's that has
+	 *  no bill; the overdue classification report counts every loan put out up to the business date. */
 	@Test
 	public void nightlyFlowLoadsConfigurationAndAccrues() throws Exception {
 		seedBook();
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+			// the day's import of a fifth loan (its total amount left empty) from which no bill was posted
+			st.executeUpdate("delete from DEDUCT_CHECK_RESULT where PutOutNo = 'PBA-5'");
+			st.executeUpdate("delete from IMPORT_BACK_BILL where PutOutNo = 'PBA-5'");
+			st.executeUpdate("insert into IMPORT_BACK_BILL (SerialNo, PutOutNo, InputDate, BillStatus, ActualOverdueCorp, ActualInte, ActualInnerInte, ActualOutInte, ActualInnerInteFine, "
+					+ "ActualOutInteFine) values ('PBA-5I', 'PBA-5', '" + deductDate + "', '1', 100, 5, 0, 0, 0, 0)");
+			st.executeUpdate("delete from OVERDUECLASSIFICATION_REPORT where InputDate = '" + deductDate + "'");
+		}
 		// the host (ESBClient.URL) to which the credit-line unit (BatchCLBalance) sends each active line's balance
 		java.util.Properties env = new java.util.Properties();
 		try (java.io.InputStream in = PloanBatchAccTest.class.getClassLoader().getResourceAsStream("SZPAB_EI_ENV.properties")) {
@@ -86,6 +95,15 @@ public class PloanBatchAccTest {
 			assertEquals(DateTools.getRelativeDate(deductDate, "D", -1), rs.getString(1));
 			assertTrue(rs.getString(2).contains("735.0") && rs.getString(2).contains("685.0"));
 			assertEquals(false, rs.next());
+			// the fifth loan's import without a bill is recorded too
+			rs = st.executeQuery("select count(*) from DEDUCT_CHECK_RESULT where PutOutNo = 'PBA-5' and Reason like '%没生成单据%'");
+			rs.next();
+			assertEquals(1, rs.getInt(1));
+			st.executeUpdate("delete from IMPORT_BACK_BILL where PutOutNo = 'PBA-5'");
+			// the overdue classification report's total counts the three loans put out up to the business date
+			rs = st.executeQuery("select TotalLoanCount from OVERDUECLASSIFICATION_REPORT where InputDate = '" + deductDate + "'");
+			rs.next();
+			assertEquals(3, rs.getInt(1));
 		}
 	}
 
