@@ -65,6 +65,8 @@ public class ZLSerialTally {
 						umsplittools.SplitMentSum("ZL",strs[i][5], strs[i][4], "All", DataConvert.toDouble(strs[i][3]), "0",tx,strs[i][0]); //全额还款
 					}else if("8".equals(strs3[0])){
 						umsplittools.SplitMentSum("ZL",strs[i][5], strs[i][4], "DCAll", DataConvert.toDouble(strs[i][3]), "0",tx,strs[i][0]);    //代偿计划分账
+					}else{
+						throw new Exception("未配置有效的代扣模式:"+strs3[0]);
 					}
 					String sql2="update third_deduct set acctotalamt = '"+DBFunction.add(strs[i][3],strs[i][7])+"',"
 							+ "accflag='1' where serialno='"+strs[i][0]+"'" ;           //更改Third_Deduct表入账总金额 
