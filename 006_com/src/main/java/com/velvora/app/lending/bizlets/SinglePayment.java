@@ -219,9 +219,9 @@ public class SinglePayment extends Bizlet{
 	            rs6.close();
 	        	}
 	        mapResult.put("amt", deductTotalAmt);
-	        // Keeps the bank name up to and including "银行". If that word is absent, indexOf is -1
-	        // and only the first character is kept.
-	        mapResult.put("bankName",  (company.substring(0, company.indexOf("银行")+2)));
+	        // Keeps the bank name up to and including "银行". If that word is absent, the name is kept whole.
+	        int bankIdx = company.indexOf("银行");
+	        mapResult.put("bankName",  (bankIdx >= 0 ? company.substring(0, bankIdx+2) : company));
 	        mapResult.put("company", kftName);
 	        mapResult.put("tradeId", sSerialno+"");
 	        mapResult.put("putOutId", sPutOutNo);
