@@ -140,9 +140,10 @@ public class ZyBankConsulteFeeDeduct implements IJSONExecuteUnit {
 			ips.close();
 			conMap=contentMap;
 			conMap.put("amt", txnAmount);
-			// Keeps the bank name up to and including the first "银行". Without it, indexOf is -1
-			// and only the first character is kept, e.g. "ABC" becomes "A". An empty name throws.
-			conMap.put("bankName", bankCodeNo3.substring(0,bankCodeNo3.indexOf("银行")+2));
+			// Keeps the bank name up to and including the first "银行". Without it the name is kept
+			// whole.
+			int bankIdx = bankCodeNo3.indexOf("银行");
+			conMap.put("bankName", bankIdx >= 0 ? bankCodeNo3.substring(0,bankIdx+2) : bankCodeNo3);
 			conMap.put("company", orgName2);
 			conMap.put("tradeId", serialNo);
 			conMap.put("putOutId", putOutNo);
