@@ -132,6 +132,46 @@ public class PloanBatchDeductTest {
 		}
 	}
 
+	/** The collection flow on the deduct platform (NEW_ZL) and ZL channels: on each, a loan due (1050) and, after it in the
+	 *  same share of rows, a loan whose line has a deduct mode the code does not know (9). That last loan fails and is
+	 *  reported; the batch pending before it is still written to THIRD_DEDUCT. */
+	@Test
+	public void collectionFlowWritesTheBatchBeforeAFailingLastRow() throws Exception {
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+			st.executeUpdate("delete from PLOAN_SETUP");
+			st.executeUpdate("insert into PLOAN_SETUP (CurDeductDate) values ('2026/12/14')");
+			for (String t : new String[] { "THIRD_DEDUCT", "THIRD_DEDUCT_DETAIL", "LOAN_BALANCE", "LOANBACK_STATUS" })
+				st.executeUpdate("delete from " + t + " where PutOutNo like 'PBN-%'");
+			st.executeUpdate("delete from BUSINESS_PUTOUT where SerialNo like 'PBN-%'");
+			st.executeUpdate("delete from BANK_INFO where BankNo = 'PBN-B'");
+			st.executeUpdate("delete from FIANCLEKFTDEC_INFO where LineID in ('PBN', 'PBN9')");
+			st.executeUpdate("delete from CODE_LIBRARY where CodeNo in ('ThirdThreadConfig', 'ZLThreadConfig')");
+			st.executeUpdate("insert into CODE_LIBRARY (CodeNo, ItemNo, Attribute1, BankNo, IsInUse) values ('ThirdThreadConfig', '1', '23:59', 'NEW_ZL', '1'), ('ZLThreadConfig', '1', '23:59', 'ZL', '1')");
+			st.executeUpdate("insert into FIANCLEKFTDEC_INFO (LineID, OrgID, DeductMode) values ('PBN', 'PBN-ORG', '5'), ('PBN9', 'PBN-ORG', '9')");
+			st.executeUpdate("insert into BANK_INFO (BankNo, BankCardNo, BankCode, BankName) values ('PBN-B', 'NB', 'PBN8', '招商银行')");
+			// loan rows in turn NEW_ZL 1, ZL 1, NEW_ZL 2, ZL 2: each channel's two loans fall in the same share of the two threads
+			for (int k = 1; k <= 2; k++)
+				for (String c : new String[] { "NEW_ZL", "ZL" }) {
+					String no = "PBN-" + ("ZL".equals(c) ? "Z" : "") + k;
+					st.executeUpdate("insert into BUSINESS_PUTOUT (SerialNo, CustomerID, CustomerName, DeductAccNo, AccountRepayBankID, AuthorizedDebitChannels, IsThirdDeduct) values "
+							+ "('" + no + "', 'PBD-CU', 'Qian', '622200007777888" + k + "', 'PBN-B', '" + c + "', '1')");
+					st.executeUpdate("insert into LOAN_BALANCE (PutOutNo, LineID, OrgID, LoanStatus) values ('" + no + "', '" + (k == 1 ? "PBN" : "PBN9") + "', 'PBN-ORG', '1')");
+					st.executeUpdate("insert into LOANBACK_STATUS (PutOutNo, STerm, PayDate, PayOffFlag, PayOverdueCorp, ActualOverdueCorp, PayInte, ActualInte, PayInnerInte, ActualInnerInte, PayOutInte, ActualOutInte) values "
+							+ "('" + no + "', 1, '2026/12/14', '0', 1000, 0, 50, 0, 0, 0, 0, 0)");
+				}
+		}
+		assertEquals(1, TaskBuilder.buildTaskFromXML("etc/task/ploan-batch-deduct.xml").start());
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+			ResultSet rs = st.executeQuery("select PutOutNo, ATM, Deduct_Channel from THIRD_DEDUCT where PutOutNo like 'PBN-%' order by PutOutNo");
+			List<String> written = new ArrayList<String>();
+			while (rs.next())
+				written.add(rs.getString(1) + " " + Math.round(rs.getDouble(2)) + " " + rs.getString(3));
+			assertEquals(Arrays.asList("PBN-1 1050 NEW_ZL", "PBN-Z1 1050 ZL"), written);
+			for (String t : new String[] { "LOANBACK_STATUS", "LOAN_BALANCE" })
+				st.executeUpdate("delete from " + t + " where PutOutNo like 'PBN-%'");
+		}
+	}
+
 	/** The collection flow's UnionPay, ZY consulting-fee and ZY deduct-file units: two loans due on UnionPay (YLWL) are
 	 *  sent to the UMS service (TradeDef.xml) and recorded; two ZY loans' consulting fees (term 999) are sent to the
 	 *  deduct platform, answered paid (30) and under way (20 of 60 taken), and posted with the accounting configuration
