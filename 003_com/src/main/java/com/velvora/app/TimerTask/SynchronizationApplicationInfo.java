@@ -107,7 +107,7 @@ public class SynchronizationApplicationInfo extends TimerDSPC
 			for(int i = 1; i <= countInt; i=i+10000){
 				// Column order and the '#@#' literal here must match fieldName and separator, or
 				// the header will not line up with the data.
-				selectSql = "select dataresult from (select ap_cmpadd_1||'#@#'||ap_cmptel_1||'#@#'||ap_cmptel_2||'#@#'||ap_cmp||'#@#'||ap_cmpadd_2||'#@#'||ap_custtype||'#@#'||ap_custname||'#@#'||ap_no||'#@#'||ap_oth_mp1||'#@#'||ap_oth_mp2||'#@#'||ap_oth_mp3||'#@#'||ap_cmphr_mp||'#@#'||ap_cardid||'#@#'||ap_apptime||'#@#'||IT_INIT_DATA_TIME as dataresult, rownum as rn  from  SAS_MATCH_DATA s where s.IT_INIT_DATA_TIME='"+dateString.substring(0,10)+"' order by s.ap_no ) where rn between "+i+" and "+(i+9999);
+				selectSql = "select dataresult from (select dataresult, rownum as rn from (select ap_cmpadd_1||'#@#'||ap_cmptel_1||'#@#'||ap_cmptel_2||'#@#'||ap_cmp||'#@#'||ap_cmpadd_2||'#@#'||ap_custtype||'#@#'||ap_custname||'#@#'||ap_no||'#@#'||ap_oth_mp1||'#@#'||ap_oth_mp2||'#@#'||ap_oth_mp3||'#@#'||ap_cmphr_mp||'#@#'||ap_cardid||'#@#'||ap_apptime||'#@#'||IT_INIT_DATA_TIME as dataresult  from  SAS_MATCH_DATA s where s.IT_INIT_DATA_TIME='"+dateString.substring(0,10)+"' order by s.ap_no )) where rn between "+i+" and "+(i+9999);
 				System.out.println("============================"+selectSql);
 				ASResultSet rs = Sqlca.getASResultSet(selectSql);
 				while(rs.next()){
