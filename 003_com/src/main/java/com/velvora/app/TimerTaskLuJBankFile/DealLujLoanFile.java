@@ -31,7 +31,10 @@ public class DealLujLoanFile extends TimerBankFile {
 			
 			// 陆金所业务的贷后借据文件
 			doUpdateOverLoan(conn, sInputDate, errMsgSb);
-			
+		} catch(Exception e) {
+			errMsgSb.append("陆金所借据文件处理异常,异常错误信息:" + e.getMessage() + "<br>");
+		}
+		try {
 			// 报错信息发邮件通知。
 			if(errMsgSb.length() > 0) {
 				HashMap<String, String> config = new HashMap<String, String>();
@@ -42,18 +45,8 @@ public class DealLujLoanFile extends TimerBankFile {
 				ms.mailSend();
 			}
 			logger.info("陆金所借据文件处理结束......");
-		} catch(Exception e) {
-			try {
-				errMsgSb.append("陆金所借据文件处理异常,异常错误信息:" + e.getMessage() + "<br>");
-				HashMap<String, String> config = new HashMap<String, String>();
-				config.put("Subject", "【陆金所贷后借据文件预警邮件】");
-				config.put("Description", errMsgSb.toString());
-				config.put("ToAddress", KeyTools.getProperty("EmailSender").trim());
-				MailSender ms = new MailSender(config);
-				ms.mailSend();
-			} catch(Exception mailEx) {
-				mailEx.printStackTrace();
-			}
+		} catch(Exception mailEx) {
+			mailEx.printStackTrace();
 		}
 		return "";
 	}
