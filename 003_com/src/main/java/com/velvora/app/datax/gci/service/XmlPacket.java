@@ -1,7 +1,9 @@
 package com.velvora.app.datax.gci.service;
 
 import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Vector;
@@ -189,7 +191,7 @@ public class XmlPacket{
 		int len = data.size();
 		String ctype="null";	
 		xmlpacket.append("<GZELINK>");
-		for(Iterator it = data.keySet().iterator() ; it.hasNext() ;)
+		for(Iterator it = bodyLastKeys().iterator() ; it.hasNext() ;)
 		{
 			
 
@@ -224,7 +226,7 @@ public class XmlPacket{
 				}
 				xmlpacket.append("</"+tmptyp+">");
 				
-				if ((tmptyp.equals("TRANS_SUM"))){
+				if ((tmptyp.equals("TRANS_SUM"))&&i==v.size()-1&&getSectionSize("TRANS_DETAIL")==0){
 				  xmlpacket.append("</BODY>");	
 				}
 				
@@ -234,6 +236,9 @@ public class XmlPacket{
 				}
 			
 			}
+		}
+		if (ctype.equals("<BODY>")&&getSectionSize("TRANS_DETAIL")>0){
+			xmlpacket.append("</BODY>");
 		}
 		xmlpacket.append("</GZELINK>");
 		
@@ -264,6 +269,25 @@ public class XmlPacket{
 		return sb.toString();
 	}
 	
+	/*
+	 * 节点名列表，TRANS_SUM和TRANS_DETAIL排在最后
+	 */
+	private List bodyLastKeys()
+	{
+		List keys = new ArrayList();
+		for (Iterator it = data.keySet().iterator(); it.hasNext();)
+		{
+			Object k = it.next();
+			if (!"TRANS_SUM".equals(k) && !"TRANS_DETAIL".equals(k))
+			{
+				keys.add(k);
+			}
+		}
+		if (data.containsKey("TRANS_SUM")) keys.add("TRANS_SUM");
+		if (data.containsKey("TRANS_DETAIL")) keys.add("TRANS_DETAIL");
+		return keys;
+	}
+	
 	/**
 	 * xml到对象
 	 * @param xmlString String xml输入
@@ -277,7 +301,7 @@ public class XmlPacket{
 			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			SAXParser saxParser = factory.newSAXParser();
-			ByteArrayInputStream in = new ByteArrayInputStream(xmlString.getBytes());
+			ByteArrayInputStream in = new ByteArrayInputStream(xmlString.getBytes("GBK"));
 			XmlPacket xmlPacket = new XmlPacket();
 			saxParser.parse(in, new SaxHandler(xmlPacket));
 			
