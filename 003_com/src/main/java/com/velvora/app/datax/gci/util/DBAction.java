@@ -174,8 +174,9 @@ public class DBAction {
 			int count = ps.executeUpdate();
 			if (count == 0) {
 				liReturn = -1;
+			} else {
+				liReturn = 0;
 			}
-			liReturn = 0;
 		} catch (Exception e) {
 			liReturn = -1;
 			throw new Exception("数据库更新操作失败");
