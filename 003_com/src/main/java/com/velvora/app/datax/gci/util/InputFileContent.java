@@ -56,7 +56,7 @@ public class InputFileContent {
 		builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		Document doc=null;
 		try {
-			doc=builder.build(getPath("BatchShell\\etc","metadata_dashu.xml"));
+			doc=builder.build(getPath("BatchShell"+File.separator+"etc","metadata_dashu.xml"));
 		} catch (Exception e) {
 			e.printStackTrace();
 			return xmlMap;
@@ -81,6 +81,7 @@ public class InputFileContent {
 				columnAttributes.put("scale", eleColumn.getAttributeValue("scale"));
 				columnAttributes.put("format", eleColumn.getAttributeValue("format"));
 				columnAttributes.put("ifusebor", eleColumn.getAttributeValue("ifusebor"));
+				xmlMap.put(eleColumn.getAttributeValue("name"), columnAttributes);
 			}
 		}
 		
