@@ -31,6 +31,7 @@ public class ElectronicContractOverkillZY extends TimeO
 	public String runOP(Connection conn) throws Exception{
 		DataBase db = new DataBase();
 		Connection conn1 = db.getConnection();
+		try{
 		conn1.setAutoCommit(false);
 		Transaction Sqlca = new Transaction(conn1);
 		try{
@@ -74,6 +75,12 @@ public class ElectronicContractOverkillZY extends TimeO
 		conn1.commit();
 		System.out.println("********** ElectronicContractOverkillZY:END **********");
 		return "";
+		}catch(Exception e){
+			conn1.rollback();
+			throw e;
+		}finally{
+			conn1.close();
+		}
 	}
 
 	
