@@ -28,11 +28,15 @@ public class GetCustomerVetoDataBJ extends TimeO{
 	public String runOP(Connection conn) throws Exception {
 		DataBase db = new DataBase();
 		Connection conn1 = db.getConnection();
+		try {
 		Transaction Sqlca = new Transaction(conn1);
 		System.out.println("********** GetCustomerVetoDataBJ:START **********");
 		createFile(Sqlca);
 		System.out.println("********** GetCustomerVetoDataBJ:END **********");
 		return "";
+		} finally {
+			conn1.close();
+		}
 	}
 	public String createFile(Transaction Sqlca) throws Exception{
 		String REGEX = "";
@@ -121,7 +125,7 @@ public class GetCustomerVetoDataBJ extends TimeO{
 					+ "substr(ai.reportcreatetime,0,10) as reportcreatetime,"
 					+ "ai.reportno as reportno,"
 					+ "nvl(substr(ai.inputdate,0,10),substr(ai.GRAPINPUTDATE,0,10)) as inputdate,"
-					+ "'身份证' as idtype，to_char(sysdate,'yyyy/mm/dd') as c_date "
+					+ "'身份证' as idtype,to_char(sysdate,'yyyy/mm/dd') as c_date "
 					+ "from aheadwill_info ai,decisionresponse dr "
 					+ "where dr.applyserialno=ai.serialno and ai.reportstatus='1' "
 					+ "and (ai.CancelTime  like '"+lastMonth+"%' or (dr.issysveto = '1' and chargelotDate like '"+lastMonth+"%'))"
@@ -135,7 +139,7 @@ public class GetCustomerVetoDataBJ extends TimeO{
 					+ "substr(ai.reportcreatetime,0,10) as reportcreatetime,"
 					+ "ai.reportno as reportno,"
 					+ "nvl(substr(ai.inputdate,0,10),substr(ai.GRAPINPUTDATE,0,10)) as inputdate,"
-					+ "'身份证' as idtype，to_char(sysdate,'yyyy/mm/dd') as c_date "
+					+ "'身份证' as idtype,to_char(sysdate,'yyyy/mm/dd') as c_date "
 					+ "from aheadwill_info ai "
 					+ "where ai.reportstatus='1' and ai.ChargelotDate  like '"+lastMonth+"%'  "
 					+ "and ai.lineid='RL20150629000003' and ai.flag ='09' "
@@ -148,7 +152,7 @@ public class GetCustomerVetoDataBJ extends TimeO{
 					+ "substr(ai.reportcreatetime,0,10) as reportcreatetime,"
 					+ "ai.reportno as reportno,"
 					+ "nvl(substr(ai.inputdate,0,10),substr(ai.GRAPINPUTDATE,0,10)) as inputdate,"
-					+ "'身份证' as idtype，to_char(sysdate,'yyyy/mm/dd') as c_date "
+					+ "'身份证' as idtype,to_char(sysdate,'yyyy/mm/dd') as c_date "
 					+ "from aheadwill_info ai,decisionresponse dr "
 					+ "where dr.applyserialno=ai.serialno and ai.reportstatus='1' "
 					+ "and (ai.FinishTime  like '"+lastMonth+"%' or (dr.issysveto = '1' and chargelotDate like '"+lastMonth+"%'))"
@@ -162,7 +166,7 @@ public class GetCustomerVetoDataBJ extends TimeO{
 					+ "substr(ai.reportcreatetime,0,10) as reportcreatetime,"
 					+ "ai.reportno as reportno,"
 					+ "nvl(substr(ai.inputdate,0,10),substr(ai.GRAPINPUTDATE,0,10)) as inputdate,"
-					+ "'身份证' as idtype，to_char(sysdate,'yyyy/mm/dd') as c_date "
+					+ "'身份证' as idtype,to_char(sysdate,'yyyy/mm/dd') as c_date "
 					+ "from aheadwill_info ai,flow_task ft "
 					+ "where ft.objectno = ai.serialno and "
 					+ " ft.objecttype = 'CBCreditApply' and ft.begintime like '"+lastMonth+"%'"
@@ -176,7 +180,7 @@ public class GetCustomerVetoDataBJ extends TimeO{
 					+ "substr(ai.reportcreatetime,0,10) as reportcreatetime,"
 					+ "ai.reportno as reportno,"
 					+ "nvl(substr(ai.inputdate,0,10),substr(ai.GRAPINPUTDATE,0,10)) as inputdate,"
-					+ "'身份证' as idtype，to_char(sysdate,'yyyy/mm/dd') as c_date "
+					+ "'身份证' as idtype,to_char(sysdate,'yyyy/mm/dd') as c_date "
 					+ "from aheadwill_info ai,Business_PutOut BP,Business_Contract BC,Business_Apply BA "
 					+ "where BC.SerialNo=BP.ContractSerialNo and BC.Relativeserialno=BA.Serialno " 
 					+ "and BA.Signserialno=ai.serialno and BP.DcStatus  is null "
