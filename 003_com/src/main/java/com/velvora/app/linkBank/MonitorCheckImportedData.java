@@ -35,6 +35,8 @@ public class MonitorCheckImportedData extends TimeO{
 			Sqlca.conn.rollback();
 			System.out.println("********** MonitorCheckImportedData:ERROR **********");
 			e.printStackTrace();
+		} finally {
+			conn1.close();
 		}
 		System.out.println("********** MonitorCheckImportedData:END **********");
 		return "";
