@@ -35,10 +35,11 @@ public class AsynchronousCommunication extends HttpServlet {
 			// 获取数据库连接sqlca对象
 			sqlca = StringTools.getSqlca();
 		} catch (Exception e) {
-			// The failure is only logged, so init still succeeds with sqlca null and each later
-			// request fails inside Controller.
+			// The failure is logged and rethrown, so the servlet is not put into service
+			// without a connection.
 			log.info("AsynchronousCommunication 获取数据库连接失败......");
 			e.printStackTrace();
+			throw new ServletException(e);
 		}
 	}
 
@@ -75,6 +76,15 @@ public class AsynchronousCommunication extends HttpServlet {
 		// 页面返回关闭返回流
 		out.close();
 
+	}
+
+	@Override
+	public void destroy() {
+		try {
+			destory();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
