@@ -5,7 +5,7 @@ import java.io.InputStream;
 import java.util.Properties;
 
 public class ControllerConfig {
-	private static Properties SZPAB_EI_ENV;
+	private static volatile Properties SZPAB_EI_ENV;
 	private static ControllerConfig instance;
 
 	private void init() {
@@ -15,10 +15,11 @@ public class ControllerConfig {
 			InputStream inputFile = this.getClass().getResourceAsStream("/ControllerRedirect.properties");
 			if (inputFile == null)
 				inputFile = this.getClass().getClassLoader().getResourceAsStream("ControllerRedirect.properties");
-			SZPAB_EI_ENV = new Properties();
+			Properties props = new Properties();
 			// If neither lookup finds the file, load gets null and the NullPointerException is not
 			// caught by the IOException handler.
-			SZPAB_EI_ENV.load(inputFile);
+			props.load(inputFile);
+			SZPAB_EI_ENV = props;
 		} catch (IOException e) {
 			System.out.println("Error: Read SZPAB_EI_ENV.properties file failed!!!");
 			e.printStackTrace();
