@@ -64,7 +64,9 @@ public class AsynchronousCommunication extends HttpServlet {
 		try {
 			// Constructing the Controller runs the action; a null result prints as the text
 			// "null".
-			result = new Controller(request, response, sqlca).getJSONArrayResult();
+			synchronized (this) {
+				result = new Controller(request, response, sqlca).getJSONArrayResult();
+			}
 			out.print(result);
 		} catch (Exception e) {
 			// The exception is only printed, so nothing is written and the body is empty.
@@ -85,5 +87,15 @@ public class AsynchronousCommunication extends HttpServlet {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	@Override
+	public void destroy() {
+		try {
+			destory();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		super.destroy();
 	}
 }
