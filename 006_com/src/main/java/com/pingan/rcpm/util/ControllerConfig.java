@@ -21,10 +21,15 @@ public class ControllerConfig {
 			if(fp==null){
 				fp = getClass().getClassLoader().getResourceAsStream("ControllerRedirect.properties");
 			}
-			properties = new Properties();
+			Properties loaded = new Properties();
 			// If neither lookup finds the file, fp is null and load throws NullPointerException,
 			// which the IOException handler does not catch.
-			properties.load(fp);
+			try {
+				loaded.load(fp);
+			} finally {
+				fp.close();
+			}
+			properties = loaded;
 		} catch (IOException e) {
 			System.out.println("Error: Read ControllerRedirect.properties file failed!!!");
 			e.printStackTrace();
