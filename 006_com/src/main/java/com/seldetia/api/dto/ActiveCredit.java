@@ -12,7 +12,7 @@ import javax.xml.bind.annotation.XmlType;
  * Checks or conversions added to them will not run when XML is read or written.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "", propOrder = {"creditSolution"})
+@XmlType(name = "", propOrder = {""})
 @XmlRootElement(name = "ActiveCredit")
 public class ActiveCredit {
     // Every property of ActiveCredit is an attribute. A null field means the attribute was absent,
