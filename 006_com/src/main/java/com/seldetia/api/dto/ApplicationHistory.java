@@ -12,7 +12,7 @@ import javax.xml.bind.annotation.XmlType;
  *
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "", propOrder = { "approveCodeHistory" })
+@XmlType(name = "", propOrder = { "invesReasonCode" })
 @XmlRootElement(name = "ApplicationHistory")
 public class ApplicationHistory {
 	
