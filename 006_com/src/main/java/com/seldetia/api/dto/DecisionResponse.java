@@ -13,15 +13,18 @@ import javax.xml.bind.annotation.XmlType;
 /**
  * Root of the decision reply. FIELD access makes JAXB read and write the fields directly, so the
  * getters and setters below are never used when marshalling and can change without altering the
- * XML. propOrder fixes the output order of the four child elements it names. Its entries are field
+ * XML. propOrder fixes the output order of the seven child elements it names. Its entries are field
  * names, so renaming one of those fields must be mirrored there.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
 @XmlType(name = "", propOrder = {
+        "serialno",
+        "relatedParty",
         "productSelected",
         "scoreModelReturnInfo",
         "ruleDecision",
-        "simpleAmtCalResult"
+        "simpleAmtCalResult",
+        "applicantResult"
 })
 @XmlRootElement(name = "DecisionResponse")
 public class DecisionResponse {
