@@ -48,7 +48,9 @@ public class DecisionResult {
 			this.DECISION_ID = JSONVAL.getString("DECISION_ID", jsonObject);
 			if(!"".equals(JSONVAL.getString("DECISION_RESPONSE", jsonObject))){
 				this.DecisionResponse = JSON.parseObject(JSONVAL.getString("DECISION_RESPONSE", jsonObject), com.seldetia.api.dto.DecisionResponse.class);
-				saveDecisionResult(DecisionResponse,APPLY_ID, jsonObject.toString(),null);
+				if(!saveDecisionResult(DecisionResponse,APPLY_ID, jsonObject.toString(),null)){
+					throw new Exception("决策返回结果保存失败");
+				}
 			}
 		
 	}
@@ -68,7 +70,9 @@ public class DecisionResult {
 		this.DECISION_ID = JSONVAL.getString("DECISION_ID", jsonObject);
 		if(!"".equals(JSONVAL.getString("DECISION_RESPONSE", jsonObject))){
 			this.DecisionResponse = JSON.parseObject(JSONVAL.getString("DECISION_RESPONSE", jsonObject), com.seldetia.api.dto.DecisionResponse.class);
-			saveDecisionResult(DecisionResponse,APPLY_ID, jsonObject.toString(),Sqlca);
+			if(!saveDecisionResult(DecisionResponse,APPLY_ID, jsonObject.toString(),Sqlca)){
+				throw new Exception("决策返回结果保存失败");
+			}
 		}
 		
 	}
@@ -533,7 +537,7 @@ public class DecisionResult {
 			smi.setUnexpectedCount(DataConvert.toString(rs.getString("UnexpectedCount")));
 			smi.setCharacteristicCount(DataConvert.toString(rs.getString("CharacteristicCount")));
 			smi.setScoredCharacteristic(this.getScoredCharacteristic
-					(sql, DataConvert.toString(rs.getString("CharacteristicCount"))));		
+					(sql, DataConvert.toString(rs.getString("SerialNo"))));		
 			scInfoList.add(smi);
 		}
 		rs.close();
