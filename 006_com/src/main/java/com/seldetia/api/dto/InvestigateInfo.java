@@ -1,8 +1,11 @@
 package com.seldetia.api.dto;
 
+import java.util.ArrayList;
+import java.util.List;
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlAttribute;
+import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
 import javax.xml.bind.annotation.XmlType;
 
@@ -12,6 +15,8 @@ import javax.xml.bind.annotation.XmlType;
 })
 @XmlRootElement(name = "InvestigateInfo")
 public class InvestigateInfo {
+    @XmlElement(name = "InvestigateCode")
+    protected List<InvestigateCode> investigateCode;
     // The conclusion and codes are kept as raw strings; no value set is enforced, and an absent
     // attribute gives null.
     @XmlAttribute(name = "Concluded")
@@ -22,6 +27,21 @@ public class InvestigateInfo {
     protected String reasonCode;
     @XmlAttribute(name = "TelInvestCode")
     protected String telInvestCode;
+
+    /**
+     * 获取investigateCode属性的值。
+     * 
+     * @return
+     *     possible object is
+     *     {@link InvestigateCode }
+     *     
+     */
+    public List<InvestigateCode> getInvestigateCode() {
+        if (investigateCode == null) {
+            investigateCode = new ArrayList<InvestigateCode>();
+        }
+        return this.investigateCode;
+    }
 
     /**
      * 获取reasonCode属性的值。
