@@ -40,12 +40,18 @@ public class SaveInformationFromFico {
                 }
                 System.out.println(">>>>>>>>>>>>>>>>>>>插入“工作单位所属分公司”字段 end>>>>>>>>>>>>>>>>>");
             }
-            // Runs whether or not any update ran. An exception is printed and not rethrown, and
-            // the commit is then skipped.
+            // Runs whether or not any update ran. An exception rolls the transaction back and is
+            // rethrown, and the commit is then skipped.
             transaction.conn.commit();
 
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                transaction.conn.rollback();
+            } catch (Exception re) {
+                re.printStackTrace();
+            }
+            throw new RuntimeException(e);
         }
     }
 
