@@ -41,7 +41,8 @@ import javax.xml.bind.annotation.XmlType;
  */
 @XmlAccessorType(XmlAccessType.FIELD)
 @XmlType(name = "", propOrder = {
-        "simpleAmtCalcPtyInfo"
+        "simpleAmtCalcPtyInfo",
+        "simpleAmtCalcRskScore"
 })
 @XmlRootElement(name = "SimpleAmtCalcInfo")
 public class SimpleAmtCalcInfo {
