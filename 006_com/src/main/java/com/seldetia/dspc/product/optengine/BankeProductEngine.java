@@ -184,7 +184,7 @@ public class BankeProductEngine {
 				}
 				// Counts products chosen for applyid in the decision data that are not scored L.
 				// When the FICO switch is off, the count is forced to 1 so this gate never blocks.
-				int bankloanCount = DataConvert.toInt(queryString(Sqlca, "select count(1) cnt from productselected  where applyserialno = ? and riskscorelevel != 'L' order by serialno ", applyid));
+				int bankloanCount = DataConvert.toInt(queryString(Sqlca, "select count(1) cnt from productselected  where applyserialno = ? and riskscorelevel != 'L' ", applyid));
 	            if(!CallDSDEUtils.ficoSwitch()){
 					bankloanCount = 1;
 				}
@@ -634,11 +634,11 @@ public class BankeProductEngine {
 				String resultType = "";
 				// Maps the body's RESULTTYPE to the notice type: 10 gives 5, 30 gives 2, 20 gives
 				// 4. Any other value leaves the type empty.
-				if ("10".equals(resultJson.getString("RESULTTYPE"))) {
+				if ("10".equals(resultJson.optString("RESULTTYPE"))) {
 					resultType = "5";
-				} else if ("30".equals(resultJson.getString("RESULTTYPE"))) {
+				} else if ("30".equals(resultJson.optString("RESULTTYPE"))) {
 					resultType = "2";
-				} else if ("20".equals(resultJson.getString("RESULTTYPE"))) {
+				} else if ("20".equals(resultJson.optString("RESULTTYPE"))) {
 					resultType = "4";
 				}
 				// 有产品时设置流程节点为信息确认
@@ -659,7 +659,7 @@ public class BankeProductEngine {
 				}
 				// Status "1" records the notice as sent without pushing it. Only a notice with an
 				// empty PRODUCTID is inserted with "0" for delivery.
-				if(!"".equals(resultJson.getString("PRODUCTID"))){
+				if(!"".equals(resultJson.optString("PRODUCTID"))){
 				// 通知信息到渠道，标记为已发送
 				new NoticeMessageService().insertNoticeMessage(sqlca,
 						new NoticeMessages("DISP", url, resultJson.toString(),
