@@ -27,8 +27,8 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Holds per-application state: run() sets the fields isVerifyFirst, sendNotice, applyid and
- * isCarLoan, and the other methods read them. Call run() on the same instance before calling any
+ * Holds per-application state: run() sets the fields isVerifyFirst, sendNotice, applyid,
+ * isCarLoan and dspcCustomerType, and the other methods read them. Call run() on the same instance before calling any
  * helper. A field that run() does not reach keeps its value from an earlier call.
  */
 public class ProductEngine {
@@ -50,6 +50,10 @@ public class ProductEngine {
 	 * "1" marks a car-loan application. It comes from the suffix of the admission result.
 	 */
 	private String isCarLoan = "0";		//是否车产贷
+	/**
+	 * The applicant's stored customer type, set by run(). updateScoreLevelByProduct reads it for the score range rule.
+	 */
+	private String dspcCustomerType = "";
 	
 	/**
 	 * 产品优选引擎
@@ -95,6 +99,7 @@ public class ProductEngine {
 				marriage = DataConvert.toString(rs1.getString("marriage"));
 				String customerId = DataConvert.toString(rs1.getString("customerid"));
 				customerType = DataConvert.toString(rs1.getString("CUSTOMERTYPE"));
+				dspcCustomerType = customerType;
 				userName = DataConvert.toString(rs1.getString("username"));
 				applyid = DataConvert.toString(rs1.getString("applyid"));
 				String userId = DataConvert.toString(rs1.getString("userid"));
@@ -263,10 +268,10 @@ public class ProductEngine {
 					}else{
 						preferredResult = ProductPreferredEngine.productPreferredEngineOld(applySerialNo, transaction, isCarLoan, isChannel);
 					}
-					// This branch is reached for TRUE, TURNOVER and any other result except FALSE
-					// and NOPRODUCT. Scores must be written first, because the notice methods read
+					// This branch is reached only for TRUE and TURNOVER.
+					// Scores must be written first, because the notice methods read
 					// business_result.scorelevel and checked.
-					if(!"FALSE".equals(preferredResult) && !"NOPRODUCT".equals(preferredResult)){
+					if("TRUE".equals(preferredResult) || "TURNOVER".equals(preferredResult)){
 						//根据筛选的产品返回对应的送速贷的产品及定价信息,并且对各个产品的评分级别更新
 						updateScoreLevelByProduct(transaction, applySerialNo, preferredResult, customerTypeCode, reportNo, certId, customerName, orgId, isChannel, productDimStatus, sex, marriage);
 						//如果是渠道版，则更新到通知表
@@ -616,7 +621,7 @@ public class ProductEngine {
 		
 		// Sends the personal result notice only on the first evaluation. RESULTTYPE "10" means a
 		// concrete product, "20" a referral without a product, and "30" a rejection. Exceptions
-		// are printed and not rethrown, so run() still commits.
+		// are rethrown as unchecked exceptions, so run() rolls back.
 		PreparedStatement ps = null;
 		ResultSet rs = null;
 		try {
@@ -828,8 +833,9 @@ public class ProductEngine {
 				System.out.println("[客户:"+customerName+","+certId+"]非第一次产品优选，不发送通知。");
 			} 
 		} catch (Exception e) {
-			// Errors are only printed, so run() continues and commits its own writes.
+			// Rethrown unchecked, so run() skips its own commit and rolls back the rest.
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			try {
 				if(rs != null) rs.close();
@@ -937,7 +943,7 @@ public class ProductEngine {
 				}
 				//按范围和条件查询最高额度的可用产品
 				StringBuffer sqlPerson = new StringBuffer(" select a.scorelevel,a.serialno,a.businesstype,a.businesstypename,rownum from (select br.serialno,br.businesstype,br.businesstypename, br.scorelevel from business_result br where br.applyserialno = ? and businesstype != '9999999' ");
-				if("TRUE".equals(scoreFlag) && "2".equals(sex) && ("020".equals(customerTypeCode)||"01030".equals(customerTypeCode)) && ("S".equals(marriage) || "D".equals(marriage) || "W".equals(marriage))){
+				if("TRUE".equals(scoreFlag) && "2".equals(sex) && ("020".equals(dspcCustomerType)||"01030".equals(dspcCustomerType)) && ("S".equals(marriage) || "D".equals(marriage) || "W".equals(marriage))){
 					sqlPerson.append(" and (br.scorelevel = 'H' or br.scorelevel = 'S')  order by br.highloanablefund desc )a where rownum =1");
 				} else {
 					sqlPerson.append(" and (br.scorelevel = 'H' or br.scorelevel = 'S' or br.scorelevel = 'M' or br.scorelevel = 'X') order by br.highloanablefund desc )a where rownum =1");
@@ -961,8 +967,8 @@ public class ProductEngine {
 						topJson = buildParam(dspsUrl, customerName, applySerialNo, certId, reportNo, customerTypeCode, businessType, orgId);
 					}
 					
-					String retisok = topJson.getString("ISOK");
 					if(topJson != null && topJson.getString("RETCODE").equals("SUC000")){
+						String retisok = topJson.getString("ISOK");
 						String scoreLevel = topJson.getString("SCORELEVEL");
 						String retreportno = topJson.getString("REPORTNO");
 						paylevel = topJson.getString("PAYLEVEL");//佣金级别
