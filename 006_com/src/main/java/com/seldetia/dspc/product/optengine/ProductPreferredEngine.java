@@ -370,6 +370,8 @@ public class ProductPreferredEngine {
             }
 
 
+            rs_h.close();
+            psProduct.close();
             // With no usable product the engine is not called, and stored results are left
             // untouched.
             if(listMap.size() != 0 && listMap != null){
@@ -611,6 +613,8 @@ public class ProductPreferredEngine {
                     System.out.println("isCarLoan:"+isCarLoan);
                     //车产贷，加入到可贷结果中
                     if("1".equals(isCarLoan)&&!isPreScam){
+                        if(ps!=null)ps.close();
+                        if(ps_h!=null)ps_h.close();
                         ps = Sqlca.conn.prepareStatement(sqlBaseMain);
                         ps_h = Sqlca.conn.prepareStatement(sqlBase);
                         //车产贷使用固定的产品编号和名称
@@ -831,6 +835,8 @@ public class ProductPreferredEngine {
                     houseLevel="L";
                 }
             }
+            rs_h.close();
+            psHouse.close();
             // A blank required field only logs, and the method returns "FALSE".
             if (("".equals(channel) || "".equals(reportNo) || "".equals(customerTypeCode) || "".equals(certType) || "".equals(certId)
                     || "".equals(customerName) || "".equals(monthlyIncome) || "".equals(sumInsurance))) {
@@ -1045,6 +1051,8 @@ public class ProductPreferredEngine {
                 System.out.println("isCarLoan:"+isCarLoan);
                 //车产贷，加入到可贷结果中
                 if("1".equals(isCarLoan)&&!isPreScam){
+                    if(ps!=null)ps.close();
+                    if(ps_h!=null)ps_h.close();
                     ps = Sqlca.conn.prepareStatement(sqlBaseMain);
                     ps_h = Sqlca.conn.prepareStatement(sqlBase);
                     //车产贷使用固定的产品编号和名称
