@@ -118,8 +118,8 @@ public class PYReportInvoking {
 			String sendmsg = "<?xml version=\"1.0\" encoding=\"GBK\" ?>" 
 					+ "<conditions>"
 					+ "<condition queryType=\"33101\">" 
-					+ "<item><name>name</name><value>" + name+ "</value></item>" 
-					+ "<item><name>documentNo</name><value>" + cardNo+ "</value></item>" 
+					+ "<item><name>name</name><value>" + escapeXml(name)+ "</value></item>" 
+					+ "<item><name>documentNo</name><value>" + escapeXml(cardNo)+ "</value></item>" 
 					+ "<item><name>subreportIDs</name>" + "<value>" + subreportids+ "</value></item>" 
 					+ "<item><name>queryReasonID</name><value>101</value></item>" 
 					+ "<item><name>refID</name>" + "<value>" + serialNo+ "</value></item>" 
@@ -279,8 +279,8 @@ public class PYReportInvoking {
 			sqlca.conn.commit();
 			// 组装传送给鹏元系统内容
 			String sendmsg = "<?xml version=\"1.0\" encoding=\"GBK\" ?>" + "<conditions>"
-					+ "<condition queryType=\"33124\">" + "<item><name>name</name><value>" + name
-					+ "</value></item>" + "<item><name>documentNo</name><value>" + cardNo
+					+ "<condition queryType=\"33124\">" + "<item><name>name</name><value>" + escapeXml(name)
+					+ "</value></item>" + "<item><name>documentNo</name><value>" + escapeXml(cardNo)
 					+ "</value></item>"
 					+ "<item><name>graduateYear</name>" + "<value>2011</value></item>"
 					+ "<item><name>subreportIDs</name>"
@@ -432,7 +432,7 @@ public class PYReportInvoking {
 			String sendmsg = "<?xml version=\"1.0\" encoding=\"GBK\" ?>" 
 					+ "<conditions>"
 					+ "<condition queryType=\"33108\">" 
-					+ "<item><name>tel</name><value>" + phoneNo + "</value></item>" 
+					+ "<item><name>tel</name><value>" + escapeXml(phoneNo) + "</value></item>" 
 					+ "<item><name>subreportIDs</name><value>" + subreportids + "</value></item>" 
 					+ "<item>" + "<name>queryReasonID</name><value>101</value></item>" 
 					+ "<item><name>refID</name><value>"+ serialNo + "</value></item>"+ "</condition>" + "</conditions>"
@@ -553,7 +553,7 @@ public class PYReportInvoking {
 			String sendmsg = "<?xml version=\"1.0\" encoding=\"GBK\" ?>" 
 					+ "<conditions>"
 					+ "<condition queryType=\"33109\">" 
-					+ "<item><name>tel</name><value>" + phoneNo + "</value></item>" 
+					+ "<item><name>tel</name><value>" + escapeXml(phoneNo) + "</value></item>" 
 					+ "<item><name>subreportIDs</name><value>" + subreportids + "</value></item>" 
 					+ "<item>" + "<name>queryReasonID</name><value>101</value></item>" 
 					+ "<item><name>refID</name><value>"+ serialNo + "</value></item>"+ "</condition>" + "</conditions>"
@@ -669,6 +669,13 @@ public class PYReportInvoking {
 		// Single quotes are doubled, so O'Neil becomes O''Neil inside the quoted literal. A null
 		// value comes back as null, which string concatenation turns into the text null.
 		return value == null ? null : value.replace("'", "''");
+	}
+
+	/**
+	 * 转义XML元素内容中的特殊字符
+	 */
+	private static String escapeXml(String value) {
+		return value == null ? null : value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	/**
