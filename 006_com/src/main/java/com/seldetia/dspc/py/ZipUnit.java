@@ -37,8 +37,13 @@ public class ZipUnit {
 		try (ZipInputStream zin = new ZipInputStream(new FileInputStream(zipFile))) {
 			ZipEntry entry;
 			byte[] buf = new byte[8192];
+			String base = dir.getCanonicalPath();
 			while ((entry = zin.getNextEntry()) != null) {
 				File out = new File(dir, entry.getName());
+				String outPath = out.getCanonicalPath();
+				if (!outPath.equals(base) && !outPath.startsWith(base + File.separator)) {
+					throw new IOException("压缩条目不在解压目录内: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					out.mkdirs();
 					continue;
