@@ -51,11 +51,12 @@ public class BankeImageUploadService {
 
 	/**
 	 * Inserts one ECM_PAGE row per image in a single batch, all under the application's serial
-	 * number. Any exception is printed, and the method returns normally.
+	 * number. Any exception is printed and thrown on to the caller.
 	 */
 	public void decodeImageAndSave(List<ImageInfo> imageList, String dcypeno, List<ImageInfo> fefImageInfoList,
 			String pushFlow, String type) throws Exception {
 		PreparedStatement ps_document = null;
+		Transaction sqlca = null;
 
 		try {
 
@@ -71,7 +72,7 @@ public class BankeImageUploadService {
 							+ "objectType, objectNo, typeNo, documentId, pageNum, modifyTime, imageInfo, operateUser, operateOrg, remark,subtypeNo,sortno) "
 							+ " values (?," + "?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?,?)";
 
-			Transaction sqlca = StringTools.getSqlca();
+			sqlca = StringTools.getSqlca();
 			String applyNo = queryString(sqlca,
 					"select SERIALNO from AheadWill_Info where dspcrelativeserialno=? ", dcypeno);
 
@@ -113,7 +114,9 @@ public class BankeImageUploadService {
 			sqlca.conn.close();
 		} catch (Exception e) {
 			e.printStackTrace();
-			return;
+			throw e;
+		} finally {
+			if (sqlca != null) sqlca.disConnect();
 		}
 	}
 
@@ -123,6 +126,7 @@ public class BankeImageUploadService {
 	public void decodeImageAndSaveBankeReform(List<ImageInfo> imageList, String dcypeno,
 			List<ImageInfo> fefImageInfoList, String type) throws Exception {
 		PreparedStatement ps_document = null;
+		Transaction sqlca = null;
 
 		try {
 
@@ -136,7 +140,7 @@ public class BankeImageUploadService {
 							+ "objectType, objectNo, typeNo, documentId, pageNum, modifyTime, imageInfo, operateUser, operateOrg, remark,subtypeNo,sortno) "
 							+ " values (?," + "?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?,?)";
 
-			Transaction sqlca = StringTools.getSqlca();
+			sqlca = StringTools.getSqlca();
 			String applyNo = queryString(sqlca,
 					"select SERIALNO from AheadWill_Info where dspcrelativeserialno=? ", dcypeno);
 
@@ -170,7 +174,9 @@ public class BankeImageUploadService {
 			sqlca.conn.close();
 		} catch (Exception e) {
 			e.printStackTrace();
-			return;
+			throw e;
+		} finally {
+			if (sqlca != null) sqlca.disConnect();
 		}
 	}
 
