@@ -30,7 +30,7 @@ public class CallSystemService {
 
             if (info.length > 0) {
                 map.put("RetCode", "SUC000");
-                map.put("RetCode", "成功");
+                map.put("RetMsg", "成功");
                 map.put("INPUTTIME", info[0][0]);
                 map.put("CITY", info[0][1]);
                 map.put("SERIALNO", info[0][2]);
@@ -42,7 +42,7 @@ public class CallSystemService {
                 map.put("USERNAME", info[0][8]);
             } else {
                 map.put("RetCode", "F00001");
-                map.put("RetCode", "失败");
+                map.put("RetMsg", "失败");
 
             }
 
