@@ -1278,6 +1278,8 @@ public class CommissionCalculationService {
                         executeUpdate(tx, recommandingsql, applySerialno, applyId, applyCustomercerid, applyCustomername,
                                 applyCustomerid, applyOrgid, curDate, String.valueOf(awardAmount));
                     }
+                    rs.close();
+                    pst.close();
 
                 }
 
