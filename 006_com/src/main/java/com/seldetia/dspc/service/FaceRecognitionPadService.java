@@ -55,6 +55,7 @@ public class FaceRecognitionPadService{
 	public void Insert(String objectNo, String frequency, String remark, String PictureID) throws Exception {
 		Transaction sqlca = null;
 		sqlca = com.velvora.account.util.StringTools.getSqlca();
+		try {
 
 		String serialNo = DBFunction.getSerialNo("IdentityVerification_INFO", "SerialNo", sqlca);
 		String sSql = "insert into IdentityVerification_INFO (SERIALNO, OBJECTNO, FREQUENCY, REMARK, DATETIME,Distinguishingmark,PictureID) values ('"
@@ -69,8 +70,10 @@ public class FaceRecognitionPadService{
 		sqlca.executeSQL(sSql);
 
 		sqlca.conn.commit();
+		} finally {
 		if (sqlca != null)
 			sqlca.conn.close();
+		}
 	}
 	
 	
@@ -141,8 +144,8 @@ public class FaceRecognitionPadService{
 		String sSql = "";
 		String SerialNo = "";
 		String sql = "select SerialNo from credit_authorization  where  applyno='"+ escapeSql(applyNo) +"'";
-		SerialNo = DataConvert.toString(sqlca.getString(sql));
 		try {
+		SerialNo = DataConvert.toString(sqlca.getString(sql));
 			if("".equals(SerialNo)){
 				String serialNo = DBFunction.getSerialNo("credit_authorization", "SerialNo", sqlca);
 				sSql = "insert into credit_authorization (SERIALNO, applyNo, customerName, DATETIME,"
@@ -166,14 +169,16 @@ public class FaceRecognitionPadService{
 				sqlca.executeSQL(sSql);
 			}	
 						
+			sqlca.conn.commit();
 		} catch (Exception e) {
 			if (sqlca != null)
 				sqlca.conn.rollback();
 			e.printStackTrace();
+			throw e;
+		} finally {
+			if (sqlca != null)
+				sqlca.conn.close();
 		}
-		sqlca.conn.commit();
-		if (sqlca != null)
-			sqlca.conn.close();
 	}
 	
 	// 转义单引号，防止拼接SQL时注入
