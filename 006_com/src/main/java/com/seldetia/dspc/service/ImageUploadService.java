@@ -151,12 +151,29 @@ public class ImageUploadService {
 			ps.close();
 			
 			//保存后推进流程
-			this.pushFlow(sqlca,serialNo);
+			if(!this.pushFlow(sqlca,serialNo)){
+				throw new Exception("流程推进失败");
+			}
 			sqlca.conn.commit();
 			
 			sqlca.conn.close();
 		}catch(Exception e){
 			e.printStackTrace();
+			if(sqlca != null){
+				try {
+					sqlca.conn.rollback();
+				} catch(SQLException re){
+					re.printStackTrace();
+				}
+			}
+			throw e;
+		}finally{
+			if(ps != null){
+				ps.close();
+			}
+			if(sqlca != null){
+				sqlca.conn.close();
+			}
 		}
 	}
 
