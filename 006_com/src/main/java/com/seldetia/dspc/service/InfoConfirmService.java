@@ -277,6 +277,7 @@ public class InfoConfirmService {
 			transaction.conn.commit();
 		}catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -295,6 +296,7 @@ public class InfoConfirmService {
 			String selectData = " select t.serialno,t.ObjectType,t.ObjectNo,t.PhaseNo,t.PhaseAction, i.relationtime, (select userid from flow_task f where f.serialno = t.relativeserialno) as userid  "+ 
 					 " from flow_object o,flow_task t,apply_loan_info i where o.flowno = 'CBInfoConfirmFlow' and o.phaseno='0030' and t.objectno=o.objectno and t.phaseno=o.phaseno and i.serialno=o.objectno and t.endtime is null and i.relationcount < 4 ";
 			pst = trc.conn.prepareStatement(selectData);
+			try{
 			rs = pst.executeQuery();
 			while(rs.next()){
 				String ObjectType = rs.getString("OBJECTTYPE");
@@ -334,6 +336,12 @@ public class InfoConfirmService {
 					// Commits per task, so a later failure rolls back only the task in progress.
 					trc.conn.commit();
 				}
+			}
+			}finally{
+				if(rs != null){
+					rs.close();
+				}
+				pst.close();
 			}
 		}catch(Exception e){
 			if(trc != null){
