@@ -148,6 +148,7 @@ public class InterviewAllocationService {
             System.out.println("InterviewAllocation applySerialNo["+applySerialNo+"]自动分配地陪为["+cooperateUserid+"]");
         } catch (Exception e) {
           e.printStackTrace();
+          throw new RuntimeException(e);
         } catch (Throwable e) {
             // other throwables are ignored
         }finally {
