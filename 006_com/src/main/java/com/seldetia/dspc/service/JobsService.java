@@ -15,8 +15,8 @@ public class JobsService {
 
     /**
      * Returns active jobs (status = 1) ordered by sortno. Each row is a map with upper-case keys
-     * and values passed through DataConvert.toString. Errors are printed, not thrown, so a failure
-     * yields the rows read so far, possibly an empty list.
+     * and values passed through DataConvert.toString. A failure while querying or reading rows is
+     * thrown as an unchecked exception (errors are rethrown as they are).
      */
     public List<Object> selectJobs(){
         List<Object> list =  new ArrayList<>();
@@ -43,8 +43,13 @@ public class JobsService {
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (Throwable e) {
-            // other throwables are ignored
+            // other throwables are passed on to the caller
+            if (e instanceof Error) {
+                throw (Error) e;
+            }
+            throw new RuntimeException(e);
         }finally {
             //6.释放资源
             try{
