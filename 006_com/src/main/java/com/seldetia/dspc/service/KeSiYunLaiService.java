@@ -607,6 +607,7 @@ public class KeSiYunLaiService {
 
 					while (rs_Sql.next()) {
 
+						resultMap2[i] = new HashMap<>();
 						resultMap2[i].put("interviewResult", DataConvert.toString(rs_Sql.getString("interviewResult")));
 						resultMap2[i].put("dspmApplyNo", DataConvert.toString(rs_Sql.getString("dspmApplyNo")));
 						resultMap2[i].put("borrowerName", DataConvert.toString(rs_Sql.getString("borrowerName")));
@@ -1314,7 +1315,7 @@ public class KeSiYunLaiService {
 			selectSql2.append(" and ai.flag != '14'");
 
 			//分页，rnum是通过子查询“select t.*,rownum rnum from”查询得到的
-			selectSql2.append(")t  WHERE ROWNUM <= ? order by t.dspmApplyDate)WHERE rnum > ?");
+			selectSql2.append(" order by dspmApplyDate)t  WHERE ROWNUM <= ?)WHERE rnum > ?");
 
 			System.out.println("还款信息查询(优化)接口:" + selectSql2.toString());
 
