@@ -34,11 +34,11 @@ public class LoanListingServices {
 		 String manageFeeRate = "";
 		 String partnerName = "";
 		 System.out.println("JSONArray="+jsons.toString());
+		 Connection conn = null;
 		 try {
 		
 			 //1.保存 
 			System.out.println("--进入save");
-			Connection conn = null;
 			Transaction sqlca = StringTools.getSqlca();
 			conn = sqlca.conn;
 			
@@ -108,6 +108,14 @@ public class LoanListingServices {
 			conn.commit();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if(conn != null){
+				try {
+					conn.rollback();
+				} catch (SQLException re) {
+					re.printStackTrace();
+				}
+			}
+			throw new RuntimeException(e);
 		} finally {
 			try {
 				if(insertStmt != null){
@@ -118,6 +126,9 @@ public class LoanListingServices {
 				}
 				if(countStmt != null){
 					countStmt.close();
+				}
+				if(conn != null){
+					conn.close();
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();
