@@ -79,6 +79,14 @@ public class MailSendService {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if(sqlca != null && sqlca.conn != null){
+				try {
+					sqlca.conn.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	/**
