@@ -237,7 +237,7 @@ public class OuterCustomerService {
 			createdDate = JSONVAL.getString("createdDate", customerJo);
 			prepareId = JSONVAL.getString("prepareId", customerJo);
 			createdBy = JSONVAL.getString("createdBy", customerJo);
-			isSend = JSONVAL.getString("isSend ", customerJo);
+			isSend = JSONVAL.getString("isSend", customerJo);
 
 			String inputTime = AppTools.getDateTime(new Date(),"yyyy/MM/dd HH:mm:ss");
 			sSql = "insert into EXTERNAL_USER (insurance,acumulationFund,channel,updatedDate,type,workCityCode,applyId,"
