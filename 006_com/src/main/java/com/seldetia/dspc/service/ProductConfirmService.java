@@ -71,6 +71,13 @@ public class ProductConfirmService {
 			sqlca.conn.commit();
 		}catch (Exception ex) {
 			ex.printStackTrace();
+			try {
+				if(sqlca != null){
+					sqlca.conn.rollback();
+				}
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
 			result = "F00001";
 			msg = "失败";
 		}finally{
