@@ -586,6 +586,10 @@ public class ReportQueryService {
 				StringBuffer sb2 = new StringBuffer();
 				sb2.append("select ai.serialno from area_info ai where ai.loginflag ='允许' and ai.orgid like '%" + cityCode + "%'");
 
+				if (rs2 != null)
+					rs2.close();
+				if (ps2 != null)
+					ps2.close();
 				ps2 = sqlca.conn.prepareStatement(sb2.toString());
 				rs2 = ps2.executeQuery();
 
@@ -596,6 +600,10 @@ public class ReportQueryService {
 					StringBuffer sb3 = new StringBuffer();
 					sb3.append("select cqo.needimage, cqo.currenstate,cqo.serialno,cqo.orgname,IntermediaryType from query_org_configure cqo where cqo.applicableregion like '%" + areaNoStr + "%'");
 
+					if (rs3 != null)
+						rs3.close();
+					if (ps3 != null)
+						ps3.close();
 					ps3 = sqlca.conn.prepareStatement(sb3.toString());
 					rs3 = ps3.executeQuery();
 
@@ -631,6 +639,10 @@ public class ReportQueryService {
 				sb4.append("select CENTERID,CENTERNAME,ADDRESS from signcenter_info  where BELONGORG='" + cityCode + "'");
 				
 				System.out.println("======"+sb4.toString());
+				if (rs4 != null)
+					rs4.close();
+				if (ps4 != null)
+					ps4.close();
 				ps4 = sqlca.conn.prepareStatement(sb4.toString());
 				rs4 = ps4.executeQuery();
 				List centerList = new ArrayList();
@@ -729,6 +741,10 @@ public class ReportQueryService {
 					continue;
 				StringBuffer sb = new StringBuffer();
 				sb.append("select itemno,itemname from code_library where codeno='ImageType' and itemno = '"+arr[i]+"'");
+				if (rs != null)
+					rs.close();
+				if (ps != null)
+					ps.close();
 
 				ps = sqlca.conn.prepareStatement(sb.toString());
 				rs = ps.executeQuery();
