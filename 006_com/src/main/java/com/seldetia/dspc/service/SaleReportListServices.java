@@ -31,6 +31,7 @@ public class SaleReportListServices {
 		PreparedStatement psInsert = null;
 		PreparedStatement psUpdate = null;
 		PreparedStatement psCount = null;
+		Transaction sqlca = null;
 		
 		// These are reused for every element. Each one is overwritten on every pass, so no value
 		// carries over from the previous element.
@@ -69,7 +70,6 @@ public class SaleReportListServices {
 		try {
 			System.out.println("--进入save");
 			// 定义数据库连接、预处理
-			Transaction sqlca = null;
 			sqlca = StringTools.getSqlca();
 			Connection conn = sqlca.conn;
 			psInsert = conn.prepareStatement(insertSql);
@@ -207,6 +207,14 @@ public class SaleReportListServices {
 			conn.commit();
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				if (sqlca != null && sqlca.conn != null) {
+					sqlca.conn.rollback();
+				}
+			} catch (SQLException e1) {
+				e1.printStackTrace();
+			}
+			throw new RuntimeException(e);
 		} finally {
 			try {
 				if (psInsert != null) {
@@ -217,6 +225,9 @@ public class SaleReportListServices {
 				}
 				if(psCount != null){
 					psCount.close();
+				}
+				if (sqlca != null && sqlca.conn != null) {
+					sqlca.conn.close();
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();
