@@ -60,6 +60,7 @@ public class SendWillEmailMergeService {
 		this.Sqlca = sqlca;
 		if (rs.next()) {
 			queryOrg = DataConvert.toString(rs.getString("lineid"));
+			lineid = queryOrg;
 			applySerialNo = DataConvert.toString(rs.getString("SerialNo"));
 			belongOrg = DataConvert.toString(rs.getString("BELONGORG"));
 			OrgName = DataConvert.toString(rs.getString("ORGName"));
