@@ -256,7 +256,7 @@ public class SignInfoSubmit {
 
                 System.out.println("----------开始调用先审后签-----------");
 
-                System.out.println("调用参数为:" + param.toString());
+                System.out.println("调用参数为:DSPCAPPLYNO=" + serialNo);
 
                 ChannelBusinessApply channelBusinessApply = new ChannelBusinessApply();
 
