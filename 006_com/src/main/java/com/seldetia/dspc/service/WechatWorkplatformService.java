@@ -540,8 +540,8 @@ public class WechatWorkplatformService {
 
 				simpleAmtCalResultList=decisionResult.getDecisionResponse().getSimpleAmtCalResult();
 				// Only the first result whose product code equals productId sets loanAmount. If
-				// the list is not empty but nothing matches, no RetCode is put and the map comes
-				// back empty.
+				// the list is not empty but nothing matches, success is reported with no
+				// loanAmount key.
 				if (simpleAmtCalResultList.size()>0){
 					for(SimpleAmtCalResult smrt:simpleAmtCalResultList){
 						resultstr.append("LoanAmt"+smrt.getProductCode()+"@"+smrt.getLoanAmt()+"/n");
@@ -553,6 +553,11 @@ public class WechatWorkplatformService {
 							resultstr.append("申请编号："+applyserialNo+"产品编码："+productId+"试算成功");
 							break;
 						}
+					}
+					if (!result.containsKey("RetCode")){
+						result.put("RetCode", "SUC000");
+						result.put("RetMsg", "成功");
+						resultstr.append("申请编号："+applyserialNo+"产品编码："+productId+"未试算出产品金额");
 					}
 				}else {
 					// An empty result list still reports success, with no loanAmount key.
@@ -571,8 +576,9 @@ public class WechatWorkplatformService {
 
 			sqlca.disConnect();
 		}catch(Exception e){
-			// Any exception, including one from the engine call, returns the map without RetCode
-			// or RetMsg.
+			// Any exception, including one from the engine call, returns F00001.
+			result.put("RetCode", "F00001");
+			result.put("RetMsg", "系统出现异常！");
 			e.printStackTrace();
 		}finally {
 			try {
