@@ -27,9 +27,9 @@ import org.apache.http.util.EntityUtils;
  */
 public class HttpClientGet {
     /**
-     * These static fields are shared by every call. doPost replaces httpclient with a newly
-     * configured client on each call and closes that client at the end, so no client is reused
-     * between calls.
+     * These static fields are not used by doPost. doPost builds its own configured client,
+     * request and response on each call and closes that client at the end, so no client is
+     * reused or shared between calls.
      */
     static CloseableHttpClient httpclient =  HttpClients.createDefault();
     static HttpPost httpPost;
@@ -48,7 +48,8 @@ public class HttpClientGet {
 	   // params must not be null, because it is printed and iterated before the request is sent.
 	   System.out.println("调用参数："+params.toString());
        JSONObject result = null;
-       httpPost = new HttpPost(url);    
+       HttpPost httpPost = new HttpPost(url);    
+       CloseableHttpClient httpclient = null;
        List<NameValuePair> nvps = new ArrayList <NameValuePair>(); 
        for(String key : params.keySet()) {
     	   nvps.add(new BasicNameValuePair(key, params.get(key)));
@@ -69,7 +70,7 @@ public class HttpClientGet {
 		   entity = new UrlEncodedFormEntity(nvps, HTTP.UTF_8);
            httpPost.setEntity(entity);
            httpPost.setConfig(requestConfig);
-           response = httpclient.execute(httpPost);  
+           CloseableHttpResponse response = httpclient.execute(httpPost);  
            HttpEntity resEntity = response.getEntity();
            // The result stays null when the response has no entity or when any exception is
            // caught. An empty body parses to null.
@@ -84,7 +85,9 @@ public class HttpClientGet {
            try {
         	   // Closing here releases the connections of the client that was just built, so the
         	   // next call has to build its own.
-        	   httpclient.close();
+        	   if (httpclient != null) {
+        		   httpclient.close();
+        	   }
            } catch (IOException e) {
         	   e.printStackTrace();
            }
