@@ -10,6 +10,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 
 /**
  * 短信发送工具类
@@ -73,8 +74,8 @@ public class SMSSendUtil {
                 // 将POST流通过该输出流写向服务端
                 OutputStreamWriter out = new OutputStreamWriter(
                         httpConn.getOutputStream(), "gbk");
-                // Fields are joined without URL encoding, so to and content must not contain '&'
-                // or '=' if they are to stay separate fields.
+                // The to and content fields are URL-encoded as GBK, so '&' or '=' in them stays
+                // inside their own fields.
                 out.write(organizationData(to, content,type));
                 out.flush();
                 out.close();
@@ -193,9 +194,9 @@ public class SMSSendUtil {
         // 添加发送方标识
         buffer.append("&from=001");
         // 添加接受方号码
-        buffer.append("&to=" + to);
+        buffer.append("&to=" + URLEncoder.encode(String.valueOf(to), "gbk"));
         // 添加发送消息
-        buffer.append("&content=" + msg);
+        buffer.append("&content=" + URLEncoder.encode(String.valueOf(msg), "gbk"));
         //是否使用语音(1为短信 2为语音)
         if("2".equals(type)){
         	//变量1|变量2|播放类型|模板ID号
@@ -227,9 +228,9 @@ public class SMSSendUtil {
         // 添加发送方标识
         buffer.append("&from=001");
         // 添加接受方号码
-        buffer.append("&to=" + to);
+        buffer.append("&to=" + URLEncoder.encode(String.valueOf(to), "gbk"));
         // 添加发送消息
-        buffer.append("&content=" + msg);
+        buffer.append("&content=" + URLEncoder.encode(String.valueOf(msg), "gbk"));
         // 日志中屏蔽密码
         System.out.println(buffer.toString().replace("&password=" + passwordMarketing, "&password=******"));
         return buffer.toString();
