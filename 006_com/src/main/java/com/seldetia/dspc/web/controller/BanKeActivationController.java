@@ -66,9 +66,24 @@ public class BanKeActivationController {
 			sqlca.conn.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (sqlca != null) {
+				try {
+					sqlca.conn.rollback();
+				} catch (Exception re) {
+					re.printStackTrace();
+				}
+			}
 			map.put("RetCode", "F99999");
 			map.put("RetMsg", "异常");
-		} 
+		} finally {
+			if (sqlca != null) {
+				try {
+					sqlca.conn.close();
+				} catch (Exception ce) {
+					ce.printStackTrace();
+				}
+			}
+		}
 		System.out.println(DateTools.getCurrentOSTime()+"结束checkActivation："+map);
 		return map;
 	}
