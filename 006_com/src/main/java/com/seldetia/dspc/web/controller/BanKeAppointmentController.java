@@ -403,6 +403,7 @@ public class BanKeAppointmentController {
             jsonReturn =	autoSendReport.execute(mapInfo, Sqlca);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         System.out.println(">>>>>>>>>征信平台返回："+jsonReturn+">>>>>>>>>>customerName:"+customerName+">>>>>>>>>certType:"+certType+">>>>>>>>>>>>>certId:"+certId+">>>>>>>>>>>>>>>>>lineId:"+signViewCode);
         creditCode = jsonReturn;
@@ -439,9 +440,9 @@ public class BanKeAppointmentController {
             insertPS.addBatch();
             insertPS.executeBatch();
             insertPS.close();
-            Sqlca.conn.commit();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -477,8 +478,10 @@ public class BanKeAppointmentController {
         } catch (Exception e) {
             if(Sqlca != null){
                 Sqlca.conn.rollback();
+                Sqlca.conn.close();
             }
             e.printStackTrace();
+            throw e;
         }
         Sqlca.conn.commit();
         System.out.println(">>>>>>>>征信授权查阅pdf已存入credit_authorization表>>>>>>>>>半刻编号："+bankeSerialNo);
