@@ -36,7 +36,12 @@ public class BanKeBookingSignController {
 		System.out.println(DateTools.getCurrentOSTime()+"进入bookingSign:"+applyObj);
 
 		Transaction sqlca = StringTools.getSqlca();
-		Map<String, String> map = initFlow(sqlca, applyObj);
+		Map<String, String> map;
+		try {
+			map = initFlow(sqlca, applyObj);
+		} finally {
+			sqlca.conn.close();
+		}
 
 		System.out.println(DateTools.getCurrentOSTime()+"结束bookingSign:"+map);
 		return map;
@@ -204,6 +209,11 @@ public class BanKeBookingSignController {
 			sqlca.conn.commit();
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				sqlca.conn.rollback();
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
 			map.put("RetCode", "F99999");
 			map.put("RetMsg", "DSPM更新数据失败，请联系系统管理员！");
 		}
