@@ -100,6 +100,21 @@ public class BanKeCancelAppointmentController {
 			map.put("RetCode", "F00001");
 			map.put("RetMsg", "异常");
 			e.printStackTrace();
+		} finally {
+			if (sqlca != null && sqlca.conn != null) {
+				try {
+					if (!sqlca.conn.isClosed()) {
+						try {
+							sqlca.conn.rollback();
+						} catch (Exception ex) {
+							ex.printStackTrace();
+						}
+						sqlca.conn.close();
+					}
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
+			}
 		}
 		return map;
 	}
