@@ -57,6 +57,11 @@ public class BanKeEndStatusController {
 			sqlca.conn.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				sqlca.conn.close();
+			} catch (Exception ce) {
+				ce.printStackTrace();
+			}
 			map.put("RetCode", "F99999");
 			map.put("RetMsg", "DSPM更新数据失败，请联系系统管理员！");
 		}
