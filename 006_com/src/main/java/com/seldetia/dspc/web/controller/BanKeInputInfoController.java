@@ -157,6 +157,16 @@ public class BanKeInputInfoController {
 				data.put("RetCode", "F00001");
 				data.put("RetMsg", "异常");
 				e.printStackTrace();
+			} finally {
+				if(sqlca != null && sqlca.conn != null) {
+					try {
+						if(!sqlca.conn.isClosed()) {
+							sqlca.conn.close();
+						}
+					} catch (SQLException ce) {
+						ce.printStackTrace();
+					}
+				}
 			}
 		return data;
 	}
