@@ -141,7 +141,7 @@ public class BanKeReformInputInfoController {
 			
 			// checkCreditReport opens its own Transaction and calls the remote credit list. Any
 			// exception it rethrows ends in the catch below as F00001 "异常".
-			if(CREDIT_TYPE_QUERY.equals(creditType) && checkCreditReport(certType, certId, channel,  customerName)) {//校验征信报告有效期
+			if(CREDIT_TYPE_QUERY.equals(creditType) && !checkCreditReport(certType, certId, channel,  customerName)) {//校验征信报告有效期
 				System.out.println(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>征信报告已过有效期。"+certId);
 				data.put("RetCode", "F00001");
 				data.put("RetMsg", "无征信报告无法预约");
@@ -201,6 +201,13 @@ public class BanKeReformInputInfoController {
 				data.put("RetCode", "F00001");
 				data.put("RetMsg", "异常");
 				e.printStackTrace();
+				if(sqlca != null) {
+					try { sqlca.conn.rollback(); } catch (SQLException e1) { e1.printStackTrace(); }
+				}
+			} finally {
+				if(sqlca != null) {
+					try { sqlca.conn.close(); } catch (SQLException e1) { e1.printStackTrace(); }
+				}
 			}
 		return data;
 	}
@@ -267,6 +274,10 @@ public class BanKeReformInputInfoController {
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw e;
+		} finally {
+			if(sqlca != null) {
+				try { sqlca.conn.close(); } catch (SQLException e1) { e1.printStackTrace(); }
+			}
 		}
 		return result;
 	}
