@@ -71,6 +71,7 @@ public class CallDashuController {
         try {
             //获取sqlca
             transaction = this.getSqlca();
+            transaction.conn.setAutoCommit(false);
             SimpleDateFormat sf = new SimpleDateFormat("yyyy/MM/dd");
             String lineId = allRequestParas.get("lineId").toString();
             
@@ -90,6 +91,7 @@ public class CallDashuController {
         		transaction.conn.rollback();
         	}
             e.printStackTrace();
+            throw e;
         } finally {
         	if(transaction != null){
         		transaction.conn.commit();
@@ -130,6 +132,7 @@ public class CallDashuController {
     			transaction.conn.rollback();
     		}
     		e.printStackTrace();
+    		throw e;
     	} finally {
     		if(transaction != null){
     			transaction.conn.commit();
@@ -171,6 +174,7 @@ public class CallDashuController {
         try{
 	        Transaction transaction = this.getSqlca();
         	for(LoanSendedResultDto dto : list){
+	        	sql = "";
 	        	String billNo = dto.getBillNo();
 	        	if ("Y".equals(dto.getLoanSendedState())) // 邮件发送成功
 	            {
@@ -214,7 +218,9 @@ public class CallDashuController {
 					System.out.println("********** 借据号[" + billNo + "]放款否决！ **********");
 					sql = "update business_putout set PUTOUTSTATUS='2' where SERIALNO='" + escapeSql(dto.getBillNo()) + "'";
 				}
-	            transaction.executeSQL(sql);
+	            if (StringUtils.isNotEmpty(sql)) {
+	            	transaction.executeSQL(sql);
+	            }
 	        }
             map.put("RetCode", "SUC000");
             map.put("RetMsg", "成功");
