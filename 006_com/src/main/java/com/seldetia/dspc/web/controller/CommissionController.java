@@ -28,10 +28,11 @@ public class CommissionController {
 		map.put("RetCode", "SUC000");
 		map.put("RetMsg", "成功");
 
+		Transaction sqlca = null;
 		try {
 			// All six steps share this one transaction and run in this order. If one throws, the
 			// steps after it are skipped.
-			Transaction sqlca = StringTools.getSqlca();
+			sqlca = StringTools.getSqlca();
 
 			CommissionCalculationService cs = new CommissionCalculationService();
 			
@@ -53,9 +54,16 @@ public class CommissionController {
 			//营销激励
 			cs.MarketingReward(sqlca);
 
-			sqlca.conn.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (sqlca != null) {
+				try {
+					sqlca.conn.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		System.out.println("接口/calcConmission返回给请求的报文为：" + map.toString());
