@@ -116,14 +116,14 @@ public class CreditQueryReservationController {
 						+ "为空，请查证后再提交！");
 			} else {
 				sqlca = StringTools.getSqlca();
-				DateTools.getCurrentTime();
+				String inputTime = DateTools.getCurrentTime();
 				// 生成主键
 				String serialNo = DBFunction.getSerialNo("CREDIT_QUERY_RECORD",
 						"serialno", sqlca);
 
 				// 新增征信查询预约信息记录
 				String sql = "insert into credit_query_record (SERIALNO, CUSTOMERID, CUSTOMERNAME, CERTID, USERID, QUERYTIME, INPUTTIME, INPUTUSER, QUERYCODE, QUERYSTATUS) "
-						+ "values (?, ?, ?, ?, ?, ?, '', 'OPS', ?, '0')";
+						+ "values (?, ?, ?, ?, ?, ?, ?, 'OPS', ?, '0')";
 				System.out.println("插入征信查询预约信息记录----" + sql);
 				try (PreparedStatement ps = sqlca.conn.prepareStatement(sql)) {
 					ps.setString(1, serialNo);
@@ -132,7 +132,8 @@ public class CreditQueryReservationController {
 					ps.setString(4, certNo);
 					ps.setString(5, userid);
 					ps.setString(6, queryTime);
-					ps.setString(7, queryCode);
+					ps.setString(7, inputTime);
+					ps.setString(8, queryCode);
 					ps.executeUpdate();
 				}
 
@@ -152,6 +153,19 @@ public class CreditQueryReservationController {
 			map.put("RetMsg", "失败");
 
 			e.printStackTrace();
+		} finally {
+			if (sqlca != null) {
+				try {
+					sqlca.conn.rollback();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				try {
+					sqlca.conn.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		// This line is reached only after an exception, because the normal path returns inside the
