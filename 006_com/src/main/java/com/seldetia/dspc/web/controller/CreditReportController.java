@@ -244,8 +244,8 @@ public class CreditReportController {
 						String sqlapply="select  max(al.serialno) from apply_loan_info al,customer_info ci where al.customerid = ci.customerid and al.loanstatus = '20' and ci.customername = ? and ci.certid = ?";
 						applyId=queryString(Sqlca, sqlapply, cusName, certId);
 					}
-					// The mail goes out only while applyId is still the empty string.
-					if("".equals(applyId)) {
+					// The mail goes out only while applyId is still empty or no application was found.
+					if(applyId == null || "".equals(applyId)) {
 						DspcConstants.sendMail(cusName+","+certId+","+fileId, "征信报告对应的客户信息不存在");
 					}else {
 						
@@ -254,6 +254,7 @@ public class CreditReportController {
 								+ "values(?,?,?,'','Sys',?,?,?,?)",
 								serNum, cusName, filePath, inputdate, fileName, filePath, code); 
 						
+						Sqlca.conn.commit();
 						String mailaddress = EnvTools.getProperty("mailadd");
 						System.out.println("准备发送邮件通知。。。");
 						HashMap<String, String> inputMap = new HashMap<String, String>();
@@ -294,13 +295,16 @@ public class CreditReportController {
 		Map<String,Object> resultMap = new HashMap<String,Object>();
 		
 		System.out.println("开始查询半个小时之内未处理的 征信报告自动解析");
+		Transaction Sqlca = null;
+		PreparedStatement statement = null;
+		FileOutputStream fos = null;
 		
 		try {
-			Transaction Sqlca = StringTools.getSqlca();
+			Sqlca = StringTools.getSqlca();
 			
 			ResultSet resultSet = null;
 			
-			PreparedStatement statement = null;
+			statement = null;
 			
 			String qdate = DateTools.getCurrentTime();
 			
@@ -324,7 +328,7 @@ public class CreditReportController {
 			String filePath = "/wls/filesave/document/excel/征信自动解析未处理名单.xls";
 			int irow = 0;
 			File downloadFile = new File(filePath);
-			FileOutputStream fos = new FileOutputStream(downloadFile);// 导出地址
+			fos = new FileOutputStream(downloadFile);// 导出地址
 			WritableWorkbook wbook = Workbook.createWorkbook(fos);
 			WritableSheet wsheet0 = wbook.createSheet("征信自动解析未处理名单", 0);// 第一个工作表的位置
 			String[] Alias = {"查询机构","业务机构","客户姓名","证件号码","客户经理","团队长","部门","发送邮件时间"};
@@ -369,6 +373,10 @@ public class CreditReportController {
 		
 			}catch (Exception e){
 				e.printStackTrace();
+			} finally {
+				try { if (fos != null) fos.close(); } catch (Exception e) { e.printStackTrace(); }
+				try { if (statement != null) statement.close(); } catch (Exception e) { e.printStackTrace(); }
+				try { if (Sqlca != null) Sqlca.conn.close(); } catch (Exception e) { e.printStackTrace(); }
 			}
      return resultMap;  
 	}
