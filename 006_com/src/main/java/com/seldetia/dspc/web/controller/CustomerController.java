@@ -183,6 +183,7 @@ public class CustomerController {
 	 	 try {
 	 	 	 Transaction Sqlca = StringTools.getSqlca();
 	 	 	 INTERVIEWCENTER = Sqlca.getString("select INTERVIEWCENTER from INFO_CHECK_LOG where SERIALNO='"+escapeSql(sSerialno)+"'");
+	 	 	 Sqlca.conn.close();
 	 	 } catch (Exception e) {
 	 	 	 e.printStackTrace();
 	 	}
