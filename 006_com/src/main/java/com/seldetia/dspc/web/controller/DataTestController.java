@@ -38,10 +38,12 @@ public class DataTestController {
 		String sCertID = "";
 		String sIsdspc = "";
 		String sTestflag = "";
+		Transaction Sqlca = null;
+		ASResultSet rs = null;
 		try{
 			System.out.println("------------------------------------已接收到王明请求，请等待一会-----------------------------------------------------------");
-			Transaction Sqlca = StringTools.getSqlca();
-			ASResultSet rs = Sqlca
+			Sqlca = StringTools.getSqlca();
+			rs = Sqlca
 					.getASResultSet("Select serialno,CustomerName,CertID,isdspc,testflag "
 							+ "from aheadwill_info "
 							+ "where testflag is not null AND isscore = '0' ");
@@ -99,10 +101,30 @@ public class DataTestController {
 
 			}
 			rs.close();
+			rs = null;
 		}catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(rs, Sqlca);
 		}
 		return retMap;
+	}
+	
+	private static void closeQuietly(ASResultSet rs, Transaction Sqlca) {
+		try {
+			if (rs != null) {
+				rs.close();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		try {
+			if (Sqlca != null && Sqlca.conn != null) {
+				Sqlca.conn.close();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 	
 	
@@ -115,10 +137,12 @@ public class DataTestController {
 		retMap.put("RetMsg", "成功");
 		
 		
+		Transaction Sqlca = null;
+		ASResultSet rs = null;
 		try{
 			System.out.println("------------------------------------已接收到王明请求，请等待一会-----------------------------------------------------------");
-			Transaction Sqlca = StringTools.getSqlca();
-			ASResultSet rs = Sqlca.getASResultSet("Select serialno,CustomerName,CertID,isdspc,testflag "
+			Sqlca = StringTools.getSqlca();
+			rs = Sqlca.getASResultSet("Select serialno,CustomerName,CertID,isdspc,testflag "
 							+ "from aheadwill_info "
 							+ "where testflag is not null AND isscore = '0' ");
 			List<DataTestVO> alDataTestVO = new  ArrayList<DataTestVO>();
@@ -132,6 +156,7 @@ public class DataTestController {
 				 alDataTestVO.add(dataTestVO);
 			 }
 			 rs.close();
+			 rs = null;
 				
 				
 			
@@ -161,6 +186,8 @@ public class DataTestController {
 			
 		}catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(rs, Sqlca);
 		}
 		return retMap;
 	}
