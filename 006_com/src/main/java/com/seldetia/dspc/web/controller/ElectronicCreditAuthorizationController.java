@@ -91,7 +91,7 @@ public class ElectronicCreditAuthorizationController {
 					+ escapeSql(String.valueOf(retMap.get("msg"))) + "',"
 					+ "RETRYCOUNT=RETRYCOUNT+1   where   applyno='"+ escapeSql(sSerialNo) + "'");
 			Sqlca.conn.commit();			// 发送邮件
-			einform.sendEmail(sSerialNo, retMap.get("msg").toString());
+			einform.sendEmail(sSerialNo, String.valueOf(retMap.get("msg")));
 		} finally {
 			if( Sqlca != null ){
 				Sqlca.conn.close();
