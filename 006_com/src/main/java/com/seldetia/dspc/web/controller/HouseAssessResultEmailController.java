@@ -27,6 +27,7 @@ public class HouseAssessResultEmailController {
 	@ResponseBody
 	public String SendMail(HttpServletRequest request) throws Exception {
 		Transaction tran = StringTools.getSqlca();
+		try {
 		//获取世联交易流水号
 		String CaseID = JSONVAL.getString("CaseID", new JSONObject(JsonUtils.readJSONString(request)));
 		//申请编号
@@ -114,6 +115,9 @@ public class HouseAssessResultEmailController {
 				System.out.println("---房产估价邮件发送通知结束---"+"sReurn==--------"+sReurn);
 			}
 		return sReurn;
+		} finally {
+			tran.disConnect();
+		}
 	}
 	
 }
