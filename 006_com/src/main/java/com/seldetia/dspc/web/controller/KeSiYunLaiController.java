@@ -220,7 +220,7 @@ public class KeSiYunLaiController {
                  } else {
                      Pattern pt1 =
                     		 Pattern.compile(
-                    				 "^[1]([3][0-9]{1}|59|58|88|89)[0-9]{8}$");
+                    				 "^[1][3-9][0-9]{9}$");
                      Matcher mt = pt1.matcher(mobile);
                      if (!mt.find()) {
                          resultMap.put("code", "F00001");
@@ -240,7 +240,7 @@ public class KeSiYunLaiController {
                                  cab.setAttribute("SerialNo", Serialno);
                                  String[] checkResults = ((String) cab.run(Sqlca)).split("@");
                                  String getResult = checkResults[0];
-                                 if (!"true".equals("false")) {
+                                 if (!"true".equals(getResult)) {
                                      // 如果在信贷系统中不存在在途申请
                                      System.out.println(">>>>在途校验结果:非在途！！！！！" + certID);
                                      // 校验授权原因不能与否决异议的条件不符
