@@ -54,8 +54,9 @@ public class UserInfoController {
 			    	CustomerName = DataConvert.toString(jsonObject.getString("CustomerName"));
 			    }else if("CertID".equals(key)){
 			    	CertID = DataConvert.toString(jsonObject.getString("CertID")).toUpperCase().trim();
-			    	// 证件号倒数第二位为奇数时为男（1），偶数时为女（2）
-			    	if(Integer.parseInt(CertID.substring(CertID.length()-2,CertID.length()-1))%2==0){
+			    	// 证件号性别位（18位为倒数第二位，15位为最后一位）为奇数时为男（1），偶数时为女（2）
+			    	int sexPos = CertID.length()==15 ? CertID.length()-1 : CertID.length()-2;
+			    	if(Integer.parseInt(CertID.substring(sexPos,sexPos+1))%2==0){
 			    		Sex = "2";
 			    	}else{
 			    		Sex = "1";
