@@ -3,6 +3,7 @@ package com.seldetia.dspc.web.controller;
 import com.seldetia.util.CallMicroServiceUtils;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 import javax.servlet.ServletException;
@@ -68,12 +69,12 @@ public class WebRobotRedirectController extends HttpServlet {
 			bis = new BufferedInputStream(request.getInputStream());
 			byte[] temp = new byte[1024];
 			int bytesRead = bis.read(temp);
-			String str = "";
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			while (bytesRead != -1) {
-				String chunk = new String(temp, 0, bytesRead, "utf-8");
-				str = str + chunk;
+				bos.write(temp, 0, bytesRead);
 				bytesRead = bis.read(temp);
 			}
+			String str = new String(bos.toByteArray(), "utf-8");
 			System.out.println(str);
 			reqJson = getJSONObject(str);
 		} catch (Exception e) {
