@@ -221,7 +221,10 @@ public class DocxParser {
 											// The loan and card parsers are given the enclosing
 											// cell, not the nested table, because they walk every
 											// table nested in that cell themselves.
-											parseLoan(cell,word);							//贷款信息
+											if("".equals(cell.getText().trim())){
+												parseLoan(cell,word);							//贷款信息
+											}
+											break;
 										}else if(FLAG_CREDIT_CARD==currMark){
 											parseCreditCard(cell,word);						//贷记卡信息
 										}else if(FLAG_QUASI_CREDIT_CARD==currMark){
@@ -249,6 +252,10 @@ public class DocxParser {
 			e.printStackTrace();
 			System.out.println("解析征信报告出错:"+filePath);
 			throw new Exception("解析征信报告出错！");
+		}finally{
+			if(opcPackage!=null){
+				opcPackage.revert();
+			}
 		}
 	}
 	
