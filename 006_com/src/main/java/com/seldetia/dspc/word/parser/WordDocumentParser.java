@@ -978,9 +978,17 @@ public class WordDocumentParser {
 					+ "values(?,?,?,?,?,?,?,?,?)";
 			PreparedStatement pstmt = transaction.conn.prepareStatement(sql);
 			pstmt.setString(1, rw.getSerialNo()); // reportno
-			// Unlike the amounts below, these three counts get no default. A null, "" or "--"
-			// value makes new BigDecimal throw and aborts the import. The counts are also not
-			// comma-stripped, so they must be plain digits.
+			// Like the amounts below, these three counts default a null, "" or "--" value to "0".
+			// The counts are not comma-stripped, so they must be plain digits.
+			if(ics.getCompanys()==null||ics.getCompanys().equals("")||ics.getCompanys().equals("--")){
+				ics.setCompanys("0");
+			}
+			if(ics.getOrganizations()==null||ics.getOrganizations().equals("")||ics.getOrganizations().equals("--")){
+				ics.setOrganizations("0");
+			}
+			if(ics.getAccounts()==null||ics.getAccounts().equals("")||ics.getAccounts().equals("--")){
+				ics.setAccounts("0");
+			}
 			pstmt.setBigDecimal(2, new BigDecimal(ics.getCompanys())); // financecorpcount
 			pstmt.setBigDecimal(3, new BigDecimal(ics.getOrganizations())); // financeorgcount
 			pstmt.setBigDecimal(4, new BigDecimal(ics.getAccounts())); // accountcount
