@@ -80,10 +80,11 @@ public class WordTransformToHtml {
             fos = new FileOutputStream(file);
             bw = new BufferedWriter(new OutputStreamWriter(fos, "GB2312"));
             bw.write(content);
+            bw.flush();
         } catch (FileNotFoundException fnfe) {
-            fnfe.printStackTrace();
+            throw new RuntimeException(fnfe);
         } catch (IOException ioe) {
-            ioe.printStackTrace();
+            throw new RuntimeException(ioe);
         } finally {
             // The buffered writer is closed first so its pending data is flushed into fos before
             // fos is closed.
