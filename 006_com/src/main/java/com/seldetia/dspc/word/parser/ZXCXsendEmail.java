@@ -100,6 +100,9 @@ public class ZXCXsendEmail {
 		// so repeated runs for one customer give distinct zip names.
 		String sFileName = CredteZip(folderPath, path,"客户" + customerName + "的信用报告"+ StringFunction.getNow().replaceAll("/", "")+ System.currentTimeMillis() + "");
 		System.out.println("-----sFileName==--------" + sFileName);
+		if ("".equals(sFileName)) {
+			throw new Exception("信用报告文件打包失败：" + folderPath);
+		}
 		// 邮件标题，内容
 		StringBuffer MailContent = new StringBuffer();
 		MailContent.append("客户" + customerName + "的信用报告，请查收核对！");
