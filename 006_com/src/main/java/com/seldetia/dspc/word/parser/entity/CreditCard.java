@@ -198,9 +198,9 @@ public class CreditCard {
 	}
 
 	public String getAmountType() {
-		// accountCategory must be set before this call, or a NullPointerException is thrown. Any
+		// A null accountCategory gives the converted-to-RMB label. Any
 		// value set through setAmountType is overwritten here.
-		if(getAccountCategory().equals("人民币账户")){
+		if("人民币账户".equals(getAccountCategory())){
 			// An exact match on 人民币账户 gives the plain label. Every other category, including one
 			// with extra spaces, gets the converted-to-RMB label.
 			setAmountType("授信额度");
@@ -215,9 +215,9 @@ public class CreditCard {
 	}
 
 	public String getSharedAmountType() {
-		// Same rule as getAmountType: accountCategory must not be null, and this overwrites any
+		// Same rule as getAmountType: a null accountCategory gives the converted label, and this overwrites any
 		// value set through setSharedAmountType.
-		if(getAccountCategory().equals("人民币账户")){
+		if("人民币账户".equals(getAccountCategory())){
 			setSharedAmountType("共享授信额度");
 		}else{
 			setSharedAmountType("共享授信额度折合人民币");
