@@ -19,7 +19,8 @@ import org.json.JSONObject;
  */
 public class CheckOnPassage implements IJSONExecuteUnit{
 	/**
-	 * Always answers RetCode SUC000. The check result is in CheckOnPassage: "0" means nothing
+	 * Answers RetCode SUC000 when the checks complete; a failed query or count is thrown to the
+	 * caller. The check result is in CheckOnPassage: "0" means nothing
 	 * pending, "1" means pending or in-transit records, and "2" means a deduction is not returned
 	 * or is frozen.
 	 */
@@ -190,6 +191,7 @@ public class CheckOnPassage implements IJSONExecuteUnit{
 		 }
 		}catch(Exception e){
 			//校验结果通过errFlag返回
+			if("0".equals(errFlag))throw e;
 		}finally{
 			if(rs!=null)rs.close();
 		}
