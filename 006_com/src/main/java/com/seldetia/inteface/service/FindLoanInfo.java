@@ -32,9 +32,9 @@ public class FindLoanInfo implements IJSONExecuteUnit{
 			List<String> juguiNoList = new ArrayList<String>();
 
 			String customerName = DataConvert.toString(params
-					.getString("customerName"));
-			String certId = DataConvert.toString(params.getString("certId"));
-			String putOutNo = DataConvert.toString(params.getString("putOutNo"));
+					.optString("customerName", ""));
+			String certId = DataConvert.toString(params.optString("certId", ""));
+			String putOutNo = DataConvert.toString(params.optString("putOutNo", ""));
 			if(customerName == null){
 				customerName = "";
 			}
