@@ -24,8 +24,8 @@ import org.json.JSONObject;
 
 public class FindOrgInfo implements IJSONExecuteUnit{
 	public JSONObject execute(JSONObject jsonObject,JSONTransaction jsonTransaction, Transaction sqlca) throws Exception{
-	String org_name = DataConvert.toString(jsonObject.getString("OrgName"));
-	String org_id = DataConvert.toString(jsonObject.getString("OrgID"));
+	String org_name = DataConvert.toString(jsonObject.optString("OrgName"));
+	String org_id = DataConvert.toString(jsonObject.optString("OrgID"));
 	
 	if (org_name==null) org_name="";
 	if (org_id==null) org_id="";
