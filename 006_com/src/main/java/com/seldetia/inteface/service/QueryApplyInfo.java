@@ -17,9 +17,9 @@ public class QueryApplyInfo implements IJSONExecuteUnit {
 
 	@Override
 	public JSONObject execute(JSONObject params, JSONTransaction aJT, Transaction Sqlca) throws Exception {
-		String applyid = DataConvert.toString(params.getString("SerialNo"));
-		String customerId = DataConvert.toString(params.getString("CustomerID"));
-		String customerName = DataConvert.toString(params.getString("CustomerName"));
+		String applyid = DataConvert.toString(params.optString("SerialNo", ""));
+		String customerId = DataConvert.toString(params.optString("CustomerID", ""));
+		String customerName = DataConvert.toString(params.optString("CustomerName", ""));
 		if(applyid == null){applyid = "";}
 		if(customerId == null){customerId = "";}
 		if(customerName == null){customerName = "";}
