@@ -30,15 +30,15 @@ public class QueryBackBillInfo implements IJSONExecuteUnit{
 		List<Object> dataArray = new ArrayList<Object>();
 		Map<String, Object> data_result = new HashMap<String,Object>();
 		// 输入接口参数
-		String putOutNo = DataConvert.toRealString(params.getString("putOutNo"));		// 借据编号
-		String sTerm = DataConvert.toRealString(params.getString("sTerm")); 			// 期次号
-		String payDate = DataConvert.toRealString(params.getString("payDate").replace("-","/"));	 // 计算日期
-		String accDate = DataConvert.toRealString(params.getString("accDate").replace("-","/"));	 // 会计日期
-		String billType = DataConvert.toRealString(params.getString("billType"));		// 账单类型
-		String batchSerialNo = DataConvert.toRealString(params.getString("batchSerialNo"));	 // 批次号
-		String pageNumber = DataConvert.toRealString(params.getString("pageNumber"));		// 当前页
-		String pageSize = DataConvert.toRealString(params.getString("pageSize"));		// 每页条数
-		String orderBy = DataConvert.toRealString(params.getString("orderBy"));		// 排序规则
+		String putOutNo = DataConvert.toRealString(params.optString("putOutNo"));		// 借据编号
+		String sTerm = DataConvert.toRealString(params.optString("sTerm")); 			// 期次号
+		String payDate = DataConvert.toRealString(params.optString("payDate").replace("-","/"));	 // 计算日期
+		String accDate = DataConvert.toRealString(params.optString("accDate").replace("-","/"));	 // 会计日期
+		String billType = DataConvert.toRealString(params.optString("billType"));		// 账单类型
+		String batchSerialNo = DataConvert.toRealString(params.optString("batchSerialNo"));	 // 批次号
+		String pageNumber = DataConvert.toRealString(params.optString("pageNumber"));		// 当前页
+		String pageSize = DataConvert.toRealString(params.optString("pageSize"));		// 每页条数
+		String orderBy = DataConvert.toRealString(params.optString("orderBy"));		// 排序规则
 		// 判断参数
 		if(putOutNo == null){putOutNo = "";} // 对象为空就赋值为空白字符
 		String sql = "select PutOutNo,BillNo,STerm,AheadNum,BillKind,getitemname('BillKind',BillKind) as BillKindName,"// 借据编号,账单编号（还款计划编号）,期次号,提前还款期数,账单/还款计划种类,账单种类名称
@@ -78,15 +78,17 @@ public class QueryBackBillInfo implements IJSONExecuteUnit{
 			countSql += " and BatchSerialNo='"+escapeSql(batchSerialNo)+"' ";
 		}
 		String tempSql = "select t.* from ("+sql+") t ";
-		if(StringUtils.isNotEmpty(pageNumber)&&StringUtils.isNotEmpty(pageSize)){
-			int pNumber = Integer.parseInt(pageNumber);
-			int pSize = Integer.parseInt(pageSize);
-			tempSql += " where t.rowno>"+((pNumber-1)*pSize)+" and t.rowno<"+(pNumber*pSize+1)+" ";
-		}
 		// 排序规则只允许列名、空格、逗号和点
 		if(StringUtils.isNotBlank(orderBy) && orderBy.matches("[\\w\\s,.]+")) {
 			tempSql += " order by "+orderBy+" ";
 		}
+		tempSql = "select t.* from (select t.*,rownum as rn from ("+tempSql+") t) t ";
+		if(StringUtils.isNotEmpty(pageNumber)&&StringUtils.isNotEmpty(pageSize)){
+			int pNumber = Integer.parseInt(pageNumber);
+			int pSize = Integer.parseInt(pageSize);
+			tempSql += " where t.rn>"+((pNumber-1)*pSize)+" and t.rn<"+(pNumber*pSize+1)+" ";
+		}
+		tempSql += " order by t.rn ";
 		try{
 			// 结果集 
 			Map<String, Object> ret_result = new HashMap<String, Object>();
