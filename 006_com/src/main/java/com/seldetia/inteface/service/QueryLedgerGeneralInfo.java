@@ -70,11 +70,12 @@ public class QueryLedgerGeneralInfo implements IJSONExecuteUnit{
 		}
 		StringBuilder totalSql = new StringBuilder();
 		totalSql = totalSql.append("select t.* from (").append(sql).append(") t ");
-		totalSql.append(" where t.rowno>"+start+" and t.rowno<"+end+" ");
 		// 排序字段只允许字段名、逗号和空白
 		if(StringUtils.isNotBlank(orderBy) && orderBy.matches("[\\w.,\\s]+")){
 			totalSql.append(" order by "+orderBy+" ");
 		}
+		totalSql.insert(0, "select t.* from (select t.*,rownum as rn from (").append(") t) t ");
+		totalSql.append(" where t.rn>"+start+" and t.rn<"+end+" order by t.rn ");
 		try{
 			//数据封装
 			Map<String, Object> map = new HashMap<String, Object>();
