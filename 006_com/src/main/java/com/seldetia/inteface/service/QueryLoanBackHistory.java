@@ -47,7 +47,9 @@ public class QueryLoanBackHistory implements IJSONExecuteUnit{
 		.append(" or ls.aheadnum !=0) ");
 		
 		StringBuilder counter = new StringBuilder();
-		counter.append(" select count(1) as total from loanback_status ls where 1=1 ");
+		counter.append(" select count(1) as total from loanback_status ls where ")
+		.append(" (LS.Paydate <= (select curdeductdate from ploan_setup) ")
+		.append(" or ls.aheadnum !=0) ");
 		if(StringUtils.isNotBlank(putOutNo)){
 			sql.append("and ls.PutOutNo='"+putOutNo+"' ");
 			counter.append("and ls.PutOutNo='"+putOutNo+"' ");
@@ -61,12 +63,12 @@ public class QueryLoanBackHistory implements IJSONExecuteUnit{
 			counter.append("and ls.AccDate='"+accDate+"' ");
 		}
 		StringBuilder totalSql = new StringBuilder();
-		totalSql = totalSql.append("select t.* from (").append(sql).append(")").append(" t");
-		totalSql.append(" where t.rowno>"+start+" and t.rowno<"+end+" ");
+		totalSql = totalSql.append("select t.* from (select s.*,rownum as rn from (select t.* from (").append(sql).append(")").append(" t");
 		// 排序字段只允许字段名、逗号和空白
 		if(StringUtils.isNotBlank(orderBy) && orderBy.matches("[\\w.,\\s]+")){
 			totalSql.append(" order by "+orderBy+" ");
 		}
+		totalSql.append(") s) t where t.rn>"+start+" and t.rn<"+end+" ");
 		try{
 			Map<String,Object> map = new HashMap<String,Object>();
 			rs = tx.getASResultSet(totalSql.toString());
