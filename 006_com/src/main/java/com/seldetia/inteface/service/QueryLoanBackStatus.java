@@ -27,6 +27,7 @@ public class QueryLoanBackStatus implements IJSONExecuteUnit {
 	@Override
 	public JSONObject execute(JSONObject inJSON, JSONTransaction tran,Transaction Sqlca) throws Exception {
 		ResultSet rs = null;
+		PreparedStatement ps = null;
 		List<Map<String,Object>> LoanBackStatus =  new ArrayList<Map<String,Object>>();
 		Map<String,Object> rstMap = new HashMap<String,Object>();
 		
@@ -42,7 +43,7 @@ public class QueryLoanBackStatus implements IJSONExecuteUnit {
 		try {
 			// flag only counts rows for the log line after the loop and does not affect the reply.
 			int flag = 0;
-			PreparedStatement ps = Sqlca.conn.prepareStatement(sql);
+			ps = Sqlca.conn.prepareStatement(sql);
 			ps.setString(1, putOutNo);
 			rs = ps.executeQuery();
 			// The query has no order by, so rows come back in whatever order the database returns
@@ -129,6 +130,9 @@ public class QueryLoanBackStatus implements IJSONExecuteUnit {
 			// preparing or executing failed.
 			if(rs!=null){
 				rs.close();
+			}
+			if(ps!=null){
+				ps.close();
 			}
 		}
 		
