@@ -31,6 +31,12 @@ public class QueryLoanBalanceDetail implements IJSONExecuteUnit {
 		if (sApplySerialNo == null) {
 			sApplySerialNo = "";
 		}
+		if ("".equals(sPutOutNo) && "".equals(sApplySerialNo)) {
+			retMap.put("RetCode", "F00000");
+			retMap.put("RetMsg", "failed");
+			retMap.put("data", "");
+			return new JSONObject(retMap);
+		}
 
 		StringBuffer sBuffer = new StringBuffer();
 		sBuffer.append("select lb.putoutno, lb.contractserialno, lb.currency,getItemName('Currency',lb.Currency) as currencyName, ");
