@@ -110,14 +110,15 @@ public class QueryLoanBalanceInfo implements IJSONExecuteUnit {
 				asql.append(" and lb.customerName like'%"+customerName.replace("'", "''")+"%' ");
 				countSql.append(" and lb.customerName like'%"+customerName.replace("'", "''")+"%' ");
 			}
-			asql.insert(0, "select t.* from ( ").append(" ) t where ");
-			asql.append(" t.rowno>"+rowNoMin+" and t.rowno<"+rowNoMax+" ");
+			asql.insert(0, "select t.* from ( ").append(" ) t ");
 			if(StringUtils.isNotBlank(orderBy)){				//判断是否有排序条件
 				if(!ORDER_BY_PATTERN.matcher(orderBy).matches()){
 					throw new IllegalArgumentException("orderBy");
 				}
 				asql.append(" order by ").append(orderBy).append(" ");
 			}
+			asql.insert(0, "select p.* from (select t.*, rownum pagerowno from ( ").append(" ) t) p where ");
+			asql.append(" p.pagerowno>"+rowNoMin+" and p.pagerowno<"+rowNoMax+" order by p.pagerowno ");
 			try {					
 				Map<String, Object> rsMap = new HashMap<String, Object>();
 				rs = tx.getASResultSet(asql.toString());//执行查询
