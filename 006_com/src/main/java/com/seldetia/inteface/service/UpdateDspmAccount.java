@@ -30,13 +30,13 @@ public class UpdateDspmAccount implements IJSONExecuteUnit{
 			List<Map<String,Object>> lsInfos = new ArrayList<Map<String,Object>>();
 			Map<String,Object> bbisInfo = new HashMap<String, Object>();
 			lbInfo = com.alibaba.fastjson.JSONObject.parseObject(jsonMsgHeader.get("LoanBalance").toString());
-			if(Decision.isNotEmpty(jsonMsgHeader.get("LoanBackList"))){
+			if(Decision.isNotEmpty(jsonMsgHeader.opt("LoanBackList"))){
 				lsInfos = (List) JSONArray.parseArray(jsonMsgHeader.get("LoanBackList").toString());
 			}
-			if(Decision.isNotEmpty(jsonMsgHeader.get("BackBill"))){
+			if(Decision.isNotEmpty(jsonMsgHeader.opt("BackBill"))){
 				bbInfos = (List) JSONArray.parseArray(jsonMsgHeader.get("BackBill").toString());
 			}
-			if(jsonMsgHeader.get("BuyBackInfo") != null){
+			if(jsonMsgHeader.opt("BuyBackInfo") != null){
 				bbisInfo = com.alibaba.fastjson.JSONObject.parseObject(jsonMsgHeader.get("BuyBackInfo").toString());
 			}
 			SubCommon common = SubCommon.getInstance();
