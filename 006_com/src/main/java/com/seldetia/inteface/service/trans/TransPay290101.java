@@ -118,9 +118,9 @@ public class TransPay290101 extends TransProvider {
             // A non-zero fee left on business_putout overrides the split above. The amount pays
             // fee interest up to feePutInte, and the rest goes to fee principal. For example,
             // feePutInte 40 and an amount of 100 give 40 and 60. When feePutInte is 0, the whole
-            // amount is booked as fee interest.
+            // amount is booked as fee principal.
             if(feePutInte>0 || feeCorpInte>0){   //放款服务费已经冲抵完成标志
-                if(backBillDTO.getActualPayAmount1()>feePutInte && feePutInte>0){
+                if(backBillDTO.getActualPayAmount1()>feePutInte){
                     actualPayfeeInte=feePutInte;
                     actuaPayfeeCorp=backBillDTO.getActualPayAmount1()-feePutInte;
                 }else{
