@@ -207,11 +207,13 @@ public class TransPayAutoPayOff_280102 extends TransProvider {
 		LD.executeBatch();
 		LG.executeBatch();
 		BB.executeBatch();
+		La.executeBatch();
 
 		La.close();
 		LD.close();
 		LG.close();
 		BB.close();
+		LBS.close();
 	}
 
 }
