@@ -192,8 +192,8 @@ public class TransPayAutoPayOff_280103 extends TransProvider {
         params = SetInputPara(params, "TopBusinessType", La.getTopBusinessType());
         // For example, 300.00 / 30 * 10 days gives 100.00. putoutday is the stored value or the 30
         // set above.
-        params = SetInputPara(params, "MonyInte", NumberTools.round(FeeDeferredValue/putoutday*FeeDays,2));//日补偿金
-        params = SetInputPara(params, "PayMonyInte", NumberTools.round(FeeInte/putoutday*FeeDays,2));//应付日补偿息
+        params = SetInputPara(params, "MonyInte", NumberTools.round(putoutday==0?0.00:FeeDeferredValue/putoutday*FeeDays,2));//日补偿金
+        params = SetInputPara(params, "PayMonyInte", NumberTools.round(putoutday==0?0.00:FeeInte/putoutday*FeeDays,2));//应付日补偿息
         params = SetInputPara(params, "ConFeeInte", NumberTools.round(ConFeeRemain,2));//延期费用
 
         // An empty balance map leaves both balances at 0.00. Otherwise both account keys are
