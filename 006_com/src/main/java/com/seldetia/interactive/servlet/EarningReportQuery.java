@@ -97,6 +97,8 @@ public class EarningReportQuery{
 			
 			rs = Sqlca.getASResultSet(sql);
 			while(rs.next()){
+				businessSum = "";
+				putoutTime = "";
 				String flowFlag = DataConvert.toString(rs.getString("FlowFlag"));
 				customerName = DataConvert.toString(rs.getString("CustomerName"));
 				mobileNo = DataConvert.toString(rs.getString("MobileNo"));
