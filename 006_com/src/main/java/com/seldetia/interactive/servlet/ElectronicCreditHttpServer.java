@@ -70,7 +70,6 @@ public class ElectronicCreditHttpServer {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			sets.clear();
 			datas.clear();
 		}
 
