@@ -44,6 +44,7 @@ public class GetCustomerInfo implements IJSONExecuteUnit {
 		Transaction Sqlca = StringTools.getSqlca();
 		String clientType = "";//客户类型
 		ASResultSet rss = null;
+		ASResultSet rs = null;
 		DecimalFormat df = new DecimalFormat("#.00");
 		//返回参数
 		try
@@ -200,7 +201,7 @@ public class GetCustomerInfo implements IJSONExecuteUnit {
 			String telarea2 = "";
 			String telephone2 = "";
 			String tellAreaTelephone1 = "";
-			ASResultSet rs = null;
+			rs = null;
 			rs = Sqlca.getASResultSet(" select  TELAREA||'-'||TELEPHONE as TELAREATELEPHONE ,NAME_RELATIVE,TELAREA,TELEPHONE,TYPE_RELATIVE as familyrelationship,"
 					+" bir.MOBILETELEPHONE,getitemname('GetRelation',bir.RELATIONSHIP) as RELATIONSHIP   from ind_relative bir where bir.objectno = '"+relativeSerialNo+"'"+"");
 			List<Map<String,Object>> contactslist = new ArrayList();
@@ -307,13 +308,19 @@ public class GetCustomerInfo implements IJSONExecuteUnit {
 				returnMap.put("code", "01");
 				returnMap.put("msg", "该笔调查任务不存在,请确认!");
 			}
-			Sqlca.disConnect();
 		}catch(RuntimeException e){
 			//将错误信息返回
-			Sqlca.disConnect();
 			returnMap.put("code", "01");
 			returnMap.put("msg", "准备数据异常,请联系信贷系统管理员!");
 			e.printStackTrace();
+		}finally{
+			try{
+				if(rss != null) rss.close();
+				if(rs != null) rs.close();
+			}catch(Exception ex){
+				ex.printStackTrace();
+			}
+			Sqlca.disConnect();
 		}
 		return new JSONObject(returnMap);
 	}
