@@ -53,6 +53,7 @@ public class InterfaceDistributionServlet extends HttpServlet {
 					
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new ServletException(e);
 			}
 		}
 		System.out.println("返回给外围DSPC系统参数："+re.toString());
