@@ -40,6 +40,7 @@ public class InterfaceJsonServlet extends HttpServlet {
 				writeJSONString(response, re);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new ServletException(e);
 		}
 	}
 
