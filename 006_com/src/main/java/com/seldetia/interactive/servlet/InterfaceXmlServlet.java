@@ -42,6 +42,7 @@ public class InterfaceXmlServlet  extends HttpServlet {
 			System.out.println("处理请求完毕，返回内容:"+reXml);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new ServletException(e);
 		}
 	}
 
