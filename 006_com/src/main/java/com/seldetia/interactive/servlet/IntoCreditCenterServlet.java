@@ -261,6 +261,12 @@ public class IntoCreditCenterServlet {
                 Sqlca.conn.commit();
             }
         } catch (Exception e) {
+            e.printStackTrace();
+            try {
+                Sqlca.conn.rollback();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
             json.put("RetCode", "F99999");
             json.put("RetMsg", "DSPM更新数据失败，请联系系统管理员！");
         }
@@ -362,6 +368,12 @@ public class IntoCreditCenterServlet {
                 json.put("RetMsg", "未找到关联的数据");
             }
         } catch (Exception e) {
+            e.printStackTrace();
+            try {
+                Sqlca.conn.rollback();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
 
             json.put("RetCode", "F99999");
             json.put("RetMsg", "DSPM更新数据失败，请联系系统管理员！");
