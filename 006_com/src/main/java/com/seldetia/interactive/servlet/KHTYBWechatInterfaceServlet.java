@@ -46,10 +46,12 @@ public class KHTYBWechatInterfaceServlet  extends HttpServlet {
 				QueryInfoByPhone qinbp = new QueryInfoByPhone();
 				try {
 					json_ = qinbp.handel(request.getParameter("phone"));
+					json_.put("red", "000000");
 				} catch (Exception e) {
 					e.printStackTrace();
+					json_.put("RetCode", "F00001");
+					json_.put("RetMsg", "系统出现故障,请稍后再查!");
 				}
-				json_.put("red", "000000");
 				writeJSONString(response, json_);
 				return;
 			}
@@ -76,6 +78,7 @@ public class KHTYBWechatInterfaceServlet  extends HttpServlet {
 					writeJSONString(response, json);
 				} catch (Exception e) {
 					e.printStackTrace();
+					throw e;
 				}
 			}
 		} catch (Exception e) {
@@ -85,6 +88,7 @@ public class KHTYBWechatInterfaceServlet  extends HttpServlet {
 			json.put("RetCode", "F00001");
 			json.put("RetMsg", "系统出现故障,请稍后再查!");
 			e.printStackTrace();
+			writeJSONString(response, json);
 		}
 	}
 
