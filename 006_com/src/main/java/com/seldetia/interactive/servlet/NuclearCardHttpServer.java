@@ -57,7 +57,6 @@ public class NuclearCardHttpServer {
 		} catch (Exception e) {
 			e.printStackTrace(); // 打印异常信息
 		} finally {
-			set.clear();
 			list.clear();
 		}
 		return jsonObject;
