@@ -178,8 +178,15 @@ public class OverdueQuery {
 
 			}
 			Sqlca.disConnect();
-		} catch (RuntimeException e) {
-			// 有异常时断开连接
+		} catch (Exception e) {
+			// 有异常时关闭结果集并断开连接
+			if (rs != null) {
+				try {
+					rs.close();
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
+			}
 			Sqlca.disConnect();
 			// 组织进入输出的json结构之中
 			json.put("RetCode", "F00001");
