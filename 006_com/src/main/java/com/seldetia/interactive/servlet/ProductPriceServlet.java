@@ -126,6 +126,12 @@ public class ProductPriceServlet {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				returnJson.put("RetCode", "F00001");
+				returnJson.put("RetMsg", "查询产品定价失败!");
+			} catch (JSONException je) {
+				je.printStackTrace();
+			}
 		} finally {
 			try {
 				Sqlca.disConnect();
