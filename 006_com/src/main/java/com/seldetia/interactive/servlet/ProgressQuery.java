@@ -112,6 +112,8 @@ public class ProgressQuery {
 			rs = sqlca.getASResultSet(sql);
 			while(rs.next()){
 				Map<String,Object> info = new HashMap<String,Object>();
+				currStatus = "";
+				handTime = "";
 				FlowFlag = DataConvert.toString(rs.getString("FlowFlag"));
 				customerName = DataConvert.toString(rs.getString("CustomerName"));
 				certId = DataConvert.toString(rs.getString("CertId"));
