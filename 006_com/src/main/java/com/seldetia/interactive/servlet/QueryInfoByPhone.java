@@ -49,8 +49,10 @@ public class QueryInfoByPhone {
         if (rs.next()) {
             customername = DataConvert.toString(rs.getString("customername"));
             orgname = DataConvert.toString(rs.getString("orgname"));
-            // 证件号第17位为性别位,偶数为女
-            age = Integer.valueOf(DataConvert.toString(rs.getString("certid")).substring(16, 17));
+            // 证件号第17位(15位证件号为第15位)为性别位,偶数为女
+            String certid = DataConvert.toString(rs.getString("certid"));
+            int sexPos = certid.length() == 15 ? 14 : 16;
+            age = Integer.valueOf(certid.substring(sexPos, sexPos + 1));
             if (age % 2 == 0) {
                 sex = "女";
             }
