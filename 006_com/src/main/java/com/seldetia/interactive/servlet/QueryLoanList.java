@@ -145,7 +145,7 @@ public class QueryLoanList {
                 responseJO.put("RetMsg", "未查询到记录!");
             }
             Sqlca.disConnect();
-        } catch (RuntimeException e) {
+        } catch (Exception e) {
             if (rs != null) {
                 rs.close();
             }
