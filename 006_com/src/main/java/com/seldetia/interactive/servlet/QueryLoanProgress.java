@@ -235,7 +235,7 @@ public class QueryLoanProgress {
 	        }
 			Sqlca.disConnect();
 			
-		} catch (RuntimeException e) {
+		} catch (Exception e) {
 
 			Sqlca.disConnect();
 			responseJO.put("RetCode", "F00001");
