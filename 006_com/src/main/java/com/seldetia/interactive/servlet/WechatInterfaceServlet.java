@@ -57,6 +57,7 @@ public class WechatInterfaceServlet extends HttpServlet {
 			resultJSON.put("RetCode", "F00001");
 			resultJSON.put("RetMsg", "系统出现故障,请稍后再查!");
 			e.printStackTrace();
+			writeJSONString(response, resultJSON);
 		}
 	}
 
