@@ -194,7 +194,7 @@ public class AutoSendLoan extends Bizlet {
     	// current deduct date and is still '0'.
     	PreparedStatement psUpload = sqlca.conn.prepareStatement("update upload_loandata  set uploadflag='1' where serialno="
     				+ "(select max(serialno) from upload_loandata"
-    				+ " where lineid=? and userid='TESTUSER'"
+    				+ " where lineid=?"
     				+ " and inputdate like ?)"
     				+"   and uploadflag = '0'");
     	try {
