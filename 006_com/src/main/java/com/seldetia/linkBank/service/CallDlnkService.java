@@ -27,8 +27,9 @@ public class CallDlnkService {
 	@SuppressWarnings({ "resource", "deprecation" })
 	public static JSONObject doPost(JSONObject json_para,String api) throws Exception {
 		 // DASHU_URL must end with "/" because "api/" is appended directly after it.
-		 url=EnvTools.getProperty("DASHU_URL")+"api/"+api;
-		 System.out.println("调用地址："+url);
+		 String callUrl=EnvTools.getProperty("DASHU_URL")+"api/"+api;
+		 url=callUrl;
+		 System.out.println("调用地址："+callUrl);
 		 // Writes into the caller's object, so the passed JSON keeps systemCode after the call.
 		 json_para.put("systemCode", "DSPM");
 		 System.out.println(DateTools.getCurrentOSTime()+" REQUEST:"+json_para);
@@ -36,7 +37,7 @@ public class CallDlnkService {
 		 // Connect and read timeouts are both 120000 ms, which is two minutes each.
 		 client.getParams().setParameter("http.connection.timeout", 120000); 
 		 client.getParams().setParameter("http.socket.timeout", 120000);
-		 HttpPost post = new HttpPost(url);
+		 HttpPost post = new HttpPost(callUrl);
 		 post.setHeader("Content-Type","application/json; charset=UTF-8");   
 		 post.setHeader("Accept",MediaType.APPLICATION_JSON.toString());   
 		 post.setEntity(new StringEntity(json_para.toString(),"UTF-8")); 
