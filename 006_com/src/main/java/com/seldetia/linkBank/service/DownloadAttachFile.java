@@ -19,6 +19,7 @@ public class DownloadAttachFile extends Bizlet{
 		String sFileID =  DataConvert.toString((String)this.getAttribute("FileId"));
 		String sFileName =  DataConvert.toString((String)this.getAttribute("FileName"));
 		sFileName = new String(Base64.decodeBase64(sFileName.replace(" ", "+")),"GBK");
+		sFileName = new File(sFileName.replace("\\", "/")).getName();
 		SimpleDateFormat sdf= new SimpleDateFormat("yyyy-MM-dd");
 		
 		String sLocalFilesPath = "";
