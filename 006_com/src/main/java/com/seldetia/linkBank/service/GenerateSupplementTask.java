@@ -72,6 +72,7 @@ public class GenerateSupplementTask extends Bizlet {
 			}
 			String sql="insert into DLNK_SUPPLEMENT_LOANS (SERIALNO,SUPPLEMENT_BATCH_NO,SEND_BATCH_NO,PUTOUT_NO,CUSTOMER_ID,IMAGE_ADD_FLAG,AREA_UPDATE_FLAG) values (?,?,?,?,?,'0','0')";
 			PreparedStatement pst = tars.conn.prepareStatement(sql);
+			try {
 			for(int i=0;i<sPutOutNoList.length;i++){
 				String sSerialNo = DBFunction.getSerialNo("DLNK_SUPPLEMENT_LOANS", "SERIALNO", "", null);
 				pst.setString(1, sSerialNo);
@@ -80,6 +81,9 @@ public class GenerateSupplementTask extends Bizlet {
 				pst.setString(4, sPutOutNoList[i]);
 				pst.setString(5, sCustomerIdList[i]);
 				pst.execute();
+			}
+			} finally {
+				pst.close();
 			}
 			tars.conn.commit();
 			return "success";
