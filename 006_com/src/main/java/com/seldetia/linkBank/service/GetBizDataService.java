@@ -170,9 +170,9 @@ public class GetBizDataService {
 						;
 
 			if ("loanbill".equals(passFlag)){
-				sSql = sSql+" from Business_PutOut BP,IND_INFO IO,Business_Contract BC,Business_Apply BA where BP.CUSTOMERID=IO.CUSTOMERID and BC.SerialNo=BP.ContractSerialNo and BC.Relativeserialno=BA.Serialno and BP.PutoutStatus='0' and BP.lineid='"+lineId+"' and BP.DcStatus  is null"+" order by BP.Serialno ASC";
+				sSql = sSql+" from Business_PutOut BP,IND_INFO IO,Business_Contract BC,Business_Apply BA where BP.CUSTOMERID=IO.CUSTOMERID and BC.SerialNo=BP.ContractSerialNo and BC.Relativeserialno=BA.Serialno and BP.PutoutStatus='0' and BP.lineid='"+escapeSqlLiteral(lineId)+"' and BP.DcStatus  is null"+" order by BP.Serialno ASC";
 			}else if("sendloan".equals(passFlag)){
-				sSql = sSql+" from Business_PutOut BP,IND_INFO IO,Business_Contract BC,Business_Apply BA where BP.CUSTOMERID=IO.CUSTOMERID and BC.SerialNo=BP.ContractSerialNo and BC.Relativeserialno=BA.Serialno and BP.PutoutStatus='0' and BP.lineid='"+lineId+"' and BP.DcStatus  is null"+" and BP.SERIALNO  IN  ("+serialNo+")"+"   order by BP.Serialno ASC";
+				sSql = sSql+" from Business_PutOut BP,IND_INFO IO,Business_Contract BC,Business_Apply BA where BP.CUSTOMERID=IO.CUSTOMERID and BC.SerialNo=BP.ContractSerialNo and BC.Relativeserialno=BA.Serialno and BP.PutoutStatus='0' and BP.lineid='"+escapeSqlLiteral(lineId)+"' and BP.DcStatus  is null"+" and BP.SERIALNO  IN  ("+serialNo+")"+"   order by BP.Serialno ASC";
 			}
 			ASResultSet rs = sqlca.getASResultSet(sSql);
 			SimpleDateFormat sdf=new SimpleDateFormat("yyyy/MM/dd");
@@ -380,6 +380,10 @@ public class GetBizDataService {
 			str = "0.0";
 		}
 		return Double.parseDouble(str);
+	}
+	
+	private static String escapeSqlLiteral(String str){
+		return str == null ? null : str.replace("'", "''");
 	}
 	
 	public static int getParseInt(String str){
