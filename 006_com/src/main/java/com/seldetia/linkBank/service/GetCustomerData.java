@@ -48,10 +48,10 @@ public class GetCustomerData {
 		Map<String, String> map = new HashMap<String, String>();
 		
 		//查询用信申请需要的数据
-		ASResultSet rs = sqlca.getASResultSet("select getItemName('Currency', BP.CURRENCY) CURRENCY,BP.LOANTERM,getItemName('PayCyc', BP.RETURNPERIOD) PayCyc,"
-				+ "getItemName('BusinessTypeList', BP.BUSINESSTYPE) BUSINESSTYPE,'PurposeDesc',"
-				+ "BP.BUSINESSSUM BUSINESSSUM,BP.CENSOROPINION CENSOROPINION,BP.CUSTOMERID CUSTOMERID,BP.CUSTOMERNAME CUSTOMERNAME,"
-				+ "BC.INDUSTRYTYPE INDUSTRYTYPE,getItemName('MainReturnType', BP.MAINRETURNTYPE) MAINRETURNTYPE,getItemName('ApplyPurpose', BP.PURPOSE) PURPOSE "
+		ASResultSet rs = sqlca.getASResultSet("select getItemName('Currency', BP.CURRENCY) BusinessCurrency,BP.LOANTERM TermMonth,getItemName('PayCyc', BP.RETURNPERIOD) PayCyc,"
+				+ "getItemName('BusinessTypeList', BP.BUSINESSTYPE) BusinessType,'PurposeDesc' PurposeDesc,"
+				+ "BP.BUSINESSSUM BusinessSum,BP.CENSOROPINION Remark,BP.CUSTOMERID CustomerID,BP.CUSTOMERNAME CustomerName,"
+				+ "BC.INDUSTRYTYPE Direction,getItemName('MainReturnType', BP.MAINRETURNTYPE) MainRepaymentMethod,getItemName('ApplyPurpose', BP.PURPOSE) LoanPurpose "
 				+ "from Business_PutOut BP,IND_INFO IO,Business_Contract BC,Business_Apply BA "
 				+ "where BP.CUSTOMERID=IO.CUSTOMERID and BC.SerialNo=BP.ContractSerialNo "
 				+ "and BC.Relativeserialno=BA.Serialno and BP.PutoutStatus = '0' and BP.LINEID = '"+(sLineId == null ? null : sLineId.replace("'", "''"))+"' "
