@@ -80,7 +80,7 @@ public class ImportLoanBillService {
 				// including its dealStatus and any errorStatus set for that earlier row, so input
 				// order decides which rows share a lookup.
 				if (!loanChannelCode.equals(lbd.getLoanChannelCode())||!customerName.equals(lbd.getCustomerName())||
-						!customerCertId.equals(lbd.getCustomerCertID())) {
+						!java.util.Objects.equals(customerCertId, lbd.getCustomerCertID())) {
 					dealStatus = "E";				
 					
 					loanChannelCode = lbd.getLoanChannelCode();	// 商户代码              
@@ -269,6 +269,7 @@ public class ImportLoanBillService {
 					"	and DEAL_STATUS='M' " +		//   M 匹配
 					" 	and approve_loan_state ='1' ";// 不成功的的贷款不执行套合同，只针对成功的
 			ASResultSet rs = tx.getASResultSet(sql);
+			Map<String, String> accounted = new HashMap<String, String>();
 			// Each batch commits or rolls back on its own. A failure is printed and the loop moves
 			// on to the next row.
 			while (rs.next()) {
@@ -286,7 +287,7 @@ public class ImportLoanBillService {
 				if(dealFlag.equals("1") || "Y".equals(updateFlag)){
 					try{
 						//执行账务系统逻辑
-						String str = dealAccount(tx,uplSerialNo);
+						String str = accounted.containsKey(uplSerialNo) ? accounted.get(uplSerialNo) : dealAccount(tx,uplSerialNo);
 						// The message goes out for both Success and Refuse. dealAccount returns
 						// false for an empty batch, or when the last row's bizlet gave neither 1
 						// nor 2.
@@ -298,10 +299,12 @@ public class ImportLoanBillService {
 						//更新loan表 DEAL_STATUS = S 
 						String s = "update DLNK_LOANBILL set DEAL_STATUS='S' where UPLSERIAL_NO = '"+ escapeSql(uplSerialNo) +"'";
 						tx.executeSQL(s);
+						accounted.put(uplSerialNo, str);
 						tx.conn.commit();							
 					}catch (Exception e) {
 						tx.conn.rollback();
 						e.printStackTrace();
+						continue;
 					}
 				}else{
 					result = false;
@@ -309,7 +312,7 @@ public class ImportLoanBillService {
 				}
 				
 				//查询uplserial_no下一个客户下的信息
-				sql = "select APPLY_NO as ApplyNo, CONTRACT_SERIAL as ContractSerial, BILL_NO as BillNo from DLNK_LOANBILL where UPLSERIAL_NO = '"+ escapeSql(uplSerialNo) +"'";
+				sql = "select APPLY_NO as ApplyNo, CONTRACT_SERIAL as ContractSerial, BILL_NO as BillNo from DLNK_LOANBILL where BILL_NO = '"+ escapeSql(putOutNo) +"'";
 				String billNo = "";
 				String contractSerial = "";
 				String applyNo = "";
@@ -329,6 +332,7 @@ public class ImportLoanBillService {
 			
 			rs.close();
 		} catch (Exception e) {
+			result = false;
 			tx.conn.rollback();
 			e.printStackTrace();
 		} finally {
@@ -504,7 +508,7 @@ public class ImportLoanBillService {
 				String certidrepeart = tx.getString(sql2);
 				// The contract customer's certificate must equal the imported one exactly,
 				// otherwise 02 with empty contract, bill and batch.
-				if(!certId.equals(certidrepeart)){
+				if(certId == null || !certId.equals(certidrepeart)){
 					resultFlag = "2";
 					errorStatus = "02";
 					//合同客户证件号与导入证件号不一致：02
