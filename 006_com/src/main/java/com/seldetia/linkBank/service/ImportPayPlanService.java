@@ -111,7 +111,7 @@ public class ImportPayPlanService {
 			PaymentPlanDto dto = list.get(i);
 			dto.setContractSerial(contractSerial);
 			if (bill != null && (dto.getApplyNo() == null || "".equals(dto.getApplyNo()))) dto.setApplyNo(bill[1]);
-			savePlanRow(tx, dto, i, bill == null ? "" : bill[2], "M");
+			savePlanRow(tx, dto, i, bill == null ? "" : bill[2], bill == null ? "E" : "M");
 		}
 		return true;
 	}
@@ -121,10 +121,10 @@ public class ImportPayPlanService {
 	 */
 	public boolean SyncPaymentPlan2(Transaction tx, String billNo, String linkChannelID) throws Exception {
 		String[] bill = queryLoanBill(tx, billNo);
-		String contractSerial = bill == null ? "" : bill[0];
-		String applyNo = bill == null ? "" : bill[1];
-		String uplSerialNo = bill == null ? billNo : bill[2];
-		return syncSingleLoanPayPlan(tx, billNo, linkChannelID, contractSerial, applyNo, uplSerialNo);
+		if (bill == null) {
+			return false;
+		}
+		return syncSingleLoanPayPlan(tx, billNo, linkChannelID, bill[0], bill[1], bill[2]);
 	}
 
 	/** 放款回执: 合同流水号、申请号、批次号 */
