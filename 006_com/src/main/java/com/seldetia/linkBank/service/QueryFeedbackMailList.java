@@ -82,13 +82,13 @@ public class QueryFeedbackMailList extends Bizlet{
 				jsonBuf.append((sPartnerName == null ) ? "" : sPartnerName);
 				jsonBuf.append("\",");
 				jsonBuf.append("\"senderAddress\":\"");
-				jsonBuf.append((attObjlist.get(i).get("userName") == null ) ? "" : attObjlist.get(i).get("userName"));
+				jsonBuf.append((attObjlist.get(i).get("userName") == null ) ? "" : jsonEscape(attObjlist.get(i).get("userName")));
 				jsonBuf.append("\",");
 				jsonBuf.append("\"receiverAddress\":\"");
-				jsonBuf.append((attObjlist.get(i).get("toAddress") == null ) ? "" : attObjlist.get(i).get("toAddress"));
+				jsonBuf.append((attObjlist.get(i).get("toAddress") == null ) ? "" : jsonEscape(attObjlist.get(i).get("toAddress")));
 				jsonBuf.append("\",");
 				jsonBuf.append("\"copyToAddress\":\"");
-				jsonBuf.append((attObjlist.get(i).get("toCarBonCopy") == null ) ? "" : attObjlist.get(i).get("toCarBonCopy"));
+				jsonBuf.append((attObjlist.get(i).get("toCarBonCopy") == null ) ? "" : jsonEscape(attObjlist.get(i).get("toCarBonCopy")));
 				jsonBuf.append("\",");
 				jsonBuf.append("\"subject\":\"");
 				jsonBuf.append((attObjlist.get(i).get("subject") == null ) ? "" : base64Encode(attObjlist.get(i).get("subject").toString()));
@@ -100,7 +100,7 @@ public class QueryFeedbackMailList extends Bizlet{
 				jsonBuf.append((attObjlist.get(i).get("attachFilesName") == null) ? "" : base64Encode(attObjlist.get(i).get("attachFilesName").toString()));
 				jsonBuf.append("\",");
 				jsonBuf.append("\"attachFiles\":\"");
-				jsonBuf.append((attObjlist.get(i).get("attachFiles") == null) ? "" : attObjlist.get(i).get("attachFiles"));
+				jsonBuf.append((attObjlist.get(i).get("attachFiles") == null) ? "" : jsonEscape(attObjlist.get(i).get("attachFiles")));
 				jsonBuf.append("\",");
 				jsonBuf.append("\"sendTime\":\"");
 				jsonBuf.append(base64Encode(sdf.format(new Date(Long.parseLong(attObjlist.get(i).get("createdDate").toString())))));
@@ -129,6 +129,11 @@ public class QueryFeedbackMailList extends Bizlet{
 		}else{
 			return null;
 		}
+	}
+	
+	private String jsonEscape(Object o) {
+		String s = JSON.toJSONString(String.valueOf(o));
+		return s.substring(1, s.length() - 1);
 	}
 
 }
