@@ -64,6 +64,8 @@ public class UpdatePaymentPlan extends Bizlet {
 						+ " UPDATE_FLAG = 'Y', " 
 						+ " DEAL_STATUS = 'M' "
 						+ " where SerialNo = '" + escapeSql(sSerialNo) + "'");
+				} else {
+					sMessage = "failed";
 				}
 			}else {
 				sMessage = "failed";
