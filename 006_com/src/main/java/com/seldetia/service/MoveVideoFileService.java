@@ -55,7 +55,13 @@ public class MoveVideoFileService extends Bizlet {
 								out = new FileOutputStream(remotePath + "/" + file.getName());
 								inChannel = in.getChannel();
 								outChannel = out.getChannel();
-								inChannel.transferTo(0, inChannel.size(), outChannel);
+								long position = 0;
+								long size = inChannel.size();
+								while (position < size) {
+									long count = inChannel.transferTo(position, size - position, outChannel);
+									if (count <= 0) break;
+									position += count;
+								}
 							} catch (IOException e) {
 								e.printStackTrace();
 							} finally{
