@@ -94,6 +94,7 @@ public class ProductCallBackService implements ICallBackDSDE {
 				dspcrelativeserialno = DataConvert.toString(rs.getString("dspcrelativeserialno"));
 				isscore = DataConvert.toString(rs.getString("isscore"));
 				OPERATEORGID = DataConvert.toString(rs.getString("OPERATEORGID"));
+				operateuserid = DataConvert.toString(rs.getString("operateuserid"));
 				SaleEmall = DataConvert.toString(rs.getString("SaleEmall"));
 				ScoreEmailStatus = DataConvert.toString(rs.getString("ScoreEmailStatus"));
 				businesstype = DataConvert.toString(rs.getString("businesstype"));
@@ -217,8 +218,8 @@ public class ProductCallBackService implements ICallBackDSDE {
 	}
 
 	/**
-	 * Stores the single best product as the channel result. Errors are printed and not rethrown,
-	 * so callBackDSPC still replies SUC000.
+	 * Stores the single best product as the channel result. Errors are printed and rethrown
+	 * unchecked, so callBackDSPC does not reply SUC000.
 	 */
 	@SuppressWarnings("deprecation")
 	public void insertBusinessResult(Transaction tx, String serialno,DecisionResult result) {
@@ -331,6 +332,7 @@ public class ProductCallBackService implements ICallBackDSDE {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			try {
 				if (pst != null)
@@ -571,7 +573,7 @@ public class ProductCallBackService implements ICallBackDSDE {
 			executeUpdate(tx,
 					"insert into ScoreCard_Consule(SerialNo,CustomerName,CertType,CertID,ConsuleTime,ConsuleOrg,ConsuleUser,CustomerType,SCORELEVEL,ApplySerialNo,IsOk,reportno,risklevel,Score)values"
 							+ "(?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
-					SerialNo, customername, certtype, certid, currentTime, operateuserid, OPERATEORGID,
+					SerialNo, customername, certtype, certid, currentTime, OPERATEORGID, operateuserid,
 					newcustomertype, RiskScoreLevel, applyID, isok, reportno, RiskLevel, RiskScore);
 			if ("true".equals(isok)) {
 				String Status = "S@前置评分通过!";
