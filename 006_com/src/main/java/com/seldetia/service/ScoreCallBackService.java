@@ -111,6 +111,7 @@ public class ScoreCallBackService implements ICallBackDSDE {
 				dspcrelativeserialno  = DataConvert.toString( rs2.getString( "dspcrelativeserialno" ) );
 				isscore               = DataConvert.toString( rs2.getString( "isscore" ));
 				OPERATEORGID          = DataConvert.toString( rs2.getString( "OPERATEORGID" ));
+				operateuserid         = DataConvert.toString( rs2.getString( "operateuserid" ));
 				SaleEmall             = DataConvert.toString(rs2.getString("SaleEmall"));
 				ScoreEmailStatus      = DataConvert.toString(rs2.getString("ScoreEmailStatus"));
 				reportno              = DataConvert.toString(rs2.getString("reportno"));
