@@ -128,6 +128,8 @@ public class CallDSDEUtils {
 							DateTools.getCurrentOSTime());
 					// 提交
 					sqlca.conn.commit();
+					// 关闭
+					sqlca.conn.close();
 					// 返回结果
 					return new DecisionResult(
 							new JSONObject("{" + "\"RETCODE\":\"" + SUC + "\",\"DECISION_ID\":\""
@@ -158,6 +160,8 @@ public class CallDSDEUtils {
 					// The stored decision belongs to the related serial number. APPLY_ID is
 					// overwritten so the caller gets back its own id.
 					jsonResult.put("APPLY_ID", applyserialno);
+					// 关闭
+					sqlca.conn.close();
 					// 返回数据
 					return new DecisionResult(jsonResult, json);
 				}
