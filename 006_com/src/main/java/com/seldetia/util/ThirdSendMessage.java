@@ -2,6 +2,7 @@ package com.seldetia.util;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.IOException;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
@@ -43,12 +44,12 @@ public class ThirdSendMessage {
 		// Serialized with fastjson, not org.json.
 		String reqJSONStr=JSONObject.toJSONString(paramMap);
 		String responStr="";
-		// A new client is created for each message.
-		CloseableHttpClient httpclient = HttpClients.createDefault();
 		HttpPost httppost = new HttpPost(reqUrl);
 		httppost.setHeader("Content-Type","application/json; charset=UTF-8");
 		httppost.setHeader("Accept", MediaType.APPLICATION_JSON.toString());
 		httppost.setHeader("DSF-userId", "TEST");
+		// A new client is created for each message.
+		CloseableHttpClient httpclient = HttpClients.createDefault();
 		// Any failure, including a bad URL or a timeout, returns null. This differs from a
 		// successful empty body, which returns "".
 		try {
@@ -59,6 +60,12 @@ public class ThirdSendMessage {
 		} catch (Exception e) {
 			System.out.println("连接扣款平台异常,异常原因:"+e);
 			return null;
+		} finally {
+			try {
+				httpclient.close();
+			} catch (IOException e) {
+				System.out.println("关闭连接异常:"+e);
+			}
 		}
 		return responStr;
 	}
