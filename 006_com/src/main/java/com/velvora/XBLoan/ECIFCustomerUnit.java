@@ -71,18 +71,21 @@ public class ECIFCustomerUnit {
 	               //客户数组中的一个客户
 	               CompositeData clientStruct = null;
 	               // Each entry's client number, birth date, sex and name are copied onto customer
-	               // in turn, so the last entry's values remain. If CLIENT_ARRAY is absent or
+	               // in turn until an entry whose certificate matches the customer's, so that entry's
+	               // values remain, or the last entry's if none matches. If CLIENT_ARRAY is absent or
 	               // empty, customer keeps its current values and the steps below still run.
 	               for (int i = 0; clientArray != null && i < clientArray.size(); i++) {
 	                   clientStruct = clientArray.getStruct(i);
 	             
 	     
 	       		  Array globalArray = (Array) ESBInstance.getValue (clientStruct,"GLOBAL_ARRAY"); 
+	       		  boolean matched = false;
 	       		  for(int j = 0; globalArray != null && j < globalArray.size(); j++){
 	       			  String golbal_type = CommonUnit.transCodeToRCPM("ESB","CertType", (String)ESBInstance.getValue (globalArray.getStruct(j), "GLOBAL_TYPE")); 
 	       			  String golbal_id = (String)ESBInstance.getValue (globalArray.getStruct(j), "GLOBAL_ID");
 	       			  System.out.println("golbal_type=" + golbal_type + "@golbal_id" + golbal_id +"customer:"+ customer.getCertType()+"@"+customer.getCertID());
 	                	if(customer.getCertType().equals(golbal_type) && customer.getCertID().equals(golbal_id)){
+	                		matched = true;
 	                		break;
 	                	}
 	       		  }
@@ -98,6 +101,9 @@ public class ECIFCustomerUnit {
 	             customer.setBirthDay(birthDay);
 	             customer.setSex((String)ESBInstance.getValue (clientStruct,"SEX"));
 	             customer.setFullName((String)ESBInstance.getValue (clientStruct,"CH_CLIENT_NAME"));
+	             if(matched){
+	            	 break;
+	             }
 	             }
 	             System.out.println("客户信息："+customer.getCustomerID()+"@@"+customer.getMfCustomerID());
 	             // Each update commits on its own, so the ECIF number is persisted even if the
