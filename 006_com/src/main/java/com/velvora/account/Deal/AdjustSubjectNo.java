@@ -15,18 +15,23 @@ public class AdjustSubjectNo {
 		// is switched back on at the end.
 		conn.setAutoCommit(false);
 				
-		PreparedStatement ledgerDetailPs = conn.prepareStatement(" Insert Into Ledger_Detail(SerialNo,PutOutNo,BillNo,TransID,"+
+		PreparedStatement ledgerDetailPs = null;
+		PreparedStatement ledgerGeneralPs = null;
+		PreparedStatement queryGeneralPs = null;
+		ResultSet queryGeneralRs = null;
+		try {
+		ledgerDetailPs = conn.prepareStatement(" Insert Into Ledger_Detail(SerialNo,PutOutNo,BillNo,TransID,"+
 				"SortID,OccurTime, OccurDate,Currency,SubjectNo,CreditAmt,DebitAmt,HandStatus,OrgID) "+
 				" VALUES(?,?,?,?,?,?,?,?,?,?,?,?,? )");
 		
-		PreparedStatement ledgerGeneralPs = conn.prepareStatement(
+		ledgerGeneralPs = conn.prepareStatement(
 		"UPDATE ledger_general SET SubjectNo=? WHERE PutOutNo = ? And SubjectNo=?");
 		
-		PreparedStatement queryGeneralPs = conn.prepareStatement("Select SubjectNo,OrgID,"+
+		queryGeneralPs = conn.prepareStatement("Select SubjectNo,OrgID,"+
 				"Currency,CreditBalance,DebitBalance,AccountNo From Ledger_General Where PutOutNo=? And SubjectNo=? Order By PutOutNo");
 		queryGeneralPs.setString(1, reversePutOutNo);
 		queryGeneralPs.setString(2, subjectNo);
-		ResultSet queryGeneralRs = queryGeneralPs.executeQuery();
+		queryGeneralRs = queryGeneralPs.executeQuery();
 		
 		// If no general ledger row matches, nothing is written or committed.
 		if (queryGeneralRs.next()){
@@ -62,7 +67,7 @@ public class AdjustSubjectNo {
 			ledgerDetailPs.setString(3, accDate+reversePutOutNo);
 			ledgerDetailPs.setString(4, "9999");
 			ledgerDetailPs.setString(5, "10");
-			ledgerDetailPs.setString(6, DateTools.getDateTime(new Date(),"HH:MM:ss"));
+			ledgerDetailPs.setString(6, DateTools.getDateTime(new Date(),"HH:mm:ss"));
 			ledgerDetailPs.setString(7, accDate);
 			ledgerDetailPs.setString(8, currency);
 			ledgerDetailPs.setString(9, adjustSubjectNo);
@@ -79,7 +84,7 @@ public class AdjustSubjectNo {
 			ledgerDetailPs.setString(3, accDate+reversePutOutNo);
 			ledgerDetailPs.setString(4, "9999");
 			ledgerDetailPs.setString(5, "20");
-			ledgerDetailPs.setString(6, DateTools.getDateTime(new Date(),"HH:MM:ss"));
+			ledgerDetailPs.setString(6, DateTools.getDateTime(new Date(),"HH:mm:ss"));
 			ledgerDetailPs.setString(7, accDate);
 			ledgerDetailPs.setString(8, currency);
 			ledgerDetailPs.setString(9, subjectNo);
@@ -97,11 +102,16 @@ public class AdjustSubjectNo {
 			conn.commit();
 		}
 		
-		ledgerDetailPs.close();
-		ledgerGeneralPs.close();
-		queryGeneralRs.close();
-		queryGeneralPs.close();
-		conn.setAutoCommit(true);
+		} catch (Exception e) {
+			conn.rollback();
+			throw e;
+		} finally {
+			if (ledgerDetailPs != null) ledgerDetailPs.close();
+			if (ledgerGeneralPs != null) ledgerGeneralPs.close();
+			if (queryGeneralRs != null) queryGeneralRs.close();
+			if (queryGeneralPs != null) queryGeneralPs.close();
+			conn.setAutoCommit(true);
+		}
 	}
 	
 }
