@@ -4,6 +4,7 @@ import com.velvora.account.entity.AttributeField;
 import com.velvora.account.entity.BackBill;
 import com.velvora.account.entity.LoanBackStatus;
 import com.velvora.account.entity.LoanBalance;
+import com.velvora.account.util.DateTools;
 import com.velvora.account.util.NumberTools;
 import com.velvora.are.util.DataConvert;
 import com.velvora.impl.bank.bizlets.GetLedgerDetailList;
@@ -501,9 +502,8 @@ public class CalcLoanPay extends TransProvider{
 		// The sum is tested unrounded, although each part was rounded to 2 places just above.
 		if((balance.getNormalBalance()+balance.getOverDueBalance()+balance.getPayInte()+balance.getPayInnerInte()+balance.getPayOutInte()+balance.getPayInnerInteFine()+balance.getPayOutInteFine()<=0)){
 			String sLoanStatus="";
-			// compareTo is the String comparison, and its result is tested against GracePeriod
-			// rather than against zero.
-			if(getStringInputPara(map,"AccDate").compareTo(balance.getMaturityDate())>balance.getGracePeriod()){
+			// "30" when AccDate is more days after maturity than the grace period allows.
+			if(DateTools.getDays(balance.getMaturityDate(),getStringInputPara(map,"AccDate"))>balance.getGracePeriod()){
 				sLoanStatus	="30";
 			}else{
 				sLoanStatus	="10";
