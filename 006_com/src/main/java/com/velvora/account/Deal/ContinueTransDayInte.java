@@ -583,7 +583,7 @@ public class ContinueTransDayInte extends TransProvider {
 						+ cLoanBackStatus.getPayInnerInte()
 						+ cLoanBackStatus.getPayOutInte()
 						- cLoanBackStatus.getActualInte()
-						+ cLoanBackStatus.getActualInnerInte()
+						- cLoanBackStatus.getActualInnerInte()
 						- cLoanBackStatus.getActualOutInte();
 				// This is the total due for the settled term, kept so it can be compared with the
 				// next term's total.
@@ -703,6 +703,7 @@ public class ContinueTransDayInte extends TransProvider {
 	    ps2.setString(1, aLoan.getPutOutNo());
 	    ps2.setString(2, InteCalcDate);
 	    rs = ps2.executeQuery();
+	    PreparedStatement psPlan = ps2;
 	    if (rs.next()){
 	      sReturnMethod = DataConvert.toString(rs.getString("returnmethod"));
 	      sEndDate = DataConvert.toString(rs.getString("EndDate"));
@@ -754,6 +755,7 @@ public class ContinueTransDayInte extends TransProvider {
 	      rsInfo = irseEngine.getRepaymentSchedule(aLoan);
 	    }
 	    rs.close();
+	    psPlan.close();
 	    return rsInfo; 
 	}
 	
