@@ -154,6 +154,8 @@ public class DealHistorySubjectNo {
 						.getString("customertype"));
 				sBusinessType3 = DataConvert.toString(rsLoanBalance
 						.getString("businesskind"));
+				schemeno = "";
+				purpose = "";
 				psLoanContract.setString(1, sputoutno);
 				ResultSet rsLoanContract = psLoanContract.executeQuery();
 				if (rsLoanContract.next()) {
@@ -170,6 +172,7 @@ public class DealHistorySubjectNo {
 				// The start value of -0.1 lets a zero-valued guaranty still win, and the strict >
 				// keeps the first row by guarantyid on a tie. Example: rows (10, 300000), (95,
 				// 500000) and (30, 300000) select "10".
+				sHouseType = "";
 				double dhousevalue = -0.1;
 				double dHouseValue2 = 0;
 				String sHouseType2 = "";
