@@ -387,9 +387,6 @@ public class DealTransferAccounts extends TransProvider{
 			ps1.close();
 		} catch (Exception e) {
 			if( rspy!=null) rspy.close();
-			LedgerGeneral.executeBatch();
-			LedgerDetail.executeBatch();
-			if( rspy!=null) ps1.executeBatch();
 			LedgerGeneral.close();
 			LedgerDetail.close();
 			if( pspy!=null) pspy.close();
