@@ -83,7 +83,7 @@ public class GJJTransLoanPutOutRush extends TransProvider{
 			// the detail and the general entries.
 			ledgerdetail.executeBatch();
 			ledgergeneral.executeBatch();
-			sPrepareStatement.close();
+			sPrepareStatement_gjj.close();
 			ledgerdetail.close();
 			ledgergeneral.close();
 	}
