@@ -88,7 +88,7 @@ public class GJJTransLoanRepayRush extends TransProvider{
 			// has queued its entries.
 			ledgerdetail.executeBatch();
 			ledgergeneral.executeBatch();
-			sPrepareStatement.close();
+			sPrepareStatement_gjj.close();
 			ledgerdetail.close();
 			ledgergeneral.close();
 	}
