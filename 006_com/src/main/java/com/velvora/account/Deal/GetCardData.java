@@ -221,6 +221,7 @@ public class GetCardData extends TransProvider{
 			 	
 				e.printStackTrace();
 				transaction.conn.rollback();
+				throw e;
 
 			}finally{
 				// Whatever is still queued is flushed and the register is closed on both paths.
