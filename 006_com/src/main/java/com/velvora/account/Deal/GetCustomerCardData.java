@@ -193,6 +193,7 @@ public class GetCustomerCardData extends TransProvider{
         }catch(Exception e){
             e.printStackTrace();
             sqlca.conn.rollback();//如果执行报错，数据回滚
+            throw e;
         }finally{
         	if (customerCardDetail!=null) {
         		customerCardDetail.executeBatch();
