@@ -125,6 +125,7 @@ public class GetPutOutData extends TransProvider {
 			CustomerType = DataConvert.toString(res.getString("creditcustomertype"));
 		}
 		res.close();
+		ps.close();
 
 		String primaryProduct = "";
 		sql = "select ProjectNo,ExclusiveTypeNo,SchemeNo,primaryproduct from  Business_Apply where SerialNo=(Select RelativeSerialNo from Business_Contract where  serialno=?) ";
@@ -138,6 +139,7 @@ public class GetPutOutData extends TransProvider {
 			primaryProduct = DataConvert.toString(res.getString("primaryproduct"));
 		}
 		res.close();
+		ps.close();
 
 		// 查询条件的参数，按占位符顺序排列
 		ArrayList<String> params = new ArrayList<String>();
@@ -226,6 +228,7 @@ public class GetPutOutData extends TransProvider {
 			ManageFee = "0.00";
 		}
 		res.close();
+		ps.close();
 		// 修改费用表，将获取到的相关信息保存
 		sql = " Update acct_fee_info Set Feeproportior = ? Where ObjectNo=? and ObjectType=? and FeeType=? ";
 		ps = conn.prepareStatement(sql);
@@ -1209,11 +1212,11 @@ public class GetPutOutData extends TransProvider {
 		if (res2.next()) {
 			psDelete.setString(1, res2.getString("PutOutNo"));
 			psDelete.execute();
-			psDelete.close();
 		}
 
 		res2.close();
 		psSelect.close();
+		psDelete.close();
 		
 		PreparedStatement ps = conn.prepareStatement(" insert into loanBalance_relative(PutOutNo,ORIRateFloat,OverDays,addOverTerms,SeriesOverTerms,SeriesFloatNorTerm,SeriesNorTerm,FeeType,FeeMethod,FareMoneyType,Amount,IsBatchStatus)  values(?,?,?,?,?,?,?,?,?,?,?,?)");
 		
