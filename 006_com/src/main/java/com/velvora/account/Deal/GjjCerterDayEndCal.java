@@ -438,6 +438,7 @@ public class GjjCerterDayEndCal extends TransProvider
 				// counts toward the batch size.
 				if(dPayAmtTotal <= 0){continue;}
 				
+				dbStatus.executeBatch();
 				psStatus.setString(1,sPutOutNo);
 				rsStatus = psStatus.executeQuery();
 				// One bill is produced per unpaid term, including a term that is only partly paid.
