@@ -683,7 +683,8 @@ public class GjjCerterPay extends TransProvider{
 		String sSqlDJ = "Select LB.PutOutNo,GC.LoanNo,GC.PayAmt-nvl(useAmt,0) as PayAmt  From GJJ_CTOB GC,LOAN_BALANCE LB "+
 		" where getLoanNo(LB.PutOutNo) = getGjjLoanNo(GC.LoanNo,'1')  and GC.InputDate = ? and GC.LoanType in('01','03') union all "+
 		" Select LB.PutOutNo,GC.LoanNo,GC.PayAmt-nvl(useAmt,0) as PayAmt  From GJJ_CTOB GC,LOAN_BALANCE LB "+
-		" where getLoanNo(LB.PutOutNo) = getGjjLoanNo(GC.LoanNo,'2')  and GC.InputDate = ? and GC.LoanType in('01','03')";
+		" where getLoanNo(LB.PutOutNo) = getGjjLoanNo(GC.LoanNo,'2')  and GC.InputDate = ? and GC.LoanType in('01','03')"+
+		" order by 1";
 		PreparedStatement pstmtSqlDJ = conn.prepareStatement(sSqlDJ);
 		pstmtSqlDJ.setString(1, sPayDate);
 		pstmtSqlDJ.setString(2, sPayDate);
@@ -738,6 +739,7 @@ public class GjjCerterPay extends TransProvider{
 				if(dPayAmtDJ <= 0 ) continue;
 				dRemainValue = dPayAmtDJ;
 				
+				LoanBackStatusUpdate.executeBatch();
 				pstmt.setString(1, sPutOutNoDJ);
 				ResultSet rsSql = pstmt.executeQuery();
 				
