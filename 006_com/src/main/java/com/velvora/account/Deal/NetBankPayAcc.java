@@ -66,7 +66,7 @@ public class NetBankPayAcc extends TransProvider {
             sSql += "select '2' as PaySeq,"+myTrans(sInte);
             sSql += " union ";
             sSql += "select '3' as PaySeq,"+myTrans(sFine);
-        }else if(PaySubjectSeq.equals("2")){
+        }else{
             sSql +=  "select '1' as PaySeq,"+myTrans(sCorp);
             sSql += " union ";
             sSql += "select '2' as PaySeq,"+myTrans(sInte);
