@@ -229,6 +229,9 @@ public class OfterCalcLastDayFine extends TransProvider{
 				hm = SetInputPara(hm,"BankCodeNo",loanBalance.getBankCodeNo());//放款行代码
 				hm = SetInputPara(hm,"CustomerType",loanBalance.getCustomerType());
 				
+				RegisterLoanObject loanData = register("LoanBalance",loanBalance);
+				LedgerDeal(ledgerDetail,ledgerGeneral,hm,loanData);
+				
 				iBatchCounts++;
 				iTotCounts++;
 				// A batch size of 1 flushes every loan immediately, so each loan's writes reach
@@ -340,7 +343,7 @@ public class OfterCalcLastDayFine extends TransProvider{
 				loanBalance.setBankCodeNo(rsLoanBalance.getString("BankCodeNo"));
 				loanBalance.setPayMoney(rsLoanBalance.getDouble("PayMoney"));
 				loanBalance.setLineID(rsLoanBalance.getString("LineID"));
-				loanBalance.setOccupyFlag("OccupyFlag");
+				loanBalance.setOccupyFlag(rsLoanBalance.getString("OccupyFlag"));
 				String dcpaydate = "";
 				//取借据未结清还款明细中最早的应还日期
 				psPayDate.setString(1, loanBalance.getPutOutNo());
