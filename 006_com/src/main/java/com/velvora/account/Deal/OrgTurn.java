@@ -61,7 +61,7 @@ public class OrgTurn extends TransProvider{
 				ledgerDetail.setHandStatus("1");           //存量表交易代码
 			}
 			ledgerDetail.setOccurDate(sOccurDate);   //交易日期
-			ledgerDetail.setOccurTime(DateTools.getDateTime(new Date(),"HH:MM:ss")); //交易时间
+			ledgerDetail.setOccurTime(DateTools.getDateTime(new Date(),"HH:mm:ss")); //交易时间
 			ledgerDetail.setOrgID(outOrgId);           //机构代码
 			ledgerDetail.setCurrency(currency);      //币种
 			ledgerDetail.setTransID("A001");          //交易码 公共参数
@@ -88,7 +88,7 @@ public class OrgTurn extends TransProvider{
 				ledgerDetail.setHandStatus("1");           //存量表交易代码
 			}
 			ledgerDetail.setOccurDate(sOccurDate);   //交易日期
-			ledgerDetail.setOccurTime(DateTools.getDateTime(new Date(),"HH:MM:ss")); //交易时间
+			ledgerDetail.setOccurTime(DateTools.getDateTime(new Date(),"HH:mm:ss")); //交易时间
 			ledgerDetail.setOrgID(inOrgId);           //机构代码
 			ledgerDetail.setCurrency(currency);      //币种
 			ledgerDetail.setTransID("A001");          //交易码 公共参数
