@@ -78,8 +78,7 @@ public class RegisterLoanObject {
 		
 		String attValue="";
 		try {
-			// A null getter result becomes the string "null" through the +"" concatenation.
-			attValue = DataConvert.toString(frObjMethod.invoke(frObj)+"");
+			attValue = DataConvert.toString(frObjMethod.invoke(frObj));
 		} catch (Exception e) {
 			throw new Exception ("对象["+objName+"."+attName+"],在执行方法["+frObjMethod.getName()+"]异常，请检查方法及其参数");
 		}
