@@ -161,6 +161,7 @@ public class TransAheadPay extends TransProvider {
 
 		// ===4入数据库所有的回款明细表、回款计划表、贷款台账表
 		m_backbill.executeBatch();
+		m_loanbalance.executeBatch();
 		m_ledgerdetail.executeBatch();
 		m_ledgergeneral.executeBatch();
 		m_loanbackstatus.executeBatch();
@@ -249,6 +250,7 @@ public class TransAheadPay extends TransProvider {
 
 		// ===4入数据库所有的回款明细表、回款计划表、贷款台账表
 		m_backbill.executeBatch();
+		m_loanbalance.executeBatch();
 		m_ledgerdetail.executeBatch();
 		m_ledgergeneral.executeBatch();
 		new UpdateLedgerGeneral().HandLedgerGeneral(this.getStringInputPara(inPara, "PutOutNo"),
@@ -704,14 +706,14 @@ public class TransAheadPay extends TransProvider {
 
 		m_loanbalance.SetLoanBalance(PutOutNo, Sqlca);
 
-		if (m_loanbalance.getLineID() != "RL20150629000003"
+		if (!"RL20150629000003".equals(m_loanbalance.getLineID())
 				&& CORP > m_loanbalance.getNormalBalance())
 			throw new Exception("借据号" + PutOutNo + "提前还款本金大于正常余额，请检查！");
 
 		m_backbill.OpenInsertBackBill(Sqlca);
 		m_loanbackstatus.OpenInsertLoanBackStatus(Sqlca);
 		m_loanbackstatus.OpenDeleteLoanBackStatus(Sqlca); // 删除回款计划
-		m_loanbackstatus.DeleteLoanBackStatus(PutOutNo, TickNo, Sqlca);
+		m_loanbackstatus.DeleteLoanBackStatus(PutOutNo, AccDate, Sqlca);
 
 		// 打开实例对象
 		m_loanbalance.OpenUpdateLoanBalance(Sqlca);
