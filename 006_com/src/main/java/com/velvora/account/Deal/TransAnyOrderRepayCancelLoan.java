@@ -69,6 +69,7 @@ public class TransAnyOrderRepayCancelLoan {
 			pcond = (ProductCondition) BusinessTypeConfig.getPCASValuePool().getAttribute(sKey);
 			if(pcond == null){
 				sKey = loanTemp.getBusinessType()+"1"+loanTemp.getLoanStatus();//全行通用
+				pcond = (ProductCondition) BusinessTypeConfig.getPCASValuePool().getAttribute(sKey);
 			}
 		}
 		
@@ -95,6 +96,7 @@ public class TransAnyOrderRepayCancelLoan {
     			sPutOutDate = rsSet.getString("IsBadness");
     		}
     		rsSet.close();
+    		psContract.close();
     		if(sSerialNo == null) sSerialNo = "";
     		if(sPutOutDate == null) sPutOutDate = "";
     		//--如果合同信息中有催收，按照催收清收的还款规则分割数据
