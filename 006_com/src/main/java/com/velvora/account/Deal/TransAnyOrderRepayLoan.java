@@ -67,6 +67,7 @@ public class TransAnyOrderRepayLoan {
 			pcond = (ProductCondition) BusinessTypeConfig.getPCASValuePool().getAttribute(sKey);
 			if(pcond == null){
 				sKey = loanTemp.getBusinessType()+"1"+loanTemp.getLoanStatus();//全行通用
+				pcond = (ProductCondition) BusinessTypeConfig.getPCASValuePool().getAttribute(sKey);
 			}
 		}
 		
@@ -93,6 +94,7 @@ public class TransAnyOrderRepayLoan {
     			sPutOutDate = rsSet.getString("IsBadness");
     		}
     		rsSet.close();
+    		psContract.close();
     		if(sSerialNo == null) sSerialNo = "";
     		if(sPutOutDate == null) sPutOutDate = "";
     		//--如果合同信息中有催收，按照催收清收的还款规则分割数据
