@@ -393,7 +393,7 @@ public class TransDayInte extends TransProvider
                    
                    //根据实还还款利息，计算计息利息
                    double interCalc =backStatus.getPayInte() + backStatus.getPayInnerInte() + backStatus.getPayOutInte() 
-                                     -backStatus.getActualInte() + backStatus.getActualInnerInte() - backStatus.getActualOutInte();
+                                     -backStatus.getActualInte() - backStatus.getActualInnerInte() - backStatus.getActualOutInte();
                    
                    // Total due on the current term, kept so it can be compared with the next
                    // term's total after backStatus is reloaded.
@@ -876,7 +876,7 @@ public void BatchDayInteAccMony(String taskNo, String batchDate,
             balance.setBankCodeNo(drs.getString("BankCodeNo"));//科目代码
             balance.setPayMoney(drs.getDouble("PayMoney"));//未归还发放费用  
             balance.setLineID(drs.getString("LineID"));//授信额度编号
-            balance.setOccupyFlag("OccupyFlag");
+            balance.setOccupyFlag(drs.getString("OccupyFlag"));
             //最早未还期供的还款日
             String payDate = "";
             dstmtPayDate.setString(1, balance.getPutOutNo());
@@ -938,6 +938,7 @@ public void BatchDayInteAccMony(String taskNo, String batchDate,
                 inputMap = SetInputPara(inputMap,"Currency", balance.getCurrency(),false);
                 inputMap = SetInputPara(inputMap,"OrgID",    balance.getOrgID(),false);
                 inputMap = SetInputPara(inputMap,"BankCodeNo",balance.getBankCodeNo());
+                LedgerDeal(ledger, acctGeneral, inputMap, register("LoanBalance",balance));
                 
                 sumNum++;
                 partitionCount++;
