@@ -80,7 +80,7 @@ public class TransFareSWRush extends TransProvider {
 		input = SetInputPara(input, "Currency", feeDetail.getCurrency());
 		input = SetInputPara(input, "OrgID", feeDetail.getOrgid());
 		input = SetInputPara(input, "PutOutNo", feeDetail.getRelativeSerialNo());
-		input = SetInputPara(input, "AccDate", feeDetail.getOccurDate());
+		input = SetInputPara(input, "AccDate", accDate);
 		input = SetInputPara(input, "LoanFeeType", feeDetail.getFeeType());
 		input = SetInputPara(input, "SerialNo", serialNo);
 		//缴费标志转换
