@@ -45,6 +45,10 @@ public class TransLoanCancelDeal extends TransProvider
 		{
 			if(!baEO1.getLoanStatus().equals("1"))
 			{
+				baEO1.close();
+				ldEo2.close();
+				lgEO.close();
+				pstmt1.close();
 				throw new Exception("该笔贷款不是非应计状态，不能进行核销交易!");	
 			}
 			else
@@ -122,6 +126,10 @@ public class TransLoanCancelDeal extends TransProvider
 			}
 		}else
 		{
+			baEO1.close();
+			ldEo2.close();
+			lgEO.close();
+			pstmt1.close();
 			throw new Exception("借据号"+PutOutNo+"已经结清，请检查！");	
 
 		}
