@@ -28,8 +28,8 @@ public class TransLoanIrrRush extends TransProvider
 	 */
 	public void PutOutLoanIrrRushAcc(String transNo, String BillNo,
 			String accDate, Connection conn) throws Exception {
-		// If no posted bill matches BillNo, PutOutNo and serialNo keep these initial values and
-		// the steps below still run with them.
+		// If no posted bill matches BillNo, an exception is thrown before any of the steps
+		// below run.
 		String PutOutNo = "";
 		String remark = "";
 		String serialNo = "";
@@ -95,6 +95,8 @@ public class TransLoanIrrRush extends TransProvider
 						lbBO.getBusinessType());
 
 				bpp = SetInputPara(bpp, "BankCodeNo", lbBO.getBankCodeNo());
+			} else {
+				throw new Exception("No posted bill found for BillNo " + BillNo);
 			}
 			pstmt1 = conn
 					.prepareStatement("select managerfeeinte,managerfeecorp from  back_bill where billno=?");
