@@ -254,8 +254,8 @@ public class TransLoanRepeal extends TransProvider {
 		backBillura.close();
 		loanBackStatus.close();
 		loanBalance.close();
-		backBill.close();
-		loanBackStatus.close();
+		ldDetail.close();
+		lgGeneral.close();
 		rsSelectBackBill.close();
 		psSelectBackBill.close();	
 	}
