@@ -1295,7 +1295,7 @@ public class TransPay  extends TransProvider{
     	   	supplyMap=SetInputPara(supplyMap, "ActualPayAmount1", rs.getDouble("ActualPayAmount1"));
     	   	supplyMap=SetInputPara(supplyMap, "BankCodeNo", ilb.getBankCodeNo());
     	   	supplyMap=SetInputPara(supplyMap, "Poundage", rs.getDouble("Poundage"));
-    	   	supplyMap=SetInputPara(supplyMap, "batchserialno", rs.getDouble("batchserialno"));
+    	   	supplyMap=SetInputPara(supplyMap, "batchserialno", rs.getString("batchserialno"));
     	   	supplyMap=SetInputPara(supplyMap, "TranSchannel", TranSchannel);
     	   	supplyMap=SetInputPara(supplyMap,"PeriodAmount1",rs.getDouble("ActualPayAmount1"));
     	   	
@@ -1337,6 +1337,7 @@ public class TransPay  extends TransProvider{
 			aBill.CalcBackBill(supplyMap,bb);
 			bb.setBatchSerialNo(this.getStringInputPara(supplyMap, "batchserialno"));
 			bb.InsertBackBill();
+			ilb.UpdateLoanBalance();
     		LedgerDeal(ld ,lg, supplyMap,
     		register("LoanBalance", ilb) .register("BackBill", bb));
     		bb.executeBatch();
@@ -1752,6 +1753,7 @@ public class TransPay  extends TransProvider{
 			//insert贷款账单明细
 			backBill.InsertBackBill();
 			loanBalance.UpdateLoanBalance();
+			loanBalance.executeBatch();
 			//公共帐务交易处理
 			LedgerDeal(ledgerDetail,ledgerGeneral,mInputPara,register("LoanBalance",loanBalance).register("BackBill",backBill));
 
@@ -1850,6 +1852,7 @@ public class TransPay  extends TransProvider{
 			backBill.UpdateBackBill();
 			//更新贷款指标信息
 			loanBalance.UpdateLoanBalance();
+			loanBalance.executeBatch();
 			//公共帐务交易处理
 			LedgerDeal(ledgerDetail,ledgerGeneral,mInputPara,register("LoanBalance",loanBalance).register("BackBill",backBill));
 			
@@ -1943,6 +1946,7 @@ public class TransPay  extends TransProvider{
 			backBill.InsertBackBill();
 			//更新贷款指标信息
 			loanBalance.UpdateLoanBalance();
+			loanBalance.executeBatch();
 			//公共帐务交易处理
 			LedgerDeal(ledgerDetail,ledgerGeneral,mInputPara,register("LoanBalance",loanBalance).register("BackBill",backBill));
 
@@ -2046,6 +2050,7 @@ public class TransPay  extends TransProvider{
             lb.UpdateLoanBalance();
             LedgerDeal(ld, lg, UpdatePar, register("LoanBalance", lb).register("BackBill", bb));
             bb.executeBatch();
+            lb.executeBatch();
             ld.executeBatch();
             lg.executeBatch();
             // This runs after the ledger batches execute, so it works on the rows just queued.
