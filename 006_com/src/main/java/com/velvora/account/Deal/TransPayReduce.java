@@ -406,7 +406,8 @@ public class TransPayReduce {
 				- rs.getDouble("ActualInnerInteFine"),2));//表内利息罚息
 		billLoanBack.setPayOutInteFine(com.velvora.account.util.NumberTools.round(rs.getDouble("PayOutInteFine")
 				- rs.getDouble("ActualOutInteFine"),2));//表外利息罚息
-		billLoanBack.setPayAmount1(com.velvora.account.util.NumberTools.round(rs.getDouble("PayAmount1"), 2));
+		billLoanBack.setPayAmount1(com.velvora.account.util.NumberTools.round(rs.getDouble("PayAmount1")
+				- rs.getDouble("ActualpayAmount1"), 2));
 		billLoanBack.setPayMoney(com.velvora.account.util.NumberTools.round(rs.getDouble("PayMoney")
 				- rs.getDouble("ActualPayMoney"),2));
 		//点对点
