@@ -268,7 +268,7 @@ public abstract class TransProvider {
 				object2.setSubjectNo(Ld.getSubjectNo());
 				object2.setSubjectName(Ld.getSubjectname());
 				object2.setCurrency(Ld.getCurrency());
-				object.setAccountSet(Ld.getAccountSet());
+				object2.setAccountSet(Ld.getAccountSet());
 				if(Ld.getLoanWay().equalsIgnoreCase("D")){	//台账总揽发生额为借
 					object2.setDebitBalance(NumberTools.round(Ld.getDebitAmt()-Ld.getCreditAmt(),2));//借方发生金额 
 					object2.setCreditBalance(0.0);//贷方发生金额 
