@@ -640,6 +640,7 @@ public class TransRepayLoan {
 						double AcActInte = Bill.getActualInte()+Bill.getActualInnerInte()+Bill.getActualOutInte()+Bill.getActualInnerInteFine()+Bill.getActualOutInteFine();
 						//自营减去转让部分利息，垫款付息部分不回收
 						if(dBalanceInte >0){
+							double dAmtBefore = dAmt;
 							// Example: with dBalanceInte 100.00 and this bill's interest and fines
 							// at 60.00, dAmt grows by 60.00 and dBalanceInte drops to 40.00. With
 							// 130.00 instead, dAmt grows by 100.00 and dBalanceInte drops to 0.
@@ -649,9 +650,9 @@ public class TransRepayLoan {
 								dAmt += AcActInte;
 							}
 							// dAmt is the running total over all bills so far. This comparison and
-							// subtraction use that total, not just this bill's share.
-							if(dBalanceInte >= dAmt){
-								dBalanceInte = dBalanceInte -dAmt;
+							// subtraction use only this bill's share, dAmt - dAmtBefore.
+							if(dBalanceInte >= dAmt - dAmtBefore){
+								dBalanceInte = dBalanceInte -(dAmt - dAmtBefore);
 							}else{
 								dBalanceInte = 0;
 							}
@@ -760,13 +761,14 @@ public class TransRepayLoan {
 						double AcActInte = Bill.getActualInte()+Bill.getActualInnerInte()+Bill.getActualOutInte()+Bill.getActualInnerInteFine()+Bill.getActualOutInteFine();
 						//自营减去转让部分利息，垫款付息部分不回收
 						if(dBalanceInte >0){
+							double dAmtBefore = dAmt;
 							if(AcActInte-dBalanceInte >0){
 								dAmt+= dBalanceInte;
 							}else {
 								dAmt += AcActInte;
 							}
-							if(dBalanceInte >= dAmt){
-								dBalanceInte = dBalanceInte -dAmt;
+							if(dBalanceInte >= dAmt - dAmtBefore){
+								dBalanceInte = dBalanceInte -(dAmt - dAmtBefore);
 							}else{
 								dBalanceInte = 0;
 							}
