@@ -236,8 +236,8 @@ public class TransferLoanRepealSecond extends TransProvider
 		mLoanBackStatus.close();
 		mLoanBalance.closeTrans();
 		// 关闭连接
-		mrelativeBackBill.close();
-		mLoanBackStatus.close();
+		mLedgerDetail.close();
+		mLedgerGeneral.close();
 
 		// 关闭查询和查询结果集
 		rs2.close();
