@@ -82,8 +82,7 @@ public class DealOldLoanChange {
 		PreparedStatement ps_UpdateLoanDownloan = conn.prepareStatement(" update loan_balance set nextpaydate = ?,cterm = ?,scterm=?,maturitydate = ? ,mainreturntype = returntype , calcmaturitydate=? where putoutno =?");
 		//更新变更数据表
 		PreparedStatement ps_UpdateLoanChange = conn.prepareStatement(" update loan_change set status = '2' where relativeserialno=?");
-		// This marks every change row of the flow as done. It is executed only in the two branches
-		// that end without rebuilding periods.
+		// This marks every change row of the flow as done. It is executed in every branch.
 		ps_UpdateLoanChange.setString(1, relativeSerialNo);
 		//插入变更数据表
 		PreparedStatement ps_InsertLoanChange = conn.prepareStatement(" insert into Loan_Change(ChangeSerialNo,ObjectNo,ObjectType,"+
@@ -369,6 +368,8 @@ public class DealOldLoanChange {
 				ps_InsertLoanChange.setString(9,"BaseRate");
 				ps_InsertLoanChange.setString(10, "");
 				ps_InsertLoanChange.execute();
+				//更新变更记录状态
+				ps_UpdateLoanChange.execute();
 				PreparedStatement ps_UpdateLoanRate = conn.prepareStatement("update loan_balance set mainreturntype = ?,maturitydate=?,baserate=?,"+
                         "executerate=?,finerate=?,cterm=?,calcmaturitydate=? where putoutno=?");
 				sNextPayDate1=sNextPayDate;
