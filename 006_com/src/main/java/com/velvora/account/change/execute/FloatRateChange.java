@@ -36,7 +36,7 @@ public class FloatRateChange implements ILoanChangeExecute
 	{
 		ArrayList message = new ArrayList();
 		String newRateMode1 = (String)loanChange.inputParameters.get("RATEMODE");
-			if(!newRateMode1.equals("02") && !newRateMode1.equals("01"))
+			if(!"02".equals(newRateMode1) && !"01".equals(newRateMode1))
 			message.add("利率模式未传入");
 		return message;
 	}
