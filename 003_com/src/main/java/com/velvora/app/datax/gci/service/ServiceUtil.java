@@ -295,7 +295,7 @@ public class ServiceUtil {
 			os.write(xmlString.toString().getBytes("gbk")); 
 			os.close();
 				
-			BufferedReader reader=new BufferedReader(new InputStreamReader((connection.getInputStream())));
+			BufferedReader reader=new BufferedReader(new InputStreamReader((connection.getInputStream()),"gbk"));
 				
 			String bufferstr=null;
 			
