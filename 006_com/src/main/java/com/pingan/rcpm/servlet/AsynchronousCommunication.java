@@ -35,10 +35,11 @@ public class AsynchronousCommunication extends HttpServlet {
 			// 获取数据库连接sqlca对象
 			sqlca = StringTools.getSqlca();
 		} catch (Exception e) {
-			// Only logged, so init still succeeds with sqlca null and later requests fail inside
-			// Controller.
+			// The failure is logged and rethrown, so the servlet is not put into service
+			// without a connection.
 			log.info("AsynchronousCommunication 获取数据库连接失败......");
 			e.printStackTrace();
+			throw new ServletException(e);
 		}
 	}
 
