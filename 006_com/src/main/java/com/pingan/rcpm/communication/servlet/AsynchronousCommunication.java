@@ -66,7 +66,9 @@ public class AsynchronousCommunication extends HttpServlet {
 
 		try {
 			// Building the Controller runs the action; a null result prints as the text "null".
-			result = new Controller(request, response, sqlca).getJSONArrayResult();
+			synchronized (this) {
+				result = new Controller(request, response, sqlca).getJSONArrayResult();
+			}
 			out.print(result);
 		} catch (Exception e) {
 			// The exception is only printed, so the client gets an empty body.
