@@ -28,13 +28,16 @@ public class DaShuBalanceDataAnalysis {
     	String putOutDate = "";
     	String normalBalance = "";
     	// Takes the text after the last dot. Only lowercase "xls" and "xlsx" are read; any other
-    	// suffix leaves result null.
+    	// suffix is rejected.
     	String fileSuffix= fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length());
     	System.out.println("----------获取后缀名 -------------="+fileSuffix);
     	if("xls".equals(fileSuffix)){
     		result = (List) excelAnalysisTool.readExcel2003(fileName, false);
     	}else if("xlsx".equals(fileSuffix)){
     		result = (List) excelAnalysisTool.readExcel2007To2013(fileName, false);
+    	}
+    	if (result == null) {
+    		throw new Exception("文件格式不对，只支持xls或xlsx文件!");
     	}
     	
     	try{
