@@ -150,7 +150,7 @@ public class ProductEngine {
 			
 			// The lookup key is applyid, the aheadwill serial number, not applySerialNo. Rows with
 			// risk level 'L' are not counted, so num is the number of non-low FICO results.
-			int num = DataConvert.toInt(queryString(transaction, "select count(1) cnt from productselected  where applyserialno = ? and riskscorelevel != 'L' order by serialno ", applyid));
+			int num = DataConvert.toInt(queryString(transaction, "select count(1) cnt from productselected  where applyserialno = ? and riskscorelevel != 'L' ", applyid));
 			// FICO开关关闭时不校验FICO优选结果
 			if(!CallDSDEUtils.ficoSwitch()) {
 				// With the FICO switch off, the low-score gate is bypassed by forcing a positive
