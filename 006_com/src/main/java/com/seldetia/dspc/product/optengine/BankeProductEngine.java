@@ -44,7 +44,7 @@ import org.json.JSONObject;
  */
 public class BankeProductEngine {
 	/**
-	 * Read once when the class loads. When it equals "TRUE", applicants with sex "2", apply type
+	 * Read once when the class loads. When it equals "TRUE", applicants with sex "2", customer type
 	 * "020" or "01030" and marriage "S", "D" or "W" count only H and S levels as recommendable.
 	 * Everyone else also counts M and X.
 	 */
@@ -56,6 +56,10 @@ public class BankeProductEngine {
      */
     private String isCarLoan = "0";//判断是否车融
     private String applyid = "";
+    /**
+     * The applicant's customer type, set by productEngine. The score range rule reads it.
+     */
+    private String dspcCustomerType = "";
 	public Map<String, Object> productEngine(HttpServletRequest request, JSONObject postJson) {
 		Map<String, Object> resultMap = new HashMap<String, Object>();
 		Transaction Sqlca = null;
@@ -157,6 +161,7 @@ public class BankeProductEngine {
 				} else {
 					applyType = "060"; // 渠道订单
 				}
+				dspcCustomerType = customerType;
 				// 查询是否已发送过产品初评或推荐产品结果通知
 				String sql ="select max(serialno) from notice_message n where n.applyserilano = ? and (n.sendmessages like '%产品初评结果%' or n.sendmessages like '%推荐产品结果%') ";
 				// Empty when no initial-evaluation or recommended-product notice exists yet. That
@@ -204,11 +209,11 @@ public class BankeProductEngine {
 							}else{
 								preferredResult = productPreferredEngineOld(applySerialNo, Sqlca, isCarLoan,bankciflag,json,reportno);
 							}
-							if (!"FALSE".equals(preferredResult) && !"NOPRODUCT".equals(preferredResult)) {
+							if ("TRUE".equals(preferredResult) || "TURNOVER".equals(preferredResult)) {
 								// Scoring runs before the notice because
 								// updatePersonalProductResult reads the checked flag and score
-								// levels that updateScoreLevelByProduct writes. Both run for every
-								// preferred result except FALSE and NOPRODUCT.
+								// levels that updateScoreLevelByProduct writes. Both run only for
+								// the preferred results TRUE and TURNOVER.
 								updateScoreLevelByProduct(Sqlca, applySerialNo, preferredResult, applyType, reportno,
 										certId, customerName, orgId, bankciflag, ruleResult, sex, marriage, resultMap);
 								updatePersonalProductResult(Sqlca, applySerialNo, preferredResult, applyType, reportno,
@@ -466,8 +471,7 @@ public class BankeProductEngine {
 			String insuranceAmount, Map<String, Object> resultMap) {
 		// Builds the first-pass result notice for the channel, moves the flow node and sends the
 		// SMS. productFlag TRUE, TURNOVER or FALSE selects the branch, and isIQ carries the
-		// admission flag. The method never throws: errors are printed, and the caller's later
-		// commit keeps whatever was written before the failure.
+		// admission flag. Errors are rethrown as unchecked exceptions, so productEngine rolls back.
 		PreparedStatement statement = null;
 		ResultSet resultSet = null;
 		try {
@@ -485,7 +489,7 @@ public class BankeProductEngine {
 					// This score-level restriction must match the one in
 					// updateScoreLevelByProduct. If they drift apart, the notice could look for
 					// levels the scoring step never marked as checked.
-					if("TRUE".equals(scoreFlag)&& "2".equals(sex) && ("020".equals(applytype) || "01030".equals(applytype)) && ("S".equals(marriage) || "D".equals(marriage) || "W".equals(marriage))){
+					if("TRUE".equals(scoreFlag)&& "2".equals(sex) && ("020".equals(dspcCustomerType) || "01030".equals(dspcCustomerType)) && ("S".equals(marriage) || "D".equals(marriage) || "W".equals(marriage))){
 						updateflagsql+=" and (br.scorelevel = 'H' or br.scorelevel = 'S') ";
 					}else{
 						updateflagsql+=" and (br.scorelevel = 'H' or br.scorelevel = 'S' or br.scorelevel = 'M' or br.scorelevel = 'X') ";
@@ -678,6 +682,7 @@ public class BankeProductEngine {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			try {
 				if (resultSet != null)
@@ -800,7 +805,7 @@ public class BankeProductEngine {
 						+ "br.scorelevel from business_result br where br.applyserialno = ?"
 						+ " and businesstype != '9999999' ";
 				
-				if("TRUE".equals(scoreFlag)&& "2".equals(sex) && ("020".equals(applytype) || "01030".equals(applytype)) && ("S".equals(marriage) || "D".equals(marriage) || "W".equals(marriage))){
+				if("TRUE".equals(scoreFlag)&& "2".equals(sex) && ("020".equals(dspcCustomerType) || "01030".equals(dspcCustomerType)) && ("S".equals(marriage) || "D".equals(marriage) || "W".equals(marriage))){
 					sql+=" and (br.scorelevel = 'H' or br.scorelevel = 'S') ";
 				}else{
 					sql+=" and (br.scorelevel = 'H' or br.scorelevel = 'S' or br.scorelevel = 'M' or br.scorelevel = 'X') ";					
