@@ -209,6 +209,9 @@ public class ChannelApiTest {
 		Map<?, ?> r = call("/createDSPMProfile", body);
 		assertEquals(r.toString(), "SUC000", r.get("code"));
 		assertEquals("Feng " + line + " 010", one("select CustomerName || ' ' || LineID || ' ' || AuthorReason from AHEADWILL_INFO where SerialNo = '" + r.get("dspmApplyNo") + "'"));
+		// the same person again (on a 177 mobile): refused while the first form is in progress
+		Map<?, ?> again = call("/createDSPMProfile", body.replace("13812345678", "17712345678"));
+		assertTrue(again.toString(), String.valueOf(again.get("message")).startsWith("该客户存在在途业务"));
 		// the branch's limit for the line used up: refused
 		sql("update CL_ORG_LIMIT set LimitStatus = '03' where LineID = '" + line + "'");
 		String other = cert.substring(0, 14) + (cert.charAt(14) == '9' ? '1' : '9') + cert.substring(15, 17);
