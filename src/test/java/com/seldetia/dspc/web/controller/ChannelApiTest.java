@@ -220,6 +220,15 @@ public class ChannelApiTest {
 		assertEquals("合作方机构额度不足，建档失败", refused.get("message"));
 	}
 
+	/** A 15-digit ID holds the sex in its last digit. */
+	@Test
+	public void intakeOfAFifteenDigitIdTakesTheSexFromItsLastDigit() throws Exception {
+		long n = System.nanoTime() / 10;
+		String certId = "11" + (1000 + n % 9000) + "900307" + (n / 9000 % 10) + "21";
+		assertEquals("SUC000", call("/informationCheck", "{\"CustomerName\":\"Qian\",\"CertID\":\"" + certId + "\",\"UserID\":\"U006\",\"CREDITORGID\":\"ORG1\"}").get("RetCode"));
+		assertEquals("1", one("select Sex from IND_INFO where CertID = '" + certId + "'"));
+	}
+
 	@Test
 	public void reportTheScoringPlatformCouldNotParseIsRecorded() throws Exception {
 		String apply = "CR" + System.nanoTime();
