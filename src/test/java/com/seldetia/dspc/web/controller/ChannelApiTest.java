@@ -229,6 +229,29 @@ public class ChannelApiTest {
 		assertEquals("1", one("select Sex from IND_INFO where CertID = '" + certId + "'"));
 	}
 
+	/** A banke booking that asks for the credit report is taken while the bureau holds one under 25 days old. */
+	@Test
+	public void reformBookingWithARecentCreditReportIsStored() throws Exception {
+		String k = "RB" + System.nanoTime();
+		java.net.URL gw = new java.net.URL(com.velvora.impl.szpab.ei.EnvTools.getProperty("MICROSERVICE_URL"));
+		com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("localhost", gw.getPort()), 0);
+		server.createContext("/", x -> {
+			byte[] out = ("{\"RETCODE\":\"SUC000\",\"reportList\":[{\"reportCreateTime\":\"" + com.velvora.are.util.StringFunction.getTodayNow() + "\"}]}").getBytes("UTF-8");
+			x.sendResponseHeaders(200, out.length);
+			x.getResponseBody().write(out);
+			x.close();
+		});
+		server.start();
+		try {
+			Map<?, ?> r = call("/bankeReformCustomerCreated", "{\"SERIALNO\":\"" + k + "\",\"CUSTOMERNAME\":\"Gao\",\"CERTID\":\"C" + k + "\",\"CUSTOMERTYPE\":\"01030\",\"CELLPHONE\":\"13800000000\",\"SALESMANAGER\":\"M1\","
+					+ "\"SIGNCENTER\":\"S1\",\"CHANNEL\":\"01\",\"ORGID\":\"ORG1\",\"CHANNELCODE\":\"C1\",\"CERTTYPE\":\"Ind01\",\"BIZSOURCE\":\"B\",\"EMPOWERNO\":\"E1\",\"CREDITTYPE\":\"10\",\"LINEID\":\"L1\"}");
+			assertEquals(r.toString(), "SUC000", r.get("RetCode"));
+		} finally {
+			server.stop(0);
+		}
+		assertEquals("10", one("select CreditType from BANKE_APPOINTMENT_INFO where DspcRelativeSerialNo = '" + k + "'"));
+	}
+
 	@Test
 	public void reportTheScoringPlatformCouldNotParseIsRecorded() throws Exception {
 		String apply = "CR" + System.nanoTime();
