@@ -278,10 +278,12 @@ public class WordDocumentParser {
 	    // The zip name combines the customer name, the current date with "/" removed, and the
 	    // current milliseconds, so repeated sends for the same customer produce distinct files.
 	    String tmpFilename="客户"+rw.getWhoWasChecked()+"的信用报告"+StringFunction.getNow().replaceAll("/", "")+String.valueOf(System.currentTimeMillis());
-		// CredteZip returns an empty string when zipping fails, and that empty path is then passed
-		// as the attachment.
+		// CredteZip returns an empty string when zipping fails; the mail is then not sent.
 		String sFileName = CredteZip(FilePathName, sTempPath, tmpFilename);
 		System.out.println("-----sFileName==--------"+sFileName);
+		if ("".equals(sFileName)) {
+			throw new Exception("信用报告文件打包失败：" + FilePathName);
+		}
 		StringBuffer Description = new StringBuffer().append("客户"+rw.getWhoWasChecked()+"的信用报告，请查收核对！");
 		
 		//客户身份证号码
