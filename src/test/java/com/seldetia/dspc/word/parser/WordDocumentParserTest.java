@@ -37,4 +37,18 @@ public class WordDocumentParserTest {
 		assertEquals("op01", rw.getOperator());
 		assertNull(WordDocumentParser.parse(f.getPath() + ".missing"));
 	}
+
+	@Test
+	public void aLoanEntryWithItsDetailTableIsReadOnce() throws Exception {
+		File f = File.createTempFile("report", ".docx");
+		try (XWPFDocument doc = new XWPFDocument(); FileOutputStream out = new FileOutputStream(f)) {
+			doc.createParagraph();
+			XWPFTable loans = doc.createTable(2, 1);
+			row(loans.getRow(0), "贷款");
+			row(loans.getRow(1), "1.2012年3月5日X银行“X分行”发放的100,000元（人民币）个人消费贷款，业务号X123，保证，5%，2032年3月5日到期");
+			loans.getRow(1).getCell(0).getCTTc().addNewTbl().addNewTr().addNewTc().addNewP();
+			doc.write(out);
+		}
+		assertEquals(1, WordDocumentParser.parse(f.getPath()).getLoans().size());
+	}
 }
