@@ -691,6 +691,11 @@ public class TransPayAutoPayOff_280103 extends TransProvider implements Transact
                 rs.close();ps1.close();
 
         }
+        // With no day base (no selected term, or none stored) nothing accrues for the current term.
+        if (i_term==0) {
+            d_Fee = d_InputFee = d_CorpFee = 0.0d;
+            i_term = 30;
+        }
         double dConsultFee = 0;
 
         String strPayDate= "";
