@@ -89,6 +89,20 @@ public class GatewayServletsTest {
 		assertEquals("F00001", post(new WechatInterfaceServlet(), "{\"TradingCode\":\"DSPM00004\"}").getString("RetCode"));
 	}
 
+	/** A form listed after a signed one carries none of its put-out (DSPM00004) or status (DSPM00002). */
+	@Test
+	public void channelRowsAfterASignedFormKeepTheirOwnValues() throws Exception {
+		String ch = "CR" + System.nanoTime();
+		sql("insert into AHEADWILL_INFO (SerialNo, CustomerName, Flag, Channel, IsDspc) values ('S" + ch + "', 'Li', '13', '" + ch + "', '0'), ('U" + ch + "', 'Ma', '99', '" + ch + "', '0')",
+			"insert into IND_INFO (CustomerID) values ('C" + ch + "')",
+			"insert into BUSINESS_PUTOUT (SerialNo, ApplySerialNo, CustomerID, BusinessSum, PutoutDate, PutoutStatus) values ('B" + ch + "', 'S" + ch + "', 'C" + ch + "', 30000, '2026/12/12', '1')");
+		String body = "{\"ChannelCode\":\"" + ch + "\",\"TradingCode\":";
+		JSONObject ma = post(new WechatInterfaceServlet(), body + "\"DSPM00004\"}").getJSONArray("InfoList").getJSONObject(1);
+		assertEquals("Ma  ", ma.getString("CustomerName") + " " + ma.getString("BusinessSum") + " " + ma.getString("PutoutTime"));
+		ma = post(new WechatInterfaceServlet(), body + "\"DSPM00002\"}").getJSONArray("InfoList").getJSONObject(1);
+		assertEquals("Ma ", ma.getString("CustomerName") + " " + ma.getString("CurrStatus"));
+	}
+
 	@Test
 	public void jsonGatewayRunsTheConfiguredUnit() throws Exception {
 		String org = "JG" + System.nanoTime();
