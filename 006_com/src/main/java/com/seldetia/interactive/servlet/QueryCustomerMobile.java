@@ -55,7 +55,7 @@ public class QueryCustomerMobile {
 				json.put("CustomPhone", "");
 			}
 			Sqlca.disConnect();
-		}catch (RuntimeException e) {
+		}catch (Exception e) {
 			Sqlca.disConnect();
 			//组织进入输出的json结构之中
 			json.put("RetCode", "F00001");
