@@ -187,7 +187,7 @@ public class QueryLoanDetail {
                 responseJO.put("RetMsg", "未查询到记录!");
             }
             Sqlca.disConnect();
-        } catch (RuntimeException e) {
+        } catch (Exception e) {
             if (rs != null) {
                 rs.close();
             }
