@@ -53,6 +53,8 @@ public class CancelSignServlet{
 			e.printStackTrace();
 		}catch (Exception e){
 			e.printStackTrace();
+			returnObject.put("RetCode", "F00001");
+			returnObject.put("RetMsg", "系统出现故障,请稍后再查!");
 		}finally{
 			try {
 				Sqlca.disConnect();
