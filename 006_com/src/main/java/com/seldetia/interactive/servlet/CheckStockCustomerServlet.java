@@ -61,6 +61,8 @@ public class CheckStockCustomerServlet{
 			e.printStackTrace();
 		}catch (Exception e){
 			e.printStackTrace();
+			returnObject.put("RetCode", "F00001");
+			returnObject.put("RetMsg", "系统出现故障,请稍后再查!");
 		}finally{
 			try {
 				Sqlca.disConnect();
