@@ -403,7 +403,7 @@ public class GjjCerterDayEndCal extends TransProvider
 							" Select LB.PutOutNo,GC.LoanNo,GC.PayAmt-nvl(useAmt,0) as PayAmt "+
 							" From GJJ_CTOB GC,LOAN_BALANCE LB "+
 							" where getLoanNo(LB.PutOutNo) = getGjjLoanNo(GC.LoanNo,'2') "+
-							" and GC.InputDate = ? and GC.LoanType in('01','03')";		
+							" and GC.InputDate = ? and GC.LoanType in('01','03') order by 1";		
 		psCtob = conn.prepareStatement(sCtobSql);
 		psCtob.setString(1,sAccDate);
 		psCtob.setString(2,sAccDate);
