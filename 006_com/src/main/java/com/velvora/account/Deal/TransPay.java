@@ -3642,7 +3642,7 @@ public class TransPay  extends TransProvider{
 				+ " Select LB.PutOutNo,GC.LoanNo,GC.PayAmt-nvl(useAmt,0) as PayAmt "
 				+ " From GJJ_CTOB GC,LOAN_BALANCE LB "
 				+ " where getLoanNo(LB.PutOutNo) = getGjjLoanNo(GC.LoanNo,'2') "
-				+ " and GC.InputDate = ? and GC.LoanType in('01','03')");
+				+ " and GC.InputDate = ? and GC.LoanType in('01','03') order by 1");
 		// The same accounting date is bound into both branches of the union.
 		getGjjCtob.setString(1,accDate);
 		getGjjCtob.setString(2,accDate);
@@ -3674,6 +3674,7 @@ public class TransPay  extends TransProvider{
 				if(payAmount<=0){
 					continue;
 				}
+				backStatus.executeBatch();
 				getLoanBack.setString(1,thisPutOutNo);
 									
 				rs = getLoanBack.executeQuery();
