@@ -188,4 +188,37 @@ public class DayInteTaskTest {
 			assertEquals("DIT-C2", rs.getString(4));
 		}
 	}
+
+	/** On the pay date a term's paid inner interest is taken off what it leaves payable, not added to it. */
+	@Test
+	public void payDateTakesPaidInnerInterestOff() throws Exception {
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+			st.executeUpdate("insert into PLOAN_SETUP (CurDeductDate) select '2026/02/15' from dual where not exists (select 1 from PLOAN_SETUP)");
+			ResultSet rs = st.executeQuery("select curdeductdate from PLOAN_SETUP");
+			rs.next();
+			String date = rs.getString(1), payDate = DateTools.getRelativeDate(date, "D", 1);
+			st.executeUpdate("delete from CODE_LIBRARY where CodeNo = 'FCREsbContral'");
+			st.executeUpdate("insert into CODE_LIBRARY (CodeNo, ItemNo, ItemAttribute) values ('FCREsbContral', '0010', '0'), ('FCREsbContral', '0020', 'DITUSER'), ('FCREsbContral', '0030', 'DITORG')");
+			st.executeUpdate("delete from LOAN_BALANCE where PutOutNo = 'DIT-3'");
+			st.executeUpdate("delete from LOANBACK_STATUS where PutOutNo = 'DIT-3'");
+			RepayTypeConfig.loadConfig(true, conn);
+			LedgerSubjectConfig.loadLedgerInfoFromDB(true, conn);
+			st.executeUpdate("insert into LOAN_BALANCE (PutOutNo, BusinessSum, NormalBalance, ExecuteRate, RateCode, BaseDays, ReturnType, MainReturnType, ReturnPeriod,"
+					+ " PutOutDate, LastInteDate, CalcDayInteDate, NextPayDate, BeginDate, MaturityDate, CTerm, STerm, SCTerm, LoanStatus, MonthEndFlag, CorpFineFlag, InteFineFlag,"
+					+ " Currency, OrgID, BankCodeNo) values ('DIT-3', 36000, 36000, 12, '01', 360, '1', '1', '1', '" + DateTools.getRelativeDate(date, "D", -10) + "', '"
+					+ DateTools.getRelativeDate(date, "D", -10) + "', '" + date + "', '" + payDate + "', '" + payDate.substring(8) + "', '" + DateTools.getRelativeDate(payDate, "M", 11)
+					+ "', 12, 1, 1, '0', '0', '0', '0', '01', 'DIT', 'DIT')");
+			st.executeUpdate("insert into LOANBACK_STATUS (PutOutNo, STerm, AheadNum, PayDate, PayOverdueCorp, PayInte, PayInnerInte, ActualInnerInte, PayOffFlag)"
+					+ " values ('DIT-3', 1, 0, '" + payDate + "', 2838.56, 300, 60, 60, '0')");
+		}
+
+		assertEquals(1, TaskBuilder.buildTaskFromXML("etc/task/day-inte.xml").start());
+
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+			ResultSet rs = st.executeQuery("select STerm, PayInte from LOAN_BALANCE where PutOutNo = 'DIT-3'");
+			rs.next();
+			assertEquals(2, rs.getInt(1));
+			assertEquals(300, rs.getDouble(2), 0.001);
+		}
+	}
 }
