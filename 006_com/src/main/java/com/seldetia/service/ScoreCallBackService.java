@@ -259,7 +259,7 @@ public class ScoreCallBackService implements ICallBackDSDE {
 				// 删除主动计算的评分数据
 				sqlca.executeSQL("delete scorecard_consule where applyserialno = '" + applyID + "'");
 				executeUpdate(sqlca, "insert into ScoreCard_Consule(SerialNo,CustomerName,CertType,CertID,ConsuleTime,ConsuleOrg,ConsuleUser,CustomerType,SCORELEVEL,ApplySerialNo,IsOk,reportno,risklevel,Score,CreditScore1,CreditScore2,FraudScore1,FraudScore2)" + "values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
-						sSerialNo, customername, certtype, certid, nowTime, operateuserid, OPERATEORGID, newcustomertype, RiskScoreLevel, applyID, isok, reportno, RiskLevel, RiskScore, creditScore1, creditScore2, fraudScore1, fraudScore2);
+						sSerialNo, customername, certtype, certid, nowTime, OPERATEORGID, operateuserid, newcustomertype, RiskScoreLevel, applyID, isok, reportno, RiskLevel, RiskScore, creditScore1, creditScore2, fraudScore1, fraudScore2);
 
 				if (!("P".equals(RiskScoreResult) || "R".equals(RiskScoreResult) )) {
 					// 评分不通过  隐藏主借款人的信息
