@@ -182,7 +182,7 @@ public class PreCreditTaskScoreInfo extends com.velvora.biz.bizlet.Bizlet{
 							// missing field as the text "null".
 							executeUpdate(Sqlca, "insert into ScoreCard_Consule(SerialNo,CustomerName,CertType,CertID,ConsuleTime,ConsuleOrg,ConsuleUser,CustomerType,SCORELEVEL,ApplySerialNo,IsOk)" +
 									"values(?,?,'Ind01',?,?,?,?,?,?,?,?)",
-									sSerialNo1, sCustomerName, sCertID, String.valueOf(JSONVAL.getString("CALCULATETIME", jsonObject)), sUserID, sOrgID, sCustomerType,
+									sSerialNo1, sCustomerName, sCertID, String.valueOf(JSONVAL.getString("CALCULATETIME", jsonObject)), sOrgID, sUserID, sCustomerType,
 									String.valueOf(JSONVAL.getString("SCORELEVEL", jsonObject)), sBusinessSerialNo, String.valueOf(JSONVAL.getString("ISOK", jsonObject)));//前置评分表						
 							// Only an ISOK of exactly "true" marks the application as pre-scored
 							// (PreScoreFlag '1'). The update uses the incoming ObjectNo, not the
