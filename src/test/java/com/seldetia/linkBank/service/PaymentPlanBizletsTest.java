@@ -64,6 +64,33 @@ public class PaymentPlanBizletsTest {
 		assertEquals("0", one("select count(*) from ACCOUNT_INFO where PutOutNo = 'B" + k + "'"));
 	}
 
+	/** Two bank loan receipts of one customer without a certificate (CallDashuController's import) are stored unmatched (02), not lost with the import. */
+	@Test
+	public void loanReceiptsWithoutCertificateAreStoredUnmatched() throws Exception {
+		String k = "NC" + System.nanoTime();
+		try (Connection c = ARE.getDBConnection("als"); Statement st = c.createStatement()) {
+			st.executeUpdate("insert into BUSINESS_CONTRACT (SerialNo, CustomerID) values ('C" + k + "', 'I" + k + "')");
+			st.executeUpdate("insert into BUSINESS_PUTOUT (SerialNo, ContractSerialNo, CustomerName, LineID, BusinessSum, LoanTerm, PutOutStatus) values ('B" + k + "', 'C" + k + "', 'N" + k + "', 'L" + k + "', 8000, '12', '0')");
+		}
+		java.util.List<com.seldetia.linkBank.dto.LoanBillDto> bills = new java.util.ArrayList<>();
+		for (int i = 0; i < 2; i++) {
+			com.seldetia.linkBank.dto.LoanBillDto b = new com.seldetia.linkBank.dto.LoanBillDto();
+			b.setCustomerName("N" + k);
+			b.setTransDate(new java.util.Date(0));
+			b.setLoanAmont(8000d);
+			b.setLoanTerm(12d);
+			b.setApproveLoanState("1");
+			bills.add(b);
+		}
+		com.velvora.are.sql.Transaction tx = new com.velvora.are.sql.Transaction(ARE.getDBConnection("als"));
+		try {
+			new ImportLoanBillService().importLoanBillList(bills, tx, "L" + k);
+		} finally {
+			tx.disConnect();
+		}
+		assertEquals("2", one("select count(*) from DLNK_LOANBILL where Customer_Name = 'N" + k + "' and Deal_Status = 'E' and Error_Status = '02'"));
+	}
+
 	/** A supplement batch is made for put-outs and then sent by a user whose ID is text; both record that user. */
 	@Test
 	public void supplementBatchIsMadeAndSentByItsUsers() throws Exception {
