@@ -91,6 +91,24 @@ public class PaymentPlanBizletsTest {
 		assertEquals("2", one("select count(*) from DLNK_LOANBILL where Customer_Name = 'N" + k + "' and Deal_Status = 'E' and Error_Status = '02'"));
 	}
 
+	/** A bank's plan for a bill with no loan receipt (CallDashuController's syncRecord, then SyncPaymentPlan2) stays unmatched with its contract. */
+	@Test
+	public void planOfABillWithoutReceiptStaysUnmatched() throws Exception {
+		String k = "PN" + System.nanoTime();
+		com.seldetia.linkBank.dto.PaymentPlanDto plan = new com.seldetia.linkBank.dto.PaymentPlanDto();
+		plan.setBillNo("B" + k);
+		com.velvora.are.sql.Transaction tx = new com.velvora.are.sql.Transaction(ARE.getDBConnection("als"));
+		try {
+			ImportPayPlanService service = new ImportPayPlanService();
+			service.syncRecord(tx, "C" + k, java.util.Collections.singletonList(plan));
+			service.SyncPaymentPlan2(tx, "B" + k, "L" + k);
+			tx.conn.commit();
+		} finally {
+			tx.disConnect();
+		}
+		assertEquals("E C" + k, one("select Deal_Status || ' ' || Contract_Serial from DLNK_PAYMENTPLAN where Bill_No = 'B" + k + "'"));
+	}
+
 	/** A supplement batch is made for put-outs and then sent by a user whose ID is text; both record that user. */
 	@Test
 	public void supplementBatchIsMadeAndSentByItsUsers() throws Exception {
