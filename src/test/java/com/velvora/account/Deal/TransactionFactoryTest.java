@@ -180,6 +180,18 @@ public class TransactionFactoryTest {
 		}
 	}
 
+	/** A loan paid off more days after maturity than its grace period closes as overdue (30), within it as normal (10). */
+	@Test
+	public void payOffAfterTheGracePeriodClosesTheLoanAsOverdue() throws Exception {
+		LoanBalance loan = new LoanBalance();
+		loan.setMaturityDate("2026/02/15");
+		loan.setGracePeriod(3);
+		new CalcLoanPay().CalcLoanBalance(TransProvider.SetInputPara(new java.util.HashMap<>(), "AccDate", "2026/02/25"), loan);
+		assertEquals("30", loan.getLoanStatus());
+		new CalcLoanPay().CalcLoanBalance(TransProvider.SetInputPara(new java.util.HashMap<>(), "AccDate", "2026/02/17"), loan);
+		assertEquals("10", loan.getLoanStatus());
+	}
+
 	/** A transaction code configured without a class is refused with the configuration error, nothing run. */
 	@Test
 	public void codeWithoutClassIsRefused() throws Exception {
