@@ -35,10 +35,11 @@ public class AsynchronousCommunication extends HttpServlet {
 			// 获取数据库连接sqlca对象
 			sqlca = StringTools.getSqlca();
 		} catch (Exception e) {
-			// Only logged, so init still succeeds with sqlca null and later requests fail inside
-			// Controller.
+			// The failure is logged and rethrown, so the servlet is not put into service
+			// without a connection.
 			log.info("AsynchronousCommunication 获取数据库连接失败......");
 			e.printStackTrace();
+			throw new ServletException(e);
 		}
 	}
 
@@ -64,7 +65,9 @@ public class AsynchronousCommunication extends HttpServlet {
 		try {
 			// Constructing the Controller runs the action; a null result prints as the text
 			// "null".
-			result = new Controller(request, response, sqlca).getJSONArrayResult();
+			synchronized (this) {
+				result = new Controller(request, response, sqlca).getJSONArrayResult();
+			}
 			out.print(result);
 		} catch (Exception e) {
 			// The exception is only printed, so nothing is written and the body is empty.
@@ -85,5 +88,15 @@ public class AsynchronousCommunication extends HttpServlet {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	@Override
+	public void destroy() {
+		try {
+			destory();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		super.destroy();
 	}
 }

@@ -209,12 +209,47 @@ public class ChannelApiTest {
 		Map<?, ?> r = call("/createDSPMProfile", body);
 		assertEquals(r.toString(), "SUC000", r.get("code"));
 		assertEquals("Feng " + line + " 010", one("select CustomerName || ' ' || LineID || ' ' || AuthorReason from AHEADWILL_INFO where SerialNo = '" + r.get("dspmApplyNo") + "'"));
+		// the same person again (on a 177 mobile): refused while the first form is in progress
+		Map<?, ?> again = call("/createDSPMProfile", body.replace("13812345678", "17712345678"));
+		assertTrue(again.toString(), String.valueOf(again.get("message")).startsWith("该客户存在在途业务"));
 		// the branch's limit for the line used up: refused
 		sql("update CL_ORG_LIMIT set LimitStatus = '03' where LineID = '" + line + "'");
 		String other = cert.substring(0, 14) + (cert.charAt(14) == '9' ? '1' : '9') + cert.substring(15, 17);
 		Map<?, ?> refused = call("/createDSPMProfile", body.replace(cert, other + checkDigit(other)));
 		assertEquals("F00001", refused.get("code"));
 		assertEquals("合作方机构额度不足，建档失败", refused.get("message"));
+	}
+
+	/** A 15-digit ID holds the sex in its last digit. */
+	@Test
+	public void intakeOfAFifteenDigitIdTakesTheSexFromItsLastDigit() throws Exception {
+		long n = System.nanoTime() / 10;
+		String certId = "11" + (1000 + n % 9000) + "900307" + (n / 9000 % 10) + "21";
+		assertEquals("SUC000", call("/informationCheck", "{\"CustomerName\":\"Qian\",\"CertID\":\"" + certId + "\",\"UserID\":\"U006\",\"CREDITORGID\":\"ORG1\"}").get("RetCode"));
+		assertEquals("1", one("select Sex from IND_INFO where CertID = '" + certId + "'"));
+	}
+
+	/** A banke booking that asks for the credit report is taken while the bureau holds one under 25 days old. */
+	@Test
+	public void reformBookingWithARecentCreditReportIsStored() throws Exception {
+		String k = "RB" + System.nanoTime();
+		java.net.URL gw = new java.net.URL(com.velvora.impl.szpab.ei.EnvTools.getProperty("MICROSERVICE_URL"));
+		com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("localhost", gw.getPort()), 0);
+		server.createContext("/", x -> {
+			byte[] out = ("{\"RETCODE\":\"SUC000\",\"reportList\":[{\"reportCreateTime\":\"" + com.velvora.are.util.StringFunction.getTodayNow() + "\"}]}").getBytes("UTF-8");
+			x.sendResponseHeaders(200, out.length);
+			x.getResponseBody().write(out);
+			x.close();
+		});
+		server.start();
+		try {
+			Map<?, ?> r = call("/bankeReformCustomerCreated", "{\"SERIALNO\":\"" + k + "\",\"CUSTOMERNAME\":\"Gao\",\"CERTID\":\"C" + k + "\",\"CUSTOMERTYPE\":\"01030\",\"CELLPHONE\":\"13800000000\",\"SALESMANAGER\":\"M1\","
+					+ "\"SIGNCENTER\":\"S1\",\"CHANNEL\":\"01\",\"ORGID\":\"ORG1\",\"CHANNELCODE\":\"C1\",\"CERTTYPE\":\"Ind01\",\"BIZSOURCE\":\"B\",\"EMPOWERNO\":\"E1\",\"CREDITTYPE\":\"10\",\"LINEID\":\"L1\"}");
+			assertEquals(r.toString(), "SUC000", r.get("RetCode"));
+		} finally {
+			server.stop(0);
+		}
+		assertEquals("10", one("select CreditType from BANKE_APPOINTMENT_INFO where DspcRelativeSerialNo = '" + k + "'"));
 	}
 
 	@Test

@@ -35,10 +35,11 @@ public class AsynchronousCommunication extends HttpServlet {
 			// 获取数据库连接sqlca对象
 			sqlca = StringTools.getSqlca();
 		} catch (Exception e) {
-			// The failure is only logged, so init still succeeds with sqlca null and each later
-			// request fails inside Controller.
+			// The failure is logged and rethrown, so the servlet is not put into service
+			// without a connection.
 			log.info("AsynchronousCommunication 获取数据库连接失败......");
 			e.printStackTrace();
+			throw new ServletException(e);
 		}
 	}
 
@@ -65,7 +66,9 @@ public class AsynchronousCommunication extends HttpServlet {
 
 		try {
 			// Building the Controller runs the action; a null result prints as the text "null".
-			result = new Controller(request, response, sqlca).getJSONArrayResult();
+			synchronized (this) {
+				result = new Controller(request, response, sqlca).getJSONArrayResult();
+			}
 			out.print(result);
 		} catch (Exception e) {
 			// The exception is only printed, so the client gets an empty body.
@@ -75,6 +78,15 @@ public class AsynchronousCommunication extends HttpServlet {
 		// 页面返回关闭返回流
 		out.close();
 
+	}
+
+	@Override
+	public void destroy() {
+		try {
+			destory();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**

@@ -278,10 +278,12 @@ public class WordDocumentParser {
 	    // The zip name combines the customer name, the current date with "/" removed, and the
 	    // current milliseconds, so repeated sends for the same customer produce distinct files.
 	    String tmpFilename="客户"+rw.getWhoWasChecked()+"的信用报告"+StringFunction.getNow().replaceAll("/", "")+String.valueOf(System.currentTimeMillis());
-		// CredteZip returns an empty string when zipping fails, and that empty path is then passed
-		// as the attachment.
+		// CredteZip returns an empty string when zipping fails; the mail is then not sent.
 		String sFileName = CredteZip(FilePathName, sTempPath, tmpFilename);
 		System.out.println("-----sFileName==--------"+sFileName);
+		if ("".equals(sFileName)) {
+			throw new Exception("信用报告文件打包失败：" + FilePathName);
+		}
 		StringBuffer Description = new StringBuffer().append("客户"+rw.getWhoWasChecked()+"的信用报告，请查收核对！");
 		
 		//客户身份证号码
@@ -978,9 +980,17 @@ public class WordDocumentParser {
 					+ "values(?,?,?,?,?,?,?,?,?)";
 			PreparedStatement pstmt = transaction.conn.prepareStatement(sql);
 			pstmt.setString(1, rw.getSerialNo()); // reportno
-			// Unlike the amounts below, these three counts get no default. A null, "" or "--"
-			// value makes new BigDecimal throw and aborts the import. The counts are also not
-			// comma-stripped, so they must be plain digits.
+			// Like the amounts below, these three counts default a null, "" or "--" value to "0".
+			// The counts are not comma-stripped, so they must be plain digits.
+			if(ics.getCompanys()==null||ics.getCompanys().equals("")||ics.getCompanys().equals("--")){
+				ics.setCompanys("0");
+			}
+			if(ics.getOrganizations()==null||ics.getOrganizations().equals("")||ics.getOrganizations().equals("--")){
+				ics.setOrganizations("0");
+			}
+			if(ics.getAccounts()==null||ics.getAccounts().equals("")||ics.getAccounts().equals("--")){
+				ics.setAccounts("0");
+			}
 			pstmt.setBigDecimal(2, new BigDecimal(ics.getCompanys())); // financecorpcount
 			pstmt.setBigDecimal(3, new BigDecimal(ics.getOrganizations())); // financeorgcount
 			pstmt.setBigDecimal(4, new BigDecimal(ics.getAccounts())); // accountcount
