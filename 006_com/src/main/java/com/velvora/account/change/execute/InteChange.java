@@ -41,10 +41,10 @@ public class InteChange implements ILoanChangeExecute {
 		else
 			inteFineFlag = loanBalance.getInteFineFlag();
 			
-		changeUnit = new ChangeUnit("CORPFINEFLAG","String",loanBalance.getRateAdjustType(),corpFineFlag,"Loan_Balance");
+		changeUnit = new ChangeUnit("CORPFINEFLAG","String",loanBalance.getCorpFineFlag(),corpFineFlag,"Loan_Balance");
 		loanChange.outputParameters.put("CORPFINEFLAG", changeUnit);
 		
-		changeUnit = new ChangeUnit("INTEFINEFLAG","String",loanBalance.getRateAdjustType(),inteFineFlag,"Loan_Balance");
+		changeUnit = new ChangeUnit("INTEFINEFLAG","String",loanBalance.getInteFineFlag(),inteFineFlag,"Loan_Balance");
 		loanChange.outputParameters.put("INTEFINEFLAG", changeUnit);
 
 		return loanBalance;
