@@ -86,7 +86,7 @@ public class ReturnTypeChange  implements ILoanChangeExecute {
 			change.outputParameters.put("GAINCYC", unit2);
 			//3.3更新上期期数
 			unit2 = new ChangeUnit("LASTTERM", "Integer", String.valueOf(balance.getLastTerm()), String.valueOf(balance.getSTerm()- 1), "Loan_Balance");
-			newBalance.setGainCyc(Integer.parseInt(unit2.getColNewValue()));
+			newBalance.setLastTerm(Integer.parseInt(unit2.getColNewValue()));
 			change.outputParameters.put("LASTTERM", unit2);
 		}
 		//4、分段还款
