@@ -66,10 +66,10 @@ public class AccountAsCreditCard implements LoanObject  {
 		psInsert.setString(9, LoanSeq);
 		psInsert.setString(10,getOffFlag(OffFlag) );   // 方向标志需要转换
 		psInsert.setString(11, LoanOrlendFlag);
-		//ISO交易金额：1562 + 方向标志 + 格式化后的金额
+		//ISO交易金额：1562 + 借贷标志 + 格式化后的金额
 		String nIOTranAmount = "";
-		// This uses the raw OffFlag, not the converted value bound to column 10.
-		nIOTranAmount = "1562"  + OffFlag + getStringCorp(String.valueOf(TranAmount));
+		// The flag comes from the trade code, as in the parameter-based insert.
+		nIOTranAmount = "1562"  + getDebitCreditFlag(TranCode) + getStringCorp(String.valueOf(TranAmount));
 		psInsert.setString(12, nIOTranAmount);
 		psInsert.addBatch();
 	}
