@@ -386,13 +386,18 @@ public class AcctFeeInfo implements LoanObject {
 			tFinalBlance = getFeeBalance();
 		}
 		}catch(Exception ex){
-			// Exceptions are printed here and not rethrown.
+			// Exceptions are printed here and rethrown.
 			if(psSelectAcctFeeInfo != null) psSelectAcctFeeInfo.close();
 			if(rsSelect != null) rsSelect.close();
+			psSelectAcctFeeInfo = null;
+			rsSelect = null;
 			ex.printStackTrace();
+			throw ex;
 		}
 		rsSelect.close();
 		psSelectAcctFeeInfo.close();
+		rsSelect = null;
+		psSelectAcctFeeInfo = null;
 		return tFinalBlance;
 	}
 	/**
@@ -425,6 +430,7 @@ public class AcctFeeInfo implements LoanObject {
 		psUpdateAcctFeeInfo.addBatch();
 		psUpdateAcctFeeInfo.executeBatch();
 		psUpdateAcctFeeInfo.close();
+		psUpdateAcctFeeInfo = null;
 	}
 	/**
 	 * 更新费用信息状态
@@ -436,8 +442,9 @@ public class AcctFeeInfo implements LoanObject {
 		// Sets status 1, which is split in the status list above. The row is only queued and runs
 		// when executeBatch is called.
 		SqlUpdateStatus = "update Acct_Fee_Info set Status = '1' where serialNo = ?";
-		// Each call here or in updateEndDate replaces psSqlUpdateStatus with a new statement.
-		// executeBatch runs only the one held at that time.
+		// Each call here or in updateEndDate first runs and closes the updates queued on the
+		// previous statement, then replaces psSqlUpdateStatus with a new statement.
+		flushStatusBatch();
 		psSqlUpdateStatus = atConn.prepareStatement(SqlUpdateStatus);
 		psSqlUpdateStatus.setString(1, SerialNo);
 		psSqlUpdateStatus.addBatch();
@@ -452,10 +459,17 @@ public class AcctFeeInfo implements LoanObject {
 	public void updateEndDate(String SerialNo,String FeeEndDate,Connection atConn)throws Exception{
 		// Shares psSqlUpdateStatus with updateStatus. The update is queued until executeBatch.
 		SqlUpdateStatus = "update Acct_Fee_Info set FeeEndDate = ? where serialNo = ?";
+		flushStatusBatch();
 		psSqlUpdateStatus = atConn.prepareStatement(SqlUpdateStatus);
 		psSqlUpdateStatus.setString(1, FeeEndDate);
 		psSqlUpdateStatus.setString(2, SerialNo);
 		psSqlUpdateStatus.addBatch();
+	}
+	private void flushStatusBatch() throws Exception {
+		if(psSqlUpdateStatus != null && !psSqlUpdateStatus.isClosed()){
+			psSqlUpdateStatus.executeBatch();
+			psSqlUpdateStatus.close();
+		}
 	}
 	/**
 	 * Runs the queued batches in order: fee balance, then select, then status or end date.
