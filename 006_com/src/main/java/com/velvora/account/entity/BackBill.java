@@ -278,7 +278,7 @@ public class BackBill implements LoanObject
 			conn.prepareStatement( //查询要求
 					" select PutOutNo,BillNo,Currency," +
 					"BillType,STerm, AheadNum,Term,PayDate,AccDate,"+	     
-					"PayDefaultCorp,PayOverdueCorp,ActualOverdueCorp,PayInte,ActualInte, " +
+					"PayCurrentCorp,ActualCurrentCorp,PayDefaultCorp,PayOverdueCorp,ActualOverdueCorp,PayInte,ActualInte, " +
 					"PayInnerInte,ActualInnerInte,PayOutInte,ActualOutInte,"+
 					"PayInnerInteFine,ActualInnerInteFine,PayOutInteFine,ActualOutInteFine, " +
 					"Poundage,DeductAccNo,DeductAccNo1,DeductAccNo2,BillStatus, "+
@@ -308,6 +308,8 @@ public class BackBill implements LoanObject
 			obj.setAccDate(DataConvert.toString(rs.getString("AccDate")));
 			
 			obj.setPayDefaultCorp(rs.getDouble("PayDefaultCorp"));
+			obj.setPayCurrentCorp(rs.getDouble("PayCurrentCorp"));
+			obj.setActualCurrentCorp(rs.getDouble("ActualCurrentCorp"));
 			
 			obj.setPayOverdueCorp(rs.getDouble("PayOverdueCorp"));
 			obj.setActualOverdueCorp(rs.getDouble("ActualOverdueCorp"));
@@ -393,7 +395,7 @@ public class BackBill implements LoanObject
                         " select PutOutNo,BillNo,Currency,"
                         + "BillType,STerm, AheadNum,Term,PayDate,AccDate,"
                         +
-                        "PayDefaultCorp,PayOverdueCorp,ActualOverdueCorp,PayInte,ActualInte, "
+                        "PayCurrentCorp,ActualCurrentCorp,PayDefaultCorp,PayOverdueCorp,ActualOverdueCorp,PayInte,ActualInte, "
                         +
                         "PayInnerInte,ActualInnerInte,PayOutInte,ActualOutInte,"
                         +
@@ -428,6 +430,8 @@ public class BackBill implements LoanObject
 
             // The sign is flipped on each amount from here on.
             obj.setPayDefaultCorp( -rs.getDouble("PayDefaultCorp"));
+            obj.setPayCurrentCorp( -rs.getDouble("PayCurrentCorp"));
+            obj.setActualCurrentCorp( -rs.getDouble("ActualCurrentCorp"));
 
             obj.setPayOverdueCorp( -rs.getDouble("PayOverdueCorp"));
             obj.setActualOverdueCorp( -rs.getDouble("ActualOverdueCorp"));
@@ -612,7 +616,7 @@ public class BackBill implements LoanObject
 			}
 			rsLoanStatus1.close();
 			// A loan with an empty status is treated as status "0".
-			if("".equals(loanStatus)){
+			if("".equals(loanStatus) || loanStatus == null){
 				loanStatus = "0";
 			}
 			
@@ -746,6 +750,7 @@ public class BackBill implements LoanObject
 				psLoanStatus.setString(1, putOutNo);
 				ResultSet rsLoanStatus1 = null;
 			
+				loanStatus = "";
 				rsLoanStatus1 = psLoanStatus.executeQuery();
 				if(rsLoanStatus1.next()){
 					loanStatus = rsLoanStatus1.getString("LoanStatus");
