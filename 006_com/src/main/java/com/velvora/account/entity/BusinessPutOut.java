@@ -324,6 +324,9 @@ public class BusinessPutOut implements LoanObject {
         }
         rs.close();
         ps.close();
+        if (businessPutOut == null) {
+            return null;
+        }
         //查询合同维护中的费用信息
         sql = " select BusinessType,AccountOpenFee,LoanTrustFee,EDuMFee,CommissionFee,BackFee,paymentmode,schemeno,FundseRialNo,AccumuLationputFlag,IsAccumuLation from BUSINESS_CONTRACT where SerialNo = ? ";
         ps = connection.prepareStatement(sql);
