@@ -91,8 +91,8 @@ public class CancalLoan implements LoanObject{
     public void setCancalLoan(String serialNo,Connection conn) throws SQLException{
     	
     	// Loads the Loan_Cancel row with this SerialNo into this object. If no row matches, every
-    	// field keeps its current value. An exception while reading is printed and not rethrown,
-    	// so the object can be left partly filled.
+    	// field keeps its current value. An exception while reading is printed and rethrown as an
+    	// SQLException, since the object can be left partly filled.
     	PreparedStatement ps = conn.prepareStatement("Select SerialNo,PutOutNo,CancelCorp,CancelOutInte,  Currency,OrgID,UserID,"+
     												 "OccurDate,CancelType,PhaseType,ApplyDate,OperateOrgID  From Loan_Cancel Where SerialNo = ?");
     	ps.setString(1, serialNo);
@@ -122,6 +122,8 @@ public class CancalLoan implements LoanObject{
 		} catch (Exception e) {
 			ps.close();
 			e.printStackTrace();
+			if (e instanceof SQLException) throw (SQLException) e;
+			throw new SQLException(e);
 		}
     	
     }
