@@ -322,6 +322,8 @@ public void OpenUpdate(Connection conn) throws Exception{
 		setWorkTel(DataConvert.toString(rs.getString("WorkTel")));
 		setPhaseStatus(DataConvert.toString(rs.getString("PhaseStatus")));
 		setCurrency(DataConvert.toString(rs.getString("Currency")));
+		setOperateOrgID(DataConvert.toString(rs.getString("OperateOrgID")));
+		setGjjTransSerialNo(DataConvert.toString(rs.getString("GjjTransSerialNo")));
 	}
 	
 	/**
