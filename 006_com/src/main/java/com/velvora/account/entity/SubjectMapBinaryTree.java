@@ -56,7 +56,7 @@ public class SubjectMapBinaryTree {
 					finSubject = findResult(falseSub.getSubEntity(),inputPara);
 				} else {
 					if(condition.isSpecail()){
-						finSubject = condition.getResult();
+						finSubject = falseSub.getFinSubjectno();
 					}else{
 						finSubject = falseSub.getFinSubjectno();
 					}
