@@ -968,14 +968,14 @@ public class TransIRRBatchPayAccSZ_230201 extends TransProvider implements Trans
 			dRemainAmt3 = dRemainAmt2-dOutInteFine;
 			dActualOutInteFine = dOutInteFine;
 		}else{
-			dActualOutInteFine = dOutInteFine;
+			dActualOutInteFine = dRemainAmt2;
 			dRemainAmt3 = 0.0;
 		}
 		if(dRemainAmt3 > dInnerInteFine){
 			dRemainAmt4 = dRemainAmt3-dInnerInteFine;
 			dActualInnerInteFine = dInnerInteFine;
 		}else{
-			dActualInnerInteFine = dInnerInteFine;
+			dActualInnerInteFine = dRemainAmt3;
 			dRemainAmt4 = 0.0;
 		}
 		if(dRemainAmt4 > dPayForSum){
@@ -1250,7 +1250,7 @@ public class TransIRRBatchPayAccSZ_230201 extends TransProvider implements Trans
             hmInputParaPool = SetInputPara(hmInputParaPool,"ActualPayAmount1",rs.getDouble("ActualPayAmount1"));
             hmInputParaPool = SetInputPara(hmInputParaPool,"BankCodeNo",LBClass.getBankCodeNo());   
             hmInputParaPool = SetInputPara(hmInputParaPool,"Poundage",rs.getDouble("Poundage"));//滞纳金金额
-            hmInputParaPool = SetInputPara(hmInputParaPool,"batchserialno",rs.getDouble("batchserialno"));
+            hmInputParaPool = SetInputPara(hmInputParaPool,"batchserialno",rs.getString("batchserialno"));
             //渠道
       		hmInputParaPool = SetInputPara(hmInputParaPool,"TranSchannel",sTranSchannel); 
             hmInputParaPool = SetInputPara(hmInputParaPool,"PeriodAmount1",rs.getDouble("ActualPayAmount1"));
@@ -1629,6 +1629,7 @@ public class TransIRRBatchPayAccSZ_230201 extends TransProvider implements Trans
 			LedgerDeal(LDClass, LGClass, hmInputParaPool, register("LoanBalance",LBClass).register("BackBill",BBClass));
 	        //更新主类
 			BBClass.executeBatch();
+	        LBClass.executeBatch();
 	        LDClass.executeBatch();
 	        LGClass.executeBatch();
             //汇总余额
@@ -1636,6 +1637,7 @@ public class TransIRRBatchPayAccSZ_230201 extends TransProvider implements Trans
 		}
 		//释放resource
 		BBClass.close();
+        LBClass.close();
         LDClass.close();
         LGClass.close();
         if(rs != null)
