@@ -54,8 +54,7 @@ public class TransIrrLoanRushPutOutLoanIrrRushAcc_600201 extends TransProvider i
 			statement=conn.prepareStatement("Select PutOutNo,STerm,AheadNum,BillType,PayDate,Currency,RelativeBillNo,ActualInte,ActualInnerInte,ActualOverdueCorp,ActualOutInte,ActualInnerInteFine,ActualOutInteFine,Poundage,ActualpayAmount1,ActualPayMoney,dcActualCorp,dcActualInte,dcActualInnerFine,dcActualOutFine,dcPayDate,dcStatus FROM Back_Bill WHERE BillNo=? AND BillStatus='1'");
 			statement.setString(1, BillNo);
 			resultSet=statement.executeQuery();
-			// If no status-'1' row matches, no loan data is loaded into the map, but the steps
-			// below still run.
+			// If no status-'1' row matches, nothing is processed.
 			if(resultSet.next()){
 				//设置对象基本变量
 				sPutOutNo=resultSet.getString("PutOutNo");//出账流水号
@@ -82,8 +81,12 @@ public class TransIrrLoanRushPutOutLoanIrrRushAcc_600201 extends TransProvider i
 				data=SetInputPara(data, "LoanTerm", lb.getLoanTerm());	
 				data=SetInputPara(data,"BusinessType",lb.getBusinessType());				
 				data=SetInputPara(data,"BankCodeNo",lb.getBankCodeNo());
+			}else{
+				return;
 			}
 			
+			resultSet.close();
+			statement.close();
 			statement = conn.prepareStatement("select managerfeeinte,managerfeecorp from  back_bill where billno=?");
 			// The int 2004 is concatenated in front of the text, so related bill "123" is looked
 			// up as "2004123".
