@@ -227,6 +227,7 @@ public class TransLoanPutOutRushPutOutIRRLoanRushAcc_500501 extends TransProvide
 		PreparedStatement ps6 = null;
 		ResultSet rs = null;
 		ResultSet rs1= null;
+		BackBill bb = null;
 		try
 		{	
 			//根据回收ID，获取PUTOUTNO
@@ -258,7 +259,7 @@ public class TransLoanPutOutRushPutOutIRRLoanRushAcc_500501 extends TransProvide
 			
 			detail 		= new LedgerDetail();			
 			general 	= new LedgerGeneral();	
-			BackBill bb = new BackBill();
+			bb = new BackBill();
 			LoanBalance lb = new LoanBalance();				
 			
 	        
@@ -308,6 +309,7 @@ public class TransLoanPutOutRushPutOutIRRLoanRushAcc_500501 extends TransProvide
 			if(ps5!=null) ps5.close();
 			if(detail!=null) detail.close();
 			if(general!=null) general.close();
+			if(bb!=null) bb.close();
 		}
 	}
 	
