@@ -394,6 +394,9 @@ public class TransLoanPutOutRushPutOutLoanRushAcc_500101 extends TransProvider i
 			if(oUpAndInLedgerGeneral != null){
 				oUpAndInLedgerGeneral.close();
 			}		
+			if(insertbackBill != null){
+				insertbackBill.close();
+			}
 		}
 
 	}
