@@ -1241,7 +1241,7 @@ public class TransPayAutoIrrPutOut_100201 extends TransProvider implements Trans
 		    BackBill = SetInputPara(BackBill,"ActualPayAmount1", rs3.getDouble("ActualPayAmount1"));
 		    BackBill = SetInputPara(BackBill,"BankCodeNo", LoanBalance.getBankCodeNo());
 		    BackBill = SetInputPara(BackBill,"Poundage", rs3.getDouble("Poundage"));
-		    BackBill = SetInputPara(BackBill,"batchserialno", rs3.getDouble("batchserialno"));
+		    BackBill = SetInputPara(BackBill,"batchserialno", rs3.getString("batchserialno"));
 		    BackBill = SetInputPara(BackBill,"TranSchannel", transChannel);
 		    BackBill = SetInputPara(BackBill,"PeriodAmount1", rs3.getDouble("ActualPayAmount1"));
 		    //按起算日至提前还款日的天数折算费用
@@ -2971,6 +2971,7 @@ public class TransPayAutoIrrPutOut_100201 extends TransProvider implements Trans
 				    list.add(billNo);
 			    }
 			    rs1.close();
+			    LoanStatus.executeBatch();
 			    // The balance row is queued once per deposit record, after all its terms have been
 			    // applied to the in-memory balance.
 			    LoanBalances.UpdateLoanBalance();
