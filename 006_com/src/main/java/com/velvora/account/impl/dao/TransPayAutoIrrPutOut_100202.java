@@ -1290,7 +1290,7 @@ public class TransPayAutoIrrPutOut_100202 extends TransProvider implements Trans
             inputPara = SetInputPara(inputPara, "ActualPayAmount1", rsBackBill.getDouble("ActualPayAmount1"));
             inputPara = SetInputPara(inputPara, "BankCodeNo", operLoanBalance.getBankCodeNo());
             inputPara = SetInputPara(inputPara, "Poundage", rsBackBill.getDouble("Poundage"));
-            inputPara = SetInputPara(inputPara, "batchserialno", rsBackBill.getDouble("batchserialno"));
+            inputPara = SetInputPara(inputPara, "batchserialno", rsBackBill.getString("batchserialno"));
             inputPara = SetInputPara(inputPara, "TranSchannel", TranSchannel);
             inputPara = SetInputPara(inputPara, "PeriodAmount1", rsBackBill.getDouble("ActualPayAmount1"));
 
@@ -1401,18 +1401,17 @@ public class TransPayAutoIrrPutOut_100202 extends TransProvider implements Trans
                 > NumberTools.round(operLoanBalance.getNormalBalance() + operLoanBalance.getOverDueBalance(), 2)) {
             throw new Exception("借据号" + putOutNo + "提前还款本金大于正常余额，请检查！");
         }
-        // The temp copy is cleared and refilled for this loan before DeleteLoanBackStatus runs.
-        // Whatever InsertLoanBackStatusTemp copies is therefore taken before periods from
-        // accountDate are removed.
-        operLoanBackStatus.DeleteLoanBackStatusTemp(putOutNo, conn);
-        operLoanBackStatus.InsertLoanBackStatusTemp(putOutNo, conn);
-        operLoanBackStatus.DeleteLoanBackStatus(putOutNo, accountDate, conn);
-
         java.sql.PreparedStatement stmtBackBill = conn
                 .prepareStatement("Select PutOutNo,STerm,AheadNum,BillType,PayDate,Currency,PayInte,ActualInte,PayOverdueCorp,ActualOverdueCorp,PayAmount1,ActualpayAmount1,AccDate,SendDate,PoundAge FROM Back_Bill WHERE BillNo=? AND BillStatus='0' and BillType='21' ");
         stmtBackBill.setString(1, billNo);
         java.sql.ResultSet rsBackBill = stmtBackBill.executeQuery();
         if (rsBackBill.next()) {
+            // The temp copy is cleared and refilled for this loan before DeleteLoanBackStatus runs.
+            // Whatever InsertLoanBackStatusTemp copies is therefore taken before periods from
+            // accountDate are removed.
+            operLoanBackStatus.DeleteLoanBackStatusTemp(putOutNo, conn);
+            operLoanBackStatus.InsertLoanBackStatusTemp(putOutNo, conn);
+            operLoanBackStatus.DeleteLoanBackStatus(putOutNo, accountDate, conn);
             String serialNo = new StringBuilder().append(transactionCode).append(billNo).toString();
             java.util.HashMap<String, AttributeField> inputPara = new java.util.HashMap<String, AttributeField>();
             inputPara = SetInputPara(inputPara, "TransNo", transactionCode);
@@ -1659,6 +1658,7 @@ public class TransPayAutoIrrPutOut_100202 extends TransProvider implements Trans
             operLoanBalance.UpdateLoanBalance();
             LedgerDeal(operLedgerDetail, operLedgerGeneral, inputPara, register("LoanBalance", operLoanBalance).register("BackBill", operBackBill));
             operBackBill.executeBatch();
+            operLoanBalance.executeBatch();
             operLedgerDetail.executeBatch();
             operLedgerGeneral.executeBatch();
             new UpdateLedgerGeneral().HandLedgerGeneral(getStringInputPara(inputPara, "PutOutNo"), conn);
@@ -1726,6 +1726,7 @@ public class TransPayAutoIrrPutOut_100202 extends TransProvider implements Trans
             operLoanBalance.UpdateLoanBalance();
             LedgerDeal(operLedgerDetail, operLedgerGeneral, inputPara, register("LoanBalance", operLoanBalance).register("BackBill", operBackBill));
             operBackBill.executeBatch();
+            operLoanBalance.executeBatch();
             operLedgerDetail.executeBatch();
             operLedgerGeneral.executeBatch();
             new UpdateLedgerGeneral().HandLedgerGeneral(getStringInputPara(inputPara, "PutOutNo"), conn);
@@ -1789,6 +1790,7 @@ public class TransPayAutoIrrPutOut_100202 extends TransProvider implements Trans
             operLoanBalance.UpdateLoanBalance();
             LedgerDeal(operLedgerDetail, operLedgerGeneral, inputPara, register("LoanBalance", operLoanBalance).register("BackBill", operBackBill));
             operBackBill.executeBatch();
+            operLoanBalance.executeBatch();
             operLedgerDetail.executeBatch();
             operLedgerGeneral.executeBatch();
             new UpdateLedgerGeneral().HandLedgerGeneral(getStringInputPara(inputPara, "PutOutNo"), conn);
@@ -1869,6 +1871,7 @@ public class TransPayAutoIrrPutOut_100202 extends TransProvider implements Trans
             operLoanBalance.UpdateLoanBalance();
             LedgerDeal(operLedgerDetail, operLedgerGeneral, inputPara, register("LoanBalance", operLoanBalance).register("BackBill", operBackBill));
             operBackBill.executeBatch();
+            operLoanBalance.executeBatch();
             operLedgerDetail.executeBatch();
             operLedgerGeneral.executeBatch();
             new UpdateLedgerGeneral().HandLedgerGeneral(getStringInputPara(inputPara, "PutOutNo"), conn);
