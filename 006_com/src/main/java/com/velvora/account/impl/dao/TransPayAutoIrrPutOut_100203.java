@@ -1401,7 +1401,7 @@ public class TransPayAutoIrrPutOut_100203 extends TransProvider implements Trans
 				cinput = SetInputPara(cinput,"BankCodeNo",loanBalance.getBankCodeNo());
 				cinput = SetInputPara(cinput,"Poundage",rs4.getDouble("Poundage"));
 				
-				cinput = SetInputPara(cinput,"batchserialno",rs4.getDouble("batchserialno"));
+				cinput = SetInputPara(cinput,"batchserialno",rs4.getString("batchserialno"));
 				
 				cinput = SetInputPara(cinput,"TranSchannel",tran);
 				cinput = SetInputPara(cinput,"PeriodAmount1",rs4.getDouble("ActualPayAmount1"));
