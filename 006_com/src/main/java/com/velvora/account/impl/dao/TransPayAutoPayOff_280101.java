@@ -612,9 +612,9 @@ public class TransPayAutoPayOff_280101 extends TransProvider implements Transact
 		
 		// Picks the term after the last one whose pay date falls before sDate, which is the period
 		// sDate lies in. If terms 1 and 2 fall before sDate, term 3 is read. With no earlier term,
-		// max() is null, no row matches, and the fee values stay 0.
+		// nvl makes this term 1.
 		PreparedStatement ps = conn.prepareStatement(
-				"select paydate,FeeCorp, putoutday,feedeferredvalue,feeinte from loanback_status where sterm=(select ((max(sterm)+1)) from loanback_status where putoutno=?  and sterm<>999  and paydate<?) and putoutno=?");
+				"select paydate,FeeCorp, putoutday,feedeferredvalue,feeinte from loanback_status where sterm=(select ((nvl(max(sterm),0)+1)) from loanback_status where putoutno=?  and sterm<>999  and paydate<?) and putoutno=?");
 		ps.setString(1, sPutOutNo);
 		ps.setString(2, sDate);
 		ps.setString(3, sPutOutNo);
@@ -715,7 +715,7 @@ public class TransPayAutoPayOff_280101 extends TransProvider implements Transact
 		
 		// Days elapsed in the current period. Together with iPutOutDay it prorates each fee. For
 		// example, a deferred value of 300 over 30 days after 12 days gives 120.00.
-		int iPayDays=DateTools.getDays(sPayDate2, sDate);
+		int iPayDays=DateTools.getDays("".equals(sPayDate2)?Balance.getPutOutDate():sPayDate2, sDate);
 		
 		String sBillNo="";
 		// A new Back_Bill number is drawn for this settlement. The serial number is TransNo
@@ -1203,7 +1203,7 @@ public class TransPayAutoPayOff_280101 extends TransProvider implements Transact
 			InputPara = SetInputPara(InputPara, "ActualPayAmount1", rs3.getDouble("ActualPayAmount1"));
 			InputPara = SetInputPara(InputPara, "BankCodeNo", Balance.getBankCodeNo());
 			InputPara = SetInputPara(InputPara, "Poundage", rs3.getDouble("Poundage"));
-			InputPara = SetInputPara(InputPara, "batchserialno", rs3.getDouble("batchserialno"));
+			InputPara = SetInputPara(InputPara, "batchserialno", rs3.getString("batchserialno"));
 			InputPara = SetInputPara(InputPara, "TranSchannel", tranchannel);
 			InputPara = SetInputPara(InputPara,"PeriodAmount1",rs3.getDouble("ActualPayAmount1"));
 			
