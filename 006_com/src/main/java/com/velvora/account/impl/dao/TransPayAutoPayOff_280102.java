@@ -560,6 +560,8 @@ public class TransPayAutoPayOff_280102 extends TransProvider implements Transact
 			feeinte = rso.getDouble("feeinte");
 			FeeCorp=rso.getDouble("FeeCorp");
 			nowTerm = rso.getString("paydate");
+		}else{
+			putoutday = 1;//无下一期记录时各项费用均为0，折算结果为0
 		}
 		rso.close();
 		PSO.close();
@@ -1078,7 +1080,7 @@ public void AutoIrrPutOut(String TransNo,String PutoutNo,String accDate,Connecti
 			SetInputPara(vInputData,"ActualPayAmount1",RSS.getDouble("ActualPayAmount1"));
 			SetInputPara(vInputData,"BankCodeNo",LB.getBankCodeNo());
 			SetInputPara(vInputData,"Poundage", RSS.getDouble("Poundage"));
-			SetInputPara(vInputData,"batchserialno", RSS.getDouble("batchserialno"));
+			SetInputPara(vInputData,"batchserialno", RSS.getString("batchserialno"));
 	        SetInputPara(vInputData,"TranSchannel", tranSchannel);
 			SetInputPara(vInputData,"PeriodAmount1",RSS.getDouble("ActualPayAmount1"));
 			
