@@ -1311,7 +1311,7 @@ public class TransPayAutoPayOff_280103 extends TransProvider implements Transact
             hashMap = SetInputPara(hashMap,"ActualPayAmount1", rs.getDouble("ActualPayAmount1"));
             hashMap = SetInputPara(hashMap,"BankCodeNo", lb.getBankCodeNo());
             hashMap = SetInputPara(hashMap,"Poundage",rs.getDouble("Poundage"));
-            hashMap = SetInputPara(hashMap,"batchserialno", rs.getDouble("batchserialno"));
+            hashMap = SetInputPara(hashMap,"batchserialno", rs.getString("batchserialno"));
             hashMap = SetInputPara(hashMap,"TranSchannel", TranSchannel);
             hashMap = SetInputPara(hashMap,"PeriodAmount1",rs.getDouble("ActualPayAmount1"));
 
