@@ -1134,7 +1134,7 @@ public class TransPayAutoPayOff_280104 extends TransProvider implements Transact
 			ActualOutFineRest = ActualPayCorp - PayOutInteFine;
 			ActualOutFine = PayOutInteFine;
 		}else{
-			ActualOutFine = PayOutInteFine;
+			ActualOutFine = ActualPayCorp;
 			ActualOutFineRest = 0.0;
 		}
 		double ActualInnerFineRest = 0.0;
@@ -1143,7 +1143,7 @@ public class TransPayAutoPayOff_280104 extends TransProvider implements Transact
 			ActualInnerFineRest = ActualOutFineRest - PayInnerInteFine;
 			ActualInnerFine = PayInnerInteFine;
 		}else{
-			ActualInnerFine = PayInnerInteFine;
+			ActualInnerFine = ActualOutFineRest;
 			ActualInnerFineRest = 0.0;
 		}
 		double ActualPaySum = 0.0;
@@ -1464,7 +1464,7 @@ public class TransPayAutoPayOff_280104 extends TransProvider implements Transact
 			input = SetInputPara(input, "ActualPayAmount1", rs.getDouble("ActualPayAmount1"));
 			input = SetInputPara(input,	"BankCodeNo", LBalance.getBankCodeNo());
 			input = SetInputPara(input, "Poundage", rs.getDouble("Poundage"));
-			input = SetInputPara(input, "batchserialno", rs.getDouble("batchserialno"));
+			input = SetInputPara(input, "batchserialno", rs.getString("batchserialno"));
 			input = SetInputPara(input,	"TranSchannel", TranSchannel);//支付渠道
 			input = SetInputPara(input,	"PeriodAmount1", rs.getDouble("ActualPayAmount1"));
 			// Days from the period start to the bill's accounting date. For example, deferred
