@@ -1014,7 +1014,7 @@ public class TransPayHandAheadPayAcc_200202 extends TransProvider implements
 			remainAmt3 = remainAmt2 - OutInteFineDiff;
 			OutInteFine = OutInteFineDiff;
 		} else {
-			OutInteFine = OutInteFineDiff;
+			OutInteFine = remainAmt2;
 			remainAmt3 = 0d;
 		}
 		double remainAmt4;
@@ -1023,7 +1023,7 @@ public class TransPayHandAheadPayAcc_200202 extends TransProvider implements
 			remainAmt4 = remainAmt3 - InnerInteFineDiff;
 			InnerInteFine = InnerInteFineDiff;
 		} else {
-			InnerInteFine = InnerInteFineDiff;
+			InnerInteFine = remainAmt3;
 			remainAmt4 = 0d;
 		}
 		double remainAmt5;
@@ -1327,7 +1327,7 @@ public class TransPayHandAheadPayAcc_200202 extends TransProvider implements
   		    inputPara = SetInputPara(inputPara, "ActualPayAmount1", rs.getDouble("ActualPayAmount1")); // 实收其它金额
   			inputPara = SetInputPara(inputPara, "BankCodeNo", loanBalance.getBankCodeNo()); // 银行备案号
 			inputPara = SetInputPara(inputPara, "Poundage", rs.getDouble("Poundage")); // 手续费
-			inputPara = SetInputPara(inputPara, "batchserialno", rs.getDouble("batchserialno"));
+			inputPara = SetInputPara(inputPara, "batchserialno", rs.getString("batchserialno"));
 			inputPara = SetInputPara(inputPara, "TranSchannel", channel);				//渠道
   			inputPara = SetInputPara(inputPara, "PeriodAmount1", rs.getDouble("ActualPayAmount1"));
   			
@@ -1440,12 +1440,7 @@ public class TransPayHandAheadPayAcc_200202 extends TransProvider implements
 			throw new Exception("借据号"+putOutSerialNo+"提前还款本金大于正常余额，请检查！");
 		}
 		
-		// The temp copy for the loan is cleared and refilled before the schedule rows are deleted.
-		// All three run before the bill is read, so they take effect even when no unprocessed bill
-		// matches below.
-		loanBackStatus.DeleteLoanBackStatusTemp(putOutSerialNo, conn);
-		loanBackStatus.InsertLoanBackStatusTemp(putOutSerialNo, conn);
-		loanBackStatus.DeleteLoanBackStatus(putOutSerialNo, extra, conn);
+		// The schedule rows are replaced below, once an unprocessed bill matches.
 		
 		String sql = "Select PutOutNo,STerm,AheadNum,BillType,PayDate,Currency,PayInte,ActualInte,"
 				+ "PayOverdueCorp,ActualOverdueCorp,PayAmount1,ActualpayAmount1,AccDate,SendDate,PoundAge"
@@ -1517,6 +1512,10 @@ public class TransPayHandAheadPayAcc_200202 extends TransProvider implements
     
      		inputPara = SetInputPara(inputPara, "AvgFeeAmt", AvgFeeAmt);
      		inputPara = SetInputPara(inputPara, "AvgInte", 0.0d);
+			// The temp copy for the loan is cleared and refilled before the schedule rows are deleted.
+			loanBackStatus.DeleteLoanBackStatusTemp(putOutSerialNo, conn);
+			loanBackStatus.InsertLoanBackStatusTemp(putOutSerialNo, conn);
+			loanBackStatus.DeleteLoanBackStatus(putOutSerialNo, extra, conn);
 			CalcAheadPay calc = new CalcAheadPay();
 			calc.CalcBackBill(inputPara, backBill);
 			// The schedule and balance calculators must run before their writers queue the insert
@@ -1717,6 +1716,7 @@ public class TransPayHandAheadPayAcc_200202 extends TransProvider implements
 			LedgerDeal(ledgerDetail, HandledgerGeneral, inputPara,
 					register("LoanBalance", loanBalance).register("BackBill", backBill));
 			backBill.executeBatch();
+			loanBalance.executeBatch();
 			ledgerDetail.executeBatch();
 			HandledgerGeneral.executeBatch();
 			// 处理利润
@@ -1724,6 +1724,7 @@ public class TransPayHandAheadPayAcc_200202 extends TransProvider implements
 			ulg.HandLedgerGeneral(getStringInputPara(inputPara, "PutOutNo"), conn);
 		}
 		backBill.close();
+		loanBalance.close();
 		ledgerDetail.close();
 		HandledgerGeneral.close();
 		if (rs != null) {
@@ -1801,6 +1802,7 @@ public class TransPayHandAheadPayAcc_200202 extends TransProvider implements
 			LedgerDeal(handLeddgerDetail, HandledgerGeneral, inputPara,
 					register("LoanBalance", loanBalance).register("BackBill", backBill));
 			backBill.executeBatch();
+			loanBalance.executeBatch();
 			handLeddgerDetail.executeBatch();
 			HandledgerGeneral.executeBatch();
 			// 处理利润
@@ -1808,6 +1810,7 @@ public class TransPayHandAheadPayAcc_200202 extends TransProvider implements
 			ulg.HandLedgerGeneral(getStringInputPara(inputPara, "PutOutNo"), conn);
 		}
 		backBill.close();
+		loanBalance.close();
 		handLeddgerDetail.close();
 		HandledgerGeneral.close();
 		if (rs != null) {
@@ -1881,6 +1884,7 @@ public class TransPayHandAheadPayAcc_200202 extends TransProvider implements
 			LedgerDeal(ledgerDetail, handLedgerGeneral, inputPara,
 					register("LoanBalance", loanBalance).register("BackBill", backBill));
 			backBill.executeBatch();
+			loanBalance.executeBatch();
 			ledgerDetail.executeBatch();
 			handLedgerGeneral.executeBatch();
 			//处理利润
@@ -1888,6 +1892,7 @@ public class TransPayHandAheadPayAcc_200202 extends TransProvider implements
 			ulg.HandLedgerGeneral(getStringInputPara(inputPara,"PutOutNo"), conn);
 		}
 		backBill.close();
+		loanBalance.close();
 		ledgerDetail.close();
 		handLedgerGeneral.close();
 		if (rs != null) {
@@ -1982,6 +1987,7 @@ public class TransPayHandAheadPayAcc_200202 extends TransProvider implements
 			LedgerDeal(handLedgerDetail, handledgerGeneral, inputPara,
 					register("LoanBalance", loanBalance).register("BackBill", backBill));
 			backBill.executeBatch();
+			loanBalance.executeBatch();
 			handLedgerDetail.executeBatch();
 			handledgerGeneral.executeBatch();
 			//处理利润
@@ -1989,6 +1995,7 @@ public class TransPayHandAheadPayAcc_200202 extends TransProvider implements
 			ulg.HandLedgerGeneral(getStringInputPara(inputPara,"PutOutNo"), conn);
 		} 
 		backBill.close();
+		loanBalance.close();
 		handLedgerDetail.close();
 		handledgerGeneral.close();
 		if (rs != null) {
