@@ -1020,7 +1020,7 @@ public class TransPayHandAheadPayAcc_200203 extends TransProvider implements Tra
 			rest3 = rest2 - outInteFine;
 			actualOutInteFine = outInteFine;
 		} else {
-			actualOutInteFine = outInteFine;
+			actualOutInteFine = rest2;
 			rest3 = 0.0;
 		}
 		
@@ -1030,7 +1030,7 @@ public class TransPayHandAheadPayAcc_200203 extends TransProvider implements Tra
 			rest4 = rest3 - innerInteFine;
 			actualInnerInteFine = innerInteFine;
 		} else {
-			actualInnerInteFine = innerInteFine;
+			actualInnerInteFine = rest3;
 			rest4 = 0.0;
 		}
 		
@@ -1331,7 +1331,7 @@ public class TransPayHandAheadPayAcc_200203 extends TransProvider implements Tra
 			input = SetInputPara(input, "ActualPayAmount1", rs.getDouble("ActualPayAmount1"));
 			input = SetInputPara(input, "BankCodeNo", LB.getBankCodeNo());
 			input = SetInputPara(input, "Poundage", rs.getDouble("Poundage"));
-			input = SetInputPara(input, "batchserialno", rs.getDouble("batchserialno"));
+			input = SetInputPara(input, "batchserialno", rs.getString("batchserialno"));
 			input = SetInputPara(input, "TranSchannel", transChannel);
 			input = SetInputPara(input, "PeriodAmount1", rs.getDouble("ActualPayAmount1"));
 			
@@ -1451,13 +1451,6 @@ public class TransPayHandAheadPayAcc_200203 extends TransProvider implements Tra
 			throw new Exception("借据号"+putOutNo+"提前还款本金大于正常余额，请检查！");
 		}
 		
-		// The temp rows are rebuilt before the plan rows from batDate are deleted. Whatever
-		// InsertLoanBackStatusTemp copies therefore comes from the plan as it stood. These calls
-		// run on conn directly, before the bill itself is read.
-		LS.DeleteLoanBackStatusTemp(putOutNo, conn);
-		LS.InsertLoanBackStatusTemp(putOutNo, conn);
-		LS.DeleteLoanBackStatus(putOutNo,batDate, conn);		
-		
 		sSQL = "Select PutOutNo,STerm,AheadNum,BillType,PayDate,Currency,"
 			+"PayInte,ActualInte,PayOverdueCorp,ActualOverdueCorp,PayAmount1,ActualpayAmount1,AccDate,SendDate,PoundAge"
 			+" FROM Back_Bill WHERE BillNo=? AND BillStatus='0' and BillType='21' ";
@@ -1466,6 +1459,12 @@ public class TransPayHandAheadPayAcc_200203 extends TransProvider implements Tra
 		ps.setString(1, billNo);
 		rs = ps.executeQuery();
 		if (rs.next()) {
+			// The temp rows are rebuilt before the plan rows from batDate are deleted. Whatever
+			// InsertLoanBackStatusTemp copies therefore comes from the plan as it stood. These calls
+			// run on conn directly, once the bill is found open.
+			LS.DeleteLoanBackStatusTemp(putOutNo, conn);
+			LS.InsertLoanBackStatusTemp(putOutNo, conn);
+			LS.DeleteLoanBackStatus(putOutNo,batDate, conn);
 			// Keeps the source bill number; the bill is updated, not inserted.
 			String serialNo = transNo + billNo;
 			HashMap<String, AttributeField> input = new HashMap<String, AttributeField>();
