@@ -1217,7 +1217,7 @@ public class TransPayHandAheadPayAcc_200204  extends TransProvider implements Tr
 	       inputp1 = this.SetInputPara(inputp1,"ActualPayAmount1",rs.getDouble("ActualPayAmount1"));
 	       inputp1 = this.SetInputPara(inputp1,"BankCodeNo",LB1.getBankCodeNo());
 	       inputp1 = this.SetInputPara(inputp1,"Poundage",rs.getDouble("Poundage"));
-	       inputp1 = this.SetInputPara(inputp1,"batchserialno",rs.getDouble("batchserialno"));
+	       inputp1 = this.SetInputPara(inputp1,"batchserialno",rs.getString("batchserialno"));
 	       inputp1 = this.SetInputPara(inputp1,"TranSchannel",channel);
 	       inputp1 = this.SetInputPara(inputp1,"PeriodAmount1",rs.getDouble("ActualPayAmount1"));
 		   // Pro-rated on a 30-day month, e.g. feedeferredvalue 90 over 10 days gives MonyInte
