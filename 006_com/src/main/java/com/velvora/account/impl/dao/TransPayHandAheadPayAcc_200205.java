@@ -1004,7 +1004,7 @@ public class TransPayHandAheadPayAcc_200205 extends TransProvider implements Tra
 			leftAmt3 = leftAmt2 - dbactualoutfine;
 			outFine = dbactualoutfine;
 		}else{
-			outFine = dbactualoutfine;
+			outFine = leftAmt2;
 			leftAmt3 = 0;
 		}
 		double leftAmt4;
@@ -1013,7 +1013,7 @@ public class TransPayHandAheadPayAcc_200205 extends TransProvider implements Tra
 			leftAmt4 = leftAmt3 - dbactualinnerfine;
 			innerFine = dbactualinnerfine;
 		}else{
-			innerFine = dbactualinnerfine;
+			innerFine = leftAmt3;
 			leftAmt4 = 0;
 		}
 		double leftAmt5;
@@ -1325,7 +1325,7 @@ public class TransPayHandAheadPayAcc_200205 extends TransProvider implements Tra
 			hmInput=(HashMap)SetInputPara(hmInput,"ActualPayAmount1",rv.getDouble("ActualPayAmount1"));
 			hmInput=(HashMap)SetInputPara(hmInput,"BankCodeNo", loan.getBankCodeNo());
 			hmInput=(HashMap)SetInputPara(hmInput,"Poundage",rv.getDouble("Poundage"));
-			hmInput=(HashMap)SetInputPara(hmInput,"batchserialno",rv.getDouble("batchserialno"));
+			hmInput=(HashMap)SetInputPara(hmInput,"batchserialno",rv.getString("batchserialno"));
 			hmInput=(HashMap)SetInputPara(hmInput,"TranSchannel",PayType);
 			hmInput=(HashMap)SetInputPara(hmInput,"PeriodAmount1",rv.getDouble("ActualPayAmount1"));//本期应还费用 
 			// Example: a period starting 20 days before AccDate, with feedeferredvalue 60, gives
