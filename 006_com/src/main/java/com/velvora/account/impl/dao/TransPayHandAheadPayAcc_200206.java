@@ -309,7 +309,7 @@ public class TransPayHandAheadPayAcc_200206 extends TransProvider implements Tra
 			inputPara = this.SetInputPara(inputPara, "ActualPayAmount1", rs.getDouble("ActualPayAmount1"));
 			inputPara = this.SetInputPara(inputPara, "BankCodeNo", loanBalance.getBankCodeNo());
 			inputPara = this.SetInputPara(inputPara, "Poundage", rs.getDouble("Poundage"));
-			inputPara = this.SetInputPara(inputPara, "batchserialno", rs.getDouble("batchserialno"));
+			inputPara = this.SetInputPara(inputPara, "batchserialno", rs.getString("batchserialno"));
 			inputPara = this.SetInputPara(inputPara, "TranSchannel", transSchannel);
 			
 			inputPara = this.SetInputPara(inputPara, "PeriodAmount1", rs.getDouble("ActualPayAmount1"));//提前还款非月供
@@ -702,6 +702,7 @@ public class TransPayHandAheadPayAcc_200206 extends TransProvider implements Tra
 			
 			loanBill.InsertBackBill();
 			loanBalance.UpdateLoanBalance();
+			loanBalance.executeBatch();
 			this.LedgerDeal(ledgerDetail, ledgerGeneral, inputPara, register("LoanBalance",loanBalance)
 	        		.register("BackBill",loanBill));	
 			
