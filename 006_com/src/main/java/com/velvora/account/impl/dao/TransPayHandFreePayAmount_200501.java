@@ -672,10 +672,8 @@ public class TransPayHandFreePayAmount_200501 extends TransProvider implements T
 		}
 		
 		// This picks the period after the last one due before accDate. With no earlier period,
-		// max(sterm) is null, the sum stays null and no row matches. That leaves the three fee
-		// values at 0 and nextPayDate empty. HandIRRAheadPayAcc uses nvl(max(sterm),0)+1 and gets
-		// period 1 in that case.
-		ps = conn.prepareStatement("select paydate,FeeCorp, putoutday,feedeferredvalue,feeinte from loanback_status where sterm=(select ((max(sterm)+1)) from loanback_status where putoutno=? and paydate<?) and putoutno=?");
+		// nvl(max(sterm),0)+1 gives period 1, as in HandIRRAheadPayAcc.
+		ps = conn.prepareStatement("select paydate,FeeCorp, putoutday,feedeferredvalue,feeinte from loanback_status where sterm=(select (nvl(max(sterm),0)+1) from loanback_status where putoutno=? and paydate<?) and putoutno=?");
 		ps.setString(1, putOutNo);
 		ps.setString(2, accDate);
 		ps.setString(3, putOutNo);
@@ -773,10 +771,10 @@ public class TransPayHandFreePayAmount_200501 extends TransProvider implements T
 		rs.close();
 		ps.close();
 
-		// Monthly fee values are pro-rated by days/30 from the last due date. Example:
-		// feedeferredvalue 90 over 10 days gives MonyInte 30.00, and feeinte 45 gives PayMonyInte
-		// 15.00.
-		int days = DateTools.getDays(payDate, accDate); //天数 
+		// Monthly fee values are pro-rated by days/30 from the last due date, or from the putout
+		// date when no period is due yet. Example: feedeferredvalue 90 over 10 days gives MonyInte
+		// 30.00, and feeinte 45 gives PayMonyInte 15.00.
+		int days = DateTools.getDays("".equals(payDate) ? lb.getPutOutDate() : payDate, accDate); //天数 
 		
 		String Noteno = DBFunction.getSerialNo("Back_Bill", "BillNo", "", null);
 		String billno = transNo + Noteno;
@@ -1336,7 +1334,7 @@ public class TransPayHandFreePayAmount_200501 extends TransProvider implements T
 			inputParas = SetInputPara(inputParas,"ActualPayAmount1", rs.getDouble("ActualPayAmount1"));
 			inputParas = SetInputPara(inputParas, "BankCodeNo", lb.getBankCodeNo());
 			inputParas = SetInputPara(inputParas, "Poundage", rs.getDouble("Poundage"));
-			inputParas = SetInputPara(inputParas, "batchserialno", rs.getDouble("batchserialno"));
+			inputParas = SetInputPara(inputParas, "batchserialno", rs.getString("batchserialno"));
 			inputParas = SetInputPara(inputParas, "TranSchannel", TransSchannel);
 			inputParas = SetInputPara(inputParas, "PeriodAmount1", rs.getDouble("ActualPayAmount1")); //代扣费用
 			
