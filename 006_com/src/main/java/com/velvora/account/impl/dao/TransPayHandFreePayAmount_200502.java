@@ -1070,7 +1070,7 @@ public class TransPayHandFreePayAmount_200502 extends TransProvider implements T
 			dRemainLoanFine=dRemainCorp-PayLoanFine;
 			PayLoanFineAmt=PayLoanFine;
 		}else{
-			PayLoanFineAmt=PayLoanFine;
+			PayLoanFineAmt=dRemainCorp;
 			dRemainLoanFine=0.0D;
 		}
 		double dRemainAthFine;
@@ -1079,7 +1079,7 @@ public class TransPayHandFreePayAmount_200502 extends TransProvider implements T
 			dRemainAthFine=dRemainLoanFine-PayAthFine;
 			PayAthFineAmt=PayAthFine;
 		}else{
-			PayAthFineAmt=PayAthFine;
+			PayAthFineAmt=dRemainLoanFine;
 			dRemainAthFine=0.0D;
 		}
 		double dRemainLoan;
@@ -1377,7 +1377,7 @@ public class TransPayHandFreePayAmount_200502 extends TransProvider implements T
 			mapParamets = SetInputPara(mapParamets, "ActualPayAmount1", rsBackBill.getDouble("ActualPayAmount1"));
 			mapParamets = SetInputPara(mapParamets, "BankCodeNo", oLoanBalance.getBankCodeNo());
 			mapParamets = SetInputPara(mapParamets, "Poundage", rsBackBill.getDouble("Poundage"));	//担保费
-			mapParamets = SetInputPara(mapParamets, "batchserialno", rsBackBill.getDouble("batchserialno"));
+			mapParamets = SetInputPara(mapParamets, "batchserialno", rsBackBill.getString("batchserialno"));
 			mapParamets = SetInputPara(mapParamets,
 					"TranSchannel", ChannelType);
 			mapParamets = SetInputPara(mapParamets,"PeriodAmount1", rsBackBill.getDouble("ActualPayAmount1"));
@@ -1475,11 +1475,6 @@ public class TransPayHandFreePayAmount_200502 extends TransProvider implements T
 			throw new Exception("借据号"+sPutOutNo+"提前还款本金大于正常余额，请检查！");
 		}
 		
-	    // The temp copy is refreshed before schedule rows are deleted. The delete uses FormNo as
-	    // passed in, because FormNo is replaced by TransNo plus obligorno only further down.
-	    oLoanBackStatus.DeleteLoanBackStatusTemp(sPutOutNo, Conn);
-	    oLoanBackStatus.InsertLoanBackStatusTemp(sPutOutNo, Conn);//更新临时数据
-	    oLoanBackStatus.DeleteLoanBackStatus(sPutOutNo,FormNo, Conn);
 		
 		PreparedStatement psBackBill = Conn.prepareStatement("Select PutOutNo,STerm,AheadNum,BillType,PayDate,Currency,PayInte,ActualInte,"
 			+ "PayOverdueCorp,ActualOverdueCorp,"
@@ -1487,6 +1482,11 @@ public class TransPayHandFreePayAmount_200502 extends TransProvider implements T
 		psBackBill.setString(1, obligorno);		
 		ResultSet rsBackBill = psBackBill.executeQuery();
 		if (rsBackBill.next()) {
+		    // The temp copy is refreshed before schedule rows are deleted. The delete uses FormNo as
+		    // passed in, because FormNo is replaced by TransNo plus obligorno only further down.
+		    oLoanBackStatus.DeleteLoanBackStatusTemp(sPutOutNo, Conn);
+		    oLoanBackStatus.InsertLoanBackStatusTemp(sPutOutNo, Conn);//更新临时数据
+		    oLoanBackStatus.DeleteLoanBackStatus(sPutOutNo,FormNo, Conn);
 			FormNo = TransNo + obligorno;
 			HashMap<String, AttributeField> mapParamets = new HashMap<String, AttributeField>();
 			mapParamets = SetInputPara(mapParamets,
