@@ -1435,7 +1435,7 @@ public class TransPayHandFreePayAmount_200503 extends TransProvider implements T
 			pInputPara = SetInputPara(pInputPara,"ActualPayAmount1",rs.getDouble("ActualPayAmount1"));//实还费用
 			pInputPara = SetInputPara(pInputPara,"BankCodeNo",dcloanbalance.getBankCodeNo());//机构编码
 			pInputPara = SetInputPara(pInputPara,"Poundage",rs.getDouble("Poundage"));//滞纳金
-			pInputPara = SetInputPara(pInputPara,"batchserialno",rs.getDouble("batchserialno"));//批次
+			pInputPara = SetInputPara(pInputPara,"batchserialno",rs.getString("batchserialno"));//批次
 			pInputPara = SetInputPara(pInputPara,"TranSchannel",tranSchannel);//交易渠道
 			pInputPara = SetInputPara(pInputPara,"PeriodAmount1",rs.getDouble("ActualPayAmount1"));
 			// Days counts from the fee start date (PayDate) to the bill's entry date.
@@ -1481,6 +1481,7 @@ public class TransPayHandFreePayAmount_200503 extends TransProvider implements T
 			new CalcAheadPay().CalcBackBill(pInputPara, backbill);			
 			backbill.setBatchSerialNo(getStringInputPara(pInputPara,"batchserialno"));
 			backbill.InsertBackBill();
+			dcloanbalance.UpdateLoanBalance();
 			//汇总分户账
 			LedgerDeal(detail,general,pInputPara,register("LoanBalance",
 					dcloanbalance).register("BackBill",backbill));
@@ -3443,8 +3444,8 @@ public class TransPayHandFreePayAmount_200503 extends TransProvider implements T
             ledgerPara = SetInputPara(ledgerPara, "ActualOutInteFine",rs_Back_Bill.getDouble("ActualOutInteFine"));
             ledgerPara = SetInputPara(ledgerPara, "PayAmount1",rs_Back_Bill.getDouble("PayAmount1"));
             ledgerPara = SetInputPara(ledgerPara, "ActualPayAmount1",rs_Back_Bill.getDouble("ActualPayAmount1"));
-            ledgerPara = SetInputPara(ledgerPara, "PayMoney",Loan_Balance.getPayMoney());
-            ledgerPara = SetInputPara(ledgerPara, "ActualPayMoney",Loan_Balance.getPayMoney());
+            ledgerPara = SetInputPara(ledgerPara, "PayMoney",rs_Back_Bill.getDouble("PayMoney"));
+            ledgerPara = SetInputPara(ledgerPara, "ActualPayMoney",rs_Back_Bill.getDouble("ActualPayMoney"));
             ledgerPara = SetInputPara(ledgerPara, "TopBusinessType",Loan_Balance.getTopBusinessType());
             ledgerPara = SetInputPara(ledgerPara, "BankCodeNo",Loan_Balance.getBankCodeNo());
             ledgerPara = SetInputPara(ledgerPara, "CustomerType",Loan_Balance.getCustomerType());
