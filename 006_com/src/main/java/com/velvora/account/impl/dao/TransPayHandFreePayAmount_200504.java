@@ -1283,7 +1283,7 @@ public class TransPayHandFreePayAmount_200504 extends TransProvider implements T
             IPs = SetInputPara(IPs, "ActualPayAmount1",rs.getDouble("ActualPayAmount1"));
             IPs = SetInputPara(IPs, "BankCodeNo",lb.getBankCodeNo());
             IPs = SetInputPara(IPs, "Poundage",rs.getDouble("Poundage"));
-            IPs = SetInputPara(IPs, "batchserialno",rs.getDouble("batchserialno"));
+            IPs = SetInputPara(IPs, "batchserialno",rs.getString("batchserialno"));
             IPs = SetInputPara(IPs, "TranSchannel",TranSchannel);//交易渠道
 
             IPs = SetInputPara(IPs, "PeriodAmount1", rs.getDouble("ActualPayAmount1"));
@@ -1907,11 +1907,13 @@ public class TransPayHandFreePayAmount_200504 extends TransProvider implements T
     		loanBalance.UpdateLoanBalance();
     		this.LedgerDeal(ledgerDetail, ledgerGeneral, Input, this.register("LoanBalance", loanBalance).register("BackBill", backBill));
     		backBill.executeBatch();
+    		loanBalance.executeBatch();
     		ledgerDetail.executeBatch();
     		ledgerGeneral.executeBatch();
     		new UpdateLedgerGeneral().HandLedgerGeneral(this.getStringInputPara(Input, "PutOutNo"), conn);	    		
     	}
     	backBill.close();
+    	loanBalance.close();
     	ledgerDetail.close();
     	ledgerGeneral.close();
     	if(Rs!=null){Rs.close();}
@@ -1976,15 +1978,17 @@ public class TransPayHandFreePayAmount_200504 extends TransProvider implements T
     		// The balance and the bill are registered under "LoanBalance" and "BackBill" after
     		// their updates are staged, so LedgerDeal receives the computed objects.
     		this.LedgerDeal(ledgerDetail, ledgerGeneral, Input, this.register("LoanBalance", loanBalance).register("BackBill", backBill));
-    		// The bill, ledger-detail and general-ledger batches are executed here.
+    		// The bill, balance, ledger-detail and general-ledger batches are executed here.
     		// HandLedgerGeneral then reads the loan's ledger from the database by PutOutNo, so it
-    		// must stay after all three batches.
+    		// must stay after all four batches.
     		backBill.executeBatch();
+    		loanBalance.executeBatch();
     		ledgerDetail.executeBatch();
     		ledgerGeneral.executeBatch();
     		new UpdateLedgerGeneral().HandLedgerGeneral(this.getStringInputPara(Input, "PutOutNo"), conn);	    		
     	}
     	backBill.close();
+    	loanBalance.close();
     	ledgerDetail.close();
     	ledgerGeneral.close();
     	if(Rs!=null){Rs.close();}
@@ -2047,6 +2051,7 @@ public class TransPayHandFreePayAmount_200504 extends TransProvider implements T
     		loanBalance.UpdateLoanBalance();
     		this.LedgerDeal(ledgerDetail, ledgerGeneral, Input, this.register("LoanBalance", loanBalance).register("BackBill", backBill));
     		backBill.executeBatch();
+    		loanBalance.executeBatch();
     		ledgerDetail.executeBatch();
     		ledgerGeneral.executeBatch();
     		new UpdateLedgerGeneral().HandLedgerGeneral(this.getStringInputPara(Input, "PutOutNo"), conn);	    		
@@ -2054,6 +2059,7 @@ public class TransPayHandFreePayAmount_200504 extends TransProvider implements T
     	backBill.close();
     	ledgerDetail.close();
     	ledgerGeneral.close();
+    	loanBalance.close();
     	if(Rs!=null)	{Rs.close();}
 		if(ps!=null)	{ps.close();}
     }
@@ -2132,11 +2138,13 @@ public class TransPayHandFreePayAmount_200504 extends TransProvider implements T
     		loanBalance.UpdateLoanBalance();
     		this.LedgerDeal(ledgerDetail, ledgerGeneral, Input, this.register("LoanBalance", loanBalance).register("BackBill", backBill));
     		backBill.executeBatch();
+    		loanBalance.executeBatch();
     		ledgerDetail.executeBatch();
     		ledgerGeneral.executeBatch();
     		new UpdateLedgerGeneral().HandLedgerGeneral(this.getStringInputPara(Input, "PutOutNo"), conn);	    		
     	}
     	backBill.close();
+    	loanBalance.close();
     	ledgerDetail.close();
     	ledgerGeneral.close();
     	if(Rs!=null){Rs.close();}
@@ -3354,7 +3362,7 @@ public class TransPayHandFreePayAmount_200504 extends TransProvider implements T
 				InputParameter=SetInputPara(InputParameter,"PayAmount1",rsCheckback_Bill.getDouble("PayAmount1"));
 				InputParameter=SetInputPara(InputParameter,"ActualPayAmount1",rsCheckback_Bill.getDouble("ActualPayAmount1"));
 				InputParameter=SetInputPara(InputParameter,"PayMoney",loanBalance.getPayMoney());
-				InputParameter=SetInputPara(InputParameter,"ActualPayMoney",loanBalance.getPayMoney());
+				InputParameter=SetInputPara(InputParameter,"ActualPayMoney",rsCheckback_Bill.getDouble("ActualPayMoney"));
 				InputParameter=SetInputPara(InputParameter,"TopBusinessType",loanBalance.getTopBusinessType());
 				InputParameter=SetInputPara(InputParameter,"BankCodeNo",loanBalance.getBankCodeNo());
 				InputParameter=SetInputPara(InputParameter,"CustomerType",loanBalance.getCustomerType());	
