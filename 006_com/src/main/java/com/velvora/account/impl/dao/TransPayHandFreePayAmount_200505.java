@@ -946,11 +946,12 @@ public class TransPayHandFreePayAmount_200505 extends TransProvider implements T
 			dbPayFeeCorp = dbPayForSum;
 			dbPayForSum = 0;
 		}
-		// 罚息金额保持原值，只扣减剩余的代偿款项
+		// 罚息按剩余的代偿款项扣减
 		if(dbPayForSum> dbActualOurIntFinePayForSum){
 			dbPayForSum = dbPayForSum - dbActualOurIntFinePayForSum;
 			dbActualOurIntFinePayForSum = dbActualOurIntFinePayForSum ;
 		}else{
+			dbActualOurIntFinePayForSum = dbPayForSum;
 			dbPayForSum = 0;
 		}
 		
@@ -958,6 +959,7 @@ public class TransPayHandFreePayAmount_200505 extends TransProvider implements T
 			dbPayForSum = dbPayForSum - dbActualInnerIntFinePayForSum;
 			dbActualInnerIntFinePayForSum = dbActualInnerIntFinePayForSum ;
 		}else{
+			dbActualInnerIntFinePayForSum = dbPayForSum;
 			dbPayForSum = 0;
 		}
 		
@@ -1274,7 +1276,7 @@ public class TransPayHandFreePayAmount_200505 extends TransProvider implements T
 			
 			hmData3 = SetInputPara(hmData3,"Poundage",rsBillM.getDouble("Poundage"));//手续控费
 			
-			hmData3 = SetInputPara(hmData3,"batchserialno",rsBillM.getDouble("batchserialno"));//批次号
+			hmData3 = SetInputPara(hmData3,"batchserialno",rsBillM.getString("batchserialno"));//批次号
 			
 			hmData3 = SetInputPara(hmData3,"TranSchannel",sTranSchannel);//业务来源
 			hmData3 = SetInputPara(hmData3,"PeriodAmount1",rsBillM.getDouble("ActualPayAmount1"));// 上笔的已收手续费
@@ -1801,6 +1803,7 @@ public class TransPayHandFreePayAmount_200505 extends TransProvider implements T
 				//交易控制
 				LedgerDeal(ledgerDetail, ledgerGeneral, resultPara1, register("LoanBalance", loanBalance).register("BackBill", backBill));
 				backBill.executeBatch();
+				loanBalance.executeBatch();
 				// 插入明细账
 				ledgerDetail.executeBatch();
 				// 更新总账
@@ -1812,6 +1815,7 @@ public class TransPayHandFreePayAmount_200505 extends TransProvider implements T
 			
 	
 		backBill.close();
+		loanBalance.close();
 		ledgerDetail.close();
 		ledgerGeneral.close();
 		
@@ -1903,6 +1907,7 @@ public class TransPayHandFreePayAmount_200505 extends TransProvider implements T
 			backBill.executeBatch();// 执行SQL提交到数据库
 			refundLedgerDetail.executeBatch();// 执行SQL提交到数据库
 			ledgerGeneral.executeBatch();// 执行SQL提交到数据库
+			loanBalance.executeBatch();// 执行SQL提交到数据库
 			// HandLedgerGeneral runs after the batches and uses the same connection and PutOutNo.
 			UpdateLedgerGeneral updledge = new UpdateLedgerGeneral();
 			updledge.HandLedgerGeneral(
@@ -1911,6 +1916,7 @@ public class TransPayHandFreePayAmount_200505 extends TransProvider implements T
 		}
 		// These closes are reached whether or not a bill row matched.
 		backBill.close();// 关闭SQL
+		loanBalance.close();// 关闭SQL
 		refundLedgerDetail.close();// 关闭SQL
 		ledgerGeneral.close();// 关闭SQL
 
@@ -1995,12 +2001,14 @@ public class TransPayHandFreePayAmount_200505 extends TransProvider implements T
 			backBill.executeBatch();// 执行SQL提交到数据库
 			refundLedgerDetail.executeBatch();// 执行SQL提交到数据库
 			ledgerGeneral.executeBatch();// 执行SQL提交到数据库
+			loanBalance.executeBatch();// 执行SQL提交到数据库
 			UpdateLedgerGeneral updledge = new UpdateLedgerGeneral();
 			updledge.HandLedgerGeneral(
 					getStringInputPara(inputPara, "PutOutNo"), conn);
 
 		}
 		backBill.close();// 关闭SQL
+		loanBalance.close();// 关闭SQL
 		refundLedgerDetail.close();// 关闭SQL
 		ledgerGeneral.close();// 关闭SQL
 
@@ -2604,11 +2612,11 @@ public class TransPayHandFreePayAmount_200505 extends TransProvider implements T
     	PreparedStatement psPutOUtBalance = connection.prepareStatement("Select * From Loan_Balance Where Transmodle='2' "
     			+ " and PutOutNo = ? ");
     	
-    	// This query has no ORDER BY, so rows of one loan need not be adjacent. Loan_Balance is
+    	// The ORDER BY keeps all rows of one loan adjacent. Loan_Balance is
     	// reloaded whenever PutOutNo differs from the previous row.
     	PreparedStatement psDeductData = connection.prepareStatement("select * from loanback_status ls,loan_balance lb"
 				+" where ls.putoutno=lb.putoutno and lb.loanstatus in ('0','1','10') and lb.commonflag is null and Transmodle='2'"
-				+" and ls.paydate=? ");  
+				+" and ls.paydate=? order by ls.putoutno,ls.sterm ");  
     	psDeductData.setString(1, AccDate);
     	
     	ResultSet deductSet = psDeductData.executeQuery();
@@ -3417,8 +3425,8 @@ public class TransPayHandFreePayAmount_200505 extends TransProvider implements T
 			inPara=this.SetInputPara(inPara,"PayAmount1", rs1.getDouble("PayAmount1"));
 			inPara=this.SetInputPara(inPara,"ActualPayAmount1", rs1.getDouble("ActualPayAmount1"));
 						
-			inPara=this.SetInputPara(inPara,"PayMoney", tLoanBalance.getPayMoney());
-			inPara=this.SetInputPara(inPara,"ActualPayMoney", tLoanBalance.getPayMoney());
+			inPara=this.SetInputPara(inPara,"PayMoney", rs1.getDouble("PayMoney"));
+			inPara=this.SetInputPara(inPara,"ActualPayMoney", rs1.getDouble("ActualPayMoney"));
 			inPara=this.SetInputPara(inPara,"TopBusinessType", tLoanBalance.getTopBusinessType());
 			inPara=this.SetInputPara(inPara,"BankCodeNo", tLoanBalance.getBankCodeNo());
 			inPara=this.SetInputPara(inPara,"CustomerType", tLoanBalance.getCustomerType());
