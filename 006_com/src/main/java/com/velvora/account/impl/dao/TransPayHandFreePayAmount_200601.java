@@ -1052,7 +1052,7 @@ public class TransPayHandFreePayAmount_200601 extends TransProvider implements T
 			dHandPayAmount=dHandPayAmount-ActualOutinteFine;
 			dOutinteFine=ActualOutinteFine;
 		}else{
-			dOutinteFine=ActualOutinteFine;
+			dOutinteFine=dHandPayAmount;
 			dHandPayAmount=0;
 		}
 		//本金罚息
@@ -1061,7 +1061,7 @@ public class TransPayHandFreePayAmount_200601 extends TransProvider implements T
 			dInnerInteFine=ActuaLinnerInteFine;
 
 		}else{
-			dInnerInteFine=ActuaLinnerInteFine;
+			dInnerInteFine=dHandPayAmount;
 			dHandPayAmount=0;
 		}
 		//本金
@@ -1345,7 +1345,7 @@ public class TransPayHandFreePayAmount_200601 extends TransProvider implements T
 				dc=SetInputPara(dc,"ActualPayAmount1",rs.getDouble("ActualPayAmount1"));
 				dc=SetInputPara(dc, "BankCodeNo",aLoan.getBankCodeNo());
 				dc=SetInputPara(dc, "Poundage",rs.getDouble("Poundage"));
-				dc=SetInputPara(dc, "batchserialno",rs.getDouble("batchserialno"));
+				dc=SetInputPara(dc, "batchserialno",rs.getString("batchserialno"));
 				dc=SetInputPara(dc,"TranSchannel",sChannel);		
 				dc=SetInputPara(dc,"PeriodAmount1",rs.getDouble("ActualPayAmount1"));
 				// i is the number of days from AccDateStart to the bill's account date. The
