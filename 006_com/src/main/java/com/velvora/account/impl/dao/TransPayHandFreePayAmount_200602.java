@@ -1299,7 +1299,7 @@ public class TransPayHandFreePayAmount_200602 extends TransProvider implements T
 			//手续费台账
 			mInputPara = SetInputPara(mInputPara,"BankCodeNo",mLoanBalance.getBankCodeNo());
 			mInputPara = SetInputPara(mInputPara,"Poundage",rs1.getDouble("Poundage"));
-			mInputPara = SetInputPara(mInputPara,"batchserialno",rs1.getDouble("batchserialno"));
+			mInputPara = SetInputPara(mInputPara,"batchserialno",rs1.getString("batchserialno"));
 			mInputPara = SetInputPara(mInputPara,"TranSchannel",traschannel);
 			/*PeriodAmount1取实收的ActualPayAmount1*/
 			mInputPara = SetInputPara(mInputPara,"PeriodAmount1",rs1.getDouble("ActualPayAmount1"));		
@@ -1432,11 +1432,8 @@ public class TransPayHandFreePayAmount_200602 extends TransProvider implements T
 				throw new Exception("借据号"+sPutOutNo+"提前还款本金大于正常余额，请检查！");
 			}
 			
-			// This follows step 2 of the header. The loan's temp schedule data is rebuilt first,
-			// and only then are its settled instalments deleted.
-			loanBackStatus.DeleteLoanBackStatusTemp(sPutOutNo, con);
-			loanBackStatus.InsertLoanBackStatusTemp(sPutOutNo, con);
-			loanBackStatus.DeleteLoanBackStatus(sPutOutNo, p_UserID, con);
+			// Step 2 of the header runs inside the block below, once the bill is found to be
+			// still unsettled.
 			
 			
 			PreparedStatement StatementSql = con.prepareStatement("Select PutOutNo,STerm,AheadNum,BillType,PayDate,Currency,"
@@ -1444,11 +1441,15 @@ public class TransPayHandFreePayAmount_200602 extends TransProvider implements T
 					+ "AccDate,SendDate,PoundAge FROM Back_Bill "
 					+ "WHERE BillNo=? AND BillStatus='0' and BillType='21' ");
 			// This query also requires BillStatus '0'. For any other status the block is skipped
-			// and nothing is calculated or batched, although the three calls above have already
-			// run.
+			// and nothing is rebuilt, deleted, calculated or batched.
 			StatementSql.setString(1, p_BillNo);
 			ResultSet resultSetSql = StatementSql.executeQuery();
 			if(resultSetSql.next()) {
+				// This follows step 2 of the header. The loan's temp schedule data is rebuilt first,
+				// and only then are its settled instalments deleted.
+				loanBackStatus.DeleteLoanBackStatusTemp(sPutOutNo, con);
+				loanBackStatus.InsertLoanBackStatusTemp(sPutOutNo, con);
+				loanBackStatus.DeleteLoanBackStatus(sPutOutNo, p_UserID, con);
 				// The ledger serial is the transaction serial followed by the bill number. For
 				// example, "T1" and "B9" give "T1B9".
 				String p_SerialNo=p_TransSerialNo+p_BillNo;
@@ -3497,7 +3498,7 @@ public class TransPayHandFreePayAmount_200602 extends TransProvider implements T
 	 		                           "PayMoney"  , 
 	 		                           lLoanBalance.getPayMoney()),
 	 		                           "ActualPayMoney"  , 
-	 		                           lLoanBalance.getPayMoney()),
+	 		                           rs.getDouble("ActualPayMoney")),
 	 		                           "TopBusinessType"  , 
 	 		                           lLoanBalance.getTopBusinessType()),
 	 		                           "BankCodeNo"  , 
