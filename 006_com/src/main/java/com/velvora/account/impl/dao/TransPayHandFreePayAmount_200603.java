@@ -1014,14 +1014,14 @@ public class TransPayHandFreePayAmount_200603 extends  TransProvider implements 
 			dRemain=dRemain-dPayOutInteFine;
 			dActualOutinteFine=dPayOutInteFine;
 		}else{
-			dActualOutinteFine=dPayOutInteFine;			
+			dActualOutinteFine=dRemain;			
 			dRemain=0.0;
 		}
 		if(dRemain>dPayInnerInteFine){
 			dRemain=dRemain-dPayInnerInteFine;
 			dActuaLinnerInteFine=dPayInnerInteFine;
 		}else{
-			dActuaLinnerInteFine=dPayInnerInteFine;
+			dActuaLinnerInteFine=dRemain;
 			dRemain=0.0;
 		}
 		if(dRemain>dPayOverdueCorp){
@@ -1356,7 +1356,7 @@ public class TransPayHandFreePayAmount_200603 extends  TransProvider implements 
 		    hmInputPara =SetInputPara(hmInputPara, "ActualPayAmount1", rs.getDouble("ActualPayAmount1")); // 实还费
 		    hmInputPara =SetInputPara(hmInputPara, "BankCodeNo", pLoanBal.getBankCodeNo());
 		    hmInputPara =SetInputPara(hmInputPara, "Poundage", rs.getDouble("Poundage")); // 还手续费
-		    hmInputPara =SetInputPara(hmInputPara, "batchserialno", rs.getDouble("batchserialno")); // 批量序列号
+		    hmInputPara =SetInputPara(hmInputPara, "batchserialno", rs.getString("batchserialno")); // 批量序列号
 		    hmInputPara =SetInputPara(hmInputPara, "TranSchannel", sTranSchannel); // 交易渠道号
 		    hmInputPara =SetInputPara(hmInputPara, "PeriodAmount1", rs.getDouble("ActualPayAmount1"));    
 		      
