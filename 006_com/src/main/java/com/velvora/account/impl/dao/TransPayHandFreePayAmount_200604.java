@@ -1139,7 +1139,7 @@ public class TransPayHandFreePayAmount_200604  extends TransProvider implements
 				PayAmount1 = PayAmount1 - PayLossDamages;
 				PayLossDamages1 = PayLossDamages;
 			} else {
-				PayLossDamages1 = PayLossDamages;
+				PayLossDamages1 = PayAmount1;
 				PayAmount1 = 0.0;
 			}
 
@@ -1147,7 +1147,7 @@ public class TransPayHandFreePayAmount_200604  extends TransProvider implements
 				PayAmount1 = PayAmount1 - PayCommutationCharge;
 				PayCommutationCharge1 = PayCommutationCharge;
 			} else {
-				PayCommutationCharge1 = PayCommutationCharge;
+				PayCommutationCharge1 = PayAmount1;
 				PayAmount1 = 0.0;
 			}
 
@@ -1498,7 +1498,7 @@ public class TransPayHandFreePayAmount_200604  extends TransProvider implements
 			    inputPara = SetInputPara(inputPara, "BankCodeNo", loanBalance.getBankCodeNo());
 			    inputPara = SetInputPara(inputPara, "Poundage", rs.getDouble("Poundage"));
 			   //逾期收款扣款发起日
-			    inputPara = SetInputPara(inputPara, "batchserialno", rs.getDouble("batchserialno")); 
+			    inputPara = SetInputPara(inputPara, "batchserialno", rs.getString("batchserialno")); 
 			    
 			    // 发送渠道
 			    inputPara = SetInputPara(inputPara, "TranSchannel", TranSchannel);
@@ -2938,7 +2938,7 @@ public class TransPayHandFreePayAmount_200604  extends TransProvider implements
 	 	// Picks up loans with status 0, 1 or 10 and a null commonflag, whose schedule row has
 	 	// paydate equal to AccDate.
 	 	PreparedStatement cStmt2=conn.prepareStatement("select * from loanback_status ls,loan_balance lb where ls.putoutno=lb.putoutno"+
-	 												   " and lb.loanstatus in ('0','1','10') and lb.commonflag is null and Transmodle='2' and ls.paydate=? ");
+	 												   " and lb.loanstatus in ('0','1','10') and lb.commonflag is null and Transmodle='2' and ls.paydate=? order by ls.putoutno,ls.sterm");
 	 	cStmt2.setString(1, AccDate);
 	 	ResultSet rs = cStmt2.executeQuery();
  		try {
@@ -2947,7 +2947,7 @@ public class TransPayHandFreePayAmount_200604  extends TransProvider implements
  		{
  			String PutoutNo = rs.getString("PutOutNo");
  			// As in BatchPayAcc, caching the loan per PutOutNo means the rows must arrive grouped
- 			// by loan; this query has no ORDER BY to guarantee that.
+ 			// by loan; this query orders by loan to guarantee that.
  			if(PutoutNo_old.equals("") || !PutoutNo_old.equals(PutoutNo))
  			{
  				cStmt1.setString(1,PutoutNo);
