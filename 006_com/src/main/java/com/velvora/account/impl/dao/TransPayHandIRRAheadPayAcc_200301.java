@@ -1167,7 +1167,7 @@ public class TransPayHandIRRAheadPayAcc_200301   extends TransProvider implement
 		        	"ActualPayAmount1",rs.getDouble("ActualPayAmount1")),
 		        	"BankCodeNo",LB.getBankCodeNo()),
 		        	"Poundage",rs.getDouble("Poundage")),
-		        	"batchserialno",rs.getDouble("batchserialno")),
+		        	"batchserialno",rs.getString("batchserialno")),
 		        	"TranSchannel",transchannel),
 	        		"PeriodAmount1",rs.getDouble("ActualPayAmount1"));
 	
@@ -2878,7 +2878,7 @@ public class TransPayHandIRRAheadPayAcc_200301   extends TransProvider implement
 			        "PayAmount1",rs.getDouble("PayAmount1")),
 			        "ActualPayAmount1",rs.getDouble("ActualPayAmount1")),
 			        "PayMoney",LB.getPayMoney()),
-			        "ActualPayMoney",LB.getPayMoney()),
+			        "ActualPayMoney",rs.getDouble("ActualPayMoney")),
 			        "TopBusinessType",LB.getTopBusinessType()),
 					"BankCodeNo",LB.getBankCodeNo()),
 			       	"CustomerType",LB.getCustomerType());
