@@ -939,7 +939,7 @@ public class TransPayHandIRRAheadPayAcc_200302 extends TransProvider implements 
 			leftAfterOutFine = leftAfterFeeCorp-outFineAmt;
 			outFinePay = outFineAmt;
 		}else{
-			outFinePay = outFineAmt;
+			outFinePay = leftAfterFeeCorp;
 			leftAfterOutFine = 0;
 		}
 		double leftAfterInnerFine;
@@ -948,7 +948,7 @@ public class TransPayHandIRRAheadPayAcc_200302 extends TransProvider implements 
 			leftAfterInnerFine = leftAfterOutFine-innerInteAmt;
 			innerFinePay = innerInteAmt;
 		}else{
-			innerFinePay = innerInteAmt;
+			innerFinePay = leftAfterOutFine;
 			leftAfterInnerFine = 0;
 		}
 		double leftAfterFee;
@@ -1227,7 +1227,7 @@ public class TransPayHandIRRAheadPayAcc_200302 extends TransProvider implements 
 		    	inputPara = SetInputPara(inputPara,"ActualPayAmount1",rs.getDouble("ActualPayAmount1"));
 		    	inputPara = SetInputPara(inputPara,"BankCodeNo",lb.getBankCodeNo());
 		    	inputPara = SetInputPara(inputPara,"Poundage",rs.getDouble("Poundage"));
-		    	inputPara = SetInputPara(inputPara,"batchserialno",rs.getDouble("batchserialno"));
+		    	inputPara = SetInputPara(inputPara,"batchserialno",rs.getString("batchserialno"));
 		    	inputPara = SetInputPara(inputPara,"TranSchannel",TranSchannel);
 		    	inputPara = SetInputPara(inputPara,"PeriodAmount1",rs.getDouble("ActualPayAmount1"));
 		    	
