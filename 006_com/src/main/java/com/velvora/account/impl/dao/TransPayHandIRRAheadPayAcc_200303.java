@@ -890,7 +890,7 @@ public class TransPayHandIRRAheadPayAcc_200303 extends TransProvider implements 
 				remainAmt=remainAmt-preInte;
 				actualOutInteFine=preInte;
 			}else{
-				actualOutInteFine=preInte;
+				actualOutInteFine=remainAmt;
 				remainAmt=0d;
 			}
 			double actualInnerInteFine;
@@ -898,7 +898,7 @@ public class TransPayHandIRRAheadPayAcc_200303 extends TransProvider implements 
 				remainAmt=remainAmt-preInnerFine;
 				actualInnerInteFine=preInnerFine;
 			}else{
-				actualInnerInteFine=preInnerFine;
+				actualInnerInteFine=remainAmt;
 				remainAmt=0d;
 			}
 			double payForSum;
@@ -1184,7 +1184,7 @@ public class TransPayHandIRRAheadPayAcc_200303 extends TransProvider implements 
 				map=SetInputPara(map,"ActualPayAmount1",rs1.getDouble("ActualPayAmount1"));
 				map = SetInputPara(map,"BankCodeNo",LoanBalance.getBankCodeNo());
 				map = SetInputPara(map,"Poundage",rs1.getDouble("Poundage"));
-				map = SetInputPara(map,"batchserialno",rs1.getDouble("batchserialno")); 
+				map = SetInputPara(map,"batchserialno",rs1.getString("batchserialno")); 
 				map = SetInputPara(map,"TranSchannel",TransSchannel);
 				map = SetInputPara(map, "PeriodAmount1", rs1.getDouble("ActualPayAmount1")); 
 				// Days from the period start (last due date on or before AccDate, or the put-out
