@@ -1084,7 +1084,7 @@ public class TransPayHandIRRAheadPayAcc_200304 extends TransProvider implements
 			ActualOutFineTemp = dOutInteFine;
 			RestAmt = RestAmt - dOutInteFine;
 		} else {
-			ActualOutFineTemp = dOutInteFine;
+			ActualOutFineTemp = RestAmt;
 			RestAmt = 0;
 		}
 		double ActualInnerFineTemp;
@@ -1092,7 +1092,7 @@ public class TransPayHandIRRAheadPayAcc_200304 extends TransProvider implements
 			ActualInnerFineTemp = dInnerInteFine;
 			RestAmt = RestAmt - dInnerInteFine;
 		} else {
-			ActualInnerFineTemp = dInnerInteFine;
+			ActualInnerFineTemp = RestAmt;
 			RestAmt = 0;
 		}
 		double ActualForSumTemp;
@@ -1412,7 +1412,7 @@ public class TransPayHandIRRAheadPayAcc_200304 extends TransProvider implements
 			msData = SetInputPara(msData, "ActualPayAmount1", rs2.getDouble("ActualPayAmount1"));
 			msData = SetInputPara(msData, "BankCodeNo", LoanBalance.getBankCodeNo());
 			msData = SetInputPara(msData, "Poundage", rs2.getDouble("Poundage"));
-			msData = SetInputPara(msData, "batchserialno", rs2.getDouble("batchserialno"));
+			msData = SetInputPara(msData, "batchserialno", rs2.getString("batchserialno"));
 			msData = SetInputPara(msData, "TranSchannel", sTranSchannel);
 			msData = SetInputPara(msData, "PeriodAmount1", rs2.getDouble("ActualPayAmount1"));
 			
