@@ -1211,7 +1211,7 @@ public class TransPayHandIRRAheadPayAcc_200305 extends TransProvider implements 
 					"ActualPayAmount1",rs2.getDouble("ActualPayAmount1")),
 					"BankCodeNo",mgrLoanBalance.getBankCodeNo()),
 					"Poundage",rs2.getDouble("Poundage")),
-					"batchserialno",rs2.getDouble("batchserialno")),
+					"batchserialno",rs2.getString("batchserialno")),
 					"TranSchannel",tranSchannel),
 					"PeriodAmount1", rs2.getDouble("ActualPayAmount1")
 					);
@@ -1330,13 +1330,6 @@ public class TransPayHandIRRAheadPayAcc_200305 extends TransProvider implements 
 			}
 		}
 		
-		// The two temp-table calls run before DeleteLoanBackStatus, so they still see the plan
-		// rows from sAI onward before those rows are removed. The new rows are inserted only after
-		// the calculations below.
-		mgrLoanBackStatus.DeleteLoanBackStatusTemp(putOutNo, connection);
-		mgrLoanBackStatus.InsertLoanBackStatusTemp(putOutNo, connection);
-		mgrLoanBackStatus.DeleteLoanBackStatus(putOutNo, sAI, connection);
-		
 		String sSql = "Select PutOutNo,STerm,AheadNum,BillType,PayDate,Currency,PayInte,ActualInte," +
 		"PayOverdueCorp,ActualOverdueCorp,PayAmount1,ActualpayAmount1,AccDate,SendDate,PoundAge FROM Back_Bill WHERE BillNo=? AND BillStatus='0' and BillType='21' ";
 		PreparedStatement ps= connection.prepareStatement(sSql);
@@ -1345,6 +1338,12 @@ public class TransPayHandIRRAheadPayAcc_200305 extends TransProvider implements 
 		HashMap map,map1; 
 		CalcAheadPay mgrCalcAheadPay;
 		if(rs2.next()){
+			// The two temp-table calls run before DeleteLoanBackStatus, so they still see the plan
+			// rows from sAI onward before those rows are removed. The new rows are inserted only after
+			// the calculations below.
+			mgrLoanBackStatus.DeleteLoanBackStatusTemp(putOutNo, connection);
+			mgrLoanBackStatus.InsertLoanBackStatusTemp(putOutNo, connection);
+			mgrLoanBackStatus.DeleteLoanBackStatus(putOutNo, sAI, connection);
 			String tmpPutOutNo2 = transCode + billNo;//台账序列号
 			map=SetInputPara(SetInputPara(SetInputPara(SetInputPara(SetInputPara(SetInputPara(SetInputPara(SetInputPara(SetInputPara(SetInputPara(SetInputPara(new HashMap<String,AttributeField>(),
 					"TransNo", transCode),
@@ -3037,6 +3036,7 @@ public class TransPayHandIRRAheadPayAcc_200305 extends TransProvider implements 
 							continue;
 						}
 						lsStatement.setString(1, splitPutOutNo);
+						mgrLoanBackStatus.executeBatch();
 						lsRs = lsStatement.executeQuery();
 						
 						// Terms are taken in order while any amount is left, and the amount left
