@@ -1168,7 +1168,7 @@ public class TransPayHandIRRAheadPayAcc_200307 extends TransProvider implements 
 					inPutPara = SetInputPara(inPutPara, "ActualPayAmount1", rsBill.getDouble("ActualPayAmount1"));
 					inPutPara = SetInputPara(inPutPara, "BankCodeNo", LB.getBankCodeNo());
 					inPutPara = SetInputPara(inPutPara, "Poundage", rsBill.getDouble("Poundage"));
-					inPutPara = SetInputPara(inPutPara, "batchserialno", rsBill.getDouble("batchserialno"));    
+					inPutPara = SetInputPara(inPutPara, "batchserialno", rsBill.getString("batchserialno"));    
 					inPutPara = SetInputPara(inPutPara, "TranSchannel", transSchannel);
 					inPutPara = SetInputPara(inPutPara, "PeriodAmount1", rsBill.getDouble("ActualPayAmount1"));
 					
