@@ -948,14 +948,14 @@ public class TransPayHandPayAcc_200101 extends TransProvider implements Transact
 			RepayBalance2 = RepayBalance1 - RepayMonyInte;
 			OutInteFine = RepayMonyInte;
 		}else{
-			OutInteFine = RepayMonyInte;
+			OutInteFine = RepayBalance1;
 			RepayBalance2 = 0.0d;
 		}
 		if(RepayBalance2>RepayPayMonyInte){
 			RepayBalance3 = RepayBalance2 - RepayPayMonyInte;
 			InnerInteFine = RepayPayMonyInte;
 		}else{
-			InnerInteFine = RepayPayMonyInte;
+			InnerInteFine = RepayBalance2;
 			RepayBalance3 = 0.0d;
 		}
 		if(RepayBalance3>RepayConfee){
@@ -1243,7 +1243,7 @@ public class TransPayHandPayAcc_200101 extends TransProvider implements Transact
 			para=SetInputPara(para,"ActualPayAmount1",backrs.getDouble("ActualPayAmount1"));
 			para=SetInputPara(para,"BankCodeNo",loanBalance.getBankCodeNo());
 			para=SetInputPara(para,"Poundage",backrs.getDouble("Poundage"));
-			para=SetInputPara(para,"batchserialno",backrs.getDouble("batchserialno"));
+			para=SetInputPara(para,"batchserialno",backrs.getString("batchserialno"));
 			para=SetInputPara(para,"TranSchannel",tran_channel);
 			para=SetInputPara(para,"PeriodAmount1",backrs.getDouble("ActualPayAmount1"));
 			//按天数折算本期费用
