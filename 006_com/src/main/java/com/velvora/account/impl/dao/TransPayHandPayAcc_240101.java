@@ -1182,7 +1182,7 @@ public class TransPayHandPayAcc_240101 extends TransProvider implements Transact
 				con = SetInputPara(con,"ActualPayAmount1",rs6.getDouble("ActualPayAmount1"));
 				con = SetInputPara(con,"BankCodeNo", balance.getBankCodeNo()); 
 				con = SetInputPara(con,"Poundage",rs6.getDouble("Poundage")); 
-				con = SetInputPara(con,"batchserialno",rs6.getDouble("batchserialno"));
+				con = SetInputPara(con,"batchserialno",rs6.getString("batchserialno"));
 				con = SetInputPara(con,"TranSchannel",transChannel);
 				con = SetInputPara(con,"PeriodAmount1",rs6.getDouble("ActualPayAmount1")); 
 				
@@ -1525,6 +1525,7 @@ public class TransPayHandPayAcc_240101 extends TransProvider implements Transact
 			LedgerDeal(detail,general,con,register("LoanBalance",balance).register("BackBill",backBill));
 			
 			backBill.executeBatch();
+			balance.executeBatch();
 			detail.executeBatch();
 			general.executeBatch();
 	        UpdateLedgerGeneral  mm=new UpdateLedgerGeneral();
@@ -1597,6 +1598,7 @@ public class TransPayHandPayAcc_240101 extends TransProvider implements Transact
 			LedgerDeal(detail,general,con,register("LoanBalance",balance).register("BackBill",backBill));
 			
 			backBill.executeBatch();
+			balance.executeBatch();
 			detail.executeBatch();
 			general.executeBatch();
 	        UpdateLedgerGeneral  mm=new UpdateLedgerGeneral();
@@ -1669,6 +1671,7 @@ public class TransPayHandPayAcc_240101 extends TransProvider implements Transact
 			balance.UpdateLoanBalance();
 			LedgerDeal(detail,general,con,register("LoanBalance",balance).register("BackBill",backBill));
 			backBill.executeBatch();
+			balance.executeBatch();
 			detail.executeBatch();
 			general.executeBatch();
             UpdateLedgerGeneral  mm=new UpdateLedgerGeneral();
@@ -1761,6 +1764,7 @@ public class TransPayHandPayAcc_240101 extends TransProvider implements Transact
 			balance.UpdateLoanBalance();
 			LedgerDeal(detail,general,con,register("LoanBalance",balance).register("BackBill",backBill));
 			backBill.executeBatch();
+			balance.executeBatch();
 			detail.executeBatch();
 			general.executeBatch();
             UpdateLedgerGeneral  mm=new UpdateLedgerGeneral();
