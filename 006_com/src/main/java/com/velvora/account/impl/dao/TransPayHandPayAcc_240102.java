@@ -1095,7 +1095,7 @@ public class TransPayHandPayAcc_240102 extends TransProvider implements Transact
 			}
 			else
 			{
-				OutFine_new = outInteFine ;
+				OutFine_new = remain2 ;
 				remain3 = 0.0d ;
 			}
 			double remain4;
@@ -1107,7 +1107,7 @@ public class TransPayHandPayAcc_240102 extends TransProvider implements Transact
 			}
 			else
 			{
-				InFine_new = innerInteFine ;
+				InFine_new = remain3 ;
 				remain4 = 0.0d ;
 			}
 			double remain5;
@@ -1421,7 +1421,7 @@ public class TransPayHandPayAcc_240102 extends TransProvider implements Transact
 				formData = SetInputPara(formData,"ActualPayAmount1",rs.getDouble("ActualPayAmount1"));	
 				formData = SetInputPara(formData,"BankCodeNo", loanBalance.getBankCodeNo());
 				formData = SetInputPara(formData,"Poundage",rs.getDouble("Poundage"));
-				formData = SetInputPara(formData,"batchserialno",rs.getDouble("batchserialno"));
+				formData = SetInputPara(formData,"batchserialno",rs.getString("batchserialno"));
 				
 				formData = SetInputPara(formData,"TranSchannel",SendChannel);
 				formData = SetInputPara(formData, "PeriodAmount1", rs.getDouble("ActualPayAmount1"));
