@@ -1354,7 +1354,7 @@ public class TransPayHandPayAcc_270101 extends TransProvider implements Transact
 			      inputPara=SetInputPara(inputPara,"ActualPayAmount1",rs.getDouble("ActualPayAmount1"));
 			      inputPara=SetInputPara(inputPara,"BankCodeNo", loanBalance.getBankCodeNo());
 			      inputPara=SetInputPara(inputPara,"Poundage",rs.getDouble("Poundage"));
-			      inputPara=SetInputPara(inputPara,"batchserialno",rs.getDouble("batchserialno"));
+			      inputPara=SetInputPara(inputPara,"batchserialno",rs.getString("batchserialno"));
 			      inputPara=SetInputPara(inputPara,"TranSchannel",TranSchannel);
 			      inputPara=SetInputPara(inputPara,"PeriodAmount1",rs.getDouble("ActualPayAmount1"));
 			      
