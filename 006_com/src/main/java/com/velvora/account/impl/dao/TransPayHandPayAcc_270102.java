@@ -1334,7 +1334,7 @@ public class TransPayHandPayAcc_270102 extends TransProvider implements
 			restAmt = restAmt - OutInteFineAmt;
 			actualOutinteFine = OutInteFineAmt;
 		} else {
-			actualOutinteFine = OutInteFineAmt;
+			actualOutinteFine = restAmt;
 			restAmt = 0.0;
 		}
 
@@ -1342,7 +1342,7 @@ public class TransPayHandPayAcc_270102 extends TransProvider implements
 			restAmt = restAmt - InteFineAmt;
 			actuaLinnerInteFine = InteFineAmt;
 		} else {
-			actuaLinnerInteFine = InteFineAmt;
+			actuaLinnerInteFine = restAmt;
 			restAmt = 0.0;
 		}
 
@@ -1721,7 +1721,7 @@ public class TransPayHandPayAcc_270102 extends TransProvider implements
 			inputPara = SetInputPara(inputPara, "Poundage",
 					rs.getDouble("Poundage"));
 			inputPara = SetInputPara(inputPara, "batchserialno",
-					rs.getDouble("batchserialno"));
+					rs.getString("batchserialno"));
 			inputPara = SetInputPara(inputPara, "TranSchannel", tranChannel);
 			inputPara = SetInputPara(inputPara, "PeriodAmount1",
 					rs.getDouble("ActualPayAmount1"));
