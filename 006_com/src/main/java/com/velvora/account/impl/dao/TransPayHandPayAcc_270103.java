@@ -1047,7 +1047,7 @@ public class TransPayHandPayAcc_270103 extends TransProvider implements Transact
 			temp = temp - PayOutInteFineAmt;
 			payOutInteFine = PayOutInteFineAmt;
 		}else{
-			payOutInteFine = PayOutInteFineAmt;
+			payOutInteFine = temp;
 			temp = 0.0;
 		}
 		double payInnerInteFine = 0.0;
@@ -1055,7 +1055,7 @@ public class TransPayHandPayAcc_270103 extends TransProvider implements Transact
 			temp = temp - PayInnerInteFineAmt;
 			payInnerInteFine = PayInnerInteFineAmt;
 		}else{
-			payInnerInteFine = PayInnerInteFineAmt;
+			payInnerInteFine = temp;
 			temp = 0.0;
 		}
 		double payForSum = 0.0;
@@ -1377,7 +1377,7 @@ public class TransPayHandPayAcc_270103 extends TransProvider implements Transact
 								
 				inputMap = this.SetInputPara(inputMap, "BankCodeNo", mLoanBalance.getBankCodeNo());
 				inputMap = this.SetInputPara(inputMap, "Poundage", rs2.getDouble("Poundage"));
-				inputMap = this.SetInputPara(inputMap, "batchserialno",rs2.getDouble("batchserialno"));
+				inputMap = this.SetInputPara(inputMap, "batchserialno",rs2.getString("batchserialno"));
 				
 				inputMap = this.SetInputPara(inputMap, "TranSchannel",TranSchannel);
 				inputMap = this.SetInputPara(inputMap, "PeriodAmount1", rs2.getDouble("ActualPayAmount1"));
