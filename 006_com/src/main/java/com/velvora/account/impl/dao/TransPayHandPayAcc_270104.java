@@ -953,7 +953,7 @@ public class TransPayHandPayAcc_270104 extends TransProvider implements Transact
 			RemainAmt3 = RemainAmt2-OutInteFine;
 			ActualOutInteFine = OutInteFine;
 		}else{
-			ActualOutInteFine = OutInteFine;
+			ActualOutInteFine = RemainAmt2;
 			RemainAmt3 = 0.0;
 		}
 		double RemainAmt4;
@@ -962,7 +962,7 @@ public class TransPayHandPayAcc_270104 extends TransProvider implements Transact
 			RemainAmt4 = RemainAmt3-InnerInteFine;
 			ActualInnerInteFine = InnerInteFine;
 		}else{
-			ActualInnerInteFine = InnerInteFine;
+			ActualInnerInteFine = RemainAmt3;
 			RemainAmt4 = 0.0;
 		}
 		double RemainAmt5;
@@ -1274,7 +1274,7 @@ public class TransPayHandPayAcc_270104 extends TransProvider implements Transact
 			para = SetInputPara(para,"ActualPayAmount1",rs.getDouble("ActualPayAmount1"));
 			para = SetInputPara(para,"BankCodeNo",lb.getBankCodeNo());
 			para = SetInputPara(para,"Poundage",rs.getDouble("Poundage"));
-			para = SetInputPara(para,"batchserialno",rs.getDouble("batchserialno"));
+			para = SetInputPara(para,"batchserialno",rs.getString("batchserialno"));
 			para = SetInputPara(para,"TranSchannel",channelNo);
 			para = SetInputPara(para,"PeriodAmount1",rs.getDouble("ActualPayAmount1"));
 			
