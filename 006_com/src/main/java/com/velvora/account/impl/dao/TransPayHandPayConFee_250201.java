@@ -686,6 +686,9 @@ public class TransPayHandPayConFee_250201 extends TransProvider implements Trans
 		}
 		rsAddAccount2.close();
 		PSAddAccount2.close();
+		if(paydate == null || "".equals(paydate)){
+			paydate = lb1.getPutOutDate();
+		}
 		
 		double ur2=0.0;		//逾期余额
 		double oi1=0.0;		//表内利息
@@ -938,7 +941,7 @@ public class TransPayHandPayConFee_250201 extends TransProvider implements Trans
 			rest3 = rest2-payinte;
 			amt7 = payinte;
 		}else {
-			amt7 = payinte;
+			amt7 = rest2;
 			rest3 = 0;
 		}
 		double rest4;
@@ -947,7 +950,7 @@ public class TransPayHandPayConFee_250201 extends TransProvider implements Trans
 			rest4 = rest3-payinnerinte;
 			amt8 = payinnerinte;
 		}else {
-			amt8 = payinnerinte;
+			amt8 = rest3;
 			rest4 = 0;
 		}
 		double rest5;
@@ -1225,7 +1228,7 @@ public class TransPayHandPayConFee_250201 extends TransProvider implements Trans
 			hm = SetInputPara(hm, "ActualPayAmount1", rsAdd.getDouble("ActualPayAmount1")) ;
 			hm = SetInputPara(hm,"BankCodeNo",lb1.getBankCodeNo());
 			hm = SetInputPara(hm, "Poundage", rsAdd.getDouble("Poundage"));
-			hm = SetInputPara(hm, "batchserialno", rsAdd.getDouble("batchserialno"));
+			hm = SetInputPara(hm, "batchserialno", rsAdd.getString("batchserialno"));
             hm = SetInputPara(hm, "TranSchannel",TransChannel);
             hm = SetInputPara(hm, "PeriodAmount1",rsAdd.getDouble("ActualPayAmount1"));
             
