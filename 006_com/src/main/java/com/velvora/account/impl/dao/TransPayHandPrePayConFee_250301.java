@@ -874,7 +874,7 @@ public class TransPayHandPrePayConFee_250301 extends TransProvider implements Tr
 			pOutInteFine = sInteFine;
 		}
 		else{
-			pOutInteFine = sInteFine;
+			pOutInteFine = ProFineRate2;
 			pOutInte = 0d;
 		}
 		if(pOutInte > sOverFine){
@@ -882,7 +882,7 @@ public class TransPayHandPrePayConFee_250301 extends TransProvider implements Tr
 			pInnerInteFine = sOverFine;
 		}
 		else{
-			pInnerInteFine = sOverFine;
+			pInnerInteFine = pOutInte;
 			pOverdueCorpInte = 0d;
 		}
 		if(pOverdueCorpInte > dbPayFeeCorp){
@@ -1162,7 +1162,7 @@ public class TransPayHandPrePayConFee_250301 extends TransProvider implements Tr
 			parameterInput = SetInputPara(parameterInput, "ActualPayAmount1", rs4.getDouble("ActualPayAmount1"));
 			parameterInput = SetInputPara(parameterInput, "BankCodeNo", balance.getBankCodeNo());
 			parameterInput = SetInputPara(parameterInput, "Poundage", rs4.getDouble("Poundage"));
-			parameterInput = SetInputPara(parameterInput, "batchserialno", rs4.getDouble("batchserialno"));
+			parameterInput = SetInputPara(parameterInput, "batchserialno", rs4.getString("batchserialno"));
 			parameterInput = SetInputPara(parameterInput, "TranSchannel", sTranSchannel);
 			
 			parameterInput = SetInputPara(parameterInput, "PeriodAmount1", rs4.getDouble("ActualPayAmount1"));
