@@ -1004,7 +1004,7 @@ public class TransPayHandirrPayAcc_200401 extends TransProvider implements
 			dOutFineRemain = dFeeCorpRemain-dOutFine;
 			dActualOutFine = dOutFine;
 		}else{
-			dActualOutFine = dOutFine;
+			dActualOutFine = dFeeCorpRemain;
 			dOutFineRemain = 0.00d;
 		}
 		double dInnerFineRemain;
@@ -1013,7 +1013,7 @@ public class TransPayHandirrPayAcc_200401 extends TransProvider implements
 			dInnerFineRemain = dOutFineRemain-dInnerFine;
 			dActualInnerFine = dInnerFine;
 		}else{
-			dActualInnerFine = dInnerFine;
+			dActualInnerFine = dOutFineRemain;
 			dInnerFineRemain = 0.00d;
 		}
 		double dRemain;
@@ -1328,7 +1328,7 @@ public class TransPayHandirrPayAcc_200401 extends TransProvider implements
 					rs1.getDouble("ActualPayAmount1"));
 			map = SetInputPara(map, "BankCodeNo", loanBalance.getBankCodeNo());
 			map = SetInputPara(map, "Poundage", rs1.getDouble("Poundage"));
-			map = SetInputPara(map, "batchserialno", rs1.getDouble("batchserialno"));
+			map = SetInputPara(map, "batchserialno", rs1.getString("batchserialno"));
 			map = SetInputPara(map, "TranSchannel", sTranSchannel);			
 			
 			map = SetInputPara(map, "PeriodAmount1", rs1.getDouble("ActualPayAmount1"));
