@@ -885,6 +885,10 @@ public class TransPayHandirrPayAcc_200402 extends TransProvider implements
 		}
 		rs.close();
 		pstmt.close();
+		// In the first term there is no earlier term, so accrual starts from the disbursement date.
+		if (RePayDate == null || "".equals(RePayDate)) {
+			RePayDate = LoanBalance.getPutOutDate();
+		}
 
 		double PayCorpInte = 0.0;
 		double LoanBalance1 = 0.0;
@@ -1611,7 +1615,7 @@ public class TransPayHandirrPayAcc_200402 extends TransProvider implements
 			inputPara = SetInputPara(inputPara, "Poundage",
 					rs.getDouble("Poundage"));
 			inputPara = SetInputPara(inputPara, "batchserialno",
-					rs.getDouble("batchserialno"));
+					rs.getString("batchserialno"));
 			inputPara = SetInputPara(inputPara, "TranSchannel",
 					TranSchannel);
 
@@ -1753,12 +1757,6 @@ public class TransPayHandirrPayAcc_200402 extends TransProvider implements
 				throw new Exception("借据号" + PutOutNo + "提前还款本金大于正常余额，请检查！");
 			}
 		}
-		// The temp copy is refreshed before DeleteLoanBackStatus runs, so it holds the schedule
-		// rows as they were before the deletion.
-		LoanBackStatus.DeleteLoanBackStatusTemp(PutOutNo, conn);
-		LoanBackStatus.InsertLoanBackStatusTemp(PutOutNo, conn);
-		LoanBackStatus.DeleteLoanBackStatus(PutOutNo, AccDate, conn);
-
 		stmt = conn
 				.prepareStatement("Select PutOutNo,STerm,AheadNum,BillType,PayDate,Currency,"
 						+ "PayInte,ActualInte,PayOverdueCorp,ActualOverdueCorp,PayAmount1,ActualpayAmount1,AccDate,SendDate,PoundAge"
@@ -1766,6 +1764,11 @@ public class TransPayHandirrPayAcc_200402 extends TransProvider implements
 		stmt.setString(1, BillNo);
 		rs = stmt.executeQuery();
 		if (rs.next()) {
+			// The temp copy is refreshed before DeleteLoanBackStatus runs, so it holds the schedule
+			// rows as they were before the deletion.
+			LoanBackStatus.DeleteLoanBackStatusTemp(PutOutNo, conn);
+			LoanBackStatus.InsertLoanBackStatusTemp(PutOutNo, conn);
+			LoanBackStatus.DeleteLoanBackStatus(PutOutNo, AccDate, conn);
 
 			String SerialNo = TransNo + BillNo;
 
@@ -2049,6 +2052,7 @@ public class TransPayHandirrPayAcc_200402 extends TransProvider implements
 
 			LedgerDeal(LedgerDetail, LedgerGeneral, inputPara, register("LoanBalance", LoanBalance).register("BackBill", BackBill));
 			BackBill.executeBatch();
+			LoanBalance.executeBatch();
 			LedgerDetail.executeBatch();
 			LedgerGeneral.executeBatch();
 
@@ -2058,6 +2062,7 @@ public class TransPayHandirrPayAcc_200402 extends TransProvider implements
 		}
 
 		BackBill.close();
+		LoanBalance.close();
 		LedgerDetail.close();
 		LedgerGeneral.close();
 		if (rs != null)
@@ -2130,6 +2135,7 @@ public class TransPayHandirrPayAcc_200402 extends TransProvider implements
 
 			LedgerDeal(LedgerDetail, LedgerGeneral, inputPara, register("LoanBalance", LoanBalance).register("BackBill", BackBill));
 			BackBill.executeBatch();
+			LoanBalance.executeBatch();
 			LedgerDetail.executeBatch();
 			LedgerGeneral.executeBatch();
 
@@ -2138,6 +2144,7 @@ public class TransPayHandirrPayAcc_200402 extends TransProvider implements
 		}
 
 		BackBill.close();
+		LoanBalance.close();
 		LedgerDetail.close();
 		LedgerGeneral.close();
 		if (rs != null)
@@ -2206,6 +2213,7 @@ public class TransPayHandirrPayAcc_200402 extends TransProvider implements
 
 			LedgerDeal(LedgerDetail, LedgerGeneral, inputPara, register("LoanBalance", LoanBalance).register("BackBill", BackBill));
 			BackBill.executeBatch();
+			LoanBalance.executeBatch();
 			LedgerDetail.executeBatch();
 			LedgerGeneral.executeBatch();
 
@@ -2215,6 +2223,7 @@ public class TransPayHandirrPayAcc_200402 extends TransProvider implements
 		}
 
 		BackBill.close();
+		LoanBalance.close();
 		LedgerDetail.close();
 		LedgerGeneral.close();
 		if (rs != null)
@@ -2311,6 +2320,7 @@ public class TransPayHandirrPayAcc_200402 extends TransProvider implements
 
 			LedgerDeal(LedgerDetail, LedgerGeneral, inputPara, register("LoanBalance", LoanBalance).register("BackBill", BackBill));
 			BackBill.executeBatch();
+			LoanBalance.executeBatch();
 			LedgerDetail.executeBatch();
 			LedgerGeneral.executeBatch();
 
@@ -2320,6 +2330,7 @@ public class TransPayHandirrPayAcc_200402 extends TransProvider implements
 		}
 
 		BackBill.close();
+		LoanBalance.close();
 		LedgerDetail.close();
 		LedgerGeneral.close();
 		if (rs != null)
