@@ -1157,7 +1157,7 @@ public void insertBackBillDC(LoanBalance loanBalance,BackBill backBill,String sA
 			detailMap = SetInputPara(detailMap, "ActualPayAmount1",rs.getDouble("ActualPayAmount1"));
 			detailMap = SetInputPara(detailMap, "BankCodeNo", loanBalance.getBankCodeNo());
 			detailMap = SetInputPara(detailMap, "Poundage", rs.getDouble("PoundAge")); // 滞纳金
-			detailMap = SetInputPara(detailMap, "batchserialno", rs.getDouble("batchserialno"));
+			detailMap = SetInputPara(detailMap, "batchserialno", rs.getString("batchserialno"));
 			detailMap = SetInputPara(detailMap, "TranSchannel", transChannel); // 渠道
 			detailMap = SetInputPara(detailMap, "PeriodAmount1",rs.getDouble("ActualPayAmount1"));
 			// iDays runs from the period start to the request's accounting date. For example,
@@ -1503,10 +1503,12 @@ public void insertBackBillDC(LoanBalance loanBalance,BackBill backBill,String sA
 			backBill.executeBatch();
 			ledgerDetail.executeBatch();
 			ledgerGeneral.executeBatch();
+			loanBalance.executeBatch();
 			UpdateLedgerGeneral updateLedgerGeneral_6031 = new UpdateLedgerGeneral();
 			updateLedgerGeneral_6031.HandLedgerGeneral(getStringInputPara(detailMap, "PutOutNo"), conn);
 		}
 			backBill.close();
+			loanBalance.close();
 			ledgerDetail.close();
 			ledgerGeneral.close();
 			if (rs != null)
@@ -1580,10 +1582,12 @@ public void insertBackBillDC(LoanBalance loanBalance,BackBill backBill,String sA
 		backBill.executeBatch();
 		ledgerDetail.executeBatch();
 		ledgerGeneral.executeBatch();
+		loanBalance.executeBatch();
 		UpdateLedgerGeneral updateLedgerGeneral_6031 = new UpdateLedgerGeneral();
 		updateLedgerGeneral_6031.HandLedgerGeneral(getStringInputPara(detailMap, "PutOutNo"), conn);
 	}
 		backBill.close();
+		loanBalance.close();
 		ledgerDetail.close();
 		ledgerGeneral.close();
 		if (rs != null)
@@ -1653,10 +1657,12 @@ public void insertBackBillDC(LoanBalance loanBalance,BackBill backBill,String sA
 		backBill.executeBatch();
 		ledgerDetail.executeBatch();
 		ledgerGeneral.executeBatch();
+		loanBalance.executeBatch();
 		UpdateLedgerGeneral updateLedgerGeneral_6027 = new UpdateLedgerGeneral();
 		updateLedgerGeneral_6027.HandLedgerGeneral(getStringInputPara(detailMap, "PutOutNo"), conn);
 	}
 		backBill.close();
+		loanBalance.close();
 		ledgerDetail.close();
 		ledgerGeneral.close();
 		if (rs != null)
@@ -1743,10 +1749,12 @@ public void insertBackBillDC(LoanBalance loanBalance,BackBill backBill,String sA
 		backBill.executeBatch();
 		ledgerDetail.executeBatch();
 		ledgerGeneral.executeBatch();
+		loanBalance.executeBatch();
 		UpdateLedgerGeneral updateLedgerGeneral_6027 = new UpdateLedgerGeneral();
 		updateLedgerGeneral_6027.HandLedgerGeneral(getStringInputPara(detailMap, "PutOutNo"), conn);
 	}
 		backBill.close();
+		loanBalance.close();
 		ledgerDetail.close();
 		ledgerGeneral.close();
 		if (rs != null)
