@@ -474,6 +474,7 @@ public class TransPayHandirrPayAcc_200404 extends TransProvider implements Trans
 					paySum = rss.getDouble("paySum");
 				}
 				rss.close();
+				pss.close();
 				inputPara = SetInputPara(inputPara, "PaySum", paySum);
 			}
 			
@@ -900,7 +901,7 @@ public class TransPayHandirrPayAcc_200404 extends TransProvider implements Trans
 			houshifee=houshifee-actualOutFine;
 			outFine=actualOutFine;
 		}else{
-			outFine=actualOutFine;
+			outFine=houshifee;
 			houshifee=0;
 		}
 		double innerFine;
@@ -908,7 +909,7 @@ public class TransPayHandirrPayAcc_200404 extends TransProvider implements Trans
 			houshifee=houshifee-actualInnerFine;
 			innerFine=actualInnerFine;
 		}else{
-			innerFine=actualInnerFine;
+			innerFine=houshifee;
 			houshifee=0;
 		}
 		double forSum;
@@ -1213,7 +1214,7 @@ public class TransPayHandirrPayAcc_200404 extends TransProvider implements Trans
 			inputPara = SetInputPara(inputPara,"ActualPayAmount1", rsq.getDouble("ActualPayAmount1"));
 			inputPara = SetInputPara(inputPara,"BankCodeNo",lb.getBankCodeNo());
 			inputPara = SetInputPara(inputPara,"Poundage",rsq.getDouble("Poundage"));
-			inputPara = SetInputPara(inputPara,"batchserialno",rsq.getDouble("batchserialno"));
+			inputPara = SetInputPara(inputPara,"batchserialno",rsq.getString("batchserialno"));
 			inputPara = SetInputPara(inputPara,"TranSchannel",channel);
 			inputPara = SetInputPara(inputPara, "PeriodAmount1", rsq.getDouble("ActualPayAmount1"));
 				
@@ -1587,6 +1588,7 @@ public class TransPayHandirrPayAcc_200404 extends TransProvider implements Trans
 		
 		if(rs != null) rs.close();
 		if(ps != null) ps.close();
+		lb.close();
 	}
 	
 	/**
@@ -1660,6 +1662,7 @@ public class TransPayHandirrPayAcc_200404 extends TransProvider implements Trans
 		
 		if(rs != null) rs.close();
 		if(ps != null) ps.close();
+		lb.close();
 	}
 	
 	/**
@@ -1732,6 +1735,7 @@ public class TransPayHandirrPayAcc_200404 extends TransProvider implements Trans
 		
 		if(rs != null) rs.close();
 		if(ps != null) ps.close();
+		lb.close();
 	}
 	
 	/**
@@ -1811,6 +1815,7 @@ public class TransPayHandirrPayAcc_200404 extends TransProvider implements Trans
 		
 		if(rs != null) rs.close();
 		if(ps != null) ps.close();
+		lb.close();
 	}
 	
 	private String getAccountNo(Connection conn) throws Exception
