@@ -972,7 +972,7 @@ public class TransPayHandirrPayAcc_200405 extends TransProvider implements Trans
 			ActualOutinteFine = returnMoney1;
 			totalFee = totalFee - returnMoney1;
 		} else {
-			ActualOutinteFine = returnMoney1;
+			ActualOutinteFine = totalFee;
 			totalFee = 0.0;
 		}
 
@@ -980,7 +980,7 @@ public class TransPayHandirrPayAcc_200405 extends TransProvider implements Trans
 			ActuaLinnerInteFine = returnMoney2;
 			totalFee = totalFee - returnMoney2;
 		} else {
-			ActuaLinnerInteFine = returnMoney2;
+			ActuaLinnerInteFine = totalFee;
 			totalFee = 0.0;
 		}
 
@@ -1287,7 +1287,7 @@ public class TransPayHandirrPayAcc_200405 extends TransProvider implements Trans
 			dataMap = SetInputPara(dataMap, "ActualPayAmount1", rs.getDouble("ActualPayAmount1"));
 			dataMap = SetInputPara(dataMap, "BankCodeNo", loanBalance.getBankCodeNo());
 			dataMap = SetInputPara(dataMap, "Poundage", rs.getDouble("Poundage"));
-			dataMap = SetInputPara(dataMap, "batchserialno", rs.getDouble("batchserialno"));
+			dataMap = SetInputPara(dataMap, "batchserialno", rs.getString("batchserialno"));
 			dataMap = SetInputPara(dataMap, "TranSchannel", tranSchannel);
 			dataMap = SetInputPara(dataMap, "PeriodAmount1", rs.getDouble("ActualPayAmount1"));
 
@@ -2956,7 +2956,7 @@ public class TransPayHandirrPayAcc_200405 extends TransProvider implements Trans
 			dataMap = SetInputPara(dataMap, "PayAmount1", rs.getDouble("PayAmount1"));
 			dataMap = SetInputPara(dataMap, "ActualPayAmount1", rs.getDouble("ActualPayAmount1"));
 			dataMap = SetInputPara(dataMap, "PayMoney", loanBalance.getPayMoney());
-			dataMap = SetInputPara(dataMap, "ActualPayMoney", loanBalance.getPayMoney());
+			dataMap = SetInputPara(dataMap, "ActualPayMoney", rs.getDouble("ActualPayMoney"));
 			dataMap = SetInputPara(dataMap, "TopBusinessType", loanBalance.getTopBusinessType()); // 业务品种大类
 			dataMap = SetInputPara(dataMap, "BankCodeNo", loanBalance.getBankCodeNo());
 
