@@ -880,14 +880,14 @@ public class TransPayIRRHandPayConFee_250401 extends TransProvider implements Tr
 				remain = remain - outInteFine;
 				outFineAmt = outInteFine;
 			}else {
-				outFineAmt = outInteFine;
+				outFineAmt = remain;
 				remain = 0.0;
 			}
 			if (remain > innerInteFine) {
 				remain = remain - innerInteFine;
 				innerFineAmt = innerInteFine;
 			}else {
-				innerFineAmt = innerInteFine;
+				innerFineAmt = remain;
 				remain = 0.0;
 			}
 			if (remain > payForSum) {
@@ -1161,7 +1161,7 @@ public class TransPayIRRHandPayConFee_250401 extends TransProvider implements Tr
 			inputPara = SetInputPara(inputPara, "ActualPayAmount1", rs2.getDouble("ActualPayAmount1"));
 			inputPara = SetInputPara(inputPara, "BankCodeNo", loan.getBankCodeNo());
 			inputPara = SetInputPara(inputPara, "Poundage", rs2.getDouble("Poundage"));
-			inputPara = SetInputPara(inputPara, "batchserialno", rs2.getDouble("batchserialno"));
+			inputPara = SetInputPara(inputPara, "batchserialno", rs2.getString("batchserialno"));
 			inputPara = SetInputPara(inputPara, "TranSchannel", AcctTransSchannel);    
 			inputPara = SetInputPara(inputPara, "PeriodAmount1", rs2.getDouble("ActualPayAmount1"));    
 			
@@ -1200,6 +1200,7 @@ public class TransPayIRRHandPayConFee_250401 extends TransProvider implements Tr
 			cal.CalcBackBill(inputPara, bb);
 			bb.setBatchSerialNo(getStringInputPara(inputPara,"batchserialno"));
 			bb.InsertBackBill();
+			loan.UpdateLoanBalance();
 			
 			LedgerDeal(AcctDetail, AcctGen, inputPara, register("LoanBalance",loan).register("BackBill", bb));
 			bb.executeBatch();
