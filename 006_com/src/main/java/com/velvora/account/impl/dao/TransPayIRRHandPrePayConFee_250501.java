@@ -676,7 +676,7 @@ public class TransPayIRRHandPrePayConFee_250501 extends TransProvider implements
 		
 		// The current term's fees are prorated over a 30-day month. For example, a deferred value
 		// of 90 over 10 days gives 90/30*10 = 30.00.
-		int iIntNumber2= DateTools.getDays(sPayDate, accDate); //计算两期天数
+		int iIntNumber2= DateTools.getDays("".equals(sPayDate)?loanBalance.getPutOutDate():sPayDate, accDate); //计算两期天数
 		// The payoff bill takes a fresh number, and its serial number is the transaction code
 		// prefixed to it.
 		String serialNo = DBFunction.getSerialNo("Back_Bill", "BillNo", "",null);
@@ -884,7 +884,7 @@ public class TransPayIRRHandPrePayConFee_250501 extends TransProvider implements
 			dRemainAmt1 = dPayFeeCorp1 - feeRemainInte;
 			dActualRemainInte = feeRemainInte;
 		}else{
-			dActualRemainInte = feeRemainInte;
+			dActualRemainInte = dPayFeeCorp1;
 			dRemainAmt1 = 0.0d;
 		}
 		//本金
@@ -892,7 +892,7 @@ public class TransPayIRRHandPrePayConFee_250501 extends TransProvider implements
 			dRemainAmt2 = dRemainAmt1 - feeRemainCorp;
 			dActualRemainCorp = feeRemainCorp;
 		}else{
-			dActualRemainCorp = feeRemainCorp;
+			dActualRemainCorp = dRemainAmt1;
 			dRemainAmt2 = 0.0d;
 		}
 		//提前还款罚息
@@ -1164,7 +1164,7 @@ public class TransPayIRRHandPrePayConFee_250501 extends TransProvider implements
 		inVP = SetInputPara(inVP,"ActualPayAmount1",rs2.getDouble("ActualpayAmount1"));
 		inVP = SetInputPara(inVP,"BankCodeNo",loanBalance.getBankCodeNo());
 		inVP = SetInputPara(inVP,"Poundage",rs2.getDouble("PoundAge"));
-		inVP = SetInputPara(inVP,"batchserialno",rs2.getDouble("batchserialno"));
+		inVP = SetInputPara(inVP,"batchserialno",rs2.getString("batchserialno"));
 		inVP = SetInputPara(inVP,"TranSchannel",channel);
 		inVP = SetInputPara(inVP,"PeriodAmount1",rs2.getDouble("ActualpayAmount1"));
 		int iIntNumber = DateTools.getDays(sPayDate, rs2.getString("AccDate")); //计算天数
