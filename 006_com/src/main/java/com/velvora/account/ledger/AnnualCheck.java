@@ -51,7 +51,7 @@ public class AnnualCheck {
 			// Matches the profit-account rows that init inserts with AccountNo 'AA'. Without init
 			// running first, a putout lacking such a row would have its profit-side update hit
 			// zero rows.
-			psUpdateGeneral2 = conn.prepareStatement("UPDATE ledger_general SET CreditBalance=CreditBalance+?,DebitBalance=DebitBalance+? WHERE PutOutNo = ? And AccountNo=? ");
+			psUpdateGeneral2 = conn.prepareStatement("UPDATE ledger_general SET CreditBalance=CreditBalance+?,DebitBalance=DebitBalance+? WHERE PutOutNo = ? And AccountNo=? And Currency=? ");
 			
 			// Only subtype '5' subjects with a nonzero side are closed, so rows already brought to
 			// zero are not picked up again.
@@ -151,6 +151,7 @@ public class AnnualCheck {
             	}
             	psUpdateGeneral2.setString(3, putoutNo);
             	psUpdateGeneral2.setString(4, "AA");
+            	psUpdateGeneral2.setString(5, currency);
             	psUpdateGeneral2.addBatch();
             
             	// Every 500 rows the three batches run and are committed, so a later failure
@@ -193,8 +194,8 @@ public class AnnualCheck {
         				+"CreditBalance,DebitBalance,OrgID,SerialNo) VALUES(?,?,?,?,?,?,?,?)");
 		
 		// Returns one row per distinct PutOutNo, Currency and OrgID that has no row for subjectNo
-		// yet. A putout with two currencies therefore gets two new rows, and both are updated
-		// later.
+		// yet. A putout with two currencies therefore gets two new rows, and each is updated
+		// later with the amounts of its own currency.
 		psQuery = conn.prepareStatement("Select distinct PutOutNo,Currency,OrgID From ledger_general lg "
 						+" Where not exists (select putoutno from ledger_general where lg.putoutno=putoutno and subjectno = ?)");
 		 
