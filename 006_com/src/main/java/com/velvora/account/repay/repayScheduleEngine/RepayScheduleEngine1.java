@@ -37,7 +37,8 @@ public class RepayScheduleEngine1 extends BasicRepayScheduleEngine {
 	
 		// Annuity formula, e.g. 12000 at 0.01 per period over 12 periods gives 120 × 8.8849 =
 		// 1066.19.
-		double amount = maturitySum * rate * (1 + (1 / (Math.pow(1 + rate, maturityTerm) - 1)));
+		double amount = rate == 0 ? maturitySum / maturityTerm
+				: maturitySum * rate * (1 + (1 / (Math.pow(1 + rate, maturityTerm) - 1)));
 		return NumberTools.round(amount, 2);
 	}
 	
