@@ -144,6 +144,7 @@ public class RepayScheduleEngine22 {
 				resultset.close();
 			}else if("SWPutOutApply".equals(objectType)){
 				//将待生效方案置为生效
+				   sqlca.conn.close();
 				   sqlca= StringTools.getSqlca();
 				   String  sPutOutNoNew=cl.getPutOutNo();//投放编号
 				 // This is committed before the loop, so the rollback in the catch block does not
