@@ -104,7 +104,7 @@ public class RepayScheduleEngine5 extends BasicRepayScheduleEngine {
 		int currentTime = 0;//第n个递增
 		double a = 0d; //第current  遍递增的时间。
 		if(lb.getGainAmount()!=0 && lb.getGainCyc()!=0){
-			a = (lb.getSTerm()-lb.getLastTerm()-1)/lb.getGainCyc();
+			a = (double)(lb.getSTerm()-lb.getLastTerm()-1)/lb.getGainCyc();
 			currentTime = (int)Math.floor(a);
 			if(a!=currentTime || currentTime==0){
 				isku = 0;
