@@ -82,18 +82,18 @@ public class LedgerSubjectConfig {
 		// Without forceReload, a second call only logs. With it, every map is rebuilt from the
 		// current tables.
 		if(forceReload || !haveLoaded){
-			// These nine maps are replaced before any row is read and then filled in place, so a
-			// reader during a reload sees them partly filled. The four maps below are built in
-			// locals and assigned only once complete.
-			LedgerInfoHashMap=new HashMap<String,TransactionCode>();
-			LedgerSubjectHashMap=new HashMap<String,TransEntry>();
-			LedgerSubjectTeamFlagHashMap=new HashMap<String,TransEntry>();
-			SubjectInfoHashMap=new HashMap<String,SubjectInfo>();
-			FareLedgerSubjectHashMap=new HashMap<String,TransEntry>();
-			BWLedgerSubjectHashMap = new HashMap<String,TransEntry>();
-			CDDLedgerSubjectHashMap = new HashMap<String,TransEntry>();
-			SubjectMonitorHashMap = new HashMap<SubjectMonitor,String>();
-			TransferLedgerSubjectHashMap = new HashMap<String,TransEntry>();
+			// These nine locals shadow the fields of the same name. They are filled here and
+			// assigned to the fields only after every query has succeeded. The four maps below
+			// are built in locals and assigned once each is complete.
+			HashMap<String,TransactionCode> LedgerInfoHashMap=new HashMap<String,TransactionCode>();
+			HashMap<String,TransEntry> LedgerSubjectHashMap=new HashMap<String,TransEntry>();
+			HashMap<String,TransEntry> LedgerSubjectTeamFlagHashMap=new HashMap<String,TransEntry>();
+			HashMap<String,SubjectInfo> SubjectInfoHashMap=new HashMap<String,SubjectInfo>();
+			HashMap<String,TransEntry> FareLedgerSubjectHashMap=new HashMap<String,TransEntry>();
+			HashMap<String,TransEntry> BWLedgerSubjectHashMap = new HashMap<String,TransEntry>();
+			HashMap<String,TransEntry> CDDLedgerSubjectHashMap = new HashMap<String,TransEntry>();
+			HashMap<SubjectMonitor,String> SubjectMonitorHashMap = new HashMap<SubjectMonitor,String>();
+			HashMap<String,TransEntry> TransferLedgerSubjectHashMap = new HashMap<String,TransEntry>();
 			
 			HashMap<String,SubjectMapBinaryTree> subjectMapConfig = new HashMap<String,SubjectMapBinaryTree>();
 			HashMap<String,String> subjectMapOption = new HashMap<String,String>();
@@ -368,8 +368,18 @@ public class LedgerSubjectConfig {
 			psTransInteDate.close();
 			TransInteDateConfig = transInteDateConfig ;
 			
+			LedgerSubjectConfig.LedgerInfoHashMap = LedgerInfoHashMap;
+			LedgerSubjectConfig.LedgerSubjectHashMap = LedgerSubjectHashMap;
+			LedgerSubjectConfig.LedgerSubjectTeamFlagHashMap = LedgerSubjectTeamFlagHashMap;
+			LedgerSubjectConfig.SubjectInfoHashMap = SubjectInfoHashMap;
+			LedgerSubjectConfig.FareLedgerSubjectHashMap = FareLedgerSubjectHashMap;
+			LedgerSubjectConfig.BWLedgerSubjectHashMap = BWLedgerSubjectHashMap;
+			LedgerSubjectConfig.CDDLedgerSubjectHashMap = CDDLedgerSubjectHashMap;
+			LedgerSubjectConfig.SubjectMonitorHashMap = SubjectMonitorHashMap;
+			LedgerSubjectConfig.TransferLedgerSubjectHashMap = TransferLedgerSubjectHashMap;
+			
 			// Set only after every query has succeeded. If one throws, the flag keeps its old
-			// value, and the maps replaced above stay as far as they were filled.
+			// value, and every map not yet assigned keeps its previous contents.
 			haveLoaded = true;
 		}else{
 			Logger.log("配置已加载，不需重新加载！");
