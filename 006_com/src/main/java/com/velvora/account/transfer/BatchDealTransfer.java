@@ -43,8 +43,8 @@ public class BatchDealTransfer {
 		psInfo.setString(1, serialNo);
 		ResultSet rsInfo = psInfo.executeQuery();
 		double infoCnt = 0;
-		if (rsInfo.next())
-			infoCnt = rsInfo.getDouble(1);
+		while (rsInfo.next())
+			infoCnt++;
 		rsInfo.close();
 		psInfo.close();
 		if (infoCnt > 1)
