@@ -2262,9 +2262,9 @@ public String CreateXlsCZ(Transaction Sqlca,String PutOutSerialNos,String path,S
 			}  
         } 
 		try {	        
-	        // The file is opened in append mode. Rerunning with the same sInputDate adds a second
-	        // header and a second set of records to the file.
-	        stream = new FileOutputStream(sFilePath+"/"+fileName,true);
+	        // An existing file of the same name is overwritten, so rerunning with the same
+	        // sInputDate yields one header and one set of records.
+	        stream = new FileOutputStream(sFilePath+"/"+fileName);
 	        writer = new OutputStreamWriter(stream, "UTF-8");
 	        bfWriter = new BufferedWriter(writer);
 	        bfWriter.write("证件种类|证件号码|中文名称|性别| 电话号码 |  地址  | 金额 | 备注信息 |是否开通短信".trim());
