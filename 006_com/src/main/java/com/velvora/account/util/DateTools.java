@@ -398,7 +398,7 @@ public class DateTools {
 			} else if (strRateChangeCycle.equals("7")) {
 
 				int iDays = (int) Math.ceil(DateTools.getDays(strMaturity,
-						strTodayNextMonth + "/01") / 14);
+						strTodayNextMonth + "/01") / 14.0);
 				// The zero floor keeps the result from falling before strMaturity.
 				if (iDays < 0)
 					iDays = 0;
@@ -435,7 +435,7 @@ public class DateTools {
 						(int) Math.ceil(DateTools.getDays(
 								strMaturity,
 								getRelativeDate(strTodayDate, "M", 3)
-										.substring(0, 7) + "/01") / 14) * 14);
+										.substring(0, 7) + "/01") / 14.0) * 14);
 			} else {
 				return getRelativeDate(strMaturity, "M", 3).substring(0, 8)
 						+ strMaturity.substring(8, 10);
@@ -465,7 +465,7 @@ public class DateTools {
 						(int) Math.ceil(DateTools.getDays(
 								strMaturity,
 								getRelativeDate(strTodayDate, "M", 6)
-										.substring(0, 7) + "/01") / 14) * 14);
+										.substring(0, 7) + "/01") / 14.0) * 14);
 			} else {
 				return getRelativeDate(strTodayDate, "M", 6).substring(0, 8)
 						+ strMaturity.substring(8, 10);
