@@ -28,13 +28,16 @@ public class GetArgsTools {
 		String name = "";
 		// Each call opens its own transaction and closes that connection itself.
 		Transaction Sqlca = StringTools.getSqlca();
+		try {
 		ASCodeDefinition codeDef = (ASCodeDefinition) ASConfigure.getSysConfig("ASCodeSet", Sqlca).getAttribute("业务参数配置");
 		ASValuePool vp = codeDef.getItem(ItemNo);
 		name = DataConvert.toString((String)vp.getAttribute("ItemName"));
 		value = DataConvert.toString((String)vp.getAttribute("RelativeCode"));
 		System.out.println("【"+name+"】的值为【"+value+"】");
-		Sqlca.conn.close();
 		return value;
+		} finally {
+			Sqlca.conn.close();
+		}
 	}
 	
 	/**
@@ -47,6 +50,7 @@ public class GetArgsTools {
 		String value = "";
 		String name = "";
 		Transaction Sqlca = StringTools.getSqlca();
+		try {
 		ASCodeDefinition codeDef = (ASCodeDefinition) ASConfigure.getSysConfig("ASCodeSet", Sqlca).getAttribute("业务参数配置");
 		ASValuePool vp = codeDef.getItem(ItemNo);
 		name = DataConvert.toString((String)vp.getAttribute("ItemName"));
@@ -56,8 +60,10 @@ public class GetArgsTools {
 			throw new Exception("传入的列名必须为标准大小写，如CodeNo，RelativeCode等！");
 		}
 		System.out.println("【"+name+"】指定列"+ColName+"的值为【"+value+"】");
-		Sqlca.conn.close();
 		return value;
+		} finally {
+			Sqlca.conn.close();
+		}
 	}
 	
 	/**
@@ -85,6 +91,9 @@ public class GetArgsTools {
 			System.out.println("【"+name+"】的值为【"+value+"】");
 		}catch(Exception e){
 			throw e;
+		}finally{
+			if(rs != null) rs.close();
+			if(psmt != null) psmt.close();
 		}
 		return value;
 	}
@@ -124,6 +133,9 @@ public class GetArgsTools {
 			System.out.println("【"+name+"】指定列"+ColName+"的值为【"+value+"】");
 		}catch(Exception e){
 			throw e;
+		}finally{
+			if(rs != null) rs.close();
+			if(psmt != null) psmt.close();
 		}
 		return value;
 	}
