@@ -139,6 +139,7 @@ public class InitObject {
 			
 		}
 		rs.close();
+		ps.close();
 		return receivableAccount;
 	}
 	/**
@@ -192,6 +193,7 @@ public class InitObject {
 			}
 		}
 		rs.close();
+		ps.close();
 		return obj;
 	}
 
