@@ -139,8 +139,8 @@ public class ObjectTools {
 		}
 		try {
 			if(id.length()==18){
-				String newId = id.substring(0,6) + id.substring(8,17);
-				newId = ObjectTools.fixPersonIDCode(newId);
+				String newId = id.substring(0,17);
+				newId = ObjectTools.appendCheckCode(newId);
 
 				if(newId.equalsIgnoreCase(id)){
 					return true;
@@ -167,5 +167,15 @@ public class ObjectTools {
 			return true;
 		}
 		return str.trim().equals("");
+	}
+
+	private static String appendCheckCode(String base17) {
+		char[] ch={'1','0','X','9','8','7','6','5','4','3','2'};
+		int[] wi = {7,9,10,5,8,4,2,1,6,3,7,9,10,5,8,4,2};
+		int sum = 0;
+		for(int j=0;j<17;j++){
+			sum += Integer.parseInt(base17.substring(j,j+1))*wi[j];
+		}
+		return base17+ch[sum%11];
 	}
 }
