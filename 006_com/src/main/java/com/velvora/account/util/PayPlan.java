@@ -59,7 +59,7 @@ public class PayPlan {
 					// For main return type "15", the maturity date is recomputed from the stored
 					// NewValue. If several rows match, the last one wins. If none match, the value
 					// stays 0 and the maturity date becomes the put-out date plus 0 months.
-					if("15".equals(balance.getMainReturnType()) && "035".equals(changeType)){
+					if("15".equals(balance.getMainReturnType()) && "035".equals(changeType) && changeDate.compareTo(balance.getNextPayDate()) < 0){
 						int newValue = 0;
 						String sql=" Select NewValue From Loan_Change Where ObjectNo = ? and changeserialno=? and Status in ('0','1') and ObjectType='LoanBalance'";
 						ps = connection.prepareStatement(sql);
@@ -75,7 +75,7 @@ public class PayPlan {
 					}
 					// For main return type "15", the begin date is re-read from the stored
 					// NewValue. If no row matches, the current begin date is kept.
-					if("15".equals(balance.getMainReturnType()) && "080".equals(changeType)){
+					if("15".equals(balance.getMainReturnType()) && "080".equals(changeType) && changeDate.compareTo(balance.getNextPayDate()) < 0){
 						String beginDate = balance.getBeginDate();
 						String sql=" Select NewValue From Loan_Change Where ObjectNo = ? and changeserialno=? and Status in ('0','1') and ObjectType='LoanBalance'";
 						ps = connection.prepareStatement(sql);
