@@ -18,11 +18,14 @@ public class SecondDeductControl {
         PreparedStatement ps = sConn.prepareStatement(sSql);
         ps.setString(1, billNo);
         ResultSet rs = ps.executeQuery();
+        try {
         if (rs.next()) {
         	throw new Exception("系统批处理中，请稍侯再试！");
         }
+        } finally {
         rs.close();
         ps.close();
+        }
 	}
 	
 	public static void controlByPutoutNo(String putoutNo,Connection sConn) throws Exception{
@@ -30,10 +33,14 @@ public class SecondDeductControl {
 		PreparedStatement ps = sConn.prepareStatement(sSql);
         ps.setString(1, putoutNo);
         ResultSet rs = ps.executeQuery();
+        try {
         if (rs.next()) {
         	throw new Exception("系统批处理中，请稍侯再试！");
         }
+        } finally {
+        rs.close();
         ps.close();
+        }
 	}
 	
 	/**
@@ -44,9 +51,13 @@ public class SecondDeductControl {
 				" and IsInUse='1' and attribute2='1' ";
         PreparedStatement ps = sConn.prepareStatement(sSqlBatch);
         ResultSet rs = ps.executeQuery();
+        try {
         if (rs.next()) {
         	throw new Exception("系统进行晚间批量处理，请稍侯再试！");
         }
+        } finally {
+        rs.close();
         ps.close();
+        }
 	}
 }
