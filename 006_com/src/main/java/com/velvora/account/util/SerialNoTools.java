@@ -12,7 +12,7 @@ public class SerialNoTools {
 	 */
 	public static String getSerialNo(String tableName,String columnName,int iDigit,String prefix,Connection sConn) throws Exception{
 		// Gives exactly iDigit digits, zero-padded and ungrouped. With iDigit 6, 42 becomes
-		// "000042" and 1234567 becomes "234567", because the high-order digits are dropped.
+		// "000042"; a number longer than iDigit digits is refused below.
 		NumberFormat nf  =  NumberFormat.getInstance() ;
 		nf.setMaximumFractionDigits(0) ;
 	    nf.setMinimumFractionDigits(0) ;
@@ -40,6 +40,9 @@ public class SerialNoTools {
 				// The stored value must be a numeric string within int range.
 				sSerialNo = (Integer.parseInt(ll)+1)+"";
 				
+				if (sSerialNo.length() > iDigit) {
+					throw new Exception("流水号已超出" + iDigit + "位");
+				}
 				String ss  = nf.format(Integer.parseInt(sSerialNo));
 				// The update only succeeds if MaxSerialNo still equals the value read. Zero rows
 				// means another caller took the number first, so the read is retried.
