@@ -166,8 +166,7 @@ public class SplitTools {
 					}
 					deductSingleFeeAmount((BackBill)vBackBill.get(i));
 				}
-			}
-			if(dataType.equalsIgnoreCase("corp")){
+			}else if(dataType.equalsIgnoreCase("corp")){
 				for(int i=0;i<vBackBill.size();i++){
 					if(deductBalance<=0){
 						bIsEnd= true;
@@ -413,8 +412,8 @@ public class SplitTools {
 		if ((bb.getPayOverdueCorp() - bb.getActualOverdueCorp())>0){//判断实际逾期金额是否够扣划金额
 			if (deductBalance >= bb.getPayOverdueCorp() - bb.getActualOverdueCorp() ){
 				deductBalance = deductBalance - bb.getPayOverdueCorp() + bb.getActualOverdueCorp();
+				bb.setFreePayCorp(bb.getPayOverdueCorp() - bb.getActualOverdueCorp());
 				bb.setActualOverdueCorp(bb.getPayOverdueCorp());//设置实际逾期金额
-				bb.setFreePayCorp(bb.getPayOverdueCorp());
 			}else if (deductBalance > 0&&(bb.getPayOverdueCorp() - bb.getActualOverdueCorp())>0){
 				bb.setActualOverdueCorp(deductBalance + bb.getActualOverdueCorp());
 				bb.setFreePayCorp(deductBalance);
