@@ -212,13 +212,19 @@ public class SplitTotalAmtTools {
 		PreparedStatement ps = sConn.prepareStatement("select * from LoanBack_Status"
 				+ " where "
 				+" PayOffFlag = '0' and Paydate <= ? and PutOutNo = ?  order by STerm ");
+		ResultSet rs = null;
+		try{
 		ps.setString(1, paydate);
 		ps.setString(2, PutOutNo);
-		ResultSet rs = ps.executeQuery();
+		rs = ps.executeQuery();
 		while(rs.next() && totalAmtBalance >= 0.01){
 			HashMap<String, Double> buBalanceMap = new HashMap<String,Double>();
 			splitSingleLBS(buBalanceMap,modeList,rs);
 			buBalanceMapList.add(buBalanceMap);
+		}
+		}finally{// 关闭资源
+			if(rs != null) rs.close();
+			ps.close();
 		}
 		return buBalanceMapList;
 	}
@@ -236,6 +242,7 @@ public class SplitTotalAmtTools {
 		double MinMoney = 0;//实发和应发中取小值
 		for (String modes : modeList) {
 			if(totalAmtBalance < 0.01) break;
+			MinMoney = 0;
 			if(modes.equalsIgnoreCase("Fee")){
 				MinMoney = NumberTools.round((rs.getDouble("PayAmount1") - rs.getDouble("ActualpayAmount1")),2) ;
 			}else if(modes.equalsIgnoreCase("Corp")){
@@ -275,11 +282,11 @@ public class SplitTotalAmtTools {
 				buBalanceMap.put(modes, NumberTools.round(MinMoney,2));//最小值赋值,但是放到对应的排列里面
 				//只要是DC的比如冲销的逾期本金或利息，都需要添加编号到corp和inte上面,但是分配的值也只是lbs的值
 				if(modes.equalsIgnoreCase("DCcorp")){
-					// DC amounts are also stored under Corp or Inte, replacing any value set there
+					// DC amounts are also added to Corp or Inte, on top of any value set there
 					// earlier in the same period.
-					buBalanceMap.put("Corp", NumberTools.round(MinMoney,2));
+					buBalanceMap.put("Corp", NumberTools.round(MinMoney + (buBalanceMap.containsKey("Corp") ? buBalanceMap.get("Corp") : 0D),2));
 				}else if(modes.equalsIgnoreCase("DCInte")){
-					buBalanceMap.put("Inte", NumberTools.round(MinMoney,2));
+					buBalanceMap.put("Inte", NumberTools.round(MinMoney + (buBalanceMap.containsKey("Inte") ? buBalanceMap.get("Inte") : 0D),2));
 				}
 			}
 		}
