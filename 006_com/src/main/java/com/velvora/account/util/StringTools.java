@@ -26,7 +26,7 @@ public class  StringTools{
 	 */
 	public static String replaceAll(String strSource, String strSub, String strDest)
 	{
-		while(strSource.indexOf(strSub) > 0)
+		while(strSub.length() > 0 && strSource.indexOf(strSub) >= 0)
 		{
 			// Each pass replaces the first remaining match and then rescans from the start, so the
 			// cost grows with the number of matches times the string length.
