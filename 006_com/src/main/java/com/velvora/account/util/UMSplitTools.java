@@ -89,13 +89,15 @@ public class UMSplitTools {
 		BackBill bill;
 		for (int i = 0; i < arrayList.size(); i++) {
 			bill= arrayList.get(i);
-			// Only bills that received money are written. The sum covers the Actual* fields only,
-			// not the Dc* ones, so DC fines count only when some Actual* field is also positive.
+			// Only bills that received money are written. The sum covers the Actual* fields and
+			// the Dc* ones.
 			if (bill.getActualCurrentCorp()+bill.getActualDefaultCorp()
 					+bill.getActualOverdueCorp()+bill.getActualInte()
 					+bill.getActualInnerInte()+bill.getActualOutInte()
 					+bill.getActualInnerInteFine()+bill.getActualOutInteFine()
-					+bill.getActualPayAmount1()+bill.getActualPayMoney()>0) {
+					+bill.getActualPayAmount1()+bill.getActualPayMoney()
+					+bill.getDcActualCorp()+bill.getDcActualInte()
+					+bill.getDcActualOutFine()+bill.getDcActualInnerFine()>0) {
 				//数据插入流水表
 				bill.OpenInsertBackBill(conn);
 				bill.InsertBackBill();
