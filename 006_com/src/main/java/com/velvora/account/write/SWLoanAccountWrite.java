@@ -129,7 +129,7 @@ public class SWLoanAccountWrite {
 		// freeze that returned "S".
 		String ifreeze = "";
 		//关联存单且尚未放款时冻结存单
-		if(iCDNum > 0 && iCount == 0)
+		if(message.startsWith("S") && iCDNum > 0 && iCount == 0)
 		{
 			// Freeze with action "01" only on the contract's first drawdown. That means there are
 			// pledged deposits (iCDNum > 0) and no putout of this contract is counted as disbursed
@@ -285,10 +285,11 @@ public class SWLoanAccountWrite {
 			//判断是否记录了正确的分录信息
 			if(!Check262(transSerialNo,putOut.getSerialNo(),trans)){
 				// Check262 rejects entries that are not flagged '1' both in and out, unless the
-				// entry list holds one of the listed accounts. Throwing here also skips the
-				// rollback, the deposit unfreeze and the card release below.
-				throw new Exception("交易失败请重新记账!");
-			}
+				// entry list holds one of the listed accounts. The failure is rolled back and
+				// reported through message, so the deposit unfreeze and the card release below run.
+				trans.conn.rollback();
+				message = "F@交易失败请重新记账!";
+			}else{
 			//直接记帐
 			CompositeData creditDataInfo = writeAccount.EntryImmediately(transSerialNo,putOut.getOperateOrgID(),putOut.getOperateUserID());
 
@@ -348,6 +349,7 @@ public class SWLoanAccountWrite {
 	    		if("".equals(credit_errMSG)) credit_errMSG = "记账失败";
 	    		message = "F@"+credit_errMSG;
 	    	}
+			}
 		}
 	    
 	    // Undo the deposit freeze with action "02" only if this call froze it and the outcome is
