@@ -121,7 +121,7 @@ public class TransAccountEntryArray {
 			}
 			
 			//开户日期功能开启用
-			if(!"".equals(dcArrayC[7]) && !"".equals(dcArrayR[7]) ){
+			if(dcArrayC[7] != null && dcArrayR[7] != null && !"".equals(dcArrayC[7]) && !"".equals(dcArrayR[7]) ){
 				if(dcArrayC[7].compareTo(dcArrayR[7]) == 0 ) { // String.compareTo 比较相等返回0 	
 					tranDate = dcArrayC[7];
 				}
