@@ -54,6 +54,8 @@ public  abstract class WriteAccount implements IWriteAccount {
 		Connection conn = sqlca.conn;
 		String pabFlag = "";
 		String sdbflag = "";
+		ResultSet resultSet1 = null;
+		try {
 		String host_OrgID = OrgInfoConfig.getMainFrameOrgId(dutyUser);//获取当前柜员所属主机机构号
 		String userid = getBranUserID("UserID");// 主机柜员号
 		//查询该笔交易是否有PAB、SDB的记账分录
@@ -66,7 +68,7 @@ public  abstract class WriteAccount implements IWriteAccount {
 			pabFlag = resultSet.getString(1);
 		}
 		resultSet.close();
-		ResultSet resultSet1  = preStatement1.executeQuery();
+		resultSet1  = preStatement1.executeQuery();
 		if(resultSet1.next()){
 			sdbflag = resultSet1.getString(1);
 		}
@@ -241,7 +243,7 @@ public  abstract class WriteAccount implements IWriteAccount {
 					/**
 					 * SDB记账失败，冲正主机
 					 * */
-					if("X".equals(pabFlag)){
+					if("X".equals(pabFlag) && !(retCode != null && retCode.contains("330135"))){
 						CompositeData retObj = esbins.RushTransTask(flagSerialno, host_OrgID, userid);
 						if(retObj==null) throw new Exception("\u4e3b\u673a\u4ea4\u6613\u901a\u8baf\u8d85\u65f6\uff01");
 						if("F".equals(DataConvert.toString((String) ESBInstance.getValue(retObj, "RET_STATUS")))){ //超时冲正时，记录需要处理的流水信息。
@@ -261,6 +263,10 @@ public  abstract class WriteAccount implements IWriteAccount {
 					TransAccountEntryArray.InsertTimeOutRecord(sqlca,flagSerialno,serNo,dutyUser,"PAB"); 
 				}
 			}
+		}
+		} catch (Exception e) {
+			sqlca.disConnect();
+			throw e;
 		}
 		try {
 			// 回写主机Trasn_Relative表
@@ -307,7 +313,7 @@ public  abstract class WriteAccount implements IWriteAccount {
 		/**
 		 * 清空交易的业务流水号
 		 * */
-		if("X".equals(pabFlag) || "X".equals(sdbflag))
+		if(esb != null)
 			esb.BIZ_SEQ_NO = BIZ_SEQ_NO;
 		
 		return cdo;
