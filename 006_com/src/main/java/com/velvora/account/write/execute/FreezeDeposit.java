@@ -342,6 +342,7 @@ public class FreezeDeposit {
 							// In Many mode, sql is the selection query whose first column is
 							// GuarantyID. Narrowing it by rightid maps each returned account back
 							// to its guaranty.
+							guarantyID = "";
 							String querySql = sql + " and rightid = '" + StringEscapeUtils.escapeSql(DataConvert.toString(CARD_OR_ACCT_NO)) + "' ";
 							ResultSet rs = stat.executeQuery(querySql);
 							if(rs.next())
@@ -401,9 +402,9 @@ public class FreezeDeposit {
 				stat.executeUpdate(sqltmp);
 			}
 		}catch(Exception e){
-			// Exceptions here are printed and swallowed, so a failed thaw request still returns
-			// normally and the caller goes on to commit.
+			// Exceptions here are printed and rethrown, so the caller does not commit.
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	
