@@ -87,13 +87,9 @@ public class GJJWeiCunXiaoWeiDaiAcc extends WriteAccount {
 					afExpress = bo.getExpression(inputPara, afTransEntry.getAmount());	//金额
 			    	double afTl = Expression.getExpressionValue(afExpress,null).doubleValue();
 				
-			    	// A zero amount ends the whole posting. The statement is closed and the
-			    	// connection dropped without running the batch or committing, so neither the
-			    	// entries added so far nor the delete above is committed.
+			    	// An entry with a zero amount is skipped; the other entries are still posted.
 			    	if(afTl==0.0) {
-			    		ps.close();
-			    		Sqlca.disConnect();
-					    return;
+					    continue;
 				   }				
 					String slFlag = "B";	//红蓝字冲账标志
 					String tranCode = "RCPM03";	//交易码
