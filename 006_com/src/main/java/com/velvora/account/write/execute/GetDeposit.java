@@ -379,11 +379,11 @@ public class GetDeposit {
 				return resultarraylist;
 			}	
 		} catch (Exception e) {
-			// An exception ends paging, and the rows gathered so far are still returned; the error
-			// is only printed. The continue skips the page increment, and the loop then exits.
+			// An exception ends paging. The error is printed and passed on to the caller, so no
+			// partial list is returned.
 			success = true;
 			e.printStackTrace();
-			continue;
+			throw e;
 		}
 		// 递增定位标志到下次的起始位置
 		iStartLocation++;
@@ -482,15 +482,16 @@ public class GetDeposit {
 					success = true;
 			}
 		} catch (Exception e) {
-			// An exception ends paging for kind 9101 only. Rows gathered so far are kept.
+			// An exception ends the query. The error is printed and passed on to the caller, so no
+			// partial list is returned.
 			success = true;
 			e.printStackTrace();
-			continue;
+			throw e;
 		}		
 	}
 	//先把整存整取查找完毕
 	success = false;
-	// Paging restarts from page 1 for kind 9301. A failure or exception in the 9101 loop does not
+	// Paging restarts from page 1 for kind 9301. A failed reply in the 9101 loop does not
 	// prevent this second loop.
 	iStartLocation = 1;
 	// 存本取息
@@ -565,7 +566,7 @@ public class GetDeposit {
 		} catch (Exception e) {
 			success = true;
 			e.printStackTrace();
-			continue;
+			throw e;
 		}
 	}
 	return resultarraylist;
