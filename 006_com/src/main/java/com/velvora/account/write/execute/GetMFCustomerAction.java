@@ -112,6 +112,7 @@ public class GetMFCustomerAction {
 			// Entries are added only inside this loop, so a client with no GLOBAL_ARRAY adds
 			// nothing to the list.
 			for (int j = 0; (array2 != null) && (j < array2.size()); j++) {
+				indInfo = new IndInfo();
 				GlobalType = (String) ESBInstance.getValue(
 						array2.getStruct(j), "GLOBAL_TYPE");
 				// The certificate type is translated from the ESB code to the RCPM code before it
@@ -132,6 +133,7 @@ public class GetMFCustomerAction {
 
 				BIRTH_DATE = DataConvert.toString((String) ESBInstance
 						.getValue(sonCompositeData1, "BIRTH_DATE"));
+				STRING_BIRTH_DATE = "";
 				// An 8-character birth date is split 4/2/2 with slashes.
 				if (BIRTH_DATE != null && (BIRTH_DATE.length() == 8)) {
 					STRING_BIRTH_DATE = BIRTH_DATE.substring(0, 4) + "/"
