@@ -140,8 +140,8 @@ public class GjjCerterCalAcc extends WriteAccount {
 					 
 					 //金额根据表达式重新计算
 					 double dTranAmt = Expression.getExpressionValue(createLedger.getExpression(aHashMap,sAmount),null).doubleValue();
-					 //金额不能为0，为0直接返回
-					 if(dTranAmt == 0) return;
+					 //金额不能为0，为0跳过该分录
+					 if(dTranAmt == 0) continue;
 					 
 					 // The entry's digest picks the ledger. Any value other than ICS or FCR aborts
 					 // the call before the batch is executed.
