@@ -62,15 +62,18 @@ public class JoinCustomerApplicant {
 	        	psCustomer.executeUpdate();
 	        	psCustomer.close();
 	        }
-	        PreparedStatement ps=Sqlca.conn.prepareStatement("update CIF_RELEVANCE set MFSerialno=?,REMARK=?,STATUS=?,CLIENTNO=? where CUSTOMERID=? and FLAG=? and PHASENO=? and INPUTSERID=?"); 
+	        PreparedStatement ps=Sqlca.conn.prepareStatement("update CIF_RELEVANCE set MFSerialno=?,REMARK=?,STATUS=?,CLIENTNO=? where CUSTOMERID=? and FLAG=? and INPUTSERID=?"
+	        		+ ("".equals(phaseNo) ? " and PHASENO is null" : " and PHASENO=?")); 
 		    ps.setString(1, SEQ_NO);
 		    ps.setString(2, REMARK);
 		    ps.setString(3, FLAG);
 		    ps.setString(4, CLIENT_NO);
 		    ps.setString(5, sCustomerID);
 		    ps.setString(6, "1");
-		    ps.setString(7, phaseNo);
-		    ps.setString(8, InputSerId);
+		    ps.setString(7, InputSerId);
+		    if(!"".equals(phaseNo)){
+		    	ps.setString(8, phaseNo);
+		    }
 		    ps.executeUpdate();
 		    ps.close();
         }
