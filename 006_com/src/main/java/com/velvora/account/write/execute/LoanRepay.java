@@ -145,14 +145,16 @@ public class LoanRepay extends WriteAccount{
 			ps.setString(1, sSerialNo);
 			ps.execute();
 			ps.close();
-			// This is the only place the counters are zeroed. Numbering starts at 1 only if the
-			// previous call reached here.
+			// The counters are zeroed here and on the error path, so numbering starts at 1 on
+			// every call.
 			sFcrNum = 0;
 			sIcsNum = 0;
 			conn.commit();
 			sqlca.disConnect();
 			
 		}catch (Exception e) {
+			sFcrNum = 0;
+			sIcsNum = 0;
 			// Rollback before disconnect, so the delete and partial inserts for this seq_no are
 			// undone.
 			conn.rollback();
