@@ -158,6 +158,8 @@ public class LoanRepaySDB extends WriteAccount{
 			conn.commit();
 			SqlcaRecord.disConnect();
 		} catch (Exception e) {
+			sFcrNum = 0;
+			sIcsNum = 0;
 			conn.rollback();
 			SqlcaRecord.disConnect();
 			throw e;
