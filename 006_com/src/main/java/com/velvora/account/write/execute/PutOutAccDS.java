@@ -167,6 +167,8 @@ public class PutOutAccDS extends WriteAccount {
             sqlca.disConnect();
         } catch (Exception e) {
             // Release the connection before rethrowing the original exception.
+            sFcrNum = 0;
+            sIcsNum = 0;
             sqlca.disConnect();
             throw e;
         }
