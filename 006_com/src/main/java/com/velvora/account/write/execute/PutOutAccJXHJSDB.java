@@ -571,10 +571,10 @@ public class PutOutAccJXHJSDB extends WriteAccount {
 					payments1 = conn
 							.prepareStatement(" update FARE_DETAIL set PAYMONEY = ?,ACTUALMONEY=? where  PUTOUTNO = ? and PAYDATE = ?  ");
 					// When a row already exists for the next pay date, both amounts grow by
-					// GuaranteeFee alone. For example, PAYMONEY 50 and ACTUALMONEY 20 with a fee
+					// GuaranteeFee plus XYDFee. For example, PAYMONEY 50 and ACTUALMONEY 20 with a fee
 					// of 30 become 80 and 50.
-					payments1.setDouble(1, tempLoanBalance.getGuaranteeFee() + paymoney);
-					payments1.setDouble(2, tempLoanBalance.getGuaranteeFee() + actualMoney);
+					payments1.setDouble(1, tempLoanBalance.getGuaranteeFee() + tempLoanBalance.getXYDFee() + paymoney);
+					payments1.setDouble(2, tempLoanBalance.getGuaranteeFee() + tempLoanBalance.getXYDFee() + actualMoney);
 					payments1.setString(3, tempLoanBalance.getPutOutNo());
 					payments1.setString(4, tempLoanBalance.getNextPayDate());
 					payments1.execute();
