@@ -40,12 +40,13 @@ public class PutOutAccXYD extends WriteAccount{
 	String dNormalbalance="";
 	String sPutOutNo ="";
 	/**
-	 * Written only by AheadWriteAcc, and read by ReadyEntryData on the same instance. Each loan
-	 * there overwrites it (and the transfer path adds to it), so it holds the last loan's transfer
-	 * amount. If ReadyEntryData runs first on a fresh instance, it stays 0 and no transfer entries
-	 * are posted.
+	 * Written only by AheadWriteAcc, which records each loan's amount in transferAmtMap for
+	 * ReadyEntryData on the same instance. Each loan there overwrites it (and the transfer path
+	 * adds to it), so it holds the last loan's transfer amount. If ReadyEntryData runs first on a
+	 * fresh instance, the map is empty and no transfer entries are posted.
 	 */
 	private double TransferAmt = 0.0;
+	private HashMap<String, Double> transferAmtMap = new HashMap<String, Double>();
 	public PutOutAccXYD() {
 	}
 	public void ReadyEntryData(LoanObject obj) throws Exception {
@@ -310,10 +311,11 @@ public class PutOutAccXYD extends WriteAccount{
 				}
 				
 				//转让处理
-				if(TransferAmt > 0 && !"".equals(DataConvert.toString(loanBalance.getTransferContractNo()))){
+				double dTransferAmt = transferAmtMap.containsKey(sPutOutNo) ? transferAmtMap.get(sPutOutNo) : 0.0;
+				if(dTransferAmt > 0 && !"".equals(DataConvert.toString(loanBalance.getTransferContractNo()))){
 					String sTransferOrgID = loanBalance.getTransferOrgID();
-					setIcsPS(ps_AccountInfo, sSeqNo, sTranDate, loanBalance.getCurrency(), "D", "B", s0000011BZJNo, TransferAmt, "转让补账划款", "", "4","","", sTranOrgID, "", "");//划款处理
-					setIcsPS(ps_AccountInfo, sSeqNo, sTranDate, loanBalance.getCurrency(), "C", "B", loanBalance.getTransferBankAccountOut(), TransferAmt, "转让补账划款", "", "4",sTransferOrgID,"", "", "", "");//划款处理
+					setIcsPS(ps_AccountInfo, sSeqNo, sTranDate, loanBalance.getCurrency(), "D", "B", s0000011BZJNo, dTransferAmt, "转让补账划款", "", "4","","", sTranOrgID, "", "");//划款处理
+					setIcsPS(ps_AccountInfo, sSeqNo, sTranDate, loanBalance.getCurrency(), "C", "B", loanBalance.getTransferBankAccountOut(), dTransferAmt, "转让补账划款", "", "4","","", sTransferOrgID, "", "");//划款处理
 				}
 				
 			}
@@ -515,6 +517,7 @@ public class PutOutAccXYD extends WriteAccount{
 				
 				
 			}	
+			transferAmtMap.put(sPutOutNo, TransferAmt);
 			// This adds the loan's fees to the fare row at the next pay date.
 			if(loanBalance.getGuaranteeFee() > 0  ||
 				loanBalance.getXYDFee() > 0 ){//保费处理
@@ -542,9 +545,9 @@ public class PutOutAccXYD extends WriteAccount{
 						PreparedStatement ps2 = conn.prepareStatement(" update FARE_DETAIL set PAYMONEY = ?,ACTUALMONEY=? where " +
 								" PUTOUTNO = ? and PAYDATE = ? " +
 								"");
-						// For an existing row, both amounts increase by the guarantee fee only.
-						ps2.setDouble(1, loanBalance.getGuaranteeFee()+dPAYMONEY);
-						ps2.setDouble(2, loanBalance.getGuaranteeFee()+dACTUALMONEY);
+						// For an existing row, both amounts increase by the guarantee fee plus the management fee.
+						ps2.setDouble(1, loanBalance.getGuaranteeFee()+loanBalance.getXYDFee()+dPAYMONEY);
+						ps2.setDouble(2, loanBalance.getGuaranteeFee()+loanBalance.getXYDFee()+dACTUALMONEY);
 						ps2.setString(3, loanBalance.getPutOutNo());
 						ps2.setString(4, loanBalance.getNextPayDate());
 						ps2.execute();
