@@ -110,11 +110,12 @@ public class PutOutOff extends WriteAccount {
 					psInsert.setString(9, feeTypeName + "收取");
 					psInsert.setString(10, "RCPM12");
 					psInsert.setString(11, "2");
-					// The credit row takes the debit's serial plus one. sEntrySerial is not
-					// advanced, so every fee pair is numbered 1 and 2.
+					// The credit row takes the debit's serial plus one. sEntrySerial is then
+					// advanced by two, so each fee pair gets its own serials.
 					psInsert.setInt(12, Integer.valueOf(sEntrySerial) + 1);
 					psInsert.setString(13, "PAB");
 					psInsert.addBatch();
+					sEntrySerial = String.valueOf(Integer.valueOf(sEntrySerial) + 2);
 				}
 			}
 			psInsert.executeBatch();
