@@ -109,12 +109,13 @@ public class PutOutOffSDB extends WriteAccount {
 					psInsert.setString(9, feeTypeName);
 					psInsert.setString(10, "");
 					psInsert.setString(11, "2");
-					// The credit row takes the debit's serial plus one. sEntrySerial is not
-					// advanced, so every fee pair is numbered 1 and 2.
+					// The credit row takes the debit's serial plus one. sEntrySerial is
+					// advanced by two after each pair, so serials run on across fees.
 					psInsert.setInt(12, Integer.valueOf(sEntrySerial) + 1);
 					psInsert.setString(13, "2");
 					psInsert.setString(14, "SDB");
 					psInsert.addBatch();
+					sEntrySerial = String.valueOf(Integer.valueOf(sEntrySerial) + 2);
 				}
 			}
 			psInsert.executeBatch();
