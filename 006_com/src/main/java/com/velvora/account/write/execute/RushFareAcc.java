@@ -63,6 +63,7 @@ public class RushFareAcc extends WriteAccount{
 					" values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?) ");
 			
 			sPabNum = 0;
+			sIcsNum = 0;
 			String sBankFlag;
 			// A missing or empty bank flag is treated as PAB.
 			sBankFlag = queryString(conn, "select bankFlag from loan_balance where putoutno=?", bill.getPutOutNo());
