@@ -108,7 +108,7 @@ public class RushPutOutAcc extends WriteAccount {
 					// Rows still in phase 0010 are moved to phase 0030 and produce no entries in
 					// this pass.
 					if(DataConvert.toString(rs.getString("TRANSPHASE")).equals("0010")){
-						dp = conn.prepareStatement("update putout_account set TransPhase='0030' where serilno=?");
+						dp = conn.prepareStatement("update putout_account set TransPhase='0030' where serialno=?");
 						dp.setString(1, serialNo);
 						dp.execute();
 						dp.close();
