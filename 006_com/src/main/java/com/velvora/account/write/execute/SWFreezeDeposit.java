@@ -145,6 +145,9 @@ public class SWFreezeDeposit{
 		    		psDate.executeUpdate();
 		    		psDate.close();
 		    	}
+		    }else{
+		    	//失败则停止处理，返回失败结果
+		    	break;
 		    }
 	    }
 
