@@ -108,8 +108,8 @@ public class TransAccFund extends WriteAccount {
 						   double paymoney = rs_a.getDouble("PAYMONEY");
 						   double actualmoney = rs_a.getDouble("ACTUALMONEY");
 						   PreparedStatement ps_f = Sqlca.conn.prepareStatement(" update FARE_DETAIL set PAYMONEY = ?,ACTUALMONEY=? where  PUTOUTNO = ? and PAYDATE = ?  ");
-						   ps_f.setDouble(1,paymoney+aLoan.getGuaranteeFee());
-						   ps_f.setDouble(2,actualmoney+aLoan.getGuaranteeFee());
+						   ps_f.setDouble(1,paymoney+aLoan.getGuaranteeFee()+aLoan.getXYDFee());
+						   ps_f.setDouble(2,actualmoney+aLoan.getGuaranteeFee()+aLoan.getXYDFee());
 						   ps_f.setString(3,aLoan.getPutOutNo());
 						   ps_f.setString(4,aLoan.getNextPayDate());
 						   ps_f.execute();
@@ -144,6 +144,7 @@ public class TransAccFund extends WriteAccount {
 			else
 				this.dLeadgerAmt = dLeadgerAmt;
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 	}
 
