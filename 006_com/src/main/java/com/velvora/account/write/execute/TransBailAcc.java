@@ -167,6 +167,7 @@ public class TransBailAcc extends WriteAccount {
 			String remark1, String remark2, int entryNum) throws Exception {
 		// 计数
 		FcrNum++;
+		entryCount++;
 		// For FCR rows, tran_type is "2" taken from tran_Type_Sdb, Tran_Type_Sdb is empty, and the
 		// bank flag is PAB.
 		int a = 1;
