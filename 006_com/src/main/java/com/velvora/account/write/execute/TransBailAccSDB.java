@@ -231,6 +231,7 @@ public class TransBailAccSDB extends WriteAccount{
 		int i =0;
 		
 		IcsNum++;
+		entryNum++;
 		
 		i++;
 		preparedStatement.setString(i, transSerialNo);//交易流水
