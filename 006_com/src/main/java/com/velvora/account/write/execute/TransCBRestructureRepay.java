@@ -34,6 +34,8 @@ public class TransCBRestructureRepay extends WriteAccount{
 	
 	private double TransferAmt = 0.0; //转让回收金额
 	
+	private HashMap<String, Double> transferAmtMap = new HashMap<String, Double>(); //各借据转让回收金额
+	
 	/**
 	 * Holds the last ESB response: the freeze result, or the posting result once posting has run.
 	 */
@@ -299,15 +301,17 @@ public class TransCBRestructureRepay extends WriteAccount{
 						
 					}	
 					
-					// TransferAmt holds whatever the scheduling pass left in the field, not an
-					// amount worked out for this loan. The entries are written only when it is
-					// positive and the loan has a transfer contract number.
-					if(TransferAmt > 0d && !"".equals(DataConvert.toString(theLoanBalance.getTransferContractNo()))){
+					// The transfer amount is the one the scheduling pass recorded for this loan.
+					// The entries are written only when it is positive and the loan has a transfer
+					// contract number.
+					Double oTransferAmt = transferAmtMap.get(sPutoutNo);
+					double dTransferAmt = oTransferAmt == null ? 0d : oTransferAmt.doubleValue();
+					if(dTransferAmt > 0d && !"".equals(DataConvert.toString(theLoanBalance.getTransferContractNo()))){
 						//转让回收还款
 						String sTransferOrg = theLoanBalance.getTransferOrgID();
 						
-						setIcsPS(ps5,sBillNo, sBusinessDate, theLoanBalance.getCurrency(), "D", "B", sAccountID_Norm, TransferAmt, "转让补账划款", "RCPM03", "2", "", "", sTranOrg, "", "");
-						setIcsPS(ps5,sBillNo, sBusinessDate, theLoanBalance.getCurrency(), "C", "B", theLoanBalance.getTransferBankAccountOut(), TransferAmt, "转让补账划款", "RCPM03","2", "", "",sTransferOrg, "", "");
+						setIcsPS(ps5,sBillNo, sBusinessDate, theLoanBalance.getCurrency(), "D", "B", sAccountID_Norm, dTransferAmt, "转让补账划款", "RCPM03", "2", "", "", sTranOrg, "", "");
+						setIcsPS(ps5,sBillNo, sBusinessDate, theLoanBalance.getCurrency(), "C", "B", theLoanBalance.getTransferBankAccountOut(), dTransferAmt, "转让补账划款", "RCPM03","2", "", "",sTransferOrg, "", "");
 						
 					}
 				}
@@ -474,6 +478,7 @@ public class TransCBRestructureRepay extends WriteAccount{
 		//根据转列编号获取具体关联合同信息
 
 		String sSubjectMonitor= LoanBalance.getSubjectMonitor();
+		transferAmtMap.clear();
 		PreparedStatement ps =conn.prepareStatement("select RelativeContract from Restructure_Relative "
 								+"where restructContract = ? and restructtype in('01','02') and relativeSerialno = ?");
 		ps.setString(1, LoanBalance.getContractSerialNo());
@@ -595,6 +600,7 @@ public class TransCBRestructureRepay extends WriteAccount{
 							}
 						}
 					}
+					transferAmtMap.put(theLoanBalance.getPutOutNo(), Double.valueOf(TransferAmt));
 					//待收费及账户管理费
 					if(theLoanBalance.getGuaranteeFee() > 0 || theLoanBalance.getXYDFee() > 0){
 						// This update changes no value. It locks the fee row for the next pay date
@@ -614,11 +620,11 @@ public class TransCBRestructureRepay extends WriteAccount{
 							double dActualMoney = rs4.getDouble("ACTUALMONEY");
 							
 							PreparedStatement ps_UPDATEFARE = conn.prepareStatement(" update FARE_DETAIL set PAYMONEY = ?,ACTUALMONEY=? where  PUTOUTNO = ? and PAYDATE = ?  ");	
-							// For an overdue loan, the guarantee fee is added as owed with nothing
-							// paid, and the fee repayment is then scheduled. Otherwise it is added
-							// to both owed and paid.
+							// For an overdue loan, the guarantee and management fees are added as
+							// owed with nothing paid, and the fee repayment is then scheduled.
+							// Otherwise they are added to both owed and paid.
 							if ("4".equals(theLoanBalance.getLoanStatus()) || "5".equals(theLoanBalance.getLoanStatus())){
-								ps_UPDATEFARE.setDouble(1, theLoanBalance.getGuaranteeFee()+dPayMoney);
+								ps_UPDATEFARE.setDouble(1, theLoanBalance.getGuaranteeFee()+theLoanBalance.getXYDFee()+dPayMoney);
 								ps_UPDATEFARE.setDouble(2, 0d);
 								ps_UPDATEFARE.setString(3, theLoanBalance.getPutOutNo());
 								ps_UPDATEFARE.setString(4, theLoanBalance.getNextPayDate());
@@ -634,8 +640,8 @@ public class TransCBRestructureRepay extends WriteAccount{
 								}
 							}
 							else{
-								ps_UPDATEFARE.setDouble(1, theLoanBalance.getGuaranteeFee()+dPayMoney);
-								ps_UPDATEFARE.setDouble(2, theLoanBalance.getGuaranteeFee()+dActualMoney);
+								ps_UPDATEFARE.setDouble(1, theLoanBalance.getGuaranteeFee()+theLoanBalance.getXYDFee()+dPayMoney);
+								ps_UPDATEFARE.setDouble(2, theLoanBalance.getGuaranteeFee()+theLoanBalance.getXYDFee()+dActualMoney);
 								ps_UPDATEFARE.setString(3, theLoanBalance.getPutOutNo());
 								ps_UPDATEFARE.setString(4, theLoanBalance.getNextPayDate());
 								ps_UPDATEFARE.execute();
