@@ -188,6 +188,7 @@ public class TransFinancingProductAccGold extends WriteAccount {
 			// Scheduling runs on Sqlca.conn, then entries are staged and posted under the serial
 			// taken above. A failed posting also releases the freeze.
 			_iWriteAct.HandTransScheduler(lb,Sqlca.conn);
+			lb.setBailSum(sBussinessSum);
 			_iWriteAct.ReadyEntryData(lb);
 			compositeData = _iWriteAct.EntryImmediately(sTransSerialNo, operateOrgID, operateUserID);
 			
