@@ -32,9 +32,10 @@ public class TransPayAhead extends WriteAccount{
 		LoanChange loanChange = (LoanChange)loanChangeArray.get(0);
 		HashMap aheadPayHashMap = loanBalance.getAheadPayHashMap();
 		String deductDate = SystemConfig.getBusinessDate(conn);  //业务日期
-		// The DEDUCTACCNO value, converted with String.valueOf, replaces the loan's deduct account
-		// whenever the result is non-empty.
-		String newDeductAccNo = String.valueOf(aheadPayHashMap.get("DEDUCTACCNO"));
+		// The DEDUCTACCNO value, when present and converted with String.valueOf, replaces the loan's
+		// deduct account whenever the result is non-empty.
+		Object deductAccNoValue = aheadPayHashMap.get("DEDUCTACCNO");
+		String newDeductAccNo = deductAccNoValue == null ? null : String.valueOf(deductAccNoValue);
 		if (newDeductAccNo!=null && !"".equals(newDeductAccNo)){
 			loanBalance.setDeDuctAccNo(newDeductAccNo);
 		}
