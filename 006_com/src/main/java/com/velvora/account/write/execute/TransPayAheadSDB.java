@@ -48,7 +48,7 @@ public class TransPayAheadSDB extends WriteAccount {
 			double corpAmt = Double.parseDouble((String)aheadPayHashMap.get("CORP"));//提前还款本金
 			double inteAmt = Double.parseDouble((String)aheadPayHashMap.get("INTE")); //提前还款利息
 			double punishMoney = Double.parseDouble((String)aheadPayHashMap.get("POUNDAGE"));//提前还款违约金
-			String deductAccNo = String.valueOf(aheadPayHashMap.get("DEDUCTACCNO"));
+			String deductAccNo = aheadPayHashMap.get("DEDUCTACCNO") == null ? null : String.valueOf(aheadPayHashMap.get("DEDUCTACCNO"));
 			//取到扣款账号时才覆盖，否则沿用原借据的扣款账号
 			if(deductAccNo != null && !"".equals(deductAccNo)){
 				loanBalance.setDeDuctAccNo(deductAccNo);
