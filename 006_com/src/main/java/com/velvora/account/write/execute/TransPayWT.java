@@ -317,11 +317,13 @@ public class TransPayWT extends WriteAccount{
 			conn.close();
 
 		}catch(Exception ex){
-			// The exception is printed and not rethrown, and no commit is made, so the caller sees
-			// a normal return.
+			// The exception is printed, the work is rolled back and the exception is passed on to
+			// the caller.
 			ex.printStackTrace();
+			conn.rollback();
 			conn.close();
 			sqlca.disConnect();
+			throw ex;
 		}		
 	}
 
