@@ -195,6 +195,7 @@ public class TransVouchRepay extends WriteAccount{
 				this.dLeadgerAmt=dRepayAmt;
 			}
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 	}
 	
