@@ -92,9 +92,10 @@ public class TransVouchRepaySDB extends WriteAccount{
 				}
 				
 				//保护
-				if(dRealPrincipal < 0.0)dRealPrincipal = 0.0;
+				if(dRealPrincipal < 0.0){dRealPrincipal = 0.0; dRealInterest = dLoanAmt;}
 				// Computed interest can exceed the leftover. Example: leftover 100, period
-				// interest 90 and computed interest 120 give principal -20, which is clamped to 0.
+				// interest 90 and computed interest 120 give principal -20, which is clamped to 0
+				// while interest is limited to the leftover 100.
 				if(dRealInterest < 0.0)dRealInterest = 0.0;
 				
 				//账务处理
@@ -103,7 +104,7 @@ public class TransVouchRepaySDB extends WriteAccount{
 					String transSerialNo= DBFunction.getSerialNo("Back_Bill","BillNo","", null);
 					PreparedStatement psBill = Sqlca.conn.prepareStatement("Update Back_Bill set DeductAccNo = ? where BillNo = ?");
 					psBill.setString(1, loanBalance.getDeDuctAccNo());
-					psBill.setString(2, transSerialNo);
+					psBill.setString(2, BillNo);
 					psBill.executeUpdate();
 					psBill.close();
 					//------------------------------------------贷后管理费------------------------------------------------------------------------
