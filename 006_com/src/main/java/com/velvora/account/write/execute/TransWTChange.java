@@ -142,6 +142,7 @@ public class TransWTChange extends WriteAccount{
 	private void setFcrPS(PreparedStatement ps,String seqNo,String serialNo,String toDate,String currency,String dCFlag,
 			String redFlag,String accNo,double amount, String remark1, String remark2,int entryNum)throws Exception{
 		FcrNum++;//国结流水笔数
+		this.entryNum++;
 		ps.setString(1, seqNo);
 		ps.setString(2, serialNo);
 		ps.setString(3, toDate);
@@ -166,6 +167,7 @@ public class TransWTChange extends WriteAccount{
 	private void setIcsPS(PreparedStatement ps,String seqNo,String serialNo,String toDate,String currency,String dCFlag,
 			String redFlag,String accNo,double amount, String remark1, String remark2,int entryNum,String Entry_Num)throws Exception{
 		IcsNum++;
+		this.entryNum++;
 		ps.setString(1, seqNo);
 		ps.setString(2, serialNo);
 		ps.setString(3, toDate);
