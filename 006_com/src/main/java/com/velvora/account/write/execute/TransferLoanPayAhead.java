@@ -54,8 +54,8 @@ public class TransferLoanPayAhead extends WriteAccount {
 
 		withdrawDate = SystemConfig.getBusinessDate(conn);
 
-		deductAccNo = String.valueOf(ahead.get("DEDUCTACCNO"));
-		if(deductAccNo != null || !("".equals(deductAccNo))){
+		deductAccNo = ahead.get("DEDUCTACCNO") == null ? "" : String.valueOf(ahead.get("DEDUCTACCNO"));
+		if(deductAccNo != null && !("".equals(deductAccNo))){
 			loanBalance.setDeDuctAccNo(deductAccNo);
 		}
 
@@ -90,16 +90,16 @@ public class TransferLoanPayAhead extends WriteAccount {
 			queryPs.setString(1, loanBalance.getPutOutNo());
 			queryPs.setString(2, loanBalance.getNextPayDate());
 			ResultSet rs=queryPs.executeQuery();
-			// There is one fee row per PUTOUTNO and PAYDATE, and the guarantee fee is added to
-			// both subtotals. For example, 100 plus a fee of 20 gives 120.
+			// There is one fee row per PUTOUTNO and PAYDATE, and the guarantee and XYD fees are
+			// added to both subtotals. For example, 100 plus a fee of 20 gives 120.
 			if(rs.next()){
 				double guaranteeFee=rs.getDouble("PAYMONEY");//应还担保费小计
 				double actualFee=rs.getDouble("ACTUALMONEY");//实还担保费小计
 				sql=" update FARE_DETAIL set PAYMONEY = ?,ACTUALMONEY=? where "
 						+ " PUTOUTNO = ? and PAYDATE = ?  ";
 				ps=conn.prepareStatement(sql);
-				ps.setDouble(1, guaranteeFee + loanBalance.getGuaranteeFee());
-				ps.setDouble(2, actualFee + loanBalance.getGuaranteeFee());
+				ps.setDouble(1, guaranteeFee + loanBalance.getGuaranteeFee() + loanBalance.getXYDFee());
+				ps.setDouble(2, actualFee + loanBalance.getGuaranteeFee() + loanBalance.getXYDFee());
 				ps.setString(3, loanBalance.getPutOutNo());
 				ps.setString(4, loanBalance.getNextPayDate());
 				ps.execute();
@@ -185,10 +185,12 @@ public class TransferLoanPayAhead extends WriteAccount {
 			
 			double poundage = Double.parseDouble((String) aheadPayHashMap.get("POUNDAGE"));
 			
-			deductAccNo = String.valueOf(aheadPayHashMap.get("DEDUCTACCNO"));
+			deductAccNo = aheadPayHashMap.get("DEDUCTACCNO") == null ? "" : String.valueOf(aheadPayHashMap.get("DEDUCTACCNO"));
 
-			if(deductAccNo != null || !("".equals(deductAccNo))){
+			if(deductAccNo != null && !("".equals(deductAccNo))){
 				loanBalance.setDeDuctAccNo(deductAccNo);
+			} else {
+				deductAccNo = loanBalance.getDeDuctAccNo();
 			}
 
 			String gjjAcctNo12 = OrgInfoConfig.getGjjNo(loanBalance.getOrgID(),
