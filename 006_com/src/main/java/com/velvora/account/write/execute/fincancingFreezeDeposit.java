@@ -104,7 +104,10 @@ public class fincancingFreezeDeposit {
 					}else{
 						compositeData.getStruct("SYS_HEAD").getField("RET_STATUS").setValue("F");
 						compositeData.getStruct("SYS_HEAD").getArray("RET").getStruct(0).getField("RET_MSG").setValue("金抵利产品已经质押，请核实");
+						break;
 					}
+				}else{
+					break;
 				}
 				
 			}else if("02".equals(objectType)){
