@@ -19,8 +19,8 @@ public class CheckFinance implements CheckFinanceImpl {
 		ASResultSet rs4 = null;
 		String sln = "";
 		String billId  = "";
-		// Each blocking path sets "true" before throwing, and the catch only logs, so that flag is
-		// returned. Any other exception returns whatever was set so far.
+		// Each blocking path sets "true" before throwing, and the catch logs and sets "true", so that
+		// flag is returned. Any other exception also returns "true".
 		String result = "false";
 		int countNumber = 0;
 		String sql = "";
@@ -100,6 +100,7 @@ public class CheckFinance implements CheckFinanceImpl {
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
+			result = "true";
 		}
 		return result;
 	}
@@ -186,6 +187,7 @@ public class CheckFinance implements CheckFinanceImpl {
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
+			result = "true";
 		}
 		return result;
 	}
