@@ -117,9 +117,9 @@ public class SystemDeal extends TimerTask{
 		}else if((Integer.valueOf(t[0])==c[0])&&(Integer.valueOf(t[1])==c[1])&&("*").equals(t[2])&&("*").equals(t[3])&&("*").equals(t[4])){ //每天执行一次
 			System.out.println(32432432);
 			return true;
-		}else if((Integer.valueOf(t[0])==c[0])&&(Integer.valueOf(t[1])==c[1])&&(Integer.valueOf(t[2])==c[2])&&("*").equals(t[3])&&("*").equals(t[4])){ //每月执行一次
+		}else if((Integer.valueOf(t[0])==c[0])&&(Integer.valueOf(t[1])==c[1])&&("*").equals(t[3])&&("*").equals(t[4])&&(Integer.valueOf(t[2])==c[2])){ //每月执行一次
 			return true;
-		}else if((Integer.valueOf(t[0])==c[0])&&(Integer.valueOf(t[1])==c[1])&&(Integer.valueOf(t[2])==c[2])&&(Integer.valueOf(t[3])==c[3])&&("*").equals(t[4])){ //每年执行一次
+		}else if((Integer.valueOf(t[0])==c[0])&&(Integer.valueOf(t[1])==c[1])&&("*").equals(t[4])&&(Integer.valueOf(t[2])==c[2])&&(Integer.valueOf(t[3])==c[3])){ //每年执行一次
 			return true;
 		}else if((Integer.valueOf(t[0])==c[0])&&(Integer.valueOf(t[1])==c[1])&&("*").equals(t[2])&&("*").equals(t[3])&&(Integer.valueOf(t[4])==c[4])){ //每周执行一次
 			return true;
