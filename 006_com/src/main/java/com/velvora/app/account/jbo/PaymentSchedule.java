@@ -39,7 +39,7 @@ public class PaymentSchedule {
 		PaymentSchedule n=new PaymentSchedule();
 		n.actualRepayInterest=this.actualRepayInterest;
 		n.actualRepayCorpus=this.actualRepayCorpus;
-		n.actualRepayInterest=this.actualRepayInterest;
+		n.actrepaymentDate=this.actrepaymentDate;
 		n.amortizedCost=this.amortizedCost;
 		n.calLog=this.calLog;
 		n.corpusAmount=this.corpusAmount;
@@ -57,6 +57,9 @@ public class PaymentSchedule {
 		n.repayInterest=this.repayInterest;
 		n.repaymentDate=this.repaymentDate;
 		n.seqID=this.seqID;
+		n.putOutNo=this.putOutNo;
+		n.serialNo=this.serialNo;
+		n.chargeFlag=this.chargeFlag;
 		return n;
 	}
 	
