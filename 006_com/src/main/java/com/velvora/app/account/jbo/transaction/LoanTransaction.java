@@ -325,7 +325,7 @@ public class LoanTransaction extends BusinessObject{
 		}
 			// On imbalance the whole entry list is cleared, including entries added before this
 			// call.
-			if(creditSum != debitSum){
+			if(NumberTools.round(creditSum, 2) != NumberTools.round(debitSum, 2)){
 				this.entryList.clear();
 				throw new Exception("交易借贷不平，请检查分录配置模板！") ;
 			}
