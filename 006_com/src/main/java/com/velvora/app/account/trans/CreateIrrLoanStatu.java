@@ -149,11 +149,12 @@ public class CreateIrrLoanStatu {
 					loanBackStatus.setFeeRemainCorp(NumberTools.round(feeRemainCorpV,7));
 					
 					//当期分摊服务费递延本金=当期剩余本金/剩余本金合计×服务费现值合计
-					double curDeferredValue=remainCorpLast/tolRemainCorp*tolPresentCorp;
+					double corpShare=tolRemainCorp==0 ? 1D/plansList.size() : remainCorpLast/tolRemainCorp;
+					double curDeferredValue=corpShare*tolPresentCorp;
 					// remainCorpLast already holds this term's closing principal. With closing
 					// balances 200, 100 and 0 the total is 300 and the shares are 2/3, 1/3 and 0,
-					// so the whole present value is spread. A zero total makes the shares
-					// non-finite.
+					// so the whole present value is spread. A zero total spreads it evenly
+					// over the terms.
 					loanBackStatus.setFeeDeferredValue(NumberTools.round(curDeferredValue, 7));
 					loanBackStatus.setFeeInte(NumberTools.round(FeeInte, 7));
 					//期末余额 
@@ -170,7 +171,7 @@ public class CreateIrrLoanStatu {
 					loanBackStatus.setTolFeeInte(NumberTools.round(createCusTotaRate, 7));
 					
 					//当期咨询费 按当期剩余本金占剩余本金合计的比例分摊
-					double conFee = remainCorpLast/tolRemainCorp*feeAmt;
+					double conFee = corpShare*feeAmt;
 					loanBackStatus.setConFee(NumberTools.round(conFee, 7));
 					//期末咨询费
 					double conFeeRemainLast=0D;
