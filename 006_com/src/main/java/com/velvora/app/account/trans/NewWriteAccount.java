@@ -40,7 +40,9 @@ public class NewWriteAccount {
     
     public void ReadyEntryData(LoanTransaction lt,String seriaNo) throws Exception
     {
-    	Connection conn = StringTools.getSqlca().conn;
+    	Transaction sq = StringTools.getSqlca();
+    	Connection conn = sq.conn;
+    	try {
     	String sBusDate = SystemConfig.getBusinessDate(conn);
     	// Removing earlier rows for this serial lets a rerun replace the entry set instead of
     	// adding to it.
@@ -111,6 +113,9 @@ public class NewWriteAccount {
     	ps.close();
     	// Commits the delete, the inserts and the count update together on the shared connection.
     	conn.commit();
+    	} finally {
+    		sq.disConnect();
+    	}
     }
     /**
 	 * 即时记帐
@@ -134,14 +139,14 @@ public class NewWriteAccount {
 			Connection conn = sq.conn;
 			ESBTransaction esbTran = OCIConfig.getTransactionByCode("ASMAIN0200");
 			esbTran.BIZ_SEQ_NO = this.BIZ_SEQ_NO;
+			try 
+			{
 			//记账
 			cd = TransAccountEntryArray.TransAccountCompositeDataFCR(sq, esbTran, traceSerialNo, "", sOrgID, "");
 			String retStatus = DataConvert.toString((String)ESBInstance.getValue(cd, "RET_STATUS"));
 			String acctSeq = DataConvert.toString((String) ESBInstance.getValue(cd, "SERV_SEQ_NO"));
 			String ksMesg = DataConvert.toString((String)ESBInstance.getValue(cd, "RET_CODE"));
 			String timeOutRealSeq = DataConvert.toString((String)ESBInstance.getValue(cd, "CONSUMER_SEQ_NO"));
-			try 
-			{
 				if("S".equals(retStatus) && !"".equals(acctSeq))
 				{
 					conn.prepareStatement(" update Trans_Relative set RelativeSerialNo = '"+StringEscapeUtils.escapeSql(acctSeq)+"' " +
@@ -255,7 +260,7 @@ public class NewWriteAccount {
     		String pk = (String)lit.next();
     		LedgerAccount la = (LedgerAccount)ledgerAccountHashMap.get(pk);
     		sAlterFlag = la.getAlterFlag(); 
-    		if(sAlterFlag == null && sAlterFlag.length() == 0){
+    		if(sAlterFlag == null || sAlterFlag.length() == 0){
     			throw new Exception("分户账标志未定义");
     		}else if(sAlterFlag.equals(0)){
     			continue;
