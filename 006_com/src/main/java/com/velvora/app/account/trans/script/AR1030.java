@@ -56,9 +56,9 @@ public class AR1030 extends AbstractTransferScript{
 		loanTran.setBusinessChangeLog("LegalFare", serialNo, "ActualAmount" ,actualAmount, newActualAmount);
 
 		//是否付清   1是 0否
-		if(payAmount == newActualAmount){
-			// The comparison is exact on doubles. An overshoot or a rounding difference leaves the
-			// flag unchanged.
+		if(Math.round(newActualAmount * 100) >= Math.round(payAmount * 100)){
+			// The comparison is made in cents, so a rounding difference or an overshoot still
+			// marks the fee as paid off.
 			loanTran.setBusinessChangeLog("LegalFare", serialNo, "PAYOFFFLAG" ,"0", "1");
 		}
 		
