@@ -8,6 +8,7 @@ import com.velvora.app.account.jbo.masterAccount.MasterAccount;
 import com.velvora.app.account.jbo.masterAccount.ReceivableAccount;
 import com.velvora.app.account.jbo.transaction.LoanTransaction;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 /**
@@ -52,13 +53,13 @@ public class AR1035 extends AbstractTransferScript{
 		}
 
 		//累计返回费用
-		double newActualAmount = actualAmount + loanTran.getBizDocument().getAttributeDoubleValue("ACTBALANCE");	
+		double newActualAmount = BigDecimal.valueOf(actualAmount).add(BigDecimal.valueOf(loanTran.getBizDocument().getAttributeDoubleValue("ACTBALANCE"))).doubleValue();	
 		loanTran.setBusinessChangeLog("LegalFare", serialNo, "ActualAmount" ,actualAmount, newActualAmount);
 
 		//是否付清   1是 0否
-		if(payAmount == newActualAmount){
-			// The comparison is exact on doubles. An overshoot or a rounding difference leaves the
-			// flag unchanged.
+		if(payAmount <= newActualAmount){
+			// The cumulative amount is summed in decimal, and reaching or exceeding the fee sets
+			// the flag.
 			loanTran.setBusinessChangeLog("LegalFare", serialNo, "PAYOFFFLAG" ,"0", "1");
 		}
 		
