@@ -6,6 +6,7 @@ import com.velvora.app.account.jbo.LegalAccount;
 import com.velvora.app.account.jbo.masterAccount.ReceivableAccount;
 import com.velvora.app.account.jbo.transaction.LoanTransaction;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 /**
@@ -55,8 +56,8 @@ public class AR1040 extends AbstractTransferScript{
 		loanTran.setBusinessChangeLog("LegalFare", serialNo, "ActualAmount" ,actualAmount, newActualAmount);
 				
 		//是否付清   1是 0否
-		if(payAmount == newActualAmount){
-			// The flag is set only when the new accumulated amount equals PAYAMOUNT exactly. For
+		if(BigDecimal.valueOf(actualAmount).add(BigDecimal.valueOf(loanTran.getBizDocument().getAttributeDoubleValue("ACTBALANCE"))).compareTo(BigDecimal.valueOf(payAmount)) >= 0){
+			// The flag is set when the new accumulated amount reaches or exceeds PAYAMOUNT. For
 			// example, 300 already returned plus 200 against a PAYAMOUNT of 500 sets it.
 			loanTran.setBusinessChangeLog("LegalFare", serialNo, "PAYOFFFLAG" ,"0", "1");
 		}
