@@ -173,8 +173,8 @@ public class GetAsset extends Bizlet {
 					businessChangeLog.setAttributeValue("NewValue",(oldValue+aLoanBill.getAttributeDoubleValue("Fee")));
 					listLoanChangeLog.add(businessChangeLog);
 					// When legalfare.payamount equals the new actualamount, a second log moves
-					// payoffflag from 0 to 1. The comparison is exact equality of the two doubles.
-					if(getPayMeney(aLoanBill.getAttributeStringValue("RELATIVELOANNO"), sqlca)==(oldValue+aLoanBill.getAttributeDoubleValue("Fee"))){
+					// payoffflag from 0 to 1. The two amounts are compared rounded to whole cents.
+					if(Math.round(getPayMeney(aLoanBill.getAttributeStringValue("RELATIVELOANNO"), sqlca)*100)==Math.round((oldValue+aLoanBill.getAttributeDoubleValue("Fee"))*100)){
 						businessChangeLog = new BusinessChangeLog();
 						businessChangeLog.setAttributeValue("ObjectType","LegalFare");
 						businessChangeLog.setAttributeValue("ObjectNo",relativeLoanNo);
