@@ -408,7 +408,7 @@ public class GetAssetTools {
 							backBill.setBillStatus("1");//核销
 							backBill.InsertBackBill();
 							//正常本金全部转入逾期后冲减
-							overDueBalance=normalBalance - backBill.getActualOverdueCorp();
+							overDueBalance=overDueBalance + normalBalance - backBill.getActualOverdueCorp();
 							normalBalance=0;
 							payInte=payInte-backBill.getActualInte();
 							payInnerInte=payInnerInte-backBill.getActualInnerInte();
