@@ -115,7 +115,7 @@ public class CreatLedgerAccountScript extends AbstractTransferScript {
 				// A filter value of "all", in any letter case, passes every object, and so does a
 				// null attribute.
 				if((sm.getFareType().equalsIgnoreCase("all") || fareType == null || fareType.startsWith(sm.getFareType())) //产品大类
-					&& (sm.getBusinessType().equalsIgnoreCase("all") || businessType == null || !(businessType.startsWith(sm.getBusinessType()))) //业务品种
+					&& (sm.getBusinessType().equalsIgnoreCase("all") || businessType == null || businessType.startsWith(sm.getBusinessType())) //业务品种
 					&& (sm.getAssetType().equalsIgnoreCase("all") || assetSubjectType == null || assetSubjectType.equalsIgnoreCase(sm.getAssetType())) //资产风险分类
 					){
 					wSubjectNo = sm.getWSubjectNo();
