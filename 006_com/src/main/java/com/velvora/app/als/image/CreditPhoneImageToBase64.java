@@ -103,6 +103,7 @@ public class CreditPhoneImageToBase64 extends HttpServlet {
 				
 				if("".equals(ObjectType) || "".equals(ObjectNo) || "".equals(TypeNo) || "".equals(base64Image) || "".equals(UserId) || "".equals(OrgId)){
 					Ret_Msg = "上传图片失败,请稍后尝试！";
+					flag = "N";
 				}else{
 					JSONObject req = new JSONObject();
 					req.put("ObjectType", ObjectType);
