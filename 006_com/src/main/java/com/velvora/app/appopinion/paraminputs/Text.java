@@ -38,7 +38,7 @@ public class Text extends BasicInput {
 		else if (range.length() > 0){ // 编辑状态为0但范围有值时，按代码查找描述
 			// A lookup failure is printed and leaves rtn empty.
 			try {
-					rtn = Support.getCodeTitle(this.range, this.rangeType,	this.getValue(), sqlca);
+					rtn = escapeHtml(Support.getCodeTitle(this.range, this.rangeType,	this.getValue(), sqlca));
 				} catch (Exception e) {
 					System.out.println("Text.java运行出错");
 					e.printStackTrace();
