@@ -28,7 +28,7 @@ public class BarCode {
 	 * 条码的规则映射列表<br>
 	 * 说明：A字母只对应数字10；规则中的所有字母一律采用大写字母
 	 */
-	private static final String CODES = "0123456789ABCDEFGHIJKLMNOPQRSTUVWSYZ-. $/+%";
+	private static final String CODES = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ-. $/+%";
 	/**
 	 * The serial lookups below read fixed substring positions. These line up only while document
 	 * codes are 4 characters and these edition numbers stay 2 characters, as they are here.
@@ -637,6 +637,7 @@ public class BarCode {
 			// 判断barcode是否已经存在
 			if ((barCode == null) || "".equals(barCode)) {
 				// 产生一个序列号barcode
+				int countInsert = 0;
 				try {
 					businessDate = SystemConfig.getBusinessDate(sqlca.conn);
 					businessDate = businessDate.replaceAll("/", "");
@@ -645,9 +646,12 @@ public class BarCode {
 					businessDate = businessDate.substring(2);
 
 					// 占用条码生成标志，占用失败时重新调用
-					int countInsert = sqlca.executeSQL("update object_maxsn set MaxSerialNo = '1' where TableName = 'BARCODE_RELATIVE' and ColumnName = 'BARCODE' and MaxSerialNo = '0'");
+					countInsert = sqlca.executeSQL("update object_maxsn set MaxSerialNo = '1' where TableName = 'BARCODE_RELATIVE' and ColumnName = 'BARCODE' and MaxSerialNo = '0'");
 					if (countInsert == 0) {
-						getApplyBarCodeP2P(transaction, objectNo, objectType, documentCode, editionNo, status, specialCode);
+						if (queryString(sqlca.conn, "select MaxSerialNo from object_maxsn where TableName = 'BARCODE_RELATIVE' and ColumnName = 'BARCODE'") == null) {
+							throw new Exception("条码生成标志不存在");
+						}
+						return getApplyBarCodeP2P(transaction, objectNo, objectType, documentCode, editionNo, status, specialCode);
 					}
 					sqlca.conn.commit();
 					System.out.println("------正在获取条码---------");
@@ -674,8 +678,10 @@ public class BarCode {
 					sqlca.conn.rollback();
 					throw new Exception("getBarCode...失败！" + ex.getMessage());
 				} finally {
-					sql = "update object_maxsn set MaxSerialNo = '0' where TableName = 'BARCODE_RELATIVE' and ColumnName = 'BARCODE' and MaxSerialNo = '1'";
-					sqlca.executeSQL(sql);
+					if (countInsert != 0) {
+						sql = "update object_maxsn set MaxSerialNo = '0' where TableName = 'BARCODE_RELATIVE' and ColumnName = 'BARCODE' and MaxSerialNo = '1'";
+						sqlca.executeSQL(sql);
+					}
 					sqlca.conn.commit();
 				}
 			}
