@@ -116,10 +116,12 @@ public class WebDataSplit {
      */
     private static final String getColData(String destData, String col) {
         // Content looks like "A=x, y, B=z}", where the last character is a terminator. In that
-        // example A yields "x, y" and B yields "z". The first occurrence of "col=" is used, and a
-        // literal "null" becomes "".
+        // example A yields "x, y" and B yields "z". The first occurrence of "col=" that starts a name
+        // is used, and a literal "null" becomes "".
         String ColData = "";
         int iD = destData.indexOf(col + "=");
+        while (iD > 0 && (Character.isLetterOrDigit(destData.charAt(iD - 1)) || destData.charAt(iD - 1) == '_'))
+            iD = destData.indexOf(col + "=", iD + 1);
         int iNextID = destData.indexOf(", ", iD);
 
         if (iD == -1)
