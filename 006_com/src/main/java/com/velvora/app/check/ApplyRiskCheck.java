@@ -24,13 +24,15 @@ public class ApplyRiskCheck implements IRiskCheck {
 	public void init(Transaction Sqlca, String ObjectType, String ObjectNo)
 			throws Exception {
 		RiskCheckErrors = new RiskCheckError(ObjectType, ObjectNo);
-		ASResultSet rs = null;
+		java.sql.ResultSet rs = null;
 		this.Sqlca = Sqlca;
 		StringBuffer sql  = new StringBuffer();
 		sql.append(" select CustomerID,OperateOrgID,VouchType,BusinessType,CTogetherBorrower,CSinglnAssure,CGuarantyPeople,TempSaveFlag, ")
 			.append("  LoanRelaContractNo,LoanTerm,BusinessSum,ReturnPeriod,MainReturnType,SaleTeamID,OperateUserID,AdjustRateType ")
-			.append("  from BUSINESS_APPLY where SerialNo = '").append(ObjectNo).append("' ");
-		rs = Sqlca.getASResultSet(sql.toString());
+			.append("  from BUSINESS_APPLY where SerialNo = ? ");
+		java.sql.PreparedStatement pstmt = Sqlca.getConnection().prepareStatement(sql.toString());
+		pstmt.setString(1, ObjectNo);
+		rs = pstmt.executeQuery();
 		if (rs.next()) {
 			sCustomerID = DataConvert.toString(rs.getString("CustomerID"));
 			sOperateOrgID = DataConvert.toString(rs.getString("OperateOrgID"));
