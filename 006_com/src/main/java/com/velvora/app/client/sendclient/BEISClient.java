@@ -54,13 +54,12 @@ public class BEISClient {
 		beisDataObject.setString("TypeClient", info.getCustomerType());// 借款人类型(1-居民、2-非居民)
 		beisDataObject.setString("FlagChild", info.getChildFlag());// 客户是否有子女标志
 		beisDataObject.setString("Sex", info.getSex());// 性别
-		// Only an empty string takes this branch. A null birthday goes to the else branch and is
-		// sent as null.
-		if ("".equals(info.getBirthDay())) {
-			// Takes characters 6 to 13 (eight characters) of the certificate number, whatever
-			// TypeGlobal is. For an 18-character resident ID these hold the birth date. A number
-			// shorter than 14 characters throws StringIndexOutOfBoundsException, and a null one
-			// throws NullPointerException.
+		// Only an empty birthday with an 18-character resident ID (Ind01) takes this branch. Otherwise
+		// the birthday is sent as given, so an empty one stays empty and a null one is sent as null.
+		if ("".equals(info.getBirthDay()) && "Ind01".equals(info.getCertType()) && info.getCertId() != null
+				&& info.getCertId().length() == 18) {
+			// Takes characters 6 to 13 (eight characters) of the resident ID, which hold the birth
+			// date.
 			String birthday = info.getCertId().substring(6, 14);
 			String birth = DateTools.turnEsbDate(birthday);
 			beisDataObject.setString("DateBirth", birth);// 出生日期(""-非PBOC客户则取送CIF的数据)
