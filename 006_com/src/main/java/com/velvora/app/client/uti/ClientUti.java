@@ -275,9 +275,9 @@ public class ClientUti {
                 // The reply is framed as a six-byte decimal length followed by that many bytes of
                 // body; a non-numeric header makes parseInt throw, which is rethrown below.
                 byte[] byReqLenth = new byte[6];
-                input.read(byReqLenth);//读取前6字节——响应报文长度
+                input.readFully(byReqLenth);//读取前6字节——响应报文长度
                 byte[] byResp = new byte[Integer.parseInt(new String(byReqLenth))];
-                input.read(byResp);//读取响应报文
+                input.readFully(byResp);//读取响应报文
                 respString = new String(byResp);
         }
         catch (Exception e)
