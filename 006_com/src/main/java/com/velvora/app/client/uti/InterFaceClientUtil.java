@@ -343,7 +343,7 @@ public class InterFaceClientUtil {
 			map.put("AccountInBankCode1", "313584012014");//开户行行号
 		}
 		
-		map.put("TradeSum", DataConvert.toString(Double.valueOf(DataConvert.toInt((String)businessPutOutObject.getAttribute("BUSINESSSUM"))/0.5)));//业务金额 = 金额除以50%
+		map.put("TradeSum", DataConvert.toString(Double.valueOf(DataConvert.toDouble((String)businessPutOutObject.getAttribute("BUSINESSSUM"))/0.5)));//业务金额 = 金额除以50%
 		// House fields are added only for BUSINESSTYPE "1010200". The raw attribute is compared
 		// here, not its DataConvert string.
 		if("1010200".equals(businessPutOutObject.getAttribute("BUSINESSTYPE"))){
