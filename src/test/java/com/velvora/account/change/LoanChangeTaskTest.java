@@ -61,4 +61,52 @@ public class LoanChangeTaskTest {
 			assertEquals(21, Double.parseDouble(rs.getString(2)), 0.001);
 		}
 	}
+
+	/** A fine-flag change logs, as the old value of each flag, the flag the loan held before. */
+	@Test
+	public void dueFineFlagChangeLogsOldFlags() throws Exception {
+		String date;
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+			st.executeUpdate("insert into PLOAN_SETUP (CurDeductDate) select '2026/02/15' from dual where not exists (select 1 from PLOAN_SETUP)");
+			ResultSet rs = st.executeQuery("select curdeductdate from PLOAN_SETUP");
+			rs.next();
+			date = rs.getString(1);
+			st.executeUpdate("delete from CODE_LIBRARY where CodeNo = 'FCREsbContral'");
+			st.executeUpdate("insert into CODE_LIBRARY (CodeNo, ItemNo, ItemAttribute) values ('FCREsbContral', '0010', '0'), ('FCREsbContral', '0020', 'LCTUSER'), ('FCREsbContral', '0030', 'LCTORG')");
+			st.executeUpdate("delete from LOAN_BALANCE where PutOutNo = 'LCT-2'");
+			st.executeUpdate("delete from LOAN_CHANGE where ObjectNo = 'LCT-2'");
+			st.executeUpdate("delete from LOAN_CHANGE_LOG where ObjectNo = 'LCT-2'");
+			st.executeUpdate("merge into CODE_LIBRARY (CodeNo, ItemNo, ItemName, IsInUse, RelativeCode) key (CodeNo, ItemNo) values"
+					+ " ('CreditChangeType', 'LCF', 'fine flag', '1', 'com.velvora.account.change.execute.InteChange')");
+			LoanBalance lb = new LoanBalance();
+			lb.setPutOutNo("LCT-2");
+			lb.setCorpFineFlag("1");
+			lb.setInteFineFlag("1");
+			lb.setRateAdjustType("2");
+			lb.setLoanStatus("0");
+			lb.OpenInsertLoanBalance(conn);
+			lb.InsertLoanBalance();
+			lb.executeBatch();
+			lb.close();
+			st.executeUpdate("insert into LOAN_CHANGE (ChangeSerialNo, ObjectNo, ObjectType, ChangeType, ChangeDate, Status, ColName, NewValue) values"
+					+ " ('LCT-C2', 'LCT-2', 'LoanBalance', 'LCF', '" + date + "', '1', 'CorpFineFlag', '0')");
+			LoanChangeConfig.initLoanChangeConfig(conn);
+		}
+
+		assertEquals(1, TaskBuilder.buildTaskFromXML("etc/task/loan-change.xml").start());
+
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+			ResultSet rs = st.executeQuery("select CorpFineFlag from LOAN_BALANCE where PutOutNo = 'LCT-2'");
+			rs.next();
+			assertEquals("0", rs.getString(1));
+			rs = st.executeQuery("select OldValue, NewValue from LOAN_CHANGE_LOG where ObjectNo = 'LCT-2' and upper(ColName) = 'CORPFINEFLAG'");
+			rs.next();
+			assertEquals("1", rs.getString(1));
+			assertEquals("0", rs.getString(2));
+			rs = st.executeQuery("select OldValue, NewValue from LOAN_CHANGE_LOG where ObjectNo = 'LCT-2' and upper(ColName) = 'INTEFINEFLAG'");
+			rs.next();
+			assertEquals("1", rs.getString(1));
+			assertEquals("1", rs.getString(2));
+		}
+	}
 }
