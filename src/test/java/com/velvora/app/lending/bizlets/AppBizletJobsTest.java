@@ -556,4 +556,19 @@ public class AppBizletJobsTest {
 		assertEquals("yes", runBizlet("FetchCreditTask", "SerialNo", "FCT-1", "UserID", "FCT-U1").getContentAsString());
 		assertEquals("FCT-U1", one("select InputUserID from AHEADWILL_INFO where SerialNo = 'FCT-1'"));
 	}
+
+	/** Reversing a paid bill (CreditBackBill): the reversal offsets the current principal the bill paid. */
+	@Test
+	public void rushReversalOffsetsCurrentPrincipal() throws Exception {
+		sql("delete from BACK_BILL where PutOutNo = 'CBB-P1'", "delete from LOAN_BALANCE where PutOutNo = 'CBB-P1'",
+				"insert into LOAN_BALANCE (PutOutNo, OrgID, LoanStatus) values ('CBB-P1', 'CBB-ORG', '0')",
+				"insert into BACK_BILL (PutOutNo, BillNo, Currency, BillType, STerm, AheadNum, Term, PayDate, AccDate, BillStatus,"
+						+ " PayCurrentCorp, ActualCurrentCorp, PayInte, ActualInte) values"
+						+ " ('CBB-P1', 'CBB-B1', '01', '20', 3, 0, 0, '2026/12/01', '2026/12/01', '1', 500, 500, 20, 20)");
+		assertEquals("true", runBizlet("CreditBackBill", "PutOutNo", "CBB-P1", "BillType", "20", "BillNo", "CBB-B1",
+				"BusinessDate", "2026/12/14", "CommitFlag", "TransLoanRushDetail", "userID", "CBB-U").getContentAsString());
+		assertEquals("51", one("select BillType from BACK_BILL where RelativeBillNo = 'CBB-B1'"));
+		assertEquals(-500, Double.parseDouble(one("select ActualCurrentCorp from BACK_BILL where RelativeBillNo = 'CBB-B1'")), 0.001);
+		assertEquals(-20, Double.parseDouble(one("select ActualInte from BACK_BILL where RelativeBillNo = 'CBB-B1'")), 0.001);
+	}
 }
