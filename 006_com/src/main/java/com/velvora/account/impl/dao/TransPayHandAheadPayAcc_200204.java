@@ -1318,12 +1318,6 @@ public class TransPayHandAheadPayAcc_200204  extends TransProvider implements Tr
 					LB1.getNormalBalance() + LB1.getOverDueBalance(), 2))) {
 		throw new Exception("\u501f\u636e\u53f7" + putOutNo + "\u63d0\u524d\u8fd8\u6b3e\u672c\u91d1\u5927\u4e8e\u6b63\u5e38\u4f59\u989d\uff0c\u8bf7\u68c0\u67e5\uff01");
 	}
-	// The temp rows are rewritten and the loan's schedule rows deleted before the new schedule row
-	// is inserted below. The delete is limited by the channel argument, while the new bill carries
-	// channel1 read from the bill.
-	LS1.DeleteLoanBackStatusTemp(putOutNo, conn);
-	LS1.InsertLoanBackStatusTemp(putOutNo, conn);
-	LS1.DeleteLoanBackStatus(putOutNo, channel, conn);
 	
     PreparedStatement pstmt = conn.prepareStatement("Select PutOutNo,STerm,AheadNum,BillType,PayDate,Currency,PayInte,ActualInte,"+
     "PayOverdueCorp,ActualOverdueCorp,PayAmount1,ActualpayAmount1,AccDate,SendDate,PoundAge FROM Back_Bill WHERE BillNo=? AND BillStatus='0' and BillType='21' ");
@@ -1332,6 +1326,12 @@ public class TransPayHandAheadPayAcc_200204  extends TransProvider implements Tr
     HashMap inputp1 = new HashMap();
 
     if(rs.next()){
+      // The temp rows are rewritten and the loan's schedule rows deleted before the new schedule row
+      // is inserted below. The delete is limited by the channel argument, while the new bill carries
+      // channel1 read from the bill.
+      LS1.DeleteLoanBackStatusTemp(putOutNo, conn);
+      LS1.InsertLoanBackStatusTemp(putOutNo, conn);
+      LS1.DeleteLoanBackStatus(putOutNo, channel, conn);
       BillNoNew = transNo+billNo;
 
       inputp1 = this.SetInputPara(inputp1,"TransNo",transNo);
