@@ -1431,12 +1431,6 @@ public class TransPayHandAheadPayAcc_200205 extends TransProvider implements Tra
 	    	throw new Exception("借据号" + putOutNo + "提前还款本金大于正常余额，请检查！");
 	    }
 	    
-	    // The temp copy is refreshed before DeleteLoanBackStatus removes schedule rows from
-	    // sToday, so keep this order. These three calls run even when the bill query below finds
-	    // no open row.
-	    status.DeleteLoanBackStatusTemp(putOutNo,conn);
-        status.InsertLoanBackStatusTemp(putOutNo,conn);
-	    status.DeleteLoanBackStatus(putOutNo, sToday, conn); // 删除还款状态表里
 	    
 	    PreparedStatement pv = conn.prepareStatement("Select PutOutNo,STerm,AheadNum,BillType,PayDate,Currency,PayInte,ActualInte,PayOverdueCorp,"+ 
 				 "ActualOverdueCorp,PayAmount1,ActualpayAmount1,AccDate,SendDate,PoundAge,Freepayamount FROM Back_Bill WHERE BillNo=? AND BillStatus='0' and BillType='21' ");
@@ -1445,6 +1439,11 @@ public class TransPayHandAheadPayAcc_200205 extends TransProvider implements Tra
 
 		ResultSet rv=pv.executeQuery();
 		if(rv.next()){
+			// The temp copy is refreshed before DeleteLoanBackStatus removes schedule rows from
+			// sToday, so keep this order.
+			status.DeleteLoanBackStatusTemp(putOutNo,conn);
+			status.InsertLoanBackStatusTemp(putOutNo,conn);
+			status.DeleteLoanBackStatus(putOutNo, sToday, conn); // 删除还款状态表里
 
 			sSerialNo =sTransNo + AccountNo;
 			hmInput = new HashMap();
