@@ -428,20 +428,20 @@ public class TransPayHandAheadPayAcc_200206 extends TransProvider implements Tra
 		st.close();
 		
 		loanBalance.SetLoanBalance(putOutNo,conn); 
-		// The loan's temp rows are deleted before inserting, so a rerun leaves one snapshot per
-		// loan rather than two.
-		loanBackStatus.DeleteLoanBackStatusTemp(putOutNo, conn);
-		loanBackStatus.InsertLoanBackStatusTemp(putOutNo, conn);
-		// The schedule is copied to the temp table before it is deleted, so the copy holds the
-		// plan as it stood before this prepayment. Swapping the steps would copy an already
-		// emptied schedule.
-		loanBackStatus.DeleteLoanBackStatus(putOutNo, dealType, conn);
 		ps = conn.prepareStatement("Select PutOutNo,STerm,AheadNum,BillType," +
 				"PayDate,Currency,PayInte,ActualInte,PayOverdueCorp,ActualOverdueCorp,PayAmount1,ActualpayAmount1,AccDate,SendDate,PoundAge" +
 				" FROM Back_Bill WHERE BillNo=? AND BillStatus='0' and BillType='21' ");
 		ps.setString(1,billNo);
 		rs = ps.executeQuery();
 		if(rs.next()){
+				// The loan's temp rows are deleted before inserting, so a rerun leaves one snapshot per
+				// loan rather than two.
+				loanBackStatus.DeleteLoanBackStatusTemp(putOutNo, conn);
+				loanBackStatus.InsertLoanBackStatusTemp(putOutNo, conn);
+				// The schedule is copied to the temp table before it is deleted, so the copy holds the
+				// plan as it stood before this prepayment. Swapping the steps would copy an already
+				// emptied schedule.
+				loanBackStatus.DeleteLoanBackStatus(putOutNo, dealType, conn);
 				serialSeq = transName+billNo;
 				//设置基本信息
 				HashMap inputPara = new HashMap<String, AttributeField>();
