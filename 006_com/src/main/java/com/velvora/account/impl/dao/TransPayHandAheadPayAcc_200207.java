@@ -214,11 +214,6 @@ public class TransPayHandAheadPayAcc_200207 extends TransProvider implements Tra
 
         }
         
-        // This reset runs before the bill is read, so it happens even when no open type-21 bill is
-        // found. DeductType is used only by the status delete.
-        LBS.DeleteLoanBackStatusTemp(PutOutNo, connection);
-        LBS.InsertLoanBackStatusTemp(PutOutNo, connection);
-        LBS.DeleteLoanBackStatus(PutOutNo,DeductType,connection);
         // Only an open (BillStatus '0') type-21 bill is posted. Otherwise nothing is calculated or
         // written.
         PreparedStatement PS = connection.prepareStatement("Select PutOutNo,STerm,AheadNum,BillType,PayDate,Currency,PayInte,ActualInte,PayOverdueCorp,ActualOverdueCorp,PayAmount1,ActualpayAmount1,AccDate,SendDate,PoundAge " +
@@ -226,6 +221,10 @@ public class TransPayHandAheadPayAcc_200207 extends TransProvider implements Tra
         PS.setString(1,BillNo);
         ResultSet RS = PS.executeQuery();
         if(RS.next()){
+        	// DeductType is used only by the status delete.
+        	LBS.DeleteLoanBackStatusTemp(PutOutNo, connection);
+        	LBS.InsertLoanBackStatusTemp(PutOutNo, connection);
+        	LBS.DeleteLoanBackStatus(PutOutNo,DeductType,connection);
         	temp=new HashMap<String, AttributeField>();
         // The serial is InstanceID followed by BillNo, e.g. "T01" + "B99" gives "T01B99".
         String serialNo = InstanceID + BillNo;
