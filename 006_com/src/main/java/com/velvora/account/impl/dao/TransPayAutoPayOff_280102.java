@@ -539,7 +539,7 @@ public class TransPayAutoPayOff_280102 extends TransProvider implements Transact
 			Accdate = Occurdate;
 		}
 		
-		sSql="select paydate,FeeCorp, putoutday,feedeferredvalue,feeinte from loanback_status where sterm=(select ((max(sterm)+1)) from loanback_status where putoutno=? and sterm<>999 and paydate<?) and putoutno=?";
+		sSql="select paydate,FeeCorp, putoutday,feedeferredvalue,feeinte from loanback_status where sterm=(select ((nvl(max(sterm),0)+1)) from loanback_status where putoutno=? and sterm<>999 and paydate<?) and putoutno=?";
 		PSO=connection.prepareStatement(sSql);
 		PSO.setString(1,sPutOutNo);
 		PSO.setString(2,Accdate);
@@ -636,8 +636,8 @@ public class TransPayAutoPayOff_280102 extends TransProvider implements Transact
 		RSS.close();
 		PS.close();
 		
-		//从最近一个已到期还款日起计算天数
-		int days = DateTools.getDays(nowdena, Accdate);
+		//从最近一个已到期还款日起计算天数，无已到期期次时从放款日起算
+		int days = DateTools.getDays("".equals(nowdena)?LB.getPutOutDate():nowdena, Accdate);
 		String PaySSerialNo = DBFunction.getSerialNo("Back_Bill","BillNo","",null);//产生还款流水号
 		SetInputPara(vInputData,"TransNo",sTransNo);
 		SetInputPara(vInputData,"BillNo",PaySSerialNo);
