@@ -640,11 +640,12 @@ public class TransPayAutoPayOff_280103 extends TransProvider implements Transact
         }
 
         // Picks the term in progress: one past the highest term whose pay date is strictly before
-        // the accounting date, with term 999 left out. If the accounting date equals a pay date,
-        // that pay date's own term is chosen. Its putoutday becomes the day base i_term, and its
-        // fee fields become the full-term amounts that are pro-rated below.
+        // the accounting date, with term 999 left out, or term 1 when there is none. If the
+        // accounting date equals a pay date, that pay date's own term is chosen. Its putoutday
+        // becomes the day base i_term, and its fee fields become the full-term amounts that are
+        // pro-rated below.
         str = "select paydate,FeeCorp, putoutday,feedeferredvalue,feeinte from loanback_status "+
-              "where sterm=(select ((max(sterm)+1)) from loanback_status where putoutno=? and sterm<>999 and paydate<?)"+
+              "where sterm=(select ((nvl(max(sterm),0)+1)) from loanback_status where putoutno=? and sterm<>999 and paydate<?)"+
               " and putoutno=?";
         ps = conn.prepareStatement(str);
         ps.setString(1,sPutOutNo);
@@ -754,10 +755,11 @@ public class TransPayAutoPayOff_280103 extends TransProvider implements Transact
         rs.close();
         ps.close();
 
-        // Days accrued in the current term, from the previous pay date to the accounting date.
+        // Days accrued in the current term, from the previous pay date (or the put-out date when
+        // no term is due yet) to the accounting date.
         // With i_term 30, a previous pay date ten days earlier gives 10, and every full-term fee
         // below is taken at 10/30.
-        int i_interDays = DateTools.getDays(strPayDate,sAccountingDate);
+        int i_interDays = DateTools.getDays("".equals(strPayDate)?lb.getPutOutDate():strPayDate,sAccountingDate);
         // 设置变换后的还款流水号
         String sBillNoTemp = DBFunction.getSerialNo("Back_Bill", "BillNo", "", null);
         String sPutOutNoTemp = sTransNo+sBillNoTemp;
