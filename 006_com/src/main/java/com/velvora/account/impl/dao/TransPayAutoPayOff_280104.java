@@ -773,10 +773,10 @@ public class TransPayAutoPayOff_280104 extends TransProvider implements Transact
 		int putOutday = 0;
 		String cacDate = "";
 		// Picks the term that follows the last term due before BusinessDate, that is, the term the
-		// date falls in. Its deferred value, fee interest and fee principal are the bases of the
-		// day pro rating, and with no such row all three stay 0.
+		// date falls in, or term 1 when none is due yet. Its deferred value, fee interest and fee
+		// principal are the bases of the day pro rating, and with no such row all three stay 0.
 		PreparedStatement psAmount = conn.prepareStatement("select paydate,FeeCorp, putoutday,feedeferredvalue,feeinte"
-				+ " from loanback_status where sterm=(select ((max(sterm)+1)) from loanback_status where putoutno=? and paydate<?) and putoutno=?");
+				+ " from loanback_status where sterm=(select ((nvl(max(sterm),0)+1)) from loanback_status where putoutno=? and paydate<?) and putoutno=?");
 		psAmount.setString(1, PutOutNo);
 		psAmount.setString(2, BusinessDate);
 		psAmount.setString(3, PutOutNo);
@@ -876,10 +876,11 @@ public class TransPayAutoPayOff_280104 extends TransProvider implements Transact
 		rsFee.close();
 		psFee.close();
 
-		// Days counts from the last past due date to BusinessDate, which may have been moved back.
+		// Days counts from the last past due date (or the put-out date when none is due yet) to
+		// BusinessDate, which may have been moved back.
 		// Every "/30*Days" below charges that share of a 30-day amount; a term fee of 90 with Days
 		// 10 gives 30.00.
-		int Days = DateTools.getDays(pusPayDate, BusinessDate);
+		int Days = DateTools.getDays("".equals(pusPayDate)?LBalance.getPutOutDate():pusPayDate, BusinessDate);
 		
 		String del_BillNo = DBFunction.getSerialNo("Back_Bill", "BillNo", "", null);
 		String billNo = del_BillNo;
