@@ -2489,7 +2489,7 @@ public class TransPay  extends TransProvider{
 		PreparedStatement ps_LoanBalance = con.prepareStatement("Select * From Loan_Balance Where PutOutNo = ? ");
 		// This picks rows due on AccDate for loans with transmodle 2, loanstatus 0, 1 or 10 and no
 		// commonflag. Rows whose sterm is 999 are left out.
-		PreparedStatement ps_LoanBackStatus = con.prepareStatement("select * from loanback_status ls,loan_balance lb where ls.putoutno=lb.putoutno and lb.loanstatus in ('0','1','10') and lb.commonflag is null  and lb.transmodle='2'  and ls.paydate=? and ls.sterm<>999  ");
+		PreparedStatement ps_LoanBackStatus = con.prepareStatement("select * from loanback_status ls,loan_balance lb where ls.putoutno=lb.putoutno and lb.loanstatus in ('0','1','10') and lb.commonflag is null  and lb.transmodle='2'  and ls.paydate=? and ls.sterm<>999 order by ls.putoutno,ls.sterm ");
 		ps_LoanBackStatus.setString(1, AccDate);
 		ResultSet rsLoanBackStatus = ps_LoanBackStatus.executeQuery();
 		
