@@ -15,7 +15,7 @@ import com.velvora.account.util.NumberTools;
 public class RepayScheduleEngine7 extends BasicRepayScheduleEngine {
 	
 	/**
-	 * pv*r*(1+1/((1+r)^n-1)) equals pv*r*(1+r)^n/((1+r)^n-1). A rate of 0 gives NaN.
+	 * pv*r*(1+1/((1+r)^n-1)) equals pv*r*(1+r)^n/((1+r)^n-1). A rate of 0 gives pv/n.
 	 */
 	@Override
 	public double calRepaymentAmount(LoanBalance lb) throws LoanException, Exception {
@@ -32,7 +32,7 @@ public class RepayScheduleEngine7 extends BasicRepayScheduleEngine {
 		//周期期利率
 		double fv1 = CalInterest.getCycleInterestRate(lb.getRateCode(), lb.getExecuteRate(), lb.getBaseDays(), RepayTypeConfig.getRepaymentPeriod(lb.getReturnPeriod()));
 		//计算公式
-		pmt = pv * fv1 * (1+(1/(Math.pow((1+fv1),termSum) - 1)));
+		pmt = fv1 == 0 ? pv / termSum : pv * fv1 * (1+(1/(Math.pow((1+fv1),termSum) - 1)));
 		
 		pmt = NumberTools.round(pmt,2);
 		
