@@ -35,7 +35,7 @@ public class RepayScheduleEngine90 extends BasicRepayScheduleEngine {
 		double fv1 = CalInterest.getCycleInterestRate(lb.getRateCode(), lb.getExecuteRate(), lb.getBaseDays(), RepayTypeConfig.getRepaymentPeriod(lb.getReturnPeriod()));
 		
 		//计算公式
-		double pmt = pv * fv1 * (1+(1/(Math.pow((1+fv1),termSum) - 1)));
+		double pmt = fv1 == 0 ? pv / termSum : pv * fv1 * (1+(1/(Math.pow((1+fv1),termSum) - 1)));
 		
 		//截取两位小数（不四舍五入）
 		DecimalFormat df = new DecimalFormat("###.00000");
