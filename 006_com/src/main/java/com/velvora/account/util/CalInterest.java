@@ -292,7 +292,7 @@ public class CalInterest {
 		int integer = 0;
 		double fact_mamt = 0.0D;	
 		if (loanAccount.getGainAmount() != 0.0D && loanAccount.getGainCyc() != 0	) {
-		x = (loanAccount.getSTerm()- loanAccount.getLastTerm() - 1) / loanAccount.getGainCyc();
+		x = (double)(loanAccount.getSTerm()- loanAccount.getLastTerm() - 1) / loanAccount.getGainCyc();
 		 integer = (int) Math.floor(x);
 		if (x == integer && integer != 0) fact_mamt_times = 1;
 		}
