@@ -15,12 +15,17 @@ import com.velvora.are.ARE;
 public class PayPlanTest {
 	/** A 12000 loan at 12% a year over 12 monthly terms from 2026/01/15, of the repay type given, planned by PayPlan. */
 	private static void buildPlan(Connection conn, String putOutNo, String returnType) throws Exception {
+		buildPlan(conn, putOutNo, returnType, 12);
+	}
+
+	/** The same loan at the yearly rate given. */
+	private static void buildPlan(Connection conn, String putOutNo, String returnType, double executeRate) throws Exception {
 		RepayTypeConfig.loadConfig(true, conn);
 		LoanBalance lb = new LoanBalance();
 		lb.setPutOutNo(putOutNo);
 		lb.setBusinessSum(12000);
 		lb.setNormalBalance(12000);
-		lb.setExecuteRate(12);
+		lb.setExecuteRate(executeRate);
 		lb.setRateCode("01");
 		lb.setBaseDays(360);
 		lb.setReturnType(returnType);
@@ -53,6 +58,24 @@ public class PayPlanTest {
 			rs = st.executeQuery("select PayOverdueCorp + PayInte from LOANBACK_STATUS where PutOutNo = 'PPT-1' and STerm = 1");
 			rs.next();
 			assertEquals(1066.19, rs.getDouble(1), 0.001);
+		}
+	}
+
+	/** Equal-instalment loan at a rate of 0: each term repays an equal share of the principal. */
+	@Test
+	public void zeroRateEqualInstalmentPlanRepaysPrincipalEvenly() throws Exception {
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+			st.executeUpdate("delete from LOANBACK_STATUS where PutOutNo = 'PPT-3'");
+			buildPlan(conn, "PPT-3", "1", 0);
+
+			ResultSet rs = st.executeQuery("select count(*), sum(PayOverdueCorp), sum(PayInte) from LOANBACK_STATUS where PutOutNo = 'PPT-3'");
+			rs.next();
+			assertEquals(12, rs.getInt(1));
+			assertEquals(12000, rs.getDouble(2), 0.001);
+			assertEquals(0, rs.getDouble(3), 0.001);
+			rs = st.executeQuery("select PayOverdueCorp from LOANBACK_STATUS where PutOutNo = 'PPT-3' and STerm = 1");
+			rs.next();
+			assertEquals(1000, rs.getDouble(1), 0.001);
 		}
 	}
 
