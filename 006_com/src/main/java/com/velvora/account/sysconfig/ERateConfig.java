@@ -28,7 +28,7 @@ public class ERateConfig {
 	{
 		if(forceLoad||(!haveLoaded))
 		{
-			ERateInfo = new ArrayList<ERateInfo>();
+			ArrayList<ERateInfo> rates = new ArrayList<ERateInfo>();
 			// Descending EffDate order is required: getERate takes the first row per currency as
 			// the current rate.
 			PreparedStatement statement = connection.prepareStatement("select * from ERATE_INFO where 1=1 order by EffDate desc ");
@@ -43,10 +43,11 @@ public class ERateConfig {
 				rateInfo.setUnit(rs.getDouble("Unit"));
 				rateInfo.setPrice(rs.getDouble("Price"));
 				//全量数据处理
-				ERateInfo.add(rateInfo);
+				rates.add(rateInfo);
 			}
 			rs.close();
 			statement.close();
+			ERateInfo = rates;
 			haveLoaded = true;
 		}else
 		{
