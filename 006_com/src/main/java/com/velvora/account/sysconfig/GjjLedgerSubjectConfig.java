@@ -53,8 +53,8 @@ public class GjjLedgerSubjectConfig {
 		{
 			// New maps replace the old ones, so a forced reload drops transaction codes whose
 			// status is no longer '1'.
-			LedgerInfoHashMap = new LinkedHashMap<String,com.velvora.account.ledger.TransactionCode>();
-			LedgerSubjectHashMap = new LinkedHashMap<String,com.velvora.account.ledger.TransEntry>();
+			LinkedHashMap<String,com.velvora.account.ledger.TransactionCode> LedgerInfoHashMap = new LinkedHashMap<String,com.velvora.account.ledger.TransactionCode>();
+			LinkedHashMap<String,com.velvora.account.ledger.TransEntry> LedgerSubjectHashMap = new LinkedHashMap<String,com.velvora.account.ledger.TransEntry>();
 			
 			String sql2 = "select TransID,Name,DesCription,ExecuteScript from Trans_action where status = '1'";
 			// ORDER BY SortID together with LinkedHashMap keeps each code's entries in SortID
@@ -108,6 +108,8 @@ public class GjjLedgerSubjectConfig {
 			rs2.close();
 			statement2.close();
 			statement3.close();
+			GjjLedgerSubjectConfig.LedgerInfoHashMap = LedgerInfoHashMap;
+			GjjLedgerSubjectConfig.LedgerSubjectHashMap = LedgerSubjectHashMap;
 			haveLoaded = true;
 			
 		}else
