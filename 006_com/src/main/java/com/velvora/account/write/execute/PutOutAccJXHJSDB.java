@@ -37,6 +37,7 @@ public class PutOutAccJXHJSDB extends WriteAccount {
 	private int sIcsNum = 0;
 	// 获取转让补账金额
 	private double TransferAmt = 0.0;
+	private HashMap<String, Double> transferAmtMap = new HashMap<String, Double>();
 
 	/**
 	 * 准备entry_array表中的数据
@@ -333,10 +334,11 @@ public class PutOutAccJXHJSDB extends WriteAccount {
 					}
 				}
 				//转让补账
-				if (TransferAmt>0 && !"".equals(DataConvert.toString(tempLoanBalance.getTransferContractNo()))) {
+				double dTransferAmt = transferAmtMap.containsKey(PutoutNo) ? transferAmtMap.get(PutoutNo) : 0.0;
+				if (dTransferAmt>0 && !"".equals(DataConvert.toString(tempLoanBalance.getTransferContractNo()))) {
 					String transBankNo=tempLoanBalance.getTransferOrgID();
-					setIcsPS(ps, sTransSerialNo,accountDate, tempLoanBalance.getCurrency(), "D", "B", pabAccountNO, TransferAmt,"转让补账划款", "", "4", "", "", tmpOgid,"","");
-					setIcsPS(ps, sTransSerialNo,accountDate, tempLoanBalance.getCurrency(), "C", "B", tempLoanBalance.getTransferBankAccountOut(), TransferAmt,"转让补账划款", "", "4", transBankNo, "", "","","");
+					setIcsPS(ps, sTransSerialNo,accountDate, tempLoanBalance.getCurrency(), "D", "B", pabAccountNO, dTransferAmt,"转让补账划款", "", "4", "", "", tmpOgid,"","");
+					setIcsPS(ps, sTransSerialNo,accountDate, tempLoanBalance.getCurrency(), "C", "B", tempLoanBalance.getTransferBankAccountOut(), dTransferAmt,"转让补账划款", "", "4", "", "", transBankNo,"","");
 				}
 			}
 			// 关闭
@@ -550,6 +552,7 @@ public class PutOutAccJXHJSDB extends WriteAccount {
 				}
 			}
 
+			transferAmtMap.put(tempLoanBalance.getPutOutNo(), TransferAmt);
 			// 提前还款担保费扣收
 			if (tempLoanBalance.getGuaranteeFee() > 0 || tempLoanBalance.getXYDFee() > 0) {
 				// Touches the fee row for the next pay date without changing it, so the row is
