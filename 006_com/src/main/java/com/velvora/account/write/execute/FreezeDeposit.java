@@ -238,6 +238,9 @@ public class FreezeDeposit {
 					if("01".equals(DueBillNo)){
 						Sqlca.executeSQL("update Guaranty_Info set DATE3='"+SystemConfig.getBusinessDate(Sqlca.conn)+"' where GuarantyID='"+StringEscapeUtils.escapeSql(guarantyID)+"'");
 					}
+				}else{
+					//失败则停止处理，返回失败结果
+					break;
 				}
 			}
 		if (rs != null) {
