@@ -504,8 +504,8 @@ public class PutOutAccJXHJ extends WriteAccount{
 					double ACTUALMONEY = rs3.getDouble("ACTUALMONEY");
 					//Excute Sql
 			PreparedStatement ps5 = conn.prepareStatement(" update FARE_DETAIL set PAYMONEY = ?,ACTUALMONEY=? where  PUTOUTNO = ? and PAYDATE = ?  ");
-					ps5.setDouble(1, beforBalanceInfo.getGuaranteeFee() + PAYMONEY);
-					ps5.setDouble(2, beforBalanceInfo.getGuaranteeFee() + ACTUALMONEY);
+					ps5.setDouble(1, beforBalanceInfo.getGuaranteeFee() + beforBalanceInfo.getXYDFee() + PAYMONEY);
+					ps5.setDouble(2, beforBalanceInfo.getGuaranteeFee() + beforBalanceInfo.getXYDFee() + ACTUALMONEY);
 					ps5.setString(3, beforBalanceInfo.getPutOutNo());
 					ps5.setString(4, beforBalanceInfo.getNextPayDate());
 					ps5.execute();
