@@ -33,10 +33,12 @@ public class PutOutAccJXHJ extends WriteAccount{
 	private int sFcrNum = 0;
 	private int sIcsNum = 0;
 	/**
-	 * Only AheadWriteAcc sets this. ReadyEntryData reads it, so its transfer entries appear only
-	 * if an earlier AheadWriteAcc on this same instance left it positive.
+	 * Only AheadWriteAcc sets this, and records each loan's amount in transferAmtMap.
+	 * ReadyEntryData reads the map, so its transfer entries appear only if an earlier
+	 * AheadWriteAcc on this same instance left that loan's amount positive.
 	 */
 	private double TransferAmt =0;
+	private HashMap<String, Double> transferAmtMap = new HashMap<String, Double>();
 
 
 	public void ReadyEntryData(LoanObject apply) throws Exception  {
@@ -289,11 +291,12 @@ public class PutOutAccJXHJ extends WriteAccount{
 				// Transfer make-up entries are written only for loans that have a transfer
 				// contract number. They always go through SDB and credit the transfer bank's out
 				// account under the transfer org.
-				if(TransferAmt > 0 && !"".equals(DataConvert.toString(beforBalanceInfo.getTransferContractNo()))){
+				double dTransferAmt = transferAmtMap.containsKey(sputNo) ? transferAmtMap.get(sputNo) : 0.0;
+				if(dTransferAmt > 0 && !"".equals(DataConvert.toString(beforBalanceInfo.getTransferContractNo()))){
 					String sTransferOrgID=beforBalanceInfo.getTransferOrgID();
 					//转让合同补账划款
-					setIcsPS(ps,sSeqNo, sAccDate, beforBalanceInfo.getCurrency(), "D","B",sLoanAccountNoInte,TransferAmt,"转让补账划款",  "", "4", "", "", beforORGID, "","");
-					setIcsPS(ps,sSeqNo, sAccDate, beforBalanceInfo.getCurrency(), "C","B",beforBalanceInfo.getTransferBankAccountOut(),TransferAmt,"转让补账划款",  "", "4", "", "", sTransferOrgID, "","");
+					setIcsPS(ps,sSeqNo, sAccDate, beforBalanceInfo.getCurrency(), "D","B",sLoanAccountNoInte,dTransferAmt,"转让补账划款",  "", "4", "", "", beforORGID, "","");
+					setIcsPS(ps,sSeqNo, sAccDate, beforBalanceInfo.getCurrency(), "C","B",beforBalanceInfo.getTransferBankAccountOut(),dTransferAmt,"转让补账划款",  "", "4", "", "", sTransferOrgID, "","");
 				}
 				
 			}
@@ -486,6 +489,7 @@ public class PutOutAccJXHJ extends WriteAccount{
 					map.put("AHEADFEE", "0");
 				}
 			}
+			transferAmtMap.put(beforBalanceInfo.getPutOutNo(), TransferAmt);
 			if(beforBalanceInfo.getGuaranteeFee() > 0 || beforBalanceInfo.getXYDFee() > 0){
 				//费用 收回
 				//先更新以锁定费用记录
