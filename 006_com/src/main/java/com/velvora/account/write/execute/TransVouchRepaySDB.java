@@ -28,8 +28,7 @@ public class TransVouchRepaySDB extends WriteAccount{
 	/**
 	 * Splits a guarantee compensation repayment into arrears, fee, interest and principal, and
 	 * posts it through TransRepayLoan. It also records fee rows, sets the bill to status '99' and
-	 * leaves dLeadgerAmt for ReadyEntryData. Exceptions are caught and not rethrown, so callers
-	 * see no failure and dLeadgerAmt keeps its earlier value.
+	 * leaves dLeadgerAmt for ReadyEntryData. Exceptions are passed on to the caller.
 	 */
 	public void CenterControl(LoanBalance loanBalance, double dRepayAmount,String BillNo,Transaction Sqlca) {
 
@@ -168,7 +167,9 @@ public class TransVouchRepaySDB extends WriteAccount{
 				this.dLeadgerAmt = dRepayAmount ;
 			}
 			
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	//准备入账数据
