@@ -102,9 +102,10 @@ public class TransVouchRepay extends WriteAccount{
 					dInterestAmt  =NumberTools.round(CalInterest.getInterest(loanBalance, "0", dPrincipalAmt, sBusDate) ,2); 
 				}
 				// Computed interest can exceed the remainder, which would make principal negative,
-				// so both parts are floored at 0.
+				// so principal is floored at 0 and interest limited to the remainder.
 				if(dPrincipalAmt < 0){
 					dPrincipalAmt = 0;
+					dInterestAmt = dLeadgerAmt;
 				}
 				if(dInterestAmt < 0){
 					dInterestAmt = 0;
