@@ -81,9 +81,11 @@ public class TransPayAheadForSchemeNo extends  WriteAccount{
 			double poundageSum = Double.parseDouble((String) aPHM.get("POUNDAGE"));
 			
 			//获取扣款账号
-			String DeDuctAccNo = String.valueOf(aPHM.get("DEDUCTACCNO")); 
-			if ((DeDuctAccNo!=null)|| (!"".equals(DeDuctAccNo))) {
+			String DeDuctAccNo = aPHM.get("DEDUCTACCNO") == null ? "" : String.valueOf(aPHM.get("DEDUCTACCNO")); 
+			if ((DeDuctAccNo!=null)&& (!"".equals(DeDuctAccNo))) {
 				loanBalance.setDeDuctAccNo(DeDuctAccNo); //修改还款帐户
+			} else {
+				DeDuctAccNo = loanBalance.getDeDuctAccNo();
 			}
 			
 			String brokerAccNo = OrgInfoConfig.getGjjNo(loanBalance.getOrgID(),"0000012",loanBalance.getCurrency(),"12");//保证金手续费
@@ -540,8 +542,8 @@ public class TransPayAheadForSchemeNo extends  WriteAccount{
 
 		
 		//获取还款帐号
-		String DeDuctAccNo = String.valueOf(aPHM.get("DEDUCTACCNO")); // 支付帐号
-		if ((DeDuctAccNo!=null)|| (!"".equals(DeDuctAccNo))) {
+		String DeDuctAccNo = aPHM.get("DEDUCTACCNO") == null ? "" : String.valueOf(aPHM.get("DEDUCTACCNO")); // 支付帐号
+		if ((DeDuctAccNo!=null)&& (!"".equals(DeDuctAccNo))) {
 			loanBalance.setDeDuctAccNo(DeDuctAccNo); //修改还款帐户
 		}
 		
