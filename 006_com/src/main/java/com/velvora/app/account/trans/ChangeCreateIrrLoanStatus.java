@@ -178,10 +178,11 @@ public class ChangeCreateIrrLoanStatus {
 					loanBackStatus.setFeeRemainCorp(NumberTools.round(feeRemainCorpV,7));
 					
 					//当期分摊服务费递延本金=当期剩余本金/剩余本金合计×上一期递延服务费余额
-					double curDeferredValue=remainCorpLast/tolRemainCorp*feeRemainDeferredValue;
+					double corpShare=tolRemainCorp==0 ? 1D/plansList.size() : remainCorpLast/tolRemainCorp;
+					double curDeferredValue=corpShare*feeRemainDeferredValue;
 					// Spreads the deferred balance carried from the term before nextTerm in
 					// proportion to end-of-term principal. The shares add up to 1, and a zero
-					// tolRemainCorp makes them non-finite.
+					// tolRemainCorp spreads it evenly over the terms.
 					loanBackStatus.setFeeDeferredValue(NumberTools.round(curDeferredValue, 7));
 					loanBackStatus.setFeeInte(NumberTools.round(FeeInte, 7));
 					//期末余额 
@@ -197,7 +198,7 @@ public class ChangeCreateIrrLoanStatus {
 					double createCusTotaRate =curDeferredValue+FeeInte;
 					loanBackStatus.setTolFeeInte(NumberTools.round(createCusTotaRate, 7));
 					//当期咨询费
-					double conFee = remainCorpLast/tolRemainCorp*conFeeRemainInit;
+					double conFee = corpShare*conFeeRemainInit;
 					// The same shares are applied to the consulting fee left at the term before
 					// nextTerm.
 					loanBackStatus.setConFee(NumberTools.round(conFee, 7));
@@ -357,7 +358,8 @@ public class ChangeCreateIrrLoanStatus {
 				loanBackStatus.setFeeRemainCorp(NumberTools.round(feeRemainCorpV,7));
 				
 				//当期分摊服务费递延本金=当期剩余本金/剩余本金合计×服务费现值合计
-				double curDeferredValue=remainCorpLast/tolRemainCorp*tolPresentCorp;
+				double corpShare=tolRemainCorp==0 ? 1D/plist.size() : remainCorpLast/tolRemainCorp;
+				double curDeferredValue=corpShare*tolPresentCorp;
 				loanBackStatus.setFeeDeferredValue(NumberTools.round(curDeferredValue, 7));
 				loanBackStatus.setFeeInte(NumberTools.round(FeeInte, 7));
 				//期末余额 
@@ -373,7 +375,7 @@ public class ChangeCreateIrrLoanStatus {
 				double createCusTotaRate =curDeferredValue+FeeInte;
 				loanBackStatus.setTolFeeInte(NumberTools.round(createCusTotaRate, 7));
 				//当期咨询费
-				double conFee = remainCorpLast/tolRemainCorp*feeAmt;
+				double conFee = corpShare*feeAmt;
 				loanBackStatus.setConFee(NumberTools.round(conFee, 7));
 				//期末咨询费
 				double conFeeRemainLast=0D;
