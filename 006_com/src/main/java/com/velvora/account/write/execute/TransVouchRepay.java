@@ -152,10 +152,10 @@ public class TransVouchRepay extends WriteAccount{
 							double dPayMoney = rs.getDouble("PAYMONEY");
 							double dActualMoney = rs.getDouble("ACTUALMONEY");
 							PreparedStatement ps2 = mysql.conn.prepareStatement(" update FARE_DETAIL set PAYMONEY = ?,ACTUALMONEY=? where  PUTOUTNO = ? and PAYDATE = ?  ");
-							// An existing row grows by the guarantee fee only. PAYMONEY and
+							// An existing row grows by the guarantee fee and the XYD fee. PAYMONEY and
 							// ACTUALMONEY rise equally, so the unpaid difference stays the same.
-							ps2.setDouble(1, dPayMoney+loanBalance.getGuaranteeFee());
-							ps2.setDouble(2, dActualMoney+loanBalance.getGuaranteeFee());
+							ps2.setDouble(1, dPayMoney+loanBalance.getGuaranteeFee()+loanBalance.getXYDFee());
+							ps2.setDouble(2, dActualMoney+loanBalance.getGuaranteeFee()+loanBalance.getXYDFee());
 							ps2.setString(3,loanBalance.getPutOutNo());
 							ps2.setString(4,loanBalance.getNextPayDate());
 							ps2.execute();
