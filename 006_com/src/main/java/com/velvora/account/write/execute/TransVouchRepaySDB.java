@@ -120,15 +120,15 @@ public class TransVouchRepaySDB extends WriteAccount{
 						ps2.setString(1, loanBalance.getPutOutNo());
 						ps2.setString(2, loanBalance.getNextPayDate());
 						ResultSet rs2 = ps2.executeQuery();
-						// An existing row for the period only gains GuaranteeFee. A new row gets
-						// GuaranteeFee plus XYDFee, with OFFFLAG "1".
+						// An existing row for the period gains GuaranteeFee plus XYDFee. A new row
+						// gets GuaranteeFee plus XYDFee, with OFFFLAG "1".
 						if(rs2.next()){
 							//如果有本期的记录就更新数据
 							double dfeePayMoney = rs2.getDouble("PAYMONEY");
 							double dfeeActualMoney = rs2.getDouble("ACTUALMONEY");
 							PreparedStatement ps3 = Sqlca.conn.prepareStatement(" update FARE_DETAIL set PAYMONEY = ?,ACTUALMONEY=? where  PUTOUTNO = ? and PAYDATE = ?  ");
-							ps3.setDouble(1, dfeePayMoney + loanBalance.getGuaranteeFee());
-							ps3.setDouble(2, dfeeActualMoney + loanBalance.getGuaranteeFee());
+							ps3.setDouble(1, dfeePayMoney + loanBalance.getGuaranteeFee() + loanBalance.getXYDFee());
+							ps3.setDouble(2, dfeeActualMoney + loanBalance.getGuaranteeFee() + loanBalance.getXYDFee());
 							ps3.setString(3, loanBalance.getPutOutNo());
 							ps3.setString(4, loanBalance.getNextPayDate());
 							ps3.execute();
