@@ -577,7 +577,7 @@ public class TransPayAheadForSchemeNo extends  WriteAccount{
 			ResultSet resultSetFeeDetail = psFeeDetailQuery_PS.executeQuery();  
 			//更新
 			double okMoney2 = 0.0D,okMoney = 0.0D; 
-			// If a row exists, both amounts grow by the guarantee fee. If not, one is inserted
+			// If a row exists, both amounts grow by the guarantee fee plus XYD fee. If not, one is inserted
 			// with guarantee fee plus XYD fee, OFFFLAG "1" and the business date as ACCDATE.
 			if (resultSetFeeDetail.next()){
 				okMoney2 = resultSetFeeDetail.getDouble("PAYMONEY");
@@ -585,8 +585,8 @@ public class TransPayAheadForSchemeNo extends  WriteAccount{
 				psFeeDetail_PS =
 					conn.prepareStatement(
 							" update FARE_DETAIL set PAYMONEY = ?,ACTUALMONEY=? where  PUTOUTNO = ? and PAYDATE = ?  ");
-				psFeeDetail_PS.setDouble(1,okMoney2+loanBalance.getGuaranteeFee());
-				psFeeDetail_PS.setDouble(2,okMoney+loanBalance.getGuaranteeFee());
+				psFeeDetail_PS.setDouble(1,okMoney2+loanBalance.getGuaranteeFee()+loanBalance.getXYDFee());
+				psFeeDetail_PS.setDouble(2,okMoney+loanBalance.getGuaranteeFee()+loanBalance.getXYDFee());
 				psFeeDetail_PS.setString(3,loanBalance.getPutOutNo());
 				psFeeDetail_PS.setString(4,loanBalance.getNextPayDate());
 				psFeeDetail_PS.execute();
