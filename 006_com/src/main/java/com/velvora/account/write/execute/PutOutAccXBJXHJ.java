@@ -489,8 +489,8 @@ public class PutOutAccXBJXHJ extends WriteAccount {
                 ps5.setString(1, loanbalance.getPutOutNo());
                 ps5.setString(2, loanbalance.getNextPayDate());
                 ResultSet rd5 = ps5.executeQuery();
-                // When a fee row already exists for the next pay date, the guarantee fee is added
-                // to both PayMoney and ActualMoney, so the unpaid difference does not change. For
+                // When a fee row already exists for the next pay date, the guarantee and XYD fees are
+                // added to both PayMoney and ActualMoney, so the unpaid difference does not change. For
                 // example, 200/50 with a fee of 30 becomes 230/80, still 150 unpaid.
                 if(rd5.next()){
                 	double dbPayMoney = rd5.getDouble("PAYMONEY");
@@ -500,8 +500,8 @@ public class PutOutAccXBJXHJ extends WriteAccount {
 							 " PUTOUTNO = ? "+
 							 " and PAYDATE = ? "+
 							 " ");
-                	ps_guaranteefee.setDouble(1, loanbalance.getGuaranteeFee() + dbPayMoney);
-                	ps_guaranteefee.setDouble(2, loanbalance.getGuaranteeFee() + dbActualMoney);
+                	ps_guaranteefee.setDouble(1, loanbalance.getGuaranteeFee() + loanbalance.getXYDFee() + dbPayMoney);
+                	ps_guaranteefee.setDouble(2, loanbalance.getGuaranteeFee() + loanbalance.getXYDFee() + dbActualMoney);
                     ps_guaranteefee.setString(3, loanbalance.getPutOutNo());
                     ps_guaranteefee.setString(4, loanbalance.getNextPayDate());
                     ps_guaranteefee.execute();
