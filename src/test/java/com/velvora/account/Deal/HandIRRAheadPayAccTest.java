@@ -14,7 +14,7 @@ import com.velvora.account.sysconfig.LedgerSubjectConfig;
 import com.velvora.are.ARE;
 
 public class HandIRRAheadPayAccTest {
-	/** An IRR early repayment bill (code 2003 -> TRANS_CONFIG 200301 -> TransPayHandIRRAheadPayAcc_200301) with a batch serial is posted, and the new bill keeps that batch serial. */
+	/** An IRR early repayment bill (code 2003 -> TRANS_CONFIG 200301 -> TransPayHandIRRAheadPayAcc_200301) with a batch serial is posted: the new bill keeps that batch serial, and the loan keeps its raised prepayment count. */
 	@Test
 	public void postedBillKeepsItsBatchSerial() throws Exception {
 		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
@@ -68,6 +68,9 @@ public class HandIRRAheadPayAccTest {
 			ResultSet rs = st.executeQuery("select BatchSerialNo from BACK_BILL where PutOutNo = 'HIR-1' and BillType = '06'");
 			rs.next();
 			assertEquals("RL20260220000001", rs.getString(1));
+			rs = st.executeQuery("select AheadNum from LOAN_BALANCE where PutOutNo = 'HIR-1'");
+			rs.next();
+			assertEquals(1, rs.getInt(1));
 			for (String t : new String[] { "LOAN_BALANCE", "LOANBACK_STATUS", "BACK_BILL" })
 				st.executeUpdate("delete from " + t + " where PutOutNo = 'HIR-1'");
 			conn.commit();
