@@ -13,6 +13,7 @@ import com.velvora.account.entity.LoanBackStatus;
 import com.velvora.account.entity.LoanBalance;
 import com.velvora.account.sysconfig.LedgerSubjectConfig;
 import com.velvora.are.ARE;
+import com.velvora.are.util.ASValuePool;
 
 public class TransactionFactoryTest {
 	/** A hand repayment bill (code 2001 -> TRANS_CONFIG 200101 -> TransPayHandPayAcc_200101) posts: term paid off, due principal and interest cleared, balanced ledger rows written, once even when the bill is run twice. */
@@ -115,6 +116,131 @@ public class TransactionFactoryTest {
 		term.close();
 		st.executeUpdate("insert into PLOAN_SETUP (CurDeductDate) select '2026/02/15' from dual where not exists (select 1 from PLOAN_SETUP)");
 		LedgerSubjectConfig.loadLedgerInfoFromDB(true, conn);
+	}
+
+	/** A loan of the given code's class (TRANS_CONFIG id -> transId), id + "-1", with two terms of principal and interest due 2026/02/15 and 2026/03/15; the first paid when firstPaid. */
+	static void twoTerms(Connection conn, Statement st, String id, String transId, int sTerm, double normal, boolean firstPaid) throws Exception {
+		String no = id + "-1";
+		for (String t : new String[] { "LOAN_BALANCE", "LOANBACK_STATUS", "LOANBACK_STATUS_TEMP", "BACK_BILL", "LEDGER_DETAIL", "LEDGER_GENERAL" })
+			st.executeUpdate("delete from " + t + " where PutOutNo = '" + no + "'");
+		st.executeUpdate("delete from TRANS_CONFIG where ID = '" + id + "'");
+		st.executeUpdate("insert into TRANS_CONFIG (ID, TransID, BankCodeNo, OrgID, BusinessType, TopBusinessType, Status) values ('" + id + "', '" + transId + "', '" + id + "', '', 'ALL', 'ALL', '1')");
+		LoanBalance lb = new LoanBalance();
+		lb.setPutOutNo(no);
+		lb.setBusinessSum(12000);
+		lb.setNormalBalance(normal);
+		lb.setPutOutDate("2026/01/15");
+		lb.setMaturityDate("2027/01/15");
+		lb.setCTerm(12);
+		lb.setSTerm(sTerm);
+		lb.setCurrency("01");
+		lb.setOrgID(id);
+		lb.setBankCodeNo(id);
+		lb.setBusinessType(id + "BT");
+		lb.setTopBusinessType(id + "BT");
+		lb.setLoanStatus("0");
+		lb.OpenInsertLoanBalance(conn);
+		lb.InsertLoanBalance();
+		lb.executeBatch();
+		lb.close();
+		LoanBackStatus term = new LoanBackStatus();
+		term.setPutOutNo(no);
+		term.setSTerm(1);
+		term.setPayDate("2026/02/15");
+		term.setPayOverdueCorp(946.19);
+		term.setActualOverdueCorp(firstPaid ? 946.19 : 0);
+		term.setPayInte(120);
+		term.setActualInte(firstPaid ? 120 : 0);
+		term.setPutOutDay(31);
+		term.setFeeInte(31);
+		term.setPayOffFlag(firstPaid ? "1" : "0");
+		term.OpenInsertLoanBackStatus(conn);
+		term.InsertLoanBackStatus();
+		term.setSTerm(2);
+		term.setPayDate("2026/03/15");
+		term.setPayOverdueCorp(955.65);
+		term.setActualOverdueCorp(0);
+		term.setPayInte(110.54);
+		term.setActualInte(0);
+		term.setPutOutDay(28);
+		term.setFeeInte(28);
+		term.setPayOffFlag("0");
+		term.InsertLoanBackStatus();
+		term.executeBatch();
+		term.close();
+		LedgerSubjectConfig.loadLedgerInfoFromDB(true, conn);
+	}
+
+	/** A loan paid off before its first pay date (code 2801 -> TransPayAutoPayOff_280101) gets its settlement bill, the first term's fee accrued from the put-out date: 31 over 31 days, 17 days gone, 17.00. */
+	@Test
+	public void payOffInTheFirstTermAccruesFromThePutOutDate() throws Exception {
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+			conn.setAutoCommit(false);
+			st.executeUpdate("delete from BUSINESS_PUTOUT where SerialNo = 'APO-S1'");
+			st.executeUpdate("delete from CL_INFO_P where LineID = 'APO'");
+			st.executeUpdate("insert into CL_INFO_P (LineID, notcalinte) values ('APO', '90')");
+			st.executeUpdate("insert into BUSINESS_PUTOUT (SerialNo, PayFeeInte, PayFeeCorp) values ('APO-S1', 0, 0)");
+			twoTerms(conn, st, "APO", "280101", 1, 12000, false);
+			st.executeUpdate("insert into LEDGER_DETAIL (SerialNo, PutOutNo, TransID, OccurDate) values ('APO-L1', 'APO-1', '700101', '2026/01/31')");
+			ASValuePool runtime = new ASValuePool();
+			runtime.setAttribute("sSerialNo", "APO-S1");
+
+			TransactionFactory.execute("2801", "APO-1", "LoanBalance", "2026/02/01", runtime, conn);
+			conn.commit();
+
+			ResultSet rs = st.executeQuery("select PayFeeInte from BUSINESS_PUTOUT where SerialNo = 'APO-S1'");
+			rs.next();
+			assertEquals(17, rs.getDouble(1), 0.001);
+			rs = st.executeQuery("select count(*) from BACK_BILL where PutOutNo = 'APO-1' and BillType = '08'");
+			rs.next();
+			assertEquals(1, rs.getInt(1));
+			st.executeUpdate("delete from LOAN_BALANCE where PutOutNo = 'APO-1'");
+			conn.commit();
+		}
+	}
+
+	/** An early repayment bill run again after it was posted (code 2002 -> TransPayHandAheadPayAcc_200202) books nothing and leaves the repayment plan as it is. */
+	@Test
+	public void postedAheadBillRunAgainKeepsThePlan() throws Exception {
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+			conn.setAutoCommit(false);
+			twoTerms(conn, st, "HAP", "200202", 1, 12000, false);
+			st.executeUpdate("insert into BACK_BILL (PutOutNo, BillNo, Currency, BillType, STerm, AheadNum, PayDate, AccDate, SendDate, BillStatus, OrgID, PayOverdueCorp, ActualOverdueCorp)"
+					+ " values ('HAP-1', 'HAP-B1', '01', '21', 1, 1, '2026/02/10', '2026/02/10', '2026/02/10', '1', 'HAP', 1000, 1000)");
+
+			TransactionFactory.execute("2002", "HAP-B1", "BackBill", "2026/02/10", null, conn);
+			conn.commit();
+
+			ResultSet rs = st.executeQuery("select count(*), sum(PayOverdueCorp) from LOANBACK_STATUS where PutOutNo = 'HAP-1'");
+			rs.next();
+			assertEquals(2, rs.getInt(1));
+			assertEquals(1901.84, rs.getDouble(2), 0.001);
+			st.executeUpdate("delete from LOAN_BALANCE where PutOutNo = 'HAP-1'");
+			conn.commit();
+		}
+	}
+
+	/** An IRR early repayment bill (code 2003 -> TransPayHandIRRAheadPayAcc_200301) with a batch serial is posted: the new bill keeps that batch serial, and the loan keeps its raised prepayment count. */
+	@Test
+	public void irrAheadBillKeepsItsBatchSerial() throws Exception {
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+			conn.setAutoCommit(false);
+			twoTerms(conn, st, "HIR", "200301", 2, 11053.81, true);
+			st.executeUpdate("insert into BACK_BILL (PutOutNo, BillNo, Currency, BillType, STerm, AheadNum, PayDate, AccDate, SendDate, BillStatus, OrgID, PayOverdueCorp, ActualOverdueCorp, BatchSerialNo)"
+					+ " values ('HIR-1', 'HIR-B1', '01', '21', 2, 1, '2026/02/20', '2026/02/20', '2026/02/20', '0', 'HIR', 1000, 1000, 'RL20260220000001')");
+
+			TransactionFactory.execute("2003", "HIR-B1", "BackBill", "2026/02/20", null, conn);
+			conn.commit();
+
+			ResultSet rs = st.executeQuery("select BatchSerialNo from BACK_BILL where PutOutNo = 'HIR-1' and BillType = '06'");
+			rs.next();
+			assertEquals("RL20260220000001", rs.getString(1));
+			rs = st.executeQuery("select AheadNum from LOAN_BALANCE where PutOutNo = 'HIR-1'");
+			rs.next();
+			assertEquals(1, rs.getInt(1));
+			st.executeUpdate("delete from LOAN_BALANCE where PutOutNo = 'HIR-1'");
+			conn.commit();
+		}
 	}
 
 	/** A repayment through TransScheduler (2004 then 2001, as the callers start it) of part of a term leaves the term due with what is left; a second bill of the rest pays it off. */
