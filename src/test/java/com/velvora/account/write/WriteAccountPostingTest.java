@@ -32,8 +32,8 @@ import com.velvora.impl.szpab.esb.OCIConfig;
 public class WriteAccountPostingTest {
 	private final List<CompositeData> received = new ArrayList<CompositeData>();
 
-	/** Seeds one pair of entries of the bank (PAB: the host, SDB) under serNo and posts them; the host answers the posting with status/code. */
-	private void post(String serNo, String bank, String status, String code) throws Exception {
+	/** Seeds one pair of entries of each bank (PAB: the host, SDB) under serNo and posts them; the host answers the posting of service with status/code, the rest with success. */
+	private void post(String serNo, String banks, String service, String status, String code) throws Exception {
 		try (Connection c = ARE.getDBConnection("als"); Statement st = c.createStatement()) {
 			st.executeUpdate("merge into ORG_INFO (OrgID, OrgName, MainFrameOrgId) key (OrgID) values ('WAP-ORG', 'Posting branch', '9101')");
 			st.executeUpdate("merge into CODE_LIBRARY (CodeNo, ItemNo, ItemAttribute, IsInUse, Attribute1) key (CodeNo, ItemNo)"
@@ -41,9 +41,10 @@ public class WriteAccountPostingTest {
 			st.executeUpdate("delete from ENTRY_ARRAY_400 where Seq_No = '" + serNo + "'");
 			st.executeUpdate("delete from TRANS_RELATIVE where SerialNo = '" + serNo + "'");
 			st.executeUpdate("insert into TRANS_RELATIVE (SerialNo, TransID) values ('" + serNo + "', 'WAP-FK')");
-			st.executeUpdate("insert into ENTRY_ARRAY_400 (Seq_No, BankFlag, ENTRY_SERIAL_NO, CCY, DR_CR_FLAG, RED_FLAG, CARD_OR_ACCT_NO, TRAN_AMT, TRAN_DATE, ENTRY_NUM, TRAN_ORG, TRAN_TYPE_SDB, OTHERRAC)"
-					+ " values ('" + serNo + "', '" + bank + "', '1', 'CNY', 'D', 'B', 'LOAN-001', '1000.50', '2026/12/14', '2', 'WAP-ORG', 'SDB01', 'OTHER-9'),"
-					+ " ('" + serNo + "', '" + bank + "', '2', 'CNY', 'C', 'B', 'SAVE-001', '1000.50', '2026/12/14', '2', 'WAP-ORG', 'SDB01', 'OTHER-9')");
+			for (String bank : banks.split(","))
+				st.executeUpdate("insert into ENTRY_ARRAY_400 (Seq_No, BankFlag, ENTRY_SERIAL_NO, CCY, DR_CR_FLAG, RED_FLAG, CARD_OR_ACCT_NO, TRAN_AMT, TRAN_DATE, ENTRY_NUM, TRAN_ORG, TRAN_TYPE_SDB, OTHERRAC)"
+						+ " values ('" + serNo + "', '" + bank + "', '1', 'CNY', 'D', 'B', 'LOAN-001', '1000.50', '2026/12/14', '2', 'WAP-ORG', 'SDB01', 'OTHER-9'),"
+						+ " ('" + serNo + "', '" + bank + "', '2', 'CNY', 'C', 'B', 'SAVE-001', '1000.50', '2026/12/14', '2', 'WAP-ORG', 'SDB01', 'OTHER-9')");
 			ResultSet rs = st.executeQuery("select count(*) from PLOAN_SETUP");
 			rs.next();
 			if (rs.getInt(1) == 0) st.executeUpdate("insert into PLOAN_SETUP (CurDeductDate) values ('2026/12/14')");
@@ -60,7 +61,7 @@ public class WriteAccountPostingTest {
 			try (InputStream in = ex.getRequestBody()) { in.transferTo(body); }
 			CompositeData request = CompositeDataUtil.unpack(body.toByteArray());
 			received.add(request);
-			boolean posting = "0200200000200".equals(ESBInstance.getValue(request, "SERVICE_CODE"));
+			boolean posting = service.equals(ESBInstance.getValue(request, "SERVICE_CODE"));
 			CompositeData sys = new CompositeData();
 			sys.addField("RET_STATUS", str(posting ? status : "S"));
 			sys.addField("RET_CODE", str(posting ? code : "000000"));
@@ -90,7 +91,7 @@ public class WriteAccountPostingTest {
 
 	@Test
 	public void postsThePabEntriesAndWritesTheHostSerialBack() throws Exception {
-		post("WAP-S1", "PAB", "S", "000000");
+		post("WAP-S1", "PAB", "0200200000200", "S", "000000");
 		assertEquals(1, received.size());
 		CompositeData body = received.get(0).getStruct("BODY");
 		assertEquals("9101", body.getField("BRANCH_ID").strValue());
@@ -104,7 +105,7 @@ public class WriteAccountPostingTest {
 
 	@Test
 	public void aHostTimeoutIsReversedAndNothingIsWrittenBack() throws Exception {
-		post("WAP-S2", "PAB", "F", "330135");
+		post("WAP-S2", "PAB", "0200200000200", "F", "330135");
 		assertEquals(2, received.size());
 		assertEquals("0200200000210", ESBInstance.getValue(received.get(1), "SERVICE_CODE"));
 		assertEquals("C-1", received.get(1).getStruct("BODY").getField("REVERSAL_SEQ_NO").strValue());
@@ -115,7 +116,7 @@ public class WriteAccountPostingTest {
 	/** SDB entries alone go out as one ASMAIN0290 posting with its header and every entry (account, amount, debit/credit); the host's serial is written back after NODATA for the host. */
 	@Test
 	public void postsTheSdbEntriesWithTheirAmountsAndAccounts() throws Exception {
-		post("WAP-S3", "SDB", "S", "000000");
+		post("WAP-S3", "SDB", "0200200000290", "S", "000000");
 		assertEquals(1, received.size());
 		assertEquals("0200200000290", ESBInstance.getValue(received.get(0), "SERVICE_CODE"));
 		CompositeData body = received.get(0).getStruct("BODY");
@@ -130,6 +131,17 @@ public class WriteAccountPostingTest {
 			assertEquals(1000.50, e.getField("TRAN_AMT").doubleValue(), 0.001);
 		}
 		assertEquals("NODATA@C-1@", relative("WAP-S3"));
+	}
+
+	/** Host and SDB entries whose SDB posting times out after the host posted them: the host posting is reversed once. */
+	@Test
+	public void anSdbTimeoutReversesTheHostPostingOnce() throws Exception {
+		post("WAP-S4", "PAB,SDB", "0200200000290", "F", "330135");
+		int hostReversals = 0;
+		for (CompositeData request : received) {
+			if ("0200200000210".equals(ESBInstance.getValue(request, "SERVICE_CODE"))) hostReversals++;
+		}
+		assertEquals(1, hostReversals);
 	}
 
 	private static Field str(String v) {
