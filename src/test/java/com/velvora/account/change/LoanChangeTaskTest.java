@@ -17,36 +17,13 @@ public class LoanChangeTaskTest {
 	/** The nightly change task applies a fine-rate change dated on the business date: LOAN_BALANCE takes the new rate, the change is marked done and logged. */
 	@Test
 	public void dueFineRateChangeIsApplied() throws Exception {
-		String date;
-		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
-			st.executeUpdate("insert into PLOAN_SETUP (CurDeductDate) select '2026/02/15' from dual where not exists (select 1 from PLOAN_SETUP)");
-			ResultSet rs = st.executeQuery("select curdeductdate from PLOAN_SETUP");
-			rs.next();
-			date = rs.getString(1);
-			st.executeUpdate("delete from CODE_LIBRARY where CodeNo = 'FCREsbContral'");
-			st.executeUpdate("insert into CODE_LIBRARY (CodeNo, ItemNo, ItemAttribute) values ('FCREsbContral', '0010', '0'), ('FCREsbContral', '0020', 'LCTUSER'), ('FCREsbContral', '0030', 'LCTORG')");
-			st.executeUpdate("delete from LOAN_BALANCE where PutOutNo = 'LCT-1'");
-			st.executeUpdate("delete from LOAN_CHANGE where ObjectNo = 'LCT-1'");
-			st.executeUpdate("delete from LOAN_CHANGE_LOG where ObjectNo = 'LCT-1'");
-			st.executeUpdate("merge into CODE_LIBRARY (CodeNo, ItemNo, ItemName, IsInUse, RelativeCode) key (CodeNo, ItemNo) values"
-					+ " ('CreditChangeType', 'LCT', 'fine rate', '1', 'com.velvora.account.change.execute.FineRateChange')");
-			LoanBalance lb = new LoanBalance();
-			lb.setPutOutNo("LCT-1");
-			lb.setExecuteRate(12);
-			lb.setBaseRate(6);
-			lb.setFineRateMode("02");
-			lb.setFineRate(18);
-			lb.setLoanStatus("0");
-			lb.OpenInsertLoanBalance(conn);
-			lb.InsertLoanBalance();
-			lb.executeBatch();
-			lb.close();
-			st.executeUpdate("insert into LOAN_CHANGE (ChangeSerialNo, ObjectNo, ObjectType, ChangeType, ChangeDate, Status, ColName, NewValue) values"
-					+ " ('LCT-C1', 'LCT-1', 'LoanBalance', 'LCT', '" + date + "', '1', 'FineRate', '21')");
-			LoanChangeConfig.initLoanChangeConfig(conn);
-		}
-
-		assertEquals(1, TaskBuilder.buildTaskFromXML("etc/task/loan-change.xml").start());
+		LoanBalance lb = new LoanBalance();
+		lb.setPutOutNo("LCT-1");
+		lb.setExecuteRate(12);
+		lb.setBaseRate(6);
+		lb.setFineRateMode("02");
+		lb.setFineRate(18);
+		runChange(lb, "LCT", "fine rate", "FineRateChange", "FineRate", "21");
 
 		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
 			ResultSet rs = st.executeQuery("select FineRate from LOAN_BALANCE where PutOutNo = 'LCT-1'");
@@ -65,35 +42,12 @@ public class LoanChangeTaskTest {
 	/** A fine-flag change logs, as the old value of each flag, the flag the loan held before. */
 	@Test
 	public void dueFineFlagChangeLogsOldFlags() throws Exception {
-		String date;
-		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
-			st.executeUpdate("insert into PLOAN_SETUP (CurDeductDate) select '2026/02/15' from dual where not exists (select 1 from PLOAN_SETUP)");
-			ResultSet rs = st.executeQuery("select curdeductdate from PLOAN_SETUP");
-			rs.next();
-			date = rs.getString(1);
-			st.executeUpdate("delete from CODE_LIBRARY where CodeNo = 'FCREsbContral'");
-			st.executeUpdate("insert into CODE_LIBRARY (CodeNo, ItemNo, ItemAttribute) values ('FCREsbContral', '0010', '0'), ('FCREsbContral', '0020', 'LCTUSER'), ('FCREsbContral', '0030', 'LCTORG')");
-			st.executeUpdate("delete from LOAN_BALANCE where PutOutNo = 'LCT-2'");
-			st.executeUpdate("delete from LOAN_CHANGE where ObjectNo = 'LCT-2'");
-			st.executeUpdate("delete from LOAN_CHANGE_LOG where ObjectNo = 'LCT-2'");
-			st.executeUpdate("merge into CODE_LIBRARY (CodeNo, ItemNo, ItemName, IsInUse, RelativeCode) key (CodeNo, ItemNo) values"
-					+ " ('CreditChangeType', 'LCF', 'fine flag', '1', 'com.velvora.account.change.execute.InteChange')");
-			LoanBalance lb = new LoanBalance();
-			lb.setPutOutNo("LCT-2");
-			lb.setCorpFineFlag("1");
-			lb.setInteFineFlag("1");
-			lb.setRateAdjustType("2");
-			lb.setLoanStatus("0");
-			lb.OpenInsertLoanBalance(conn);
-			lb.InsertLoanBalance();
-			lb.executeBatch();
-			lb.close();
-			st.executeUpdate("insert into LOAN_CHANGE (ChangeSerialNo, ObjectNo, ObjectType, ChangeType, ChangeDate, Status, ColName, NewValue) values"
-					+ " ('LCT-C2', 'LCT-2', 'LoanBalance', 'LCF', '" + date + "', '1', 'CorpFineFlag', '0')");
-			LoanChangeConfig.initLoanChangeConfig(conn);
-		}
-
-		assertEquals(1, TaskBuilder.buildTaskFromXML("etc/task/loan-change.xml").start());
+		LoanBalance lb = new LoanBalance();
+		lb.setPutOutNo("LCT-2");
+		lb.setCorpFineFlag("1");
+		lb.setInteFineFlag("1");
+		lb.setRateAdjustType("2");
+		runChange(lb, "LCF", "fine flag", "InteChange", "CorpFineFlag", "0");
 
 		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
 			ResultSet rs = st.executeQuery("select CorpFineFlag from LOAN_BALANCE where PutOutNo = 'LCT-2'");
@@ -108,5 +62,32 @@ public class LoanChangeTaskTest {
 			assertEquals("1", rs.getString(1));
 			assertEquals("1", rs.getString(2));
 		}
+	}
+
+	/** Stores the loan and one change of its column col to newValue, of a change type (CODE_LIBRARY CreditChangeType) run by the class of change/execute, dated on the business date; then runs the nightly change task, which takes that one change. */
+	private static void runChange(LoanBalance lb, String type, String name, String className, String col, String newValue) throws Exception {
+		String no = lb.getPutOutNo();
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+			st.executeUpdate("insert into PLOAN_SETUP (CurDeductDate) select '2026/02/15' from dual where not exists (select 1 from PLOAN_SETUP)");
+			ResultSet rs = st.executeQuery("select curdeductdate from PLOAN_SETUP");
+			rs.next();
+			String date = rs.getString(1);
+			st.executeUpdate("delete from CODE_LIBRARY where CodeNo = 'FCREsbContral'");
+			st.executeUpdate("insert into CODE_LIBRARY (CodeNo, ItemNo, ItemAttribute) values ('FCREsbContral', '0010', '0'), ('FCREsbContral', '0020', 'LCTUSER'), ('FCREsbContral', '0030', 'LCTORG')");
+			st.executeUpdate("delete from LOAN_BALANCE where PutOutNo = '" + no + "'");
+			st.executeUpdate("delete from LOAN_CHANGE where ObjectNo = '" + no + "'");
+			st.executeUpdate("delete from LOAN_CHANGE_LOG where ObjectNo = '" + no + "'");
+			st.executeUpdate("merge into CODE_LIBRARY (CodeNo, ItemNo, ItemName, IsInUse, RelativeCode) key (CodeNo, ItemNo) values"
+					+ " ('CreditChangeType', '" + type + "', '" + name + "', '1', 'com.velvora.account.change.execute." + className + "')");
+			lb.setLoanStatus("0");
+			lb.OpenInsertLoanBalance(conn);
+			lb.InsertLoanBalance();
+			lb.executeBatch();
+			lb.close();
+			st.executeUpdate("insert into LOAN_CHANGE (ChangeSerialNo, ObjectNo, ObjectType, ChangeType, ChangeDate, Status, ColName, NewValue) values"
+					+ " ('" + no.replace("-", "-C") + "', '" + no + "', 'LoanBalance', '" + type + "', '" + date + "', '1', '" + col + "', '" + newValue + "')");
+			LoanChangeConfig.initLoanChangeConfig(conn);
+		}
+		assertEquals(1, TaskBuilder.buildTaskFromXML("etc/task/loan-change.xml").start());
 	}
 }
