@@ -773,10 +773,10 @@ public class TransPayAutoPayOff_280104 extends TransProvider implements Transact
 		int putOutday = 0;
 		String cacDate = "";
 		// Picks the term that follows the last term due before BusinessDate, that is, the term the
-		// date falls in. Its deferred value, fee interest and fee principal are the bases of the
-		// day pro rating, and with no such row all three stay 0.
+		// date falls in, or term 1 when none is due yet. Its deferred value, fee interest and fee
+		// principal are the bases of the day pro rating, and with no such row all three stay 0.
 		PreparedStatement psAmount = conn.prepareStatement("select paydate,FeeCorp, putoutday,feedeferredvalue,feeinte"
-				+ " from loanback_status where sterm=(select ((max(sterm)+1)) from loanback_status where putoutno=? and paydate<?) and putoutno=?");
+				+ " from loanback_status where sterm=(select ((nvl(max(sterm),0)+1)) from loanback_status where putoutno=? and paydate<?) and putoutno=?");
 		psAmount.setString(1, PutOutNo);
 		psAmount.setString(2, BusinessDate);
 		psAmount.setString(3, PutOutNo);
@@ -876,10 +876,11 @@ public class TransPayAutoPayOff_280104 extends TransProvider implements Transact
 		rsFee.close();
 		psFee.close();
 
-		// Days counts from the last past due date to BusinessDate, which may have been moved back.
+		// Days counts from the last past due date (or the put-out date when none is due yet) to
+		// BusinessDate, which may have been moved back.
 		// Every "/30*Days" below charges that share of a 30-day amount; a term fee of 90 with Days
 		// 10 gives 30.00.
-		int Days = DateTools.getDays(pusPayDate, BusinessDate);
+		int Days = DateTools.getDays("".equals(pusPayDate)?LBalance.getPutOutDate():pusPayDate, BusinessDate);
 		
 		String del_BillNo = DBFunction.getSerialNo("Back_Bill", "BillNo", "", null);
 		String billNo = del_BillNo;
@@ -1134,7 +1135,7 @@ public class TransPayAutoPayOff_280104 extends TransProvider implements Transact
 			ActualOutFineRest = ActualPayCorp - PayOutInteFine;
 			ActualOutFine = PayOutInteFine;
 		}else{
-			ActualOutFine = PayOutInteFine;
+			ActualOutFine = ActualPayCorp;
 			ActualOutFineRest = 0.0;
 		}
 		double ActualInnerFineRest = 0.0;
@@ -1143,7 +1144,7 @@ public class TransPayAutoPayOff_280104 extends TransProvider implements Transact
 			ActualInnerFineRest = ActualOutFineRest - PayInnerInteFine;
 			ActualInnerFine = PayInnerInteFine;
 		}else{
-			ActualInnerFine = PayInnerInteFine;
+			ActualInnerFine = ActualOutFineRest;
 			ActualInnerFineRest = 0.0;
 		}
 		double ActualPaySum = 0.0;
@@ -1464,7 +1465,7 @@ public class TransPayAutoPayOff_280104 extends TransProvider implements Transact
 			input = SetInputPara(input, "ActualPayAmount1", rs.getDouble("ActualPayAmount1"));
 			input = SetInputPara(input,	"BankCodeNo", LBalance.getBankCodeNo());
 			input = SetInputPara(input, "Poundage", rs.getDouble("Poundage"));
-			input = SetInputPara(input, "batchserialno", rs.getDouble("batchserialno"));
+			input = SetInputPara(input, "batchserialno", rs.getString("batchserialno"));
 			input = SetInputPara(input,	"TranSchannel", TranSchannel);//支付渠道
 			input = SetInputPara(input,	"PeriodAmount1", rs.getDouble("ActualPayAmount1"));
 			// Days from the period start to the bill's accounting date. For example, deferred

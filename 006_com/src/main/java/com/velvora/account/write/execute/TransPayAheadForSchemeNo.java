@@ -81,9 +81,11 @@ public class TransPayAheadForSchemeNo extends  WriteAccount{
 			double poundageSum = Double.parseDouble((String) aPHM.get("POUNDAGE"));
 			
 			//获取扣款账号
-			String DeDuctAccNo = String.valueOf(aPHM.get("DEDUCTACCNO")); 
-			if ((DeDuctAccNo!=null)|| (!"".equals(DeDuctAccNo))) {
+			String DeDuctAccNo = aPHM.get("DEDUCTACCNO") == null ? "" : String.valueOf(aPHM.get("DEDUCTACCNO")); 
+			if ((DeDuctAccNo!=null)&& (!"".equals(DeDuctAccNo))) {
 				loanBalance.setDeDuctAccNo(DeDuctAccNo); //修改还款帐户
+			} else {
+				DeDuctAccNo = loanBalance.getDeDuctAccNo();
 			}
 			
 			String brokerAccNo = OrgInfoConfig.getGjjNo(loanBalance.getOrgID(),"0000012",loanBalance.getCurrency(),"12");//保证金手续费
@@ -540,8 +542,8 @@ public class TransPayAheadForSchemeNo extends  WriteAccount{
 
 		
 		//获取还款帐号
-		String DeDuctAccNo = String.valueOf(aPHM.get("DEDUCTACCNO")); // 支付帐号
-		if ((DeDuctAccNo!=null)|| (!"".equals(DeDuctAccNo))) {
+		String DeDuctAccNo = aPHM.get("DEDUCTACCNO") == null ? "" : String.valueOf(aPHM.get("DEDUCTACCNO")); // 支付帐号
+		if ((DeDuctAccNo!=null)&& (!"".equals(DeDuctAccNo))) {
 			loanBalance.setDeDuctAccNo(DeDuctAccNo); //修改还款帐户
 		}
 		
@@ -575,7 +577,7 @@ public class TransPayAheadForSchemeNo extends  WriteAccount{
 			ResultSet resultSetFeeDetail = psFeeDetailQuery_PS.executeQuery();  
 			//更新
 			double okMoney2 = 0.0D,okMoney = 0.0D; 
-			// If a row exists, both amounts grow by the guarantee fee. If not, one is inserted
+			// If a row exists, both amounts grow by the guarantee fee plus XYD fee. If not, one is inserted
 			// with guarantee fee plus XYD fee, OFFFLAG "1" and the business date as ACCDATE.
 			if (resultSetFeeDetail.next()){
 				okMoney2 = resultSetFeeDetail.getDouble("PAYMONEY");
@@ -583,8 +585,8 @@ public class TransPayAheadForSchemeNo extends  WriteAccount{
 				psFeeDetail_PS =
 					conn.prepareStatement(
 							" update FARE_DETAIL set PAYMONEY = ?,ACTUALMONEY=? where  PUTOUTNO = ? and PAYDATE = ?  ");
-				psFeeDetail_PS.setDouble(1,okMoney2+loanBalance.getGuaranteeFee());
-				psFeeDetail_PS.setDouble(2,okMoney+loanBalance.getGuaranteeFee());
+				psFeeDetail_PS.setDouble(1,okMoney2+loanBalance.getGuaranteeFee()+loanBalance.getXYDFee());
+				psFeeDetail_PS.setDouble(2,okMoney+loanBalance.getGuaranteeFee()+loanBalance.getXYDFee());
 				psFeeDetail_PS.setString(3,loanBalance.getPutOutNo());
 				psFeeDetail_PS.setString(4,loanBalance.getNextPayDate());
 				psFeeDetail_PS.execute();

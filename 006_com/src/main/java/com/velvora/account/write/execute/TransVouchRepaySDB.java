@@ -28,8 +28,7 @@ public class TransVouchRepaySDB extends WriteAccount{
 	/**
 	 * Splits a guarantee compensation repayment into arrears, fee, interest and principal, and
 	 * posts it through TransRepayLoan. It also records fee rows, sets the bill to status '99' and
-	 * leaves dLeadgerAmt for ReadyEntryData. Exceptions are caught and not rethrown, so callers
-	 * see no failure and dLeadgerAmt keeps its earlier value.
+	 * leaves dLeadgerAmt for ReadyEntryData. Exceptions are passed on to the caller.
 	 */
 	public void CenterControl(LoanBalance loanBalance, double dRepayAmount,String BillNo,Transaction Sqlca) {
 
@@ -92,9 +91,10 @@ public class TransVouchRepaySDB extends WriteAccount{
 				}
 				
 				//保护
-				if(dRealPrincipal < 0.0)dRealPrincipal = 0.0;
+				if(dRealPrincipal < 0.0){dRealPrincipal = 0.0; dRealInterest = dLoanAmt;}
 				// Computed interest can exceed the leftover. Example: leftover 100, period
-				// interest 90 and computed interest 120 give principal -20, which is clamped to 0.
+				// interest 90 and computed interest 120 give principal -20, which is clamped to 0
+				// while interest is limited to the leftover 100.
 				if(dRealInterest < 0.0)dRealInterest = 0.0;
 				
 				//账务处理
@@ -103,7 +103,7 @@ public class TransVouchRepaySDB extends WriteAccount{
 					String transSerialNo= DBFunction.getSerialNo("Back_Bill","BillNo","", null);
 					PreparedStatement psBill = Sqlca.conn.prepareStatement("Update Back_Bill set DeductAccNo = ? where BillNo = ?");
 					psBill.setString(1, loanBalance.getDeDuctAccNo());
-					psBill.setString(2, transSerialNo);
+					psBill.setString(2, BillNo);
 					psBill.executeUpdate();
 					psBill.close();
 					//------------------------------------------贷后管理费------------------------------------------------------------------------
@@ -120,15 +120,15 @@ public class TransVouchRepaySDB extends WriteAccount{
 						ps2.setString(1, loanBalance.getPutOutNo());
 						ps2.setString(2, loanBalance.getNextPayDate());
 						ResultSet rs2 = ps2.executeQuery();
-						// An existing row for the period only gains GuaranteeFee. A new row gets
-						// GuaranteeFee plus XYDFee, with OFFFLAG "1".
+						// An existing row for the period gains GuaranteeFee plus XYDFee. A new row
+						// gets GuaranteeFee plus XYDFee, with OFFFLAG "1".
 						if(rs2.next()){
 							//如果有本期的记录就更新数据
 							double dfeePayMoney = rs2.getDouble("PAYMONEY");
 							double dfeeActualMoney = rs2.getDouble("ACTUALMONEY");
 							PreparedStatement ps3 = Sqlca.conn.prepareStatement(" update FARE_DETAIL set PAYMONEY = ?,ACTUALMONEY=? where  PUTOUTNO = ? and PAYDATE = ?  ");
-							ps3.setDouble(1, dfeePayMoney + loanBalance.getGuaranteeFee());
-							ps3.setDouble(2, dfeeActualMoney + loanBalance.getGuaranteeFee());
+							ps3.setDouble(1, dfeePayMoney + loanBalance.getGuaranteeFee() + loanBalance.getXYDFee());
+							ps3.setDouble(2, dfeeActualMoney + loanBalance.getGuaranteeFee() + loanBalance.getXYDFee());
 							ps3.setString(3, loanBalance.getPutOutNo());
 							ps3.setString(4, loanBalance.getNextPayDate());
 							ps3.execute();
@@ -167,7 +167,9 @@ public class TransVouchRepaySDB extends WriteAccount{
 				this.dLeadgerAmt = dRepayAmount ;
 			}
 			
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	//准备入账数据
