@@ -198,6 +198,7 @@ public class SftpUtil {
 			os.write(sb.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			try {
 				is.close();
@@ -219,8 +220,9 @@ public class SftpUtil {
 			String saveFile, ChannelSftp sftp){
 		FileWriter os = null;
 		InputStream is = null;
+		OutputStream out = null;
 		try {
-			 OutputStream out = new FileOutputStream(saveFile);  
+			 out = new FileOutputStream(saveFile);  
 			sftp.cd(directory);
 			os = new FileWriter(saveFile);
 			System.out.println("directory=" + directory + ";downloadFile="
@@ -244,6 +246,17 @@ public class SftpUtil {
 			}  
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (out != null) {
+				try {
+					out.close();
+					if (os != null) {
+						os.close();
+					}
+				} catch (Exception ce) {
+				}
+				new File(saveFile).delete();
+			}
+			throw new RuntimeException(e);
 		} finally {
 			try {
 				is.close();
@@ -304,9 +317,9 @@ public class SftpUtil {
                  try{  
                  	//解决文件中文目录不对的问题       
                  	byte[] a=tempdir[i].getBytes("GBK");
-                 	// The bytes are decoded with the platform default charset, so the name only
-                 	// matches the GBK form when that default is GBK.
-                 	String b=new String(a);       
+                 	// The bytes are decoded with GBK as well, so the name matches the original
+                 	// segment on any platform.
+                 	String b=new String(a,"GBK");       
                      newremote=remote+"/"+b;  
                      sftp.cd(newremote);  
                  }catch(Exception e){   
@@ -348,6 +361,7 @@ public class SftpUtil {
              }  
          } catch (Exception e) {   
              e.printStackTrace();   
+             throw new RuntimeException(e);
          } 
 	} 
 	
@@ -355,13 +369,19 @@ public class SftpUtil {
     //通过fileid上传文件，返回远程文件路径
     public String uploadFilebyFileId(String remote, String newFileName,String fileId,ChannelSftp sftp) throws Exception {
         InputStream local = CommonFileStoreDAOStaticImpl.loadFileAsInputStream(fileId);
-        String ext = CommonFileStoreDAOStaticImpl.getFileExtensionName(fileId);
-        // Drops the leading "/" so that segments are built from the root; remote must start with
-        // "/", e.g. "/a/b" becomes "a/b".
-        mkdir("/",remote.substring(1),sftp);
-        sftp.put(local,newFileName+"."+ext);
-        // With remote "/a/b", name "x" and extension "pdf", this returns "/a/b/x.pdf".
-        return remote + "/" + newFileName+"."+ext;
+        try {
+            String ext = CommonFileStoreDAOStaticImpl.getFileExtensionName(fileId);
+            // Drops the leading "/" so that segments are built from the root; remote must start with
+            // "/", e.g. "/a/b" becomes "a/b".
+            mkdir("/",remote.substring(1),sftp);
+            sftp.put(local,newFileName+"."+ext);
+            // With remote "/a/b", name "x" and extension "pdf", this returns "/a/b/x.pdf".
+            return remote + "/" + newFileName+"."+ext;
+        } finally {
+            if (local != null) {
+                local.close();
+            }
+        }
     }
 
 
