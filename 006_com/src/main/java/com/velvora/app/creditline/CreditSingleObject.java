@@ -194,7 +194,7 @@ public class CreditSingleObject extends CreditObject{
 			sumBail += thisSumBail;
 			
 			//余额类的只有在途金额，没有借据金额
-			sumBusinessSum += DataConvert.toDouble(put.getString("BusinessSum"));
+			sumBusinessSum += ERateConfig.getERate(put.getString("Currency"), sCurrency)*DataConvert.toDouble(put.getString("BusinessSum"));
 			
 			//根据表内外标志计算在途占用：表内全额占用，否则扣减保证金
 			String businessType = "1";
@@ -205,12 +205,12 @@ public class CreditSingleObject extends CreditObject{
 				System.out.println("未找到合同["+CreditObject.getString("SerialNo")+"]的产品定义,错误的产品编号，或者未初始化环境变量");
 			}
 			if("1".equals(businessType)){
-				sumBalance += DataConvert.toDouble(put.getString("BusinessSum"));
-				sumUseSum += DataConvert.toDouble(put.getString("BusinessSum"));
+				sumBalance += ERateConfig.getERate(put.getString("Currency"), sCurrency)*DataConvert.toDouble(put.getString("BusinessSum"));
+				sumUseSum += ERateConfig.getERate(put.getString("Currency"), sCurrency)*DataConvert.toDouble(put.getString("BusinessSum"));
 			}else{
 				//在途应该是出账金额扣减保证金金额
-				sumBalance += Math.max(0.0, DataConvert.toDouble(put.getString("BusinessSum"))-thisSumBail);
-				sumUseSum += Math.max(0.0, DataConvert.toDouble(put.getString("BusinessSum"))-thisSumBail);
+				sumBalance += Math.max(0.0, ERateConfig.getERate(put.getString("Currency"), sCurrency)*DataConvert.toDouble(put.getString("BusinessSum"))-thisSumBail);
+				sumUseSum += Math.max(0.0, ERateConfig.getERate(put.getString("Currency"), sCurrency)*DataConvert.toDouble(put.getString("BusinessSum"))-thisSumBail);
 			}
 		}
 		
