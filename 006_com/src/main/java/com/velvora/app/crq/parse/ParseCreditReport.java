@@ -108,9 +108,13 @@ public class ParseCreditReport {
      * @param creditType 标识解析个人(ICR)还是企业(ECR)信用报告
      */
     public void parseFileDirectory(File dir, String creditType) {
-        // listFiles returns null when dir is not a readable directory, so dir must be one.
+        // listFiles returns null when dir is not a readable directory; that case is logged and nothing is parsed.
         // Subdirectories inside it are rejected by parseFile and logged as failures.
         File[] files = dir.listFiles();
+        if (files == null) {
+            ARE.getLog().warn("目录[" + dir.getPath() + "]不存在或不可读!");
+            return;
+        }
 
         for (File f : files) {
             if (parseFile(f, creditType) == null)
