@@ -64,8 +64,9 @@ public class DocumentHandlerFreemarker2 {
             w.close();
 
         } catch (Exception ex) {
-            // Failures are only printed, so the caller cannot tell whether newFile was written.
+            // Failures are printed and rethrown, so the caller can tell that newFile was not written.
             ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
     }
 
