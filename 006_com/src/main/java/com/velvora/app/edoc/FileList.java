@@ -31,6 +31,9 @@ public class FileList {
         name = name.replace('?', '#').replaceAll("#", ".?");
         ArrayList ls = filePattern(folder, Pattern
                 .compile("^" + name + "$"));
+        if (ls == null) {
+            return new File[0];
+        }
         File[] files = new File[ls.size()];
         ls.toArray(files);
         return files;
@@ -224,18 +227,18 @@ public class FileList {
         // empty result means no file matched even "000000".
         if ((stampers.equals("")) && (!productcode.substring(4, 6).equals("00"))) {
             productcode = productcode.substring(0, 4) + "00";
-            stampers = getEdocDefSDB(stamper, productcode, contractType, relativeSerialno);
+            stampers = getEdocDefSDB(stamper, productcode, contractType, "");
         }
 
         if ((stampers.equals("")) && (!productcode.substring(3, 6).equals("000"))) {
             productcode = productcode.substring(0, 3) + "000";
-            stampers = getEdocDefSDB(stamper, productcode, contractType, relativeSerialno);
+            stampers = getEdocDefSDB(stamper, productcode, contractType, "");
         }
 
         // 默认产品本身未找到时不再回退，避免无限递归
         if ("".equals(stampers) && !"000000".equals(productcode)) {
             productcode = "000000";//默认为其他产品，生成个人信贷业务其他文件
-            stampers = getEdocDefSDB(stamper, productcode, contractType, relativeSerialno);
+            stampers = getEdocDefSDB(stamper, productcode, contractType, "");
         }
         
         return stampers;
