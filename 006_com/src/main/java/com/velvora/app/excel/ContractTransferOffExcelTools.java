@@ -206,7 +206,7 @@ public class ContractTransferOffExcelTools {
 						sqlParams.add(toSqlValue(COLUMN_ARR[c][2], sColumnCon));
 						sqlTemp += ","+ COLUMN_ARR[c][0];
 						
-						TRCAttr.setAttribute(COLUMN_ARR[c][0], sCheckValue);
+						TRCAttr.setAttribute(COLUMN_ARR[c][0], sColumnCon);
 						
 					}
 				}	
