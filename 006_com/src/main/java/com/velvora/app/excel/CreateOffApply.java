@@ -344,8 +344,8 @@ public class CreateOffApply {
 		   update(sSql, sBatchNo);
 			
 		       
-		       Sqlca.conn.commit();
 			}
+			Sqlca.conn.commit();
 			
 			
 			
@@ -357,6 +357,7 @@ public class CreateOffApply {
 			catch (Exception ex) {
 				Sqlca.conn.rollback();
 				ex.printStackTrace();
+				msg = ex.toString();
 				return msg;				
 	
 			}
