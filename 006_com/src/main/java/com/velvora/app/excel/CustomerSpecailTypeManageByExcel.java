@@ -90,6 +90,7 @@ public class CustomerSpecailTypeManageByExcel {
 		
 		
 		//从第2行开始逐行处理,A列为空时结束
+		rowLoop:
 		for(int cols = 2; cols <= sheet.getRows(); cols++ ){
 			sCertType = "";
 			sCertID = "";
@@ -138,20 +139,20 @@ public class CustomerSpecailTypeManageByExcel {
 						//判断Excell中的值，是否为1，1为true
 						if (sCell.equals("1")){
 							//不包含，则拼接
-							if(sCustomerSpecialType.indexOf(COLUMN_ARR[i][1]+"@")<0){
+							if(("@"+sCustomerSpecialType).indexOf("@"+COLUMN_ARR[i][1]+"@")<0){
 								//拼接原来的特殊类型
 								sCustomerSpecialType += COLUMN_ARR[i][1]+"@";
 							}
 						}//0：去掉该标识
-						else if(sCustomerSpecialType.indexOf(COLUMN_ARR[i][1]+"@")>=0){
+						else if(("@"+sCustomerSpecialType).indexOf("@"+COLUMN_ARR[i][1]+"@")>=0){
 							// Flags are stored as codes, each followed by "@". For example, stored
 							// "3@5@" with code 3 set to 0 becomes "5@", and then code 7 set to 1
 							// gives "5@7@".
-							sCustomerSpecialType = StringFunction.replace(sCustomerSpecialType,COLUMN_ARR[i][1]+"@", "");
+							sCustomerSpecialType = StringFunction.replace("@"+sCustomerSpecialType,"@"+COLUMN_ARR[i][1]+"@", "@").substring(1);
 						}
 					}else {
 						errorArrayList.add("Excel中单元格"+COLUMN_ARR[i][0] + cols +"的值只能为0或者1");
-						break;
+						continue rowLoop;
 					}
 				}
 			}
