@@ -70,13 +70,13 @@ public class DataCheckRun {
 				checkDeductAccNo(dataElement);
 			if(columnID.equals("GRARETURNTYPE"))
 				checkGraReturnType(dataElement);
-			checkPattern(dataElement);//规则判断
-			checkReturnType(dataElement);
 			if(logicID.indexOf("k") > -1)
 				checkCode(columnArray[i][4],columnValue,codeNo);
 			if(columnID.equals("SCHOOLACCNO"))
 				checkSchoolAccNo(dataElement);
 		}
+		checkPattern(dataElement);//规则判断
+		checkReturnType(dataElement);
 		// Business type 1150020 gets the student-loan rules once, after every column has been
 		// checked.
 		if(sBusinessType.equals("1150020"))
@@ -274,6 +274,7 @@ public class DataCheckRun {
 			format.setLenient(false);
 			format.parse(s);
 		} catch (Exception e) {
+			resultArrayList.add("第"+serialNo+"行【"+s+"不是正确的日期!】");
 		}	
 	}
 	private void checkTransAccNo(ASValuePool dataElement) throws Exception{
