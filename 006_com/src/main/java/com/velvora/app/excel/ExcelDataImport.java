@@ -96,10 +96,12 @@ public class ExcelDataImport {
 				}
 				
 				// remove the existing not-yet-finished record for this putout number before inserting
+				if("account_info".equalsIgnoreCase(tableName)){
 				delStat.setString(1, rowData[0]);
 				// The delete runs at once for each row, while its insert waits in the batch, so it
 				// always precedes that row's insert. The first column is the putout number.
 				delStat.execute();
+				}
 				
 				psInsert.addBatch();  
 				//定义每INSERT COMMIT_MAX_COUNT,COMMIT 一次
@@ -116,6 +118,7 @@ public class ExcelDataImport {
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+			resultInfo = "FAILURE";
 			try {
 				Sqlca.conn.rollback();
 			} catch (SQLException e1) {
