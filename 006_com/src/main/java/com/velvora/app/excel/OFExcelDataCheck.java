@@ -65,10 +65,12 @@ public ArrayList<String> runDataCheck(ASValuePool items,int rowNo,Transaction Sq
 			checkCode(array[i][4],strShowData, strCodeName);
 		}
 }	
+	psExecute.close();
 	return resultArrayList;
 }
 
 public ArrayList<String> runPurParaDataCheck(ASValuePool items,Transaction Sqlca) throws Exception{
+	this.Sqlca = Sqlca;
 	
 
 	
@@ -81,6 +83,7 @@ public ArrayList<String> runPurParaDataCheck(ASValuePool items,Transaction Sqlca
 }
 
 public ArrayList<String> runMovementDataCheck(ASValuePool items,Transaction Sqlca) throws Exception{
+	this.Sqlca = Sqlca;
 	
 
 	
@@ -92,6 +95,7 @@ public ArrayList<String> runMovementDataCheck(ASValuePool items,Transaction Sqlc
 }
 
 public ArrayList<String> runCRDataCheck(ASValuePool items,Transaction Sqlca) throws Exception{
+	this.Sqlca = Sqlca;
 
 	// A non-integer term stops the row here, so the term-based lookups below never run with an
 	// unparseable value.
@@ -104,6 +108,7 @@ public ArrayList<String> runCRDataCheck(ASValuePool items,Transaction Sqlca) thr
 }
 
 public ArrayList<String> runVehicleTypeDataCheck(ASValuePool items,Transaction Sqlca) throws Exception{
+	this.Sqlca = Sqlca;
 	
 	
 	VehicleTypeNoCheck(items);//车型编号是否存在
@@ -115,6 +120,7 @@ public ArrayList<String> runVehicleTypeDataCheck(ASValuePool items,Transaction S
 }
 
 public ArrayList<String> runVehicleDataCheck(ASValuePool items,Transaction Sqlca) throws Exception{
+	this.Sqlca = Sqlca;
 	
 	
 	VehicleNoCheck(items);//车辆编号是否已存在
@@ -413,7 +419,7 @@ public ArrayList<String> runVehicleDataCheck(ASValuePool items,Transaction Sqlca
 			format.parse(EFFICIENTDATE);
 			format.parse(DISABLEDATE);
 			// 失效日期小于生效日期时记录错误
-			if (EFFICIENTDATE.compareTo(DISABLEDATE) > 0) {
+			if (format.parse(EFFICIENTDATE).compareTo(format.parse(DISABLEDATE)) > 0) {
 				resultArrayList.add("活动代码"+rowNo + "行的失效日期不能小于生效日期，请检查");
 			}
 
