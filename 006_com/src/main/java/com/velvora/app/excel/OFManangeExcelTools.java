@@ -20,6 +20,7 @@ import jxl.Workbook;
 public class OFManangeExcelTools{
 	//Excel导入映射：字段名、Excel列、类型、校验脚本、说明、校验代码
     public static String[][] COLUMN_ARR = {};
+    private String[][] columnArr = {};
     Transaction Sqlca=null;
     ASResultSet rs = null;
 	private Sheet sheet = null;
@@ -57,10 +58,11 @@ public class OFManangeExcelTools{
 	        }
 
 			//根据不同的excel导入格式，读取数据，第二个参数是Excel导入映射表中设置的，用来指定读取那一类导入格式
-			COLUMN_ARR = getStringMatrix("select ColName,ExcelCol,Type,"
+			columnArr = getStringMatrix("select ColName,ExcelCol,Type,"
 					+ "CheckScript,ColRemark,CheckCode from Batch_CodeMaping where Status = '1' "
 					+ "  and ColName is not null and ExcelCol is not null and CheckScript is not null "
 					+ "and Type is not null and tableName='"+String.valueOf(tableName).replace("'", "''")+"'"+" order by to_Number(SortNo) ");
+			COLUMN_ARR = columnArr;
 			
 		}catch (Exception e) {
     		throw new Exception("请检查EXCEL导入对照是否正确，可能原因："+e.getMessage());
@@ -73,6 +75,7 @@ public class OFManangeExcelTools{
 	 */
 	public ArrayList<ArrayList<String>> RunExcelInsertSql(String tableName) throws Exception{
 		System.out.println("业务总笔数："+iRowCount);
+		String[][] COLUMN_ARR = this.columnArr;
     	//用于记录批量插入的SQL
 		Map<Integer, String> sqlMap = new HashMap<Integer, String>();
     	Statement stmt = null;
