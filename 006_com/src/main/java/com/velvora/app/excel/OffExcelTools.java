@@ -98,6 +98,7 @@ public class OffExcelTools {
             String valuestring = "";
             String contents = "";
             int count = 0;
+            boolean rejected = false;
             Sqlca.conn.setAutoCommit(false); //这里最好要设置为自动提交为false
             for (int i = iStartCount; i < iRowCount + iStartCount; i++) {
                 valuestring = "";
@@ -145,15 +146,16 @@ public class OffExcelTools {
                     sqlPL = "  insert into business_pl " + "(" + columnnames + ")" + "values(" + valuestring + ")";
                     hashmap.put(count++, sqlPL);
                 } else {
-                    // A row that fails its checks discards the inserts collected so far, and its
-                    // messages go to the export list.
+                    // A row that fails its checks discards the inserts collected so far and
+                    // prevents any insert of the batch, and its messages go to the export list.
                     hashmap.clear();
+                    rejected = true;
                     exportArrayList.add(resultArrayList);
                 }
             }
             //执行一般还款SQL语句
             st = Sqlca.conn.createStatement();
-            if (hashmap.size() > 0) {
+            if (hashmap.size() > 0 && !rejected) {
                 Set set = hashmap.keySet();
                 for (Iterator iterator = set.iterator(); iterator.hasNext(); ) {
                     Integer integer = (Integer) iterator.next();
