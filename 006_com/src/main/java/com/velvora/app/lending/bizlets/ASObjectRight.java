@@ -33,9 +33,9 @@ public class ASObjectRight extends Bizlet{
 		String sViewID = (String) this.getAttribute("ViewID");
 		String sUserID = (String) this.getAttribute("UserID");
 
-		// Customer objects get full rights here without any lookup.
+		// Customer objects get their rights from the customer rule.
 		if(sMethodName.equals("rightOfCustomer")){
-			returnStr = "All";
+			returnStr = rightOfCustomer(Sqlca,sObjectNo,sViewID,sUserID);
 		}else if(sMethodName.equals("rightOfCBApply")){
 			returnStr = rightOfCBApply(Sqlca,sObjectNo,sViewID,sUserID);
 		}else if(sMethodName.equals("rightOfCBContract")){
