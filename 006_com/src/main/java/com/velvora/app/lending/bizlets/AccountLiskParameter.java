@@ -455,12 +455,13 @@ public class AccountLiskParameter extends Bizlet {
 
 								// The violation-fee ratio was divided by 100 above. Values below 1
 								// are stored back as a percentage.
-								if (dActualPeccancyfee < 1){
-									dActualPeccancyfee = dActualPeccancyfee*100;
+								double dAheadRatio = dActualPeccancyfee;
+								if (dAheadRatio < 1){
+									dAheadRatio = dAheadRatio*100;
 								}
 								executeUpdate(Sqlca, " update analyst_info ai set ratefloat=?,AccountFee=?,EduFee=?,EdumRatio=?,accountratio=?,aheadratio=? where objecttype= 'CBCreditApply' and objectno=? ",
 										String.valueOf(dRateFloat), String.valueOf(dAccountFeeSum), String.valueOf(dEduFeeSum), String.valueOf(dActulaEduFeeRate),
-										String.valueOf(dActualAccountFeeRate), String.valueOf(dActualPeccancyfee), sObjectNo);
+										String.valueOf(dActualAccountFeeRate), String.valueOf(dAheadRatio), sObjectNo);
 								Sqlca.conn.commit();
 							
 							}
