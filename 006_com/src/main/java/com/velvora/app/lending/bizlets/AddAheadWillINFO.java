@@ -22,6 +22,10 @@ public class AddAheadWillINFO extends Bizlet {
 		return sReturnValue;
 	}
 
+	private static String escSql(String s) {
+		return s == null ? null : s.replace("'", "''");
+	}
+
 	public String insertAheadwill_info(Transaction Sqlca, String serialno) {
 		//初始化参数
 		String sReturnValue="";  // 返回值
@@ -142,17 +146,17 @@ public class AddAheadWillINFO extends Bizlet {
 								+ "EMAILFLAG,isdspc,dspcrelativeserialno,OPERATEORGID, "
 								+ "WorkaddBelongOrg, SALESMANAGERPHONE,CreditAuthFinishTime,AUTHORREASON,BIZSOURCE,"
 								+ "CREDITREPORTSOURCE,CREDITREPORTSOURCEPARTNER, POSTTITLE ,businesssum) "
-								+ "values ('"+sApplySerialNo+"','"+sBarCodeNo+"',"
-								+ "'"+channelCode+"','"+sCustomerName+"','"+sNewCustomerType+"','"+sNewCustomerType+"',"
-								+ "'"+sCertType+"','"+sCertificateNo+"','"+sPhone+"', "
-								+ "'"+sLineId+"', '"+sPartnerName+"',  '02',  "
-								+ "'"+userId+"','"+sReferrer+"','"+sChannel+"', '"+userId+"',"
-								+ "'"+userId+"', '"+sInputOrgId+"', '"+sInputDate+"',"            								
+								+ "values ('"+escSql(sApplySerialNo)+"','"+escSql(sBarCodeNo)+"',"
+								+ "'"+escSql(channelCode)+"','"+escSql(sCustomerName)+"','"+escSql(sNewCustomerType)+"','"+escSql(sNewCustomerType)+"',"
+								+ "'"+escSql(sCertType)+"','"+escSql(sCertificateNo)+"','"+escSql(sPhone)+"', "
+								+ "'"+escSql(sLineId)+"', '"+escSql(sPartnerName)+"',  '02',  "
+								+ "'"+escSql(userId)+"','"+escSql(sReferrer)+"','"+escSql(sChannel)+"', '"+escSql(userId)+"',"
+								+ "'"+escSql(userId)+"', '"+escSql(sInputOrgId)+"', '"+escSql(sInputDate)+"',"            								
 								+ "'02','01', "
-								+ "'0','1','"+dSPCRelativeSerialno+"',"
-								+ "'"+sInputOrgId+"' ,'"+sInputOrgId+"','"+mobiletel+"',"
-								+ "'"+authorTime+"','010','"+sBizSource+"',"
-								+ "'001','"+sLineId+"', '"+postTitle+"' , '"+businessSum+"')";
+								+ "'0','1','"+escSql(dSPCRelativeSerialno)+"',"
+								+ "'"+escSql(sInputOrgId)+"' ,'"+escSql(sInputOrgId)+"','"+escSql(mobiletel)+"',"
+								+ "'"+escSql(authorTime)+"','010','"+escSql(sBizSource)+"',"
+								+ "'001','"+escSql(sLineId)+"', '"+escSql(postTitle)+"' , '"+escSql(businessSum)+"')";
 						
 						System.out.println(sqls);
 						Sqlca.executeSQL(sqls);
@@ -173,7 +177,11 @@ public class AddAheadWillINFO extends Bizlet {
 						System.out.println("dspc auto send email start...");
 						AutoSendWillEmailMerge asw = new AutoSendWillEmailMerge();
 						asw.setAttribute("ObjectNo", sApplySerialNo);
-						asw.run(Sqlca);
+						try {
+							asw.run(Sqlca);
+						} catch (Exception ex) {
+							ex.printStackTrace();
+						}
 						
 						System.out.println("dspc auto send email end...");
 						
