@@ -72,7 +72,9 @@ public class AddBusinessRalative extends Bizlet {
 		rsRelative.close();
 		
 		//判断对象关系人是否已经存在
-		String sSql = " select SerialNo from BUSINESS_APPLICANT where ObjectNo = '"+escapeLiteral(sObjectNo)+"' and ObjectType = '"+escapeLiteral(sObjectType)+"' and ApplicantID = '"+escapeLiteral(sCustomerID)+"' and ApplicantType = '"+escapeLiteral(sApplicantType)+"' ";
+		boolean bChangeCustomer = sObjectType.equals("ChangeCustomer");
+		if(bChangeCustomer) sContractSerialNo = Sqlca.getString("select ContractSerialNo from Loan_ChangeApply where ChangeSerialNo = '"+escapeLiteral(sObjectNo)+"' ");
+		String sSql = " select SerialNo from BUSINESS_APPLICANT where ObjectNo = '"+escapeLiteral(bChangeCustomer ? sContractSerialNo : sObjectNo)+"' and ObjectType = '"+escapeLiteral(bChangeCustomer ? "CBContractApply" : sObjectType)+"' and ApplicantID = '"+escapeLiteral(sCustomerID)+"' and ApplicantType = '"+escapeLiteral(sApplicantType)+"' ";
 		rs = Sqlca.getASResultSet(sSql);
 		// A duplicate is the same object number, object type, applicant ID and applicant type, so
 		// one customer may be both co-borrower and guarantor. A duplicate returns the warning text
