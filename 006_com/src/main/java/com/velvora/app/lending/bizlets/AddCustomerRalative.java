@@ -41,7 +41,7 @@ public class AddCustomerRalative  extends Bizlet {
 		ASResultSet rs = null;
 	
 		//取得当前客户名称，证件类型等信息
-		sSql = " select CustomerID,CustomerName,CertType,CertID from CUSTOMER_INFO where CustomerID = '"+sCustomerID+"' ";
+		sSql = " select CustomerID,CustomerName,CertType,CertID from CUSTOMER_INFO where CustomerID = '"+esc(sCustomerID)+"' ";
 		rs= Sqlca.getASResultSet(sSql);	
 		if (rs.next()){
 			sCustomerName = DataConvert.toString(rs.getString("CustomerName"));
@@ -52,45 +52,49 @@ public class AddCustomerRalative  extends Bizlet {
 
 		//查询客户和关联方数据中是否存在该条关系记录，如果不存在，则双向添加其关系
 		sSql = " select RelativeID from CUSTOMER_RELATIVE "+
-		 " where CustomerID = '"+sCustomerID+"' "+
-		 " and RelationShip = '"+sRelationShip+"' "+
-		 " and RelativeID = '"+sRelativeID+"' ";
+		 " where CustomerID = '"+esc(sCustomerID)+"' "+
+		 " and RelationShip = '"+esc(sRelationShip)+"' "+
+		 " and RelativeID = '"+esc(sRelativeID)+"' ";
 		rs= Sqlca.getASResultSet(sSql);	
 		if (rs.getRowCount() == 0)
 		{
 			//取得关联方关系的描述
 			String sRelativeRelationShip = "";
-			sSql = " select ItemDescribe from CODE_LIBRARY where CodeNo = 'RelationShip' and ItemNo = '"+sRelationShip+"' ";
+			sSql = " select ItemDescribe from CODE_LIBRARY where CodeNo = 'RelationShip' and ItemNo = '"+esc(sRelationShip)+"' ";
 			sRelativeRelationShip = Sqlca.getString(sSql);
 			
 			//添加关联方
 			sSerialNo = DBFunction.getSerialNo("CUSTOMER_RELATIVE","SerialNo",Sqlca);
 			sSql = " insert into CUSTOMER_RELATIVE(SerialNo,CustomerID,RelativeID,RelationShip,CustomerName,CertType,CertID,EffStatus) "+
-			 " values('"+sSerialNo+"','"+sCustomerID+"','"+sRelativeID+"','"+sRelationShip+"','"+sRelativeName+"','"+sRelativeCertType+"','"+sRelativeCertID+"','1') ";
+			 " values('"+esc(sSerialNo)+"','"+esc(sCustomerID)+"','"+esc(sRelativeID)+"','"+esc(sRelationShip)+"','"+esc(sRelativeName)+"','"+esc(sRelativeCertType)+"','"+esc(sRelativeCertID)+"','1') ";
 			Sqlca.executeSQL(sSql);
 			sSerialNo = DBFunction.getSerialNo("CUSTOMER_RELATIVE","SerialNo",Sqlca);
 			sSql = " insert into CUSTOMER_RELATIVE(SerialNo,CustomerID,RelativeID,RelationShip,CustomerName,CertType,CertID,EffStatus) "+
-			 " values('"+sSerialNo+"','"+sRelativeID+"','"+sCustomerID+"','"+sRelativeRelationShip+"','"+sCustomerName+"','"+sCustomerCertType+"','"+sCustomerCertID+"','1') ";
+			 " values('"+esc(sSerialNo)+"','"+esc(sRelativeID)+"','"+esc(sCustomerID)+"','"+esc(sRelativeRelationShip)+"','"+esc(sCustomerName)+"','"+esc(sCustomerCertType)+"','"+esc(sCustomerCertID)+"','1') ";
 			Sqlca.executeSQL(sSql);
 		}
 		rs.close();
 		
 		//查询是否存在该关联方，如果不存在则添加关联方信息
-		sSql = " select CustomerID from CUSTOMER_INFO where CustomerID = '"+sRelativeID+"' ";
+		sSql = " select CustomerID from CUSTOMER_INFO where CustomerID = '"+esc(sRelativeID)+"' ";
 		ASResultSet rs2= Sqlca.getASResultSet(sSql);	
 		if (rs2.getRowCount() == 0)
 		{
 			sSql = " insert into CUSTOMER_INFO(CustomerID,CustomerName,CustomerType,CertType,CertID,InputOrgID,InputUserID,InputDate,Channel,MFCustomerID) "+
-			 " values('"+sRelativeID+"','"+sRelativeName+"','03','"+sRelativeCertType+"','"+sRelativeCertID+"','"+CurUser.OrgID+"', "+
-			 " '"+CurUser.UserID+"','"+SystemConfig.getBusinessDate(Sqlca.conn)+"','2','"+sMFCustomerID+"')";
+			 " values('"+esc(sRelativeID)+"','"+esc(sRelativeName)+"','03','"+esc(sRelativeCertType)+"','"+esc(sRelativeCertID)+"','"+esc(CurUser.OrgID)+"', "+
+			 " '"+esc(CurUser.UserID)+"','"+SystemConfig.getBusinessDate(Sqlca.conn)+"','2','"+esc(sMFCustomerID)+"')";
 			Sqlca.executeSQL(sSql);
 		}else{
-			sSql = " update CUSTOMER_INFO set CustomerName = '"+sRelativeName+"',MFCustomerID = '"+sMFCustomerID+"' where CustomerID = '"+sRelativeID+"' ";
+			sSql = " update CUSTOMER_INFO set CustomerName = '"+esc(sRelativeName)+"',MFCustomerID = '"+esc(sMFCustomerID)+"' where CustomerID = '"+esc(sRelativeID)+"' ";
 			Sqlca.executeSQL(sSql);
 		}
 		rs2.close();
 	
 		return "true";
+	}
+
+	private static String esc(String s) {
+		return s == null ? null : s.replace("'", "''");
 	}
 	 
 }
