@@ -92,17 +92,22 @@ public class AddGuarantyCompare  extends Bizlet{
 						" (SERIALNO,GUARANTYID,RIGHTID,GUARANTYTYPE,HOUSETYPE,GUARANTYNAME,LOCATION"+
 						",HOUSEAREA,COUNTRYAREA,GUARANTYAREA,INSERTPRICE,INSERTRATE"+
 						",OPERATEUSERID,OPERATEUSERNAME,INPUTDATE,INPUTUSER,STATUS,CONFIRMVALUE)"+
-						" values ('"+sSerialNo+"','"+sGuarantyID+"','"+sRightID+"','"+sGuarantyType+"','"+sHouseType+"',"+
-						"'"+sGuarantyName+"','"+sLocation+"',"+
-						dHouseArea+","+dCountryArea+",'"+sGuarantyArea+"',"+dInsertPrice+","+dInsertRate+","+
-						"'"+sOperateUserID+"','"+sOperateUserName+"','"+toDay+"','"+sUserID+"','10',"+dConfirmValue+")";
+						" values ('"+sSerialNo+"','"+escapeSql(sGuarantyID)+"','"+escapeSql(sRightID)+"','"+escapeSql(sGuarantyType)+"','"+escapeSql(sHouseType)+"',"+
+						"'"+escapeSql(sGuarantyName)+"','"+escapeSql(sLocation)+"',"+
+						dHouseArea+","+dCountryArea+",'"+escapeSql(sGuarantyArea)+"',"+dInsertPrice+","+dInsertRate+","+
+						"'"+escapeSql(sOperateUserID)+"','"+escapeSql(sOperateUserName)+"','"+toDay+"','"+sUserID+"','10',"+dConfirmValue+")";
 			  	Sqlca.executeSQL(sSql);
 			}
 			Sqlca.conn.commit();
 			return "Success";
 		}catch(Exception e){
+				Sqlca.conn.rollback();
 				return "False";
 		}
+	}
+	
+	private static String escapeSql(String s){
+		return s == null ? null : s.replace("'", "''");
 	}
 	
 
