@@ -34,27 +34,31 @@ public class AddIndCustomer extends Bizlet{
 		ASResultSet rs = null;
 		//根据业务类型更新业务申请表和业务合同表
 		if(sObjectType.equals("CBCreditApply") || sObjectType.equals("SWCreditApply") || sObjectType.equals("PTPCreditApply")){
-			sSql = " update BUSINESS_APPLY set CustomerID = '"+sCustomerID+"',CustomerName = '"+sCustomerName+"' where SerialNo = '"+sSerialNo+"' ";
+			sSql = " update BUSINESS_APPLY set CustomerID = '"+quote(sCustomerID)+"',CustomerName = '"+quote(sCustomerName)+"' where SerialNo = '"+quote(sSerialNo)+"' ";
 			Sqlca.executeSQL(sSql);
 		}else if(sObjectType.equals("CBContractApply") || sObjectType.equals("SWContractApply")){
-			sSql = " update BUSINESS_CONTRACT set CustomerID = '"+sCustomerID+"',CustomerName = '"+sCustomerName+"' where SerialNo = '"+sSerialNo+"' ";
+			sSql = " update BUSINESS_CONTRACT set CustomerID = '"+quote(sCustomerID)+"',CustomerName = '"+quote(sCustomerName)+"' where SerialNo = '"+quote(sSerialNo)+"' ";
 			Sqlca.executeSQL(sSql);
 		}
 		
 		
 		//查询是否存在该客户，如果不存在则添加客户信息
-		sSql = " select CustomerID from CUSTOMER_INFO where CustomerID = '"+sCustomerID+"' ";
+		sSql = " select CustomerID from CUSTOMER_INFO where CustomerID = '"+quote(sCustomerID)+"' ";
 		ASResultSet rs2= Sqlca.getASResultSet(sSql);	
 		if (rs2.getRowCount() == 0)
 		{
 			sSql = " insert into CUSTOMER_INFO(CustomerID,CustomerName,CustomerType,CertType,CertID,InputOrgID,InputUserID,InputDate,Channel,MFCustomerID) "+
-			 " values('"+sCustomerID+"','"+sCustomerName+"','03','"+sCertType+"','"+sCertID+"','"+CurUser.OrgID+"', "+
-			 " '"+CurUser.UserID+"','"+SystemConfig.getBusinessDate(Sqlca.conn)+"','2','"+sMFCustomerID+"')";
+			 " values('"+quote(sCustomerID)+"','"+quote(sCustomerName)+"','03','"+quote(sCertType)+"','"+quote(sCertID)+"','"+quote(CurUser.OrgID)+"', "+
+			 " '"+quote(CurUser.UserID)+"','"+SystemConfig.getBusinessDate(Sqlca.conn)+"','2','"+quote(sMFCustomerID)+"')";
 			Sqlca.executeSQL(sSql);
 		}
 		rs2.close();
 	
 		return "true";
+	}
+
+	private static String quote(String s) {
+		return s == null ? null : s.replace("'", "''");
 	}
 	
 }
