@@ -25,14 +25,18 @@ public class AddOtherCustomerColumnType extends Bizlet {
 		if("0".equals(sItemNoExist)){
 			sOldItemNo = "0"+Sqlca.getString("select max(to_number(itemno))+1 from code_library where codeno='OtherCustomerColumnType'");
 			sSql = "insert into Code_Library(codeno,itemno,itemname,sortno,isinuse,ItemDescribe,InputOrg,InputUser,InputTime,UpdateUser,UpdateTime) "+
-				   "values('OtherCustomerColumnType','"+sOldItemNo+"','"+sItemName+"','990','"+sIsInUse+"','"+sItemDescribe+"','"+sInputOrg+"','"+sInputUser+"'"+
-				   ",to_char(sysdate,'YYYY/MM/DD HH24:MI:SS'),'"+sUpdateUser+"',to_char(sysdate,'YYYY/MM/DD HH24:MI:SS'))";
+				   "values('OtherCustomerColumnType','"+quote(sOldItemNo)+"','"+quote(sItemName)+"','990','"+quote(sIsInUse)+"','"+quote(sItemDescribe)+"','"+quote(sInputOrg)+"','"+quote(sInputUser)+"'"+
+				   ",to_char(sysdate,'YYYY/MM/DD HH24:MI:SS'),'"+quote(sUpdateUser)+"',to_char(sysdate,'YYYY/MM/DD HH24:MI:SS'))";
 		}else{
-			sSql = "update code_library set itemname='"+sItemName+"',IsInUse='"+sIsInUse+"',ItemDescribe='"+sItemDescribe+"',UpdateUser='"+sUpdateUser+"',UpdateTime=to_char(sysdate,'YYYY/MM/DD HH24:MI:SS')"+
-				   " where codeno='OtherCustomerColumnType' and sortno='990' and itemno='0"+sOldItemNo+"'";
+			sSql = "update code_library set itemname='"+quote(sItemName)+"',IsInUse='"+quote(sIsInUse)+"',ItemDescribe='"+quote(sItemDescribe)+"',UpdateUser='"+quote(sUpdateUser)+"',UpdateTime=to_char(sysdate,'YYYY/MM/DD HH24:MI:SS')"+
+				   " where codeno='OtherCustomerColumnType' and sortno='990' and itemno='0"+quote(sOldItemNo)+"'";
 		}
 		flag = Sqlca.executeSQL(sSql);
 		return String.valueOf(flag);
+	}
+
+	private static String quote(String s) {
+		return s == null ? null : s.replace("'", "''");
 	}
 
 }
