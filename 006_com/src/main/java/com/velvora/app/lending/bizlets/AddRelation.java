@@ -52,19 +52,23 @@ public class AddRelation extends Bizlet{
 		" CertType,CertID,FictitiousPerson,CurrencyType,InvestmentSum,OughtSum,InvestmentProp, "+
 		" InvestDate,StockcertNo,Duty,Telephone,EffStatus,Whethen1,Whethen2,Whethen3,Whethen4, "+
 		" Whethen5,Describe,InputOrgID,InputUserID,InputDate,UpdateDate,Remark)  "+
-		" select '"+sSerialNo+"',ObjectNo,ObjectType,RelativeID,CustomerID,'"+sRelativeRelationShip+"','"+sCustomerName+"','"+sCertType+"','"+sCertID+"', "+
+		" select '"+escapeSql(sSerialNo)+"',ObjectNo,ObjectType,RelativeID,CustomerID,'"+escapeSql(sRelativeRelationShip)+"','"+escapeSql(sCustomerName)+"','"+escapeSql(sCertType)+"','"+escapeSql(sCertID)+"', "+
 		" FictitiousPerson,CurrencyType,InvestmentSum,OughtSum,InvestmentProp, "+
 		" InvestDate,StockcertNo,Duty,Telephone,EffStatus,Whethen1,Whethen2, "+
 		" Whethen3,Whethen4,Whethen5,Describe,InputOrgID,InputUserID, "+
 		" InputDate,UpdateDate,Remark FROM CUSTOMER_RELATIVE "+
-		" where CustomerID='"+sCustomerID+"' and RelativeID='"+sRelativeID+"' and RelationShip='"+sRelationShip+"'";
+		" where CustomerID='"+escapeSql(sCustomerID)+"' and RelativeID='"+escapeSql(sRelativeID)+"' and RelationShip='"+escapeSql(sRelationShip)+"'";
 		
 		if(!sObjectNo.equals("")&&!sObjectType.equals(""))
-			sSql += "  and ObjectType='"+sObjectType+"' and ObjectNo='"+sObjectNo+"'";
+			sSql += "  and ObjectType='"+escapeSql(sObjectType)+"' and ObjectNo='"+escapeSql(sObjectNo)+"'";
 			
 		Sqlca.executeSQL(sSql);
 		
 		return "1";
+	}
+
+	private static String escapeSql(String s){
+		return s.replace("'", "''");
 	}
 	
 }
