@@ -52,6 +52,7 @@ public class AheadReturnMail extends Bizlet{
             }
 
 			rd.close();
+			ps.close();
 			//变量替换
 			keys = objectInfo.getKeys();
 			for (Object object : keys) {
