@@ -9,6 +9,8 @@ import com.velvora.are.util.DataConvert;
 import com.velvora.biz.bizlet.Bizlet;
 import com.velvora.impl.szpab.esb.ESBInstance;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.HashMap;
@@ -117,11 +119,11 @@ public class AheadSendPhoneMessage  extends Bizlet{
 			
 			double dInterBalance = NumberTools.round(CalInterest.getInterest(LB,sCorpType, dAheadCorp, sChangeDate),2);//提前还款对应的利息金额
 			System.out.println("***************************"+dInterBalance);
-			// The notice amount is sent unrounded in Double.toString form, so 10000000.0 appears
-			// as 1.0E7.
+			// The notice amount is sent rounded to two decimals in plain notation, so 10000000.0
+			// appears as 10000000.00.
 			double dMonenyAmt = dAheadCorp +dPoundage+dInterBalance+dGuaranteeFee+dXYDFee;
 			System.out.println("guaranteeFee="+dGuaranteeFee+"、XYDFee="+dXYDFee);
-			String noticeList = dMonenyAmt+"";
+			String noticeList = BigDecimal.valueOf(dMonenyAmt).setScale(2, RoundingMode.HALF_UP).toPlainString();
 			//短信发送
 			ESBInstance impl = new ESBInstance();
 			HashMap map = new HashMap();
