@@ -84,7 +84,7 @@ public class AreaImportAction extends Bizlet {
 				String sXlexAttribute3 = getRelativeString(sheetCont, "E", j);
 				
 				// The first invalid row stops the loop. Rows already added to the batches are
-				// still written by the executeBatch calls below.
+				// then not written by the executeBatch calls below.
 				if("".equals(DataConvert.toString(sXlexAttribute3))){
 					sMsg = "修改月份【"+sXlexAttribute3+"】未填";
 					break;
@@ -135,8 +135,10 @@ public class AreaImportAction extends Bizlet {
 				
 			}
 			// Inserts run before updates, and both run only after the whole sheet has been read.
-			ps.executeBatch();	
-			pm.executeBatch();	
+			if("导入成功".equals(sMsg)){
+				ps.executeBatch();	
+				pm.executeBatch();	
+			}
 			
 			ps.close();
 			pm.close();
