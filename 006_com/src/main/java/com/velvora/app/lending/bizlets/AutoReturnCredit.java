@@ -26,10 +26,16 @@ public class AutoReturnCredit extends Bizlet{
 	 */
 	public String autoReturnToDISPCredit(Transaction Sqlca,String sSerialno){
 		String sReturnSerialno 	= "";
+		boolean bStarted = false;
+		boolean bAutoCommit = true;
+		java.sql.Savepoint sp = null;
 		try{
 			
 		if(sSerialno != null && !"".equals(sSerialno)){
+			bAutoCommit = Sqlca.conn.getAutoCommit();
 			Sqlca.conn.setAutoCommit(false);
+			bStarted = true;
+			sp = Sqlca.conn.setSavepoint();
 			//拼入SQL前转义单引号
 			sSerialno = escapeSql(sSerialno);
 			
@@ -45,11 +51,19 @@ public class AutoReturnCredit extends Bizlet{
 				
 				Sqlca.conn.commit();
 				sReturnSerialno = sFlowSerialno;
+			}else{
+				Sqlca.conn.rollback(sp);
 			}
 		}
 		}catch(Exception e){
 			e.printStackTrace();
+			if(sp != null){
+				try{ Sqlca.conn.rollback(sp); }catch(Exception e1){ e1.printStackTrace(); }
+			}
 		}finally{
+			if(bStarted){
+				try{ Sqlca.conn.setAutoCommit(bAutoCommit); }catch(Exception e2){ e2.printStackTrace(); }
+			}
 			// Because the return is in finally, an exception is printed and swallowed, and the
 			// caller gets an empty string.
 			return sReturnSerialno;
