@@ -42,8 +42,8 @@ public class AutoSearchChargeLot extends Bizlet{
 				//获取业务助理编号
 				String sBusinessAssistantUserId = DataConvert.toString(sqlca.getString("select max(sm.serialno)  from sale_manager sm where  sm.uuid= '"+sAssistantUserId+"' and sm.worktype='02'"));
 				//更新待处理任务表的业务助理、销售助理到找到的工单上
-				sqlca.executeSQL(" update AheadWill_Info set businessassistant='"+sBusinessAssistantUserId+"', SalesAssistant ='"+sAssistantUserId+"' where serialno='"+sAheadWilSerionNo+"' and (SalesAssistant ='' or SalesAssistant is null)");
-				sReturnValue = "s@获取任务成功";
+				int iUpdated = sqlca.executeSQL(" update AheadWill_Info set businessassistant='"+sBusinessAssistantUserId+"', SalesAssistant ='"+sAssistantUserId+"' where serialno='"+sAheadWilSerionNo+"' and (SalesAssistant ='' or SalesAssistant is null)");
+				sReturnValue = iUpdated > 0 ? "s@获取任务成功" : "f@当前面签中心没有可获取的工单...";
 			}
 		}catch(Exception e) {
 			e.printStackTrace();
