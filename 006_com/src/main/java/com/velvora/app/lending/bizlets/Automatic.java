@@ -192,6 +192,8 @@ public class Automatic extends Bizlet{
 				// The copied opinions are attached to the phase "0050" task of the current
 				// application within the given flow.
 				sFlowNo2 = DataConvert.toString(Sqlca.getString("select Serialno from  flow_task   WHERE  OBJECTNO='"+sObjectNo+"'  AND OBJECTTYPE='"+sObjectType+"'  and  FLOWNO='"+sFlowNo+"'  and  PHASENO='0050'"));
+				String sSrcOpinionNo = DataConvert.toString(Sqlca.getString("select MIN(OpinionNo) from  flow_opinion   WHERE  OBJECTNO='"+sPNO+"'  AND OBJECTTYPE='"+sObjectType+"'  and   PHASECHOICE='030'"));
+				while(sSrcOpinionNo != null && !"".equals(sSrcOpinionNo)){
 				sPhaseNo2 = DBFunction.getSerialNo("flow_opinion", "OpinionNo", Sqlca);//获取序列号
 				sTempSql = "insert into  flow_opinion (SERIALNO, OPINIONNO, PHASECHOICE, PHASEOPINION, PHASEOPINION1, PHASEOPINION2, PHASEOPINION3, INPUTORG, INPUTUSER, INPUTTIME, " +
 								"UPDATEUSER, UPDATETIME, REASONCODE1, REASONCODE2, REASONCODE3, APPROVEFLAG, APPROVEDATE, APPROVERESULT, APPROVEUSERID, " +
@@ -215,8 +217,10 @@ public class Automatic extends Bizlet{
 								"RISKBAILRATE, SINGLELINELIMIT, SINGLELINEMAXTERM, SINGLEMAXTERM, SSVOTECOUNT, TOTRESULT, VOTEREMARK, YSVOTECOUNT, PUTOUTSUM, " +
 								"PUTOUTDATE, GRACETERMT, BEGINDATE, MATURITYDATE, FIRSTPUTOUTSUM, FIRSTPUTOUTLOTREM, CREDITMINFLOAT, FLOATBALANCE, DRAWBEGINDATE, " +
 								"DRAWENDDATE, PREAPPROVERREQUIRE, CONTINUETERM, PHASENO, CONCLUSIONFLAG, RULEFLAG  " +
-								"from   flow_opinion  where  OBJECTNO='"+sPNO+"'  AND OBJECTTYPE='"+sObjectType+"'  and   PHASECHOICE='030'";
+								"from   flow_opinion  where  OBJECTNO='"+sPNO+"'  AND OBJECTTYPE='"+sObjectType+"'  and   PHASECHOICE='030'  and  OpinionNo='"+escapeSql(sSrcOpinionNo)+"'";
 				Sqlca.executeSQL(sTempSql);
+				sSrcOpinionNo = DataConvert.toString(Sqlca.getString("select MIN(OpinionNo) from  flow_opinion   WHERE  OBJECTNO='"+sPNO+"'  AND OBJECTTYPE='"+sObjectType+"'  and   PHASECHOICE='030'  and  OpinionNo>'"+escapeSql(sSrcOpinionNo)+"'"));
+				}
 			}
 
 		}
