@@ -75,11 +75,11 @@ public class BackApplyTaskAdjust extends Bizlet
 	        String callSql="";
 	        String newPhaseNo="";
 	        //查询flow_task表中最大的serialno及其阶段号
-	        String newSeriaNo = DataConvert.toString(Sqlca.getString(" select max(SerialNo) from flow_task where ObjectNo ='"+StringEscapeUtils.escapeSql(serialNo)+"' and ObjectType='"+StringEscapeUtils.escapeSql(objectType)+"'"));
+	        String newSeriaNo = DataConvert.toString(Sqlca.getString(" select max(SerialNo) from flow_task where ObjectNo ='"+StringEscapeUtils.escapeSql(objectNo)+"' and ObjectType='"+StringEscapeUtils.escapeSql(objectType)+"'"));
 	        // This is the phase of the task with the highest SerialNo for the object. It chooses
 	        // which CALL_INFO column is reassigned below, and the same SerialNo is the only task
 	        // row updated.
-	        newPhaseNo = DataConvert.toString(Sqlca.getString(" select PhaseNo from flow_task where ObjectNo ='"+StringEscapeUtils.escapeSql(serialNo)+"' and ObjectType='"+StringEscapeUtils.escapeSql(objectType)+"' and Serialno='"+StringEscapeUtils.escapeSql(newSeriaNo)+"'"));
+	        newPhaseNo = DataConvert.toString(Sqlca.getString(" select PhaseNo from flow_task where ObjectNo ='"+StringEscapeUtils.escapeSql(objectNo)+"' and ObjectType='"+StringEscapeUtils.escapeSql(objectType)+"' and Serialno='"+StringEscapeUtils.escapeSql(newSeriaNo)+"'"));
 	    	//调整flow_task中的处理人信息、开始处理时间、处理机构信息
 	    	Sqlca.executeSQL("update FLOW_TASK set UserID='"+StringEscapeUtils.escapeSql(userId)+"',"+
 				"UserName = '"+StringEscapeUtils.escapeSql(userName)+"',"+
@@ -115,7 +115,9 @@ public class BackApplyTaskAdjust extends Bizlet
 	        	callSql = " update CALL_INFO set RESULTAPPROVER ='"+StringEscapeUtils.escapeSql(userId)+"' where SerialNo='"+StringEscapeUtils.escapeSql(newSeriaNo)+"' and ObjectType='"+StringEscapeUtils.escapeSql(objectType)+"'";
 	        }
 	        // For any other phase, callSql is still the empty string at this point.
-	        Sqlca.executeSQL(callSql);
+	        if(!"".equals(callSql)){
+	        	Sqlca.executeSQL(callSql);
+	        }
 	    	//插入系统日志信息，记录调整者信息和调整接收信息
 	    	String logSn = DBFunction.getSerialNo("system_log","SerialNo",Sqlca);
 			// LastStatus and ModifiedStatus hold the previous and new user, LastStatus2 and
