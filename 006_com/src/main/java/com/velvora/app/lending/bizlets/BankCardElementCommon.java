@@ -111,7 +111,7 @@ public class BankCardElementCommon extends Bizlet {
 		//银行卡类型判断数据获取
 		String sBankCardID = DataConvert.toString((String)this.getAttribute("BankCardID"));  //银行卡卡号
 		// An empty card number returns "novalue" without calling the service.
-		System.out.println("判断借记卡>>>>>>>>>>>>>>>>>>>>>>>>>"+sBankCardID);
+		System.out.println("判断借记卡>>>>>>>>>>>>>>>>>>>>>>>>>"+(sBankCardID.length()>4?"****"+sBankCardID.substring(sBankCardID.length()-4):"****"));
 		//数据判断
 		if("".equals(sBankCardID)){
 			return "novalue";
