@@ -22,12 +22,12 @@ public class BatchAccountImport extends Bizlet{
 			// The put-out date is written before the status check, so it is saved for failed loans
 			// as well.
 			transaction.executeSQL(" update business_putout set putoutdate = '"+escapeSql(sPutOutDate)+"' where serialno = '"+escapeSql(serialNo)+"' ");
-			// Only "2" marks a failure. Any other status, including empty, goes to loan accounting
-			// and returns "1".
+			// "2" marks a failure. Only "1" goes to loan accounting and returns "1"; any other
+			// status returns "2".
 			if("2".equals(sPutOutStatus)){
 				transaction.executeSQL(" update business_putout set PutoutStatus='2' where serialno='"+escapeSql(serialNo)+"' ");
 			}
-			else{
+			else if("1".equals(sPutOutStatus)){
 				//调用放款记账处理
 				LoanAccountWrite AccountWrite = new LoanAccountWrite();
 				AccountWrite.loanAccountWrite(serialNo, transaction);
