@@ -31,16 +31,12 @@ public class BatchAheadImport12 extends Bizlet {
 		
 		double dPayAmount= 0.0;
 		// 获取导入文件的存放路径
-		sSql = "select FullPath from BUSINESS_PL_BATCH where BatchNo='"+sBatchNo+"'";
-		ASResultSet rs = Sqlca.getASResultSet(sSql);
-		if(rs.next()) {
-			sFullPath = rs.getString("FullPath");
-		}
-		rs.close();
+		sSql = "select FullPath from BUSINESS_PL_BATCH where BatchNo=?";
+		sFullPath = queryString(Sqlca,sSql,sBatchNo);
 		if(sFullPath == null) sFullPath = "";
 		// 更新导入文件状态为“正在导入数据：2”
-		sSql = "update business_pl_batch set flag ='2' where BatchNo='"+sBatchNo+"'";
-		Sqlca.executeSQL(sSql);
+		sSql = "update business_pl_batch set flag ='2' where BatchNo=?";
+		executeUpdate(Sqlca,sSql,new String[]{sBatchNo});
 		
 		boolean bImportFlag = false;
 		
