@@ -102,10 +102,10 @@ public class BatchAheadImport18 extends Bizlet {
 					sCurrency = rs1.getString("currency");
 					rs1.getStatement().close();
 				}
-				String overdueCorp = getRelativeString(st,"D",row);
-				String overdueInte = getRelativeString(st,"E",row);
-				// Column D is stored as principal and E as interest, as cell text without removing
-				// separators; every row starts at the balance amount.
+				String overdueCorp = getRelativeString(st,"D",row).replace(",","");
+				String overdueInte = getRelativeString(st,"E",row).replace(",","");
+				// Column D is stored as principal and E as interest, as cell text with thousands
+				// separators removed; every row starts at the balance amount.
 				sqlca.executeSQL("Insert Into LoanBack_Status(PutOutNo,STerm,aheadnum,paydate,payoverduecorp,payinte,payamount1,orgid,currency,payoffflag,graceperiod)  "+
 						"Values('"+sPutOutSerialNo+"','"+termID.replace("'", "''")+"','0','"+sPaydate.replace("'", "''")+"','"+overdueCorp.replace("'", "''")+"','"+overdueInte.replace("'", "''")+"','"+iPayAmount+"','"+sOrgid+"','"+sCurrency+"','0','5') ");
 				bImported=true;
