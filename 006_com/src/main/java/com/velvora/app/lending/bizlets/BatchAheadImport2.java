@@ -36,12 +36,12 @@ public class BatchAheadImport2 extends Bizlet
 		String id = "";
 		String uplserialno = "";
 		String beginDate = "";
-		String sql = "select FullPath from BUSINESS_PL_BATCH where BatchNo='" + sBatchNo + "'";
+		String sql = "select FullPath from BUSINESS_PL_BATCH where BatchNo='" + sqlText(sBatchNo) + "'";
 		ASResultSet rs = Sqlca.getASResultSet(sql);
 		if (rs.next()) sExcelFileName = rs.getString("FullPath");
 		rs.close();
 		if(sExcelFileName == null) sExcelFileName = ""; 
-		sql = "update business_pl_batch set flag ='2' where BatchNo='"+ sBatchNo +"'";
+		sql = "update business_pl_batch set flag ='2' where BatchNo='"+ sqlText(sBatchNo) +"'";
 		Sqlca.executeSQL(sql);
 		boolean sSuccess = false;
 		boolean insertflag = false;
