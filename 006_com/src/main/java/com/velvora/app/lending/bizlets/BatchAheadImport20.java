@@ -149,7 +149,7 @@ public class BatchAheadImport20 extends Bizlet{
 				
 			if(sBusinessDate.compareTo(sFirstPayDate)>=0){
 					
-				Sqlca.executeSQL(" update loan_balance lb set lb.nextpaydate='"+sNextPayDate+"',lb.LastInteDate='"+sFirstPayDate+"'," +
+				Sqlca.executeSQL(" update loan_balance lb set lb.nextpaydate="+(sNextPayDate==null?"lb.nextpaydate":"'"+sNextPayDate+"'")+",lb.LastInteDate='"+sFirstPayDate+"'," +
 									"lb.SCTerm=2,lb.STerm=2,"+
 									"lb.overduebalance= (select sum(ls.payoverduecorp-ls.actualoverduecorp)  from  loanback_status ls where   ls.putoutno='"+putOutNo+"'  and  ls.sterm=1),"+
 									"lb.normalbalance=lb.normalbalance-(select sum(ls.payoverduecorp-ls.actualoverduecorp)  from  loanback_status ls where   ls.putoutno='"+putOutNo+"'  and  ls.sterm=1) where lb.putoutno='"+putOutNo+"' ");
