@@ -28,14 +28,17 @@ public class BatchAheadImport4 extends Bizlet {
 		String sFullPath = "";//上传导入回款计划的文件
 
 		//获取导入文件路径
-		ASResultSet rs = Sqlca.getASResultSet("select FullPath from BUSINESS_PL_BATCH where BatchNo='"+batchNo+"'");//文件路径
+		PreparedStatement psPath = Sqlca.conn.prepareStatement("select FullPath from BUSINESS_PL_BATCH where BatchNo=?");//文件路径
+		psPath.setString(1, batchNo);
+		ResultSet rs = psPath.executeQuery();
 		if(rs.next()){  
 			sFullPath = rs.getString("FullPath"); 
 		}
 		rs.close();
+		psPath.close();
 		if(sFullPath==null) sFullPath = "";
 		//修改批次导入标识
-		Sqlca.executeSQL("update business_pl_batch set flag ='2' where BatchNo='"+batchNo+"'");
+		executeUpdate(Sqlca, "update business_pl_batch set flag ='2' where BatchNo=?", batchNo);
 		//导入文件业务
 		InputStream is=null;
 		Workbook book = null;
