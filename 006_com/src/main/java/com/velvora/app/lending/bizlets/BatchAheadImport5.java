@@ -33,14 +33,20 @@ public class BatchAheadImport5 extends Bizlet {
 		String  sReturn = "";
 		String sPutOutSerialNo ="";//业务编号
 		
-		ASResultSet rs = Sqlca.getASResultSet("select FullPath from BUSINESS_PL_BATCH where BatchNo='"+sIndexRecordSerialNo+"'");//文件路径
-		if(rs.next()){
-			sPayPlanPath = rs.getString("FullPath"); 
+		PreparedStatement psPath = Sqlca.conn.prepareStatement("select FullPath from BUSINESS_PL_BATCH where BatchNo=?");//文件路径
+		try{
+			psPath.setString(1, sIndexRecordSerialNo);
+			ResultSet rs = psPath.executeQuery();
+			if(rs.next()){
+				sPayPlanPath = rs.getString("FullPath"); 
+			}
+			rs.close();
+		}finally{
+			psPath.close();
 		}
-		rs.close();
 		if(sPayPlanPath==null) sPayPlanPath = "";
 		//修改批次导入标识
-		Sqlca.executeSQL("update business_pl_batch set flag ='2' where BatchNo='"+sIndexRecordSerialNo+"'");
+		executeUpdate(Sqlca, "update business_pl_batch set flag ='2' where BatchNo=?", sIndexRecordSerialNo);
 		//导入文件业务
 		InputStream is=null;
 		Workbook wb = null;
