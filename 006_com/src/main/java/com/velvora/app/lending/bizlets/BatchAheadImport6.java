@@ -35,13 +35,9 @@ public class BatchAheadImport6 extends Bizlet {
 		String LianRsNo = "";//借据号
 		String StartDate = "";//开始日期
 		double payAmount = 0;   //贷款发放金额
-		ASResultSet rs = Sqlca.getASResultSet("select FullPath from BUSINESS_PL_BATCH where BatchNo='"+SerialNo+"'");
-		if(rs.next()){
-			FullPath = rs.getString("FullPath");
-		}
-		rs.close();
+		FullPath = querySingle(Sqlca, "select FullPath from BUSINESS_PL_BATCH where BatchNo=?", SerialNo);
 		if(FullPath==null)FullPath="";
-		Sqlca.executeSQL("update business_pl_batch set flag ='2' where BatchNo='"+SerialNo+"'");
+		executeBound(Sqlca, "update business_pl_batch set flag ='2' where BatchNo=?", SerialNo);
 		boolean Flag = false;
 		String CheckAmount = "";//贷款金额
 		String returnFlag;
@@ -68,7 +64,7 @@ public class BatchAheadImport6 extends Bizlet {
 				}else{
 					String payDate = getRelativeString(rs1, "B", i);
 					if(i==12){
-						StartDate = payDate.substring(8);
+						StartDate = sdf.format(sdf.parse(payDate)).substring(8);
 					}					
 					String payOverDueCorp = getRelativeString(rs1, "D", i);
 					String payInte = getRelativeString(rs1, "E", i);					
