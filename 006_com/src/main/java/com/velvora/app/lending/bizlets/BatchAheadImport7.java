@@ -37,13 +37,9 @@ public class BatchAheadImport7 extends Bizlet {
 		String LianRsNo = "";//借据号
 		String StartDate = "";//开始日期
 		double payAmount = 0;   //贷款余额表中的payamount1
-		ASResultSet rs = Sqlca.getASResultSet("select FullPath from BUSINESS_PL_BATCH where BatchNo='"+SerialNo+"'");
-		if(rs.next()){
-			FullPath = rs.getString("FullPath");
-		}
-		rs.close();
+		FullPath = querySingle(Sqlca, "select FullPath from BUSINESS_PL_BATCH where BatchNo=?", SerialNo);
 		if(FullPath==null)FullPath="";
-		Sqlca.executeSQL("update business_pl_batch set flag ='2' where BatchNo='"+SerialNo+"'");
+		executeBound(Sqlca, "update business_pl_batch set flag ='2' where BatchNo=?", SerialNo);
 		boolean Flag = false;
 		String returnFlag = "false";
 		InputStream is = null;
