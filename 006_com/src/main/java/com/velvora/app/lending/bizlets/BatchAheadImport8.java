@@ -111,7 +111,7 @@ public class BatchAheadImport8 extends Bizlet {
 			Sqlca.executeSQL(" update loan_balance lb set lb.nextpaydate=(select ll.paydate from loanback_status ll where ll.putoutno=lb.putoutno and ll.sterm=1 and ll.payoffflag='0') where lb.putoutno='"+sPutoutNo+"' ");
 			//更新贷款到期日
 			Sqlca.executeSQL(" update loan_balance lb set lb.maturitydate=(select max(ll.paydate) from loanback_status ll where ll.putoutno=lb.putoutno and ll.payoffflag='0') where lb.putoutno='"+sPutoutNo+"' ");
-			Sqlca.executeSQL(" update business_putout bp set bp.maturitydate=(select max(ll.paydate) from loanback_status ll where ll.putoutno=bp.serialno and ll.payoffflag='0'),bp.loantype = '' where bp.serialno='"+sPutoutNo+"' ");
+			Sqlca.executeSQL(" update business_putout bp set bp.maturitydate=(select max(ll.paydate) from loanback_status ll where ll.putoutno=bp.serialno and ll.payoffflag='0') where bp.serialno='"+sPutoutNo+"' ");
 			
 			//更新还款起始日
 			updateBeginDate(Sqlca, sNextPayDate, sPutoutNo);
