@@ -68,7 +68,7 @@ public class BatchAheadImport9 extends Bizlet {
 			String sReceiveDate="",sPrincipal="",sInteRest="",sInteFine="";
 			sExportTotal = getRelativeString(sheet, "D", 4).replace(",", "");  
 			//还款计划明细从第9行开始
-			for(int nRow =9; nRow<sheet.getRows(); nRow++){
+			for(int nRow =9; nRow<=sheet.getRows(); nRow++){
 				String sTerm = getRelativeString(sheet, "B", nRow).replace("'", "''");
 				sReceiveDate = getRelativeString(sheet, "C", nRow);	
 				if(sTerm.equals("累计")){//遇到累计行结束
