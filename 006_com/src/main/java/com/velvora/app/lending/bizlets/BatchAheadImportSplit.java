@@ -62,6 +62,8 @@ public class BatchAheadImportSplit extends Bizlet
     	psFlag.executeUpdate();
     	psFlag.close();
 		PreparedStatement stef = null;
+		PreparedStatement stement_2 = null;
+		PreparedStatement stf1 = null;
 		boolean fag = false;//判断上传结果是否成功
 		String flagAnxin="0";		 //判断批量明细里有没有安信的线下还款流水，若有，提示不允许上传
 		InputStream is = null;
@@ -86,10 +88,10 @@ public class BatchAheadImportSplit extends Bizlet
 					+ "inputdate,operateuserid,ReAccamt,AccFlag,channel,currency,BatchSerialNo"
 					+ ") values(?,?,?,?,?,?,?,?,?,?,?,?,?)" ;
 
-			PreparedStatement stement_2 = Sqlca.conn.prepareStatement(sSql_1);
+			stement_2 = Sqlca.conn.prepareStatement(sSql_1);
 
 			String Sqlpdf1="select lb.lineid as LineID from loan_balance lb where lb.putoutno=?";
-			PreparedStatement stf1=Sqlca.conn.prepareStatement(Sqlpdf1);
+			stf1=Sqlca.conn.prepareStatement(Sqlpdf1);
 
 			String putoutno="";//借据号
 			int rowCount = 2;
@@ -197,6 +199,8 @@ public class BatchAheadImportSplit extends Bizlet
 			if(wb!=null) wb.close();
 			if(is!=null) is.close();
 			if(stef!=null) stef.close();
+			if(stement_2!=null) stement_2.close();
+			if(stf1!=null) stf1.close();
 
 			if(fag )
 			{
