@@ -17,6 +17,9 @@ public class BatchInsertReceiptEntry extends Bizlet{
 		String reasonCode=DataConvert.toString((String)this.getAttribute("Remark")); //更换在途原因
 		String checkDate=DataConvert.toString((String)this.getAttribute("BusinessDate"));//业务日期
 		String reasonCodeSql=reasonCode.replace("'", "''");//SQL中转义单引号
+		String checkDateSql=checkDate.replace("'", "''");
+		String putoutDateSql=putoutDate.replace("'", "''");
+		String putoutStatusSql=putoutStatus.replace("'", "''");
 		String error="";
 		String error1="";
 		String error2="";
@@ -28,21 +31,22 @@ public class BatchInsertReceiptEntry extends Bizlet{
 		
 		for(int i=0;i<racordNumbers.length;i++)
 		{
-            String businessSql= "update business_putout set ReceiptEntryDate='"+checkDate+"',ReasonCode='"+reasonCodeSql+"' where serialno = '"+racordNumbers[i]+"'";
+            String serialNoSql=racordNumbers[i].replace("'", "''");
+            String businessSql= "update business_putout set ReceiptEntryDate='"+checkDateSql+"',ReasonCode='"+reasonCodeSql+"' where serialno = '"+serialNoSql+"'";
             tx.executeSQL(businessSql);
 			
 			//查询业务合同，用于记账。
-			String sconSql= "select ContractSerialNo from Business_PutOut where SerialNo='"+racordNumbers[i]+"'";
+			String sconSql= "select ContractSerialNo from Business_PutOut where SerialNo='"+serialNoSql+"'";
 			String sconNo= DataConvert.toString(tx.getString(sconSql));
 			//查询借据金额
-			String bsumSql="select BusinessSum from Business_PutOut where SerialNo='"+racordNumbers[i]+"'";
+			String bsumSql="select BusinessSum from Business_PutOut where SerialNo='"+serialNoSql+"'";
 			String bSum= DataConvert.toString(tx.getString(bsumSql));
 			//数据在账户信息表中插入借据记录，这里没有检查借据号是否重复。
 			String insertSql=" Insert into account_info(putoutno,contractserialno,loanno,putoutdate,"
 					 +"businesssum,putoutstatus,certid,dschecksum,approveresult,checksum,"
 					 +"checkdeadline,risksum,riskdate,buckleserialno,Remark) "
-					 +" values ('"+racordNumbers[i]+"','"+sconNo+"','"+racordNumbers[i]+"','"+putoutDate+"',"
-					 +"'"+bSum+"','"+putoutStatus+"','','','','','','','','','"+reasonCodeSql+"') ";
+					 +" values ('"+serialNoSql+"','"+sconNo+"','"+serialNoSql+"','"+putoutDateSql+"',"
+					 +"'"+bSum+"','"+putoutStatusSql+"','','','','','','','','','"+reasonCodeSql+"') ";
 			tx.executeSQL(insertSql);//执行记账插入
 			
 		     //导入账务，返回处理结果
