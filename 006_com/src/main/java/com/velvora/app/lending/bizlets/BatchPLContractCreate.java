@@ -64,10 +64,10 @@ public class BatchPLContractCreate extends Bizlet {
 			
 			businessPutOut = BusinessPutOut.createBusinessPutOut(sBPSerialNo, Sqlca.conn);
 			
-			Sqlca.executeSQL(" update EDOC_PRINT set Status = '2' where ObjectNo = '"+sBPSerialNo+"' and ObjectType = '"+sObjectType+"'");
+			Sqlca.executeSQL(" update EDOC_PRINT set Status = '2' where ObjectNo = '"+escapeSql(sBPSerialNo)+"' and ObjectType = '"+escapeSql(sObjectType)+"'");
 						
 			//合同模版类型
-			String sEdocNo = Sqlca.getString("select itemdescribe from code_library where CodeNo = 'BatchEdocCreate' and ItemNo = '"+sItemNo+"'");
+			String sEdocNo = Sqlca.getString("select itemdescribe from code_library where CodeNo = 'BatchEdocCreate' and ItemNo = '"+escapeSql(sItemNo)+"'");
 			if(sEdocNo == null || "".equals(sEdocNo)){
 				throw new Exception("未定义合同模板类型");
 			}
@@ -152,7 +152,7 @@ public class BatchPLContractCreate extends Bizlet {
 
 		String sSerialNo = initEDocument(Sqlca,sObjectType,sBPSerialNo,sPrint[0],sOrgID,sUser);
 		
-		Sqlca.executeSQL("update edoc_print set FileName = '"+sWordFileName+"' ,FullPath='"+sPath+sWordFileName+"',PrintCount='"+sPrint[4]+"' where serialNo = '"+sSerialNo+"'");
+		Sqlca.executeSQL("update edoc_print set FileName = '"+escapeSql(sWordFileName)+"' ,FullPath='"+escapeSql(sPath+sWordFileName)+"',PrintCount='"+escapeSql(sPrint[4])+"' where serialNo = '"+escapeSql(sSerialNo)+"'");
 		
 	}
 	
@@ -168,8 +168,12 @@ public class BatchPLContractCreate extends Bizlet {
 	public String initEDocument(Transaction sqlca,String objectType,String objectNo,String edocNo,String inputOrgId,String sUser) throws Exception{
 		String sSerialNo = DBFunction.getSerialNo("EDOC_PRINT","SERIALNO",sqlca);
 		sqlca.executeSQL("insert into edoc_print(serialno,objectno,objecttype,edocno,contenttype,contentlength,inputtime,inputorg,inputuser,Status)"+
-				"values('"+sSerialNo+"','"+objectNo+"','"+objectType+"','"+edocNo+"','application/msword','','"+StringFunction.getTodayNow()+"','"+inputOrgId+"','"+sUser+"','1')");
+				"values('"+escapeSql(sSerialNo)+"','"+escapeSql(objectNo)+"','"+escapeSql(objectType)+"','"+escapeSql(edocNo)+"','application/msword','','"+StringFunction.getTodayNow()+"','"+escapeSql(inputOrgId)+"','"+escapeSql(sUser)+"','1')");
 		return sSerialNo;
+	}
+	
+	private static String escapeSql(String s){
+		return s == null ? null : s.replace("'", "''");
 	}
 	
 	/**
