@@ -73,32 +73,32 @@ public class BatchTransferImport extends Bizlet{
 					 if (sDate.compareTo(date)>0) {
 							throw new Exception("出售日期不能大于当前日期！");
 					 }	
-					 if(!"1".equals(tx.getString("select commonflag  from  loan_balance  where  putoutno='"+putoutno+"'"))){
+					 if(!"1".equals(tx.getString("select commonflag  from  loan_balance  where  putoutno='"+quoteText(putoutno)+"'"))){
 							throw new Exception("导入的数据不是代偿数据！出账流水号："+putoutno);
 					 }	
-					 if(!sTransferOrgName.equals(tx.getString("select orgname  from  TRANSFER_INFO  where  serialno='"+sTransferSerialNo+"'"))){
+					 if(!sTransferOrgName.equals(tx.getString("select orgname  from  TRANSFER_INFO  where  serialno='"+quoteText(sTransferSerialNo)+"'"))){
 							throw new Exception("债权方名称不匹配和债权方编号="+sTransferSerialNo);
 					 }			
-					if(NumberTools.round(tx.getDouble("select transfersum  from  loan_balance  where  putoutno='"+putoutno+"'"),2)>0){
+					if(NumberTools.round(tx.getDouble("select transfersum  from  loan_balance  where  putoutno='"+quoteText(putoutno)+"'"),2)>0){
 							throw new Exception("已转让，不能再转让");
 					}					
-					 if(tx.getDouble("select count(1)  from  back_bill  where billstatus='0' and putoutno='"+putoutno+"'")>0){
+					 if(tx.getDouble("select count(1)  from  back_bill  where billstatus='0' and putoutno='"+quoteText(putoutno)+"'")>0){
 						 throw new Exception("存在在途的交易！出账流水号："+putoutno);
 					 }
-					 if(tx.getDouble("select count(1)  from  Import_Back_Bill  where billstatus='0' and putoutno='"+putoutno+"'")>0){
+					 if(tx.getDouble("select count(1)  from  Import_Back_Bill  where billstatus='0' and putoutno='"+quoteText(putoutno)+"'")>0){
 						 throw new Exception("存在在途的转让交易！出账流水号："+putoutno);
 					 }	 
-					 if(tx.getString("select  putoutdate  from  business_putout  where  serialno ='"+putoutno+"'").compareTo(sDate)>0){
+					 if(tx.getString("select  putoutdate  from  business_putout  where  serialno ='"+quoteText(putoutno)+"'").compareTo(sDate)>0){
 						 throw new Exception("转让日应大于代偿日！出账流水号："+putoutno);
 					 }				
 					 String paysum=String.valueOf(tx.getDouble(" select sum(ls.payoverduecorp-ls.actualoverduecorp+ls.payinte-ls.actualinte+ls.payinnerinte-ls.actualinnerinte+" 
 							 +"ls.payoutinte-ls.actualoutinte+ls.payinnerintefine-ls.actualinnerintefine+ls.payoutintefine-ls.actualoutintefine+ls.paymoney-ls.actualpaymoney+ls.payamount1-ls.actualpayamount1) " 
-							 + " from  loanback_status ls where ls.putoutno='"+putoutno+"'  ").doubleValue());
+							 + " from  loanback_status ls where ls.putoutno='"+quoteText(putoutno)+"'  ").doubleValue());
 					 String serialNo =DBFunction.getSerialNo("Import_Back_Bill", "SerialNo", "RI" , tx);
 					 String insertBB = " insert into Import_Back_Bill(batchno,serialno,putoutno,accdate,billtype,billstatus,inputuserid,inputorgid,inputdate,TransferID,TransferOrgName,payoverduecorp)"
-									+ " values ('"+sBatchNo+"','"+serialNo+"','"+putoutno+"','"+sDate+"','"+billstatus+"'," +
+									+ " values ('"+sBatchNo+"','"+serialNo+"','"+quoteText(putoutno)+"','"+quoteText(sDate)+"','"+billstatus+"'," +
 											"'0','"+sInputUser+"','"+sInputOrgID+"','"+sinputTime+"'," +
-											"'"+sTransferSerialNo+"','"+sTransferOrgName+"','"+paysum+"')";
+											"'"+quoteText(sTransferSerialNo)+"','"+quoteText(sTransferOrgName)+"','"+paysum+"')";
 						tx.executeSQL(insertBB);
 				}				
 				isSuccessful = true;	
@@ -126,6 +126,9 @@ public class BatchTransferImport extends Bizlet{
 	}
 	private String getRelativeString(Sheet sheet, String columnCode, int rowCode) {
 		return sheet.getCell(columnCode + rowCode).getContents().trim();
+	}
+	private String quoteText(String value) {
+		return value == null ? null : value.replace("'", "''");
 	}
 	
 }
