@@ -130,7 +130,7 @@ public class CBInfoConfirmSuccess extends Bizlet{
 					}else{
 						jsons.put("DETAIL", "经与客户确认，客户选择申请产品详情如下:");
 					}
-					jsons.put("PRODUCTID", userId);
+					jsons.put("PRODUCTID", businesstype);
 					jsons.put("PRODUCTNAME", businessTypeName);
 					jsons.put("MAXAMT", HighLoanableFund);
 					jsons.put("LoanTerm", loanPeriod);
@@ -249,11 +249,13 @@ public class CBInfoConfirmSuccess extends Bizlet{
 					paramo.append(" where cp.status ='1' ");
 					paramo.append(" and cp.rewardstype ='SignReward' ");
 					paramo.append(" and cp.orgid like '%@' || ? || '@%' ");
+					paramo.append(" and (cp.promotetype is null or cp.promotetype like '%@' || ? || '@%') ");
 					paramo.append(" and to_date(cp.validityend,'yyyy/mm/dd')+1 >= sysdate ");
 					paramo.append("and to_date(cp.validitystart,'yyyy/mm/dd') <= sysdate");//查询奖励参数配置
 	
 					PreparedStatement psad = Sqlca.conn.prepareStatement(paramo.toString());
 					psad.setString(1, orgid);
+					psad.setString(2, popularizeType);
 					ResultSet rsad = psad.executeQuery();
 					System.out.println("CBInfoConfirmSuccess.getReward.SignReward.rule:"+rsad);
 					if(rsad.next()){
@@ -329,10 +331,12 @@ public class CBInfoConfirmSuccess extends Bizlet{
 					lendingParamsql.append(" where cp.status ='1' ");
 					lendingParamsql.append(" and cp.rewardstype ='LendingReward' ");
 					lendingParamsql.append(" and cp.orgid like '%@' || ? || '@%' ");
+					lendingParamsql.append(" and (cp.promotetype is null or cp.promotetype like '%@' || ? || '@%') ");
 					lendingParamsql.append(" and to_date(cp.validityend,'yyyy/mm/dd')+1 >= sysdate ");
 					lendingParamsql.append("and to_date(cp.validitystart,'yyyy/mm/dd') <= sysdate");//查询奖励参数配置
 					PreparedStatement putoutad = Sqlca.conn.prepareStatement(lendingParamsql.toString());
 					putoutad.setString(1, orgid);
+					putoutad.setString(2, popularizeType);
 					ResultSet putOutlo = putoutad.executeQuery();
 					if(putOutlo.next()){
 						DataConvert.toString(putOutlo.getString("nopushuser"));
@@ -380,6 +384,8 @@ public class CBInfoConfirmSuccess extends Bizlet{
 				System.out.println("CBInfoConfirmSuccess.getReward-----"+applyserialNo+":"+map);		
 			}
 			 
+			rs.close();
+			ps.close();
 		} catch (Exception e) {
 			System.out.println("CBInfoConfirmSuccess.Exception-----"+applyserialNo+e.getMessage());
 			e.printStackTrace();
