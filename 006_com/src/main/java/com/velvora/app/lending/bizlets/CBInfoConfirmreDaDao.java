@@ -22,23 +22,35 @@ public class CBInfoConfirmreDaDao extends Bizlet {
 			 tag = "0";
 		 }else if("1".equals(confirmResult)){//确认
 			String checkdate = DateTools.getCurrentTime();
-			int aleg =Sqlca.executeSQL("update apply_loan_info set confirmresult='"+confirmResult+"',relationcount='"+relationCount+"'" +
-					",checkdate='"+checkdate+"',loanstatus='28'  where serialno='"+applySerialNo+"'");
+			int aleg =this.executeUpdate(Sqlca, "update apply_loan_info set confirmresult=?,relationcount=?" +
+					",checkdate=?,loanstatus='28'  where serialno=?", confirmResult, relationCount, checkdate, applySerialNo);
 			if(aleg>0)tag ="1";
 			this.insertFlowTask(Sqlca, applySerialNo, serialno) ;
-			Sqlca.executeSQL("update flow_task set endtime=to_char(sysdate,'yyyy/MM/dd hh24:mi:ss')  " +
-					" where serialno='"+serialno+"' and objectno='"+applySerialNo+"'");
+			this.executeUpdate(Sqlca, "update flow_task set endtime=to_char(sysdate,'yyyy/MM/dd hh24:mi:ss')  " +
+					" where serialno=? and objectno=?", serialno, applySerialNo);
 		 }else if("5".equals(confirmResult) || "2".equals(confirmResult)){//放弃，暂缓
 			String checkdate = DateTools.getCurrentTime();
-			int aleg =Sqlca.executeSQL("update apply_loan_info set confirmresult='"+confirmResult+"',relationcount='"+relationCount+"'," +
-					"lasthandledate='"+checkdate+"' where serialno='"+applySerialNo+"'");
+			int aleg =this.executeUpdate(Sqlca, "update apply_loan_info set confirmresult=?,relationcount=?," +
+					"lasthandledate=? where serialno=?", confirmResult, relationCount, checkdate, applySerialNo);
 			 if(aleg>0)tag ="1";	
 		 }else if("0".equals(confirmResult)){//在途
-			int aleg =Sqlca.executeSQL("update apply_loan_info set confirmresult='"+confirmResult+"',relationcount='"+relationCount+"'" +
-					",relationtime='' where serialno='"+applySerialNo+"'");
+			int aleg =this.executeUpdate(Sqlca, "update apply_loan_info set confirmresult=?,relationcount=?" +
+					",relationtime='' where serialno=?", confirmResult, relationCount, applySerialNo);
 			 if(aleg>0)tag ="1";	
 		 }
 		return tag;
+	}
+
+	private int executeUpdate(Transaction Sqlca, String sql, String... params) throws Exception {
+		PreparedStatement ps = Sqlca.conn.prepareStatement(sql);
+		try {
+			for (int i = 0; i < params.length; i++) {
+				ps.setString(i + 1, params[i]);
+			}
+			return ps.executeUpdate();
+		} finally {
+			ps.close();
+		}
 	}
 	 
 	public void insertFlowTask(Transaction Sqlca,String applyserialno,String releserial) throws Exception {
