@@ -9,9 +9,9 @@ public class CBInfoConfirmreNew extends Bizlet
     public Object run(Transaction Sqlca) throws Exception
     {
     	 String tag = "0"; 
-		 String serialno = (String)this.getAttribute("serialno");
+		 String serialno = escapeSql((String)this.getAttribute("serialno"));
 		 String confirmResult = (String)this.getAttribute("confirmresult");
-		 String relationCount = (String)this.getAttribute("relationcount");
+		 String relationCount = escapeSql((String)this.getAttribute("relationcount"));
 		 
 		 if("".equals(serialno)){
 			 tag = "0";
@@ -66,5 +66,10 @@ public class CBInfoConfirmreNew extends Bizlet
 		    }
 		 }
 		return tag;
+    }
+
+    private static String escapeSql(String value)
+    {
+    	return value == null ? null : value.replace("'", "''");
     }
 }
