@@ -41,13 +41,13 @@ public class CLAttribute extends Bizlet {
 			String businessType = "";
 			String operateOrgID = "";
 			String businessTypeCaption = "";
-			sSql = "select BusinessType,OperateOrgID from BUSINESS_CONTRACT where SerialNo='"+sCLSerialNo+"'";
+			sSql = "select BusinessType,OperateOrgID from BUSINESS_CONTRACT where SerialNo='"+esc(sCLSerialNo)+"'";
 			rs = Sqlca.getASResultSet(sSql);
 			if(rs.next() && "".equals(sUserID)){
 				businessType = DataConvert.toString(rs.getString("BusinessType"));//被归结的合同类型
 				if("1160060".equals(businessType)){
 					operateOrgID = DataConvert.toString(rs.getString("OperateOrgID"));
-					sSql = "select BusinessType,getBusinessName(BusinessType) as BusinessTypeName from BUSINESS_CONTRACT where SerialNo='"+sContractSerialNo+"'";
+					sSql = "select BusinessType,getBusinessName(BusinessType) as BusinessTypeName from BUSINESS_CONTRACT where SerialNo='"+esc(sContractSerialNo)+"'";
 					ASResultSet rs2 = Sqlca.getASResultSet(sSql);
 					if(rs2.next()){
 						sBusinessType = DataConvert.toString(rs2.getString("BusinessType"));//当前合同类型
@@ -68,8 +68,8 @@ public class CLAttribute extends Bizlet {
 			
 			
 			//1、取当前合同金额
-			double dBusinessSum = DataConvert.toDouble(Sqlca.getString("select BusinessSum from Business_Contract where SerialNo='"+sContractSerialNo+"'"));//合同金额
-			sSql = "select MaturityDate from loan_balance where ContractSerialNo='"+sContractSerialNo+"'";
+			double dBusinessSum = DataConvert.toDouble(Sqlca.getString("select BusinessSum from Business_Contract where SerialNo='"+esc(sContractSerialNo)+"'"));//合同金额
+			sSql = "select MaturityDate from loan_balance where ContractSerialNo='"+esc(sContractSerialNo)+"'";
 			rs = Sqlca.getASResultSet(sSql);
 			//2、有且仅有一笔额度明细
 			if(rs.getRowCount()>1){
@@ -83,7 +83,7 @@ public class CLAttribute extends Bizlet {
 			if("".equals(sMaturityDate)){
 				sCheckMessage += "@lb0";
 			}
-			String childMaturityDate = DataConvert.toString(Sqlca.getString("select MaturityDate from Business_Contract where SerialNo='"+sCLSerialNo+"'"));
+			String childMaturityDate = DataConvert.toString(Sqlca.getString("select MaturityDate from Business_Contract where SerialNo='"+esc(sCLSerialNo)+"'"));
 			
 			//4、检验当前金额于额度合同的可用金额
 			if(dBusinessSum>CalcBalance.calcBalanceXH(sCLSerialNo, "XAX", Sqlca.conn)){
@@ -98,7 +98,7 @@ public class CLAttribute extends Bizlet {
 				sCheckMessage += "@Date";
 			}
 			
-			int iCount = DataConvert.toInt(Sqlca.getString("select count(*) from credit_change where RelativeContractNo='"+sCLSerialNo+"' and ApproveStatus = '1'"));
+			int iCount = DataConvert.toInt(Sqlca.getString("select count(*) from credit_change where RelativeContractNo='"+esc(sCLSerialNo)+"' and ApproveStatus = '1'"));
 			//6、当前额度有正在申请调整或再议
 			if(iCount>0){
 				sCheckMessage += "@CLChange";
@@ -111,10 +111,10 @@ public class CLAttribute extends Bizlet {
 			//7、进行合同归结
 			String sSerialNo = DBFunction.getSerialNo("system_log", "SerialNo", Sqlca);
 			Sqlca.executeSQL("insert into system_log (SerialNo,OccurTime,EventType,EventDescribe,LastStatus,ModifiedStatus) values " +
-					"('"+sSerialNo+"','"+sBusinessDate+"','CLAttribute','单笔合同"+sContractSerialNo+"归结到额度合同"+sCLSerialNo+"','"+sContractSerialNo+"','"+sCLSerialNo+"')");
-			Sqlca.executeSQL("update loan_balance set ContractSerialNo = '"+sCLSerialNo+"' where ContractSerialNo = '"+sContractSerialNo+"'");		
-			Sqlca.executeSQL("update business_putout set ContractSerialNo = '"+sCLSerialNo+"' where ContractSerialNo = '"+sContractSerialNo+"'");		
-			Sqlca.executeSQL("update business_contract set FreezeFlag = '3',FinishDate = '"+sBusinessDate+"' where SerialNo = '"+sContractSerialNo+"'");		
+					"('"+sSerialNo+"','"+sBusinessDate+"','CLAttribute','单笔合同"+esc(sContractSerialNo)+"归结到额度合同"+esc(sCLSerialNo)+"','"+esc(sContractSerialNo)+"','"+esc(sCLSerialNo)+"')");
+			Sqlca.executeSQL("update loan_balance set ContractSerialNo = '"+esc(sCLSerialNo)+"' where ContractSerialNo = '"+esc(sContractSerialNo)+"'");		
+			Sqlca.executeSQL("update business_putout set ContractSerialNo = '"+esc(sCLSerialNo)+"' where ContractSerialNo = '"+esc(sContractSerialNo)+"'");		
+			Sqlca.executeSQL("update business_contract set FreezeFlag = '3',FinishDate = '"+sBusinessDate+"' where SerialNo = '"+esc(sContractSerialNo)+"'");		
 			
 			//归结抵质押物及备份归结前数据
 			String sContractNo = "";			
@@ -122,7 +122,7 @@ public class CLAttribute extends Bizlet {
 			String sCurrentDateTime = "";
 			String sOperationSql = "";
 			
-			rs = Sqlca.getASResultSet("select ContractNo,GuarantyID from guaranty_relative where objectType = 'CBContractApply' and ObjectNo = '"+sContractSerialNo+"'");
+			rs = Sqlca.getASResultSet("select ContractNo,GuarantyID from guaranty_relative where objectType = 'CBContractApply' and ObjectNo = '"+esc(sContractSerialNo)+"'");
 			sCurrentDateTime = SystemConfig.getBusinessDate(Sqlca.conn) +" "+ StringFunction.getNow();
 			while(rs.next()){ 
 				sContractNo =  DataConvert.toString(rs.getString("ContractNo"));
@@ -130,11 +130,11 @@ public class CLAttribute extends Bizlet {
 				sOperationSql = "对象类型：CBContractApply 归结合同号："+sContractSerialNo+" 押品合同号："+sContractNo+" 抵押物编号："+sGuarantyID+" 归结人："+sUserID+"/"+ sUserName + " 归结时间："+sCurrentDateTime;
 				String sSerialNoCurrent = DBFunction.getSerialNo("data_backup", "SerialNo", Sqlca);
 				Sqlca.executeSQL("insert into data_backup (SerialNo,objectno,objecttype,sqlrecord,inputdate) " +
-						"values ('"+sSerialNoCurrent+"','"+sContractSerialNo+"','CLAttribute','"+sOperationSql+"',"+
+						"values ('"+sSerialNoCurrent+"','"+esc(sContractSerialNo)+"','CLAttribute','"+esc(sOperationSql)+"',"+
 						"'"+sCurrentDateTime+"')");
 			}
 			rs.close();
-			Sqlca.executeSQL("update guaranty_relative set objectNo = '"+sCLSerialNo+"' where objectType = 'CBContractApply' and ObjectNo = '"+sContractSerialNo+"'");			
+			Sqlca.executeSQL("update guaranty_relative set objectNo = '"+esc(sCLSerialNo)+"' where objectType = 'CBContractApply' and ObjectNo = '"+esc(sContractSerialNo)+"'");			
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -142,6 +142,10 @@ public class CLAttribute extends Bizlet {
 		}
 
 		return "true";
+	}
+
+	private static String esc(String s) {
+		return s == null ? null : s.replace("'", "''");
 	}
 
 }
