@@ -17,7 +17,7 @@ public class CalcNormalBalance extends Bizlet
 		String sPutOutType = "",sBusinessType = "",sSql = "",sDeMoney="";
 		ASResultSet ars = null;
 		
-		sSql = "select PutOutType,BusinessType from Business_Contract where serialno='"+sContractSerialNo+"'";
+		sSql = "select PutOutType,BusinessType from Business_Contract where serialno='"+sContractSerialNo.replace("'", "''")+"'";
 		ars = Sqlca.getASResultSet(sSql);
 		if(ars.next()) {
 			sPutOutType = ars.getString("PutoutType");
