@@ -11,8 +11,8 @@ import com.velvora.biz.bizlet.Bizlet;
 public class CalculateCustomerRate extends Bizlet {
 
 	public Object run(Transaction Sqlca) throws Exception {
-			String sRelativeSerialNo = (String)this.getAttribute("RelativeSerialNo");
-			String sSerialno = (String)this.getAttribute("Serialno");
+			String sRelativeSerialNo = escapeQuote((String)this.getAttribute("RelativeSerialNo"));
+			String sSerialno = escapeQuote((String)this.getAttribute("Serialno"));
 			double dRate  = DataConvert.toDouble((String)this.getAttribute("Rate"));//基础利率
 			String sRate = "";
 			
@@ -22,6 +22,10 @@ public class CalculateCustomerRate extends Bizlet {
 
 			sRate = Sqlca.getString("select excuterate from xyd_rate_config xrc where xrc.serialno = '"+sSerialno+"'");//执行利率
 		return sRate;
+	}
+
+	private static String escapeQuote(String s) {
+		return s == null ? null : s.replace("'", "''");
 	}
 
 }
