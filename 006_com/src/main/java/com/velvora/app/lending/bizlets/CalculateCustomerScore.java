@@ -77,7 +77,7 @@ public class CalculateCustomerScore extends Bizlet
 			String versionSql = "select count(1) from xyd_rate_query where certid='"+escapeSql(sCERTID)+"' and version='"+version+"'";
 			String versionCount = Sqlca.getString(versionSql);
 			//已有评分记录完整、日期校验通过且版本一致时，沿用已有分数
-			if(!"".equals(xyd_sorce) && !"".equals(xyd_rate) && !"".equals(xyd_rate_value) && !"".equals(xyd_customerlevel) && !dateDiff(Sqlca,sCERTID,sRefID) && !"0".equals(versionCount)){//按已有分数直接获取客户的利率
+			if(!"".equals(xyd_sorce) && !"".equals(xyd_rate) && !"".equals(xyd_rate_value) && !"".equals(xyd_customerlevel) && dateDiff(Sqlca,sCERTID,sRefID) && !"0".equals(versionCount)){//按已有分数直接获取客户的利率
 				xyd_sorce = DataConvert.toString(getFloor(DataConvert.toDouble(xyd_sorce)));	//分数向下取整
 				String[] getxydrate = getExcuteRate(sRelativeSerialno,xyd_sorce,Sqlca);
 				xyd_customerlevel = getxydrate[0];
