@@ -20,9 +20,9 @@ public class CalculateCustomerScoreUnit extends Bizlet {
 			String sSCHEMENO,String sCUSTOMERCOLUMNTYPE,String sChild,String xyd_customerlevel,String xyd_sorce,String var_x_str,
 			String sReportNo,String xyd_rate_value,String xyd_rate,boolean dbflag,String version) throws Exception {
 		PreparedStatement ps = null;
-		// One row per CERTID decides between insert and update. Note that the updates also match
-		// on CERTTYPE.
-		String count = Sqlca.getString("select count(1) from xyd_rate_query where CERTID='"+CalculateCustomerScore.escapeSql(sCERTID)+"' ");
+		// One row per CERTTYPE and CERTID decides between insert and update. Note that the updates
+		// match on the same pair.
+		String count = Sqlca.getString("select count(1) from xyd_rate_query where CERTTYPE='"+CalculateCustomerScore.escapeSql(sCERTTYPE)+"' and CERTID='"+CalculateCustomerScore.escapeSql(sCERTID)+"' ");
 		if("0".equals(count)){
 			// The parameter named xyd_rate_value is bound to RATE and xyd_rate to RATE_VALUE. This
 			// mapping is the same in the insert and both updates.
