@@ -192,7 +192,7 @@ public class CalculateCustomerVar {
 	public double getVar_x2(String attribute,Transaction sqlcaRpt,CalculateCustomerVarUnit unit,Map<String , Xyd_score_config> values,Map<String, Map<String, Object>> map,String reportNo) throws Exception{
 		String var_x = "";
 		double cardCount = 0.0;
-		String sql = "select STATEENDDATE,CREDITLIMITAMOUNT from ICRLOANINFO where REPORTNO = '"+escapeSql(reportNo)+"' and STATE not in ('结清','呆账','转出','核销');";
+		String sql = "select STATEENDDATE,CREDITLIMITAMOUNT from ICRLOANINFO where REPORTNO = '"+escapeSql(reportNo)+"' and STATE not in ('结清','呆账','转出','核销')";
 		ASResultSet rs = sqlcaRpt.getASResultSet(sql);
 		while(rs.next()){
 			//比较状态截止日期与报告日期相差的月份
@@ -475,6 +475,7 @@ public class CalculateCustomerVar {
 		sql = "select a.month,a.last_months from ccf_pbc_bank_overdue_record a,ccf_pbc_credit_detail b "+
 		"where a.refid=b.refid and a.ref_id=b.seq_no "+
 		"and a.refid='"+escapeSql(reportNo)+"' and b.credit_detail_type_cd in('1') and b.state in('3|结清','5|转出')";
+		monthsNum = DataConvert.toDouble(var_x);
 		ASResultSet rs = sqlcaRpt.getASResultSet(sql);
 		while(rs.next()){
 			String month = rs.getString("month");
