@@ -256,6 +256,7 @@ public class ChangeAheadWillFlag extends Bizlet {
 					Bizlet updateScoreCd = new UpdateScoreCardConsole();
 					updateScoreCd.setAttribute("SerialNo",sSerialNo);			
 					updateScoreCd.run((Transaction) Sqlca);
+					sSql = "";
 					// Flag is read from the table, not from oAheadWill, because the scoring run
 					// just above may have changed it. Flags 14 and 06 are end states written
 					// elsewhere in this class, so no further update is chosen for them.
@@ -293,7 +294,7 @@ public class ChangeAheadWillFlag extends Bizlet {
 						}
 					}
 					
-					Sqlca.executeSQL(sSql);
+					if(!"".equals(sSql)) Sqlca.executeSQL(sSql);
 				
 				}else if(sFlag.equals("SideToSign")){
 					Sqlca.executeSQL("update AheadWill_Info set FaceToSignFlag='01',"+//面签状态 正在面签
