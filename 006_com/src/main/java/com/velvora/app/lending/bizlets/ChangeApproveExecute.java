@@ -163,7 +163,7 @@ public class ChangeApproveExecute extends Bizlet {
 		//关闭连接自动提交
 		Sqlca.conn.setAutoCommit(false);
 		as = Sqlca.getASResultSet("select SerialNo,Status,ISRELEASE,BailSum,ChangeSum,RELEASESUM ,objectno from Bail_Info  bi  where bi.ObjectType='SWPutOutApply' and bi.isrelease ='1' and bi.serialno in   ( select lc.objectno from loan_change lc where  lc.objecttype='BailInfo'  and lc.status='2' and lc.relativeserialno='"+sSerialNo+"' )");
-        while(as.next())
+        while(result == 1 && as.next())
         {
         	sBailNo = DataConvert.toString(as.getString("SerialNo"));
     		sBailStatus = DataConvert.toString(as.getString("Status"));
