@@ -216,7 +216,9 @@ public class ChannelPutOutUnit extends Bizlet
 		finally
 		{
 			Sqlca.executeSQL(" delete from PUTOUT_ACCOUNT where SerialNo like 'KH%' and RelativeSerialNo = '"+sBPSerialNo+"'");
-			Sqlca.conn.commit();
+			if(!Sqlca.conn.getAutoCommit()){
+				Sqlca.conn.commit();
+			}
 		}
 		return "1";
 	}
