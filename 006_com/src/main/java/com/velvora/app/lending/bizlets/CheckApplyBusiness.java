@@ -112,6 +112,7 @@ public class CheckApplyBusiness extends Bizlet
 			    }
 		    }
 		}
+		rs.getStatement().close();
 	    //(2)判断在途业务信息 流程管理 登记
 	    ASResultSet rs2 = Sqlca.getASResultSet(" select FT.PhaseNo,FT.PhaseName,Ft.UserName from Flow_task FT,Ind_Info II,Business_Apply ba " 
 	    					+ " where II.CertID = '"+quoteLiteral(sCertID)+"' " 
@@ -132,6 +133,7 @@ public class CheckApplyBusiness extends Bizlet
 		        sValue = "该客户存在在途业务，业务所处阶段为:'" + sPhaseName + "'！";
 			}
 		}
+		rs2.getStatement().close();
     	// (3)判断审批完成未放款的业务
     	ASResultSet rs3 = Sqlca.getASResultSet(" select applySerialno from  business_putout bp,ind_info II  where bp.putoutstatus  not  in ('1','2') and II.CertID = '"+quoteLiteral(sCertID)+"' "
     										 + " and II.customerid=bp.customerid  and  bp.applyserialno <> '"+quoteLiteral(sSerialNo)+"'   ");
@@ -146,6 +148,7 @@ public class CheckApplyBusiness extends Bizlet
 			}
     	}
 
+		rs3.getStatement().close();
 		// For example, "true@<message>", or "False@" when nothing was found.
 		return sFlag+"@"+sValue;
 	}
