@@ -29,11 +29,11 @@ public class CheckBusinessExists extends Bizlet{
 				sSql.append("SELECT COUNT(1)")
 					.append(" FROM OFFICE_MAIL_LIST OML")
 					.append(" WHERE OML.SERIALNO <> ?")
-					.append(" AND OML.ORGID LIKE ?");
+					.append(" AND ';' || OML.ORGID || ';' LIKE ?");
 		 
-			// LIKE with % on both sides matches any row whose ORGID text contains the id. The
+			// LIKE on the ";"-wrapped ORGID matches any row whose ORGID list holds the whole id. The
 			// record's own SERIALNO is left out.
-			int IsExist = DataConvert.toInt(queryString(Sqlca, sSql.toString(), String.valueOf(sSerialNo), "%"+sOrgIDs[i]+"%"));
+			int IsExist = DataConvert.toInt(queryString(Sqlca, sSql.toString(), String.valueOf(sSerialNo), "%;"+sOrgIDs[i]+";%"));
 			
 			// The first clash stops the loop and reports that org's name.
 			if(IsExist > 0){
