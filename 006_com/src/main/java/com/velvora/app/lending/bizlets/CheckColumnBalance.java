@@ -21,19 +21,21 @@ public class CheckColumnBalance extends Bizlet {
 		if(sApproveNo==null)sApproveNo="";
 		String sql = "";
 		double costRates = 0d;
-		// Each "@" becomes "','", and the whole result is then bound as one LIKE prefix.
-		sBusinessTypeNo=sBusinessTypeNo.replace("@", "','");
-		// Sums contract balances of the customer's other applications whose type starts with that
-		// prefix, leaving out the current application.
+		// Each "@"-separated type is bound as its own LIKE prefix.
+		String[] sTypes = sBusinessTypeNo.split("@");
+		StringBuilder sLike = new StringBuilder();
+		for (int i = 0; i < sTypes.length; i++) sLike.append(i == 0 ? "" : " or ").append("ba.businesstype like ?");
+		// Sums contract balances of the customer's other applications whose type starts with one of
+		// those prefixes, leaving out the current application.
 		sql = "select sum(bc.balance) from business_contract bc, loan_balance lb, business_apply ba " +
 				" where ba.serialno = bc.relativeserialno and bc.serialno = lb.contractserialno " +
-				" and bc.customerid = ? and ba.serialno <> ? and ba.businesstype like ?";
+				" and bc.customerid = ? and ba.serialno <> ? and (" + sLike + ")";
 		String sSum = null;
 		PreparedStatement ps = Sqlca.conn.prepareStatement(sql);
 		try {
 			ps.setString(1, sCustomerID);
 			ps.setString(2, sApproveNo);
-			ps.setString(3, sBusinessTypeNo+"%");
+			for (int i = 0; i < sTypes.length; i++) ps.setString(3 + i, sTypes[i]+"%");
 			ResultSet rs = ps.executeQuery();
 			try {
 				if(rs.next()){
