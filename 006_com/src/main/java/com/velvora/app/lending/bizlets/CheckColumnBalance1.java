@@ -38,7 +38,7 @@ public class CheckColumnBalance1 extends Bizlet {
 		
 		// Column type "40" skips the balance lookup, so sum stays 0 and the result is "true".
 		if (!"40".equals(customercolumntype)) {
-			sql = "select bc.balance from business_contract bc, loan_balance lb, business_apply ba "
+			sql = "select sum(bc.balance) from business_contract bc, loan_balance lb, business_apply ba "
 				+ " where ba.serialno = bc.relativeserialno and bc.serialno = lb.contractserialno"
 				+ " and bc.customerid = '"+escapeLiteral(custId)+"' "
 				+ " and ba.serialno <> '"+escapeLiteral(serialNo)+"' and ba.businesstype not in ('"+ applyType +"')";
