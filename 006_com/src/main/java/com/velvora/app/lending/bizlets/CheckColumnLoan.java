@@ -53,7 +53,7 @@ public class CheckColumnLoan extends Bizlet{
 				// Without such loans any application passes.
 				if(DataConvert.toInt(Sqlca.getString(sqls))>0){
 					//条件为true，存在贷款，非关联合同不可通过
-					if(!scontractSerialnos.contains(contract_serialno)){
+					if(("").equals(contract_serialno) || !scontractSerialnos.contains(contract_serialno)){
 						sFlag="false";
 					}
 				}
