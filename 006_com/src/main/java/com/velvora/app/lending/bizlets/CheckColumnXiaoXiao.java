@@ -173,10 +173,11 @@ public class CheckColumnXiaoXiao extends Bizlet{
 		String sReturnColumn="";
 		ASResultSet rs=Sqlca.getASResultSet("select xx.worktelno,xx.workcorpadd,xx.hometelno,xx.homeadd from customer_xiaoxiao xx "+sSql);
 		while(rs.next()){
-		    sReturnColumn=rs.getString("worktelno")
+		    sReturnColumn+=rs.getString("worktelno")
 		    +"@"+rs.getString("workcorpadd")
 			+"@"+rs.getString("hometelno")
-			+"@"+rs.getString("homeadd");
+			+"@"+rs.getString("homeadd")
+			+"@";
 		}
 		if(rs!=null)rs.close();
 	    return DataConvert.toString(sReturnColumn);
