@@ -85,6 +85,6 @@ public class CheckCreditReport extends Bizlet {
 			e.printStackTrace();
 			return "f@征信报告有效时间未通过校验";
 		}
-		return "s@征信报告有效时间通过校验"; 
+		return "f@征信报告有效时间未通过校验"; 
 	}	
 }
