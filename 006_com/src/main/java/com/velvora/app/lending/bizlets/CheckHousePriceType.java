@@ -61,11 +61,12 @@ public class CheckHousePriceType extends Bizlet{
 		}else if (HouseAddress1.startsWith("50")){
 			houseArea1 = "50";
 		}else{
-			houseArea1 = HouseAddress1.substring(0, 4);
+			houseArea1 = HouseAddress1.substring(0, Math.min(4, HouseAddress1.length()));
 		}
 		String sql2 = " select HouseType from housetypemap where HouseArea like '"+houseArea1.replace("'", "''")+"'||'%' ";
 		ASResultSet rs2 =sql.getASResultSet(sql2);		
-		if(rs2.next()){
+		//无地址时不取房产类型（空前缀会匹配任意地区）
+		if(!"".equals(houseArea1) && rs2.next()){
 			HouseType = DataConvert.toString(rs2.getString("HouseType"));
 		}
 		if(!"".equals(HouseType)){
@@ -82,7 +83,7 @@ public class CheckHousePriceType extends Bizlet{
 			}else if (HouseAddress2.startsWith("50")){
 				houseArea2 = "50";
 			}else{
-				houseArea2 = HouseAddress2.substring( 0, 4);
+				houseArea2 = HouseAddress2.substring(0, Math.min(4, HouseAddress2.length()));
 			}
 			String sql4 = " select HouseType from housetypemap where HouseArea like '"+houseArea2.replace("'", "''")+"'||'%' ";
 			ASResultSet rs4 =sql.getASResultSet(sql4);		
