@@ -51,6 +51,9 @@ public class CheckIsRepayRecord extends Bizlet {
 				ResultSet repayRs = repayPs.executeQuery();
 				if(repayRs.next()){
 					sAssetStatus = "No";
+					repayRs.getStatement().close();
+					ars.close();
+					loanPs.close();
 					return sAssetStatus;
 				}
 				repayRs.getStatement().close();
