@@ -87,6 +87,8 @@ public class CheckOnBusiness extends Bizlet
 			}	
          }
 		
+		rs.getStatement().close();
+		
 		//如果客户在风控流程任一阶段，则阻断建档
 		String sSql1 = " select FT.PhaseNo,FT.PhaseName,Ft.UserName from Flow_task FT,Ind_Info II,Business_Apply ba where II.CertID = '"+escapeSql(sCertID)+"' and II.customerid=ba.customerid"
 						+" and  ba.serialno=FT.objectno and FT.endtime is null  and  FT.phaseno  not  in ('1000','2000') "
@@ -105,6 +107,8 @@ public class CheckOnBusiness extends Bizlet
 			}
 		}
 		
+		rs.getStatement().close();
+		
 		//如果客户审批完成但尚未放款，则阻断建档
 		String sSql2 = " select applySerialno from  business_putout bp,ind_info II  where bp.putoutstatus  not  in ('1','2') "
 						+" and II.CertID = '"+escapeSql(sCertID)+"' and II.customerid=bp.customerid  ";
@@ -119,6 +123,7 @@ public class CheckOnBusiness extends Bizlet
 				sResult = "该客户存在在途业务，业务所处阶段为审批完成未放款！";
 			}
 		}
+		rs.getStatement().close();
 		sResult = sFalg + "@" + sResult;
 		return sResult;
 	}
