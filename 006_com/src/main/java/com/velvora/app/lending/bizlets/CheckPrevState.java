@@ -69,9 +69,9 @@ public class CheckPrevState {
         String itemno = DataConvert.toString(transaction.getString("select itemno from code_library  where codeno='phaseNoConfig' and isinuse='1'"));//配置项内容
         
         // contains is a substring test against the whole configuration value. A phaseno found
-        // anywhere in it clears the process veto, and an empty phaseno always matches. Example:
+        // anywhere in it clears the process veto, but an empty phaseno never does. Example:
         // configuration "0060,0070" with phaseno "0070" gives true.
-        if(itemno.contains(phaseno)){
+        if(phaseno.length()>0 && itemno.contains(phaseno)){
             phaseresult = true;
         }
         // Only the process veto can be overridden. The warning check above and the system veto
@@ -135,7 +135,7 @@ public class CheckPrevState {
         sb.append(" and ai.serialno='").append(applyserialno).append("' ");  
         sb.append(" and ft.objecttype = 'CBCreditApply' ");
         sb.append(" and ft.phaseno = '2000' ");
-        sb.append(" and ft.serialno = (select max(f.serialno)  from flow_task f where f.objectno = '" + applyserialno + "' and f.objecttype = 'CBCreditApply' and f.phaseno='0050') ");//0050阶段最新的
+        sb.append(" and ft.relativeserialno = (select max(f.serialno)  from flow_task f where f.objectno = '" + applyserialno + "' and f.objecttype = 'CBCreditApply' and f.phaseno='0050') ");//0050阶段最新的
         if(DataConvert.toInt(transaction.getString(sb.toString()))>0){
             phaseresult = false;
         }
@@ -149,8 +149,8 @@ public class CheckPrevState {
         
         String itemno = DataConvert.toString(transaction.getString("select itemno from code_library  where codeno='phaseNoConfig' and isinuse='1'"));//配置项内容
         
-        // Same substring match as in the pre-loan check, so an empty phaseno always matches.
-        if(itemno.contains(phaseno)){
+        // Same substring match as in the pre-loan check; an empty phaseno never matches.
+        if(phaseno.length()>0 && itemno.contains(phaseno)){
             phaseresult = true;
         }
         if(!phaseresult){
