@@ -46,7 +46,7 @@ public class CheckUniqueBureApprove extends Bizlet {
 		}else if("0050".equals(sPhaseNo)){
 			sSql = sSql + 
 					" AND FT.PHASENO ='0040'";
-		}else{
+		}else if(!"0010".equals(sPhaseNo) && !"0030".equals(sPhaseNo)){
 			sSql = sSql + 
 					" AND 1=2";
 		}
