@@ -47,7 +47,7 @@ public class CollctionPayment {
   				//出账编号、扣款金额、合作机构为空时中断并提示
   				IsEmpty(putoutNo,amount,lineName);
   				String repayAmount = Sqlca.getString("select sum(ls.payoverduecorp-ls.actualoverduecorp+ls.payinte-ls.actualinte+ls.payinnerinte-ls.actualinnerinte+ls.payoutinte-ls.actualoutinte+ls.payinnerintefine-ls.actualinnerintefine+ls.payoutintefine-ls.actualoutintefine+ls.payamount1-ls.actualpayamount1) as amount from  loanback_status ls" 
- 					+ "  where ls.putoutno='"+putoutNo+"'" 
+ 					+ "  where ls.putoutno='"+sqlText(putoutNo)+"'" 
  					+"and ls.paydate<=(select curdeductdate from  ploan_setup)  and ls.payoffflag='0'");
   				if(repayAmount == null){
 					repayAmount = "0";
@@ -59,14 +59,14 @@ public class CollctionPayment {
   				}
    				String serialNo = DBFunction.getSerialNo("CollctionPayment", "SerialNo", "", null);
  	 					
-   				String serialTmpNo = Sqlca.getString("select bankcodeno from  loan_balance  where putoutno='"+putoutNo+"'");
+   				String serialTmpNo = Sqlca.getString("select bankcodeno from  loan_balance  where putoutno='"+sqlText(putoutNo)+"'");
    					
    				if(!"RL20161029000001".equals(serialTmpNo)){
    					throw new Exception("上传的Excel文件中出账编号为"+putoutNo+"客户不是石嘴山银行催收代扣，请重新核实再上传！");
    				}
    				  
    				Sqlca.executeSQL(" Insert Into COLLECTION_SZS(SerialNo,putoutno,amt,lineName,status,lineId)" 
-  						 + "  VALUES('"+serialNo+"','"+putoutNo+"',"+"to_number('"+amount+"'),'"+lineName+"','"+status+"','"+serialTmpNo+"' )");
+  						 + "  VALUES('"+serialNo+"','"+sqlText(putoutNo)+"',"+"to_number('"+sqlText(amount)+"'),'"+sqlText(lineName)+"','"+sqlText(status)+"','"+serialTmpNo+"' )");
  			} 
  			Sqlca.conn.commit();
  	}catch(Exception ex) { 
@@ -88,5 +88,10 @@ public class CollctionPayment {
 		else if("".equals(LineName) || LineName == null){
 			throw new Exception("上传的Excel文件中存在合作机构为空,请检查核对！");
 		}
+	}
+
+	//将文本作为SQL字符串常量内容使用
+	private static String sqlText(String value) {
+		return value.replace("'", "''");
 	}
 }
