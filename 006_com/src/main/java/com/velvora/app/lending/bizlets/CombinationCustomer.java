@@ -23,6 +23,9 @@ public class CombinationCustomer extends Bizlet {
 			return "NULL"; 
 		}
 		if(sCustomerName==null) sCustomerName = "";
+		sCustomerID = sCustomerID.replace("'", "''");
+		sCustomerName = sCustomerName.replace("'", "''");
+		sCombinationCustomerID = sCombinationCustomerID.replace("'", "''");
 		
 		String sSql = "";
 		ASResultSet rsTemp = null;
@@ -37,6 +40,7 @@ public class CombinationCustomer extends Bizlet {
 		String oldCustomerName = Sqlca.getString("select CustomerName from Customer_Info where CustomerID = '"+sCombinationCustomerID+"'");
 		if(oldCustomerName == null)
 			oldCustomerName = "";
+		oldCustomerName = oldCustomerName.replace("'", "''");
 		
 		//编辑前关联数据-----1.授信申请:更新授信申请表 Business_Apply 	字段：CustomerID、CustomerName 	条件：CustomerID 
 		rsTemp = Sqlca.getResultSet("select SerialNo from BUSINESS_APPLY where CustomerID = '"+sCombinationCustomerID+"'");
