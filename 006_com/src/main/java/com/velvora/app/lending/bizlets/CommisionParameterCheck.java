@@ -76,6 +76,11 @@ public class CommisionParameterCheck extends Bizlet{
 	        		"and cp.validityend >= '"+ValidityEnd+"' "+
 	        		"and cp.rewardstype = 'RegistReward' " +
 	        		" and cp.orgid = '"+OrgID+"' " +
+	        		" and cp.serialno !='"+SerialNo+"' and cp.status = '1')" +
+	        			" or ( cp.validitystart >= '"+ValidityStart+"' "+
+	        		"and cp.validityend <= '"+ValidityEnd+"' "+
+	        		"and cp.rewardstype = 'RegistReward' " +
+	        		" and cp.orgid = '"+OrgID+"' " +
 	        		" and cp.serialno !='"+SerialNo+"' and cp.status = '1')";
 				String result = Sqlca.getString(SQL);
 				if(!"0".equals(result)){
@@ -98,6 +103,9 @@ public class CommisionParameterCheck extends Bizlet{
 							"and cp.status ='1') or (cp.validitystart <= '"+ValidityEnd+"' "+
 							 "and cp.validityend >= '"+ValidityEnd+"'"+
 							"and cp.rewardstype ='recommenduser'  and cp.orgid ='"+OrgID+"' "+
+							"and cp.serialno !='"+SerialNo+"' and cp.status ='1') or (cp.validitystart >= '"+ValidityStart+"' "+
+							 "and cp.validityend <= '"+ValidityEnd+"' "+
+							"and cp.rewardstype ='recommenduser'  and cp.orgid ='"+OrgID+"' "+
 							"and cp.serialno !='"+SerialNo+"' and cp.status ='1') ";
 						rs = Sqlca.getASResultSet(SQL);
 						while(rs.next()){
@@ -114,6 +122,9 @@ public class CommisionParameterCheck extends Bizlet{
 								&&
 							!(Integer.valueOf(MaxRewardsUserCounts).intValue()>=Integer.valueOf(Minuser).intValue() 
 								&& Integer.valueOf(MaxRewardsUserCounts).intValue()<=Integer.valueOf(Maxuser).intValue()) 
+								&&
+							!(Integer.valueOf(MinRewardsUserCounts).intValue()<=Integer.valueOf(Minuser).intValue() 
+								&& Integer.valueOf(MaxRewardsUserCounts).intValue()>=Integer.valueOf(Maxuser).intValue()) 
 							){
 								retn = "1";
 								SQLValue = "";
@@ -144,6 +155,9 @@ public class CommisionParameterCheck extends Bizlet{
 							"and cp.status ='1') or (cp.validitystart <= '"+ValidityEnd+"' "+
 							 "and cp.validityend >= '"+ValidityEnd+"' "+
 							"and cp.rewardstype ='recommendcustomer'  and cp.orgid ='"+OrgID+"' "+
+							"and cp.serialno !='"+SerialNo+"' and cp.status ='1') or (cp.validitystart >= '"+ValidityStart+"' "+
+							 "and cp.validityend <= '"+ValidityEnd+"' "+
+							"and cp.rewardstype ='recommendcustomer'  and cp.orgid ='"+OrgID+"' "+
 							"and cp.serialno !='"+SerialNo+"' and cp.status ='1')";
 						rs = Sqlca.getASResultSet(SQL);
 						while(rs.next()){
@@ -159,6 +173,9 @@ public class CommisionParameterCheck extends Bizlet{
 								&&
 							!(Integer.valueOf(MaxRewardsCustomerCounts).intValue()>=Integer.valueOf(Minuser).intValue() 
 								&& Integer.valueOf(MaxRewardsCustomerCounts).intValue()<=Integer.valueOf(Maxuser).intValue()) 
+								&&
+							!(Integer.valueOf(MinRewardsCustomerCounts).intValue()<=Integer.valueOf(Minuser).intValue() 
+								&& Integer.valueOf(MaxRewardsCustomerCounts).intValue()>=Integer.valueOf(Maxuser).intValue()) 
 							){
 								retn = "1";
 								SQLValue = "";
@@ -195,6 +212,11 @@ public class CommisionParameterCheck extends Bizlet{
 									"and cp.rewardstype ='commissionLoan' "+
 									"and cp.orgid ='"+OrgID+"' "+
 									"and cp.serialno !='"+SerialNo+"' "+
+									"and cp.status ='1' and job is null) or (cp.validitystart >= '"+ValidityStart+"' "+
+									"and cp.validityend <= '"+ValidityEnd+"' "+
+									"and cp.rewardstype ='commissionLoan' "+
+									"and cp.orgid ='"+OrgID+"' "+
+									"and cp.serialno !='"+SerialNo+"' "+
 									"and cp.status ='1' and job is null) ";
 						}else{
 							 SQL = "select cp.mintotallending,cp.maxtotallending from commision_info_parameter cp where  " +
@@ -205,6 +227,11 @@ public class CommisionParameterCheck extends Bizlet{
 									"and  cp.status ='1' and cp.job ='"+job+"'  ) " +
 											"or (cp.validitystart <= '"+ValidityEnd+"' "+
 									"and cp.validityend >= '"+ValidityEnd+"' "+
+									"and cp.rewardstype ='commissionLoan' "+
+									"and cp.orgid ='"+OrgID+"' "+
+									"and cp.serialno !='"+SerialNo+"' "+
+									"and cp.status ='1'  and cp.job ='"+job+"') or (cp.validitystart >= '"+ValidityStart+"' "+
+									"and cp.validityend <= '"+ValidityEnd+"' "+
 									"and cp.rewardstype ='commissionLoan' "+
 									"and cp.orgid ='"+OrgID+"' "+
 									"and cp.serialno !='"+SerialNo+"' "+
@@ -224,6 +251,9 @@ public class CommisionParameterCheck extends Bizlet{
 								&&
 							!(Integer.valueOf(maxTotalLending).intValue()>Integer.valueOf(Minuser).intValue() 
 								&& Integer.valueOf(maxTotalLending).intValue() <= Integer.valueOf(Maxuser).intValue()) 
+								&&
+							!(Integer.valueOf(minTotalLending).intValue()<=Integer.valueOf(Minuser).intValue() 
+								&& Integer.valueOf(maxTotalLending).intValue() >= Integer.valueOf(Maxuser).intValue()) 
 							){
 								retn = "1";
 								SQLValue = "";
@@ -255,7 +285,12 @@ public class CommisionParameterCheck extends Bizlet{
 	        		"and cp.rewardstype = 'commissionProvision' " +
 	        		" and cp.orgid = '"+OrgID+"' " +
 	        		"and cp.serialno !='"+SerialNo+"' "+
-	        		"and cp.serialno !='"+SerialNo+"' and cp.status = '1')";
+	        		"and cp.serialno !='"+SerialNo+"' and cp.status = '1')" +
+	        			" or ( cp.validitystart >= '"+ValidityStart+"' "+
+	        		"and cp.validityend <= '"+ValidityEnd+"' "+
+	        		"and cp.rewardstype = 'commissionProvision' " +
+	        		" and cp.orgid = '"+OrgID+"' " +
+	        		" and cp.serialno !='"+SerialNo+"' and cp.status = '1')";
 				String result = Sqlca.getString(SQL);
 				if(!"0".equals(result)){
 					retn = "0";
@@ -279,7 +314,12 @@ public class CommisionParameterCheck extends Bizlet{
 							+ "and cip.orgid='"+OrgID+"' and cip.status='1'"
 							+ "\n and cip.serialno !='"+SerialNo+"'"
 							+ "\n and cip.validitystart <= '"+ValidityEnd+"' "
-							+ "and cip.validityend >='"+ValidityEnd+"')";
+							+ "and cip.validityend >='"+ValidityEnd+"')"
+							+ "\n or(cip.rewardstype='commissionChannel' and cip.channeltype='"+channelType+"'"
+							+ "and cip.orgid='"+OrgID+"' and cip.status='1'"
+							+ "\n and cip.serialno !='"+SerialNo+"'"
+							+ "\n and cip.validitystart >= '"+ValidityStart+"' "
+							+ "and cip.validityend <='"+ValidityEnd+"')";
 						System.out.println("渠道佣金参数sql:"+SQL);
 						rs = Sqlca.getASResultSet(SQL);
 						while(rs.next()){
