@@ -91,6 +91,7 @@ public class CompressReportFiles extends Bizlet {
 					bos.write(buf, 0, bytesRead);
 				}
 				br.close();
+				bis.close();
 				bos.flush();
 				
 				System.out.println("end to compress credit report file："
