@@ -21,11 +21,12 @@ import org.springframework.web.client.RestTemplate;
 public class CopyphoneNumber {
 
 	public Object copyPhonenumber(String objectNo) {
+		Transaction sqlca = null;
 		try {
 			String sCustomerID = "";
 			String sCustomerName = "";
 			String sGroupID = "";
-			Transaction sqlca = StringTools.getSqlca();
+			sqlca = StringTools.getSqlca();
 			ResultSet rs = null;
 
 			String sql = "select count(*) from   ind_relative  where  ObjectNo ='" + objectNo + "' ";
@@ -39,6 +40,7 @@ public class CopyphoneNumber {
 						+ "and ItemNo=RELATIONSHIP)  end)  as  RELATIONSHIP from   ind_relative  where  ObjectNo=?";
 
 				PreparedStatement ps = sqlca.conn.prepareStatement(sSqlPhoneCall);
+				try {
 				ps.setString(1, objectNo);
 				rs = ps.executeQuery();
 
@@ -54,13 +56,16 @@ public class CopyphoneNumber {
 
 				}
 				rs.close();
+				} finally {
 				ps.close();
+				}
 			}
 
 			String PHONEaheadwill_info = "select CUSTOMERNAME,MOBILETELEPHONE,SPOUSENAME,SPOUSEPHONE,HRCONTACTS,TELEPHONE,"
 					+ "(HRCorp_Area||HRZone) as HRCorp_AreaHRZone,(CorpArea||WorkTel)  as  CorpAreaWorkTel,(HouseArea||FamilyTel)  as  HouseAreaFamilyTel "
 					+ "from   aheadwill_info     where  serialno=?";
 			PreparedStatement ps1 = sqlca.conn.prepareStatement(PHONEaheadwill_info);
+			try {
 			ps1.setString(1, objectNo);
 			ResultSet rs1 = ps1.executeQuery();
 			if (rs1.next()) {
@@ -79,7 +84,11 @@ public class CopyphoneNumber {
 
 			}
 			rs1.close();
+			} finally {
 			ps1.close();
+			}
+			if (!sqlca.conn.getAutoCommit())
+				sqlca.conn.commit();
 
 			//人行手机号码
 			personalTelephone(objectNo);
@@ -87,6 +96,13 @@ public class CopyphoneNumber {
 		} catch (Exception e) {
 			System.out.println(objectNo + "复制信息失败...查询人行手机失败");
 			e.printStackTrace();
+		} finally {
+			try {
+				if (sqlca != null)
+					sqlca.disConnect();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	  	return "Success";
 
@@ -144,6 +160,7 @@ public class CopyphoneNumber {
 	public void personalTelephone(String objectNo) throws Exception {
 		Map<String, Object> reportData = new HashMap<String, Object>();
 		Transaction sqlca = StringTools.getSqlca();
+		try {
 		String countPhone = queryString(sqlca, "select count(*) from PhoneCallRecord t "
 				+ "where t.objectno = ? and t.ObjectType = 'CBCreditApplyRen'", objectNo);
 
@@ -161,13 +178,14 @@ public class CopyphoneNumber {
 				ConnectDSPS(objectNo, reportData, sqlca);
 			} catch (Exception e) {
 				System.out.println("调用 征信，查询手机号码报错..." + objectNo);
-			} finally {
-				sqlca.disConnect();
 			}
 
 			System.out.println("personalTelephone调用征信平台根据报告编号查询手机号码...end");
 		} else {
 			System.out.println("人行手机号码，已经存在..." + objectNo);
+		}
+		} finally {
+			sqlca.disConnect();
 		}
 	}
 
