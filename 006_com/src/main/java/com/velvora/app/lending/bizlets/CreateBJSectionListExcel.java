@@ -102,7 +102,7 @@ public class CreateBJSectionListExcel extends Bizlet {
 			ws.addCell(new Label(4, k+1, "示例收款单位"));
 
 			// （4-2） 收款账号/卡号
-			ws.addCell(new Label(5, k, DataConvert.toString(rs.getString("Deductaccno"))));
+			ws.addCell(new Label(5, k, DataConvert.toString(rs.getString("GatheringCardID"))));
 			ws.addCell(new Label(5, k+1, "00000000000000000000000"));
 
 			// （4-3） 收款金额(元)：扣除服务费后的金额，下一行为服务费
