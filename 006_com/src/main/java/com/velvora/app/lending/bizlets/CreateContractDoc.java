@@ -147,7 +147,7 @@ public class CreateContractDoc extends Bizlet {
 		 if(sPaymentAccountBank==null)sPaymentAccountBank="";
 		 if(sPaymentAccountBankNo==null)sPaymentAccountBankNo="";
 		 if(!sPurpose.equals("")){
-		     sPurpose = DataConvert.toString(Sqlca.getString("select ItemName from CODE_LIBRARY where CodeNo='Purpose' and  isinuse='1'   and  ItemNo='"+sPurpose+"'"));
+		     sPurpose = DataConvert.toString(Sqlca.getString("select ItemName from CODE_LIBRARY where CodeNo='Purpose' and  isinuse='1'   and  ItemNo='"+escapeSql(sPurpose)+"'"));
 		 }
 		 
 	    //将数据放入Map
@@ -198,10 +198,10 @@ public class CreateContractDoc extends Bizlet {
 		     }
 	     }
 	    
-	    String sPrimaryProduct = DataConvert.toString(Sqlca.getString("select PrimaryProduct from AheadWill_Info  where SerialNo='"+SerialNo+"'"));
+	    String sPrimaryProduct = DataConvert.toString(Sqlca.getString("select PrimaryProduct from AheadWill_Info  where SerialNo='"+escapeSql(SerialNo)+"'"));
 	    if("030".equals(sPrimaryProduct)){
 	    	//--------------------------共有人-----------------------------begin
-	    	rs = Sqlca.getASResultSet("select ci.FaxNumber,ci.Email,ci.WeChatAccountNo,ci.coownername,getItemName('CertType',ci.certtype) as certtype,ci.certid,ci.coownerpostaladdress,ci.phone from  COOWNER_INFO ci where ci.objectno  =( select  min(serialno) from house_property_info hi where hi.objectno='"+SerialNo+"')" +
+	    	rs = Sqlca.getASResultSet("select ci.FaxNumber,ci.Email,ci.WeChatAccountNo,ci.coownername,getItemName('CertType',ci.certtype) as certtype,ci.certid,ci.coownerpostaladdress,ci.phone from  COOWNER_INFO ci where ci.objectno  =( select  min(serialno) from house_property_info hi where hi.objectno='"+escapeSql(SerialNo)+"')" +
 			 		"  order  by ci.serialno");		//根据押品取共有人信息
 	    	if(rs.next()){
 	    		sCoownerName        = DataConvert.toString(rs.getString("coownername"));
@@ -227,7 +227,7 @@ public class CreateContractDoc extends Bizlet {
 	    	rs.close();//关闭结果集
 	    	//--------------------------共有人-----------------------------end
 	    	//--------------------------共同借款人-----------------------------begin
-	    	 rs = Sqlca.getASResultSet("select cb.Email,cb.WeChatAccountNo,cb.commonborrowername,getItemName('CertType',cb.commonborrowercerttype) as commonborrowercerttype,cb.commonborrowercertid,cb.familyadd,cb.mobiletelephone from commonBorrower cb where cb.objectno='"+SerialNo+"'" +
+	    	 rs = Sqlca.getASResultSet("select cb.Email,cb.WeChatAccountNo,cb.commonborrowername,getItemName('CertType',cb.commonborrowercerttype) as commonborrowercerttype,cb.commonborrowercertid,cb.familyadd,cb.mobiletelephone from commonBorrower cb where cb.objectno='"+escapeSql(SerialNo)+"'" +
 			 		"  order by  cb.serialno");		//取共同借款人信息
 	    	if(rs.next())
 	    	{
@@ -243,7 +243,7 @@ public class CreateContractDoc extends Bizlet {
 	    	//--------------------------共同借款人-----------------------------end
 	    	//--------------------------押品-----------------------------begin
 	    	 rs = Sqlca.getASResultSet("select hi.housecertificate,getItemAllAreaCodeName('AreaCode',hi.houseaddress)||hi.houseaddressdetail   as DYHouseSit," +
-	    		"hi.HouseAcreage,hi.evaluatetotal2,getitemname('RentOutCondition',hi.RentOutCondition) as  RentOutConditionName from house_property_info hi where hi.objectno='"+SerialNo+"'" +
+	    		"hi.HouseAcreage,hi.evaluatetotal2,getitemname('RentOutCondition',hi.RentOutCondition) as  RentOutConditionName from house_property_info hi where hi.objectno='"+escapeSql(SerialNo)+"'" +
 		 		"  order by serialno");		//取押品信息
 	    	if(rs.next())
 	    	{
@@ -292,13 +292,13 @@ public class CreateContractDoc extends Bizlet {
 		    dataMap.put("Houseacreage",                 sHouseAcreage);      						
 		    dataMap.put("Evaluatetotal2",               sEvaluateTotal2);
 		    dataMap.put("Rentoutcondition",             sRentOutCondition);
-		    dataMap.put("WeChatAccountNo",				DataConvert.toString(Sqlca.getString("select WeChatAccountNo from AheadWill_Info  where SerialNo='"+SerialNo+"'")));
+		    dataMap.put("WeChatAccountNo",				DataConvert.toString(Sqlca.getString("select WeChatAccountNo from AheadWill_Info  where SerialNo='"+escapeSql(SerialNo)+"'")));
 	    }
 	    
 	    
 	    //根据合同列表编号取合作方名称
     	String sSpartNerName = "";
-    	ASResultSet rsSpartNerName = Sqlca.getASResultSet("select partnername from cl_info_p   where lineid='"+ListTempletNo+"'");
+    	ASResultSet rsSpartNerName = Sqlca.getASResultSet("select partnername from cl_info_p   where lineid='"+escapeSql(ListTempletNo)+"'");
 		if(rsSpartNerName.next()) {
 			sSpartNerName = rsSpartNerName.getString("partnername");
 		}
@@ -306,21 +306,21 @@ public class CreateContractDoc extends Bizlet {
 	   
 		//根据机构编号取机构名称
 		String sOrgName = "";
-    	ASResultSet rsOrgName = Sqlca.getASResultSet("select orgname from org_info  where orgid='"+sOrgId+"'");
+    	ASResultSet rsOrgName = Sqlca.getASResultSet("select orgname from org_info  where orgid='"+escapeSql(sOrgId)+"'");
 		if(rsOrgName.next()) {
 			sOrgName = rsOrgName.getString("orgname");
 		}
 		rsOrgName.close();
 		
     	//判断此合同列表有没有配置文本模板
-    	String sCount = DataConvert.toString(Sqlca.getString("select count(*) from edoc_define where EdocType = '"+ListTempletNo+"' and    orgid like '%@"+sOrgId+"@%'  and   TypeNo like '%@"+ContractArt+"@%'   and isinuse = '1'"));
+    	String sCount = DataConvert.toString(Sqlca.getString("select count(*) from edoc_define where EdocType = '"+escapeSql(ListTempletNo)+"' and    orgid like '%@"+escapeSql(sOrgId)+"@%'  and   TypeNo like '%@"+escapeSql(ContractArt)+"@%'   and isinuse = '1'"));
     	if("0".equals(sCount)){
     		return "Fail";
     	}
 		if(sSign.equals("true")){       																		//需签名时取签约中心的打印标志
-			sKeyPrint = DataConvert.toString(Sqlca.getString("select  IskeyPrint FROM  SIGNCENTER_INFO  where  CENTERID=(select  SignAddress  from   aheadwill_info  where  serialno='"+SerialNo+"')"));
+			sKeyPrint = DataConvert.toString(Sqlca.getString("select  IskeyPrint FROM  SIGNCENTER_INFO  where  CENTERID=(select  SignAddress  from   aheadwill_info  where  serialno='"+escapeSql(SerialNo)+"')"));
 		}
-		rs = Sqlca.getASResultSet("select EdocName,FileNamefmt,Fullpathfmt,fullpathdef,indexno,orgid,PrintCopies from edoc_define where EdocType = '"+ListTempletNo+"' and    orgid like '%@"+sOrgId+"@%'  and   TypeNo like '%@"+ContractArt+"@%'  and isinuse = '1'");
+		rs = Sqlca.getASResultSet("select EdocName,FileNamefmt,Fullpathfmt,fullpathdef,indexno,orgid,PrintCopies from edoc_define where EdocType = '"+escapeSql(ListTempletNo)+"' and    orgid like '%@"+escapeSql(sOrgId)+"@%'  and   TypeNo like '%@"+escapeSql(ContractArt)+"@%'  and isinuse = '1'");
         while (rs.next()) {
 			//获取模板名称
         	String sEdocName = DataConvert.toString(rs.getString("EdocName"));
@@ -420,6 +420,11 @@ public class CreateContractDoc extends Bizlet {
 			ARE.getLog().warn("生成失败"); 
 		}
 		return sZipFullPath;
+	}
+
+	//SQL字符串字面量中的单引号转义
+	private static String escapeSql(String s) {
+		return s == null ? "" : s.replace("'", "''");
 	}
 
 	public HashMap creditMapPool(Transaction Sqlca, String ContractNo) throws Exception {
