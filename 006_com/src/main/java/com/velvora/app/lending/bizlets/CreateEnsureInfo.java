@@ -25,11 +25,15 @@ public class CreateEnsureInfo extends Bizlet {
 
 		String sContractSerialNo = DBFunction.getSerialNo("GUARANTY_CONTRACT", "SERIALNO", Sqlca);
 
-		sTableName=Sqlca.getString("select relativetable from objecttype_catalog where objecttype = '"+sObjectType+"'");
+		sTableName=Sqlca.getString("select relativetable from objecttype_catalog where objecttype = '"+escapeSql(sObjectType)+"'");
 		
-		Sqlca.executeSQL("insert into "+sTableName+"(SerialNo,ObjectType,ObjectNo) values('"+sObjectNo+"','GuarantyContract','"+sContractSerialNo+"')");
-		Sqlca.executeSQL("insert into GUARANTY_CONTRACT(SerialNo,ContractType,VouchType,ContractStatus,GuarantorID,GuarantorName,GuarantorType) values('"+sContractSerialNo+"','010','"+sVouchType+"','010','"+sCoBorrowerID+"','"+sCoBorrowerName+"','"+sGuarantorType+"')");
+		Sqlca.executeSQL("insert into "+sTableName+"(SerialNo,ObjectType,ObjectNo) values('"+escapeSql(sObjectNo)+"','GuarantyContract','"+sContractSerialNo+"')");
+		Sqlca.executeSQL("insert into GUARANTY_CONTRACT(SerialNo,ContractType,VouchType,ContractStatus,GuarantorID,GuarantorName,GuarantorType) values('"+sContractSerialNo+"','010','"+escapeSql(sVouchType)+"','010','"+escapeSql(sCoBorrowerID)+"','"+escapeSql(sCoBorrowerName)+"','"+escapeSql(sGuarantorType)+"')");
 		
 		return sContractSerialNo;
+	}
+
+	private static String escapeSql(String s) {
+		return s == null ? null : s.replace("'", "''");
 	}
 }
