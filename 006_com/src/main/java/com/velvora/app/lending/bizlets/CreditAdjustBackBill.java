@@ -95,7 +95,7 @@ public class CreditAdjustBackBill extends Bizlet {
 				"DeductAccNo1,DeductAccNo2,BillStatus,AheadNum,Term,STerm )  values('"+String.valueOf(sPutOutNo).replace("'", "''")+"','"+billNo+"','"
 				+ sCurrency+"','"+billType+"','"+ReturnDate+"','', "+InteSum+",0, "+OverdueCorpSum+","+ReturnBalanceSum+","
 				+ InnerInteSum+",0,"+OutInteSum+",0, "+InnerInteFineSum+","+OutInteFineSum+",0,0,'"+DeductAccNo+"', "
-				+ DeductAccNo1+","+DeductAccNo2+",'0',"+toNumber(sAheadNum)+",'',"+toNumber(sSTerm)+") ");
+				+ toSqlText(DeductAccNo1)+","+toSqlText(DeductAccNo2)+",'0',"+toNumber(sAheadNum)+",'',"+toNumber(sSTerm)+") ");
 		
 		return "true";
 		
@@ -103,6 +103,10 @@ public class CreditAdjustBackBill extends Bizlet {
 
 	private static String toNumber(String value) {
 		return new BigDecimal(value.trim()).toPlainString();
+	}
+
+	private static String toSqlText(String value) {
+		return value == null ? "null" : "'" + value.replace("'", "''") + "'";
 	}
 
 }
