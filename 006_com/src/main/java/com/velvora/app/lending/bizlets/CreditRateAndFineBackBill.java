@@ -18,6 +18,10 @@ public class CreditRateAndFineBackBill  extends Bizlet {
 		return value == null ? null : value.replace("'", "''");
 	}
 
+	private static String quoteSql(String value) {
+		return value == null ? "null" : "'" + escapeSql(value) + "'";
+	}
+
 	public Object run(Transaction Sqlca) throws Exception {
 
 		//将传入参数值赋值给变量
@@ -158,7 +162,7 @@ public class CreditRateAndFineBackBill  extends Bizlet {
 				dblOutInteBalance+","+dblOutInteAdjustBalance+","+dblPayOutInteBalance+","+
 				dblActualOutInteAdjustBalance+","+" "+dblInnerInteFineBalance+","+dblOutInteFineBalance+","+
 				dblInnerInteFineAdjustBalance+","+dblOutInteFineAdjustBalance+"," +
-				" '"+escapeSql(sDeductAccNo)+"',"+sDeductAccNo1+","+sDeductAccNo2+",'0',"+iAheadNum+","+iTerm+","+iSTerm+") ";
+				" '"+escapeSql(sDeductAccNo)+"',"+quoteSql(sDeductAccNo1)+","+quoteSql(sDeductAccNo2)+",'0',"+iAheadNum+","+iTerm+","+iSTerm+") ";
 	
 		Sqlca.executeSQL(sSql);
 		sReturn = "true";
@@ -260,12 +264,12 @@ public class CreditRateAndFineBackBill  extends Bizlet {
 		if(dblRate < 0 && sRateFlag.equals("1")){
 			//先抵扣外部利息，最后抵扣利息
 			ArrayList adjustArrayList = AdjustBalance(dbPayOutInte,dbActualOutInte,dbPayInnerInte,dbActualInnerInte,dbPayInte,dbActualInte,dblRate);
-			RateCorp1 = (Double)adjustArrayList.get(0);
-			dbComActualInteInteBalance = (Double)adjustArrayList.get(1);
+			RateCorp3 = (Double)adjustArrayList.get(0);
+			dbComActualOutInteBalance = (Double)adjustArrayList.get(1);
 			RateCorp2 = (Double)adjustArrayList.get(2);
 			dbComActualInnerInteBalance = (Double)adjustArrayList.get(3);
-			RateCorp3 = (Double)adjustArrayList.get(4);
-			dbComActualOutInteBalance = (Double)adjustArrayList.get(5);
+			RateCorp1 = (Double)adjustArrayList.get(4);
+			dbComActualInteInteBalance = (Double)adjustArrayList.get(5);
 		}
 		
 		ArrayList ReturnArrayList = new ArrayList();
