@@ -85,10 +85,10 @@ public class CreditReturnAccountBill extends Bizlet
 		}
 		rspc.close();
 		
-		if(sParSubjectseq.equals("") || sLoanStatus.equals("0"))  sParSubjectseq = "2";//利息优先
-		if(sParSubjectseq.equals("") || sLoanStatus.equals("1"))  sParSubjectseq = "1";//本金优先
-		if(sParSubjectseq.equals("") || sLoanStatus.equals("4"))  sParSubjectseq = "1";//本金优先
-		if(sParSubjectseq.equals("") || sLoanStatus.equals("5"))  sParSubjectseq = "1";//本金优先
+		if(sParSubjectseq.equals("") && sLoanStatus.equals("0"))  sParSubjectseq = "2";//利息优先
+		if(sParSubjectseq.equals("") && sLoanStatus.equals("1"))  sParSubjectseq = "1";//本金优先
+		if(sParSubjectseq.equals("") && sLoanStatus.equals("4"))  sParSubjectseq = "1";//本金优先
+		if(sParSubjectseq.equals("") && sLoanStatus.equals("5"))  sParSubjectseq = "1";//本金优先
 		
 		//1-2 从还款计划中,取出相应的还款金额
 		ASResultSet rs_ls = Sqlca.getASResultSet(" select * from LOANBACK_STATUS where PutOutNo='"+escapeSql(sPutOutNo)+"'"+
