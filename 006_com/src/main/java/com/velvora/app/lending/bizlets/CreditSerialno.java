@@ -45,6 +45,7 @@ public class CreditSerialno extends Bizlet
 			} catch (Exception e) {
 				e.printStackTrace();
 				System.out.print("重复记账"+e.getMessage());
+				sReturn = "false";
 			}
 			return sReturn;
 		}else{
