@@ -78,7 +78,7 @@ public class CreditldApply extends Bizlet{
 		} catch (Exception e) {
 			System.out.println("调用接口获取征信报告图片路径发生异常！！！！！！！！！！！！！");
 			e.printStackTrace();
-			return "fail";
+			return "";
 		}
 	}
 
@@ -278,10 +278,10 @@ public class CreditldApply extends Bizlet{
 				path = "/" + mkpath + "/" + imagePath;
 				System.out.println("===保存图片生成的新路径===" + path);
 				String sql = "insert into ECM_PAGE( serialno,objectType, objectNo, typeNo, documentId, pageNum, modifyTime, imageInfo, operateUser, operateOrg )  values('"+ sqlText(serialNo) +"','"+objectType+"','"+sqlText(sObjectNo)+"','1031','"+sqlText(path)+"','1' "+","+"'"+sysDate+"'"+","+"'local'"+","+"'System','1') ";
-				Sqlca.executeSQL(sql);
-				Sqlca.conn.commit();
 				if(sign != 0 && channel != null){
 		        	sftp.uploadFile("/", filePath, imagePath, mkpath, channel);
+					Sqlca.executeSQL(sql);
+					Sqlca.conn.commit();
 				}else{
 					System.out.println("征信报告转图片没上传,ECM_PAGE的serialno："+serialNo);
 					imagePath = "";
@@ -310,10 +310,9 @@ public class CreditldApply extends Bizlet{
 			int buf_size = 1024 * 1024;
 			byte[] buffer = new byte[buf_size];
 			int len = 0;
-			do {
-				len = in.read(buffer);
+			while ((len = in.read(buffer)) != -1) {
 				bos.write(buffer, 0, len);
-			} while (len == buf_size);
+			}
 
 			return bos.toByteArray();
 		} catch (IOException e) {
