@@ -24,7 +24,7 @@ public class CustomerColumnCheck extends Bizlet{
 		String sSql = " select bc.putoutdate "+
 						" From business_contract bc ,business_putout bp "+
 						" where bc.iscustomerflag='1' and  bp.contractserialno=bc.serialno "+
-						" and bp.putoutstatus='1'  and bc.putoutdate > "+sInputDateLeast+
+						" and bp.putoutstatus='1'  and bc.putoutdate > '"+sInputDateLeast+"'"+
 						" and bc.customerid='"+sqlText(sCustomerID)+"'";
 		ASResultSet rs = Sqlca.getASResultSet(sSql);
 		while(rs.next())
