@@ -189,7 +189,9 @@ public class CustomerColumnMenu extends Bizlet
 				
 				pStmt.addBatch();
 			}
-			pStmt.executeBatch();//批量处理
+			if("".equals(sReturn)){
+				pStmt.executeBatch();//批量处理
+			}
 			pStmt.close();
 	
 			wb.close();
