@@ -18,7 +18,7 @@ public class CustomerColumnType extends Bizlet {
 		String sCustomerID = DataConvert.toString((String) this.getAttribute("CustomerID"));
 		String sCustomerType = DataConvert.toString((String) this.getAttribute("CustomerType"));
 
-		String sReturn = "Success";
+		String sReturn = "Failure";
 		// The customer ID is bound as a parameter. Every list row for this customer is compared
 		// against the requested customer type.
 		PreparedStatement pStmt = Sqlca.conn.prepareStatement(" select ccl.customertype From customer_column ccl where ccl.customerid=?");
