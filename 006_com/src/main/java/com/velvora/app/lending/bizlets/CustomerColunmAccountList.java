@@ -202,7 +202,7 @@ public class CustomerColunmAccountList extends Bizlet{
 						String  OperateUserID  = strings[2];
 						String  sStatus = strings[3];
 						
-						insertCustomerColumn(customerName, customerType, customerID, certID, certType, phone, employType, sSum, statis, sSerialNo, Location, Balance, OperateUserID,"",sStatus);
+						insertCustomerColumn(customerName, customerType, customerID, certID, certType, phone, employType, Math.min(tempSum, 1000000.00), statis, sSerialNo, Location, Balance, OperateUserID,"",sStatus);
 					}
 				}
 				rs3.close();
@@ -251,6 +251,9 @@ public class CustomerColunmAccountList extends Bizlet{
 					}else{
 						dLastBusinessSum = colunmCalculate.calculateCredit(sSerialNo);
 					}
+					if (dLastBusinessSum > moneyCal){//取最大值
+						moneyCal = dLastBusinessSum;
+					}
 					
 					//是否需要插入
 					if (fg == 1){
@@ -266,6 +269,7 @@ public class CustomerColunmAccountList extends Bizlet{
 				}
 				rs2.close();
 			
+				dLastBusinessSum = moneyCal;
 			} else {//两笔及以上的信用贷
 
 				String sSql0 = null;
@@ -282,7 +286,7 @@ public class CustomerColunmAccountList extends Bizlet{
 				}
 				rs0.close();
 				
-				sOverTerm = colunmCalculate.calculateCredit(sSerialNo);
+				sOverTerm = sCterm - sScterm - 1;//未还期数，减去一期不计算
 				
 				//还款期间和可贷金额之间的系数
 				String  sSql3 = " select * from customer_medal cm where customertype='40'  and cm.busstatus='10'  and cm.monthmost > "+sOverTerm+" "
@@ -391,7 +395,7 @@ public class CustomerColunmAccountList extends Bizlet{
 					
 					String  strings[] = sSuccess.split("@");
 					String  sStatus = strings[3];	
-					insertCustomerColumn(customerName, customerType, customerID, certID, certType, phone, employType, dLastBusinessSum, statis, sSerialNo, "", "", "","",sStatus);
+					insertCustomerColumn(customerName, customerType, customerID, certID, certType, phone, employType, sSum, statis, sSerialNo, "", "", "","",sStatus);
 				}
 			}
 			rs3.close();
