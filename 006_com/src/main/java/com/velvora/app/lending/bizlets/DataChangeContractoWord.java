@@ -323,8 +323,8 @@ public class DataChangeContractoWord extends Bizlet {
 		EDocument edoc = new EDocument(edocNo[2],edocNo[3]);//初始化路径
 		
 		//生成固定条款word文档名
-		OutFName = edocNo[0]+"_"+ChangeSerialNo+".doc";
-		OutCXmlFName = edocNo[0]+"_"+ChangeSerialNo+".xml";
+		OutFName = edocNo[0]+"_"+ChangeSerialNo+("".equals(BCNo)?"":"_"+BCNo)+".doc";
+		OutCXmlFName = edocNo[0]+"_"+ChangeSerialNo+("".equals(BCNo)?"":"_"+BCNo)+".xml";
 		
 		//--生成签章页信息--签章页word文件及xml文件
 		
@@ -351,6 +351,7 @@ public class DataChangeContractoWord extends Bizlet {
 		System.out.println("---------------------------------固定条款-----------------------------------------");
 		if(!"create".equals(CreateFlag)){
 				System.out.println("---------------------------------查找印章系统的模板号-----------------------------------------");
+				String stemperTemplate = stempername;
 				stempername = StringFunction.getFileName(stempername).replace(".doc", "");
 				String stampTemplateID = Sqlca.getString("select" +
 					" Attribute4 from code_library where CodeNo = 'InitializeStamper'" +
@@ -362,9 +363,9 @@ public class DataChangeContractoWord extends Bizlet {
 				if(EStempername1==null) EStempername1 = "";
 				
 			System.out.println("---------------------------------签章页-----------------------------------------");
-			String OutFName1 = ChangeSerialNo+edocNo[0]+".xml";//签章页xml文件名
-			String OutFName11 = ChangeSerialNo+edocNo[0]+".doc";//签章页word文件名
-			EDocument stampDoc = new EDocument(stempername,stampxmlname);
+			String OutFName1 = ChangeSerialNo+edocNo[0]+("".equals(BCNo)?"":"_"+BCNo)+".xml";//签章页xml文件名
+			String OutFName11 = ChangeSerialNo+edocNo[0]+("".equals(BCNo)?"":"_"+BCNo)+".doc";//签章页word文件名
+			EDocument stampDoc = new EDocument(stemperTemplate,stampxmlname);
 			HashMap stampmap=new HashMap();
 			stampmap.put("ChangeSerialNo", ChangeSerialNo);
 			stampmap.put("SerialNo", SerialNo);
@@ -447,6 +448,7 @@ public void createEdoc(ASUser User,String[] edocNo,String[] ecno,String SerialNo
 	System.out.println("---------------------------------固定条款-----------------------------------------");
 	if(!"create".equals(CreateFlag)){
 			System.out.println("---------------------------------查找印章系统的模板号-----------------------------------------");
+			String stemperTemplate = stempername;
 			stempername = StringFunction.getFileName(stempername).replace(".doc", "");
 			String stampTemplateID = Sqlca.getString("select" +
 				" Attribute4 from code_library where CodeNo = 'InitializeStamper'" +
@@ -460,7 +462,7 @@ public void createEdoc(ASUser User,String[] edocNo,String[] ecno,String SerialNo
 		System.out.println("---------------------------------签章页-----------------------------------------");
 		String OutFName1 = ChangeSerialNo+edocNo[0]+".xml";//签章页xml文件名
 		String OutFName11 = ChangeSerialNo+edocNo[0]+".doc";//签章页word文件名
-		EDocument stampDoc = new EDocument(stempername,stampxmlname);
+		EDocument stampDoc = new EDocument(stemperTemplate,stampxmlname);
 		HashMap stampmap=new HashMap();
 		stampmap.put("SerialNo", SerialNo);
 		stampmap.put("ContractWord", contractword);
