@@ -70,6 +70,7 @@ public class DataCopyApplytoAuto extends Bizlet {
 		ASResultSet rs = Sqlca.getASResultSet("select * from Business_Apply where SerialNo = '"+escapeQuotes(sObjectNo)+"'");
 		if(rs.next()){
 			sCustomerName = rs.getString("CustomerName");
+			sCustomerID = rs.getString("CustomerID");
 			String sRateMode = rs.getString("RateMode");
 			String sRateFloatType = rs.getString("RateFloatType");
 			int sTermMonth = rs.getInt("LoanTerm");
@@ -282,8 +283,8 @@ public class DataCopyApplytoAuto extends Bizlet {
 								if("F".equals(sresponse))
 									isLast = true;
 								else if("S".equals(sresponse)){
-									// sresponse is reset on every successful page, so only a match
-									// on the current page can set "S".
+									// sresponse is reset on every successful page; a match on the
+									// page sets "S" and ends the paging.
 									sresponse = "F";
 									sSerialNo = "";
 									Array partyarray = (Array)ESBInstance.getValue(outCD1, "ACCT_ARRAY");
@@ -313,6 +314,8 @@ public class DataCopyApplytoAuto extends Bizlet {
 											break;//有此卡号就是状态正常
 										}
 									}
+									if("S".equals(sresponse))
+										isLast = true;
 								}
 								nPageCount++;
 								if("Y".equals(sEndFlag))
