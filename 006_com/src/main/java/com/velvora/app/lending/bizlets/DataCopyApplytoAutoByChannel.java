@@ -188,7 +188,7 @@ public class DataCopyApplytoAutoByChannel extends Bizlet {
 					{ "#UserID#", sOperateUserID },
 					{ "#MaturityDate#", sMaturityDate },
 					{ "#BusinessSum#", String.valueOf(sBusinessSum) },
-					{ "#TransSum#", String.valueOf(sBusinessSum - DataConvert.toInt((String)soBA.getAttribute("EDUMFEE")) -fTCTurnSum) },
+					{ "#TransSum#", String.valueOf(sBusinessSum - DataConvert.toDouble((String)soBA.getAttribute("EDUMFEE")) -fTCTurnSum) },
 					{ "#TCTurnSum#", String.valueOf(fTCTurnSum) },
 					{ "#Remark#", DataConvert.toString(((String)soBA.getAttribute("CUSTOMERNAME")))+"-"+Sqlca.getString("select getitemname('ApplyPurpose','"+DataConvert.toString((String)soBA.getAttribute("PURPOSE"))+"') from dual") } };
 			// 生成放款、转账信息并发起记账
@@ -388,7 +388,7 @@ public class DataCopyApplytoAutoByChannel extends Bizlet {
 		}finally{
 			sql = " delete from PUTOUT_ACCOUNT where SerialNo like 'KH%' and RelativeSerialNo = '" + sBCSerialNo +"'";
 			Sqlca.executeSQL(sql);
-			Sqlca.conn.commit();
+			if (!Sqlca.conn.getAutoCommit()) Sqlca.conn.commit();
 		}
 	}
 	
