@@ -204,6 +204,7 @@ public class DataCopyApplytoAutoByIsaccumulation extends Bizlet {
 		String[] sArr = (String[])null;
 		//查询出正文配置信息
 		sArr = getEdocDef(sEdocArr, sEdocNo);
+		if("".equals(sArr[0])) return;
 		System.out.println("---------------------------------\u9422\u71b8\u579a:"+sArr[1]+"-----------------------------------------");
 		EDocument owordDoc = new EDocument(sArr[2], sArr[3]);
 		sDocFileName = sArr[0]+"_"+sContractSerialNo+".doc";
