@@ -51,7 +51,7 @@ public class DataCopyApplytoAutoByLeadContract extends Bizlet {
 		double dBusinessRate = NumberTools.round(CalInterest.getExecuteRate(RateMode,RateFloatType,dRateFloat,dBaseRate,dFloatRate),7);//执行利率	
 	
 		
-		double dAutoRange  = DataConvert.toDouble((String)ASApplyObject.getAttribute("PUTOUTTYPE")); //自动循环
+		String dAutoRange  = DataConvert.toString((String)ASApplyObject.getAttribute("PUTOUTTYPE")); //自动循环
 		
 		
 		String sMainReturnType = DataConvert.toString((String)ASOpinionObject.getAttribute("MAINRETURNTYPE"));//还款主方式
