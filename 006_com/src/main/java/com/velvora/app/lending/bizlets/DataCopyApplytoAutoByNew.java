@@ -15,6 +15,7 @@ import com.velvora.impl.szpab.esb.ESBInstance;
 import com.dc.eai.data.CompositeData;
 
 import java.sql.PreparedStatement;
+import java.sql.Savepoint;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -193,6 +194,7 @@ public class DataCopyApplytoAutoByNew extends Bizlet{
 		if("415".equals(schemeno) || "450".equals(schemeno))
 		{
 			dActualExecuteRate=DataConvert.toString(SqlcA.getDouble("select executerate from customer_column_rate where iscustomer='0' and customertype='010' and schemeno="+schemeno));
+			return dActualExecuteRate;
 		}
 		//非额度客户取核准利率
 		if(!"1".equals(IsCustomer)){
@@ -364,6 +366,7 @@ public class DataCopyApplytoAutoByNew extends Bizlet{
      			SqlcA.conn.rollback();
      			SqlcA.conn.setAutoCommit(true);
      			e.printStackTrace();
+     			throw e;
      		}
      		
      		//插入出账费用表
@@ -401,6 +404,7 @@ public class DataCopyApplytoAutoByNew extends Bizlet{
      			SqlcA.conn.rollback();
      			SqlcA.conn.setAutoCommit(true);
      			e.printStackTrace();
+     			throw e;
      		}
             
              sFieldsType = SqlcA.getStringMatrix("select DataTo,DataFrom from data_copy where ObjectType = 'BA_BP' and IsInUse = '1'");
@@ -411,6 +415,7 @@ public class DataCopyApplytoAutoByNew extends Bizlet{
              //生成出账通知流程
              SqlcA.conn.setAutoCommit(false);
              String nowtime=businessBeginDate+" "+StringFunction.getNow();
+             Savepoint flowSp = SqlcA.conn.setSavepoint();
              try{
 	            sSql=" Insert into FLOW_OBJECT(ObjectType,ObjectNo,PhaseType,ApplyType,FlowNo,FlowName,PhaseNo,PhaseName,OrgID,OrgName,"+
 						"UserID,UserName,InputDate,CurBeginTime,CurUserID,CurUserName,CurOrgID,CurOrgName) ";
@@ -426,7 +431,7 @@ public class DataCopyApplytoAutoByNew extends Bizlet{
 	            System.out.println("出账流程中FLOW_TASK："+sSql);
 	            SqlcA.executeSQL(sSql);
              }catch (Exception e) {
-            	SqlcA.conn.rollback();
+            	SqlcA.conn.rollback(flowSp);
          		SqlcA.conn.setAutoCommit(true);
                 sSql=" Insert into FLOW_OBJECT(ObjectType,ObjectNo,PhaseType,ApplyType,FlowNo,FlowName,PhaseNo,PhaseName,OrgID,OrgName,"+
 						"UserID,UserName,InputDate,CurBeginTime,CurUserID,CurUserName,CurOrgID,CurOrgName) ";
