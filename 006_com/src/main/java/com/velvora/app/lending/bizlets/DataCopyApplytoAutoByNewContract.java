@@ -27,7 +27,7 @@ public class DataCopyApplytoAutoByNewContract extends Bizlet {
 		String CERTTYPE=Sqlca.getString("select ci.certtype from customer_info ci where ci.customerid=(select ba.customerid from business_apply ba where ba.serialno='"+escapeSql(nserialno)+"')");
 		String CERTID=Sqlca.getString("select ci.certid from customer_info ci where ci.customerid=(select ba.customerid from business_apply ba where ba.serialno='"+escapeSql(nserialno)+"')");
 		String sql="";
-		double dbusinesssum1=0;
+		double dbusinesssum1=dbusinesssum;
 		if("1".equals(cctype)&&!"120".equals(ctype)){
 			String contractno=getCustomerColumnNrelativeContractNo(Sqlca,nserialno);  
 			String itemdescribe=DataConvert.toString(Sqlca.getString("select cl.itemdescribe From code_library cl where  codeno='CustomerColumnType' and  itemno='"+escapeSql(ctype)+"'"));
@@ -392,6 +392,9 @@ public class DataCopyApplytoAutoByNewContract extends Bizlet {
 				Sqlca.conn.commit();
 			}catch (Exception e) {
 				e.printStackTrace();
+				Sqlca.conn.rollback();
+				Sqlca.conn.setAutoCommit(true);
+				throw e;
 			}
 			Sqlca.conn.commit();	
 
