@@ -94,7 +94,7 @@ public class DataCopyApplytoAutoByNewForP2P extends Bizlet {
 	
 				if ("1".equals(isCustomerFlag) && !"120".equals(customerColumnType)){
 					//过滤背靠背 授权类型  专款专用
-					dActualCheckSum=DataConvert.toDouble( Sqlca.getString("select Customerbusinesssum from ANALYST_INFO  where ObjectNo = '"+sqlText(objectNo)+"' and ObjectType = ''"));
+					dActualCheckSum=DataConvert.toDouble( Sqlca.getString("select Customerbusinesssum from ANALYST_INFO  where ObjectNo = '"+sqlText(objectNo)+"' and ObjectType = 'PTPCreditApply'"));
 					if ("PASS".equals(sDESResult)){//背靠背类型 授权业务则分开赋值
 						Map<String,String> ruactualMap = setCustomerColumnParameter(Sqlca,objectNo,isCustomerFlag,customerColumnType,sExecuteRate,businessSum,"1");
 						dActualCheckSum = DataConvert.toDouble(ruactualMap.get("dActualCheckSum"));
