@@ -87,7 +87,7 @@ public class DataCopyApplytoAutoByNewforQYR extends Bizlet {
 
             // The execute rate is rounded to 7 decimal places before it is checked for zero and
             // substituted as #ExecuteRate#.
-            String sExecuteRate = DataConvert.toString(Double.valueOf(NumberTools.round(CalInterest.getExecuteRate(DataConvert.toString((String)sbBA.getAttribute("RATEMODE")),DataConvert.toString((String)sbBA.getAttribute("RATEFLOATTYPE")),DataConvert.toDouble((String)sbBA.getAttribute("RATEFLOATTYPE")),dOrgiRate,dRetio),7)));
+            String sExecuteRate = DataConvert.toString(Double.valueOf(NumberTools.round(CalInterest.getExecuteRate(DataConvert.toString((String)sbBA.getAttribute("RATEMODE")),DataConvert.toString((String)sbBA.getAttribute("RATEFLOATTYPE")),DataConvert.toDouble((String)sbBA.getAttribute("RATEFLOAT")),dOrgiRate,dRetio),7)));
 	        
 			dBusinessSum = dSum;
 			if(dBusinessSum == 0) throw new Exception("核定贷款金额不能为0");
