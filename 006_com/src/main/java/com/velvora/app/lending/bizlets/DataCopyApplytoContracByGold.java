@@ -167,7 +167,7 @@ public class DataCopyApplytoContracByGold extends Bizlet {
 			//更新征信信息(从个人客户信息表IND_INFO到征信汇总表CREDIT_INTEGRATION_INFO)
 			sSql = CopyUnit.formatInsert(new String[][]{
 				{"CERTTYPE","CERTTYPE"},{"CERTID","CERTID"},{"FULLNAME","FULLNAME"}
-				,{"CUSTOMERID","CUSTOMERID"},{"RELATIVESERIALNO","'"+sBCSerialNo+"'"},{"APPLICANTTYPE","010"}
+				,{"CUSTOMERID","CUSTOMERID"},{"RELATIVESERIALNO","'"+sBCSerialNo+"'"},{"APPLICANTTYPE","'010'"}
 				,{"BQUERYRESULT","BQUERYRESULT"},{"AGE","nvl(substrb(to_char(sysdate,'yyyymmdd'),0,4)-substrb(birthday,0,4),0)"}
 				,{"RISKTYPE","RISKTYPE"},{"JOBTYPE","JOBTYPE"},{"STOCKLOT","STOCKLOT"},{"CORPTRADEFLAG","CORPTRADEFLAG"}
 				,{"CORPREGISTERDATE","CORPREGISTERDATE"},
