@@ -414,7 +414,7 @@ public class DataCopyApplytoContracBySW extends Bizlet
 						{"Maturitydate","MaturityDate"}
 				};
 			}
-			if (rs.next()){
+			if (sFieldPairs != null && rs.next()){
 				sSql = formatUpdate(sFieldPairs, "Flow_opinion", "business_contract", " where OpinionNo = " +
 						"(select max(OpinionNo) from FLOW_OPINION where ApproveFlag = '1' and ObjectType = '"+sObjectType+"' and ObjectNo = '"+escapeSql(sApplySerialNo)+"') ", " where serialNo = '"+sSerialNo+"'");
 				Sqlca.executeSQL(sSql);
@@ -781,7 +781,7 @@ public class DataCopyApplytoContracBySW extends Bizlet
 							};
 					}
 				
-				if (rs.next()){
+				if (sFieldPairs != null && rs.next()){
 					sSql = formatUpdate(sFieldPairs, "Flow_opinion", "business_contract", 
 							" where OpinionNo = " +
 							"(select max(OpinionNo) from FLOW_OPINION where ApproveFlag = '1' and ObjectType = '"+sObjectType+"' and ObjectNo = '"+escapeSql(sApplySerialNo)+"') ", 
