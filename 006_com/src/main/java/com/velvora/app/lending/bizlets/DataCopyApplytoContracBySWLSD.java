@@ -288,7 +288,7 @@ public class DataCopyApplytoContracBySWLSD extends Bizlet {
 			String businessSubType = DataConvert.toString(rsApply.getString("BUSINESSSUBTYPE"));
 			String ctogetherBorrower = DataConvert.toString(rsApply.getString("CTOGETHERBORROWER"));
 			String csinglnassure = DataConvert.toString(rsApply.getString("CSINGLNASSURE"));
-			if(PaymentMode == null) PaymentMode = "0"; //还款方式为空，默认为0
+			if(PaymentMode == null || "".equals(PaymentMode)) PaymentMode = "0"; //还款方式为空，默认为0
 			
 			// This check happens before auto-commit is turned off, so nothing has been written
 			// yet.
