@@ -294,7 +294,7 @@ public class DataCopyContractWordDDPAChannel extends Bizlet {
 						+ escapeLiteral(cfsPrinterId)
 						+ "',"
 						+ "REQ_STAMP_ID='"
-						+ ""
+						+ escapeLiteral(sStampId)
 						+ "',"
 						+ "CFS_PROPOSER_MANAGER='"
 						+ escapeLiteral(cfsProposerManager)
