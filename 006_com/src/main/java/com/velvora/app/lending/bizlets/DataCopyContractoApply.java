@@ -151,10 +151,10 @@ public class DataCopyContractoApply extends Bizlet {
 			Sqlca.executeSQL(" insert into APPLY_RELATIVE(SerialNo,ObjectType,ObjectNo)  values('"+escapeSql(sApplySerialNo)+"'," +
 					"'GuarantyContract','"+ escapeSql(sTmpSerialNo)+"')");
 
-			// Finds the guaranty links this apply holds for the source guaranty contract and
-			// repeats them against the new copy, with Channel 'Copy'.
-			ASResultSet rs1 = Sqlca.getASResultSet(" select GuarantyID,Status,Type from GUARANTY_RELATIVE  where ObjectType = '" + sApplyObjectType + "' "+
-					" and ObjectNo = '" + escapeSql(sApplySerialNo) + "' and ContractNo = '"+ escapeSql(rs.getString("SerialNo")) +"'");
+			// Finds the guaranty links the contract holds for the source guaranty contract and
+			// repeats them for the apply against the new copy, with Channel 'Copy'.
+			ASResultSet rs1 = Sqlca.getASResultSet(" select GuarantyID,Status,Type from GUARANTY_RELATIVE  where ObjectType = '" + sContractObjectType + "' "+
+					" and ObjectNo = '" + escapeSql(sContractSerialNo) + "' and ContractNo = '"+ escapeSql(rs.getString("SerialNo")) +"'");
 			while(rs1.next()){
 				Sqlca.executeSQL(" insert into GUARANTY_RELATIVE(ObjectType,ObjectNo,ContractNo,GuarantyID,Channel,Status,Type)  values('" + sApplyObjectType + "',"+
 						"'"+escapeSql(sApplySerialNo)+"','" + escapeSql(sTmpSerialNo) + "', "+
