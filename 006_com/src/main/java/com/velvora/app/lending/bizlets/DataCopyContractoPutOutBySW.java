@@ -191,8 +191,9 @@ public class DataCopyContractoPutOutBySW extends Bizlet {
 		ASResultSet rs = null;
 		String sBusinessSum = "0";
 		
-		// BusinessSum is always read from Business_PutOut, whatever the object type.
-		rs = Sqlca.getASResultSet("Select BusinessSum from Business_PutOut where SerialNo='"+escapeSql(sObjectNo)+"'");
+		// BusinessSum is read from Business_Apply for a credit apply and from Business_PutOut otherwise.
+		String sSumTable = sPutOutObjectType.equals("SWCreditApply") ? "Business_Apply" : "Business_PutOut";
+		rs = Sqlca.getASResultSet("Select BusinessSum from "+sSumTable+" where SerialNo='"+escapeSql(sObjectNo)+"'");
 		if (rs.next())
 		{
 			// Example: a sum of 200000 with BailRatio 10 sets both BailSum and ChangeSum to 20000.
