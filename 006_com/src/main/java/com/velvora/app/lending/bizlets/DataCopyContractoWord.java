@@ -110,7 +110,7 @@ public class DataCopyContractoWord extends Bizlet {
                   "Cfs_Seal_Copys='"+iPrintCount+"'," +
                   "InputTime='"+StringFunction.getToday()+"'," +
                   "InputOrg='"+CurUser.OrgID+"'," +
-                  "REQ_PRINTER_ID='"+sPrinterSerno+"'," +	
+                  "REQ_PRINTER_ID='"+sqlText(sPrinterSerno)+"'," +	
                   "REQ_PRINT_TYPE='"+sqlText(sPrintType)+"',"+
                   "REQ_STAMP_ID='',"+
                   "CFS_PROPOSER_MANAGER='"+sqlText(PROPOSER_MANAGER)+"',"+
