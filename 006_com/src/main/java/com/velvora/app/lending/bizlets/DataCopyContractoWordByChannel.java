@@ -23,7 +23,7 @@ public class DataCopyContractoWordByChannel extends Bizlet{
 	
 
 	private String sContractSerialNo = "";	
-	private static String[][] sEdocArr = null;//单独的合同专用电子合同配置	
+	private String[][] sEdocArr = null;//单独的合同专用电子合同配置	
 	private static String FileSavePath = "";	 
 	private String sEitherStamperDocName= "";//单独的合同专用电子合同文档名称
 	private String sEitherStamperXmlName= "";//单独的合同专用电子合同配置XML名称 
@@ -44,7 +44,7 @@ public class DataCopyContractoWordByChannel extends Bizlet{
 		
 		String sObjectType = "CBContractApply";
 		
-		// FileSavePath and sEdocArr are static and are read later by createSingerEdocByEdocNo, so
+		// FileSavePath (static) and sEdocArr are read later by createSingerEdocByEdocNo, so
 		// run must set both first.
 		FileSavePath = ASConfigure.getASConfigure().getConfigure("FileSavePath");//转为文档地址		
 		String CreateFlag = (String)this.getAttribute("CreateFlag");
