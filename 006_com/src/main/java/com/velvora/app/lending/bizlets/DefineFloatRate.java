@@ -5,6 +5,10 @@ import com.velvora.are.sql.Transaction;
 import com.velvora.biz.bizlet.Bizlet;
 
 public class DefineFloatRate extends Bizlet {
+
+	private static String quoteValue(String s) {
+		return s == null ? null : s.replace("'", "''");
+	}
 	
 	public Object run(Transaction Sqlca) throws Exception 
 	{
@@ -32,12 +36,12 @@ public class DefineFloatRate extends Bizlet {
 		}
 		//执行sql
 		ASResultSet rs = null;
-		String sSql ="  ne.ishouseloan='"+sIsHouseLoan+"'and nw.customertype='"+sNewCustomerType+"'" ;
+		String sSql ="  ne.ishouseloan='"+sIsHouseLoan+"'and nw.customertype='"+quoteValue(sNewCustomerType)+"'" ;
          sSql+= "and (ne.moneyleast<="+dCheckBusinessSum+"and ne.moneymost>"+dCheckBusinessSum;
          sSql+= "or(ne.moneyleast="+dCheckBusinessSum+" and ne.moneymost="+dCheckBusinessSum+"))" ;
          sSql+= "and ne.businesstype='1140100' and ne.customerTypeSerialNo=nw.serialno ";
 		//取得地区，先到机构所在地区找，机构所在地区查不到，再到关联机构找，仍查不到则取默认地区
-         String sOrgID = Sqlca.getString("select  ba.operateorgid from business_apply ba where ba.serialno='"+sSerialNo+"'");  
+         String sOrgID = Sqlca.getString("select  ba.operateorgid from business_apply ba where ba.serialno='"+quoteValue(sSerialNo)+"'");  
         String sKey = Sqlca.getString("select 1 from newloanprice ne,newcustomer nw  where ne.area='"+sOrgID+"' and "+sSql);
         if(sKey!=null && !sKey.equals("")){
         	sSql+=" and ne.area='"+sOrgID+"'";
