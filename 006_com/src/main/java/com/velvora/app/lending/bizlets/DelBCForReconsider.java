@@ -13,6 +13,8 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.Statement;
 import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
 
 public class DelBCForReconsider   extends Bizlet {
 	public Object run(Transaction Sqlca) throws Exception {
@@ -20,6 +22,7 @@ public class DelBCForReconsider   extends Bizlet {
         	//获得申请流水号
     	String sSerialNo = (String)this.getAttribute("SerialNo");
 		if(sSerialNo == null) sSerialNo = "";
+		sSerialNo = sSerialNo.replace("'", "''");
 		System.out.print(sSerialNo);
 		String sSql = "";
 		
@@ -109,13 +112,13 @@ public class DelBCForReconsider   extends Bizlet {
 							valFields +="'SWCreditApply',";
 						}else{
 							
-							valFields +="'"+value +"',";
+							valFields +="'"+value.replace("'", "''") +"',";
 						}
 						 
 					}else{
 						
             
-	    			    valFields +="'"+value +"',";
+	    			    valFields +="'"+value.replace("'", "''") +"',";
 					}
     
 
@@ -213,11 +216,20 @@ public class DelBCForReconsider   extends Bizlet {
 			sBusinessType = rs.getString("businesstype");
 		}
 		if("2120200010".equals(sBusinessType)){
-			sSql = "insert into JointGuaranty_Info(Serialno,ObjectType,ObjectNo,CustomerID,CycleSum,CustomerName,CustomerType,CycleFlag,BankFlag,BusinessSum,InputOrgID,InputUserID)"+
-			    "select '"+sSerialNoAgree+"','SWCreditApply','"+sNewAppSerialNo+"',CustomerID,CycleSum,CustomerName,CustomerType,CycleFlag,BankFlag,"+
-			    "BusinessSum,'"+CurUser.OrgID+"','"+CurUser.UserID+"'"+
-			    " from JointGuaranty_Info where objectno='"+sSerialNo+"'";
-			Sqlca.executeSQL(sSql);
+			List<String> jointSerialNos = new ArrayList<String>();
+			ASResultSet rsJoint = Sqlca.getASResultSet("select SerialNo from JointGuaranty_Info where objectno='"+sSerialNo+"'");
+			while(rsJoint.next()){
+				jointSerialNos.add(rsJoint.getString("SerialNo"));
+			}
+			rsJoint.close();
+			for(int k=0;k<jointSerialNos.size();k++){
+				String sJointSerialNo = k==0 ? sSerialNoAgree : DBFunction.getSerialNo("JointGuaranty_Info","SerialNo",Sqlca);
+				sSql = "insert into JointGuaranty_Info(Serialno,ObjectType,ObjectNo,CustomerID,CycleSum,CustomerName,CustomerType,CycleFlag,BankFlag,BusinessSum,InputOrgID,InputUserID)"+
+				    "select '"+sJointSerialNo+"','SWCreditApply','"+sNewAppSerialNo+"',CustomerID,CycleSum,CustomerName,CustomerType,CycleFlag,BankFlag,"+
+				    "BusinessSum,'"+CurUser.OrgID+"','"+CurUser.UserID+"'"+
+				    " from JointGuaranty_Info where objectno='"+sSerialNo+"' and serialno='"+jointSerialNos.get(k).replace("'", "''")+"'";
+				Sqlca.executeSQL(sSql);
+			}
 		}
 		Sqlca.conn.commit();
 		Sqlca.conn.setAutoCommit(true);
