@@ -13,7 +13,7 @@ public class DelEContractIndependent extends Bizlet {
 		
        String sSerialNo = (String)this.getAttribute("serialNo");
        
-		 isTrue(Sqlca.executeSQL("delete from ECONTRACT_INDEPENDENT e where e.serialno = '"+sSerialNo+"'") > 0, "独立合同记录删除出错");
+		 isTrue(Sqlca.executeSQL("delete from ECONTRACT_INDEPENDENT e where e.serialno = '"+quoteLiteral(sSerialNo)+"'") > 0, "独立合同记录删除出错");
 		
 		//任务流程相关
 		deleteTableData("FLOW_TASK", "ElectronicContract", sSerialNo, Sqlca);
@@ -27,9 +27,13 @@ public class DelEContractIndependent extends Bizlet {
 			
 			String sSql = "";
 			sSql = " delete from "+sTableName+" where ObjectType = '"+sParameter+"' "
-				   +" and ObjectNo = '"+sObjectNo+"' ";
+				   +" and ObjectNo = '"+quoteLiteral(sObjectNo)+"' ";
 			Sqlca.executeSQL(sSql);
 		}
+	 
+	 private static String quoteLiteral(String sValue){
+	    	return sValue == null ? null : sValue.replace("'", "''");
+	 }
 	 
 	 private void isTrue(boolean checkValue, String pInfo){
 	    	if(!checkValue)throw new IllegalStateException(pInfo);
