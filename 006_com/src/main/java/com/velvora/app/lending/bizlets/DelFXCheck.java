@@ -8,6 +8,7 @@ public class DelFXCheck extends Bizlet {
 	public Object run(Transaction Sqlca) throws Exception {
 		String sObjectNo = (String)this.getAttribute("SerialNo");
 		if(sObjectNo==null) sObjectNo="";
+		sObjectNo = sObjectNo.replace("'", "''");
 		
 		sObjectNo = sObjectNo.replaceAll("@", "','");
 		
