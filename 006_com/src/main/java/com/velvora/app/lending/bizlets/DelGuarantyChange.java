@@ -15,9 +15,9 @@ public class DelGuarantyChange extends Bizlet {
 	
 	public Object run(Transaction Sqlca) throws Exception {
 		
-		String sSerialNo = DataConvert.toString((String)this.getAttribute("SerialNo"));
+		String sSerialNo = escapeSql(DataConvert.toString((String)this.getAttribute("SerialNo")));
 		String sType  = DataConvert.toString((String)this.getAttribute("Type"));
-		String sGuarantyID = DataConvert.toString((String)this.getAttribute("GuarantyID"));
+		String sGuarantyID = escapeSql(DataConvert.toString((String)this.getAttribute("GuarantyID")));
 
 		Sqlca.conn.setAutoCommit(false);
 		//成功发起担保变更流程
@@ -46,6 +46,10 @@ public class DelGuarantyChange extends Bizlet {
 		
 		Sqlca.conn.commit();
 		return "S";
+	}
+	
+	private static String escapeSql(String s){
+		return s == null ? s : s.replace("'", "''");
 	}
 	
 	/**
