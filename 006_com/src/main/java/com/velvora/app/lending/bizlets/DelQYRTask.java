@@ -10,7 +10,7 @@ public class DelQYRTask extends Bizlet {
 		if(sObjectNo==null) sObjectNo="";
 		
 		Sqlca.executeSQL("delete from flow_task where objectType='CBCreditApply' and objectno ='"+sObjectNo+"'");
-		Sqlca.executeSQL("delete from flow_object where objectType='FXCheckType' and objectno ='"+sObjectNo+"'");
+		Sqlca.executeSQL("delete from flow_object where objectType='CBCreditApply' and objectno ='"+sObjectNo+"'");
 		Sqlca.executeSQL("delete from Business_apply where serialno = '"+sObjectNo+"'");
 		return "撤销任务成功！";
 	}
