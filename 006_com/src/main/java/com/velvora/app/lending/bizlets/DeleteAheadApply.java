@@ -16,8 +16,8 @@ public class DeleteAheadApply extends Bizlet {
 	 */	
 	public Object run(Transaction Sqlca) throws Exception {
 		
-		String sObjectNo 	= DataConvert.toString((String)this.getAttribute("ObjectNo"));	//申请流水号	
-		String sObjectType  = DataConvert.toString((String)this.getAttribute("ObjectType"));//申请类型	
+		String sObjectNo 	= DataConvert.toString((String)this.getAttribute("ObjectNo")).replace("'", "''");	//申请流水号	
+		String sObjectType  = DataConvert.toString((String)this.getAttribute("ObjectType")).replace("'", "''");//申请类型	
 		
 		if(!"".equals(sObjectNo)&&(!"".equals(sObjectType))){
 			
