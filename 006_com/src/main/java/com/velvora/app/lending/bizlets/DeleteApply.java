@@ -1,5 +1,7 @@
 package com.velvora.app.lending.bizlets;
 
+import java.sql.PreparedStatement;
+
 import com.velvora.are.sql.Transaction;
 import com.velvora.are.util.DataConvert;
 import com.velvora.biz.bizlet.Bizlet;
@@ -24,15 +26,27 @@ public class DeleteApply extends Bizlet {
 			
 			Sqlca.conn.setAutoCommit(false);
 			
-			Sqlca.executeSQL("delete from Business_Apply where SerialNo = '"+sObjectNo+"'");
-			Sqlca.executeSQL("delete from Flow_Task where ObjectNo = '"+sObjectNo+"' and ObjectType = '"+sObjectType+"'");
-			Sqlca.executeSQL("delete from Flow_Object where ObjectNo = '"+sObjectNo+"' and ObjectType = '"+sObjectType+"'");
+			executeDelete(Sqlca, "delete from Business_Apply where SerialNo = ?", sObjectNo);
+			executeDelete(Sqlca, "delete from Flow_Task where ObjectNo = ? and ObjectType = ?", sObjectNo, sObjectType);
+			executeDelete(Sqlca, "delete from Flow_Object where ObjectNo = ? and ObjectType = ?", sObjectNo, sObjectType);
 			
 			Sqlca.conn.commit();
 			return "Susses";
 		} 
 		//参数为空，操作失败
 		return "Error";
+	}
+
+	private static void executeDelete(Transaction Sqlca, String sSql, String... sParams) throws Exception {
+		PreparedStatement ps = Sqlca.conn.prepareStatement(sSql);
+		try {
+			for (int i = 0; i < sParams.length; i++) {
+				ps.setString(i + 1, sParams[i]);
+			}
+			ps.executeUpdate();
+		} finally {
+			ps.close();
+		}
 	}
 
 }
