@@ -14,7 +14,7 @@ public class DeleteBackBill extends Bizlet {
 		sBillNo = (String)this.getAttribute("BillNo");
 		if(sBillNo==null) sBillNo="";
 		
-		Sqlca.executeSQL(" delete from back_bill where PutOutNo = '"+sPutOutNo+"' and BillNo = '"+sBillNo+"' ");
+		Sqlca.executeSQL(" delete from back_bill where PutOutNo = '"+sPutOutNo.replace("'", "''")+"' and BillNo = '"+sBillNo.replace("'", "''")+"' ");
 		
 		return "true";
 	}
