@@ -17,7 +17,7 @@ public class DeleteBackSerialno extends Bizlet {
 		String sSql ="";
 		
 		String sBillNo = (String)this.getAttribute("BillNo");
-		sSql = "delete back_serialno where SERIALNO = '"+sBillNo+"'";
+		sSql = "delete back_serialno where SERIALNO = '"+String.valueOf(sBillNo).replace("'", "''")+"'";
 		Sqlca.executeSQL(sSql);			
 		return "true";
 	}
