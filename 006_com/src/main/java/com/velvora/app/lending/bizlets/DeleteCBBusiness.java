@@ -26,6 +26,7 @@ public class DeleteCBBusiness extends Bizlet {
 	
 		if(sObjectType == null) sObjectType = "";				
 		if(sObjectNo == null) sObjectNo = "";
+		sObjectNo = sObjectNo.replace("'", "''");
 		if(sDeleteType == null) sDeleteType = "";
 	
 		//如果是删除任务类型，则按对象类型删除相关表数据
