@@ -19,6 +19,7 @@ public class DeleteCityInfo extends Bizlet {
 		String sItemNo = (String)this.getAttribute("ItemNo");
 		if(sCodeNo == null) sCodeNo = "";
 		if(sItemNo == null) sItemNo = "";
+		sItemNo = sItemNo.replace("'", "''");
 
 		String sDelReturnInfo = "";
 		String sSql = "";
