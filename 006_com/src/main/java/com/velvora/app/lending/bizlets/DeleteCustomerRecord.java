@@ -28,17 +28,21 @@ public class DeleteCustomerRecord extends Bizlet {
 		sLogSerialNo = DBFunction.getSerialNo("SYSTEM_LOG","SerialNo",Sqlca);
 		//注册System_Log  
 		String sTempLog = "insert into SYSTEM_LOG(SerialNo,OccurTime,OrgID,UserID,EventType,EventDescribe)"+ 
-					  " values('"+sLogSerialNo+"','"+StringFunction.getTodayNow()+"','"+CurOrg.OrgID+"','"+CurUser.UserID+"','"+sLogEventType+"','"+sLogEventDescribe+"')";
+					  " values('"+sLogSerialNo+"','"+StringFunction.getTodayNow()+"','"+CurOrg.OrgID+"','"+CurUser.UserID+"','"+sLogEventType+"','"+quoteLiteral(sLogEventDescribe)+"')";
 		Sqlca.executeSQL(sTempLog);
 	
-		String sSql1 = " delete from CUSTOMER_INFO where CustomerID = '"+sCustomerID+"'";
+		String sSql1 = " delete from CUSTOMER_INFO where CustomerID = '"+quoteLiteral(sCustomerID)+"'";
 		
-		String sSql2 = " delete from IND_INFO where CustomerID = '"+sCustomerID+"'";
+		String sSql2 = " delete from IND_INFO where CustomerID = '"+quoteLiteral(sCustomerID)+"'";
 
 
 		Sqlca.executeSQL(sSql1);
 		Sqlca.executeSQL(sSql2);
 
 		return "success" ;
+	}
+
+	private static String quoteLiteral(String s) {
+		return s == null ? null : s.replace("'", "''");
 	}
 }
