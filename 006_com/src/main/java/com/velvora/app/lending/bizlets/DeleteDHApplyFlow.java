@@ -16,14 +16,14 @@ public class DeleteDHApplyFlow extends Bizlet {
 		
 		//取消打回，删除本节点的相关数据（打回前新增的数据）
 		//删除Call_Info表数据
-	 	sSql = 	" delete from CALL_INFO where SerialNo ='"+sSerialNo+"'";
+	 	sSql = 	" delete from CALL_INFO where SerialNo ='"+sSerialNo.replace("'", "''")+"'";
 	 	Sqlca.executeSQL(sSql);
 	 	//删除Flow_Object表数据
-	 	sSql = 	" delete from FLOW_OBJECT where ObjectNo ='"+sSerialNo+"' and ObjectType='"+sObjectType+"'";
+	 	sSql = 	" delete from FLOW_OBJECT where ObjectNo ='"+sSerialNo.replace("'", "''")+"' and ObjectType='"+sObjectType.replace("'", "''")+"'";
 	 	Sqlca.executeSQL(sSql);
 	
 	 	//删除Flow_Task表数据
-	 	sSql = 	" delete from FLOW_TASK where ObjectNo ='"+sSerialNo+"' and ObjectType='"+sObjectType+"'";
+	 	sSql = 	" delete from FLOW_TASK where ObjectNo ='"+sSerialNo.replace("'", "''")+"' and ObjectType='"+sObjectType.replace("'", "''")+"'";
 	 	Sqlca.executeSQL(sSql);
 		return sSerialNo;
 	}
