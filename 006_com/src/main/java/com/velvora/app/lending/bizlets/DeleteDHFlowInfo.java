@@ -23,7 +23,7 @@ public class DeleteDHFlowInfo extends Bizlet {
 		sCurSerialNo = (String)this.getAttribute("FlowTaskSerialNo");
 		if(sCurSerialNo == null) sCurSerialNo = "";
 
-		ASResultSet	rs =Sqlca.getASResultSet(" select ObjectNo,ObjectType from FLOW_TASK  where serialno = '"+sCurSerialNo+"'");
+		ASResultSet	rs =Sqlca.getASResultSet(" select ObjectNo,ObjectType from FLOW_TASK  where serialno = '"+sCurSerialNo.replace("'", "''")+"'");
 		if(rs.next()){
 			sObjectNo=rs.getString("ObjectNo");
 			sObjectType=rs.getString("ObjectType");
