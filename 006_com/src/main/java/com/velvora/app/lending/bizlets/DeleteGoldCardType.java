@@ -19,7 +19,7 @@ public class DeleteGoldCardType extends Bizlet {
 		String sSql = "";
 		
 		//根据业务流水号获取信贷系统内的业务信息
-		 sSql = "Select * from Business_Apply where SerialNo = '"+sObjectNo+"'";
+		 sSql = "Select * from Business_Apply where SerialNo = '"+sObjectNo.replace("'", "''")+"'";
 		ScriptObject BusinessInfo = InitMemoryUnit.creditASValuePool(Sqlca, sSql, false);
 		
 		//判断是否开启特殊处理逻辑
