@@ -25,6 +25,9 @@ public class DeleteGuaranty extends Bizlet {
 		if(sObjectType == null) sObjectType = "";
 		if(sObjectNo == null) sObjectNo = "";
 		if(sGuarantyID == null) sGuarantyID = "";
+		sObjectType = sObjectType.replace("'", "''");
+		sObjectNo = sObjectNo.replace("'", "''");
+		sGuarantyID = sGuarantyID.replace("'", "''");
 		
 	    String sSql = "";
 	    String sCount ="";
