@@ -21,9 +21,9 @@ public class DeleteGuarantyCont extends Bizlet {
 		String sObjectNo   = (String)this.getAttribute("ObjectNo");
 		String sSerialNo = (String)this.getAttribute("SerialNo");
 		
-		if(sObjectType == null) sObjectType = "";
-		if(sObjectNo == null) sObjectNo = "";
-		if(sSerialNo == null) sSerialNo = "";
+		if(sObjectType == null) sObjectType = ""; else sObjectType = sObjectType.replace("'", "''");
+		if(sObjectNo == null) sObjectNo = ""; else sObjectNo = sObjectNo.replace("'", "''");
+		if(sSerialNo == null) sSerialNo = ""; else sSerialNo = sSerialNo.replace("'", "''");
 		
 	    String sSql = "";
 	    String sCount ="";
