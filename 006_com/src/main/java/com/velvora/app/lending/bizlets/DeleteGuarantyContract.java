@@ -19,6 +19,9 @@ public class DeleteGuarantyContract extends Bizlet {
 		if (sObjectType == null) sObjectType = "";
 		if (sObjectNo == null) sObjectNo = "";
 		if (sSerialNo == null) sSerialNo = "";
+		sObjectType = sObjectType.replace("'", "''");
+		sObjectNo = sObjectNo.replace("'", "''");
+		sSerialNo = sSerialNo.replace("'", "''");
 		int iCount = 0;
 		String sSql = "";
 		
@@ -53,7 +56,9 @@ public class DeleteGuarantyContract extends Bizlet {
 					" (select GuarantyID from GUARANTY_RELATIVE " +
 					" where ObjectType = '"+sObjectType+"' " +
 					" and ObjectNo='"+sObjectNo+"' " +
-					" and ContractNo = '"+sSerialNo+"') ";
+					" and ContractNo = '"+sSerialNo+"') " +
+					" and GuarantyID in " +
+					" (select GuarantyID from GUARANTY_INFO where Status = '01') ";
 			Sqlca.executeSQL(sSql);
 			sSql = " delete from GUARANTY_INFO " +
 					" where GuarantyID in " +
