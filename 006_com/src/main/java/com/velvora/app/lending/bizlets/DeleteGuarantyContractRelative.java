@@ -19,6 +19,9 @@ public class DeleteGuarantyContractRelative extends Bizlet {
 		if(sBCSerialNo == null) sBCSerialNo="";
 		if(sGCSerialNo == null ) sGCSerialNo="";
 		if(sCRSerialNo == null) sCRSerialNo="";
+		sBCSerialNo = escapeSql(sBCSerialNo);
+		sGCSerialNo = escapeSql(sGCSerialNo);
+		sCRSerialNo = escapeSql(sCRSerialNo);
 		ASResultSet rs = null;
 		
 		//1.删除合同与担保合同之间的关联关系
@@ -38,7 +41,7 @@ public class DeleteGuarantyContractRelative extends Bizlet {
 		rs = Sqlca.getASResultSet(sSql);
 		while(rs.next()){
 			sGuarantyID = rs.getString("GuarantyID");
-			sSql = "delete from GUARANTY_INFO where GuarantyID = '"+sGuarantyID+"'";
+			sSql = "delete from GUARANTY_INFO where GuarantyID = '"+escapeSql(sGuarantyID)+"'";
 			Sqlca.executeSQL(sSql);
 		}
 		rs.getStatement().close();
@@ -59,6 +62,10 @@ public class DeleteGuarantyContractRelative extends Bizlet {
 		
 		sResult = "success";
 		return sResult;
+	}
+
+	private static String escapeSql(String s) {
+		return String.valueOf(s).replace("'", "''");
 	}
 
 }
