@@ -18,6 +18,8 @@ public class DeleteLBBCRelation extends Bizlet {
 		//初始化数据信息
 		if(sContractSerialNo == null) sContractSerialNo="";
 		if(sAssetSerialNo == null) sAssetSerialNo="";
+		sContractSerialNo = sContractSerialNo.replace("'", "''");
+		sAssetSerialNo = sAssetSerialNo.replace("'", "''");
 		String sSql = "";//--存储Sql语句
 		
 		//解除资产包和业务合同之间的关联关系
