@@ -32,6 +32,7 @@ public class DeleteOrgChangeData extends Bizlet {
 		{
 			Sqlca.conn.rollback();
 			e.printStackTrace();
+			throw e;
 		}
 			
 		return "S";
