@@ -7,8 +7,8 @@ import com.velvora.biz.bizlet.Bizlet;
 public class DeletePutoutAccountData extends Bizlet {
 	@Override
 	public Object run(Transaction Sqlca) throws Exception{
-		String sSerialNo = DataConvert.toString((String)this.getAttribute("SerialNo"));
-		String sObjectType = DataConvert.toString((String)this.getAttribute("ObjectType"));
+		String sSerialNo = DataConvert.toString((String)this.getAttribute("SerialNo")).replace("'", "''");
+		String sObjectType = DataConvert.toString((String)this.getAttribute("ObjectType")).replace("'", "''");
 		
 		if("".equals(sSerialNo)) return "F";
 		Sqlca.conn.setAutoCommit(false);
