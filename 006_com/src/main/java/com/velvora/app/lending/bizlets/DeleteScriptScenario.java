@@ -9,6 +9,7 @@ public class DeleteScriptScenario extends Bizlet {
 	public Object run(Transaction Sqlca) throws Exception {
 		String sSql = "";
 		String sScenarioID = (String) this.getAttribute("ScenarioID");
+		if (sScenarioID != null) sScenarioID = sScenarioID.replace("'", "''");
 		String sResultValue = null;//返回值
 		
 		//删除场景变量列表
