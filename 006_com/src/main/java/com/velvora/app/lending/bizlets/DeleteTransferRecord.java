@@ -10,6 +10,8 @@ public class DeleteTransferRecord extends Bizlet {
 		String sSerialNo = (String) this.getAttribute("SerialNo");//流水号
 		String sTransferContract = (String)this.getAttribute("TransferContract");//合同编号
 		String sFlag = (String)this.getAttribute("flag");//事件标志：D、U
+		sSerialNo = quoteLiteral(sSerialNo);
+		sTransferContract = quoteLiteral(sTransferContract);
 		
 		if ("D".equals(sFlag)) {
 			Sqlca.executeSQL("delete from contract_transfer ct where ct.transfercontract= '"+sTransferContract+"' and ct.serialno = '"+sSerialNo+"'");
@@ -18,5 +20,9 @@ public class DeleteTransferRecord extends Bizlet {
 			Sqlca.executeSQL("delete from transfer_record tr where tr.transfercontract= '"+sTransferContract+"' and tr.serialno = '"+sSerialNo+"'");
 		
 		return "true";
+	}
+
+	private static String quoteLiteral(String sValue) {
+		return String.valueOf(sValue).replace("'", "''");
 	}
 }
