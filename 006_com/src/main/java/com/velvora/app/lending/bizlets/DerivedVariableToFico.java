@@ -167,6 +167,7 @@ public class DerivedVariableToFico extends Bizlet {
 				isdspc = DataConvert.toString(rsdraft1.getString("isdspc"));
 				dspcrelativeserialno = DataConvert.toString(rsdraft1.getString("dspcrelativeserialno"));
 			}
+			rsdraft1.close();
 			if("DSPM".equals(flag)){
 				if("".equals(dspiinputDate)){
 					dspiinputDate = dspiappDate;
@@ -1886,7 +1887,7 @@ public class DerivedVariableToFico extends Bizlet {
 									}
 								}
 							}
-						String corpname =Sqlca.getString("select sc.corpname from sale_channel sc where sc.channelcode = '"+DataConvert.toString(resAppHistory.getString("channel"))+"'");
+						String corpname =DataConvert.toString(Sqlca.getString("select sc.corpname from sale_channel sc where sc.channelcode = '"+DataConvert.toString(resAppHistory.getString("channel"))+"'"));
 						
 						//标准渠道
 						if(resAppHistory.getString("channel")!= null && !"".equals(resAppHistory.getString("channel")) && !corpname.contains("其他")){
