@@ -47,7 +47,7 @@ public class DerivedVariableToFicoNew {
 		FicoApplyTools myTools = new FicoApplyTools();//定义工具类
 		FicoApplicationInfo ficoAppInfo = new FicoApplicationInfo();//定义基本类
 		//测算分析信息
-		ScriptObject AnalystInfo = InitMemoryUnit.creditASValuePool(sqlca, " select * from analyst_info where SerialNo = '"+serialNO+"'", false);
+		ScriptObject AnalystInfo = InitMemoryUnit.creditASValuePool(sqlca, " select * from analyst_info where SerialNo = '"+(serialNO==null?null:serialNO.replace("'", "''"))+"'", false);
 		int IN = (int)(Math.random()*100)+1;//1到100之间的随机数
 		ficoAppInfo.setCallNode(flag);	
 		ficoAppInfo.setRandomDigit(IN);
