@@ -156,7 +156,7 @@ public class DoSubmitAction extends Bizlet {
             if(sNextPhaseNo.equals("0020"))//违例处理阶段（不可医治）
             {           
             	sSql =  " update check_data set downuser= '"+sUserIDSql+"',downtime='"+StringFunction.getTodayNow()+"',taskno = '"+sSerialNoSql+"' "+
-            			" where objectno ='"+sNextApplyObjectNo+"' and objecttype = '"+sNextApplyObjectNo+"'  "+
+            			" where objectno ='"+sNextApplyObjectNo+"' and objecttype = '"+sObjectType.replace("'", "''")+"'  "+
             			" and recheckresult='0' and ( wardtype = '0' or wardtype is null) and fromtype in ('0','1')";
         		Sqlca.executeSQL(sSql);
         	}
