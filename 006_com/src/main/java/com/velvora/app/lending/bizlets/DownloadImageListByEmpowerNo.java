@@ -72,7 +72,7 @@ public class DownloadImageListByEmpowerNo extends com.velvora.biz.bizlet.Bizlet{
 					ps1.setString(10, "1");//登陆机构
 					ps1.setString(11, "");//备注
 					ps1.setString(12, "");//影像类型小类
-					ps1.setString(13, Sqlca.getString("select count(1)+1 from ecm_page m where m.objectno ='"+sqlQuote(sAuthorizeNo)+"'"));//排序编号
+					ps1.setString(13, Sqlca.getString("select count(1)+1+"+i+" from ecm_page m where m.objectno ='"+sqlQuote(sAuthorizeNo)+"'"));//排序编号
 					ps1.setString(14, idSend);//sendToBankFlag
 					//添加到批处理					
 					ps1.addBatch();
