@@ -66,7 +66,7 @@ public class ExactSearchChargeLot  extends com.velvora.biz.bizlet.Bizlet{
 				Sqlca.executeSQL("update AheadWill_Info set CHARGELOTTEMPSAVE='',BusinessAssistant='"+sqlQuote(sBusinessAssistant)+"', SalesAssistant ='"+sqlQuote(sUserID)+"' where SerialNo='"+sqlQuote(sSerialNo)+"'");
 				sReturn = "s@精确获取任务成功";
 			}else{
-				sReturn = "s@精确获取任务失败";
+				sReturn = "f@精确获取任务失败";
 			}
 		}catch(Exception e){
 			e.printStackTrace();
