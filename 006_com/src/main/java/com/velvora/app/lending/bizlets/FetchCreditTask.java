@@ -32,8 +32,11 @@ public class FetchCreditTask extends Bizlet {
 				flag="yes";
 			}
 		}else{
-			Sqlca.executeSQL("update aheadwill_info set inputuserid='"+sUserID+"',inputdate= '"+StringFunction.getTodayNow()+"'"+
-			"  where serialno = '"+sSerialNo+"' ");
+			int b = Sqlca.executeSQL("update aheadwill_info set inputuserid='"+sUserID+"',inputdate= '"+StringFunction.getTodayNow()+"'"+
+			"  where serialno = '"+sSerialNo+"' and InputUserID ='OPS' and ( InputDate is null or InputDate = '')");
+			if(b==0){
+				flag="no";
+			}
 		}
 		
 		return flag;
