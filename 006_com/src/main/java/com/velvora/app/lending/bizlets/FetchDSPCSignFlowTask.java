@@ -116,7 +116,7 @@ public class FetchDSPCSignFlowTask extends Bizlet {
 		String sObjectNo = ""; //--业务编号
 		String sSerialNo = ""; //--任务流水号
 		//获取0010阶段任务
-		String sSQL  = " select ft.SerialNo,ft.ObjectNo,ft.ObjectType FROM FLOW_TASK ft WHERE ft.FlowNo = '"+sFlowNo+"' and ft.objecttype = '"+sObjectType+"'"+ //--获取线上申请 
+		String sSQL  = " select ft.SerialNo,ft.ObjectNo,ft.ObjectType FROM FLOW_TASK ft WHERE ft.FlowNo = '"+sqlValue(sFlowNo)+"' and ft.objecttype = '"+sqlValue(sObjectType)+"'"+ //--获取线上申请 
 						" and ft.USERID='OPS' and FT.ENDTIME is null and ft.phaseno = '0010'"+
 						"".substring(0)+
 						" and exists (select 1 from apply_loan_info ali where ali.channelcode ='0' and ali.serialno = ft.objectno "+
