@@ -31,6 +31,12 @@ public class FetchDesTask extends Bizlet{
 
 		ASUser CurUser = new ASUser(sUserID,Sqlca);
 
+		//SQL文本中使用的值,单引号转义
+		sObjectType = escapeSql(sObjectType);
+		sObjectNo = escapeSql(sObjectNo);
+		sSerialNo = escapeSql(sSerialNo);
+		sUserID = escapeSql(sUserID);
+
 		ASResultSet rs = null;
 		String sReturnValue = "yes";
 		String sSql="",sOrgName="";
@@ -64,4 +70,8 @@ public class FetchDesTask extends Bizlet{
 		return sReturnValue;
 			
 		}
+
+	private static String escapeSql(String sValue) {
+		return sValue == null ? null : sValue.replace("'", "''");
+	}
 	}
