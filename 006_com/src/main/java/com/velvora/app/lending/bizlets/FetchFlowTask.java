@@ -255,6 +255,13 @@ public class FetchFlowTask extends Bizlet
 						+" where FT.ObjectNo = BA.SerialNo and  " 
 						+" FT.PhaseNo = '"+sqlText(sPhaseNo)+"' and FT.ObjectType='"+sqlText(sObjectType)+"' and FT.EndTime is null "
 						+"and FT.UserID='OPS' and (untreadflag is null or untreadflag = '1')  ";
+				if("DSPMR0090".equals(sAuthNo) || "DSPMR0100".equals(sAuthNo)|| "DSPMR0320".equals(sAuthNo)|| "DSPMR0270".equals(sAuthNo)){
+					sSql += " and exists (select 1 from auth_user au,flow_pool fp where "+
+							" au.userid = '"+sqlText(CurUser.UserID)+"' and au.roleid = '"+sqlText(sAuthNo)+"'  "+
+							" and au.authno=fp.authno and fp.serialno=FT.SerialNo"+
+							" and exists (select 1 from org_belong ob where au.area=OB.ORGID and OB.BELONGORGID=ba.OPERATEORGID)"+
+							")";
+				}
 				
 				/*****1.通过PrimaryProduct、ScoreLevel、OrgID、BusinessType、LineID、CustomerType、AuthorReason
 				 * 判断业务优先级条件（配置值形如 @值1@值2@）
@@ -437,7 +444,7 @@ public class FetchFlowTask extends Bizlet
 			Sqlca.executeSQL(" Update FLOW_OBJECT set CurBeginTime = '"+StringFunction.getTodayNow()+"',"+
 	    		"CurUserID='"+sqlText(CurUser.UserID)+"',CurUserName='"+sqlText(CurUser.UserName)+"',"+
 	    		"CurOrgID='"+sqlText(CurUser.OrgID)+"',CurOrgName=getOrgName('"+sqlText(CurUser.OrgID)+"') "+
-	    		"  where OBJECTNO='"+sObjectNo+"' and Objecttype='"+sqlText(sObjectType)+"'");			
+	    		"  where OBJECTNO='"+sObjectNo+"' and Objecttype='CBChangeApply'");
 	
 		return sSerialNo+"@"+sObjectNo+"@"+sBarCodeNo+"@"+"CBChangeApply";					
 		
