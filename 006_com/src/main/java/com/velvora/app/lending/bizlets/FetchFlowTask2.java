@@ -31,6 +31,10 @@ public class FetchFlowTask2 extends Bizlet{
 			sUserID = "";
 
 		ASUser CurUser = new ASUser(sUserID,Sqlca);
+		sObjectType = escapeSql(sObjectType);
+		sObjectNo = escapeSql(sObjectNo);
+		sSerialNo = escapeSql(sSerialNo);
+		sUserID = escapeSql(sUserID);
 
 		ASResultSet rs = null;
 		String sSql="",sOrgName="";
@@ -68,7 +72,7 @@ public class FetchFlowTask2 extends Bizlet{
 			}
 		}else if("0020".equals(sPhaseNo)){
 			sSql = "update Flow_task set UserID='"+sUserID+"',UserName = '"+CurUser.UserName+"',OrgID='"+CurUser.OrgID+"',OrgName='"+sOrgName+"',ActualBeginTime = '"+StringFunction.getTodayNow()+"'" +
-					" WHERE serialno='"+sSerialNo+"' and userid ='OPS'";
+					" WHERE serialno='"+sSerialNo+"'";
 			Sqlca.executeSQL(sSql);
 			// 2.2 更新Flow_Object,用户获取后立即同步
 			sSql = "update Flow_object set UserID='"+sUserID+"',UserName = '"+CurUser.UserName+"',OrgID='"+CurUser.OrgID+"',OrgName='"+sOrgName+"',"+
@@ -102,6 +106,10 @@ public class FetchFlowTask2 extends Bizlet{
 		sSql = "update Flow_task set UNTREADFLAG = '1' where serialno = '"+sSerialNo+"' and UNTREADFLAG = '0'";
 		Sqlca.executeSQL(sSql);
 		return sReturnValue;
+	}
+
+	private static String escapeSql(String s) {
+		return s == null ? null : s.replace("'", "''");
 	}
 	
 }
