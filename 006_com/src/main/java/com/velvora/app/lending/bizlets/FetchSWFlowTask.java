@@ -98,7 +98,7 @@ public class FetchSWFlowTask extends Bizlet {
 	        	sReturn = SWSetCreditApply(Sqlca,sPhaseNoT,isCreditApply,user,sRoleID,sLackFlowNo);//分配授信申请
 	        	if(sReturn != null && !sReturn.equals("")) return sReturn;
 	        	
-	        	sReturn = SWSetCreditChange(Sqlca,sPhaseNoT,isCreditApply,user,sRoleID);//分配授信变更
+	        	sReturn = SWSetCreditChange(Sqlca,sPhaseNoT,"SWChangeApply",user,sRoleID);//分配授信变更
 
 	        	return sReturn;
 		}else if(isCreditApply.equals("SWPutOutApply")){//出账申请
@@ -387,7 +387,7 @@ public class FetchSWFlowTask extends Bizlet {
 		
 		sSql = " select /*+ OPT_PARAM('_b_tree_bitmap_plans' 'false') */ FT.SerialNo,FT.ObjectNo,BP.BAR_CODE_NO,FT.PhaseOpinion4,BP.ContractSerialNo,FT.PhaseNo from FLOW_TASK FT,BUSINESS_PUTOUT BP  "+
 						" where FT.ObjectNo = BP.SerialNo and FT.PhaseNo in ("+sPhaseNo+" )"+
-						" and FT.ObjectType='"+sApplyType+" ' and FT.UserID = '"+escapeSql(user.UserID)+"'"+
+						" and FT.ObjectType='"+sApplyType+"' and FT.UserID = '"+escapeSql(user.UserID)+"'"+
 						" and FT.UntreadFlag = '0' and FT.EndTime is null order by BP.GreenFlag desc,FT.SerialNo  ";
 		rs = Sqlca.getASResultSet(sSql);
 
