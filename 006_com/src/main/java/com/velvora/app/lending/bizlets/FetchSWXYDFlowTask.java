@@ -171,11 +171,11 @@ public class FetchSWXYDFlowTask extends Bizlet {
 		}
 		else{
 			// Only after a successful claim is the flow object's current handler moved to this
-			// user. It is keyed by the caller's object type.
+			// user. It is keyed by the pooled task's object type.
 			Sqlca.executeSQL(" Update FLOW_OBJECT set CurBeginTime = '"+StringFunction.getTodayNow()+"',"
 					+ "CurUserID='"+quoteValue(CurUser.UserID)+"',CurUserName='"+quoteValue(CurUser.UserName)+"',"
 					+ "CurOrgID='"+quoteValue(CurUser.OrgID)+"',CurOrgName=getOrgName('"+quoteValue(CurUser.OrgID)+"') "
-					+ "  where OBJECTNO='"+quoteValue(sRObjectNo)+"' and Objecttype='"+quoteValue(sObjectType)+"'");
+					+ "  where OBJECTNO='"+quoteValue(sRObjectNo)+"' and Objecttype='SWCreditApply'");
 		}
 		
 		return sRFlowSerialNo+"@"+sRObjectNo+"@"+sSerialNo+"@SWCreditApply";
