@@ -22,12 +22,16 @@ import java.util.List;
 public class FicoApplyTools {
 
     /**
-     * Formatted once when the class is loaded and never refreshed, so every query here that
-     * compares against the current date uses that same day. The yyyy/MM/dd pattern matches the
+     * Formatted once when the class is loaded and never refreshed; the queries here that
+     * compare against the current date call currentDate() instead. The yyyy/MM/dd pattern matches the
      * to_date masks and the slash-separated date strings the SQL compares it with; changing one
      * means changing the others.
      */
     private final static String sCurrentDate = AppTools.getDateTime(new Date(),"yyyy/MM/dd");
+
+    private static String currentDate() {
+        return AppTools.getDateTime(new Date(),"yyyy/MM/dd");
+    }
 
     /**
      * 转义SQL字符串字面量中的单引号
@@ -442,6 +446,12 @@ public class FicoApplyTools {
             if(rs.getString("Houseaddress")!=null && !"".equals(rs.getString("Houseaddress"))){
                 ficoSimpleAmtCalcPtyInfo.setHouseaddress(DataConvert.toString(rs.getString("Houseaddress")));
             }
+            if((rs.getString("Housevalue2")!=null && !"".equals(rs.getString("Housevalue2"))) || (rs.getString("Houseaddress2")!=null && !"".equals(rs.getString("Houseaddress2")))){
+                if(!"".equals(ficoSimpleAmtCalcPtyInfo.getHouseaddress())&&!"".equals(ficoSimpleAmtCalcPtyInfo.getHousevalue()) ){
+                    ficoSimpleAmtCalcPtyInfos.add(ficoSimpleAmtCalcPtyInfo);
+                }
+                ficoSimpleAmtCalcPtyInfo = new FicoSimpleAmtCalcPtyInfo();
+            }
             if(rs.getString("Housevalue2")!=null && !"".equals(rs.getString("Housevalue2"))){
                 ficoSimpleAmtCalcPtyInfo.setHousevalue(DataConvert.toDouble(rs.getString("Housevalue2")));
             }
@@ -496,6 +506,7 @@ public class FicoApplyTools {
         }
         rs = Sqlca.getASResultSet(sql);
         while(rs.next()){
+            ficoAmtCalcInfoInfo = new FicoAmtCalcInfoInfo();
             if(rs.getString("IncomeSource")!=null && !"".equals(rs.getString("IncomeSource"))){
                 ficoAmtCalcInfoInfo.setIncomeSource(DataConvert.toString(rs.getString("IncomeSource")));
             }
@@ -584,22 +595,22 @@ public class FicoApplyTools {
                             ficoHousePropertyInfo.setMutIDType3(DataConvert.toString(rs1.getString("certtype")));
                         }
                     }
-                    if(rs1.getString("ci.certid")!=null && !"".equals(rs1.getString("ci.certid"))){
+                    if(rs1.getString("certid")!=null && !"".equals(rs1.getString("certid"))){
                         if(i==0){
-                            ficoHousePropertyInfo.setMutID01(DataConvert.toString(rs1.getString("ci.certid")));
+                            ficoHousePropertyInfo.setMutID01(DataConvert.toString(rs1.getString("certid")));
                         }else  if(i==1){
-                            ficoHousePropertyInfo.setMutID02(DataConvert.toString(rs1.getString("ci.certid")));
+                            ficoHousePropertyInfo.setMutID02(DataConvert.toString(rs1.getString("certid")));
                         }else  if(i==2){
-                            ficoHousePropertyInfo.setMutID03(DataConvert.toString(rs1.getString("ci.certid")));
+                            ficoHousePropertyInfo.setMutID03(DataConvert.toString(rs1.getString("certid")));
                         }
                     }
-                    if(rs1.getString("ci.ownedproportion")!=null && !"".equals(rs1.getString("ci.ownedproportion"))){
+                    if(rs1.getString("ownedproportion")!=null && !"".equals(rs1.getString("ownedproportion"))){
                         if(i==0){
-                            ficoHousePropertyInfo.setMut01ProRightRatio(DataConvert.toDouble(rs1.getString("ci.ownedproportion")));
+                            ficoHousePropertyInfo.setMut01ProRightRatio(DataConvert.toDouble(rs1.getString("ownedproportion")));
                         }else  if(i==1){
-                            ficoHousePropertyInfo.setMut02ProRightRatio(DataConvert.toDouble(rs1.getString("ci.ownedproportion")));
+                            ficoHousePropertyInfo.setMut02ProRightRatio(DataConvert.toDouble(rs1.getString("ownedproportion")));
                         }else  if(i==2){
-                            ficoHousePropertyInfo.setMut03ProRightRatio(DataConvert.toDouble(rs1.getString("ci.ownedproportion")));
+                            ficoHousePropertyInfo.setMut03ProRightRatio(DataConvert.toDouble(rs1.getString("ownedproportion")));
                         }
                     }
                     i++;
@@ -649,7 +660,7 @@ public class FicoApplyTools {
         FicoInvestigateInfo ficoInvestigateInfo = null;
 
         //调查结论由各调查项拼接而成
-        ASResultSet rs = Sqlca.getASResultSet(" select  sr.Concluded as Concluded," +
+        ASResultSet rs = Sqlca.getASResultSet(" select  sr.Concluded as SrConcluded," +
                 "OPERATETRUTH || OPERATESTATUS || HIDDENRISK || SERVICEINVESTMENTDESCRIBE||CASHFLOW||OPERATIONSTABILITY ||OTHEREXCEPTION as Concluded    " +
                 "from Survey_Report sr where sr.RelativeSerialNo = '"+escapeQuotes(serialNo)+"'   ");
         while(rs.next()){
@@ -713,7 +724,7 @@ public class FicoApplyTools {
         LinkedList<FicoActiveCreditInfo>  ficoActiveCreditInfos = new LinkedList<FicoActiveCreditInfo> ();
         FicoActiveCreditInfo ficoActiveCreditInfo = new FicoActiveCreditInfo();
 
-        // The inner query picks the latest INPUTDATE among list entries in force on sCurrentDate,
+        // The inner query picks the latest INPUTDATE among list entries in force on the current date,
         // meaning commencement on or before it and expiry on or after it. The outer query then
         // returns every row of that CertID carrying that INPUTDATE. The string comparisons order
         // correctly only because both sides are yyyy/MM/dd, where text order equals date order.
@@ -722,9 +733,10 @@ public class FicoApplyTools {
                 " DateOfCommencement as Startdate, DateOfExpiry as  Enddate from ActiveCreditList where CERTID = '"+escapeQuotes(getApplyInfo(serialNo,inputType, phaseNo,productCode,Sqlca).getCertID())+"' " +
                 "  and INPUTDATE = (select max(INPUTDATE) " +
                 "from  ActiveCreditList where CERTID = '"+escapeQuotes(getApplyInfo(serialNo,inputType, phaseNo,productCode,Sqlca).getCertID())+"' " +
-                "and DATEOFCOMMENCEMENT<='"+sCurrentDate+"' and DATEOFEXPIRY>='"+sCurrentDate+"')  ");
+                "and DATEOFCOMMENCEMENT<='"+currentDate()+"' and DATEOFEXPIRY>='"+currentDate()+"')  ");
 
         while(rs.next()){
+            ficoActiveCreditInfo = new FicoActiveCreditInfo();
             if(rs.getString("SolutionNo")!=null && !"".equals(rs.getString("SolutionNo"))){
                 ficoActiveCreditInfo.setSolutionNo(DataConvert.toString(rs.getString("SolutionNo")));
             }
@@ -890,7 +902,7 @@ public class FicoApplyTools {
         String CertID = DataConvert.toString(Sqlca.getString(" select CertID from AheadWill_Info AI where SerialNo='"+escapeQuotes(serialNo)+"' "));//证件号码
 
         //查询信贷系统
-        ASResultSet rs = Sqlca.getASResultSet(" select (to_date('"+sCurrentDate+"','yyyy/MM/dd')- " +
+        ASResultSet rs = Sqlca.getASResultSet(" select (to_date('"+currentDate()+"','yyyy/MM/dd')- " +
                 "(to_date(substr(inputdate,0,11),'yyyy/MM/dd')) )as LatelyScoreRefuseDays " +
                 "from AheadWill_Info where serialno=" +
                 "(select  max(serialno) from  aheadwill_info where  certid ='"+escapeQuotes(CertID)+"' and  serialno <> '"+escapeQuotes(serialNo)+"' and flag='15') ");
@@ -933,10 +945,10 @@ public class FicoApplyTools {
             ScriptObject aheadWillInfo = InitMemoryUnit.creditASValuePool(Sqlca, " select * from AheadWill_Info where SerialNo = '"+escapeQuotes(SerialNo)+"'", false);
 
             //全部资金归档日期
-            if(SerialNo==null || "".equals(SerialNo)){
+            if(SerialNo!=null && !"".equals(SerialNo)){
                 //计算距申请录入的天数
-                ASResultSet rs1 = Sqlca.getASResultSet(" select (sysdate - to_date(substr(ai.inputdate, 0, 11), 'yyyy/MM/dd') ）" +
-                        " as  LaytelyArchiveDate from AheadWill_Info ai where serialno=='"+escapeQuotes(SerialNo)+"'  " );
+                ASResultSet rs1 = Sqlca.getASResultSet(" select (sysdate - to_date(substr(ai.inputdate, 0, 11), 'yyyy/MM/dd') )" +
+                        " as  LaytelyArchiveDate from AheadWill_Info ai where serialno='"+escapeQuotes(SerialNo)+"'  " );
 
                 while(rs1.next()){
                     LaytelyArchiveDate = DataConvert.toDouble(rs1.getString("LaytelyArchiveDate"));
@@ -997,7 +1009,7 @@ public class FicoApplyTools {
                 }
 
                 ficoApplicationHistoryInfos.add(ficoApplicationHistoryInfo);
-            }else{//申请流水号存在时，各标志置为0
+            }else{//申请流水号为空时，各标志置为0
                 ficoApplicationHistoryInfo.setLaytelyArchiveDate(0);
                 ficoApplicationHistoryInfo.setComRefuseFlag("0");
                 ficoApplicationHistoryInfo.setComSuspectedFlag("0");
