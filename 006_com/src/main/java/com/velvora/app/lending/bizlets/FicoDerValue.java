@@ -13,6 +13,10 @@ import java.util.Date;
 
 public class FicoDerValue {
 	
+	private static String sqlStr(String s) {
+		return s == null ? null : s.replace("'", "''");
+	}
+	
 	
 	private static final String sCurrentDate=AppTools.getDateTime(new Date(),"yyyy/MM/dd") ;		//当前日期
 
@@ -26,6 +30,7 @@ public class FicoDerValue {
      * @throws Exception
      */
     public double getHouseLoanBalance(String serialNo,Transaction Sqlca) throws Exception {
+   	 serialNo = sqlStr(serialNo);
    	 String ApplCertID = "";
      String ApplCustomerID = "";
    	 String CoOwnerCertID = "";
@@ -75,6 +80,7 @@ public class FicoDerValue {
      * @throws Exception
      */
     public double getAllOwnerLoanBalance(String serialNo,Transaction Sqlca) throws Exception {
+   	 serialNo = sqlStr(serialNo);
    	 String ApplCertID = "";
      String ApplCustomerID = "";
      
@@ -106,6 +112,7 @@ public class FicoDerValue {
      * @throws Exception
      */
     public double getAllOwnerLoanOdDays(String serialNo,Transaction Sqlca) throws Exception {
+   	 serialNo = sqlStr(serialNo);
    	 String ApplCertID = "";
      String ApplCustomerID = "";
      
@@ -139,6 +146,7 @@ public class FicoDerValue {
      * @throws Exception
      */
     public double getAllManagedLoanBalance(String serialNo,Transaction Sqlca) throws Exception {
+   	 serialNo = sqlStr(serialNo);
    	 String ApplCertID = "";
      double totalbalance=0;
    	 String sSql="";
@@ -166,6 +174,7 @@ public class FicoDerValue {
      * @throws Exception
      */
     public String getAllLatelyScoreRefuseDays(String serialNo,Transaction Sqlca) throws Exception {
+   	 serialNo = sqlStr(serialNo);
      //申请结果为（被拒)
      String result="";
      String sSql="";
@@ -188,6 +197,7 @@ public class FicoDerValue {
      * @throws Exception
      */
     public String getPostTitle(String serialNo,Transaction Sqlca,String RejDays) throws Exception {
+        serialNo = sqlStr(serialNo);
         
         String[] ArrayInfo = null; // 数组
         String BaLiangDays = ""; //疤瘌距离当前日期天数
@@ -200,7 +210,7 @@ public class FicoDerValue {
              "(  " +
              "select max(b.serialno) from aheadwill_info b" +
              " where b.certid=(select c.certid from  aheadwill_info c  where  serialno='"+serialNo+"')" +
-                " and (select to_date(t.curdeductdate,'YYYY/MM/DD')  from ploan_setup  t) - to_date(substr(b.INPUTDATE,1,10),'YYYY/MM/DD') <= "+RejDays+""+
+                " and (select to_date(t.curdeductdate,'YYYY/MM/DD')  from ploan_setup  t) - to_date(substr(b.INPUTDATE,1,10),'YYYY/MM/DD') <= "+new BigDecimal(RejDays.trim()).toPlainString()+""+
             " ) ";
     		rs=Sqlca.getASResultSet(iSql);
     			if (rs.next()){
@@ -227,6 +237,7 @@ public class FicoDerValue {
      * @return String
      */
     public String getCautionInfo(String serialNo,Transaction Sqlca) {
+    	serialNo = sqlStr(serialNo);
     	String result = "0";
 	    ResultSet rs = null;
 	    PreparedStatement stm = null;
@@ -259,16 +270,16 @@ public class FicoDerValue {
 	        stm = Sqlca.conn.prepareStatement(sSql2);
 	        rs = stm.executeQuery();
 	        while(rs.next()){
-	        	String WorkTel = DataConvert.toString(rs.getString("WorkTel"));
-			    String HomeTel = DataConvert.toString(rs.getString("HomeTel"));
-			    String WorkAdd = DataConvert.toString(rs.getString("WorkAdd"));
-			    String FamilyAdd = DataConvert.toString(rs.getString("FamilyAdd"));
-			    String MobileTelephone = DataConvert.toString(rs.getString("MobileTelephone"));
-			    String FullName = DataConvert.toString(rs.getString("FullName"));
-			    String WorkCorp = DataConvert.toString(rs.getString("WORKCORP"));
-			    String CertType = DataConvert.toString(rs.getString("CertType"));
-			    String CertID = DataConvert.toString(rs.getString("CertID"));
-			    String strHrZone = DataConvert.toString(rs.getString("Hrzone"));
+	        	String WorkTel = sqlStr(DataConvert.toString(rs.getString("WorkTel")));
+			    String HomeTel = sqlStr(DataConvert.toString(rs.getString("HomeTel")));
+			    String WorkAdd = sqlStr(DataConvert.toString(rs.getString("WorkAdd")));
+			    String FamilyAdd = sqlStr(DataConvert.toString(rs.getString("FamilyAdd")));
+			    String MobileTelephone = sqlStr(DataConvert.toString(rs.getString("MobileTelephone")));
+			    String FullName = sqlStr(DataConvert.toString(rs.getString("FullName")));
+			    String WorkCorp = sqlStr(DataConvert.toString(rs.getString("WORKCORP")));
+			    String CertType = sqlStr(DataConvert.toString(rs.getString("CertType")));
+			    String CertID = sqlStr(DataConvert.toString(rs.getString("CertID")));
+			    String strHrZone = sqlStr(DataConvert.toString(rs.getString("Hrzone")));
 			    int iCorpTel = 0;
 			    int iPhone = 0;
 			    int iAddress = 0;
@@ -276,7 +287,7 @@ public class FicoDerValue {
 				//  证件号码
 			    if((CertID.length()>0) && (CertType.length()>0)){ 
 			    	String sCertIDSql = " select count(1) from Customer_XiaoXiao i where (CertType='"+CertType+"' AND Upper(CertID)='"+CertID.toUpperCase()+"') OR"+
-			    			" (CertType='"+CertType+"' AND LENGTH('"+CertID.toUpperCase()+"')>=8 AND Upper(CertID)=substr('"+CertID.toUpperCase()+"',(length('"+CertID.toUpperCase()+"')-length('"+CertID.toUpperCase()+"')+1),length('"+CertID.toUpperCase()+"'))"+
+			    			" (CertType='"+CertType+"' AND LENGTH('"+CertID.toUpperCase()+"')>=8 AND Upper(CertID)=substr('"+CertID.toUpperCase()+"',(length('"+CertID.toUpperCase()+"')-length(CertID)+1),length('"+CertID.toUpperCase()+"'))"+
 			    			" and customername='"+FullName+"' ) ";
 			    			
 			        iCorpTel = Integer.parseInt(Sqlca.getString(sCertIDSql));
@@ -386,11 +397,11 @@ public class FicoDerValue {
 	     String sRela1Sql = " select replace(Telarea||Telephone,'-','') as Telephone,Mobiletelephone from ind_relative  where objectno='"+serialNo+"'";
 	     stm = Sqlca.conn.prepareStatement(sRela1Sql);
          rs = stm.executeQuery();
-         if(rs.next()){
+         while(rs.next()){
         	 
 	        	//亲属联系人固定电话与小笑笑的公司联系电话，家庭联系电话比对，
- 		    	String Telephone = DataConvert.toString(rs.getString("Telephone"));
-			    String Mobiletelephone = DataConvert.toString(rs.getString("Mobiletelephone"));
+ 		    	String Telephone = sqlStr(DataConvert.toString(rs.getString("Telephone")));
+			    String Mobiletelephone = sqlStr(DataConvert.toString(rs.getString("Mobiletelephone")));
 			    int iTelPhone = 0;
 			    if(Telephone.length()>0){
 			    	String sTelSql = " select count(1) from Customer_XiaoXiao i where (REPLACE(WorkTelAreaCode||WorkTelNo,'-',''))= '"+Telephone+"'";
@@ -450,19 +461,19 @@ public class FicoDerValue {
 	       	    while(rs.next()){
 					
 					String sCustomerID = DataConvert.toString(rs.getString("CustomerID"));
-					String FullName = DataConvert.toString(rs.getString("FullName"));
-					String CorpArea = DataConvert.toString(rs.getString("CorpArea"));
-					String WorkTel = DataConvert.toString(rs.getString("WorkTel"));
-					String HouseArea = DataConvert.toString(rs.getString("HouseArea"));
-					String FamilyTel = DataConvert.toString(rs.getString("FamilyTel"));
-					String WorkAdd = DataConvert.toString(rs.getString("WorkAdd"));
-					String FamilyAdd = DataConvert.toString(rs.getString("FamilyAdd"));
-					String MobileTelephone = DataConvert.toString(rs.getString("MobileTelephone"));
-					String WorkCorp = DataConvert.toString(rs.getString("WorkCorp"));
-					String SpouseName = DataConvert.toString(rs.getString("SpouseName"));
-					String SpouseID = DataConvert.toString(rs.getString("SpouseID"));
-					Workprovinces = DataConvert.toString(rs.getString("WorkProvinces"));
-					Familyprovinces = DataConvert.toString(rs.getString("FamilyProvinces"));
+					String FullName = sqlStr(DataConvert.toString(rs.getString("FullName")));
+					String CorpArea = sqlStr(DataConvert.toString(rs.getString("CorpArea")));
+					String WorkTel = sqlStr(DataConvert.toString(rs.getString("WorkTel")));
+					String HouseArea = sqlStr(DataConvert.toString(rs.getString("HouseArea")));
+					String FamilyTel = sqlStr(DataConvert.toString(rs.getString("FamilyTel")));
+					String WorkAdd = sqlStr(DataConvert.toString(rs.getString("WorkAdd")));
+					String FamilyAdd = sqlStr(DataConvert.toString(rs.getString("FamilyAdd")));
+					String MobileTelephone = sqlStr(DataConvert.toString(rs.getString("MobileTelephone")));
+					String WorkCorp = sqlStr(DataConvert.toString(rs.getString("WorkCorp")));
+					String SpouseName = sqlStr(DataConvert.toString(rs.getString("SpouseName")));
+					String SpouseID = sqlStr(DataConvert.toString(rs.getString("SpouseID")));
+					Workprovinces = sqlStr(DataConvert.toString(rs.getString("WorkProvinces")));
+					Familyprovinces = sqlStr(DataConvert.toString(rs.getString("FamilyProvinces")));
 					
 					// 工作单位
 					
@@ -546,8 +557,8 @@ public class FicoDerValue {
 				stm = Sqlca.conn.prepareStatement(sGuarantorSql);
 				rs = stm.executeQuery();
 				while(rs.next()){
-					String GuarantorName = DataConvert.toString(rs.getString("GuarantorName"));
-					String GuarantorCertId = DataConvert.toString(rs.getString("GuarantorCertId"));
+					String GuarantorName = sqlStr(DataConvert.toString(rs.getString("GuarantorName")));
+					String GuarantorCertId = sqlStr(DataConvert.toString(rs.getString("GuarantorCertId")));
 					if((!GuarantorName.equals(""))||(!GuarantorCertId.equals(""))){
 						String sGuarantorCheckSql = "select count(1) from ind_info i where CertId = '"+GuarantorCertId+"' and FullName = '"+GuarantorName+"'";
 					    if(Integer.parseInt(Sqlca.getString(sGuarantorCheckSql))>0){
@@ -565,7 +576,7 @@ public class FicoDerValue {
 			rs = stm.executeQuery();
 			String ApplCertID = "";
 			if(rs.next()){
-				ApplCertID = DataConvert.toString(rs.getString("CertID"));
+				ApplCertID = sqlStr(DataConvert.toString(rs.getString("CertID")));
 			}
 			rs.close();
 			stm.close();
@@ -575,9 +586,9 @@ public class FicoDerValue {
 			stm = Sqlca.conn.prepareStatement(sSpouseSql);
 			rs = stm.executeQuery();
 			while(rs.next()){
-				nameSpousePhone = DataConvert.toString(rs.getString("SPOUSEPHONE"));
-				nameSpouse = DataConvert.toString(rs.getString("SPOUSENAME"));
-				nameSpouseID = DataConvert.toString(rs.getString("SPOUSEID"));
+				nameSpousePhone = sqlStr(DataConvert.toString(rs.getString("SPOUSEPHONE")));
+				nameSpouse = sqlStr(DataConvert.toString(rs.getString("SPOUSENAME")));
+				nameSpouseID = sqlStr(DataConvert.toString(rs.getString("SPOUSEID")));
 			}
 			rs.close();
 			stm.close();
@@ -588,8 +599,8 @@ public class FicoDerValue {
 	    stm = Sqlca.conn.prepareStatement(sSqlApplis2);
         rs = stm.executeQuery();
 	  	  while(rs.next()){
-	  			 nameRela4 = DataConvert.toString(rs.getString("name_relative"));
-	  			 PhoneRela42 = DataConvert.toString(rs.getString("mobiletelephone"));
+	  			 nameRela4 = sqlStr(DataConvert.toString(rs.getString("name_relative")));
+	  			 PhoneRela42 = sqlStr(DataConvert.toString(rs.getString("mobiletelephone")));
 	  			 
 	  			 
 	  			 //亲属姓名及手机号与其他申请的亲属比对
@@ -694,9 +705,9 @@ public class FicoDerValue {
 	  	    	String strHRZone = "";
 	  	    	String strHRTelephone = "";
 	  	    	
-				strHRZone = DataConvert.toString(rs.getString("HRZone"));
-				strHRTelephone = DataConvert.toString(rs.getString("HRTELEPHONE"));
-				strHRorp_Area = DataConvert.toString(rs.getString("HRCORP_AREA"));
+				strHRZone = sqlStr(DataConvert.toString(rs.getString("HRZone")));
+				strHRTelephone = sqlStr(DataConvert.toString(rs.getString("HRTELEPHONE")));
+				strHRorp_Area = sqlStr(DataConvert.toString(rs.getString("HRCORP_AREA")));
 				
 				strHRZone = strHRZone.replaceAll(" ", "");
 			    strHRorp_Area = strHRorp_Area.replaceAll(" ", "");
@@ -759,6 +770,7 @@ public class FicoDerValue {
          
 	   } catch(Exception e){
  		e.printStackTrace();
+ 		result = null;
  	   }finally{
  		try {
  			if (rs != null) {
