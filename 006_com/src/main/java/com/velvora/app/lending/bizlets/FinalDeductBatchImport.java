@@ -10,6 +10,8 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 
 public class FinalDeductBatchImport extends Bizlet {
 
@@ -56,8 +58,16 @@ public class FinalDeductBatchImport extends Bizlet {
 
 					System.out.println("开始进行还款，客户："+sCustomerName);
 					//获取出账流水号
-					String sPutOutNo = DataConvert.toString(Sqlca.getString("select PutoutNo from TPOS_DEDUCT where serialno = '"+sSerialNo+"' and customername = '"+sCustomerName+"' "
-							+ "and deductaccno = '"+sLoanAccount+"' and CertID = '"+sCustomerID+"'"+"and  executeFlag = '0' and deductflag is null")); 
+					PreparedStatement psQuery = Sqlca.conn.prepareStatement("select PutoutNo from TPOS_DEDUCT where serialno = ? and customername = ? "
+							+ "and deductaccno = ? and CertID = ? and  executeFlag = '0' and deductflag is null");
+					psQuery.setString(1, sSerialNo);
+					psQuery.setString(2, sCustomerName);
+					psQuery.setString(3, sLoanAccount);
+					psQuery.setString(4, sCustomerID);
+					ResultSet rsQuery = psQuery.executeQuery();
+					String sPutOutNo = rsQuery.next() ? DataConvert.toString(rsQuery.getString(1)) : "";
+					rsQuery.close();
+					psQuery.close();
 					if("".equals(sPutOutNo)){
 						System.out.println("流水号："+sSerialNo+" 无法找到对应的扣款记录");
 						continue;
@@ -66,23 +76,25 @@ public class FinalDeductBatchImport extends Bizlet {
 						UMSplitTools mSplit = new UMSplitTools();
 						mSplit.SplitMentSum(sPutOutNo, sToday, "All",
 								dCutdecAmt / 100, "0", Sqlca.conn);
-						Sqlca.executeSQL("update TPOS_DEDUCT set CutdecAmt = "
-								+ dCutdecAmt + ",ExecuteFlag = '1',"
-								+ "DeductFlag = '1',Deduct_Result = '"
-								+ sResultInfo + "',Led_Status = '1' "
-								+ "where serialno = '" + sSerialNo + "'");
+						PreparedStatement psUpdate = Sqlca.conn.prepareStatement("update TPOS_DEDUCT set CutdecAmt = ?,ExecuteFlag = '1',"
+								+ "DeductFlag = '1',Deduct_Result = ?,Led_Status = '1' "
+								+ "where serialno = ?");
+						psUpdate.setDouble(1, dCutdecAmt);
+						psUpdate.setString(2, sResultInfo);
+						psUpdate.setString(3, sSerialNo);
+						psUpdate.executeUpdate();
+						psUpdate.close();
 					} else {
-						Sqlca.executeSQL("update TPOS_DEDUCT set CutdecAmt = 0.0,"
+						PreparedStatement psUpdate = Sqlca.conn.prepareStatement("update TPOS_DEDUCT set CutdecAmt = 0.0,"
 								+ "ExecuteFlag = '1',"
 								+ "DeductFlag = '0',"
-								+ "Deduct_Result = '"
-								+ sResultCode
-								+ sResultInfo
-								+ "',"
+								+ "Deduct_Result = ?,"
 								+ "Led_Status = '0' "
-								+ "where serialno = '"
-								+ sSerialNo
-								+ "'");
+								+ "where serialno = ?");
+						psUpdate.setString(1, sResultCode + sResultInfo);
+						psUpdate.setString(2, sSerialNo);
+						psUpdate.executeUpdate();
+						psUpdate.close();
 					}
 					Sqlca.conn.commit();
 				}
@@ -91,6 +103,7 @@ public class FinalDeductBatchImport extends Bizlet {
 		} catch (Exception e) {
 			Sqlca.conn.rollback();
 			e.printStackTrace();
+			throw e;
 		}
 		return "true";
 	}
