@@ -79,9 +79,9 @@ public class DocumentHandlerFreemarker {
             w.close();
 
         } catch (Exception ex) {
-            // Errors are swallowed here, and the caller gets no return value or exception showing
-            // that the file was not produced.
+            // Failures are printed and rethrown, so the caller can tell that newFile was not written.
             ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
     }
 
