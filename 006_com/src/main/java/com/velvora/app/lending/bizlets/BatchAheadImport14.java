@@ -74,7 +74,7 @@ public class BatchAheadImport14 extends Bizlet {
 			sCustomerName = getRelativeString(rs1, "G", 3).trim();	//客户名称
 			int startRow = 9;//行号     
 			//循环还款计划，创建实际的收息计划
-         	for(int i=startRow;i<rs1.getRows();i++){
+         	for(int i=startRow;i<=rs1.getRows();i++){
          		sEndDate = getRelativeString(rs1, "B", i);
          		if(sEndDate.equals("合计")) break ;
 	         	sTerm = getRelativeString(rs1, "B", i).replace("'", "''");	//理论收息期数
