@@ -76,7 +76,7 @@ public class BatchAheadImport15 extends Bizlet {
 		    // 获取客户姓名
 		    customerName = getRelativeString(rs,"F",5); 
 		    customerName = customerName.trim();
-			for (int row = 9; row < rs.getRows(); row++) {
+			for (int row = 9; row <= rs.getRows(); row++) {
 				// 获取期次
 				String termNo = getRelativeString(rs,"B",row);
 				if (termNo.equals("累计"))
