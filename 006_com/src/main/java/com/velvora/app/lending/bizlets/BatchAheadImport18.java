@@ -62,9 +62,8 @@ public class BatchAheadImport18 extends Bizlet {
 			totalRecords = getRelativeString(st,"B",4).replace(",","");
 		
 			String code = "";
-			// The last sheet row is never read; reading also stops at the first row whose A or B
-			// cell contains the marker.
-			for(int row = 8 ; row < st.getRows() ; row++){
+			// Reading stops at the first row whose A or B cell contains the marker.
+			for(int row = 8 ; row <= st.getRows() ; row++){
 				code = getRelativeString(st,"A",row);
 				if (code.contains("合计")) {
 					break;
