@@ -68,7 +68,7 @@ public class BatchAheadImport20 extends Bizlet{
 			sPayNo = getRelativeString(sheet, "D", 4).replace(",", ""); //放款总额
 			sCustomerName = getRelativeString(sheet, "F", 5).trim();
 			
-			for(int i = 9; i < sheet.getRows(); i++){
+			for(int i = 9; i <= sheet.getRows(); i++){
 				
 				sortNo = getRelativeString(sheet, "B", i); 
 				if(sortNo.equals("累计")){
