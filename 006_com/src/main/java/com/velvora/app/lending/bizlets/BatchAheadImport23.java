@@ -74,9 +74,9 @@ public class BatchAheadImport23 extends Bizlet {
 			sCustomerName = getRelativeString(sheet,"F",5);//获取导入的客户姓名
 			String  strPayContractNo = getRelativeString(sheet,"G",5);//获取导入的合同编号
 			strPayOverdueCorpTotal = getRelativeString(sheet,"D",4).replace(",", "");//获取还款累计列应还款总额
-			// Strict < means the last sheet row is never read. Reading ends earlier at a row whose
-			// B cell contains "累计" or an inner space, because the contents are already trimmed.
-			for(int i =9;i<sheet.getRows();i++){
+			// Reading ends at a row whose B cell contains "累计" or an inner space, because the
+			// contents are already trimmed.
+			for(int i =9;i<=sheet.getRows();i++){
 				String  sP= getRelativeString(sheet,"B",i);
 				if(sP.contains("累计")||sP.contains(" "))//遇到累计行或B列含空格时，说明还款计划已读完
 					break;//结束循环 
