@@ -4,6 +4,9 @@ import com.velvora.are.util.DataConvert;
 import com.velvora.are.sql.Transaction;
 import com.velvora.biz.bizlet.Bizlet;
 
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+
 public class CheckColumnBalance extends Bizlet{
 
 	private static String escapeQuotes(String value) {
@@ -24,12 +27,25 @@ public class CheckColumnBalance extends Bizlet{
 		String sSql = "";
 		double balance = 0;
 		
-		businesstype=escapeQuotes(businesstype).replace("@", "','");
+		//以@分隔的每个业务品种各作为一个前缀匹配
+		String[] types = businesstype.split("@");
+		String typeLike = "";
+		for(int i=0;i<types.length;i++) typeLike += (i==0?"":" or ")+"ba.businesstype like ?";
 		
 		sSql = "select sum(bc.balance) from business_contract bc, loan_balance lb, business_apply ba  "+
-		"where ba.serialno = bc.relativeserialno and bc.serialno = lb.contractserialno and bc.customerid = '"+escapeQuotes(customerid)+"' and ba.serialno <> '"+escapeQuotes(serialno)+"' and ba.businesstype like '"+businesstype+"%'";
+		"where ba.serialno = bc.relativeserialno and bc.serialno = lb.contractserialno and bc.customerid = ? and ba.serialno <> ? and ("+typeLike+")";
 		
-		balance = DataConvert.toDouble(Sqlca.getString(sSql));
+		PreparedStatement ps = Sqlca.getConnection().prepareStatement(sSql);
+		try {
+			ps.setString(1, customerid);
+			ps.setString(2, serialno);
+			for(int i=0;i<types.length;i++) ps.setString(3+i, types[i]+"%");
+			ResultSet rs = ps.executeQuery();
+			balance = DataConvert.toDouble(rs.next() ? rs.getString(1) : null);
+			rs.close();
+		} finally {
+			ps.close();
+		}
 		
 		//客户存在余额，校验失败
 		if(balance>0)
