@@ -40,7 +40,7 @@ public class CheckColumnBalance1 extends Bizlet
 		// is "true".
 		if(!"40".equals(sCustomerColumnType)) {
 			//查询该客户其他申请下的合同余额
-			sSql = "select bc.balance from business_contract bc, loan_balance lb, business_apply ba " +
+			sSql = "select sum(bc.balance) from business_contract bc, loan_balance lb, business_apply ba " +
 					" where ba.serialno = bc.relativeserialno and bc.serialno = lb.contractserialno and bc.customerid = '" + escapeSql(customerid) + "'" +
 					" and ba.serialno <> '" + escapeSql(serialno) + "'" +
 					" and ba.businesstype not in ('" + businesstype + "')";
