@@ -46,7 +46,7 @@ public class CheckColumnLoan extends Bizlet
 			{
 				//获取关联合同流水号
 				sSql = "select NRELATIVECONTRACTNO from business_apply ba where ba.serialno='" + escapeSql(serialno) + "'";
-				// An empty related contract number passes below, since every string contains "".
+				// An empty related contract number fails below while active loans exist.
 				nrelativecontractserialno = DataConvert.toString(Sqlca.getString(sSql));
 				//获取贷款余额ContractSerialno
 				sSql = "select lb.contractserialno from loan_balance lb where lb.customerid='" + escapeSql(customerid) + "' and loanstatus in('0','1','4','5')";
@@ -60,8 +60,9 @@ public class CheckColumnLoan extends Bizlet
 				sSql = "select count(1) from loan_balance lb where lb.customerid='" + escapeSql(customerid) + "' and loanstatus in('0','1','4','5')";
 				int count = DataConvert.toInt(Sqlca.getString(sSql));
 				// This is a substring test: with "C1@C2@", related contract C2 passes. Any active
-				// loan list without it gives "false", and no active loans keeps "true".
-				if(count>0 && !contractserialno.contains(nrelativecontractserialno)) flag ="false"; 	
+				// loan list without it gives "false", as does an empty related contract number, and no
+				// active loans keeps "true".
+				if(count>0 && ("".equals(nrelativecontractserialno) || !contractserialno.contains(nrelativecontractserialno))) flag ="false"; 	
 			}
 		}
 		return flag;
