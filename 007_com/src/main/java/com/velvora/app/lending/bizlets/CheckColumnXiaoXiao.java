@@ -247,7 +247,7 @@ public class CheckColumnXiaoXiao extends Bizlet{
 	 * 查询小小白名单中的资料
 	 * @param sWhere SQL的条件
 	 * @param Sqlca
-	 * @return 返回最后一条记录的工作电话@工作地址@家庭电话@家庭地址
+	 * @return 返回数据表的工作电话@工作地址@家庭电话@家庭地址@（多条记录依次拼接）
 	 * @throws Exception 
 	 */
 	private String executeXiaoXiaoSql(String sWhere,Transaction Sqlca) throws Exception{
@@ -255,10 +255,9 @@ public class CheckColumnXiaoXiao extends Bizlet{
 		ASResultSet rs =  Sqlca.getASResultSet(sSql);
 		String columnValues = "";
 		while(rs.next()){
-			// Each row overwrites the previous one, so only the last record is returned, and it
-			// has no trailing "@".
-			columnValues=rs.getString("worktelno")+"@"+rs.getString("workcorpadd")+"@"+ rs.getString("hometelno")
-							+"@"+rs.getString("homeadd");
+			// Each row appends four fields and a trailing "@", as executeSql does.
+			columnValues=columnValues+rs.getString("worktelno")+"@"+rs.getString("workcorpadd")+"@"+ rs.getString("hometelno")
+							+"@"+rs.getString("homeadd")+"@";
 		}
 		if(rs!=null) rs.close();
 		return DataConvert.toString(columnValues);
