@@ -53,6 +53,9 @@ public class CheckIsRepayRecord extends Bizlet
 		    	ps2.setString(3, sAccountDate);
 		    	ResultSet rs2 = ps2.executeQuery();
 				if(rs2.next()){
+					rs2.getStatement().close();
+					rs.close();
+					ps.close();
 					return "No";//当前期间发生了还款
 				}else{
 					rs2.getStatement().close();
