@@ -23,6 +23,9 @@ public class CombinationCustomer extends Bizlet
         
         if(sCustomerID==null || sCombinationCustomerID==null) return "NULL";// 客户编号为空，参数输入有误，返回！
         if(sCustomerName == null)  sCustomerName="";
+        sCustomerID = sCustomerID.replace("'", "''");
+        sCustomerName = sCustomerName.replace("'", "''");
+        sCombinationCustomerID = sCombinationCustomerID.replace("'", "''");
         
         ASResultSet rs = null;
         String sSql = "";
@@ -35,6 +38,7 @@ public class CombinationCustomer extends Bizlet
         
         String sCombinationCustomerName =  Sqlca.getString("select CustomerName from Customer_Info where CustomerID = '"+sCombinationCustomerID+"'");
         if(sCombinationCustomerName == null) sCombinationCustomerName = ""; 
+        sCombinationCustomerName = sCombinationCustomerName.replace("'", "''");
         
         //业务申请-BUSINESS_APPLY
         sSql = "select SerialNo from BUSINESS_APPLY where CustomerID = '"+sCombinationCustomerID+"'";
