@@ -8,7 +8,7 @@ import com.velvora.biz.bizlet.Bizlet;
 /*
  * 后台JAVA方法
  * @return:
- * 	Success
+ * 	Success (on the list with the requested type) or Failure
  * */
 
 public class CustomerColumnType extends Bizlet {
@@ -18,7 +18,7 @@ public class CustomerColumnType extends Bizlet {
 		String sCustomerType = DataConvert.toString((String) this.getAttribute("CustomerType"));
 		
 		String sType ="";;
-		String sResult = "Success";
+		String sResult = "Failure";
 		String sSql =  " select ccl.customertype From customer_column ccl"
 					  +" where ccl.customerid='"+escapeSql(sCustomerID)+"'";
 		ASResultSet rs = Sqlca.getASResultSet(sSql);
