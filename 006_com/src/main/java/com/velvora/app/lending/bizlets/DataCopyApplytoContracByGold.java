@@ -51,7 +51,7 @@ public class DataCopyApplytoContracByGold extends Bizlet {
         double dBaseRate = dOrgiRate;
         double dBusinessSum = DataConvert.toDouble((String)sbAI.getAttribute("CHECKBUSINESSSUM")); // 核定金额（元）
 
-        double dExecuteRate =NumberTools.round(CalInterest.getExecuteRate(DataConvert.toString((String)sbBA.getAttribute("RATEMODE")),DataConvert.toString((String)sbBA.getAttribute("RATEFLOATTYPE")),DataConvert.toDouble((String)sbBA.getAttribute("RATEFLOATTYPE")),dOrgiRate,dRetio),7);// 合同执行利率
+        double dExecuteRate =NumberTools.round(CalInterest.getExecuteRate(DataConvert.toString((String)sbBA.getAttribute("RATEMODE")),DataConvert.toString((String)sbBA.getAttribute("RATEFLOATTYPE")),DataConvert.toDouble((String)sbBA.getAttribute("RATEFLOAT")),dOrgiRate,dRetio),7);// 合同执行利率
         double dAheadRatio = DataConvert.toDouble((String)sbAI.getAttribute("AHEADRETIO")); // 随借随还违约金比例(%)
 
         String sCustomerID = DataConvert.toString((String)sbBA.getAttribute("CUSTOMERID")); //客户编号
