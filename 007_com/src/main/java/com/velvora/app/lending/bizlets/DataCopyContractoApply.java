@@ -116,8 +116,8 @@ public class DataCopyContractoApply  extends Bizlet {
     		Sqlca.executeSQL(sSql);
     		
     		//查询担保合同下面的担保品的关系信息
-    		sSql = " select GuarantyID,Status,Type from GUARANTY_RELATIVE  where ObjectType = '"+sApplyObjectType+"' " +
-    				" and ObjectNo = '"+escapeSql(sApplySerialNo)+"' " + " and ContractNo = '"+escapeSql(rs.getString("SerialNo"))+"'";
+    		sSql = " select GuarantyID,Status,Type from GUARANTY_RELATIVE  where ObjectType = '"+sContractObjectType+"' " +
+    				" and ObjectNo = '"+escapeSql(sContractSerialNo)+"' " + " and ContractNo = '"+escapeSql(rs.getString("SerialNo"))+"'";
     		// This nested result set is opened for each guaranty contract and closed before the
     		// next outer row is read.
     		rs1 = Sqlca.getASResultSet(sSql);
