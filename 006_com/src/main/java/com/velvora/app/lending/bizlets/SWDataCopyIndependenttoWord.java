@@ -25,7 +25,7 @@ public class SWDataCopyIndependenttoWord extends Bizlet{
 	private static String ThreeStamperXmlName = "";//小微签章页三方模版xml
 	
 	//电子文档模版定义信息
-	private static String[][] sEdocArr = null;
+	private String[][] sEdocArr = null;
 	private String sPrintCount ="4";
 
 	@Override
