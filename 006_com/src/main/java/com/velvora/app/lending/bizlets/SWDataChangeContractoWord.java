@@ -200,8 +200,8 @@ public class SWDataChangeContractoWord extends Bizlet{
 		if(sSignCenter == null)sSignCenter = "";
 		System.out.println("---------------------------------签章页-----------------------------------------");
 		//生成Word及XML文档文件名
-		String sXmlName = sContractSerialNo + sEdocName +"" + ".xml";
-		String sDocName = sContractSerialNo + sEdocName +"" + ".doc";
+		String sXmlName = sContractSerialNo + sEdocName +("".equals(sDueNo)?"":"_"+sDueNo) + ".xml";
+		String sDocName = sContractSerialNo + sEdocName +("".equals(sDueNo)?"":"_"+sDueNo) + ".doc";
 		EDocument Doc2;
 		
 		Doc2 = new EDocument(sStamperDocName, sStamperXmlName);
@@ -264,9 +264,10 @@ public class SWDataChangeContractoWord extends Bizlet{
 		String[] edocArr = getEdocDef(sEdocArr,EdocNo);
 		System.out.println("---------------------------------生成："+edocArr[1]+"-----------------------------------------");
 		EDocument doc = new EDocument(edocArr[2], edocArr[3]);
-		// For example, SWB0060 with contract C001 gives SWB0060_C001.doc.
-		String sDocName = edocArr[0]+"_"+sContractSerialNo+".doc";
-		String sXmlName = edocArr[0]+"_"+sContractSerialNo+".xml";
+		// For example, SWB0060 with contract C001 gives SWB0060_C001.doc, and SWB0050 for loan L1 gives
+		// SWB0050_C001_L1.doc.
+		String sDocName = edocArr[0]+"_"+sContractSerialNo+("".equals(object_no)?"":"_"+object_no)+".doc";
+		String sXmlName = edocArr[0]+"_"+sContractSerialNo+("".equals(object_no)?"":"_"+object_no)+".xml";
 		// The stamp row is inserted first so its serial number can be passed into the template
 		// data below.
 		String sStamperSerialNo = this.initStamperDocument(Sqlca,"",edocArr[0],sChangeSerialNo,OBJECTTYPE);  //小微合同与协议统一关联的是变更申请编号
