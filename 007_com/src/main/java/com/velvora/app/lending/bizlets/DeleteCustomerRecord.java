@@ -26,15 +26,19 @@ public class DeleteCustomerRecord extends Bizlet {
 		//记录日志信息
 		sSql1 = 	"insert into SYSTEM_LOG(SerialNo,OccurTime,OrgID,UserID,EventType,EventDescribe)" +
 				" values('"+sSerialNo+"','"+StringFunction.getTodayNow()+"','"+CurOrg.getOrgID()+"','" +
-				""+CurUser.getUserID()+"','"+sEventType+"','"+sEventDescribe+"')";
+				""+CurUser.getUserID()+"','"+sEventType+"','"+escapeSql(sEventDescribe)+"')";
 		Sqlca.executeSQL(sSql1);
 		//删除客户基本信息表
-		sSql2 = " delete from CUSTOMER_INFO where CustomerID = '"+sCustomerID+"'";
+		sSql2 = " delete from CUSTOMER_INFO where CustomerID = '"+escapeSql(sCustomerID)+"'";
 		Sqlca.executeSQL(sSql2);
 		//删除IND_INFO表中的客户信息
-		sSql3 = " delete from IND_INFO where CustomerID = '"+sCustomerID+"'";
+		sSql3 = " delete from IND_INFO where CustomerID = '"+escapeSql(sCustomerID)+"'";
 		Sqlca.executeSQL(sSql3);
 		//返回成功标志
 		return "success";
+	}
+
+	private static String escapeSql(String value) {
+		return value == null ? null : value.replace("'", "''");
 	}
 }
