@@ -19,14 +19,14 @@ public class DeleteDHApplyFlow extends Bizlet{
 		if(sObjectType == null) sObjectType = "";
 		
 		//删除申请表
-		sSql = " delete from CALL_INFO where SerialNo ='"+sObjectNo+"'";
+		sSql = " delete from CALL_INFO where SerialNo ='"+sObjectNo.replace("'", "''")+"'";
 		Sqlca.executeSQL(sSql);
 
 		//删除申请与审核关联表
-		sSql = " delete from FLOW_OBJECT where ObjectNo ='"+sObjectNo+"' and ObjectType='"+sObjectType+"'";
+		sSql = " delete from FLOW_OBJECT where ObjectNo ='"+sObjectNo.replace("'", "''")+"' and ObjectType='"+sObjectType.replace("'", "''")+"'";
 		Sqlca.executeSQL(sSql);
 		//删除流程任务表（FLOW_TASK）
-		sSql = " delete from FLOW_TASK where ObjectNo ='"+sObjectNo+"' and ObjectType='"+sObjectType+"'";
+		sSql = " delete from FLOW_TASK where ObjectNo ='"+sObjectNo.replace("'", "''")+"' and ObjectType='"+sObjectType.replace("'", "''")+"'";
 		Sqlca.executeSQL(sSql);
 
 		return sObjectNo;
