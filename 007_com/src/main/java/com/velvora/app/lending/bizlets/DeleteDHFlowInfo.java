@@ -21,7 +21,7 @@ public class DeleteDHFlowInfo extends Bizlet{
 		if(sFlowTaskSerialNo == null) sFlowTaskSerialNo = "";
 		
 		//查找流程任务对应的对象编号和对象类型
-		sSql = " select ObjectNo,ObjectType from FLOW_TASK  where serialno = '"+sFlowTaskSerialNo+"'";
+		sSql = " select ObjectNo,ObjectType from FLOW_TASK  where serialno = '"+sFlowTaskSerialNo.replace("'", "''")+"'";
 		rs = Sqlca.getASResultSet(sSql);
 		if (rs.next()) {
 			sObjectNo = rs.getString("ObjectNo");
