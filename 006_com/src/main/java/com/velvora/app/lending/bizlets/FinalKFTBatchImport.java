@@ -59,7 +59,7 @@ public class FinalKFTBatchImport extends Bizlet {
 
 					System.out.println("开始进行还款，借据号："+sLoanAccount);
 					//获取出账流水号。
-					String sPutOutNo = Sqlca.getString(" select PutoutNo from KPOS_DEDUCT where serialno = '"+sLoanAccount+"' and  executeFlag = '0' and deductflag is null ");
+					String sPutOutNo = Sqlca.getString(" select PutoutNo from KPOS_DEDUCT where serialno = '"+sqlText(sLoanAccount)+"' and  executeFlag = '0' and deductflag is null ");
 					if("".equals(sPutOutNo)){
 						System.out.println("流水号："+sLoanAccount+" 无法找到对应的扣款记录");
 						continue;
@@ -71,20 +71,20 @@ public class FinalKFTBatchImport extends Bizlet {
 						Sqlca.executeSQL("update KPOS_DEDUCT set CutdecAmt = "
 								+ dCutdecAmt + ",ExecuteFlag = '1',"
 								+ "DeductFlag = '1',Deduct_Result = '"
-								+ sResultCode + sResultInfo + "',"
+								+ sqlText(sResultCode + sResultInfo) + "',"
 								+ "Led_Status = '1'  "
-								+ "where serialno = '" + sLoanAccount + "' ");
+								+ "where serialno = '" + sqlText(sLoanAccount) + "' ");
 					} else {
 						Sqlca.executeSQL("update KPOS_DEDUCT set CutdecAmt = 0.0,"
 								+ "ExecuteFlag = '1',"
 								+ "DeductFlag = '0',"
 								+ "Deduct_Result = '"
-								+ sResultCode
-								+ sResultInfo
+								+ sqlText(sResultCode
+								+ sResultInfo)
 								+ "',"
 								+ "Led_Status = '0'  "
 								+ "where serialno = '"
-								+ sLoanAccount
+								+ sqlText(sLoanAccount)
 								+ "' ");
 					}
 					Sqlca.conn.commit();
@@ -96,5 +96,9 @@ public class FinalKFTBatchImport extends Bizlet {
 			e.printStackTrace();
 		}
 		return "true";
+	}
+
+	private static String sqlText(String s) {
+		return s == null ? null : s.replace("'", "''");
 	}
 }
