@@ -96,6 +96,16 @@ public class AppBizletJobsTest {
 				"merge into USER_INFO (UserID, UserName, BelongOrg) key (UserID) values ('" + userId + "', 'user', '" + orgId + "')");
 	}
 
+	/** Writes a one-sheet xls with the given cells ("D6", "text", ...) in file. */
+	static void xls(File file, String... cellText) throws Exception {
+		jxl.write.WritableWorkbook book = jxl.Workbook.createWorkbook(file);
+		jxl.write.WritableSheet sheet = book.createSheet("plan", 0);
+		for (int i = 0; i < cellText.length; i += 2)
+			sheet.addCell(new jxl.write.Label(jxl.CellReferenceHelper.getColumn(cellText[i]), jxl.CellReferenceHelper.getRow(cellText[i]), cellText[i + 1]));
+		book.write();
+		book.close();
+	}
+
 	/** Group 2 (intake): the appointment row is copied from the application by the DATA_COPY mappings, with the placeholders filled. */
 	@Test
 	public void appointmentCopiedFromApplication() throws Exception {
@@ -570,5 +580,165 @@ public class AppBizletJobsTest {
 		assertEquals("51", one("select BillType from BACK_BILL where RelativeBillNo = 'CBB-B1'"));
 		assertEquals(-500, Double.parseDouble(one("select ActualCurrentCorp from BACK_BILL where RelativeBillNo = 'CBB-B1'")), 0.001);
 		assertEquals(-20, Double.parseDouble(one("select ActualInte from BACK_BILL where RelativeBillNo = 'CBB-B1'")), 0.001);
+	}
+
+	/** Importing a partner repayment plan (BatchAheadImport18): amounts shown with thousands separators are stored as numbers. */
+	@Test
+	public void repaymentPlanAmountsWithThousandsSeparatorsImported() throws Exception {
+		File plan = Files.createTempFile("plan18", ".xls").toFile();
+		xls(plan, "B2", "Sun", "B3", "BA18-L1", "B4", "12,000.00",
+				"A8", "2026/12/20", "B8", "1", "D8", "1,000.00", "E8", "60.00",
+				"A9", "2027/01/20", "B9", "2", "D9", "11,000.00", "E9", "55.00", "A10", "合计");
+		sql("delete from LOANBACK_STATUS where PutOutNo = 'BA18-P1'", "delete from LOAN_BALANCE where PutOutNo = 'BA18-P1'",
+				"delete from BUSINESS_PUTOUT where SerialNo = 'BA18-P1'", "delete from BUSINESS_PL_BATCH where BatchNo = 'BA18-B1'",
+				"insert into BUSINESS_PL_BATCH (BatchNo, Flag, FullPath) values ('BA18-B1', '1', '" + plan.getAbsolutePath() + "')",
+				"insert into BUSINESS_PUTOUT (SerialNo, UplSerialNo, PutOutDate) values ('BA18-P1', 'BA18-L1', '2026/11/20')",
+				"insert into LOAN_BALANCE (PutOutNo, CustomerName, PayAmount1, OrgID, Currency, LoanStatus) values ('BA18-P1', 'Sun', 30, 'BA18-ORG', '01', '0')");
+		assertEquals("Success@BA18-P1@12000.00", runBizlet("BatchAheadImport18", "SerialNo", "BA18-B1").getContentAsString());
+		assertEquals(12000, Double.parseDouble(one("select sum(PayOverdueCorp) from LOANBACK_STATUS where PutOutNo = 'BA18-P1'")), 0.001);
+		assertEquals(55, Double.parseDouble(one("select PayInte from LOANBACK_STATUS where PutOutNo = 'BA18-P1' and STerm = 2")), 0.001);
+	}
+
+	/** Importing area index values (AreaImportAction): a sheet with an invalid row writes none of its rows. */
+	@Test
+	public void areaIndexSheetWithInvalidRowWritesNothing() throws Exception {
+		File sheetFile = Files.createTempFile("area", ".xls").toFile();
+		xls(sheetFile, "A1", "代码项", "A2", "AreaCode", "B2", "AR-T1", "D2", "1.05", "E2", "2026/11",
+				"A3", "AreaCode", "B3", "AR-T2", "D3", "1.10", "E3", "");
+		sql("delete from AREA_INDEX_HIS where RelativeNo in ('AR-T1', 'AR-T2')", "delete from CODE_LIBRARY where CodeNo = 'AreaCode' and ItemNo = 'AR-T1'",
+				"delete from BUSINESS_PL_BATCH where BatchNo = 'area'",
+				"insert into BUSINESS_PL_BATCH (BatchNo, Flag, FullPath) values ('area', '1', '" + sheetFile.getAbsolutePath() + "')",
+				"insert into CODE_LIBRARY (CodeNo, ItemNo, Attribute2, Attribute3) values ('AreaCode', 'AR-T1', '1.00', '2026/01')");
+		assertEquals("修改月份【】未填", runBizlet("AreaImportAction", "UserID", "AR-U", "OrgID", "AR-ORG").getContentAsString());
+		assertEquals("0", one("select count(*) from AREA_INDEX_HIS where RelativeNo = 'AR-T1'"));
+		assertEquals("1.00", one("select Attribute2 from CODE_LIBRARY where CodeNo = 'AreaCode' and ItemNo = 'AR-T1'"));
+	}
+
+	/** Repayment plan import (BatchAheadImport9): a plan sheet that ends with its last term, without a total row, keeps that term. */
+	@Test
+	public void repayPlanWithoutTotalRowKeepsFinalTerm() throws Exception {
+		File plan = Files.createTempFile("plan9", ".xls").toFile();
+		xls(plan, "D4", "3000", "F5", "BA9 Name", "D6", "BA9-U1",
+				"B9", "1", "C9", "15/01/2099", "E9", "1,000.00", "F9", "10.00",
+				"B10", "2", "C10", "15/02/2099", "E10", "1,000.00", "F10", "10.00",
+				"B11", "3", "C11", "15/03/2099", "E11", "1,000.00", "F11", "10.00");
+		sql("delete from LOANBACK_STATUS where PutOutNo = 'BA9-P1'", "delete from LOAN_BALANCE where PutOutNo = 'BA9-P1'",
+				"delete from BUSINESS_PUTOUT where SerialNo = 'BA9-P1'", "delete from BUSINESS_PL_BATCH where BatchNo = 'BA9-1'",
+				"insert into BUSINESS_PL_BATCH (BatchNo, Flag, FullPath) values ('BA9-1', '1', '" + plan.getAbsolutePath() + "')",
+				"insert into BUSINESS_PUTOUT (SerialNo, UplSerialNo, LoanTerm, BusinessSum, LineID) values ('BA9-P1', 'BA9-U1', 3, 3000, 'BA9-L')",
+				"insert into LOAN_BALANCE (PutOutNo, CustomerName, LoanStatus, PayAmount1, OrgID, Currency) values ('BA9-P1', 'BA9 Name', '0', 10, 'BA9-ORG', '01')");
+		runBizlet("BatchAheadImport9", "SerialNo", "BA9-1");
+		assertEquals("3", one("select count(*) from LOANBACK_STATUS where PutOutNo = 'BA9-P1'"));
+		assertEquals("2099/03/15", one("select MaturityDate from LOAN_BALANCE where PutOutNo = 'BA9-P1'"));
+	}
+
+	/** Repayment plan import (BatchAheadImport8): the loan type read from the sheet stays on the put-out. */
+	@Test
+	public void repayPlanImportKeepsLoanTypeFromSheet() throws Exception {
+		File plan = Files.createTempFile("plan8", ".xls").toFile();
+		xls(plan, "A2", "02", "B2", "BA8-U1", "AE3", "2000",
+				"C3", "1", "D3", "15/01/2099", "G3", "1000", "H3", "10",
+				"C4", "2", "D4", "15/02/2099", "G4", "1000", "H4", "10");
+		sql("delete from LOANBACK_STATUS where PutOutNo = 'BA8-P1'", "delete from LOAN_BALANCE where PutOutNo = 'BA8-P1'",
+				"delete from BUSINESS_PUTOUT where SerialNo = 'BA8-P1'", "delete from BUSINESS_PL_BATCH where BatchNo = 'BA8-1'",
+				"insert into BUSINESS_PL_BATCH (BatchNo, Flag, FullPath) values ('BA8-1', '1', '" + plan.getAbsolutePath() + "')",
+				"insert into BUSINESS_PUTOUT (SerialNo, UplSerialNo) values ('BA8-P1', 'BA8-U1')",
+				"insert into LOAN_BALANCE (PutOutNo, LoanStatus, PayAmount1, OrgID, Currency, PutOutDate, TopBusinessType) values ('BA8-P1', '0', 10, 'BA8-ORG', '01', '2098/12/15', '010')");
+		runBizlet("BatchAheadImport8", "SerialNo", "BA8-1");
+		assertEquals("2", one("select count(*) from LOANBACK_STATUS where PutOutNo = 'BA8-P1'"));
+		assertEquals("02", one("select LoanType from BUSINESS_PUTOUT where SerialNo = 'BA8-P1'"));
+	}
+
+	/** Balance check over several @-joined business types (CheckColumnBalance): a positive balance under the second type fails it. */
+	@Test
+	public void balanceUnderAnyListedTypeFailsTheCheck() throws Exception {
+		sql("delete from LOAN_BALANCE where ContractSerialNo = 'CCB-C1'", "delete from BUSINESS_CONTRACT where SerialNo = 'CCB-C1'",
+				"delete from BUSINESS_APPLY where SerialNo = 'CCB-A1'",
+				"insert into BUSINESS_APPLY (SerialNo, CustomerID, BusinessType) values ('CCB-A1', 'CCB-CU', '1150030')",
+				"insert into BUSINESS_CONTRACT (SerialNo, CustomerID, RelativeSerialNo, Balance) values ('CCB-C1', 'CCB-CU', 'CCB-A1', 1000)",
+				"insert into LOAN_BALANCE (PutOutNo, ContractSerialNo, CustomerID) values ('CCB-P1', 'CCB-C1', 'CCB-CU')");
+		assertEquals("false", runBizlet("CheckColumnBalance", "customerid", "CCB-CU", "serialno", "CCB-A2", "businesstype", "1150020@1150030").getContentAsString());
+		assertEquals("true", runBizlet("CheckColumnBalance", "customerid", "CCB-CU", "serialno", "CCB-A2", "businesstype", "1150020@1150040").getContentAsString());
+	}
+
+	/** Group 3 (contract to application): the collateral links of the contract's guaranty contracts follow the copies onto
+	 *  the application. */
+	@Test
+	public void contractCollateralLinksCopiedBackToApplication() throws Exception {
+		sql("delete from GUARANTY_CONTRACT where SerialNo in (select ObjectNo from APPLY_RELATIVE where SerialNo = 'CG-A1')",
+				"delete from GUARANTY_RELATIVE where ObjectNo in ('CG-A1', 'CG-C1')", "delete from APPLY_RELATIVE where SerialNo = 'CG-A1'",
+				"delete from CONTRACT_RELATIVE where SerialNo = 'CG-C1'", "delete from GUARANTY_CONTRACT where SerialNo = 'CG-G1'",
+				"delete from BUSINESS_APPLY where SerialNo = 'CG-A1'", "delete from BUSINESS_CONTRACT where SerialNo = 'CG-C1'",
+				"merge into USER_INFO (UserID, UserName) key (UserID) values ('CG-U', 'CG user')",
+				"insert into BUSINESS_APPLY (SerialNo) values ('CG-A1')",
+				"insert into BUSINESS_CONTRACT (SerialNo, BusinessSum) values ('CG-C1', 50000)",
+				"insert into GUARANTY_CONTRACT (SerialNo) values ('CG-G1')",
+				"insert into CONTRACT_RELATIVE (SerialNo, ObjectType, ObjectNo) values ('CG-C1', 'GuarantyContract', 'CG-G1')",
+				"insert into GUARANTY_RELATIVE (ObjectType, ObjectNo, ContractNo, GuarantyID, Channel, Status, Type)"
+						+ " values ('CBContractApply', 'CG-C1', 'CG-G1', 'CG-H1', 'New', '1', '010')");
+		assertEquals("1", runBizlet("DataCopyContractoApply", "ApplySerialNo", "CG-A1", "ContractSerialNo", "CG-C1", "UserID", "CG-U").getContentAsString());
+		String copy = one("select ObjectNo from APPLY_RELATIVE where SerialNo = 'CG-A1' and ObjectType = 'GuarantyContract'");
+		assertEquals("CG-H1/Copy/1/010", one("select GuarantyID||'/'||Channel||'/'||Status||'/'||Type from GUARANTY_RELATIVE"
+				+ " where ObjectType = 'CBCreditApply' and ObjectNo = 'CG-A1' and ContractNo = '" + copy + "'"));
+	}
+
+	/** Interest relief in reverse order (CreditRateAndFineBackBill, flag 1): the relief settles the off-balance interest first,
+	 *  and each interest keeps its own amounts in the new bill. */
+	@Test
+	public void reverseInterestReliefKeepsEachInterestInItsColumns() throws Exception {
+		try (Connection c = ARE.getDBConnection("als")) {
+			com.velvora.account.sysconfig.SystemConfig.getBusinessDate(c); // as the web start (InitSystemConfig) loads it
+		}
+		sql("delete from BACK_BILL where PutOutNo = 'RFB-P1'", "delete from LOANBACK_STATUS where PutOutNo = 'RFB-P1'",
+				"delete from LOAN_BALANCE where PutOutNo = 'RFB-P1'", "insert into LOAN_BALANCE (PutOutNo, DeductAccNo) values ('RFB-P1', '6222001')",
+				"insert into LOANBACK_STATUS (PutOutNo, STerm, AheadNum, Currency, PayDate, PayInte, ActualInte, PayInnerInte, ActualInnerInte,"
+						+ " PayOutInte, ActualOutInte) values ('RFB-P1', 3, 0, '01', '2026/12/01', 100, 0, 50, 0, 30, 0)");
+		assertEquals("true", runBizlet("CreditRateAndFineBackBill", "PutOutNo", "RFB-P1", "STerm", "3", "AheadNum", "0",
+				"BusinessDate", "2026/12/14", "RateCorp", "-40", "LoanRateAndFineFlag", "1").getContentAsString());
+		assertEquals("100/0/50/10/30/30", one("select cast(PayInte as int)||'/'||cast(ActualInte as int)||'/'||cast(PayInnerInte as int)||'/'"
+				+ "||cast(ActualInnerInte as int)||'/'||cast(PayOutInte as int)||'/'||cast(ActualOutInte as int) from BACK_BILL where PutOutNo = 'RFB-P1'"));
+	}
+
+	/** Group 15 (collateral): removing a guaranty contract keeps the owners of collateral it keeps (Status other than 01). */
+	@Test
+	public void guarantyContractRemovalKeepsOwnersOfKeptCollateral() throws Exception {
+		sql("delete from GUARANTY_RELATIVE where ContractNo = 'GO-GC1'", "delete from GUARANTY_OWNER where GuarantyID in ('GO-GI1', 'GO-GI2')",
+				"merge into GUARANTY_CONTRACT (SerialNo) key (SerialNo) values ('GO-GC1')",
+				"merge into GUARANTY_INFO (GuarantyID, Status) key (GuarantyID) values ('GO-GI1', '02'), ('GO-GI2', '01')",
+				"insert into GUARANTY_RELATIVE (ObjectType, ObjectNo, ContractNo, GuarantyID) values ('CBCreditApply', 'GO-BA1', 'GO-GC1', 'GO-GI1'),"
+						+ " ('CBCreditApply', 'GO-BA1', 'GO-GC1', 'GO-GI2')",
+				"insert into GUARANTY_OWNER (GuarantyID, OwnerName) values ('GO-GI1', 'Sun'), ('GO-GI2', 'Li')");
+		assertEquals("SUCCEEDED", runBizlet("DeleteGuarantyContract", "ObjectType", "CBCreditApply", "ObjectNo", "GO-BA1", "SerialNo", "GO-GC1").getContentAsString());
+		assertEquals("1/1/0/0", one("select (select count(*) from GUARANTY_INFO where GuarantyID = 'GO-GI1')||'/'||(select count(*) from GUARANTY_OWNER where GuarantyID = 'GO-GI1')"
+				+ "||'/'||(select count(*) from GUARANTY_INFO where GuarantyID = 'GO-GI2')||'/'||(select count(*) from GUARANTY_OWNER where GuarantyID = 'GO-GI2') from dual"));
+	}
+
+	/** Group 1 (workflow): submitting a task into phase 0020 marks the application's open check records as handed down by the submitter. */
+	@Test
+	public void submitToPhase0020MarksCheckRecords() throws Exception {
+		user("WD-U", "WD-ORG");
+		sql("delete from FLOW_TASK where ObjectNo = 'WD-1'", "delete from FLOW_OBJECT where ObjectNo = 'WD-1'", "delete from FLOW_MODEL where FlowNo = 'WDTEST'",
+				"delete from CHECK_DATA where ObjectNo = 'WD-1'",
+				"merge into SCRIPT_SCENARIO (ScenarioID, InitClass) key (ScenarioID) values ('WDTEST', 'com.velvora.app.lending.bizlets.GetDateTime')",
+				"merge into FLOW_CATALOG (FlowNo, ScriptScenario) key (FlowNo) values ('WDTEST', 'WDTEST')",
+				"insert into FLOW_MODEL (FlowNo, PhaseNo, PhaseName, PostScript) values ('WDTEST', '0010', '初审', '''0020'''), ('WDTEST', '0020', '违例处理', null)",
+				"insert into FLOW_OBJECT (ObjectType, ObjectNo, FlowNo, PhaseNo) values ('CBCreditApply', 'WD-1', 'WDTEST', '0010')",
+				"insert into FLOW_TASK (SerialNo, ObjectType, ObjectNo, FlowNo, PhaseNo) values ('WD-T1', 'CBCreditApply', 'WD-1', 'WDTEST', '0010')",
+				"insert into CHECK_DATA (CheckNo, ObjectNo, ObjectType, RecheckResult, FromType) values ('WD-CK1', 'WD-1', 'CBCreditApply', '0', '0')");
+		runBizlet("DoSubmitAction", "SerialNo", "WD-T1", "PhaseAction", "WD-U2 审批人", "UserID", "WD-U", "ObjectType", "CBCreditApply");
+		assertEquals("0020", one("select PhaseNo from FLOW_OBJECT where ObjectNo = 'WD-1'"));
+		assertEquals("WD-U/WD-T1", one("select DownUser||'/'||TaskNo from CHECK_DATA where CheckNo = 'WD-CK1'"));
+	}
+
+	/** Taking a phase 0020 task another user holds (FetchFlowTask2): the task passes to the taker along with its flow object. */
+	@Test
+	public void phase0020TaskHeldByAnotherPassesToTheTaker() throws Exception {
+		user("FFT2-U1", "FFT2-ORG");
+		user("FFT2-U2", "FFT2-ORG");
+		sql("delete from FLOW_TASK where SerialNo = 'FFT2-T1'", "delete from FLOW_OBJECT where ObjectNo = 'FFT2-A1'",
+				"insert into FLOW_TASK (SerialNo, ObjectType, ObjectNo, PhaseNo, UserID, UntreadFlag) values ('FFT2-T1', 'CBCreditApply', 'FFT2-A1', '0020', 'FFT2-U2', '0')",
+				"insert into FLOW_OBJECT (ObjectType, ObjectNo, UserID, CurUserID) values ('CBCreditApply', 'FFT2-A1', 'FFT2-U2', 'FFT2-U2')");
+		assertEquals("yes", runBizlet("FetchFlowTask2", "ObjectType", "CBCreditApply", "ObjectNo", "FFT2-A1", "SerialNo", "FFT2-T1", "UserID", "FFT2-U1").getContentAsString());
+		assertEquals("FFT2-U1/FFT2-U1", one("select (select UserID from FLOW_TASK where SerialNo = 'FFT2-T1') || '/' || (select CurUserID from FLOW_OBJECT where ObjectNo = 'FFT2-A1')"));
 	}
 }
