@@ -62,9 +62,8 @@ public class BatchAheadImport18 extends Bizlet {
 			totalRecords = getRelativeString(st,"B",4).replace(",","");
 		
 			String code = "";
-			// The last sheet row is never read; reading also stops at the first row whose A or B
-			// cell contains the marker.
-			for(int row = 8 ; row < st.getRows() ; row++){
+			// Reading stops at the first row whose A or B cell contains the marker.
+			for(int row = 8 ; row <= st.getRows() ; row++){
 				code = getRelativeString(st,"A",row);
 				if (code.contains("合计")) {
 					break;
@@ -102,10 +101,10 @@ public class BatchAheadImport18 extends Bizlet {
 					sCurrency = rs1.getString("currency");
 					rs1.getStatement().close();
 				}
-				String overdueCorp = getRelativeString(st,"D",row);
-				String overdueInte = getRelativeString(st,"E",row);
-				// Column D is stored as principal and E as interest, as cell text without removing
-				// separators; every row starts at the balance amount.
+				String overdueCorp = getRelativeString(st,"D",row).replace(",","");
+				String overdueInte = getRelativeString(st,"E",row).replace(",","");
+				// Column D is stored as principal and E as interest, as cell text with thousands
+				// separators removed; every row starts at the balance amount.
 				sqlca.executeSQL("Insert Into LoanBack_Status(PutOutNo,STerm,aheadnum,paydate,payoverduecorp,payinte,payamount1,orgid,currency,payoffflag,graceperiod)  "+
 						"Values('"+sPutOutSerialNo+"','"+termID.replace("'", "''")+"','0','"+sPaydate.replace("'", "''")+"','"+overdueCorp.replace("'", "''")+"','"+overdueInte.replace("'", "''")+"','"+iPayAmount+"','"+sOrgid+"','"+sCurrency+"','0','5') ");
 				bImported=true;

@@ -51,7 +51,7 @@ public class DataCopyApplytoContracByGold extends Bizlet {
         double dBaseRate = dOrgiRate;
         double dBusinessSum = DataConvert.toDouble((String)sbAI.getAttribute("CHECKBUSINESSSUM")); // 核定金额（元）
 
-        double dExecuteRate =NumberTools.round(CalInterest.getExecuteRate(DataConvert.toString((String)sbBA.getAttribute("RATEMODE")),DataConvert.toString((String)sbBA.getAttribute("RATEFLOATTYPE")),DataConvert.toDouble((String)sbBA.getAttribute("RATEFLOATTYPE")),dOrgiRate,dRetio),7);// 合同执行利率
+        double dExecuteRate =NumberTools.round(CalInterest.getExecuteRate(DataConvert.toString((String)sbBA.getAttribute("RATEMODE")),DataConvert.toString((String)sbBA.getAttribute("RATEFLOATTYPE")),DataConvert.toDouble((String)sbBA.getAttribute("RATEFLOAT")),dOrgiRate,dRetio),7);// 合同执行利率
         double dAheadRatio = DataConvert.toDouble((String)sbAI.getAttribute("AHEADRETIO")); // 随借随还违约金比例(%)
 
         String sCustomerID = DataConvert.toString((String)sbBA.getAttribute("CUSTOMERID")); //客户编号
@@ -167,7 +167,7 @@ public class DataCopyApplytoContracByGold extends Bizlet {
 			//更新征信信息(从个人客户信息表IND_INFO到征信汇总表CREDIT_INTEGRATION_INFO)
 			sSql = CopyUnit.formatInsert(new String[][]{
 				{"CERTTYPE","CERTTYPE"},{"CERTID","CERTID"},{"FULLNAME","FULLNAME"}
-				,{"CUSTOMERID","CUSTOMERID"},{"RELATIVESERIALNO","'"+sBCSerialNo+"'"},{"APPLICANTTYPE","010"}
+				,{"CUSTOMERID","CUSTOMERID"},{"RELATIVESERIALNO","'"+sBCSerialNo+"'"},{"APPLICANTTYPE","'010'"}
 				,{"BQUERYRESULT","BQUERYRESULT"},{"AGE","nvl(substrb(to_char(sysdate,'yyyymmdd'),0,4)-substrb(birthday,0,4),0)"}
 				,{"RISKTYPE","RISKTYPE"},{"JOBTYPE","JOBTYPE"},{"STOCKLOT","STOCKLOT"},{"CORPTRADEFLAG","CORPTRADEFLAG"}
 				,{"CORPREGISTERDATE","CORPREGISTERDATE"},
