@@ -28,13 +28,18 @@ public class FlowPre extends Bizlet
 		Object returns = null;
 		
 		if(flag.equals("0")){ //flow_task   flow_pre
-			Sqlca.executeSQL(" update flow_task set UNTREADFLAG = '0' where serialno = '"+objectNo+"' ");
-			Sqlca.executeSQL(" insert into flow_pre(ObjectNo,ObjectType,PreTime,Status,PreType,ConfirmPreTime)values('"+objectNo+"','"+objectType+"','"+toDayNow+"','0','"+flag+"','"+toDayNow+"') ");
+			Sqlca.executeSQL(" update flow_task set UNTREADFLAG = '0' where serialno = '"+esc(objectNo)+"' ");
+			Sqlca.executeSQL(" insert into flow_pre(ObjectNo,ObjectType,PreTime,Status,PreType,ConfirmPreTime)values('"+esc(objectNo)+"','"+esc(objectType)+"','"+esc(preTime)+"','0','"+esc(flag)+"','"+toDayNow+"') ");
 		}else{
-			Sqlca.executeSQL(" insert into flow_pre(ObjectNo,ObjectType,PreTime,Status,PreType,ConfirmPreTime)values('"+objectNo+"','"+objectType+"','"+toDayNow+"','0','"+flag+"','"+toDayNow+"') ");
+			Sqlca.executeSQL(" insert into flow_pre(ObjectNo,ObjectType,PreTime,Status,PreType,ConfirmPreTime)values('"+esc(objectNo)+"','"+esc(objectType)+"','"+esc(preTime)+"','0','"+esc(flag)+"','"+toDayNow+"') ");
 		}
 		
 		
 		return "Commit";
+	}
+
+	private static String esc(String s)
+	{
+		return s == null ? null : s.replace("'", "''");
 	}
 }
