@@ -29,22 +29,22 @@ public class GIExchangOperate extends Bizlet {
 			Sqlca.conn.setAutoCommit(false);
 			if(sNoSerialNo.indexOf("@")<0){
 				
-			String sGuarantyID = Sqlca.getString("select GuarantyID from Guaranty_Track  where SerialNo = '"+sNoSerialNo+"'");
+			String sGuarantyID = Sqlca.getString("select GuarantyID from Guaranty_Track  where SerialNo = '"+esc(sNoSerialNo)+"'");
 			if(sGuarantyID==null) sGuarantyID="";
 			 
-			Sqlca.executeSQL("update GUARANTY_INFO Set ExchangeFlag='"+sExchangeFlag+"',IsCompleted = '"+sIsCompleted+"' ,DataReady='"+sDataReady+"'  where GuarantyID='"+sGuarantyID+"'");
-			Sqlca.executeSQL("update GUARANTY_TRACK set Status='02',InputUserID='"+sInputID+"',InputOrgID='"+sInputOrgID+"',FinishDate='"+sFinishDate+"',TrackExplain='"+sTrackExplain+"' where  SerialNo='"+sNoSerialNo+"'");
+			Sqlca.executeSQL("update GUARANTY_INFO Set ExchangeFlag='"+esc(sExchangeFlag)+"',IsCompleted = '"+esc(sIsCompleted)+"' ,DataReady='"+esc(sDataReady)+"'  where GuarantyID='"+esc(sGuarantyID)+"'");
+			Sqlca.executeSQL("update GUARANTY_TRACK set Status='02',InputUserID='"+esc(sInputID)+"',InputOrgID='"+esc(sInputOrgID)+"',FinishDate='"+esc(sFinishDate)+"',TrackExplain='"+esc(sTrackExplain)+"' where  SerialNo='"+esc(sNoSerialNo)+"'");
 			}
 			
 			if(sNoSerialNo.indexOf("@")>=0){
 				String sSerialNoValue[] = sNoSerialNo.split("@");
 				for(int i=0;i<sSerialNoValue.length;i++){
 					
-					String sGuarantyID = Sqlca.getString("select GuarantyID from Guaranty_Track  where SerialNo = '"+sSerialNoValue[i]+"'");
+					String sGuarantyID = Sqlca.getString("select GuarantyID from Guaranty_Track  where SerialNo = '"+esc(sSerialNoValue[i])+"'");
 					if(sGuarantyID==null) sGuarantyID="";
 					 
-					Sqlca.executeSQL("update GUARANTY_INFO Set ExchangeFlag='"+sExchangeFlag+"',IsCompleted = '"+sIsCompleted+"' ,DataReady='"+sDataReady+"'  where GuarantyID='"+sGuarantyID+"'");
-					Sqlca.executeSQL("update GUARANTY_TRACK set Status='02',InputUserID='"+sInputID+"',InputOrgID='"+sInputOrgID+"',FinishDate='"+sFinishDate+"',TrackExplain='"+sTrackExplain+"' where  SerialNo='"+sSerialNoValue[i]+"'");
+					Sqlca.executeSQL("update GUARANTY_INFO Set ExchangeFlag='"+esc(sExchangeFlag)+"',IsCompleted = '"+esc(sIsCompleted)+"' ,DataReady='"+esc(sDataReady)+"'  where GuarantyID='"+esc(sGuarantyID)+"'");
+					Sqlca.executeSQL("update GUARANTY_TRACK set Status='02',InputUserID='"+esc(sInputID)+"',InputOrgID='"+esc(sInputOrgID)+"',FinishDate='"+esc(sFinishDate)+"',TrackExplain='"+esc(sTrackExplain)+"' where  SerialNo='"+esc(sSerialNoValue[i])+"'");
 				}
 			}
 			Sqlca.conn.commit();
@@ -54,6 +54,10 @@ public class GIExchangOperate extends Bizlet {
 			Sqlca.conn.rollback();
 			return "error";
 		}
+	}
+
+	private static String esc(String s) {
+		return String.valueOf(s).replace("'", "''");
 	}
 
 }
