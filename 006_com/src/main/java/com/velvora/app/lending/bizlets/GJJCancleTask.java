@@ -29,26 +29,32 @@ public class GJJCancleTask extends Bizlet
 		Sqlca.conn.setAutoCommit(false);
 		try
 		{
-			ScriptObject taskInfo = InitMemoryUnit.creditASValuePool(Sqlca, "select * from Flow_Task where SerialNo = '"+sTaskNo+"'", true);
+			ScriptObject taskInfo = InitMemoryUnit.creditASValuePool(Sqlca, "select * from Flow_Task where SerialNo = '"+escapeSql(sTaskNo)+"'", true);
 			
 			// 1、写入该流程结束时间
-			String setEndTime = "update Flow_Task set EndTime = '" + sTaskEndTime + "'"+
+			String setEndTime = "update Flow_Task set EndTime = ?"+
 			",Phaseaction = '质控录入否决'"+
-			" where SerialNo = '" + sTaskNo + "'";
-			Sqlca.executeSQL(setEndTime);
+			" where SerialNo = ?";
+			PreparedStatement psEnd = Sqlca.conn.prepareStatement(setEndTime);
+			psEnd.setString(1, sTaskEndTime);
+			psEnd.setString(2, sTaskNo);
+			psEnd.executeUpdate();
+			psEnd.close();
 			
 			//2、重新生成该流程任务。
 			initTaskInfo(Sqlca, taskInfo, sTaskEndTime);
 			
 			//3、改变业务信息的流程状态。
 			String sUpdateObject = "update Flow_Object set PhaseType = '1200',PhaseNo='2000',PhaseName='审批否决',"
-					+"UserID='"+sCustomerID+"',UserName='"+sCustomerName+"' "
-					+"where ObjectNo = '"
-					+DataConvert.toString((String) taskInfo.getAttribute("OBJECTNO"))+
-					"' and ObjectType = '"+
-					DataConvert.toString((String) taskInfo.getAttribute("OBJECTTYPE"))+
-					"'";
-			Sqlca.executeSQL(sUpdateObject);
+					+"UserID=?,UserName=? "
+					+"where ObjectNo = ? and ObjectType = ?";
+			PreparedStatement psObj = Sqlca.conn.prepareStatement(sUpdateObject);
+			psObj.setString(1, sCustomerID);
+			psObj.setString(2, sCustomerName);
+			psObj.setString(3, DataConvert.toString((String) taskInfo.getAttribute("OBJECTNO")));
+			psObj.setString(4, DataConvert.toString((String) taskInfo.getAttribute("OBJECTTYPE")));
+			psObj.executeUpdate();
+			psObj.close();
 			
 			Sqlca.conn.commit();
 			
@@ -130,6 +136,10 @@ public class GJJCancleTask extends Bizlet
 		ps.addBatch();
 		ps.executeBatch();
 		ps.close();
+	}
+
+	private static String escapeSql(String value) {
+		return value == null ? "" : value.replace("'", "''");
 	}
 
 }
