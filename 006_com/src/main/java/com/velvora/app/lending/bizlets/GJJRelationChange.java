@@ -180,7 +180,7 @@ public class GJJRelationChange extends Bizlet
 			}
 			else if ("4_1".equals(sType)||"4_2".equals(sType)) 
 			{
-				sBALValue = DataConvert.toString(Sqlca.getString("select serialno from business_apply where RelativeGJJNo='"+sGJJNo+"'"));	
+				sBALValue = DataConvert.toString(Sqlca.getString("select serialno from business_apply where RelativeGJJNo='"+escapeSql(sGJJNo)+"'"));	
 				if (sBALValue.equals(sRelativeObjNo))  return "true";
 				if (!"".equals(sBALValue))
 				{
@@ -206,6 +206,7 @@ public class GJJRelationChange extends Bizlet
 			return sRelative;
 		}catch(Exception ex){
 			ex.printStackTrace();
+			Sqlca.conn.rollback();
 			return "false";
 		}
 	}
@@ -216,7 +217,7 @@ public class GJJRelationChange extends Bizlet
 			String sSql = "update business_apply set RelativeGJJNo = '' where RelativeGJJNo = '"+escapeSql(sBarCode)+"'";
 			Sqlca.executeSQL(sSql);		
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	private static void updateRelativeGJJNo(Transaction Sqlca, String sBarCode,String sRelative)
@@ -225,7 +226,7 @@ public class GJJRelationChange extends Bizlet
 			String sSql = "update business_apply set RelativeGJJNo = '"+escapeSql(sRelative)+"' where Bar_Code_No='"+escapeSql(sBarCode)+"'";
 			Sqlca.executeSQL(sSql);		
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}	
 
@@ -257,7 +258,7 @@ public class GJJRelationChange extends Bizlet
 			}
 			asResultSet.close();	
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	private static void AddGuatantyRelative(Transaction Sqlca,String sObjectNo,String sOldGuarantyID)
@@ -310,7 +311,7 @@ public class GJJRelationChange extends Bizlet
 			}
 			asResultSet.close();	
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	//SQL 字符串常量中的单引号转义
