@@ -29,6 +29,7 @@ public class GangerCreditResearch{
 			
 			//根据权限矩阵配置获取拼sql，分权限矩阵启动的类型
 			if(nID==1){
+				int nLen = sAuthResult.length();
 				if ("Y".equals(sApproveLevel)&&"Y".equals(sApproveLevel2)&&"Y".equals(sPriVouch)){
 					  sAuthResult.append("  (BA.BusinessType in('").append(sBusinessType).append("') and BA.businesssum > ").append(dL1SumMin).append("   and BA.SchemeNo = '").append(sSchemeNo).append("') ");
 				}else if("N".equals(sApproveLevel)&&"Y".equals(sApproveLevel2)&&"Y".equals(sPriVouch)){
@@ -44,11 +45,12 @@ public class GangerCreditResearch{
 				}else if("N".equals(sApproveLevel)&&"Y".equals(sApproveLevel2)&&"N".equals(sPriVouch)){
 					  sAuthResult.append(" ( BA.businesssum > ").append(dL1SumMin).append(" )");
 				}
-				if(cnt!=rs.getRowCount()){//配置有多条，拼or条件
-					sAuthResult.append(" or ");
+				if(nLen>0&&sAuthResult.length()>nLen){//配置有多条，拼or条件
+					sAuthResult.insert(nLen," or ");
 				}
 			}//end if(nID==1)
 			else if(nID==2){
+				int nLen = sAuthResult.length();
 				if ("Y".equals(sApproveLevel)&&"Y".equals(sApproveLevel2)&&"Y".equals(sPriVouch)){
 					  sAuthResult.append("  (BUSINESS_APPLY.BusinessType in('").append(sBusinessType).append("') and BUSINESS_APPLY.businesssum > ").append(dL1SumMin).append("   and BUSINESS_APPLY.SchemeNo = '").append(sSchemeNo).append("') ");
 				}else if("N".equals(sApproveLevel)&&"Y".equals(sApproveLevel2)&&"Y".equals(sPriVouch)){
@@ -64,8 +66,8 @@ public class GangerCreditResearch{
 				}else if("N".equals(sApproveLevel)&&"Y".equals(sApproveLevel2)&&"N".equals(sPriVouch)){
 					  sAuthResult.append(" ( BUSINESS_APPLY.businesssum > ").append(dL1SumMin).append(" )");
 				}
-				if(cnt!=rs.getRowCount()){//配置有多条，拼or条件
-					sAuthResult.append(" or ");
+				if(nLen>0&&sAuthResult.length()>nLen){//配置有多条，拼or条件
+					sAuthResult.insert(nLen," or ");
 				}
 			}//end else if(nID==2)
 			else{
