@@ -22,6 +22,7 @@ public class GetActiveCreditInfo extends Bizlet {
 		// Takes rows with the latest INPUTDATE among state '1' entries whose date range covers the
 		// business date; dates are compared as strings.
 		String sSql = " select SERIALNO,LOANSCHEMECODE from ActiveCreditList where  CERTID = '"+escapeSql(sCertID)+"'" 
+					  +" and STATE = '1' and DATEOFCOMMENCEMENT<='"+escapeSql(sBusinessDate)+"' and DATEOFEXPIRY>='"+escapeSql(sBusinessDate)+"'"
 					  +" and INPUTDATE = (select max(INPUTDATE) from  ActiveCreditList where CERTID = '"+escapeSql(sCertID)+"'"
 					  +" and STATE = '1' and DATEOFCOMMENCEMENT<='"+escapeSql(sBusinessDate)+"' and DATEOFEXPIRY>='"+escapeSql(sBusinessDate)+"') ";
 		String sActiveSer = ""; //存量授信批复流水号
