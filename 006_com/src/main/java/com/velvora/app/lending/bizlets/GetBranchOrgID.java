@@ -21,7 +21,7 @@ public class GetBranchOrgID extends Bizlet
 		
 		//逐级向上查找，直到机构级别不大于3
 		while(sOrgLevel.compareTo("3")>0){
-			ASResultSet rs = Sqlca.getASResultSet(" select RelativeOrgID,OrgLevel from ORG_INFO where OrgID = '"+escapeSql(sOrgID)+"' ");
+			ASResultSet rs = Sqlca.getASResultSet(" select O.RelativeOrgID,(select P.OrgLevel from ORG_INFO P where P.OrgID = O.RelativeOrgID) as OrgLevel from ORG_INFO O where O.OrgID = '"+escapeSql(sOrgID)+"' ");
 			// If no ORG_INFO row matches, the loop stops and the current OrgID is returned
 			// unchanged.
 			if(rs.next()){
