@@ -51,6 +51,8 @@ public class GetCCFReport extends Bizlet
 			sSaleChannel  	= DataConvert.toString(rs.getString("OperateOrgID"));	//销售渠道ID
 			sSaleManager 	= DataConvert.toString(rs.getString("InputUserID"));  //销售经理id
 			sSaleManagerName = DataConvert.toString(rs.getString("ManagerName"));//销售经理名称
+			rs.close();
+			rs = null;
 			
 			//判断是否已经获取征信
 			if(chekISvalid(Sqlca, iControlDays , sCustomerName, sCertType, sCertID))
