@@ -31,7 +31,7 @@ public class GetChargeStandard extends Bizlet
 			Amount = rs.getDouble("Amount");
 			moneyProportion = rs.getString("MoneyProportion");
 		}
-		else if(!"".equals(OrgID)&&OrgID.length()>5){//向上级机构查找
+		else if(OrgID != null&&!"".equals(OrgID)&&OrgID.length()>5){//向上级机构查找
 			String sOrgId = OrgID.substring(0, 6);
 			sSql = " Select FeeMethod,FareMoneytType,Amount,MoneyProportion from BUSINESS_DEFINE where  TypeNo = '"+escapeSql(TypeNo)+"' and OrgID = '"+escapeSql(sOrgId)+"'";
 			ASResultSet rs1 = Sqlca.getResultSet(sSql);
