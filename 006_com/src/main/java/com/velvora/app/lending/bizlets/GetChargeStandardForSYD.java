@@ -16,7 +16,7 @@ public class GetChargeStandardForSYD extends Bizlet
 		String sReturn = "";
 		String sMoneyProportion = null;
 
-		ASResultSet rs = Sqlca.getResultSet(" Select FeeMethod,FareMoneytType,Amount,MoneyProportion from BUSINESS_DEFINE where  TypeNo = '"+sTypeNo+"' and OrgID = '"+sOrgID+"'");
+		ASResultSet rs = Sqlca.getResultSet(" Select FeeMethod,FareMoneytType,Amount,MoneyProportion from BUSINESS_DEFINE where  TypeNo = '"+sTypeNo.replace("'", "''")+"' and OrgID = '"+sOrgID.replace("'", "''")+"'");
 		if(rs.next())
 		{
 		    String sFeeMethod        = rs.getString("FeeMethod");
@@ -29,7 +29,7 @@ public class GetChargeStandardForSYD extends Bizlet
 		else if(!"".equals(sOrgID) && sOrgID.length() > 5)
 		{
 			String sOrgIDBig = sOrgID.substring(0, 6);
-			ASResultSet rs1 = Sqlca.getResultSet(" Select FeeMethod,FareMoneytType,Amount,MoneyProportion from BUSINESS_DEFINE where  TypeNo = '"+sTypeNo+"' and OrgID = '"+sOrgIDBig+"'");
+			ASResultSet rs1 = Sqlca.getResultSet(" Select FeeMethod,FareMoneytType,Amount,MoneyProportion from BUSINESS_DEFINE where  TypeNo = '"+sTypeNo.replace("'", "''")+"' and OrgID = '"+sOrgIDBig.replace("'", "''")+"'");
 			if(rs1.next())
 			{
 			    String sFeeMethod        = rs1.getString("FeeMethod");
@@ -41,7 +41,7 @@ public class GetChargeStandardForSYD extends Bizlet
 			}
 			else
 			{
-				ASResultSet rs2 = Sqlca.getResultSet(" Select FeeMethod,FareMoneytType,Amount,MoneyProportion from BUSINESS_DEFINE where  TypeNo = '"+sTypeNo+"' and OrgID = '1'");
+				ASResultSet rs2 = Sqlca.getResultSet(" Select FeeMethod,FareMoneytType,Amount,MoneyProportion from BUSINESS_DEFINE where  TypeNo = '"+sTypeNo.replace("'", "''")+"' and OrgID = '1'");
 				if(rs2.next())
 				{
 				    String sFeeMethod        = rs2.getString("FeeMethod");
