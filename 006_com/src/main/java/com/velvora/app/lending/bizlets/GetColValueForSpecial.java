@@ -11,6 +11,10 @@ public class GetColValueForSpecial extends Bizlet{
 		String sColName = (String) this.getAttribute("ColName");
 		String sCondition = (String) this.getAttribute("Condition");
 		String sSql = null;
+		if(sTableName == null || !sTableName.matches("[A-Za-z0-9_.]+")
+			|| sColName == null || !sColName.matches("[A-Za-z0-9_.]+"))
+			throw new Exception("Invalid table or column name");
+		if(sCondition != null) sCondition = sCondition.replace("'", "''");
 		
 		sSql = "SELECT " + sColName + " FROM " + sTableName + " WHERE " + sColName + " = '" + sCondition + "'";
 		System.out.println("------------" + sSql);
