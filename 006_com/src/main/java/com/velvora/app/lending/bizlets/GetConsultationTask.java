@@ -26,9 +26,9 @@ public class GetConsultationTask extends Bizlet{
 		String sSerialNo = "";
 		ASResultSet rs = null;
 		String sSql = "";
-		sSql = " select SerialNo from CHECKUP_INFO where ObjectType = '"+sObjectType+"' "+
-				"and EventType = '"+sEventType+"' and (DealOrgID is null or DealOrgID = '') "+
-				"and RoleID in (select RoleID from USER_ROLE where UserID = '"+CurUser.UserID+"' and RoleID in('C10','C11','C12','C13')) "+
+		sSql = " select SerialNo from CHECKUP_INFO where ObjectType = '"+escapeSql(sObjectType)+"' "+
+				"and EventType = '"+escapeSql(sEventType)+"' and (DealOrgID is null or DealOrgID = '') "+
+				"and RoleID in (select RoleID from USER_ROLE where UserID = '"+escapeSql(CurUser.UserID)+"' and RoleID in('C10','C11','C12','C13')) "+
 				"order by ObjectNo ";
 		rs = Sqlca.getASResultSet(sSql);
 		if(rs.next()){
@@ -36,11 +36,15 @@ public class GetConsultationTask extends Bizlet{
 		}
 		rs.getStatement().close();
 		
-		Sqlca.executeSQL("update CHECKUP_INFO set ActualBeginTime = '"+StringFunction.getTodayNow()+"',DealUserID='"+sUserID+"',DealOrgID='"+CurUser.OrgID+"' "+
-				" where SerialNo='"+sSerialNo+"' ");
+		Sqlca.executeSQL("update CHECKUP_INFO set ActualBeginTime = '"+StringFunction.getTodayNow()+"',DealUserID='"+escapeSql(sUserID)+"',DealOrgID='"+escapeSql(CurUser.OrgID)+"' "+
+				" where SerialNo='"+escapeSql(sSerialNo)+"' ");
 		
 		
 		return sSerialNo;
+	}
+	
+	private static String escapeSql(String s){
+		return s == null ? null : s.replace("'", "''");
 	}
 	
 	
