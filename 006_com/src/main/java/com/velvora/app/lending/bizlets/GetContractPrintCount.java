@@ -28,6 +28,8 @@ public class GetContractPrintCount extends Bizlet{
 		
 		if(sSerialNo == null) sSerialNo = "";
 		if(sObjectType == null) sObjectType = "CBContractApply";
+		sSerialNo = sSerialNo.replace("'", "''");
+		sObjectType = sObjectType.replace("'", "''");
 		
 		//抵押物调查报告打印次数
 		sSql = " select COUNT(*) from Guaranty_Owner GG where GG.GuarantyID in (select GI.GuarantyID "+
