@@ -74,17 +74,24 @@ public class GetDefaultBalance extends Bizlet {
 		String s1="select nl.peccancyfee,nl.area  from newloanprice nl where customertypeserialno=(select serialno from newcustomer where  customertype=(select ii.newcustomertype from ind_info ii where customerid =(select CustomerID from Loan_Balance where PutoutNo = '"+sPutOutNo+"')))  and nl.ishouseloan='"+sIsRelativeContract+"'and nl.moneyleast<='"+dBusinessSum+"' and nl.moneymost>'"+dBusinessSum+"'";
 		String strkey2 ="";
 		ASResultSet rs2 =Sqlca.getASResultSet(s1);
+		ArrayList areaList = new ArrayList();
+		ArrayList feeList = new ArrayList();
+		while(rs2.next()){
+			areaList.add(rs2.getString("area"));
+			feeList.add(new Double(rs2.getDouble("peccancyfee")));
+		}
+		rs2.close();
 		for(int k=0;k<ar.size()&&b==0;k++){
-			while(rs2.next()){
-				strkey2= rs2.getString("area");
-				dPeccancyfee=rs2.getDouble("peccancyfee");
-				if (((ASValuePool)ar.get(k)).equals(strkey2)){
+			Object oOrgID = ((ASValuePool)ar.get(k)).getAttribute("ORGID");
+			for(int m=0;m<areaList.size();m++){
+				strkey2= (String)areaList.get(m);
+				dPeccancyfee=((Double)feeList.get(m)).doubleValue();
+				if (oOrgID != null && oOrgID.toString().equals(strkey2)){
 					b=1;
 					break;
 				}
 			}
 		}
-		rs2.close();
 			
 		ASResultSet rs = null; 	
 		String sRateFloat="";//利率浮动点数		
