@@ -35,14 +35,14 @@ public class GetEnableSurvey extends Bizlet {
 			C_RANDOM_BEG_DATE = "1";
 		}
 		//通过贷款登记获得人单位地址区域代码
-		String strCorpArea = DataConvert.toString(Sqlca.getString("select ii.WorkProvinces from ind_info ii,business_apply ba where ba.customerid=ii.customerid and ba.serialno='" + serialNo + "'"));
+		String strCorpArea = DataConvert.toString(Sqlca.getString("select ii.WorkProvinces from ind_info ii,business_apply ba where ba.customerid=ii.customerid and ba.serialno='" + serialNo.replace("'", "''") + "'"));
 		//判断是否获取到地址区域代码
 		if("".equals(strCorpArea)) {
 			strResult = "F@该业务借款人单位地址编号为空";
 			return strResult;
 		}
 		//通过贷款申请获取该申请所归属分公司
-		String strCorpId = DataConvert.toString(Sqlca.getString("select ba.OperateOrgID from business_apply ba where ba.serialno='" + serialNo + "'"));
+		String strCorpId = DataConvert.toString(Sqlca.getString("select ba.OperateOrgID from business_apply ba where ba.serialno='" + serialNo.replace("'", "''") + "'"));
 		if("".equals(strCorpId)) {
 			strResult = "F@"+ "该业务所属分公司为空";
 			return strResult;
