@@ -16,7 +16,7 @@ public class GetEspeciallyGuarantyInfo extends Bizlet {
 	//传入参数   业务流水号   标志位（capitalization or smallness）
 			
 	String sSerialNo = (String)this.getAttribute("SerialNo");//流水号
-	if(sSerialNo == null) sSerialNo = "";
+	if(sSerialNo == null) sSerialNo = ""; else sSerialNo = sSerialNo.replace("'", "''");
 	String sFlag = (String)this.getAttribute("Flag");//标识符
 	if(sFlag == null) sFlag = "";
 
