@@ -23,12 +23,12 @@ public class GetFarePayInte extends Bizlet {
 		String strReturn = "";
 		Double dSum = 0.0;
 		String strSql = "select max(rp.repaydate) from repay_plan rp where rp.putoutno = '"
-					+ sPutOutNo + "' and rp.repaydate < '" + sChangeDate + "'";
+					+ sPutOutNo.replace("'", "''") + "' and rp.repaydate < '" + sChangeDate.replace("'", "''") + "'";
 		// 上期还款日
 		String lastPayDate = Sqlca.getString(strSql);
 		// 上期结息日
 		String lastIntdate = "select max(ls.paydate) from loanback_status ls where ls.putoutno = '"
-								+ sPutOutNo+"' and ls.paydate < '"+sChangeDate+"'";
+								+ sPutOutNo.replace("'", "''")+"' and ls.paydate < '"+sChangeDate.replace("'", "''")+"'";
 		if (lastPayDate == null || "".equals(lastPayDate)) {
 			lastIntdate = Sqlca.getString(lastIntdate);
 			if(lastIntdate == null||"".equals(lastIntdate)){
@@ -39,7 +39,7 @@ public class GetFarePayInte extends Bizlet {
 		strSql = " SELECT lr.amount,lb.putoutno,lb.lastintedate,lb.nextpaydate,lr.MoneyProportion,lb.BusinessSum,lr.FareMoneyType,lr.FeeMethod,lb.Sterm,lb.currency "
 					+",(lb.NormalBalance+lb.DefaultBalance+lb.OverdueBalance+lb.CurrentBalance) as CorpBalance FROM loan_balance lb,business_contract bc,loanbalance_relative lr"
 					+" WHERE  lb.contractserialno = bc.serialno AND lr.putoutno = lb.putoutno AND lb.businesstype in('1140100','1150060')"
-					+" AND lr.feetype in('02','03','210','220') AND lr.amount > 0 and lb.putoutno = '"+sPutOutNo+"'";
+					+" AND lr.feetype in('02','03','210','220') AND lr.amount > 0 and lb.putoutno = '"+sPutOutNo.replace("'", "''")+"'";
 		ASResultSet rs = Sqlca.getASResultSet(strSql);
 		if (rs.next()) {
 			double amount = rs.getDouble("amount");//资金占压费
