@@ -14,7 +14,7 @@ public class GetFinacingPutOutNo extends Bizlet {
 	public Object run(Transaction Sqlca) throws Exception {
 		String sFinacingAccNo = (String) this.getAttribute("FinacingAccNo");//融资账号
 		if (sFinacingAccNo == null) sFinacingAccNo = "";
-		String PutOutNo = DataConvert.toString(Sqlca.getString("Select SavingAccNo from Finacing_Relative where FinacingAccNo = '"+sFinacingAccNo+"' and AccountType='01'"));
+		String PutOutNo = DataConvert.toString(Sqlca.getString("Select SavingAccNo from Finacing_Relative where FinacingAccNo = '"+sFinacingAccNo.replace("'", "''")+"' and AccountType='01'"));
 		return InsertFinacingLoanAccNo.getCDDPutOutNo(PutOutNo);
 	}
 }
