@@ -14,7 +14,7 @@ public class GetFromFlowObject extends Bizlet {
 		String sTaskNo = (String)this.getAttribute("TaskNo");
 		
 		String sSql = " SELECT COUNT(*) AS COUNTER FROM FLOW_OBJECT WHERE OBJECTTYPE='SWModifyApply' " +
-					  " AND PHASETYPE='1040' AND OBJECTNO='" + sTaskNo + "'";
+					  " AND PHASETYPE='1040' AND OBJECTNO='" + (sTaskNo == null ? null : sTaskNo.replace("'", "''")) + "'";
 		
 		String sCount = Sqlca.getString(sSql);
 
