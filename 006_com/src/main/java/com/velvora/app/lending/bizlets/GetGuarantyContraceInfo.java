@@ -22,6 +22,8 @@ public class GetGuarantyContraceInfo extends Bizlet {
 		String GuarantyType = (String)this.getAttribute("GuarantyType");//担保类型
 		if(sSerialNo == null) sSerialNo = "";
 		if(GuarantyType == null) GuarantyType = "";
+		String sSerialNoSql = escapeSql(sSerialNo);
+		String GuarantyTypeSql = escapeSql(GuarantyType);
 		
 		//返回结果、某个字段多个抵押物所加总值、币种类型
 		String strReturn = "";
@@ -32,11 +34,11 @@ public class GetGuarantyContraceInfo extends Bizlet {
 		String strSql = "";
 		
 		String sBusinessType = "";//业务品种
-		sBusinessType = Sqlca.getString("select BusinessType from Business_Contract where SerialNo = '"+sSerialNo+"'");
+		sBusinessType = Sqlca.getString("select BusinessType from Business_Contract where SerialNo = '"+sSerialNoSql+"'");
 		if(sBusinessType == null) sBusinessType = "";
 		
 		sGuarantyArea = Sqlca.getString("select GuarantyArea from Guaranty_info  GI where exists (select 1 from guaranty_relative GR " 
-						+" where GR.ObjectType = 'CBContractApply' and GR.ObjectNo = '"+sSerialNo+"' and GR.GuarantyID=GI.Guarantyid ) and GuarantyType = '"+GuarantyType+"'"
+						+" where GR.ObjectType = 'CBContractApply' and GR.ObjectNo = '"+sSerialNoSql+"' and GR.GuarantyID=GI.Guarantyid ) and GuarantyType = '"+GuarantyTypeSql+"'"
 						+" and  rownum = 1");
 		if(sGuarantyArea == null) sGuarantyArea = "";
 		
@@ -57,7 +59,7 @@ public class GetGuarantyContraceInfo extends Bizlet {
 		}
 		
 		if("4403".equals(sGuarantyArea)){
-			double dBusinessSum = Sqlca.getDouble("select BusinessSum from Business_Contract where SerialNo = '"+sSerialNo+"'");
+			double dBusinessSum = Sqlca.getDouble("select BusinessSum from Business_Contract where SerialNo = '"+sSerialNoSql+"'");
 			strReturn = StringFunction.numberToChinese(dBusinessSum);
 		}
 		
@@ -86,8 +88,8 @@ public class GetGuarantyContraceInfo extends Bizlet {
 		String sTempValue = "";//格式化后的字符串
 		
 		String strSql = "select "+sTempColumnName+" from Guaranty_info  GI where exists (select 1 from guaranty_relative GR "
-		+" where GR.ObjectType = 'CBContractApply' and GR.ObjectNo = '"+sSerialNo+"' and GR.GuarantyID=GI.Guarantyid )"
-		+" and GuarantyType = '"+GuarantyType+"'";
+		+" where GR.ObjectType = 'CBContractApply' and GR.ObjectNo = '"+escapeSql(sSerialNo)+"' and GR.GuarantyID=GI.Guarantyid )"
+		+" and GuarantyType = '"+escapeSql(GuarantyType)+"'";
 		try{
 			rsTemp = Sqlca.getResultSet(strSql);
 			while(rsTemp.next()){      
@@ -113,5 +115,9 @@ public class GetGuarantyContraceInfo extends Bizlet {
 			}
 		}
 		return strValue;
+	}
+
+	private static String escapeSql(String s) {
+		return s == null ? null : s.replace("'", "''");
 	}
 }
