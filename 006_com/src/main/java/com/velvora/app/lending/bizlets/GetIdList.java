@@ -21,10 +21,16 @@ public class GetIdList extends Bizlet {
         String userid = DataConvert.toString((String) this.getAttribute("UserId"));
         String sql = "select certId from AheadWill_Info AWI where 1=1 and AWI.ChargeLotFlag='01' and (AWI.SalesAssistant='" + escapeSql(userid) + "' or AWI.SalesManagerID='" + escapeSql(userid) + "') and FLAG='04'";
         ASResultSet rs = null;
-        rs = sqlca.getASResultSet(sql);
         List idList = new ArrayList();
-        while (rs.next()) {
-            idList.add(DataConvert.toString(rs.getString("certId")));
+        try {
+            rs = sqlca.getASResultSet(sql);
+            while (rs.next()) {
+                idList.add(DataConvert.toString(rs.getString("certId")));
+            }
+        } finally {
+            if (rs != null) {
+                rs.getStatement().close();
+            }
         }
         String result = StringUtils.join(idList, "_");
         return result;
