@@ -48,13 +48,13 @@ public class GetIndFilePath extends Bizlet {
       	if(roleStr!=""){
       		String[] strArr = roleStr.split(",");
       		for (String str : strArr) { 
-      			if(r2_str.contains(str)){
+      			if((","+r2_str+",").contains(","+str+",")){
       				//二级报告查看权限
       				return getPath(reportNo,username+userid,str);
       			}
       		}
       		for (String str : strArr) { 
-      			if(r1_str.contains(str)){
+      			if((","+r1_str+",").contains(","+str+",")){
       				//一级报告查看权限
       				return getPath(reportNo,username+userid,str);
       			}
@@ -86,13 +86,13 @@ public class GetIndFilePath extends Bizlet {
       	if(roleStr!=""){
       		String[] strArr = roleStr.split(",");
       		for (String str : strArr) { 
-      			if(r2_str.contains(str)){
+      			if((","+r2_str+",").contains(","+str+",")){
       				//二级报告查看权限
       				return getPath(reportNo,username+userid,str);
       			}
       		}
       		for (String str : strArr) { 
-      			if(r1_str.contains(str)){
+      			if((","+r1_str+",").contains(","+str+",")){
       				//一级报告查看权限
       				return getPath(reportNo,username+userid,str);
       			}
