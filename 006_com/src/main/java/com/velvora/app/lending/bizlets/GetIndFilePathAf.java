@@ -37,7 +37,7 @@ public class GetIndFilePathAf extends Bizlet {
 		String reportno = "";
 		if(!"".equals(sCustomerName) && !"".equals(sCertID) && !"".equals(userid)){ //客户名称 证件号 登录人 有值才执行操作
 
-			reportno = DataConvert.toString((String)this.getAttribute("reportNo")); //征信报告各式的 征信报告号
+			String reqReportNo = DataConvert.toString((String)this.getAttribute("reportNo")); //征信报告各式的 征信报告号
 
 			String querytype = "1"; //个人征信
 			//1.判断有没有征信报告号
@@ -73,6 +73,11 @@ public class GetIndFilePathAf extends Bizlet {
 					}
 				}
 		 	}//end if reportno
+
+			//页面传入了征信报告号时，该报告必须属于当前客户
+			if(!"".equals(reqReportNo) && !"".equals(reportno)){
+				reportno = DataConvert.toString(queryString(Sql, " select max(cui.reportno) from credit_upload_info cui where cui.cusname = ? and cui.certid = ? and cui.reportno = ?", sCustomerName, sCertID, reqReportNo));
+			}
 
 			if("".equals(reportno)){
 				return "fail";
