@@ -100,9 +100,9 @@ public class GetInterest extends Bizlet
 			dInterest=CalInterest.getInterest(lbBNew, "0",
 				lbBNew.getNormalBalance(),  sBusinessDate);
 		
-			// No rounding or tolerance is used here, so the bill's inner plus outer interest must
-			// equal the computed value exactly.
-			if((dPayInnerInte+dPayOutInte)!=dInterest){
+			// The bill's inner plus outer interest, rounded to 2 decimals, must equal the computed
+			// value exactly.
+			if(NumberTools.round(dPayInnerInte+dPayOutInte,2)!=dInterest){
 				return "IntrestNotEqual";
 			}
 	  	}
