@@ -28,18 +28,24 @@ public class GroupRole extends Bizlet {
 		while(resultSet.next()) {	
 			sSelected = DataConvert.toString(resultSet.getString("roleid"));
 			
-			Sqlca.executeSQL("delete from user_role where userid='"+sUserID+"' and roleid ='"+sSelected+"'");
+			PreparedStatement psDelete = Sqlca.conn.prepareStatement("delete from user_role where userid=? and roleid =?");
+			psDelete.setString(1, sUserID);
+			psDelete.setString(2, sSelected);
+			psDelete.executeUpdate();
+			psDelete.close();
 
-			Sqlca.executeSQL("insert into user_role(userid,roleid,grantor,begintime,"+
+			PreparedStatement psInsert = Sqlca.conn.prepareStatement("insert into user_role(userid,roleid,grantor,begintime,"+
 							"status,inputuser,inputorg,inputtime)"+
-							"values('"+sUserID+"',"+
-							"'"+sSelected+"',"+
-							"'"+CurUser.UserID+"',"+
-							"'"+SystemConfig.getBusinessDate(Sqlca.conn)+"',"+
-							"'1',"+
-							"'"+CurUser.UserID+"',"+
-							"'"+CurUser.OrgID+"',"+
-							"'"+SystemConfig.getBusinessDate(Sqlca.conn)+"')");
+							"values(?,?,?,?,'1',?,?,?)");
+			psInsert.setString(1, sUserID);
+			psInsert.setString(2, sSelected);
+			psInsert.setString(3, CurUser.UserID);
+			psInsert.setString(4, String.valueOf(SystemConfig.getBusinessDate(Sqlca.conn)));
+			psInsert.setString(5, CurUser.UserID);
+			psInsert.setString(6, CurUser.OrgID);
+			psInsert.setString(7, String.valueOf(SystemConfig.getBusinessDate(Sqlca.conn)));
+			psInsert.executeUpdate();
+			psInsert.close();
 		}
 		resultSet.close();
 		statement.close();
