@@ -16,6 +16,7 @@ public class GuarantyBalance extends Bizlet
         //获取参数：额度编号
         String  sLineID = (String)this.getAttribute("LineID");
         if (sLineID == null ) sLineID = "";
+        sLineID = sLineID.replace("'", "''");
                 
 		String sSql = "";
 		ASResultSet rs = null;
