@@ -20,6 +20,7 @@ public class GuarantyPigenoholeNo extends Bizlet
         //校验参数是否为空
         String sSql = "";
         if (sGuarantyID == null) sGuarantyID = "";
+        sGuarantyID = sGuarantyID.replace("'", "''");
         if (sAppFlag == null) sAppFlag = "";
         if (sContractNo == null) sContractNo = "";
         
