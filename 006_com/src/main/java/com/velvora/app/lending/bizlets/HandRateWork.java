@@ -25,11 +25,15 @@ public class HandRateWork extends Bizlet
     	if(sUserID==null) sUserID="";
 
 		ASUser curUser = new ASUser(sUserID,Sqlca);
-		String USERID = sUserID;
+		String USERID = escapeSql(sUserID);
 		String USERNAME = curUser.UserName;
 		String ORGID = curUser.OrgID;
 		String ORGNAME = curUser.BelongOrgName;
 		ASResultSet rs = null;
+		sObjectType = escapeSql(sObjectType);
+		sObjectNo = escapeSql(sObjectNo);
+		sSerialNo = escapeSql(sSerialNo);
+		sUserID = escapeSql(sUserID);
     	//处理流程表
     	rs = Sqlca.getASResultSet("select * from flow_task where serialno = '"+sSerialNo+"' and (userid ='OPS' or userid ='"+sUserID+"') and ( endtime is null or endtime = '')");
 		if(rs.next()){
@@ -49,6 +53,11 @@ public class HandRateWork extends Bizlet
     	
 		return sResult;
         
+    }
+
+    private static String escapeSql(String s)
+    {
+    	return s == null ? null : s.replace("'", "''");
     }
     
 }
