@@ -14,6 +14,7 @@ public class HandleTongDunQuery extends Bizlet{
 	
 	public Object run(Transaction Sqlca) throws Exception{
 		String sSerialNo = DataConvert.toString((String)this.getAttribute("SerialNo"));//流水号
+		String sSqlSerialNo = sSerialNo.replace("'", "''");
 		String sSearchType = DataConvert.toString((String)this.getAttribute("SearchType"));//查询类型
 		String sUserID = DataConvert.toString((String)this.getAttribute("UserID"));//登录人
 		ASResultSet rs = null; 
@@ -28,7 +29,7 @@ public class HandleTongDunQuery extends Bizlet{
 		String sWorkCorp="";
 		String sEmailAdd="";
 		String sQQAccountNo="";
-		sSql = "select CustomerID from business_apply where SerialNo = '"+sSerialNo+"' ";
+		sSql = "select CustomerID from business_apply where SerialNo = '"+sSqlSerialNo+"' ";
 		rs = Sqlca.getASResultSet(sSql);
 		if(rs.next()){
 			sCustomerID = DataConvert.toString(rs.getString("CustomerID"));
@@ -50,7 +51,7 @@ public class HandleTongDunQuery extends Bizlet{
 		}rs.close();
 		
 		List<List> sName_relative1 = new ArrayList<List>();
-		sSql = "select name_relative,mobiletelephone,relationship from ind_relative where objectno = '"+sSerialNo+"' and type_relative = '01' order by serialno";
+		sSql = "select name_relative,mobiletelephone,relationship from ind_relative where objectno = '"+sSqlSerialNo+"' and type_relative = '01' order by serialno";
 		rs = Sqlca.getASResultSet(sSql);
 		while(rs.next()){
 			List sTemp =new ArrayList();
@@ -61,7 +62,7 @@ public class HandleTongDunQuery extends Bizlet{
 		}rs.close();
 		
 		List<List> sName_relative2 = new ArrayList<List>();
-		sSql = "select name_relative,mobiletelephone,relationship from ind_relative where objectno = '"+sSerialNo+"' and type_relative = '02' order by serialno";
+		sSql = "select name_relative,mobiletelephone,relationship from ind_relative where objectno = '"+sSqlSerialNo+"' and type_relative = '02' order by serialno";
 		rs = Sqlca.getASResultSet(sSql);
 		while(rs.next()){
 			List sTemp =new ArrayList();
@@ -80,7 +81,7 @@ public class HandleTongDunQuery extends Bizlet{
 		}rs.close();
 
 		String sCount="";
-		sSql = "select count(*) From flow_task where objectno = '"+sSerialNo+"' and objecttype = 'CBCreditApply' and (phaseno ='1000' or phaseno = '2000')";
+		sSql = "select count(*) From flow_task where objectno = '"+sSqlSerialNo+"' and objecttype = 'CBCreditApply' and (phaseno ='1000' or phaseno = '2000')";
 		sCount = Sqlca.getString(sSql);
 		System.out.println("count----------->>"+sCount);
 		JSONObject requestJson = new JSONObject();
