@@ -229,10 +229,11 @@ public class IcrReportData2DSPS extends Bizlet {
         while (guaranteesummaryasResultSet.next()) {
             icrguaranteesummary = new Icrguaranteesummary();
             icrguaranteesummary.setReportno(rNo);
-            // Unlike the other count columns this one is read as text and parsed. A null or
-            // non-numeric value makes Integer.valueOf throw NumberFormatException, which ends the
-            // whole run before anything is sent.
-            icrguaranteesummary.setCount(Integer.valueOf(guaranteesummaryasResultSet.getString("count")));
+            // Unlike the other count columns this one is read as text and parsed. A null or empty
+            // value counts as 0; any other non-numeric value makes Integer.valueOf throw
+            // NumberFormatException, which ends the whole run before anything is sent.
+            String guaranteeCount = guaranteesummaryasResultSet.getString("count");
+            icrguaranteesummary.setCount(guaranteeCount == null || guaranteeCount.trim().isEmpty() ? 0 : Integer.valueOf(guaranteeCount.trim()));
             icrguaranteesummary.setAmount(guaranteesummaryasResultSet.getBigDecimal("amount"));
             icrguaranteesummary.setBalance(guaranteesummaryasResultSet.getBigDecimal("balance"));
         }
@@ -755,11 +756,11 @@ public class IcrReportData2DSPS extends Bizlet {
 
     /**
      * Posts the JSON text as the request body to the given URL and returns the parsed response.
-     * The full payload is written to standard output twice before the call.
+     * The target URL and the payload size are written to standard output before the call.
      */
     public org.json.JSONObject buildParam(String url, JSONObject param) {
-        System.out.println("=======>>" + param.toString());
-        System.out.println(param);
+        System.out.println("=======>>" + url);
+        System.out.println("payload length: " + param.toString().length());
         return new HttpClientUtils().doPost(url, param.toString());
     }
 }
