@@ -24,7 +24,7 @@ public class IdentificationVeto extends Bizlet{
         String filedStr1="";
         String filedStr2="";
         
-		ASResultSet rs = Sqlca.getASResultSet(" select SERIALNO,CUSTOMERNAME,CERTTYPE,CERTID,MOBILETELEPHONE,GATHERINGCARDID,ACCOUNTINBANK from aheadwill_info where serialno = '"+sSerialNo+"'  ");
+		ASResultSet rs = Sqlca.getASResultSet(" select SERIALNO,CUSTOMERNAME,CERTTYPE,CERTID,MOBILETELEPHONE,GATHERINGCARDID,ACCOUNTINBANK from aheadwill_info where serialno = '"+(sSerialNo == null ? null : sSerialNo.replace("'", "''"))+"'  ");
 		Map<String , String> returnMap = new HashMap<String,String>();
 		Map<String , String> resultMap = new HashMap<String,String>();
 		if(rs.next()){
@@ -51,7 +51,7 @@ public class IdentificationVeto extends Bizlet{
         rs.close();
         
 		resultMap.put("info",JSONObject.toJSON(returnMap).toString());
-		System.out.println("参数：returnMap"+returnMap);
+		System.out.println("参数：applyNo"+returnMap.get("applyNo"));
 
         String sURLid = DataConvert.toString(Sqlca.getString("select ITEMDESCRIBE from code_library where codeno='CBBusinessManageUrl'  and  ITEMNO='ElectronicsUrl'"));
 		HttpClientGet.doPost(sURLid,resultMap);
