@@ -280,9 +280,9 @@ public class ImageTemplateToDoc extends Bizlet {
 			Image itemp = bi.getScaledInstance(width, height, bi.SCALE_SMOOTH);
 			// 计算比例
 			if ((bi.getHeight() > height) || (bi.getWidth() > width)) {
-				// The ratio follows the longer side. For example, a 1000x600 source with a 324x204
-				// box gives ratio 0.324 and about 324x194.
-				if (bi.getHeight() > bi.getWidth()) {
+				// The ratio follows the side that is tighter against the box. For example, a 1000x600
+				// source with a 324x204 box gives ratio 0.324 and about 324x194.
+				if ((long) bi.getHeight() * width > (long) bi.getWidth() * height) {
 					ratio = (new Integer(height)).doubleValue() / bi.getHeight();
 				} else {
 					ratio = (new Integer(width)).doubleValue() / bi.getWidth();
@@ -347,9 +347,9 @@ public class ImageTemplateToDoc extends Bizlet {
 				
 				mergeImage=mergeImage(image1, image2);
 				System.out.println("生成的扫描件名称为:"+"DS"+ss[1]);
-				saveImage(mergeImage,ss[0],"DS"+ss[1],"jpg");
+				boolean saved = saveImage(mergeImage,ss[0],"DS"+ss[1],"jpg");
 				System.out.println("扫描件制作合并完毕!");
-				noteValue = "1";
+				noteValue = saved ? "1" : "0";
 			} catch (IOException e){
 				e.printStackTrace();
 			}
