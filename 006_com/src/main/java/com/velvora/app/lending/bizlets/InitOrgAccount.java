@@ -21,9 +21,9 @@ public class InitOrgAccount extends Bizlet {
 		// Autocommit is off so the delete and every insert commit or roll back together.
 		Sqlca.conn.setAutoCommit(false);
 		try {
-			// The type list matches the twelve initAccountType methods below. Only RMB rows are
-			// removed; rows of the per-currency types in other currencies stay in place.
-			Sqlca.executeSQL("delete from Org_Account where accounttype IN('10','11','12','13','20','40','80','81','100','110','120','130') and currency='RMB' ");
+			// The type list matches the twelve initAccountType methods below. RMB-only types lose
+			// their RMB rows; per-currency types lose their rows in every in-use currency.
+			Sqlca.executeSQL("delete from Org_Account where (accounttype IN('20','40','80','81') and currency='RMB') or (accounttype IN('10','11','12','13','100','110','120','130') and currency IN(select ItemNo from Code_Library where CodeNo = 'Currency' and IsInUse='1')) ");
 			
 			// One statement is shared by all twelve methods. Each method only adds to the batch,
 			// so no row reaches the table until executeBatch.
