@@ -62,6 +62,7 @@ public class InitOrgChangeData extends Bizlet {
 		} catch (Exception e) {
 			Sqlca.conn.rollback();
 			e.printStackTrace();
+			throw e;
 		}
 		// The result has the form "S@<application serial>@<change serial>".
 		return "S@"+ChangeApplysn+"@"+ChangeSerialNo;
