@@ -50,6 +50,7 @@ public class InitOrgChangeRelativeData  extends Bizlet {
 		}catch(Exception E) {
 			Sqlca.conn.rollback();
 			E.printStackTrace();
+			throw E;
 		}
 		return "S";
 	}
