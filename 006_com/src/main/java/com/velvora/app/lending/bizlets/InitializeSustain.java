@@ -119,6 +119,7 @@ public class InitializeSustain extends Bizlet
 					+" '"+CurInfo.OrgID+"','030','"+CurInfo.UserID+"','03','"+sRelObjectNo+"','C01','"+sNow+"') ";
 				
 				Sqlca.executeSQL(sSql);
+				rsSub.getStatement().close();
 			}
 			rs.close();
 		}
