@@ -36,8 +36,8 @@ public class InsertAccountChange extends Bizlet {
 		if(sInputOrgID == null ) sInputOrgID ="";
 		if(sInputDate == null ) sInputDate ="";
 		
-		ScriptObject dbTran = InitMemoryUnit.creditASValuePool(Sqlca, " select * from Business_Putout where SerialNo = '"+sPutOutSerialNo+"'",true);
-		ScriptObject dbTran2 = InitMemoryUnit.creditASValuePool(Sqlca, " select * from Ind_Info where CustomerID = '"+sCustomerID+"'",true);
+		ScriptObject dbTran = InitMemoryUnit.creditASValuePool(Sqlca, " select * from Business_Putout where SerialNo = '"+sPutOutSerialNo.replace("'", "''")+"'",true);
+		ScriptObject dbTran2 = InitMemoryUnit.creditASValuePool(Sqlca, " select * from Ind_Info where CustomerID = '"+sCustomerID.replace("'", "''")+"'",true);
 
 		String sSerialNo = DBFunction.getSerialNo("ACCOUNT_CHANGE", "SerialNo", Sqlca);
 		String sRelativeSerialNo = Sqlca.getString("select RelativeSerialNo from Business_contract where SerialNo = '"+DataConvert.toString((String)dbTran.getAttribute("CONTRACTSERIALNO"))+"'");
