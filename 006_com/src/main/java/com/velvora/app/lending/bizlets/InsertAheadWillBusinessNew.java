@@ -211,7 +211,7 @@ public class InsertAheadWillBusinessNew extends Bizlet
 		
 		//授权原因为020、050时，合作机构不同则重置报告状态等信息，并保留原客户经理
 		if("020".equals(lAuthorReason) || "050".equals(lAuthorReason)){
-			String sLineId   = sqlca.getString("select LINEID from aheadwill_info where SerialNo='"+ sSerialNo +"'");
+			String sLineId   = DataConvert.toString(sqlca.getString("select LINEID from aheadwill_info where SerialNo='"+ sSerialNo +"'"));
 			String sLineId2   = DataConvert.toString(sqlca.getString("select LineID  from aheadwill_info where CertID = '"+ lCertID +"' and  serialno = '"+lSerialNo+"' "));
 			
 			// A different LineID resets report status, report message, query flag and the email
@@ -304,7 +304,7 @@ public class InsertAheadWillBusinessNew extends Bizlet
 			//分笔合作机构判断机构合作模式是否决定放款业务
 			if("050".equals(lAuthorReason) ){
 				
-				String sLineId1   = escapeSql(sqlca.getString("select LINEID from aheadwill_info where SerialNo='"+ sSerialNo +"'"));
+				String sLineId1   = escapeSql(DataConvert.toString(sqlca.getString("select LINEID from aheadwill_info where SerialNo='"+ sSerialNo +"'")));
                 System.out.println("分两笔业务");
                	// For 050 the mode is looked up only when the line changes. On the same line the
                	// default stays and nothing is cleared.
@@ -404,15 +404,15 @@ public class InsertAheadWillBusinessNew extends Bizlet
 				
 				
 				//复制自动否决业务原因
-			sSql1 = " select SerialNo from AheadWill_Reason "+
+			sSql1 = " select OpinionNo from AheadWill_Reason "+
 				        " where objectNo = '"+sSerialNo+"' ";
 			ASResultSet rs2 = sqlca.getASResultSet(sSql1);
 			while(rs2.next()){
-				String sOldSN = escapeSql(DataConvert.toString(rs2.getString("SerialNo")));
+				String sOldSN = escapeSql(DataConvert.toString(rs2.getString("OpinionNo")));
 				String aheadwill_opinion = DBFunction.getSerialNo("AheadWill_Reason", "opinionno", sqlca);
 				sSql = " insert into AheadWill_Reason (SERIALNO, OPINIONNO, PHASEOPINION, INPUTORG, INPUTUSER, INPUTTIME, UPDATEUSER, UPDATETIME, REASONCODE, APPROVEFLAG, APPROVEDATE, APPROVERESULT, APPROVEUSERID, APPROVEPHASENO, OBJECTNO, SAVEFLAG) "+
 								" select  '"+lSerialNo+"', '"+aheadwill_opinion+"', PHASEOPINION, INPUTORG, INPUTUSER, INPUTTIME, UPDATEUSER, UPDATETIME, REASONCODE, APPROVEFLAG, APPROVEDATE, APPROVERESULT, APPROVEUSERID, APPROVEPHASENO, '"+lSerialNo+"', SAVEFLAG  "+
-								" from  AheadWill_Reason  where serialno='"+sOldSN+"'";
+								" from  AheadWill_Reason  where opinionno='"+sOldSN+"'";
 				sqlca.executeSQL(sSql);
 			}
 			rs2.getStatement().close();	
