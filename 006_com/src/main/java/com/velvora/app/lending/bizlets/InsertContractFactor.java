@@ -29,10 +29,14 @@ public class InsertContractFactor extends Bizlet {
 		{
 			String sInsert=
 				" insert into CONTRACT_FACTOR (OBJECTNO, OBJECTTYPE, CONTRACTFACTOR, ISCHECKED, REMARK, " +
-				"UPDATEDATE, UPDATEUSERID, UPDATEORGID) values ('"+sObjectNo+"','"+sObjectType+"','"+sContractType[i]+"','','',"+
-				"'"+sDate+"','"+CurUser.UserID+"','"+CurUser.OrgID+"')";
+				"UPDATEDATE, UPDATEUSERID, UPDATEORGID) values ('"+quote(sObjectNo)+"','"+quote(sObjectType)+"','"+sContractType[i]+"','','',"+
+				"'"+quote(sDate)+"','"+CurUser.UserID+"','"+CurUser.OrgID+"')";
 			Sqlca.executeSQL(sInsert);
 		}
 		return sMessage;
+	}
+
+	private static String quote(String s) {
+		return s == null ? null : s.replace("'", "''");
 	}
 }
