@@ -34,25 +34,29 @@ public class InsertCurRelative extends Bizlet {
 		ASResultSet rs = null;
 		int iCount = 0;//统计个数
 		rs = Sqlca.getASResultSet(" select count(SERIALNO) from  "+sRelativeTable +" where ObjectType = 'GuarantyContract' " +
-				" and ObjectNo = '"+sContractSerialNo+"' and serialno = '"+sObjectNo+"'");
+				" and ObjectNo = '"+escapeSql(sContractSerialNo)+"' and serialno = '"+escapeSql(sObjectNo)+"'");
 		if(rs.next())
 			iCount = rs.getInt(1);
 		rs.getStatement().close();
 		if (iCount<1){
 			String sInsert=
 					" insert into "+sRelativeTable +"(ObjectType,ObjectNo,SerialNo)"+
-					" values('GuarantyContract','"+sContractSerialNo+"','"+sObjectNo+"') ";
+					" values('GuarantyContract','"+escapeSql(sContractSerialNo)+"','"+escapeSql(sObjectNo)+"') ";
 			Sqlca.executeSQL(sInsert);
 			if(sObjectType.equals("ChangeGuarantyType"))//担保变更时插入数据到合同的同时插入数据到担保合同表
 			{
-				Sqlca.executeSQL("insert into guaranty_contract(VouchType,SERIALNO,LINEID,GUARANTORID,GUARANTORNAME,CONTRACTSTATUS,GUARANTORTYPE,AssureTermType,AssureOtherTerm)  values('010','"+sContractSerialNo+"','"+sLineID+"','"+sCustomerID+"','"+sCustomerName+"','Add2','"+sGuarantorType+"','"+sAssureTermType+"','"+sAssureOtherTerm+"')");
+				Sqlca.executeSQL("insert into guaranty_contract(VouchType,SERIALNO,LINEID,GUARANTORID,GUARANTORNAME,CONTRACTSTATUS,GUARANTORTYPE,AssureTermType,AssureOtherTerm)  values('010','"+escapeSql(sContractSerialNo)+"','"+escapeSql(sLineID)+"','"+escapeSql(sCustomerID)+"','"+escapeSql(sCustomerName)+"','Add2','"+escapeSql(sGuarantorType)+"','"+escapeSql(sAssureTermType)+"','"+escapeSql(sAssureOtherTerm)+"')");
 			}else
 			{
-				Sqlca.executeSQL("insert into guaranty_contract(vouchtype,SERIALNO,LINEID,GUARANTORID,GUARANTORNAME,CONTRACTSTATUS,GUARANTORTYPE,AssureTermType,AssureOtherTerm)  values('010','"+sContractSerialNo+"','"+sLineID+"','"+sCustomerID+"','"+sCustomerName+"','010','"+sGuarantorType+"','"+sAssureTermType+"','"+sAssureOtherTerm+"')");
+				Sqlca.executeSQL("insert into guaranty_contract(vouchtype,SERIALNO,LINEID,GUARANTORID,GUARANTORNAME,CONTRACTSTATUS,GUARANTORTYPE,AssureTermType,AssureOtherTerm)  values('010','"+escapeSql(sContractSerialNo)+"','"+escapeSql(sLineID)+"','"+escapeSql(sCustomerID)+"','"+escapeSql(sCustomerName)+"','010','"+escapeSql(sGuarantorType)+"','"+escapeSql(sAssureTermType)+"','"+escapeSql(sAssureOtherTerm)+"')");
 			}
 			sMessage = "1";
 		}else
 			sMessage = "0";
 		return sMessage;
+	}
+
+	private static String escapeSql(String s) {
+		return s == null ? null : s.replace("'", "''");
 	}
 }
