@@ -27,7 +27,7 @@ public class InsertFeeApplyFlow extends Bizlet {
 		
 		sInsert1=" Insert into FLOW_OBJECT(ObjectType,ObjectNo,PhaseType,ApplyType,FlowNo,FlowName,PhaseNo, "+
 				" PhaseName,OrgID,OrgName,UserID,UserName,InputDate,CurBeginTime,CurUserID,CurUserName,CurOrgID,CurOrgName) "+
-				" values ('"+sObjectType+"','"+sObjectNo+"','0100','"+sObjectType+"','"+sFlowNo+"', "+
+				" values ('"+quote(sObjectType)+"','"+quote(sObjectNo)+"','0100','"+quote(sObjectType)+"','"+sFlowNo+"', "+
 				" '费用收取流程','0010','费用收取申请','"+CurUser.OrgID+"','"+CurOrg.OrgName+"','"+CurUser.UserID+"', "+
 				" '"+CurUser.UserName+"','"+StringFunction.getToday()+"',"+
 				" '"+StringFunction.getTodayNow()+"','"+CurUser.UserID+"','"+CurUser.UserName+"','"+CurUser.OrgID+"','"+CurOrg.OrgName+"') ";	
@@ -36,12 +36,16 @@ public class InsertFeeApplyFlow extends Bizlet {
 		
 		sInsert2=" insert into FLOW_TASK(SerialNo,ObjectType,ObjectNo,PhaseType,ApplyType,FlowNo,FlowName, "+ 
 				" PhaseNo,PhaseName,OrgID,UserID,UserName,OrgName,BegInTime) "+ 
-				" values ('"+sTaskSerialNo+"','"+sObjectType+"','"+sObjectNo+"','0100','"+sObjectType+"', "+ 
+				" values ('"+sTaskSerialNo+"','"+quote(sObjectType)+"','"+quote(sObjectNo)+"','0100','"+quote(sObjectType)+"', "+ 
 				" '"+sFlowNo+"','费用收取流程','0010','费用收取申请','"+CurUser.OrgID+"','"+CurUser.UserID+"', "+
 				" '"+CurUser.UserName+"','"+CurOrg.OrgName+"','"+StringFunction.getTodayNow()+"' )";			
 		
 		Sqlca.executeSQL(sInsert1);
 		Sqlca.executeSQL(sInsert2);
 		return sObjectNo;
+	}
+
+	private static String quote(String s) {
+		return s == null ? null : s.replace("'", "''");
 	}
 }
