@@ -51,7 +51,7 @@ public class InsertFinacingAccount extends Bizlet
 				
 		//判断是否有处于生效状态的相同的存货质押账号
 		sSql = DataConvert.toString(Sqlca.getString("select FinacingAccNo from Finacing_Account "+
-									 " where FinacingAccNo = '"+sFinacingAccNo+"' and Status ='1' "));
+									 " where FinacingAccNo = '"+sFinacingAccNo.replace("'","''")+"' and Status ='1' "));
 		if(!sSql.equals("")){
 			message = "1";//表示该账号已经存在
 			return message;
@@ -59,7 +59,7 @@ public class InsertFinacingAccount extends Bizlet
 		
 		//判断是否有相同的存货质押账号(历史纪录)
 		sSql = DataConvert.toString(Sqlca.getString("select FinacingAccNo from Finacing_Account "+
-										 " where FinacingAccNo = '"+sFinacingAccNo+"' and BeginDate ='"+sBeginDate+"' "));
+										 " where FinacingAccNo = '"+sFinacingAccNo.replace("'","''")+"' and BeginDate ='"+sBeginDate.replace("'","''")+"' "));
 		if(!sSql.equals("")){
 			message = "2";//表示该账号在历史纪录中已经存在
 			return message;
@@ -69,7 +69,7 @@ public class InsertFinacingAccount extends Bizlet
 			
 			//判断该监管机构是否已经有存货质押的存款账号且状态为有效
 			sSql = "select count(*) from Finacing_Relative FR,Finacing_Account FA "+
-					" where FA.FinacingAccNo=FR.FinacingAccNo and FR.SavingAccNo = '"+sFinacingAccNo+"' and FA.Status ='1' ";
+					" where FA.FinacingAccNo=FR.FinacingAccNo and FR.SavingAccNo = '"+sFinacingAccNo.replace("'","''")+"' and FA.Status ='1' ";
 			rs = Sqlca.getASResultSet(sSql);
 			int iCount = 0;
 			if(rs.next())
@@ -80,7 +80,7 @@ public class InsertFinacingAccount extends Bizlet
 				return message;
 			}
 			//判断该客户是否已经有存货质押的直接监管账号且状态为有效
-			int iAccountCount = Integer.parseInt(DataConvert.toString(Sqlca.getString("select count(*) from Finacing_Account where CustomerID = '"+sCustomerID+"' and Status = '1'")));
+			int iAccountCount = Integer.parseInt(DataConvert.toString(Sqlca.getString("select count(*) from Finacing_Account where CustomerID = '"+sCustomerID.replace("'","''")+"' and Status = '1'")));
 			if(iAccountCount > 0){
 				message = "4";//该客户已经有存货质押的直接监管账号且状态为有效;
 				return message;
@@ -136,7 +136,7 @@ public class InsertFinacingAccount extends Bizlet
 	{
 		//将输入的存货质押存款账号写到Finacing_Account中
 		String sFinacingSql = " insert into Finacing_Account (FinacingAccNo,CustomerID,BeginDate,Status,UserID,OrgID,ApplicantStatus,FinacingAccCard,FinacingType,OperateOrgID)  "+
-							  " values ('"+sFinacingAccNo+"','"+sCustomerID+"','"+sBeginDate+"','1','"+sUserID+"','"+sOrgID+"','0','"+sFinacingAccCardNo+"','"+sFinacingType+"','"+orgid+"') ";
+							  " values ('"+sFinacingAccNo.replace("'","''")+"','"+sCustomerID.replace("'","''")+"','"+sBeginDate.replace("'","''")+"','1','"+sUserID.replace("'","''")+"','"+sOrgID.replace("'","''")+"','0','"+sFinacingAccCardNo.replace("'","''")+"','"+sFinacingType.replace("'","''")+"','"+orgid.replace("'","''")+"') ";
 		Sqlca.executeSQL(sFinacingSql);
 
 		//将该存货质押存款账号和根据该存货质押存款账号开立的借据相关的存货质押监管账号插入到表“存货质押关系表-Finacing_Relative”中
@@ -144,7 +144,7 @@ public class InsertFinacingAccount extends Bizlet
 					 " values(?,?,?,?,?,?,?) ");
 		
 		ASResultSet rs = null;
-		String sSql = "select PutOutNo from Loan_Balance LB where CustomerID = '"+sCustomerID+"' and LoanStatus in('0','1','4','5') and PutOutNo in"; 
+		String sSql = "select PutOutNo from Loan_Balance LB where CustomerID = '"+sCustomerID.replace("'","''")+"' and LoanStatus in('0','1','4','5') and PutOutNo in"; 
 
 		//找出该客户根据用户输入的存货质押存款账号开立的借据,将存货质押监管账号与借据产生关联关系插入到“存货质押关系表-Finacing_Relative”中
 		rs = Sqlca.getASResultSet(sSql + getPutOutNo(Sqlca,sCustomerID));
@@ -190,7 +190,7 @@ public class InsertFinacingAccount extends Bizlet
 		//根据条件找到用于存抵贷的借据号
 		ASResultSet rs = null;
 		String sPutOutNo = "(";
-		rs = Sqlca.getASResultSet("select BusinessType,OrgID,PutOutNo from Loan_Balance where CustomerID = '"+sCustomerID+"' and LoanStatus in('0','1','4','5') and BusinessKind ='RCPM'");
+		rs = Sqlca.getASResultSet("select BusinessType,OrgID,PutOutNo from Loan_Balance where CustomerID = '"+sCustomerID.replace("'","''")+"' and LoanStatus in('0','1','4','5') and BusinessKind ='RCPM'");
 		while(rs.next())
 		{
 			String businesstype = DataConvert.toString(rs.getString("BusinessType"));
