@@ -38,8 +38,8 @@ public class InsertFinacingRelative extends Bizlet
 		//判断该关系在表中是否已经存在
 		int iCount = 0;
 		sSql = " select count(*) as iCount from Finacing_Relative"+
-			   " where FinacingAccNo = '"+sFinacingAccNo+"'"+
-			   " and SavingAccNo = '"+sSavingAccNo+"' ";
+			   " where FinacingAccNo = '"+sFinacingAccNo.replace("'","''")+"'"+
+			   " and SavingAccNo = '"+sSavingAccNo.replace("'","''")+"' ";
 		rs = Sqlca.getASResultSet(sSql);
 		if(rs.next()){
 			iCount = rs.getInt("iCount");
@@ -52,7 +52,7 @@ public class InsertFinacingRelative extends Bizlet
 		{
 			//插入数据
 			sSql = " insert into Finacing_Relative(FinacingAccNo,SavingAccNo,InputDate,InputUser,InputOrg,Status,AccountType) "+
-					" values('"+sFinacingAccNo+"','"+sSavingAccNo+"','"+sInputDate+"','"+sInputUser+"','"+sInputOrg+"','1','"+sAccountType+"') ";
+					" values('"+sFinacingAccNo.replace("'","''")+"','"+sSavingAccNo.replace("'","''")+"','"+sInputDate.replace("'","''")+"','"+sInputUser.replace("'","''")+"','"+sInputOrg.replace("'","''")+"','1','"+sAccountType.replace("'","''")+"') ";
 			Sqlca.executeSQL(sSql);
 			message = "true";
 		}
