@@ -11,6 +11,7 @@ import com.velvora.biz.bizlet.Bizlet;
 public class InsertFlowPre extends Bizlet {
 	public Object run(Transaction Sqlca) throws Exception {
 		String sFlowSerialNo = (String)this.getAttribute("ObjectNo");//流水号
+		if (sFlowSerialNo != null) sFlowSerialNo = sFlowSerialNo.replace("'", "''");
 		
 		String sCurDeductDate = Sqlca.getString(DataConvert.toString(" select CurDeductDate from PLOAN_SETUP "));
 		
