@@ -23,10 +23,11 @@ public class InsertGuaranty  extends Bizlet{
 		String sChannel = (String)this.getAttribute("Channel");//渠道
 		String sType = (String)this.getAttribute("Type");//类型
 		
-		if(sObjectType == null) sObjectType = "";
-		if(sObjectNo == null) sObjectNo = "";
-		if(sContractNo == null) sContractNo = "";
-		if(sGuarantyID == null) sGuarantyID = "";
+		if(sObjectType == null) sObjectType = ""; else sObjectType = sObjectType.replace("'", "''");
+		if(sObjectNo == null) sObjectNo = ""; else sObjectNo = sObjectNo.replace("'", "''");
+		if(sContractNo == null) sContractNo = ""; else sContractNo = sContractNo.replace("'", "''");
+		if(sGuarantyID == null) sGuarantyID = ""; else sGuarantyID = sGuarantyID.replace("'", "''");
+		if(sGuarantyType == null) sGuarantyType = "";
 		if(sChannel == null) sChannel = "";
 		if(sType == null) sType = "";
 
