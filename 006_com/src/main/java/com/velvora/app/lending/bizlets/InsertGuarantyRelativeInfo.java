@@ -21,10 +21,10 @@ public class InsertGuarantyRelativeInfo  extends Bizlet{
 		String sOrgID = (String)this.getAttribute("OrgID");//登记机构
 		
 		if(sPawnType == null) sPawnType = "";
-		if(sContractNo == null) sContractNo = "";
-		if(sGuarantyID == null) sGuarantyID = "";
-		if(sUserID == null) sUserID = "";
-		if(sOrgID == null) sOrgID = "";
+		sContractNo = (sContractNo == null) ? "" : sContractNo.replace("'", "''");
+		sGuarantyID = (sGuarantyID == null) ? "" : sGuarantyID.replace("'", "''");
+		sUserID = (sUserID == null) ? "" : sUserID.replace("'", "''");
+		sOrgID = (sOrgID == null) ? "" : sOrgID.replace("'", "''");
 
 		//定义局部变量
 		ASResultSet rs = null; String sSql = "";
@@ -63,8 +63,8 @@ public class InsertGuarantyRelativeInfo  extends Bizlet{
 		//检查担保是否已经提供给该业务
 		sSql =    " select count(ObjectNo) from GUARANTY_RELATIVE "+
 					" where ObjectType = 'CBContractApply' "+
-					" and ObjectNo = '"+sBC+"' "+
-					" and ContractNo = '"+sContractNo+"' "+
+					" and ObjectNo = '"+sContractNo+"' "+
+					" and ContractNo = '"+sBC+"' "+
 					" and GuarantyID = '"+sGuarantyID+"' ";
 		rs = Sqlca.getASResultSet(sSql);
 		if(rs.next())
