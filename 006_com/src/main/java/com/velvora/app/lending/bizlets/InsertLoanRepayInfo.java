@@ -36,11 +36,12 @@ public class InsertLoanRepayInfo extends Bizlet {
 		String sReleaseNo = "";
 		String sSql ="";
 		String sReturn = "True";
+		String sPutoutNoSql = escapeSql(sPutoutNo);
 		if ("".equals(sPutoutNo)){
 			return "False";
 		}
 		
-		rs = Sqlca.getResultSet(" select count(*) as iCount from LoanRepay_Info where ObjectType = 'DunRepay' and ObjectNo = '"+sPutoutNo+"' and Status = '0'");
+		rs = Sqlca.getResultSet(" select count(*) as iCount from LoanRepay_Info where ObjectType = 'DunRepay' and ObjectNo = '"+sPutoutNoSql+"' and Status = '0'");
 		if(rs.next()){
 			mCount = rs.getInt("iCount");
 		}
@@ -51,7 +52,7 @@ public class InsertLoanRepayInfo extends Bizlet {
 		
 		//校验该借据是否符合新的代扣规则
 		rs = Sqlca.getResultSet("select count(*) as iCount from Loan_Balance LB,Business_Contract BC where LB.ContractSerialNo = BC.SerialNo and "
-				+ "LB.PutoutNo = '"+sPutoutNo+"' and BC.IfDunFlag = '1'");
+				+ "LB.PutoutNo = '"+sPutoutNoSql+"' and BC.IfDunFlag = '1'");
 		if(rs.next()){
 			mCount = rs.getInt("iCount");
 		}
@@ -70,7 +71,7 @@ public class InsertLoanRepayInfo extends Bizlet {
 		
 		//校验 贷款是否存在欠费
 		double sFeeDetailCount = 0.0;
-		sSql = "select (sum(PayMoney) - sum(ActualMoney)) as AccountFee from Fare_Detail where PutOutNo = '"+sPutoutNo+"' and OffFlag = '0' and paydate<='"+sSysDate+"'";
+		sSql = "select (sum(PayMoney) - sum(ActualMoney)) as AccountFee from Fare_Detail where PutOutNo = '"+sPutoutNoSql+"' and OffFlag = '0' and paydate<='"+sSysDate+"'";
 		rs = Sqlca.getASResultSet(sSql);
 		if(rs.next()){
 			//欠费余额
@@ -90,7 +91,7 @@ public class InsertLoanRepayInfo extends Bizlet {
 		}
 
 		//校验是否已有电票票据的借据不允许代扣
-		sSql = " select 1 from BACK_BILL where PutOutNo='"+sPutoutNo+"' and BillNo is not null and BillStatus='0' ";
+		sSql = " select 1 from BACK_BILL where PutOutNo='"+sPutoutNoSql+"' and BillNo is not null and BillStatus='0' ";
 		rs = Sqlca.getResultSet(sSql);
 		if (rs.next()){
 			sReturn = "False";
@@ -100,7 +101,7 @@ public class InsertLoanRepayInfo extends Bizlet {
 		if ("True".equals(sReturn)) {
 			//	插入代扣信息
 			String sRepaySerialNo = DBFunction.getSerialNo("LoanRepay_Info", "SerialNo", "CS", null);
-			sSql = " insert into LoanRepay_Info (SERIALNO,OBJECTTYPE,OBJECTNO,PAYMONEY,PAYMENTSEQ,PAYSUBJECTSEQ,BANKFLAG,DEDUCTACCNO, " + " STATUS,INPUTUSERID,INPUTORGID,INPUTDATE,PAYDATE,ACCDATE) values(" + "'"+ sRepaySerialNo + "'," + "'DunRepay'," + "'"+ sPutoutNo+ "'," + " '"+ sAllBalance+ "'," + "'"+ sPaymentSeq+ "'," + "'"+ sPaySubjectSeq+ "'," + "'"+ sBankFlag+ "'," + "'" + sDeductAccNo+ "','0','"+ sUserID + "'," + "'"+ sOrgID+ "'," + " '"+ sSysDate+ "','"+ sSysDate + "','"+ sSysDate + "')";
+			sSql = " insert into LoanRepay_Info (SERIALNO,OBJECTTYPE,OBJECTNO,PAYMONEY,PAYMENTSEQ,PAYSUBJECTSEQ,BANKFLAG,DEDUCTACCNO, " + " STATUS,INPUTUSERID,INPUTORGID,INPUTDATE,PAYDATE,ACCDATE) values(" + "'"+ sRepaySerialNo + "'," + "'DunRepay'," + "'"+ sPutoutNoSql+ "'," + " '"+ escapeSql(sAllBalance)+ "'," + "'"+ escapeSql(sPaymentSeq)+ "'," + "'"+ escapeSql(sPaySubjectSeq)+ "'," + "'"+ escapeSql(sBankFlag)+ "'," + "'" + escapeSql(sDeductAccNo)+ "','0','"+ escapeSql(sUserID) + "'," + "'"+ escapeSql(sOrgID)+ "'," + " '"+ sSysDate+ "','"+ sSysDate + "','"+ sSysDate + "')";
 			try {
 				Sqlca.executeSQL(sSql);
 			} catch (Exception e) {
@@ -110,5 +111,9 @@ public class InsertLoanRepayInfo extends Bizlet {
 		}
 		return sReturn;
 
+	}
+
+	private static String escapeSql(String s) {
+		return s == null ? null : s.replace("'", "''");
 	}
 }
