@@ -26,9 +26,11 @@ public class InsertLoanTransAction extends Bizlet
     	String sType = (String) this.getAttribute("Type");
     	
 		if (sBillNo == null) sBillNo = "";
+		sBillNo = sBillNo.replace("'", "''");
 		if (sTransID == null) sTransID = "";
 		if (sUserID == null) sUserID = "";
 		if (sLCSerialNo == null) sLCSerialNo = "";
+		sLCSerialNo = sLCSerialNo.replace("'", "''");
 		if (sType == null) sType = "";
 		Sqlca.conn.setAutoCommit(false);	
 		ASUser oUser = new ASUser(sUserID,Sqlca);
@@ -69,7 +71,7 @@ public class InsertLoanTransAction extends Bizlet
 					sSql = " Insert into Loan_Bill(ObjectType,ObjectNo,BillNo,BillStatus,TransId,PayBalance,ActBalance, "+
 					"  PayDate,OperateUserID,OrgID,Currency,DeductAccNo,BillType) "+" values ( "+
 					"'Account_Receivable','"+nObjectNo+"','"+sAR1010BillNo+"','0','AR1010',"+mActBalance+","+mActBalance+", "+
-					"'"+sNewDate+"','"+oUser.OrgID+"','"+orgID+"','"+currency+"','"+sDeductAccNo+"','20') ";
+					"'"+sNewDate+"','"+sUserID+"','"+orgID+"','"+currency+"','"+sDeductAccNo+"','20') ";
 					Sqlca.executeSQL(sSql);
 				}
 				rsRecive.close();
