@@ -39,7 +39,7 @@ public class InsertPDAApply extends Bizlet {
 		if(!"".equals(sAssetType)){
 			sAssetClass = Sqlca.getString("select itemno from Code_library " +
 										  " where codeno='AssetClass' and itemno in"+
-										  "(select Attribute1 from Code_library where itemno='"+sAssetType+"')") ;
+										  "(select Attribute1 from Code_library where itemno='"+escapeSql(sAssetType)+"')") ;
 		}
 		sSerialNo = DBFunction.getSerialNo("FLOW_TASK", "SerialNo", Sqlca);
 		
@@ -49,21 +49,21 @@ public class InsertPDAApply extends Bizlet {
 			String tmpBarCode = BarCode.getApplyBarCode(Sqlca, sContractNo, "InAccountApply", "KB09");
 			String sBarcodeNo = tmpBarCode.substring(0, tmpBarCode.length()-1);
 			sSql =  "  insert into PAMS_ASSET_INFO (SerialNo,AssetType,ASSETATTRIBUTE,ASSETSTATUS,OperateOrgID,UpdateDate,ApplyUserID,InputDate,BAR_CODE_NO,INACCOUNTSTATUS) "+
-					" values ('"+sContractNo+"','"+sAssetType+"','"+sAssetClass+"','10','"+user.OrgID+"','"+sInputDate+"','"+user.UserID+"','"+sInputDate+"','"+sBarcodeNo+"','0')";
+					" values ('"+sContractNo+"','"+escapeSql(sAssetType)+"','"+escapeSql(sAssetClass)+"','10','"+user.OrgID+"','"+sInputDate+"','"+user.UserID+"','"+sInputDate+"','"+sBarcodeNo+"','0')";
 			Sqlca.executeSQL(sSql);
 		}
 		
 		if("OtherApply".equals(sObjectType)){
 			sContractNo =  DBFunction.getSerialNo("loan_bill", "BillNo", "DK", Sqlca);
 			sSql =  "  insert into Loan_bill(BillNo,ObjectNo,ObjectType,OperateUserID,OrgID,BILLSTATUS) "+
-					" values ('"+sContractNo+"','"+sLoanBillNo+"','PAMS_ASSET_INFO','"+user.UserID+"','"+user.OrgID+"','0')";
+					" values ('"+sContractNo+"','"+escapeSql(sLoanBillNo)+"','PAMS_ASSET_INFO','"+user.UserID+"','"+user.OrgID+"','0')";
 			Sqlca.executeSQL(sSql);
 		}
 		
 		
 		//分别实例化流程对象
 		sSql =  " Insert into FLOW_OBJECT(ObjectType,ObjectNo,PhaseType,ApplyType,FlowNo,FlowName,PhaseNo,  PhaseName,OrgID,OrgName,UserID,UserName,InputDate,CurBeginTime,CurUserID,CurUserName,CurOrgID,CurOrgName) "+
-		   		" values ('"+ sObjectType+"','"+sContractNo +"','"+ sPhaseType +"','"+ sApplyType+"','"+ sFlowNo +"', "+
+		   		" values ('"+ escapeSql(sObjectType)+"','"+sContractNo +"','"+ sPhaseType +"','"+ escapeSql(sApplyType)+"','"+ sFlowNo +"', "+
 		   		" '抵债资产申请流程','"+ sPhaseNo +"','入账申请','"+ user.OrgID +"','"+ user.BelongOrgName +"','"+ user.UserID +"', "+
 		   		" '"+ user.UserName + "','" + sInputDate + "'," +
 		   		" '" + sInputDate + " " +StringFunction.getNow()  + "','" +
@@ -75,11 +75,15 @@ public class InsertPDAApply extends Bizlet {
 		
 		sSql =  " insert into FLOW_TASK(SerialNo,ObjectType,ObjectNo,PhaseType,ApplyType,FlowNo,FlowName,  "+
 				" PhaseNo,PhaseName,OrgID,UserID,UserName,OrgName,BegInTime,ActualBeginTime) "+
-				" values ('"+sSerialNo+"','"+sObjectType+"','"+sContractNo+"','"+sPhaseType+"','"+sApplyType+"', "+
+				" values ('"+sSerialNo+"','"+escapeSql(sObjectType)+"','"+sContractNo+"','"+sPhaseType+"','"+escapeSql(sApplyType)+"', "+
 				" '"+sFlowNo+"','抵债资产申请流程','"+sPhaseNo+"','入账申请','"+user.OrgID+"','"+user.UserID+"', "+
 				" '"+user.UserName+"','"+user.BelongOrgName+"','"+sInputDate+"','"+StringFunction.getNow()+"')";
 		Sqlca.executeSQL(sSql);
 		     
 		return sContractNo+"@"+sSerialNo;
+	}
+
+	private static String escapeSql(String s) {
+		return s == null ? null : s.replace("'", "''");
 	}
 }
