@@ -30,6 +30,11 @@ public class InsertPipeTransfer extends Bizlet {
 		if (sOriginalTransferID.equals("") || sNowTransferID.equals("") || sOperatorID.equals("")){
 			return "0";
 		}
+		sOriginalTransferID = quoteLiteral(sOriginalTransferID);
+		sNowTransferID = quoteLiteral(sNowTransferID);
+		sOperatorID = quoteLiteral(sOperatorID);
+		salesmanager = quoteLiteral(salesmanager);
+		salesmanagerid = quoteLiteral(salesmanagerid);
 		String sSerialNo="";
 		String sCurFlowNo="";
 		String sInputUserID="";
@@ -90,6 +95,10 @@ public class InsertPipeTransfer extends Bizlet {
 		
 		Sqlca.conn.commit();
 		return "1";
+	}
+
+	private static String quoteLiteral(String s) {
+		return s == null ? null : s.replace("'", "''");
 	}
 
 }
