@@ -15,7 +15,7 @@ public class InsertProjectInfo extends Bizlet {
 	public Object run(Transaction Sqlca) throws Exception {
 		String sCLNo = DataConvert.toString((String)this.getAttribute("ObjectNo"));
 		String sCustomerID = DataConvert.toString((String)this.getAttribute("CustomerID"));
-		String sCompName = DataConvert.toString((String)this.getAttribute("ProjectName"));
+		String sCompName = escapeSql(DataConvert.toString((String)this.getAttribute("ProjectName")));
 		String sOrgNature = DataConvert.toString((String)this.getAttribute("OrgID"));
 		String sSql = "";
 		String sCLExits = Sqlca.getString("select CustomerID from ent_info where CustomerID='" + sCustomerID + "'");
@@ -44,5 +44,9 @@ public class InsertProjectInfo extends Bizlet {
 		}
 		rs.close();
 		return null;
+	}
+
+	private static String escapeSql(String s) {
+		return s == null ? null : s.replace("'", "''");
 	}
 }
