@@ -27,7 +27,7 @@ public class InsertPutoutAccount extends Bizlet {
 					"AccountOutBank,ApproveOutStatus,ApproveOutOpinion,FromAccountNo,'个贷转账账户',"+
 					"'示例公司',ApproveInStatus,ApproveInOpinion,Modified,Currency,"+
 					"Sum+TurnFee,AccountType,InputOrgID,InputUserID,UpdateDate,InputDate,objectno,objecttype " +
-					"from PUTOUT_ACCOUNT where SerialNo = '"+sSerialNo+"' " +
+					"from PUTOUT_ACCOUNT where SerialNo = '"+sSerialNo.replace("'", "''")+"' " +
 					"and (AccountInFlag <> '1' or AccountOutFlag <> '1'))";
 			Sqlca.executeSQL(sSql);
         }catch(Exception e){
