@@ -31,7 +31,7 @@ public class InsertReceiptEntry extends Bizlet {
 			sSql = " Insert into account_info(putoutno,contractserialno,loanno,putoutdate,businesssum,putoutstatus,certid,dschecksum,"+
 				   " approveresult,checksum,checkdeadline,risksum,riskdate,buckleserialno,Remark) "+
 				   " values ('"+sPutOutNo+"','"+sContractNo+"','"+sPutOutNo+"','"+sPutOutDate+"','"+sPutOutSum+"','"+sPutOutResult+"','','',"+
-						   "'','','','','','','"+sRemark+"') "; 
+						   "'','','','','','','"+sRemark.replace("'", "''")+"') "; 
 			Sqlca.executeSQL(sSql);
 			
 			Bizlet bz = new BatchAccountImport();
