@@ -1,5 +1,8 @@
 package com.velvora.app.lending.bizlets;
 
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+
 import com.velvora.are.sql.ASResultSet;
 import com.velvora.are.sql.DBFunction;
 import com.velvora.are.sql.Transaction;
@@ -33,16 +36,20 @@ public class InsertReevaluate extends Bizlet {
 		double dWholeConfirmValue = 0;// 串包信用证的总确认价值
 		
 		// 获取评估信息表中的信息
-		String sSql = " select ReevaluateValue,GuarantyArea,GuarantyRate,MarkIndex from GUARANTY_INFO  where GuarantyID = '"+sGuarantyID+"' ";
-		ASResultSet rs = Sqlca.getASResultSet(sSql);
-		if (rs.next()) {
-			dChangeVaule = rs.getDouble("ReevaluateValue");
-			sGuarantyArea = DataConvert.toString(rs.getString("GuarantyArea"));
-			dGuarantyRate = rs.getDouble("GuarantyRate");
-			dMarkIndex = rs.getDouble("MarkIndex");
+		String sSql = " select ReevaluateValue,GuarantyArea,GuarantyRate,MarkIndex from GUARANTY_INFO  where GuarantyID = ? ";
+		PreparedStatement psInfo = Sqlca.conn.prepareStatement(sSql);
+		psInfo.setString(1, sGuarantyID);
+		ResultSet rsInfo = psInfo.executeQuery();
+		ASResultSet rs = null;
+		if (rsInfo.next()) {
+			dChangeVaule = rsInfo.getDouble("ReevaluateValue");
+			sGuarantyArea = DataConvert.toString(rsInfo.getString("GuarantyArea"));
+			dGuarantyRate = rsInfo.getDouble("GuarantyRate");
+			dMarkIndex = rsInfo.getDouble("MarkIndex");
 		}
 		
-		rs.getStatement().close(); 
+		rsInfo.close();
+		psInfo.close(); 
 		
 		// 获取新费率
 		dNewExpense = getNewExponent(sSql, rs, sGuarantyArea, Sqlca);
@@ -67,25 +74,27 @@ public class InsertReevaluate extends Bizlet {
 		
 		boolean bOldAutoCommitState = Sqlca.conn.getAutoCommit();
 		Sqlca.conn.setAutoCommit(false);
-		Sqlca.executeSQL(" insert into GUARANTY_CHANGE (SerialNo,"
+		PreparedStatement psInsert = Sqlca.conn.prepareStatement(" insert into GUARANTY_CHANGE (SerialNo,"
 				+ "GuarantyID,OldConfirmValue,NewConfirmValue,Balance, Status,ChangeType,InputUserID,InputOrgID,ChangeDate,"
 				+ "OldGuarantyRate,NewGuarantyRate, OldExponent,NewExponent,InputDate,"
-				+ "InputConfirmValue,UpdateDate,ChangeMethod ) " + " VALUES('"
-				+ sNewSerialNo + "','"
-				+ sGuarantyID + "','"
-				+ dChangeVaule + "','"
-				+ dConfirmValue + "','"
-				+ dBalance + "','0','01','"
-				+ sUserID + "','"
-				+ sInputOrgID + "','"	
-				+ sDay+"','"
-				+ dGuarantyRate+"','"
-				+ dNewGuarantyRate+"','"
-				+ dMarkIndex+"','"
-				+ dNewExpense+"','"
-				+ sCurDeductDate+"','"
-				+ dConfirmValue +"',"
-				+ "'"+sCurDeductDate+"','01')" );
+				+ "InputConfirmValue,UpdateDate,ChangeMethod ) " + " VALUES(?,?,?,?,?,'0','01',?,?,?,?,?,?,?,?,?,?,'01')");
+		psInsert.setString(1, sNewSerialNo);
+		psInsert.setString(2, sGuarantyID);
+		psInsert.setString(3, String.valueOf(dChangeVaule));
+		psInsert.setString(4, String.valueOf(dConfirmValue));
+		psInsert.setString(5, String.valueOf(dBalance));
+		psInsert.setString(6, sUserID);
+		psInsert.setString(7, sInputOrgID);
+		psInsert.setString(8, sDay);
+		psInsert.setString(9, String.valueOf(dGuarantyRate));
+		psInsert.setString(10, String.valueOf(dNewGuarantyRate));
+		psInsert.setString(11, String.valueOf(dMarkIndex));
+		psInsert.setString(12, String.valueOf(dNewExpense));
+		psInsert.setString(13, sCurDeductDate);
+		psInsert.setString(14, String.valueOf(dConfirmValue));
+		psInsert.setString(15, sCurDeductDate);
+		psInsert.executeUpdate();
+		psInsert.close();
 		Sqlca.conn.commit();
 		Sqlca.conn.setAutoCommit(bOldAutoCommitState);
 		return sNewSerialNo;
@@ -93,7 +102,7 @@ public class InsertReevaluate extends Bizlet {
 	
 	// 合同编号
 	private String getBCSerialNo(String sSql, Transaction Sqlca,String sGuarantyID) throws Exception{
-		return DataConvert.toString(Sqlca.getString(" select ObjectNo from GUARANTY_RELATIVE GR where GR.ObjectType='CBContractApply' and GR.GuarantyID='" + sGuarantyID + "'"));
+		return DataConvert.toString(Sqlca.getString(" select ObjectNo from GUARANTY_RELATIVE GR where GR.ObjectType='CBContractApply' and GR.GuarantyID='" + sGuarantyID.replace("'", "''") + "'"));
 	}
 
 	// 新本次确认价值
@@ -119,7 +128,7 @@ public class InsertReevaluate extends Bizlet {
 		return  Sqlca.getDouble(" select sum( GI.ReevaluateValue ) from GUARANTY_INFO GI,  GUARANTY_RELATIVE GR, BUSINESS_CONTRACT BC " +
 				" where GI.GuarantyID = GR.GuarantyID and GR.ObjectType = 'CBContractApply' and GI.GuarantyType in ('020010','020030') " +
 				" and GR.ObjectNo = BC.SerialNo and BC.SerialNo ='"+sContractSerialNo+"'"+
-				" and GI.GuarantyID <> '"+ sGuarantyID +"'") + dConfirmValue;
+				" and GI.GuarantyID <> '"+ sGuarantyID.replace("'", "''") +"'") + dConfirmValue;
 	}
 	
 	// 获取新费用率
