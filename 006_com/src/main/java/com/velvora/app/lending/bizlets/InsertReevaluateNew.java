@@ -26,10 +26,10 @@ public class InsertReevaluateNew extends Bizlet {
 				sNewSerialNo+"' as SerialNo,GuarantyID,ChangeDate,ChangeType,'01',Balance,NewConfirmValue,InputDate,UpdateDate,OldExponent,NewExponent,OldGuarantyRate,Status,OldConfirmValue,MaxOverDays,"+
 				"INIT_EVAL_DATE,INIT_EVAL_VALUE,INIT_EVAL_INDEX,CONTRANCTNO,CONTRANCTSUM,CLASSIFYRESULT,OPERATEORGID,INIT_EVAL_RATE,BASE_VALUE,BASE_INDEX,CURR_INDEX,CURR_INDEX_EVAL_VALUE,BASE_DATE,BASE_TYPE,GUARANTYNAME," +
 				" guaranty_change.before_eval_date,guaranty_change.before_eval_value,curr_eval_value,curr_eval_date,EVAL_VALUE,EVAL_MONTH,EVAL_DATE,CURR_EVAL_MARK,EVAL_MARK,CURR_DATE"+
-				" from guaranty_change where serialno='"+sReevaluateSerialNo+"'";
+				" from guaranty_change where serialno='"+sReevaluateSerialNo.replace("'", "''")+"'";
 		Sqlca.executeSQL(sSql);
 		
-		Sqlca.executeSQL("update guaranty_change set inputuserid='"+sUserID+"',inputorgid='"+user.BelongOrgName+"' where serialno='"+sNewSerialNo+"'");
+		Sqlca.executeSQL("update guaranty_change set inputuserid='"+sUserID.replace("'", "''")+"',inputorgid='"+user.BelongOrgName+"' where serialno='"+sNewSerialNo+"'");
 		return "";
 	}
 }
