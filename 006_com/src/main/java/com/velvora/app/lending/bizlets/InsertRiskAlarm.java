@@ -17,7 +17,7 @@ public class InsertRiskAlarm extends Bizlet {
 		//申请类型
 		String sApplyType = DataConvert.toString((String)this.getAttribute("ApplyType"));	
 		//对象号码
-		String sObjectNo = DataConvert.toString((String)this.getAttribute("ObjectNo"));
+		String sObjectNo = quoteLiteral(DataConvert.toString((String)this.getAttribute("ObjectNo")));
 		//用户ID
 		String sUserID = DataConvert.toString((String)this.getAttribute("UserID"));
 		//获得当前日期
@@ -60,5 +60,9 @@ public class InsertRiskAlarm extends Bizlet {
 		}
 		
 		return sError;
+	}
+
+	private static String quoteLiteral(String s){
+		return s == null ? null : s.replace("'", "''");
 	}
 }
