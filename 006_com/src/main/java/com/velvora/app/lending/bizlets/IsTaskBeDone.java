@@ -76,8 +76,10 @@ public class IsTaskBeDone extends Bizlet
         	psTask.setString(4, orgName);
         	psTask.setString(5, StringFunction.getTodayNow());
         	psTask.setString(6, taskSerialNo);
-        	psTask.executeUpdate();
+        	int updated = psTask.executeUpdate();
         	psTask.close();
+        	// Zero rows while another user holds the task means it was claimed by someone else meanwhile.
+        	if(updated > 0 || userID.equals(rs.getString("userid"))) {
             // The flow object gets the same user and organisation both as owner and as current
             // handler.
             PreparedStatement psObject = Sqlca.conn.prepareStatement("update Flow_object set UserID=?,UserName = ?,OrgID=?,OrgName=?," +
@@ -96,6 +98,9 @@ public class IsTaskBeDone extends Bizlet
             psObject.setString(11, objectType);
             psObject.executeUpdate();
             psObject.close();
+        	} else {
+        		sResult="no";
+        	}
 
         }else{
             sResult="no";
