@@ -90,15 +90,18 @@ public class JoinApplicant extends Bizlet {
 				String sClientNo = (String)ESBInstance.getValue(oData,"CLIENT_NO");
 			
 				
-				PreparedStatement ps = Sqlca.conn.prepareStatement("update CIF_RELEVANCE set MFSerialno=?,REMARK=?,STATUS=?,CLIENTNO=? where CUSTOMERID=? and FLAG=? and PHASENO=? and INPUTSERID=?");
+				sPhaseNo = DataConvert.toString(sPhaseNo);
+				String sPhaseNoSql = "".equals(sPhaseNo) ? " and PHASENO is null" : " and PHASENO=?";
+				PreparedStatement ps = Sqlca.conn.prepareStatement("update CIF_RELEVANCE set MFSerialno=?,REMARK=?,STATUS=?,CLIENTNO=? where CUSTOMERID=? and FLAG=? and INPUTSERID=?"+sPhaseNoSql);
 			    ps.setString(1, sMFSerialno);
 			    ps.setString(2, sRemark);
 			    ps.setString(3, sFlag);
 			    ps.setString(4, sClientNo);
 			    ps.setString(5, sCustomerID);
 			    ps.setString(6, "1");
-			    ps.setString(7, sPhaseNo);
-			    ps.setString(8, sUserID);
+			    ps.setString(7, sUserID);
+			    if(!"".equals(sPhaseNo))
+			    	ps.setString(8, sPhaseNo);
 			    ps.executeUpdate();
 			    ps.close();	
 			}
