@@ -199,7 +199,6 @@ public class LoadingPhoneCallData extends Bizlet {
         													+ "and t.customername = '"+sPNameSql+"' "
         													+ "and t.phone='"+sPhoneSql+"' "
         													+ "and t.remarks like '"+sRemarksSql+"%' "
-        													+ "order by serialno desc"
         													)))){
         	needRefresh = "refresh";
             save(Sqlca,sObjectNo,sPName,sMobileTelephone,RELATIONSHIP,sObjectType,remarks);
