@@ -133,6 +133,7 @@ public class LoanCancelPayOff extends Bizlet {
 				pc = (ProductCondition) BusinessTypeConfig.getPCASValuePool().getAttribute(key);
 				if (null == pc) {
 					key = Lb.getBusinessType() + "1" + Lb.getLoanStatus();
+					pc = (ProductCondition) BusinessTypeConfig.getPCASValuePool().getAttribute(key);
 				}
 			}
 			// split backBill
@@ -221,7 +222,7 @@ public class LoanCancelPayOff extends Bizlet {
 			// 3.加工冲销后台帐
 			LedgerDetail ledgerDetail = new LedgerDetail();
 			LedgerGeneral ledgerGeneral = new LedgerGeneral();
-			if ("1".endsWith(billKind))
+			if ("1".equals(billKind))
 			{
 				LoanCancelPayOffProvider loanCancelPayOffProvider = new LoanCancelPayOffProvider();
 				loanCancelPayOffProvider.LoanCancelPayoff("9004", putOutNo, batchNo, actualOverdueCorp,
