@@ -76,16 +76,30 @@ public class LoanTransActionAccount extends Bizlet {
 				String RELATIVESERIALNO = changeLog.getAttributeStringValue("RELATIVESERIALNO");//关联流水号
 				String STATUS = changeLog.getAttributeStringValue("STATUS");
 				//更新，源表数据
-				updateSql = "Update "+OBJECTTYPE+" Set "+COLNAME+"='"+NEWVALUE+"' where SerialNo = '"+OBJECTNO+"'";
+				updateSql = "Update "+OBJECTTYPE+" Set "+COLNAME+"=? where SerialNo = ?";
 				//生成BUSINESS_CHANGE_LOG记录
 				String serialNo = DBFunction.getSerialNo("BUSINESS_CHANGE_LOG", "SerialNo", Sqlca);
 				//生成BUSINESS_CHANGE_LOG记录
 				recordSql = " INSERT INTO BUSINESS_CHANGE_LOG"+
 						"(SERIALNO,OBJECTTYPE,OBJECTNO,CHANGEDATE,STATUS,TRANSID,COLNAME,OLDVALUE,NEWVALUE,RELATIVESERIALNO) " +
-						" VALUES('"+serialNo+"','"+OBJECTTYPE+"','"+OBJECTNO+"','"+OperateDate+"','2','"+lt.getTransID()+"',"+
-						" '"+COLNAME+"','"+OLDVALUE+"','"+NEWVALUE+"','"+RELATIVESERIALNO+"')";
-				Sqlca.executeSQL(updateSql);
-				Sqlca.executeSQL(recordSql);
+						" VALUES(?,?,?,?,'2',?,?,?,?,?)";
+				PreparedStatement ups = Sqlca.conn.prepareStatement(updateSql);
+				ups.setString(1, NEWVALUE);
+				ups.setString(2, OBJECTNO);
+				ups.executeUpdate();
+				ups.close();
+				PreparedStatement rps = Sqlca.conn.prepareStatement(recordSql);
+				rps.setString(1, serialNo);
+				rps.setString(2, OBJECTTYPE);
+				rps.setString(3, OBJECTNO);
+				rps.setString(4, OperateDate);
+				rps.setString(5, String.valueOf(lt.getTransID()));
+				rps.setString(6, COLNAME);
+				rps.setString(7, OLDVALUE);
+				rps.setString(8, NEWVALUE);
+				rps.setString(9, RELATIVESERIALNO);
+				rps.executeUpdate();
+				rps.close();
 			}
 			//修改垫款部分状态
 			dealARStatus(sDocument, Sqlca);		
