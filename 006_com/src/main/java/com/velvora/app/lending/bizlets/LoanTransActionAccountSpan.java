@@ -115,16 +115,31 @@ public class LoanTransActionAccountSpan  extends Bizlet {
 				String RELATIVESERIALNO = changeLog.getAttributeStringValue("RELATIVESERIALNO");//关联流水号
 				String STATUS = changeLog.getAttributeStringValue("STATUS");
 				//更新，源表数据
-				updateSql = "Update "+OBJECTTYPE+" Set "+COLNAME+"='"+NEWVALUE+"' where SerialNo = '"+OBJECTNO+"'";
+				updateSql = "Update "+OBJECTTYPE+" Set "+COLNAME+"=? where SerialNo = ?";
 				//生成BUSINESS_CHANGE_LOG记录
 				String serialNo = DBFunction.getSerialNo("BUSINESS_CHANGE_LOG", "SerialNo", Sqlca);
 				//生成BUSINESS_CHANGE_LOG记录
 				recordSql = " INSERT INTO BUSINESS_CHANGE_LOG"+
 						"(SERIALNO,OBJECTTYPE,OBJECTNO,CHANGEDATE,STATUS,TRANSID,COLNAME,OLDVALUE,NEWVALUE,RELATIVESERIALNO) " +
-						" VALUES('"+serialNo+"','"+OBJECTTYPE+"','"+OBJECTNO+"','"+OperateDate+"','2','"+lt.getTransID()+"',"+
-						" '"+COLNAME+"','"+OLDVALUE+"','"+NEWVALUE+"','"+RELATIVESERIALNO+"')";
-				Sqlca.executeSQL(updateSql);
-				Sqlca.executeSQL(recordSql);
+						" VALUES(?,?,?,?,'2',?,"+
+						" ?,?,?,?)";
+				PreparedStatement psUpd = Sqlca.conn.prepareStatement(updateSql);
+				psUpd.setString(1, NEWVALUE);
+				psUpd.setString(2, OBJECTNO);
+				psUpd.executeUpdate();
+				psUpd.close();
+				PreparedStatement psRec = Sqlca.conn.prepareStatement(recordSql);
+				psRec.setString(1, serialNo);
+				psRec.setString(2, OBJECTTYPE);
+				psRec.setString(3, OBJECTNO);
+				psRec.setString(4, OperateDate);
+				psRec.setString(5, lt.getTransID());
+				psRec.setString(6, COLNAME);
+				psRec.setString(7, OLDVALUE);
+				psRec.setString(8, NEWVALUE);
+				psRec.setString(9, RELATIVESERIALNO);
+				psRec.executeUpdate();
+				psRec.close();
 			}
 			//到账记账给移交核心记账
 			String sLawCaseNo="";
@@ -168,7 +183,7 @@ public class LoanTransActionAccountSpan  extends Bizlet {
 				while(rsAcc.next()){
 					String sAccIn = rsAcc.getString("AccountInFlag");
 					String sAccOut = rsAcc.getString("AccountOutFlag");
-					if(!(sAccIn.equals("1")&&sAccOut.equals("1"))){
+					if(!("1".equals(sAccIn)&&"1".equals(sAccOut))){
 					//银联系统调用接口获取流水号
 					try{
 						if (sRetStatus.startsWith("S")) {
@@ -202,6 +217,7 @@ public class LoanTransActionAccountSpan  extends Bizlet {
 					}catch(Exception e){
 						e.printStackTrace();
 					}
+					break;
 				}
 				
 				}
