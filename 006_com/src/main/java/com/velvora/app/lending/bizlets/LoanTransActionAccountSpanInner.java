@@ -76,16 +76,30 @@ public class LoanTransActionAccountSpanInner extends Bizlet {
 				String RELATIVESERIALNO = changeLog.getAttributeStringValue("RELATIVESERIALNO");//关联流水号
 				String STATUS = changeLog.getAttributeStringValue("STATUS");
 				//更新，源表数据
-				updateSql = "Update "+OBJECTTYPE+" Set "+COLNAME+"='"+NEWVALUE+"' where SerialNo = '"+OBJECTNO+"'";
+				updateSql = "Update "+OBJECTTYPE+" Set "+COLNAME+"=? where SerialNo = ?";
 				//生成BUSINESS_CHANGE_LOG记录
 				String serialNo = DBFunction.getSerialNo("BUSINESS_CHANGE_LOG", "SerialNo", Sqlca);
 				//生成BUSINESS_CHANGE_LOG记录
 				recordSql = " INSERT INTO BUSINESS_CHANGE_LOG"+
 						"(SERIALNO,OBJECTTYPE,OBJECTNO,CHANGEDATE,STATUS,TRANSID,COLNAME,OLDVALUE,NEWVALUE,RELATIVESERIALNO) " +
-						" VALUES('"+serialNo+"','"+OBJECTTYPE+"','"+OBJECTNO+"','"+OperateDate+"','2','"+lt.getTransID()+"',"+
-						" '"+COLNAME+"','"+OLDVALUE+"','"+NEWVALUE+"','"+RELATIVESERIALNO+"')";
-				Sqlca.executeSQL(updateSql);
-				Sqlca.executeSQL(recordSql);
+						" VALUES(?,?,?,?,'2',?,?,?,?,?)";
+				PreparedStatement psUpdate = Sqlca.conn.prepareStatement(updateSql);
+				psUpdate.setString(1, NEWVALUE);
+				psUpdate.setString(2, OBJECTNO);
+				psUpdate.executeUpdate();
+				psUpdate.close();
+				PreparedStatement psRecord = Sqlca.conn.prepareStatement(recordSql);
+				psRecord.setString(1, serialNo);
+				psRecord.setString(2, OBJECTTYPE);
+				psRecord.setString(3, OBJECTNO);
+				psRecord.setString(4, OperateDate);
+				psRecord.setString(5, lt.getTransID());
+				psRecord.setString(6, COLNAME);
+				psRecord.setString(7, OLDVALUE);
+				psRecord.setString(8, NEWVALUE);
+				psRecord.setString(9, RELATIVESERIALNO);
+				psRecord.executeUpdate();
+				psRecord.close();
 			}
 			//到账记账给移交核心记账
 			String sLawCaseNo="";
