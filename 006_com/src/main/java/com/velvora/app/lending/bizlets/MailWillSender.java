@@ -71,7 +71,7 @@ public class MailWillSender{
 		String[] sMails = sAllAddress.split(";");
 		ArrayList<String> arr = new ArrayList<String>();
 		for(int i=0;i<sMails.length;i++){
-			if(sMails[i] != null && !sMails[i].equals("") && isMail(sMails[i]) && !sMails[i].trim().equals(EnvTools.getProperty("MAIL_DOMAINNAME").trim())){
+			if(sMails[i] != null && !sMails[i].equals("") && isMail(sMails[i].trim()) && !sMails[i].trim().equals(EnvTools.getProperty("MAIL_DOMAINNAME").trim())){
 				arr.add(sMails[i].trim());
 			}
 		}
@@ -160,14 +160,14 @@ public class MailWillSender{
 		request.put("content", mailInfo.getContent());
 		String filePath = mailInfo.getAttachFileNames();
 		// The file is copied into the file store as a new zip entry, and only its id is sent. The
-		// name is taken from after the last "/" up to the first ".", so "D:/out/report.zip" gives
+		// name is taken from after the last "/" up to the first "." after it, so "D:/out/report.zip" gives
 		// "report".
 		if(!"".equals(filePath) && filePath != null){
 			CommonFileStoreDAOStaticImpl commonFileStoreDAO = new CommonFileStoreDAOStaticImpl();
 			String fileId = commonFileStoreDAO.newFile("f", "zip");
 			commonFileStoreDAO.modifyFile(fileId, new File(filePath));
 			request.put("attachFiles", fileId);
-			request.put("attachFilesName", mailInfo.getAttachFileNames().substring(mailInfo.getAttachFileNames().lastIndexOf("/")+1, mailInfo.getAttachFileNames().indexOf(".")));
+			request.put("attachFilesName", mailInfo.getAttachFileNames().substring(mailInfo.getAttachFileNames().lastIndexOf("/")+1, mailInfo.getAttachFileNames().indexOf(".", mailInfo.getAttachFileNames().lastIndexOf("/")+1)));
 		}else{
 			request.put("attachFiles", "");
 			request.put("attachFilesName","");			
