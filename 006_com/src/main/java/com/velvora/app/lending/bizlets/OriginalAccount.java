@@ -17,12 +17,12 @@ public class OriginalAccount extends Bizlet {
 	 * These statements are prepared at the start of run and closed at its end, and the helpers use
 	 * them only within that span.
 	 */
-	private static PreparedStatement psInsert, psExistsOriginalAccount;
+	private PreparedStatement psInsert, psExistsOriginalAccount;
 	/**
-	 * Result text is "ture" or "false" as spelled. Because the field is static, run resets it on
+	 * Result text is "ture" or "false" as spelled. run resets it on
 	 * every call.
 	 */
-	private static String sReturn = "ture";
+	private String sReturn = "ture";
 	
 	@Override
 	public Object run(Transaction Sqlca) throws Exception {
@@ -89,7 +89,7 @@ public class OriginalAccount extends Bizlet {
 	}
 	
 	//数据校验或数据插入
-	private static void dealOriginalAccount(String opetateType, String objectType, String objectNo, String accountType, String accountNo, String inputOrg, String inputUser, String inputDate) throws Exception{
+	private void dealOriginalAccount(String opetateType, String objectType, String objectNo, String accountType, String accountNo, String inputOrg, String inputUser, String inputDate) throws Exception{
 		String accountNoEx = OriginalAccount(objectType, objectNo, accountType);
 		if("dual".equals(opetateType)){
 			if("".equals(accountNoEx) && !"".equals(accountNo)){//符合插入条件
@@ -114,7 +114,7 @@ public class OriginalAccount extends Bizlet {
 	/**
 	 * Returns the first stored AccountNo for the key, or "" when none is stored.
 	 */
-	private static String OriginalAccount(String objectType, String objectNo, String accountType) throws Exception{
+	private String OriginalAccount(String objectType, String objectNo, String accountType) throws Exception{
 		String accountNo = "";
 		psExistsOriginalAccount.setString(1, objectType);
 		psExistsOriginalAccount.setString(2, objectNo);
