@@ -154,7 +154,7 @@ public class PayoutInAccountAction extends Bizlet {
 				while(rs3.next()){
 					String sAccInFlag = rs3.getString("AccountInFlag");
 					String sAccOutFlag = rs3.getString("AccountOutFlag");
-					if(sAccInFlag.equals("1")&&sAccOutFlag.equals("1")){
+					if("1".equals(sAccInFlag)&&"1".equals(sAccOutFlag)){
 						continue;
 					}
 					//******************绿色通道放款开始**********//
@@ -191,6 +191,7 @@ public class PayoutInAccountAction extends Bizlet {
 								String strReturnFlag = RET_STATUS2 + "@"
 										+ RET_MSG2;
 								if (!strReturnFlag.startsWith("S")) {
+									returnString = strReturnFlag;
 								}
 							}
 							rn.close();
@@ -199,6 +200,7 @@ public class PayoutInAccountAction extends Bizlet {
 						e.printStackTrace();
 					}
 					//******************绿色通道放款结束**********//
+					break;
 				}
 				rs3.close();
 				return returnString;
