@@ -44,7 +44,7 @@ public class PutReport extends Bizlet{
 		String sCustomerName = "";
 		String sCustomerID = "";
 		Date date = new Date();
-		String sInputDate = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss").format(date);
+		String sInputDate = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(date);
 		String sSerialno = DBFunction.getSerialNo("credit_upload_info","serialno",Sqlca); 
 		if(sSerialno == null) sSerialno = "";
 		ASUser CurUser = new ASUser(sInputUserID,Sqlca);
@@ -80,7 +80,7 @@ public class PutReport extends Bizlet{
 				Sqlca.conn.commit();
 			} catch (Exception ee) {
 				Sqlca.conn.rollback();
-				ee.getStackTrace();
+				throw ee;
 			}  
 			ARE.getLog().info("-------------调用征信报告解析功能End--------------");
 			return str[0];
