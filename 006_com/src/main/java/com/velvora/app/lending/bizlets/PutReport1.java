@@ -113,7 +113,7 @@ public class PutReport1 extends Bizlet{
 								" values(?,?,?,?,?,?,?,?,?,?,?,?,?)";
 						executeUpdate(Sqlca, sSql, sSerialno, htmlPath, CurUser.OrgID, CurUser.UserID, sInputDate, sCustomerName, sCustomerID, "身份证", sReportNo, reportCreateTime, fileName, serialNo, "/"+ftpUrl+"/"+path+"/"+htmlFileName);
 						executeUpdate(Sqlca, "update apply_loan_info al set al.productpre = '1' where al.serialno = ?", serialNo);
-						executeUpdate(Sqlca, "update aheadwill_info awi set IMPORTREPORTTIME=? ,REPORTNO=?，ReportStatus=?,ReportMSG='处理成功' where serialno=(select  serialno from aheadwill_info a where a.dspcrelativeserialno = ?) ", sInputDate, sReportNo, getRetCode(Sqlca, "SUC000"), serialNo);
+						executeUpdate(Sqlca, "update aheadwill_info awi set IMPORTREPORTTIME=? ,REPORTNO=?,ReportStatus=?,ReportMSG='处理成功' where serialno=(select  serialno from aheadwill_info a where a.dspcrelativeserialno = ?) ", sInputDate, sReportNo, getRetCode(Sqlca, "SUC000"), serialNo);
 						executeUpdate(Sqlca, "update sendmail_status set reportstatus=? ,reportmessage='处理成功' ,updatedate=? where objectno= (select  serialno from aheadwill_info a where a.dspcrelativeserialno = ?) ", getRetCode(Sqlca, "SUC000"), StringFunction.getToday()+" "+StringFunction.getNow(), serialNo);
 						//更新征信报告件相关信息--》邮箱接收 征信报告解析成功通知
 						if(fileName!=null && !"".equals(fileName)){
