@@ -44,9 +44,10 @@ public class ReasonCodeDown extends Bizlet{
 		if(part.next()){
 			//获取文件路径位置
 			sReasonCodePath = DataConvert.toString(part.getString("ReasonCodePath"));
+			if(sReasonCodePath == null || sReasonCodePath.lastIndexOf('/') < 0) sReasonCodePath = "";
 			ARE.getLog().info("文件完整路径："+"============="+sReasonCodePath);
 			//通过路径截取文件名称
-			sFileName = sReasonCodePath.substring(sReasonCodePath.lastIndexOf('/'));
+			sFileName = sReasonCodePath.substring(Math.max(sReasonCodePath.lastIndexOf('/'), 0));
 			ARE.getLog().info("文件名："+"============"+sFileName);
 			// Names containing Chinese are not downloaded and return "char".
 			if(charUtils.isChinese(sFileName)){
@@ -55,7 +56,7 @@ public class ReasonCodeDown extends Bizlet{
 				   sFileNameFlag = "No";
 			}
 			//截取不带文件名的文件存放目录
-			sDirectory = sReasonCodePath.substring(0, sReasonCodePath.lastIndexOf('/'));
+			sDirectory = sReasonCodePath.substring(0, Math.max(sReasonCodePath.lastIndexOf('/'), 0));
 			ARE.getLog().info("无文件名的路径："+"==============="+sDirectory);
 		}
 		part.getStatement().close();
