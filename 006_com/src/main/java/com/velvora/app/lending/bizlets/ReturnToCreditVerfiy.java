@@ -22,6 +22,7 @@ public class ReturnToCreditVerfiy extends Bizlet  {
 		String  result = "false";
 		try {
 			if (serialno != null && !"".equals(serialno)) {
+				serialno = serialno.replace("'", "''");
 				//开启手动提交，结束之前如果有异常，进行catch 回滚
 				Sqlca.conn.setAutoCommit(false);
 				//判定是欧否进行退回
@@ -48,6 +49,9 @@ public class ReturnToCreditVerfiy extends Bizlet  {
 							}
 						}
 					}
+				}
+				if (!"success".equals(result)) {
+					Sqlca.conn.rollback();
 				}
 			}
 		
