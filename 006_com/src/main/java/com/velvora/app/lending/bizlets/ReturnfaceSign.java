@@ -31,21 +31,21 @@ public class ReturnfaceSign extends Bizlet {
 			if(ps.length>1)
 				opinionDescription= ps[1];
 			String sFather = opinionCode.substring(0,2);//父菜单
-			String sqlFather = "select ITEMNAME from code_library WHERE CODENO='OpinionOption' and ISINUSE='1' and ITEMNO='"+sFather+"'";
+			String sqlFather = "select ITEMNAME from code_library WHERE CODENO='OpinionOption' and ISINUSE='1' and ITEMNO='"+quoteLiteral(sFather)+"'";
 			String parentName = Sqlca.getString(sqlFather);
 			
-			String sql = "select ITEMNAME from code_library WHERE CODENO='OpinionOption' and ISINUSE='1' and ITEMNO='"+opinionCode+"'";
+			String sql = "select ITEMNAME from code_library WHERE CODENO='OpinionOption' and ISINUSE='1' and ITEMNO='"+quoteLiteral(opinionCode)+"'";
 			String optionName = Sqlca.getString(sql);
 			
-			String hqlCount = "select count(1) from FACESIGNOPINION WHERE SERIALNO='"+serialNo+"' and OPINIONCODE='"+sFather+"' and INPUTDATE='"+inputDate+"' and ISINUSE='1'";
+			String hqlCount = "select count(1) from FACESIGNOPINION WHERE SERIALNO='"+quoteLiteral(serialNo)+"' and OPINIONCODE='"+quoteLiteral(sFather)+"' and INPUTDATE='"+inputDate+"' and ISINUSE='1'";
 			String countResult =Sqlca.getString(hqlCount);
 			if("0".equals(countResult)){//如果不存在主要项目信息，则插入主要项目信息
 				sql="insert into FACESIGNOPINION(SERIALNO,OPINIONCODE,OPINIONDESCRIPTION,NOTESINFO,ISINUSE,INPUTUSERID,INPUTDATE,SFATHER) " +
-						"values('"	+ serialNo + "','"	+ sFather + "','" + parentName + "','','1','"	+ userID+ "','"+inputDate+"','1')";
+						"values('"	+ quoteLiteral(serialNo) + "','"	+ quoteLiteral(sFather) + "','" + quoteLiteral(parentName) + "','','1','"	+ quoteLiteral(userID)+ "','"+inputDate+"','1')";
 				Sqlca.executeSQL(sql);
 			}
 			sql="insert into FACESIGNOPINION(SERIALNO,OPINIONCODE,OPINIONDESCRIPTION,NOTESINFO,ISINUSE,INPUTUSERID,INPUTDATE,SFATHER) values('"
-		+ serialNo+"','"+opinionCode+"','"+optionName+"','"+opinionDescription+"','1','"+userID+"','"+inputDate+"','')";
+		+ quoteLiteral(serialNo)+"','"+quoteLiteral(opinionCode)+"','"+quoteLiteral(optionName)+"','"+quoteLiteral(opinionDescription)+"','1','"+quoteLiteral(userID)+"','"+inputDate+"','')";
 			Sqlca.executeSQL(sql);
 		}//循环结束
 		//修改信任授权表当前岗位处理人
@@ -64,10 +64,10 @@ public class ReturnfaceSign extends Bizlet {
 	public void sendMassage(Transaction Sqlca,String serialNo) throws Exception{
 		//取得当前分配批次岗位处理人
 		String chargeLotUserid = Sqlca.getString("select chargelotuserid from AheadWill_Info where "
-				+ "serialno='"+serialNo+"'");
+				+ "serialno='"+quoteLiteral(serialNo)+"'");
 		String mobileTel = "";
 		String content = ""; //取得短信内容
-		String customerName = Sqlca.getString("select CustomerName from AheadWill_Info where SerialNo='"+serialNo+"'");
+		String customerName = Sqlca.getString("select CustomerName from AheadWill_Info where SerialNo='"+quoteLiteral(serialNo)+"'");
 		content = "客户"+customerName+"(申请编号："+serialNo+")面签退回，请及时处理。";
 		
 		if (chargeLotUserid != null && !"".equals(chargeLotUserid)) {
@@ -90,8 +90,12 @@ public class ReturnfaceSign extends Bizlet {
 	public void recordCurrentUser(Transaction Sqlca,String serialNo,String userId,String returnteDate) throws Exception{
 		//更新面签退回标志、退回人及退回时间
 		String sql =  "update AheadWill_Info set FACETORETURNFLAG='01',FaceToSignFlag='02',CHARGELOTSTATE='01',"
-				+ "FaceToSignUserID='"+userId+"',FACETOSIGNRETURNDATE='"+returnteDate+"'  where SerialNo='"+serialNo+"'";
+				+ "FaceToSignUserID='"+quoteLiteral(userId)+"',FACETOSIGNRETURNDATE='"+returnteDate+"'  where SerialNo='"+quoteLiteral(serialNo)+"'";
 		Sqlca.executeSQL(sql);
+	}
+
+	private static String quoteLiteral(String value) {
+		return value == null ? null : value.replace("'", "''");
 	}
 
 }//ReturnfaceSign
