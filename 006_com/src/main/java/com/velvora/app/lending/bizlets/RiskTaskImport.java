@@ -17,6 +17,10 @@ import jxl.Workbook;
 //风险预警导入
 public class RiskTaskImport extends Bizlet{
 
+	private static String esc(String s) {
+		return s == null ? null : s.replace("'", "''");
+	}
+
 	@Override
 	public Object run(Transaction Sqlca) throws Exception {
 		
@@ -82,12 +86,12 @@ public class RiskTaskImport extends Bizlet{
 			AmarInterpreter ai = new AmarInterpreter();
 			//转换成信号不初始化
 			sSql = "insert into risk_signal (OBJECTTYPE, OBJECTNO, SERIALNO, SIGNALTYPE, SIGNALSTATUS, INPUTORGID, INPUTUSERID, INPUTDATE, SIGNALNO, ACTIONTYPE) values (" +
-	        	       "'"+sObjectType+"', '"+sObjectNo+"', '"+sSerialNo+"', '"+sSignalType+"', '"+sSignalStatus+"', '"+orgID+"', '"+userID+"', '"+sToday+"', '"+sSignalNo+"', '"+sRiskApply+"')";
+	        	       "'"+esc(sObjectType)+"', '"+esc(sObjectNo)+"', '"+sSerialNo+"', '"+esc(sSignalType)+"', '"+sSignalStatus+"', '"+orgID+"', '"+userID+"', '"+sToday+"', '"+esc(sSignalNo)+"', '"+esc(sRiskApply)+"')";
 				Sqlca.executeSQL(sSql);		       
 				if(sObjectType.matches("[2357]"))
 				{
 					sRiskType = "0";
-					rs = Sqlca.getResultSet(" Select BusinessSum  From business_contract " + "Where Serialno='"+sObjectNo+"'");
+					rs = Sqlca.getResultSet(" Select BusinessSum  From business_contract " + "Where Serialno='"+esc(sObjectNo)+"'");
 					if (rs.next()) {
 						String BusinessSum = rs.getString("BusinessSum");
 						//合同引入额度减免
@@ -96,7 +100,7 @@ public class RiskTaskImport extends Bizlet{
 								if (BusinessSum == null)
 									BusinessSum = "0";
 								sAttribute3 = sheet.getCell("F" + i).getContents();
-								if(sAttribute3 == null)
+								if(sAttribute3 == null || sAttribute3.trim().length() == 0)
 									sAttribute3 = "0";
 								sAttribute4 = String.valueOf((Double.parseDouble(sAttribute3) / Double.parseDouble(BusinessSum) ) * 100);
 								//取正常余额
@@ -104,16 +108,22 @@ public class RiskTaskImport extends Bizlet{
 								String sAttribute6 = String.valueOf(Double.parseDouble(sAttribute5) - (Double.parseDouble(BusinessSum) -Double.parseDouble(sAttribute3)));
 								if(Double.parseDouble(sAttribute6) < 0.0)
 									sAttribute6 = "0";
-								Sqlca.executeSQL("insert into Apply_Info(ObjectType,SerialNo,ObjectNo,attribute1,attribute2,attribute3,attribute4,attribute5) values('" + sObjectType + "','" + sSerialNo + "','" + sObjectNo + "','"  + sAttribute3 + "','" + sAttribute4 + "','" + sAttribute6 + "','"+BusinessSum+"','" +sAttribute5 + "')");
+								Sqlca.executeSQL("insert into Apply_Info(ObjectType,SerialNo,ObjectNo,attribute1,attribute2,attribute3,attribute4,attribute5) values('" + esc(sObjectType) + "','" + sSerialNo + "','" + esc(sObjectNo) + "','"  + sAttribute3 + "','" + sAttribute4 + "','" + sAttribute6 + "','"+BusinessSum+"','" +sAttribute5 + "')");
 							}
 						}
-						}else
+						}else {
+							rs.close();
+							Sqlca.conn.rollback();
 							return sObjectNo;// 未入库
+						}
 					}else if(sObjectType.matches("[146]"))
 					{
-						rs = Sqlca.getResultSet("Select 1 From Customer_Info Where " + "CustomerID = '" + sObjectNo+"'");
-						if(!rs.next())
+						rs = Sqlca.getResultSet("Select 1 From Customer_Info Where " + "CustomerID = '" + esc(sObjectNo)+"'");
+						if(!rs.next()) {
+							rs.close();
+							Sqlca.conn.rollback();
 							return  sObjectNo;//未入库
+						}
 					}
 				//预警初始化调用
 				ai.explain(Sqlca, "!"+transact+".InsertRiskAlarm("+sSerialNo+",RiskType,RiskApply,"+userID+")");
