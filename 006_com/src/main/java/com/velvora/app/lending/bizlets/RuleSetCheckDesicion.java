@@ -61,6 +61,8 @@ public class RuleSetCheckDesicion extends Bizlet{
         	jo.put("CALL_BACK_PROGRAM", "com.seldetia.service.RuleCallBackService");
         }
  
+        boolean prevAutoCommit = Sqlca.conn.getAutoCommit();
+        java.sql.Savepoint sp = null;
         try {
         	  // If doPost throws, finalDecisionResult stays null, and the catch block checks for
         	  // that.
@@ -71,6 +73,7 @@ public class RuleSetCheckDesicion extends Bizlet{
    			// Every write-back below stays uncommitted until the single commit after the branches.
    			// An exception skips that commit.
    			Sqlca.conn.setAutoCommit(false); // 设置成手动提交
+   			sp = Sqlca.conn.setSavepoint();
        		
    			System.out.println("===========1、请求结果=========="+retCode);
    			if("SUC000".equals(retCode) && "SYN".equals(invkeType)){
@@ -266,6 +269,17 @@ public class RuleSetCheckDesicion extends Bizlet{
    		    Sqlca.conn.commit();
    		    
 	 	} catch (Exception e) {
+				
+				// Discards this call's write-backs left open by the failure, not the caller's earlier
+				// work, and restores the connection's mode.
+				try {
+					if(sp != null){
+						Sqlca.conn.rollback(sp);
+						Sqlca.conn.setAutoCommit(prevAutoCommit);
+					}
+				} catch (SQLException se) {
+					se.printStackTrace();
+				}
 				
 				// Only the asynchronous engine nodes 003, 007 and 008 record the failure. The
 				// exception is then swallowed.
