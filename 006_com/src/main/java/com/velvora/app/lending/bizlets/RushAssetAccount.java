@@ -684,15 +684,16 @@ public class RushAssetAccount extends Bizlet {
 			// A separate connection, so the Trans_Relative updates below are committed on their
 			// own, independently of the caller's transaction.
 			Transaction sqlcaOcc = (Transaction) StringTools.getSqlca();
+			ESBTransaction tractionRequest = null;
+			try{
 			Connection conn = sqlcaOcc.conn;
-			ESBTransaction tractionRequest = OCIConfig.getTransactionByCode("ASMAIN0200");
+			tractionRequest = OCIConfig.getTransactionByCode("ASMAIN0200");
 			tractionRequest.BIZ_SEQ_NO = BIZ_SEQ_NO;
 			response = TransAccountEntryArray.TransAccountCompositeDataFCR(sqlcaOcc, tractionRequest, sSerialNo, "", sOrgID, "");
 			String RET_STATUS = DataConvert.toString((String)ESBInstance.getValue(response, "RET_STATUS"));//返回标志
 			String SERV_SEQ_NO = DataConvert.toString((String)ESBInstance.getValue(response, "SERV_SEQ_NO"));//交易流水号
 			String RET_CODE    = DataConvert.toString((String)ESBInstance.getValue(response,"RET_CODE"));//响应码
 			String CONSUMER_SEQ_NO = DataConvert.toString((String)ESBInstance.getValue(response,"CONSUMER_SEQ_NO"));//消息交换系统生成的流水号
-			try{
 				// Success needs status "S" and a non-empty service serial number.
 				if("S".equals(RET_STATUS) && !"".equals(SERV_SEQ_NO)){
 					String sSql1 = " update Trans_Relative set RelativeSerialNo = ? "+
