@@ -274,7 +274,9 @@ public class RushLoanTransActionAccount extends Bizlet
 		
 		// These rows are written and committed on a connection from StringTools.getSqlca(), not on
 		// SqlCA. They stay in ENTRY_ARRAY_400 even if run later rolls back.
-		Connection conn = StringTools.getSqlca().conn;
+		Transaction transaction = StringTools.getSqlca();
+		Connection conn = transaction.conn;
+		try{
 		PreparedStatement ps = null;
 		// Deleting any rows already stored under this serial number first means a repeated call
 		// replaces them instead of duplicating them.
@@ -337,6 +339,9 @@ public class RushLoanTransActionAccount extends Bizlet
 		ps.execute();
 		ps.close();
 		conn.commit();
+		}finally{
+			transaction.disConnect();
+		}
 		
 	}
 
