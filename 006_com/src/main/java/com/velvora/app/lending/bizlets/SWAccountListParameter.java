@@ -79,6 +79,7 @@ public class SWAccountListParameter extends Bizlet {
 	
 	private Double convertToDouble(String str,double defaultValue){
 		try{
+			if(str == null) return defaultValue;
 			return Double.parseDouble(str);
 		}catch(NumberFormatException nfe){
 			return defaultValue;
