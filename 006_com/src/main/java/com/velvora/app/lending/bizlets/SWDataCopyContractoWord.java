@@ -72,6 +72,7 @@ public class SWDataCopyContractoWord extends Bizlet {
 		String sPutOutNo = "";
 		
 		sContractSerialNo = (String)this.getAttribute("ContractSerialNo"); //合同流水号
+		if(sContractSerialNo != null) sContractSerialNo = sContractSerialNo.replace("'", "''");
 		//======================================================批量取数=========================================================================
 		//获取主体合同数据
 		ScriptObject tempSObj =  InitMemoryUnit.creditASValuePool(Sqlca,"select * from BUSINESS_CONTRACT where serialno = '"+sContractSerialNo+"'",true);
@@ -394,8 +395,8 @@ public class SWDataCopyContractoWord extends Bizlet {
 				+ "'," + "FileName='" + sWordFullDisplayName  
 				//签章页标题
 				+ "'," + "CFS_TITLE='"	+	sStampTitle
-				+ "'," + "CustomerName='"	+	DataConvert.toString((String)tempSObj.getAttribute("CUSTOMERNAME"))
-				+ "'," + "CFS_COMMENT='"	+	DataConvert.toString((String)tempSObj.getAttribute("CUSTOMERNAME"))
+				+ "'," + "CustomerName='"	+	DataConvert.toString((String)tempSObj.getAttribute("CUSTOMERNAME")).replace("'", "''")
+				+ "'," + "CFS_COMMENT='"	+	DataConvert.toString((String)tempSObj.getAttribute("CUSTOMERNAME")).replace("'", "''")
 				+ "'," + "CFS_TEMPLATE_ID='"	+	sTemplateNo	//模板ID
 				+ "'," + "CFS_SEAL_DESC='"	+	sSealDesc	//印章用途
 				+ "'," + "REQ_STAMP_NAME='"	+ DataConvert.toString((String)tempSObj.getAttribute("STAMPER_NAME"))	//授权人
@@ -436,8 +437,8 @@ public class SWDataCopyContractoWord extends Bizlet {
 		rs.getStatement().close();
 
 		//定义生成的文件名
-		String stFileName = sContractSerialNo + sStampTitle + sEdocNo + ".xml";	//XML文件
-		String spFileName = sContractSerialNo + sStampTitle + sEdocNo + ".doc";	//DOC文件
+		String stFileName = sContractSerialNo + sStampTitle + sEdocNo + sGuarantyID + ".xml";	//XML文件
+		String spFileName = sContractSerialNo + sStampTitle + sEdocNo + sGuarantyID + ".doc";	//DOC文件
 		//初始化模版文件
 		EDocument EDoc = new EDocument(sTemplatePath + sEdocNo + ".doc", sTemplatePath + sEdocNo + ".xml");
 		
@@ -466,8 +467,8 @@ public class SWDataCopyContractoWord extends Bizlet {
 			+ "'," + "ContentType='application/msword',ContentLength='" + nSize 
 			+ "'," + "FileName='" + spFileName  
 			+ "'," + "CFS_TITLE='"	+	sStampTitle
-			+ "'," + "CustomerName='"	+	DataConvert.toString((String)tempSObj.getAttribute("CUSTOMERNAME"))
-			+ "'," + "CFS_COMMENT='"	+	DataConvert.toString((String)tempSObj.getAttribute("CUSTOMERNAME"))
+			+ "'," + "CustomerName='"	+	DataConvert.toString((String)tempSObj.getAttribute("CUSTOMERNAME")).replace("'", "''")
+			+ "'," + "CFS_COMMENT='"	+	DataConvert.toString((String)tempSObj.getAttribute("CUSTOMERNAME")).replace("'", "''")
 			+ "'," + "CFS_TEMPLATE_ID='"	+	sTemplateNo	//模板ID
 			+ "'," + "CFS_SEAL_DESC='"	+	sUsePurpose	//印章用途
 			+ "'," + "ArtificialNo='"	+	sContractSerialNo
@@ -574,7 +575,7 @@ public class SWDataCopyContractoWord extends Bizlet {
 			//获取抵押物编号
 			String sGuarantyID = (String)GuarantyInfo.getString("GUARANTYID");
 			//获取抵押物地址
-			String sGuarantyAdd = (String)GuarantyInfo.getString("GUARANTYAREA");
+			String sGuarantyAdd = DataConvert.toString((String)GuarantyInfo.getString("GUARANTYAREA"));
 			//获取抵押物所在地
 			String sGuarantyAddress = (String)GuarantyInfo.getString("LOCATION");
 			//获取抵押物小类
