@@ -58,7 +58,7 @@ public class SWGetEspeciallyGuarantyInfo extends Bizlet {
 		   }
 		   
 		   else if("othercapitalization".equals(sFlag)){
-			   sReturn = sConfirmValueGroup.substring(0,sConfirmValueGroup.length()-1);
+			   sReturn = sConfirmValueGroup.length() > 0 ? sConfirmValueGroup.substring(0,sConfirmValueGroup.length()-1) : "";
 		   }else{
 			   sReturn = "             ";
 		   }
