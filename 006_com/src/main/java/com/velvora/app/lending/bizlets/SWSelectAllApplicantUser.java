@@ -586,6 +586,7 @@ public class SWSelectAllApplicantUser extends Bizlet {
 			      // Any company row ends the call with the blank placeholder, whatever individual
 			      // numbers were gathered before it.
 			      if("05".equals(sCustomerType1)){
+			    	  rs.getStatement().close();
 			    	  sReturnValue1=sReturnValue2+"/"+sReturnValue2;  //空白格
 			          return sReturnValue1;
 			      }
@@ -609,6 +610,7 @@ public class SWSelectAllApplicantUser extends Bizlet {
 			      // Any individual row ends the call with the blank placeholder, even if a
 			      // company's related person was already found.
 			      if(("03".equals(sCustomerType1) || "04".equals(sCustomerType1))){
+			    	  rs.getStatement().close();
 			    	  sReturnValue1=sReturnValue2+"/"+sReturnValue2;  //空白格
 			          return sReturnValue1;
 			      }
