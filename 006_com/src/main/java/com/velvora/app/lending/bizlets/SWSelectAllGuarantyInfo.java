@@ -6,6 +6,7 @@ import com.velvora.are.sql.Transaction;
 import com.velvora.are.util.StringFunction;
 import com.velvora.biz.bizlet.Bizlet;
 
+import java.math.BigDecimal;
 import java.text.NumberFormat;
 
 /**
@@ -173,19 +174,19 @@ public class SWSelectAllGuarantyInfo extends Bizlet {
 				String s = formatter.format(sSum);  
 				s=s.replaceAll(",","");  
 				
-				// Only the Chinese uppercase form uses the rounded text.
+				// Both forms use the rounded text.
 				if("Big".equals(sParameter)) {//金额保留三位小数
 					return StringFunction.numberToChinese(Double.parseDouble(s));
 				}else {
 					//如果不为大写，整数时去掉小数部分
 					int a=0;
-					// The plain form uses the unrounded sum. 120.0 gives "120", while 120.25 gives
+					// The plain form drops trailing zeros of the rounded text. 120.0 gives "120", while 120.25 gives
 					// "120.25".
 					a=(int)sSum;
 					if(sSum==a){
 						return String.valueOf(a);
 					}else{
-						return String.valueOf(sSum);
+						return new BigDecimal(s).stripTrailingZeros().toPlainString();
 					}
 				}
 	}
