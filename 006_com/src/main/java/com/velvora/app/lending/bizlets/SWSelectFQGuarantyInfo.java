@@ -6,6 +6,7 @@ import com.velvora.are.sql.Transaction;
 import com.velvora.are.util.StringFunction;
 import com.velvora.biz.bizlet.Bizlet;
 
+import java.math.BigDecimal;
 import java.text.NumberFormat;
 
 /**
@@ -262,7 +263,7 @@ public class SWSelectFQGuarantyInfo extends Bizlet {
 				if(sValue_Return==sValue_Return1){
 					sSql = Integer.toString(sValue_Return1);
 				}else
-					sSql = Double.toString(sValue_Return);
+					sSql = new BigDecimal(sSql).stripTrailingZeros().toPlainString();
 			}
 			return sSql;
 	}
