@@ -50,6 +50,8 @@ public class  SWSelectJointguarantyUser extends Bizlet{
 		String RelativeSerialNo = "";//用于存贮共用体的流水号
 		String sRowNum = "";//存贮共用体记录数
 		String[] sSplit = null;//分割数组
+		String sRowType = "";//所选行的客户类型
+		int iRow = 0;//当前行号
 		
         //查询合同对应的共用体流水号
         RelativeSerialNo = Sqlca.getString("select RelativeSerialNo from business_contract "
@@ -219,6 +221,7 @@ public class  SWSelectJointguarantyUser extends Bizlet{
 	        	{
 			       String ssCustomerID = BaseasrBase.getString("customerid");
 			       customerType  = BaseasrBase.getString("customertype");
+			       if(iRow++ == DataConvert.toInt(rowNum)) sRowType = customerType;
 			       String sValue="";
 			       if("03".equals(customerType) || "04".equals(customerType)){
 				       sValue = getValuesNomal(Sqlca,"FullName",customerType,ssCustomerID);
@@ -240,7 +243,7 @@ public class  SWSelectJointguarantyUser extends Bizlet{
 	        	}
 	        	BaseasrBase.close();
 		        sSplit = sMainName.split("@");//分割数组取出其中一个模块
-		        if("03".equals(customerType) || "04".equals(customerType)){
+		        if("03".equals(sRowType) || "04".equals(sRowType)){
 		        	return  "  /  ";
 		        }else{
 			        return sSplit[DataConvert.toInt(rowNum)];
@@ -252,6 +255,7 @@ public class  SWSelectJointguarantyUser extends Bizlet{
 	        	{
 			        String ssCustomerID = BaseasrBase.getString("customerid");
 		            customerType  = BaseasrBase.getString("customertype");
+		            if(iRow++ == DataConvert.toInt(rowNum)) sRowType = customerType;
 		            String sValue = "";
 			        if("03".equals(customerType) || "04".equals(customerType)){
 			            sValue = getValuesCode(Sqlca,"CertType","CertType",customerType,ssCustomerID);
@@ -267,7 +271,7 @@ public class  SWSelectJointguarantyUser extends Bizlet{
 	        	}
 	        	BaseasrBase.close();		      
 		        sSplit = sMainCertType.split("@");//分割数组取出其中一个模块
-		        if("03".equals(customerType) || "04".equals(customerType)){
+		        if("03".equals(sRowType) || "04".equals(sRowType)){
 		        	return  "  /  ";
 		        }
 		        else
@@ -280,6 +284,7 @@ public class  SWSelectJointguarantyUser extends Bizlet{
 	        	{
 			        String ssCustomerID = BaseasrBase.getString("customerid");
 			        customerType  = BaseasrBase.getString("customertype");
+			        if(iRow++ == DataConvert.toInt(rowNum)) sRowType = customerType;
 			        String sValue = "";
         	        if("03".equals(customerType) || "04".equals(customerType)){
         	         sValue = getValuesNomal(Sqlca,"CertID",customerType,ssCustomerID);
@@ -295,7 +300,7 @@ public class  SWSelectJointguarantyUser extends Bizlet{
 	        	}
 	        	BaseasrBase.close();
 		        sSplit = sMainCertID.split("@");//分割数组取出其中一个模块
-		        if("03".equals(customerType) || "04".equals(customerType)){
+		        if("03".equals(sRowType) || "04".equals(sRowType)){
 		        	return  "  /  ";
 		        }else{ 
 		        	return sSplit[DataConvert.toInt(rowNum)];
@@ -307,6 +312,7 @@ public class  SWSelectJointguarantyUser extends Bizlet{
 	        	{
         	        String ssCustomerID = BaseasrBase.getString("customerid");
         	        customerType  = BaseasrBase.getString("customertype");
+        	        if(iRow++ == DataConvert.toInt(rowNum)) sRowType = customerType;
         	        String sValue = "";
         	        if("03".equals(customerType) || "04".equals(customerType)){
         	         sValue = getValuesNomal(Sqlca,"FamilyAdd",customerType,ssCustomerID);
@@ -323,7 +329,7 @@ public class  SWSelectJointguarantyUser extends Bizlet{
 	        	}
 	        	BaseasrBase.close();
 		        sSplit = sMainAdd.split("@");//分割数组取出其中一个模块
-		        if("03".equals(customerType) || "04".equals(customerType)){
+		        if("03".equals(sRowType) || "04".equals(sRowType)){
 		        	return  "  /  ";
 		        }else{ 
 		        	return sSplit[DataConvert.toInt(rowNum)];
@@ -335,6 +341,7 @@ public class  SWSelectJointguarantyUser extends Bizlet{
 	        	{
         	        String ssCustomerID = BaseasrBase.getString("customerid");
         	        customerType  = BaseasrBase.getString("customertype");
+        	        if(iRow++ == DataConvert.toInt(rowNum)) sRowType = customerType;
         	        String sValue = "";
         	        if("03".equals(customerType) || "04".equals(customerType)){
         	         sValue = getValuesNomal(Sqlca,"familytel",customerType,ssCustomerID);
@@ -350,7 +357,7 @@ public class  SWSelectJointguarantyUser extends Bizlet{
 	        	}
 	        	BaseasrBase.close();		    
 		        sSplit = sMainWorkTel.split("@");//分割数组取出其中一个模块
-		        if("03".equals(customerType) || "04".equals(customerType)){
+		        if("03".equals(sRowType) || "04".equals(sRowType)){
 		        	return  "  /  ";
 		        }else{ 
 		        	return sSplit[DataConvert.toInt(rowNum)];
