@@ -183,8 +183,8 @@ public class ScoreFlowPFK extends Bizlet {
 			
 		
 		}catch(Exception ex) {
-			// Any exception above ends up here, and the method returns phaseNo as last assigned.
-			ex.getStackTrace();
+			// Any exception above ends up here and is passed on to the caller.
+			throw ex;
 		}
 
 		return  phaseNo;
