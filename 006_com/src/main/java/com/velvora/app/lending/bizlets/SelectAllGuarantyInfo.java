@@ -166,6 +166,7 @@ public class SelectAllGuarantyInfo extends Bizlet {
 			return StringFunction.numberToChinese(Double
 					.parseDouble(sValue));
 		else {
+			nValue = Double.parseDouble(sValue);
 			int num1 = (int) nValue;
 			if (nValue == num1)
 				return String.valueOf(num1);
