@@ -202,11 +202,11 @@ public class SelectAllGuarantyObjectInfo extends Bizlet {
     			sReturnStr = StringFunction.numberToChinese(Double.parseDouble(tempStr));
     		}else{
     			//转格式
-    			int tempArea = (int)sArea;
-        		if(sArea == tempArea){
+    			int tempArea = (int)Double.parseDouble(tempStr);
+        		if(Double.parseDouble(tempStr) == tempArea){
         			sReturnStr = String.valueOf(tempArea);
         		}else{
-        			sReturnStr = String.valueOf(sArea);
+        			sReturnStr = String.valueOf(Double.parseDouble(tempStr));
         		}
     		}
     	return sReturnStr;
