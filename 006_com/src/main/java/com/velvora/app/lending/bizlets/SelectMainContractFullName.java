@@ -57,8 +57,8 @@ public class SelectMainContractFullName extends Bizlet {
 		if (sVouchType == null) sVouchType = "";
 		ars.getStatement().close();
 		
-		// The three branches repeat the same type groups but differ in places: 1190030 is absent
-		// here, and the 1110080 prefix and the 1150 group title differ. A change to one branch
+		// The three branches repeat the same type groups but differ in places: the 1110080 prefix
+		// and the 1150 group title differ. A change to one branch
 		// must be checked against the others.
 		if("general".equals(sFlag)){
 		    if ("1110070".equals(sBusinessType))
@@ -86,7 +86,7 @@ public class SelectMainContractFullName extends Bizlet {
 			} else if ("1110080".equals(sBusinessType))
 		    {
 		        sReturn = "平银（"+SaleTeamID+"）个抵授字（"+sInputDate+"）第（"+sSerialNo+"）号《个人抵押借款额度合同》";
-		    } else if ("1190010".equals(sBusinessType))
+		    } else if ("1190010".equals(sBusinessType) || "1190030".equals(sBusinessType))
 		    {
 		        sReturn = "平银（"+SaleTeamID+"）个委贷字（"+sInputDate+"）第（"+sSerialNo+"）号《个人委托贷款合同》";
 		    }  else if ("1160050".equals(sBusinessType))
