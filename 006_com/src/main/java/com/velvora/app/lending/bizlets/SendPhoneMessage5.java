@@ -41,11 +41,11 @@ public class SendPhoneMessage5 extends Bizlet
 				rs.close();
 								
 				//金额 经销商电话
-				ASResultSet rs2 = Sqlca.getASResultSet("select round(fo.businesssum / 10000.0,1) as businesssum,di.linkmantel from flow_opinion fo,dealer_info di,business_apply ba where ba.serialno = fo.objectno and  ba.dealerid = di.dealerid and fo.objectno = '"+sObjectNo+"'");				
+				ASResultSet rs2 = Sqlca.getASResultSet("select round(fo.businesssum / 10000.0,1) as businesssum,di.linkmantel from flow_opinion fo,dealer_info di,business_apply ba where ba.serialno = fo.objectno and  ba.dealerid = di.dealerid and fo.businesssum is not null and fo.objectno = '"+sObjectNo+"' order by fo.opinionno desc");				
 				
 				ESBInstance esbi = new ESBInstance();	
 		        CompositeData cliResp = null;
-				while(rs2.next()){	
+				if(rs2.next()){	
 					String sForelock = DataConvert.toString(rs2.getString("businesssum"));
 					sDealerPho = DataConvert.toString(rs2.getString("linkmantel"));
 					
