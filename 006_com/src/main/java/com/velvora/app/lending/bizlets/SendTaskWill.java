@@ -80,7 +80,7 @@ public class SendTaskWill extends Bizlet{
 				//从taskwill_plan获取plandate
 				String plandate = queryString(Sqlca, "select plandate from taskwill_plan where  planno =?", planno);
 				//发送预约短信通知前判断是否为创新营销渠道
-				if(!"".equals(plandate) && !"".equals(planno)){
+				if(plandate != null && planno != null && !"".equals(plandate) && !"".equals(planno)){
 					String sSql = "select count(*) from apply_loan_info al where al.userid in (select ug.id "+
 					" 																				  from user_information ug "+
 					" 																				 where ug.referrer in (select ui.userid "+
