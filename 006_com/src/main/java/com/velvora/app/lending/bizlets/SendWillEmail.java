@@ -127,7 +127,7 @@ public class SendWillEmail extends Bizlet {
 			System.out.println("-----sImageFileName=="+"--------"+sZipFileName);
 		}
 		//设定信件主题内容
-		sSubject = sOrgName.substring(0, sOrgName.indexOf("分公司"))+"客户"+sCustomerName+"("+sCertID+")"+"-客户经理"+sUserName;
+		sSubject = (sOrgName.indexOf("分公司")>=0 ? sOrgName.substring(0, sOrgName.indexOf("分公司")) : sOrgName)+"客户"+sCustomerName+"("+sCertID+")"+"-客户经理"+sUserName;
 		System.out.println("-----sFilePath=="+"--------"+sFilePath);
 		StringBuffer sDescription = new StringBuffer();
 		sDescription.append("业务流水号"+serialNo+"的影像，请查收核对！");
