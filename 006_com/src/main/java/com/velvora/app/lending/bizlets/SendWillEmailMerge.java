@@ -450,7 +450,7 @@ public class SendWillEmailMerge extends Bizlet{
 							String sql = "select i.documentid imagepath from ecm_page i "
 											+ " where (i.objectno = "+in_ObjectNos+" or i.objectno = (select a.dspcrelativeserialno from "
 											+ "aheadwill_info a where a.serialno = "+in_ObjectNos+"))"
-											+ " and i.typeno = '4210' and  i.subtypeno in ("+exportSubtypes+")";
+											+ " and i.typeno = '4210' and  i.subtypeno in ("+("".equals(exportSubtypes) ? "null" : exportSubtypes)+")";
 							System.out.println(sql);
 							ASResultSet rs1 = queryorg.getASResultSet(sql);
 							while(rs1.next()){
