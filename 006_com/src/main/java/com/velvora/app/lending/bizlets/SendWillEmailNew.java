@@ -77,10 +77,10 @@ public class SendWillEmailNew extends Bizlet {
 	    
 	    if (bDspm)
 	    {
-	    	sNo = sSerialNo.replace("@","','");
+	    	sNo = sSerialNo2.replace("@","','");
 			// Removing the last three characters strips the trailing "','". For example "A@B@"
 			// becomes "A','B','" and then "A','B". The result is only logged in sendDSPM.
-			sbizType = sendDSPM(Sqlca, sSerialNo, sUserID, sLineID, sOrgID, sNo.substring(0,sNo.length()-3));
+			sbizType = sendDSPM(Sqlca, sSerialNo2, sUserID, sLineID, sOrgID, sNo.substring(0,sNo.length()-3));
 	    }
 		//判断是否有DISP征信查询
 		String sSerialNo3 = "";
@@ -163,6 +163,8 @@ public class SendWillEmailNew extends Bizlet {
 				return "failure";
 			}
 			for (int i = 0; i < serialNolist.length; i++) {
+				sCertID = "";
+				sCustomerName = "";
 				//查询个人信息
 				PreparedStatement ps3 = prepare(sqlca, "Select getUserName(SalesManager) as UserName,getOrgName(InputOrgID) as OrgName,"+
 				"CertID,CustomerName from AheadWill_Info where SerialNo =? and isdspc = '0' ", serialNolist[i]);
@@ -339,9 +341,10 @@ public class SendWillEmailNew extends Bizlet {
 	    		ChannelSftp p = sftpUtil.connect(sDSPShost, sDSPSpost, sDSPSUser, sDSPSpass, sDSPSroot);
 	    		try{
 					sftpUtil.uploadFile(sDSPSroot, sFileNamePath, sFileNamePath.substring(sFileNamePath.lastIndexOf("/")).replace("/",""), sFilePathIMG, p);
-					// sZipName must be non-empty here. For "" the lastIndexOf result is -1, and
-					// substring(-1) throws.
-					sftpUtil.uploadFile(sDSPSroot, sZipName, sZipName.substring(sZipName.lastIndexOf("/")).replace("/",""), sFilePathIMG, p);
+					// The zip is uploaded only when one was created.
+					if (!"".equals(sZipName)) {
+						sftpUtil.uploadFile(sDSPSroot, sZipName, sZipName.substring(sZipName.lastIndexOf("/")).replace("/",""), sFilePathIMG, p);
+					}
 	    		}catch (Exception e) {
 					e.printStackTrace();
 					throw new Exception("上传文件时报错：" + e.getMessage());
@@ -372,7 +375,7 @@ public class SendWillEmailNew extends Bizlet {
 				map.put("Email", Recipient);
 				map.put("Sender", Sender);
 				map.put("PassWord", sPassWord);
-				map.put("ImagePath", sFilePathIMG + "/" + sZipName.substring(sZipName.lastIndexOf("/")).replace("/",""));
+				map.put("ImagePath", "".equals(sZipName) ? "" : sFilePathIMG + "/" + sZipName.substring(sZipName.lastIndexOf("/")).replace("/",""));
 				map.put("ExcelPath", sFilePathIMG + "/" + sFileNamePath.substring(sFileNamePath.lastIndexOf("/")).replace("/",""));
 				map.put("Subject", Subject);
 				map.put("Copied", Copied);
