@@ -208,6 +208,7 @@ public class SendWillEmailNewDISP extends Bizlet {
 							Sqlca.conn.commit();
 							sReturn = "succeed";
 						}else{
+							Sqlca.conn.rollback();
 							sReturn = "调用异常";
 							return sReturn;
 						}
@@ -603,6 +604,7 @@ public class SendWillEmailNewDISP extends Bizlet {
 			System.out.println(excelpath+"|"+excelName);
 			sftp = sfu.connect(ftp_ip, ftp_port, ftp_username, ftp_password, ftp_path);
 			sfu.uploadFile((new StringBuilder()).append("/").append(ftp_path).toString(), excelpath, excelpath.substring(excelpath.lastIndexOf("/")).replace("/", ""), datestr, sftp);
+			sfu.disconnect(sftp);
 			
 			System.out.println(imagepath+"|"+ imagepath.substring(imagepath.lastIndexOf("/")).replace("/", ""));
 			sftp = null;
@@ -610,6 +612,7 @@ public class SendWillEmailNewDISP extends Bizlet {
 			String imagePath = imagepath.substring(imagepath.lastIndexOf("/")).replace("/", "");
 			sftp = sfu.connect(ftp_ip, ftp_port, ftp_username, ftp_password, ftp_path);
 			sfu.uploadFile((new StringBuilder()).append("/").append(ftp_path).toString(), imagepath, imagepath.substring(imagepath.lastIndexOf("/")).replace("/", ""), datestr, sftp);
+			sfu.disconnect(sftp);
 			
 			System.out.println((new StringBuilder()).append("/").append(ftp_path).append("|").append(imagepath.substring(imagepath.lastIndexOf("/")).replace("/", "")).append("|").append(datestr).toString());
 			
