@@ -58,10 +58,12 @@ public class SetBankTransConfig extends Bizlet
 		// deleted. Other rows for the bank are kept.
 		sql+=" and id in (select ID from trans_catalog tc where tc.status='1' and tc.visible='1' and tc.transmodel= ?)";
 
+		PreparedStatement deleteStmt = null;
+		PreparedStatement pstmt = null;
 		try
 		{
 			//删除现有的所有交易代码 
-			PreparedStatement deleteStmt = Sqlca.conn.prepareStatement(sql);
+			deleteStmt = Sqlca.conn.prepareStatement(sql);
 			// Placeholders follow the order in which the clauses were appended: bank, then the
 			// optional org, then the optional type, then TransModel. For example, with the default
 			// org and a specific type: 1 bank, 2 type, 3 model.
@@ -73,7 +75,7 @@ public class SetBankTransConfig extends Bizlet
 			deleteStmt.execute();
 			
 			//批量插入交易配置
-			PreparedStatement pstmt = Sqlca.conn.prepareStatement("insert into trans_config (BANKCODENO, ORGID, BUSINESSTYPE, ID, TRANSID, STATUS) values(?,?,?,?,?,?)");
+			pstmt = Sqlca.conn.prepareStatement("insert into trans_config (BANKCODENO, ORGID, BUSINESSTYPE, ID, TRANSID, STATUS) values(?,?,?,?,?,?)");
 			for (String key:arr)
 			{
 		    	// Empty pieces from "@@" or a trailing "@" are skipped.
@@ -102,6 +104,17 @@ public class SetBankTransConfig extends Bizlet
 			e.printStackTrace();
 			Sqlca.conn.rollback();
 			return "F";
+		}
+		finally
+		{
+			try
+			{
+				if(deleteStmt!=null) deleteStmt.close();
+			}
+			finally
+			{
+				if(pstmt!=null) pstmt.close();
+			}
 		}
 	}
 }
