@@ -41,12 +41,15 @@ public class SetMutexRole extends Bizlet
 				{
 					sUnionTips = sTempMessage.split("@");		
 				}
-				// Part [1] is the reversed wording. If it is already in the message, the pair was
+				// The second part of each pair is the reversed wording. If it is already in the message, the pair was
 				// reported from the other side, so each pair appears once. For example, "A 与 B互斥"
 				// is added, and later B's "A 与 B互斥" match skips it.
-				if(!"".equals(sTempMessage) && sMessage.indexOf(sUnionTips[1]) == -1)
+				for(int j=0; sUnionTips != null && j+1<sUnionTips.length; j+=2)
 				{
-					sMessage += sUnionTips[0]+"@";
+					if(sMessage.indexOf(sUnionTips[j+1]) == -1)
+					{
+						sMessage += sUnionTips[j]+"@";
+					}
 				}
 			}			
 		}
@@ -86,7 +89,7 @@ public class SetMutexRole extends Bizlet
 				// of whole IDs.
 				if (sSelectedRoleID.indexOf(sMutexRoleID[i])>-1)
 				{
-					MessageStr +=sRoleID+" 与 "+sMutexRoleID[i]+"互斥@"+sMutexRoleID[i]+" 与 "+sRoleID+"互斥";
+					MessageStr +=("".equals(MessageStr)?"":"@")+sRoleID+" 与 "+sMutexRoleID[i]+"互斥@"+sMutexRoleID[i]+" 与 "+sRoleID+"互斥";
 				}
 			}
 			return MessageStr;
