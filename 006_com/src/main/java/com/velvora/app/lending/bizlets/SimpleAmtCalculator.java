@@ -51,9 +51,11 @@ public class SimpleAmtCalculator extends Bizlet {
 			sb = new StringBuffer();
 			// 查询是否已经添加过信息
 			ASResultSet result = Sqlca.getASResultSet("select * from Loan_Amount_Info where ApplySerialNo='"+escapeSql(sApplySerialNo)+"'");
+			boolean bExists = result.getRowCount() > 0;
+			result.getStatement().close();
 			// The lookup by ApplySerialNo decides between update and insert, so repeated calls
 			// rewrite one row per application.
-			if (result.getRowCount() > 0) { // 已经保存，则更新
+			if (bExists) { // 已经保存，则更新
 				sSql = "update LOAN_AMOUNT_INFO set PRIMARYPRODUCT='"+escapeSql(sPrimaryProduct)+"', LOANTERM='"+escapeSql(sLoanTerm)+"', INCOMESOURCE='"+escapeSql(sIncomeSource)+"', "
 				+"MONTHLYTURNOVER="+sMonthlyTurnOver+", TOTALINSURANCEFEE="+sTotalInsuranceFee+", ISSIXMONTHPAYFUND='"+escapeSql(sIsSixMonthPayFund)+"', "
 				+"MONTHLYREPAYAMT="+sMonthlyRepayAmt+", SHIPLEVEL='"+escapeSql(sShipLevel)+"', GRADUATEDATE='"+escapeSql(sGraduateDate)+"', " 
