@@ -85,6 +85,12 @@ public class SinglePayment extends Bizlet{
 				+ "(ls.dcpayinte-ls.dcactualinte) as dcpayinte,(ls.dcpayoutfine-ls.dcactualoutfine) as dcpayoutfine,(ls.dcpayinnerfine-ls.dcactualinnerfine) as dcpayinnerfine,(ls.paymoney - ls.actualpaymoney) as Cost,"
 				+ "(select ii.mobiletelephone from ind_info ii where ii.customerid = bp.customerid) as mobiletelephone from loanback_status ls, business_putout bp, loan_balance lb where bp.serialno = ls.putoutno and lb.putoutno = bp.serialno and ls.paydate <= (select curdeductdate from ploan_setup) and ls.payoffflag = '0' "
 				+" and lb.commonflag is null and lb.loanstatus in ('0', '1') and bp.isthirddeduct = '1' and bp.serialno=?";
+		// 锁定出账记录,直到新的扣款流水提交后释放
+		conn.setAutoCommit(false);
+		PreparedStatement psLock = conn.prepareStatement("select serialno from business_putout where serialno=? for update");
+		psLock.setString(1, sPutOutNo);
+		psLock.executeQuery().close();
+		psLock.close();
 		PreparedStatement psQuery4 = conn.prepareStatement(querysql4);
 		psQuery4.setString(1, sPutOutNo);
 		ResultSet rs4 = psQuery4.executeQuery();
@@ -97,8 +103,10 @@ public class SinglePayment extends Bizlet{
 		 PreparedStatement psQuery5 = conn.prepareStatement(querysql);
 		 psQuery5.setString(1, sPutOutNo);
 		 ResultSet rs5 = psQuery5.executeQuery();
-		 if(rs5.next())
+		 if(rs5.next()){
+		   		 conn.commit();
 		   		 return "该客户存在在途扣款,暂不能发起扣款!!!";
+		 }
 		 if(rs5!=null)rs5.close();
 		
 		// One row per due, unpaid term up to the current deduct date. The component amounts add up
@@ -353,6 +361,7 @@ public class SinglePayment extends Bizlet{
 			return resultNote;
 		}
 		else{
+			conn.commit();
 			return "示例公司只扣收还款日是当天的那一期,暂不需要扣款!";
 		}
 	}
