@@ -66,7 +66,11 @@ public class SubjectfactorChange extends Bizlet
 			sOldIntSubjectNoDebit = DataConvert.toString(rs.getString("oldintesubjectnodebit"));
 			sNewIntSubjectNoDebit = DataConvert.toString(rs.getString("newintesubjectnodebit"));
 			
-			String sCustomerType[][] = Sqlca.getStringMatrix("select lb.customertype,lb.loanterm from loan_balance lb where lb.putoutno='"+sObjectNo+"'");
+			String sCustomerType[][] = Sqlca.getStringMatrix("select lb.customertype,lb.loanterm,lb.subjectmonitor from loan_balance lb where lb.putoutno='"+sObjectNo+"'");
+			if(sCustomerType != null && sCustomerType.length > 0){
+				sOldSubjectMonitor = DataConvert.toString(sCustomerType[0][2]);
+				sNewSubjectMonitor = sOldSubjectMonitor;
+			}
 			GetPutOutData putOutData = new GetPutOutData();
 		}
 		rs.close();
