@@ -94,13 +94,14 @@ public class TaskAllocationSuccess extends Bizlet {
 								" values ('"+StringEscapeUtils.escapeSql(SerialNosArr.get(ii))+"','"+StringEscapeUtils.escapeSql(objectnosArr.get(ii))+"','"+StringEscapeUtils.escapeSql(UserIdArr.get(ii))+"','"+StringEscapeUtils.escapeSql(usernamesArr.get(ii))+"','"+StringEscapeUtils.escapeSql(UserId)+"','"+StringEscapeUtils.escapeSql(UserName)+"','"+StringEscapeUtils.escapeSql(updateuser)+"','"+StringFunction.getNow()+"')");
 					}
 					//恢复自动提交并提交事务
-					Sqlca.conn.setAutoCommit(true);
 					Sqlca.conn.commit();
+					Sqlca.conn.setAutoCommit(true);
 					sReturnString = "1";
-				}catch (RuntimeException e) {
+				}catch (Exception e) {
 					sReturnString = "0";
 					
 					Sqlca.conn.rollback();//回滚
+					Sqlca.conn.setAutoCommit(true);
 					
 					e.printStackTrace();
 				}
