@@ -158,7 +158,7 @@ public class TaskPlanCalculater extends Bizlet {
 		String sChangeSerialNo = DBFunction.getSerialNo("TaskChange_log","ChangeSerialNo","CH",Sqlca);
 		// This row is written directly with status '2' and a ChangeTime, the same state
 		// writeChangeLog leaves finished rows in, so it needs no beforeModify step.
-		runUpdate(Sqlca,"insert into TaskChange_log(ChangeSerialno,TaskTypeNo,ChangeType,ColName,OldValue,NewValue,USERID,STATUS,ChangeTime) Values(?,?,'Timingtask_plan','isinuse','0','1',?,'2',?)",
+		runUpdate(Sqlca,"insert into TaskChange_log(ChangeSerialno,TaskTypeNo,ChangeType,ColName,OldValue,NewValue,USERID,STATUS,ChangeTime) Values(?,?,'Timingtask_plan','isinuse','1','0',?,'2',?)",
 				new String[]{sChangeSerialNo,sTaskTypeNo,sUserID,StringFunction.getTodayNow()});
 	}	
 	
