@@ -21,9 +21,10 @@ public class UnFreezeGoldApply extends Bizlet{
 		String ContractSerialno = DataConvert.toString((String)this.getAttribute("ContractSerialNo"));//合同流水号
 		Double businessSum = DataConvert.toDouble((String)this.getAttribute("BusinessSum"));
 		String cRETSTATUS = "F";
-		// The join with guaranty_owner yields one row per owner, so a pledge with two owners is
-		// sent twice.
-		ASResultSet rs = Sqlca.getASResultSet("select gga.GUARANTYTYPE,gi.Confirmvalue,gi.RightID,DepositSerialNo,"
+		boolean sumAdded = false;
+		// The join with guaranty_owner yields one row per owner; distinct keeps one row per
+		// pledge, so each pledge is sent once.
+		ASResultSet rs = Sqlca.getASResultSet("select distinct gga.GUARANTYTYPE,gi.Confirmvalue,gi.RightID,DepositSerialNo,"
 				+ "currency,BusinessKind,gi.Date2,gga.BuildBankId,gi.GuarantyID  "
 				+ "from guaranty_info gi, guaranty_gold_apply gga, guaranty_owner g"
 				+ " where gi.guarantyid = gga.guarantyid"
@@ -45,8 +46,7 @@ public class UnFreezeGoldApply extends Bizlet{
 			String builderId = DataConvert.toString(rs.getString("BuildBankId"));
 			String  guarantyID = DataConvert.toString(rs.getString("GuarantyID"));
 			String date = DataConvert.toString(rs.getString("Date2"));
-			// This is re-read on every pass, so each successful row adds businessSum again on top
-			// of the total already written.
+			// This is re-read on every pass; businessSum is added to it only once per apply.
 			Double useSum = DataConvert.toDouble(Sqlca.getString("select businessSum from business_contract where serialno='"+quote(ContractSerialno)+"'"));
 			
 			FCRESBInstance fb = new FCRESBInstance();
@@ -59,8 +59,11 @@ public class UnFreezeGoldApply extends Bizlet{
 			// Only "S" writes anything; any other status leaves the contract sum, FreezeNo and
 			// guaranty status unchanged.
 			if ("S".equals(fb.getValue(composite, "RET_STATUS"))){
-				Sqlca.executeSQL("update business_contract set businessSum='"+(businessSum+useSum)+"' where serialno='"+quote(ContractSerialno)+"'");
-				Sqlca.executeSQL(" update guaranty_gold_apply set FreezeNo='"+quote(FreezeNo)+"' where serialNo='"+quote(serialNo)+"' ");
+				if (!sumAdded){
+					Sqlca.executeSQL("update business_contract set businessSum='"+(businessSum+useSum)+"' where serialno='"+quote(ContractSerialno)+"'");
+					sumAdded = true;
+				}
+				Sqlca.executeSQL(" update guaranty_gold_apply set FreezeNo='"+quote(FreezeNo)+"' where serialNo='"+quote(serialNo)+"' and guarantyid='"+quote(guarantyID)+"' ");
 				Sqlca.executeSQL(" update guaranty_info set  Status='02' where guarantyid='"+quote(guarantyID)+"' ");
 			}
 			System.out.println("金领通理财质押止付接口调用结束");
