@@ -505,6 +505,7 @@ public class UnionDataCheck extends Bizlet {
     		sAttribute2 = DataConvert.toString((String)rs.getString("attribute2"));
     		sAttribute3 = DataConvert.toString((String)rs.getString("attribute3"));
     	}
+    	rs.close();
     	if(!"".equals(isOpinion)){
     		String reasonCode[] = isOpinion.split("@");
     		for (int j = 0; j < reasonCode.length; j++) {    			
