@@ -36,24 +36,28 @@ public class UpdateARStatus extends Bizlet {
 			String[] snList = sSerialNo.split("@");
 			if(sResult.equals("0")){  //审核通过
 				for(int i=0;i<snList.length;i++){
-					Sqlca.executeSQL("UPDATE account_receivable SET CheckStatus = '1' WHERE SerialNo = '"+snList[i]+"'");
+					Sqlca.executeSQL("UPDATE account_receivable SET CheckStatus = '1' WHERE SerialNo = '"+escapeLiteral(snList[i])+"'");
 				}
 				return sFlag;
 			}else if(sResult.equals("1")){  //审核不通过
 				for(int i=0;i<snList.length;i++){
-					Sqlca.executeSQL("UPDATE account_receivable SET CheckStatus = '2' WHERE SerialNo = '"+snList[i]+"'");
+					Sqlca.executeSQL("UPDATE account_receivable SET CheckStatus = '2' WHERE SerialNo = '"+escapeLiteral(snList[i])+"'");
 				}
 				return sFlag;
 			}
 		}else{
 			if(sResult.equals("0")){//审核通过
-				Sqlca.executeSQL("UPDATE account_receivable SET CheckStatus = '1' WHERE SerialNo = '"+sSerialNo+"'");
+				Sqlca.executeSQL("UPDATE account_receivable SET CheckStatus = '1' WHERE SerialNo = '"+escapeLiteral(sSerialNo)+"'");
 			}else if(sResult.equals("1")){  //审核不通过
-				Sqlca.executeSQL("UPDATE account_receivable SET CheckStatus = '2' WHERE SerialNo = '"+sSerialNo+"'");
+				Sqlca.executeSQL("UPDATE account_receivable SET CheckStatus = '2' WHERE SerialNo = '"+escapeLiteral(sSerialNo)+"'");
 			}
 			return sFlag;
 		}
 		return sFlag;
+	}
+
+	private static String escapeLiteral(String s) {
+		return s.replace("'", "''");
 	}
 
 }
