@@ -15,6 +15,7 @@ public class UpdateAccompanyCreditOrder extends Bizlet{
 		String sBackDate = "";
 		String sSerialNo = (String)this.getAttribute("SerialNo");
 		if(sSerialNo == null) sSerialNo = "";		
+		sSerialNo = sSerialNo.replace("'", "''");
 		
 		if("0".equals(DataConvert.toString(Sqlca.getString(" select count(1) from ACCOMPANYCREDIT_CONFIG a where exists(select 1 from accompanycreditorder b where b.contactaddress = a.arearegion and b.SerialNo='"+sSerialNo+"' and b.Status='0' )  ")))){ //如果对应区域和岗位人员未配置时，给出提示
 			sResult = "Fail";
