@@ -1,5 +1,7 @@
 package com.velvora.app.lending.bizlets;
 
+import java.sql.PreparedStatement;
+
 import com.velvora.account.sysconfig.SystemConfig;
 import com.velvora.are.sql.Transaction;
 import com.velvora.biz.bizlet.Bizlet;
@@ -12,7 +14,14 @@ public class UpdateAccountStatus extends Bizlet{
 		
 		Sqlca.conn.setAutoCommit(false); 	//更新事务提交方式
 		String sPayDate = SystemConfig.getBusinessDate(Sqlca.conn); 
-		Sqlca.executeSQL("UPDATE ACCOUNT_RECEIVABLE SET STATUS = '1',PayDate='"+ sPayDate +"' WHERE ObjectNo = '"+sSerialNo+"'");
+		PreparedStatement ps = Sqlca.conn.prepareStatement("UPDATE ACCOUNT_RECEIVABLE SET STATUS = '1',PayDate=? WHERE ObjectNo = ?");
+		try {
+			ps.setString(1, sPayDate);
+			ps.setString(2, sSerialNo);
+			ps.executeUpdate();
+		} finally {
+			ps.close();
+		}
 			
 		return sFlag;
 	}
