@@ -21,6 +21,8 @@ public class UpdateAcountChange  extends Bizlet {
 		if(sFlag == null) sFlag = "";
 		if(sModifiedUser == null) sModifiedUser = "";		
 		
+		sSerialNo = sSerialNo.replace("'", "''");
+		sModifiedUser = sModifiedUser.replace("'", "''");
 		ScriptObject changeParameter = InitMemoryUnit.creditASValuePool(Sqlca," select * from Account_change where SerialNo = '"+sSerialNo+"'"
 				,true);
 		String sBusinessDate = SystemConfig.getBusinessDate(Sqlca.conn); 
