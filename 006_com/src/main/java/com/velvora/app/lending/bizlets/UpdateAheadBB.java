@@ -14,6 +14,7 @@ public class UpdateAheadBB extends Bizlet {
 		
 		try{
 		String sBillNo = DataConvert.toString((String)this.getAttribute("BillNo"));
+		String sBillNoSql = sBillNo.replace("'", "''");
 		System.out.println("****************"+sBillNo+"********************");
 		
 		String sSQL = "";
@@ -37,7 +38,7 @@ public class UpdateAheadBB extends Bizlet {
 		ASResultSet rs2 = Sqlca.getASResultSet(" select curdeductdate,AheadRepayFetishAmount,ManageFee,"+
 				"ManageFeeActual,ManageFeeAnnul,CurrentInterest,CurrentInterestActual,Currentinterestannul,AheadRepayCapital,AheadRepayCapitalActual,"+
 				"AheadRepayCapitalAnnul,BankRepayCapitalAnnul,BankCurrentInterest,Consulting,STerm,billNo,Transchannel"+
-				" from prepayment_interim where billNo = '"+sBillNo+"'");
+				" from prepayment_interim where billNo = '"+sBillNoSql+"'");
 		if(rs2.next()){
 			ActDate = rs2.getString("curdeductdate");
 			STerm = rs2.getString("STerm");
@@ -56,7 +57,6 @@ public class UpdateAheadBB extends Bizlet {
 			FreeBankPayInte = rs2.getDouble("BankCurrentInterest")+"";
 			FreeConsultAmount = rs2.getDouble("Consulting")+"";
 			Transchannel = rs2.getString("Transchannel");
-		}
 			rs2.close();
 			//更新back_bill表
 			String Sql3 = " update back_bill set AccDate='"+ActDate+"',STerm='"+STerm+"',PoundAge="+PoundAge+","
@@ -65,10 +65,13 @@ public class UpdateAheadBB extends Bizlet {
 			              +"PayOverdueCorp="+PayOverdueCorp+","
 			              +"ActualOverDueCorp="+ActualOverDueCorp+",FreePayCorp="+FreePayCorp+",FreeBankPayCorp="+FreeBankPayCorp+","
 			              +"FreeBankPayInte="+FreeBankPayInte+",FreeConsultAmount="+FreeConsultAmount+",Transchannel='"+Transchannel+"'"
-			              + " where billNo='"+sBillNo+"'" ;
+			              + " where billNo='"+sBillNoSql+"'" ;
 			//拼完sql打印出来看看
 			System.out.println("*****新提前还款：****"+Sql3);
 			Sqlca.executeSQL(Sql3);
+		}else{
+			rs2.close();
+		}
 
 		}catch(Exception e) {
 			Sqlca.conn.rollback();
