@@ -13,10 +13,11 @@ public class UpdateAheadFTUser extends Bizlet {
 
 	public Object run(Transaction Sqlca) throws Exception {
 		
-		String sObjectNo = (String)this.getAttribute("ObjectNo");
+		String sObjectNo = escapeSql((String)this.getAttribute("ObjectNo"));
 		String sUserID = (String)this.getAttribute("UserID");
 
 		ASUser user = new ASUser(sUserID,Sqlca);
+		sUserID = escapeSql(sUserID);
 		
 		/**更新当前节点接收人**/
 		String sSqlTask = " update Flow_task set UserID='"+sUserID+"',UserName='"+user.UserName+"',OrgID='"+user.OrgID+"',"+
@@ -34,6 +35,10 @@ public class UpdateAheadFTUser extends Bizlet {
 		Sqlca.executeSQL(sSqlObject);
 			
 		return "true";
+	}
+
+	private static String escapeSql(String s) {
+		return s == null ? null : s.replace("'", "''");
 	}
 
 }
