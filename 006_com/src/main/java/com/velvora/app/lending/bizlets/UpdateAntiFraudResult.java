@@ -14,6 +14,9 @@ public class UpdateAntiFraudResult extends Bizlet {
 		//处理参数为空的情况
 		if(sObjectType==null) sObjectType="CBCreditApply";
 		if(sUserID==null) sUserID="";
+		sObjectNo = escapeSql(sObjectNo);
+		sObjectType = escapeSql(sObjectType);
+		sUserID = escapeSql(sUserID);
 		
 		String sSql1 = "UPDATE  ANTIFRAUD_TASK AT "+
 					" SET AT.STATUS = '2',"+
@@ -39,6 +42,11 @@ public class UpdateAntiFraudResult extends Bizlet {
 		Sqlca.executeSQL(sSql2);
 		Sqlca.executeSQL(sSql1);
 		return "1";
+	}
+
+	private static String escapeSql(String sValue) {
+		if(sValue==null) return null;
+		return sValue.replace("'", "''");
 	}
 
 }
