@@ -55,32 +55,36 @@ public class UpdateApplyInfo extends Bizlet {
 		if(sCustomerType==null) sCustomerType="";
 		if(sOperateOrgID==null) sOperateOrgID="";
 		//更新申请信息
-		String sSqlBa = "update BUSINESS_APPLY set IntroducerID='"+sIntroducerID+"',"
-				  +"CustomerID='"+sCustomerID+"',"
-				  +"CustomerName='"+sCustomerName+"',"
-				  +"PutOutType='"+sPutOutType+"',"
-				  +"DesFlag='"+sDesFlag+"',"
-				  +"OperateUserID='"+sOperateUserID+"',"
-				  +"SaleTeamID='"+sSaleTeamID+"',"
-				  +"Channel='"+sChannel+"',"
-				  +"SaleChannelID='"+sSaleID+"',"
-				  +"PreApproverID='"+sPreID+"',"
-				  +"SignedPlace='"+sSignedplace+"',"
-				  +"BankFlag='"+sBankFlag+"',"
-				  +"HandUserID='"+sHandUserID+"',"
-				  +"SupportAUserID='"+sSupportAUserID+"',"
-				  +"SupportBUserID='"+sSupportBUserID+"',"
-				  +"BusinessType='"+sBusinessType+"',"
-				  +"IntroducerRatio='"+sIntroducerRatio+"',"
-				  +"OperateRatio='"+sOperateRatio+"',"
-				  +"HandRatio='"+sHandRatio+"',"
-				  +"PreApproveRatio='"+sPreApproveRatio+"',"
-				  +"CustomerType='"+sCustomerType+"',"
-				  +"OperateOrgID='"+sOperateOrgID+"' "
-				  +" where SerialNo='"+sSerialNo+"'";				  
+		String sSqlBa = "update BUSINESS_APPLY set IntroducerID='"+quote(sIntroducerID)+"',"
+				  +"CustomerID='"+quote(sCustomerID)+"',"
+				  +"CustomerName='"+quote(sCustomerName)+"',"
+				  +"PutOutType='"+quote(sPutOutType)+"',"
+				  +"DesFlag='"+quote(sDesFlag)+"',"
+				  +"OperateUserID='"+quote(sOperateUserID)+"',"
+				  +"SaleTeamID='"+quote(sSaleTeamID)+"',"
+				  +"Channel='"+quote(sChannel)+"',"
+				  +"SaleChannelID='"+quote(sSaleID)+"',"
+				  +"PreApproverID='"+quote(sPreID)+"',"
+				  +"SignedPlace='"+quote(sSignedplace)+"',"
+				  +"BankFlag='"+quote(sBankFlag)+"',"
+				  +"HandUserID='"+quote(sHandUserID)+"',"
+				  +"SupportAUserID='"+quote(sSupportAUserID)+"',"
+				  +"SupportBUserID='"+quote(sSupportBUserID)+"',"
+				  +"BusinessType='"+quote(sBusinessType)+"',"
+				  +"IntroducerRatio='"+quote(sIntroducerRatio)+"',"
+				  +"OperateRatio='"+quote(sOperateRatio)+"',"
+				  +"HandRatio='"+quote(sHandRatio)+"',"
+				  +"PreApproveRatio='"+quote(sPreApproveRatio)+"',"
+				  +"CustomerType='"+quote(sCustomerType)+"',"
+				  +"OperateOrgID='"+quote(sOperateOrgID)+"' "
+				  +" where SerialNo='"+quote(sSerialNo)+"'";				  
 		Sqlca.executeSQL(sSqlBa);
 		
 		return "S";
+	}
+
+	private static String quote(String s) {
+		return s.replace("'", "''");
 	}
 
 }
