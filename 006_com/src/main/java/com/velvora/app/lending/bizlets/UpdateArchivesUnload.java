@@ -32,7 +32,7 @@ public class UpdateArchivesUnload extends Bizlet{
 		String sFlag = (String) bizlet.run(Sqlca);
 		if(sFlag.equals("true")){
 			//2.更新归档相关关联表的卸载信息
-			String sSql = " update ARCHIVES_RELATIVE set Status = '05',UnLoadDate = '"+StringFunction.getToday()+"' where ObjectNo = '"+sObjectNo+"' and ObjectType = '"+sObjectType+"' ";
+			String sSql = " update ARCHIVES_RELATIVE set Status = '05',UnLoadDate = '"+StringFunction.getToday()+"' where ObjectNo = '"+sObjectNo.replace("'", "''")+"' and ObjectType = '"+sObjectType.replace("'", "''")+"' ";
 			Sqlca.executeSQL(sSql);
 			
 		}
