@@ -43,6 +43,9 @@ public class UpdateBCManagerXW extends Bizlet {
 		if(rs!=null){
 			rs.close();
 		}
+		if("".equals(sSerialNO)){
+			return sTransStatus;
+		}
 		
 		ASUser CurUser = new ASUser(sInputUserID, Sqlca);
 		String sOrgID = CurUser.BelongOrg.OrgID;//取操作机构ID
