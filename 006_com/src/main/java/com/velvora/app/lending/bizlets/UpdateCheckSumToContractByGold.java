@@ -82,6 +82,7 @@ public class UpdateCheckSumToContractByGold extends Bizlet {
 			}catch(Exception e){
 				Sqlca.conn.rollback();
 				e.printStackTrace();
+				throw e;
 			}finally{
 				rs.close();
 			}
