@@ -24,6 +24,8 @@ public class UpdateCheckUpApp extends Bizlet {
 			sSerialNo = "";
 		if (sTime == null)
 			sTime = "";
+		sSerialNo = sSerialNo.replace("'", "''");
+		sTime = sTime.replace("'", "''");
 		String sDealUserID = "";// 处理人
 		String sRoleID = ""; // 处理人所用角色
 		String sEventType1 = "";// 事件类型
