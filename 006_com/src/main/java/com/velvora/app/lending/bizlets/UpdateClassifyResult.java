@@ -20,6 +20,7 @@ public class UpdateClassifyResult extends Bizlet {
 			sObjectType = "";
 		if (sObjectNo == null)
 			sObjectNo = "";
+		sObjectNo = sObjectNo.replace("'", "''");
 
 		String sManualResult = "";
 		String sInputUserID = "";
