@@ -46,7 +46,7 @@ public class UpdateConResult extends Bizlet{
 			// 更新流程实例表，更新当前处理人信息
 			if (irowcount > 0) {
 				String updateFlowObjectSql = "update FLOW_OBJECT set CurUserID='OPS',CurUserName='OPS'"
-						+ " where ObjectNo = '" + sqlObjectNo + "' and ObjectType='" + sqlObjectType + "'";
+						+ " where ObjectNo = '" + sqlObjectNo + "' and ObjectType='CBCreditApply'";
 				Sqlca.executeSQL(updateFlowObjectSql);
 			}
 			Sqlca.conn.commit();
