@@ -16,8 +16,10 @@ public class UpdateCoreCount extends Bizlet{
 		
 		String sSerialNo = (String)this.getAttribute("SerialNo");
 		if(sSerialNo==null) sSerialNo ="";
+		sSerialNo = sSerialNo.replace("'", "''");
 		String sApplySerialNo = (String)this.getAttribute("ApplySerialNo"); 
 		if(sApplySerialNo==null) sApplySerialNo ="";
+		sApplySerialNo = sApplySerialNo.replace("'", "''");
 		String sMobileTel = "";
 		String sInputUserID="";
 		String sCustomerName = "";
