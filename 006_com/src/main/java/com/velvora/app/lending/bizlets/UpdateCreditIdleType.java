@@ -9,6 +9,7 @@ public class UpdateCreditIdleType extends Bizlet {
 		String sObjectType = (String)this.getAttribute("ObjectType");
 		
 		if(sObjectNo == null) sObjectNo = "";
+		sObjectNo = sObjectNo.replace("'", "''");
 		if(sObjectType == null)sObjectType = "";
 		if (sObjectType.equals("type1")) {
 			Sqlca.executeSQL("update Credit_Idle set IdleType = '010' , IdleFlag = '1'" +
