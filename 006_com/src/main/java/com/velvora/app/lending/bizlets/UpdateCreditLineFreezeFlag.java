@@ -26,12 +26,12 @@ public class UpdateCreditLineFreezeFlag extends Bizlet {
 		String sSql = "",sCustomerName = "";
 	
 		try {
-			sSql = " update Business_Contract bc set bc.FreezeFlag = '" + sFreezeFlag + "'" + " where SerialNo= '" + sSerialNo
+			sSql = " update Business_Contract bc set bc.FreezeFlag = '" + sFreezeFlag.replace("'", "''") + "'" + " where SerialNo= '" + sSerialNo.replace("'", "''")
 					+ "'";
 			Sqlca.executeSQL(sSql);
 
-			sSql = " update CL_INFO CI set CI.FreezeFlag = '" + sFreezeFlag + "'"
-					+ " where CI.Bcserialno= '" + sSerialNo + "'";
+			sSql = " update CL_INFO CI set CI.FreezeFlag = '" + sFreezeFlag.replace("'", "''") + "'"
+					+ " where CI.Bcserialno= '" + sSerialNo.replace("'", "''") + "'";
 			Sqlca.executeSQL(sSql);
 			
 			Bizlet bizlet=new InsertSystemLog();
