@@ -28,6 +28,11 @@ public class UpdateCustomerInfoForEnt extends Bizlet {
 		if(sNewCertType == null) sNewCertType = "";
 		if(sNewCertID == null) sNewCertID = "";
 		if(sNewLoanCardNo == null) sNewLoanCardNo = "";
+		sCustomerID = sCustomerID.replace("'", "''");
+		sNewCustomerName = sNewCustomerName.replace("'", "''");
+		sNewCertType = sNewCertType.replace("'", "''");
+		sNewCertID = sNewCertID.replace("'", "''");
+		sNewLoanCardNo = sNewLoanCardNo.replace("'", "''");
 		String sPhaseOpinion = "";
 				
 		//更新客户基本信息 
