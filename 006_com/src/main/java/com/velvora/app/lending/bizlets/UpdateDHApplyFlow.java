@@ -31,6 +31,7 @@ public class UpdateDHApplyFlow extends Bizlet
 		String sArray[] = sSerialNo.split("@");
 		for(int i=0;i<sArray.length;i++) 
 		{	   
+			sArray[i] = sArray[i].replace("'", "''");
 			//更换审批流程,由当前用户自动审批(只能审批原来是自动审批和审批节点为第一节点的)
 			Sqlca.executeSQL(" update FLOW_TASK set OrgID='"+sOrgID+"',UserID='"+sUserID+"',UserName='"+sUserName+"',OrgName='"+sOrgName+"'"+
 	                			  " where ObjectNo ='"+sArray[i]+"'"+
