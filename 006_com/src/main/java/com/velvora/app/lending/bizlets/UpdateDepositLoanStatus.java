@@ -17,6 +17,7 @@ public class UpdateDepositLoanStatus extends Bizlet {
 		String sObjectNo = (String)this.getAttribute("ObjectNo");
 		String sPhesaNo = (String)this.getAttribute("PhesaNo");
 		if(sObjectNo==null) sObjectNo="";
+		sObjectNo = sObjectNo.replace("'", "''");
 		if(sPhesaNo==null) sPhesaNo="";
 		String sPhaseOpinion="";
 		
