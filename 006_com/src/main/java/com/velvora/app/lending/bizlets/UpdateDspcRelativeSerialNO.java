@@ -26,7 +26,7 @@ public class UpdateDspcRelativeSerialNO extends Bizlet
 			String sSql = "";//存放SQL语句字符串
 			//拼接取数的SQL
 			sSql = "select * from banke_appointment_info b where  "+
-						"b.certid = '"+sCertId+"' "+
+						"b.certid = '"+escapeSql(sCertId)+"' "+
 						"and b.status='1'";
 			ScriptObject dsManager1 = InitMemoryUnit.creditASValuePool(Sqlca, sSql, true);//获取当前使用代理人的信息
 			
@@ -34,12 +34,17 @@ public class UpdateDspcRelativeSerialNO extends Bizlet
 				sDspcRelativeSerialNO = DataConvert.toString((String)dsManager1.getAttribute("EMPOWERNO"));//获取当前的使用代理人的NO
 			}
 			//更新信息
-			sSql = "update AheadWill_Info set DSPCRELATIVESERIALNO ='"+sDspcRelativeSerialNO+"' where SerialNo='"+sObjectNo+"'";
+			sSql = "update AheadWill_Info set DSPCRELATIVESERIALNO ='"+escapeSql(sDspcRelativeSerialNO)+"' where SerialNo='"+escapeSql(sObjectNo)+"'";
 			Sqlca.executeSQL(sSql);
 			return "s@更新成功";
 		}catch(Exception e){
 			e.printStackTrace();
 			return "f@更新失败！";
 		}
+	}
+
+	private static String escapeSql(String sValue)
+	{
+		return sValue == null ? null : sValue.replace("'", "''");
 	}
 }
