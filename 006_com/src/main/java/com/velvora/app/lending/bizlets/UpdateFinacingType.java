@@ -22,10 +22,10 @@ public class UpdateFinacingType extends Bizlet
 		String serialNo = DBFunction.getSerialNo("finacing_change_log","SerialNo",Sqlca);
 		//插入变更日志
 		Sqlca.executeSQL("insert into finacing_change_log(SerialNo,ChangeDate,OldFinacingAccNo,NewFinacingAccNo,ChangeChannel,Trans_Seq,CustomerID) "
-				+ "values('" + serialNo + "','"+curDeductDate+"','"+sOldFinacingType+"','"+sNewFinacingType+"','1','','"+sCustomerID+"')");
+				+ "values('" + serialNo + "','"+curDeductDate+"','"+sOldFinacingType.replace("'","''")+"','"+sNewFinacingType.replace("'","''")+"','1','','"+sCustomerID.replace("'","''")+"')");
 		//修改融资账户类型
-		Sqlca.executeSQL(" update Finacing_Account set FinacingType='"+sNewFinacingType+"'"
-				+" where FinacingAccNo='"+sFinacingAccNo+"'");
+		Sqlca.executeSQL(" update Finacing_Account set FinacingType='"+sNewFinacingType.replace("'","''")+"'"
+				+" where FinacingAccNo='"+sFinacingAccNo.replace("'","''")+"'");
 		return "success"; 
 	}
 
