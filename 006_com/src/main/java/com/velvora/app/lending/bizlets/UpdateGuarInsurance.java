@@ -28,6 +28,11 @@ public class UpdateGuarInsurance extends Bizlet
 			NewSignOrg = DataConvert.toString(rs.getString("NewSignOrg"));
 			NewInsurSum = rs.getDouble("NewInsurSum");
 		}
+		else
+		{
+			rs.getStatement().close();
+			return sFlag;
+		}
 		rs.getStatement().close();
 		
 		boolean autoCommit = Sqlca.conn.getAutoCommit();
