@@ -12,10 +12,10 @@ public class UpdateGuarOwner extends Bizlet
 	public Object run(Transaction Sqlca) throws Exception
 	{
 		String GuarantyID = DataConvert.toString((String) this.getAttribute("GuarantyID"));
-		String OwnerName = DataConvert.toString((String) this.getAttribute("OwnerName"));
+		String OwnerName = DataConvert.toString((String) this.getAttribute("OwnerName")).replace("'", "''");
 		String OwnerType = DataConvert.toString((String) this.getAttribute("OwnerType"));
 		String CertType = DataConvert.toString((String) this.getAttribute("CertType"));
-		String CertID = DataConvert.toString((String) this.getAttribute("CertID"));
+		String CertID = DataConvert.toString((String) this.getAttribute("CertID")).replace("'", "''");
 		String UserID = DataConvert.toString((String) this.getAttribute("UserID"));
 
 		String sFlag = "F";
