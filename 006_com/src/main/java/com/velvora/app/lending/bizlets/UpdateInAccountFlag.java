@@ -25,6 +25,9 @@ public class UpdateInAccountFlag extends Bizlet
 		
 		if(sTabName == null) sTabName = "";
 		if(sColName == null) sColName = "";
+		if(!sTabName.matches("[A-Za-z_][A-Za-z0-9_.]*") || !sColName.matches("[A-Za-z_][A-Za-z0-9_]*"))
+			throw new Exception("Invalid table or column name");
+		if(sObjectNo != null) sObjectNo = sObjectNo.replace("'", "''");
 		
 		//根据不同的表名修改入账标志
 		if("PAMS_ASSET_INFO".equalsIgnoreCase(sTabName))
