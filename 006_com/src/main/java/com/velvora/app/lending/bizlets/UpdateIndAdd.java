@@ -22,7 +22,9 @@ public class UpdateIndAdd extends Bizlet {
 			System.out.println("sSql===="+sSql);
 		    Sqlca.executeSQL(sSql);
 		    System.out.println("sSql===="+sSql);
-		    }catch(Exception e){} 
+		    }catch(Exception e){
+		    	throw new RuntimeException(e);
+		    } 
 			return "sucess";
 	}
 }
