@@ -11,8 +11,12 @@ public class UpdateLineConfirmStatus extends Bizlet{
 		
 		String lineID = (String)this.getAttribute("LineID");//额度编号
 		String InputUserID = (String)this.getAttribute("InputUserID");//填报人编号
-		Sqlca.executeSQL("update cl_info set confirmstatus = '1',FreezeFlag = '1',confirmtime='"+StringFunction.getToday()+" "+StringFunction.getNow()+"',confirmuserid='"+InputUserID+"' where lineid = '"+lineID+"'");
+		Sqlca.executeSQL("update cl_info set confirmstatus = '1',FreezeFlag = '1',confirmtime='"+StringFunction.getToday()+" "+StringFunction.getNow()+"',confirmuserid='"+escapeQuotes(InputUserID)+"' where lineid = '"+escapeQuotes(lineID)+"'");
 		return "1";
+	}
+
+	private static String escapeQuotes(String value) {
+		return value == null ? null : value.replace("'", "''");
 	}
 
 }
