@@ -17,6 +17,7 @@ public class UpdateLoanChangeApply extends Bizlet{
 		String sOldPutOutNo=(String) getAttribute("OldPutOutNo");//源借据号
 		String sChangeSerialNo = (String) getAttribute("ChangeSerialNo");//变更流水号
 		if(sPutOutNo==null) sPutOutNo ="";
+		sPutOutNo = sPutOutNo.replace("'", "''");
 		if(sOldPutOutNo==null) sOldPutOutNo ="";
 		if(sChangeSerialNo==null)sChangeSerialNo ="";
 		int Ahead = 30;//默认提前还款日期
