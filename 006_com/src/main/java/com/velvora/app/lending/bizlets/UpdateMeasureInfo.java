@@ -23,17 +23,19 @@ public class UpdateMeasureInfo extends Bizlet {
 			if(sObjectNo==null) sObjectNo ="";
 			if(sUserID==null) sUserID ="";
 		}
+		String sObjectNoSql = sObjectNo.replace("'", "''");
+		String sUserIDSql = sUserID.replace("'", "''");
 		
 		if("0020".equals(sPhaseNo)){
-			Sqlca.executeSQL(" update CALL_INFO set MeasureApprover = '"+sUserID+"' where SerialNo='"+sObjectNo+"'");
+			Sqlca.executeSQL(" update CALL_INFO set MeasureApprover = '"+sUserIDSql+"' where SerialNo='"+sObjectNoSql+"'");
 		}
 		
 		if("0030".equals(sPhaseNo)){
-			Sqlca.executeSQL(" update CALL_INFO set MeasureExecute = '"+sUserID+"' where SerialNo='"+sObjectNo+"'");
+			Sqlca.executeSQL(" update CALL_INFO set MeasureExecute = '"+sUserIDSql+"' where SerialNo='"+sObjectNoSql+"'");
 		}
 		
 		if("0040".equals(sPhaseNo)){
-			Sqlca.executeSQL(" update CALL_INFO set ResultApprover = '"+sUserID+"' where SerialNo='"+sObjectNo+"'");
+			Sqlca.executeSQL(" update CALL_INFO set ResultApprover = '"+sUserIDSql+"' where SerialNo='"+sObjectNoSql+"'");
 		}
 		return  sObjectNo; 
 	}
