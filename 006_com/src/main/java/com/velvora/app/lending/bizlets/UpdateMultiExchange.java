@@ -34,16 +34,16 @@ public class UpdateMultiExchange extends Bizlet {
 		String sGuarantyID = null;
 
 		//以@分隔的编号列表转为SQL的in列表
-		sGuarantyID = sGuarantyList.replaceAll("@", "','");
+		sGuarantyID = sGuarantyList.replace("'", "''").replaceAll("@", "','");
 		if(sTrackFrequency.equals("null")){//市场价格跟踪频率选择“无”
 			sTrackDate="";
 		}else{
 			sTrackDate=StringFunction.getToday();//市场价格跟踪日期
 		}
 		
-		Sqlca.executeSQL(" update GUARANTY_INFO set ExchangeDate = '"+sExchangeDate+"',"
-		        +"TrackFrequency = "+sTrackFrequency+","
-				+"TrackReason = '"+sTrackReason+"',"
+		Sqlca.executeSQL(" update GUARANTY_INFO set ExchangeDate = '"+sExchangeDate.replace("'", "''")+"',"
+		        +"TrackFrequency = "+(sTrackFrequency.equals("null") ? "null" : "'"+sTrackFrequency.replace("'", "''")+"'")+","
+				+"TrackReason = '"+sTrackReason.replace("'", "''")+"',"
 				+"TrackDate = '"+sTrackDate+"' where GuarantyID in('"+sGuarantyID+"') ");
 		
 		return "1" ;
