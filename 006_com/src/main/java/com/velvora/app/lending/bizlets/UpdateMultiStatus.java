@@ -19,7 +19,7 @@ public class UpdateMultiStatus extends Bizlet {
 		String sGuarantyID = null;
 
 		
-		sGuarantyID = sGuarantyList.replaceAll("@", "','");
+		sGuarantyID = sGuarantyList.replace("'", "''").replaceAll("@", "','");
 		String sHandOverDate = new SimpleDateFormat("yyyy/MM/dd").format(new Date());
 		
 		//更新保管状态，移交日期取当天
