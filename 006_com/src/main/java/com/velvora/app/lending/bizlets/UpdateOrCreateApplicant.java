@@ -72,6 +72,7 @@ public class UpdateOrCreateApplicant extends Bizlet
 	    //获取系统业务日期
 	    sBusinessDate = DataConvert.toString(Sqlca.getString(" select CurDeductDate from PLOAN_SETUP "));
 	    
+	    sCustomerID0 = sCustomerID0.replace("'", "''");
 	    ASResultSet asResult = Sqlca.getResultSet("select FullName, CertType,CertID from Ind_Info where CustomerID = '"+sCustomerID0+"'");
 	    if(asResult.next()){
 			sFullName0 = DataConvert.toString(asResult.getString("FullName"));
