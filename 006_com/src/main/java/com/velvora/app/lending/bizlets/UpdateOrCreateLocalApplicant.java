@@ -37,7 +37,7 @@ public class UpdateOrCreateLocalApplicant extends Bizlet
 	    String sBusinessDate = DataConvert.toString(Sqlca.getString(" select CurDeductDate from PLOAN_SETUP "));
 	    
 	    //获取证件类型和证件号
-		ASResultSet asResult = Sqlca.getASResultSet(" select certid,certtype from customer_info  where customerid='"+sCustomerID+"' ");
+		ASResultSet asResult = Sqlca.getASResultSet(" select certid,certtype from customer_info  where customerid='"+quote(sCustomerID)+"' ");
 		if(asResult.next()){
 			sCertID = DataConvert.toString(asResult.getString("certid"));
 			sCertType = DataConvert.toString(asResult.getString("certtype"));
@@ -89,26 +89,32 @@ public class UpdateOrCreateLocalApplicant extends Bizlet
 				
 				//同步ECIF返回的客户信息
 				et.dealECIF(sCustomerID,cd4,Sqlca);
-				String sSql = " Update Customer_Info set MFCustomerID = '"+sCLIENT_NO+"',InputDate='"+sBusinessDate+"' where CustomerID = '"+sCustomerID+"'";
+				String sSql = " Update Customer_Info set MFCustomerID = '"+quote(sCLIENT_NO)+"',InputDate='"+quote(sBusinessDate)+"' where CustomerID = '"+quote(sCustomerID)+"'";
 				Sqlca.executeSQL(sSql);
 			} 
 			//否则新增客户
 			else{
 				sNewCustID = DBFunction.getSerialNo("Customer_Info","CustomerID", "", null);
 				String sSql0 = " insert into Ind_Info(CustomerID,FullName,Birthday,Sex,CertType,CertID)values('"
-				+ sNewCustID + "','"+sNAME+"','"+sBirthDay+"','"+sSex2+"','"+sCertType2+"','"+sCertID2+"')";
+				+ quote(sNewCustID) + "','"+quote(sNAME)+"','"+quote(sBirthDay)+"','"+quote(sSex2)+"','"+quote(sCertType2)+"','"+quote(sCertID2)+"')";
 				Sqlca.executeSQL(sSql0);
 				//同步ECIF返回的客户信息
 				et.dealECIF(sNewCustID,cd4,Sqlca);
 				
 				String sSql = " insert into Customer_Info(CustomerID,CustomerName,CertType,CertID,InputUserID,InputOrgID,InputDate,MFCustomerID,CustomerType)"+
-				"values('"+sNewCustID+"','"+sNAME+"','"+sCertType2+"'," +
-						" '"+sCertID2+"','"+sUserID+"','"+sOrgID+"','"+sBusinessDate+"','"+sCLIENT_NO+"','03')";
+				"values('"+quote(sNewCustID)+"','"+quote(sNAME)+"','"+quote(sCertType2)+"'," +
+						" '"+quote(sCertID2)+"','"+quote(sUserID)+"','"+quote(sOrgID)+"','"+quote(sBusinessDate)+"','"+quote(sCLIENT_NO)+"','03')";
 				Sqlca.executeSQL(sSql);
 				
 			}
 		}
 		
 	    return sRet_status+"@"+sRet_msg+"@"+sNewCustID;
+	}
+
+	//SQL字符串字面量中的单引号转义
+	private static String quote(String s)
+	{
+		return s == null ? null : s.replace("'", "''");
 	}
 }
