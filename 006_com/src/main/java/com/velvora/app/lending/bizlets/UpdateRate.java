@@ -1,10 +1,10 @@
 package com.velvora.app.lending.bizlets;
 
-import com.velvora.are.sql.ASResultSet;
 import com.velvora.are.sql.Transaction;
 import com.velvora.biz.bizlet.Bizlet;
 
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 
 public class UpdateRate extends Bizlet{
 	public Object run(Transaction Sqlca) throws Exception{
@@ -25,7 +25,9 @@ public class UpdateRate extends Bizlet{
 		String[] sArrBs = sBusinessType.split("@");
 		String[] sArrOr = sOrgID.split("@");
 		
-		ASResultSet rs = Sqlca.getASResultSet("select RateNo from Rate_Info where RateType =(select RateType from Rate_Info where RateNo ='"+sRateNo+"') and Status = '1' ");
+		PreparedStatement psQuery = Sqlca.conn.prepareStatement("select RateNo from Rate_Info where RateType =(select RateType from Rate_Info where RateNo =?) and Status = '1' ");
+		psQuery.setString(1, sRateNo);
+		ResultSet rs = psQuery.executeQuery();
 		while(rs.next()){	
 			String RateNo = rs.getString("RateNo");
 			PreparedStatement psdel = Sqlca.conn.prepareStatement("delete from Rate_Parameter where RateNo=? and BusinessType=? and OrgID=? ");
@@ -58,6 +60,7 @@ public class UpdateRate extends Bizlet{
 			ps = null;
 		}
 		rs.close();
+		psQuery.close();
 		
 		return sReturn;
 	}
