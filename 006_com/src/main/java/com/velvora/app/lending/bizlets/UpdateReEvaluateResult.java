@@ -1,10 +1,10 @@
 package com.velvora.app.lending.bizlets;
 
-import com.velvora.are.sql.ASResultSet;
 import com.velvora.are.sql.Transaction;
 import com.velvora.biz.bizlet.Bizlet;
 
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 
 public class UpdateReEvaluateResult extends Bizlet {
 	public Object run(Transaction Sqlca) throws Exception{	
@@ -16,13 +16,19 @@ public class UpdateReEvaluateResult extends Bizlet {
 		
 
 		if("Pass".equals(sFlag)){
-			ASResultSet rs = Sqlca.getResultSet(" select SerialNo from CREDIT_REEVALUATE where SerialNo in ( select SerialNo from CREDIT_RELATIVE)");	
-			if(rs.next()){
-				sFlag="010";
-			}else{
-				sFlag="000";
+			PreparedStatement qs = Sqlca.conn.prepareStatement(" select SerialNo from CREDIT_REEVALUATE where SerialNo = ? and SerialNo in ( select SerialNo from CREDIT_RELATIVE)");
+			try {
+				qs.setString(1, sSerialNo);
+				ResultSet rs = qs.executeQuery();
+				if(rs.next()){
+					sFlag="010";
+				}else{
+					sFlag="000";
+				}
+				rs.close();
+			} finally {
+				qs.close();
 			}
-			rs.close();
 			}
 		PreparedStatement ps = Sqlca.conn.prepareStatement(" update CREDIT_REEVALUATE set ApproveResult = ? where SerialNo = ?");
 		try {
