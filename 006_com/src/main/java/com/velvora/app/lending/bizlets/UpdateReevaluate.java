@@ -13,7 +13,7 @@ import com.velvora.context.ASUser;
 public class UpdateReevaluate extends Bizlet {
 	public Object run(Transaction Sqlca) throws Exception {
 		//押品台账流水号
-		String sGuarantySerialNo = DataConvert.toString((String)this.getAttribute("SerialNo"));
+		String sGuarantySerialNo = DataConvert.toString((String)this.getAttribute("SerialNo")).replace("'", "''");
 		//用户编号
 		String sUserID = DataConvert.toString((String)this.getAttribute("UserID"));
 		//创建用户对象
@@ -73,7 +73,7 @@ public class UpdateReevaluate extends Bizlet {
 		
 		Sqlca.executeSQL(sSql);
 		
-		sSql ="update guaranty_change set inputuserid='"+sUserID+"',inputorgid='"+CurUser.OrgID+"' where serialno='"+sNewSerialNo+"'";
+		sSql ="update guaranty_change set inputuserid='"+sUserID.replace("'", "''")+"',inputorgid='"+CurUser.OrgID+"' where serialno='"+sNewSerialNo+"'";
 		Sqlca.executeSQL(sSql);
 		
 		return "";
