@@ -27,6 +27,8 @@ public class UpdateScoreCardConsole extends Bizlet {
 
 	public void updateScoreCardConsole(Transaction Sqlca,
 			String sApplySerialNo) {
+		if (sApplySerialNo != null)
+			sApplySerialNo = sApplySerialNo.replace("'", "''");
 		try {
 
 			ASResultSet ars = Sqlca
@@ -225,6 +227,12 @@ public class UpdateScoreCardConsole extends Bizlet {
 			ars.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				Sqlca.conn.rollback();
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+			throw new RuntimeException(e);
 		}
 	}
 
