@@ -11,8 +11,8 @@ public class UpdateSignInfo extends Bizlet
 	public Object run(Transaction Sqlca) throws Exception
 	{
 		//将传入的参数赋值
-		String sPlanNo=DataConvert.toString((String) this.getAttribute("PlanNo"));
-		String objectno=DataConvert.toString((String) this.getAttribute("ObjectNo"));
+		String sPlanNo=DataConvert.toString((String) this.getAttribute("PlanNo")).replace("'", "''");
+		String objectno=DataConvert.toString((String) this.getAttribute("ObjectNo")).replace("'", "''");
 		String SerialNo=DataConvert.toString((String) this.getAttribute("SerialNo"));
 		String ftSerialNo="";
 		String lineId="";
