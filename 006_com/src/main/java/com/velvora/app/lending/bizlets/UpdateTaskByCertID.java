@@ -7,6 +7,10 @@ import com.velvora.biz.bizlet.Bizlet;
 
 public class UpdateTaskByCertID extends Bizlet{
 	
+	private static String sqlText(String s){
+		return s == null ? null : s.replace("'", "''");
+	}
+	
 	public Object run(Transaction Sqlca) throws Exception {
 	    String userid  = DataConvert.toString((String)this.getAttribute("UserId"));
 		String orgid =  DataConvert.toString((String)this.getAttribute("OrgId"));
@@ -14,7 +18,7 @@ public class UpdateTaskByCertID extends Bizlet{
 		
 		System.out.println("----------->>"+certid);
 		String nowTime = StringFunction.getTodayNow();
-		int updated  = Sqlca.executeSQL2("update aheadwill_info set facetosignflag='01',introdufacetime='"+nowTime+"',FaceToSignUserID='"+userid+"',FacetoSignOrgId='"+orgid+"' where flag='05' and facetosignflag = '00' and CertID='"+certid+"'");
+		int updated  = Sqlca.executeSQL2("update aheadwill_info set facetosignflag='01',introdufacetime='"+sqlText(nowTime)+"',FaceToSignUserID='"+sqlText(userid)+"',FacetoSignOrgId='"+sqlText(orgid)+"' where flag='05' and facetosignflag = '00' and CertID='"+sqlText(certid)+"'");
 		if(updated==1){
 			System.out.println("UpdateTaskByCertID----------->>1");
 			Sqlca.conn.commit();
