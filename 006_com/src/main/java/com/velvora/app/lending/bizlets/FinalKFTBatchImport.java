@@ -34,7 +34,7 @@ public class FinalKFTBatchImport extends Bizlet {
 				String tempstring = ""; // 每行记录
 				while ((tempstring = bfr.readLine()) != null) {
 					// 以302C开头的行不处理
-					if (tempstring.substring(0, 4).equals("302C"))
+					if (tempstring.length() < 500 || tempstring.substring(0, 4).equals("302C"))
 						continue;
 					// 扣款金额
 					dCutdecAmt = DataConvert
@@ -94,6 +94,7 @@ public class FinalKFTBatchImport extends Bizlet {
 		} catch (Exception e) {
 			Sqlca.conn.rollback();
 			e.printStackTrace();
+			throw e;
 		}
 		return "true";
 	}
