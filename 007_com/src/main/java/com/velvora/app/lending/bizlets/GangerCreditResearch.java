@@ -21,6 +21,7 @@ public class GangerCreditResearch {
 		// 用于存储拼接后的Sql语句
 		String sSql1 = "";
 		String sTempSql = "";
+		String sAuthResult = "";
 		sSql1 ="select * from auth_model where authno = 'LSFXZXPZTJ'";
 		rs = Sqlca.getASResultSet(sSql1);
 		while (rs.next()) {    // 按配置生成对应条件的SQL语句
@@ -61,10 +62,6 @@ public class GangerCreditResearch {
 				} else {
 					sTempSql = "";
 				}
-				// 判断, 如果当前取出的条件是N条记录中的M条，在后面加上or
-				if (RowCount != rs.getRowCount()) {   //判断是否等于符合条件记录数
-					sTempSql += " or ";
-				}
 			} else if (sValue == 2) {
                 //  sApproveLevel|sApproveLevel2|sPriVouch
 				if ("Y".equals(sApproveLevel) && "Y".equals(sApproveLevel2) && "Y".equals(sPriVouch)) {
@@ -84,16 +81,14 @@ public class GangerCreditResearch {
 				} else {
 					sTempSql = "";
 				}
-				if (RowCount != rs.getRowCount()) {      
-					sTempSql += " or ";
-				}
 			} else {
 				System.out.println("ERROR");
 			}
+			// 配置有多条，拼or条件
+			if (!"".equals(sTempSql)) sAuthResult += ("".equals(sAuthResult) ? "" : " or ") + sTempSql;
 		}
 		rs.close();
-		// sTempSql is reassigned on each row, so this returns the text built for the last row
-		// read. It is empty when no row matches.
-		return sTempSql;   //返回条件语句
+		// The rows' conditions joined by or; empty when no row matches.
+		return sAuthResult;   //返回条件语句
 	}
 }
