@@ -1386,7 +1386,7 @@ public class BusinessApplyCheck extends LogicCheck{
 		String sActiveSerialNo = "";
 		String sLoanSchemeCode = "";
 		String sCreditAmount = "";
-		String sSql = "select SerialNo,LoanSchemeCode,CreditAmount from ActiveCreditList where CERTID = '"+sCertID+"' and INPUTDATE = (select max(INPUTDATE) from  ActiveCreditList where CERTID = '"+sCertID+"'"+" and STATE = '1' and DATEOFCOMMENCEMENT<='"+sBusinessDate+"' and DATEOFEXPIRY>='"+sBusinessDate+"')";
+		String sSql = "select SerialNo,LoanSchemeCode,CreditAmount from ActiveCreditList where CERTID = '"+sCertID+"' and STATE = '1' and DATEOFCOMMENCEMENT<='"+sBusinessDate+"' and DATEOFEXPIRY>='"+sBusinessDate+"' and INPUTDATE = (select max(INPUTDATE) from  ActiveCreditList where CERTID = '"+sCertID+"'"+" and STATE = '1' and DATEOFCOMMENCEMENT<='"+sBusinessDate+"' and DATEOFEXPIRY>='"+sBusinessDate+"')";
 		ASResultSet rs = Sqlca.getASResultSet(sSql);
 		if(rs.next()){
 			sActiveSerialNo = DataConvert.toString(rs.getString("SerialNo"));
