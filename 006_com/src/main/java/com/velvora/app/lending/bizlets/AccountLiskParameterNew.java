@@ -559,7 +559,7 @@ public class AccountLiskParameterNew extends Bizlet {
 			//取ActiveCreditList表中证件号码匹配且DATEOFCOMMENCEMENT<=CurDeductDate<=DATEOFEXPIRY的数据中INPUTDATE最大的一笔
 			ASResultSet rsAuthedAmt;
 			double dOneIndex = 0.0d;
-			rsAuthedAmt =  Sqlca.getASResultSet("select SerialNo,LoanSchemeCode,CreditAmount from ActiveCreditList where CERTID = '"+escapeLiteral(sCertID)+"' and "+
+			rsAuthedAmt =  Sqlca.getASResultSet("select SerialNo,LoanSchemeCode,CreditAmount from ActiveCreditList where CERTID = '"+escapeLiteral(sCertID)+"' and DATEOFCOMMENCEMENT<='"+escapeLiteral(sCurDeductDate)+"' and DATEOFEXPIRY>='"+escapeLiteral(sCurDeductDate)+"' and "+
 					
 					"INPUTDATE = (select max(INPUTDATE) from  ActiveCreditList where CERTID = '"+escapeLiteral(sCertID)+"' and DATEOFCOMMENCEMENT<='"+escapeLiteral(sCurDeductDate)+"' and DATEOFEXPIRY>='"+escapeLiteral(sCurDeductDate)+"')");//记录集
 			if(rsAuthedAmt.next()){
