@@ -1504,7 +1504,7 @@ public class DerivedVariableToFico extends Bizlet {
 			String dspmSql = " select LoanSchemecode as SolutionNo,"
 					+ " CustomerType as Employeetype,CustomerPricingType as CreCustomerType,PersonalIncomeMonthly as PersonalIncomeMonthly,"
 					+ "CreditAmount as CreAMT, DateOfCommencement as Startdate, DateOfExpiry as  Enddate"
-					+ " from ActiveCreditList where CERTID = '"+certId+"' and INPUTDATE = "
+					+ " from ActiveCreditList where CERTID = '"+certId+"' and DATEOFCOMMENCEMENT<='"+sCurrentDate+"' and DATEOFEXPIRY>='"+sCurrentDate+"' and INPUTDATE = "
 					+ "(select max(INPUTDATE) from  ActiveCreditList where CERTID = '"+certId+"' and DATEOFCOMMENCEMENT<='"+sCurrentDate+"' and DATEOFEXPIRY>='"+sCurrentDate+"')  ";
 
 			if (flag != null){
@@ -1585,7 +1585,7 @@ public class DerivedVariableToFico extends Bizlet {
 			String dspmSql = " select LoanSchemecode as SolutionNo, CustomerType as Employeetype,"
 					+ "CustomerPricingType as CreCustomerType,PersonalIncomeMonthly as PersonalIncomeMonthly,"
 					+ "CreditAmount as CreAMT, DateOfCommencement as Startdate, DateOfExpiry as  Enddate "
-					+ "from ActiveCreditList where CERTID = '"+certId+"' and INPUTDATE = "
+					+ "from ActiveCreditList where CERTID = '"+certId+"' and DATEOFCOMMENCEMENT<='"+sCurrentDate+"' and DATEOFEXPIRY>='"+sCurrentDate+"' and INPUTDATE = "
 					+ "(select max(INPUTDATE) from  ActiveCreditList where CERTID = '"+certId+"' and DATEOFCOMMENCEMENT<='"+sCurrentDate+"' and DATEOFEXPIRY>='"+sCurrentDate+"')  ";
 			
 			if (flag != null){
