@@ -726,12 +726,13 @@ public class FicoApplyTools {
 
         // The inner query picks the latest INPUTDATE among list entries in force on the current date,
         // meaning commencement on or before it and expiry on or after it. The outer query then
-        // returns every row of that CertID carrying that INPUTDATE. The string comparisons order
-        // correctly only because both sides are yyyy/MM/dd, where text order equals date order.
+        // returns every row of that CertID in force on that date and carrying that INPUTDATE. The
+        // string comparisons order correctly only because both sides are yyyy/MM/dd, where text
+        // order equals date order.
         ASResultSet rs = Sqlca.getASResultSet(" select LoanSchemecode as SolutionNo, CustomerType as Employeetype," +
                 "CustomerPricingType as CreCustomerType,PersonalIncomeMonthly as PersonalIncomeMonthly,  CreditAmount as CreAMT," +
                 " DateOfCommencement as Startdate, DateOfExpiry as  Enddate from ActiveCreditList where CERTID = '"+escapeQuotes(getApplyInfo(serialNo,inputType, phaseNo,productCode,Sqlca).getCertID())+"' " +
-                "  and INPUTDATE = (select max(INPUTDATE) " +
+                "  and DATEOFCOMMENCEMENT<='"+currentDate()+"' and DATEOFEXPIRY>='"+currentDate()+"' and INPUTDATE = (select max(INPUTDATE) " +
                 "from  ActiveCreditList where CERTID = '"+escapeQuotes(getApplyInfo(serialNo,inputType, phaseNo,productCode,Sqlca).getCertID())+"' " +
                 "and DATEOFCOMMENCEMENT<='"+currentDate()+"' and DATEOFEXPIRY>='"+currentDate()+"')  ");
 
