@@ -89,14 +89,14 @@ public class GetIndFilePathAf extends Bizlet {
 			if(roleids != ""){
 				for (String role : roleids.split(",")) {
 					//查询 当前这个 角色所能具备的 权限
-					if(roleIds_2.contains(role)){ //权限等级为 2 的角色
+					if((","+roleIds_2+",").contains(","+role+",")){ //权限等级为 2 的角色
 						return getPath(reportno,(username + userid),role) ;//返回权限等级为2的 路径
 					}
 				}
 
 				for (String role : roleids.split(",")) {
 					//查询 当前这个 角色所能具备的 权限
-					if(roleIds_1.contains(role)){ //权限等级为 1 的角色
+					if((","+roleIds_1+",").contains(","+role+",")){ //权限等级为 1 的角色
 						return getPath(reportno,(username + userid),role) ;//返回权限等级为1的 路径
 					}
 				}
@@ -129,14 +129,14 @@ public class GetIndFilePathAf extends Bizlet {
 		if(roleids != ""){
 			for (String role : roleids.split(",")) {
 				//查询 当前这个 角色所能具备的 权限
-				if(roleIds_2.contains(role)){ //权限等级为 2 的角色
+				if((","+roleIds_2+",").contains(","+role+",")){ //权限等级为 2 的角色
 					return getPath(reportno,(username + userid),role) ;//返回权限等级为2的 路径
 				}
 			}
 
 			for (String role : roleids.split(",")) {
 				//查询 当前这个 角色所能具备的 权限
-				if(roleIds_1.contains(role)){ //权限等级为 1 的角色
+				if((","+roleIds_1+",").contains(","+role+",")){ //权限等级为 1 的角色
 					return getPath(reportno,(username + userid),role) ;//返回权限等级为1的 路径
 				}
 			}
