@@ -13,8 +13,8 @@ public class InsertAheadWillBusiness extends Bizlet{
 
 	/**
 	 * Copies one pre-credit application (CopySerialNo) into a new application under SerialNo. It
-	 * copies the aheadwill_info row, every ecm_page row of the source, and the first
-	 * AheadWill_Reason row found. All of these inserts are committed together at the end.
+	 * copies the aheadwill_info row, every ecm_page row of the source, and every AheadWill_Reason
+	 * row, each under a new opinion number. All of these inserts are committed together at the end.
 	 */
 	@Override
 	public Object run(Transaction Sqlca) throws Exception {
@@ -56,17 +56,15 @@ public class InsertAheadWillBusiness extends Bizlet{
 		// Closing the statement also releases the result set.
 		rsEcm.getStatement().close();
 		
-		ASResultSet rsReason = Sqlca.getASResultSet(" select SerialNo from AheadWill_Reason  where objectNo = '"+CopySerialNo_Obj+"' ");
-		// Uses if, not while, so at most one reason row is copied: whichever the query returns
-		// first.
-		if(rsReason.next()){
-			SerialNo_Obj = DataConvert.toString(rsReason.getString("SerialNo"));
+		ASResultSet rsReason = Sqlca.getASResultSet(" select OpinionNo from AheadWill_Reason  where objectNo = '"+CopySerialNo_Obj+"' ");
+		while(rsReason.next()){
+			SerialNo_Obj = DataConvert.toString(rsReason.getString("OpinionNo"));
 			// The generated number fills OPINIONNO. SERIALNO and OBJECTNO of the copy both take
 			// the new application number.
 			String reasonSerialNo = DBFunction.getSerialNo("AheadWill_Reason" ,"opinionno" ,Sqlca);
 			String sReasonSql = "insert into AheadWill_Reason (SERIALNO, OPINIONNO, PHASEOPINION, INPUTORG, INPUTUSER, INPUTTIME, UPDATEUSER, UPDATETIME, REASONCODE, APPROVEFLAG, APPROVEDATE, APPROVERESULT, APPROVEUSERID, APPROVEPHASENO, OBJECTNO, SAVEFLAG) "+
 									" select  '"+SerialNo+"', '"+reasonSerialNo+"', PHASEOPINION, INPUTORG, INPUTUSER, INPUTTIME, UPDATEUSER, UPDATETIME, REASONCODE, APPROVEFLAG, APPROVEDATE, APPROVERESULT, APPROVEUSERID, APPROVEPHASENO, '"+SerialNo+"', SAVEFLAG "+
-									" from  AheadWill_Reason  where serialno='"+SerialNo_Obj+"'";
+									" from  AheadWill_Reason  where opinionno='"+SerialNo_Obj+"'";
 			Sqlca.executeSQL(sReasonSql);
 		}
 		rsReason.getStatement().close();
