@@ -69,8 +69,8 @@ public class InsertGuarantyRelativeInfo extends Bizlet {
 		//检查担保品是否已关联该合同
 		sSql = " select count(ObjectNo) from GUARANTY_RELATIVE "+
 			   " where ObjectType = 'CBContractApply' "+
-			   " and ObjectNo = '"+sObjectNo+"' "+
-			   " and ContractNo = '"+sContractNo+"' "+
+			   " and ObjectNo = '"+sContractNo+"' "+
+			   " and ContractNo = '"+sObjectNo+"' "+
 			   " and GuarantyID = '"+sGuarantyID+"' ";
 		rs =Sqlca.getASResultSet(sSql);
 		if(rs.next()){
