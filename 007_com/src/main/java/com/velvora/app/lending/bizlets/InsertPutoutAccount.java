@@ -27,7 +27,7 @@ public class InsertPutoutAccount extends Bizlet{
 					" (select 'KH'||SerialNo,RelativeSerialNo,'1','1',AccountOutNo,AccountOutName,AccountOutBank,"+//AccountOutFlag为定借出户标志，"1"为借出户
 					" ApproveOutStatus,ApproveOutOpinion,FromAccountNo,'个贷转账账户','示例金融机构',"+
 					" ApproveInStatus,ApproveInOpinion,Modified,Currency,Sum+TurnFee,AccountType,InputOrgID,InputUserID,"+
-					" UpdateDate,InputDate,objectno,objecttype from PUTOUT_ACCOUNT where SerialNo = '"+sSerialNo+"' "+
+					" UpdateDate,InputDate,objectno,objecttype from PUTOUT_ACCOUNT where SerialNo = '"+sSerialNo.replace("'", "''")+"' "+
 					" and (AccountInFlag <> '1' or AccountOutFlag <> '1'))";
 
 			Sqlca.executeSQL(sSql);//执行插入
