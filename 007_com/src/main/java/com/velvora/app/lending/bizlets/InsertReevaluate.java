@@ -16,9 +16,9 @@ public class InsertReevaluate extends Bizlet{
 	 * 返回新插入的押品变更记录流水号
 	 */
 	public Object run(Transaction Sqlca) throws Exception {
-		String sGuarantyID = DataConvert.toString((String)this.getAttribute("GuarantyID"));//押品编号
-		String sUserID = DataConvert.toString((String)this.getAttribute("UserID"));//用户编号
-		String sOrgID = DataConvert.toString((String)this.getAttribute("OrgID"));//组织编号
+		String sGuarantyID = DataConvert.toString((String)this.getAttribute("GuarantyID")).replace("'", "''");//押品编号
+		String sUserID = DataConvert.toString((String)this.getAttribute("UserID")).replace("'", "''");//用户编号
+		String sOrgID = DataConvert.toString((String)this.getAttribute("OrgID")).replace("'", "''");//组织编号
 
 		String sSql = "";
 		ASResultSet rs = null;
