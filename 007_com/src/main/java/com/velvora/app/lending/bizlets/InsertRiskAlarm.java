@@ -29,7 +29,7 @@ public class InsertRiskAlarm extends Bizlet{
 	public Object run(Transaction Sqlca) throws Exception {
 		String sObjectType = DataConvert.toString((String)this.getAttribute("ObjectType"));//流程对象类型
 		String sApplyType = DataConvert.toString((String)this.getAttribute("ApplyType"));//流程申请类型   
-		String sObjectNo = DataConvert.toString((String)this.getAttribute("ObjectNo"));//流程对象
+		String sObjectNo = DataConvert.toString((String)this.getAttribute("ObjectNo")).replace("'", "''");//流程对象
 		String sUserID = DataConvert.toString((String)this.getAttribute("UserID"));//用户编号
 		String sBusinessDate = StringFunction.getToday();//当前日期
 		ASUser CurUser = ASUser.getUser(sUserID, Sqlca);
