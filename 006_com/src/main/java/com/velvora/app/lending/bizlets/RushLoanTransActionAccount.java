@@ -796,7 +796,9 @@ public class RushLoanTransActionAccount extends Bizlet
 			Connection con = transaction.conn;
 			
 			String tranCode = "ASMAIN0200";
-			ESBTransaction esbTransaction = OCIConfig.getTransactionByCode(tranCode);
+			ESBTransaction esbTransaction = null;
+			try{
+			esbTransaction = OCIConfig.getTransactionByCode(tranCode);
 			esbTransaction.BIZ_SEQ_NO = BIZ_SEQ_NO;
 			
 			// The host call runs on a separate transaction. It is disconnected on both the normal
@@ -808,7 +810,6 @@ public class RushLoanTransActionAccount extends Bizlet
 			String FCRRetCode =DataConvert.toString((String)ESBInstance.getValue(cd,"RET_CODE")); 
 			String retConsumerSeqNo = DataConvert.toString((String)ESBInstance.getValue(cd,"CONSUMER_SEQ_NO")); 
 			
-			try{
 				//远系统成功之后需要将对应的FCR交易流水写入自己的日志中 主要为实反冲
 				if("S".equals(transactionStatus)&&!"".equals(FCRSeqNo)){
 					PreparedStatement pstmt = con.prepareStatement(" update Trans_Relative set RelativeSerialNo = ? "+
