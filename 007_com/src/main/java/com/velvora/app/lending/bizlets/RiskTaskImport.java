@@ -99,6 +99,7 @@ public class RiskTaskImport extends Bizlet
 				//根据业务合同流水号判断合同是否存在
 				String[] aContract = queryFirstRow(Sqlca, "Select BusinessSum  From business_contract Where Serialno=?", sObjectNo);
 		    	if(aContract == null){
+					Sqlca.getConnection().rollback();
 					return sObjectNo;
 		    	}else{
 		    		//4.1、获取授信金额
@@ -115,7 +116,7 @@ public class RiskTaskImport extends Bizlet
 				    		}
 		    				//4.2.1.获取风险业务缩减敞口本金
 		    				String sChangeSum = sheet.getCell("F"+i).getContents();
-		    				if(sChangeSum==null)
+		    				if(sChangeSum==null || sChangeSum.trim().length()==0)
 				    		{ 
 				    			sChangeSum="0";  
 				    		}
@@ -147,6 +148,7 @@ public class RiskTaskImport extends Bizlet
 			}else if(sObjectType.matches("[146]")){
 				//根据客户号判断客户是否存在
 		    	if(queryFirstRow(Sqlca, "Select 1 From Customer_Info Where CustomerID = ?", sObjectNo) == null){
+					Sqlca.getConnection().rollback();
 					return sObjectNo;
 		    	}
 			}
