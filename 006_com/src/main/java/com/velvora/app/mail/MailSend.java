@@ -129,7 +129,7 @@ public class MailSend {
 
 		for (int i = 0; i < vlist.length; i++) {
 			if (vlist[i] != null && !vlist[i].equals("")
-					&& isMail(vlist[i])
+					&& isMail(vlist[i].trim())
 					&& !vlist[i].trim().equals("@corp.example"))
 				toList.add(vlist[i].trim());
 		}
