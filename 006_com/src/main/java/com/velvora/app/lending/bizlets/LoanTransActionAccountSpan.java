@@ -209,6 +209,7 @@ public class LoanTransActionAccountSpan  extends Bizlet {
 								String sRetInfo1 = sRetStatus1 + "@" + sRetMsg1;
 								if (sRetInfo1.startsWith("S")) {
 								}else{
+									ResultInfo = sRetInfo1;
 								}
 							}
 							stet.close();
