@@ -215,7 +215,7 @@ public class SWDataChangeContractoWord extends Bizlet{
 			Doc2.saveDoc(sStamperDataPath + sDocName, tmpHashMap, Sqlca);
 		} 
 		
-		String sSerialNo = this.initEDocument(Sqlca,OBJECTTYPE,sChangeSerialNo,sEdocName);
+		String sSerialNo = this.initStamperDocument(Sqlca,"",sEdocName,sChangeSerialNo,OBJECTTYPE);
 		File Stamperf = new File(sStamperDataPath + sDocName);
 		// File.length returns 0 when the file was not written.
 		long l_length = Stamperf.length();
@@ -283,7 +283,7 @@ public class SWDataChangeContractoWord extends Bizlet{
 		}		
 		String edocSerialNo = this.initEDocument(Sqlca,OBJECTTYPE,sChangeSerialNo,edocArr[0]);	
 		Sqlca.executeSQL("update edoc_print set FileName = '" +sqlText(sDocName) +"' ,FullPath='"+ sqlText(sWordDataPath + sDocName)+"',PrintCount='"+
-				sqlText(edocArr[5])+"' where serialNo = '"+edocSerialNo+"'");
+				sqlText(edocArr[6])+"' where serialNo = '"+edocSerialNo+"'");
 	}	
 	/** 生成两方或三方签章页 **/
 	private void createSingerStamperByEdocNo(Transaction Sqlca, String EdocNo,ScriptObject oContract, String sCreateFlag,ASUser CurUser,String sFileSavePath) throws Exception{
@@ -303,7 +303,7 @@ public class SWDataChangeContractoWord extends Bizlet{
 			String sStamperDocName = EitherStamperDocName;//默认生成两方
 			String sStamperXmlName = EitherStamperXmlName;
 			String sEdocName = "小微两方签章页";
-			if("100".equals(edocArr[2])){//表示三方文件
+			if("100".equals(edocArr[5])){//表示三方文件
 				sStamperDocName = ThreeStamperDocName;
 				sStamperXmlName = ThreeStamperXmlName;
 				sEdocName = "小微三方签章页";
@@ -328,13 +328,13 @@ public class SWDataChangeContractoWord extends Bizlet{
 			HashMap tmpHashMap = new HashMap();
 			//合同协议唯一的关联关系
 			tmpHashMap.put("SerialNo",sContractSerialNo);
-			tmpHashMap.put("ContractWord",edocArr[6]);
+			tmpHashMap.put("ContractWord",edocArr[4]);
 			if(Sqlca != null){
 				Doc2.saveData(sStamperDataPath + sXmlName, tmpHashMap, Sqlca);
 				Doc2.saveDoc(sStamperDataPath + sDocName, tmpHashMap, Sqlca);
 			} 
 			
-			String sSerialNo = this.initStamperDocument(Sqlca,"",edocArr[0],sContractSerialNo,OBJECTTYPE);
+			String sSerialNo = this.initStamperDocument(Sqlca,"",edocArr[0],sChangeSerialNo,OBJECTTYPE);
 			File Stamperf = new File(sStamperDataPath + sDocName);
 			long l_length = Stamperf.length();
 			
@@ -349,7 +349,7 @@ public class SWDataChangeContractoWord extends Bizlet{
 			       "CFS_SEAL_DESC='"+sqlText(sSignCenter)+"',"+
 			       "REQ_STAMP_NAME='"+sqlText(DataConvert.toString((String)oContract.getAttribute("STAMPER_NAME")))+"',"+
 			       "ArtificialNo='"+sqlText(sContractSerialNo)+"',"+
-			       "Cfs_Seal_Copys='"+sqlText(edocArr[5])+"',"+
+			       "Cfs_Seal_Copys='"+sqlText(edocArr[6])+"',"+
 			       "InputTime='"+StringFunction.getToday() +"',"+
 			       "InputOrg='"+CurUser.OrgID+"',"+
 			       "REQ_PRINTER_ID='"+DataConvert.toString((String)oContract.getAttribute("STAMPER_PRINTER_ID"))+"',"+
