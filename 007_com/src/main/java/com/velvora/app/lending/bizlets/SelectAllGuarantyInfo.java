@@ -290,9 +290,10 @@ public class  SelectAllGuarantyInfo  extends Bizlet{
 		String sTempReturnValues = nf.format(sReturnValues).replaceAll(",","");
 		if("Big".equals(Flag))
 		return StringFunction.numberToChinese(Double.parseDouble((sTempReturnValues)));
-		// The plain path uses the raw sum, not the three-decimal text. 120.0 returns "120" and
+		// The plain path uses the three-decimal text too. 120.0 returns "120" and
 		// 120.25 returns "120.25". Sums beyond int range never equal their cast, so they fall
 		// through to String.valueOf(double), which can print exponent form.
+		sReturnValues = Double.parseDouble(sTempReturnValues);
 		int TempValues = (int)sReturnValues;
 		if(sReturnValues == TempValues)
 		return String.valueOf(TempValues);
