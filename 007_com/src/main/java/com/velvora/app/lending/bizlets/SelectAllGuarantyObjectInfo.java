@@ -203,8 +203,9 @@ public class SelectAllGuarantyObjectInfo extends Bizlet {
 		if ("Big".equals(Flag)) { // 参数为大写
 			return StringFunction.numberToChinese(Double.parseDouble(sTempReturnValues));
 		} else {
-			// The plain path does not use the rounded text but the raw sum: 1500.0 gives "1500",
+			// The plain path uses the rounded text too: 1500.0 gives "1500",
 			// 1500.25 gives "1500.25".
+			sReturnValues = Double.parseDouble(sTempReturnValues);
 			int TempValues = (int) sReturnValues; // 判断是否整数
 			if (sReturnValues == TempValues) {
 				return String.valueOf(TempValues);
