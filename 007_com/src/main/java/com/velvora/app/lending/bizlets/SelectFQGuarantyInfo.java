@@ -6,6 +6,7 @@ import com.velvora.are.sql.ASResultSet;
 import com.velvora.are.sql.Transaction;
 import com.velvora.biz.bizlet.Bizlet;
 
+import java.math.BigDecimal;
 import java.text.NumberFormat;
 
 /**
@@ -245,13 +246,13 @@ public class SelectFQGuarantyInfo extends Bizlet {
 			sTempReturnValues=sTempReturnValues.replaceAll(",","");
 			if("Big".equals(Flag))
 			return StringFunction.numberToChinese(Double.parseDouble(sTempReturnValues));
-			// Without "Big" the unrounded sum is returned, and whole values drop ".0": 140.0 gives
+			// Without "Big" the rounded text is returned, and whole values drop ".0": 140.0 gives
 			// "140", 140.5 gives "140.5".
 			int TempValues=(int)sReturnValues;
 			if(sReturnValues==TempValues)
 			return String.valueOf(TempValues);
 			else 
-			return String.valueOf(sReturnValues);
+			return new BigDecimal(sTempReturnValues).stripTrailingZeros().toPlainString();
 		}		
 		 
 		/**
