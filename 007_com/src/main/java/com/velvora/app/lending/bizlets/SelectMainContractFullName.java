@@ -95,7 +95,7 @@ public class SelectMainContractFullName extends Bizlet
         	}else if("1110080".equals(sBusinessType)){
         		//个抵授字的命名
         		return "宏远（"+sShortOrgName+"）个抵授字（"+sInputDate+"）第（"+sSerialNo+"）号《个人抵押借款额度合同》";
-        	}else if("1190010".equals(sBusinessType)){
+        	}else if("1190010".equals(sBusinessType)||"1190030".equals(sBusinessType)){
         		//个委贷字的命名
         		return "宏远（"+sShortOrgName+"）个委贷字（"+sInputDate+"）第（"+sSerialNo+"）号《个人委托贷款合同》";
         	}else if("1160050".equals(sBusinessType)){
