@@ -293,7 +293,7 @@ public class SendWillEmailMergeService {
 		// 取上传的影像
 		String subttipnos = pages.toString();
 		String sql = "select i.documentid imagepath from ecm_page i  where i.objectno = ?"
-				+ " and i.typeno = '4210' and  i.subtypeno in (" + subttipnos + ")";
+				+ " and i.typeno = '4210' and  i.subtypeno in (" + ("".equals(subttipnos) ? "null" : subttipnos) + ")";
 		System.out.println(sql);
 		PreparedStatement imagePs = sqlca.conn.prepareStatement(sql);
 		imagePs.setString(1, serialNo);
