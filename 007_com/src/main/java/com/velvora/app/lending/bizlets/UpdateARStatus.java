@@ -13,6 +13,7 @@ public class UpdateARStatus extends Bizlet{
 		String sApproveStatus = (String)this.getAttribute("ApproveStatus");//审核选择
 		String sSerialNo = (String)this.getAttribute("SerialNo"); //应收账款编号
 		if(sSerialNo == null) sSerialNo = "";
+		sSerialNo = sSerialNo.replace("'", "''");
 		if(sApproveStatus==null) sApproveStatus="";
 		String result = "suc";
 		String first = "";
