@@ -22,10 +22,10 @@ public class UpdateFinacingType extends Bizlet {
         String sBusinessDate = Sqlca.getString("Select CurDeductDate From ploan_setup");
         String LogSerialNo = DBKeyHelp.getSerialNo("finacing_change_log","SerialNo", Sqlca);//流水号
         String sSql = "insert into finacing_change_log(SerialNo,ChangeDate,OldFinacingAccNo,NewFinacingAccNo,ChangeChannel,Trans_Seq,CustomerID) " +
-        		"values('"+LogSerialNo+"','"+sBusinessDate+"','"+OldFinacingType+"','"+NewFinacingType+"','1','','"+CustomerID+"')";
+        		"values('"+LogSerialNo+"','"+sBusinessDate+"','"+OldFinacingType.replace("'","''")+"','"+NewFinacingType.replace("'","''")+"','1','','"+CustomerID.replace("'","''")+"')";
         Sqlca.executeSQL(sSql);
         
-        sSql = " update Finacing_Account set FinacingType='"+NewFinacingType+"' where FinacingAccNo='"+FinacingAccNo+"'";
+        sSql = " update Finacing_Account set FinacingType='"+NewFinacingType.replace("'","''")+"' where FinacingAccNo='"+FinacingAccNo.replace("'","''")+"'";
         Sqlca.executeSQL(sSql);
         return "success";
     }
