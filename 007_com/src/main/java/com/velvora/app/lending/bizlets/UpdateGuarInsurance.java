@@ -33,6 +33,9 @@ public class UpdateGuarInsurance extends Bizlet {
 			sDate2 = DataConvert.toString(rs.getString("NewDate2"));
 			sSignOrg = DataConvert.toString(rs.getString("NewSignOrg"));
 			dInsurSum = rs.getDouble("NewInsurSum");
+		}else{
+			rs.getStatement().close();//关闭rs
+			return sReturn;
 		}
 		rs.getStatement().close();//关闭rs
 		
