@@ -14,13 +14,13 @@ public class UpdateGuarOwner extends Bizlet {
 		// 获取参数:担保物编号
 		String sGuarantyID = DataConvert.toString((String) this.getAttribute("GuarantyID"));
 		// 获取参数:担保物所有人姓名
-		String sOwnerName = DataConvert.toString((String) this.getAttribute("OwnerName"));
+		String sOwnerName = DataConvert.toString((String) this.getAttribute("OwnerName")).replace("'", "''");
 		// 获取参数:担保物所有人类型
 		String sOwnerType = DataConvert.toString((String) this.getAttribute("OwnerType"));
 		// 获取参数:担保物所有人证件类型
 		String sCertType = DataConvert.toString((String) this.getAttribute("CertType"));
 		// 获取参数:担保物所有人证件号码
-		String sCertID = DataConvert.toString((String) this.getAttribute("CertID"));
+		String sCertID = DataConvert.toString((String) this.getAttribute("CertID")).replace("'", "''");
 		// 获取参数:登录用户编号
 		String sUserID = DataConvert.toString((String) this.getAttribute("UserID"));
 		
