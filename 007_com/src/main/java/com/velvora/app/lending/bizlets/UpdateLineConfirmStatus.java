@@ -11,9 +11,13 @@ public class UpdateLineConfirmStatus extends Bizlet {
 		String sLineID = (String)this.getAttribute("LineID");
 		String sInputUserID = (String)this.getAttribute("InputUserID");
 		String sSql = "";
-		sSql = "update cl_info set confirmstatus = '1',FreezeFlag = '1',confirmtime='"+StringFunction.getToday()+" "+StringFunction.getNow()+"',confirmuserid='"+sInputUserID+"'"
-			 +" where lineid = '"+sLineID+"'";
+		sSql = "update cl_info set confirmstatus = '1',FreezeFlag = '1',confirmtime='"+StringFunction.getToday()+" "+StringFunction.getNow()+"',confirmuserid='"+escapeQuotes(sInputUserID)+"'"
+			 +" where lineid = '"+escapeQuotes(sLineID)+"'";
 		Sqlca.executeSQL(sSql);
 		return "1";
+	}
+
+	private static String escapeQuotes(String value) {
+		return value == null ? null : value.replace("'", "''");
 	}
 }
