@@ -12,7 +12,11 @@ public class UpdateLoanChange extends Bizlet {
 	public Object run(Transaction Sqlca) throws Exception {
 		String sChangeSerialNo = (String)this.getAttribute("changeSerialNo");
 		String status = (String)this.getAttribute("status");
-		Sqlca.executeSQL(" update Loan_Change set Status='"+status+"' where relativeserialno = '"+sChangeSerialNo+"' ");
+		Sqlca.executeSQL(" update Loan_Change set Status='"+quote(status)+"' where relativeserialno = '"+quote(sChangeSerialNo)+"' ");
 		return "true";
+	}
+
+	private static String quote(String s) {
+		return s == null ? null : s.replace("'", "''");
 	}
 }
