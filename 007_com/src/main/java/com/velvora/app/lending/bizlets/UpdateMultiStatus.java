@@ -18,7 +18,7 @@ public class UpdateMultiStatus extends Bizlet {
 		if(sGuarantyList ==null) sGuarantyList ="";
 		String sSql = null;
 		ASResultSet rs = null;		
-		sGuarantyList = sGuarantyList.replaceAll("@", "','");
+		sGuarantyList = sGuarantyList.replace("'", "''").replaceAll("@", "','");
 		SimpleDateFormat sdf =new SimpleDateFormat("yyyy/MM/dd");
 		String sHandOverDate = sdf.format(new Date());
 		sSql = " update GUARANTY_INFO set ManStatus = '05',Status = '01',HandOverDate='"+sHandOverDate+"' where GuarantyID in('"+sGuarantyList+"') ";
