@@ -13,7 +13,7 @@ public class UpdateMultiManStatus extends Bizlet {
 		String[] sGuarantyIDList=sGuarantyList.split("@");//担保物编号数组
 		String sSql = null;
 		ASResultSet rs = null;		
-		sGuarantyList = sGuarantyList.replaceAll("@", "','");
+		sGuarantyList = sGuarantyList.replace("'", "''").replaceAll("@", "','");
 		sSql = " update GUARANTY_INFO set Status = '04',UnLoadReason = '02',ManStatus = '02' where GuarantyID in('"+sGuarantyList+"') ";
 		Sqlca.executeSQL(sSql);
 		
@@ -21,7 +21,7 @@ public class UpdateMultiManStatus extends Bizlet {
 		try{
 			if(sGuarantyIDList.length>0){
 				for(int i=0; i<sGuarantyIDList.length; i++){
-					String GuarantyID = sGuarantyIDList[i];
+					String GuarantyID = sGuarantyIDList[i].replace("'", "''");
 					//合同或协议编号
 					String sObjectNo = Sqlca.getString("SELECT GR.OBJECTNO FROM GUARANTY_RELATIVE GR WHERE GR.GUARANTYID='"+GuarantyID+"' "
 							+ "AND GR.OBJECTTYPE in('CBContractApply','SWContractApply') AND ROWNUM=1 ");
