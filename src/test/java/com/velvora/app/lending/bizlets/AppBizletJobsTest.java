@@ -741,4 +741,146 @@ public class AppBizletJobsTest {
 		assertEquals("yes", runBizlet("FetchFlowTask2", "ObjectType", "CBCreditApply", "ObjectNo", "FFT2-A1", "SerialNo", "FFT2-T1", "UserID", "FFT2-U1").getContentAsString());
 		assertEquals("FFT2-U1/FFT2-U1", one("select (select UserID from FLOW_TASK where SerialNo = 'FFT2-T1') || '/' || (select CurUserID from FLOW_OBJECT where ObjectNo = 'FFT2-A1')"));
 	}
+
+	/** Part 006 (deduction import): a blank line in the KFT result file is skipped and the records after it are still imported (FinalKFTBatchImport). */
+	@Test
+	public void kftResultImportSkipsBlankLine() throws Exception {
+		sql("delete from KPOS_DEDUCT where SerialNo = 'G1-KFT1'",
+				"insert into KPOS_DEDUCT (SerialNo, PutOutNo, ExecuteFlag) values ('G1-KFT1', 'G1-KFT-P1', '0')");
+		StringBuilder line = new StringBuilder(String.format("%500s", ""));
+		line.replace(356, 372, "FAIL0001G1-KFT1 ");
+		File file = new File("target/G1-kft.txt");
+		Files.write(file.toPath(), ("\r\n" + line + "\r\n").getBytes("GBK"));
+		assertEquals("true", runBizlet("FinalKFTBatchImport", "FilePath", file.getPath()).getContentAsString());
+		assertEquals("1/0/FAIL0001", one("select ExecuteFlag||'/'||DeductFlag||'/'||Deduct_Result from KPOS_DEDUCT where SerialNo = 'G1-KFT1'"));
+	}
+
+	/** Part 006 (approval rules): a rule row whose flags are all N adds no condition, and the other rows still decide (GetResearchFlag, GangerCreditResearch). */
+	@Test
+	public void researchFlagIgnoresRuleRowWithAllFlagsN() throws Exception {
+		sql("delete from AUTH_MODEL where AuthNo = 'LSFXZXPZTJ'", "delete from BUSINESS_APPLY where SerialNo = 'G1-RF1'",
+				"insert into AUTH_MODEL (AuthNo, BusinessType, ApproveLevel, ApproveLevel2, PriVouch) values ('LSFXZXPZTJ', '@G1RF@', 'Y', 'N', 'N'),"
+						+ " ('LSFXZXPZTJ', '@G1RF@', 'N', 'N', 'N')",
+				"insert into BUSINESS_APPLY (SerialNo, BusinessType) values ('G1-RF1', 'G1RF')");
+		assertEquals("true", runBizlet("GetResearchFlag", "SerialNo", "G1-RF1").getContentAsString());
+	}
+
+	/** Part 006 (credit list): of the rows with the latest input date, an inactive or expired credit is not taken (GetActiveCreditInfo). */
+	@Test
+	public void activeCreditInfoSkipsInactiveRowOfSameInputDate() throws Exception {
+		sql("delete from ACTIVECREDITLIST where CertID = 'G1-AC-ID'",
+				"insert into ACTIVECREDITLIST (SerialNo, LoanSchemeCode, CertID, InputDate, State, DateOfCommencement, DateOfExpiry) values"
+						+ " ('G1-AC-OLD', 'S0', 'G1-AC-ID', '2026/12/01', '0', '2025/01/01', '2025/12/31'),"
+						+ " ('G1-AC-NEW', 'S1', 'G1-AC-ID', '2026/12/01', '1', '2026/01/01', '2027/12/31')");
+		assertEquals("G1-AC-NEW@S1", runBizlet("GetActiveCreditInfo", "CertID", "G1-AC-ID", "BusinessDate", "2026/12/14").getContentAsString());
+	}
+
+	/** Part 006 (orgs): the branch of a level 6 org whose parent is at level 3 is that parent (GetBranchOrgID). */
+	@Test
+	public void branchOfLevel6OrgIsItsLevel3Parent() throws Exception {
+		sql("merge into ORG_INFO (OrgID, OrgLevel, RelativeOrgID) key (OrgID) values ('G1-O6', '6', 'G1-O3'), ('G1-O3', '3', 'G1-O1'), ('G1-O1', '1', null)");
+		assertEquals("G1-O3", runBizlet("GetBranchOrgID", "OrgID", "G1-O6", "OrgLevel", "6").getContentAsString());
+	}
+
+	/** Credit reports: a report number sent by a branch user goes through the branch check, refused where the branch has no business with the customer (GetIndFilePathAf). */
+	@Test
+	public void creditReportNumberFromBranchWithoutBusinessRefused() throws Exception {
+		user("G2-U", "G2-ORG");
+		sql("delete from USER_ROLE where UserID = 'G2-U'", "delete from CREDIT_UPLOAD_INFO where SerialNo = 'G2-CR1'",
+				"insert into USER_ROLE (UserID, RoleID) values ('G2-U', 'DSPMR0345')",
+				"insert into CREDIT_UPLOAD_INFO (SerialNo, CusName, CertID, ReportNo, QueryType) values ('G2-CR1', 'G2客户', 'G2-CERT', 'G2-RPT1', '1')");
+		assertEquals("Not", runBizlet("GetIndFilePathAf", "sCustomerName", "G2客户", "sCertID", "G2-CERT", "UserID", "G2-U", "reportNo", "G2-RPT1").getContentAsString());
+	}
+
+	/** Group 3 (guaranty): linking the same collateral to a contract twice adds its guaranty rows once (InsertGuarantyRelativeInfo). */
+	@Test
+	public void collateralLinkedTwiceToContractAddsRowsOnce() throws Exception {
+		sql("delete from GUARANTY_RELATIVE where GuarantyID = 'G3-GI1'", "delete from CONTRACT_RELATIVE where SerialNo = 'G3-BC1'",
+				"delete from APPLY_RELATIVE where ObjectNo = 'BCG3-GI1'", "delete from GUARANTY_CONTRACT where SerialNo = 'BCG3-GI1'",
+				"merge into IND_INFO (CustomerID, CertType) key (CustomerID) values ('G3-GC', 'Ind01')",
+				"merge into BUSINESS_CONTRACT (SerialNo, RelativeSerialNo, CustomerID, CustomerName) key (SerialNo) values ('G3-BC1', 'G3-BA1', 'G3-GC', 'Qian')",
+				"merge into GUARANTY_INFO (GuarantyID, LimitValue) key (GuarantyID) values ('G3-GI1', 500000)");
+		assertEquals("1", runBizlet("InsertGuarantyRelativeInfo", "PawnType", "020010", "GuarantyID", "G3-GI1", "ContractNo", "G3-BC1", "UserID", "G3-U", "OrgID", "G3-ORG").getContentAsString());
+		assertEquals("0", runBizlet("InsertGuarantyRelativeInfo", "PawnType", "020010", "GuarantyID", "G3-GI1", "ContractNo", "G3-BC1", "UserID", "G3-U", "OrgID", "G3-ORG").getContentAsString());
+		assertEquals("2/1", one("select (select count(*) from GUARANTY_RELATIVE where GuarantyID = 'G3-GI1')||'/'||(select count(*) from CONTRACT_RELATIVE where SerialNo = 'G3-BC1') from dual"));
+	}
+
+	/** Group 4 (risk import): a sheet row naming no known contract leaves none of the rows above it imported (RiskTaskImport). */
+	@Test
+	public void riskImportRowWithUnknownContractKeepsNoEarlierRow() throws Exception {
+		user("G4-RU", "G4-RORG");
+		File file = new File("target/g4-risk.xls");
+		xls(file, "A1", "type", "A2", "1", "B2", "G4-RCU", "C2", "level1", "D2", "S1", "E2", "1", "A3", "2", "B3", "G4-RNONE", "C3", "level1", "D3", "S1", "E3", "1");
+		sql("delete from RISK_SIGNAL where ObjectNo = 'G4-RCU'", "delete from DOC_ATTACHMENT where DocNo = 'G4-RD'",
+				"delete from BUSINESS_CONTRACT where SerialNo = 'G4-RNONE'", "merge into CUSTOMER_INFO (CustomerID) key (CustomerID) values ('G4-RCU')",
+				"insert into DOC_ATTACHMENT (DocNo, AttachmentNo, FullPath) values ('G4-RD', '1', '" + file.getAbsolutePath() + "')");
+		assertEquals("G4-RNONE", runBizlet("RiskTaskImport", "SerialNo", "G4-RD", "UserID", "G4-RU", "OrgID", "G4-RORG").getContentAsString());
+		assertEquals("0", one("select count(*) from RISK_SIGNAL where ObjectNo = 'G4-RCU'"));
+	}
+
+	/** Group 4 (credit check): a return that cannot reset the application's flow object leaves its flow tasks as they were (ReturnToCreditVerfiy). */
+	@Test
+	public void creditCheckReturnWithoutFlowObjectChangesNoTask() throws Exception {
+		sql("delete from FLOW_TASK where ObjectNo = 'G4-CV1'", "delete from FLOW_OBJECT where ObjectNo = 'G4-CV1'",
+				"insert into FLOW_TASK (SerialNo, ObjectType, ObjectNo, PhaseNo, EndTime) values ('G4-CVT1', 'CBCreditVerifyType', 'G4-CV1', '0010', '2026/12/14')",
+				"insert into FLOW_TASK (SerialNo, RelativeSerialNo, ObjectType, ObjectNo, PhaseNo) values ('G4-CVT2', 'G4-CVT1', 'CBCreditVerifyType', 'G4-CV1', '1000')");
+		assertEquals("false", runBizlet("ReturnToCreditVerfiy", "Serialno", "G4-CV1").getContentAsString());
+		assertEquals("2/2026/12/14", one("select count(*)||'/'||max(EndTime) from FLOW_TASK where ObjectNo = 'G4-CV1'"));
+	}
+
+	/** Subject change review: a business-type change keeps the loan's subject monitor status (SubjectfactorChange). */
+	@Test
+	public void subjectChangeKeepsMonitorStatus() throws Exception {
+		sql("delete from SUBJECTFACTOR_CHANGE where ChangeSerialNo = 'G5-SC1'", "delete from LOAN_BALANCE where PutOutNo = 'G5-PO1'",
+				"insert into SUBJECTFACTOR_CHANGE (ChangeSerialNo, ObjectNo, OldBusinessType, NewBusinessType) values ('G5-SC1', 'G5-PO1', '1110010', '1110020')",
+				"insert into LOAN_BALANCE (PutOutNo, BusinessType, SubjectMonitor) values ('G5-PO1', '1110010', '2')");
+		assertEquals("1", runBizlet("SubjectfactorChange", "BillNo", "G5-SC1").getContentAsString());
+		assertEquals("1110020/2", one("select BusinessType||'/'||SubjectMonitor from LOAN_BALANCE where PutOutNo = 'G5-PO1'"));
+	}
+
+	/** Role assignment: every selected role a role's mutex list names is reported (SetMutexRole). */
+	@Test
+	public void mutexRoleReportsEveryConflict() throws Exception {
+		sql("merge into ROLE_INFO (RoleID, MutexRole) key (RoleID) values ('G5-RA', 'G5-RB,G5-RC'), ('G5-RB', null), ('G5-RC', null)");
+		assertEquals("@G5-RA 与 G5-RB互斥@G5-RA 与 G5-RC互斥@", runBizlet("SetMutexRole", "SelectedRoleID", "G5-RA@G5-RB@G5-RC").getContentAsString());
+	}
+
+	/** Early repayment: a bill with no prepayment interim row keeps its fee data (UpdateAheadBB). */
+	@Test
+	public void billWithoutInterimRowKeepsItsFees() throws Exception {
+		sql("delete from BACK_BILL where BillNo = 'G6-AB1'", "delete from PREPAYMENT_INTERIM where BillNo = 'G6-AB1'",
+				"insert into BACK_BILL (BillNo, AccDate, STerm, PayInte, PayAmount1) values ('G6-AB1', '2026/12/01', 3, 100, 20)");
+		assertEquals("Success", runBizlet("UpdateAheadBB", "BillNo", "G6-AB1").getContentAsString());
+		assertEquals("2026/12/01/3/100/20", one("select AccDate||'/'||STerm||'/'||cast(PayInte as int)||'/'||cast(PayAmount1 as int) from BACK_BILL where BillNo = 'G6-AB1'"));
+	}
+
+	/** Contract hand-over: a hand-over to an unknown sale manager fails and leaves the contracts' managers (UpdateBCManagerXW). */
+	@Test
+	public void handOverToUnknownManagerKeepsContractManagers() throws Exception {
+		user("G6-U", "G6-ORG");
+		sql("delete from BUSINESS_CONTRACT where SerialNo = 'G6-BC1'", "delete from SALE_MANAGER where SerialNo = 'G6-SM-NONE'",
+				"insert into BUSINESS_CONTRACT (SerialNo, ManageUserID, OperateUserID, ManageOrgID) values ('G6-BC1', 'G6-W1', 'G6-SM1', 'G6-ORG1')");
+		assertEquals("F", runBizlet("UpdateBCManagerXW", "InputUserID", "G6-U", "ManageUserID", "G6-SM-NONE", "SerialNoSeq", "G6-BC1").getContentAsString());
+		assertEquals("G6-W1/G6-SM1/G6-ORG1", one("select ManageUserID||'/'||OperateUserID||'/'||ManageOrgID from BUSINESS_CONTRACT where SerialNo = 'G6-BC1'"));
+	}
+
+	/** Collateral: an insurance update with no pending insurance change leaves the guaranty's insurance as it was (UpdateGuarInsurance). */
+	@Test
+	public void insuranceUpdateWithoutPendingChangeKeepsInsurance() throws Exception {
+		sql("delete from GUARANTY_CHANGE where GuarantyID = 'G7-GI1'",
+				"merge into GUARANTY_INFO (GuarantyID, InsurNo, AssureName) key (GuarantyID) values ('G7-GI1', 'G7-INS', 'Ping')");
+		assertEquals("F", runBizlet("UpdateGuarInsurance", "GuarantyID", "G7-GI1").getContentAsString());
+		assertEquals("G7-INS/Ping", one("select InsurNo || '/' || AssureName from GUARANTY_INFO where GuarantyID = 'G7-GI1'"));
+	}
+
+	/** Collateral revaluation: a passed revaluation is marked 010 only when it has a related contract itself (UpdateReEvaluateResult). */
+	@Test
+	public void passedRevaluationMarkedByItsOwnRelation() throws Exception {
+		sql("delete from CREDIT_REEVALUATE where SerialNo in ('G7-RE1', 'G7-RE2')", "delete from CREDIT_RELATIVE where SerialNo in ('G7-RE1', 'G7-RE2')",
+				"insert into CREDIT_REEVALUATE (SerialNo) values ('G7-RE1'), ('G7-RE2')",
+				"insert into CREDIT_RELATIVE (SerialNo, ObjectType, ObjectNo) values ('G7-RE2', 'BusinessContract', 'G7-BC')");
+		assertEquals("000", runBizlet("UpdateReEvaluateResult", "SerialNo", "G7-RE1", "Flag", "Pass").getContentAsString());
+		assertEquals("010", runBizlet("UpdateReEvaluateResult", "SerialNo", "G7-RE2", "Flag", "Pass").getContentAsString());
+		assertEquals("000", one("select ApproveResult from CREDIT_REEVALUATE where SerialNo = 'G7-RE1'"));
+	}
 }
