@@ -178,6 +178,7 @@ public class GetGuarantyContraceInfo  extends Bizlet
         else
         {
             // Whole totals print without ".0": 1500.0 gives "1500", while 1500.5 gives "1500.5".
+            sReturnValues = Double.parseDouble(sTempReturnValues);
             int TempValues = (int)sReturnValues;
             if(sReturnValues == TempValues)
                     return String.valueOf(TempValues);
