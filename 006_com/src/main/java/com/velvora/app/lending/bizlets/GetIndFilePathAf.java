@@ -37,7 +37,7 @@ public class GetIndFilePathAf extends Bizlet {
 		String reportno = "";
 		if(!"".equals(sCustomerName) && !"".equals(sCertID) && !"".equals(userid)){ //客户名称 证件号 登录人 有值才执行操作
 
-			reportno = DataConvert.toString((String)this.getAttribute("reportNo")); //征信报告各式的 征信报告号
+			String reqReportNo = DataConvert.toString((String)this.getAttribute("reportNo")); //征信报告各式的 征信报告号
 
 			String querytype = "1"; //个人征信
 			//1.判断有没有征信报告号
@@ -74,6 +74,11 @@ public class GetIndFilePathAf extends Bizlet {
 				}
 		 	}//end if reportno
 
+			//页面传入了征信报告号时，该报告必须属于当前客户
+			if(!"".equals(reqReportNo) && !"".equals(reportno)){
+				reportno = DataConvert.toString(queryString(Sql, " select max(cui.reportno) from credit_upload_info cui where cui.cusname = ? and cui.certid = ? and cui.reportno = ?", sCustomerName, sCertID, reqReportNo));
+			}
+
 			if("".equals(reportno)){
 				return "fail";
 			}
@@ -84,14 +89,14 @@ public class GetIndFilePathAf extends Bizlet {
 			if(roleids != ""){
 				for (String role : roleids.split(",")) {
 					//查询 当前这个 角色所能具备的 权限
-					if(roleIds_2.contains(role)){ //权限等级为 2 的角色
+					if((","+roleIds_2+",").contains(","+role+",")){ //权限等级为 2 的角色
 						return getPath(reportno,(username + userid),role) ;//返回权限等级为2的 路径
 					}
 				}
 
 				for (String role : roleids.split(",")) {
 					//查询 当前这个 角色所能具备的 权限
-					if(roleIds_1.contains(role)){ //权限等级为 1 的角色
+					if((","+roleIds_1+",").contains(","+role+",")){ //权限等级为 1 的角色
 						return getPath(reportno,(username + userid),role) ;//返回权限等级为1的 路径
 					}
 				}
@@ -124,14 +129,14 @@ public class GetIndFilePathAf extends Bizlet {
 		if(roleids != ""){
 			for (String role : roleids.split(",")) {
 				//查询 当前这个 角色所能具备的 权限
-				if(roleIds_2.contains(role)){ //权限等级为 2 的角色
+				if((","+roleIds_2+",").contains(","+role+",")){ //权限等级为 2 的角色
 					return getPath(reportno,(username + userid),role) ;//返回权限等级为2的 路径
 				}
 			}
 
 			for (String role : roleids.split(",")) {
 				//查询 当前这个 角色所能具备的 权限
-				if(roleIds_1.contains(role)){ //权限等级为 1 的角色
+				if((","+roleIds_1+",").contains(","+role+",")){ //权限等级为 1 的角色
 					return getPath(reportno,(username + userid),role) ;//返回权限等级为1的 路径
 				}
 			}

@@ -274,7 +274,9 @@ public class RushLoanTransActionAccount extends Bizlet
 		
 		// These rows are written and committed on a connection from StringTools.getSqlca(), not on
 		// SqlCA. They stay in ENTRY_ARRAY_400 even if run later rolls back.
-		Connection conn = StringTools.getSqlca().conn;
+		Transaction transaction = StringTools.getSqlca();
+		Connection conn = transaction.conn;
+		try{
 		PreparedStatement ps = null;
 		// Deleting any rows already stored under this serial number first means a repeated call
 		// replaces them instead of duplicating them.
@@ -337,6 +339,9 @@ public class RushLoanTransActionAccount extends Bizlet
 		ps.execute();
 		ps.close();
 		conn.commit();
+		}finally{
+			transaction.disConnect();
+		}
 		
 	}
 
@@ -791,7 +796,9 @@ public class RushLoanTransActionAccount extends Bizlet
 			Connection con = transaction.conn;
 			
 			String tranCode = "ASMAIN0200";
-			ESBTransaction esbTransaction = OCIConfig.getTransactionByCode(tranCode);
+			ESBTransaction esbTransaction = null;
+			try{
+			esbTransaction = OCIConfig.getTransactionByCode(tranCode);
 			esbTransaction.BIZ_SEQ_NO = BIZ_SEQ_NO;
 			
 			// The host call runs on a separate transaction. It is disconnected on both the normal
@@ -803,7 +810,6 @@ public class RushLoanTransActionAccount extends Bizlet
 			String FCRRetCode =DataConvert.toString((String)ESBInstance.getValue(cd,"RET_CODE")); 
 			String retConsumerSeqNo = DataConvert.toString((String)ESBInstance.getValue(cd,"CONSUMER_SEQ_NO")); 
 			
-			try{
 				//远系统成功之后需要将对应的FCR交易流水写入自己的日志中 主要为实反冲
 				if("S".equals(transactionStatus)&&!"".equals(FCRSeqNo)){
 					PreparedStatement pstmt = con.prepareStatement(" update Trans_Relative set RelativeSerialNo = ? "+
