@@ -15,6 +15,7 @@ public class UpdateTaskProcessPerson extends Bizlet
 		//获取参数
 		String sSerialNo = (String) this.getAttribute("serialno");
 		if(sSerialNo==null)sSerialNo="";
+		sSerialNo=sSerialNo.replace("'", "''");
 		String startdate=DateTools.getCurrentTime();
 		ASResultSet rs=null;
 		rs=Sqlca.getASResultSet("select  userid,username,objectno from  flow_task  where flowno='CBInfoConfirmFlow' and serialno='"+sSerialNo+"' ");
