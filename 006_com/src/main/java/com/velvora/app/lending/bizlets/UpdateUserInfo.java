@@ -15,7 +15,7 @@ public class UpdateUserInfo extends Bizlet {
 		String sOrgName = "";
 
 		ASResultSet rs = sqlca.getASResultSet("select userid,username,belongorg,getorgname(belongorg) as orgname from user_info where userid='"
-				+ sUserID + "'");
+				+ escapeSql(sUserID) + "'");
 
 		if (rs.next()) {
 			sUserName = DataConvert.toString(rs.getString("username"));
@@ -24,8 +24,12 @@ public class UpdateUserInfo extends Bizlet {
 		}
 		rs.close();
 
-		sqlca.executeSQL2("update flow_task set Userid='" + sUserID + "',UserName='" + sUserName + "',OrgID='" + sOrgID + "',OrgName='" + sOrgName + "' where serialno='" + sftSerialNo + "'");
+		sqlca.executeSQL2("update flow_task set Userid='" + escapeSql(sUserID) + "',UserName='" + escapeSql(sUserName) + "',OrgID='" + escapeSql(sOrgID) + "',OrgName='" + escapeSql(sOrgName) + "' where serialno='" + escapeSql(sftSerialNo) + "'");
 		sqlca.conn.commit();
 		return null;
+	}
+
+	private static String escapeSql(String s) {
+		return s == null ? null : s.replace("'", "''");
 	}
 }
