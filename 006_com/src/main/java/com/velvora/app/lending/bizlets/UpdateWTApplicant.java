@@ -43,26 +43,31 @@ public class UpdateWTApplicant extends Bizlet
 		String sSql = "";
 
 		sSql =	" update BUSINESS_APPLICANT set "+
-				" RelationShip = '"+sRelationShip+"',ApplicantType = '040',OtherRelationShip ='"+ sOtherRelationShip+"',ApplicantName='"+sCustomerName+"'" +
-				",ApplicantID = '"+sCustomerID+"'"+
-				" where SerialNo = '"+sSerialNo+"' and ObjectType = '"+sObjectType+"' and ObjectNo = '"+sObjectNo+"'";
+				" RelationShip = '"+escapeSql(sRelationShip)+"',ApplicantType = '040',OtherRelationShip ='"+ escapeSql(sOtherRelationShip)+"',ApplicantName='"+escapeSql(sCustomerName)+"'" +
+				",ApplicantID = '"+escapeSql(sCustomerID)+"'"+
+				" where SerialNo = '"+escapeSql(sSerialNo)+"' and ObjectType = '"+escapeSql(sObjectType)+"' and ObjectNo = '"+escapeSql(sObjectNo)+"'";
 		Sqlca.executeSQL(sSql);
 		sSql = "";
 
 		ASResultSet tru1 = null;
 		
-		tru1 = Sqlca.getASResultSet(" select CustomerID from CUSTOMER_INFO where CustomerID = '"+sCustomerID+"' ");
+		tru1 = Sqlca.getASResultSet(" select CustomerID from CUSTOMER_INFO where CustomerID = '"+escapeSql(sCustomerID)+"' ");
 		if(tru1.getRowCount()==0){
 			sSql = " insert into CUSTOMER_INFO(CustomerID,CustomerName,CustomerType,CertType,CertID,InputOrgID,InputUserID,InputDate,Channel,MFCustomerID) "+
-				" values('"+sCustomerID+"','"+sCustomerName+"','03','"+sCertType+"','"+sCertID+"','"+CurUser.OrgID+
-				"',  '"+CurUser.UserID+"','"+SystemConfig.getBusinessDate(Sqlca.conn)+"','2','"+sMFCustomerID+"')";
+				" values('"+escapeSql(sCustomerID)+"','"+escapeSql(sCustomerName)+"','03','"+escapeSql(sCertType)+"','"+escapeSql(sCertID)+"','"+CurUser.OrgID+
+				"',  '"+CurUser.UserID+"','"+SystemConfig.getBusinessDate(Sqlca.conn)+"','2','"+escapeSql(sMFCustomerID)+"')";
 		}else{
-			sSql = " update CUSTOMER_INFO set CustomerName = '"+sCustomerName+"',MFCustomerID = '"+sMFCustomerID+"' where CustomerID = '"+sCustomerID+"' ";
+			sSql = " update CUSTOMER_INFO set CustomerName = '"+escapeSql(sCustomerName)+"',MFCustomerID = '"+escapeSql(sMFCustomerID)+"' where CustomerID = '"+escapeSql(sCustomerID)+"' ";
 		}
 		Sqlca.executeSQL(sSql);
 		tru1.close(); 
 		
 		
 		return "true";
+	}
+
+	private static String escapeSql(String s)
+	{
+		return s.replace("'", "''");
 	}
 }
