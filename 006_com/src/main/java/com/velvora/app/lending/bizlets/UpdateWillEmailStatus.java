@@ -20,11 +20,12 @@ public class UpdateWillEmailStatus extends Bizlet {
 		//拆分例：SerialNo1@SerialNo2@SerialNo3... to 'SerialNo1','SerialNo2','SerialNo3'...
 		String temp[] = sApplySerialNo.split("@");
 		for(int i=0;i<temp.length;i++){
+			temp[i] = temp[i].replace("'", "''");
 			sProductName= sProductName+"'"+temp[i]+"',"; 																							
 		}
 		sApplySerialNo = sProductName.substring(0,sProductName.lastIndexOf(","));
 		//更新邮件发送情况
-		String sSql = 	" update AheadWill_Info set EmailFlag='1',EmailDate='"+ sEmailDate +"' " +
+		String sSql = 	" update AheadWill_Info set EmailFlag='1',EmailDate='"+ sEmailDate.replace("'", "''") +"' " +
 				" where SerialNo in("+sApplySerialNo+") and EmailDate is null";
 		//执行更新语句
 		Sqlca.executeSQL(sSql);
