@@ -119,8 +119,8 @@ public class ZYNewRecord extends Bizlet{
 			String sKeySubPurpose = DataConvert.toString(asr.getString("SubPurpose"));//二级用途
 			sListID = DataConvert.toString(asr.getString("BackCKListID"));//清单编号
 			sTerm = DataConvert.toString(asr.getString("BackCKTerm")); 		//业务期限
-			YDZYConfig.put(sKeyPurpose+"@"+sKeyBack+"@"+sKeySubPurpose+"@"+"ListID", sListID);
-			YDZYConfig.put(sKeyPurpose+"@"+sKeyBack+"@"+sKeySubPurpose+"@"+"Term", sTerm);
+			YDZYConfig.put(sKeyBack+"@"+sKeyPurpose+"@"+sKeySubPurpose+"@"+"ListID", sListID);
+			YDZYConfig.put(sKeyBack+"@"+sKeyPurpose+"@"+sKeySubPurpose+"@"+"Term", sTerm);
 			//根据sListID查询对应的证件信息
 			ASResultSet asr1 = Sqlca.getASResultSet(" select DocType,DocTypeName from cklst_item where listid = '"+sListID+"' ");
 			ArrayList <String> DocNameList = new ArrayList<String>();
@@ -134,6 +134,14 @@ public class ZYNewRecord extends Bizlet{
 			CIConfig.put(sListID,DocNameList);
 		}
 		asr.close();
+		sListID = DataConvert.toString(YDZYConfig.get(sPurpose+"@"+"ListID"));
+		ArrayList<String> matchDocs = CIConfig.get(sListID);
+		sDocType = "";
+		sDocTypeName = "";
+		if(matchDocs != null && matchDocs.size() >= 2){
+			sDocType = matchDocs.get(matchDocs.size()-2);
+			sDocTypeName = matchDocs.get(matchDocs.size()-1);
+		}
 		Sqlca.executeSQL("insert into accumu_log(serialno,taskno,objecttype,objectno,listid,doctype,listdecision) values('"+sAccumuNo+"','"+sFlowTaskNo+"','ZYCheckApply','"+sSerialNo+"','"+sListID+"','"+sDocType+"','"+sDocTypeName+"')");
 		Sqlca.conn.commit();
 		return "";
