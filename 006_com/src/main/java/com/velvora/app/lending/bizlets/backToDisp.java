@@ -119,6 +119,7 @@ public class backToDisp extends Bizlet{
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
+			s = false;
 		}finally{
 			
 			try{
@@ -153,6 +154,7 @@ public class backToDisp extends Bizlet{
 			ps.execute();
 		}catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}	
 	}
 	
@@ -181,6 +183,7 @@ public class backToDisp extends Bizlet{
 		}catch (Exception e) {
 			System.out.println("insertLoanstatusChangenotice异常：");
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	/**
