@@ -9,6 +9,8 @@ import com.velvora.are.sql.Transaction;
 import com.velvora.are.util.DataConvert;
 import com.velvora.biz.bizlet.Bizlet;
 
+import java.util.Objects;
+
 /**
  * 新一贷自动审批信贷内部规则
  */
@@ -601,9 +603,8 @@ public class checkLoanSchemeNo extends Bizlet {
 					 " and CONFIRM_GRADE='3'");
 			while (rs.next()) {
 				// The comparison is exact and case-sensitive. A single row whose name differs from
-				// the applicant's sets the flag, and a null Chinese_Name throws
-				// NullPointerException.
-				if(!rs.getString("Chinese_Name").equals(name)){
+				// the applicant's sets the flag, and a null Chinese_Name counts as different.
+				if(!Objects.equals(rs.getString("Chinese_Name"), name)){
 					nameFlag = 1;
 				}
 			}
@@ -655,7 +656,7 @@ public class checkLoanSchemeNo extends Bizlet {
 					 " and AFCHECKVALUE like '%证件号码相同'"+
 					 " and CONFIRM_GRADE='3'");
 			while (rs.next()) {
-				if(!rs.getString("Chinese_Name").equals(name)){
+				if(!Objects.equals(rs.getString("Chinese_Name"), name)){
 					nameFlag = 1;
 				}
 			}
@@ -821,6 +822,7 @@ public class checkLoanSchemeNo extends Bizlet {
 			}
 		}catch(Exception ex){
 			ex.printStackTrace();
+			results = "L1";
 		}
 		return results;		
 	}
