@@ -123,6 +123,8 @@ public class getKeyInfoValues extends Bizlet
 			updatePS.setString(4,Col);
 			updatePS.execute();
 		}
+		insertPS.close();
+		updatePS.close();
 	}
 	private boolean IsExist(String ItemName) throws Exception
 	{
