@@ -51,7 +51,7 @@ public class insertReconsider extends Bizlet{
 		String apptime = SystemConfig.getBusinessDate(Sqlca.conn);
 		ASUser CurUser = new ASUser(UserID,Sqlca);//通过用户编号创建当前用户
 		//获得流水号
-		String flowserialno= DBFunction.getSerialNo("BUSINESS_APPLY","SerialNo",Sqlca);
+		String flowserialno= DBFunction.getSerialNo("FLOW_TASK","SerialNo",Sqlca);
 		String relativeserialno = "";
     	String flowno = "";
     	String flowname = "";
@@ -96,7 +96,7 @@ public class insertReconsider extends Bizlet{
 		String phaseType = "0100";//默认复议流程 0100
 		ASResultSet rs1 = null;
     	//得到对应的objectType和applyType
-    	rs1 = Sqlca.getASResultSet(" select OBJECTTYPE,APPLYTYPE from FLOW_OBJECT where OBJECTNO='"+sSerialNoNew+"'");	
+    	rs1 = Sqlca.getASResultSet(" select OBJECTTYPE,APPLYTYPE from FLOW_OBJECT where OBJECTNO='"+sSerialNoOld+"'");	
     	if(rs1.next()){
     		objectType = rs1.getString("OBJECTTYPE");
     		applyType = rs1.getString("APPLYTYPE");
@@ -105,7 +105,7 @@ public class insertReconsider extends Bizlet{
     	
     	// CurBeginTime is the business date, a space, then StringFunction.getNow().
     	String sql="insert into FLOW_OBJECT(OBJECTTYPE,OBJECTNO,PHASETYPE,APPLYTYPE,FLOWNO,FLOWNAME,PHASENO,PHASENAME,ORGID,ORGNAME,USERID,USERNAME,INPUTDATE,CurBeginTime,CurUserID,CurUserName,CurOrgID,CurOrgName)"+
-					"values('"+sqlText(objectType)+"','"+sSerialNoOld+"','"+phaseType+"','"+sqlText(applyType)+"','SWReconsiderFlow','复议流程','0010','申请复议','"+sqlText(CurUser.OrgID)+"','"+sqlText(CurUser.BelongOrgName)+"','"+sqlText(CurUser.UserID)+"','"+sqlText(CurUser.UserName)+"','"+apptime+"'"+
+					"values('"+sqlText(objectType)+"','"+sSerialNoNew+"','"+phaseType+"','"+sqlText(applyType)+"','SWReconsiderFlow','复议流程','0010','申请复议','"+sqlText(CurUser.OrgID)+"','"+sqlText(CurUser.BelongOrgName)+"','"+sqlText(CurUser.UserID)+"','"+sqlText(CurUser.UserName)+"','"+apptime+"'"+
 					","+" '"+apptime+" "+StringFunction.getNow()+"'"+",'"+sqlText(CurUser.UserID)+"','"+sqlText(CurUser.UserName)+"','"+sqlText(CurUser.OrgID)+"','"+sqlText(CurUser.BelongOrgName)+"')";
     	return sql;
     	
