@@ -150,7 +150,7 @@ public class sendEmail {
 						tempSerialNos = tempSerialNos + "')";
 					}
 					ResultSet rs2 = null;					
-					String sql2 = "select BA.SerialNo,ba.CustomerName,BA.LoanTerm,ba.poundagerate,ii.mobiletelephone,fo.businesssum,case when gi.guarantyflag = '1' then '需要抵押' else '无抵押' end as guarantyflag,di.dealername,fo.businesssum   from business_apply ba,ind_info ii,guaranty_info gi,guaranty_relative gr,dealer_info di,flow_opinion fo where ba.serialno in " + tempSerialNos + " and ba.serialno = gr.objectno  and gr.guarantyid = gi.guarantyid   and ba.customerid = ii.customerid and ba.dealerid = di.dealerid and fo.serialno in (select max(fo.serialno) as serialno from business_apply ba, flow_opinion fo   where ba.serialno = fo.objectno and fo.objectType = 'CBCreditApply' and ba.serialno in "+tempSerialNos+")";
+					String sql2 = "select BA.SerialNo,ba.CustomerName,BA.LoanTerm,ba.poundagerate,ii.mobiletelephone,fo.businesssum,case when gi.guarantyflag = '1' then '需要抵押' else '无抵押' end as guarantyflag,di.dealername,fo.businesssum   from business_apply ba,ind_info ii,guaranty_info gi,guaranty_relative gr,dealer_info di,flow_opinion fo where ba.serialno in " + tempSerialNos + " and ba.serialno = gr.objectno  and gr.guarantyid = gi.guarantyid   and ba.customerid = ii.customerid and ba.dealerid = di.dealerid and fo.serialno = (select max(fo2.serialno) from flow_opinion fo2 where fo2.objectno = ba.serialno and fo2.objectType = 'CBCreditApply')";
 					rs2 = st.executeQuery(sql2);	//获取所有需要补件审批状态的客户信息
 					while(rs2.next()){
 						Telephone = (rs2.getString("mobiletelephone") == null?"":rs2.getString("mobiletelephone"));
