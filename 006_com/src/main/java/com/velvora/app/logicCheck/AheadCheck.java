@@ -315,10 +315,12 @@ public class AheadCheck extends LogicCheck {
                 .getString("select count(*) from back_bill bb where bb.billtype in('21','23','24') and bb.billstatus = '1' and substr(bb.AccDate,0,7) = substr((select ploan_setup.curdeductdate from ploan_setup), 0, 7) and bb.putoutno = '"
                         + this.sPutOutNo + "'")); // 查询本月内还款次数
         // 获取本月还款次数限制
-        int allowed = DataConvert
-                .toInt(Sqlca
+        String sAllowed = Sqlca
                         .getString("select Attribute3 from code_library where codeno = 'PutoutOrPaymentNumberLimit' and Attribute2 = '"
-                                + businessType + "' and isinuse = '1'"));
+                                + businessType + "' and isinuse = '1'");
+        if (sAllowed == null || "".equals(sAllowed.trim()))
+            return; // 未配置次数限制时不做此校验
+        int allowed = DataConvert.toInt(sAllowed);
         if (limit >= allowed) {
             add(ResultNew, CC);
             return;
