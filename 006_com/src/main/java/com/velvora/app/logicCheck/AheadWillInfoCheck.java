@@ -690,6 +690,9 @@ public class AheadWillInfoCheck extends LogicCheck{
     		return;
     	}
     	
+    	if(IndPool==null){
+    		return;
+    	}
     	String sCustomName = DataConvert.toString(IndPool.getString("customername"));
     	System.out.println("校验华兴卡异常的客户名称:"+sCustomName);
     	String sCertID = DataConvert.toString(IndPool.getString("CERTID"));
@@ -789,7 +792,7 @@ public class AheadWillInfoCheck extends LogicCheck{
 			// empty, which cannot equal a non-empty first.
 			for(int i=0;i < housePropertyInfo.size(); i++){
 				if(i == 0){
-					HouseCertificate1 = housePropertyInfo.get(i).getString("housecertificate");
+					HouseCertificate1 = DataConvert.toString(housePropertyInfo.get(i).getString("housecertificate"));
 				}else if(i == 1){
 					HouseCertificate2 = housePropertyInfo.get(i).getString("housecertificate");
 					break;
