@@ -394,9 +394,11 @@ public class AntiFraudCheckModel implements IAntiFraudCheckModel{
 					try {
 						tmpRS = middleTransaction.getASResultSet(sqlObj.toString());
 						ResultSetMetaData rsm = tmpRS.getMetaData();
+						Object originalMatchedResult = matchedResultArray[i];
 						while(tmpRS.next()){
 							String insertColumnsClause = "";
 							String insertValuesClause = "";
+							matchedResultArray[i] = originalMatchedResult;
 							
 							//将检测记录的各字段及客户姓名等填入匹配结果
 							for(int key = 1;key <= rsm.getColumnCount();key++)
