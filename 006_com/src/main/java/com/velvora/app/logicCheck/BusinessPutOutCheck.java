@@ -953,8 +953,9 @@ public class BusinessPutOutCheck extends LogicCheck{
 			String sBusinessType = DataConvert.toString(MainPool.getString("BUSINESSTYPE"));
 			String sNowMonth = SystemConfig.getBusinessDate(Sqlca.conn).substring(0,7);
 			int dPutOutCount = DataConvert.toInt(Sqlca.getString("select count(*) from loan_balance lb where lb.contractserialno = '"+sContractSerialNo+"' and substr(lb.putoutdate,1,7)= '"+sNowMonth+"'"));
-			int dMonthLimitCount = DataConvert.toInt(Sqlca.getString("select Attribute1 from code_library where codeno = 'PutoutOrPaymentNumberLimit' and Attribute2 = '"+sBusinessType+"' and isinuse = '1'"));
-			if(dPutOutCount >= dMonthLimitCount){
+			String sMonthLimitCount = DataConvert.toString(Sqlca.getString("select Attribute1 from code_library where codeno = 'PutoutOrPaymentNumberLimit' and Attribute2 = '"+sBusinessType+"' and isinuse = '1'"));
+			//未配置次数限制时不做此校验
+			if(!"".equals(sMonthLimitCount.trim()) && dPutOutCount >= DataConvert.toInt(sMonthLimitCount)){
 				sFlag = "通过";
 			}
 		}
@@ -1125,7 +1126,7 @@ public class BusinessPutOutCheck extends LogicCheck{
 				}else if(sPutOutVouch.equals("01050") && sGuarantyType.equals("020030") && (sManStatus.equals("01") || sManStatus.equals("02") || sManStatus.equals("03") || !sAppFlag.equals("1"))){
 					hs.add("1");
 					break;
-				}else if(sPutOutVouch.equals("02010") && sGuarantyType.equals("030010") && sGuarantyType.equals("030020") && !sAppFlag.equals("1")){
+				}else if(sPutOutVouch.equals("02010") && (sGuarantyType.equals("030010") || sGuarantyType.equals("030020")) && !"1".equals(sAppFlag)){
 					hs.add("2");
 					break;
 				}
@@ -1340,14 +1341,14 @@ public class BusinessPutOutCheck extends LogicCheck{
 		String sI="";
 		String sFlag="";
 		//判断是否为新规贷款产品
-		if("1160050".equals(ContractPool.getString("BusinessType")) && !"020".equals(MainPool.getString("VouchType"))){
+		if("1160050".equals(ContractPool.getString("BusinessType")) && "020".equals(MainPool.getString("VouchType"))){
 			//查询主合同到期日
 			String sMaturityDate=Sqlca.getString(" select bc.maturitydate from business_contract bc where bc.SERIALNO='"+MainPool.getString("ContractSerialNo")+"'");
 			if(sMaturityDate==null){
 				//未获取主合同到期日时，不校验
 			}else{
 				//是过桥的话（如果新规贷款产品，弹出的总协议号码中的出账申请到期日大于主合同的到期日，则校验不通过）
-				if(MainPool.getString("TRADEBARCODE")!=null || !MainPool.getString("TRADEBARCODE").equals("")){
+				if(MainPool.getString("TRADEBARCODE")!=null && !MainPool.getString("TRADEBARCODE").equals("")){
 					//判断是否为过桥 
 					if("020".equals(MainPool.getString("VouchType"))){
 						//根据总协议号码查询出账申请到期日
