@@ -529,6 +529,9 @@ public class EJYHPutoutCheck extends LogicCheck{
 		}
 		
 		String sql2 = DataConvert.toString(sqlca.getString("select sum(case when trim(ACCOUNTSTATE) like '呆帐%' or ACCOUNTSTATE like '冻结%' then '1' else '0' end) as ACCOUNTSTATE  from CCF_CREDITCARDDETAILINFO where  refid ='"+escapeSql(refID)+"'"));
+		if("".equals(sql2)){
+			sql2 = "0";
+		}
 		
 		Bizlet tBiz = new Loan24Status();
 		tBiz.setAttribute("RefID", refID);
