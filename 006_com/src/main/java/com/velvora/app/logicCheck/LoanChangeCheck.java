@@ -65,7 +65,7 @@ public class LoanChangeCheck extends LogicCheck {
 		ContractPool = createDataPool("select * from BUSINESS_CONTRACT WHERE serialno = '"+escapeLiteral(MainPool.getString("CONTRACTSERIALNO"))+"'", sqlca.conn);
 		// The LIKE matches the change type anywhere in ItemDescribe. Rows with no ItemDescribe, or
 		// with 'All', apply to every change type.
-		String sCheckCode = " select ITEMNO,ITEMNAME,ATTRIBUTE2,ATTRIBUTE4,RELATIVECODE from CODE_LIBRARY where CodeNo = 'CBLoanChangeCheck' and isInUse = '1'  and (ItemDescribe like '%"+escapeLiteral(sChangeType)+"%' or ItemDescribe is null or ItemDescribe = 'All') ";		
+		String sCheckCode = " select ITEMNO,ITEMNAME,ATTRIBUTE2,ATTRIBUTE4,RELATIVECODE from CODE_LIBRARY where CodeNo = 'CBLoanChangeCheck' and isInUse = '1'  and (ItemDescribe like '%"+escapeLiteral(sChangeType)+"%' or ItemDescribe is null or ItemDescribe = 'All') order by ITEMNO ";		
 		CheckCode  = createDataSet(sCheckCode,sqlca.conn);		
 		System.out.println("CheckCode="+sCheckCode);
 		sBusinessDate = SystemConfig.getBusinessDate(sqlca.conn);		
@@ -552,12 +552,12 @@ public class LoanChangeCheck extends LogicCheck {
 			}
 
 			// 如果是允许的还款方式，则覆盖变更后还款方式
-			if (sRelativeCode.indexOf("@" + sOldReturnType + "@") != -1) {
+			if (DataConvert.toString(sRelativeCode).indexOf("@" + sOldReturnType + "@") != -1) {
 				sNewReturnType = sOldReturnType;
 			}
 
 			// 如果是允许的还款期，则覆盖变更后还款期
-			if (sAttribute1.indexOf("@" + sOldReturnPeriod + "@") != -1) {
+			if (DataConvert.toString(sAttribute1).indexOf("@" + sOldReturnPeriod + "@") != -1) {
 				sNewReturnPeriod = sOldReturnPeriod;
 			}
 
@@ -716,7 +716,7 @@ public class LoanChangeCheck extends LogicCheck {
 					+" (Select Ai.checkcustomertype From Analyst_Info Ai, Business_Apply Ba,Business_Contract bc"
 					+" Where Ai.Objectno = Ba.Serialno And Bc.Relativeserialno = Ba.Serialno "
 					+" And Ai.Objecttype = 'CBCreditApply'  And BC.Serialno = '"+sContractNo+"')"; 
-				if( sqlca.getString(sSql)	.indexOf("@"+sNewPara+"@")<=-1){
+				if( DataConvert.toString(sqlca.getString(sSql)).indexOf("@"+sNewPara+"@")<=-1){
 					add(aList, Code);
 				}				
 			}else if("030".equals(sChangeType)){
@@ -724,7 +724,7 @@ public class LoanChangeCheck extends LogicCheck {
 					+" (Select Ai.checkcustomertype From Analyst_Info Ai, Business_Apply Ba,Business_Contract bc"
 					+" Where Ai.Objectno = Ba.Serialno And Bc.Relativeserialno = Ba.Serialno "
 					+" And Ai.Objecttype = 'CBCreditApply'  And Bc.Serialno = '"+sContractNo+"')"; 
-				if(sqlca.getString(sSql)	.indexOf("@"+sNewPara+"@")<=-1){
+				if(DataConvert.toString(sqlca.getString(sSql)).indexOf("@"+sNewPara+"@")<=-1){
 					add(aList, Code);
 				}				
 			}
