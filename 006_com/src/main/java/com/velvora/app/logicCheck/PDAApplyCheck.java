@@ -325,7 +325,7 @@ public class PDAApplyCheck extends LogicCheck {
 		}
 		System.out.println("执行了这个校验制单11111111："+sObjectNo);
 		
-		PreparedStatement ps = Sqlca.conn.prepareStatement("select * from loan_bill where BillNo=?");
+		PreparedStatement ps = Sqlca.conn.prepareStatement("select * from loan_bill where ObjectNo=?");
 		ps.setString(1, sObjectNo);
 		ResultSet rs = ps.executeQuery();
 		if(!rs.next()){
@@ -363,9 +363,10 @@ public class PDAApplyCheck extends LogicCheck {
 	    	String contractSerialNo = rs.getString("CONTRACTSERIALNO");
 	    	
 	    	ps1.setString(1, contractSerialNo);
+	    	repayCorpCost = 0.0;
 	    	ResultSet rs1 = ps1.executeQuery();
 	    	while(rs1.next()){
-	    		repayCorpCost = rs1.getDouble("REPAYCORP")+rs1.getDouble("REPAYINTE")+rs1.getDouble("REPAYFINE");
+	    		repayCorpCost += rs1.getDouble("REPAYCORP")+rs1.getDouble("REPAYINTE")+rs1.getDouble("REPAYFINE");
 	    	}
 	    	sumRepayCorpCost += repayCorpCost;
 	    	System.out.println("抵债的费用总和为："+sumRepayCorpCost);
