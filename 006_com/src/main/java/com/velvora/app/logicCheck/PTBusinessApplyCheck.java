@@ -1044,7 +1044,7 @@ public class PTBusinessApplyCheck extends LogicCheck{
 			return;
 		}	
 		// Unlike checkAnalystInfoJDLD, a missing analysis result reports nothing here.
-		if(sAnalystInfo == null){
+		if(sAnalystInfo == null || IndPool == null){
 			return;
 		}
 		String employeeType="";//入职状态
@@ -1081,6 +1081,7 @@ public class PTBusinessApplyCheck extends LogicCheck{
 	public void checkApplicantAge(ArrayList<ICheckItem> checkList,ASValuePool curApplicantASValuePool) throws Exception{
 		String sMinAge = "25";//最小年龄
 		String sMaxAge ="55";//最大年龄
+		if(IndPool == null) return;
 	    // Age comes from IndPool's BIRTHDAY, not from the applicant pool passed in.
 	    // Integer.parseInt throws if the age text is not numeric. The bounds are inclusive: 25 and
 	    // 55 pass, 24 and 56 fail.
@@ -2009,7 +2010,7 @@ public class PTBusinessApplyCheck extends LogicCheck{
 			if(sreturn.equals(array[i])){
 				 temp1=i;
 			}
-			if(sReslut.equals(array[i])){
+			if(array[i].equals(sReslut)){
 				 temp=i;
 			}
 
@@ -3453,7 +3454,7 @@ public class PTBusinessApplyCheck extends LogicCheck{
 						 "and TypeNo like '1200%' and  length(TypeNo)=7 order by TypeNo";
 		ASResultSet rst = null;
 		rst = Sqlca.getASResultSet(sql);
-		if(rst.getColumnCount() == 0) add(checkItems,errorItem);
+		if(!rst.next()) add(checkItems,errorItem);
 		rst.close();
 		
 	}
@@ -3498,7 +3499,7 @@ public class PTBusinessApplyCheck extends LogicCheck{
 					poolCus = ApplicantList.get(i);//共借人年龄
 					// Co-applicant birthdays are read from ind_info by CustomerID, not from the
 					// pool. A missing birthday turns into age 0 and fails the check.
-					int age = Integer.parseInt(birthdayToAge(DataConvert.toString(Sqlca.getString("select BirthDay from ind_info where CustomerID = '"+escapeQuote(poolCus.getString("CustomerID"))+"'"))));
+					int age = Integer.parseInt(birthdayToAge(Sqlca.getString("select BirthDay from ind_info where CustomerID = '"+escapeQuote(poolCus.getString("CustomerID"))+"'")));
 					if(!(age <= 65 && age >= 18)){
 						alreadyFalse.add("1");
 						break;
@@ -3846,7 +3847,7 @@ public class PTBusinessApplyCheck extends LogicCheck{
 			String occurType = DataConvert.toString(MainPool.getString("OCCURTYPE"));
 			double sumNum = DataConvert.toDouble(Sqlca.getString("SELECT XR.PFKSCORE FROM XYD_RATE_QUERY_RECORD XR WHERE XR.OBJECTNO='"+escapeQuote(ObjectNo)+"'"));//评分卡得分（可放贷额）
 			String employee = DataConvert.toString(IndPool.getString("EmployeeType"));
-			String phaseChoice = Sqlca.getString("SELECT PhaseChoice FROM FLOW_OPINION FO WHERE FO.OBJECTNO='"+escapeQuote(ObjectNo)+"' AND FO.OBJECTTYPE='PTPCreditApply' ORDER BY SERIALNO DESC");
+			String phaseChoice = DataConvert.toString(Sqlca.getString("SELECT PhaseChoice FROM FLOW_OPINION FO WHERE FO.OBJECTNO='"+escapeQuote(ObjectNo)+"' AND FO.OBJECTTYPE='PTPCreditApply' ORDER BY SERIALNO DESC"));
 			String scoreGrade=new CalculateRateQueryRecord().scoreZDG(Sqlca, ObjectNo,false);
 			// OCCURTYPE "020" is a renewal and gets code "2"; other occur types get code "1". Both
 			// need grade D and phase choice "010".
@@ -4104,7 +4105,7 @@ public class PTBusinessApplyCheck extends LogicCheck{
 	}
 	//三反人员校验--1140160
 	public void CheckIsThreeOppose1140160(ArrayList<ICheckItem> returns, ASValuePool ItemPool) throws Exception{
-		if(MainPool == null)return;
+		if(MainPool == null || IndPool == null || OpinionPool == null)return;
 		String isThreeOppose = DataConvert.toString(IndPool.getString("IsThreeOppose"));//三反标志
 		String phaseChoice = DataConvert.toString(OpinionPool.getString("PhaseChoice"));//结论标志
 		
@@ -4135,7 +4136,7 @@ public class PTBusinessApplyCheck extends LogicCheck{
 	}
 	//申请年龄校验--1140150
 	public void checkAgeForLead(ArrayList<ICheckItem> returns, ASValuePool ItemPool) throws Exception {
-		if(MainPool == null )return;
+		if(MainPool == null || IndPool == null)return;
 		
 		String dAgeUpper = "25";
 		String dAgeLower = "65";
