@@ -306,7 +306,7 @@ public class ProjectApplyCheck extends LogicCheck{
 		}
 		
 		//检查放款信息
-		if(DataConvert.toString(OpinionPool.getString("ProjectIsPaymentMode")).equals("1")){
+		if(OpinionPool != null && DataConvert.toString(OpinionPool.getString("ProjectIsPaymentMode")).equals("1")){
 			rs = this.Sqlca.getASResultSet(" select 1 from project_putout_account where RELATIVESERIALNO='"
 								   +escapeSql(DataConvert.toString(MainPool.getString("SERIALNO")))+"' and  (TEMPFLAG is null or TEMPFLAG <> '2') ");
 			if(!rs.next()){
