@@ -140,6 +140,9 @@ public class SWBusinessApplyCheck extends LogicCheck {
         FlowObPool = createDataPool(sSql, sqlca.conn);
         //销售经理信息
         sSaleManager = createDataPool("select * from sale_manager where serialno = '" + MainPool.getString("HANDUSERID") + "'", sqlca.conn);
+        //销售经理人员信息
+        if (sSaleManager != null)
+            sUserInfoSM = createDataPool(DataConvert.toString(sSaleManager.getString("WORKID")), "USER_INFO", "USERID", sqlca.conn);
 
         //个人（个体）客户取工作、财务及年龄信息，小微企业取成立年限
         if ("03".equals(sCustomerType) || "04".equals(sCustomerType)) {
