@@ -622,7 +622,7 @@ public class SWBusinessPutOutCheck extends LogicCheck {
 				}else if(sGType.equals("030070")) {
 					String sMaturityDate = MainPool.getString("MATURITYDATE");
 					if("".equals(paDate6) || paDate6.length() == 0 || "".equals(sMaturityDate) || sMaturityDate.length() == 0)
-						break;//没有到期日时，直接跳出循环
+						continue;//没有到期日时，跳过该抵押物
 					if(paDate6.compareTo(sMaturityDate) < 0){
 						sErrorCode.add("3");
 						break;
