@@ -671,7 +671,7 @@ public class SYDPutoutCheck extends LogicCheck {
 		String dBusinessSum_PA = "select sum(bp.businesssum) from business_putout bp " +
 				"where bp.putoutchannel = '02' and (bp.putoutstatus <> '6' or bp.putoutstatus is null)" +
 				" and bp.customerid = '"+sCustomerID+"'and substr(putoutdate, 0, 4) "+
-				"like  substr("+systemDate+", 0, 4) ||'%'";
+				"like  substr('"+systemDate+"', 0, 4) ||'%'";
 		double businessSum_PA = DataConvert.toDouble(sqlca.getString(dBusinessSum_PA));
 		if(businessSum_PA > dDistribution){
 			this.add(result, sc);
