@@ -107,11 +107,13 @@ public class SingleAntiFraudCheckModel implements IAntiFraudCheckModel{
 				}
 			}	
 			// Strips the leading comma; ",CERTID,WORKADD" becomes "CERTID,WORKADD". If no field
-			// was collected, substring throws and the exception is caught, columnClause stays
+			// was collected, columnClause stays
 			// empty, and readyIndInfo skips its query.
-			columnClause = columnClause.substring(1);
+			if(!"".equals(columnClause))
+				columnClause = columnClause.substring(1);
 		}catch(Exception ex){
 			ex.printStackTrace();
+			throw ex;
 		}finally{
 			if(rs != null) rs.getStatement().close();
 		}
@@ -267,8 +269,10 @@ public class SingleAntiFraudCheckModel implements IAntiFraudCheckModel{
 		        		//直接交互大表
 		            	rsRPT = sqlcaRPT.getASResultSet(_obj.toString());
 		            	ResultSetMetaData  rsmd =rsRPT.getMetaData();
+		            	Object itemvalueTemplate = itemvalueArr[insertNum];
 		            	
 		            	while (rsRPT.next()) { //每一笔命中记录
+		            		itemvalueArr[insertNum] = itemvalueTemplate;
 			            	String _sColNameClause  = "";   //大表查询 字段名串组装
 			            	String _sColNameValueClause  = "";   //大表查询 字段值串组装
 			            	
