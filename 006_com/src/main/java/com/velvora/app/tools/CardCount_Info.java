@@ -170,6 +170,7 @@ public class CardCount_Info {
 	
 
 		PreparedStatement ps =Sqlca.conn.prepareStatement(sSql);
+		try {
 		ps.setString(1,SERIALNO);
 		ps.setString(2,APPLYSERIALNO);
 		ps.setString(3, CUSTOMERID);
@@ -186,5 +187,8 @@ public class CardCount_Info {
 		ps.setString(14, COPYREPORTNO);
 		ps.setString(15, REPORTNO);
 		ps.execute();
+		} finally {
+			ps.close();
+		}
 	}
 }
