@@ -84,7 +84,7 @@ public class FormPanel {
 	 * 初始化
 	 */
 	public void init(){
-		sSql = "select * from DataModify_Model where mid='"+sMid+"'";
+		sSql = "select * from DataModify_Model where mid='"+escapeSql(sMid)+"'";
 		try {
 			rs = Sqlca.getASResultSet(sSql);
 			if (rs.next()) {
@@ -114,7 +114,7 @@ public class FormPanel {
 			stdDisplay2 = " style='{display:none}' ";
 		}
 		
-		sSql = "select * from modifyobject_catalog where dono='"+sTempletNo+"'";
+		sSql = "select * from modifyobject_catalog where dono='"+escapeSql(sTempletNo)+"'";
 		try {
 			rs = Sqlca.getASResultSet(sSql);
 			if (rs.next()) {
@@ -142,9 +142,9 @@ public class FormPanel {
 		}
 		
 		rowList = new ArrayList();
-		sSql = "select * from modifyobject_library where dono='"+sTempletNo+"'";
+		sSql = "select * from modifyobject_library where dono='"+escapeSql(sTempletNo)+"'";
 		if(!"".equals(sObjectType)){
-			sSql +=" and ColAttribute like '%"+sObjectType+"%'";
+			sSql +=" and ColAttribute like '%"+escapeSql(sObjectType)+"%'";
 		}
 		sSql +=" order by colindex ";
 		try {
@@ -250,9 +250,9 @@ public class FormPanel {
 								+ " " + sDoFromClause + " " + sDoWhereClause+ " "
 								+ sPamList +" "+ sExtendWhere));
 					}else{//否则取同一表头下的另一个字段
-						double dCount = Sqlca.getDouble("select count(*) from modifyobject_library where colheader='"+sColHeader+"' and dono='"+sTempletNo+"'");
+						double dCount = Sqlca.getDouble("select count(*) from modifyobject_library where colheader='"+sColHeader+"' and dono='"+escapeSql(sTempletNo)+"'");
 						if(dCount==2){
-							String sOtherColName = Sqlca.getString("select colname from modifyobject_library where colname <>'"+sColName+"' and colheader='"+sColHeader+"' and dono='"+sTempletNo+"'");
+							String sOtherColName = Sqlca.getString("select colname from modifyobject_library where colname <>'"+sColName+"' and colheader='"+sColHeader+"' and dono='"+escapeSql(sTempletNo)+"'");
 							sValue = DataConvert.toString(Sqlca.getString("select " + sOtherColName.replaceAll("@", ",")
 									+ " " + sDoFromClause + " " + sDoWhereClause+ " "
 									+ sPamList +" "+ sExtendWhere));
@@ -512,8 +512,8 @@ public class FormPanel {
 				
 			}else{
 				html.append("<td class='mytd'>");
-				html.append("<input id='old_"+((FormRow)rowList.get(i)).sColName+"' name='old_"+((FormRow)rowList.get(i)).sColName+"' type='text' READONLY  value='"+((FormRow)rowList.get(i)).sColValue+"' "+ ((FormRow)rowList.get(i)).sColHtmlStyle +"> \n");
-				html.append("<span id='span_old_"+((FormRow)rowList.get(i)).sColName+"' style='{background:#FFD0D0;height:40px;width:150px;position:absolute;display:none}'>"+((FormRow)rowList.get(i)).sColDisplayValue+"</span>");
+				html.append("<input id='old_"+((FormRow)rowList.get(i)).sColName+"' name='old_"+((FormRow)rowList.get(i)).sColName+"' type='text' READONLY  value='"+escapeHtml(((FormRow)rowList.get(i)).sColValue)+"' "+ ((FormRow)rowList.get(i)).sColHtmlStyle +"> \n");
+				html.append("<span id='span_old_"+((FormRow)rowList.get(i)).sColName+"' style='{background:#FFD0D0;height:40px;width:150px;position:absolute;display:none}'>"+escapeHtml(((FormRow)rowList.get(i)).sColDisplayValue)+"</span>");
 				html.append("</td> \n");
 				
 				//代码翻译
@@ -527,7 +527,7 @@ public class FormPanel {
 				if(sReadonly.equals("1"))
 				sPopedom="ReadOnly";
 				html.append("<td class='mytd' "+stdDisplay1+">");
-				html.append("<input id='new_"+((FormRow)rowList.get(i)).sColName+"' name='new_"+((FormRow)rowList.get(i)).sColName+"' type='text' "+sPopedom+" value='"+((FormRow)rowList.get(i)).sColValue+"' "+ ((FormRow)rowList.get(i)).sColHtmlStyle +"> \n");
+				html.append("<input id='new_"+((FormRow)rowList.get(i)).sColName+"' name='new_"+((FormRow)rowList.get(i)).sColName+"' type='text' "+sPopedom+" value='"+escapeHtml(((FormRow)rowList.get(i)).sColValue)+"' "+ ((FormRow)rowList.get(i)).sColHtmlStyle +"> \n");
 				html.append("<span id='span_new_"+((FormRow)rowList.get(i)).sColName+"' style='{background:#FFD0D0;height:40px;width:150px;position:absolute;display:none}'>"+((FormRow)rowList.get(i)).sColDisplayValue+"</span>");
 				html.append(((FormRow)rowList.get(i)).sColUnit+"\n");
 				html.append("</td> \n");
@@ -566,7 +566,7 @@ public class FormPanel {
 		html.append("    if(temp[i].id!='select-All') sPam += temp[i].id+'@';\n");
 		html.append("\t   }\n");
 		html.append("\t }\n");
-		html.append("\tif(sPam.length>=1) windowopen1('"+sMid+"');\n");
+		html.append("\tif(sPam.length>=1) windowopen1('"+escapeJs(sMid)+"');\n");
 		html.append("\t}\n");
 
 		html.append("function assave(){ \n");
@@ -589,7 +589,7 @@ public class FormPanel {
 		html.append("}");
 		html.append("\t }\n");
 		html.append("\t document.getElementById('ColumnList').value = ColumnList ;\n");
-		html.append("\t document.getElementById('TempletNo').value = '"+ sTempletNo +"' ;\n");
+		html.append("\t document.getElementById('TempletNo').value = '"+ escapeJs(sTempletNo) +"' ;\n");
 		html.append("\t document.getElementById('DisPlayValue').value = str.substr(0,str.length-1) ;\n");
 		html.append("\t windowopen2();\n");
 		html.append("\t}\n");
@@ -607,6 +607,22 @@ public class FormPanel {
 		
 		html.append("</script> \n");
 		return html.toString();
+	}
+	
+	private static String escapeSql(String s){
+		return s == null ? null : s.replace("'", "''");
+	}
+	
+	private static String escapeHtml(String s){
+		if(s == null) return null;
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&#39;");
+	}
+	
+	private static String escapeJs(String s){
+		if(s == null) return null;
+		return s.replace("\\", "\\\\").replace("'", "\\'").replace("\"", "\\\"")
+				.replace("<", "\\x3c").replace(">", "\\x3e").replace("\n", "\\n").replace("\r", "\\r");
 	}
 	
 }
