@@ -65,10 +65,10 @@ public class ExportCommisonExcel{
 					" group by ci.userid, substr(ci.inputtime, 0, 7)) e,   "+
 					"user_information ui,org_info oi"+
 					" where oi.orgid = ui.businesscity and  "+
-					"ui.id = a.userid(+) "+
-					"and ui.id = b.userid(+)  "+
-					"and ui.id = c.userid(+)   "+
-					"and ui.id = d.userid(+)  "+
+					"e.userid = a.userid(+) and e.inputtime = a.inputtime(+) "+
+					"and e.userid = b.userid(+) and e.inputtime = b.inputtime(+)  "+
+					"and e.userid = c.userid(+) and e.inputtime = c.inputtime(+)   "+
+					"and e.userid = d.userid(+) and e.inputtime = d.inputtime(+)  "+
 					"and ui.id = e.userid   "+
 					"and ui.channelcode = '0' ";
 			
