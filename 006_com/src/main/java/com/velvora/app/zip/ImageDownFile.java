@@ -42,7 +42,15 @@ public class ImageDownFile {
 			    	fPath.mkdirs();
 			    }			    
 			    //判断工作目录文件夹
-			    String path = String.valueOf(fPath.list().length+1)+File.separator; //导出路径
+			    int iPathNo = fPath.list().length+1;
+			    File fNewPath;
+			    while(!(fNewPath = new File(fPath, String.valueOf(iPathNo))).mkdir()){
+			    	if(!fNewPath.exists()){
+			    		throw new IOException("Cannot create export folder: "+fNewPath.getPath());
+			    	}
+			    	iPathNo++;
+			    }
+			    String path = String.valueOf(iPathNo)+File.separator; //导出路径
 			    String zipUrl1 = exportPath+File.separator+path;   //导出完整路径
 			    zipUrl = zipUrl1+DateTools.getCurDateFormat("-")+".zip";
 			    //创建工作目录
@@ -53,7 +61,7 @@ public class ImageDownFile {
 			    }
 			    String zipUrlName = zipUrl1+"_"+DateTools.getCurDateFormat("-")+".zip";;
 			    //生成总压缩包
-			  	ZipOutputStream ratTmpzOut = new ZipOutputStream(new FileOutputStream(zipUrl,true));
+			  	ZipOutputStream ratTmpzOut = new ZipOutputStream(new FileOutputStream(zipUrl));
 			  	//拼接影像类型条件，单引号转义
 			  	String[] sImageTypeArr = sImageTypes.split(",");
 			  	// Builds the IN list with every type quoted and inner quotes doubled, e.g.
@@ -77,7 +85,8 @@ public class ImageDownFile {
 			  		String sCreateFrom = "";
 			  	
 		      		// If several rows match, the last one wins; with none, name and cert id stay
-		      		// empty and the nested zip is named "+.zip".
+		      		// empty and the nested zip is named "+.zip". A name an earlier serial number of
+		      		// this export took gets "+" and the position added, e.g. "a+1+2.zip".
 		      		ASResultSet rsses=Sqlca.getASResultSet("select al.serialno,i.customername,i.certid,al.exportflag from apply_loan_info al , customer_info i where i.customerid=al.customerid and al.serialno ='"+sSqlSerialNo+"' ");
 		      		while(rsses.next()){
 		      			cusname = rsses.getString("CUSTOMERNAME");
@@ -86,7 +95,9 @@ public class ImageDownFile {
 		      		}
 		      		// childPath throws IOException for any name that would not sit directly in
 		      		// tmp, such as one holding a path separator or "..".
-		      		sZipUrlName = childPath(zipUrl1+"/tmp", cusname+"+"+sZipUrlName+".zip");
+		      		String sZipName = cusname+"+"+sZipUrlName;
+		      		if(new File(zipUrl1+"/tmp", sZipName+".zip").exists()) sZipName += "+"+(i+1);
+		      		sZipUrlName = childPath(zipUrl1+"/tmp", sZipName+".zip");
 		      		File f = new File(zipUrl1+"/tmp");
 		      		if (!f.exists()  && !f.isDirectory()){
 		      			f.mkdirs();
@@ -173,6 +184,12 @@ public class ImageDownFile {
 		}catch (Exception ee) {
 		  ee.printStackTrace();
 		  System.out.println("IndReportDownFile.downloadFile()---------------"+ee.getMessage());
+		  try{
+			  Sqlca.conn.rollback();
+		  }catch(Exception re){
+			  re.printStackTrace();
+		  }
+		  throw new ServletException(ee);
 		}		
 		
 		return;
