@@ -41,7 +41,15 @@ public class ImageOCRDownFile {
 			    	fPath.mkdirs();
 			    }
 			    //判断工作目录文件夹
-			    String path = String.valueOf(fPath.list().length+1)+File.separator; //导出路径
+			    int n = fPath.list().length+1;
+			    File dirN;
+			    while(!(dirN = new File(fPath, String.valueOf(n))).mkdir()){
+			    	if(!dirN.exists()){
+			    		throw new IOException("Cannot create export folder: "+dirN.getPath());
+			    	}
+			    	n++;
+			    }
+			    String path = String.valueOf(n)+File.separator; //导出路径
 			    String zipUrl1 = exportPath+File.separator+path;   //导出完整路径
 			    zipUrl = zipUrl1+DateTools.getCurDateFormat("-")+".zip";
 			    //创建工作目录
@@ -151,6 +159,7 @@ public class ImageOCRDownFile {
 		}catch (Exception ee) {
 		  ee.printStackTrace(); 
 		  System.out.println("IndImageDownFile.downloadFile()---------------"+ee.getMessage());
+		  throw new ServletException(ee);
 		}		
 		
 		return;
