@@ -186,6 +186,12 @@ public class IndReportDownFile {
 		}catch (Exception ee) {
 		  ee.printStackTrace();
 		  System.out.println("IndReportDownFile.downloadFile()---------------"+ee.getMessage());
+		  try {
+			  Sqlca.conn.rollback();
+		  } catch (Exception re) {
+			  re.printStackTrace();
+		  }
+		  throw new ServletException(ee);
 		}		
 		
 		return;
