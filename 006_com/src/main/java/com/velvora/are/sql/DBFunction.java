@@ -233,7 +233,8 @@ public class DBFunction {
 	    		if (sDataSource == null || sDataSource.equals("")) {
 		        sDataSource = ASConfigure.getASConfigure().getConfigure("DataSource");
 		    }
-	    		ConnectionManager.getTransaction(ConnectionManager.getDataSource(sDataSource));
+	    		Transaction tx= ConnectionManager.getTransaction(ConnectionManager.getDataSource(sDataSource));
+	    		if(tx!=null)tx.conn.close();
 	    }catch(Exception e){
 	    	throw new Exception("getSerialNo...失败！"+e.getMessage());
 	    	
