@@ -40,7 +40,7 @@ public class BisUtil{
         Node child = n.getFirstChild();
         HashMap<String, Object> map = new HashMap<String, Object>();
         while (child != null) {
-            if (child.getNodeType() == Node.TEXT_NODE) {
+            if (child.getNodeType() == Node.TEXT_NODE && map.isEmpty()) {
                 result = child.getNodeValue();
             } 
             else if (child.getNodeType() == Node.ELEMENT_NODE) {
