@@ -120,6 +120,9 @@ public class HandleXMLUtil {
 	 * @return 返回List集合
 	 */
 	public static ArrayList convertXMLStrToList(String in){
+		if(in != null){
+			in = in.trim().replaceAll(PATTERN, ">");
+		}
 		ArrayList list = new ArrayList();
 		ByteArrayInputStream stream = null;
 		try {
@@ -305,11 +308,11 @@ public class HandleXMLUtil {
 		}else if(field.getType() == byte.class || field.getType() == Byte.class){
 			objs = new Byte[]{new Byte((String)map.get(name))};
 		}else if(field.getType() == char.class || field.getType() == Character.class){
-			objs = new Character[]{(Character)map.get(name)};
+			objs = new Character[]{map.get(name) instanceof String ? Character.valueOf(((String)map.get(name)).charAt(0)) : (Character)map.get(name)};
 		}else if(field.getType() == boolean.class || field.getType() == Boolean.class){
-			objs = new Boolean[]{(Boolean)map.get(name)};
+			objs = new Boolean[]{map.get(name) instanceof String ? Boolean.valueOf((String)map.get(name)) : (Boolean)map.get(name)};
 		}else if(field.getType() == Date.class){
-			SimpleDateFormat sdf = new SimpleDateFormat("YYYYMMDD");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
 			objs = new Date[]{sdf.parse((String)map.get(name))};
 		}else if(field.getType() == String.class){
 			objs = new String[]{(String)map.get(name)};
