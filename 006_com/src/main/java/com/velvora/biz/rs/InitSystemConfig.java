@@ -98,7 +98,11 @@ public class InitSystemConfig extends HttpServlet implements Servlet {
 				  OCIConfig.loadOCIConfig();
 				  OCIConfig.initEsbFlag(sqlca.conn);
 				  TransactionScheduale.initLoanTransaction(sqlca.conn);  //加载记账交易码对应的处理类
-				  CommonFileStoreDAOStaticImpl.init();
+				  try{
+					  CommonFileStoreDAOStaticImpl.init(); //文件存储未应答时照常启动(其调用方使用前各自初始化)
+				  }catch(Exception fe){
+					  fe.printStackTrace();
+				  }
 			}
 			catch (Exception e){
 				e.printStackTrace();
@@ -118,6 +122,7 @@ public class InitSystemConfig extends HttpServlet implements Servlet {
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			throw new ServletException(e);
 		}
 		System.out.println("**********************************InitDataServlet Success*********************************");
 		System.out.println("");
