@@ -21,9 +21,14 @@ public class AddCheckTellList extends Bizlet
 		
 		String		sCheckNo = DBFunction.getSerialNo("Check_DATA","CHECKNO",Sqlca);		
 		String sSql = "insert into Check_DATA(CHECKNO,OBJECTTYPE,OBJECTNO,taskno,CheckTitle,INPUTUSER,CHECKCONTENT,INPUTTIME,FROMTYPE) "+
-					 " values('"+sCheckNo+"','"+sObjectType+"','"+sObjectNo+"','"+sSerialNo+"','"+sCheckTitle+"','"+sUserID+"','"+sCheckContent+"','"+sInputTime+"','1')";
+					 " values('"+sCheckNo+"','"+esc(sObjectType)+"','"+esc(sObjectNo)+"','"+esc(sSerialNo)+"','"+esc(sCheckTitle)+"','"+esc(sUserID)+"','"+esc(sCheckContent)+"','"+sInputTime+"','1')";
 		Sqlca.executeSQL(sSql);	
 		
 		return "Commit";
+	}
+
+	private static String esc(String s)
+	{
+		return s == null ? null : s.replace("'", "''");
 	}
 }
