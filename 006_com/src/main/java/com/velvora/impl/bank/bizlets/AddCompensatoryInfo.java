@@ -34,6 +34,8 @@ public class AddCompensatoryInfo extends Bizlet {
 			sPutOutDate = "";
 		if (sSerialNo == null)
 			sSerialNo = "";
+		String sPutOutNoSql = sqlText(sPutOutNo);
+		String sPutOutDateSql = sqlText(sPutOutDate);
 		String sSql = "";
 		ASResultSet rs = null;
 		ResultSet rs2 = null;
@@ -65,15 +67,15 @@ public class AddCompensatoryInfo extends Bizlet {
 			//未归还的利息
 			sSql = " select nvl(sum(ls.payinte-ls.actualinte)+sum(ls.payinnerinte-ls.actualinnerinte)+sum(ls.payoutinte-ls.actualoutinte),0) as PayInte "
 					+ "from loanback_status ls where ls.payoffflag='0' and ls.paydate<='"
-					+ sPutOutDate
+					+ sPutOutDateSql
 					+ "' and  ls.putoutno='"
-					+ sPutOutNo
+					+ sPutOutNoSql
 					+ "' ";
 			 dInnerInte = DataConvert.toDouble(Sqlca.getString(sSql));//正常利息
 			 System.out.println("正常利息:"+dInnerInte);
 			//需要计算的利息
 			 sSql = " select bp.payinnerinte from business_putout bp " +
-			 		"where bp.oldserialno='"+sPutOutNo+"' and bp.dcstatus='0' ";
+			 		"where bp.oldserialno='"+sPutOutNoSql+"' and bp.dcstatus='0' ";
 			String sPayInnerInte = Sqlca.getString(sSql);
 			 dPayAmount = DataConvert.toDouble(sPayInnerInte);//测算利息
 			 System.out.println("测算利息:"+sPayInnerInte);
@@ -81,7 +83,7 @@ public class AddCompensatoryInfo extends Bizlet {
 			 sInte = DataConvert.toString(NumberTools.round(dPayAmount-dInnerInte,2));//欠还利息
 			 System.out.println("欠还利息:"+sInte);
 			 //特定合作机构的做特殊处理
-			 sSql = "select lb.partnername from loan_balance lb where lb.putoutno='"+sPutOutNo+"' ";
+			 sSql = "select lb.partnername from loan_balance lb where lb.putoutno='"+sPutOutNoSql+"' ";
 			 String sPartnerName = Sqlca.getString(sSql);//合作机构名称
 			 if("廊坊银行".equals(sPartnerName)){
 				 sInte = sPayInnerInte;//欠还利息取测算利息
@@ -97,7 +99,7 @@ public class AddCompensatoryInfo extends Bizlet {
 			 		"where ls.payoffflag='0' and ls.paydate>=" +
 			 		"(select max(ld.occurdate) from ledger_detail ld " +
 			 		"where ld.putoutno=ls.putoutno and ld.transid='700101') " +
-			 		"and ls.putoutno='"+sPutOutNo+"' ";
+			 		"and ls.putoutno='"+sPutOutNoSql+"' ";
 			 Sqlca.executeSQL(sSql);
 			 
 			//做账
@@ -109,8 +111,8 @@ public class AddCompensatoryInfo extends Bizlet {
 			sSql = " select ls.sterm as Sterm,ls.paydate as PayDate,ls.payoverduecorp as PayOverDueCorp,"
 					+ "(ls.payinte+ls.payinnerinte+ls.payoutinte) as PayInnerInte,ls.payamount1 as PayAmount1,"
 					+ "ls.payinnerintefine as PayInnerInteFine,ls.payoutintefine as PayOutInteFine "
-					+ "from loanback_status ls where ls.putoutno='"+sPutOutNo+"' and ls.payoffflag='0' and ls.paydate<='"
-					+ sPutOutDate + "' ";
+					+ "from loanback_status ls where ls.putoutno='"+sPutOutNoSql+"' and ls.payoffflag='0' and ls.paydate<='"
+					+ sPutOutDateSql + "' ";
 			rs = Sqlca.getASResultSet(sSql);
 			while (rs.next()) {
 				sCorp = DataConvert.toString(rs.getString("PayOverDueCorp"));
@@ -144,7 +146,7 @@ public class AddCompensatoryInfo extends Bizlet {
 			//查询上次结息日及计提日期
 			rs = Sqlca.getASResultSet(" select ls.payamount1 as PayAmount,ls.paydate as PayDate,(select max(ld.occurdate) from ledger_detail ld where ld.putoutno=ls.putoutno and ld.transid='700101') as days from loanback_status ls "
 							+" where ls.paydate=(select max(l.paydate) from loanback_status l where l.putoutno=ls.putoutno and l.paydate<=(select max(ld.occurdate) from ledger_detail ld where ld.putoutno=ls.putoutno and ld.transid='700101')) " 
-							+" and ls.putoutno='"+sPutOutNo+"' ");
+							+" and ls.putoutno='"+sPutOutNoSql+"' ");
 			if(rs.next()){
 				dAheadFee = DataConvert.toDouble(rs.getString("PayAmount"));
 				sDate = DataConvert.toString(rs.getString("PayDate"));//上次结息日
@@ -157,29 +159,29 @@ public class AddCompensatoryInfo extends Bizlet {
 			// 求超出的天数
 			int days = DateTools.getDays(sDate, sDay);
 			System.out.println("超出的天数:"+days);
-			sAheadFlag = Sqlca.getString(" select ls.aheadnum as AheadNum from loanback_status ls where ls.putoutno='"+sPutOutNo+"' and ls.paydate>='"+sPutOutDate+"' ");
+			sAheadFlag = Sqlca.getString(" select ls.aheadnum as AheadNum from loanback_status ls where ls.putoutno='"+sPutOutNoSql+"' and ls.paydate>='"+sPutOutDateSql+"' ");
 			if(sAheadFlag==null) sAheadFlag ="";
 			System.out.println("提前还款标志:"+sAheadFlag);
 			
-			sSql = "update loan_balance lb set lb.normalbalance=(select nvl(sum(ls.payoverduecorp-ls.actualoverduecorp),0) as NormalBalance from loanback_status ls where ls.putoutno='"+sPutOutNo+"' and ls.payoffflag='0' and  paydate>='"+sPutOutDate+"')," +
-						"lb.overduebalance=(select nvl(sum(ls.payoverduecorp-ls.actualoverduecorp),0) as NormalBalance from loanback_status ls where ls.putoutno='"+sPutOutNo+"' and ls.payoffflag='0' and  paydate<'"+sPutOutDate+"')" +
-						" where lb.putoutno='"+sPutOutNo+"'";
+			sSql = "update loan_balance lb set lb.normalbalance=(select nvl(sum(ls.payoverduecorp-ls.actualoverduecorp),0) as NormalBalance from loanback_status ls where ls.putoutno='"+sPutOutNoSql+"' and ls.payoffflag='0' and  paydate>='"+sPutOutDateSql+"')," +
+						"lb.overduebalance=(select nvl(sum(ls.payoverduecorp-ls.actualoverduecorp),0) as NormalBalance from loanback_status ls where ls.putoutno='"+sPutOutNoSql+"' and ls.payoffflag='0' and  paydate<'"+sPutOutDateSql+"')" +
+						" where lb.putoutno='"+sPutOutNoSql+"'";
 			Sqlca.executeSQL(sSql);
 			sSql = " update loan_balance lb set " +
 							" lb.payinnerinte=(select nvl(sum(ls.payinnerinte-ls.actualinnerinte),0) as payinnerinte " +
-							"from loanback_status ls where ls.putoutno='"+sPutOutNo+"' and ls.payoffflag='0' and  paydate<='"+sPutOutDate+"')," +
+							"from loanback_status ls where ls.putoutno='"+sPutOutNoSql+"' and ls.payoffflag='0' and  paydate<='"+sPutOutDateSql+"')," +
 							" lb.payoutinte=(select nvl(sum(ls.payoutinte-ls.actualoutinte),0) as payoutinte " +
-							"from loanback_status ls where ls.putoutno='"+sPutOutNo+"' and ls.payoffflag='0' and  paydate<'"+sPutOutDate+"'), " +
+							"from loanback_status ls where ls.putoutno='"+sPutOutNoSql+"' and ls.payoffflag='0' and  paydate<'"+sPutOutDateSql+"'), " +
 							" lb.payoutintefine=(select nvl(sum(ls.payoutintefine-ls.actualoutintefine),0) as payoutintefine " +
-							"from loanback_status ls where ls.putoutno='"+sPutOutNo+"' and ls.payoffflag='0' and  paydate<'"+sPutOutDate+"')," +
+							"from loanback_status ls where ls.putoutno='"+sPutOutNoSql+"' and ls.payoffflag='0' and  paydate<'"+sPutOutDateSql+"')," +
 							" lb.payinnerintefine=(select nvl(sum(ls.payinnerintefine-ls.actualinnerintefine),0) as payinnerintefine " +
-							"from loanback_status ls where ls.putoutno='"+sPutOutNo+"' and ls.payoffflag='0' and  paydate<'"+sPutOutDate+"')" +
-							" where lb.putoutno='"+sPutOutNo+"' ";
+							"from loanback_status ls where ls.putoutno='"+sPutOutNoSql+"' and ls.payoffflag='0' and  paydate<'"+sPutOutDateSql+"')" +
+							" where lb.putoutno='"+sPutOutNoSql+"' ";
 			Sqlca.executeSQL(sSql);
 			
 			if (days >= 0 && sAheadFlag.equals("0")) {
 				
-				sSql = " select nvl(sum(ls.payoverduecorp-ls.actualoverduecorp),0) as NormalBalance from loanback_status ls where ls.putoutno='"+sPutOutNo+"' and ls.payoffflag='0' ";
+				sSql = " select nvl(sum(ls.payoverduecorp-ls.actualoverduecorp),0) as NormalBalance from loanback_status ls where ls.putoutno='"+sPutOutNoSql+"' and ls.payoffflag='0' ";
 				sNormalBalance = Sqlca.getString(sSql);
 				System.out.println("欠还本金:"+sNormalBalance);
 				//dAheadFee = 期次费用/30*days
@@ -213,7 +215,6 @@ public class AddCompensatoryInfo extends Bizlet {
 			successFlag = true;
 			rs2.close();
 			lb.close();
-			Sqlca.conn.setAutoCommit(true);
 		} catch (Exception e) {
 			Sqlca.conn.rollback();
 			e.printStackTrace();
@@ -224,7 +225,12 @@ public class AddCompensatoryInfo extends Bizlet {
 			}else{
 				Sqlca.conn.rollback();
 			}
+			Sqlca.conn.setAutoCommit(true);
 		}
 		return sResult;
+	}
+
+	private static String sqlText(String s) {
+		return s.replace("'", "''");
 	}
 }
