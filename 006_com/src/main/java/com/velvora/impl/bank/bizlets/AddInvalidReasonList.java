@@ -22,9 +22,14 @@ public class AddInvalidReasonList extends Bizlet
 		
 		String		sCheckNo = DBFunction.getSerialNo("Check_DATA","CHECKNO",Sqlca);		
 		String sSql = "insert into Check_DATA(CHECKNO,OBJECTTYPE,OBJECTNO,taskno,INPUTUSER,CHECKCONTENT,INPUTTIME,FROMTYPE,InvalidReason) "+
-					 " values('"+sCheckNo+"','"+sObjectType+"','"+sObjectNo+"','"+sSerialNo+"','"+sUserID+"','"+sCheckContent+"','"+sInputTime+"','0','"+sInvalidReason+"')";
+					 " values('"+sCheckNo+"','"+escapeSql(sObjectType)+"','"+escapeSql(sObjectNo)+"','"+escapeSql(sSerialNo)+"','"+escapeSql(sUserID)+"','"+escapeSql(sCheckContent)+"','"+sInputTime+"','0','"+escapeSql(sInvalidReason)+"')";
 		Sqlca.executeSQL(sSql);	
 		
 		return "Commit";
+	}
+
+	private static String escapeSql(String sValue)
+	{
+		return sValue == null ? null : sValue.replace("'", "''");
 	}
 }
