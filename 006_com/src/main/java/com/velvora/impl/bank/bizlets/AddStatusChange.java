@@ -34,11 +34,16 @@ public class AddStatusChange extends Bizlet
 	    String sSerialNo = DBFunction.getSerialNo("STATUSCHANGE_INFO","SerialNo",Sqlca);		
 		sql = " insert into STATUSCHANGE_INFO(SerialNo,ObjectType,ObjectNO,Status,FinishFlag,"+
 						"InputDate,InputOrgID1,InputUserID1) "+
-					 " values('"+sSerialNo+"','"+sObjectType+"','"+sObjectNo+"','"+sStatus+"','"+
-					 "0"+"','"+sChangeDate+"','"+sOrgID+"','"+sUserID+"') ";
+					 " values('"+sSerialNo+"','"+quote(sObjectType)+"','"+quote(sObjectNo)+"','"+quote(sStatus)+"','"+
+					 "0"+"','"+sChangeDate+"','"+quote(sOrgID)+"','"+quote(sUserID)+"') ";
 				
 		
 		Sqlca.executeSQL(sql);		
 		return sSerialNo;
+	}
+
+	private static String quote(String s)
+	{
+		return s == null ? null : s.replace("'", "''");
 	}
 }
