@@ -23,14 +23,19 @@ public class AddTaskWillCheckList extends Bizlet
 		String sInputTime = StringFunction.getToday()+" "+StringFunction.getNow();
   		//按产品类型和客户类型取出必需的检查资料，逐条生成资料清单
 		ASResultSet rs = Sqlca.getASResultSet(" Select ListID,DocTypeName,DocType " + " from CKLST_ITEM "
-				+ " where Required='1' and ListID=(Select  CheckListID from CKLST_CATALOG where BusinessType='"+sBusinessType+"' and  NewCustomerType='"+sNewCustomerType+"')");
+				+ " where Required='1' and ListID=(Select  CheckListID from CKLST_CATALOG where BusinessType='"+quote(sBusinessType)+"' and  NewCustomerType='"+quote(sNewCustomerType)+"')");
 		while(rs.next()){
 			String		sCheckNo = DBFunction.getSerialNo("CKLST_DATA","CheckNo",Sqlca);		
 			String sSql = "insert into CKLST_DATA(CHECKNO,SerialNO,DOCTYPE,OBJECTTYPE,OBJECTNO,LISTID,INPUTUSER,INPUTTIME,UPDATEUSER,UPDATETIME,DOCTYPENAME,ReMark) "+
-						 " values('"+sCheckNo+"','"+sCheckNo+"','"+rs.getString("DocType")+"','"+sObjectType+"','"+sObjectNo+"','"+rs.getString("ListID")+"','"+sUserID+"','"+sInputTime+"','"+sUserID+"','"+sInputTime+"','"+rs.getString("DocTypeName")+"','')";
+						 " values('"+sCheckNo+"','"+sCheckNo+"','"+quote(rs.getString("DocType"))+"','"+quote(sObjectType)+"','"+quote(sObjectNo)+"','"+quote(rs.getString("ListID"))+"','"+quote(sUserID)+"','"+sInputTime+"','"+quote(sUserID)+"','"+sInputTime+"','"+quote(rs.getString("DocTypeName"))+"','')";
 			Sqlca.executeSQL(sSql);			
 		}
 		rs.getStatement().close();
 		return "true";
+	}
+
+	private static String quote(String sValue)
+	{
+		return sValue == null ? null : sValue.replace("'", "''");
 	}
 }
