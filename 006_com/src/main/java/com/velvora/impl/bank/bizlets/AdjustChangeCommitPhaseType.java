@@ -18,6 +18,7 @@ public class AdjustChangeCommitPhaseType  extends Bizlet{
 		
 		//将空值转化为空字符串
 		if(sChangeSerialNo == null) sChangeSerialNo = "";
+		sChangeSerialNo = sChangeSerialNo.replace("'", "''");
 		if(sObjectType == null) sObjectType = "";
 		
 		//定义变量
