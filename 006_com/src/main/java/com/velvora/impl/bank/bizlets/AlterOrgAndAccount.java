@@ -92,6 +92,8 @@ public class AlterOrgAndAccount extends Bizlet
 	public String alter(Transaction Sqlca, String sOldOrgID,String sNewOrgID, String sDataSource) throws Exception 
 	{
 		String re = "S";
+		sOldOrgID = escapeSql(sOldOrgID);
+		sNewOrgID = escapeSql(sNewOrgID);
 		String sSql = "";
 		String sTitle = "";
 		String sOld = "";
@@ -212,6 +214,11 @@ public class AlterOrgAndAccount extends Bizlet
         return re;
    }
 	
+	private static String escapeSql(String s)
+	{
+		return s == null ? null : s.replace("'", "''");
+	}
+
 	//从TXT文件中获取映射关系
 	public void importFromTxt(Transaction SqlcaTx,String sFileName)throws Exception
 	{
