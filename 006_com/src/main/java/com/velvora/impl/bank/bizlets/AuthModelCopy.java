@@ -21,6 +21,8 @@ public class AuthModelCopy extends Bizlet
 		String sUserID = (String)this.getAttribute("UserID");//当前用户ID
 		if(sAuthNoFrom == null) sAuthNoFrom = "";
 		if(sAuthNameTo == null) sAuthNameTo = "";
+		sAuthNoFrom = sAuthNoFrom.replace("'", "''");
+		sAuthNameTo = sAuthNameTo.replace("'", "''");
 		
 		String sNo = "";
 		ASResultSet rs = null;
