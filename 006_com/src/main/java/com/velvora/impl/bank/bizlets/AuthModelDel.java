@@ -13,6 +13,7 @@ public class AuthModelDel extends Bizlet{
 		
 		String sAuthNo = (String)this.getAttribute("AuthNo"); //AuthNo
 		if(sAuthNo == null) sAuthNo = "";
+		sAuthNo = sAuthNo.replace("'", "''");
 		
 		String sLevel= "";
 		String sql = "";
