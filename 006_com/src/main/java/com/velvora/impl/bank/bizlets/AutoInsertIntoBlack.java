@@ -22,6 +22,8 @@ public class AutoInsertIntoBlack extends Bizlet {
 		if (sObjectNo == null) {
 			sObjectNo = "";
 		}
+		sObjectType = sObjectType.replace("'", "''");
+		sObjectNo = sObjectNo.replace("'", "''");
 		String sSerialNo = "";
 		String sListReason = "";
 		String sNewSerialNo = "";
