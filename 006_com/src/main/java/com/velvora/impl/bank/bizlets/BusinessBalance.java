@@ -26,7 +26,7 @@ public class BusinessBalance extends Bizlet
 		double dBusinessSum = 0.0;
 		sSql = " select InputOrgID,BusinessType,CustomerID, nvl(BusinessSum*GetERate(BusinessCurrency,'01',OccurDate),0) as BusinessSum"+
 			   " from BUSINESS_APPLY BA "+
-			   " where BA.SerialNo = '" + sObjectNo + "' ";
+			   " where BA.SerialNo = '" + sObjectNo.replace("'", "''") + "' ";
 		rs = Sqlca.getASResultSet(sSql);
 		if (rs.next()) 
 		{
