@@ -14,11 +14,12 @@ public class BusinessConsign extends Bizlet
 		  String sSerialNos = "''";
 		  if(sSerialno == null) sSerialno = "";
 		  if(sUserID == null) sUserID = "";
+		  sUserID = sUserID.replace("'", "''");
 		  
 		  String[] str = sSerialno.split("@");
 		  for(int i = 0; i < str.length; i++)
 		  {
-			  sSerialNos += ",'" + str[i] + "'" ;
+			  sSerialNos += ",'" + str[i].replace("'", "''") + "'" ;
 		  }
 		  sSql = "update flow_task set userid='" + sUserID + "',username=getUserName('" + sUserID + "') "+
 		   		  "where serialno in (" + sSerialNos +")";
