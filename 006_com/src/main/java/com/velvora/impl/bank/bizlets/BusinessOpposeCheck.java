@@ -136,8 +136,8 @@ public class BusinessOpposeCheck {
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+			throw e;
 		}
-		return "";
 		
 	}
 	
