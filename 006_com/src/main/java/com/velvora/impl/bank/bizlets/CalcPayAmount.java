@@ -278,7 +278,7 @@ public class CalcPayAmount extends Bizlet{
 			   }else if(nYear==3){
 				   sSql = " select nvl(round(sum(ls.payoverduecorp-ls.actualoverduecorp)*0.02*0.5,2),0) as sWyBalance from loanback_status ls where ls.payoffflag='0' and ls.putoutno='"+sSqlPutOutNo+"' ";
 			   }
-			   dPenalty=DataConvert.toDouble(Sqlca.getString(sSql));
+			   if(nYear>=1 && nYear<=3) dPenalty=DataConvert.toDouble(Sqlca.getString(sSql));
 			   System.out.println("违约金:"+dPenalty);
 		   }
 		   if(sLineId.equals("RL20150105000002")){
