@@ -114,7 +114,7 @@ public class CentralBank {
 			rs.close();
 			
 			if(sumRs.next()) {
-				sPrePaySum = DataConvert.toDouble(sumRs.getString("sum"));
+				sPrePaySum = DataConvert.toDouble(sumRs.getString("amount"));
 			}
 			
 			JSONObject data = new JSONObject();
