@@ -125,6 +125,7 @@ public class CentralBankInfo extends Bizlet
 				}
 			}catch (Exception e) {
 				e.printStackTrace();
+				throw e;
 			}
 			return retValue;
 	}
