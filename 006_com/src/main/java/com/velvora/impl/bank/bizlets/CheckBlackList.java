@@ -24,7 +24,8 @@ public class CheckBlackList extends Bizlet
 		int Count=0;
 		sSql = 	" select CertType,CertID,WorkCorpName "+
 				" from  customer_xiaoxiao  "+
-				" where ((CertType = '"+String.valueOf(sCertType).replace("'", "''")+"' and CertID= '"+String.valueOf(sCertID).replace("'", "''")+"')  or  (customername like '%'||substr('"+String.valueOf(sWorkCorpName).replace("'", "''")+"',0,10)||'%'))"+
+				" where ((CertType = '"+String.valueOf(sCertType).replace("'", "''")+"' and CertID= '"+String.valueOf(sCertID).replace("'", "''")+"')"+
+				("".equals(sWorkCorpName) ? "" : "  or  (customername like '%'||substr('"+String.valueOf(sWorkCorpName).replace("'", "''")+"',0,10)||'%')")+")"+
 				" and customertype='2' and status1='1'";
 
 		rs = Sqlca.getASResultSet(sSql);
