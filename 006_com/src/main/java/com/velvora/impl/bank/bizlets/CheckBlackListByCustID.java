@@ -29,8 +29,8 @@ public class CheckBlackListByCustID extends Bizlet {
 		rs = Sqlca.getASResultSet(sSql);
 		if (rs.next()){
 			sCertType = rs.getString("CertType");
-			sCertID = rs.getString("CertID");
-			sCustomerName = rs.getString("CustomerName");
+			sCertID = normalizeBrackets(rs.getString("CertID"));
+			sCustomerName = normalizeBrackets(rs.getString("CustomerName"));
 		}else{
 			rs.getStatement().close();
 			throw new Exception("没有在客户库中找到客户["+sCustomerID+"]");
@@ -64,6 +64,11 @@ public class CheckBlackListByCustID extends Bizlet {
 			sReturnInfo = "MATCH_NONE";
 		
 		return sReturnInfo;
+	}
+	
+	private static String normalizeBrackets(String s) {
+		if (s == null) return null;
+		return s.replace("）", "]").replace(")", "]").replace("（", "[").replace("(", "[");
 	}
 	
 }
