@@ -22,9 +22,11 @@ public class CheckBlackResult extends Bizlet
 		String sReturnInfo="";
 		ASResultSet rs = null ;
 		
-		sSql = 	" select substr(getmoreselect(DenyReason,'SelectRejectResion')||(case when (customername like '%'||substr('"+String.valueOf(sWorkCorpName).replace("'", "''")+"',0,10)||'%') then '单位名称相同' else '' end),0,30)  as InListReason "+
+		String sNameCond = (sWorkCorpName == null || sWorkCorpName.length() == 0) ? "1=0" :
+				"customername like '%'||substr('"+sWorkCorpName.replace("'", "''")+"',0,10)||'%'";
+		sSql = 	" select substr(getmoreselect(DenyReason,'SelectRejectResion')||(case when ("+sNameCond+") then '单位名称相同' else '' end),0,30)  as InListReason "+
 				" from customer_xiaoxiao  "+
-				" where ((CertType = '"+String.valueOf(sCertType).replace("'", "''")+"' and CertID ='"+String.valueOf(sCertID).replace("'", "''")+"') or (customername like '%'||substr('"+String.valueOf(sWorkCorpName).replace("'", "''")+"',0,10)||'%'))"+
+				" where ((CertType = '"+String.valueOf(sCertType).replace("'", "''")+"' and CertID ='"+String.valueOf(sCertID).replace("'", "''")+"') or ("+sNameCond+"))"+
 				" and customertype='2' and status1='1'";
 
 		rs = Sqlca.getASResultSet(sSql);
