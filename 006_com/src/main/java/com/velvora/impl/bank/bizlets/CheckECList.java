@@ -13,11 +13,16 @@ import com.velvora.biz.bizlet.Bizlet;
  * "MATCH_ID", "MATCH_NAME" or "MATCH_NONE", with an ID match taking precedence.
  */
 public class CheckECList extends Bizlet {
+	private static String normaliseBrackets(String s) {
+		if (s == null) return null;
+		return s.replace("）", "]").replace(")", "]").replace("（", "[").replace("(", "[");
+	}
+
 	@Override
 	public Object run(Transaction Sqlca) throws Exception {
 		String _CertType = (String)getAttribute("CertType");
-		String _CertID = (String)getAttribute("CertID");
-		String _CustomerName = (String)getAttribute("CustomerName");
+		String _CertID = normaliseBrackets((String)getAttribute("CertID"));
+		String _CustomerName = normaliseBrackets((String)getAttribute("CustomerName"));
 		
 		
 		
@@ -40,9 +45,8 @@ public class CheckECList extends Bizlet {
 				" where  ((CertType = ? and replace(replace(replace(replace(CertID,'）',']'),')',']'),'（','['),'(','[')=?) or (replace(replace(replace(replace(CustomerName,'）',']'),')',']'),'（','['),'(','[') = ?) )"+
 				" and (EndDate is null or EndDate>?)"+
 				" and SpecialType='020' ";
-		// Only the stored values are normalised: full- and half-width round brackets become square
-		// ones, so a stored "A（B）" compares as "A[B]". Parameters are bound as given, so input
-		// containing round brackets never matches that column.
+		// Stored values and input are both normalised: full- and half-width round brackets become square
+		// ones, so "A（B）" and "A(B)" both compare as "A[B]".
 		PreparedStatement ps = Sqlca.conn.prepareStatement(_sSql);
 		ps.setString(1, _CertType);
 		ps.setString(2, _CertID);
@@ -68,8 +72,8 @@ public class CheckECList extends Bizlet {
 		}
 		else
 		{
-			// Normalised stored values are compared with the raw input, so the bracket rule above
-			// applies here too.
+			// Normalised stored values are compared with the input, normalised by the same bracket
+			// rule above.
 			if(_spcCertType.equals(_CertType) && _spcCertID.equals(_CertID))
 			{
 				return "MATCH_ID";
