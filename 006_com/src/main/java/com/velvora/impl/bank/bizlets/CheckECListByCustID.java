@@ -13,6 +13,11 @@ import com.velvora.biz.bizlet.Bizlet;
  * for the given CustomerID.
  */
 public class CheckECListByCustID extends Bizlet {
+	private static String normaliseBrackets(String s) {
+		if (s == null) return null;
+		return s.replace("）", "]").replace(")", "]").replace("（", "[").replace("(", "[");
+	}
+
 	@Override
 	public Object run(Transaction Sqlca) throws Exception {
 		String _CustomerID = (String)getAttribute("CustomerID"); //入参为了调用方便，传的是授信客户代码
@@ -65,8 +70,10 @@ public class CheckECListByCustID extends Bizlet {
 				" where  ((CertType = ? and replace(replace(replace(replace(CertID,'）',']'),')',']'),'（','['),'(','[')=?) or (replace(replace(replace(replace(CustomerName,'）',']'),')',']'),'（','['),'(','[') = ?) )"+
 				" and (EndDate is null or EndDate>?)"+
 				" and SpecialType='020' ";
-		// Brackets are normalised on the table side only. Customer-library values containing round
-		// brackets will not match a normalised column.
+		// Brackets are normalised on both the table side and the customer-library values, so
+		// values containing round brackets match the normalised columns.
+		_CertID = normaliseBrackets(_CertID);
+		_CustomerName = normaliseBrackets(_CustomerName);
 		ps = Sqlca.conn.prepareStatement(_sSql);
 		ps.setString(1, _CertType);
 		ps.setString(2, _CertID);
