@@ -43,14 +43,15 @@ public class CompenSatoryInfoPay extends Bizlet{
 		double 	dbReturn6	= 0;
 		double 	consultFee	= 0;
 		double 	dbReturn7	= 0;
+		PreparedStatement ps = null, ps3 = null, ps1 = null;
 		try {
 			System.out.println("###########开始代偿收回还款#########");
 			//逐笔处理数据更新状态
-			PreparedStatement ps = Sqlca.conn.prepareStatement(" UPDATE IMPORT_BACK_BILL SET BILLSTATUS = '1' WHERE SERIALNO = ? ");
+			ps = Sqlca.conn.prepareStatement(" UPDATE IMPORT_BACK_BILL SET BILLSTATUS = '1' WHERE SERIALNO = ? ");
 			//查询借据余额信息
-			PreparedStatement ps3 = Sqlca.conn.prepareStatement("select * from Loan_Balance where PutoutNo = ? ");
+			ps3 = Sqlca.conn.prepareStatement("select * from Loan_Balance where PutoutNo = ? ");
 			//查询代偿结清解锁文件的数据进行处理
-			PreparedStatement ps1 = Sqlca.conn.prepareStatement(" select * from IMPORT_BACK_BILL where  BillStatus = '0' and billtype='27' and PutOutNo = ? ");
+			ps1 = Sqlca.conn.prepareStatement(" select * from IMPORT_BACK_BILL where  BillStatus = '0' and billtype='27' and PutOutNo = ? ");
 			ps1.setString(1, PutOutNo);
 			ResultSet rs3 = ps1.executeQuery();
 			//将解锁文件借据明细逐笔执行
@@ -119,6 +120,9 @@ public class CompenSatoryInfoPay extends Bizlet{
 			System.out.println(rtnMsg);
 		} 
 		finally{
+			if (ps != null) ps.close();
+			if (ps3 != null) ps3.close();
+			if (ps1 != null) ps1.close();
 			if (stsf) { 
 	        	Sqlca.conn.commit();
 	        }else{
