@@ -166,7 +166,8 @@ public class DDPALowScoreReject extends Bizlet {
 			
 			this.calculatePFKScore(Sqlca,ocrSqlca,fullname,certtype,certid,newcustomertype,schemeno,customercolumntype,sOBJECTNO,employeetype,orgid,marriage,eduExperience,localHouseFlag,sex);
 		} catch (Exception e) {
-			e.getStackTrace();
+			e.printStackTrace();
+			throw e;
 		}
 		
 		
