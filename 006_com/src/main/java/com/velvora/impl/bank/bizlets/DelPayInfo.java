@@ -22,6 +22,9 @@ public class DelPayInfo extends Bizlet
         if(sSerialNo == null) sSerialNo = "";
         if(sObjectType == null) sObjectType = "";
         if(sPlCreditType == null) sPlCreditType = "";
+        sSerialNo = sSerialNo.replace("'", "''");
+        sObjectType = sObjectType.replace("'", "''");
+        sPlCreditType = sPlCreditType.replace("'", "''");
         
         int iState = 0;
         try{
