@@ -15,11 +15,12 @@ public class DelTransferPayInfo extends Bizlet {
         String sObjectType = DataConvert.toString((String)this.getAttribute("ObjectType"));
         System.out.println("========="+sSerialNo);
         if(sSerialNo == null) sSerialNo = "";
+        String sSerialNoSql = sSerialNo.replace("'", "''");
         if(sObjectType == null) sObjectType = "";
         int iState = 0;
         try{
-        	Sqlca.executeSQL(" delete from business_pl_batch bl where bl.plcredittype = '99' and bl.batchno='"+sSerialNo+"' "); 
-        	Sqlca.executeSQL(" delete from import_back_bill bb where bb.batchno='"+sSerialNo+"' ");  	
+        	Sqlca.executeSQL(" delete from business_pl_batch bl where bl.plcredittype = '99' and bl.batchno='"+sSerialNoSql+"' "); 
+        	Sqlca.executeSQL(" delete from import_back_bill bb where bb.batchno='"+sSerialNoSql+"' ");  	
             iState = 1;//代表成功
 	  	}catch(Exception e){
 	  		Sqlca.conn.rollback();
