@@ -13,6 +13,7 @@ public class DeleteCRDRelativeInfo extends Bizlet {
 		String sCRDID = (String)this.getAttribute("CRDID");//--CRD_ID
 		
 		if(sCRDID == null) sCRDID = "";
+		sCRDID = sCRDID.replace("'", "''");
 		
 		//删除合同指定条目
 		Sqlca.executeSQL(" delete from POL_DEF where ParentID = '"+sCRDID+"' ");//--合同指定条目信息
