@@ -13,6 +13,7 @@ public class DeleteCheckListInfo extends Bizlet {
 		String sCRDID = (String)this.getAttribute("CRDID");//--CRD_ID
 		
 		if(sCRDID == null) sCRDID = "";
+		sCRDID = sCRDID.replace("'", "''");
 		
 		//删除资料清单条目
 		Sqlca.executeSQL(" delete from CKLST_ITEM where ListID = '"+sCRDID+"' ");//--资料清单条目信息
