@@ -15,6 +15,7 @@ public class DeleteRule extends Bizlet {
 	{
 		//待处理的自定义参数
 		String sRSID = (String)this.getAttribute("RSID");
+		if (sRSID != null) sRSID = sRSID.replace("'", "''");
 		
 		//初始化返回值
 		long lStatus = 0;
