@@ -15,7 +15,7 @@ public class DeletefinancingGuaranteeist extends Bizlet {
 		if(sCRDID == null) sCRDID = "";
 		
 		//删除融资类担保信息
-		Sqlca.executeSQL(" delete from financingGuarantee where LineID = '"+sCRDID+"' ");
+		Sqlca.executeSQL(" delete from financingGuarantee where LineID = '"+sCRDID.replace("'", "''")+"' ");
 		
 		return "true";
 	}
