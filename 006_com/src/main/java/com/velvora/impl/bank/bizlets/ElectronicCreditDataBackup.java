@@ -15,9 +15,10 @@ public class ElectronicCreditDataBackup extends Bizlet {
 
 	
 		if (sSerialNo == null) sSerialNo = "";
+		sSerialNo = sSerialNo.replace("'", "''");
 		
 		String sSql = "";
-		Sqlca.executeSQL("delete  from  ElectronicCredit_log where    SerialNo='"+sSerialNo+"'");
+		Sqlca.executeSQL("delete  from  ElectronicCredit_log where    SerialNo='"+sSerialNo+"' and exists (select 1 from ElectronicCredit where SerialNo='"+sSerialNo+"')");
 		
 		sSql = "insert into ElectronicCredit_log(SERIALNO, USERID, CUSTOMERNAME, CERTID, CUSTOMERMOBILETELEPHONE, BANKCODE, BANKACCOUNT, BANKMOBILETELEPHONE, AUTHENTICATIONCODE, SMSCODE, POSCODE, CARDAMOUNT, STATUS, RECORDTIME, AUTHENTICATIONTIME, SMSENDTIME, SMSVERIFICATIONTIME, POSTIME)";
 		sSql +=" select SERIALNO, USERID, CUSTOMERNAME, CERTID, CUSTOMERMOBILETELEPHONE, BANKCODE, BANKACCOUNT, BANKMOBILETELEPHONE, AUTHENTICATIONCODE, SMSCODE, POSCODE, CARDAMOUNT, STATUS, RECORDTIME, AUTHENTICATIONTIME, SMSENDTIME, SMSVERIFICATIONTIME, POSTIME  from ElectronicCredit  where  serialno='"+sSerialNo+"'";
