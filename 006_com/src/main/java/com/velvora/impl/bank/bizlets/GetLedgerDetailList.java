@@ -61,6 +61,7 @@ public class GetLedgerDetailList {
             st1.setString(1, res.getString("subjectno"));
             ResultSet res1 = st1.executeQuery();
 
+            accountNo = "";
             if (res1.next()) {
                 accountNo = res1.getString("teamflag");
             }
