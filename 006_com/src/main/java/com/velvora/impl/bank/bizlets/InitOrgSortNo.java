@@ -4,6 +4,7 @@ import com.velvora.are.sql.ASResultSet;
 import com.velvora.are.sql.Transaction;
 import com.velvora.biz.bizlet.Bizlet;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -99,26 +100,26 @@ public class InitOrgSortNo extends Bizlet{
 		String sortNo="";
 		String split[]=(orgMap.get(sortName)+"").split("@");
 
-		int rs[]=new int[split.length];
+		BigInteger rs[]=new BigInteger[split.length];
 	    for (int i = 0; i < split.length; i++) {
 	            if (tempMap.get(split[i]) != null) {
-	                // A sibling value that is not an integer makes parseInt throw, which ends the
+	                // A sibling value that is not an integer makes new BigInteger throw, which ends the
 	                // whole run.
-	                rs[i] = Integer.parseInt(tempMap.get(split[i]) + "");
+	                rs[i] = new BigInteger(tempMap.get(split[i]) + "");
 	            } else {
-	                rs[i] = 0;
+	                rs[i] = BigInteger.ZERO;
 	            }
 	        }
-        int j=0;
+        BigInteger j=BigInteger.ZERO;
         for(int i=0;i<rs.length;i++){
-            j=j>rs[i]?j:rs[i];  
+            j=j.max(rs[i]);  
         }
-        if(j==0){
+        if(j.signum()==0){
         	String orgID=sortNoMap.get(sortName)+"";
         	String sortNoTemp=tempMap.get(orgID)+"";
         	sortNo=sortNoTemp+"0001";
         }else{
-            sortNo=j+1+"";
+            sortNo=j.add(BigInteger.ONE)+"";
         }
         tempMap.put(sortName, sortNo);
 	}
