@@ -159,7 +159,7 @@ public class MyPrintInfo extends Bizlet {
 			ResultSet rsTemp = psTemp.executeQuery();
 			
 			// Every active row rewrites the same output file, because docname depends only on the
-			// partner name.
+			// partner name and the bill number.
 			while (rsTemp.next()){
 				eDocName = DataConvert.toString(rsTemp.getString("EdocName"));
 			    fullPathFmt = DataConvert.toString(rsTemp.getString("Fullpathfmt"));
@@ -177,7 +177,7 @@ public class MyPrintInfo extends Bizlet {
 	            String docname="";
 	            
 	            // A null partner name puts the text "null" at the start of the file name.
-	            docname = dataMap.get("partnername")+ "-01-2-提前还款还款申请表(大数word)"+".doc";
+	            docname = dataMap.get("partnername")+ "-" + KeyID + "-01-2-提前还款还款申请表(大数word)"+".doc";
 	            // Fullpathfmt must contain '/'. The part before the last slash is the template
 	            // directory and the part after it is the template file. Without a slash, substring
 	            // throws and the outer catch returns whatever an earlier row set.
@@ -187,8 +187,8 @@ public class MyPrintInfo extends Bizlet {
 				String web_realFilePath = realFilePath+"/";
 				initFilePath(web_realFilePath);
 				System.out.println("****要装载的模板路径*****"+realFilePath+ "/"+ docname);
-				// This is set before the template runs, so a failure inside the inner try still
-				// returns this path although the file may be missing or partial.
+				// This is set before the template runs and is cleared again when the inner try
+				// fails, so a missing or partial file is not returned.
 				returns=realFilePath+"@"+docname;
 	
 		        //产生填充后的文件保存到服务器
@@ -208,6 +208,7 @@ public class MyPrintInfo extends Bizlet {
 					t.process(dataMap1, out);
 					out.close();
 				} catch (Exception e) {
+					returns="";
 					e.printStackTrace();
 				}
 		       
