@@ -87,7 +87,7 @@ public class PendingLoanSendMail extends Bizlet{
     	linkBank:
     	if("RL20161029000001@RL20170214000001@RL20170306000002@RL20170414000001@RL20170310000002@RL20170516000001@RL20170707000001@RL20170516000002@RL20170901000001@RL20170912000001@RL20171027000001".contains(sLineID)){
 			if(sLineID.equals("RL20161029000001")){
-				String sendFlag = DataConvert.toString(Sqlca.getString("Select SENDER from PendingLoanMail_config where BelongOrg ='"+sOrgID+"' and LineID='"+sLineID+"'"));
+				String sendFlag = DataConvert.toString(Sqlca.getString("Select SENDER from PendingLoanMail_config where BelongOrg ='"+escapeSql(sOrgID)+"' and LineID='"+escapeSql(sLineID)+"'"));
     			if(!"".equals(sendFlag.trim())){//已配置发送邮箱，按线下对接走邮件发送
     				System.out.println("石嘴山银行---按照线下对接");
     				break linkBank;
@@ -99,7 +99,7 @@ public class PendingLoanSendMail extends Bizlet{
     			}
     		}
 	   		JSONObject jsonObject = new LinkDealService().sendLoanApplyToBank(GetBizDataService.GetData(Sqlca,sSerialNo, sLineID, "sendloan"), sLineID,
-	   				DataConvert.toString(Sqlca.getString(" select uploadpath from upload_loandata  where  serialno=(select max(serialno) from  upload_loandata  where lineid='"+sLineID+"' and  inputdate like  '"
+	   				DataConvert.toString(Sqlca.getString(" select uploadpath from upload_loandata  where  serialno=(select max(serialno) from  upload_loandata  where lineid='"+escapeSql(sLineID)+"' and  inputdate like  '"
 			+sDate+"%')  and  uploadflag='0'")),sSupplementSendFlag);
 	    	if(jsonObject != null)
 	    		{
@@ -109,16 +109,16 @@ public class PendingLoanSendMail extends Bizlet{
 	    		    	 
 	    		    	  String[] arrSerialNo = sSerialNo.split("@");//用于更改流水发送状态
 						  for(int i =0 ; i< arrSerialNo.length; i++){
-						   Sqlca.executeSQL("update business_putout  set status='1'  where serialno='"+arrSerialNo[i]+"'");
+						   Sqlca.executeSQL("update business_putout  set status='1'  where serialno='"+escapeSql(arrSerialNo[i])+"'");
 						  }
 	    		    	  if(!"Y".equals(sSupplementSendFlag) && !"RL20141128000002".equals(sLineID) && !"RL20170912000001".equals(sLineID)){
 	    		    		  Date sDate1 = new Date();
 							  SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 							  for(int i =0 ; i< arrSerialNo.length; i++){
-								  Sqlca.executeSQL("update business_putout  set SENDBATCHNO='"+sLineID+"_"+sdf.format(sDate1)+"',SENDUSERACCOUNT='" + sUserID +"' where serialno='" + arrSerialNo[i] +"'");
+								  Sqlca.executeSQL("update business_putout  set SENDBATCHNO='"+escapeSql(sLineID)+"_"+sdf.format(sDate1)+"',SENDUSERACCOUNT='" + escapeSql(sUserID) +"' where serialno='" + escapeSql(arrSerialNo[i]) +"'");
 							  }
 	    		    	  }
-	    		    	  Sqlca.executeSQL(" update  upload_loandata set  uploadflag='1'  where  serialno=(select max(serialno) from  upload_loandata  where lineid='"+sLineID+"'  and userid='"+sUserID+"'  and  inputdate like  '"
+	    		    	  Sqlca.executeSQL(" update  upload_loandata set  uploadflag='1'  where  serialno=(select max(serialno) from  upload_loandata  where lineid='"+escapeSql(sLineID)+"'  and userid='"+escapeSql(sUserID)+"'  and  inputdate like  '"
 	   								+sDate+"%')  and  uploadflag='0'");
 	    			     return "succeed";
 	    		    
@@ -134,9 +134,9 @@ public class PendingLoanSendMail extends Bizlet{
     		}else if("RL20161206000001".equals(sLineID) && multiOrgNum > 1){
     			return "Choose";
     		}
-			sSql = "Select count(*) from PendingLoanMail_config where BelongOrg ='"+sOrgID+"' and LineID='"+sLineID+"'";
+			sSql = "Select count(*) from PendingLoanMail_config where BelongOrg ='"+escapeSql(sOrgID)+"' and LineID='"+escapeSql(sLineID)+"'";
 			if(DataConvert.toString(Sqlca.getString(sSql)).equals("0")) return "MailFail";//无邮件对应配置信息
-			sSql = "Select Recipient,Sender,Copied,SenderPassWord from PendingLoanMail_config where BelongOrg ='"+sOrgID+"' and LineID='"+sLineID+"' order by SerialNo"; 
+			sSql = "Select Recipient,Sender,Copied,SenderPassWord from PendingLoanMail_config where BelongOrg ='"+escapeSql(sOrgID)+"' and LineID='"+escapeSql(sLineID)+"' order by SerialNo"; 
 			rs3 = Sqlca.getASResultSet(sSql);
 			while(rs3.next()){
 				sRecipient   =  DataConvert.toString(rs3.getString("Recipient"));		
@@ -271,9 +271,9 @@ public class PendingLoanSendMail extends Bizlet{
 		 /**
 		  * 获取当前用户的姓名
 		  */
-		String sUserName = DataConvert.toString(Sqlca.getString(" select username from user_info where userid='"+sUserID+"'"));
+		String sUserName = DataConvert.toString(Sqlca.getString(" select username from user_info where userid='"+escapeSql(sUserID)+"'"));
 		//推荐确认函盖章
-		String sRecommendSealFlag = DataConvert.toString(Sqlca.getString(" select recommendSealFlag from PendingLoanMail_config  where lineid='"+sLineID+"'"));
+		String sRecommendSealFlag = DataConvert.toString(Sqlca.getString(" select recommendSealFlag from PendingLoanMail_config  where lineid='"+escapeSql(sLineID)+"'"));
 		if("Y".equals(sRecommendSealFlag)){
 			CreateConfirmationNew cc = new CreateConfirmationNew();
 			File pdfFile= cc.createConfirmation(Sqlca, sSerialNo, sLineID, sUserID,fileZipPath); 
@@ -310,7 +310,7 @@ public class PendingLoanSendMail extends Bizlet{
 		/**
 		 * 客户上传的资料压缩包
 		 */
-		otherZipFileName = DataConvert.toString(Sqlca.getString("select uploadpath  from  upload_loandata  where  serialno=(select max(serialno) from  upload_loandata  where  lineid='"+sLineID+"'  and  userid='"+sUserID+"'  and  inputdate like  '"
+		otherZipFileName = DataConvert.toString(Sqlca.getString("select uploadpath  from  upload_loandata  where  serialno=(select max(serialno) from  upload_loandata  where  lineid='"+escapeSql(sLineID)+"'  and  userid='"+escapeSql(sUserID)+"'  and  inputdate like  '"
 			+sDate+"%')  and  uploadflag='0' "));
 		if(otherZipFileName == null) otherZipFileName="";
 		//压缩包，邮件全部  
@@ -343,7 +343,7 @@ public class PendingLoanSendMail extends Bizlet{
   		}
   		//--------------topBusinessType贷款类别-------------------
   		String[] sNo = sSerialNo.split("@");
-  		String topBusinessType = DataConvert.toString(Sqlca.getString(" select TOPBUSINESSTYPE from business_putout bp where bp.serialno='"+sNo[0]+"'"));
+  		String topBusinessType = DataConvert.toString(Sqlca.getString(" select TOPBUSINESSTYPE from business_putout bp where bp.serialno='"+escapeSql(sNo[0])+"'"));
   		String mark = "";
   		if("030".equals(topBusinessType)){
   			mark = "【抵押】";
@@ -431,17 +431,17 @@ public class PendingLoanSendMail extends Bizlet{
 		if("succeed".equals(sMailFileArr)){
 			String[] arrSerialNo = sSerialNo.split("@");//用于更改流水发送状态
 			for(int i =0 ; i< arrSerialNo.length; i++){
-				Sqlca.executeSQL("update business_putout  set status='1',sendTime='"+StringFunction.getToday()+" "+StringFunction.getNow()+"'  where serialno='"+arrSerialNo[i]+"'");
+				Sqlca.executeSQL("update business_putout  set status='1',sendTime='"+StringFunction.getToday()+" "+StringFunction.getNow()+"'  where serialno='"+escapeSql(arrSerialNo[i])+"'");
 		    }
 			//补发时不更新发送批次号
 			if(!"Y".equals(sSupplementSendFlag) && !"RL20141128000002".equals(sLineID)){
 				Date date = new Date();
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 				for(int i =0 ; i< arrSerialNo.length; i++){
-					Sqlca.executeSQL("update business_putout  set SENDBATCHNO='"+sLineID+"_"+sdf.format(date)+"',SENDUSERACCOUNT='" + sUserID +"' where serialno='" + arrSerialNo[i] +"'");
+					Sqlca.executeSQL("update business_putout  set SENDBATCHNO='"+escapeSql(sLineID)+"_"+sdf.format(date)+"',SENDUSERACCOUNT='" + escapeSql(sUserID) +"' where serialno='" + escapeSql(arrSerialNo[i]) +"'");
 				}
 			}
-	   		Sqlca.executeSQL(" update  upload_loandata set  uploadflag='1'  where  serialno=(select max(serialno) from  upload_loandata  where lineid='"+sLineID+"'  and userid='"+sUserID+"'  and  inputdate like  '"
+	   		Sqlca.executeSQL(" update  upload_loandata set  uploadflag='1'  where  serialno=(select max(serialno) from  upload_loandata  where lineid='"+escapeSql(sLineID)+"'  and userid='"+escapeSql(sUserID)+"'  and  inputdate like  '"
 	   								+sDate+"%')  and  uploadflag='0'");
 		}	
 		
@@ -470,7 +470,7 @@ public class PendingLoanSendMail extends Bizlet{
 		String uriPrefix = imagePath + "/"+foldersMonthday ;
 		
 		//获取合作方名称
-		String partnerName = DataConvert.toString(Sqlca.getString("select PARTNERNAME from cl_info_p where lineid='"+lineId+"'"));
+		String partnerName = DataConvert.toString(Sqlca.getString("select PARTNERNAME from cl_info_p where lineid='"+escapeSql(lineId)+"'"));
 		
 		/**
 		 * 九江银行按照支行分文件夹，文件名按照 扣款日期 + 批次编号 + 支行编号
@@ -478,7 +478,7 @@ public class PendingLoanSendMail extends Bizlet{
 		if("RL20151110000001".equals(lineId)){
 			String[] alineId = SerialNo.split("@");
 			//获取生成压缩包的路径
-			String inputOrgID = DataConvert.toString(Sqlca.getString("select bp.operateorgid from business_putout bp where bp.serialno='" + alineId[0] +"' "));
+			String inputOrgID = DataConvert.toString(Sqlca.getString("select bp.operateorgid from business_putout bp where bp.serialno='" + escapeSql(alineId[0]) +"' "));
 			
 			/**
 			 * 根据是否是补发选择不同的命名方式 
@@ -685,6 +685,7 @@ public class PendingLoanSendMail extends Bizlet{
 				 * 为该支行下的每个客户创建文件夹
 				 */
 				if("RL20151110000001".equals(sLineID)){
+					customerPath = "";
 					rs1 = Sqlca.getASResultSet("select ii.fullname  as CustomerName,ii.certid as CertID from business_apply ba,ind_info ii where ba.customerid=ii.customerid  and ba.serialno='"+arrNo[i]+"'  and ba.operateorgid='"+addOperateOrgId+"' ");
 					if(rs1.next()){
 						CustomerName = DataConvert.toString(rs1.getString("CustomerName"));
@@ -704,6 +705,7 @@ public class PendingLoanSendMail extends Bizlet{
 						}
 					}
 					rs1.close();
+					if("".equals(customerPath)) continue;
 				}
 				
 				rs = Sqlca.getASResultSet("select DocumentID from ecm_page where ObjectType='"+objectType+"' and ObjectNo='"+aSerialNo+"' "
@@ -737,9 +739,14 @@ public class PendingLoanSendMail extends Bizlet{
 		String[] arrNo = PutoutNos.split("@");
 		for(int i = 0 ; i < arrNo.length ; i++){
 			 sRelativeSerialNo += DataConvert.toString(Sqlca.getString("select ba.serialno  from  business_apply  ba,business_contract  bc,business_putout bp "
-			 +" where  ba.serialno=bc.relativeserialno and bc.serialno=bp.contractserialno and  bp.serialno='"+arrNo[i]+"'")) +"@";
+			 +" where  ba.serialno=bc.relativeserialno and bc.serialno=bp.contractserialno and  bp.serialno='"+escapeSql(arrNo[i])+"'")) +"@";
 		}
 		return sRelativeSerialNo;
+	}
+	
+	//转义SQL字符串中的单引号
+	private static String escapeSql(String value){
+		return value == null ? null : value.replace("'", "''");
 	}
 	
 	//递归删除目录及其下所有文件
