@@ -32,12 +32,13 @@ public class TransPayAhead extends Bizlet {
 		if (sActualDefaultwy == null) sActualDefaultwy = "";
 
 		boolean isSuccessful = false;
+		PreparedStatement sPrepareSQL = null;
 		String sReturn = "";
 
 		try {
 			System.out.println("借据:"+sPutOutNo+"开始提前还款...");
 			// 更新提前还款为还款状态
-			PreparedStatement sPrepareSQL = Sqlca.conn.prepareStatement(" update ahead_repay set status = '1' where serialno = ? ");
+			sPrepareSQL = Sqlca.conn.prepareStatement(" update ahead_repay set status = '1' where serialno = ? ");
 
 			TransAheadPay transaheadpay = new TransAheadPay();
 
@@ -71,6 +72,7 @@ public class TransPayAhead extends Bizlet {
 				Sqlca.conn.rollback();
 				sReturn = "F";
 			}
+			if (sPrepareSQL != null) sPrepareSQL.close();
 		}
 		return sReturn;
 	}
