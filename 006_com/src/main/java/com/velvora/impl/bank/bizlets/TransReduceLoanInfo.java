@@ -125,8 +125,8 @@ public class TransReduceLoanInfo extends Bizlet {
 						retData.put("FreeAnXinFee", dFreeAnXinFee);
 						retData.put("FreedcOutfine", dFreedcOutfine);
 						retData.put("FreedcInnerfine", dFreedcInnerfine);
-						retData.put("PaydcOutfine", dPaydcInnerfine);
-						retData.put("PaydcInnerfine", dPaydcOutfine);  			
+						retData.put("PaydcOutfine", dPaydcOutfine);
+						retData.put("PaydcInnerfine", dPaydcInnerfine);  			
 						
 						// The term lookup runs only when ActualConsultFee is positive; otherwise
 						// iTerm stays 0. Only the first loanback_status row with aheadnum>0 is
