@@ -62,6 +62,9 @@ public class UpdateLendUse extends Bizlet {
 				xnLendUse = "60";// 贷款用途为除创业、农宅抵押贷款以外的用途，转为 创业贷款（不分期）
 			}
 		}
+		else {
+			xnLendUse = ylLendUse;
+		}
 		
 		sSql = "update business_apply set lenduse=? where serialno=?";
 		PreparedStatement ps = Sqlca.conn.prepareStatement(sSql);
