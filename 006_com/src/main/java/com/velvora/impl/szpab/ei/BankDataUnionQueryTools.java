@@ -218,7 +218,7 @@ public class BankDataUnionQueryTools {
 	            System.out.println("dataMap size：" + dataMap.size());
 
 	            // "data" must be an ArrayList of HashMap rows. Other types throw
-	            // ClassCastException, which the catch below prints and swallows.
+	            // ClassCastException, which the catch below prints and rethrows.
 	            ArrayList dataList = (ArrayList) dataMap.get("data");
 	            System.out.println("dataList:" + dataList);
 	            if(dataList == null){
@@ -324,7 +324,7 @@ public class BankDataUnionQueryTools {
 	             }
 	             
 	            // Updates run before inserts, and neither batch commits here. An exception
-	            // anywhere is printed and not rethrown, so the caller is not told.
+	            // anywhere is printed and rethrown to the caller.
 	            ps1.executeBatch();
 	            ps.executeBatch();
 
@@ -332,6 +332,7 @@ public class BankDataUnionQueryTools {
 	             ps.close();
 	         } catch (Exception e) {
 	             e.printStackTrace();
+	             throw e;
 	         }
 	}
 
