@@ -38,6 +38,7 @@ public class ECIFTools {
                     // double型字段
                     sSql = "select " + resultSet.getString("attribute1") + " from Ind_Info where customerID = ?";
                     fValue1 = DataConvert.toDouble(queryIndInfo(Sqlca, sSql, customerID));
+                    fValue2 = 0.00;
                     if (ESBInstance.getValue(tOutputDoc, resultSet.getString("attribute2")) != null) {
                         // The ESB value must be a Double, otherwise the cast throws and the whole
                         // run aborts.
