@@ -12,6 +12,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.atomic.AtomicLong;
 
 public class ESBTools {
 	
@@ -22,6 +23,7 @@ public class ESBTools {
 	private static String sUpdateTime = sdfTemp.format(dateNow);
 	private static String sUpdateDate = sdfTempDate.format(dateNow);
 	private static String sTime = sdfTempTime.format(dateNow);
+	private static final AtomicLong seqNo = new AtomicLong(0);
     
 	public static void main(String[] args) {
 
@@ -32,6 +34,11 @@ public class ESBTools {
 	}
 
 	public static void getMessageSingle(String[] types,String[] ids ,String[] phoneNo){
+		Date dateNow = new Date();
+		String sUpdateTime = new SimpleDateFormat("yyyyMMddHHmmss").format(dateNow);
+		String sUpdateDate = new SimpleDateFormat("yyyyMMdd").format(dateNow);
+		String sTime = new SimpleDateFormat("HHmmss").format(dateNow);
+		long seq = seqNo.incrementAndGet();
 		/**
 		 * ESB报文结构：
 		 * SYS_HEAD
@@ -92,7 +99,7 @@ public class ESBTools {
 		sysHead.addField("CONSUMER_ID", fruitTaste);
 		fruitKind = new FieldAttr(stringtype, 42, 0);
 		fruitTaste = new Field(fruitKind);
-		fruitTaste.setValue(sUpdateTime + "0000001");												//CONSUMER_SEQ_NO
+		fruitTaste.setValue(sUpdateTime + String.format("%07d", seq % 10000000L));					//CONSUMER_SEQ_NO
 		sysHead.addField("CONSUMER_SEQ_NO", fruitTaste);
 		fruitKind = new FieldAttr(stringtype, 9, 0);
 		fruitTaste = new Field(fruitKind);
@@ -108,7 +115,7 @@ public class ESBTools {
 		//BODY
 		fruitKind = new FieldAttr(stringtype, 50, 0);
 		fruitTaste = new Field(fruitKind);
-		fruitTaste.setValue("001100" + sUpdateTime + "001");
+		fruitTaste.setValue("001100" + sUpdateTime + String.format("%03d", seq % 1000L));
 		body.addField("MESSAGE_REQUEST_ID", fruitTaste);
 		fruitKind = new FieldAttr(stringtype, 4, 0);
 		fruitTaste = new Field(fruitKind);
