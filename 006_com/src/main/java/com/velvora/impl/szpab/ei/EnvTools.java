@@ -20,8 +20,9 @@ public class EnvTools {
 			if (is == null)
 				is = this.getClass().getClassLoader().getResourceAsStream("SZPAB_EI_ENV.properties");
 
-			SZPAB_EI_ENV = new Properties();
-			SZPAB_EI_ENV.load(is);
+			Properties props = new Properties();
+			props.load(is);
+			SZPAB_EI_ENV = props;
 
 		} catch (IOException e) {
 			System.out.println("Error: Read SZPAB_EI_ENV.properties file failed!!!");
