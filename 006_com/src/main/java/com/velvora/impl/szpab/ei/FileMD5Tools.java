@@ -56,9 +56,11 @@ public class FileMD5Tools {
 	{				 	
 		byte digest[];
 		byte b[] = pwd.getBytes();
-		md.reset();
-		md.update(b);
-		digest = md.digest();
+		synchronized (md) {
+			md.reset();
+			md.update(b);
+			digest = md.digest();
+		}
 		String ret = "";
 		for (int i = 0; i < digest.length; i++)
 		{
