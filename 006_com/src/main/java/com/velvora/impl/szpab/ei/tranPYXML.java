@@ -675,7 +675,8 @@ public class tranPYXML {
 			int i = 0;
 			while (i <= 1000 && ltempa.indexOf("item") != -1) {//循环最多不超过1000次，防止死循环
 				//取item里面的数据
-				if (ltempa.indexOf("historyStatus") != -1) {
+				if (ltempa.indexOf("historyStatus") != -1
+						&& ltempa.indexOf("<historyStatus>") < ltempa.indexOf("</item>")) {
 					//取历史状态数据
 					ltempc = ltempa.substring(
 							ltempa.indexOf("<historyStatus>"),
@@ -686,8 +687,8 @@ public class tranPYXML {
 							.indexOf("<historyStatus>"));
 					// The historyStatus block is moved into ltempc and cut out of the remainder
 					// before the item slice is taken; +16 skips "</historyStatus>". Without this,
-					// its nested </item> would end the card's slice early. The check looks at the
-					// whole remainder, not only the current card.
+					// its nested </item> would end the card's slice early. The block is only taken
+					// when it starts before the first </item>, so it belongs to the current card.
 					String lstringb = ltempa.substring(ltempa
 							.indexOf("</historyStatus>") + 16,
 							ltempa.length());
@@ -1127,7 +1128,8 @@ public class tranPYXML {
 
 				// Unlike the card section, ltempc here keeps the closing tag. The inner loop only
 				// needs the <item> pairs inside it.
-				if (ltempa.indexOf("historyStatus") != -1) {
+				if (ltempa.indexOf("historyStatus") != -1
+						&& ltempa.indexOf("<historyStatus>") < ltempa.indexOf("</item>")) {
 					//取历史状态数据
 					ltempc = ltempa.substring(
 							ltempa.indexOf("<historyStatus>"),
