@@ -474,8 +474,8 @@ public class ESBInstance
 		try{
 			
 			// When both CustomerID and a certificate type and number are given, the certificate
-			// query replaces the customer query. With neither, sql stays empty and is still
-			// executed.
+			// query replaces the customer query. With neither, sql stays empty and no query is
+			// run.
 			if(CustomerID!=null&& CustomerID.length()>0){
 				sql = "select MFCustomerID,'' as CertType, '' as CertID from Customer_Info where customerID = '"+StringEscapeUtils.escapeSql(CustomerID)+"'";
 			}
@@ -484,10 +484,10 @@ public class ESBInstance
 			}
 			sl = StringTools.getSqlca();
 			Statement st = sl.conn.createStatement();	
-			ResultSet rs = st.executeQuery(sql);
+			ResultSet rs = sql.length() > 0 ? st.executeQuery(sql) : null;
 			// Both queries select CertID as an empty literal, so GLOBAL_ID normally comes from the
 			// argument. With no row, GLOBAL_TYPE, GLOBAL_ID and CLIENT_NO are not sent at all.
-			if(rs.next()){
+			if(rs != null && rs.next()){
 				bodyFields.put("GLOBAL_TYPE", rs.getString("CertType"));
 				//如果查询结果中的证件号存在，证件号传查询结果中的证件号
 				if(rs.getString("CertID")!=null && rs.getString("CertID").length()>0)
@@ -1157,7 +1157,7 @@ public class ESBInstance
 			   String sql = "update Putout_Account set UPP_DATE = "+(UPP_DATE==null?" null ":("'"+StringEscapeUtils.escapeSql(UPP_DATE)+"'"))+
 					   ", RET_SEQ_NO = "+(UPP_SEQ_NO==null?" null ":("'"+StringEscapeUtils.escapeSql(UPP_SEQ_NO)+"'"))+
 					   ",ConsignDate = '"+BusinessDate+
-					   "',Status = '"+status+"',ret_msg = '"+RET_MSG.replaceAll("'", "‘")+"'"+
+					   "',Status = '"+status+"',ret_msg = '"+DataConvert.toString(RET_MSG).replaceAll("'", "‘")+"'"+
 					   ", BIZ_SEQ_TO_UPP = '"+StringEscapeUtils.escapeSql(mainSerialno)+"'" +
 					   ", use_upp = '1'" +
 					   " where Serialno = '"+StringEscapeUtils.escapeSql(SerialNo)+"'";
@@ -1334,7 +1334,7 @@ public class ESBInstance
 			String serialno = DataConvert.toString(SqlObject.getString("select SerialNo from PUTOUT_ACCOUNT where objecttype='CaptInterTrans' and objectno='"+StringEscapeUtils.escapeSql(SerialNo)+"'"));
 			if(!"".equals(serialno))
 			{
-				String ret_status = "S";
+				String ret_status = "";
 				String ret_msg = "";
 				try
 				{
@@ -1661,10 +1661,10 @@ public class ESBInstance
 			   }
 			   
 			   // ret_seq_no and upp_date are replaced by the reply's UPP_SEQ_NO and UPP_DATE on
-			   // every reply, non-S ones included. They become NULL when the reply lacks them.
+			   // every reply, non-S ones included. They keep their stored values when the reply lacks them.
 			   SqlObject.executeSQL("update Putout_Account set status = '"+StringEscapeUtils.escapeSql(status)+"',ret_msg = '"+StringEscapeUtils.escapeSql(RET_MSG)+"' " +
-					   ", ret_seq_no = CASE WHEN nvl(length(NULL), 0) > 0 THEN ret_seq_no ELSE "+(UPP_SEQ_NO==null?" null ":("'"+StringEscapeUtils.escapeSql(UPP_SEQ_NO)+"'"))+" END " +
-					   ", upp_date = CASE WHEN nvl(length(NULL), 0) > 0 THEN upp_date ELSE "+(UPP_DATE==null?" null ":("'"+StringEscapeUtils.escapeSql(UPP_DATE)+"'"))+" END " +
+					   ", ret_seq_no = CASE WHEN nvl(length("+(UPP_SEQ_NO==null?" null ":("'"+StringEscapeUtils.escapeSql(UPP_SEQ_NO)+"'"))+"), 0) = 0 THEN ret_seq_no ELSE "+(UPP_SEQ_NO==null?" null ":("'"+StringEscapeUtils.escapeSql(UPP_SEQ_NO)+"'"))+" END " +
+					   ", upp_date = CASE WHEN nvl(length("+(UPP_DATE==null?" null ":("'"+StringEscapeUtils.escapeSql(UPP_DATE)+"'"))+"), 0) = 0 THEN upp_date ELSE "+(UPP_DATE==null?" null ":("'"+StringEscapeUtils.escapeSql(UPP_DATE)+"'"))+" END " +
 					   "where Serialno = '"+StringEscapeUtils.escapeSql(SerialNo)+"'");
 			   SqlObject.conn.commit();	
 		 }
