@@ -1051,6 +1051,8 @@ public class ESBTransaction {
 			}
 		} catch (SQLException e) {
 				e.printStackTrace();
+				rt = "false";
+				errInfo = "状态字典查询失败："+e.getMessage();
 		}
 		return rt+"@"+errInfo;
 	}
