@@ -577,6 +577,7 @@ public class FCRESBInstance {
 					catch(Exception ex)
 					{
 						ex.printStackTrace();
+						RetStatus = "F";
 					}
 					
 					if(!"S".equals(RetStatus))
@@ -967,6 +968,8 @@ public class FCRESBInstance {
 		        				break;
 		        			}
 		        		}
+		        		if(result!=null)
+		        			break;
 		        	}
 		        	else if(atomdata.getClass() == CompositeData.class)
 		        	{
