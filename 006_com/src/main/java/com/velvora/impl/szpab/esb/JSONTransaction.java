@@ -4,6 +4,7 @@ import com.velvora.are.util.DataConvert;
 import com.velvora.impl.szpab.interfaces.JSONGetClient;
 import com.velvora.impl.szpab.interfaces.JSONPostClient;
 
+import java.net.URLEncoder;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -241,7 +242,7 @@ public class JSONTransaction {
 		String and="&";
 		boolean isAnd=false;
 		for (Object key:map.keySet()){
-			String inobj=(String.valueOf(map.get(key)));
+			String inobj=URLEncoder.encode(String.valueOf(map.get(key)),"UTF-8");
 			if (isAnd)
 				param+=and+key+"="+inobj;
 			else
@@ -271,7 +272,7 @@ public class JSONTransaction {
 		String and="&";
 		boolean isAnd=false;
 		for (Object key:map.keySet()){
-			String inobj=(String.valueOf(map.get(key)));
+			String inobj=URLEncoder.encode(String.valueOf(map.get(key)),"UTF-8");
 			if (isAnd)
 				param+=and+key+"="+inobj;
 			else
