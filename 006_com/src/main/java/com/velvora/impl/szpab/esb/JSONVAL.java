@@ -36,7 +36,8 @@ public class JSONVAL {
 				else{
 					JSONArray arr = (JSONArray) value;
 					for(int i = 0; i < arr.length(); i++){
-						rtnobj = getValue(KEY,(JSONObject) arr.get(i));
+						if (arr.get(i) instanceof JSONObject)
+							rtnobj = getValue(KEY,(JSONObject) arr.get(i));
 						if (rtnobj!=null)break;
 					}
 				}
