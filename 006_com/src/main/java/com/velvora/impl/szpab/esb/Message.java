@@ -43,6 +43,7 @@ public class Message implements Cloneable {
 				errorCount += 1;
 			}
 		}
+		if(errorCount > 0)throw new Exception(sb.toString());
 		return msg;
 	}
 
