@@ -4,6 +4,7 @@ import com.velvora.are.util.DataConvert;
 import com.velvora.impl.szpab.interfaces.JSONGetClient;
 import com.velvora.impl.szpab.interfaces.JSONPostClient;
 
+import java.net.URLEncoder;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -352,7 +353,7 @@ public class XmlTransaction {
         int index = 0;
         Set hashMapkey = hashMap.keySet();
         for (Object key : hashMapkey) {
-            String value = String.valueOf(hashMap.get(key));
+            String value = URLEncoder.encode(String.valueOf(hashMap.get(key)), "UTF-8");
             if (index != 0) {
                 js += and + key + "=" + value;
             } else {
@@ -381,7 +382,7 @@ public class XmlTransaction {
         int index = 0;
         Set hashMapkey = hashMap.keySet();
         for (Object key : hashMapkey) {
-            String value = String.valueOf(hashMap.get(key));
+            String value = URLEncoder.encode(String.valueOf(hashMap.get(key)), "UTF-8");
             if (index != 0) {
                 js += and + key + "=" + value;
             } else {
