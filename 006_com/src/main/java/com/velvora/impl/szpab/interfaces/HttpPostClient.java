@@ -91,6 +91,8 @@ public class HttpPostClient {
              // Any failure in sending or reading reaches the caller as a RuntimeException that
              // wraps the cause.
              throw new RuntimeException(e);
+         } finally {
+             httpclient.close();
          }
 		return JSON.parseObject(responseContent);
 	}
@@ -161,6 +163,8 @@ public class HttpPostClient {
              System.out.println("RESPONSE MSG:"+responseContent);
          } catch (Exception e) {
              throw new RuntimeException(e);
+         } finally {
+             httpclient.close();
          }
 		return JSON.parseObject(responseContent);
 	}
