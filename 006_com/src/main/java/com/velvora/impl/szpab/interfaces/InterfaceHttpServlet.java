@@ -71,15 +71,16 @@ public class InterfaceHttpServlet extends HttpServlet {
 		    	byte[] bytes = null;
 		    	try{
 		      	  	int iavailable=0;
-		      	  	// available() counts only bytes readable without blocking. An empty body is
-		      	  	// rejected with IOException before any processing.
-		      	  	if((iavailable=bfis.available())>0){	      	  		
-		      	  		byte[] buffer = new byte[iavailable];
+		      	  	// The body is read to its end. An empty body is rejected with IOException before
+		      	  	// any processing.
+		      	  	iavailable=bfis.available();
+		      	  		byte[] buffer = new byte[Math.max(iavailable, 1)];
 		      	  		java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
 		      	  		int c; 
 		      	  	  while ((c = bfis.read(buffer)) != -1) { 
 		      	  		  body.write(buffer, 0, c); 
 		      	  		}; 
+		      	  	if(body.size()>0){
 		      	  	  tran = CompositeDataUtil.unpack(body.toByteArray());
 					}
 		      	  	else{
@@ -139,6 +140,7 @@ public class InterfaceHttpServlet extends HttpServlet {
 			strLog += "响应request请求出错！"+e2.getMessage();
 			log.error("InterfaceHttpServlet 处理请求错误!", e2);
 			e2.printStackTrace();
+			throw new ServletException("响应request请求出错！"+e2.getMessage(), e2);
 		}
 		// The accumulated log text is written to the service log only when no exception was
 		// rethrown.
