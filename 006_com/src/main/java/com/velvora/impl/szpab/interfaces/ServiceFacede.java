@@ -36,6 +36,7 @@ public class ServiceFacede {
 	public CompositeData doService(CompositeData reqCompositeData) throws Exception{
 		CompositeData resCompositeData=new CompositeData();
 		Transaction sqlca = null;
+		esbTransaction = null;
 		try {
 			sqlca = StringTools.getSqlca();
 			// This serial is written back as CONSUMER_SEQ_NO in the reply and keys both log
@@ -134,9 +135,16 @@ public class ServiceFacede {
 			}
 			return resCompositeData;
 		} catch (Exception e) {
-			esbTransaction.constantsList.put("RET_STATUS", "F");
-			esbTransaction.constantsList.put("RET_CODE", "9999");
-			esbTransaction.constantsList.put("RET_MSG", "错误"+e.getMessage());
+			if(esbTransaction!=null){
+				esbTransaction.constantsList.put("RET_STATUS", "F");
+				esbTransaction.constantsList.put("RET_CODE", "9999");
+				esbTransaction.constantsList.put("RET_MSG", "错误"+e.getMessage());
+				try{
+					if(sqlca!=null) resCompositeData = esbTransaction.getResponseCompositeData(null, sqlca.conn);
+				}catch(Exception e1){
+					e1.printStackTrace();
+				}
+			}
 			if(sqlca!=null){
 				sqlca.disConnect();
 			}
