@@ -176,7 +176,7 @@ public class AgilityDepositLoanData {
 				// deleteMessage removes them; the existence check above then finds the customer on
 				// later requests.
 				Sqlca.conn.commit();
-				Sqlca.conn.setAutoCommit(true);
+				Sqlca.conn.setAutoCommit(false);
 			}
 			// On the normal path the result set is closed here, before the ECIF call and any early
 			// return.
@@ -332,10 +332,7 @@ public class AgilityDepositLoanData {
 			String maturityDate = sAgilityBean.getSMaturityDate();
 			/* 获得基准利率 */
 			String sBaseRate = String.valueOf(InterestRateConfig
-					.getBaseRateVaue("010",
-							DateTools.getMonths(issueDate,
-									DateTools.getMaturityDate(issueDate, "D",
-											loanTerm))));
+					.getBaseRateVaue("010", loanTerm));
 
 			/* 获得执行利率 */
 			double sBusinessRate = CalInterest.getExecuteRate(sRateMode,
@@ -464,7 +461,7 @@ public class AgilityDepositLoanData {
 		// that contract's stamp tax.
 		String stampTax = DataConvert.toString(Sqlca.getDouble("select actualstamptax from business_contract where serialno='"+StringEscapeUtils.escapeSql(serialNoBC)+"'"));
 		// Expects "status@message"; a null result, or one that does not split into exactly two
-		// parts, sets no return fields and deletes nothing here.
+		// parts, is handled as a failed accounting call.
 		if (sReturn != null && sReturn.split("@").length == 2) {
 			if ("S".equals(sReturn.split("@")[0])) {
 				System.out.println("\u53d1\u9001\u4ea4\u6613\uff0c\u8bb0\u8d26\u6210\u529f");
@@ -492,7 +489,14 @@ public class AgilityDepositLoanData {
 				esbTransactionPut(esbTransaction, sReturn.split("@")[1], "F",
 						"000506");
 			}
-		}		
+		} else {
+			Sqlca.conn.rollback();
+			Sqlca.conn.setAutoCommit(true);
+			deleteMessage(newBusiness);
+
+			esbTransactionPut(esbTransaction, "loan accounting returned no valid result", "F",
+					"000506");
+		}
 	}
 
 	/**
