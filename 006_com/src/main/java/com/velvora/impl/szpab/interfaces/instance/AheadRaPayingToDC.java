@@ -69,6 +69,7 @@ public class AheadRaPayingToDC implements IExecuteUnit{
 				boolean flag=this.checkLoan(esbTran,LOAN_ACCT_NO,GLOBAL_TYPE,GLOBAL_ID,CLIENT_NO,DEDUCT_ACCT_NO,DEDUCT_CARD_NO,Sqlca);
 				
 				if(flag){
+					LOAN_ACCT_NO = (String)esbTran.constantsList.get("LOAN_ACCT_NO");
 					
 					String EnviromentType="22";//还款渠道
 					
@@ -263,6 +264,9 @@ public class AheadRaPayingToDC implements IExecuteUnit{
 				esbTran.constantsList.put("RET_CODE", "102");
 				esbTran.constantsList.put("RET_MSG", "请前往营业网点办理该笔贷款还款手续"+"@"+LOAN_ACCT_NO);
 			}
+		if(flag){
+			esbTran.constantsList.put("LOAN_ACCT_NO", LOAN_ACCT_NO);
+		}
 		return flag;
 	}
 
