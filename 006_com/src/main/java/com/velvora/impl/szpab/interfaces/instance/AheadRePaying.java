@@ -34,6 +34,7 @@ public class AheadRePaying implements IExecuteUnit {
 	public boolean IsAllRepay = false;
 	public double AllPayAmt = 0;// 应还
 	public String BIZ_SEQ_NO = "";
+	private String checkedPutOutNo = "";
 
 	@Override
 	public CompositeData execute(CompositeData request,
@@ -91,6 +92,7 @@ public class AheadRePaying implements IExecuteUnit {
 						GLOBAL_TYPE, GLOBAL_ID, CLIENT_NO, SETTLE_ACCT_NO,
 						SETTLE_CARD_NO, sqlca);
 				if (hasPutOutNo) {
+					PutOutNo = checkedPutOutNo;
 					// 判断贷款状态是否正常
 					if ("1".equals(DataConvert
 							.toString(sqlca
@@ -222,12 +224,12 @@ public class AheadRePaying implements IExecuteUnit {
 									+ StringEscapeUtils.escapeSql(PutOutNo) + "'");
 					if (PutOutNo != null && !PutOutNo.startsWith("RL")
 							&& "1130010".equals(BusinessType)
-							&& !"02".equals(sPutoutChannel)) {
+							&& !"02".equals(sPutoutChannel) && !"03".equals(sPutoutChannel)) {
 						throw new Exception("非网银渠道存单质押贷款老业务请到柜台办理提前还款业务");
 					}
 					if (PutOutNo != null && !PutOutNo.startsWith("RL")
 							&& "1130010".equals(BusinessType)
-							&& !"03".equals(sPutoutChannel)) {
+							&& !"03".equals(sPutoutChannel) && !"02".equals(sPutoutChannel)) {
 						throw new Exception("非电话银行渠道存单质押贷款老业务请到柜台办理提前还款业务");
 					}
 					// 按月初计算当前日期到到期日的月数
@@ -247,7 +249,8 @@ public class AheadRePaying implements IExecuteUnit {
 							if(IsAllRepay){
 								throw new Exception("E借易还不允许网银结清所有贷款");
 							} 
-						}else{
+						}
+						{
 							getRepayAmtByType(sqlca, BUSINESS_DATE, loan, PRE_PRI_AMT,
 									checkIsAllRepay(sqlca, BUSINESS_DATE, loan, PRE_PRI_AMT,AMT_TYPE), AMT_TYPE);
 							PayDay = SystemConfig.getBusinessDate(sqlca.conn);
@@ -260,10 +263,10 @@ public class AheadRePaying implements IExecuteUnit {
 							String tmpMaturityDate=loan.getMaturityDate().substring(0,8)+"01";
 							iPeriodCount = DateTools.getMonths(FinalInteDate,tmpMaturityDate);
 							String sPutoutChannel = sqlca.getString("select PutoutChannel from business_putout where SerialNo = '"+StringEscapeUtils.escapeSql(PutOutNo) + "'");
-							if (PutOutNo != null && !PutOutNo.startsWith("RL")&& "1130010".equals(BusinessType) && !"02".equals(sPutoutChannel)) {
+							if (PutOutNo != null && !PutOutNo.startsWith("RL")&& "1130010".equals(BusinessType) && !"02".equals(sPutoutChannel) && !"03".equals(sPutoutChannel)) {
 								throw new Exception("非网银渠道存单质押贷款老业务请到柜台办理提前还款业务");
 							}
-							if (PutOutNo != null && !PutOutNo.startsWith("RL")&& "1130010".equals(BusinessType) && !"03".equals(sPutoutChannel)) {
+							if (PutOutNo != null && !PutOutNo.startsWith("RL")&& "1130010".equals(BusinessType) && !"03".equals(sPutoutChannel) && !"02".equals(sPutoutChannel)) {
 								throw new Exception("非电话银行渠道存单质押贷款老业务请到柜台办理提前还款业务");
 							}
 						}
@@ -608,6 +611,7 @@ public class AheadRePaying implements IExecuteUnit {
 			transaction.constantsList.put("RET_MSG",
 					("请前往营业网点办理该笔贷款还款手续" + "@" + PutOutNo));
 		}
+		checkedPutOutNo = PutOutNo;
 		return result;
 
 	}
