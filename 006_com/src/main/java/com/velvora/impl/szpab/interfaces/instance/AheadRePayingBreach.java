@@ -130,16 +130,17 @@ public class AheadRePayingBreach  implements IExecuteUnit {
 									sRate = "0";
 								}
 								//计算违约息
-								CalcPayInte = NumberTools.round(AheadCorp*CalInterest.getInterest(loanBalance, "0", 1000000, sEffectDate)/1000000,2);
+								double dInteRate = CalInterest.getInterest(loanBalance, "0", 1000000, sEffectDate)/1000000.0;
 								if ("0".equals(sAmtType)){
 									AheadCorp = NumberTools.round(sRepayAmt, 2);
 								}else if ("1".equals(sAmtType)){
 									// The principal is solved so that principal plus its penalty
-									// uses exactly what is left after fees, interest and collected
-									// charges. For example, 10050 left with sRate 50 gives 10050 /
+									// and its interest uses exactly what is left after fees and collected
+									// charges. For example, with no interest, 10050 left with sRate 50 gives 10050 /
 									// 1.005 = 10000.
-									AheadCorp = (sRepayAmt- loanBalance.getXYDFee() - loanBalance.getGuaranteeFee() - CalcPayInte - FarePayInte)/(1 + Double.parseDouble(sRate)/10000);
+									AheadCorp = (sRepayAmt- loanBalance.getXYDFee() - loanBalance.getGuaranteeFee() - FarePayInte)/(1 + Double.parseDouble(sRate)/10000 + dInteRate);
 								}
+								CalcPayInte = NumberTools.round(AheadCorp*dInteRate,2);
 								PoundAgeAmt = AheadCorp * Double.parseDouble(sRate) / 10000;
 								// This equals sRate/10000. When AheadCorp is 0 the double division
 								// gives NaN rather than throwing.
