@@ -41,7 +41,7 @@ public class AutoSendReport extends ConnectDSPS{
 			System.out.println("25天内报告查询结果（jsonString）====" + response.toString());
 			
 			//报文解析处理
-			JSONArray jsonArr = (JSONArray) response.getJSONArray("REPORTLIST");
+			JSONArray jsonArr = (JSONArray) response.optJSONArray("REPORTLIST");
 			if(jsonArr != null && jsonArr.length() > 0){
 				JSONObject jsonObj=(JSONObject) jsonArr.getJSONObject(0);
 				if(jsonObj != null){
