@@ -258,6 +258,7 @@ public class BankDataUnionQuerySerivce implements IExecuteUnit {
 		System.out.println("++++++++++++++++++"+sSql);
 		while(rs2.next()){
 			String attribute20 = "";
+			bcDefaultKind = "";
 			HashMap<String,Object> hmp =  new HashMap<String,Object>();
 			String Serialno = rs2.getString("Serialno");
 			String InputDate = DataConvert.toString(rs2.getString("InputDate"));
@@ -281,8 +282,8 @@ public class BankDataUnionQuerySerivce implements IExecuteUnit {
 				for (int i=0; i<Attribute14Array.length; i++)  
 				{
 					// Any reason code equal to 90, 9701 or 9702 sets the default-notice flag.
-					// bcDefaultKind is declared outside the row loop and never cleared, so once
-					// one row sets "1", every later row in the same call also sees "1".
+					// bcDefaultKind is cleared at the start of each row, so a flag set by one
+					// row does not carry over to later rows.
 					if ("1".equals(DataConvert.toString(opened.getString("select 1 from dual where '"+escapeSql(Attribute14Array[i])+"' in ('90','9701','9702','9702')")))) {
 						bcDefaultKind = "1";
 						break;
@@ -448,6 +449,7 @@ public class BankDataUnionQuerySerivce implements IExecuteUnit {
 			reasonCodeType2ItemNo = DataConvert.toString(rsRiskLevel.getString("attribute2"));
 			reasonCodeType3ItemNo = DataConvert.toString(rsRiskLevel.getString("attribute3"));
 		}
+		rsRiskLevel.close();
 		if(!"".equals(ReasonCode2)){
 			String[] arrayReasonCode = ReasonCode2.split("@");
 			for(int i=0 ; i<arrayReasonCode.length;i++){
