@@ -333,6 +333,7 @@ public class CarLoanCreditApply implements IExecuteUnit {
 				}
 					
 				if(CUflag){
+					try{
 					ESBInstance ei = new ESBInstance();
 					IndInfo ii = new IndInfo();
 					ii.setFullName((String)sRequestMap.get("CUSTOMERNAME"));
@@ -371,6 +372,9 @@ public class CarLoanCreditApply implements IExecuteUnit {
 						if("2".equals(sClientFlag)){
 							sDESErrorMsg += "【BECIF存在疑似客户】\n\t";
 						}
+					}
+					}catch(Exception e){
+						sDESErrorMsg += "疑似客户判断出错：【"+e.getMessage()+"】\n\t";
 					}
 				}
 				
