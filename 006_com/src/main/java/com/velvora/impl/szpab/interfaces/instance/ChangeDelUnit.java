@@ -30,6 +30,13 @@ public class ChangeDelUnit {
 	}
 
 	/**
+	 * 转义SQL字符串常量中的单引号
+	 */
+	private static String escapeSql(String value) {
+		return value == null ? null : value.replace("'", "''");
+	}
+
+	/**
 	 * 主还款方式变更
 	 * 
 	 * @return 成功为 "S",其他为提示的错误信息
@@ -84,7 +91,7 @@ public class ChangeDelUnit {
 			String lastDate = "";
 			rs = tran
 					.getASResultSet("select PutOutDate,LastinteDate,CalcMaturityDate from loan_balance where putoutno = '"
-							+ bean.getPutoutNo() + "'");
+							+ escapeSql(bean.getPutoutNo()) + "'");
 			if (rs.next()) {
 				calcMaturityDate = DataConvert.toString(rs
 						.getString("CalcMaturityDate"));
@@ -105,7 +112,7 @@ public class ChangeDelUnit {
 		
 		if ("2".equals(sTimeStamp)) {//需判断原值新值是否相等或跟新的支持的还款方式和期限一样。
 			rs = tran.getASResultSet("select MAINRETURNTYPE,RETURNTYPE,RETURNPERIOD from loan_balance where PutOutNo = '"
-					+ bean.getPutoutNo() + "'");
+					+ escapeSql(bean.getPutoutNo()) + "'");
 			if (rs.next()) {
 				String main_return_type = rs.getString("MAINRETURNTYPE");
 				String lb_return_type = rs.getString("RETURNTYPE");
@@ -152,7 +159,7 @@ public class ChangeDelUnit {
 							+ TableName
 							+ "(OBJECTNO,CHANGEDATE,STATUS,CHANGETYPE,OLDVALUE,NEWVALUE,COLNAME,CHANGESERIALNO,OBJECTTYPE)"
 							+ "values('"
-							+ bean.getPutoutNo()
+							+ escapeSql(bean.getPutoutNo())
 							+ "','"
 							+ bean.getEffect_date()
 							+ "','1','"
@@ -166,7 +173,7 @@ public class ChangeDelUnit {
 							+ TableName
 							+ "(OBJECTNO,CHANGEDATE,STATUS,CHANGETYPE,OLDVALUE,NEWVALUE,COLNAME,CHANGESERIALNO,OBJECTTYPE)"
 							+ "values('"
-							+ bean.getPutoutNo()
+							+ escapeSql(bean.getPutoutNo())
 							+ "','"
 							+ bean.getEffect_date()
 							+ "','1','"
@@ -181,7 +188,7 @@ public class ChangeDelUnit {
 							+ TableName
 							+ "(OBJECTNO,CHANGEDATE,STATUS,CHANGETYPE,OLDVALUE,NEWVALUE,COLNAME,CHANGESERIALNO,OBJECTTYPE)"
 							+ "values('"
-							+ bean.getPutoutNo()
+							+ escapeSql(bean.getPutoutNo())
 							+ "','"
 							+ bean.getEffect_date()
 							+ "','1','"
@@ -197,7 +204,7 @@ public class ChangeDelUnit {
 						+ TableName
 						+ "(OBJECTNO,CHANGEDATE,STATUS,CHANGETYPE,OLDVALUE,NEWVALUE,COLNAME,CHANGESERIALNO,OBJECTTYPE)"
 						+ "values('"
-						+ bean.getPutoutNo()
+						+ escapeSql(bean.getPutoutNo())
 						+ "','"
 						+ bean.getEffect_date()
 						+ "','1','"
@@ -211,7 +218,7 @@ public class ChangeDelUnit {
 				tran.executeSQL("insert into "
 						+ TableName
 						+ "(OBJECTNO,CHANGEDATE,STATUS,CHANGETYPE,OLDVALUE,NEWVALUE,COLNAME,CHANGESERIALNO,OBJECTTYPE)"
-						+ "values('" + bean.getPutoutNo() + "','"
+						+ "values('" + escapeSql(bean.getPutoutNo()) + "','"
 						+ bean.getEffect_date() + "','1','"
 						+ bean.getChangeType() + "','','" + calcMaturityDate
 						+ "','CalcMaturityDate','"
@@ -257,7 +264,7 @@ public class ChangeDelUnit {
 			tran.executeSQL("insert into "
 					+ TableName
 					+ "(OBJECTNO,CHANGEDATE,STATUS,CHANGETYPE,OLDVALUE,NEWVALUE,COLNAME,CHANGESERIALNO,OBJECTTYPE)"
-					+ "values('" + bean.getPutoutNo() + "','"
+					+ "values('" + escapeSql(bean.getPutoutNo()) + "','"
 					+ bean.getEffect_date() + "','1','" + bean.getChangeType()
 					+ "','','" + bean.getNew_Para_Values() + "','AllMonth','"
 					+ serialNo + "','LoanBalance') ");
@@ -320,7 +327,7 @@ public class ChangeDelUnit {
 		tran.executeSQL("insert into "
 						+ TableName
 						+ "(OBJECTNO,CHANGEDATE,STATUS,CHANGETYPE,OLDVALUE,NEWVALUE,COLNAME,CHANGESERIALNO,OBJECTTYPE)"
-						+ "values('" + bean.getPutoutNo() + "','"
+						+ "values('" + escapeSql(bean.getPutoutNo()) + "','"
 						+ bean.getEffect_date() + "','1','"
 						+ bean.getChangeType() + "','','"
 						+ bean.getBillKind() + "','BillKind','"
@@ -329,7 +336,7 @@ public class ChangeDelUnit {
 		tran.executeSQL("insert into "
 						+ TableName
 						+ "(OBJECTNO,CHANGEDATE,STATUS,CHANGETYPE,OLDVALUE,NEWVALUE,COLNAME,CHANGESERIALNO,OBJECTTYPE)"
-						+ "values('"  + bean.getPutoutNo() + "','"
+						+ "values('"  + escapeSql(bean.getPutoutNo()) + "','"
 						+ bean.getEffect_date() + "','1','"
 						+ bean.getChangeType() + "','','"
 						+ corpType + "','CorpType','"
@@ -338,7 +345,7 @@ public class ChangeDelUnit {
 		tran.executeSQL("insert into "
 						+ TableName
 						+ "(OBJECTNO,CHANGEDATE,STATUS,CHANGETYPE,OLDVALUE,NEWVALUE,COLNAME,CHANGESERIALNO,OBJECTTYPE)"
-						+ "values('"  + bean.getPutoutNo() + "','"
+						+ "values('"  + escapeSql(bean.getPutoutNo()) + "','"
 						+ bean.getEffect_date() + "','1','"
 						+ bean.getChangeType() + "','','"
 						+ aheadCorp + "','AheadCorp','"
@@ -347,7 +354,7 @@ public class ChangeDelUnit {
 		tran.executeSQL("insert into "
 						+ TableName
 						+ "(OBJECTNO,CHANGEDATE,STATUS,CHANGETYPE,OLDVALUE,NEWVALUE,COLNAME,CHANGESERIALNO,OBJECTTYPE)"
-						+ "values('"  + bean.getPutoutNo() + "','"
+						+ "values('"  + escapeSql(bean.getPutoutNo()) + "','"
 						+ bean.getEffect_date() + "','1','"
 						+ bean.getChangeType() + "','','"
 						+ aheadTerm + "','AheadTerm','"
@@ -356,7 +363,7 @@ public class ChangeDelUnit {
 		tran.executeSQL("insert into "
 						+ TableName
 						+ "(OBJECTNO,CHANGEDATE,STATUS,CHANGETYPE,OLDVALUE,NEWVALUE,COLNAME,CHANGESERIALNO,OBJECTTYPE)"
-						+ "values('" + bean.getPutoutNo() + "','"
+						+ "values('" + escapeSql(bean.getPutoutNo()) + "','"
 						+ bean.getEffect_date() + "','1','"
 						+ bean.getChangeType() + "','','"
 						+ bean.getAheadCountAtm() + "','Poundage','"
@@ -376,13 +383,13 @@ public class ChangeDelUnit {
 		String tip = "S";
 		try {
 			TableName = "LOAN_CHANGE";
-			String deductAccNo = tran.getString("SELECT LB.DEDUCTACCNO FROM LOAN_BALANCE LB WHERE LB.PUTOUTNO='"+bean.getPutoutNo()+"'");
+			String deductAccNo = tran.getString("SELECT LB.DEDUCTACCNO FROM LOAN_BALANCE LB WHERE LB.PUTOUTNO='"+escapeSql(bean.getPutoutNo())+"'");
 			if(deductAccNo == null)
 				deductAccNo = "";
 			//更改贷款还款卡卡号，如果是贷贷平业务，同时更新对应的借款协议的还款卡号
 			
 			String paralel_loan_type = DataConvert.toString(bean.getContractSerialNo());
-			String contractSerialNo = DataConvert.toString(tran.getString(" SELECT businesstype FROM business_contract WHERE serialno ='"+paralel_loan_type+"' "));
+			String contractSerialNo = DataConvert.toString(tran.getString(" SELECT businesstype FROM business_contract WHERE serialno ='"+escapeSql(paralel_loan_type)+"' "));
 			//找到贷贷平的合同编号，更新合同中的还款卡号
 			if(contractSerialNo.equals("1140130")){
 				try {
@@ -400,10 +407,10 @@ public class ChangeDelUnit {
 				bean.setEffect_date(sBusinessDate);
 			}
 			tran.executeSQL("insert into LOAN_CHANGE(OBJECTNO,CHANGEDATE,STATUS,CHANGETYPE,OLDVALUE,NEWVALUE,COLNAME,CHANGESERIALNO,OBJECTTYPE)"
-										+ "values('" + bean.getContractSerialNo() + "','"
+										+ "values('" + escapeSql(bean.getContractSerialNo()) + "','"
 										+ bean.getEffect_date() + "','1','"
 										+ bean.getChangeType() + "','','"
-										+ bean.getNew_Para_Values() + "','DeductAccNo','"
+										+ escapeSql(bean.getNew_Para_Values()) + "','DeductAccNo','"
 										+ serialNo + "','CustomerInfo') ");
 			
 			UpdateLoanBalance.init(tran.conn, 1);
@@ -445,7 +452,7 @@ public class ChangeDelUnit {
 	private void ChangeDDPAContractCardNo(Transaction tran, LoanChangeBean bean) throws Exception {
 		String newCardNo = DataConvert.toString(bean.getNew_Para_Values());
 		String paralel_loan_type = DataConvert.toString(bean.getContractSerialNo());
-		String contractSerialNo = DataConvert.toString(tran.getString(" SELECT businesstype FROM business_contract WHERE serialno ='"+paralel_loan_type+"' "));
+		String contractSerialNo = DataConvert.toString(tran.getString(" SELECT businesstype FROM business_contract WHERE serialno ='"+escapeSql(paralel_loan_type)+"' "));
 		if(contractSerialNo.equals("1140130")){
 			//更新借贷合同银行卡号之前需要查询银行卡类型，校验卡类型是否是贷贷平的类型
 			CompositeData 	cd = new	FCRESBInstance().	queryCardType(newCardNo); 
@@ -478,7 +485,7 @@ public class ChangeDelUnit {
     		if(!isLoan){
     			throw new Exception("新卡号不是贷贷平安卡");
     		}
-			tran.executeSQL("update business_contract set paymentcardid='"+newCardNo+"' where serialno='"+ paralel_loan_type +"'");
+			tran.executeSQL("update business_contract set paymentcardid='"+escapeSql(newCardNo)+"' where serialno='"+ escapeSql(paralel_loan_type) +"'");
 		}
 	}
 
@@ -492,15 +499,15 @@ public class ChangeDelUnit {
 		String newCardNo = DataConvert.toString(bean.getNew_Para_Values());
 		String paralel_loan_type = DataConvert.toString(bean.getContractSerialNo());
 		
-		String contractSerialNo = DataConvert.toString(tran.getString(" SELECT businesstype FROM business_contract WHERE serialno ='"+paralel_loan_type+"' "));
+		String contractSerialNo = DataConvert.toString(tran.getString(" SELECT businesstype FROM business_contract WHERE serialno ='"+escapeSql(paralel_loan_type)+"' "));
 		if(contractSerialNo.equals("1140140")){
 			String flag = DataConvert.toString(tran.getString("select Itemno from code_library where codeno = 'Flag' and isInuse = '1'"));
 			String tip = "";
 			//改卡号
 			if("S".equals(tip))
 			tran.executeSQL("UPDATE business_contract bc " +
-							"SET bc.paymentcardid='"+newCardNo+"' " +
-							"WHERE bc.serialno='"+ paralel_loan_type +"'");
+							"SET bc.paymentcardid='"+escapeSql(newCardNo)+"' " +
+							"WHERE bc.serialno='"+ escapeSql(paralel_loan_type) +"'");
 			
 		}
 	}
