@@ -281,6 +281,8 @@ public class ChangeFinacingAccount implements IExecuteUnit{
 							retCode1 = (String) ESBInstance.getValue(FreezeCD,"RET_STATUS");
 							String freezeMsg = (String) ESBInstance.getValue(FreezeCD,"RET_MSG");
 							if(!"S".equals(retCode1)){
+								//恢复原帐号的存抵贷标记
+								frcesbInstance.freezeAndUnfreeze("66","A", finacingAccNo,"","RMB","","","");
 								retCode = "1000";
 								retMsg = "\u5b58\u62b5\u8d37\u6807\u8bb0\u8bbe\u5b9a\u5931\u8d25:"+freezeMsg;
 							}else{		
@@ -291,17 +293,29 @@ public class ChangeFinacingAccount implements IExecuteUnit{
 									retStatus ="S";	
 								} catch (Exception e) {
 									// The database update failed after the new account was marked,
-									// so that mark is removed again.
+									// so its changes are rolled back, that mark is removed again and
+									// the old account's mark is restored.
+									recTransaction.conn.rollback();
 									frcesbInstance.freezeAndUnfreeze("66","D", newFinacingAccNo,"","RMB","","","");
+									frcesbInstance.freezeAndUnfreeze("66","A", finacingAccNo,"","RMB","","","");
 									retCode = "1012";
 									retMsg = "\u53d8\u66f4\u7684\u5e10\u53f7\u5f00\u901a\u8bb0\u5f55\u4e0e\u65e7\u5e10\u53f7\u5b58\u5728\u51b2\u7a81<\u5b58\u62b5\u8d37\u6536\u76ca>";
 								}						
 							}												
 						}else{
-							updateFinacingAccNo(finacingAccNo,newFinacingAccNo, consumerSeqNo ,customerId,newCardOrAcctNo,recTransaction);	
-							retCode ="000000";
-							retMsg ="\u53d8\u66f4\u6210\u529f";	
-							retStatus ="S";							
+							try {
+								updateFinacingAccNo(finacingAccNo,newFinacingAccNo, consumerSeqNo ,customerId,newCardOrAcctNo,recTransaction);	
+								retCode ="000000";
+								retMsg ="\u53d8\u66f4\u6210\u529f";	
+								retStatus ="S";							
+							} catch (Exception e) {
+								// The database update failed, so its changes are rolled back and
+								// the old account's mark is restored.
+								recTransaction.conn.rollback();
+								frcesbInstance.freezeAndUnfreeze("66","A", finacingAccNo,"","RMB","","","");
+								retCode = "1012";
+								retMsg = "\u53d8\u66f4\u7684\u5e10\u53f7\u5f00\u901a\u8bb0\u5f55\u4e0e\u65e7\u5e10\u53f7\u5b58\u5728\u51b2\u7a81<\u5b58\u62b5\u8d37\u6536\u76ca>";
+							}
 						}						
 					}					
 				}
