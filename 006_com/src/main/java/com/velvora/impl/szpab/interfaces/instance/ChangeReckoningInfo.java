@@ -19,7 +19,6 @@ import java.sql.ResultSet;
  * previous values in data_backup.
  */
 public class ChangeReckoningInfo implements IExecuteUnit {
-	private boolean sTemp = true;
 	@Override
 	public CompositeData execute(CompositeData reqCompositeData, ESBTransaction capTx, Transaction Sqlca) throws Exception {
 		CompositeData repCompositeData = new CompositeData();
@@ -49,6 +48,7 @@ public class ChangeReckoningInfo implements IExecuteUnit {
 		String familyAddBak="",workAddBak="",familyZipBak="",WorkZipBak="";//备份
 		String FamilyTelBak="",mobileTelephoneBak="",firstEmailBak="",houseZoneBak="",houseAreaBak="";//备份
 		String updateRecord = "",sSerialNo = null;
+		boolean sTemp = true;
 		String client_no = (String)ESBInstance.getValue(reqCompositeData,"CLIENT_NO");
 		String home_addr = (String)ESBInstance.getValue(reqCompositeData,"HOME_ADDR");
 		String commpany_addr = (String)ESBInstance.getValue(reqCompositeData,"COMMPANY_ADDR");
@@ -152,8 +152,8 @@ public class ChangeReckoningInfo implements IExecuteUnit {
 				ps.addBatch();
 				ps.executeBatch();
 				ps.close();
-				Sqlca.conn.commit();
 				DelSQL(Sqlca,client_no,updateRecord);
+				Sqlca.conn.commit();
 				esbTransactionPut(capTx,"交易成功","S","000000");
 			}
 			catch(Exception ex){
