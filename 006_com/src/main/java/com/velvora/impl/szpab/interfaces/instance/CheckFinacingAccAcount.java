@@ -41,6 +41,7 @@ public class CheckFinacingAccAcount {
 				String bussType = "";
 				Array thearray = (Array) ESBInstance.getValue(rspData, "ACCT_ARRAY");
 				CompositeData map1 = null;
+				String creditAcct = null;
 				loop1: for (int r1 = 0; thearray !=null && r1 < thearray.size(); r1++) {
 					map1 = thearray.getStruct(r1);
 					Array cardArray = (Array) ESBInstance.getValue(map1, "CARD_ARRAY");
@@ -53,6 +54,8 @@ public class CheckFinacingAccAcount {
 							bussType = DataConvert.toString(bussType);
 							if ("8104".equals(bussType)) {					//若该客户有保险账号，则不管该客户是否有授信账号都以保险账号为准	
 								accountNo = bussType;
+								creditAcct = null;
+								endFlag = 1;
 								break loop1;
 							}
 						}
@@ -64,21 +67,24 @@ public class CheckFinacingAccAcount {
 							String authAcct = (String) ESBInstance.getValue(map1, "ACCT_NO");
 							bussType = (String) ESBInstance.getValue(map1, "BUSS_TYPE");
 							bussType = DataConvert.toString(bussType);
-							if ("8101".equals(bussType)) {					//找到授信类型的账号
+							if ("8101".equals(bussType) && creditAcct == null) {					//找到授信类型的账号
 								if(authAcct!=null && !"".equals(authAcct)){		
-									accountNo = authAcct;
-									break loop1;
+									creditAcct = authAcct;
+									break;
 								}else{
 								    //该户没有授信账号，账号为空字符串
-									accountNo = "";
-									break loop1;
+									creditAcct = "";
+									break;
 								}
 							}
 						}
 					}
 				}
+				if (creditAcct != null)
+					accountNo = creditAcct;
 			} else {//调用ecif接口失败，账号为空字符串
 				accountNo = "";
+				endFlag = 1;
 			}
 			queryNum += 1;
 			if ("Y".equals(endFlag1))
