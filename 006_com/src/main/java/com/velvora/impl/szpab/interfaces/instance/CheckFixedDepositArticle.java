@@ -193,10 +193,12 @@ public class CheckFixedDepositArticle implements IExecuteUnit{
     											for(int j=0;j<Attrarray.size();j++)
     											{
     												CompositeData Attr = Attrarray.getStruct(j);
-    												RET_STATUSG=DataConvert.toString((String)FCRESBInstance.getValue(Attr,"ACCT_STATUS"));//账户状态		
-    												if(sDEPOSIT_SERIAL_NO!=null&&"41".equals(RET_STATUSG)&&sSERIAL_NO.equals(sDEPOSIT_SERIAL_NO))
+    												String sAcctStatus=DataConvert.toString((String)FCRESBInstance.getValue(Attr,"ACCT_STATUS"));//账户状态		
+    												if(sDEPOSIT_SERIAL_NO!=null&&sSERIAL_NO.equals(sDEPOSIT_SERIAL_NO))
     												{
-    													break searchLoop;
+    													RET_STATUSG=sAcctStatus;
+    													if("41".equals(RET_STATUSG))
+    														break searchLoop;
     												}
     											}
     										}
