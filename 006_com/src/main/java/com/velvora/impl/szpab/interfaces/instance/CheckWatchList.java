@@ -91,10 +91,12 @@ public class CheckWatchList implements IExecuteUnit {
             // A home phone number is only usable with its area code. An empty number needs no area
             // code.
             esbTransactionPut(esbTransaction, "家庭电话区号为空", "F", "9999");  //失败
+            return;
         }
         if(!"".equals(sWorkTel) && "".equals(sCorpArea))
         {
             esbTransactionPut(esbTransaction, "工作电话区号为空", "F", "9999");  //失败
+            return;
         }       
         // These seven fields are required. Mobile, company and address fields are optional and
         // only feed the anti-fraud lookup.
@@ -108,6 +110,7 @@ public class CheckWatchList implements IExecuteUnit {
             {
                 //1. 判断该客户是否属于黑名单客户
                 int hmdCount = 0;
+                boolean bHit = false; //本地名单是否命中
                 // The local checks run in a fixed order and stop at the first hit: blacklist, then
                 // the banking-regulator default list, then the fraud list. The pass result is
                 // written only when all three counts are 0.
@@ -118,6 +121,7 @@ public class CheckWatchList implements IExecuteUnit {
                     hmdCount=rsHmd.getInt("count1"); 
                     if(hmdCount > 0){
                         esbTransactionPut(esbTransaction, "该客户属于黑名单客户", "F", "1111"); //该客户属于黑名单客户
+                        bHit = true;
                     }else{
                         //2. 是否属于银监违约客户
                         strSql="select count(*) as count2 from CUSTOMER_YINJIAN where CERTID='"
@@ -128,6 +132,7 @@ public class CheckWatchList implements IExecuteUnit {
                             ygCount = rsYg.getInt("count2");
                             if(ygCount > 0){
                                 esbTransactionPut(esbTransaction, "该客户属于银监违约客户", "F", "1111"); //该客户属于银监违约客户
+                                bHit = true;
                             }else{
                                 //3. 核实或怀疑欺诈客户
                                 strSql="select count(*) as count3 from CUSTOMER_XIAOXIAO where CERTID='"+escapeSql(sCertID)+"'and CERTTYPE='"
@@ -138,6 +143,7 @@ public class CheckWatchList implements IExecuteUnit {
                                     zfCount = rsZf.getInt("count3");
                                     if(zfCount > 0){
                                         esbTransactionPut(esbTransaction, "该客户属于疑似欺诈或已证实为欺诈客户", "F", "1111"); //该客户属于疑似欺诈或已证实为欺诈客户
+                                        bHit = true;
                                     }else{
                                         esbTransactionPut(esbTransaction, "检查通过", "S", "0000");
                                     }
@@ -151,12 +157,12 @@ public class CheckWatchList implements IExecuteUnit {
                 rsHmd.close();
                 //核实判断标志
                 String sCheck = "";
-                // The online anti-fraud check runs only when Attribute1 of this code entry is "1".
-                // Any other value, or no row, skips it.
+                // The online anti-fraud check runs only when Attribute1 of this code entry is "1"
+                // and no local list was hit. Any other value, or no row, skips it.
                 strSql = "select Attribute1 from CODE_LIBRARY where CodeNo = 'CheckBlackList'"; //1：进行具体核实
                 sCheck = Sqlca.getString(strSql);
                 sCheck = DataConvert.toString(sCheck);
-                if("1".equals(sCheck))
+                if("1".equals(sCheck) && !bHit)
                 {
                     //连接信用卡欺诈防范名单联机系统数据库
                     Transaction Sqlca_RPT = ConnectionManager.getTransaction(ConnectionManager.getDataSource(ASConfigure
