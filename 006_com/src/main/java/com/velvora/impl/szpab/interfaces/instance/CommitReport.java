@@ -101,7 +101,6 @@ public class CommitReport implements IJSONExecuteUnit {
 		}else{
 			this.GetResearchConclusionRuleEngine(dataToFrom,jsonObject,Sqlca);
 		}
-		Sqlca.conn.commit();						
 	}
 	//流程流转 
 	private void reverseFlow(JSONObject jsonObject,Transaction Sqlca )throws Exception{
@@ -207,6 +206,12 @@ public class CommitReport implements IJSONExecuteUnit {
 	        content.setName(photoName);
 	        String  documentId = manager.save(content,2, customerid);  
 	        System.out.println(documentId);
+	        if(isConfig && sftp != null && (dirName ==null || "".equals(dirName))){//如果配置表中查询到是，则使用已有的，如果没有，则使用生成的
+	        	if (documentId.startsWith("/")) {//去掉图片路径左边斜杠
+	        		dirName = documentId.substring(1);
+	        	}
+	        	dirName = dirName.replaceAll("/"+photoName, "");
+	        }
  	        //未考虑文件是否已经存在,替换问题
 	        
 	        //添加图片信息
@@ -225,12 +230,6 @@ public class CommitReport implements IJSONExecuteUnit {
 	        //放入ftp
 	        if(isConfig && sftp != null){
 	        	String filePath = new File(documentId).getPath();// 图片在本地的路径
-	        	if(dirName ==null || "".equals(dirName)){//如果配置表中查询到是，则使用已有的，如果没有，则使用生成的
-		        	if (documentId.startsWith("/")) {//去掉图片路径左边斜杠
-		        		dirName = documentId.substring(1);
-					}
-		        	dirName = dirName.replaceAll("/"+photoName, "");
-	        	}
 				sftpUtil.uploadFile("/", filePath, photoName, dirName, sftp);
 	        }
 	       
