@@ -51,6 +51,7 @@ public class ConnectDSPS {
 		// Stores the item name looked up under CertType, not the raw code from the response.
 		String sCertType = DataConvert.toString(sqlca.getString("select getItemName('CertType','"+StringEscapeUtils.escapeSql(getString("CERTTYPE",response))+"') from dual"));
 		PreparedStatement ps = sqlca.conn.prepareStatement(sInsertSQL);
+		try{
 		ps.setString(1, serialno);
 		ps.setString(2, getString("CUSTOMERNAME",response));
 		ps.setString(3, getString("CERTID",response));
@@ -64,6 +65,9 @@ public class ConnectDSPS {
 		ps.setString(10, "");
 		ps.setString(11, getString("WordFilePath",response));
 		ps.execute();
+		}finally{
+			ps.close();
+		}
 		// Commits the whole connection of sqlca, including any earlier uncommitted work on it.
 		sqlca.conn.commit();
 		System.out.println("已插入征信报告："+serialno);	
@@ -80,6 +84,7 @@ public class ConnectDSPS {
 			sphaseno = "0040";
 		}
 		PreparedStatement ps = sqlca.conn.prepareStatement(sInsertSQL);
+		try{
 		ps.setString(1, serialno);
 		ps.setString(2, getString("ApplySerialNo",response));
 		ps.setString(3, getString("CustomerID",response));
@@ -93,6 +98,9 @@ public class ConnectDSPS {
 		ps.setString(10, getString("SCORELEVEL",response));
 		ps.setString(11, getString("REPORTNO",response));
 		ps.execute();
+		}finally{
+			ps.close();
+		}
 		sqlca.conn.commit();
 
 	}
