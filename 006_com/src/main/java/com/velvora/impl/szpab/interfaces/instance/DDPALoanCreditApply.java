@@ -835,19 +835,19 @@ public class DDPALoanCreditApply implements IExecuteUnit{
 		if (!"".equals(DL.getUnitKind())) {
 			sql += "UnitKind = ?,"; params.add(DataConvert.toString(DL.getUnitKind()));}//行业类型
 		
-		if (!"".equals(DL.getClientMobile())) {
+		if (!"".equals(DL.getEnterprise())) {
 			sql += "Enterprise = ?,"; params.add(DataConvert.toString(DL.getEnterprise()));}//企业名称
 		
-		if (!"".equals(DL.getClientMobile())) {
+		if (!"".equals(DL.getManagementAdd())) {
 			sql += "ManagementAdd = ?,"; params.add(DataConvert.toString(DL.getManagementAdd()));}//企业地址
 		
-		if (!"".equals(DL.getClientMobile())) {
+		if (!"".equals(DL.getSetupDate())) {
 			sql += "SetupDate = ?,"; params.add(DataConvert.toString(DL.getSetupDate()));}//成立日期
 		
-		if (!"".equals(DL.getClientMobile())) {
+		if (!"".equals(DL.getCorpArea())) {
 			sql += "CorpPhone_Area = ?,"; params.add(DataConvert.toString(DL.getCorpArea()));}//单位区号
 		
-		if (!"".equals(DL.getClientMobile())) {
+		if (!"".equals(DL.getCorpPhone())) {
 			sql += "CorpPhone_Tel = ?,"; params.add(DataConvert.toString(DL.getCorpPhone()));}//单位电话
 		
 		if (!"".equals(DL.getClientEmail())) {
