@@ -1113,25 +1113,31 @@ public class DecisionEngineRcpmNew {
 	
 	private String pricingCalculation(Transaction qlca, String customerType,
 			String schemeNo,String autoCalc,String worksheetId) throws Exception {
-		ASResultSet rs;
+		ResultSet rs;
 		String sql = "";
 		double litbusinesssum = 0.0d , dbbusinesssum = 0.0d;
 		
 		//可贷金额上下限
 		if("".equals(schemeNo) || "99".equals(schemeNo)){
-			sql =  "select ns.litbusinesssum as litbusinesssum,ns.dbbusinesssum as dbbusinesssum from NewCustomer ns where customertype='"+customerType+"'";
+			sql =  "select ns.litbusinesssum as litbusinesssum,ns.dbbusinesssum as dbbusinesssum from NewCustomer ns where customertype=?";
 		}else{
-			sql = "select nts.moneyleast as litbusinesssum,nts.moneymost  as dbbusinesssum from newcustomerbus ns,newcustomerpricebus nts where ns.serialno=nts.customertypeserialno and ns.customertype='"+customerType+"' and ns.schemeno='"+schemeNo+"'";
+			sql = "select nts.moneyleast as litbusinesssum,nts.moneymost  as dbbusinesssum from newcustomerbus ns,newcustomerpricebus nts where ns.serialno=nts.customertypeserialno and ns.customertype=? and ns.schemeno=?";
 		}
 		
 		printDebug("决策引擎接口", "定价可贷金额上下限", new Date(), sql);
-		rs = qlca.getASResultSet(sql);
+		PreparedStatement ps = qlca.conn.prepareStatement(sql);
+		ps.setString(1, customerType);
+		if(!("".equals(schemeNo) || "99".equals(schemeNo))){
+			ps.setString(2, schemeNo);
+		}
+		rs = ps.executeQuery();
 		
 		if(rs.next()){
 			litbusinesssum = DataConvert.toDouble(rs.getString("litbusinesssum"));
 			dbbusinesssum = DataConvert.toDouble(rs.getString("dbbusinesssum"));
 		}
 		rs.close();
+		ps.close();
 		return litbusinesssum+"@"+dbbusinesssum+"@NUM";
 	}
 	
@@ -1509,13 +1515,20 @@ public class DecisionEngineRcpmNew {
 		String sql = "";
 		//家庭有本地房产客户常规新一贷
 		if("487".equals(scheno)){
-			sql = " select loanMultiple,bankMultiple,groupMultiple from newcustomerbus where schemeno='"+scheno+"' and customertype='"+newCustomerType+"'";
+			sql = " select loanMultiple,bankMultiple,groupMultiple from newcustomerbus where schemeno=? and customertype=?";
 		}else{
-			sql = "select loanMultiple,bankMultiple,groupMultiple,dbbusinesssum from NewCustomer where customertype='"+newCustomerType+"'";
+			sql = "select loanMultiple,bankMultiple,groupMultiple,dbbusinesssum from NewCustomer where customertype=?";
 		}
 		
 		printDebug("决策引擎接口", "定价倍数取值", new Date(), sql);
-		ASResultSet rs = qlca.getASResultSet(sql);
+		PreparedStatement ps = qlca.conn.prepareStatement(sql);
+		if("487".equals(scheno)){
+			ps.setString(1, scheno);
+			ps.setString(2, newCustomerType);
+		}else{
+			ps.setString(1, newCustomerType);
+		}
+		ResultSet rs = ps.executeQuery();
 		
 		if(rs.next()){
 			String loanMultiple = DataConvert.toString(rs.getString("loanMultiple")); 
@@ -1527,6 +1540,7 @@ public class DecisionEngineRcpmNew {
 			sObject.setAttribute("GROUPCREDITRATE", groupMultiple);
 		}
 		rs.close();
+		ps.close();
 	}
 	
 	private double getCarMonthPayAmt(Transaction qlca, String worksheetId,String condition2) throws Exception{
