@@ -226,6 +226,7 @@ public class DelBCBecifRequest implements IExecuteUnit {
 			
 			if(SaveCustomerName == null) SaveCustomerName = "";
 			if(sDropCustomerName == null) sDropCustomerName = "";
+			sDropCustomerName = sDropCustomerName.replace("'", "''");
 			
 			//更新业务信息的客户信息
 			rs = query(oTran,"select SerialNo from BUSINESS_APPLY where CustomerID = ?",sDropCustomerID);
@@ -305,7 +306,7 @@ public class DelBCBecifRequest implements IExecuteUnit {
 		
 			//备份并删除被合并客户的信息
 			sSql = " where CustomerID = ?";
-			// The backup is read before the delete, and only the first matching row is captured.
+			// The backup is read before the delete, and every matching row is captured.
 			// An empty string means there was no row, and nothing is appended.
 			String sDataInfo1 = getBackUpSql(oTran,"CUSTOMER_INFO",sSql,sDropCustomerID);
 			if(!"".equals(sDataInfo1))
@@ -330,7 +331,7 @@ public class DelBCBecifRequest implements IExecuteUnit {
 		}
 	}
 	/**
-	 * 根据查询到的第一条记录生成insert语句，无记录时返回空串
+	 * 根据查询到的每条记录生成insert语句(以;分隔)，无记录时返回空串
 	 */
 	public String getBackUpSql(Transaction Sqlca,String sTableName,String sSql) throws SQLException
 	{
@@ -342,7 +343,7 @@ public class DelBCBecifRequest implements IExecuteUnit {
 	 */
 	private String getBackUpSql(Transaction Sqlca,String sTableName,String sSql,String... params) throws SQLException
 	{
-		// Builds one insert from the first row only. Columns of types in isNumeric are written
+		// Builds one insert per row, joined by ";". Columns of types in isNumeric are written
 		// unquoted; all other columns are quoted. Both null and "" become null. For example,
 		// NUMERIC 5 and VARCHAR "x" give "insert into T(A,B) values(5,'x')".
 		String sColumn = "insert into "+sTableName+"(";
@@ -350,9 +351,14 @@ public class DelBCBecifRequest implements IExecuteUnit {
 		ResultSetMetaData rsmdBusiness;
 		String sInitial = "";
 		
+		String sResult = "";
 		ResultSet rstmp = query(Sqlca,"select * from "+sTableName+sSql,params);
 		if(rstmp.next())
 		{
+			do
+			{
+			sColumn = "insert into "+sTableName+"(";
+			sData = " values(";
 			rsmdBusiness = rstmp.getMetaData(); 
 			for(int j = 1; j <= rsmdBusiness.getColumnCount(); j++)
 			{
@@ -376,7 +382,7 @@ public class DelBCBecifRequest implements IExecuteUnit {
 					else if("".equals(sInitial))
 						sData+= "null,";
 					else
-						sData+="'"+sInitial+"',";
+						sData+="'"+sInitial.replace("'", "''")+"',";
 				}
 			}
 			// Both strings always start non-empty, so this only drops the trailing comma and
@@ -385,6 +391,8 @@ public class DelBCBecifRequest implements IExecuteUnit {
 				sColumn = sColumn.substring(0,sColumn.length()-1)+")";
 			if(sData.length()>0)
 				sData = sData.substring(0,sData.length()-1)+")";
+			sResult += ("".equals(sResult) ? "" : ";")+sColumn+sData;
+			}while(rstmp.next());
 		}
 		else
 		{
@@ -394,7 +402,7 @@ public class DelBCBecifRequest implements IExecuteUnit {
 		}
 		rstmp.getStatement().close();
 		rstmp.close();
-		return sColumn+sData;
+		return sResult;
 	}
 	private static boolean isNumeric(int type)
 	{
