@@ -449,9 +449,9 @@ public class DelCreditAcount implements IExecuteUnit
 		// Counts plan rows, not pages. The two closing parentheses match the ones opened in Sql.
 		int totlePage = DataConvert.toInt(transaction.getString("SELECT COUNT(1) FROM ("+Sql+" WHERE PutoutNo = '"+escapeSql(LOAN_ACCT_NO)+"' Order by TERM))"));
 		if("1".equals(PGUP_OR_PGDN)){
-			// For the last page the reported page number is rows/perPage+1, for example 25/10+1 =
+			// For the last page the reported page number is (rows-1)/perPage+1, for example 24/10+1 =
 			// 3. A PER_PAGE_NUM of 0 makes this integer division throw.
-			PageCount = totlePage/PER_PAGE_NUM + 1;
+			PageCount = (totlePage-1)/PER_PAGE_NUM + 1;
 		}
 		esbtransaction.constantsList.put("QUERY_KEY", String.valueOf(PageCount));
 		esbtransaction.constantsList.put("PER_PAGE_NUM", String.valueOf(PER_PAGE_NUM));
@@ -486,9 +486,9 @@ public class DelCreditAcount implements IExecuteUnit
 		}
 		//尾页
 		else if("1".equals(PGUP_OR_PGDN)){
-			// The last page is the rows past the last full page. With 25 rows and perPage 10, this
+			// The last page is the rows past the pages before it. With 25 rows and perPage 10, this
 			// gives RC > 20, which is rows 21..25.
-			Msg = " ("+Sql+")  WHERE RC >(Select trunc(count(1)/"+perPage+") * "+perPage+" FROM WY_REPAY_PLAN WHERE PutoutNo='"+escapeSql(LoanSerialNo)+"')";
+			Msg = " ("+Sql+")  WHERE RC >(Select trunc((count(1)-1)/"+perPage+") * "+perPage+" FROM WY_REPAY_PLAN WHERE PutoutNo='"+escapeSql(LoanSerialNo)+"')";
 		}
 		//上一页
 		else if("2".equals(PGUP_OR_PGDN)){
