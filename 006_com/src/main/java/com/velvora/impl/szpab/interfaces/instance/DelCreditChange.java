@@ -183,6 +183,6 @@ public class DelCreditChange implements IExecuteUnit{
 				}
 			}
 		}
-		esbTransactionPut(txn,RET_MSG,RET_STATUS, RET_CODE);
+		esbTransactionPut(txn,RET_MSG,RET_STATUS, "F".equals(RET_STATUS) ? "301" : RET_CODE);
 }
 }
