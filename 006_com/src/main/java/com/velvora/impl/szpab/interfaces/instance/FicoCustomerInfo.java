@@ -154,6 +154,9 @@ public class FicoCustomerInfo implements IJSONExecuteUnit{
 				}
 				//将所有的hashmap放入最终数组中。
 				custoemrlist.add(curHashMap);
+				if(relativeRs != null){
+					relativeRs.close();
+				}
 				//查询相关人
 				relativeSql = "select customername,certid,mobiletelephone "
 						+ ",listagg(relatedpersontype, ',' ) within group (order by relatedpersontype ) as relatedpersontype"
