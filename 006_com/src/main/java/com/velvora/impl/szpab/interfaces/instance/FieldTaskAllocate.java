@@ -127,7 +127,7 @@ public class FieldTaskAllocate implements IJSONExecuteUnit {
 					e.printStackTrace();
 					jsonTransaction.constantsList.put("code", "01");
 					jsonTransaction.constantsList.put("msg", "失败" + e.getMessage() + "，请稍后尝试！");
-					respJSON = new JSONObject(reqMap);
+					respJSON = jsonTransaction.getResponseCompositeData(reqMap,sqlca.conn);
 				} 
 		}
 		
