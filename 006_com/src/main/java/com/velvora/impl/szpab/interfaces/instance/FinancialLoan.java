@@ -237,6 +237,9 @@ public class FinancialLoan implements IExecuteUnit{
 						result = ai.explain(tx, "!规则组.参数执行(RS_167,"+sInputParameters+")");
 					}else if("1140100".equals(BUSS_TYPE)){
 						result = ai.explain(tx, "!规则组.参数执行(RS_170,"+sInputParameters+")");
+					}else{
+						esbTransactionPut(esbTransaction,"否决:该业务类型无对应准入规则组","F","1111");
+						return null;
 					}
 					logID = result.toStringValue();
 					String sOutCome = "";
