@@ -43,6 +43,9 @@ public class GetInvestigatorList implements IJSONExecuteUnit {
 			e.printStackTrace();
 			jt.constantsList.put("code", "01");
 			jt.constantsList.put("msg", "失败"+e.getMessage()+"，请稍后尝试！");
+			inputParameter_myList.clear();
+			inputParameter_myList.put("code", "01");
+			inputParameter_myList.put("msg", "失败"+e.getMessage()+"，请稍后尝试！");
 			return new JSONObject(inputParameter_myList);
 		}
 
