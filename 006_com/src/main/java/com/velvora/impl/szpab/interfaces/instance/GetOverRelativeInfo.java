@@ -422,10 +422,10 @@ public class GetOverRelativeInfo implements IJSONExecuteUnit{
 		String sResult = "";
 		StringBuffer fullSql=new StringBuffer();
 		
-		// Oracle treats a substr start of 0 as 1, so WORKCORP holds the first 10 characters of the
-		// company name, and that prefix is compared exactly with WorkCorpName. Phones are returned
+		// WORKCORP holds the full company name, and it is compared exactly with WorkCorpName.
+		// Phones are returned
 		// as area code joined to number, e.g. "0755" and "12345678" give "075512345678".
-		String sql = " select FullName,CustomerID,CorpArea||WorkTel as WorkTel,HouseArea||FamilyTel as HomeTel, WorkAdd,substr(WORKCORP,0,10) as WORKCORP,CERTID,CERTTYPE,FamilyAdd,MobileTelephone,Hrzone"+
+		String sql = " select FullName,CustomerID,CorpArea||WorkTel as WorkTel,HouseArea||FamilyTel as HomeTel, WorkAdd,WORKCORP as WORKCORP,CERTID,CERTTYPE,FamilyAdd,MobileTelephone,Hrzone"+
 		             "  from Ind_Info where 1=1 and "+  sCriteria;
 		rs1 = conn.getASResultSet(sql);
 
