@@ -102,7 +102,7 @@ public class GetRepaymentAmount implements IJSONExecuteUnit {
 					// 40 adds 60.
 					Double periodamt = Decision.sub(payOverdueCorp, actualOverdueCorp) + Decision.sub(payInte, actualInte) + Decision.sub(payInnerInte, actualInnerInte) + Decision.sub(payOutInte, actualOutInte) + Decision.sub(payInnerInteFine, actualInnerInteFine) + Decision.sub(payOutInteFine, actualOutInteFine) + Decision.sub(dcPayOutFine, dcActualOutFine) + Decision.sub(dcPayInnerFine, dcActualInnerFine);//罚息
 					Double managementfee = Decision.sub(payAmount1, actualPayAmount1);//管理费
-					repayment = repayment + periodamt + managementfee + consule;
+					repayment = repayment + periodamt + managementfee + (i == 0 ? consule : 0.0);
 					i++;
 				}
 			}
