@@ -49,7 +49,7 @@ public class GetUserTaskList implements IJSONExecuteUnit {
 		}else {
 			orderColumn = " order by triggerTime ";
 		}
-		sql = "select t.* from (select rownum as rn ," +
+		sql = "select t.* from (select rownum as rn, s.* from (select " +
 				" f.serialno as applyNo, f.customername as clientName, decode(f.type, 'Manual', '1', '0') as triggerType," +
 				" (case when '"+escapeSql(type)+"' = '0' then ft.begintime when '"+escapeSql(type)+"' = '1' then f.planinvestime when '" +
 				escapeSql(type)+"' = '2' then ft.endtime end) as triggerTime, " +
@@ -63,8 +63,9 @@ public class GetUserTaskList implements IJSONExecuteUnit {
 				" and ft.objecttype = 'FieDsurveyType'" +
 				" and ba.serialno = f.relativeserialno " +
 				" and ft.flowno = 'CBFieDsurveyFlow' "+
-				dataType+"and ft.userid = '"+escapeSql(userId)+"' and ft.phaseno = '0020' "+orderColumn+") t "+
-				" where 1=1 and rownum <= '"+escapeSql(pageSize)+"'";
+				dataType+"and ft.userid = '"+escapeSql(userId)+"' and ft.phaseno = '0020' "+orderColumn+") s) t "+
+				" where 1=1 and t.rn > (to_number('"+escapeSql(pageNo)+"') - 1) * to_number('"+escapeSql(pageSize)+"')" +
+				" and t.rn <= to_number('"+escapeSql(pageNo)+"') * to_number('"+escapeSql(pageSize)+"')";
 
 		System.out.println("pad端获取调查人员列表>>>>>>>>>>"+sql);
 
