@@ -114,7 +114,7 @@ public class GoldDepositDeal implements IExecuteUnit {
 				String depositNo = DataConvert.toString((String) ESBInstance.getValue(depositInfoArraySub, "DEPOSIT_NO"));
 
 				String acctOpenBranchId = DataConvert.toString((String) ESBInstance.getValue(depositInfoArraySub, "ACCT_OPEN_BRANCH_ID"));
-				double amt = (double) ESBInstance.getValue(inputData, "AMT");
+				double amt = (double) ESBInstance.getValue(depositInfoArraySub, "AMT");
 				
 				String currency = DataConvert.toString((String) ESBInstance.getValue(depositInfoArraySub, "CCY"));
 				String maturityDate = DataConvert.toString((String) ESBInstance.getValue(depositInfoArraySub, "MATURITY_DATE"));
