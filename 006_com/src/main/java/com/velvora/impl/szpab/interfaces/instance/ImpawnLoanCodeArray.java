@@ -22,7 +22,7 @@ public class ImpawnLoanCodeArray{
 	{"CUSTOMERID","'#CustomerID#'"},//客户代码
 	{"CUSTOMERNAME","'#CustomerName#'"},//客户名称
 	{"BUSINESSTYPE","1130010"},//业务品种
-	{"OCCURTYPE","010"},//发生类型
+	{"OCCURTYPE","'010'"},//发生类型
 	{"CURRENCY","'RMB'"},//币种
 	{"BUSINESSSUM","'#amt#'"},//申请金额
 	{"BASERATE","'#BaseRate#'"},//基准利率
