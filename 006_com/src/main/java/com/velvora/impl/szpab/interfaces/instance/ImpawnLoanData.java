@@ -294,10 +294,10 @@ public class ImpawnLoanData {
 				System.out.println("插入Ind_Info：" + copyUnit.pretreatConstant(sSql, replaceArr));
 				sqlca.executeSQL(copyUnit.pretreatConstant(sSql, replaceArr));
 				
-				// The new customer rows are committed here on their own, and autocommit is
-				// switched back on afterwards.
+				// The new customer rows are committed here on their own, and autocommit stays
+				// off for the later inserts.
 				sqlca.conn.commit();
-				sqlca.conn.setAutoCommit(true);
+				sqlca.conn.setAutoCommit(false);
 			}
 			if(resultTmp != null){
 				resultTmp.close();
@@ -711,12 +711,14 @@ public class ImpawnLoanData {
 					+ "' order by customerid";
 		}
 
+		if (!"".equals(sSql)) {
 		stmtTmp = this.sqlca.conn.createStatement();
 		this.rs = stmtTmp.executeQuery(sSql);
 		if (this.rs.next()) {
 			this.sCustomerID = this.rs.getString("CustomerID");
 			this.client_no = this.rs.getString("mfCustomerID");
 			recordCount = 1;
+		}
 		}
 		if (this.rs != null) 
 			this.rs.close();
