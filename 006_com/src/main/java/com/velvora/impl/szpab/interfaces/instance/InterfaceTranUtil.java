@@ -52,10 +52,10 @@ public class InterfaceTranUtil {
             	tmpMap.put(columnName, (String)ESBInstance.getValue(request, esbName));
             }
             if ("NUMBER".equals(esbType)) {
-            	tmpMap.put(columnName, String.valueOf(((Double)ESBInstance.getValue(request, esbName)).doubleValue()));
+            	tmpMap.put(columnName, ESBInstance.getValue(request, esbName) == null ? null : String.valueOf(((Double)ESBInstance.getValue(request, esbName)).doubleValue()));
             }
             if ("INTEGER".equals(esbType)) {
-            	tmpMap.put(columnName, String.valueOf(((Integer)ESBInstance.getValue(request, esbName)).intValue()));
+            	tmpMap.put(columnName, ESBInstance.getValue(request, esbName) == null ? null : String.valueOf(((Integer)ESBInstance.getValue(request, esbName)).intValue()));
             }
         }
         asRs.getStatement().close();
@@ -89,6 +89,7 @@ public class InterfaceTranUtil {
                 }
             }
         }
+        rs.getStatement().close();
         rs.close();
         
         return retHash;
@@ -136,8 +137,8 @@ public class InterfaceTranUtil {
                 		if ("".equals(code)) {
                 			errorMsg += "【"+colNameDesc+"】"+"  原值："+RcpmMap.get(rcpmColName)+"  传入值: "+(String)RequestMap.get(useColName)+"\n\t";
 						}else{
-							String RcpmCode = Sqlca.getString("select ItemName from code_library where CodeNo = '"+code.trim()+"' and ItemNo = '"+RcpmMap.get(rcpmColName)+"'");
-							String requestCode = Sqlca.getString("select ItemName from code_library where CodeNo = '"+code.trim()+"' and ItemNo = '"+RequestMap.get(useColName)+"'");
+							String RcpmCode = Sqlca.getString("select ItemName from code_library where CodeNo = '"+code.trim()+"' and ItemNo = "+quoteLiteral(String.valueOf(RcpmMap.get(rcpmColName))));
+							String requestCode = Sqlca.getString("select ItemName from code_library where CodeNo = '"+code.trim()+"' and ItemNo = "+quoteLiteral(String.valueOf(RequestMap.get(useColName))));
 							if (RcpmCode == null || "".equals(RcpmCode)) { RcpmCode="空或代码错误"; }
 							if (requestCode == null || "".equals(requestCode)) { requestCode="空或代码错误"; }
 							errorMsg += "【"+colNameDesc+"】"+"  原值："+RcpmCode+"  传入值: "+requestCode+"\n\t";
@@ -202,7 +203,7 @@ public class InterfaceTranUtil {
     	sql_Tmp = "select * from "+tableName+" WHERE 1=1";
         statement = Sqlca.conn.createStatement();
         rs = statement.executeQuery(sql_Tmp);
-        if (rs.next()){
+        if (rs.getMetaData().getColumnCount() > 0){
         	ResultSetMetaData rsMetaData=rs.getMetaData();
         	for(int i=1;i<=rsMetaData.getColumnCount();i++){
         		sql_Sub += rsMetaData.getColumnName(i)+",";
@@ -272,6 +273,7 @@ public class InterfaceTranUtil {
      * */
 	private static boolean isNumeric(int type) {
         if(type == Types.BIGINT || type == Types.SMALLINT || type == Types.DECIMAL 
+           || type == Types.INTEGER || type == Types.TINYINT
            || type == Types.NUMERIC || type == Types.DOUBLE || type == Types.FLOAT || type == Types.REAL) {
             return true;
         } else {
