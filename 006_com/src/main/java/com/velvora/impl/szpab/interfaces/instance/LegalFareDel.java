@@ -1,5 +1,7 @@
 package com.velvora.impl.szpab.interfaces.instance;
 
+import java.math.BigDecimal;
+
 import com.velvora.account.sysconfig.SystemConfig;
 import com.velvora.app.lending.bizlets.LoanTransActionAccount;
 import com.velvora.are.sql.ASResultSet;
@@ -315,7 +317,7 @@ public class LegalFareDel implements IExecuteUnit {
 					throw new Exception("费用金额为空或错误");	
 				}
 				if(sSerialNo.equals(sSER)){
-					dAmounts =dAmounts+dAmoun;
+					dAmounts = BigDecimal.valueOf(dAmounts).add(BigDecimal.valueOf(dAmoun)).doubleValue();
 					String sCount = sqlca.getString("select 1 from legalfare where ObjectNo = '"+sSER+"' and ObjectType = 'Account_Receivable' and FareType = '"+sFewCode+"' and ReturnSource = '"+sInout+"'");
 					if("1".equals(sCount)){
 						throw new Exception("存在相同归属的费用");
@@ -364,8 +366,8 @@ public class LegalFareDel implements IExecuteUnit {
 				}catch(Exception e){
 					throw new Exception("传入计提金额为空或有误");	
 				}
-				String sCount = sqlca.getString("select count(*) as cnt from account_receivable where SerialNo = '"+sSerialNo+"' and Status ='0'");
-				if(!"0".equals(sCount)){//查询流水号
+				String sCount = sqlca.getString("select count(*) as cnt from account_receivable where SerialNo = '"+sSerialNo+"' and CheckSerialNo = '"+sSeqNo+"' and Status <>'0'");
+				if("0".equals(sCount)){//查询流水号
 					throw new Exception("不存在该费用流水号或该费用还未垫付");
 				}
 		
