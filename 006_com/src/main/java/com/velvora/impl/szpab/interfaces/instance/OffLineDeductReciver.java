@@ -86,6 +86,7 @@ public class OffLineDeductReciver implements IJSONExecuteUnit {
 					file.delete();
 				} catch (Exception e) {
 					System.out.println(new StringBuilder().append("从环境写入本地结束异常").append(e).toString());;
+					throw e;
 				}
 			
 		}else{
