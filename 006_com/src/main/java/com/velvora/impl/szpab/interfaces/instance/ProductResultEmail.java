@@ -56,9 +56,9 @@ public class ProductResultEmail {
 		String mailSub = "";
 		mailSub =  "客户："+sCustomerName+"产品优选结果通知";
 		StringBuffer strSMSMessage = new StringBuffer();
-		// Only a count above one gives the passed text. A count of 0 or 1 gives the not-passed
+		// A count of one or more gives the passed text. A count of 0 gives the not-passed
 		// text.
-		if(iCount>1){
+		if(iCount>0){
 			strSMSMessage.append("客户："+sCustomerName+"，证件号码："+sCertID+"，产品优选通过，详情请前往系统查看。");
 		}else{
 		    strSMSMessage.append("客户："+sCustomerName+"，证件号码："+sCertID+"，产品优选未通过，详情请前往系统查看。");
