@@ -88,7 +88,7 @@ public class QueryAccumuLog implements IExecuteUnit {
 		sPhaseNo = DataConvert.toString(((String)ESBInstance.getValue(esbCD,"PROCESS_STATUS1"))); //当前阶段
 	 		
 		// 基本SQL
-		String sSql = "select rownum rc,bc.bar_code_no,"
+		String sSql = "select row_number() over (order by aa.deadline) rc,bc.bar_code_no,"
 			+"ii.fullname,aa.phone,aa.email,aa.homeadd,aa.deadline,ii.HouseArea,ii.FamilyTel,ii.WorkTel,ii.CorpArea,ii.CorpExtension,"
 			+"bc.purpose,getItemName('ApplyPurpose',bc.purpose) as purposename,bc.subapplypurpose,getItemName('SubApplyPurpose',bc.subapplypurpose) as subpurposename,bc.putoutdate,"
 			+"ii.certtype,ii.certid,"
