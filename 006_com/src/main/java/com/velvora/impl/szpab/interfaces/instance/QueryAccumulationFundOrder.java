@@ -129,17 +129,21 @@ public class QueryAccumulationFundOrder implements IExecuteUnit {
 				transaction.conn.commit();
 				//发送入账请求获取流水
 				try{
-					// A transfer failure is only printed; ret keeps its success value.
+					// A transfer that throws or is answered with a failure turns ret into a failure result.
 					ASResultSet rs = transaction.getASResultSet(" select SerialNo from PUTOUT_ACCOUNT where RelativeSerialNo = '"+escapeSql(RelativeSerialNo)+"' and (AccountInFlag <> '1' or AccountOutFlag <> '1') ");
 					while (rs.next()) {
 						String sSerialNo = DataConvert.toString(rs.getString(1));
 						ESBInstance esbi = new ESBInstance();
 						esbi.BIZ_SEQ_NO = BIZ_SEQ_NO;
-						esbi.strideBankTransfer("001","SZGJJ",sSerialNo);
+						CompositeData cd = esbi.strideBankTransfer("001","SZGJJ",sSerialNo);
+						if(!"S".equals(ESBInstance.getValue(cd, "RET_STATUS"))){
+							ret = "F@转账请求失败："+ESBInstance.getValue(cd, "RET_MSG");
+						}
 					}
 					rs.close();
 				}catch(Exception e){
 					e.printStackTrace();
+					ret = "F@转账请求失败："+e.getMessage();
 				}
 			}else{
 				transaction.conn.rollback();
