@@ -68,6 +68,7 @@ public class QueryBusinessCount implements IExecuteUnit{
 				}
 				if(!"".equals(customerID)){
 					PreparedStatement ps = dbTransaction.conn.prepareStatement(sql);
+					try {
 					ps.setString(1,customerID );
 					
 					ResultSet rs = ps.executeQuery();
@@ -89,6 +90,9 @@ public class QueryBusinessCount implements IExecuteUnit{
 					}
 					
 					rs.close();
+					} finally {
+						ps.close();
+					}
 					
 					// The array key is present, possibly empty, only when a customer was found;
 					// the other paths return an empty map.
