@@ -136,7 +136,7 @@ public class QueryBusinessPutOut implements IExecuteUnit{
 	                " CI.TaskStatus='02') ";
 			}
 			String customerid="";
-			String sSql1 = " select rownum rc,case when exists(select 1 from CHECKUP_INFO CI where CI.ObjectNo = BP.SerialNo and "+
+			String sSql1 = " select row_number() over(order by bp.serialno) rc,case when exists(select 1 from CHECKUP_INFO CI where CI.ObjectNo = BP.SerialNo and "+
                 "CI.ObjectType = 'SWPutOutApply' and "+
                 "CI.EventType = '02' and CI.EventType1 = '020' "+
                 " and CI.TaskStatus = '02') then '0020' else fo.phaseno end as phaseno,fo.phasename,"+
