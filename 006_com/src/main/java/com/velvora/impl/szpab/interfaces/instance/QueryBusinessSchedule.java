@@ -352,11 +352,14 @@ import java.util.Map;
 
 					Array arr =(Array) ESBInstance.getValue(outReason,"LOAN_ARRAY");
 					CompositeData cdReason = null;
-					if(arr!=null)
+					if(arr!=null && arr.size()>0)
 					{
 						 cdReason = (CompositeData) arr.getStruct(0); 
 					}
-					cd.addArray("REASON_ARRAY", cdReason.getArray("REASON_ARRAY")); 
+					if(cdReason!=null)
+					{
+						cd.addArray("REASON_ARRAY", cdReason.getArray("REASON_ARRAY")); 
+					}
 				}else
 				{
 					cd.addArray("k",new Array());
