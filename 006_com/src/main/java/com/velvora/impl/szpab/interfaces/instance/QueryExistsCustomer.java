@@ -73,11 +73,11 @@ public class QueryExistsCustomer implements IExecuteUnit {
 			System.out.println("加分页开始......");
 
 			// rc is the row number that the page windows below filter on.
-			sSql1 = "select rownum as rc,serialno from business_apply ";
+			sSql1 = "select rownum as rc,serialno from (select serialno from business_apply ";
 
 			// 按证件号码和证件类型筛选客户的申请
 			sSql1 += " where customerid in (select customerid from customer_info where certid='"
-					+ GLOBAL_ID.replace("'", "''") + "' and certtype='" + GLOBAL_TYPE.replace("'", "''") + "')";
+					+ GLOBAL_ID.replace("'", "''") + "' and certtype='" + GLOBAL_TYPE.replace("'", "''") + "') order by serialno)";
 
 			// 查询总记录数
 			String count = trans.getString("select count(*) from (" + sSql1
