@@ -104,7 +104,8 @@ public class QueryFinancialApply implements IExecuteUnit {
 				compositeData, "PRODUCT_TYPE")));
 		sEndDate = escapeSql(DataConvert.toString((String) ESBInstance.getValue(
 				compositeData, "MATURITY_DATE")));
-		sBusinessSum = (Double) ESBInstance.getValue(compositeData, "AMT");
+		Object oBusinessSum = ESBInstance.getValue(compositeData, "AMT");
+		sBusinessSum = oBusinessSum == null ? 0 : (Double) oBusinessSum;
 		sCertType = escapeSql(DataConvert.toString((String) ESBInstance.getValue(
 				compositeData, "GLOBAL_TYPE")));
 		sCertID = escapeSql(DataConvert.toString((String) ESBInstance.getValue(
@@ -199,7 +200,7 @@ public class QueryFinancialApply implements IExecuteUnit {
 					.println("-----------------------------------------------------------");
 			if ("010".equals(sEmployeeType)) {// 010 为自雇人士
 				throw new Exception("该客户是自雇人士，不能质押理财产品！");
-			} else if (dFinancialSum > dFinancialSumLimit) {
+			} else if (dFinancialSum + sBusinessSum > dFinancialSumLimit) {
 				throw new Exception("该申请金额超过理财质押申请金额上限，不能通过！");
 			} else if ("".equals(sRelativeSerialNo)) {
 				throw new Exception("该客户名下金领通合同未通过二阶授信，无法提交质押申请");
