@@ -69,10 +69,28 @@ public class QueryGoldFinancialFreeze implements IExecuteUnit{
 		HashMap<String, ArrayList<HashMap<String, Object>>> resData = new HashMap<String, ArrayList<HashMap<String, Object>>>();//整个返回结果
 		ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
 		
-		String sql = "select rownum rc,gga.contractserialno, gga.guarantyid, gga.guarantytype, gga.rightid, gga.acctno, gga.status, gga.inputdate, "+
+		String sql = "select row_number() over(order by gga.guarantyid) rc,gga.contractserialno, gga.guarantyid, gga.guarantytype, gga.rightid, gga.acctno, gga.status, gga.inputdate, "+
 			"gga.begindate, gga.finishdate, gga.changesum, gga.beforechangesum, gga.afterchangesum, gga.beforeresumesum, gga.afterresumesum, "+
 			"gi.date1,gi.confirmvalue,gi.Attribute2,gi.Businesskind, gga.BuildBankId from guaranty_gold_apply gga,guaranty_info gi where gga.guarantyid=gi.guarantyid "+
 			"and gga.contractserialno='"+StringEscapeUtils.escapeSql(contract_no)+"'";
+		String total = sqlca.getString("select count(*) from ("+sql+")");
+		if(!"0".equals(total)){
+			if("0".equals(sFlag)){
+				sql = " ("+sql+"  order by gga.guarantyid) where rc<="+sCount;
+			}else if("1".equals(sFlag)){
+				if(sPage-2<0){
+					throw new Exception("没有前一页");
+				}
+				sql = " ("+sql+" order by gga.guarantyid)  where rc between "+((sPage-2)*sCount+1)+" and "+((sPage-1)*sCount);
+			}else if("2".equals(sFlag)){
+				sql = " ("+sql+" order by gga.guarantyid)  where rc between "+(sPage*sCount+1)+" and "+((sPage+1)*sCount);
+			}else if("4".equals(sFlag)){
+				sql = " ("+sql+" order by gga.guarantyid)  where rc between "+((sPage-1)*sCount+1)+" and "+(sPage*sCount);
+			}else {
+				sql = " ("+sql+" order by gga.guarantyid)  where rc<="+sCount;
+			}
+			sql = "select * from"+sql;
+		}
 		ASResultSet rs = sqlca.getASResultSet(sql);
 		while(rs.next()) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
@@ -101,21 +119,6 @@ public class QueryGoldFinancialFreeze implements IExecuteUnit{
 		resData.put("ASMAIN_0910_ARRAY", list);
 		
 		if(list.size()>0){
-			String total = sqlca.getString("select count(*) from ("+sql+")");
-			if("0".equals(sFlag)){
-				sql = " ("+sql+"  order by gga.guarantyid) where rc<="+sCount;
-			}else if("1".equals(sFlag)){
-				if(sPage-2<0){
-					throw new Exception("没有前一页");
-				}
-				sql = " ("+sql+" order by gga.guarantyid)  where rc between "+((sPage-2)*sCount+1)+" and "+((sPage-1)*sCount);
-			}else if("2".equals(sFlag)){
-				sql = " ("+sql+" order by gga.guarantyid)  where rc between "+(sPage*sCount+1)+" and "+((sPage+1)*sCount);
-			}else if("4".equals(sFlag)){
-				sql = " ("+sql+" order by gga.guarantyid)  where rc between "+((sPage-1)*sCount+1)+" and "+(sPage*sCount);
-			}else {
-				sql = " ("+sql+" order by gga.guarantyid)  where rc<="+sCount;
-			}
 			transaction.constantsList.put("QUERY_KEY",String.valueOf(sPage));
 			transaction.constantsList.put("PER_PAGE_NUM",String.valueOf(sCount));
 			transaction.constantsList.put("TOTAL_NUM",total);
