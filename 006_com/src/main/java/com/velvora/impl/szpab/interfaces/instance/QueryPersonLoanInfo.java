@@ -116,9 +116,9 @@ public class QueryPersonLoanInfo implements IExecuteUnit  {
 				certid = asrs1.getString(2);
 			}
 			asrs1.close();
-			if(customerid.equals(certid) &&("020".equals(customerType))){
+			if(customerid != null && customerid.equals(certid) &&("020".equals(customerType))){
 				customerTypeEsb = "2";
-			}else if(customerid.equals(certid) &&("030".equals(customerType))){
+			}else if(customerid != null && customerid.equals(certid) &&("030".equals(customerType))){
 				customerTypeEsb = "3";
 			}else{
 				customerTypeEsb = "1";
