@@ -151,6 +151,7 @@ public class QueryProjectInfo implements IExecuteUnit{
 		// SUM without GROUP BY always yields one row, so used_risk is reassigned for every
 		// project.
 		double project_risk = 0,used_risk=0,proBalance=0;
+		try{
 		rs = sqlca.getASResultSet(sPageSql);
 		while(rs.next()){
 			tempRecord = new HashMap<String,Object>();
@@ -216,6 +217,9 @@ public class QueryProjectInfo implements IExecuteUnit{
 			tempBlock.add(tempRecord);
 		}
 		rs.close();
+		}finally{
+			ps.close();
+		}
 		
 		returnData.put("ASMAIN_1040_ARRAY", tempBlock);
 
