@@ -81,7 +81,7 @@ public class QuerySWCreditApplyList implements IExecuteUnit{
 			}
 			sSortNo = "";	
 			// rc is the row number that the outer page filter cuts on.
-			sASMainSQL ="select rownum as rc," +//行计数器（rownum）
+			sASMainSQL ="select row_number() over (order by ba.serialno) as rc," +//行计数器（按申请编号排序）
 					"fo.ObjectNo as SerialNo," +//贷款申请编号
 					"ba.CustomerName as CustomerName," +//客户名称
 					"ii.CertID as CertID," +//身份证号码
