@@ -84,6 +84,7 @@ public class QueryUnfinancialApply implements IExecuteUnit{
 			
 			map.put("AccOrderId", sAccOrderId);
 			map.put("ContractNo", sContractNo);
+			rtnMap = map;
 			// Success is recorded only after both checks pass and the values are in map.
 			esbTransactionPut(esbTransaction, "质押解除已被受理", "S", "0000");
 		}catch(Exception e){
