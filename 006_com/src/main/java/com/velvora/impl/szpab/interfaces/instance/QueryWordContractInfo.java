@@ -164,9 +164,9 @@ public class QueryWordContractInfo implements IExecuteUnit {
 			transaction.constantsList.put("BORROWER_ADRESS", sAllFamilyAdd);
 			transaction.constantsList.put("GLOBAL_TYPE", sAllCertType);
 			transaction.constantsList.put("GLOBAL_ID", sAllCertID);
-			transaction.constantsList.put("REPR_CLINET_NAME", sAllWorkTel);
-			transaction.constantsList.put("PHONE_NO", sAllMobileTelephone);
-			transaction.constantsList.put("MOBILE", sAllPerson);
+			transaction.constantsList.put("REPR_CLINET_NAME", sAllPerson);
+			transaction.constantsList.put("PHONE_NO", sAllWorkTel);
+			transaction.constantsList.put("MOBILE", sAllMobileTelephone);
 			// Gets the same short name as BRANCH_SHORT_NAME.
 			transaction.constantsList.put("COR_BRANCH_NAME", sContractShortOrgName);
 			transaction.constantsList.put("BRANCH_ADDRESS", sOrgAdd);
