@@ -51,7 +51,7 @@ public class QueryYDZYXYDScore implements IExecuteUnit {
 		String BUSS_TYPE = DataConvert.toString((String) ESBInstance.getValue(compositeData,"BUSS_TYPE"));//业务类型
 		String SUB_BUSS_TYPE = DataConvert.toString((String) ESBInstance.getValue(compositeData,"SUB_BUSS_TYPE"));//业务子类型
 		String estateMsg = DataConvert.toString((String) ESBInstance.getValue(compositeData,"ESTATE_MSG"));//是否本地房产
-		double LOCAL_YEAR = (ESBInstance.getValue(compositeData,"LOCAL_YEAR")) == null ? 0 : Double.parseDouble((String) ESBInstance.getValue(compositeData,"LOCAL_YEAR")); //在本地连续年限
+		double LOCAL_YEAR = "".equals(DataConvert.toString((String) ESBInstance.getValue(compositeData,"LOCAL_YEAR")).trim()) ? 0 : Double.parseDouble((String) ESBInstance.getValue(compositeData,"LOCAL_YEAR")); //在本地连续年限
 		String isLocalCitizen = DataConvert.toString((String) ESBInstance.getValue(compositeData,"IS_LOCAL_CITIZEN")); //是否本市户籍
 		String CLIENT_TYPE = DataConvert.toString((String) ESBInstance.getValue(compositeData,"CLIENT_TYPE")); //员工类型 010贡献类 020操作类 030车辆类
 		String IMAGE_NO = DataConvert.toString((String) ESBInstance.getValue(compositeData,"IMAGE_NO")); //条形码编号
@@ -72,6 +72,12 @@ public class QueryYDZYXYDScore implements IExecuteUnit {
 		    esbTransactionPut(esbTransaction,"否决:必输字段不能为空","F","1111");
 			return null;
 		}		
+		
+		//规则参数字段不能含有分隔符
+		if(hasRuleDelimiter(GLOBAL_ID, GLOBAL_TYPE, CLIENT_TYPE, BIRTH_DATE, isLocalCitizen, estateMsg)) {
+		    esbTransactionPut(esbTransaction,"否决:字段含有非法字符","F","1111");
+			return null;
+		}
 		
 		//本地房产（页面）没有所配置代码 报错
 		if(changeCodeTrance(Sqlca,"HouseProperty",estateMsg)){
@@ -350,6 +356,18 @@ public class QueryYDZYXYDScore implements IExecuteUnit {
 				}
 			}
 			return flag;
+		}
+	 
+	 //判断字段是否含有规则参数分隔符
+	 private static boolean hasRuleDelimiter(String... values){
+			String delimiters = ";=,()";
+			for(String value : values){
+				if(value == null) continue;
+				for(int i = 0; i < delimiters.length(); i++){
+					if(value.indexOf(delimiters.charAt(i)) >= 0) return true;
+				}
+			}
+			return false;
 		}
 	 
 	 //转义SQL字符串中的单引号
