@@ -646,6 +646,7 @@ public class ReceiveReportMSG  implements IJSONExecuteUnit
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(sCertID+"---fail to copy html credit report...", e);
         } finally {
             try {
                 if (outputStream != null) {
