@@ -365,6 +365,7 @@ public class ReceiveReportMSG02 implements IJSONExecuteUnit {
 						Sqlca.executeSQL("insert into CREDIT_UPLOAD_INFO_FAIL(serialno,filename,filepath,inputorgid," +
 								"inputuserid,inputdate,ReportCreateTime,WORDFILEPATH,errormsg) values('"+Serialno+"','"+escapeSql(customername)+"'," +
 										"'"+escapeSql(filePath)+"','','Sys','"+createTime+"','"+escapeSql(reportCreateTime)+"','"+escapeSql(filePath)+"','"+escapeSql(errorMsg)+"')");
+						Sqlca.conn.commit();
 						
 						//从配置获取通知邮箱
 						String email =  EnvTools.getProperty("mailadd");
@@ -425,8 +426,8 @@ public class ReceiveReportMSG02 implements IJSONExecuteUnit {
 	}
 	
 	/**
-	 * Copy errors are only printed, so the caller continues with the destination path even if the
-	 * copy failed.
+	 * Copy errors are raised as unchecked exceptions, so the caller does not continue with the
+	 * destination path when the copy failed.
 	 */
 	private void copyFile(String srcPath, String destpath, String desPath) {
 		// 检查目标路经是否存在，不存在就创建
@@ -448,7 +449,7 @@ public class ReceiveReportMSG02 implements IJSONExecuteUnit {
 				out.flush();
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			// 关闭流
 			try {
