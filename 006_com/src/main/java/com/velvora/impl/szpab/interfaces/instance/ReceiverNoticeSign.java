@@ -34,7 +34,7 @@ public class ReceiverNoticeSign implements IJSONExecuteUnit{
 			jTransaction.constantsList.put("msg", "任务已在收件备签阶段");
 		}else{
 //			任务在环节上，执行成功
-			sqlTransaction.conn.setAutoCommit(true);
+			sqlTransaction.conn.setAutoCommit(false);
 			sqlTransaction.executeSQL("update flow_task ft set ft.userid = 'OPS'  where ft.objectno='"+sqlSerialno+"' and ft.objecttype='CBCreditApply' and ft.phaseno='0060'");
 			sqlTransaction.executeSQL("update aheadwill_info ai set ai.chargelotdate='"+businessDate+" "+nowDatetime+"' ,ChargeLotFlag='01' where ai.serialno='"+sqlSerialno+"'");
 			sqlTransaction.conn.commit();
