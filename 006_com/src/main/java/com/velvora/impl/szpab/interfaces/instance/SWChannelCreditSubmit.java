@@ -379,8 +379,6 @@ public class SWChannelCreditSubmit implements IExecuteUnit {
 						msg = strReturn;
 					}
 					interpreter.commitBinding(Sqlca);
-					//强制同步下
-					Sqlca.conn.commit();
 				}
 				
 				//风险扫描
@@ -405,8 +403,6 @@ public class SWChannelCreditSubmit implements IExecuteUnit {
 						msg = strReturn;
 					}
 					interpreter.commitBinding(Sqlca);
-					//强制同步下
-					Sqlca.conn.commit();
 				}
 				//更新任务表的标准时间
 				Sqlca.executeSQL("update FLOW_TASK set StandardTime1 = '"+StandardTime1+"',StandardTime2 = '"+StandardTime2+"',Costlob='"+Costlob+"' where RelativeSerialNo='"+TaskNo+"'");
@@ -416,7 +412,7 @@ public class SWChannelCreditSubmit implements IExecuteUnit {
 				
 				//提交到0020阶段时登记复核数据的下发人、下发时间和任务号
 				if (phase.PhaseNo.equals("0020")) {
-					Sqlca.executeSQL("update check_data set downuser= '"+CurUserID+"',downtime='"+StringFunction.getTodayNow()+"',taskno = '"+TaskNo+"' where objectno ='"+task.ObjectNo+"' and objecttype = '"+task.ObjectNo+"'  and recheckresult='0' and ( wardtype = '0' or wardtype is null) and fromtype in ('0','1')");
+					Sqlca.executeSQL("update check_data set downuser= '"+CurUserID+"',downtime='"+StringFunction.getTodayNow()+"',taskno = '"+TaskNo+"' where objectno ='"+task.ObjectNo+"' and objecttype = '"+task.ObjectType+"'  and recheckresult='0' and ( wardtype = '0' or wardtype is null) and fromtype in ('0','1')");
 				}
 				
 				//同一关联流水下未结束任务的PhaseOpinion4改为N
