@@ -611,7 +611,7 @@ public class SWContractInfo {
 			if("".equals(CalcTerm))
 				throw new InputDataException("气球贷摊还期限不能为空");
 			
-			if(HoldBalance != 0 )
+			if(HoldBalance == 0 )
 				throw new InputDataException("气球贷尾款金额不能为空");	
 			
 			if(!"1".equals(ReturnPeriod))
