@@ -91,7 +91,7 @@ public class SWInsertBailInfo implements IExecuteUnit{
 				sDeleteSql="delete from bail_apply_info where objectno=? and objecttype=?";
 			}else if("SWContractApply".equals(sObjectType)){
 				sBusinessSubType=DataConvert.toString(queryString(tran,"select BusinessSubType from business_contract where SerialNo=?",sObjectNo));
-				sBusinessType=DataConvert.toString(queryString(tran,"select BusinessType from business_apply where SerialNo=?",sObjectNo));
+				sBusinessType=DataConvert.toString(queryString(tran,"select BusinessType from business_contract where SerialNo=?",sObjectNo));
 				
 				sDeleteSql="delete from bail_apply_info where objectno=? and objecttype=?";
 			}else{
