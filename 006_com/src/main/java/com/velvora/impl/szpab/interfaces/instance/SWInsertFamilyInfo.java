@@ -364,6 +364,8 @@ public class SWInsertFamilyInfo implements IExecuteUnit
 		String certID = DataConvert.toString((String)ESBInstance.getValue(fmClient,("GLOBAL_ID")));
 		String sex = DataConvert.toString((String)ESBInstance.getValue(fmClient,("SEX")));
 		String birthday = DataConvert.toString((String)ESBInstance.getValue(fmClient,("BIRTH_DATE")));
+		if(birthday.length()==8)
+			birthday = DateTools.turnEsbDate(birthday);
 		String country = DataConvert.toString((String)ESBInstance.getValue(fmClient,("COUNTRY")));
 		double monIncome = ESBInstance.getValue(fmClient,"MON_INCOME")==null?0.0:(Double) ESBInstance.getValue(fmClient,"MON_INCOME");	
 		String companyName = DataConvert.toString((String)ESBInstance.getValue(fmClient,("COMPANY_NAME")));
@@ -452,8 +454,9 @@ public class SWInsertFamilyInfo implements IExecuteUnit
 		List<String> params = new ArrayList<String>();
 		// Only non-empty fields join the SET list, so a blank input keeps the stored value. params
 		// grows in the same order as the placeholders.
-		String sql = "Update Customer_Relative Set RelationShip= ?";
+		String sql = "Update Customer_Relative Set RelationShip= ?,RelativeID=?";
 		params.add(relationShipType);
+		params.add(relativeID);
 		if(!"".equals(clientName))
 		{ sql += ",CustomerName=?"; params.add(clientName); }
 		if(!"".equals(certType))
@@ -474,7 +477,7 @@ public class SWInsertFamilyInfo implements IExecuteUnit
 		{ sql += ",WorkAdd=?"; params.add(commpanyAdd); }
 		if(!"".equals(phoneNo))
 		{ sql += ",WorkTel=?"; params.add(phoneNo); }
-		if(!"".equals(workTerm))
+		if(!"".equals(DataConvert.toString((String)ESBInstance.getValue(fmClient,("WORK_TERM")))))
 		{ sql += ",EngageTerm=?"; params.add(String.valueOf(workTerm)); }
 		if(!"".equals(holdStock))
 		{ sql += ",HoldStock=?"; params.add(holdStock); }
