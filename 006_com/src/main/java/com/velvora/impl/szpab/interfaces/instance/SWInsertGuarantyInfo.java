@@ -126,13 +126,15 @@ public class SWInsertGuarantyInfo implements IExecuteUnit{
 						// item.
 						String guarantyId = DBFunction.getSerialNo("Guaranty_Info", "GuarantyID", transaction);//通过序列号生成担保物编号
 						
-						// The old guaranties of the application are deleted once per array item,
-						// just before that item is saved, not once per request. Whatever
-						// guaranty_relative rows exist for this object at that moment are removed.
+						// The old guaranties of the application are deleted once per request,
+						// just before the first item is saved. Whatever guaranty_relative rows
+						// exist for this object at that moment are removed.
 						if("020010".equals(guarantyType)){//不动产
 							//新增担保信息前,先删除此申请已录入的担保信息
-							deleteOldGuarantyInfo(objectType,objectNo,transaction);
-							deleteOldGuarantyCont(objectType,objectNo,transaction);//删除额度项下的旧担保合同
+							if(i==0){
+								deleteOldGuarantyInfo(objectType,objectNo,transaction);
+								deleteOldGuarantyCont(objectType,objectNo,transaction);//删除额度项下的旧担保合同
+							}
 							//新增担保信息
 							savingHouseInfo(guarantyType,guarantyId,singleInfo,relationArray,transaction,user,inputDate);
 							//关联担保合同
@@ -148,8 +150,10 @@ public class SWInsertGuarantyInfo implements IExecuteUnit{
 							
 						}else if("030070".equals(guarantyType)){//商票
 							//新增担保信息前,先删除此申请已录入的担保信息
-							deleteOldGuarantyInfo(objectType,objectNo,transaction);
-							deleteOldGuarantyCont(objectType,objectNo,transaction);//删除额度项下的旧担保合同
+							if(i==0){
+								deleteOldGuarantyInfo(objectType,objectNo,transaction);
+								deleteOldGuarantyCont(objectType,objectNo,transaction);//删除额度项下的旧担保合同
+							}
 							//新增担保信息
 							savingBillInfo(guarantyType,guarantyId,singleInfo,relationArray,transaction,user,inputDate);
 							//关联担保合同
@@ -165,8 +169,10 @@ public class SWInsertGuarantyInfo implements IExecuteUnit{
 							
 						}else if("030010".equals(guarantyType)){//存单
 							//新增担保信息前,先删除此申请已录入的担保信息
-							deleteOldGuarantyInfo(objectType,objectNo,transaction);
-							deleteOldGuarantyCont(objectType,objectNo,transaction);//删除额度项下的旧担保合同
+							if(i==0){
+								deleteOldGuarantyInfo(objectType,objectNo,transaction);
+								deleteOldGuarantyCont(objectType,objectNo,transaction);//删除额度项下的旧担保合同
+							}
 							//新增担保信息				
 							savingDepositInfo(guarantyType,guarantyId,singleInfo,relationArray,transaction,user,inputDate);
 							//关联担保合同	
@@ -1045,7 +1051,7 @@ public class SWInsertGuarantyInfo implements IExecuteUnit{
 				deleteGuarantyRelativeStatement.setString(4, GuarantyID);
 				
 				deleteRelativeTableStatement.setString(1, objectNo);
-				deleteRelativeTableStatement.setString(2, objectType);
+				deleteRelativeTableStatement.setString(2, "GuarantyContract");
 				deleteRelativeTableStatement.setString(3, contractNo);
 				
 				deleteGuarantyContractStatement.setString(1,contractNo);
