@@ -82,6 +82,7 @@ public class SWInsertPutOutAccount implements IExecuteUnit {
 			// A missing TRANSFER_ARRAY still reaches the commit, so a request without it removes
 			// every row for SEQ_NO and inserts none. An empty array runs an empty batch with the
 			// same result.
+			try{
 			if(TRANSFER_ARRAY != null){
 				for (int i = 0;i<TRANSFER_ARRAY.size();i++) {
 					CompositeData TRANSFER_ARRAY_obj = TRANSFER_ARRAY.getStruct(i);
@@ -261,6 +262,9 @@ public class SWInsertPutOutAccount implements IExecuteUnit {
 					insertPstmt.addBatch();
 				}
 				insertPstmt.executeBatch();
+				insertPstmt.close();
+			}
+			}finally{
 				insertPstmt.close();
 			}
 			// The delete and all inserts are committed together, and only after every element has
