@@ -69,7 +69,7 @@ public class SWQueryBailInfoRelative implements IExecuteUnit {
 			
 			if(RELATIVE_TYPE.equals("050")){
 				
-				sql =" Select Go.Guarantyid as RelativeSerialNo,'抵押物权利人' as RelativeType, "
+				sql =" Select Go.Guarantyid as RelativeSerialNo,'质押物权利人' as RelativeType, "
 						+" Go.Ownername as CustomerName,CertType,Nvl(Go.Certid, Go.Corpid) as CertID From Guaranty_Relative Gr, Guaranty_Owner Go,Guaranty_Info Gi"
 	                    +" Where Gr.Guarantyid = Go.Guarantyid and Gr.Guarantyid = Gi.Guarantyid and Gi.GuarantyType like '030%' and Gr.Objectno = '"+SEQ_NO+"' and Gr.ObjectType= '"+OBJECT_TYPE+"'";
 			}
