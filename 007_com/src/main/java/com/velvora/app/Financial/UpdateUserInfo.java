@@ -14,6 +14,8 @@ public class UpdateUserInfo extends Bizlet {
 	
 		if(UserID == null) UserID = "";
 		if(SerialNo == null) SerialNo = "";
+		UserID = UserID.replace("'", "''");
+		SerialNo = SerialNo.replace("'", "''");
 		
 		ASResultSet rs = null;
 		String sSql = "";
