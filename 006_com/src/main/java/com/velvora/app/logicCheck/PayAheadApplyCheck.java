@@ -60,10 +60,11 @@ public class PayAheadApplyCheck implements ILogicCheck {
 			int countMonth = DataConvert.toInt(queryString(Sqlca.conn, sql, loanBal.getPutOutNo()));
 			
 			String sql2 = "select Attribute3 from code_library where codeno = 'PutoutOrPaymentNumberLimit' and Attribute2 = ? and isinuse = '1'";
-			int limit = DataConvert.toInt(queryString(Sqlca.conn, sql2, businessType));
+			String limit = DataConvert.toString(queryString(Sqlca.conn, sql2, businessType));
 			
-			// Blocks once the count reaches the limit, e.g. a limit of 3 with 3 already posted.
-			if(countMonth >=limit){
+			// Blocks once the count reaches the limit, e.g. a limit of 3 with 3 already posted. With no
+			// limit configured nothing is blocked.
+			if(!"".equals(limit.trim()) && countMonth >=DataConvert.toInt(limit)){
 				Result.add("JLT-ERR01@您本月提前还款次数已达上限！");
 			}
 		}
