@@ -46,7 +46,7 @@ public class PDAApplyCheck extends LogicCheck {
 		}
 		String sSql=" select ITEMNO,ITEMNAME,ATTRIBUTE2,ATTRIBUTE3,ATTRIBUTE4,RELATIVECODE from CODE_LIBRARY"+
 				" where CodeNo = 'PDAApplyCheck' and isInUse = '1' "+
-				" and (Attribute5 like '%"+escapeLiteral(sPhaseNo)+"%' or Attribute5 is null or Attribute5 = 'All') ";
+				" and (Attribute5 like '%"+escapeLiteral(sPhaseNo)+"%' or Attribute5 is null or Attribute5 = 'All') order by ItemNo ";
 		System.out.println("CheckCode="+sSql);
 		CheckCode=this.createDataSet(sSql, Sqlca.conn);
 		sBusinessDate = SystemConfig.getBusinessDate(Sqlca.conn);//业务日期
