@@ -1503,7 +1503,7 @@ public class BusinessApplyCheck extends LogicCheck{
 			String sHouseCertificate2 = ""; 
 			for(int i=0;i<housePropertyInfo.size();i++){
 				if(i==0){
-					sHouseCertificate = housePropertyInfo.get(i).getString("housecertificate");
+					sHouseCertificate = DataConvert.toString(housePropertyInfo.get(i).getString("housecertificate"));
 				}else if(i == 1){
 					sHouseCertificate2 = housePropertyInfo.get(i).getString("housecertificate");
 					break;
