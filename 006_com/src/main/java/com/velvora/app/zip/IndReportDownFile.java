@@ -44,7 +44,15 @@ public class IndReportDownFile {
 			    	fPath.mkdirs();
 			    }			    
 			    //判断工作目录文件夹
-			    String path = String.valueOf(fPath.list().length+1)+File.separator; //导出路径
+			    int iPathNo = fPath.list().length+1;
+			    File fNewPath;
+			    while(!(fNewPath = new File(fPath, String.valueOf(iPathNo))).mkdir()){
+			    	if(!fNewPath.exists()){
+			    		throw new IOException("Cannot create export folder: "+fNewPath.getPath());
+			    	}
+			    	iPathNo++;
+			    }
+			    String path = String.valueOf(iPathNo)+File.separator; //导出路径
 			    String zipUrl1 = exportPath+File.separator+path;   //导出完整路径
 			    String zipUrl = zipUrl1+DateTools.getCurDateFormat("-")+".zip";
 			    //创建工作目录
@@ -77,8 +85,11 @@ public class IndReportDownFile {
 		              		cusname = rses.getString("CUSTOMERNAME");
 		              		sZipUrlName =   rses.getString("CERTID");
 		              		// childPath throws IOException for a name that would leave tmp, such
-		              		// as one holding a separator or "..".
-		              		sZipUrlName = childPath(zipUrl1+"/tmp", cusname+"+"+sZipUrlName+".zip");
+		              		// as one holding a separator or "..". A name an earlier application of
+		              		// this export took gets "+" and the serial number added.
+		              		String sZipName = cusname+"+"+sZipUrlName;
+		              		if(new File(zipUrl1+"/tmp", sZipName+".zip").exists()) sZipName += "+"+sSerialNo;
+		              		sZipUrlName = childPath(zipUrl1+"/tmp", sZipName+".zip");
 		              		File f = new File(zipUrl1+"/tmp");
 		              		if (!f.exists()  && !f.isDirectory()){
 		              			f.mkdirs();
