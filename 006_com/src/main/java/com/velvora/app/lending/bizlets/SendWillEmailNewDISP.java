@@ -336,7 +336,12 @@ public class SendWillEmailNewDISP extends Bizlet {
 				filePath.mkdirs();
 			}
 			// 新建当前的序列
-			String currentPath = filePath.list().length + 1 + File.separator;
+			int iPathNo = filePath.list().length + 1;
+			// A number whose folder another send already holds passes to the next one.
+			while (!new File(filePath, String.valueOf(iPathNo)).mkdir() && new File(filePath, String.valueOf(iPathNo)).exists()) {
+				iPathNo++;
+			}
+			String currentPath = iPathNo + File.separator;
 			// 重新给更新时间另存一个路径
 			baseUrl = exportPath + File.separator + currentPath;
 			tempPath = baseUrl + "明鉴_"+PartnerName+"_华辰科技请求查询个人征信报告"+"_"+DateTools.getCurDateFormat("") + batchNo
@@ -384,6 +389,8 @@ public class SendWillEmailNewDISP extends Bizlet {
 				rs.close();
 				reportPs.close();
 				String tempPathDir1 = baseUrl + "/tmp/" + CustomerName + "+" + CertID + ".zip";
+				// A name an earlier applicant of this send took gets "+" and the position added.
+				if (new File(tempPathDir1).exists()) tempPathDir1 = baseUrl + "/tmp/" + CustomerName + "+" + CertID + "+" + (i + 1) + ".zip";
 				// 重新新建一个路径
 				File baseDir1 = new File(baseUrl + "/tmp");
 				if (!baseDir1.exists() && !baseDir1.isDirectory()) {
