@@ -29,7 +29,7 @@ public class CheckBlackList extends Bizlet
 		sSql = "select CertType,CertID,WorkCorpName "+
 			" from customer_xiaoxiao"+
 			" where ((CertType = '"+escapeSql(sCertType)+"' and CertID= '"+escapeSql(sCertID)+"') " +
-			" or  (customername like '%'||substr('"+escapeSql(sWorkCorpName)+"',0,10)||'%'))"+
+			("".equals(sWorkCorpName) ? ")" : " or  (customername like '%'||substr('"+escapeSql(sWorkCorpName)+"',0,10)||'%'))")+
 			"and customertype='2' and status1='1'";
 		rs = Sqlca.getASResultSet(sSql);
 		if(rs.next())
