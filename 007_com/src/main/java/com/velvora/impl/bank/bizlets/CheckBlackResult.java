@@ -26,9 +26,11 @@ public class CheckBlackResult extends Bizlet
 		String sInListReason = "";
 
 		//查询此证件号码的黑名单类型
-		sSql = "select substr(getmoreselect(DenyReason,'SelectRejectResion')||(case when (customername like '%'||substr('"+escapeSql(sWorkCorpName)+"',0,10)||'%') then '单位名称相同' else '' end),0,30)  as InListReason " +
+		String sNameCond = (sWorkCorpName == null || sWorkCorpName.length() == 0) ? "1=0" :
+			"customername like '%'||substr('"+escapeSql(sWorkCorpName)+"',0,10)||'%'";
+		sSql = "select substr(getmoreselect(DenyReason,'SelectRejectResion')||(case when ("+sNameCond+") then '单位名称相同' else '' end),0,30)  as InListReason " +
 			   "from customer_xiaoxiao  " +
-			   "where ((CertType = '"+escapeSql(sCertType)+"' and CertID ='"+ escapeSql(sCertID)+"') or (customername like '%'||substr('"+escapeSql(sWorkCorpName)+"',0,10)||'%'))" +
+			   "where ((CertType = '"+escapeSql(sCertType)+"' and CertID ='"+ escapeSql(sCertID)+"') or ("+sNameCond+"))" +
 			   "and customertype='2' and status1='1'";
 		rs = Sqlca.getASResultSet(sSql);	
 		while(rs.next())
