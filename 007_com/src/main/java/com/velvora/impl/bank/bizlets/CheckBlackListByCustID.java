@@ -38,8 +38,8 @@ public class CheckBlackListByCustID extends Bizlet
 		if(rs.next())
 		{
 			sCertType = rs.getString("CertType");
-			sCertID = rs.getString("CertID");
-			sCustomerName = rs.getString("CustomerName");
+			sCertID = normaliseBrackets(rs.getString("CertID"));
+			sCustomerName = normaliseBrackets(rs.getString("CustomerName"));
 			rs.getStatement().close();
 		}
 		else
@@ -82,6 +82,11 @@ public class CheckBlackListByCustID extends Bizlet
 	private static String escapeSql(String sValue)
 	{
 		return sValue == null ? null : sValue.replace("'", "''");
+	}
+
+	//中英文括号统一替换为方括号，与名单表字段的处理一致
+	private static String normaliseBrackets(String value) {
+		return value == null ? null : value.replace("）", "]").replace(")", "]").replace("（", "[").replace("(", "[");
 	}
 
 }
