@@ -26,8 +26,8 @@ public class CheckECList extends Bizlet{
 		
 		//证件类型、证件号码、客户名称
 		String sCertType = (String)this.getAttribute("CertType");
-		String sCertID = (String)this.getAttribute("CertID");
-		String sCustomerName = (String)this.getAttribute("CustomerName");
+		String sCertID = normaliseBrackets((String)this.getAttribute("CertID"));
+		String sCustomerName = normaliseBrackets((String)this.getAttribute("CustomerName"));
 		
 		String sSql = "";
 		ASResultSet rs = null;
@@ -41,8 +41,7 @@ public class CheckECList extends Bizlet{
 		//在当前有效ECIF名单中查找证件类型、证件号码或客户名称匹配记录
 		sSql = "select CertType,CertID from ";
 		// The nested replaces turn full- and half-width parentheses into square brackets on the
-		// stored columns only, e.g. A(B) becomes A[B]. Inputs are used as given, so a value
-		// written with parentheses never matches a bracketed entry.
+		// stored columns, e.g. A(B) becomes A[B]; the inputs are turned the same way above.
 		sSql = "select SerialNo,SectionType,SpecialType,Attribute2,CertType,"+
 	   	 		"replace(replace(replace(replace(CertID,'）',']'),')',']'),'（','['),'(','[') as CertID,CustomerID,"+
 	             "replace(replace(replace(replace(CustomerName,'）',']'),')',']'),'（','['),'(','[') as CustomerName,InListReason,"+
@@ -84,6 +83,11 @@ public class CheckECList extends Bizlet{
 	//转义单引号，防止拼接SQL时被注入
 	private static String escapeSql(String value) {
 		return value == null ? null : value.replace("'", "''");
+	}
+
+	//中英文括号统一替换为方括号，与名单表字段的处理一致
+	private static String normaliseBrackets(String value) {
+		return value == null ? null : value.replace("）", "]").replace(")", "]").replace("（", "[").replace("(", "[");
 	}
 
 }
