@@ -44,8 +44,8 @@ public class CheckECListByCustID extends Bizlet{
 		rs = Sqlca.getASResultSet(sSql);
 		if (rs.next()){
 			sCertType = rs.getString("CertType");
-			sCertID = rs.getString("CertID");
-			sCustomerName = rs.getString("CustomerName");
+			sCertID = normaliseBrackets(rs.getString("CertID"));
+			sCustomerName = normaliseBrackets(rs.getString("CustomerName"));
 			
 			// Closed here because rs is reassigned just below, and the first statement would
 			// otherwise not be closed.
@@ -100,6 +100,11 @@ public class CheckECListByCustID extends Bizlet{
 	//转义单引号，防止拼接SQL时被注入
 	private static String escapeSql(String value) {
 		return value == null ? null : value.replace("'", "''");
+	}
+
+	//中英文括号统一替换为方括号，与名单表字段的处理一致
+	private static String normaliseBrackets(String value) {
+		return value == null ? null : value.replace("）", "]").replace(")", "]").replace("（", "[").replace("(", "[");
 	}
 
 }
