@@ -13,6 +13,8 @@ public class DeleteCRDRelativeInfo extends Bizlet {
 		//获取传递的参数
 		String sCRDID = (String) this.getAttribute("CRDID");//评分卡编号
 		if (sCRDID == null) sCRDID = "";
+		//转义单引号
+		sCRDID = sCRDID.replace("'", "''");
 		String sSql = "";
 		
 		//删除评分卡索引信息
