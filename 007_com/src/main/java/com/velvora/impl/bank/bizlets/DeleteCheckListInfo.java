@@ -13,6 +13,8 @@ public class DeleteCheckListInfo extends Bizlet {
 		//获取传递的参数
 		String sCRDID = (String) this.getAttribute("CRDID");//检查清单编号
 		if (sCRDID == null) sCRDID = "";
+		//转义单引号
+		sCRDID = sCRDID.replace("'", "''");
 		String sSql = "";
 		
 		//删除检查清单条目和目录信息
