@@ -12,6 +12,8 @@ public class DeleteRule extends Bizlet {
 	public Object run(Transaction Sqlca) throws Exception {
 		//获取传递的参数
 		String sRSID = (String) this.getAttribute("RSID");//规则集ID
+		//转义单引号
+		if (sRSID != null) sRSID = sRSID.replace("'", "''");
 		long rowsAffected=0;
 		String sSql = "";
 		
