@@ -65,8 +65,10 @@ public class UpdateLendUse extends Bizlet {
         		sLenduse2 = sLendUse;
         	else
         		sLenduse2 = "60";
+        }else{
+        	// Outside both ranges the stored code is kept.
+        	sLenduse2 = sLendUse;
         }
-        // Outside both ranges, sLenduse2 is still "" and that value is written.
         sSql = "update business_apply set lenduse=? where serialno=?";
         pstmt = Sqlca.getConnection().prepareStatement(sSql);
         try {
