@@ -16,8 +16,9 @@ public class EnvTools {
 			if(in==null) {
 				in = getClass().getClassLoader().getResourceAsStream("SZPAB_EI_ENV.properties");
 			}
-			SZPAB_EI_ENV = new Properties();
-			SZPAB_EI_ENV.load(in);
+			Properties props = new Properties();
+			props.load(in);
+			SZPAB_EI_ENV = props;
 		} catch (IOException e) {
 			System.out.println("Error: Read SZPAB_EI_ENV.properties file failed!!!");
 			e.printStackTrace();
