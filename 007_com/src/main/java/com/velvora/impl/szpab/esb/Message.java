@@ -63,6 +63,9 @@ public class Message implements Cloneable {
                 exceptionNumber ++;
             }
         }
+        if (exceptionNumber > 0) {
+            throw new Exception(errorBuffer.toString());
+        }
 
 
 
