@@ -395,14 +395,14 @@ public class InsertFinacingLoanAccNo extends TransProvider {
 			String END_FLAG = ""; 
 			int iPageNo = 1;
 			
-			// Pages are fetched from 1 upward. Paging stops when a reply has RET_STATUS "F" or
-			// END_FLAG "Y".
+			// Pages are fetched from 1 upward. Paging stops when a reply has a RET_STATUS other
+			// than "S" or END_FLAG "Y".
 			while(!hasNext){
 				cd = fci.queryCustomerFromECIF(ecifNo, IdType, IdNo,OperateOrgID,Integer.toString(iPageNo));
 				RET_STATUS = (String) ESBInstance.getValue(cd, "RET_STATUS"); 
 				END_FLAG = (String) FCRESBInstance.getValue(cd, "END_FLAG"); 
 				
-				if("F".equals(RET_STATUS))
+				if(!"S".equals(RET_STATUS))
 					hasNext = true;
 				PageNo = "";
 				
@@ -430,10 +430,10 @@ public class InsertFinacingLoanAccNo extends TransProvider {
 				        		  if("8101".equals(BussType)){//账号中含有存抵贷类型
 				        			  if(!"".equals(Account))
 				        				  ReturnFinacingAccNo = Account;
-				        			  // This break only leaves the account loop. Later pages are
-				        			  // still fetched, and a later match can replace the result or
-				        			  // throw.
-				        			  break accountLoop;
+				        			  // The later accounts and pages are still checked, so a later
+				        			  // "8104" match still throws and a later "8101" match can
+				        			  // replace the result.
+				        			  continue accountLoop;
 				        		  }
 				    		  }
 				    	  }
