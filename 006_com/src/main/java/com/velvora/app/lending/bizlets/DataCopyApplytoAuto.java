@@ -280,7 +280,7 @@ public class DataCopyApplytoAuto extends Bizlet {
 								                                                 Integer.toString(nPageCount));
 								sresponse = (String)ESBInstance.getValue(outCD1,"RET_STATUS");
 								String sEndFlag = (String)FCRESBInstance.getValue(outCD1, "END_FLAG");
-								if("F".equals(sresponse))
+								if(!"S".equals(sresponse))
 									isLast = true;
 								else if("S".equals(sresponse)){
 									// sresponse is reset on every successful page; a match on the
