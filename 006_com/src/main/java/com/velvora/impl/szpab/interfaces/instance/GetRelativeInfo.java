@@ -377,7 +377,7 @@ public class GetRelativeInfo implements IJSONExecuteUnit {
 		rs.close();
 		sSqlCustomerID+=")";
 		// 申请人信息与关注名单比对
-		String sSql = " select FullName,CustomerID,CorpArea||WorkTel as WorkTel,HouseArea||FamilyTel as HomeTel, WorkAdd,substr(WORKCORP,0,10) as WORKCORP,CERTID,CERTTYPE,FamilyAdd,MobileTelephone,Hrzone  from Ind_Info where 1=1 and " + sSqlCustomerID;
+		String sSql = " select FullName,CustomerID,CorpArea||WorkTel as WorkTel,HouseArea||FamilyTel as HomeTel, WorkAdd,WORKCORP as WORKCORP,CERTID,CERTTYPE,FamilyAdd,MobileTelephone,Hrzone  from Ind_Info where 1=1 and " + sSqlCustomerID;
 		String sWorkTel="";			//工作电话
 		String sHomeTel="";			//家庭电话
 		String sWorkAdd="";			//单位地址
@@ -413,8 +413,7 @@ public class GetRelativeInfo implements IJSONExecuteUnit {
 				tSql1 = "select i.*,'"+esc(sFullName)+"与'||CustomerName||'的手机号码相同' as Reason from Customer_XiaoXiao i where MobilePhone = '"+esc(sMobileTelephone)+"' ";
 				tSql += tSql1 + tUnionAll;
 			}
-			// WORKCORP was cut to its first 10 characters in the query above, and that prefix must
-			// equal the list's company name exactly.
+			// WORKCORP, the whole company name, must equal the list's company name exactly.
 			if (sWorkCorp.length() > 0) { //客户工作单位名称
 				tSql1 = "select i.*,'"+esc(sFullName)+"的单位名称与'||CustomerName||'的工作单位名称相同' as Reason from Customer_XiaoXiao i where WorkCorpName='"+esc(sWorkCorp)+"' ";
 				tSql += tSql1 + tUnionAll;
