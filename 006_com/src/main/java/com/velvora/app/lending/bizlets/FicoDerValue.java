@@ -264,7 +264,7 @@ public class FicoDerValue {
 			stm.close();
 	    	sSqlCust1 =sSqlCust1+")";
 		 // 查询申请人及共同申请人是否命中小笑笑
-	     sSql2=" select FullName,CustomerID,CorpArea||WorkTel as WorkTel,HouseArea||FamilyTel as HomeTel, WorkAdd,substr(WORKCORP,0,10) as WORKCORP,CERTID,CERTTYPE,FamilyAdd,MobileTelephone,Hrzone "+
+	     sSql2=" select FullName,CustomerID,CorpArea||WorkTel as WorkTel,HouseArea||FamilyTel as HomeTel, WorkAdd,WORKCORP as WORKCORP,CERTID,CERTTYPE,FamilyAdd,MobileTelephone,Hrzone "+
 		     	  " from Ind_Info where 1=1 and "+sSqlCust1;;
 		     
 	        stm = Sqlca.conn.prepareStatement(sSql2);
