@@ -72,7 +72,7 @@ public class SWQueryCreditLineList implements IExecuteUnit {
 				if(!"".equals(clientNum))
 					sSql.append(" and CustomerID = '"+escapeSql(clientNum)+"'");	
 				
-				String sSql0 = "Select rownum as rc,SerialNo,CustomerName,"
+				String sSql0 = "Select row_number() over (order by SerialNo) as rc,SerialNo,CustomerName,"
 							+"BusinessSum,OperateOrgID,InputUserID,"
 							+"MaturityDate,FreezeFlag "				
 							+ " From Business_Contract"+sSql;
