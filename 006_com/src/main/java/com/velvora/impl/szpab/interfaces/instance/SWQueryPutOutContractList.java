@@ -90,7 +90,7 @@ public class SWQueryPutOutContractList implements IExecuteUnit {
     			sWherePart +=" and CustomerName = '" + CLIENT_NAME.replace("'", "''") + "' ";
     		}
     		
-    		String sql = "Select rownum as rc,SerialNo,RelativeSerialNo,CustomerName,BusinessType,BusinessSum,replace(PutoutDate,'/','') as PutoutDate,replace(MaturityDate,'/','') as MaturityDate,PutOutType,"
+    		String sql = "Select row_number() over (order by SerialNo) as rc,SerialNo,RelativeSerialNo,CustomerName,BusinessType,BusinessSum,replace(PutoutDate,'/','') as PutoutDate,replace(MaturityDate,'/','') as MaturityDate,PutOutType,"
     					+"InputUserID,BankFlag From Business_Contract";
     		
     		sql +=sWherePart;
