@@ -68,7 +68,7 @@ public class SWQueryLineList implements IExecuteUnit {
 				if(!"".equals(CLIENT_NAME)){
 					sWhere += " and CustomerName = '" + escapeSql(CLIENT_NAME) + "'";
 				}
-				String sSql = new StringBuilder("Select rownum as rc,SerialNo,CustomerName,BusinessSum,LoanTerm,getOrgName(OperateorgID) as OperateOrgName,")
+				String sSql = new StringBuilder("Select row_number() over (order by SerialNo) as rc,SerialNo,CustomerName,BusinessSum,LoanTerm,getOrgName(OperateorgID) as OperateOrgName,")
 						.append("getSellerName(OperateuserID) as OperateUserName From Business_Contract").append(sWhere).toString();
 				String totalCount = sqlca.getString(new StringBuilder("select count(*) from (").append(sSql).append(")").toString());//获取总条目数
 				if("0".equals(totalCount)){
