@@ -85,7 +85,7 @@ public class SWQuerySignContract implements IExecuteUnit {
 				sWherePart+= " and BC.CustomerName = '"+CLIENT_NAME.replace("'", "''")+"'";
 			}
 			
-			String sql = "Select rownum as rc,bc.SerialNo,bc.CustomerName,bc.BusinessType,bc.BusinessSum,"
+			String sql = "Select row_number() over (order by bc.SerialNo) as rc,bc.SerialNo,bc.CustomerName,bc.BusinessType,bc.BusinessSum,"
 						+"replace(bc.OperateDate,'/','') as OperateDate,bc.OperateUserID,bc.OperateOrgID,getOrgName(bc.OperateOrgID) as OperateOrgName,"
 						+"(select MobileTelephone from Customer_Finance cf where Cf.CustomerID = Bc.CustomerID And cf.ObjectNo = Bc.SerialNo and cf.ObjectType ='SWContractApply') as MobileTelephone,"
 						+"(select FamilyAdd from Customer_Finance cf where Cf.CustomerID = Bc.CustomerID And cf.ObjectNo = Bc.SerialNo and cf.ObjectType ='SWContractApply') as FamilyAdd,"
