@@ -214,11 +214,11 @@ import java.util.Map;
 				
 				String sSql = "";
 	
-				// rownum is selected as rc so the paging wrappers below can cut ranges by it. The
+				// rc numbers the rows in serial-number order so the paging wrappers below can cut ranges by it. The
 				// CASE derives a status only for RCPM and tests ZYMQ, then MQFJ, then MQWC, so a
 				// row meeting several conditions gets the first match. Unlike the MQWC filter, the
 				// CASE branch for MQWC also requires channelmode = '001'.
-				sSql = " select rownum rc,ba.inputdate,ba.customername, ci.certtype, ci.certid, ba.businesssum,ba.businesssubtype, ba.businesstype, ba.bar_code_no," 
+				sSql = " select row_number() over(order by ba.serialno) rc,ba.inputdate,ba.customername, ci.certtype, ci.certid, ba.businesssum,ba.businesssubtype, ba.businesstype, ba.bar_code_no," 
 						+"ba.channelmode as signingmode,ba.serialno," 
 						+" case" +
 						" when ba.businesskind='RCPM' then " +
