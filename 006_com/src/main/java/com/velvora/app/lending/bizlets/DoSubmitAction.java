@@ -116,7 +116,6 @@ public class DoSubmitAction extends Bizlet {
 					sAutoDecision = sAutoResult;
 				}
 				Interpreter.commitBinding(Sqlca);
-		        Sqlca.conn.commit();
 			}			
 			if (sRiskScanRule != null && !sRiskScanRule.equals("")) { // 执行风险预警脚本
 				sAutoResult = Interpreter.explain(Sqlca, "!规则组.执行("+sRiskScanRule+")").toStringValue();	
@@ -141,7 +140,6 @@ public class DoSubmitAction extends Bizlet {
 					sRiskScanResult = sAutoResult;
 				}
 				Interpreter.commitBinding(Sqlca);
-				Sqlca.conn.commit();
 			}
 
 			sSql = "update FLOW_TASK set StandardTime1 = '"+sStandardTime1+"',StandardTime2 = '"+sStandardTime2+"',"+
