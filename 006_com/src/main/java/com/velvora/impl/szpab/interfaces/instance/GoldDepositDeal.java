@@ -114,7 +114,8 @@ public class GoldDepositDeal implements IExecuteUnit {
 				String depositNo = DataConvert.toString((String) ESBInstance.getValue(depositInfoArraySub, "DEPOSIT_NO"));
 
 				String acctOpenBranchId = DataConvert.toString((String) ESBInstance.getValue(depositInfoArraySub, "ACCT_OPEN_BRANCH_ID"));
-				double amt = (double) ESBInstance.getValue(depositInfoArraySub, "AMT");
+				Object oAmt = ESBInstance.getValue(depositInfoArraySub, "AMT");
+				double amt = oAmt == null ? 0 : (Double) oAmt;
 				
 				String currency = DataConvert.toString((String) ESBInstance.getValue(depositInfoArraySub, "CCY"));
 				String maturityDate = DataConvert.toString((String) ESBInstance.getValue(depositInfoArraySub, "MATURITY_DATE"));
