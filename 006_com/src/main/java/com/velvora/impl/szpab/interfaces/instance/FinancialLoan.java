@@ -73,9 +73,9 @@ public class FinancialLoan implements IExecuteUnit{
 		String BUSS_TYPE 				= DataConvert.toString(((String) ESBInstance.getValue(cd,"BUSS_TYPE")));		 //本次业务类型
 		String SUB_BUSS_TYPE 			= DataConvert.toString(((String) ESBInstance.getValue(cd,"SUB_BUSS_TYPE")));	 //业务子品种
 		String ESTATE_MSG 				= DataConvert.toString(((String) ESBInstance.getValue(cd,"ESTATE_MSG")));		 //房产情况
-		// A missing LOCAL_YEAR becomes 0.0. A non-numeric value throws here, before any check, and
+		// A missing or empty LOCAL_YEAR becomes 0.0. A non-numeric value throws here, before any check, and
 		// escapes execute with nothing saved.
-		double LOCAL_YEAR 				= ESBInstance.getValue(cd,"LOCAL_YEAR")==null?0.0:Double.parseDouble(((String) ESBInstance.getValue(cd,"LOCAL_YEAR")));		 //居住年限
+		double LOCAL_YEAR 				= "".equals(DataConvert.toString((String) ESBInstance.getValue(cd,"LOCAL_YEAR")).trim())?0.0:Double.parseDouble(((String) ESBInstance.getValue(cd,"LOCAL_YEAR")));		 //居住年限
 		String IS_LOCAL_CITIZEN 		= DataConvert.toString(((String) ESBInstance.getValue(cd,"IS_LOCAL_CITIZEN")));  //是否本地户籍
 		String CLIENT_TYPE 				= DataConvert.toString(((String) ESBInstance.getValue(cd,"CLIENT_TYPE")));		 //雇佣类型
 		String IMAGE_NO 				= DataConvert.toString(((String) ESBInstance.getValue(cd,"IMAGE_NO")));			 //条形码
