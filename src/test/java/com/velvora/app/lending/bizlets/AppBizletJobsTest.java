@@ -883,4 +883,90 @@ public class AppBizletJobsTest {
 		assertEquals("010", runBizlet("UpdateReEvaluateResult", "SerialNo", "G7-RE2", "Flag", "Pass").getContentAsString());
 		assertEquals("000", one("select ApproveResult from CREDIT_REEVALUATE where SerialNo = 'G7-RE1'"));
 	}
+
+	/** Reconsideration (insertReconsider): the new project number gets the reconsideration flow object, typed as the
+	 *  original application's, and the original application keeps its own. */
+	@Test
+	public void reconsiderationOpensFlowObjectOfNewProject() throws Exception {
+		user("I761-U", "I761-ORG");
+		sql("delete from FLOW_TASK where ObjectNo in ('I761-RO', 'I761-RN')", "delete from FLOW_OBJECT where ObjectNo in ('I761-RO', 'I761-RN')",
+				"insert into FLOW_OBJECT (ObjectType, ObjectNo, ApplyType, FlowNo, PhaseNo) values ('SWCreditApply', 'I761-RO', 'SWCreditApply', 'SWCreditFlow', '8000')",
+				"insert into FLOW_TASK (SerialNo, ObjectType, ObjectNo, ApplyType, FlowNo, PhaseNo) values ('I761-RT1', 'SWCreditApply', 'I761-RO', 'SWCreditApply', 'SWCreditFlow', '8000')");
+		assertEquals("true", runBizlet("insertReconsider", "SerialNo", "I761-RO", "ThirdID", "I761-RN", "UserID", "I761-U").getContentAsString());
+		assertEquals("SWCreditApply/SWReconsiderFlow/0010", one("select ObjectType||'/'||FlowNo||'/'||PhaseNo from FLOW_OBJECT where ObjectNo = 'I761-RN'"));
+		assertEquals("SWCreditFlow", one("select listagg(FlowNo, ',') within group (order by FlowNo) from FLOW_OBJECT where ObjectNo = 'I761-RO'"));
+	}
+
+	/** Prepayment checks (AheadCheck.checkAheadPaymentLimit): a loan whose business type has no monthly repayment limit
+	 *  configured is not flagged as over the limit. */
+	@Test
+	public void prepaymentWithoutConfiguredMonthlyLimitNotFlagged() throws Exception {
+		sql("delete from LOAN_CHANGEAPPLY where ChangeSerialNo = 'I761-AC1'", "delete from LOAN_BALANCE where PutOutNo = 'I761-AP1'",
+				"delete from CODE_LIBRARY where CodeNo = 'CBAheadCheck' and ItemNo = 'I761'",
+				"delete from CODE_LIBRARY where CodeNo = 'PutoutOrPaymentNumberLimit' and Attribute2 = 'I761BT'",
+				"insert into LOAN_BALANCE (PutOutNo, ContractSerialNo, BusinessType) values ('I761-AP1', 'I761-BC1', 'I761BT')",
+				"insert into LOAN_CHANGEAPPLY (ChangeSerialNo, ObjectNo, ContractSerialNo) values ('I761-AC1', 'I761-AP1', 'I761-BC1')",
+				"insert into CODE_LIBRARY (CodeNo, ItemNo, ItemName, ItemDescribe, IsInUse, Attribute2, Attribute4) values"
+						+ " ('CBAheadCheck', 'I761', '本月提前还款次数已达上限', 'I761BT', '1', 'Risk', 'checkAheadPaymentLimit')");
+		Transaction Sqlca = new Transaction(ARE.getDBConnection("als"));
+		try {
+			assertEquals(0, new com.velvora.app.logicCheck.AheadCheck().getLogicHashMap("AheadApply", "I761-AC1", Sqlca).size());
+		} finally {
+			Sqlca.disConnect();
+		}
+	}
+
+	/** SW application checks (SWBusinessApplyCheck.checkAssociation): an application whose sale manager stands in
+	 *  USER_INFO passes the sales-manager check. */
+	@Test
+	public void swApplicationWithKnownSaleManagerPassesManagerCheck() throws Exception {
+		user("I761-SMU", "I761-ORG");
+		sql("delete from BUSINESS_APPLY where SerialNo = 'I761-SW1'", "delete from FLOW_TASK where SerialNo = 'I761-SWT1'",
+				"delete from CODE_LIBRARY where CodeNo = 'SWCreditApplyCheck' and ItemNo = 'I761'",
+				"merge into SALE_MANAGER (SerialNo, WorkID) key (SerialNo) values ('I761-SM1', 'I761-SMU')",
+				"insert into BUSINESS_APPLY (SerialNo, BusinessType, HandUserID) values ('I761-SW1', 'I761SW', 'I761-SM1')",
+				"insert into FLOW_TASK (SerialNo, ObjectType, ObjectNo) values ('I761-SWT1', 'CBCreditApply', 'I761-SW1')",
+				"insert into CODE_LIBRARY (CodeNo, ItemNo, ItemName, ItemDescribe, IsInUse, Attribute2, Attribute4) values"
+						+ " ('SWCreditApplyCheck', 'I761', '销售经理人员信息不存在', 'I761SW', '1', 'Risk', 'checkAssociation')");
+		Transaction Sqlca = new Transaction(ARE.getDBConnection("als"));
+		try {
+			com.velvora.app.logicCheck.SWBusinessApplyCheck check = new com.velvora.app.logicCheck.SWBusinessApplyCheck();
+			check.setAttribute("TaskNo", "I761-SWT1");
+			assertEquals(0, check.getLogicHashMap("CBCreditApply", "I761-SW1", Sqlca).size());
+		} finally {
+			Sqlca.disConnect();
+		}
+	}
+
+	/** Co-applicant update (UpdateWTApplicant): a customer name with an apostrophe is stored on the applicant and the new customer. */
+	@Test
+	public void coApplicantNameWithApostropheStored() throws Exception {
+		user("I761-U", "I761-ORG");
+		sql("delete from BUSINESS_APPLICANT where SerialNo = 'I761-BA1'", "delete from CUSTOMER_INFO where CustomerID = 'I761-CU1'",
+				"insert into BUSINESS_APPLICANT (SerialNo, ObjectType, ObjectNo) values ('I761-BA1', 'CBCreditApply', 'I761-A1')");
+		assertEquals("true", runBizlet("UpdateWTApplicant", "ObjectType", "CBCreditApply", "ObjectNo", "I761-A1", "SerialNo", "I761-BA1",
+				"CustomerID", "I761-CU1", "CustomerName", "O'Brien", "CertType", "Ind01", "CertID", "I761-CERT", "UserID", "I761-U").getContentAsString());
+		assertEquals("O'Brien/O'Brien", one("select (select ApplicantName from BUSINESS_APPLICANT where SerialNo = 'I761-BA1')||'/'"
+				+ "||(select CustomerName from CUSTOMER_INFO where CustomerID = 'I761-CU1') from dual"));
+	}
+
+	/** Group 2 (intake): the credit-report platform answering without a report list (no report in the last 25 days) gives "No". */
+	@Test
+	public void reportQueryWithoutReportListAnswersNo() throws Exception {
+		sql("delete from AHEADWILL_INFO where SerialNo = 'I765-AW1'",
+				"insert into AHEADWILL_INFO (SerialNo, CustomerName, CertType, CertID) values ('I765-AW1', 'Zhou Ba', 'Ind01', 'I765-ID3')");
+		java.net.URL platform = new java.net.URL(com.velvora.impl.szpab.ei.EnvTools.getProperty("MICROSERVICE_URL"));
+		com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("localhost", platform.getPort()), 0);
+		server.createContext("/", ex -> {
+			byte[] out = "{\"RETCODE\":\"F00001\",\"RETMSG\":\"no report\"}".getBytes("UTF-8");
+			ex.sendResponseHeaders(200, out.length);
+			try (java.io.OutputStream os = ex.getResponseBody()) { os.write(out); }
+		});
+		server.start();
+		try {
+			assertEquals("No", runBizlet("GetReportInfo", "SerialNo", "I765-AW1").getContentAsString());
+		} finally {
+			server.stop(0);
+		}
+	}
 }

@@ -63,4 +63,122 @@ public class CommitFlowToTest {
 			assertEquals("Clerk 7", rs.getString(4));
 		}
 	}
+
+	/** An invalid reason recorded in plain words (an apostrophe in the remark and the reason) is stored as typed. */
+	@Test
+	public void invalidReasonWithAnApostropheIsRecorded() throws Exception {
+		try (Connection c = ARE.getDBConnection("als"); Statement st = c.createStatement()) {
+			st.executeUpdate("delete from CHECK_DATA where ObjectNo = 'I762-O1'");
+		}
+		assertEquals("Commit", run("ClassName", "com.velvora.impl.bank.bizlets.AddInvalidReasonList", "ObjectType", "CreditApply",
+				"ObjectNo", "I762-O1", "SerialNo", "I762-T1", "UserID", "I762-U", "CheckContent", "applicant's phone is off",
+				"InvalidReason", "can't reach the applicant"));
+
+		try (Connection c = ARE.getDBConnection("als"); Statement st = c.createStatement()) {
+			ResultSet rs = st.executeQuery("select CheckContent, InvalidReason, FromType from CHECK_DATA where ObjectNo = 'I762-O1'");
+			org.junit.Assert.assertTrue(rs.next());
+			assertEquals("applicant's phone is off", rs.getString(1));
+			assertEquals("can't reach the applicant", rs.getString(2));
+			assertEquals("0", rs.getString(3));
+		}
+	}
+
+	/** An applicant with no work unit name is screened by certificate alone, not matched to every listed company (CheckBlackList). */
+	@Test
+	public void applicantWithoutWorkUnitIsScreenedByCertificateOnly() throws Exception {
+		try (Connection c = ARE.getDBConnection("als"); Statement st = c.createStatement()) {
+			st.executeUpdate("delete from CUSTOMER_XIAOXIAO where SerialNo = 'I763-X1'");
+			st.executeUpdate("insert into CUSTOMER_XIAOXIAO (SerialNo, CustomerName, CustomerType, CertType, CertID, Status1)"
+					+ " values ('I763-X1', 'I763 Listed Trading', '2', 'Ind01', 'I763-LISTED', '1')");
+		}
+		assertEquals("MATCH_NONE", run("ClassName", "com.velvora.impl.bank.bizlets.CheckBlackList",
+				"CertType", "Ind01", "CertID", "I763-CLEAN", "WorkCorpName", ""));
+		assertEquals("MATCH_ID", run("ClassName", "com.velvora.impl.bank.bizlets.CheckBlackList",
+				"CertType", "Ind01", "CertID", "I763-LISTED", "WorkCorpName", ""));
+	}
+
+	/** A listed company whose name has brackets is found by that name as written (CheckECList). */
+	@Test
+	public void listedCompanyWithBracketsInItsNameIsFound() throws Exception {
+		try (Connection c = ARE.getDBConnection("als"); Statement st = c.createStatement()) {
+			st.executeUpdate("delete from CUSTOMER_SPECIAL where SerialNo = 'I763-S1'");
+			st.executeUpdate("insert into CUSTOMER_SPECIAL (SerialNo, CustomerName, CertType, CertID, SpecialType)"
+					+ " values ('I763-S1', 'I763贸易（深圳）有限公司', 'Ent01', 'I763-ORG1', '020')");
+		}
+		assertEquals("MATCH_NAME", run("ClassName", "com.velvora.impl.bank.bizlets.CheckECList",
+				"CertType", "Ent01", "CertID", "I763-ORG2", "CustomerName", "I763贸易（深圳）有限公司"));
+	}
+
+	/** A repayment notice the bank link never took is not answered as sent (CentralBankInfo). */
+	@Test
+	public void repaymentNoticeTheBankLinkNeverTookIsNotAnsweredAsSent() throws Exception {
+		try (Connection c = ARE.getDBConnection("als"); Statement st = c.createStatement()) {
+			st.executeUpdate("merge into IND_INFO (CustomerID, CertType, CertID) key (CustomerID) values ('I763-C1', 'Ind01', '110101199001017631')");
+			st.executeUpdate("merge into BUSINESS_PUTOUT (SerialNo, CustomerID, CustomerName, UplSerialNo, LineID) key (SerialNo)"
+					+ " values ('I763-P1', 'I763-C1', '张三', 'I763-U1', 'RL20170912000001')");
+		}
+		// nothing answers at the bank link (DASHU_URL, localhost:18080)
+		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/servlet/RunBizlet");
+		request.addParameter("ClassName", "com.velvora.impl.bank.bizlets.CentralBankInfo");
+		request.addParameter("PutOutNo", "I763-P1");
+		request.addParameter("PutOutNoDate", "2026/12/14");
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		new RunBizletServlet().service(request, response);
+		assertEquals(500, response.getStatus());
+	}
+
+	@Test
+	public void lendUseOfATermOutsideTheBandsIsKept() throws Exception {
+		try (Connection c = ARE.getDBConnection("als"); Statement st = c.createStatement()) {
+			st.executeUpdate("delete from BUSINESS_APPLY where SerialNo = 'I764-BA1'");
+			st.executeUpdate("insert into BUSINESS_APPLY (SerialNo, LendUse) values ('I764-BA1', '60')");
+		}
+		assertEquals("Commit", run("ClassName", "com.velvora.impl.bank.bizlets.UpdateLendUse", "Serialno", "I764-BA1",
+				"TermYear", "5", "TermMonth", "0"));
+
+		try (Connection c = ARE.getDBConnection("als"); Statement st = c.createStatement()) {
+			ResultSet rs = st.executeQuery("select LendUse from BUSINESS_APPLY where SerialNo = 'I764-BA1'");
+			rs.next();
+			assertEquals("60", rs.getString(1));
+		}
+	}
+
+	@Test
+	public void creditBackupRunTwiceKeepsTheLoggedCopy() throws Exception {
+		try (Connection c = ARE.getDBConnection("als"); Statement st = c.createStatement()) {
+			st.executeUpdate("delete from ELECTRONICCREDIT_LOG where SerialNo = 'I764-EC1'");
+			st.executeUpdate("delete from ELECTRONICCREDIT where SerialNo = 'I764-EC1'");
+			st.executeUpdate("insert into ELECTRONICCREDIT (SerialNo, CustomerName, Status) values ('I764-EC1', 'Zhang San', '1')");
+		}
+		assertEquals("Success", run("ClassName", "com.velvora.impl.bank.bizlets.ElectronicCreditDataBackup", "SerialNo", "I764-EC1"));
+		assertEquals("Success", run("ClassName", "com.velvora.impl.bank.bizlets.ElectronicCreditDataBackup", "SerialNo", "I764-EC1"));
+
+		try (Connection c = ARE.getDBConnection("als"); Statement st = c.createStatement()) {
+			ResultSet rs = st.executeQuery("select count(*), max(CustomerName) from ELECTRONICCREDIT_LOG where SerialNo = 'I764-EC1'");
+			rs.next();
+			assertEquals(1, rs.getInt(1));
+			assertEquals("Zhang San", rs.getString(2));
+			rs = st.executeQuery("select count(*) from ELECTRONICCREDIT where SerialNo = 'I764-EC1'");
+			rs.next();
+			assertEquals(0, rs.getInt(1));
+		}
+	}
+
+	@Test
+	public void fourthLevelSiblingsAreNumbered() throws Exception {
+		try (Connection c = ARE.getDBConnection("als"); Statement st = c.createStatement()) {
+			st.executeUpdate("delete from ORG_INFO where OrgID like 'I764-O%'");
+			st.executeUpdate("insert into ORG_INFO (OrgID, OrgLevel, RelativeOrgID) values ('I764-O1', '0', 'root'), ('I764-O2', '3', 'I764-O1'),"
+					+ " ('I764-O3', '6', 'I764-O2'), ('I764-O4', '9', 'I764-O3'), ('I764-O5', '9', 'I764-O3')");
+		}
+		assertEquals("success", run("ClassName", "com.velvora.impl.bank.bizlets.InitOrgSortNo"));
+
+		try (Connection c = ARE.getDBConnection("als"); Statement st = c.createStatement()) {
+			ResultSet rs = st.executeQuery("select SortNo from ORG_INFO where OrgID like 'I764-O%' order by SortNo");
+			for (String sortNo : new String[] { "1", "10001", "100010001", "1000100010001", "1000100010002" }) {
+				rs.next();
+				assertEquals(sortNo, rs.getString(1));
+			}
+		}
+	}
 }

@@ -224,5 +224,35 @@ public class InterfaceOutboundTest {
 		assertEquals("IOT-ORG IOT-U", lastBody().getField("ORGID").strValue() + " " + lastBody().getField("USERID").strValue());
 		assertEquals("MF-303", one("select MFCustomerID from CUSTOMER_INFO where CustomerID = 'IOT-C303'"));
 	}
+
+	/** ASMAIN0060 (ECIF): a card whose credit account (8101) is listed before its daily-gold account (8104) gets no deposit-offset account. */
+	@Test
+	public void depositOffsetRefusedWhenDailyGoldFollowsTheCreditAccount() throws Exception {
+		try (Connection c = ARE.getDBConnection("als"); Statement st = c.createStatement()) {
+			st.executeUpdate("delete from FINACING_ACCOUNT where CustomerID = 'I765-C1' or FinacingAccNo = 'I765-A1'");
+			st.executeUpdate("merge into CUSTOMER_INFO (CustomerID, CertType, CertID, MFCustomerID) key (CustomerID) values ('I765-C1', 'Ind01', 'I765-ID1', 'I765-MF1')");
+		}
+		CompositeData ecif = reply("S", "END_FLAG", "Y");
+		com.dc.eai.data.Array accounts = new com.dc.eai.data.Array();
+		for (String[] a : new String[][] {{"8101", "I765-A1"}, {"8104", "I765-A2"}}) {
+			CompositeData card = new CompositeData();
+			card.addField("CARD_NO", str("I765-CARD1"));
+			com.dc.eai.data.Array cards = new com.dc.eai.data.Array();
+			cards.addStruct(card);
+			CompositeData account = new CompositeData();
+			account.addField("BUSS_TYPE", str(a[0]));
+			account.addField("ACCT_NO", str(a[1]));
+			account.addArray("CARD_ARRAY", cards);
+			accounts.addStruct(account);
+		}
+		ecif.getStruct("BODY").addArray("ACCT_ARRAY", accounts);
+		esbReplies.put("0200200000060", ecif);
+		try {
+			assertEquals("1000@已经开通日日生金业务！", runBizlet("InsertFinacingAccount", "FinacingAccNo", "I765-A1",
+					"CustomerID", "I765-C1", "BeginDate", "2026/12/14", "FinacingAccCardNo", "I765-CARD1"));
+		} finally {
+			esbReplies.remove("0200200000060");
+		}
+	}
 }
 

@@ -84,14 +84,17 @@ public class InterfaceInboundTest {
 	}
 
 	/** The same with the scene and, when given, the file path (FILE_PATH of a file notice) in SYS_HEAD; the servlet's reply.
-	 *  A Double value goes as a double field. */
+	 *  A Double value goes as a double field, an Array as an array. */
 	public static CompositeData post(String code, String scene, String filePath, Object... body) throws Exception {
 		CompositeData sys = new CompositeData();
 		sys.addField("SERVICE_CODE", str(code));
 		sys.addField("SERVICE_SCENE", str(scene));
 		if (filePath != null) sys.addField("FILE_PATH", str(filePath));
 		CompositeData b = new CompositeData();
-		for (int i = 0; i < body.length; i += 2) b.addField((String) body[i], body[i + 1] instanceof Double ? dbl((Double) body[i + 1]) : str((String) body[i + 1]));
+		for (int i = 0; i < body.length; i += 2) {
+			if (body[i + 1] instanceof Array) b.addArray((String) body[i], (Array) body[i + 1]);
+			else b.addField((String) body[i], body[i + 1] instanceof Double ? dbl((Double) body[i + 1]) : str((String) body[i + 1]));
+		}
 		CompositeData cd = new CompositeData();
 		cd.addStruct("SYS_HEAD", sys);
 		cd.addStruct("BODY", b);
@@ -483,5 +486,171 @@ public class InterfaceInboundTest {
 		assertEquals("S", ESBInstance.getValue(res, "RET_STATUS"));
 		assertEquals("Car dealer|6222000011112222|1", row(res.getStruct("BODY"), "DEALER_NAME", "BANK_ACCOUNT", "TOTAL_TERM"));
 		assertEquals(98500, Double.parseDouble(res.getStruct("BODY").getField("TOTAL_RECKON_SUM").strValue()), 0.001);
+	}
+
+	/** CheckWatchList: a customer on the local blacklist is refused also when the online anti-fraud check (CODE_LIBRARY CheckBlackList) is on and finds nothing. */
+	@Test
+	public void esbWatchListRefusesABlacklistedCustomerWithTheOnlineCheckOn() throws Exception {
+		sql("delete from CUSTOMER_XIAOXIAO where SerialNo = 'I765-X1'", "delete from CODE_LIBRARY where CodeNo = 'CheckBlackList' and ItemNo = 'I765'",
+				"insert into CUSTOMER_XIAOXIAO (SerialNo, CertType, CertID, CustomerType, Status1) values ('I765-X1', 'Ind01', 'I765-ID2', '2', '1')",
+				"insert into CODE_LIBRARY (CodeNo, ItemNo, Attribute1, IsInUse) values ('CheckBlackList', 'I765', '1', '1')");
+		try {
+			CompositeData res = esb("0200300090016", "GLOBAL_TYPE", "Ind01", "GLOBAL_ID", "I765-ID2", "CLIENT_NAME", "Wu Shi", "SALES_PERSON_NO", "I765-SM",
+					"SALE_CHANNEL_CODE", "I765-CH", "CHANNEL_TYPE", "PAD", "OPERATOR_CODE", "IIB-U1");
+			assertEquals("F|1111", ESBInstance.getValue(res, "RET_STATUS") + "|" + ESBInstance.getValue(res, "RET_CODE"));
+		} finally {
+			sql("delete from CODE_LIBRARY where CodeNo = 'CheckBlackList' and ItemNo = 'I765'");
+		}
+	}
+
+	/** The 592 trial's last page of a running loan whose plan rows fill whole pages (12 rows, 6 a page) answers the last 6 rows as page 2. */
+	@Test
+	public void esbCreditTrialLastPageOfWholePagesAnswersTheRows() throws Exception {
+		sql("delete from LOAN_BALANCE where PutOutNo = 'I766-LP1'",
+				"insert into LOAN_BALANCE (PutOutNo, BusinessSum, NormalBalance, ExecuteRate, RateCode, BaseDays, ReturnType, MainReturnType, ReturnPeriod,"
+						+ " PutOutDate, LastInteDate, BeginDate, MaturityDate, Currency, OrgID, MonthEndFlag, STerm, SCTerm, CTerm, NextPayDate, MonthPay, LoanStatus)"
+						+ " values ('I766-LP1', 12000, 12000, 12, '01', 360, '1', '1', '1', '2026/01/15', '2026/01/15', '15', '2027/01/15', '01', 'IIB', '0',"
+						+ " 1, 1, 12, '2026/02/15', 1066.19, '0')",
+				"delete from LOANBALANCE_RELATIVE where PutOutNo = 'I766-LP1'",
+				"insert into LOANBALANCE_RELATIVE (PutOutNo, FeeType, Amount) values ('I766-LP1', '01', 0)",
+				"delete from LOANBACK_STATUS where PutOutNo = 'I766-LP1'",
+				"insert into LOANBACK_STATUS (PutOutNo, STerm, PayDate) values ('I766-LP1', 1, '2026/02/15')",
+				"delete from WY_REPAY_PLAN where PutOutNo = 'I766-LP1'");
+		CompositeData res = esb("0200300090023", "BUSS_TYPE", "2", "LOAN_ACCT_NO", "I766-LP1", "PER_PAGE_NUM", "6", "PGUP_OR_PGDN", "1");
+		assertEquals("S", ESBInstance.getValue(res, "RET_STATUS"));
+		Array page = res.getStruct("BODY").getArray("RES_592_LOAN_MSG_ARRAY");
+		assertEquals(6, page.size());
+		assertEquals("7 12", page.getStruct(0).getField("TERM").strValue() + " " + page.getStruct(5).getField("TERM").strValue());
+		assertEquals("2", res.getStruct("BODY").getField("QUERY_KEY").strValue());
+	}
+
+	/** The channel's amount to repay for two overdue periods (GetRepaymentAmount) adds the loan's remaining consult fee once. */
+	@Test
+	public void jsonRepaymentAmountOfTwoPeriodsAddsTheConsultFeeOnce() throws Exception {
+		sql("delete from BUSINESS_PUTOUT where SerialNo = 'I766-BP1'", "delete from LOAN_BALANCE where PutOutNo = 'I766-RA1'",
+				"delete from BACK_BILL where PutOutNo = 'I766-RA1'", "delete from LOANBACK_STATUS where PutOutNo = 'I766-RA1'",
+				"insert into BUSINESS_PUTOUT (SerialNo, ContractSerialNo, ApplySerialNo) values ('I766-BP1', 'I766-RC1', 'I766-RAP1')",
+				"insert into LOAN_BALANCE (PutOutNo, ContractSerialNo) values ('I766-RA1', 'I766-RC1')",
+				"insert into BACK_BILL (PutOutNo, BillType, BillStatus) values ('I766-RA1', '20', '1')",
+				"insert into LOANBACK_STATUS (PutOutNo, STerm, PayDate, PayOffFlag, PayOverdueCorp, ActualOverdueCorp, PayInte, ActualInte, PayAmount1, ActualPayAmount1)"
+						+ " values ('I766-RA1', 1, '2026/01/15', '0', 1000, 0, 100, 0, 10, 0), ('I766-RA1', 2, '2026/02/15', '0', 1000, 0, 90, 0, 10, 0)",
+				"insert into LOANBACK_STATUS (PutOutNo, STerm, ConsuleFee, ActualConsuleFee) values ('I766-RA1', 999, 300, 100)");
+		JSONObject res = json(new InterfaceDistributionServlet(), "{\"TransID\":\"GetRepaymentAmount\",\"putOutNo\":\"I766-RAP1\",\"overdueNum\":\"2\"}");
+		assertEquals("00", res.getString("code"));
+		assertEquals(2410, Double.parseDouble(res.getString("repayment")), 0.001);
+	}
+
+	/** 0200300090035 (GoldDepositDeal): a pledge of two deposits of different amounts stores each deposit's own amount on its guaranty. */
+	@Test
+	public void esbGoldDepositPledgeStoresEachDepositsAmount() throws Exception {
+		sql("delete from GUARANTY_OWNER where GuarantyID in (select GuarantyID from GUARANTY_INFO where RightID in ('I766-AC1', 'I766-AC2'))",
+				"delete from GUARANTY_INFO where RightID in ('I766-AC1', 'I766-AC2')", "delete from GUARANTY_GOLD_APPLY where ContractSerialNo = 'I766-GC1'",
+				"delete from GUARANTY_RELATIVE where ObjectNo = 'I766-GC1'", "delete from GUARANTY_CONTRACT where ContractNo = 'I766-GC1'",
+				"delete from BUSINESS_CONTRACT where SerialNo = 'I766-GC1'", "delete from APPLY_RELATIVE where SerialNo = 'I766-GA1'",
+				"delete from FLOW_OBJECT where ObjectNo = 'I766-GA1'", "delete from GUARANTY_DEPOSIT_INFO where MC_PKG_CODE = 'I766'",
+				"insert into BUSINESS_CONTRACT (SerialNo, RelativeSerialNo, BusinessType, FreezeFlag, BusinessSum) values ('I766-GC1', 'I766-GB1', '1140140', '1', 50000)",
+				"insert into APPLY_RELATIVE (SerialNo, ObjectType, ObjectNo) values ('I766-GA1', 'CBCreditApply', 'I766-GB1')",
+				"insert into FLOW_OBJECT (ObjectType, ObjectNo, FlowNo, PhaseNo) values ('CBCreditApply', 'I766-GA1', 'CB0057', '1000')",
+				"insert into GUARANTY_DEPOSIT_INFO (MC_PKG_CODE, IsGuaranty) values ('I766', '1')");
+		Array deposits = new Array();
+		for (int i = 1; i <= 2; i++) {
+			CompositeData deposit = new CompositeData();
+			String[][] fields = {{"ACCT_NO", "I766-AC" + i}, {"DEPOSIT_NO", "1"}, {"CCY", "RMB"}, {"MATURITY_DATE", "2027/12/14"}, {"BUSS_TYPE", "I766"},
+					{"TERM", "12"}, {"PRODUCT_NO", "1140140"}, {"OPEN_DATE", "2026/12/14"}};
+			for (String[] f : fields) deposit.addField(f[0], str(f[1]));
+			deposit.addField("AMT", dbl(10000d * i));
+			deposit.addField("LOAN_INT_RATE", dbl(1.5));
+			deposits.addStruct(deposit);
+		}
+		CompositeData res = esb("0200300090035", "GLOBAL_TYPE", "Ind01", "GLOBAL_ID", "440301199001017766", "CLIENT_NAME", "Zhou Ba", "CLIENT_TYPE", "1",
+				"CONTRACT_NO", "I766-GC1", "DEPOSIT_INFO_ARRAY", deposits);
+		assertEquals("S", ESBInstance.getValue(res, "RET_STATUS"));
+		assertEquals(10000, Double.parseDouble(one("select ConfirmValue from GUARANTY_INFO where RightID = 'I766-AC1'")), 0.001);
+		assertEquals(20000, Double.parseDouble(one("select ConfirmValue from GUARANTY_INFO where RightID = 'I766-AC2'")), 0.001);
+	}
+
+	/** 0200300090041 (LegalFareDel) type 2: the confirmation of an advanced fee of 300.30 paid as 100.10 and 200.20 is accepted and marks the fee confirmed. */
+	@Test
+	public void esbLegalFareConfirmationOfASplitFeeIsAccepted() throws Exception {
+		sql("update PLOAN_SETUP set Login = '0'", "delete from BUSINESS_CONTRACT where SerialNo = 'I766-LF1'", "delete from LAWCASE_RELATIVE where SerialNo = 'I766-LR1'",
+				"delete from ACCOUNT_RECEIVABLE where SerialNo = 'I766-AR1'", "delete from LEGALFARE where ObjectNo = 'I766-AR1'",
+				"insert into BUSINESS_CONTRACT (SerialNo, CustomerID, OperateOrgID) values ('I766-LF1', 'I766-LFC', 'IIB')",
+				"insert into LAWCASE_RELATIVE (SerialNo, ObjectType, ObjectNo, RelativeSerialNo) values ('I766-LR1', 'BusinessContract', 'I766-LF1', 'I766-LC1')",
+				"insert into ACCOUNT_RECEIVABLE (SerialNo, ObjectNo, Amount, CheckSerialNo, Status) values ('I766-AR1', 'I766-LC1', 300.30, 'I766-SQ1', '1')");
+		Array fees = new Array();
+		String[] feeCodes = {"01", "02"};
+		double[] amounts = {100.10, 200.20};
+		for (int i = 0; i < 2; i++) {
+			CompositeData fee = new CompositeData();
+			fee.addField("SEQ_NO", str("I766-AR1"));
+			fee.addField("FEE_CODE", str(feeCodes[i]));
+			fee.addField("BUSS_ATTACH_TYPE", str("1"));
+			fee.addField("AMT", dbl(amounts[i]));
+			fees.addStruct(fee);
+		}
+		CompositeData res = esb("0200300090041", "TRAN_TYPE", "2", "CONTRACT_NO", "I766-LF1", "SEQ_NO", "I766-SQ1", "CCY", "RMB", "FEE_ARRAY", fees);
+		assertEquals("S", ESBInstance.getValue(res, "SUCCESS_FLAG"));
+		assertEquals("2|2", one("select max(ar.Status) || '|' || (select count(*) from LEGALFARE where ObjectNo = 'I766-AR1') from ACCOUNT_RECEIVABLE ar where ar.SerialNo = 'I766-AR1'"));
+	}
+
+	/** A wealth-product pledge that would take the contract's accepted pledges past the limit (CODE_LIBRARY FinancialSumLimit)
+	 *  is refused, and nothing is written. */
+	@Test
+	public void esbFinancialPledgeOverTheLimitIsRefused() throws Exception {
+		sql("delete from CODE_LIBRARY where CodeNo = 'FinancialSumLimit' and ItemNo = '0010'",
+				"insert into CODE_LIBRARY (CodeNo, ItemNo, ItemName, IsInUse, Attribute1) values ('FinancialSumLimit', '0010', 'Pledge limit', '1', '100000')",
+				"merge into IND_INFO (CustomerID, CertType, CertID, EmployeeType) key (CustomerID) values ('I767-C1', 'Ind01', 'I767-ID1', '020')",
+				"merge into BUSINESS_APPLY (SerialNo) key (SerialNo) values ('I767-BA1')",
+				"delete from APPLY_RELATIVE where ObjectNo = 'I767-BA1'", "insert into APPLY_RELATIVE (ObjectNo, ObjectType) values ('I767-BA1', 'CBCreditApply')",
+				"delete from BUSINESS_CONTRACT where SerialNo = 'I767-BC1'",
+				"insert into BUSINESS_CONTRACT (SerialNo, CustomerID, BusinessType, RelativeSerialNo, FreezeFlag) values ('I767-BC1', 'I767-C1', '1140140', 'I767-BA1', '1')",
+				"delete from GUARANTY_GOLD_APPLY where ContractSerialNo = 'I767-BC1'",
+				"insert into GUARANTY_GOLD_APPLY (SerialNo, ContractSerialNo, GuarantyType, Status, ChangeSum) values ('I767-GA1', 'I767-BC1', '030160', '1', 80000)");
+		CompositeData res = esb("0200300090056", "PRODUCT_NO", "I767-F1", "MATURITY_DATE", "20271231", "AMT", 30000d, "GLOBAL_TYPE", "Ind01",
+				"GLOBAL_ID", "I767-ID1", "ACCOUNT_NO", "I767-AC1", "ACCT_OPEN_BRANCH_ID", "I767-B1");
+		assertEquals("F 该申请金额超过理财质押申请金额上限，不能通过！", ESBInstance.getValue(res, "RET_STATUS") + " " + ESBInstance.getValue(res, "RET_MSG"));
+		assertEquals("1", one("select count(*) from GUARANTY_GOLD_APPLY where ContractSerialNo = 'I767-BC1'"));
+	}
+
+	/** 0910 answers the asked page of a contract's pledges, in pledge-number order whatever order they were written in. */
+	@Test
+	public void esbGoldPledgeListAnswersThePageInPledgeOrder() throws Exception {
+		sql("delete from GUARANTY_GOLD_APPLY where ContractSerialNo = 'I767-GC1'", "delete from GUARANTY_INFO where GuarantyID in ('I767-G1', 'I767-G2', 'I767-G3')",
+				"insert into GUARANTY_INFO (GuarantyID) values ('I767-G1'), ('I767-G2'), ('I767-G3')",
+				"insert into GUARANTY_GOLD_APPLY (GuarantyID, ContractSerialNo, Status) values ('I767-G3', 'I767-GC1', '1'), ('I767-G1', 'I767-GC1', '1'), ('I767-G2', 'I767-GC1', '1')");
+		CompositeData res = esb("0200300000910", "GLOBAL_TYPE", "Ind01", "GLOBAL_ID", "I767-ID1", "CONTRACT_NO", "I767-GC1", "PER_PAGE_NUM", "2", "PGUP_OR_PGDN", "0");
+		assertEquals("S", ESBInstance.getValue(res, "RET_STATUS"));
+		assertEquals("3", res.getStruct("BODY").getField("TOTAL_NUM").strValue());
+		Array rows = res.getStruct("BODY").getArray("ARRAY");
+		assertEquals(2, rows.size());
+		assertEquals("I767-G1|I767-G2", row(rows.getStruct(0), "PLEDGE_NO") + "|" + row(rows.getStruct(1), "PLEDGE_NO"));
+	}
+
+	/** An update of a customer's relation (SWInsertFamilyInfo) to a person the system does not know yet files the new person and
+	 *  points the relation at him: his income is written to him, not to the person the relation named before. */
+	@Test
+	public void esbFamilyUpdateToANewPersonPointsTheRelationAtHim() throws Exception {
+		sql("merge into USER_INFO (UserID, UserName, BelongOrg) key (UserID) values ('I767-U1', 'Manager', 'I767-O')",
+				"delete from CODE_LIBRARY where CodeNo = 'CertType' and ItemNo = 'I767T'",
+				"insert into CODE_LIBRARY (CodeNo, ItemNo, ItemName, IsInUse) values ('CertType', 'I767T', 'Test card', '1')",
+				"insert into CODE_LIBRARY (CodeNo, ItemNo, ItemName, IsInUse) select 'RelationShip', '0301', 'Spouse', '1' from dual"
+						+ " where not exists (select 1 from CODE_LIBRARY where CodeNo = 'RelationShip' and ItemNo = '0301' and IsInUse = '1')",
+				"merge into BUSINESS_APPLY (SerialNo, CustomerID, CustomerType) key (SerialNo) values ('I767-FA1', 'I767-FC1', '03')",
+				"delete from CUSTOMER_RELATIVE where CustomerID = 'I767-FC1'",
+				"insert into CUSTOMER_RELATIVE (SerialNo, CustomerID, RelativeID, RelationShip, CertType, CertID) values ('I767-FR1', 'I767-FC1', 'I767-FP1', '0301', 'I767T', 'I767-OLD')",
+				"merge into IND_INFO (CustomerID, FullName, CertType, CertID, MonthIncome) key (CustomerID) values ('I767-FP1', 'Li Si', 'I767T', 'I767-OLD', 5000)",
+				"delete from CUSTOMER_INFO where CertType = 'I767T' and CertID = 'I767-NEW'", "delete from IND_INFO where CertType = 'I767T' and CertID = 'I767-NEW'");
+		CompositeData person = new CompositeData();
+		for (String[] f : new String[][] {{"CLIENT_NUM", "I767-FR1"}, {"CLIENT_NAME", "Wang Wu"}, {"GLOBAL_TYPE", "I767T"}, {"GLOBAL_ID", "I767-NEW"}, {"RELATIVE_SHIP_TYPE", "0301"}})
+			person.addField(f[0], str(f[1]));
+		person.addField("MON_INCOME", dbl(8000));
+		Array persons = new Array();
+		persons.addStruct(person);
+		CompositeData res = esb("0200300090077", "CHANNEL_TYPE", "PAD", "AUTH_UM_USER_ID", "I767-U1", "OBJECT_TYPE", "SWCreditApply", "SEQ_NO", "I767-FA1",
+				"PURPOSE_CODE", "KH", "KEY_PERSON_ARRAY", persons);
+		assertEquals("S", ESBInstance.getValue(res, "RET_STATUS"));
+		assertEquals("Wang Wu|I767-NEW|8000", one("select ii.FullName || '|' || ii.CertID || '|' || cast(ii.MonthIncome as int) from CUSTOMER_RELATIVE cr, IND_INFO ii"
+				+ " where cr.SerialNo = 'I767-FR1' and ii.CustomerID = cr.RelativeID"));
+		assertEquals("5000", one("select cast(MonthIncome as int) from IND_INFO where CustomerID = 'I767-FP1'"));
 	}
 }
