@@ -46,7 +46,7 @@ public class PDAApplyCheck extends LogicCheck {
 		}
 		String sSql=" select ITEMNO,ITEMNAME,ATTRIBUTE2,ATTRIBUTE3,ATTRIBUTE4,RELATIVECODE from CODE_LIBRARY"+
 				" where CodeNo = 'PDAApplyCheck' and isInUse = '1' "+
-				" and (Attribute5 like '%"+escapeLiteral(sPhaseNo)+"%' or Attribute5 is null or Attribute5 = 'All') ";
+				" and (Attribute5 like '%"+escapeLiteral(sPhaseNo)+"%' or Attribute5 is null or Attribute5 = 'All') order by ItemNo ";
 		System.out.println("CheckCode="+sSql);
 		CheckCode=this.createDataSet(sSql, Sqlca.conn);
 		sBusinessDate = SystemConfig.getBusinessDate(Sqlca.conn);//业务日期
@@ -325,7 +325,7 @@ public class PDAApplyCheck extends LogicCheck {
 		}
 		System.out.println("执行了这个校验制单11111111："+sObjectNo);
 		
-		PreparedStatement ps = Sqlca.conn.prepareStatement("select * from loan_bill where BillNo=?");
+		PreparedStatement ps = Sqlca.conn.prepareStatement("select * from loan_bill where ObjectNo=?");
 		ps.setString(1, sObjectNo);
 		ResultSet rs = ps.executeQuery();
 		if(!rs.next()){
@@ -363,9 +363,10 @@ public class PDAApplyCheck extends LogicCheck {
 	    	String contractSerialNo = rs.getString("CONTRACTSERIALNO");
 	    	
 	    	ps1.setString(1, contractSerialNo);
+	    	repayCorpCost = 0.0;
 	    	ResultSet rs1 = ps1.executeQuery();
 	    	while(rs1.next()){
-	    		repayCorpCost = rs1.getDouble("REPAYCORP")+rs1.getDouble("REPAYINTE")+rs1.getDouble("REPAYFINE");
+	    		repayCorpCost += rs1.getDouble("REPAYCORP")+rs1.getDouble("REPAYINTE")+rs1.getDouble("REPAYFINE");
 	    	}
 	    	sumRepayCorpCost += repayCorpCost;
 	    	System.out.println("抵债的费用总和为："+sumRepayCorpCost);
