@@ -62,7 +62,7 @@ public class SWQueryGuarantyInfo implements IExecuteUnit{
 						.append("replace(Date2,'/','') as Date2 ")
 						.append("from guaranty_info where guarantyid in (select guarantyid from guaranty_relative where objectno='").append(escapeSql(OBJECT_SERIALNO)).append("' and objecttype='").append(escapeSql(OBJECT_TYPE_CODE)).append("')").toString());
 				
-				if(rs.next()){
+				while(rs.next()){
 
 					HashMap<String, Object> ASMAIN_1360_RECORD = new HashMap<String, Object>();
 					ASMAIN_1360_RECORD.put("GUARANTY_ID",DataConvert.toString(rs.getString("GuarantyID")));//担保合同编号
