@@ -34,7 +34,7 @@ public class SWUpdateCreditApply {
 				" 		 And Objecttype = '"+sObjectType+"' " +
 				"		 And Applicanttype = '030' And Status = '1')" +
 				" Where Tab.Serialno = '" + sContractNo.replace("'", "''") + "'");
-		sqlca.executeSQL(" Update Business_Apply Tab " +
+		sqlca.executeSQL(" Update " + sBusinessTable + " Tab " +
 				" Set Guarantyhouse = " +
 				"    (Select Count(Gi.Guarantyid) " +
 				"        From Guaranty_Info Gi, Guaranty_Relative Gr" +
