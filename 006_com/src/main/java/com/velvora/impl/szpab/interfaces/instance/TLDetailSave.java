@@ -64,6 +64,7 @@ public class TLDetailSave implements IJSONExecuteUnit{
 				rs = tx.getResultSet("select getbankname1(bp.accountrepaybankid) as bankname,bp.applyserialno,getorgname(bp.operateorgid) as orgname,getSellCorpName(bp.saleteamid) as saleteam,bp.partnername,bp.accountrepaybankid,ls.paydate　from business_putout bp ,loanback_status ls" +
 						" where bp.serialno=ls.putoutno and bp.serialno ='"+putOutSerialNo.replace("'", "''")+"'" +
 						" and sterm = '"+term.replace("'", "''")+"'");
+				applyserialno = bankName = orgName = partName = bankNo = payDate = productName = null;
 				if(rs.next()) {
 					applyserialno = rs.getString("applyserialno");
 					bankName = rs.getString("bankname");	//银行名称
@@ -136,7 +137,11 @@ public class TLDetailSave implements IJSONExecuteUnit{
 			con.commit();
 		} catch (Exception e) {
 			System.out.println("出账编号:"+putOutSerialNo+"插入明细表异常:::"+e.getMessage());
-		} 
+		} finally {
+			if(ps != null) {
+				try { ps.close(); } catch (Exception e) {}
+			}
+		}
 			
 	}
 	
