@@ -69,6 +69,12 @@ public class UploadPhotoToPad implements IJSONExecuteUnit{
 				}
 
 			}else if("1".equals(type)){//删除图片
+				if(photoId==null||"".equals(photoId)){
+					retMap.put("code", "01");
+					retMap.put("msg", "照片编号不能为空");
+					retMap.put("photoId", "");
+					return new JSONObject(retMap);
+				}
 				String sSql = "delete from ECM_PAGE where objectno = '"+RelativeSerialNo.replace("'", "''")+"' and OBJECTTYPE='CBCreditApply' and typeno='2014' and documentid like '%"+photoId.replace("'", "''")+"' ";
 				
 				Sqlca.executeSQL(sSql);
