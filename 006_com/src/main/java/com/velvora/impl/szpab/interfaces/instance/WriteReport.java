@@ -66,8 +66,10 @@ public class WriteReport implements IJSONExecuteUnit{
 					retMap.put("msg", "流程阶段有误!");
 				}
 				Sqlca.conn.commit();
-				retMap.put("code", "00");
-				retMap.put("msg", "成功");
+				if(!"".equals(sUserId)){
+					retMap.put("code", "00");
+					retMap.put("msg", "成功");
+				}
 				
 				return retMap;		
 			}else{
