@@ -54,7 +54,8 @@ public class sendZYBankFile implements IJSONExecuteUnit {
 			sqlca.conn.commit();
 			ps.close();
 		} catch (SQLException e) {
-			//登记失败时忽略异常，仍返回成功
+			//登记失败时抛出异常
+			throw e;
 		}
 		
 		//返回结果
