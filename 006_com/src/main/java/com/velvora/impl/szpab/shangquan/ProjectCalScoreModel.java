@@ -78,10 +78,10 @@ public  class ProjectCalScoreModel {
             }
             rs2.close();
         } catch (Exception e) {
-            // After a failure the lists keep whatever rows were read before it. Later scores and
-            // rates come from that partial set, and the rate is 0 when no band matches.
+            // A failure is passed on to the caller, so no scores or rates come from a partial set.
             e.printStackTrace();
             System.out.println("得分、权重参数配置表初始化失败...");
+            throw new RuntimeException("得分、权重参数配置表初始化失败...", e);
         }
     }
 
