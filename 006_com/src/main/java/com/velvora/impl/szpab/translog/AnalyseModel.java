@@ -31,6 +31,10 @@ public class AnalyseModel {
 			init();	
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (connection != null) {
+				connection.close();
+			}
 		}
 	}
 
