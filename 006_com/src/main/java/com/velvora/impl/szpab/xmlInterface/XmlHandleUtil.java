@@ -12,6 +12,7 @@ import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.StringReader;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -26,6 +27,7 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.w3c.dom.Text;
+import org.xml.sax.InputSource;
 
 /**
  * Writes parsed XML into the configured node tables as batched inserts, and rebuilds stored rows
@@ -119,7 +121,7 @@ public class XmlHandleUtil {
 	 */
 	public void addBatch(String XMLs,String sRecordNo) throws Exception{
 		this.sRecordNo=sRecordNo;
-		InputStream is = new ByteArrayInputStream(XMLs.getBytes("UTF-8"));//将字符串转换为inputstream,解析方法中parse不接受String
+		InputSource is = new InputSource(new StringReader(XMLs));//将字符串转换为字符流InputSource,解析方法中parse不接受String
 		Document doc = XMLUtils.newDocument(is);
 		// The root element itself is not inserted here (insertRecord writes it); its children get
 		// sRecordNo as their parent serial.
