@@ -43,11 +43,13 @@ public class XmlMessage implements Cloneable{
 			 * 获取Description属性
 			 */
 			attr = jdomElement.getAttribute("Description");
-			message.setDescription(attr.getValue());
+			if (attr != null)
+				message.setDescription(attr.getValue());
 			 
 			
 			attr = jdomElement.getAttribute("SelectSQL");
-			message.setSelectSQL(attr.getValue());
+			if (attr != null)
+				message.setSelectSQL(attr.getValue());
 			
 			List fieldList = jdomElement.getChildren();
 			message.fields = new XmlField[fieldList.size()];
@@ -97,7 +99,7 @@ public class XmlMessage implements Cloneable{
     		try{
 	    			//根据数据类型获取节点值
 		    		String fieldType = fields[i].getDataType();
-		    		String fieldValue = "";
+		    		String fieldValue = fields[i].getFieldValue();
 		    		//转换时子节点采用素组
 		    		if("Array".equals(fieldType)){
 		    			if(fields[i].getFieldArrayValue()!=null){
@@ -132,7 +134,7 @@ public class XmlMessage implements Cloneable{
 								fieldValue = "0";
 							}
 		    			}
-		    			currentNodeObject.addAttribute(fields[i].getFieldTag(), fields[i].getFieldValue());
+		    			currentNodeObject.addAttribute(fields[i].getFieldTag(), fieldValue);
 				}
 			  }catch(Exception e){
 				  // Any failure is rethrown with the message description and field tag, and the
