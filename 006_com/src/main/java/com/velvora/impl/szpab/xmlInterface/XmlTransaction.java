@@ -232,7 +232,7 @@ public class XmlTransaction{
 				Sqlca.disConnect();
 			}
 		}
-		return null;
+		return InputXmlObj;
 	}
 
 
