@@ -74,7 +74,7 @@ public class LoanTermCalculate implements CalculateParaModel {
 		try{
 			minCheckBusinesssum =  Double.parseDouble(str_minCheckBusinesssum);
 			maxCheckBusinesssum =  Double.parseDouble(str_maxCheckBusinesssum);
-		}catch(NumberFormatException nfe){
+		}catch(Exception nfe){
 			minCheckBusinesssum=0;
 			maxCheckBusinesssum=0;
 		}
@@ -97,7 +97,7 @@ public class LoanTermCalculate implements CalculateParaModel {
 			checkMaxLoanNoPara = Double.parseDouble(str_checkMaxLoanNoPara);
 			checkMonthLoanSum = Double.parseDouble(str_checkMonthLoanSum);
 			checkMonthDepositSum = Double.parseDouble(str_checkMonthDepositSum);
-		}catch(NumberFormatException e){
+		}catch(Exception e){
 			checkMonthLoanSumPara=0;
 			checkMonthDepositSumPara=0;
 			checkMaxLoanSumPara=0;
@@ -135,8 +135,8 @@ public class LoanTermCalculate implements CalculateParaModel {
 		}catch(Exception e){
 			e.printStackTrace();
 			System.out.println("---------该客户征信报告信息获取失败");
-			debtsum = 0;
-			debtsum_noGuaranty = 0;
+			debtsum = checkMaxLoansum;
+			debtsum_noGuaranty = checkMaxLoanSumNo;
 		}
 		checkMaxLoansum = checkMaxLoansum - debtsum;
 		checkMaxLoanSumNo = checkMaxLoanSumNo - debtsum_noGuaranty;
