@@ -65,6 +65,7 @@ public class CustomerCardCalculate
 		while (rs.next()) {
 			iCount= 1;
 		}
+		rs.getStatement().close();
 		// -1 means no credit card row at all, which keeps it apart from a real total of 0.
 		// Otherwise, for example, 100 + 50 + 20 gives 170.
 		if(iCount==0){
@@ -125,6 +126,7 @@ public class CustomerCardCalculate
 							
 				iCountSix = 1;
 			}
+		rs2.getStatement().close();
 		// These "0" defaults must come before the -1 overrides below, so that having no loan rows
 		// wins over having no digits.
 		if("".equals(sHis12StateLoan)){
@@ -198,6 +200,7 @@ public class CustomerCardCalculate
 			}
 			rowCount = 1;
 		}
+		rs3.getStatement().close();
 		if("".equals(sHis12StateCreditcard)){
 			sHis12StateCreditcard ="0";
 		}
@@ -371,9 +374,9 @@ public class CustomerCardCalculate
 			}
 			return String.valueOf(iY)+"/"+String.valueOf(iMo);
 		}else if(iMonth<12){
-			// Below 12, the current year and month are returned unchanged.
-			int iChazhi = iMonth - iMonth;
-			if(iMo<0){
+			// Below 12, the month is moved back by iMonth, wrapping into the previous year.
+			iMo = iMo - iMonth;
+			if(iMo<=0){
 				iY -= 1;
 				iMo += 12;
 			}
