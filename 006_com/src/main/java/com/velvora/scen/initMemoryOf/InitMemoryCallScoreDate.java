@@ -208,6 +208,7 @@ public class InitMemoryCallScoreDate {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Sqlca.conn.rollback();
+			throw e;
 		} finally {
 			if (null != CardDetail) {
 				// Runs after a rollback too, flushing any pending insert and closing the inserter.
