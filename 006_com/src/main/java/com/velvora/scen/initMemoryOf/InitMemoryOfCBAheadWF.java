@@ -193,7 +193,7 @@ public class InitMemoryOfCBAheadWF extends Bizlet {
         // The checks run in order, and each runs only while flag is still "true". Only the first
         // failing check prints its reason.
         if("010".equals(Task.getAttribute("PHASECHOICE").toString())){
-        	if(!"".equals(eBAccNo) && eBAccNo != null && !oBAccNo.equals(eBAccNo)){
+        	if(!"".equals(eBAccNo) && eBAccNo != null && !eBAccNo.equals(oBAccNo)){
         		flag = "false";
         		System.out.println("账户信息导致违例审批");
         	}
