@@ -42,7 +42,7 @@ public class InitMemoryOfCBCollateral extends Bizlet {
         IBizObject collateral_1 = BizObjectFactory.getInstance().createBizObject(Sqlca, "House", sCollateralNo);
         backMem.setAttribute("House", collateral_1);
         
-        IBizObject collateral_2 = BizObjectFactory.getInstance().createBizObject(Sqlca, "House", sCollateralNo);
+        IBizObject collateral_2 = BizObjectFactory.getInstance().createBizObject(Sqlca, "Car", sCollateralNo);
         backMem.setAttribute("Car", collateral_2);
         return backMem;
     }
