@@ -497,7 +497,7 @@ public class InitMemoryOfCBCreditWF extends Bizlet {
     		int iIsXiaoXiaoCount = 0;
     		String xiaoxiaoSql = "select count(*) from Customer_XiaoXiao cxx " +
     				"where ((cxx.investdate is null) or ( cxx.investdate is not null and months_between(to_date((select curdeductdate from ploan_setup),'yyyy/mm/dd'),to_date(substr(cxx.investdate, 0, 10), 'yyyy/mm/dd')) < 6 " +
-					"and (cxx.balance is null or cxx.balance = 0)) or (cxx.balance is not null or cxx.balance <> 0)) and cxx.customertype = '1' " +
+					"and (cxx.balance is null or cxx.balance = 0)) or (cxx.balance is not null and cxx.balance <> 0)) and cxx.customertype = '1' " +
 					"and  cxx.certid = '"+iCustomer.getAttribute("CERTID")+"' and cxx.certtype = '"+iCustomer.getAttribute("CERTTYPE")+"'";
     		iIsXiaoXiaoCount = DataConvert.toInt(Sqlca.getString(xiaoxiaoSql));
     		if( (dBalanceSum>0&&nBusinessSum==0)||iIsXiaoXiaoCount>0 ){
@@ -514,7 +514,7 @@ public class InitMemoryOfCBCreditWF extends Bizlet {
     		
     		String xxSql = "select count(*) from Customer_XiaoXiao cxx " +
     				"where ((cxx.investdate is null) or ( cxx.investdate is not null and months_between(to_date((select curdeductdate from ploan_setup),'yyyy/mm/dd'),to_date(substr(cxx.investdate, 0, 10), 'yyyy/mm/dd')) < 6 " +
-					"and (cxx.balance is null or cxx.balance = 0)) or (cxx.balance is not null or cxx.balance <> 0)) and cxx.customertype = '1' " +
+					"and (cxx.balance is null or cxx.balance = 0)) or (cxx.balance is not null and cxx.balance <> 0)) and cxx.customertype = '1' " +
 					"and  cxx.certid = '"+iCustomer.getAttribute("CERTID")+"' and cxx.certtype = '"+iCustomer.getAttribute("CERTTYPE")+"'";
     		o222.setAttribute("XXCOUNT", DataConvert.toString(Sqlca.getString(xxSql)));
     		as.setAttribute("Params", o222);
@@ -580,7 +580,7 @@ public class InitMemoryOfCBCreditWF extends Bizlet {
 			String endDate = "2999/12/31";
 			PreparedStatement stmt1 = null;
 			ResultSet rest = null;
-			stmt1 = Sqlca.conn.prepareStatement("select nvl(min(DATE2),'2999/12/31') as minDate from guaranty_info where guarantytype = '030010'  and  guarantyid in (select guarantyid from guaranty_relative where objecttype = 'SWCreditApply' and objectno = ? )");
+			stmt1 = Sqlca.conn.prepareStatement("select nvl(min(DATE2),'2999/12/31') as minDate from guaranty_info where guarantytype = '030010'  and  guarantyid in (select guarantyid from guaranty_relative where objecttype = 'CBCreditApply' and objectno = ? )");
 			stmt1.setString(1,sObjectNo);
 
 			rest =  stmt1.executeQuery();
