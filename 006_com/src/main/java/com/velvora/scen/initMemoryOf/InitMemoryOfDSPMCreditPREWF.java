@@ -236,7 +236,7 @@ public class InitMemoryOfDSPMCreditPREWF extends Bizlet{
 		sQuerysql = " select count(*) from BUSINESS_APPLY  BA where BA.SerialNo <= '"+literal(DataConvert.toString((String)bApply.getAttribute("SERIALNO")))+"' and EXISTS "+
 		"(select 1 from FLOW_TASK FT where FT.FlowNo =  '"+literal(DataConvert.toString((String)fTask.getAttribute("FLOWNO")))+"' and FT.PhaseNo = '0050' "+
 		" and FT.ObjectType = '"+literal(DataConvert.toString((String)fTask.getAttribute("OBJECTTYPE")))+"' and FT.ObjectNo=BA.SerialNo and to_date(substr(FT.EndTime,0,11),'yyyy/MM/dd') >= to_date('"+literal(sNowDate)+"','yyyy/MM/dd') "+
-		"and FT.EndTime is not null) order by BA.SerialNo";
+		"and FT.EndTime is not null)";
 		rs = Sqlca.getASResultSet(sQuerysql);
 		if(rs.next()){
 			// count(*) always returns one row, so this branch always runs.
