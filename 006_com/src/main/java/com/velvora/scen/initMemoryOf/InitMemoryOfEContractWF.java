@@ -134,6 +134,8 @@ public class InitMemoryOfEContractWF extends Bizlet{
 		task = fillAttr(Sqlca,"select * from FLOW_TASK where SerialNo = '"+escapeSql(sTaskNo)+"' ",VAR_TASK);
 		objectNo = (String)task.getAttribute("OBJECTNO");
 		sObjectType = (String)task.getAttribute("OBJECTTYPE");
+		sFlowNo = (String)task.getAttribute("FLOWNO");
+		sPhaseNo = (String)task.getAttribute("PHASENO");
 		
 		//拿到原来的审批结果
 		ASResultSet rs = Sqlca.getASResultSet("select * from FLOW_OPINION where SerialNo = '"+escapeSql(sTaskNo)+"' ");
@@ -157,7 +159,7 @@ public class InitMemoryOfEContractWF extends Bizlet{
 		
 		valuePool.setAttribute("Task", task);
 		
-		flowModel = fillAttr(Sqlca,"select * from FLOW_MODEL where FlowNo = '"+sFlowNo+"' and PhaseNo='"+sPhaseNo+"'",VAR_MODEL);
+		flowModel = fillAttr(Sqlca,"select * from FLOW_MODEL where FlowNo = '"+escapeSql(sFlowNo)+"' and PhaseNo='"+escapeSql(sPhaseNo)+"'",VAR_MODEL);
 		valuePool.setAttribute("FlowModel", flowModel);
 		
 		flowObject = fillAttr(Sqlca,"select * from FLOW_OBJECT where ObjectNo = '"+escapeSql(objectNo)+"' and ObjectType='"+escapeSql(sObjectType)+"'",VAR_OBJECT);
