@@ -82,6 +82,7 @@ public class InitMemoryOfSingelAntiFraud extends Bizlet{
 			certType = rs1.getString("CertType");
 			certID = rs1.getString("CertID");
 			sCustomerName = rs1.getString("CustomerName");
+			sMatchName = DataConvert.toString(sCustomerName);
 			sCreditAuthorized = rs1.getString("CreditAuthorized");
 			sCustomerID = rs1.getString("CustomerID");
 			sDKFH = rs1.getString("DKFH");
