@@ -18,8 +18,13 @@ public class InitMemoryUnit {
 	 */
 	public static ScriptObject creditASValuePool(Transaction Sqlca,String sql, boolean checknullobject) throws Exception
 	{
-		java.sql.ResultSet rs = Sqlca.conn.createStatement().executeQuery(sql);
-		return toValuePool(rs, sql, checknullobject);
+		java.sql.Statement stmt = Sqlca.conn.createStatement();
+		try {
+			java.sql.ResultSet rs = stmt.executeQuery(sql);
+			return toValuePool(rs, sql, checknullobject);
+		} finally {
+			stmt.close();
+		}
 	}
 
 	private static ScriptObject toValuePool(java.sql.ResultSet rs, String sql, boolean checknullobject) throws Exception
