@@ -188,7 +188,7 @@ public class MemoryCalculate {
 		Object p=null;
 		ASResultSet rs=null;
 		//从信用卡抽取授信额度合计
-		sAttribute = "select nvl(SUM(CREDITLIMITAMOUNT),0) as credit_limit_amount from ICRLOANCARDINFO where REPORTNO ＝ '"+refID+"' ";
+		sAttribute = "select nvl(SUM(CREDITLIMITAMOUNT),0) as credit_limit_amount from ICRLOANCARDINFO where REPORTNO = '"+refID+"' ";
 		rs = tx.getASResultSet(sAttribute);
 		//根据引用id进行赋值
 		if(rs.next()){
@@ -833,7 +833,7 @@ public class MemoryCalculate {
 		}
 		rs.getStatement().close();
 		//查询refID
-		refID = DataConvert.toString(tx.getString("select ReportNo from REPORTBASEINFO where CertNo = '"+certID+"' and CertType = '"+certType+"' and ROWNUM = '1' order by REPORTCREATETIME desc"));
+		refID = DataConvert.toString(tx.getString("select ReportNo from (select ReportNo from REPORTBASEINFO where CertNo = '"+certID+"' and CertType = '"+certType+"' order by REPORTCREATETIME desc) where ROWNUM = 1"));
 		return refID;
 	}
 	/**
@@ -1156,6 +1156,7 @@ public class MemoryCalculate {
 		//信用行为评分开始评分
 		LoanRptConn loanRpt = null;
 		Transaction pfktx = null;
+		Exception pfkError = null;
 		try {
 			loanRpt = new LoanRptConn();
 			pfktx = (Transaction)loanRpt.run(tx);
@@ -1178,6 +1179,7 @@ public class MemoryCalculate {
 					);
 		} catch (Exception e) {
 			e.printStackTrace();
+			pfkError = e;
 		}
 		if (loanRpt != null && loanRpt.isSelfCreate() && pfktx != null) {
 			try {
@@ -1187,6 +1189,7 @@ public class MemoryCalculate {
 				e.printStackTrace();
 			}
 		}
+		if (pfkError != null) throw pfkError;
 		//取得总评分
 		String pfkscore=DataConvert.toString(tx.getString("select pfkscore from xyd_rate_query_record where objectno = '"+objectNo+"'"));
 		so.setAttribute("SCORE", pfkscore);
