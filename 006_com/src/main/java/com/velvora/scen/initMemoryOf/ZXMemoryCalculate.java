@@ -384,15 +384,15 @@ public class ZXMemoryCalculate {
 				newDateyear = String.valueOf(year - (m/12));
 				//月
 				newDatemoth = String.valueOf(moth - (m%12));		
-				if((moth - (m%12)) < 0){
+				if((moth - (m%12)) <= 0){
 					newDateyear = String.valueOf(year-(m/12)-1);
 					newDatemoth = String.valueOf(12+(moth - (m%12)));	
 				}
 				newDate = newDateyear + "/"+ newDatemoth;
 				return newDate;
 			}else if (m < 12){
-				moth = moth - (m-m);
-				if(moth < 0){
+				moth = moth - m;
+				if(moth <= 0){
 					year = year - 1;
 					moth = 12+moth;
 				}
