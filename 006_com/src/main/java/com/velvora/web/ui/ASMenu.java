@@ -37,7 +37,7 @@ public class ASMenu {
         int childCount=0;
         // A null filter adds no condition; otherwise it is wrapped in parentheses and ANDed onto
         // every query below, so it must be valid SQL for CODE_LIBRARY.
-        if(filter != null && filter != "")
+        if(filter != null && !filter.equals(""))
         	filter = " and (" + filter + ")  ";
         else
         	filter = "";
@@ -149,7 +149,7 @@ public class ASMenu {
         int      iElement2  = 0;
         int flag=0; //设置选中项的默认flag标识字段，默认为0，未选中，为1 表示选中
         int childCount=0;
-        if(sAttribute != null && sAttribute != "")
+        if(sAttribute != null && !sAttribute.equals(""))
         	sAttribute = " and (" + sAttribute + ")  ";
         else
         	sAttribute = "";
@@ -190,7 +190,7 @@ public class ASMenu {
         int      iElement2  = 0;
         int flag=0; //设置选中项的默认flag标识字段，默认为0，未选中，为1 表示选中
         int childCount=0;
-        if(sAttribute != null && sAttribute != "")
+        if(sAttribute != null && !sAttribute.equals(""))
         	sAttribute = " and (" + sAttribute + ")  ";
         else
         	sAttribute = "";
