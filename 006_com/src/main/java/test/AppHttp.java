@@ -107,11 +107,11 @@ public class AppHttp {
 			dataout.close();
 
 			BufferedReader in = new BufferedReader(new InputStreamReader(
-					urlcon.getInputStream()));
+					urlcon.getInputStream(), "UTF-8"));
 			String strline = "";
 			StringBuffer temp1 = new StringBuffer("");
 			while ((strline = in.readLine()) != null) {
-				strline = new String(strline.getBytes(), "UTF-8");
+				strline = new String(strline.getBytes("UTF-8"), "UTF-8");
 				temp1.append(strline);
 			}
 			System.out.println(temp1);
