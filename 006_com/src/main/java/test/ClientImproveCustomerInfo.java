@@ -23,6 +23,8 @@ public class ClientImproveCustomerInfo {
     IndustryItem2.put("IndustryCode", "20");
     IndustryItem2.put("IndustryAmount", "10000");
     JSONArray array = new JSONArray();
+    array.put(new org.json.JSONObject(IndustryItem1.toString()));
+    array.put(new org.json.JSONObject(IndustryItem2.toString()));
 
     reqJSON.put("ApplySerialNO", "DS20170227000007");
     reqJSON.put("CustomerType", "020");
@@ -31,7 +33,7 @@ public class ClientImproveCustomerInfo {
     reqJSON.put("UserID", "RL20150428000009");
     reqJSON.put("UserName", "李示例");
     reqJSON.put("PositionCode","020");
-    // array is an org.json JSONArray with nothing added, so toString gives "[]" and that string is
+    // array is an org.json JSONArray holding both industry items; its toString output is
     // what goes into IndustryArray.
     reqJSON.put("IndustryArray", array.toString());
     reqJSON.put("CHANNEL", "DISP");
