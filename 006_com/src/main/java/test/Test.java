@@ -41,7 +41,7 @@ public class Test {
 			System.out.println("=======aa[" + i + "]=" + a[i]);
 			list.add(a[i]);
 		}
-		if (!"".equals(a[0])) {
+		if (a.length > 0 && !"".equals(a[0])) {
 			System.out.println("=======bbbb[0]=" + a[0]);
 		}
 
