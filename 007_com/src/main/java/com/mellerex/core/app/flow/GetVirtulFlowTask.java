@@ -29,7 +29,7 @@ public class GetVirtulFlowTask extends Bizlet
 		ASUser User = ASUser.getUser(sUserID,Sqlca);
 		String sReturnValue = "";
 		String sRole = "";
-		sRole = Sqlca.getString("select attribute9 from flow_model where flowno = 'PA0010' and phaseno = '"+sPhaseNo+"'");
+		sRole = Sqlca.getString("select attribute9 from flow_model where flowno = 'PA0010' and phaseno = '"+escapeSql(sPhaseNo)+"'");
 		if(sObjectType.equals("CreditApply")){
 			//首先看看有没有继续审批的任务
 			sReturnValue = setWaitApply(Sqlca,sPhaseNo,sObjectType,sUserID);
@@ -39,6 +39,10 @@ public class GetVirtulFlowTask extends Bizlet
 			}
 		}
 		return sReturnValue;
+	}
+
+	private static String escapeSql(String s) {
+		return s == null ? null : s.replace("'", "''");
 	}
 
 	/** 设置待审批贷款申请
@@ -51,12 +55,12 @@ public class GetVirtulFlowTask extends Bizlet
 		String sSql = "";//--动态SQL语句
 
 		sSql = "select /*+ OPT_PARAM('_b_tree_bitmap_plans' 'false') index (IDX_FLOW_TASK_02)*/ Serialno,ObjectNo,ObjectType from flow_task "+
-		" where objecttype in ('CreditApply') and userid = '"+sUserID+"' and (endtime is null or endtime = ' ') "+
+		" where objecttype in ('CreditApply') and userid = '"+escapeSql(sUserID)+"' and (endtime is null or endtime = ' ') "+
 		" and (untreadflag is null or untreadflag = '1') ";
 		
 		
 		if(sPhaseNo.equals("0045")) sSql += " and phaseno like '005%' ";
-		else sSql += " and phaseno='"+sPhaseNo+"' ";
+		else sSql += " and phaseno='"+escapeSql(sPhaseNo)+"' ";
 
 		rs = Sqlca.getASResultSet(sSql);
 		while(rs.next()){
@@ -88,14 +92,14 @@ public class GetVirtulFlowTask extends Bizlet
 		String sObjectNo = "";//--对象编号
 		
 		sSql = "select FT.SerialNo,FT.ObjectNo/*,getItemName('ApproveLevelSort',BA.APPROVELEVEL) as APPROVELEVEL*/ from FLOW_TASK FT,BUSINESS_APPLY BA " +
-		" where FT.ObjectNo = BA.SerialNo and  FT.ObjectType='"+sObjectType+"' and FT.EndTime is null and FT.UserID='OPS' and (untreadflag is null or untreadflag = '1') ";
+		" where FT.ObjectNo = BA.SerialNo and  FT.ObjectType='"+escapeSql(sObjectType)+"' and FT.EndTime is null and FT.UserID='OPS' and (untreadflag is null or untreadflag = '1') ";
 
-		if(sPhaseNo.equals("0045")) sSql += " and (FT.PhaseNo = '"+sPhaseNo+"' or FT.PhaseNo like '005%') ";
-		else sSql += " and FT.PhaseNo = '"+sPhaseNo+"' ";
+		if(sPhaseNo.equals("0045")) sSql += " and (FT.PhaseNo = '"+escapeSql(sPhaseNo)+"' or FT.PhaseNo like '005%') ";
+		else sSql += " and FT.PhaseNo = '"+escapeSql(sPhaseNo)+"' ";
 		
 		//限制一个副理一个核心人员同时只能看到一笔
 		if(sPhaseNo.equals("0045")) sSql += " and not exists(select 1 from flow_task FT2 where  FT2.phaseno ='0040' and FT2.endtime is not null  " +
-		"and FT2.userid ='"+User.getUserID()+"' and FT2.serialno = (select relativeserialno from flow_task FT3 where  FT3.objecttype ='"+sObjectType+"' and FT3.objectno =FT.objectno and FT3.phaseno ='0051' and FT3.endtime is null))";
+		"and FT2.userid ='"+User.getUserID()+"' and FT2.serialno = (select relativeserialno from flow_task FT3 where  FT3.objecttype ='"+escapeSql(sObjectType)+"' and FT3.objectno =FT.objectno and FT3.phaseno ='0051' and FT3.endtime is null))";
 		
 		sSql += " order by /*BA.GreenFlag desc,getTypeSort(ba.OPERATEORGID,'1'),getTypeSort(BA.BusinessType,'0'),APPROVELEVEL DESC,*/BA.serialno";
 		
@@ -113,7 +117,7 @@ public class GetVirtulFlowTask extends Bizlet
 		int i = Sqlca.executeSQL("update FLOW_TASK set ActualBeginTime = '"+StringFunction.getTodayNow()+"',UserID='"+User.getUserID()+"'," +
 						"UserName='"+User.getUserName()+"',OrgID='"+User.getOrgID()+"',OrgName=getOrgName('"+User.getOrgID()+"') "+
 						" where SerialNo='"+sSerialNo+"' and UserID = 'OPS' ");
-		if(sPhaseNo.equals("0045"))
+		if(i > 0 && sPhaseNo.equals("0045"))
 			return changetoNextFlow(Sqlca,sSerialNo,sObjectNo,sPhaseNo,sObjectType,User);
 		
 		if (i == 0) {
