@@ -16,11 +16,11 @@ public class TaskAdjustByHand extends Bizlet
 	public Object run(Transaction Sqlca) throws Exception
 	{//获取参数
 		//收到任务的流水号
-		String sSerialNo = DataConvert.toString((String) this.getAttribute("SerialNo"));
+		String sSerialNo = DataConvert.toString((String) this.getAttribute("SerialNo")).replace("'", "''");
 		//收到任务用户ID
-		String sUserID = DataConvert.toString((String) this.getAttribute("UserID"));
+		String sUserID = DataConvert.toString((String) this.getAttribute("UserID")).replace("'", "''");
 		//收到任务机构ID
-		String sOrgID = DataConvert.toString((String) this.getAttribute("OrgID"));
+		String sOrgID = DataConvert.toString((String) this.getAttribute("OrgID")).replace("'", "''");
 		//分配任务操作用户ID
 		String sPrepareUserID = DataConvert.toString((String) this.getAttribute("PrepareUserID"));
 		//定义变量：sFlowUserID-原分配任务用户ID,sNewSerialNo-新的流水号,sPhaseNo-目标阶段,sCurrPhaseNo-当前阶段
@@ -97,10 +97,10 @@ public class TaskAdjustByHand extends Bizlet
 		//记录预分配记录表日志
 		RecordPrepareTaskLog recordPrepareTaskLog = new RecordPrepareTaskLog();
 		recordPrepareTaskLog.setAttribute("BaSerialNo",sObjectNo);
-		recordPrepareTaskLog.setAttribute("FlowNo",sSerialNo);
+		recordPrepareTaskLog.setAttribute("FlowNo",DataConvert.toString((String) this.getAttribute("SerialNo")));
 		recordPrepareTaskLog.setAttribute("PrepareUserID",sPrepareUserID);
 		recordPrepareTaskLog.setAttribute("FlowUserID",sFlowUserID);
-		recordPrepareTaskLog.setAttribute("UserID",sUserID);
+		recordPrepareTaskLog.setAttribute("UserID",DataConvert.toString((String) this.getAttribute("UserID")));
 		recordPrepareTaskLog.setAttribute("EventType","TaskAdjustByHand");
 		recordPrepareTaskLog.setAttribute("BeginTime",sBeginTime);
 		recordPrepareTaskLog.run(Sqlca);
