@@ -12,9 +12,9 @@ public class UpdateApplyUser extends Bizlet
 	{
 	    //获取参数
 
-		String sObjectNo = (String) this.getAttribute("ObjectNo");
-		String sObjectType = (String) this.getAttribute("ObjectType");
-		String sPhaseNo = (String) this.getAttribute("PhaseNo");
+		String sObjectNo = escapeSql((String) this.getAttribute("ObjectNo"));
+		String sObjectType = escapeSql((String) this.getAttribute("ObjectType"));
+		String sPhaseNo = escapeSql((String) this.getAttribute("PhaseNo"));
 		String sSerialNo="";//--流水号
 		String sUserID="";//--操作用户ID
 		String sOrgID="";//--操作用户所属机构
@@ -46,6 +46,11 @@ public class UpdateApplyUser extends Bizlet
 			}
 		}
 		return "ok";
+	}
+
+	private static String escapeSql(String s)
+	{
+		return s == null ? null : s.replace("'", "''");
 	}
 		
 }
