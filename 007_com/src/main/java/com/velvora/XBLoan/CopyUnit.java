@@ -90,13 +90,15 @@ public class CopyUnit {
 	/** 把s1中所有s2换成s3 */
 	public static String ReplaceAll(String s1, String s2, String s3)	{
 		// 任一参数为null时原样返回s1
-		if (s1 == null || s2 == null || s3 == null)
+		if (s1 == null || s2 == null || s3 == null || s2.length() == 0)
 			return s1;
 
 		// This matches literally rather than as a regular expression.
-		while (s1.indexOf(s2) > -1) {
-			s1 = s1.substring(0, s1.indexOf(s2)) + 
-					s3+ s1.substring(s1.indexOf(s2) + s2.length());
+		int pos = s1.indexOf(s2);
+		while (pos > -1) {
+			s1 = s1.substring(0, pos) + 
+					s3+ s1.substring(pos + s2.length());
+			pos = s1.indexOf(s2, pos + s3.length());
 		}
 		return s1;
 	}
