@@ -68,7 +68,7 @@ public class CheckAcctRateValue extends Bizlet {
 
 		// Accepts whole digits or digits with a two-place tail, e.g. "4.35" passes and "4.3"
 		// fails.
-		if(sRateValue.matches("^[0-9]+(.[0-9]{2})?$"))
+		if(sRateValue.matches("^[0-9]+(\\.[0-9]{2})?$"))
 		{
 			double sValue = Double.parseDouble(sRateValue);
 			// Zero is rejected and 100 is accepted.
