@@ -25,6 +25,7 @@ public class DataCopyApplytoContrac  extends Bizlet {
 			sContractSerialNo = FlowPAMethod.getTPContractNo(sApplySerialNo,Sqlca.getConnection());
 		}catch(Exception e){
 			e.printStackTrace();
+			throw e;
 		}
 		if(sApplySerialNo==null) sApplySerialNo = "";
 		if(sContractSerialNo==null) sContractSerialNo = "";
