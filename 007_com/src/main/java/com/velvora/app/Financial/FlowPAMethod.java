@@ -49,6 +49,8 @@ public class FlowPAMethod {
 		if(rs.next()) {
 			iCount = rs.getInt(1);
 		}
+		rs.close();
+		pstmt.close();
 		
 		// A user with no User_Info row in normal status is never pushed a task, whatever Task_Push
 		// holds.
@@ -170,8 +172,10 @@ public class FlowPAMethod {
 					}else if(Types.NUMERIC == iColumnType && iScale > 0 || Types.DECIMAL == iColumnType || 
 							Types.DOUBLE == iColumnType || Types.FLOAT == iColumnType){
 						map.put(sKeyId, rs.getDouble(sKeyId));
-					}else if(Types.INTEGER == iColumnType || Types.NUMERIC == iColumnType){
+					}else if(Types.INTEGER == iColumnType){
 						map.put(sKeyId, rs.getInt(sKeyId));
+					}else if(Types.NUMERIC == iColumnType){
+						map.put(sKeyId, numericValue(rs.getBigDecimal(sKeyId)));
 					}else if(Types.DATE == iColumnType){
 						map.put(sKeyId, rs.getDate(sKeyId));
 					}
@@ -199,6 +203,15 @@ public class FlowPAMethod {
 			list.add(map);
 		}
 		return list;
+	}
+	
+	private static Object numericValue(java.math.BigDecimal value) {
+		if(value == null) return 0;
+		try {
+			return value.intValueExact();
+		} catch(ArithmeticException e) {
+			return value.doubleValue();
+		}
 	}
 	
 	/**
