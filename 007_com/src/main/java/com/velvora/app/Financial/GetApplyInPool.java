@@ -66,15 +66,17 @@ public class GetApplyInPool extends Bizlet{
 		pstmt = Sqlca.getConnection().prepareStatement("update FLOW_TASK set ActualBeginTime = ?"+
 				",UserID=?,UserName=?,OrgID=?"
 				+",OrgName=getOrgName(?) "
-				+ " where SerialNo=?");
+				+ " where SerialNo=? and UserID='OPS' and ActualBeginTime is null");
 		pstmt.setString(1, StringFunction.getTodayNow());
 		pstmt.setString(2, User.getUserID());
 		pstmt.setString(3, User.getUserName());
 		pstmt.setString(4, User.getOrgID());
 		pstmt.setString(5, User.getOrgID());
 		pstmt.setString(6, sSerialNo);
-		pstmt.executeUpdate();
+		int iClaimed = pstmt.executeUpdate();
 		pstmt.close();
+		if(iClaimed == 0)
+			return "";
 		// The return value is SerialNo@ObjectNo@ObjectType@PhaseNo, or "" when no task matched.
 		return sSerialNo+"@"+sObjectNo+"@"+sObjectType+"@"+sPhaseNo;
 	}
