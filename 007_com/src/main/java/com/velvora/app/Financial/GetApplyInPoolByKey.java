@@ -99,7 +99,7 @@ public class GetApplyInPoolByKey extends Bizlet{
 		if("".equals(sGSerialNo)) return "";
 		
 		//更新实际接收时间，及对应得用户信息
-		sql = 	" update Flow_Task set UserId = ?, UserName = ?, OrgId = ?, OrgName = ?, ActualBeginTime = ? where SerialNo = ?";
+		sql = 	" update Flow_Task set UserId = ?, UserName = ?, OrgId = ?, OrgName = ?, ActualBeginTime = ? where SerialNo = ? and ActualBeginTime is null";
 		// The task is claimed under the user's belonging org. Setting ActualBeginTime keeps it
 		// from being selected again.
 		pstmt = Sqlca.getConnection().prepareStatement(sql);
@@ -109,8 +109,9 @@ public class GetApplyInPoolByKey extends Bizlet{
 		pstmt.setString(4, User.getBelongOrg().getOrgName());
 		pstmt.setString(5, StringFunction.getTodayNow());
 		pstmt.setString(6, sGSerialNo);
-		pstmt.executeUpdate();
+		int iClaimed = pstmt.executeUpdate();
 		pstmt.close();
+		if(iClaimed == 0) return "";
 		//end
 		
 		//拼接返回结果
