@@ -217,6 +217,7 @@ public class GetFlowTaskPACBAuto extends Bizlet{
 			pstmt.setString(6, sFTSerialNo);
 			pstmt.setString(7, "OPS");
 			int i = pstmt.executeUpdate();
+			pstmt.close();
 			//如果取得是OPS发起的流程，则进入下一个环节：0020
 			if("0015".equals(PhaseNo) && i > 0)
 			{
