@@ -78,8 +78,8 @@ public class GetOweRate extends Bizlet
 			}
 			sSql="select LowAction,LowValue,UpAction,UpValue,OwesRate,Multiple from RecommendSum2_Compare where RelativeSerialNo=:RelativeSerialNo";
 			rs = Sqlca.getASResultSet(new SqlObject(sSql).setParameter("RelativeSerialNo", sRelativeSerialNo));
-			// Values are not reset per row. If no row breaks the loop, the last row read is what
-			// gets returned.
+			// Values are not reset per row. If no row breaks the loop, the rate and multiple
+			// are left empty.
 			while(rs.next())
 			{
 				sLowAction = DataConvert.toString(rs.getString("LowAction"));
@@ -101,6 +101,11 @@ public class GetOweRate extends Bizlet
 				else if((Math.floor(DataConvert.toDouble(sAge)) <= DataConvert.toDouble(sLowValue) || Math.floor(DataConvert.toDouble(sAge)) >= DataConvert.toDouble(sUpValue)) && ("0030".equals(sLowAction) || "0040".equals(sLowAction)) && ("0010".equals(sUpAction) || "0020".equals(sUpAction)))
 				{
 					break;	
+				}
+				else
+				{
+					sOwesRate = "";
+					sMultiple = "";
 				}
 			}
 			rs.getStatement().close();
