@@ -54,14 +54,20 @@ public class GetPACBPMTAount extends Bizlet {
 			//最新的同意意见
 			sSql = " select BusinessSum from (select OpinionNo, BusinessSum, LoanTerm from Flow_Opinion where ObjectType=:ObjectType and ObjectNo =:ObjectNo and PhaseChoice =:PhaseChoice "
 					+ "and BusinessSum is not null and BusinessSum > 0 order by OpinionNo desc) where RowNum = 1";
-			// Replaces the LoanSum read above with the BusinessSum of the agreed opinion with the
-			// highest OpinionNo, counting only opinions with a positive sum.
-			sBusinessSum = DataConvert.toDouble(Sqlca.getString(new SqlObject(sSql).setParameter("ObjectType", sObjectType).setParameter("ObjectNo", sObjectNo).setParameter("PhaseChoice", FlowConstant.PhaseChoice_Agree)));
+			// Replaces the LoanSum read above, when such an opinion exists, with the BusinessSum of the
+			// agreed opinion with the highest OpinionNo, counting only opinions with a positive sum.
+			String sOpinionSum = Sqlca.getString(new SqlObject(sSql).setParameter("ObjectType", sObjectType).setParameter("ObjectNo", sObjectNo).setParameter("PhaseChoice", FlowConstant.PhaseChoice_Agree));
+			if (sOpinionSum != null && sOpinionSum.trim().length() > 0) {
+				sBusinessSum = DataConvert.toDouble(sOpinionSum);
+			}
 			sSql = " select LoanTerm from (select OpinionNo, BusinessSum, LoanTerm from Flow_Opinion where ObjectType=:ObjectType and ObjectNo =:ObjectNo and PhaseChoice =:PhaseChoice "
 					+ "and BusinessSum is not null and BusinessSum > 0 order by OpinionNo desc) where RowNum = 1";
 			// Uses the same filter and order as the sum query, so the sum and the term come from
 			// the same opinion.
-			sLoanTerm = DataConvert.toInt(Sqlca.getString(new SqlObject(sSql).setParameter("ObjectType", sObjectType).setParameter("ObjectNo", sObjectNo).setParameter("PhaseChoice", FlowConstant.PhaseChoice_Agree)));
+			String sOpinionTerm = Sqlca.getString(new SqlObject(sSql).setParameter("ObjectType", sObjectType).setParameter("ObjectNo", sObjectNo).setParameter("PhaseChoice", FlowConstant.PhaseChoice_Agree));
+			if (sOpinionTerm != null && sOpinionTerm.trim().length() > 0) {
+				sLoanTerm = DataConvert.toInt(sOpinionTerm);
+			}
 			sInputDate = DataConvert.toString(rs.getString("InputDate"));// 签发日期
 			sRateCode = DataConvert.toString(rs.getString("RateCode"));// 基准利率品种
 			sReturnpeRiod = DataConvert.toString(rs.getString("ReturnpeRiod"));// 还款周期
