@@ -120,13 +120,14 @@ public class GetTask extends Bizlet {
 			
 			sMaxSer = Sqlca.getString(sSQL);
 			if(sMaxSer!=null){
-				// The update locates the row by serial alone and does not re-check that
-				// CheckUserID is still null.
+				// The update locates the row by serial and re-checks that CheckUserID is still
+				// null, so only one claim on the row succeeds.
 				sSQL = " UPDATE Acct_Loan_Change  SET Checkuserid  = ?,Checkorgid = ?, "
 					 +" Updateuserid = ?, "
 					 +" Updateorgid  = ?, "
 					 +" Updatedate   = to_char(sysdate,'YYYY/MM/DD') "
-					 +" WHERE Serialno =?";
+					 +" WHERE Serialno =? And CheckUserID Is Null";
+				int iCount = 0;
 				PreparedStatement ps = Sqlca.getConnection().prepareStatement(sSQL);
 				try{
 					ps.setString(1, sUserID);
@@ -134,13 +135,13 @@ public class GetTask extends Bizlet {
 					ps.setString(3, sUserID);
 					ps.setString(4, sOrgID);
 					ps.setString(5, sMaxSer);
-					ps.executeUpdate();
+					iCount = ps.executeUpdate();
 				}finally{
 					ps.close();
 				}
 				// The commit follows the update; any exception prints and leaves the result false.
 				Sqlca.commit();
-				bRe = true;
+				bRe = iCount > 0;
 			}
 			
 		}catch(SQLException e){
