@@ -142,9 +142,9 @@ public class ImportWhiteInfo extends Bizlet
 											continue;
 							        	}
 							        	double dAwardSignSum = Double.parseDouble(sAwardSignSum);
-							        	if(dAwardSignSum < 0)
+							        	if(dAwardSignSum <= 0)
 							        	{
-									        logInfo = "编号["+ sDateNo + "]:授信额度不能为负数！";
+									        logInfo = "编号["+ sDateNo + "]:授信额度不能为0或负数！";
 											System. out. println(logInfo);
 											iErrorCount++;
 											continue;
