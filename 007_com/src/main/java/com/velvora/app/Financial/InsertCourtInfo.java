@@ -36,7 +36,9 @@ public class InsertCourtInfo extends Bizlet{
         // The duplicate check uses CaseNo plus ObjectNo only. A missing case number becomes '', so
         // a second record without a case number for the same object is skipped. The
         // caller-supplied SerialNo is not checked.
-        if(asResul.getRowCount()==0){
+        int iRowCount = asResul.getRowCount();
+        asResul.getStatement().close();
+        if(iRowCount==0){
         	sSql= " insert into CREDIT_COURTINFO(SerialNo, ObjectNo,CustomerName,CardID,CarryCourt,CarryDate,CaseNo,CarryMoney,CaseFlag,CatchTimes)"+
             	  "values('"+escapeQuotes(sSerialNo)+"','"+escapeQuotes(sObjectNo)+"','"+escapeQuotes(sCustomerName)+"','"+escapeQuotes(sCardID)+"','"+escapeQuotes(sCarryCourt)+"'"+
             	  ",'"+escapeQuotes(sCarryDate)+"','"+escapeQuotes(sCaseNo)+"'"+",'"+escapeQuotes(sCarryMoney)+"','"+escapeQuotes(sCaseFlag)+"','"+escapeQuotes(sCatchTimes)+"')";
