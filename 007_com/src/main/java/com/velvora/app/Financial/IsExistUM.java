@@ -71,8 +71,10 @@ public class IsExistUM extends Bizlet {
 			 
 			 }catch (UMException e) {
 					e.printStackTrace();
+					return "false";
 				 }catch (Exception e) {
 					e.printStackTrace();
+					return "false";
 			}
 		 }
 		ASUser userInfoDTO=null;
