@@ -31,8 +31,10 @@ public class LoanCheckGetTask extends Bizlet{
 			//如果序列号不存在，则返回null
 			if(SerialNO!=null){
 				Sqlca.executeSQL("UPDATE Acct_AFTERPAY_INFO SET APPROVEUSERID = '"+sUserID.replace("'", "''")+"'"+
-						" WHERE SERIALNO = '"+SerialNO+"'");
-				sRe="YES";
+						" WHERE SERIALNO = '"+SerialNO+"' and APPROVEUSERID is null");
+				//仅当该任务确实分配给了本用户时返回YES，否则表示任务已被他人领取
+				String sAssigned=Sqlca.getString("SELECT APPROVEUSERID FROM Acct_AFTERPAY_INFO WHERE SERIALNO = '"+SerialNO+"'");
+				sRe=sUserID.equals(sAssigned)?"YES":"NOT";
 			}else{
 				sRe="NOT"; //没有可分配的任务，返回NOT
 			}
