@@ -93,6 +93,7 @@ public class MTGUpdateBAStatus extends Bizlet {
 				sPhaseNo2 = DataConvert.toString(rs.getString("PhaseNo"));
 				sPhaseName2 = DataConvert.toString(rs.getString("PhaseName"));
 			}
+			rs.getStatement().close();
 			if(sPhaseNo2.startsWith("005")){//高级审批
 				// Only an active user (status '1') is kept. Otherwise the handler is "OPS" and
 				// this branch changes nothing.
@@ -252,6 +253,7 @@ public class MTGUpdateBAStatus extends Bizlet {
 					//将状态表中业务状态更新到申请表中
 					attribute = getStateFromMapping(Sqlca,sFlowNo,sPhaseNo,sRelativeCode,"2");
 					UpdateBAstatus(Sqlca,attribute,sObjectNo);
+					sTempAttribute = "2";
 				}
 				//核实客户信息阶段（0080）中点击 客户信息不符或电话签约拒绝动作时，流程终止
 				if("客户信息不符".equals(sPhaseAction)||"电话签约拒绝".equals(sPhaseAction)){
