@@ -153,7 +153,7 @@ public class MTGUpdateRefuseInfo extends Bizlet{
             }
 			// Counting '@' gives count+1 codes, e.g. "A@B@C" has count 2 and three codes.
 			if(count != 0) {//退回多个单证的情况
-				String[] bb = sOpinion1.split("@");
+				String[] bb = sOpinion1.split("@", -1);
 				for (int i = 0; i < count+1; i++) {
 					String dd = bb[i];
 					
