@@ -66,8 +66,7 @@ public class MatchCollect extends Bizlet {
 		boolean sReturn = false;
 		String sSql = "Select Count(*) From Rule_Result Where SerialNo = :SerialNo and SystemResult = '0' and Isinuse = '1'";
 		
-		// Query errors are printed and treated as "no refusal", so the caller falls through to the
-		// next branch.
+		// Query errors are printed and rethrown, so the caller does not take them as "no refusal".
 		try {
 			int sRefuseCount = DataConvert.toInt(Sqlca.getString(new SqlObject(sSql).setParameter("SerialNo",sSerialNo)));
 			if (sRefuseCount > 0) {
@@ -75,6 +74,7 @@ public class MatchCollect extends Bizlet {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return sReturn;
 	}
@@ -98,6 +98,7 @@ public class MatchCollect extends Bizlet {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return sReturn;
 	}
