@@ -34,12 +34,13 @@ public class MtgGetScore extends Bizlet{
 		
 		//简版评分调用
 		if("jianban".equals(sFlag)){
-			// Both versions share model 2; only model 1 differs. The zhuanye model 1 also receives
-			// SerialNo.
+			// Both versions share model 2; only model 1 differs. Model 2 and the zhuanye model 1
+			// also receive SerialNo.
 			MtgPaperReportModel pm = new MtgPaperReportModel();//评分模型1
 			MtgScoreModel2 sm = new MtgScoreModel2();//评分模型2
 			
 			sm.setAttribute("BorrowerID", sBorrowerID);
+			sm.setAttribute("SerialNo", sSerialNo);
 			
 			pm.setAttribute("BorrowerID", sBorrowerID);
 			
@@ -54,6 +55,7 @@ public class MtgGetScore extends Bizlet{
 			sm1.setAttribute("SerialNo", sSerialNo);
 			
 			sm2.setAttribute("BorrowerID", sBorrowerID);
+			sm2.setAttribute("SerialNo", sSerialNo);
 			
 			sScore1=(String)sm1.run(Sqlca);
 			sScore2=(String)sm2.run(Sqlca);

@@ -14,7 +14,7 @@ public class MtgScoreModel2 extends Bizlet {
 
 	@Override
 	public Object run(Transaction Sqlca) throws Exception {
-		  String sSerialNo = (String)this.getAttribute("BorrowerID");
+		  String sSerialNo = (String)this.getAttribute("SerialNo");
 		  String sBorrowerID = (String)this.getAttribute("BorrowerID");
 		
 		  if (sSerialNo == null) sSerialNo = "";
