@@ -302,7 +302,7 @@ public class PAFlowConvert extends Bizlet
 				String sApproveReason = "";
 				//查询拒绝原因
 				sSql = "Select ItemNo From Code_Library Where CodeNo = 'RefuseReason' And Exists(Select 1 From Rule_Result Where SerialNo = '"+sqlText(sObjectNo)+"' "
-						+"And RuleID = '10' And SystemResult = '0' And RefuseReason  = ItemNo)  Order By to_number(Attribute2) Desc";
+						+"And RuleID = '8' And SystemResult = '0' And RefuseReason  = ItemNo)  Order By to_number(Attribute2) Desc";
 				sApproveReason = DataConvert.toString(Sqlca.getString(sSql));
 				sSql=  " Update Business_Apply Set Status = '240010',ApproveStatus = '3000',ApproveReason = '"+sqlText(sApproveReason)+"' "+
 						",UpDated_By = '"+sqlText(User.getUserID())+"',UpDated_Date = to_date('"+sToday+"','yyyy/MM/dd hh24:mi:ss') Where SerialNo = '"+sqlText(sObjectNo)+"'";
