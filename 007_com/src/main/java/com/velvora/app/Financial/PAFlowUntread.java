@@ -48,7 +48,7 @@ public class PAFlowUntread extends Bizlet {
 			sSerilano = queryString(Sqlca, "select MAX(SerialNO) FROM FLOW_TASK WHERE OBJECTNO = ? AND OBJECTtYPE = ? AND PHASENO = '0010' and endtime is not null ", sObjectNo, sObjectType);
 		}
 		//当前阶段以005开头时，取该对象最近一条已结束的0040阶段任务的流水号
-		if (sPhaseno.substring(0, 3).equals("005")) {
+		if (sPhaseno != null && sPhaseno.startsWith("005")) {
 			sSerilano = queryString(Sqlca, "select MAX(SerialNO) FROM FLOW_TASK WHERE OBJECTNO = ? AND OBJECTtYPE = ? AND PHASENO = '0040' and endtime is not null", sObjectNo, sObjectType);
 		}
 		//当前阶段为0085时，取该阶段任务的关联流水号
