@@ -85,7 +85,7 @@ public class SaveGradeCardIntercalate extends Bizlet {
 	public HashMap<String,String> exchange(String Key,String Value) throws Exception{
 		HashMap<String,String> hm = new HashMap<String,String>();
 		String[] sTemp_Key = Key.split("\\|") ;
-		String[] sTemp_Value = Value.split("\\|") ;
+		String[] sTemp_Value = Value.split("\\|", -1) ;
 		for(int i=0;i<sTemp_Key.length;i++)
 		{
 			hm.put(sTemp_Key[i], sTemp_Value[i]);
