@@ -149,10 +149,10 @@ public class SavePaperProfessionalReport extends Bizlet {
 			    	ppSerialNo=pSerialNo;
 			    }
 			    
+				Sqlca.getConnection().setAutoCommit(false);
 				executeUpdate(Sqlca, "delete from icr_paper_data where RelativeSerialNo=?", sObjectNo);
 				executeUpdate(Sqlca, "delete from icr_total_item where relativeserialno=?", ppSerialNo);
 				executeUpdate(Sqlca, "delete from CREDIT_PROFESSIONAL_REPORT where relativeserialno=?", sObjectNo);
-				Sqlca.getConnection().setAutoCommit(false);
 				executeUpdate(Sqlca, "Update Business_Apply Set CreditRecord=?,CarLoanSum=? Where SerialNo=?", sCreditRecord, sCarLoanSum, sObjectNo);
 				
 			    sSql = " insert into CREDIT_PROFESSIONAL_REPORT (SERIALNO,CARDMONTHLIMIT,CARTOVERDUE,LOANMONTHLIMIT,LOANOVERDUE,CARDAVGAMOUNT,CARDMAXLIMIT,LOANCOUNT," +
@@ -207,7 +207,7 @@ public class SavePaperProfessionalReport extends Bizlet {
 	public HashMap<String,String> exchange(String Key,String Value) throws Exception{
 		HashMap<String,String> hm = new HashMap<String,String>();
 		String[] sTemp_Key = Key.split("\\|") ;
-		String[] sTemp_Value = Value.split("\\|") ;
+		String[] sTemp_Value = Value.split("\\|", -1) ;
 		for(int i=0;i<sTemp_Key.length;i++)
 		{
 			hm.put(sTemp_Key[i], sTemp_Value[i]);
