@@ -19,6 +19,9 @@ public class SaveScanAgainInfo extends Bizlet {
 		if (sRemark == null) sRemark = "";
 		if (sUserID == null) sUserID = "";
 		sRemark = StringTool.replaceSpecialChar(sRemark);
+		sObjectNo = escapeSql(sObjectNo);
+		sScanReason = escapeSql(sScanReason);
+		sUserID = escapeSql(sUserID);
 		String sReturnMess = "SUCCESS";
 		String sCustomerID = "";
 		String sCustomerName = "";
@@ -49,7 +52,7 @@ public class SaveScanAgainInfo extends Bizlet {
 								"'"+sRemark+"',1000)");
 			}else{
 				//更新数据
-				sMaxBackID = Sqlca.getString("select backid From business_back where created_date =(select max(created_date) From business_back where serialno='"+sObjectNo+"')");
+				sMaxBackID = Sqlca.getString("select backid From business_back where serialno='"+sObjectNo+"' and created_date =(select max(created_date) From business_back where serialno='"+sObjectNo+"')");
 				Sqlca.executeSQL("update business_back set ScanReason ='"+sScanReason+"',Remark='"+sRemark+"',Updated_By='"+sUserID+"',Updated_Date=sysdate where backid='"+sMaxBackID+"'");
 			}
 			Sqlca.commit();
@@ -58,5 +61,9 @@ public class SaveScanAgainInfo extends Bizlet {
 			sReturnMess = "FAIL";
 		}
 		return sReturnMess;
+	}
+
+	private static String escapeSql(String s) {
+		return s.replace("'", "''");
 	}
 }
