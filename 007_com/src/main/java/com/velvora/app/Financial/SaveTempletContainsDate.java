@@ -43,11 +43,16 @@ public class SaveTempletContainsDate extends Bizlet {
 			sSql = "Insert into RCS_BORROWER_CORRELATIVE "+
 			" (ID_BORROWER_CORREL,CUSTOMERID,OBJECTNO,CORRELATIVE_TYPE,CERTID,CREATED_BY, "+
 			" CREATED_DATE,UPDATED_BY,UPDATED_DATE) "+
-			" values ('"+sAttribute1+"','"+sAttribute2+"','"+sAttribute3+"','"+sAttribute4+"',"+
-			" '"+sAttribute5+"','"+sAttribute6+"',"+sAttribute7+",'"+sAttribute8+"',"+sAttribute9+")";
+			" values ('"+quote(sAttribute1)+"','"+quote(sAttribute2)+"','"+quote(sAttribute3)+"','"+quote(sAttribute4)+"',"+
+			" '"+quote(sAttribute5)+"','"+quote(sAttribute6)+"',"+sAttribute7+",'"+quote(sAttribute8)+"',"+sAttribute9+")";
 			Sqlca.executeSQL(sSql);
 		}
 
 		return "success";
+	}
+
+	private static String quote(String s)
+	{
+		return s.replace("'", "''");
 	}
 }
