@@ -31,9 +31,9 @@ public class SelectAndInsert extends Bizlet {
 		String sSql = "";
 		String sCustomerName = "";
 		String sOrgName = "";
-		sSql = " select CustomerName, getOrgName('"+sInputOrgID+"') as OrgName "+ 
+		sSql = " select CustomerName, getOrgName('"+escapeSql(sInputOrgID)+"') as OrgName "+ 
 			   " from business_apply "+
-			   " where SerialNo = '"+sObjectNo+"'";
+			   " where SerialNo = '"+escapeSql(sObjectNo)+"'";
 		rs = Sqlca.getResultSet(sSql);
 		if(rs.next())
 		{
@@ -64,10 +64,15 @@ public class SelectAndInsert extends Bizlet {
 			sItemName = sItemName.replaceAll("#OrgName", sOrgName);
 			
 			//提示语输出
-			sSql = "insert into ICR_PHONELIST (SerialNo,RelativeSerialNo,TelNo,Describe,InputUserID,InputOrgID,InputDate)values('"+ssSerialNo+"','"+sObjectNo+"','"+sMobileTelephone+"','"+sItemName+"','"+sInputUserID+"','"+sInputOrgID+"','"+sInputDate+"')";
+			sSql = "insert into ICR_PHONELIST (SerialNo,RelativeSerialNo,TelNo,Describe,InputUserID,InputOrgID,InputDate)values('"+escapeSql(ssSerialNo)+"','"+escapeSql(sObjectNo)+"','"+escapeSql(sMobileTelephone)+"','"+escapeSql(sItemName)+"','"+escapeSql(sInputUserID)+"','"+escapeSql(sInputOrgID)+"','"+escapeSql(sInputDate)+"')";
 			Sqlca.executeSQL(sSql);
 		}
 		rs.getStatement().close();
      	return sItemName;
+	}
+
+	private static String escapeSql(String s)
+	{
+		return s == null ? "" : s.replace("'", "''");
 	}
 }
