@@ -21,7 +21,7 @@ public class SelectCount extends Bizlet {
 		String sSerialNo = "";
 		String sSql = "";
 		
-		sSql = "select Max(SerialNo) as SerialNo from Icr_TelList where RelativeSerialNo='"+sRelativeSerialNo+"' and TelNo='"+sTelNo+"'";
+		sSql = "select Max(SerialNo) as SerialNo from Icr_TelList where RelativeSerialNo='"+sRelativeSerialNo.replace("'", "''")+"' and TelNo='"+sTelNo.replace("'", "''")+"'";
 		try{
 	 		rs = Sqlca.getASResultSet(sSql);
 	 		if(rs.next())
