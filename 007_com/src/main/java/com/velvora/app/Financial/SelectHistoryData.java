@@ -82,13 +82,14 @@ public class SelectHistoryData extends Bizlet {
 			// The query statement is closed before the batch runs, so the result set is not used
 			// after this point.
 			rs.getStatement().close();
-			// A batch failure is only logged. The flag was set while reading rows, so run can
-			// still return "OK" when nothing was inserted.
+			// A batch failure is logged and rethrown, so run does not return "OK" when nothing
+			// was inserted.
 			try{
 				insertPs.executeBatch();
 			}catch(Exception e){
 				ARE.getLog(e.getLocalizedMessage());
 				e.printStackTrace();
+				throw e;
 			}finally{
 				if(insertPs != null){
 					insertPs.close();
@@ -131,15 +132,16 @@ public class SelectHistoryData extends Bizlet {
 					insertPs.addBatch();
 				}
 				rs.getStatement().close();
-				// The rows are marked Isinuse = '2' before the batch executes. A failed batch is
-				// only logged, so those rows stay marked and this branch does not read them again.
-				sSql="Update Rule_Result Set Isinuse = '2' Where SerialNo = '"+escapeSql(sSerialNo)+"' And RuleID = '1' And Isinuse = '1'"; 
-				Sqlca.executeSQL(sSql);
+				// The rows are marked Isinuse = '2' only after the batch executes. A failed batch is
+				// logged and rethrown, so those rows stay unmarked and are read again.
 				try{
 					insertPs.executeBatch();
+					sSql="Update Rule_Result Set Isinuse = '2' Where SerialNo = '"+escapeSql(sSerialNo)+"' And RuleID = '1' And Isinuse = '1'"; 
+					Sqlca.executeSQL(sSql);
 				}catch(Exception e){
 					ARE.getLog(e.getLocalizedMessage());
 					e.printStackTrace();
+					throw e;
 				}finally{
 					if(insertPs != null){
 						insertPs.close();
@@ -155,13 +157,14 @@ public class SelectHistoryData extends Bizlet {
 			// "commatch" is 8 characters, so substring(0, 8) is the stored ObjectType and
 			// substring(9) skips one separator. For example, "commatch_ABC" gives ObjectType
 			// "commatch" and search term "ABC". A value of exactly "commatch" throws at
-			// substring(9), and that happens after this delete has run.
+			// substring(9), and that happens before this delete runs.
+			String sComWord = sObjectType.substring(9);
 			sSql = "delete  history_list where SerialNo='"+escapeSql(sSerialNo)+"' and ObjectType='"+escapeSql(sObjectType.substring(0, 8))+"' and MatchID='"+sComMatch+"'";
 			Sqlca.executeSQL(sSql);
 			PreparedStatement insertPs=null;
 			insertPs=Sqlca.getConnection().prepareStatement("insert into History_List(SerialNo,ObjectNo,ObjectType,MatchId,CheckResult,CustomerID,InputUserID,InputOrgID,InputDate) values (?,?,?,?,?,?,?,?,?)");
 			//按工作单位模糊匹配，得到业务申请的流水号
-			sSql = "select distinct(ba.serialno) from business_apply ba where ba.customerid in (select cw.customerid from customer_work cw where cw.WorkCorp like '%"+escapeSql(sObjectType.substring(9))+"%')";
+			sSql = "select distinct(ba.serialno) from business_apply ba where ba.customerid in (select cw.customerid from customer_work cw where cw.WorkCorp like '%"+escapeSql(sComWord)+"%')";
 			rs = Sqlca.getASResultSet(sSql);
 			while(rs.next()){
 				sObjectNo = DataConvert.toString(rs.getString(1));
@@ -183,6 +186,7 @@ public class SelectHistoryData extends Bizlet {
 			}catch(Exception e){
 				ARE.getLog(e.getLocalizedMessage());
 				e.printStackTrace();
+				throw e;
 			}finally{
 				if(insertPs != null){
 					insertPs.close();
@@ -236,13 +240,14 @@ public class SelectHistoryData extends Bizlet {
 		if(sObjectType.startsWith("GuarantyMatch")){
 			// "GuarantyMatch" is 13 characters, so substring(0, 13) is the stored ObjectType and
 			// substring(14) is the address term after one separator. This branch also needs at
-			// least 14 characters, and the delete runs before substring(14) is evaluated.
+			// least 14 characters, and substring(14) is evaluated before the delete runs.
+			String sGuarantyWord = sObjectType.substring(14);
 			sSql = "delete  history_list where SerialNo='"+escapeSql(sSerialNo)+"' and ObjectType='"+escapeSql(sObjectType.substring(0, 13))+"' and MatchID='"+sGuarantyMatch+"'";
 			Sqlca.executeSQL(sSql);
 			PreparedStatement insertPs=null;
 			insertPs=Sqlca.getConnection().prepareStatement("insert into History_List(SerialNo,ObjectNo,ObjectType,MatchId,CheckResult,CustomerID,InputUserID,InputOrgID,InputDate) values (?,?,?,?,?,?,?,?,?)");
 			//按抵押物地址模糊匹配，得到业务申请的流水号
-			sSql = "select distinct(ba.serialno) from business_apply ba where ba.serialno in (select gi.objectno from guaranty_info gi where gi.GuarantyAddr like '%"+escapeSql(sObjectType.substring(14))+"%')";
+			sSql = "select distinct(ba.serialno) from business_apply ba where ba.serialno in (select gi.objectno from guaranty_info gi where gi.GuarantyAddr like '%"+escapeSql(sGuarantyWord)+"%')";
 			rs = Sqlca.getASResultSet(sSql);
 			while(rs.next()){
 				sObjectNo = DataConvert.toString(rs.getString(1));
@@ -264,6 +269,7 @@ public class SelectHistoryData extends Bizlet {
 			}catch(Exception e){
 				ARE.getLog(e.getLocalizedMessage());
 				e.printStackTrace();
+				throw e;
 			}finally{
 				if(insertPs != null){
 					insertPs.close();
