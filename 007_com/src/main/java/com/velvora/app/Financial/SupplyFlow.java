@@ -34,7 +34,7 @@ public class SupplyFlow extends Bizlet {
 		
 		String FTSerialNo = DBKeyHelp.getSerialNo("FLOW_TASK", "SerialNo",Sqlca);
 		
-		sSql = "Select * from flow_task where SerialNo = '"+SerialNo+"'";	
+		sSql = "Select * from flow_task where SerialNo = '"+SerialNo.replace("'", "''")+"'";	
 		rs = Sqlca.getASResultSet(sSql);
 		while(rs.next())
 		{
@@ -59,7 +59,7 @@ public class SupplyFlow extends Bizlet {
 		Sqlca.executeSQL(sSql);
 		
 		//结束上一环节
-		sSql = "Update Flow_Task Set EndTime = '"+sToday+"',PhaseAction = '提交任务',PhaseOpinion1 = '"+Userid+"'  Where Serialno = '"+SerialNo+"'";
+		sSql = "Update Flow_Task Set EndTime = '"+sToday+"',PhaseAction = '提交任务',PhaseOpinion1 = '"+Userid.replace("'", "''")+"'  Where Serialno = '"+SerialNo.replace("'", "''")+"'";
 		Sqlca.executeSQL(sSql);
 
 		sSql = "Update FLOW_OBJECT Set PHASENO = '0095',PHASENAME = '放款复核'  Where OBJECTNO = '"+sObjectNo+"'";
