@@ -35,7 +35,7 @@ public class SystemRefuse extends Bizlet {
 		String FTSerialNo = DBKeyHelp.getSerialNo("FLOW_TASK", "SerialNo",Sqlca);
 		
 		//获取当前任务信息
-		sSql = "select * from flow_task where serialno = '"+sSerialNo+"'";
+		sSql = "select * from flow_task where serialno = '"+sSerialNo.replace("'", "''")+"'";
 		try{
 			rs = Sqlca.getASResultSet(sSql);
 			while(rs.next())
@@ -58,23 +58,23 @@ public class SystemRefuse extends Bizlet {
 		}
 		
 		//结束上一环节
-		sSql = "Update Flow_Task Set EndTime = '"+sToday+"',PhaseAction = '系统审批拒绝'  Where Serialno = '"+sSerialNo+"'";
+		sSql = "Update Flow_Task Set EndTime = '"+sToday+"',PhaseAction = '系统审批拒绝'  Where Serialno = '"+sSerialNo.replace("'", "''")+"'";
 		Sqlca.executeSQL(sSql);
 		//生成新的环节。
 		sSql = "Insert into FLOW_TASK(SerialNo,ObjectType,ObjectNo,PhaseType,ApplyType,FlowNo,FlowName, " +
 				" PhaseNo,PhaseName,OrgID,UserID,UserName,OrgName,BegInTime,EndTime,RelativeSerialNo,PhaseAction) " +
-				" values ('"+FTSerialNo+"','"+sObjectType+"','"+sObjectNo+"','3000','PACreditApply','"+sFlowNo+"','"+sFlowName+"', "+
+				" values ('"+FTSerialNo+"','"+sObjectType.replace("'", "''")+"','"+sObjectNo.replace("'", "''")+"','3000','PACreditApply','"+sFlowNo+"','"+sFlowName+"', "+
 				" '3000','审批否决','"+sOrgID+"','"+sUserid+"', "+
-				" '"+sUserName+"','"+sOrgName+"','"+sToday+"','','"+sSerialNo+"','系统审批拒绝')";
+				" '"+sUserName+"','"+sOrgName+"','"+sToday+"','','"+sSerialNo.replace("'", "''")+"','系统审批拒绝')";
 		Sqlca.executeSQL(sSql);
 		
-		sSql = "Update Flow_Object Set PhaseType = '3000',PhaseNo = '3000',PhaseName = '审批否决',UpDateUser = '"+sUserid+"',UpDateTime = '"+sToday+"' Where ObjectNo = '"+sObjectNo+"' And ObjectType = '"+sObjectType+"'";
+		sSql = "Update Flow_Object Set PhaseType = '3000',PhaseNo = '3000',PhaseName = '审批否决',UpDateUser = '"+sUserid+"',UpDateTime = '"+sToday+"' Where ObjectNo = '"+sObjectNo.replace("'", "''")+"' And ObjectType = '"+sObjectType.replace("'", "''")+"'";
 		Sqlca.executeSQL(sSql);
 
 		if(sPhaseNo.equals("0040")){
-			sSql = "Update Business_Apply Set Status = '300000',ApproveStatus = '3000',ApproveReason='0101301',UpDated_By = '"+sUserid+"',UpDated_Date = to_date('"+sToday+"','yyyy/MM/dd hh24:mi:ss') Where SerialNo = '"+sObjectNo+"'";
+			sSql = "Update Business_Apply Set Status = '300000',ApproveStatus = '3000',ApproveReason='0101301',UpDated_By = '"+sUserid+"',UpDated_Date = to_date('"+sToday+"','yyyy/MM/dd hh24:mi:ss') Where SerialNo = '"+sObjectNo.replace("'", "''")+"'";
 		}else{
-			sSql = "Update Business_Apply Set Status = '340000',ApproveStatus = '3000',ApproveReason='0101301',UpDated_By = '"+sUserid+"',UpDated_Date = to_date('"+sToday+"','yyyy/MM/dd hh24:mi:ss') Where SerialNo = '"+sObjectNo+"'";
+			sSql = "Update Business_Apply Set Status = '340000',ApproveStatus = '3000',ApproveReason='0101301',UpDated_By = '"+sUserid+"',UpDated_Date = to_date('"+sToday+"','yyyy/MM/dd hh24:mi:ss') Where SerialNo = '"+sObjectNo.replace("'", "''")+"'";
 		}
 		Sqlca.executeSQL(sSql);
 		
