@@ -29,7 +29,7 @@ public class UpdateFlowUserInfo extends Bizlet
         String UserInfo[] = sUserInfo.split("/");
         Userd = UserInfo[0];
 
-        sSql = "select ObjectNo,PhaseNo from Flow_Task where SerialNo = '" + SerialNo + "'";
+        sSql = "select ObjectNo,PhaseNo from Flow_Task where SerialNo = '" + escapeSql(SerialNo) + "'";
         rs = Sqlca.getASResultSet(sSql);
         while (rs.next())
         {
@@ -38,12 +38,12 @@ public class UpdateFlowUserInfo extends Bizlet
         }
         rs.getStatement().close();
 
-        String sMaxSerialNo = Sqlca.getString("select MAX(SerialNo) from Flow_task where ObjectNo = '" + sObjectNo + "'");
+        String sMaxSerialNo = Sqlca.getString("select MAX(SerialNo) from Flow_task where ObjectNo = '" + escapeSql(sObjectNo) + "'");
 
         //查询用户所属机构的信息
         sSql = "select ui.username as UserName,oi.orgid as Orgid," +
                 "oi.orgname as Orgname from user_info ui, org_info oi" +
-                " where ui.belongorg = oi.orgid and ui.userid = '" + Userd + "'";
+                " where ui.belongorg = oi.orgid and ui.userid = '" + escapeSql(Userd) + "'";
         rs = Sqlca.getResultSet(sSql);
         while (rs.next())
         {
@@ -54,8 +54,8 @@ public class UpdateFlowUserInfo extends Bizlet
         rs.getStatement().close();
 
         sSql = "Update Flow_Task set " +
-                "userid = '" + Userd + "',username = '" + Username + "',orgid = '" + Orgid + "',orgname = '" + Orgname + "' where" +
-                " SerialNo = '" + sMaxSerialNo + "'";
+                "userid = '" + escapeSql(Userd) + "',username = '" + escapeSql(Username) + "',orgid = '" + escapeSql(Orgid) + "',orgname = '" + escapeSql(Orgname) + "' where" +
+                " SerialNo = '" + escapeSql(sMaxSerialNo) + "'";
         Sqlca.executeSQL(sSql);
 
         if (sPhaseNo.equals("0040"))
@@ -71,5 +71,10 @@ public class UpdateFlowUserInfo extends Bizlet
 
         return "";
 
+    }
+
+    private static String escapeSql(String s)
+    {
+        return s == null ? null : s.replace("'", "''");
     }
 }
