@@ -28,6 +28,7 @@ public class UpdateIcrOpinionInfo extends Bizlet{
 		System.out.println("=============sDebtSum=============="+sDebtSum);
 		System.out.println("=============sDebtSum.length=============="+sDebtSum.length());
 		//去掉额度的小数部分
+		if(sDebtSum.lastIndexOf(".") < 0) sDebtSum = sDebtSum + ".";
 		if(sDebtSum.substring(0,sDebtSum.lastIndexOf(".")).length()>3){
 			sDebtSum = DataChange.toChange(sDebtSum,sDebtSum.length()-sDebtSum.substring(sDebtSum.lastIndexOf(".")).length());
 		}
@@ -38,7 +39,7 @@ public class UpdateIcrOpinionInfo extends Bizlet{
 		System.out.println("=============sDebtSum=============="+sDebtSum);
 		
 		sSql = "update Icr_OpinionInfo set DebtSum="+DataConvert.toInt(sDebtSum)+",DebtRate="+DataConvert.toDouble(sDebtRate)+" where ObjectNo='"
-		+sObjectNo+"' and ObjectType='"+sObjectType+"' and SerialNo='"+sSerialNo+"'";
+		+sObjectNo.replace("'", "''")+"' and ObjectType='"+sObjectType.replace("'", "''")+"' and SerialNo='"+sSerialNo.replace("'", "''")+"'";
 
 		int iCount = Sqlca.executeSQL(sSql);
 		if(iCount>0)
