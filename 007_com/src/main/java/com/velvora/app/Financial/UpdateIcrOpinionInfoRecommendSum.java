@@ -24,6 +24,7 @@ public class UpdateIcrOpinionInfoRecommendSum extends Bizlet{
 		if(sCommandSum == null) sCommandSum = "";
 		if(sCommandTerm == null) sCommandTerm = "";
 		System.out.println("=============sCommandSum.length=============="+sCommandSum.length());
+		if(sCommandSum.lastIndexOf(".")<0) sCommandSum = sCommandSum + ".0";
 		if(sCommandSum.substring(0,sCommandSum.lastIndexOf(".")).length()>3){
 			sCommandSum = DataChange.toChange(sCommandSum,sCommandSum.length()-sCommandSum.substring(sCommandSum.lastIndexOf(".")).length()-3);
 		}
@@ -31,7 +32,7 @@ public class UpdateIcrOpinionInfoRecommendSum extends Bizlet{
 		String sReturn = "";
 		String sSql = "";
 		sSql = "update Icr_OpinionInfo set CommandSum="+DataConvert.toDouble(sCommandSum)+",CommandTerm="+DataConvert.toDouble(sCommandTerm)+" where ObjectNo='"
-		+sObjectNo+"' and ObjectType='"+sObjectType+"' and SerialNo='"+sSerialNo+"'";
+		+sObjectNo.replace("'","''")+"' and ObjectType='"+sObjectType.replace("'","''")+"' and SerialNo='"+sSerialNo.replace("'","''")+"'";
 
 		int iCount = Sqlca.executeSQL(sSql);
 		if(iCount>0)
