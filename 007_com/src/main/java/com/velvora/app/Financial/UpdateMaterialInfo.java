@@ -25,7 +25,7 @@ public class UpdateMaterialInfo extends Bizlet{
 		String sReturn = "false";
 		String sSql = "update Credit_MaterialInfo set Totalincome = "+sTotalincome+",Totalincome2"
 		+" = "+sTotalincome2+","+"Totalincome3 = "+sTotalincome3+",AvgTotalincome = "+sAvgTotalincome+" where ObjectNo ='"
-		+sObjectNo+"'"+" and ObjectType = '"+sObjectType+"'";   
+		+sObjectNo.replace("'", "''")+"'"+" and ObjectType = '"+sObjectType.replace("'", "''")+"'";   
 		int sCount = Sqlca.executeSQL(sSql);
 		if(sCount>0)
 			sReturn = "true";
