@@ -25,7 +25,7 @@ public class UpdateMaterialInfo1 extends Bizlet{
 		String sReturn = "false";
 		String sSql = "update Credit_MaterialInfo set Totalincome4 = "+sTotalincome4+",Totalincome5"
 		+" = "+sTotalincome5+","+"Totalincome6 = "+sTotalincome6+",AvgTotalincome1 = "+sAvgTotalincome1+" where ObjectNo ='"
-		+sObjectNo+"'"+" and ObjectType = '"+sObjectType+"'";   
+		+sObjectNo.replace("'", "''")+"'"+" and ObjectType = '"+sObjectType.replace("'", "''")+"'";   
 		int sCount = Sqlca.executeSQL(sSql);
 		if(sCount>0)
 			sReturn = "true";
