@@ -21,6 +21,8 @@ public class UpdateMitIsView extends Bizlet  {
     	if(TypeNo == null) TypeNo = "";
     	if(MitIsView == null) MitIsView = "";
     	if(UserID == null) UserID = "";
+    	TypeNo = escapeSql(TypeNo);
+    	UserID = escapeSql(UserID);
     	
     	ASResultSet rs = null;
     	String sSql = "";
@@ -98,6 +100,10 @@ public class UpdateMitIsView extends Bizlet  {
     	}
     	
         return "";
+    }
+
+    private static String escapeSql(String s) {
+        return s.replace("'", "''");
     }
 
 }
