@@ -25,6 +25,7 @@ public class UpdateProfessionalReport extends Bizlet
 
         System.out.println("===========================sObjectNo:" + sObjectNo);
         System.out.println("===========================sFlag:" + sFlag);
+        sObjectNo = sObjectNo.replace("'", "''");
 
         String sReturnValue = "SUCCESS";
         ASResultSet rs = null;
