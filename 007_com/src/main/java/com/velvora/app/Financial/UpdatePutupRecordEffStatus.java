@@ -21,6 +21,7 @@ public class UpdatePutupRecordEffStatus extends Bizlet
         
         if(sFlag == null) sFlag = "";
         if(sFKSerialNo == null) sFKSerialNo = "";
+        sFKSerialNo = sFKSerialNo.replace("'", "''");//转义单引号
         String sSql = "";
         String sReturnValue = "1";
         String sPhaseNo = "";
