@@ -42,6 +42,8 @@ public class UpdateRefuseInfo extends Bizlet {
 		String sRelativeCode = "",sPhaseNo2 = "",sPhaseName2 = "";
 		
 		sRemark = StringTool.replaceSpecialChar(sRemark);
+		sSerialNo = escapeSql(sSerialNo);
+		sObjectNo = escapeSql(sObjectNo);
 		
 		//根据业务流水号查询是否已存在拒绝意见
 		sSql = "select count(*) from FLOW_OPINION where SerialNo='"+ sSerialNo +"' ";
@@ -49,8 +51,8 @@ public class UpdateRefuseInfo extends Bizlet {
 		
 		//更新或插入流程意见表
 		if(dcount > 0){
-			sSql = "update FLOW_OPINION set PhaseOpinion='"+sOpinion2+"'"
-					+ ",PhaseOpinion1='"+sOpinion1+"',PhaseOpinion2='"+sRemark+"'"
+			sSql = "update FLOW_OPINION set PhaseOpinion='"+escapeSql(sOpinion2)+"'"
+					+ ",PhaseOpinion1='"+escapeSql(sOpinion1)+"',PhaseOpinion2='"+sRemark+"'"
 					+ " where SerialNo='"+sSerialNo+"'";
 		}else{
 			//获取审批环节
@@ -58,22 +60,22 @@ public class UpdateRefuseInfo extends Bizlet {
 			//生成主键
 			sPkSerialNo = DBKeyHelp.getSerialNo("FLOW_OPINION", "OpinionNo", "FO",Sqlca);
 			sSql = "insert into FLOW_OPINION(SerialNo,OpinionNo,ObjectType,ObjectNo,PhaseNo,PhaseOpinion,PhaseOpinion1,PhaseOpinion2) "+ 
-					" values ('"+ sSerialNo+"','"+sPkSerialNo+"','"+sObjectType+"','"+sObjectNo+"','"+sPhaseNo1+"','"+sOpinion2+"','"+sOpinion1+"', '"+sRemark+"')";
+					" values ('"+ sSerialNo+"','"+sPkSerialNo+"','"+sObjectType+"','"+sObjectNo+"','"+sPhaseNo1+"','"+escapeSql(sOpinion2)+"','"+escapeSql(sOpinion1)+"', '"+sRemark+"')";
 		}
 		Sqlca.executeSQL(sSql);
 		
 		//根据置信贷审批意见拒绝原因码表中的属性是否为人工
-		String sManul = Sqlca.getString("select itemattribute from code_library where codeno = 'RefuseReason' and itemno = '"+sOpinion1.substring(0,5)+"'");
+		String sManul = Sqlca.getString("select itemattribute from code_library where codeno = 'RefuseReason' and itemno = '"+escapeSql(sOpinion1.substring(0,5))+"'");
 		if("Manul".equals(sManul))
 		{
 			//如果人工   到业务申请表里  拒绝原因代码字段里加截取字符，如果截取一级意见的务前五位，二级意见的截取前七位
 			if("".equals(sOpinion2))
 			{
-				sSql = "update business_apply set approveStatus = '3000',approvereason = '"+sOpinion1.substring(0,5)+"',UPDATED_DATE = sysdate where serialno = '"+sObjectNo+"'";
+				sSql = "update business_apply set approveStatus = '3000',approvereason = '"+escapeSql(sOpinion1.substring(0,5))+"',UPDATED_DATE = sysdate where serialno = '"+sObjectNo+"'";
 				Sqlca.executeSQL(sSql);
 			}else
 			{
-				sSql = "update business_apply set approveStatus = '3000',approvereason = '"+sOpinion2.substring(0,7)+"',UPDATED_DATE = sysdate where serialno = '"+sObjectNo+"'";
+				sSql = "update business_apply set approveStatus = '3000',approvereason = '"+escapeSql(sOpinion2.substring(0,7))+"',UPDATED_DATE = sysdate where serialno = '"+sObjectNo+"'";
 				Sqlca.executeSQL(sSql);				
 			}
 		}
@@ -95,7 +97,7 @@ public class UpdateRefuseInfo extends Bizlet {
 			
 			//退回时，如果此退回原因需要退回影像，需要将相应的清单检查结果改为否，作为提醒岗上人员的标识
 			//首先可根据二级原因来判断所退回的原因是否需要退回影像，现在属性在code_library表中，所以如果需要修改的话，只需要修改下数据即可，不用改程序
-			sSql = "select RelativeCode from CODE_LIBRARY where codeno='RefuseReason' and ItemNo ='"+sOpinion2.substring(0,7)+"'"
+			sSql = "select RelativeCode from CODE_LIBRARY where codeno='RefuseReason' and ItemNo ='"+escapeSql(sOpinion2.substring(0,Math.min(7,sOpinion2.length())))+"'"
 					+ " and ItemAttribute='Return'";
 			sRelativeCode = Sqlca.getString(sSql);
 			
@@ -138,5 +140,9 @@ public class UpdateRefuseInfo extends Bizlet {
 		}
 		
 		return sReturnValue;
+	}
+
+	private static String escapeSql(String s) {
+		return s.replace("'", "''");
 	}
 }
