@@ -25,7 +25,7 @@ public class UpdateRefuseReason extends Bizlet
 		double dcount = 0.0;
 		String sReturnValue = "true";
 		
-		String sPhaseNo = Sqlca.getString("select PhaseNo from FLOW_TASK where serialNo='"+sSerialNo+"'");
+		String sPhaseNo = Sqlca.getString("select PhaseNo from FLOW_TASK where serialNo='"+sSerialNo.replace("'", "''")+"'");
 		if(sPhaseNo == null) sPhaseNo = "";
 		
 		
