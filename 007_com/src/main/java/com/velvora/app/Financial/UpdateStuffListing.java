@@ -24,6 +24,9 @@ public class UpdateStuffListing extends Bizlet {
 		if(ObjectNo == null) ObjectNo = "";
 		if(ProductSubClass == null) ProductSubClass = "";
 		if(UserID == null) UserID = "";
+		ObjectNo = ObjectNo.replace("'", "''");
+		ProductSubClass = ProductSubClass.replace("'", "''");
+		UserID = UserID.replace("'", "''");
 		
 		System.out.println("************************************************************************************************************");
 		System.out.println("业务申请号：   "+ObjectNo);		
