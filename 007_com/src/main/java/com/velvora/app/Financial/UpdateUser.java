@@ -30,7 +30,7 @@ public class UpdateUser extends Bizlet {
 		ASResultSet rs = null;
 		
 		//根据获取的用户ID获取相应的用户信息
-		sSql = "Select ui.username,ui.belongorg,oi.orgname from User_info ui,org_info oi Where ui.belongorg = oi.orgid and ui.userid='"+ UserID +"'";
+		sSql = "Select ui.username,ui.belongorg,oi.orgname from User_info ui,org_info oi Where ui.belongorg = oi.orgid and ui.userid='"+ UserID.replace("'", "''") +"'";
 		rs = Sqlca.getASResultSet(sSql);
 		if(rs.next()){
 			sUserName = DataConvert.toString(rs.getString(1));
@@ -38,7 +38,7 @@ public class UpdateUser extends Bizlet {
 			sOrgName = DataConvert.toString(rs.getString(3));
 		}
 		rs.getStatement().close();
-		sSql = "update flow_task set ActualBeginTime = '"+ ActualBeginTime +"',userid = '"+ UserID +"', username ='"+ sUserName +"', orgid ='"+ sBelongOrg +"', orgname ='"+ sOrgName +"' where serialno = '"+ SerialNo +"'";
+		sSql = "update flow_task set ActualBeginTime = '"+ ActualBeginTime.replace("'", "''") +"',userid = '"+ UserID.replace("'", "''") +"', username ='"+ sUserName.replace("'", "''") +"', orgid ='"+ sBelongOrg.replace("'", "''") +"', orgname ='"+ sOrgName.replace("'", "''") +"' where serialno = '"+ SerialNo.replace("'", "''") +"'";
 		Sqlca.executeSQL(sSql);
 		return "";
 	}
