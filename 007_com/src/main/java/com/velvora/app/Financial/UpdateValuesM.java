@@ -4,6 +4,7 @@ import com.velvora.are.util.StringFunction;
 import com.velvora.are.sql.Transaction;
 import com.velvora.biz.bizlet.Bizlet;
 
+import java.math.BigDecimal;
 import java.util.StringTokenizer;
 
 /**
@@ -49,7 +50,7 @@ public class UpdateValuesM extends Bizlet {
 					if (sColArgValue.equals("None"))//参数值为空时、这里要设置成让数据库的值是0
 						sColStr += sColArgName + " = " + "0"; 
 					else
-						sColStr += sColArgName + " = " + sColArgValue;
+						sColStr += sColArgName + " = " + numberLiteral(sColArgValue);
 				}
 				else if(sColArgType.equals("Date"))
 				{
@@ -103,11 +104,11 @@ public class UpdateValuesM extends Bizlet {
 				}
 				else if(sArgType.equals("Number"))
 				{
-					sWhereStr += sArgName + " = " + sArgValue;
+					sWhereStr += sArgName + " = " + numberLiteral(sArgValue);
 				}
 				else if(sArgType.equals("None"))
 				{
-					sWhereStr += sArgName + " = " + sArgValue;
+					sWhereStr += sArgName + " = " + numberLiteral(sArgValue);
 				}
 				else if(sArgType.equals("Like")) //两边模糊
 				{
@@ -131,10 +132,10 @@ public class UpdateValuesM extends Bizlet {
 					sWhereStr += "Length("+sArgName+")" + " < " + "Length(" + "'" + escapeLiteral(sArgValue)+"'"+")";
 				}else if(sArgType.equals("LengthMaxLeft")) //左边长度大于右边，右为基准值。 
 				{
-					sWhereStr += "Length("+sArgName+")" + " > " + sArgValue;
+					sWhereStr += "Length("+sArgName+")" + " > " + numberLiteral(sArgValue);
 				}else if(sArgType.equals("LengthMinLeft")) //左边长度小于右边，右为基准值。
 				{
-					sWhereStr += "Length("+sArgName+")" + " < " + sArgValue;
+					sWhereStr += "Length("+sArgName+")" + " < " + numberLiteral(sArgValue);
 				}else if(sArgType.equals("LengthMaxRight")) //左边大于右边字符串的长度。
 				{
 					sWhereStr += sArgName + " > " + "Length("+"'"+escapeLiteral(sArgValue)+"'"+")";
@@ -172,6 +173,10 @@ public class UpdateValuesM extends Bizlet {
 
 	private static String escapeLiteral(String value) {
 		return value == null ? null : value.replace("'", "''");
+	}
+
+	private static String numberLiteral(String value) {
+		return new BigDecimal(value).toPlainString();
 	}
 
 }
