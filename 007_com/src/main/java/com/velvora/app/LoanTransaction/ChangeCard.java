@@ -35,9 +35,8 @@ public class ChangeCard{
 		String sql2;
 		PreparedStatement ps = null;
 		String newstatus = "2";
-		// This is reset on every call because the field is static and an earlier call may have
-		// left FAILD in it.
-		SUCCESSED = "SUCCESSED";
+		// The result is kept per call so that concurrent calls do not share it.
+		String result = "SUCCESSED";
 		try {
 			String serialno1 = DBKeyHelp.getSerialNo("Account_Info", "serialno", "", Sqlca);
 			// Every row matching userId, ISRETURNCARD='1' and Status='2' is copied, all with the
@@ -69,7 +68,7 @@ public class ChangeCard{
 		} catch (SQLException e) {
 			Sqlca.rollback();
 			e.printStackTrace();
-			SUCCESSED = "FAILD";
+			result = "FAILD";
 		} finally {
 			try {
 				if (ps != null)
@@ -81,7 +80,7 @@ public class ChangeCard{
 				e.printStackTrace();
 			}
 		}
-		return SUCCESSED;
+		return result;
 	}
 
 }
