@@ -39,6 +39,7 @@ public class CheckIdCardUnique {
 			SUCCESSED = "FAILD";
 		}
 		catch (SQLException e) {
+			SUCCESSED = "FAILD";
 			Sqlca.rollback();
 			e.printStackTrace();
 		}finally {
