@@ -71,6 +71,15 @@ public class InitCustomer {
 		this.UPDATED_BY = UPDATED_BY;
 	}
 
+	private static String toEighteen(String id) {
+		if (id == null || id.length() != 15) return id;
+		String s = id.substring(0, 6) + "19" + id.substring(6);
+		int[] w = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+		int sum = 0;
+		for (int i = 0; i < 17; i++) sum += (s.charAt(i) - '0') * w[i];
+		return s + "10X98765432".charAt(sum % 11);
+	}
+
 	public String init(Transaction Sqlca) throws Exception {
 		String sql;
 		Configure CurConfig = Configure.getInstance();
@@ -85,6 +94,7 @@ public class InitCustomer {
 		int sage = 0;
 		String sbirthday="";
 		String ssex = "";
+		String result = "SUCCESSED";
 		try {
 		  // The user is looked up by Customername, not by userID.
 		  ps1 = Sqlca.getConnection().prepareStatement("select ua.UserID from user_account ua where ua.username=?");
@@ -96,7 +106,7 @@ public class InitCustomer {
 		  // A missing user_account row yields NoUser, and nothing is written.
 		  if(ssUserID ==null) ssUserID = ""; 
 		  if(ssUserID.equals("")){
-			SUCCESSED = "NoUser";
+			result = "NoUser";
 		  }else if(!ssUserID.equals("")){//判断用户是本平台用户进行业务处理
 			  
 			  String sPhonetel = Sqlca.getString("select phonetel from user_account where userid='"+ssUserID+"'");
@@ -138,9 +148,10 @@ public class InitCustomer {
 						  
 						  // Age, birthday and sex all come from the submitted Idcard, not the
 						  // stored certid.
-						  sage = CheckIdCard.getAge(Idcard);
-						  sbirthday = CheckIdCard.getBirthday(Idcard);
-						  ssex = CheckIdCard.getSex(Idcard);
+						  String sIdcard18 = toEighteen(Idcard);
+						  sage = CheckIdCard.getAge(sIdcard18);
+						  sbirthday = CheckIdCard.getBirthday(sIdcard18);
+						  ssex = CheckIdCard.getSex(sIdcard18);
 						  
 						  String sSql5 = " Update user_account set USERAUTHFLAG='2' where userId='"+ssUserID+"' ";
 						  Sqlca.executeSQL(sSql5);
@@ -221,17 +232,17 @@ public class InitCustomer {
 					
 						  Sqlca.getConnection().commit();
 						  // For example, user 1001 with sex "1" returns "1001@1".
-						  SUCCESSED = ssUserID + "@" + ssex; 
+						  result = ssUserID + "@" + ssex; 
 						   
 					  }else{
-						  SUCCESSED = "CHECKIDFAILD";
+						  result = "CHECKIDFAILD";
 					  }
 			  }else{
-				  SUCCESSED = "CheckUserFaild";
+				  result = "CheckUserFaild";
 			  }
 			  
 			  }else {
-				  SUCCESSED = "UnCompleteLoan";
+				  result = "UnCompleteLoan";
 			  }	
 		  }
 		}
@@ -240,7 +251,7 @@ public class InitCustomer {
 			// propagate after the finally block.
 			Sqlca.rollback();
 			e.printStackTrace();
-			SUCCESSED = "FAILD";
+			result = "FAILD";
 		}finally {
 			try {
 				if(ps!=null)
@@ -257,6 +268,6 @@ public class InitCustomer {
 				e.printStackTrace();
 			}
 		}
-		return SUCCESSED;
+		return result;
 	}
 }
