@@ -33,7 +33,7 @@ public class InitFee {
 		ASResultSet rs1 = null;
 		int count = 0,count1=0; //费用条数
 		String OBJECTTYPE = "FeeCreditApply";
-		SUCCESSED = "SUCCESSED";
+		String SUCCESSED = "SUCCESSED";
 		try {
 			 PreparedStatement psCount = Sqlca.getConnection().prepareStatement("select count(*) from ACCT_FEE_LOAN_INFO where  LOANSERIALNO=? ");
 			 psCount.setString(1, ApplyNo);
