@@ -23,6 +23,7 @@ public class LoanPutoutSubmit {
 		String userID="";
 		String investSum="";
 		ASResultSet rs=null;
+		SUCCESSED="SUCCESSED";
 		try {
 			String sSql1 = "select userid,investsum from user_contract where status='0'" +
 					"and contractid=:ContractID ";
