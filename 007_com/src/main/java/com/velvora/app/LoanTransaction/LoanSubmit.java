@@ -171,14 +171,12 @@ public class LoanSubmit {
 		catch (SQLException e) {
 			Sqlca.rollback();
 			e.printStackTrace();
-			SUCCESSED ="FAILD";
-			return SUCCESSED;
+			return "FAILD";
 		} 
 		catch (Exception e) {
 			Sqlca.rollback();
 			e.printStackTrace();
-			SUCCESSED ="FAILD";
-			return SUCCESSED;
+			return "FAILD";
 		} 
 		finally {
 			try {
