@@ -36,6 +36,7 @@ public class Payment1Submit  {
 	 * and returns "FAILD".
 	 */
 	public String init(Transaction Sqlca)throws Exception{
+		SUCCESSED = "SUCCESSED";
 		String stype = "";
 		String sSql = "";
 		int Count = 0;
@@ -53,9 +54,7 @@ public class Payment1Submit  {
 			if("0000".equals(stype))
 			{
 			
-				// If no row is found, queryString returns null and parseInt throws, so the call
-				// ends in the catch with "FAILD".
-				Count = Integer.parseInt(queryString(Sqlca.getConnection(),"select count from Acct_Loan where  LoanStatus in ('10','20','30') and ContractSerialNo=? ",ObjectNo));
+				Count = Integer.parseInt(queryString(Sqlca.getConnection(),"select count(*) from Acct_Loan where  LoanStatus in ('10','20','30') and ContractSerialNo=? ",ObjectNo));
 				// 106 means loans under this contract are still in status 10, 20 or 30. 105 means
 				// none are.
 				if(Count>0)
