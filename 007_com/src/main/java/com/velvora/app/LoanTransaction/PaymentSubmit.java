@@ -38,6 +38,7 @@ public class PaymentSubmit {
 		String feeamt1 = "";  //管理费
 		String feeamt2 = "";  //分期费
 		String penal_value = "";//提前还款违约金
+		String result = "";//交易结果
 		try {
 				Connection conn = Sqlca.getConnection();
 				JsptoTrans jt = new JsptoTrans();
@@ -66,7 +67,8 @@ public class PaymentSubmit {
 					penal_value = opir.getPenal_value();
 				}
 				// A null getter result is written as the text "null" in its field.
-				SUCCESSED = flag+"@"+payAmt+"@"+corpusamt+"@"+inteamt+"@"+fineamt+"@"+feeamt1+"@"+feeamt2+"@"+penal_value;
+				result = flag+"@"+payAmt+"@"+corpusamt+"@"+inteamt+"@"+fineamt+"@"+feeamt1+"@"+feeamt2+"@"+penal_value;
+				SUCCESSED = result;
 		} 
 		catch (Exception e) {
 			Sqlca.rollback();
@@ -81,6 +83,6 @@ public class PaymentSubmit {
 				e.printStackTrace();
 			}
 		}
-	 return SUCCESSED;
+	 return result;
 	}
 }
