@@ -22,6 +22,7 @@ public class ProductDifine {
 		String dbminlimit = "";
 		String maxlperiod = "";
 		String minlperiod = "";
+		String result = "";
 		try {
 				rs = Sqlca.getASResultSet(new SqlObject("select abd.dbmaxlimit,abd.dbminlimit,abd.maxlperiod,abd.minlperiod from acct_business_define abd " +
 						" where abd.typeno=:typeno").setParameter("typeno",TypeNo));
@@ -32,7 +33,8 @@ public class ProductDifine {
 				    maxlperiod = rs.getString("maxlperiod");
 				    minlperiod = rs.getString("minlperiod");
 				}
-				SUCCESSED = dbmaxlimit+"@"+dbminlimit+"@"+maxlperiod+"@"+minlperiod;
+				result = dbmaxlimit+"@"+dbminlimit+"@"+maxlperiod+"@"+minlperiod;
+				SUCCESSED = result;
 		} 
 		catch (Exception e) {
 			Sqlca.rollback();
@@ -52,6 +54,6 @@ public class ProductDifine {
 				e.printStackTrace();
 			}
 		}
-	 return SUCCESSED;
+	 return result;
 	}
 }
