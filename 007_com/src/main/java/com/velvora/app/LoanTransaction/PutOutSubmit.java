@@ -42,6 +42,7 @@ public class PutOutSubmit {
 						jt.setUserID(UserID);
 						jt.setConn(conn);
 						jt.runPutout();//调用交易
+						SUCCESSED = "SUCCESSED";
 				}else{
 					SUCCESSED="DIFFER";
 				}
