@@ -102,14 +102,12 @@ public class RepayMoneySubmit {
 		} catch (SQLException e) {
 			Sqlca.rollback();
 			e.printStackTrace();
-			SUCCESSED = "FAILD";
-			return SUCCESSED;
+			return "FAILD";
 
 		} catch (Exception e) {
 			Sqlca.rollback();
 			e.printStackTrace();
-			SUCCESSED = "FAILD";
-			return SUCCESSED;
+			return "FAILD";
 
 		} finally {
 			try {
