@@ -98,6 +98,7 @@ public class AccData {
 		
 			}else{
 				//通过页面传输得来的数据，这时直接，通过传输的数据执行
+				sItfID = String.valueOf(iID);
 				sItfInfo = TestReq200010(sItfID,//接口编号，可能不一定与页面传输的一致
 				sProduct_type,
 				sAnshuo_loan_accept_id,
