@@ -33,6 +33,7 @@ public class GetEnCode {
 			info_content = Des.encrypt(info_content, sStringCode,keyStorePassword,keyStoreFileName);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		
 		od.setInfo_content(info_content);//对象内容采用加密内容
@@ -87,6 +88,7 @@ public class GetEnCode {
 			info_content = Des.encrypt(info_content, sStringCode,keyStorePassword,keyStoreFileName);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		od.setInfo_content(info_content);//对象内容采用加密内容
 		
