@@ -575,14 +575,16 @@ public class BusinessObject implements Serializable{
 				if("String".equalsIgnoreCase(datatype)){
 					attributes.put(attributename.toUpperCase(), value.toString());
 				}
-				if("Integer".equalsIgnoreCase(datatype)){
+				else if("Integer".equalsIgnoreCase(datatype)){
 					attributes.put(attributename.toUpperCase(), Integer.parseInt(value.toString()));
 				}
 				// Values are converted from their text form, so a String "12.5" is stored as
 				// Double 12.5, and unparsable text throws NumberFormatException rather than
 				// DataException.
-				if("Double".equalsIgnoreCase(datatype) || "Rate".equalsIgnoreCase(datatype) || "Money".equalsIgnoreCase(datatype)){
+				else if("Double".equalsIgnoreCase(datatype) || "Rate".equalsIgnoreCase(datatype) || "Money".equalsIgnoreCase(datatype)){
 					attributes.put(attributename.toUpperCase(), Double.parseDouble(value.toString()));
+				}else{
+					attributes.put(attributename.toUpperCase(), value);
 				}
 			} else if (keynames.contains(attributename.toUpperCase())) {
 				id.getAttributes().put(attributename.toUpperCase(),value);
