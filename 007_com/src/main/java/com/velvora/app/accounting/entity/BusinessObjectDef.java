@@ -162,7 +162,12 @@ public class BusinessObjectDef implements SysConfigLoader,Serializable {
 			joinclause[2]=rs.getString("RelativeCode");
 			BusinessObjectDef bodef = businessobjects_def.get(s[0]);
 			bodef.getRelativeBusinessObjectCodesArray().put(s[1],joinclause);
-			bodef.getRelativeBusinessObjectByCodes().put(transCode,bodef.getRelativeBusinessObjectCodesArray());
+			HashMap<String,String[]> codeRelations=bodef.getRelativeBusinessObjectByCodes().get(transCode);
+			if(codeRelations==null){
+				codeRelations=new HashMap<String,String[]>();
+				bodef.getRelativeBusinessObjectByCodes().put(transCode,codeRelations);
+			}
+			codeRelations.put(s[1],joinclause);
 		}
 		rs.close();
 		ps.close();
