@@ -214,7 +214,7 @@ public final class SingleConnectionFactory implements ConnectionFactory {
 				resource=next;
 				count++;
 			}
-			if(Aencrypt!=null){
+			if(Aencrypt!=null&&resource==next){
 				bool = Boolean.valueOf(next.getAttributeValue("encrypt", "false"));
 			}
 		}
@@ -227,6 +227,7 @@ public final class SingleConnectionFactory implements ConnectionFactory {
 			throw new Exception("数据库配置文件下的"+resources.getName()+"名为:"+dbName + " 连接类型为:" + sdbType+ " 的数据库连接配置有多个，请改不同的名字！");
 		}
 
+		sdbType = (resource.getAttributeValue("type")).trim();
 		if (TYPE_JDBC.equals(sdbType)) {
 			String passwords="";
 			Element driver = getElement(resource, "driver");
