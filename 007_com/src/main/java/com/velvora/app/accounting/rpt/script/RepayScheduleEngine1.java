@@ -32,7 +32,7 @@ public class RepayScheduleEngine1 extends BasicRepayScheduleEngine{
 		double cylceInterestRate = InterestTools.getCycleInterestRate(loan.getAttributeStringValue("LoanRateCode"), loan.getAttributeRateValue("LoanRate"), loan.getAttributeIntValue("BaseDays"), loan.getAttributeStringValue("RepaymentCycle"));
 		
 		// 本金*月利率*(1 + 1 /(((1+月利率)^贷款月数)-1))
-		double repaymentAmount = corpusamount 
+		double repaymentAmount = cylceInterestRate == 0 ? corpusamount / cterm : corpusamount 
 		                         * cylceInterestRate * (1 +  1 / (Math.pow((1 + cylceInterestRate), cterm) - 1));
 		return NumberTools.round(repaymentAmount, 2);
 	}
