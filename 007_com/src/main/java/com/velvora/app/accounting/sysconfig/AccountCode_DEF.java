@@ -252,6 +252,7 @@ public class AccountCode_DEF implements SysConfigLoader{
 			throw new LoanException("业务对象"+businessobject.getId().getObjectType()+"-"+businessobject.getId().getObjectNo() +"下未找到余额类型为"+balancetype+"的子账户！");
 		}
 		Iterator<BusinessObject> iterator = subsidiaryledgers.iterator();
+		BusinessObject lastledger = null;
 
 		while(iterator.hasNext()){
 			BusinessObject subsidiaryledger = (BusinessObject) iterator.next();
@@ -260,18 +261,24 @@ public class AccountCode_DEF implements SysConfigLoader{
 				//业务对象传入的金额对应子账户余额足够时，当前子账户分到部分或所有金额，返回结束；
 				//小于子账户余额时，当前子账户被分到部分，跳出方法前往下个子账户分配金额；
 				double subledgerbalance = getSubledgerBalance(subsidiaryledger);
-				// Allocation walks the matching sub-ledgers in list order and writes only into the
-				// first one whose own balance covers what is left. Earlier ledgers keep their
-				// values. For example, 150 over ledgers holding 100 and 80: 100 < 150 leaves 50,
-				// then 80 >= 50 sets the second ledger to 50. If no ledger covers the remainder,
-				// nothing is written.
+				lastledger = subsidiaryledger;
+				// Allocation walks the matching sub-ledgers in list order. A ledger whose own
+				// balance is below what is left keeps its value; the first one that covers it is
+				// set to the remainder and later ledgers are cleared. For example, 150 over ledgers
+				// holding 100 and 80: 100 < 150 leaves 50, then 80 >= 50 sets the second ledger to
+				// 50. A remainder left after the last ledger is added to that ledger.
 				if(subledgerbalance >= balance){
-					 setSubledgerBalance(subsidiaryledger,balance);
-					 return;
+					 if(subledgerbalance != balance){
+						 setSubledgerBalance(subsidiaryledger,balance);
+					 }
+					 balance = 0d;
 				}else{
-					balance = balance - subledgerbalance;
+					balance = NumberTools.round(balance - subledgerbalance, 2);
 				}
 			}
+		}
+		if(lastledger != null && balance != 0d){
+			setSubledgerBalance(lastledger, NumberTools.round(getSubledgerBalance(lastledger) + balance, 2));
 		}
 	}
 	
