@@ -124,11 +124,11 @@ public class BusinessType extends BusinessObject implements Serializable,SysConf
 		orgID = "1001";		
 		HashMap<String, String> map = (HashMap<String, String>)businessType.getBusinessDefineHashMap().get(orgID);
 		// Walks up the organisation hierarchy until a non-empty definition is found or an
-		// organisation is its own parent. With the ID fixed to 1001, each pass reads the same
-		// entry.
+		// organisation is its own parent or has none. With the ID fixed to 1001, a further pass
+		// would read the same entry, so the walk stops there.
 		while(map==null||map.size()==0){
 			String RelativeOrgID = (String)OrgRelativeHashMap.get(orgID);
-			if(RelativeOrgID.equals(orgID)){
+			if(RelativeOrgID==null||RelativeOrgID.equals(orgID)||"1001".equals(orgID)){
 				break;
 			}
 			orgID = RelativeOrgID;
