@@ -32,7 +32,7 @@ public class OrgInfo extends BusinessObject implements Serializable,SysConfigLoa
 	@Override
 	public boolean load(Connection connection) throws Exception {
 		orgInfoPara = new HashMap<String,HashMap<String,String>>();
-		String sql = " select OrgID,OrgName,RelativeOrgID,EndProductNo from Org_Info ";
+		String sql = " select OrgID,OrgName,RelativeOrgID,EndProductNo,MAINFRAMEORGID from Org_Info ";
 		PreparedStatement ps = connection.prepareStatement(sql);
 		ResultSet rs = ps.executeQuery();
 		while(rs.next()){
