@@ -242,6 +242,8 @@ public class Term extends BusinessObject implements SysConfigLoader {
 				continue;
 			}
 			// Names are compared upper-cased against the object definition's attribute names.
+			if((relativeAttributeName == null || relativeAttributeName.equals("")) && attributenames.contains(paraid.toUpperCase()))
+				relativeAttributeName = paraid;
 			if((relativeAttributeName == null || relativeAttributeName.equals("")) && !attributenames.contains(paraid.toUpperCase())){
 				//条款参数未对应对象属性时，添加到varAttribute中
 				businessobject.setVarAttribute(paraid, defaultvalue);
