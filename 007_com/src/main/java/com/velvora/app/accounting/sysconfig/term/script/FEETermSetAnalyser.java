@@ -115,8 +115,13 @@ public class FEETermSetAnalyser{
 					// after the start, not on it.
 					termSetSeg.setAttribute("LastFeeDate", beginDate1);
 					while(true){
-						String nextFeeDate = calNextPayDate(loanAccount, termSetSeg, termSetSeg.getAttributeStringValue("LastFeeDate"));
+						String lastFeeDate = termSetSeg.getAttributeStringValue("LastFeeDate");
+						String nextFeeDate = calNextPayDate(loanAccount, termSetSeg, lastFeeDate);
 						if(nextFeeDate.compareTo(businessDate)<0){//收费日 小于营业日期 
+							if(nextFeeDate.compareTo(lastFeeDate)<=0){//收费日未向后推进
+								break;
+							}
+							termSetSeg.setAttribute("LastFeeDate".toUpperCase(),nextFeeDate);
 							continue;
 						}
 						// A fee date must lie inside both the outer window and the segment window.
