@@ -210,7 +210,7 @@ public class BasicTransactionScript implements ITransactionScript{
 			script = replaceAllIgnoreCase(script, (BusinessObject)transaction.getRelativeObjects(s[0],"1").get(0), s[1]);
 		}
 		
-		if(script.toUpperCase().indexOf("method(".toUpperCase())>0){
+		if(script.toUpperCase().indexOf("method(".toUpperCase())>=0){
 			p = Pattern.compile("method\\((.*?)\\)",Pattern.CASE_INSENSITIVE);
 			m =  p.matcher(script);
 			String list[] = null;
