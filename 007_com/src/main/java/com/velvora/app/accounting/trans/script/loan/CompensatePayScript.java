@@ -145,7 +145,15 @@ public class CompensatePayScript extends LoanTransactionScript{
 				paymentLog.setAttribute(s[1], a);
 				// Only the Credere allocation is spread further. Its amount a is the budget for
 				// the loanInOrder items.
-				if(icontinue) setPaymentLogInsied(loanInOrder,lossschedule, paymentLog, a, payCorpus, payInterest, payFineInte, payCompoundInte, payPAT1, payGuaFee);
+				if(icontinue){
+					setPaymentLogInsied(loanInOrder,lossschedule, paymentLog, a, payCorpus, payInterest, payFineInte, payCompoundInte, payPAT1, payGuaFee);
+					payFineInte += getOutstandingAmt(lossschedule, "FineInte");
+					payInterest += getOutstandingAmt(lossschedule, "Interest");
+					payCorpus += getOutstandingAmt(lossschedule, "Corpus");
+					payCompoundInte += getOutstandingAmt(lossschedule, "CompoundInte");
+					payGuaFee += getOutstandingAmt(lossschedule, "GuaFee");
+					payPAT1 += getOutstandingAmt(lossschedule, "PAT1");
+				}
 				transaction.setRelativeObject(paymentLog);
 			}
 		}
@@ -167,6 +175,11 @@ public class CompensatePayScript extends LoanTransactionScript{
 		repaydocument.setAttribute("DOCUMENTTYPE", repaydocument.getId().getObjectType());
 		setRepayDocument(repaydocument, newPaymentDetailList, loanOrderAll, occurdate, transaction);
 		return newPaymentDetailList;
+	}
+
+	private double getOutstandingAmt(BusinessObject lossschedule, String item) throws Exception {
+		String[] s = getPaymentSchdAmtAttributeName(item);
+		return NumberTools.round(lossschedule.getAttributeDoubleValue(s[0])-lossschedule.getAttributeDoubleValue(s[1]),2);
 	}
 
 	/**
