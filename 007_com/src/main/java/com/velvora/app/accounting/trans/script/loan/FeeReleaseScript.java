@@ -90,6 +90,7 @@ public class FeeReleaseScript extends LoanTransactionScript {
 		for (BusinessObject lossschedule : recoveryLossschedules) {
 			// Only records without a FinishDate are waived.
 			if ("".equals(lossschedule.getAttributeStringValue("FinishDate")) || lossschedule.getAttributeStringValue("FinishDate")==null) {
+				BusinessObject recordLog = null; // log made for this record in this run
 				for (int i = 0; i < loanOrder.length; i++) {
 					if (loanOrder[i] == null || loanOrder[i].length() == 0) {
 						continue;
@@ -122,11 +123,10 @@ public class FeeReleaseScript extends LoanTransactionScript {
 						actualpayamt = 0;
 					}
 					// //////////////////////此处以上为还款顺序1分配//////////获取还款路径，将上边的还款分到其路径分配
-					BusinessObject paymentLog = null;
-					// One BackBillDetail per record: a new one is made on first use, otherwise the
-					// first existing one is reused.
-					List<BusinessObject> paymentLogList = lossschedule.getRelativeObjects("BackBillDetail");
-					if (paymentLogList == null || paymentLogList.isEmpty()) {
+					BusinessObject paymentLog = recordLog;
+					// One BackBillDetail per record and run: a new one is made on first use in this
+					// run, otherwise that one is reused.
+					if (paymentLog == null) {
 						paymentLog = BusinessObject.createBusinessobject("BackBillDetail");
 						paymentLog.setObjectstatus("insert");
 						paymentLog.setAttribute("PSSerialNo", loan.getId().getObjectNo());
@@ -139,8 +139,7 @@ public class FeeReleaseScript extends LoanTransactionScript {
 						paymentLog.setRelativeObject(lossschedule);
 						lossschedule.setRelativeObject(paymentLog);
 						newPaymentDetailList.add(paymentLog);
-					} else {
-						paymentLog = paymentLogList.get(0);//只取第一个对象
+						recordLog = paymentLog;
 					}
 					// Assigned, not added; each fee column is written once per record in one run.
 					paymentLog.setAttribute(s[1], a);
@@ -200,6 +199,7 @@ public class FeeReleaseScript extends LoanTransactionScript {
 			// matches date order.
 			if (paymentschedule.getAttributeStringValue("PayDate").compareTo(deductDate)<=0&&"".equals(paymentschedule.getAttributeStringValue("FinishDate"))) {
 				
+				BusinessObject scheduleLog = null; // log made for this schedule in this run
 				for (int i = 0; i < fee.length ; i++){
 					//获取期供表中应还、实还金额的字段名
                     String[] amtattributename= getPaymentSchdAmtAttributeName(fee[i]);
@@ -234,12 +234,11 @@ public class FeeReleaseScript extends LoanTransactionScript {
 					}
 					
 					// //////////////////////此处以上为还款顺序1分配//////////获取还款路径，将上边的还款分到其路径分配
-					BusinessObject paymentLog = null; //BackBillDetail对象
-					List<BusinessObject> paymentDetailList =paymentschedule.getRelativeObjects("BackBillDetail");
+					BusinessObject paymentLog = scheduleLog; //BackBillDetail对象
 					
 					
 					
-					if (paymentDetailList == null || paymentDetailList.isEmpty()) {
+					if (paymentLog == null) {
 						paymentLog = BusinessObject.createBusinessobject("BackBillDetail");
 						paymentLog.setObjectstatus("insert");
 						paymentLog.setAttribute("PSSerialNo", paymentschedule.getId().getObjectNo());
@@ -255,11 +254,7 @@ public class FeeReleaseScript extends LoanTransactionScript {
 						newPaymentDetailList.add(paymentLog);
 						
 						
-					} else {
-						if(newPaymentDetailList.get(0)==null){
-							throw new Exception("贷款："+loan.getId().getObjectNo()+"生成还款明细单据对象BackBillDetail失败！");
-						}
-						paymentLog = newPaymentDetailList.get(0); //只取第一个对象
+						scheduleLog = paymentLog;
 					}
 					
 					// Added to the current value, so several fees on one log accumulate.
