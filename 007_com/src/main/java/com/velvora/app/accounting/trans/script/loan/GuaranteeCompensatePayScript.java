@@ -551,7 +551,7 @@ public class GuaranteeCompensatePayScript extends LoanTransactionScript
 					prepaycorpusamt = normalbalance;
 					prepaytype = "10";
 					//按正常本金余额重新计算利息
-					prepayinterest = InterestTools.getInterest(loan, "NormalCorpus", "Corpus", normalbalance, businessdate);
+					prepayinterest = InterestTools.getInterest(loan, "NormalCorpus", "Corpus", normalbalance, sNextPayDate);
 				}
 				
 				//判断是否实质发生提前还款
