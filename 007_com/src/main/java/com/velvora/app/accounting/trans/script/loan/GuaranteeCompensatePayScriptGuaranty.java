@@ -360,6 +360,7 @@ public class GuaranteeCompensatePayScriptGuaranty extends LoanTransactionScript{
 				//实还金额类型
 				String amttype = repaydocument.getAttributeStringValue("ActualPayAmtType");
 				if("".equals(amttype) || amttype == null){
+					amttype = "Corpus";
 					repaydocument.setAttribute("ActualPayAmtType", "Corpus");
 				}
 				//设置当期还款金额和利息等
