@@ -68,7 +68,7 @@ public class LoanChangeBusinessDateScript extends LoanTransactionScript {
 				if("0".equals(loan.getAttributeStringValue("BatchStatus")))
 					result.addAll(InterestTools.getOverDueInterest(transaction, recoveryLossschedules, DateTools.getRelativeDate(transDate,"010",1)));
 			}
-			calcTransEntryData(loan, transaction, recoveryLossschedules, DateTools.getRelativeDate(transDate,"010",1));
+			calcTransEntryData(loan, transaction, recoveryLossschedules, DateTools.getRelativeDate(businessdate,"010",1));
 			result.addAll(createSubledgerdetails(transaction));
 			//维护loan信息
 			businessdate=DateTools.getRelativeDate(businessdate, "010", 1);
