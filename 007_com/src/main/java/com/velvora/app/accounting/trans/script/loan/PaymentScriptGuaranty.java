@@ -778,8 +778,10 @@ public class PaymentScriptGuaranty extends LoanTransactionScript{
 			// 往账款回收BusinessDocument对象中准备相应的字段信息
 			String occurdate = transaction.getAttributeStringValue("OccurDate");
 			String amttype = repaydocument.getAttributeStringValue("ActualPayAmtType");// 金额类型
-			if("".equals(amttype)||amttype==null)
+			if("".equals(amttype)||amttype==null){
+				amttype="Corpus";
 				repaydocument.setAttribute("ActualPayAmtType", "Corpus");
+			}
 
 			// This path uses getNormalBalance, while the 020 split uses getGuaNormalBalance.
 			double normalbalance = LoanTools.getNormalBalance(loan, occurdate);// 正常本金余额
