@@ -70,8 +70,8 @@ public class FeeTransactionDeal extends Bizlet {
 
 				transaction.setRelativeObjects(loans);
 				ArrayList<BusinessObject> result = TransactionTemplete.getScriptClass(transCode).run(transaction);
-				// With a null or empty result nothing is written, only a console line, and
-				// "success" is still returned.
+				// With a null or empty result nothing is written; a console line is printed and
+				// a failure message is returned.
 				if (result != null && result.size() > 0) {
 					objectManager.setObjects(transaction.getRelativeObjects());
 					objectManager.setRelativeObjects(transaction.getRelativeObjects("Transaction"));
@@ -81,6 +81,7 @@ public class FeeTransactionDeal extends Bizlet {
 					objectManager.close();
 				} else {
 					System.out.println("贷款账号[" + loans.get(0).getAttributeStringValue("SerialNo") + "]交易失败！");
+					return "贷款账号[" + loans.get(0).getAttributeStringValue("SerialNo") + "]交易失败！";
 				}
 			} catch (Exception ex) {
 				// Any failure rolls back and is rethrown with its message in brackets and a
