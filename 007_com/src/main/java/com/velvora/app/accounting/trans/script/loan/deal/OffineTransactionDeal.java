@@ -131,6 +131,7 @@ public class OffineTransactionDeal extends Bizlet {
 					objectManager.close();
 				} else {
 					System.out.println("贷款账号[" + loans.get(0).getAttributeStringValue("SerialNo") + "]交易失败！");
+					return "贷款账号[" + loans.get(0).getAttributeStringValue("SerialNo") + "]交易失败！";
 				}
 			} catch (Exception ex) {
 				objectManager.rollback();
