@@ -12,26 +12,28 @@ import java.util.Set;
 
 public class CodeRoleTools {
     /**
-     * These fields are static, so every new instance replaces the map and connection seen by all
-     * instances.
+     * Each instance keeps its own map and connection. ITEMNO_ROLES holds the filled map of the
+     * most recently built instance.
      */
     public static HashMap<String,String> ITEMNO_ROLES = null;  //代码项对应的角色
-    private static Connection connection = null;
+    private HashMap<String,String> itemnoRoles = null;
+    private Connection connection = null;
     //构造函数
     public CodeRoleTools(Connection conn,String sCodeNo){
-    	ITEMNO_ROLES = new HashMap<String,String>();
+    	itemnoRoles = new HashMap<String,String>();
     	connection = conn;
     	try {
     		init(sCodeNo);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+    	ITEMNO_ROLES = itemnoRoles;
     }
     //获取交易代码
 	public String getTransCode(ASValuePool roles,String sTransString) throws Exception {
 		String sTransCodes = "";
 		String [] s = getRoles(roles);
-		Set<String> hs = ITEMNO_ROLES.keySet();
+		Set<String> hs = itemnoRoles.keySet();
 		// With the "@" prefix a real item match is never at position 0, so the b>0 test holds for
 		// it. A role counts only when it is found after the first character of the stored roles.
 		if(!sTransString.startsWith("@"))
@@ -40,7 +42,7 @@ public class CodeRoleTools {
 				Iterator<String> iter = hs.iterator();
 		            while(iter.hasNext()) {
 		            	String itemno = iter.next();
-		            	String s2 = ITEMNO_ROLES.get(itemno);
+		            	String s2 = itemnoRoles.get(itemno);
 		            	int a = s2.indexOf(s[j]);
 		            	// Matching is by substring, so item "10" also matches inside "@1010". An
 		            	// item is appended once for each matching role, so it can repeat.
@@ -56,7 +58,7 @@ public class CodeRoleTools {
 	public boolean hasRoles(ASValuePool roles,String sItemNo){
 		String[] sRoles = getRoles(roles);
 		for(int i = 0;i<sRoles.length;i++){
-			String r = ITEMNO_ROLES.get(sItemNo);
+			String r = itemnoRoles.get(sItemNo);
 			// Unlike getTransCode, roles here are split on "@" and compared whole. An item number
 			// that was not loaded gives null, and split then throws NullPointerException.
 			if(!"".equals(r)){
@@ -82,7 +84,7 @@ public class CodeRoleTools {
 		String inString = "and itemno in(";
 		int i = 0;
 		String itemno = "";
-		Set<String> s = ITEMNO_ROLES.keySet();
+		Set<String> s = itemnoRoles.keySet();
 		 Iterator<String> iter = s.iterator();
          while(iter.hasNext()) {
               itemno = iter.next();
@@ -108,7 +110,7 @@ public class CodeRoleTools {
 		while(rs.next()){
         	String sItemNo = DataConvert.toString(rs.getString("itemno"));
         	String sRoles = DataConvert.toString(rs.getString("attribute8"));
-        	ITEMNO_ROLES.put(sItemNo, sRoles);
+        	itemnoRoles.put(sItemNo, sRoles);
         }
 		rs.close();
 		ps.close();
