@@ -85,10 +85,13 @@ public final class CycleConnection {
 				resource = next;
 				count++;
 			}
-			if ((encryptAttr != null) && !"".equalsIgnoreCase(encryptAttr.getValue()))
+			if ((next == resource) && (encryptAttr != null) && !"".equalsIgnoreCase(encryptAttr.getValue()))
 			{
 				encrypted = Boolean.valueOf(next.getAttributeValue("encrypt", "false"));
 			}
+		}
+		if (resource != null) {
+			sdbType = resource.getAttributeValue("type").trim();
 		}
 		if ((count == 0) || (resource == null)) {
 			throw new Exception("数据库配置文件下的" + resources.getName() + "没有名为:" + dbName + " 连接类型为:" + sdbType + " 的数据库连接配置！");
@@ -101,7 +104,7 @@ public final class CycleConnection {
 			 * 兼容JDBC和JNDI配置
 			 */
 			// JDBC方式配置
-			if ("jdbc".equals(sdbType)) {
+			if ("jdbc".equalsIgnoreCase(sdbType)) {
 				// 若采用JDBC方式连接
 				String passwords = "";
 
@@ -139,7 +142,7 @@ public final class CycleConnection {
 				}
 			}
 			// JNDI方式配置
-			if ("jndi".equals(sdbType)) {
+			if ("jndi".equalsIgnoreCase(sdbType)) {
 				// 若采用JNDI方式连接
 				Element jndiName = getElement(resource, "jndiName");
 				Element provider_url = getElement(resource, "provider_url");
