@@ -316,7 +316,7 @@ public class InterestTools {
 				// with the loan's current float settings. The last segment uses finerate as
 				// passed.
 				double oldfinerate=getFineRate(loan,oldrate);
-				double dayrate = getPerDiemInterestRate(fineratecode, oldfinerate, finebasedays);
+				double dayrate = getPerDiemInterestRate("03", oldfinerate, finebasedays);
 				// The result is a factor per unit of principal. Example: 10 days at 0.00015 plus 5
 				// days at 0.0002 = 0.0025.
 				interestBase += DateTools.getDays(tempBeginDate, changeDate) * dayrate;
@@ -420,7 +420,7 @@ public class InterestTools {
 				.getRelativeObjects("TransChangeLog");
 		String fineratecode = loan.getAttributeStringValue("FineRateCode");
 		double finerate = loan.getAttributeRateValue("FineRate");
-		int finebasedays = loan.getAttributeIntValue("FineBaseDays");
+		int finebasedays = "20".equals(loan.getAttributeStringValue("FineBaseDays")) ? 365 : 360;
 		double fineRateFloat =loan.getAttributeDoubleValue("FineRateFloat");
 
 		for (BusinessObject paymentschedule : paymentschedules) {
@@ -535,7 +535,7 @@ public class InterestTools {
 		double finerate = loan.getAttributeRateValue("FineRate");
 		int baseDays = loan.getAttributeIntValue("BASEDAYS");
 		loan.getAttributeRateValue("Fee1Rate");
-		int finebasedays = loan.getAttributeIntValue("FineBaseDays");
+		int finebasedays = "20".equals(loan.getAttributeStringValue("FineBaseDays")) ? 365 : 360;
 		double fineRateFloat =loan.getAttributeDoubleValue("FineRateFloat");
 		// Normal plus overdue balance is the base for the fine on every schedule, not that
 		// schedule's own unpaid principal.
