@@ -58,7 +58,7 @@ public class NumberTools {
 	
 	public static double trunc(double d,int num){
 		double dNum = 1*Math.pow(10,num);
-		double dTmpNum = ((int)(d*dNum))/dNum;
+		double dTmpNum = ((long)(d*dNum))/dNum;
 		return dTmpNum;
 	}
 	
