@@ -39,7 +39,7 @@ public class Text extends BasicInput{
 			}
 			System.out.println(range+":"+sReturn);
 		}else{
-			sReturn=getValue();
+			sReturn=encodeAttribute(getValue());
 		}
 		return sReturn;
 	}	
