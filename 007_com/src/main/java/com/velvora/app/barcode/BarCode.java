@@ -50,6 +50,7 @@ public class BarCode {
 		String sMaxSerialNo = null; // 存放最大号码
 
 		Sqlca = Sqlcal;
+		synchronized (BarCode.class) {
 		try {
 			// The lookup, the max read and the insert run in one transaction. Commit and rollback
 			// are issued on the caller's Transaction, not on a private one.
@@ -89,6 +90,7 @@ public class BarCode {
 			// insert and is rethrown with its message only.
 			Sqlca.rollback();
 			throw new Exception("getBarCode...失败！"+e.getMessage());
+		}
 		}
 
 		//返回二维码（附校验位）
