@@ -46,12 +46,13 @@ public class WebDataSplit {
 	 */
 	private final void getSplitInfo() {
 		ResultSet rs=null;
+		PreparedStatement pstmt=null;
 			try {
 				// Rows come back in orderID order, so MapArray keeps the configured column order.
 				String sSql = "select * from t_conf_datasplit_column " +
 								" Where ProjectNo=? " +
 								" order by orderID";
-				PreparedStatement pstmt = con.prepareStatement(sSql);
+				pstmt = con.prepareStatement(sSql);
 				pstmt.setString(1, BarCodeType);
 				rs = pstmt.executeQuery();
 				while (rs.next()) {
@@ -77,6 +78,12 @@ public class WebDataSplit {
 				try {
 					if(rs!=null)
 						rs.close();
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
+				try {
+					if(pstmt!=null)
+						pstmt.close();
 				} catch (SQLException e) {
 					e.printStackTrace();
 				}
