@@ -150,6 +150,7 @@ public class SaveContractModel {
 		} catch (SQLException e) {
 
 			e.printStackTrace();
+			throw e;
 
 		}finally{
 			try {
