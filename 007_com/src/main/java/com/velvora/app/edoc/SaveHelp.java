@@ -73,6 +73,7 @@ public class SaveHelp {
 		}
 
 		PreparedStatement ps = null;
+		Transaction own = null;
 		String sSql = null;
 
 		try {
@@ -82,7 +83,7 @@ public class SaveHelp {
 					 +" Content1= ?,UpdateUser=?,UpdateTime=?,Classify=? where SerialNo = ? ";
 				// The transaction passed in is replaced by one on "alsP2P", so the write is
 				// committed here and not with the caller's work.
-				Sqlca = new Transaction(ARE.getDBConnection("alsP2P"));
+				Sqlca = own = new Transaction(ARE.getDBConnection("alsP2P"));
 
 				ps = Sqlca.getConnection().prepareStatement(sSql);
 				ps.clearParameters();
@@ -103,7 +104,7 @@ public class SaveHelp {
 				sSql = "Insert  into INF_HELP"
 						+" (SerialNo,Title,Content1,InputUser,InputTime,UpdateUser,UpdateTime,Classify) "
 						+" values (?,?,?,?,?,?,?,?) ";
-				Sqlca = new Transaction(ARE.getDBConnection("alsP2P"));
+				Sqlca = own = new Transaction(ARE.getDBConnection("alsP2P"));
 
 				ps = Sqlca.getConnection().prepareStatement(sSql);
 				ps.clearParameters();
@@ -137,6 +138,10 @@ public class SaveHelp {
 				ps.close();
 							} catch (SQLException e) {
 				e.printStackTrace();
+			} finally {
+				if (own != null) {
+					own.disConnect();
+				}
 			}
 		}
 		
