@@ -80,6 +80,7 @@ public class ASObjectRight extends Bizlet{
 				   if("1".equals(sRight))
 				   {
 					   	sReturn = "All";
+					   	rs.close();
 					   	return sReturn;
 				   }
 				}
