@@ -38,7 +38,9 @@ public class ChangeAmount extends Bizlet {
 			ps = conn.prepareStatement(sql);
 			ps.setString(1, sRepayMoney);
 			ps.setString(2, reSerialNO);
-			ps.executeUpdate();
+			if (ps.executeUpdate() == 0) {
+				throw new Exception("接收账户不存在");
+			}
 			sql = "update Org_Account_Info set UsableBalance=UsableBalance-? where SerialNO=?";
 			ps = conn.prepareStatement(sql);
 			ps.setString(1, sRepayMoney);
