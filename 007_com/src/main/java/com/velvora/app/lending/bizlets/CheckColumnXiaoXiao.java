@@ -91,7 +91,7 @@ public class CheckColumnXiaoXiao extends Bizlet{
 		/**
 		 * 查询不是本人的
 		 */
-		String sWhereworktel1 = " where xx.worktelno='"+escapeSql(worktel)+"' and xx.certtype<>'"+escapeSql(certtype)+"' and xx.certid<>'"+escapeSql(certid)+"'";
+		String sWhereworktel1 = " where xx.worktelno='"+escapeSql(worktel)+"' and (xx.certtype<>'"+escapeSql(certtype)+"' or xx.certid<>'"+escapeSql(certid)+"')";
 		String columnValuesXiaoXiaoWorktelno1 = executeXiaoXiaoSql(sWhereworktel1,Sqlca);
 		/**
 		 * 不是本人的电话、地址都不应该等于本人的（工作电话也包括家庭电话）
@@ -107,7 +107,7 @@ public class CheckColumnXiaoXiao extends Bizlet{
 		String sWherehometelno = " where xx.hometelno='"+escapeSql(familytel)+"' and xx.certtype='"+escapeSql(certtype)+"' and xx.certid='"+escapeSql(certid)+"'";
 		String columnValuesXiaoXiaohometelno = executeXiaoXiaoSql(sWherehometelno,Sqlca);
 		
-		String sWherehometelno1 = " where xx.hometelno='"+escapeSql(familytel)+"' and xx.certtype<>'"+escapeSql(certtype)+"' and xx.certid<>'"+escapeSql(certid)+"'";
+		String sWherehometelno1 = " where xx.hometelno='"+escapeSql(familytel)+"' and (xx.certtype<>'"+escapeSql(certtype)+"' or xx.certid<>'"+escapeSql(certid)+"')";
 		String columnValuesXiaoXiaohometelno1 = executeXiaoXiaoSql(sWherehometelno1,Sqlca);
 		/**
 		 * 不是本人的电话、地址都不应该等于本人的（工作电话也包括家庭电话）
@@ -136,16 +136,13 @@ public class CheckColumnXiaoXiao extends Bizlet{
 		String [] sArray1 = columnValues1.split("@");
 		int num = sArray.length/4;
 		int num1 = sArray1.length/4;
-		// Only as many records as the shorter list has are compared.
-		if(num>num1){
-			num = num1;
-		}
+		// Every record of the first list is compared with every record of the second list.
 		for(int k = 0;k<num;k++){
-			if(sArray.length>3&&sArray1.length>3){
+			for(int m = 0;m<num1;m++){
 				/**
 				 * 如果电话相等了，但是地址不相同，则不能执行
 				 */
-				if(sArray[i+k*4].equals(sArray1[i+k*4])&&(!sArray[j+k*4].equals(sArray1[j+k*4]))){
+				if(sArray[i+k*4].equals(sArray1[i+m*4])&&(!sArray[j+k*4].equals(sArray1[j+m*4]))){
 					return "false";
 				}
 			}
