@@ -42,7 +42,7 @@ public class CheckDataListComplete  extends Bizlet{
 			sReturn ="IS_NOT_DATALIST";  //没有生成资料清单
 		}
 		//没有必输项
-		if(counts2<1){
+		if(counts1>=1 && counts2<1){
 			sReturn ="REQUIRED_NOT_COMPLETE";  
 		}
 		
