@@ -91,12 +91,12 @@ public class CheckDestroyApply extends Bizlet{
 			if(!"".equals(sReturnSql)) RlockSQL+= sReturnSql+";";
 			executeDelete(Sqlca,"delete from business_putout where serialno = ?",sSerialNo);
 
-			sWhereSQL = " where objectno = ?";
+			sWhereSQL = " where objectno = ? and ObjectType = 'CBPutOutApply'";
 			sReturnSql = getBackUpSql(Sqlca,"flow_task",sWhereSQL,params);
 			if(!"".equals(sReturnSql)) RlockSQL+= sReturnSql+";";
 			executeDelete(Sqlca,"delete from flow_task where objectno = ? and ObjectType = 'CBPutOutApply'",sSerialNo);
 			//流程对象删除
-			sWhereSQL = " where objectno = ?";
+			sWhereSQL = " where objectno = ? and ObjectType = 'CBPutOutApply'";
 			sReturnSql = getBackUpSql(Sqlca,"flow_object",sWhereSQL,params);
 			if(!"".equals(sReturnSql)) RlockSQL+= sReturnSql+";";
 			executeDelete(Sqlca,"delete from flow_object where objectno = ?  and ObjectType = 'CBPutOutApply'",sSerialNo);
@@ -158,7 +158,7 @@ public String getBackUpSql(Transaction Sqlca,String TableName,String sWhereSQL) 
 }
 
 /**
- * Builds one INSERT statement from the first matching row only, or returns "" when nothing
+ * Builds one INSERT statement per matching row, joined by ";", or returns "" when nothing
  * matches. Nulls and empty strings both become null. Text is quoted, with embedded single quotes
  * doubled. For example, SERIALNO='A1' and AMT=100 gives "insert into T(SERIALNO,AMT)
  * values('A1',100)".
@@ -171,8 +171,11 @@ private String getBackUpSql(Transaction Sqlca,String TableName,String sWhereSQL,
 	PreparedStatement psTemp = Sqlca.getConnection().prepareStatement("select * from "+TableName+sWhereSQL);
 	for(int i=0;i<params.length;i++) psTemp.setString(i+1,params[i]);
 	ResultSet rsTemp = psTemp.executeQuery();
+	String sResultSQL = "";
 
-	if(rsTemp.next()){
+	while(rsTemp.next()){
+		sInsertSQL = "insert into "+TableName+"(";
+		sValuesSQL = " values(";
 		ResultSetMetaData rsmd = rsTemp.getMetaData();
 		//拼接字段集合Sql
 		for(int i=1;i<=rsmd.getColumnCount();i++)
@@ -208,16 +211,13 @@ private String getBackUpSql(Transaction Sqlca,String TableName,String sWhereSQL,
 			sValuesSQL=sValuesSQL.substring(0,sValuesSQL.length()-1);
 			sValuesSQL+=")";
 		}
+		if(!"".equals(sResultSQL)) sResultSQL += ";";
+		sResultSQL += sInsertSQL+sValuesSQL;
+	}
 		//关闭游标
 		rsTemp.getStatement().close();
 		rsTemp.close();
-		return sInsertSQL+sValuesSQL;
-	}else{
-		//关闭游标
-		rsTemp.getStatement().close();
-		rsTemp.close();
-		return "";
-		}
+		return sResultSQL;
 
 }
 
