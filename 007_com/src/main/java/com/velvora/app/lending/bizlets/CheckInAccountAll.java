@@ -20,6 +20,7 @@ public class CheckInAccountAll extends Bizlet{
 		// "Yes" means a bill with billstatus '1' exists for this number. Any other case, including
 		// a null BillNo, gives "OK".
 		if(rs2.next()){
+			rs2.getStatement().close();
 			return "Yes";//已被红冲
 		}else{
 			rs2.getStatement().close();
