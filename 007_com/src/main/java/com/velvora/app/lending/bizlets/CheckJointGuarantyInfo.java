@@ -36,7 +36,11 @@ public class CheckJointGuarantyInfo extends Bizlet {
 		{
 			BABusinessSum = rs.getDouble("Businesssum");
 			if(sBusinessSum>BABusinessSum)
+			{
+				rs.close();
+				ps.close();
 				return "FALSE@录入成员授信上限大于联保体额度！";
+			}
 		}
 		rs.close();
 		ps.close();
@@ -62,12 +66,20 @@ public class CheckJointGuarantyInfo extends Bizlet {
 		if(rs.next())//修改
 		{
 			if(BABusinessSum-(JointBusinessSum-rs.getDouble("BusinessSum"))-sBusinessSum<0)
+			{
+				rs.close();
+				ps.close();
 				return "FALSE@录入成员授信综合上限大于联保体额度！";
+			}
 		}
 		else//新增
 		{
 			if(BABusinessSum-JointBusinessSum-sBusinessSum<0)
+			{
+				rs.close();
+				ps.close();
 				return "FALSE@录入成员授信综合上限大于联保体额度！";	
+			}
 		}
 		rs.close();
 		ps.close();
