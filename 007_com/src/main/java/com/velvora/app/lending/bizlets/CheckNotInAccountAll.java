@@ -38,6 +38,8 @@ public class CheckNotInAccountAll extends Bizlet {
 				}
 				else
 				{
+					rs.close();
+					ps.close();
 					return "No";
 				}
 		}
