@@ -27,14 +27,14 @@ public class ClearIndexNo extends Bizlet {
 			Sqlca.getConnection().setAutoCommit(false);
 			
 			// 1、更新索引信息表，已被使用状态设置为未使用，即取消“更新索引信息表”的处理
-			sSql = " update FILE_INDEX set isUsed = '0' where IndexNo = '"+sIndexNo+"' ";
+			sSql = " update FILE_INDEX set isUsed = '0' where IndexNo = '"+sIndexNo.replace("'", "''")+"' ";
 			Sqlca.executeSQL(sSql);
 			
 			// 2、将文件所属信息表表中的索引信息字段清空（容器：GUARANTY_INFO.KeepingIndex，非容器：ARCHIVES_RELATIVE.KeepingIndex）
 			if(sObjectType.equals("GUARANTY_ARCHIVES"))//押品档案入库
-				sSql = " update GUARANTY_INFO set KeepingIndex = null where GuarantyID = '"+sObjectNo+"' ";
+				sSql = " update GUARANTY_INFO set KeepingIndex = null where GuarantyID = '"+sObjectNo.replace("'", "''")+"' ";
 			else//合同、授信档案入库
-				sSql = " update ARCHIVES_RELATIVE set KeepingIndex = null where  ObjectType = '"+sObjectType+"' and ObjectNo = '"+sObjectNo+"' ";
+				sSql = " update ARCHIVES_RELATIVE set KeepingIndex = null where  ObjectType = '"+sObjectType.replace("'", "''")+"' and ObjectNo = '"+sObjectNo.replace("'", "''")+"' ";
 			
 			Sqlca.executeSQL(sSql);
 			
