@@ -349,8 +349,8 @@ public class CreateEdocTools {
 		}
 		System.out.println("---------------------------------变动条款-----------------------------------------");
 		edoc = new  EDocument(contractBean.getChangeEDocDefArr()[2],contractBean.getChangeEDocDefArr()[3]);
-		sOutDocName = contractBean.getChangeEDocDefArr()[0]+"_"+ contractBean.getContractSerialNo()+".doc";
-		sOutXmlName = contractBean.getChangeEDocDefArr()[0]+"_"+ contractBean.getContractSerialNo()+".xml";	
+		sOutDocName = contractBean.getChangeEDocDefArr()[0]+"_"+ contractBean.getContractSerialNo()+String.valueOf(sFlag)+".doc";
+		sOutXmlName = contractBean.getChangeEDocDefArr()[0]+"_"+ contractBean.getContractSerialNo()+String.valueOf(sFlag)+".xml";	
 		if (Sqlca != null) {
 			map = new HashMap();
 			map.put("SerialNo", contractBean.getContractSerialNo());
