@@ -242,6 +242,7 @@ public class DataCopyContractoWord extends Bizlet
         //零售业务保证
         sFixEDocDefArr = getEdocDef(sEdocArr,"040");
         sChangeEDocDefArr = getEdocDef(sEdocArr,"041");
+        int sFlag =1;
         if(Integer.parseInt(countMap.get("CooperativetCount").toString())>0&&!"1".equals(sFixEDocDefArr1[6]))
         {
             if(sFixEDocDefArr[2]==null||sFixEDocDefArr[2].equals("")) throw new Exception("此产品没有定义零售业务保证合同固定模板");
@@ -260,9 +261,8 @@ public class DataCopyContractoWord extends Bizlet
 	          sTotalCount = Integer.parseInt(sFixEDocDefArr[7])+ sPageCount;  //打印页次数
         	 sSql = "select SerialNo from Guaranty_Contract where SerialNo in (select ObjectNo from Contract_Relative where SerialNo = '"+sqlText(sContractSerialNo)+"' and ObjectType = 'GuarantyContract')  and GuarantorType in ('02','03') and VouchType = '010'"; //担保人类型为零售、个人反担保
             rs = Sqlca.getASResultSet(sSql);
-            // sFlag numbers the guaranty contracts of this loop from 1. It is appended to the
+            // sFlag numbers the guaranty contracts of this loop and the next one from 1. It is appended to the
             // fixed-clause and stamp-page file names so each guaranty contract gets its own files.
-            int sFlag =1;
             while(rs.next())
             {
                 String sGCSerialNo = DataConvert.toString(rs.getString("SerialNo"));
@@ -296,7 +296,6 @@ public class DataCopyContractoWord extends Bizlet
         	    // require VouchType 010.
         	    sSql = "select SerialNo from Guaranty_Contract where SerialNo in (select ObjectNo from Contract_Relative where SerialNo = '"+sqlText(sContractSerialNo)+"' and ObjectType = 'GuarantyContract')  and GuarantorType in ('01','04') and VouchType = '010'"; //担保人类型为公司、农民专业合作社
              rs = Sqlca.getASResultSet(sSql);
-             int sFlag =1;
              while(rs.next())
              {
 	             String sGCSerialNo = DataConvert.toString(rs.getString("SerialNo"));
@@ -1079,8 +1078,8 @@ public class DataCopyContractoWord extends Bizlet
 		System.out.println("---------------------------------变动条款-----------------------------------------");
 		//生成变动条款
 		edoc  = new EDocument(sChangeEDocDefArr[2],sChangeEDocDefArr[3]);
-		sOutDocName = sChangeEDocDefArr[0] +"_" + sContractSerialNo + ".doc";
-		sOutXmlName = sChangeEDocDefArr[0] +"_" + sContractSerialNo + ".xml";
+		sOutDocName = sChangeEDocDefArr[0] +"_" + sContractSerialNo +String.valueOf(sFlag)+ ".doc";
+		sOutXmlName = sChangeEDocDefArr[0] +"_" + sContractSerialNo +String.valueOf(sFlag)+ ".xml";
 		if(Sqlca!=null)
 		{
 			map = new HashMap();
