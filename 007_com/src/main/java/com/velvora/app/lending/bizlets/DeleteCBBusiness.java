@@ -620,6 +620,7 @@ public class DeleteCBBusiness extends Bizlet
 		PreparedStatement pstmt = Sqlca.getConnection().prepareStatement(sSql);
 		pstmt.setString(1, sObjectNo);
 		pstmt.execute();
+		pstmt.close();
 	}
 	
 	private void deleteTableData(String sTableName,String sObjectType,String sObjectNo,Transaction Sqlca) throws Exception 
@@ -632,6 +633,7 @@ public class DeleteCBBusiness extends Bizlet
 		pstmt.setString(1, sObjectType);
 		pstmt.setString(2, sObjectNo);
 		pstmt.execute();
+		pstmt.close();
 	}
 	
 	private void deleteFlowObject(String sObjectType,String sObjectNo,Transaction Sqlca) throws Exception 
@@ -643,6 +645,7 @@ public class DeleteCBBusiness extends Bizlet
 		pstmt.setString(1, sObjectType);
 		pstmt.setString(2, sObjectNo);
 		pstmt.execute();
+		pstmt.close();
 	}
 	
 	private void deleteFlowTask(String sObjectType,String sObjectNo,Transaction Sqlca) throws Exception 
@@ -654,5 +657,6 @@ public class DeleteCBBusiness extends Bizlet
 		pstmt.setString(1, sObjectType);
 		pstmt.setString(2, sObjectNo);
 		pstmt.execute();
+		pstmt.close();
 	}
 }
