@@ -1,5 +1,8 @@
 package com.velvora.app.lending.bizlets;
 
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+
 import com.velvora.are.sql.ASResultSet;
 import com.velvora.are.sql.Transaction;
 import com.velvora.biz.bizlet.Bizlet;
@@ -20,7 +23,7 @@ public class DeleteGuarantyCont extends Bizlet {
 		String sSql = "";
 		String sReturnFlag = "";
 		
-		String sRelativeTable = Sqlca.getString("SELECT relativetable FROM objecttype_catalog where objecttype = '"+sObjectType+"'");
+		String sRelativeTable = queryString(Sqlca, "SELECT relativetable FROM objecttype_catalog where objecttype = ?", sObjectType);
 		
 		boolean sFlag = Sqlca.getConnection().getAutoCommit();
 		try{
@@ -32,12 +35,12 @@ public class DeleteGuarantyCont extends Bizlet {
 			}
 
 			//删除合同与申请、借据或合同的关系 
-			sSql = " delete from "+sRelativeTable+" where SerialNo = '"+sObjectNo+"' and ObjectType = '"+sGCType+"' and ObjectNo = '"+sSerialNo+"' ";
-			Sqlca.executeSQL(sSql);
+			sSql = " delete from "+sRelativeTable+" where SerialNo = ? and ObjectType = ? and ObjectNo = ? ";
+			executeUpdate(Sqlca, sSql, sObjectNo, sGCType, sSerialNo);
 
 			//删除本合同信息
-			sSql = " delete from GUARANTY_CONTRACT where SerialNo = '"+sSerialNo+"' ";
-			Sqlca.executeSQL(sSql);
+			sSql = " delete from GUARANTY_CONTRACT where SerialNo = ? ";
+			executeUpdate(Sqlca, sSql, sSerialNo);
 
 			Sqlca.commit();
 			Sqlca.getConnection().setAutoCommit(sFlag);
@@ -48,5 +51,30 @@ public class DeleteGuarantyCont extends Bizlet {
 			sReturnFlag = "false";
 		}
 		return sReturnFlag;
+	}
+
+	private static int executeUpdate(Transaction Sqlca, String sql, String... params) throws Exception {
+		PreparedStatement ps = Sqlca.getConnection().prepareStatement(sql);
+		try {
+			for(int i = 0; i < params.length; i++) ps.setString(i + 1, params[i]);
+			return ps.executeUpdate();
+		} finally {
+			ps.close();
+		}
+	}
+
+	private static String queryString(Transaction Sqlca, String sql, String param) throws Exception {
+		PreparedStatement ps = Sqlca.getConnection().prepareStatement(sql);
+		try {
+			ps.setString(1, param);
+			ResultSet r = ps.executeQuery();
+			try {
+				return r.next() ? r.getString(1) : null;
+			} finally {
+				r.close();
+			}
+		} finally {
+			ps.close();
+		}
 	}
 }
