@@ -15,6 +15,9 @@ public class DeleteGuarantyContract extends Bizlet{
 		if(sObjectType == null) sObjectType = "";
 		if(sObjectNo == null) sObjectNo = "";
 		if(sSerialNo == null) sSerialNo = "";
+		sObjectType = sObjectType.replace("'", "''");
+		sObjectNo = sObjectNo.replace("'", "''");
+		sSerialNo = sSerialNo.replace("'", "''");
 
 		String sRelativeTableName = "";
 
@@ -42,7 +45,8 @@ public class DeleteGuarantyContract extends Bizlet{
 			sSql = " delete from GUARANTY_OWNER  where GuarantyID in "+
 					" (select GuarantyID from GUARANTY_RELATIVE  where ObjectType = '"+sObjectType+"' "+
 					" and ObjectNo='"+sObjectNo+"' "+
-					" and ContractNo = '"+sSerialNo+"') ";
+					" and ContractNo = '"+sSerialNo+"') "+
+					" and GuarantyID in (select GuarantyID from GUARANTY_INFO  where Status = '01') ";
 			Sqlca.executeSQL(sSql);
 
 			//删除核心担保信息
