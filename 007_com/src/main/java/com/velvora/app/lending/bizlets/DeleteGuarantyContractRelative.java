@@ -17,6 +17,9 @@ public class DeleteGuarantyContractRelative extends Bizlet{
 		if(sBCContractNo == null) sBCContractNo = "";
 		if(sGCSerialNo == null) sGCSerialNo = "";
 		if(sCRSerialNo == null) sCRSerialNo = "";
+		sBCContractNo = sBCContractNo.replace("'", "''");
+		sGCSerialNo = sGCSerialNo.replace("'", "''");
+		sCRSerialNo = sCRSerialNo.replace("'", "''");
 		
 		ASResultSet rs = null;
 		
