@@ -140,9 +140,9 @@ public class ZyBankConsulteFeeDeduct implements IJSONExecuteUnit {
 			ips.close();
 			conMap=contentMap;
 			conMap.put("amt", txnAmount);
-			// Keeps the bank name up to and including the first "银行". Without it the name is kept
-			// whole.
-			int bankIdx = bankCodeNo3.indexOf("银行");
+			// Keeps the bank name up to and including the first "银行". Without it, or when it is null,
+			// the name is kept whole.
+			int bankIdx = bankCodeNo3 == null ? -1 : bankCodeNo3.indexOf("银行");
 			conMap.put("bankName", bankIdx >= 0 ? bankCodeNo3.substring(0,bankIdx+2) : bankCodeNo3);
 			conMap.put("company", orgName2);
 			conMap.put("tradeId", serialNo);
