@@ -135,8 +135,8 @@ public class ZyBankConsulteFeeDeduct {
             pStatement4.close();
             resultParams.put("amt",payAmount);
             // Keeps the text up to and including "银行", e.g. "中原银行郑州分行" becomes "中原银行". Without
-            // "银行" the text is sent whole. A null ACCOUNTINBANK throws here.
-            int bankIdx = accountInBank.indexOf("银行");
+            // "银行", or when ACCOUNTINBANK is null, the text is sent whole.
+            int bankIdx = accountInBank == null ? -1 : accountInBank.indexOf("银行");
             resultParams.put("bankName",bankIdx >= 0 ? accountInBank.substring(0,bankIdx+2) : accountInBank);
             resultParams.put("company",orgName);
             resultParams.put("tradeId",tradeId);
