@@ -1024,7 +1024,8 @@ public class MemoryCalculateNew{
 			}
 			return String.valueOf(iYear) + "/" + String.valueOf(iMonth);
 		}else if(m<12){
-			if (iMonth < 0) {
+			iMonth = iMonth - m;
+			if (iMonth <= 0) {
 				iYear = iYear - 1;
 				iMonth = iMonth + 12;
 			}
