@@ -177,7 +177,7 @@ public class InitMemoryOfIPadRuleParamter extends Bizlet{
 				  "(cxx.investdate is null)" +   // 投资日期为空
 			      " or ( cxx.investdate is not null and months_between(to_date((select curdeductdate from ploan_setup),'yyyy/mm/dd'),to_date(substr(cxx.investdate, 0, 10), 'yyyy/mm/dd')) < 6 "+
 			      " and (cxx.balance is null or cxx.balance = 0))" +  // 余额为空，或者为零
-			      " or (cxx.balance is not null or cxx.balance <> 0)" + // 余额不为空，或不为零
+			      " or (cxx.balance is not null and cxx.balance <> 0)" + // 余额不为空，且不为零
 			      ") and cxx.customertype = '1' and cxx.certid = '"+escapeSql(sCertID)+"' and cxx.certtype = '"+escapeSql(sCertType)+"' ";
 		int calXiaoXiao = DataConvert.toInt(Sqlca.getString(sql2));
 	    // LOANNOTES is "1" when the listed loan types carry a positive balance and the customer
