@@ -1005,7 +1005,7 @@ public class MemoryCalculateNew{
 	}
 
 	/**
-	 * For m of 12 or more, returns "year/month" m months before now. In month 5, m=14 gives last
+	 * Returns "year/month" m months before now. In month 5, m=14 gives last
 	 * year's month 3.
 	 */
 	public static String getDatt(int m) {
@@ -1018,7 +1018,7 @@ public class MemoryCalculateNew{
 		}else if(m>12){
 			iYear = iYear - m/12;
 			iMonth = iMonth - m%12;
-			if (iMonth < 0) {
+			if (iMonth <= 0) {
 				iYear = iYear - 1;
 				iMonth = iMonth + 12;
 			}
