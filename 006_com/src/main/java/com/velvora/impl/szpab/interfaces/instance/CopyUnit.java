@@ -104,11 +104,12 @@ public class CopyUnit {
 	 */
 	public final String ReplaceAll(String s, String key, String value){
 		// Any null argument returns s unchanged.
-		if(s != null && key != null && value != null){
-			// Repeats until no occurrence is left, so key must be non-empty and value must not
-			// contain key, or the loop never ends.
-			while(s.indexOf(key)>-1){
-				s = s.substring(0, s.indexOf(key))+value+s.substring(s.indexOf(key)+key.length());
+		if(s != null && key != null && value != null && key.length() > 0){
+			// Each occurrence is replaced once; the search goes on after the inserted value.
+			int pos = s.indexOf(key);
+			while(pos>-1){
+				s = s.substring(0, pos)+value+s.substring(pos+key.length());
+				pos = s.indexOf(key, pos+value.length());
 			}
 		}
 		return s;
