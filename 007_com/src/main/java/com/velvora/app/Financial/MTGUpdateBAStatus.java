@@ -280,9 +280,7 @@ public class MTGUpdateBAStatus extends Bizlet {
 			// Return targets are 0040 to 0010, 005x to 0040, and 0085 to 0080. Any other phase
 			// leaves the target "", so no task matches and the handler becomes "OPS".
 			if("0040".equals(sPhaseNo)) sTempPhase = "0010";
-			// PhaseNo is expected to have at least three characters here, because substring(0, 3)
-			// throws otherwise.
-			if(sPhaseNo.substring(0, 3).equals("005")){
+			if(sPhaseNo != null && sPhaseNo.startsWith("005")){
 				sFlag = "YES";//005开头阶段退回到0040
 				sTempPhase = "0040";
 			}
