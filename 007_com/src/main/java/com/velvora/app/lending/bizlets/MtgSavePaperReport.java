@@ -88,12 +88,12 @@ public class MtgSavePaperReport extends Bizlet{
 				if("".equals(ssSerialNo)){
 					ssSerialNo = pSerialNo;
 				}
+				//开启事务
+				Sqlca.getConnection().setAutoCommit(false);
 				//保存前,删除该笔业务相关的原始报告数据
 				executeUpdate(Sqlca,"delete from MTG_CREDIT_PROFESSIONAL_REPORT where RelativeSerialNo=? and BorrowerID = ?",sObjectNo,sBorrowerID);
 				executeUpdate(Sqlca,"delete from MTG_icr_paper_data where relativeserialno=? and BorrowerID = ?",sObjectNo,sBorrowerID);
 				executeUpdate(Sqlca,"delete from MTG_icr_total_item where relativeserialno=?",ssSerialNo);
-				//开启事务
-				Sqlca.getConnection().setAutoCommit(false);
 				//更新授信额度协议最新征信情况中的征信标记
 				executeUpdate(Sqlca,"Update rcs_borrower_correlative Set CreditRecord=?,flag = ? Where ID_Borrower_Correl=?",sCreditRecord,sFlag,sBorrowerID);
 				sSql = 	" insert into MTG_icr_paper_data (serialno,BorrowerID,relativeserialno,overninetyday_up,overninetyday_down,acctinuse,querytimes,"
@@ -137,7 +137,7 @@ public class MtgSavePaperReport extends Bizlet{
 	public HashMap<String,String> exchange(String Key,String Value) throws Exception{
 		HashMap<String,String> hm = new HashMap<String,String>();
 		String[] sTemp_Key = Key.split("\\|");
-		String[] sTemp_Value = Value.split("\\|");
+		String[] sTemp_Value = Value.split("\\|", -1);
 		for(int i= 0; i<sTemp_Key.length; i++){
 			hm.put(sTemp_Key[i], sTemp_Value[i]);			
 		}
