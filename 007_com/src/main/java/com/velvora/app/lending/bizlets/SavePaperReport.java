@@ -100,12 +100,11 @@ public class SavePaperReport extends Bizlet
             	if("".equals(ssSerialNo)){
             		ssSerialNo = pSerialNo;
             	}
+            	Sqlca.getConnection().setAutoCommit(false);
             	//删除所有关联的纸质征信报告数据
             	executeUpdate(Sqlca, "delete from CREDIT_PROFESSIONAL_REPORT where RelativeSerialNo=?", sObjectNo);
             	executeUpdate(Sqlca, "delete from icr_paper_data where relativeserialno=?", sObjectNo);
             	executeUpdate(Sqlca, "delete from icr_total_item where relativeserialno=?", ssSerialNo);
-            	
-            	Sqlca.getConnection().setAutoCommit(false);
             	
             	executeUpdate(Sqlca, "Update Business_Apply Set CreditRecord=?,CarLoanSum=? Where SerialNo=?", sCreditRecord, sCarLoanSum, sObjectNo);
             	
@@ -159,7 +158,7 @@ public class SavePaperReport extends Bizlet
         HashMap<String, String> hm = new HashMap<String, String>();
         
         String[] sTemp_Key = Key.split("\\|");
-        String[] sTemp_Value = Value.split("\\|");
+        String[] sTemp_Value = Value.split("\\|", -1);
         for (int i = 0; i < sTemp_Key.length; i++) {
             hm.put(sTemp_Key[i], sTemp_Value[i]);
         }
