@@ -175,14 +175,14 @@ public class MtgSavePaperProfessionalReport extends Bizlet {
 				{
 					ppSerialNo = pSerialNo;
 				}
+				// From here on, the deletes, the borrower update, the report insert and the six
+				// detail inserts are committed together at commit(), or undone by the rollback in
+				// the catch block.
+				Sqlca.getConnection().setAutoCommit(false);
 				//删除该笔业务原有的征信数据
 				Sqlca.executeSQL("delete from MTG_icr_paper_data where RelativeSerialNo='"+escapeSql(sObjectNo)+"' and BorrowerID = '"+escapeSql(sBorrowerID)+"' ");
 				Sqlca.executeSQL("delete from MTG_icr_total_item where relativeserialno='"+escapeSql(ppSerialNo)+"'");
 				Sqlca.executeSQL("delete from MTG_CREDIT_PROFESSIONAL_REPORT where relativeserialno='"+escapeSql(sObjectNo)+"' and BorrowerID = '"+escapeSql(sBorrowerID)+"'");
-				// From here on, the borrower update, the report insert and the six detail inserts
-				// are committed together at commit(), or undone by the rollback in the catch
-				// block.
-				Sqlca.getConnection().setAutoCommit(false);
 				
 				Sqlca.executeSQL("Update rcs_borrower_correlative Set CreditRecord='"+escapeSql(sCreditRecord)+"',flag = '"+escapeSql(sFlag)+"' Where ID_Borrower_Correl='"+escapeSql(sBorrowerID)+"'");
 				
