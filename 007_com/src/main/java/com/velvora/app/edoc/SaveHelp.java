@@ -60,8 +60,8 @@ public class SaveHelp {
 		this.updateTime = updateTime;
 	}
 	/**
-	 * Returns an input prompt when content1 is blank, otherwise SUCCESSED; SQLExceptions are only
-	 * printed, so SUCCESSED alone does not show that a row changed.
+	 * Returns an input prompt when content1 is blank, otherwise SUCCESSED; SQLExceptions are
+	 * printed and rethrown.
 	 */
 	public String save(Transaction Sqlca) throws Exception {
 
@@ -133,6 +133,7 @@ public class SaveHelp {
 		} catch (java.sql.SQLException ee) {
 
 			ee.printStackTrace();
+			throw ee;
 		} finally {
 			try {
 				ps.close();
