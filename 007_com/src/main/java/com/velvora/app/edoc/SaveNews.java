@@ -67,8 +67,8 @@ public class SaveNews {
 		this.Describe = Describe;
 	}
 	/**
-	 * Returns an input prompt when content is blank, otherwise SUCCESSED; SQLExceptions are only
-	 * printed.
+	 * Returns an input prompt when content is blank, otherwise SUCCESSED; SQLExceptions are
+	 * printed and rethrown.
 	 */
 	public String save(Transaction Sqlca) throws Exception {
 		Configure CurConfig = Configure.getInstance();
@@ -184,6 +184,7 @@ public class SaveNews {
 		} catch (java.sql.SQLException ee) {
 
 			ee.printStackTrace();
+			throw ee;
 		} finally {
 			try {
 				ps.close();
