@@ -30,7 +30,7 @@ public class UpdateLoanInterestScript extends LoanTransactionScript {
 		
 		String fineratecode = loan.getAttributeStringValue("FineRateCode");//罚息利率代码
 		double finerate = loan.getAttributeRateValue("FineRate");//罚息利率
-		int finebasedays = loan.getAttributeIntValue("FineBaseDays");//罚息天数基准
+		int finebasedays = "20".equals(loan.getAttributeStringValue("FineBaseDays")) ? 365 : 360;//罚息天数基准
 		
 		// When a batch repayment has run, no rows are updated, but the transaction is still saved
 		// with an empty result.
