@@ -81,21 +81,21 @@ public class CheckDestroyApply extends Bizlet
 			// Autocommit is off so that the backup insert and all four deletes commit or roll back
 			// as one unit.
 			Sqlca.conn.setAutoCommit(false);
-			// Each table is read before its delete, because the row is gone afterwards. Only the
-			// first matching row of each table is captured.
+			// Each table is read before its delete, because the row is gone afterwards. Every
+			// matching row of each table is captured.
 			sBackUpSql = getBackUpSql(Sqlca,"business_putout"," where serialno = ?",sObjectNo);
 			if(!"".equals(sBackUpSql))
 				sTemp += sBackUpSql + ";";
 			sSql = "delete from business_putout where serialno = ?";
 			executeDelete(Sqlca,sSql,sObjectNo);
 			
-			sBackUpSql = getBackUpSql(Sqlca,"flow_task"," where objectno = ?",sObjectNo);
+			sBackUpSql = getBackUpSql(Sqlca,"flow_task"," where objectno = ? and ObjectType = 'CBPutOutApply'",sObjectNo);
 			if(!"".equals(sBackUpSql))
 				sTemp += sBackUpSql + ";";
 			sSql = "delete from flow_task where objectno = ? and ObjectType = 'CBPutOutApply'";
 			executeDelete(Sqlca,sSql,sObjectNo);
 			
-			sBackUpSql = getBackUpSql(Sqlca,"flow_object"," where objectno = ?",sObjectNo);
+			sBackUpSql = getBackUpSql(Sqlca,"flow_object"," where objectno = ? and ObjectType = 'CBPutOutApply'",sObjectNo);
 			if(!"".equals(sBackUpSql))
 				sTemp += sBackUpSql + ";";
 			sSql = "delete from flow_object where objectno = ?  and ObjectType = 'CBPutOutApply'";
@@ -139,7 +139,7 @@ public class CheckDestroyApply extends Bizlet
 			}
 	}
 	/**
-	 * 生成表中首条符合条件记录的insert备份语句
+	 * 生成表中符合条件记录的insert备份语句（多条以;分隔）
 	 * @param tableName　表名
 	 * @param whereStr　where语句，即条件语句
 	 * @throws SQLException
@@ -166,14 +166,17 @@ public class CheckDestroyApply extends Bizlet
 	}
 	
 	/**
-	 * Builds an insert statement from the first row of rs, or returns "" when rs is empty. rs and
-	 * its statement are closed on both paths. Example: AMT (DECIMAL) = 12.5 and NAME = A give
+	 * Builds one insert statement per row of rs, joined by ";", or returns "" when rs is empty. rs
+	 * and its statement are closed. Example: AMT (DECIMAL) = 12.5 and NAME = A give
 	 * "insert into T(AMT,NAME) values(12.5,'A')".
 	 */
 	private String getBackUpSql(String tableName,ResultSet rs) throws SQLException{
 		String fieldNamesTemp = "insert into "+tableName+"(";
 		String ValueTemp = " values(" ;
-		if(rs.next()){
+		String sBackUpSql = "";
+		while(rs.next()){
+			fieldNamesTemp = "insert into "+tableName+"(";
+			ValueTemp = " values(" ;
 			ResultSetMetaData columType = rs.getMetaData();
 			for(int num=1;num<=columType.getColumnCount();num++){
 				fieldNamesTemp += columType.getColumnName(num)+",";
@@ -209,13 +212,12 @@ public class CheckDestroyApply extends Bizlet
 				ValueTemp = ValueTemp.substring(0,ValueTemp.length() - 1);
 				ValueTemp += ")";
 			}
-			rs.getStatement().close();
-			rs.close();
-			return fieldNamesTemp+ValueTemp;
+			if(!"".equals(sBackUpSql)) sBackUpSql += ";";
+			sBackUpSql += fieldNamesTemp+ValueTemp;
 		}
 		rs.getStatement().close();
 		rs.close();
-		return "";
+		return sBackUpSql;
 	}
 	
 	/**
