@@ -34,6 +34,7 @@ public class CheckJointGuarantyInfo extends Bizlet{
 		if(rs.next()){
 			ApplyAmount = rs.getDouble("Businesssum");
 			if(BusinessSum > ApplyAmount){
+				 rs.getStatement().close();
 				 return "FALSE@录入成员授信金额之和大于联保体总授信金额！";
 			}  		
 		}
@@ -52,12 +53,14 @@ public class CheckJointGuarantyInfo extends Bizlet{
 		if(rs2.next()){
 			// 扣除该成员原有金额后再校验
 			if(ApplyAmount-(CountSum-rs2.getDouble("BusinessSum"))-BusinessSum < 0){
+				rs2.getStatement().close();
 				return "FALSE@录入成员授信金额之和大于联保体总授信金额！";
 			}
 		}
 		// 增加成员的情况
 		else{
 			if(ApplyAmount-CountSum-BusinessSum < 0){
+				rs2.getStatement().close();
 				return "FALSE@录入成员授信金额之和大于联保体总授信金额！";
 			}
 		}
