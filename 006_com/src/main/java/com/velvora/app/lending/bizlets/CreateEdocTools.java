@@ -504,13 +504,11 @@ public class CreateEdocTools {
 	//--------------------变动条款--------------------------------	    	
 	    	System.out.println("---------------------------------变动条款-----------------------------------------");
 	    	
-	    	// The change-clause name carries no guaranty index. Repeated calls for one contract
-	    	// write the same file but still insert a new edoc_print row each time.
 	    	eDoc_fix = new EDocument(createBean.getChangeEDocDefArr()[2],createBean.getChangeEDocDefArr()[3]);		
 
 	    	//定义生成的文件名称
-			fileName_word = createBean.getChangeEDocDefArr()[0] + "_" + createBean.getContractSerialNo() + ".doc";
-			fileName_vx = createBean.getChangeEDocDefArr()[0] + "_" + createBean.getContractSerialNo() + ".xml";
+			fileName_word = createBean.getChangeEDocDefArr()[0] + "_" + createBean.getContractSerialNo() + String.valueOf(i) + ".doc";
+			fileName_vx = createBean.getChangeEDocDefArr()[0] + "_" + createBean.getContractSerialNo() + String.valueOf(i) + ".xml";
 			
 			if(Sqlca != null)
 			{
