@@ -18,6 +18,7 @@ import org.springframework.mock.web.MockHttpServletResponse;
 import com.velvora.app.accounting.entity.BusinessObject;
 import com.velvora.app.accounting.exception.LoanException;
 import com.velvora.app.accounting.persistence.ObjectManager;
+import com.velvora.app.accounting.trans.script.BasicTransactionScript;
 import com.velvora.are.ARE;
 import com.velvora.awe.control.RunBizletServlet;
 
@@ -95,6 +96,17 @@ public class TransactionTempleteTest {
 			assertTrue(e.getMessage().length() > 0);
 		}
 	}
+	/** An entry script that begins with method(...) is expanded: the placeholder filled, then the core account built from the org's host org. */
+	@Test
+	public void entryScriptBeginningWithMethod() throws Exception {
+		Statement st = conn.createStatement();
+		st.executeUpdate("merge into ORG_INFO (OrgID, OrgName, MainFrameOrgId) key (OrgID) values ('ACT7-ORG', 'Entry branch', '9107')");
+		st.close();
+		new OrgInfo().load(conn);
+		BusinessObject calvars = new BusinessObject();
+		calvars.setAttribute("OrgID", "ACT7-ORG");
+		assertEquals("22009107", BasicTransactionScript.getScriptValue("method(2200,${CalVariables.OrgID})", new BusinessObject(), calvars));
+	}
 	/** 007's level payment (GetPMTAount through RunBizlet) on the seeded monthly cycle 1: 12000, 12 terms, 1% a month. */
 	@Test
 	public void levelPaymentOnSeededCycle() throws Exception {
@@ -105,6 +117,22 @@ public class TransactionTempleteTest {
 		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/servlet/RunBizlet");
 		request.addParameter("ClassName", "com.velvora.app.Financial.GetPMTAount");
 		request.addParameter("ObjectNo", "PMT7-A1");
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		new RunBizletServlet().service(request, response);
+		assertEquals("1066.19", response.getContentAsString().split("@")[1].replace(",", ""));
+	}
+
+	/** 007's PACB payment (GetPACBPMTAount) before any agreed opinion: the application's sum and term are used, not zero. */
+	@Test
+	public void pacbPaymentWithoutAgreedOpinion() throws Exception {
+		try (Connection c = ARE.getDBConnection("als"); Statement st = c.createStatement()) {
+			st.executeUpdate("delete from BUSINESS_APPLY where SerialNo = 'PMT7-A2'");
+			st.executeUpdate("insert into BUSINESS_APPLY (SerialNo, LoanSum, ApproveTerm, RateCode, ReturnPeriod, BusinessRate, Fee1Rate, BusinessType) values ('PMT7-A2', 12000, 12, '01', '1', 12, 0, '1110010')");
+		}
+		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/servlet/RunBizlet");
+		request.addParameter("ClassName", "com.velvora.app.Financial.GetPACBPMTAount");
+		request.addParameter("ObjectType", "CreditApply");
+		request.addParameter("ObjectNo", "PMT7-A2");
 		MockHttpServletResponse response = new MockHttpServletResponse();
 		new RunBizletServlet().service(request, response);
 		assertEquals("1066.19", response.getContentAsString().split("@")[1].replace(",", ""));

@@ -41,7 +41,7 @@ public class AppBizletJobsTest {
 
 	static MockHttpServletResponse runBizlet(String className, String... nameValues) throws Exception {
 		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/servlet/RunBizlet");
-		request.addParameter("ClassName", "com.velvora.app.lending.bizlets." + className);
+		request.addParameter("ClassName", (className.contains(".") ? "" : "com.velvora.app.lending.bizlets.") + className);
 		for (int i = 0; i < nameValues.length; i += 2) request.addParameter(nameValues[i], nameValues[i + 1]);
 		MockHttpServletResponse response = new MockHttpServletResponse();
 		new RunBizletServlet().service(request, response);
@@ -418,6 +418,21 @@ public class AppBizletJobsTest {
 		MockHttpServletResponse response = new MockHttpServletResponse();
 		new RunBizletServlet().service(request, response);
 		assertEquals("4.5", response.getContentAsString());
+	}
+
+	/** 007 guaranty cancellation pool (GetRegisterCancelTask, flag 0010): with two returned tasks waiting, the query runs and a
+	 *  returned task comes before a newer unreturned one. */
+	@Test
+	public void registerCancelTaskTakesReturnedFirst() throws Exception {
+		sql("delete from GUARANTY_CANCEL_INFO where ObjectNo like 'RC7-%'",
+				"insert into GUARANTY_CANCEL_INFO (ObjectNo, ReturnFlag, Status, UserID, InputDate) values ('RC7-1', '1', '0010', 'OPS', '2026/01/01'),"
+						+ " ('RC7-2', '1', '0010', 'OPS', '2026/01/02'), ('RC7-3', null, '0010', 'OPS', '2026/01/03')");
+		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/servlet/RunBizlet");
+		request.addParameter("ClassName", "com.velvora.app.Financial.GetRegisterCancelTask");
+		request.addParameter("Flag", "0010");
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		new RunBizletServlet().service(request, response);
+		assertEquals("RC7-1", response.getContentAsString());
 	}
 
 	/** Group 13 (exports): the partner's contract templates are filled for the application and packed in one zip. */
@@ -950,6 +965,16 @@ public class AppBizletJobsTest {
 				+ "||(select CustomerName from CUSTOMER_INFO where CustomerID = 'I761-CU1') from dual"));
 	}
 
+	/** Task hand-over (Financial UpdateUser): the new owner's org name with an apostrophe is written on the task. */
+	@Test
+	public void taskHandedToUserOfOrgWithApostrophe() throws Exception {
+		sql("merge into ORG_INFO (OrgID, OrgName) key (OrgID) values ('I78G4-ORG', 'O''Brien branch')",
+				"merge into USER_INFO (UserID, UserName, BelongOrg) key (UserID) values ('I78G4-U', 'user', 'I78G4-ORG')",
+				"delete from FLOW_TASK where SerialNo = 'I78G4-FT1'", "insert into FLOW_TASK (SerialNo, ObjectNo) values ('I78G4-FT1', 'I78G4-A1')");
+		runBizlet("com.velvora.app.Financial.UpdateUser", "sSerialFTNo", "I78G4-FT1", "sActualBeginTime", "2026/12/14 10:00:00", "sUserID", "I78G4-U");
+		assertEquals("I78G4-U/O'Brien branch", one("select UserID||'/'||OrgName from FLOW_TASK where SerialNo = 'I78G4-FT1'"));
+	}
+
 	/** Group 2 (intake): the credit-report platform answering without a report list (no report in the last 25 days) gives "No". */
 	@Test
 	public void reportQueryWithoutReportListAnswersNo() throws Exception {
@@ -968,5 +993,35 @@ public class AppBizletJobsTest {
 		} finally {
 			server.stop(0);
 		}
+	}
+
+	/** ICR opinion (UpdateIcrOpinionInfo): a suggested debt sum given as a whole number is stored. */
+	@Test
+	public void wholeNumberDebtSumStored() throws Exception {
+		sql("delete from ICR_OPINIONINFO where SerialNo = 'I78-OP1'",
+				"insert into ICR_OPINIONINFO (SerialNo, ObjectNo, ObjectType) values ('I78-OP1', 'I78-BA1', 'PACreditApply')");
+		assertEquals("1", runBizlet("com.velvora.app.Financial.UpdateIcrOpinionInfo", "ObjectNo", "I78-BA1", "ObjectType", "PACreditApply", "SerialNo", "I78-OP1",
+				"DebtSum", "50000", "DebtRate", "5.5").getContentAsString());
+		assertEquals("50000", one("select cast(DebtSum as int) from ICR_OPINIONINFO where SerialNo = 'I78-OP1'"));
+	}
+
+	/** Scoring (MtgScoreModel2): the applied sum and term come from the application named by SerialNo. */
+	@Test
+	public void scoreModelReadsApplicationBySerialNo() throws Exception {
+		sql("delete from BUSINESS_APPLY where SerialNo = 'I78-BA2'", "delete from RCS_BORROWER_CORRELATIVE where ID_Borrower_Correl = 'I78-BR2'",
+				"insert into BUSINESS_APPLY (SerialNo, BusinessSum, LoanTerm) values ('I78-BA2', 60000, 24)",
+				"insert into RCS_BORROWER_CORRELATIVE (ID_Borrower_Correl, SEX, EDUEXPERIENCE, MARRIAGE, ANNUALLY_INCOME, ANNUALLY_FAMILY_INCOME)"
+						+ " values ('I78-BR2', '1', '06', '02', 5000, 100000)");
+		assertEquals("490.0", runBizlet("com.velvora.app.Financial.MtgScoreModel2", "SerialNo", "I78-BA2", "BorrowerID", "I78-BR2").getContentAsString());
+	}
+
+	/** Whitelist check (CheckColumnXiaoXiao): a listed person of the same certificate type but another number, with the customer's work phone at another address, is a conflict. */
+	@Test
+	public void workPhoneOfAnotherListedPersonConflicts() throws Exception {
+		sql("delete from IND_INFO where CustomerID = 'I786-C1'", "delete from CUSTOMER_XIAOXIAO where SerialNo in ('I786-X1', 'I786-X2')",
+				"insert into IND_INFO (CustomerID, CertType, CertID, WorkTel, WorkAdd, FamilyTel, FamilyAdd) values ('I786-C1', 'Ind01', 'I786-ID1', '0755-7860001', 'Work A', '0755-7860002', 'Home A')",
+				"insert into CUSTOMER_XIAOXIAO (SerialNo, CertType, CertID, WorkTelNo, WorkCorpAdd, HomeTelNo, HomeAdd) values"
+				+ " ('I786-X1', 'Ind01', 'I786-ID1', '0755-7860001', 'Work A', '0755-7860002', 'Home A'), ('I786-X2', 'Ind01', 'I786-ID9', '0755-7860001', 'Work Z', '0755-7869999', 'Home Z')");
+		assertEquals("false", runBizlet("CheckColumnXiaoXiao", "customerid", "I786-C1").getContentAsString());
 	}
 }

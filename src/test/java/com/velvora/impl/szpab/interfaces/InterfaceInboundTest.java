@@ -653,4 +653,25 @@ public class InterfaceInboundTest {
 				+ " where cr.SerialNo = 'I767-FR1' and ii.CustomerID = cr.RelativeID"));
 		assertEquals("5000", one("select cast(MonthIncome as int) from IND_INFO where CustomerID = 'I767-FP1'"));
 	}
+
+	/** An application's guaranties (1360) come back one row each: an application with two answers both. */
+	@Test
+	public void esbGuarantyInfoAnswersEachGuarantyOfTheApplication() throws Exception {
+		sql("delete from GUARANTY_RELATIVE where ObjectNo = 'I78-GA1'", "delete from GUARANTY_INFO where GuarantyID in ('I78-G1', 'I78-G2')",
+				"insert into GUARANTY_INFO (GuarantyID, GuarantyType) values ('I78-G1', '020010'), ('I78-G2', '030010')",
+				"insert into GUARANTY_RELATIVE (ObjectType, ObjectNo, GuarantyID) values ('SWCreditApply', 'I78-GA1', 'I78-G1'), ('SWCreditApply', 'I78-GA1', 'I78-G2')");
+		CompositeData res = esb("0200300001360", "CHANNEL_TYPE", "PAD", "AUTH_UM_USER_ID", "IIB-U1", "OBJECT_TYPE", "SWCreditApply", "SEQ_NO", "I78-GA1");
+		assertEquals("S", ESBInstance.getValue(res, "RET_STATUS"));
+		Array rows = res.getStruct("BODY").getArray("ARRAY");
+		assertEquals(2, rows.size());
+	}
+
+	/** The pad's report write (WriteReport) of a survey with no open survey task at phase 0020 is answered as a failure. */
+	@Test
+	public void jsonWriteReportWithoutAnOpenSurveyTaskFails() throws Exception {
+		sql("delete from FIELDSURVEY_INFO where SerialNo = 'I78-WR1'", "delete from FLOW_TASK where ObjectNo = 'I78-WR1'",
+				"insert into FIELDSURVEY_INFO (SerialNo, RelativeSerialNo) values ('I78-WR1', 'I78-WBA')");
+		JSONObject res = json(new InterfaceDistributionServlet(), "{\"TransID\":\"WriteReport\",\"userId\":\"IIB-U1\",\"applyNo\":\"I78-WR1\",\"clientType\":\"PAD\"}");
+		assertEquals("01", res.getString("code"));
+	}
 }
