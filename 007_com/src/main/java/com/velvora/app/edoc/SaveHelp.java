@@ -60,8 +60,8 @@ public class SaveHelp {
 		this.updateTime = updateTime;
 	}
 	/**
-	 * Returns an input prompt when content1 is blank, otherwise SUCCESSED; SQLExceptions are only
-	 * printed, so SUCCESSED alone does not show that a row changed.
+	 * Returns an input prompt when content1 is blank, otherwise SUCCESSED; SQLExceptions are
+	 * printed and rethrown.
 	 */
 	public String save(Transaction Sqlca) throws Exception {
 
@@ -73,6 +73,7 @@ public class SaveHelp {
 		}
 
 		PreparedStatement ps = null;
+		Transaction own = null;
 		String sSql = null;
 
 		try {
@@ -82,7 +83,7 @@ public class SaveHelp {
 					 +" Content1= ?,UpdateUser=?,UpdateTime=?,Classify=? where SerialNo = ? ";
 				// The transaction passed in is replaced by one on "alsP2P", so the write is
 				// committed here and not with the caller's work.
-				Sqlca = new Transaction(ARE.getDBConnection("alsP2P"));
+				Sqlca = own = new Transaction(ARE.getDBConnection("alsP2P"));
 
 				ps = Sqlca.getConnection().prepareStatement(sSql);
 				ps.clearParameters();
@@ -103,7 +104,7 @@ public class SaveHelp {
 				sSql = "Insert  into INF_HELP"
 						+" (SerialNo,Title,Content1,InputUser,InputTime,UpdateUser,UpdateTime,Classify) "
 						+" values (?,?,?,?,?,?,?,?) ";
-				Sqlca = new Transaction(ARE.getDBConnection("alsP2P"));
+				Sqlca = own = new Transaction(ARE.getDBConnection("alsP2P"));
 
 				ps = Sqlca.getConnection().prepareStatement(sSql);
 				ps.clearParameters();
@@ -132,11 +133,16 @@ public class SaveHelp {
 		} catch (java.sql.SQLException ee) {
 
 			ee.printStackTrace();
+			throw ee;
 		} finally {
 			try {
 				ps.close();
 							} catch (SQLException e) {
 				e.printStackTrace();
+			} finally {
+				if (own != null) {
+					own.disConnect();
+				}
 			}
 		}
 		
