@@ -626,6 +626,18 @@ public class InterfaceInboundTest {
 		assertEquals("I767-G1|I767-G2", row(rows.getStruct(0), "PLEDGE_NO") + "|" + row(rows.getStruct(1), "PLEDGE_NO"));
 	}
 
+	/** 0910 without a page size answers ten to a page, with no page flag as with flag 0. */
+	@Test
+	public void esbGoldPledgeListWithoutAPageSizeAnswersTheFirstTen() throws Exception {
+		sql("delete from GUARANTY_GOLD_APPLY where ContractSerialNo = 'I81-GC1'", "merge into GUARANTY_INFO (GuarantyID) key (GuarantyID) values ('I81-G1'), ('I81-G2'), ('I81-G3')",
+				"insert into GUARANTY_GOLD_APPLY (GuarantyID, ContractSerialNo, Status) values ('I81-G1', 'I81-GC1', '1'), ('I81-G2', 'I81-GC1', '1'), ('I81-G3', 'I81-GC1', '1')");
+		for (String flag : new String[] { "", "0" }) {
+			CompositeData res = esb("0200300000910", "GLOBAL_TYPE", "Ind01", "GLOBAL_ID", "I81-ID1", "CONTRACT_NO", "I81-GC1", "PGUP_OR_PGDN", flag);
+			assertEquals("3", res.getStruct("BODY").getField("TOTAL_NUM").strValue());
+			assertEquals(3, res.getStruct("BODY").getArray("ARRAY").size());
+		}
+	}
+
 	/** An update of a customer's relation (SWInsertFamilyInfo) to a person the system does not know yet files the new person and
 	 *  points the relation at him: his income is written to him, not to the person the relation named before. */
 	@Test

@@ -56,6 +56,7 @@ public class QueryGoldFinancialFreeze implements IExecuteUnit{
 		
 		sPage = DataConvert.toInt((String)ESBInstance.getValue(requestCD, "QUERY_KEY"));
 		sCount = DataConvert.toInt((String)ESBInstance.getValue(requestCD, "PER_PAGE_NUM"));
+		if (sCount == 0) sCount=10;
 		sFlag = DataConvert.toString((String)ESBInstance.getValue(requestCD, "PGUP_OR_PGDN"));
 		
 		if("".equals(DataConvert.toString(global_type))){
