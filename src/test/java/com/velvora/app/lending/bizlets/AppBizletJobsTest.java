@@ -697,6 +697,17 @@ public class AppBizletJobsTest {
 				+ " where ObjectType = 'CBCreditApply' and ObjectNo = 'CG-A1' and ContractNo = '" + copy + "'"));
 	}
 
+	/** Group 3 (fund and margin, GJJRelationChange kind 4_1): the margin application's collateral links are copied under the fund's. */
+	@Test
+	public void fundLinkedToMarginTakesItsCollateralLinks() throws Exception {
+		sql("delete from GUARANTY_RELATIVE where GuarantyID = 'GJ-G1'", "delete from BUSINESS_APPLY where SerialNo in ('GJ-F', 'GJ-M')",
+				"merge into GUARANTY_INFO (GuarantyID, GuarantyType) key (GuarantyID) values ('GJ-G1', '020010')",
+				"insert into BUSINESS_APPLY (SerialNo, Bar_Code_No) values ('GJ-F', 'GJJBAR00000001'), ('GJ-M', 'BZJBAR00000001')",
+				"insert into GUARANTY_RELATIVE (ObjectType, ObjectNo, ContractNo, GuarantyID) values ('CBCreditApply', 'GJ-M', 'GJ-C1', 'GJ-G1')");
+		assertEquals("true", runBizlet("GJJRelationChange", "kind", "4_1", "Bar_Code_No", "GJJBAR00000001", "RelativeGJJNo", "BZJBAR00000001").getContentAsString());
+		assertEquals("GJ-C1", one("select ContractNo from GUARANTY_RELATIVE where ObjectNo = 'GJ-F'"));
+	}
+
 	/** Interest relief in reverse order (CreditRateAndFineBackBill, flag 1): the relief settles the off-balance interest first,
 	 *  and each interest keeps its own amounts in the new bill. */
 	@Test

@@ -272,7 +272,7 @@ public class GJJRelationChange extends Bizlet
 			String sStatus = "";			
 			String sType = "";			
 			String sSql = "select GR.ObjectType,GR.ObjectNo,GR.ContractNo,GR.GuarantyID,GR.Channel,GR.Status,GR.Type from guaranty_relative GR , guaranty_info GI "
-					+ "where ObjectNo = '"+ escapeSql(sObjectNo) +"' and GR.GuarantyID = GI.GuarantyID and GI.GuarantyType = '020010'";
+					+ "where GR.ObjectNo = '"+ escapeSql(sObjectNo) +"' and GR.GuarantyID = GI.GuarantyID and GI.GuarantyType = '020010'";
 			ASResultSet asResultSet = Sqlca.getResultSet(sSql);			 
 			while(asResultSet.next()){
 				sObjectType = DataConvert.toString(asResultSet.getString("ObjectType"));
