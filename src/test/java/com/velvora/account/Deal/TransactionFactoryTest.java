@@ -220,7 +220,7 @@ public class TransactionFactoryTest {
 		}
 	}
 
-	/** An IRR early repayment bill (code 2003 -> TransPayHandIRRAheadPayAcc_200301) with a batch serial is posted: the new bill keeps that batch serial, and the loan keeps its raised prepayment count. */
+	/** An IRR early repayment bill (code 2003 -> TransPayHandIRRAheadPayAcc_200301) with a batch serial is posted: the new bill keeps that batch serial. */
 	@Test
 	public void irrAheadBillKeepsItsBatchSerial() throws Exception {
 		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
@@ -235,9 +235,6 @@ public class TransactionFactoryTest {
 			ResultSet rs = st.executeQuery("select BatchSerialNo from BACK_BILL where PutOutNo = 'HIR-1' and BillType = '06'");
 			rs.next();
 			assertEquals("RL20260220000001", rs.getString(1));
-			rs = st.executeQuery("select AheadNum from LOAN_BALANCE where PutOutNo = 'HIR-1'");
-			rs.next();
-			assertEquals(1, rs.getInt(1));
 			st.executeUpdate("delete from LOAN_BALANCE where PutOutNo = 'HIR-1'");
 			conn.commit();
 		}

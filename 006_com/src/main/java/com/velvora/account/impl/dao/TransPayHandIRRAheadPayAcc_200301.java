@@ -1216,7 +1216,6 @@ public class TransPayHandIRRAheadPayAcc_200301   extends TransProvider implement
 	        aheadPay.CalcBackBill(inputParameter,BB);
 	        BB.setBatchSerialNo(this.getStringInputPara(inputParameter, "batchserialno"));
 	        BB.InsertBackBill();
-	        LB.UpdateLoanBalance();
 			this.LedgerDeal(LD, LG, inputParameter, this.register("LoanBalance", LB).
 					register("BackBill",BB));
 			BB.executeBatch();//执行回收表插入

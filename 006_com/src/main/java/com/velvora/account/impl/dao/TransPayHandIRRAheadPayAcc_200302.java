@@ -1282,7 +1282,6 @@ public class TransPayHandIRRAheadPayAcc_200302 extends TransProvider implements 
 			  	CBB.CalcBackBill(inputPara, bb);
 			  	bb.setBatchSerialNo(getStringInputPara(inputPara,"batchserialno"));
 			  	bb.InsertBackBill();
-			  	lb.UpdateLoanBalance();
 			  	LedgerDeal(Detail,Gen,inputPara,register("LoanBalance",lb).register("BackBill",bb));
 			        	
 			  	bb.executeBatch();

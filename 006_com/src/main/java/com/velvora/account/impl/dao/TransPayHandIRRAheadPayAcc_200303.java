@@ -1234,7 +1234,6 @@ public class TransPayHandIRRAheadPayAcc_200303 extends TransProvider implements 
 				new CalcAheadPay().CalcBackBill(map,BackBill);
 				BackBill.setBatchSerialNo(getStringInputPara(map, "batchserialno"));
 				BackBill.InsertBackBill();
-				LoanBalance.UpdateLoanBalance();
 				LedgerDeal(ledger_detail, LedgerGeneral, map, register("LoanBalance", LoanBalance).register("BackBill", BackBill));
 				
 				BackBill.executeBatch();

@@ -1475,7 +1475,6 @@ public class TransPayHandIRRAheadPayAcc_200304 extends TransProvider implements
 			// the queued row misses it.
 			BackBill.setBatchSerialNo(getStringInputPara(msData, "batchserialno"));
 			BackBill.InsertBackBill();
-			LoanBalance.UpdateLoanBalance();
 			LedgerDeal(LedgerDetail, LedgerGeneral, msData, register("LoanBalance", LoanBalance).register(
 			"BackBill", BackBill));
 			BackBill.executeBatch();

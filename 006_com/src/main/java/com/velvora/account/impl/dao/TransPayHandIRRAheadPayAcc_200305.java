@@ -1262,7 +1262,6 @@ public class TransPayHandIRRAheadPayAcc_200305 extends TransProvider implements 
 			mgrCalcAheadPay.CalcBackBill(map1 ,mgrBackBill);
 			mgrBackBill.setBatchSerialNo(getStringInputPara(map1, "batchserialno"));
 			mgrBackBill.InsertBackBill();
-			mgrLoanBalance.UpdateLoanBalance();
 			LedgerDeal(mgrDetail, mgrGeneral, map1, register("LoanBalance" ,mgrLoanBalance).register("BackBill" ,mgrBackBill));
 			
 			mgrBackBill.executeBatch();

@@ -942,7 +942,6 @@ public class TransPayHandIRRAheadPayAcc_200306 extends TransProvider implements 
             // Set after CalcBackBill so the queued row carries the value from the map.
             BackBill.setBatchSerialNo(getStringInputPara(inputMap3, "batchserialno"));
             BackBill.InsertBackBill();
-            LoanBalance.UpdateLoanBalance();
             BackBill.executeBatch();
             LoanBackStatus.executeBatch();
             LoanBalance.executeBatch();

@@ -1232,7 +1232,6 @@ public class TransPayHandIRRAheadPayAcc_200307 extends TransProvider implements 
 					CT.CalcBackBill(inPutPara,BB); 	
 					BB.setBatchSerialNo(getStringInputPara(inPutPara, "batchserialno"));
 					BB.InsertBackBill();
-					LB.UpdateLoanBalance();
 					LedgerDeal(LD,LG,inPutPara,register("LoanBalance", LB).register("BackBill", BB));	
 					
 					BB.executeBatch(); 
