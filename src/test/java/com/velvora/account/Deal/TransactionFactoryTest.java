@@ -12,6 +12,7 @@ import org.junit.Test;
 import com.velvora.account.entity.LoanBackStatus;
 import com.velvora.account.entity.LoanBalance;
 import com.velvora.account.sysconfig.LedgerSubjectConfig;
+import com.velvora.account.sysconfig.RepayTypeConfig;
 import com.velvora.are.ARE;
 import com.velvora.are.util.ASValuePool;
 
@@ -236,6 +237,31 @@ public class TransactionFactoryTest {
 			rs.next();
 			assertEquals("RL20260220000001", rs.getString(1));
 			st.executeUpdate("delete from LOAN_BALANCE where PutOutNo = 'HIR-1'");
+			conn.commit();
+		}
+	}
+
+	/** A forced prepayment through TransScheduler (2003 then 2002, as the callers start it; 200301 and 200202 for its bank code) is counted once: the 06 bill, the schedule and the loan carry AheadNum 1. */
+	@Test
+	public void forcedPrepaymentIsCountedOnce() throws Exception {
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+			conn.setAutoCommit(false);
+			st.executeUpdate("delete from TRANS_CONFIG where ID = 'HFP2'");
+			st.executeUpdate("insert into TRANS_CONFIG (ID, TransID, BankCodeNo, OrgID, BusinessType, TopBusinessType, Status) values ('HFP2', '200202', 'HFP', '', 'ALL', 'ALL', '1')");
+			twoTerms(conn, st, "HFP", "200301", 2, 11053.81, true);
+			st.executeUpdate("update LOAN_BALANCE set ReturnType = '1', ReturnPeriod = '1', RateCode = '01', BaseDays = 360 where PutOutNo = 'HFP-1'");
+			RepayTypeConfig.loadConfig(true, conn);
+			st.executeUpdate("insert into BACK_BILL (PutOutNo, BillNo, Currency, BillType, STerm, AheadNum, PayDate, AccDate, SendDate, BillStatus, OrgID, PayOverdueCorp, ActualOverdueCorp)"
+					+ " values ('HFP-1', 'HFP-B1', '01', '21', 2, 1, '2026/02/20', '2026/02/20', '2026/02/20', '0', 'HFP', 1000, 1000)");
+
+			new TransScheduler(conn).HandTransScheduler("2002", "HFP-B1", "2026/02/20");
+			conn.commit();
+
+			ResultSet rs = st.executeQuery("select (select AheadNum from BACK_BILL where PutOutNo = 'HFP-1' and BillType = '06'),"
+					+ " (select max(AheadNum) from LOANBACK_STATUS where PutOutNo = 'HFP-1'), AheadNum from LOAN_BALANCE where PutOutNo = 'HFP-1'");
+			rs.next();
+			assertEquals("1 1 1", rs.getInt(1) + " " + rs.getInt(2) + " " + rs.getInt(3));
+			st.executeUpdate("delete from LOAN_BALANCE where PutOutNo = 'HFP-1'");
 			conn.commit();
 		}
 	}
