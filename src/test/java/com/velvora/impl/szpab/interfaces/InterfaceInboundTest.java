@@ -422,6 +422,19 @@ public class InterfaceInboundTest {
 		assertEquals("TRUE", one("select max(Attribute1) like '%" + remark + "%' from DECISIONRESPONSE where ApplySerialNo = 'IIB-S2'"));
 	}
 
+	/** The product answer (ProductCallBackService, node 003) of a booking with a node-002 P/P decision writes its score. */
+	@Test
+	public void jsonDecisionEngineProductAnswerWritesTheScore() throws Exception {
+		sql("delete from AHEADWILL_INFO where SerialNo = 'IIB-S3'", "delete from DECISIONRESPONSE where ApplySerialNo = 'IIB-S3'", "delete from SCORECARD_CONSULE where ApplySerialNo = 'IIB-S3'",
+				"insert into AHEADWILL_INFO (SerialNo, IsScore, IsDspc, Flag, BusinessType, PrimaryProduct, CustomerName) values ('IIB-S3', '2', '0', '13', '1140130', '010', 'Zhou Ba')",
+				"insert into DECISIONRESPONSE (SerialNo, ApplySerialNo, EngineNode, IsRecent, FinalResult, RiskScoreResult) values ('IIB-D3', 'IIB-S3', '002', '1', 'P', 'P')");
+		JSONObject res = json(new InterfaceJsonServlet(), "{\"transId\":\"ReceiveDSDEMsg\",\"INVOKE_TYPE\":\"ASY\",\"APPLY_ID\":\"IIB-S3\",\"ENGINE_NODE\":\"003\",\"RETCODE\":\"SUC000\","
+				+ "\"CALL_BACK_PROGRAM\":\"com.seldetia.service.ProductCallBackService\",\"DECISION_RESPONSE\":\"{\\\"FinalResult\\\":\\\"P\\\",\\\"ProductSelected\\\":[{\\\"ProductCode\\\":\\\"1140130\\\","
+				+ "\\\"PrimaryProduct\\\":\\\"010\\\",\\\"RiskScoreLevel\\\":\\\"H\\\"}],\\\"ApplicantResult\\\":[{\\\"ApplicationType\\\":\\\"1\\\",\\\"RiskScore\\\":\\\"688\\\"}]}\"}");
+		assertEquals("SUC000", res.getString("code"));
+		assertEquals("688|H|true", one("select Score || '|' || ScoreLevel || '|' || IsOk from SCORECARD_CONSULE where ApplySerialNo = 'IIB-S3'"));
+	}
+
 	/** A P2P request runs its handler: the consultation goes to the telemarketing platform (TelmarketWSDL). */
 	@Test
 	public void p2pConsultationReachesItsHandler() throws Exception {
