@@ -41,6 +41,7 @@ public class LoanListingServices {
 			System.out.println("--进入save");
 			Transaction sqlca = StringTools.getSqlca();
 			conn = sqlca.conn;
+			conn.setAutoCommit(false);
 			
 			insertStmt = conn.prepareStatement(insertSql);
 			updateStmt = conn.prepareStatement(updateSql);

@@ -72,6 +72,7 @@ public class SaleReportListServices {
 			// 定义数据库连接、预处理
 			sqlca = StringTools.getSqlca();
 			Connection conn = sqlca.conn;
+			conn.setAutoCommit(false);
 			psInsert = conn.prepareStatement(insertSql);
 			psUpdate = conn.prepareStatement(updateSql);
 			psCount = conn.prepareStatement("select count(1) from XWbreakDownList xw where xw.serialno=?");
