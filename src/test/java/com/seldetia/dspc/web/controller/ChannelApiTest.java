@@ -414,6 +414,28 @@ public class ChannelApiTest {
 		assertEquals("04 Qian IC1", one("select Flag || ' ' || CustomerName || ' ' || SignAddress from AHEADWILL_INFO where SerialNo = 'AW" + k + "'"));
 	}
 
+	/** A sales report or loan listing import is one unit: a row with a bad amount fails the call and leaves none of its rows; a good one commits them all. */
+	@Test
+	public void aFailedImportLeavesNoneOfItsRows() throws Exception {
+		String k = "IM" + System.nanoTime();
+		String[][] imports = {{"/LoanListingQuery", "XWLoanListing", "balance", "baSerialNo CustomerName CertID TopBusinessType BusinessType balance Businesssum Putoutdate Loanterm ManageFeeRate partnername"},
+			{"/salesReportQuery", "XWbreakDownList", "Applybusinesssum", "SerialNo preScoreIsOk entryFlag flag inputdate customername CertID Applybusinesssum ApproveBusinessum CreditBusinessum loanterm CustomerType businesstype ApprovalBusinessType PrimaryProduct ExclusiveTypeNo PhaseName CreditStatus PutOutStatus putoutdate Mdate businessrate FinalDate DCCount FJYY BJCOUNT DCBegintime DCEndtime CancelReson partnername"}};
+		for (String[] im : imports) {
+			org.json.JSONArray data = new org.json.JSONArray();
+			for (String no : new String[] {k + "1", k + "2"}) {
+				org.json.JSONObject row = new org.json.JSONObject();
+				for (String key : im[3].split(" ")) row.put(key, "1");
+				data.put(row.put(im[3].split(" ")[0], no));
+			}
+			data.getJSONObject(1).put(im[2], "abc");
+			org.junit.Assert.assertThrows(Exception.class, () -> mvc.perform(post(im[0]).content("{\"data\":" + data + "}")));
+			assertEquals(im[0], "0", one("select count(*) from " + im[1] + " where SerialNo like '" + k + "%'"));
+			data.getJSONObject(1).put(im[2], "2");
+			assertEquals(200, mvc.perform(post(im[0]).content("{\"data\":" + data + "}")).andReturn().getResponse().getStatus());
+			assertEquals(im[0], "2", one("select count(*) from " + im[1] + " where SerialNo like '" + k + "%'"));
+		}
+	}
+
 	/** The month's sales sheet has one block per day of the month (the calendar of its CONNECT BY ROWNUM). */
 	@Test
 	public void salesReportMailHasEveryDayOfTheMonth() throws Exception {
