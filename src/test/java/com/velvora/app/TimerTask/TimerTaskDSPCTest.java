@@ -2,14 +2,21 @@ package com.velvora.app.TimerTask;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Properties;
 
 import org.junit.Test;
 
+import com.sun.net.httpserver.HttpServer;
 import com.velvora.Task.TaskFactory;
 import com.velvora.Task.ExecProgram.ExecAbstract;
 import com.velvora.are.ARE;
@@ -90,6 +97,58 @@ public class TimerTaskDSPCTest {
 			rs = st.executeQuery("select ExcuteTime from TIMERTASKDRIVER where SerialNo = 'TPD-T'");
 			rs.next();
 			assertEquals("2026/12/15 08:00:00", rs.getString(1));
+		}
+	}
+
+	/** The scheduler's TimerTask runs the TL result row (TLPayResultQuery, TT0040): of two trades the deduct platform reports paid,
+	 *  the one whose line has a deduct mode is posted, the one whose line has none is marked failed. */
+	@Test
+	public void pollerPostsPaidTlTradeAndMarksTradeWithoutModeFailed() throws Exception {
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+			st.executeUpdate("delete from PLOAN_SETUP");
+			st.executeUpdate("insert into PLOAN_SETUP (CurDeductDate, Login) values ('2026/12/14', '0')");
+			st.executeUpdate("update TIMERTASKDRIVER set Status = '0' where Status = '1'");
+			st.executeUpdate("update TIMERTASKDRIVER set Status = '1', ExcuteTime = '2026/12/14 08:00:00' where SerialNo = 'TT0040'");
+			for (String t : new String[] {"THIRD_DEDUCT", "LOAN_BALANCE", "LOANBACK_STATUS", "BACK_BILL"}) st.executeUpdate("delete from " + t + " where PutOutNo like 'TTL-%'");
+			st.executeUpdate("delete from THIRD_DEDUCT_BATCH where BatchNo = 'TTL-B'");
+			st.executeUpdate("delete from FIANCLEKFTDEC_INFO where LineID = 'TTL'");
+			st.executeUpdate("insert into THIRD_DEDUCT_BATCH (BatchNo, PayChannel, Records, ReturnRecords) values ('TTL-B', 'TL', '2', '0')");
+			st.executeUpdate("insert into THIRD_DEDUCT (SerialNo, PutOutNo, PartnerName, OrgID, BusinessDate, DeductFlag, Deduct_Channel, AccTotalAmt) values "
+					+ "('TTL-T1', 'TTL-1', 'TTL', 'TTL-ORG', '2026/12/14', '5', 'TL', 0), ('TTL-T2', 'TTL-2', 'TTL-N', 'TTL-ORG', '2026/12/14', '5', 'TL', 0)");
+			st.executeUpdate("insert into FIANCLEKFTDEC_INFO (LineID, OrgID, DeductMode) values ('TTL', 'TTL-ORG', '6')");
+			st.executeUpdate("insert into LOAN_BALANCE (PutOutNo, LoanStatus) values ('TTL-1', '1')");
+			st.executeUpdate("insert into LOANBACK_STATUS (PutOutNo, STerm, PayDate, PayOffFlag, PayOverdueCorp, ActualOverdueCorp) values ('TTL-1', 1, '2026/12/14', '0', 300, 0)");
+		}
+		// the deduct platform where the settings name it: the batch is processed, both trades paid
+		Properties settings = new Properties();
+		try (InputStream in = new FileInputStream("etc/sendMasage.properties")) { settings.load(in); }
+		HttpServer platform = HttpServer.create(new InetSocketAddress(new URL(settings.getProperty("batchDeductQueryURL")).getPort()), 0);
+		platform.createContext("/", ex -> {
+			String answer = !new String(ex.getRequestBody().readAllBytes(), "UTF-8").contains("TTL-B") ? "error"
+					: ex.getRequestURI().getPath().endsWith("strategy") ? "{\"code\":\"0000\",\"data\":{\"status\":\"S\"}}"
+					: "{\"code\":\"0000\",\"data\":{\"List\":[{\"tradeId\":\"TTL-T1\",\"code\":\"0000\",\"amt\":300},{\"tradeId\":\"TTL-T2\",\"code\":\"0000\",\"amt\":200}]}}";
+			byte[] b = answer.getBytes("UTF-8");
+			ex.sendResponseHeaders(200, b.length);
+			try (OutputStream out = ex.getResponseBody()) { out.write(b); }
+		});
+		platform.start();
+		try {
+			TaskFactory.initTask("sys-config/TaskConfig.xml");
+			for (ExecAbstract program : TaskFactory.createPrograms("TimerTask"))
+				if (program instanceof TimerTask) program.run();
+		} finally {
+			platform.stop(0);
+		}
+
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+			ResultSet rs = st.executeQuery("select AccFlag, AccTotalAmt from THIRD_DEDUCT where PutOutNo like 'TTL-%' order by PutOutNo");
+			rs.next();
+			assertEquals("1 300", rs.getString(1) + " " + Math.round(rs.getDouble(2)));
+			rs.next();
+			assertEquals("2 0", rs.getString(1) + " " + Math.round(rs.getDouble(2)));
+			rs = st.executeQuery("select count(*) from BACK_BILL where PutOutNo = 'TTL-1'");
+			rs.next();
+			assertEquals(1, rs.getInt(1));
 		}
 	}
 

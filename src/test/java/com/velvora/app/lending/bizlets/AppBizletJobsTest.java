@@ -1015,6 +1015,17 @@ public class AppBizletJobsTest {
 		assertEquals("490.0", runBizlet("com.velvora.app.Financial.MtgScoreModel2", "SerialNo", "I78-BA2", "BorrowerID", "I78-BR2").getContentAsString());
 	}
 
+	/** Scoring (MtgGetScore): model 1's grade is saved for a borrower of either report version (jianban, zhuanye). */
+	@Test
+	public void gradeOfEitherReportVersionSaved() throws Exception {
+		sql("delete from BUSINESS_APPLY where SerialNo = 'I82-BA'", "delete from RCS_BORROWER_CORRELATIVE where ID_Borrower_Correl in ('I82-J', 'I82-Z')",
+				"insert into BUSINESS_APPLY (SerialNo, BusinessSum, LoanTerm, InputDate) values ('I82-BA', 60000, 24, '2026/12/01')",
+				"insert into RCS_BORROWER_CORRELATIVE (ID_Borrower_Correl, FLAG, Age) values ('I82-J', 'jianban', '35'), ('I82-Z', 'zhuanye', '35')");
+		for (String borrower : new String[] { "I82-J", "I82-Z" })
+			assertEquals("Success", runBizlet("com.velvora.app.Financial.MtgGetScore", "ObjectNo", "I82-BA", "BorrowerID", borrower).getContentAsString());
+		assertEquals("sub,NearPrime", one("select listagg(SCORE1, ',') within group (order by ID_Borrower_Correl) from RCS_BORROWER_CORRELATIVE where ID_Borrower_Correl in ('I82-J', 'I82-Z')"));
+	}
+
 	/** Whitelist check (CheckColumnXiaoXiao): a listed person of the same certificate type but another number, with the customer's work phone at another address, is a conflict. */
 	@Test
 	public void workPhoneOfAnotherListedPersonConflicts() throws Exception {
