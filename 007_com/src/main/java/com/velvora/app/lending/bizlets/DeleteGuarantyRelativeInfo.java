@@ -14,7 +14,7 @@ public class DeleteGuarantyRelativeInfo extends Bizlet{
 		String sSql = null;
 			
 		//删除押品关联关系表信息
-		sSql = " delete from Guaranty_Relative where GuarantyID='"+sGuarantyID+"'";
+		sSql = " delete from Guaranty_Relative where GuarantyID='"+sGuarantyID.replace("'", "''")+"'";
 		Sqlca.executeSQL(sSql);
 		
 		return "1";
