@@ -17,9 +17,11 @@ public class DeleteLBBCRelation extends Bizlet
 		
 		if(sContractNo==null)
 			sContractNo="";
+		sContractNo=sContractNo.replace("'","''");
 		
 		if(sRelativeAssetNo==null)
 			sRelativeAssetNo="";
+		sRelativeAssetNo=sRelativeAssetNo.replace("'","''");
 		
 		String sql="";
 		
