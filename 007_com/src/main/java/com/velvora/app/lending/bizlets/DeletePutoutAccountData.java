@@ -1,5 +1,7 @@
 package com.velvora.app.lending.bizlets;
 
+import java.sql.PreparedStatement;
+
 import com.velvora.are.util.DataConvert;
 import com.velvora.are.sql.Transaction;
 import com.velvora.biz.bizlet.Bizlet;
@@ -8,7 +10,7 @@ public class DeletePutoutAccountData extends Bizlet{
 
 	public Object run(Transaction Sqlca) throws Exception {
 		String sContractSerialNo = DataConvert.toString((String)this.getAttribute("SerialNo"));
-		String sObjectType = DataConvert.toString((String)this.getAttribute("SerialNo"));
+		String sObjectType = DataConvert.toString((String)this.getAttribute("ObjectType"));
 		
 		if("".equals(sContractSerialNo)){
 			return "F";
@@ -17,9 +19,22 @@ public class DeletePutoutAccountData extends Bizlet{
 		Sqlca.getConnection().setAutoCommit(false);
 		
 		//删除合同
-		Sqlca.executeSQL(new StringBuilder("delete from Business_Contract where serialno = '").append(sContractSerialNo).append("'").toString());
+		PreparedStatement ps = Sqlca.getConnection().prepareStatement("delete from Business_Contract where serialno = ?");
+		try {
+			ps.setString(1, sContractSerialNo);
+			ps.executeUpdate();
+		} finally {
+			ps.close();
+		}
 		//删除合同关联的担保物信息
-		Sqlca.executeSQL(new StringBuilder("delete from Guaranty_Info where GuarantyID in(select GuarantyID from  Guaranty_Relative where ObjectType = '").append(sObjectType).append("' and ObjectNo = '").append(sContractSerialNo).append("')").toString());
+		ps = Sqlca.getConnection().prepareStatement("delete from Guaranty_Info where GuarantyID in(select GuarantyID from  Guaranty_Relative where ObjectType = ? and ObjectNo = ?)");
+		try {
+			ps.setString(1, sObjectType);
+			ps.setString(2, sContractSerialNo);
+			ps.executeUpdate();
+		} finally {
+			ps.close();
+		}
 		
 		Sqlca.commit();
 		return "S";
