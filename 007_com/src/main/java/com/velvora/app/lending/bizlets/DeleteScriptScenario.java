@@ -7,6 +7,7 @@ public class DeleteScriptScenario extends Bizlet {
 
 	public Object run(Transaction Sqlca) throws Exception {
 		String sScenarioID = (String)getAttribute("ScenarioID");
+		if (sScenarioID != null) sScenarioID = sScenarioID.replace("'", "''");
 		String sSql = null;
 		sSql = " delete from SCENARIO_VARIABLE where ScenarioID = '"+sScenarioID+"' ";
 		Sqlca.executeSQL(sSql);
