@@ -18,10 +18,12 @@ public class DownProject extends Bizlet{
 		String sql = "";
 		ArrayList<String> list = new ArrayList<String>();
 		Connection conn = null,p2pConn = null;
+		boolean bAutoCommit = true;
 		PreparedStatement ps = null;
 		ResultSet rs = null;
 		try {
 			conn = Sqlca.getConnection();
+			bAutoCommit = conn.getAutoCommit();
 			conn.setAutoCommit(false);
 			sql = "select SerialNO,ProjectName,LoanTerm,LoanRate,LoanAmount,PaymentMethod,"+
 				  "Status,BeginTime,OperateUser,EndTime,EndUser,EndReason,DealTime,ContractID,"+
@@ -65,7 +67,7 @@ public class DownProject extends Bizlet{
 		}finally{
 			if(ps != null)ps.close();
 			if(p2pConn != null)p2pConn.close();
-			if(conn != null)conn.close();
+			if(conn != null)conn.setAutoCommit(bAutoCommit);
 			if(rs != null)rs.close();
 		} 
 	}
