@@ -65,7 +65,6 @@ public class EditHelpRecord extends Bizlet{
 			if(rs != null){rs.close();}
 			if(ps != null){ps.close();}
 			if(p2pConn != null){p2pConn.close();}
-			if(conn != null){conn.close();}
 		}
 	}
 }
