@@ -27,7 +27,7 @@ public class FetchAheadTask extends Bizlet {
 		String sObjectType = "";
 		String sSql = " select ft.SerialNo,ft.ObjectNo,ft.ObjectType FROM FLOW_TASK ft "+
 					  "WHERE ft.FlowNo = 'AheadFlow' and ft.objecttype = 'CBAheadApply' "+
-					  "and ft.USERID='"+User.getUserID()+"' and phaseNo='0010' and FT.ENDTIME is null "+
+					  "and ft.USERID='"+sqlText(User.getUserID())+"' and phaseNo='0010' and FT.ENDTIME is null "+
 					  "and (FT.untreadflag is null or FT.untreadflag = '1') order by objectno";
 		rs = Sqlca.getASResultSet(sSql);
 		if(rs.next()){  
@@ -64,12 +64,16 @@ public class FetchAheadTask extends Bizlet {
 		if("".equals(sObjectNo)){
 			return "";
 		}else{
-			int i = Sqlca.executeSQL("update FLOW_TASK set ActualBeginTime = '"+StringFunction.getTodayNow()+"',UserID='"+User.getUserID()+"',UserName='"+User.getUserName()+"',OrgID='"+User.getOrgID()+"',OrgName=getOrgName('"+User.getOrgID()+"') "+
+			int i = Sqlca.executeSQL("update FLOW_TASK set ActualBeginTime = '"+StringFunction.getTodayNow()+"',UserID='"+sqlText(User.getUserID())+"',UserName='"+sqlText(User.getUserName())+"',OrgID='"+sqlText(User.getOrgID())+"',OrgName=getOrgName('"+sqlText(User.getOrgID())+"') "+
 							         " where SerialNo='"+sSerialNo+"' and UserID = 'OPS' ");
 			// Task was claimed by someone else in the meantime; try the next one
 			if(i == 0) return setCreditApply(Sqlca,User);
 			String sBar_Code_No = Sqlca.getString(" select BAR_CODE_NO from LOAN_CHANGEAPPLY where ChangeSerialNo = '"+sObjectNo+"' ");
 			return sSerialNo+"@"+sObjectNo+"@"+sBar_Code_No+"@"+sObjectType;
 		}
+	}
+
+	private static String sqlText(String s){
+		return s == null ? null : s.replace("'", "''");
 	}
 }
