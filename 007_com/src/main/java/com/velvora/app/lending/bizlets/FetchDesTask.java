@@ -24,16 +24,20 @@ public class FetchDesTask extends Bizlet {
 		
 		String sReturnValue = "yes";
 		String sOrgName = Sqlca.getString("select orgname from org_info where orgid = '"+User.getOrgID()+"'");
-			rs = Sqlca.getASResultSet("select * from flow_task where serialno = '"+sSerialNo+"' and (userid ='OPS' or userid ='"+sUserID+"')  and ( endtime is null or endtime = '')");
+			rs = Sqlca.getASResultSet("select * from flow_task where serialno = '"+quote(sSerialNo)+"' and (userid ='OPS' or userid ='"+quote(sUserID)+"')  and ( endtime is null or endtime = '')");
 			if(rs.next()){
-				Sqlca.executeSQL("update business_apply set inputuserid='"+sUserID+"',inputorgid='"+User.getOrgID()+"',inputdate='"+StringFunction.getToday()+"'  where serialno = '"+sObjectNo+"' ");
-				Sqlca.executeSQL("update Flow_task set UserID='"+sUserID+"',UserName = '"+User.getUserName()+"',OrgID='"+User.getOrgID()+"',OrgName='"+sOrgName+"' WHERE serialno='"+sSerialNo+"' and userid ='OPS'");
-				Sqlca.executeSQL("update Flow_object set UserID='"+sUserID+"',UserName = '"+User.getUserName()+"',OrgID='"+User.getOrgID()+"',OrgName='"+sOrgName+"' WHERE ObjectNo='"+sObjectNo
-							   + "' and ObjectType = '"+sObjectType+"'");
+				Sqlca.executeSQL("update business_apply set inputuserid='"+quote(sUserID)+"',inputorgid='"+User.getOrgID()+"',inputdate='"+StringFunction.getToday()+"'  where serialno = '"+quote(sObjectNo)+"' ");
+				Sqlca.executeSQL("update Flow_task set UserID='"+quote(sUserID)+"',UserName = '"+User.getUserName()+"',OrgID='"+User.getOrgID()+"',OrgName='"+sOrgName+"' WHERE serialno='"+quote(sSerialNo)+"' and userid ='OPS'");
+				Sqlca.executeSQL("update Flow_object set UserID='"+quote(sUserID)+"',UserName = '"+User.getUserName()+"',OrgID='"+User.getOrgID()+"',OrgName='"+sOrgName+"' WHERE ObjectNo='"+quote(sObjectNo)
+							   + "' and ObjectType = '"+quote(sObjectType)+"'");
 			}else{
 				sReturnValue = "no";
 			}
 			rs.getStatement().close();
 		return sReturnValue;
+	}
+
+	private static String quote(String s) {
+		return s == null ? null : s.replace("'", "''");
 	}
 }
