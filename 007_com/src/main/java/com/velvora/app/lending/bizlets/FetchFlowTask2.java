@@ -21,6 +21,10 @@ public class FetchFlowTask2 extends Bizlet {
 		if(sUserID == null) sUserID = "";
 		
 		ASUser User = ASUser.getUser(sUserID,Sqlca);
+		sObjectType = quoteSafe(sObjectType);
+		sObjectNo = quoteSafe(sObjectNo);
+		sSerialNo = quoteSafe(sSerialNo);
+		sUserID = quoteSafe(sUserID);
 		ASResultSet rs = null;
 
 		String sOrgName = Sqlca.getString("select orgname from org_info where orgid = '"+User.getOrgID()+"'");
@@ -33,7 +37,7 @@ public class FetchFlowTask2 extends Bizlet {
 				Sqlca.executeSQL("update Flow_task set UserID='"+sUserID+"',UserName = '"+User.getUserName()+"',OrgID='"+User.getOrgID()+"',OrgName='"+sOrgName+"',ActualBeginTime = '"+StringFunction.getTodayNow()+"' WHERE serialno='"+sSerialNo+"' and userid ='OPS'");
 			}
 			Sqlca.executeSQL("update Flow_object set UserID='"+sUserID+"',UserName = '"+User.getUserName()+"',OrgID='"+User.getOrgID()+"',OrgName='"+sOrgName+"' WHERE ObjectNo='"+sObjectNo+"' and ObjectType = '"+sObjectType+"'");
-		}else if(sPhaseNo.equals("0020")){
+		}else if("0020".equals(sPhaseNo)){
 			Sqlca.executeSQL("update Flow_task set UserID='"+sUserID+"',UserName = '"+User.getUserName()+"',OrgID='"+User.getOrgID()+"',OrgName='"+sOrgName+"',ActualBeginTime = '"+StringFunction.getTodayNow()+"' WHERE serialno='"+sSerialNo+"' and userid ='OPS'");
 			Sqlca.executeSQL("update Flow_object set UserID='"+sUserID+"',UserName = '"+User.getUserName()+"',OrgID='"+User.getOrgID()+"',OrgName='"+sOrgName+"' WHERE ObjectNo='"+sObjectNo+"' and ObjectType = '"+sObjectType+"'");
 		}else{
@@ -48,5 +52,9 @@ public class FetchFlowTask2 extends Bizlet {
 		
 		Sqlca.executeSQL("update Flow_task set UNTREADFLAG = '1' where serialno = '"+sSerialNo+"' and UNTREADFLAG = '0'");
 		return sReturnValue;
+	}
+
+	private static String quoteSafe(String s) {
+		return s == null ? null : s.replace("'", "''");
 	}
 }
