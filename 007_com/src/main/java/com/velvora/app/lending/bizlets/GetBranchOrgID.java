@@ -33,6 +33,8 @@ public class GetBranchOrgID extends Bizlet {
 				sOrgID = DataConvert.toString(rs.getString("RelativeOrgID"));
 				sOrgLevel = DataConvert.toString(rs.getString("OrgLevel"));
 				
+			}else{
+				sOrgLevel = "";
 			}
 			rs.getStatement().close();
 		}
