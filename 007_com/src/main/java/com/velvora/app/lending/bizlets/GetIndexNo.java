@@ -78,6 +78,9 @@ public class GetIndexNo extends Bizlet {
 		    if(sObjectType.equals("GUARANTY_ARCHIVES"))
 		    {
 		        //押品池中 对押品的档案封顶生码
+		        // Locks the table's rows until commit or rollback so concurrent requests read the
+		        // maximum one at a time.
+		        queryString(Sqlca, " select GuarantyID from GUARANTY_INFO for update ");
 		        String sNewKeepingIndex = "";
 		        // Takes the highest existing index with this prefix, strips the prefix and keeps
 		        // 10 characters. The 13-character default leaves "0000000100" after a 3-character
