@@ -58,10 +58,10 @@ public class GetProductNo extends Bizlet{
     		Map<String, Object> CoreBusinessTypeMap = CoreBusinessTypeList.get(0);
     		sMaxTypeNo = (String) CoreBusinessTypeMap.get("MaxTypeNo".toUpperCase());
     		if(sMaxTypeNo==null) sMaxTypeNo = "";
-    		if(sMaxTypeNo.length()>=5){
-    			// Takes the characters at positions 1 to 4. For example, max "A0012X" gives
+    		if(sMaxTypeNo.length()>=sPreFix.length()+4){
+    			// Takes the four characters after the prefix. For example, prefix "A" and max "A0012X" gives
     			// "0012".
-    			sMaxSerialNo = sMaxTypeNo.substring(1, 5);
+    			sMaxSerialNo = sMaxTypeNo.substring(sPreFix.length(), sPreFix.length()+4);
     		}
     		
     		// toInt gives 0 for "" or non-numeric text, so the first product under a prefix gets
