@@ -115,6 +115,7 @@ public class InitializeQualityPhase extends Bizlet
 			pstmt.setString(22, null);// 审批意见3
 
 			pstmt.executeUpdate();//保存
+			pstmt.close();
 			
 			//设置返回值
 			sReturn = "true";
