@@ -27,7 +27,13 @@ public class InsertAmountChangeInfo extends Bizlet {
 		int res = 0;
 		sSql = "select * from Apply_Info where SerialNo='"+escapeQuotes(sSerialNo)+"'";
 		ASResultSet resultSet = Sqlca.getASResultSet(sSql);
-		if(resultSet.next()){
+		boolean bExists;
+		try {
+			bExists = resultSet.next();
+		} finally {
+			resultSet.getStatement().close();
+		}
+		if(bExists){
 			sSql = "update Apply_Info set ObjectType='"+escapeQuotes(sObjectType)+"',ObjectNo='"+escapeQuotes(sObjectNo)+"',"+
 						  "attribute1='"+escapeQuotes(sChangeSum)+"',attribute2='"+escapeQuotes(sChangeRatio)+"',"+	
 						  "attribute3='"+escapeQuotes(sUsalbeBalance)+"' where SerialNo='"+escapeQuotes(sSerialNo)+"'";
