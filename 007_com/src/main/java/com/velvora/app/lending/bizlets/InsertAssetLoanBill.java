@@ -52,7 +52,7 @@ public class InsertAssetLoanBill extends Bizlet{
 		if(rs.next()){
 			String SeriaNo = DataConvert.toString(rs.getString("SerialNo"));
 			Sqlca.executeSQL(" update Asset_Loan_Bill set RepayCorp = "+dRepayCorp+
-						  	 ",RepayInte = "+dRepayInte+",RepayFine = "+dRepayFine+" where SerialNo = '"+escapeQuotes(SeriaNo)+"'");
+						  	 ",RepayInte = "+dRepayInte+",RepayFine = "+dRepayFine+",SuitFee = "+dSuitFee+",GuaFee = "+dGuaFee+",OtherFee = "+dOtherFee+" where SerialNo = '"+escapeQuotes(SeriaNo)+"'");
 		}else{
 			String SerialNo = DBKeyHelp.getSerialNo("Asset_Loan_Bill", "SerialNo", "DZ", null);
 			String sSql=" insert into Asset_Loan_Bill(SerialNo,RelativeAssetNo, RelativeLoanNo,"+
