@@ -7,6 +7,9 @@ import com.velvora.biz.bizlet.Bizlet;
 import com.velvora.impl.szpab.ei.EnvTools;
 
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
 
 public class InsertMessageAction extends Bizlet {
 
@@ -42,14 +45,16 @@ public class InsertMessageAction extends Bizlet {
 			if("".equals(sEndDate) || sEndDate == null) sEndDate="25"; //默认为25天
 
 			//查询客户ID，客户名称，缺损文件提交日期
-			rs = Sqlca.getASResultSet("select customerid,customername,to_char(sysdate+"+sEndDate+",'YYYY-MM-DD') as TermDate,BusinessType from business_apply ba where ba.serialno = '"+sObjectNo+"'");
-			if (rs.next()) {
-				sCustomerID = DataConvert.toString(rs.getString("customerid"));
-				sCustomerName = DataConvert.toString(rs.getString("customername"));
-				sTermDate = DataConvert.toString(rs.getString("TermDate"));
-				sBusinessType = DataConvert.toString(rs.getString("BusinessType"));
+			PreparedStatement psApply = Sqlca.getConnection().prepareStatement("select customerid,customername,to_char(sysdate+"+sEndDate+",'YYYY-MM-DD') as TermDate,BusinessType from business_apply ba where ba.serialno = ?");
+			psApply.setString(1, sObjectNo);
+			ResultSet rsApply = psApply.executeQuery();
+			if (rsApply.next()) {
+				sCustomerID = DataConvert.toString(rsApply.getString("customerid"));
+				sCustomerName = DataConvert.toString(rsApply.getString("customername"));
+				sTermDate = DataConvert.toString(rsApply.getString("TermDate"));
+				sBusinessType = DataConvert.toString(rsApply.getString("BusinessType"));
 			}
-			rs.getStatement().close();
+			psApply.close();
 			//查询手机号码
 			String sMobileTel=Sqlca.getString("select mobiletelephone from ind_info where customerid='"+sCustomerID+"'");
 			
@@ -57,7 +62,15 @@ public class InsertMessageAction extends Bizlet {
 			//判断是否为个人贷款
 			if(!sBusinessType.startsWith("1000100")){
 				//查询需要补充的文件列表
-				String[] DocTypeNames=Sqlca.getStringArray("select doctypename from  CKLST_DATA where ObjectType='"+sObjectType+"' and ObjectNo='"+sObjectNo+"' and DocType='"+sDocType+"' and CheckResult='N'");
+				List<String> docTypeList = new ArrayList<String>();
+				PreparedStatement psDoc = Sqlca.getConnection().prepareStatement("select doctypename from  CKLST_DATA where ObjectType=? and ObjectNo=? and DocType=? and CheckResult='N'");
+				psDoc.setString(1, sObjectType);
+				psDoc.setString(2, sObjectNo);
+				psDoc.setString(3, sDocType);
+				ResultSet rsDoc = psDoc.executeQuery();
+				while (rsDoc.next()) docTypeList.add(rsDoc.getString(1));
+				psDoc.close();
+				String[] DocTypeNames=docTypeList.toArray(new String[0]);
 			
 				for(int i=0;i<DocTypeNames.length;i++){
 					sDocTypeName = sDocTypeName +DocTypeNames[i]+"、";
@@ -69,18 +82,25 @@ public class InsertMessageAction extends Bizlet {
 				}
 				
 			}else{
-				String sPhaseNo = Sqlca.getString("select phaseno from flow_object where objecttype='PACreditApply' and objectno='"+sObjectNo+"'");
+				String sPhaseNo = null;
+				PreparedStatement psPhase = Sqlca.getConnection().prepareStatement("select phaseno from flow_object where objecttype='PACreditApply' and objectno=?");
+				psPhase.setString(1, sObjectNo);
+				ResultSet rsPhase = psPhase.executeQuery();
+				if (rsPhase.next()) sPhaseNo = rsPhase.getString(1);
+				psPhase.close();
 				//阶段为3000时发送sDocType中的理由，否则发送审批额度和期限
 				if("3000".equals(sPhaseNo)){
 					sMessageContent = "Reason|"+(sDocType==null?"":sDocType);
 				}else{
-					rs = Sqlca.getASResultSet("select nvl(ApproveSum,0) as ApproveSum,nvl(ApproveTerm,0) as ApproveTerm from icr_opinioninfo where serialno = "+
-                     " ( select max(serialno) from icr_opinioninfo where objectno ='"+sObjectNo+"' and ObjectType='PACreditApply' and phaseno='0050')");
-				   if (rs.next()) {
-						sApproveSum = DataConvert.toString(rs.getString("ApproveSum"));
-						sApproveTerm = DataConvert.toString(rs.getString("ApproveTerm"));
+					PreparedStatement psOpinion = Sqlca.getConnection().prepareStatement("select nvl(ApproveSum,0) as ApproveSum,nvl(ApproveTerm,0) as ApproveTerm from icr_opinioninfo where serialno = "+
+                     " ( select max(serialno) from icr_opinioninfo where objectno =? and ObjectType='PACreditApply' and phaseno='0050')");
+					psOpinion.setString(1, sObjectNo);
+					ResultSet rsOpinion = psOpinion.executeQuery();
+				   if (rsOpinion.next()) {
+						sApproveSum = DataConvert.toString(rsOpinion.getString("ApproveSum"));
+						sApproveTerm = DataConvert.toString(rsOpinion.getString("ApproveTerm"));
 				   }
-				   rs.getStatement().close();
+				   psOpinion.close();
 					sMessageContent = "AMOUNT|"+sApproveSum+"|MONTH|"+sApproveTerm;
 				}
 				
