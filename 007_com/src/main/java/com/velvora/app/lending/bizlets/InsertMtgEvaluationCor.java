@@ -15,6 +15,8 @@ public class InsertMtgEvaluationCor extends Bizlet {
 		
 		if(sGuarantyID==null) sGuarantyID="";
 		if(sUserID==null) sUserID="";
+		sGuarantyID = sGuarantyID.replace("'", "''");
+		sUserID = sUserID.replace("'", "''");
 
 		String sIDEVALUATION= DBKeyHelp.getSerialNo("rcs_evaluation_info", "ID_EVALUATION", Sqlca);
 		String sSql = "insert into rcs_evaluation_info (ID_EVALUATION,GUARANTYID,EVALUATE_TYPE,CREATED_BY,CREATED_DATE,UPDATED_BY,UPDATED_DATE,IS_DELETED,ISUSE) "
