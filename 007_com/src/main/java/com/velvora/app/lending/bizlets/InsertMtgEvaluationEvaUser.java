@@ -14,8 +14,8 @@ public class InsertMtgEvaluationEvaUser extends Bizlet {
 			if(sLUATIONUSER[i]!=null){
 				String[] StrArr = sLUATIONUSER[i].split("=");
 				if(StrArr.length==2){
-					String sID_EVALUATION = StrArr[0];
-					String sID_EVAUSER = StrArr[1];
+					String sID_EVALUATION = StrArr[0].replace("'", "''");
+					String sID_EVAUSER = StrArr[1].replace("'", "''");
 					Sqlca.executeSQL("UPDATE rcs_evaluation_info SET EvalOrg_ID = '"+sID_EVAUSER+"'"
 							+"  WHERE ID_EVALUATION = '"+sID_EVALUATION+"'");
 				}
