@@ -9,8 +9,8 @@ public class InsertProductFeeDefine extends Bizlet {
 	@Override
 	public Object run(Transaction Sqlca) throws Exception {
 		//获取页面参数
-		String sParentTypeNo = (String)this.getAttribute("ParentTypeNo");//第一级的业务品种编号
-		String sChildTypeNo = (String)this.getAttribute("ChildTypeNo");//第四级业务品种编号
+		String sParentTypeNo = escape((String)this.getAttribute("ParentTypeNo"));//第一级的业务品种编号
+		String sChildTypeNo = escape((String)this.getAttribute("ChildTypeNo"));//第四级业务品种编号
 		String sCount = "";//表中最后一级业务品种个数
 		//查询语句
 		String sSql1 = "select count(1) from Intf_CTS_Business_Type where TypeNo = '"+sChildTypeNo+"'";//查询表中最后一级业务品种编号个数
@@ -24,43 +24,43 @@ public class InsertProductFeeDefine extends Bizlet {
 		int sCounts = Integer.parseInt(sCount);//表中最后一级业务品种个数
 		if(rs3.next() && rs2.next()){
 			//第二个表属性值获取
-			String sInFoSet = rs2.getString("InFoSet");//信息分类
+			String sInFoSet = escape(rs2.getString("InFoSet"));//信息分类
 			if(sInFoSet==null) sInFoSet="";
-			String sPutDetailNo = rs2.getString("PutDetailNo");//贷前详情项
+			String sPutDetailNo = escape(rs2.getString("PutDetailNo"));//贷前详情项
 			if(sPutDetailNo==null) sPutDetailNo="";
-			String sRemark = rs2.getString("Remark");//备注
+			String sRemark = escape(rs2.getString("Remark"));//备注
 			if(sRemark==null) sRemark="";
-			String sApplyDetailNo = rs2.getString("ApplyDetailNo");//申请详情项
+			String sApplyDetailNo = escape(rs2.getString("ApplyDetailNo"));//申请详情项
 			if(sApplyDetailNo==null) sApplyDetailNo="";
-			String sApproveDetailNo = rs2.getString("ApproveDetailNo");//审批详情项
+			String sApproveDetailNo = escape(rs2.getString("ApproveDetailNo"));//审批详情项
 			if(sApproveDetailNo==null) sApproveDetailNo="";
-			String sContractDetailNo = rs2.getString("ContractDetailNo");//合同详情项
+			String sContractDetailNo = escape(rs2.getString("ContractDetailNo"));//合同详情项
 			if(sContractDetailNo==null) sContractDetailNo="";
-			String sSubType = rs2.getString("SubType");//复用品种类型
+			String sSubType = escape(rs2.getString("SubType"));//复用品种类型
 			if(sSubType==null) sSubType="";
-			String sOffApplyDetailNo = rs2.getString("OffApplyDetailNo");//表外申请详情项
+			String sOffApplyDetailNo = escape(rs2.getString("OffApplyDetailNo"));//表外申请详情项
 			if(sOffApplyDetailNo==null) sOffApplyDetailNo="";
-			String sCklstList = rs2.getString("CklstList");//影像资料清单
+			String sCklstList = escape(rs2.getString("CklstList"));//影像资料清单
 			if(sCklstList==null) sCklstList="";
-			String sFlowNo = rs2.getString("FlowNo");//流程编号
+			String sFlowNo = escape(rs2.getString("FlowNo"));//流程编号
 			if(sFlowNo==null) sFlowNo="";
-			String sDecisionScript = rs2.getString("DecisionScript");//自由处理
+			String sDecisionScript = escape(rs2.getString("DecisionScript"));//自由处理
 			if(sDecisionScript==null) sDecisionScript="";
-			String sDecisionScript2 = rs2.getString("DecisionScript2");//自由处理2
+			String sDecisionScript2 = escape(rs2.getString("DecisionScript2"));//自由处理2
 			if(sDecisionScript2==null) sDecisionScript2="";
-			String sDecisionScript3 = rs2.getString("DecisionScript3");//自由处理3
+			String sDecisionScript3 = escape(rs2.getString("DecisionScript3"));//自由处理3
 			if(sDecisionScript3==null) sDecisionScript3="";
-			String sDecisionScript4 = rs2.getString("DecisionScript4");//自由处理4
+			String sDecisionScript4 = escape(rs2.getString("DecisionScript4"));//自由处理4
 			if(sDecisionScript4==null) sDecisionScript4="";
-			String sDownTypeNo = rs2.getString("DownTypeNo");//相同产品
+			String sDownTypeNo = escape(rs2.getString("DownTypeNo"));//相同产品
 			if(sDownTypeNo==null) sDownTypeNo="";
-			String sDecisionScript5 = rs2.getString("DecisionScript5");//自由处理5
+			String sDecisionScript5 = escape(rs2.getString("DecisionScript5"));//自由处理5
 			if(sDecisionScript5==null) sDecisionScript5="";
-			String sBalanceSheetFlag = rs2.getString("BalanceSheetFlag");//表内表外标记
+			String sBalanceSheetFlag = escape(rs2.getString("BalanceSheetFlag"));//表内表外标记
 			if(sBalanceSheetFlag==null) sBalanceSheetFlag="";
-			String sBusinessKind = rs2.getString("BusinessKind");//业务小类编号
+			String sBusinessKind = escape(rs2.getString("BusinessKind"));//业务小类编号
 			if(sBusinessKind==null) sBusinessKind="";
-			String sIsStandarde = rs2.getString("IsStandarde");//是否标准化产品
+			String sIsStandarde = escape(rs2.getString("IsStandarde"));//是否标准化产品
 			if(sIsStandarde==null) sIsStandarde="";
 				//更新最后一级类型
 				Sqlca.executeSQL("update core_business_type set InFoSet='"+sInFoSet+"',PutDetailNo='"+sPutDetailNo+"',SortNo='"+sChildTypeNo+"',"+
@@ -114,6 +114,10 @@ public class InsertProductFeeDefine extends Bizlet {
 		rs2.getStatement().close();
 		rs3.getStatement().close();
 		return "SUCCESS";
+	}
+
+	private static String escape(String s) {
+		return s == null ? null : s.replace("'", "''");
 	}
 
 }
