@@ -16,18 +16,22 @@ public class InsertProductPointRel extends Bizlet {
 		String sChildTypeNo = (String)this.getAttribute("ChildTypeNo");//第四级业务品种编号
 		String sInputTime = StringFunction.getToday()+" "+ StringFunction.getNow();//操作时间
 		String[] sOrgId = sOrgIds.split("@");
-		sOrgIds = sOrgIds.replaceAll("@", "','");
+		sOrgIds = sqlEscape(sOrgIds).replaceAll("@", "','");
 		//删除数据
-		Sqlca.executeSQL("Delete From Product_Workappoint_Rel Where typeno='"+sChildTypeNo+"' And orgid in('"+sOrgIds+"')");
+		Sqlca.executeSQL("Delete From Product_Workappoint_Rel Where typeno='"+sqlEscape(sChildTypeNo)+"' And orgid in('"+sOrgIds+"')");
 		//插入数据
 		for(int i=0;i<sOrgId.length;i++){
 			//获取流水号	
 			String sSerialNo = DBKeyHelp.getSerialNo("product_workappoint_rel", "SerialNo", Sqlca);
 			//执行插入语句
 			Sqlca.executeSQL("insert into product_workappoint_rel (SerialNo,typeno,orgid,orgname,inputuser,inputorg,inputtime)"+
-				"values ('"+sSerialNo+"','"+sChildTypeNo+"','"+sOrgId[i]+"',getOrgName('"+sOrgId[i]+"'),'"+sInputUser+"','"+sInputOrg+"','"+sInputTime+"')");
+				"values ('"+sSerialNo+"','"+sqlEscape(sChildTypeNo)+"','"+sqlEscape(sOrgId[i])+"',getOrgName('"+sqlEscape(sOrgId[i])+"'),'"+sqlEscape(sInputUser)+"','"+sqlEscape(sInputOrg)+"','"+sInputTime+"')");
 		}
 		return "SUCCESS";
+	}
+
+	private static String sqlEscape(String s) {
+		return s == null ? null : s.replace("'", "''");
 	}
 
 }
