@@ -11,8 +11,8 @@ public class InsertProjectInfo extends Bizlet {
 	public Object run(Transaction Sqlca) throws Exception {
 
 		String sLineID  =DataConvert.toString((String)this.getAttribute("ObjectNo"));//额度编号ObjectNo
-		String sCustomerID =DataConvert.toString((String)this.getAttribute("CustomerID"));	//客户编号CustomerID
-		String sProjectName =DataConvert.toString((String)this.getAttribute("ProjectName"));//项目名称ProjectName
+		String sCustomerID =DataConvert.toString((String)this.getAttribute("CustomerID")).replace("'", "''");	//客户编号CustomerID
+		String sProjectName =DataConvert.toString((String)this.getAttribute("ProjectName")).replace("'", "''");//项目名称ProjectName
 		String sOrgID =DataConvert.toString((String)this.getAttribute("OrgID"));//OrgID
 		
 		String existsCustomerID = Sqlca.getString("select CustomerID from ent_info where CustomerID='"+sCustomerID+"'");
