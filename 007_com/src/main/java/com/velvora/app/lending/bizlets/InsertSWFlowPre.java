@@ -13,7 +13,7 @@ public class InsertSWFlowPre extends Bizlet
 {
     public Object run(Transaction Sqlca) throws Exception 
     {	
-    	String sSerialNo = (String)this.getAttribute("ObjectNo");//流程流水号
+    	String sSerialNo = String.valueOf((String)this.getAttribute("ObjectNo")).replace("'", "''");//流程流水号
     	//获取系统日期
     	String sBusinessDate = Sqlca.getString(DataConvert.toString(" select CurDeductDate from PLOAN_SETUP "));
     	String sNow = sBusinessDate +" " + StringFunction.getNow();
