@@ -16,11 +16,11 @@ public class InsertSystemLog extends Bizlet{
 		/*输入变量含义：
 		    EventType为Exponent时表示区域系数调整，此时RelativeNo为区域编号     */		
 		String sRelativeNo              = DataConvert.toString((String)this.getAttribute("RelativeNo")).replace("'", "''");//操作对象编号
-		String sEventType               = DataConvert.toString((String)this.getAttribute("EventType"));//操作类型
+		String sEventType               = DataConvert.toString((String)this.getAttribute("EventType")).replace("'", "''");//操作类型
 		String sLastStatus              = DataConvert.toString((String)this.getAttribute("LastStatus")).replace("'", "''");//操作前状态
 		String sModifiedStatus          = DataConvert.toString((String)this.getAttribute("ModifiedStatus")).replace("'", "''");//操作后状态
-		String sUserID                  = DataConvert.toString((String)this.getAttribute("UserID"));//操作用户	
-		String sOrgID                   = DataConvert.toString((String)this.getAttribute("OrgID"));//操作用户所属机构	
+		String sUserID                  = DataConvert.toString((String)this.getAttribute("UserID")).replace("'", "''");//操作用户	
+		String sOrgID                   = DataConvert.toString((String)this.getAttribute("OrgID")).replace("'", "''");//操作用户所属机构	
 		String sEventDescribe           = DataConvert.toString((String)this.getAttribute("EventDescribe")).replace("'", "''");//日志描述
 		
 		String sBusinessDate = Sqlca.getString(" select CurDeductDate from PLOAN_SETUP ");//获取当前系统日期
