@@ -19,9 +19,9 @@ import java.util.List;
 
 public class InsertWebApp extends Bizlet {
 	
-	static String sUserID = "";
-	static String sLoanID = "";
-	static String sContractID = "";
+	String sUserID = "";
+	String sLoanID = "";
+	String sContractID = "";
 
 	@Override
 	public Object run(Transaction Sqlca) throws Exception {
@@ -140,9 +140,9 @@ public class InsertWebApp extends Bizlet {
 				ps.setString(8, dps.getdCorpusBalance());
 				ps.setString(9, sLoanID + dps.getsSeqID());
 				ps.executeUpdate();
-				conn.commit();
-				p2pConn.commit();
 			}
+			conn.commit();
+			p2pConn.commit();
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (conn != null)
@@ -181,6 +181,7 @@ public class InsertWebApp extends Bizlet {
 		String sql = "";
 		String sCertID = "";
 		String sCertType = "";
+		sUserID = "";
 
 		{
 			sql = "select CertID from Customer_Info where CustomerID=(select CustomerID from Business_Contract where SerialNO=?)";
