@@ -52,7 +52,7 @@ public class OutPutFailue extends Bizlet {
 	    	}
 	    	
 	    	// 从可用余额中扣减并加到冻结余额中；这样才能保证总余额不变
-	   		sql = "update User_Account set FROZENBALANCE=FROZENBALANCE+?,USABLEBALANCE=USABLEBALANCE-? where UserID=?";
+	   		sql = "update User_Account set FROZENBALANCE=FROZENBALANCE+?,USABLEBALANCE=USABLEBALANCE-? where UserID=? and USABLEBALANCE>=?";
 	    	
 	    	//流水表插入
 			String sqlSelect = "select * from Transaction_Record where serialno = ?";
@@ -67,7 +67,11 @@ public class OutPutFailue extends Bizlet {
 			ps.setString(1,sOperateMoney);
 			ps.setString(2,sOperateMoney);
 			ps.setString(3,sUserID);
-			ps.executeUpdate();
+			ps.setString(4,sOperateMoney);
+			if(ps.executeUpdate()==0){
+				conn.rollback();
+				return null;
+			}
 	    			
 	    	//更新提现记录表的错误处理部分
 	    	sql = "update Transaction_Record set ERRORSOLVE=?,ERRORSOLVEUSER=?,ERRORSOLVETIME=?,status='20' where SerialNO=?"; 
