@@ -77,7 +77,7 @@ public class  SelectAllGuarantyInfo  extends Bizlet{
 		//最近一次审查日期
 		if("Attribute4".equals(sFlag))
 		{
-			return getValues(Sqlca,rs,"Attribute4",sSerialNo,sGuarantyType,"");
+			return getValuesNomer(Sqlca,rs,"Attribute4",sSerialNo,sGuarantyType);
 		}
 		//可出租面积
 		if("CountryArea".equals(sFlag))
