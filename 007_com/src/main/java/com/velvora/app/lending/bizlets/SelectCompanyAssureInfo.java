@@ -64,6 +64,7 @@ public class SelectCompanyAssureInfo extends Bizlet {
         // are never mixed in one result.
         rs = Sqlca.getResultSet(sSql);
         if(!rs.next()){
+            rs.getStatement().close();
             rs = Sqlca.getResultSet(sSq2);
             while (rs.next())
                 {
@@ -92,8 +93,9 @@ public class SelectCompanyAssureInfo extends Bizlet {
                 if (!"".equals(sTempFictitiousHeadShip)) sReturnFictitiousHeadShip = sReturnFictitiousHeadShip + sTempFictitiousHeadShip+"/";
                 }
         }else{
-            // From the first query only the row already read by next() is used; further rows are
-            // not read.
+            // From the first query every row is used, starting with the row already read by
+            // next().
+            do {
             sTempEnterPriseName = (String) rs.getString("EnterPriseName");
             sTempRegisterAdd = (String) rs.getString("RegisterAdd");
             sTempFictitiousPerson = (String) rs.getString("FictitiousPerson");
@@ -115,6 +117,7 @@ public class SelectCompanyAssureInfo extends Bizlet {
             if (!"".equals(sTempFictitiousHeadShip)) sReturnFictitiousHeadShip = sReturnFictitiousHeadShip + sTempFictitiousHeadShip+"/";
 
 
+            } while (rs.next());
         }
         // Closes the statement of whichever query ran last.
         rs.getStatement().close();
