@@ -122,7 +122,7 @@ public class SelectComplementProtocolContent extends Bizlet
 	        	   String sCLMaturity = rs.getString("CLMaturity");
 	        	   if("1".equals(sIsItem11)){
 	        		   // A null or non-numeric CLContractSum throws here, and the catch below then
-	        		   // returns the text built so far.
+	        		   // passes the exception on to the caller.
 	        		   sReturn += "主合同下借款展期。展期金额"+sCLCurrency+"（大写）"+StringFunction.numberToChinese(Double.parseDouble(sCLContractSum))+"，展期年利率"+sBusinessRate+"%。展期期限"+sTermYear+"个月,自"+sCLPutOutDate+"至"+sCLMaturity+"止。\n";
 	        	   }
 	        	   
@@ -141,13 +141,13 @@ public class SelectComplementProtocolContent extends Bizlet
            return sReturn;
         } catch(Exception e)
         {
-            //出现异常时返回已生成的内容
+            //出现异常时向上抛出
             e.printStackTrace();
-            // The caller gets the sentences added before the failure.
-            return sReturn;
+            // The caller gets the exception, not the sentences added before the failure.
+            throw e;
         }finally {
             if(rs != null){
-            	// Runs on both returns, so the result set is closed after success and after an
+            	// Runs on return and on throw, so the result set is closed after success and after an
             	// exception.
             	rs.close();
             }
