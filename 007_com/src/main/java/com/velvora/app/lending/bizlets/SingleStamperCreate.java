@@ -51,8 +51,8 @@ public class SingleStamperCreate extends Bizlet {
        	System.out.println("抵押物编号："+sGuarantyID);
        	System.out.println("sItemNo："+sItemNo);
        		
-		String sOrgID = Sqlca.getString("select BelongOrg from User_Info where UserID = '"+sInputUserID+"' and Status='1'");
-		Sqlca.getString(" select businesstype from business_contract where SerialNo='"+sContractSerialNo+"'");
+		String sOrgID = Sqlca.getString("select BelongOrg from User_Info where UserID = '"+esc(sInputUserID)+"' and Status='1'");
+		Sqlca.getString(" select businesstype from business_contract where SerialNo='"+esc(sContractSerialNo)+"'");
 		
 		//----定义相关变量
 		ASResultSet rs = null;
@@ -69,10 +69,10 @@ public class SingleStamperCreate extends Bizlet {
 		String sPrintType = "";//证书类型
 		
 		//----置不再上报状态
-		Sqlca.executeSQL(" update EDOC_STAMPER set Status='2' where RelativeObjectNo='"+sContractSerialNo+"' and RelativeObjectType='"+sContractObjectType+"'");
+		Sqlca.executeSQL(" update EDOC_STAMPER set Status='2' where RelativeObjectNo='"+esc("".equals(sGuarantyID)?sContractSerialNo:sGuarantyID)+"' and RelativeObjectType='"+sContractObjectType+"'");
 		
 		String sSql1 = " select  ATTRIBUTE4,ATTRIBUTE5,ATTRIBUTE6 ,ItemDescribe,ItemAttribute,RelativeCode from code_library where " +
-				" codeNo = 'SingleStamperCreate' and ItemNo = '"+sItemNo+"' and isInuse = '1'";
+				" codeNo = 'SingleStamperCreate' and ItemNo = '"+esc(sItemNo)+"' and isInuse = '1'";
 		rs = Sqlca.getResultSet(sSql1);
 		if(rs.next()){
 			sFileName = rs.getString("ItemDescribe");
@@ -92,18 +92,18 @@ public class SingleStamperCreate extends Bizlet {
 		
 		int sTempPageCount = Integer.parseInt(sPageCount);
 		//----取得客户名称
-		sCustomerName = Sqlca.getString("select CustomerName from business_contract where SerialNo = '"+sContractSerialNo+"'");
+		sCustomerName = Sqlca.getString("select CustomerName from business_contract where SerialNo = '"+esc(sContractSerialNo)+"'");
 		if(sCustomerName == null) sCustomerName = "";
 		//---取得申请流水号
-		String sApplySerialNo =Sqlca.getString("select RELATIVESERIALNO from Business_Contract where SerialNo = '"+sContractSerialNo+"' ");
+		String sApplySerialNo =Sqlca.getString("select RELATIVESERIALNO from Business_Contract where SerialNo = '"+esc(sContractSerialNo)+"' ");
 		//---根据申请的签章中心获得申请人经办地址
 		String tempStr = Sqlca.getString("select signedplace from Business_Apply where SerialNo = '"+sApplySerialNo+"' ");
 		if(tempStr!=null&& !"".equals(tempStr)){//--合同申请记录有签章中心编号
 			sAddress=Sqlca.getString("select Address from SIGNCENTER_INFO where CenterID='"+tempStr+"'");//--查询地址
 		}else{//--根据渠道和合同编号，取得渠道签章编号和签章信息
-			sAddress=Sqlca.getString("select Address from SIGNCENTER_INFO where CenterID=(select SignCenterID from SALE_CHANNEL  WHERE ChannelCode = (select SaleteamID from Business_Contract where SerialNo = '"+sContractSerialNo+"'))");
+			sAddress=Sqlca.getString("select Address from SIGNCENTER_INFO where CenterID=(select SignCenterID from SALE_CHANNEL  WHERE ChannelCode = (select SaleteamID from Business_Contract where SerialNo = '"+esc(sContractSerialNo)+"'))");
 		}
-		sSealType = Sqlca.getString("select SealType from business_contract where serialno = '"+sContractSerialNo+"'");
+		sSealType = Sqlca.getString("select SealType from business_contract where serialno = '"+esc(sContractSerialNo)+"'");
 		if("01".equals(sSealType)||sSealType==null){
 			sSealType = "0";
 		}
@@ -116,7 +116,7 @@ public class SingleStamperCreate extends Bizlet {
 		if(tempStr!=null&&!"".equals(tempStr)){//--合同申请记录有签章中心编号
 			sSql2 = "select PrinterID,StampSerialNo,StamperName from org_info where OrgID=(select  ContractManageOrg  from Sale_Channel where SignCenterID= '"+tempStr+"' and rownum=1) ";
 		}else{//--根据渠道和合同编号，取得渠道签章编号和签章信息
-			sSql2 = "select PrinterID,StampSerialNo,StamperName from org_info where OrgID=(select  ContractManageOrg  from Sale_Channel where channelcode=(select saleTeamID from Business_Contract where SerialNo='"+sContractSerialNo+"'))";
+			sSql2 = "select PrinterID,StampSerialNo,StamperName from org_info where OrgID=(select  ContractManageOrg  from Sale_Channel where channelcode=(select saleTeamID from Business_Contract where SerialNo='"+esc(sContractSerialNo)+"'))";
 		}
 		rs = Sqlca.getResultSet(sSql2);
 		if(rs.next()){
@@ -159,7 +159,7 @@ public class SingleStamperCreate extends Bizlet {
 		// 检查文件路径
 		initFilePath(sOutStamperFullPath);
 		//取得档案编号
-		String sArtificialNo = Sqlca.getString("Select ArtificialNo from Business_Contract where SerialNo='"+sContractSerialNo+"'");
+		String sArtificialNo = Sqlca.getString("Select ArtificialNo from Business_Contract where SerialNo='"+esc(sContractSerialNo)+"'");
 		if(sArtificialNo == null) sArtificialNo = "";
 		// 填充xml对象
 		HashMap map = new HashMap();
@@ -193,20 +193,20 @@ public class SingleStamperCreate extends Bizlet {
 				"ContentType='application/msword',ContentLength='"+lFileLen+"'," +
 				"FileName='"+sOutDocName+"'," +
 				"CFS_TITLE='"+StamperTitleName+"'," +
-				"CustomerName='"+CustomerName+"'," +
-				"CFS_COMMENT='"+CustomerName+"'," +
+				"CustomerName='"+esc(CustomerName)+"'," +
+				"CFS_COMMENT='"+esc(CustomerName)+"'," +
 				"CFS_TEMPLATE_ID='"+CFS_TEMPLATE_ID+"'," +
 				"CFS_SEAL_DESC='"+CFS_SEAL_DESC+"'," +
-				"ArtificialNo='"+sTempObjectNo+"'," +
+				"ArtificialNo='"+esc(sTempObjectNo)+"'," +
 				"Cfs_Seal_Copys='"+sPageCount+"'," +
 				"InputTime='"+StringFunction.getToday()+"'," +
 				"InputOrg='"+sOrgID+"'," +
 				"REQ_STAMP_NAME='"+StamperName+"'," +
 				"REQ_PRINTER_ID='"+sPrinterID+"'," +
 				"REQ_STAMP_ID='"+sStamperID+"'," +
-				"CFS_PROPOSER_MANAGER='"+Address+"'," +
+				"CFS_PROPOSER_MANAGER='"+esc(Address)+"'," +
 				"REQ_PRINT_TYPE='"+SealType+"'," +
-				"InputUser='"+sUserID+"'" +
+				"InputUser='"+esc(sUserID)+"'" +
 				" where SerialNo='"+sStamperSerialNo+"'";
 		Sqlca.executeSQL(sUpdSql);
 		return sStamperSerialNo;
@@ -227,8 +227,12 @@ public class SingleStamperCreate extends Bizlet {
 		sqlca.executeSQL("insert into EDOC_STAMPER(SerialNo,ObjectNo,ObjectType," +
 				"EDocNo,RELATIVEOBJECTNO,RELATIVEOBJECTTYPE,Status) values(" +
 				"'" + sSerialNo + "','" + objectno + "','" + objecttype + "'," +
-				"'" + sStamperNo + "','"+sContractSerialNo+"','"+sContractObjectType+"','1')");
+				"'" + sStamperNo + "','"+esc(sContractSerialNo)+"','"+sContractObjectType+"','1')");
 		return sSerialNo;
+	}
+
+	private static String esc(String s){
+		return s == null ? null : s.replace("'", "''");
 	}
 
 	/**
