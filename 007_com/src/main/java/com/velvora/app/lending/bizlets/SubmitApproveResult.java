@@ -22,6 +22,7 @@ public class SubmitApproveResult extends Bizlet
 		String sApproveStatus = (String)getAttribute("ApproveStatus");//审批状态
 		
 		if(sSerialNo == null ) sSerialNo = "";
+		sSerialNo = sSerialNo.replace("'", "''");//流水号仅用于拼接SQL字符串常量
 		if(sContractNo == null ) sContractNo = "";
 		if(sApproveStatus == null ) sApproveStatus = "";
 	
