@@ -21,6 +21,8 @@ public class SubmitUnusualTrans extends Bizlet
 
 		if(taskNo == null) taskNo = "";		
 		if(nextPhaseNo == null) nextPhaseNo = "";		
+		taskNo = taskNo.replace("'", "''");
+		nextPhaseNo = nextPhaseNo.replace("'", "''");
 		
 		String nextTaskNo = null;	
 		ASResultSet rs = null; 
@@ -45,6 +47,7 @@ public class SubmitUnusualTrans extends Bizlet
 		}catch(Exception e){
 			e.printStackTrace();
 			Sqlca.rollback();
+			throw e;
 		}finally{
 			Sqlca.getConnection().setAutoCommit(true);	
 		}
