@@ -14,12 +14,22 @@ public class TableValuesIsExists extends Bizlet
 		String sTableName = (String)this.getAttribute("TableName");
 		String sColName = (String)this.getAttribute("ColName");
 		String sColValues = (String)this.getAttribute("ColValues");
+		if(!isIdentifier(sTableName) || !isIdentifier(sColName)){
+			throw new Exception("TableName or ColName is invalid");
+		}
+		if(sColValues != null){
+			sColValues = sColValues.replace("'", "''");
+		}
 		String sSql = "select count(*) as cnt from "+sTableName+" where "+sColName+" = '"+sColValues+"' ";
 		double cnt = Sqlca.getDouble(sSql);
 		if(cnt == 0){//数据不存在
 			Log.info("信息不存在! 查询语句："+sSql);
 		}
 		return "true";
+	}
+
+	private static boolean isIdentifier(String sName) {
+		return sName != null && sName.matches("[A-Za-z_][A-Za-z0-9_$#]*(\\.[A-Za-z_][A-Za-z0-9_$#]*)?");
 	}
 	
 }
