@@ -25,6 +25,10 @@ public class UnfreezeCreditLine extends Bizlet
 		
 		if(sFreezeFlag == null) sFreezeFlag = "";
 		
+		sContractNo = sContractNo.replace("'", "''");
+		sLineID = sLineID.replace("'", "''");
+		sFreezeFlag = sFreezeFlag.replace("'", "''");
+		
 		//更新额度信息
 		if(sLineID.equals("")){
 			//LINEID为空
