@@ -17,16 +17,20 @@ public class UpdateAheadFTUser extends Bizlet {
 		//将转审人信息更新到流程中去
 		ASUser User = ASUser.getUser(UserID, Sqlca);
 		//更新流程内人员信息
-		int i=Sqlca.executeSQL(" update Flow_task  set UserID='"+UserID+"',UserName='"+User.getUserName()+"',OrgID='"+User.getOrgID()+"',OrgName=getOrgName('"+User.getOrgID()+"'), ActualBeginTime = (case when ActualBeginTime is null then to_char(sysdate,'YYYY/MM/DD HH24:MI:SS') else ActualBeginTime end) "
-				+" where  objectNo='"+sChangeSerialNo+"' and objectType='CBAheadApply' and UserID in ('OPS','"+UserID+"') and PhaseNo = '0050' and EndTime is null");
+		int i=Sqlca.executeSQL(" update Flow_task  set UserID='"+esc(UserID)+"',UserName='"+esc(User.getUserName())+"',OrgID='"+esc(User.getOrgID())+"',OrgName=getOrgName('"+esc(User.getOrgID())+"'), ActualBeginTime = (case when ActualBeginTime is null then to_char(sysdate,'YYYY/MM/DD HH24:MI:SS') else ActualBeginTime end) "
+				+" where  objectNo='"+esc(sChangeSerialNo)+"' and objectType='CBAheadApply' and UserID in ('OPS','"+esc(UserID)+"') and PhaseNo = '0050' and EndTime is null");
 		
 		if(i==0){
 			return "false";
 		}else{
 			//更新流程内人员信息
-			Sqlca.executeSQL(" update Flow_object set  UserID='"+UserID+"',UserName='"+User.getUserName()+"'"
-					+" where  objectNo='"+sChangeSerialNo+"' and objectType='CBAheadApply'"); 
+			Sqlca.executeSQL(" update Flow_object set  UserID='"+esc(UserID)+"',UserName='"+esc(User.getUserName())+"'"
+					+" where  objectNo='"+esc(sChangeSerialNo)+"' and objectType='CBAheadApply'"); 
 			return "true";
 		}
+	}
+
+	private static String esc(String s) {
+		return s == null ? null : s.replace("'", "''");
 	}
 }
