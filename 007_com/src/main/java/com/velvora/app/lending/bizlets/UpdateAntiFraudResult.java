@@ -16,6 +16,9 @@ public class UpdateAntiFraudResult extends Bizlet{
 		String sUserID = (String)this.getAttribute("UserID");
 		if(sObjectType==null) sObjectType="CBCreditApply";
 		if(sUserID==null) sUserID="";
+		sObjectno = escapeSql(sObjectno);
+		sObjectType = escapeSql(sObjectType);
+		sUserID = escapeSql(sUserID);
 		String sSql="UPDATE  ANTIFRAUD_TASK AT  SET AT.STATUS = '2',AT.FINALTIME = '"+StringFunction.getToday()+" "+StringFunction.getNow()
 				+"',AT.FINALUSERID ='"+sUserID+"' WHERE AT.ObjectType ='"+sObjectType+"' AND AT.ObjectNo ='"+sObjectno+"'" +
 						" AND AT.Status in ('1','0') " +
@@ -27,6 +30,10 @@ public class UpdateAntiFraudResult extends Bizlet{
 		Sqlca.executeSQL(sSql2);
 		Sqlca.executeSQL(sSql);
 		return "1";
+	}
+
+	private static String escapeSql(String s) {
+		return s == null ? null : s.replace("'", "''");
 	}
 
 }
