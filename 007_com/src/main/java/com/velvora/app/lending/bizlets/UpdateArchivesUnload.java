@@ -24,7 +24,7 @@ public class UpdateArchivesUnload extends Bizlet {
 		String sStatus = (String)clearIndexNo.run(Sqlca);
 		//更新档案关联关系表的状态
 		if(sStatus.equals("true")){
-			sSql = " update ARCHIVES_RELATIVE set Status = '05',UnLoadDate = '"+StringFunction.getToday() +"' where ObjectNo = '"+sObjectNo+"' and ObjectType = '"+sObjectType+"' ";
+			sSql = " update ARCHIVES_RELATIVE set Status = '05',UnLoadDate = '"+StringFunction.getToday() +"' where ObjectNo = '"+sObjectNo.replace("'", "''")+"' and ObjectType = '"+sObjectType.replace("'", "''")+"' ";
 			Sqlca.executeSQL(sSql);
 		}
 		return "1";
