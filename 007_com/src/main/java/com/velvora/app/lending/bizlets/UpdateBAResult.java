@@ -15,7 +15,7 @@ public class UpdateBAResult extends Bizlet{
 		String sBusinessSum = (String)this.getAttribute("BusinessSum");//金额
 		if(sBusinessSum==null)sBusinessSum="";
 		if(!"".equals(sBusinessSum)){
-			String sSql = " update business_apply set APPROVESUM = '"+sBusinessSum+"' where SerialNo = '"+sObjectNo+"'";
+			String sSql = " update business_apply set APPROVESUM = '"+sBusinessSum.replace("'", "''")+"' where SerialNo = '"+sObjectNo.replace("'", "''")+"'";
 			Sqlca.executeSQL(sSql);
 		}
 		return sObjectNo; //申请流水号
