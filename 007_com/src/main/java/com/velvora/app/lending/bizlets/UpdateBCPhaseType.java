@@ -15,6 +15,7 @@ public class UpdateBCPhaseType extends Bizlet {
 		String sObjectNo = (String)this.getAttribute("ObjectNo");//对象编号
 		if(sObjectType == null) sObjectType = "";
 		if(sObjectNo == null) sObjectNo = "";
+		sObjectNo = sObjectNo.replace("'", "''");
 		//更新变更申请或合同的 PhaseType = '020'
 		if(sObjectType.equals("CBChangeApply")){
 			Sqlca.executeSQL("update Loan_ChangeApply set PhaseType = '020' where ChangeSerialNo = '"+sObjectNo+"'");
