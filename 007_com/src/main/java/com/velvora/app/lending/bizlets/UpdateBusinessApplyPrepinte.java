@@ -14,7 +14,7 @@ public class UpdateBusinessApplyPrepinte  extends Bizlet{
 		if(sObjectno==null)sObjectno="CBCreditApply";
 		if(sIsPrepinte==null)sIsPrepinte="";
 	
-		String sSql = "update business_apply set IsPrepinte='"+sIsPrepinte+"' where serialno ='"+sObjectno+"'";
+		String sSql = "update business_apply set IsPrepinte='"+sIsPrepinte.replace("'", "''")+"' where serialno ='"+sObjectno.replace("'", "''")+"'";
 		Sqlca.executeSQL(sSql);
 		return "Success";
 	}
