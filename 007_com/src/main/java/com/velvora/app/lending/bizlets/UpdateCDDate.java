@@ -18,6 +18,9 @@ public class UpdateCDDate extends Bizlet{
 		if(sSerialNo==null)sSerialNo="";
 		if(sPutOutDate==null)sPutOutDate="";
 		if(sMaturityDate==null)sMaturityDate="";
+		sSerialNo=sSerialNo.replace("'", "''");
+		sPutOutDate=sPutOutDate.replace("'", "''");
+		sMaturityDate=sMaturityDate.replace("'", "''");
 
 		//用新日期更新出账流水号对应的出账信息表数据
 		Sqlca.executeSQL("update business_putout set PutOutDate='"+sPutOutDate+"',MaturityDate='"+sMaturityDate+"' where serialno='"+sSerialNo+"'");
