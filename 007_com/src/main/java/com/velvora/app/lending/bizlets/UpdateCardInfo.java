@@ -34,7 +34,7 @@ public class UpdateCardInfo extends Bizlet {
 				conn.rollback();
 			}	
 			e.printStackTrace();
-			return "TRUE";
+			throw e;
 		} finally {
 			if (ps != null){ps.close();}
 			if (conn != null){conn.close();}
