@@ -25,6 +25,11 @@ public class UpdateCustomerInfoForEnt extends Bizlet {
             sNewCertID = "";
         if (sNewLoanCardNo == null)
             sNewLoanCardNo = "";
+        sCustomerID = sCustomerID.replace("'", "''");
+        sNewCustomerName = sNewCustomerName.replace("'", "''");
+        sNewCertType = sNewCertType.replace("'", "''");
+        sNewCertID = sNewCertID.replace("'", "''");
+        sNewLoanCardNo = sNewLoanCardNo.replace("'", "''");
 
         String sSql = "";
         String sCustomerType = "";
