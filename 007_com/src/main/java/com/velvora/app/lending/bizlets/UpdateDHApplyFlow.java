@@ -29,18 +29,22 @@ public class UpdateDHApplyFlow extends Bizlet {
 		String[] sTempSerialNo = sSerialNo.split("@");
 		for (int i=0;i<sTempSerialNo.length;i++){
 			//催收申请同步流程待办箱
-			sSql2 = " update FLOW_TASK set OrgID='"+sOrgID+"',UserID='"+sUserID+"',UserName='"+sUserName+"',OrgName='"+sOrgName+"'"+
-		       " where ObjectNo ='"+ sTempSerialNo[i]+"' and ObjectType='DHBackApply' and UserID='System' and PhaseNo='0010'";
+			sSql2 = " update FLOW_TASK set OrgID='"+escapeSql(sOrgID)+"',UserID='"+escapeSql(sUserID)+"',UserName='"+escapeSql(sUserName)+"',OrgName='"+escapeSql(sOrgName)+"'"+
+		       " where ObjectNo ='"+ escapeSql(sTempSerialNo[i])+"' and ObjectType='DHBackApply' and UserID='System' and PhaseNo='0010'";
 			Sqlca.executeSQL(sSql2);
-			sSql1 = " update FLOW_OBJECT set OrgID='"+sOrgID+"',UserID='"+sUserID+"',UserName='"+sUserName+"',OrgName='"+sOrgName+"'"+
-		       " where ObjectNo = '"+ sTempSerialNo[i]+"' and ObjectType = 'DHBackApply' and UserID='System' and PhaseNo='0010'";
+			sSql1 = " update FLOW_OBJECT set OrgID='"+escapeSql(sOrgID)+"',UserID='"+escapeSql(sUserID)+"',UserName='"+escapeSql(sUserName)+"',OrgName='"+escapeSql(sOrgName)+"'"+
+		       " where ObjectNo = '"+ escapeSql(sTempSerialNo[i])+"' and ObjectType = 'DHBackApply' and UserID='System' and PhaseNo='0010'";
 			Sqlca.executeSQL(sSql1);
 			
 			//如果一个催收案件催收申请进件，更改通话记录中测量人
-			sSql3 = " update CALL_INFO set MEASUREPRODUCER = '" + sInputUserID +"' where SerialNo = '" + sTempSerialNo[i] + "'";
+			sSql3 = " update CALL_INFO set MEASUREPRODUCER = '" + escapeSql(sInputUserID) +"' where SerialNo = '" + escapeSql(sTempSerialNo[i]) + "'";
 			Sqlca.executeSQL(sSql3);
 	    }
 
 		return "success";
 		}
+
+	private static String escapeSql(String s) {
+		return s == null ? null : s.replace("'", "''");
+	}
 	}
