@@ -1,5 +1,8 @@
 package com.velvora.app.lending.bizlets;
 
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+
 import com.velvora.are.util.DataConvert;
 import com.velvora.are.sql.ASResultSet;
 import com.velvora.are.sql.Transaction;
@@ -13,7 +16,8 @@ public class UpdateGuarInsurance extends Bizlet {
 		String sGuarantyID = DataConvert.toString((String)this.getAttribute("GuarantyID"));//担保合同号
 		
 		String sSql = "";
-		ASResultSet rs = null;
+		ResultSet rs = null;
+		PreparedStatement ps = null;
 		
 		String sReturn = "F";
 		String sInsurNo = "";//保险合同号
@@ -24,8 +28,10 @@ public class UpdateGuarInsurance extends Bizlet {
 		double dInsurSum = 0;//保险金额
 		
 		sSql = " select NewInsurNo,NewAssureName,NewDate1,NewDate2,NewSignOrg,NewInsurSum  from GUARANTY_CHANGE" +
-				" where ChangeType='02' and Status='0'  and GuarantyID='"+sGuarantyID+"'";
-		rs = Sqlca.getASResultSet(sSql);
+				" where ChangeType='02' and Status='0'  and GuarantyID=?";
+		ps = Sqlca.getConnection().prepareStatement(sSql);
+		ps.setString(1, sGuarantyID);
+		rs = ps.executeQuery();
 		if(rs.next()){
 			sInsurNo = DataConvert.toString(rs.getString("NewInsurNo"));
 			sAssureName = DataConvert.toString(rs.getString("NewAssureName"));
@@ -42,9 +48,18 @@ public class UpdateGuarInsurance extends Bizlet {
 		boolean autoCommit = Sqlca.getConnection().getAutoCommit();
 		Sqlca.getConnection().setAutoCommit(false);
 			
-		sSql =  " update GUARANTY_INFO SET InsurNo='"+sInsurNo+"', AssureName='"+sAssureName+"', Date1='"+sDate1+"', Date2='"+sDate2+"'," +
-				" SignOrg='"+sSignOrg+"', InsurSum='"+dInsurSum+"' where GuarantyId = '"+sGuarantyID+"'";
-		Sqlca.executeSQL(sSql);
+		sSql =  " update GUARANTY_INFO SET InsurNo=?, AssureName=?, Date1=?, Date2=?," +
+				" SignOrg=?, InsurSum=? where GuarantyId = ?";
+		ps = Sqlca.getConnection().prepareStatement(sSql);
+		ps.setString(1, sInsurNo);
+		ps.setString(2, sAssureName);
+		ps.setString(3, sDate1);
+		ps.setString(4, sDate2);
+		ps.setString(5, sSignOrg);
+		ps.setDouble(6, dInsurSum);
+		ps.setString(7, sGuarantyID);
+		ps.executeUpdate();
+		ps.close();
 		Sqlca.commit();
 		Sqlca.getConnection().setAutoCommit(autoCommit);
 		
