@@ -17,9 +17,13 @@ public class UpdateGuarantyBusinessStatus extends Bizlet{
 		if(sSerialNo ==null) sSerialNo ="";
 		if(sRegistStatus ==null) sRegistStatus ="";
 		
-		Sqlca.executeSQL(" update guaranty_info set REGISTSTATUS='"+sRegistStatus+"',DEALUSERID='"+sUserID+"' where ObjectNo='"+sSerialNo+"' and GuarantyID = '"+sGuarantyID+"' ");
+		Sqlca.executeSQL(" update guaranty_info set REGISTSTATUS='"+escapeSql(sRegistStatus)+"',DEALUSERID='"+escapeSql(sUserID)+"' where ObjectNo='"+escapeSql(sSerialNo)+"' and GuarantyID = '"+escapeSql(sGuarantyID)+"' ");
 		
 		return "SUCCESS";
+	}
+
+	private static String escapeSql(String s) {
+		return s == null ? null : s.replace("'", "''");
 	}
 
 }
