@@ -10,6 +10,7 @@ public class UpdateGuarantyContinuedStatus extends Bizlet {
 	public Object run(Transaction Sqlca) throws Exception {
 		// 获取担保物编号
 		String sGuarantyID = DataConvert.toString((String) this.getAttribute("GuarantyID"));
+		sGuarantyID = sGuarantyID == null ? null : sGuarantyID.replace("'", "''");
 		String sSql = "";
 		String sReturn = "F";
 		
