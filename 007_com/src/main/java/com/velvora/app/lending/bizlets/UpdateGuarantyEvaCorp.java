@@ -8,6 +8,7 @@ import com.velvora.are.sql.Transaction;
 import com.velvora.biz.bizlet.Bizlet;
 
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 
 public class UpdateGuarantyEvaCorp extends Bizlet {
 
@@ -65,16 +66,24 @@ public class UpdateGuarantyEvaCorp extends Bizlet {
 			pStatement.close();
 			pStatement = null;
 		}
-		Sqlca.executeSQL("update guaranty_info set EVALNETVALUE='"+sEvalnet_Value+"',EVALORGID='"+sEvalorg_ID+"',EVALORGNAME=getItemName('MtgEvaluationCor',"+sEvalorg_ID+"),EVALDATE='"+sEval_Date+"' where GuarantyID='"+sGuarantyID+"'");
+		pStatement = Sqlca.getConnection().prepareStatement("update guaranty_info set EVALNETVALUE=?,EVALORGID=?,EVALORGNAME=getItemName('MtgEvaluationCor',?),EVALDATE=? where GuarantyID=?");
+		pStatement.setString(1, sEvalnet_Value);
+		pStatement.setString(2, sEvalorg_ID);
+		pStatement.setString(3, sEvalorg_ID);
+		pStatement.setString(4, sEval_Date);
+		pStatement.setString(5, sGuarantyID);
+		pStatement.execute();
+		pStatement.close();
+		pStatement = null;
 		
 		//按评估净值重新计算最高审批/审批环节的借款比例
-		String SerialNo = Sqlca.getString("SELECT OBJECTNO FROM GUARANTY_INFO WHERE GUARANTYID = '"+sGuarantyID+"'");
+		String SerialNo = queryString(Sqlca, "SELECT OBJECTNO FROM GUARANTY_INFO WHERE GUARANTYID = ?", sGuarantyID);
 		//最高审批环节的审批金额
 		double ZXSum = DataConvert.toDouble(Sqlca.getString("SELECT APPROVESUM FROM ICR_OPINIONINFO WHERE SERIALNO =(SELECT MAX(SERIALNO) FROM ICR_OPINIONINFO WHERE OBJECTNO = '"+SerialNo+"' AND PHASENO = '0040') "));
 		//审批环节的审批金额
 		double SPSum = DataConvert.toDouble(Sqlca.getString("SELECT APPROVESUM FROM ICR_OPINIONINFO WHERE SERIALNO =(SELECT MAX(SERIALNO) FROM ICR_OPINIONINFO WHERE OBJECTNO = '"+SerialNo+"' AND PHASENO = '0050') "));
 		//评估净值
-		double EVALNET_VALUE = DataConvert.toDouble(Sqlca.getString("SELECT EVALNET_VALUE FROM RCS_EVALUATION_INFO WHERE GUARANTYID = '"+sGuarantyID+"' AND EVALUATE_TYPE = '02'"));
+		double EVALNET_VALUE = DataConvert.toDouble(queryString(Sqlca, "SELECT EVALNET_VALUE FROM RCS_EVALUATION_INFO WHERE GUARANTYID = ? AND EVALUATE_TYPE = '02'", sGuarantyID));
 		double sZXLoanProportion = 0.00;//最高审批环节借款比例
 		double sSPLoanProportion = 0.00;//审批环节借款比例
 		if(EVALNET_VALUE!=0){
@@ -84,6 +93,21 @@ public class UpdateGuarantyEvaCorp extends Bizlet {
 			Sqlca.executeSQL("UPDATE ICR_OPINIONINFO SET LoanProportion = "+sSPLoanProportion+" WHERE SERIALNO = (SELECT MAX(SERIALNO) FROM ICR_OPINIONINFO WHERE OBJECTNO = '"+SerialNo+"' AND PHASENO = '0050')");
 		}
 		return "true";
+	}
+
+	private static String queryString(Transaction Sqlca, String sql, String param) throws Exception {
+		PreparedStatement ps = Sqlca.getConnection().prepareStatement(sql);
+		try {
+			ps.setString(1, param);
+			ResultSet rs = ps.executeQuery();
+			try {
+				return rs.next() ? rs.getString(1) : null;
+			} finally {
+				rs.close();
+			}
+		} finally {
+			ps.close();
+		}
 	}
 
 }
