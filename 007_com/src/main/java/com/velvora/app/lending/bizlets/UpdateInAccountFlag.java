@@ -12,10 +12,13 @@ public class UpdateInAccountFlag extends Bizlet {
 		String sColName = (String)this.getAttribute("ColName");
 		if(sTabName==null)	sTabName="";
 		if(sColName==null)	sColName="";
+		if(!sTabName.matches("\\w+(\\.\\w+)?") || !sColName.matches("\\w+"))
+			throw new Exception("Invalid table or column name");
+		String sKey = String.valueOf(sObjectNo).replace("'", "''");
 		if("PAMS_ASSET_INFO".equalsIgnoreCase(sTabName))
-			Sqlca.executeSQL("update "+sTabName+" set "+sColName+"='1' where SerialNo = '"+sObjectNo+"'");
+			Sqlca.executeSQL("update "+sTabName+" set "+sColName+"='1' where SerialNo = '"+sKey+"'");
 		else
-			Sqlca.executeSQL("update "+sTabName+" set "+sColName+"='1' where BillNo = '"+sObjectNo+"'");
+			Sqlca.executeSQL("update "+sTabName+" set "+sColName+"='1' where BillNo = '"+sKey+"'");
 		return "success";
 	}
 
