@@ -16,11 +16,11 @@ public class UpdateMeasureInfo extends Bizlet{
 		if(sObjectNo ==null) sObjectNo="";
 		if(sUserID ==null) sUserID ="";
 		if("0020".equals(sPhaseNo))
-			Sqlca.executeSQL(" update CALL_INFO set MeasureApprover = '"+sUserID+"' where SerialNo='"+sObjectNo+"'");
+			Sqlca.executeSQL(" update CALL_INFO set MeasureApprover = '"+sUserID.replace("'", "''")+"' where SerialNo='"+sObjectNo.replace("'", "''")+"'");
 		if("0030".equals(sPhaseNo))
-			Sqlca.executeSQL(" update CALL_INFO set MeasureExecute = '"+sUserID+"' where SerialNo='"+sObjectNo+"'");
+			Sqlca.executeSQL(" update CALL_INFO set MeasureExecute = '"+sUserID.replace("'", "''")+"' where SerialNo='"+sObjectNo.replace("'", "''")+"'");
 		if("0040".equals(sPhaseNo))
-			Sqlca.executeSQL(" update CALL_INFO set ResultApprover = '"+sUserID+"' where SerialNo='"+sObjectNo+"'");
+			Sqlca.executeSQL(" update CALL_INFO set ResultApprover = '"+sUserID.replace("'", "''")+"' where SerialNo='"+sObjectNo.replace("'", "''")+"'");
 		return sObjectNo;
 	}
 
