@@ -22,15 +22,15 @@ public class UpdateMultiExchange extends Bizlet {
 		if(sTrackReason ==null) sTrackReason ="";
 		String sSql = null;
 		ASResultSet rs = null;		
-		sGuarantyList = sGuarantyList.replaceAll("@", "','");
+		sGuarantyList = sGuarantyList.replace("'", "''").replaceAll("@", "','");
 		String sTrackDate = "";//省联社风险提示日期
 		if(sTrackFrequency.equals("null"))//取消省联社风险提示
 			sTrackDate = "";
 		else
 			sTrackDate = StringFunction.getToday();
-		sSql = " update GUARANTY_INFO set ExchangeDate = '"+sExchangeDate+"'"
-			 +	",TrackFrequency = "+sTrackFrequency+""
-			 +	",TrackReason = '"+sTrackReason+"'"
+		sSql = " update GUARANTY_INFO set ExchangeDate = '"+sExchangeDate.replace("'", "''")+"'"
+			 +	",TrackFrequency = "+(sTrackFrequency.equals("null") ? "null" : "'"+sTrackFrequency.replace("'", "''")+"'")+""
+			 +	",TrackReason = '"+sTrackReason.replace("'", "''")+"'"
 			 +	",TrackDate = '"+sTrackDate+"'"
 			 +	" where GuarantyID in('"+sGuarantyList+"') ";
 		Sqlca.executeSQL(sSql);
