@@ -120,7 +120,7 @@ public class UpdatePACBFlow extends Bizlet {
                 HashMap<String, Object> parameters = new HashMap<String, Object>();  //传参组
                 parameters.put("ApplyNo",sObjectNo); //申请流水号
                 parameters.put("ObjectType",sObjectType);
-                parameters.put("PhaseNo",updateBAStatus);
+                parameters.put("PhaseNo",sApplyStatus);
                 telmarketSubmitFlow.init(parameters,Sqlca.getConnection());
                 telmarketSubmitFlow.send();
 
