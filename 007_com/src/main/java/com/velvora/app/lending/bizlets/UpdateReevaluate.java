@@ -69,7 +69,7 @@ public class UpdateReevaluate extends Bizlet{
 			
 			//更新合同中抵押物总价--先计算合同下所有抵押物复核价之和
 			sSql = " select sum( nvl(GI.ReevaluateValue,0) ) from GUARANTY_INFO GI,  GUARANTY_RELATIVE GR, BUSINESS_CONTRACT BC " +
-					" where GI.GuarantyID = GR.GuarantyID and GR.ObjectType = 'CBContractApply' and GI.GuarantyID in ('020010','020030') " +
+					" where GI.GuarantyID = GR.GuarantyID and GR.ObjectType = 'CBContractApply' and GI.GuarantyType in ('020010','020030') " +
 					" and GR.ObjectNo = BC.SerialNo and BC.SerialNo ='"+sObjectNo+"' and GI.GuarantyID <> '"+sGuarantyID+"'";
 			// The sum excludes this guaranty and adds its new value separately, e.g. others 300000
 			// plus 200000 gives 500000.
