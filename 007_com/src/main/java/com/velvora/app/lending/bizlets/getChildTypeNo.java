@@ -11,10 +11,10 @@ public class getChildTypeNo extends Bizlet{
 		String sParentTypeNO = (String)this.getAttribute("ParentTypeNo");//业务品种父类型代码
 		String sChildTypeNo = "";//子业务品种类型
 		int ParentLength = sParentTypeNO.length();//父类型的长度
-		// Sorted by TypeNo descending as text, so the first row is the greatest code that starts
-		// with the parent and is longer than it. Grandchild codes match too.
+		// Sorted by length and then TypeNo descending, so the first row is the greatest child code.
+		// Grandchild codes carry two suffixes of at least three digits each and are excluded.
 		ASResultSet rs = Sqlca.getASResultSet("select TypeNo as MaxTypeNo from core_business_type where  TypeNo like'"+sParentTypeNO.replace("'", "''")+"%' and " +
-				"length(TypeNo)>"+ParentLength+" order by  TypeNo desc");
+				"length(TypeNo)>"+ParentLength+" and length(TypeNo)<"+(ParentLength+6)+" order by length(TypeNo) desc, TypeNo desc");
 		if(rs.next()){
 			String sMaxTypeNo = rs.getString("MaxTypeNo");
 			// Example: parent "A1", greatest "A1020", suffix 20 + 10 = 30, result "A1030". A
