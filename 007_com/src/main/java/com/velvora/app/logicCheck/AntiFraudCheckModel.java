@@ -486,7 +486,9 @@ public class AntiFraudCheckModel implements IAntiFraudCheckModel
 					try {
 						rs = SqlcaRPT.getASResultSet(sql.toString());
 						ResultSetMetaData rmd = rs.getMetaData();
+						Object sResultTemplate = sResultListArray[j];
 						while (rs.next()) {
+							sResultListArray[j] = sResultTemplate;
 							String columnstr = "";
 							String valuestr = "";
 							for (int col = 1; col <= rmd.getColumnCount(); col++)
