@@ -66,7 +66,7 @@ public class GetFlowTaskPACBRule{
 				pstmt.close();
 	
 				// turn "@a@b" into the quoted list 'a','b'
-				sTemporarily = sUserArea.substring(1).split("@");
+				sTemporarily = "".equals(sUserArea) ? new String[0] : sUserArea.substring(1).split("@");
 				sUserArea = "";
 				for (int i = 0; i < sTemporarily.length; i++) {
 					if ("".equals(sUserArea)) {
@@ -74,7 +74,7 @@ public class GetFlowTaskPACBRule{
 					} else
 						sUserArea += ",'" + sTemporarily[i] + "'";
 				}
-				sTemporarily = sUserProductType.substring(1).split("@");
+				sTemporarily = "".equals(sUserProductType) ? new String[0] : sUserProductType.substring(1).split("@");
 				sUserProductType = "";
 				for (int i = 0; i < sTemporarily.length; i++) {
 					if ("".equals(sUserProductType)) {
@@ -82,7 +82,7 @@ public class GetFlowTaskPACBRule{
 					} else
 						sUserProductType += ",'" + sTemporarily[i] + "'";
 				}
-				sTemporarily = sUserCustomerType.substring(1).split("@");
+				sTemporarily = "".equals(sUserCustomerType) ? new String[0] : sUserCustomerType.substring(1).split("@");
 				sUserCustomerType = "";
 				for (int i = 0; i < sTemporarily.length; i++) {
 					if ("".equals(sUserCustomerType)) {
@@ -90,7 +90,7 @@ public class GetFlowTaskPACBRule{
 					} else
 						sUserCustomerType += ",'" + sTemporarily[i] + "'";
 				}
-				sTemporarily = sUserAccountType.substring(1).split("@");
+				sTemporarily = "".equals(sUserAccountType) ? new String[0] : sUserAccountType.substring(1).split("@");
 				sUserAccountType = "";
 				for (int i = 0; i < sTemporarily.length; i++) {
 					if ("".equals(sUserAccountType)) {
