@@ -118,6 +118,7 @@ public class SHASecurityAudit {
             // and the password rules are not checked.
             if(passWordUpdateDate==null || passWordUpdateDate.length()<5){
                 setErrorMessage(SecurityAuditConstants.getMessageByCode(13));
+                isSucc = false;
                 setErrorCode(13);
                 markInfo.setPasswordState(String.valueOf(13));
                 markInfo.setPasswordMessage(getErrorMessage());
@@ -125,6 +126,7 @@ public class SHASecurityAudit {
             }else{
                 if(!pwm.isAccept(this.user, this.user.getUserPassword())){
                     setErrorMessage(pwm.getErrorMessage());
+                    isSucc = false;
                     setErrorCode(pwm.getErrorCode());
                     markInfo.setPasswordState(String.valueOf(pwm.getErrorCode()));
                     markInfo.setPasswordMessage(pwm.getErrorMessage());
