@@ -38,7 +38,7 @@ public class FamilyPropertyGradeTaskImpl implements IGradeTask{
 		// For a total of 240 the first value is (240 - 50) * 3 / 190 = 3.0. With every amount
 		// missing it is negative, so the score is 0.
 		double familyPropertyPoint = Arith.div(Arith.mul(Arith.sub((familyProperty),50), 3), 190, 1);
-		double familyPropertyPoint2 = Arith.div(Arith.mul(Arith.sub((familyProperty),15), 3), 190, 1);
+		double familyPropertyPoint2 = Arith.div(Arith.mul(Arith.sub((familyProperty),50), 3), 190, 1);
 	// Below 0 scores 0, and 15 or more is capped at 15.
 	if(familyPropertyPoint < 0)
 		point = "0";
