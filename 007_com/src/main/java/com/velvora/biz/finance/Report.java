@@ -94,6 +94,7 @@ public class Report {
 					  " where ReportNo = '"+ReportNo+"' ";
 		ASResultSet rsTemp = Sqlca.getResultSet(sSql);
 		if(rsTemp.next()) iCount = rsTemp.getInt(1);
+		rsTemp.getStatement().close();
 		ReportRows= new ReportRow[iCount];
 		
 		sSql = " select RD.*,RM.Col1Def,RM.Col2Def,RM.Col3Def,RM.Col4Def " +
