@@ -156,6 +156,8 @@ public class Analyser {
 
 		startTime = Calendar.getInstance().getTimeInMillis();
 		lastStepFinishTime = startTime;
+		nodeValues = new ASValuePool();
+		nodeOutComes = new ASValuePool();
 		String sParaKeys = (String) ruleset.getAttribute("RS_TYPE.InputVar");
 		if (sParaKeys == null)
 			sParaKeys = "";
@@ -199,10 +201,10 @@ public class Analyser {
 			String sLogID = null;
 
 			long now = Calendar.getInstance().getTimeInMillis();
-			if ((now - startTime) / 1000 / 1000000000 > timeLimit) {
+			if (timeLimit > 0 && (now - startTime) / 1000 > timeLimit) {
 				// 时间超出限制
 				throw new Exception("超时。共耗时"
-						+ ((now - startTime) / 1000 / 1000000000) + "秒。"
+						+ ((now - startTime) / 1000) + "秒。"
 						+ "最后节点：" + sCurrentNode);
 			}
 
