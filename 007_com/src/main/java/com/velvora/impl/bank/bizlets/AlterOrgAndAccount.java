@@ -243,13 +243,19 @@ public class AlterOrgAndAccount extends Bizlet {
 			String sLine;
 			while ((sLine = in.readLine()) != null ) {
 				String[] sParts = sLine.split(",");
+				if (sParts.length < 2) continue;
 				
 				String sSql = "insert into DEDUCTACCOUNT_MAP (OLDACCOUNT, NEWACCOUNT) values ('"+escapeSql(sParts[0])+"', '"+escapeSql(sParts[1])+"')";
 					
 				Sqlca.executeSQL(sSql);
 			}
 			Sqlca.commit();
+		} catch (Exception e) {
+			Sqlca.rollback();
+			throw e;
 		} finally {
+			//恢复自动提交
+			Sqlca.getConnection().setAutoCommit(bOld);
 			if (fr != null) {
 				try {
 					fr.close();
@@ -266,8 +272,6 @@ public class AlterOrgAndAccount extends Bizlet {
 			}
 		}	
 		
-		//恢复自动提交
-		Sqlca.getConnection().setAutoCommit(bOld);
 	}
 	
 }
