@@ -70,6 +70,7 @@ public class CBFlowCheck extends Bizlet
 			rs.close();
 		}
 		
+		if(!sReturnValue.startsWith("0010 Refuse@")) sReturnValue = "0010 Refuse@";
 		//1、意见未签署，不能提交
 		if(sCheckCode.indexOf("1") >= 0){
 			sSql = "select SerialNo from FLOW_OPINION where SerialNo='"+sSerialNo.replace("'", "''")+"'";
