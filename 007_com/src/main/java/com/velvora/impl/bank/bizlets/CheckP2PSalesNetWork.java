@@ -110,7 +110,7 @@ public class CheckP2PSalesNetWork extends Bizlet{
 			e.printStackTrace();throw e;
 		}finally{
 			// 根据返回结果进行事务提交或回滚
-			if(sReturn.indexOf("false") != -1){
+			if(sReturn.startsWith("0")){
 				Sqlca.rollback();
 				if(connP2P != null) connP2P.rollback();
 			}else{
@@ -215,8 +215,8 @@ public class CheckP2PSalesNetWork extends Bizlet{
 				}
 			}
 		}catch (Exception e) {
-			// Errors are caught here, not passed up. Updates already made stay in place and are
-			// committed by run.
+			// Errors are caught here, not passed up. Updates already made are rolled back by run,
+			// because the result starts with 0.
 			e.printStackTrace();
 			sReturn = "0@卡号匹配异常!";
 		}
