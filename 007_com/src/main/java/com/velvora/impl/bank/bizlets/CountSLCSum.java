@@ -31,7 +31,7 @@ public class CountSLCSum extends Bizlet {
 		ASResultSet rs = null;
 		ASResultSet rsEnsure = null;
 		double sbilSum = 0.00;
-		int sBailRatio = 0;
+		double sBailRatio = 0;
 		Set st = new HashSet();
 
 		// The applied sum and every contract balance are multiplied by getcurrate for the same
@@ -41,9 +41,9 @@ public class CountSLCSum extends Bizlet {
 		if (rs.next()) {
 			sCustomerID = rs.getString("CustomerID");
 			sbilSum = sbilSum + Double.parseDouble(rs.getString("businessSum") == null ? "0.00":rs.getString("businessSum"));
-			// BailRatio must be whole-number text, and a decimal such as 30.5 throws. Null counts
+			// BailRatio may be a whole number or a decimal such as 30.5. Null counts
 			// as 0.
-			sBailRatio = Integer.parseInt(rs.getString("BailRatio") == null ? "0":rs.getString("BailRatio"));
+			sBailRatio = Double.parseDouble(rs.getString("BailRatio") == null ? "0":rs.getString("BailRatio"));
 		}
 		rs.getStatement().close();
 
