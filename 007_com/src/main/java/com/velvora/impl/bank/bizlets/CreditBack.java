@@ -18,6 +18,8 @@ public class CreditBack extends Bizlet {
 		String sSerialNo = (String) this.getAttribute("SerialNo");//流水号
 		if (sObjectNo == null) sObjectNo = "";
 		if (sSerialNo == null) sSerialNo = "";
+		sObjectNo = escapeSqlLiteral(sObjectNo);
+		sSerialNo = escapeSqlLiteral(sSerialNo);
 		//declare some variables
 		String sSql = "";
 		ASResultSet rs = null;
@@ -101,6 +103,10 @@ public class CreditBack extends Bizlet {
 			}
 		}
 		return "";
+	}
+
+	private static String escapeSqlLiteral(String sValue) {
+		return sValue.replace("'", "''");
 	}
 
 }
