@@ -11,12 +11,12 @@ import com.velvora.biz.bizlet.Bizlet;
 public class ForceDistribute extends Bizlet {
 		
 	public Object run(Transaction Sqlca) throws Exception{
-		String sSerialNo = (String) this.getAttribute("SerialNo");//流水号
-		String sUserID = (String) this.getAttribute("UserID");//后续节点处理人
-		String sUserName = (String) this.getAttribute("UserName");
-		String sOrgID = (String) this.getAttribute("OrgID");
-		String sOrgName = (String) this.getAttribute("OrgName");
-		String sOpeUserID =(String) this.getAttribute("OpeUserID");//操作用户
+		String sSerialNo = quoteEscape((String) this.getAttribute("SerialNo"));//流水号
+		String sUserID = quoteEscape((String) this.getAttribute("UserID"));//后续节点处理人
+		String sUserName = quoteEscape((String) this.getAttribute("UserName"));
+		String sOrgID = quoteEscape((String) this.getAttribute("OrgID"));
+		String sOrgName = quoteEscape((String) this.getAttribute("OrgName"));
+		String sOpeUserID = quoteEscape((String) this.getAttribute("OpeUserID"));//操作用户
 		String sSql = "";
 		
 		String sNewTasNo = DBKeyHelp.getSerialNo("FLOW_TASK","SerialNo",Sqlca);
@@ -41,6 +41,10 @@ public class ForceDistribute extends Bizlet {
 		Sqlca.executeSQL(sSql);		
 		
 		return "Commit";
+	}
+
+	private static String quoteEscape(String s) {
+		return s == null ? null : s.replace("'", "''");
 	}
 		
 }
