@@ -23,6 +23,8 @@ public class GetApproveUser extends Bizlet {
 		if (sObjectType == null) sObjectType = "";
 		if (sObjectNo == null) sObjectNo = "";
 		if (sRoleID == null) sRoleID = "";
+		sObjectNo = sObjectNo.replace("'", "''");
+		sRoleID = sRoleID.replace("'", "''");
 		
 		//declare some variables
 		ASResultSet rs = null;
@@ -52,6 +54,8 @@ public class GetApproveUser extends Bizlet {
 		
 		if(sInputOrgID == null) sInputOrgID = "";
 		if(sBusinessType == null) sBusinessType = "";
+		sInputOrgID = sInputOrgID.replace("'", "''");
+		sBusinessType = sBusinessType.replace("'", "''");
 		
 		if(sListType.equals("ID"))
 		{
