@@ -21,6 +21,7 @@ public class GetFlowPool extends Bizlet {
             sObjectType = "";
         if (sObjectNo == null)
             sObjectNo = "";
+        sObjectNo = sObjectNo.replace("'", "''");
         if (sSerialNo == null)
             sSerialNo = "";
         if (sRole == null)
@@ -80,7 +81,7 @@ public class GetFlowPool extends Bizlet {
         sSql = "select distinct am.AuthNo  " +
         		"from auth_model am, auth_catalog ac " +
         		"where am.authno = ac.authno " +
-        		"and ac.roleid = '"+sRole+"'"+
+        		"and ac.roleid = '"+sRole.replace("'", "''")+"'"+
         		" and am.businesstype like '%@"+sBusinessType+"@%'"+
         		" and am.L1SumMin <= "+dBusinessSum +
         		" and am.L1SumMax >= "+dBusinessSum +
@@ -95,7 +96,7 @@ public class GetFlowPool extends Bizlet {
 
         while (rs.next()) {
             sAuthNo = rs.getString("AuthNo");
-            Sqlca.executeSQL("insert into FLOW_POOL(serialno,authno)values('"+sSerialNo+"','"+sAuthNo+"')");
+            Sqlca.executeSQL("insert into FLOW_POOL(serialno,authno)values('"+sSerialNo.replace("'", "''")+"','"+sAuthNo+"')");
         }
         rs.getStatement().close();
 
