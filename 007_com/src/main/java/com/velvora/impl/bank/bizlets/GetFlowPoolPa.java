@@ -35,7 +35,7 @@ public class GetFlowPoolPa extends Bizlet {
         //查询合同余额，额度金额，风险分类
         sSql = " select CustomerID, OPERATEORGID, BusinessType, nvl(BusinessSum,0) as BusinessSum," +
                 " ApproveLevel,ApproveSum,SchemeNo from BUSINESS_APPLY BA " +
-                " where BA.SerialNo = '"+sObjectNo+"' ";
+                " where BA.SerialNo = '"+sObjectNo.replace("'", "''")+"' ";
         rs = Sqlca.getASResultSet(sSql);
         if(rs.next())
         {
@@ -94,7 +94,7 @@ public class GetFlowPoolPa extends Bizlet {
 
         //是否有权证
         String sPriVouch = "0";//0没权证
-        sPriVouch = Sqlca.getString("select 1 from guaranty_relative where objecttype = 'CBCreditApply' and objectno = '"+sObjectNo+"'");
+        sPriVouch = Sqlca.getString("select 1 from guaranty_relative where objecttype = 'CBCreditApply' and objectno = '"+sObjectNo.replace("'", "''")+"'");
         if(sPriVouch==null) sPriVouch = "0";//0没权证
 
         sApproveLevel = Sqlca.getString("select bankno from code_library where codeno = 'ApproveLevel' and itemno = '"+sApproveLevel+"'");
@@ -103,9 +103,9 @@ public class GetFlowPoolPa extends Bizlet {
         		" from auth_model am, auth_catalog ac,auth_user au "+
         		" where am.authno = ac.authno "+
         		" and ac.status='1' "+
-        		" and ac.roleid = '"+sRole+"'"+
+        		" and ac.roleid = '"+sRole.replace("'", "''")+"'"+
         		" and au.authno=ac.authno"+
-        		" and au.userid='"+sUserID+"'"+
+        		" and au.userid='"+sUserID.replace("'", "''")+"'"+
         		" and am.businesstype like '%@"+sBusinessType+"@%'"+
         		" and am.L2SumMax >= "+dBusinessSum +
         		" and am.ApproveLevel2 >= '"+sApproveLevel+"'"+
