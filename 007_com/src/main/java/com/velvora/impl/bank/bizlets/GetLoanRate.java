@@ -23,6 +23,9 @@ public class GetLoanRate extends Bizlet
         if(sLoanTerm == null) sLoanTerm = "";
         if(sEffDate == null) sEffDate = "";
         if(sRateType == null) sRateType = "";
+        sBusinessType = sBusinessType.replace("'", "''");
+        sBusinessSubType = sBusinessSubType.replace("'", "''");
+        sEffDate = sEffDate.replace("'", "''");
 
         String sSql= "";
         String sAdjustDate = "";
