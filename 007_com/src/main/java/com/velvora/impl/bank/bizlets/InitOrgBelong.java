@@ -6,6 +6,7 @@ import com.velvora.biz.bizlet.Bizlet;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -151,11 +152,13 @@ public class InitOrgBelong extends Bizlet{
 		
 		//执行第一次批量插入，基于正常分行的路径关系
 		String sBelongOrgSql;
+		Set insertedPairs = new HashSet();
 		for(int i=0;i<resultList.size();i++){
 			String[] orgIDArray = (String[])resultList.get(i);
 			String orgID = orgIDArray[0];
 			for(int j=0;j<orgIDArray.length;j++){
 				if(!"".equals(orgIDArray[j])){
+					insertedPairs.add(orgIDArray[j]+"@"+orgID);
 					sBelongOrgSql = " insert into Org_Belong(OrgID,BelongOrgID) values('"+orgIDArray[j]+"','"+orgID+"')";
 					Sqlca.executeSQL(sBelongOrgSql);
 				}
@@ -167,9 +170,9 @@ public class InitOrgBelong extends Bizlet{
 			String[] orgIDArray = (String[])vipResultList.get(i);
 			String orgID = orgIDArray[0];
 			for(int j=1;j<orgIDArray.length;j++){
-				if(!"".equals(orgIDArray[j])){
+				if(!"".equals(orgIDArray[j]) && insertedPairs.add(orgID+"@"+orgIDArray[j])){
 					// A real descendant of the VIP already got this pair in the first pass, so
-					// such pairs are inserted twice.
+					// such pairs are skipped here.
 					sBelongOrgSql = " insert into Org_Belong(OrgID,BelongOrgID) values('"+orgID+"','"+orgIDArray[j]+"')";
 					Sqlca.executeSQL(sBelongOrgSql);
 				}
