@@ -82,15 +82,14 @@ public class InitOrgSortNo extends Bizlet{
 		String resultSortNo = "";
 		String brotherOrgID = ""+brotherMap.get(orgID);//得到是兄弟的机构信息,String
 		String[] brotherOrgIDArray = brotherOrgID.split("@");//以"@"为分割符将brotherOrgID拆分成String[]
-		int[] realBrotherArray = new int[brotherOrgIDArray.length];//与兄弟机构数组等长
+		long[] realBrotherArray = new long[brotherOrgIDArray.length];//与兄弟机构数组等长
 		
-		// Sibling numbers are parsed as int. An eleven-digit number, reached five levels below a
-		// top org, throws NumberFormatException when its next sibling is numbered.
+		// Sibling numbers are parsed as long, so numbers of up to eighteen digits are handled.
 		for(int i=0;i<brotherOrgIDArray.length;i++){
 			//如果sortMap中以该编号为K的V值不为空
 			if(sortMap.get(brotherOrgIDArray[i])!=null){
 				//取出该兄弟机构的排序编号
-				realBrotherArray[i] = Integer.parseInt(""+sortMap.get(brotherOrgIDArray[i]));
+				realBrotherArray[i] = Long.parseLong(""+sortMap.get(brotherOrgIDArray[i]));
 			}else{
 				realBrotherArray[i] = 0;
 			}
@@ -98,7 +97,7 @@ public class InitOrgSortNo extends Bizlet{
 		
 		
 		//以上realBrotherArray存起来的其实是brotherOrgID对应SortNo，存储的SortNo数组;
-		int maxSortNo = 0;
+		long maxSortNo = 0;
 		
 		for(int i=0;i<realBrotherArray.length;i++){
 			maxSortNo = maxSortNo>realBrotherArray[i]?maxSortNo:realBrotherArray[i];
