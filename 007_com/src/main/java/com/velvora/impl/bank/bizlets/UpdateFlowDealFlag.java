@@ -55,11 +55,15 @@ public class UpdateFlowDealFlag extends Bizlet {
             // The task is marked only on a forward move. DealFlag becomes '1' on the row matching
             // ObjectType, ObjectNo and SerialNo.
             pstmt = Sqlca.getConnection().prepareStatement(sSql);
-            pstmt.setString(1, "1");
-            pstmt.setString(2, sObjectType);
-            pstmt.setString(3, sObjectNo);
-            pstmt.setString(4, sSerialNo);
-            pstmt.executeUpdate();
+            try {
+                pstmt.setString(1, "1");
+                pstmt.setString(2, sObjectType);
+                pstmt.setString(3, sObjectNo);
+                pstmt.setString(4, sSerialNo);
+                pstmt.executeUpdate();
+            } finally {
+                pstmt.close();
+            }
         }
 
         // The result is always an empty string.
