@@ -40,6 +40,7 @@ public class UpdateLendUse extends Bizlet {
         }
        
         if(sSerialno == null) sSerialno = "";
+        if(sLendUse == null) sLendUse = "";
         
         // The literal string "null" is treated the same as a missing value.
         if("null".equals(sTermYear)||sTermYear == null) sTermYear = "0";
