@@ -60,10 +60,12 @@ import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Map;
 
+import javax.xml.parsers.SAXParserFactory;
 import javax.xml.transform.Result;
 import javax.xml.transform.Source;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.sax.SAXSource;
 import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
 
@@ -75,6 +77,8 @@ import org.jdom.Element;
 import org.jdom.JDOMException;
 import org.jdom.input.SAXBuilder;
 import org.jdom.xpath.XPath;
+import org.xml.sax.InputSource;
+import org.xml.sax.XMLReader;
 
 /**
  * 专业版个人征信报告解析工具类
@@ -275,7 +279,8 @@ public class CCFToolsPro {
 			// 取出xml子节点值，Base64解码
 			Element element = (Element) XPath.selectSingleNode(doc,
 					"/root/body/row/output/xml");
-			System.out.println(element.getText());
+			logger.info("CCFToolsPro:transformXmlToHtml()====" + "====报文长度"
+					+ element.getText().length());
 			strXmlArr = Base64.decode(element.getText());
 			String xsltFilePath = getRoot();
 			logger.info("CCFToolsPro:transformXmlToHtml()====" + "====转换征信报告格式路径"
@@ -287,12 +292,19 @@ public class CCFToolsPro {
 					xslIn));
 			// The decoded report needs its own stream, because build has already consumed xmlIn.
 			xmlInDecoded = new ByteArrayInputStream(strXmlArr);
-			Source src = new StreamSource(xmlInDecoded);
+			// 解码后的报告同样不解析外部实体，也不加载外部DTD
+			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
+			XMLReader reader = spf.newSAXParser().getXMLReader();
+			reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			Source src = new SAXSource(reader, new InputSource(xmlInDecoded));
 			out = new ByteArrayOutputStream();
 			Result result = new StreamResult(out);
 			transformer.transform(src, result);            
-			logger.info("CCFToolsPro:transformXmlToHtml()====" + "====转换类容"
-					+ out.toString());
+			logger.info("CCFToolsPro:transformXmlToHtml()====" + "====转换结果长度"
+					+ out.size());
 
 			// ByteArrayOutputStream.toString() decodes with the platform default charset. The text
 			// returned therefore depends on the JVM default encoding together with the output
@@ -1375,7 +1387,7 @@ public class CCFToolsPro {
 					pst.setString(3, civilJudgementDTO.getCaseReason());
 					pst.setString(4, civilJudgementDTO.getRegisterDate());
 					pst.setString(5, this.extractCode(civilJudgementDTO.getClosedType()));
-					pst.setString(6, civilJudgementDTO.getCaseReason());
+					pst.setString(6, civilJudgementDTO.getCaseResult());
 					pst.setString(7, civilJudgementDTO.getCaseValidatedate());
 					pst.setString(8, civilJudgementDTO.getSuitObject());
 					pst = this.setDouble(pst, 9, civilJudgementDTO.getSuitObjectMoney());
@@ -1419,8 +1431,8 @@ public class CCFToolsPro {
 					pst.setString(5, this.extractCode(civilJudgementDTO.getClosedType()));
 					pst.setString(6, civilJudgementDTO.getCaseState());
 					pst.setString(7, civilJudgementDTO.getClosedDate());
-					pst.setString(8, civilJudgementDTO.getAlreadyEnforceObject());
-					pst = this.setDouble(pst, 9, civilJudgementDTO.getAlreadyEnforceObjectMoney());
+					pst.setString(8, civilJudgementDTO.getEnforceObject());
+					pst = this.setDouble(pst, 9, civilJudgementDTO.getEnforceObjectMoney());
 					pst.setString(10, civilJudgementDTO.getAlreadyEnforceObject());
 					pst = this.setDouble(pst, 11, civilJudgementDTO.getAlreadyEnforceObjectMoney());
 					pst.setString(12, sREFID);

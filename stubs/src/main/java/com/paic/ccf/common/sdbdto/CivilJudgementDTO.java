@@ -5,6 +5,7 @@ package com.paic.ccf.common.sdbdto;
 public class CivilJudgementDTO implements java.io.Serializable {
 	private static final long serialVersionUID = 1L;
 	private String caseReason;
+	private String caseResult;
 	private String caseValidatedate;
 	private String closedType;
 	private String court;
@@ -16,6 +17,9 @@ public class CivilJudgementDTO implements java.io.Serializable {
 
 	public String getCaseReason() { return caseReason; }
 	public void setCaseReason(String caseReason) { this.caseReason = caseReason; }
+
+	public String getCaseResult() { return caseResult; }
+	public void setCaseResult(String caseResult) { this.caseResult = caseResult; }
 
 	public String getCaseValidatedate() { return caseValidatedate; }
 	public void setCaseValidatedate(String caseValidatedate) { this.caseValidatedate = caseValidatedate; }

@@ -11,6 +11,8 @@ public class ForceExecutionDTO implements java.io.Serializable {
 	private String closedDate;
 	private String closedType;
 	private String court;
+	private String enforceObject;
+	private Double enforceObjectMoney;
 	private String recordId;
 	private String registerDate;
 	private Integer seqNo;
@@ -35,6 +37,12 @@ public class ForceExecutionDTO implements java.io.Serializable {
 
 	public String getCourt() { return court; }
 	public void setCourt(String court) { this.court = court; }
+
+	public String getEnforceObject() { return enforceObject; }
+	public void setEnforceObject(String enforceObject) { this.enforceObject = enforceObject; }
+
+	public Double getEnforceObjectMoney() { return enforceObjectMoney; }
+	public void setEnforceObjectMoney(Double enforceObjectMoney) { this.enforceObjectMoney = enforceObjectMoney; }
 
 	public String getRecordId() { return recordId; }
 	public void setRecordId(String recordId) { this.recordId = recordId; }
