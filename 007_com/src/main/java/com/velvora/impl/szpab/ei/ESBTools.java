@@ -13,6 +13,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Builds one ESB request with mostly fixed header and body values, writes it to a file, then sends
@@ -20,9 +21,10 @@ import java.util.Date;
  */
 public class ESBTools {
 	/**
-	 * These times are taken once, when the class loads. Every request from the same JVM therefore
-	 * carries the same TRAN_DATE, TRAN_TIMESTAMP, CONSUMER_SEQ_NO and MESSAGE_REQUEST_ID.
+	 * These times are taken once, when the class loads. getMessageSingle takes its own time for each
+	 * request and numbers requests with SEQ.
 	 */
+	private static final AtomicInteger SEQ = new AtomicInteger();
 	private static Date dateNow = new Date();
 	private static SimpleDateFormat sdfTemp = new SimpleDateFormat("yyyyMMddHHmmss");
 	private static SimpleDateFormat sdfTempDate = new SimpleDateFormat("yyyyMMdd");
@@ -48,6 +50,11 @@ public class ESBTools {
 	参数3：sPHONE_NO
 	 */
 	public static void getMessageSingle(String[] sGLOBAL_TYPE, String[] sGLOBAL_ID, String[] sPHONE_NO){
+		Date dateNow = new Date();
+		String sUpdateTime = new SimpleDateFormat("yyyyMMddHHmmss").format(dateNow);
+		String sUpdateDate = new SimpleDateFormat("yyyyMMdd").format(dateNow);
+		String sTime = new SimpleDateFormat("HHmmss").format(dateNow);
+		int seq = (SEQ.getAndIncrement() & Integer.MAX_VALUE) % 999 + 1;
 		//构造请求体
 		CompositeData req_data = new CompositeData();
     	
@@ -82,8 +89,8 @@ public class ESBTools {
         
     	fieldAttr = new FieldAttr(type,42,0);
     	field = new Field(fieldAttr);
-    	// The 14-digit time plus "0000001" gives 21 characters.
-    	field.setValue(sUpdateTime+"0000001");
+    	// The 14-digit time plus the 7-digit request number gives 21 characters.
+    	field.setValue(sUpdateTime+String.format("%07d", seq));
     	SYS_HEAD.addField("CONSUMER_SEQ_NO", field);
     	
     	fieldAttr = new FieldAttr(type,9,0);
@@ -104,8 +111,8 @@ public class ESBTools {
     	
     	fieldAttr = new FieldAttr(type,50,0);
     	field = new Field(fieldAttr);
-    	// "001100" plus the 14-digit time plus "001" gives 23 characters.
-    	field.setValue("001100"+sUpdateTime+"001");
+    	// "001100" plus the 14-digit time plus the 3-digit request number gives 23 characters.
+    	field.setValue("001100"+sUpdateTime+String.format("%03d", seq));
     	BODY.addField("MESSAGE_REQUEST_ID", field);
     	
     	fieldAttr = new FieldAttr(type,4,0);
