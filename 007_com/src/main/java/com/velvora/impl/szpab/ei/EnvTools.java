@@ -45,7 +45,7 @@ public class EnvTools {
 	 * Every call reloads the file into a new instance, so file edits show on the next call.
 	 * getInstance then finds the instance already set and does nothing.
 	 */
-	public static String getProperty(String key) {
+	public synchronized static String getProperty(String key) {
 		instance = new EnvTools();
 		instance.init();
 		getInstance();
