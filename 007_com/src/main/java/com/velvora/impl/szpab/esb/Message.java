@@ -35,7 +35,7 @@ public class Message implements Cloneable {
         Attribute attribute = null;
         //Get the id
         attribute = xData.getAttribute("ID");
-        // ID is the only attribute checked here. It becomes the key in OCIConfigEsb's message map,
+        // ID is the only required attribute. It becomes the key in OCIConfigEsb's message map,
         // so a message without it is rejected outright.
         if (attribute == null) {
             throw new Exception("No \tid   definition or error in Message's attributes ");
@@ -47,7 +47,9 @@ public class Message implements Cloneable {
         message.setDescription(attribute.getValue());
 
         attribute = xData.getAttribute("SelectSQL");
-        message.setSelectSQL(attribute.getValue());
+        if (attribute != null) {
+            message.setSelectSQL(attribute.getValue());
+        }
 
         //Get the fields
         List fList = xData.getChildren();
