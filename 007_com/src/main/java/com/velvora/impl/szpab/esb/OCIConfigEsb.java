@@ -71,8 +71,8 @@ public class OCIConfigEsb {
 
     private static HashMap<String, String> cardAccountMap = new HashMap<String, String>();
 
-    private static HashMap allTransaction = new HashMap();
-    private static HashMap allMessage = new HashMap();
+    private static volatile HashMap allTransaction = new HashMap();
+    private static volatile HashMap allMessage = new HashMap();
     private static boolean haveReadConfigFile = false;
 
     private static int timeOutSeconds = 0;
@@ -124,13 +124,17 @@ public class OCIConfigEsb {
     public static void loadOCIConfig(boolean reloadFlag) throws Exception {
         if ( haveReadConfigFile == false || reloadFlag  ) {
             haveReadConfigFile = true;
-            allTransaction.clear();
-
-            createTransactionListFromXml(DEFAULT_MAIMESSAGE_CONCFIG);
+            createTransactionListFromXml(DEFAULT_MAIMESSAGE_CONCFIG, new HashMap());
         }
     }
 
     public static void createTransactionListFromXml(String defineFile) throws Exception {
+        createTransactionListFromXml(defineFile, new HashMap(allTransaction));
+    }
+
+    // Parses into copies and publishes them only once the whole file has been read.
+    private static void createTransactionListFromXml(String defineFile, HashMap transactions) throws Exception {
+        HashMap messages = new HashMap(allMessage);
         // Resolved through the class loader, so the file name is relative to the classpath root.
         URL messageURL = OCIConfigEsb.class.getClassLoader().getResource(defineFile);
         // create document:
@@ -152,19 +156,21 @@ public class OCIConfigEsb {
         Element xMessageList = xRoot.getChild("MessageList");
         List mList = xMessageList.getChildren("Message");
         // Messages must be loaded before transactions, because buildTransaction is given
-        // allMessage to resolve message references. A repeated ID replaces the earlier entry.
+        // the message map to resolve message references. A repeated ID replaces the earlier entry.
         for (int i = 0; i < mList.size(); i++) {
             Element xMessage = (Element)mList.get(i);
             Message messageMeta = Message.buildMessage(xMessage);
-            allMessage.put(messageMeta.getId(), messageMeta);
+            messages.put(messageMeta.getId(), messageMeta);
         }
         Element xTransactionList = xRoot.getChild("TransactionList");
         List tList = xTransactionList.getChildren("Transaction");
         for (int i = 0; i < tList.size(); i++) {
             Element xTransaction = (Element)tList.get(i);
-            ESBTransaction transaction = ESBTransaction.buildTransaction(xTransaction, allMessage);
-            allTransaction.put(transaction.getID(), transaction);
+            ESBTransaction transaction = ESBTransaction.buildTransaction(xTransaction, messages);
+            transactions.put(transaction.getID(), transaction);
         }
+        allMessage = messages;
+        allTransaction = transactions;
     }
 
     //根据服务代码、服务场景获得ESBTransaction对象
