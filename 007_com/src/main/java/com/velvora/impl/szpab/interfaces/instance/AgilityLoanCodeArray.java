@@ -16,7 +16,7 @@ public class AgilityLoanCodeArray {
 		{"CUSTOMERID", "'#CustomerID#'"},
 		{"CUSTOMERNAME", "'#CustomerName#'"},
 		{"BUSINESSTYPE", "1130050"},
-		{"OCCURTYPE", "010"},
+		{"OCCURTYPE", "'010'"},
 		{"CURRENCY", "'RMB'"},
 		{"BUSINESSSUM", "'#ContractAmt#'"},
 		{"BASERATE", "'#BaseRate#'"},
