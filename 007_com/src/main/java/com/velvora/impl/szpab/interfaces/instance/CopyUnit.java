@@ -82,9 +82,11 @@ public class CopyUnit {
 		if (s1 == null || s2 == null || s3 == null) {
 			return s1;
 		}
-		while (s1.indexOf(s2) > -1) {
-			s1 = s1.substring(0, s1.indexOf(s2)) + s3
-					+ s1.substring(s1.indexOf(s2) + s2.length());
+		int pos = s1.indexOf(s2);
+		while (pos > -1) {
+			s1 = s1.substring(0, pos) + s3
+					+ s1.substring(pos + s2.length());
+			pos = s1.indexOf(s2, pos + s3.length());
 		}
 		return s1;
 	}
