@@ -103,6 +103,7 @@ public abstract class AbstractTelmarketTranscation {
 			String requestXml =xml+this.request;
 			logger.debug("开始发送电销平台实时交易,请求报文["+requestXml+"]");
 			
+			call.removeAllParameters();
 			call.addParameter(new QName("", "spxml"),Constants.XSD_STRING,ParameterMode.IN);
 			call.setReturnType(XMLType.XSD_STRING);
 			response = (String)call.invoke(new Object[]{requestXml});
