@@ -57,9 +57,10 @@ public class RowMessage extends AbstractMessage {
 			// Recursion goes as deep as the XML nesting, with one RowMessage per nested level.
 			if(childEle.getChildren().size()>0){ //ROW，处理子message对象
 				Message message = new RowMessage();
-				// Nested rows take the element name, not the no attribute. For example, a nested
-				// <item> comes out as <row no="item">.
-				message.setMessageId(childEle.getName());
+				// Nested rows take the no attribute, or the element name when it is absent. For example,
+				// a nested <item> without no comes out as <row no="item">.
+				String no = childEle.getAttributeValue("no");
+				message.setMessageId(no != null ? no : childEle.getName());
 				message.unpack(childEle);
 				msg.setMessage(message.getMessageId(), message);
 			}else{
