@@ -79,6 +79,7 @@ public class ApplyCancelTranscation extends AbstractTranscation{
 			}
 			rsQuery.close();
 			InterfaceHelper.setPreparedStatement(psUpdate, ftSerialNo );
+			psUpdate.executeUpdate();
 			
 			// Key pattern: the date as yyyyMMdd followed by the "00000000" sequence format.
 			String serialNo = DBKeyHelp.getSerialNo("APPLY_REMARK", "SERIALNO", "yyyyMMdd", "00000000",new Date(), null);
