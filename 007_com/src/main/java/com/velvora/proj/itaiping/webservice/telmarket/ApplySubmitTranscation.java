@@ -179,9 +179,9 @@ public class ApplySubmitTranscation extends AbstractTranscation{
 	    bainsert.addColumn(new columnInfo("CUSTSERVICERemark").setColumnSourceType("MESSAGE").setColumnSouce("staffcomments").setNull(false));
 	    bainsert.addColumn(new columnInfo("PROCESS_DEPT").setColumnSourceType("MESSAGE").setColumnSouce("AcceptAddress").setNull(false));
 	    bainsert.addColumn(new columnInfo("MARKETUNIT").setColumnSourceType("MESSAGE").setColumnSouce("MarketingUnit").setNull(false));
-	    bainsert.addColumn(new columnInfo("LOAN_BANK_NO").setColumnSourceType("MESSAGE").setColumnSouce("CardOpenCity").setNull(false));
-	    bainsert.addColumn(new columnInfo("LOAN_CARD_NO").setColumnSourceType("MESSAGE").setColumnSouce("CardOpenBranch").setNull(false));
-	    bainsert.addColumn(new columnInfo("CARDOPENCITY").setColumnSourceType("MESSAGE").setColumnSouce("ReceiveAccountNo").setNull(false));
+	    bainsert.addColumn(new columnInfo("LOAN_BANK_NO").setColumnSourceType("MESSAGE").setColumnSouce("CardOpenBranch").setNull(false));
+	    bainsert.addColumn(new columnInfo("LOAN_CARD_NO").setColumnSourceType("MESSAGE").setColumnSouce("ReceiveAccountNo").setNull(false));
+	    bainsert.addColumn(new columnInfo("CARDOPENCITY").setColumnSourceType("MESSAGE").setColumnSouce("CardOpenCity").setNull(false));
 	    bainsert.addColumn(new columnInfo("APPOINTED_DEPT").setColumnSourceType("DEFAULT").setColumnSouce(orgId).setNull(false));
 	    bainsert.addColumn(new columnInfo("INPUTDATE").setColumnSourceType("DEFAULT").setColumnSouce(applyDate).setNull(false));
 	    // NumberUtils.toInt yields 0 for a missing or non-numeric LoanTerm, and that 0 is what
