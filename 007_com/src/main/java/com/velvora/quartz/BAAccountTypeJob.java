@@ -40,7 +40,9 @@ public class BAAccountTypeJob extends RuleJob  implements Job {
 
 			// Oracle applies rownum before Order By, so the batch is any DealCount eligible rows,
 			// sorted afterwards. A row stays eligible until AccountType is set.
-			sSql = "Select SerialNo,BusinessType,Is_Apply_Again From Business_Apply Where AccountType Is Null And Prejudicationstate ='1000' And rownum <= "+sDealCount+" Order By SerialNo";
+			sSql = "Select SerialNo,BusinessType,Is_Apply_Again From Business_Apply Where AccountType Is Null And Prejudicationstate ='1000'"
+					+" And (BusinessType Like '1000200%' Or (BusinessType Like '1000100%' And Is_Apply_Again In ('Y','N')))"
+					+" And rownum <= "+sDealCount+" Order By SerialNo";
 			rs = Sqlca.getASResultSet(sSql);
 			while (rs.next()) {
 				sArrayList.add(DataConvert.toString(rs.getString("SerialNo")));
@@ -108,7 +110,7 @@ public class BAAccountTypeJob extends RuleJob  implements Job {
 					String sIs_Apply_Again = hMap2.get(sArrayList.get(i));
 					
 					// 'Y' decides old customer at once. 'N' goes on to matching. Any other value
-					// skips the row and leaves AccountType null, so it is retried next run.
+					// skips the row and leaves AccountType null; the query only selects it once the value is Y or N.
 					if("Y".equals(sIs_Apply_Again)){
 						sSql = "Update Business_Apply Set AccountType = '020' Where SerialNo ='"+sArrayList.get(i)+"'";
 						Sqlca.executeSQL(sSql);
