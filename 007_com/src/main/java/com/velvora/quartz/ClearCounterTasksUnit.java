@@ -43,7 +43,7 @@ public class ClearCounterTasksUnit extends RuleJob  implements Job {
 				                   "\t\t\t           and ft.phaseno = '0010'            "+
 				                   "\t\t\t           and ft.flowno in('PA0010','PA0020','PA0030')"+
 				                   "           and ft.endtime is null"+
-								   "\t\t\t\t\t\t\t\t\tand (ft.userid <> 'OPS' or ft.userid is not null))";
+								   "\t\t\t\t\t\t\t\t\tand (ft.userid <> 'OPS' and ft.userid is not null))";
 			Sqlca.executeSQL(sUpdateApply);
 			
 			// Must run after the application update. In Oracle, '' is stored as NULL, so once this
@@ -57,7 +57,7 @@ public class ClearCounterTasksUnit extends RuleJob  implements Job {
 					"\t\t      and ft.flowno in('PA0010','PA0020','PA0030')"+
 					"        and ft.endtime is null"+
 					"               \t \t\t   \t  "+  
-					"and (ft.userid <> 'OPS' or ft.userid is not null)"+  
+					"and (ft.userid <> 'OPS' and ft.userid is not null)"+  
 					"   and exists (select 1                  "+
 					"\t\t             from business_apply ba         "+   
 					"\t\t            where ba.serialno = ft.objectno "+
