@@ -24,7 +24,7 @@ public class ClearReportJob extends RuleJob implements Job{
 		Transaction Sqlca = null;
 		try{
 			Sqlca = getSqlca();
-			ASResultSet ars = Sqlca.getASResultSet("select cc.refid from ccf_ccfreport cc ,  business_apply ba,ind_info ii  where cc.queryedidno = ii.certid and cc.queryedname = ii.fullname and ii.customerid=ba.customerid and ba.approvestatus in ('1000','2000','3000');");
+			ASResultSet ars = Sqlca.getASResultSet("select cc.refid from ccf_ccfreport cc ,  business_apply ba,ind_info ii  where cc.queryedidno = ii.certid and cc.queryedname = ii.fullname and ii.customerid=ba.customerid and ba.approvestatus in ('1000','2000','3000')");
 			while(ars.next()){
 				String allsql = "delete from ccf_ccfreport ccf_creditcarddetailinfo   where  refid='"+ars.getString(1)+"';"+
 						"delete from ccf_creditcarddetailinfo where  refid='"+ars.getString(1)+"';"+
@@ -70,7 +70,9 @@ public class ClearReportJob extends RuleJob implements Job{
 						"delete from ccf_peresultonbalanceaccountinfo where  refid='"+ars.getString(1)+"';"+
 						"delete from ccf_queryrecord where  refid='"+ars.getString(1)+"';"+
 						"delete from ccf_transaction_log where  refid='"+ars.getString(1)+"';";
-				Sqlca.executeSQL(allsql);
+				for(String sql : allsql.split(";")){
+					Sqlca.executeSQL(sql);
+				}
 			}
 			Sqlca.commit();
 		}catch(Exception e){
