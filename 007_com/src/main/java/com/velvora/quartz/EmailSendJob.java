@@ -67,6 +67,7 @@ public class EmailSendJob extends RuleJob implements Job {
 				i++;
 				if(i == 2000){
 						ps.executeBatch();
+						Sqlca.commit();
 						i = 0;
 				}
 			}
