@@ -35,8 +35,7 @@ public class GetVetoClassRuleSetResult extends Bizlet {
 			}else if(",@020#,@030#,@040#,@050#,@080#,@090#,@REJECT#,@L3#".indexOf(new StringBuilder("@").append(sNodeOutCome).append("#").toString()) > 0){
 				//一票否决
 				//3级审批
-				sOutCome = "L3";
-				break;
+				sOutCome = max(sOutCome, "L3");
 			}else if(",@010#,@070#,@L2#".indexOf(new StringBuilder("@").append(sNodeOutCome).append("#").toString()) > 0){
 				//2级审批
 				sOutCome = max(sOutCome, "L2");
