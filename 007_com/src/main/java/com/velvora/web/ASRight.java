@@ -53,7 +53,7 @@ public class ASRight {
 		String sTempCity = "";
 		// If the organisation row is missing, this throws. The user and org_belong queries run
 		// only when the row exists.
-		ASResultSet rs =  Sqlca.getASResultSet(new SqlObject("select AllowedType,UnallowedType,AllowedFlow,City from ORG_INFO where OrgID = :OrgID").setParameter("OrgID", OrgID));
+		ASResultSet rs =  Sqlca.getASResultSet(new SqlObject("select AllowedType,UnallowedType,AllowedFlow,UnAllowedFlow,City from ORG_INFO where OrgID = :OrgID").setParameter("OrgID", OrgID));
 		if(rs.next()){
 			sAllowedType = rs.getString("AllowedType"); //获取机构业务类别
 			sUnallowedType = rs.getString("UnallowedType");
