@@ -58,6 +58,14 @@ public class JsptoTrans {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return TransTools.getErrorMss("0014") + "@false";
+		} finally {
+			// Only the connection opened here is closed; one given through setConn stays open.
+			try {
+				if (sconn != null && sconn != getConn())
+					sconn.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
