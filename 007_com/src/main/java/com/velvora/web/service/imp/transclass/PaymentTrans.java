@@ -266,6 +266,7 @@ public class PaymentTrans implements PaymentTransHandlerClass{
 						manager.commit();
 					}else{
 						manager.rollback();
+						return oir;
 					}
 				}catch(Exception e){
 					e.printStackTrace();
@@ -302,6 +303,7 @@ public class PaymentTrans implements PaymentTransHandlerClass{
 						manager.commit();
 					}else{
 						manager.rollback();
+						return oir;
 					}
 				}catch(Exception e){
 					e.printStackTrace();
