@@ -174,8 +174,8 @@ public class PaymentTransaction implements HandlerClass {
 		// Only a real payment is checked against the request and written. A trial computes the
 		// response and never touches the database.
 		if("Payment".equals(stransType)){
-			//实际还款金额必须等于请求金额
-			if((NumberTools.round(amt - dPayAmt, 2)) != 0){
+			//请求金额不得少于实际还款金额
+			if((NumberTools.round(amt - dPayAmt, 2)) < 0){
 				ARE.getLog().info("借据号："+sLoanSerialno+" 还款金额不足");
 				
 				return  "0010";
