@@ -22,10 +22,9 @@ public class PaymentJSONObject implements JSONObject {
         List<OPayInfo> payment_detail = new ArrayList<>();
         for (BusinessObject billDetail : businessObjectList) {
             String payType = billDetail.getAttributeStringValue("PayType");
-            // An empty or null PayType ends the whole conversion: details already converted are
-            // returned, and every later one is dropped, not skipped.
+            // An empty or null PayType skips only this detail; later ones are still converted.
             if("".equals(payType) || payType == null){
-                return payment_detail;
+                continue;
             }
 
             OPayInfo oi = new OPayInfo();
@@ -45,9 +44,8 @@ public class PaymentJSONObject implements JSONObject {
                 oi.setManual_rpterm(String.valueOf(billDetail.getAttributeIntValue("SEQID")));
                 oi.setPlantservicefee(NumberTools.numberFormat(NumberTools.round(billDetail.getAttributeMoneyValue("ACTUALPAYFEEAMT2"), 2), 0, 2));
            }else{
-                // Any other PayType also stops here and returns only the entries built before this
-                // detail.
-                return payment_detail;
+                // Any other PayType also skips only this detail.
+                continue;
             }
             payment_detail.add(oi);
         }
