@@ -44,7 +44,7 @@ public abstract class ExcelParser {
 								rowData[k] = null;
 								continue;
 							}
-							switch (cell.getCellType()) {
+							switch (cell.getCellType() == CellType.FORMULA ? cell.getCachedFormulaResultType() : cell.getCellType()) {
 							case STRING:
 								rowData[k] = cell.getStringCellValue();
 								break;
