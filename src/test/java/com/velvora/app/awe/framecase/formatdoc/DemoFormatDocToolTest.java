@@ -14,7 +14,7 @@ public class DemoFormatDocToolTest {
 	public void newDocumentWritesMemberTree() throws Exception {
 		String u = id("U"), doc = id("D"), member = id("R"), obj = id("O");
 		exec("insert into USER_INFO (UserID, UserName, BelongOrg) values (?, 'u', 'ORG1')", u);
-		exec("insert into CUSTOMER_RELATIVE (CustomerID, RelativeID, Relationship, CustomerName, EffStatus) values ('2010081000000001', ?, '0201', 'Bob', '1')", member);
+		exec("insert into CUSTOMER_RELATIVE (CustomerID, RelativeID, Relationship, CustomerName, EffStatus) values (?, ?, '0201', 'Bob', '1')", obj, member);
 		exec("insert into FORMATDOC_DEF (DocID, DirID, DirName, CircleAttr) values (?, '01', 'basic', '0'), (?, '02', 'loop', '2')", doc, doc);
 		assertTrue(new DemoFormatDocTool().newDocument(ASUser.getUser(u), "Customer", obj, doc));
 		String serialNo = value("select SerialNo from FORMATDOC_RECORD where DocID=? and ObjectNo=?", doc, obj);

@@ -29,12 +29,16 @@ public class DemoFormatDocTool extends DefaultFormatTool{
 	 */
 	String today = DateX.format(new Date());
 	
+	// Transaction of the current newDocument or refresh call; data rows saved below join it.
+	private JBOTransaction curTx = null;
+	
 	//保存对象信息
 	private void insertFDData(ASUser asUser, String frSerialNo, String docID,String treeNo, String dirID, String dirName) throws JBOException
 	{
 		// Taken on every call, so data rows carry the date they were saved.
 		String today = DateX.format(new java.util.Date());
 		BizObjectManager bmData = JBOFactory.getBizObjectManager("jbo.app.FORMATDOC_DATA");
+		curTx.join(bmData);
 		BizObject boData = bmData.newObject();
 		boData.setAttributeValue("RELATIVESERIALNO", frSerialNo);
 		boData.setAttributeValue("TREENO", treeNo);
@@ -93,9 +97,11 @@ public class DemoFormatDocTool extends DefaultFormatTool{
    		try
    		{
    			tx = JBOFactory.createJBOTransaction();//事务处理机制		    		
+   			curTx = tx;
    			
    			//新增相关 模板数据 记录
    			BizObjectManager bmRecord = JBOFactory.getBizObjectManager("jbo.app.FORMATDOC_RECORD");
+   			tx.join(bmRecord);
   			BizObject boRecord = bmRecord.newObject();
   			boRecord.setAttributeValue("OBJECTTYPE", sObjectType);
   			boRecord.setAttributeValue("OBJECTNO", sObjectNo);
@@ -111,7 +117,7 @@ public class DemoFormatDocTool extends DefaultFormatTool{
   			// RELATIVESERIALNO.
   			String sSerialNo = boRecord.getAttribute("SERIALNO").getString();
   			
-  			String memberQuerySql = "select O.RelativeID,O.CustomerName from O where O.CustomerID='2010081000000001' and O.Relationship like '02%' and O.EffStatus='1' " ;
+  			String memberQuerySql = "select O.RelativeID,O.CustomerName from O where O.CustomerID=:SerialNo and O.Relationship like '02%' and O.EffStatus='1' " ;
   			BizObjectQuery bqCR = JBOFactory.createBizObjectQuery("jbo.app.CUSTOMER_RELATIVE",memberQuerySql).setParameter("SerialNo",sObjectNo);
    			List<BizObject> crList = bqCR.getResultList(false);
    			
@@ -127,12 +133,12 @@ public class DemoFormatDocTool extends DefaultFormatTool{
    				insertMemberAndSubData(asUser,sSerialNo,sDocID,sMemberTreeNo,sMemberDirID,sMemberDirName);
    			}
    			
+   			// Commits only after all rows are saved. Any JBOException rolls back and returns
+   			// false. The flag update runs on its own connection, so it follows the commit.
+   			tx.commit();
+   			
    			//更新标志
    			updateNeedFlag(asUser, sObjectType, sObjectNo, sDocID);
-   			
-   			// Commits only after all rows and the flag update succeed. Any JBOException rolls back
-   			// and returns false.
-   			tx.commit();
    			
    			return true;
    		}catch(JBOException e)
@@ -201,9 +207,9 @@ public class DemoFormatDocTool extends DefaultFormatTool{
 			
 		//从成员关系表中获取所有成员
 	 	BizObjectManager memberBM = JBOFactory.getBizObjectManager("jbo.app.CUSTOMER_RELATIVE");
-	 	String sFullMember = "2010081000000001";
-		String memberQuerySql = "select O.RelativeID,O.CustomerName from O where O.CustomerID="+"'"+sFullMember+"'"+" and O.Relationship like '02%' and O.EffStatus='1' " ;
-		List allMembers = (List)memberBM.createQuery(memberQuerySql).getResultList(false);
+	 	String sFullMember = sObjectNo;
+		String memberQuerySql = "select O.RelativeID,O.CustomerName from O where O.CustomerID=:CustomerID and O.Relationship like '02%' and O.EffStatus='1' " ;
+		List allMembers = (List)memberBM.createQuery(memberQuerySql).setParameter("CustomerID",sFullMember).getResultList(false);
 		String[][] allMemberArray = null;
 		ArrayList<String> allMemberList = new ArrayList();
 		// Holds ID and name pairs in query order. New members are added in this order.
@@ -227,6 +233,7 @@ public class DemoFormatDocTool extends DefaultFormatTool{
 		// Joins the data manager to the transaction, so deletes and inserts commit or roll back
 		// together.
 		tx.join(bmData);
+		curTx = tx;
 		//成员节点的TreeNo为两位，DirID为成员编号
 		List dbMemberlist = bmData.createQuery("RelativeSerialno=:RelativeSerialno and DocID=:DocID and length(TreeNo)=2 order by TreeNo")
 				.setParameter("RelativeSerialno", sSerialNo)
