@@ -85,7 +85,8 @@ public class CodeLibraryComp extends BizObjectComp<CodeLibraryBos> {
 	public String getCodeItemName(JBOTransaction tx, String codeNo, String itemNo)
 			throws JBOException {
 		// Returns only the itemName string. Use getCodeItem when the whole record is needed.
-		return this.bos().getCodeItem(tx, codeNo, itemNo).getAttribute("itemName").getString();
+		BizObject item = this.bos().getCodeItem(tx, codeNo, itemNo);
+		return item == null ? null : item.getAttribute("itemName").getString();
 	}
 	
 	public BizObject getCodeItem(JBOTransaction tx, String codeNo, String itemNo)
