@@ -180,7 +180,7 @@ public class DocumentComp {
 		
 		delDocAttachFile(docNo,null);
 		new  DocRelativeBos().deleteObject(tx,docNo);
-		new  DocAttachmentBos().deleteObject(tx,docNo);
+		new  DocAttachmentBos().deleteAttachments(tx,docNo);
 		new  DocLibraryBos().deleteObject(tx,docNo);
 	}
 	
