@@ -54,7 +54,7 @@ public class FlowCatalogBos extends BizObjectService{
 	 * @throws JBOException
 	 */
 	public void enable(JBOTransaction  tx,String modelNo,String version) throws JBOException{
-		this.updateObjects(tx,"update O set isInUse='1' where FlowNo=:FlowNo",new DataElement[]{DataElement.valueOf("FlowNo",modelNo)});
+		this.updateObjects(tx,"update O set isInUse='2' where FlowNo=:FlowNo",new DataElement[]{DataElement.valueOf("FlowNo",modelNo)});
 		this.updateObjects(tx,"update O set isInUse='1' where FlowNo=:FlowNo and Version=:Version",new DataElement[]{DataElement.valueOf("FlowNo",modelNo),DataElement.valueOf("Version",version)});
 	}
 	
