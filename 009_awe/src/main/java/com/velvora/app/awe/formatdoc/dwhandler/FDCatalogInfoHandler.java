@@ -71,7 +71,7 @@ public class FDCatalogInfoHandler extends CommonHandler {
 			  .setParameter("EndDate", sEndDate);
 			// When the id is being changed, the stored row still holds the old id, so the old one
 			// is excluded.
-			if(!sDocId.equals(sOriginalDocId)){
+			if(!isInsert && !sDocId.equals(sOriginalDocId)){
 				bq.setParameter("DocId", sOriginalDocId);
 			}else{
 				bq.setParameter("DocId", sDocId);
@@ -91,7 +91,7 @@ public class FDCatalogInfoHandler extends CommonHandler {
 	
 	@Override
 	protected void beforeUpdate(JBOTransaction tx, BizObject bo) throws Exception {
-		super.afterUpdate(tx, bo);
+		super.beforeUpdate(tx, bo);
 		String sOriginalId = (String)((StateBizObject)bo).getOriginalValue("DocId");
 		String sDocId = bo.getAttribute("DocId").getString();
 		// A changed DocId is carried over to node and parameter rows in the same transaction, so
