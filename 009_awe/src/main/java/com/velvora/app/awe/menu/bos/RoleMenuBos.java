@@ -105,6 +105,7 @@ public class RoleMenuBos extends BizObjectService {
                                                 saveObject(tx,newObject().setAttributeValue("RoleID",roleIDArray[i]).setAttributeValue("MenuID",menuIDArray[j]));
                                         } catch (JBOException e) {
                                                 ARE.getLog(this.getClass()).error("覆盖方式批处理子系统、菜单关联关系失败！"+e.toString());
+                                                throw e;
                                         }
                                 }
                                 
