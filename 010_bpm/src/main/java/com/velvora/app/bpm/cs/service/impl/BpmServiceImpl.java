@@ -196,7 +196,7 @@ public class BpmServiceImpl implements BpmService {
 						for (int i = 0; i < length - 1; i++) {
 							tempBusiObj = tempBusiObj.getBusinessObject(objAttrArr[i]);
 						}
-						val = getValByType(fetchExpression, type, tempBusiObj);
+						val = getValByType(objAttrArr[length - 1], type, tempBusiObj);
 					} else {
 						val = getValByType(fetchExpression, type, businessObj);
 					}
@@ -345,11 +345,14 @@ public class BpmServiceImpl implements BpmService {
 			}
 		}
 		RequestMessage<TaskCommitReq> reqMsg = new RequestMessage<TaskCommitReq>();
-		// The partition field is set to the process instance id before sending. The commit reply
-		// is not checked here.
+		// The partition field is set to the process instance id before sending. A reply that is
+		// not 200 stops before the continuation runs.
 		commitReq.setPartitionField(commitReq.getProcessInstanceId());
 		reqMsg.setMessage(commitReq);
-		taskClient.taskCommit(reqMsg);
+		ResponseEntity<?> commitResp = taskClient.taskCommit(reqMsg);
+		if (commitResp.getStatusCodeValue() != 200) {
+			throw new ALSException(((ResponseMessage<?>) commitResp.getBody()).getResponseMessage(), new String[0]);
+		}
 		// Runs after the engine commit so the history already shows the node actually reached. Its
 		// pre process runs only if that node was not one of the next nodes handled above.
 		doContinueProcess(procInstId, tenantId, nextTaskPropMap, busiObject, commitReq.getObjectType(),
@@ -407,8 +410,10 @@ public class BpmServiceImpl implements BpmService {
 			QueryTaskDefPropsRsp propRsp = getTaskDefProp(procDefId, curNode, tenantId);
 			String pre = propRsp.getPreBusinessProcess();
 			if (!StringUtils.isEmpty(pre)) {
-				doProcess(pre, busiObject, objectType, objectNo, procDefKey, curNode, propRsp.getPhaseType(),
-						curTaskDefKey, curPhaseType, null, processInstanceId, taskId, false);
+				for (String process : pre.split(",")) {
+					doProcess(process.trim(), busiObject, objectType, objectNo, procDefKey, curNode, propRsp.getPhaseType(),
+							curTaskDefKey, curPhaseType, null, processInstanceId, taskId, false);
+				}
 			}
 		}
 	}
