@@ -16,6 +16,7 @@ import com.velvora.are.ARE;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.StringReader;
 import java.sql.Connection;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -25,6 +26,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 /**
  * 报文解析工具类
@@ -89,7 +91,7 @@ public class IParseReportMessage extends DefaultParse {
 			xmlfactory.setIgnoringComments(true); // 忽略注释
 			xmlfactory.setIgnoringElementContentWhitespace(true); // 将 XML 文档转换为 DOM 树时，忽略空格
 			DocumentBuilder domParse = xmlfactory.newDocumentBuilder();
-			Document doc = domParse.parse(new ByteArrayInputStream(msg.getBytes()));
+			Document doc = domParse.parse(new InputSource(new StringReader(msg)));
 			Element root =doc.getDocumentElement();
 			NodeList nodes = root.getChildNodes();
 
