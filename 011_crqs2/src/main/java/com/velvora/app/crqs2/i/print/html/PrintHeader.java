@@ -104,8 +104,8 @@ public class PrintHeader extends IPrintHTML{
 		StringBuffer sb = new StringBuffer();
 		sb.append(strMessageHeader);
 		sb.append("<td class=\"td-style1\" align=\"left\">\u62a5\u544a\u7f16\u53f7\uff1a"+printStyle(messageHeader.getReportSN())+tdTail);
-		sb.append("<td class=\"td-style1\" align=\"center\">\u67e5\u8be2\u8bf7\u6c42\u65f6\u95f4\uff1a"+printStyle(messageHeader.getReportCreateTime())+tdTail);
-		sb.append("<td class=\"td-style1\" align=\"right\">\u62a5\u544a\u65f6\u95f4\uff1a"+printStyle(messageHeader.getQueryTime())+tdTail);
+		sb.append("<td class=\"td-style1\" align=\"center\">\u67e5\u8be2\u8bf7\u6c42\u65f6\u95f4\uff1a"+printStyle(messageHeader.getQueryTime())+tdTail);
+		sb.append("<td class=\"td-style1\" align=\"right\">\u62a5\u544a\u65f6\u95f4\uff1a"+printStyle(messageHeader.getReportCreateTime())+tdTail);
 		sb.append(trTail); 
 		sb.append(tableTail);
 		sb.append(divTail);
