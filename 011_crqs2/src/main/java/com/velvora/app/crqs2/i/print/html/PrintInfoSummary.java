@@ -608,15 +608,15 @@ public class PrintInfoSummary extends IPrintHTML {
 		else{
 			// Each list element becomes one six-cell row in header order: bad debt, asset
 			// disposal, guarantor repayment, each as count then balance. If any of an element's
-			// three sub-summaries is null, the call throws and the caller drops the whole table.
+			// three sub-summaries is null, its two cells print "--".
 			for (int i = 0; i < fellbackSummary.size(); i++) {
 				FellbackSummary dept = fellbackSummary.get(i);
-				sbBuffer.append(new StringBuilder(trHead).append(tdStyle).append(printStyle(dept.getFellbackDebtSum().getCount())).append(tdTail).toString());
-				sbBuffer.append(new StringBuilder(tdStyle).append(printStyle(dept.getFellbackDebtSum().getBalance())).append(tdTail).toString());
-				sbBuffer.append(new StringBuilder(tdStyle).append(printStyle(dept.getAssetDispositionSum().getCount())).append(tdTail).toString());
-				sbBuffer.append(new StringBuilder(tdStyle).append(printStyle(dept.getAssetDispositionSum().getBalance())).append(tdTail).toString());
-				sbBuffer.append(new StringBuilder(tdStyle).append(printStyle(dept.getAssureerRepaySum().getCount())).append(tdTail).toString());
-				sbBuffer.append(new StringBuilder(tdStyle).append(printStyle(dept.getAssureerRepaySum().getBalance())).append(tdTail).toString());
+				sbBuffer.append(new StringBuilder(trHead).append(tdStyle).append(dept.getFellbackDebtSum()==null ? "--" : printStyle(dept.getFellbackDebtSum().getCount())).append(tdTail).toString());
+				sbBuffer.append(new StringBuilder(tdStyle).append(dept.getFellbackDebtSum()==null ? "--" : printStyle(dept.getFellbackDebtSum().getBalance())).append(tdTail).toString());
+				sbBuffer.append(new StringBuilder(tdStyle).append(dept.getAssetDispositionSum()==null ? "--" : printStyle(dept.getAssetDispositionSum().getCount())).append(tdTail).toString());
+				sbBuffer.append(new StringBuilder(tdStyle).append(dept.getAssetDispositionSum()==null ? "--" : printStyle(dept.getAssetDispositionSum().getBalance())).append(tdTail).toString());
+				sbBuffer.append(new StringBuilder(tdStyle).append(dept.getAssureerRepaySum()==null ? "--" : printStyle(dept.getAssureerRepaySum().getCount())).append(tdTail).toString());
+				sbBuffer.append(new StringBuilder(tdStyle).append(dept.getAssureerRepaySum()==null ? "--" : printStyle(dept.getAssureerRepaySum().getBalance())).append(tdTail).toString());
 				sbBuffer.append(trTail);
 			}
 		}
