@@ -303,7 +303,7 @@ public class PrintStandardLoancard  extends IPrintHTML{
 
 	/**
 	 * The first column shows the state passed in by the caller, not a value taken from repayInfo.
-	 * The last column comes from currOverdue, so currOverdue must be non-null here. Any exception
+	 * The last column comes from currOverdue; a null currOverdue prints as an empty placeholder. Any exception
 	 * is swallowed by the caller and drops the whole block.
 	 */
 	protected String getRepayInfo(RepayInfoParent repayInfo,CurrOverdueParent currOverdue,String state) {
@@ -317,8 +317,11 @@ public class PrintStandardLoancard  extends IPrintHTML{
 				+ "<td colspan=\"3\" align=\"center\">本月实还款</td>"
 				+ "<td colspan=\"3\" align=\"center\">最近一次还款日期</td>"
 				+ "<td colspan=\"3\" align=\"center\">透支180天以上未还本金</td>";
-		// Only repayInfo is replaced with a placeholder in mode 1; currOverdue is still read as
-		// given. Modes 2 and 3 skip the block when repayInfo is null.
+		// In mode 1 a null repayInfo is replaced with a placeholder; a null currOverdue always is.
+		// Modes 2 and 3 skip the block when repayInfo is null.
+		if (currOverdue == null) {
+			currOverdue = new CurrOverdueParent();
+		}
 		if (repayInfo == null) {
 			if (iPrMode == 1) {
 				repayInfo = new RepayInfoParent();
