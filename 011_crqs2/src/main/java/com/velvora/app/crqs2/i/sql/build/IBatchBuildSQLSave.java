@@ -55,7 +55,7 @@ public class IBatchBuildSQLSave {
 		}catch(Exception e){
 			ARE.getLog().error("T+1应答文件："+file.getPath()+"解析失败，解析终止..."+e);
 			e.printStackTrace();
-			return true;
+			return false;
 		}finally{
 			close();
 		}
@@ -91,7 +91,7 @@ public class IBatchBuildSQLSave {
 					duelStr=null;
 					return false;
 				}
-				duelStr+=sb.append(b).toString().trim();
+				duelStr=(duelStr+(len==-1?"":new String(b,0,len))).stripLeading();
 				//1,获取每批次信用报文头
 				setXmlHead();
 				if(!"".equalsIgnoreCase(getXmlHead())){
@@ -101,7 +101,7 @@ public class IBatchBuildSQLSave {
 		} catch (IOException e) {
 			ARE.getLog().error("使用GBK编码读取文件流失败，请查看..."+e);
 		}
-		return true;
+		return false;
 	}
 	/**
 	 * 主循环，提取出一批完整的信用报告报文
@@ -125,11 +125,12 @@ public class IBatchBuildSQLSave {
 					duelStr=null;
 					return null;
 				}
-				duelStr+=sb.append(b).toString().trim();
+				duelStr+=len==-1?"":new String(b,0,len);
 				String[] duelArr = duelStr.split("</BatchQueryResultMessage1005><BatchQueryResultMessage1005>");
 				String xmlMsg="";
 				
 				if(duelArr.length==1){
+					if(len==-1) return null;
 					continue;
 				}
 				for(int i=0;i<duelArr.length;i++){
@@ -142,7 +143,7 @@ public class IBatchBuildSQLSave {
 							duelStr="";
 							return msgList;
 						}else{
-							duelStr="</BatchQueryResultMessage1005><BatchQueryResultMessage1005>" + duelArr[i];
+							duelStr=len==-1?null:"</BatchQueryResultMessage1005><BatchQueryResultMessage1005>" + duelArr[i];
 							return msgList;
 						}
 					}else{
@@ -165,8 +166,9 @@ public class IBatchBuildSQLSave {
 	}
 	
 	private void setXmlHead(){
-		int index=duelStr.indexOf("<MSG>")+"<MSG>".length();
+		int index=duelStr.indexOf("<MSG>");
 		if(index!=-1){
+			index+="<MSG>".length();
 			this.xmlHead=duelStr.substring(0,index);
 			duelStr="</BatchQueryResultMessage1005>"+duelStr.substring(index);
 		}
