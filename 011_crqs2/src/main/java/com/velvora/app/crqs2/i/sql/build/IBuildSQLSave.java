@@ -132,6 +132,7 @@ public class IBuildSQLSave extends DefaultSQLBuild {
 			}
 		} catch (SQLException e) {
 			ARE.getLog().error("编号："+getReportSN()+"报文解析入库前处理查询数据库出现错误，请查看..."+e);
+			throw new RuntimeException(e);
 		}finally{
 			try {
 				if(rs != null) rs.close();
