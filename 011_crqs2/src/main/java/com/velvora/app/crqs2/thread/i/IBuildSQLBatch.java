@@ -112,9 +112,7 @@ public class IBuildSQLBatch {
 				}
 				if(len>0){	//只追加本次读取到的字符
 					sb.setLength(0);
-					// Each chunk is trimmed on its own, so whitespace at chunk boundaries is
-					// dropped: "<A> " + " <B>" becomes "<A><B>".
-					duelStr += sb.append(b, 0, len).toString().trim();	//去除首尾空白
+					duelStr = (duelStr + sb.append(b, 0, len)).stripLeading();	//只去除文件开头的空白
 				}
 				
 				setXmlHead();
@@ -157,7 +155,7 @@ public class IBuildSQLBatch {
 				}
 				if(len>0){	//只追加本次读取到的字符
 					sb.setLength(0);
-					duelStr += sb.append(b, 0, len).toString().trim();	//去除首尾空白
+					duelStr += sb.append(b, 0, len).toString();	//原样追加，保留空白
 				}
 				
 				// With S as the separator, duelStr always starts with S, so "S r1 S r2" splits
