@@ -37,7 +37,7 @@ public class SQLBuilder {
 			}else{
 				key = key + keys.get(i) + ",";
 			}
-			value = value + "'" + valueMapping(values.get(i)) + "',";
+			value = value + (values.get(i) == null ? "null," : "'" + valueMapping(values.get(i)) + "',");
 		}
 		String sql = key.substring(0, key.length() - 1)
 				+ value.substring(0, value.length() - 1) + ")";
