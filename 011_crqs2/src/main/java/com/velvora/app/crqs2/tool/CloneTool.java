@@ -39,7 +39,8 @@ public class CloneTool {
 						|| returnClass.getName().equals("java.lang.String")) {
 					this.runMethod(backObj, sName, new Object[] { obj },
 							new Class[] { returnClass });
-				} else if (returnClass.getName().equals("java.util.List")) {
+				} else if (returnClass.getName().equals("java.util.List")
+						&& obj != null) {
 					List list = new LinkedList();
 					Iterator iter = ((List) obj).iterator();
 					while (iter.hasNext()) {
