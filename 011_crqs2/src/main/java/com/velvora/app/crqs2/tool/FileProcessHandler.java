@@ -91,7 +91,7 @@ public class FileProcessHandler{
 			String encodeing, 
 			boolean append){
 		//判断目录是否存在
-		if(createfile(new File(filepath).getParent())){
+		if(createDir(new File(filepath).getAbsoluteFile().getParent())){
 			OutputStreamWriter  fw = null;
 			//写入文件
 			try {
