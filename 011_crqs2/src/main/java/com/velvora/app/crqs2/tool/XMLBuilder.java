@@ -48,7 +48,7 @@ public class XMLBuilder {
 	}
 	private void writeValue(Object obj){
 		if(obj==null) return;
-		fph.stringToFile(obj.toString(), filepath, "GBK", true);
+		fph.stringToFile(obj.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"), filepath, "GBK", true);
 	}
 	
 	private void writeSNod(String str){
