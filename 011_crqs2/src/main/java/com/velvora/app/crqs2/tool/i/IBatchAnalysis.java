@@ -53,9 +53,8 @@ public class IBatchAnalysis {
 		} catch (Exception e) {
 			ARE.getLog().error("T+1应答文件："+file.getPath()+"解析失败，解析终止..."+e);
 			e.printStackTrace();
-			// Exceptions are logged and still return true; only init or getNextMsg failures return
-			// false.
-			return true;
+			// Exceptions are logged and return false, as do init or getNextMsg failures.
+			return false;
 		}finally{
 			close();
 		}
@@ -124,7 +123,8 @@ public class IBatchAnalysis {
 					duelStr = null;
 					return null;
 				}
-				duelStr += sb.append(b).toString().trim();
+				sb.setLength(0);
+				duelStr += sb.append(b, 0, Math.max(len, 0)).toString().trim();
 				// The combined file is cut at each boundary where one BatchQueryResultMessage1009
 				// closes and the next opens. A single piece means no boundary has been read yet,
 				// so the loop reads more input.
@@ -165,6 +165,7 @@ public class IBatchAnalysis {
 			ARE.getLog().error("使用GBK编码读取文件流失败，请查看..."+e);
 			return null;
 		}
+		duelStr = "";
 		return msgList;
 	}
 	
