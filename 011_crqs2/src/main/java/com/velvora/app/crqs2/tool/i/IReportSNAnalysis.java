@@ -133,18 +133,17 @@ public class IReportSNAnalysis {
 			int len=0;
 			while(len!=-1){
 				len=bf.read(b);
-				// At end of input, duelStr is reset before the append. Any unmatched tail is
+				// At end of input, the pending data is still split. Any unmatched tail is
 				// dropped, and the loop ends after this pass.
 				if(len==-1){
 					ARE.getLog().warn("xml格式错误，已处理正确数据，忽略错误片段...");
-					duelStr="";
 				}
 				if(duelStr.length()>=41943040){
 					ARE.getLog().error("xml格式错误，解析终止...");
 					duelStr = null;
 					return null;
 				}
-				duelStr += sb.append(b).toString().trim();
+				duelStr += len==-1 ? "" : new String(b, 0, len).trim();
 				String[] duelArr = duelStr.split("</BatchQueryResultMessage1009><BatchQueryResultMessage1009>");
 				String xmlMsg = "";
 				if(duelArr.length==1){
@@ -160,8 +159,8 @@ public class IReportSNAnalysis {
 							return msgList;
 						}else{
 							// The unfinished last piece is kept with the boundary prefix restored,
-							// so the next call continues from it.
-							duelStr = "</BatchQueryResultMessage1009><BatchQueryResultMessage1009>" + duelArr[i];
+							// so the next call continues from it; at end of input it is dropped.
+							duelStr = len==-1 ? "" : "</BatchQueryResultMessage1009><BatchQueryResultMessage1009>" + duelArr[i];
 							return msgList;
 						}
 					}
@@ -175,6 +174,7 @@ public class IReportSNAnalysis {
 			ARE.getLog().error("使用GBK编码读取文件流失败，请查看..."+e);
 			return null;
 		}
+		duelStr="";
 		return msgList;
 	}
 	
