@@ -40,7 +40,7 @@ public class Tools {
 			months--;
 			Calendar m = (Calendar) e.clone();
 			m.add(Calendar.MONTH, -1);
-			days += m.getActualMaximum(Calendar.DAY_OF_MONTH);
+			days += Math.max(m.getActualMaximum(Calendar.DAY_OF_MONTH), b.get(Calendar.DAY_OF_MONTH));
 		}
 		if (months < 0) {
 			years--;
