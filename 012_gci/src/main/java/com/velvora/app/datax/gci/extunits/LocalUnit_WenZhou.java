@@ -67,6 +67,7 @@ public class LocalUnit_WenZhou extends ExecuteUnit{
 			psUpdateBusiness_Contract_ArtificialNo = connection.prepareStatement(sqlUpdateBusiness_Contract_ArtificialNo);
 		} catch (SQLException e) {
 			logger.error(e);
+			closeAll();
 			return 2;
 		}
 		
@@ -85,9 +86,23 @@ public class LocalUnit_WenZhou extends ExecuteUnit{
 			if (psUpdateBusiness_Contract_ArtificialNo != null ) { psUpdateBusiness_Contract_ArtificialNo.close(); psUpdateBusiness_Contract_ArtificialNo = null;};
 		} catch (SQLException e) {
 			logger.error(e);
+			closeAll();
 			return 2;
 		}	
+		closeAll();
 		return 1;
+	}
+
+	private void closeAll() {
+		PreparedStatement[] statements = {psUpdateBusiness_Duebill_Orgid, psUpdateBusiness_Contract_Orgid, psUpdateBusiness_Putout_Orgid, psUpdateBusiness_Contract_ArtificialNo};
+		for (PreparedStatement ps : statements) {
+			if (ps != null) { try { ps.close(); } catch (SQLException e) { logger.error(e); } }
+		}
+		psUpdateBusiness_Duebill_Orgid = null;
+		psUpdateBusiness_Contract_Orgid = null;
+		psUpdateBusiness_Putout_Orgid = null;
+		psUpdateBusiness_Contract_ArtificialNo = null;
+		if (connection != null) { try { connection.close(); } catch (SQLException e) { logger.error(e); } connection = null; }
 	}
 
 }
