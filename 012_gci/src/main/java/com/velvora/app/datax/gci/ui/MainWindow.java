@@ -33,6 +33,7 @@ import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
 import javax.swing.text.BadLocationException;
 import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 
 /**
@@ -332,6 +333,7 @@ public class MainWindow extends JFrame{
 					tNode.add(new DefaultMutableTreeNode(getNodeData(u[j])));
 			}
 		}
+		((DefaultTreeModel)taskTree.getModel()).reload();
 		if(openPath != null)
 			taskTree.expandPath(openPath);
 		// 设置相关Action
