@@ -187,6 +187,10 @@ public class BizContract extends AbstractFileImport {
 			
 			// contractExists must run after the balances are read, because it uses them to fill
 			// overdueDate and oweInterestDate.
+			if (insertBusiness_Contract > 0) {
+				psInsertBusiness_Contract.executeBatch();
+				insertBusiness_Contract = 0;
+			}
 			if (contractExists(relativeSerialNo2)) {
 				updateContract(relativeSerialNo2);
 			}
@@ -210,7 +214,7 @@ public class BizContract extends AbstractFileImport {
 		GCIException ex = null;
 
 		try {
-			// Sends the rows still queued since the last flush at commitRecord.
+			// Sends the rows still queued since the last flush.
 			if (psInsertBusiness_Contract != null) psInsertBusiness_Contract.executeBatch();
 			if (psUpdateBusiness_Contract != null) psUpdateBusiness_Contract.executeBatch();
 
@@ -317,8 +321,8 @@ public class BizContract extends AbstractFileImport {
 			
 			psInsertBusiness_Contract.addBatch();
 			insertBusiness_Contract++;
-			// Queued rows reach the table only when the batch reaches commitRecord or in
-			// postProcess.
+			// Queued rows reach the table when the batch reaches commitRecord, before the next
+			// row's existence check, or in postProcess.
 			if (insertBusiness_Contract >= commitRecord) {
 				psInsertBusiness_Contract.executeBatch();
 				insertBusiness_Contract = 0;
