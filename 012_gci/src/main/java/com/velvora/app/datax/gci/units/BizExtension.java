@@ -114,6 +114,10 @@ public class BizExtension extends AbstractFileImport {
 				oldExtendSum = rs.getDouble(1);            //借据余额
 				oldExtendRate = rs.getDouble(2);           //利率
 				oldExtendMaturity = rs.getString(3);         //到期日
+			}else{
+				oldExtendSum = 0;
+				oldExtendRate = 0;
+				oldExtendMaturity = null;
 			}
 			rs.close();
 		}catch(SQLException e){
