@@ -544,6 +544,7 @@ public class BizInfo extends AbstractFileImport
             {
                 relativeSerialNo2 = contractNo == null ? putoutNo : contractNo;
             }
+            relativeSerialNo1 = putoutNo;
 
         }
     }
