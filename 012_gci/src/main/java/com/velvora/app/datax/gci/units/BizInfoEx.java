@@ -640,7 +640,8 @@ public class BizInfoEx extends AbstractFileImport {
 			relativeSerialNo1 = duebillNo;
 		}else{
 			// A contract number from the putout record overrides both the file and the table. In
-			// this branch relativeSerialNo1 keeps the value read from the file.
+			// this branch relativeSerialNo1 takes the known putout number, from the file or the table.
+			relativeSerialNo1 = putoutNo;
 			if(putContractNo != null)
 				relativeSerialNo2 = putContractNo;
 			else
