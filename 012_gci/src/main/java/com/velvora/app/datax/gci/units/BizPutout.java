@@ -177,13 +177,13 @@ public class BizPutout extends AbstractFileImport{
      if(duebillSerialNo == null || contractSerialNo == null){
       // 仅当出帐表中借据号或合同号为空时才进行update操作，已有的号保持不变
       if(duebillSerialNo != null) {
-       relativeSerialNo1 = duebillSerialNo;
+       serialNo = duebillSerialNo;
       }
       if(contractSerialNo != null) {
        relativeSerialNo2 = contractSerialNo;
       }
       
-      psUpdateBusiness_Putout.setString(1, relativeSerialNo1);
+      psUpdateBusiness_Putout.setString(1, serialNo);
       psUpdateBusiness_Putout.setString(2, relativeSerialNo2);
       psUpdateBusiness_Putout.setString(3, PutoutNo);
       psUpdateBusiness_Putout.addBatch();
