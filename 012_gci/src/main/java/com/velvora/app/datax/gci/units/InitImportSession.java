@@ -92,7 +92,7 @@ public class InitImportSession extends ExecuteUnit {
         	public boolean accept(File dir, String name) {
         		// A name must end with an underscore, an eight-digit date starting with 20, and
         		// ".dat" in any letter case.
-        		String validityFile = "_(20[0-9]{2})((0[1-9])||(1[0-2]))((0[1-9])||([1,2][0-9])||(3[0,1]))\\.[Dd][Aa][Tt]$";
+        		String validityFile = "_(20[0-9]{2})((0[1-9])|(1[0-2]))((0[1-9])|([1,2][0-9])|(3[0,1]))\\.[Dd][Aa][Tt]$";
         		return Pattern.compile(validityFile).matcher(name).find();
         	}
         };
@@ -136,7 +136,8 @@ public class InitImportSession extends ExecuteUnit {
 		if(f == null || f.length == 0)
 			throw new GCIException((new StringBuffer()).append("\"").append(dataFolder).append("\" has not any file like xxxYYYYMMDD.dat!").toString());
 		for(int i = 0; i < f.length; i++)
-			f[i].renameTo(new File(f[i].getPath().replaceAll(bizDate,"")));
+			if(!f[i].renameTo(new File(f[i].getPath().replaceAll(bizDate,""))))
+				throw new GCIException((new StringBuffer()).append("Rename file \"").append(f[i]).append("\" failed!").toString());
     }
 
 }
