@@ -41,7 +41,7 @@ public class FetchAheadTask extends Bizlet {
 		String sSerialNo = "";
 		String sObjectType = "";
 		//查找信息维护里是否有待处理的任务，有，返回先执行待处理，没有在进行下面的处理
-		rs= Sqlca.getASResultSet(" select ft.SerialNo,ft.ObjectNo,ft.ObjectType FROM FLOW_TASK ft WHERE ft.FlowNo = 'AheadFlow' and ft.objecttype = 'CBAheadApply' and ft.USERID='"+CurUser.UserID+"' and phaseNo='0010' and FT.ENDTIME is null and (FT.untreadflag is null or FT.untreadflag = '1') order by objectno");
+		rs= Sqlca.getASResultSet(" select ft.SerialNo,ft.ObjectNo,ft.ObjectType FROM FLOW_TASK ft WHERE ft.FlowNo = 'AheadFlow' and ft.objecttype = 'CBAheadApply' and ft.USERID='"+sqlText(CurUser.UserID)+"' and phaseNo='0010' and FT.ENDTIME is null and (FT.untreadflag is null or FT.untreadflag = '1') order by objectno");
 		if(rs.next()){
 			sSerialNo = rs.getString("SerialNo");
 			sObjectNo = rs.getString("ObjectNo");
@@ -78,18 +78,20 @@ public class FetchAheadTask extends Bizlet {
 		if("".equals(sObjectNo))
 			return "";
 		//仅当任务仍属于OPS时才领取，更新失败说明任务已被他人领取，重新扫描
-		int a = Sqlca.executeSQL("update FLOW_TASK set ActualBeginTime = '"+StringFunction.getTodayNow()+"',UserID='"+CurUser.UserID+"',UserName='" +
-				CurUser.UserName+"',OrgID='"+CurUser.OrgID+"',OrgName=getOrgName('"+CurUser.OrgID+"') " +
+		int a = Sqlca.executeSQL("update FLOW_TASK set ActualBeginTime = '"+StringFunction.getTodayNow()+"',UserID='"+sqlText(CurUser.UserID)+"',UserName='" +
+				sqlText(CurUser.UserName)+"',OrgID='"+sqlText(CurUser.OrgID)+"',OrgName=getOrgName('"+sqlText(CurUser.OrgID)+"') " +
 						" where SerialNo='"+sSerialNo+"' and UserID = 'OPS' ");
 		if(a==0){
 			return setCreditApply(Sqlca, CurUser);
 		}
-		Sqlca.executeSQL(" Update FLOW_OBJECT set CurBeginTime = '"+StringFunction.getTodayNow()+"',CurUserID='"+CurUser.UserID+"',CurUserName='" +
-			CurUser.UserName+"',CurOrgID='"+CurUser.OrgID+"',CurOrgName=getOrgName('"+CurUser.OrgID+"') " +
+		Sqlca.executeSQL(" Update FLOW_OBJECT set CurBeginTime = '"+StringFunction.getTodayNow()+"',CurUserID='"+sqlText(CurUser.UserID)+"',CurUserName='" +
+			sqlText(CurUser.UserName)+"',CurOrgID='"+sqlText(CurUser.OrgID)+"',CurOrgName=getOrgName('"+sqlText(CurUser.OrgID)+"') " +
 					"  where OBJECTNO='"+sObjectNo+"' and Objecttype='"+sObjectType+"'");
 		String barCodeNo=Sqlca.getString(" select BAR_CODE_NO from LOAN_CHANGEAPPLY where ChangeSerialNo = '"+sObjectNo+"' ");
 		return sSerialNo+"@"+sObjectNo+"@"+barCodeNo+"@"+sObjectType;
 	}
-	
 
+	private static String sqlText(String s){
+		return s == null ? null : s.replace("'", "''");
+	}
 }
