@@ -223,20 +223,26 @@ public class AlterOrgAndAccount extends Bizlet
 	public void importFromTxt(Transaction SqlcaTx,String sFileName)throws Exception
 	{
 		String sSql = "";
+	    BufferedReader br = new BufferedReader(new FileReader(sFileName));
 		    boolean bAuto = SqlcaTx.conn.getAutoCommit();
 	    SqlcaTx.conn.setAutoCommit(false);
-	    BufferedReader br = new BufferedReader(new FileReader(sFileName));
-		
+		try {
 		String line;
 		while ((line = br.readLine()) != null) {
 			String tt[] = line.split(",");
+			if (tt.length < 2) continue;
 			sSql = "insert into DEDUCTACCOUNT_MAP (OLDACCOUNT, NEWACCOUNT) values ('"
 					+ tt[0] + "', '" + tt[1] + "')";
 			SqlcaTx.executeSQL(sSql);
 		}
-		br.close();
 		SqlcaTx.conn.commit();
+		} catch (Exception e) {
+			SqlcaTx.conn.rollback();
+			throw e;
+		} finally {
+		br.close();
 		 SqlcaTx.conn.setAutoCommit(bAuto);
+		}
 	}
 
 	/**
