@@ -39,8 +39,6 @@ public class CBFlowCheck extends Bizlet {
 		//--合同检查
 		if(sCheckCode.indexOf("A")>=0){
 			if(hasRow(Sqlca, "select SerialNo from FLOW_OPINION where SerialNo=? and CONDITIONFLAG3 = '1'", sTaskNo)){
-				// On a later refusal the messages are appended after this code instead of the
-				// refuse prefix; on a pass the code is replaced by the next phase number.
 				sPass="0060";
 				sCheckResult = "Pass";
 			}
@@ -56,6 +54,7 @@ public class CBFlowCheck extends Bizlet {
 			}
 		}
 		
+		if(!sPass.startsWith("0010 Refuse@")) sPass = "0010 Refuse@";
 		//--信贷审查表是否录入
 		if(sCheckCode.indexOf("1")>=0){
 	    	sSql = "select SerialNo from FLOW_OPINION where SerialNo=?";
