@@ -27,7 +27,7 @@ public class CountSLCSum extends Bizlet {
 		ResultSet rs  = null;
 		ResultSet rs0 = null;
 		double resut = 0;
-		int bailRatio = 0;
+		double bailRatio = 0;
 		Set<String>  result = new HashSet();
 		// The same date string is used for the apply sum and for every contract balance, so all
 		// amounts use one rate date.
@@ -36,9 +36,8 @@ public class CountSLCSum extends Bizlet {
 		if(rs.next()){
 			CustomerID = rs.getString("CustomerID");
 			resut += Double.parseDouble(rs.getString("businessSum")==null?"0.0":rs.getString("businessSum"));
-			// A null BailRatio counts as 0. A fractional value such as "10.5" throws
-			// NumberFormatException.
-			bailRatio = Integer.parseInt(rs.getString("BailRatio")==null?"0":rs.getString("BailRatio"));
+			// A null BailRatio counts as 0; a fractional value such as "10.5" is kept.
+			bailRatio = Double.parseDouble(rs.getString("BailRatio")==null?"0":rs.getString("BailRatio"));
 		}
 		rs.getStatement().close();
 		//计算对应的借款人 客户名下所有借据
