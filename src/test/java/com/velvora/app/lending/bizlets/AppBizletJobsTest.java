@@ -1046,4 +1046,16 @@ public class AppBizletJobsTest {
 				+ " ('I786-X1', 'Ind01', 'I786-ID1', '0755-7860001', 'Work A', '0755-7860002', 'Home A'), ('I786-X2', 'Ind01', 'I786-ID9', '0755-7860001', 'Work Z', '0755-7869999', 'Home Z')");
 		assertEquals("false", runBizlet("CheckColumnXiaoXiao", "customerid", "I786-C1").getContentAsString());
 	}
+
+	/** A user whose name has an apostrophe takes the next ahead-flow task from the pool, with its flow object (FetchAheadTask). */
+	@Test
+	public void userNamedWithAnApostropheTakesAnAheadTask() throws Exception {
+		sql("merge into ORG_INFO (OrgID, OrgName) key (OrgID) values ('FAT-ORG', 'branch')",
+				"merge into USER_INFO (UserID, UserName, BelongOrg) key (UserID) values ('FAT-U1', 'Mary O''Neil', 'FAT-ORG')",
+				"delete from FLOW_TASK where SerialNo = 'FAT-T1' or UserID = 'FAT-U1'", "delete from FLOW_OBJECT where ObjectNo = '0000-FAT-A1'",
+				"insert into FLOW_TASK (SerialNo, ObjectType, ObjectNo, FlowNo, PhaseNo, UserID) values ('FAT-T1', 'CBAheadApply', '0000-FAT-A1', 'AheadFlow', '0010', 'OPS')",
+				"insert into FLOW_OBJECT (ObjectType, ObjectNo, UserID) values ('CBAheadApply', '0000-FAT-A1', 'OPS')");
+		assertEquals("FAT-T1", runBizlet("FetchAheadTask", "UserID", "FAT-U1").getContentAsString().split("@")[0]);
+		assertEquals("Mary O'Neil/Mary O'Neil", one("select (select UserName from FLOW_TASK where SerialNo = 'FAT-T1') || '/' || (select CurUserName from FLOW_OBJECT where ObjectNo = '0000-FAT-A1')"));
+	}
 }
