@@ -46,11 +46,11 @@ public class InsertAssetLoanBill extends Bizlet {
 					  " and RelativeLoanNo = '"+sqlText(sRelativeLoanNo)+"' " +
 					  " and ObjectType = '"+sqlText(sObjectType)+"'";
 		rs = Sqlca.getASResultSet(sSql);
-		// Only the first matching row is used. An existing row changes only its three repayment
-		// amounts: fees, status, user and org stay as first inserted.
+		// Only the first matching row is used. An existing row changes its six amounts: status,
+		// user and org stay as first inserted.
 		if(rs.next()){
 			String sSerialNo = DataConvert.toString(rs.getString("SerialNo"));
-			sSql =" update Asset_Loan_Bill set RepayCorp = "+dRepayCorp+",RepayInte = "+dRepayInte+",RepayFine = "+dRepayFine+" where SerialNo = '"+sqlText(sSerialNo)+"'";
+			sSql =" update Asset_Loan_Bill set RepayCorp = "+dRepayCorp+",RepayInte = "+dRepayInte+",RepayFine = "+dRepayFine+",SuitFee = "+dSuitFee+",GuaFee = "+dGuaFee+",OtherFee = "+dOtherFee+" where SerialNo = '"+sqlText(sSerialNo)+"'";
 			Sqlca.executeSQL(sSql);
 		} else{
 			// New rows always start with Status '0' and carry all six amounts.
