@@ -14,7 +14,7 @@ public class InsertProjectInfo extends Bizlet {
 	@Override
 	public Object run(Transaction Sqlca) throws Exception {
 		String sCLNo = DataConvert.toString((String)this.getAttribute("ObjectNo"));
-		String sCustomerID = DataConvert.toString((String)this.getAttribute("CustomerID"));
+		String sCustomerID = escapeSql(DataConvert.toString((String)this.getAttribute("CustomerID")));
 		String sCompName = escapeSql(DataConvert.toString((String)this.getAttribute("ProjectName")));
 		String sOrgNature = DataConvert.toString((String)this.getAttribute("OrgID"));
 		String sSql = "";
