@@ -1058,4 +1058,13 @@ public class AppBizletJobsTest {
 		assertEquals("FAT-T1", runBizlet("FetchAheadTask", "UserID", "FAT-U1").getContentAsString().split("@")[0]);
 		assertEquals("Mary O'Neil/Mary O'Neil", one("select (select UserName from FLOW_TASK where SerialNo = 'FAT-T1') || '/' || (select CurUserName from FLOW_OBJECT where ObjectNo = '0000-FAT-A1')"));
 	}
+
+	/** Product numbers (GetProductNo): under a two-letter prefix the next number follows the greatest one. */
+	@Test
+	public void productNumberFollowsGreatestUnderLongerPrefix() throws Exception {
+		sql("delete from CORE_BUSINESS_TYPE where TypeNo like 'QZ%'", "delete from ACCT_TERM_LIBRARY where TermID = 'I84-RPT'",
+				"insert into ACCT_TERM_LIBRARY (TermID, TermName, TermType, SimplifyFlag) values ('I84-RPT', 'Equal instalments', 'RPT', 'X')",
+				"insert into CORE_BUSINESS_TYPE (TypeNo) values ('QZ0001X'), ('QZ0012X')");
+		assertEquals("QZ0013X", runBizlet("GetProductNo", "PreFix", "QZ", "RepaymentMethod", "I84-RPT").getContentAsString());
+	}
 }
