@@ -6,6 +6,7 @@ import com.velvora.are.sql.ASResultSet;
 import com.velvora.are.sql.Transaction;
 import com.velvora.biz.bizlet.Bizlet;
 
+import java.math.BigDecimal;
 import java.text.NumberFormat;
 
 /**
@@ -210,7 +211,7 @@ public class SelectAllGuarantyObjectInfo extends Bizlet {
 			if (sReturnValues == TempValues) {
 				return String.valueOf(TempValues);
 			} else {
-				return String.valueOf(sReturnValues);
+				return new BigDecimal(sTempReturnValues).stripTrailingZeros().toPlainString();
 			}
 
 		}
