@@ -177,8 +177,8 @@ public class SelectMainContractFullName extends Bizlet
         		//个贷字的命名
         		return "宏远（"+sShortOrgName+"）个贷字（"+sInputDate+"）第（"+sSerialNo+"）号";
         	}else if("1110080".equals(sBusinessType)){
-        		//个授字的命名
-        		return "宏远（"+sShortOrgName+"）个授字（"+sInputDate+"）第（"+sSerialNo+"）号";
+        		//个抵授字的命名
+        		return "宏远（"+sShortOrgName+"）个抵授字（"+sInputDate+"）第（"+sSerialNo+"）号";
         	}else if("1190010".equals(sBusinessType)||"1190030".equals(sBusinessType)){
         		//个委贷字的命名
         		return "宏远（"+sShortOrgName+"）个委贷字（"+sInputDate+"）第（"+sSerialNo+"）号";
