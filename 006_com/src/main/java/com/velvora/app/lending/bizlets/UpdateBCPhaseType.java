@@ -17,6 +17,7 @@ public class UpdateBCPhaseType extends Bizlet {
 	
 	if(sObjectType == null) sObjectType = "";
 	if(sObjectNo == null) sObjectNo = "";
+	sObjectNo = sObjectNo.replace("'", "''");
 	
 	if(sObjectType.equals("CBChangeApply")){//如果为合同变更处理则更新合同变更流程阶段
 		String sSql = "update Loan_ChangeApply set PhaseType = '020' where ChangeSerialNo = '"+sObjectNo+"'";
