@@ -1067,4 +1067,16 @@ public class AppBizletJobsTest {
 				"insert into CORE_BUSINESS_TYPE (TypeNo) values ('QZ0001X'), ('QZ0012X')");
 		assertEquals("QZ0013X", runBizlet("GetProductNo", "PreFix", "QZ", "RepaymentMethod", "I84-RPT").getContentAsString());
 	}
+
+	/** Group 4 (documents): every company guarantor (type 02 or 03) of a contract is named, slash-separated (SelectCompanyAssureInfo). */
+	@Test
+	public void allCompanyGuarantorsNamed() throws Exception {
+		sql("delete from CONTRACT_RELATIVE where SerialNo = 'CA-BC'", "delete from GUARANTY_CONTRACT where SerialNo in ('CA-GC1', 'CA-GC2')",
+				"delete from ENT_INFO where CustomerID in ('CA-E1', 'CA-E2')",
+				"insert into CONTRACT_RELATIVE (SerialNo, ObjectType, ObjectNo) values ('CA-BC', 'GuarantyContract', 'CA-GC1'), ('CA-BC', 'GuarantyContract', 'CA-GC2')",
+				"insert into GUARANTY_CONTRACT (SerialNo, GuarantorID, GuarantorType, VouchType) values ('CA-GC1', 'CA-E1', '02', '010'), ('CA-GC2', 'CA-E2', '03', '010')",
+				"insert into ENT_INFO (CustomerID, EnterpriseName) values ('CA-E1', 'Alpha Co'), ('CA-E2', 'Beta Co')");
+		String names = runBizlet("SelectCompanyAssureInfo", "SerialNo", "CA-BC", "ReturnType", "name").getContentAsString();
+		assertEquals("Alpha Co/Beta Co", String.join("/", new java.util.TreeSet<>(java.util.Arrays.asList(names.split("/")))));
+	}
 }
