@@ -1079,4 +1079,17 @@ public class AppBizletJobsTest {
 		String names = runBizlet("SelectCompanyAssureInfo", "SerialNo", "CA-BC", "ReturnType", "name").getContentAsString();
 		assertEquals("Alpha Co/Beta Co", String.join("/", new java.util.TreeSet<>(java.util.Arrays.asList(names.split("/")))));
 	}
+
+	/** Collateral revaluation: the contract's collateral total is the new value plus the other mortgaged items' values (UpdateReevaluate). */
+	@Test
+	public void revaluationTotalsTheContractsOtherCollateral() throws Exception {
+		sql("delete from GUARANTY_CHANGE where SerialNo = 'G8-CH1'", "delete from GUARANTY_RELATIVE where ObjectNo = 'G8-BC1'",
+				"delete from GUARANTY_INFO where GuarantyID in ('G8-G1', 'G8-G2')", "delete from BUSINESS_CONTRACT where SerialNo = 'G8-BC1'",
+				"insert into GUARANTY_CHANGE (SerialNo, GuarantyID, InputConfirmValue, ChangeDate) values ('G8-CH1', 'G8-G1', 200000, '2026/12/14')",
+				"insert into GUARANTY_INFO (GuarantyID, GuarantyType, ReevaluateValue) values ('G8-G1', '020010', 100000), ('G8-G2', '020010', 300000)",
+				"insert into GUARANTY_RELATIVE (ObjectType, ObjectNo, GuarantyID) values ('CBContractApply', 'G8-BC1', 'G8-G1'), ('CBContractApply', 'G8-BC1', 'G8-G2')",
+				"insert into BUSINESS_CONTRACT (SerialNo) values ('G8-BC1')");
+		assertEquals("S", runBizlet("UpdateReevaluate", "SerialNo", "G8-CH1").getContentAsString());
+		assertEquals(500000, Double.parseDouble(one("select WholeConfirmValue from BUSINESS_CONTRACT where SerialNo = 'G8-BC1'")), 0.001);
+	}
 }
