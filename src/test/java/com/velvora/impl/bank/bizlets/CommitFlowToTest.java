@@ -181,4 +181,19 @@ public class CommitFlowToTest {
 			}
 		}
 	}
+	@Test
+	public void applicationWithoutLendUseGetsTheBandsCode() throws Exception {
+		try (Connection c = ARE.getDBConnection("als"); Statement st = c.createStatement()) {
+			st.executeUpdate("delete from BUSINESS_APPLY where SerialNo = 'I764-BA2'");
+			st.executeUpdate("insert into BUSINESS_APPLY (SerialNo) values ('I764-BA2')");
+		}
+		assertEquals("Commit", run("ClassName", "com.velvora.impl.bank.bizlets.UpdateLendUse", "Serialno", "I764-BA2",
+				"TermYear", "2", "TermMonth", "0"));
+
+		try (Connection c = ARE.getDBConnection("als"); Statement st = c.createStatement()) {
+			ResultSet rs = st.executeQuery("select LendUse from BUSINESS_APPLY where SerialNo = 'I764-BA2'");
+			rs.next();
+			assertEquals("60", rs.getString(1));
+		}
+	}
 }
