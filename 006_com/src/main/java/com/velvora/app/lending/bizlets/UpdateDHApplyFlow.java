@@ -23,7 +23,7 @@ public class UpdateDHApplyFlow extends Bizlet
 		ASOrg org=new ASOrg(user.OrgID,Sqlca);
 		
 		String sOrgID = user.OrgID;//机构编号
-		String sUserID =user.UserID; //用户编号
+		String sUserID =user.UserID.replace("'", "''"); //用户编号
 		String sUserName =  user.UserName;//用户名称
 		String sOrgName = org.OrgName;//机构名称
 		
@@ -47,7 +47,7 @@ public class UpdateDHApplyFlow extends Bizlet
 	                			    " and PhaseNo='0010'");
 			
 		    //更新拜访信息表主填责任人（为当前用户登入）
-	        Sqlca.executeSQL(" update CALL_INFO set MEASUREPRODUCER = '"+sInputUserID+"' where SerialNo = '"+sArray[i]+"'");
+	        Sqlca.executeSQL(" update CALL_INFO set MEASUREPRODUCER = '"+sInputUserID.replace("'", "''")+"' where SerialNo = '"+sArray[i]+"'");
 		}
 		
 		return "success";
