@@ -129,4 +129,29 @@ public class TelmarketSubmitFlowTest {
 			assertEquals("002030", rs.getString(4));
 		}
 	}
+	/** the blacklist rejection (UpdatePACBFlow) sends the status it sets, the FlowStatus item, as the phase */
+	@Test
+	public void blacklistRejectionSendsTheStatusItSets() throws Exception {
+		try (Connection c = ARE.getDBConnection("als"); Statement st = c.createStatement()) {
+			st.executeUpdate("merge into BUSINESS_APPLY (SerialNo, CTS_TASK_ID, BusinessSum, LoanTerm) key (SerialNo) values ('TMC7-A3', 'CTS-3', 20000, 12)");
+			st.executeUpdate("merge into FLOW_TASK (SerialNo, ObjectNo, ObjectType, FlowNo, PhaseNo, PhaseName, UserID) key (SerialNo)"
+					+ " values ('TMC7-FT3', 'TMC7-A3', 'PACreditApply', 'PA0030', '0030', 'Check', 'TMC7-U1')");
+			st.executeUpdate("merge into CODE_LIBRARY (CodeNo, ItemNo, ItemName, BankNo, ItemDescribe, RelativeCode, Attribute1, IsInUse) key (CodeNo, ItemNo)"
+					+ " values ('StatusTalbeMapping', 'TMC7-3', 'rejected', ',PA0030,', ',0030,', '2', '002040', '1')");
+			st.executeUpdate("merge into CODE_LIBRARY (CodeNo, ItemNo, ItemName, ItemAttribute, Attribute1, Attribute2, IsInUse) key (CodeNo, ItemNo)"
+					+ " values ('FlowStatus', '002040', '否决', 'PA0100', '100003', '100004', '1')");
+		}
+		String[] sent = serve("<root><datas><row col1=\"1\"/></datas></root>", () -> {
+			MockHttpServletRequest request = new MockHttpServletRequest("POST", "/servlet/RunBizlet");
+			request.addParameter("ClassName", "com.velvora.app.lending.bizlets.UpdatePACBFlow");
+			request.addParameter("ObjectType", "PACreditApply");
+			request.addParameter("ObjectNo", "TMC7-A3");
+			request.addParameter("SerialNo", "TMC7-FT3");
+			MockHttpServletResponse response = new MockHttpServletResponse();
+			new RunBizletServlet().service(request, response);
+			return new String[] { response.getContentAsString() };
+		});
+		assertEquals("true", sent[1]);
+		assertTrue(sent[0], sent[0] != null && sent[0].contains("TMC7-A3") && sent[0].contains("100004"));
+	}
 }
