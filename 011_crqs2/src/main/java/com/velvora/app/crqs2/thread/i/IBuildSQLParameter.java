@@ -129,6 +129,7 @@ public class IBuildSQLParameter extends BuildSQLParameter
 		catch(Exception e)
 		{
 			ARE.getLog().error("报文解析入库前处理查询数据库出现错误，请查看..."+e);
+			throw new RuntimeException(e);
 		}
 		finally
 		{
@@ -144,8 +145,7 @@ public class IBuildSQLParameter extends BuildSQLParameter
 			}
 		}
 		
-		// Reached when the report SN already exists or the lookup failed. Both cases stop
-		// processing.
+		// Reached when the report SN already exists; a failed lookup throws instead.
 		return false;
 	}
 	
