@@ -90,7 +90,7 @@ public class IBatchAnalysis {
 					duelStr = null;
 					return false;
 				}
-				duelStr += sb.append(b).toString().trim();
+				duelStr = (duelStr + new String(b, 0, Math.max(len, 0))).stripLeading();
 				setXmlHead();
 				if(!"".equalsIgnoreCase(getXmlHead())){
 					return true;
@@ -99,7 +99,7 @@ public class IBatchAnalysis {
 		} catch (IOException e) {
 			ARE.getLog().error("使用GBK编码读取文件流失败，请查看..."+e);
 		}
-		return true;
+		return false;
 	}
 	
 	/**
@@ -124,7 +124,7 @@ public class IBatchAnalysis {
 					return null;
 				}
 				sb.setLength(0);
-				duelStr += sb.append(b, 0, Math.max(len, 0)).toString().trim();
+				duelStr += sb.append(b, 0, Math.max(len, 0)).toString();
 				// The combined file is cut at each boundary where one BatchQueryResultMessage1009
 				// closes and the next opens. A single piece means no boundary has been read yet,
 				// so the loop reads more input.
@@ -180,8 +180,9 @@ public class IBatchAnalysis {
 	 * 设置xml报文头
 	 */
 	private void setXmlHead(){
-		int index = duelStr.indexOf("<MSG>")+"<MSG>".length();
+		int index = duelStr.indexOf("<MSG>");
 		if(index!=-1){
+			index += "<MSG>".length();
 			xmlHead = duelStr.substring(0, index);
 			// Prefixing a closing tag lets the first message after the head be split off the same
 			// way as every later one.
