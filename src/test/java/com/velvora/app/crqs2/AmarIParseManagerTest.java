@@ -147,4 +147,20 @@ public class AmarIParseManagerTest {
 		assertEquals("0", one("select count(*) from ICRP_loan_CI where ReportSN = '" + bad + "'"));
 		assertEquals("0", one("select count(*) from ICRP_ReportMainInfo where ReportSN = '" + bad + "'"));
 	}
+
+	@Test
+	public void storesANameThatABatchAnswerFileSplitsBetweenTwoReads() throws Exception {
+		String rec = xml.substring(xml.indexOf("<ReportMessage>"), xml.indexOf("</SingleQueryResultMessage0009>")).replaceAll(">\\s+<", "><");
+		String[] sns = { sn(), sn(), sn(), sn() };
+		StringBuilder recs = new StringBuilder();
+		for (String s : sns)
+			recs.append("<BatchQueryResultMessage1009><ResultCode>90000</ResultCode>").append(rec.replace("202405010000000001", s)).append("</BatchQueryResultMessage1009>");
+		String head = "<CFX><HEAD><MsgID>B2</MsgID><Reserve>";
+		String tail = "</Reserve></HEAD><MSG>" + recs + "</MSG></CFX>";
+		// the file is read in pieces of ByteFragment characters: the second piece ends after the last record's "Zhang "
+		int pad = 2 * Integer.parseInt(ARE.getProperty("ByteFragment")) - head.length() - tail.lastIndexOf("Zhang San") - "Zhang ".length();
+		File src = report("batchsplit.xml", sns[0], head + new String(new char[pad]).replace('\0', 'x') + tail);
+		assertTrue(new AmarIParseManager().saveXMLByList(Arrays.asList(src), "batch"));
+		assertEquals("Zhang San", one("select Name from ICRP_ReportMainInfo202405 where ReportSN = '" + sns[3] + "'"));
+	}
 }
