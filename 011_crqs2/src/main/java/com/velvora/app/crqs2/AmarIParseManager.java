@@ -48,7 +48,7 @@ public class AmarIParseManager{
 			return false;
 		
 		FileProcessHandler handler = new FileProcessHandler();
-		String msg = handler.fileToString(xmlfile);
+		String msg = handler.fileToString(xmlfile, "GBK");
 		
 		IParseReportMessage parse = new IParseReportMessage();
 		// Every file-based overload passes the "single" mode to the XML parser and casts the
@@ -71,7 +71,7 @@ public class AmarIParseManager{
 			return false;
 		
 		FileProcessHandler handler = new FileProcessHandler();
-		String msg = handler.fileToString(xmlfile);
+		String msg = handler.fileToString(xmlfile, "GBK");
 		
 		IParseReportMessage parse = new IParseReportMessage();
 		IReportMessage message = (IReportMessage) parse.createObjectFromXML(msg, "single");
@@ -92,7 +92,7 @@ public class AmarIParseManager{
 			return false;
 		
 		FileProcessHandler handler = new FileProcessHandler();
-		String msg = handler.fileToString(xmlfile);
+		String msg = handler.fileToString(xmlfile, "GBK");
 		
 		IParseReportMessage parse = new IParseReportMessage();
 		IReportMessage message = (IReportMessage) parse.createObjectFromXML(msg, "single");
@@ -113,7 +113,7 @@ public class AmarIParseManager{
 			return false;
 		
 		FileProcessHandler handler = new FileProcessHandler();
-		String msg = handler.fileToString(xmlfile);
+		String msg = handler.fileToString(xmlfile, "GBK");
 		
 		IParseReportMessage parse = new IParseReportMessage();
 		IReportMessage message = (IReportMessage) parse.createObjectFromXML(msg, "single");
@@ -136,7 +136,7 @@ public class AmarIParseManager{
 			return false;
 		
 		FileProcessHandler handler = new FileProcessHandler();
-		String msg = handler.fileToString(xmlfile);
+		String msg = handler.fileToString(xmlfile, "GBK");
 		
 		IParseReportMessage parse = new IParseReportMessage();
 		IReportMessage message = (IReportMessage) parse.createObjectFromXML(msg, "single");
@@ -162,7 +162,7 @@ public class AmarIParseManager{
 			return false;
 		
 		FileProcessHandler handler = new FileProcessHandler();
-		String msg = handler.fileToString(xmlfile);
+		String msg = handler.fileToString(xmlfile, "GBK");
 		
 		IParseReportMessage parse = new IParseReportMessage();
 		IReportMessage message = (IReportMessage) parse.createObjectFromXML(msg, "single");
