@@ -163,4 +163,18 @@ public class AmarIParseManagerTest {
 		assertTrue(new AmarIParseManager().saveXMLByList(Arrays.asList(src), "batch"));
 		assertEquals("Zhang San", one("select Name from ICRP_ReportMainInfo202405 where ReportSN = '" + sns[3] + "'"));
 	}
+
+	@Test
+	public void storesAndPrintsAChineseNameOfAGbkReport() throws Exception {
+		String name = "\u5f20\u4e09";
+		String sn = sn();
+		assertTrue(new AmarIParseManager().saveXMLByMsg(xml.replace("202405010000000001", sn).replace("Zhang San", name), "single"));
+		assertEquals(name, one("select Name from ICRP_ReportMainInfo where ReportSN = '" + sn + "'"));
+
+		File src = report("gbk.xml", sn(), xml.replace("Zhang San", name));
+		File html = new File(DIR, "gbk.html");
+		html.delete();
+		assertTrue(new AmarIParseManager().parseHTMLFileByFile(src.getPath(), html.getPath()));
+		assertTrue(read(html).contains(name));
+	}
 }
