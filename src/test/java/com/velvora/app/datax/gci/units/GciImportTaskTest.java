@@ -132,4 +132,39 @@ public class GciImportTaskTest {
 		assertEquals("0", one(c, "select count(*) from CHECK_LOG where OccurDate = '2030/02/07'"));
 		c.close();
 	}
+
+	private static int unit(String name, File dir) throws Exception {
+		Task task = TaskBuilder.buildTaskFromXML("etc/task/gci_import_ex.xml");
+		task.setProperty("dataFolder", dir.getPath());
+		return task.executeUnit("import", name);
+	}
+
+	/** Two duebills of one new contract in a day's file: the contract is inserted once, then updated. */
+	@Test
+	public void contractOfTwoNewDuebillsIsInsertedOnce() throws Exception {
+		ARE.init();
+		Connection c = ARE.getDBConnection("loan");
+		c.createStatement().executeUpdate("delete from BUSINESS_CONTRACT where SerialNo = 'YHT1'");
+		c.createStatement().executeUpdate("merge into BUSINESS_DUEBILL (SerialNo, RelativeSerialNo2, CustomerID, BusinessSum) key (SerialNo) values ('YD1', 'YHT1', 'YC1', 1000), ('YD2', 'YHT1', 'YC1', 500)");
+		File dir = Files.createTempDirectory("gcic").toFile();
+		String header = "SerialNo|RelativeSerialNo2|Balance|NormalBalance|OverdueBalance|DullBalance|BadBalance|InterestBalance1|InterestBalance2|FineBalance1|FineBalance2|ActualPutoutSum|UpdateDate|PutoutDate|Maturity|ActualBusinessRate";
+		write(dir, "BizContract.dat", header, "YD1|YHT1|800|800|0|0|0|0|0|0|0|1000|2030-03-01|2030-01-01|2031-01-01|5\nYD2|YHT1|400|400|0|0|0|0|0|0|0|500|2030-03-01|2030-01-01|2031-01-01|5");
+		assertEquals(1, unit("BizContract", dir));
+		assertEquals("1 400.0", one(c, "select count(*) || ' ' || max(Balance) from BUSINESS_CONTRACT where SerialNo = 'YHT1'"));
+		c.close();
+	}
+
+	/** A put-out stored without its duebill number takes the file's duebill number (the file row's SerialNo). */
+	@Test
+	public void putoutWithoutDuebillTakesTheFilesDuebill() throws Exception {
+		ARE.init();
+		Connection c = ARE.getDBConnection("loan");
+		c.createStatement().executeUpdate("merge into BUSINESS_PUTOUT (SerialNo, DuebillSerialNo, ContractSerialNo) key (SerialNo) values ('YP1', null, 'YHT1')");
+		File dir = Files.createTempDirectory("gcip").toFile();
+		write(dir, "BizPutout.dat", "SerialNo|RelativeSerialNo1|RelativeSerialNo2|CustomerID|CustomerName|BusinessSum|BusinessCurrency|OperateOrgID|InPutOrgID|InputDate|UpdateDate|PutoutDate|Maturity|BusinessRate",
+				"YD1|YP1|YHT1|YC1|Test Co|1000|01|T01|T01|2030-01-01|2030-03-01|2030-01-01|2031-01-01|5");
+		assertEquals(1, unit("BizPutout", dir));
+		assertEquals("YD1 YHT1", one(c, "select DuebillSerialNo || ' ' || ContractSerialNo from BUSINESS_PUTOUT where SerialNo = 'YP1'"));
+		c.close();
+	}
 }
