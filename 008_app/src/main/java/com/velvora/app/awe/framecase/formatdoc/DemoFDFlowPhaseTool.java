@@ -28,6 +28,9 @@ public class DemoFDFlowPhaseTool extends DefaultFormatTool {
 	 */
 	String today = DateX.format(new Date());
 
+	// Transaction of the current newDocument or refresh call; data rows saved below join it.
+	private JBOTransaction curTx = null;
+
 	/**
 	 * 将新的记录插入到模版数据表中
 	 * @param asUser:当前用户
@@ -41,6 +44,7 @@ public class DemoFDFlowPhaseTool extends DefaultFormatTool {
 	private void insertFDData(ASUser asUser,String frSerialNo,String docID,String treeNo,String dirID,String dirName)throws JBOException{
 		String today = DateX.format(new Date());
 		BizObjectManager bmData = JBOFactory.getBizObjectManager("jbo.app.FORMATDOC_DATA");
+		curTx.join(bmData);
 		BizObject boData=bmData.newObject();
 		boData.setAttributeValue("RELATIVESERIALNO",frSerialNo);
 		boData.setAttributeValue("TREENO",treeNo);
@@ -98,8 +102,10 @@ public class DemoFDFlowPhaseTool extends DefaultFormatTool {
 		JBOTransaction tx = null;
 		try {
 			tx = JBOFactory.createJBOTransaction();
+			curTx = tx;
 			//创建文档历史记录对象FORMATDOC_RECORD，在FORMATDOC_RECORD表中插入一条记录
 			BizObjectManager bmRecord = JBOFactory.getBizObjectManager("jbo.app.FORMATDOC_RECORD");
+			tx.join(bmRecord);
 			BizObject boRecord=bmRecord.newObject();
 			boRecord.setAttributeValue("OBJECTTYPE",sObjectType);
 			boRecord.setAttributeValue("OBJECTNO",sObjectNo);
@@ -132,7 +138,7 @@ public class DemoFDFlowPhaseTool extends DefaultFormatTool {
 				insertFDData(asUser,sSerialNo,sDocID,sPhaseTreeNo,sPhaseDirID,sPhaseDirName);
 				
 				//获取成员信息，并在当前阶段节点下生成成员节点
-				String memberQuerySql = "select O.RelativeID,O.CustomerName from O where O.CustomerID='2010081000000001' and O.Relationship like '02%' and O.EffStatus='1' ";
+				String memberQuerySql = "select O.RelativeID,O.CustomerName from O where O.CustomerID=:SerialNo and O.Relationship like '02%' and O.EffStatus='1' ";
 				BizObjectQuery bqCR = JBOFactory.createBizObjectQuery("jbo.app.CUSTOMER_RELATIVE", memberQuerySql).setParameter("SerialNo", sObjectNo);
 				List<BizObject> crList = bqCR.getResultList(false);
 				for(int j=0;j<crList.size();j++){
@@ -147,10 +153,11 @@ public class DemoFDFlowPhaseTool extends DefaultFormatTool {
 			}
 			
 						
-			//更新节点属性和文件信息
-			updateNeedFlag(asUser,sObjectType,sObjectNo,sDocID);		
 			//提交操作
 			tx.commit();
+			// The flag update runs on its own connection, so it follows the commit.
+			//更新节点属性和文件信息
+			updateNeedFlag(asUser,sObjectType,sObjectNo,sDocID);		
 			return true;
 		} catch (JBOException e) {
 			// Any JBOException is rolled back and reported as false. A failed rollback is only
@@ -213,8 +220,8 @@ public class DemoFDFlowPhaseTool extends DefaultFormatTool {
 		
 		//查询当前成员集合 attr1=成员编号 attr2=成员姓名
 		BizObjectManager memberBM = JBOFactory.getBizObjectManager("jbo.app.CUSTOMER_RELATIVE");
-		String memberQuerySql = "select O.RelativeID,O.CustomerName from O where O.CustomerID='2010081000000001' and O.Relationship like '02%' and O.EffStatus='1' ";
-		List allMembers = memberBM.createQuery(memberQuerySql).getResultList(false);
+		String memberQuerySql = "select O.RelativeID,O.CustomerName from O where O.CustomerID=:CustomerID and O.Relationship like '02%' and O.EffStatus='1' ";
+		List allMembers = memberBM.createQuery(memberQuerySql).setParameter("CustomerID", sObjectNo).getResultList(false);
 		// Stays null if the member query returns null. In that case no members are added.
 		String[][] allMemberArray = null;
 		List<String> allMemberList = new ArrayList<String>();
@@ -234,6 +241,7 @@ public class DemoFDFlowPhaseTool extends DefaultFormatTool {
 		// Joining makes the queries and deletes through bmData part of tx, so they roll back with
 		// it.
 		tx.join(bmData);
+		curTx = tx;
 		List<BizObject> dbPhaselist = bmData.createQuery("RelativeSerialno=:RelativeSerialno and DocID=:DocID and length(TreeNo)=2 order by TreeNo").setParameter("RelativeSerialno", sSerialNo).setParameter("DocID", sDocID).getResultList(false);
 		List<BizObject> dbLastlist = new ArrayList<BizObject>();
 		for(BizObject phase:dbPhaselist){
