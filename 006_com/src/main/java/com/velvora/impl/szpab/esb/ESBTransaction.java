@@ -283,6 +283,7 @@ public class ESBTransaction {
 		transaction.TransDescription = this.TransDescription;
 		transaction.ClassName = this.ClassName;
 		transaction.BankID = this.BankID;
+		transaction.RcFlag = this.RcFlag;
 		transaction.InputMsgr = (Message) this.InputMsgr.clone();
 		transaction.ResponseMsgr = (Message) this.ResponseMsgr.clone();
 		transaction.constantsList.put("ID", this.ID);			
