@@ -233,4 +233,15 @@ public class HousekeepingSchedulerTest {
 		assertNull(one("select EndTime from FLOW_TASK where SerialNo = 'TS-FT3'"));
 		assertEquals("0", one("select max(Status) from EMAIL_SEND_INFO where ObjectNo = 'TS-BA1'"));
 	}
+
+	/** a counter task held by OPS (the pool tasks are fetched from) keeps its user, and its application its operator */
+	@Test
+	public void clearCounterTasksLeavesOpsTasks() throws Exception {
+		sql("merge into BUSINESS_APPLY (SerialNo, Status, Current_Opr) key (SerialNo) values ('CC-BA3', '1500', 'OPS')",
+				"merge into FLOW_TASK (SerialNo, ObjectNo, ObjectType, PhaseNo, FlowNo, EndTime, UserID, UserName, OrgID, OrgName) key (SerialNo) values"
+						+ " ('CC-FT3', 'CC-BA3', 'PACreditApply', '0010', 'PA0010', null, 'OPS', 'OPS', 'O1', 'Org')");
+		fire("ClearCounterTasksUnit");
+		assertEquals("OPS", one("select UserID from FLOW_TASK where SerialNo = 'CC-FT3'"));
+		assertEquals("OPS", one("select Current_Opr from BUSINESS_APPLY where SerialNo = 'CC-BA3'"));
+	}
 }
