@@ -28,7 +28,7 @@ public class JSONConfig {
 	private static boolean haveReadConfigFile = false;
 	private static int timeOutSeconds = 0;
 
-	public static JSONTransaction getTransactionByCode(String trancode)
+	public static synchronized JSONTransaction getTransactionByCode(String trancode)
 			throws Exception {
 		// Callers get a clone, so the cached template stays unchanged. An unknown code throws
 		// NullPointerException.
@@ -36,11 +36,11 @@ public class JSONConfig {
 				.get(trancode)).clone());
 	}
 
-	public static Message getMessageByID(String messageid) throws Exception {
+	public static synchronized Message getMessageByID(String messageid) throws Exception {
 		return (Message) (((Message) allMessage.get(messageid)).clone());
 	}
 
-	public static JSONTransaction getTransactionByTransID(String transcode)
+	public static synchronized JSONTransaction getTransactionByTransID(String transcode)
 			throws Exception {
 		Iterator iter = allTransaction.keySet().iterator();
 		while (iter.hasNext()) {
@@ -74,7 +74,7 @@ public class JSONConfig {
 		return timeOutSeconds;
 	}
 
-	public static void loadOCIConfig(boolean reload) throws Exception {
+	public static synchronized void loadOCIConfig(boolean reload) throws Exception {
 		// The flag is set before parsing, so after a failed load, later calls without reload do
 		// not retry. Only transactions are cleared. Messages are overwritten by id, and entries no
 		// longer in the file remain.
