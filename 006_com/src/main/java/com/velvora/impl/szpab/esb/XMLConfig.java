@@ -34,14 +34,14 @@ public class XMLConfig {
      * @throws Exception
      */
     // 根据交易代码返回每次请求交易的对象
-    public static XmlTransaction getTransactionByCode(String sCode) throws Exception {
+    public static synchronized XmlTransaction getTransactionByCode(String sCode) throws Exception {
         XmlTransaction tran = (XmlTransaction) (((XmlTransaction) allTransaction.get(sCode))
                 .clone());
         return tran;
     }
 
     // 根据消息的ID返回用户的消息对象（clone一份）
-    public static Message getMessageByID(String sID) throws Exception {
+    public static synchronized Message getMessageByID(String sID) throws Exception {
         Message message = (Message) (((Message) allMessage.get(sID)).clone());
         return message;
     }
@@ -51,7 +51,7 @@ public class XMLConfig {
      * @param sTransID String
      * @return XmlTransaction
      */
-    public static XmlTransaction getTransactionByTransID(String sTransID) throws Exception {
+    public static synchronized XmlTransaction getTransactionByTransID(String sTransID) throws Exception {
         Iterator it = allTransaction.keySet().iterator();
         XmlTransaction tran = null;
         String sCode = null;
@@ -106,7 +106,7 @@ public class XMLConfig {
      * 生成XMLConfig类
      * @throws Exception
      */
-    public static void loadOCIConfig(boolean forceRefresh) throws Exception {
+    public static synchronized void loadOCIConfig(boolean forceRefresh) throws Exception {
         //已经读取过配置文件且不强制刷新时直接返回，否则重新读取配置文件
         if (haveReadConfigFile == true && forceRefresh == false)
             return;
