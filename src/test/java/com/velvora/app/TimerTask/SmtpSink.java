@@ -12,10 +12,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class SmtpSink implements AutoCloseable {
 	public final List<String> messages = new CopyOnWriteArrayList<String>();
 	private final ServerSocket server;
+	private final Thread listener;
 
 	public SmtpSink(int port) throws Exception {
 		server = new ServerSocket(port);
-		Thread t = new Thread(() -> {
+		Thread t = listener = new Thread(() -> {
 			while (!server.isClosed()) {
 				try (Socket s = server.accept()) {
 					BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
@@ -46,5 +47,6 @@ public class SmtpSink implements AutoCloseable {
 
 	public void close() throws Exception {
 		server.close();
+		listener.join(2000); // the port is free once the accept loop has left
 	}
 }
