@@ -149,9 +149,9 @@ public class IntegrityCheck extends ExecuteUnit{
 		// The same shape as the other aggregate checks, for subjects whose ATTRIBUTE1 is '50'. The
 		// loan side combines interest and fine columns.
 		sqlSelectSubjectInterestBalance2 = "SELECT OrgID, Currency, Coalesce(SUM(Balance), 0) AS Balance FROM Subject_History WHERE currency='01' AND (subjectno in (select subjectno from subject_info WHERE ATTRIBUTE1 = '50')) AND InputDate = ? GROUP BY OrgID, Currency ORDER BY OrgID" ; 
-		// Adds three columns per loan. If any of them is NULL in a row, that row's sum is NULL and
-		// SUM skips the whole row.
-		sqlSelectDuebillInterestBalance2 = "SELECT Coalesce(SUM(InterestBalance2 + FineBalance1 + FineBalance2),0) AS InterestBalance2 FROM Business_Duebill WHERE BusinessCurrency = ? AND MfOrgID = ?" ; 
+		// Adds three columns per loan. A NULL column counts as 0, so the other amounts in that
+		// row are still summed.
+		sqlSelectDuebillInterestBalance2 = "SELECT Coalesce(SUM(Coalesce(InterestBalance2, 0) + Coalesce(FineBalance1, 0) + Coalesce(FineBalance2, 0)),0) AS InterestBalance2 FROM Business_Duebill WHERE BusinessCurrency = ? AND MfOrgID = ?" ; 
 
 		//创建将要用到的PreparedStatement实例；
 		try {
