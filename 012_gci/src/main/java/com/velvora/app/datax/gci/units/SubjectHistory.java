@@ -79,7 +79,7 @@ public class SubjectHistory extends AbstractFileImport {
 			
 			psInsert.setString(1, subjectNo);
 			psInsert.setString(2, orgID);
-			psInsert.setString(3, getMappedValue("CurrencyMap", currency));
+			psInsert.setString(3, currency);
 			psInsert.setString(4, inputDate);
 			psInsert.setInt(5, debitCount);
 			psInsert.setInt(6, creditCount);
