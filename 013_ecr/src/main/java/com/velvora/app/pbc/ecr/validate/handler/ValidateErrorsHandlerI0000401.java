@@ -103,13 +103,16 @@ public class ValidateErrorsHandlerI0000401 extends UpdateDBHandler implements
 	 * 校验护照：长度不超过12位，前三位须为国籍代码
 		 */
 	public boolean passportCheck(String ERRFIELDVALUE){
-		if(ERRFIELDVALUE.length() > 12) 
+		if(ERRFIELDVALUE.length() > 12 || ERRFIELDVALUE.length() < 3) 
 			return false; 		
 		// The first three characters must exist as a pbcode under colName Nation.
 		String fileCode = ERRFIELDVALUE.substring(0, 3); 	//所属国家的前三位pbcode
 		//比对是否为pbcode
+			com.velvora.are.sql.Connection conn = null;
+			PreparedStatement sb = null;
+			ResultSet result = null;
 			try {
-				com.velvora.are.sql.Connection conn =  ARE.getDBConnection(ARE.getProperty("icr_dataSource"));
+				conn =  ARE.getDBConnection(ARE.getProperty("icr_dataSource"));
 				String sql = "";
 				// The code table is chosen by the "type" property, read once per instance and
 				// shared by clones.
@@ -118,10 +121,10 @@ public class ValidateErrorsHandlerI0000401 extends UpdateDBHandler implements
 				}else if("UCR".equals(type.toUpperCase())){
 					sql = "select 1 from ucr_code_library where pbcode = ? and colName = ?";
 				}
-				PreparedStatement sb = ((java.sql.Connection) conn).prepareStatement(sql);
+				sb = ((java.sql.Connection) conn).prepareStatement(sql);
 				sb.setString(1, fileCode);
 				sb.setString(2, "Nation");
-				ResultSet result = sb.executeQuery();
+				result = sb.executeQuery();
 				if(result.next()){
 					return true; 
 				} 
@@ -132,9 +135,17 @@ public class ValidateErrorsHandlerI0000401 extends UpdateDBHandler implements
 				// A failed lookup accepts the passport. checkLC's area lookup rejects on failure
 				// instead.
 				return true;   //抛异常直接跳过
+			} finally {
+				closeQuietly(result, sb, conn);
 		}		
 	}
 		
+	private static void closeQuietly(ResultSet rs, PreparedStatement ps, Connection conn) {
+		try { if (rs != null) rs.close(); } catch (SQLException e) { ARE.getLog().error("关闭结果集失败" + e); }
+		try { if (ps != null) ps.close(); } catch (SQLException e) { ARE.getLog().error("关闭语句失败" + e); }
+		try { if (conn != null) ((java.sql.Connection) conn).close(); } catch (SQLException e) { ARE.getLog().error("关闭连接失败" + e); }
+	}
+
 	public boolean mainLandPassCheck(String ERRFIELDVALUE){
 	    String passportNumber = ERRFIELDVALUE;
 		// Mainland pass: 9 or 11 characters, starting with H or M, with digits after that.
@@ -386,6 +397,7 @@ public class ValidateErrorsHandlerI0000401 extends UpdateDBHandler implements
 	        String qcode=lc.substring(2,8); //lc第3-8位
 	        Connection conn=null;
 			ResultSet bdl_ItemNo = null;
+			PreparedStatement sb = null;
 			//查询行政区划代码	
 			try {
 				conn = ARE.getDBConnection(ARE.getProperty("icr_dataSource"));
@@ -395,7 +407,7 @@ public class ValidateErrorsHandlerI0000401 extends UpdateDBHandler implements
 				}else if("UCR".equals(type.toUpperCase())){
 					sql = "select 1 from ucr_code_library where codeNo = ? and pbcode = ?";
 				}
-				PreparedStatement sb = ((java.sql.Connection) conn).prepareStatement(sql);
+				sb = ((java.sql.Connection) conn).prepareStatement(sql);
 				sb.setString(1, "AreaCode");
 				sb.setString(2, qcode);
 				bdl_ItemNo = sb.executeQuery();
@@ -405,6 +417,8 @@ public class ValidateErrorsHandlerI0000401 extends UpdateDBHandler implements
 			} catch (SQLException e) {
 				ARE.getLog().error("查询区划代码失败" + e);
 				return false;
+			} finally {
+				closeQuietly(bdl_ItemNo, sb, conn);
 		 }
 			
 	    //组织机构代码校验
@@ -479,7 +493,7 @@ public class ValidateErrorsHandlerI0000401 extends UpdateDBHandler implements
 	        }
 	
 	        // 计算
-	        y = 31 - (x % 31);
+	        y = (31 - (x % 31)) % 31;
 	
 	        // 比较输入的校验值是否等于计算値
 	        return ((lcIn[17] == 89) && (y == 30)) || (lcIn[17] == 48) && (y == 0) || y == yy;
