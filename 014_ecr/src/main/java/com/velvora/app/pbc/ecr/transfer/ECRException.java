@@ -25,8 +25,8 @@ public class ECRException extends Exception {
     }
 
     public ECRException(String err, Throwable cause) {
-        // cause must not be null, because its message is read while building the text.
-        super(err + " (Caused by " + cause.getMessage() + ")");
+        // When cause is present, its message is appended to the text.
+        super(cause == null ? err : err + " (Caused by " + cause.getMessage() + ")");
         this.cause = cause;
     }
 
