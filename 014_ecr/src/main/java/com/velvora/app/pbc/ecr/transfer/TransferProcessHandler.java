@@ -241,9 +241,10 @@ public class TransferProcessHandler {
                         " and exists (select 1 from " + bsTable + whereClauseFilter.split("#")[1] + ")";
             }
 
-            // In this branch the update skips the bsTable existence check that the insert applies.
+            // In this branch the update applies the same bsTable existence check as the insert.
             updateTmpSql = "update " + curr_table + " set RecordFlag='R' where (RecordFlag='A' or RecordFlag='U')" +
-                    " and not exists (select 1 from ECR_TRANSFERFILTER where BUSIIDSERIALNO =" + whereClauseFilter.split("#")[0] + ")";
+                    " and not exists (select 1 from ECR_TRANSFERFILTER where BUSIIDSERIALNO =" + whereClauseFilter.split("#")[0] + ")" +
+                    " and exists (select 1 from " + bsTable + whereClauseFilter.split("#")[1] + ")";
 
         }
 
