@@ -54,7 +54,7 @@ public class ECRAcctActlbltyUpdateHandler extends UpdateDBHandler implements
         try {
             //取实际还款记录的还款总额及本金
             ps = connection
-                    .prepareStatement("select RpmtDate,RpmtCorp+RpmtInst+RpmtCorpFine+RpmtInstFine as LatRpyAmt,RpmtCorp,RpmtType from ECR_LCBACKLIST where acctCode =?");
+                    .prepareStatement("select RpmtDate,RpmtCorp+RpmtInst+RpmtCorpFine+RpmtInstFine as LatRpyAmt,RpmtCorp,RpmtType from ECR_LCBACKLIST where acctCode =? order by RpmtDate desc");
             ps.setString(1, acctCode);
             rs = ps.executeQuery();
 
