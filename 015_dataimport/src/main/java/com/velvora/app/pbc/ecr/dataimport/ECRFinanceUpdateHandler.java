@@ -26,12 +26,13 @@ public class ECRFinanceUpdateHandler extends UpdateDBHandler implements Cloneabl
 
 		// RptDateCode and RecordFlag are set only after match has run, so match copies whatever
 		// the imported record held for them.
-		if (super.checkRecord(r) == -1) { // r在DB里不存在
+		int status = super.checkRecord(r);
+		if (status == -1) { // r在DB里不存在
 			setField(r, "RptDateCode", "10");//存量首次上报
 			setField(r, "RecordFlag", "A");            // 首次导入
 			return -1; // 新记录，不校验
 		} else {
-			if (match(r, dbRecord))
+			if (status == 0)
 				return 0; // 一致，不更新
 			else {
 				// A changed row gets 20 here, while a new row gets 10.
@@ -64,12 +65,13 @@ public class ECRFinanceUpdateHandler extends UpdateDBHandler implements Cloneabl
 		if (orF1 != null && uptF1 != null)
 			uptF1.setValue(orF1);
 		
+		String storedFlag = dbRecord.getField("RecordFlag").getString();
 		orF1 = r.getField("RecordFlag");
 		uptF1 = dbRecord.getField("RecordFlag");
 		if (orF1 != null && uptF1 != null)
 			uptF1.setValue(orF1);
 		
-		if ("X".equals(dbRecord.getField("RecordFlag").getString()))
+		if ("X".equals(storedFlag))
 			return true;
 		else
 			return super.match(r, dbRecord);
