@@ -89,6 +89,14 @@ public class ImportWarningPreHandler implements ConcurrentHandler{
 			}
 			psSelect = null;
 		}
+		if (connection != null) {
+			try {
+				connection.close();
+			}catch(SQLException e) {
+				logger.debug(e);
+			}
+			connection = null;
+		}
 	}
 
 
