@@ -5,6 +5,8 @@ import com.velvora.are.log.Log;
 import com.velvora.task.ExecuteUnit;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * 调用报文预处理
@@ -34,10 +36,12 @@ public class ExportEncTask extends ExecuteUnit{
 				// client home as arguments.
 				command = "chmod a+x "+command;
 				Process p = Runtime.getRuntime().exec(command);
+				drain(p);
 				ARE.getLog().info(p.waitFor() + "-[注：若打印出0表示正常，非0异常]");
 				command = clientHome+"/sh/startup.sh "+ param +" "+clientHome;
 				command = "/bin/bash " + command;
 				p = Runtime.getRuntime().exec(command);
+				drain(p);
 				ARE.getLog().info(p.waitFor() + "-[注：若打印出0表示正常，非0异常]");
 				ARE.getLog().info("成功调用报文预处理");
 			}else if("Windows".equalsIgnoreCase(osClass)){
@@ -57,6 +61,24 @@ public class ExportEncTask extends ExecuteUnit{
 			state = 2 ;
 		}
 		return state;
+	}
+	private static void drain(final Process p) throws IOException {
+		Thread t = new Thread() {
+			public void run() {
+				try { consume(p.getErrorStream()); } catch (IOException e) { }
+			}
+		};
+		t.setDaemon(true);
+		t.start();
+		consume(p.getInputStream());
+	}
+	private static void consume(InputStream in) throws IOException {
+		byte[] buf = new byte[4096];
+		try {
+			while (in.read(buf) != -1) { }
+		} finally {
+			in.close();
+		}
 	}
 	public String getOsClass() {
 		return osClass;
