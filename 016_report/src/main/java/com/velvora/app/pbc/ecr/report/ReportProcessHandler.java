@@ -160,8 +160,8 @@ public class ReportProcessHandler implements Runnable{
 	}
 	
 	/**
-	 * serialNo is split on '@' and matched by position to keyColumns, so it needs at least as many
-	 * parts. Example: "A@B" with columns X,Y appends " and X<>'A'  and Y<>'B' ".
+	 * serialNo is split on '@' and matched by position to keyColumns; columns without a matching
+	 * part are skipped. Example: "A@B" with columns X,Y appends " and X<>'A'  and Y<>'B' ".
 	 */
 	public String ErrorTable(String where) {
 		String serialNo = dataProvider.keyValue();
@@ -180,10 +180,10 @@ public class ReportProcessHandler implements Runnable{
 			e.printStackTrace();
 		}
 		//拼装错误数据
-		String[] keyValue = serialNo.split("@");		//主键
+		String[] keyValue = serialNo.split("@", -1);		//主键
 		String[] keyColumns = dataProvider.keyColumns();
-		for(int i = 0; i < keyColumns.length; i++){
-			where += " and "+keyColumns[i]+"<>'"+keyValue[i]+"' ";
+		for(int i = 0; i < keyColumns.length && i < keyValue.length; i++){
+			where += " and "+keyColumns[i]+"<>'"+keyValue[i].replace("'", "''")+"' ";
 		}
 		return where;
 	}
