@@ -25,15 +25,14 @@ public class FeedbackEncTask extends ExecuteUnit {
 			osName = "/sh/startup.sh";
 			String shFrom = sClientHome + osName;
 			String module = "ecrfeedback";
-			String chmod = "chmod a+x " + shFrom;
 			try{
-	        	Process plinux = Runtime.getRuntime().exec(chmod);
+	        	Process plinux = new ProcessBuilder("chmod", "a+x", shFrom).redirectErrorStream(true)
+	        			.redirectOutput(ProcessBuilder.Redirect.INHERIT).start();
 	         	// Exit codes are only logged; a nonzero one leaves ret at 1.
 	         	int status = plinux.waitFor();
 	         	ARE.getLog().info(status + "-[注：若打印出0表示正常，非0异常]");
-	         	String sStartEXE = shFrom + " " + module + " " + sClientHome;
-				String sh = "/bin/bash " + sStartEXE;
-				Process p= Runtime.getRuntime().exec(sh);
+				Process p= new ProcessBuilder("/bin/bash", shFrom, module, sClientHome).redirectErrorStream(true)
+						.redirectOutput(ProcessBuilder.Redirect.INHERIT).start();
 				int status2 = p.waitFor();
 				ARE.getLog().info(status2 + "-[注：若打印出0表示正常，非0异常]");
 				ARE.getLog().info("成功调用报文预处理");
