@@ -209,6 +209,8 @@ public class FeedbackHandler {
 					keys.add(rs1.getString(s));
 				}
 				String sql2 = "select "+infBsKeyName.toString()+" from "+infInf.getBsSgmt().getTable()+" where "+cond.toString();
+				DBManager.close(rs2);
+				DBManager.close(ps3);
 				ps3=conn.prepareStatement(sql2);
 				for(int i=0;i<keys.size();i++){
 					ps3.setString(i+1, keys.get(i));
@@ -217,7 +219,7 @@ public class FeedbackHandler {
 				if(rs2.next()){
 					String[] infBsKeyNames = infBsKeyName.split(",");
 					for(String s:infBsKeyNames){
-						values2.add(rs1.getString(s));
+						values2.add(rs2.getString(s));
 					}
 					for(Sgmt sgmt:infPsInf.keySet()){
 						ps2 = infPsInf.get(sgmt);
