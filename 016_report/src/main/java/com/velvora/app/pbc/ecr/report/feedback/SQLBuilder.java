@@ -154,7 +154,7 @@ public class SQLBuilder {
 		// sessionId is embedded as a literal, so the key columns are the only parameters and start
 		// at index 1.
 		return "UPDATE " + tableName + " SET SessionID='" + sessionId
-				+ "' WHERE " + keyClause + " AND " + whereClause;
+				+ "' WHERE " + keyClause + (whereClause == null ? "" : " AND " + whereClause);
 	}
 	/**
 	 * 获取删除标志sql
