@@ -96,7 +96,7 @@ public class DataFillHandler {
 		Field field = null;
 		Iterator iter = sgmt.getColumnIter();
 		while (iter.hasNext()) {
-			field = sgmt.getField((String) iter.next());
+			field = sgmt.getFieldByDBName((String) iter.next());
 			if (field != null)
 				field.clear();
 		}
