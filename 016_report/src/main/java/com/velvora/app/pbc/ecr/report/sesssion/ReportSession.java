@@ -32,6 +32,7 @@ public abstract class ReportSession extends Session {
 		// Starting at the limit makes the first record open a session. With no records, no file is
 		// opened.
 		num = Constant.INfLIMITNUM;
+		this.status = 100;
 		XMLPacker packer = new XMLPacker();
 		FileWriteTool tool = new FileWriteTool();
 		try {
@@ -113,8 +114,9 @@ public abstract class ReportSession extends Session {
 	 */
 	public String ErrorTable(String whereClause) {
 		String KeyValue = dataProvider.keyValue();
+		PreparedStatement pst = null;
 		try {
-			PreparedStatement pst = conn
+			pst = conn
 					.prepareStatement("insert into ECR_ERROR_TABLE (sessionid,infrectype,occurdate,Serialno,extend1) values (?,?,?,?,?)");
 			pst.setString(1, sessionid);
 			pst.setString(2, this.code);
@@ -125,6 +127,8 @@ public abstract class ReportSession extends Session {
 		} catch (SQLException e) {
 			ARE.getLog().info("更新错误数据记录表出错，请查看！" + e);
 			e.printStackTrace();
+		} finally {
+			DBManager.close(pst);
 		}
 		String[] KeyValueSum = KeyValue.split("@");
 		String[] KeyColumns = dataProvider.keyColumns();
