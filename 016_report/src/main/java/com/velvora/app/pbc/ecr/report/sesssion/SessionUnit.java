@@ -80,6 +80,7 @@ public class SessionUnit extends ExecuteUnit {
 					this.conn = DBManager.getConnection();
 				} catch (SQLException e1) {
 					ARE.getLog().error("获取数据库连接出现错误，请查看...", e1);
+					return -1;
 				}
 				String sql = "Select distinct BankID as BankID from org_info where bankid is not null and OrgClass = '020'";
 				try {
@@ -97,6 +98,9 @@ public class SessionUnit extends ExecuteUnit {
 					rs.getStatement().close();
 				} catch (SQLException e) {
 					e.printStackTrace();
+					return -1;
+				} finally {
+					DBManager.close(this.conn);
 				}
 			} else {
 				ARE.getLog().error("配置参数多法人标志isFlag缺失！");
