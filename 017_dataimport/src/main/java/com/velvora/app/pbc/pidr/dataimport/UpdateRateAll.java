@@ -16,11 +16,16 @@ public class UpdateRateAll extends ExecuteUnit{
     
     private String bizDate = ARE.getProperty("bizDate");//获取批量日期
     
+    private boolean rateUpdateFailed = false;
+    
 	public int execute() {
 		int res = 1;
 		try {
 			conn = DBManager.getConnection();
+			rateUpdateFailed = false;
 			updateAll();
+			if (rateUpdateFailed)
+				res = 2;
 		}  catch (SQLException e) {
 			ARE.getLog().error("导入评级信息处理数据时创建Connection时发生异常",e);
             res = 2;
@@ -58,6 +63,7 @@ public class UpdateRateAll extends ExecuteUnit{
 					ARE.getLog().info("评级信息" + tables[i] + "反向更新基础段记录标志成功数量:" + count + "条");
 			} catch (SQLException e) {
 				ARE.getLog().error("评级信息" + tables[i] + "反向更新基础段记录标志异常!",e);
+				rateUpdateFailed = true;
 			}
 			// Clears the buffer so the next table, or the final PIDR_AMOUNT_RECORD statement,
 			// starts empty instead of appending.
@@ -79,6 +85,7 @@ public class UpdateRateAll extends ExecuteUnit{
 				ARE.getLog().info("评级信息注册资本反向更新主要出资人表记录标志成功数量:" + count + "条");
 		} catch (SQLException e) {
 			ARE.getLog().error("评级信息注册资本反向更新主要出资人表记录标志发生异常!",e);
+			rateUpdateFailed = true;
 		}
 		
 	}
