@@ -161,7 +161,7 @@ public class BuildRatingHandler extends ExecuteUnit{
 		sb.append("{");
 		// Industries come out in HashMap order, not in table row order.
 		for(String key:keyStr){
-			sb.append("\""+key+"\":");
+			sb.append((sb.length()>1?",":"")+"\""+key+"\":");
 			List<String> caiwu=map.get(key); //获取到一个行业分类，例如 ：采掘
 			for(int k=0;k<cwzb.length;k++){
 				if(k==0){
@@ -186,11 +186,11 @@ public class BuildRatingHandler extends ExecuteUnit{
 					   sb.append("\"优秀值\":\""+list.get(l)+"\",");
 				    } 
 				    if(l==2){
-					   sb.append("\"较低值\":\""+list.get(l)+"\" }],");
+					   sb.append("\"较低值\":\""+list.get(l)+"\" }]"+(k<cwzb.length-1?",":""));
 				    } 
 			    }
 			    if(k==cwzb.length-1){
-				   sb.append(" }],");
+				   sb.append(" }]");
 			    }
 			}
 		}
