@@ -180,10 +180,16 @@ public class ImportRatingHandler extends UpdateDBHandler {
 			BigDecimal percent = new BigDecimal("0");
 			BigDecimal hundred = new BigDecimal("100");
 			BigDecimal factor = new BigDecimal("0.7");
-			// Values at or above 较低值 keep a percent of 0. Between 优秀值 and 较低值 the percent scales
+			// When 优秀值 is not above 较低值, values at or above 较低值 keep a percent of 0. Between 优秀值 and 较低值 the percent scales
 			// linearly, and at or below 优秀值 it is 100. Example: 优秀值 0.4, 较低值 0.8, value 0.6 gives
-			// (0.6-0.8)*100/(0.4-0.8) = 50.
-			if(value.compareTo(low)== -1){
+			// (0.6-0.8)*100/(0.4-0.8) = 50. When 优秀值 is above 较低值 the direction is reversed.
+			if(excellent.compareTo(low)>0){
+				if(value.compareTo(excellent)>=0){
+					percent= hundred;
+				}else if(value.compareTo(low)>0){
+					percent=value.subtract(low).multiply(hundred).divide(excellent.subtract(low),divideScale,divideRoundingMode);
+				}
+			}else if(value.compareTo(low)== -1){
 				if(value.compareTo(excellent)>= 0 && value.compareTo(low)<=0){
 					percent=value.subtract(low).multiply(hundred).divide(excellent.subtract(low),divideScale,divideRoundingMode);
 				}else if(value.compareTo(excellent)<=0){
