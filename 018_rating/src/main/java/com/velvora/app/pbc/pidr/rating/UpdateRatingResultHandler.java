@@ -60,9 +60,9 @@ public class UpdateRatingResultHandler extends ExecuteUnit{
 		 while (rs.next()) {
 			 customerID = rs.getString("customerID");
 			 sumScore = rs.getString("sumScore");
-			 // The summed score text must contain a decimal point; the grade uses only the integer
+			 // The summed score text may or may not contain a decimal point; the grade uses only the integer
 			 // part, so "87.5" becomes 87 and grades "A".
-			 String execute = ratingLevel(Integer.parseInt(sumScore.substring(0,sumScore.indexOf("."))));
+			 String execute = ratingLevel(Integer.parseInt(sumScore.indexOf(".") < 0 ? sumScore : sumScore.substring(0,sumScore.indexOf("."))));
 			 
 			 ps2.setString(1, sumScore);
 			 ps2.setString(2, execute);
