@@ -20,6 +20,7 @@ public class FileToZip extends ExecuteUnit{
 	private String sourceFilePath;
 	private String zipFilePath;
 	private String fileName; 
+	private boolean zipFailed;
 
 	/**
 	 * Returns 1 on success. Returns 2 if the source is missing, has no files, or any stream
@@ -31,6 +32,7 @@ public class FileToZip extends ExecuteUnit{
 		logger.info("开始压缩报文...");
 		
 		int status=1;
+		zipFailed = false;
 		ZipOutputStream outputStream=null;
         File sourceFile = null;
 		// An existing zip with the same name is deleted first. A failed delete is only logged, and
@@ -64,6 +66,9 @@ public class FileToZip extends ExecuteUnit{
 					// The source directory itself is passed with an empty prefix, so every entry
 					// name starts with that directory's name, e.g. "out" + separator + "a.txt".
 					fileToZip(sourceFile, "", outputStream);	
+					if (zipFailed) {
+						status=0;
+					}
 				}				
 			}
 			
@@ -124,8 +129,10 @@ public class FileToZip extends ExecuteUnit{
 					}
 				} catch (FileNotFoundException e) {
 					ARE.getLog().error("创建FileInputStream失败", e);
+					zipFailed = true;
 				} catch (IOException e) {
 					ARE.getLog().error("创建ZipEntry失败", e);
+					zipFailed = true;
 				}finally{
 					
 					try {
