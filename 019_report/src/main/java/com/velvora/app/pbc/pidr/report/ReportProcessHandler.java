@@ -167,8 +167,9 @@ public class ReportProcessHandler implements Runnable{
 	 */
 	public String errorTable(String errors){
 		String keyValue =dataProvider.keyValue();
+		PreparedStatement state = null;
 		try {
-			PreparedStatement state = conn.prepareStatement(
+			state = conn.prepareStatement(
 					"insert into PIDR_ERROR_TABLE (sessionid,infrectype,occurdate,Serialno,extend1) values (?,?,?,?,?)");
 			state.setString(1, sessionid);
 			state.setString(2, this.code);
@@ -178,6 +179,8 @@ public class ReportProcessHandler implements Runnable{
 			state.executeUpdate();
 		} catch (SQLException e1) {
 			ARE.getLog().error("更新错误数据记录表出错，请查看！"+e1);
+		} finally {
+			DBManager.close(state);
 		}
 		String values[] = keyValue.split("@");
 		String names[] = dataProvider.keyColumns();
