@@ -215,6 +215,8 @@ public class FeedbackHandler {
 				}
 				//判断基础表数据是否存在
 				String selectSql4Base = "select " + baseKeys.toString() + " from " + delInf.getBsSgmt().getTable() + " where " + sbFields4Base.toString();
+				DBManager.close(rs1);
+				DBManager.close(ps1);
 				ps1 = conn.prepareStatement(selectSql4Base);
 				for (int i = 0; i < lstSessionKeyValue.size(); i++) {
 					ps1.setString(i + 1, lstSessionKeyValue.get(i));
@@ -224,7 +226,7 @@ public class FeedbackHandler {
 					//找到对应的基础表数据的主键
 					String[] baseKeyNames = baseKeys.split(",");
 					for (String baseKeyName : baseKeyNames) {
-						lstBaseKeyValue2.add(rs0.getString(baseKeyName));
+						lstBaseKeyValue2.add(rs1.getString(baseKeyName));
 					}
 					//抽取表中数据删除
 					for (Sgmt sgmt : mapDelSql.keySet()) {
