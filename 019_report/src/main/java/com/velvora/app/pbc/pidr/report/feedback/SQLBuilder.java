@@ -123,7 +123,7 @@ public class SQLBuilder {
 		// becomes O''B. A null id becomes the text null.
 		String safeSessionId = sessionId == null ? null : sessionId.replace("'", "''");
 		// Key placeholders come first, so callers bind key values at positions 1..n.
-		return "UPDATE " + table + " SET SessionID='" + safeSessionId + "' WHERE " + keyClause + " AND " + whereClause;
+		return "UPDATE " + table + " SET SessionID='" + safeSessionId + "' WHERE " + keyClause + (whereClause == null ? "" : " AND " + whereClause);
 	}
 
 	/**
