@@ -95,11 +95,11 @@ public class UpdateIdCagsInfo extends ExecuteUnit{
 		//含有的表
 		String[] tableName = null;
 		if("311".equals(messType)) {
-			tableName = new String[]{"HPIDR_RATE_BS","HPIDR_RATE_FSINF","HPIDR_RATE_LEGREPINF",
-					"HPIDR_RATE_MNSHAHODINF","HPIDR_RATE_INVABROINF","HPIDR_RATE_NEGINF",
-					"HPIDR_RATE_BALANCESSHEET","HPIDR_RATE_INCOME","HPIDR_RATE_CASHFLOW"};
+			tableName = new String[]{"PIDR_RATE_BS","PIDR_RATE_FSINF","PIDR_RATE_LEGREPINF",
+					"PIDR_RATE_MNSHAHODINF","PIDR_RATE_INVABROINF","PIDR_RATE_NEGINF",
+					"PIDR_RATE_BALANCESSHEET","PIDR_RATE_INCOME","PIDR_RATE_CASHFLOW"};
 		}else if("411".equals(messType)) {
-			tableName = new String[]{"HPIDR_CREASS_BS","HPIDR_CREASS_FSINF"};
+			tableName = new String[]{"PIDR_CREASS_BS","PIDR_CREASS_FSINF"};
 		}
 		
 		try {
@@ -135,9 +135,9 @@ public class UpdateIdCagsInfo extends ExecuteUnit{
 							
 							String updateHisSql = "";
 							if("311".equals(messType)) {
-								String hisSql = " update H"+tableName[t]+" set CustomerId = ? where CustomerId = ? ";
+								updateHisSql = " update H"+tableName[t]+" set CustomerId = ? where CustomerId = ? ";
 							}else if("411".equals(messType)) {
-								String hisSql = " update H"+tableName[t]+" set DueCode = ? where DueCode = ? ";
+								updateHisSql = " update H"+tableName[t]+" set DueCode = ? where DueCode = ? ";
 							}
 							ptHis = conn.prepareStatement(updateHisSql);
 							ptHis.setString(1, nwbnesCode);
