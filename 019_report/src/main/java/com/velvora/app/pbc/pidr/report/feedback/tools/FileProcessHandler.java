@@ -116,7 +116,8 @@ public class FileProcessHandler {
 
 		// A bare file name has no parent, so this returns false without writing. A parent that
 		// already exists passes.
-		if (!createfile(new File(filePath).getParent())) {
+		String parent = new File(filePath).getParent();
+		if (parent == null || !createDir(parent)) {
 			return false;
 		}
 
@@ -286,8 +287,7 @@ public class FileProcessHandler {
 	 * @param pathFileName
 	 */
 	public File bytesToFile(byte[] bytes, String pathFileName) {
-		// On a write error the File object is still returned, so its content may be partial or
-		// missing.
+		// On a write or close error null is returned.
 		File imageFile = null;
 		BufferedOutputStream bos = null;
 		try {
@@ -300,6 +300,7 @@ public class FileProcessHandler {
 			bos.write(bytes);
 		} catch (Exception e) {
 			ARE.getLog().error("[getFileFromBytes]发生错误，请查看..." + e);
+			imageFile = null;
 		} finally {
 			if (bos != null) {
 				try {
@@ -309,6 +310,7 @@ public class FileProcessHandler {
 							.error(
 									"[getFileFromBytes]中BufferedOutputStream关闭发生I/O错误，请查看..."
 											+ e);
+					imageFile = null;
 				}
 			}
 		}
