@@ -81,7 +81,7 @@ public class DataFillHandler {
 		Field field = null;
 		while(iter.hasNext()){
 			column = iter.next();
-			field = sgmt.getField(column);
+			field = sgmt.getFieldByDBName(column);
 			if (field!=null){
 				field.clear();//清空记录数据
 			}
