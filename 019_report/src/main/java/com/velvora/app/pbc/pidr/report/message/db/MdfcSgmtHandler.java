@@ -141,7 +141,7 @@ public class MdfcSgmtHandler {
 					}
 					
 					if(eff){	// D1处理
-						where2 +=  "AND effStatus = '" + "1" + "' ";
+						where2 +=  " AND effStatus = '" + "1" + "' ";
 					}
 					
 					// 获取Column的Sql拼接
