@@ -103,8 +103,8 @@ public class XMLPacker{
 	
 	/**
 	 * Segments are written in map order. A key ending in _S opens a repeating group under the name
-	 * without the suffix, _M continues it and _E closes it. rptLastState stays true for the rest
-	 * of this Inf once any _S segment is seen.
+	 * without the suffix, _M continues it and _E closes it. rptLastState is set when an _S segment
+	 * is present and cleared when an _S segment is absent.
 	 */
 	private void buildInf(Inf inf,Connection conn) throws Exception {
 		Sgmt mdfcSgmt = null;
@@ -121,6 +121,9 @@ public class XMLPacker{
 			Sgmt sgmt = (Sgmt) infMap.get(sgmtKey);
 			//处理不存在子段
 			if(!sgmt.isExit()){
+				if(sgmtKey.endsWith("_S")){
+					rptLastState = false;
+				}
 				//处理非首段子类信息段
 				if(rptLastState){
 					//处理中间段
