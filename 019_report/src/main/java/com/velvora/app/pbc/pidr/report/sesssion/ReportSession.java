@@ -118,8 +118,9 @@ public abstract class ReportSession extends Session {
 	 */
 	public String errorTable(String whereClause) {
 		String keyvalue = dataProvider.keyValue();
+		PreparedStatement stmt = null;
 		try {
-			PreparedStatement stmt = conn.prepareStatement("insert into PIDR_ERROR_TABLE (sessionid,infrectype,occurdate,Serialno,extend1) values (?,?,?,?,?)");
+			stmt = conn.prepareStatement("insert into PIDR_ERROR_TABLE (sessionid,infrectype,occurdate,Serialno,extend1) values (?,?,?,?,?)");
 			stmt.setString(1, sessionid);
 			stmt.setString(2, code);
 			stmt.setString(3, ARE.getProperty("bizDate"));
@@ -128,6 +129,8 @@ public abstract class ReportSession extends Session {
 			stmt.executeUpdate();
 		} catch (SQLException e1) {
 			ARE.getLog().error("更新错误数据记录表出错，请查看！" + e1);
+		} finally {
+			DBManager.close(stmt);
 		}
 		String string[] = keyvalue.split("@");
 		String[] keyColumn = dataProvider.keyColumns();
