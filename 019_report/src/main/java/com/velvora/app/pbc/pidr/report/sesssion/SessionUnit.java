@@ -91,6 +91,7 @@ public class SessionUnit extends ExecuteUnit{
 					resultSet.getStatement().close();
 				} catch (SQLException e) {
 					ARE.getLog().error(e);
+					result = false;
 				} finally{
 					DBManager.close(conn);
 				}
