@@ -40,6 +40,7 @@ public class ValidateErrorsHandlerI3100G01 extends UpdateDBHandler{
 			}
 		}catch (SQLException e){
 			ARE.getLog().error("",e);
+			return 0;
 		}finally{
 			DBManager.close(rs);
 			DBManager.close(ps);
