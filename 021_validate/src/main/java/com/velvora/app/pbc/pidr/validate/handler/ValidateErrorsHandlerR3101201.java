@@ -48,6 +48,7 @@ public class ValidateErrorsHandlerR3101201 extends UpdateDBHandler{
 			
 		}catch(SQLException e){
 			ARE.getLog().error("查询信息报告日期出错",e);
+			return 0;
 		}finally{
 			DBManager.close(rs);
 			DBManager.close(ps);
