@@ -41,7 +41,8 @@ public class EcrValidateTaskTest {
 
 	/**
 	 * The I0000401 rules check unified social credit codes (2@20) and passports (1@2) against ECR_CODE_LIBRARY: a code with a
-	 * wrong check character and a passport of no known nation are reported, the right code and a CHN passport are not.
+	 * wrong check character, a passport of no known nation and one too short for a nation are reported, the right codes (check
+	 * character '0' too) and a CHN passport are not.
 	 */
 	@Test
 	public void validateChecksCreditCodesAndPassports() throws Exception {
@@ -50,7 +51,8 @@ public class EcrValidateTaskTest {
 		c.createStatement().executeUpdate("delete from ECR_VALIDATE_RULE");
 		c.createStatement().executeUpdate("delete from ECR_CUST_BS where CustomerID like 'TVB%'");
 		c.createStatement().executeUpdate("insert into ECR_CUST_BS (CustomerID,IDNum,IDType) values ('TVB1','91440300MA5D12340D','2@20'),"
-				+ " ('TVB2','91440300MA5D12340E','2@20'), ('TVB3','CHNE1234567','1@2'), ('TVB4','ZZZE1234567','1@2')");
+				+ " ('TVB2','91440300MA5D12340E','2@20'), ('TVB3','CHNE1234567','1@2'), ('TVB4','ZZZE1234567','1@2'),"
+				+ " ('TVB5','91440300MA5D123750','2@20'), ('TVB6','CH','1@2')");
 		c.createStatement().executeUpdate("insert into ECR_VALIDATE_RULE values ('I000040102','110','select CustomerID as BUSIIDSERIALNO,"
 				+ " IDNum as ERRFIELDVALUE, IDType as CHECKEDVALUE, ''I000040102'' as RULENO from ECR_CUST_BS where CustomerID like ''TVB%''','1')");
 
@@ -59,7 +61,7 @@ public class EcrValidateTaskTest {
 		ResultSet rs = c.createStatement().executeQuery("select BUSIIDSERIALNO from ECR_VALIDATEERRORS order by BUSIIDSERIALNO");
 		StringBuilder sb = new StringBuilder();
 		while (rs.next()) sb.append(rs.getString(1)).append(' ');
-		assertEquals("TVB2 TVB4 ", sb.toString());
+		assertEquals("TVB2 TVB4 TVB6 ", sb.toString());
 		c.close();
 	}
 
