@@ -18,7 +18,7 @@ public class EcrTransferTaskTest {
 		return sb.toString().trim();
 	}
 
-	/** Reported rows (A/U) move to HECR_CUST_BS and are flagged R; a row whose report failed is kept back. */
+	/** Reported rows (A/U) move to HECR_CUST_BS and are flagged R; a row whose report failed, or a statement without its report, is kept back. */
 	@Test
 	public void transferMovesReportedRowsExceptFiltered() throws Exception {
 		ARE.init();
@@ -26,6 +26,8 @@ public class EcrTransferTaskTest {
 		c.createStatement().executeUpdate("delete from ECR_CUST_BS where CustomerID like 'TTR%'");
 		c.createStatement().executeUpdate("delete from HECR_CUST_BS where CustomerID like 'TTR%'");
 		c.createStatement().executeUpdate("delete from ECR_ERROR_TABLE where Serialno like 'TTR%'");
+		c.createStatement().executeUpdate("delete from ECR_FINANCEBS_2007 where CustomerID like 'TTR%'");
+		c.createStatement().executeUpdate("insert into ECR_FINANCEBS_2007 (CustomerID,SheetYear,SheetType,SheetTypeDivide,RecordFlag,SessionID) values ('TTR5','2025','10','1','A','S1')");
 		c.createStatement().executeUpdate("insert into ECR_CUST_BS (CustomerID,Name,RecordFlag,SessionID) values ('TTR1','a','A','S1'),"
 				+ " ('TTR2','b','U','S1'), ('TTR3','c','R','S0'), ('TTR4','d','A','S1')");
 		c.createStatement().executeUpdate("insert into ECR_ERROR_TABLE (sessionid,infrectype,Serialno) values ('S1','110','TTR4@')");
@@ -34,6 +36,7 @@ public class EcrTransferTaskTest {
 
 		assertEquals("TTR1 TTR2", rows(c, "select CustomerID from HECR_CUST_BS where CustomerID like 'TTR%' order by 1"));
 		assertEquals("TTR1:R TTR2:R TTR3:R TTR4:A", rows(c, "select CustomerID||':'||RecordFlag from ECR_CUST_BS where CustomerID like 'TTR%' order by 1"));
+		assertEquals("A", rows(c, "select RecordFlag from ECR_FINANCEBS_2007 where CustomerID='TTR5'"));
 		c.close();
 	}
 
