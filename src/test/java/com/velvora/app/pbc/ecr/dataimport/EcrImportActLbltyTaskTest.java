@@ -20,7 +20,7 @@ public class EcrImportActLbltyTaskTest {
 			c.createStatement().executeUpdate("delete from " + t + " where AcctCode like 'TAA%'");
 		c.createStatement().executeUpdate("insert into ECR_IMPORT_ACCT_ACTLBLTY values ('TAA1','2026/01/05',0,0,'0'), ('TAA2','2026/02/10',0,0,'0')");
 		c.createStatement().executeUpdate("insert into ECR_PAYPLAN values ('TAA1','2026/11/05',100,10,0,0), ('TAA1','2026/12/05',100,8,0,0)");
-		c.createStatement().executeUpdate("insert into ECR_LCBACKLIST values ('TAA1','2026/11/05',100,10,0,0,'10')");
+		c.createStatement().executeUpdate("insert into ECR_LCBACKLIST values ('TAA1','2026/10/05',100,12,0,0,'20'), ('TAA1','2026/11/05',100,10,0,0,'10')");
 
 		assertEquals(1, TaskBuilder.buildTaskFromXML("etc/task/ecr_import_acct_actlblty.xml").start());
 
