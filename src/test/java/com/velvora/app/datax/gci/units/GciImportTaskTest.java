@@ -24,19 +24,20 @@ public class GciImportTaskTest {
 		Files.write(new File(dir, "BizInfo.dat").toPath(), ("SerialNo|RelativeSerialNo1|RelativeSerialNo2|InputDate|MainCustomerID|CustomerName|SubjectNo|BusinessSum|BusinessCurrency|BusinessRate|Balance|NormalBalance|OverdueBalance|DullBalance|BadBalance|InterestBalance1|InterestBalance2|FineBalance1|FineBalance2|TABalance|TAInterestBalance|TATimes|LCATimes|ExtendTimes|AdvanceFlag|PaybackAccount|PayInterestAccount|BailAccount|PutOutAccount|MainOrgID|PutoutDate|Maturity|ActualMaturity|FinishDate|ActualPutoutDate\n"
 				+ "TGD1|TPO1|THT1|2030-01-05|TC1|Test Co|T130|1000|01|5|700|700|0|0|0|0|0|0|0|0|0|0|0|0|0|A1|A1||A1|T01|2030-01-01|2031-01-01|2031-01-01||2030-01-01\n").getBytes(GBK));
 		Files.write(new File(dir, "SubjectHistory.dat").toPath(), ("SubjectNo|Currency|InputDate|DebitCount|CreditCount|DebitSum|CreditSum|Balance|BalanceDirection|OrgID\n"
-				+ "T130|01|2030-01-05|0|1|0|300|900|D|T01\n").getBytes(GBK));
+				+ "T130|01|2030-01-05|0|1|0|300|900|D|T01\nT705|01|2030-01-05|0|0|0|0|5|D|T01\n").getBytes(GBK));
 		Files.write(new File(dir, "BizWastebook.dat").toPath(), ("SerialNo|OccurDate|TransactionFlag|OccurDirection|OccurType|OccurSubject|BusinessDesc|ActualSum|SubjectNo|OrgID\n"
 				+ "TGD1|2030-01-05|0|1|0|0|repay|300|T130|T01\n").getBytes(GBK));
 		return dir;
 	}
 
-	/** The task file's import and check targets load the files and write the mismatches to CHECK_LOG. */
+	/** The task file's import and check targets load the files and write the mismatches to CHECK_LOG; a loan's null fine counts as 0. */
 	@Test
 	public void importTaskLoadsFilesAndChecksWriteCheckLog() throws Exception {
 		ARE.init();
 		Connection c = ARE.getDBConnection("loan");
 		c.createStatement().executeUpdate("delete from SUBJECT_HISTORY where InputDate > '2030/01/05'"); // the checks take the latest subject date
-		c.createStatement().executeUpdate("merge into SUBJECT_INFO (SubjectNo, SubjectName, ATTRIBUTE1) key (SubjectNo) values ('T130', 'test', '00')");
+		c.createStatement().executeUpdate("merge into SUBJECT_INFO (SubjectNo, SubjectName, ATTRIBUTE1) key (SubjectNo) values ('T130', 'test', '00'), ('T705', 'interest', '50')");
+		c.createStatement().executeUpdate("merge into BUSINESS_DUEBILL (SerialNo, BusinessCurrency, MfOrgID, InterestBalance2, FineBalance1, FineBalance2) key (SerialNo) values ('TGD2', '01', 'T01', 5, null, 0)");
 		Task task = TaskBuilder.buildTaskFromXML("etc/task/gci_import.xml");
 		task.setProperty("dataFolder", folder("20300105").getPath());
 		task.setProperty("backupFolder", Files.createTempDirectory("gcib").toString());
@@ -45,6 +46,7 @@ public class GciImportTaskTest {
 		ResultSet rs = c.createStatement().executeQuery("select Balance, MfOrgID from BUSINESS_DUEBILL where SerialNo='TGD1'");
 		assertTrue(rs.next());
 		assertEquals(700, rs.getDouble(1), 0);
+		assertEquals("0", one(c, "select count(*) from CHECK_LOG where OccurDate='2030/01/05' and Subject='705'")); // interest subject 5 vs TGD2's 5 + null fine
 		rs = c.createStatement().executeQuery("select ErrorCode, LoanAccount, Subject, OrgID from CHECK_LOG where OccurDate='2030/01/05' order by SerialNo");
 		assertTrue(rs.next());
 		assertEquals("310", rs.getString(1)); // subject total 900 vs duebill sum 700
