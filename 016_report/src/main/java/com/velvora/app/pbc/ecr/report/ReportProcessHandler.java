@@ -178,6 +178,8 @@ public class ReportProcessHandler implements Runnable{
 		} catch (SQLException e) {
 			ARE.getLog().info("更新错误数据记录表出错，请查看！"+e);
 			e.printStackTrace();
+		}finally{
+			DBManager.close(ps);
 		}
 		//拼装错误数据
 		String[] keyValue = serialNo.split("@", -1);		//主键
