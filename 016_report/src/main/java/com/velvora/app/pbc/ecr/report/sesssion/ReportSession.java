@@ -130,7 +130,7 @@ public abstract class ReportSession extends Session {
 		} finally {
 			DBManager.close(pst);
 		}
-		String[] KeyValueSum = KeyValue.split("@");
+		String[] KeyValueSum = KeyValue.split("@", -1);
 		String[] KeyColumns = dataProvider.keyColumns();
 		for (int i = 0; i < KeyColumns.length; i++) {
 			whereClause = whereClause + " and " + KeyColumns[i] + "<>'"
