@@ -250,15 +250,16 @@ public class FileProcessHandler {
 			bw = new BufferedOutputStream(fout);
 			bw.write(buf);
 		} catch (Exception e) {
-			// A write error is only logged and the File is still returned, so the return value
-			// does not show success.
+			// On a write or close error null is returned.
 			ARE.getLog().error("[getFileFromBytes]发生错误，请查看..." + e);
+			file = null;
 		} finally {
 			if (bw != null) {
 				try {
 					bw.close();
 				} catch (IOException e) {
 					ARE.getLog().error("[getFileFromBytes]中BufferedOutputStream关闭发生I/O错误，请查看..." + e);
+					file = null;
 				}
 			}
 		}
