@@ -82,6 +82,7 @@ public class XMLPacker {
 		Iterator<String> keyIter = null;
 		Sgmt mdfcSgmt = null;
 		String sgmtKey = null;
+		boolean rptLastState = false;
 		String infName = inf.getName();
 		this.sb.append("<").append(infName).append(">");
 		infMap = inf.getInf();
@@ -94,13 +95,16 @@ public class XMLPacker {
 			sgmtKey = keyIter.next();
 			Sgmt sgmt = infMap.get(sgmtKey);
 			if (!sgmt.isExit()) {
+				if (sgmtKey.endsWith("_S")) {
+					rptLastState = false;
+				}
 				// An absent mutually exclusive segment still emits its count fields.
 				if (sgmtKey.endsWith("_M")) { // 针对同级别间互斥
 					builNoExitSgmt(sgmt);
 				}
-				// An absent _E segment still writes its fields and closes the wrapper its _S
-				// opened.
-				if (sgmtKey.endsWith("_E")) {
+				// An absent _E segment still writes its fields and closes the wrapper when its _S
+				// opened one.
+				if (sgmtKey.endsWith("_E") && rptLastState) {
 					buildSgmt(sgmt);
 					this.sb.append("</").append(
 							sgmtKey.substring(0, sgmtKey.length() - 2)).append(
@@ -110,6 +114,7 @@ public class XMLPacker {
 				continue;
 			}
 			if (sgmtKey.endsWith("_S")) { // 多级互斥
+				rptLastState = true;
 				this.sb
 						.append("<")
 						.append(sgmtKey.substring(0, sgmtKey.length() - 2))
