@@ -23,16 +23,18 @@ public class ReverseUpdateRateBs extends ExecuteUnit
 	private PreparedStatement negStatement = null;
 	private PreparedStatement balanceStatement = null;
 	private String bizDate = ARE.getProperty("bizDate");
+	private boolean rateUpdateFailed = false;
 
     /**
-     * Returns 2 only when the connection cannot be obtained. Each update in updateBs logs its own
-     * SQLException and the rest still run, so 1 is returned even after a failed update.
+     * Each update in updateBs logs its own SQLException and the rest still run; 2 is returned when
+     * the connection cannot be obtained or any update failed.
      */
     public int execute() 
     {
     	
         try {
         	conn = DBManager.getConnection();
+        	rateUpdateFailed = false;
         	updateBs();
         }
         catch(SQLException e) {
@@ -49,7 +51,7 @@ public class ReverseUpdateRateBs extends ExecuteUnit
             DBManager.close(balanceStatement);
             DBManager.close(conn);
         }
-        return 1;
+        return rateUpdateFailed ? 2 : 1;
     }
 
     /**
@@ -91,6 +93,7 @@ public class ReverseUpdateRateBs extends ExecuteUnit
 					ARE.getLog().info("评级信息"+tableNames[i]+"反向更新基础段记录标志成功数量:"+count+"条");
 			} catch (SQLException e) {
 				ARE.getLog().error("评级信息"+tableNames[i]+"反向更新基础段记录标志异常!",e);
+				rateUpdateFailed = true;
 			}
 	    	// Clears the buffer so the next table's statement is not appended to this one.
 	    	sb.setLength(0);
@@ -114,6 +117,7 @@ public class ReverseUpdateRateBs extends ExecuteUnit
 				ARE.getLog().info("评级信息注册资本反向更新主要出资人表记录标志成功数量:"+count+"条");
 		} catch (SQLException e) {
 			ARE.getLog().error("评级信息注册资本反向更新主要出资人表记录标志发生异常!",e);
+			rateUpdateFailed = true;
 		}
 	    
 	    
@@ -141,6 +145,7 @@ public class ReverseUpdateRateBs extends ExecuteUnit
 				ARE.getLog().info("评级信息注册资本及主要出资人段发生更新时,更新关联的其他有效的出资人信息的成功数量为:"+count+"条");
 		} catch (SQLException e) {
 			ARE.getLog().error("评级信息注册资本及主要出资人段发生更新时，更新关联的其他有效的出资人信息时发生异常!",e);
+			rateUpdateFailed = true;
 		}
 		
 		// This is the reverse direction: shareholder changes mark the customer's R REGCAP rows as
@@ -161,6 +166,7 @@ public class ReverseUpdateRateBs extends ExecuteUnit
 				ARE.getLog().info("评级信息主要出资人段反向更新注册资本表记录标志成功数量:"+count+"条");
 		} catch (SQLException e) {
 			ARE.getLog().error("评级信息主要出资人段反向更新注册资本表记录标志发生异常!",e);
+			rateUpdateFailed = true;
 		}
 	    
 	    
@@ -187,6 +193,7 @@ public class ReverseUpdateRateBs extends ExecuteUnit
 				ARE.getLog().info("评级信息对外投资人段发生更新时,更新关联的其他有效的对外投资信息的成功数量为:"+count+"条");
 		} catch (SQLException e) {
 			ARE.getLog().error("评级信息注册资本及主要出资人段发生更新时，更新关联的其他有效的对外投资信息时发生异常!");
+			rateUpdateFailed = true;
 		}
 		
 		
@@ -216,6 +223,7 @@ public class ReverseUpdateRateBs extends ExecuteUnit
 				ARE.getLog().info("评级信息负面信息段发生更新时,更新关联的其他有效的负面信息的成功数量为:"+count+"条");
 		} catch (SQLException e) {
 			ARE.getLog().error("评级信息负面信息段发生更新时，更新关联的其他有效的负面信息时发生异常!",e);
+			rateUpdateFailed = true;
 		}
 		
 		
@@ -252,6 +260,7 @@ public class ReverseUpdateRateBs extends ExecuteUnit
 					ARE.getLog().info("评级信息"+balanceTableNames[i]+"反向更新基础段记录标志成功数量:"+count+"条");
 			} catch (SQLException e) {
 				ARE.getLog().error("评级信息"+balanceTableNames[i]+"反向更新基础段记录标志发生异常!",e);
+				rateUpdateFailed = true;
 			}
 			sbb.setLength(0);
 		}
