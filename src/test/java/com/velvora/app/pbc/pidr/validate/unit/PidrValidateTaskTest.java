@@ -68,4 +68,23 @@ public class PidrValidateTaskTest {
 		assertEquals("R3101201:TPD1:2026/12/14 ", sb.toString());
 		c.close();
 	}
+
+	/** Rule I3100G01 passes a balance sheet with total assets 100.50, which its query fails to read as a whole number. */
+	@Test
+	public void validatePassesDecimalTotalAssets() throws Exception {
+		ARE.init();
+		Connection c = ARE.getDBConnection("pidr");
+		c.createStatement().executeUpdate("delete from PIDR_VALIDATE_RULE");
+		c.createStatement().executeUpdate("delete from PIDR_RATE_BALANCESSHEET where CustomerID = 'TPG1'");
+		c.createStatement().executeUpdate("insert into PIDR_RATE_BALANCESSHEET (CustomerID,TotalAssets) values ('TPG1','100.50')");
+		c.createStatement().executeUpdate("insert into PIDR_VALIDATE_RULE values ('I3100G01','310','select ''TPG1'' as BUSIIDSERIALNO,"
+				+ " ''TPG1'' as ERRFIELDVALUE, ''I3100G01'' as RULENO from dual','1')");
+
+		assertEquals(1, TaskBuilder.buildTaskFromXML("etc/task/pidr_validate.xml").start());
+
+		ResultSet rs = c.createStatement().executeQuery("select count(*) from PIDR_VALIDATEERRORS");
+		rs.next();
+		assertEquals(0, rs.getInt(1));
+		c.close();
+	}
 }
