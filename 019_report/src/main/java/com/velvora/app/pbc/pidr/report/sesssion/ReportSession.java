@@ -36,6 +36,7 @@ public abstract class ReportSession extends Session {
 		// Starting at the limit makes the first record open a session and write the header, so no
 		// record is written to an unopened file.
 		num = Constant.INfLIMITNUM;
+		status = 100;
 		XMLPacker packer = new XMLPacker();
 		FileWriteTool tool = new FileWriteTool();
 		try {
