@@ -79,6 +79,7 @@ public class SessionUnit extends ExecuteUnit{
 					conn = DBManager.getConnection();
 				} catch (SQLException e1) {
 					ARE.getLog().error("获取数据库连接出现错误，请查看...", e1);
+					return -1;
 				}
 				String sql = "Select distinct BankID as BankID from org_info where bankid is not null and OrgClass = '020'";
 				ResultSet resultSet = null;
