@@ -62,7 +62,7 @@ public class ExportEncTask extends ExecuteUnit {
 				// The script gets "ecrrun" and the client home as its arguments.
 				cmd = exe + " " + args + " "+clientHome ;
 				
-				p = Runtime.getRuntime().exec("/bin/bash "+cmd);
+				p = new ProcessBuilder(("/bin/bash "+cmd).split(" ")).redirectErrorStream(true).start();
 				String line = null;
 				String lineSep = "\r\n";
 
@@ -74,9 +74,9 @@ public class ExportEncTask extends ExecuteUnit {
 					br = new BufferedReader(isr, 4096);
 
 					if (br != null) {
-						// Reads stdout to the end before waitFor, so the child cannot block on a
-						// full output pipe. Lines are joined with CRLF, with no separator before
-						// the first one.
+						// Reads stdout, with stderr merged into it, to the end before waitFor, so
+						// the child cannot block on a full output pipe. Lines are joined with
+						// CRLF, with no separator before the first one.
 						while ((line = br.readLine()) != null) {
 							if (i != 0) {
 								errMsgBuffer.append(lineSep);
