@@ -47,14 +47,14 @@ public class FeedbackEncTask extends ExecuteUnit{
                 command = shdir+" "+feedback+" "+client_home;
                 
                 // The script receives "pidrfeedback" and client_home as its arguments.
-                process = Runtime.getRuntime().exec("/bin/bash "+command);
+                process = new ProcessBuilder(("/bin/bash "+command).split(" ")).redirectErrorStream(true).start();
                 BufferedReader br = null;
                 String line = null;
                 String returnStr = "";
                 StringBuffer bb = new StringBuffer(EXPECTED_BUFFER_DATA);
                 if(process != null){
-                	// Output is read to the end before waitFor, so the script cannot stall on a
-                	// full pipe.
+                	// Output, with stderr merged into it, is read to the end before waitFor, so the
+                	// script cannot stall on a full pipe.
                 	br = new BufferedReader(new InputStreamReader(process.getInputStream(),"utf-8"),4096);
                 	if(br != null){
 						int index = 0;
