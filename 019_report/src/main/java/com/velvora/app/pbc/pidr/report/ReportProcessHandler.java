@@ -101,6 +101,7 @@ public class ReportProcessHandler implements Runnable{
 						}
 						//生成新的文件名，设定新的会话号，保存会话记录和日志记录。
 						this.newSession();
+						dataProvider.initSessionId(sessionid);
 						//打开新文件
 						tool.open(targetDir + File.separator+fileName, "utf-8");
 						//打包报文头
@@ -161,9 +162,8 @@ public class ReportProcessHandler implements Runnable{
 	}
 
 	/**
-	 * Key values are split on "@" and must line up, by position, with keyColumns. With fewer
-	 * values than names, the loop throws ArrayIndexOutOfBoundsException. Example: "A1@B2" with
-	 * {ID, SEQ} appends " and ID<>'A1'  and SEQ<>'B2' ".
+	 * Key values are split on "@" and matched by position to keyColumns; names without a matching
+	 * value are skipped. Example: "A1@B2" with {ID, SEQ} appends " and ID<>'A1'  and SEQ<>'B2' ".
 	 */
 	public String errorTable(String errors){
 		String keyValue =dataProvider.keyValue();
@@ -182,10 +182,10 @@ public class ReportProcessHandler implements Runnable{
 		} finally {
 			DBManager.close(state);
 		}
-		String values[] = keyValue.split("@");
+		String values[] = keyValue.split("@", -1);
 		String names[] = dataProvider.keyColumns();
-		for (int i = 0; i < names.length; i++) {
-			errors = errors+" and "+names[i]+"<>'"+values[i]+"' ";
+		for (int i = 0; i < names.length && i < values.length; i++) {
+			errors = errors+" and "+names[i]+"<>'"+values[i].replace("'", "''")+"' ";
 		}
 		return errors;
 	}
