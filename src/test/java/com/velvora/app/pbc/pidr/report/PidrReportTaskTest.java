@@ -155,6 +155,32 @@ public class PidrReportTaskTest {
 		c.close();
 	}
 
+	/** A credit asset whose balance is no number is logged as an error and stays pending; the asset after it still goes out. */
+	@Test
+	public void reportLogsAFailedRecordAndSendsTheRest() throws Exception {
+		ARE.init();
+		Connection c = ARE.getDBConnection("pidr");
+		for (String t : new String[] { "PIDR_CREASS_BS", "PIDR_CREASS_FSINF" }) {
+			c.createStatement().executeUpdate("update " + t + " set SessionID='X' where SessionID='0000000000000000'");
+			c.createStatement().executeUpdate("delete from " + t + " where DueCode like 'TRF%'");
+		}
+		c.createStatement().executeUpdate("insert into PIDR_CREASS_BS (DueCode,RecordFlag,RptDate,SessionID) values"
+				+ " ('TRF1','A','2026/12/14','0000000000000000'), ('TRF2','A','2026/12/14','0000000000000000')");
+		c.createStatement().executeUpdate("insert into PIDR_CREASS_FSINF (DueCode,Balance,RecordFlag,SessionID) values"
+				+ " ('TRF1','1,500','A','0000000000000000'), ('TRF2','80','A','0000000000000000')");
+		assertEquals(1, TaskBuilder.buildTaskFromXML("etc/task/pidr_report.xml").start());
+
+		ResultSet rs = c.createStatement().executeQuery("select SessionID from PIDR_CREASS_BS where DueCode='TRF2'");
+		rs.next();
+		String session = rs.getString(1);
+		assertTrue(session.matches("\\d{8}410\\d{5}"));
+		rs = c.createStatement().executeQuery("select listagg(DueCode||':'||SessionID||':'||(select count(*) from PIDR_ERROR_TABLE where Serialno=DueCode||'@'"
+				+ " and sessionid='" + session + "'), ' ') within group (order by DueCode) from PIDR_CREASS_BS where DueCode like 'TRF%'");
+		rs.next();
+		assertEquals("TRF1:0000000000000000:1 TRF2:" + session + ":0", rs.getString(1));
+		c.close();
+	}
+
 	/**
 	 * The session route and then the report route on one day: each writes its file under its own session, the report route's
 	 * number past the session route's (one numbering, the serial counter starting anew as on a new day).
