@@ -114,8 +114,8 @@ public abstract class ReportSession extends Session {
 
 	/**
 	 * Records the current key, then returns whereClause with one "column<>'value'" term per key
-	 * column. keyValue() must split on "@" into at least as many parts as keyColumns(), in the
-	 * same order. For example, columns A,B with key "x@y" add " and A<>'x'  and B<>'y' ".
+	 * column. keyValue() holds one "@"-ended part per key column, in the same order, and an empty
+	 * part is kept. For example, columns A,B with key "x@y" add " and A<>'x'  and B<>'y' ".
 	 */
 	public String errorTable(String whereClause) {
 		String keyvalue = dataProvider.keyValue();
@@ -133,7 +133,7 @@ public abstract class ReportSession extends Session {
 		} finally {
 			DBManager.close(stmt);
 		}
-		String string[] = keyvalue.split("@");
+		String string[] = keyvalue.split("@", -1);
 		String[] keyColumn = dataProvider.keyColumns();
 		for (int i = 0; i < keyColumn.length; i++) {
 			// 单引号转义，避免拼接的过滤语句被数据内容破坏
