@@ -108,7 +108,7 @@ public abstract class ReportSession extends Session {
 	}
 
 	/**
-	 * KeyValue parts split on '@' must match keyColumns in order and be at least as many. Single
+	 * KeyValue parts split on '@' match keyColumns in order; an empty part is kept. Single
 	 * quotes are doubled. For example, columns {A,B} and "x@o'k" append " and A<>'x'  and
 	 * B<>'o''k' ".
 	 */
