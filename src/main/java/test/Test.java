@@ -83,7 +83,7 @@ public class Test {
 			// full commercial schedule.
 			for (int j = 0; balance1.getRepaymentScheduleArray().size() > j; j++) {
 				RepaymentSchedule rs = new RepaymentSchedule();
-				rs = (RepaymentSchedule) balance1.getRepaymentScheduleArray().get(j);
+				rs = balance1.getRepaymentScheduleArray().get(j);
 
 				if (j == i) {
 					repayAmount = rs.getRepayCorpus();
@@ -408,7 +408,7 @@ public class Test {
 		double pAmt = 0;
 
 		// 利息计算
-		LoanBalance loan = (LoanBalance) loanBalance.clone();
+		LoanBalance loan = loanBalance.clone();
 
 		// 解决收益计划2月底的问题.如果上次结息日为1月底,并且下次到期日为2月底,结息日为30号或31号的非合同到期日
 		if ((loan.getLastInteDate().endsWith("01/30") || loan.getLastInteDate().endsWith("01/31"))

@@ -71,7 +71,7 @@ public class InvestigateCallBackService implements ICallBackDSDE {
 			RETMSG = dresult.getRETMSG();
 			String applyIDLiteral = escapeSql(applyID);
 			//获取贷款类信息
-			List<ApplicantResult>  list =(List<ApplicantResult>) dresult.getDecisionResponse().getApplicantResult();
+			List<ApplicantResult>  list =dresult.getDecisionResponse().getApplicantResult();
 			for (int i = 0; i < list.size(); i++) {
 				ApplicantResult apply = list.get(i);
 				if("1".equals(apply.getApplicationType())){

@@ -993,7 +993,7 @@ public class ProductCallBackService implements ICallBackDSDE {
 			hashmap.put("FromAddress",sender); // 来源邮件地址
 			hashmap.put("PassWord",senderPassword); // 发送邮箱的密码
 		}
-		if (!"".equals(DataConvert.toString((String) hashmap.get("ToAddress")))) {
+		if (!"".equals(DataConvert.toString(hashmap.get("ToAddress")))) {
 			MailSender amlCallSenderMail = new MailSender(hashmap);
 			amlCallSenderMail.mailSend();
 		}

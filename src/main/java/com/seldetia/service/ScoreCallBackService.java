@@ -346,7 +346,7 @@ public class ScoreCallBackService implements ICallBackDSDE {
 				// 主动计算分数将该值更新
 				if ("1".equals(isdspc) && dspcrelativeserialno.startsWith("DS")) {
 					for (int j = 0; j < dr.getApplicantResult().size(); j ++) {
-						ApplicantResult ar = (ApplicantResult) dr.getApplicantResult().get(j);
+						ApplicantResult ar = dr.getApplicantResult().get(j);
 						if ("1".equals(ar.getApplicationType())) {
 							RiskScore = ar.getRiskScore();//分数
 							creditScore1 = ar.getCreditScore1();
@@ -371,7 +371,7 @@ public class ScoreCallBackService implements ICallBackDSDE {
 				} else {
 					// 主动计算的评分，要更新这些数值
 					for (int j = 0; j < dr.getApplicantResult().size(); j ++) {
-						ApplicantResult ar = (ApplicantResult) dr.getApplicantResult().get(j);
+						ApplicantResult ar = dr.getApplicantResult().get(j);
 
 						if ("1".equals(ar.getApplicationType())) {
 							RiskScore = ar.getRiskScore();

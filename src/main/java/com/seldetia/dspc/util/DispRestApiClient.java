@@ -38,7 +38,7 @@ public class DispRestApiClient {
 				enString = restTemplate.postForObject(url, formEntity, String.class);
 				// A body that cannot be parsed as a JSON object ends in the catch below, leaving
 				// returnJSON null.
-				returnJSON = (JSONObject) JSONObject.fromObject(enString);
+				returnJSON = JSONObject.fromObject(enString);
                 
 			} catch (Exception e1) {
 				e1.printStackTrace();
@@ -78,7 +78,7 @@ public class DispRestApiClient {
 			RestTemplate restTemplate = new RestTemplate();
 			try {
 				enString = restTemplate.exchange(builder.build().encode().toUri(), HttpMethod.GET, formEntity, String.class).getBody();
-				returnJSON = (JSONObject) JSONObject.fromObject(enString);
+				returnJSON = JSONObject.fromObject(enString);
                                
 			} catch (Exception e1) {
 				e1.printStackTrace();

@@ -563,7 +563,7 @@ public class BatchRepayLegalFare {
 			
 			for(int i = 0 ; i<iLa.size(); i++){
 				
-				LegalAccount legalTemp = (LegalAccount)iLa.get(i);
+				LegalAccount legalTemp = iLa.get(i);
 				
 				// The first legal account whose RETURNSOURCE is "2" supplies the serial number
 				// used as the as400_pams putoutno.
@@ -596,7 +596,7 @@ public class BatchRepayLegalFare {
 		ArrayList<LedgerDetail> ild= ltr.getEntryList();
 		for(int i = 0 ; i < ild.size(); i++){
 			
-			LedgerDetail led = (LedgerDetail)ild.get(i);
+			LedgerDetail led = ild.get(i);
 			
 			// Only entries of trans type "1" are written as ledger details.
 			if(led.getTransType().equals("1")){
@@ -702,7 +702,7 @@ public class BatchRepayLegalFare {
 			
 			 iMaxNo++;
 			 
-			 iobjLog = (BusinessChangeLog)iaLog.get(i);
+			 iobjLog = iaLog.get(i);
 			 
 			 //字段名
 			 String colName = iobjLog.getAttributeStringValue("COLNAME");

@@ -603,7 +603,7 @@ public class ContinueTransDayInte extends TransProvider {
 				if (!cLoanBackStatus.SelectLoanBackStatus()) {// 没有找到则计算
 					// The schedule engine runs on a clone, and only NextPayDate, LastTerm and
 					// MonthPay are copied back to cLoan.
-					LoanBalance clonedLoan = (LoanBalance) cLoan.clone();
+					LoanBalance clonedLoan = cLoan.clone();
 					RepaymentSchedule rsInfo = new RepaymentSchedule();
 					if("22".equals(clonedLoan.getMainReturnType())){//如果是贷款借据为详细还款计划（借新还旧）,则按还款计划生成插值
 						rsInfo = setLoanBackStatus(clonedLoan,InteCalcDate,Con);

@@ -41,21 +41,21 @@ public class GetCardData extends TransProvider{
 		// "null" before DataConvert converts it.
 		HashMap<String, AttributeField> input = new HashMap<String, AttributeField>();
 		//静态评级输入参数
-		double sSumOverDues = DataConvert.toDouble(String.valueOf((Object)cardData.getAttribute("SumOverDues")));//一人（户）多贷逾期金额累加
+		double sSumOverDues = DataConvert.toDouble(String.valueOf(cardData.getAttribute("SumOverDues")));//一人（户）多贷逾期金额累加
 		String sMarriageStatus= DataConvert.toString((String)customer.getAttribute("MARRIAGE"));//婚姻状况
 		String sOccupationYear= DataConvert.toString((String)cardData.getAttribute("OccupationYear"));//工作时间
 		String sSexCode=   DataConvert.toString((String)customer.getAttribute("SEX")); //性别
 		String sSixQueryApprove=    DataConvert.toString((String)cardData.getAttribute("SixQueryApprove"));//最近6个月内因额度申请和担保的查询次数
 		String sEduexperience=   DataConvert.toString((String)customer.getAttribute("EDUEXPERIENCE"));//获取学历
 		String sLocalHouseFlag= DataConvert.toString((String)cardData.getAttribute("LOCALHOUSEFLAG"));//是否有本地住房
-		double sCreditCardLine= DataConvert.toDouble(String.valueOf((Object)cardData.getAttribute("CreditCardSum")));//信用卡额度
+		double sCreditCardLine= DataConvert.toDouble(String.valueOf(cardData.getAttribute("CreditCardSum")));//信用卡额度
 		String sCreditCardUser= DataConvert.toString((String)cardData.getAttribute("CreditCardRate"));//信用卡使用率
-		int sCreditCardAging= DataConvert.toInt(String.valueOf((Object)cardData.getAttribute("CreditCardAging")));//信用卡账龄
+		int sCreditCardAging= DataConvert.toInt(String.valueOf(cardData.getAttribute("CreditCardAging")));//信用卡账龄
 		String sMaxCreditCardOverdue= DataConvert.toString((String)cardData.getAttribute("MaxCreditCardOverdue"));//信用卡逾期天数
-		double sBusinessSum= DataConvert.toDouble(String.valueOf((Object)cardData.getAttribute("BusinessSum")));//一人（户）多贷金额累加
+		double sBusinessSum= DataConvert.toDouble(String.valueOf(cardData.getAttribute("BusinessSum")));//一人（户）多贷金额累加
 		String sMaxLatest12State= DataConvert.toString((String)cardData.getAttribute("MaxLatest12State"));//最近12个月的逾期次数
-		double sBusinessBalance= DataConvert.toDouble(String.valueOf((Object)cardData.getAttribute("BusinessBalance")));//未结清的贷款总金额
-		int sBusinessAging= DataConvert.toInt(String.valueOf((Object)cardData.getAttribute("BusinessAging")));//未结清笔数中最高账龄
+		double sBusinessBalance= DataConvert.toDouble(String.valueOf(cardData.getAttribute("BusinessBalance")));//未结清的贷款总金额
+		int sBusinessAging= DataConvert.toInt(String.valueOf(cardData.getAttribute("BusinessAging")));//未结清笔数中最高账龄
 		String sMaxLatest6State= DataConvert.toString((String)cardData.getAttribute("MaxLatest6State"));//最近6个月中连续逾期3个月及以上的次数
 		String sReportEdulevel= DataConvert.toString((String)cardData.getAttribute("ReportEdulevel"));//征信中学历
 		

@@ -31,23 +31,23 @@ public class GetCustomerCardData extends TransProvider{
     	String sMaxCreditCardOverdue,sOPERATEORGID,sReportEduLevel;  
     	
     	
-    	sSumOverDues = DataConvert.toDouble(String.valueOf((Object)sobjCardInfo.getAttribute("SumOverDues")));
+    	sSumOverDues = DataConvert.toDouble(String.valueOf(sobjCardInfo.getAttribute("SumOverDues")));
     	sMARRIAGE = DataConvert.toString((String)obCustomerInfo.getAttribute("MARRIAGE"));
     	sOccupationYear =DataConvert.toString((String)sobjCardInfo.getAttribute("OccupationYear"));
     	sSex = DataConvert.toString((String)obCustomerInfo.getAttribute("SEX"));
     	sSixQueryApprove =DataConvert.toString((String)sobjCardInfo.getAttribute("SixQueryApprove"));
     	sEduexperience = DataConvert.toString((String)obCustomerInfo.getAttribute("EDUEXPERIENCE"));
     	sLocalhouseflag = DataConvert.toString((String)sobjCardInfo.getAttribute("LOCALHOUSEFLAG"));
-    	sCreditCardSum = DataConvert.toDouble(String.valueOf((Object)sobjCardInfo.getAttribute("CreditCardSum")));
+    	sCreditCardSum = DataConvert.toDouble(String.valueOf(sobjCardInfo.getAttribute("CreditCardSum")));
     	sCreditCardRate = DataConvert.toString((String)sobjCardInfo.getAttribute("CreditCardRate"));
-    	sCreditCardAging =DataConvert.toInt(String.valueOf((Object)sobjCardInfo.getAttribute("CreditCardAging")));
+    	sCreditCardAging =DataConvert.toInt(String.valueOf(sobjCardInfo.getAttribute("CreditCardAging")));
     	sMaxCreditCardOverdue  = DataConvert.toString((String)sobjCardInfo.getAttribute("MaxCreditCardOverdue"));//历史逾期
-    	sBusinessSum  = DataConvert.toDouble(String.valueOf((Object)sobjCardInfo.getAttribute("BusinessSum")));
+    	sBusinessSum  = DataConvert.toDouble(String.valueOf(sobjCardInfo.getAttribute("BusinessSum")));
     	
     	sMaxLatest12State  = DataConvert.toString((String)sobjCardInfo.getAttribute("MaxLatest12State"));
     	
-    	sBusinessBalance =DataConvert.toDouble(String.valueOf((Object)sobjCardInfo.getAttribute("BusinessBalance")));
-    	sBusinessAging =DataConvert.toInt(String.valueOf((Object)sobjCardInfo.getAttribute("BusinessAging")));           
+    	sBusinessBalance =DataConvert.toDouble(String.valueOf(sobjCardInfo.getAttribute("BusinessBalance")));
+    	sBusinessAging =DataConvert.toInt(String.valueOf(sobjCardInfo.getAttribute("BusinessAging")));           
     	sMaxLatest6State  = DataConvert.toString((String)sobjCardInfo.getAttribute("MaxLatest6State"));//近6月内历史最长逾期天数  
     	sReportEduLevel  = DataConvert.toString((String)sobjCardInfo.getAttribute("ReportEdulevel"));//报告的学历
     	

@@ -148,7 +148,7 @@ public class GetPutOutOffData extends TransProvider  {
 
         }
 		for (int i = 0; i < LoadLedgerDetailsList.size(); i++) {
-			ld = (LedgerDetail) LoadLedgerDetailsList.get(i);
+			ld = LoadLedgerDetailsList.get(i);
 			LedgerGeneral.setPutOutNo(ld.getPutOutNo());
 			LedgerGeneral.setAccountNo(ld.getAccountNo());
 			LedgerGeneral.setSubjectNo(ld.getSubjectNo());

@@ -98,7 +98,7 @@ public class GjjCerterDayEndCal extends TransProvider
 			inputMap = SetInputPara( inputMap , "Purpose" , "3000000" );
 			
 			// Only bill type 140 is posted with BankFlag 1.
-			if( "140".equals( (String) getStringInputPara( inputMap , "BillType" ) ))
+			if( "140".equals( getStringInputPara( inputMap , "BillType" ) ))
 				inputMap = SetInputPara( inputMap , "BankFlag" , "1" );
 			else
 				inputMap = SetInputPara( inputMap , "BankFlag" , "0" );
@@ -110,7 +110,7 @@ public class GjjCerterDayEndCal extends TransProvider
 			
 			int iPutOutNo = 0;
 			PreparedStatement rs_usdtcount = conn.prepareStatement("Select 1 from ledger_general where PutOutNo = ? ");
-			rs_usdtcount.setString(1, (String)getStringInputPara(inputMap,"PutOutNo"));
+			rs_usdtcount.setString(1, getStringInputPara(inputMap,"PutOutNo"));
 			ResultSet rs_usdt = rs_usdtcount.executeQuery();
 			if(rs_usdt.next()){
 				iPutOutNo++;
@@ -158,7 +158,7 @@ public class GjjCerterDayEndCal extends TransProvider
 			
 			// This runs after the batches above are executed, so it sees this posting's rows. No
 			// commit happens here; the caller owns the transaction.
-			new UpdateLedgerGeneral().HandLedgerGeneral( (String) getStringInputPara( inputMap , "PutOutNo" ) , conn );
+			new UpdateLedgerGeneral().HandLedgerGeneral( getStringInputPara( inputMap , "PutOutNo" ) , conn );
 		}
 
 		dbFine.close();

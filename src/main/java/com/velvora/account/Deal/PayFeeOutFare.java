@@ -113,7 +113,7 @@ public class PayFeeOutFare extends TransProvider {
         // HashMap order is unspecified, so the order of the balance rows can vary between runs.
         for (String keyTransNo : TransEntryHashMap.keySet()) {
             tempdetail = null;
-            entry = (TransEntry) TransEntryHashMap.get(keyTransNo);
+            entry = TransEntryHashMap.get(keyTransNo);
             //科目匹配
             if (Expression.getExpressionValue(getExpression(svcfields, entry.getValidExpression()), null).booleanValue()) {
                 tempdetail = new LedgerDetail();

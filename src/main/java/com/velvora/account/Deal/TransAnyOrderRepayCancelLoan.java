@@ -117,7 +117,7 @@ public class TransAnyOrderRepayCancelLoan {
 		//5、更新经过分割后的还款
 		BackBill tempEntity = null;
     	for (int i=0;i<outBills.size();i++){
-    		tempEntity = (BackBill) outBills.get(i); 
+    		tempEntity = outBills.get(i); 
     		//如果实际还款总额大于零，则登记入账
     		if(tempEntity.getActualCurrentCorp()+tempEntity.getActualDefaultCorp()+tempEntity.getActualOverdueCorp()
     				+tempEntity.getActualInte()+tempEntity.getActualInnerInte()

@@ -520,7 +520,7 @@ public class TransDayInte extends TransProvider
     	String sDays = "";
         // Every BankCodeNo reaching here needs an entry in the inte-date config keyed by
         // BankCodeNo. Its NotCalInte text is read as a whole number of days.
-        sDays = ((ClInfoPConfig)LedgerSubjectConfig.getTransInteDateConfig().get(balance.getBankCodeNo())).getNotcalinte();//未计息天数
+        sDays = (LedgerSubjectConfig.getTransInteDateConfig().get(balance.getBankCodeNo())).getNotcalinte();//未计息天数
         int iDays = DataConvert.toInt(sDays);//未计息天数
 		// FeeInte is booked only when the gap is within iDays and DcStatus is not 1, or when the
 		// gap reaches the second threshold with DcStatus 2. For LoanStatus 0 that threshold is 80

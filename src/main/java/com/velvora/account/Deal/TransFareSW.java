@@ -136,7 +136,7 @@ public class TransFareSW extends TransProvider{//SW收费
 		HashMap map = LedgerSubjectConfig.getFareLedgerSubjectHashMap();
 		keys = map.keySet();	
 		TransEntry TE = null;
-		for(Iterator it = (Iterator) keys.iterator();it.hasNext();){
+		for(Iterator it = keys.iterator();it.hasNext();){
 			TE = (TransEntry) map.get(it.next());
 			//如果在登记期间没有匹配业务参数，则认为该数据无效，否则表示有效
 			Boolean b = null;
@@ -292,7 +292,7 @@ public class TransFareSW extends TransProvider{//SW收费
 		HashMap map = LedgerSubjectConfig.getFareLedgerSubjectHashMap();
 		keys = map.keySet();	
 		TransEntry TE = null;
-		for(Iterator it = (Iterator) keys.iterator();it.hasNext();){
+		for(Iterator it = keys.iterator();it.hasNext();){
 			TE = (TransEntry) map.get(it.next());
 			//如果在登记期间没有匹配业务参数，则认为该数据无效，否则表示有效
 			Boolean b = null;

@@ -62,7 +62,7 @@ public class TransLedgerNote extends TransProvider {
 		  //制单数据入库
 		for(int i=0;i<list.size();i++)
 		{
-			ld=(LedgerDetail)list.get(i);
+			ld=list.get(i);
 			// Each detail row is stored with HandStatus '1'. The general ledger is then updated by
 			// its amounts, and a new general row is inserted when the update matches none.
 			st.execute("Insert Into Ledger_Detail(SerailNo,PutOutNo,BillNo,TransID,SortID,OccurTime," +

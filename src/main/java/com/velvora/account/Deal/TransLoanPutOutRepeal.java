@@ -133,7 +133,7 @@ public class TransLoanPutOutRepeal extends TransProvider{
 			 // The loan's balance under subject 112201001 in ledger "LAS" is negated, so 150.0
 			 // becomes FeeInte -150.0. This must be read before the ledger_general rows are
 			 // deleted below.
-			 double FeeInte = NumberTools.toDouble((Double) LedgerGeneral.getBalance(PutOutNo, "LAS", conn).get("112201001"));
+			 double FeeInte = NumberTools.toDouble(LedgerGeneral.getBalance(PutOutNo, "LAS", conn).get("112201001"));
 			 para = SetInputPara(para, "FeeInte", 0.0-FeeInte);
 		
 			 // Both ledger batches are flushed before the deletes that follow, so ledger rows for

@@ -114,7 +114,7 @@ public class TransRepayLoan {
 		//2.按客户分开
 		vt = new SplitTools().DataSplit(vBackBill, hashPara);
 		for(int i=0; i<vt.size();i++){
-			BackBill Bill = (BackBill) vt.get(i);
+			BackBill Bill = vt.get(i);
 			
 			// Applied amounts start at zero in the builder, so only bills the split assigned money
 			// to are written and posted. The others are dropped, although a bill number was
@@ -192,7 +192,7 @@ public class TransRepayLoan {
 		//2.按客户分开
 		vt = new SplitTools().DataSplit(vBackBill, hashPara);
 		for(int i=0; i<vt.size();i++){
-			BackBill Bill = (BackBill) vt.get(i);
+			BackBill Bill = vt.get(i);
 			
 			if(Bill.getActualOverdueCorp()+Bill.getActualInte()+Bill.getActualInnerInte()+Bill.getActualOutInte()+
 			   Bill.getActualInnerInteFine()+Bill.getActualOutInteFine()+Bill.getActualPayAmount1()+Bill.getActualPayMoney()+
@@ -259,7 +259,7 @@ public class TransRepayLoan {
 		//2.按客户分开
 		vt = new SplitTools().DataSplit(vBackBill, hashPara);
 		for(int i=0; i<vt.size();i++){
-			BackBill Bill = (BackBill) vt.get(i);
+			BackBill Bill = vt.get(i);
 			
 			if(Bill.getActualOverdueCorp()+Bill.getActualInte()+Bill.getActualInnerInte()+Bill.getActualOutInte()+
 			   Bill.getActualInnerInteFine()+Bill.getActualOutInteFine()+Bill.getActualPayAmount1()+Bill.getActualPayMoney()+
@@ -317,7 +317,7 @@ public class TransRepayLoan {
 		//2.按客户分开
 		vt = new SplitTools().DataSplit(vBackBill,hashPara);
 		for(int i=0; i<vt.size();i++){
-			BackBill Bill = (BackBill) vt.get(i);
+			BackBill Bill = vt.get(i);
 			
 			if(Bill.getActualOverdueCorp()+Bill.getActualInte()+Bill.getActualInnerInte()+Bill.getActualOutInte()+
 			   Bill.getActualInnerInteFine()+Bill.getActualOutInteFine()+Bill.getActualPayAmount1()+Bill.getActualPayMoney()+
@@ -384,7 +384,7 @@ public class TransRepayLoan {
 		//2.按客户分开
 		vt = new SplitTools().DataSplit(vBackBill,hashPara);
 		for(int i=0; i<vt.size();i++){
-			BackBill Bill = (BackBill) vt.get(i);
+			BackBill Bill = vt.get(i);
 			
 			if(Bill.getActualOverdueCorp()+Bill.getActualInte()+Bill.getActualInnerInte()+Bill.getActualOutInte()+
 			   Bill.getActualInnerInteFine()+Bill.getActualOutInteFine()+Bill.getActualPayAmount1()+Bill.getActualPayMoney()+
@@ -437,7 +437,7 @@ public class TransRepayLoan {
 		//2.按客户分开
 		vt = new SplitTools().DataSplit(vBackBill,hashPara);
 		for(int i=0; i<vt.size();i++){
-			BackBill Bill = (BackBill) vt.get(i);
+			BackBill Bill = vt.get(i);
 			
 			if(Bill.getActualOverdueCorp()+Bill.getActualInte()+Bill.getActualInnerInte()+Bill.getActualOutInte()+
 			   Bill.getActualInnerInteFine()+Bill.getActualOutInteFine()+Bill.getActualPayAmount1()+Bill.getActualPayMoney()+
@@ -495,7 +495,7 @@ public class TransRepayLoan {
 		//2.按客户分开
 		vt = new SplitTools().DataSplit(vBackBill,hashPara);
 		for(int i=0; i<vt.size();i++){
-			BackBill Bill = (BackBill) vt.get(i);
+			BackBill Bill = vt.get(i);
 			
 			// This guard also counts the consult fee, so a bill that received only fee money is
 			// still written.
@@ -553,7 +553,7 @@ public class TransRepayLoan {
 		}
 		vt = new SplitTools().DataSplit(vBackBill, aCondition,dAccAmt);
 		for(int i=0; i<vt.size();i++){
-			BackBill Bill = (BackBill) vt.get(i);
+			BackBill Bill = vt.get(i);
 			// This guard counts current and default principal and PayAmount1, but not PayMoney or
 			// the compensation amounts.
 			if(Bill.getActualCurrentCorp()+Bill.getActualDefaultCorp()+Bill.getActualOverdueCorp()+
@@ -614,7 +614,7 @@ public class TransRepayLoan {
 		// Transfer interest still outstanding. It shrinks as successive bills absorb it.
 		double dBalanceInte = aBalance.getTransferPayLoanInte()-aBalance.getTransferActualLoanInte();
 		for(int i=0; i<vt.size();i++){
-			BackBill Bill = (BackBill) vt.get(i);
+			BackBill Bill = vt.get(i);
 			if(Bill.getActualCurrentCorp()+Bill.getActualDefaultCorp()+Bill.getActualOverdueCorp()+
 			   Bill.getActualInte()+Bill.getActualInnerInte()+Bill.getActualOutInte()+Bill.getActualInnerInteFine()+
 			   Bill.getActualOutInteFine()> 0){
@@ -739,7 +739,7 @@ public class TransRepayLoan {
 		// Same derivation and per-bill reduction as in RepayZRDKAcc, and the same return value.
 		double dBalanceInte = aBalance.getTransferPayLoanInte()-aBalance.getTransferActualLoanInte();
 		for(int i=0; i<vt.size();i++){
-			BackBill Bill = (BackBill) vt.get(i);
+			BackBill Bill = vt.get(i);
 			if(Bill.getActualCurrentCorp()+Bill.getActualDefaultCorp()+Bill.getActualOverdueCorp()+
 			   Bill.getActualInte()+Bill.getActualInnerInte()+Bill.getActualOutInte()+Bill.getActualInnerInteFine()+
 			   Bill.getActualOutInteFine()> 0){
@@ -933,7 +933,7 @@ public class TransRepayLoan {
 			
 		// Rule config is keyed by the loan's BankCodeNo. The org test accepts "ALL" or an OrgID
 		// string containing the loan's org as a substring.
-		ClInfoPConfig cicv = (ClInfoPConfig) LedgerSubjectConfig.getTransInteDateConfig().get(AccType); 
+		ClInfoPConfig cicv = LedgerSubjectConfig.getTransInteDateConfig().get(AccType); 
 		LoanBackStatus aBackStatus = new LoanBackStatus();	
 		
 		//分期还款，正常还款

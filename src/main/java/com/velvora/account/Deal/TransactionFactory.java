@@ -38,7 +38,7 @@ public class TransactionFactory {
 		String sTransNo = getTransNo(transNo,loanBalance);
 		if(sTransNo!=null&&!"".equals(sTransNo)){
 			// 2、初始化交易对应的账务工厂类
-			TransactionImpl transactionImpl = ((TransactionCode)LedgerSubjectConfig.getLedgerInfoHashMap().get(sTransNo)).getTransactionImpl();
+			TransactionImpl transactionImpl = (LedgerSubjectConfig.getLedgerInfoHashMap().get(sTransNo)).getTransactionImpl();
 			if(transactionImpl!=null)//如果存在
 				// 3、调用账务流程
 				transactionImpl.execute(transNo, objectNo, objectType, inputParameter, messageInputParameter,conn);

@@ -144,7 +144,7 @@ public class TransferLoanRepealSecond extends TransProvider
 			hInputParameter = SetInputPara(hInputParameter, "Currency", rs2.getString("Currency"));// 币种
 			// 进行台账处理之前，获取当前对应的借据信息
 			mLoanBalance.SetLoanBalance(
-					(String) getStringInputPara(hInputParameter, "PutOutNo"),
+					getStringInputPara(hInputParameter, "PutOutNo"),
 					conn);
 			// 设置公共信息OrgID,LoanTerm,BusinessType以及 撤销 对应的具体 欠费科目
 			hInputParameter = SetInputPara(hInputParameter, "OrgID", mLoanBalance.getOrgID());// 机构
@@ -212,7 +212,7 @@ public class TransferLoanRepealSecond extends TransProvider
 			mCalcLoanRush.CalcLoanBalance(hInputParameter,mLoanBalance);
 
 			// 账务重放：按原还款单据编号和借据的科目信息进行账务操作
-			LedgerDeal(relativeRelativeBillNo, mLedgerDetail,mLedgerGeneral, hInputParameter,LoanBalance.getAccountSubjectHashMap((String)getStringInputPara(hInputParameter, "PutOutNo"),conn));
+			LedgerDeal(relativeRelativeBillNo, mLedgerDetail,mLedgerGeneral, hInputParameter,LoanBalance.getAccountSubjectHashMap(getStringInputPara(hInputParameter, "PutOutNo"),conn));
 			
 			
 			// 进行批量操作
@@ -228,7 +228,7 @@ public class TransferLoanRepealSecond extends TransProvider
 			mLoanBalance.executeBatchTrans();
 			// Runs after the batches are flushed, so it sees the updated ledger rows within the
 			// same connection.
-			new UpdateLedgerGeneral().HandLedgerGeneral((String)getStringInputPara(hInputParameter, "PutOutNo"),conn);
+			new UpdateLedgerGeneral().HandLedgerGeneral(getStringInputPara(hInputParameter, "PutOutNo"),conn);
 
 		}
 		mrelativeBackBill.close();

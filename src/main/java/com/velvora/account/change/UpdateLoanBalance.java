@@ -50,8 +50,8 @@ public class UpdateLoanBalance {
 	//将借据的利率变更插入到这个表中
 	private static final String insertRA = " insert into Rate_Adjust(PutOutNo,ChangeDate,Rate) values(?,?,?) ";
 	private static void executeBatch() throws Exception{
-		for (String key:(Set<String>)UpdateLoanBalance.psUpdateHashMap.keySet()){
-			PreparedStatement map =(PreparedStatement)psUpdateHashMap.get(key);
+		for (String key:UpdateLoanBalance.psUpdateHashMap.keySet()){
+			PreparedStatement map =psUpdateHashMap.get(key);
 			map.executeBatch();
 		}
 		psInsertLoanChangeLog.executeBatch();
@@ -61,7 +61,7 @@ public class UpdateLoanBalance {
 	}
 	public static void close() throws SQLException{
 		for(Object key:psUpdateHashMap.keySet()){
-			PreparedStatement map=(PreparedStatement)psUpdateHashMap.get(key);
+			PreparedStatement map=psUpdateHashMap.get(key);
 			map.executeBatch();
 			map.close();
 			map=null;

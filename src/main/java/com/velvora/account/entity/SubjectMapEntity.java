@@ -39,7 +39,7 @@ public class SubjectMapEntity {
 				return conditionType;
 			}
 			String strPoolName = strAttributeValue.substring(1);
-			ASValuePool valuePool = (ASValuePool) LedgerValuePool.getValuePool().get(strPoolName);
+			ASValuePool valuePool = LedgerValuePool.getValuePool().get(strPoolName);
 			// The named pool must already be loaded, otherwise the lookup throws.
 			if(valuePool == null){
 				throw new Exception("数据值池未加载["+strPoolName+"]");

@@ -35,7 +35,7 @@ public class CreateLedger extends TransProvider {
 		String transNo = getTransNo(BusinessInputAttribute);//获取交易代码
 		TransactionCode transactionCode = new TransactionCode();
 		transactionCode = LedgerSubjectConfig.getTransactionCode(transNo);//获取交易对象
-		String AccountSet=((TransactionCode)transactionCode).getAccountSet();
+		String AccountSet=(transactionCode).getAccountSet();
 		//重载入公共参数
 		loadInputPara(BusinessInputAttribute,obj);
 		
@@ -45,7 +45,7 @@ public class CreateLedger extends TransProvider {
 		}
 		// HashMap key order is unspecified, so rows do not come out in sort ID order.
 		for(String beginExecuteSortID : transEntryHashMap.keySet()){
-			TransEntry transEntry = (TransEntry)transEntryHashMap.get(beginExecuteSortID);
+			TransEntry transEntry = transEntryHashMap.get(beginExecuteSortID);
 			//重载入交易特殊参数
 			HashMap<String, AttributeField> AloneInputAttribute = loadAloneInputPara(BusinessInputAttribute,transEntry,obj);
 			ledgerDetail=null;
@@ -128,13 +128,13 @@ public class CreateLedger extends TransProvider {
 		if(LedgerSubjectConfig.getSubjectMapConfig().get(ledgerDetail.getSubjectNo()) == null){
 			return null;
 		}else{
-			SubjectMapBinaryTree subjectMapBinaryTree = (SubjectMapBinaryTree)LedgerSubjectConfig.getSubjectMapConfig().get(ledgerDetail.getSubjectNo());
+			SubjectMapBinaryTree subjectMapBinaryTree = LedgerSubjectConfig.getSubjectMapConfig().get(ledgerDetail.getSubjectNo());
 			String returnSubjectNo = subjectMapBinaryTree.findResult(aloneInputAttribute);
 			
 			// The clone carries over amounts, direction fields and hand status. Only the subject
 			// number, the subject name and the "F" serial prefix change.
-			LedgerDetail newLedgerDetail = (LedgerDetail)ledgerDetail.clone();
-			SubjectInfo subjectInfo = (SubjectInfo)LedgerSubjectConfig.getSubjectInfoHashMap().get(returnSubjectNo);
+			LedgerDetail newLedgerDetail = ledgerDetail.clone();
+			SubjectInfo subjectInfo = LedgerSubjectConfig.getSubjectInfoHashMap().get(returnSubjectNo);
 			if(subjectInfo == null){
 				throw new Exception("科目["+ledgerDetail.getSubjectNo()+"]对应的映射科目["+returnSubjectNo+"],取不到相应的科目信息配置");
 			}
@@ -235,7 +235,7 @@ public class CreateLedger extends TransProvider {
 			return ledgerDetailList;
 		}
 		for(String beginExecuteSortID : transEntryHashMap.keySet()){
-			TransEntry transEntry = (TransEntry)transEntryHashMap.get(beginExecuteSortID);
+			TransEntry transEntry = transEntryHashMap.get(beginExecuteSortID);
 			ledgerDetail = null;
 			//对交易录入信息是否满足交易录入条件进行验证
 			if(!Expression.getExpressionValue(getExpression(BusinessInputAttribute, transEntry.getValidExpression()),null).booleanValue()){
@@ -259,7 +259,7 @@ public class CreateLedger extends TransProvider {
 			ledgerDetail.setBankCodeNo(getStringInputPara(BusinessInputAttribute, "BankCodeNo"));
 			// The subject is looked up by team flag, so every entry's team flag must exist in the
 			// team-flag configuration.
-			ledgerDetail.setSubjectNo(((TransEntry)ledgerSubjectTeamFlagHashMap.get(transEntry.getTeamFlag())).getSubjectNo());
+			ledgerDetail.setSubjectNo((ledgerSubjectTeamFlagHashMap.get(transEntry.getTeamFlag())).getSubjectNo());
 			ledgerDetail.setLoanWay(LedgerSubjectConfig.getSubjectLoanWay(ledgerDetail.getSubjectNo()));
 			
 			if(transEntry.getDirection().equalsIgnoreCase("D")||transEntry.getDirection().equalsIgnoreCase("A")){
@@ -350,9 +350,9 @@ public class CreateLedger extends TransProvider {
 		ArrayList<LedgerDetail> ledgerDetailList = new ArrayList<LedgerDetail>();
 		LedgerDetail ledgerDetail = null;
 		HashMap<String, TransEntry> LedgerSubjectHashMap = new HashMap<String, TransEntry>();
-		LedgerSubjectHashMap = (HashMap<String, TransEntry>) LedgerSubjectConfig.getLedgerSubjectHashMap();
+		LedgerSubjectHashMap = LedgerSubjectConfig.getLedgerSubjectHashMap();
 		for(String teamFalg : LedgerSubjectHashMap.keySet()){
-			TransEntry transEntry = (TransEntry)LedgerSubjectHashMap.get(teamFalg);
+			TransEntry transEntry = LedgerSubjectHashMap.get(teamFalg);
 			//对交易录入信息是否满足交易录入条件进行验证
 			if(!Expression.getExpressionValue(getExpression(BusinessInputAttribute, transEntry.getValidExpression()),null).booleanValue()){
 				continue;
@@ -383,9 +383,9 @@ public class CreateLedger extends TransProvider {
 		ArrayList<LedgerDetail> ledgerDetailList = new ArrayList<LedgerDetail>();
 		LedgerDetail ledgerDetail = null;
 		HashMap<String, TransEntry> TransferLedgerSubjectHashMap = new HashMap<String, TransEntry>();
-		TransferLedgerSubjectHashMap = (HashMap<String, TransEntry>) LedgerSubjectConfig.getTransferLedgerSubjectHashMap();
+		TransferLedgerSubjectHashMap = LedgerSubjectConfig.getTransferLedgerSubjectHashMap();
 		for(String teamFalg : TransferLedgerSubjectHashMap.keySet()){
-			TransEntry transEntry = (TransEntry)TransferLedgerSubjectHashMap.get(teamFalg);
+			TransEntry transEntry = TransferLedgerSubjectHashMap.get(teamFalg);
 			//对交易录入信息是否满足交易录入条件进行验证
 			if(!Expression.getExpressionValue(getExpression(BusinessInputAttribute, transEntry.getValidExpression()),null).booleanValue()){
 				continue;
@@ -417,22 +417,22 @@ public class CreateLedger extends TransProvider {
 			throw new Exception("=============！");
 		}
 		for(String attributeID : BusinessInputAttribute.keySet()){
-			if(!((AttributeField)BusinessInputAttribute.get(attributeID)).isFieldStatus()){
+			if(!(BusinessInputAttribute.get(attributeID)).isFieldStatus()){
 				continue;
 			}
 			// Every pass upper-cases the whole expression first. Placeholders therefore only match
 			// upper-case field IDs, and values substituted earlier get upper-cased by later
 			// passes.
-			if(((AttributeField)BusinessInputAttribute.get(attributeID)).getFieldType().equalsIgnoreCase("Integer")){
-				exp = exp.toUpperCase().replaceAll("#"+((AttributeField)BusinessInputAttribute.get(attributeID)).getFieldID()+"#",String.valueOf(((AttributeField)BusinessInputAttribute.get(attributeID)).getFieldIntegerValue()));
-			}else if(((AttributeField)BusinessInputAttribute.get(attributeID)).getFieldType().equalsIgnoreCase("Double")){
-				exp = exp.toUpperCase().replaceAll("#"+((AttributeField)BusinessInputAttribute.get(attributeID)).getFieldID()+"#",String.valueOf(((AttributeField)BusinessInputAttribute.get(attributeID)).getFieldDoubleValue()));
-			}else if(((AttributeField)BusinessInputAttribute.get(attributeID)).getFieldType().equalsIgnoreCase("String")){
-				exp = exp.toUpperCase().replaceAll("#"+((AttributeField)BusinessInputAttribute.get(attributeID)).getFieldID()+"#",((AttributeField)BusinessInputAttribute.get(attributeID)).getFieldStringValue());
+			if((BusinessInputAttribute.get(attributeID)).getFieldType().equalsIgnoreCase("Integer")){
+				exp = exp.toUpperCase().replaceAll("#"+(BusinessInputAttribute.get(attributeID)).getFieldID()+"#",String.valueOf((BusinessInputAttribute.get(attributeID)).getFieldIntegerValue()));
+			}else if((BusinessInputAttribute.get(attributeID)).getFieldType().equalsIgnoreCase("Double")){
+				exp = exp.toUpperCase().replaceAll("#"+(BusinessInputAttribute.get(attributeID)).getFieldID()+"#",String.valueOf((BusinessInputAttribute.get(attributeID)).getFieldDoubleValue()));
+			}else if((BusinessInputAttribute.get(attributeID)).getFieldType().equalsIgnoreCase("String")){
+				exp = exp.toUpperCase().replaceAll("#"+(BusinessInputAttribute.get(attributeID)).getFieldID()+"#",(BusinessInputAttribute.get(attributeID)).getFieldStringValue());
 			}else{
 				// An enabled field of any other type throws, even when the expression does not use
 				// it, unless the loop has already stopped.
-				throw new Exception("参数类型为"+((AttributeField)BusinessInputAttribute.get(attributeID)).getFieldType()+"找不到对应参数类型！");
+				throw new Exception("参数类型为"+(BusinessInputAttribute.get(attributeID)).getFieldType()+"找不到对应参数类型！");
 			}
 			// Stops once no "#" remains. A literal "#" keeps the loop going over all fields.
 			if(exp.indexOf("#") < 0){

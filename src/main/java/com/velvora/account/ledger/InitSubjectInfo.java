@@ -24,13 +24,13 @@ public class InitSubjectInfo extends TransProvider {
 		HashMap<String,TransEntry> subjectInfoTempHashMap = new HashMap<String,TransEntry>();  //新增科目Map
 		HashMap<String,SubjectInfo> subjectInfoHashMap = LedgerSubjectConfig.getSubjectInfoHashMap();
 		for (Iterator<String> iterator = subjectInfoHashMap.keySet().iterator(); iterator.hasNext();) {
-			SubjectInfo subjectInfo = (SubjectInfo) subjectInfoHashMap.get(iterator.next());
+			SubjectInfo subjectInfo = subjectInfoHashMap.get(iterator.next());
 			if(subjectInfo.getSubjectLevel().equals("3") &&  //三级科目且状态为3
 			  subjectInfo.getStatus().equals("3")
 			){
 				  // A subject without a config entry is left out and keeps status 3, so it is
 				  // looked at again on the next run.
-				  TransEntry transEntry = (TransEntry) LedgerSubjectConfig.getLedgerSubjectHashMap().get(subjectInfo.getSubjectNo());
+				  TransEntry transEntry = LedgerSubjectConfig.getLedgerSubjectHashMap().get(subjectInfo.getSubjectNo());
 				  if(transEntry != null){
 					  subjectInfoTempHashMap.put(subjectInfo.getSubjectNo(), transEntry);
 				  }
@@ -63,7 +63,7 @@ public class InitSubjectInfo extends TransProvider {
 				inputParameter = SetInputPara(SetInputPara(SetInputPara(SetInputPara(SetInputPara(SetInputPara(inputParameter,"PutOutNo",putOutNo),"Currency",currency),"BusinessType",businessType),"BusinessSubType",businessSubType),"LoanTerm",loanTerm),"OrgID",orgID);
 				i++;
 				for (Iterator<String> iterator = subjectInfoTempHashMap.keySet().iterator(); iterator.hasNext();) {
-					TransEntry transEntry = (TransEntry) subjectInfoTempHashMap.get(iterator
+					TransEntry transEntry = subjectInfoTempHashMap.get(iterator
 							.next());
 					pstmtLedgerGeneralIsExist.setString(1, putOutNo);
 					pstmtLedgerGeneralIsExist.setString(2, transEntry.getSubjectNo());
@@ -98,7 +98,7 @@ public class InitSubjectInfo extends TransProvider {
 			conn.commit();
 			//科目状态更新
 			for (Iterator<String> iterator = subjectInfoTempHashMap.keySet().iterator(); iterator.hasNext();) {
-				TransEntry transEntry = (TransEntry) subjectInfoTempHashMap.get(iterator.next());
+				TransEntry transEntry = subjectInfoTempHashMap.get(iterator.next());
 				pstmtSubjectInfo.setString(1, transEntry.getSubjectNo());
 				pstmtSubjectInfo.addBatch();
 			}

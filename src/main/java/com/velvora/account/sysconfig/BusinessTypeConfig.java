@@ -59,10 +59,10 @@ public class BusinessTypeConfig {
 			// Checks the org itself, then its parent from OrgInfoConfig. Unlike
 			// getBusinessDefineHashMap, it has no fallback to root "1" and returns null when
 			// neither is defined.
-			result = (HashMap) businessType.getBusinessDefineHashMap().get(orgID);
+			result = businessType.getBusinessDefineHashMap().get(orgID);
 			if(result==null){
 				//查询此机构上级机构的产品定义
-				result = (HashMap) businessType.getBusinessDefineHashMap().get(OrgInfoConfig.getBelongOrgID(orgID));
+				result = businessType.getBusinessDefineHashMap().get(OrgInfoConfig.getBelongOrgID(orgID));
 				if(result==null){
 					return null;
 				}
@@ -79,15 +79,15 @@ public class BusinessTypeConfig {
 			BusinessType businessType = getBusinessType(typeNo);
 			
 			//直接找到此机构定义的产品参数，以此机构为准。否则查找上级机构，再找根节点
-			hashMap = (HashMap) businessType.getBusinessDefineHashMap().get(orgID);
+			hashMap = businessType.getBusinessDefineHashMap().get(orgID);
 			// Lookup order is own org, then one parent level, then root "1". It throws only when
 			// all three are missing.
 			if(hashMap==null){
 				//查询此机构上级机构的产品定义
-				hashMap = (HashMap) businessType.getBusinessDefineHashMap().get(OrgInfoConfig.getBelongOrgID(orgID));
+				hashMap = businessType.getBusinessDefineHashMap().get(OrgInfoConfig.getBelongOrgID(orgID));
 				if(hashMap==null){
 					//找到根节点,按根节点执行
-					hashMap = (HashMap) businessType.getBusinessDefineHashMap().get("1");
+					hashMap = businessType.getBusinessDefineHashMap().get("1");
 					if(hashMap==null){
 						throw new Exception("产品参数中未定义此机构:["+OrgInfoConfig.getOrgName(orgID)+"]及其上属机构！");
 					}
@@ -104,18 +104,18 @@ public class BusinessTypeConfig {
 			BusinessType businessType = getBusinessType(typeNo);
 			
 			//直接找到此机构定义的产品参数，以此机构为准。否则查找上级机构，再找根节点
-			result = (HashMap) businessType.getBusinessDefineHashMap().get(orgID);
+			result = businessType.getBusinessDefineHashMap().get(orgID);
 			String definedOrgID = orgID;
 			if(result==null){
 				//查询此机构上级机构的产品定义
-				result = (HashMap) businessType.getBusinessDefineHashMap().get(OrgInfoConfig.getBelongOrgID(orgID));
+				result = businessType.getBusinessDefineHashMap().get(OrgInfoConfig.getBelongOrgID(orgID));
 				// Follows the same key chain as getBusinessDefineHashMap, so the returned ID is
 				// the org whose parameters were actually used. For example, an org with no own row
 				// but a defined parent returns the parent's ID.
 				definedOrgID = OrgInfoConfig.getBelongOrgID(orgID);
 				if(result==null){
 					//找到根节点,按根节点执行
-					result = (HashMap) businessType.getBusinessDefineHashMap().get("1");
+					result = businessType.getBusinessDefineHashMap().get("1");
 					definedOrgID = "1";
 					if(result==null){
 						throw new Exception("产品参数中未定义此机构:["+OrgInfoConfig.getOrgName(orgID)+"]及其上属机构！");

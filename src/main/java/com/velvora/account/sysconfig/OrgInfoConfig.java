@@ -104,7 +104,7 @@ public class OrgInfoConfig {
 		ArrayList<OrgAccount> OrgAccounts = getOrgAccountHashMap().get(OrgId);
 		if(OrgAccounts != null){
 			for(int i=0;i<OrgAccounts.size();i++){
-				OrgAccount orgAccount = (OrgAccount) OrgAccounts.get(i);
+				OrgAccount orgAccount = OrgAccounts.get(i);
 				if(orgAccount.getCurrency().equals(Currency) && 
 						orgAccount.getAccountType().equals(AccountType)){
 					accountNo = orgAccount.getAccountNo();
@@ -139,7 +139,7 @@ public class OrgInfoConfig {
 		ArrayList<OrgAccount> OrgAccounts = getOrgAccountHashMap().get(OrgId);
 		if(OrgAccounts != null){
 			for(int i=0;i<OrgAccounts.size();i++){
-				OrgAccount orgAccount = (OrgAccount) OrgAccounts.get(i);
+				OrgAccount orgAccount = OrgAccounts.get(i);
 				if(orgAccount.getCurrency().equals(Currency) && 
 						orgAccount.getAccountType().equals(AccountType)){
 					accountNo = orgAccount.getAccountNo();
@@ -159,7 +159,7 @@ public class OrgInfoConfig {
 		// Only account type "30" is searched. Any other type throws.
 		if(OrgAccounts != null && AccountType.equals("30")){
 			for(int i=0;i<OrgAccounts.size();i++){
-				OrgAccount orgAccount = (OrgAccount) OrgAccounts.get(i);
+				OrgAccount orgAccount = OrgAccounts.get(i);
 				if(orgAccount.getCurrency().equals(Currency) && 
 						orgAccount.getAccountType().equals(AccountType)){
 					accountNo = orgAccount.getAccountNo();
@@ -180,7 +180,7 @@ public class OrgInfoConfig {
 		// Only account type "50" is searched. Any other type throws.
 		if(OrgAccounts != null && AccountType.equals("50")){
 			for(int i=0;i<OrgAccounts.size();i++){
-				OrgAccount orgAccount = (OrgAccount) OrgAccounts.get(i);
+				OrgAccount orgAccount = OrgAccounts.get(i);
 				if(orgAccount.getCurrency().equals(Currency) && 
 						orgAccount.getAccountType().equals(AccountType)){
 					accountNo = orgAccount.getAccountNo();
@@ -202,7 +202,7 @@ public class OrgInfoConfig {
 	    ArrayList<OrgAccount> OrgAccounts = getOrgAccountHashMap().get(OrgId);
 	    if(OrgAccounts != null){
 	    	for(int i=0;i<OrgAccounts.size();i++){
-	    		OrgAccount orgAccount = (OrgAccount) OrgAccounts.get(i);
+	    		OrgAccount orgAccount = OrgAccounts.get(i);
 	    		if(orgAccount.getCurrency().equals(Currency) && 
 	    				orgAccount.getAccountType().equals(AccountType)){
 	    			accountNo = orgAccount.getAccountNo();
@@ -269,7 +269,7 @@ public class OrgInfoConfig {
 		if(OrgAccounts != null){
 			if (AccountType.equals("60")) {
 				for(int i=0;i<OrgAccounts.size();i++){
-					OrgAccount orgAccount = (OrgAccount) OrgAccounts.get(i);
+					OrgAccount orgAccount = OrgAccounts.get(i);
 					if(orgAccount.getCurrency().equals(Currency) && 
 							orgAccount.getAccountType().equals(AccountType)){
 						accountNo = orgAccount.getAccountNo();
@@ -293,7 +293,7 @@ public class OrgInfoConfig {
 		if(OrgAccounts != null){
 			if (AccountType.equals("70")) {
 				for(int i=0;i<OrgAccounts.size();i++){
-					OrgAccount orgAccount = (OrgAccount) OrgAccounts.get(i);
+					OrgAccount orgAccount = OrgAccounts.get(i);
 					if(orgAccount.getCurrency().equals(Currency) && 
 							orgAccount.getAccountType().equals(AccountType)){
 						accountNo = orgAccount.getAccountNo();

@@ -27,7 +27,7 @@ public class RepayTypeConfig {
 
 	public static RepaymentType getRepaymentType(String repayTypeId)
 			throws LoanException {
-		RepaymentType lRepaymentType = (RepaymentType) getRepaymentTypeHashMap()
+		RepaymentType lRepaymentType = getRepaymentTypeHashMap()
 				.get(repayTypeId);
 		if (lRepaymentType == null) {
 			throw new LoanException("未找到还款方式编号" + repayTypeId
@@ -52,7 +52,7 @@ public class RepayTypeConfig {
 
 	public static RepaymentPeriod getRepaymentPeriod(String periodId)
 			throws LoanException {
-		RepaymentPeriod lRepaymentPeriod = (RepaymentPeriod) getRepaymentPeriodHashMap()
+		RepaymentPeriod lRepaymentPeriod = getRepaymentPeriodHashMap()
 				.get(periodId);
 		if (lRepaymentPeriod == null) {
 			throw new LoanException("未找到还款周期编号" + periodId

@@ -122,7 +122,7 @@ public class InitObject {
 			accountType = DataConvert.toString(rs.getString("AccountType"));
 			accountNo = DataConvert.toString(rs.getString("AccountOutNo"));
 			accountInNo = DataConvert.toString(rs.getString("AccountInNo"));
-			HashMap<String, DeductAccountInfo> accm = (HashMap<String, DeductAccountInfo>) receivableAccount.getDeductAccountInfoMap();
+			HashMap<String, DeductAccountInfo> accm = receivableAccount.getDeductAccountInfoMap();
 			accm.clear();
 				accm.put("AccountOutNo", new DeductAccountInfo("AccountOutNo",accountNo));
 				accm.put("AccountInNo", new DeductAccountInfo("AccountInNo",accountInNo));
@@ -131,7 +131,7 @@ public class InitObject {
 				accountType = DataConvert.toString(rs.getString("AccountType"));
 				accountNo = DataConvert.toString(rs.getString("AccountOutNo"));
 				accountInNo = DataConvert.toString(rs.getString("AccountInNo"));
-				HashMap<String, DeductAccountInfo> accm = (HashMap<String, DeductAccountInfo>) receivableAccount.getDeductAccountInfoMap();
+				HashMap<String, DeductAccountInfo> accm = receivableAccount.getDeductAccountInfoMap();
 				accm.clear();
 					accm.put("AccountOutNo", new DeductAccountInfo("AccountOutNo",accountNo));
 					accm.put("AccountInNo", new DeductAccountInfo("AccountInNo",spanAccountNo));
@@ -177,7 +177,7 @@ public class InitObject {
 			accountType = DataConvert.toString(rs.getString("AccountType"));
 			accountNo = DataConvert.toString(rs.getString("AccountOutNo"));
 			accountInNo = DataConvert.toString(rs.getString("AccountInNo"));
-			HashMap<String, DeductAccountInfo> accm = (HashMap<String, DeductAccountInfo>) obj.getDeductAccountInfoMap();
+			HashMap<String, DeductAccountInfo> accm = obj.getDeductAccountInfoMap();
 			accm.clear();
 				accm.put("AccountOutNo", new DeductAccountInfo("AccountOutNo",accountNo));
 				accm.put("AccountInNo", new DeductAccountInfo("AccountInNo",accountInNo));
@@ -186,7 +186,7 @@ public class InitObject {
 				accountType = DataConvert.toString(rs.getString("AccountType"));
 				accountNo = DataConvert.toString(rs.getString("AccountOutNo"));
 				accountInNo = DataConvert.toString(rs.getString("AccountInNo"));
-				HashMap<String, DeductAccountInfo> accm = (HashMap<String, DeductAccountInfo>) obj.getDeductAccountInfoMap();
+				HashMap<String, DeductAccountInfo> accm = obj.getDeductAccountInfoMap();
 				accm.clear();
 					accm.put("AccountOutNo", new DeductAccountInfo("AccountOutNo",accountNo));
 					accm.put("AccountInNo", new DeductAccountInfo("AccountInNo",spanAccountNo));

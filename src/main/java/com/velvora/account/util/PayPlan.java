@@ -440,7 +440,7 @@ public class PayPlan {
 	 * */
 	public static void setLoanBalance(LoanBalance balance,LoanChange loanChange){
 		if(loanChange.getOutputParameters().get("FINERATE")!=null)
-			balance.setFineRate(Double.parseDouble(((ChangeUnit)loanChange.getOutputParameters().get("FINERATE")).getColNewValue()));
+			balance.setFineRate(Double.parseDouble((loanChange.getOutputParameters().get("FINERATE")).getColNewValue()));
 		
 		if(loanChange.getOutputParameters().get("FINERATEFLOAT")!=null)
 			balance.setFineRateFloat(Double.parseDouble(loanChange.outputParameters.get("FINERATEFLOAT").getColNewValue()));
@@ -516,7 +516,7 @@ public class PayPlan {
 	public static void setRateChange(LoanBalance balance,LoanChange loanChange){
 		if (loanChange.getOutputParameters().get("EXECUTERATE") != null)
 		{
-			ChangeUnit changeUnit = (ChangeUnit) loanChange.getOutputParameters().get("EXECUTERATE");
+			ChangeUnit changeUnit = loanChange.getOutputParameters().get("EXECUTERATE");
 			if(!changeUnit.getColNewValue().equals(changeUnit.getColOldValue()) && balance.getLoanRateChangeHashMap().get(loanChange.getChangeDate())==null){
 				double rate = Double.parseDouble(loanChange.outputParameters.get("EXECUTERATE").getColOldValue());
 				String date = loanChange.getChangeDate();

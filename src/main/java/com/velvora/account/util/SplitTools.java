@@ -112,7 +112,7 @@ public class SplitTools {
 		// touched. With Corp@Inte and bills A, B the order is A corp, A inte, B corp, B inte.
 		for(int i=0;i<vBackBill.size();i++){
 			if(deductBalance<=0) break;//如果可分拆的金额为0，则退出循环
-			BackBill bb = (BackBill)vBackBill.get(i);
+			BackBill bb = vBackBill.get(i);
 			// split takes a regex, but "@" has no special meaning in one, so it splits literally
 			// and drops trailing empty entries. Names compare case-insensitively, so "Corp" from
 			// getportraitFlag matches "corp".
@@ -164,7 +164,7 @@ public class SplitTools {
 						bIsEnd= true;
 						break;//如果可用金额 <0 则退出循环
 					}
-					deductSingleFeeAmount((BackBill)vBackBill.get(i));
+					deductSingleFeeAmount(vBackBill.get(i));
 				}
 			}else if(dataType.equalsIgnoreCase("corp")){
 				for(int i=0;i<vBackBill.size();i++){
@@ -172,7 +172,7 @@ public class SplitTools {
 						bIsEnd= true;
 						break;//如果可用金额 <0 则退出循环
 					}
-					deductSingleCorpAmount((BackBill)vBackBill.get(i));
+					deductSingleCorpAmount(vBackBill.get(i));
 				}
 			}else if(dataType.equalsIgnoreCase("Inte")){
 				
@@ -181,7 +181,7 @@ public class SplitTools {
 						bIsEnd= true;
 						break;//如果可用金额 <0 则退出循环
 					}
-					deductSingInteAmount((BackBill)vBackBill.get(i));
+					deductSingInteAmount(vBackBill.get(i));
 				}
 			}else {
 				for(int i=0;i<vBackBill.size();i++){
@@ -189,7 +189,7 @@ public class SplitTools {
 						bIsEnd= true;
 						break;//如果可用金额 <0 则退出循环
 					}
-					deductSingleFineAmount((BackBill)vBackBill.get(i));
+					deductSingleFineAmount(vBackBill.get(i));
 				}
 			
 			}
@@ -219,14 +219,14 @@ public class SplitTools {
 						bIsEnd= true;
 						break;//如果可用金额 <0 则退出循环
 					}
-					deductSingleFeeAmount((BackBill)vBackBill.get(i));
+					deductSingleFeeAmount(vBackBill.get(i));
 				}
 			}
 		}
 		
 		for(int i=0;i<vBackBill.size();i++){
 			if(deductBalance<=0) break;//如果可分拆的金额为0，则退出循环
-			BackBill bb = (BackBill)vBackBill.get(i);
+			BackBill bb = vBackBill.get(i);
 			for(int k=0;k<backBills.length;k++){
 				String dataType = backBills[k];
 				if(deductBalance<=0){
@@ -268,7 +268,7 @@ public class SplitTools {
 			deductBalance = (Double)element.getValue();//分拆金额
 			
 			for(int i=0;i<vBackBill.size();i++){
-				BackBill bb = (BackBill)vBackBill.get(i);
+				BackBill bb = vBackBill.get(i);
 				
 				if(dataType.equalsIgnoreCase("FreeFee")){
 					deductSingleACFeeAmount(bb);					
@@ -313,7 +313,7 @@ public class SplitTools {
 			deductBalance = (Double)element.getValue();//分拆金额
 			
 			for(int i=0;i<vBackBill.size();i++){
-				BackBill bb = (BackBill)vBackBill.get(i);
+				BackBill bb = vBackBill.get(i);
 				if (dataType.equalsIgnoreCase("Fee")){
 					deductSingleFeeAmount(bb);
 				}else if(dataType.equalsIgnoreCase("corp")) {

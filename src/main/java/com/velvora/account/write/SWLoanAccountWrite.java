@@ -302,7 +302,7 @@ public class SWLoanAccountWrite {
 		    	// TRANS_RELATIVE row of this putout.
 		    	if(fs_enrty_ret != null){
 		    		for (int j = 0; j < fs_enrty_ret.size(); j++){
-		    			CompositeData ret = (CompositeData)fs_enrty_ret.getStruct(j);
+		    			CompositeData ret = fs_enrty_ret.getStruct(j);
 		    			String InSuspendNo = DataConvert
 						.toString((String) FCRESBInstance.getValue(ret, "IN_SUSPEND_NO"));
 		    			
@@ -326,14 +326,14 @@ public class SWLoanAccountWrite {
 	    			// The first non-empty RET_MSG in any extended reply wins. Otherwise the
 	    			// top-level RET_MSG is used, then a fixed text.
 	    			outer:for(int j = 0; j < fs_enrty_ret.size(); j++){
-	    				CompositeData ret = (CompositeData)fs_enrty_ret.getStruct(j);
+	    				CompositeData ret = fs_enrty_ret.getStruct(j);
 	    				
 	    				Array extended_reply_array = (Array)FCRESBInstance.getValue(ret, "EXTENDED_REPLY_ARRAY");
 	    				
 	    				//获取每笔返回信息
 	    				if(extended_reply_array != null){
 	    					for(int i = 0; i < extended_reply_array.size(); i++){
-	    						CompositeData extended_reply = (CompositeData)extended_reply_array.getStruct(i);
+	    						CompositeData extended_reply = extended_reply_array.getStruct(i);
 	    						credit_errMSG = DataConvert.toString((String) FCRESBInstance.getValue(extended_reply, "RET_MSG"));
 	    						if(!"".equals(credit_errMSG)) break outer;
 	    					}
@@ -879,12 +879,12 @@ public class SWLoanAccountWrite {
 		if("S".equals(ioffset)){
 			arrAcctArray = (Array)FCRESBInstance.getValue(OutSA, "ACCT_ARRAY");
 			for (int i = 0; i < arrAcctArray.size(); i++){
-				CompositeData CAcctInfo = (CompositeData) arrAcctArray.getStruct(i) ;
+				CompositeData CAcctInfo = arrAcctArray.getStruct(i) ;
 				
 				Array arrAcctproArray = (Array) FCRESBInstance.getValue(CAcctInfo, "ACCT_PROPERTY_ARRAY");
 				
 				for(int j = 0;j < arrAcctproArray.size(); j++){
-					CompositeData CAcctproInfo = (CompositeData) arrAcctproArray.getStruct(j) ;						
+					CompositeData CAcctproInfo = arrAcctproArray.getStruct(j) ;						
 					 acctProStatusCode =  DataConvert.toString((String) FCRESBInstance.getValue(CAcctproInfo,"ACCT_STATUS"));
 					
 					//第三方存管账户不能贷款

@@ -405,7 +405,7 @@ public class FlowPAMethod {
 		List<Map<String, Object>> CodeLibraryList = FlowPAMethod.getHashMapFromTable("select getItemAllName(CodeNo, ItemNo) as ItemAllName, ItemAttribute from Code_Library where CodeNo = ? and ItemNo = ?", ParamValueList, Conn);
 		// If no Code_Library row exists, get(0) returns an empty map, ItemAttribute is null, and
 		// the exception below is raised.
-		Map<String, Object> CodeLibraryMap = (Map<String, Object>)CodeLibraryList.get(0);
+		Map<String, Object> CodeLibraryMap = CodeLibraryList.get(0);
 		sAreaCodeAllName = (String) CodeLibraryMap.get("ItemAllName".toUpperCase());
 		sSimplifyAreaCode = (String) CodeLibraryMap.get("ItemAttribute".toUpperCase());
 		if(sSimplifyAreaCode == null || "".equals(sSimplifyAreaCode)) throw new Exception("请配置[" + sAreaCodeAllName + "]对应的地区编号!");
@@ -420,7 +420,7 @@ public class FlowPAMethod {
 		ParamValueList.add(CustomerName);
 		ParamValueList.add(CertId);
 		List<Map<String, Object>> CustomerInfoList = getHashMapFromTable("select CustomerId from Customer_Info where CustomerName = ? and CertId = ?", ParamValueList, Conn);
-		Map<String, Object> CustomerInfoMap = (Map<String, Object>)CustomerInfoList.get(0);
+		Map<String, Object> CustomerInfoMap = CustomerInfoList.get(0);
 		// An empty map means no customer has this name and certificate, giving YesNo_0. Any match
 		// gives YesNo_1.
 		if(CustomerInfoMap.isEmpty()){
@@ -467,7 +467,7 @@ public class FlowPAMethod {
 		ParamValueList.add(SerialNo);
 		List<Map<String, Object>> BApplyList = getHashMapFromTable("select * from Business_Apply where SerialNo = ?", ParamValueList, Conn);
 		// A missing apply row gives an empty map, so BusinessType and Company fall back to "".
-		Map<String, Object> BApplyMap = (Map<String, Object>)BApplyList.get(0);
+		Map<String, Object> BApplyMap = BApplyList.get(0);
 		String sBusinessType = (String) BApplyMap.get("BusinessType".toUpperCase());
 		String sGranantyCompany = (String) BApplyMap.get("Company".toUpperCase());
 		if(sBusinessType == null) sBusinessType = "";
@@ -478,7 +478,7 @@ public class FlowPAMethod {
 		ParamValueList.removeAll(ParamValueList);
 		ParamValueList.add(sGranantyCompany);
 		List<Map<String, Object>> CustomerInfoList = getHashMapFromTable("select * from Customer_Info where CustomerId = ?", ParamValueList, Conn);
-		Map<String, Object> CustomerInfoMap = (Map<String, Object>)CustomerInfoList.get(0);
+		Map<String, Object> CustomerInfoMap = CustomerInfoList.get(0);
 		String sGuarantySimplifyNo = (String) CustomerInfoMap.get("SERNUM".toUpperCase());
 		if(sGuarantySimplifyNo == null) sGuarantySimplifyNo = "";
 		//end

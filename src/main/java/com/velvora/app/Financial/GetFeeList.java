@@ -40,7 +40,7 @@ public class GetFeeList extends Bizlet {
 			return "success";
 		
 		ObjectManager manager = ObjectManager.createObjectmanager(Sqlca.getConnection());
-		BusinessObject bApply = (BusinessObject) manager.queryBusinessObjectByKey("BusinessApply", sSerialNo, "").get(0);
+		BusinessObject bApply = manager.queryBusinessObjectByKey("BusinessApply", sSerialNo, "").get(0);
 		LoanTools.getFeeList(bApply, true);
 		manager.setObjects(bApply.getRelativeObjects());
 		manager.updateDB();

@@ -104,48 +104,48 @@ public class MtgSavePaperProfessionalReport extends Bizlet {
 			// catch block is reached only on failure.
 			if(hm != null)//判断hm是否为空，不为空执行下面
 			{
-				sCardMonthLimit = DataConvert.toString((String)hm.get("input10"));
-				sCartOverdue = DataConvert.toString((String)hm.get("input11"));
-				sLoanMonthLimit = DataConvert.toString((String)hm.get("input12"));
-				sLoanOverdue = DataConvert.toString((String)hm.get("input13"));
-				sCardAvgAmount = DataConvert.toString((String)hm.get("input14"));
-				sCardMaxLimit = DataConvert.toString((String)hm.get("input15"));
-				sLoanCount = DataConvert.toString((String)hm.get("input16"));//信用报告中显示的发放贷款机构数同时也计算了首次贷款月
-				sFirstLoanCardMonth = DataConvert.toString((String)hm.get("input17"));//信用报告中显示的首次贷款月同时也计算了贷记卡的首次日期
-				sMax24Overdue = DataConvert.toString((String)hm.get("input18"));
-				sM1Count = DataConvert.toString((String)hm.get("input19"));
-				sLast6MonthCount = DataConvert.toString((String)hm.get("input20"));
-				sHouseMaxSum = DataConvert.toString((String)hm.get("input21"));
-				sCardLimitAmount = DataConvert.toString((String)hm.get("input22"));//信用报告中显示的首次贷记卡授信额度
-				sCardLoan = DataConvert.toString((String)hm.get("input23"));//信用报告中显示的发卡机构数目
+				sCardMonthLimit = DataConvert.toString(hm.get("input10"));
+				sCartOverdue = DataConvert.toString(hm.get("input11"));
+				sLoanMonthLimit = DataConvert.toString(hm.get("input12"));
+				sLoanOverdue = DataConvert.toString(hm.get("input13"));
+				sCardAvgAmount = DataConvert.toString(hm.get("input14"));
+				sCardMaxLimit = DataConvert.toString(hm.get("input15"));
+				sLoanCount = DataConvert.toString(hm.get("input16"));//信用报告中显示的发放贷款机构数同时也计算了首次贷款月
+				sFirstLoanCardMonth = DataConvert.toString(hm.get("input17"));//信用报告中显示的首次贷款月同时也计算了贷记卡的首次日期
+				sMax24Overdue = DataConvert.toString(hm.get("input18"));
+				sM1Count = DataConvert.toString(hm.get("input19"));
+				sLast6MonthCount = DataConvert.toString(hm.get("input20"));
+				sHouseMaxSum = DataConvert.toString(hm.get("input21"));
+				sCardLimitAmount = DataConvert.toString(hm.get("input22"));//信用报告中显示的首次贷记卡授信额度
+				sCardLoan = DataConvert.toString(hm.get("input23"));//信用报告中显示的发卡机构数目
 				
-				sCarLoanSum = DataConvert.toString((String)hm.get("input25"));//首次车贷的发放机构数
+				sCarLoanSum = DataConvert.toString(hm.get("input25"));//首次车贷的发放机构数
 				//其他信息
-				sCountBadDebt = DataConvert.toString((String)hm.get("BADDEBTCOUNT"));//显示的呆账数
-				sCountAssettreate = DataConvert.toString((String)hm.get("ASSETTREATECOUNT"));//资产处理数
-				sCountAssurerpronoun = DataConvert.toString((String)hm.get("ASSURERPRONOUNCOUNT"));//保证人代偿数
-				sForceandCivilJudgeCount = DataConvert.toString((String)hm.get("FORCEANDCIVILJUDGECOUNT"));//欠费欠税数量
-				sDGZCount = DataConvert.toString((String)hm.get("DGZ"));//大于M3+的数量
-				sMas32UpCount = DataConvert.toString((String)hm.get("MAS3_2UP"));//大于M2的数量
-				sMas33UpCount = DataConvert.toString((String)hm.get("MAS3_3UP"));//大于M3+的数量
-				sMas34UpCount = DataConvert.toString((String)hm.get("MAS3_4UP"));//大于M4的数量
-				sCardCreditSum = DataConvert.toString((String)hm.get("CARD_CREDIT"));//授信额度合计
+				sCountBadDebt = DataConvert.toString(hm.get("BADDEBTCOUNT"));//显示的呆账数
+				sCountAssettreate = DataConvert.toString(hm.get("ASSETTREATECOUNT"));//资产处理数
+				sCountAssurerpronoun = DataConvert.toString(hm.get("ASSURERPRONOUNCOUNT"));//保证人代偿数
+				sForceandCivilJudgeCount = DataConvert.toString(hm.get("FORCEANDCIVILJUDGECOUNT"));//欠费欠税数量
+				sDGZCount = DataConvert.toString(hm.get("DGZ"));//大于M3+的数量
+				sMas32UpCount = DataConvert.toString(hm.get("MAS3_2UP"));//大于M2的数量
+				sMas33UpCount = DataConvert.toString(hm.get("MAS3_3UP"));//大于M3+的数量
+				sMas34UpCount = DataConvert.toString(hm.get("MAS3_4UP"));//大于M4的数量
+				sCardCreditSum = DataConvert.toString(hm.get("CARD_CREDIT"));//授信额度合计
 				
 				//负债统计
-				dNoGuarantyTotal_yfz = (Double.parseDouble((String)hm.get("total11")));//非担保--已负债
-				dNoGuarantyTotal_sxed = (Double.parseDouble((String)hm.get("total12")));//非担保--授信额度
-				dNoGuarantyTotal_sqye = (Double.parseDouble((String)hm.get("total13")));//非担保--授信余额
-				dGuarantyTotal_yfz = (Double.parseDouble((String)hm.get("total21")));//担保--已负债
-				dGuarantyTotal_sxed = (Double.parseDouble((String)hm.get("total22")));//担保--授信额度
-				dGuarantyTotal_sqye = (Double.parseDouble((String)hm.get("total23")));//担保--授信余额
-				dTotal_yfz = (Double.parseDouble(((String)hm.get("total1"))));//总金额--已负债
-				dTotal_sxed = (Double.parseDouble(((String)hm.get("total2"))));//总金额--授信额度
-				dTotal_sqye = (Double.parseDouble(((String)hm.get("total3"))));//总金额--授信余额
+				dNoGuarantyTotal_yfz = (Double.parseDouble(hm.get("total11")));//非担保--已负债
+				dNoGuarantyTotal_sxed = (Double.parseDouble(hm.get("total12")));//非担保--授信额度
+				dNoGuarantyTotal_sqye = (Double.parseDouble(hm.get("total13")));//非担保--授信余额
+				dGuarantyTotal_yfz = (Double.parseDouble(hm.get("total21")));//担保--已负债
+				dGuarantyTotal_sxed = (Double.parseDouble(hm.get("total22")));//担保--授信额度
+				dGuarantyTotal_sqye = (Double.parseDouble(hm.get("total23")));//担保--授信余额
+				dTotal_yfz = (Double.parseDouble((hm.get("total1"))));//总金额--已负债
+				dTotal_sxed = (Double.parseDouble((hm.get("total2"))));//总金额--授信额度
+				dTotal_sqye = (Double.parseDouble((hm.get("total3"))));//总金额--授信余额
 				
-				sUserID = ((String)hm.get("userid"));
-				sOrgID = ((String)hm.get("orgid"));
+				sUserID = (hm.get("userid"));
+				sOrgID = (hm.get("orgid"));
 
-				sCreditRecord = DataConvert.toString((String)hm.get("CreditRecord"));//征信记录true false
+				sCreditRecord = DataConvert.toString(hm.get("CreditRecord"));//征信记录true false
 				System.out.println("*******************=====================++++++++++++++++++++++++专业："+sCreditRecord);
 				
 				//测试
@@ -207,29 +207,29 @@ public class MtgSavePaperProfessionalReport extends Bizlet {
 				for(int i = 1;i < 7; i++)
 				{
 					sDataType = "00" + i + "0" ;
-					if("".equals((String)hm.get("yfz"+i)))
+					if("".equals(hm.get("yfz"+i)))
 					{					
 						dMonthOwes=0.0;
 					}
 					else
 					{
-						dMonthOwes=Double.parseDouble((String)hm.get("yfz"+i));
+						dMonthOwes=Double.parseDouble(hm.get("yfz"+i));
 					}
-					if("".equals((String)hm.get("sxed"+i)))
+					if("".equals(hm.get("sxed"+i)))
 					{					
 						dCreditSum=0.0;
 					}
 					else
 					{
-						dCreditSum=Double.parseDouble((String)hm.get("sxed"+i));
+						dCreditSum=Double.parseDouble(hm.get("sxed"+i));
 					}
-					if("".equals((String)hm.get("sqye"+i)))
+					if("".equals(hm.get("sqye"+i)))
 					{					
 						dBalance=0.0;
 					}
 					else
 					{
-						dBalance=Double.parseDouble((String)hm.get("sqye"+i));
+						dBalance=Double.parseDouble(hm.get("sqye"+i));
 					}
 					// Each row takes a fresh serial from DBKeyHelp and links to pSerialNo, the
 					// serial the report row was inserted under.

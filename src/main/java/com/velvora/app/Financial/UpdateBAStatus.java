@@ -452,7 +452,7 @@ public class UpdateBAStatus extends Bizlet {
 		// Only the first matching row is used. When several rows match, which one wins depends on
 		// database order.
 		if(rs.next()){
-			sReturn = (String) rs.getString("Attribute1");
+			sReturn = rs.getString("Attribute1");
 		}
 		if(sReturn == null) sReturn = "";
 		rs.close();

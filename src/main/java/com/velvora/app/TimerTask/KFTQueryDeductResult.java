@@ -198,7 +198,7 @@ public class KFTQueryDeductResult extends TimeO {
                    if(recordResultDTO.getDetails() == null){
                     System.out.println("查询结果为空！");
                 }
-                if("1".equals(DataConvert.toString(((TradeRecord) recordResultDTO.getDetails().get(0)).getStatus()))){//"1"表示成功
+                if("1".equals(DataConvert.toString((recordResultDTO.getDetails().get(0)).getStatus()))){//"1"表示成功
                     System.out.println("KFT查询交易结果返回成功"); 
                     UMSplitTools tool=new UMSplitTools();
                      //判断合作方式
@@ -215,7 +215,7 @@ public class KFTQueryDeductResult extends TimeO {
                     }
                     //更改代扣信息表标识
                     executeUpdate(conn, "update third_deduct set DeductFlag = '1' where serialno = ?", serialno); 
-                }else if("2".equals(DataConvert.toString(((TradeRecord) recordResultDTO.getDetails().get(0)).getStatus()))){//"2"表示失败
+                }else if("2".equals(DataConvert.toString((recordResultDTO.getDetails().get(0)).getStatus()))){//"2"表示失败
                     System.out.println("KFT查询交易结果返回失败");
                     //更改代扣信息表标识
                     executeUpdate(conn, "update third_deduct set DeductFlag = '0' where serialno = ?", serialno); 

@@ -56,7 +56,7 @@ public class RepaymentBalanceNumB extends TimerOTC {
 		DataBase db = new DataBase();
 		Connection conn = db.getConnection();
 		Transaction Sqlca = new Transaction(conn);
-		Statement stmtStatement = (Statement) Sqlca.conn.createStatement();
+		Statement stmtStatement = Sqlca.conn.createStatement();
 		String sql="select curdeductdate from ploan_setup";	
 		ResultSet resultSet = stmtStatement.executeQuery(sql);
 		if(resultSet.next()){
@@ -167,19 +167,19 @@ public class RepaymentBalanceNumB extends TimerOTC {
 		int foushu = 500;// 每批插入条数
 		PrintWriter pw = null;
 		try {
-			sStmt = (PreparedStatement) Sqlca.conn.prepareStatement(sSql);
-			loanBalPs = (PreparedStatement) Sqlca.conn
+			sStmt = Sqlca.conn.prepareStatement(sSql);
+			loanBalPs = Sqlca.conn
 					.prepareStatement(loanBalSql);
-			insterPs = (PreparedStatement) Sqlca.conn
+			insterPs = Sqlca.conn
 					.prepareStatement(insterSql);
-			rowPs = (PreparedStatement) Sqlca.conn.prepareStatement(rowSql);
-			updatePs = (PreparedStatement) Sqlca.conn
+			rowPs = Sqlca.conn.prepareStatement(rowSql);
+			updatePs = Sqlca.conn
 					.prepareStatement(updateSql);
-			updateUPs = (PreparedStatement) Sqlca.conn
+			updateUPs = Sqlca.conn
 					.prepareStatement(updateUSql);
-			applyPs = (PreparedStatement) Sqlca.conn
+			applyPs = Sqlca.conn
 					.prepareStatement(applySql);
-			PreparedStatement consulePs = (PreparedStatement) Sqlca.conn
+			PreparedStatement consulePs = Sqlca.conn
 					.prepareStatement(consuleSql);
 			rowRs = rowPs.executeQuery();
 			while (rowRs.next()) {

@@ -20,7 +20,7 @@ public class RepaymentBalanceNumDel extends TimerOTC {
 		DataBase db = new DataBase();
 		Connection conn = db.getConnection();
 		Transaction Sqlca = new Transaction(conn);
-		Statement stmtStatement = (Statement) Sqlca.conn.createStatement();
+		Statement stmtStatement = Sqlca.conn.createStatement();
 		String sql="select curdeductdate from ploan_setup";	
 		ResultSet resultSet = stmtStatement.executeQuery(sql);
 		if(resultSet.next()){
@@ -45,7 +45,7 @@ public class RepaymentBalanceNumDel extends TimerOTC {
 		String deleteSql = "truncate table table_name_interim";
 		PreparedStatement dlPs = null;
 		try {
-			dlPs = (PreparedStatement) Sqlca.conn
+			dlPs = Sqlca.conn
 					.prepareStatement(deleteSql);
 			dlPs.execute();
 			dlPs.close();

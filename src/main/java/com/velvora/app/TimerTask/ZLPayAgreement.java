@@ -124,7 +124,7 @@ public class ZLPayAgreement extends TimeO {
 				// Banks whose name contains this text are sent the fixed code 0403 instead of the
 				// bank_info code; a null bank name throws and lands this putout in the failure
 				// mail.
-				if(((String)rs.getString("bankname")).contains("北京银行")){
+				if((rs.getString("bankname")).contains("北京银行")){
 					bankCode = "0403";
 				}else {
 					bankCode = DataConvert.toString(rs.getString("bankcode"));
@@ -153,7 +153,7 @@ public class ZLPayAgreement extends TimeO {
 						
 					String[] paras = new String[list.size()];
 					for(int i=0;i<list.size();i++){
-						paras[i] = (String)list.get(i);
+						paras[i] = list.get(i);
 					}
 					DBAction dBAction = new DBAction() ;
 					int rs1 =dBAction.executeUpdate(sSql, paras, Conn);
@@ -201,7 +201,7 @@ public class ZLPayAgreement extends TimeO {
 							list.add(1, sendOrderNo);
 							String[] paras1 = new String[list.size()];
 							for(int i=0;i<list.size();i++){
-								paras1[i] = (String)list.get(i);
+								paras1[i] = list.get(i);
 							}
 							DBAction dBAction2 = new DBAction() ;
 							int resultValue = dBAction2.executeUpdate(sSql, paras1, Conn);

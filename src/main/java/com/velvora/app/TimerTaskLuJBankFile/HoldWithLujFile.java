@@ -305,7 +305,7 @@ public class HoldWithLujFile extends TimerBankFile {
 		String sql="";
 		System.out.println("*************插入保存数据记录开始***************");
 		for (Iterator<Map<String, String>> iterator = data.iterator(); iterator.hasNext();) {
-			Map<String, String> map = (Map<String, String>) iterator.next();
+			Map<String, String> map = iterator.next();
 		    //保存数据计算式值不为0
 			if(StringUtils.isNotEmpty(map.get(key[13])) && !"0".equals(map.get(key[13])) ){
                   sql = "insert into file_trans("+ key[0] + "," + key[1] + "," + key[2] + "," + key[3] 

@@ -221,7 +221,7 @@ public class CheckInfo {
 				while(rs1.next()){
 					for(int i=0;i<modelItemArrayTemp.size();i++){
 						ModelItem item = new ModelItem();
-						ModelItem itemCopy = (ModelItem)modelItemArrayTemp.get(i);
+						ModelItem itemCopy = modelItemArrayTemp.get(i);
 						item.setIndex(String.valueOf(rs1.getRow()));
 						item.setItemno(itemCopy.getItemno());
 						item.setItemname(itemCopy.getItemname());

@@ -112,7 +112,7 @@ public class DefaultDataProvidor{
 			//发放后状态
 			String afterPutoutCheck =DataConvert.toString(rs.getString("afterPutoutCheck"));
 			for(int t=0;t<data.size();t++){
-				CheckInfo checkInfo = (CheckInfo)data.get(t);
+				CheckInfo checkInfo = data.get(t);
 				// Matching is by list id and doc type. Any matching row marks the checklist item
 				// CheckResult "1", and later rows overwrite checkNo and the status fields.
 				if(listID.equals(checkInfo.getListid()) && 
@@ -123,7 +123,7 @@ public class DefaultDataProvidor{
 					checkInfo.setBeforePutoutCheck(beforePutoutCheck);//设置检查时的合同发放前状态
 					checkInfo.setAfterPutoutCheck(afterPutoutCheck);//设置检查时的合同发放后状态
 					for(int i=0;i<checkInfo.getModelItemArray().size();i++){
-						ModelItem modelItemTemp = (ModelItem)checkInfo.getModelItemArray().get(i);
+						ModelItem modelItemTemp = checkInfo.getModelItemArray().get(i);
 						if(modelItemTemp==null) continue;
 						// Model items are matched by item number and related object, so each
 						// looped copy takes only its own saved row.

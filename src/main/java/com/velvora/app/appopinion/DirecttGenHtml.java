@@ -73,7 +73,7 @@ public class DirecttGenHtml {
 					+ " onClick=\"\" class=\""+ topCheckBoxCss + "\">"
 					+ escapeHtml(checkInfo.getDocName()) + "</td><td style='border-bottom:1px solid #FFFFFF;' >";
 			for (int j = 0; j < checkInfo.getModelItemArray().size(); j++) {
-				ModelItem modelItem = (ModelItem) checkInfo.getModelItemArray().get(j);
+				ModelItem modelItem = checkInfo.getModelItemArray().get(j);
 				if (modelItem != null) {
 					String theChecked = "";
 					String checkResult = modelItem.getCheckResult();

@@ -258,10 +258,10 @@ public class CreditLineCopartner extends CreditLineObject {
 					Array tranListArray = (Array) ESBInstance.getValue(cd, "TRAN_LIST_ARRAY");
 					for (int i = 0; i < tranListArray.size(); i++) {
 						int k = i;
-						CompositeData tran_list = (CompositeData) tranListArray.getStruct(k);
-						Object availBalance = (Object) ESBInstance.getValue(tran_list, "AVAIL_BALANCE");
+						CompositeData tran_list = tranListArray.getStruct(k);
+						Object availBalance = ESBInstance.getValue(tran_list, "AVAIL_BALANCE");
 						if (availBalance == null) {
-							availBalance = (Object) ESBInstance.getValue(tran_list, "CORPUS_BALANCE");
+							availBalance = ESBInstance.getValue(tran_list, "CORPUS_BALANCE");
 						}
 						// Each entry must carry one of the two balances, since unboxing a null
 						// throws.

@@ -89,7 +89,7 @@ public class CreditLineCustomer extends CreditLineObject {
 			//担保物价值累计
 			double businessGuarantyValue = 0d;
 			//获取value_pool
-			ASValuePool codePool = (ASValuePool)ASConfigure.getSysConfig("ASCodeSet");
+			ASValuePool codePool = ASConfigure.getSysConfig("ASCodeSet");
 			//获取押品 ID-->亚类(AssHouseType)
 			ASCodeDefinition codeDef = (ASCodeDefinition)codePool.getAttribute("AssHouseType");
 

@@ -216,7 +216,7 @@ public class CreditSingleObject extends CreditObject{
 		
 		//获取合同下的担保信息，仅处理现金和存单，否则，不进行任何处理，按照表内考虑
 		double guarantySum = 0.0D;
-		ASCodeDefinition guarantyTypeDefinition = (ASCodeDefinition)((ASValuePool)ASConfigure.getSysConfig("ASCodeSet")).getAttribute("GuarantyType");
+		ASCodeDefinition guarantyTypeDefinition = (ASCodeDefinition)(ASConfigure.getSysConfig("ASCodeSet")).getAttribute("GuarantyType");
 		for(ASValuePool guaranty:guarantyObjects){
 			//只考虑Attribute6为1的担保分类（现金、存单等保证金质押）
 			if(!"1".equals(guarantyTypeDefinition.getItem(guaranty.getString("GuarantyType")).getString("Attribute6"))){

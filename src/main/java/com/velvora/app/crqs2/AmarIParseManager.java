@@ -53,7 +53,7 @@ public class AmarIParseManager{
 		IParseReportMessage parse = new IParseReportMessage();
 		// Every file-based overload passes the "single" mode to the XML parser and casts the
 		// result to IReportMessage.
-		IReportMessage message = (IReportMessage) parse.createObjectFromXML(msg, "single");
+		IReportMessage message = parse.createObjectFromXML(msg, "single");
 		
 		return this.parseHTMLFileByIRM(message, path, 1);
 	}
@@ -74,7 +74,7 @@ public class AmarIParseManager{
 		String msg = handler.fileToString(xmlfile, "GBK");
 		
 		IParseReportMessage parse = new IParseReportMessage();
-		IReportMessage message = (IReportMessage) parse.createObjectFromXML(msg, "single");
+		IReportMessage message = parse.createObjectFromXML(msg, "single");
 		
 		return this.parseHTMLWriterByIRM(message, out, 1);
 	}
@@ -95,7 +95,7 @@ public class AmarIParseManager{
 		String msg = handler.fileToString(xmlfile, "GBK");
 		
 		IParseReportMessage parse = new IParseReportMessage();
-		IReportMessage message = (IReportMessage) parse.createObjectFromXML(msg, "single");
+		IReportMessage message = parse.createObjectFromXML(msg, "single");
 		
 		return this.parseHTMLFileByIRM(message, path, 2);
 	}
@@ -116,7 +116,7 @@ public class AmarIParseManager{
 		String msg = handler.fileToString(xmlfile, "GBK");
 		
 		IParseReportMessage parse = new IParseReportMessage();
-		IReportMessage message = (IReportMessage) parse.createObjectFromXML(msg, "single");
+		IReportMessage message = parse.createObjectFromXML(msg, "single");
 		
 		return this.parseHTMLWriterByIRM(message, out, 2);
 	}
@@ -139,7 +139,7 @@ public class AmarIParseManager{
 		String msg = handler.fileToString(xmlfile, "GBK");
 		
 		IParseReportMessage parse = new IParseReportMessage();
-		IReportMessage message = (IReportMessage) parse.createObjectFromXML(msg, "single");
+		IReportMessage message = parse.createObjectFromXML(msg, "single");
 		// The entry user fields are set on the message before printing so that print type 3
 		// receives them; null values are passed through as given.
 		message.setWebUserCode(webUserCode);
@@ -165,7 +165,7 @@ public class AmarIParseManager{
 		String msg = handler.fileToString(xmlfile, "GBK");
 		
 		IParseReportMessage parse = new IParseReportMessage();
-		IReportMessage message = (IReportMessage) parse.createObjectFromXML(msg, "single");
+		IReportMessage message = parse.createObjectFromXML(msg, "single");
 		message.setWebUserCode(webUserCode);
 		message.setWebUserName(webUserName);
 		
@@ -180,7 +180,7 @@ public class AmarIParseManager{
 	*/ 
 	public boolean parseHTMLFileByString(String msg, String path){
 		IParseReportMessage parse = new IParseReportMessage();
-		IReportMessage message = (IReportMessage) parse.createObjectFromXML(msg, "single");
+		IReportMessage message = parse.createObjectFromXML(msg, "single");
 		
 		return this.parseHTMLFileByIRM(message, path, 1);
 	}
@@ -195,7 +195,7 @@ public class AmarIParseManager{
 	public boolean parseHTMLWriterByString(String msg, PrintWriter out){
 		
 		IParseReportMessage parse = new IParseReportMessage();
-		IReportMessage message = (IReportMessage) parse.createObjectFromXML(msg, "single");
+		IReportMessage message = parse.createObjectFromXML(msg, "single");
 		
 		return this.parseHTMLWriterByIRM(message, out, 1);
 	}
@@ -209,7 +209,7 @@ public class AmarIParseManager{
 	*/ 
 	public boolean parseHTMLFileBySQL(String reportSN, String path){
 		IParseReportMessage parse = new IParseReportMessage();
-		IReportMessage message = (IReportMessage) parse.createObjectFromSQL(reportSN);
+		IReportMessage message = parse.createObjectFromSQL(reportSN);
 		
 		return this.parseHTMLFileByIRM(message, path, 1);
 	}
@@ -223,7 +223,7 @@ public class AmarIParseManager{
 	*/ 
 	public boolean parseHTMLWriterBySQL(String reportSN, PrintWriter out){
 		IParseReportMessage parse = new IParseReportMessage();
-		IReportMessage message = (IReportMessage) parse.createObjectFromSQL(reportSN);
+		IReportMessage message = parse.createObjectFromSQL(reportSN);
 		
 		return this.parseHTMLWriterByIRM(message, out, 1);
 	}
@@ -355,7 +355,7 @@ public class AmarIParseManager{
 			ARE.getLog().info("个人批量信用报告批量入库开始...");
 			Iterator<File> iter = fileList.iterator();
 			while(iter.hasNext()){
-			    File file = (File)iter.next();
+			    File file = iter.next();
 			    ARE.getLog().info("个人批量信用报告："+file.getName()+"入库开始...");
 				// In batch mode files are stored one by one; a failure is only logged and the loop
 				// moves on to the next file.
@@ -404,7 +404,7 @@ public class AmarIParseManager{
 			return false;
 		
 		IParseReportMessage iro = new IParseReportMessage();
-		IReportMessage irm = (IReportMessage) iro.createObjectFromXML(file, "single");
+		IReportMessage irm = iro.createObjectFromXML(file, "single");
 		
 		// The HTML name is path with its last extension replaced: D:\test\files\test.pdf gives
 		// D:\test\files\test.html. path must contain a dot, otherwise substring(0, -1) throws

@@ -59,10 +59,10 @@ public class AheadCheck extends LogicCheck {
         if (MainPool == null)
             throw new Exception("请先进行客户匹配，再提交！");// 未客户匹配不允许提交
 
-        String sContractSerialNo = ((ASValuePool) MainPool).getString("CONTRACTSERIALNO"); // 合同编号
-        String sBusinessType = ((ASValuePool) MainPool).getString("BUSINESSTYPE"); // 业务品种
-        String sOccurType = ((ASValuePool) MainPool).getString("OCCURTYPE"); // 发生类型
-        sPutOutNo = ((ASValuePool) MainPool).getString("PUTOUTNO");
+        String sContractSerialNo = (MainPool).getString("CONTRACTSERIALNO"); // 合同编号
+        String sBusinessType = (MainPool).getString("BUSINESSTYPE"); // 业务品种
+        String sOccurType = (MainPool).getString("OCCURTYPE"); // 发生类型
+        sPutOutNo = (MainPool).getString("PUTOUTNO");
 
         // 提前还款申请的变更信息
         sSql = " select LC.ChangeDate, " + " LC.RelativeSerialNo,LCA.DEDUCTACCNO as lcaDeductAccNo, "
@@ -76,7 +76,7 @@ public class AheadCheck extends LogicCheck {
                 + " from Loan_Change  LC,LOAN_CHANGEAPPLY LCA" + " where LC.RelativeSerialNo = '" + sObjectNo
                 + "' and LCA.CHANGESERIALNO=LC.RelativeSerialNo " + " group by  LC.ChangeDate,LC.RelativeSerialNo,LCA.DEDUCTACCNO";
 
-        ((ASValuePool) MainPool).uniteFromValuePool(createDataPool(sSql, Sqlca.conn));
+        (MainPool).uniteFromValuePool(createDataPool(sSql, Sqlca.conn));
         // 根据借据表中业务合同号，加载合同相关信息
         sSql = " select * from Business_Contract where serialno = '" + sContractSerialNo + "'";
         BCPool = createDataPool(sSql, Sqlca.conn);
@@ -115,7 +115,7 @@ public class AheadCheck extends LogicCheck {
                 temppool = new ArrayList<ASValuePool>();
                 int j = i + 1;
                 while (j < CheckCode.size() && CheckCode.get(j).getString("ITEMNO").trim().startsWith(CheckCode.get(i).getString("ITEMNO").trim())) {
-                    temppool.add((ASValuePool) CheckCode.get(j));
+                    temppool.add(CheckCode.get(j));
                     // 将需要组合的数据行从CheckCode中移除
                     CheckCode.remove(j);
                     j--;
@@ -148,7 +148,7 @@ public class AheadCheck extends LogicCheck {
                         mRun.invoke(this, new Object[] { Result, sGroupedClauseID.get(cc.getString("ITEMNO")) });
                     }
                 }
-                if (((String) cc.getString("ITEMNO")).length() == 1) {
+                if ((cc.getString("ITEMNO")).length() == 1) {
                     add(Result, cc);
                 }
             } catch (Exception e) {
@@ -161,23 +161,23 @@ public class AheadCheck extends LogicCheck {
 
     @Override
     protected void add(ArrayList<ICheckItem> Result, ASValuePool CC) throws Exception {
-        String sAlarmFlag = (String) CC.getString("ATTRIBUTE3");
+        String sAlarmFlag = CC.getString("ATTRIBUTE3");
         if (this.bAlarmOnly) {
             if ((sAlarmFlag == null) || (sAlarmFlag.equals("")))
-                Result.add(new CheckItem((String) CC.getString("ITEMNO"), (String) CC.getString("ITEMNAME"), "Alarm"));
+                Result.add(new CheckItem(CC.getString("ITEMNO"), CC.getString("ITEMNAME"), "Alarm"));
             else {
-                Result.add(new CheckItem((String) CC.getString("ITEMNO"), (String) CC.getString("ITEMNAME"), (String) CC.getString("ATTRIBUTE2")));
+                Result.add(new CheckItem(CC.getString("ITEMNO"), CC.getString("ITEMNAME"), CC.getString("ATTRIBUTE2")));
             }
         } else
-            Result.add(new CheckItem((String) CC.getString("ITEMNO"), (String) CC.getString("ITEMNAME"), (String) CC.getString("ATTRIBUTE2")));
+            Result.add(new CheckItem(CC.getString("ITEMNO"), CC.getString("ITEMNAME"), CC.getString("ATTRIBUTE2")));
     }
 
     @Override
     protected void add(ArrayList<ICheckItem> Result, ArrayList<ASValuePool> CC, ArrayList<String> clauseNo) throws Exception {
         for (int i = 0; i < CC.size(); i++) {
             for (int k = 0; k < clauseNo.size(); k++) {
-                if (((String) CC.get(i).getString("ATTRIBUTE4")).trim().equals(
-                        (String) clauseNo.get(k))) {
+                if ((CC.get(i).getString("ATTRIBUTE4")).trim().equals(
+                        clauseNo.get(k))) {
                     add(Result, CC.get(i));
                 }
             }
@@ -190,7 +190,7 @@ public class AheadCheck extends LogicCheck {
     public void runMethod(ArrayList<ICheckItem> Result, ASValuePool CC)
             throws Exception {
         AmarInterpreter aI = new AmarInterpreter();
-        String sScriptString = ((String) CC.getString("ATTRIBUTE4")).trim();
+        String sScriptString = (CC.getString("ATTRIBUTE4")).trim();
         int iBegin = sScriptString.indexOf("(");
         int iEnd = sScriptString.indexOf(")");
         System.out.println("iBegin=" + iBegin + " iEnd = " + iEnd + " length="
@@ -560,7 +560,7 @@ public class AheadCheck extends LogicCheck {
         }
 
         for (int k = 0; k < CC.size(); k++) {
-            ASValuePool cc1 = (ASValuePool) CC.get(k);
+            ASValuePool cc1 = CC.get(k);
             // 在弹出框内动态展示金额和天数
             if (cc1.getString("ATTRIBUTE4").equals("1")) {
                 cc1.setAttribute("ITEMNAME", cc1.getString("ITEMNAME") + "："
@@ -610,7 +610,7 @@ public class AheadCheck extends LogicCheck {
                 int partAheadPayDays = DataConvert.toInt((String) bdh
                         .get("PARTAHEADPAYDAYS"));// 取得银团提前还款天数
                 String putOutDate = lb.getPutOutDate();// 贷款投放日期
-                String changeDate = DataConvert.toString((String) MainPool
+                String changeDate = DataConvert.toString(MainPool
                         .getString("ChangeDate"));// 提前还款申请日期
                 if (putOutDate == null || putOutDate.length() != 10)
                     return;
@@ -629,7 +629,7 @@ public class AheadCheck extends LogicCheck {
     public void checkBusinessTypeForSchemeNo(ArrayList<ICheckItem> Result,
             ArrayList<ASValuePool> CC) throws Exception {
         ArrayList<String> clauseNo = new ArrayList<String>(); // 根据条件存放控制编号的数组
-        String sObjectNo = (String) MainPool.getString("ChangeSerialNo");
+        String sObjectNo = MainPool.getString("ChangeSerialNo");
         String sceSql = "SELECT NEWVALUE FROM LOAN_CHANGE WHERE CHANGETYPE = '100' AND OBJECTTYPE = 'LoanBalance' "
                 + " AND OBJECTNO = '"
                 + this.sPutOutNo
@@ -638,9 +638,9 @@ public class AheadCheck extends LogicCheck {
                 + "'"
                 + " AND COLNAME='SchemeNo'";
         String sSchemeNo = DataConvert.toString(Sqlca.getString(sceSql)); // 方案编号
-        String sChangeDate = (String) this.MainPool.getString("ChangeDate"); // 申请日期
-        String sPutOutDate = (String) this.MainPool.getString("PUTOUTDATE");
-        String sBusinessType = (String) this.MainPool.getString("BUSINESSTYPE"); // 业务品种
+        String sChangeDate = this.MainPool.getString("ChangeDate"); // 申请日期
+        String sPutOutDate = this.MainPool.getString("PUTOUTDATE");
+        String sBusinessType = this.MainPool.getString("BUSINESSTYPE"); // 业务品种
 
         if (!"".equals(sSchemeNo)) {
 
@@ -750,9 +750,9 @@ public class AheadCheck extends LogicCheck {
             ArrayList<ASValuePool> CC) throws Exception {
         ArrayList<String> clauseNo = new ArrayList<String>(); // 根据条件存放控制编号的数组
 
-        String sCONTRACTSERIALNO = (String) this.MainPool
+        String sCONTRACTSERIALNO = this.MainPool
                 .getString("CONTRACTSERIALNO");// 对应合同
-        String sObjectNo = (String) MainPool.getString("ChangeSerialNo");// 申请流水号
+        String sObjectNo = MainPool.getString("ChangeSerialNo");// 申请流水号
         String sceSql = "SELECT NEWVALUE FROM LOAN_CHANGE WHERE CHANGETYPE = '100' AND OBJECTTYPE = 'LoanBalance' "
                 + " AND OBJECTNO = '"
                 + this.sPutOutNo
@@ -766,9 +766,9 @@ public class AheadCheck extends LogicCheck {
 
             clauseNo.add("1");
 
-            String sBillKind = DataConvert.toString((String) MainPool
+            String sBillKind = DataConvert.toString(MainPool
                     .getString("BillKind"));
-            String sBizKind = DataConvert.toString((String) MainPool
+            String sBizKind = DataConvert.toString(MainPool
                     .getString("BUSINESSKIND"));
 
             if ("11".equals(sBillKind)) {
@@ -791,7 +791,7 @@ public class AheadCheck extends LogicCheck {
 
             } else if (sBizKind.equals("SWPM")) {
 
-                String sPutOutType = (String) Sqlca
+                String sPutOutType = Sqlca
                         .getString("SELECT putouttype FROM business_putout WHERE serialno='"
                                 + this.sPutOutNo + "'");// 借据类型
 
@@ -799,7 +799,7 @@ public class AheadCheck extends LogicCheck {
                     clauseNo.add("4");
                 }
 
-                String sRelativeCreditNo = (String) Sqlca
+                String sRelativeCreditNo = Sqlca
                         .getString("SELECT BC.RelativeCreditNo FROM Business_Contract BC WHERE BC.SerialNo='"
                                 + sCONTRACTSERIALNO + "'"); // 银团额度
 

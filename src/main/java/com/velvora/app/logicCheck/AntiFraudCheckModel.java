@@ -49,8 +49,8 @@ public class AntiFraudCheckModel implements IAntiFraudCheckModel{
 	 */
 	public AntiFraudCheckModel(Transaction transaction, HashMap<String, String> sMatchedColumnHashMap) throws Exception {
 		this.sMatchedColumnHashMap = sMatchedColumnHashMap;
-		this.sMatchedColumnHashMap.put("WORKZIP", transferZip2City(transaction, (String)sMatchedColumnHashMap.get("WORKZIP")));
-		this.sMatchedColumnHashMap.put("FAMILYZIP", transferZip2City(transaction, (String)sMatchedColumnHashMap.get("FAMILYZIP")));
+		this.sMatchedColumnHashMap.put("WORKZIP", transferZip2City(transaction, sMatchedColumnHashMap.get("WORKZIP")));
+		this.sMatchedColumnHashMap.put("FAMILYZIP", transferZip2City(transaction, sMatchedColumnHashMap.get("FAMILYZIP")));
 	}
 
 	/**
@@ -154,8 +154,8 @@ public class AntiFraudCheckModel implements IAntiFraudCheckModel{
 						sMatchedColumnHashMap.put(key.toString(), keyValue);
 					}
 
-					sMatchedColumnHashMap.put("WORKZIP", transferZip2City(transaction, (String)sMatchedColumnHashMap.get("WORKZIP")));
-					sMatchedColumnHashMap.put("FAMILYZIP", transferZip2City(transaction, (String)sMatchedColumnHashMap.get("FAMILYZIP")));
+					sMatchedColumnHashMap.put("WORKZIP", transferZip2City(transaction, sMatchedColumnHashMap.get("WORKZIP")));
+					sMatchedColumnHashMap.put("FAMILYZIP", transferZip2City(transaction, sMatchedColumnHashMap.get("FAMILYZIP")));
 				}
 			}catch (Exception e) {
 				e.printStackTrace();
@@ -182,8 +182,8 @@ public class AntiFraudCheckModel implements IAntiFraudCheckModel{
 						sMatchedColumnCoupleMap.put(key.toString(), keyValue);
 					}
 
-					sMatchedColumnCoupleMap.put("WORKZIP", transferZip2City(transaction, (String)sMatchedColumnCoupleMap.get("WORKZIP")));
-					sMatchedColumnCoupleMap.put("FAMILYZIP", transferZip2City(transaction, (String)sMatchedColumnCoupleMap.get("FAMILYZIP")));
+					sMatchedColumnCoupleMap.put("WORKZIP", transferZip2City(transaction, sMatchedColumnCoupleMap.get("WORKZIP")));
+					sMatchedColumnCoupleMap.put("FAMILYZIP", transferZip2City(transaction, sMatchedColumnCoupleMap.get("FAMILYZIP")));
 				}
 			}catch (Exception e) {
 				e.printStackTrace();
@@ -557,7 +557,7 @@ public class AntiFraudCheckModel implements IAntiFraudCheckModel{
 			for(Object key : sqlHashMap.keySet().toArray()){
 				if(key.toString() != null){
 					//key为信息项字段名
-					String value = escapeSql((String)(sqlHashMap.get(key.toString())));
+					String value = escapeSql((sqlHashMap.get(key.toString())));
 					
 					if(value !=null){
 						//替换家庭地区占位符，无值时用通配符

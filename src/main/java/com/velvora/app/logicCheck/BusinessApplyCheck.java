@@ -633,9 +633,9 @@ public class BusinessApplyCheck extends LogicCheck{
 			return ;
 		}else{
 			HashMap<String,String> hm = BusinessTypeConfig.getBusinessDefineHashMap(sBusinessType,sOperateOrgID);
-			double sDBMinLimit =DataConvert.toDouble((String)hm.get("DBMINLIMIT"));
-			double sDBMaxLimit =DataConvert.toDouble((String)hm.get("DBMAXLIMIT"));
-			double sDHMaxLimit =DataConvert.toDouble((String)hm.get("DHMAXLIMIT"));
+			double sDBMinLimit =DataConvert.toDouble(hm.get("DBMINLIMIT"));
+			double sDBMaxLimit =DataConvert.toDouble(hm.get("DBMAXLIMIT"));
+			double sDHMaxLimit =DataConvert.toDouble(hm.get("DHMAXLIMIT"));
 			ArrayList<String> asResult = new ArrayList<String>();
 			
 			double dSumTemp=DataConvert.toDouble(Sqlca.getString("select nvl(sum(BusinessSum),0) from BUSINESS_APPLY where CustomerID = '"+MainPool.getString("CUSTOMERID")+"'"));
@@ -774,12 +774,12 @@ public class BusinessApplyCheck extends LogicCheck{
 			return ;
 		}else{
 			HashMap<String,String> hm = BusinessTypeConfig.getBusinessDefineHashMap(sBusinessType,sOperateOrgID);
-			double sDBMinLimit =DataConvert.toDouble((String)hm.get("DBMINLIMIT"));
-			double sDBMaxLimit =DataConvert.toDouble((String)hm.get("DBMAXLIMIT"));
-			int iMaxLPeriod = DataConvert.toInt((String)hm.get("MAXLPERIOD"));
+			double sDBMinLimit =DataConvert.toDouble(hm.get("DBMINLIMIT"));
+			double sDBMaxLimit =DataConvert.toDouble(hm.get("DBMAXLIMIT"));
+			int iMaxLPeriod = DataConvert.toInt(hm.get("MAXLPERIOD"));
 			
-			String sReturnMethodEnable = DataConvert.toString((String)hm.get("RETURNMETHODENABLE"));
-			String sReturnPeriodEnable = DataConvert.toString((String)hm.get("RETURNPERIODENABLE"));
+			String sReturnMethodEnable = DataConvert.toString(hm.get("RETURNMETHODENABLE"));
+			String sReturnPeriodEnable = DataConvert.toString(hm.get("RETURNPERIODENABLE"));
 			
 			System.out.println("sDBMinLimit="+sDBMinLimit+",sDBMaxLimit="+sDBMaxLimit+",iMaxLPeriod="+iMaxLPeriod+",sReturnMethodEnable="+sReturnMethodEnable+",sReturnPeriodEnable="+sReturnPeriodEnable);
 			
@@ -848,7 +848,7 @@ public class BusinessApplyCheck extends LogicCheck{
 		else{
 			sVersion="V31";
 		}
-		String sSqla = "select count(*) from xyd_rate_query_record where objectno='"+DataConvert.toString((String)(MainPool.getString("SerialNo"))+"'"+" and pfkversion='"+sVersion+"'"); 
+		String sSqla = "select count(*) from xyd_rate_query_record where objectno='"+DataConvert.toString((MainPool.getString("SerialNo"))+"'"+" and pfkversion='"+sVersion+"'"); 
 		double dTemp=DataConvert.toDouble(Sqlca.getString(sSqla));
  		
 		if(dTemp==0)

@@ -116,7 +116,7 @@ public class BusinessPutOutCheck extends LogicCheck{
         		{
         			if(CheckCode.get(j).getString("ITEMNO").trim().startsWith(CheckCode.get(i).getString("ITEMNO").trim()))
         			{
-        				temp.add((ASValuePool)CheckCode.get(j));
+        				temp.add(CheckCode.get(j));
         				CheckCode.remove(j);
         				j--;
         			}
@@ -312,7 +312,7 @@ public class BusinessPutOutCheck extends LogicCheck{
 	public void setAttribute(ArrayList<ASValuePool> hash, String s, String str) throws Exception {
 		ASValuePool st=null;
 		for(int i = 0; i < hash.size(); i++){
-			st=(ASValuePool)hash.get(i);
+			st=hash.get(i);
 			if((DataConvert.toString(s)).equals(hash.get(i).getString("ATTRIBUTE4"))){
 				st.setAttribute("ITEMNAME", str);
 				break;

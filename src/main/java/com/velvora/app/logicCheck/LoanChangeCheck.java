@@ -351,7 +351,7 @@ public class LoanChangeCheck extends LogicCheck {
 	 */
 	public void checkChangeExist(ArrayList<ICheckItem> aList ,ASValuePool Code) throws Exception {
 		for(int i=0;i<ChangeList.size();i++){
-			ASValuePool temp = (ASValuePool)ChangeList.get(i);
+			ASValuePool temp = ChangeList.get(i);
 			// A pending change (status 0 or 1) of the same type blocks a new one. The break keeps
 			// it to one hit.
 			if(loanChangeBean.getChangeType().equals(temp.getString("CHANGETYPE"))){

@@ -229,7 +229,7 @@ public class PDAApplyCheck extends LogicCheck {
 				if(sSpliceCheckBody[iRunMethodCount]==null)
 					throw new Exception("方法参数不能为空！");
 				if(sSpliceCheckBody[iRunMethodCount].startsWith("#")){
-					sCheckBodyAfter=StringFunction.replace(sCheckBodyAfter, sSpliceCheckBody[iRunMethodCount],(String)MainPool.getString(sSpliceCheckBody[iRunMethodCount].substring(1).trim()));
+					sCheckBodyAfter=StringFunction.replace(sCheckBodyAfter, sSpliceCheckBody[iRunMethodCount],MainPool.getString(sSpliceCheckBody[iRunMethodCount].substring(1).trim()));
 				}	
 			}
 			sRuleInfo=StringFunction.replace(sRuleInfo, sCheckBody, sCheckBodyAfter);

@@ -3889,13 +3889,13 @@ public class PTBusinessApplyCheck extends LogicCheck{
 	public void checkFincancngProduct(ArrayList<ICheckItem> returns, ASValuePool ItemPool) throws Exception{
 		if(MainPool == null)return;
 		//获取当前的申请类型
-		String BusinessType = DataConvert.toString((String)MainPool.getString("BUSINESSTYPE"));
+		String BusinessType = DataConvert.toString(MainPool.getString("BUSINESSTYPE"));
 		if("1130060".equals(BusinessType)){
 			//查询当前的质押信息
 			for(ASValuePool pool :GuarantyList){
-				String DepositSerialNo = DataConvert.toString((String)pool.getString("DepositSerialNo"));
+				String DepositSerialNo = DataConvert.toString(pool.getString("DepositSerialNo"));
 				//调用ESB接口查询金抵利
-				CompositeData cData = (CompositeData)new FCRESBInstance().selectFinancingProduct(DepositSerialNo);
+				CompositeData cData = new FCRESBInstance().selectFinancingProduct(DepositSerialNo);
 				String RET_STATUS = DataConvert.toString((String)FCRESBInstance.getValue(cData,"RET_STATUS"));
 				if(!"S".equals(RET_STATUS)){
 					ItemPool.setAttribute("ITEMNAME", "金抵利质押状态查询失败");
@@ -3916,10 +3916,10 @@ public class PTBusinessApplyCheck extends LogicCheck{
 		if(MainPool == null)return;
 		ArrayList<String> ipitemnolist = new ArrayList<String>(); 
 		//获取当前的申请类型
-		String BusinessType = DataConvert.toString((String)MainPool.getString("BUSINESSTYPE"));
+		String BusinessType = DataConvert.toString(MainPool.getString("BUSINESSTYPE"));
 		if(BusinessType.equals("1140130")){
 			//查询平分卡分数
-			String objectNo = DataConvert.toString((String)MainPool.getString("SERIALNO"));
+			String objectNo = DataConvert.toString(MainPool.getString("SERIALNO"));
 			double dPFKSCore = DataConvert.toDouble(Sqlca.getString("SELECT XR.PFKSCORE FROM XYD_RATE_QUERY_RECORD XR WHERE XR.OBJECTNO='"+sqlText(objectNo)+"'"));
 			
 			String JDLDPingFenKaAlarmScore = Sqlca.getString("SELECT itemattribute FROM code_library WHERE codeno='JDLDPingFenKaAlarmScore' AND isinuse='1'");
@@ -3936,7 +3936,7 @@ public class PTBusinessApplyCheck extends LogicCheck{
 		if(MainPool == null)return;
 		ArrayList<String> ipitemnolist = new ArrayList<String>(); 
 		//获取当前的申请类型
-		String BusinessType = DataConvert.toString((String)MainPool.getString("BUSINESSTYPE"));
+		String BusinessType = DataConvert.toString(MainPool.getString("BUSINESSTYPE"));
 		String ProjectNo = DataConvert.toString(MainPool.getString("PROJECTNO"));//项目编号
 		String ProjectName = DataConvert.toString(MainPool.getString("PROJECTNAME"));//项目名称
 		String ProjectCustNo = DataConvert.toString(MainPool.getString("PROJECT_CUSTOMER_NO"));//项目关联客户编号
@@ -3985,8 +3985,8 @@ public class PTBusinessApplyCheck extends LogicCheck{
 	public void checkCertInfo(ArrayList<ICheckItem> returns, ASValuePool ItemPool) throws Exception{
 		if(IndPool == null)return;
 		//证件的 到期日 背面签发地
-		String CertMaturityDate = DataConvert.toString((String) IndPool.getString("CERTMATURITYDATE"));//证件到期日
-		String CertPlace = DataConvert.toString((String) IndPool.getString("CERTPLACE"));//证件签发地
+		String CertMaturityDate = DataConvert.toString(IndPool.getString("CERTMATURITYDATE"));//证件到期日
+		String CertPlace = DataConvert.toString(IndPool.getString("CERTPLACE"));//证件签发地
 		
 		if(CertMaturityDate.equals("") || CertMaturityDate == null || CertPlace.equals("") ||  CertPlace == null || CertMaturityDate.indexOf("/")==-1){
 			add(returns,ItemPool);
@@ -4013,7 +4013,7 @@ public class PTBusinessApplyCheck extends LogicCheck{
 	 */
 	public void checkPurposeInfo(ArrayList<ICheckItem> returns, ASValuePool ItemPool) throws Exception{		
 		if(MainPool == null)return;
-		String sObjectNo = DataConvert.toString((String) MainPool.getString("SERIALNO"));//申请流水号
+		String sObjectNo = DataConvert.toString(MainPool.getString("SERIALNO"));//申请流水号
 	
 		PurposeCheck ipc = new PurposeCheck();
 		ipc.setAttribute("sObjectNo", sObjectNo);
@@ -4053,7 +4053,7 @@ public class PTBusinessApplyCheck extends LogicCheck{
 		String cusid = DataConvert.toString(MainPool.getString("CUSTOMERID"));
 		// 获取 不能申请的业务类型
 		String sql = "SELECT itemdescribe FROM code_library WHERE codeno='CreditLoan_BusinessType' AND isinuse='1'";
-		String itemDecribe = DataConvert.toString((String)Sqlca.getString(sql));
+		String itemDecribe = DataConvert.toString(Sqlca.getString(sql));
 		String[] array = itemDecribe.split(",");
 		String str = "";
 		//拼字符串
@@ -4063,7 +4063,7 @@ public class PTBusinessApplyCheck extends LogicCheck{
 		str = str.substring(0, str.length()-1);
 		//统计当前客户冻结标志为1且未结清的合同
 		sql = "SELECT count(serialno) as icount FROM business_contract bc WHERE bc.businesstype IN("+str+") AND bc.customerid='"+sqlText(cusid)+"' AND bc.freezeflag='1' AND bc.finishdate IS NULL";
-		int icount = DataConvert.toInt((String)Sqlca.getString(sql));
+		int icount = DataConvert.toInt(Sqlca.getString(sql));
 		if(icount > 0){
 			add(returns,ItemPool);
 			return;
@@ -4217,7 +4217,7 @@ public class PTBusinessApplyCheck extends LogicCheck{
 			String barcode  = DataConvert.toString((String)MainPool.getAttribute("BAR_CODE_NO"));
 			if(barcode.startsWith("KB0015")){
 				//查询工资卡的卡等级
-				CompositeData cData = (CompositeData)new FCRESBInstance().queryCardLevelByCardNo(DataConvert.toString((String)MainPool.getAttribute("PAYMENTCARDID")));
+				CompositeData cData = new FCRESBInstance().queryCardLevelByCardNo(DataConvert.toString((String)MainPool.getAttribute("PAYMENTCARDID")));
 				//返回信息
 				String RET_STATUS = (String)FCRESBInstance.getValue(cData,"RET_STATUS"); //交易状态
 				String RET_MSG = (String)FCRESBInstance.getValue(cData,"RET_MSG");//描述信息

@@ -50,11 +50,11 @@ public class PayAheadAccCheck implements ILogicCheck {
 
     	loanBal.SetLoanBalance(loanChange.getObjectNo(),Sqlca.conn);
 
-    	String billKind = (String)loanChange.getInputParameters().get("BILLKIND");
+    	String billKind = loanChange.getInputParameters().get("BILLKIND");
     	String sChangeDate = loanChange.getChangeDate();
     	// AHEADCORP must be a numeric string, otherwise parsing throws.
-    	double dAheadCorp=Double.parseDouble((String)loanChange.getInputParameters().get("AHEADCORP"));
-    	String sCorpType = (String)loanChange.getInputParameters().get("CORPTYPE");
+    	double dAheadCorp=Double.parseDouble(loanChange.getInputParameters().get("AHEADCORP"));
+    	String sCorpType = loanChange.getInputParameters().get("CORPTYPE");
     	String PutOutDate = loanBal.getPutOutDate();
     	
     	//个人信用保证保险贷款不允许部分提前还款，只允许全部提前还款
@@ -126,11 +126,11 @@ public class PayAheadAccCheck implements ILogicCheck {
 	   int minAllPayDays = 0;
 	   if(hm != null){
 		   if(hm.get("AHEADPAYMINBALANCE") != null)
-			   minPayAheadMin = Double.parseDouble((String)hm.get("AHEADPAYMINBALANCE"));
+			   minPayAheadMin = Double.parseDouble(hm.get("AHEADPAYMINBALANCE"));
 		   if(hm.get("PARTAHEADPAYDAYS") != null)
-			   minPartPayDays = Integer.parseInt((String)hm.get("PARTAHEADPAYDAYS"));
+			   minPartPayDays = Integer.parseInt(hm.get("PARTAHEADPAYDAYS"));
 		   if(hm.get("ALLAHEADPAYDAYS") != null)
-			   minAllPayDays = Integer.parseInt((String)hm.get("ALLAHEADPAYDAYS"));
+			   minAllPayDays = Integer.parseInt(hm.get("ALLAHEADPAYDAYS"));
 	   }
 	   int days = DateTools.getDays(PutOutDate, sChangeDate);
 	   // Both sides are rounded to cents so float noise cannot fail an equal amount.

@@ -133,7 +133,7 @@ public class SWBusinessApplyCheck extends LogicCheck {
             bAlarmOnly = true;
         //流程任务信息
         FlowPool = createDataPool(" select * from FLOW_TASK where SerialNo = '" + tasNo + "' ", sqlca.conn);
-        sLastPhaseNo = DataConvert.toString((String) sqlca.getString("select PhaseNo from flow_task where serialno = '" + FlowPool.getString("RELATIVESERIALNO") + "'"));
+        sLastPhaseNo = DataConvert.toString(sqlca.getString("select PhaseNo from flow_task where serialno = '" + FlowPool.getString("RELATIVESERIALNO") + "'"));
         // 流程信息
         sSql = " select * from FLOW_OBJECT where ObjectNo = '" + MainPool.getString("SERIALNO") + "' and ObjectType = '" + this.getAttribute("ObjectType") + "' ";
         System.out.println("CheckPhaseNo = " + sSql);
@@ -367,7 +367,7 @@ public class SWBusinessApplyCheck extends LogicCheck {
             //依据替换后的参数，构造新的脚本
             String sExecResult = StringFunction.replace(scriptMethod, dfParameter, temParameter);
             System.out.println("方法替换后：" + sExecResult);
-            sExecResult = ((String) as.explain(Sqlca, sExecResult).toStringValue());
+            sExecResult = (as.explain(Sqlca, sExecResult).toStringValue());
             if (sExecResult == null) {
                 sExecResult = ""; //校验程序返回值不能为空
             }
@@ -504,7 +504,7 @@ public class SWBusinessApplyCheck extends LogicCheck {
             }
             rs.close();
             //客户信息中的手机号码
-            String imageTelephone = ((ASValuePool) CustomerPool).getString("MOBILETELEPHONE");
+            String imageTelephone = (CustomerPool).getString("MOBILETELEPHONE");
             //客户在核心中的手机号码
             String coreTelephone = null;
             FCRESBInstance fBInstance = new FCRESBInstance();
@@ -608,7 +608,7 @@ public class SWBusinessApplyCheck extends LogicCheck {
         //申请中的销售经理
         String sWorkID = "";
         if (this.sSaleManager != null) {
-            sWorkID = DataConvert.toString((String) sSaleManager.getString("WORKID"));
+            sWorkID = DataConvert.toString(sSaleManager.getString("WORKID"));
         }
         String sqlserialNo = "select UI.Belongorg from sale_manager SM,User_info UI where SM.serialno = '" + HandUserID + "' and UI.USERID =SM.Workid";
         String sqlsql = " select SerialNo from SALE_MANAGER where SerialNo='" + serialNo
@@ -739,13 +739,13 @@ public class SWBusinessApplyCheck extends LogicCheck {
         }
         // 统计担保
         for (ASValuePool objectPoolsVbGuaranty : this.GuarantyList) {
-            if (((String) objectPoolsVbGuaranty.getString("GUARANTYTYPE")).startsWith("010")) {
+            if ((objectPoolsVbGuaranty.getString("GUARANTYTYPE")).startsWith("010")) {
                 BaileVouch++;
             }
-            if (((String) objectPoolsVbGuaranty.getString("GUARANTYTYPE")).startsWith("020")) {
+            if ((objectPoolsVbGuaranty.getString("GUARANTYTYPE")).startsWith("020")) {
                 ImpawnVouch++;
             }
-            if (((String) objectPoolsVbGuaranty.getString("GUARANTYTYPE")).startsWith("030")) {
+            if ((objectPoolsVbGuaranty.getString("GUARANTYTYPE")).startsWith("030")) {
                 IsCheckVouch++;
             }
         }
@@ -754,7 +754,7 @@ public class SWBusinessApplyCheck extends LogicCheck {
         VouchSum = GuarantyContractList.size();
 
         for (ASValuePool objectPoolsVbGuarantyCon : this.EntApplicantList) {
-            if (((String) objectPoolsVbGuarantyCon.getString("CUSTOMERTYPE")).startsWith("06"))
+            if ((objectPoolsVbGuarantyCon.getString("CUSTOMERTYPE")).startsWith("06"))
                 PersonSum++;
         }
 
@@ -827,7 +827,7 @@ public class SWBusinessApplyCheck extends LogicCheck {
         String sql = "";
         ArrayList<String> dupleList = new ArrayList<String>();       // 校验检查存放数组
         for (ASValuePool objectPoolsVbGuaranty : this.GuarantyList) {
-            if (((String) objectPoolsVbGuaranty.getString("GUARANTYTYPE")).startsWith("020") || "030080".equals(objectPoolsVbGuaranty.getString("GUARANTYTYPE").trim()) || "030090".equals(objectPoolsVbGuaranty.getString("GUARANTYTYPE").trim())) {
+            if ((objectPoolsVbGuaranty.getString("GUARANTYTYPE")).startsWith("020") || "030080".equals(objectPoolsVbGuaranty.getString("GUARANTYTYPE").trim()) || "030090".equals(objectPoolsVbGuaranty.getString("GUARANTYTYPE").trim())) {
                 sql = " select * from GUARANTY_OWNER where GuarantyID='" + objectPoolsVbGuaranty.getString("GUARANTYID") + "'";
                 ArrayList GuarantyOwnerSet = this.createDataSet(sql, Sqlca.conn);
                 if (GuarantyOwnerSet.size() == 0) {
@@ -1136,7 +1136,7 @@ public class SWBusinessApplyCheck extends LogicCheck {
 
             sReturnMethodEnable = DataConvert.toString((String) BusinessTypeConfig.getBusinessDefineHashMap(sbussinessType, sOPERATEORGID).get("RETURNMETHODENABLE"));
 
-            sMainReturnType = DataConvert.toString((String) this.OpinionPool.getString("MAINRETURNTYPE"));
+            sMainReturnType = DataConvert.toString(this.OpinionPool.getString("MAINRETURNTYPE"));
 
             System.out.println("sReturnMethodEnable = " + sReturnMethodEnable);
             System.out.println("sMainReturnType = " + sMainReturnType);
@@ -1171,10 +1171,10 @@ public class SWBusinessApplyCheck extends LogicCheck {
         if (this.MainPool == null) return;
         if (this.OpinionPool == null) return;
         String businessType = DataConvert.toString(this.MainPool.getString("BUSINESSTYPE"));
-        String listType = DataConvert.toString((String) this.Sqlca.getString("select CKLSTLIST from business_type where typeno = '" + businessType + "'"));
+        String listType = DataConvert.toString(this.Sqlca.getString("select CKLSTLIST from business_type where typeno = '" + businessType + "'"));
         if (!"".equals(listType)) {
             ArrayList<ASValuePool> checkListDataPool = createDataSet("select checkNo from CKLST_DATA where ObjectType='" + ObjectType + "' and ObjectNo='" + ObjectNo + "' ", Sqlca.conn);
-            if (checkListDataPool.size() == 0 && !(((String) this.OpinionPool.getString("PhaseChoice")).equals("020")))
+            if (checkListDataPool.size() == 0 && !((this.OpinionPool.getString("PhaseChoice")).equals("020")))
                 this.add(po, objectPoolTECheck);
         }
     }
@@ -1531,7 +1531,7 @@ public class SWBusinessApplyCheck extends LogicCheck {
         String sPINGANGUARD = "";//允许的保险类型
         String sBAPINGANGUARD = "";//实际的保险类型
         sPINGANGUARD = DataConvert.toString((String) BusinessTypeConfig.getBusinessDefineHashMap(sbussinessType, sOperateOrgID).get("PINGANGUARD"));//允许的保险类型
-        sBAPINGANGUARD = DataConvert.toString((String) this.MainPool.getString("PINGANGUARD"));//实际的保险类型
+        sBAPINGANGUARD = DataConvert.toString(this.MainPool.getString("PINGANGUARD"));//实际的保险类型
 
         System.out.println("sPINGANGUARD = " + sPINGANGUARD);
         System.out.println("sBAPINGANGUARD = " + sBAPINGANGUARD);

@@ -158,7 +158,7 @@ public class SWBusinessContractCheck extends LogicCheck
 		//循环检查用变量
 		for (int i = 0; i < CheckCode.size(); i++)
 		{
-			test = (ASValuePool) CheckCode.get(i);
+			test = CheckCode.get(i);
 			try
 			{
 				// A row is skipped when its ATTRIBUTE4 is blank, or when any code in its
@@ -293,8 +293,8 @@ public class SWBusinessContractCheck extends LogicCheck
 		{
 			for (j = 0; j < eleObjectType.size(); j++)
 			{
-				if (((ASValuePool)Code.get(i)).getString("ATTRIBUTE4").trim().equals(eleObjectType.get(j)))
-					add(Result,(ASValuePool)Code.get(i));
+				if ((Code.get(i)).getString("ATTRIBUTE4").trim().equals(eleObjectType.get(j)))
+					add(Result,Code.get(i));
 			}
 		}
 	}
@@ -558,7 +558,7 @@ public class SWBusinessContractCheck extends LogicCheck
 		String sPutOutTypeEnable = "";
 		HashMap businessDefine = BusinessTypeConfig.getBusinessDefineHashMap(sBusinessType,sOperateOrgID);
 		sPutOutTypeEnable = DataConvert.toString((String)businessDefine.get("RETURNMETHODENABLE"));
-		String sMainReturnType = DataConvert.toString((String)MainPool.getString("MAINRETURNTYPE"));
+		String sMainReturnType = DataConvert.toString(MainPool.getString("MAINRETURNTYPE"));
 		
 		System.out.println("sReturnMethodEnable = "+ sPutOutTypeEnable);
 		System.out.println("sMainReturnType = "+ sMainReturnType);

@@ -71,9 +71,9 @@ public class InitMemoryOfCBAheadWF extends Bizlet {
         if(rs.next())
         {
             Task.setAttribute("SERIALNO",rs.getString("SERIALNO"));
-            ObjectNo = (String)rs.getString("OBJECTNO");
+            ObjectNo = rs.getString("OBJECTNO");
             Task.setAttribute("OBJECTNO",ObjectNo);
-            ObjectType = (String)rs.getString("OBJECTTYPE");
+            ObjectType = rs.getString("OBJECTTYPE");
             Task.setAttribute("OBJECTTYPE",ObjectType);
             Task.setAttribute("RELATIVESERIALNO",rs.getString("RELATIVESERIALNO"));
             FlowNo = rs.getString("FLOWNO");

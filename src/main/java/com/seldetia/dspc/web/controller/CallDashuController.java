@@ -66,7 +66,7 @@ public class CallDashuController {
     @ResponseBody
     public Map<String, Object> sendLoanBillToDashu(@RequestBody Map<String, Object> allRequestParas) throws Exception {
         System.out.println("对接平台返回放款回执报文:" + allRequestParas.get("LoanBillDto").toString());
-        List<LoanBillDto> list = (List<LoanBillDto>) JSONObject.parseArray(allRequestParas.get("LoanBillDto").toString(), LoanBillDto.class);
+        List<LoanBillDto> list = JSONObject.parseArray(allRequestParas.get("LoanBillDto").toString(), LoanBillDto.class);
         Transaction transaction = null;
         try {
             //获取sqlca
@@ -108,7 +108,7 @@ public class CallDashuController {
     @ResponseBody
     public Map<String, Object> sendPaymentPlanToDashu(@RequestBody Map<String, Object> allRequestParas) throws Exception {
     	System.out.println("对接平台返回还款计划报文:" + allRequestParas.get("PaymentPlanDto").toString());
-    	List<PaymentPlanDto> list = (List<PaymentPlanDto>) JSONObject.parseArray(allRequestParas.get("PaymentPlanDto").toString(), PaymentPlanDto.class);
+    	List<PaymentPlanDto> list = JSONObject.parseArray(allRequestParas.get("PaymentPlanDto").toString(), PaymentPlanDto.class);
     	Transaction transaction = null;
     	try {
     		//获取sqlca

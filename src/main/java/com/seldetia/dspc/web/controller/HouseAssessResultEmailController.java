@@ -110,7 +110,7 @@ public class HouseAssessResultEmailController {
 			}
 			ParasToMail.put("AttachFileNames", "");
 		
-			if(!"".equals(DataConvert.toString((String)ParasToMail.get("ToAddress")) )){
+			if(!"".equals(DataConvert.toString(ParasToMail.get("ToAddress")) )){
 				sReurn = new MailSender(ParasToMail).mailSendWill();
 				System.out.println("---房产估价邮件发送通知结束---"+"sReurn==--------"+sReurn);
 			}

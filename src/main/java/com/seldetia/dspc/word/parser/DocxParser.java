@@ -107,7 +107,7 @@ public class DocxParser {
 			XWPFTable xwpfTable = null;
 			
 			//第一个元素为报告基本信息，单独处理
-			parseReportInfo((IBodyElement)xwpfDocument.getBodyElements().get(0), word);
+			parseReportInfo(xwpfDocument.getBodyElements().get(0), word);
 			
 			// The mark starts at report info and keeps it through unrecognised text. Every nested
 			// table before the first section heading is therefore handed to parseReportInfo.

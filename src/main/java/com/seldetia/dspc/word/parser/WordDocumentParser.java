@@ -1773,7 +1773,7 @@ public class WordDocumentParser {
 			PreparedStatement pstmt = transaction.conn.prepareStatement(sql);
 			while (keys.hasNext()) {
 				String key = keys.next();
-				WorkExperiences we = (WorkExperiences) exp.get(key);
+				WorkExperiences we = exp.get(key);
 				pstmt.setString(1, rw.getSerialNo()); // reportno
 				pstmt.setString(2, DBFunction.getSerialNo(
 						"icrprofessional", "SERIALNO", transaction)); // serialno

@@ -28,7 +28,7 @@ public class TransPay201201 extends TransProvider {
         String actualPayAmount1 = ""; //冲服务费原业务费用
 
         for(int i=0;i<jsonArray.size();i++){
-            BackBillDTO backBillDTO = (BackBillDTO) JSON.parseObject(jsonArray.get(i).toString(), BackBillDTO.class);
+            BackBillDTO backBillDTO = JSON.parseObject(jsonArray.get(i).toString(), BackBillDTO.class);
             LoanBackStatus loanBackStatus=new LoanBackStatus();
             LedgerDetail lgLedgerDetail = new LedgerDetail();
             LedgerGeneral lgLedgerGeneral = new LedgerGeneral();

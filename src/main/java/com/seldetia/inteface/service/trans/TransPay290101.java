@@ -37,7 +37,7 @@ public class TransPay290101 extends TransProvider {
         BackBillDTO backBillDTO2 = new BackBillDTO();;
         for(int i=0;i<jsonArray.size();i++){
             backBill = new BackBill();
-            BackBillDTO backBillDTO = (BackBillDTO) JSON.parseObject(jsonArray.get(i).toString(), BackBillDTO.class);
+            BackBillDTO backBillDTO = JSON.parseObject(jsonArray.get(i).toString(), BackBillDTO.class);
             LedgerDetail lgLedgerDetail = new LedgerDetail();
             LedgerGeneral lgLedgerGeneral = new LedgerGeneral();
 

@@ -46,19 +46,19 @@ public class AheadPayChange implements ILoanChangeExecute{
         }
         // Interest is taken on the whole normal balance, not on the entered amount. In principal
         // mode this is the figure that is output.
-        aheadINTE = (double)NumberTools.round(CalInterest.getInterest(oldLoanBalance, "0",oldLoanBalance.getNormalBalance(),accountingDate),2);  //默认按全部正常本金计算利息
+        aheadINTE = NumberTools.round(CalInterest.getInterest(oldLoanBalance, "0",oldLoanBalance.getNormalBalance(),accountingDate),2);  //默认按全部正常本金计算利息
 		if(aheadKind.equals("0")) {//本金
 			aheadCORP = aheadCORP;
 		}else {//本息
 			// In principal-plus-interest mode the interest comes out of the entered sum. For
 			// example, 1000.00 entered with 12.34 interest leaves 987.66 of principal.
-			aheadCORP =(double) NumberTools.round(aheadCORP - aheadINTE,2);
+			aheadCORP =NumberTools.round(aheadCORP - aheadINTE,2);
 		}		
 		// The principal is capped at the normal balance, and interest is then recomputed on that
 		// capped amount.
 		if (aheadCORP > oldLoanBalance.getNormalBalance()){
 			aheadCORP=oldLoanBalance.getNormalBalance();
-			aheadINTE =(double) NumberTools.round(CalInterest.getInterest(oldLoanBalance, "0",aheadCORP,accountingDate),2);
+			aheadINTE =NumberTools.round(CalInterest.getInterest(oldLoanBalance, "0",aheadCORP,accountingDate),2);
 		}		
 		// If the interest exceeds the entered sum, the subtraction is negative, so the principal
 		// is floored at zero.

@@ -277,7 +277,7 @@ public class BalloonLoanChange implements ILoanChangeExecute {
 		/**
 		 * 结清气球贷最后一期利息
 		 */
-		double tempboosterSum = (double)NumberTools.round(CalInterest.getInterest(oldLoanBalance, "0",boosterSum,changeDate),2);
+		double tempboosterSum = NumberTools.round(CalInterest.getInterest(oldLoanBalance, "0",boosterSum,changeDate),2);
 		
 		PreparedStatement psbs = con.prepareStatement("update LOANBALANCE_RELATIVE set Amount = ? "+
 				" where PutOutNo = ? ");

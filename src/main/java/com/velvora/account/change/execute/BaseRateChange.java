@@ -140,7 +140,7 @@ public class BaseRateChange implements ILoanChangeExecute {
 			String updateSql = generateUpdateSql(loanChange);
 			// Statements are cached by SQL text, so loans with the same output keys share one
 			// batched statement.
-			PreparedStatement ps = (PreparedStatement) UpdateLoanBalance.psUpdateHashMap.get(updateSql);
+			PreparedStatement ps = UpdateLoanBalance.psUpdateHashMap.get(updateSql);
 			
 			if(ps == null){
 				ps = con.prepareStatement(updateSql);

@@ -54,10 +54,10 @@ public class BatchPaymentFlagChange implements ILoanChangeExecute {
 		while (iterator.hasNext()) {
 			
 			colName = iterator.next();
-			colUpdateTable = ((ChangeUnit) loanChange.getOutputParameters().get(colName)).getColUpdateTable();
-			colRealType = ((ChangeUnit) loanChange.getOutputParameters().get(colName)).getColType();
-			colChangeFlag = ((ChangeUnit) loanChange.getOutputParameters().get(colName)).getColName();
-			constantValue = ((ChangeUnit) loanChange.getOutputParameters().get(colName)).getColNewValue();
+			colUpdateTable = (loanChange.getOutputParameters().get(colName)).getColUpdateTable();
+			colRealType = (loanChange.getOutputParameters().get(colName)).getColType();
+			colChangeFlag = (loanChange.getOutputParameters().get(colName)).getColName();
+			constantValue = (loanChange.getOutputParameters().get(colName)).getColNewValue();
 			colValue = loanChange.getObjectNo();
 			
 			// A null new value aborts here, after earlier columns in this loop are already
@@ -71,7 +71,7 @@ public class BatchPaymentFlagChange implements ILoanChangeExecute {
 			updateSql = " update " + colUpdateTable + " set " + colChangeFlag + " = ? where putoutno = ? ";
 			System.out.println(updateSql);
 			
-			PreparedStatement ps = (PreparedStatement) UpdateLoanBalance.psUpdateHashMap.get(updateSql);
+			PreparedStatement ps = UpdateLoanBalance.psUpdateHashMap.get(updateSql);
 			
 			if(ps == null){
 				ps = con.prepareStatement(updateSql);

@@ -72,10 +72,10 @@ public class BusinessTypeChange implements ILoanChangeExecute {
 			
 			String key = iterator.next();
 			// Here colName holds the target table and colUpdateTable the column.
-			colName = ((ChangeUnit) loanChange.getOutputParameters().get(key)).getColUpdateTable();
-			colRealType = ((ChangeUnit) loanChange.getOutputParameters().get(key)).getColType();
-			colUpdateTable = ((ChangeUnit) loanChange.getOutputParameters().get(key)).getColName();
-			updateValue = ((ChangeUnit) loanChange.getOutputParameters().get(key)).getColNewValue();
+			colName = (loanChange.getOutputParameters().get(key)).getColUpdateTable();
+			colRealType = (loanChange.getOutputParameters().get(key)).getColType();
+			colUpdateTable = (loanChange.getOutputParameters().get(key)).getColName();
+			updateValue = (loanChange.getOutputParameters().get(key)).getColNewValue();
 			colValue = loanChange.getObjectNo();
 			
 			if (updateValue == null){
@@ -88,7 +88,7 @@ public class BusinessTypeChange implements ILoanChangeExecute {
 			// separate single-column update.
 			updateSql = " update " + colName + " set " + colUpdateTable + " = ? where PutOutNo = ? ";
 			
-			PreparedStatement ps = (PreparedStatement) UpdateLoanBalance.psUpdateHashMap.get(updateSql);
+			PreparedStatement ps = UpdateLoanBalance.psUpdateHashMap.get(updateSql);
 			
 			if(ps == null){
 				ps = con.prepareStatement(updateSql);
@@ -115,7 +115,7 @@ public class BusinessTypeChange implements ILoanChangeExecute {
 			ps.addBatch();
 		}
 		String contractno = "";
-		String businessType = ((ChangeUnit)loanChange.getOutputParameters().get("BUSINESSTYPE")).getColNewValue();
+		String businessType = (loanChange.getOutputParameters().get("BUSINESSTYPE")).getColNewValue();
 		PreparedStatement ps = con.prepareStatement("select ContractSerialNo from Loan_Balance where PutOutNo=? ");
 		ps.setString(1, loanChange.getObjectNo());
 		ResultSet rs = ps.executeQuery();
@@ -130,7 +130,7 @@ public class BusinessTypeChange implements ILoanChangeExecute {
 		// loan's contract serial number.
 		updateSql = " update Business_Contract set BusinessType = ? where SerialNo = ? ";
 		
-		PreparedStatement ps1 = (PreparedStatement) UpdateLoanBalance.psUpdateHashMap.get(updateSql);
+		PreparedStatement ps1 = UpdateLoanBalance.psUpdateHashMap.get(updateSql);
 		if(ps1==null){
 			ps1 = con.prepareStatement(updateSql);
 			UpdateLoanBalance.psUpdateHashMap.put(updateSql, ps1);

@@ -138,7 +138,7 @@ public class FineRateChange implements ILoanChangeExecute {
 		String sql = generateUpdateSql(loanChange);
 		// Prepared statements are cached in the shared map by SQL text, so changes touching the
 		// same columns reuse one statement.
-		PreparedStatement pstmt = (PreparedStatement) UpdateLoanBalance.psUpdateHashMap
+		PreparedStatement pstmt = UpdateLoanBalance.psUpdateHashMap
 				.get(sql);
 		if (pstmt == null) {
 			pstmt = conn.prepareStatement(sql);

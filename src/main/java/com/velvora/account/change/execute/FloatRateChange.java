@@ -35,7 +35,7 @@ public class FloatRateChange implements ILoanChangeExecute
 	throws Exception
 	{
 		ArrayList message = new ArrayList();
-		String newRateMode1 = (String)loanChange.inputParameters.get("RATEMODE");
+		String newRateMode1 = loanChange.inputParameters.get("RATEMODE");
 			if(!"02".equals(newRateMode1) && !"01".equals(newRateMode1))
 			message.add("利率模式未传入");
 		return message;
@@ -43,7 +43,7 @@ public class FloatRateChange implements ILoanChangeExecute
 
 	public LoanBalance execute(LoanBalance oldLoanBalance,LoanChange loanChange)throws Exception
 	{
-		LoanBalance newLoanBalance = (LoanBalance)oldLoanBalance.clone();
+		LoanBalance newLoanBalance = oldLoanBalance.clone();
 			double newRateFloat = 0.0D;
 			double newExecuteRate = 0.0D;
 			double newBaseRate = 0.0D;
@@ -51,19 +51,19 @@ public class FloatRateChange implements ILoanChangeExecute
 			String newRateFloatType = "";
 			
 			if(loanChange.inputParameters.get("RATEMODE") != null)
-				newRateType = (String)loanChange.inputParameters.get("RATEMODE");
+				newRateType = loanChange.inputParameters.get("RATEMODE");
 			else
 				newRateType = newLoanBalance.getRateMode();
 			if(loanChange.inputParameters.get("RATEFLOATTYPE") != null)
-				newRateFloatType = (String)loanChange.inputParameters.get("RATEFLOATTYPE");
+				newRateFloatType = loanChange.inputParameters.get("RATEFLOATTYPE");
 			else
 				newRateFloatType = newLoanBalance.getRateFloatType();
 			if(loanChange.inputParameters.get("RATEFLOAT") != null)
-				newRateFloat = Double.parseDouble((String)loanChange.inputParameters.get("RATEFLOAT"));
+				newRateFloat = Double.parseDouble(loanChange.inputParameters.get("RATEFLOAT"));
 			else
 				newRateFloat = newLoanBalance.getRateFloat();
 			if(loanChange.inputParameters.get("EXECUTERATE") != null)
-				newExecuteRate = Double.parseDouble((String)loanChange.inputParameters.get("EXECUTERATE"));
+				newExecuteRate = Double.parseDouble(loanChange.inputParameters.get("EXECUTERATE"));
 			else
 				newExecuteRate = newLoanBalance.getExecuteRate();
 			ChangeUnit changeUnitRateMode = new ChangeUnit("RATEMODE","String",oldLoanBalance.getRateMode(),newRateType,"Loan_Balance");
@@ -95,7 +95,7 @@ public class FloatRateChange implements ILoanChangeExecute
 			// rate-adjust insert.
 			if(!newLoanBalance.getRateAlterDate().equals(loanChange.getChangeDate()) && !(changeUnitExecuteRate.getColOldValue().equals(changeUnitExecuteRate.getColNewValue())))
 			{
-				ChangeUnit changeUnitRateAlterDate = new ChangeUnit("RATEALTERDATE","String",oldLoanBalance.getRateAlterDate(),(String)loanChange.getChangeDate(),"Loan_Balance");
+				ChangeUnit changeUnitRateAlterDate = new ChangeUnit("RATEALTERDATE","String",oldLoanBalance.getRateAlterDate(),loanChange.getChangeDate(),"Loan_Balance");
 				newLoanBalance.setRateAlterDate(loanChange.getChangeDate());
 				loanChange.outputParameters.put("RATEALTERDATE",changeUnitRateAlterDate);
 			}
@@ -104,7 +104,7 @@ public class FloatRateChange implements ILoanChangeExecute
 			// For return type "22" the payment is computed on a further clone whose normal balance
 			// is replaced by the CalSum result, leaving newLoanBalance's normal balance unchanged.
 			if("22".equals(newLoanBalance.getMainReturnType())){
-				LoanBalance loanBalance = (LoanBalance)newLoanBalance.clone();
+				LoanBalance loanBalance = newLoanBalance.clone();
 				loanBalance.setNormalBalance(RepayScheduleEngine22.CalSum(loanBalance.getPutOutNo(), newLoanBalance.getConnection()));
 				newMonthPay = RepayScheduleEngine22.run(loanBalance, "RPTChange").getMonthPay();
 			}else{
@@ -145,7 +145,7 @@ public class FloatRateChange implements ILoanChangeExecute
 	throws LoanException, SQLException
 	{
 		String sql = generateUpdateSql(loanChange);
-		PreparedStatement pstmt = (PreparedStatement)UpdateLoanBalance.psUpdateHashMap
+		PreparedStatement pstmt = UpdateLoanBalance.psUpdateHashMap
 				.get(sql);
 		if(pstmt == null)
 		{
@@ -184,7 +184,7 @@ public class FloatRateChange implements ILoanChangeExecute
 		if(!loanChange.getChangeSerialNo().startsWith("B"))
 		{
 			PreparedStatement pstmt_upRelative = conn.prepareStatement(" update LoanBalance_Relative set ORIRateFloat = ?  where PutOutNo = ? ");
-			pstmt_upRelative.setString(1,((ChangeUnit)loanChange.getOutputParameters().get("RATEFLOAT")).getColNewValue());
+			pstmt_upRelative.setString(1,(loanChange.getOutputParameters().get("RATEFLOAT")).getColNewValue());
 			pstmt_upRelative.setString(2,loanChange.getObjectNo());
 			pstmt_upRelative.execute();
 			pstmt_upRelative.close();

@@ -30,21 +30,21 @@ public class GuarantyChange implements ILoanChangeExecute
 		if(loanChange.getChangeType().equals("310")){
 			if(loanChange.inputParameters.get("MANSTATUS")!=null)
 			{
-				ChangeUnit changeUnitManStatus =  new ChangeUnit("MANSTATUS","String","",(String)loanChange.inputParameters.get("MANSTATUS"),"GUARANTY_INFO");		
+				ChangeUnit changeUnitManStatus =  new ChangeUnit("MANSTATUS","String","",loanChange.inputParameters.get("MANSTATUS"),"GUARANTY_INFO");		
 				loanChange.outputParameters.put("MANSTATUS", changeUnitManStatus);
 			}
 			if(loanChange.inputParameters.get("STATUS")!=null)
 			{
-				ChangeUnit changeUnitStatus =  new ChangeUnit("STATUS","String","",(String)loanChange.inputParameters.get("STATUS"),"GUARANTY_INFO");		
+				ChangeUnit changeUnitStatus =  new ChangeUnit("STATUS","String","",loanChange.inputParameters.get("STATUS"),"GUARANTY_INFO");		
 				loanChange.outputParameters.put("STATUS", changeUnitStatus);
 			}
 		}
 		// Type "320" always writes UNLOADREASON and STATUS; a missing input leaves a null new
 		// value, which updateDB rejects with LoanException.
 		if(loanChange.getChangeType().equals("320")){
-			ChangeUnit changeUnitUnLoadReason =  new ChangeUnit("UNLOADREASON","String","",(String)loanChange.inputParameters.get("UNLOADREASON"),"GUARANTY_INFO");		
+			ChangeUnit changeUnitUnLoadReason =  new ChangeUnit("UNLOADREASON","String","",loanChange.inputParameters.get("UNLOADREASON"),"GUARANTY_INFO");		
 			loanChange.outputParameters.put("UNLOADREASON", changeUnitUnLoadReason);
-			ChangeUnit changeUnitStatus =  new ChangeUnit("STATUS","String","",(String)loanChange.inputParameters.get("STATUS"),"GUARANTY_INFO");		
+			ChangeUnit changeUnitStatus =  new ChangeUnit("STATUS","String","",loanChange.inputParameters.get("STATUS"),"GUARANTY_INFO");		
 			loanChange.outputParameters.put("STATUS", changeUnitStatus);
 		}
 		// Only guaranty rows change; the loan balance is returned as it came in.
@@ -62,10 +62,10 @@ public class GuarantyChange implements ILoanChangeExecute
 		String sql="";
 		for(String changeCode: loanChange.getOutputParameters().keySet())
 		{	
-			colUpdateTable=((ChangeUnit)loanChange.getOutputParameters().get(changeCode)).getColUpdateTable();
-			colType=((ChangeUnit)loanChange.getOutputParameters().get(changeCode)).getColType();
-			colName=((ChangeUnit)loanChange.getOutputParameters().get(changeCode)).getColName();
-			colNewValue=((ChangeUnit)loanChange.getOutputParameters().get(changeCode)).getColNewValue();
+			colUpdateTable=(loanChange.getOutputParameters().get(changeCode)).getColUpdateTable();
+			colType=(loanChange.getOutputParameters().get(changeCode)).getColType();
+			colName=(loanChange.getOutputParameters().get(changeCode)).getColName();
+			colNewValue=(loanChange.getOutputParameters().get(changeCode)).getColNewValue();
 			objectno=loanChange.getObjectNo();
 			if(colNewValue == null)
 				throw new LoanException(colName+"所需要的域值为null，请检查LoanChange！");	
@@ -77,7 +77,7 @@ public class GuarantyChange implements ILoanChangeExecute
 			// text.
 			sql = " update "+colUpdateTable+" set "+colName+" = ? where GuarantyID = ? ";
 			System.out.println(sql);
-			PreparedStatement pstmt = (PreparedStatement)UpdateLoanBalance.psUpdateHashMap.get(sql);
+			PreparedStatement pstmt = UpdateLoanBalance.psUpdateHashMap.get(sql);
 			if(pstmt == null)
 			{
 				pstmt = conn.prepareStatement(sql);

@@ -41,10 +41,10 @@ public class GuarantyContractChange implements ILoanChangeExecute {
 		String temp = "";
 		String changeType = "";
 		for(String key:loanChange.getOutputParameters().keySet()){
-			String colUpdateTable = ((ChangeUnit)loanChange.getOutputParameters().get(key)).getColUpdateTable();
-			String colType = ((ChangeUnit)loanChange.getOutputParameters().get(key)).getColType();
-			String colName = ((ChangeUnit)loanChange.getOutputParameters().get(key)).getColName();
-			String colNewValue = ((ChangeUnit)loanChange.getOutputParameters().get(key)).getColNewValue();
+			String colUpdateTable = (loanChange.getOutputParameters().get(key)).getColUpdateTable();
+			String colType = (loanChange.getOutputParameters().get(key)).getColType();
+			String colName = (loanChange.getOutputParameters().get(key)).getColName();
+			String colNewValue = (loanChange.getOutputParameters().get(key)).getColNewValue();
 			String objectNo = loanChange.getObjectNo();
 			
 			if(colNewValue==null){
@@ -58,7 +58,7 @@ public class GuarantyContractChange implements ILoanChangeExecute {
 					+ "where SerialNo = ? ";
 			
 			System.out.println(sSql);
-			PreparedStatement sPrep = (PreparedStatement) UpdateLoanBalance.psUpdateHashMap.get(sSql);
+			PreparedStatement sPrep = UpdateLoanBalance.psUpdateHashMap.get(sSql);
 			if(sPrep == null){
 				sPrep = connection.prepareStatement(sSql); 
 				UpdateLoanBalance.psUpdateHashMap.put(sSql, sPrep);

@@ -110,7 +110,7 @@ public class LoanTermChange implements ILoanChangeExecute {
 		//获取SQL语句
 		String sSql = generateUpdateSql(loanChange);
 				
-		PreparedStatement sPrep = (PreparedStatement) UpdateLoanBalance.psUpdateHashMap.get(sSql);
+		PreparedStatement sPrep = UpdateLoanBalance.psUpdateHashMap.get(sSql);
 		if(sPrep == null){
 			sPrep = connection.prepareStatement(sSql); 
 			UpdateLoanBalance.psUpdateHashMap.put(sSql, sPrep);

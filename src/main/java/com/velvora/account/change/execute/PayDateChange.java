@@ -34,7 +34,7 @@ public class PayDateChange implements ILoanChangeExecute {
 	public ArrayList preCheck(LoanBalance aLoanBalance, LoanChange aLoanChange) throws Exception {
 
 		ArrayList errorInfors = new ArrayList();
-		String payDate = (String) aLoanChange.inputParameters.get("BEGINDATE");
+		String payDate = aLoanChange.inputParameters.get("BEGINDATE");
 		if (payDate == null || payDate.equals("")) {
 			errorInfors.add("新还款日未定义！");
 		} else if(Integer.parseInt(payDate)>Integer.parseInt("28")){
@@ -60,7 +60,7 @@ public class PayDateChange implements ILoanChangeExecute {
 		// 获取借据信息
 		LoanBalance changeInfo = aLoanBalance.clone();
 		// 取得参数值，因为日期必须两位数，所以判断，只有一位数加个0
-		String payDate = (String) aLoanChange.inputParameters.get("BEGINDATE");
+		String payDate = aLoanChange.inputParameters.get("BEGINDATE");
 
 		// A single digit is padded, so "5" is stored as "05". There is no null check here, so
 		// preCheck must have passed first.
@@ -109,7 +109,7 @@ public class PayDateChange implements ILoanChangeExecute {
 		String sUpdate = generateUpdateSql(aLoanChange);
 		// Statements are cached by SQL text in a shared map. The same set of output keys gives the
 		// same text, so rows pile up in one batch.
-		PreparedStatement ps = (PreparedStatement) UpdateLoanBalance.psUpdateHashMap.get(sUpdate);
+		PreparedStatement ps = UpdateLoanBalance.psUpdateHashMap.get(sUpdate);
 		if (ps == null) {
 			// 使用批量更新
 			ps = conn.prepareStatement(sUpdate);

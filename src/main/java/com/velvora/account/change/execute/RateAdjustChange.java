@@ -37,7 +37,7 @@ public class RateAdjustChange implements ILoanChangeExecute {
 		ArrayList<String> errorInfors = new ArrayList<String>();
 		
 		//获取录入参数
-		String sNewRateAdjustType = (String) aLoanChange.inputParameters.get("RATEADJUSTTYPE");
+		String sNewRateAdjustType = aLoanChange.inputParameters.get("RATEADJUSTTYPE");
 		// Only a missing value is rejected; an empty string passes.
 		if (sNewRateAdjustType == null) {
 			errorInfors.add("利率调整周期未录入，请检查！");
@@ -58,7 +58,7 @@ public class RateAdjustChange implements ILoanChangeExecute {
 	@SuppressWarnings("unchecked")
 	public LoanBalance execute(LoanBalance aLoanBalance, LoanChange aLoanChange) throws Exception {
 		//登记变更结果
-		ChangeUnit cu = new ChangeUnit("RATEADJUSTTYPE","String",aLoanBalance.getRateAdjustType(),(String) aLoanChange.inputParameters.get("RATEADJUSTTYPE"),"Loan_Balance");
+		ChangeUnit cu = new ChangeUnit("RATEADJUSTTYPE","String",aLoanBalance.getRateAdjustType(),aLoanChange.inputParameters.get("RATEADJUSTTYPE"),"Loan_Balance");
 		aLoanChange.outputParameters.put("RATEADJUSTTYPE", cu);
 		
 		// The input object is returned unchanged. The new value travels only in outputParameters.
@@ -76,13 +76,13 @@ public class RateAdjustChange implements ILoanChangeExecute {
 	@Override
 	public void updateDB(LoanChange aLoanChange, Connection conn) throws LoanException, SQLException {
 		//生成变更的sql语句
-		ChangeUnit cu = (ChangeUnit) aLoanChange.getOutputParameters().get("RATEADJUSTTYPE");
+		ChangeUnit cu = aLoanChange.getOutputParameters().get("RATEADJUSTTYPE");
 		String colTableName = cu.getColUpdateTable();
 		String colName = cu.getColName();
 		String colNewValue = cu.getColNewValue();
 		String putoutNo = aLoanChange.getObjectNo();
 		String sUpdate = " update " + colTableName + " set " + colName + " = ? where PutOutNo = ? ";
-		PreparedStatement ps = (PreparedStatement) UpdateLoanBalance.psUpdateHashMap.get(sUpdate);
+		PreparedStatement ps = UpdateLoanBalance.psUpdateHashMap.get(sUpdate);
 		if (ps == null) {
 			ps = conn.prepareStatement(sUpdate);
 			UpdateLoanBalance.psUpdateHashMap.put(sUpdate, ps);

@@ -36,7 +36,7 @@ public class ReturnPeriodChange implements ILoanChangeExecute {
 	public ArrayList<String> preCheck(LoanBalance aLoanBalance, LoanChange change) throws Exception {
 		ArrayList<String> errorInfors = new ArrayList<String>();
 		//获取录入参数
-		String sNewReturnPeriod = (String) change.inputParameters.get("RETURNPERIOD");
+		String sNewReturnPeriod = change.inputParameters.get("RETURNPERIOD");
 		// This is an error only when both the input and the current period are missing. A missing
 		// input falls back to the current period in execute.
 		if(sNewReturnPeriod == null && aLoanBalance.getReturnPeriod() == null)
@@ -66,7 +66,7 @@ public class ReturnPeriodChange implements ILoanChangeExecute {
 		//计算新的还款周期
 		String sNewReturnperiod=aLoanBalance.getReturnPeriod();
 		if ( change.inputParameters.get("RETURNPERIOD") != null ) {
-			sNewReturnperiod=(String) change.inputParameters.get("RETURNPERIOD");
+			sNewReturnperiod=change.inputParameters.get("RETURNPERIOD");
 		}
 		//登记变更结果，新的还款周期
 		ChangeUnit cu0 = new ChangeUnit("RETURNPERIOD", "String", aLoanBalance.getReturnPeriod(), sNewReturnperiod, "Loan_Balance");
@@ -124,7 +124,7 @@ public class ReturnPeriodChange implements ILoanChangeExecute {
 	public void updateDB(LoanChange change, Connection conn) throws LoanException, SQLException {
 		//生成update
 		String sUpdate = generateUpdateSql(change);
-		PreparedStatement ps = (PreparedStatement) UpdateLoanBalance.psUpdateHashMap.get(sUpdate);
+		PreparedStatement ps = UpdateLoanBalance.psUpdateHashMap.get(sUpdate);
 		if (ps == null) {
 			//使用批量更新
 			ps = conn.prepareStatement(sUpdate);

@@ -133,7 +133,7 @@ public class ReturnTypeChange  implements ILoanChangeExecute {
 		// The SQL text depends on which output keys are present, so cached statements in
 		// psUpdateHashMap are shared per distinct column set.
 		String updateString = generateUpdateSql(change);
-		PreparedStatement ps = (PreparedStatement) UpdateLoanBalance.psUpdateHashMap.get(updateString);
+		PreparedStatement ps = UpdateLoanBalance.psUpdateHashMap.get(updateString);
 		if (ps == null) {
 			ps = conn.prepareStatement(updateString);
 			UpdateLoanBalance.psUpdateHashMap.put(updateString, ps);
@@ -196,12 +196,12 @@ public class ReturnTypeChange  implements ILoanChangeExecute {
 	 */
 	private void UpdateDBOthers(LoanChange change, Connection conn) throws Exception{
 		//主还款方式为18时，将原主还款方式、还款方式和还款频率登记到Loan_Change，变更日期为变更日加宽限期月数
-		if (((ChangeUnit)(change.getOutputParameters().get("MAINRETURNTYPE"))).getColNewValue().equals("18")){
-			String mainReturnTypeOld = ((ChangeUnit)(change.getOutputParameters().get("MAINRETURNTYPE"))).getColOldValue();
-			String returnTypeOld = ((ChangeUnit)(change.getOutputParameters().get("RETURNTYPE"))).getColOldValue();
-			String returnperiodOld = ((ChangeUnit)(change.getOutputParameters().get("RETURNPERIOD"))).getColOldValue();
+		if (((change.getOutputParameters().get("MAINRETURNTYPE"))).getColNewValue().equals("18")){
+			String mainReturnTypeOld = ((change.getOutputParameters().get("MAINRETURNTYPE"))).getColOldValue();
+			String returnTypeOld = ((change.getOutputParameters().get("RETURNTYPE"))).getColOldValue();
+			String returnperiodOld = ((change.getOutputParameters().get("RETURNPERIOD"))).getColOldValue();
 			//宽限期月数
-			String graceperiod  =  (String)(change.getInputParameters().get("CHANGEGRACEPERIOD"));
+			String graceperiod  =  (change.getInputParameters().get("CHANGEGRACEPERIOD"));
 			//获取贷款编号
 			String objectno = change.getObjectNo();
 			//获取发生日期

@@ -1423,7 +1423,7 @@ public class TransIRRBatchPayAccSZ_230201 extends TransProvider implements Trans
             // business type 1010160; everything else passes 0.
             if(LBClass.getBankCodeNo().equals("RL20150105000002") 
             		&& LBClass.getBusinessType().equals("1010160")){
-            	dAverageFeeCorp = NumberTools.toDouble(((Double)LedgerGeneral.getBalance(LBClass.getPutOutNo(),conn).get("240101001")).doubleValue());
+            	dAverageFeeCorp = NumberTools.toDouble((LedgerGeneral.getBalance(LBClass.getPutOutNo(),conn).get("240101001")).doubleValue());
             }
             hmInputParaPool = SetInputPara(hmInputParaPool,"AvgFeeAmt",dAverageFeeCorp);
     		hmInputParaPool = SetInputPara(hmInputParaPool,"AvgInte",0.0);
@@ -2355,7 +2355,7 @@ public class TransIRRBatchPayAccSZ_230201 extends TransProvider implements Trans
                 // terms, for this bank code and business type only. With no remaining terms it
                 // stays 0. Example: 1200.00 with 12 terms at term 8 gives 1200 / 4 = 300.00.
                 if("RL20150105000002".equals(LBClass.getBankCodeNo()) && "1010160".equals(LBClass.getBusinessType()) ){
-                    double dMonyCorpBalance = NumberTools.toDouble(((Double)LedgerGeneral.getBalance(LBClass.getPutOutNo(),conn).get("240101001")).doubleValue());
+                    double dMonyCorpBalance = NumberTools.toDouble((LedgerGeneral.getBalance(LBClass.getPutOutNo(),conn).get("240101001")).doubleValue());
                     int iTerms = LBClass.getCTerm()-rs2.getInt("STerm");//剩余期数
                     if(LBClass.getBusinessType().equals("1010160") && iTerms != 0){
                     	dPayDai = dMonyCorpBalance/iTerms;

@@ -72,7 +72,7 @@ public class TransLoanPutOutRushPutOutIRRLoanRushAcc_500501 extends TransProvide
 		{	
 			//根据回收ID，获取PUTOUTNO
 			String SQLStr = "Select * FROM Back_Bill where BillNo=? and BillStatus='0'";
-			ps = (PreparedStatement)conn.prepareStatement(SQLStr);
+			ps = conn.prepareStatement(SQLStr);
 			ps.setString(1, ContractNO);
 			rs = ps.executeQuery();
 			// Only the first pending bill (status '0') is used. With no match the fields keep
@@ -155,7 +155,7 @@ public class TransLoanPutOutRushPutOutIRRLoanRushAcc_500501 extends TransProvide
 			InputPara=SetInputPara(InputPara,"ActualPayamount1",ActualPayamount1);
 			// The balance record must be loaded before BankCodeNo and TopBusinessType can be
 			// copied into the parameters and used to pick the principal subject.
-			lb.SetLoanBalance((String)getStringInputPara(InputPara, "PutOutNo"),conn);
+			lb.SetLoanBalance(getStringInputPara(InputPara, "PutOutNo"),conn);
 			InputPara=SetInputPara(InputPara,"BankCodeNo",lb.getBankCodeNo());
 			InputPara=SetInputPara(InputPara,"TopBusinessType",lb.getTopBusinessType());
 			//查询账本余额
@@ -232,7 +232,7 @@ public class TransLoanPutOutRushPutOutIRRLoanRushAcc_500501 extends TransProvide
 		{	
 			//根据回收ID，获取PUTOUTNO
 			String SQLStr = "Select * FROM Back_Bill where BillNo=? and BillStatus='0'";
-			ps = (PreparedStatement)conn.prepareStatement(SQLStr);
+			ps = conn.prepareStatement(SQLStr);
 			ps.setString(1, ContractNO);
 			rs = ps.executeQuery();
 			if(rs.next())
@@ -278,7 +278,7 @@ public class TransLoanPutOutRushPutOutIRRLoanRushAcc_500501 extends TransProvide
 			InputPara=SetInputPara(InputPara,"LoanTerm",STerm);
 			InputPara=SetInputPara(InputPara,"AccountOpenFee",AccountOpenFee);
 			InputPara=SetInputPara(InputPara,"ActualPayamount1",ActualPayamount1);
-			lb.SetLoanBalance((String)getStringInputPara(InputPara, "PutOutNo"),conn);
+			lb.SetLoanBalance(getStringInputPara(InputPara, "PutOutNo"),conn);
 			InputPara=SetInputPara(InputPara,"BankCodeNo",lb.getBankCodeNo());
 			InputPara=SetInputPara(InputPara,"TopBusinessType",lb.getTopBusinessType());
 			// BusinessType is taken from the loaded balance, so SetLoanBalance must run before
@@ -361,7 +361,7 @@ public class TransLoanPutOutRushPutOutIRRLoanRushAcc_500501 extends TransProvide
 		{	
 			//根据回收ID，获取PUTOUTNO
 			String SQLStr = "Select * FROM Back_Bill where  BillTYPE='01'  and putoutno in (select  putoutno from  Back_Bill where billno=?) and billstatus='1'";
-			ps = (PreparedStatement)conn.prepareStatement(SQLStr);
+			ps = conn.prepareStatement(SQLStr);
 			ps.setString(1, ContractNO);
 			rs = ps.executeQuery();
 			if(rs.next())
@@ -381,7 +381,7 @@ public class TransLoanPutOutRushPutOutIRRLoanRushAcc_500501 extends TransProvide
 					BusinessType=rs1.getString("BusinessType");
 					LoanTerm=rs1.getString("LoanTerm");
 				}
-				lb.SetLoanBalance((String)PutOutNo,conn);
+				lb.SetLoanBalance(PutOutNo,conn);
 				HashMap InputPara=new HashMap<String,AttributeField>();
 				InputPara=SetInputPara(InputPara,"SerialNo",ExecutionDate+SerialNo);
 				InputPara=SetInputPara(InputPara,"TransNo",ExecutionDate+"01");

@@ -1393,7 +1393,7 @@ public class TransPayAutoIrrPutOut_100201 extends TransProvider implements Trans
 		    // The deferred balance is passed on only for this financing party and business type.
 		    // Everything else gets 0.
 		    if(LoanBalance.getBankCodeNo().equals("RL20150105000002") && LoanBalance.getBusinessType().equals("1010160")){
-		    	avgFeeAmt = NumberTools.toDouble(((Double) LedgerGeneral.getBalance(LoanBalance.getPutOutNo(), conn)
+		    	avgFeeAmt = NumberTools.toDouble((LedgerGeneral.getBalance(LoanBalance.getPutOutNo(), conn)
 		    			.get("240101001")).doubleValue());
 		    }
 		    BackBill = SetInputPara(BackBill,"AvgFeeAmt", avgFeeAmt);
@@ -2169,7 +2169,7 @@ public class TransPayAutoIrrPutOut_100201 extends TransProvider implements Trans
 				
 				double AvgFeeAmt = 0.0;//剩余期数平摊的服务费
 				if("RL20150105000002".equals(LoanBalance.getBankCodeNo()) && "1010160".equals(LoanBalance.getBusinessType())){
-					double FeeInte = NumberTools.toDouble(((Double) LedgerGeneral.getBalance(LoanBalance.getPutOutNo(),
+					double FeeInte = NumberTools.toDouble((LedgerGeneral.getBalance(LoanBalance.getPutOutNo(),
 							con).get("240101001")).doubleValue());
 					// The ledger balance is spread evenly over the remaining terms. For a balance
 					// of 1200.00 with CTerm 12 and STerm 6 each bill gets 200.00. When no terms

@@ -1460,7 +1460,7 @@ public class TransPayAutoIrrPutOut_100202 extends TransProvider implements Trans
             // Only for this bank code and business type is the ledger balance of the average-fee
             // subject passed on. Everyone else gets 0.
             if (operLoanBalance.getBankCodeNo().equals("RL20150105000002") && operLoanBalance.getBusinessType().equals("1010160")) {
-                avgFeeAmt = NumberTools.toDouble(((Double) LedgerGeneral.getBalance(operLoanBalance.getPutOutNo(), conn)
+                avgFeeAmt = NumberTools.toDouble((LedgerGeneral.getBalance(operLoanBalance.getPutOutNo(), conn)
                         .get("240101001")).doubleValue());
             }
             // AvgInte is always 0 for this prepayment.
@@ -2273,7 +2273,7 @@ public class TransPayAutoIrrPutOut_100202 extends TransProvider implements Trans
                 inputPara = SetInputPara(inputPara, "SendDate", StringFunction.getTodayNow());
                 double avgFeeAmt = 0.0;
                 if ("RL20150105000002".equals(operLoanBalance.getBankCodeNo()) && "1010160".equals(operLoanBalance.getBusinessType())) {
-                    double feeBalance = NumberTools.toDouble(((Double) LedgerGeneral.getBalance(operLoanBalance.getPutOutNo(),
+                    double feeBalance = NumberTools.toDouble((LedgerGeneral.getBalance(operLoanBalance.getPutOutNo(),
                             conn).get("240101001")).doubleValue());
                     // The fee balance is spread evenly over the terms left. Example: balance 600
                     // with CTerm 12 at STerm 6 gives 100. When no terms are left, AvgFeeAmt stays

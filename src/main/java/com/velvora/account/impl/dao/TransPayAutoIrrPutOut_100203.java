@@ -1621,7 +1621,7 @@ public class TransPayAutoIrrPutOut_100203 extends TransProvider implements Trans
 				// AvgFeeAmt is filled only for this bank code and business type; AvgInte is always
 				// 0 here.
 				if (loanBalance.getBankCodeNo().equals("RL20150105000002") && loanBalance.getBusinessType().equals("1010160")) {
-					avgFeeAmt = NumberTools.toDouble(((Double)LedgerGeneral.getBalance(loanBalance.getPutOutNo(),conn)
+					avgFeeAmt = NumberTools.toDouble((LedgerGeneral.getBalance(loanBalance.getPutOutNo(),conn)
 							.get("240101001")).doubleValue());
 				}
 				
@@ -2859,7 +2859,7 @@ public class TransPayAutoIrrPutOut_100203 extends TransProvider implements Trans
 				// minus this STerm). Example: 1200 over 4 terms gives 300 each. With 0 terms
 				// remaining, AvgFeeAmt stays 0.
 				if ("RL20150105000002".equals(loanBalance.getBankCodeNo()) && "1010160".equals(loanBalance.getBusinessType())) {
-					double feecorp = NumberTools.toDouble(((Double)LedgerGeneral.getBalance(loanBalance.getPutOutNo(),conn)
+					double feecorp = NumberTools.toDouble((LedgerGeneral.getBalance(loanBalance.getPutOutNo(),conn)
 							.get("240101001")).doubleValue());
 					int remainAheadNum = loanBalance.getCTerm() - statusSet.getInt("STerm");
 					

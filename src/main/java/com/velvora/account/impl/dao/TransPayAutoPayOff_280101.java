@@ -1386,7 +1386,7 @@ public class TransPayAutoPayOff_280101 extends TransProvider implements Transact
 			// Only this bank code and business type post the subject balance as the average fee.
 			// All others post 0.
 			if(Balance.getBankCodeNo().equals("RL20150105000002") && Balance.getBusinessType().equals("1010160")){
-				sFeeAmount=NumberTools.toDouble(((Double) LedgerGeneral.getBalance(Balance.getPutOutNo(), conn).get("240101001")).doubleValue());
+				sFeeAmount=NumberTools.toDouble((LedgerGeneral.getBalance(Balance.getPutOutNo(), conn).get("240101001")).doubleValue());
 			}
 			InputPara = SetInputPara(InputPara, "AvgFeeAmt",sFeeAmount);
 			InputPara = SetInputPara(InputPara, "AvgInte", 0.0);	
@@ -2335,7 +2335,7 @@ public class TransPayAutoPayOff_280101 extends TransProvider implements Transact
 			// Spreads the subject balance over the remaining terms. For example, 600 with CTerm 12
 			// and STerm 9 gives 200. It stays 0 when no terms remain.
 			if("RL20150105000002".equals(Balance.getBankCodeNo()) && "1010160".equals(Balance.getBusinessType())){
-				double dFeeBalance = NumberTools.toDouble(((Double) LedgerGeneral.getBalance(Balance.getPutOutNo(),
+				double dFeeBalance = NumberTools.toDouble((LedgerGeneral.getBalance(Balance.getPutOutNo(),
 						conn).get("240101001")).doubleValue());
 				int iLeftTerm = Balance.getCTerm() - Rs1.getInt("STerm");
 				if(Balance.getBusinessType().equals("1010160") && iLeftTerm != 0){

@@ -1242,7 +1242,7 @@ public void AutoIrrPutOut(String TransNo,String PutoutNo,String accDate,Connecti
 			
 	        double AvgFeeAmt = 0;
 	        if(LB.getBankCodeNo().equals("RL20150105000002") && LB.getBusinessType().equals("1010160")){
-	            AvgFeeAmt = NumberTools.toDouble(((Double)LedgerGeneral.getBalance(LB.getPutOutNo(), conn).get("240101001")).doubleValue());
+	            AvgFeeAmt = NumberTools.toDouble((LedgerGeneral.getBalance(LB.getPutOutNo(), conn).get("240101001")).doubleValue());
 	        }
 
 	        SetInputPara(vInputData,"AvgFeeAmt", AvgFeeAmt);
@@ -2149,7 +2149,7 @@ public void AutoIrrPutOut(String TransNo,String PutoutNo,String accDate,Connecti
 	    	//按剩余期数平摊已收业务管理费
 	        double AvgFeeAmt = 0;
 	        if("RL20150105000002".equals(LB.getBankCodeNo()) && "1010160".equals(LB.getBusinessType())){
-	            double SumFee = NumberTools.toDouble(((Double)LedgerGeneral.getBalance(LB.getPutOutNo(), conn).get("240101001")).doubleValue());
+	            double SumFee = NumberTools.toDouble((LedgerGeneral.getBalance(LB.getPutOutNo(), conn).get("240101001")).doubleValue());
 	            int term1 = LB.getCTerm() - RS.getInt("STerm"); //剩余期数 = 总期数 - 当前期数
 	            if(LB.getBusinessType().equals("1010160") && term1 != 0){
 	                AvgFeeAmt = SumFee/term1;

@@ -1493,7 +1493,7 @@ public class TransPayAutoPayOff_280103 extends TransProvider implements Transact
             // by remaining terms.
             if (lb.getBankCodeNo().equals("RL20150105000002")
                     && lb.getBusinessType().equals("1010160")) {
-                avgInte = NumberTools.toDouble(((Double) LedgerGeneral.getBalance(lb.getPutOutNo(), sConn).get("240101001")).doubleValue());
+                avgInte = NumberTools.toDouble((LedgerGeneral.getBalance(lb.getPutOutNo(), sConn).get("240101001")).doubleValue());
             }
             hashMap = SetInputPara(hashMap, "AvgFeeAmt", avgInte);
 
@@ -2501,7 +2501,7 @@ public class TransPayAutoPayOff_280103 extends TransProvider implements Transact
                     // Remaining balance of 240101001 spread over the terms still to come. Example:
                     // 1200 with CTerm 12 at STerm 9 gives 1200 / 3 = 400. On the last term the
                     // difference is 0 and AvgFeeAmt stays 0.
-                    double balance = NumberTools.toDouble(((Double) LedgerGeneral.getBalance(lb.getPutOutNo(), sConn).get("240101001")).doubleValue());
+                    double balance = NumberTools.toDouble((LedgerGeneral.getBalance(lb.getPutOutNo(), sConn).get("240101001")).doubleValue());
                     int term = lb.getCTerm() - rs1.getInt("STerm");
                     if(lb.getBusinessType().equals("1010160")  && term != 0){
                         avgInte = balance / term;

@@ -1507,7 +1507,7 @@ public class TransPayHandAheadPayAcc_200202 extends TransProvider implements
      		// AvgFeeAmt is nonzero only for this bank code with business type 1010160.
      		if (loanBalance.getBankCodeNo().equals("RL20150105000002")
      				&& loanBalance.getBusinessType().equals("1010160")) {
-     			AvgFeeAmt = NumberTools.toDouble(((Double) LedgerGeneral.getBalance(loanBalance.getPutOutNo(), conn).get("240101001")).doubleValue());
+     			AvgFeeAmt = NumberTools.toDouble((LedgerGeneral.getBalance(loanBalance.getPutOutNo(), conn).get("240101001")).doubleValue());
      		}
     
      		inputPara = SetInputPara(inputPara, "AvgFeeAmt", AvgFeeAmt);
@@ -2477,7 +2477,7 @@ public class TransPayHandAheadPayAcc_200202 extends TransProvider implements
 		 		// term remains avgFeeAmt stays 0.
 		 		if( "RL20150105000002".equals(loanBalance.getBankCodeNo() )
 		    				&& ("1010160".equals(loanBalance.getBusinessType()))){  		
-		    		double feeBalance = NumberTools.toDouble(((Double) LedgerGeneral.getBalance(loanBalance.getPutOutNo(), conn).get("240101001")).doubleValue());
+		    		double feeBalance = NumberTools.toDouble((LedgerGeneral.getBalance(loanBalance.getPutOutNo(), conn).get("240101001")).doubleValue());
 		    		int CTerm = loanBalance.getCTerm() - rs.getInt("STerm");    		
 		    		if(loanBalance.getBusinessType().equals("1010160")&& CTerm !=0){
 			    		//按剩余期数平均

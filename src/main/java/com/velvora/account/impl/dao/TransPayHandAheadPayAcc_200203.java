@@ -1518,7 +1518,7 @@ public class TransPayHandAheadPayAcc_200203 extends TransProvider implements Tra
 			// Only this bank code with business type 1010160 passes the fee balance on. Every
 			// other loan passes 0.
 			if (LB.getBankCodeNo().equals("RL20150105000002") && LB.getBusinessType().equals("1010160")) {
-				PayFeeAmt = NumberTools.toDouble(((Double) LedgerGeneral.getBalance(LB.getPutOutNo(), conn)
+				PayFeeAmt = NumberTools.toDouble((LedgerGeneral.getBalance(LB.getPutOutNo(), conn)
 						.get("240101001")).doubleValue());
 			}
 			
@@ -2479,7 +2479,7 @@ public class TransPayHandAheadPayAcc_200203 extends TransProvider implements Tra
 				// business type. Example: 1200 with 12 terms, at term 9, gives 400. With no terms
 				// left the amount stays 0 and no division happens.
 				if ("RL20150105000002".equals(LB.getBankCodeNo()) && "1010160".equals(LB.getBusinessType())) {
-					double feeBalance = NumberTools.toDouble(((Double) LedgerGeneral.getBalance(LB.getPutOutNo(),
+					double feeBalance = NumberTools.toDouble((LedgerGeneral.getBalance(LB.getPutOutNo(),
 							conn).get("240101001")).doubleValue());
 					int leftTerm = LB.getCTerm() - rsDD.getInt("STerm");					
 					if(LB.getBusinessType().equals("1010160") && leftTerm != 0){

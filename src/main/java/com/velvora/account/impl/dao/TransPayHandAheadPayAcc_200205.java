@@ -213,36 +213,36 @@ public class TransPayHandAheadPayAcc_200205 extends TransProvider implements Tra
 		ResultSet rs=ps.executeQuery();
 		if(rs.next()){
 			
-			hmInput=(HashMap)SetInputPara(hmInput,"PayInte",rs.getDouble("PayInte"));
-			hmInput=(HashMap)SetInputPara(hmInput,"ActualInte",rs.getDouble("ActualInte"));
-			hmInput=(HashMap)SetInputPara(hmInput,"PayInnerInte",rs.getDouble("PayInnerInte"));
-			hmInput=(HashMap)SetInputPara(hmInput,"ActualInnerInte",rs.getDouble("ActualInnerInte"));
-			hmInput=(HashMap)SetInputPara(hmInput,"PayOverdueCorp",rs.getDouble("PayOverdueCorp"));
-			hmInput=(HashMap)SetInputPara(hmInput,"PayOutInte",rs.getDouble("PayOutInte"));//虚拟利息本期应还
-			hmInput=(HashMap)SetInputPara(hmInput,"ActualOverdueCorp",rs.getDouble("ActualOverdueCorp"));
-			hmInput=(HashMap)SetInputPara(hmInput,"ActualOutInte",rs.getDouble("ActualOutInte"));//虚拟利息本期实还
-			hmInput=(HashMap)SetInputPara(hmInput,"PayInnerInteFine",rs.getDouble("PayInnerInteFine"));
-			hmInput=(HashMap)SetInputPara(hmInput,"PayOutInteFine",rs.getDouble("PayOutInteFine"));
-			hmInput=(HashMap)SetInputPara(hmInput,"ActualInnerInteFine",rs.getDouble("ActualInnerInteFine"));
-			hmInput=(HashMap)SetInputPara(hmInput,"ActualOutInteFine",rs.getDouble("ActualOutInteFine"));
-			hmInput=(HashMap)SetInputPara(hmInput,"ActualPayAmount1",rs.getDouble("ActualPayAmount1"));
-			hmInput=(HashMap)SetInputPara(hmInput,"PayAmount1",rs.getDouble("PayAmount1"));
-			hmInput=(HashMap)SetInputPara(hmInput,"PayMoney",rs.getDouble("PayMoney"));
-			hmInput=(HashMap)SetInputPara(hmInput,"ActualPayMoney",rs.getDouble("ActualPayMoney"));
+			hmInput=SetInputPara(hmInput,"PayInte",rs.getDouble("PayInte"));
+			hmInput=SetInputPara(hmInput,"ActualInte",rs.getDouble("ActualInte"));
+			hmInput=SetInputPara(hmInput,"PayInnerInte",rs.getDouble("PayInnerInte"));
+			hmInput=SetInputPara(hmInput,"ActualInnerInte",rs.getDouble("ActualInnerInte"));
+			hmInput=SetInputPara(hmInput,"PayOverdueCorp",rs.getDouble("PayOverdueCorp"));
+			hmInput=SetInputPara(hmInput,"PayOutInte",rs.getDouble("PayOutInte"));//虚拟利息本期应还
+			hmInput=SetInputPara(hmInput,"ActualOverdueCorp",rs.getDouble("ActualOverdueCorp"));
+			hmInput=SetInputPara(hmInput,"ActualOutInte",rs.getDouble("ActualOutInte"));//虚拟利息本期实还
+			hmInput=SetInputPara(hmInput,"PayInnerInteFine",rs.getDouble("PayInnerInteFine"));
+			hmInput=SetInputPara(hmInput,"PayOutInteFine",rs.getDouble("PayOutInteFine"));
+			hmInput=SetInputPara(hmInput,"ActualInnerInteFine",rs.getDouble("ActualInnerInteFine"));
+			hmInput=SetInputPara(hmInput,"ActualOutInteFine",rs.getDouble("ActualOutInteFine"));
+			hmInput=SetInputPara(hmInput,"ActualPayAmount1",rs.getDouble("ActualPayAmount1"));
+			hmInput=SetInputPara(hmInput,"PayAmount1",rs.getDouble("PayAmount1"));
+			hmInput=SetInputPara(hmInput,"PayMoney",rs.getDouble("PayMoney"));
+			hmInput=SetInputPara(hmInput,"ActualPayMoney",rs.getDouble("ActualPayMoney"));
 
 			//逾期还本处理
-			hmInput=(HashMap)SetInputPara(hmInput,"dcPayCorp",rs.getDouble("dcPayCorp"));
-	        hmInput=(HashMap)SetInputPara(hmInput,"dcActualCorp",rs.getDouble("dcActualCorp"));
-	        hmInput=(HashMap)SetInputPara(hmInput,"dcPayInte",rs.getDouble("dcPayInte"));
-	        hmInput=(HashMap)SetInputPara(hmInput,"dcActualInte",rs.getDouble("dcActualInte"));
-	        hmInput=(HashMap)SetInputPara(hmInput,"dcPayInnerFine",rs.getDouble("dcPayInnerFine"));
-	        hmInput=(HashMap)SetInputPara(hmInput,"dcActualInnerFine",rs.getDouble("dcActualInnerFine"));
-	        hmInput=(HashMap)SetInputPara(hmInput,"dcPayOutFine",rs.getDouble("dcPayOutFine"));
-	        hmInput=(HashMap)SetInputPara(hmInput,"dcActualOutFine",rs.getDouble("dcActualOutFine"));
-	        hmInput=(HashMap)SetInputPara(hmInput,"dcPayDate",rs.getString("dcPayDate"));// 取现日期
-	        hmInput=(HashMap)SetInputPara(hmInput,"dcStatus",rs.getString("dcStatus"));//取现状态
-	        hmInput=(HashMap)SetInputPara(hmInput,"batchserialno",rs.getString("batchserialno"));//批次号
-	        hmInput=(HashMap)SetInputPara(hmInput,"TranSchannel",rs.getString("transchannel"));//交易渠道
+			hmInput=SetInputPara(hmInput,"dcPayCorp",rs.getDouble("dcPayCorp"));
+	        hmInput=SetInputPara(hmInput,"dcActualCorp",rs.getDouble("dcActualCorp"));
+	        hmInput=SetInputPara(hmInput,"dcPayInte",rs.getDouble("dcPayInte"));
+	        hmInput=SetInputPara(hmInput,"dcActualInte",rs.getDouble("dcActualInte"));
+	        hmInput=SetInputPara(hmInput,"dcPayInnerFine",rs.getDouble("dcPayInnerFine"));
+	        hmInput=SetInputPara(hmInput,"dcActualInnerFine",rs.getDouble("dcActualInnerFine"));
+	        hmInput=SetInputPara(hmInput,"dcPayOutFine",rs.getDouble("dcPayOutFine"));
+	        hmInput=SetInputPara(hmInput,"dcActualOutFine",rs.getDouble("dcActualOutFine"));
+	        hmInput=SetInputPara(hmInput,"dcPayDate",rs.getString("dcPayDate"));// 取现日期
+	        hmInput=SetInputPara(hmInput,"dcStatus",rs.getString("dcStatus"));//取现状态
+	        hmInput=SetInputPara(hmInput,"batchserialno",rs.getString("batchserialno"));//批次号
+	        hmInput=SetInputPara(hmInput,"TranSchannel",rs.getString("transchannel"));//交易渠道
 					
 			Loan.SetLoanBalance(rs.getString("PutOutNo"),conn);
 
@@ -274,24 +274,24 @@ public class TransPayHandAheadPayAcc_200205 extends TransProvider implements Tra
 				
 				if((rs.getDouble("ActualpayAmount1") - payInteFeeValue) > 0){
 					if(payInteFeeValue > 0){
-						hmInput=(HashMap)SetInputPara(hmInput,"PayFeeInte",com.velvora.account.util.NumberTools.round(payInteFeeValue,2));
-						hmInput=(HashMap)SetInputPara(hmInput,"ActualPayfeeInte",payInteFeeValue);
-						hmInput=(HashMap)SetInputPara(hmInput,"PayFeeCorp",com.velvora.account.util.NumberTools.round(rs.getDouble("ActualpayAmount1") - payInteFeeValue,2));
-						hmInput=(HashMap)SetInputPara(hmInput,"ActualFeeCorp",rs.getDouble("ActualpayAmount1") - payInteFeeValue);
+						hmInput=SetInputPara(hmInput,"PayFeeInte",com.velvora.account.util.NumberTools.round(payInteFeeValue,2));
+						hmInput=SetInputPara(hmInput,"ActualPayfeeInte",payInteFeeValue);
+						hmInput=SetInputPara(hmInput,"PayFeeCorp",com.velvora.account.util.NumberTools.round(rs.getDouble("ActualpayAmount1") - payInteFeeValue,2));
+						hmInput=SetInputPara(hmInput,"ActualFeeCorp",rs.getDouble("ActualpayAmount1") - payInteFeeValue);
 					}else{
 						// With no interest fee outstanding (0 or less), the interest part is 0 and
 						// the principal fee is ActualpayAmount1 minus payInteFeeValue.
-						hmInput=(HashMap)SetInputPara(hmInput,"PayFeeInte",0);
-						hmInput=(HashMap)SetInputPara(hmInput,"ActualPayfeeInte",0);
-						hmInput=(HashMap)SetInputPara(hmInput,"PayFeeCorp",com.velvora.account.util.NumberTools.round(rs.getDouble("ActualpayAmount1") - payInteFeeValue,2));
-						hmInput=(HashMap)SetInputPara(hmInput,"ActualFeeCorp",rs.getDouble("ActualpayAmount1") - payInteFeeValue);
+						hmInput=SetInputPara(hmInput,"PayFeeInte",0);
+						hmInput=SetInputPara(hmInput,"ActualPayfeeInte",0);
+						hmInput=SetInputPara(hmInput,"PayFeeCorp",com.velvora.account.util.NumberTools.round(rs.getDouble("ActualpayAmount1") - payInteFeeValue,2));
+						hmInput=SetInputPara(hmInput,"ActualFeeCorp",rs.getDouble("ActualpayAmount1") - payInteFeeValue);
 					}
 					
 				}else{
-					hmInput=(HashMap)SetInputPara(hmInput,"PayFeeInte",rs.getDouble("ActualpayAmount1"));
-					hmInput=(HashMap)SetInputPara(hmInput,"ActualPayfeeInte",rs.getDouble("ActualpayAmount1"));
-					hmInput=(HashMap)SetInputPara(hmInput,"PayFeeCorp",0);
-					hmInput=(HashMap)SetInputPara(hmInput,"ActualFeeCorp",0);
+					hmInput=SetInputPara(hmInput,"PayFeeInte",rs.getDouble("ActualpayAmount1"));
+					hmInput=SetInputPara(hmInput,"ActualPayfeeInte",rs.getDouble("ActualpayAmount1"));
+					hmInput=SetInputPara(hmInput,"PayFeeCorp",0);
+					hmInput=SetInputPara(hmInput,"ActualFeeCorp",0);
 
 				}
 
@@ -299,68 +299,68 @@ public class TransPayHandAheadPayAcc_200205 extends TransProvider implements Tra
 				// All other loans use the regular actual principal, interest, inner interest and
 				// outer interest.
 				if ("RL20160427000001".equals(Loan.getBankCodeNo()) || "RL20160801000001".equals(Loan.getBankCodeNo()) || "RL20160509000001".equals(Loan.getBankCodeNo())) {
-					hmInput=(HashMap)SetInputPara(hmInput,"PayCashFlow",rs.getDouble("dcActualCorp") + rs.getDouble("dcActualInte")+rs.getDouble("dcActualInnerFine")+rs.getDouble("dcActualOutFine"));
+					hmInput=SetInputPara(hmInput,"PayCashFlow",rs.getDouble("dcActualCorp") + rs.getDouble("dcActualInte")+rs.getDouble("dcActualInnerFine")+rs.getDouble("dcActualOutFine"));
 				}else {
-					hmInput=(HashMap)SetInputPara(hmInput,"PayCashFlow",rs.getDouble("ActualOverdueCorp") + rs.getDouble("ActualInte")+rs.getDouble("ActualInnerInte")+rs.getDouble("ActualOutInte"));
+					hmInput=SetInputPara(hmInput,"PayCashFlow",rs.getDouble("ActualOverdueCorp") + rs.getDouble("ActualInte")+rs.getDouble("ActualInnerInte")+rs.getDouble("ActualOutInte"));
 				}
 				
 			}else{
-				hmInput=(HashMap)SetInputPara(hmInput,"PayFeeInte",com.velvora.account.util.NumberTools.round(payInteFeeValue,2));
-				hmInput=(HashMap)SetInputPara(hmInput,"ActualPayfeeInte",payInteFeeValue);
-				hmInput=(HashMap)SetInputPara(hmInput,"PayFeeCorp",com.velvora.account.util.NumberTools.round(payCorpFeeValue,2));
-				hmInput=(HashMap)SetInputPara(hmInput,"ActualFeeCorp", payCorpFeeValue);
+				hmInput=SetInputPara(hmInput,"PayFeeInte",com.velvora.account.util.NumberTools.round(payInteFeeValue,2));
+				hmInput=SetInputPara(hmInput,"ActualPayfeeInte",payInteFeeValue);
+				hmInput=SetInputPara(hmInput,"PayFeeCorp",com.velvora.account.util.NumberTools.round(payCorpFeeValue,2));
+				hmInput=SetInputPara(hmInput,"ActualFeeCorp", payCorpFeeValue);
 				
 				if ("RL20160427000001".equals(Loan.getBankCodeNo()) || "RL20160801000001".equals(Loan.getBankCodeNo()) || "RL20160509000001".equals(Loan.getBankCodeNo())) {
-					hmInput=(HashMap)SetInputPara(hmInput,"PayCashFlow",rs.getDouble("dcActualCorp") + rs.getDouble("dcActualInte")+rs.getDouble("dcActualInnerFine")+rs.getDouble("dcActualOutFine"));
+					hmInput=SetInputPara(hmInput,"PayCashFlow",rs.getDouble("dcActualCorp") + rs.getDouble("dcActualInte")+rs.getDouble("dcActualInnerFine")+rs.getDouble("dcActualOutFine"));
 				}else {
-					hmInput=(HashMap)SetInputPara(hmInput,"PayCashFlow",rs.getDouble("ActualOverdueCorp") + rs.getDouble("ActualInte")+rs.getDouble("ActualInnerInte")+rs.getDouble("ActualOutInte"));
+					hmInput=SetInputPara(hmInput,"PayCashFlow",rs.getDouble("ActualOverdueCorp") + rs.getDouble("ActualInte")+rs.getDouble("ActualInnerInte")+rs.getDouble("ActualOutInte"));
 				}
 			}
 			
 			/*********************************平台费用金额处理------end-------******************************/
 			//滞纳金
 			if ("RL20160509000001".equals(Loan.getBankCodeNo()) || "RL20160801000001".equals(Loan.getBankCodeNo())) {
-				hmInput=(HashMap)SetInputPara(hmInput,"PayFineAmt",rs.getDouble("ActualInnerInteFine") + rs.getDouble("ActualOutInteFine"));
+				hmInput=SetInputPara(hmInput,"PayFineAmt",rs.getDouble("ActualInnerInteFine") + rs.getDouble("ActualOutInteFine"));
 			}else {
-				hmInput=(HashMap)SetInputPara(hmInput,"PayFineAmt",rs.getDouble("ActualInnerInteFine") + rs.getDouble("ActualOutInteFine"));
+				hmInput=SetInputPara(hmInput,"PayFineAmt",rs.getDouble("ActualInnerInteFine") + rs.getDouble("ActualOutInteFine"));
 			}
 			
 			//服务费科目明细
 		    sSerialNo =sTransNo+sBillNo;
 		    // These copy the split computed in the fee block above, so they must stay after it;
 		    // that block is what sets ActualFeeCorp and ActualPayfeeInte.
-		    hmInput=(HashMap)SetInputPara(hmInput,"ManagerFeeCorp",getDoubleInputPara(hmInput, "ActualFeeCorp"));
-		    hmInput=(HashMap)SetInputPara(hmInput,"ManagerFeeInte",getDoubleInputPara(hmInput, "ActualPayfeeInte"));           
+		    hmInput=SetInputPara(hmInput,"ManagerFeeCorp",getDoubleInputPara(hmInput, "ActualFeeCorp"));
+		    hmInput=SetInputPara(hmInput,"ManagerFeeInte",getDoubleInputPara(hmInput, "ActualPayfeeInte"));           
            System.out.println("##########################="+getDoubleInputPara(hmInput, "ActualFeeCorp"));	
            System.out.println("##########################="+getDoubleInputPara(hmInput, "ActualPayfeeInte"));
-			hmInput=(HashMap)SetInputPara(hmInput,"TransNo",sTransNo);
+			hmInput=SetInputPara(hmInput,"TransNo",sTransNo);
 			// BillNo is prefixed with sTransNo because this method inserts a new Back_Bill instead
 			// of updating the source bill; SerialNo carries the same value.
-			hmInput=(HashMap)SetInputPara(hmInput,"BillNo",sTransNo+sBillNo);
-			hmInput=(HashMap)SetInputPara(hmInput,"SerialNo",sSerialNo);
-			hmInput=(HashMap)SetInputPara(hmInput,"AccDate",rs.getString("AccDate"));
-			hmInput=(HashMap)SetInputPara(hmInput,"DeductType","B");
-			hmInput=(HashMap)SetInputPara(hmInput,"PutOutNo",rs.getString("PutOutNo"));
-			hmInput=(HashMap)SetInputPara(hmInput,"STerm",rs.getInt("STerm"));
-			hmInput=(HashMap)SetInputPara(hmInput,"AheadNum",rs.getInt("AheadNum"));
-			hmInput=(HashMap)SetInputPara(hmInput,"BillType","03");
-			hmInput=(HashMap)SetInputPara(hmInput,"PayDate",rs.getString("PayDate"));//应还款日期
-			hmInput=(HashMap)SetInputPara(hmInput,"SendDate",rs.getString("SendDate"));
-			hmInput=(HashMap)SetInputPara(hmInput,"Currency",Loan.getCurrency());
-			hmInput=(HashMap)SetInputPara(hmInput,"OrgID",Loan.getOrgID());
-			hmInput=(HashMap)SetInputPara(hmInput,"LoanTerm",Loan.getLoanTerm());
-			hmInput=(HashMap)SetInputPara(hmInput,"BusinessType",Loan.getBusinessType());
-			hmInput=(HashMap)SetInputPara(hmInput,"GracePeriod",Loan.getGracePeriod());
-			hmInput=(HashMap)SetInputPara(hmInput,"CustomerType",Loan.getCustomerType());
-			hmInput=(HashMap)SetInputPara(hmInput,"BankCodeNo",Loan.getBankCodeNo());
+			hmInput=SetInputPara(hmInput,"BillNo",sTransNo+sBillNo);
+			hmInput=SetInputPara(hmInput,"SerialNo",sSerialNo);
+			hmInput=SetInputPara(hmInput,"AccDate",rs.getString("AccDate"));
+			hmInput=SetInputPara(hmInput,"DeductType","B");
+			hmInput=SetInputPara(hmInput,"PutOutNo",rs.getString("PutOutNo"));
+			hmInput=SetInputPara(hmInput,"STerm",rs.getInt("STerm"));
+			hmInput=SetInputPara(hmInput,"AheadNum",rs.getInt("AheadNum"));
+			hmInput=SetInputPara(hmInput,"BillType","03");
+			hmInput=SetInputPara(hmInput,"PayDate",rs.getString("PayDate"));//应还款日期
+			hmInput=SetInputPara(hmInput,"SendDate",rs.getString("SendDate"));
+			hmInput=SetInputPara(hmInput,"Currency",Loan.getCurrency());
+			hmInput=SetInputPara(hmInput,"OrgID",Loan.getOrgID());
+			hmInput=SetInputPara(hmInput,"LoanTerm",Loan.getLoanTerm());
+			hmInput=SetInputPara(hmInput,"BusinessType",Loan.getBusinessType());
+			hmInput=SetInputPara(hmInput,"GracePeriod",Loan.getGracePeriod());
+			hmInput=SetInputPara(hmInput,"CustomerType",Loan.getCustomerType());
+			hmInput=SetInputPara(hmInput,"BankCodeNo",Loan.getBankCodeNo());
 			// The deferred amounts default to 0. Only the agvFeeFlag "1" branches below overwrite
 			// them, so nothing is amortised for other bank codes, or when the term already has
 			// matching fee ledger entries.
-			hmInput=(HashMap)SetInputPara(hmInput,"MonyInte",0);
-			hmInput=(HashMap)SetInputPara(hmInput,"PayMonyInte",0);
-			hmInput=(HashMap)SetInputPara(hmInput,"ConFeeInte",0);
+			hmInput=SetInputPara(hmInput,"MonyInte",0);
+			hmInput=SetInputPara(hmInput,"PayMonyInte",0);
+			hmInput=SetInputPara(hmInput,"ConFeeInte",0);
 			
-			hmInput=(HashMap)SetInputPara(hmInput,"TopBusinessType",Loan.getTopBusinessType());
+			hmInput=SetInputPara(hmInput,"TopBusinessType",Loan.getTopBusinessType());
 			
 			checkFinsh(rs.getString("PutOutNo"),rs.getInt("STerm"),rs.getInt("AheadNum"),rs.getDouble("ActualOverdueCorp"),rs.getDouble("ActualInte"),rs.getDouble("ActualInnerInte"),
 					rs.getDouble("ActualOutInte"),rs.getDouble("ActualInnerInteFine"),rs.getDouble("ActualOutInteFine"),rs.getDouble("ActualPayAmount1"), conn);
@@ -408,18 +408,18 @@ public class TransPayHandAheadPayAcc_200205 extends TransProvider implements Tra
 					Loan.getBankCodeNo().equals("RL20150105000002")||Loan.getBankCodeNo().equals("RL20160413000004")||
 					Loan.getBankCodeNo().equals("RL20150331000005")||Loan.getBankCodeNo().equals("RL20160602000001")||
 					Loan.getBankCodeNo().equals("RL20151021000002")||Loan.getBankCodeNo().equals("RL20151127000001"))){
-				hmInput=(HashMap)SetInputPara(hmInput,"MonyInte", com.velvora.account.util.NumberTools.round(feedeferredvalue,2)); //递延收益
-				hmInput=(HashMap)SetInputPara(hmInput,"PayMonyInte", com.velvora.account.util.NumberTools.round(feeinte,2)); // 递延利息
-				hmInput=(HashMap)SetInputPara(hmInput,"ConFeeInte", com.velvora.account.util.NumberTools.round(confee,2)); // 延期费用 
+				hmInput=SetInputPara(hmInput,"MonyInte", com.velvora.account.util.NumberTools.round(feedeferredvalue,2)); //递延收益
+				hmInput=SetInputPara(hmInput,"PayMonyInte", com.velvora.account.util.NumberTools.round(feeinte,2)); // 递延利息
+				hmInput=SetInputPara(hmInput,"ConFeeInte", com.velvora.account.util.NumberTools.round(confee,2)); // 延期费用 
 			}else if("1".equals(agvFeeFlag) && (Loan.getBankCodeNo().equals("RL20150629000003")||
 					Loan.getBankCodeNo().equals("RL20151110000001") || Loan.getBankCodeNo().equals("RL20151214000001"))){
-				hmInput=(HashMap)SetInputPara(hmInput,"MonyInte", com.velvora.account.util.NumberTools.round(feedeferredvalue,2)); //递延收益
-				hmInput=(HashMap)SetInputPara(hmInput,"PayMonyInte", com.velvora.account.util.NumberTools.round(feeinte,2)); // 递延利息
-				hmInput=(HashMap)SetInputPara(hmInput,"ConFeeInte", com.velvora.account.util.NumberTools.round(confee,2)); // 延期费用 
+				hmInput=SetInputPara(hmInput,"MonyInte", com.velvora.account.util.NumberTools.round(feedeferredvalue,2)); //递延收益
+				hmInput=SetInputPara(hmInput,"PayMonyInte", com.velvora.account.util.NumberTools.round(feeinte,2)); // 递延利息
+				hmInput=SetInputPara(hmInput,"ConFeeInte", com.velvora.account.util.NumberTools.round(confee,2)); // 延期费用 
 			}else if("1".equals(agvFeeFlag) && (Loan.getBankCodeNo().equals("RL20151210000001"))){
-				hmInput=(HashMap)SetInputPara(hmInput,"MonyInte", com.velvora.account.util.NumberTools.round(feedeferredvalue,2)); //递延收益
-				hmInput=(HashMap)SetInputPara(hmInput,"PayMonyInte", com.velvora.account.util.NumberTools.round(feeinte,2)); // 递延利息
-				hmInput=(HashMap)SetInputPara(hmInput,"ConFeeInte", com.velvora.account.util.NumberTools.round(confee,2)); // 延期费用 
+				hmInput=SetInputPara(hmInput,"MonyInte", com.velvora.account.util.NumberTools.round(feedeferredvalue,2)); //递延收益
+				hmInput=SetInputPara(hmInput,"PayMonyInte", com.velvora.account.util.NumberTools.round(feeinte,2)); // 递延利息
+				hmInput=SetInputPara(hmInput,"ConFeeInte", com.velvora.account.util.NumberTools.round(confee,2)); // 延期费用 
 			}
 			
 			CalcLoanPay loanpay=new CalcLoanPay();
@@ -496,58 +496,58 @@ public class TransPayHandAheadPayAcc_200205 extends TransProvider implements Tra
 			}
 			
 			sSerialNo =sTransNo+sBillNo;
-			hmInput=(HashMap)SetInputPara(hmInput,"TransNo",sTransNo);
-			hmInput=(HashMap)SetInputPara(hmInput,"BillNo",sBillNo);
-			hmInput=(HashMap)SetInputPara(hmInput,"SerialNo",sSerialNo);
-			hmInput=(HashMap)SetInputPara(hmInput,"AccDate",rs.getString("AccDate"));
-			hmInput=(HashMap)SetInputPara(hmInput,"DeductType","S");
-			hmInput=(HashMap)SetInputPara(hmInput,"PutOutNo",rs.getString("PutOutNo"));
-			hmInput=(HashMap)SetInputPara(hmInput,"STerm",rs.getInt("STerm"));
-			hmInput=(HashMap)SetInputPara(hmInput,"AheadNum",rs.getInt("AheadNum"));
-			hmInput=(HashMap)SetInputPara(hmInput,"BillType",rs.getString("BillType"));
-			hmInput=(HashMap)SetInputPara(hmInput,"PayDate",rs.getString("PayDate"));
-			hmInput=(HashMap)SetInputPara(hmInput,"SendDate",rs.getString("SendDate"));
+			hmInput=SetInputPara(hmInput,"TransNo",sTransNo);
+			hmInput=SetInputPara(hmInput,"BillNo",sBillNo);
+			hmInput=SetInputPara(hmInput,"SerialNo",sSerialNo);
+			hmInput=SetInputPara(hmInput,"AccDate",rs.getString("AccDate"));
+			hmInput=SetInputPara(hmInput,"DeductType","S");
+			hmInput=SetInputPara(hmInput,"PutOutNo",rs.getString("PutOutNo"));
+			hmInput=SetInputPara(hmInput,"STerm",rs.getInt("STerm"));
+			hmInput=SetInputPara(hmInput,"AheadNum",rs.getInt("AheadNum"));
+			hmInput=SetInputPara(hmInput,"BillType",rs.getString("BillType"));
+			hmInput=SetInputPara(hmInput,"PayDate",rs.getString("PayDate"));
+			hmInput=SetInputPara(hmInput,"SendDate",rs.getString("SendDate"));
 
 			Loan.SetLoanBalance(getStringInputPara(hmInput,"PutOutNo"),conn);
 
-			hmInput=(HashMap)SetInputPara(hmInput,"Currency",Loan.getCurrency());
-			hmInput=(HashMap)SetInputPara(hmInput,"OrgID",Loan.getOrgID());
-			hmInput=(HashMap)SetInputPara(hmInput,"LoanTerm",Loan.getLoanTerm());
-			hmInput=(HashMap)SetInputPara(hmInput,"BusinessType",Loan.getBusinessType());
-			hmInput=(HashMap)SetInputPara(hmInput,"GracePeriod",Loan.getGracePeriod());
-			hmInput=(HashMap)SetInputPara(hmInput,"CustomerType",Loan.getCustomerType());
-			hmInput=(HashMap)SetInputPara(hmInput,"BankCodeNo",Loan.getBankCodeNo());
+			hmInput=SetInputPara(hmInput,"Currency",Loan.getCurrency());
+			hmInput=SetInputPara(hmInput,"OrgID",Loan.getOrgID());
+			hmInput=SetInputPara(hmInput,"LoanTerm",Loan.getLoanTerm());
+			hmInput=SetInputPara(hmInput,"BusinessType",Loan.getBusinessType());
+			hmInput=SetInputPara(hmInput,"GracePeriod",Loan.getGracePeriod());
+			hmInput=SetInputPara(hmInput,"CustomerType",Loan.getCustomerType());
+			hmInput=SetInputPara(hmInput,"BankCodeNo",Loan.getBankCodeNo());
 
-			hmInput=(HashMap)SetInputPara(hmInput,"PayInte",rs.getDouble("PayInte"));
-			hmInput=(HashMap)SetInputPara(hmInput,"ActualInte",rs.getDouble("ActualInte"));
-			hmInput=(HashMap)SetInputPara(hmInput,"PayInnerInte",rs.getDouble("PayInnerInte"));
-			hmInput=(HashMap)SetInputPara(hmInput,"ActualInnerInte",rs.getDouble("ActualInnerInte"));
-			hmInput=(HashMap)SetInputPara(hmInput,"PayOverdueCorp",rs.getDouble("PayOverdueCorp"));
-			hmInput=(HashMap)SetInputPara(hmInput,"PayOutInte",rs.getDouble("PayOutInte"));//虚拟利息本期应还
-			hmInput=(HashMap)SetInputPara(hmInput,"ActualOverdueCorp",rs.getDouble("ActualOverdueCorp"));
-			hmInput=(HashMap)SetInputPara(hmInput,"ActualOutInte",rs.getDouble("ActualOutInte"));//虚拟利息本期实还
-			hmInput=(HashMap)SetInputPara(hmInput,"PayInnerInteFine",rs.getDouble("PayInnerInteFine"));
-			hmInput=(HashMap)SetInputPara(hmInput,"PayOutInteFine",rs.getDouble("PayOutInteFine"));
-			hmInput=(HashMap)SetInputPara(hmInput,"ActualInnerInteFine",rs.getDouble("ActualInnerInteFine"));
-			hmInput=(HashMap)SetInputPara(hmInput,"ActualOutInteFine",rs.getDouble("ActualOutInteFine"));
-			hmInput=(HashMap)SetInputPara(hmInput,"ActualPayAmount1",rs.getDouble("ActualPayAmount1"));
-			hmInput=(HashMap)SetInputPara(hmInput,"PayAmount1",rs.getDouble("PayAmount1"));
-			hmInput=(HashMap)SetInputPara(hmInput,"PayMoney",rs.getDouble("PayMoney"));
-			hmInput=(HashMap)SetInputPara(hmInput,"ActualPayMoney",rs.getDouble("ActualPayMoney"));
+			hmInput=SetInputPara(hmInput,"PayInte",rs.getDouble("PayInte"));
+			hmInput=SetInputPara(hmInput,"ActualInte",rs.getDouble("ActualInte"));
+			hmInput=SetInputPara(hmInput,"PayInnerInte",rs.getDouble("PayInnerInte"));
+			hmInput=SetInputPara(hmInput,"ActualInnerInte",rs.getDouble("ActualInnerInte"));
+			hmInput=SetInputPara(hmInput,"PayOverdueCorp",rs.getDouble("PayOverdueCorp"));
+			hmInput=SetInputPara(hmInput,"PayOutInte",rs.getDouble("PayOutInte"));//虚拟利息本期应还
+			hmInput=SetInputPara(hmInput,"ActualOverdueCorp",rs.getDouble("ActualOverdueCorp"));
+			hmInput=SetInputPara(hmInput,"ActualOutInte",rs.getDouble("ActualOutInte"));//虚拟利息本期实还
+			hmInput=SetInputPara(hmInput,"PayInnerInteFine",rs.getDouble("PayInnerInteFine"));
+			hmInput=SetInputPara(hmInput,"PayOutInteFine",rs.getDouble("PayOutInteFine"));
+			hmInput=SetInputPara(hmInput,"ActualInnerInteFine",rs.getDouble("ActualInnerInteFine"));
+			hmInput=SetInputPara(hmInput,"ActualOutInteFine",rs.getDouble("ActualOutInteFine"));
+			hmInput=SetInputPara(hmInput,"ActualPayAmount1",rs.getDouble("ActualPayAmount1"));
+			hmInput=SetInputPara(hmInput,"PayAmount1",rs.getDouble("PayAmount1"));
+			hmInput=SetInputPara(hmInput,"PayMoney",rs.getDouble("PayMoney"));
+			hmInput=SetInputPara(hmInput,"ActualPayMoney",rs.getDouble("ActualPayMoney"));
 			//逾期提前还款处理
-			hmInput=(HashMap)SetInputPara(hmInput,"dcPayCorp",rs.getDouble("dcPayCorp"));
-	        hmInput=(HashMap)SetInputPara(hmInput,"dcActualCorp",rs.getDouble("dcActualCorp"));
-	        hmInput=(HashMap)SetInputPara(hmInput,"dcPayInte",rs.getDouble("dcPayInte"));
-	        hmInput=(HashMap)SetInputPara(hmInput,"dcActualInte",rs.getDouble("dcActualInte"));
-	        hmInput=(HashMap)SetInputPara(hmInput,"dcPayInnerFine",rs.getDouble("dcPayInnerFine"));
-	        hmInput=(HashMap)SetInputPara(hmInput,"dcActualInnerFine",rs.getDouble("dcActualInnerFine"));
-	        hmInput=(HashMap)SetInputPara(hmInput,"dcPayOutFine",rs.getDouble("dcPayOutFine"));
-	        hmInput=(HashMap)SetInputPara(hmInput,"dcActualOutFine",rs.getDouble("dcActualOutFine"));
-	        hmInput=(HashMap)SetInputPara(hmInput,"dcPayDate",rs.getString("dcPayDate"));// 取现日期
-	        hmInput=(HashMap)SetInputPara(hmInput,"dcStatus",rs.getString("dcStatus"));//取现状态
+			hmInput=SetInputPara(hmInput,"dcPayCorp",rs.getDouble("dcPayCorp"));
+	        hmInput=SetInputPara(hmInput,"dcActualCorp",rs.getDouble("dcActualCorp"));
+	        hmInput=SetInputPara(hmInput,"dcPayInte",rs.getDouble("dcPayInte"));
+	        hmInput=SetInputPara(hmInput,"dcActualInte",rs.getDouble("dcActualInte"));
+	        hmInput=SetInputPara(hmInput,"dcPayInnerFine",rs.getDouble("dcPayInnerFine"));
+	        hmInput=SetInputPara(hmInput,"dcActualInnerFine",rs.getDouble("dcActualInnerFine"));
+	        hmInput=SetInputPara(hmInput,"dcPayOutFine",rs.getDouble("dcPayOutFine"));
+	        hmInput=SetInputPara(hmInput,"dcActualOutFine",rs.getDouble("dcActualOutFine"));
+	        hmInput=SetInputPara(hmInput,"dcPayDate",rs.getString("dcPayDate"));// 取现日期
+	        hmInput=SetInputPara(hmInput,"dcStatus",rs.getString("dcStatus"));//取现状态
 
-	        hmInput=(HashMap)SetInputPara(hmInput,"TopBusinessType",Loan.getTopBusinessType());
-	        hmInput=(HashMap)SetInputPara(hmInput,"TranSchannel",rs.getString("transchannel"));//交易渠道
+	        hmInput=SetInputPara(hmInput,"TopBusinessType",Loan.getTopBusinessType());
+	        hmInput=SetInputPara(hmInput,"TranSchannel",rs.getString("transchannel"));//交易渠道
 			// Only for transaction 2701: PaySum is the loan's total of payoverduecorp plus payinte
 			// over all BillType '11' bills, and 0 when there are none.
 			if(sTransNo.equals("2701")){//平台增加消费贷计提金额
@@ -562,7 +562,7 @@ public class TransPayHandAheadPayAcc_200205 extends TransProvider implements Tra
 				}
 				rs2.close();
 				ps2.close();
-				hmInput=(HashMap)SetInputPara(hmInput,"PaySum",paySum);
+				hmInput=SetInputPara(hmInput,"PaySum",paySum);
 			}
 			CalcLoanPay loanpay=new CalcLoanPay();
 			loanpay.CalcBackBill(hmInput,backBill);
@@ -779,32 +779,32 @@ public class TransPayHandAheadPayAcc_200205 extends TransProvider implements Tra
 		String AccountNo = DBFunction.getSerialNo("Back_Bill","BillNo","",null);
 		
 		String sSerialNo =sTransNo + AccountNo;
-		hmInput=(HashMap)SetInputPara(hmInput,"TransNo",sTransNo);
-		hmInput=(HashMap)SetInputPara(hmInput,"BillNo",AccountNo);
-		hmInput=(HashMap)SetInputPara(hmInput,"SerialNo",sSerialNo);
-		hmInput=(HashMap)SetInputPara(hmInput,"AccDate",accDate);
-		hmInput=(HashMap)SetInputPara(hmInput,"DeductType","S");
-		hmInput=(HashMap)SetInputPara(hmInput,"PutOutNo",sParm2);
-		hmInput=(HashMap)SetInputPara(hmInput,"STerm",sterm);
-		hmInput=(HashMap)SetInputPara(hmInput,"AheadNum",AheadNum);
-		hmInput=(HashMap)SetInputPara(hmInput,"BillType","08");//每期费用发生
-		hmInput=(HashMap)SetInputPara(hmInput,"PayDate",payDate);//应还款日期
+		hmInput=SetInputPara(hmInput,"TransNo",sTransNo);
+		hmInput=SetInputPara(hmInput,"BillNo",AccountNo);
+		hmInput=SetInputPara(hmInput,"SerialNo",sSerialNo);
+		hmInput=SetInputPara(hmInput,"AccDate",accDate);
+		hmInput=SetInputPara(hmInput,"DeductType","S");
+		hmInput=SetInputPara(hmInput,"PutOutNo",sParm2);
+		hmInput=SetInputPara(hmInput,"STerm",sterm);
+		hmInput=SetInputPara(hmInput,"AheadNum",AheadNum);
+		hmInput=SetInputPara(hmInput,"BillType","08");//每期费用发生
+		hmInput=SetInputPara(hmInput,"PayDate",payDate);//应还款日期
 		// SendDate is accDate followed by the current time of day, taken from characters 11 to 19
 		// of getTodayNow.
-		hmInput=(HashMap)SetInputPara(hmInput,"SendDate",accDate + " " + StringFunction.getTodayNow().substring(11,19));
+		hmInput=SetInputPara(hmInput,"SendDate",accDate + " " + StringFunction.getTodayNow().substring(11,19));
 
-		hmInput=(HashMap)SetInputPara(hmInput,"Currency",Loan.getCurrency());
-		hmInput=(HashMap)SetInputPara(hmInput,"OrgID",Loan.getOrgID());
-		hmInput=(HashMap)SetInputPara(hmInput,"LoanTerm",Loan.getLoanTerm());
-		hmInput=(HashMap)SetInputPara(hmInput,"BusinessType",Loan.getBusinessType());
-		hmInput=(HashMap)SetInputPara(hmInput,"GracePeriod",Loan.getGracePeriod());
-		hmInput=(HashMap)SetInputPara(hmInput,"CustomerType",Loan.getCustomerType());
-		hmInput=(HashMap)SetInputPara(hmInput,"BankCodeNo",Loan.getBankCodeNo());
-		hmInput=(HashMap)SetInputPara(hmInput,"TopBusinessType",Loan.getTopBusinessType());
+		hmInput=SetInputPara(hmInput,"Currency",Loan.getCurrency());
+		hmInput=SetInputPara(hmInput,"OrgID",Loan.getOrgID());
+		hmInput=SetInputPara(hmInput,"LoanTerm",Loan.getLoanTerm());
+		hmInput=SetInputPara(hmInput,"BusinessType",Loan.getBusinessType());
+		hmInput=SetInputPara(hmInput,"GracePeriod",Loan.getGracePeriod());
+		hmInput=SetInputPara(hmInput,"CustomerType",Loan.getCustomerType());
+		hmInput=SetInputPara(hmInput,"BankCodeNo",Loan.getBankCodeNo());
+		hmInput=SetInputPara(hmInput,"TopBusinessType",Loan.getTopBusinessType());
 		
-		hmInput=(HashMap)SetInputPara(hmInput,"MonyInte",com.velvora.account.util.NumberTools.round(feedeferredvalue/30*Days,2)); //递延收益
-		hmInput=(HashMap)SetInputPara(hmInput,"PayMonyInte",com.velvora.account.util.NumberTools.round(feeinte/30*Days,2)); // 递延利息 
-		hmInput=(HashMap)SetInputPara(hmInput,"ConFeeInte", com.velvora.account.util.NumberTools.round(confeeremain,2)); // 延期费用 
+		hmInput=SetInputPara(hmInput,"MonyInte",com.velvora.account.util.NumberTools.round(feedeferredvalue/30*Days,2)); //递延收益
+		hmInput=SetInputPara(hmInput,"PayMonyInte",com.velvora.account.util.NumberTools.round(feeinte/30*Days,2)); // 递延利息 
+		hmInput=SetInputPara(hmInput,"ConFeeInte", com.velvora.account.util.NumberTools.round(confeeremain,2)); // 延期费用 
 		
 		double feeDeferredValueAcc=0.00D,feeCorpAcc=0.00D;
     	
@@ -854,37 +854,37 @@ public class TransPayHandAheadPayAcc_200205 extends TransProvider implements Tra
 		if("2".equals(Loan.getTransModle()) || "3".equals(Loan.getTransModle()) || "4".equals(Loan.getTransModle())){
     			inteAdvance=actualCorpInte; 
 		}
-		hmInput=(HashMap)SetInputPara(hmInput,"PayDeferFee",com.velvora.account.util.NumberTools.round(feeDeferredValueAcc-(feedeferredvalue/30*Days),2)); //平台服务费待摊
+		hmInput=SetInputPara(hmInput,"PayDeferFee",com.velvora.account.util.NumberTools.round(feeDeferredValueAcc-(feedeferredvalue/30*Days),2)); //平台服务费待摊
 		double payDaiAmt = 0.00D;
 		//正常
 		if("1".equals(Loan.getTransModle())){
 			payDaiAmt = tolAMT;
 		}
-		hmInput=(HashMap)SetInputPara(hmInput,"PayDaiAmt",com.velvora.account.util.NumberTools.round(payDaiAmt,2));
-		hmInput=(HashMap)SetInputPara(hmInput,"PayAmt",com.velvora.account.util.NumberTools.round(payDaiAmt,2));	
+		hmInput=SetInputPara(hmInput,"PayDaiAmt",com.velvora.account.util.NumberTools.round(payDaiAmt,2));
+		hmInput=SetInputPara(hmInput,"PayAmt",com.velvora.account.util.NumberTools.round(payDaiAmt,2));	
 		// Remaining principal fee is the 112201009 balance, minus the fee principal still unpaid
 		// up to the cutoff, minus the pro-rated current period. Example: 600 − 100 − (60/30*15 =
 		// 30) = 470.
-		hmInput=(HashMap)SetInputPara(hmInput,"PayCorpAmt",com.velvora.account.util.NumberTools.round(feeCorpAcc-payFeeCorp-(FeeCorp/30*Days),2));        //剩余费用1
-		hmInput=(HashMap)SetInputPara(hmInput,"PayDeferFeeAmt",com.velvora.account.util.NumberTools.round(feeDeferredValueAcc-(feedeferredvalue/30*Days),2));//剩余费用2，递延收益待摊
+		hmInput=SetInputPara(hmInput,"PayCorpAmt",com.velvora.account.util.NumberTools.round(feeCorpAcc-payFeeCorp-(FeeCorp/30*Days),2));        //剩余费用1
+		hmInput=SetInputPara(hmInput,"PayDeferFeeAmt",com.velvora.account.util.NumberTools.round(feeDeferredValueAcc-(feedeferredvalue/30*Days),2));//剩余费用2，递延收益待摊
 		// PayStrange is business_putout PayInnerInte minus holdbalance.
 		double PayStrange = actualinnerinte - feeRemainCorp;
-    	hmInput=(HashMap)SetInputPara(hmInput,"PayCorpFeeAmt",com.velvora.account.util.NumberTools.round(feeCorpAcc-payFeeCorp-(FeeCorp/30*Days),2)); //剩余费用							
-    	hmInput=(HashMap)SetInputPara(hmInput,"PayDaiCorpInteAmt",com.velvora.account.util.NumberTools.round(inteAdvance,2));//提前还款豁免虚拟利息
+    	hmInput=SetInputPara(hmInput,"PayCorpFeeAmt",com.velvora.account.util.NumberTools.round(feeCorpAcc-payFeeCorp-(FeeCorp/30*Days),2)); //剩余费用							
+    	hmInput=SetInputPara(hmInput,"PayDaiCorpInteAmt",com.velvora.account.util.NumberTools.round(inteAdvance,2));//提前还款豁免虚拟利息
     	// Modes 3 and 4 build both totals from business_putout balances plus the outstanding dc
     	// fines, and PayAcountAmt leaves out inteAdvance. Other modes start from Limitsum plus
     	// PayStrange.
     	if("3".equals(Loan.getTransModle()) || "4".equals(Loan.getTransModle())){
-			hmInput=(HashMap)SetInputPara(hmInput,"PayDaiChangAmt",actualoverduecorp+actualinnerinte+dbactualpayfeecorp+actualinte+actualpayfeeinte); // 总代偿金额
-			hmInput=(HashMap)SetInputPara(hmInput,"PayAcountAmt",com.velvora.account.util.NumberTools.round(actualoverduecorp+actualinnerinte+dbactualpayfeecorp+actualinte+actualpayfeeinte-inteAdvance,2));
+			hmInput=SetInputPara(hmInput,"PayDaiChangAmt",actualoverduecorp+actualinnerinte+dbactualpayfeecorp+actualinte+actualpayfeeinte); // 总代偿金额
+			hmInput=SetInputPara(hmInput,"PayAcountAmt",com.velvora.account.util.NumberTools.round(actualoverduecorp+actualinnerinte+dbactualpayfeecorp+actualinte+actualpayfeeinte-inteAdvance,2));
 	    }else{
-	    	hmInput=(HashMap)SetInputPara(hmInput,"PayDaiChangAmt",com.velvora.account.util.NumberTools.round(limitSum+PayStrange+inteAdvance+actualinte+actualpayfeeinte,2)); // 总代偿金额
-	    	hmInput=(HashMap)SetInputPara(hmInput,"PayAcountAmt",com.velvora.account.util.NumberTools.round(limitSum+PayStrange+actualinte+actualpayfeeinte,2));
+	    	hmInput=SetInputPara(hmInput,"PayDaiChangAmt",com.velvora.account.util.NumberTools.round(limitSum+PayStrange+inteAdvance+actualinte+actualpayfeeinte,2)); // 总代偿金额
+	    	hmInput=SetInputPara(hmInput,"PayAcountAmt",com.velvora.account.util.NumberTools.round(limitSum+PayStrange+actualinte+actualpayfeeinte,2));
 	    }
 		// The limitSum, PayStrange and inteAdvance terms cancel, leaving feeCorpAcc −
 		// FeeCorp/30*Days − feeDeferredValueAcc − feedeferredvalue/30*Days. Unlike its neighbours,
 		// this value is not rounded. Example: 600 − 20 − 300 − 30 = 250.
-		hmInput=(HashMap)SetInputPara(hmInput,"PayLossAmt",(limitSum+PayStrange+feeCorpAcc-(FeeCorp/30*Days)+inteAdvance-feeDeferredValueAcc-(feedeferredvalue/30*Days))-(limitSum+PayStrange+inteAdvance)); // 收益
+		hmInput=SetInputPara(hmInput,"PayLossAmt",(limitSum+PayStrange+feeCorpAcc-(FeeCorp/30*Days)+inteAdvance-feeDeferredValueAcc-(feedeferredvalue/30*Days))-(limitSum+PayStrange+inteAdvance)); // 收益
 		
 		//更新借据中费用手续费
 		PreparedStatement uspt=conn.prepareStatement(
@@ -955,27 +955,27 @@ public class TransPayHandAheadPayAcc_200205 extends TransProvider implements Tra
 		
 		String sSerialNo = sTransNo + AccountNo;
 		
-		hmInput=(HashMap)SetInputPara(hmInput,"TransNo",sTransNo);
-		hmInput=(HashMap)SetInputPara(hmInput,"BillNo",AccountNo);
-		hmInput=(HashMap)SetInputPara(hmInput,"SerialNo",sSerialNo);
-		hmInput=(HashMap)SetInputPara(hmInput,"AccDate",sDate);
-		hmInput=(HashMap)SetInputPara(hmInput,"DeductType","S");
-		hmInput=(HashMap)SetInputPara(hmInput,"PutOutNo",sParm1);
-		hmInput=(HashMap)SetInputPara(hmInput,"STerm",loan.getSTerm());
+		hmInput=SetInputPara(hmInput,"TransNo",sTransNo);
+		hmInput=SetInputPara(hmInput,"BillNo",AccountNo);
+		hmInput=SetInputPara(hmInput,"SerialNo",sSerialNo);
+		hmInput=SetInputPara(hmInput,"AccDate",sDate);
+		hmInput=SetInputPara(hmInput,"DeductType","S");
+		hmInput=SetInputPara(hmInput,"PutOutNo",sParm1);
+		hmInput=SetInputPara(hmInput,"STerm",loan.getSTerm());
 		// AheadNum is stored here as the string "0", whereas the other methods store an int.
-		hmInput=(HashMap)SetInputPara(hmInput,"AheadNum","0");
-		hmInput=(HashMap)SetInputPara(hmInput,"BillType","07");//放款
-		hmInput=(HashMap)SetInputPara(hmInput,"PayDate",sDate);//应还款日期
-		hmInput=(HashMap)SetInputPara(hmInput,"SendDate",sDate + " " + StringFunction.getTodayNow().substring(11,19));
+		hmInput=SetInputPara(hmInput,"AheadNum","0");
+		hmInput=SetInputPara(hmInput,"BillType","07");//放款
+		hmInput=SetInputPara(hmInput,"PayDate",sDate);//应还款日期
+		hmInput=SetInputPara(hmInput,"SendDate",sDate + " " + StringFunction.getTodayNow().substring(11,19));
 		
-		hmInput=(HashMap)SetInputPara(hmInput,"Currency",Loan.getCurrency());
-		hmInput=(HashMap)SetInputPara(hmInput,"OrgID",Loan.getOrgID());
-		hmInput=(HashMap)SetInputPara(hmInput,"LoanTerm",Loan.getLoanTerm());
-		hmInput=(HashMap)SetInputPara(hmInput,"BusinessType",Loan.getBusinessType());
-		hmInput=(HashMap)SetInputPara(hmInput,"GracePeriod",Loan.getGracePeriod());
-		hmInput=(HashMap)SetInputPara(hmInput,"CustomerType",Loan.getCustomerType());
-		hmInput=(HashMap)SetInputPara(hmInput,"BankCodeNo",Loan.getBankCodeNo());
-		hmInput=(HashMap)SetInputPara(hmInput,"TopBusinessType",Loan.getTopBusinessType());
+		hmInput=SetInputPara(hmInput,"Currency",Loan.getCurrency());
+		hmInput=SetInputPara(hmInput,"OrgID",Loan.getOrgID());
+		hmInput=SetInputPara(hmInput,"LoanTerm",Loan.getLoanTerm());
+		hmInput=SetInputPara(hmInput,"BusinessType",Loan.getBusinessType());
+		hmInput=SetInputPara(hmInput,"GracePeriod",Loan.getGracePeriod());
+		hmInput=SetInputPara(hmInput,"CustomerType",Loan.getCustomerType());
+		hmInput=SetInputPara(hmInput,"BankCodeNo",Loan.getBankCodeNo());
+		hmInput=SetInputPara(hmInput,"TopBusinessType",Loan.getTopBusinessType());
 		
 		//支用金额依次冲抵利息费用、本金费用、外部滞纳金、内部滞纳金、代偿金额
 		double leftAmt;
@@ -1029,12 +1029,12 @@ public class TransPayHandAheadPayAcc_200205 extends TransProvider implements Tra
 			payDaiAmt = leftAmt5;
 		}
 		
-		hmInput=(HashMap)SetInputPara(hmInput,"PayFeeCorp",com.velvora.account.util.NumberTools.round(payFeeCorp,2)); //本金平台费用金额
-		hmInput=(HashMap)SetInputPara(hmInput,"PayFeeInte",com.velvora.account.util.NumberTools.round(payFeeInte,2)); //利息平台费用金额
-		hmInput=(HashMap)SetInputPara(hmInput,"PayDaiAmt",com.velvora.account.util.NumberTools.round(payDaiAmt,2));
-		hmInput=(HashMap)SetInputPara(hmInput,"PayForSum",com.velvora.account.util.NumberTools.round(payForSum,2));
-		hmInput=(HashMap)SetInputPara(hmInput,"ActualOutinteFine",outFine);
-		hmInput=(HashMap)SetInputPara(hmInput,"ActuaLinnerInteFine",innerFine);
+		hmInput=SetInputPara(hmInput,"PayFeeCorp",com.velvora.account.util.NumberTools.round(payFeeCorp,2)); //本金平台费用金额
+		hmInput=SetInputPara(hmInput,"PayFeeInte",com.velvora.account.util.NumberTools.round(payFeeInte,2)); //利息平台费用金额
+		hmInput=SetInputPara(hmInput,"PayDaiAmt",com.velvora.account.util.NumberTools.round(payDaiAmt,2));
+		hmInput=SetInputPara(hmInput,"PayForSum",com.velvora.account.util.NumberTools.round(payForSum,2));
+		hmInput=SetInputPara(hmInput,"ActualOutinteFine",outFine);
+		hmInput=SetInputPara(hmInput,"ActuaLinnerInteFine",innerFine);
 
 		//还款处理手续费
 	    PreparedStatement us=conn.prepareStatement(
@@ -1098,28 +1098,28 @@ public class TransPayHandAheadPayAcc_200205 extends TransProvider implements Tra
 		
         HashMap hmInput = new HashMap();
 		
-		hmInput=(HashMap)SetInputPara(hmInput,"PayFeeAmt",com.velvora.account.util.NumberTools.round(feeTolValue,2)); //平台费金额
-		hmInput=(HashMap)SetInputPara(hmInput,"FeeAmt",feeAmt);
+		hmInput=SetInputPara(hmInput,"PayFeeAmt",com.velvora.account.util.NumberTools.round(feeTolValue,2)); //平台费金额
+		hmInput=SetInputPara(hmInput,"FeeAmt",feeAmt);
 		
-		hmInput=(HashMap)SetInputPara(hmInput,"LoanTerm",loan.getLoanTerm());
-		hmInput=(HashMap)SetInputPara(hmInput,"BusinessType",loan.getBusinessType());
-		hmInput=(HashMap)SetInputPara(hmInput,"OrgID",loan.getOrgID());
-		hmInput=(HashMap)SetInputPara(hmInput,"TransNo",sTransNo);
-		hmInput=(HashMap)SetInputPara(hmInput,"BillType", "01");//放款 
-		hmInput=(HashMap)SetInputPara(hmInput,"AccDate",sParm2);
-		hmInput=(HashMap)SetInputPara(hmInput,"PayDate",sParm2);//应还款日期
-		hmInput=(HashMap)SetInputPara(hmInput,"PutOutNo",sParm1);
-		hmInput=(HashMap)SetInputPara(hmInput,"Currency",loan.getCurrency());
+		hmInput=SetInputPara(hmInput,"LoanTerm",loan.getLoanTerm());
+		hmInput=SetInputPara(hmInput,"BusinessType",loan.getBusinessType());
+		hmInput=SetInputPara(hmInput,"OrgID",loan.getOrgID());
+		hmInput=SetInputPara(hmInput,"TransNo",sTransNo);
+		hmInput=SetInputPara(hmInput,"BillType", "01");//放款 
+		hmInput=SetInputPara(hmInput,"AccDate",sParm2);
+		hmInput=SetInputPara(hmInput,"PayDate",sParm2);//应还款日期
+		hmInput=SetInputPara(hmInput,"PutOutNo",sParm1);
+		hmInput=SetInputPara(hmInput,"Currency",loan.getCurrency());
 
-		hmInput=(HashMap)SetInputPara(hmInput,"BillNo",AccountNo);
-		hmInput=(HashMap)SetInputPara(hmInput,"SerialNo",sSerialNo);
+		hmInput=SetInputPara(hmInput,"BillNo",AccountNo);
+		hmInput=SetInputPara(hmInput,"SerialNo",sSerialNo);
 
-		hmInput=(HashMap)SetInputPara(hmInput,"BankCodeNo",loan.getBankCodeNo());
-		hmInput=(HashMap)SetInputPara(hmInput,"AccountFee",feeTolValue);//平台费用
-		hmInput=(HashMap)SetInputPara(hmInput,"FeeAmt",feeAmt);//服务费金额
-		hmInput=(HashMap)SetInputPara(hmInput,"SendDate",StringFunction.getTodayNow());
+		hmInput=SetInputPara(hmInput,"BankCodeNo",loan.getBankCodeNo());
+		hmInput=SetInputPara(hmInput,"AccountFee",feeTolValue);//平台费用
+		hmInput=SetInputPara(hmInput,"FeeAmt",feeAmt);//服务费金额
+		hmInput=SetInputPara(hmInput,"SendDate",StringFunction.getTodayNow());
 		
-		hmInput=(HashMap)SetInputPara(hmInput,"TopBusinessType",loan.getTopBusinessType());
+		hmInput=SetInputPara(hmInput,"TopBusinessType",loan.getTopBusinessType());
 		LedgerDeal(ledgerDetail,ledgerGeneral,hmInput,this.register("LoanBalance",loan).
                 register("BackBill", backBill));
 		ledgerDetail.executeBatch();
@@ -1293,48 +1293,48 @@ public class TransPayHandAheadPayAcc_200205 extends TransProvider implements Tra
 			String newBillNo = DBFunction.getSerialNo("Back_Bill","BillNo","",null);
 			sSerialNo =sTransNo +	AccountNo;
 			hmInput = new HashMap();
-			hmInput=(HashMap)SetInputPara(hmInput,"TransNo",sTransNo);
-			hmInput=(HashMap)SetInputPara(hmInput,"BillNo",newBillNo);
-			hmInput=(HashMap)SetInputPara(hmInput,"SerialNo",sSerialNo);
-			hmInput=(HashMap)SetInputPara(hmInput,"AccDate",rv.getString("AccDate"));
-			hmInput=(HashMap)SetInputPara(hmInput,"DeductType","S");
-			hmInput=(HashMap)SetInputPara(hmInput,"PutOutNo",rv.getString("PutOutNo"));
-			hmInput=(HashMap)SetInputPara(hmInput,"STerm",rv.getInt("STerm"));
-			hmInput=(HashMap)SetInputPara(hmInput,"Term",rv.getInt("STerm"));
-			hmInput=(HashMap)SetInputPara(hmInput,"BillType","06");
-			hmInput=(HashMap)SetInputPara(hmInput,"PayDate",rv.getString("PayDate"));//应还款日期
-			hmInput=(HashMap)SetInputPara(hmInput,"SendDate",rv.getString("SendDate"));
+			hmInput=SetInputPara(hmInput,"TransNo",sTransNo);
+			hmInput=SetInputPara(hmInput,"BillNo",newBillNo);
+			hmInput=SetInputPara(hmInput,"SerialNo",sSerialNo);
+			hmInput=SetInputPara(hmInput,"AccDate",rv.getString("AccDate"));
+			hmInput=SetInputPara(hmInput,"DeductType","S");
+			hmInput=SetInputPara(hmInput,"PutOutNo",rv.getString("PutOutNo"));
+			hmInput=SetInputPara(hmInput,"STerm",rv.getInt("STerm"));
+			hmInput=SetInputPara(hmInput,"Term",rv.getInt("STerm"));
+			hmInput=SetInputPara(hmInput,"BillType","06");
+			hmInput=SetInputPara(hmInput,"PayDate",rv.getString("PayDate"));//应还款日期
+			hmInput=SetInputPara(hmInput,"SendDate",rv.getString("SendDate"));
 
 			// AheadNum is advanced in memory, and the new value is written into the bill.
 			loan.setAheadNum(loan.getAheadNum()+1);
 
-			hmInput=(HashMap)SetInputPara(hmInput,"AheadNum",loan.getAheadNum());
+			hmInput=SetInputPara(hmInput,"AheadNum",loan.getAheadNum());
 
-			hmInput=(HashMap)SetInputPara(hmInput,"Currency",loan.getCurrency());
-			hmInput=(HashMap)SetInputPara(hmInput,"OrgID",loan.getOrgID());
-			hmInput=(HashMap)SetInputPara(hmInput,"LoanTerm",loan.getLoanTerm());
-			hmInput=(HashMap)SetInputPara(hmInput,"BusinessType",loan.getBusinessType());
-			hmInput=(HashMap)SetInputPara(hmInput,"GracePeriod",loan.getGracePeriod());
-			hmInput=(HashMap)SetInputPara(hmInput,"TopBusinessType",loan.getTopBusinessType());
+			hmInput=SetInputPara(hmInput,"Currency",loan.getCurrency());
+			hmInput=SetInputPara(hmInput,"OrgID",loan.getOrgID());
+			hmInput=SetInputPara(hmInput,"LoanTerm",loan.getLoanTerm());
+			hmInput=SetInputPara(hmInput,"BusinessType",loan.getBusinessType());
+			hmInput=SetInputPara(hmInput,"GracePeriod",loan.getGracePeriod());
+			hmInput=SetInputPara(hmInput,"TopBusinessType",loan.getTopBusinessType());
 			
-			hmInput=(HashMap)SetInputPara(hmInput,"PayInte",rv.getDouble("PayInte"));
-			hmInput=(HashMap)SetInputPara(hmInput,"ActualInte",rv.getDouble("ActualInte"));
-			hmInput=(HashMap)SetInputPara(hmInput,"PayOverdueCorp",rv.getDouble("PayOverdueCorp"));
-			hmInput=(HashMap)SetInputPara(hmInput,"ActualOverdueCorp",rv.getDouble("ActualOverdueCorp"));
-			hmInput=(HashMap)SetInputPara(hmInput,"PayAmount1",rv.getDouble("PayAmount1"));
-			hmInput=(HashMap)SetInputPara(hmInput,"ActualPayAmount1",rv.getDouble("ActualPayAmount1"));
-			hmInput=(HashMap)SetInputPara(hmInput,"BankCodeNo", loan.getBankCodeNo());
-			hmInput=(HashMap)SetInputPara(hmInput,"Poundage",rv.getDouble("Poundage"));
-			hmInput=(HashMap)SetInputPara(hmInput,"batchserialno",rv.getString("batchserialno"));
-			hmInput=(HashMap)SetInputPara(hmInput,"TranSchannel",PayType);
-			hmInput=(HashMap)SetInputPara(hmInput,"PeriodAmount1",rv.getDouble("ActualPayAmount1"));//本期应还费用 
+			hmInput=SetInputPara(hmInput,"PayInte",rv.getDouble("PayInte"));
+			hmInput=SetInputPara(hmInput,"ActualInte",rv.getDouble("ActualInte"));
+			hmInput=SetInputPara(hmInput,"PayOverdueCorp",rv.getDouble("PayOverdueCorp"));
+			hmInput=SetInputPara(hmInput,"ActualOverdueCorp",rv.getDouble("ActualOverdueCorp"));
+			hmInput=SetInputPara(hmInput,"PayAmount1",rv.getDouble("PayAmount1"));
+			hmInput=SetInputPara(hmInput,"ActualPayAmount1",rv.getDouble("ActualPayAmount1"));
+			hmInput=SetInputPara(hmInput,"BankCodeNo", loan.getBankCodeNo());
+			hmInput=SetInputPara(hmInput,"Poundage",rv.getDouble("Poundage"));
+			hmInput=SetInputPara(hmInput,"batchserialno",rv.getString("batchserialno"));
+			hmInput=SetInputPara(hmInput,"TranSchannel",PayType);
+			hmInput=SetInputPara(hmInput,"PeriodAmount1",rv.getDouble("ActualPayAmount1"));//本期应还费用 
 			// Example: a period starting 20 days before AccDate, with feedeferredvalue 60, gives
 			// MonyInte 60/30*20 = 40.00.
 			int Days = DateTools.getDays(payDate,rv.getString("AccDate"));
 			double  monyinte = feedeferredvalue/30*Days; //递延收益
-			hmInput=(HashMap)SetInputPara(hmInput,"MonyInte",com.velvora.account.util.NumberTools.round(monyinte,2)); //递延收益
-			hmInput=(HashMap)SetInputPara(hmInput,"PayMonyInte",com.velvora.account.util.NumberTools.round(feeinte/30*Days,2)); // 递延利息 
-			hmInput=(HashMap)SetInputPara(hmInput,"ConFeeInte", com.velvora.account.util.NumberTools.round(confeeremain,2)); // 延期费用 
+			hmInput=SetInputPara(hmInput,"MonyInte",com.velvora.account.util.NumberTools.round(monyinte,2)); //递延收益
+			hmInput=SetInputPara(hmInput,"PayMonyInte",com.velvora.account.util.NumberTools.round(feeinte/30*Days,2)); // 递延利息 
+			hmInput=SetInputPara(hmInput,"ConFeeInte", com.velvora.account.util.NumberTools.round(confeeremain,2)); // 延期费用 
 
 			double FeeDeferredValueAcc=0.00D;
 	    	HashMap hmLSBalance = LedgerGeneral.getBalance(loan.getPutOutNo(), conn);
@@ -1351,12 +1351,12 @@ public class TransPayHandAheadPayAcc_200205 extends TransProvider implements Tra
 	    	
 			// PayDeferFee is the remaining deferred balance after this period's share, computed
 			// with the unrounded monyinte.
-			hmInput=(HashMap)SetInputPara(hmInput,"PayDeferFee",com.velvora.account.util.NumberTools.round(FeeDeferredValueAcc-monyinte,2)); //平台服务待摊
-			hmInput=(HashMap)SetInputPara(hmInput,"PayFeeInte",com.velvora.account.util.NumberTools.round(feeinte/30*Days,2));
-			hmInput=(HashMap)SetInputPara(hmInput,"PayFeeCorp",com.velvora.account.util.NumberTools.round(FeeCorp,2));
-			hmInput=(HashMap)SetInputPara(hmInput,"LateFeeAmt",rv.getDouble("Poundage"));
-			hmInput=(HashMap)SetInputPara(hmInput,"PayFeeCorpInte",rv.getDouble("Poundage")+rv.getDouble("ActualPayAmount1"));
-			hmInput=(HashMap)SetInputPara(hmInput,"PayPauntFeeAmt",com.velvora.account.util.NumberTools.round(payamount1/30*Days,2));
+			hmInput=SetInputPara(hmInput,"PayDeferFee",com.velvora.account.util.NumberTools.round(FeeDeferredValueAcc-monyinte,2)); //平台服务待摊
+			hmInput=SetInputPara(hmInput,"PayFeeInte",com.velvora.account.util.NumberTools.round(feeinte/30*Days,2));
+			hmInput=SetInputPara(hmInput,"PayFeeCorp",com.velvora.account.util.NumberTools.round(FeeCorp,2));
+			hmInput=SetInputPara(hmInput,"LateFeeAmt",rv.getDouble("Poundage"));
+			hmInput=SetInputPara(hmInput,"PayFeeCorpInte",rv.getDouble("Poundage")+rv.getDouble("ActualPayAmount1"));
+			hmInput=SetInputPara(hmInput,"PayPauntFeeAmt",com.velvora.account.util.NumberTools.round(payamount1/30*Days,2));
 
 			CalcAheadPay loanpay=new CalcAheadPay();
 			loanpay.CalcBackBill(hmInput,backBill);
@@ -1447,44 +1447,44 @@ public class TransPayHandAheadPayAcc_200205 extends TransProvider implements Tra
 
 			sSerialNo =sTransNo + AccountNo;
 			hmInput = new HashMap();
-			hmInput=(HashMap)SetInputPara(hmInput,"TransNo",sTransNo);
-			hmInput=(HashMap)SetInputPara(hmInput,"BillNo",AccountNo);
-			hmInput=(HashMap)SetInputPara(hmInput,"SerialNo",sSerialNo);
-			hmInput=(HashMap)SetInputPara(hmInput,"AccDate",rv.getString("AccDate"));
-			hmInput=(HashMap)SetInputPara(hmInput,"DeductType","S");
-			hmInput=(HashMap)SetInputPara(hmInput,"PutOutNo",rv.getString("PutOutNo"));
-			hmInput=(HashMap)SetInputPara(hmInput,"STerm",rv.getInt("STerm"));
-			hmInput=(HashMap)SetInputPara(hmInput,"Term",rv.getInt("STerm"));
-			hmInput=(HashMap)SetInputPara(hmInput,"BillType",rv.getString("BillType"));
-			hmInput=(HashMap)SetInputPara(hmInput,"PayDate",rv.getString("PayDate"));//应还款日期
-			hmInput=(HashMap)SetInputPara(hmInput,"SendDate",rv.getString("SendDate"));
+			hmInput=SetInputPara(hmInput,"TransNo",sTransNo);
+			hmInput=SetInputPara(hmInput,"BillNo",AccountNo);
+			hmInput=SetInputPara(hmInput,"SerialNo",sSerialNo);
+			hmInput=SetInputPara(hmInput,"AccDate",rv.getString("AccDate"));
+			hmInput=SetInputPara(hmInput,"DeductType","S");
+			hmInput=SetInputPara(hmInput,"PutOutNo",rv.getString("PutOutNo"));
+			hmInput=SetInputPara(hmInput,"STerm",rv.getInt("STerm"));
+			hmInput=SetInputPara(hmInput,"Term",rv.getInt("STerm"));
+			hmInput=SetInputPara(hmInput,"BillType",rv.getString("BillType"));
+			hmInput=SetInputPara(hmInput,"PayDate",rv.getString("PayDate"));//应还款日期
+			hmInput=SetInputPara(hmInput,"SendDate",rv.getString("SendDate"));
 
 			loan.setAheadNum(loan.getAheadNum()+1);
 
-			hmInput=(HashMap)SetInputPara(hmInput,"AheadNum",loan.getAheadNum());
-			hmInput=(HashMap)SetInputPara(hmInput,"Currency",loan.getCurrency());
-			hmInput=(HashMap)SetInputPara(hmInput,"OrgID",loan.getOrgID());
-			hmInput=(HashMap)SetInputPara(hmInput,"LoanTerm",loan.getLoanTerm());
-			hmInput=(HashMap)SetInputPara(hmInput,"BusinessType",loan.getBusinessType());
-			hmInput=(HashMap)SetInputPara(hmInput,"GracePeriod",loan.getGracePeriod());
+			hmInput=SetInputPara(hmInput,"AheadNum",loan.getAheadNum());
+			hmInput=SetInputPara(hmInput,"Currency",loan.getCurrency());
+			hmInput=SetInputPara(hmInput,"OrgID",loan.getOrgID());
+			hmInput=SetInputPara(hmInput,"LoanTerm",loan.getLoanTerm());
+			hmInput=SetInputPara(hmInput,"BusinessType",loan.getBusinessType());
+			hmInput=SetInputPara(hmInput,"GracePeriod",loan.getGracePeriod());
 			
-            hmInput=(HashMap)SetInputPara(hmInput,"TopBusinessType",loan.getTopBusinessType());
+            hmInput=SetInputPara(hmInput,"TopBusinessType",loan.getTopBusinessType());
 			
-			hmInput=(HashMap)SetInputPara(hmInput,"PayInte",rv.getDouble("PayInte"));
-			hmInput=(HashMap)SetInputPara(hmInput,"ActualInte",rv.getDouble("ActualInte"));
-			hmInput=(HashMap)SetInputPara(hmInput,"PayOverdueCorp",rv.getDouble("PayOverdueCorp"));
-			hmInput=(HashMap)SetInputPara(hmInput,"ActualOverdueCorp",rv.getDouble("ActualOverdueCorp"));
-			hmInput=(HashMap)SetInputPara(hmInput,"PayAmount1",rv.getDouble("PayAmount1"));
-			hmInput=(HashMap)SetInputPara(hmInput,"ActualPayAmount1",rv.getDouble("ActualPayAmount1"));
-			hmInput=(HashMap)SetInputPara(hmInput,"BankCodeNo", loan.getBankCodeNo());
-			hmInput=(HashMap)SetInputPara(hmInput,"Poundage",rv.getDouble("Poundage"));
+			hmInput=SetInputPara(hmInput,"PayInte",rv.getDouble("PayInte"));
+			hmInput=SetInputPara(hmInput,"ActualInte",rv.getDouble("ActualInte"));
+			hmInput=SetInputPara(hmInput,"PayOverdueCorp",rv.getDouble("PayOverdueCorp"));
+			hmInput=SetInputPara(hmInput,"ActualOverdueCorp",rv.getDouble("ActualOverdueCorp"));
+			hmInput=SetInputPara(hmInput,"PayAmount1",rv.getDouble("PayAmount1"));
+			hmInput=SetInputPara(hmInput,"ActualPayAmount1",rv.getDouble("ActualPayAmount1"));
+			hmInput=SetInputPara(hmInput,"BankCodeNo", loan.getBankCodeNo());
+			hmInput=SetInputPara(hmInput,"Poundage",rv.getDouble("Poundage"));
 			// OrgPayAmount is the paid fee less the waived part. Example: 300 paid with 50 waived
 			// gives 250.
 			double  OrgPayAmount=rv.getDouble("ActualPayAmount1")-rv.getDouble("Freepayamount");
-			hmInput=(HashMap)SetInputPara(hmInput,"OrgPayAmount",OrgPayAmount);
-			hmInput=(HashMap)SetInputPara(hmInput,"PeriodAmount1",rv.getDouble("ActualPayAmount1")); //本期费用   
-			hmInput=(HashMap)SetInputPara(hmInput,"TopBusinessType",loan.getTopBusinessType()); 
-			hmInput=(HashMap)SetInputPara(hmInput,"TranSchannel",TranSchannel); //还款渠道
+			hmInput=SetInputPara(hmInput,"OrgPayAmount",OrgPayAmount);
+			hmInput=SetInputPara(hmInput,"PeriodAmount1",rv.getDouble("ActualPayAmount1")); //本期费用   
+			hmInput=SetInputPara(hmInput,"TopBusinessType",loan.getTopBusinessType()); 
+			hmInput=SetInputPara(hmInput,"TranSchannel",TranSchannel); //还款渠道
 			 
 			double avgFeeAmt=0.00D;
 			double feeDeferredValueAcc = 0.00d;
@@ -1499,13 +1499,13 @@ public class TransPayHandAheadPayAcc_200205 extends TransProvider implements Tra
 			// FeeInte is the paid fee minus the remaining fee balance on the ledger. Example: 300
 			// paid with 120 left gives 180.
 			double feeInte = rv.getDouble("ActualPayAmount1") - feeDeferredValueAcc; // 本期费用迁移已还金额
-			hmInput = (HashMap) SetInputPara(hmInput, "FeeInte", feeInte); // 本期费用迁移已还金额
+			hmInput = SetInputPara(hmInput, "FeeInte", feeInte); // 本期费用迁移已还金额
 			// 平台费用实际摊销的金额
 			if (loan.getBankCodeNo().equals("RL20150105000002") && loan.getBusinessType().equals("1010160")) {
-				avgFeeAmt = NumberTools.toDouble(((Double) LedgerGeneral.getBalance(loan.getPutOutNo(), conn).get("240101001")).doubleValue());
+				avgFeeAmt = NumberTools.toDouble((LedgerGeneral.getBalance(loan.getPutOutNo(), conn).get("240101001")).doubleValue());
 			}
-			hmInput=(HashMap)SetInputPara(hmInput,"AvgFeeAmt",avgFeeAmt); //平台服务费摊销金额
-			hmInput=(HashMap)SetInputPara(hmInput,"AvgInte",0.00d); //平台服务费利息
+			hmInput=SetInputPara(hmInput,"AvgFeeAmt",avgFeeAmt); //平台服务费摊销金额
+			hmInput=SetInputPara(hmInput,"AvgInte",0.00d); //平台服务费利息
 			
 			CalcAheadPay loanpay=new CalcAheadPay();
 			loanpay.CalcBackBill(hmInput,backBill);
@@ -1573,45 +1573,45 @@ public class TransPayHandAheadPayAcc_200205 extends TransProvider implements Tra
 			
 			sSerialNo =sTransNo + AccountNo;			
 			hmInput = new HashMap();
-			hmInput=(HashMap)SetInputPara(hmInput,"TransNo",sTransNo);
-			hmInput=(HashMap)SetInputPara(hmInput,"BillNo",AccountNo);
-			hmInput=(HashMap)SetInputPara(hmInput,"SerialNo",sSerialNo);
-			hmInput=(HashMap)SetInputPara(hmInput,"AccDate",rs.getString("AccDate"));
-			hmInput=(HashMap)SetInputPara(hmInput,"DeductType","S");
-			hmInput=(HashMap)SetInputPara(hmInput,"PutOutNo",rs.getString("PutOutNo"));
-			hmInput=(HashMap)SetInputPara(hmInput,"STerm",rs.getInt("STerm"));
-			hmInput=(HashMap)SetInputPara(hmInput,"AheadNum",rs.getInt("AheadNum"));
+			hmInput=SetInputPara(hmInput,"TransNo",sTransNo);
+			hmInput=SetInputPara(hmInput,"BillNo",AccountNo);
+			hmInput=SetInputPara(hmInput,"SerialNo",sSerialNo);
+			hmInput=SetInputPara(hmInput,"AccDate",rs.getString("AccDate"));
+			hmInput=SetInputPara(hmInput,"DeductType","S");
+			hmInput=SetInputPara(hmInput,"PutOutNo",rs.getString("PutOutNo"));
+			hmInput=SetInputPara(hmInput,"STerm",rs.getInt("STerm"));
+			hmInput=SetInputPara(hmInput,"AheadNum",rs.getInt("AheadNum"));
 			if(sTransNo.equals("2006")){//实还减免相关费用
-				hmInput=(HashMap)SetInputPara(hmInput,"BillType","16");
-				hmInput=(HashMap)SetInputPara(hmInput,"FreePayAmount",rs.getDouble("FreePayAmount"));
-				hmInput=(HashMap)SetInputPara(hmInput,"FreeConsultAmount",rs.getDouble("FreeConsultAmount"));
-				hmInput=(HashMap)SetInputPara(hmInput,"FreePayCorp",rs.getDouble("FreePayCorp"));
-				hmInput=(HashMap)SetInputPara(hmInput,"FreePayInte",rs.getDouble("FreePayInte"));
-				hmInput=(HashMap)SetInputPara(hmInput,"FreeBankPayCorp",rs.getDouble("FreeBankPayCorp"));
-				hmInput=(HashMap)SetInputPara(hmInput,"FreeBankPayInte",rs.getDouble("FreeBankPayInte"));
+				hmInput=SetInputPara(hmInput,"BillType","16");
+				hmInput=SetInputPara(hmInput,"FreePayAmount",rs.getDouble("FreePayAmount"));
+				hmInput=SetInputPara(hmInput,"FreeConsultAmount",rs.getDouble("FreeConsultAmount"));
+				hmInput=SetInputPara(hmInput,"FreePayCorp",rs.getDouble("FreePayCorp"));
+				hmInput=SetInputPara(hmInput,"FreePayInte",rs.getDouble("FreePayInte"));
+				hmInput=SetInputPara(hmInput,"FreeBankPayCorp",rs.getDouble("FreeBankPayCorp"));
+				hmInput=SetInputPara(hmInput,"FreeBankPayInte",rs.getDouble("FreeBankPayInte"));
 			}
 			if(sTransNo.equals("2005")){//单独减免服务费
-				hmInput=(HashMap)SetInputPara(hmInput,"BillType","15");
-				hmInput=(HashMap)SetInputPara(hmInput,"FreePayAmount",rs.getDouble("FreePayAmount"));
-				hmInput=(HashMap)SetInputPara(hmInput,"FreeConsultAmount",rs.getDouble("FreeConsultAmount"));
-				hmInput=(HashMap)SetInputPara(hmInput,"FreePayCorp",rs.getDouble("FreePayCorp"));
-				hmInput=(HashMap)SetInputPara(hmInput,"FreePayInte",rs.getDouble("FreePayInte"));
-				hmInput=(HashMap)SetInputPara(hmInput,"FreeBankPayCorp",rs.getDouble("FreeBankPayCorp"));
-				hmInput=(HashMap)SetInputPara(hmInput,"FreeBankPayInte",rs.getDouble("FreeBankPayInte"));
+				hmInput=SetInputPara(hmInput,"BillType","15");
+				hmInput=SetInputPara(hmInput,"FreePayAmount",rs.getDouble("FreePayAmount"));
+				hmInput=SetInputPara(hmInput,"FreeConsultAmount",rs.getDouble("FreeConsultAmount"));
+				hmInput=SetInputPara(hmInput,"FreePayCorp",rs.getDouble("FreePayCorp"));
+				hmInput=SetInputPara(hmInput,"FreePayInte",rs.getDouble("FreePayInte"));
+				hmInput=SetInputPara(hmInput,"FreeBankPayCorp",rs.getDouble("FreeBankPayCorp"));
+				hmInput=SetInputPara(hmInput,"FreeBankPayInte",rs.getDouble("FreeBankPayInte"));
 			}
-			hmInput=(HashMap)SetInputPara(hmInput,"TranSchannel",rs.getString("Transchannel"));
-			hmInput=(HashMap)SetInputPara(hmInput,"PayDate",rs.getString("PayDate"));
-			hmInput=(HashMap)SetInputPara(hmInput,"SendDate",rs.getString("SendDate"));
+			hmInput=SetInputPara(hmInput,"TranSchannel",rs.getString("Transchannel"));
+			hmInput=SetInputPara(hmInput,"PayDate",rs.getString("PayDate"));
+			hmInput=SetInputPara(hmInput,"SendDate",rs.getString("SendDate"));
 						
 			loan.SetLoanBalance(getStringInputPara(hmInput, "PutOutNo"),conn);
 
-			hmInput=(HashMap)SetInputPara(hmInput,"Currency",loan.getCurrency());
-			hmInput=(HashMap)SetInputPara(hmInput,"OrgID",loan.getOrgID());
-			hmInput=(HashMap)SetInputPara(hmInput,"LoanTerm",loan.getLoanTerm());
-			hmInput=(HashMap)SetInputPara(hmInput,"BusinessType",loan.getBusinessType());
-			hmInput=(HashMap)SetInputPara(hmInput,"GracePeriod",loan.getGracePeriod());
-			hmInput=(HashMap)SetInputPara(hmInput,"BankCodeNo",loan.getBankCodeNo());
-			hmInput=(HashMap)SetInputPara(hmInput,"TopBusinessType",loan.getTopBusinessType());
+			hmInput=SetInputPara(hmInput,"Currency",loan.getCurrency());
+			hmInput=SetInputPara(hmInput,"OrgID",loan.getOrgID());
+			hmInput=SetInputPara(hmInput,"LoanTerm",loan.getLoanTerm());
+			hmInput=SetInputPara(hmInput,"BusinessType",loan.getBusinessType());
+			hmInput=SetInputPara(hmInput,"GracePeriod",loan.getGracePeriod());
+			hmInput=SetInputPara(hmInput,"BankCodeNo",loan.getBankCodeNo());
+			hmInput=SetInputPara(hmInput,"TopBusinessType",loan.getTopBusinessType());
 
 			CalcAheadPay loanpay=new CalcAheadPay();
 			loanpay.CalcBackBill(hmInput,backBill);
@@ -1663,33 +1663,33 @@ public class TransPayHandAheadPayAcc_200205 extends TransProvider implements Tra
 			String AccountNo = DBFunction.getSerialNo("Back_Bill","BillNo","",null);		
 			sSerialNo =sTransNo + AccountNo;
 			hmInput = new HashMap();
-			hmInput=(HashMap)SetInputPara(hmInput,"TransNo",sTransNo);
-			hmInput=(HashMap)SetInputPara(hmInput,"BillNo",AccountNo);
-			hmInput=(HashMap)SetInputPara(hmInput,"SerialNo",sSerialNo);
-			hmInput=(HashMap)SetInputPara(hmInput,"AccDate",rs.getString("AccDate"));
-			hmInput=(HashMap)SetInputPara(hmInput,"DeductType","B");
-			hmInput=(HashMap)SetInputPara(hmInput,"PutOutNo",rs.getString("PutOutNo"));
-			hmInput=(HashMap)SetInputPara(hmInput,"BillType",rs.getString("BillType"));
-			hmInput=(HashMap)SetInputPara(hmInput,"PayDate",rs.getString("PayDate"));
-			hmInput=(HashMap)SetInputPara(hmInput,"SendDate",rs.getString("SendDate"));
+			hmInput=SetInputPara(hmInput,"TransNo",sTransNo);
+			hmInput=SetInputPara(hmInput,"BillNo",AccountNo);
+			hmInput=SetInputPara(hmInput,"SerialNo",sSerialNo);
+			hmInput=SetInputPara(hmInput,"AccDate",rs.getString("AccDate"));
+			hmInput=SetInputPara(hmInput,"DeductType","B");
+			hmInput=SetInputPara(hmInput,"PutOutNo",rs.getString("PutOutNo"));
+			hmInput=SetInputPara(hmInput,"BillType",rs.getString("BillType"));
+			hmInput=SetInputPara(hmInput,"PayDate",rs.getString("PayDate"));
+			hmInput=SetInputPara(hmInput,"SendDate",rs.getString("SendDate"));
 
 			loan.SetLoanBalance(getStringInputPara(hmInput, "PutOutNo"),conn);
 
-			hmInput=(HashMap)SetInputPara(hmInput,"Currency",loan.getCurrency());
-			hmInput=(HashMap)SetInputPara(hmInput,"OrgID",loan.getOrgID());
-			hmInput=(HashMap)SetInputPara(hmInput,"BusinessType",loan.getBusinessType());
-			hmInput=(HashMap)SetInputPara(hmInput,"DisDate",loan.getDisDate());
-			hmInput=(HashMap)SetInputPara(hmInput,"GracePeriod",loan.getGracePeriod());
-			hmInput=(HashMap)SetInputPara(hmInput,"BankCodeNo",loan.getBankCodeNo());
-			hmInput=(HashMap)SetInputPara(hmInput,"CustomerType",loan.getCustomerType());
+			hmInput=SetInputPara(hmInput,"Currency",loan.getCurrency());
+			hmInput=SetInputPara(hmInput,"OrgID",loan.getOrgID());
+			hmInput=SetInputPara(hmInput,"BusinessType",loan.getBusinessType());
+			hmInput=SetInputPara(hmInput,"DisDate",loan.getDisDate());
+			hmInput=SetInputPara(hmInput,"GracePeriod",loan.getGracePeriod());
+			hmInput=SetInputPara(hmInput,"BankCodeNo",loan.getBankCodeNo());
+			hmInput=SetInputPara(hmInput,"CustomerType",loan.getCustomerType());
 			
-			hmInput=(HashMap)SetInputPara(hmInput,"BusinessType",loan.getBusinessType());
+			hmInput=SetInputPara(hmInput,"BusinessType",loan.getBusinessType());
 			
-			hmInput=(HashMap)SetInputPara(hmInput,"ConsultFee",rs.getDouble("ConsultFee"));
-			hmInput=(HashMap)SetInputPara(hmInput,"ActualConsultFee",rs.getDouble("ActualConsultFee"));
+			hmInput=SetInputPara(hmInput,"ConsultFee",rs.getDouble("ConsultFee"));
+			hmInput=SetInputPara(hmInput,"ActualConsultFee",rs.getDouble("ActualConsultFee"));
 			
-			hmInput=(HashMap)SetInputPara(hmInput,"TopBusinessType",loan.getTopBusinessType());
-			hmInput=(HashMap)SetInputPara(hmInput,"TranSchannel",rs.getString("transchannel"));
+			hmInput=SetInputPara(hmInput,"TopBusinessType",loan.getTopBusinessType());
+			hmInput=SetInputPara(hmInput,"TranSchannel",rs.getString("transchannel"));
 			CalcLoanPay loanpay=new CalcLoanPay();
 			loanpay.CalcBackBill(hmInput,backBill);
 			backBill.InsertBackBill();
@@ -1741,33 +1741,33 @@ public class TransPayHandAheadPayAcc_200205 extends TransProvider implements Tra
 			}
 			sSerialNo =sTransNo + sParm1;
 			hmInput = new HashMap();
-			hmInput=(HashMap)SetInputPara(hmInput,"TransNo",sTransNo);
-			hmInput=(HashMap)SetInputPara(hmInput,"BillNo",sParm1);
-			hmInput=(HashMap)SetInputPara(hmInput,"SerialNo",sSerialNo);
-			hmInput=(HashMap)SetInputPara(hmInput,"AccDate",rs.getString("AccDate"));
-			hmInput=(HashMap)SetInputPara(hmInput,"DeductType","S");
-			hmInput=(HashMap)SetInputPara(hmInput,"PutOutNo",rs.getString("PutOutNo"));
-			hmInput=(HashMap)SetInputPara(hmInput,"BillType",rs.getString("BillType"));
-			hmInput=(HashMap)SetInputPara(hmInput,"PayDate",rs.getString("PayDate"));
-			hmInput=(HashMap)SetInputPara(hmInput,"SendDate",rs.getString("SendDate"));
+			hmInput=SetInputPara(hmInput,"TransNo",sTransNo);
+			hmInput=SetInputPara(hmInput,"BillNo",sParm1);
+			hmInput=SetInputPara(hmInput,"SerialNo",sSerialNo);
+			hmInput=SetInputPara(hmInput,"AccDate",rs.getString("AccDate"));
+			hmInput=SetInputPara(hmInput,"DeductType","S");
+			hmInput=SetInputPara(hmInput,"PutOutNo",rs.getString("PutOutNo"));
+			hmInput=SetInputPara(hmInput,"BillType",rs.getString("BillType"));
+			hmInput=SetInputPara(hmInput,"PayDate",rs.getString("PayDate"));
+			hmInput=SetInputPara(hmInput,"SendDate",rs.getString("SendDate"));
 
 			loan.SetLoanBalance(getStringInputPara(hmInput, "PutOutNo"),conn);
 
-			hmInput=(HashMap)SetInputPara(hmInput,"Currency",loan.getCurrency());
-			hmInput=(HashMap)SetInputPara(hmInput,"OrgID",loan.getOrgID());
-			hmInput=(HashMap)SetInputPara(hmInput,"BusinessType",loan.getBusinessType());
-			hmInput=(HashMap)SetInputPara(hmInput,"DisDate",loan.getDisDate());
-			hmInput=(HashMap)SetInputPara(hmInput,"GracePeriod",loan.getGracePeriod());
-			hmInput=(HashMap)SetInputPara(hmInput,"BankCodeNo",loan.getBankCodeNo());
-			hmInput=(HashMap)SetInputPara(hmInput,"CustomerType",loan.getCustomerType());
+			hmInput=SetInputPara(hmInput,"Currency",loan.getCurrency());
+			hmInput=SetInputPara(hmInput,"OrgID",loan.getOrgID());
+			hmInput=SetInputPara(hmInput,"BusinessType",loan.getBusinessType());
+			hmInput=SetInputPara(hmInput,"DisDate",loan.getDisDate());
+			hmInput=SetInputPara(hmInput,"GracePeriod",loan.getGracePeriod());
+			hmInput=SetInputPara(hmInput,"BankCodeNo",loan.getBankCodeNo());
+			hmInput=SetInputPara(hmInput,"CustomerType",loan.getCustomerType());
 			
-			hmInput=(HashMap)SetInputPara(hmInput,"BusinessType",loan.getBusinessType());
+			hmInput=SetInputPara(hmInput,"BusinessType",loan.getBusinessType());
 
-			hmInput=(HashMap)SetInputPara(hmInput,"ConsultFee",rs.getDouble("ConsultFee"));
-			hmInput=(HashMap)SetInputPara(hmInput,"ActualConsultFee",rs.getDouble("ActualConsultFee"));
+			hmInput=SetInputPara(hmInput,"ConsultFee",rs.getDouble("ConsultFee"));
+			hmInput=SetInputPara(hmInput,"ActualConsultFee",rs.getDouble("ActualConsultFee"));
 			
-			hmInput=(HashMap)SetInputPara(hmInput,"TopBusinessType",loan.getTopBusinessType());
-			hmInput=(HashMap)SetInputPara(hmInput,"TranSchannel",rs.getString("transchannel"));
+			hmInput=SetInputPara(hmInput,"TopBusinessType",loan.getTopBusinessType());
+			hmInput=SetInputPara(hmInput,"TranSchannel",rs.getString("transchannel"));
 			CalcLoanPay loanpay=new CalcLoanPay();
 			loanpay.CalcBackBill(hmInput,backBill);
 			backBill.UpdateBackBill();
@@ -1819,34 +1819,34 @@ public class TransPayHandAheadPayAcc_200205 extends TransProvider implements Tra
 
 				sSerialNo =sTransNo + sParm1;
 				hmInput = new HashMap();
-				hmInput=(HashMap)SetInputPara(hmInput,"TransNo",sTransNo);
-				hmInput=(HashMap)SetInputPara(hmInput,"BillNo",sSerialNo);
-				hmInput=(HashMap)SetInputPara(hmInput,"SerialNo",sSerialNo);
-				hmInput=(HashMap)SetInputPara(hmInput,"AccDate",rs.getString("AccDate"));
-				hmInput=(HashMap)SetInputPara(hmInput,"DeductType","S");
-				hmInput=(HashMap)SetInputPara(hmInput,"PutOutNo",rs.getString("PutOutNo"));
+				hmInput=SetInputPara(hmInput,"TransNo",sTransNo);
+				hmInput=SetInputPara(hmInput,"BillNo",sSerialNo);
+				hmInput=SetInputPara(hmInput,"SerialNo",sSerialNo);
+				hmInput=SetInputPara(hmInput,"AccDate",rs.getString("AccDate"));
+				hmInput=SetInputPara(hmInput,"DeductType","S");
+				hmInput=SetInputPara(hmInput,"PutOutNo",rs.getString("PutOutNo"));
 				//费用发生
-				hmInput=(HashMap)SetInputPara(hmInput,"BillType","00");
-				hmInput=(HashMap)SetInputPara(hmInput,"PayDate",rs.getString("PayDate"));
-				hmInput=(HashMap)SetInputPara(hmInput,"SendDate",rs.getString("SendDate"));
+				hmInput=SetInputPara(hmInput,"BillType","00");
+				hmInput=SetInputPara(hmInput,"PayDate",rs.getString("PayDate"));
+				hmInput=SetInputPara(hmInput,"SendDate",rs.getString("SendDate"));
 
 				loan.SetLoanBalance(getStringInputPara(hmInput, "PutOutNo"),conn);
 
-				hmInput=(HashMap)SetInputPara(hmInput,"Currency",loan.getCurrency());
-				hmInput=(HashMap)SetInputPara(hmInput,"OrgID",loan.getOrgID());
-				hmInput=(HashMap)SetInputPara(hmInput,"BusinessType",loan.getBusinessType());
-				hmInput=(HashMap)SetInputPara(hmInput,"DisDate",loan.getDisDate());
-				hmInput=(HashMap)SetInputPara(hmInput,"GracePeriod",loan.getGracePeriod());
-				hmInput=(HashMap)SetInputPara(hmInput,"BankCodeNo",loan.getBankCodeNo());
-				hmInput=(HashMap)SetInputPara(hmInput,"ConsultFee",rs.getDouble("ConsultFee"));
-				hmInput=(HashMap)SetInputPara(hmInput,"ActualConsultFee",rs.getDouble("ActualConsultFee"));
+				hmInput=SetInputPara(hmInput,"Currency",loan.getCurrency());
+				hmInput=SetInputPara(hmInput,"OrgID",loan.getOrgID());
+				hmInput=SetInputPara(hmInput,"BusinessType",loan.getBusinessType());
+				hmInput=SetInputPara(hmInput,"DisDate",loan.getDisDate());
+				hmInput=SetInputPara(hmInput,"GracePeriod",loan.getGracePeriod());
+				hmInput=SetInputPara(hmInput,"BankCodeNo",loan.getBankCodeNo());
+				hmInput=SetInputPara(hmInput,"ConsultFee",rs.getDouble("ConsultFee"));
+				hmInput=SetInputPara(hmInput,"ActualConsultFee",rs.getDouble("ActualConsultFee"));
 				
-				hmInput=(HashMap)SetInputPara(hmInput,"PayAmount1",rs.getDouble("PayAmount1"));
-				hmInput=(HashMap)SetInputPara(hmInput,"ActualPayAmount1",rs.getDouble("ActualPayAmount1"));
+				hmInput=SetInputPara(hmInput,"PayAmount1",rs.getDouble("PayAmount1"));
+				hmInput=SetInputPara(hmInput,"ActualPayAmount1",rs.getDouble("ActualPayAmount1"));
 				
-				hmInput=(HashMap)SetInputPara(hmInput,"CustomerType",loan.getCustomerType());
-				hmInput=(HashMap)SetInputPara(hmInput,"TopBusinessType",loan.getTopBusinessType());
-				hmInput=(HashMap)SetInputPara(hmInput,"TranSchannel",rs.getString("transchannel"));
+				hmInput=SetInputPara(hmInput,"CustomerType",loan.getCustomerType());
+				hmInput=SetInputPara(hmInput,"TopBusinessType",loan.getTopBusinessType());
+				hmInput=SetInputPara(hmInput,"TranSchannel",rs.getString("transchannel"));
 				CalcLoanPay loanpay=new CalcLoanPay();
 				loanpay.CalcBackBill(hmInput,backBill);
 				backBill.InsertBackBill();
@@ -1917,33 +1917,33 @@ public class TransPayHandAheadPayAcc_200205 extends TransProvider implements Tra
 					
 					sSerialNo =sTransNo + sParm1;
 					hmInput = new HashMap();
-					hmInput=(HashMap)SetInputPara(hmInput,"TransNo",sTransNo);
-					hmInput=(HashMap)SetInputPara(hmInput,"BillNo",sParm1);
-					hmInput=(HashMap)SetInputPara(hmInput,"SerialNo",sSerialNo);
-					hmInput=(HashMap)SetInputPara(hmInput,"AccDate",rs.getString("AccDate"));
-					hmInput=(HashMap)SetInputPara(hmInput,"DeductType","S");
-					hmInput=(HashMap)SetInputPara(hmInput,"PutOutNo",rs.getString("PutOutNo"));
-					hmInput=(HashMap)SetInputPara(hmInput,"BillType",rs.getString("BillType"));
-					hmInput=(HashMap)SetInputPara(hmInput,"PayDate",rs.getString("PayDate"));
-					hmInput=(HashMap)SetInputPara(hmInput,"SendDate",rs.getString("SendDate"));
+					hmInput=SetInputPara(hmInput,"TransNo",sTransNo);
+					hmInput=SetInputPara(hmInput,"BillNo",sParm1);
+					hmInput=SetInputPara(hmInput,"SerialNo",sSerialNo);
+					hmInput=SetInputPara(hmInput,"AccDate",rs.getString("AccDate"));
+					hmInput=SetInputPara(hmInput,"DeductType","S");
+					hmInput=SetInputPara(hmInput,"PutOutNo",rs.getString("PutOutNo"));
+					hmInput=SetInputPara(hmInput,"BillType",rs.getString("BillType"));
+					hmInput=SetInputPara(hmInput,"PayDate",rs.getString("PayDate"));
+					hmInput=SetInputPara(hmInput,"SendDate",rs.getString("SendDate"));
 
 					loan.SetLoanBalance(getStringInputPara(hmInput, "PutOutNo"),conn);
 
-					hmInput=(HashMap)SetInputPara(hmInput,"Currency",loan.getCurrency());
-					hmInput=(HashMap)SetInputPara(hmInput,"OrgID",loan.getOrgID());
-					hmInput=(HashMap)SetInputPara(hmInput,"BusinessType",loan.getBusinessType());
-					hmInput=(HashMap)SetInputPara(hmInput,"DisDate",loan.getDisDate());
-					hmInput=(HashMap)SetInputPara(hmInput,"GracePeriod",loan.getGracePeriod());
-					hmInput=(HashMap)SetInputPara(hmInput,"BankCodeNo",loan.getBankCodeNo());
-					hmInput=(HashMap)SetInputPara(hmInput,"ConsultFee",rs.getDouble("ConsultFee"));
-					hmInput=(HashMap)SetInputPara(hmInput,"ActualConsultFee",rs.getDouble("ActualConsultFee"));
+					hmInput=SetInputPara(hmInput,"Currency",loan.getCurrency());
+					hmInput=SetInputPara(hmInput,"OrgID",loan.getOrgID());
+					hmInput=SetInputPara(hmInput,"BusinessType",loan.getBusinessType());
+					hmInput=SetInputPara(hmInput,"DisDate",loan.getDisDate());
+					hmInput=SetInputPara(hmInput,"GracePeriod",loan.getGracePeriod());
+					hmInput=SetInputPara(hmInput,"BankCodeNo",loan.getBankCodeNo());
+					hmInput=SetInputPara(hmInput,"ConsultFee",rs.getDouble("ConsultFee"));
+					hmInput=SetInputPara(hmInput,"ActualConsultFee",rs.getDouble("ActualConsultFee"));
 					
-					hmInput=(HashMap)SetInputPara(hmInput,"PayAmount1",rs.getDouble("PayAmount1"));
-					hmInput=(HashMap)SetInputPara(hmInput,"ActualPayAmount1",rs.getDouble("ActualPayAmount1"));
+					hmInput=SetInputPara(hmInput,"PayAmount1",rs.getDouble("PayAmount1"));
+					hmInput=SetInputPara(hmInput,"ActualPayAmount1",rs.getDouble("ActualPayAmount1"));
 
-					hmInput=(HashMap)SetInputPara(hmInput,"CustomerType",loan.getCustomerType());
-					hmInput=(HashMap)SetInputPara(hmInput,"TopBusinessType",loan.getTopBusinessType());
-					hmInput=(HashMap)SetInputPara(hmInput,"TranSchannel",rs.getString("transchannel"));
+					hmInput=SetInputPara(hmInput,"CustomerType",loan.getCustomerType());
+					hmInput=SetInputPara(hmInput,"TopBusinessType",loan.getTopBusinessType());
+					hmInput=SetInputPara(hmInput,"TranSchannel",rs.getString("transchannel"));
 					
 					CalcLoanPay loanpay=new CalcLoanPay();
 					loanpay.CalcBackBill(hmInput,backBill);
@@ -2006,43 +2006,43 @@ public class TransPayHandAheadPayAcc_200205 extends TransProvider implements Tra
 			
 			sSerialNo =sTransNo+sBillNo;
 
-			hmInput=(HashMap)SetInputPara(hmInput,"TransNo",sTransNo);
-			hmInput=(HashMap)SetInputPara(hmInput,"BillNo",sBillNo);
-			hmInput=(HashMap)SetInputPara(hmInput,"SerialNo",sSerialNo);
-			hmInput=(HashMap)SetInputPara(hmInput,"AccDate",rs.getString("AccDate"));
-			hmInput=(HashMap)SetInputPara(hmInput,"DeductType","S");
-			hmInput=(HashMap)SetInputPara(hmInput,"PutOutNo",rs.getString("PutOutNo"));
-			hmInput=(HashMap)SetInputPara(hmInput,"STerm",rs.getInt("STerm"));
-			hmInput=(HashMap)SetInputPara(hmInput,"AheadNum",rs.getInt("AheadNum"));
-			hmInput=(HashMap)SetInputPara(hmInput,"BillType",rs.getString("BillType"));
-			hmInput=(HashMap)SetInputPara(hmInput,"PayDate",rs.getString("PayDate"));
-			hmInput=(HashMap)SetInputPara(hmInput,"SendDate",rs.getString("SendDate"));
+			hmInput=SetInputPara(hmInput,"TransNo",sTransNo);
+			hmInput=SetInputPara(hmInput,"BillNo",sBillNo);
+			hmInput=SetInputPara(hmInput,"SerialNo",sSerialNo);
+			hmInput=SetInputPara(hmInput,"AccDate",rs.getString("AccDate"));
+			hmInput=SetInputPara(hmInput,"DeductType","S");
+			hmInput=SetInputPara(hmInput,"PutOutNo",rs.getString("PutOutNo"));
+			hmInput=SetInputPara(hmInput,"STerm",rs.getInt("STerm"));
+			hmInput=SetInputPara(hmInput,"AheadNum",rs.getInt("AheadNum"));
+			hmInput=SetInputPara(hmInput,"BillType",rs.getString("BillType"));
+			hmInput=SetInputPara(hmInput,"PayDate",rs.getString("PayDate"));
+			hmInput=SetInputPara(hmInput,"SendDate",rs.getString("SendDate"));
 
 			Loan.SetLoanBalance(getStringInputPara(hmInput,"PutOutNo"),conn);
 
-			hmInput=(HashMap)SetInputPara(hmInput,"Currency",Loan.getCurrency());
-			hmInput=(HashMap)SetInputPara(hmInput,"OrgID",Loan.getOrgID());
-			hmInput=(HashMap)SetInputPara(hmInput,"LoanTerm",Loan.getLoanTerm());
-			hmInput=(HashMap)SetInputPara(hmInput,"BusinessType",Loan.getBusinessType());
-			hmInput=(HashMap)SetInputPara(hmInput,"GracePeriod",Loan.getGracePeriod());
-			hmInput=(HashMap)SetInputPara(hmInput,"PayInte",rs.getDouble("PayInte"));
-			hmInput=(HashMap)SetInputPara(hmInput,"ActualInte",rs.getDouble("ActualInte"));
-			hmInput=(HashMap)SetInputPara(hmInput,"PayInnerInte",rs.getDouble("PayInnerInte"));
-			hmInput=(HashMap)SetInputPara(hmInput,"ActualInnerInte",rs.getDouble("ActualInnerInte"));
-			hmInput=(HashMap)SetInputPara(hmInput,"PayOverdueCorp",rs.getDouble("PayOverdueCorp"));
-			hmInput=(HashMap)SetInputPara(hmInput,"PayOutInte",rs.getDouble("PayOutInte"));//虚拟利息本期应还
-			hmInput=(HashMap)SetInputPara(hmInput,"ActualOverdueCorp",rs.getDouble("ActualOverdueCorp"));
-			hmInput=(HashMap)SetInputPara(hmInput,"ActualOutInte",rs.getDouble("ActualOutInte"));//虚拟利息本期实还
-			hmInput=(HashMap)SetInputPara(hmInput,"PayInnerInteFine",rs.getDouble("PayInnerInteFine"));
-			hmInput=(HashMap)SetInputPara(hmInput,"PayOutInteFine",rs.getDouble("PayOutInteFine"));
-			hmInput=(HashMap)SetInputPara(hmInput,"ActualInnerInteFine",rs.getDouble("ActualInnerInteFine"));
-			hmInput=(HashMap)SetInputPara(hmInput,"ActualOutInteFine",rs.getDouble("ActualOutInteFine"));
-			hmInput=(HashMap)SetInputPara(hmInput,"ActualPayAmount1",rs.getDouble("ActualPayAmount1"));
-			hmInput=(HashMap)SetInputPara(hmInput,"PayAmount1",rs.getDouble("PayAmount1"));
-			hmInput=(HashMap)SetInputPara(hmInput,"BankCodeNo",Loan.getBankCodeNo());
-			hmInput=(HashMap)SetInputPara(hmInput,"PayMoney",rs.getDouble("PayMoney"));
-			hmInput=(HashMap)SetInputPara(hmInput,"ActualPayMoney",rs.getDouble("ActualPayMoney"));
-			hmInput=(HashMap)SetInputPara(hmInput,"CustomerType",Loan.getCustomerType());
+			hmInput=SetInputPara(hmInput,"Currency",Loan.getCurrency());
+			hmInput=SetInputPara(hmInput,"OrgID",Loan.getOrgID());
+			hmInput=SetInputPara(hmInput,"LoanTerm",Loan.getLoanTerm());
+			hmInput=SetInputPara(hmInput,"BusinessType",Loan.getBusinessType());
+			hmInput=SetInputPara(hmInput,"GracePeriod",Loan.getGracePeriod());
+			hmInput=SetInputPara(hmInput,"PayInte",rs.getDouble("PayInte"));
+			hmInput=SetInputPara(hmInput,"ActualInte",rs.getDouble("ActualInte"));
+			hmInput=SetInputPara(hmInput,"PayInnerInte",rs.getDouble("PayInnerInte"));
+			hmInput=SetInputPara(hmInput,"ActualInnerInte",rs.getDouble("ActualInnerInte"));
+			hmInput=SetInputPara(hmInput,"PayOverdueCorp",rs.getDouble("PayOverdueCorp"));
+			hmInput=SetInputPara(hmInput,"PayOutInte",rs.getDouble("PayOutInte"));//虚拟利息本期应还
+			hmInput=SetInputPara(hmInput,"ActualOverdueCorp",rs.getDouble("ActualOverdueCorp"));
+			hmInput=SetInputPara(hmInput,"ActualOutInte",rs.getDouble("ActualOutInte"));//虚拟利息本期实还
+			hmInput=SetInputPara(hmInput,"PayInnerInteFine",rs.getDouble("PayInnerInteFine"));
+			hmInput=SetInputPara(hmInput,"PayOutInteFine",rs.getDouble("PayOutInteFine"));
+			hmInput=SetInputPara(hmInput,"ActualInnerInteFine",rs.getDouble("ActualInnerInteFine"));
+			hmInput=SetInputPara(hmInput,"ActualOutInteFine",rs.getDouble("ActualOutInteFine"));
+			hmInput=SetInputPara(hmInput,"ActualPayAmount1",rs.getDouble("ActualPayAmount1"));
+			hmInput=SetInputPara(hmInput,"PayAmount1",rs.getDouble("PayAmount1"));
+			hmInput=SetInputPara(hmInput,"BankCodeNo",Loan.getBankCodeNo());
+			hmInput=SetInputPara(hmInput,"PayMoney",rs.getDouble("PayMoney"));
+			hmInput=SetInputPara(hmInput,"ActualPayMoney",rs.getDouble("ActualPayMoney"));
+			hmInput=SetInputPara(hmInput,"CustomerType",Loan.getCustomerType());
 			
 			CalcLoanPay loanpay=new CalcLoanPay();
 			loanpay.CalcBackBill(hmInput, backBill);
@@ -2160,36 +2160,36 @@ public class TransPayHandAheadPayAcc_200205 extends TransProvider implements Tra
 			rspsLedger.getString("DeductAccNo1");
 			rspsLedger.getString("DeductAccNo2");
 			
-			hmInput=(HashMap)SetInputPara(hmInput,"LoanTerm",Loan.getLoanTerm());
-			hmInput=(HashMap)SetInputPara(hmInput,"BusinessType",Loan.getBusinessType());
-			hmInput=(HashMap)SetInputPara(hmInput,"PayCurrentCorp",rspsLedger.getDouble("PayCurrentCorp"),false);
-			hmInput=(HashMap)SetInputPara(hmInput,"PayInte",dbPayInte);
-			hmInput=(HashMap)SetInputPara(hmInput,"ActualCurrentCorp",rspsLedger.getDouble("ActualCurrentCorp"),false);
-			hmInput=(HashMap)SetInputPara(hmInput,"PayDefaultCorp",rspsLedger.getDouble("PayDefaultCorp"),false);
-			hmInput=(HashMap)SetInputPara(hmInput,"PayInnerInte",dbPayInnerInte,false);
-			hmInput=(HashMap)SetInputPara(hmInput,"ActualDefaultCorp",rspsLedger.getDouble("ActualDefaultCorp"),false);
-			hmInput=(HashMap)SetInputPara(hmInput,"PayOverdueCorp",dbPayOverdueCorp,false);
-			hmInput=(HashMap)SetInputPara(hmInput,"PayOutInte",dbPayOutInte,false);
-			hmInput=(HashMap)SetInputPara(hmInput,"PayInnerInteFine",dbPayInnerInteFine,false);
-			hmInput=(HashMap)SetInputPara(hmInput,"PayOutInteFine",dbPayOutInteFine,false);
-			hmInput=(HashMap)SetInputPara(hmInput,"OrgID",Loan.getOrgID(),false);
-			hmInput=(HashMap)SetInputPara(hmInput,"GracePeriod",Loan.getGracePeriod(),false);
+			hmInput=SetInputPara(hmInput,"LoanTerm",Loan.getLoanTerm());
+			hmInput=SetInputPara(hmInput,"BusinessType",Loan.getBusinessType());
+			hmInput=SetInputPara(hmInput,"PayCurrentCorp",rspsLedger.getDouble("PayCurrentCorp"),false);
+			hmInput=SetInputPara(hmInput,"PayInte",dbPayInte);
+			hmInput=SetInputPara(hmInput,"ActualCurrentCorp",rspsLedger.getDouble("ActualCurrentCorp"),false);
+			hmInput=SetInputPara(hmInput,"PayDefaultCorp",rspsLedger.getDouble("PayDefaultCorp"),false);
+			hmInput=SetInputPara(hmInput,"PayInnerInte",dbPayInnerInte,false);
+			hmInput=SetInputPara(hmInput,"ActualDefaultCorp",rspsLedger.getDouble("ActualDefaultCorp"),false);
+			hmInput=SetInputPara(hmInput,"PayOverdueCorp",dbPayOverdueCorp,false);
+			hmInput=SetInputPara(hmInput,"PayOutInte",dbPayOutInte,false);
+			hmInput=SetInputPara(hmInput,"PayInnerInteFine",dbPayInnerInteFine,false);
+			hmInput=SetInputPara(hmInput,"PayOutInteFine",dbPayOutInteFine,false);
+			hmInput=SetInputPara(hmInput,"OrgID",Loan.getOrgID(),false);
+			hmInput=SetInputPara(hmInput,"GracePeriod",Loan.getGracePeriod(),false);
 			
-			hmInput=(HashMap)SetInputPara(hmInput,"TransNo",sTransNo,false);
-			hmInput=(HashMap)SetInputPara(hmInput,"BillType","22",false); //扣款回盘
-			hmInput=(HashMap)SetInputPara(hmInput,"AccountFlag",rspsLedger.getString("AccountFlag"),false);
+			hmInput=SetInputPara(hmInput,"TransNo",sTransNo,false);
+			hmInput=SetInputPara(hmInput,"BillType","22",false); //扣款回盘
+			hmInput=SetInputPara(hmInput,"AccountFlag",rspsLedger.getString("AccountFlag"),false);
 			
-			hmInput=(HashMap)SetInputPara(hmInput,"AccDate",accountdate,false);
-			hmInput=(HashMap)SetInputPara(hmInput,"DeductType","B",false);
-			hmInput=(HashMap)SetInputPara(hmInput,"ReturnChannel",returnChannel,false);
-			hmInput=(HashMap)SetInputPara(hmInput,"PutOutNo",sputOutNo,false);
-			hmInput=(HashMap)SetInputPara(hmInput,"STerm",rspsLedger.getInt("STerm"),false);
-			hmInput=(HashMap)SetInputPara(hmInput,"AheadNum",rspsLedger.getInt("AheadNum"),false);
-			hmInput=(HashMap)SetInputPara(hmInput,"PayDate",rspsLedger.getString("PayDate"),false);
-			hmInput=(HashMap)SetInputPara(hmInput,"Currency",Loan.getCurrency(),false);
-			hmInput=(HashMap)SetInputPara(hmInput,"DeductAccNo1","",false);
-			hmInput=(HashMap)SetInputPara(hmInput,"DeductAccNo2","",false);
-			hmInput=(HashMap)SetInputPara(hmInput,"PayAmount1",dbPayAmount1,false);
+			hmInput=SetInputPara(hmInput,"AccDate",accountdate,false);
+			hmInput=SetInputPara(hmInput,"DeductType","B",false);
+			hmInput=SetInputPara(hmInput,"ReturnChannel",returnChannel,false);
+			hmInput=SetInputPara(hmInput,"PutOutNo",sputOutNo,false);
+			hmInput=SetInputPara(hmInput,"STerm",rspsLedger.getInt("STerm"),false);
+			hmInput=SetInputPara(hmInput,"AheadNum",rspsLedger.getInt("AheadNum"),false);
+			hmInput=SetInputPara(hmInput,"PayDate",rspsLedger.getString("PayDate"),false);
+			hmInput=SetInputPara(hmInput,"Currency",Loan.getCurrency(),false);
+			hmInput=SetInputPara(hmInput,"DeductAccNo1","",false);
+			hmInput=SetInputPara(hmInput,"DeductAccNo2","",false);
+			hmInput=SetInputPara(hmInput,"PayAmount1",dbPayAmount1,false);
 			
 			// Rows whose ActualAmount1 is 0 or less produce no bill, but they are still deleted
 			// below.
@@ -2206,56 +2206,56 @@ public class TransPayHandAheadPayAcc_200205 extends TransProvider implements Tra
 				// principal.
 				if(dbActualAmount1>dbActualPayAmount1){
 					dbRemain=dbActualAmount1-dbActualPayAmount1;
-					hmInput=(HashMap)SetInputPara(hmInput,"ActualPayAmount1",dbActualPayAmount1);
+					hmInput=SetInputPara(hmInput,"ActualPayAmount1",dbActualPayAmount1);
 				}else{
-					hmInput=(HashMap)SetInputPara(hmInput,"ActualPayAmount1",dbActualAmount1);
+					hmInput=SetInputPara(hmInput,"ActualPayAmount1",dbActualAmount1);
 					dbRemain=0d;
 				}
 				if(dbRemain > dbActualOutInteFine){
 					dbRemain -= dbActualOutInteFine;
-					hmInput=(HashMap)SetInputPara(hmInput,"ActualOutInteFine",dbActualOutInteFine);
+					hmInput=SetInputPara(hmInput,"ActualOutInteFine",dbActualOutInteFine);
 				}else{
-					hmInput=(HashMap)SetInputPara(hmInput,"ActualOutInteFine",dbRemain);
+					hmInput=SetInputPara(hmInput,"ActualOutInteFine",dbRemain);
 					dbRemain=0d;
 				}
 				if(dbRemain > dbActualInnerInteFine){
 					dbRemain -= dbActualInnerInteFine;
-					hmInput=(HashMap)SetInputPara(hmInput,"ActualInnerInteFine",dbActualInnerInteFine);
+					hmInput=SetInputPara(hmInput,"ActualInnerInteFine",dbActualInnerInteFine);
 				}else{
-					hmInput=(HashMap)SetInputPara(hmInput,"ActualInnerInteFine",dbRemain);
+					hmInput=SetInputPara(hmInput,"ActualInnerInteFine",dbRemain);
 					dbRemain=0d;
 				}
 				if(dbRemain > dbActualOutInte){
 					dbRemain -= dbActualOutInte;
-					hmInput=(HashMap)SetInputPara(hmInput,"ActualOutInte",dbActualOutInte);
+					hmInput=SetInputPara(hmInput,"ActualOutInte",dbActualOutInte);
 				}else{
-					hmInput=(HashMap)SetInputPara(hmInput,"ActualOutInte",dbRemain);
+					hmInput=SetInputPara(hmInput,"ActualOutInte",dbRemain);
 					dbRemain=0d;
 				}
 				if(dbRemain > dbActualInnerInte){
 					dbRemain -= dbActualInnerInte;
-					hmInput=(HashMap)SetInputPara(hmInput,"ActualInnerInte",dbActualInnerInte);
+					hmInput=SetInputPara(hmInput,"ActualInnerInte",dbActualInnerInte);
 				}else{
-					hmInput=(HashMap)SetInputPara(hmInput,"ActualInnerInte",dbRemain);
+					hmInput=SetInputPara(hmInput,"ActualInnerInte",dbRemain);
 					dbRemain=0d;
 				}
 				if(dbRemain > dbActualInte){
 					dbRemain -= dbActualInte;
-					hmInput=(HashMap)SetInputPara(hmInput,"ActualInte",dbActualInte);
+					hmInput=SetInputPara(hmInput,"ActualInte",dbActualInte);
 				}else{
-					hmInput=(HashMap)SetInputPara(hmInput,"ActualInte",dbRemain);
+					hmInput=SetInputPara(hmInput,"ActualInte",dbRemain);
 					dbRemain=0d;
 				}
 				if(dbRemain > dbActualOverdueCorp){
-					hmInput=(HashMap)SetInputPara(hmInput,"ActualOverdueCorp",dbActualOverdueCorp);
+					hmInput=SetInputPara(hmInput,"ActualOverdueCorp",dbActualOverdueCorp);
 				}else{
-					hmInput=(HashMap)SetInputPara(hmInput,"ActualOverdueCorp",dbRemain);
+					hmInput=SetInputPara(hmInput,"ActualOverdueCorp",dbRemain);
 				}
-				hmInput=(HashMap)SetInputPara(hmInput,"BillNo",sBillNo,false);
-				hmInput=(HashMap)SetInputPara(hmInput,"SerialNo",sSerialNo,false);
-				hmInput=(HashMap)SetInputPara(hmInput,"DeductAccNo",deductAccNo,false);
-				hmInput=(HashMap)SetInputPara(hmInput,"LoanBalance",Loan.getNormalBalance()+Loan.getOverDueBalance(),false);
-				hmInput=(HashMap)SetInputPara(hmInput,"OverDueInte",rspsLedger.getDouble("OverDueInte"),false);
+				hmInput=SetInputPara(hmInput,"BillNo",sBillNo,false);
+				hmInput=SetInputPara(hmInput,"SerialNo",sSerialNo,false);
+				hmInput=SetInputPara(hmInput,"DeductAccNo",deductAccNo,false);
+				hmInput=SetInputPara(hmInput,"LoanBalance",Loan.getNormalBalance()+Loan.getOverDueBalance(),false);
+				hmInput=SetInputPara(hmInput,"OverDueInte",rspsLedger.getDouble("OverDueInte"),false);
 		
 				CalcLoanPay loanpay=new CalcLoanPay();
 				loanpay.CalcBackBill(hmInput, backBill);
@@ -2390,35 +2390,35 @@ public class TransPayHandAheadPayAcc_200205 extends TransProvider implements Tra
 			double dbPayAmount1 = rspsLedger.getDouble("PayAmount1");
 			double dbActualPayAmount1 = rspsLedger.getDouble("ActualPayAmount1");
 			
-			hmInput=(HashMap)SetInputPara(hmInput,"LoanTerm",Loan.getLoanTerm());
-			hmInput=(HashMap)SetInputPara(hmInput,"BusinessType",Loan.getBusinessType());
-			hmInput=(HashMap)SetInputPara(hmInput,"PayInte",dbPayInte);
-			hmInput=(HashMap)SetInputPara(hmInput,"PayInnerInte",dbPayInnerInte);
-			hmInput=(HashMap)SetInputPara(hmInput,"PayOutInte",dbPayOutInte);
-			hmInput=(HashMap)SetInputPara(hmInput,"PayOverdueCorp",dbPayOverdueCorp);
-			hmInput=(HashMap)SetInputPara(hmInput,"PayInnerInteFine",dbPayInnerInteFine);
-			hmInput=(HashMap)SetInputPara(hmInput,"PayOutInteFine",dbPayOutInteFine);
-			hmInput=(HashMap)SetInputPara(hmInput,"OrgID",Loan.getOrgID());
-			hmInput=(HashMap)SetInputPara(hmInput,"GracePeriod",Loan.getGracePeriod());
+			hmInput=SetInputPara(hmInput,"LoanTerm",Loan.getLoanTerm());
+			hmInput=SetInputPara(hmInput,"BusinessType",Loan.getBusinessType());
+			hmInput=SetInputPara(hmInput,"PayInte",dbPayInte);
+			hmInput=SetInputPara(hmInput,"PayInnerInte",dbPayInnerInte);
+			hmInput=SetInputPara(hmInput,"PayOutInte",dbPayOutInte);
+			hmInput=SetInputPara(hmInput,"PayOverdueCorp",dbPayOverdueCorp);
+			hmInput=SetInputPara(hmInput,"PayInnerInteFine",dbPayInnerInteFine);
+			hmInput=SetInputPara(hmInput,"PayOutInteFine",dbPayOutInteFine);
+			hmInput=SetInputPara(hmInput,"OrgID",Loan.getOrgID());
+			hmInput=SetInputPara(hmInput,"GracePeriod",Loan.getGracePeriod());
 			
-			hmInput=(HashMap)SetInputPara(hmInput,"TransNo",sTransNo);
-			hmInput=(HashMap)SetInputPara(hmInput,"BillType","11");
-			hmInput=(HashMap)SetInputPara(hmInput,"AccDate",accountdate);
-			hmInput=(HashMap)SetInputPara(hmInput,"DeductType","B");
-			hmInput=(HashMap)SetInputPara(hmInput,"PutOutNo",putoutno);
-			hmInput=(HashMap)SetInputPara(hmInput,"STerm",rspsLedger.getInt("STerm"));
-			hmInput=(HashMap)SetInputPara(hmInput,"AheadNum",rspsLedger.getInt("AheadNum"));
-			hmInput=(HashMap)SetInputPara(hmInput,"PayDate",rspsLedger.getString("PayDate"));
-			hmInput=(HashMap)SetInputPara(hmInput,"Currency",Loan.getCurrency());
-			hmInput=(HashMap)SetInputPara(hmInput,"PayAmount1",dbPayAmount1);
-			hmInput=(HashMap)SetInputPara(hmInput,"BankCodeNo",Loan.getBankCodeNo());
-			hmInput=(HashMap)SetInputPara(hmInput,"CustomerType",Loan.getCustomerType());
-			hmInput=(HashMap)SetInputPara(hmInput,"SendDate",StringFunction.getTodayNow());
+			hmInput=SetInputPara(hmInput,"TransNo",sTransNo);
+			hmInput=SetInputPara(hmInput,"BillType","11");
+			hmInput=SetInputPara(hmInput,"AccDate",accountdate);
+			hmInput=SetInputPara(hmInput,"DeductType","B");
+			hmInput=SetInputPara(hmInput,"PutOutNo",putoutno);
+			hmInput=SetInputPara(hmInput,"STerm",rspsLedger.getInt("STerm"));
+			hmInput=SetInputPara(hmInput,"AheadNum",rspsLedger.getInt("AheadNum"));
+			hmInput=SetInputPara(hmInput,"PayDate",rspsLedger.getString("PayDate"));
+			hmInput=SetInputPara(hmInput,"Currency",Loan.getCurrency());
+			hmInput=SetInputPara(hmInput,"PayAmount1",dbPayAmount1);
+			hmInput=SetInputPara(hmInput,"BankCodeNo",Loan.getBankCodeNo());
+			hmInput=SetInputPara(hmInput,"CustomerType",Loan.getCustomerType());
+			hmInput=SetInputPara(hmInput,"SendDate",StringFunction.getTodayNow());
 			
 			double avgFeeAmt=0.00D;
 			if("RL20150105000002".equals(Loan.getBankCodeNo()) && "1010160".equals(Loan.getBusinessType())){
 				//摊销数据（平台费）
-				double feeDeferredValue=NumberTools.toDouble(((Double) LedgerGeneral.getBalance(Loan.getPutOutNo(),conn).get("240101001")).doubleValue());
+				double feeDeferredValue=NumberTools.toDouble((LedgerGeneral.getBalance(Loan.getPutOutNo(),conn).get("240101001")).doubleValue());
 				// Spreads the 240101001 balance over the terms left. Example: 1200 with CTerm 12
 				// and STerm 9 gives 400 per term. On the last term remainingItems is 0, and
 				// AvgFeeAmt stays 0.
@@ -2427,7 +2427,7 @@ public class TransPayHandAheadPayAcc_200205 extends TransProvider implements Tra
 					avgFeeAmt = feeDeferredValue/remainingItems;
 				}
 			}
-			hmInput=(HashMap)SetInputPara(hmInput,"AvgFeeAmt",avgFeeAmt); //平台服务费摊销金额
+			hmInput=SetInputPara(hmInput,"AvgFeeAmt",avgFeeAmt); //平台服务费摊销金额
 			
 			if(dbPayAmount1>0){				
 				maxNo +=1;
@@ -2438,53 +2438,53 @@ public class TransPayHandAheadPayAcc_200205 extends TransProvider implements Tra
 				// fee and nothing is left for the other buckets.
 				if(dbPayAmount1>dbActualPayAmount1){
 					dbRemain=dbPayAmount1-dbActualPayAmount1;
-					hmInput=(HashMap)SetInputPara(hmInput,"ActualPayAmount1",dbActualPayAmount1);
+					hmInput=SetInputPara(hmInput,"ActualPayAmount1",dbActualPayAmount1);
 				}else{
-					hmInput=(HashMap)SetInputPara(hmInput,"ActualPayAmount1",dbPayAmount1);
+					hmInput=SetInputPara(hmInput,"ActualPayAmount1",dbPayAmount1);
 					dbRemain=0d;
 				}
 				if(dbRemain > dbActualOutInteFine){
 					dbRemain -= dbActualOutInteFine;
-					hmInput=(HashMap)SetInputPara(hmInput,"ActualOutInteFine",dbActualOutInteFine);
+					hmInput=SetInputPara(hmInput,"ActualOutInteFine",dbActualOutInteFine);
 				}else{
-					hmInput=(HashMap)SetInputPara(hmInput,"ActualOutInteFine",dbRemain);
+					hmInput=SetInputPara(hmInput,"ActualOutInteFine",dbRemain);
 					dbRemain=0d;
 				}
 				if(dbRemain > dbActualInnerInteFine){
 					dbRemain -= dbActualInnerInteFine;
-					hmInput=(HashMap)SetInputPara(hmInput,"ActualInnerInteFine",dbActualInnerInteFine);
+					hmInput=SetInputPara(hmInput,"ActualInnerInteFine",dbActualInnerInteFine);
 				}else{
-					hmInput=(HashMap)SetInputPara(hmInput,"ActualInnerInteFine",dbRemain);
+					hmInput=SetInputPara(hmInput,"ActualInnerInteFine",dbRemain);
 					dbRemain=0d;
 				}
 				if(dbRemain > dbActualOutInte){
 					dbRemain -= dbActualOutInte;
-					hmInput=(HashMap)SetInputPara(hmInput,"ActualOutInte",dbActualOutInte);
+					hmInput=SetInputPara(hmInput,"ActualOutInte",dbActualOutInte);
 				}else{
-					hmInput=(HashMap)SetInputPara(hmInput,"ActualOutInte",dbRemain);
+					hmInput=SetInputPara(hmInput,"ActualOutInte",dbRemain);
 					dbRemain=0d;
 				}
 				if(dbRemain > dbActualInnerInte){
 					dbRemain -= dbActualInnerInte;
-					hmInput=(HashMap)SetInputPara(hmInput,"ActualInnerInte",dbActualInnerInte);
+					hmInput=SetInputPara(hmInput,"ActualInnerInte",dbActualInnerInte);
 				}else{
-					hmInput=(HashMap)SetInputPara(hmInput,"ActualInnerInte",dbRemain);
+					hmInput=SetInputPara(hmInput,"ActualInnerInte",dbRemain);
 					dbRemain=0d;
 				}
 				if(dbRemain > dbActualInte){
 					dbRemain -= dbActualInte;
-					hmInput=(HashMap)SetInputPara(hmInput,"ActualInte",dbActualInte);
+					hmInput=SetInputPara(hmInput,"ActualInte",dbActualInte);
 				}else{
-					hmInput=(HashMap)SetInputPara(hmInput,"ActualInte",dbRemain);
+					hmInput=SetInputPara(hmInput,"ActualInte",dbRemain);
 					dbRemain=0d;
 				}
 				if(dbRemain > dbActualOverdueCorp){
-					hmInput=(HashMap)SetInputPara(hmInput,"ActualOverdueCorp",dbActualOverdueCorp);
+					hmInput=SetInputPara(hmInput,"ActualOverdueCorp",dbActualOverdueCorp);
 				}else{
-					hmInput=(HashMap)SetInputPara(hmInput,"ActualOverdueCorp",dbRemain);
+					hmInput=SetInputPara(hmInput,"ActualOverdueCorp",dbRemain);
 				}
-				hmInput=(HashMap)SetInputPara(hmInput,"BillNo",sBillNo);
-				hmInput=(HashMap)SetInputPara(hmInput,"SerialNo",sSerialNo);
+				hmInput=SetInputPara(hmInput,"BillNo",sBillNo);
+				hmInput=SetInputPara(hmInput,"SerialNo",sSerialNo);
 				
 				CalcLoanPay loanpay=new CalcLoanPay();
 				loanpay.CalcBackBill(hmInput, backBill);
@@ -2597,37 +2597,37 @@ public class TransPayHandAheadPayAcc_200205 extends TransProvider implements Tra
 			String sSerialNo = sTransNo + sBillNo;
 		
 			hmInput = new HashMap();
-			hmInput=(HashMap)SetInputPara(hmInput,"BillNo",sBillNo);
-			hmInput=(HashMap)SetInputPara(hmInput,"SerialNo",sSerialNo);
-			hmInput=(HashMap)SetInputPara(hmInput,"LoanTerm",Loan.getLoanTerm());
-			hmInput=(HashMap)SetInputPara(hmInput,"BusinessType",Loan.getBusinessType());
-			hmInput=(HashMap)SetInputPara(hmInput,"OrgID",Loan.getOrgID());
+			hmInput=SetInputPara(hmInput,"BillNo",sBillNo);
+			hmInput=SetInputPara(hmInput,"SerialNo",sSerialNo);
+			hmInput=SetInputPara(hmInput,"LoanTerm",Loan.getLoanTerm());
+			hmInput=SetInputPara(hmInput,"BusinessType",Loan.getBusinessType());
+			hmInput=SetInputPara(hmInput,"OrgID",Loan.getOrgID());
 			
-			hmInput=(HashMap)SetInputPara(hmInput,"GracePeriod",Loan.getGracePeriod());
-			hmInput=(HashMap)SetInputPara(hmInput,"TransNo",sTransNo);
-			hmInput=(HashMap)SetInputPara(hmInput,"BillType","11");
-			hmInput=(HashMap)SetInputPara(hmInput,"AccDate",accountdate);
-			hmInput=(HashMap)SetInputPara(hmInput,"DeductType","B");
-			hmInput=(HashMap)SetInputPara(hmInput,"PutOutNo",putoutno);
-			hmInput=(HashMap)SetInputPara(hmInput,"STerm",rspsLedger.getInt("STerm"));
-			hmInput=(HashMap)SetInputPara(hmInput,"AheadNum",rspsLedger.getInt("AheadNum"));
-			hmInput=(HashMap)SetInputPara(hmInput,"PayDate",rspsLedger.getString("PayDate"));
-			hmInput=(HashMap)SetInputPara(hmInput,"Currency",Loan.getCurrency());
-			hmInput=(HashMap)SetInputPara(hmInput,"BankCodeNo",Loan.getBankCodeNo());
-			hmInput=(HashMap)SetInputPara(hmInput,"CustomerType",Loan.getCustomerType());
-			hmInput=(HashMap)SetInputPara(hmInput,"SendDate",StringFunction.getTodayNow());
+			hmInput=SetInputPara(hmInput,"GracePeriod",Loan.getGracePeriod());
+			hmInput=SetInputPara(hmInput,"TransNo",sTransNo);
+			hmInput=SetInputPara(hmInput,"BillType","11");
+			hmInput=SetInputPara(hmInput,"AccDate",accountdate);
+			hmInput=SetInputPara(hmInput,"DeductType","B");
+			hmInput=SetInputPara(hmInput,"PutOutNo",putoutno);
+			hmInput=SetInputPara(hmInput,"STerm",rspsLedger.getInt("STerm"));
+			hmInput=SetInputPara(hmInput,"AheadNum",rspsLedger.getInt("AheadNum"));
+			hmInput=SetInputPara(hmInput,"PayDate",rspsLedger.getString("PayDate"));
+			hmInput=SetInputPara(hmInput,"Currency",Loan.getCurrency());
+			hmInput=SetInputPara(hmInput,"BankCodeNo",Loan.getBankCodeNo());
+			hmInput=SetInputPara(hmInput,"CustomerType",Loan.getCustomerType());
+			hmInput=SetInputPara(hmInput,"SendDate",StringFunction.getTodayNow());
 
-			hmInput=(HashMap)SetInputPara(hmInput,"dcPayCorp",rspsLedger.getDouble("dcPayCorp")); 
-			hmInput=(HashMap)SetInputPara(hmInput,"dcActualCorp",rspsLedger.getDouble("dcActualCorp")); 
-			hmInput=(HashMap)SetInputPara(hmInput,"dcPayInte",rspsLedger.getDouble("dcPayInte")); 
-			hmInput=(HashMap)SetInputPara(hmInput,"dcActualInte",rspsLedger.getDouble("dcActualInte")); 
-			hmInput=(HashMap)SetInputPara(hmInput,"dcPayInnerFine",rspsLedger.getDouble("dcPayInnerFine")); 
-			hmInput=(HashMap)SetInputPara(hmInput,"dcActualInnerFine",rspsLedger.getDouble("dcActualInnerFine")); 
-			hmInput=(HashMap)SetInputPara(hmInput,"dcPayOutFine",rspsLedger.getDouble("dcPayOutFine")); 
-			hmInput=(HashMap)SetInputPara(hmInput,"dcActualOutFine",rspsLedger.getDouble("dcActualOutFine")); 
-			hmInput=(HashMap)SetInputPara(hmInput,"dcPayDate",rspsLedger.getString("dcPayDate")); 
-			hmInput=(HashMap)SetInputPara(hmInput,"dcStatus",rspsLedger.getString("dcStatus")); 
-			hmInput=(HashMap)SetInputPara(hmInput,"TranSchannel",tranSchannel);//入账渠道
+			hmInput=SetInputPara(hmInput,"dcPayCorp",rspsLedger.getDouble("dcPayCorp")); 
+			hmInput=SetInputPara(hmInput,"dcActualCorp",rspsLedger.getDouble("dcActualCorp")); 
+			hmInput=SetInputPara(hmInput,"dcPayInte",rspsLedger.getDouble("dcPayInte")); 
+			hmInput=SetInputPara(hmInput,"dcActualInte",rspsLedger.getDouble("dcActualInte")); 
+			hmInput=SetInputPara(hmInput,"dcPayInnerFine",rspsLedger.getDouble("dcPayInnerFine")); 
+			hmInput=SetInputPara(hmInput,"dcActualInnerFine",rspsLedger.getDouble("dcActualInnerFine")); 
+			hmInput=SetInputPara(hmInput,"dcPayOutFine",rspsLedger.getDouble("dcPayOutFine")); 
+			hmInput=SetInputPara(hmInput,"dcActualOutFine",rspsLedger.getDouble("dcActualOutFine")); 
+			hmInput=SetInputPara(hmInput,"dcPayDate",rspsLedger.getString("dcPayDate")); 
+			hmInput=SetInputPara(hmInput,"dcStatus",rspsLedger.getString("dcStatus")); 
+			hmInput=SetInputPara(hmInput,"TranSchannel",tranSchannel);//入账渠道
 			
 			CalcLoanPay loanpay=new CalcLoanPay();
 			loanpay.CalcBackBill(hmInput, backBill);
@@ -2728,39 +2728,39 @@ public class TransPayHandAheadPayAcc_200205 extends TransProvider implements Tra
 			String sSerialNo = sTransNo + sBillNo;
 		
 			hmInput = new HashMap();
-			hmInput=(HashMap)SetInputPara(hmInput,"BillNo",sBillNo);
-			hmInput=(HashMap)SetInputPara(hmInput,"SerialNo",sSerialNo);
-			hmInput=(HashMap)SetInputPara(hmInput,"LoanTerm",Loan.getLoanTerm());
-			hmInput=(HashMap)SetInputPara(hmInput,"BusinessType",Loan.getBusinessType());
-			hmInput=(HashMap)SetInputPara(hmInput,"OrgID",Loan.getOrgID());
+			hmInput=SetInputPara(hmInput,"BillNo",sBillNo);
+			hmInput=SetInputPara(hmInput,"SerialNo",sSerialNo);
+			hmInput=SetInputPara(hmInput,"LoanTerm",Loan.getLoanTerm());
+			hmInput=SetInputPara(hmInput,"BusinessType",Loan.getBusinessType());
+			hmInput=SetInputPara(hmInput,"OrgID",Loan.getOrgID());
 			
-			hmInput=(HashMap)SetInputPara(hmInput,"GracePeriod",Loan.getGracePeriod());
-			hmInput=(HashMap)SetInputPara(hmInput,"TransNo",sTransNo);
-			hmInput=(HashMap)SetInputPara(hmInput,"BillType","04");//irr
-			hmInput=(HashMap)SetInputPara(hmInput,"AccDate",accountdate);
-			hmInput=(HashMap)SetInputPara(hmInput,"DeductType","B");
-			hmInput=(HashMap)SetInputPara(hmInput,"PutOutNo",putoutno);
-			hmInput=(HashMap)SetInputPara(hmInput,"STerm",rspsLedger.getInt("STerm"));
-			hmInput=(HashMap)SetInputPara(hmInput,"AheadNum",rspsLedger.getInt("AheadNum"));
-			hmInput=(HashMap)SetInputPara(hmInput,"PayDate",rspsLedger.getString("PayDate"));
-			hmInput=(HashMap)SetInputPara(hmInput,"Currency",Loan.getCurrency());
-			hmInput=(HashMap)SetInputPara(hmInput,"BankCodeNo",Loan.getBankCodeNo());
-			hmInput=(HashMap)SetInputPara(hmInput,"CustomerType",Loan.getCustomerType());
-			hmInput=(HashMap)SetInputPara(hmInput,"SendDate",StringFunction.getTodayNow());
+			hmInput=SetInputPara(hmInput,"GracePeriod",Loan.getGracePeriod());
+			hmInput=SetInputPara(hmInput,"TransNo",sTransNo);
+			hmInput=SetInputPara(hmInput,"BillType","04");//irr
+			hmInput=SetInputPara(hmInput,"AccDate",accountdate);
+			hmInput=SetInputPara(hmInput,"DeductType","B");
+			hmInput=SetInputPara(hmInput,"PutOutNo",putoutno);
+			hmInput=SetInputPara(hmInput,"STerm",rspsLedger.getInt("STerm"));
+			hmInput=SetInputPara(hmInput,"AheadNum",rspsLedger.getInt("AheadNum"));
+			hmInput=SetInputPara(hmInput,"PayDate",rspsLedger.getString("PayDate"));
+			hmInput=SetInputPara(hmInput,"Currency",Loan.getCurrency());
+			hmInput=SetInputPara(hmInput,"BankCodeNo",Loan.getBankCodeNo());
+			hmInput=SetInputPara(hmInput,"CustomerType",Loan.getCustomerType());
+			hmInput=SetInputPara(hmInput,"SendDate",StringFunction.getTodayNow());
 
-			hmInput=(HashMap)SetInputPara(hmInput,"dcPayCorp",rspsLedger.getDouble("dcPayCorp")); 
-			hmInput=(HashMap)SetInputPara(hmInput,"dcActualCorp",rspsLedger.getDouble("dcActualCorp")); 
-			hmInput=(HashMap)SetInputPara(hmInput,"dcPayInte",rspsLedger.getDouble("dcPayInte")); 
-			hmInput=(HashMap)SetInputPara(hmInput,"dcActualInte",rspsLedger.getDouble("dcActualInte")); 
-			hmInput=(HashMap)SetInputPara(hmInput,"dcPayInnerFine",rspsLedger.getDouble("dcPayInnerFine")); 
-			hmInput=(HashMap)SetInputPara(hmInput,"dcActualInnerFine",rspsLedger.getDouble("dcActualInnerFine")); 
-			hmInput=(HashMap)SetInputPara(hmInput,"dcPayOutFine",rspsLedger.getDouble("dcPayOutFine")); 
-			hmInput=(HashMap)SetInputPara(hmInput,"dcActualOutFine",rspsLedger.getDouble("dcActualOutFine")); 
-			hmInput=(HashMap)SetInputPara(hmInput,"dcPayDate",rspsLedger.getString("dcPayDate")); 
-			hmInput=(HashMap)SetInputPara(hmInput,"dcStatus",rspsLedger.getString("dcStatus")); 
-			hmInput=(HashMap)SetInputPara(hmInput,"TranSchannel",tranSchannel);//入账渠道
+			hmInput=SetInputPara(hmInput,"dcPayCorp",rspsLedger.getDouble("dcPayCorp")); 
+			hmInput=SetInputPara(hmInput,"dcActualCorp",rspsLedger.getDouble("dcActualCorp")); 
+			hmInput=SetInputPara(hmInput,"dcPayInte",rspsLedger.getDouble("dcPayInte")); 
+			hmInput=SetInputPara(hmInput,"dcActualInte",rspsLedger.getDouble("dcActualInte")); 
+			hmInput=SetInputPara(hmInput,"dcPayInnerFine",rspsLedger.getDouble("dcPayInnerFine")); 
+			hmInput=SetInputPara(hmInput,"dcActualInnerFine",rspsLedger.getDouble("dcActualInnerFine")); 
+			hmInput=SetInputPara(hmInput,"dcPayOutFine",rspsLedger.getDouble("dcPayOutFine")); 
+			hmInput=SetInputPara(hmInput,"dcActualOutFine",rspsLedger.getDouble("dcActualOutFine")); 
+			hmInput=SetInputPara(hmInput,"dcPayDate",rspsLedger.getString("dcPayDate")); 
+			hmInput=SetInputPara(hmInput,"dcStatus",rspsLedger.getString("dcStatus")); 
+			hmInput=SetInputPara(hmInput,"TranSchannel",tranSchannel);//入账渠道
 			
-			hmInput=(HashMap)SetInputPara(hmInput,"PayCorpInte",rspsLedger.getDouble("dcPayCorp")+rspsLedger.getDouble("dcPayInte"));
+			hmInput=SetInputPara(hmInput,"PayCorpInte",rspsLedger.getDouble("dcPayCorp")+rspsLedger.getDouble("dcPayInte"));
 			
 			CalcLoanPay loanpay=new CalcLoanPay();
 			loanpay.CalcBackBill(hmInput, backBill);
@@ -2883,46 +2883,46 @@ public class TransPayHandAheadPayAcc_200205 extends TransProvider implements Tra
 	    	 
 			hmInput = new HashMap();
 			
-			hmInput=(HashMap)SetInputPara(hmInput,"LoanTerm",Loan.getLoanTerm());
-			hmInput=(HashMap)SetInputPara(hmInput,"BusinessType",Loan.getBusinessType());
-			hmInput=(HashMap)SetInputPara(hmInput,"OrgID",Loan.getOrgID());
-			hmInput=(HashMap)SetInputPara(hmInput,"GracePeriod",Loan.getGracePeriod());
-			hmInput=(HashMap)SetInputPara(hmInput,"TransNo",sTransNo);
-			hmInput=(HashMap)SetInputPara(hmInput,"BillType","02");
-			hmInput=(HashMap)SetInputPara(hmInput,"AccDate",sAccDate);
-			hmInput=(HashMap)SetInputPara(hmInput,"DeductType","B");
-			hmInput=(HashMap)SetInputPara(hmInput,"PutOutNo",putOutNo);
-			hmInput=(HashMap)SetInputPara(hmInput,"STerm",sterm);
-			hmInput=(HashMap)SetInputPara(hmInput,"AheadNum",aheadNum);
-			hmInput=(HashMap)SetInputPara(hmInput,"PayDate",payDate);
-			hmInput=(HashMap)SetInputPara(hmInput,"Currency",Loan.getCurrency());
-			hmInput=(HashMap)SetInputPara(hmInput,"BankCodeNo",Loan.getBankCodeNo());
-			hmInput=(HashMap)SetInputPara(hmInput,"CustomerType",Loan.getCustomerType());
-			hmInput=(HashMap)SetInputPara(hmInput,"SendDate",StringFunction.getTodayNow());
-			hmInput=(HashMap)SetInputPara(hmInput,"MonyInte",com.velvora.account.util.NumberTools.round(feeDeferredValue,2)); //递延收益
-			hmInput=(HashMap)SetInputPara(hmInput,"PayMonyInte",com.velvora.account.util.NumberTools.round(feeInte,2)); //递延利息
-			hmInput=(HashMap)SetInputPara(hmInput,"ConFeeInte",com.velvora.account.util.NumberTools.round(confee,2)); // 延期费用 
-			hmInput=(HashMap)SetInputPara(hmInput,"TopBusinessType",Loan.getTopBusinessType());
+			hmInput=SetInputPara(hmInput,"LoanTerm",Loan.getLoanTerm());
+			hmInput=SetInputPara(hmInput,"BusinessType",Loan.getBusinessType());
+			hmInput=SetInputPara(hmInput,"OrgID",Loan.getOrgID());
+			hmInput=SetInputPara(hmInput,"GracePeriod",Loan.getGracePeriod());
+			hmInput=SetInputPara(hmInput,"TransNo",sTransNo);
+			hmInput=SetInputPara(hmInput,"BillType","02");
+			hmInput=SetInputPara(hmInput,"AccDate",sAccDate);
+			hmInput=SetInputPara(hmInput,"DeductType","B");
+			hmInput=SetInputPara(hmInput,"PutOutNo",putOutNo);
+			hmInput=SetInputPara(hmInput,"STerm",sterm);
+			hmInput=SetInputPara(hmInput,"AheadNum",aheadNum);
+			hmInput=SetInputPara(hmInput,"PayDate",payDate);
+			hmInput=SetInputPara(hmInput,"Currency",Loan.getCurrency());
+			hmInput=SetInputPara(hmInput,"BankCodeNo",Loan.getBankCodeNo());
+			hmInput=SetInputPara(hmInput,"CustomerType",Loan.getCustomerType());
+			hmInput=SetInputPara(hmInput,"SendDate",StringFunction.getTodayNow());
+			hmInput=SetInputPara(hmInput,"MonyInte",com.velvora.account.util.NumberTools.round(feeDeferredValue,2)); //递延收益
+			hmInput=SetInputPara(hmInput,"PayMonyInte",com.velvora.account.util.NumberTools.round(feeInte,2)); //递延利息
+			hmInput=SetInputPara(hmInput,"ConFeeInte",com.velvora.account.util.NumberTools.round(confee,2)); // 延期费用 
+			hmInput=SetInputPara(hmInput,"TopBusinessType",Loan.getTopBusinessType());
 			
 			// PayCorpInte carries the row's scheduled principal and interest only for modes 2, 3
 			// and 4.
 			if("2".equals(Loan.getTransModle()) || "3".equals(Loan.getTransModle()) || "4".equals(Loan.getTransModle())){
-				hmInput=(HashMap)SetInputPara(hmInput,"PayCorpInte",payOverduecorp+payInte);
+				hmInput=SetInputPara(hmInput,"PayCorpInte",payOverduecorp+payInte);
 	    	}else{
-	    		hmInput=(HashMap)SetInputPara(hmInput,"PayCorpInte",0);
+	    		hmInput=SetInputPara(hmInput,"PayCorpInte",0);
 	    	}
 			
 			String sBillNo = sTransNo + sDate + Loan.getPutOutNo();
 			String sSerialNo = sTransNo + sBillNo;
-			hmInput=(HashMap)SetInputPara(hmInput,"BillNo",sBillNo);
-			hmInput=(HashMap)SetInputPara(hmInput,"SerialNo",sSerialNo);
+			hmInput=SetInputPara(hmInput,"BillNo",sBillNo);
+			hmInput=SetInputPara(hmInput,"SerialNo",sSerialNo);
 			
 			new CalcLoanPay().CalcBackBill(hmInput, backBill);
 			//超过不计息天数时不摊销递延费用
 			if(days > LedgerDetailList.getNotCalInte(Loan.getBankCodeNo(),conn)){
-				hmInput=(HashMap)SetInputPara(hmInput,"MonyInte",0);
-				hmInput=(HashMap)SetInputPara(hmInput,"PayMonyInte",0);
-				hmInput=(HashMap)SetInputPara(hmInput,"ConFeeInte",0);
+				hmInput=SetInputPara(hmInput,"MonyInte",0);
+				hmInput=SetInputPara(hmInput,"PayMonyInte",0);
+				hmInput=SetInputPara(hmInput,"ConFeeInte",0);
 			}
 			LedgerDeal(ledgerDetail,ledgerGeneral,hmInput,this.register("LoanBalance",Loan).
 					register("BackBill", backBill));
@@ -2997,44 +2997,44 @@ public class TransPayHandAheadPayAcc_200205 extends TransProvider implements Tra
 
 			sSerialNo =sTransNo + sBillNo;
 			hmInput = new HashMap();
-			hmInput=(HashMap)SetInputPara(hmInput,"TransNo",sTransNo);
-			hmInput=(HashMap)SetInputPara(hmInput,"BillNo",sBillNo);
-			hmInput=(HashMap)SetInputPara(hmInput,"SerialNo",sSerialNo);
-			hmInput=(HashMap)SetInputPara(hmInput,"AccDate",rspsLedger.getString("AccDate"));
-			hmInput=(HashMap)SetInputPara(hmInput,"DeductType","S");
-			hmInput=(HashMap)SetInputPara(hmInput,"PutOutNo",rspsLedger.getString("PutOutNo"));
-			hmInput=(HashMap)SetInputPara(hmInput,"STerm",rspsLedger.getInt("STerm"));
-			hmInput=(HashMap)SetInputPara(hmInput,"AheadNum",rspsLedger.getInt("AheadNum"));
-			hmInput=(HashMap)SetInputPara(hmInput,"BillType",rspsLedger.getString("BillType"));
-			hmInput=(HashMap)SetInputPara(hmInput,"PayDate",rspsLedger.getString("PayDate"));
+			hmInput=SetInputPara(hmInput,"TransNo",sTransNo);
+			hmInput=SetInputPara(hmInput,"BillNo",sBillNo);
+			hmInput=SetInputPara(hmInput,"SerialNo",sSerialNo);
+			hmInput=SetInputPara(hmInput,"AccDate",rspsLedger.getString("AccDate"));
+			hmInput=SetInputPara(hmInput,"DeductType","S");
+			hmInput=SetInputPara(hmInput,"PutOutNo",rspsLedger.getString("PutOutNo"));
+			hmInput=SetInputPara(hmInput,"STerm",rspsLedger.getInt("STerm"));
+			hmInput=SetInputPara(hmInput,"AheadNum",rspsLedger.getInt("AheadNum"));
+			hmInput=SetInputPara(hmInput,"BillType",rspsLedger.getString("BillType"));
+			hmInput=SetInputPara(hmInput,"PayDate",rspsLedger.getString("PayDate"));
 			
 			Loan.SetLoanBalance(getStringInputPara(hmInput,"PutOutNo"),conn);
 			
-			hmInput=(HashMap)SetInputPara(hmInput,"Currency",Loan.getCurrency());
-			hmInput=(HashMap)SetInputPara(hmInput,"OrgID",Loan.getOrgID());
-			hmInput=(HashMap)SetInputPara(hmInput,"LoanTerm",Loan.getLoanTerm());
-			hmInput=(HashMap)SetInputPara(hmInput,"BusinessType",Loan.getBusinessType());
-			hmInput=(HashMap)SetInputPara(hmInput,"GracePeriod",Loan.getGracePeriod());
+			hmInput=SetInputPara(hmInput,"Currency",Loan.getCurrency());
+			hmInput=SetInputPara(hmInput,"OrgID",Loan.getOrgID());
+			hmInput=SetInputPara(hmInput,"LoanTerm",Loan.getLoanTerm());
+			hmInput=SetInputPara(hmInput,"BusinessType",Loan.getBusinessType());
+			hmInput=SetInputPara(hmInput,"GracePeriod",Loan.getGracePeriod());
 			
-			hmInput=(HashMap)SetInputPara(hmInput,"PayInte",rspsLedger.getDouble("PayInte"));
-			hmInput=(HashMap)SetInputPara(hmInput,"ActualInte",rspsLedger.getDouble("ActualInte"));
-			hmInput=(HashMap)SetInputPara(hmInput,"PayInnerInte",rspsLedger.getDouble("PayInnerInte"));
-			hmInput=(HashMap)SetInputPara(hmInput,"ActualInnerInte",rspsLedger.getDouble("ActualInnerInte"));
-			hmInput=(HashMap)SetInputPara(hmInput,"PayOutInte",rspsLedger.getDouble("PayOutInte"));
-			hmInput=(HashMap)SetInputPara(hmInput,"ActualOutInte",rspsLedger.getDouble("ActualOutInte"));
-			hmInput=(HashMap)SetInputPara(hmInput,"PayOverdueCorp",rspsLedger.getDouble("PayOverdueCorp"));
-			hmInput=(HashMap)SetInputPara(hmInput,"ActualOverdueCorp",rspsLedger.getDouble("ActualOverdueCorp"));
-			hmInput=(HashMap)SetInputPara(hmInput,"PayInnerInteFine",rspsLedger.getDouble("PayInnerInteFine"));
-			hmInput=(HashMap)SetInputPara(hmInput,"ActualInnerInteFine",rspsLedger.getDouble("ActualInnerInteFine"));
-			hmInput=(HashMap)SetInputPara(hmInput,"PayOutInteFine",rspsLedger.getDouble("PayOutInteFine"));
-			hmInput=(HashMap)SetInputPara(hmInput,"ActualOutInteFine",rspsLedger.getDouble("ActualOutInteFine"));
-			hmInput=(HashMap)SetInputPara(hmInput,"PayAmount1",rspsLedger.getDouble("PayAmount1"));
-			hmInput=(HashMap)SetInputPara(hmInput,"ActualPayAmount1",rspsLedger.getDouble("ActualPayAmount1"));
-			hmInput=(HashMap)SetInputPara(hmInput,"PayMoney",Loan.getPayMoney());
-			hmInput=(HashMap)SetInputPara(hmInput,"ActualPayMoney",Loan.getPayMoney());
-			hmInput=(HashMap)SetInputPara(hmInput,"TopBusinessType",Loan.getTopBusinessType());
-			hmInput=(HashMap)SetInputPara(hmInput,"BankCodeNo",Loan.getBankCodeNo());
-			hmInput=(HashMap)SetInputPara(hmInput,"CustomerType",Loan.getCustomerType());
+			hmInput=SetInputPara(hmInput,"PayInte",rspsLedger.getDouble("PayInte"));
+			hmInput=SetInputPara(hmInput,"ActualInte",rspsLedger.getDouble("ActualInte"));
+			hmInput=SetInputPara(hmInput,"PayInnerInte",rspsLedger.getDouble("PayInnerInte"));
+			hmInput=SetInputPara(hmInput,"ActualInnerInte",rspsLedger.getDouble("ActualInnerInte"));
+			hmInput=SetInputPara(hmInput,"PayOutInte",rspsLedger.getDouble("PayOutInte"));
+			hmInput=SetInputPara(hmInput,"ActualOutInte",rspsLedger.getDouble("ActualOutInte"));
+			hmInput=SetInputPara(hmInput,"PayOverdueCorp",rspsLedger.getDouble("PayOverdueCorp"));
+			hmInput=SetInputPara(hmInput,"ActualOverdueCorp",rspsLedger.getDouble("ActualOverdueCorp"));
+			hmInput=SetInputPara(hmInput,"PayInnerInteFine",rspsLedger.getDouble("PayInnerInteFine"));
+			hmInput=SetInputPara(hmInput,"ActualInnerInteFine",rspsLedger.getDouble("ActualInnerInteFine"));
+			hmInput=SetInputPara(hmInput,"PayOutInteFine",rspsLedger.getDouble("PayOutInteFine"));
+			hmInput=SetInputPara(hmInput,"ActualOutInteFine",rspsLedger.getDouble("ActualOutInteFine"));
+			hmInput=SetInputPara(hmInput,"PayAmount1",rspsLedger.getDouble("PayAmount1"));
+			hmInput=SetInputPara(hmInput,"ActualPayAmount1",rspsLedger.getDouble("ActualPayAmount1"));
+			hmInput=SetInputPara(hmInput,"PayMoney",Loan.getPayMoney());
+			hmInput=SetInputPara(hmInput,"ActualPayMoney",Loan.getPayMoney());
+			hmInput=SetInputPara(hmInput,"TopBusinessType",Loan.getTopBusinessType());
+			hmInput=SetInputPara(hmInput,"BankCodeNo",Loan.getBankCodeNo());
+			hmInput=SetInputPara(hmInput,"CustomerType",Loan.getCustomerType());
 			
 			CalcLoanPay loanpay=new CalcLoanPay();
 			loanpay.CalcBackBill(hmInput, backBill);
@@ -3235,54 +3235,54 @@ public class TransPayHandAheadPayAcc_200205 extends TransProvider implements Tra
 				String sBillNo = sDate + NumberTools.lPad(maxNo, 8, '0');
 				String sSerialNo = sTransNo + sBillNo;
 						
-				hmInput=(HashMap)SetInputPara(hmInput,"LoanTerm",Loan.getLoanTerm());
-				hmInput=(HashMap)SetInputPara(hmInput,"BusinessType",Loan.getBusinessType());
-				hmInput=(HashMap)SetInputPara(hmInput,"PayCurrentCorp",rspsLedger.getDouble("PayCurrentCorp"),false);
-				hmInput=(HashMap)SetInputPara(hmInput,"PayInte",rspsLedger.getDouble("PayInte"));
-				hmInput=(HashMap)SetInputPara(hmInput,"ActualCurrentCorp",NumberTools.round(dbCurrentCorp, 2),false);
-				hmInput=(HashMap)SetInputPara(hmInput,"ActualInte",NumberTools.round(dbInte, 2));
-				hmInput=(HashMap)SetInputPara(hmInput,"PayDefaultCorp",rspsLedger.getDouble("PayDefaultCorp"),false);
-				hmInput=(HashMap)SetInputPara(hmInput,"PayInnerInte",rspsLedger.getDouble("PayInnerInte"),false);
-				hmInput=(HashMap)SetInputPara(hmInput,"ActualDefaultCorp",NumberTools.round(dbDefaultCorp, 2),false);
-				hmInput=(HashMap)SetInputPara(hmInput,"ActualInnerInte",NumberTools.round(dbInnerInte, 2));
-				hmInput=(HashMap)SetInputPara(hmInput,"PayOverdueCorp",rspsLedger.getDouble("PayOverdueCorp"),false);
-				hmInput=(HashMap)SetInputPara(hmInput,"PayOutInte",rspsLedger.getDouble("PayOutInte"),false);
-				hmInput=(HashMap)SetInputPara(hmInput,"ActualOverdueCorp",NumberTools.round(dbOverDueCorp, 2));
-				hmInput=(HashMap)SetInputPara(hmInput,"ActualOutInte",NumberTools.round(dbOutInte, 2));
-				hmInput=(HashMap)SetInputPara(hmInput,"PayInnerInteFine",rspsLedger.getDouble("PayInnerInteFine"),false);
-				hmInput=(HashMap)SetInputPara(hmInput,"PayOutInteFine",rspsLedger.getDouble("PayOutInteFine"),false);
-				hmInput=(HashMap)SetInputPara(hmInput,"ActualInnerInteFine",NumberTools.round(dbInnerInteFine, 2));
-				hmInput=(HashMap)SetInputPara(hmInput,"ActualOutInteFine",NumberTools.round(dbOutInteFine, 2));
-				hmInput=(HashMap)SetInputPara(hmInput,"OrgID",Loan.getOrgID(),false);
-				hmInput=(HashMap)SetInputPara(hmInput,"GracePeriod",Loan.getGracePeriod(),false);
+				hmInput=SetInputPara(hmInput,"LoanTerm",Loan.getLoanTerm());
+				hmInput=SetInputPara(hmInput,"BusinessType",Loan.getBusinessType());
+				hmInput=SetInputPara(hmInput,"PayCurrentCorp",rspsLedger.getDouble("PayCurrentCorp"),false);
+				hmInput=SetInputPara(hmInput,"PayInte",rspsLedger.getDouble("PayInte"));
+				hmInput=SetInputPara(hmInput,"ActualCurrentCorp",NumberTools.round(dbCurrentCorp, 2),false);
+				hmInput=SetInputPara(hmInput,"ActualInte",NumberTools.round(dbInte, 2));
+				hmInput=SetInputPara(hmInput,"PayDefaultCorp",rspsLedger.getDouble("PayDefaultCorp"),false);
+				hmInput=SetInputPara(hmInput,"PayInnerInte",rspsLedger.getDouble("PayInnerInte"),false);
+				hmInput=SetInputPara(hmInput,"ActualDefaultCorp",NumberTools.round(dbDefaultCorp, 2),false);
+				hmInput=SetInputPara(hmInput,"ActualInnerInte",NumberTools.round(dbInnerInte, 2));
+				hmInput=SetInputPara(hmInput,"PayOverdueCorp",rspsLedger.getDouble("PayOverdueCorp"),false);
+				hmInput=SetInputPara(hmInput,"PayOutInte",rspsLedger.getDouble("PayOutInte"),false);
+				hmInput=SetInputPara(hmInput,"ActualOverdueCorp",NumberTools.round(dbOverDueCorp, 2));
+				hmInput=SetInputPara(hmInput,"ActualOutInte",NumberTools.round(dbOutInte, 2));
+				hmInput=SetInputPara(hmInput,"PayInnerInteFine",rspsLedger.getDouble("PayInnerInteFine"),false);
+				hmInput=SetInputPara(hmInput,"PayOutInteFine",rspsLedger.getDouble("PayOutInteFine"),false);
+				hmInput=SetInputPara(hmInput,"ActualInnerInteFine",NumberTools.round(dbInnerInteFine, 2));
+				hmInput=SetInputPara(hmInput,"ActualOutInteFine",NumberTools.round(dbOutInteFine, 2));
+				hmInput=SetInputPara(hmInput,"OrgID",Loan.getOrgID(),false);
+				hmInput=SetInputPara(hmInput,"GracePeriod",Loan.getGracePeriod(),false);
 				
-				hmInput=(HashMap)SetInputPara(hmInput,"TransNo",sTransNo,false);
-				hmInput=(HashMap)SetInputPara(hmInput,"BillNo",sBillNo,false);
-				hmInput=(HashMap)SetInputPara(hmInput,"SerialNo",sSerialNo,false);
-				hmInput=(HashMap)SetInputPara(hmInput,"BillType","22",false);
-				hmInput=(HashMap)SetInputPara(hmInput,"AccountFlag","0",false);
-				hmInput=(HashMap)SetInputPara(hmInput,"AccDate",accountdate,false);
-				hmInput=(HashMap)SetInputPara(hmInput,"DeductType","B",false);
-				hmInput=(HashMap)SetInputPara(hmInput,"ReturnChannel","30",false);
-				hmInput=(HashMap)SetInputPara(hmInput,"PutOutNo",sputOutNo,false);
-				hmInput=(HashMap)SetInputPara(hmInput,"STerm",rspsLedger.getInt("STerm"),false);
-				hmInput=(HashMap)SetInputPara(hmInput,"AheadNum",rspsLedger.getInt("AheadNum"),false);
-				hmInput=(HashMap)SetInputPara(hmInput,"PayDate",rspsLedger.getString("PayDate"),false);
-				hmInput=(HashMap)SetInputPara(hmInput,"Currency",Loan.getCurrency(),false);
-				hmInput=(HashMap)SetInputPara(hmInput,"DeductAccNo",rspsLedger.getString("DeductAccNo"),false);
-				hmInput=(HashMap)SetInputPara(hmInput,"DeductAccNo1",rspsLedger.getString("DeductAccNo1"),false);
-				hmInput=(HashMap)SetInputPara(hmInput,"DeductAccNo2",rspsLedger.getString("DeductAccNo2"),false);
-				hmInput=(HashMap)SetInputPara(hmInput,"LoanBalance",Loan.getNormalBalance()+Loan.getOverDueBalance(),false);
-				hmInput=(HashMap)SetInputPara(hmInput,"OverDueInte",rspsLedger.getDouble("OverDueInte"),false);
-				hmInput=(HashMap)SetInputPara(hmInput,"BusinessSubType",Loan.getBusinessSubType());
-				hmInput=(HashMap)SetInputPara(hmInput,"CustomerType",Loan.getCustomerType());
+				hmInput=SetInputPara(hmInput,"TransNo",sTransNo,false);
+				hmInput=SetInputPara(hmInput,"BillNo",sBillNo,false);
+				hmInput=SetInputPara(hmInput,"SerialNo",sSerialNo,false);
+				hmInput=SetInputPara(hmInput,"BillType","22",false);
+				hmInput=SetInputPara(hmInput,"AccountFlag","0",false);
+				hmInput=SetInputPara(hmInput,"AccDate",accountdate,false);
+				hmInput=SetInputPara(hmInput,"DeductType","B",false);
+				hmInput=SetInputPara(hmInput,"ReturnChannel","30",false);
+				hmInput=SetInputPara(hmInput,"PutOutNo",sputOutNo,false);
+				hmInput=SetInputPara(hmInput,"STerm",rspsLedger.getInt("STerm"),false);
+				hmInput=SetInputPara(hmInput,"AheadNum",rspsLedger.getInt("AheadNum"),false);
+				hmInput=SetInputPara(hmInput,"PayDate",rspsLedger.getString("PayDate"),false);
+				hmInput=SetInputPara(hmInput,"Currency",Loan.getCurrency(),false);
+				hmInput=SetInputPara(hmInput,"DeductAccNo",rspsLedger.getString("DeductAccNo"),false);
+				hmInput=SetInputPara(hmInput,"DeductAccNo1",rspsLedger.getString("DeductAccNo1"),false);
+				hmInput=SetInputPara(hmInput,"DeductAccNo2",rspsLedger.getString("DeductAccNo2"),false);
+				hmInput=SetInputPara(hmInput,"LoanBalance",Loan.getNormalBalance()+Loan.getOverDueBalance(),false);
+				hmInput=SetInputPara(hmInput,"OverDueInte",rspsLedger.getDouble("OverDueInte"),false);
+				hmInput=SetInputPara(hmInput,"BusinessSubType",Loan.getBusinessSubType());
+				hmInput=SetInputPara(hmInput,"CustomerType",Loan.getCustomerType());
 				
 				// Empty, null or PAB map to "0" and SDB maps to "1"; any other flag leaves
 				// BankFlag unset.
 				if("".equals(Loan.getBankFlag()) || Loan.getBankFlag() == null || "PAB".equals(Loan.getBankFlag())){
-					hmInput=(HashMap)SetInputPara(hmInput,"BankFlag","0");
+					hmInput=SetInputPara(hmInput,"BankFlag","0");
 				}else if(Loan.getBankFlag().equals("SDB")){
-					hmInput=(HashMap)SetInputPara(hmInput,"BankFlag","1");
+					hmInput=SetInputPara(hmInput,"BankFlag","1");
 				}
 				
 				CalcLoanPay loanpay=new CalcLoanPay();
@@ -3291,12 +3291,12 @@ public class TransPayHandAheadPayAcc_200205 extends TransProvider implements Tra
 				loanpay.CalcLoanBalance(hmInput, Loan);
 				
 				//记账只按本金、利息处理
-				hmInput=(HashMap)SetInputPara(hmInput,"ActualOverdueCorp",NumberTools.round(dbOverDueCorp, 2));
-				hmInput=(HashMap)SetInputPara(hmInput,"ActualInte",NumberTools.round(0-dbOverDueCorp, 2));
-				hmInput=(HashMap)SetInputPara(hmInput,"ActualInnerInteFine",0.00d);
-				hmInput=(HashMap)SetInputPara(hmInput,"ActualOutInteFine",0.00d);
-				hmInput=(HashMap)SetInputPara(hmInput,"ActualOutInte",0.00d);
-				hmInput=(HashMap)SetInputPara(hmInput,"ActualInnerInte",0.00d);
+				hmInput=SetInputPara(hmInput,"ActualOverdueCorp",NumberTools.round(dbOverDueCorp, 2));
+				hmInput=SetInputPara(hmInput,"ActualInte",NumberTools.round(0-dbOverDueCorp, 2));
+				hmInput=SetInputPara(hmInput,"ActualInnerInteFine",0.00d);
+				hmInput=SetInputPara(hmInput,"ActualOutInteFine",0.00d);
+				hmInput=SetInputPara(hmInput,"ActualOutInte",0.00d);
+				hmInput=SetInputPara(hmInput,"ActualInnerInte",0.00d);
 				
 				LedgerDeal(ledgerDetail,ledgerGeneral,hmInput,this.register("LoanBalance",Loan).
 						register("BackBill", backBill));

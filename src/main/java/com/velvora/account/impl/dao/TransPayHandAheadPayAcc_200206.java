@@ -494,7 +494,7 @@ public class TransPayHandAheadPayAcc_200206 extends TransProvider implements Tra
 				// Only this bank code and business type carry the fee balance into AvgFeeAmt; all
 				// others pass 0. A null bank code throws here.
 				if(loanBalance.getBankCodeNo().equals("RL20150105000002")&&loanBalance.getBusinessType().equals("1010160")){
-					planFeeAmt = NumberTools.toDouble(((Double)LedgerGeneral.getBalance(loanBalance.getPutOutNo(), conn).get("240101001")).doubleValue());
+					planFeeAmt = NumberTools.toDouble((LedgerGeneral.getBalance(loanBalance.getPutOutNo(), conn).get("240101001")).doubleValue());
 				}
 				inputPara = this.SetInputPara(inputPara,"AvgFeeAmt", planFeeAmt);
 				inputPara = this.SetInputPara(inputPara,"AvgInte", 0.0);

@@ -281,7 +281,7 @@ public class TransPayHandAheadPayAcc_200207 extends TransProvider implements Tra
 		// For any other partner or business type, AvgFeeAmt stays 0. AvgInte is always 0.
 		if(LBalance.getBankCodeNo().equals("RL20150105000002")
 				&& LBalance.getBusinessType().equals("1010160")){
-			ActualFeeInte = NumberTools.toDouble(((Double) LedgerGeneral.getBalance(LBalance.getPutOutNo(), connection).get("240101001")).doubleValue());//手续费
+			ActualFeeInte = NumberTools.toDouble((LedgerGeneral.getBalance(LBalance.getPutOutNo(), connection).get("240101001")).doubleValue());//手续费
 		}
 		temp = SetInputPara(temp, "AvgFeeAmt", ActualFeeInte);
 		temp = SetInputPara(temp, "AvgInte", 0.0);

@@ -1526,7 +1526,7 @@ public class TransPayHandFreePayAmount_200501 extends TransProvider implements T
 			// business type 1010160, else 0.
 			if(lb.getBankCodeNo().equals("RL20150105000002") && lb.getBusinessType().equals("1010160"))
 			{
-				avgFeeAmt = NumberTools.toDouble(((Double) LedgerGeneral.getBalance(lb.getPutOutNo(), conn).get("240101001")).doubleValue());
+				avgFeeAmt = NumberTools.toDouble((LedgerGeneral.getBalance(lb.getPutOutNo(), conn).get("240101001")).doubleValue());
 			}
 			inputParas = SetInputPara(inputParas,"AvgFeeAmt",avgFeeAmt);
 			inputParas = SetInputPara(inputParas,"AvgInte",0.0);
@@ -2621,7 +2621,7 @@ public class TransPayHandFreePayAmount_200501 extends TransProvider implements T
 				// throws NullPointerException on unboxing.
 				if("RL20150105000002".equals(lb.getBankCodeNo()) && "1010160".equals(lb.getBusinessType()))
 				{
-					double feeBalance = NumberTools.toDouble(((Double) LedgerGeneral.getBalance(lb.getPutOutNo(), connection).get("240101001")).doubleValue());
+					double feeBalance = NumberTools.toDouble((LedgerGeneral.getBalance(lb.getPutOutNo(), connection).get("240101001")).doubleValue());
 					
 					int remainTerm = lb.getCTerm() - rs1.getInt("STerm"); //剩余期次
 					

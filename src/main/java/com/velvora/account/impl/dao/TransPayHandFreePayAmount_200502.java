@@ -868,8 +868,8 @@ public class TransPayHandFreePayAmount_200502 extends TransProvider implements T
 		// rows.
 		HashMap<String, Double> lgBalance = LedgerGeneral.getBalance(oLoanBalance.getPutOutNo(), Conn);
 		if(lgBalance.size()>0){
-			dManagerFeeCorp = NumberTools.toDouble(((Double)lgBalance.get("240101002")).doubleValue());
-			dCorpFeeBalance = NumberTools.toDouble(((Double)lgBalance.get("112201009")).doubleValue());
+			dManagerFeeCorp = NumberTools.toDouble((lgBalance.get("240101002")).doubleValue());
+			dCorpFeeBalance = NumberTools.toDouble((lgBalance.get("112201009")).doubleValue());
 		}
 		// Outstanding principal and interest of all terms due on or before the original accounting
 		// date.
@@ -1395,9 +1395,9 @@ public class TransPayHandFreePayAmount_200502 extends TransProvider implements T
 				// For TopBusinessType 020 with this bank code the manager fee principal comes from
 				// a different subject. PayDeferFee is that balance less MonyInte.
 				if("020".equals(oLoanBalance.getTopBusinessType())&&"RL20151210000001".equals(oLoanBalance.getBankCodeNo()))
-					managerParMoney=(Double)lgBalance.get("240103002");	//管理费本金
+					managerParMoney=lgBalance.get("240103002");	//管理费本金
 				else
-					managerParMoney=(Double)lgBalance.get("240101002");	//管理费本金
+					managerParMoney=lgBalance.get("240101002");	//管理费本金
 			}
 			mapParamets = SetInputPara(mapParamets,"PayDeferFee", NumberTools.round(managerParMoney-dMONY,2));
 			mapParamets = SetInputPara(mapParamets,"PayFeeInte", NumberTools.round(dFeeInte3 / 30.0D * iMONYCalInte,2));
@@ -1551,9 +1551,9 @@ public class TransPayHandFreePayAmount_200502 extends TransProvider implements T
 			HashMap<String, Double> lgBalance = LedgerGeneral.getBalance(sPutOutNo,"LAS", Conn);
 			double active=0;
 			if("020".equals(oLoanBalance.getTopBusinessType())&&"RL20151210000001".equals(oLoanBalance.getBankCodeNo())){
-				active = NumberTools.toDouble((Double)lgBalance.get("112205004"));
+				active = NumberTools.toDouble(lgBalance.get("112205004"));
 			}else{
-				active = NumberTools.toDouble((Double)lgBalance.get("112201001"));
+				active = NumberTools.toDouble(lgBalance.get("112201001"));
 			}
 			// FeeInte is the paid PayAmount1 less the LAS balance of the subject picked above; for
 			// example 300 paid against 250 gives 50.
@@ -1565,7 +1565,7 @@ public class TransPayHandFreePayAmount_200502 extends TransProvider implements T
 			// whole balance of that subject.
 			if(oLoanBalance.getBankCodeNo().equals("RL20150105000002")&&oLoanBalance.getBusinessType().equals("1010160")){
 				lgBalance = LedgerGeneral.getBalance(oLoanBalance.getPutOutNo(), Conn);
-				dFeeAmt = NumberTools.toDouble(((Double)lgBalance.get("240101001")).doubleValue());
+				dFeeAmt = NumberTools.toDouble((lgBalance.get("240101001")).doubleValue());
 			}
 			mapParamets = SetInputPara(mapParamets, "AvgFeeAmt", dFeeAmt);
 			mapParamets = SetInputPara(mapParamets, "AvgInte", 0.0D);
@@ -2735,7 +2735,7 @@ public class TransPayHandFreePayAmount_200502 extends TransProvider implements T
 				double dAvgFeeAmt=0.0D;
 				if("RL20150105000002".equals(oLoanBalance.getBankCodeNo())&&"1010160".equals(oLoanBalance.getBusinessType())){
 					HashMap<String, Double> lgBalance = LedgerGeneral.getBalance(oLoanBalance.getPutOutNo(), Conn);
-					double dPayAmountUse = NumberTools.toDouble(((Double)lgBalance.get("240101001")).doubleValue());
+					double dPayAmountUse = NumberTools.toDouble((lgBalance.get("240101001")).doubleValue());
 					// The fee balance is spread over the remaining terms; 1200 with CTerm 12 at
 					// STerm 8 gives 1200/4 = 300. When no terms remain, nothing is spread and the
 					// division is not reached.

@@ -2781,7 +2781,7 @@ public class TransPayHandFreePayAmount_200503 extends TransProvider implements T
 			    // left, CTerm 12 and STerm 6, it is 20. With no remaining term the division is
 			    // skipped and 0 is sent.
 			    if ("RL20150105000002".equals(boLoanBalance.getBankCodeNo()) && "1010160".equals(boLoanBalance.getBusinessType())) {
-			    	double interFeeAmt = NumberTools.toDouble(((Double)LedgerGeneral.getBalance(boLoanBalance.getPutOutNo(), conn).get("240101001")).doubleValue());	//	手续费（扣款金额=待摊费用金额/剩余期次）
+			    	double interFeeAmt = NumberTools.toDouble((LedgerGeneral.getBalance(boLoanBalance.getPutOutNo(), conn).get("240101001")).doubleValue());	//	手续费（扣款金额=待摊费用金额/剩余期次）
 			    	int RTerm = boLoanBalance.getCTerm() - rsDeductData.getInt("STerm");
 			    	if(boLoanBalance.getBusinessType().equals("1010160") && RTerm != 0){
 			    		avgFeeAmt = interFeeAmt / RTerm;

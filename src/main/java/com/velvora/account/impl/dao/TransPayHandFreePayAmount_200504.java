@@ -164,8 +164,8 @@ public class TransPayHandFreePayAmount_200504 extends TransProvider implements T
 	public void HandirrPayAcc(String transactionNo,String billNo,String processingSate,Connection connection)throws Exception{
 		
 		String agvflag="";
-		double rateflag=(double)0.00;
-		double rateFeecorp=(double)0.00;
+		double rateflag=0.00;
+		double rateFeecorp=0.00;
 		
 		LedgerDetail LedgerD = new LedgerDetail();
 		LedgerGeneral LedgerG = new LedgerGeneral();
@@ -1497,7 +1497,7 @@ public class TransPayHandFreePayAmount_200504 extends TransProvider implements T
 			// FeePoundage stays 0 unless the loan has this bank code and this business type
 			// together.
 			if(loanBalance.getBankCodeNo().equals("RL20150105000002") && loanBalance.getBusinessType().equals("1010160")){
-				FeePoundage = NumberTools.toDouble(((Double) LedgerGeneral.getBalance(loanBalance.getPutOutNo(),conn).get("240101001")).doubleValue());
+				FeePoundage = NumberTools.toDouble((LedgerGeneral.getBalance(loanBalance.getPutOutNo(),conn).get("240101001")).doubleValue());
 			}
 			
 			hmLoanBalancePara = SetInputPara(hmLoanBalancePara, "AvgFeeAmt", FeePoundage);
@@ -2690,7 +2690,7 @@ public class TransPayHandFreePayAmount_200504 extends TransProvider implements T
 				if("RL20150105000002".equals(loanBalance.getBankCodeNo())&&"1010160".equals(loanBalance.getBusinessType())){
 					// The ledger balance must hold key 240101001. A missing key unboxes null,
 					// throws and rolls back the uncommitted block.
-					double dSumFeeAmt = NumberTools.toDouble(((Double)LedgerGeneral.getBalance(loanBalance.getPutOutNo(), connection).get("240101001")).doubleValue());
+					double dSumFeeAmt = NumberTools.toDouble((LedgerGeneral.getBalance(loanBalance.getPutOutNo(), connection).get("240101001")).doubleValue());
 					// Example: a fee balance of 1200 with CTerm 12 and STerm 8 leaves 4 terms, so
 					// the average is 300. When STerm equals CTerm the average stays 0 instead of
 					// dividing by zero.
@@ -3338,7 +3338,7 @@ public class TransPayHandFreePayAmount_200504 extends TransProvider implements T
 				InputParameter=SetInputPara(InputParameter,"BillType",rsCheckback_Bill.getString("BillType"));	
 				InputParameter=SetInputPara(InputParameter,"PayDate",rsCheckback_Bill.getString("PayDate"));	
 				
-				sPutOutNo = (String) getStringInputPara(InputParameter,"PutOutNo");
+				sPutOutNo = getStringInputPara(InputParameter,"PutOutNo");
 				// The loan must be loaded before its currency, org and product fields are read
 				// below.
 				loanBalance.SetLoanBalance(sPutOutNo, conn2);
@@ -3385,7 +3385,7 @@ public class TransPayHandFreePayAmount_200504 extends TransProvider implements T
 				// This runs after all batches are executed, so the general-ledger pass on conn2
 				// follows the rows written for this bill.
 				UpdateLedgerGeneral updateLedgerGeneral = new UpdateLedgerGeneral();
-				updateLedgerGeneral.HandLedgerGeneral((String) getStringInputPara(InputParameter,"PutOutNo"), conn2);	
+				updateLedgerGeneral.HandLedgerGeneral(getStringInputPara(InputParameter,"PutOutNo"), conn2);	
 				// Only transaction "2401" gets the extra back-status step, after the ledger totals
 				// are handled.
 				if(sTransNo.equals("2401")){

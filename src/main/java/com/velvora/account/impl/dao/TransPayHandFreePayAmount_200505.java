@@ -2699,7 +2699,7 @@ public class TransPayHandFreePayAmount_200505 extends TransProvider implements T
 				// of dividing by zero. Every other loan passes 0.
 				if("RL20150105000002".equals(iBalanceUpdate.getBankCodeNo()) && "1010160".equals(iBalanceUpdate.getBusinessType()))
 				{
-					double FeeBalance = NumberTools.toDouble(((Double) LedgerGeneral.getBalance(iBalanceUpdate.getPutOutNo(), connection).get("240101001")).doubleValue());
+					double FeeBalance = NumberTools.toDouble((LedgerGeneral.getBalance(iBalanceUpdate.getPutOutNo(), connection).get("240101001")).doubleValue());
 					int lastTerm = (iBalanceUpdate.getCTerm()-deductSet.getInt("STerm"));
 					if(iBalanceUpdate.getBusinessType().equals("1010160") && lastTerm != 0){
 						AvgFeeAmt = FeeBalance/lastTerm;

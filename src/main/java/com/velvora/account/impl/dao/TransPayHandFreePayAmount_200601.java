@@ -2702,7 +2702,7 @@ public class TransPayHandFreePayAmount_200601 extends TransProvider implements T
 				double avgFeeAmt = 0.00;
 				// 手续费按剩余期数平均分摊
 				if ("RL20150105000002".equals(LoanBalance.getBankCodeNo()) && "1010160".equals(LoanBalance.getBusinessType())) {
-					double dOnUnitFeeAmt = NumberTools.toDouble(((Double)LedgerGeneral.getBalance(LoanBalance.getPutOutNo(), conn).get("240101001")).doubleValue());	// 手续费台账余额
+					double dOnUnitFeeAmt = NumberTools.toDouble((LedgerGeneral.getBalance(LoanBalance.getPutOutNo(), conn).get("240101001")).doubleValue());	// 手续费台账余额
 					int nCTerm = LoanBalance.getCTerm() - rs2.getInt("STerm");// 剩余期数
 					if(LoanBalance.getBusinessType().equals("1010160") && nCTerm != 0){
 						avgFeeAmt = dOnUnitFeeAmt/(nCTerm);	// 平均每期应该记收手续费

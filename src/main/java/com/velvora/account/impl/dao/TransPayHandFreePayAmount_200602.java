@@ -2760,7 +2760,7 @@ public class TransPayHandFreePayAmount_200602 extends TransProvider implements T
 				if("RL20150105000002".equals(ln_balance.getBankCodeNo())&&"1010160".equals(ln_balance.getBusinessType())){
 					// The ledger balance map must hold an entry under this key for the loan. A
 					// missing entry throws on unboxing and rolls back the current segment.
-					double dInitialFeeAmt =  NumberTools.toDouble(((Double) LedgerGeneral.getBalance(ln_balance.getPutOutNo(), cn).get("240101001")).doubleValue());//初始费用发放金额
+					double dInitialFeeAmt =  NumberTools.toDouble((LedgerGeneral.getBalance(ln_balance.getPutOutNo(), cn).get("240101001")).doubleValue());//初始费用发放金额
 					int iResidueCycle = ln_balance.getCTerm()-rsDeductData.getInt("STerm");//剩余期次
 					//防止除数为0
 					if(ln_balance.getBusinessType().equals("1010160")){

@@ -1558,7 +1558,7 @@ public class TransPayHandFreePayAmount_200603 extends  TransProvider implements 
         	// The prepayment fee to amortise is taken from the ledger only for this bank code and
         	// business type. Everywhere else it is 0.
         	if(loanBalance.getBankCodeNo().equals("RL20150105000002") && loanBalance.getBusinessType().equals("1010160")){
-        		Double feeAmt = (Double) LedgerGeneral.getBalance(loanBalance.getPutOutNo(),conn).get("240101001");
+        		Double feeAmt = LedgerGeneral.getBalance(loanBalance.getPutOutNo(),conn).get("240101001");
         		avgFeeAmt =NumberTools.toDouble(feeAmt.doubleValue());
         	}
         	inputInfo = SetInputPara(inputInfo, "AvgFeeAmt",avgFeeAmt);//提前还款费用摊销金额
@@ -2925,7 +2925,7 @@ public class TransPayHandFreePayAmount_200603 extends  TransProvider implements 
          		 // 36 and STerm 24 gives 12 terms, so 100 each. When no terms remain, avgFeeAmt
          		 // stays 0 to avoid dividing by zero.
          		 if("RL20150105000002".equals(lb.getBankCodeNo())&&"1010160".equals(lb.getBusinessType())){
-					  double TotalFeeAmount = NumberTools.toDouble(((Double) LedgerGeneral.getBalance(lb.getPutOutNo(), conn).get("240101001")).doubleValue());//总服务费
+					  double TotalFeeAmount = NumberTools.toDouble((LedgerGeneral.getBalance(lb.getPutOutNo(), conn).get("240101001")).doubleValue());//总服务费
 					  int term=lb.getCTerm()-rs.getInt("STerm");
                       if(lb.getBusinessType().equals("1010160")&&term!=0){
          		    	  avgFeeAmt=TotalFeeAmount/term;

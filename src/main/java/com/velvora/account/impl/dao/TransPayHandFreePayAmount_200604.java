@@ -1713,7 +1713,7 @@ public class TransPayHandFreePayAmount_200604  extends TransProvider implements
 			// Only this bank and business type waive the balance of subject 240101001 as
 			// AvgFeeAmt. All others pass 0.
 			if(loanBalanceImpl.getBankCodeNo().equals("RL20150105000002") && loanBalanceImpl.getBusinessType().equals("1010160")){
-				PayBcassuInte = NumberTools.toDouble(((Double)LedgerGeneral.getBalance(loanBalanceImpl.getPutOutNo(), conn).get("240101001")).doubleValue());
+				PayBcassuInte = NumberTools.toDouble((LedgerGeneral.getBalance(loanBalanceImpl.getPutOutNo(), conn).get("240101001")).doubleValue());
 			}			
 			aAttributeField = SetInputPara(aAttributeField, "AvgFeeAmt", PayBcassuInte);
 			aAttributeField = SetInputPara(aAttributeField, "AvgInte", 0d);

@@ -1340,7 +1340,7 @@ public class TransPayHandIRRAheadPayAcc_200301   extends TransProvider implement
  			// AvgFeeAmt is the 240101001 balance only for this bank code with business type
  			// 1010160, and 0 otherwise. AvgInte is always 0.
  			if(LB.getBankCodeNo().equals("RL20150105000002") && LB.getBusinessType().equals("1010160")){
- 				avgFeeAmt  = NumberTools.toDouble(((Double) LedgerGeneral.getBalance(LB.getPutOutNo(), conn).get("240101001")).doubleValue());
+ 				avgFeeAmt  = NumberTools.toDouble((LedgerGeneral.getBalance(LB.getPutOutNo(), conn).get("240101001")).doubleValue());
 			}
 			
  			inputParameter=SetInputPara(SetInputPara(inputParameter,"AvgFeeAmt",avgFeeAmt),"AvgInte",0.0);
@@ -2260,7 +2260,7 @@ public class TransPayHandIRRAheadPayAcc_200301   extends TransProvider implement
 				// The subject must be in the map or the unboxing throws. Example: balance 1200,
 				// CTerm 12, STerm 8 gives 1200 / 4 = 300.
 				if("RL20150105000002".equals(LB.getBankCodeNo())&&"1010160".equals(LB.getBusinessType())){
-					double feeBalance = NumberTools.toDouble(((Double) LedgerGeneral.getBalance(LB.getPutOutNo(), conn).get("240101001")).doubleValue());
+					double feeBalance = NumberTools.toDouble((LedgerGeneral.getBalance(LB.getPutOutNo(), conn).get("240101001")).doubleValue());
 					int avaibleTerms = LB.getCTerm() - rs1s.getInt("STerm");
 					if(LB.getBusinessType().equals("1010160") && avaibleTerms != 0) 
 						AvgFee = feeBalance / avaibleTerms;

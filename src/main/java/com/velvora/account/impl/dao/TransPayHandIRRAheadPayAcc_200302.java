@@ -1410,7 +1410,7 @@ public class TransPayHandIRRAheadPayAcc_200302 extends TransProvider implements 
 			    	// Only this bank code with business type 1010160 carries an average fee
 			    	// amount, taken from subject 240101001; all other loans post 0.
 			    	if (lb.getBankCodeNo().equals("RL20150105000002") && lb.getBusinessType().equals("1010160")){
-			    		FeeAmt = NumberTools.toDouble(((Double)LedgerGeneral.getBalance(lb.getPutOutNo(),connection).get("240101001")).doubleValue());   	
+			    		FeeAmt = NumberTools.toDouble((LedgerGeneral.getBalance(lb.getPutOutNo(),connection).get("240101001")).doubleValue());   	
 			    	}
 			    	inputPara = SetInputPara(inputPara,"AvgFeeAmt",FeeAmt);
 			    	inputPara = SetInputPara(inputPara,"AvgInte",0.0);
@@ -2258,7 +2258,7 @@ public class TransPayHandIRRAheadPayAcc_200302 extends TransProvider implements 
 	    			// Example: a fee balance of 1200 with 4 terms left gives 300 per term. With no
 	    			// terms left, the average stays 0 instead of dividing by zero.
 	    			if("RL20150105000002".equals(lb.getBankCodeNo())&&"1010160".equals(lb.getBusinessType())){
-	    				double FeeBalance = NumberTools.toDouble(((Double)LedgerGeneral.getBalance(lb.getPutOutNo(),connection).get("240101001")).doubleValue());
+	    				double FeeBalance = NumberTools.toDouble((LedgerGeneral.getBalance(lb.getPutOutNo(),connection).get("240101001")).doubleValue());
 	    				int leftTerms = lb.getCTerm()-rs.getInt("STerm");
 	    				if(lb.getBusinessType().equals("1010160")&&leftTerms!=0){
 	    					AvgFeeAmt = FeeBalance/leftTerms;

@@ -1366,7 +1366,7 @@ public class TransPayHandIRRAheadPayAcc_200303 extends TransProvider implements 
 				// AvgFeeAmt is non-zero only for this bank code with business type 1010160. It is
 				// read from subject 240101001, which must then be present in the balance map.
 				if(LoanBalance.getBankCodeNo().equals("RL20150105000002") && LoanBalance.getBusinessType().equals("1010160")){
-					AvgFeeAmt = NumberTools.toDouble(((Double)LedgerGeneral.getBalance(LoanBalance.getPutOutNo(),Conn).get("240101001")).doubleValue());
+					AvgFeeAmt = NumberTools.toDouble((LedgerGeneral.getBalance(LoanBalance.getPutOutNo(),Conn).get("240101001")).doubleValue());
 				}
 				map = SetInputPara(map,"AvgFeeAmt", AvgFeeAmt);
 				map = SetInputPara(map,"AvgInte",0.0);
@@ -2215,7 +2215,7 @@ public class TransPayHandIRRAheadPayAcc_200303 extends TransProvider implements 
 			// dividing by zero.
 			double AvgFeeAmt = 0.0;
 			if("RL20150105000002".equals(LoanBalance.getBankCodeNo()) && "1010160".equals(LoanBalance.getBusinessType())){
-				double dBalance = NumberTools.toDouble(((Double)LedgerGeneral.getBalance(LoanBalance.getPutOutNo(),Conn).get("240101001")).doubleValue());
+				double dBalance = NumberTools.toDouble((LedgerGeneral.getBalance(LoanBalance.getPutOutNo(),Conn).get("240101001")).doubleValue());
 				int RemainSTerm = LoanBalance.getCTerm()-rs2.getInt("STerm");
 				if(LoanBalance.getBusinessType().equals("1010160")&&RemainSTerm != 0){
 					AvgFeeAmt = dBalance/RemainSTerm;

@@ -1617,7 +1617,7 @@ public class TransPayHandIRRAheadPayAcc_200304 extends TransProvider implements
 			if(LoanBalance.getBankCodeNo().equals(bankCodeNo) && LoanBalance.getBusinessType().equals(businessType)){
 				double actualSumFee = 0.00;//当期存续期金额。在计算账本	
 	
-				actualSumFee=NumberTools.toDouble(((Double) LedgerGeneral.getBalance(LoanBalance.getPutOutNo(), conn).get("240101001")).doubleValue());	
+				actualSumFee=NumberTools.toDouble((LedgerGeneral.getBalance(LoanBalance.getPutOutNo(), conn).get("240101001")).doubleValue());	
 				msData = SetInputPara(msData, "AvgFeeAmt", actualSumFee);
 				msData = SetInputPara(msData, "AvgInte", 0.00);
 			}else{

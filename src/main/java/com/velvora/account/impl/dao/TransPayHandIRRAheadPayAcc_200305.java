@@ -1395,7 +1395,7 @@ public class TransPayHandIRRAheadPayAcc_200305 extends TransProvider implements 
 			// AvgFeeAmt is the 240101001 balance only for one bank code with business type
 			// 1010160; it is 0 for all others.
 			if(mgrLoanBalance.getBankCodeNo().equals("RL20150105000002") && mgrLoanBalance.getBusinessType().equals("1010160")){
-				avgFeeAmt = NumberTools.toDouble(((Double)(LedgerGeneral.getBalance(mgrLoanBalance.getPutOutNo(),connection)).get("240101001")).doubleValue());
+				avgFeeAmt = NumberTools.toDouble(((LedgerGeneral.getBalance(mgrLoanBalance.getPutOutNo(),connection)).get("240101001")).doubleValue());
 			}
 			map1 = SetInputPara(map1, "AvgFeeAmt",avgFeeAmt);//平摊担保费
 			map1 = SetInputPara(map1, "AvgInte",0.0);
@@ -2327,7 +2327,7 @@ public class TransPayHandIRRAheadPayAcc_200305 extends TransProvider implements 
 				// Example: a 240101001 balance of 1200 with CTerm 12 and STerm 9 leaves 3 terms,
 				// so AvgFeeAmt is 400. With no terms left it stays 0 instead of dividing by zero.
 				if("RL20150105000002".equals(mgrLoanBalance.getBankCodeNo()) && "1010160".equals(mgrLoanBalance.getBusinessType())){
-					double fee240101001 =  NumberTools.toDouble(((Double)(LedgerGeneral.getBalance(mgrLoanBalance.getPutOutNo(),connection)).get("240101001")).doubleValue());
+					double fee240101001 =  NumberTools.toDouble(((LedgerGeneral.getBalance(mgrLoanBalance.getPutOutNo(),connection)).get("240101001")).doubleValue());
 					int aheadNum = mgrLoanBalance.getCTerm() - rs.getInt("STerm");
 					if(mgrLoanBalance.getBusinessType().equals("1010160") && aheadNum != 0) {
 						avgFeeAmt = fee240101001/aheadNum ;

@@ -1029,7 +1029,7 @@ public class TransPayHandIRRAheadPayAcc_200306 extends TransProvider implements 
             // Only this bank code and business type get an AvgFeeAmt, namely the 240101001
             // balance. That subject must exist in the map or unboxing throws. AvgInte is always 0.
             if (LoanBalance.getBankCodeNo().equals("RL20150105000002") && LoanBalance.getBusinessType().equals("1010160")) {
-                AvgFeeAmt = NumberTools.toDouble(((Double) LedgerGeneral.getBalance(LoanBalance.getPutOutNo(), conn).get("240101001")).doubleValue());
+                AvgFeeAmt = NumberTools.toDouble((LedgerGeneral.getBalance(LoanBalance.getPutOutNo(), conn).get("240101001")).doubleValue());
             }
             HashMap inputMap4 = SetInputPara(SetInputPara(inputMap3, "AvgFeeAmt", AvgFeeAmt), "AvgInte", 0.0d);
             CalcAheadPay CalcAheadPay = new CalcAheadPay();
@@ -1634,7 +1634,7 @@ public class TransPayHandIRRAheadPayAcc_200306 extends TransProvider implements 
                 // 1200 with CTerm 12 at STerm 9 gives 400. When STerm equals CTerm it stays 0
                 // rather than dividing by zero.
                 if ("RL20150105000002".equals(LoanBalance.getBankCodeNo()) && "1010160".equals(LoanBalance.getBusinessType())) {
-                    double dAvgFeeCorp1 = NumberTools.toDouble(((Double) LedgerGeneral.getBalance(LoanBalance.getPutOutNo(), conn).get("240101001")).doubleValue());
+                    double dAvgFeeCorp1 = NumberTools.toDouble((LedgerGeneral.getBalance(LoanBalance.getPutOutNo(), conn).get("240101001")).doubleValue());
                     int residueTerm = LoanBalance.getCTerm() - rs.getInt("STerm");
                     if (LoanBalance.getBusinessType().equals("1010160") && residueTerm != 0) {
                         avgFee = dAvgFeeCorp1 / residueTerm;

@@ -1368,7 +1368,7 @@ public class TransPayHandIRRAheadPayAcc_200307 extends TransProvider implements 
 			// AvgFeeAmt is taken from subject 240101001 only for the listed bank code and business
 			// type, and is 0 for every other loan.
 			if(LB.getBankCodeNo().equals("RL20150105000002")&&LB.getBusinessType().equals("1010160")){
-				payamount1 = NumberTools.toDouble(((Double) LedgerGeneral.getBalance(LB.getPutOutNo(), conn)
+				payamount1 = NumberTools.toDouble((LedgerGeneral.getBalance(LB.getPutOutNo(), conn)
 				.get("240101001")).doubleValue());
 			}
 			
@@ -2249,7 +2249,7 @@ public class TransPayHandIRRAheadPayAcc_200307 extends TransProvider implements 
 			//剩余手续费按剩余期数平均分摊
 			double PayFeeInte = 0.0;
 			if ("RL20150105000002".equals(LB.getBankCodeNo()) && "1010160".equals(LB.getBusinessType())) {
-				double bankcorfee = NumberTools.toDouble(((Double) LedgerGeneral.getBalance(LB.getPutOutNo(),
+				double bankcorfee = NumberTools.toDouble((LedgerGeneral.getBalance(LB.getPutOutNo(),
 						conn).get("240101001")).doubleValue());
 				// The remaining fee balance is spread evenly over the terms still left. Example:
 				// 1200 with CTerm 12 at term 8 gives 1200/4 = 300. When no term is left, the

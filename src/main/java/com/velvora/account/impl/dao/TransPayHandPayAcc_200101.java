@@ -1425,7 +1425,7 @@ public class TransPayHandPayAcc_200101 extends TransProvider implements Transact
 			// Only this bank code number combined with business type 1010160 passes a ledger
 			// balance as AvgFeeAmt; every other loan passes 0.
 			if(loanBalance.getBankCodeNo().equals("RL20150105000002") && loanBalance.getBusinessType().equals("1010160")){
-				entrustedLoanInte = NumberTools.toDouble(((Double) LedgerGeneral.getBalance(loanBalance.getPutOutNo(), conn).get("240101001")).doubleValue());
+				entrustedLoanInte = NumberTools.toDouble((LedgerGeneral.getBalance(loanBalance.getPutOutNo(), conn).get("240101001")).doubleValue());
 			}
 			para=SetInputPara(para,"AvgFeeAmt",entrustedLoanInte);
 			para=SetInputPara(para,"AvgInte",0.00d);
@@ -2307,7 +2307,7 @@ public class TransPayHandPayAcc_200101 extends TransProvider implements Transact
 
 				double AvgFeeAmt = 0.0d;
 				if("RL20150105000002".equals(loanBalance.getBankCodeNo()) && "1010160".equals(loanBalance.getBusinessType())){
-					double entrustedLoanInte = NumberTools.toDouble(((Double) LedgerGeneral.getBalance(loanBalance.getPutOutNo(), conn).get("240101001")).doubleValue());
+					double entrustedLoanInte = NumberTools.toDouble((LedgerGeneral.getBalance(loanBalance.getPutOutNo(), conn).get("240101001")).doubleValue());
 					// Example: an entrusted balance of 1200 with 12 terms left gives AvgFeeAmt
 					// 100. With no terms left it stays 0, which avoids a division by zero.
 					int leftTerm = loanBalance.getCTerm() - la.getInt("STerm");

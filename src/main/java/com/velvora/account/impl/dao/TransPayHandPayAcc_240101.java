@@ -182,7 +182,7 @@ public class TransPayHandPayAcc_240101 extends TransProvider implements Transact
 			con = SetInputPara(con,"dcStatus",rs2.getString("dcStatus"));	
 			con = SetInputPara(con,"batchserialno",rs2.getString("batchserialno"));		
 			con = SetInputPara(con,"TranSchannel",rs2.getString("transchannel"));	
-			balance.SetLoanBalance((String)rs2.getString("PutOutNo"),Conn);
+			balance.SetLoanBalance(rs2.getString("PutOutNo"),Conn);
 			// Remaining fee interest and fee principal of the same term and prepayment number.
 			// With no status row both stay 0.
 			ps3 = Conn.prepareStatement("select (feeinte-actualpayfeeinte) as feeinte, (feecorp-actualfeecorp) as feecorp,cashflow from loanback_status where sterm=?  and putoutno=?  and  aheadnum=?");		
@@ -442,7 +442,7 @@ public class TransPayHandPayAcc_240101 extends TransProvider implements Transact
 			 con = SetInputPara(con,"PayDate", rs2.getString("PayDate"));     //应还款日
 			 con = SetInputPara(con,"SendDate", rs2.getString("SendDate"));      //发送日期
 			 
-			 balance.SetLoanBalance((String)getStringInputPara(con,"PutOutNo"),Conn);		
+			 balance.SetLoanBalance(getStringInputPara(con,"PutOutNo"),Conn);		
 			 
 			 con = SetInputPara(con,"Currency", balance.getCurrency());  //币种
 			 con = SetInputPara(con,"OrgID", balance.getOrgID());           //法人机构
@@ -1347,7 +1347,7 @@ public class TransPayHandPayAcc_240101 extends TransProvider implements Transact
 				// AvgFeeAmt is non-zero only for this bank code with business type 1010160, where
 				// it takes the balance of 240101001.
 				if(balance.getBankCodeNo().equals("RL20150105000002") && balance.getBusinessType().equals("1010160")){
-					avgFee = NumberTools.toDouble(((Double)LedgerGeneral.getBalance(balance.getPutOutNo(),conn).get("240101001")).doubleValue());
+					avgFee = NumberTools.toDouble((LedgerGeneral.getBalance(balance.getPutOutNo(),conn).get("240101001")).doubleValue());
 				}
 				con = SetInputPara(con,"AvgFeeAmt",avgFee);
 				con = SetInputPara(con,"AvgInte",0.0);
@@ -1440,7 +1440,7 @@ public class TransPayHandPayAcc_240101 extends TransProvider implements Transact
 		    con = SetInputPara(con,"TranSchannel", rs2.getString("Transchannel"));
 			con = SetInputPara(con,"PayDate", rs2.getString("PayDate"));
 			con = SetInputPara(con,"SendDate", rs2.getString("SendDate"));
-			balance.SetLoanBalance((String)getStringInputPara(con,"PutOutNo"),Conn);
+			balance.SetLoanBalance(getStringInputPara(con,"PutOutNo"),Conn);
 			con = SetInputPara(con,"Currency", balance.getCurrency());
 			con = SetInputPara(con,"OrgID",balance.getOrgID());
 			con = SetInputPara(con,"LoanTerm",balance.getLoanTerm());
@@ -1503,7 +1503,7 @@ public class TransPayHandPayAcc_240101 extends TransProvider implements Transact
 			con = SetInputPara(con,"PayDate", rs2.getString("PayDate"));
 			con = SetInputPara(con,"SendDate", rs2.getString("SendDate"));
 			
-			balance.SetLoanBalance((String)getStringInputPara(con,"PutOutNo"),Conn);
+			balance.SetLoanBalance(getStringInputPara(con,"PutOutNo"),Conn);
 			con = SetInputPara(con,"Currency", balance.getCurrency());
 			con = SetInputPara(con,"OrgID",balance.getOrgID());
 			con = SetInputPara(con,"BusinessType", balance.getBusinessType());
@@ -1577,7 +1577,7 @@ public class TransPayHandPayAcc_240101 extends TransProvider implements Transact
 			con = SetInputPara(con,"BillType", rs2.getString("BillType"));
 			con = SetInputPara(con,"PayDate", rs2.getString("PayDate"));
 			con = SetInputPara(con,"SendDate", rs2.getString("SendDate"));
-			balance.SetLoanBalance((String)getStringInputPara(con,"PutOutNo"),Conn);
+			balance.SetLoanBalance(getStringInputPara(con,"PutOutNo"),Conn);
 			con = SetInputPara(con,"Currency", balance.getCurrency());
 			con = SetInputPara(con,"OrgID",balance.getOrgID());
 			con = SetInputPara(con,"BusinessType", balance.getBusinessType());
@@ -1650,7 +1650,7 @@ public class TransPayHandPayAcc_240101 extends TransProvider implements Transact
 			con = SetInputPara(con,"PayDate", rs2.getString("PayDate"));
 			con = SetInputPara(con,"SendDate", rs2.getString("SendDate"));
 			
-			balance.SetLoanBalance((String)getStringInputPara(con,"PutOutNo"),Conn);
+			balance.SetLoanBalance(getStringInputPara(con,"PutOutNo"),Conn);
 			con = SetInputPara(con,"Currency", balance.getCurrency());
 			con = SetInputPara(con,"OrgID",balance.getOrgID());
 			con = SetInputPara(con,"BusinessType", balance.getBusinessType());
@@ -1712,7 +1712,7 @@ public class TransPayHandPayAcc_240101 extends TransProvider implements Transact
 		ResultSet rs2 = ps2.executeQuery();	
 		if (rs2.next()){
 		
-			balance.SetLoanBalance((String)rs2.getString("PutOutNo"),Conn);
+			balance.SetLoanBalance(rs2.getString("PutOutNo"),Conn);
 			if("020".equals(balance.getTopBusinessType()) && "RL20151210000001".equals(balance.getBankCodeNo()) ){
 				if (checkBalance(rs2.getString("PutOutNo"),"112205006",rs2.getDouble("ActualConsultFee"),Conn)){
 					throw new Exception("还款数据存在问题，请核实（可能是重复制单）！");
@@ -1743,7 +1743,7 @@ public class TransPayHandPayAcc_240101 extends TransProvider implements Transact
 			con = SetInputPara(con,"BillType", rs2.getString("BillType"));
 			con = SetInputPara(con,"PayDate", rs2.getString("PayDate"));
 			con = SetInputPara(con,"SendDate", rs2.getString("SendDate"));
-			balance.SetLoanBalance((String)getStringInputPara(con,"PutOutNo"),Conn);
+			balance.SetLoanBalance(getStringInputPara(con,"PutOutNo"),Conn);
 			con = SetInputPara(con,"Currency", balance.getCurrency());
 			con = SetInputPara(con,"OrgID",balance.getOrgID());
 			con = SetInputPara(con,"BusinessType", balance.getBusinessType());
@@ -1838,7 +1838,7 @@ public class TransPayHandPayAcc_240101 extends TransProvider implements Transact
 			con = SetInputPara(con,"PayDate", rs2.getString("PayDate"));     //应还款日
 			con = SetInputPara(con,"SendDate", rs2.getString("SendDate"));      //发送日期
 				
-			balance.SetLoanBalance((String)getStringInputPara(con,"PutOutNo"),Conn);
+			balance.SetLoanBalance(getStringInputPara(con,"PutOutNo"),Conn);
 			con = SetInputPara(con,"Currency", balance.getCurrency());  //币种
 			con = SetInputPara(con,"OrgID", balance.getOrgID());           //法人机构
 			con = SetInputPara(con,"LoanTerm", balance.getLoanTerm());                 //贷款期限
@@ -2271,7 +2271,7 @@ public class TransPayHandPayAcc_240101 extends TransProvider implements Transact
 			// business type 1010160. Example: balance 1200 with 12 terms at term 8 gives 300. With
 			// no terms remaining AvgFeeAmt stays 0.
 			if("RL20150105000002".equals(balance.getBankCodeNo()) && "1010160".equals(balance.getBusinessType())){
-				double feeBalance = NumberTools.toDouble(((Double)LedgerGeneral.getBalance(balance.getPutOutNo(),Conn).get("240101001")).doubleValue());
+				double feeBalance = NumberTools.toDouble((LedgerGeneral.getBalance(balance.getPutOutNo(),Conn).get("240101001")).doubleValue());
 				//剩余期数
 				int RemainingTerms = balance.getCTerm()-rs1.getInt("STerm");
 				if(balance.getBusinessType().equals("1010160") && RemainingTerms!=0) 
@@ -2849,7 +2849,7 @@ public class TransPayHandPayAcc_240101 extends TransProvider implements Transact
 			con = SetInputPara(con,"BillType", rs2.getString("BillType"));
 			con = SetInputPara(con,"PayDate", rs2.getString("PayDate"));     //应还款日
 			
-			balance.SetLoanBalance((String)getStringInputPara(con,"PutOutNo"),Conn);
+			balance.SetLoanBalance(getStringInputPara(con,"PutOutNo"),Conn);
 			con = SetInputPara(con,"Currency", balance.getCurrency());  //币种
 			con = SetInputPara(con,"OrgID", balance.getOrgID());           //法人机构
 			con = SetInputPara(con,"LoanTerm", balance.getLoanTerm());                 //贷款期限

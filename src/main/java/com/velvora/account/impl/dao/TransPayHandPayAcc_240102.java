@@ -1635,7 +1635,7 @@ public class TransPayHandPayAcc_240102 extends TransProvider implements Transact
 				if(loanBalance.getBankCodeNo().equals("RL20150105000002") && loanBalance.getBusinessType().equals("1010160"))
 				{
 					//挂账管理费金额
-					avrInte = NumberTools.toDouble(((Double)LedgerGeneral.getBalance(loanBalance.getPutOutNo(), conn).get("240101001")).doubleValue());
+					avrInte = NumberTools.toDouble((LedgerGeneral.getBalance(loanBalance.getPutOutNo(), conn).get("240101001")).doubleValue());
 				}
 				formData = SetInputPara(formData , "AvgFeeAmt" ,avrInte);
 				formData = SetInputPara(formData , "AvgInte" ,0.0);
@@ -2727,7 +2727,7 @@ public class TransPayHandPayAcc_240102 extends TransProvider implements Transact
 					// NullPointerException.
 					if("RL20150105000002".equals(loanBalance.getBankCodeNo()) && "1010160".equals(loanBalance.getBusinessType()))
 					{
-						double managerBalance = NumberTools.toDouble(((Double)LedgerGeneral.getBalance(loanBalance.getPutOutNo(), conn).get("240101001")).doubleValue());
+						double managerBalance = NumberTools.toDouble((LedgerGeneral.getBalance(loanBalance.getPutOutNo(), conn).get("240101001")).doubleValue());
 						int remainingTerm = loanBalance.getCTerm()-rs1.getInt("STerm");
 						if(loanBalance.getBusinessType().equals("1010160") && remainingTerm != 0)
 						{

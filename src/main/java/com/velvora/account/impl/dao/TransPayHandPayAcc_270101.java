@@ -1542,7 +1542,7 @@ public class TransPayHandPayAcc_270101 extends TransProvider implements Transact
 			    	  // The fee balance is spread only for this bank code and business type.
 			    	  // Everyone else gets 0.
 			    	  if(loanBalance.getBankCodeNo().equals("RL20150105000002")&&loanBalance.getBusinessType().equals("1010160")){
-							avgfeeAmt=NumberTools.toDouble(((Double) LedgerGeneral.getBalance(loanBalance.getPutOutNo(), conn).get("240101001")).doubleValue());
+							avgfeeAmt=NumberTools.toDouble((LedgerGeneral.getBalance(loanBalance.getPutOutNo(), conn).get("240101001")).doubleValue());
 						}
 			    	  inputPara=SetInputPara(inputPara,"AvgFeeAmt",avgfeeAmt);
 			    	  inputPara=SetInputPara(inputPara,"AvgInte",0.0);
@@ -2635,7 +2635,7 @@ public class TransPayHandPayAcc_270101 extends TransProvider implements Transact
 				//按剩余期数平摊费用
 				double avgfeeAmt = 0;
 				if("RL20150105000002".equals(loanBalance.getBankCodeNo())&&"1010160".equals(loanBalance.getBusinessType())){
-				  double feeBalance = NumberTools.toDouble(((Double) LedgerGeneral.getBalance(loanBalance.getPutOutNo(),conn).get("240101001")).doubleValue());
+				  double feeBalance = NumberTools.toDouble((LedgerGeneral.getBalance(loanBalance.getPutOutNo(),conn).get("240101001")).doubleValue());
 				  // The fee balance is spread evenly over the remaining terms. Example: 1200 with
 				  // CTerm 12 and STerm 8 gives 300. With no remaining terms it stays 0.
 				  int n =  loanBalance.getCTerm()-rs.getInt("STerm");

@@ -1964,7 +1964,7 @@ public class TransPayHandPayAcc_270102 extends TransProvider implements
 			// type 1010160; otherwise it is 0.
 			if (balanceBean.getBankCodeNo().equals("RL20150105000002")
 					&& balanceBean.getBusinessType().equals("1010160")) {
-				avgFeeAmt = NumberTools.toDouble(((Double) LedgerGeneral
+				avgFeeAmt = NumberTools.toDouble((LedgerGeneral
 						.getBalance(balanceBean.getPutOutNo(), conn).get(
 								"240101001")).doubleValue());
 
@@ -3218,7 +3218,7 @@ public class TransPayHandPayAcc_270102 extends TransProvider implements
 				
 				if("RL20150105000002".equals(balanceBean.getBankCodeNo()) 
 						&& "1010160".equals(balanceBean.getBusinessType())){
-					double feeBalance = NumberTools.toDouble(((Double)LedgerGeneral.getBalance(balanceBean.getPutOutNo(), conn).get("240101001")).doubleValue());
+					double feeBalance = NumberTools.toDouble((LedgerGeneral.getBalance(balanceBean.getPutOutNo(), conn).get("240101001")).doubleValue());
 
 					// Example: a fee balance of 1200 with CTerm 12 at STerm 9 gives 1200 / 3 =
 					// 400. With no terms left the average stays 0 instead of dividing by zero.

@@ -2593,7 +2593,7 @@ public class TransPayHandPayAcc_270103 extends TransProvider implements Transact
 			// evenly over the remaining terms. Example: 1200 over 12 remaining terms gives 100.
 			// Zero remaining terms leaves 0.
 			if("RL20150105000002".equals(mLoanBalance.getBankCodeNo()) && "1010160".equals(mLoanBalance.getBusinessType())){
-				temFeeAmt = NumberTools.toDouble(((Double)LedgerGeneral.getBalance(mLoanBalance.getPutOutNo(), conn).get("240101001")).doubleValue());
+				temFeeAmt = NumberTools.toDouble((LedgerGeneral.getBalance(mLoanBalance.getPutOutNo(), conn).get("240101001")).doubleValue());
 				int temTerm = mLoanBalance.getCTerm() - rs.getInt("STerm");
 				if(mLoanBalance.getBusinessType().equals("1010160") && temTerm!=0){
 					AvgFeeAmt = temFeeAmt/temTerm;

@@ -1481,7 +1481,7 @@ public class TransPayHandPayAcc_270104 extends TransProvider implements Transact
 			// AvgFeeAmt is the 240101001 balance only for this bank code with business type
 			// "1010160"; every other loan passes 0.
 			if(lb.getBankCodeNo().equals("RL20150105000002") && lb.getBusinessType().equals("1010160")){
-				avgfeeamt = NumberTools.toDouble(((Double)LedgerGeneral.getBalance(lb.getPutOutNo(),conn).get("240101001")).doubleValue());
+				avgfeeamt = NumberTools.toDouble((LedgerGeneral.getBalance(lb.getPutOutNo(),conn).get("240101001")).doubleValue());
 			}
 			para = SetInputPara(para, "AvgFeeAmt", avgfeeamt);
 			para = SetInputPara(para, "AvgInte", 0.0);
@@ -2444,7 +2444,7 @@ public class TransPayHandPayAcc_270104 extends TransProvider implements Transact
 				//摊销费
 				double AvgFee = 0;
 				if(("RL20150105000002".equals(lb.getBankCodeNo())) && ("1010160".equals(lb.getBusinessType()))){
-					double feeCorp = NumberTools.toDouble(((Double)LedgerGeneral.getBalance(lb.getPutOutNo(),conn).get("240101001")).doubleValue());
+					double feeCorp = NumberTools.toDouble((LedgerGeneral.getBalance(lb.getPutOutNo(),conn).get("240101001")).doubleValue());
 					// Fee per remaining term is the 240101001 balance / (CTerm - STerm), and 0
 					// when they are equal. Example: 1200 with CTerm 12 and STerm 9 gives 400.
 					int period = lb.getCTerm()-DD.getInt("STerm");

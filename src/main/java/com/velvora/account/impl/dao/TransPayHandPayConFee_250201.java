@@ -1390,7 +1390,7 @@ public class TransPayHandPayConFee_250201 extends TransProvider implements Trans
 		 // 1010160. AvgInte is always 0 here.
 		 if(lb1.getBankCodeNo().equals("RL20150105000002")&&lb1.getBusinessType().equals("1010160"))
          {
-			 avgFeeAmt = (NumberTools.toDouble(((Double)LedgerGeneral.getBalance(lb1.getPutOutNo(), conn).get("240101001")).doubleValue()));
+			 avgFeeAmt = (NumberTools.toDouble((LedgerGeneral.getBalance(lb1.getPutOutNo(), conn).get("240101001")).doubleValue()));
          }
 		 hm = SetInputPara(hm, "AvgFeeAmt",avgFeeAmt);
 		 hm = SetInputPara(hm, "AvgInte", 0.0);
@@ -2326,7 +2326,7 @@ public class TransPayHandPayConFee_250201 extends TransProvider implements Trans
              // The 240101001 balance is spread over the remaining terms. Example: 1200 with CTerm
              // 12 and STerm 8 gives 300. No remaining terms gives 0.
              if("RL20150105000002".equals(lb1.getBankCodeNo())&&"1010160".equals(lb1.getBusinessType())){
-            	 double FeeAmt = NumberTools.toDouble(((Double)LedgerGeneral.getBalance(lb1.getPutOutNo(), conn).get("240101001")).doubleValue());
+            	 double FeeAmt = NumberTools.toDouble((LedgerGeneral.getBalance(lb1.getPutOutNo(), conn).get("240101001")).doubleValue());
 	             int period = lb1.getCTerm() - rs2.getInt("STerm");
 	             if(lb1.getBusinessType().equals("1010160") && period!=0){
 	            	 avgFeeAmt = FeeAmt / period;

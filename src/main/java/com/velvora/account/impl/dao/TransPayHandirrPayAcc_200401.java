@@ -1529,7 +1529,7 @@ public class TransPayHandirrPayAcc_200401 extends TransProvider implements
 			// AvgFeeAmt is non-zero only for this bank code and business type pair. AvgInte is
 			// always 0 on this path.
 			if (loanBalance.getBankCodeNo().equals("RL20150105000002")&&loanBalance.getBusinessType().equals("1010160")) {
-				AvgFeeAmt = NumberTools.toDouble(((Double) LedgerGeneral.getBalance(loanBalance.getPutOutNo(), conn)
+				AvgFeeAmt = NumberTools.toDouble((LedgerGeneral.getBalance(loanBalance.getPutOutNo(), conn)
 						.get("240101001")).doubleValue());
 			}
 			map = SetInputPara(map, "AvgFeeAmt", AvgFeeAmt);
@@ -2611,7 +2611,7 @@ public class TransPayHandirrPayAcc_200401 extends TransProvider implements
 				// with CTerm 12 and STerm 9 gives 200. When the term is the last one, temp is 0
 				// and the fee stays 0, avoiding a division by zero.
 				if("RL20150105000002".equals(loanBalance.getBankCodeNo()) && "1010160".equals(loanBalance.getBusinessType())){
-					double Fee = NumberTools.toDouble(((Double) LedgerGeneral.getBalance(loanBalance.getPutOutNo(),
+					double Fee = NumberTools.toDouble((LedgerGeneral.getBalance(loanBalance.getPutOutNo(),
 							conn).get("240101001")).doubleValue());
 					int temp = loanBalance.getCTerm() - rs.getInt("STerm");
 					if(loanBalance.getBusinessType().equals("1010160") && temp != 0)

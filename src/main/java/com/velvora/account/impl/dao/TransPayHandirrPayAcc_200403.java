@@ -1316,7 +1316,7 @@ public void insertBackBillDC(LoanBalance loanBalance,BackBill backBill,String sA
 			// Fee amortisation is only carried for this bank code with business type 1010160.
 			// Every other loan posts AvgFeeAmt 0.
 			if(loanBalance.getBankCodeNo().equals("RL20150105000002")&&loanBalance.getBusinessType().equals("1010160")){
-				dAvgFeeAmt=NumberTools.toDouble(((Double)LedgerGeneral.getBalance(loanBalance.getPutOutNo(), conn).get("240101001")).doubleValue());
+				dAvgFeeAmt=NumberTools.toDouble((LedgerGeneral.getBalance(loanBalance.getPutOutNo(), conn).get("240101001")).doubleValue());
 			}
 			detailMap = SetInputPara(detailMap, "AvgFeeAmt", dAvgFeeAmt);
 			detailMap = SetInputPara(detailMap, "AvgInte", 0.0);
@@ -2189,7 +2189,7 @@ public void insertBackBillDC(LoanBalance loanBalance,BackBill backBill,String sA
 			// balance is spread over the terms still remaining. For example, 1200.00 with CTerm 12
 			// at term 9 gives 400.00. The last term gives 0, which avoids dividing by zero.
 			if("RL20150105000002".equals(loanBalance.getBankCodeNo())&& "1010160".equals(loanBalance.getBusinessType())){
-				double total = NumberTools.toDouble(((Double)LedgerGeneral.getBalance(loanBalance.getPutOutNo(), conn).get("240101001")).doubleValue());  
+				double total = NumberTools.toDouble((LedgerGeneral.getBalance(loanBalance.getPutOutNo(), conn).get("240101001")).doubleValue());  
 				int sterm_yq = loanBalance.getCTerm() - rs.getInt("STerm");
 				if(loanBalance.getBusinessType().equals("1010160") && sterm_yq != 0){
 					AvgFeeAmt = total/sterm_yq;

@@ -1390,7 +1390,7 @@ public class TransPayHandirrPayAcc_200404 extends TransProvider implements Trans
 			// on this path.
 			if(lb.getBankCodeNo().equals("RL20150105000002")&&lb.getBusinessType().equals("1010160"))
 			{
-				AvgFeeAmt = NumberTools.toDouble(((Double)LedgerGeneral.getBalance(lb.getPutOutNo(),conn).get("240101001")).doubleValue());
+				AvgFeeAmt = NumberTools.toDouble((LedgerGeneral.getBalance(lb.getPutOutNo(),conn).get("240101001")).doubleValue());
 			}
 			inputPara = SetInputPara(inputPara,"AvgFeeAmt",AvgFeeAmt);
 			inputPara = SetInputPara(inputPara,"AvgInte",0.0);
@@ -2270,7 +2270,7 @@ public class TransPayHandirrPayAcc_200404 extends TransProvider implements Trans
 			// lastTerm is 0, AvgFeeAmt stays 0.
 			if("RL20150105000002".equals(lb.getBankCodeNo())&&"1010160".equals(lb.getBusinessType()))
 			{
-				double AmortizedCost = NumberTools.toDouble(((Double)LedgerGeneral.getBalance(lb.getPutOutNo(),conn).get("240101001")).doubleValue());
+				double AmortizedCost = NumberTools.toDouble((LedgerGeneral.getBalance(lb.getPutOutNo(),conn).get("240101001")).doubleValue());
 				int lastTerm = lb.getCTerm()-rs2.getInt("STerm");
 				if(lb.getBusinessType().equals("1010160")&& lastTerm!=0)
 				{

@@ -1468,7 +1468,7 @@ public class TransPayHandirrPayAcc_200405 extends TransProvider implements Trans
 
 			double tzExpense = 0.0;
 			if (loanBalance.getBankCodeNo().equals("RL20150105000002") && loanBalance.getBusinessType().equals("1010160")) {
-				tzExpense = NumberTools.toDouble(((Double) LedgerGeneral.getBalance(loanBalance.getPutOutNo(), conn)
+				tzExpense = NumberTools.toDouble((LedgerGeneral.getBalance(loanBalance.getPutOutNo(), conn)
 						.get("240101001")).doubleValue());
 			}
 			dataMap = SetInputPara(dataMap, "AvgFeeAmt", tzExpense);
@@ -2389,7 +2389,7 @@ public class TransPayHandirrPayAcc_200405 extends TransProvider implements Trans
 				// 按剩余期数平均摊销240101001科目余额
 				double dbAvgFeeAmt = 0.0;
 				if ("RL20150105000002".equals(loanBalance.getBankCodeNo()) && "1010160".equals(loanBalance.getBusinessType())) {
-					double dbAccumulateTZ = NumberTools.toDouble(((Double) LedgerGeneral.getBalance(loanBalance.getPutOutNo(),
+					double dbAccumulateTZ = NumberTools.toDouble((LedgerGeneral.getBalance(loanBalance.getPutOutNo(),
 							conn).get("240101001")).doubleValue());
 					int iRemainTerm = loanBalance.getCTerm() - rs.getInt("STerm");
 					if (loanBalance.getBusinessType().equals("1010160") && iRemainTerm != 0) {

@@ -1025,8 +1025,8 @@ public class TransPayIRRHandPayConFee_250401 extends TransProvider implements Tr
 	 	bb.setActualInnerInteFine(0);			//实收罚息
 	 	bb.setActualOutInteFine(0);	
 		bb.setBillStatus("1");                 //账单状态
-		bb.setAccountFee((double)getDoubleInputPara(inputPara,"PayFeeAmt"));              //核准代收费
-		bb.setAccountOpenFee((double)getDoubleInputPara(inputPara,"FeeAmt"));                 //开户费
+		bb.setAccountFee(getDoubleInputPara(inputPara,"PayFeeAmt"));              //核准代收费
+		bb.setAccountOpenFee(getDoubleInputPara(inputPara,"FeeAmt"));                 //开户费
 		bb.setSendDate(StringFunction.getTodayNow());
 		bb.InsertBackBill();
 	   	bb.executeBatch();
@@ -1336,7 +1336,7 @@ public class TransPayIRRHandPayConFee_250401 extends TransProvider implements Tr
 				double RZAvgFeeAmt=0.0D;
 				// Set only for the listed bank code with business type 1010160, otherwise 0.
 				if(loan.getBankCodeNo().equals("RL20150105000002") && loan.getBusinessType().equals("1010160")){
-					 RZAvgFeeAmt = NumberTools.toDouble(((Double)LedgerGeneral.getBalance(loan.getPutOutNo(),conn).get("240101001")).doubleValue());
+					 RZAvgFeeAmt = NumberTools.toDouble((LedgerGeneral.getBalance(loan.getPutOutNo(),conn).get("240101001")).doubleValue());
 				}
 	    inputPara=SetInputPara(inputPara,"AvgFeeAmt",RZAvgFeeAmt); 
 		    inputPara=SetInputPara(inputPara,"AvgInte",0.0);
@@ -2199,7 +2199,7 @@ public class TransPayIRRHandPayConFee_250401 extends TransProvider implements Tr
 			// Spreads the remaining fee balance evenly over the remaining terms. Example: 1200
 			// remaining with CTerm 12 and STerm 9 gives 400. When STerm equals CTerm, avg stays 0.
 			if("RL20150105000002".equals(loan.getBankCodeNo()) && "1010160".equals(loan.getBusinessType())){
-				double AgencyFeeRemain = NumberTools.toDouble(((Double)LedgerGeneral.getBalance(loan.getPutOutNo(),conn).get("240101001")).doubleValue());   //代收费余额
+				double AgencyFeeRemain = NumberTools.toDouble((LedgerGeneral.getBalance(loan.getPutOutNo(),conn).get("240101001")).doubleValue());   //代收费余额
 			    int m = loan.getCTerm()-rs.getInt("STerm");
 			    if(loan.getBusinessType().equals("1010160") && m!=0){
 		        	avg = AgencyFeeRemain/m;              //按剩余期数平摊

@@ -1310,7 +1310,7 @@ public class TransPayIRRHandPrePayConFee_250501 extends TransProvider implements
 		// AvgFeeAmt is the 240101001 balance only for this bank code and business type, and 0 for
 		// all other loans.
 		if(loanBalance.getBankCodeNo().equals("RL20150105000002") && loanBalance.getBusinessType().equals("1010160")){
-			d_AvgFeeAmt = NumberTools.toDouble(((Double) LedgerGeneral.getBalance(loanBalance.getPutOutNo(), conn).get("240101001")).doubleValue());
+			d_AvgFeeAmt = NumberTools.toDouble((LedgerGeneral.getBalance(loanBalance.getPutOutNo(), conn).get("240101001")).doubleValue());
 		}
 		inVP = SetInputPara(inVP, "AvgFeeAmt", d_AvgFeeAmt);
 		inVP = SetInputPara(inVP, "AvgInte", 0.0d); 
@@ -2225,7 +2225,7 @@ private String getAccountNo(Connection conn) throws Exception {
 				inputPrams = SetInputPara(inputPrams, "SendDate", StringFunction.getTodayNow());
 				double a_AvgFeeAmt = 0.0;
 				if("RL20150105000002".equals(loanBalance.getBankCodeNo()) && "1010160".equals(loanBalance.getBusinessType())){
-					double dFeeBalance = NumberTools.toDouble(((Double) LedgerGeneral.getBalance(loanBalance.getPutOutNo(), conn).get("240101001")).doubleValue());
+					double dFeeBalance = NumberTools.toDouble((LedgerGeneral.getBalance(loanBalance.getPutOutNo(), conn).get("240101001")).doubleValue());
 					// The fee balance is spread over the remaining terms. For example, 120 with
 					// CTerm 12 and STerm 9 gives 40. When no terms remain, AvgFeeAmt stays 0
 					// instead of dividing by zero.

@@ -251,7 +251,7 @@ public class GetDeposit {
 					Array set_groupArray = (Array) ESBInstance.getValue(comp_return_date, "TRAN_LIST_ARRAY");
 					// Only the first transaction record is used. A null TRAN_LIST_ARRAY throws
 					// here.
-					CompositeData comp3 = (CompositeData) set_groupArray.getStruct(0);
+					CompositeData comp3 = set_groupArray.getStruct(0);
 					// 到期日
 					String sBussType = DataConvert.toString((String) ESBInstance.getValue(comp3, "BUSS_TYPE"));
 					mature_date =DataConvert.toString((String) ESBInstance.getValue(comp3, "EXPIRY_DATE"));
@@ -653,7 +653,7 @@ public class GetDeposit {
 		Array depositList = (Array) ESBInstance.getValue(comp, "ACCT_ARRAY");
 		ArrayList<ASValuePool> arraylist = new ArrayList<ASValuePool>();
 		for (int i = 0; depositList != null && i < depositList.size(); i++) {
-			CompositeData accountObjectTmp = (CompositeData) depositList.getStruct(i);
+			CompositeData accountObjectTmp = depositList.getStruct(i);
 			String acct_no = DataConvert.toString((String) ESBInstance.getValue(accountObjectTmp, "ACCT_NO")).trim();
 			String buss_kind = DataConvert.toString((String) ESBInstance.getValue(accountObjectTmp, "BUSS_KIND")).trim();
 			// A row needs an exact account match after trimming ACCT_NO, and a kind accepted by
@@ -780,7 +780,7 @@ public class GetDeposit {
 				accountStatusPool = new ASValuePool();
 				// 获取有效的的交易记录
 				CompositeData compositeDataBody = tranListArray.getStruct(j);
-				CompositeData bodyResponse = (CompositeData) compositeDataBody
+				CompositeData bodyResponse = compositeDataBody
 						.getStruct("BODY");
 				maturity_date = (String) ESBInstance.getValue(bodyResponse,
 						"MATURE_DATE");
@@ -803,7 +803,7 @@ public class GetDeposit {
 					accountStatusPool = new ASValuePool();
 					// 获取有效的的交易记录
 					CompositeData compositeDataBody = tranListArray.getStruct(j);
-					CompositeData bodyResponse = (CompositeData) compositeDataBody.getStruct("BODY");
+					CompositeData bodyResponse = compositeDataBody.getStruct("BODY");
 					maturity_date = (String) ESBInstance.getValue(bodyResponse, "MATURE_DATE");
 					acct_status = (String) ESBInstance.getValue(bodyResponse, "ACCT_STATUS");
 					System.out.println("acct_status = "+acct_status);

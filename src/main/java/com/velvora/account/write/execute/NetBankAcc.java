@@ -143,7 +143,7 @@ public class NetBankAcc {
 		list.add(ChangeSerialNo);
 
 		// 调用接口校验
-		return (ArrayList<String>) ASCheck.getILogicCheck("PayAheadApply").getLogicHashMap(
+		return ASCheck.getILogicCheck("PayAheadApply").getLogicHashMap(
 				list, SqlcaRecord).get("RESULT");
 	}
 
@@ -162,7 +162,7 @@ public class NetBankAcc {
 		list.add(ChangeSerialNo);
 
 		// 调用接口校验
-		return (ArrayList<String>) ASCheck.getILogicCheck("PayAheadAcc").getLogicHashMap(
+		return ASCheck.getILogicCheck("PayAheadAcc").getLogicHashMap(
 				list, SqlcaRecord).get("RESULT");
 	}
 
@@ -187,7 +187,7 @@ public class NetBankAcc {
 		// 初始化申请记录
 		mLoanBalance.getAheadField(mLoanBalance.initLoanChange(pstmt.executeQuery()), mLoanBalance);
 		pstmt.close();
-		String sBackBillNo = (String)mLoanBalance.getAheadPayHashMap().get("BILLNO");
+		String sBackBillNo = mLoanBalance.getAheadPayHashMap().get("BILLNO");
 		
 		String sBankFlag = mLoanBalance.getBankFlag();
 		String sTranType = "TQHK";

@@ -61,7 +61,7 @@ public class TransOrgTurn  extends WriteAccount{
 			// Normal plus overdue balance, rounded to 2 decimals. For example, 1500.123 + 0.004 =
 			// 1500.127 becomes 1500.13.
 			double loanBalanceAmt = loanBalanceNormal+loanBalanceOverDue;//总余额
-			loanBalanceAmt = (double)NumberTools.round(loanBalanceAmt, 2);
+			loanBalanceAmt = NumberTools.round(loanBalanceAmt, 2);
 			// Both rows carry the same amount. The old org's row has Red_Flag R and the new org's
 			// row has B.
 			setPS(ps, sSeqNo, deductDate, currency_Loan, "D", "R", oldAccountNo, loanBalanceAmt,"机构调整","RCPM13");/**转出机构账号*/

@@ -533,7 +533,7 @@ public class TransPayAheadForSchemeNo extends  WriteAccount{
 	@Override
 	public void HandTransScheduler(LoanObject loanObject,Connection conn) throws Exception{
 		LoanBalance loanBalance = (LoanBalance) loanObject;
-		LoanChange loanChange = (LoanChange)loanBalance.getLoanChangeArray().get(0);
+		LoanChange loanChange = loanBalance.getLoanChangeArray().get(0);
 		
 		//获取账员计算的各项结果值
 		HashMap aPHM = loanBalance.getAheadPayHashMap();

@@ -45,7 +45,7 @@ public class TransXYKCDPayAhead extends WriteAccount{
 
 			// CORP must be a numeric String. If it is missing or cannot be parsed, an exception is
 			// thrown before anything is deleted.
-			String aheadPayCorp = (String) LoanBalance.getAheadPayHashMap().get("CORP");
+			String aheadPayCorp = LoanBalance.getAheadPayHashMap().get("CORP");
 			double corpAmount = Double.parseDouble(aheadPayCorp);
 			//把原来的账务清理一下
 			PreparedStatement ps0 = conn.prepareStatement(" delete from ENTRY_ARRAY_400 where seq_no = ? ");
@@ -127,7 +127,7 @@ public class TransXYKCDPayAhead extends WriteAccount{
 	public void HandTransScheduler(LoanObject writeObject, Connection conn)
 			throws Exception {
 		LoanBalance LoanBalance = (LoanBalance)writeObject;
-		LoanChange loanChange = (LoanChange) LoanBalance.getLoanChangeArray().get(0);
+		LoanChange loanChange = LoanBalance.getLoanChangeArray().get(0);
 		LoanBalance.getAheadPayHashMap();
 		String businessDate = SystemConfig.getBusinessDate(conn);
 		new TransAheadPay();

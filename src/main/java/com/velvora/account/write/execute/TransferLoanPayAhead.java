@@ -46,7 +46,7 @@ public class TransferLoanPayAhead extends WriteAccount {
 		loanBalance = (LoanBalance) obj;
 
 		// Only the first change record is used. An empty list throws here.
-		loanChange = (LoanChange) loanBalance.getLoanChangeArray().get(0);
+		loanChange = loanBalance.getLoanChangeArray().get(0);
 		HashMap ahead = loanBalance.getAheadPayHashMap();
 
 		String withdrawDate = null;

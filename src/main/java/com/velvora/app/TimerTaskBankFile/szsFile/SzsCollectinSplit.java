@@ -175,7 +175,7 @@ public class SzsCollectinSplit  extends TimerBankFile{
 		
 		ArrayList<BackBill> bb1 = new ArrayList<BackBill>();
 		for(int i=0; i < bb.size(); i++) {
-			BackBill tempbb = (BackBill) bb.get(i);
+			BackBill tempbb = bb.get(i);
 			double totalPay = tempbb.getActualCurrentCorp()+
 								tempbb.getActualDefaultCorp()+
 								tempbb.getActualOverdueCorp()+
@@ -192,7 +192,7 @@ public class SzsCollectinSplit  extends TimerBankFile{
 			//代扣交易记录
 			//生成扣款信息
 			//1.取对公借据
-			BackBill bb0 = (BackBill) bb1.get(0);//第1笔
+			BackBill bb0 = bb1.get(0);//第1笔
 			// Reads customer and account data for the first kept bill. Terms already recorded in
 			// FILE_SZS_TRANS with status 'A' are excluded, and due dates are limited by
 			// curdeductdate in ploan_setup. Only the first row, the lowest term, is read, and its
@@ -302,7 +302,7 @@ public class SzsCollectinSplit  extends TimerBankFile{
 		
 		ArrayList<BackBill> bb1 = new ArrayList<BackBill>();
 		for(int i=0; i < bb.size(); i++) {
-			BackBill tempbb = (BackBill) bb.get(i);
+			BackBill tempbb = bb.get(i);
 			double totalPay = tempbb.getActualCurrentCorp()+
 								tempbb.getActualDefaultCorp()+
 								tempbb.getActualOverdueCorp()+
@@ -317,7 +317,7 @@ public class SzsCollectinSplit  extends TimerBankFile{
 			//代扣交易记录
 			//生成扣款信息
 			//1.取对公借据
-			BackBill bb0 = (BackBill) bb1.get(0);//第1笔
+			BackBill bb0 = bb1.get(0);//第1笔
 			sql = "select lb.lineid,"+
 					"(ls.dcpayoutfine - ls.dcactualoutfine) as payoutfine,"+
 					"(ls.dcpayinnerfine - ls.dcactualinnerfine) as payinnerfine,"+
@@ -452,17 +452,17 @@ public class SzsCollectinSplit  extends TimerBankFile{
 					record.put(fields[3], sBusinessType);  // 业务类型
 					record.put(fields[4], sDate);  // 交易日期
 					record.put(fields[5], bb.getPutOutNo());  // 借据号
-					record.put(fields[6], DataConvert.toString((String)onCondition.get("uplserialno")));  // 合同列水号
-					record.put(fields[7], DataConvert.toString((String)onCondition.get("applyserialno")));  // 申请流水号
-					record.put(fields[8], DataConvert.toString((String)onCondition.get("customername")));   // 客户名
-					record.put(fields[9], DataConvert.toString((String)onCondition.get("certid")));   // 证件号码
+					record.put(fields[6], DataConvert.toString(onCondition.get("uplserialno")));  // 合同列水号
+					record.put(fields[7], DataConvert.toString(onCondition.get("applyserialno")));  // 申请流水号
+					record.put(fields[8], DataConvert.toString(onCondition.get("customername")));   // 客户名
+					record.put(fields[9], DataConvert.toString(onCondition.get("certid")));   // 证件号码
 					record.put(fields[10], bb.getSTerm()+"");  // 期数
 					record.put(fields[11], bb.getPayDate());  // 应还款日期
 					record.put(fields[12], sDate);  // 实际还款日期
 					record.put(fields[13], FinalPayAmount+"");  // 应代扣金额
 					record.put(fields[14], "");  // 代扣总金额
-					record.put(fields[15], DataConvert.toString((String)onCondition.get("accountrepaybankid"))); //还款账户开户行
-					record.put(fields[16], DataConvert.toString((String)onCondition.get("deductaccno"))); //扣款账号
+					record.put(fields[15], DataConvert.toString(onCondition.get("accountrepaybankid"))); //还款账户开户行
+					record.put(fields[16], DataConvert.toString(onCondition.get("deductaccno"))); //扣款账号
 					if ("BankPay".equals(sBusinessType)){
 						// For BankPay these two columns hold the remaining due amounts; for DCPay
 						// they hold the DC amounts actually taken.
@@ -476,8 +476,8 @@ public class SzsCollectinSplit  extends TimerBankFile{
 						record.put(fields[19],"0");//代扣费(元)
 						record.put(fields[20],bb.getActualPayAmount1()+"");//手续费(元)
 					}
-					record.put(fields[21], DataConvert.toString((String)onCondition.get("channel")));
-					record.put(fields[22], DataConvert.toString((String)onCondition.get("userid")));
+					record.put(fields[21], DataConvert.toString(onCondition.get("channel")));
+					record.put(fields[22], DataConvert.toString(onCondition.get("userid")));
 					record.put(fields[23], "");  // 备注
 					record.put(fields[24], bb.getActualInteFine()+"");
 					record.put(fields[25], bb.getActualOutInteFine()+"");
@@ -519,7 +519,7 @@ public class SzsCollectinSplit  extends TimerBankFile{
 		
 		for (Map<String, String> map: list) {
 			// Rows with a blank need_pay_amount are not inserted.
-			if (StringUtils.isNotBlank((String)map.get(fields[13]))&&!"0".equals(map.get(fields[13]))) {
+			if (StringUtils.isNotBlank(map.get(fields[13]))&&!"0".equals(map.get(fields[13]))) {
 				// 保存提交结果集
 				sql = "insert into FILE_SZS_TRANS(serial,system_code,batch_no,business_type,trans_date,bill_no,contract_no,apply_no," +
 						"customer_name, customer_cert_id,loan_term,need_pay_date,pay_date,need_pay_amount,pay_amount_total,repay_account_bank," +
@@ -537,7 +537,7 @@ public class SzsCollectinSplit  extends TimerBankFile{
 						// Binding is by position: fields[i] goes to placeholder i+1. The fields
 						// array must list its 27 keys in the same order as the 27 insert columns,
 						// even where the key names differ from the column names.
-						ps.setString(i + 1, (String)map.get(fields[i]));
+						ps.setString(i + 1, map.get(fields[i]));
 					}
 					ps.execute();
 				} catch (Exception e) {

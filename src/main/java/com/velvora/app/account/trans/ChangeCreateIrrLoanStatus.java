@@ -47,7 +47,7 @@ public class ChangeCreateIrrLoanStatus {
 			
 			//找出还款日不早于变更日的首个期次
 			for(int i=0;i<plist.size();i++){
-				LoanBackStatus backStatus=(LoanBackStatus)plist.get(i);
+				LoanBackStatus backStatus=plist.get(i);
 				// The first term due on or after brDate picks the path. If it is term 1, the whole
 				// loan is recalculated from put-out further down. If no term qualifies, nextTerm
 				// stays 0.
@@ -71,7 +71,7 @@ public class ChangeCreateIrrLoanStatus {
 			if(fromFirstTerm==0){ 
 				//取上一期的剩余本金、递延服务费余额等作为重算起点
 				for(int i=0;i<plist.size();i++){
-					LoanBackStatus backStatus=(LoanBackStatus)plist.get(i);
+					LoanBackStatus backStatus=plist.get(i);
 					// The term just before nextTerm supplies the opening balances and sdate, the
 					// date discounting starts from. With no match they all stay zero.
 					if((backStatus.getSTerm()+1)==nextTerm){
@@ -87,7 +87,7 @@ public class ChangeCreateIrrLoanStatus {
 				// the remaining payments only.
 				cashflows[0]=remainCorp;
 				for(int i=0;i<plansList.size();i++){
-					LoanBackStatus p=(LoanBackStatus)plansList.get(i);
+					LoanBackStatus p=plansList.get(i);
 					cashflows[i+1]=0.00D-(p.getPayOverdueCorp()+p.getPayInte()+p.getPayAmount1()+p.getPayInnerInte()+p.getPayOutInte());
 				}
 				// irr is per term, and irr*12/365 is used as a daily rate: irr 0.01 gives about
@@ -98,7 +98,7 @@ public class ChangeCreateIrrLoanStatus {
 				
 				//求出每期现值和剩余本金并累加
 				for(int i=0;i<plansList.size();i++){
-					LoanBackStatus p=(LoanBackStatus)plansList.get(i);
+					LoanBackStatus p=plansList.get(i);
 					// Discounted by the days since sdate, not since put-out.
 					int days=DateTools.getDays(sdate,p.getPayDate());
 					tolPresentCorp=tolPresentCorp+(NumberTools.round(p.getPayAmount1()/(Math.pow((1+irr*12/365), days)),7));
@@ -123,14 +123,14 @@ public class ChangeCreateIrrLoanStatus {
 				// One loanBackStatus object is reused for every term, so each field must be set
 				// again before UpdateLoanBackStatusIrr.
 				for(int i=0;i<plansList.size();i++){
-					LoanBackStatus p=(LoanBackStatus)plansList.get(i);
+					LoanBackStatus p=plansList.get(i);
 					loanBackStatus.setCashFlow(cashflows[i+1]);
 					
 					String payDate2="";
 					if(i == 0){
 						payDate2 = sdate;
 					}else{
-						payDate2 = ((LoanBackStatus)plansList.get(i-1)).getPayDate();
+						payDate2 = (plansList.get(i-1)).getPayDate();
 					}
 					int days = DateTools.getDays(payDate2,p.getPayDate());
 					loanBackStatus.setPutOutDay(days);
@@ -274,7 +274,7 @@ public class ChangeCreateIrrLoanStatus {
 			}
 			
 			for(int i=0;i<plist.size();i++){
-				LoanBackStatus p=(LoanBackStatus)plist.get(i);
+				LoanBackStatus p=plist.get(i);
 				cashflows[i+1]=0.00D-(p.getPayOverdueCorp()+p.getPayInte()+p.getPayAmount1()+p.getPayInnerInte()+p.getPayOutInte());
 			}
 			double irr=IRR.irr(cashflows);
@@ -283,7 +283,7 @@ public class ChangeCreateIrrLoanStatus {
 			
 			//求出每期现值和剩余本金并累加
 			for(int i=0;i<plist.size();i++){
-				LoanBackStatus p=(LoanBackStatus)plist.get(i);
+				LoanBackStatus p=plist.get(i);
 				int days=DateTools.getDays(loanBalance.getPutOutDate(),p.getPayDate());
 				tolPresentCorp=tolPresentCorp+(NumberTools.round(p.getPayAmount1()/(Math.pow((1+irr*12/365), days)),7));
 				double planCorp=0.00D;
@@ -306,13 +306,13 @@ public class ChangeCreateIrrLoanStatus {
 			double conFeeRemainV=0D;
 			
 			for(int i=0;i<plist.size();i++){
-				LoanBackStatus p=(LoanBackStatus)plist.get(i);
+				LoanBackStatus p=plist.get(i);
 				loanBackStatus.setCashFlow(cashflows[i+1]);
 				String payDate2="";
 				if(i == 0){
 					payDate2 = loanBalance.getPutOutDate();
 				}else{
-					payDate2 = ((LoanBackStatus)plist.get(i-1)).getPayDate();
+					payDate2 = (plist.get(i-1)).getPayDate();
 				}
 				int days = DateTools.getDays(payDate2,p.getPayDate());
 				loanBackStatus.setPutOutDay(days);

@@ -54,7 +54,7 @@ public class CreateIrrLoanStatu {
 				}
 				
 				for(int i=0;i<plansList.size();i++){
-					LoanBackStatus p=(LoanBackStatus)plansList.get(i);
+					LoanBackStatus p=plansList.get(i);
 					cashflows[i+1]=0.00D-(p.getPayOverdueCorp()+p.getPayInte()+p.getPayAmount1()+p.getPayInnerInte()+p.getPayOutInte());
 				}
 				double irr=IRR.irr(cashflows);
@@ -63,7 +63,7 @@ public class CreateIrrLoanStatu {
 				// Each fee payment is discounted back to put-out at the daily rate irr*12/365. For
 				// irr 0.01 over 30 days the factor is (1+0.000329)^30, about 1.0099.
 				for(int i=0;i<plansList.size();i++){
-					LoanBackStatus p=(LoanBackStatus)plansList.get(i);
+					LoanBackStatus p=plansList.get(i);
 					int days=DateTools.getDays(loanBalance.getPutOutDate(),p.getPayDate());
 					tolPresentCorp=tolPresentCorp+(NumberTools.round(p.getPayAmount1()/(Math.pow((1+irr*12/365), days)),7));
 					double planCorp=0.00D;
@@ -89,7 +89,7 @@ public class CreateIrrLoanStatu {
 				
 				//循环生成贷款各期账务状态项
 				for(int i=0;i<plansList.size();i++){
-					LoanBackStatus p=(LoanBackStatus)plansList.get(i);
+					LoanBackStatus p=plansList.get(i);
 					//当期支付
 					loanBackStatus.setCashFlow(cashflows[i+1]);
 					
@@ -97,7 +97,7 @@ public class CreateIrrLoanStatu {
 					if(i == 0){
 						payDate = loanBalance.getPutOutDate();
 					}else{
-						payDate = ((LoanBackStatus)plansList.get(i-1)).getPayDate();
+						payDate = (plansList.get(i-1)).getPayDate();
 					}
 					int days = DateTools.getDays(payDate,p.getPayDate());
 					loanBackStatus.setPutOutDay(days);

@@ -124,7 +124,7 @@ public class NewWriteAccount {
 	{
 		CompositeData cd = null;
 		// Takes the organisation from the first entry, so the entry list must not be empty.
-		String sOrgID = ((LedgerDetail)lt.getEntryList().get(0)).getOrgID();
+		String sOrgID = (lt.getEntryList().get(0)).getOrgID();
 		String sql = " select * from ENTRY_ARRAY_400 where seq_no = ? ";
 		PreparedStatement ps = Sqlca.conn.prepareStatement(sql);
 		ps.setString(1, traceSerialNo);
@@ -341,8 +341,8 @@ public class NewWriteAccount {
 	    // Marks the bill with status 1 and links it to the transaction serial.
 	    updateSQL = " UPDATE Loan_Bill SET TransSerialNo=?,BillStatus='1' WHERE BillNo = ?";
 	    PreparedStatement ps = null;
-		 String sTransSerialNo=(String)lt.getAttributeStringValue("TransSerialNo");
-		 String sBillNo = (String)lt.getBizDocument().getAttributeStringValue("BillNo");
+		 String sTransSerialNo=lt.getAttributeStringValue("TransSerialNo");
+		 String sBillNo = lt.getBizDocument().getAttributeStringValue("BillNo");
 		 try{
 			 ps = Sqlca.conn.prepareStatement(updateSQL);
 			 ps.setString(1, sTransSerialNo);

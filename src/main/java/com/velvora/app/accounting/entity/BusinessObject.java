@@ -68,10 +68,10 @@ public class BusinessObject implements Serializable{
 		// Only a single-column key whose generate type is "Seq" gets a serial number; composite or
 		// other keys are left empty for the caller to fill.
 		if(keyCols.size()==1){
-			String keyName=(String)keyCols.get(0);
-			BusinessObjectAttributeDef attributeDef=(BusinessObjectAttributeDef)businessobjectdef.getBusinessattributes_def().get(keyName);
+			String keyName=keyCols.get(0);
+			BusinessObjectAttributeDef attributeDef=businessobjectdef.getBusinessattributes_def().get(keyName);
 			if("Seq".equals(attributeDef.getGeneratetype())){//自动生成的字段
-				String serialno=SerialnoGenerator.getSerialno((String)businessobjectdef.getAttributeValue("ObjectTable"));
+				String serialno=SerialnoGenerator.getSerialno(businessobjectdef.getAttributeValue("ObjectTable"));
 				id.setAttribute(keyName, serialno);
 			}
 		}
@@ -191,7 +191,7 @@ public class BusinessObject implements Serializable{
 			return null;			
 		}else{
 			for(int i=0;i<list.size();i++){
-				BusinessObject businessobject=(BusinessObject) list.get(i);
+				BusinessObject businessobject=list.get(i);
 				// Matches on the full primary key within the list for the key's object type.
 				if(id.equals((Object)(businessobject.getId()))){
 					return businessobject;
@@ -248,7 +248,7 @@ public class BusinessObject implements Serializable{
 		String[] values=attributevalues.split(",");
 		for (int i = 0; i < values.length; i++) {
 			String attributename=attributenames.get(i);
-			BusinessObjectAttributeDef attributeDef=(BusinessObjectAttributeDef)businessObjectdef.getBusinessattributes_def().get(attributename);
+			BusinessObjectAttributeDef attributeDef=businessObjectdef.getBusinessattributes_def().get(attributename);
 			if("Double".equals(attributeDef.getDatatype())||
 					"Rate".equals(attributeDef.getDatatype())||
 					"Money".equals(attributeDef.getDatatype())){
@@ -490,7 +490,7 @@ public class BusinessObject implements Serializable{
 			}else{
 		        throw new DataException(businessobjectdef.getAttributeValue("ObjectType")+"的属性"+"-"+attributename+"不存在！");
 			}
-			BusinessObjectAttributeDef attributeDef=(BusinessObjectAttributeDef)businessobjectdef.getBusinessattributes_def().get(attributename);
+			BusinessObjectAttributeDef attributeDef=businessobjectdef.getBusinessattributes_def().get(attributename);
         	if(attributeDef!=null&&obj==null){
 				String datatype=attributeDef.getDatatype();		
 				if ("Double".equals(datatype)||"Rate".equals(datatype)||"Money".equals(datatype)) {
@@ -532,7 +532,7 @@ public class BusinessObject implements Serializable{
 		        throw new DataException(businessobjectdef.getAttributeValue("ObjectType")+"的属性"+"-"+attributename+"不存在！");
 			}
 			/*设置为空时的默认值*/
-			BusinessObjectAttributeDef attributeDef=(BusinessObjectAttributeDef)businessobjectdef.getBusinessattributes_def().get(attributename);
+			BusinessObjectAttributeDef attributeDef=businessobjectdef.getBusinessattributes_def().get(attributename);
         	// A stored null is replaced by the type's default: 0.0 for Double, Rate and Money, 0
         	// for Integer, "" otherwise.
         	if(attributeDef!=null&&obj==null){
@@ -570,7 +570,7 @@ public class BusinessObject implements Serializable{
 					attributes.put(attributename.toUpperCase(), null);
 					return;
 				}
-				BusinessObjectAttributeDef adef = (BusinessObjectAttributeDef) businessobjectdef.getBusinessattributes_def().get(attributename.toUpperCase());
+				BusinessObjectAttributeDef adef = businessobjectdef.getBusinessattributes_def().get(attributename.toUpperCase());
 				String datatype = adef.getDatatype();
 				if("String".equalsIgnoreCase(datatype)){
 					attributes.put(attributename.toUpperCase(), value.toString());

@@ -200,7 +200,7 @@ public class BusinessObjectDef implements SysConfigLoader,Serializable {
 	 * @param attributename string #属性名称
 	 */
 	public String getAttributeValue(String attributename) {
-		return (String)selfattribute.get(attributename.toUpperCase());
+		return selfattribute.get(attributename.toUpperCase());
 	}
 
 	/**

@@ -50,7 +50,7 @@ public class BusinessObjectPK implements Serializable {
 		// than keys throw IndexOutOfBoundsException.
 		String[] keyvalues = value.split(",");
 		for (int i=0;i<keyvalues.length;i++){
-			setAttribute((String)keynames.get(i),(String)keyvalues[i]);
+			setAttribute((String)keynames.get(i),keyvalues[i]);
 		}
 	}
 	/**

@@ -373,7 +373,7 @@ public class ObjectManager {
 		String sqlvalue = " update " + objecttype + " set ";
 		// One statement per object type is cached, so every object of that type reuses it and adds
 		// one row to its batch.
-		PreparedStatement ps = (PreparedStatement) updateps.get(objecttype);
+		PreparedStatement ps = updateps.get(objecttype);
 		if (ps == null) {
 			String sql = getUpdateSql(businessobjectdef);
 			ps = connection.prepareStatement(DataConvert.toString(sql));
@@ -385,15 +385,15 @@ public class ObjectManager {
 		// to 2 and K to 3.
 		for (int i = 1; i <= attributenames.size(); i++) {
 			Object value = businessobject.getAttributeValue(
-					(String) attributenames.get(i - 1));
-			sqlvalue += (String) attributenames.get(i - 1) + "=" + value + ",";
+					attributenames.get(i - 1));
+			sqlvalue += attributenames.get(i - 1) + "=" + value + ",";
 			ps.setObject(i, value);
 		}
 		sqlvalue += " where ";
 		for (int i = 1; i <= keynames.size(); i++) {
 			Object value = businessobject.getAttributeValue(
-					(String) keynames.get(i - 1));
-			sqlvalue += (String) keynames.get(i - 1) + "=" + value + "   ";
+					keynames.get(i - 1));
+			sqlvalue += keynames.get(i - 1) + "=" + value + "   ";
 			ps.setObject(i + attributenames.size(), value);
 		}
 		ps.addBatch();
@@ -417,7 +417,7 @@ public class ObjectManager {
 		ArrayList<String> keynames = businessobjectdef.getKeynames();
 
 		String sqlvalue = " insert " + objecttype + " values ";
-		PreparedStatement ps = (PreparedStatement) insertps.get(objecttype);
+		PreparedStatement ps = insertps.get(objecttype);
 		if (ps == null) {
 			String sql = getInsertSqlString(
 					businessobjectdef);
@@ -440,7 +440,7 @@ public class ObjectManager {
 		}
 		if (attributenames != null) {
 			for (int i = 1; i <= attributenames.size(); i++) {
-				value = businessobject.getAttributeValueNull((String)
+				value = businessobject.getAttributeValueNull(
 						attributenames.get(i - 1));
 				sqlvalue += attributenames.get(i - 1) + "=" + value + ",";
 				ps.setObject(ii, value);
@@ -471,7 +471,7 @@ public class ObjectManager {
 		ArrayList<String> keynames = businessobjectdef.getKeynames();
 
 		String sqlvalue = " insert " + objecttype + " values ";
-		PreparedStatement ps = (PreparedStatement) insertps.get(objecttype);
+		PreparedStatement ps = insertps.get(objecttype);
 		if (ps == null) {
 			String sql = getInsertSqlString(
 					businessobjectdef);
@@ -495,7 +495,7 @@ public class ObjectManager {
 		}
 		if (attributenames != null) {
 			for (int i = 1; i <= attributenames.size(); i++) {
-				value = businessobject.getAttributeValue((String)
+				value = businessobject.getAttributeValue(
 						attributenames.get(i - 1));
 				sqlvalue += attributenames.get(i - 1) + "=" + value + ",";
 				ps.setObject(ii, value);
@@ -521,7 +521,7 @@ public class ObjectManager {
 		BusinessObjectDef businessobjectdef = BusinessObjectDef.getBusinessobject_def(objecttype);
 		ArrayList<String> keynames = businessobjectdef.getKeynames();
 
-		PreparedStatement ps = (PreparedStatement) deleteps.get(objecttype);
+		PreparedStatement ps = deleteps.get(objecttype);
 		if (ps == null) {
 			String sql = getDeleteSql(businessobjectdef);
 			ps = connection.prepareStatement(DataConvert.toString(sql));
@@ -531,7 +531,7 @@ public class ObjectManager {
 		// by getDeleteSql.
 		for (int i = 1; i <= keynames.size(); i++) {
 			Object value = businessobject.getAttributeValue(
-					(String) keynames.get(i - 1));
+					keynames.get(i - 1));
 			ps.setObject(i, value);
 		}
 		ps.addBatch();
@@ -558,7 +558,7 @@ public class ObjectManager {
 			while (iter.hasNext()) {
 				String key = iter.next();
 				exceptiondesc = key + "  insert ";
-				PreparedStatement value = (PreparedStatement) insertps.get(
+				PreparedStatement value = insertps.get(
 						key);
 				value.executeBatch();
 				// Each statement is closed once its batch has run, and the maps are cleared below,
@@ -569,7 +569,7 @@ public class ObjectManager {
 			while (iter.hasNext()) {
 				String key = iter.next();
 				exceptiondesc = key + "  delete ";
-				PreparedStatement value = (PreparedStatement)
+				PreparedStatement value = 
 										  deleteps.get(key);
 				value.executeBatch();
 				value.close();
@@ -578,7 +578,7 @@ public class ObjectManager {
 			while (iter.hasNext()) {
 				String key = iter.next();
 				exceptiondesc = key + "  update ";
-				PreparedStatement value = (PreparedStatement)
+				PreparedStatement value = 
 										  updateps.get(key);
 				value.executeBatch();
 				value.close();
@@ -586,8 +586,8 @@ public class ObjectManager {
 
 			iter = queryps.keySet().iterator();
 			while (iter.hasNext()) {
-				String key = (String) iter.next();
-				PreparedStatement value = (PreparedStatement)
+				String key = iter.next();
+				PreparedStatement value = 
 										  queryps.get(key);
 				value.close();
 			}
@@ -665,8 +665,8 @@ public class ObjectManager {
 		sb.append(businessobjectdef.getAttributeValue("ObjectTable"));
 
 		for (int i = 0; i < keynames.size(); i++) {
-			key = (String) keynames.get(i);
-			colname = ( (BusinessObjectAttributeDef)
+			key = keynames.get(i);
+			colname = ( 
 							  businessobjectdef.getBusinessattributes_def().get(
 					key)).getColname();
 
@@ -705,8 +705,8 @@ public class ObjectManager {
 		sb.append(businessobjectdef.getAttributeValue("ObjectTable"));
 
 		for (int i = 0; i < attributenames.size(); i++) {
-			key = (String) attributenames.get(i);
-			colname = ( (BusinessObjectAttributeDef)
+			key = attributenames.get(i);
+			colname = ( 
 							  businessobjectdef.getBusinessattributes_def().
 							  get(key)).getColname();
 			if (i == 0) {
@@ -721,8 +721,8 @@ public class ObjectManager {
 		}
 
 		for (int i = 0; i < keynames.size(); i++) {
-			key = (String) keynames.get(i);
-			colname = ( (BusinessObjectAttributeDef)
+			key = keynames.get(i);
+			colname = ( 
 							  businessobjectdef.getBusinessattributes_def().get(
 					key)).getColname();
 
@@ -760,8 +760,8 @@ public class ObjectManager {
 		int ii = 0;
 		if (keynames != null) {
 			for (int i = 0; i < keynames.size(); i++) {
-				key = (String) keynames.get(i);
-				colname = ( (BusinessObjectAttributeDef)
+				key = keynames.get(i);
+				colname = ( 
 								  businessobjectdef.getBusinessattributes_def().
 								  get(key)).getColname();
 				if (ii == 0) {
@@ -776,8 +776,8 @@ public class ObjectManager {
 		}
 		if (attributenames != null) {
 			for (int i = 0; i < attributenames.size(); i++) {
-				key = (String) attributenames.get(i);
-				colname = ( (BusinessObjectAttributeDef)
+				key = attributenames.get(i);
+				colname = ( 
 								  businessobjectdef.getBusinessattributes_def().
 								  get(key)).getColname();
 				if (ii == 0) {
@@ -855,9 +855,9 @@ public class ObjectManager {
 		// contain a column for each one or the read fails.
 		Iterator<String> iter = businessobjectattributes_def.keySet().iterator();
 		while (iter.hasNext()) {
-			String key = (String) iter.next();
+			String key = iter.next();
 			BusinessObjectAttributeDef boattribute_def =
-					(BusinessObjectAttributeDef)
+					
 					businessobjectattributes_def.get(key);
 			String colName = boattribute_def.getColname();
 			try {
@@ -930,13 +930,13 @@ public class ObjectManager {
 		StringBuffer sb = new StringBuffer();
 		String key;
 		String colname;
-		String tablename = (String) businessobjectdef.getAttributeValue(
+		String tablename = businessobjectdef.getAttributeValue(
 				"ObjectTable");
 		sb = new StringBuffer("select " + tablename + ".* from " + tablename);
 		
 		for (int i = 0; i < keynames.size(); i++) {
-			key = (String) keynames.get(i);
-			colname = ( (BusinessObjectAttributeDef)
+			key = keynames.get(i);
+			colname = ( 
 							  businessobjectdef.getBusinessattributes_def().get(
 					key)).getColname();
 			if (i == 0) {
@@ -970,7 +970,7 @@ public class ObjectManager {
 		
 		// The definition array holds the join clause at index 0, an optional extra join object
 		// type at 1 and an optional order-by at 2.
-		String[] t = (String[]) businessobjectdef.getRelativeBusinessObjects().get(
+		String[] t = businessobjectdef.getRelativeBusinessObjects().get(
 				relativeobjecttype);
 		
 		String joinclause = t[0];
@@ -982,7 +982,7 @@ public class ObjectManager {
 		}
 		BusinessObjectDef relativeobjectdef = BusinessObjectDef.
 				getBusinessobject_def(relativeobjecttype);
-		String relativetablename = (String) relativeobjectdef.getAttributeValue("ObjectTable");
+		String relativetablename = relativeobjectdef.getAttributeValue("ObjectTable");
 		String queryclause = "select " + relativetablename + ".* from " +
 							 relativetablename;
 		
@@ -993,7 +993,7 @@ public class ObjectManager {
 		if(joinTableObjectType!=null&&!"".equals(joinTableObjectType)){
 			BusinessObjectDef joinTableDef = BusinessObjectDef.
 			getBusinessobject_def(joinTableObjectType);
-			String joinTable=(String)joinTableDef.getAttributeValue("ObjectTable");
+			String joinTable=joinTableDef.getAttributeValue("ObjectTable");
 			if(joinTable!=null&&!"".equals(joinTable)){
 				queryclause+=","+joinTable;
 			}
@@ -1041,7 +1041,7 @@ public class ObjectManager {
 		// This follows getQueryRelativeObjectSql, but the definition comes from the
 		// transaction-code array. queryRelativeObjectsByTransCode reads the same array, so that
 		// its bound values line up with the placeholders built here.
-		String[] t = (String[]) businessobjectdef.getRelativeBusinessObjectCodesArray().get(
+		String[] t = businessobjectdef.getRelativeBusinessObjectCodesArray().get(
 				relativeobjecttype);
 		
 		String joinclause = t[0];
@@ -1052,7 +1052,7 @@ public class ObjectManager {
 		}
 		BusinessObjectDef relativeobjectdef = BusinessObjectDef.
 				getBusinessobject_def(relativeobjecttype);
-		String relativetablename = (String) relativeobjectdef.getAttributeValue("ObjectTable");
+		String relativetablename = relativeobjectdef.getAttributeValue("ObjectTable");
 		String queryclause = "select " + relativetablename + ".* from " +
 							 relativetablename;
 		
@@ -1061,7 +1061,7 @@ public class ObjectManager {
 		if(joinTableObjectType!=null&&!"".equals(joinTableObjectType)){
 			BusinessObjectDef joinTableDef = BusinessObjectDef.
 			getBusinessobject_def(joinTableObjectType);
-			String joinTable=(String)joinTableDef.getAttributeValue("ObjectTable");
+			String joinTable=joinTableDef.getAttributeValue("ObjectTable");
 			if(joinTable!=null&&!"".equals(joinTable)){
 				queryclause+=","+joinTable;
 			}
@@ -1111,7 +1111,7 @@ public class ObjectManager {
 		// Query statements are cached by their SQL text, so repeated lookups for the same pair of
 		// types reuse one statement and only rebind its parameters. They stay open until execute
 		// or close.
-		PreparedStatement ps = (PreparedStatement) queryps.get(querysql);
+		PreparedStatement ps = queryps.get(querysql);
 		if (ps == null) {
 			ps = connection.prepareStatement(DataConvert.toString(querysql));
 			queryps.put(querysql, ps);
@@ -1120,7 +1120,7 @@ public class ObjectManager {
 		//筛选获取对象属性
 		BusinessObjectDef businessobjectdef = BusinessObjectDef.
 				getBusinessobject_def(objecttype);
-		String[] t = (String[]) businessobjectdef.getRelativeBusinessObjects().get(
+		String[] t = businessobjectdef.getRelativeBusinessObjects().get(
 				relativeobjecttype);
 		String joinclause = t[0];
 		joinclause = StringTools.replaceAll(joinclause, ",", " , ");
@@ -1166,7 +1166,7 @@ public class ObjectManager {
 
 		//获取关联查询的SQL语句(准备Prepare Statement)
 		String querysql = getQueryRelativeObjectSqlByTransCode(objecttype, relativeobjecttype);
-		PreparedStatement ps = (PreparedStatement) queryps.get(querysql);
+		PreparedStatement ps = queryps.get(querysql);
 		if (ps == null) {
 			ps = connection.prepareStatement(DataConvert.toString(querysql));
 			queryps.put(querysql, ps);
@@ -1175,7 +1175,7 @@ public class ObjectManager {
 		//筛选获取对象属性
 		BusinessObjectDef businessobjectdef = BusinessObjectDef.
 				getBusinessobject_def(objecttype);
-		String[] t = (String[]) businessobjectdef.getRelativeBusinessObjectCodesArray().get(
+		String[] t = businessobjectdef.getRelativeBusinessObjectCodesArray().get(
 				relativeobjecttype);
 		String joinclause = t[0];
 		joinclause = StringTools.replaceAll(joinclause, ",", " , ");
@@ -1216,7 +1216,7 @@ public class ObjectManager {
 			String objectno,
 			String relativeobjecttype) throws Exception {
 		String querysql = getQueryObjectSql(objecttype);
-		PreparedStatement ps = (PreparedStatement) queryps.get(querysql);
+		PreparedStatement ps = queryps.get(querysql);
 		if (ps == null) {
 			ps = connection.prepareStatement(DataConvert.toString(querysql));
 			queryps.put(querysql, ps);
@@ -1238,7 +1238,7 @@ public class ObjectManager {
 				getRelativeBusinessObjects();
 		Iterator<String> iter = joinclauses.keySet().iterator();
 		while (iter.hasNext()) {
-			String key = (String) iter.next();
+			String key = iter.next();
 			//关联类型的筛选条件不生效，所有关联对象均被查询
 			if (relativeobjecttype != null
 				&& !StringTools.issubstring(relativeobjecttype, key, ",")) {
@@ -1270,7 +1270,7 @@ public class ObjectManager {
 			return queryBusinessObjectByKey(objecttype,objectno,relativeobjecttype);
 		}
 		String querysql = getQueryObjectSql(objecttype);
-		PreparedStatement ps = (PreparedStatement) queryps.get(querysql);
+		PreparedStatement ps = queryps.get(querysql);
 		if (ps == null) {
 			ps = connection.prepareStatement(DataConvert.toString(querysql));
 			queryps.put(querysql, ps);

@@ -121,7 +121,7 @@ public class AccountCode_DEF implements SysConfigLoader{
 		}
 		Iterator<BusinessObject> iterator = subsidiaryledgers.iterator();
 		while(iterator.hasNext()){
-			BusinessObject subsidiaryledger = (BusinessObject) iterator.next();
+			BusinessObject subsidiaryledger = iterator.next();
 			String acct_direction = subsidiaryledger.getAttributeStringValue("Direction");
 			//余额方向和分层方向一致时直接累加金额
 			if(acct_direction.equals("D") && direction.equals("D")){
@@ -176,7 +176,7 @@ public class AccountCode_DEF implements SysConfigLoader{
 		Iterator<BusinessObject> iterator = subsidiaryledgers.iterator();
 
 		while(iterator.hasNext()){
-			BusinessObject subsidiaryledger = (BusinessObject) iterator.next();
+			BusinessObject subsidiaryledger = iterator.next();
 			//是本业务对应机构的账户
 			if(businessobject.getAttributeStringValue("OrgID").equals(subsidiaryledger.getAttributeStringValue("OrgID"))){
 				String accountcodeno_temp = subsidiaryledger.getAttributeStringValue("AccountCodeNo");
@@ -203,7 +203,7 @@ public class AccountCode_DEF implements SysConfigLoader{
 		Iterator<BusinessObject> iterator = subsidiaryledgers.iterator();
 
 		while(iterator.hasNext()){
-			BusinessObject subsidiaryledger = (BusinessObject) iterator.next();
+			BusinessObject subsidiaryledger = iterator.next();
 			//是本业务对应机构的账户
 			if(businessobject.getAttributeStringValue("OrgID").equals(subsidiaryledger.getAttributeStringValue("OrgID"))){
 				String accountcodeno = subsidiaryledger.getAttributeStringValue("AccountCodeNo");
@@ -255,7 +255,7 @@ public class AccountCode_DEF implements SysConfigLoader{
 		BusinessObject lastledger = null;
 
 		while(iterator.hasNext()){
-			BusinessObject subsidiaryledger = (BusinessObject) iterator.next();
+			BusinessObject subsidiaryledger = iterator.next();
 			//是本业务对应机构的账户
 			if(subsidiaryledger.getAttributeStringValue("OrgID").equals(businessobject.getAttributeStringValue("OrgID"))){
 				//业务对象传入的金额对应子账户余额足够时，当前子账户分到部分或所有金额，返回结束；

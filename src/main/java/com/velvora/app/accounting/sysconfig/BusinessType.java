@@ -51,7 +51,7 @@ public class BusinessType extends BusinessObject implements Serializable,SysConf
 	 * @throws Exception 获取产品定义失败
 	 */
 	public static BusinessType getBusinessType(String typeNo) throws Exception {
-		BusinessType businessType = (BusinessType) getBusinessTypeHashMap().get(typeNo);  //根据产品编码获取产品定义
+		BusinessType businessType = getBusinessTypeHashMap().get(typeNo);  //根据产品编码获取产品定义
 		if (businessType==null){
 			throw new Exception("未找到["+typeNo+"]的产品定义,错误的产品编号，或者未初始化环境变量!");
 		}
@@ -97,7 +97,7 @@ public class BusinessType extends BusinessObject implements Serializable,SysConf
 			System.out.println("系统没有配置任何产品的费用信息！");	
 			return null;
 		}
-		objectFeeValues = (BusinessObject)businessTypeFee.get(sSerialno);
+		objectFeeValues = businessTypeFee.get(sSerialno);
 		if(objectFeeValues==null){
 			System.out.println("系统没有配置该产品的任何产品费用信息！");
 			return null;
@@ -116,25 +116,25 @@ public class BusinessType extends BusinessObject implements Serializable,SysConf
 	 */
 	public static String getBusinessDefineValue(String typeNo,String orgID,String colName) throws Exception {
 		// Reads the static field directly, so load must have run first.
-		BusinessType businessType = (BusinessType)businessTypeHashMap.get(typeNo); 		
+		BusinessType businessType = businessTypeHashMap.get(typeNo); 		
 		if (businessType==null){
 			throw new Exception("未找到["+typeNo+"]的产品定义,错误的产品编号，或者未初始化环境变量!");
 		}
 		/*屏蔽调用机构，固定使用机构1001*/
 		orgID = "1001";		
-		HashMap<String, String> map = (HashMap<String, String>)businessType.getBusinessDefineHashMap().get(orgID);
+		HashMap<String, String> map = businessType.getBusinessDefineHashMap().get(orgID);
 		// Walks up the organisation hierarchy until a non-empty definition is found or an
 		// organisation is its own parent or has none. With the ID fixed to 1001, a further pass
 		// would read the same entry, so the walk stops there.
 		while(map==null||map.size()==0){
-			String RelativeOrgID = (String)OrgRelativeHashMap.get(orgID);
+			String RelativeOrgID = OrgRelativeHashMap.get(orgID);
 			if(RelativeOrgID==null||RelativeOrgID.equals(orgID)||"1001".equals(orgID)){
 				break;
 			}
 			orgID = RelativeOrgID;
 			/*屏蔽调用机构，固定使用机构1001*/
 			orgID = "1001";		
-			map = (HashMap<String, String>)businessType.getBusinessDefineHashMap().get(orgID);
+			map = businessType.getBusinessDefineHashMap().get(orgID);
 		}
 
 		if (map==null){
@@ -142,7 +142,7 @@ public class BusinessType extends BusinessObject implements Serializable,SysConf
 		}
 		
 		// The column name is upper-cased to match the keys that load stores.
-		return DataConvert.toString((String)map.get(colName.toUpperCase()));		
+		return DataConvert.toString(map.get(colName.toUpperCase()));		
 	 }
 
 	@Override

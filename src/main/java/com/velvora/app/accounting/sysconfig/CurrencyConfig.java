@@ -41,7 +41,7 @@ public class CurrencyConfig extends BusinessObject implements Serializable,SysCo
 	 * @throws LoanException 获取货币信息失败
 	 */
 	public static String getLasCurrency(String bankcurrency) throws LoanException {
-		String currency = DataConvert.toString((String)bank2lasCurrency.get(bankcurrency));
+		String currency = DataConvert.toString(bank2lasCurrency.get(bankcurrency));
 		// An empty result is rejected rather than returned to the caller.
 		if("".equals(currency)){
 			throw new LoanException("主机币种："+bankcurrency+"对应的币种不存在(请检查配置信息)！");
@@ -58,11 +58,11 @@ public class CurrencyConfig extends BusinessObject implements Serializable,SysCo
 	public static String getBankCurrency(String currency) throws LoanException{
 		// Row map keys are column names as the driver reports them, so "BANKNO" and "ITEMNAME"
 		// match only when the driver returns them in upper case.
-		HashMap<String, String> hashMap = (HashMap<String, String>)currencyInfo.get(currency); 		
+		HashMap<String, String> hashMap = currencyInfo.get(currency); 		
 		if (hashMap==null){
 			throw new LoanException("未找到币种："+currency+"对应的配置信息（不存在的币种）！");
 		}
-		String bankNo = DataConvert.toString((String)hashMap.get("BANKNO"));
+		String bankNo = DataConvert.toString(hashMap.get("BANKNO"));
 		if("".equals(bankNo)){
 			throw new LoanException("币种："+currency+"对应的主机币种不存在(请检查配置信息)！");
 		}
@@ -75,11 +75,11 @@ public class CurrencyConfig extends BusinessObject implements Serializable,SysCo
 	 * @throws LoanException 获取货币信息失败
 	 */
 	public static String getCurrencyName(String currency) throws LoanException{
-		HashMap<String, String> hashMap = (HashMap<String, String>)currencyInfo.get(currency); 		
+		HashMap<String, String> hashMap = currencyInfo.get(currency); 		
 		if (hashMap==null){
 			throw new LoanException("未找到币种："+currency+"对应的配置信息（不存在的币种）！");
 		}
-		String currencyName = (String)hashMap.get("ITEMNAME");
+		String currencyName = hashMap.get("ITEMNAME");
 		return currencyName;
 	}
 	/**
@@ -91,7 +91,7 @@ public class CurrencyConfig extends BusinessObject implements Serializable,SysCo
 	public static int getBaseDays(String currency)throws LoanException{
 		// Unlike the other getters, this one throws no LoanException for an unknown currency; the
 		// result is whatever DataConvert.toInt gives for the stored text.
-		int baseDays = DataConvert.toInt((String)baseDaysCurrency.get(currency));
+		int baseDays = DataConvert.toInt(baseDaysCurrency.get(currency));
 		return baseDays;
 	}
 

@@ -58,13 +58,13 @@ public class OrgInfo extends BusinessObject implements Serializable,SysConfigLoa
 	 * @throws LoanException 获取机构信息失败
 	 */
 	public static String getMFOrgID(String orgID) throws LoanException {
-		HashMap<String, String> hashMap = (HashMap<String, String>)orgInfoPara.get(orgID); 		
+		HashMap<String, String> hashMap = orgInfoPara.get(orgID); 		
 		// An unknown organisation and one with an empty host organisation ID raise different
 		// messages.
 		if (hashMap==null){
 			throw new LoanException("未找到机构："+orgID+"对应的配置信息（不存在的机构）！");
 		}
-		String mforgid = DataConvert.toString((String)hashMap.get("MAINFRAMEORGID"));
+		String mforgid = DataConvert.toString(hashMap.get("MAINFRAMEORGID"));
 		if("".equals(mforgid)){
 			throw new LoanException("机构："+orgID+"对应的主机机构不存在(请检查配置信息)！");
 		}

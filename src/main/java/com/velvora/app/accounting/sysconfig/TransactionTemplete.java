@@ -238,7 +238,7 @@ public class TransactionTemplete extends BusinessObject implements SysConfigLoad
 			if( bizdocumenttypeLists == null || bizdocumenttypeLists.size() == 0 ){
 				throw new DataException("未取到交易所需单据对象"+bizdocumenttype);
 			}else{
-				return (BusinessObject)transaction.getRelativeObjects(bizdocumenttype).get(0);
+				return transaction.getRelativeObjects(bizdocumenttype).get(0);
 			}
 		}
 	}

@@ -38,7 +38,7 @@ public class InterestTools {
 		{
 			for(int i=0; i<feeList.size(); i++)
 			{
-				Fee = (BusinessObject)feeList.get(i);
+				Fee = feeList.get(i);
 				// the fee is made available to the fee calculation script
 				temp.setRelativeObject(Fee);
 				if(Fee != null)
@@ -307,7 +307,7 @@ public class InterestTools {
 		// Change logs must be in ascending Changedate order. A change not after the current
 		// segment start is skipped, and one after occurdate is ignored.
 		for (int i = 0; changeLogList != null  && i < changeLogList.size(); i++) {
-			BusinessObject changelog = (BusinessObject) changeLogList.get(i);
+			BusinessObject changelog = changeLogList.get(i);
 			String changeDate = changelog.getAttributeStringValue("Changedate");
 			if (changeDate.compareTo(tempBeginDate)>0 && changeDate.compareTo(occurdate)<=0) 
 			{
@@ -711,7 +711,7 @@ public class InterestTools {
 		String tempBeginDate=lastInteDate;
 		for (int i = 0; changeLogList != null
 				&& i < changeLogList.size(); i++) {
-			BusinessObject changelog = (BusinessObject) changeLogList.get(i);
+			BusinessObject changelog = changeLogList.get(i);
 			String changeDate = changelog.getAttributeStringValue("Changedate");
 			if (changeDate.compareTo(tempBeginDate)>0 && changeDate.compareTo(enddate)<=0) 
 			{

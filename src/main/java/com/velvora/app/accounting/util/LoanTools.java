@@ -1232,7 +1232,7 @@ public class LoanTools {
 		// RecoveryLoss plus the days from its InputDate to the business date. That record must
 		// exist.
 		if (loan.getAttributeStringValue("LoanStatus").equals("91")) {
-			BusinessObject recLoss = (BusinessObject) loan.getRelativeObjects(
+			BusinessObject recLoss = loan.getRelativeObjects(
 					"RecoveryLoss").get(0);
 			// 计算核销时的逾期天数
 			int overDay = recLoss.getAttributeIntValue("OverdueDays");
@@ -1289,7 +1289,7 @@ public class LoanTools {
 
 		String businessdate = loan.getAttributeStringValue("BusinessDate");
 		if (loan.getAttributeStringValue("LoanStatus").equals("91")) {
-			BusinessObject recLoss = (BusinessObject) loan.getRelativeObjects(
+			BusinessObject recLoss = loan.getRelativeObjects(
 					"RecoveryLoss").get(0);
 			// 计算核销时的逾期天数
 			int overDay = recLoss.getAttributeIntValue("OverdueDays");

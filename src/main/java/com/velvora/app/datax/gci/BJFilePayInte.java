@@ -105,7 +105,7 @@ public class BJFilePayInte extends CommonExecuteUnit {
 			    		
 			    		// The ledger config is keyed by the putout's lineId. Its bank interest
 			    		// mode decides below whether amounts add up or replace.
-			    		ClInfoPConfig clf = (ClInfoPConfig) LedgerSubjectConfig.getTransInteDateConfig().get(lineId);
+			    		ClInfoPConfig clf = LedgerSubjectConfig.getTransInteDateConfig().get(lineId);
 			    		ps1.setString(1, serialno);
 			    		ps1.setString(2, sterm);
 			    		rs1 = ps1.executeQuery();

@@ -799,7 +799,7 @@ public class DealWithExpFileFCR extends CommonExecuteUnit {
 		CompositeData cd = eis.FileTransferNoticeToFCR("system", "batch", sFileName, code, sDealStatus);
 
 		// 判断状态是否成功
-		if ("S".equalsIgnoreCase((String) DataConvert.toString((String) FCRESBInstance.getValue(cd, "RET_STATUS")))) {
+		if ("S".equalsIgnoreCase(DataConvert.toString((String) FCRESBInstance.getValue(cd, "RET_STATUS")))) {
 			logger.info("发送ESB消息，通知FCR结果成功！");
 		} else {
 			throw new Exception("发送ESB消息，通知FCR结果失败！");

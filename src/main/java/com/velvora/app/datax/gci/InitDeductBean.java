@@ -101,10 +101,10 @@ public class InitDeductBean {
 		// An aggregate with no GROUP BY returns exactly one row. When nothing matches, the sums
 		// are NULL.
 		if(rsPay.next()){
-			CorpInter=(double)DataConvert.toDouble(rsPay.getString("CopyInte"));	//本息
+			CorpInter=DataConvert.toDouble(rsPay.getString("CopyInte"));	//本息
 			// MXSum receives the penalty and compound part, OutInte.
-			MXSum=(double)DataConvert.toDouble(rsPay.getString("OutInte"));			//罚息复利
-			AllSum=(double)DataConvert.toDouble(rsPay.getString("AllInte"));		//应还款总额
+			MXSum=DataConvert.toDouble(rsPay.getString("OutInte"));			//罚息复利
+			AllSum=DataConvert.toDouble(rsPay.getString("AllInte"));		//应还款总额
 			logger.info("\u8ba1\u7b97\u6263\u6b3e\u672c\u606f\uff1a"+CorpInter);
 			logger.info("\u8ba1\u7b97\u6263\u6b3e\u7f5a\u606f\u590d\u5229\uff1a"+MXSum);
 			logger.info("\u8ba1\u7b97\u6263\u6b3e\u5168\u989d\uff1a"+AllSum);
@@ -136,15 +136,15 @@ public class InitDeductBean {
 				// In the "1" case, the penalty part is left out of the deduction. With the numbers
 				// above, PaySum is 1000.00 instead of 1025.50.
 				IsMX="1";		//明细处理扣款
-				PaySum = (double)CorpInter;			//明细处理则取本息扣款
+				PaySum = CorpInter;			//明细处理则取本息扣款
 			}else{
 				IsMX="0";		//非明细处理扣款
-				PaySum = (double)AllSum;			//非明细处理取全额扣款
+				PaySum = AllSum;			//非明细处理取全额扣款
 			}
 		}else{
 			// No service record means "0" and the full amount AllSum.
 			IsMX="0";			//非明细处理扣款
-			PaySum = (double)AllSum;				//非明细处理取全额扣款
+			PaySum = AllSum;				//非明细处理取全额扣款
 		}
 		
 		logger.info("\u8ba1\u7b97\u6263\u6b3e\u5168\u989dPaySum\uff1a"+PaySum);

@@ -56,7 +56,7 @@ public class AheadReturnMail extends Bizlet{
 			//变量替换
 			keys = objectInfo.getKeys();
 			for (Object object : keys) {
-				String value = (String) objectInfo.getString((String) object);
+				String value = objectInfo.getString((String) object);
 				// Each result column name is replaced wherever it occurs in the template.
 				// replaceAll reads the name as a regex and the value as a replacement, so a '$' or
 				// '\' in a value is not copied literally. BUSINESSSUM is inserted raw here, but

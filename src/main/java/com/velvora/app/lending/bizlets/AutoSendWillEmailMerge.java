@@ -60,7 +60,7 @@ public class AutoSendWillEmailMerge extends Bizlet {
 		}
 
 		try {
-			aheadwill = (ScriptObject) InitMemoryUnit.creditASValuePool(trans, " select * from aheadwill_info "
+			aheadwill = InitMemoryUnit.creditASValuePool(trans, " select * from aheadwill_info "
 					+ "where serialno = '" + sqlLiteral(sObjectNo) + "' ", true);
 
 			String sAuthorReason = DataConvert.toString((String) aheadwill.getAttribute("AUTHORREASON"));

@@ -249,7 +249,7 @@ public class CalculateCustomerScore extends Bizlet
 		// (base/12 + adj)*12 equals base + 12*adj, so adj acts as a monthly adjustment. For
 		// example base 6.0 and adj 0.1 give (0.5+0.1)*12 = 7.2. The result is rounded to three
 		// decimals.
-		double rate = (double)((basicExecuteRate/12 + DataConvert.toDouble(executerate))*12);	//基础利率 == 基准利率
+		double rate = ((basicExecuteRate/12 + DataConvert.toDouble(executerate))*12);	//基础利率 == 基准利率
 		
 		BigDecimal bg1 = new BigDecimal(df.format(rate));
 		rate = bg1.doubleValue();

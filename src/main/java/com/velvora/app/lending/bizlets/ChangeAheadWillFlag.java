@@ -255,7 +255,7 @@ public class ChangeAheadWillFlag extends Bizlet {
 					
 					Bizlet updateScoreCd = new UpdateScoreCardConsole();
 					updateScoreCd.setAttribute("SerialNo",sSerialNo);			
-					updateScoreCd.run((Transaction) Sqlca);
+					updateScoreCd.run(Sqlca);
 					sSql = "";
 					// Flag is read from the table, not from oAheadWill, because the scoring run
 					// just above may have changed it. Flags 14 and 06 are end states written
@@ -429,12 +429,12 @@ public class ChangeAheadWillFlag extends Bizlet {
 														"where serialno='"+sqlText(sSerialNo)+"'");
 									}
 									//取同一证件号的上一张旧单子，比较两单的lineid
-									java.lang.String maSerialno = DataConvert.toString((String) Sqlca.getString("select max(serialno)  as  serialno from aheadwill_info where CertID = '"+sqlText(sCertID)+"' and  serialno <> '"+sqlText(sSerialNo)+"' "));
+									java.lang.String maSerialno = DataConvert.toString(Sqlca.getString("select max(serialno)  as  serialno from aheadwill_info where CertID = '"+sqlText(sCertID)+"' and  serialno <> '"+sqlText(sSerialNo)+"' "));
 									// The previous application is the highest serialno, compared
 									// as text, with the same CertID other than this one. If there
 									// is none, both this value and XinsLineID are empty.
-									java.lang.String XinsLineID=DataConvert.toString((String)Sqlca.getString("select ai.lineid from aheadwill_info ai where ai.serialno = '"+sqlText(maSerialno)+"'"));
-									java.lang.String lineid=DataConvert.toString((String)Sqlca.getString("select ai.lineid from aheadwill_info ai where ai.serialno = '"+sqlText(sSerialNo)+"'"));
+									java.lang.String XinsLineID=DataConvert.toString(Sqlca.getString("select ai.lineid from aheadwill_info ai where ai.serialno = '"+sqlText(maSerialno)+"'"));
+									java.lang.String lineid=DataConvert.toString(Sqlca.getString("select ai.lineid from aheadwill_info ai where ai.serialno = '"+sqlText(sSerialNo)+"'"));
 									// Reason 050 skips the query post only when the partner is
 									// unchanged from the previous application. With no previous
 									// application, this holds only if this lineid is empty too.
@@ -476,7 +476,7 @@ public class ChangeAheadWillFlag extends Bizlet {
 					//调有得融触发额度房贷打分结果
 					Bizlet updateScoreCardConsole = new UpdateScoreCardConsole();
 					updateScoreCardConsole.setAttribute("SerialNo",sSerialNo);			
-					updateScoreCardConsole.run((Transaction) Sqlca);
+					updateScoreCardConsole.run(Sqlca);
 					Bizlet ficoDesion = new RuleSetCheckDesicion();
 					ficoDesion.setAttribute("SerialNo",sSerialNo);
 					ficoDesion.setAttribute("InvkeType", "SYN");

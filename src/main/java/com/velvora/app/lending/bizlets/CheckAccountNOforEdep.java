@@ -100,12 +100,12 @@ public class CheckAccountNOforEdep extends Bizlet {
 									
 									//解析卡状态
 									certLabel:for(int i=0;i<Cert_Array.size();i++){
-										certMap = (CompositeData) Cert_Array.getStruct(i);
+										certMap = Cert_Array.getStruct(i);
 										Cert_Property_Array = (Array) FCRESBInstance.getValue(certMap, "CERT_PROPERTY_ARRAY");
 									
 										if(Cert_Property_Array != null){	
 											for(int cp = 0; cp < Cert_Property_Array.size(); cp++){
-												CompositeData certProperty = (CompositeData) Cert_Property_Array.getStruct(cp);
+												CompositeData certProperty = Cert_Property_Array.getStruct(cp);
 												sStauts = DataConvert.toString((String) FCRESBInstance.getValue(certProperty, "CERT_STATUS"));
 												sCertStatus = sStauts;
 											
@@ -119,12 +119,12 @@ public class CheckAccountNOforEdep extends Bizlet {
 									
 									//解析账户状态
 									acctLabel:for(int i = 0 ; i < Acct_Array.size() && cStatus ; i++){
-										acctMap = (CompositeData) Acct_Array.getStruct(i);
+										acctMap = Acct_Array.getStruct(i);
 										Acct_Property_Array = (Array) FCRESBInstance.getValue(acctMap, "ACCT_PROPERTY_ARRAY");
 									
 										if(Acct_Property_Array !=null){
 											for(int ap = 0 ; ap < Acct_Property_Array.size() ; ap ++){
-												CompositeData acctMapProperty = (CompositeData) Acct_Property_Array.getStruct(ap);	
+												CompositeData acctMapProperty = Acct_Property_Array.getStruct(ap);	
 												sStautsM = DataConvert.toString((String) FCRESBInstance.getValue(acctMapProperty, "ACCT_STATUS"));
 												sAccStatus = sStautsM;
 											

@@ -54,7 +54,7 @@ public class CheckDiSPCustomerAndCertIDTwo extends Bizlet
 
 		// Unexecuted task records (execresult '0') that have a related serial no. All three checks
 		// always run, and any nonzero count sets "1". Otherwise the result is "".
-		if(!((String)queryCount(Sqlca,"select count(*) from taskwill_info "+
+		if(!(queryCount(Sqlca,"select count(*) from taskwill_info "+
 		                               " where certid=? "+
 		                               " and   customername=? "+
 		                               "   and  execresult='0' "+
@@ -64,7 +64,7 @@ public class CheckDiSPCustomerAndCertIDTwo extends Bizlet
 			sValue = "1";
 
 		// Task records whose related application was rejected (approveresult 'R').
-		if(!((String)queryCount(Sqlca,"select count(*) from taskwill_info ti,business_apply ba where ba.serialno = ti.relationapply and ti.relativeserialno is not null  and ba.approveresult = 'R'  and ti.certid=? "+
+		if(!(queryCount(Sqlca,"select count(*) from taskwill_info ti,business_apply ba where ba.serialno = ti.relationapply and ti.relativeserialno is not null  and ba.approveresult = 'R'  and ti.certid=? "+
 		                               "  and   ti.customername=? "+
 		                               "   and   ti.occrudate>=?"
 						,CertID,CustomerName,BusinessDate)).equals("0"))
@@ -72,7 +72,7 @@ public class CheckDiSPCustomerAndCertIDTwo extends Bizlet
 		
 		// Task records whose application led to a contract that has a putout with putoutstatus
 		// '2'.
-		if(!((String)queryCount(Sqlca,"select count(*) from taskwill_info ti,business_contract bc,business_putout bp where     "+
+		if(!(queryCount(Sqlca,"select count(*) from taskwill_info ti,business_contract bc,business_putout bp where     "+
 					                       "bc.relativeserialno = ti.relationapply and bc.serialno = bp.contractserialno  "+
 					                        "    and ti.relativeserialno is not null "+
 					                       " and bp.putoutstatus = '2'  "+

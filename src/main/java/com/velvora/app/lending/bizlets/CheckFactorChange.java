@@ -47,7 +47,7 @@ public class CheckFactorChange extends Bizlet{
 		int i = 0;//计数
 		ArrayList<LedgerDetail> sSubjectList = CreateLedger.getLedgerSubjectList(fieldMap);
 		for(int x=0; x<sSubjectList.size(); x++) {
-			LedgerDetail Detail = (LedgerDetail)sSubjectList.get(x);
+			LedgerDetail Detail = sSubjectList.get(x);
 			if(Detail.getAccountNo().equals("133")) {
 				LoanSubject = Detail.getSubjectNo(); 
 				i = i +1;

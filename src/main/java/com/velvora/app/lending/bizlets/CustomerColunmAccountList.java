@@ -174,7 +174,7 @@ public class CustomerColunmAccountList extends Bizlet{
 		
 		double creditCal = 0d;
 			
-			double bLoan = DataConvert.toInt((String)Sqlca.getString(" select count(*) from loan_balance lb where lb.businesstype like '1140%' and lb.customerid='"+customerID+"' "));//该客户的信用贷笔数
+			double bLoan = DataConvert.toInt(Sqlca.getString(" select count(*) from loan_balance lb where lb.businesstype like '1140%' and lb.customerid='"+customerID+"' "));//该客户的信用贷笔数
 			
 			if (bLoan <= 2 ){
 				String  sSql = " select lb.contractserialno,lb.cterm,lb.scterm from loan_balance lb where  lb.businesstype like '1110%' and lb.customerid='"+customerID+"' ";

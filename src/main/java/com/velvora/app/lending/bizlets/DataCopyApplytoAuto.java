@@ -290,7 +290,7 @@ public class DataCopyApplytoAuto extends Bizlet {
 									Array partyarray = (Array)ESBInstance.getValue(outCD1, "ACCT_ARRAY");
 									for(int i=0;partyarray!=null&&i<partyarray.size();i++)
 									{
-										CompositeData cd = (CompositeData)partyarray.getStruct(i); 
+										CompositeData cd = partyarray.getStruct(i); 
 										sACCT_NO1 = (String)ESBInstance.getValue(cd, "ACCT_NO");
 										sCARD_NO1 = (String)ESBInstance.getValue(cd, "CARD_NO");
 										
@@ -306,7 +306,7 @@ public class DataCopyApplytoAuto extends Bizlet {
 									// CARD_ARRAY is searched only when ACCT_ARRAY gave no match.
 									for(int i=0;partyarray!=null && "F".equals(sresponse)&&i<partyarray.size();i++)
 									{
-										CompositeData cd = (CompositeData)partyarray.getStruct(i); 
+										CompositeData cd = partyarray.getStruct(i); 
 										
 										if(sAccount.equals((String)ESBInstance.getValue(cd, "CARD_NO")))
 										{

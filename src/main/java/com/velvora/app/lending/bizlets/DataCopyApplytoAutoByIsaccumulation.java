@@ -61,7 +61,7 @@ public class DataCopyApplytoAutoByIsaccumulation extends Bizlet {
 		// 当前用户信息
 		ASUser currentUser = new ASUser(sUserID, Sqlca);
 		String sSql ="select * from BUSINESS_CONTRACT where serialno = '"+escapeSql(sContractSerialNo)+"'";
-		scriptObject = (ScriptObject)InitMemoryUnit.creditASValuePool(Sqlca, sSql, true);
+		scriptObject = InitMemoryUnit.creditASValuePool(Sqlca, sSql, true);
 		ASResultSet rs = Sqlca.getASResultSet("select BusinessType,CustomerName,SealType from business_contract where serialno = '"+escapeSql(sContractSerialNo)+"'");
 		if(rs.next()){
 			sBusinessType = DataConvert.toString(rs.getString("BusinessType"));

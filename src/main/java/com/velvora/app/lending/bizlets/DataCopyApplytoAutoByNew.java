@@ -260,7 +260,7 @@ public class DataCopyApplytoAutoByNew extends Bizlet{
             	dConfirmLoanSum = DataConvert.toDouble(SqlcA.getString("select Customerbusinesssum from ANALYST_INFO  where ObjectNo = '"+objectNo+"' and ObjectType = 'CBCreditApply'"));
             	if("PASS".equals(DESResult)){
             		Map<String,String> map = setCustomerColumnParameter(SqlcA,objectNo,IsCustomerFlag,column_bz,dExcuteRate,BusinessSum,"1");
-            		dConfirmLoanSum = DataConvert.toDouble((String)map.get("dActualCheckSum"));
+            		dConfirmLoanSum = DataConvert.toDouble(map.get("dActualCheckSum"));
             		String nrelativecontractno = getCustomerColumnNrelativeContractNo(SqlcA,objectNo);
             		SqlcA.executeSQL("update business_apply set nrelativecontractno='"+nrelativecontractno+"' where serialno='"+objectNo+"'");
             	}

@@ -25,7 +25,7 @@ public class DerivedVariableToFicoNew {
 		String sApplyInfo = "";
 		FicoApplicationInfo ficoApplicationInfo = getFicoApplicationInfo(serialNo,sApplyType,flag,sqlca);
 		if(ficoApplicationInfo!=null){
-			if(ficoApplicationInfo.getApplicationFormInfo().size()>0 && ((FicoApplicationFormInfo)ficoApplicationInfo.getApplicationFormInfo().get(0)).getEmployeetype()!=null && !"".equals(((FicoApplicationFormInfo)ficoApplicationInfo.getApplicationFormInfo().get(0)).getEmployeetype())) {//判断雇佣方式是否为空，为空则不返回
+			if(ficoApplicationInfo.getApplicationFormInfo().size()>0 && (ficoApplicationInfo.getApplicationFormInfo().get(0)).getEmployeetype()!=null && !"".equals((ficoApplicationInfo.getApplicationFormInfo().get(0)).getEmployeetype())) {//判断雇佣方式是否为空，为空则不返回
 				sApplyInfo = JSONObject.toJSONString(ficoApplicationInfo);
 				System.out.println("生成数据的json串" + sApplyInfo);
 			}

@@ -52,7 +52,7 @@ public class DownloadImageListByEmpowerNo extends com.velvora.biz.bizlet.Bizlet{
 			    	String imageName = jj2.getString("imageName");//imageName
 
 			        //---------将影像存放到本地-------//-------
-			        String reportSaveDir = (String)ASConfigure.getASConfigure().getConfigure("ReportSavePath") + "/" + StringFunction.getToday()+"/";
+			        String reportSaveDir = ASConfigure.getASConfigure().getConfigure("ReportSavePath") + "/" + StringFunction.getToday()+"/";
 			 		String outputFileName = imageName;
 					//判断文件夹是否存在
 					File Folder = new File(reportSaveDir);
@@ -126,7 +126,7 @@ public class DownloadImageListByEmpowerNo extends com.velvora.biz.bizlet.Bizlet{
 		    	String imageName = jj2.getString("imageName");//imageName
 
 		        //---------将影像存放到本地-------//-------
-		        String reportSaveDir = (String)ASConfigure.getASConfigure().getConfigure("ReportSavePath") + "/" + StringFunction.getToday()+"/";
+		        String reportSaveDir = ASConfigure.getASConfigure().getConfigure("ReportSavePath") + "/" + StringFunction.getToday()+"/";
 		 		String outputFileName = imageName;
 				//判断文件夹是否存在
 				File Folder = new File(reportSaveDir);

@@ -54,7 +54,7 @@ public class ExactSearchChargeLot  extends com.velvora.biz.bizlet.Bizlet{
 				Sqlca.executeSQL("update AheadWill_Info set BusinessAssistant='"+sqlQuote(sBusinessAssistant)+"', SalesAssistant ='"+sqlQuote(sUserID)+"' where SerialNo='"+sqlQuote(sSerialNo)+"'");
 				sReturn = "s@精确获取任务成功";
 			}else if("04".equals(sFlag) && !"".equals(sSalesAssistant) && !"Y".equals(sChargeLotTempSave)){
-				String sSalesStatus = DataConvert.toString((String)Sqlca.getString("select STATUS  from user_info where  userid = '"+sqlQuote(sSalesAssistant)+"'"));
+				String sSalesStatus = DataConvert.toString(Sqlca.getString("select STATUS  from user_info where  userid = '"+sqlQuote(sSalesAssistant)+"'"));
 				if(!"1".equals(sSalesStatus)){//原销售助理状态不为1时可重新获取
 					Sqlca.executeSQL("update AheadWill_Info set BusinessAssistant='"+sqlQuote(sBusinessAssistant)+"', SalesAssistant ='"+sqlQuote(sUserID)+"' where SerialNo='"+sqlQuote(sSerialNo)+"'");
 					sReturn = "s@精确获取任务成功";

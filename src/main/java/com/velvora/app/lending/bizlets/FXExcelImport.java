@@ -66,7 +66,7 @@ public class FXExcelImport extends com.velvora.biz.bizlet.Bizlet {
 			String sWatchMethod = rs.getCell("I"+i).getContents().trim(); //调查方式
 			String sExecuteUser = rs.getCell("J"+i).getContents().trim(); //执行人
 			String sExecuteBusiness = rs.getCell("K"+i).getContents().trim(); //执行人电话
-			String fCreateOrg = (String) Sqlca.getString("select oi.relativeorgid from business_contract bc,org_info oi where bc.operateorgid=oi.orgid and bc.serialno='"+sqlQuote(sContractNo)+"'");
+			String fCreateOrg = Sqlca.getString("select oi.relativeorgid from business_contract bc,org_info oi where bc.operateorgid=oi.orgid and bc.serialno='"+sqlQuote(sContractNo)+"'");
 			AmarInterpreter Interpreter= new AmarInterpreter(); 
 			sSql =
 				"insert into fxcheck_info (SERIALNO,CONTRACTNO,PUTOUTNO,CUSTOMERNAME,BUSINESSSUM, BALANCE, ACCOUNTDATA,ENDDATE, WATCHMETHOD, EXECUTEUSER, EXECUTEBUSINESS,WATCHTHING,CREATEORG)"+

@@ -16,10 +16,10 @@ public class GetIndFilePath extends Bizlet {
 	@Override
 	public Object run(Transaction sqlca) throws Exception {
 		//查询拥有二级报告查看权限的角色
-		String r2_str = DataConvert.toString((String) sqlca.getString(" select listagg(roleid, ',') WITHIN GROUP(ORDER BY roleid) AS roleid "
+		String r2_str = DataConvert.toString(sqlca.getString(" select listagg(roleid, ',') WITHIN GROUP(ORDER BY roleid) AS roleid "
 				+"  from role_info ri where ri.viewreportpower ='2' "));
 		//查询拥有一级报告查看权限的角色
-		String r1_str = DataConvert.toString((String) sqlca.getString(" select listagg(roleid, ',') WITHIN GROUP(ORDER BY roleid) AS roleid "
+		String r1_str = DataConvert.toString(sqlca.getString(" select listagg(roleid, ',') WITHIN GROUP(ORDER BY roleid) AS roleid "
 				+"  from role_info ri where ri.viewreportpower ='1' "));
 		//获取页面参数
 		String sCustomerName = DataConvert.toString((String) this.getAttribute("sCustomerName"));
@@ -32,17 +32,17 @@ public class GetIndFilePath extends Bizlet {
 		if("".equals(reportNo)){
 			String report_sql = " select max(cui.reportno) from credit_upload_info cui where cui.cusname = '"+escapeSql(sCustomerName)+"' "
             +" and cui.certid = '"+escapeSql(sCertId)+"'"+"and (cui.querytype= '"+"0"+"' or cui.querytype is null) ";
-			reportNo = DataConvert.toString((String) sqlca.getString(report_sql));
+			reportNo = DataConvert.toString(sqlca.getString(report_sql));
 		}
 		if("".equals(reportNo)){
       		return "fail";
       	}
 		//用户名
-      	String username = DataConvert.toString((String) sqlca.getString("   select username from user_info where userid = '"+escapeSql(userid)+"'"));
+      	String username = DataConvert.toString(sqlca.getString("   select username from user_info where userid = '"+escapeSql(userid)+"'"));
       	String roleStr=null;
       	if(userid!="" && userid!=null){
       		//用户拥有的角色
-			roleStr = DataConvert.toString((String) sqlca.getString(" select listagg(roleid, ',') WITHIN GROUP(ORDER BY roleid) AS roleid "
+			roleStr = DataConvert.toString(sqlca.getString(" select listagg(roleid, ',') WITHIN GROUP(ORDER BY roleid) AS roleid "
 			+"  from user_role where userid='"+escapeSql(userid)+"'"));
 		}
       	if(roleStr!=""){
@@ -70,17 +70,17 @@ public class GetIndFilePath extends Bizlet {
 	//根据用户角色获取指定报告的路径
 	public String run2(Transaction sqlca,String  userid, String reportNo) throws Exception {
 		//查询拥有二级报告查看权限的角色
-		String r2_str = DataConvert.toString((String) sqlca.getString(" select listagg(roleid, ',') WITHIN GROUP(ORDER BY roleid) AS roleid "
+		String r2_str = DataConvert.toString(sqlca.getString(" select listagg(roleid, ',') WITHIN GROUP(ORDER BY roleid) AS roleid "
 				+"  from role_info ri where ri.viewreportpower ='2' "));
 		//查询拥有一级报告查看权限的角色
-		String r1_str = DataConvert.toString((String) sqlca.getString(" select listagg(roleid, ',') WITHIN GROUP(ORDER BY roleid) AS roleid "
+		String r1_str = DataConvert.toString(sqlca.getString(" select listagg(roleid, ',') WITHIN GROUP(ORDER BY roleid) AS roleid "
 				+"  from role_info ri where ri.viewreportpower ='1' "));
 		//用户名
-      	String username = DataConvert.toString((String) sqlca.getString("   select username from user_info where userid = '"+escapeSql(userid)+"'"));
+      	String username = DataConvert.toString(sqlca.getString("   select username from user_info where userid = '"+escapeSql(userid)+"'"));
       	String roleStr=null;
       	if(userid!="" && userid!=null){
       		//用户拥有的角色
-			roleStr = DataConvert.toString((String) sqlca.getString(" select listagg(roleid, ',') WITHIN GROUP(ORDER BY roleid) AS roleid "
+			roleStr = DataConvert.toString(sqlca.getString(" select listagg(roleid, ',') WITHIN GROUP(ORDER BY roleid) AS roleid "
 			+"  from user_role where userid='"+escapeSql(userid)+"'"));
 		}
       	if(roleStr!=""){

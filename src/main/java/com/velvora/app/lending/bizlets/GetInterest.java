@@ -266,16 +266,16 @@ public class GetInterest extends Bizlet
 			String key = String.valueOf(i);
 			LCL_ps.setString(1, sSerialNo);
 			LCL_ps.setString(2, "ZZYQ");
-			LCL_ps.setString(3, ((ChangeUnit) lc.outputParameters.get(key))
+			LCL_ps.setString(3, (lc.outputParameters.get(key))
 					.getColName());
-			LCL_ps.setString(4, ((ChangeUnit) lc.outputParameters.get(key))
+			LCL_ps.setString(4, (lc.outputParameters.get(key))
 					.getColUpdateTable());
 			LCL_ps.setString(5, lbBNew.getPutOutNo());
 			LCL_ps.setString(6, sBusinessDate);
 			LCL_ps.setString(7, "2");
-			LCL_ps.setString(8, ((ChangeUnit) lc.outputParameters.get(key))
+			LCL_ps.setString(8, (lc.outputParameters.get(key))
 					.getColOldValue());
-			LCL_ps.setString(9, ((ChangeUnit) lc.outputParameters.get(key))
+			LCL_ps.setString(9, (lc.outputParameters.get(key))
 					.getColNewValue());
 			LCL_ps.execute();
 		}

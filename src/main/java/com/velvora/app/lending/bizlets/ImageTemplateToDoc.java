@@ -393,7 +393,7 @@ public class ImageTemplateToDoc extends Bizlet {
 		 * The library loads when the interface is first used. A load failure arrives in
 		 * test_convert as an Error, where it is caught and logged.
 		 */
-		EXOCREngine INSTANCE = (EXOCREngine) Native.loadLibrary("/wls/filesave/libexocrengine.so", EXOCREngine.class);
+		EXOCREngine INSTANCE = Native.loadLibrary("/wls/filesave/libexocrengine.so", EXOCREngine.class);
 		
 		int convert(byte[] ibuffer_addr, int ibuffer_len, byte[] out_addr, int outbuffer_len);
 	}

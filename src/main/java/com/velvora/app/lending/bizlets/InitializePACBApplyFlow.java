@@ -179,7 +179,7 @@ public class InitializePACBApplyFlow extends Bizlet {
 				// The same amount fills both BusinessSum and LoanSum.
 				ParamValueList.add(dBusinessSum);
 				ParamValueList.add(dBusinessSum);
-				ParamValueList.add((Integer)Integer.valueOf((String)sLoanTerm));
+				ParamValueList.add(Integer.valueOf(sLoanTerm));
 				ParamValueList.add(sPurpose);
 				ParamValueList.add(sCustServiceId);
 				ParamValueList.add(sCustServiceName);
@@ -219,7 +219,7 @@ public class InitializePACBApplyFlow extends Bizlet {
 				ParamValueList.add(sCustomerName);
 				ParamValueList.add(dBusinessSum);
 				ParamValueList.add(dBusinessSum);
-				ParamValueList.add((Integer)Integer.valueOf(sLoanTerm));
+				ParamValueList.add(Integer.valueOf(sLoanTerm));
 				ParamValueList.add(sBusinessType);
 				ParamValueList.add(sPurpose);
 				ParamValueList.add(sCustServiceId);

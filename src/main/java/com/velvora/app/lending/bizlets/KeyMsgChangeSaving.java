@@ -24,7 +24,7 @@ public class KeyMsgChangeSaving extends Bizlet
 		String sCol = DataConvert.toString((String)this.getAttribute("col"));
 		
 		String sSourceSql = "insert into keymsg_change(OBJECTNO, OBJECTTYPE, TEMPLATENO, FLOWNO, PHASENO, MODIFYUSERID, MODIFYDATE, COL, COLNAME, OLDVALUE, NEWVALUE,EditSource) values(?,?,?,?,?,?,?,?,?,?,?,?)";
-		PreparedStatement ps = (PreparedStatement) Sqlca.conn.prepareStatement(sSourceSql);
+		PreparedStatement ps = Sqlca.conn.prepareStatement(sSourceSql);
 		//每项格式：字段&%&名称&%&旧值&%&新值&%&EditSource，各项以&@&分隔
 		for(String str : sCol.split("&@&")){
 			try{
@@ -70,7 +70,7 @@ public class KeyMsgChangeSaving extends Bizlet
 		String sCol = "";
 		
 		int index = 1;
-		PreparedStatement psLib = (PreparedStatement) Sqlca.conn.prepareStatement("select cl.itemdescribe,cl.itemattribute,cl.relativecode from code_library cl where cl.codeno='KeyMsgChange' and cl.itemname=? and cl.isinuse='1'");
+		PreparedStatement psLib = Sqlca.conn.prepareStatement("select cl.itemdescribe,cl.itemattribute,cl.relativecode from code_library cl where cl.codeno='KeyMsgChange' and cl.itemname=? and cl.isinuse='1'");
 		psLib.setString(1, sTemplateNo);
 		ResultSet rs = psLib.executeQuery();
 		while(rs.next()){
@@ -111,7 +111,7 @@ public class KeyMsgChangeSaving extends Bizlet
 		String sCol = "";
 		
 		int index = 1;
-		PreparedStatement psLib = (PreparedStatement) Sqlca.conn.prepareStatement("select cl.itemdescribe,cl.itemattribute,cl.relativecode from code_library cl where cl.codeno='KeyMsgChange' and cl.itemname=? and cl.isinuse='1'");
+		PreparedStatement psLib = Sqlca.conn.prepareStatement("select cl.itemdescribe,cl.itemattribute,cl.relativecode from code_library cl where cl.codeno='KeyMsgChange' and cl.itemname=? and cl.isinuse='1'");
 		psLib.setString(1, sTemplateNo);
 		ResultSet rs = psLib.executeQuery();
 		while(rs.next()){

@@ -67,7 +67,7 @@ public class LoanTransActionAccountSpanInner extends Bizlet {
 			String recordSql ="";
 			ArrayList<BusinessChangeLog> changeLogList = lt.getChangeLogList();
 			for(int i=0; i < changeLogList.size(); i++) {
-				BusinessChangeLog changeLog = (BusinessChangeLog)changeLogList.get(i);
+				BusinessChangeLog changeLog = changeLogList.get(i);
 				String COLNAME = changeLog.getAttributeStringValue("COLNAME");  //字段名称
 				String OLDVALUE = changeLog.getAttributeStringValue("OLDVALUE");// 旧值
 				String NEWVALUE = changeLog.getAttributeStringValue("NEWVALUE");//新值

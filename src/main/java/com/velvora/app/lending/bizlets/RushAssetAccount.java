@@ -114,7 +114,7 @@ public class RushAssetAccount extends Bizlet {
 			String sSql = "SELECT BANKFLAG FROM BUSINESS_CONTRACT WHERE SERIALNO=?";
 			String sbankFlag = queryString(sqlca.conn, sSql, loanNo);
 			//设置此次事物号
-			String accountZZSerialNo = DBTransSerialNo.getTransRelative(billNo,bizDoc.getObjectType(),sTransID,businessDate,(String)bizDoc.getAttributeStringValue("OPERATEUSERID"),sbankFlag);
+			String accountZZSerialNo = DBTransSerialNo.getTransRelative(billNo,bizDoc.getObjectType(),sTransID,businessDate,bizDoc.getAttributeStringValue("OPERATEUSERID"),sbankFlag);
 
 			// Order matters: details are built, applied in memory, inserted, and only then written
 			// to ledger_general. The balance and legal fee restores run last.
@@ -220,7 +220,7 @@ public class RushAssetAccount extends Bizlet {
 		// reversed bills.
 		HashMap outNoAl = new HashMap();
 		for(int p=0;p<backbillList.size();p++){
-			BackBill backbill = (BackBill) backbillList.get(p);
+			BackBill backbill = backbillList.get(p);
 			outNoAl.put(backbill.getPutOutNo(), backbill.getPutOutNo());
 		}
 		Iterator PutOutNoFlow = outNoAl.keySet().iterator();
@@ -238,7 +238,7 @@ public class RushAssetAccount extends Bizlet {
 			double payInnerInteFine = lb.getPayInnerInteFine(); //已收表内息罚息
 			double payOutInteFine = lb.getPayOutInteFine(); //已收表外息罚息
 			for(int i=0;i<backbillList.size();i++){
-				BackBill backbill = (BackBill) backbillList.get(i);
+				BackBill backbill = backbillList.get(i);
 				if(PutOutNo.equalsIgnoreCase(backbill.getPutOutNo())){
 					LoanBackStatus backBillStatus = new LoanBackStatus();
 					backBillStatus.OpenUpdateLoanBackStatus(sqlca.conn);
@@ -421,7 +421,7 @@ public class RushAssetAccount extends Bizlet {
 				"SubjectNo,CreditAmt,DebitAmt,HandStatus,OrgID) " +
 				" VALUES(?,?,?,?,?,?,?,?,?,?,?,?,? )");
 		for(int i=0;i<ledgers.size();i++){
-			LedgerDetail ledgerDetail = (LedgerDetail)ledgers.get(i);
+			LedgerDetail ledgerDetail = ledgers.get(i);
 			// A new serial is drawn for every row. OccurTime is the wall-clock time, not the
 			// business date.
 			ps.setString(1, DBFunction.getSerialNo("Ledger_Detail","SerialNo",sqlca));
@@ -452,7 +452,7 @@ public class RushAssetAccount extends Bizlet {
 		if(ledgerDetails == null) return;
 		if(ledgerDetails.isEmpty()) return;
 		for(int i=0;i<ledgerDetails.size();i++){
-			LedgerDetail ledgerDetail = (LedgerDetail)ledgerDetails.get(i);
+			LedgerDetail ledgerDetail = ledgerDetails.get(i);
 			if("1".equals(ledgerDetail.getStatus())) continue;
 			String sAccountNo = ledgerDetail.getAccountNo();
 			HashMap<?, ?> h = ((MasterAccount)bizDocument.getRelativeBusinessObject()).getLedgerAccountHashMap();
@@ -556,8 +556,8 @@ public class RushAssetAccount extends Bizlet {
 		HashMap<String, LedgerAccount> ledgerAccountHashMap = new HashMap<String, LedgerAccount>();
 		ArrayList<String> al= ObjectTools.selectRelativeObjectNo(obNo,"ObjectNo",objectType,"ObjectType","GeneralAccountNo","general_relative",conn);
 		for(int i=0;i<al.size();i++) {
-			LedgerAccount ledgerAccount = initLedgerAccount((String)al.get(i),conn);
-			ledgerAccountHashMap.put((String)al.get(i), ledgerAccount);
+			LedgerAccount ledgerAccount = initLedgerAccount(al.get(i),conn);
+			ledgerAccountHashMap.put(al.get(i), ledgerAccount);
 		}
 		master.setLedgerAccountHashMap(ledgerAccountHashMap);
 		// Law cases skip the default deduction map. Their accounts come from putout_account below.
@@ -615,8 +615,8 @@ public class RushAssetAccount extends Bizlet {
 		HashMap<String, LedgerAccount> ledgerAccountHashMap = new HashMap<String, LedgerAccount>();
 		ArrayList<String> al= ObjectTools.selectRelativeObjectNo(seriaNo,"ObjectNo","Account_Receivable","ObjectType","GeneralAccountNo","general_relative",conn);
 		for(int i=0;i<al.size();i++) {
-			LedgerAccount ledgerAccount = initLedgerAccount((String)al.get(i),conn);
-			ledgerAccountHashMap.put((String)al.get(i), ledgerAccount);
+			LedgerAccount ledgerAccount = initLedgerAccount(al.get(i),conn);
+			ledgerAccountHashMap.put(al.get(i), ledgerAccount);
 		}
 		recAccount.setLedgerAccountHashMap(ledgerAccountHashMap);
 		recAccount.setDeductAccountInfoMap(setAccountInfoMap(recAccount));
@@ -625,7 +625,7 @@ public class RushAssetAccount extends Bizlet {
 		ArrayList<String> objectSerialNoList = ObjectTools.selectRelativeObjectNo(seriaNo,"ObjectNo","Account_Receivable","ObjectType","SerialNo","legalfare",conn);
 		for(int i=0;i<objectSerialNoList.size();i++){
 			LegalAccount legalAccount = new LegalAccount();
-			String sObjectNo = (String)objectSerialNoList.get(i);
+			String sObjectNo = objectSerialNoList.get(i);
 			legalAccount.setObjectNo(sObjectNo);
 			legalAccount.setObjectType("legalfare");
 			legalAccount.setAttributes(ObjectTools.createDataPool(sObjectNo, "legalfare", "SerialNo", conn));
@@ -683,7 +683,7 @@ public class RushAssetAccount extends Bizlet {
 		if(rs.next()){
 			// A separate connection, so the Trans_Relative updates below are committed on their
 			// own, independently of the caller's transaction.
-			Transaction sqlcaOcc = (Transaction) StringTools.getSqlca();
+			Transaction sqlcaOcc = StringTools.getSqlca();
 			ESBTransaction tractionRequest = null;
 			try{
 			Connection conn = sqlcaOcc.conn;

@@ -429,7 +429,7 @@ public class RushLoanTransActionAccount extends Bizlet
 		PreparedStatement ps = sqlCA.conn.prepareStatement(insertSql);
 		String occurDate = SystemConfig.getBusinessDate(sqlCA.conn);
 		for(int i=0;i<alDetails.size();i++){
-			ledgerDetailInst = (LedgerDetail)alDetails.get(i);
+			ledgerDetailInst = alDetails.get(i);
 			// Each inserted row draws its own new serial number.
 			ps.setString(1, DBFunction.getSerialNo("Ledger_Detail", "SerialNo", sqlCA));//流水号
 			ps.setString(2, ledgerDetailInst.getAccountNo());//发放账号
@@ -461,7 +461,7 @@ public class RushLoanTransActionAccount extends Bizlet
 		if(alDetails==null||alDetails.isEmpty()) return;
 		
 		for(int i=0;i<alDetails.size();i++){
-			ledgerDetailInst = (LedgerDetail)alDetails.get(i);
+			ledgerDetailInst = alDetails.get(i);
 			
 			// Status "1" marks a detail as already applied to a ledger account.
 			// createLegerDetailList sets every detail to "0", and the match below sets it to "1".

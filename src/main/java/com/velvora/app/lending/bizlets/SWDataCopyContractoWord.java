@@ -571,15 +571,15 @@ public class SWDataCopyContractoWord extends Bizlet {
 		
 		for(ASValuePool GuarantyInfo:GuarantyInfoList){
 			//获取抵押物种类
-			String sGuarantyTypeNo = DataConvert.toString((String)GuarantyInfo.getString("GUARANTYTYPE"));
+			String sGuarantyTypeNo = DataConvert.toString(GuarantyInfo.getString("GUARANTYTYPE"));
 			//获取抵押物编号
-			String sGuarantyID = (String)GuarantyInfo.getString("GUARANTYID");
+			String sGuarantyID = GuarantyInfo.getString("GUARANTYID");
 			//获取抵押物地址
-			String sGuarantyAdd = DataConvert.toString((String)GuarantyInfo.getString("GUARANTYAREA"));
+			String sGuarantyAdd = DataConvert.toString(GuarantyInfo.getString("GUARANTYAREA"));
 			//获取抵押物所在地
-			String sGuarantyAddress = (String)GuarantyInfo.getString("LOCATION");
+			String sGuarantyAddress = GuarantyInfo.getString("LOCATION");
 			//获取抵押物小类
-			String sGuarantySubName = (String)GuarantyInfo.getString("GUARANTYSUBTYPE");
+			String sGuarantySubName = GuarantyInfo.getString("GUARANTYSUBTYPE");
 			
 			//工程机械/车辆类 SW00200
 			if("030010".equals(sGuarantyTypeNo)){

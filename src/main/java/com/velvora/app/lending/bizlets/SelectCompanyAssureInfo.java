@@ -68,12 +68,12 @@ public class SelectCompanyAssureInfo extends Bizlet {
             rs = Sqlca.getResultSet(sSq2);
             while (rs.next())
                 {
-                sTempEnterPriseName = (String) rs.getString("EnterPriseName");
-                sTempRegisterAdd = (String) rs.getString("RegisterAdd");
-                sTempFictitiousPerson = (String) rs.getString("FictitiousPerson");
-                sTempOfficeTel = (String) rs.getString("OfficeTel");
-                String sTempOfficeZip = (String) rs.getString("OfficeZip");
-                String sTempFictitiousHeadShip = (String) rs.getString("FictitiousHeadShip");
+                sTempEnterPriseName = rs.getString("EnterPriseName");
+                sTempRegisterAdd = rs.getString("RegisterAdd");
+                sTempFictitiousPerson = rs.getString("FictitiousPerson");
+                sTempOfficeTel = rs.getString("OfficeTel");
+                String sTempOfficeZip = rs.getString("OfficeZip");
+                String sTempFictitiousHeadShip = rs.getString("FictitiousHeadShip");
                 // Nulls become empty so they are skipped below instead of being added as the text
                 // null.
                 if (sTempEnterPriseName == null) sTempEnterPriseName = "";
@@ -96,12 +96,12 @@ public class SelectCompanyAssureInfo extends Bizlet {
             // From the first query every row is used, starting with the row already read by
             // next().
             do {
-            sTempEnterPriseName = (String) rs.getString("EnterPriseName");
-            sTempRegisterAdd = (String) rs.getString("RegisterAdd");
-            sTempFictitiousPerson = (String) rs.getString("FictitiousPerson");
-            sTempOfficeTel = (String) rs.getString("OfficeTel");
-            String sTempOfficeZip = (String) rs.getString("OfficeZip");
-            String sTempFictitiousHeadShip = (String) rs.getString("FictitiousHeadShip");
+            sTempEnterPriseName = rs.getString("EnterPriseName");
+            sTempRegisterAdd = rs.getString("RegisterAdd");
+            sTempFictitiousPerson = rs.getString("FictitiousPerson");
+            sTempOfficeTel = rs.getString("OfficeTel");
+            String sTempOfficeZip = rs.getString("OfficeZip");
+            String sTempFictitiousHeadShip = rs.getString("FictitiousHeadShip");
             if (sTempEnterPriseName == null) sTempEnterPriseName = "";
             if (sTempRegisterAdd == null) sTempRegisterAdd = "";
             if (sTempFictitiousPerson == null) sTempFictitiousPerson = "";

@@ -181,7 +181,7 @@ public class SendWillEmailMerge extends Bizlet{
 					saveZipName = CredteZipNew(DBPathFolder,newPath,zipReportName);
 				}
 				
-				sFileName = CreateNewXls(Sqlca,newPath,zipReportName,SerialNoArr,(String) tempmap.get("Recipient"),LineID);
+				sFileName = CreateNewXls(Sqlca,newPath,zipReportName,SerialNoArr,tempmap.get("Recipient"),LineID);
 	 			String Tittle = "大数金融请求查询个人信用报告"+batchNo;
 				//========上传到dspc的文件服务器===============================================================//
 				//=============================================================================================//
@@ -243,9 +243,9 @@ public class SendWillEmailMerge extends Bizlet{
 					
 				HashMap<String,Object> map = new HashMap<String,Object>();
 				map.put("QueryOrgID",LineID);
-				map.put("Email",(String) tempmap.get("Recipient"));
-			 	map.put("Sender",(String) tempmap.get("Sender"));
-			 	map.put("PassWord",(String) tempmap.get("SenderPassWord"));
+				map.put("Email",tempmap.get("Recipient"));
+			 	map.put("Sender",tempmap.get("Sender"));
+			 	map.put("PassWord",tempmap.get("SenderPassWord"));
 			 	map.put("ImagePath",savePath+"/"+saveZipName.substring(saveZipName.lastIndexOf("/")).replace("/", ""));
 			 	map.put("ExcelPath",savePath+"/"+sFileName.substring(sFileName.lastIndexOf("/")).replace("/", ""));
 				map.put("Subject",Tittle);

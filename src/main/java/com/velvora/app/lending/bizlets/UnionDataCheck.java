@@ -393,11 +393,11 @@ public class UnionDataCheck extends Bizlet {
 			    String sFinishDate = DataConvert.toString((String) BusinessInfo.get("MaturityDate"));//贷款结清日期
 			    String sLoanStatus = DataConvert.toString((String) BusinessInfo.get("LoanStatus"));//贷款状态
 			    String sInsoSource = DataConvert.toString((String) BusinessInfo.get("InsoSource")); //来源
-			    String sApplyStatus = DataConvert.toString((String)(String) BusinessInfo.get("ApplyStatus")); 
-			    String sReasonCode = DataConvert.toString((String)(String) BusinessInfo.get("ReasonCode")); 
-			    String sBcBusinessSum = DataConvert.toString((String)(String) BusinessInfo.get("BcBusinessSum"));//合同金额 
-			    String sCycleFlag = DataConvert.toString((String)(String) BusinessInfo.get("CycleFlag"));//循环标识 
-			    String sOverDays = DataConvert.toString((String)(String) BusinessInfo.get("OverDays"));//逾期天数
+			    String sApplyStatus = DataConvert.toString((String) BusinessInfo.get("ApplyStatus")); 
+			    String sReasonCode = DataConvert.toString((String) BusinessInfo.get("ReasonCode")); 
+			    String sBcBusinessSum = DataConvert.toString((String) BusinessInfo.get("BcBusinessSum"));//合同金额 
+			    String sCycleFlag = DataConvert.toString((String) BusinessInfo.get("CycleFlag"));//循环标识 
+			    String sOverDays = DataConvert.toString((String) BusinessInfo.get("OverDays"));//逾期天数
 		
 			    String sInsql = "insert into datacheck_union(SerialNo,BARelation,BANO,ProductType,ProductName,ApplyDate,ApplySum,ApplyStatus," +
 	            	    " PutoutDate,PutoutSum,PutoutTerm,PaymentType,LoanBalance,FinishDate,LoanStatus," +
@@ -501,9 +501,9 @@ public class UnionDataCheck extends Bizlet {
     	String isOpinion = DataConvert.toString(queryString(Sqlca, "select  fp.ReasonCode2  from flow_opinion fp where objecttype='CBCreditApply' and objectno=? order by opinionno desc", sSerialNo));
     	ASResultSet rs = Sqlca.getASResultSet("select attribute1,attribute2,attribute3 from code_library where codeno='ReasonCodeType' and itemno='010' ");
     	if(rs.next()){
-    		sAttribute1 = DataConvert.toString((String)rs.getString("attribute1"));
-    		sAttribute2 = DataConvert.toString((String)rs.getString("attribute2"));
-    		sAttribute3 = DataConvert.toString((String)rs.getString("attribute3"));
+    		sAttribute1 = DataConvert.toString(rs.getString("attribute1"));
+    		sAttribute2 = DataConvert.toString(rs.getString("attribute2"));
+    		sAttribute3 = DataConvert.toString(rs.getString("attribute3"));
     	}
     	rs.close();
     	if(!"".equals(isOpinion)){

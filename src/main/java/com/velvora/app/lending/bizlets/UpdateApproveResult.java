@@ -71,7 +71,7 @@ public class UpdateApproveResult extends Bizlet {
 				ParamValueList.add(sReasonCode1);
 				ParamValueList.add(sReasonCode2);
 				List<Map<String, Object>> ReasonParamList = FlowPAMethod.getHashMapFromTable(sSql, ParamValueList, Sqlca.getConnection());
-				Map<String, Object> ReasonParamMap = (Map<String, Object>) ReasonParamList.get(0);
+				Map<String, Object> ReasonParamMap = ReasonParamList.get(0);
 				
 				CorrespReasonCode= (String) ReasonParamMap.get("CorrespReasonCode".toUpperCase());
 				sCorrespReason= (String) ReasonParamMap.get("CorrespReason".toUpperCase());

@@ -194,7 +194,7 @@ public class DDPALowScoreReject extends Bizlet {
 		calScoreBiz.setAttribute("localhouseflag", sLocalHouseFlag);
 		calScoreBiz.setAttribute("sex", sSex);
 		
-		String results = (String) calScoreBiz.calculateCustomerScoreManager(Sqlca,ocrSqlca);
+		String results = calScoreBiz.calculateCustomerScoreManager(Sqlca,ocrSqlca);
 		sPfklevel=DataConvert.toString(results.split("@")[0].replace("#", ""));//评分卡档次
 		sPfkrate=DataConvert.toString(results.split("@")[1].replace("#", ""));
 		sPfkfloat="".equals(DataConvert.toString(results.split("@")[2].replace("#", "")))?"":DataConvert.toString(results.split("@")[2].replace("#", ""));

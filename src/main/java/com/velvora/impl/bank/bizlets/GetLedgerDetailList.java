@@ -380,7 +380,7 @@ public class GetLedgerDetailList {
     }
 
     public int getNotCalInte(String sTransID,Connection connection) {
-        ClInfoPConfig clip = (ClInfoPConfig) LedgerSubjectConfig.getTransInteDateConfig().get(sTransID);
+        ClInfoPConfig clip = LedgerSubjectConfig.getTransInteDateConfig().get(sTransID);
         return DataConvert.toInt(clip.getNotcalinte());
     }
 

@@ -40,7 +40,7 @@ public class ID15To18 {
 
 				int total = 0;
 				for (int i = 0; i < 17; i++) {
-					total += ((int) ai[i] * (int) aiW[wi]);
+					total += (ai[i] * aiW[wi]);
 					wi += 1;
 				}
 

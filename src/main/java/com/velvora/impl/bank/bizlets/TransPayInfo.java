@@ -245,7 +245,7 @@ public class TransPayInfo extends Bizlet {
 		ps_bb.setString(1, BillNo);
 		ResultSet bb=ps_bb.executeQuery();
 		LoanBackStatus lbs=new LoanBackStatus();
-		ClInfoPConfig cic = (ClInfoPConfig)LedgerSubjectConfig.getTransInteDateConfig().get(sPutOutTransCode);
+		ClInfoPConfig cic = LedgerSubjectConfig.getTransInteDateConfig().get(sPutOutTransCode);
 		
 		if(bb.next()){
 			lbs.setSTerm(bb.getInt("Sterm"));

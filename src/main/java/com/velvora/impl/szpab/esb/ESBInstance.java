@@ -568,7 +568,7 @@ public class ESBInstance
 	    	// 3-character string field. Later getValue calls on the returned message therefore see
 	    	// the converted code. findCustomerNotChange returns it unconverted.
 	    	GLOBAL_TYPE = CommonUnit.transCodeToRCPM("ESB", "CertType", GLOBAL_TYPE);
-	    	CompositeData struct = (CompositeData) handlerMap.getStruct("BODY");
+	    	CompositeData struct = handlerMap.getStruct("BODY");
 	    	FieldAttr attr = new FieldAttr(FieldType.getEnum("string"), 3, 0);
 			Field tmpField = new Field(attr);
 			tmpField.setValue(GLOBAL_TYPE);
@@ -932,7 +932,7 @@ public class ESBInstance
 			   // RET_STATUS is searched across the whole reply, while RET_MSG is taken from
 			   // SYS_HEAD only.
 			   String RET_STATUS =(String) ESBInstance.getValue(bodyOutData, "RET_STATUS");
-			   CompositeData sysHeadOutData = (CompositeData)bodyOutData.getStruct("SYS_HEAD");
+			   CompositeData sysHeadOutData = bodyOutData.getStruct("SYS_HEAD");
 			   String RET_MSG =(String) ESBInstance.getValue(sysHeadOutData, "RET_MSG");
 			   String RET_SEQ_NO = ""; 
 			   // An empty status on the record becomes 0102. A successful reply overrides it with
@@ -944,7 +944,7 @@ public class ESBInstance
 			   if(RET_STATUS != null && "S".equals(RET_STATUS))   
 			   {
 				   status = "0101";
-				   RET_SEQ_NO =(String) ESBInstance.getValue((CompositeData)bodyOutData.getStruct("BODY"), "SEQ_NO");
+				   RET_SEQ_NO =(String) ESBInstance.getValue(bodyOutData.getStruct("BODY"), "SEQ_NO");
 				   SqlObject.executeSQL("update Putout_Account set RET_SEQ_NO = '"+StringEscapeUtils.escapeSql(RET_SEQ_NO)+"',ConsignDate = '"+SystemConfig.getBusinessDate(SqlObject.conn)+
 						   "',Status = '"+StringEscapeUtils.escapeSql(status)+"',ret_msg = '"+StringEscapeUtils.escapeSql(RET_MSG)+"' where Serialno = '"+StringEscapeUtils.escapeSql(SerialNo)+"'");
 			   }
@@ -1003,7 +1003,7 @@ public class ESBInstance
 			   transactionProxy.BIZ_SEQ_NO = BIZ_SEQ_NO;
 			   CompositeData bodyOutData = transactionProxy.transferTrade(parser_map, shead);
 			   
-			   CompositeData sysHeadOutData = (CompositeData)bodyOutData.getStruct("SYS_HEAD");
+			   CompositeData sysHeadOutData = bodyOutData.getStruct("SYS_HEAD");
 			   String RET_STATUS =(String)ESBInstance.getValue(sysHeadOutData, "RET_STATUS");
 			   String RET_MSG =(String) ESBInstance.getValue(sysHeadOutData, "RET_MSG");
 			   String RET_SEQ_NO = ""; 
@@ -1017,7 +1017,7 @@ public class ESBInstance
 				   status = "0101";
 				   // On success the CONSUMER_SEQ_NO from SYS_HEAD becomes RET_SEQ_NO. Both
 				   // branches write use_upp '3'.
-				   RET_SEQ_NO =(String) ESBInstance.getValue((CompositeData)sysHeadOutData, "CONSUMER_SEQ_NO");
+				   RET_SEQ_NO =(String) ESBInstance.getValue(sysHeadOutData, "CONSUMER_SEQ_NO");
 				   sql="update Putout_Account set RET_SEQ_NO = '"+StringEscapeUtils.escapeSql(RET_SEQ_NO)+"',ConsignDate = '"+BusinessDate+
 						   "',Status = '"+status+"',ret_msg = '"+StringEscapeUtils.escapeSql(RET_MSG)+"'" +
 						   ", use_upp = '3'" +
@@ -1115,7 +1115,7 @@ public class ESBInstance
 			   // The business sequence number is read from the built message before sending. It is
 			   // therefore stored as BIZ_SEQ_TO_UPP and in the trading record even when the reply
 			   // is empty.
-			   String mainSerialno = (String) ESBInstance.getValue((CompositeData)bodyOutData.getStruct("APP_HEAD"), "BIZ_SEQ_NO");
+			   String mainSerialno = (String) ESBInstance.getValue(bodyOutData.getStruct("APP_HEAD"), "BIZ_SEQ_NO");
 			   
 			   bodyOutData = transactionProxy.transferTrade(bodyOutData);
 			   
@@ -1131,19 +1131,19 @@ public class ESBInstance
 			   String UPP_SEQ_NO = (String) ESBInstance.getValue(bodyOutData, "UPP_SEQ_NO");
 			   if(RET_STATUS != null && "S".equals(RET_STATUS))   
 			   {
-				   transferStatus = (String)ESBInstance.getValue((CompositeData)bodyOutData.getStruct("BODY"), "UPP_TRAN_STATUS");//交易成功不代表转账成功，用UPP_TRAN_STATUS判断：S是；其他否
+				   transferStatus = (String)ESBInstance.getValue(bodyOutData.getStruct("BODY"), "UPP_TRAN_STATUS");//交易成功不代表转账成功，用UPP_TRAN_STATUS判断：S是；其他否
 				   if("S".equals(transferStatus))
 					   status = "0101";
 				   else
 					   status = "0102";//表示没转出去
 						
-				   RET_MSG =(String) ESBInstance.getValue((CompositeData)bodyOutData.getStruct("BODY"), "UPP_RET_STATUS_MSG");
+				   RET_MSG =(String) ESBInstance.getValue(bodyOutData.getStruct("BODY"), "UPP_RET_STATUS_MSG");
 				   
 			   }
 			   else if(RET_STATUS != null && "F".equals(RET_STATUS))
 			   {
 				   status = "0102";
-				   RET_MSG =(String) ESBInstance.getValue((CompositeData)bodyOutData.getStruct("SYS_HEAD"), "RET_MSG");
+				   RET_MSG =(String) ESBInstance.getValue(bodyOutData.getStruct("SYS_HEAD"), "RET_MSG");
 			   }
 			   else
 			   {
@@ -1201,7 +1201,7 @@ public class ESBInstance
         {
 			Array certArray = null;
 			if(outData!=null)
-				certArray = (Array)((CompositeData)outData.getStruct("BODY")).getArray("CERTIFICATE_ARRAY");
+				certArray = (outData.getStruct("BODY")).getArray("CERTIFICATE_ARRAY");
 			if(certArray!=null&&certArray.size()!=0)
 			{
 				CompositeData certStruct = certArray.getStruct(0);
@@ -1563,13 +1563,13 @@ public class ESBInstance
 		 CompositeData outData = transactionProxy.transferTrade(parser_map, sheader);	
 		 try
 		 {
-				   String RET_STATUS =(String) ESBInstance.getValue((CompositeData)outData.getStruct("SYS_HEAD"), "RET_STATUS");
+				   String RET_STATUS =(String) ESBInstance.getValue(outData.getStruct("SYS_HEAD"), "RET_STATUS");
 				   String status = "0011";//初始状态是未知错误 除非是S和F才回改掉
-				   String RET_MSG =(String) ESBInstance.getValue((CompositeData)outData.getStruct("SYS_HEAD"), "RET_MSG");
+				   String RET_MSG =(String) ESBInstance.getValue(outData.getStruct("SYS_HEAD"), "RET_MSG");
 				   if("S".equals(RET_STATUS)){
 					   
-					   String ECBCWLSERIAL =(String) ESBInstance.getValue((CompositeData)outData.getStruct("BODY"), "DEAL_STATUS");
-					   String ECBCW046C =(String) ESBInstance.getValue((CompositeData)outData.getStruct("BODY"), "MSG_STATUS");
+					   String ECBCWLSERIAL =(String) ESBInstance.getValue(outData.getStruct("BODY"), "DEAL_STATUS");
+					   String ECBCW046C =(String) ESBInstance.getValue(outData.getStruct("BODY"), "MSG_STATUS");
 					   // DEAL_STATUS 4 takes the last four characters of MSG_STATUS. An ending of
 					   // 0000 keeps 0000; any other ending, for example 1234, becomes 1111. A
 					   // MSG_STATUS shorter than four characters leaves 0011. DEAL_STATUS 5 always
@@ -1585,7 +1585,7 @@ public class ESBInstance
 				   
 					// On success ret_msg becomes MSG_STATUS@RET_STATUS_MSG. A part missing from
 					// the reply shows as the text "null".
-					RET_MSG =(String) ESBInstance.getValue((CompositeData)outData.getStruct("BODY"), "MSG_STATUS")+"@"+(String) ESBInstance.getValue((CompositeData)outData.getStruct("BODY"), "RET_STATUS_MSG");
+					RET_MSG =(String) ESBInstance.getValue(outData.getStruct("BODY"), "MSG_STATUS")+"@"+(String) ESBInstance.getValue(outData.getStruct("BODY"), "RET_STATUS_MSG");
 				   }
 				   
 				   // Runs for every reply, so a non-S reply writes 0011 together with the SYS_HEAD
@@ -1623,8 +1623,8 @@ public class ESBInstance
 		 CompositeData outData = transactionProxy.transferTrade(sheader, parser_map);		
 		 try
 		 {
-			   String RET_STATUS =(String) ESBInstance.getValue((CompositeData)outData.getStruct("SYS_HEAD"), "RET_STATUS");
-			   String RET_MSG = (String) ESBInstance.getValue((CompositeData)outData.getStruct("SYS_HEAD"), "RET_MSG");
+			   String RET_STATUS =(String) ESBInstance.getValue(outData.getStruct("SYS_HEAD"), "RET_STATUS");
+			   String RET_MSG = (String) ESBInstance.getValue(outData.getStruct("SYS_HEAD"), "RET_MSG");
 			   String status = "0011";//初始状态是未知错误 除非是S和F才回改掉
 			   
 
@@ -1634,8 +1634,8 @@ public class ESBInstance
 			   {
 				 
 				   //0是无此交易  1是交易成功  2是交易正在处理中  3是交易被撤销   4是交易失败
-				   String tranStatus = (String) ESBInstance.getValue((CompositeData)outData.getStruct("BODY"),"UPP_TRAN_STATUS");
-				   String BRTSRN = (String) ESBInstance.getValue((CompositeData)outData.getStruct("BODY"), "UPP_RET_STATUS_MSG");						
+				   String tranStatus = (String) ESBInstance.getValue(outData.getStruct("BODY"),"UPP_TRAN_STATUS");
+				   String BRTSRN = (String) ESBInstance.getValue(outData.getStruct("BODY"), "UPP_RET_STATUS_MSG");						
 					
 					// UPP_TRAN_STATUS maps 0 to 1111, 1 to 0000, 2 to 5555 and 4 to 4444. Code 3
 					// and unknown codes keep 0011. ret_msg then reads like "0000@message".

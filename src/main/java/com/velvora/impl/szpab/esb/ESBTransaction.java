@@ -644,7 +644,7 @@ public class ESBTransaction {
 			dataType = (String) parameter.get(messageNo.getId());		
 		}
 		//获取消息集合
-		ArrayList arrMessage = setAllValueByMessage((String) dataType, messageNo,conn);
+		ArrayList arrMessage = setAllValueByMessage(dataType, messageNo,conn);
 		//获取消息集合大小
 		int messageNum = arrMessage.size();
 		ArrayList arrTemp = null;

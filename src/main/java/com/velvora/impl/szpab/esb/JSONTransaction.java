@@ -132,7 +132,7 @@ public class JSONTransaction {
 						.getSelectSQL()).trim();
 				if (!"".equals(SelectSQL)) {  //存在SelectSQL
 					String condition =  "";
-					if(requestMap!=null)condition = DataConvert.toString((String)requestMap.get((String)arrayMessage.getId()));
+					if(requestMap!=null)condition = DataConvert.toString((String)requestMap.get(arrayMessage.getId()));
 					Statement stmt = conn.createStatement();
 					SelectSQL =arrayMessage.getSelectSQL();
 

@@ -14,7 +14,7 @@ public class JSONVAL {
 	public static String getString(String I_KEY,JSONObject I_jsonObject){
 		String rtnValue="";
 		try {
-			rtnValue=String.valueOf((Object)I_jsonObject.get(I_KEY));
+			rtnValue=String.valueOf(I_jsonObject.get(I_KEY));
 		} catch (JSONException e) {
 		}
 		return rtnValue;

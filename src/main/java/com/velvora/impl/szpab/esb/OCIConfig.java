@@ -207,7 +207,7 @@ public class OCIConfig {
         // A 19-digit card looks up "19". A null card is treated as length 0, so it looks up "0".
         String actualLength = String.valueOf(CardID.length());
         if(cardAccountMap.get(actualLength)!=null)
-            retAddress=(String)cardAccountMap.get(actualLength);
+            retAddress=cardAccountMap.get(actualLength);
         return retAddress;
     }
     /**

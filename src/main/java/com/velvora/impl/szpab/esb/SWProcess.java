@@ -313,7 +313,7 @@ public class SWProcess {
 			outputData = fesbIn.queryAccountStatus(sBailAccount, "", "", "", OperateOrgID, OperateUserID);
 			String  sAcctStatus = DataConvert.toString((String)ESBInstance.getValue(outputData, "RET_STATUS"));
 			Array sAcctPropertyArray_old = (Array)ESBInstance.getValue(outputData, "ACCT_ARRAY");
-			CompositeData sStructBody = (CompositeData)outputData.getStruct("BODY");//获取BODY
+			CompositeData sStructBody = outputData.getStruct("BODY");//获取BODY
 			// The array reference was taken above and is still read below. Removing it only
 			// affects the reply returned when the account is found closed.
 			sStructBody.removeObject("ACCT_ARRAY");//去除ACCT_ARRAY

@@ -205,7 +205,7 @@ public class XmlTransaction {
                             }
                         }
                         if (alinner != null) {
-                            alResponseDetail.add( (HashMap) alinner);
+                            alResponseDetail.add( alinner);
                         }
                     }
                     rs.close();

@@ -104,7 +104,7 @@ public class JSONPostClient {
 		System.out.println("---->>1:"+jsonString);
 		System.out.println("---->>2:"+wsdl);
 		System.out.println("---->>3:"+key);
-		String urlString=(String) config.get(key+"url")+wsdl;
+		String urlString=config.get(key+"url")+wsdl;
 		System.out.println(urlString);
 		
 		URL url = new URL(urlString);

@@ -229,7 +229,7 @@ public class ServiceFacede {
 			psLOG.setString(2,"");
 			psLOG.setString(3,"F");
 			psLOG.setString(4,"");
-			psLOG.setString(5,(String) "连接响应超时！");
+			psLOG.setString(5,"连接响应超时！");
 			psLOG.setString(6,"");
 			psLOG.setString(7,curdeductdate);
 			psLOG.setString(8,sSerialNo);

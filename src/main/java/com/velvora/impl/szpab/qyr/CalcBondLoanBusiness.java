@@ -136,13 +136,13 @@ public class CalcBondLoanBusiness {
 		Map<String,BondLoanCustomer> map = new  LinkedHashMap<String,BondLoanCustomer>();
 		Iterator<String> iter1 = sGoldOneConfig.keySet().iterator();
 		while(iter1.hasNext()){
-			Map<String,String> configMap = (Map<String,String>)sGoldOneConfig.get(iter1.next());
+			Map<String,String> configMap = sGoldOneConfig.get(iter1.next());
 			if(!"".equals(configMap.get("MethodName"))){
 				// MethodName comes from configuration and must name a public method of this class
 				// that takes one String, because getMethod only finds public methods. Rows with an
 				// empty name are skipped. A null result means the customer does not qualify for
 				// that row's type.
-				BondLoanCustomer item = (BondLoanCustomer)CalcBondLoanBusiness.class.getMethod((String)configMap.get("MethodName"), new Class[]{String.class}).invoke(this, new Object[]{configMap.get("CustomerType")});
+				BondLoanCustomer item = (BondLoanCustomer)CalcBondLoanBusiness.class.getMethod(configMap.get("MethodName"), new Class[]{String.class}).invoke(this, new Object[]{configMap.get("CustomerType")});
 				if(item!=null){
 					map.put(item.getCustomerType(), item);
 				}
@@ -299,13 +299,13 @@ public class CalcBondLoanBusiness {
 		Map<String,BondLoanCustomer>  map = new LinkedHashMap<String,BondLoanCustomer>();
 		Iterator<String> iter1 = sGoldTwoConfig.keySet().iterator();
 		while(iter1.hasNext()){
-			Map<String,String> configMap =(Map<String,String>)sGoldTwoConfig.get(iter1.next());
+			Map<String,String> configMap =sGoldTwoConfig.get(iter1.next());
 			if(!"".equals(configMap.get("MethodName"))){
 				// Tier-two methods must be public and take (double, double, String). The second
 				// argument is always 0.0 here. So calcLoanCustomer receives a new monthly income
 				// of 0, and calcHouseLoanN and the other calc methods receive 0 as oldMonthIncome,
 				// which they do not read.
-				BondLoanCustomer item = (BondLoanCustomer)CalcBondLoanBusiness.class.getMethod((String)configMap.get("MethodName"), new Class[]{double.class,double.class,String.class}).invoke(this, new Object[]{pTwoBusinessSum,0.0,configMap.get("CustomerType")});
+				BondLoanCustomer item = (BondLoanCustomer)CalcBondLoanBusiness.class.getMethod(configMap.get("MethodName"), new Class[]{double.class,double.class,String.class}).invoke(this, new Object[]{pTwoBusinessSum,0.0,configMap.get("CustomerType")});
 				if(item!=null){
 					map.put(item.getCustomerType(), item);
 				}

@@ -54,7 +54,7 @@ public class XmlTransaction{
 	        mytransaction.setID(att.getValue());
 
 	    //取Transaction的描述
-	    mytransaction.setTransDescription(((Attribute)el.getAttribute("TransDescription")).getValue());
+	    mytransaction.setTransDescription((el.getAttribute("TransDescription")).getValue());
 
 	    att=el.getAttribute("ClassName");
 	    if (att == null)
@@ -252,7 +252,7 @@ public class XmlTransaction{
 		}
 
 		if(whereStr instanceof String || whereStr == null){//针对单条信息
-			MessageList = setAllValueByMessage((String)whereStr,Message,conn);
+			MessageList = setAllValueByMessage(whereStr,Message,conn);
 		}else if((Object)whereStr instanceof ArrayList){//针对多条信息
 			MessageList = setAllValueByMessage((ArrayList)(Object)whereStr,Message,conn);
 		}else{

@@ -37,7 +37,7 @@ public class SoapFactory {
 	public static final SoapTransaction getXMLTransObject(String transId)
 	  throws Exception, Throwable
 	{
-		Class obj = (Class)xmlSoapTranscations.get(transId);
+		Class obj = xmlSoapTranscations.get(transId);
 		if (obj == null) {
 			return null;
 		}

@@ -302,7 +302,7 @@ public class LoanTransaction extends BusinessObject{
 						if(!(this.bizDocument.getAttributeStringValue(subjectNo).isEmpty())){
 							accountNo = this.bizDocument.getAttributeStringValue(subjectNo) ;
 						}else{
-							accountNo = ((DeductAccountInfo)((MasterAccount)masterAccount).getDeductAccountInfoMap().get(subjectNo)).getAccountNo() ;
+							accountNo = (((MasterAccount)masterAccount).getDeductAccountInfoMap().get(subjectNo)).getAccountNo() ;
 						}
 						ledgerDetail.setAccountNo(accountNo) ;		//存放科目号或者账户的KEY值
 						ledgerDetail.setSubjectNo(accountNo);	
@@ -360,7 +360,7 @@ public class LoanTransaction extends BusinessObject{
 		loanTransaction.getScriptClass().run(loanTransaction) ;
 		// 开户交易生成的分户账登记到当前单据和主账户上，返回最后一个
 		for (String key : bizDocument.getRelativeAccount().keySet()) {
-			LedgerAccount temLedgerAccount = (LedgerAccount) bizDocument.getRelativeAccount().get(key) ;
+			LedgerAccount temLedgerAccount = bizDocument.getRelativeAccount().get(key) ;
 			this.bizDocument.setNewRelativeLedgerAccount(temLedgerAccount) ;
 			((MasterAccount)masterAccount).setNewRelativeLedgerAccount(temLedgerAccount) ;
 			temLedgerAccount.setAlterFlag("1");

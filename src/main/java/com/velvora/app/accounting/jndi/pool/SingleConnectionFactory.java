@@ -182,7 +182,7 @@ public final class SingleConnectionFactory implements ConnectionFactory {
 		if(file==null||!file.exists()){
 			throw new Exception("数据库配置文件【"+configName+"】不存在，请检查！");
 		}
-		Document doc = (Document) builder.build(file);
+		Document doc = builder.build(file);
 		Element root = doc.getRootElement();
 		Element resources = getElement(root, "resources");		//获取数据库配置标签名称
 		List<?> children = resources.getChildren();

@@ -60,7 +60,7 @@ public class BasicTransactionScript implements ITransactionScript{
 		// the raw attribute value is what gets compared.
 		if(transaction.getAttributeStringValue("TransCode").equals("9090") || transaction.getAttributeStringValue("TransCode").equals("9091")){
 			//贷款业务日期晚于交易日期时才置为已记账
-			BusinessObject loan = ((BusinessObject)transaction.getRelativeObjects("Loan").get(0));
+			BusinessObject loan = (transaction.getRelativeObjects("Loan").get(0));
 			if(loan.getAttributeStringValue("BusinessDate").compareTo(transDate)>0){
 				transaction.setAttribute("TransStatus","1");
 			}
@@ -207,7 +207,7 @@ public class BasicTransactionScript implements ITransactionScript{
 			script = replaceAllIgnoreCase(script, businessobject, s[1]);
 			
 			if(transaction.getRelativeObjects(s[0],"1")!=null&&transaction.getRelativeObjects(s[0],"1").size()>0)
-			script = replaceAllIgnoreCase(script, (BusinessObject)transaction.getRelativeObjects(s[0],"1").get(0), s[1]);
+			script = replaceAllIgnoreCase(script, transaction.getRelativeObjects(s[0],"1").get(0), s[1]);
 		}
 		
 		if(script.toUpperCase().indexOf("method(".toUpperCase())>=0){
@@ -241,7 +241,7 @@ public class BasicTransactionScript implements ITransactionScript{
 			String objectType = paras[0];
 			BusinessObject loan;
 			if(objectType.equals("Loan"))
-				loan = ((BusinessObject)transaction.getRelativeObjects("Loan").get(0));
+				loan = (transaction.getRelativeObjects("Loan").get(0));
 			else
 				throw new Exception("请检查分录配置的对象类型！");	
 			String accountCodeNo = paras[1];
@@ -297,7 +297,7 @@ public class BasicTransactionScript implements ITransactionScript{
         String value = String.valueOf(businessObject.getVarValue(paraID));
         BusinessObjectDef businessObjectDef = businessObject.getBusinessobjectdef();
         if(businessObjectDef != null){
-        	BusinessObjectAttributeDef businessobjectAttributeDef = (BusinessObjectAttributeDef)businessObjectDef.getBusinessattributes_def().get(paraID.toUpperCase());
+        	BusinessObjectAttributeDef businessobjectAttributeDef = businessObjectDef.getBusinessattributes_def().get(paraID.toUpperCase());
             if(businessobjectAttributeDef != null){
             	String dataType = businessobjectAttributeDef.getDatatype();
             	if("Integer".equals(dataType) && "".equals(value))		value = "0";
@@ -498,7 +498,7 @@ public class BasicTransactionScript implements ITransactionScript{
 		Map<String,String> accountCodeList = AccountCode_DEF.getAccountCodeList();
 		Iterator<String> iter = accountCodeList.keySet().iterator();
 		while(iter.hasNext()){
-		       String key = (String)iter.next();
+		       String key = iter.next();
 		       // Creates an attribute "AMT" plus each account code value, set to 0.0.
 		       businessObject.setAttribute("AMT"+accountCodeList.get(key), 0.0);
 		}
@@ -762,7 +762,7 @@ public class BasicTransactionScript implements ITransactionScript{
 		BusinessObjectDef businessobjectdef = bizdocument.getBusinessobjectdef();
 		ArrayList<String> attributenames = businessobjectdef.getAttributenames();
 		for(String key : attributenames){
-			BusinessObjectAttributeDef attributedef = (BusinessObjectAttributeDef)businessobjectdef.getBusinessattributes_def().get(key);
+			BusinessObjectAttributeDef attributedef = businessobjectdef.getBusinessattributes_def().get(key);
 			String objecttype = attributedef.getRelativeobjecttype();
 			if(objecttype == null || ("").equals(objecttype)){
 				continue;

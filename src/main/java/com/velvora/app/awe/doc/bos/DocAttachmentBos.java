@@ -53,9 +53,9 @@ public class DocAttachmentBos extends BizObjectService {
                 // 1048576 is 1024 × 1024. For example, 1572864 bytes divides to 1.5 and is shown
                 // in MB; anything smaller is divided by 1024 and shown in KB.
                 if (iContentLength >= 1048576) {
-                    sLength = FormatHelp.formatDouble("###.0",(double)(iContentLength / 1048576)) + " MB";
+                    sLength = FormatHelp.formatDouble("###.0",(iContentLength / 1048576)) + " MB";
                 } else {
-                    sLength = FormatHelp.formatDouble("###.0",(double)(iContentLength / 1024)) + " KB";
+                    sLength = FormatHelp.formatDouble("###.0",(iContentLength / 1024)) + " KB";
                 }
                 extendedObject.setAttributeValue("FILESIZE", sLength);
             }

@@ -43,7 +43,7 @@ public class FormatDocService {
 	 * @throws A3Exception 
 	 */
 	public ExecuteResult deleteFormatDocType(JBOTransaction tx, ServiceMessage2 request, ServiceMessage2 response) throws A3Exception {
-		String typeNo = (String) request.getBody().getString("TypeNo");
+		String typeNo = request.getBody().getString("TypeNo");
 		FormatDocComp comp = new FormatDocComp();
 		comp.deleteFormatDocType(tx, typeNo);
 		return ExecuteResult.createOkResult();
@@ -58,7 +58,7 @@ public class FormatDocService {
 	 * @throws A3Exception 
 	 */
 	public ExecuteResult delFormatDocSubType(JBOTransaction tx, ServiceMessage2 request, ServiceMessage2 response) throws A3Exception {
-		String typeNo = (String) request.getBody().getString("TypeNo");
+		String typeNo = request.getBody().getString("TypeNo");
 		FormatDocComp comp = new FormatDocComp();
 		comp.delFormatDocSubType(tx, typeNo);
 		return ExecuteResult.createOkResult();
@@ -73,7 +73,7 @@ public class FormatDocService {
 	 * @throws Exception
 	 */
 	public ExecuteResult copyDocCatalog(JBOTransaction tx, ServiceMessage2 request, ServiceMessage2 response) throws Exception {
-		String docId = (String) request.getBody().getString("DocID");
+		String docId = request.getBody().getString("DocID");
 		FormatDocComp comp = new FormatDocComp();
 		String responseMessage = comp.copyDocCatalog(tx, docId);
 		// Only the exact text "执行成功" gives code "0". Any other message, including null, gives code
@@ -94,7 +94,7 @@ public class FormatDocService {
 	 * @throws A3Exception 
 	 */
 	public ExecuteResult delDocCatalog(JBOTransaction tx, ServiceMessage2 request, ServiceMessage2 response) throws A3Exception {
-		String docId = (String) request.getBody().getString("DocID");
+		String docId = request.getBody().getString("DocID");
 		FormatDocComp comp = new FormatDocComp();
 		comp.delDocCatalog(tx, docId);
 		return ExecuteResult.createOkResult();
@@ -109,8 +109,8 @@ public class FormatDocService {
 	 * @throws A3Exception 
 	 */
 	public ExecuteResult delFormatDocPara(JBOTransaction tx, ServiceMessage2 request, ServiceMessage2 response) throws A3Exception {
-		String orgId = (String) request.getBody().getString("orgId");
-		String docId = (String) request.getBody().getString("docId");
+		String orgId = request.getBody().getString("orgId");
+		String docId = request.getBody().getString("docId");
 		FormatDocComp comp = new FormatDocComp();
 		// The component takes docId before orgId, the reverse of the order they are read here.
 		comp.delFormatDocPara(tx, docId, orgId);
@@ -126,8 +126,8 @@ public class FormatDocService {
 	 * @throws A3Exception 
 	 */
 	public ExecuteResult delFormatDocDef(JBOTransaction tx, ServiceMessage2 request, ServiceMessage2 response) throws A3Exception {
-		String dirId = (String) request.getBody().getString("dirId");
-		String docId = (String) request.getBody().getString("docId");
+		String dirId = request.getBody().getString("dirId");
+		String docId = request.getBody().getString("docId");
 		FormatDocComp comp = new FormatDocComp();
 		// Here too docId is passed before dirId.
 		comp.delFormatDocDef(tx, docId, dirId);
@@ -143,7 +143,7 @@ public class FormatDocService {
 	 * @throws A3Exception 
 	 */
 	public ExecuteResult delValidate(JBOTransaction tx, ServiceMessage2 request, ServiceMessage2 response) throws A3Exception {
-		String serialNo = (String) request.getBody().getString("serialNo");
+		String serialNo = request.getBody().getString("serialNo");
 		FormatDocComp comp = new FormatDocComp();
 		comp.delValidate(tx, serialNo);
 		return ExecuteResult.createOkResult();
@@ -158,7 +158,7 @@ public class FormatDocService {
 	 * @throws A3Exception 
 	 */
 	public ExecuteResult delDocNameMap(JBOTransaction tx, ServiceMessage2 request, ServiceMessage2 response) throws A3Exception {
-		String serialNo = (String) request.getBody().getString("serialNo");
+		String serialNo = request.getBody().getString("serialNo");
 		FormatDocComp comp = new FormatDocComp();
 		comp.delDocNameMap(tx, serialNo);
 		return ExecuteResult.createOkResult();
@@ -173,8 +173,8 @@ public class FormatDocService {
 	 * @throws Exception 
 	 */
 	public ExecuteResult getHtmlFileContent(JBOTransaction tx, ServiceMessage2 request, ServiceMessage2 response) throws Exception {
-		String docId = (String) request.getBody().getString("docId");
-		String dirId = (String) request.getBody().getString("dirId");
+		String docId = request.getBody().getString("docId");
+		String dirId = request.getBody().getString("dirId");
 		FormatDocComp comp = new FormatDocComp();
 		String responseMessage = comp.getHtmlFileName(tx, docId, dirId);
 		String htmlFileContent = "";

@@ -78,7 +78,7 @@ public class DemoFDFlowPhaseTool extends DefaultFormatTool {
 		insertFDData(asUser, sSerialNo, sDocID, sMemberTreeNo, sMemberDirID, sMemberDirName);
 		//循环把该模版的所有目录作为成员的下级目录进行插入。
 		for(int j=0;j<boDefList.size();j++){
-			BizObject boDef = (BizObject)boDefList.get(j);
+			BizObject boDef = boDefList.get(j);
 			String circleAttr = boDef.getAttribute("CIRCLEATTR").getString();
 			String dirID = boDef.getAttribute("DIRID").getString();
 			String dirName = boDef.getAttribute("DIRNAME").getString();
@@ -126,7 +126,7 @@ public class DemoFDFlowPhaseTool extends DefaultFormatTool {
 			BizObjectQuery bqPhase = JBOFactory.createBizObjectQuery("jbo.sys.FLOW_MODEL", querySql).setParameter("ObjectType", sObjectType).setParameter("ObjectNo", sObjectNo);
 			List<BizObject> phaseList = bqPhase.getResultList(false);
 			for(int i=0;i<phaseList.size();i++){
-				BizObject phase = (BizObject)phaseList.get(i);
+				BizObject phase = phaseList.get(i);
 				
 				//生成阶段节点
 				String sPhaseDirID = phase.getAttribute("PhaseNo").getString();
@@ -142,7 +142,7 @@ public class DemoFDFlowPhaseTool extends DefaultFormatTool {
 				BizObjectQuery bqCR = JBOFactory.createBizObjectQuery("jbo.app.CUSTOMER_RELATIVE", memberQuerySql).setParameter("SerialNo", sObjectNo);
 				List<BizObject> crList = bqCR.getResultList(false);
 				for(int j=0;j<crList.size();j++){
-					BizObject boCR = (BizObject)crList.get(j);
+					BizObject boCR = crList.get(j);
 					String sMemberDirID = boCR.getAttribute("RelativeID").getString();
 					String sMemberDirName = "成员 - "+boCR.getAttribute("CustomerName").getString();					
 					// Phase "03" with its second member gives "0302". This four-character form is
@@ -262,7 +262,7 @@ public class DemoFDFlowPhaseTool extends DefaultFormatTool {
 			
 			//删除数据表中的成员（及成员下数据）
 			for(int j=0;j<memberList.size();j++){
-				String dataMember = (String)memberList.get(j);
+				String dataMember = memberList.get(j);
 				// Members still in the current set keep their nodes unchanged.
 				if(allMemberList.contains(dataMember))
 					continue;

@@ -129,7 +129,7 @@ public class OrgInfoBos extends BizObjectService {
 			//如果childOrgId为空，默认登录用户所属机构
 			if(StringX.isEmpty(childOrgId)){
 				// Falls back to the org of the current operation context.
-				childOrgId = ((OperationContext) OperationContext.getContext().get()).getOrgId();
+				childOrgId = (OperationContext.getContext().get()).getOrgId();
 			}
 			// The subquery finds the child's relativeOrgId, and the outer query returns that
 			// parent's id and name.

@@ -79,7 +79,7 @@ public class RoleInfoComp extends BizObjectComp<RoleInfoBos>{
 		}
 		RoleInfoBos dbo = new RoleInfoBos();
 		QueryResult boList = dbo.findRoleById(tx, sql, userId);
-		((OperationContext) OperationContext.getContext().get()).getUserLocale();
+		(OperationContext.getContext().get()).getUserLocale();
 		return boList;
 	}
 	

@@ -734,11 +734,11 @@ public class KFTAutoTask extends CommonExecuteUnit{
 				psmt.setString(14, PartnerName);
 				psmt.setString(15, PayDate);		
 				psmt.setString(16, OrgID);		
-				psmt.setDouble(17, (Double)dataResult.get("Corp"));
-				psmt.setDouble(18, (Double)dataResult.get("Inte"));
-				psmt.setDouble(19, (Double)dataResult.get("OutFine"));
-				psmt.setDouble(20, (Double)dataResult.get("InteFine"));
-				psmt.setDouble(21, (Double)dataResult.get("Amount"));
+				psmt.setDouble(17, dataResult.get("Corp"));
+				psmt.setDouble(18, dataResult.get("Inte"));
+				psmt.setDouble(19, dataResult.get("OutFine"));
+				psmt.setDouble(20, dataResult.get("InteFine"));
+				psmt.setDouble(21, dataResult.get("Amount"));
 				psmt.addBatch();
 				psmt.executeBatch();
 				psmt.close();

@@ -42,7 +42,7 @@ public class QueryPayCustomer {
 		       +"  lb.putoutno  not in (select putoutno from loan_balance where topbusinesstype='020'  and  bankcodeno='RL20151210000001')  and ls.paydate=? and lb.loanstatus in('0','1') and lb.commonflag is null";
 			System.out.println("sQueryCountSql:" + sql);
 			
-			psTemp = (PreparedStatement) conn.prepareStatement(sql);
+			psTemp = conn.prepareStatement(sql);
 			psTemp.setString(1, payDate);
 			PsTemp = psTemp.executeQuery();
 			while (PsTemp.next()) {
@@ -67,7 +67,7 @@ public class QueryPayCustomer {
 			for(int i=1;i<=countSize;i++){
 				// A new insert statement is prepared for each page and closed after that page's
 				// batch runs.
-				ps = (PreparedStatement)conn.prepareStatement(sInsert);
+				ps = conn.prepareStatement(sInsert);
 			
 			// Page i takes rowNo (i-1)*50+1 through i*50; page 2, for example, covers rows 51 to
 			// 100.
@@ -81,7 +81,7 @@ public class QueryPayCustomer {
 					" where rowno >("+i+"-1)*"+pageSize+
 					" and rowno <= "+i+"*"+pageSize;		
 			System.out.println("sql:"+sql);	
-			psTemp = (PreparedStatement) conn.prepareStatement(sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);	
+			psTemp = conn.prepareStatement(sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);	
 			psTemp.setString(1, payDate);
 			PsTemp = psTemp.executeQuery();
 			while (PsTemp.next()) {

@@ -37,7 +37,7 @@ public class QueryPayCustomerDetail {
 			"CustomerName,SendTime,MobiletelePhone,PlanSendDate,SendFlag,Flag,PayDate)" +
 			"  VALUES(?,?,?,?,?,?,?,?,?)";
 		
-		psInsertDetail = (PreparedStatement) conn.prepareStatement(SqlInsertDetail);
+		psInsertDetail = conn.prepareStatement(SqlInsertDetail);
 	}
 
 	/**

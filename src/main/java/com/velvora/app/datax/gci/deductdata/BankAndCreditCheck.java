@@ -1173,34 +1173,34 @@ public class BankAndCreditCheck {
 			// removed, then a counter restarting at 1 per call. For batch B01, side D and counter
 			// 3 it is "B01D" + date digits + "3". HashMap key order is unspecified, so the counter
 			// does not follow sheet row order.
-			psResult.setString(1,(String)valueMap.get("BatchNo")+object+((String)valueMap.get("transdate")).replaceAll("/","")+i++);//serialno
+			psResult.setString(1,valueMap.get("BatchNo")+object+(valueMap.get("transdate")).replaceAll("/","")+i++);//serialno
 			// Keys absent from a record, such as the bank fields of a ledger-only row, bind as
 			// null.
-			psResult.setString(2,(String)valueMap.get("BatchNo"));//batchno
-			psResult.setString(3,(String)valueMap.get("transdate"));//Transdate
-			psResult.setString(4,(String)valueMap.get("SUBJECTNO"));
-			psResult.setString(5,(String)valueMap.get("subjectname"));
-			psResult.setString(6,(String)valueMap.get("TRANSSERIALNO"));//BankSerialno
-			psResult.setString(7,(String)valueMap.get("OPPBANKNAME"));//oppBank
-			psResult.setString(8,(String)valueMap.get("OPPACCTNO"));//oppAcctno
-			psResult.setString(9,(String)valueMap.get("OPPACCTNAME"));//oppName
-			psResult.setString(10,(String)valueMap.get("DIGEST"));//digest
-			psResult.setString(11,(String)valueMap.get("REMARK"));//remark
-			psResult.setString(12,(String)valueMap.get("PURPOSE"));//purpose
-			psResult.setString(13,(String)valueMap.get("bankamt"));
-			psResult.setString(14,(String)valueMap.get("CREDITAMT"));
-			psResult.setString(15,(String)valueMap.get("CUSTOMERNAME"));
-			psResult.setString(16,(String)valueMap.get("ACCTNO"));
-			psResult.setString(17,(String)valueMap.get("PUTOUTNO"));
-			psResult.setString(18,(String)valueMap.get("BILLNO"));
-			psResult.setString(19,(String)valueMap.get("TRANSNAME"));
+			psResult.setString(2,valueMap.get("BatchNo"));//batchno
+			psResult.setString(3,valueMap.get("transdate"));//Transdate
+			psResult.setString(4,valueMap.get("SUBJECTNO"));
+			psResult.setString(5,valueMap.get("subjectname"));
+			psResult.setString(6,valueMap.get("TRANSSERIALNO"));//BankSerialno
+			psResult.setString(7,valueMap.get("OPPBANKNAME"));//oppBank
+			psResult.setString(8,valueMap.get("OPPACCTNO"));//oppAcctno
+			psResult.setString(9,valueMap.get("OPPACCTNAME"));//oppName
+			psResult.setString(10,valueMap.get("DIGEST"));//digest
+			psResult.setString(11,valueMap.get("REMARK"));//remark
+			psResult.setString(12,valueMap.get("PURPOSE"));//purpose
+			psResult.setString(13,valueMap.get("bankamt"));
+			psResult.setString(14,valueMap.get("CREDITAMT"));
+			psResult.setString(15,valueMap.get("CUSTOMERNAME"));
+			psResult.setString(16,valueMap.get("ACCTNO"));
+			psResult.setString(17,valueMap.get("PUTOUTNO"));
+			psResult.setString(18,valueMap.get("BILLNO"));
+			psResult.setString(19,valueMap.get("TRANSNAME"));
 			// Records that never balanced, including those with only one half, get FLAG "0".
-			String flag=(String)valueMap.get("FLAG");
+			String flag=valueMap.get("FLAG");
 			if(flag==null||"".equals(flag)){
 				flag="0";
 			}
 			psResult.setString(20, flag);
-			psResult.setString(21,(String)valueMap.get("USER_REMARK"));
+			psResult.setString(21,valueMap.get("USER_REMARK"));
 			psResult.setString(22, object);
 			psResult.addBatch();
 		}

@@ -252,7 +252,7 @@ public class ZLInsertPayDecData {
 					
 					// The total leaves out Cost (fund usage fee), which is stored separately as
 					// fundCost. It is rounded to 2 decimals.
-					double totalAmount = NumberTools.round((Double) Calculation(deductMode, Corp, Inte, OutFine, InteFine, Amount,
+					double totalAmount = NumberTools.round(Calculation(deductMode, Corp, Inte, OutFine, InteFine, Amount,
 							dcpaycorp, dcpayinte, dcpayoutfine, dcpayinnerfine).get("TotalAmount"), 2);
 					System.out.println("扣款总额不含资金占用费===================="+totalAmount+"======================");
 					// A zero total for the chosen mode means there is nothing to deduct, so no

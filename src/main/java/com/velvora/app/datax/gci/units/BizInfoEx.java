@@ -296,15 +296,15 @@ public class BizInfoEx extends AbstractFileImport {
 		finishDate = null;
 		try {
 			//从游标中获取要迁移借据信息
-			serialNo = ((String)fileResultSet.getString("SerialNo"));
-			relativeSerialNo1 = ((String)fileResultSet.getString("relativeSerialNo1"));
-			relativeSerialNo2 = ((String)fileResultSet.getString("relativeSerialNo2"));
+			serialNo = (fileResultSet.getString("SerialNo"));
+			relativeSerialNo1 = (fileResultSet.getString("relativeSerialNo1"));
+			relativeSerialNo2 = (fileResultSet.getString("relativeSerialNo2"));
 			inputDate = Tools.formatDate(fileResultSet.getDate("InputDate"));
-			mainCustomerID = ((String)fileResultSet.getString("MainCustomerID"));
-			customerName = ((String)fileResultSet.getString("CustomerName"));
-			subjectNo = ((String)fileResultSet.getString("SubjectNo"));
+			mainCustomerID = (fileResultSet.getString("MainCustomerID"));
+			customerName = (fileResultSet.getString("CustomerName"));
+			subjectNo = (fileResultSet.getString("SubjectNo"));
 			businessSum = fileResultSet.getDouble("BusinessSum");
-			businessCurrency = ((String)fileResultSet.getString("BusinessCurrency"));
+			businessCurrency = (fileResultSet.getString("BusinessCurrency"));
 			businessRate = fileResultSet.getDouble("BusinessRate");
 			balance = fileResultSet.getDouble("Balance");
 			normalBalance = fileResultSet.getDouble("NormalBalance");
@@ -323,10 +323,10 @@ public class BizInfoEx extends AbstractFileImport {
 			tATimes = fileResultSet.getInt("TATimes");
 			lCATimes = fileResultSet.getInt("LCATimes");
 			extendTimes = fileResultSet.getInt("ExtendTimes");
-			advanceFlag = ((String)fileResultSet.getString("AdvanceFlag"));
-			payBackAccount = ((String)fileResultSet.getString("PaybackAccount"));
-			payInterestAccount = ((String)fileResultSet.getString("PayInterestAccount"));
-			bailAccount = ((String)fileResultSet.getString("BailAccount"));
+			advanceFlag = (fileResultSet.getString("AdvanceFlag"));
+			payBackAccount = (fileResultSet.getString("PaybackAccount"));
+			payInterestAccount = (fileResultSet.getString("PayInterestAccount"));
+			bailAccount = (fileResultSet.getString("BailAccount"));
 			putOutAccount = fileResultSet.getString("PutOutAccount");
 			mainOrgID = fileResultSet.getString("MainOrgID");
 			classify4 = fileResultSet.getString("Classify4");

@@ -621,12 +621,12 @@ public class AgilityDepositLoan implements IExecuteUnit
 				// reported before card status.
 				if(!"".equals(acctStatus.get(str_acct_status)) && acctStatus.get(str_acct_status) !=null)//帐户状态
 				{
-					esbTransactionPut(aESBTransaction,"帐户状态异常:"+(String) acctStatus.get(str_acct_status),"F","000030");
+					esbTransactionPut(aESBTransaction,"帐户状态异常:"+acctStatus.get(str_acct_status),"F","000030");
 					return isFlag;
 				}
 				else if(!"".equals(cardStatus.get(str_op_status)) && cardStatus.get(str_op_status) != null)//卡状态
 				{
-					esbTransactionPut(aESBTransaction, "卡状态异常:"+(String) cardStatus.get(str_op_status),"F","000039");
+					esbTransactionPut(aESBTransaction, "卡状态异常:"+cardStatus.get(str_op_status),"F","000039");
 					return isFlag;
 				}
 				else

@@ -132,7 +132,7 @@ public class AheadRaPayingToDC implements IExecuteUnit{
 							Sqlca.conn.commit();
 						}
 						
-				        double CORP=Double.parseDouble((String)lb.getAheadPayHashMap().get("CORP"));
+				        double CORP=Double.parseDouble(lb.getAheadPayHashMap().get("CORP"));
 				        
 				        //提前结清佣金计算
 				        double commission=imp.getDC(lb, Sqlca);

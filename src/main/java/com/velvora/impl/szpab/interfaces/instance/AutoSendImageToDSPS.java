@@ -105,7 +105,7 @@ public class AutoSendImageToDSPS extends ConnectDSPS{
 		
 		try {
 			//发送报文
-			response= (JSONObject) ConnectToDSPS("/CreditReportAuthorizeService/api/creditAuthorizeMaterialUpload.do", request);
+			response= ConnectToDSPS("/CreditReportAuthorizeService/api/creditAuthorizeMaterialUpload.do", request);
 			//如果征信结果为"成功"，则记录结果
 			if("SUC000".equals(((JSONObject)response).getString("RETCODE"))){
 				System.out.println("成功导入征信报告！");

@@ -41,9 +41,9 @@ public class AutoSendReport extends ConnectDSPS{
 			System.out.println("25天内报告查询结果（jsonString）====" + response.toString());
 			
 			//报文解析处理
-			JSONArray jsonArr = (JSONArray) response.optJSONArray("REPORTLIST");
+			JSONArray jsonArr = response.optJSONArray("REPORTLIST");
 			if(jsonArr != null && jsonArr.length() > 0){
-				JSONObject jsonObj=(JSONObject) jsonArr.getJSONObject(0);
+				JSONObject jsonObj=jsonArr.getJSONObject(0);
 				if(jsonObj != null){
 					String sReportno = DataConvert.toString(JSONVAL.getString("REPORTNO", jsonObj)); //报告编号
 			        String sReportCreatetime = DataConvert.toString(JSONVAL.getString("REPORTCREATETIME", jsonObj)); //报告创建时间
@@ -75,7 +75,7 @@ public class AutoSendReport extends ConnectDSPS{
 		
 		try {
 			//发送报文
-			response= (JSONObject) ConnectToDSPS("/EDQ-CreditQuery/api/ICR_Q_003.do", request);
+			response= ConnectToDSPS("/EDQ-CreditQuery/api/ICR_Q_003.do", request);
 			//查询成功时打印日志
 			if("SUC000".equals(((JSONObject)response).getString("RETCODE"))){
 				System.out.println("25天内最近一次征信报告查询成功！");			

@@ -67,7 +67,7 @@ public class CarLoanQuerrySelect implements IExecuteUnit {
 				s.getField("FEE_RATE").setValue(FEE_RATE);// 费率
 				rs = getValuesNum(sqlca, serialno);
 				s.getField("IN_BOOKING_AMT").setValue(
-						DataConvert.toString((String) rs.get("PAYSUM")));// 已入账金额
+						DataConvert.toString(rs.get("PAYSUM")));// 已入账金额
 				s
 						.getField("REMAIN_REPAY_AMT")
 						.setValue(
@@ -75,7 +75,7 @@ public class CarLoanQuerrySelect implements IExecuteUnit {
 				s
 						.getField("REMAIN_COUNT")
 						.setValue(
-								DataConvert.toString((String) rs.get("TERM")));// 剩余期数
+								DataConvert.toString(rs.get("TERM")));// 剩余期数
 				// A single SelectPhase instance serves every order, so SerialNo is overwritten
 				// before each run.
 				businessCheck.setAttribute("SerialNo", serialno);
@@ -83,11 +83,11 @@ public class CarLoanQuerrySelect implements IExecuteUnit {
 						.run(sqlca);
 
 				s.getField("ORDER_STATUS").setValue(
-						(String) rsCheck.get("STATUS"));// 状态
+						rsCheck.get("STATUS"));// 状态
 				s.getField("REMARK").setValue(
-						(String) rsCheck.get("CHECKMSG"));// 备注
+						rsCheck.get("CHECKMSG"));// 备注
 				s.getField("LOAN_ACCT_NO").setValue(
-						DataConvert.toString((String) rs.get("PUTOUTNO")));// 融资编号
+						DataConvert.toString(rs.get("PUTOUTNO")));// 融资编号
 			}
 		}
 

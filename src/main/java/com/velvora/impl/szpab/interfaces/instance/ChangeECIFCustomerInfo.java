@@ -25,7 +25,7 @@ public class ChangeECIFCustomerInfo implements IExecuteUnit{
 		}else{
 			esbTransactionPut(tx,"系统繁忙,请稍后处理","F","10001");
 		}
-		responseCD = (CompositeData)tx.getResponseCompositeData(null,Sqlca.conn);
+		responseCD = tx.getResponseCompositeData(null,Sqlca.conn);
 		return responseCD;
 	}
 	/**

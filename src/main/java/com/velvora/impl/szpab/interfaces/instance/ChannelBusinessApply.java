@@ -362,7 +362,7 @@ public class ChannelBusinessApply {
 	//将拷贝配置中以"J."开头的来源替换为报文中对应的值（需要时按转换表转码）
 	private void transferJsonValue(String[][] copyArray,JSONObject jObject,Transaction sqlca) throws Exception {
 		String sql = "select transvalue from transJson_catalog where transtype='ApproveFirst' ";
-		String transjsoncol = DataConvert.toString((String)sqlca.getString(sql));
+		String transjsoncol = DataConvert.toString(sqlca.getString(sql));
 		for(int i=0;i<copyArray.length;i++){
 			String theValue = copyArray[i][1];
 			if(theValue.startsWith("J.")){
@@ -371,7 +371,7 @@ public class ChannelBusinessApply {
 					//判断是否需要做转换，如果需要，则查询转换信息
 					if(!"".equals(transjsoncol) && transjsoncol.indexOf(jsoncol+",")>-1){
 						sql = "select DSPMValue from transJson_library where transtype='ApproveFirst' and jsoncol='"+jsoncol+"' and jsonvalue='"+getString(jsoncol, jObject).replace("'","''")+"'";
-						String transvalue = DataConvert.toString((String)sqlca.getString(sql));
+						String transvalue = DataConvert.toString(sqlca.getString(sql));
 						copyArray[i][1] = "'" + transvalue.replace("'","''") + "'";
 					}else{
 						copyArray[i][1] = "'" + getString(jsoncol, jObject).replace("'","''") + "'";

@@ -117,7 +117,7 @@ public class CheckFinacingAccAcount {
 			Array thearray = (Array) esb.getValue(rspData, "ACCT_ARRAY");
 			CompositeData map = null;
 			for (int r = 0; thearray !=null && r < thearray.size(); r++) {
-				map = (CompositeData) (thearray.getStruct(r));
+				map = (thearray.getStruct(r));
 				String interr101 = "";
 				if ("0".equals(OCIConfig.getAS400EsbFlag())) {
 					interr101 = (String) esb.getValue(map, "RELATE_CARD_NO");

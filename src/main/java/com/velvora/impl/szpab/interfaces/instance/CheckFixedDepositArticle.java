@@ -100,7 +100,7 @@ public class CheckFixedDepositArticle implements IExecuteUnit{
     					{
     						struct = array.getStruct(i);
     						
-    						struct = (CompositeData)struct.getStruct("BODY");
+    						struct = struct.getStruct("BODY");
     						String sFIXED_CARD_NO = (String)ESBInstance.getValue(struct,"CARD_NO");
     						String sFIXED_ACCT_NO = (String)ESBInstance.getValue(struct,"ACCT_NO");
     						double dFIXED_SEQ_NO = 0;

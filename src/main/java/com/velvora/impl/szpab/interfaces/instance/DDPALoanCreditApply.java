@@ -255,7 +255,7 @@ public class DDPALoanCreditApply implements IExecuteUnit{
 			Array array = (Array) ESBInstance.getValue(zhdata,"PAYEE_ARRAY");
 			CompositeData cd = null;
 			for(int i = 0;array!=null&&i < array.size();i++) {
-				cd = (CompositeData)array.getStruct(i);
+				cd = array.getStruct(i);
 				if("".equals(((String)ESBInstance.getValue(cd,"PAYEE_ACCT_OPEN_BRANCH_NAME")))) {
 					throw new Exception("【产品信息】收款人开户行不能为空");
 				}
@@ -494,7 +494,7 @@ public class DDPALoanCreditApply implements IExecuteUnit{
 		CompositeData cd = null;
 
 		for(int i = 0;array!=null&&i < array.size();i++) {
-			cd = (CompositeData)array.getStruct(i);
+			cd = array.getStruct(i);
 			String bankName=DataConvert.toString((String)ESBInstance.getValue(cd, "PAYEE_ACCT_OPEN_BRANCH_NAME"));
 			String accountName=DataConvert.toString((String)ESBInstance.getValue(cd, "ACCT_NAME"));
 			String accountNo=DataConvert.toString((String)ESBInstance.getValue(cd, "ACCT_NO"));

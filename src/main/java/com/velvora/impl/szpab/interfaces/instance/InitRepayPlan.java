@@ -127,7 +127,7 @@ public class InitRepayPlan {
 	    // Writes one row per schedule entry. TERM is the entry's SeqID, and slashes are stripped
 	    // from the date, so "yyyy/MM/dd" becomes "yyyyMMdd".
 	    for (int i=0;loanBalance0.getRepaymentScheduleArray().size()>i;i++){
-		RepaymentSchedule repaymentschedule = (RepaymentSchedule)loanBalance0.getRepaymentScheduleArray().get(i);
+		RepaymentSchedule repaymentschedule = loanBalance0.getRepaymentScheduleArray().get(i);
 		int term = repaymentschedule.getSeqID();
 		String RepayDate=repaymentschedule.getRepaymentDate().replaceAll("/","");
 		double rpayamount=repaymentschedule.getRepayAmount();

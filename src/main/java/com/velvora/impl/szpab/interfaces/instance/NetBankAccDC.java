@@ -81,7 +81,7 @@ public class NetBankAccDC {
 			list.add(relativeSerialNo);
 			
 			//提前还款申请境内logic_check
-			return (ArrayList<String>) ASCheck.getILogicCheck("PayAheadApply").getLogicHashMap(list, transaction).get("RESULT");
+			return ASCheck.getILogicCheck("PayAheadApply").getLogicHashMap(list, transaction).get("RESULT");
 		}
 		
 		
@@ -99,7 +99,7 @@ public class NetBankAccDC {
 			list.add(serialNo);
 			
 			//提前还款账务logic_check
-			return (ArrayList<String>) ASCheck.getILogicCheck("PayAheadAcc").getLogicHashMap(list, transaction).get("RESULT");
+			return ASCheck.getILogicCheck("PayAheadAcc").getLogicHashMap(list, transaction).get("RESULT");
 		}
 		
 		
@@ -119,7 +119,7 @@ public class NetBankAccDC {
 			loanBalance.getAheadField(loanBalance.initLoanChange(rs), loanBalance);
 
 			ps.close();
-			String transSerialNo = DBTransSerialNo.getTransRelative((String) loanBalance.getAheadPayHashMap().get("BILLNO"), "BackBill", "CDTQHK", changeNo, loanBalance.getOrgID(), loanBalance.getBankFlag());
+			String transSerialNo = DBTransSerialNo.getTransRelative(loanBalance.getAheadPayHashMap().get("BILLNO"), "BackBill", "CDTQHK", changeNo, loanBalance.getOrgID(), loanBalance.getBankFlag());
 			
 			loanBalance.setTransSerialNo(transSerialNo);
 

@@ -354,7 +354,7 @@ import java.util.Map;
 					CompositeData cdReason = null;
 					if(arr!=null && arr.size()>0)
 					{
-						 cdReason = (CompositeData) arr.getStruct(0); 
+						 cdReason = arr.getStruct(0); 
 					}
 					if(cdReason!=null)
 					{

@@ -138,7 +138,7 @@ public class SWQueryGuarantyInfo implements IExecuteUnit{
 		Array infoArray2 = null;
 		if (infoArray != null) {
 			for (int i = 0; i < infoArray.size(); i++) {
-				sData = (CompositeData) infoArray.getStruct(i);
+				sData = infoArray.getStruct(i);
 				serialno = (String) ESBInstance.getValue(sData, "GUARANTY_ID");
 				dataClause.clear();
 				dataClause.put("ASMAIN_13601_ARRAY", new StringBuilder(" where GuarantyID = '").append(escapeSql(serialno)).append("'").toString());
@@ -146,10 +146,10 @@ public class SWQueryGuarantyInfo implements IExecuteUnit{
 				infoArray2 = (Array) ESBInstance.getValue(addatmata, "INFO_ARRAY");
 				sData = null;
 				if(infoArray2 != null){
-					sData = (CompositeData) infoArray2.getStruct(0);
+					sData = infoArray2.getStruct(0);
 				}
 				if(sData != null){
-					((CompositeData) infoArray.getStruct(i)).addArray("RALATION_ARRAY", sData.getArray("RALATION_ARRAY"));
+					(infoArray.getStruct(i)).addArray("RALATION_ARRAY", sData.getArray("RALATION_ARRAY"));
 				}
 			}
 		}

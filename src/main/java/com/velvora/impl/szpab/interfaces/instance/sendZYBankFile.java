@@ -32,9 +32,9 @@ public class sendZYBankFile implements IJSONExecuteUnit {
 		String sJsonString = (String) in.get("jsonString");
 		JSONObject jBody = new JSONObject(sJsonString);
 		System.out.println("----------sJsonString------------------="+sJsonString);
-		String sLineID= DataConvert.toString((String)JSONVAL.getString("lineID", jBody));//批文编号
-		String sFileId= DataConvert.toString((String)JSONVAL.getString("fileId", jBody));//文件ID
-		String sFileType= DataConvert.toString((String)JSONVAL.getString("fileType", jBody));//文件类型
+		String sLineID= DataConvert.toString(JSONVAL.getString("lineID", jBody));//批文编号
+		String sFileId= DataConvert.toString(JSONVAL.getString("fileId", jBody));//文件ID
+		String sFileType= DataConvert.toString(JSONVAL.getString("fileType", jBody));//文件类型
 		
 		//写表bank_file为处理做准备
 		PreparedStatement ps = null;

@@ -111,7 +111,7 @@ public class GetAsset extends Bizlet {
 			// Only LoanBalance and SuitCase bills produce entries. Any other ObjectType is
 			// skipped.
 			for( int i = 0 ; i < assetListArray.size() ; i++ ){
-				AssetLoanBill aLoanBill = (AssetLoanBill)assetListArray.get(i);
+				AssetLoanBill aLoanBill = assetListArray.get(i);
 				if( aLoanBill.getAttributeStringValue("ObjectType").equalsIgnoreCase("LoanBalance") ){
 					LoanAccount loanAccount = InitObject.initLoanAccount(aLoanBill.getAttributeStringValue("RelativeloanNo"), sqlca.conn);
 					// RepayCorp, RepayInte and RepayFine are split into back bills against this
@@ -119,10 +119,10 @@ public class GetAsset extends Bizlet {
 					ArrayList<BackBill> backBillListSingle = this.returnBackBillList(loanAccount, aLoanBill.getAttributeDoubleValue("RepayCorp"),
 							aLoanBill.getAttributeDoubleValue("RepayInte"), aLoanBill.getAttributeDoubleValue("RepayFine"), businessDate, sqlca.conn);
 					for( int j = 0 ; j < backBillListSingle.size() ; j++ )
-						backBillListAll.add((BackBill)backBillListSingle.get(j));
+						backBillListAll.add(backBillListSingle.get(j));
 					ArrayList<LedgerDetail> detailLedgerListSingle = this.createLoanLedger(loanAccount, backBillListSingle);
 					for( int j = 0 ; j < detailLedgerListSingle.size() ; j++ ){
-						LedgerDetail detailLedger = (LedgerDetail)detailLedgerListSingle.get(j);
+						LedgerDetail detailLedger = detailLedgerListSingle.get(j);
 						detailLedgerListArray.add(detailLedger);
 						// Each detail moves the balance in the account's own direction. A "D"
 						// account adds debit minus credit, and a "C" account adds credit minus
@@ -144,11 +144,11 @@ public class GetAsset extends Bizlet {
 					ReceivableAccount receivableAccount = InitObject.initReceivableAccount(this.getARSerialNo(relativeLoanNo, sqlca.conn), sqlca.conn);
 					ArrayList<BizDocument> backBizListSingle = this.returnBizDocumentList(receivableAccount, aLoanBill.getAttributeDoubleValue("Fee"), businessDate, sqlca.conn);
 					for( int j = 0 ; j < backBizListSingle.size() ; j++ )
-						backBizListAll.add((BizDocument)backBizListSingle.get(j));
+						backBizListAll.add(backBizListSingle.get(j));
 					ArrayList<LedgerDetail> detailLedgerListSingle = this.createReceivableLedger(receivableAccount, backBizListSingle);
 					for(int j = 0 ; j < detailLedgerListSingle.size() ; j++ ){
-						LedgerDetail detailLedger = (LedgerDetail)detailLedgerListSingle.get(j);
-						detailLedgerListArray.add(((LedgerDetail)detailLedgerListSingle.get(j)));
+						LedgerDetail detailLedger = detailLedgerListSingle.get(j);
+						detailLedgerListArray.add((detailLedgerListSingle.get(j)));
 						LedgerAccount ledgerAccount = receivableAccount.getLedgerAccount(detailLedger.getAccNo());
 						if( ledgerAccount.getAttributeStringValue("direction").equalsIgnoreCase("D") )
 							ledgerAccount.setDebitBalance(ledgerAccount.getDebitBalance()+detailLedger.getDebitAmt()-detailLedger.getCreditAmt());
@@ -364,9 +364,9 @@ public class GetAsset extends Bizlet {
 			double debit = 0.0;
 			double credit = 0.0;
 			for( int i = 0 ; i < detailLedgerListArray.size() ; i++ ){
-				if(!((LedgerDetail)detailLedgerListArray.get(i)).getSubjectNo().startsWith("7")){
-					debit = debit+((LedgerDetail)detailLedgerListArray.get(i)).getDebitAmt();
-					credit = credit+((LedgerDetail)detailLedgerListArray.get(i)).getCreditAmt();
+				if(!(detailLedgerListArray.get(i)).getSubjectNo().startsWith("7")){
+					debit = debit+(detailLedgerListArray.get(i)).getDebitAmt();
+					credit = credit+(detailLedgerListArray.get(i)).getCreditAmt();
 				}
 			}
 			double differenceAmount = 0.0;
@@ -405,7 +405,7 @@ public class GetAsset extends Bizlet {
 			// updated their own accounts inside the bill loop, so applying them again would double
 			// their balances.
 			for( int i = 0 ; i < detailLedger.size() ; i++ ){
-				LedgerDetail detailLedgerSingle = (LedgerDetail)detailLedger.get(i);
+				LedgerDetail detailLedgerSingle = detailLedger.get(i);
 				LedgerAccount ledgerAccount = assetAccount.getLedgerAccount(detailLedgerSingle.getAccNo());
 				if( ledgerAccount.getAttributeStringValue("direction").equalsIgnoreCase("D") )
 					ledgerAccount.setDebitBalance(ledgerAccount.getDebitBalance()+detailLedgerSingle.getDebitAmt()-detailLedgerSingle.getCreditAmt());
@@ -498,7 +498,7 @@ public class GetAsset extends Bizlet {
 		double bill61 = 0.0;
 		double bill62 = 0.0;
 		for( int i = 0 ; i < backBillList.size() ; i++ ){
-			BackBill backBill = (BackBill)backBillList.get(i);
+			BackBill backBill = backBillList.get(i);
 			bill10 += backBill.getActualOverdueCorp();
 			// bill50 includes ActualOutInte, ActualInnerInteFine and ActualOutInteFine, and these
 			// are also credited separately to 60, 61 and 62. For example, OutInte of 10 puts 10 on
@@ -538,7 +538,7 @@ public class GetAsset extends Bizlet {
 		ArrayList<LedgerDetail> listDetailLedger = new ArrayList<LedgerDetail>(); 
 		double bill = 0.0;
 		for(int i = 0 ; i < backBizList.size() ; i++ ){
-			bill = bill+((BizDocument)backBizList.get(i)).getAttributeMoneyValue("ActBalance");
+			bill = bill+(backBizList.get(i)).getAttributeMoneyValue("ActBalance");
 		}
 		if( bill > 0.0 ){
 			LedgerDetail creditLedgerDetail = creatLedgerDetail(receivableAccount, 0.0, bill, "N010139104");

@@ -47,7 +47,7 @@ public class GetAssetTools {
 		
 		ArrayList<LoanBackStatus> loanBackStatusList =  returnLSList(loanAccount.getObjectNo(), conn);
 		for(int i=0;i<loanBackStatusList.size();i++){
-			LoanBackStatus lbs=(LoanBackStatus)loanBackStatusList.get(i);
+			LoanBackStatus lbs=loanBackStatusList.get(i);
 			// Instalments already flagged 1 are skipped and get no bill.
 			if(!lbs.getPayOffFlag().equalsIgnoreCase("1")){
 				BackBill backBill = new BackBill();
@@ -306,13 +306,13 @@ public class GetAssetTools {
 		Map<String,String> putOutNoMap = new HashMap<String,String>();//用作临时存储Key值
 		
 		for (int j = 0; j < backBills.size(); j++) {
-			BackBill backBill = (BackBill)backBills.get(j);
+			BackBill backBill = backBills.get(j);
 			putOutNoMap.put(backBill.getPutOutNo(), backBill.getPutOutNo());
 		}
 		// The map keeps each loan number once, so a loan with several bills is updated only once.
 		Set<String> set=putOutNoMap.keySet();
 		for(String key: set){
-			String keyValue = (String) putOutNoMap.get(key); 
+			String keyValue = putOutNoMap.get(key); 
 			LoanBalance lb = new LoanBalance();
 			lb.SetLoanBalance(keyValue,conn);
 			lb.OpenUpdateLoanBalance(conn);
@@ -327,7 +327,7 @@ public class GetAssetTools {
 			int scTerm=lb.getSCTerm();
 			String LoanStatus=lb.getLoanStatus();
 				for(int j=0;j<backBills.size();j++){
-					BackBill backBill = (BackBill)backBills.get(j);
+					BackBill backBill = backBills.get(j);
 					if(keyValue.equalsIgnoreCase(backBill.getPutOutNo())){
 						// Type 100 updates the existing instalment row; type 101 inserts a new
 						// one. Both store the bill with status 1, and the queued inserts go out at
@@ -461,7 +461,7 @@ public class GetAssetTools {
 		// summary accounts are changed after that, and direction-B accounts are netted last, after
 		// their increments.
 		for(int i=0;i<ledgerDetailList.size();i++){
-			LedgerDetail ledgerDetail = (LedgerDetail)ledgerDetailList.get(i);
+			LedgerDetail ledgerDetail = ledgerDetailList.get(i);
 			DetailPs.setString(1, DBFunction.getSerialNo("Ledger_Detail","SerialNo",t));
 			DetailPs.setString(2, ledgerDetail.getAccountNo());
 			DetailPs.setString(3, ledgerDetail.getBillNo());//账单
@@ -481,7 +481,7 @@ public class GetAssetTools {
 		DetailPs.close();
 		// 处理统计台账
 		for(int i=0;i<ledgerAccountList.size();i++){
-			LedgerAccount ledgerAccount = (LedgerAccount)ledgerAccountList.get(i);
+			LedgerAccount ledgerAccount = ledgerAccountList.get(i);
 			String alterFlag=ledgerAccount.getAlterFlag();
 			if(alterFlag==null&&alterFlag.length()==0)throw new Exception("分户账标志未定义");
 			// Flag 1 creates a new summary row and its link to the object. Flag 2 adds the amounts
@@ -529,7 +529,7 @@ public class GetAssetTools {
 		PreparedStatement ps=t.conn.prepareStatement(sql);
 		PreparedStatement ps1=t.conn.prepareStatement(sql1);
 		for(int i=0;i<ledgerAccountList.size();i++){
-			LedgerAccount ledgerAccount = (LedgerAccount)ledgerAccountList.get(i);
+			LedgerAccount ledgerAccount = ledgerAccountList.get(i);
 			if(ledgerAccount.getAttributeStringValue("Direction").equals("B")){
 				String SerialNo=ledgerAccount.getAttributeStringValue("SerialNo");
 				ps.setString(1,SerialNo);
@@ -547,7 +547,7 @@ public class GetAssetTools {
 		// The business date is read once and used as the change date for every entry in this call.
 		String accDate = SystemConfig.getBusinessDate(t.conn);
 		for(int i=0;i<businessChangeLogList.size();i++){
-			BusinessChangeLog bcl = (BusinessChangeLog)businessChangeLogList.get(i);
+			BusinessChangeLog bcl = businessChangeLogList.get(i);
 			String colName = bcl.getAttributeStringValue("COLNAME");
 			String oldValue = bcl.getAttributeStringValue("OLDVALUE");
 			String newValue	= bcl.getAttributeStringValue("NEWVALUE");
@@ -609,7 +609,7 @@ public class GetAssetTools {
 		// referenced fee's objectno; nvl turns missing sums into 0. When nothing is left, the
 		// receivable with that number gets LoanStatus 1.
 		for(int i=0;i<abl.size();i++){
-			AssetLoanBill assetLoanBill =(AssetLoanBill)abl.get(i);
+			AssetLoanBill assetLoanBill =abl.get(i);
 			if(assetLoanBill.getAttributeStringValue("ObjectType").equalsIgnoreCase("SuitCase")){
 				String objectNo = "";
 				String serialNo =assetLoanBill.getAttributeStringValue("relativeLoanNo");

@@ -22,7 +22,7 @@ public class TaxBeforeInAccount extends AbstractTransferScript{
 		double amt8 = LoanTransaction.getBizDocument().getAttributeMoneyValue("Attribute8");
 		double amt14 = LoanTransaction.getBizDocument().getAttributeMoneyValue("Attribute14");
 		//得到要缴税的总利息
-		double ActBalance=(double) LoanTransaction.getBizDocument().getAttributeMoneyValue("Attribute1");
+		double ActBalance=LoanTransaction.getBizDocument().getAttributeMoneyValue("Attribute1");
 
 		// Attribute1 is stored as ActBalance, not amt1, and amt1 is never set by this script.
 		// Attributes 9 to 13 are not carried over.

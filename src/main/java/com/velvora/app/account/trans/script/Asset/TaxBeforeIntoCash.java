@@ -21,7 +21,7 @@ public class TaxBeforeIntoCash extends AbstractTransferScript{
 		double amt8 = LoanTransaction.getBizDocument().getAttributeMoneyValue("Attribute8");
 		double amt14 = LoanTransaction.getBizDocument().getAttributeMoneyValue("Attribute14");
 		//得到要缴税的总利息
-		double ActBalance=(double) LoanTransaction.getBizDocument().getAttributeMoneyValue("Attribute1");
+		double ActBalance=LoanTransaction.getBizDocument().getAttributeMoneyValue("Attribute1");
 
 		// Attribute1 goes to ActBalance and amt1 stays unset. Only amounts 2 to 8 and 14 are
 		// copied.

@@ -23,7 +23,7 @@ public class TaxRealInAccount extends AbstractTransferScript{
 		double amt8 = LoanTransaction.getBizDocument().getAttributeMoneyValue("Attribute8");
 		double amt14 = LoanTransaction.getBizDocument().getAttributeMoneyValue("Attribute14");
 		//得到要缴税的总利息
-		double ActBalance=(double) LoanTransaction.getBizDocument().getAttributeMoneyValue("Attribute1");
+		double ActBalance=LoanTransaction.getBizDocument().getAttributeMoneyValue("Attribute1");
 		// The cast throws ClassCastException if the related business object is not a
 		// MasterAccount.
 		double CurrentBalance2=((MasterAccount)LoanTransaction.getBizDocument().getRelativeBusinessObject()).getLedgerAccount("N020265101").getAttributeDoubleValue("CREDITBALANCE");

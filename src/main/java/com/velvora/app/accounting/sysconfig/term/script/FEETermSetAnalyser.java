@@ -40,7 +40,7 @@ public class FEETermSetAnalyser{
 			return pamentScheduleArray ;
 		
 		for(int ii=0;ii<termSetSegArray.size();ii++){
-			BusinessObject termSetSeg = (BusinessObject)termSetSegArray.get(ii);
+			BusinessObject termSetSeg = termSetSegArray.get(ii);
 			String segBeginDate = termSetSeg.getAttributeStringValue("SEGBeginDate".toUpperCase());//分段开始日期
 			String segBeginStage= termSetSeg.getAttributeStringValue("SEGBeginStage".toUpperCase());//分段开始期数
 			String segStages = termSetSeg.getAttributeStringValue("SEGStages".toUpperCase());//分段期数

@@ -17,7 +17,7 @@ public class AccrueInterestScript extends LoanTransactionScript {
 	public ArrayList<BusinessObject> run(BusinessObject transaction) throws Exception {
 		
 		//取交易中的Loan
-		BusinessObject loan = (BusinessObject) (transaction.getRelativeObjects("Loan")).get(0);
+		BusinessObject loan = (transaction.getRelativeObjects("Loan")).get(0);
 		
 		
 		String occurdate = transaction.getAttributeStringValue("OccurDate");
@@ -25,7 +25,7 @@ public class AccrueInterestScript extends LoanTransactionScript {
 		// With no schedule list nothing is reset, but the loan is still flagged and saved below.
 		if(paymentschedules != null){
 			for(int i=0;i<paymentschedules.size();i++){
-				BusinessObject paymentSchedule = (BusinessObject) paymentschedules.get(i);
+				BusinessObject paymentSchedule = paymentschedules.get(i);
 				String payType = paymentSchedule.getAttributeStringValue("PAYTYPE") ;
 				// Only schedule rows whose pay type starts with "1" and whose pay date equals the
 				// occur date reset the ledgers.

@@ -46,7 +46,7 @@ public class FeeReleaseScript extends LoanTransactionScript {
 			createPaymentLogList(loan,transaction, recoveryLossschedules, repaydocument, actualpayamt);
 		}else{
 			if("1".equals(sLoanStatus)||"0".equals(sLoanStatus)){
-				paymentschedules = (ArrayList<BusinessObject>) loan.getRelativeObjects("PaymentSchedule");
+				paymentschedules = loan.getRelativeObjects("PaymentSchedule");
 			}else{
 				throw new Exception("该交易不处理已结清的数据！请查看贷款状态:"+sLoanStatus);
 			}

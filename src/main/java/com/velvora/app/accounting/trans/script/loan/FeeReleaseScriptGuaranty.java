@@ -413,7 +413,7 @@ public class FeeReleaseScriptGuaranty extends LoanTransactionScript{
 
 
 		// The Loan list must be non-empty; the null test only catches a null first element.
-		BusinessObject loan = (BusinessObject)transaction.getRelativeObjects("Loan").get(0);
+		BusinessObject loan = transaction.getRelativeObjects("Loan").get(0);
 
 		if (loan == null) {
 

@@ -15,7 +15,7 @@ public class FeeRiskFund extends BasicTransactionScript {
 		ArrayList<BusinessObject> result = new ArrayList<BusinessObject>();
 		
 		// Only the first RiskFundCost object is read, and the transaction must carry at least one.
-		BusinessObject Trans_FeeAdjust = (BusinessObject) transaction.getRelativeObjects("RiskFundCost").get(0);
+		BusinessObject Trans_FeeAdjust = transaction.getRelativeObjects("RiskFundCost").get(0);
 		double amount = Trans_FeeAdjust.getAttributeDoubleValue("RiskFundBalance");
 		/********* 初始化会计变量，设置 会计变量数据 ***********/
 		BusinessObject calvars = new BusinessObject();								

@@ -774,7 +774,7 @@ public class GuaranteeCompensatePayScript extends LoanTransactionScript
     {
         // run calls this after createPaymentLogList, whose setRepayDocument fills the two fee
         // fields read here.
-        BusinessObject loan = (BusinessObject)transaction.getRelativeObjects("Loan").get(0);
+        BusinessObject loan = transaction.getRelativeObjects("Loan").get(0);
         if(loan==null)
             throw new DataException("未取到交易主体Loan对象!");
         

@@ -32,7 +32,7 @@ public class LoanChangeBusinessDateScriptGuaranty extends LoanTransactionScript
 
 		// An OccurDate equal to BusinessDate passes; only an earlier one is rejected.
 		String occurdate = transaction.getAttributeStringValue("OccurDate");
-		BusinessObject loan = (BusinessObject) transaction.getRelativeObjects("Loan").get(0);
+		BusinessObject loan = transaction.getRelativeObjects("Loan").get(0);
 		String businessdate = loan.getAttributeStringValue("BusinessDate");
 		
 		/** 校验交易日期只能是未来日期 */

@@ -674,7 +674,7 @@ public class LoanTransactionScript extends BasicTransactionScript{
 		ArrayList<BusinessObject> paymentschedules = loan.getRelativeObjects("PaymentSchedule");
 		if(paymentschedules!= null ){
 			for(int i=0;i<paymentschedules.size();i++){
-				paymentSchedule = (BusinessObject)loan.getRelativeObjects("PaymentSchedule").get(i);
+				paymentSchedule = loan.getRelativeObjects("PaymentSchedule").get(i);
 				if(date.compareTo(paymentSchedule.getAttributeStringValue("PayDate")) < 0 ){
 				 	loan.getRelativeObjects("PaymentSchedule").remove(paymentSchedule);
 				 	paymentSchedule.setObjectstatus("delete");

@@ -39,7 +39,7 @@ public class PaymentScript extends LoanTransactionScript
 		ArrayList<BusinessObject> result = new ArrayList<BusinessObject>();
 		// The repayment document supplies PayType and ActualPayAmt and is changed in place
 		// throughout the run.
-		BusinessObject repaydocument = (BusinessObject)TransactionTemplete.getBizDocument(transaction);
+		BusinessObject repaydocument = TransactionTemplete.getBizDocument(transaction);
 		
 		ArrayList<BusinessObject> loanLists = transaction.getRelativeObjects("Loan");
 		if(loanLists==null||loanLists.size()==0)

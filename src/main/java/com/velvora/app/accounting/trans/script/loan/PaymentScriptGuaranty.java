@@ -49,7 +49,7 @@ public class PaymentScriptGuaranty extends LoanTransactionScript{
 		//取传入的对象
 		BusinessObject repaydocument = TransactionTemplete.getBizDocument(transaction);
 		// Only the first related Loan is used. Any further Loan objects in the list are ignored.
-		ArrayList<BusinessObject> loanLists = (ArrayList<BusinessObject>) transaction.getRelativeObjects("Loan");
+		ArrayList<BusinessObject> loanLists = transaction.getRelativeObjects("Loan");
 		if (loanLists == null||loanLists.size() == 0)
 			throw new Exception("未取到交易所需Loan对象");
 		BusinessObject loan = loanLists.get(0);

@@ -94,7 +94,7 @@ public class PrePaymentScript extends LoanTransactionScript
 	{
 		
 		//获取贷款对象
-		BusinessObject loan = (BusinessObject)transaction.getRelativeObjects("Loan").get(0);
+		BusinessObject loan = transaction.getRelativeObjects("Loan").get(0);
 
 		//合法性校验
 		validityCheck(loan);

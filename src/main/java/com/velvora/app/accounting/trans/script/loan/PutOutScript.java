@@ -30,7 +30,7 @@ public class PutOutScript extends LoanTransactionScript{
 	public ArrayList<String> check(BusinessObject transaction) throws LoanException, Exception {
 		ArrayList<String> arrList = new ArrayList<String>();
 		// 放款事务下面有且只有一个放款申请
-		BusinessObject businessputout = (BusinessObject) transaction.getRelativeObjects("BusinessPutout").get(0);
+		BusinessObject businessputout = transaction.getRelativeObjects("BusinessPutout").get(0);
 		if ("".equals(businessputout.getAttributeStringValue("RepaymentMethod"))) {
 			arrList.add("还款方式未录入！");
 		}
@@ -45,7 +45,7 @@ public class PutOutScript extends LoanTransactionScript{
 	public ArrayList<BusinessObject> run(BusinessObject transaction) throws LoanException, Exception {
 		ArrayList<BusinessObject> result = new ArrayList<BusinessObject>();
 		// 放款事务下面有且只有一个放款申请
-		BusinessObject businessputout = (BusinessObject) transaction.getRelativeObjects("BusinessPutout").get(0);
+		BusinessObject businessputout = transaction.getRelativeObjects("BusinessPutout").get(0);
 		// 更改放款状态
 		businessputout.setAttribute("PutoutStatus", "1");// 1 已经发放
 		businessputout.setObjectstatus("update");
@@ -254,7 +254,7 @@ public class PutOutScript extends LoanTransactionScript{
 	}
 	@Override
 	public void init(BusinessObject transaction, ObjectManager objectmanager) throws Exception{
-		BusinessObject bp = (BusinessObject) transaction.getRelativeObjects("BusinessPutout").get(0);
+		BusinessObject bp = transaction.getRelativeObjects("BusinessPutout").get(0);
 		
 		String sql="select * from acct_fee_loan_info where loanserialno = ? and objecttype = 'FeeCreditApply'";
 		PreparedStatement psSelect = null;

@@ -33,7 +33,7 @@ public class PutOutScriptGuaranty extends LoanTransactionScript {
 		// it stops the check outright.
 		ArrayList<String> arrList = new ArrayList();
 		// Only the first BusinessPutout is used, and at least one must be attached.
-		BusinessObject businessputout = (BusinessObject)transaction.getRelativeObjects("BusinessPutout").get(0);
+		BusinessObject businessputout = transaction.getRelativeObjects("BusinessPutout").get(0);
 		if("".equals(businessputout.getAttributeStringValue("RepaymentMethod"))) {
 			arrList.add("还款方式未录入！");
 		}
@@ -52,7 +52,7 @@ public class PutOutScriptGuaranty extends LoanTransactionScript {
 			throws LoanException, Exception {
 		ArrayList<BusinessObject> result = new ArrayList<BusinessObject>();
 		//1.初始化交易相关业务对象
-		BusinessObject businessputout = (BusinessObject)transaction.getRelativeObjects("BusinessPutout").get(0);		
+		BusinessObject businessputout = transaction.getRelativeObjects("BusinessPutout").get(0);		
 		//设置贷款发放记录状态为已发放
 		businessputout.setAttribute("PutoutStatus", "1");//贷款发放记录状态：1：已发放
 		// Marking the putout record as update is what makes save() persist the new PutoutStatus.
@@ -119,7 +119,7 @@ public class PutOutScriptGuaranty extends LoanTransactionScript {
 		// With no fee rows, the transaction's fee schedule relatives are not replaced.
 		if(feeschedule!=null && feeschedule.size()!=0) {
 		for(int i = 0;i<feeschedule.size();i++) {
-			BusinessObject feeSchedule=(BusinessObject)feeschedule.get(i);
+			BusinessObject feeSchedule=feeschedule.get(i);
 			
 			if("Mtg1010".equals(feeSchedule.getAttributeValue("FEETYPE"))) {
 				feeSchedule.setAttribute("ACTUALFEEBALANCE",loan.getAttributeDoubleValue("PMTGUEFEE"));

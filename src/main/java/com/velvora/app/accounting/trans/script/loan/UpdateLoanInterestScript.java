@@ -23,7 +23,7 @@ public class UpdateLoanInterestScript extends LoanTransactionScript {
 	public ArrayList<BusinessObject> run(BusinessObject transaction) throws Exception {
 		ArrayList<BusinessObject> result = new ArrayList<BusinessObject>();
 		// At least one Loan relative must be attached to the transaction.
-		BusinessObject loan = (BusinessObject)transaction.getRelativeObjects("Loan").get(0);
+		BusinessObject loan = transaction.getRelativeObjects("Loan").get(0);
 		String occurdate = transaction.getAttributeStringValue("OccurDate");
 
 		ArrayList<BusinessObject> paymentschedules = loan.getRelativeObjects("PaymentSchedule");

@@ -24,7 +24,7 @@ public class NegativeScript extends LoanTransactionScript {
 	public ArrayList<BusinessObject> run(BusinessObject transaction) throws Exception {
 		
 		ArrayList<BusinessObject> result = new ArrayList<BusinessObject>();
-		BusinessObject transactionStriked = (BusinessObject)transaction.getRelativeObjects("Transaction").get(0);
+		BusinessObject transactionStriked = transaction.getRelativeObjects("Transaction").get(0);
 		ArrayList<BusinessObject> subledgerdetails = transactionStriked.getRelativeObjects("SubLedgerDetail");
 		ArrayList<BusinessObject> coredetails =  transactionStriked.getRelativeObjects("CoreDetail");
 		ArrayList<BusinessObject> changelogs =  transactionStriked.getRelativeObjects("TransChangeLog");
@@ -34,7 +34,7 @@ public class NegativeScript extends LoanTransactionScript {
 		// With no Loan, sOrgID stays empty, so any subledger detail carrying an OrgID makes the
 		// reversal throw.
 		if(transaction.getRelativeObjects("Loan") != null && transaction.getRelativeObjects("Loan").size() > 0){
-			loan = (BusinessObject)transaction.getRelativeObjects("Loan").get(0);
+			loan = transaction.getRelativeObjects("Loan").get(0);
 			sOrgID = loan.getAttributeStringValue("OrgID");
 		}
 		

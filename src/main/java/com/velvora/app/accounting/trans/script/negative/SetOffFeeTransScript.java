@@ -30,7 +30,7 @@ public class SetOffFeeTransScript  extends NegativeScript{
 		ArrayList<BusinessObject> result = super.run(transaction);
 		
 		//根据原费用单据生成新的费用明细
-		BusinessObject bizDocument = (BusinessObject)orientTransaction.getRelativeObjects("Fee_Trans").get(0);
+		BusinessObject bizDocument = orientTransaction.getRelativeObjects("Fee_Trans").get(0);
 		BusinessObject newFeeDetail = createLoanAccount(bizDocument);
 		
 		// A missing or empty OCCURDATE falls back to the business date.
@@ -50,13 +50,13 @@ public class SetOffFeeTransScript  extends NegativeScript{
 		transaction.setRelativeObject(newFeeDetail);
 		transaction.setRelativeObjects(result);
 		
-		BusinessObject loan = (BusinessObject) orientTransaction.getRelativeObjects("Loan").get(0);
+		BusinessObject loan = orientTransaction.getRelativeObjects("Loan").get(0);
 		loan.setAttribute("IFUPDATEBALANCE", "NO");//不修改核算余额
 		transaction.setRelativeObject("Loan", loan);
 		super.save(transaction);
 		
 		//更改原始交易的交易状态为已冲正
-		BusinessObject transactionStriked = (BusinessObject)transaction.getRelativeObjects("Transaction").get(0);
+		BusinessObject transactionStriked = transaction.getRelativeObjects("Transaction").get(0);
 		transactionStriked.setAttribute("TransStatus", "2");
 		transactionStriked.setObjectstatus("update");
 		// Returns null: everything is attached and saved here, and the struck transaction is
@@ -70,7 +70,7 @@ public class SetOffFeeTransScript  extends NegativeScript{
 		Iterator<String> iter = bp_loan.keySet().iterator();
 		while(iter.hasNext()){
 			String loancolumn = iter.next();
-			String bpcolumn = (String)bp_loan.get(loancolumn);
+			String bpcolumn = bp_loan.get(loancolumn);
 			Object value = null;
 			// A mapping value with no quote and no comma names a document attribute. Anything else
 			// is a constant with its quotes removed, so "'P'" becomes "P".

@@ -40,7 +40,7 @@ public class AppBizObjectRelaHandler extends CommonHandler {
 	public void initDisplayForAdd(BizObject bo) throws Exception {
 		// A missing ObjectType parameter is stored as an empty string, so the new row never holds
 		// null there.
-		String sObjectType = (String) asPage.getParameter("ObjectType");
+		String sObjectType = asPage.getParameter("ObjectType");
 		if(sObjectType == null) sObjectType = "";
 		bo.setAttributeValue("ObjectType", sObjectType);
 	}

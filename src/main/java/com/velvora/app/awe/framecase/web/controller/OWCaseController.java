@@ -536,8 +536,8 @@ public class OWCaseController {
 		ServiceMessage<?> smIn = ControllerHelp.createInfoServiceMessage("a3web.demo.Customer.multisave", curPage);
 		// Both parts are read again from sm's body, which now holds the changed NUMBER1 values.
 		smIn.getBody()
-			.putElement("customerdetail", (Object)sm.getBody().getValue("customerdetail"))
-			.putElement("customerlist", (Object)sm.getBody().getValue("customerlist"))
+			.putElement("customerdetail", sm.getBody().getValue("customerdetail"))
+			.putElement("customerlist", sm.getBody().getValue("customerlist"))
 			;
 		
 		ServiceMessage<?> smOut = OSFClient.getDefaultClient().callService(smIn);

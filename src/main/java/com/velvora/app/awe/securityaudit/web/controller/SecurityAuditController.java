@@ -147,7 +147,7 @@ public class SecurityAuditController extends ControllerBase {
 	public ModelAndView auditUserLogonList(HttpServletRequest request,ServletResponse response) throws Exception {
 		Page curPage = new Page(request);
 		// A missing UserID becomes an empty string, so listParams always carries the key.
-		String sUserID = (String)curPage.getParameter("UserID");
+		String sUserID = curPage.getParameter("UserID");
 		if(sUserID==null) sUserID="";
 		ASObjectModel doTemp = new ASObjectModel("AuditUserLogonList");
 		ModelAndView mv = ControllerHelp.createModelAndView("/AppConfig/SecurityAudit/AuditUserLogonList", curPage, doTemp, request);

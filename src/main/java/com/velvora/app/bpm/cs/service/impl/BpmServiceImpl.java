@@ -115,11 +115,11 @@ public class BpmServiceImpl implements BpmService {
 				.getProcessDefInputParas(getProcInputsReq);
 		int statusCode = resp.getStatusCodeValue();
 		if (statusCode != 200) {
-			throw new ALSException("BPM0011", new String[] { ((ResponseMessage<GetProcessDefInputParasRsp>) resp.getBody()).getResponseMessage() });
+			throw new ALSException("BPM0011", new String[] { (resp.getBody()).getResponseMessage() });
 		}
-		ResponseMessage<GetProcessDefInputParasRsp> respMsg = (ResponseMessage<GetProcessDefInputParasRsp>) resp
+		ResponseMessage<GetProcessDefInputParasRsp> respMsg = resp
 				.getBody();
-		GetProcessDefInputParasRsp procDefParas = (GetProcessDefInputParasRsp) respMsg.getMessage();
+		GetProcessDefInputParasRsp procDefParas = respMsg.getMessage();
 		// The definition's declared variables are evaluated against the creating business object.
 		// The three optional attributes below are then appended.
 		List<Variable> vars = procDefParas.getVariables();
@@ -145,11 +145,11 @@ public class BpmServiceImpl implements BpmService {
 				.createProcessInst(createProcReqMsg);
 		int newProcInstStatusCode = newProcInstResp.getStatusCodeValue();
 		if (newProcInstStatusCode != 200) {
-			throw new ALSException(((ResponseMessage<CreateProcessInstRsp>) newProcInstResp.getBody()).getResponseMessage(), new String[0]);
+			throw new ALSException((newProcInstResp.getBody()).getResponseMessage(), new String[0]);
 		}
-		ResponseMessage<CreateProcessInstRsp> newProcInstRespMeg = (ResponseMessage<CreateProcessInstRsp>) newProcInstResp
+		ResponseMessage<CreateProcessInstRsp> newProcInstRespMeg = newProcInstResp
 				.getBody();
-		CreateProcessInstRsp procInstRsp = (CreateProcessInstRsp) newProcInstRespMeg.getMessage();
+		CreateProcessInstRsp procInstRsp = newProcInstRespMeg.getMessage();
 		return procInstRsp;
 	}
 	
@@ -264,9 +264,9 @@ public class BpmServiceImpl implements BpmService {
 			ResponseEntity<ResponseMessage<ProcessInstVarsRsp>> respEntity = procInstClient
 					.queryProcessInstVars(reqMesg);
 			if (respEntity.getStatusCodeValue() != 200) {
-				throw new ALSException(((ResponseMessage<ProcessInstVarsRsp>) respEntity.getBody()).getResponseMessage(), new String[0]);
+				throw new ALSException((respEntity.getBody()).getResponseMessage(), new String[0]);
 			}
-			ProcessInstVarsRsp resp = ((ResponseMessage<ProcessInstVarsRsp>) respEntity.getBody()).getMessage();
+			ProcessInstVarsRsp resp = (respEntity.getBody()).getMessage();
 			List<ProcessVariable> procVarList = resp.getProcessInstVars();
 			// Absent or null variable list counts as zero completed instances, which marks this as
 			// the first commit. A non-numeric value makes Integer.valueOf throw
@@ -329,7 +329,7 @@ public class BpmServiceImpl implements BpmService {
 			Iterator nextTaskIterator = nextTaskPropMap.keySet().iterator();
 			while (nextTaskIterator.hasNext()) {
 				String nextTaskDef = (String) nextTaskIterator.next();
-				QueryTaskDefPropsRsp prop = (QueryTaskDefPropsRsp) nextTaskPropMap.get(nextTaskDef);
+				QueryTaskDefPropsRsp prop = nextTaskPropMap.get(nextTaskDef);
 				String preBusiness = prop.getPreBusinessProcess();
 				if (!StringUtils.isEmpty(preBusiness)) {
 					String[] preProcesses = preBusiness.split(",");
@@ -387,14 +387,14 @@ public class BpmServiceImpl implements BpmService {
 		hisTaskMesg.setAllActInsts(true);
 		RequestMessage<HisTasksByProcessinstReq> hisTasksReq = new RequestMessage<HisTasksByProcessinstReq>();
 		hisTasksReq.setMessage(hisTaskMesg);
-		List<TaskInstance> hisTasks = ((HisTasksByProcessinstRsp) ((ResponseMessage<HisTasksByProcessinstRsp>) hisTaskClient
+		List<TaskInstance> hisTasks = ((hisTaskClient
 				.hisTasksByProcessinst(hisTasksReq).getBody()).getMessage()).getTasks();
 
 		int size = hisTasks.size();
 		// Scans from the last history entry backwards and takes the first userTask or endEvent as
 		// the current node. If none matches, curNode stays empty and nothing runs.
 		for (int i = size - 1; i > -1; i--) {
-			TaskInstance t = (TaskInstance) hisTasks.get(i);
+			TaskInstance t = hisTasks.get(i);
 			if (("userTask".equalsIgnoreCase(t.getActType())) || ("endEvent".equalsIgnoreCase(t.getActType()))) {
 				curNode = t.getTaskDefinitionKey();
 				procDefId = t.getProcessDefinitionId();
@@ -433,9 +433,9 @@ public class BpmServiceImpl implements BpmService {
 		ResponseEntity<ResponseMessage<HisTasksByProcessinstRsp>> histaskRsp = hisTaskClient
 				.hisTasksByProcessinst(hisTaskReq);
 		if (histaskRsp.getStatusCodeValue() != 200) {
-			throw new ALSException(((ResponseMessage<HisTasksByProcessinstRsp>) histaskRsp.getBody()).getResponseMessage(), new String[0]);
+			throw new ALSException((histaskRsp.getBody()).getResponseMessage(), new String[0]);
 		}
-		List<TaskInstance> taskList = ((HisTasksByProcessinstRsp) ((ResponseMessage<HisTasksByProcessinstRsp>) histaskRsp
+		List<TaskInstance> taskList = ((histaskRsp
 				.getBody()).getMessage()).getTasks();
 		if (taskList != null) {
 			// Reverses the list returned in the response in place. The loop then picks the first
@@ -528,7 +528,7 @@ public class BpmServiceImpl implements BpmService {
 	private Class getClass(String businessProcess) {
 		Class cls = null;
 		if (this.classMap.containsKey(businessProcess)) {
-			cls = (Class) this.classMap.get(businessProcess);
+			cls = this.classMap.get(businessProcess);
 		} else {
 			try {
 				// A null loader makes Spring use its default class loader.
@@ -553,11 +553,11 @@ public class BpmServiceImpl implements BpmService {
 				.queryTaskDefProps(taskDefReqMsg);
 		int taskDefStatusCode = taskDefResp.getStatusCodeValue();
 		if (taskDefStatusCode != 200) {
-			throw new ALSException(((ResponseMessage<QueryTaskDefPropsRsp>) taskDefResp.getBody()).getResponseMessage(), new String[0]);
+			throw new ALSException((taskDefResp.getBody()).getResponseMessage(), new String[0]);
 		}
-		ResponseMessage<QueryTaskDefPropsRsp> taskDefRespMesg = (ResponseMessage<QueryTaskDefPropsRsp>) taskDefResp
+		ResponseMessage<QueryTaskDefPropsRsp> taskDefRespMesg = taskDefResp
 				.getBody();
-		QueryTaskDefPropsRsp propRsp = (QueryTaskDefPropsRsp) taskDefRespMesg.getMessage();
+		QueryTaskDefPropsRsp propRsp = taskDefRespMesg.getMessage();
 		return propRsp;
 	}
 
@@ -591,10 +591,10 @@ public class BpmServiceImpl implements BpmService {
 		ResponseEntity<ResponseMessage<TaskCommitActionsRsp>> taskCommitResp = taskClient.taskCommitActions(reqMsg);
 		int statusCode = taskCommitResp.getStatusCodeValue();
 		if (statusCode != 200) {
-			throw new ALSException(((ResponseMessage<TaskCommitActionsRsp>) taskCommitResp
+			throw new ALSException((taskCommitResp
 					.getBody()).getResponseMessage(), new String[0]);
 		}
-		TaskCommitActionsRsp resp = (TaskCommitActionsRsp) ((ResponseMessage<TaskCommitActionsRsp>) taskCommitResp
+		TaskCommitActionsRsp resp = (taskCommitResp
 				.getBody()).getMessage();
 		return resp.getTaskActions();
 	}
@@ -621,9 +621,9 @@ public class BpmServiceImpl implements BpmService {
 				ResponseEntity<ResponseMessage<QueryRuntimeTasksRsp>> respEntity = taskClient.queryRuntimeTasks(req);
 				int statusCode = respEntity.getStatusCodeValue();
 				if (statusCode != 200) {
-					throw new ALSException(((ResponseMessage<QueryRuntimeTasksRsp>) respEntity.getBody()).getResponseMessage(), new String[0]);
+					throw new ALSException((respEntity.getBody()).getResponseMessage(), new String[0]);
 				}
-				Integer tempInt = ((QueryRuntimeTasksRsp) ((ResponseMessage<QueryRuntimeTasksRsp>) respEntity
+				Integer tempInt = ((respEntity
 						.getBody()).getMessage()).getTotalCount();
 				map.put(type, tempInt);
 			});
@@ -749,7 +749,7 @@ public class BpmServiceImpl implements BpmService {
 				processVariable.setName(queryParameter.getName());
 				processVariable.setOperation(queryParameter.getQueryFilterType());
 				processVariable.setType("string");
-				processVariable.setValue((String[]) queryParameter.getValues().toArray(new String[] {}));
+				processVariable.setValue(queryParameter.getValues().toArray(new String[] {}));
 				tmpVariables.add(processVariable);
 			}
 		} , f -> {
@@ -786,12 +786,12 @@ public class BpmServiceImpl implements BpmService {
 		int status = taskResp.getStatusCodeValue();
 		List<TaskInstance> taskList = null;
 		if (status == 200) {
-			taskList = ((QueryRuntimeTasksRsp) ((ResponseMessage<QueryRuntimeTasksRsp>) taskResp.getBody()).getMessage())
+			taskList = ((taskResp.getBody()).getMessage())
 					.getTasks();
 			// With no runtime task for this instance and task, the method returns without any hook
 			// or back call.
 			if ((taskList != null) && (taskList.size() > 0)) {
-				String procDefId = ((TaskInstance) taskList.get(0)).getProcessDefinitionId();
+				String procDefId = (taskList.get(0)).getProcessDefinitionId();
 				QueryTaskDefPropsRsp backToNodeProp = getTaskDefProp(procDefId, backToNode, tenantId);
 				String preProcess = backToNodeProp.getPreBusinessProcess();
 				if (!StringUtils.isEmpty(preProcess)) {
@@ -808,9 +808,9 @@ public class BpmServiceImpl implements BpmService {
 							.queryRuntimeTasks(req);
 					List<TaskInstance> tasks = null;
 					if (respEntity.getStatusCodeValue() != 200) {
-						throw new ALSException("BPM0014", new String[] {((ResponseMessage<QueryRuntimeTasksRsp>) respEntity.getBody()).getResponseMessage()});
+						throw new ALSException("BPM0014", new String[] {(respEntity.getBody()).getResponseMessage()});
 					}
-					tasks = ((QueryRuntimeTasksRsp) ((ResponseMessage<QueryRuntimeTasksRsp>) respEntity
+					tasks = ((respEntity
 							.getBody()).getMessage()).getTasks();
 					String curTaskNode = null;
 					String curPhaseType = null;
@@ -823,7 +823,7 @@ public class BpmServiceImpl implements BpmService {
 					BusinessObject busiObject = null;
 					if (!StringUtils.isEmpty(fetchClass)) {
 						busiObject = (BusinessObject) doProcess(fetchClass, null, taskList.get(0).getObjectType(),
-								((TaskInstance) taskList.get(0)).getObjectNo(),
+								(taskList.get(0)).getObjectNo(),
 								procDefId != null ? procDefId.split(":")[0] : null, backToNode,
 								backToNodeProp.getPhaseType(), curTaskNode, curPhaseType, null, processInstId, taskId,
 								true);
@@ -852,7 +852,7 @@ public class BpmServiceImpl implements BpmService {
 				this.taskClient.anyBackTask(reqMsg);
 			}
 		} else {
-			throw new ALSException("BPM0014", new String[] {((ResponseMessage<QueryRuntimeTasksRsp>) taskResp.getBody()).getResponseMessage()});
+			throw new ALSException("BPM0014", new String[] {(taskResp.getBody()).getResponseMessage()});
 		}
 	}
 	
@@ -871,7 +871,7 @@ public class BpmServiceImpl implements BpmService {
 				.backToTasks(backtoTasksReq);
 		List<TaskInstance> backtoTasks = null;
 		if (backtoTasksResp.getStatusCodeValue() == 200) {
-			backtoTasks = ((BackToTasksRsp) ((ResponseMessage<BackToTasksRsp>) backtoTasksResp.getBody()).getMessage())
+			backtoTasks = ((backtoTasksResp.getBody()).getMessage())
 					.getTasks();
 			if ((backtoTasks != null) && (backtoTasks.size() > 0)) {
 				AnyBackTaskExtReq anybackTaskReq = new AnyBackTaskExtReq();
@@ -886,10 +886,10 @@ public class BpmServiceImpl implements BpmService {
 				anybackTaskReq.setRecommit(message.isRecommit());
 				doBizProcessAndAnyBackTask(anybackTaskReq);
 			} else {
-				throw new ALSException("BPM0028", new String[] {((ResponseMessage<BackToTasksRsp>) backtoTasksResp.getBody()).getResponseMessage()});
+				throw new ALSException("BPM0028", new String[] {(backtoTasksResp.getBody()).getResponseMessage()});
 			}
 		} else {
-			throw new ALSException("BPM101102", new String[] {((ResponseMessage<BackToTasksRsp>) backtoTasksResp.getBody()).getResponseMessage()});
+			throw new ALSException("BPM101102", new String[] {(backtoTasksResp.getBody()).getResponseMessage()});
 		}
 	}
 	
@@ -914,11 +914,11 @@ public class BpmServiceImpl implements BpmService {
 				.getProcessDefInputParas(getProcInputsReq);
 		int statusCode = resp.getStatusCodeValue();
 		if (statusCode != 200) {
-			throw new ALSException("BPM0011", new String[] {((ResponseMessage<GetProcessDefInputParasRsp>) resp.getBody()).getResponseMessage()});
+			throw new ALSException("BPM0011", new String[] {(resp.getBody()).getResponseMessage()});
 		}
-		ResponseMessage<GetProcessDefInputParasRsp> respMsg = (ResponseMessage<GetProcessDefInputParasRsp>) resp
+		ResponseMessage<GetProcessDefInputParasRsp> respMsg = resp
 				.getBody();
-		GetProcessDefInputParasRsp procDefParas = (GetProcessDefInputParasRsp) respMsg.getMessage();
+		GetProcessDefInputParasRsp procDefParas = respMsg.getMessage();
 		String bizObjectFetchClass = procDefParas.getBusinessObjectFetchClass();
 		String deleteBizOperate = procDefParas.getDeleteBizOperate();
 		// Delete operations run before the engine delete, each with the same fetched business

@@ -11,9 +11,9 @@ public class ValidatePRHUnit extends PRHUnit {
 
 	@Override
 	protected void preprocess() throws RecordSetException {
-		String ruleNo = (String)getProperty("unit.RuleNo");
-		String InfrecType = (String)getProperty("unit.InfrecType");
-		String type = (String)getProperty("unit.type");
+		String ruleNo = getProperty("unit.RuleNo");
+		String InfrecType = getProperty("unit.InfrecType");
+		String type = getProperty("unit.type");
 		// Null properties become empty strings, so the length and equals checks below cannot
 		// throw.
 		if(type==null){type="";}

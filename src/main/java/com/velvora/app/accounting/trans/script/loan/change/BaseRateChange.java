@@ -23,13 +23,13 @@ public class BaseRateChange extends LoanTransactionScript {
 
 	@Override
 	public ArrayList<BusinessObject> run(BusinessObject transaction) throws Exception {
-		BusinessObject loan = (BusinessObject) transaction.getRelativeObjects("Loan").get(0);
+		BusinessObject loan = transaction.getRelativeObjects("Loan").get(0);
 		if (loan == null) {
 			throw new DataException("交易未关联到贷款对象!TransCode=" + transaction.getAttributeStringValue("TransCode"));
 		}
 		// Snapshot taken before any attribute is changed, so createChangeLog can diff the old
 		// values against the new ones.
-		BusinessObject old_loan = (BusinessObject) BusinessObject.cloneObject(loan);
+		BusinessObject old_loan = BusinessObject.cloneObject(loan);
 		double newbaserate = RateTools.getBaseRate(loan);
 		loan.setAttribute("LoanBaseRate", newbaserate);
 		double oldloanrate = loan.getAttributeRateValue("LoanRate");

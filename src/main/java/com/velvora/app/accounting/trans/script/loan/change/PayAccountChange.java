@@ -15,13 +15,13 @@ public class PayAccountChange extends LoanTransactionScript {
 	@Override
 	public ArrayList<BusinessObject> run(BusinessObject transaction) throws Exception {
 		BusinessObject businessdoc = TransactionTemplete.getBizDocument(transaction);
-		BusinessObject loan = (BusinessObject) transaction.getRelativeObjects("Loan").get(0);
+		BusinessObject loan = transaction.getRelativeObjects("Loan").get(0);
 		if (loan == null) {
 			throw new DataException("交易未关联到贷款对象!TransCode=" + transaction.getAttributeStringValue("TransCode"));
 		}
 		// Snapshot taken before the account fields are overwritten, so the change log can diff old
 		// against new.
-		BusinessObject old_loan = (BusinessObject) BusinessObject.cloneObject(loan);
+		BusinessObject old_loan = BusinessObject.cloneObject(loan);
 		// The three number/name pairs are overwritten with whatever the business document holds,
 		// including empty values.
 		String newDefaultPayAcctNo = businessdoc.getAttributeStringValue("DefaultPayAcctNo");

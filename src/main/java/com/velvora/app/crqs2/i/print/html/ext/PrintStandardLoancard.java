@@ -52,7 +52,7 @@ public class PrintStandardLoancard  extends IPrintHTML{
 			new FileProcessHandler().stringToFile(strHtml.toString(), file.getPath(), true);
 
 			for (int i = 0; i < list.size(); i++) {
-				StandardLoancard standardLoancard = (StandardLoancard) list.get(i);
+				StandardLoancard standardLoancard = list.get(i);
 			
 				//基本信息提示  
 				try {
@@ -139,7 +139,7 @@ public class PrintStandardLoancard  extends IPrintHTML{
 			out.print(strHtml.toString());
 
 			for (int i = 0; i < list.size(); i++) {
-				StandardLoancard standardLoancard = (StandardLoancard) list.get(i);
+				StandardLoancard standardLoancard = list.get(i);
 			
 				//基本信息提示  
 				try {
@@ -515,13 +515,13 @@ public class PrintStandardLoancard  extends IPrintHTML{
 
 		} else {
 			for (int i = 0; i < list.size(); i++) {
-				OverdueRecord overdueRecord = (OverdueRecord) list.get(i);
+				OverdueRecord overdueRecord = list.get(i);
 				strHtml.append(trHead + tdStyle4 + printStyle(overdueRecord.getMonth()) + tdTail);
 				strHtml.append(tdStyle4 + printStyle(overdueRecord.getLastMonths()) + tdTail);
 				strHtml.append(tdStyle4 + printStyle(overdueRecord.getAmount()) + tdTail);
 
 				if (i + 1 < list.size()) {
-					OverdueRecord overdueRecord2 = (OverdueRecord) list.get(i + 1);
+					OverdueRecord overdueRecord2 = list.get(i + 1);
 					strHtml.append(tdStyle4 + printStyle(overdueRecord2.getMonth()) + tdTail);
 					strHtml.append(tdStyle4 + printStyle(overdueRecord2.getLastMonths()) + tdTail);
 					strHtml.append(tdStyle4 + printStyle(overdueRecord2.getAmount()) + tdTail);
@@ -583,7 +583,7 @@ public class PrintStandardLoancard  extends IPrintHTML{
 
 		} else {
 			for (int j = 0; j < list.size(); j++) {
-				SpecialTradeParent trade = (SpecialTradeParent) list.get(j);
+				SpecialTradeParent trade = list.get(j);
 				strHtml.append(trHead + tdStyle4 + printStyle(trade.getType()) + tdTail);
 				strHtml.append(tdStyle4 + printStyle(trade.getGetTime()) + tdTail);
 				strHtml.append(tdStyle4 + printStyle(trade.getChangingMonths()) + tdTail);
@@ -624,7 +624,7 @@ public class PrintStandardLoancard  extends IPrintHTML{
 
 		} else {
 			for (int j = 0; j < list.size(); j++) {
-				BankIlluminateParent trade = (BankIlluminateParent) list.get(j);
+				BankIlluminateParent trade = list.get(j);
 				// Explanations are numbered from 1 in list order.
 				strHtml.append(trHead + tdStyle4 + (j + 1) + tdTail);
 				strHtml.append(tdStyle10 + printStyle(trade.getContent()) + tdTail);
@@ -664,7 +664,7 @@ public class PrintStandardLoancard  extends IPrintHTML{
 
 		} else {
 			for (int j = 0; j < list.size(); j++) {
-				Dissent trade = (Dissent) list.get(j);
+				Dissent trade = list.get(j);
 				strHtml.append(trHead + tdStyle20 + printStyle(trade.getContent()) + tdTail);
 				strHtml.append(tdStyle4 + printStyle(trade.getGetTime()) + tdTail + trTail);
 			}
@@ -701,7 +701,7 @@ public class PrintStandardLoancard  extends IPrintHTML{
 
 		} else {
 			for (int j = 0; j < list.size(); j++) {
-				AnnounceParent trade = (AnnounceParent) list.get(j);
+				AnnounceParent trade = list.get(j);
 				strHtml.append(trHead + tdStyle20 + printStyle(trade.getContent()) + tdTail);
 				strHtml.append(tdStyle4 + printStyle(trade.getGetTime()) + tdTail + trTail);
 			}

@@ -74,7 +74,7 @@ public class DelFlagHandler {
 			keySet = inf.getInf().keySet();
 			Sgmt sgmt = null;
 			for (String key : keySet) {
-				sgmt = (Sgmt) inf.getInf().get(key);
+				sgmt = inf.getInf().get(key);
 				ps = conn.prepareStatement(sqlBuilder.getDelFlagSQL(sgmt
 						.getTable(), keyList));
 				map.put(sgmt, ps);
@@ -163,9 +163,9 @@ public class DelFlagHandler {
 			while (iter.hasNext()) {
 				key = (Sgmt) iter.next();
 				if (delSgmtCode == null || delSgmtCode.equals(key.getFlag())) {
-					ps = (PreparedStatement) map.get(key);
+					ps = map.get(key);
 					for (int i = 0; i < keyFieldList.size(); i++) {
-						ps.setString(i + 1, (String) keyFieldList.get(i));
+						ps.setString(i + 1, keyFieldList.get(i));
 					}
 					ps.executeUpdate();
 				}
@@ -186,7 +186,7 @@ public class DelFlagHandler {
 		PreparedStatement ps = null;
 		Iterator iter = map.keySet().iterator();
 		while (iter.hasNext()) {
-			ps = (PreparedStatement) map.get(iter.next());
+			ps = map.get(iter.next());
 			DBManager.close(ps);
 		}
 		DBManager.close(keyPs);

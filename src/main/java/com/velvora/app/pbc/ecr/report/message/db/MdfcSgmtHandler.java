@@ -74,7 +74,7 @@ public class MdfcSgmtHandler {
 	    String mdfcSgmtCode = mdfcSgmtCodeField.getValue();
 	    Set<String> keySet = keyInf.getInf().keySet();
 	    for (String key : keySet) {
-		sgmt = (Sgmt) keyInf.getInf().get(key);
+		sgmt = keyInf.getInf().get(key);
 		// The first matching segment wins. Both statements are prepared only then, so a null ps
 		// means no segment matched.
 		if (mdfcSgmtCode.equals(sgmt.getFlag())) {

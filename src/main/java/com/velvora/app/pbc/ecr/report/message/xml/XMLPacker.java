@@ -179,7 +179,7 @@ public class XMLPacker {
 		sgmtKeys = sgmtMap.keySet().iterator();
 		while (sgmtKeys.hasNext()) {
 			String sgmtKey = sgmtKeys.next();
-			field = (Field) sgmtMap.get(sgmtKey);
+			field = sgmtMap.get(sgmtKey);
 			String fieldSource = field.getSource();
 			// Each child segment is wrapped in a tag named by this field's key; an empty list
 			// writes nothing.
@@ -188,7 +188,7 @@ public class XMLPacker {
 				iter = tableField.getValue().iterator();
 				while (iter.hasNext()) {
 					this.sb.append("<").append(sgmtKey).append(">");
-					childSgmt = (Sgmt) iter.next();
+					childSgmt = iter.next();
 					buildSgmt(childSgmt);
 					this.sb.append("</").append(sgmtKey).append(">");
 				}
@@ -237,7 +237,7 @@ public class XMLPacker {
 		sgmtKeys = sgmtMap.keySet().iterator();
 		while (sgmtKeys.hasNext()) {
 			String sgmtKey = sgmtKeys.next();
-			field = (Field) sgmtMap.get(sgmtKey);
+			field = sgmtMap.get(sgmtKey);
 			String fieldSource = field.getSource();
 			// Only count-source fields are written; a null value under constraint S is skipped.
 			if (Constant.FIELD_SOURCE_COUNT.equals(fieldSource)) { // 数量字段
@@ -264,7 +264,7 @@ public class XMLPacker {
 		sgmtKeys = sgmtMap.keySet().iterator();
 		while (sgmtKeys.hasNext()) {
 			String sgmtKey = sgmtKeys.next();
-			field = (Field) sgmtMap.get(sgmtKey);
+			field = sgmtMap.get(sgmtKey);
 			// Every field is cast to DBField before the name filter, so all fields of this segment
 			// must be DBFields.
 			if(((DBField) field).getValue() == null && Constant.INF_SGMT_TYPE_S.equals(field.getConstraint())){

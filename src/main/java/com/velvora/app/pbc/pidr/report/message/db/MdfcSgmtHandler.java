@@ -63,7 +63,7 @@ public class MdfcSgmtHandler {
 
 			// 添加需要用到的字段
 			while (it.hasNext()) {
-				String segmentTag = (String) it.next();
+				String segmentTag = it.next();
 				DBField field = (DBField) sgmt.getField(segmentTag);
 				fieldList.add(field);
 			}

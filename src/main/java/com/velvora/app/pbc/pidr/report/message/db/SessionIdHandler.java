@@ -103,7 +103,7 @@ public class SessionIdHandler {
 		try {
 			Iterator<PreparedStatement> it = list.iterator();
 			while (it.hasNext()) {
-				ps = (PreparedStatement) it.next();
+				ps = it.next();
 				ps.executeUpdate();
 			}		
 		} catch (Exception e) {
@@ -120,7 +120,7 @@ public class SessionIdHandler {
 		PreparedStatement ps = null;
 		Iterator<PreparedStatement> it = list.iterator();
 		while (it.hasNext()) {
-			ps = (PreparedStatement) it.next();
+			ps = it.next();
 			DBManager.close(ps);
 		}
 	}
