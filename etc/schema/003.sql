@@ -330,11 +330,11 @@ insert into TIMERTASKDRIVERDSPC (SerialNo, TaskName, Email, Status) select '2017
 insert into THIRD_DEDUCT_CONTROL (InstitutionID, DSInstitutionCode, IdentifyCode) select 'ZL', 'DSPM0001', 'DSPM0001' from dual where not exists (select 1 from THIRD_DEDUCT_CONTROL where InstitutionID = 'ZL');
 -- ScoreTimerTask's auto-submit (TimingSubmit): the minutes after a lot is taken before an application without a score is submitted.
 insert into CODE_LIBRARY (CodeNo, ItemNo, ItemName, IsInUse) select 'SubmitGap', '30', 'minutes before auto-submit', '1' from dual where not exists (select 1 from CODE_LIBRARY where CodeNo = 'SubmitGap');
--- issue 50, HX management-fee deduct (etc/task/hx-manage-fee.xml): HXManageFeeSend appends this row's Attribute1 to its
+-- HX management-fee deduct (etc/task/hx-manage-fee.xml): HXManageFeeSend appends this row's Attribute1 to its
 -- selection of the HX line's unpaid terms (empty, or starting with " and"); empty: no further filter.
 insert into CODE_LIBRARY (CodeNo, ItemNo, ItemName, IsInUse) select 'HXDeductManageFee', '01', 'HX management-fee deduct: extra filter (Attribute1)', '1' from dual where not exists (select 1 from CODE_LIBRARY where CodeNo = 'HXDeductManageFee');
--- issue 51 (section F: file exchanges with the old core FCR, ICS, SDB and the housing fund; all of the section's missing
--- tables and columns are here). PAMS_AS400: the deduct records ExpDeductFile counts and writes to its files, DeductSerialNo
+-- File exchanges with the old core FCR, ICS, SDB and the housing fund (all of the exchanges' missing tables and columns
+-- are here). PAMS_AS400: the deduct records ExpDeductFile counts and writes to its files, DeductSerialNo
 -- cutting them into files (its own where clause), the other columns those fcr-files.xml's record set names.
 -- AS400_PAMS.BusinessSerialNo: the key DealWithExpFileSDB updates the SDB's answers by.
 create table if not exists PAMS_AS400 (DeductSerialNo varchar(40), PutOutNo varchar(40), DeductAccNo varchar(64), PayAmount decimal(24,6));
@@ -344,13 +344,13 @@ alter table AS400_PAMS add column if not exists BusinessSerialNo varchar(400);
 -- of BIFMFBATUP/BIFMFBAJUP; item 002 Attribute1 the records per deduct file.
 insert into CODE_LIBRARY (CodeNo, ItemNo, ItemName, IsInUse, Attribute1, Attribute3, Attribute4, Attribute6, Attribute7) select 'DownloadFileFromFCR', '001', 'FCR answer files', '0', 'ftps://localhost:2121/out/', '0', '01', '0', '01' from dual where not exists (select 1 from CODE_LIBRARY where CodeNo = 'DownloadFileFromFCR' and ItemNo = '001');
 insert into CODE_LIBRARY (CodeNo, ItemNo, ItemName, IsInUse, Attribute1) select 'DownloadFileFromFCR', '002', 'records per deduct file', '1', '1000' from dual where not exists (select 1 from CODE_LIBRARY where CodeNo = 'DownloadFileFromFCR' and ItemNo = '002');
--- Issue 51, ICS and SDB exchanges (ics-files.xml, sdb-files.xml): CODE_LIBRARY 'SDBDateFile'. 10: ItemName = the day's request
+-- ICS and SDB exchanges (ics-files.xml, sdb-files.xml): CODE_LIBRARY 'SDBDateFile'. 10: ItemName = the day's request
 -- file sent to the batch-file platform, with its .chk (SendSDBFile sends both; the answer is its name with REQ- as RSP- and no
 -- .chk: DealWithExpFileICS, DealWithExpFileSDB), Attribute1 = Y sent, N none that day (SendSDBFile sets it); 20: ItemName,
 -- ItemAttribute = the file ExpFileICS last wrote and its day.
 insert into CODE_LIBRARY (CodeNo, ItemNo, ItemName, IsInUse, Attribute1) select 'SDBDateFile', '10', 'REQ-PAMS.txt.chk', '1', 'Y' from dual where not exists (select 1 from CODE_LIBRARY where CodeNo = 'SDBDateFile' and ItemNo = '10');
 insert into CODE_LIBRARY (CodeNo, ItemNo, ItemName, IsInUse) select 'SDBDateFile', '20', '', '1' from dual where not exists (select 1 from CODE_LIBRARY where CodeNo = 'SDBDateFile' and ItemNo = '20');
--- ---- issue 50 (nightly accounting and collection units) ----
+-- ---- nightly accounting and collection units ----
 -- BatchDaiChangReportTread backs the last compensation forecast up before emptying it: DATA_COPY rows of ObjectType
 -- BDCR_BDCRB, one a column of BatchDaiChangReport (DataFrom) into BatchDaiChangReport_back (DataTo).
 create table if not exists BATCHDAICHANGREPORT_BACK (ACCORGID varchar(400), AMOUNT decimal(24,6), BUSINESSDATE varchar(400), CERTID varchar(400), COMPENSATORYDATE varchar(400), CORP decimal(24,6), CUSTOMERNAME varchar(400), INTE decimal(24,6), INTEFINE decimal(24,6), LINEID varchar(400), OUTFINE decimal(24,6), PAYDATE varchar(400), PUTOUTNO varchar(400), SERIALNO varchar(400), TOTAL varchar(400));

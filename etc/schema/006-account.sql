@@ -325,7 +325,7 @@ create table if not exists INSURANCE_CHANGE (INSURANCESUM decimal(24,6), UPDATED
 insert into CODE_LIBRARY (CodeNo, ItemNo, ItemName, IsInUse, ItemAttribute) select 'FCREsbContral', '0010', 'host posting switch', '1', '0' from dual where not exists (select 1 from CODE_LIBRARY where CodeNo = 'FCREsbContral' and ItemNo = '0010');
 insert into CODE_LIBRARY (CodeNo, ItemNo, ItemName, IsInUse, ItemAttribute) select 'FCREsbContral', '0020', 'virtual teller', '1', 'DSPM0001' from dual where not exists (select 1 from CODE_LIBRARY where CodeNo = 'FCREsbContral' and ItemNo = '0020');
 insert into CODE_LIBRARY (CodeNo, ItemNo, ItemName, IsInUse, ItemAttribute) select 'FCREsbContral', '0030', 'virtual branch', '1', 'DSPM0001' from dual where not exists (select 1 from CODE_LIBRARY where CodeNo = 'FCREsbContral' and ItemNo = '0030');
--- issue 49: the posting classes TransactionScheduale.initLoanTransaction loads at the web start (CODE_LIBRARY 'TransID':
+-- The posting classes TransactionScheduale.initLoanTransaction loads at the web start (CODE_LIBRARY 'TransID':
 -- ItemNo = transaction code, ItemAttribute = its IWriteAccount class, Attribute1 = statement number, which no code gives),
 -- one row for each code whose class the code tells: DelDMPaying casts CSHK/SDBCSHK to DunRepay/DunRepaySDB; the capital
 -- remittance records ZJJGHK under object type CapitalControlInfo0; TransferMToTrade's DKZRHK stages the 'DKZRTransfer'

@@ -41,7 +41,7 @@ create table if not exists CKLST_ITEM (ListID varchar(40), DocType varchar(40), 
 create table if not exists CKLST_DATA_TEMP (Bar_Code_No varchar(80), ListID varchar(40), DocType varchar(40), CheckResult varchar(10), ContractCheck varchar(10), BeforePutoutCheck varchar(10), AfterPutoutCheck varchar(10),
   DOCTYPENAME varchar(400), SERIALNO varchar(400), UPDATETIME varchar(400));
 
--- The other tables the SQL of the 006 app classes names (issue 18), with the columns it names.
+-- The other tables the SQL of the 006 app classes names, with the columns it names.
 create table if not exists DATAMODIFY_MODEL (MID varchar(400), NEXTMID varchar(400));
 create table if not exists MODIFYOBJECT_CATALOG (DONO varchar(400));
 create table if not exists MODIFYOBJECT_LIBRARY (COLHEADER varchar(400), COLNAME varchar(400), COLINDEX varchar(400), DONO varchar(400), COLATTRIBUTE varchar(400));

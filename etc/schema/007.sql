@@ -115,7 +115,7 @@ create table if not exists RS_LOG (SerialNo varchar(40) primary key, RSID varcha
 create table if not exists RS_LOGPATH (StepSerialNo varchar(10), SerialNo varchar(40), NodeID varchar(80), NodeName varchar(200),
   NodeValue varchar(4000), NodeOutCome varchar(200), NodeMessage varchar(400), TimeConsumed varchar(20), LogType varchar(40),
   LogID varchar(40), UpdateUser varchar(40), UpdateTime varchar(20), primary key (SerialNo, StepSerialNo));
--- 007_com: the tables and columns the rest of its SQL names (issue 18).
+-- 007_com: the tables and columns the rest of its SQL names.
 create table if not exists ACCOUNT_DETAIL (AGE varchar(400), BORNDATE varchar(32), CERTID varchar(64), CERTTYPE varchar(40), City varchar(400), EMPLOYEETYPE varchar(40), INCOME decimal(24,6), MOBILPHONE varchar(64), POSITION varchar(400), PROV varchar(400), REALNAME varchar(400), SEXUAL varchar(400), UserID varchar(64));
 create table if not exists ACCOUNT_FREEZE (OBJECTNO varchar(64), OBJECTTYPE varchar(40), OPERATEDATE varchar(32), OPERATEORGID varchar(64), OPERATETYPE varchar(40), OPERATEUSERID varchar(64), REASON varchar(4000), SerialNO varchar(64));
 create table if not exists ACCT_AFTERPAY_INFO (ApproveUserID varchar(64), DataChannal varchar(400), DMGROUPUSERID varchar(64), INPUTDATE varchar(32), INPUTUSERID varchar(64), PayAmt decimal(24,6), PayAmtFee decimal(24,6), RELATIVESERIALNO varchar(64), RepaymentType varchar(40), SerialNo varchar(64), Status varchar(40));
@@ -227,7 +227,7 @@ create table if not exists USER_POWER_ROLE (ACCOUNTTYPE varchar(40), APPLYSUMLEA
 create table if not exists USER_POWER_ROLE_INFO (AccountType varchar(40), ApplySumLeast varchar(400), ApplySumMax varchar(400), Area varchar(400), CustomerType varchar(40), HanGrank decimal(24,6), PopedomLevel varchar(40), ProductType varchar(40), RoleID varchar(64), SerialNo varchar(64), State varchar(40), UserID varchar(64),
   INPUTDATE varchar(400), INPUTORGID varchar(400), INPUTUSERID varchar(400), UPDATEDATE varchar(400), UPDATEUSERID varchar(400), WROKADD varchar(400));
 create table if not exists WHITE_INFO (AWARDSIGNSUM decimal(24,6), baSerialno varchar(64), BATCHID varchar(64), BusinessType varchar(40), certID varchar(64), customerName varchar(400), FEERATE decimal(24,6), INPUTDATE varchar(32), INPUTORGID varchar(64), INPUTUSERID varchar(64), ISDELETE varchar(400), ISINUSE varchar(40), REMARK varchar(4000), SerialNo varchar(64), SEX varchar(40), USEFULDATE varchar(32));
--- 007_com: the tables and columns the rest of its SQL names (issue 18).
+-- 007_com: the tables and columns the rest of its SQL names.
 create table if not exists CHECKDATA_ATTACHMENT (IsIdentyImage varchar(400), IsMust varchar(400), IsSupply varchar(400), ObjectNo varchar(64), ObjectType varchar(40), SerialNo varchar(64));
 create table if not exists GUARANTOR_MSG (GuarantorIdCard varchar(400));
 create table if not exists LOAN_APPLY (ApplyStatus varchar(40), PRECONTRACTNO varchar(64), USERID varchar(64));
@@ -238,7 +238,7 @@ create table if not exists USER_PREAGREEMENT (CertId varchar(64));
 -- The sequence InsertMessageAction draws the SMS request number from.
 create sequence if not exists SEQ_SMS_SEND_ID;
 
--- workflow/jobs (issue 23)
+-- workflow/jobs
 -- credit-report tables that ClearReportJob alone names (by RefID)
 create table if not exists CCF_CREDITCARDDETAILINFO (RefID varchar(64));
 create table if not exists CCF_HOUSACCUMULATIONFUNDINFO (RefID varchar(64));

@@ -176,7 +176,7 @@ merge into DATAOBJECT_CATALOG T using (values
 ('ValidateInfo', 'jbo.ui.system.DATAOBJECT_COL_VALIDATE'),
 ('ValidateList', 'jbo.ui.system.DATAOBJECT_COL_VALIDATE'),
 ('ViewAllUserList', 'jbo.awe.USER_ROLE')) S (DoNo, JboClass) on T.DoNo = S.DoNo when not matched then insert (DoNo, JboClass) values (S.DoNo, S.JboClass);
--- issue 24: each info template's save handler (DATAOBJECT_CATALOG.BusinessProcess) is the handler of the template's name.
+-- Each info template's save handler (DATAOBJECT_CATALOG.BusinessProcess) is the handler of the template's name.
 merge into DATAOBJECT_CATALOG T using (values
 ('BoardInfo', 'jbo.sys.BOARD_LIST', 'com.velvora.app.awe.board.dwhandler.BoardInfoHandler'),
 ('OrgInfo', 'jbo.awe.ORG_INFO', 'com.velvora.app.awe.org.dwhandler.OrgInfoHandler'),
@@ -190,7 +190,7 @@ merge into DATAOBJECT_CATALOG T using (values
 ('TestInfoDMenu', 'jbo.ui.test.TEST_CUSTOMER_INFO', 'com.velvora.app.awe.framecase.dwhandler.DemoWizardInfoHandler'),
 ('TestResultList', 'jbo.ui.test.TEST_CUSTOMER_INFO', 'com.velvora.app.awe.framecase.dwhandler.TestResultListActionOSF')) S (DoNo, JboClass, BusinessProcess) on T.DoNo = S.DoNo
 when matched then update set T.BusinessProcess = S.BusinessProcess when not matched then insert (DoNo, JboClass, BusinessProcess) values (S.DoNo, S.JboClass, S.BusinessProcess);
--- issue 24: the security-audit options (SecurityOptionManager) and their change log template (LOG_AUDITINFO rows of AuditType SecurityOptionChange).
+-- The security-audit options (SecurityOptionManager) and their change log template (LOG_AUDITINFO rows of AuditType SecurityOptionChange).
 create table if not exists SECURITY_AUDIT_OPTION (ItemNo varchar(64) primary key, ItemName varchar(200), ItemValue varchar(400), IsInUse varchar(10));
 merge into DATAOBJECT_CATALOG T using (values ('AuditOptionLogList', 'jbo.sys.LOG_AUDITINFO', 'AuditType=''SecurityOptionChange''', 'BeginTime desc')) S (DoNo, JboClass, JboWhere, JboOrder) on T.DoNo = S.DoNo
 when not matched then insert (DoNo, JboClass, JboWhere, JboOrder) values (S.DoNo, S.JboClass, S.JboWhere, S.JboOrder);

@@ -23,6 +23,6 @@ create table if not exists CHECK_LOG (SerialNo varchar(20), CheckFlow varchar(10
   OrgID varchar(20), ErrorCode varchar(10), ErrorDescribe varchar(1000));
 -- 012_gci: subject classes the reconciliation checks read (ATTRIBUTE1 00 = normal loans).
 merge into SUBJECT_INFO (SubjectNo, SubjectName, ATTRIBUTE1) key (SubjectNo) values ('1301', 'Short-term loans', '00');
--- 012_gci: the tables the rest of its SQL names (issue 18).
+-- 012_gci: the tables the rest of its SQL names.
 create table if not exists ACMS_LCSTATUS (ACTUALCORP decimal(24,6), ACTUALCORPFINE decimal(24,6), ACTUALINTE decimal(24,6), ACTUALINTEFINE decimal(24,6), actualPaydate varchar(32), OPERATOR varchar(400), OPERORGID varchar(64), OVERDUEFLAG varchar(40), PAYCORP decimal(24,6), PAYDATE varchar(32), PAYINTE decimal(24,6), PAYOFFFLAG varchar(40), putoutNo varchar(64), STERM varchar(400));
 create table if not exists BUSINESS_EXTENSION (ExtendMaturity varchar(400), ExtendRate decimal(24,6), ExtensionSum decimal(24,6), LastMaturity varchar(400), LastRate decimal(24,6), LastSum decimal(24,6), OccurDate varchar(32), OrgID varchar(64), RelativeSerialNo varchar(64), SerialNo varchar(64));

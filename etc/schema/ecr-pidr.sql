@@ -252,7 +252,7 @@ create table if not exists HECR_FINANCEPS_2007 as select * from ECR_FINANCEPS_20
 create table if not exists HECR_FINANCECF_2007 as select * from ECR_FINANCECF_2007 where 1=0;
 create table if not exists HECR_FINANCEBS_IN as select * from ECR_FINANCEBS_IN where 1=0;
 create table if not exists HECR_FINANCECF_IN as select * from ECR_FINANCECF_IN where 1=0;
--- 013-021: the tables the rest of their SQL names (issue 18).
+-- 013-021: the tables the rest of their SQL names.
 create table if not exists ECR_CODE_LIBRARY (codeNo varchar(64), colName varchar(400), PBCODE varchar(64));
 create table if not exists NOGUARANTY_LOANMONTHPAY (TypeCd varchar(32), GuaranteeType varchar(32), IsInUse varchar(40));
 create table if not exists PIDR_CODE_LIBRARY (colName varchar(400), PBCODE varchar(64));

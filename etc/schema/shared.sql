@@ -264,7 +264,7 @@ create table if not exists USER_INFO (UserID varchar(32) primary key, UserName v
   SIGNADDRESS varchar(400), REFERRER varchar(400), ATTRIBUTE8 varchar(400));
 create table if not exists USER_ROLE (UserID varchar(32), RoleID varchar(32), Status varchar(40), Grantor varchar(32), BeginTime varchar(32), EndTime varchar(32), InputUser varchar(32), InputTime varchar(32),
   InputOrg varchar(400), RoleName varchar(400), RoleStatus varchar(40), updateTime varchar(32), updateUser varchar(400), primary key (UserID, RoleID));
--- Tables 007-021 share with 001-006 (issue 18).
+-- Tables 007-021 share with 001-006.
 create table if not exists ACCOUNT_INFO (AccountBelong varchar(400), AccountName varchar(400), AccountNO varchar(64), ACCOUNTNO2 varchar(400), AccountType varchar(40), BelongArea varchar(400), CHECKNUMBER varchar(400), InputTime varchar(32), ISRETURNCARD varchar(400), LimitAmount decimal(24,6), SerialNo varchar(64), Status varchar(40), UPDATETIME varchar(32), userId varchar(64), VERIFYTYPE varchar(40),
   PUTOUTSTATUS varchar(400), PUTOUTNO varchar(400),
   ContractSerialNo varchar(400), LoanNo varchar(400), PutOutDate varchar(400), BusinessSum varchar(40), CertID varchar(400), DsCheckSum varchar(40), ApproveResult varchar(400), CheckSum varchar(40), CheckDeadline varchar(400), RiskSum varchar(40), RiskDate varchar(400), BuckleSerialNo varchar(400), Remark varchar(4000));
@@ -411,7 +411,7 @@ create table if not exists XB_INSURANCE (GuarantyID varchar(64), ConfirmValue de
 create table if not exists XYD_RATE_CONFIG (EXCUTERATE decimal(24,6), RELATIVESERIALNO varchar(64), SERIALNO varchar(64), SORCE_MAX varchar(400), SORCE_MIN varchar(400),
   Rate decimal(24,6), CustomerLevel varchar(40), InputDate varchar(32));
 create table if not exists XYD_RATE_CONFIG_LOG (RelativeSerialNo varchar(64), Sorce_Min varchar(400), CustomerLevel varchar(40), Rate decimal(24,6), Sorce_Max varchar(400), InputDate varchar(32), SerialNo varchar(64), ExcuteRate decimal(24,6), LastModifyDate varchar(32));
--- Tables 007-021 share with 001-006 (issue 18).
+-- Tables 007-021 share with 001-006.
 create table if not exists GUARANTY_ORG (OperateOrg varchar(400));
 create table if not exists NONCHANGE_INFO (SerialNo varchar(64));
 create table if not exists PRODUCT_EDOC (BUSINESSTYPE varchar(40), EDOCNO varchar(64), IsAssureMutex varchar(400), IsGuarantyMutex varchar(400), IsImpawnMutex varchar(400), TRADEDOCTYPE varchar(40),
@@ -419,7 +419,7 @@ create table if not exists PRODUCT_EDOC (BUSINESSTYPE varchar(40), EDOCNO varcha
 create table if not exists RATE_PARAMETER (BusinessType varchar(40), DefaultRateFloat varchar(400), MaxRateFloat varchar(400), MinRateFloat varchar(400), OrgID varchar(64), RateFloatType varchar(40), RateNo varchar(64), Status varchar(40));
 create table if not exists SIGNCENTER_INFO (Address varchar(4000), CenterID varchar(64),
   BELONGORG varchar(400), STAMPERAPPLYER varchar(400), ISKEYPRINT varchar(400), CENTERNAME varchar(400), STATUS varchar(400), TEL varchar(400), ADDRESSCODE varchar(400), BRANCHCOMPANYLANLON varchar(400));
--- Tables the SQL of the 006 app/seldetia/impl classes names that other parts name too (issue 18).
+-- Tables the SQL of the 006 app/seldetia/impl classes names that other parts name too.
 create table if not exists LOAN_CANCELRETURN (PUTOUTNO varchar(400), RETURNSUM decimal(24,6), RETURNINTE decimal(24,6), RETURNFEE decimal(24,6));
 create table if not exists SOFT_TELEPHONE (SERIALNO varchar(400), DIRECTION varchar(400), STATUS varchar(400), RECORDSERIALNO varchar(400),
   OBJECTTYPE varchar(400), OBJECTNO varchar(400));
@@ -551,7 +551,7 @@ create table if not exists PUTOUT_PLAN (PUTOUTVOUCH varchar(400), SERIALNO varch
 create table if not exists PUTOUT_TIME (SERIALNO varchar(400), OBJECTNO varchar(400), OBJECTTYPE varchar(400), BEGINTIME varchar(400), ENDTIME varchar(400));
 create table if not exists CREDIT_TASKWILL (STATUS varchar(400), OBJECTNO varchar(400), OBJECTTYPE varchar(400));
 create table if not exists WORK_REGISTER (CURDATE varchar(400), WEEK varchar(400), WORKFLAG varchar(400));
--- the partner-app sellers (issue 17: /userQuery, the credit report controller, CheckInTransitApplyBusiness read them; WorkType 01 a seller)
+-- the partner-app sellers (/userQuery, the credit report controller, CheckInTransitApplyBusiness read them; WorkType 01 a seller)
 create table if not exists SALE_MANAGER_DSPC (SerialNo varchar(400), UUID varchar(400), BelongOrg varchar(400), Phone varchar(400), WorkType varchar(400), CusName varchar(400), SalerName varchar(400));
 
 create table if not exists JOINTGUARANTY_INFO (BUSINESSSUM decimal(24,6), SERIALNO varchar(400), CUSTOMERID varchar(400), OBJECTTYPE varchar(400), OBJECTNO varchar(400), CUSTOMERTYPE varchar(400), CUSTOMERNAME varchar(400), CYCLESUM decimal(24,6), CYCLEFLAG varchar(400), BANKFLAG varchar(400), INPUTORGID varchar(400), INPUTUSERID varchar(400), RATEFLOAT decimal(24,6));
