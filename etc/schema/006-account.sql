@@ -1,4 +1,4 @@
--- Part 006-account (h006acc): tables of the loan accounting entities (com.velvora.account.entity).
+-- Part 006-account: tables of the loan accounting entities (com.velvora.account.entity).
 create table if not exists LOAN_BALANCE_TEMP (
   ACCORDINTEBASE DECIMAL(24,6),
   ACCOUNTFLAG VARCHAR(200),

@@ -1,4 +1,4 @@
--- 006 impl (h006impl): tables of the ESB layer (inbound ServiceFacede, outbound ESBTransaction) and the units tested.
+-- 006 impl: tables of the ESB layer (inbound ServiceFacede, outbound ESBTransaction) and the units tested.
 create table if not exists TRANSACTION_LOG (CONSUMER_SEQ_NO varchar(40), SERVICE_CODE varchar(80), TRAN_DATE varchar(20), TRAN_TIMESTAMP varchar(20), ORGID varchar(32), USERID varchar(32), ReceiveSystem varchar(20), DESCRIBE varchar(400), SEQ_NO varchar(40), BIZ_SEQ_NO varchar(40), RES_TRAN_DATE varchar(20), RES_TRAN_TIMESTAMP varchar(20), RET_STATUS varchar(10), RET_CODE varchar(40), RET_MSG varchar(4000), ESB_SEQ_NO varchar(40), SERV_SEQ_NO varchar(40), CURRENTDATE varchar(10), Remark varchar(400), INPUTPARA varchar(4000), TRANSAC_LOG clob);
 create table if not exists TRANS_MID_LOG (RCPM_SEQ_NO varchar(40), BIZ_SEQ_NO varchar(40), USERID varchar(32), SERVICE_CODE varchar(80), SERVICE_SENCE varchar(20), TRANS_DATE varchar(20), RET_MSG varchar(400), CONSUMER_SEQ_NO varchar(40));
 create sequence if not exists SEQ_ESB_ID;
