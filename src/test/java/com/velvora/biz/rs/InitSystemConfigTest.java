@@ -25,7 +25,7 @@ public class InitSystemConfigTest {
 		new InitSystemConfig().init(new MockServletConfig());
 
 		assertEquals("start-up org", OrgInfoConfig.getOrgName("ISC-1"));
-		TransactionCode code = (TransactionCode) LedgerSubjectConfig.getLedgerInfoHashMap().get("200101");
+		TransactionCode code = LedgerSubjectConfig.getLedgerInfoHashMap().get("200101");
 		assertEquals("com.velvora.account.impl.dao.TransPayHandPayAcc_200101", code.getTransactionImpl().getClass().getName());
 	}
 }
