@@ -65,8 +65,7 @@ public class CallDSDEUtilsTest {
 		try (Connection c = DriverManager.getConnection(ARE.getDataSource("DataSource").getProperty("url"), "sa", "")) {
 			c.createStatement().execute("insert into AHEADWILL_INFO (SerialNo, AuthorReason, RelativeLoanSerialNo) values ('" + form + "', '020', 'R" + form + "')");
 		}
-		DecisionResult r = CallDSDEUtils.doPost(request(form, "MSG"));
-		assertEquals("SUC000", r.getRETCODE());
+		assertEquals("SUC000", CallDSDEUtils.doPost(request(form, "MSG")).getRETCODE());
 		assertEquals("R" + form, one("select RelativeSerialNo from FICOFIAL_MSG_INFO where ApplySerialNo = '" + form + "'"));
 	}
 }

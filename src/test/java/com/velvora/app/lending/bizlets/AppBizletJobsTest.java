@@ -56,8 +56,7 @@ public class AppBizletJobsTest {
 				"merge into USER_INFO (UserID, UserName, BelongOrg) key (UserID) values ('FX-U', 'FX user', 'FX-ORG')");
 		Transaction Sqlca = new Transaction(ARE.getDBConnection("als"));
 		try {
-			String r = new AmarInterpreter().explain(Sqlca, "!CBBusinessManage.InitializeSWFXCheckFlow(FX-T1,FXCheckType,FXCheckApply,FX-U,insert)").toStringValue();
-			assertEquals("TRUE", r);
+			assertEquals("TRUE", new AmarInterpreter().explain(Sqlca, "!CBBusinessManage.InitializeSWFXCheckFlow(FX-T1,FXCheckType,FXCheckApply,FX-U,insert)").toStringValue());
 			assertEquals("FXCheckFlow/0010/FX-ORG", one("select FlowNo||'/'||PhaseNo||'/'||OrgID from FLOW_TASK where ObjectNo = 'FX-T1'"));
 			assertEquals("FX-U", one("select CurUserID from FLOW_OBJECT where ObjectNo = 'FX-T1'"));
 			new AmarInterpreter().explain(Sqlca, "!CBBusinessManage.InitializeSWFXCheckFlow(FX-T1,FXCheckType,FXCheckApply,FX-U,delete)");
@@ -73,8 +72,7 @@ public class AppBizletJobsTest {
 		sql("delete from CL_INFO where BCSerialNo = 'CL-T1'", "delete from BUSINESS_CONTRACT where SerialNo = 'CL-T1'",
 				"insert into CL_INFO (LineID, BCSerialNo, FreezeFlag) values ('CL-T1-A', 'CL-T1', '2'), ('CL-T1-B', 'CL-T1', '3')",
 				"insert into BUSINESS_CONTRACT (SerialNo, CreditFreezeFlag) values ('CL-T1', '2')");
-		MockHttpServletResponse response = runBizlet("UnfreezeCreditLine", "ContractNo", "CL-T1", "FreezeFlag", "1");
-		assertEquals("1", response.getContentAsString());
+		assertEquals("1", runBizlet("UnfreezeCreditLine", "ContractNo", "CL-T1", "FreezeFlag", "1").getContentAsString());
 		assertEquals("1", one("select FreezeFlag from CL_INFO where LineID = 'CL-T1-A'"));
 		assertEquals("3", one("select FreezeFlag from CL_INFO where LineID = 'CL-T1-B'"));
 		assertEquals("1", one("select CreditFreezeFlag from BUSINESS_CONTRACT where SerialNo = 'CL-T1'"));
@@ -85,8 +83,7 @@ public class AppBizletJobsTest {
 	public void lawCaseLinksEachAsset() throws Exception {
 		sql("delete from LAWCASE_RELATIVE where RelativeSerialNo = 'LC-T1'", "delete from LAW_CASE where SerialNo = 'LC-T1'",
 				"insert into LAW_CASE (SerialNo, Channel) values ('LC-T1', '1')");
-		MockHttpServletResponse response = runBizlet("InsertLawRelative", "SerialNo", "LC-T1", "BCSerialNo", "AS-1@AS-2");
-		assertEquals("Success", response.getContentAsString());
+		assertEquals("Success", runBizlet("InsertLawRelative", "SerialNo", "LC-T1", "BCSerialNo", "AS-1@AS-2").getContentAsString());
 		assertEquals("0", one("select Channel from LAW_CASE where SerialNo = 'LC-T1'"));
 		assertEquals("AS-1,AS-2", one("select listagg(ObjectNo, ',') within group (order by ObjectNo) from LAWCASE_RELATIVE where RelativeSerialNo = 'LC-T1'"));
 	}

@@ -174,8 +174,7 @@ public class InterfaceOutboundTest {
 	@Test
 	public void queueNumberIsDrawnFromTheQueueMachine() throws Exception {
 		jsonReplies.put("/json/api/dsqs/getQueueNo", "{\"code\":\"0000\",\"QueueNo\":\"A012\"}");
-		String r = runBizlet("GetQueueNo", "UserId", "IOT-U", "Node", "N1", "OrgId", "IOT-ORG", "PhoneNo", "13900000009", "IsCall", "1");
-		assertEquals("A012", new JSONObject(r).getString("QueueNo"));
+		assertEquals("A012", new JSONObject(runBizlet("GetQueueNo", "UserId", "IOT-U", "Node", "N1", "OrgId", "IOT-ORG", "PhoneNo", "13900000009", "IsCall", "1")).getString("QueueNo"));
 		JSONObject sent = json.get("/json/api/dsqs/getQueueNo");
 		assertEquals("DSPM", sent.getString("Channel"));
 		assertEquals("13900000009", sent.getString("PhoneNo"));
@@ -186,8 +185,7 @@ public class InterfaceOutboundTest {
 	@Test
 	public void reportLevelIsAskedForTheApplicantsCertificate() throws Exception {
 		jsonReplies.put("/json/DSPS/DSPS_Q_001", "{\"RETCODE\":\"SUC000\",\"ISOK\":\"1\"}");
-		String r = runBizlet("QueryCustomerScoreLevel", "SerialNo", "IOT-A1");
-		assertEquals("1", new JSONObject(r).getString("ISOK"));
+		assertEquals("1", new JSONObject(runBizlet("QueryCustomerScoreLevel", "SerialNo", "IOT-A1")).getString("ISOK"));
 		assertEquals("ID-IOT-1", json.get("/json/DSPS/DSPS_Q_001").getString("CERTID"));
 		assertTrue(json.get("/json/DSPS/DSPS_Q_001").has("CHANNEL"));
 	}

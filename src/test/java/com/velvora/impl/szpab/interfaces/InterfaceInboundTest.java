@@ -203,8 +203,7 @@ public class InterfaceInboundTest {
 	/** ECIF's answer to a customer merge is written to the relevance row it names. */
 	@Test
 	public void esbJoinRespondWritesTheMergeAnswer() throws Exception {
-		CompositeData res = esb("0200300090039", "SEQ_NO", "IIB-MF1", "FLAG", "2", "CLIENT_NO", "MF-IIB-9", "REMARK", "merged");
-		assertEquals("S", ESBInstance.getValue(res, "RET_STATUS"));
+		assertEquals("S", ESBInstance.getValue(esb("0200300090039", "SEQ_NO", "IIB-MF1", "FLAG", "2", "CLIENT_NO", "MF-IIB-9", "REMARK", "merged"), "RET_STATUS"));
 		assertEquals("2|merged|MF-IIB-9", one("select Status || '|' || Remark || '|' || ClientNo from CIF_RELEVANCE where MFSerialNo = 'IIB-MF1'"));
 	}
 
@@ -601,8 +600,7 @@ public class InterfaceInboundTest {
 			fee.addField("AMT", dbl(amounts[i]));
 			fees.addStruct(fee);
 		}
-		CompositeData res = esb("0200300090041", "TRAN_TYPE", "2", "CONTRACT_NO", "I766-LF1", "SEQ_NO", "I766-SQ1", "CCY", "RMB", "FEE_ARRAY", fees);
-		assertEquals("S", ESBInstance.getValue(res, "SUCCESS_FLAG"));
+		assertEquals("S", ESBInstance.getValue(esb("0200300090041", "TRAN_TYPE", "2", "CONTRACT_NO", "I766-LF1", "SEQ_NO", "I766-SQ1", "CCY", "RMB", "FEE_ARRAY", fees), "SUCCESS_FLAG"));
 		assertEquals("2|2", one("select max(ar.Status) || '|' || (select count(*) from LEGALFARE where ObjectNo = 'I766-AR1') from ACCOUNT_RECEIVABLE ar where ar.SerialNo = 'I766-AR1'"));
 	}
 
@@ -696,7 +694,6 @@ public class InterfaceInboundTest {
 	public void jsonWriteReportWithoutAnOpenSurveyTaskFails() throws Exception {
 		sql("delete from FIELDSURVEY_INFO where SerialNo = 'I78-WR1'", "delete from FLOW_TASK where ObjectNo = 'I78-WR1'",
 				"insert into FIELDSURVEY_INFO (SerialNo, RelativeSerialNo) values ('I78-WR1', 'I78-WBA')");
-		JSONObject res = json(new InterfaceDistributionServlet(), "{\"TransID\":\"WriteReport\",\"userId\":\"IIB-U1\",\"applyNo\":\"I78-WR1\",\"clientType\":\"PAD\"}");
-		assertEquals("01", res.getString("code"));
+		assertEquals("01", json(new InterfaceDistributionServlet(), "{\"TransID\":\"WriteReport\",\"userId\":\"IIB-U1\",\"applyNo\":\"I78-WR1\",\"clientType\":\"PAD\"}").getString("code"));
 	}
 }

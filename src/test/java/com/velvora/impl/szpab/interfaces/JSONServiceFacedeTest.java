@@ -84,15 +84,13 @@ public class JSONServiceFacedeTest {
 	@Test
 	public void accountUpdateWithoutItsOptionalListsBooksTheBalance() throws Exception {
 		sql("select 1", "merge into LOAN_BALANCE (PutOutNo, NormalBalance) key (PutOutNo) values ('JSF-P3', 900)");
-		JSONObject res = post("{\"transId\":\"UpdateDspmAccount\",\"LoanBalance\":{\"PutOutNo\":\"JSF-P3\",\"putOutNo\":\"JSF-P3\",\"normalBalance\":500}}");
-		assertEquals("000000", res.getString("RetCode"));
+		assertEquals("000000", post("{\"transId\":\"UpdateDspmAccount\",\"LoanBalance\":{\"PutOutNo\":\"JSF-P3\",\"putOutNo\":\"JSF-P3\",\"normalBalance\":500}}").getString("RetCode"));
 		assertEquals(500, Double.parseDouble(sql("select NormalBalance from LOAN_BALANCE where PutOutNo = 'JSF-P3'")), 0);
 	}
 
 	@Test
 	public void unknownTransIdAndUnitErrorsAnswerCode01() throws Exception {
 		assertEquals("01", post("{\"transId\":\"NoSuchService\"}").getString("code"));
-		JSONObject res = post("{\"transId\":\"GetSignCenters\",\"userId\":\"\"}");
-		assertEquals("01", res.getString("RetCode"));
+		assertEquals("01", post("{\"transId\":\"GetSignCenters\",\"userId\":\"\"}").getString("RetCode"));
 	}
 }

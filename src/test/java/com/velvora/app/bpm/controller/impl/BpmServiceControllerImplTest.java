@@ -170,7 +170,6 @@ public class BpmServiceControllerImplTest {
 		his.put("processInstanceId", id);
 		call("/bpm/api/query/histasksbyprocessinst", null, his, 400);
 
-		String trace = traces(objectNo);
-		assertEquals("back:apply commit:apply commit:apply delete:null takeback:apply", trace);
+		assertEquals("back:apply commit:apply commit:apply delete:null takeback:apply", traces(objectNo));
 	}
 }

@@ -9,7 +9,6 @@ import java.sql.Statement;
 import org.junit.Test;
 
 import com.velvora.are.ARE;
-import com.velvora.task.Task;
 import com.velvora.task.TaskBuilder;
 
 public class ForbidLoginTest {
@@ -20,8 +19,7 @@ public class ForbidLoginTest {
 			st.executeUpdate("delete from PLOAN_SETUP");
 			st.executeUpdate("insert into PLOAN_SETUP (CurDeductDate, Login, EtlDealFlag) values ('2026/12/14', '0', '1')");
 		}
-		Task task = TaskBuilder.buildTaskFromXML("etc/task/forbid-login.xml");
-		assertEquals(1, task.start());
+		assertEquals(1, TaskBuilder.buildTaskFromXML("etc/task/forbid-login.xml").start());
 		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement();
 				ResultSet rs = st.executeQuery("select Login, EtlDealFlag from PLOAN_SETUP")) {
 			rs.next();
