@@ -131,7 +131,7 @@ public class ARE {
 		if (conn == null || conn instanceof Connection) return (Connection) conn;
 		return (Connection) Proxy.newProxyInstance(Connection.class.getClassLoader(), new Class<?>[] { Connection.class },
 				(proxy, method, args) -> {
-					if (method.isDefault()) return java.lang.reflect.InvocationHandler.invokeDefault(proxy, method, args); // h013: Connection.createQuery
+					if (method.isDefault()) return java.lang.reflect.InvocationHandler.invokeDefault(proxy, method, args); // Connection.createQuery
 					if (method.getName().startsWith("prepare") && args != null && args[0] instanceof String) args[0] = typedBinds((String) args[0]);
 					if ("close".equals(method.getName()) && !conn.isClosed() && !conn.getAutoCommit()) conn.commit(); // as Oracle's driver, close commits
 					Object r = invoke(conn, method, args);
@@ -175,12 +175,12 @@ public class ARE {
 		return m;
 	}
 
-	// appended by h009 (008/009 callers): a logger named after a class
+	// a logger named after a class (008/009 callers)
 	public static Log getLog(Class<?> c) {
 		return getLog(c.getName());
 	}
 
-	// appended by h013 (016/019 callers): an integer setting, the default when unset or not a number
+	// an integer setting, the default when unset or not a number (016/019 callers)
 	public static int getProperty(String name, int defaultValue) {
 		try {
 			return Integer.parseInt(getProperty(name).trim());
@@ -189,7 +189,7 @@ public class ARE {
 		}
 	}
 
-	// appended by h006acc: Oracle types a bind named in a select list ("select ? as PutOutNo ... from dual", as the
+	// Oracle types a bind named in a select list ("select ? as PutOutNo ... from dual", as the
 	// ledger merge of LedgerGeneral does); H2 cannot type it at prepare time, so such a bind is cast to text, which
 	// H2 converts back where the statement uses it as a number.
 	private static final java.util.regex.Pattern NAMED_BIND = java.util.regex.Pattern.compile("(?i)(?<=[(,\\s])\\?(\\s+as\\s+\\w+)");

@@ -14,7 +14,7 @@ public class Configure {
 		return ARE.getProperty(key);
 	}
 
-	// appended by h009 (009 callers): the configuration of a request (one configuration here), the image folder and
+	// 009 callers: the configuration of a request (one configuration here), the image folder and
 	// the attachment root, ARE properties ImagePath and FileSavePath
 	public static Configure getInstance(javax.servlet.http.HttpServletRequest request) {
 		return instance;

@@ -15,7 +15,7 @@ public class ASConfigure {
 	}
 
 	/*
-	 * System caches (h006app): getSysConfig(name, Sqlca) answers the named cache, loading it on first use with the
+	 * System caches (006 callers): getSysConfig(name, Sqlca) answers the named cache, loading it on first use with the
 	 * loader class that /SysConfig.properties names for it (an IConfigLoader), or, for "ASCodeSet", as the platform's
 	 * code sets: a pool CodeNo -> ASCodeDefinition read from CODE_LIBRARY code by code as they are asked for.
 	 * reloadConfig(name, Sqlca) drops and reloads one cache.

@@ -24,7 +24,7 @@ public class ASOrg implements java.io.Serializable {
 		OrgName = orgName;
 	}
 
-	// appended by h009 (009 callers): the organisation read on the JBO data source, with its sort number and level;
+	// 009 callers: the organisation read on the JBO data source, with its sort number and level;
 	// for an unknown organisation these stay null (callers test getSortNo() for null)
 	public String SortNo;
 	public String OrgLevel;

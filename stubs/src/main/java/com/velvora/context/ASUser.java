@@ -13,7 +13,7 @@ public class ASUser implements java.io.Serializable {
 	public String UserID = "";
 	public String UserName = "";
 	public String OrgID = "";
-	/** the user's organisation: callers read BelongOrg.OrgID and hand it on as an ASOrg (h006app) */
+	/** the user's organisation: callers read BelongOrg.OrgID and hand it on as an ASOrg (006 callers) */
 	public ASOrg BelongOrg;
 	public String BelongOrgName = "";
 	private final Set<String> roles = new HashSet<String>();
@@ -55,7 +55,7 @@ public class ASUser implements java.io.Serializable {
 		return false;
 	}
 
-	// appended by h009 (009 callers): the user read on the JBO data source
+	// the user read on the JBO data source (009 callers)
 	public static ASUser getUser(String userId) throws com.velvora.are.AREException {
 		Transaction Sqlca = new Transaction(com.velvora.are.ARE.getProperty("DataSource", "als"));
 		try {
@@ -71,14 +71,14 @@ public class ASUser implements java.io.Serializable {
 		return hasRole(roleId1) || hasRole(roleId2);
 	}
 
-	/** sign-in form (added by h006sel for 006 SubmitSupplementTask): the user as above, refused unless USER_INFO.Password matches */
+	/** sign-in form (006 SubmitSupplementTask): the user as above, refused unless USER_INFO.Password matches */
 	public ASUser(String userId, String password, Transaction Sqlca) throws Exception {
 		this(userId, Sqlca);
 		String stored = Sqlca.getString(new SqlObject("select Password from USER_INFO where UserID = :UserID").setParameter("UserID", userId));
 		if (stored == null || !stored.equals(password)) throw new Exception("wrong password for user: " + userId);
 	}
 
-	// appended by h009 (009 UserRoleComp): the level of the user's organisation
+	// the level of the user's organisation (009 UserRoleComp)
 	public String getOrgLevel() {
 		return getBelongOrg().getOrgLevel();
 	}

@@ -85,7 +85,7 @@ public abstract class ExecuteUnit extends TaskObject {
 		}
 	}
 
-	// appended by h013: the status of the unit's last run, as producers record it
+	// the status of the unit's last run, as producers record it
 	protected int executeStatus = STATUS_UNEXECUTED;
 	public int getExecuteStatus() { return executeStatus; }
 	public void setExecuteStatus(int executeStatus) { this.executeStatus = executeStatus; }

@@ -52,6 +52,6 @@ public class Task extends TaskObject {
 		return lastUnitExecuteStatus;
 	}
 
-	// appended by h013: producers record the status of each unit they run (016/019 PoolListener read it)
+	// producers record the status of each unit they run (016/019 PoolListener read it)
 	public void setLastUnitExecuteStatus(int status) { this.lastUnitExecuteStatus = status; }
 }

@@ -2,7 +2,7 @@
 package com.velvora.are.sql;
 
 public interface Connection extends java.sql.Connection {
-	// appended by h013: a statement with :named parameters over this connection (019 PoolListener)
+	// a statement with :named parameters over this connection (019 PoolListener)
 	default Query createQuery(String query) {
 		return new Query(this, query);
 	}

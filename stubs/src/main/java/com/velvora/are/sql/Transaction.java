@@ -170,7 +170,7 @@ public class Transaction {
 		}
 	}
 
-	// appended by h009 (008 ExampleModel): a Transaction on the JBO transaction's connection, so both see and commit the same work
+	// a Transaction on the JBO transaction's connection, so both see and commit the same work (008 ExampleModel)
 	public static Transaction createTransaction(com.velvora.are.jbo.JBOTransaction tx) throws com.velvora.are.jbo.JBOException {
 		return new Transaction(tx.getConnection());
 	}

@@ -28,7 +28,7 @@ public class ASValuePool implements java.io.Serializable {
 	public void put(Object key, Object value) { setAttribute(key, value); }
 	public String getString(Object key) { Object v = get(key); return v == null ? null : v.toString(); }
 	public int getInt(Object key) { return DataConvert.toInt(getString(key)); }
-	/** The value as text ("null" when absent): callers compare it with "" and "null" (h006app). */
+	/** The value as text ("null" when absent): 006 callers compare it with "" and "null". */
 	public String getNumber(Object key) { return String.valueOf(get(key)); }
 	public boolean containsKey(Object key) { return values.containsKey(key(key)); }
 	public Object[] getKeys() { return values.keySet().toArray(); }
@@ -43,7 +43,7 @@ public class ASValuePool implements java.io.Serializable {
 		setAttribute(key, value);
 	}
 
-	/** Adds the other pool's attributes to this one (h006app: logicCheck AheadCheck). */
+	/** Adds the other pool's attributes to this one (006 logicCheck AheadCheck). */
 	public void uniteFromValuePool(ASValuePool other) {
 		if (other != null) for (Map.Entry<Object, Object> e : other.values.entrySet()) setAttribute(e.getKey(), e.getValue());
 	}

@@ -17,7 +17,7 @@ public abstract class Bizlet {
 
 	public abstract Object run(Transaction Sqlca) throws Exception;
 
-	/** The bizlet's attributes as one pool (h006app: scripts hand them to AmarInterpreter.addDictionaries). */
+	/** The bizlet's attributes as one pool (006 scripts hand them to AmarInterpreter.addDictionaries). */
 	public ASValuePool getContext() {
 		return attributes;
 	}

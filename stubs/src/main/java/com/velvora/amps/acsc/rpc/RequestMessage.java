@@ -18,7 +18,7 @@ public class RequestMessage<T> implements java.io.Serializable {
 		return "RequestMessage(message=" + message + ")";
 	}
 
-	/* added by h006sel for 010 BpmServiceImpl (new RequestMessage<X>(req)) */
+	/* for 010 BpmServiceImpl (new RequestMessage<X>(req)) */
 	public RequestMessage() {
 	}
 

@@ -31,7 +31,7 @@ public class DBKeyUtil {
 		}
 	}
 
-	// appended by h013 (013/016/019/021 call these): a random UUID, and a time-based serial unique in this process
+	// a random UUID, and a time-based serial unique in this process (013/016/019/021 call these)
 	private static long last = 0;
 
 	public static String getUUID() {
@@ -44,7 +44,7 @@ public class DBKeyUtil {
 		return new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date(last / 1000)) + String.format("%03d", last % 1000);
 	}
 
-	// appended by h013 (019 ReportProcessHandler): the next serial number kept for a table's column, yyyyMMdd + 8 digits,
+	// 019 ReportProcessHandler: the next serial number kept for a table's column, yyyyMMdd + 8 digits,
 	// counted in OBJECT_MAXSN (each call takes a new one; the count starts again each day) and past the largest number of
 	// the day the column already holds, so a number written by other code is never handed out
 	public static synchronized String getSerialNo(String table, String column) throws A3Exception {
