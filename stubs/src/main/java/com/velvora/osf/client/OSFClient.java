@@ -57,7 +57,7 @@ public class OSFClient {
 		ServiceMessage2 in = new ServiceMessage2();
 		in.setSysHead(sm.getSysHead());
 		in.setAppHead(sm.getAppHead());
-		in.setBody(sm.getBody() == null ? new OsfJsonObject() : new OsfJsonObject((sm.getBody()).isArray() ? null : (java.util.Map<String, Object>) sm.getBody().toJavaObject()));
+		in.setBody(sm.getBody() == null ? new OsfJsonObject() : new OsfJsonObject(sm.getBody().isArray() ? null : (java.util.Map<String, Object>) sm.getBody().toJavaObject()));
 		in.setFreeBody(sm.getFreeBody());
 		ServiceMessage2 out = new ServiceMessage2();
 		out.setAppHead(sm.getAppHead());

@@ -18,7 +18,7 @@ public class Field implements Cloneable {
 	/** Numbers as setValue(double) writes them, anything else as its text. */
 	public void setValue(Object value) {
 		if (value instanceof Number) setValue(((Number) value).doubleValue());
-		else setValue(value == null ? (String) null : value.toString());
+		else setValue(value == null ? null : value.toString());
 	}
 	/** Takes the other field's value. */
 	public void setValue(Field other) { setValue(other.getString()); }
