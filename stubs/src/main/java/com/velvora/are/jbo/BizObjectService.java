@@ -117,8 +117,7 @@ public abstract class BizObjectService {
 	}
 
 	public BizObject newObject() throws JBOException {
-		BizObject bo = JBOFactory.getBizObjectManager(getBizObjectClass()).newObject();
-		return bo;
+		return JBOFactory.getBizObjectManager(getBizObjectClass()).newObject();
 	}
 
 	public BizObject newObject(JBOTransaction tx) throws JBOException {

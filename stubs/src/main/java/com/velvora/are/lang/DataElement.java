@@ -62,10 +62,7 @@ public class DataElement implements java.io.Serializable, Cloneable {
 	public String getString() {
 		if (value == null) return "";
 		if (value instanceof BigDecimal) return ((BigDecimal) value).stripTrailingZeros().toPlainString();
-		if (value instanceof Double || value instanceof Float) {
-			BigDecimal d = BigDecimal.valueOf(((Number) value).doubleValue());
-			return d.stripTrailingZeros().toPlainString();
-		}
+		if (value instanceof Double || value instanceof Float) return BigDecimal.valueOf(((Number) value).doubleValue()).stripTrailingZeros().toPlainString();
 		return value.toString();
 	}
 

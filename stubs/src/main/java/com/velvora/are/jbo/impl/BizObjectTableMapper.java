@@ -164,8 +164,7 @@ public class BizObjectTableMapper implements BizObjectManager {
 				values.add(original != null ? original : bo.getValue(keys[i]));
 			}
 		}
-		int n = update(sql.toString(), values);
-		if (n == 0) throw new JBOException(className + ": no row to update for " + bo);
+		if (update(sql.toString(), values) == 0) throw new JBOException(className + ": no row to update for " + bo);
 		if (bo instanceof StateBizObject) ((StateBizObject) bo).markStored();
 		else bo.setState(StateBizObject.STATE_ORIGINAL);
 	}
