@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 import com.fasterxml.jackson.annotation.JsonValue;
+import com.velvora.are.jbo.impl.StateBizObject;
 import com.velvora.are.lang.DataElement;
 import com.velvora.are.lang.json.Json;
 
@@ -19,8 +20,8 @@ public class BizObject implements java.io.Serializable, Cloneable {
 	protected final String className;
 	protected final List<DataElement> attributes = new ArrayList<DataElement>();
 
-	/** 2: new, not stored yet (see impl.StateBizObject). */
-	protected int state = 2;
+	/** New, not stored yet. */
+	protected int state = StateBizObject.STATE_NEW;
 
 	public BizObject(String className) {
 		this.className = className;

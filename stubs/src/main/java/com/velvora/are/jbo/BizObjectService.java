@@ -8,6 +8,7 @@ package com.velvora.are.jbo;
 import java.util.List;
 
 import com.velvora.are.jbo.impl.BizObjectTableMapper;
+import com.velvora.are.jbo.impl.StateBizObject;
 import com.velvora.are.lang.DataElement;
 
 public abstract class BizObjectService {
@@ -126,7 +127,7 @@ public abstract class BizObjectService {
 
 	public void saveObject(JBOTransaction tx, BizObject bo) throws JBOException {
 		saveValidate(tx, bo);
-		boolean insert = bo.getState() == 2;
+		boolean insert = bo.getState() == StateBizObject.STATE_NEW;
 		if (insert) beforeInsert(tx, bo);
 		else beforeUpdate(tx, bo);
 		getManager(tx).saveObject(bo);

@@ -48,7 +48,7 @@ public abstract class Producer extends ExecuteUnit {
 	}
 
 	public int execute() {
-		int status = 1;
+		int status = STATUS_SUCCESS;
 		try {
 			transferUnitProperties();
 			List<Object> units = create(getProperty("units", ""));
@@ -66,17 +66,17 @@ public abstract class Producer extends ExecuteUnit {
 						s = u.execute();
 					} catch (RuntimeException e) {
 						ARE.getLog().error("unit " + u.getName() + " failed", e);
-						s = 2;
+						s = STATUS_FAILURE;
 					}
 					u.setExecuteStatus(s);
 					getTask().setLastUnitExecuteStatus(s);
 					for (Object l : listeners) ((TaskEventListener) l).unitEnd(u, s);
-					if (s != 1) status = 2;
+					if (s != STATUS_SUCCESS) status = STATUS_FAILURE;
 				}
 			}
 		} catch (Exception e) {
 			ARE.getLog().error(getName() + " failed", e);
-			status = 2;
+			status = STATUS_FAILURE;
 		} finally {
 			close();
 		}

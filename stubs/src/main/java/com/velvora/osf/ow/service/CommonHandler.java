@@ -10,6 +10,7 @@ import com.velvora.are.jbo.BizObjectManager;
 import com.velvora.are.jbo.JBOException;
 import com.velvora.are.jbo.JBOFactory;
 import com.velvora.are.jbo.JBOTransaction;
+import com.velvora.are.jbo.impl.StateBizObject;
 import com.velvora.awe.control.model.Page;
 
 public class CommonHandler {
@@ -28,7 +29,7 @@ public class CommonHandler {
 	/** Saves the object; false (nothing written) when validityCheck refuses it. */
 	public boolean save(JBOTransaction tx, BizObject bo) throws Exception {
 		manager = JBOFactory.getBizObjectManager(bo.getBizObjectClass().getName(), tx);
-		boolean insert = bo.getState() == 2;
+		boolean insert = bo.getState() == StateBizObject.STATE_NEW;
 		errors = "";
 		if (!validityCheck(bo, insert)) return false;
 		if (insert) beforeInsert(tx, bo);

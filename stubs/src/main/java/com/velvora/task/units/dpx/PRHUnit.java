@@ -61,10 +61,10 @@ public class PRHUnit extends ExecuteUnit {
 				for (Handler handler : handlers) handler.handleRecord(set, r);
 			for (Handler handler : handlers) handler.end(set);
 			ARE.getLog().info(getName() + ": " + count + " records handled");
-			return 1;
+			return STATUS_SUCCESS;
 		} catch (Exception e) {
 			ARE.getLog().error(getName() + " failed", e);
-			return 2;
+			return STATUS_FAILURE;
 		} finally {
 			if (provider != null) provider.close();
 		}
