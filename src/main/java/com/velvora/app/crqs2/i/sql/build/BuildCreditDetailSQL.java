@@ -81,21 +81,21 @@ public class BuildCreditDetailSQL extends DefaultSQLBuild {
 		int num = 1;
 		while(iter.hasNext()) {
 			AssetDisposition assetDisposition = iter.next();
-			List<String> l1 = new LinkedList<>();
-			l1.add("ItemNo");
-			l1.add("Balance");
-			l1.add("ReceiveTime");
-			l1.add("LatestRepayDate");
-			l1.add("Money");
-			l1.add("Organname");
-			List<String> l2 = new LinkedList<>();
-			l2.add(String.valueOf(num));
-			l2.add(String.valueOf(assetDisposition.getBalance()));
-			l2.add(assetDisposition.getReceiveTime());
-			l2.add(assetDisposition.getLatestRepayDate());
-			l2.add(String.valueOf(assetDisposition.getMoney()));
-			l2.add(assetDisposition.getOrganname());
-			list.add(SQLBuilder.buildISQL("ICRP_ADPT",l1,l2));
+			List<String> columns = new LinkedList<>();
+			columns.add("ItemNo");
+			columns.add("Balance");
+			columns.add("ReceiveTime");
+			columns.add("LatestRepayDate");
+			columns.add("Money");
+			columns.add("Organname");
+			List<String> values = new LinkedList<>();
+			values.add(String.valueOf(num));
+			values.add(String.valueOf(assetDisposition.getBalance()));
+			values.add(assetDisposition.getReceiveTime());
+			values.add(assetDisposition.getLatestRepayDate());
+			values.add(String.valueOf(assetDisposition.getMoney()));
+			values.add(assetDisposition.getOrganname());
+			list.add(SQLBuilder.buildISQL("ICRP_ADPT",columns,values));
 			num++;
 		}
 	}
@@ -106,21 +106,21 @@ public class BuildCreditDetailSQL extends DefaultSQLBuild {
 		int num = 1;
 		while(iter.hasNext()) {
 			AssurerRepay assurerRepay = iter.next();
-			List<String> l1 = new LinkedList<>();
-			l1.add("ItemNo");
-			l1.add("Balance");
-			l1.add("LatestAssurerRepayDate");
-			l1.add("LatestRepayDate");
-			l1.add("Money");
-			l1.add("Organname");
-			List<String> l2 = new LinkedList<>();
-			l2.add(String.valueOf(num));
-			l2.add(String.valueOf(assurerRepay.getBalance()));
-			l2.add(assurerRepay.getLatestAssurerRepayDate());
-			l2.add(assurerRepay.getLatestRepayDate());
-			l2.add(String.valueOf(assurerRepay.getMoney()));
-			l2.add(assurerRepay.getOrganname());
-			list.add(SQLBuilder.buildISQL("ICRP_AssurerRepay",l1,l2));
+			List<String> columns = new LinkedList<>();
+			columns.add("ItemNo");
+			columns.add("Balance");
+			columns.add("LatestAssurerRepayDate");
+			columns.add("LatestRepayDate");
+			columns.add("Money");
+			columns.add("Organname");
+			List<String> values = new LinkedList<>();
+			values.add(String.valueOf(num));
+			values.add(String.valueOf(assurerRepay.getBalance()));
+			values.add(assurerRepay.getLatestAssurerRepayDate());
+			values.add(assurerRepay.getLatestRepayDate());
+			values.add(String.valueOf(assurerRepay.getMoney()));
+			values.add(assurerRepay.getOrganname());
+			list.add(SQLBuilder.buildISQL("ICRP_AssurerRepay",columns,values));
 			num++;
 		}
 	}
@@ -132,15 +132,15 @@ public class BuildCreditDetailSQL extends DefaultSQLBuild {
 		while(iter.hasNext()) {
 			Loan loan = iter.next();
 			//主表信息封装
-			List<String> l1 = new LinkedList<>();
-			l1.add("ItemNo");
-			l1.add("Cue");
-			l1.add("State");
-			List<String> l2 = new LinkedList<>();
-			l2.add(String.valueOf(num));
-			l2.add(loan.getCue());
-			l2.add(loan.getState());
-			list.add(SQLBuilder.buildISQL("ICRP_Loan",l1,l2));
+			List<String> columns = new LinkedList<>();
+			columns.add("ItemNo");
+			columns.add("Cue");
+			columns.add("State");
+			List<String> values = new LinkedList<>();
+			values.add(String.valueOf(num));
+			values.add(loan.getCue());
+			values.add(loan.getState());
+			list.add(SQLBuilder.buildISQL("ICRP_Loan",columns,values));
 			//子表：合同基本信息
 			try {
 				getICRP_loan_CI(loan,num);
@@ -203,111 +203,111 @@ public class BuildCreditDetailSQL extends DefaultSQLBuild {
 	
 	private void getICRP_loan_CI(Loan loan,int num) {
 		ContractInfo contractInfo = loan.getContractInfo();
-		List<String> l1 = new LinkedList<>();
-		l1.add("ItemNo");
-		l1.add("Account");
-		l1.add("CreditLimitAmount");
-		l1.add("Currency");
-		l1.add("EndDate");
-		l1.add("FinanceOrg");
-		l1.add("FinanceType");
-		l1.add("GuaranteeType");
-		l1.add("OpenDate");
-		l1.add("PaymentCyc");
-		l1.add("PaymentRating");
-		l1.add("Type");
-		List<String> l2 = new LinkedList<>();
-		l2.add(String.valueOf(num));
-		l2.add(contractInfo.getAccount());
-		l2.add(String.valueOf(contractInfo.getCreditLimitAmount()));
-		l2.add(contractInfo.getCurrency());
-		l2.add(contractInfo.getEndDate());
-		l2.add(contractInfo.getFinanceOrg());
-		l2.add(contractInfo.getFinanceType());
-		l2.add(contractInfo.getGuaranteeType());
-		l2.add(contractInfo.getOpenDate());
-		l2.add(contractInfo.getPaymentCyc());
-		l2.add(contractInfo.getPaymentRating());
-		l2.add(contractInfo.getType());
-		list.add(SQLBuilder.buildISQL("ICRP_loan_CI",l1,l2));
+		List<String> columns = new LinkedList<>();
+		columns.add("ItemNo");
+		columns.add("Account");
+		columns.add("CreditLimitAmount");
+		columns.add("Currency");
+		columns.add("EndDate");
+		columns.add("FinanceOrg");
+		columns.add("FinanceType");
+		columns.add("GuaranteeType");
+		columns.add("OpenDate");
+		columns.add("PaymentCyc");
+		columns.add("PaymentRating");
+		columns.add("Type");
+		List<String> values = new LinkedList<>();
+		values.add(String.valueOf(num));
+		values.add(contractInfo.getAccount());
+		values.add(String.valueOf(contractInfo.getCreditLimitAmount()));
+		values.add(contractInfo.getCurrency());
+		values.add(contractInfo.getEndDate());
+		values.add(contractInfo.getFinanceOrg());
+		values.add(contractInfo.getFinanceType());
+		values.add(contractInfo.getGuaranteeType());
+		values.add(contractInfo.getOpenDate());
+		values.add(contractInfo.getPaymentCyc());
+		values.add(contractInfo.getPaymentRating());
+		values.add(contractInfo.getType());
+		list.add(SQLBuilder.buildISQL("ICRP_loan_CI",columns,values));
 	}
 	
 	private void getICRP_loan_CAI(Loan loan,int num) {
 		CurrAccountInfo currAccountInfo = loan.getCurrAccountInfo();
-		List<String> l1 = new LinkedList<>();
-		l1.add("ItemNo");
-		l1.add("RemainPaymentCyc");
-		l1.add("ActualPaymentAmount");
-		l1.add("Balance");
-		l1.add("Class5State");
-		l1.add("RecentPayDate");
-		l1.add("ScheduledPaymentAmount");
-		l1.add("ScheduledPaymentDate");
-		l1.add("StateEndDate");
-		l1.add("StateEndMonth");
-		List<String> l2 = new LinkedList<>();
-		l2.add(String.valueOf(num));
-		l2.add(String.valueOf(currAccountInfo.getRemainPaymentCyc()));
-		l2.add(String.valueOf(currAccountInfo.getActualPaymentAmount()));
-		l2.add(String.valueOf(currAccountInfo.getBalance()));
-		l2.add(currAccountInfo.getClass5State());
-		l2.add(currAccountInfo.getRecentPayDate());
-		l2.add(String.valueOf(currAccountInfo.getScheduledPaymentAmount()));
-		l2.add(currAccountInfo.getScheduledPaymentDate());
-		l2.add(currAccountInfo.getStateEndDate());
-		l2.add(currAccountInfo.getStateEndMonth());
-		list.add(SQLBuilder.buildISQL("ICRP_loan_CAI",l1,l2));		
+		List<String> columns = new LinkedList<>();
+		columns.add("ItemNo");
+		columns.add("RemainPaymentCyc");
+		columns.add("ActualPaymentAmount");
+		columns.add("Balance");
+		columns.add("Class5State");
+		columns.add("RecentPayDate");
+		columns.add("ScheduledPaymentAmount");
+		columns.add("ScheduledPaymentDate");
+		columns.add("StateEndDate");
+		columns.add("StateEndMonth");
+		List<String> values = new LinkedList<>();
+		values.add(String.valueOf(num));
+		values.add(String.valueOf(currAccountInfo.getRemainPaymentCyc()));
+		values.add(String.valueOf(currAccountInfo.getActualPaymentAmount()));
+		values.add(String.valueOf(currAccountInfo.getBalance()));
+		values.add(currAccountInfo.getClass5State());
+		values.add(currAccountInfo.getRecentPayDate());
+		values.add(String.valueOf(currAccountInfo.getScheduledPaymentAmount()));
+		values.add(currAccountInfo.getScheduledPaymentDate());
+		values.add(currAccountInfo.getStateEndDate());
+		values.add(currAccountInfo.getStateEndMonth());
+		list.add(SQLBuilder.buildISQL("ICRP_loan_CAI",columns,values));		
 	}
 	
 	private void getICRP_loan_COD(Loan loan,int num) {
 		CurrOverdueParent currOverdue = loan.getCurrOverdue();
-		List<String> l1 = new LinkedList<>();
-		l1.add("ItemNo");
-		l1.add("CurrOverdueAmount");
-		l1.add("CurrOverdueCyc");
-		l1.add("Overdue31To60Amount");
-		l1.add("Overdue61To90Amount");
-		l1.add("Overdue91To180Amount");
-		l1.add("OverdueOver180Amount");
-		List<String> l2 = new LinkedList<>();
-		l2.add(String.valueOf(num));
-		l2.add(String.valueOf(currOverdue.getCurrOverdueAmount()));
-		l2.add(String.valueOf(currOverdue.getCurrOverdueCyc()));
-		l2.add(String.valueOf(currOverdue.getOverdue31To60Amount()));
-		l2.add(String.valueOf(currOverdue.getOverdue61To90Amount()));
-		l2.add(String.valueOf(currOverdue.getOverdue91To180Amount()));
-		l2.add(String.valueOf(currOverdue.getOverdueOver180Amount()));
-		list.add(SQLBuilder.buildISQL("ICRP_loan_COD",l1,l2));
+		List<String> columns = new LinkedList<>();
+		columns.add("ItemNo");
+		columns.add("CurrOverdueAmount");
+		columns.add("CurrOverdueCyc");
+		columns.add("Overdue31To60Amount");
+		columns.add("Overdue61To90Amount");
+		columns.add("Overdue91To180Amount");
+		columns.add("OverdueOver180Amount");
+		List<String> values = new LinkedList<>();
+		values.add(String.valueOf(num));
+		values.add(String.valueOf(currOverdue.getCurrOverdueAmount()));
+		values.add(String.valueOf(currOverdue.getCurrOverdueCyc()));
+		values.add(String.valueOf(currOverdue.getOverdue31To60Amount()));
+		values.add(String.valueOf(currOverdue.getOverdue61To90Amount()));
+		values.add(String.valueOf(currOverdue.getOverdue91To180Amount()));
+		values.add(String.valueOf(currOverdue.getOverdueOver180Amount()));
+		list.add(SQLBuilder.buildISQL("ICRP_loan_COD",columns,values));
 	}
 	
 	private void getICRP_loan_L24MPS(Loan loan,int num) {
 		PaymentStateParent latest24MonthPaymentState = loan.getLatest24MonthPaymentState();
-		List<String> l1 = new LinkedList<>();
-		l1.add("ItemNo");
-		l1.add("BeginMonth");
-		l1.add("EndMonth");
-		l1.add("Latest24State");
-		l1.add("State");
-		List<String> l2 = new LinkedList<>();
-		l2.add(String.valueOf(num));
-		l2.add(latest24MonthPaymentState.getBeginMonth());
-		l2.add(latest24MonthPaymentState.getEndMonth());
-		l2.add(latest24MonthPaymentState.getLatest24State());
-		l2.add(String.valueOf(latest24MonthPaymentState.getState()));
-		list.add(SQLBuilder.buildISQL("ICRP_loan_L24MPS",l1,l2));
+		List<String> columns = new LinkedList<>();
+		columns.add("ItemNo");
+		columns.add("BeginMonth");
+		columns.add("EndMonth");
+		columns.add("Latest24State");
+		columns.add("State");
+		List<String> values = new LinkedList<>();
+		values.add(String.valueOf(num));
+		values.add(latest24MonthPaymentState.getBeginMonth());
+		values.add(latest24MonthPaymentState.getEndMonth());
+		values.add(latest24MonthPaymentState.getLatest24State());
+		values.add(String.valueOf(latest24MonthPaymentState.getState()));
+		list.add(SQLBuilder.buildISQL("ICRP_loan_L24MPS",columns,values));
 	}
 	
 	private void getICRP_loan_L5YOR(Loan loan,int num) {
 		Latest5YearOverdueRecordParent latest5YearOverdueRecord = loan.getLatest5YearOverdueRecord();
-		List<String> l1 = new LinkedList<>();
-		l1.add("ItemNo");
-		l1.add("BeginMonth");
-		l1.add("EndMonth");
-		List<String> l2 = new LinkedList<>();
-		l2.add(String.valueOf(num));
-		l2.add(latest5YearOverdueRecord.getBeginMonth());
-		l2.add(latest5YearOverdueRecord.getEndMonth());
-		list.add(SQLBuilder.buildISQL("ICRP_loan_L5YOR",l1,l2));
+		List<String> columns = new LinkedList<>();
+		columns.add("ItemNo");
+		columns.add("BeginMonth");
+		columns.add("EndMonth");
+		List<String> values = new LinkedList<>();
+		values.add(String.valueOf(num));
+		values.add(latest5YearOverdueRecord.getBeginMonth());
+		values.add(latest5YearOverdueRecord.getEndMonth());
+		list.add(SQLBuilder.buildISQL("ICRP_loan_L5YOR",columns,values));
 		//子表：逾期还款记录列表
 		try {
 			getICRP_loan_ODR(latest5YearOverdueRecord,num);
@@ -321,19 +321,19 @@ public class BuildCreditDetailSQL extends DefaultSQLBuild {
 		int num2 = 1;
 		while(iter.hasNext()) {
 			OverdueRecord overdueRecord = iter.next();
-			List<String> l1 = new LinkedList<>();
-			l1.add("ItemNo");
-			l1.add("ItemNo2");
-			l1.add("LastMonths");
-			l1.add("Amount");
-			l1.add("Month");
-			List<String> l2 = new LinkedList<>();
-			l2.add(String.valueOf(num));
-			l2.add(String.valueOf(num2));
-			l2.add(String.valueOf(overdueRecord.getLastMonths()));
-			l2.add(String.valueOf(overdueRecord.getAmount()));
-			l2.add(overdueRecord.getMonth());
-			list.add(SQLBuilder.buildISQL("ICRP_loan_ODR",l1,l2));
+			List<String> columns = new LinkedList<>();
+			columns.add("ItemNo");
+			columns.add("ItemNo2");
+			columns.add("LastMonths");
+			columns.add("Amount");
+			columns.add("Month");
+			List<String> values = new LinkedList<>();
+			values.add(String.valueOf(num));
+			values.add(String.valueOf(num2));
+			values.add(String.valueOf(overdueRecord.getLastMonths()));
+			values.add(String.valueOf(overdueRecord.getAmount()));
+			values.add(overdueRecord.getMonth());
+			list.add(SQLBuilder.buildISQL("ICRP_loan_ODR",columns,values));
 			num2++;
 		}
 	}
@@ -344,23 +344,23 @@ public class BuildCreditDetailSQL extends DefaultSQLBuild {
 		int num2 = 1;
 		while(iter.hasNext()) {
 			SpecialTradeParent specialTrade = iter.next();
-			List<String> l1 = new LinkedList<>();
-			l1.add("ItemNo");
-			l1.add("ItemNo2");
-			l1.add("ChangingMonths");
-			l1.add("ChangingAmount");
-			l1.add("Content");
-			l1.add("GetTime");
-			l1.add("Type");
-			List<String> l2 = new LinkedList<>();
-			l2.add(String.valueOf(num));
-			l2.add(String.valueOf(num2));
-			l2.add(String.valueOf(specialTrade.getChangingMonths()));
-			l2.add(String.valueOf(specialTrade.getChangingAmount()));
-			l2.add(specialTrade.getContent());
-			l2.add(specialTrade.getGetTime());
-			l2.add(specialTrade.getType());
-			list.add(SQLBuilder.buildISQL("ICRP_loan_SCT",l1,l2));
+			List<String> columns = new LinkedList<>();
+			columns.add("ItemNo");
+			columns.add("ItemNo2");
+			columns.add("ChangingMonths");
+			columns.add("ChangingAmount");
+			columns.add("Content");
+			columns.add("GetTime");
+			columns.add("Type");
+			List<String> values = new LinkedList<>();
+			values.add(String.valueOf(num));
+			values.add(String.valueOf(num2));
+			values.add(String.valueOf(specialTrade.getChangingMonths()));
+			values.add(String.valueOf(specialTrade.getChangingAmount()));
+			values.add(specialTrade.getContent());
+			values.add(specialTrade.getGetTime());
+			values.add(specialTrade.getType());
+			list.add(SQLBuilder.buildISQL("ICRP_loan_SCT",columns,values));
 			num2++;
 		}
 	}
@@ -371,17 +371,17 @@ public class BuildCreditDetailSQL extends DefaultSQLBuild {
 		int num2 = 1;
 		while(iter.hasNext()) {
 			BankIlluminateParent bankIlluminate = iter.next();
-			List<String> l1 = new LinkedList<>();
-			l1.add("ItemNo");
-			l1.add("ItemNo2");
-			l1.add("Content");
-			l1.add("GetTime");
-			List<String> l2 = new LinkedList<>();
-			l2.add(String.valueOf(num));
-			l2.add(String.valueOf(num2));
-			l2.add(bankIlluminate.getContent());
-			l2.add(bankIlluminate.getGetTime());
-			list.add(SQLBuilder.buildISQL("ICRP_loan_BIU",l1,l2));
+			List<String> columns = new LinkedList<>();
+			columns.add("ItemNo");
+			columns.add("ItemNo2");
+			columns.add("Content");
+			columns.add("GetTime");
+			List<String> values = new LinkedList<>();
+			values.add(String.valueOf(num));
+			values.add(String.valueOf(num2));
+			values.add(bankIlluminate.getContent());
+			values.add(bankIlluminate.getGetTime());
+			list.add(SQLBuilder.buildISQL("ICRP_loan_BIU",columns,values));
 			num2++;
 		}
 	}
@@ -392,17 +392,17 @@ public class BuildCreditDetailSQL extends DefaultSQLBuild {
 		int num2 = 1;
 		while(iter.hasNext()) {
 			Dissent dissentInfo = iter.next();
-			List<String> l1 = new LinkedList<>();
-			l1.add("ItemNo");
-			l1.add("ItemNo2");
-			l1.add("Content");
-			l1.add("GetTime");
-			List<String> l2 = new LinkedList<>();
-			l2.add(String.valueOf(num));
-			l2.add(String.valueOf(num2));
-			l2.add(dissentInfo.getContent());
-			l2.add(dissentInfo.getGetTime());
-			list.add(SQLBuilder.buildISQL("ICRP_loan_DSI",l1,l2));
+			List<String> columns = new LinkedList<>();
+			columns.add("ItemNo");
+			columns.add("ItemNo2");
+			columns.add("Content");
+			columns.add("GetTime");
+			List<String> values = new LinkedList<>();
+			values.add(String.valueOf(num));
+			values.add(String.valueOf(num2));
+			values.add(dissentInfo.getContent());
+			values.add(dissentInfo.getGetTime());
+			list.add(SQLBuilder.buildISQL("ICRP_loan_DSI",columns,values));
 			num2++;
 		}
 	}
@@ -413,17 +413,17 @@ public class BuildCreditDetailSQL extends DefaultSQLBuild {
 		int num2 = 1;
 		while(iter.hasNext()) {
 			AnnounceParent announceInfo = iter.next();
-			List<String> l1 = new LinkedList<>();
-			l1.add("ItemNo");
-			l1.add("ItemNo2");
-			l1.add("Content");
-			l1.add("GetTime");
-			List<String> l2 = new LinkedList<>();
-			l2.add(String.valueOf(num));
-			l2.add(String.valueOf(num2));
-			l2.add(announceInfo.getContent());
-			l2.add(announceInfo.getGetTime());
-			list.add(SQLBuilder.buildISQL("ICRP_loan_ACI",l1,l2));
+			List<String> columns = new LinkedList<>();
+			columns.add("ItemNo");
+			columns.add("ItemNo2");
+			columns.add("Content");
+			columns.add("GetTime");
+			List<String> values = new LinkedList<>();
+			values.add(String.valueOf(num));
+			values.add(String.valueOf(num2));
+			values.add(announceInfo.getContent());
+			values.add(announceInfo.getGetTime());
+			list.add(SQLBuilder.buildISQL("ICRP_loan_ACI",columns,values));
 			num2++;
 		}
 	}
@@ -435,15 +435,15 @@ public class BuildCreditDetailSQL extends DefaultSQLBuild {
 		while(iter.hasNext()) {
 			Loancard loancard = iter.next();
 			//主表信息封装
-			List<String> l1 = new LinkedList<>();
-			l1.add("ItemNo");
-			l1.add("Cue");
-			l1.add("State");
-			List<String> l2 = new LinkedList<>();
-			l2.add(String.valueOf(num));
-			l2.add(loancard.getCue());
-			l2.add(loancard.getState());
-			list.add(SQLBuilder.buildISQL("ICRP_loancard",l1,l2));
+			List<String> columns = new LinkedList<>();
+			columns.add("ItemNo");
+			columns.add("Cue");
+			columns.add("State");
+			List<String> values = new LinkedList<>();
+			values.add(String.valueOf(num));
+			values.add(loancard.getCue());
+			values.add(loancard.getState());
+			list.add(SQLBuilder.buildISQL("ICRP_loancard",columns,values));
 			//子表：授信额度信息
 			try {
 				getICRP_lcard_ACI(loancard,num);
@@ -505,105 +505,105 @@ public class BuildCreditDetailSQL extends DefaultSQLBuild {
 	
 	private void getICRP_lcard_ACI(Loancard loancard,int num) {
 		AwardCreditInfoParent awardCreditInfo = loancard.getAwardCreditInfo();
-		List<String> l1 = new LinkedList<>();
-		l1.add("ItemNo");
-		l1.add("Account");
-		l1.add("CreditLimitAmount");
-		l1.add("Currency");
-		l1.add("FinanceOrg");
-		l1.add("FinanceType");
-		l1.add("GuaranteeType");
-		l1.add("OpenDate");
-		List<String> l2 = new LinkedList<>();
-		l2.add(String.valueOf(num));
-		l2.add(awardCreditInfo.getAccount());
-		l2.add(String.valueOf(awardCreditInfo.getCreditLimitAmount()));
-		l2.add(awardCreditInfo.getCurrency());
-		l2.add(awardCreditInfo.getFinanceOrg());
-		l2.add(awardCreditInfo.getFinanceType());
-		l2.add(awardCreditInfo.getGuaranteeType());
-		l2.add(awardCreditInfo.getOpenDate());
-		list.add(SQLBuilder.buildISQL("ICRP_lcard_ACI",l1,l2));
+		List<String> columns = new LinkedList<>();
+		columns.add("ItemNo");
+		columns.add("Account");
+		columns.add("CreditLimitAmount");
+		columns.add("Currency");
+		columns.add("FinanceOrg");
+		columns.add("FinanceType");
+		columns.add("GuaranteeType");
+		columns.add("OpenDate");
+		List<String> values = new LinkedList<>();
+		values.add(String.valueOf(num));
+		values.add(awardCreditInfo.getAccount());
+		values.add(String.valueOf(awardCreditInfo.getCreditLimitAmount()));
+		values.add(awardCreditInfo.getCurrency());
+		values.add(awardCreditInfo.getFinanceOrg());
+		values.add(awardCreditInfo.getFinanceType());
+		values.add(awardCreditInfo.getGuaranteeType());
+		values.add(awardCreditInfo.getOpenDate());
+		list.add(SQLBuilder.buildISQL("ICRP_lcard_ACI",columns,values));
 	}
 	
 	private void getICRP_lcard_RAI(Loancard loancard,int num) {
 		RepayInfoParent RepayInfo = loancard.getRepayInfo();
-		List<String> l1 = new LinkedList<>();
-		l1.add("ItemNo");
-		l1.add("ActualPaymentAmount");
-		l1.add("Latest6MonthUsedAvgAmount");
-		l1.add("RecentPayDate");
-		l1.add("ScheduledPaymentAmount");
-		l1.add("ScheduledPaymentDate");
-		l1.add("ShareCreditLimitAmount");
-		l1.add("StateEndDate");
-		l1.add("StateEndMonth");
-		l1.add("UsedCreditLimitAmount");
-		l1.add("UsedHighestAmount");
-		List<String> l2 = new LinkedList<>();
-		l2.add(String.valueOf(num));
-		l2.add(String.valueOf(RepayInfo.getActualPaymentAmount()));
-		l2.add(String.valueOf(RepayInfo.getLatest6MonthUsedAvgAmount()));
-		l2.add(RepayInfo.getRecentPayDate());
-		l2.add(String.valueOf(RepayInfo.getScheduledPaymentAmount()));
-		l2.add(RepayInfo.getScheduledPaymentDate());
-		l2.add(String.valueOf(RepayInfo.getShareCreditLimitAmount()));
-		l2.add(RepayInfo.getStateEndDate());
-		l2.add(RepayInfo.getStateEndMonth());
-		l2.add(String.valueOf(RepayInfo.getUsedCreditLimitAmount()));
-		l2.add(String.valueOf(RepayInfo.getUsedHighestAmount()));
-		list.add(SQLBuilder.buildISQL("ICRP_lcard_RAI",l1,l2));		
+		List<String> columns = new LinkedList<>();
+		columns.add("ItemNo");
+		columns.add("ActualPaymentAmount");
+		columns.add("Latest6MonthUsedAvgAmount");
+		columns.add("RecentPayDate");
+		columns.add("ScheduledPaymentAmount");
+		columns.add("ScheduledPaymentDate");
+		columns.add("ShareCreditLimitAmount");
+		columns.add("StateEndDate");
+		columns.add("StateEndMonth");
+		columns.add("UsedCreditLimitAmount");
+		columns.add("UsedHighestAmount");
+		List<String> values = new LinkedList<>();
+		values.add(String.valueOf(num));
+		values.add(String.valueOf(RepayInfo.getActualPaymentAmount()));
+		values.add(String.valueOf(RepayInfo.getLatest6MonthUsedAvgAmount()));
+		values.add(RepayInfo.getRecentPayDate());
+		values.add(String.valueOf(RepayInfo.getScheduledPaymentAmount()));
+		values.add(RepayInfo.getScheduledPaymentDate());
+		values.add(String.valueOf(RepayInfo.getShareCreditLimitAmount()));
+		values.add(RepayInfo.getStateEndDate());
+		values.add(RepayInfo.getStateEndMonth());
+		values.add(String.valueOf(RepayInfo.getUsedCreditLimitAmount()));
+		values.add(String.valueOf(RepayInfo.getUsedHighestAmount()));
+		list.add(SQLBuilder.buildISQL("ICRP_lcard_RAI",columns,values));		
 	}
 	
 	private void getICRP_lcard_COD(Loancard loancard,int num) {
 		CurrOverdueParent currOverdue = loancard.getCurrOverdue();
-		List<String> l1 = new LinkedList<>();
-		l1.add("ItemNo");
-		l1.add("CurrOverdueAmount");
-		l1.add("CurrOverdueCyc");
-		l1.add("Overdue31To60Amount");
-		l1.add("Overdue61To90Amount");
-		l1.add("Overdue91To180Amount");
-		l1.add("OverdueOver180Amount");
-		List<String> l2 = new LinkedList<>();
-		l2.add(String.valueOf(num));
-		l2.add(String.valueOf(currOverdue.getCurrOverdueAmount()));
-		l2.add(String.valueOf(currOverdue.getCurrOverdueCyc()));
-		l2.add(String.valueOf(currOverdue.getOverdue31To60Amount()));
-		l2.add(String.valueOf(currOverdue.getOverdue61To90Amount()));
-		l2.add(String.valueOf(currOverdue.getOverdue91To180Amount()));
-		l2.add(String.valueOf(currOverdue.getOverdueOver180Amount()));
-		list.add(SQLBuilder.buildISQL("ICRP_lcard_COD",l1,l2));		
+		List<String> columns = new LinkedList<>();
+		columns.add("ItemNo");
+		columns.add("CurrOverdueAmount");
+		columns.add("CurrOverdueCyc");
+		columns.add("Overdue31To60Amount");
+		columns.add("Overdue61To90Amount");
+		columns.add("Overdue91To180Amount");
+		columns.add("OverdueOver180Amount");
+		List<String> values = new LinkedList<>();
+		values.add(String.valueOf(num));
+		values.add(String.valueOf(currOverdue.getCurrOverdueAmount()));
+		values.add(String.valueOf(currOverdue.getCurrOverdueCyc()));
+		values.add(String.valueOf(currOverdue.getOverdue31To60Amount()));
+		values.add(String.valueOf(currOverdue.getOverdue61To90Amount()));
+		values.add(String.valueOf(currOverdue.getOverdue91To180Amount()));
+		values.add(String.valueOf(currOverdue.getOverdueOver180Amount()));
+		list.add(SQLBuilder.buildISQL("ICRP_lcard_COD",columns,values));		
 	}
 	
 	private void getICRP_lcard_L24MPS(Loancard loancard,int num) {
 		PaymentStateParent latest24MonthPaymentState = loancard.getLatest24MonthPaymentState();
-		List<String> l1 = new LinkedList<>();
-		l1.add("ItemNo");
-		l1.add("BeginMonth");
-		l1.add("EndMonth");
-		l1.add("Latest24State");
-		l1.add("State");
-		List<String> l2 = new LinkedList<>();
-		l2.add(String.valueOf(num));
-		l2.add(latest24MonthPaymentState.getBeginMonth());
-		l2.add(latest24MonthPaymentState.getEndMonth());
-		l2.add(latest24MonthPaymentState.getLatest24State());
-		l2.add(String.valueOf(latest24MonthPaymentState.getState()));
-		list.add(SQLBuilder.buildISQL("ICRP_lcard_L24MPS",l1,l2));
+		List<String> columns = new LinkedList<>();
+		columns.add("ItemNo");
+		columns.add("BeginMonth");
+		columns.add("EndMonth");
+		columns.add("Latest24State");
+		columns.add("State");
+		List<String> values = new LinkedList<>();
+		values.add(String.valueOf(num));
+		values.add(latest24MonthPaymentState.getBeginMonth());
+		values.add(latest24MonthPaymentState.getEndMonth());
+		values.add(latest24MonthPaymentState.getLatest24State());
+		values.add(String.valueOf(latest24MonthPaymentState.getState()));
+		list.add(SQLBuilder.buildISQL("ICRP_lcard_L24MPS",columns,values));
 	}
 	
 	private void getICRP_lcard_L5YOR(Loancard loancard,int num) {
 		Latest5YearOverdueRecordParent latest5YearOverdueRecord = loancard.getLatest5YearOverdueRecord();
-		List<String> l1 = new LinkedList<>();
-		l1.add("ItemNo");
-		l1.add("BeginMonth");
-		l1.add("EndMonth");
-		List<String> l2 = new LinkedList<>();
-		l2.add(String.valueOf(num));
-		l2.add(latest5YearOverdueRecord.getBeginMonth());
-		l2.add(latest5YearOverdueRecord.getEndMonth());
-		list.add(SQLBuilder.buildISQL("ICRP_lcard_L5YOR",l1,l2));
+		List<String> columns = new LinkedList<>();
+		columns.add("ItemNo");
+		columns.add("BeginMonth");
+		columns.add("EndMonth");
+		List<String> values = new LinkedList<>();
+		values.add(String.valueOf(num));
+		values.add(latest5YearOverdueRecord.getBeginMonth());
+		values.add(latest5YearOverdueRecord.getEndMonth());
+		list.add(SQLBuilder.buildISQL("ICRP_lcard_L5YOR",columns,values));
 		//子表：逾期还款记录列表
 		try {
 			getICRP_lcard_ODR(latest5YearOverdueRecord,num);
@@ -617,19 +617,19 @@ public class BuildCreditDetailSQL extends DefaultSQLBuild {
 		int num2 = 1;
 		while(iter.hasNext()) {
 			OverdueRecord overdueRecord = iter.next();
-			List<String> l1 = new LinkedList<>();
-			l1.add("ItemNo");
-			l1.add("ItemNo2");
-			l1.add("LastMonths");
-			l1.add("Amount");
-			l1.add("Month");
-			List<String> l2 = new LinkedList<>();
-			l2.add(String.valueOf(num));
-			l2.add(String.valueOf(num2));
-			l2.add(String.valueOf(overdueRecord.getLastMonths()));
-			l2.add(String.valueOf(overdueRecord.getAmount()));
-			l2.add(overdueRecord.getMonth());
-			list.add(SQLBuilder.buildISQL("ICRP_lcard_ODR",l1,l2));
+			List<String> columns = new LinkedList<>();
+			columns.add("ItemNo");
+			columns.add("ItemNo2");
+			columns.add("LastMonths");
+			columns.add("Amount");
+			columns.add("Month");
+			List<String> values = new LinkedList<>();
+			values.add(String.valueOf(num));
+			values.add(String.valueOf(num2));
+			values.add(String.valueOf(overdueRecord.getLastMonths()));
+			values.add(String.valueOf(overdueRecord.getAmount()));
+			values.add(overdueRecord.getMonth());
+			list.add(SQLBuilder.buildISQL("ICRP_lcard_ODR",columns,values));
 			num2++;
 		}
 	}
@@ -640,23 +640,23 @@ public class BuildCreditDetailSQL extends DefaultSQLBuild {
 		int num2 = 1;
 		while(iter.hasNext()) {
 			SpecialTradeParent specialTrade = iter.next();
-			List<String> l1 = new LinkedList<>();
-			l1.add("ItemNo");
-			l1.add("ItemNo2");
-			l1.add("ChangingMonths");
-			l1.add("ChangingAmount");
-			l1.add("Content");
-			l1.add("GetTime");
-			l1.add("Type");
-			List<String> l2 = new LinkedList<>();
-			l2.add(String.valueOf(num));
-			l2.add(String.valueOf(num2));
-			l2.add(String.valueOf(specialTrade.getChangingMonths()));
-			l2.add(String.valueOf(specialTrade.getChangingAmount()));
-			l2.add(specialTrade.getContent());
-			l2.add(specialTrade.getGetTime());
-			l2.add(specialTrade.getType());
-			list.add(SQLBuilder.buildISQL("ICRP_lcard_SLT",l1,l2));
+			List<String> columns = new LinkedList<>();
+			columns.add("ItemNo");
+			columns.add("ItemNo2");
+			columns.add("ChangingMonths");
+			columns.add("ChangingAmount");
+			columns.add("Content");
+			columns.add("GetTime");
+			columns.add("Type");
+			List<String> values = new LinkedList<>();
+			values.add(String.valueOf(num));
+			values.add(String.valueOf(num2));
+			values.add(String.valueOf(specialTrade.getChangingMonths()));
+			values.add(String.valueOf(specialTrade.getChangingAmount()));
+			values.add(specialTrade.getContent());
+			values.add(specialTrade.getGetTime());
+			values.add(specialTrade.getType());
+			list.add(SQLBuilder.buildISQL("ICRP_lcard_SLT",columns,values));
 			num2++;
 		}
 	}
@@ -667,17 +667,17 @@ public class BuildCreditDetailSQL extends DefaultSQLBuild {
 		int num2 = 1;
 		while(iter.hasNext()) {
 			BankIlluminateParent bankIlluminate = iter.next();
-			List<String> l1 = new LinkedList<>();
-			l1.add("ItemNo");
-			l1.add("ItemNo2");
-			l1.add("Content");
-			l1.add("GetTime");
-			List<String> l2 = new LinkedList<>();
-			l2.add(String.valueOf(num));
-			l2.add(String.valueOf(num2));
-			l2.add(bankIlluminate.getContent());
-			l2.add(bankIlluminate.getGetTime());
-			list.add(SQLBuilder.buildISQL("ICRP_lcard_BIU",l1,l2));
+			List<String> columns = new LinkedList<>();
+			columns.add("ItemNo");
+			columns.add("ItemNo2");
+			columns.add("Content");
+			columns.add("GetTime");
+			List<String> values = new LinkedList<>();
+			values.add(String.valueOf(num));
+			values.add(String.valueOf(num2));
+			values.add(bankIlluminate.getContent());
+			values.add(bankIlluminate.getGetTime());
+			list.add(SQLBuilder.buildISQL("ICRP_lcard_BIU",columns,values));
 			num2++;
 		}
 	}
@@ -688,17 +688,17 @@ public class BuildCreditDetailSQL extends DefaultSQLBuild {
 		int num2 = 1;
 		while(iter.hasNext()) {
 			Dissent dissentInfo = iter.next();
-			List<String> l1 = new LinkedList<>();
-			l1.add("ItemNo");
-			l1.add("ItemNo2");
-			l1.add("Content");
-			l1.add("GetTime");
-			List<String> l2 = new LinkedList<>();
-			l2.add(String.valueOf(num));
-			l2.add(String.valueOf(num2));
-			l2.add(dissentInfo.getContent());
-			l2.add(dissentInfo.getGetTime());
-			list.add(SQLBuilder.buildISQL("ICRP_lcard_DSI",l1,l2));
+			List<String> columns = new LinkedList<>();
+			columns.add("ItemNo");
+			columns.add("ItemNo2");
+			columns.add("Content");
+			columns.add("GetTime");
+			List<String> values = new LinkedList<>();
+			values.add(String.valueOf(num));
+			values.add(String.valueOf(num2));
+			values.add(dissentInfo.getContent());
+			values.add(dissentInfo.getGetTime());
+			list.add(SQLBuilder.buildISQL("ICRP_lcard_DSI",columns,values));
 			num2++;
 		}
 	}
@@ -709,17 +709,17 @@ public class BuildCreditDetailSQL extends DefaultSQLBuild {
 		int num2 = 1;
 		while(iter.hasNext()) {
 			AnnounceParent announceInfo = iter.next();
-			List<String> l1 = new LinkedList<>();
-			l1.add("ItemNo");
-			l1.add("ItemNo2");
-			l1.add("Content");
-			l1.add("GetTime");
-			List<String> l2 = new LinkedList<>();
-			l2.add(String.valueOf(num));
-			l2.add(String.valueOf(num2));
-			l2.add(announceInfo.getContent());
-			l2.add(announceInfo.getGetTime());
-			list.add(SQLBuilder.buildISQL("ICRP_lcard_AUI",l1,l2));
+			List<String> columns = new LinkedList<>();
+			columns.add("ItemNo");
+			columns.add("ItemNo2");
+			columns.add("Content");
+			columns.add("GetTime");
+			List<String> values = new LinkedList<>();
+			values.add(String.valueOf(num));
+			values.add(String.valueOf(num2));
+			values.add(announceInfo.getContent());
+			values.add(announceInfo.getGetTime());
+			list.add(SQLBuilder.buildISQL("ICRP_lcard_AUI",columns,values));
 			num2++;
 		}
 	}
@@ -731,15 +731,15 @@ public class BuildCreditDetailSQL extends DefaultSQLBuild {
 		while(iter.hasNext()) {
 			StandardLoancard standardLoancard = iter.next();
 			//主表信息封装
-			List<String> l1 = new LinkedList<>();
-			l1.add("ItemNo");
-			l1.add("Cue");
-			l1.add("State");
-			List<String> l2 = new LinkedList<>();
-			l2.add(String.valueOf(num));
-			l2.add(standardLoancard.getCue());
-			l2.add(standardLoancard.getState());
-			list.add(SQLBuilder.buildISQL("ICRP_slcard",l1,l2));
+			List<String> columns = new LinkedList<>();
+			columns.add("ItemNo");
+			columns.add("Cue");
+			columns.add("State");
+			List<String> values = new LinkedList<>();
+			values.add(String.valueOf(num));
+			values.add(standardLoancard.getCue());
+			values.add(standardLoancard.getState());
+			list.add(SQLBuilder.buildISQL("ICRP_slcard",columns,values));
 			//子表：授信额度信息
 			try {
 				getICRP_slcard_ACI(standardLoancard,num);
@@ -801,105 +801,105 @@ public class BuildCreditDetailSQL extends DefaultSQLBuild {
 	
 	private void getICRP_slcard_ACI(StandardLoancard standardLoancard,int num) {
 		AwardCreditInfoParent awardCreditInfo = standardLoancard.getAwardCreditInfo();
-		List<String> l1 = new LinkedList<>();
-		l1.add("ItemNo");
-		l1.add("Account");
-		l1.add("CreditLimitAmount");
-		l1.add("Currency");
-		l1.add("FinanceOrg");
-		l1.add("FinanceType");
-		l1.add("GuaranteeType");
-		l1.add("OpenDate");
-		List<String> l2 = new LinkedList<>();
-		l2.add(String.valueOf(num));
-		l2.add(awardCreditInfo.getAccount());
-		l2.add(String.valueOf(awardCreditInfo.getCreditLimitAmount()));
-		l2.add(awardCreditInfo.getCurrency());
-		l2.add(awardCreditInfo.getFinanceOrg());
-		l2.add(awardCreditInfo.getFinanceType());
-		l2.add(awardCreditInfo.getGuaranteeType());
-		l2.add(awardCreditInfo.getOpenDate());
-		list.add(SQLBuilder.buildISQL("ICRP_slcard_ACI",l1,l2));
+		List<String> columns = new LinkedList<>();
+		columns.add("ItemNo");
+		columns.add("Account");
+		columns.add("CreditLimitAmount");
+		columns.add("Currency");
+		columns.add("FinanceOrg");
+		columns.add("FinanceType");
+		columns.add("GuaranteeType");
+		columns.add("OpenDate");
+		List<String> values = new LinkedList<>();
+		values.add(String.valueOf(num));
+		values.add(awardCreditInfo.getAccount());
+		values.add(String.valueOf(awardCreditInfo.getCreditLimitAmount()));
+		values.add(awardCreditInfo.getCurrency());
+		values.add(awardCreditInfo.getFinanceOrg());
+		values.add(awardCreditInfo.getFinanceType());
+		values.add(awardCreditInfo.getGuaranteeType());
+		values.add(awardCreditInfo.getOpenDate());
+		list.add(SQLBuilder.buildISQL("ICRP_slcard_ACI",columns,values));
 	}
 	
 	private void getICRP_slcard_RAI(StandardLoancard standardLoancard,int num) {
 		RepayInfoParent repayInfo = standardLoancard.getRepayInfo();
-		List<String> l1 = new LinkedList<>();
-		l1.add("ItemNo");
-		l1.add("ActualPaymentAmount");
-		l1.add("Latest6MonthUsedAvgAmount");
-		l1.add("RecentPayDate");
-		l1.add("ScheduledPaymentAmount");
-		l1.add("ScheduledPaymentDate");
-		l1.add("ShareCreditLimitAmount");
-		l1.add("StateEndDate");
-		l1.add("StateEndMonth");
-		l1.add("UsedCreditLimitAmount");
-		l1.add("UsedHighestAmount");
-		List<String> l2 = new LinkedList<>();
-		l2.add(String.valueOf(num));
-		l2.add(String.valueOf(repayInfo.getActualPaymentAmount()));
-		l2.add(String.valueOf(repayInfo.getLatest6MonthUsedAvgAmount()));
-		l2.add(repayInfo.getRecentPayDate());
-		l2.add(String.valueOf(repayInfo.getScheduledPaymentAmount()));
-		l2.add(repayInfo.getScheduledPaymentDate());
-		l2.add(String.valueOf(repayInfo.getShareCreditLimitAmount()));
-		l2.add(repayInfo.getStateEndDate());
-		l2.add(repayInfo.getStateEndMonth());
-		l2.add(String.valueOf(repayInfo.getUsedCreditLimitAmount()));
-		l2.add(String.valueOf(repayInfo.getUsedHighestAmount()));
-		list.add(SQLBuilder.buildISQL("ICRP_slcard_RAI",l1,l2));		
+		List<String> columns = new LinkedList<>();
+		columns.add("ItemNo");
+		columns.add("ActualPaymentAmount");
+		columns.add("Latest6MonthUsedAvgAmount");
+		columns.add("RecentPayDate");
+		columns.add("ScheduledPaymentAmount");
+		columns.add("ScheduledPaymentDate");
+		columns.add("ShareCreditLimitAmount");
+		columns.add("StateEndDate");
+		columns.add("StateEndMonth");
+		columns.add("UsedCreditLimitAmount");
+		columns.add("UsedHighestAmount");
+		List<String> values = new LinkedList<>();
+		values.add(String.valueOf(num));
+		values.add(String.valueOf(repayInfo.getActualPaymentAmount()));
+		values.add(String.valueOf(repayInfo.getLatest6MonthUsedAvgAmount()));
+		values.add(repayInfo.getRecentPayDate());
+		values.add(String.valueOf(repayInfo.getScheduledPaymentAmount()));
+		values.add(repayInfo.getScheduledPaymentDate());
+		values.add(String.valueOf(repayInfo.getShareCreditLimitAmount()));
+		values.add(repayInfo.getStateEndDate());
+		values.add(repayInfo.getStateEndMonth());
+		values.add(String.valueOf(repayInfo.getUsedCreditLimitAmount()));
+		values.add(String.valueOf(repayInfo.getUsedHighestAmount()));
+		list.add(SQLBuilder.buildISQL("ICRP_slcard_RAI",columns,values));		
 	}
 	
 	private void getICRP_slcard_COD(StandardLoancard standardLoancard,int num) {
 		CurrOverdueParent currOverdue = standardLoancard.getCurrOverdue();
-		List<String> l1 = new LinkedList<>();
-		l1.add("ItemNo");
-		l1.add("CurrOverdueAmount");
-		l1.add("CurrOverdueCyc");
-		l1.add("Overdue31To60Amount");
-		l1.add("Overdue61To90Amount");
-		l1.add("Overdue91To180Amount");
-		l1.add("OverdueOver180Amount");
-		List<String> l2 = new LinkedList<>();
-		l2.add(String.valueOf(num));
-		l2.add(String.valueOf(currOverdue.getCurrOverdueAmount()));
-		l2.add(String.valueOf(currOverdue.getCurrOverdueCyc()));
-		l2.add(String.valueOf(currOverdue.getOverdue31To60Amount()));
-		l2.add(String.valueOf(currOverdue.getOverdue61To90Amount()));
-		l2.add(String.valueOf(currOverdue.getOverdue91To180Amount()));
-		l2.add(String.valueOf(currOverdue.getOverdueOver180Amount()));
-		list.add(SQLBuilder.buildISQL("ICRP_slcard_COD",l1,l2));		
+		List<String> columns = new LinkedList<>();
+		columns.add("ItemNo");
+		columns.add("CurrOverdueAmount");
+		columns.add("CurrOverdueCyc");
+		columns.add("Overdue31To60Amount");
+		columns.add("Overdue61To90Amount");
+		columns.add("Overdue91To180Amount");
+		columns.add("OverdueOver180Amount");
+		List<String> values = new LinkedList<>();
+		values.add(String.valueOf(num));
+		values.add(String.valueOf(currOverdue.getCurrOverdueAmount()));
+		values.add(String.valueOf(currOverdue.getCurrOverdueCyc()));
+		values.add(String.valueOf(currOverdue.getOverdue31To60Amount()));
+		values.add(String.valueOf(currOverdue.getOverdue61To90Amount()));
+		values.add(String.valueOf(currOverdue.getOverdue91To180Amount()));
+		values.add(String.valueOf(currOverdue.getOverdueOver180Amount()));
+		list.add(SQLBuilder.buildISQL("ICRP_slcard_COD",columns,values));		
 	}
 	
 	private void getICRP_slcard_L24MPS(StandardLoancard standardLoancard,int num) {
 		PaymentStateParent latest24MonthPaymentState = standardLoancard.getLatest24MonthPaymentState();
-		List<String> l1 = new LinkedList<>();
-		l1.add("ItemNo");
-		l1.add("BeginMonth");
-		l1.add("EndMonth");
-		l1.add("Latest24State");
-		l1.add("State");
-		List<String> l2 = new LinkedList<>();
-		l2.add(String.valueOf(num));
-		l2.add(latest24MonthPaymentState.getBeginMonth());
-		l2.add(latest24MonthPaymentState.getEndMonth());
-		l2.add(latest24MonthPaymentState.getLatest24State());
-		l2.add(String.valueOf(latest24MonthPaymentState.getState()));
-		list.add(SQLBuilder.buildISQL("ICRP_slcard_L24MPS",l1,l2));
+		List<String> columns = new LinkedList<>();
+		columns.add("ItemNo");
+		columns.add("BeginMonth");
+		columns.add("EndMonth");
+		columns.add("Latest24State");
+		columns.add("State");
+		List<String> values = new LinkedList<>();
+		values.add(String.valueOf(num));
+		values.add(latest24MonthPaymentState.getBeginMonth());
+		values.add(latest24MonthPaymentState.getEndMonth());
+		values.add(latest24MonthPaymentState.getLatest24State());
+		values.add(String.valueOf(latest24MonthPaymentState.getState()));
+		list.add(SQLBuilder.buildISQL("ICRP_slcard_L24MPS",columns,values));
 	}
 	
 	private void getICRP_slcard_L5YOR(StandardLoancard standardLoancard,int num) {
 		Latest5YearOverdueRecordParent latest5YearOverdueRecord = standardLoancard.getLatest5YearOverdueRecord();
-		List<String> l1 = new LinkedList<>();
-		l1.add("ItemNo");
-		l1.add("BeginMonth");
-		l1.add("EndMonth");
-		List<String> l2 = new LinkedList<>();
-		l2.add(String.valueOf(num));
-		l2.add(latest5YearOverdueRecord.getBeginMonth());
-		l2.add(latest5YearOverdueRecord.getEndMonth());
-		list.add(SQLBuilder.buildISQL("ICRP_slcard_L5YOR",l1,l2));
+		List<String> columns = new LinkedList<>();
+		columns.add("ItemNo");
+		columns.add("BeginMonth");
+		columns.add("EndMonth");
+		List<String> values = new LinkedList<>();
+		values.add(String.valueOf(num));
+		values.add(latest5YearOverdueRecord.getBeginMonth());
+		values.add(latest5YearOverdueRecord.getEndMonth());
+		list.add(SQLBuilder.buildISQL("ICRP_slcard_L5YOR",columns,values));
 		//子表：逾期还款记录列表
 		try {
 			getICRP_slcard_ODR(latest5YearOverdueRecord,num);
@@ -913,19 +913,19 @@ public class BuildCreditDetailSQL extends DefaultSQLBuild {
 		int num2 = 1;
 		while(iter.hasNext()) {
 			OverdueRecord overdueRecord = iter.next();
-			List<String> l1 = new LinkedList<>();
-			l1.add("ItemNo");
-			l1.add("ItemNo2");
-			l1.add("LastMonths");
-			l1.add("Amount");
-			l1.add("Month");
-			List<String> l2 = new LinkedList<>();
-			l2.add(String.valueOf(num));
-			l2.add(String.valueOf(num2));
-			l2.add(String.valueOf(overdueRecord.getLastMonths()));
-			l2.add(String.valueOf(overdueRecord.getAmount()));
-			l2.add(overdueRecord.getMonth());
-			list.add(SQLBuilder.buildISQL("ICRP_slcard_ODR",l1,l2));
+			List<String> columns = new LinkedList<>();
+			columns.add("ItemNo");
+			columns.add("ItemNo2");
+			columns.add("LastMonths");
+			columns.add("Amount");
+			columns.add("Month");
+			List<String> values = new LinkedList<>();
+			values.add(String.valueOf(num));
+			values.add(String.valueOf(num2));
+			values.add(String.valueOf(overdueRecord.getLastMonths()));
+			values.add(String.valueOf(overdueRecord.getAmount()));
+			values.add(overdueRecord.getMonth());
+			list.add(SQLBuilder.buildISQL("ICRP_slcard_ODR",columns,values));
 			num2++;
 		}
 	}
@@ -936,23 +936,23 @@ public class BuildCreditDetailSQL extends DefaultSQLBuild {
 		int num2 = 1;
 		while(iter.hasNext()) {
 			SpecialTradeParent specialTrade = iter.next();
-			List<String> l1 = new LinkedList<>();
-			l1.add("ItemNo");
-			l1.add("ItemNo2");
-			l1.add("ChangingMonths");
-			l1.add("ChangingAmount");
-			l1.add("Content");
-			l1.add("GetTime");
-			l1.add("Type");
-			List<String> l2 = new LinkedList<>();
-			l2.add(String.valueOf(num));
-			l2.add(String.valueOf(num2));
-			l2.add(String.valueOf(specialTrade.getChangingMonths()));
-			l2.add(String.valueOf(specialTrade.getChangingAmount()));
-			l2.add(specialTrade.getContent());
-			l2.add(specialTrade.getGetTime());
-			l2.add(specialTrade.getType());
-			list.add(SQLBuilder.buildISQL("ICRP_slcard_SLT",l1,l2));
+			List<String> columns = new LinkedList<>();
+			columns.add("ItemNo");
+			columns.add("ItemNo2");
+			columns.add("ChangingMonths");
+			columns.add("ChangingAmount");
+			columns.add("Content");
+			columns.add("GetTime");
+			columns.add("Type");
+			List<String> values = new LinkedList<>();
+			values.add(String.valueOf(num));
+			values.add(String.valueOf(num2));
+			values.add(String.valueOf(specialTrade.getChangingMonths()));
+			values.add(String.valueOf(specialTrade.getChangingAmount()));
+			values.add(specialTrade.getContent());
+			values.add(specialTrade.getGetTime());
+			values.add(specialTrade.getType());
+			list.add(SQLBuilder.buildISQL("ICRP_slcard_SLT",columns,values));
 			num2++;
 		}
 	}
@@ -963,17 +963,17 @@ public class BuildCreditDetailSQL extends DefaultSQLBuild {
 		int num2 = 1;
 		while(iter.hasNext()) {
 			BankIlluminateParent bankIlluminate = iter.next();
-			List<String> l1 = new LinkedList<>();
-			l1.add("ItemNo");
-			l1.add("ItemNo2");
-			l1.add("Content");
-			l1.add("GetTime");
-			List<String> l2 = new LinkedList<>();
-			l2.add(String.valueOf(num));
-			l2.add(String.valueOf(num2));
-			l2.add(bankIlluminate.getContent());
-			l2.add(bankIlluminate.getGetTime());
-			list.add(SQLBuilder.buildISQL("ICRP_slcard_BIU",l1,l2));
+			List<String> columns = new LinkedList<>();
+			columns.add("ItemNo");
+			columns.add("ItemNo2");
+			columns.add("Content");
+			columns.add("GetTime");
+			List<String> values = new LinkedList<>();
+			values.add(String.valueOf(num));
+			values.add(String.valueOf(num2));
+			values.add(bankIlluminate.getContent());
+			values.add(bankIlluminate.getGetTime());
+			list.add(SQLBuilder.buildISQL("ICRP_slcard_BIU",columns,values));
 			num2++;
 		}
 	}
@@ -984,17 +984,17 @@ public class BuildCreditDetailSQL extends DefaultSQLBuild {
 		int num2 = 1;
 		while(iter.hasNext()) {
 			Dissent dissentInfo = iter.next();
-			List<String> l1 = new LinkedList<>();
-			l1.add("ItemNo");
-			l1.add("ItemNo2");
-			l1.add("Content");
-			l1.add("GetTime");
-			List<String> l2 = new LinkedList<>();
-			l2.add(String.valueOf(num));
-			l2.add(String.valueOf(num2));
-			l2.add(dissentInfo.getContent());
-			l2.add(dissentInfo.getGetTime());
-			list.add(SQLBuilder.buildISQL("ICRP_slcard_DSI",l1,l2));
+			List<String> columns = new LinkedList<>();
+			columns.add("ItemNo");
+			columns.add("ItemNo2");
+			columns.add("Content");
+			columns.add("GetTime");
+			List<String> values = new LinkedList<>();
+			values.add(String.valueOf(num));
+			values.add(String.valueOf(num2));
+			values.add(dissentInfo.getContent());
+			values.add(dissentInfo.getGetTime());
+			list.add(SQLBuilder.buildISQL("ICRP_slcard_DSI",columns,values));
 			num2++;
 		}
 	}
@@ -1005,17 +1005,17 @@ public class BuildCreditDetailSQL extends DefaultSQLBuild {
 		int num2 = 1;
 		while(iter.hasNext()) {
 			AnnounceParent announceInfo = iter.next();
-			List<String> l1 = new LinkedList<>();
-			l1.add("ItemNo");
-			l1.add("ItemNo2");
-			l1.add("Content");
-			l1.add("GetTime");
-			List<String> l2 = new LinkedList<>();
-			l2.add(String.valueOf(num));
-			l2.add(String.valueOf(num2));
-			l2.add(announceInfo.getContent());
-			l2.add(announceInfo.getGetTime());
-			list.add(SQLBuilder.buildISQL("ICRP_slcard_AUI",l1,l2));
+			List<String> columns = new LinkedList<>();
+			columns.add("ItemNo");
+			columns.add("ItemNo2");
+			columns.add("Content");
+			columns.add("GetTime");
+			List<String> values = new LinkedList<>();
+			values.add(String.valueOf(num));
+			values.add(String.valueOf(num2));
+			values.add(announceInfo.getContent());
+			values.add(announceInfo.getGetTime());
+			list.add(SQLBuilder.buildISQL("ICRP_slcard_AUI",columns,values));
 			num2++;
 		}
 	}
@@ -1026,13 +1026,13 @@ public class BuildCreditDetailSQL extends DefaultSQLBuild {
 		int num = 1;
 		while(iter.hasNext()) {
 			GuaranteeInfo guaranteeInfo = iter.next();
-			List<String> l1 = new LinkedList<>();
-			l1.add("ItemNo");
-			l1.add("GuaranteeFormat");
-			List<String> l2 = new LinkedList<>();
-			l2.add(String.valueOf(num));
-			l2.add(guaranteeInfo.getGuaranteeFormat());
-			list.add(SQLBuilder.buildISQL("ICRP_GuaranteeInfo",l1,l2));
+			List<String> columns = new LinkedList<>();
+			columns.add("ItemNo");
+			columns.add("GuaranteeFormat");
+			List<String> values = new LinkedList<>();
+			values.add(String.valueOf(num));
+			values.add(guaranteeInfo.getGuaranteeFormat());
+			list.add(SQLBuilder.buildISQL("ICRP_GuaranteeInfo",columns,values));
 			//子表：担保信息列表
 			try {
 				getICRP_Guarantee(guaranteeInfo,num);
@@ -1049,29 +1049,29 @@ public class BuildCreditDetailSQL extends DefaultSQLBuild {
 		int num2 = 1;
 		while(iter.hasNext()) {
 			Guarantee guarantee = iter.next();
-			List<String> l1 = new LinkedList<>();
-			l1.add("ItemNo");
-			l1.add("ItemNo2");
-			l1.add("BeginDate");
-			l1.add("BillingDate");
-			l1.add("Class5State");
-			l1.add("ContractMoney");
-			l1.add("EndDate");
-			l1.add("GuananteeMoney");
-			l1.add("GuaranteeBalance");
-			l1.add("Organname");
-			List<String> l2 = new LinkedList<>();
-			l2.add(String.valueOf(num));
-			l2.add(String.valueOf(num2));
-			l2.add(guarantee.getBeginDate());
-			l2.add(guarantee.getBillingDate());
-			l2.add(guarantee.getClass5State());
-			l2.add(String.valueOf(guarantee.getContractMoney()));
-			l2.add(guarantee.getEndDate());
-			l2.add(String.valueOf(guarantee.getGuananteeMoney()));
-			l2.add(String.valueOf(guarantee.getGuaranteeBalance()));
-			l2.add(guarantee.getOrganname());
-			list.add(SQLBuilder.buildISQL("ICRP_Guarantee",l1,l2));
+			List<String> columns = new LinkedList<>();
+			columns.add("ItemNo");
+			columns.add("ItemNo2");
+			columns.add("BeginDate");
+			columns.add("BillingDate");
+			columns.add("Class5State");
+			columns.add("ContractMoney");
+			columns.add("EndDate");
+			columns.add("GuananteeMoney");
+			columns.add("GuaranteeBalance");
+			columns.add("Organname");
+			List<String> values = new LinkedList<>();
+			values.add(String.valueOf(num));
+			values.add(String.valueOf(num2));
+			values.add(guarantee.getBeginDate());
+			values.add(guarantee.getBillingDate());
+			values.add(guarantee.getClass5State());
+			values.add(String.valueOf(guarantee.getContractMoney()));
+			values.add(guarantee.getEndDate());
+			values.add(String.valueOf(guarantee.getGuananteeMoney()));
+			values.add(String.valueOf(guarantee.getGuaranteeBalance()));
+			values.add(guarantee.getOrganname());
+			list.add(SQLBuilder.buildISQL("ICRP_Guarantee",columns,values));
 			num2++;
 		}
 	}

@@ -90,22 +90,22 @@ public class BuildPublicInfoSQL extends DefaultSQLBuild{
 		int num = 1;
 		while (iter.hasNext()) {
 			TaxArrear taxArrear = iter.next();
-			// Column names and values are matched by position. When a column is added or moved, l1
-			// and l2 must keep the same length and the same order.
-			List<String> l1 = new LinkedList<String>();
-			l1.add("ItemNo");
-			l1.add("Organname");
-			l1.add("Revenuedate");
-			l1.add("TaxArreaAmount");
-			List<String> l2 = new LinkedList<String>();
+			// Column names and values are matched by position. When a column is added or moved, columns
+			// and values must keep the same length and the same order.
+			List<String> columns = new LinkedList<String>();
+			columns.add("ItemNo");
+			columns.add("Organname");
+			columns.add("Revenuedate");
+			columns.add("TaxArreaAmount");
+			List<String> values = new LinkedList<String>();
 			
-			l2.add(String.valueOf(num));
-			l2.add(taxArrear.getOrganname());
-			l2.add(taxArrear.getRevenuedate());
+			values.add(String.valueOf(num));
+			values.add(taxArrear.getOrganname());
+			values.add(taxArrear.getRevenuedate());
 			// The value list holds only strings, so the amount goes through String.valueOf. The
 			// text columns are passed as the getters return them.
-			l2.add(String.valueOf(taxArrear.getTaxArreaAmount()));
-			list.add(SQLBuilder.buildISQL("ICRP_TaxArrear", l1, l2));
+			values.add(String.valueOf(taxArrear.getTaxArreaAmount()));
+			list.add(SQLBuilder.buildISQL("ICRP_TaxArrear", columns, values));
 			num++;
 		}
 	}
@@ -120,29 +120,29 @@ public class BuildPublicInfoSQL extends DefaultSQLBuild{
 		int num = 1;
 		while (iter.hasNext()) {
 			CivilJudgement civilJudgement = iter.next();
-			List<String> l1 = new LinkedList<String>();
-			l1.add("ItemNo");
-			l1.add("CaseReason");
-			l1.add("CaseResult");
-			l1.add("CaseValidatedate");
-			l1.add("ClosedType");
-			l1.add("Court");
-			l1.add("RegisterDate");
-			l1.add("SuitObject");
-			l1.add("SuitObjectMoney");
-			List<String> l2 = new LinkedList<String>();
+			List<String> columns = new LinkedList<String>();
+			columns.add("ItemNo");
+			columns.add("CaseReason");
+			columns.add("CaseResult");
+			columns.add("CaseValidatedate");
+			columns.add("ClosedType");
+			columns.add("Court");
+			columns.add("RegisterDate");
+			columns.add("SuitObject");
+			columns.add("SuitObjectMoney");
+			List<String> values = new LinkedList<String>();
 			
-			l2.add(String.valueOf(num));
-			l2.add(civilJudgement.getCaseReason());
-			l2.add(civilJudgement.getCaseResult());
-			l2.add(civilJudgement.getCaseValidatedate());
-			l2.add(civilJudgement.getClosedType());
-			l2.add(civilJudgement.getCourt());
-			l2.add(civilJudgement.getRegisterDate());
-			l2.add(civilJudgement.getSuitObject());
+			values.add(String.valueOf(num));
+			values.add(civilJudgement.getCaseReason());
+			values.add(civilJudgement.getCaseResult());
+			values.add(civilJudgement.getCaseValidatedate());
+			values.add(civilJudgement.getClosedType());
+			values.add(civilJudgement.getCourt());
+			values.add(civilJudgement.getRegisterDate());
+			values.add(civilJudgement.getSuitObject());
 			// SuitObjectMoney is the only value in this table converted with String.valueOf.
-			l2.add(String.valueOf(civilJudgement.getSuitObjectMoney()));
-			list.add(SQLBuilder.buildISQL("ICRP_CJE", l1, l2));
+			values.add(String.valueOf(civilJudgement.getSuitObjectMoney()));
+			list.add(SQLBuilder.buildISQL("ICRP_CJE", columns, values));
 			num++;
 		}
 	}
@@ -156,33 +156,33 @@ public class BuildPublicInfoSQL extends DefaultSQLBuild{
 		int num = 1;
 		while (iter.hasNext()) {
 			ForceExecution fe = iter.next();
-			List<String> l1 = new LinkedList<String>();
-			l1.add("ItemNo");
-			l1.add("AlreadyEnforceObject");
-			l1.add("AlreadyEnforceObjectMoney");
-			l1.add("CaseReason");
-			l1.add("CaseState");
-			l1.add("ClosedDate");
-			l1.add("ClosedType");
-			l1.add("Court");
-			l1.add("EnforceObject");
-			l1.add("EnforceObjectMoney");
-			l1.add("RegisterDate");
-			List<String> l2 = new LinkedList<String>();
-			l2.add(String.valueOf(num));
-			l2.add(fe.getAlreadyEnforceObject());
+			List<String> columns = new LinkedList<String>();
+			columns.add("ItemNo");
+			columns.add("AlreadyEnforceObject");
+			columns.add("AlreadyEnforceObjectMoney");
+			columns.add("CaseReason");
+			columns.add("CaseState");
+			columns.add("ClosedDate");
+			columns.add("ClosedType");
+			columns.add("Court");
+			columns.add("EnforceObject");
+			columns.add("EnforceObjectMoney");
+			columns.add("RegisterDate");
+			List<String> values = new LinkedList<String>();
+			values.add(String.valueOf(num));
+			values.add(fe.getAlreadyEnforceObject());
 			// Two money values need String.valueOf here: this one and EnforceObjectMoney further
 			// down.
-			l2.add(String.valueOf(fe.getAlreadyEnforceObjectMoney()));
-			l2.add(fe.getCaseReason());
-			l2.add(fe.getCaseState());
-			l2.add(fe.getClosedDate());
-			l2.add(fe.getClosedType());
-			l2.add(fe.getCourt());
-			l2.add(fe.getEnforceObject());
-			l2.add(String.valueOf(fe.getEnforceObjectMoney()));
-			l2.add(fe.getRegisterDate());
-			list.add(SQLBuilder.buildISQL("ICRP_FET", l1, l2));
+			values.add(String.valueOf(fe.getAlreadyEnforceObjectMoney()));
+			values.add(fe.getCaseReason());
+			values.add(fe.getCaseState());
+			values.add(fe.getClosedDate());
+			values.add(fe.getClosedType());
+			values.add(fe.getCourt());
+			values.add(fe.getEnforceObject());
+			values.add(String.valueOf(fe.getEnforceObjectMoney()));
+			values.add(fe.getRegisterDate());
+			list.add(SQLBuilder.buildISQL("ICRP_FET", columns, values));
 			num++;
 		}
 	}
@@ -196,24 +196,24 @@ public class BuildPublicInfoSQL extends DefaultSQLBuild{
 		int num = 1;
 		while (iter.hasNext()) {
 			AdminPunishment adminPunishment = iter.next();
-			List<String> l1 = new LinkedList<String>();
-			l1.add("ItemNo");
-			l1.add("BeginDate");
-			l1.add("Content");
-			l1.add("EndDate");
-			l1.add("Money");
-			l1.add("Organname");
-			l1.add("Result");
-			List<String> l2 = new LinkedList<String>();
-			l2.add(String.valueOf(num));
-			l2.add(adminPunishment.getBeginDate());
-			l2.add(adminPunishment.getContent());
-			l2.add(adminPunishment.getEndDate());
+			List<String> columns = new LinkedList<String>();
+			columns.add("ItemNo");
+			columns.add("BeginDate");
+			columns.add("Content");
+			columns.add("EndDate");
+			columns.add("Money");
+			columns.add("Organname");
+			columns.add("Result");
+			List<String> values = new LinkedList<String>();
+			values.add(String.valueOf(num));
+			values.add(adminPunishment.getBeginDate());
+			values.add(adminPunishment.getContent());
+			values.add(adminPunishment.getEndDate());
 			// Only Money is converted. The dates and the other columns are passed through as text.
-			l2.add(String.valueOf(adminPunishment.getMoney()));
-			l2.add(adminPunishment.getOrganname());
-			l2.add(adminPunishment.getResult());
-			list.add(SQLBuilder.buildISQL("ICRP_APS", l1, l2));
+			values.add(String.valueOf(adminPunishment.getMoney()));
+			values.add(adminPunishment.getOrganname());
+			values.add(adminPunishment.getResult());
+			list.add(SQLBuilder.buildISQL("ICRP_APS", columns, values));
 			num++;
 		}
 	}
@@ -227,33 +227,33 @@ public class BuildPublicInfoSQL extends DefaultSQLBuild{
 		int num = 1;
 		while (iter.hasNext()) {
 			AccFund accFund = iter.next();
-			List<String> l1 = new LinkedList<String>();
-			l1.add("ItemNo");
-			l1.add("Area");
-			l1.add("ComPercent");
-			l1.add("FirstMonth");
-			l1.add("GetTime");
-			l1.add("Organname");
-			l1.add("OwnPercent");
-			l1.add("Pay");
-			l1.add("RegisterDate");
-			l1.add("State");
-			l1.add("ToMonth");
-			List<String> l2 = new LinkedList<String>();
-			l2.add(String.valueOf(num));
-			l2.add(accFund.getArea());
+			List<String> columns = new LinkedList<String>();
+			columns.add("ItemNo");
+			columns.add("Area");
+			columns.add("ComPercent");
+			columns.add("FirstMonth");
+			columns.add("GetTime");
+			columns.add("Organname");
+			columns.add("OwnPercent");
+			columns.add("Pay");
+			columns.add("RegisterDate");
+			columns.add("State");
+			columns.add("ToMonth");
+			List<String> values = new LinkedList<String>();
+			values.add(String.valueOf(num));
+			values.add(accFund.getArea());
 			// Both percentage columns are passed through unconverted. Only Pay goes through
 			// String.valueOf.
-			l2.add(accFund.getComPercent());
-			l2.add(accFund.getFirstMonth());
-			l2.add(accFund.getGetTime());
-			l2.add(accFund.getOrganname());
-			l2.add(accFund.getOwnPercent());
-			l2.add(String.valueOf(accFund.getPay()));
-			l2.add(accFund.getRegisterDate());
-			l2.add(accFund.getState());
-			l2.add(accFund.getToMonth());
-			list.add(SQLBuilder.buildISQL("ICRP_AccFund", l1, l2));
+			values.add(accFund.getComPercent());
+			values.add(accFund.getFirstMonth());
+			values.add(accFund.getGetTime());
+			values.add(accFund.getOrganname());
+			values.add(accFund.getOwnPercent());
+			values.add(String.valueOf(accFund.getPay()));
+			values.add(accFund.getRegisterDate());
+			values.add(accFund.getState());
+			values.add(accFund.getToMonth());
+			list.add(SQLBuilder.buildISQL("ICRP_AccFund", columns, values));
 			num++;
 		}
 	}
@@ -267,35 +267,35 @@ public class BuildPublicInfoSQL extends DefaultSQLBuild{
 		int num = 1;
 		while (iter.hasNext()) {
 			EndowmentInsuranceDeposit e1 = iter.next();
-			List<String> l1 = new LinkedList<String>();
+			List<String> columns = new LinkedList<String>();
 			// MonthDuration sits right after ItemNo in both lists. If it moves, keep the two
 			// orders aligned.
-			l1.add("ItemNo");
-			l1.add("MonthDuration");
-			l1.add("Area");
-			l1.add("GetTime");
-			l1.add("Money");
-			l1.add("Organname");
-			l1.add("OwnBasicMoney");
-			l1.add("PauseReason");
-			l1.add("RegisterDate");
-			l1.add("State");
-			l1.add("WorkDate");
-			List<String> l2 = new LinkedList<String>();
-			l2.add(String.valueOf(num));
+			columns.add("ItemNo");
+			columns.add("MonthDuration");
+			columns.add("Area");
+			columns.add("GetTime");
+			columns.add("Money");
+			columns.add("Organname");
+			columns.add("OwnBasicMoney");
+			columns.add("PauseReason");
+			columns.add("RegisterDate");
+			columns.add("State");
+			columns.add("WorkDate");
+			List<String> values = new LinkedList<String>();
+			values.add(String.valueOf(num));
 			// MonthDuration, Money and OwnBasicMoney are the values converted with String.valueOf
 			// in this table.
-			l2.add(String.valueOf(e1.getMonthDuration()));
-			l2.add(e1.getArea());
-			l2.add(e1.getGetTime());
-			l2.add(String.valueOf(e1.getMoney()));
-			l2.add(e1.getOrganname());
-			l2.add(String.valueOf(e1.getOwnBasicMoney()));
-			l2.add(e1.getPauseReason());
-			l2.add(e1.getRegisterDate());
-			l2.add(e1.getState());
-			l2.add(e1.getWorkDate());
-			list.add(SQLBuilder.buildISQL("ICRP_EndowmentIDS", l1, l2));
+			values.add(String.valueOf(e1.getMonthDuration()));
+			values.add(e1.getArea());
+			values.add(e1.getGetTime());
+			values.add(String.valueOf(e1.getMoney()));
+			values.add(e1.getOrganname());
+			values.add(String.valueOf(e1.getOwnBasicMoney()));
+			values.add(e1.getPauseReason());
+			values.add(e1.getRegisterDate());
+			values.add(e1.getState());
+			values.add(e1.getWorkDate());
+			list.add(SQLBuilder.buildISQL("ICRP_EndowmentIDS", columns, values));
 			num++;
 		}
 	}
@@ -309,28 +309,28 @@ public class BuildPublicInfoSQL extends DefaultSQLBuild{
 		int num = 1;
 		while (iter.hasNext()) {
 			EndowmentInsuranceDeliver endowmentInsuranceDeliver = iter.next();
-			List<String> l1 = new LinkedList<String>();
-			l1.add("ItemNo");
-			l1.add("Area");
-			l1.add("GetTime");
-			l1.add("Money");
-			l1.add("Organname");
-			l1.add("PauseReason");
-			l1.add("RetiredDate");
-			l1.add("RetireType");
-			l1.add("WorkDate");
-			List<String> l2 = new LinkedList<String>();
-			l2.add(String.valueOf(num));
-			l2.add(endowmentInsuranceDeliver.getArea());
-			l2.add(endowmentInsuranceDeliver.getGetTime());
+			List<String> columns = new LinkedList<String>();
+			columns.add("ItemNo");
+			columns.add("Area");
+			columns.add("GetTime");
+			columns.add("Money");
+			columns.add("Organname");
+			columns.add("PauseReason");
+			columns.add("RetiredDate");
+			columns.add("RetireType");
+			columns.add("WorkDate");
+			List<String> values = new LinkedList<String>();
+			values.add(String.valueOf(num));
+			values.add(endowmentInsuranceDeliver.getArea());
+			values.add(endowmentInsuranceDeliver.getGetTime());
 			// Money is the only converted value in this table.
-			l2.add(String.valueOf(endowmentInsuranceDeliver.getMoney()));
-			l2.add(endowmentInsuranceDeliver.getOrganname());
-			l2.add(endowmentInsuranceDeliver.getPauseReason());
-			l2.add(endowmentInsuranceDeliver.getRetiredDate());
-			l2.add(endowmentInsuranceDeliver.getRetireType());
-			l2.add(endowmentInsuranceDeliver.getWorkDate());
-			list.add(SQLBuilder.buildISQL("ICRP_EndowmentIDI", l1, l2));
+			values.add(String.valueOf(endowmentInsuranceDeliver.getMoney()));
+			values.add(endowmentInsuranceDeliver.getOrganname());
+			values.add(endowmentInsuranceDeliver.getPauseReason());
+			values.add(endowmentInsuranceDeliver.getRetiredDate());
+			values.add(endowmentInsuranceDeliver.getRetireType());
+			values.add(endowmentInsuranceDeliver.getWorkDate());
+			list.add(SQLBuilder.buildISQL("ICRP_EndowmentIDI", columns, values));
 			num++;
 		}
 	}
@@ -344,26 +344,26 @@ public class BuildPublicInfoSQL extends DefaultSQLBuild{
 		int num = 1;
 		while (iter.hasNext()) {
 			Salvation salvation = iter.next();
-			List<String> l1 = new LinkedList<String>();
-			l1.add("ItemNo");
-			l1.add("Area");
-			l1.add("GetTime");
-			l1.add("Money");
-			l1.add("Organname");
-			l1.add("PassDate");
-			l1.add("PersonnelType");
-			l1.add("RegisterDate");
-			List<String> l2 = new LinkedList<String>();
-			l2.add(String.valueOf(num));
-			l2.add(salvation.getArea());
-			l2.add(salvation.getGetTime());
+			List<String> columns = new LinkedList<String>();
+			columns.add("ItemNo");
+			columns.add("Area");
+			columns.add("GetTime");
+			columns.add("Money");
+			columns.add("Organname");
+			columns.add("PassDate");
+			columns.add("PersonnelType");
+			columns.add("RegisterDate");
+			List<String> values = new LinkedList<String>();
+			values.add(String.valueOf(num));
+			values.add(salvation.getArea());
+			values.add(salvation.getGetTime());
 			// Money is the only converted value in this table.
-			l2.add(String.valueOf(salvation.getMoney()));
-			l2.add(salvation.getOrganname());
-			l2.add(salvation.getPassDate());
-			l2.add(salvation.getPersonnelType());
-			l2.add(salvation.getRegisterDate());
-			list.add(SQLBuilder.buildISQL("ICRP_Salvation", l1, l2));
+			values.add(String.valueOf(salvation.getMoney()));
+			values.add(salvation.getOrganname());
+			values.add(salvation.getPassDate());
+			values.add(salvation.getPersonnelType());
+			values.add(salvation.getRegisterDate());
+			list.add(SQLBuilder.buildISQL("ICRP_Salvation", columns, values));
 			num++;
 		}
 	}
@@ -377,28 +377,28 @@ public class BuildPublicInfoSQL extends DefaultSQLBuild{
 		int num = 1;
 		while (iter.hasNext()) {
 			Competence competence = iter.next();
-			List<String> l1 = new LinkedList<String>();
-			l1.add("ItemNo");
-			l1.add("Area");
-			l1.add("AwardDate");
-			l1.add("CompetencyName");
-			l1.add("EndDate");
-			l1.add("Grade");
-			l1.add("Organname");
-			l1.add("RevokeDate");
-			List<String> l2 = new LinkedList<String>();
+			List<String> columns = new LinkedList<String>();
+			columns.add("ItemNo");
+			columns.add("Area");
+			columns.add("AwardDate");
+			columns.add("CompetencyName");
+			columns.add("EndDate");
+			columns.add("Grade");
+			columns.add("Organname");
+			columns.add("RevokeDate");
+			List<String> values = new LinkedList<String>();
 			
 			// No conversion is needed here: apart from ItemNo, every value is passed as its getter
 			// returns it.
-			l2.add(String.valueOf(num));
-			l2.add(competence.getArea());
-			l2.add(competence.getAwardDate());
-			l2.add(competence.getCompetencyName());
-			l2.add(competence.getEndDate());
-			l2.add(competence.getGrade());
-			l2.add(competence.getOrganname());
-			l2.add(competence.getRevokeDate());
-			list.add(SQLBuilder.buildISQL("ICRP_Competence", l1, l2));
+			values.add(String.valueOf(num));
+			values.add(competence.getArea());
+			values.add(competence.getAwardDate());
+			values.add(competence.getCompetencyName());
+			values.add(competence.getEndDate());
+			values.add(competence.getGrade());
+			values.add(competence.getOrganname());
+			values.add(competence.getRevokeDate());
+			list.add(SQLBuilder.buildISQL("ICRP_Competence", columns, values));
 			num++;
 		}
 	}
@@ -412,19 +412,19 @@ public class BuildPublicInfoSQL extends DefaultSQLBuild{
 		int num = 1;
 		while (iter.hasNext()) {
 			AdminAward adminAward = iter.next();
-			List<String> l1 = new LinkedList<String>();
-			l1.add("ItemNo");
-			l1.add("BeginDate");
-			l1.add("Content");
-			l1.add("EndDate");
-			l1.add("Organname");
-			List<String> l2 = new LinkedList<String>();
-			l2.add(String.valueOf(num));
-			l2.add(adminAward.getBeginDate());
-			l2.add(adminAward.getContent());
-			l2.add(adminAward.getEndDate());
-			l2.add(adminAward.getOrganname());
-			list.add(SQLBuilder.buildISQL("ICRP_AdminAward", l1, l2));
+			List<String> columns = new LinkedList<String>();
+			columns.add("ItemNo");
+			columns.add("BeginDate");
+			columns.add("Content");
+			columns.add("EndDate");
+			columns.add("Organname");
+			List<String> values = new LinkedList<String>();
+			values.add(String.valueOf(num));
+			values.add(adminAward.getBeginDate());
+			values.add(adminAward.getContent());
+			values.add(adminAward.getEndDate());
+			values.add(adminAward.getOrganname());
+			list.add(SQLBuilder.buildISQL("ICRP_AdminAward", columns, values));
 			num++;
 		}
 	}
@@ -438,29 +438,29 @@ public class BuildPublicInfoSQL extends DefaultSQLBuild{
 		int num = 1;
 		while (iter.hasNext()) {
 			Vehicle vehicle = iter.next();
-			List<String> l1 = new LinkedList<String>();
-			l1.add("ItemNo");
-			l1.add("Brand");
-			l1.add("CarType");
-			l1.add("EngineCode");
-			l1.add("GetTime");
-			l1.add("LicenseCode");
-			l1.add("PledgeFlag");
-			l1.add("State");
-			l1.add("UseCharacter");
-			List<String> l2 = new LinkedList<String>();
+			List<String> columns = new LinkedList<String>();
+			columns.add("ItemNo");
+			columns.add("Brand");
+			columns.add("CarType");
+			columns.add("EngineCode");
+			columns.add("GetTime");
+			columns.add("LicenseCode");
+			columns.add("PledgeFlag");
+			columns.add("State");
+			columns.add("UseCharacter");
+			List<String> values = new LinkedList<String>();
 			
 			// Every vehicle column apart from ItemNo is passed as text without conversion.
-			l2.add(String.valueOf(num));
-			l2.add(vehicle.getBrand());
-			l2.add(vehicle.getCarType());
-			l2.add(vehicle.getEngineCode());
-			l2.add(vehicle.getGetTime());
-			l2.add(vehicle.getLicenseCode());
-			l2.add(vehicle.getPledgeFlag());
-			l2.add(vehicle.getState());
-			l2.add(vehicle.getUseCharacter());
-			list.add(SQLBuilder.buildISQL("ICRP_Vehicle", l1, l2));
+			values.add(String.valueOf(num));
+			values.add(vehicle.getBrand());
+			values.add(vehicle.getCarType());
+			values.add(vehicle.getEngineCode());
+			values.add(vehicle.getGetTime());
+			values.add(vehicle.getLicenseCode());
+			values.add(vehicle.getPledgeFlag());
+			values.add(vehicle.getState());
+			values.add(vehicle.getUseCharacter());
+			list.add(SQLBuilder.buildISQL("ICRP_Vehicle", columns, values));
 			num++;
 		}
 	}
@@ -474,29 +474,29 @@ public class BuildPublicInfoSQL extends DefaultSQLBuild{
 		int num = 1;
 		while (iter.hasNext()) {
 			TelPayment telPayment = iter.next();
-			List<String> l1 = new LinkedList<String>();
-			l1.add("ItemNo");
-			l1.add("ArrearMoney");
-			l1.add("ArrearMonths");
-			l1.add("GetTime");
-			l1.add("Organname");
-			l1.add("RegisterDate");
-			l1.add("State");
-			l1.add("Status24");
-			l1.add("Type");
-			List<String> l2 = new LinkedList<String>();
-			l2.add(String.valueOf(num));
+			List<String> columns = new LinkedList<String>();
+			columns.add("ItemNo");
+			columns.add("ArrearMoney");
+			columns.add("ArrearMonths");
+			columns.add("GetTime");
+			columns.add("Organname");
+			columns.add("RegisterDate");
+			columns.add("State");
+			columns.add("Status24");
+			columns.add("Type");
+			List<String> values = new LinkedList<String>();
+			values.add(String.valueOf(num));
 			// ArrearMoney goes through String.valueOf, while ArrearMonths is added directly
 			// because it is already a String.
-			l2.add(String.valueOf(telPayment.getArrearMoney()));
-			l2.add(telPayment.getArrearMonths());
-			l2.add(telPayment.getGetTime());
-			l2.add(telPayment.getOrganname());
-			l2.add(telPayment.getRegisterDate());
-			l2.add(telPayment.getState());
-			l2.add(telPayment.getStatus24());
-			l2.add(telPayment.getType());
-			list.add(SQLBuilder.buildISQL("ICRP_TelPayment", l1, l2));
+			values.add(String.valueOf(telPayment.getArrearMoney()));
+			values.add(telPayment.getArrearMonths());
+			values.add(telPayment.getGetTime());
+			values.add(telPayment.getOrganname());
+			values.add(telPayment.getRegisterDate());
+			values.add(telPayment.getState());
+			values.add(telPayment.getStatus24());
+			values.add(telPayment.getType());
+			list.add(SQLBuilder.buildISQL("ICRP_TelPayment", columns, values));
 			num++;
 		}
 	}

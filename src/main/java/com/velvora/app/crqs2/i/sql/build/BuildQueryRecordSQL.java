@@ -71,15 +71,15 @@ public class BuildQueryRecordSQL extends DefaultSQLBuild {
 		int num = 1;
 		while (iter.hasNext()) {
 			SumDetailByQueryReason latestMonthQueryorgSum = iter.next();
-			List<String> l1 = new LinkedList<String>();
-			l1.add("ItemNo");
-			l1.add("Sum");
-			l1.add("QueryReason");
-			List<String> l2 = new LinkedList<String>();
-			l2.add(String.valueOf(num));
-			l2.add(String.valueOf(latestMonthQueryorgSum.getSum()));
-			l2.add(latestMonthQueryorgSum.getQueryReason());
-			list.add(SQLBuilder.buildISQL("ICRP_SumDetail_LMO", l1, l2));
+			List<String> columns = new LinkedList<String>();
+			columns.add("ItemNo");
+			columns.add("Sum");
+			columns.add("QueryReason");
+			List<String> values = new LinkedList<String>();
+			values.add(String.valueOf(num));
+			values.add(String.valueOf(latestMonthQueryorgSum.getSum()));
+			values.add(latestMonthQueryorgSum.getQueryReason());
+			list.add(SQLBuilder.buildISQL("ICRP_SumDetail_LMO", columns, values));
 			num++;
 		}
 	}
@@ -94,15 +94,15 @@ public class BuildQueryRecordSQL extends DefaultSQLBuild {
 		int num = 1;
 		while (iter.hasNext()) {
 			SumDetailByQueryReason latestMonthQueryrecordSum = iter.next();
-			List<String> l1 = new LinkedList<String>();
-			l1.add("ItemNo");
-			l1.add("Sum");
-			l1.add("QueryReason");
-			List<String> l2 = new LinkedList<String>();
-			l2.add(String.valueOf(num));
-			l2.add(String.valueOf(latestMonthQueryrecordSum.getSum()));
-			l2.add(latestMonthQueryrecordSum.getQueryReason());
-			list.add(SQLBuilder.buildISQL("ICRP_SumDetail_LMR", l1, l2));
+			List<String> columns = new LinkedList<String>();
+			columns.add("ItemNo");
+			columns.add("Sum");
+			columns.add("QueryReason");
+			List<String> values = new LinkedList<String>();
+			values.add(String.valueOf(num));
+			values.add(String.valueOf(latestMonthQueryrecordSum.getSum()));
+			values.add(latestMonthQueryrecordSum.getQueryReason());
+			list.add(SQLBuilder.buildISQL("ICRP_SumDetail_LMR", columns, values));
 			num++;
 		}
 
@@ -118,15 +118,15 @@ public class BuildQueryRecordSQL extends DefaultSQLBuild {
 		int num = 1;
 		while (iter.hasNext()) {
 			SumDetailByQueryReason twoyearQueryrecordSum = iter.next();
-			List<String> l1 = new LinkedList<String>();
-			l1.add("ItemNo");
-			l1.add("Sum");
-			l1.add("QueryReason");
-			List<String> l2 = new LinkedList<String>();
-			l2.add(String.valueOf(num));
-			l2.add(String.valueOf(twoyearQueryrecordSum.getSum()));
-			l2.add(twoyearQueryrecordSum.getQueryReason());
-			list.add(SQLBuilder.buildISQL("ICRP_SumDetail_TYR", l1, l2));
+			List<String> columns = new LinkedList<String>();
+			columns.add("ItemNo");
+			columns.add("Sum");
+			columns.add("QueryReason");
+			List<String> values = new LinkedList<String>();
+			values.add(String.valueOf(num));
+			values.add(String.valueOf(twoyearQueryrecordSum.getSum()));
+			values.add(twoyearQueryrecordSum.getQueryReason());
+			list.add(SQLBuilder.buildISQL("ICRP_SumDetail_TYR", columns, values));
 			num++;
 		}
 	}
@@ -142,15 +142,15 @@ public class BuildQueryRecordSQL extends DefaultSQLBuild {
 		int num = 1;
 		while (iter.hasNext()) {
 			RecordInfo recordInfo = iter.next();
-			List<String> l1 = new LinkedList<String>();
-			l1.add("ItemNo");
-			l1.add("QueryReqFormat");
-			List<String> l2 = new LinkedList<String>();
-			l2.add(String.valueOf(num));
-			l2.add(String.valueOf(recordInfo.getQueryReqFormat()));
+			List<String> columns = new LinkedList<String>();
+			columns.add("ItemNo");
+			columns.add("QueryReqFormat");
+			List<String> values = new LinkedList<String>();
+			values.add(String.valueOf(num));
+			values.add(String.valueOf(recordInfo.getQueryReqFormat()));
 			// The record row is appended before its details, so in the list each parent precedes
 			// its children.
-			list.add(SQLBuilder.buildISQL("ICRP_RecordInfo", l1, l2));
+			list.add(SQLBuilder.buildISQL("ICRP_RecordInfo", columns, values));
 			// This call has its own try, so a bad detail list skips only that record's details.
 			// num still advances, which keeps ItemNo in step with the list position.
 			try {
@@ -171,21 +171,21 @@ public class BuildQueryRecordSQL extends DefaultSQLBuild {
 		int num2 = 1;
 		while (iter.hasNext()) {
 			RecordDetail recordDetail = iter.next();
-			List<String> l1 = new LinkedList<String>();
-			l1.add("ItemNo");
-			l1.add("ItemNo2");
-			l1.add("Querier");
-			l1.add("QueryDate");
-			l1.add("QueryReason");
-			List<String> l2 = new LinkedList<String>();
+			List<String> columns = new LinkedList<String>();
+			columns.add("ItemNo");
+			columns.add("ItemNo2");
+			columns.add("Querier");
+			columns.add("QueryDate");
+			columns.add("QueryReason");
+			List<String> values = new LinkedList<String>();
 			// Detail rows carry the parent's ItemNo plus their own ItemNo2. For example, a second
 			// record with two details gives (2, 1) and (2, 2).
-			l2.add(String.valueOf(num));
-			l2.add(String.valueOf(num2));
-			l2.add(recordDetail.getQuerier());
-			l2.add(recordDetail.getQueryDate());
-			l2.add(recordDetail.getQueryReason());
-			list.add(SQLBuilder.buildISQL("ICRP_RecordDetail", l1, l2));
+			values.add(String.valueOf(num));
+			values.add(String.valueOf(num2));
+			values.add(recordDetail.getQuerier());
+			values.add(recordDetail.getQueryDate());
+			values.add(recordDetail.getQueryReason());
+			list.add(SQLBuilder.buildISQL("ICRP_RecordDetail", columns, values));
 			num2++;
 		}
 	}

@@ -66,21 +66,21 @@ public class BuildPublicInfoSQL extends DefaultSQLBuild{
 		int num = 1;
 		while (iter.hasNext()) {
 			TaxArrear taxArrear = iter.next();
-			// Column names in l1 and values in l2 are matched by position, so adding or reordering
+			// The column names in columns and the values are matched by position, so adding or reordering
 			// a column means the same change in both lists.
-			List<String> l1 = new LinkedList<String>();
-			l1.add("ItemNo");
-			l1.add("Organname");
-			l1.add("Revenuedate");
-			l1.add("TaxArreaAmount");
-			List<String> l2 = new LinkedList<String>();
-			l2.add(String.valueOf(num));
-			l2.add(taxArrear.getOrganname());
-			l2.add(taxArrear.getRevenuedate());
+			List<String> columns = new LinkedList<String>();
+			columns.add("ItemNo");
+			columns.add("Organname");
+			columns.add("Revenuedate");
+			columns.add("TaxArreaAmount");
+			List<String> values = new LinkedList<String>();
+			values.add(String.valueOf(num));
+			values.add(taxArrear.getOrganname());
+			values.add(taxArrear.getRevenuedate());
 			// String.valueOf turns the amount into text because buildISQL takes every value as a
 			// String.
-			l2.add(String.valueOf(taxArrear.getTaxArreaAmount()));
-			list.add(sqlBuilder.buildISQL("ICRP_TaxArrear", l1, l2));
+			values.add(String.valueOf(taxArrear.getTaxArreaAmount()));
+			list.add(sqlBuilder.buildISQL("ICRP_TaxArrear", columns, values));
 			num++;
 		}
 	}
@@ -95,27 +95,27 @@ public class BuildPublicInfoSQL extends DefaultSQLBuild{
 		int num = 1;
 		while (iter.hasNext()) {
 			CivilJudgement civilJudgement = iter.next();
-			List<String> l1 = new LinkedList<String>();
-			l1.add("ItemNo");
-			l1.add("CaseReason");
-			l1.add("CaseResult");
-			l1.add("CaseValidatedate");
-			l1.add("ClosedType");
-			l1.add("Court");
-			l1.add("RegisterDate");
-			l1.add("SuitObject");
-			l1.add("SuitObjectMoney");
-			List<String> l2 = new LinkedList<String>();
-			l2.add(String.valueOf(num));
-			l2.add(civilJudgement.getCaseReason());
-			l2.add(civilJudgement.getCaseResult());
-			l2.add(civilJudgement.getCaseValidatedate());
-			l2.add(civilJudgement.getClosedType());
-			l2.add(civilJudgement.getCourt());
-			l2.add(civilJudgement.getRegisterDate());
-			l2.add(civilJudgement.getSuitObject());
-			l2.add(String.valueOf(civilJudgement.getSuitObjectMoney()));
-			list.add(sqlBuilder.buildISQL("ICRP_CJE", l1, l2));
+			List<String> columns = new LinkedList<String>();
+			columns.add("ItemNo");
+			columns.add("CaseReason");
+			columns.add("CaseResult");
+			columns.add("CaseValidatedate");
+			columns.add("ClosedType");
+			columns.add("Court");
+			columns.add("RegisterDate");
+			columns.add("SuitObject");
+			columns.add("SuitObjectMoney");
+			List<String> values = new LinkedList<String>();
+			values.add(String.valueOf(num));
+			values.add(civilJudgement.getCaseReason());
+			values.add(civilJudgement.getCaseResult());
+			values.add(civilJudgement.getCaseValidatedate());
+			values.add(civilJudgement.getClosedType());
+			values.add(civilJudgement.getCourt());
+			values.add(civilJudgement.getRegisterDate());
+			values.add(civilJudgement.getSuitObject());
+			values.add(String.valueOf(civilJudgement.getSuitObjectMoney()));
+			list.add(sqlBuilder.buildISQL("ICRP_CJE", columns, values));
 			num++;
 		}
 	}
@@ -130,33 +130,33 @@ public class BuildPublicInfoSQL extends DefaultSQLBuild{
 		int num = 1;
 		while (iter.hasNext()) {
 			ForceExecution forceExecution = iter.next();
-			List<String> l1 = new LinkedList<String>();
-			l1.add("ItemNo");
-			l1.add("AlreadyEnforceObject");
-			l1.add("AlreadyEnforceObjectMoney");
-			l1.add("CaseReason");
-			l1.add("CaseState");
-			l1.add("ClosedDate");
-			l1.add("ClosedType");
-			l1.add("Court");
-			l1.add("EnforceObject");
-			l1.add("EnforceObjectMoney");
-			l1.add("RegisterDate");
-			// The value order must follow l1 exactly: the enforced object and its money come
+			List<String> columns = new LinkedList<String>();
+			columns.add("ItemNo");
+			columns.add("AlreadyEnforceObject");
+			columns.add("AlreadyEnforceObjectMoney");
+			columns.add("CaseReason");
+			columns.add("CaseState");
+			columns.add("ClosedDate");
+			columns.add("ClosedType");
+			columns.add("Court");
+			columns.add("EnforceObject");
+			columns.add("EnforceObjectMoney");
+			columns.add("RegisterDate");
+			// The value order must follow columns exactly: the enforced object and its money come
 			// before CaseReason, not after Court.
-			List<String> l2 = new LinkedList<String>();
-			l2.add(String.valueOf(num));
-			l2.add(forceExecution.getAlreadyEnforceObject());
-			l2.add(String.valueOf(forceExecution.getAlreadyEnforceObjectMoney()));
-			l2.add(forceExecution.getCaseReason());
-			l2.add(forceExecution.getCaseState());
-			l2.add(forceExecution.getClosedDate());
-			l2.add(forceExecution.getClosedType());
-			l2.add(forceExecution.getCourt());
-			l2.add(forceExecution.getEnforceObject());
-			l2.add(String.valueOf(forceExecution.getEnforceObjectMoney()));
-			l2.add(forceExecution.getRegisterDate());
-			list.add(sqlBuilder.buildISQL("ICRP_FET", l1, l2));
+			List<String> values = new LinkedList<String>();
+			values.add(String.valueOf(num));
+			values.add(forceExecution.getAlreadyEnforceObject());
+			values.add(String.valueOf(forceExecution.getAlreadyEnforceObjectMoney()));
+			values.add(forceExecution.getCaseReason());
+			values.add(forceExecution.getCaseState());
+			values.add(forceExecution.getClosedDate());
+			values.add(forceExecution.getClosedType());
+			values.add(forceExecution.getCourt());
+			values.add(forceExecution.getEnforceObject());
+			values.add(String.valueOf(forceExecution.getEnforceObjectMoney()));
+			values.add(forceExecution.getRegisterDate());
+			list.add(sqlBuilder.buildISQL("ICRP_FET", columns, values));
 			num++;
 		}
 	}
@@ -171,23 +171,23 @@ public class BuildPublicInfoSQL extends DefaultSQLBuild{
 		int num = 1;
 		while (iter.hasNext()) {
 			AdminPunishment adminPunishment = iter.next();
-			List<String> l1 = new LinkedList<String>();
-			l1.add("ItemNo");
-			l1.add("BeginDate");
-			l1.add("Content");
-			l1.add("EndDate");
-			l1.add("Money");
-			l1.add("Organname");
-			l1.add("Result");
-			List<String> l2 = new LinkedList<String>();
-			l2.add(String.valueOf(num));
-			l2.add(adminPunishment.getBeginDate());
-			l2.add(adminPunishment.getContent());
-			l2.add(adminPunishment.getEndDate());
-			l2.add(String.valueOf(adminPunishment.getMoney()));
-			l2.add(adminPunishment.getOrganname());
-			l2.add(adminPunishment.getResult());
-			list.add(sqlBuilder.buildISQL("ICRP_APS", l1, l2));
+			List<String> columns = new LinkedList<String>();
+			columns.add("ItemNo");
+			columns.add("BeginDate");
+			columns.add("Content");
+			columns.add("EndDate");
+			columns.add("Money");
+			columns.add("Organname");
+			columns.add("Result");
+			List<String> values = new LinkedList<String>();
+			values.add(String.valueOf(num));
+			values.add(adminPunishment.getBeginDate());
+			values.add(adminPunishment.getContent());
+			values.add(adminPunishment.getEndDate());
+			values.add(String.valueOf(adminPunishment.getMoney()));
+			values.add(adminPunishment.getOrganname());
+			values.add(adminPunishment.getResult());
+			list.add(sqlBuilder.buildISQL("ICRP_APS", columns, values));
 			num++;
 		}
 	}
@@ -202,38 +202,38 @@ public class BuildPublicInfoSQL extends DefaultSQLBuild{
 		int num = 1;
 		while (iter.hasNext()) {
 			AccFund accFund = iter.next();
-			List<String> l1 = new LinkedList<String>();
-			l1.add("ItemNo");
-			l1.add("Area");
-			l1.add("ComPercent");
-			l1.add("FirstMonth");
-			l1.add("GetTime");
-			l1.add("Organname");
-			l1.add("OwnPercent");
-			l1.add("Pay");
-			l1.add("RegisterDate");
-			l1.add("State");
-			l1.add("ToMonth");
-			List<String> l2 = new LinkedList<String>();
-			l2.add(String.valueOf(num));
-			l2.add(accFund.getArea());
-			l2.add(accFund.getComPercent());
-			l2.add(accFund.getFirstMonth());
-			l2.add(accFund.getGetTime());
-			l2.add(accFund.getOrganname());
-			l2.add(accFund.getOwnPercent());
-			l2.add(String.valueOf(accFund.getPay()));
-			l2.add(accFund.getRegisterDate());
-			l2.add(accFund.getState());
-			l2.add(accFund.getToMonth());
-			list.add(sqlBuilder.buildISQL("ICRP_AccFund", l1, l2));
+			List<String> columns = new LinkedList<String>();
+			columns.add("ItemNo");
+			columns.add("Area");
+			columns.add("ComPercent");
+			columns.add("FirstMonth");
+			columns.add("GetTime");
+			columns.add("Organname");
+			columns.add("OwnPercent");
+			columns.add("Pay");
+			columns.add("RegisterDate");
+			columns.add("State");
+			columns.add("ToMonth");
+			List<String> values = new LinkedList<String>();
+			values.add(String.valueOf(num));
+			values.add(accFund.getArea());
+			values.add(accFund.getComPercent());
+			values.add(accFund.getFirstMonth());
+			values.add(accFund.getGetTime());
+			values.add(accFund.getOrganname());
+			values.add(accFund.getOwnPercent());
+			values.add(String.valueOf(accFund.getPay()));
+			values.add(accFund.getRegisterDate());
+			values.add(accFund.getState());
+			values.add(accFund.getToMonth());
+			list.add(sqlBuilder.buildISQL("ICRP_AccFund", columns, values));
 			num++;
 		}
 	}
 	
 	/**
 	 * One ICRP_EndowmentIDS row per deposit record. MonthDuration sits second here, ahead of Area,
-	 * so its value must stay second in l2.
+	 * so its value must stay second in values.
 	 */
 	private void getICRP_EndowmentIDS(PublicInfo publicInfo){//养老保险参保缴费记录EndowmentIDS
 		List<EndowmentInsuranceDeposit> endowmentInsuranceDeposits = publicInfo.getEndowmentInsuranceDeposit();
@@ -241,31 +241,31 @@ public class BuildPublicInfoSQL extends DefaultSQLBuild{
 		int num = 1;
 		while (iter.hasNext()) {
 			EndowmentInsuranceDeposit endowmentInsuranceDeposit = iter.next();
-			List<String> l1 = new LinkedList<String>();
-			l1.add("ItemNo");
-			l1.add("MonthDuration");
-			l1.add("Area");
-			l1.add("GetTime");
-			l1.add("Money");
-			l1.add("Organname");
-			l1.add("OwnBasicMoney");
-			l1.add("PauseReason");
-			l1.add("RegisterDate");
-			l1.add("State");
-			l1.add("WorkDate");
-			List<String> l2 = new LinkedList<String>();
-			l2.add(String.valueOf(num));
-			l2.add(String.valueOf(endowmentInsuranceDeposit.getMonthDuration()));
-			l2.add(endowmentInsuranceDeposit.getArea());
-			l2.add(endowmentInsuranceDeposit.getGetTime());
-			l2.add(String.valueOf(endowmentInsuranceDeposit.getMoney()));
-			l2.add(endowmentInsuranceDeposit.getOrganname());
-			l2.add(String.valueOf(endowmentInsuranceDeposit.getOwnBasicMoney()));
-			l2.add(endowmentInsuranceDeposit.getPauseReason());
-			l2.add(endowmentInsuranceDeposit.getRegisterDate());
-			l2.add(endowmentInsuranceDeposit.getState());
-			l2.add(endowmentInsuranceDeposit.getWorkDate());
-			list.add(sqlBuilder.buildISQL("ICRP_EndowmentIDS", l1, l2));
+			List<String> columns = new LinkedList<String>();
+			columns.add("ItemNo");
+			columns.add("MonthDuration");
+			columns.add("Area");
+			columns.add("GetTime");
+			columns.add("Money");
+			columns.add("Organname");
+			columns.add("OwnBasicMoney");
+			columns.add("PauseReason");
+			columns.add("RegisterDate");
+			columns.add("State");
+			columns.add("WorkDate");
+			List<String> values = new LinkedList<String>();
+			values.add(String.valueOf(num));
+			values.add(String.valueOf(endowmentInsuranceDeposit.getMonthDuration()));
+			values.add(endowmentInsuranceDeposit.getArea());
+			values.add(endowmentInsuranceDeposit.getGetTime());
+			values.add(String.valueOf(endowmentInsuranceDeposit.getMoney()));
+			values.add(endowmentInsuranceDeposit.getOrganname());
+			values.add(String.valueOf(endowmentInsuranceDeposit.getOwnBasicMoney()));
+			values.add(endowmentInsuranceDeposit.getPauseReason());
+			values.add(endowmentInsuranceDeposit.getRegisterDate());
+			values.add(endowmentInsuranceDeposit.getState());
+			values.add(endowmentInsuranceDeposit.getWorkDate());
+			list.add(sqlBuilder.buildISQL("ICRP_EndowmentIDS", columns, values));
 			num++;
 		}
 	}
@@ -280,27 +280,27 @@ public class BuildPublicInfoSQL extends DefaultSQLBuild{
 		int num = 1;
 		while (iter.hasNext()) {
 			EndowmentInsuranceDeliver endowmentInsuranceDeliver = iter.next();
-			List<String> l1 = new LinkedList<String>();
-			l1.add("ItemNo");
-			l1.add("Area");
-			l1.add("GetTime");
-			l1.add("Money");
-			l1.add("Organname");
-			l1.add("PauseReason");
-			l1.add("RetiredDate");
-			l1.add("RetireType");
-			l1.add("WorkDate");
-			List<String> l2 = new LinkedList<String>();
-			l2.add(String.valueOf(num));
-			l2.add(endowmentInsuranceDeliver.getArea());
-			l2.add(endowmentInsuranceDeliver.getGetTime());
-			l2.add(String.valueOf(endowmentInsuranceDeliver.getMoney()));
-			l2.add(endowmentInsuranceDeliver.getOrganname());
-			l2.add(endowmentInsuranceDeliver.getPauseReason());
-			l2.add(endowmentInsuranceDeliver.getRetiredDate());
-			l2.add(endowmentInsuranceDeliver.getRetireType());
-			l2.add(endowmentInsuranceDeliver.getWorkDate());
-			list.add(sqlBuilder.buildISQL("ICRP_EndowmentIDI", l1, l2));
+			List<String> columns = new LinkedList<String>();
+			columns.add("ItemNo");
+			columns.add("Area");
+			columns.add("GetTime");
+			columns.add("Money");
+			columns.add("Organname");
+			columns.add("PauseReason");
+			columns.add("RetiredDate");
+			columns.add("RetireType");
+			columns.add("WorkDate");
+			List<String> values = new LinkedList<String>();
+			values.add(String.valueOf(num));
+			values.add(endowmentInsuranceDeliver.getArea());
+			values.add(endowmentInsuranceDeliver.getGetTime());
+			values.add(String.valueOf(endowmentInsuranceDeliver.getMoney()));
+			values.add(endowmentInsuranceDeliver.getOrganname());
+			values.add(endowmentInsuranceDeliver.getPauseReason());
+			values.add(endowmentInsuranceDeliver.getRetiredDate());
+			values.add(endowmentInsuranceDeliver.getRetireType());
+			values.add(endowmentInsuranceDeliver.getWorkDate());
+			list.add(sqlBuilder.buildISQL("ICRP_EndowmentIDI", columns, values));
 			num++;
 		}
 		
@@ -315,25 +315,25 @@ public class BuildPublicInfoSQL extends DefaultSQLBuild{
 		int num = 1;
 		while (iter.hasNext()) {
 			Salvation salvation = iter.next();
-			List<String> l1 = new LinkedList<String>();
-			l1.add("ItemNo");
-			l1.add("Area");
-			l1.add("GetTime");
-			l1.add("Money");
-			l1.add("Organname");
-			l1.add("PassDate");
-			l1.add("PersonnelType");
-			l1.add("RegisterDate");
-			List<String> l2 = new LinkedList<String>();
-			l2.add(String.valueOf(num));
-			l2.add(salvation.getArea());
-			l2.add(salvation.getGetTime());
-			l2.add(String.valueOf(salvation.getMoney()));
-			l2.add(salvation.getOrganname());
-			l2.add(salvation.getPassDate());
-			l2.add(salvation.getPersonnelType());
-			l2.add(salvation.getRegisterDate());
-			list.add(sqlBuilder.buildISQL("ICRP_Salvation", l1, l2));
+			List<String> columns = new LinkedList<String>();
+			columns.add("ItemNo");
+			columns.add("Area");
+			columns.add("GetTime");
+			columns.add("Money");
+			columns.add("Organname");
+			columns.add("PassDate");
+			columns.add("PersonnelType");
+			columns.add("RegisterDate");
+			List<String> values = new LinkedList<String>();
+			values.add(String.valueOf(num));
+			values.add(salvation.getArea());
+			values.add(salvation.getGetTime());
+			values.add(String.valueOf(salvation.getMoney()));
+			values.add(salvation.getOrganname());
+			values.add(salvation.getPassDate());
+			values.add(salvation.getPersonnelType());
+			values.add(salvation.getRegisterDate());
+			list.add(sqlBuilder.buildISQL("ICRP_Salvation", columns, values));
 			num++;
 		}
 	}
@@ -348,25 +348,25 @@ public class BuildPublicInfoSQL extends DefaultSQLBuild{
 		int num = 1;
 		while (iter.hasNext()) {
 			Competence competence = iter.next();
-			List<String> l1 = new LinkedList<String>();
-			l1.add("ItemNo");
-			l1.add("Area");
-			l1.add("AwardDate");
-			l1.add("CompetencyName");
-			l1.add("EndDate");
-			l1.add("Grade");
-			l1.add("Organname");
-			l1.add("RevokeDate");
-			List<String> l2 = new LinkedList<String>();
-			l2.add(String.valueOf(num));
-			l2.add(competence.getArea());
-			l2.add(competence.getAwardDate());
-			l2.add(competence.getCompetencyName());
-			l2.add(competence.getEndDate());
-			l2.add(competence.getGrade());
-			l2.add(competence.getOrganname());
-			l2.add(competence.getRevokeDate());
-			list.add(sqlBuilder.buildISQL("ICRP_Competence", l1, l2));
+			List<String> columns = new LinkedList<String>();
+			columns.add("ItemNo");
+			columns.add("Area");
+			columns.add("AwardDate");
+			columns.add("CompetencyName");
+			columns.add("EndDate");
+			columns.add("Grade");
+			columns.add("Organname");
+			columns.add("RevokeDate");
+			List<String> values = new LinkedList<String>();
+			values.add(String.valueOf(num));
+			values.add(competence.getArea());
+			values.add(competence.getAwardDate());
+			values.add(competence.getCompetencyName());
+			values.add(competence.getEndDate());
+			values.add(competence.getGrade());
+			values.add(competence.getOrganname());
+			values.add(competence.getRevokeDate());
+			list.add(sqlBuilder.buildISQL("ICRP_Competence", columns, values));
 			num++;
 		}
 	}
@@ -380,19 +380,19 @@ public class BuildPublicInfoSQL extends DefaultSQLBuild{
 		int num = 1;
 		while (iter.hasNext()) {
 			AdminAward adminAward = iter.next();
-			List<String> l1 = new LinkedList<String>();
-			l1.add("ItemNo");
-			l1.add("BeginDate");
-			l1.add("Content");
-			l1.add("EndDate");
-			l1.add("Organname");
-			List<String> l2 = new LinkedList<String>();
-			l2.add(String.valueOf(num));
-			l2.add(adminAward.getBeginDate());
-			l2.add(adminAward.getContent());
-			l2.add(adminAward.getEndDate());
-			l2.add(adminAward.getOrganname());
-			list.add(sqlBuilder.buildISQL("ICRP_AdminAward", l1, l2));
+			List<String> columns = new LinkedList<String>();
+			columns.add("ItemNo");
+			columns.add("BeginDate");
+			columns.add("Content");
+			columns.add("EndDate");
+			columns.add("Organname");
+			List<String> values = new LinkedList<String>();
+			values.add(String.valueOf(num));
+			values.add(adminAward.getBeginDate());
+			values.add(adminAward.getContent());
+			values.add(adminAward.getEndDate());
+			values.add(adminAward.getOrganname());
+			list.add(sqlBuilder.buildISQL("ICRP_AdminAward", columns, values));
 			num++;
 		}
 	}
@@ -406,27 +406,27 @@ public class BuildPublicInfoSQL extends DefaultSQLBuild{
 		int num = 1;
 		while (iter.hasNext()) {
 			Vehicle vehicle = iter.next();
-			List<String> l1 = new LinkedList<String>();
-			l1.add("ItemNo");
-			l1.add("Brand");
-			l1.add("CarType");
-			l1.add("EngineCode");
-			l1.add("GetTime");
-			l1.add("LicenseCode");
-			l1.add("PledgeFlag");
-			l1.add("State");
-			l1.add("UseCharacter");
-			List<String> l2 = new LinkedList<String>();
-			l2.add(String.valueOf(num));
-			l2.add(vehicle.getBrand());
-			l2.add(vehicle.getCarType());
-			l2.add(vehicle.getEngineCode());
-			l2.add(vehicle.getGetTime());
-			l2.add(vehicle.getLicenseCode());
-			l2.add(vehicle.getPledgeFlag());
-			l2.add(vehicle.getState());
-			l2.add(vehicle.getUseCharacter());
-			list.add(sqlBuilder.buildISQL("ICRP_Vehicle", l1, l2));
+			List<String> columns = new LinkedList<String>();
+			columns.add("ItemNo");
+			columns.add("Brand");
+			columns.add("CarType");
+			columns.add("EngineCode");
+			columns.add("GetTime");
+			columns.add("LicenseCode");
+			columns.add("PledgeFlag");
+			columns.add("State");
+			columns.add("UseCharacter");
+			List<String> values = new LinkedList<String>();
+			values.add(String.valueOf(num));
+			values.add(vehicle.getBrand());
+			values.add(vehicle.getCarType());
+			values.add(vehicle.getEngineCode());
+			values.add(vehicle.getGetTime());
+			values.add(vehicle.getLicenseCode());
+			values.add(vehicle.getPledgeFlag());
+			values.add(vehicle.getState());
+			values.add(vehicle.getUseCharacter());
+			list.add(sqlBuilder.buildISQL("ICRP_Vehicle", columns, values));
 			num++;
 		}
 	}
@@ -441,27 +441,27 @@ public class BuildPublicInfoSQL extends DefaultSQLBuild{
 		int num = 1;
 		while (iter.hasNext()) {
 			TelPayment telPayment = iter.next();
-			List<String> l1 = new LinkedList<String>();
-			l1.add("ItemNo");
-			l1.add("ArrearMoney");
-			l1.add("ArrearMonths");
-			l1.add("GetTime");
-			l1.add("Organname");
-			l1.add("RegisterDate");
-			l1.add("State");
-			l1.add("Status24");
-			l1.add("Type");
-			List<String> l2 = new LinkedList<String>();
-			l2.add(String.valueOf(num));
-			l2.add(String.valueOf(telPayment.getArrearMoney()));
-			l2.add(telPayment.getArrearMonths());
-			l2.add(telPayment.getGetTime());
-			l2.add(telPayment.getOrganname());
-			l2.add(telPayment.getRegisterDate());
-			l2.add(telPayment.getState());
-			l2.add(telPayment.getStatus24());
-			l2.add(telPayment.getType());
-			list.add(sqlBuilder.buildISQL("ICRP_TelPayment", l1, l2));
+			List<String> columns = new LinkedList<String>();
+			columns.add("ItemNo");
+			columns.add("ArrearMoney");
+			columns.add("ArrearMonths");
+			columns.add("GetTime");
+			columns.add("Organname");
+			columns.add("RegisterDate");
+			columns.add("State");
+			columns.add("Status24");
+			columns.add("Type");
+			List<String> values = new LinkedList<String>();
+			values.add(String.valueOf(num));
+			values.add(String.valueOf(telPayment.getArrearMoney()));
+			values.add(telPayment.getArrearMonths());
+			values.add(telPayment.getGetTime());
+			values.add(telPayment.getOrganname());
+			values.add(telPayment.getRegisterDate());
+			values.add(telPayment.getState());
+			values.add(telPayment.getStatus24());
+			values.add(telPayment.getType());
+			list.add(sqlBuilder.buildISQL("ICRP_TelPayment", columns, values));
 			num++;
 		}
 	}

@@ -52,15 +52,15 @@ public class BuildQueryRecordSQL extends DefaultSQLBuild{
 		int num = 1;
 		while (iter.hasNext()) {
 			SumDetailByQueryReason latestMonthQueryorgSum = iter.next();
-			List<String> l1 = new LinkedList<String>();
-			l1.add("ItemNo");
-			l1.add("Sum");
-			l1.add("QueryReason");
-			List<String> l2 = new LinkedList<String>();
-			l2.add(String.valueOf(num));
-			l2.add(String.valueOf(latestMonthQueryorgSum.getSum()));
-			l2.add(latestMonthQueryorgSum.getQueryReason());
-			list.add(sqlBuilder.buildISQL("ICRP_SumDetail_LMO", l1, l2));
+			List<String> columns = new LinkedList<String>();
+			columns.add("ItemNo");
+			columns.add("Sum");
+			columns.add("QueryReason");
+			List<String> values = new LinkedList<String>();
+			values.add(String.valueOf(num));
+			values.add(String.valueOf(latestMonthQueryorgSum.getSum()));
+			values.add(latestMonthQueryorgSum.getQueryReason());
+			list.add(sqlBuilder.buildISQL("ICRP_SumDetail_LMO", columns, values));
 			num++;
 		} 
 	} 
@@ -71,15 +71,15 @@ public class BuildQueryRecordSQL extends DefaultSQLBuild{
 		int num = 1;
 		while (iter.hasNext()) {
 			SumDetailByQueryReason latestMonthQueryrecordSum = iter.next();
-			List<String> l1 = new LinkedList<String>();
-			l1.add("ItemNo");
-			l1.add("Sum");
-			l1.add("QueryReason");
-			List<String> l2 = new LinkedList<String>();
-			l2.add(String.valueOf(num));
-			l2.add(String.valueOf(latestMonthQueryrecordSum.getSum()));
-			l2.add(latestMonthQueryrecordSum.getQueryReason());
-			list.add(sqlBuilder.buildISQL("ICRP_SumDetail_LMR", l1, l2));
+			List<String> columns = new LinkedList<String>();
+			columns.add("ItemNo");
+			columns.add("Sum");
+			columns.add("QueryReason");
+			List<String> values = new LinkedList<String>();
+			values.add(String.valueOf(num));
+			values.add(String.valueOf(latestMonthQueryrecordSum.getSum()));
+			values.add(latestMonthQueryrecordSum.getQueryReason());
+			list.add(sqlBuilder.buildISQL("ICRP_SumDetail_LMR", columns, values));
 			num++;
 		} 
 	}
@@ -90,15 +90,15 @@ public class BuildQueryRecordSQL extends DefaultSQLBuild{
 		int num = 1;
 		while (iter.hasNext()) {
 			SumDetailByQueryReason twoyearQueryrecordSum = iter.next();
-			List<String> l1 = new LinkedList<String>();
-			l1.add("ItemNo");
-			l1.add("Sum");
-			l1.add("QueryReason");
-			List<String> l2 = new LinkedList<String>();
-			l2.add(String.valueOf(num));
-			l2.add(String.valueOf(twoyearQueryrecordSum.getSum()));
-			l2.add(twoyearQueryrecordSum.getQueryReason());
-			list.add(sqlBuilder.buildISQL("ICRP_SumDetail_TYR", l1, l2));
+			List<String> columns = new LinkedList<String>();
+			columns.add("ItemNo");
+			columns.add("Sum");
+			columns.add("QueryReason");
+			List<String> values = new LinkedList<String>();
+			values.add(String.valueOf(num));
+			values.add(String.valueOf(twoyearQueryrecordSum.getSum()));
+			values.add(twoyearQueryrecordSum.getQueryReason());
+			list.add(sqlBuilder.buildISQL("ICRP_SumDetail_TYR", columns, values));
 			num++;
 		}
 	}
@@ -113,14 +113,14 @@ public class BuildQueryRecordSQL extends DefaultSQLBuild{
 		int num = 1;
 		while (iter.hasNext()) {
 			RecordInfo recordInfo = iter.next();
-			List<String> l1 = new LinkedList<String>();
-			l1.add("ItemNo");
-			l1.add("QueryReqFormat");
-			List<String> l2 = new LinkedList<String>();
-			l2.add(String.valueOf(num));
-			l2.add(String.valueOf(recordInfo.getQueryReqFormat()));
+			List<String> columns = new LinkedList<String>();
+			columns.add("ItemNo");
+			columns.add("QueryReqFormat");
+			List<String> values = new LinkedList<String>();
+			values.add(String.valueOf(num));
+			values.add(String.valueOf(recordInfo.getQueryReqFormat()));
 
-			list.add(sqlBuilder.buildISQL("ICRP_RecordInfo", l1, l2));
+			list.add(sqlBuilder.buildISQL("ICRP_RecordInfo", columns, values));
 			// The detail call is wrapped inside the loop, so a failing detail list still lets num
 			// advance and the next record is processed.
 			try {getICRP_RecordDetail(recordInfo,num);} catch (Exception e) {};
@@ -139,19 +139,19 @@ public class BuildQueryRecordSQL extends DefaultSQLBuild{
 		int num2 = 1;
 		while (iter.hasNext()) {
 			RecordDetail recordDetail = iter.next();
-			List<String> l1 = new LinkedList<String>();
-			l1.add("ItemNo");
-			l1.add("ItemNo2");
-			l1.add("Querier");
-			l1.add("QueryDate");
-			l1.add("QueryReason");
-			List<String> l2 = new LinkedList<String>();
-			l2.add(String.valueOf(num));
-			l2.add(String.valueOf(num2));
-			l2.add(recordDetail.getQuerier());
-			l2.add(recordDetail.getQueryDate());
-			l2.add(recordDetail.getQueryReason());
-			list.add(sqlBuilder.buildISQL("ICRP_RecordDetail", l1, l2));
+			List<String> columns = new LinkedList<String>();
+			columns.add("ItemNo");
+			columns.add("ItemNo2");
+			columns.add("Querier");
+			columns.add("QueryDate");
+			columns.add("QueryReason");
+			List<String> values = new LinkedList<String>();
+			values.add(String.valueOf(num));
+			values.add(String.valueOf(num2));
+			values.add(recordDetail.getQuerier());
+			values.add(recordDetail.getQueryDate());
+			values.add(recordDetail.getQueryReason());
+			list.add(sqlBuilder.buildISQL("ICRP_RecordDetail", columns, values));
 			num2++;
 		}
 	}
