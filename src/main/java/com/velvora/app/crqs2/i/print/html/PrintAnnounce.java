@@ -103,7 +103,7 @@ public class PrintAnnounce extends IPrintHTML {
 		
 		StringBuffer sb = null;
 		
-		String str = new StringBuilder("<div id=\"AnnounceInfo\" align=\"center\">")
+		String tHeaderTitle = new StringBuilder("<div id=\"AnnounceInfo\" align=\"center\">")
 					.append(tableStyle).append(trHead)
 					.append("<td class=\"td-style4\" align=\"center\"><strong>")
 					.append(printNo(announce.getSortno()))
@@ -111,26 +111,26 @@ public class PrintAnnounce extends IPrintHTML {
 					.append("</strong></td>")
 					.append(trTail).append(tableTail).toString();
 		
-		String str0 = new StringBuilder(trHead)
+		String tHeader = new StringBuilder(trHead)
 			.append(tdStyle).append("编号").append(tdTail)
 			.append(tdStyle).append("声明内容").append(tdTail)
 			.append(tdStyle).append("添加日期").append(tdTail)
 			.append(trTail).toString();
 		
 		sb = new StringBuffer();
-		sb.append(str);
+		sb.append(tHeaderTitle);
 		// Incremented even when the method later returns "", so in modes 2 and 3 an empty list
 		// still uses up a section number.
 		announce.setSortno(announce.getSortno() + 1);
 		
 		sb.append(tableStyle).append(theadHead);		
-		sb.append(str0).append(theadTail);
+		sb.append(tHeader).append(theadTail);
 
 		// Mode 1 prints the header with a default row. Modes 2 and 3 drop the whole section, title
 		// included.
 		if(list == null || list.size() ==0){
 			if(iPrMode==1){
-				sb.append(printDefault(str0));
+				sb.append(printDefault(tHeader));
 			}
 			if(iPrMode==2 || iPrMode==3){
 				return "";
@@ -157,7 +157,7 @@ public class PrintAnnounce extends IPrintHTML {
 	 */
 	protected String getDissentInfo(List<Dissent> list){
 		StringBuffer sb = null;
-		String str = new StringBuilder("<br /><div id=\"DissentInfo\" align=\"center\">")
+		String tHeaderTitle = new StringBuilder("<br /><div id=\"DissentInfo\" align=\"center\">")
 					.append(tableStyle).append(trHead)
 					.append("<td class=\"td-style4\" align=\"center\"><strong>")
 					.append(printNo(announce.getSortno()))
@@ -165,22 +165,22 @@ public class PrintAnnounce extends IPrintHTML {
 					.append("</strong></td>")
 					.append(trTail).append(tableTail).toString();
 				
-		String str0 = new StringBuilder(trHead)
+		String tHeader = new StringBuilder(trHead)
 			.append(tdStyle).append("编号").append(tdTail)
 			.append(tdStyle).append("标注内容").append(tdTail)
 			.append(tdStyle).append("添加日期").append(tdTail)
 			.append(trTail).toString();
 		
 		sb = new StringBuffer();
-		sb.append(str);
+		sb.append(tHeaderTitle);
 		
 		sb.append(tableStyle).append(theadHead);
-		sb.append(str0).append(theadTail);
+		sb.append(tHeader).append(theadTail);
 		
 		// Same empty-list rule as the statement section. This method does not change sortno.
 		if(list == null || list.size() ==0){
 			if(iPrMode==1){
-				sb.append(printDefault(str0));
+				sb.append(printDefault(tHeader));
 			}
 			if(iPrMode==2 || iPrMode==3){
 				return "";

@@ -16,7 +16,7 @@ public class PrintAnnounceTwo extends PrintAnnounce {
 	@Override
 	protected String getDissentInfo(List<Dissent> list){
 		StringBuffer sb = null;
-		String str = new StringBuilder("<br /><div id=\"DissentInfo\" align=\"center\">")
+		String tHeaderTitle = new StringBuilder("<br /><div id=\"DissentInfo\" align=\"center\">")
 					.append(tableStyle).append(trHead)
 					.append("<td class=\"td-style4\" align=\"center\"><strong>")
 					.append(printNo(announce.getSortno()))
@@ -24,21 +24,21 @@ public class PrintAnnounceTwo extends PrintAnnounce {
 					.append("</strong></td>")
 					.append(trTail).append(tableTail).toString();
 				
-		String str0 = new StringBuilder(trHead)
+		String tHeader = new StringBuilder(trHead)
 			.append(tdStyle).append("编号").append(tdTail)
 			.append(tdStyle).append("标注内容").append(tdTail)
 			.append(tdStyle).append("添加日期").append(tdTail)
 			.append(trTail).toString();
 		
 		sb = new StringBuffer();
-		sb.append(str);
+		sb.append(tHeaderTitle);
 		
 		sb.append(tableStyle).append(theadHead);
-		sb.append(str0).append(theadTail);
+		sb.append(tHeader).append(theadTail);
 		
 		if(list == null || list.size() ==0){
 			if(iPrMode==1){
-				sb.append(printDefault(str0));
+				sb.append(printDefault(tHeader));
 			}
 			if(iPrMode==2 || iPrMode==3){
 				return "";

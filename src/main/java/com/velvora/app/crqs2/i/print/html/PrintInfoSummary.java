@@ -76,7 +76,7 @@ public class PrintInfoSummary extends IPrintHTML {
 	 * the closing div. A null cue object is handled as in print.
 	 */
 	private void printCreditCue(CreditCue creditCue,File file){
-		String temp = new StringBuilder("<div id=\"CreditCue\" align=\"center\">")
+		String tHeaderTitle = new StringBuilder("<div id=\"CreditCue\" align=\"center\">")
 		.append(tableStyle)
 		.append(trHead)
 		.append("<td class=\"td-style3\" align=\"center\">（一）信用提示</td>")
@@ -99,7 +99,7 @@ public class PrintInfoSummary extends IPrintHTML {
 		 */
 		// 写入标题信息至html文件中
 		sbBuffer = new StringBuffer();
-		sbBuffer.append(temp);
+		sbBuffer.append(tHeaderTitle);
 		new FileProcessHandler().stringToFile(sbBuffer.toString(), file.getPath(), true);
 		
 		// Each sub-table is built completely as a string before it is written, so an exception
@@ -129,7 +129,7 @@ public class PrintInfoSummary extends IPrintHTML {
 	private void printOverdueAndFellback(OverdueAndFellback overdueAndFellback,File file){
 		
 		// The leading <br /> separates this block from the credit cue block written before it.
-		String temp = new StringBuilder("<br /><div id=\"OverdueAndFellback\" align=\"center\">")
+		String tHeaderTitle = new StringBuilder("<br /><div id=\"OverdueAndFellback\" align=\"center\">")
 		.append(tableStyle)
 		.append(trHead)
 		.append("<td class=\"td-style3\" align=\"center\">（二）逾期及违约信息概要</td>")
@@ -150,7 +150,7 @@ public class PrintInfoSummary extends IPrintHTML {
 		 */
 		// 写入标题信息至html文件中
 		sbBuffer = new StringBuffer();
-		sbBuffer.append(temp);
+		sbBuffer.append(tHeaderTitle);
 		new FileProcessHandler().stringToFile(sbBuffer.toString(), file.getPath(), true);
 		
 		/**
@@ -182,7 +182,7 @@ public class PrintInfoSummary extends IPrintHTML {
 	private void printShareAndDebt(ShareAndDebt shareAndDebt,File file){
 		
 		StringBuffer sbBuffer = null;
-		String temp = new StringBuilder("<br /><div id=\"ShareAndDebt\" align=\"center\">")
+		String tHeaderTitle = new StringBuilder("<br /><div id=\"ShareAndDebt\" align=\"center\">")
 		.append(tableStyle)
 		.append(trHead)
 		.append("<td class=\"td-style3\" align=\"center\">（三）授信及负债信息概要</td>")
@@ -202,7 +202,7 @@ public class PrintInfoSummary extends IPrintHTML {
 		 */
 		// 写入标题信息至html文件中
 		sbBuffer = new StringBuffer();
-		sbBuffer.append(temp);
+		sbBuffer.append(tHeaderTitle);
 		new FileProcessHandler().stringToFile(sbBuffer.toString(), file.getPath(), true);
 		
 		/**
@@ -289,7 +289,7 @@ public class PrintInfoSummary extends IPrintHTML {
 		out.print(sbBuffer.toString());
 	}
 	private void printCreditCue(CreditCue creditCue,PrintWriter out){
-		String temp = new StringBuilder("<div id=\"CreditCue\" align=\"center\">")
+		String tHeaderTitle = new StringBuilder("<div id=\"CreditCue\" align=\"center\">")
 		.append(tableStyle)
 		.append(trHead)
 		.append("<td class=\"td-style3\" align=\"center\">（一）信用提示</td>")
@@ -310,7 +310,7 @@ public class PrintInfoSummary extends IPrintHTML {
 		 */
 		// 写入标题信息至输出流中
 		sbBuffer = new StringBuffer();
-		sbBuffer.append(temp);
+		sbBuffer.append(tHeaderTitle);
 		out.print(sbBuffer.toString());
 		
 		try {
@@ -334,7 +334,7 @@ public class PrintInfoSummary extends IPrintHTML {
 	}
 	private void printOverdueAndFellback(OverdueAndFellback overdueAndFellback,PrintWriter out){
 		
-		String temp = new StringBuilder("<br /><div id=\"OverdueAndFellback\" align=\"center\">")
+		String tHeaderTitle = new StringBuilder("<br /><div id=\"OverdueAndFellback\" align=\"center\">")
 		.append(tableStyle)
 		.append(trHead)
 		.append("<td class=\"td-style3\" align=\"center\">（二）逾期及违约信息概要</td>")
@@ -355,7 +355,7 @@ public class PrintInfoSummary extends IPrintHTML {
 		 */
 		// 写入标题信息至输出流中
 		sbBuffer = new StringBuffer();
-		sbBuffer.append(temp);
+		sbBuffer.append(tHeaderTitle);
 		out.print(sbBuffer.toString());
 		
 		/**
@@ -383,7 +383,7 @@ public class PrintInfoSummary extends IPrintHTML {
 	private void printShareAndDebt(ShareAndDebt shareAndDebt,PrintWriter out){
 		
 		StringBuffer sbBuffer = null;
-		String temp = new StringBuilder("<br /><div id=\"ShareAndDebt\" align=\"center\">")
+		String tHeaderTitle = new StringBuilder("<br /><div id=\"ShareAndDebt\" align=\"center\">")
 		.append(tableStyle)
 		.append(trHead)
 		.append("<td class=\"td-style3\" align=\"center\">（三）授信及负债信息概要</td>")
@@ -403,7 +403,7 @@ public class PrintInfoSummary extends IPrintHTML {
 		 */
 		// 写入标题信息至输出流中
 		sbBuffer = new StringBuffer();
-		sbBuffer.append(temp);
+		sbBuffer.append(tHeaderTitle);
 		out.print(sbBuffer.toString());
 		
 		/**
@@ -451,7 +451,7 @@ public class PrintInfoSummary extends IPrintHTML {
 	 * @return String 类型报文
 	 */
 	protected String getCreditSummaryCue(CreditSummaryCue creditSummaryCue) {
-		String temp = new StringBuilder("<div id=\"CreditSummaryCue\" align=\"center\">")
+		String tHeaderTitle = new StringBuilder("<div id=\"CreditSummaryCue\" align=\"center\">")
 		.append(tableStyle)
 		.append(trHead)
 		.append("<td class=\"td-style3\" align=\"center\">『信用汇总提示』</td>")
@@ -485,7 +485,7 @@ public class PrintInfoSummary extends IPrintHTML {
 		// The title is a separate one-row table. The data goes into a second table with its own
 		// thead.
 		StringBuffer sbBuffer = new StringBuffer();
-		sbBuffer.append(temp);
+		sbBuffer.append(tHeaderTitle);
 		sbBuffer.append(tableStyle).append(theadHead);
 		sbBuffer.append(theadStr).append(theadTail);
 		// The row is opened inside the first cell's builder, and the matching trTail is appended
@@ -511,7 +511,7 @@ public class PrintInfoSummary extends IPrintHTML {
 	 * @return String 类型报文
 	 */
 	protected String getCreditScore(CreditScore creditScore) {
-		String temp = new StringBuilder("<br /><div id=\"CreditScore\" align=\"center\">")
+		String tHeaderTitle = new StringBuilder("<br /><div id=\"CreditScore\" align=\"center\">")
 		.append(tableStyle)
 		.append(trHead)
 		.append("<td class=\"td-style3\" align=\"center\">『中征信“信用1000”评分』</td>")
@@ -533,7 +533,7 @@ public class PrintInfoSummary extends IPrintHTML {
 			}
 		}
 		StringBuffer sbBuffer = new StringBuffer();
-		sbBuffer.append(temp);
+		sbBuffer.append(tHeaderTitle);
 		sbBuffer.append(tableStyle).append(theadHead);
 		sbBuffer.append(theadStr).append(theadTail);
 		// A null or empty factor list makes size() or get(0) throw. Nothing is returned, and the
@@ -564,7 +564,7 @@ public class PrintInfoSummary extends IPrintHTML {
 	 * @return String 类型报文
 	 */
 	protected String getFellbackSummary(List<FellbackSummary> fellbackSummary) {
-		String temp = new StringBuilder("<div id=\"FellbackSummary\" align=\"center\">")
+		String tHeaderTitle = new StringBuilder("<div id=\"FellbackSummary\" align=\"center\">")
 		.append(tableStyle)
 		.append(trHead)
 		.append("<td class=\"td-style3\" align=\"center\">『违约信息汇总』</td>")
@@ -591,7 +591,7 @@ public class PrintInfoSummary extends IPrintHTML {
 		
 		
 		StringBuffer sbBuffer = new StringBuffer();
-		sbBuffer.append(temp);
+		sbBuffer.append(tHeaderTitle);
 		sbBuffer.append(tableStyle).append(theadHead);
 		sbBuffer.append(theadStr).append(theadTail);
 		// Unlike the other tables, the header here is appended before the empty check. In mode 1 a
@@ -629,7 +629,7 @@ public class PrintInfoSummary extends IPrintHTML {
 	 * @return String 类型报文
 	 */
 	protected String getOverdueSummary(OverdueSummary overdueSummary) {
-		String temp = new StringBuilder("<br /><div id=\"OverdueSummary\" align=\"center\">")
+		String tHeaderTitle = new StringBuilder("<br /><div id=\"OverdueSummary\" align=\"center\">")
 		.append(tableStyle)
 		.append(trHead)
 		.append("<td class=\"td-style3\" align=\"center\">『逾期(透支)信息汇总』</td>")
@@ -669,7 +669,7 @@ public class PrintInfoSummary extends IPrintHTML {
 			}
 		}
 		StringBuffer sbBuffer = new StringBuffer();
-		sbBuffer.append(temp);
+		sbBuffer.append(tHeaderTitle);
 		sbBuffer.append(tableStyle).append(theadHead);
 		sbBuffer.append(theadStr).append(theadTail);
 		
@@ -711,7 +711,7 @@ public class PrintInfoSummary extends IPrintHTML {
 	 * @return String 类型报文
 	 */
 	protected String getUnpaidLoan(ShareAndDebtSum shareAndDebt) {
-		String temp = new StringBuilder("<div id=\"UnpaidLoan\" align=\"center\">")
+		String tHeaderTitle = new StringBuilder("<div id=\"UnpaidLoan\" align=\"center\">")
 		.append(tableStyle)
 		.append(trHead)
 		.append("<td class=\"td-style3\" align=\"center\">『未结清贷款信息汇总』</td>")
@@ -739,7 +739,7 @@ public class PrintInfoSummary extends IPrintHTML {
 		}
 		
 		StringBuffer sbBuffer = new StringBuffer();
-		sbBuffer.append(temp);
+		sbBuffer.append(tHeaderTitle);
 		sbBuffer.append(tableStyle).append(theadHead);
 		sbBuffer.append(theadStr).append(theadTail);
 		sbBuffer.append(new StringBuilder(trHead).append(tdStyle).append(printStyle(shareAndDebt.getFinanceCorpCount())).append(tdTail).toString());
@@ -761,7 +761,7 @@ public class PrintInfoSummary extends IPrintHTML {
 	protected String getUndestoryLoancard(ShareAndDebtSum shareAndDebt) {
 		// The second and later tables of a block start with <br /> to space them from the table
 		// above. The first table of each block does not.
-		String temp = new StringBuilder("<br /><div id=\"UndestoryLoancard\" align=\"center\">")
+		String tHeaderTitle = new StringBuilder("<br /><div id=\"UndestoryLoancard\" align=\"center\">")
 		.append(tableStyle)
 		.append(trHead)
 		.append("<td class=\"td-style3\" align=\"center\">『未销户贷记卡信息汇总』</td>")
@@ -791,7 +791,7 @@ public class PrintInfoSummary extends IPrintHTML {
 		}
 		
 		StringBuffer sbBuffer = new StringBuffer();
-		sbBuffer.append(temp);
+		sbBuffer.append(tHeaderTitle);
 		sbBuffer.append(tableStyle).append(theadHead);
 		sbBuffer.append(theadStr).append(theadTail);
 		sbBuffer.append(new StringBuilder(trHead).append(tdStyle).append(printStyle(shareAndDebt.getFinanceCorpCount())).append(tdTail).toString());
@@ -811,7 +811,7 @@ public class PrintInfoSummary extends IPrintHTML {
 	 * @return String 类型报文
 	 */
 	protected String getUndestoryStandardLoancard(ShareAndDebtSum shareAndDebt) {
-		String temp = new StringBuilder("<br /><div id=\"UndestoryStandardLoancard\" align=\"center\">")
+		String tHeaderTitle = new StringBuilder("<br /><div id=\"UndestoryStandardLoancard\" align=\"center\">")
 		.append(tableStyle)
 		.append(trHead)
 		.append("<td class=\"td-style3\" align=\"center\">『未销户准贷记卡信息汇总』</td>")
@@ -842,7 +842,7 @@ public class PrintInfoSummary extends IPrintHTML {
 		}
 		
 		StringBuffer sbBuffer = new StringBuffer();
-		sbBuffer.append(temp);
+		sbBuffer.append(tHeaderTitle);
 		sbBuffer.append(tableStyle).append(theadHead);
 		sbBuffer.append(theadStr).append(theadTail);
 		sbBuffer.append(new StringBuilder(trHead).append(tdStyle).append(printStyle(shareAndDebt.getFinanceCorpCount())).append(tdTail).toString());
@@ -864,7 +864,7 @@ public class PrintInfoSummary extends IPrintHTML {
 	 * @return String 类型报文
 	 */
 	protected String getGuaranteeSum(GuaranteeSum guaranteeSum) {
-		String temp = new StringBuilder("<br /><div id=\"GuaranteeSum\" align=\"center\">")
+		String tHeaderTitle = new StringBuilder("<br /><div id=\"GuaranteeSum\" align=\"center\">")
 		.append(tableStyle)
 		.append(trHead)
 		.append("<td class=\"td-style3\" align=\"center\">『对外担保信息汇总』</td>")
@@ -886,7 +886,7 @@ public class PrintInfoSummary extends IPrintHTML {
 			}
 		}
 		StringBuffer sbBuffer = new StringBuffer();
-		sbBuffer.append(temp);
+		sbBuffer.append(tHeaderTitle);
 		sbBuffer.append(tableStyle).append(theadHead);
 		sbBuffer.append(theadStr).append(theadTail);
 		sbBuffer.append(new StringBuilder(trHead).append(tdStyle).append(printStyle(guaranteeSum.getCount())).append(tdTail).toString());
