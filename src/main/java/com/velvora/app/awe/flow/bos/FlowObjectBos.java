@@ -39,7 +39,6 @@ public class FlowObjectBos  extends BizObjectService {
 			query += " and PhaseNo not in ('1000','8000') order by objectNo DESC";
 		else
 			query += " and PhaseNo in ('1000','8000') order by objectNo DESC";
-		QueryResult list = this.findObjects(tx, limit, query, parameterList);
-		return list;
+		return this.findObjects(tx, limit, query, parameterList);
 	}
 }

@@ -94,7 +94,6 @@ public class MenuInfoComp extends BizObjectComp<MenuInfoBos> {
      * @throws JBOException
      */
     public QueryResult getMenuInfo(JBOTransaction tx,String roleId,String flag) throws JBOException{
-    	QueryResult orgList = bos().getMenuInfo(tx, roleId, flag);
-        return orgList;
+    	return bos().getMenuInfo(tx, roleId, flag);
     }
 }

@@ -22,8 +22,7 @@ public class RoleInfoBos extends BizObjectService{
 	                        " and O.RoleID not in (select ur.RoleID from jbo.sys.USER_ROLE ur where ur.UserID = :UserID) ";
 	    selectHql += sql;
 	    selectHql += "order by RoleID";
-	    QueryResult list = findObjects(tx, QueryResult.limit(), selectHql, new DataElement[]{DataElement.valueOf("UserID", userId)});
-		return list;
+	    return findObjects(tx, QueryResult.limit(), selectHql, new DataElement[]{DataElement.valueOf("UserID", userId)});
 	}
 	
 	
@@ -31,8 +30,7 @@ public class RoleInfoBos extends BizObjectService{
 	    String selectHql = " select O.RoleID,O.RoleName from jbo.sys.USER_ROLE ur,O "+
 	                       " where ur.RoleID = O.RoleID "+
 	                       "and ur.UserID = :UserID and ur.RoleID <> '800'";
-	    QueryResult list = findObjects(tx, QueryResult.limit(), selectHql, new DataElement[]{DataElement.valueOf("UserID", userId)});
-	    return list;
+	    return findObjects(tx, QueryResult.limit(), selectHql, new DataElement[]{DataElement.valueOf("UserID", userId)});
 	    
 	}
 	

@@ -85,8 +85,7 @@ public class RoleInfoComp extends BizObjectComp<RoleInfoBos>{
 	
 	public QueryResult findRoleByUser(JBOTransaction tx,String userId) throws JBOException{
 		RoleInfoBos dbo = new RoleInfoBos();
-		QueryResult list = dbo.findRoleByUser(tx, userId);
-		return list;
+		return dbo.findRoleByUser(tx, userId);
 	}
 	
 	public void addRoleMenus(JBOTransaction tx,String roleId, String relaValues) throws JBOException{

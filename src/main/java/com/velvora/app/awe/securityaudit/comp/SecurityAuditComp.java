@@ -20,8 +20,7 @@ public class SecurityAuditComp {
 	public Json findAuditOptions() throws JBOException{
 		// ISINUSE_NAME is added next to the ISINUSE flag as its yes/no display value.
 		List<BizObject> boList = BizObjectHelper.extendBizObjectList(SecurityOptionManager.findAuditOptions(), new BizObjectExtender[]{ new YesNoExtender("ISINUSE", "ISINUSE_NAME")});
-		Json jsonArr = Json.createArray(boList);
-		return jsonArr;
+		return Json.createArray(boList);
 	}
 	
 	/**
@@ -73,8 +72,7 @@ public class SecurityAuditComp {
 			 "from O,jbo.sys.USER_INFO UI "+
   	         "where O.BEGINTIME LIKE :STIME AND O.ENDTIME IS NULL AND O.USERID=UI.USERID order by O.begintime";
 		BizObjectQuery query = JBOFactory.createBizObjectQuery("jbo.sys.USER_LIST", sSql);
-		Json jsonArr = Json.createArray(query.setParameter("STIME", sDay+"%").getResultList(false));
-		return jsonArr;
+		return Json.createArray(query.setParameter("STIME", sDay+"%").getResultList(false));
 		
 	}
 }

@@ -27,8 +27,7 @@ public  class AlarmManageController extends ControllerBase {
 	 */
 	@RequestMapping("/AlarmFrame.view")
     public ModelAndView alarmFrame(HttpServletRequest request,ServletResponse response) throws Exception {
-        ModelAndView mv = ControllerHelp.createModelAndView("/AppConfig/AlarmManage/AlarmFrame",request);
-        return mv;
+        return ControllerHelp.createModelAndView("/AppConfig/AlarmManage/AlarmFrame",request);
 	}
 	@RequestMapping("/AlarmScenarioList.view")
     public ModelAndView alarmScenarioList(HttpServletRequest request,ServletResponse response) throws Exception {
@@ -193,16 +192,14 @@ public  class AlarmManageController extends ControllerBase {
 	 */
 	@RequestMapping("/AlarmGroupConfig.view")
     public ModelAndView alarmGroupConfig(HttpServletRequest request,ServletResponse response) throws Exception {
-        ModelAndView mv = ControllerHelp.createModelAndView("/AppConfig/AlarmManage/AlarmGroupConfig",request);
-        return mv;
+        return ControllerHelp.createModelAndView("/AppConfig/AlarmManage/AlarmGroupConfig",request);
 	}
 	/**
 	 * A group frame page with no data model.
 	 */
 	@RequestMapping("/AlarmGroupFrame.view")
     public ModelAndView alarmGroupFrame(HttpServletRequest request,ServletResponse response) throws Exception {
-        ModelAndView mv = ControllerHelp.createModelAndView("/AppConfig/AlarmManage/AlarmGroupFrame",request);
-        return mv;
+        return ControllerHelp.createModelAndView("/AppConfig/AlarmManage/AlarmGroupFrame",request);
 	}
 	@RequestMapping("/AlarmGroupList.view")
     public ModelAndView alarmGroupList(HttpServletRequest request,ServletResponse response) throws Exception {

@@ -19,9 +19,7 @@ public class BoardManageController extends ControllerBase {
 
     @RequestMapping("/BoardFrame.view")
     public ModelAndView boardFrame(HttpServletRequest request, ServletResponse resp) throws Exception {
-        ModelAndView mv = ControllerHelp.createModelAndView("/AppConfig/BoardManage/BoardFrame", request);
-
-        return mv;
+        return ControllerHelp.createModelAndView("/AppConfig/BoardManage/BoardFrame", request);
     }
 
     /**

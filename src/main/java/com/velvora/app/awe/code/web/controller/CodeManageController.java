@@ -32,8 +32,7 @@ public class CodeManageController extends ControllerBase {
 	 */
 	@RequestMapping("/CodeCatalogView.view")
 	public ModelAndView codeCatalogView(HttpServletRequest request,ServletResponse response)throws Exception{
-    	ModelAndView mv = ControllerHelp.createModelAndView("/AppConfig/CodeManage/CodeCatalogView",request);
-		return mv;
+    	return ControllerHelp.createModelAndView("/AppConfig/CodeManage/CodeCatalogView",request);
 	}
 	
 	/**

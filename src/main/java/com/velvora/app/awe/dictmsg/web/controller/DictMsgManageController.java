@@ -22,8 +22,7 @@ public class DictMsgManageController extends ControllerBase{
 	public ModelAndView dictMsgView(HttpServletRequest request, ServletResponse response)
 			throws Exception {
 		Page curPage = new Page(request);
-		ModelAndView mv = ControllerHelp.createModelAndView("/AppConfig/DictMsgManage/DictMsgView", curPage, request);
-		return mv;
+		return ControllerHelp.createModelAndView("/AppConfig/DictMsgManage/DictMsgView", curPage, request);
 	}
 	
 	@RequestMapping(value = "/DictMsgList.view")

@@ -20,8 +20,7 @@ public class EvaluateManageController extends ControllerBase {
 
 	@RequestMapping("/ModelConfiguratorMain.view")
 	public ModelAndView modelConfiguratorMain(HttpServletRequest request,ServletResponse response) throws Exception{
-		ModelAndView mv = ControllerHelp.createModelAndView("/AppConfig/EvaluateManage/ModelConfigMain",request);
-		return mv;
+		return ControllerHelp.createModelAndView("/AppConfig/EvaluateManage/ModelConfigMain",request);
 	}
 	
 	@RequestMapping("/EvaluateConfigFrame.view")
@@ -146,8 +145,7 @@ public class EvaluateManageController extends ControllerBase {
 	
 	@RequestMapping("/classifyconfigframe.view")
 	public ModelAndView classifyConfigFrame(HttpServletRequest request,ServletResponse response) throws Exception{
-		ModelAndView mv = ControllerHelp.createModelAndView("/AppConfig/EvaluateManage/classifyconfigframe",request);
-		return mv;
+		return ControllerHelp.createModelAndView("/AppConfig/EvaluateManage/classifyconfigframe",request);
 	}
 	
 	@RequestMapping("/classifycataloglist.view")

@@ -33,8 +33,7 @@ public class FlowManageController extends ControllerBase{
 	public ModelAndView flowManageTree(HttpServletRequest request,
 			ServletResponse response)  throws Exception{
 
-		ModelAndView mv = ControllerHelp.createModelAndView("/AppConfig/flowmanage/flowcontrolmain",request);
-		return mv;
+		return ControllerHelp.createModelAndView("/AppConfig/flowmanage/flowcontrolmain",request);
 	}
 
 	/**

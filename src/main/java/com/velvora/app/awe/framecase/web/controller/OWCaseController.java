@@ -165,9 +165,7 @@ public class OWCaseController {
 		Page curPage = new Page(request);
 		ASObjectModel doTemp = new ASObjectModel("TestDupColList");
 		// This view does not call setListParams, so its model has no listParams entry.
-		ModelAndView mv = ControllerHelp.createModelAndView("/FrameCase/ow/list/demodupcolumnlist",curPage,doTemp,request);
-		
-		return mv;
+		return ControllerHelp.createModelAndView("/FrameCase/ow/list/demodupcolumnlist",curPage,doTemp,request);
 	}
 	
 	@RequestMapping("/demowizard.view")
@@ -476,9 +474,7 @@ public class OWCaseController {
 	public ModelAndView demomultipage(HttpServletRequest request,ServletResponse response) throws Exception {
 		Page curPage = new Page(request);
 		// This view is built without an ASObjectModel.
-		ModelAndView mv = ControllerHelp.createModelAndView("/FrameCase/ow/demomultipage",curPage,request);
-		
-		return mv;
+		return ControllerHelp.createModelAndView("/FrameCase/ow/demomultipage",curPage,request);
 	}
 	
 	@RequestMapping(value = "/saveinforDMenu.serv",method = RequestMethod.POST)

@@ -35,8 +35,7 @@ public class UICaseController extends ControllerBase {
 	@RequestMapping("/.view")
 	public ModelAndView test(HttpServletRequest request, HttpSession session,
 			ServletResponse response) throws Exception {
-		ModelAndView mv = ControllerHelp.createModelAndView("/FrameCase/casemain", request);
-		return mv;
+		return ControllerHelp.createModelAndView("/FrameCase/casemain", request);
 	}
 
 	/**
@@ -73,8 +72,7 @@ public class UICaseController extends ControllerBase {
 	public ModelAndView demoA3UIStrip(HttpServletRequest request, HttpSession session,
 			ServletResponse response) throws Exception {
 		Page curPage = new Page(request);
-		ModelAndView mv = ControllerHelp.createModelAndView("/FrameCase/widget/demoa3uistrip", curPage, request);
-		return mv;
+		return ControllerHelp.createModelAndView("/FrameCase/widget/demoa3uistrip", curPage, request);
 	}
 
 	@RequestMapping("/demoa3uitab.view")

@@ -153,8 +153,7 @@ public class GroupPageManageController extends ControllerBase{
 	public ModelAndView groupPagePreviewUnit(HttpServletRequest request,ServletResponse response) throws Exception{
 		// This container view reads no parameters and gets no Page or object model. Only the
 		// request is passed along.
-		ModelAndView mv= ControllerHelp.createModelAndView("/AppConfig/GroupPageManage/GroupPagePreviewUnit", request);
-		return mv;
+		return ControllerHelp.createModelAndView("/AppConfig/GroupPageManage/GroupPagePreviewUnit", request);
 	}
 
 	//模型项列表页面

@@ -43,8 +43,7 @@ public class MenuManageController extends ControllerBase{
      */
     @RequestMapping("/SelectMenuRoleTree.view")
 	public ModelAndView SelectMenuRoleTree(HttpServletRequest request, ServletResponse response) throws Exception {
-		ModelAndView mv = ControllerHelp.createModelAndView("/AppConfig/MenuManage/SelectMenuRoleTree", request);
-		return mv;
+		return ControllerHelp.createModelAndView("/AppConfig/MenuManage/SelectMenuRoleTree", request);
     }
     
     @RequestMapping("/MenuInfo.view")

@@ -26,15 +26,13 @@ public class ObjectManageController extends ControllerBase {
 	@RequestMapping("/ConfiguratorMain.view")
 	public ModelAndView flowManageTree(HttpServletRequest request, ServletResponse response) throws Exception {
 		Page curPage = new Page(request);
-		ModelAndView  mv = ControllerHelp.createModelAndView("/AppConfig/ObjectManage/ConfiguratorMain", curPage, request);
-		return mv;
+		return ControllerHelp.createModelAndView("/AppConfig/ObjectManage/ConfiguratorMain", curPage, request);
 	}
 	
 	@RequestMapping("/ObjectTypeFrame.view")
 	public ModelAndView objectTypeFrame(HttpServletRequest request, ServletResponse response) throws Exception{
 		Page curPage = new Page(request);
-		ModelAndView  mv = ControllerHelp.createModelAndView("/AppConfig/ObjectManage/ObjectTypeFrame", curPage, request);
-		return mv;
+		return ControllerHelp.createModelAndView("/AppConfig/ObjectManage/ObjectTypeFrame", curPage, request);
 	}
 	
 	

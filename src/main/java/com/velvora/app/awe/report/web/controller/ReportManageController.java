@@ -41,8 +41,7 @@ public class ReportManageController extends ControllerBase {
 	@RequestMapping("/ReportConfigFrame.view")
 	public ModelAndView reportConfigFrame(HttpServletRequest request,ServletResponse response) throws Exception{
 		// The frame page gets no object model and no buttons, only the request.
-		ModelAndView mv = ControllerHelp.createModelAndView("/AppConfig/ReportManage/FinanceReportConfigFrame", request);
-		return mv;
+		return ControllerHelp.createModelAndView("/AppConfig/ReportManage/FinanceReportConfigFrame", request);
 	}
 	//报表模型列表
 	@RequestMapping("/ReportCatalogList.view")

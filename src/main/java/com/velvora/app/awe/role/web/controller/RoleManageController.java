@@ -90,8 +90,7 @@ public class RoleManageController extends ControllerBase{
 	@RequestMapping("/addmuchrolemenus.view")
 	public ModelAndView addMuchRoleMenus(HttpServletRequest request, ServletResponse response) throws Exception {
 
-		ModelAndView mo = ControllerHelp.createModelAndView("/AppConfig/RoleManage/addmuchrolemenus",request);
-		return mo;
+		return ControllerHelp.createModelAndView("/AppConfig/RoleManage/addmuchrolemenus",request);
 	}
 	
 	/**

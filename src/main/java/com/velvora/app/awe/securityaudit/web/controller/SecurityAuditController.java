@@ -91,8 +91,7 @@ public class SecurityAuditController extends ControllerBase {
 		ASObjectModel doTemp = new ASObjectModel("AuditOptionLogList");
 		// Same default filter as the summary page: only today's rows unless a filter is entered.
 		doTemp.setJboWhereWhenNoFilter(" and BeginTime like '" + DateX.format(new Date()) + "%'");
-		ModelAndView mv = ControllerHelp.createModelAndView("/AppConfig/SecurityAudit/AuditOptionLogList", curPage, doTemp, request);
-		return mv;
+		return ControllerHelp.createModelAndView("/AppConfig/SecurityAudit/AuditOptionLogList", curPage, doTemp, request);
 	}
 	
 	/**
@@ -105,8 +104,7 @@ public class SecurityAuditController extends ControllerBase {
 	 */
 	@RequestMapping("/AuditQueryMain.view")
 	public ModelAndView auditQueryMain(HttpServletRequest request,ServletResponse response) throws Exception {
-		ModelAndView mv = ControllerHelp.createModelAndView("/AppConfig/SecurityAudit/AuditQueryMain", request);
-		return mv;
+		return ControllerHelp.createModelAndView("/AppConfig/SecurityAudit/AuditQueryMain", request);
 	}
 
 	/**
@@ -125,14 +123,12 @@ public class SecurityAuditController extends ControllerBase {
 		// The default filter limits the list to today's records of the logged-in user.
 		doTemp.setJboWhereWhenNoFilter(" and BeginTime like '" + DateX.format(new Date()) + "%' and userID='"+curUser.getUserID()+"'");
 		
-		ModelAndView mv = ControllerHelp.createModelAndView("/AppConfig/SecurityAudit/AuditUserChangeList", curPage,doTemp, request);
-		return mv;
+		return ControllerHelp.createModelAndView("/AppConfig/SecurityAudit/AuditUserChangeList", curPage,doTemp, request);
 	}
 	
 	@RequestMapping("/AuditUserLogonFrame.view")
 	public ModelAndView AuditUserLogonFrame(HttpServletRequest request, ServletResponse response) throws Exception {
-		ModelAndView mv = ControllerHelp.createModelAndView("/AppConfig/SecurityAudit/AuditUserLogonFrame", request);
-		return mv;
+		return ControllerHelp.createModelAndView("/AppConfig/SecurityAudit/AuditUserLogonFrame", request);
 	}
 
 	/**

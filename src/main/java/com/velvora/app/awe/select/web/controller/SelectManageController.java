@@ -27,8 +27,7 @@ public class SelectManageController extends ControllerBase{
 	 */
 	@RequestMapping("/SelectManageFrame.view")
 	public ModelAndView alarmFrame(HttpServletRequest request,ServletResponse response)throws Exception{
-		ModelAndView mv = ControllerHelp.createModelAndView("/AppConfig/SelectManage/SelectManageFrame",request);
-		return mv;
+		return ControllerHelp.createModelAndView("/AppConfig/SelectManage/SelectManageFrame",request);
 	}
 	
 	/**

@@ -22,9 +22,7 @@ public class URLAuthController extends ControllerBase{
 	public ModelAndView SelectRightRoleTree(HttpServletRequest request, ServletResponse response) throws Exception {
 		
 		// Only resolves the view; no model data is added here.
-		ModelAndView mv = ControllerHelp.createModelAndView("/AppConfig/URLAuthManage/SelectRightRoleTree", request);
-		
-		return mv;
+		return ControllerHelp.createModelAndView("/AppConfig/URLAuthManage/SelectRightRoleTree", request);
 	}
 	
 	@RequestMapping("/URLAuthList.view")

@@ -71,9 +71,7 @@ public class UserManageController extends ControllerBase{
 	}
 	@RequestMapping("addmuchuserrole.view")
 	public ModelAndView AddMuchUserRole(HttpServletRequest request, HttpSession session, ServletResponse response)throws Exception{
-		ModelAndView mv = ControllerHelp.createModelAndView("/AppConfig/UserManage/addmuchuserrole", request);
-		
-		return mv;
+		return ControllerHelp.createModelAndView("/AppConfig/UserManage/addmuchuserrole", request);
 	}
 	/**
 	 * 添加角色
@@ -124,9 +122,7 @@ public class UserManageController extends ControllerBase{
 	public ModelAndView userManageMain(HttpServletRequest request, HttpSession session, ServletResponse response) throws Exception {
 		
 		//初始化参数
-		ModelAndView mv = ControllerHelp.createModelAndView("/AppConfig/UserManage/usermanagemain", request);
-		
-		return mv;
+		return ControllerHelp.createModelAndView("/AppConfig/UserManage/usermanagemain", request);
 	}
 	
     /**
