@@ -658,8 +658,7 @@ public class BpmServiceImpl implements BpmService {
 			throw new ALSException("BPM101101", e, new String[] { e.getMessage() });
 		}
 		if (HttpStatus.OK.value() == queryRuntimeTasksRE.getStatusCode().value()) {
-			QueryRuntimeTasksRsp queryProcessInstsRsp = queryRuntimeTasksRE.getBody().getMessage();
-			return queryProcessInstsRsp;
+			return queryRuntimeTasksRE.getBody().getMessage();
 		} else {
 			throw new ALSException("BPM101102", new String[] { queryRuntimeTasksRE.getBody().getResponseMessage() });
 		}
@@ -689,8 +688,7 @@ public class BpmServiceImpl implements BpmService {
 			throw new ALSException("BPM101101", e, new String[] { e.getMessage() });
 		}
 		if (HttpStatus.OK.value() == queryProcessInstsRE.getStatusCode().value()) {
-			QueryProcessInstsRsp queryProcessInstsRsp = queryProcessInstsRE.getBody().getMessage();
-			return queryProcessInstsRsp;
+			return queryProcessInstsRE.getBody().getMessage();
 		} else {
 			throw new ALSException("BPM101102", new String[] { queryProcessInstsRE.getBody().getResponseMessage() });
 		}
@@ -720,8 +718,7 @@ public class BpmServiceImpl implements BpmService {
 			throw new ALSException("BPM101101", e, new String[] { e.getMessage() });
 		}
 		if (HttpStatus.OK.value() == queryHisTasksRE.getStatusCode().value()) {
-			QueryHisTasksRsp queryHisTasksRsp = queryHisTasksRE.getBody().getMessage();
-			return queryHisTasksRsp;
+			return queryHisTasksRE.getBody().getMessage();
 		} else {
 			throw new ALSException("BPM101102", new String[] { queryHisTasksRE.getBody().getResponseMessage() });
 		}
