@@ -324,8 +324,8 @@ public class AmarIParseManager{
 		// Names returned by getFiles are joined to parent with the platform separator, so they are
 		// treated as relative to parent.
 		String[] fileArr = handler.getFiles(parent,".xml");
-		for(String str : fileArr){
-			fileList.add(new File(parent+File.separator+str));
+		for(String fileName : fileArr){
+			fileList.add(new File(parent+File.separator+fileName));
 		}
 		return this.saveXMLByList(fileList, queryType);
 	}

@@ -51,12 +51,12 @@ public class XMLBuilder {
 		fph.stringToFile(obj.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"), filepath, "GBK", true);
 	}
 	
-	private void writeSNod(String str){
-		fph.stringToFile("<"+str+">", filepath, "GBK", true);
+	private void writeSNod(String tagName){
+		fph.stringToFile("<"+tagName+">", filepath, "GBK", true);
 	}
 	
-	private void writeENod(String str){
-		fph.stringToFile("</"+str+">\n", filepath, "GBK", true);
+	private void writeENod(String tagName){
+		fph.stringToFile("</"+tagName+">\n", filepath, "GBK", true);
 	}
 
 	@SuppressWarnings("unchecked")

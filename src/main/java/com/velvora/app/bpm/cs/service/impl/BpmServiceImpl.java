@@ -739,9 +739,9 @@ public class BpmServiceImpl implements BpmService {
 		// exactly QueryParameter<String> are kept, and null fields are skipped.
 		ReflectionUtils.doWithFields(object4QueryParameter.getClass(), field -> {
 			ReflectionUtils.makeAccessible(field);
-			Object tmp = ReflectionUtils.getField(field, object4QueryParameter);
-			if(tmp != null) {
-				QueryParameter<String> queryParameter = (QueryParameter<String>) tmp;
+			Object fieldValue = ReflectionUtils.getField(field, object4QueryParameter);
+			if(fieldValue != null) {
+				QueryParameter<String> queryParameter = (QueryParameter<String>) fieldValue;
 				com.velvora.app.bpm.cs.dto.queryprocessinsts.ProcessVariable processVariable = new com.velvora.app.bpm.cs.dto.queryprocessinsts.ProcessVariable();
 				processVariable.setName(queryParameter.getName());
 				processVariable.setOperation(queryParameter.getQueryFilterType());
