@@ -52,7 +52,6 @@ import com.velvora.app.bpm.cs.dto.triggerprocessinst.TriggerProcessInstReq;
 import com.velvora.app.bpm.cs.service.BizOperate;
 import com.velvora.app.bpm.cs.service.BpmService;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.ParameterizedType;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -751,8 +750,8 @@ public class BpmServiceImpl implements BpmService {
 			}
 		} , f -> {
 			if(
-				Field.class.cast(f).getType().equals(QueryParameter.class)&&
-				((ParameterizedType)Field.class.cast(f).getGenericType()).getActualTypeArguments()[0].equals(String.class)
+				f.getType().equals(QueryParameter.class)&&
+				((ParameterizedType)f.getGenericType()).getActualTypeArguments()[0].equals(String.class)
 			) {
 				return true;
 			}else {
