@@ -200,7 +200,7 @@ public abstract class BuildSQLHandler {
 	
 	protected abstract Connection initConn() throws Exception;
 	
-	protected abstract Runnable getThread(List list, List<BuildSQLParameter> list2, File file);
+	protected abstract Runnable getThread(List list, List<BuildSQLParameter> parList, File file);
 	
 	public int getExeNum() {
 		return exeNum;

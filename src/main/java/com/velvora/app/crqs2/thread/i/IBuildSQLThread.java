@@ -12,7 +12,7 @@ import java.util.List;
 
 public class IBuildSQLThread extends BuildSQLThread{
 	
-	public IBuildSQLThread(List objList, List<BuildSQLParameter> parList2, File file) {
+	public IBuildSQLThread(List objList, List<BuildSQLParameter> parList, File file) {
 		// 根据列表元素类型区分单笔(File)与批量(String报文)
 		Object obj = objList.get(0);
 		if (obj.getClass().getName().equals("java.io.File")) {
@@ -25,7 +25,7 @@ public class IBuildSQLThread extends BuildSQLThread{
 			this.bFile = file;
 			this.isBatch = true;// 批量
 		}
-		this.parList = parList2;
+		this.parList = parList;
 	}
 	
 	@Override

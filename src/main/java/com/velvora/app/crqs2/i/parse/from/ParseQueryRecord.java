@@ -120,8 +120,8 @@ import org.w3c.dom.NodeList;
 			boolean flag=true;
 			for(int i=1;flag;i++){
 				SumDetailByQueryReason latestMonthQueryorgSum=new SumDetailByQueryReason();
-				String sql2 = no + " and ItemNo='" + i + "'";
-				flag= new SetMethodTool().iFillSql(latestMonthQueryorgSum, "ICRP_SumDetail_LMO", sql2, conn);
+				String condition = no + " and ItemNo='" + i + "'";
+				flag= new SetMethodTool().iFillSql(latestMonthQueryorgSum, "ICRP_SumDetail_LMO", condition, conn);
 				if(flag){
 					latestMonthQueryorgSums.add(latestMonthQueryorgSum);
 				}
@@ -137,8 +137,8 @@ import org.w3c.dom.NodeList;
 			boolean flag=true;
 			for(int i=1;flag;i++){
 				SumDetailByQueryReason latestMonthQueryrecordSum=new SumDetailByQueryReason();
-				String sql2 = no + " and ItemNo='" + i + "'";
-				flag= new SetMethodTool().iFillSql(latestMonthQueryrecordSum, "ICRP_SumDetail_LMR", sql2, conn);
+				String condition = no + " and ItemNo='" + i + "'";
+				flag= new SetMethodTool().iFillSql(latestMonthQueryrecordSum, "ICRP_SumDetail_LMR", condition, conn);
 				if(flag){
 					latestMonthQueryrecordSums.add(latestMonthQueryrecordSum);
 				}
@@ -154,8 +154,8 @@ import org.w3c.dom.NodeList;
 			boolean flag=true;
 			for(int i=1;flag;i++){
 				SumDetailByQueryReason twoyearQueryrecordSum=new SumDetailByQueryReason();
-				String sql2 = no + " and ItemNo='" + i + "'";
-				flag= new SetMethodTool().iFillSql(twoyearQueryrecordSum, "ICRP_SumDetail_TYR", sql2, conn);
+				String condition = no + " and ItemNo='" + i + "'";
+				flag= new SetMethodTool().iFillSql(twoyearQueryrecordSum, "ICRP_SumDetail_TYR", condition, conn);
 				if(flag){
 					twoyearQueryrecordSums.add(twoyearQueryrecordSum);
 				}
@@ -172,9 +172,9 @@ import org.w3c.dom.NodeList;
 			boolean flag=true;
 			for(int i=1;flag;i++){
 				RecordInfo recordInfo=new RecordInfo();
-				String sql2 = no + " and ItemNo='" + i + "'";
-				flag= new SetMethodTool().iFillSql(recordInfo, "ICRP_RecordInfo", sql2, conn);
-				recordInfo.setRecordDetail(createRecordDetail(sql2));
+				String condition = no + " and ItemNo='" + i + "'";
+				flag= new SetMethodTool().iFillSql(recordInfo, "ICRP_RecordInfo", condition, conn);
+				recordInfo.setRecordDetail(createRecordDetail(condition));
 				if(flag){
 					recordInfos.add(recordInfo);
 				}
@@ -184,15 +184,15 @@ import org.w3c.dom.NodeList;
 		}
 		/**
 		 * 查询记录明细
-		 * @param sql3
+		 * @param recordCondition
 		 */
-		private List<RecordDetail> createRecordDetail(String sql3) {
+		private List<RecordDetail> createRecordDetail(String recordCondition) {
 			List<RecordDetail> recordDetails=new LinkedList<RecordDetail>();
 			boolean flag=true;
 			for(int i=1;flag;i++){
 				RecordDetail recordDetail=new RecordDetail();
-				String sql2 = sql3 + " and ItemNo2='" + i + "'";
-				flag= new SetMethodTool().iFillSql(recordDetail, "ICRP_RecordDetail", sql2, conn);
+				String condition = recordCondition + " and ItemNo2='" + i + "'";
+				flag= new SetMethodTool().iFillSql(recordDetail, "ICRP_RecordDetail", condition, conn);
 				if(flag){
 					recordDetails.add(recordDetail);
 				}
