@@ -101,8 +101,8 @@ public class CustomerCardExcelImport{
 			String flag = (String)checktaskgradcontrol.run(Sqlca);
 			
 			// 检测是否存在征信报告
-			String s0 = "select ReportNo,ReportDate,InputDate,BusinessOrgID from ReportConsult_Info where CertNo = ? and CertType = ? and CustomerName=? and flag='02' order by InputDate desc,reportdate desc";
-			String[] reportRow = getFirstRow(Sqlca, s0, CertId, CertType, CustomerName);
+			String sSql = "select ReportNo,ReportDate,InputDate,BusinessOrgID from ReportConsult_Info where CertNo = ? and CertType = ? and CustomerName=? and flag='02' order by InputDate desc,reportdate desc";
+			String[] reportRow = getFirstRow(Sqlca, sSql, CertId, CertType, CustomerName);
 			if(reportRow != null){
 				ReportNo = DataConvert.toString(reportRow[0]);
 				ReportDate = DataConvert.toString(reportRow[1]);
@@ -113,11 +113,11 @@ public class CustomerCardExcelImport{
 			String ConsuleTime;
 			// Types 010 and 020 share one consultation history; other types only see their own.
 			if("020".equals(CustomerType) || "010".equals(CustomerType)){
-				s0 = "select  substr(ConsuleTime,0,11) as ConsuleTime from  ScoreCard_Consule where CertID = ? and CertType = ? and (customertype='010' or customertype='020') order by ConsuleTime desc ";
-				ConsuleTime = getStringValue(Sqlca, s0, CertId, CertType);
+				sSql = "select  substr(ConsuleTime,0,11) as ConsuleTime from  ScoreCard_Consule where CertID = ? and CertType = ? and (customertype='010' or customertype='020') order by ConsuleTime desc ";
+				ConsuleTime = getStringValue(Sqlca, sSql, CertId, CertType);
 			}else{
-				s0 = "select  substr(ConsuleTime,0,11) as ConsuleTime from  ScoreCard_Consule where CertID = ? and CertType = ? and customertype=?  order by ConsuleTime desc ";
-				ConsuleTime = getStringValue(Sqlca, s0, CertId, CertType, CustomerType);
+				sSql = "select  substr(ConsuleTime,0,11) as ConsuleTime from  ScoreCard_Consule where CertID = ? and CertType = ? and customertype=?  order by ConsuleTime desc ";
+				ConsuleTime = getStringValue(Sqlca, sSql, CertId, CertType, CustomerType);
 			}
 			if("1010120".equals(BusinessType)){
 				throw (new Exception("申请表选择工资贷产品,无法评分！"));

@@ -87,20 +87,20 @@ public class CopyUnit {
 		return "'" + sValue.replace("'", "''") + "'";
 	}
 	
-	/** 把s1中所有s2换成s3 */
-	public static String ReplaceAll(String s1, String s2, String s3)	{
-		// 任一参数为null时原样返回s1
-		if (s1 == null || s2 == null || s3 == null || s2.length() == 0)
-			return s1;
+	/** 把sSource中所有sFrom换成sTo */
+	public static String ReplaceAll(String sSource, String sFrom, String sTo)	{
+		// 任一参数为null时原样返回sSource
+		if (sSource == null || sFrom == null || sTo == null || sFrom.length() == 0)
+			return sSource;
 
 		// This matches literally rather than as a regular expression.
-		int pos = s1.indexOf(s2);
+		int pos = sSource.indexOf(sFrom);
 		while (pos > -1) {
-			s1 = s1.substring(0, pos) + 
-					s3+ s1.substring(pos + s2.length());
-			pos = s1.indexOf(s2, pos + s3.length());
+			sSource = sSource.substring(0, pos) + 
+					sTo+ sSource.substring(pos + sFrom.length());
+			pos = sSource.indexOf(sFrom, pos + sTo.length());
 		}
-		return s1;
+		return sSource;
 	}
 
 }

@@ -408,16 +408,16 @@ public class InsertFinacingLoanAccNo extends TransProvider {
 				
 				if("S".equals(RET_STATUS)){
 					sa = (Array) ESBInstance.getValue(cd, "ACCT_ARRAY");
-					CompositeData tmp = null;
+					CompositeData acctStruct = null;
 					accountLoop:
 					for(int i=0;sa!=null && i<sa.size();i++){
-						 tmp	= sa.getStruct(i);
-				    	  Array tmp_cardArray = (Array) ESBInstance.getValue(tmp, "CARD_ARRAY");
+						 acctStruct	= sa.getStruct(i);
+				    	  Array tmp_cardArray = (Array) ESBInstance.getValue(acctStruct, "CARD_ARRAY");
 				    	  // The first pass over all cards of an account rejects a "8104" match
 				    	  // before the second pass can accept a "8101" account.
 				    	  for(int j =0;tmp_cardArray != null && j < tmp_cardArray.size();j++){
 				    		  String tmpCardNo = DataConvert.toString( (String) ESBInstance.getValue(tmp_cardArray.getStruct(j), "CARD_NO"));
-				    		  String BussType =  DataConvert.toString( (String) ESBInstance.getValue(tmp, "BUSS_TYPE"));
+				    		  String BussType =  DataConvert.toString( (String) ESBInstance.getValue(acctStruct, "BUSS_TYPE"));
 				    		  if(CardNo.equals(tmpCardNo) && "8104".equals(BussType)){ //账号中含有日日生金类型
 				    			  throw new Exception("开通存抵贷失败：此卡号已经开通日日生金业务！");
 				    		  }
@@ -425,8 +425,8 @@ public class InsertFinacingLoanAccNo extends TransProvider {
 				    	  for(int j =0;tmp_cardArray != null && j < tmp_cardArray.size();j++){
 				    		  String tmpCardNo = DataConvert.toString( (String) ESBInstance.getValue(tmp_cardArray.getStruct(j), "CARD_NO"));
 				    		  if(CardNo.equals(tmpCardNo)){
-				    			  String BussType =  DataConvert.toString( (String) ESBInstance.getValue(tmp, "BUSS_TYPE"));
-				    			  String Account = DataConvert.toString( (String) ESBInstance.getValue(tmp, "ACCT_NO"));
+				    			  String BussType =  DataConvert.toString( (String) ESBInstance.getValue(acctStruct, "BUSS_TYPE"));
+				    			  String Account = DataConvert.toString( (String) ESBInstance.getValue(acctStruct, "ACCT_NO"));
 				        		  if("8101".equals(BussType)){//账号中含有存抵贷类型
 				        			  if(!"".equals(Account))
 				        				  ReturnFinacingAccNo = Account;
@@ -449,14 +449,14 @@ public class InsertFinacingLoanAccNo extends TransProvider {
 			CompositeData  cd = esb.queryAccount(this.orgID, this.userID, IdType, IdNo, "", "", "");
 			if("S".equals((String) ESBInstance.getValue(cd, "RET_STATUS"))){
 				Array sa = (Array) ESBInstance.getValue(cd, "ACCT_ARRAY");
-				CompositeData tmp =null;
+				CompositeData acctStruct =null;
 				for(int i=0;sa!=null && i<sa.size();i++){
-					 tmp=sa.getStruct(i);
-			    	  String tmpCardNo = DataConvert.toString( (String) ESBInstance.getValue(tmp, "RELATE_CARD_NO"));
+					 acctStruct=sa.getStruct(i);
+			    	  String tmpCardNo = DataConvert.toString( (String) ESBInstance.getValue(acctStruct, "RELATE_CARD_NO"));
 			    	  // The first account whose related card matches ends the search, even if its
 			    	  // ACCT_NO is empty.
 			    	  if(CardNo.equals(tmpCardNo)){
-			    		  String Account = DataConvert.toString( (String) ESBInstance.getValue(tmp, "ACCT_NO"));
+			    		  String Account = DataConvert.toString( (String) ESBInstance.getValue(acctStruct, "ACCT_NO"));
 			    		  if(!"".equals(Account))
 			    			  ReturnFinacingAccNo = Account;
 			    		  break;

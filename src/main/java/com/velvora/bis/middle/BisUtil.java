@@ -154,9 +154,9 @@ public class BisUtil{
 	private static void ListToNode(Document doc, Node node, List l) {
 		try {
 		    for (Iterator iter = l.iterator(); iter.hasNext();) {
-		        Object tmp = iter.next();
-		        if (tmp instanceof HashMap<?,?>) {
-		            MapToNode(doc, node, (HashMap)tmp);
+		        Object element = iter.next();
+		        if (element instanceof HashMap<?,?>) {
+		            MapToNode(doc, node, (HashMap)element);
 		        }
 		    }	
 		} catch (Exception e) {

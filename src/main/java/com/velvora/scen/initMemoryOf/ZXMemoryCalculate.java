@@ -131,16 +131,16 @@ public class ZXMemoryCalculate {
 					//3、有效 SUM(逾期金额)
 					double dsum3 = DataConvert.toDouble(Sqlca.getString("SELECT nvl(Sum(CURROVERDUEAMOUNT),0) FROM ZX_CreditRecord where CardType = '01' and state in ('02','04','05','06','07') and ReportNo = '"+ssReportNo1+"'"));
 					// Set by any row at all; the loop only tests for existence.
-					int i1 = 0;
+					int iHasRecord = 0;
 					//是否存在贷记卡记录
 					rsTemp = Sqlca.getASResultSet("select state from ZX_CreditRecord where CardType = '01' and state in ('01','02','04','05','06','07')  and ReportNo = '"+ssReportNo1+"'");
 					while(rsTemp.next()){
-						i1=1;
+						iHasRecord=1;
 					}
 					rsTemp.getStatement().close();
 					// -1 marks "no credit card rows in these states", which is kept distinct from
 					// a real total of 0.
-					if(i1==0){
+					if(iHasRecord==0){
 						dSumOverDues=-1;
 						}else{
 						// add() goes through the decimal strings, so 0.1 + 0.2 gives 0.3, not

@@ -120,8 +120,8 @@ public class LoanTermChange implements ILoanChangeExecute {
 		String str = sSql.substring(sSql.indexOf(" set ")+5, sSql.indexOf(" where "));
 		String[] colValue = str.split(",");
 		for(int i=0;i<colValue.length;i++){
-			String s1 = colValue[i];
-			String colName = s1.substring(0,s1.indexOf("=")).trim();
+			String sColAssign = colValue[i];
+			String colName = sColAssign.substring(0,sColAssign.indexOf("=")).trim();
 			ChangeUnit changeUnit=loanChange.getOutputParameter(colName);
 			String colType = changeUnit.getColType();
 			if(changeUnit==null){

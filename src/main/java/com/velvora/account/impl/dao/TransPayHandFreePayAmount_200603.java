@@ -3632,10 +3632,10 @@ public class TransPayHandFreePayAmount_200603 extends  TransProvider implements 
     		mapTransInput = SetInputPara(mapTransInput,"CustomerType",objLoanBalance.getCustomerType()); 
     		
     		//调用核销处理
-    		CalcLoanPay obj1 = new CalcLoanPay();   //执行还款处理
-    		obj1.CalcBackBill(mapTransInput,obj);
-    		obj1.CalcLoanBackStatus(mapTransInput, objLS);
-    		obj1.CalcLoanBalance(mapTransInput,objLoanBalance);
+    		CalcLoanPay calcLoanPay = new CalcLoanPay();   //执行还款处理
+    		calcLoanPay.CalcBackBill(mapTransInput,obj);
+    		calcLoanPay.CalcLoanBackStatus(mapTransInput, objLS);
+    		calcLoanPay.CalcLoanBalance(mapTransInput,objLoanBalance);
     		
     		objLS.UpdateSql();
     		obj.UpdateBackBill();
@@ -3654,8 +3654,8 @@ public class TransPayHandFreePayAmount_200603 extends  TransProvider implements 
     		objLedgerGeneral.executeBatch();
     		
     		//更新总账
-    		UpdateLedgerGeneral obj6 = new UpdateLedgerGeneral();
-    		obj6.HandLedgerGeneral(getStringInputPara(mapTransInput,"PutOutNo"),con);
+    		UpdateLedgerGeneral updateLedgerGeneral = new UpdateLedgerGeneral();
+    		updateLedgerGeneral.HandLedgerGeneral(getStringInputPara(mapTransInput,"PutOutNo"),con);
     		
     		// Only transaction 2401 runs the extra LoanBackStatus step.
     		if (sTransNo.equals("2401")){
@@ -3694,11 +3694,11 @@ public class TransPayHandFreePayAmount_200603 extends  TransProvider implements 
 		LedgerGeneral objLedgerGeneral = new LedgerGeneral();
 		//操作借据表和还款计划表的对象
 		BackBill obj = new BackBill();
-		BackBill obj1 = new BackBill();
+		BackBill objInteFineUpdate = new BackBill();
 		LoanBackStatus objLS = new LoanBackStatus();
 		LoanBalance loanBalance = new LoanBalance();
 		obj.OpenInsertBackBill(con);
-		obj1.OpenUpdateBackBill(con);  //更新back_bill表
+		objInteFineUpdate.OpenUpdateBackBill(con);  //更新back_bill表
 		objLS.OpenUpdateSql(con);      //更新LoanBackStatus表
 		loanBalance.OpenUpdateLoanBalance(con); //更新LoanBalance表
 		objLedgerDetail.OpenInsertLedgerDetail(con);//批量日常账记录新增
@@ -3962,7 +3962,7 @@ public class TransPayHandFreePayAmount_200603 extends  TransProvider implements 
         			psCTOB.executeBatch();
         			// batchUpdateInteFine runs on its own BackBill object because obj is open for
         			// inserts only.
-        			obj1.batchUpdateInteFine(list, con);
+        			objInteFineUpdate.batchUpdateInteFine(list, con);
         			
         			con.commit();
         			list.clear();
@@ -3977,14 +3977,14 @@ public class TransPayHandFreePayAmount_200603 extends  TransProvider implements 
 			objLedgerGeneral.executeBatch();
 			
 			psCTOB.executeBatch();
-			obj1.batchUpdateInteFine(list, con);
+			objInteFineUpdate.batchUpdateInteFine(list, con);
 			list.clear();
 			
 			con.commit();
 			
 			//关闭资源
 			obj.close();
-			obj1.close();
+			objInteFineUpdate.close();
 			objLS.close();
 			loanBalance.close();
 			objLedgerDetail.close();

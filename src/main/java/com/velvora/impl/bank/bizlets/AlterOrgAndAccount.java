@@ -45,14 +45,14 @@ public class AlterOrgAndAccount extends Bizlet
 		
 		try {
 			// 业务库
-			String s1 = alter(Sqlca, sOldOrgID, sNewOrgID, sDataSource);
-			System.out.println("业务库处理返回＝" + s1);
+			String sResult = alter(Sqlca, sOldOrgID, sNewOrgID, sDataSource);
+			System.out.println("业务库处理返回＝" + sResult);
 			
 			// 报表库
-			s1 = alter(sqlca2, sOldOrgID, sNewOrgID,
+			sResult = alter(sqlca2, sOldOrgID, sNewOrgID,
 					"DataSource_Report");
-			System.out.println("报表库处理返回＝" + s1);
-			re = s1;
+			System.out.println("报表库处理返回＝" + sResult);
+			re = sResult;
 			Sqlca.conn.commit();
 			sqlca2.conn.commit();
 		} catch (SQLException e) 

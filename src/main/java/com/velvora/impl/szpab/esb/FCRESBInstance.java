@@ -960,11 +960,11 @@ public class FCRESBInstance {
 		        		// the earliest entry's value.
 		        		for(int j=0;j<array.size();j++)
 		        		{		        			
-		        			Object tmp = getValue(array.getStruct(j),fieldName);
+		        			Object found = getValue(array.getStruct(j),fieldName);
 		        			
-		        			if(tmp!=null)
+		        			if(found!=null)
 		        			{
-		        				result = tmp;
+		        				result = found;
 		        				break;
 		        			}
 		        		}
@@ -980,10 +980,10 @@ public class FCRESBInstance {
 		    			}
 		        		// Nested structs are searched recursively, so callers can look up any
 		        		// field from the top-level response.
-		        		Object tmp = getValue(bodyDara.getStruct(fieldEngName),fieldName);
-	        			if(tmp!=null)
+		        		Object found = getValue(bodyDara.getStruct(fieldEngName),fieldName);
+	        			if(found!=null)
 	        			{
-	        				result = tmp;
+	        				result = found;
 	        				break;
 	        			}
 		        	}

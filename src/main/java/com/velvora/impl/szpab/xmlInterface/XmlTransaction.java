@@ -438,12 +438,12 @@ public class XmlTransaction{
 		FileOutputStream fileout = null;//文件流输出
 		OutputStreamWriter write = null;
 		BufferedWriter bufwrite= null;
-		String s1 = String.valueOf('\t');
+		String sTab = String.valueOf('\t');
 		try {
 			fileout = new FileOutputStream(fileName,true);
 			write = new OutputStreamWriter(fileout,"UTF-8");
 			bufwrite = new BufferedWriter(write);
-			bufwrite.write("Normal:"+s1+DateTools.getDateTime(new Date(),"yyyy-MM-dd HH:mm:ss")+ s1+string);
+			bufwrite.write("Normal:"+sTab+DateTools.getDateTime(new Date(),"yyyy-MM-dd HH:mm:ss")+ sTab+string);
 			bufwrite.newLine();
 			bufwrite.close();
 			write.close();

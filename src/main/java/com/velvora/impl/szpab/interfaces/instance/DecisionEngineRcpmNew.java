@@ -85,9 +85,9 @@ public class DecisionEngineRcpmNew {
 			for(int i=0;i<infoArray.size();i++){
 				CompositeData cd = infoArray.getStruct(i);
 			
-				String s1 = DataConvert.toString((String)FCRESBInstance.getValue(cd,"ENG_CLIENT_SHORTNAME"));//key
-				String s2 = DataConvert.toString((String)FCRESBInstance.getValue(cd,"ADD_MSG"));//value
-				infoMap.put(s1 ,s2);
+				String sKey = DataConvert.toString((String)FCRESBInstance.getValue(cd,"ENG_CLIENT_SHORTNAME"));
+				String sValue = DataConvert.toString((String)FCRESBInstance.getValue(cd,"ADD_MSG"));
+				infoMap.put(sKey ,sValue);
 			}
 		} 
 				
