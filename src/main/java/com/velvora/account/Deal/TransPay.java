@@ -2272,7 +2272,7 @@ public class TransPay  extends TransProvider{
 				String DeductAccNo = rs1.getString("DeductAccNo");
 				rs1.getString("DeductAccNo1");
 				rs1.getString("DeductAccNo2");
-				double temp = 0.0;
+				double leftAmt = 0.0;
 				UpdatePar = SetInputPara(UpdatePar, "LoanTerm", lb.getLoanTerm());
 				UpdatePar = SetInputPara(UpdatePar, "BusinessType", lb.getBusinessType());
 				UpdatePar = SetInputPara(UpdatePar, "PayCurrentCorp", rs1.getDouble("PayCurrentCorp"),false);
@@ -2316,58 +2316,58 @@ public class TransPay  extends TransProvider{
 					// principal gets 0.
 					if(actualAmount > ActualPayamount1) {
 						//实扣总金额大于每期应扣服务费时先扣服务费
-						temp = actualAmount - ActualPayamount1;
+						leftAmt = actualAmount - ActualPayamount1;
 						UpdatePar = SetInputPara(UpdatePar, "ActualPayAmount1", ActualPayamount1);
 					}else{
 						UpdatePar = SetInputPara(UpdatePar, "ActualPayAmount1", actualAmount);
 					}
-					if(temp > ActualOutInteFine){
+					if(leftAmt > ActualOutInteFine){
 						//剩余金额大于当期罚息时先扣罚息
-						temp = temp - ActualOutInteFine;
+						leftAmt = leftAmt - ActualOutInteFine;
 						UpdatePar = SetInputPara(UpdatePar, "ActualOutInteFine", ActualOutInteFine);
 					}else{
-						UpdatePar = SetInputPara(UpdatePar, "ActualOutInteFine", temp);
-						temp = 0.0;
+						UpdatePar = SetInputPara(UpdatePar, "ActualOutInteFine", leftAmt);
+						leftAmt = 0.0;
 					}
-					if(temp > ActualInnerInteFine){
+					if(leftAmt > ActualInnerInteFine){
 						//剩余金额大于当期内部挂账逾期罚息时先扣内部挂账罚息
-						temp = temp - ActualInnerInteFine;
+						leftAmt = leftAmt - ActualInnerInteFine;
 						UpdatePar = SetInputPara(UpdatePar, "ActualInnerInteFine", ActualInnerInteFine);
 					}else{
-						UpdatePar = SetInputPara(UpdatePar, "ActualInnerInteFine", temp);
-						temp = 0.0;
+						UpdatePar = SetInputPara(UpdatePar, "ActualInnerInteFine", leftAmt);
+						leftAmt = 0.0;
 					}
-					if(temp > ActualOutInte){
+					if(leftAmt > ActualOutInte){
 						//剩余金额大于逾期利息时先扣逾期利息
-						temp = temp - ActualOutInte;
+						leftAmt = leftAmt - ActualOutInte;
 						UpdatePar = SetInputPara(UpdatePar, "ActualOutInte", ActualOutInte);
 					}else{
-						UpdatePar = SetInputPara(UpdatePar, "ActualOutInte", temp);
-						temp = 0.0;
+						UpdatePar = SetInputPara(UpdatePar, "ActualOutInte", leftAmt);
+						leftAmt = 0.0;
 					}
-					if(temp > ActualInnerInte){
+					if(leftAmt > ActualInnerInte){
 						//剩余金额大于逾期内部挂账利息时先扣逾期内部挂账利息
-						temp = temp - ActualInnerInte;
+						leftAmt = leftAmt - ActualInnerInte;
 						UpdatePar = SetInputPara(UpdatePar, "ActualInnerInte", ActualInnerInte);
 					}else{
-						UpdatePar = SetInputPara(UpdatePar, "ActualInnerInte", temp);
-						temp = 0.0;
+						UpdatePar = SetInputPara(UpdatePar, "ActualInnerInte", leftAmt);
+						leftAmt = 0.0;
 					}
-					if(temp > ActualInte){
+					if(leftAmt > ActualInte){
 						//剩余金额大于当期利息时先扣当期利息
-						temp = temp - ActualInte;
+						leftAmt = leftAmt - ActualInte;
 						UpdatePar = SetInputPara(UpdatePar, "ActualInte", ActualInte);
 					}else{
-						UpdatePar = SetInputPara(UpdatePar, "ActualInte", temp);
-						temp = 0.0;
+						UpdatePar = SetInputPara(UpdatePar, "ActualInte", leftAmt);
+						leftAmt = 0.0;
 					}
-					if(temp > ActualOverdueCorp){
+					if(leftAmt > ActualOverdueCorp){
 						//剩余金额大于当期逾期本金时先扣逾期本金
-						temp = temp - ActualOverdueCorp;
+						leftAmt = leftAmt - ActualOverdueCorp;
 						UpdatePar = SetInputPara(UpdatePar, "ActualOverdueCorp", ActualOverdueCorp);
 					}else{
-						UpdatePar = SetInputPara(UpdatePar, "ActualOverdueCorp", temp);
-						temp = 0.0;
+						UpdatePar = SetInputPara(UpdatePar, "ActualOverdueCorp", leftAmt);
+						leftAmt = 0.0;
 					}
 					//还款单号、流水号、扣款账号、贷款余额
 					UpdatePar = SetInputPara(UpdatePar, "BillNo", BillNoDate, false);

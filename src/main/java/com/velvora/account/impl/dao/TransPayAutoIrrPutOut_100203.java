@@ -1022,53 +1022,53 @@ public class TransPayAutoIrrPutOut_100203 extends TransProvider implements Trans
 		input = SetInputPara(input,"BankCodeNo",loanBalance.getBankCodeNo());		
 
 		input = SetInputPara(input,"TopBusinessType", loanBalance.getTopBusinessType());
-		double tmp;
+		double leftAmt;
 		double feeInte;
 		if(repayAmt>payFeeInte) {
-			tmp = repayAmt-payFeeInte;
+			leftAmt = repayAmt-payFeeInte;
 			feeInte = payFeeInte;
 		} else {
 			feeInte = repayAmt;
-			tmp = 0.0;
+			leftAmt = 0.0;
 		}
 		double feeCorp;
-		if(tmp>payFeeCorp) {
-			tmp = tmp-payFeeCorp;
+		if(leftAmt>payFeeCorp) {
+			leftAmt = leftAmt-payFeeCorp;
 			feeCorp = payFeeCorp;
 		} else {
-			feeCorp = tmp;
-			tmp = 0.0;
+			feeCorp = leftAmt;
+			leftAmt = 0.0;
 		}
 		
 		double actualOutInteFine;
-		if(tmp>outInteFine) {
-			tmp = tmp-outInteFine;
+		if(leftAmt>outInteFine) {
+			leftAmt = leftAmt-outInteFine;
 			actualOutInteFine = outInteFine;
 		} else {
-			actualOutInteFine = tmp;
-			tmp = 0.0;
+			actualOutInteFine = leftAmt;
+			leftAmt = 0.0;
 		}
 		
 		double actualInnerInteFine;
-		if(tmp>innerInteFine) {
-			tmp = tmp-innerInteFine;
+		if(leftAmt>innerInteFine) {
+			leftAmt = leftAmt-innerInteFine;
 			actualInnerInteFine = innerInteFine;
 		} else {
-			actualInnerInteFine = tmp;
-			tmp = 0.0;
+			actualInnerInteFine = leftAmt;
+			leftAmt = 0.0;
 		}
 		
 		double payForSum;
-		if(tmp>forSum) {
-			tmp = tmp-forSum;
+		if(leftAmt>forSum) {
+			leftAmt = leftAmt-forSum;
 			payForSum = forSum;
 		} else {
-			payForSum = tmp;
-			tmp = 0.0;
+			payForSum = leftAmt;
+			leftAmt = 0.0;
 		}
 		
-		if(tmp>0.0) {
-			OverdueInte = tmp;
+		if(leftAmt>0.0) {
+			OverdueInte = leftAmt;
 		}
 		
 		input = SetInputPara(input,"PayFeeCorp",NumberTools.round(feeCorp,2));

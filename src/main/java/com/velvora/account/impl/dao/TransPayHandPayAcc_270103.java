@@ -1023,51 +1023,51 @@ public class TransPayHandPayAcc_270103 extends TransProvider implements Transact
 		inputMap = this.SetInputPara(inputMap, "TopBusinessType", mLoanBalance.getTopBusinessType());
 
 		// split the payment over fee interest, fee principal, fines and PayForSum; what is left goes to PayDaiAmt
-		double temp = 0.0;
+		double leftAmt = 0.0;
 		double payFeeInte = 0.0;
 		// Example: PayAmt 1000, fee interest 100, fee principal 300, outer fine 50, inner fine 20
 		// and PayForSum 400 give 100, 300, 50, 20, 400, with PayDaiAmt 130.
 		if(PayAmt > temPartPayFeeInte){
-			temp = PayAmt - temPartPayFeeInte;
+			leftAmt = PayAmt - temPartPayFeeInte;
 			payFeeInte = temPartPayFeeInte;
 		}else{
 			payFeeInte = PayAmt;
-			temp = 0.0;
+			leftAmt = 0.0;
 		}
 		double payFeeCorp = 0.0;
-		if(temp > temPartPayFeeCorp){
-			temp = temp - temPartPayFeeCorp;
+		if(leftAmt > temPartPayFeeCorp){
+			leftAmt = leftAmt - temPartPayFeeCorp;
 			payFeeCorp = temPartPayFeeCorp;
 		}else{
-			payFeeCorp = temp;
-			temp = 0.0;
+			payFeeCorp = leftAmt;
+			leftAmt = 0.0;
 		}
 		double payOutInteFine = 0.0;
-		if(temp > PayOutInteFineAmt){
-			temp = temp - PayOutInteFineAmt;
+		if(leftAmt > PayOutInteFineAmt){
+			leftAmt = leftAmt - PayOutInteFineAmt;
 			payOutInteFine = PayOutInteFineAmt;
 		}else{
-			payOutInteFine = temp;
-			temp = 0.0;
+			payOutInteFine = leftAmt;
+			leftAmt = 0.0;
 		}
 		double payInnerInteFine = 0.0;
-		if(temp > PayInnerInteFineAmt){
-			temp = temp - PayInnerInteFineAmt;
+		if(leftAmt > PayInnerInteFineAmt){
+			leftAmt = leftAmt - PayInnerInteFineAmt;
 			payInnerInteFine = PayInnerInteFineAmt;
 		}else{
-			payInnerInteFine = temp;
-			temp = 0.0;
+			payInnerInteFine = leftAmt;
+			leftAmt = 0.0;
 		}
 		double payForSum = 0.0;
-		if(temp > PayForSumAmt){
-			temp = temp - PayForSumAmt;
+		if(leftAmt > PayForSumAmt){
+			leftAmt = leftAmt - PayForSumAmt;
 			payForSum = PayForSumAmt;
 		}else{
-			payForSum = temp;
-			temp = 0.0;
+			payForSum = leftAmt;
+			leftAmt = 0.0;
 		}
-		if(temp > 0.0){
-			PayDaiAmt = temp;
+		if(leftAmt > 0.0){
+			PayDaiAmt = leftAmt;
 		}
 		
 		inputMap = this.SetInputPara(inputMap, "PayFeeCorp", NumberTools.round(payFeeCorp,2));
@@ -2295,77 +2295,77 @@ public class TransPayHandPayAcc_270103 extends TransProvider implements Transact
 				temSerialNo = sBillNo + NumberTools.lPad(n, 8, '0');
 				sSerialNo = sTransNo + temSerialNo;
 				
-				double temp = 0;
+				double leftAmt = 0;
 				
 				if( ActualAmount1 > ActualPayAmount1New ){
 
-					temp = ActualAmount1 - ActualPayAmount1New;
+					leftAmt = ActualAmount1 - ActualPayAmount1New;
 			    	inputMap1 = this.SetInputPara(inputMap1, "ActualPayAmount1", ActualPayAmount1New);
 				}else{
 					
-					temp = 0.0;
+					leftAmt = 0.0;
 					inputMap1 = this.SetInputPara(inputMap1, "ActualPayAmount1", ActualAmount1);
 				}
 				
-				if( temp > ActualOutInteFineNew ){
+				if( leftAmt > ActualOutInteFineNew ){
 					
 					inputMap1 = this.SetInputPara(inputMap1, "ActualOutInteFine", ActualOutInteFineNew);
-					temp = temp - ActualOutInteFineNew;
+					leftAmt = leftAmt - ActualOutInteFineNew;
 				}else{
 					
-					inputMap1 = this.SetInputPara(inputMap1, "ActualOutInteFine", temp);
-					temp = 0.0;
+					inputMap1 = this.SetInputPara(inputMap1, "ActualOutInteFine", leftAmt);
+					leftAmt = 0.0;
 				}
 				
-				if( temp > ActualInnerInteFineNew ){
+				if( leftAmt > ActualInnerInteFineNew ){
 					
 					inputMap1 = this.SetInputPara(inputMap1, "ActualInnerInteFine", ActualInnerInteFineNew);
-					temp = temp - ActualInnerInteFineNew;
+					leftAmt = leftAmt - ActualInnerInteFineNew;
 				}else{
 					
-					inputMap1 = this.SetInputPara(inputMap1, "ActualInnerInteFine", temp);
-					temp = 0.0;
+					inputMap1 = this.SetInputPara(inputMap1, "ActualInnerInteFine", leftAmt);
+					leftAmt = 0.0;
 				}
 				
-				if( temp > ActualOutInteNew ){
+				if( leftAmt > ActualOutInteNew ){
 					
 					inputMap1 = this.SetInputPara(inputMap1, "ActualOutInte", ActualOutInteNew);
-					temp = temp - ActualOutInteNew;
+					leftAmt = leftAmt - ActualOutInteNew;
 				}else{
 					
-					inputMap1 = this.SetInputPara(inputMap1, "ActualOutInte", temp);
-					temp = 0.0;
+					inputMap1 = this.SetInputPara(inputMap1, "ActualOutInte", leftAmt);
+					leftAmt = 0.0;
 				}
 			
 
-				if( temp > ActualInnerInteNew ){
+				if( leftAmt > ActualInnerInteNew ){
 					
 					inputMap1 = this.SetInputPara(inputMap1, "ActualInnerInte", ActualInnerInteNew);
-					temp = temp - ActualInnerInteNew;
+					leftAmt = leftAmt - ActualInnerInteNew;
 				}else{
 					
-					inputMap1 = this.SetInputPara(inputMap1, "ActualInnerInte", temp);
-					temp = 0.0;
+					inputMap1 = this.SetInputPara(inputMap1, "ActualInnerInte", leftAmt);
+					leftAmt = 0.0;
 				}
-				if( temp > ActualInteNew ){
+				if( leftAmt > ActualInteNew ){
 					
 					
 					inputMap1 = this.SetInputPara(inputMap1, "ActualInte", ActualInteNew);
-					temp = temp - ActualInteNew;
+					leftAmt = leftAmt - ActualInteNew;
 				}else{
 					
 					
-					inputMap1 = this.SetInputPara(inputMap1, "ActualInte", temp);
-					temp = 0.0;
+					inputMap1 = this.SetInputPara(inputMap1, "ActualInte", leftAmt);
+					leftAmt = 0.0;
 				}
 				// Last step: the remainder is capped at the overdue principal, and anything beyond
 				// that is not carried further.
-				if( temp > ActualOverdueCorpNew ){
+				if( leftAmt > ActualOverdueCorpNew ){
 
 					inputMap1 = this.SetInputPara(inputMap1, "ActualOverdueCorp", ActualOverdueCorpNew);
 				}else{
 
-					inputMap1 = this.SetInputPara(inputMap1, "ActualOverdueCorp", temp);
+					inputMap1 = this.SetInputPara(inputMap1, "ActualOverdueCorp", leftAmt);
 				}
 				inputMap1 = this.SetInputPara(inputMap1, "BillNo", temSerialNo, false);
 				inputMap1 = this.SetInputPara(inputMap1, "SerialNo", sSerialNo, false);
@@ -2607,74 +2607,74 @@ public class TransPayHandPayAcc_270103 extends TransProvider implements Transact
 				temSerialNo = sBillNo + NumberTools.lPad(n, 8, '0');
 				sSerialNo = sTransNo + temSerialNo;
 				
-				double temp = 0;
+				double leftAmt = 0;
 				
 				// The still-unpaid fee amount is spread over the actual fields in the same order
 				// as BatchPayAcc, each capped at the schedule row's actual value.
 				if( PayAmount1New > ActualPayAmount1New){
 
-					temp = PayAmount1New-ActualPayAmount1New;
+					leftAmt = PayAmount1New-ActualPayAmount1New;
 			    	inputMap1 = this.SetInputPara(inputMap1, "ActualPayAmount1", ActualPayAmount1New);
 				}else{
 					
-					temp = 0.0;
+					leftAmt = 0.0;
 					inputMap1 = this.SetInputPara(inputMap1, "ActualPayAmount1", PayAmount1New);
 				}
-				if( temp > ActualOutInteFineNew ){
+				if( leftAmt > ActualOutInteFineNew ){
 					
 					inputMap1 = this.SetInputPara(inputMap1, "ActualOutInteFine", ActualOutInteFineNew);
-					temp = temp - ActualOutInteFineNew;
+					leftAmt = leftAmt - ActualOutInteFineNew;
 				}else{
 					
-					inputMap1 = this.SetInputPara(inputMap1, "ActualOutInteFine", temp);
-					temp = 0.0;
+					inputMap1 = this.SetInputPara(inputMap1, "ActualOutInteFine", leftAmt);
+					leftAmt = 0.0;
 				}
 				
-				if( temp > ActualInnerInteFineNew ){
+				if( leftAmt > ActualInnerInteFineNew ){
 					
 					inputMap1 = this.SetInputPara(inputMap1, "ActualInnerInteFine", ActualInnerInteFineNew);
-					temp = temp - ActualInnerInteFineNew;
+					leftAmt = leftAmt - ActualInnerInteFineNew;
 				}else{
 					
-					inputMap1 = this.SetInputPara(inputMap1, "ActualInnerInteFine", temp);
-					temp = 0.0;
+					inputMap1 = this.SetInputPara(inputMap1, "ActualInnerInteFine", leftAmt);
+					leftAmt = 0.0;
 				}
-				if( temp > ActualOutInteNew ){
+				if( leftAmt > ActualOutInteNew ){
 					
 					inputMap1 = this.SetInputPara(inputMap1, "ActualOutInte", ActualOutInteNew);
-					temp = temp - ActualOutInteNew;
+					leftAmt = leftAmt - ActualOutInteNew;
 				}else{
 					
-					inputMap1 = this.SetInputPara(inputMap1, "ActualOutInte", temp);
-					temp = 0.0;
+					inputMap1 = this.SetInputPara(inputMap1, "ActualOutInte", leftAmt);
+					leftAmt = 0.0;
 				}
 			
-				if( temp > ActualInnerInteNew ){
+				if( leftAmt > ActualInnerInteNew ){
 					
 					inputMap1 = this.SetInputPara(inputMap1, "ActualInnerInte", ActualInnerInteNew);
-					temp = temp - ActualInnerInteNew;
+					leftAmt = leftAmt - ActualInnerInteNew;
 				}else{
 					
-					inputMap1 = this.SetInputPara(inputMap1, "ActualInnerInte", temp);
-					temp = 0.0;
+					inputMap1 = this.SetInputPara(inputMap1, "ActualInnerInte", leftAmt);
+					leftAmt = 0.0;
 				}
-				if( temp > ActualInteNew ){
+				if( leftAmt > ActualInteNew ){
 					
 					
 					inputMap1 = this.SetInputPara(inputMap1, "ActualInte", ActualInteNew);
-					temp = temp - ActualInteNew;
+					leftAmt = leftAmt - ActualInteNew;
 				}else{
 					
 					
-					inputMap1 = this.SetInputPara(inputMap1, "ActualInte", temp);
-					temp = 0.0;
+					inputMap1 = this.SetInputPara(inputMap1, "ActualInte", leftAmt);
+					leftAmt = 0.0;
 				}
-				if( temp > ActualOverdueCorpNew ){
+				if( leftAmt > ActualOverdueCorpNew ){
 					
 					inputMap1 = this.SetInputPara(inputMap1, "ActualOverdueCorp", ActualOverdueCorpNew);
 				}else{
 					
-					inputMap1 = this.SetInputPara(inputMap1, "ActualOverdueCorp", temp);
+					inputMap1 = this.SetInputPara(inputMap1, "ActualOverdueCorp", leftAmt);
 				}
 				inputMap1 = this.SetInputPara(inputMap1, "BillNo", temSerialNo);
 				inputMap1 = this.SetInputPara(inputMap1, "SerialNo", sSerialNo);
@@ -3434,58 +3434,58 @@ public class TransPayHandPayAcc_270103 extends TransProvider implements Transact
 				
 				// the amount covers out-fine, inner-fine, out-interest, inner-interest, interest,
 				// overdue, default and current principal in turn; each Use keeps the part actually paid
-				double temp = 0;
+				double leftAmt = 0;
 				// Example: 1000 against fines 0 and 0, outer and inner interest 0 and 0, interest
 				// 50, overdue 200, default 0 and current 300 keeps 50, 200, 0 and 300 as paid and
 				// leaves 450 for the next row.
 				if(ActualCurrentCorpUse1 > ActualOutInteFineUse){
-					temp = ActualCurrentCorpUse1 - ActualOutInteFineUse;
+					leftAmt = ActualCurrentCorpUse1 - ActualOutInteFineUse;
 				}else{
 					ActualOutInteFineUse = ActualCurrentCorpUse1;
-					temp = 0.0;
+					leftAmt = 0.0;
 				}
-				if(temp > ActualInnerInteFineUse){
-					temp = temp - ActualInnerInteFineUse;
+				if(leftAmt > ActualInnerInteFineUse){
+					leftAmt = leftAmt - ActualInnerInteFineUse;
 				}else{
-					ActualInnerInteFineUse = temp;
-					temp = 0.0;
+					ActualInnerInteFineUse = leftAmt;
+					leftAmt = 0.0;
 				}
-				if(temp > ActualOutInteUse){
-					temp = temp - ActualOutInteUse;
+				if(leftAmt > ActualOutInteUse){
+					leftAmt = leftAmt - ActualOutInteUse;
 				}else{
-					ActualOutInteUse = temp;
-					temp = 0.0;
+					ActualOutInteUse = leftAmt;
+					leftAmt = 0.0;
 				}
-				if(temp > ActualInnerInteUse){
-					temp = temp - ActualInnerInteUse;
+				if(leftAmt > ActualInnerInteUse){
+					leftAmt = leftAmt - ActualInnerInteUse;
 				}else{
-					ActualInnerInteUse = temp;
-					temp = 0.0;
+					ActualInnerInteUse = leftAmt;
+					leftAmt = 0.0;
 				}
-				if(temp > ActualInteUse){
-					temp = temp - ActualInteUse;
+				if(leftAmt > ActualInteUse){
+					leftAmt = leftAmt - ActualInteUse;
 				}else{
-					ActualInteUse = temp;
-					temp = 0.0;
+					ActualInteUse = leftAmt;
+					leftAmt = 0.0;
 				}
-				if(temp > ActualOverdueCorpUse){
-					temp = temp - ActualOverdueCorpUse;
+				if(leftAmt > ActualOverdueCorpUse){
+					leftAmt = leftAmt - ActualOverdueCorpUse;
 				}else{
-					ActualOverdueCorpUse = temp;
-					temp = 0.0;
+					ActualOverdueCorpUse = leftAmt;
+					leftAmt = 0.0;
 				}
-				if(temp > ActualDefaultCorpUse){
-					temp = temp - ActualDefaultCorpUse;
+				if(leftAmt > ActualDefaultCorpUse){
+					leftAmt = leftAmt - ActualDefaultCorpUse;
 				}else{
-					ActualDefaultCorpUse = temp;
-					temp = 0.0;
+					ActualDefaultCorpUse = leftAmt;
+					leftAmt = 0.0;
 				}
 				// Only this last step writes the carry-over back into ActualCurrentCorpUse1 for
 				// the next row.
-				if(temp > ActualCurrentCorpUse){
-					ActualCurrentCorpUse1 = temp - ActualCurrentCorpUse;
+				if(leftAmt > ActualCurrentCorpUse){
+					ActualCurrentCorpUse1 = leftAmt - ActualCurrentCorpUse;
 				}else{
-					ActualCurrentCorpUse = temp;
+					ActualCurrentCorpUse = leftAmt;
 					ActualCurrentCorpUse1 = 0.0;
 				}
 				

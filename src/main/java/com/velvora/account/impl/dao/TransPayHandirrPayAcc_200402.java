@@ -100,7 +100,7 @@ public class TransPayHandirrPayAcc_200402 extends TransProvider implements
 	 */
 	public String checkFinsh(String PutOutNO, int STerm, int AheadNum,
 			double OverdueCorp, double Inte, double InnerInte, double OutInte,
-			double InnerInteFine, double OutInteFine, double temp,
+			double InnerInteFine, double OutInteFine, double PayAmount1,
 			Connection conn) throws Exception {
 
 		// Returns "0" when this payment would leave every component of the term at exactly zero,
@@ -121,7 +121,7 @@ public class TransPayHandirrPayAcc_200402 extends TransProvider implements
 				+ "=0 and PayOutInte-ActualOutInte-" + OutInte + "=0"
 				+ " and PayInnerInteFine-ActualInnerInteFine-" + InnerInteFine
 				+ "=0" + " and PayOutInteFine-ActualOutInteFine-" + OutInteFine
-				+ "=0" + " and payamount1-ActualPayAmount1- " + temp + "=0";
+				+ "=0" + " and payamount1-ActualPayAmount1- " + PayAmount1 + "=0";
 		stmt = conn.createStatement();
 		rs = stmt.executeQuery(sql);
 		if (rs.next()) {
@@ -1510,7 +1510,7 @@ public class TransPayHandirrPayAcc_200402 extends TransProvider implements
 		rs.close();
 		pstmt.close();
 
-		double temp = 0.0d; // 剩余顾问费
+		double ConFeeRemain = 0.0d; // 剩余顾问费
 		double FeeCorp = 0.0d; // 剩余费用
 		String PutOutDate = ""; // 计费起始日
 		// In term 1, fees come from the disbursement fee list and accrue from the disbursement
@@ -1521,7 +1521,7 @@ public class TransPayHandirrPayAcc_200402 extends TransProvider implements
 
 			LoanBalance.setFeeList(new AcctFeeInfo().createAcctFeeInfoList(
 					LoanBalance.getPutOutNo(), "Loan", conn));
-			temp = AcctFeeInfo.getFeeAmtByType(LoanBalance, "01");
+			ConFeeRemain = AcctFeeInfo.getFeeAmtByType(LoanBalance, "01");
 
 			FeeCorp = LoanBalance.getFeeTolValue();
 			PutOutDate = LoanBalance.getPutOutDate();
@@ -1534,14 +1534,14 @@ public class TransPayHandirrPayAcc_200402 extends TransProvider implements
 			pstmt.setString(3, AccDate1);
 			rs = pstmt.executeQuery();
 			if (rs.next()) {
-				temp = rs.getDouble("confeeremain");
+				ConFeeRemain = rs.getDouble("confeeremain");
 				FeeCorp = rs.getDouble("feeremaincorp");
 				PutOutDate = rs.getString("paydate");
 			} else { // 若前一期无结果，则取放款费用
 
 				LoanBalance.setFeeList(new AcctFeeInfo().createAcctFeeInfoList(
 						LoanBalance.getPutOutNo(), "Loan", conn));
-				temp = AcctFeeInfo.getFeeAmtByType(LoanBalance, "01");
+				ConFeeRemain = AcctFeeInfo.getFeeAmtByType(LoanBalance, "01");
 
 				FeeCorp = LoanBalance.getFeeTolValue();
 				PutOutDate = LoanBalance.getPutOutDate();
@@ -1632,7 +1632,7 @@ public class TransPayHandirrPayAcc_200402 extends TransProvider implements
 			inputPara = SetInputPara(inputPara, "PayMonyInte",
 					NumberTools.round(((payFeeInte / 30) * days), 2));
 			inputPara = SetInputPara(inputPara, "ConFeeInte",
-					NumberTools.round((temp), 2));
+					NumberTools.round((ConFeeRemain), 2));
 
 			// 取余额表费用的剩余未还值
 			double FeeCorpinte0 = 0.0;
