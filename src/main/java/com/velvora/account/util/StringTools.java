@@ -153,9 +153,9 @@ public class  StringTools{
 	 * a negative number gives "".
 	 */
 	public static String nbsp(int number){
-		String temp = "";
-		for(int i=0;i<number;i++) temp += "&nbsp;";					
-		return temp;
+		String result = "";
+		for(int i=0;i<number;i++) result += "&nbsp;";					
+		return result;
 	}
 	/**
 	 * 转换评分字符串至实际意见

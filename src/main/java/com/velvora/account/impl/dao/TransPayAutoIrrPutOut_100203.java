@@ -2467,7 +2467,7 @@ public class TransPayAutoIrrPutOut_100203 extends TransProvider implements Trans
 		ArrayList billNoList = new ArrayList();
 		
 	    HashMap input = new HashMap();		
-		String temp = "";
+		String lastPutOutNo = "";
 
 		int count = 0;		
 
@@ -2514,7 +2514,7 @@ public class TransPayAutoIrrPutOut_100203 extends TransProvider implements Trans
 				String tempPutOutNo = dataSet.getString("PutOutNo");
 				
 				// Reloads the balance only when the loan number changes from the previous row.
-				if(temp.equals("") || !temp.equals(tempPutOutNo)) {
+				if(lastPutOutNo.equals("") || !lastPutOutNo.equals(tempPutOutNo)) {
 		     		packStat.setString(1,tempPutOutNo);
 		    	 	ResultSet packSet =  packStat.executeQuery();
 		     		
@@ -2524,7 +2524,7 @@ public class TransPayAutoIrrPutOut_100203 extends TransProvider implements Trans
 		     		}		     	
 		     		
 		     		packSet.close();		     		
-		     		temp = tempPutOutNo;     		
+		     		lastPutOutNo = tempPutOutNo;     		
 		     	}
 				
 		     	input=new HashMap();
@@ -2764,7 +2764,7 @@ public class TransPayAutoIrrPutOut_100203 extends TransProvider implements Trans
 		ArrayList billNoList = new ArrayList();
 		
 	    HashMap input = new HashMap();		
-		String temp = "";
+		String lastPutOutNo = "";
 
 		int count = 0;		
 
@@ -2800,7 +2800,7 @@ public class TransPayAutoIrrPutOut_100203 extends TransProvider implements Trans
 				
 				// The balance is reloaded whenever the loan number differs from the previous
 				// row's.
-				if(temp.equals("") || !temp.equals(tempPutOutNo)) {
+				if(lastPutOutNo.equals("") || !lastPutOutNo.equals(tempPutOutNo)) {
 		     		packStat.setString(1,tempPutOutNo);
 		    	 	ResultSet packSet =  packStat.executeQuery();
 		     		
@@ -2810,7 +2810,7 @@ public class TransPayAutoIrrPutOut_100203 extends TransProvider implements Trans
 		     		}		     	
 		     		
 		     		packSet.close();		     		
-		     		temp = tempPutOutNo;     		
+		     		lastPutOutNo = tempPutOutNo;     		
 		     	}
 				
 				input=new HashMap();
@@ -3618,7 +3618,7 @@ public class TransPayAutoIrrPutOut_100203 extends TransProvider implements Trans
 		
 		ArrayList billNoList = new ArrayList();
 		
-		String temp = "";
+		String lastPutOutNo = "";
 
 		int count = 0;		
 
@@ -3680,7 +3680,7 @@ public class TransPayAutoIrrPutOut_100203 extends TransProvider implements Trans
 			while(dataSet.next()){				
 				String tempPutOutNo = dataSet.getString("PutOutNo");	
 				
-				if(temp.equals("") || !temp.equals(tempPutOutNo)) {
+				if(lastPutOutNo.equals("") || !lastPutOutNo.equals(tempPutOutNo)) {
 		     		packStat.setString(1,tempPutOutNo);
 		    	 	ResultSet packSet =  packStat.executeQuery();
 		     		
@@ -3690,7 +3690,7 @@ public class TransPayAutoIrrPutOut_100203 extends TransProvider implements Trans
 		     		}		     	
 		     		
 		     		packSet.close();		     		
-		     		temp = tempPutOutNo;     		
+		     		lastPutOutNo = tempPutOutNo;     		
 		     	}
 				
 				double payAmt = dataSet.getDouble("PayAmt");

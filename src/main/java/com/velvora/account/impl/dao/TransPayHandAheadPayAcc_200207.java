@@ -173,7 +173,7 @@ public class TransPayHandAheadPayAcc_200207 extends TransProvider implements Tra
 		double Poundage = 0;
         String remarks  ="";
         String TransSchannel="";
-        HashMap temp;
+        HashMap inputPara;
         CalcAheadPay calMA = new CalcAheadPay();
 	    LedgerDetail LDetail = new LedgerDetail();
 	    LedgerGeneral LGeneral = new LedgerGeneral();
@@ -225,44 +225,44 @@ public class TransPayHandAheadPayAcc_200207 extends TransProvider implements Tra
         	LBS.DeleteLoanBackStatusTemp(PutOutNo, connection);
         	LBS.InsertLoanBackStatusTemp(PutOutNo, connection);
         	LBS.DeleteLoanBackStatus(PutOutNo,DeductType,connection);
-        	temp=new HashMap<String, AttributeField>();
+        	inputPara=new HashMap<String, AttributeField>();
         // The serial is InstanceID followed by BillNo, e.g. "T01" + "B99" gives "T01B99".
         String serialNo = InstanceID + BillNo;
-        temp = SetInputPara(temp,"TransNo",InstanceID);
-        temp = SetInputPara(temp,"BillNo",BillNo);
-        temp = SetInputPara(temp,"SerialNo",serialNo);
-        temp = SetInputPara(temp,"AccDate",RS.getString("AccDate"));
+        inputPara = SetInputPara(inputPara,"TransNo",InstanceID);
+        inputPara = SetInputPara(inputPara,"BillNo",BillNo);
+        inputPara = SetInputPara(inputPara,"SerialNo",serialNo);
+        inputPara = SetInputPara(inputPara,"AccDate",RS.getString("AccDate"));
         // The deduct type is fixed to "S" whatever argument was passed.
-        temp = SetInputPara(temp,"DeductType","S"); 
-        temp = SetInputPara(temp,"PutOutNo",RS.getString("PutOutNo") ); 
-        temp = SetInputPara(temp,"STerm",RS.getInt("STerm")); 
-        temp = SetInputPara(temp,"Term",RS.getInt("STerm")); 
-        temp = SetInputPara(temp,"BillType",RS.getString("BillType")); 
-        temp = SetInputPara(temp,"PayDate",RS.getString("PayDate")); 
-        temp = SetInputPara(temp,"SendDate",RS.getString("SendDate"));
+        inputPara = SetInputPara(inputPara,"DeductType","S"); 
+        inputPara = SetInputPara(inputPara,"PutOutNo",RS.getString("PutOutNo") ); 
+        inputPara = SetInputPara(inputPara,"STerm",RS.getInt("STerm")); 
+        inputPara = SetInputPara(inputPara,"Term",RS.getInt("STerm")); 
+        inputPara = SetInputPara(inputPara,"BillType",RS.getString("BillType")); 
+        inputPara = SetInputPara(inputPara,"PayDate",RS.getString("PayDate")); 
+        inputPara = SetInputPara(inputPara,"SendDate",RS.getString("SendDate"));
         // AheadNum is raised on the in-memory balance before it is copied into the parameters, so
         // this posting carries the next number, e.g. 2 becomes 3.
         LBalance.setAheadNum(LBalance.getAheadNum() + 1);
-        temp = SetInputPara(temp,"AheadNum",LBalance.getAheadNum() ); 
-        temp = SetInputPara(temp,"Currency",LBalance.getCurrency()); 
-        temp = SetInputPara(temp,"OrgID",LBalance.getOrgID()); 
-        temp = SetInputPara(temp,"LoanTerm",LBalance.getLoanTerm()); 
-        temp = SetInputPara(temp,"BusinessType",LBalance.getBusinessType()); 
-        temp = SetInputPara(temp,"GracePeriod",LBalance.getGracePeriod()); 
-        temp = SetInputPara(temp,"TopBusinessType",LBalance.getTopBusinessType());
+        inputPara = SetInputPara(inputPara,"AheadNum",LBalance.getAheadNum() ); 
+        inputPara = SetInputPara(inputPara,"Currency",LBalance.getCurrency()); 
+        inputPara = SetInputPara(inputPara,"OrgID",LBalance.getOrgID()); 
+        inputPara = SetInputPara(inputPara,"LoanTerm",LBalance.getLoanTerm()); 
+        inputPara = SetInputPara(inputPara,"BusinessType",LBalance.getBusinessType()); 
+        inputPara = SetInputPara(inputPara,"GracePeriod",LBalance.getGracePeriod()); 
+        inputPara = SetInputPara(inputPara,"TopBusinessType",LBalance.getTopBusinessType());
         
-        temp = SetInputPara(temp,"PayInte",RS.getDouble("PayInte")); 
-		temp = SetInputPara(temp,"ActualInte",RS.getDouble("ActualInte")); 
-		temp = SetInputPara(temp,"PayOverdueCorp",RS.getDouble("PayOverdueCorp")); 
-		temp = SetInputPara(temp,"ActualOverdueCorp",RS.getDouble("ActualOverdueCorp")); 
-		temp = SetInputPara(temp,"PayAmount1",RS.getDouble("PayAmount1")); 
-		temp = SetInputPara(temp,"ActualPayAmount1",RS.getDouble("ActualPayAmount1")); 
-		temp = SetInputPara(temp,"BankCodeNo",LBalance.getBankCodeNo());
-		temp = SetInputPara(temp,"Poundage",RS.getDouble("Poundage"));
+        inputPara = SetInputPara(inputPara,"PayInte",RS.getDouble("PayInte")); 
+		inputPara = SetInputPara(inputPara,"ActualInte",RS.getDouble("ActualInte")); 
+		inputPara = SetInputPara(inputPara,"PayOverdueCorp",RS.getDouble("PayOverdueCorp")); 
+		inputPara = SetInputPara(inputPara,"ActualOverdueCorp",RS.getDouble("ActualOverdueCorp")); 
+		inputPara = SetInputPara(inputPara,"PayAmount1",RS.getDouble("PayAmount1")); 
+		inputPara = SetInputPara(inputPara,"ActualPayAmount1",RS.getDouble("ActualPayAmount1")); 
+		inputPara = SetInputPara(inputPara,"BankCodeNo",LBalance.getBankCodeNo());
+		inputPara = SetInputPara(inputPara,"Poundage",RS.getDouble("Poundage"));
 		// PeriodAmount1 takes the bill's ActualPayAmount1, the same value as ActualPayAmount1.
-		temp = SetInputPara(temp,"PeriodAmount1",RS.getDouble("ActualPayAmount1"));
-		temp = SetInputPara(temp,"TopBusinessType",LBalance.getTopBusinessType());
-		temp = SetInputPara(temp, "TranSchannel", TransSchannel);
+		inputPara = SetInputPara(inputPara,"PeriodAmount1",RS.getDouble("ActualPayAmount1"));
+		inputPara = SetInputPara(inputPara,"TopBusinessType",LBalance.getTopBusinessType());
+		inputPara = SetInputPara(inputPara, "TranSchannel", TransSchannel);
 		
 		HashMap LAS = LedgerGeneral.getBalance(PutOutNo, "LAS", connection);
 		double guarDepositBalance =0;
@@ -275,7 +275,7 @@ public class TransPayHandAheadPayAcc_200207 extends TransProvider implements Tra
 		}
 		
 		// FeeInte can go negative. Example: 1200 - 200 = 1000, but a deposit of 1500 gives -300.
-		temp = SetInputPara(temp,"FeeInte",RS.getDouble("ActualPayAmount1")-guarDepositBalance);
+		inputPara = SetInputPara(inputPara,"FeeInte",RS.getDouble("ActualPayAmount1")-guarDepositBalance);
 		//指定合作方及业务品种取手续费科目余额
 		double ActualFeeInte=0;
 		// For any other partner or business type, AvgFeeAmt stays 0. AvgInte is always 0.
@@ -283,14 +283,14 @@ public class TransPayHandAheadPayAcc_200207 extends TransProvider implements Tra
 				&& LBalance.getBusinessType().equals("1010160")){
 			ActualFeeInte = NumberTools.toDouble((LedgerGeneral.getBalance(LBalance.getPutOutNo(), connection).get("240101001")).doubleValue());//手续费
 		}
-		temp = SetInputPara(temp, "AvgFeeAmt", ActualFeeInte);
-		temp = SetInputPara(temp, "AvgInte", 0.0);
+		inputPara = SetInputPara(inputPara, "AvgFeeAmt", ActualFeeInte);
+		inputPara = SetInputPara(inputPara, "AvgInte", 0.0);
        
         // Bill, status and balance are all computed from the same parameters before the update
         // calls.
-        calMA.CalcBackBill(temp,BBill);
-        calMA.CalcLoanBackStatus(temp,LBS);
-        calMA.CalcPreLoanBalance(temp, LBalance);
+        calMA.CalcBackBill(inputPara,BBill);
+        calMA.CalcLoanBackStatus(inputPara,LBS);
+        calMA.CalcPreLoanBalance(inputPara, LBalance);
 
         LBS.InsertLoanBackStatus();
         LBalance.UpdateLoanBalance();
@@ -298,7 +298,7 @@ public class TransPayHandAheadPayAcc_200207 extends TransProvider implements Tra
 
 		// The ledger posting receives the same parameters plus the computed balance and bill,
 		// registered by name.
-		LedgerDeal(LDetail,LGeneral,temp ,register("LoanBalance",LBalance).register("BackBill",BBill));
+		LedgerDeal(LDetail,LGeneral,inputPara ,register("LoanBalance",LBalance).register("BackBill",BBill));
 
         BBill.executeBatch();
         LBS.executeBatch();
@@ -306,7 +306,7 @@ public class TransPayHandAheadPayAcc_200207 extends TransProvider implements Tra
         LDetail.executeBatch();
         LGeneral.executeBatch();
         // This runs only after every batch above has been executed.
-        new UpdateLedgerGeneral().HandLedgerGeneral(getStringInputPara(temp, "PutOutNo"),connection);
+        new UpdateLedgerGeneral().HandLedgerGeneral(getStringInputPara(inputPara, "PutOutNo"),connection);
         }
         
         // These handles are closed after the if, so they are also closed when no bill matched.

@@ -2608,15 +2608,15 @@ public class TransPayHandirrPayAcc_200401 extends TransProvider implements
 				// 每期平均分担的费用
 				double avgFeeAmt =0.00d;
 				// Spreads the fee balance evenly over the terms left after this one. Example: 600
-				// with CTerm 12 and STerm 9 gives 200. When the term is the last one, temp is 0
+				// with CTerm 12 and STerm 9 gives 200. When the term is the last one, leftTerms is 0
 				// and the fee stays 0, avoiding a division by zero.
 				if("RL20150105000002".equals(loanBalance.getBankCodeNo()) && "1010160".equals(loanBalance.getBusinessType())){
 					double Fee = NumberTools.toDouble((LedgerGeneral.getBalance(loanBalance.getPutOutNo(),
 							conn).get("240101001")).doubleValue());
-					int temp = loanBalance.getCTerm() - rs.getInt("STerm");
-					if(loanBalance.getBusinessType().equals("1010160") && temp != 0)
+					int leftTerms = loanBalance.getCTerm() - rs.getInt("STerm");
+					if(loanBalance.getBusinessType().equals("1010160") && leftTerms != 0)
 					{
-						avgFeeAmt = Fee / temp;
+						avgFeeAmt = Fee / leftTerms;
 					}
 				}
 				map = SetInputPara(map, "AvgFeeAmt", avgFeeAmt);

@@ -319,10 +319,10 @@ public class TransPayHandirrPayAcc_200404 extends TransProvider implements Trans
 			frs.close();
 			fps.close();
 			String payDate = "";
-			String temp = "select min(ls.paydate) as PayDate from loanback_status ls where ls.putoutno=? and ls.payoffflag='0' and ls.paydate<='"+StringEscapeUtils.escapeSql(AHeadPOPBillType)+"' ";
+			String sSql = "select min(ls.paydate) as PayDate from loanback_status ls where ls.putoutno=? and ls.payoffflag='0' and ls.paydate<='"+StringEscapeUtils.escapeSql(AHeadPOPBillType)+"' ";
 
 			PreparedStatement ps1 = null;
-			ps1 = conn.prepareStatement(temp);
+			ps1 = conn.prepareStatement(sSql);
 			ps1.setString(1, rs.getString("PutOutNo"));
 			ResultSet rs1 = ps1.executeQuery();
 			if (rs1.next()) {
@@ -554,10 +554,10 @@ public class TransPayHandirrPayAcc_200404 extends TransProvider implements Trans
 		String yesBaseDate = DateTools.getRelativeDate(baseDate, "D", 1) ;
 		
 		String payDate = "";
-		String temp = "select min(ls.paydate) as PayDate from loanback_status ls where ls.putoutno=? and ls.payoffflag='0' and ls.paydate<='"+StringEscapeUtils.escapeSql(AccDate)+"' ";
+		String sSql = "select min(ls.paydate) as PayDate from loanback_status ls where ls.putoutno=? and ls.payoffflag='0' and ls.paydate<='"+StringEscapeUtils.escapeSql(AccDate)+"' ";
 
 		PreparedStatement ps1 = null;
-		ps1 = conn.prepareStatement(temp);
+		ps1 = conn.prepareStatement(sSql);
 		ps1.setString(1, PutOutNo);
 		ResultSet rs1 = ps1.executeQuery();
 		if (rs1.next()) {

@@ -88,7 +88,7 @@ public class TransPayHandirrPayAcc_220201 extends TransProvider implements Trans
         		+ " FROM Back_Bill WHERE BillNo=? AND BillStatus='0' ");       
         PS.setString(1,BillNo);
         ResultSet RS = PS.executeQuery();
-        HashMap temp; 
+        HashMap inputPara; 
         if(RS.next()){
         	// Throwing before any write means nothing is queued for a bill with no status row able
         	// to take its amounts. The message names a repeated posting as one cause.
@@ -97,73 +97,73 @@ public class TransPayHandirrPayAcc_220201 extends TransProvider implements Trans
     				RS.getDouble("ActualOutInteFine"),connection)){
         		throw new Exception("还款数据存在问题，请核实（可能是重复制单）！");
         	}       
-        	temp=new HashMap<String, AttributeField>();
+        	inputPara=new HashMap<String, AttributeField>();
             String serialNo = InstanceID + BillNo;
-            temp = SetInputPara(temp,"TransNo",InstanceID);
-            temp = SetInputPara(temp,"BillNo",BillNo);
-            temp = SetInputPara(temp,"SerialNo",serialNo);
-            temp = SetInputPara(temp,"AccDate",RS.getString("AccDate"));
-            temp = SetInputPara(temp,"DeductType","S");
-            temp = SetInputPara(temp,"PutOutNo",RS.getString("PutOutNo") ); 
-            temp = SetInputPara(temp,"STerm",RS.getInt("STerm")); 
+            inputPara = SetInputPara(inputPara,"TransNo",InstanceID);
+            inputPara = SetInputPara(inputPara,"BillNo",BillNo);
+            inputPara = SetInputPara(inputPara,"SerialNo",serialNo);
+            inputPara = SetInputPara(inputPara,"AccDate",RS.getString("AccDate"));
+            inputPara = SetInputPara(inputPara,"DeductType","S");
+            inputPara = SetInputPara(inputPara,"PutOutNo",RS.getString("PutOutNo") ); 
+            inputPara = SetInputPara(inputPara,"STerm",RS.getInt("STerm")); 
             // AheadNum is taken from the bill as it stands, not incremented.
-            temp = SetInputPara(temp,"AheadNum",RS.getInt("AheadNum"));
-            temp = SetInputPara(temp,"BillType",RS.getString("BillType")); 
-            temp = SetInputPara(temp,"PayDate",RS.getString("PayDate")); 
-            temp = SetInputPara(temp,"SendDate",RS.getString("SendDate"));
+            inputPara = SetInputPara(inputPara,"AheadNum",RS.getInt("AheadNum"));
+            inputPara = SetInputPara(inputPara,"BillType",RS.getString("BillType")); 
+            inputPara = SetInputPara(inputPara,"PayDate",RS.getString("PayDate")); 
+            inputPara = SetInputPara(inputPara,"SendDate",RS.getString("SendDate"));
             
             // The balance must be loaded before the parameters below, which are read from it.
-            LBalance.SetLoanBalance(getStringInputPara(temp,"PutOutNo"),connection);
+            LBalance.SetLoanBalance(getStringInputPara(inputPara,"PutOutNo"),connection);
         
-        temp = SetInputPara(temp,"Currency",LBalance.getCurrency()); 
-        temp = SetInputPara(temp,"OrgID",LBalance.getOrgID()); 
-        temp = SetInputPara(temp,"LoanTerm",LBalance.getLoanTerm()); 
-        temp = SetInputPara(temp,"BusinessType",LBalance.getBusinessType()); 
-        temp = SetInputPara(temp,"GracePeriod",LBalance.getGracePeriod());
-        temp = SetInputPara(temp,"CustomerType",LBalance.getCustomerType()); 
-        temp = SetInputPara(temp,"BankCodeNo",LBalance.getBankCodeNo()); 
+        inputPara = SetInputPara(inputPara,"Currency",LBalance.getCurrency()); 
+        inputPara = SetInputPara(inputPara,"OrgID",LBalance.getOrgID()); 
+        inputPara = SetInputPara(inputPara,"LoanTerm",LBalance.getLoanTerm()); 
+        inputPara = SetInputPara(inputPara,"BusinessType",LBalance.getBusinessType()); 
+        inputPara = SetInputPara(inputPara,"GracePeriod",LBalance.getGracePeriod());
+        inputPara = SetInputPara(inputPara,"CustomerType",LBalance.getCustomerType()); 
+        inputPara = SetInputPara(inputPara,"BankCodeNo",LBalance.getBankCodeNo()); 
        
-		temp = SetInputPara(temp,"PayInte",RS.getDouble("PayInte")); 
-		temp = SetInputPara(temp,"ActualInte",RS.getDouble("ActualInte")); 
-		temp = SetInputPara(temp,"PayInnerInte",RS.getDouble("PayInnerInte")); 
-		temp = SetInputPara(temp,"ActualInnerInte",RS.getDouble("ActualInnerInte")); 
-		temp = SetInputPara(temp,"PayOverdueCorp",RS.getDouble("PayOverdueCorp")); 
-		temp = SetInputPara(temp,"PayOutInte",RS.getDouble("PayOutInte"));
-		temp = SetInputPara(temp,"ActualOverdueCorp",RS.getDouble("ActualOverdueCorp")); 
-		temp = SetInputPara(temp,"ActualOutInte",RS.getDouble("ActualOutInte")); 
-		temp = SetInputPara(temp,"PayInnerInteFine",RS.getDouble("PayInnerInteFine")); 
-		temp = SetInputPara(temp,"PayOutInteFine",RS.getDouble("PayOutInteFine"));
-		temp = SetInputPara(temp,"ActualInnerInteFine",RS.getDouble("ActualInnerInteFine"));
-		temp = SetInputPara(temp,"ActualOutInteFine",RS.getDouble("ActualOutInteFine"));
-		temp = SetInputPara(temp,"ActualPayAmount1",RS.getDouble("ActualPayAmount1"));
-		temp = SetInputPara(temp,"PayAmount1",RS.getDouble("PayAmount1"));
-		temp = SetInputPara(temp,"PayMoney",RS.getDouble("PayMoney"));
-		temp = SetInputPara(temp,"ActualPayMoney",RS.getDouble("ActualPayMoney"));
+		inputPara = SetInputPara(inputPara,"PayInte",RS.getDouble("PayInte")); 
+		inputPara = SetInputPara(inputPara,"ActualInte",RS.getDouble("ActualInte")); 
+		inputPara = SetInputPara(inputPara,"PayInnerInte",RS.getDouble("PayInnerInte")); 
+		inputPara = SetInputPara(inputPara,"ActualInnerInte",RS.getDouble("ActualInnerInte")); 
+		inputPara = SetInputPara(inputPara,"PayOverdueCorp",RS.getDouble("PayOverdueCorp")); 
+		inputPara = SetInputPara(inputPara,"PayOutInte",RS.getDouble("PayOutInte"));
+		inputPara = SetInputPara(inputPara,"ActualOverdueCorp",RS.getDouble("ActualOverdueCorp")); 
+		inputPara = SetInputPara(inputPara,"ActualOutInte",RS.getDouble("ActualOutInte")); 
+		inputPara = SetInputPara(inputPara,"PayInnerInteFine",RS.getDouble("PayInnerInteFine")); 
+		inputPara = SetInputPara(inputPara,"PayOutInteFine",RS.getDouble("PayOutInteFine"));
+		inputPara = SetInputPara(inputPara,"ActualInnerInteFine",RS.getDouble("ActualInnerInteFine"));
+		inputPara = SetInputPara(inputPara,"ActualOutInteFine",RS.getDouble("ActualOutInteFine"));
+		inputPara = SetInputPara(inputPara,"ActualPayAmount1",RS.getDouble("ActualPayAmount1"));
+		inputPara = SetInputPara(inputPara,"PayAmount1",RS.getDouble("PayAmount1"));
+		inputPara = SetInputPara(inputPara,"PayMoney",RS.getDouble("PayMoney"));
+		inputPara = SetInputPara(inputPara,"ActualPayMoney",RS.getDouble("ActualPayMoney"));
 		
-		temp = SetInputPara(temp,"dcPayCorp",RS.getDouble("dcPayCorp"));
-		temp = SetInputPara(temp,"dcActualCorp",RS.getDouble("dcActualCorp"));
-		temp = SetInputPara(temp,"dcPayInte",RS.getDouble("dcPayInte"));
-		temp = SetInputPara(temp,"dcActualInte",RS.getDouble("dcActualInte"));
-		temp = SetInputPara(temp,"dcPayInnerFine",RS.getDouble("dcPayInnerFine"));
-		temp = SetInputPara(temp,"dcActualInnerFine",RS.getDouble("dcActualInnerFine"));
-		temp = SetInputPara(temp,"dcPayOutFine",RS.getDouble("dcPayOutFine"));
-		temp = SetInputPara(temp,"dcActualOutFine",RS.getDouble("dcActualOutFine"));
-		temp = SetInputPara(temp,"dcPayDate",RS.getString("dcPayDate"));
-		temp = SetInputPara(temp,"dcStatus",RS.getString("dcStatus"));
+		inputPara = SetInputPara(inputPara,"dcPayCorp",RS.getDouble("dcPayCorp"));
+		inputPara = SetInputPara(inputPara,"dcActualCorp",RS.getDouble("dcActualCorp"));
+		inputPara = SetInputPara(inputPara,"dcPayInte",RS.getDouble("dcPayInte"));
+		inputPara = SetInputPara(inputPara,"dcActualInte",RS.getDouble("dcActualInte"));
+		inputPara = SetInputPara(inputPara,"dcPayInnerFine",RS.getDouble("dcPayInnerFine"));
+		inputPara = SetInputPara(inputPara,"dcActualInnerFine",RS.getDouble("dcActualInnerFine"));
+		inputPara = SetInputPara(inputPara,"dcPayOutFine",RS.getDouble("dcPayOutFine"));
+		inputPara = SetInputPara(inputPara,"dcActualOutFine",RS.getDouble("dcActualOutFine"));
+		inputPara = SetInputPara(inputPara,"dcPayDate",RS.getString("dcPayDate"));
+		inputPara = SetInputPara(inputPara,"dcStatus",RS.getString("dcStatus"));
 		
-		temp = SetInputPara(temp,"TopBusinessType",LBalance.getTopBusinessType());
-		temp = SetInputPara(temp, "TranSchannel", RS.getString("transchannel"));
+		inputPara = SetInputPara(inputPara,"TopBusinessType",LBalance.getTopBusinessType());
+		inputPara = SetInputPara(inputPara, "TranSchannel", RS.getString("transchannel"));
 		
         // The status update batch is executed before the balance calculation, which receives the
         // connection.
         try {
         	CalcLoanPay calM = new CalcLoanPay();//钩稽
-	        calM.CalcBackBill(temp,BBill);
-	        calM.CalcLoanBackStatus(temp,LBS);
+	        calM.CalcBackBill(inputPara,BBill);
+	        calM.CalcLoanBackStatus(inputPara,LBS);
 	        LBS.UpdateSql();
 	        LBS.executeBatch();
 	       
-	        calM.CalcLoanBalanceLoanStatus(temp, LBalance, connection);
+	        calM.CalcLoanBalanceLoanStatus(inputPara, LBalance, connection);
 	        
 			BBill.UpdateBackBill();
 	        LBalance.UpdateLoanBalance();
@@ -171,7 +171,7 @@ public class TransPayHandirrPayAcc_220201 extends TransProvider implements Trans
         	// LBS1 is a separate status writer used only for pay-off flags. The flags are computed
         	// after the balance calculation and take LBalance as input.
         	LBS1.OpenUpdateLoanBackStatusPayOffFlag(connection);
-	        calM.CalcUpdateLoanBackStatus(temp,LBS1,LBalance,connection);
+	        calM.CalcUpdateLoanBackStatus(inputPara,LBS1,LBalance,connection);
 	        LBS1.UpdateLoanBackStatusPayOffFlag();
 	        LBS1.executeBatch();
   

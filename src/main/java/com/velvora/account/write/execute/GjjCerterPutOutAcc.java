@@ -288,7 +288,7 @@ public class GjjCerterPutOutAcc extends WriteAccount {
 		if(sCustomName==null)sCustomName="";
 		String mesg1="";
 		String mesg2="";
-		int temp=0;
+		int prefixLen=0;
 		int len=0;
 		String str="";
 		if(sOrgID.length()>6){
@@ -299,8 +299,8 @@ public class GjjCerterPutOutAcc extends WriteAccount {
 		mesg1="平安"+str;
 		// The prefix takes 4 units for "平安" plus up to 6 for the org. An org of "44030012" gives
 		// "440300", leaving 20 - 10 = 10 units for the name.
-		temp+=4;
-		temp+=str.length();
+		prefixLen+=4;
+		prefixLen+=str.length();
 		mesg2=sCustomName;
 		StringBuffer msg=new StringBuffer();
 		msg.append(mesg1);
@@ -314,7 +314,7 @@ public class GjjCerterPutOutAcc extends WriteAccount {
 			}else{
 				len+=1;
 			}
-			if(len<=20-temp){
+			if(len<=20-prefixLen){
 				msg.append(ch);
 			}else{
 				// The loop stops at the first character that overflows the budget, so no later,

@@ -142,8 +142,8 @@ public class InitOrgBelong extends Bizlet{
 			for(int r=1;r<childOrgIDArray.length;r++){
 				String childOrgID = childOrgIDArray[r];
 				for(int s=0;s<centerList.size();s++){
-					String temp = ""+centerList.get(s);
-					if(childOrgID.equals(temp)){
+					String centerOrgID = ""+centerList.get(s);
+					if(childOrgID.equals(centerOrgID)){
 						childOrgIDArray[r]="";
 					}
 				}

@@ -57,13 +57,13 @@ public class InitOrgSortNo extends Bizlet{
 		// Each OrgID maps to every OrgID sharing its RelativeOrgID, itself included, joined by
 		// "@". Siblings A and B both map to "A@B@".
 		for (int i = 0; i < strAry.length; i++) {
-			String temp = "";
+			String siblingOrgIDs = "";
 			for (int j = 0; j < strAry.length; j++) {
 				if(strAry[i][1].equals(strAry[j][1])){
-					temp = temp + strAry[j][0] + "@";
+					siblingOrgIDs = siblingOrgIDs + strAry[j][0] + "@";
 				}
 			}
-			orgMap.put(strAry[i][0],temp);
+			orgMap.put(strAry[i][0],siblingOrgIDs);
 		}
 		
 		for(int p = 0;p<strAry.length;p++){

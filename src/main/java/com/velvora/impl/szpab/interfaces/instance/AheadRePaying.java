@@ -458,15 +458,15 @@ public class AheadRePaying implements IExecuteUnit {
 		String ContractSerialNo = sqlca
 				.getString("select ContractSerialNo from Loan_Balance where PutOutNo='"
 						+ StringEscapeUtils.escapeSql(PutOutNo) + "'");
-		ASResultSet temp = sqlca
+		ASResultSet rsContract = sqlca
 				.getASResultSet("select BusinessType,MaturityDate,PutOutType from Business_Contract where SerialNo = '"
 						+ ContractSerialNo + "' ");
-		if (temp.next()) {
-			BusinessType = DataConvert.toString(temp.getString("BusinessType"));
-			MaturityDate = DataConvert.toString(temp.getString("MaturityDate"));
-			putOutType = DataConvert.toString(temp.getString("PutOutType"));
+		if (rsContract.next()) {
+			BusinessType = DataConvert.toString(rsContract.getString("BusinessType"));
+			MaturityDate = DataConvert.toString(rsContract.getString("MaturityDate"));
+			putOutType = DataConvert.toString(rsContract.getString("PutOutType"));
 		}
-		temp.close();
+		rsContract.close();
 
 		ASResultSet rs = sqlca
 				.getASResultSet(" select count(*) as iCount from Loan_Balance where ContractSerialNo = '"

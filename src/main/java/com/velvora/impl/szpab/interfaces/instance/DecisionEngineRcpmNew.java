@@ -445,13 +445,13 @@ public class DecisionEngineRcpmNew {
 			AddMsg = AddMsg + DataConvert.toDouble(valueArray[7])+"|";
 		}
 		
-		DecisionEngineBean temp = new DecisionEngineBean();
+		DecisionEngineBean schemeBean = new DecisionEngineBean();
 		String schemeName = "常规新一贷-"+(("010".equals(bean.getEmployeeType()))?"自雇":"受薪");
 		if("487".equals(bean.getSchemeNo())){
 			schemeName = "家庭有本地房产客户常规新一贷";
 		}
-		temp = this.exicuteInterFace(qlca,temp,IntRate,MinLoanAmt,MacLoanAmt,AddMsg,loanTermStr,bean.getNewCustomerType(),bean.getSchemeNo(),schemeName,bean.getIsNewCustomerFlag(),bean.getEmployeeType(),worksheetId);
-		beans.add(temp);
+		schemeBean = this.exicuteInterFace(qlca,schemeBean,IntRate,MinLoanAmt,MacLoanAmt,AddMsg,loanTermStr,bean.getNewCustomerType(),bean.getSchemeNo(),schemeName,bean.getIsNewCustomerFlag(),bean.getEmployeeType(),worksheetId);
+		beans.add(schemeBean);
 	}
 
 	private String executeCivilServant(DecisionEngineMessageBean bean, Transaction qlca,
@@ -488,9 +488,9 @@ public class DecisionEngineRcpmNew {
 			AddMsg = AddMsg + DataConvert.toDouble(valueArray[7])+"|";
 		}
 
-		DecisionEngineBean temp = new DecisionEngineBean();
-		temp = this.exicuteInterFace(qlca,temp,IntRate,MinLoanAmt,MacLoanAmt,AddMsg,loanTerms,bean.getNewCustomerType(),bean.getSchemeNo(),"公务员客户",bean.getIsNewCustomerFlag(),bean.getEmployeeType(),worksheetId);
-		beans.add(temp);
+		DecisionEngineBean schemeBean = new DecisionEngineBean();
+		schemeBean = this.exicuteInterFace(qlca,schemeBean,IntRate,MinLoanAmt,MacLoanAmt,AddMsg,loanTerms,bean.getNewCustomerType(),bean.getSchemeNo(),"公务员客户",bean.getIsNewCustomerFlag(),bean.getEmployeeType(),worksheetId);
+		beans.add(schemeBean);
 		return ruleProfile;
 	}
 
@@ -531,10 +531,10 @@ public class DecisionEngineRcpmNew {
 			AddMsg = AddMsg + DataConvert.toDouble(valueArray[7])+"|";
 		}
 
-		DecisionEngineBean temp = new DecisionEngineBean();
+		DecisionEngineBean schemeBean = new DecisionEngineBean();
 		
-		temp = this.exicuteInterFace(qlca,temp,IntRate,MinLoanAmt,MacLoanAmt,AddMsg,loanTerms,bean.getNewCustomerType(),bean.getSchemeNo(),"小额新一贷客户",bean.getIsNewCustomerFlag(),bean.getEmployeeType(),worksheetId);
-		beans.add(temp);
+		schemeBean = this.exicuteInterFace(qlca,schemeBean,IntRate,MinLoanAmt,MacLoanAmt,AddMsg,loanTerms,bean.getNewCustomerType(),bean.getSchemeNo(),"小额新一贷客户",bean.getIsNewCustomerFlag(),bean.getEmployeeType(),worksheetId);
+		beans.add(schemeBean);
 		return ruleProfile;
 	}
 
@@ -568,10 +568,10 @@ public class DecisionEngineRcpmNew {
 			AddMsg = AddMsg + DataConvert.toDouble(valueArray[7])+"|";
 		}
 		
-		DecisionEngineBean temp = new DecisionEngineBean();
-		temp.setCustomerColumnType(CustomerColumnType);
-		temp = this.exicuteInterFace(qlca,temp,IntRate,MinLoanAmt,MacLoanAmt,AddMsg,loanTerms,bean.getNewCustomerType(),bean.getSchemeNo(),"主动授信",bean.getIsNewCustomerFlag(),bean.getEmployeeType(),worksheetId);
-		beans.add(temp);
+		DecisionEngineBean schemeBean = new DecisionEngineBean();
+		schemeBean.setCustomerColumnType(CustomerColumnType);
+		schemeBean = this.exicuteInterFace(qlca,schemeBean,IntRate,MinLoanAmt,MacLoanAmt,AddMsg,loanTerms,bean.getNewCustomerType(),bean.getSchemeNo(),"主动授信",bean.getIsNewCustomerFlag(),bean.getEmployeeType(),worksheetId);
+		beans.add(schemeBean);
 		return ruleProfile;
 	
 	}
@@ -613,9 +613,9 @@ public class DecisionEngineRcpmNew {
 			AddMsg = AddMsg + DataConvert.toDouble(valueArray[7])+"|";
 		}
 		
-		DecisionEngineBean temp = new DecisionEngineBean();
-		temp = this.exicuteInterFace(qlca,temp,IntRate,MinLoanAmt,MacLoanAmt,AddMsg,loanTerms,bean.getNewCustomerType(),bean.getSchemeNo(),remark,bean.getIsNewCustomerFlag(),bean.getEmployeeType(),worksheetId);
-		beans.add(temp);
+		DecisionEngineBean schemeBean = new DecisionEngineBean();
+		schemeBean = this.exicuteInterFace(qlca,schemeBean,IntRate,MinLoanAmt,MacLoanAmt,AddMsg,loanTerms,bean.getNewCustomerType(),bean.getSchemeNo(),remark,bean.getIsNewCustomerFlag(),bean.getEmployeeType(),worksheetId);
+		beans.add(schemeBean);
 		return ruleProfile;
 	}
 
@@ -656,9 +656,9 @@ public class DecisionEngineRcpmNew {
 			AddMsg = AddMsg + DataConvert.toDouble(valueArray[7])+"|";
 		}
 		
-		DecisionEngineBean temp = new DecisionEngineBean();
-		temp = this.exicuteInterFace(qlca,temp,IntRate,MinLoanAmt,MacLoanAmt,AddMsg,loanTerms,bean.getNewCustomerType(),bean.getSchemeNo(),remark,bean.getIsNewCustomerFlag(),bean.getEmployeeType(),worksheetId);
-		beans.add(temp);
+		DecisionEngineBean schemeBean = new DecisionEngineBean();
+		schemeBean = this.exicuteInterFace(qlca,schemeBean,IntRate,MinLoanAmt,MacLoanAmt,AddMsg,loanTerms,bean.getNewCustomerType(),bean.getSchemeNo(),remark,bean.getIsNewCustomerFlag(),bean.getEmployeeType(),worksheetId);
+		beans.add(schemeBean);
 		return ruleProfile;
 	}
 	

@@ -150,9 +150,9 @@ public class SWChannelBuildEDocument implements IExecuteUnit {
 				if (downloadDir==null) {
 					throw new InputDataException("小微出账确认书文件存放临时位置未配置");
 				}
-				File temp = new File(downloadDir);
-				if(!temp.exists()){
-					temp.mkdirs();
+				File downloadFolder = new File(downloadDir);
+				if(!downloadFolder.exists()){
+					downloadFolder.mkdirs();
 				}
 				
 				String sFileName = downloadDir+"/"+sFileNameFmt;
