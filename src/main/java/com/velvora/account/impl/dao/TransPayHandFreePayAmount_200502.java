@@ -93,7 +93,7 @@ public class TransPayHandFreePayAmount_200502 extends TransProvider implements T
 	public String checkFinsh(String PutOutNo,int STerm,int AheadNum,double PayOverdueCorp,
 			double PayInte,double PayInnerInte,double PayOutInte,
 			double PayInnerInteFine,double PayOutInteFine,double payamount1,Connection conn) throws Exception{
-		String b = "1";
+		String payOffFlag = "1";
 		String sSql = "select * from LoanBack_Status where PutOutNo='"+StringEscapeUtils.escapeSql(PutOutNo)+"' and Sterm="+STerm+" and AheadNum="+AheadNum
 				+" and PayOverdueCorp-ActualOverdueCorp-"+PayOverdueCorp+"=0"
 				+" and PayInte-ActualInte-"+PayInte+"=0"
@@ -105,13 +105,13 @@ public class TransPayHandFreePayAmount_200502 extends TransProvider implements T
 		Statement st = conn.createStatement();
 		ResultSet rs = st.executeQuery(sSql);
 		if (rs.next()) {
-			b="0";
+			payOffFlag="0";
 		} else {
-			b="1";
+			payOffFlag="1";
 		}
 		rs.close();
 		st.close();
-		return b;
+		return payOffFlag;
 	}
 	
 	// 担保费判断

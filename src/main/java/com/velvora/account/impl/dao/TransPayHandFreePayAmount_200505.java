@@ -3387,12 +3387,12 @@ public class TransPayHandFreePayAmount_200505 extends TransProvider implements T
 				throw new Exception("还款数据存在问题，请核实（可能是重复制单）！");	
 			}
 			// Serial number is transNo followed by billNo: "T1" and "B7" give "T1B7".
-			String s=transNo+billNo;
+			String serialNo=transNo+billNo;
 			
 			HashMap inPara=new HashMap<String,AttributeField>();
 			inPara=this.SetInputPara(inPara,"TransNo", transNo);
 			inPara=this.SetInputPara(inPara,"BillNo", billNo);
-			inPara=this.SetInputPara(inPara,"SerialNo", s);
+			inPara=this.SetInputPara(inPara,"SerialNo", serialNo);
 			inPara=this.SetInputPara(inPara,"AccDate", rs1.getString("AccDate"));
 			inPara=this.SetInputPara(inPara,"DeductType", "S");
 			inPara=this.SetInputPara(inPara,"PutOutNo", rs1.getString("PutOutNo"));
@@ -3624,7 +3624,7 @@ public class TransPayHandFreePayAmount_200505 extends TransProvider implements T
 					// One new bill per installment touched.
 					BillNo++;
 					billNo = sDate + NumberTools.lPad(BillNo,8,'0');
-					String s = transNo + billNo;
+					String serialNo = transNo + billNo;
 					inPara=this.SetInputPara(inPara,"LoanTerm", tLoanBalance.getLoanTerm());
 					inPara=this.SetInputPara(inPara,"BusinessType", tLoanBalance.getBusinessType());
 					inPara=this.SetInputPara(inPara,"PayCurrentCorp",r2.getDouble("PayCurrentCorp"),false);
@@ -3649,7 +3649,7 @@ public class TransPayHandFreePayAmount_200505 extends TransProvider implements T
 					inPara=this.SetInputPara(inPara,"GracePeriod", tLoanBalance.getGracePeriod(),false);
 					inPara=this.SetInputPara(inPara,"TransNo", transNo,false);
 					inPara=this.SetInputPara(inPara,"BillNo", billNo,false);
-					inPara=this.SetInputPara(inPara,"SerialNo", s,false);
+					inPara=this.SetInputPara(inPara,"SerialNo", serialNo,false);
 					inPara=this.SetInputPara(inPara,"BillType", "22",false);
 					inPara=this.SetInputPara(inPara,"AccountFlag", "0",false);
 					inPara=this.SetInputPara(inPara,"AccDate", accDate,false);

@@ -1473,14 +1473,14 @@ public class TransPayHandirrPayAcc_200402 extends TransProvider implements
 
 		String PutOutNo = "";
 		String AccDate1 = "";
-		String s = "";
+		String sSql = "";
 		// This first read ignores BillStatus and only finds the loan, date and channel. The
 		// posting below still needs BillStatus '0'.
-		s = " select bb.putoutno as PutOutNo,bb.actualoverduecorp as ActualOverdueCorp,AccDate,bb.TranSchannel "
+		sSql = " select bb.putoutno as PutOutNo,bb.actualoverduecorp as ActualOverdueCorp,AccDate,bb.TranSchannel "
 				+ "  from back_bill bb where bb.billtype='21'"
 				+ " and bb.billno='" + StringEscapeUtils.escapeSql(BillNo) + "' ";
 		Statement st = conn.createStatement();
-		rs = st.executeQuery(s);
+		rs = st.executeQuery(sSql);
 		if (rs.next()) {
 			PutOutNo = rs.getString("PutOutNo");
 			AccDate1 = rs.getString("AccDate");
@@ -1728,15 +1728,15 @@ public class TransPayHandirrPayAcc_200402 extends TransProvider implements
 		LedgerGeneral.OpenUpAndInLedgerGeneral(conn);
 		LoanBackStatus.OpenDeleteLoanBackStatusTemp(conn);
 		LoanBackStatus.OpenInsertLoanBackStatusTemp(conn);
-		String s = "";
+		String sSql = "";
 		String PutOutNo = "";
 		double ActualOverdueCorp = 0;
-		s = " select bb.putoutno as PutOutNo,bb.actualoverduecorp as ActualOverdueCorp,TranSchannel "
+		sSql = " select bb.putoutno as PutOutNo,bb.actualoverduecorp as ActualOverdueCorp,TranSchannel "
 				+ " from back_bill bb where bb.billtype='21' "
 				+ "and bb.billno='" + StringEscapeUtils.escapeSql(BillNo) + "' ";
 
 		Statement st = conn.createStatement();
-		rs = st.executeQuery(s);
+		rs = st.executeQuery(sSql);
 		if (rs.next()) {
 			PutOutNo = rs.getString("PutOutNo");
 			ActualOverdueCorp = rs.getDouble("ActualOverdueCorp");
