@@ -2038,8 +2038,7 @@ public class TransPayAutoPayOff_280103 extends TransProvider implements Transact
      * Next value of sequence SEQ_CLEAN on the given connection.
      */
     private String getAccountNo(Connection conn) throws Exception {
-        String str = StringTools.getSequence(conn, "SEQ_CLEAN");
-        return str;
+        return StringTools.getSequence(conn, "SEQ_CLEAN");
     }
 
 

@@ -215,8 +215,7 @@ public class NetBankAcc {
 		//分录赋值
 		loanChange.ReadyEntryData(mLoanBalance);
 		//记账
-		CompositeData rr = loanChange.EntryImmediately(TRANCODE, mLoanBalance.getOrgID(), mLoanBalance.getUserID());
-		return rr;
+		return loanChange.EntryImmediately(TRANCODE, mLoanBalance.getOrgID(), mLoanBalance.getUserID());
 		
 	}
 }

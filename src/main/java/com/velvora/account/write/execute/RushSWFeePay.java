@@ -35,18 +35,10 @@ public class RushSWFeePay extends WriteAccount {
 			String sChannelOrigin = acctFeeDetail.getBankFlag();
 
 			String sOrgID = acctFeeDetail.getOrgid() ;
-			String temp="";
-			temp=OrgInfoConfig.getAccountNo(sOrgID, "4040203", sCcy,"10");
-			String sFeeAccount = temp;//收费账户
-			temp="";
-			temp=OrgInfoConfig.getAccountNo(sOrgID, "0000012", sCcy,"12");
-			String sLoaningAccount = temp;//放款账户
-			temp="";
-			temp=OrgInfoConfig.getAccountNo(sOrgID, "0000013", sCcy,"13");
-			String sDepositAccount = temp;//存款账户
-			temp="";
-			temp=OrgInfoConfig.getAccountNo(sOrgID, "0000011", sCcy,"11");
-			String sHexinSDBDepositAccount = temp;//中间户存款账户
+			String sFeeAccount = OrgInfoConfig.getAccountNo(sOrgID, "4040203", sCcy,"10");//收费账户
+			String sLoaningAccount = OrgInfoConfig.getAccountNo(sOrgID, "0000012", sCcy,"12");//放款账户
+			String sDepositAccount = OrgInfoConfig.getAccountNo(sOrgID, "0000013", sCcy,"13");//存款账户
+			String sHexinSDBDepositAccount = OrgInfoConfig.getAccountNo(sOrgID, "0000011", sCcy,"11");//中间户存款账户
 			
 			// Removing earlier rows for this seq_no first lets a rerun replace its entries instead
 			// of duplicating them.

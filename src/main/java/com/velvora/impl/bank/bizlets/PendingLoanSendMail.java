@@ -330,13 +330,11 @@ public class PendingLoanSendMail extends Bizlet{
   		}else{
   			File[] files = null;
   			if(!"".equals(otherZipFileName)){
-  				File[] tmp = {new File(fileZipPath),new File(otherZipFileName)};
-  				files = tmp;
+  				files = new File[]{new File(fileZipPath),new File(otherZipFileName)};
   				outFileZIP2 = new File(fileZipPath+(".zip"));
 	  			ct.ZipFiles(outFileZIP2, "", files);
   			}else{
-  				File[] tmp = {new File(fileZipPath)};
-	  			files = tmp;
+  				files = new File[]{new File(fileZipPath)};
 	  			outFileZIP2 = new File(fileZipPath+(".zip"));
 	  			ct.ZipFiles(outFileZIP2, "", files);
   			}
