@@ -16,7 +16,7 @@ public class AbsolvePadlockUnit extends RuleJob implements Job {
 
 
 	@Override		
-	public void execute(JobExecutionContext arg0) throws JobExecutionException {
+	public void execute(JobExecutionContext context) throws JobExecutionException {
 		
 		logger.info("AbsolvePadlockUnit:execute()=== 任务解挂处理单元 START TIME"+StringFunction.getTodayNow());
 		Transaction Sqlca = null;

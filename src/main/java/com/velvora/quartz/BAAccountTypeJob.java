@@ -19,13 +19,13 @@ import org.quartz.JobExecutionException;
 public class BAAccountTypeJob extends RuleJob  implements Job {
 	
 	@Override
-	public void execute(JobExecutionContext arg0) throws JobExecutionException {
+	public void execute(JobExecutionContext context) throws JobExecutionException {
 		
 		logger.info("BAAccountTypeJob:execute()=== 帐户类型判定 START TIME"+df.format(new Date()));
 	
 		// DealCount must be present as a numeric string in the job data. Otherwise parsing throws
 		// before any connection is opened, and the error is not wrapped in JobExecutionException.
-		int sDealCount = Integer.parseInt((String) arg0.getJobDetail().getJobDataMap().get("DealCount"));
+		int sDealCount = Integer.parseInt((String) context.getJobDetail().getJobDataMap().get("DealCount"));
 		
 		Transaction Sqlca = null;
 

@@ -20,7 +20,7 @@ public class ClearCounterTasksUnit extends RuleJob  implements Job {
 	 * Both updates are committed together in finally, after the catch block has run its rollback.
 	 */
 	@Override		
-	public void execute(JobExecutionContext arg0) throws JobExecutionException {
+	public void execute(JobExecutionContext context) throws JobExecutionException {
 		
 		logger.info("ClearCounterTasksUnit:execute()=== 柜员任务清空单元 START TIME"+df.format(new Date()));
 		Transaction Sqlca = null;

@@ -22,10 +22,10 @@ import java.util.HashMap;
 public class FinacleDeductAccountCheck extends TimerOTC {
 
     /**
-     * args0 is the recipient address, trimmed before use.
+     * sMailAddress is the recipient address, trimmed before use.
      */
     @Override
-    public String runOTC(String args0, String args1) throws Exception {
+    public String runOTC(String sMailAddress, String xmlFilePath) throws Exception {
 
         // Opened outside the try, so failures here, in the setup query or in date parsing
         // propagate to the caller.
@@ -148,7 +148,7 @@ public class FinacleDeductAccountCheck extends TimerOTC {
                     "</html>";
             hm.put("Subject", "【财务对账邮件】扣款对账明细");
             hm.put("Description", html);
-            hm.put("ToAddress", args0.trim());
+            hm.put("ToAddress", sMailAddress.trim());
             MailSender mailsender = new MailSender(hm);
             mailsender.mailSend();
         } catch (Exception e) {

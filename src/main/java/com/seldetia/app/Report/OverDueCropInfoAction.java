@@ -17,7 +17,7 @@ import java.sql.ResultSet;
 public class OverDueCropInfoAction extends TimerOTC{
 
     @Override
-    public String runOTC(String arg0, String arg1) throws Exception {
+    public String runOTC(String sMailAddress, String xmlFilePath) throws Exception {
         DataBase db = new DataBase();
         Connection conn = db.getConnection();
         Transaction sqlca = new Transaction(conn);

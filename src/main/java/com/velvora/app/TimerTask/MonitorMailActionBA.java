@@ -15,12 +15,12 @@ import java.util.HashMap;
 public class MonitorMailActionBA extends TimerOTC{
 
 	/**
-	 * Runs one check and mails the listed rows to the address in arg0. Every path returns an empty
+	 * Runs one check and mails the listed rows to the address in sMailAddress. Every path returns an empty
 	 * string, and exceptions are caught and printed, so a failed query or send never reaches the
 	 * caller.
 	 */
 	@Override
-	public String runOTC(String arg0,String arg1) throws Exception {
+	public String runOTC(String sMailAddress,String xmlFilePath) throws Exception {
 		DataBase db = new DataBase();
 		Connection con = db.getConnection();
 		Transaction Sqlca = new Transaction(con);
@@ -65,8 +65,8 @@ public class MonitorMailActionBA extends TimerOTC{
 				//邮件内容拼装
 				String str_Description = str_1 + ALDBuffer + str_2;
 				mailhash.put("Description", str_Description);
-				// arg0 is trimmed, so surrounding spaces in the configured address are dropped.
-				mailhash.put("ToAddress",arg0.trim());
+				// sMailAddress is trimmed, so surrounding spaces in the configured address are dropped.
+				mailhash.put("ToAddress",sMailAddress.trim());
 				MailSender sender = new MailSender(mailhash);
 				sender.mailSend();;        //发送邮件
 			}

@@ -13,10 +13,10 @@ public class MonitorMailActionLB extends TimerOTC{
 
 	/**
 	 * Mails the fee deductions that are still unprocessed, one table row each, to the address in
-	 * arg0. Errors are printed and swallowed, and the result is always an empty string.
+	 * sMailAddress. Errors are printed and swallowed, and the result is always an empty string.
 	 */
 	@Override
-	public String runOTC(String arg0,String arg1) throws Exception {
+	public String runOTC(String sMailAddress,String xmlFilePath) throws Exception {
 		DataBase db = new DataBase();
 		Connection con = db.getConnection();
 		Transaction Sqlca = new Transaction(con);
@@ -71,7 +71,7 @@ public class MonitorMailActionLB extends TimerOTC{
             	String str_Description = str_1 + ALDBuffer + str_2;
             	
             	mailhash.put("Description", str_Description);
-            	mailhash.put("ToAddress",arg0.trim());
+            	mailhash.put("ToAddress",sMailAddress.trim());
             	MailSender sender = new MailSender(mailhash);
             	sender.mailSend();;        //发送邮件
             }

@@ -17,10 +17,10 @@ public class MonitorMailCheckImport extends TimerOTC{
 
 	/**
 	 * Mails the loans whose overdue figures differ from today's imported bill file, to the address
-	 * in arg0. Exceptions are printed, not rethrown.
+	 * in sMailAddress. Exceptions are printed, not rethrown.
 	 */
 	@Override
-	public String runOTC(String arg0,String arg1) throws Exception {
+	public String runOTC(String sMailAddress,String xmlFilePath) throws Exception {
 		DataBase db = new DataBase();
 		Connection con = db.getConnection();
 		Transaction Sqlca = new Transaction(con);
@@ -66,7 +66,7 @@ public class MonitorMailCheckImport extends TimerOTC{
 				//邮件内容拼装
 				String str_Description = str_1 + ALDBuffer + str_2;
 				mailhash.put("Description", str_Description);
-				mailhash.put("ToAddress",arg0.trim());
+				mailhash.put("ToAddress",sMailAddress.trim());
 				MailSender sender = new MailSender(mailhash);
 				sender.mailSend();;        //发送邮件
 			}

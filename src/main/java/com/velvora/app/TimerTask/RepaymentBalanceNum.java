@@ -36,7 +36,7 @@ public class RepaymentBalanceNum extends TimerOTC {
 	private String storageTime = "";
 	private String fileName1;
 	@Override
-	public String runOTC(String arg0, String arg1) throws Exception {
+	public String runOTC(String sMailAddress, String xmlFilePath) throws Exception {
 		
 		fileName = ReadConfigurationFile.getDR_FileName();
 		fileUrl = ReadConfigurationFile.getDR_FileUrl();

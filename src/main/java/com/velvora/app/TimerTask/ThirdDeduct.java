@@ -28,7 +28,7 @@ public class ThirdDeduct extends TimerOTC {
 	private String sKey = "";
 
 	@Override
-	public String runOTC(String arg0, String arg1) throws Exception {
+	public String runOTC(String sMailAddress, String xmlFilePath) throws Exception {
 		System.out.println("开始三方代扣开始：...........................");
 		DataBase temp_data = new DataBase();
 		Connection conn = temp_data.getConnection();
@@ -49,12 +49,12 @@ public class ThirdDeduct extends TimerOTC {
 		if(rs2!=null){rs2.close();}
 		
 		try {
-			InsertDecData(sqlca, sCurdeductDate, arg0);
+			InsertDecData(sqlca, sCurdeductDate, sMailAddress);
 		} catch (RuntimeException e) {
 			HashMap<String, String> mail = new HashMap<String, String>();
 			mail.put("Subject", "【E收宝平台代收异常提醒邮件】");
 			mail.put("Description", "E收宝扣款异常"+e.getMessage());
-			mail.put("ToAddress", arg0.trim());// 邮件发送地址
+			mail.put("ToAddress", sMailAddress.trim());// 邮件发送地址
 			MailSender ms = new MailSender(mail);
 			ms.mailSend();
 

@@ -27,10 +27,10 @@ import java.util.Properties;
 public class ZLPayResultQuery extends TimeO {
 
 	@Override
-	public String runOP(Connection arg0) throws Exception {
+	public String runOP(Connection conn) throws Exception {
 
 		TLSendMessage agSend = TLSendMessage.getInstance();
-		Transaction sqlca = new Transaction(arg0);
+		Transaction sqlca = new Transaction(conn);
 		String deductMode = "";
 		int returnRecords = 0;
 		int paySuccessRecords = 0;
@@ -52,7 +52,7 @@ public class ZLPayResultQuery extends TimeO {
 				.getProperty("batchDeductStrategyURL");
 
 		// 取当前扣款日期
-		String[] sqlResult = updatesql.executeSearch("select curdeductdate from PLOAN_SETUP", arg0);
+		String[] sqlResult = updatesql.executeSearch("select curdeductdate from PLOAN_SETUP", conn);
 
 		// records!=returnrecords keeps picking up a batch on every run until every trade in it has
 		// a returned result.
@@ -117,7 +117,7 @@ public class ZLPayResultQuery extends TimeO {
 							JSONObject json1 = (JSONObject) iterator.next();
 							String sql0 = "select serialno,partnername,orgid,putoutno,deductflag,deducttotalamt,partnername,businessdate"
 									+ " from third_deduct td where td.serialno=?";
-							st = arg0.prepareStatement(sql0);
+							st = conn.prepareStatement(sql0);
 							st.setString(1, json1.get("tradeId").toString());
 							rs1 = st.executeQuery();
 							
@@ -159,7 +159,7 @@ public class ZLPayResultQuery extends TimeO {
 							if (rs0 != null) 
 								rs0.close();
 							
-							PreparedStatement pstmt = arg0
+							PreparedStatement pstmt = conn
 									.prepareStatement("update third_deduct set deductflag=?,deducttotalamt=? where serialno=?");
 							Object reqCode = json1.get("code");
 							// The amount total moves by the reported amount minus the stored one,
@@ -197,7 +197,7 @@ public class ZLPayResultQuery extends TimeO {
 
 							// Batch totals are rewritten after every trade, always from the
 							// running counters that began with the stored values.
-							pstmt = arg0
+							pstmt = conn
 									.prepareStatement("update third_deduct_batch set returnrecords=?,paysuccessrecords=?,paysuccessamount=? "
 											+ " where batchno=?");
 
@@ -226,20 +226,20 @@ public class ZLPayResultQuery extends TimeO {
 									// 更新借据信息表 为当前期加罚息
 									String corpfine = "update loan_balance set CORPFINEFLAG  = '1',INTEFINEFLAG = '1' where putoutno = '"
 											+ putOutNo + "'";
-									new DBAction().executeUpdate(corpfine, arg0);
+									new DBAction().executeUpdate(corpfine, conn);
 								}
 								// 期末日最后一笔罚息
 								new OfterCalcLastDayFine().ofterCalc(putOutNo,
-										BUSINESSDATE, sqlResult[0], arg0);
+										BUSINESSDATE, sqlResult[0], conn);
 							}
 							// Commits this trade's rows, batch totals and any fine updates as one
 							// unit.
-							arg0.commit();
+							conn.commit();
 						}
 						// Tallying runs once per batch, after its whole result list has been
 						// processed.
 						ThirdSerialTally tally = new ThirdSerialTally();
-						tally.thirdTally(arg0, "NEW_ZL", "ZL");
+						tally.thirdTally(conn, "NEW_ZL", "ZL");
 					}
 				}
 			}

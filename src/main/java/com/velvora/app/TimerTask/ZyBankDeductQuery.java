@@ -22,7 +22,7 @@ import java.util.Properties;
 public class ZyBankDeductQuery extends TimeO {
 
 	@Override
-	public String runOP(Connection arg0) throws Exception {
+	public String runOP(Connection conn) throws Exception {
 		ThirdSendMessage agSend = ThirdSendMessage.getInstance();
 		ASResultSet rs = null;
 		String serialNo = "";
@@ -38,7 +38,7 @@ public class ZyBankDeductQuery extends TimeO {
 				"/etc/sendMasage.properties").replace("\\", "/");
 		properties.load(new FileInputStream(filePath));
 		String singleQueryURL = properties.getProperty("singleDeductQueryURL");
-		Transaction sqlca = new Transaction(arg0);
+		Transaction sqlca = new Transaction(conn);
 
 		// curDeductDate stays empty when PLOAN_SETUP has no row.
 		ASResultSet rs2 = sqlca
@@ -85,7 +85,7 @@ public class ZyBankDeductQuery extends TimeO {
 					bankConsulteFeeDeduct.serialTally(putOutNo,
 							curDeductDate, atm1,
 							DBFunction.sub(amt, acctotalamt1), serialNo,
-							actualDeductChannel, arg0);
+							actualDeductChannel, conn);
 				} else if ((actualDeductChannel + "9999").equals(jsonob.get(
 						"code").toString())) {
 
@@ -98,7 +98,7 @@ public class ZyBankDeductQuery extends TimeO {
 
 				}
 				// Both amount columns receive the same value.
-				PreparedStatement pstmt = arg0
+				PreparedStatement pstmt = conn
 						.prepareStatement("update third_deduct set deductflag=?,deducttotalamt=?,acctotalamt=? where serialno=?");
 
 				pstmt.setString(1, deductflag);

@@ -15,8 +15,8 @@ public class SZSDeductDayTimer extends TimerBankFile {
 	private int icount = 0;
 
 	@Override
-	public String runOP(Connection conn, String arg1, String arg2, String arg3, String arg4, String arg5, String arg6,
-			String arg7, String arg8) throws Exception {
+	public String runOP(Connection conn, String sPutDate, String sDeductWay, String mailAddress, String sExcuteSerialNo, String sTimeUnit, String sInterValue,
+			String sRunDateTime, String taskName) throws Exception {
 
 		System.out.println("石嘴山回盘当天回盘开始......");
 		Transaction tr = new Transaction(conn);

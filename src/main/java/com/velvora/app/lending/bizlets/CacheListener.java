@@ -4,7 +4,7 @@ import javax.servlet.ServletContextEvent;
 import javax.servlet.ServletContextListener;
 
 public class CacheListener implements ServletContextListener{
-	public void contextDestroyed(ServletContextEvent arg0) {
+	public void contextDestroyed(ServletContextEvent event) {
 		//销毁监听器调用方法
 		System.out.println("监听关闭");
 	}
@@ -12,7 +12,7 @@ public class CacheListener implements ServletContextListener{
 	/**
 	 * Runs once at web application startup, before requests are served, and calls ReloadCache.
 	 */
-	public void contextInitialized(ServletContextEvent arg0) {
+	public void contextInitialized(ServletContextEvent event) {
 		ReloadCache rc = new ReloadCache();
 		rc.reloadAllCacheSetTime();
 	}
