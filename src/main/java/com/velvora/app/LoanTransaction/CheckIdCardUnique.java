@@ -29,13 +29,13 @@ public class CheckIdCardUnique {
 			ResultSet rs = ps.executeQuery();
 			String sCount = rs.next() ? rs.getString(1) : null;
 			rs.close();
-			int s1 = Integer.parseInt(sCount);
-			if(s1 == 0) {
+			int iCount = Integer.parseInt(sCount);
+			if(iCount == 0) {
 				// The finally block still runs on this return, so the statement is closed and the
 				// connection dropped.
 				return SUCCESSED;
 				}
-			System.out.println("++++++++++++++++++++++++++"+s1);
+			System.out.println("++++++++++++++++++++++++++"+iCount);
 			SUCCESSED = "FAILD";
 		}
 		catch (SQLException e) {

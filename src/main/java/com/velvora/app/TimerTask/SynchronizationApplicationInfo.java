@@ -128,7 +128,7 @@ public class SynchronizationApplicationInfo extends TimerDSPC
 				}
 			}
 			
-			long s1=System.currentTimeMillis();
+			long startMillis=System.currentTimeMillis();
 			//循环写入文件内容
 			for(int i = 0; i < list.size(); i++){
 				sb.append(list.get(i));
@@ -140,8 +140,8 @@ public class SynchronizationApplicationInfo extends TimerDSPC
 				}
 			}
 			pwt.write(sb.toString());
-			long e1=System.currentTimeMillis();
-			System.out.println("写入文件耗时："+((float)(e1-s1)/1000)+"秒");
+			long endMillis=System.currentTimeMillis();
+			System.out.println("写入文件耗时："+((float)(endMillis-startMillis)/1000)+"秒");
 			System.out.println("写入文件结束======================================");
 			
 			if(pwt != null){

@@ -102,10 +102,10 @@ public class SendManageCostSZSBank extends TimerBankFile {
 			rs = pstmt.executeQuery();
 			while (rs.next()) {
 				Map<String, String> map = new HashMap<String, String>();
-				String str1=rs.getString("need_pay_amount");
+				String needPayAmount=rs.getString("need_pay_amount");
 				// Rows with a null, empty or literal "0" amount are dropped. The test compares
 				// strings, so a value such as "0.00" is kept.
-				if(!StringUtils.isEmpty(str1)&&!"0".equals(str1)) {
+				if(!StringUtils.isEmpty(needPayAmount)&&!"0".equals(needPayAmount)) {
 					map.put(str[0], rs.getString("serial"));
 	                map.put(str[1], rs.getString("system_code"));
 	                map.put(str[2], rs.getString("batch_no"));

@@ -101,8 +101,8 @@ public class SendOfferShiZSBank extends TimerBankFile {
 			rs = pstmt.executeQuery();
 			while (rs.next()) {
 				Map<String, String> map = new HashMap<String, String>();
-				String str1=rs.getString("need_pay_amount");
-				if(!StringUtils.isEmpty(str1)&&!"0".equals(str1)) {
+				String needPayAmount=rs.getString("need_pay_amount");
+				if(!StringUtils.isEmpty(needPayAmount)&&!"0".equals(needPayAmount)) {
 					map.put(str[0], rs.getString("serial"));//serial
 		            // system_code and batch_no are fixed values rather than the row's own. remark,
 		            // trans_channel and user_id are written blank.

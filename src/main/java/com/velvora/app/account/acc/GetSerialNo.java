@@ -72,7 +72,7 @@ public class GetSerialNo {
       DecimalFormat decimalformat = new DecimalFormat(sNoFormat);
       String sDate = simpledateformat.format(dateToday);
       int iDateLen = sDate.length();
-      String s5 = "";
+      String sUpdateSql = "";
 
       
       sTableName = sTableName.toUpperCase();
@@ -102,16 +102,16 @@ public class GetSerialNo {
                   sNewSerialNo = getSerialNoFromDB(sTableName, sColumnName, "", sDateFormat, sNoFormat, dateToday, Sqlca);
               }
 
-              s5 = "update OBJECT_MAXSN set MaxSerialNo ='" + sNewSerialNo + "' "+ 
+              sUpdateSql = "update OBJECT_MAXSN set MaxSerialNo ='" + sNewSerialNo + "' "+ 
                       " where TableName='" + sTableName + "' and ColumnName='" + sColumnName + "' ";
-              Sqlca.executeSQL(s5);
+              Sqlca.executeSQL(sUpdateSql);
           }
           else
           {
               rs.getStatement().close();
               sNewSerialNo = getSerialNoFromDB(sTableName, sColumnName, "", sDateFormat, sNoFormat, dateToday, Sqlca);
-              String s8 = "insert into OBJECT_MAXSN (tablename,columnname,maxserialno)  values( '" + sTableName + "','" + sColumnName + "','" + sNewSerialNo + "')";
-              Sqlca.executeSQL(s8);
+              String sInsertSql = "insert into OBJECT_MAXSN (tablename,columnname,maxserialno)  values( '" + sTableName + "','" + sColumnName + "','" + sNewSerialNo + "')";
+              Sqlca.executeSQL(sInsertSql);
           }
 
           Sqlca.commit();

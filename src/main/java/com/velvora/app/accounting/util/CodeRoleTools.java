@@ -42,8 +42,8 @@ public class CodeRoleTools {
 				Iterator<String> iter = hs.iterator();
 		            while(iter.hasNext()) {
 		            	String itemno = iter.next();
-		            	String s2 = itemnoRoles.get(itemno);
-		            	int a = s2.indexOf(s[j]);
+		            	String sItemRoles = itemnoRoles.get(itemno);
+		            	int a = sItemRoles.indexOf(s[j]);
 		            	// Matching is by substring, so item "10" also matches inside "@1010". An
 		            	// item is appended once for each matching role, so it can repeat.
 		            	int b = sTransString.indexOf(itemno);

@@ -44,8 +44,8 @@ import java.util.List;
 			            // fields throws, which is caught below.
 			            s = str1.split("\\|",-1);
 				        // 将每一行数据，循环插入表
-					String s2 = "select count(*) as flag from partner_changeplan_temp where applyserialno = ? and sterm = ? and inputdate = ?";
-					PreparedStatement countPs = conn.prepareStatement(s2);
+					String countSql = "select count(*) as flag from partner_changeplan_temp where applyserialno = ? and sterm = ? and inputdate = ?";
+					PreparedStatement countPs = conn.prepareStatement(countSql);
 					countPs.setString(1, DataConvert.toString(s[0]));
 					countPs.setString(2, DataConvert.toString(s[2]));
 					countPs.setString(3, inputDate);
@@ -138,8 +138,8 @@ import java.util.List;
 				else{
 					double overdueamount = 0d;
 					//获取月还款额
-					String s1 = "select payamount1 from LOAN_BALANCE where putoutno = ? and loanstatus in('0','1')";
-					PreparedStatement ps4 = conn.prepareStatement(s1);
+					String payAmountSql = "select payamount1 from LOAN_BALANCE where putoutno = ? and loanstatus in('0','1')";
+					PreparedStatement ps4 = conn.prepareStatement(payAmountSql);
 					ps4.setString(1, putoutNo);
 					rs1 = ps4.executeQuery();
 					while (rs1.next()) {
@@ -222,8 +222,8 @@ import java.util.List;
 							ps.close();
 							if(sum > 0){
 								// 更新数据库
-								String s2 = "update loanback_status set paydate = ?,payoverduecorp = ?,payinte = ?,payamount1 = ? where putoutno = ? and sterm = ? and payoffflag = '0' and paydate > ?";
-								ps = conn.prepareStatement(s2);
+								String updateSql = "update loanback_status set paydate = ?,payoverduecorp = ?,payinte = ?,payamount1 = ? where putoutno = ? and sterm = ? and payoffflag = '0' and paydate > ?";
+								ps = conn.prepareStatement(updateSql);
 								ps.setString(1,		paydate);
 								ps.setDouble(2, 	paycurrentcorp);
 								ps.setDouble(3, 	payinte);

@@ -37,8 +37,8 @@ public class PartnerPlanFileDowith extends CommonExecuteUnit {
 		   // The day before deductDate with slashes removed, substituted for ${BUSINESSDATE} in
 		   // the file name.
 		   String businessdate = DateTools.getRelativeDate(deductdate,"D",-1).replaceAll("/", "");
-			Statement s1 = this.connection.createStatement();
-			ResultSet lineSet = s1
+			Statement stmt = this.connection.createStatement();
+			ResultSet lineSet = stmt
 					.executeQuery("select * from partner_postloan_configfile where filetype = '2'");
 			String lineID = "";
 			String lineName = "";

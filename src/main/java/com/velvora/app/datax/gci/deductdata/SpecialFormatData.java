@@ -318,11 +318,11 @@ public class SpecialFormatData extends CommonExecuteUnit{
 	public PreparedStatement insertIcsPams(PreparedStatement statement,String putoutno, String currency, double actualamount,
 			String deductAccNo, String dealName, String deductMainOrgId, String serialNo, String serialNo2) throws SQLException, Exception {
 		icount++;
-		String str1 = DateTools.getStringDate(deductDate);
+		String formattedDeductDate = DateTools.getStringDate(deductDate);
 		// There is no padding. With icount 12 the key is the formatted deduct date followed by
 		// "12".
-		String str2 = str1 +icount;
-		statement.setString(1, str2);
+		String pamsSerialNo = formattedDeductDate +icount;
+		statement.setString(1, pamsSerialNo);
 		statement.setString(2, putoutno);
 		statement.setString(3, deductMainOrgId);
 		statement.setString(4, currency);

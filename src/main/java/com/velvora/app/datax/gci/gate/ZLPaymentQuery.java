@@ -82,31 +82,31 @@ public class ZLPaymentQuery extends TimeO{
 		key=ip.getProperty("ZL_KEY");
 		String str = "select batchno, orgbatchno  from third_deduct_batch where batchtype = 'DEDUCT' and (records-returnrecords) > 0";
 		//先查出已经发往第三方还未做结果查询的批次
-		String[][] str2 =new DBAction().executeSearchAll(str, new String[0], tx);
+		String[][] batches =new DBAction().executeSearchAll(str, new String[0], tx);
 		//如果没有则不需要进行结果查询
-		if(str2==null){
+		if(batches==null){
 			System.out.println("暂时没有处理中的支付订单号/流水号");
 			return null;
 		//不等于空
 		}else{
 			//遍历批次,根据批次查询出多个明细
-			for(int n =0;n<str2.length;n++){
+			for(int n =0;n<batches.length;n++){
 				String sql = "select tdd.orderno,tdd.orgorderno,tdd.rootbatchno,tdd.batchno,tdd.tradeamount,tdd.putoutno from third_deduct_detail tdd  "
 						+ "where tdd.deductflag between 3 and 4 and tdd.batchno = ? and tdd.rootbatchno = ?";
-				list.add(0, str2[n][0]);
-				list.add(1, str2[n][1]);
+				list.add(0, batches[n][0]);
+				list.add(1, batches[n][1]);
 				String[] sql2 = new String[list.size()];
 				for(int i=0;i<list.size();i++){
 					//将查询的参数类型转换为sql2
 					sql2[i]=list.get(i);
 				}
 				list.clear();
-				String[][] str1 =new DBAction().executeSearchAll(sql, sql2, tx);
-				if(str1==null){
+				String[][] details =new DBAction().executeSearchAll(sql, sql2, tx);
+				if(details==null){
 					continue;
 				}else{
 					//遍历明细,发送和处理交易
-					for(int m =0;m<str1.length;m++){
+					for(int m =0;m<details.length;m++){
 						try{
 							tx.setAutoCommit(false);
 							String sterm="";
@@ -116,7 +116,7 @@ public class ZLPaymentQuery extends TimeO{
 							String ddt_tradeamount = "";
 							String ddt_acctotalamt = "";
 							//将参数放进map中
-							map.put("merchantSeqId",str1[m][0]);
+							map.put("merchantSeqId",details[m][0]);
 							//组装数据
 							String result = DBFunction.getData(map); 
 							//加密数据
@@ -139,7 +139,7 @@ public class ZLPaymentQuery extends TimeO{
 									}
 								}
 								String sql1 = "select deducttotalamt,partnername,orgid,businessdate,sterm,acctotalamt from third_deduct where serialno = '"
-										+ str1[m][1] + "'";
+										+ details[m][1] + "'";
 								String[] strs= new DBAction().executeSearch(sql1,tx);
 								if(strs!=null){
 									ddt_tradeamount = strs[0];		//扣款总金额
@@ -152,12 +152,12 @@ public class ZLPaymentQuery extends TimeO{
 								String sql4 ="select DEDUCTMODE  from FiancleKFTDec_Info where lineid = '"+partnerName+"' and orgid like '%"+orgid+"%'" ;
 								String[] strs3= new DBAction().executeSearch(sql4,tx);
 								UMSplitTools umsplittools = new UMSplitTools();
-								String dsql = "select count(*) as isProvision from third_deduct_detail td where td.deductflag in ('3','4') and orgorderno = '"+str1[m][1]+"'";
+								String dsql = "select count(*) as isProvision from third_deduct_detail td where td.deductflag in ('3','4') and orgorderno = '"+details[m][1]+"'";
 								String[] dflags = new DBAction().executeSearch(dsql,tx);
 								int isProvision = 0; //先给0
 					    		if(dflags != null && dflags.length != 0)
 					    			isProvision = DataConvert.toInt(dflags[0]); //该笔扣款仍在处理中的明细笔数
-								String batchsql = "select paysuccessrecords,paysuccessamount,returnrecords from third_deduct_batch where batchno = '"+str1[m][3]+"'" ;
+								String batchsql = "select paysuccessrecords,paysuccessamount,returnrecords from third_deduct_batch where batchno = '"+details[m][3]+"'" ;
 								String[] batchstr= new DBAction().executeSearch(batchsql,tx);
 								if(batchstr==null){
 									throw new Exception("批次异常,请核查");
@@ -167,14 +167,14 @@ public class ZLPaymentQuery extends TimeO{
 									if ("RC00".equals(smap.get("respCode"))) {// 如果返回码是RC00，证联扣款成功
 										if("4".equals(strs3[0])){
 											if("RL20151210000001".equals(partnerName)){
-												umsplittools.appointStermRepay("ZL",str1[m][5], businessDate, "Fee", DataConvert.toDouble(str1[m][4]), "0", sterm,tx,str1[m][1]);			
+												umsplittools.appointStermRepay("ZL",details[m][5], businessDate, "Fee", DataConvert.toDouble(details[m][4]), "0", sterm,tx,details[m][1]);			
 											}else{
-												umsplittools.SplitMentSum("ZL",str1[m][5], businessDate, "Fee", DataConvert.toDouble(str1[m][4]), "0",tx,str1[m][1]);                  //单期扣费
+												umsplittools.SplitMentSum("ZL",details[m][5], businessDate, "Fee", DataConvert.toDouble(details[m][4]), "0",tx,details[m][1]);                  //单期扣费
 											}
 										}else if("6".equals(strs3[0])){
-											umsplittools.SplitMentSum("ZL",str1[m][5], businessDate, "All", DataConvert.toDouble(str1[m][4]), "0",tx,str1[m][1]);                    //全额扣费
+											umsplittools.SplitMentSum("ZL",details[m][5], businessDate, "All", DataConvert.toDouble(details[m][4]), "0",tx,details[m][1]);                    //全额扣费
 										}else if("8".equals(strs3[0])){
-											umsplittools.SplitMentSum("ZL",str1[m][5], businessDate, "DCAll", DataConvert.toDouble(str1[m][4]), "0",tx,str1[m][1]);                    //代偿计划扣费
+											umsplittools.SplitMentSum("ZL",details[m][5], businessDate, "DCAll", DataConvert.toDouble(details[m][4]), "0",tx,details[m][1]);                    //代偿计划扣费
 										}else{
 											throw new Exception("未配置有效的代扣模式:" + strs3[0]);
 										}
@@ -182,12 +182,12 @@ public class ZLPaymentQuery extends TimeO{
 										if(isProvision > 1)
 											deductFlag = "5"; //若为5则代表超时，需自动查询
 										
-										sSql[0] = "update third_deduct_detail set deductflag = '1',tallystatus = '1' where orderno = '"+str1[m][0]+"' ";               //将扣款明细表该笔的状态改为扣款成功,入账成功
+										sSql[0] = "update third_deduct_detail set deductflag = '1',tallystatus = '1' where orderno = '"+details[m][0]+"' ";               //将扣款明细表该笔的状态改为扣款成功,入账成功
 										sSql[1] = "update third_deduct_batch set paysuccessrecords = "+(DataConvert.toInt(batchstr[0])+1)+ ","    //将扣款批次表的支付成功笔数+1,支付成功总金额累加,返回笔数+1
-												+ "paysuccessamount = "+DBFunction.add(batchstr[1],str1[m][4])+",returnrecords = '"+(DataConvert.toInt(batchstr[2])+1)+"' "
-												+ "where batchno = '"+str1[m][3]+"'" ;
-										sSql[2] = "update third_deduct set deducttotalamt = "+DBFunction.add(ddt_tradeamount,str1[m][4])+"," //将扣款主表中扣款总金额累加,入账总金额累加
-												+ "acctotalamt = "+DBFunction.add(ddt_acctotalamt,str1[m][4])+",deductflag = '"+deductFlag+"',accflag = '1' where serialno = '"+str1[m][1]+"'" ;
+												+ "paysuccessamount = "+DBFunction.add(batchstr[1],details[m][4])+",returnrecords = '"+(DataConvert.toInt(batchstr[2])+1)+"' "
+												+ "where batchno = '"+details[m][3]+"'" ;
+										sSql[2] = "update third_deduct set deducttotalamt = "+DBFunction.add(ddt_tradeamount,details[m][4])+"," //将扣款主表中扣款总金额累加,入账总金额累加
+												+ "acctotalamt = "+DBFunction.add(ddt_acctotalamt,details[m][4])+",deductflag = '"+deductFlag+"',accflag = '1' where serialno = '"+details[m][1]+"'" ;
 										
 									}else if (!"RC30".equals(smap.get("respCode"))) {	//返回码不是RC00也不是RC30(处理中),扣款失败,需要更新对应表
 										String deductFlag="0";
@@ -198,47 +198,47 @@ public class ZLPaymentQuery extends TimeO{
 										PreparedStatement failPs = tx.prepareStatement("update third_deduct_detail set failreason = ? where orderno = ?");
 										try{
 											failPs.setString(1, String.valueOf(failDesc));
-											failPs.setString(2, str1[m][0]);
+											failPs.setString(2, details[m][0]);
 											failPs.executeUpdate();
 										}finally{
 											failPs.close();
 										}
 										sSql[0] = "update third_deduct_detail set deductflag = '2' " //将扣款明细表对应的该笔状态改为扣款失败
-												+ "where orderno = '"+str1[m][0]+"' ";
+												+ "where orderno = '"+details[m][0]+"' ";
 										sSql[1] = "update third_deduct_batch set returnrecords = '"+(DataConvert.toInt(batchstr[2])+1)+"' " //将扣款批次表对应的该笔批次的返回数量+1
-												+ "where batchno = '"+str1[m][3]+"' ";
-										sSql[2]="update third_deduct set deductflag = '"+deductFlag+"' where serialno = '"+str1[m][1]+"'";
+												+ "where batchno = '"+details[m][3]+"' ";
+										sSql[2]="update third_deduct set deductflag = '"+deductFlag+"' where serialno = '"+details[m][1]+"'";
 									}
 									
 									new DBAction().executeUpdate(sSql, tx);
 									
 									if(isProvision <= 1 && !"RC30".equals(smap.get("respCode"))){
 										flag = 0;
-										String flags[] = new DBAction().executeSearch("select deductflag from third_deduct_detail where orgorderno='"+str1[m][1]+"'",tx);
+										String flags[] = new DBAction().executeSearch("select deductflag from third_deduct_detail where orgorderno='"+details[m][1]+"'",tx);
 										//若有扣款成功的流水号，则提交sql然后进行登记还款计划
 										for(String deductflag:flags){
 											if(deductflag.equals("1")){
 												flag=1;
-												new DBAction().executeUpdate("update third_deduct set deductflag='1' where serialno='"+str1[m][1]+"'",tx);//将状态更新为扣款成功
+												new DBAction().executeUpdate("update third_deduct set deductflag='1' where serialno='"+details[m][1]+"'",tx);//将状态更新为扣款成功
 												break;
 											}
 										}
 										if(flag==0){
-											new DBAction().executeUpdate("update third_deduct set deductflag='0' where serialno='"+str1[m][1]+"'",tx);//将状态更新为扣款失败
+											new DBAction().executeUpdate("update third_deduct set deductflag='0' where serialno='"+details[m][1]+"'",tx);//将状态更新为扣款失败
 										}
 										if("6".equals(strs3[0]) || "8".equals(strs3[0])){
 											//更新最后一期是否收罚息的标志
-											new DBAction().executeUpdate("update loan_balance set CORPFINEFLAG  = '1',INTEFINEFLAG = '1' where putoutno = '"+str1[m][5]+"'",tx);
+											new DBAction().executeUpdate("update loan_balance set CORPFINEFLAG  = '1',INTEFINEFLAG = '1' where putoutno = '"+details[m][5]+"'",tx);
 										}
 										OfterCalcLastDayFine ofcd = new OfterCalcLastDayFine();
-										ofcd.ofterCalc(str1[m][5],businessDate,arrStr2[0],tx);//重新计算并更新最后一期的罚息
+										ofcd.ofterCalc(details[m][5],businessDate,arrStr2[0],tx);//重新计算并更新最后一期的罚息
 									}
 								}
 							}
 							tx.commit();
 						}catch(Exception e){
 							tx.rollback();
-							System.out.println("发送证联异常,流水号："+str1[m][0]+"异常原因:"+e);
+							System.out.println("发送证联异常,流水号："+details[m][0]+"异常原因:"+e);
 							continue;
 						}
 					}
