@@ -348,16 +348,16 @@ public class FlowPAMethod {
 	 */
 	public static String bytes2Hex(byte[] bts) {
 		String des = "";
-		String tmp = null;
+		String hex = null;
 		for(int i = 0; i < bts.length; i++) {
 			// The & 0xFF stops negative bytes from sign-extending, and single digits are padded
 			// with a leading zero. For example, -1 gives "ff" and 10 gives "0a". SHA-256 always
 			// yields 64 hex characters.
-			tmp = Integer.toHexString(bts[i] & 0xFF);
-			if(tmp.length() == 1) {
+			hex = Integer.toHexString(bts[i] & 0xFF);
+			if(hex.length() == 1) {
 				des += "0";
 			}
-			des += tmp;
+			des += hex;
 		}
 		return des;
 	}

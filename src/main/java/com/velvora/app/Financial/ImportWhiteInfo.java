@@ -218,8 +218,8 @@ public class ImportWhiteInfo extends Bizlet
 				                	//为sRemark求长度（中文字长度为3）
 			                    	int len = 0;  
 									for(int i=0; i<sRemark.length(); i++){  
-										int tmp = (int) sRemark.charAt(i);  
-										if(tmp>0 && tmp<127 || (tmp >= 0xFF60 && tmp<=0xFF9F) ) //0xFF60 -- 0xFF9F按单字节计
+										int charCode = (int) sRemark.charAt(i);  
+										if(charCode>0 && charCode<127 || (charCode >= 0xFF60 && charCode<=0xFF9F) ) //0xFF60 -- 0xFF9F按单字节计
 											len++;
 										else
 											len += 3;

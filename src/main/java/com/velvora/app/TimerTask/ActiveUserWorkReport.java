@@ -201,25 +201,25 @@ public class ActiveUserWorkReport extends TimerDSPC {
 			// Infinity, new BigDecimal throws, and the catch rolls back with no report or mail.
 			innovateUserscale = String.valueOf(Double.valueOf(innovateActiveUser)/Double.valueOf(innnovateUser));
 			//创新营销部 当月活跃用户率四舍五入保留2位
-	        double temp1 = Double.valueOf(innovateUserscale).doubleValue();
+	        double dInnovateUserscale = Double.valueOf(innovateUserscale).doubleValue();
 		    // The BigDecimal takes the exact binary value of the double, so a quotient that prints
 		    // as x.xx5 can round down. Example: 37 active of 150 users is 0.2466..., stored as
 		    // 0.25.
-		    BigDecimal bd1 = new BigDecimal(temp1);
+		    BigDecimal bd1 = new BigDecimal(dInnovateUserscale);
 		    bd1 = bd1.setScale(2, BigDecimal.ROUND_HALF_UP);
 		    innovateUserscale = String.valueOf(bd1.doubleValue());
 		    
 		    marketUserscale = String.valueOf(Double.valueOf(marketActiveUser)/Double.valueOf(marketUser));
 		  //市场部 当月活跃用户率四舍五入保留2位
-	        double temp2 = Double.valueOf(marketUserscale).doubleValue();
-		    BigDecimal bd2 = new BigDecimal(temp2);
+	        double dMarketUserscale = Double.valueOf(marketUserscale).doubleValue();
+		    BigDecimal bd2 = new BigDecimal(dMarketUserscale);
 		    bd2 = bd2.setScale(2, BigDecimal.ROUND_HALF_UP);
 		    marketUserscale = String.valueOf(bd2.doubleValue());
 		    
 		    sumUserscale = String.valueOf(Double.valueOf(monthActiveUser)/Double.valueOf(sumUser));
 			 //新增合计 当月活跃用户率四舍五入保留2位
-		        double temp3 = Double.valueOf(sumUserscale).doubleValue();
-			    BigDecimal bd3 = new BigDecimal(temp3);
+		        double dSumUserscale = Double.valueOf(sumUserscale).doubleValue();
+			    BigDecimal bd3 = new BigDecimal(dSumUserscale);
 			    bd3 = bd3.setScale(2, BigDecimal.ROUND_HALF_UP);
 			    sumUserscale = String.valueOf(bd3.doubleValue());
 			    
@@ -231,8 +231,8 @@ public class ActiveUserWorkReport extends TimerDSPC {
 			    }
 			    innovateAvgUser = String.valueOf(innovatePusher);
 			    //创新营销部 当月户均推单量四舍五入保留2位
-		        double temp4 = Double.valueOf(innovateAvgUser).doubleValue();
-			    BigDecimal bd4 = new BigDecimal(temp4);
+		        double dInnovateAvgUser = Double.valueOf(innovateAvgUser).doubleValue();
+			    BigDecimal bd4 = new BigDecimal(dInnovateAvgUser);
 			    bd4 = bd4.setScale(2, BigDecimal.ROUND_HALF_UP);
 			    innovateAvgUser = String.valueOf(bd4.doubleValue());
 			    
@@ -242,8 +242,8 @@ public class ActiveUserWorkReport extends TimerDSPC {
 			    }
 			    marketAvgUser = String.valueOf(marketPusher);
 			  //市场部 当月户均推单量四舍五入保留2位
-		        double temp5 = Double.valueOf(marketAvgUser).doubleValue();
-			    BigDecimal bd5 = new BigDecimal(temp5);
+		        double dMarketAvgUser = Double.valueOf(marketAvgUser).doubleValue();
+			    BigDecimal bd5 = new BigDecimal(dMarketAvgUser);
 			    bd5 = bd5.setScale(2, BigDecimal.ROUND_HALF_UP);
 			    marketAvgUser = String.valueOf(bd5.doubleValue());
 			    
@@ -255,8 +255,8 @@ public class ActiveUserWorkReport extends TimerDSPC {
 			    }
 			    sumAvgUser = String.valueOf(sumPusher);
 			    //新增合计 当月户均推单量四舍五入保留2位
-		        double temp6 = Double.valueOf(sumAvgUser).doubleValue();
-			    BigDecimal bd6 = new BigDecimal(temp6);
+		        double dSumAvgUser = Double.valueOf(sumAvgUser).doubleValue();
+			    BigDecimal bd6 = new BigDecimal(dSumAvgUser);
 			    bd6 = bd6.setScale(2, BigDecimal.ROUND_HALF_UP);
 			    sumAvgUser = String.valueOf(bd6.doubleValue());
 			    

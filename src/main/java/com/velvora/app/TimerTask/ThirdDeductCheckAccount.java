@@ -108,8 +108,8 @@ public class ThirdDeductCheckAccount extends TimerOTC {
             // The expected signature is SHA-256 of (SHA-256 of the .txt file + signKey). It is
             // compared with the first line of the .sg file. On a mismatch nothing is loaded and a
             // message is printed.
-            String tmp = summry + signKey;
-            String sign = SignUtil.genDigestBySha256(tmp);
+            String signSource = summry + signKey;
+            String sign = SignUtil.genDigestBySha256(signSource);
             System.out.println("sign :"+sign);
             FileReader fr = new FileReader(destDir + fName.substring(0, fName.lastIndexOf(".")) + ".sg");
             BufferedReader br = new BufferedReader(fr);
@@ -166,19 +166,19 @@ public class ThirdDeductCheckAccount extends TimerOTC {
 			System.out.println(str);
 			// Fields are separated by the literal "|::|", with each character escaped for the
 			// regex. A line needs at least 18 fields, because index 17 is read.
-			String[] tmp = str.split("\\|\\:\\:\\|");
+			String[] fields = str.split("\\|\\:\\:\\|");
 			
-			pss.setString(1, tmp[11]);//REQUESTSERIALNO
-			pss.setString(2, tmp[0]);
-			pss.setString(3, tmp[1]);
-			pss.setString(4, tmp[2]);
-			pss.setString(5, tmp[6]);//BANKTRADESERIALNO
-			pss.setDouble(6, DataConvert.toDouble(tmp[7]));
-			pss.setString(7, tmp[10]);
-			pss.setString(8, tmp[8]);
-			pss.setString(9, tmp[15]);
-			pss.setString(10, tmp[16]);
-			pss.setString(11, tmp[17]);
+			pss.setString(1, fields[11]);//REQUESTSERIALNO
+			pss.setString(2, fields[0]);
+			pss.setString(3, fields[1]);
+			pss.setString(4, fields[2]);
+			pss.setString(5, fields[6]);//BANKTRADESERIALNO
+			pss.setDouble(6, DataConvert.toDouble(fields[7]));
+			pss.setString(7, fields[10]);
+			pss.setString(8, fields[8]);
+			pss.setString(9, fields[15]);
+			pss.setString(10, fields[16]);
+			pss.setString(11, fields[17]);
 			
 			pss.addBatch();
 			rows ++ ;

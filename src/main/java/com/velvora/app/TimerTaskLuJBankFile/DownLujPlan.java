@@ -161,7 +161,7 @@ public class DownLujPlan extends TimerBankFile {
 			FileReader fr = new FileReader(sFileName);
 			BufferedReader bReader = new BufferedReader(fr);
 			String line = null;
-			String[] temp = new String[13];
+			String[] fields = new String[13];
 			PreparedStatement ps=null;
 			String sSql = "insert into BANKPLAN_FILE (batchno,filetype,transdate,putoutno,uplserialno,sterm,applyno,paydate,paycorp,payinte,remark,dealstatus,lineid,inputdate) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 			ps = conn.prepareStatement(sSql);
@@ -172,14 +172,14 @@ public class DownLujPlan extends TimerBankFile {
 				}
 				String line1 = new String(line.getBytes(  "gbk"),"utf-8");
 				// A limit of -1 keeps trailing empty fields, so a line ending in "|" still yields
-				// temp[12] for remark.
-				temp = line1.split("\\|",-1);
+				// fields[12] for remark.
+				fields = line1.split("\\|",-1);
 				int flag = 0;
 				// A line is skipped when a row with the same loan, term and input date already
 				// exists. This keeps a rerun on the same date from inserting a plan twice.
 				PreparedStatement countPs = conn.prepareStatement("select count(*) as flag from BANKPLAN_FILE where putoutno = ? and sterm = ? " +" and inputdate = ?");
-				countPs.setString(1, DataConvert.toString(temp[5]));
-				countPs.setString(2, DataConvert.toString(temp[7]));
+				countPs.setString(1, DataConvert.toString(fields[5]));
+				countPs.setString(2, DataConvert.toString(fields[7]));
 				countPs.setString(3, sInputDate);
 				ResultSet rs = countPs.executeQuery();
 				while(rs.next()){
@@ -193,22 +193,22 @@ public class DownLujPlan extends TimerBankFile {
 					continue;
 				}
 
-				ps.setString(1,DataConvert.toString(temp[0]));
-				ps.setString(2,DataConvert.toString(temp[3]));
-				ps.setString(3,DataConvert.toString(temp[4]));
-				ps.setString(4, DataConvert.toString(temp[5]));
-				ps.setString(5,DataConvert.toString(temp[6]));
+				ps.setString(1,DataConvert.toString(fields[0]));
+				ps.setString(2,DataConvert.toString(fields[3]));
+				ps.setString(3,DataConvert.toString(fields[4]));
+				ps.setString(4, DataConvert.toString(fields[5]));
+				ps.setString(5,DataConvert.toString(fields[6]));
 				// Only the part of the term before the first "." is kept, e.g. "3.0" becomes 3. A
 				// term without "." is used whole.
-				ps.setInt(6, DataConvert.toInt(temp[7].indexOf(".") < 0 ? temp[7] : temp[7].substring(0,temp[7].indexOf("."))));
+				ps.setInt(6, DataConvert.toInt(fields[7].indexOf(".") < 0 ? fields[7] : fields[7].substring(0,fields[7].indexOf("."))));
 
-				ps.setString(7, temp[8]);
+				ps.setString(7, fields[8]);
 				// The pay date is rewritten as yyyy/MM/dd whatever form DateTools.getDate accepts.
-				String sDate = new java.text.SimpleDateFormat("yyyy/MM/dd").format(DateTools.getDate(temp[9]));
+				String sDate = new java.text.SimpleDateFormat("yyyy/MM/dd").format(DateTools.getDate(fields[9]));
 				ps.setString(8,sDate);
-				ps.setString(9, temp[10]);
-				ps.setString(10, temp[11]);
-				ps.setString(11, temp[12]);
+				ps.setString(9, fields[10]);
+				ps.setString(10, fields[11]);
+				ps.setString(11, fields[12]);
 				ps.setString(12,"0");
 				ps.setString(13, sBankCodeNo);
 				ps.setString(14,sInputDate);

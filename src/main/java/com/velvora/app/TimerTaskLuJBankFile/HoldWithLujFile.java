@@ -198,20 +198,20 @@ public class HoldWithLujFile extends TimerBankFile {
 	 */
 	private void fileDateSource(List<Map<String, String>> list,String[] key,String currentDate,String sCurrentDate) throws BusinessException {
 		/**【1】记录数据*/
-		String temp;
+		String fieldValue;
 		HashMap map=null;
 		for (Iterator iterator = list.iterator(); iterator.hasNext();) {
 			map = (HashMap) iterator.next();
 			// Each row becomes its 18 fields in key order, joined by 17 separators and ending with
 			// a newline. A null field is written as the text "null".
 			for (int i = 0; i < key.length;i++) {
-		        temp = (String) map.get(key[i]);
+		        fieldValue = (String) map.get(key[i]);
 				// 是否为最后一组
 				if (i == key.length - 1) {
-					sb.append(temp+"\n");
+					sb.append(fieldValue+"\n");
 					continue;
 				}
-				sb.append(temp + separator);
+				sb.append(fieldValue + separator);
 			}
 		}
 
@@ -227,13 +227,13 @@ public class HoldWithLujFile extends TimerBankFile {
 			CommonFileStoreImpl.modifyFile(fileId,sb.toString().getBytes("UTF-8"));
 			path=this.fileUrl+fileId+suffix;
 		    CommonFileStoreImpl.loadFileToLocalFile(fileId, new File(path));
-			JSONObject tmp = new JSONObject();
+			JSONObject message = new JSONObject();
 			// dataString is still "" at this point, so the message carries
 			// {"dataString":"","fileId":<id>}.
-			tmp.put("dataString", dataString);
+			message.put("dataString", dataString);
 			//获取文件时候对应的id
-			tmp.put("fileId", fileId);
-			dataString = tmp.toJSONString();
+			message.put("fileId", fileId);
+			dataString = message.toJSONString();
 		} catch (Exception e) {
 			System.out.println("文件写入环境异常！");
 			throw new BusinessException("9999","服务器存储文件失败"+e.getMessage());

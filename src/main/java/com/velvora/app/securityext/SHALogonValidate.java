@@ -84,13 +84,13 @@ public class SHALogonValidate {
 	
     public static String bytes2Hex(byte[] bts) { 
         String des = ""; 
-        String tmp = null; 
+        String hex = null; 
         for (int i = 0; i < bts.length; i++) { 
-                tmp = (Integer.toHexString(bts[i] & 0xFF)); 
-                if (tmp.length() == 1) { 
+                hex = (Integer.toHexString(bts[i] & 0xFF)); 
+                if (hex.length() == 1) { 
                         des += "0"; 
                 } 
-        des += tmp; 
+        des += hex; 
         } 
         return des; 
    } 

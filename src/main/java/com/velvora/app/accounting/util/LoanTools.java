@@ -1675,9 +1675,9 @@ public class LoanTools {
 			// For "31" in a 30-day month, the result is capped at the month's last day by the
 			// check below.
 			nextPaydate = nextPaydate.substring(0, 8)+defaultPayDate;
-			String tmp = DateTools.getEndDateOfMonth(nextPaydate);
-			if(tmp.compareTo(nextPaydate)<0){
-				nextPaydate = tmp;
+			String endOfMonth = DateTools.getEndDateOfMonth(nextPaydate);
+			if(endOfMonth.compareTo(nextPaydate)<0){
+				nextPaydate = endOfMonth;
 			}
 		}
 		//放入每一期的默认日

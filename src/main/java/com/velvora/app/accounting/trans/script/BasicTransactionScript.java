@@ -770,10 +770,10 @@ public class BasicTransactionScript implements ITransactionScript{
 			String objectno = bizdocument.getAttributeStringValue(key);
 			List<BusinessObject> list1 = objectmanager.queryBusinessObjectByKey(objecttype, objectno, null);
 			//首个关联对象编号存入交易的RELATIVESERIALNO中
-			String temp = transaction.getAttributeStringValue("RELATIVESERIALNO");
-			if(temp==null || "".equals(temp)) 
-				temp = objectno;
-			transaction.setAttribute("RELATIVESERIALNO", temp);
+			String relativeSerialNo = transaction.getAttributeStringValue("RELATIVESERIALNO");
+			if(relativeSerialNo==null || "".equals(relativeSerialNo)) 
+				relativeSerialNo = objectno;
+			transaction.setAttribute("RELATIVESERIALNO", relativeSerialNo);
 			
 			// The first referenced object that cannot be found ends initialisation, and later
 			// attributes are not processed.

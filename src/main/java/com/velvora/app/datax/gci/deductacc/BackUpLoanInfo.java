@@ -149,7 +149,7 @@ public class BackUpLoanInfo extends CommonExecuteUnit {
 	    String MT6COUNT = "";
 	    double PayMonSum = 0.0D;
 	    int temp_Overdays = 0;
-	    int temp = 0;
+	    int iOverCount = 0;
 	    int overdays = 0;
 	    int IntervalDays = 0;
 	    int countNum = 0;
@@ -216,7 +216,7 @@ public class BackUpLoanInfo extends CommonExecuteUnit {
 	          temp_Overdays = overdays;
 	        }
 	        if (overdays - 7 > 0)
-	          temp++;
+	          iOverCount++;
 	        if (overdays > 60)
 	          MT3O++;
 	        if (overdays > 90)
@@ -260,7 +260,7 @@ public class BackUpLoanInfo extends CommonExecuteUnit {
 	        {
 	          overStauts = "M6";
 	        }
-	        OVERCOUNT = String.valueOf(temp);
+	        OVERCOUNT = String.valueOf(iOverCount);
 	        M3COUNT = String.valueOf(M3O);
 	        M6COUNT = String.valueOf(M6O);
 	        MT3COUNT = String.valueOf(MT3O);

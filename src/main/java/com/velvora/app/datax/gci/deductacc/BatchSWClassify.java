@@ -495,10 +495,10 @@ public class BatchSWClassify extends CommonExecuteUnit{
 		for(int i=0;i<data.length;i++)
 		{
 			//根据担保方式分类
-			String temp[] = data[i][6].split("@");
-			for(int k=0;k<temp.length;k++)
+			String vouchTypes[] = data[i][6].split("@");
+			for(int k=0;k<vouchTypes.length;k++)
 			{
-				if(vouchType.equals(temp[k].trim()))
+				if(vouchType.equals(vouchTypes[k].trim()))
 				{
 					z=i;
 				}

@@ -121,9 +121,9 @@ public class ExpFileFinance extends CommonExecuteUnit {
 				if(!ss.getString("MAINFRAMEEXGID").equals(dataName)){
 					i++;
 					dataName = ss.getString("MAINFRAMEEXGID");
-					String temp = StringFunction.replace(fileName, "{$OrgOfID}",dataName);						
-					temp = fileUrl.concat(temp.concat("_"+Integer.toString(i)+sSuffix));
-					File file = new File(temp);
+					String filePath = StringFunction.replace(fileName, "{$OrgOfID}",dataName);						
+					filePath = fileUrl.concat(filePath.concat("_"+Integer.toString(i)+sSuffix));
+					File file = new File(filePath);
 					if (file.exists()){
 						file.delete();
 					}

@@ -104,10 +104,10 @@ public class SetOffPrepaymentScript extends NegativeScript{
 			// REMARK is split on "@". Field 1 is the transaction serial and field 2 is the next
 			// pay date. With fewer than three fields the serial stays empty and the row cannot
 			// match.
-			String[] temp = paymentSchedule.getAttributeStringValue("REMARK").split("@");
-			if(temp!=null&&temp.length>2){
-				transserialno = temp[1];
-				oNextPayDate = temp[2];
+			String[] remarkParts = paymentSchedule.getAttributeStringValue("REMARK").split("@");
+			if(remarkParts!=null&&remarkParts.length>2){
+				transserialno = remarkParts[1];
+				oNextPayDate = remarkParts[2];
 			}
 			
 			//找到提前还款的还款计划

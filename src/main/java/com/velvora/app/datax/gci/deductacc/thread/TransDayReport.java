@@ -16,7 +16,7 @@ public class TransDayReport {
 	public void BatchYEQFReport(String sDate,Connection conn) throws Exception{
 		// Writes one ZCYEQF_REPORT row per result of the query below. sDate serves both as
 		// INPUTDATE and as the bound in every date comparison.
-		int reportNum=0,temp=0;
+		int reportNum=0,rowCount=0;
 		PreparedStatement pstmt=null,pstmt2=null;
 		ResultSet rs=null;
 		String sql="",sql3="";
@@ -131,9 +131,9 @@ public class TransDayReport {
 				pstmt.setString(17, rs.getString("PayDate"));
 				pstmt.addBatch();
 				reportNum++;
-				temp++;
+				rowCount++;
 				// The batch size is one. Each row is executed and committed as soon as it is
-				// added, so reportNum never goes above 1 and temp counts every row written. If a
+				// added, so reportNum never goes above 1 and rowCount counts every row written. If a
 				// later row fails, only that row is rolled back; rows already committed stay in
 				// ZCYEQF_REPORT.
 				if(reportNum==1){
@@ -142,10 +142,10 @@ public class TransDayReport {
 					// JDBC's commit throws an SQLException when the connection is in auto-commit
 					// mode, so the connection passed in must have auto-commit switched off.
 					conn.commit();
-					// temp is never reset, so a progress line appears after every 500th row
+					// rowCount is never reset, so a progress line appears after every 500th row
 					// written.
-					if(temp%500==0){
-						System.out.println("执行"+temp+"笔");
+					if(rowCount%500==0){
+						System.out.println("执行"+rowCount+"笔");
 					}
 				}
 			}
@@ -168,7 +168,7 @@ public class TransDayReport {
 	public void BatchOverDueCropReport(String sDate,Connection conn) throws Exception{
 		// Writes one overduecrop_report row per loan with unpaid terms due by sDate, including
 		// contact details of the borrower and the related persons.
-		int reportNum=0,temp=0;
+		int reportNum=0,rowCount=0;
 		PreparedStatement pstmt=null,pstmt2=null;
 		ResultSet rs=null;
 		String sql="",sql3="";
@@ -294,15 +294,15 @@ public class TransDayReport {
 	     		pstmt.setString(49, rs.getString("CusName"));
 	     		pstmt.addBatch();
 	     		reportNum++;
-	     		temp++;
+	     		rowCount++;
 	     		// One row per commit, as in the ZCYEQF loop, so a failure leaves earlier rows in
 	     		// overduecrop_report.
 	     		if(reportNum==1){
 	     			reportNum=0;
 	     			pstmt.executeBatch();
 	     			conn.commit();
-	     			if(temp%500==0){
-	     				System.out.println("执行"+temp+"笔");	
+	     			if(rowCount%500==0){
+	     				System.out.println("执行"+rowCount+"笔");	
 	     			}
 	     		}
 	     	}
@@ -321,7 +321,7 @@ public class TransDayReport {
 	public void BatchRepaymentReport(String sDate,Connection conn) throws Exception{
 		// Writes one RepayInfoReport row per term settled on sDate, with before- and
 		// after-repayment figures.
-		int reportNum=0,temp=0;
+		int reportNum=0,rowCount=0;
 		PreparedStatement pstmt=null,pstmt2=null;
 		ResultSet rs=null;
 		String sql="",sql3="";
@@ -431,14 +431,14 @@ public class TransDayReport {
 				pstmt.setString(33, rs.getString("CusName"));
 				pstmt.addBatch();
 				reportNum++;
-				temp++;
+				rowCount++;
 				// Committed row by row, so a failure keeps earlier rows in RepayInfoReport.
 				if(reportNum==1){
 					reportNum=0;
 					pstmt.executeBatch();
 					conn.commit();
-					if(temp%500==0){
-						System.out.println("执行"+temp+"笔");
+					if(rowCount%500==0){
+						System.out.println("执行"+rowCount+"笔");
 					}
 				}
 			}
@@ -457,7 +457,7 @@ public class TransDayReport {
 	public void NewOverDueCropReport(String sDate,Connection conn) throws Exception{
 		// Writes Newoverduecrop_report rows for loans overdue 31 to 60 days, checking each loan's
 		// first three terms with a second query.
-		int reportNum=0,temp=0;
+		int reportNum=0,rowCount=0;
 		PreparedStatement pstmt2=null;
 		PreparedStatement pstmt3=null;
 		PreparedStatement pstmt=null;
@@ -532,15 +532,15 @@ public class TransDayReport {
 		     		pstmt.setString(15, rs2.getString("CusName"));
 		     		pstmt.addBatch();
 		     		reportNum++;
-		     		temp++;
+		     		rowCount++;
 		     		// One row per commit, so a failure keeps earlier rows in
 		     		// Newoverduecrop_report.
 		     		if(reportNum==1){
 		     			reportNum=0;
 		     			pstmt.executeBatch();
 		     			conn.commit();
-		     			if(temp%500==0){
-		     				System.out.println("执行"+temp+"笔");
+		     			if(rowCount%500==0){
+		     				System.out.println("执行"+rowCount+"笔");
 		     			}
 		     		}
 				}
@@ -560,7 +560,7 @@ public class TransDayReport {
 	//根据放款信息 插入 不良贷款笔数报表 的数据
 	public void NewBadLoansReport(String sDate,Connection conn) throws Exception{
 		// Writes newbadloans_report rows for loans overdue 91 days or more.
-		int reportNum=0,temp=0;
+		int reportNum=0,rowCount=0;
 		PreparedStatement pstmt2=null;
 		PreparedStatement pstmt=null;
 		ResultSet rs2=null;
@@ -618,14 +618,14 @@ public class TransDayReport {
 		     		pstmt.setString(15, rs2.getString("CusName"));
 		     		pstmt.addBatch();
 		     		reportNum++;
-		     		temp++;
+		     		rowCount++;
 		     		// One row per commit, so a failure keeps earlier rows in newbadloans_report.
 		     		if(reportNum==1){
 		     			reportNum=0;
 		     			pstmt.executeBatch();
 		     			conn.commit();
-		     			if(temp%500==0){
-		     				System.out.println("执行"+temp+"笔");
+		     			if(rowCount%500==0){
+		     				System.out.println("执行"+rowCount+"笔");
 		     			}
 		     		}
 				}
@@ -645,7 +645,7 @@ public class TransDayReport {
 	public void BatchYPFReport(String sDate,Connection conn) throws Exception{
 		// Writes YPFDC_REPORT rows for putouts with dcstatus '2' that have unpaid terms due by
 		// sDate.
-		int reportNum=0,temp=0;
+		int reportNum=0,rowCount=0;
 		PreparedStatement pstmt=null,pstmt2=null;
 		ResultSet rs=null;
 		String sql="",sql3="";
@@ -713,14 +713,14 @@ public class TransDayReport {
 				pstmt.setString(17, rs.getString("NormalBalance"));
 				pstmt.addBatch();
 				reportNum++;
-				temp++;
+				rowCount++;
 				// One row per commit, so a failure keeps earlier rows in YPFDC_REPORT.
 				if(reportNum==1){
 					reportNum=0;
 					pstmt.executeBatch();
 					conn.commit();
-					if(temp%500==0){
-						System.out.println("执行"+temp+"笔");
+					if(rowCount%500==0){
+						System.out.println("执行"+rowCount+"笔");
 					}
 				}
 			}
@@ -740,7 +740,7 @@ public class TransDayReport {
 	public void CollectionSystemImportReport(String sDate,Connection conn) throws Exception{
 		// Writes CollectionSystemImport_Report rows, numbered in customer-name order, for loans
 		// with unpaid terms due by sDate.
-		int reportNum=0,temp=0;
+		int reportNum=0,rowCount=0;
 		PreparedStatement pstmt=null,pstmt2=null;
 		ResultSet rs=null;
 		String sql="",sql3="";
@@ -868,15 +868,15 @@ public class TransDayReport {
 				pstmt.setString(47, rs.getString("CusName"));
 				pstmt.addBatch();
 				reportNum++;
-				temp++;
+				rowCount++;
 				// One row per commit, so a failure keeps earlier rows in
 				// CollectionSystemImport_Report.
 				if(reportNum==1){
 					reportNum=0;
 					pstmt.executeBatch();
 					conn.commit();
-					if(temp%500==0){
-						System.out.println("执行"+temp+"笔");
+					if(rowCount%500==0){
+						System.out.println("执行"+rowCount+"笔");
 					}
 				}
 			}
@@ -896,7 +896,7 @@ public class TransDayReport {
 	public void PaidLoanDetailsReport(String sDate,Connection conn) throws Exception{
 		// Writes PaidLoanDetails_Report rows for each unpaid term due before sDate on loans with
 		// commonflag '1'.
-		int reportNum=0,temp=0;
+		int reportNum=0,rowCount=0;
 		PreparedStatement pstmt=null,pstmt2=null;
 		ResultSet rs=null;
 		String sql="",sql3="";
@@ -1015,14 +1015,14 @@ public class TransDayReport {
 				pstmt.setString(47, rs.getString("CusName"));
 	     		pstmt.addBatch();
 	     		reportNum++;
-	     		temp++;
+	     		rowCount++;
 	     		// One row per commit, so a failure keeps earlier rows in PaidLoanDetails_Report.
 	     		if(reportNum==1){
 	     			reportNum=0;
 	     			pstmt.executeBatch();
 	     			conn.commit();
-	     			if(temp%500==0){
-	     				System.out.println("执行"+temp+"笔");
+	     			if(rowCount%500==0){
+	     				System.out.println("执行"+rowCount+"笔");
 	     			}
 	     		}
 	     	}
