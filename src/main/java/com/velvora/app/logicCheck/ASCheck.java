@@ -41,8 +41,7 @@ public class ASCheck {
 		}
 		else{
 			Class clazz = Class.forName(instanceID);
-			ILogicCheck iLC = (ILogicCheck)clazz.newInstance();
-			return iLC;
+			return (ILogicCheck)clazz.newInstance();
 		}
 	}
 

@@ -58,8 +58,7 @@ public class NumberTools {
 	
 	public static double trunc(double d,int num){
 		double dNum = 1*Math.pow(10,num);
-		double dTmpNum = ((long)(d*dNum))/dNum;
-		return dTmpNum;
+		return ((long)(d*dNum))/dNum;
 	}
 	
     /**

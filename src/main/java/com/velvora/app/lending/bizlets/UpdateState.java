@@ -38,8 +38,7 @@ public class UpdateState extends Bizlet {
 		} finally {
 			pstmt.close();
 		}
-		String iData = "";
-		return iData;
+		return "";
 	}
 
 }

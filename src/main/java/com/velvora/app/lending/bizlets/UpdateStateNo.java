@@ -52,8 +52,7 @@ public class UpdateStateNo extends Bizlet {
 				"where SerialNo = ? AND ROLEID = ?";
 		runUpdate(Sqlca, sSql, SerialNo, RoleID);
 		runUpdate(Sqlca, sSql2, SerialNo, RoleID);
-		String iData = "";
-		return iData;
+		return "";
 	}
 
 	/**

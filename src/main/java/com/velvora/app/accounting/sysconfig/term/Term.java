@@ -274,7 +274,6 @@ public class Term extends BusinessObject implements SysConfigLoader {
 	}
 	
 	public boolean containsPara(String paraid) throws LoanException, DataException {
-		boolean bpara = termParas.containsKey(paraid);
-		return bpara;
+		return termParas.containsKey(paraid);
 	}
 }

@@ -37,8 +37,7 @@ public class BasicTransactionScript implements ITransactionScript{
 	@Override
 	public ArrayList<String> check(BusinessObject transaction) throws LoanException,Exception{
 		// The base script reports no check errors.
-		ArrayList<String> arrList = new ArrayList<String>();
-		return arrList;
+		return new ArrayList<String>();
 	}
 
 	public void save(BusinessObject transaction) throws Exception{

@@ -13,8 +13,7 @@ public class CreateFuturePaymentScheduleScript extends LoanTransactionScript {
 	@Override
 	public ArrayList<String> check(BusinessObject transaction) throws LoanException,
 			Exception {
-		ArrayList<String> arrList = new ArrayList<String>();
-		return arrList;
+		return new ArrayList<String>();
 	}
 	
 	@Override
