@@ -109,7 +109,7 @@ public class ValidateErrorsHandlerI0000401 extends UpdateDBHandler implements
 		String fileCode = ERRFIELDVALUE.substring(0, 3); 	//所属国家的前三位pbcode
 		//比对是否为pbcode
 			com.velvora.are.sql.Connection conn = null;
-			PreparedStatement sb = null;
+			PreparedStatement ps = null;
 			ResultSet result = null;
 			try {
 				conn =  ARE.getDBConnection(ARE.getProperty("icr_dataSource"));
@@ -121,10 +121,10 @@ public class ValidateErrorsHandlerI0000401 extends UpdateDBHandler implements
 				}else if("UCR".equals(type.toUpperCase())){
 					sql = "select 1 from ucr_code_library where pbcode = ? and colName = ?";
 				}
-				sb = ((java.sql.Connection) conn).prepareStatement(sql);
-				sb.setString(1, fileCode);
-				sb.setString(2, "Nation");
-				result = sb.executeQuery();
+				ps = ((java.sql.Connection) conn).prepareStatement(sql);
+				ps.setString(1, fileCode);
+				ps.setString(2, "Nation");
+				result = ps.executeQuery();
 				if(result.next()){
 					return true; 
 				} 
@@ -136,7 +136,7 @@ public class ValidateErrorsHandlerI0000401 extends UpdateDBHandler implements
 				// instead.
 				return true;   //抛异常直接跳过
 			} finally {
-				closeQuietly(result, sb, conn);
+				closeQuietly(result, ps, conn);
 		}		
 	}
 		
@@ -175,16 +175,16 @@ public class ValidateErrorsHandlerI0000401 extends UpdateDBHandler implements
 	       	 if(m.find())
 	       		 return false;
 	       	 if((ERRFIELDVALUE.length() -10) == 3){ //加3位特殊情况,如(D)
-	       		 String str = ERRFIELDVALUE.substring(ERRFIELDVALUE.length() - 3);
-	       		 if(!(str.startsWith("(") || str.endsWith(")")))
+	       		 String suffix = ERRFIELDVALUE.substring(ERRFIELDVALUE.length() - 3);
+	       		 if(!(suffix.startsWith("(") || suffix.endsWith(")")))
 	       			return false;
-	       		 if(!(str.substring(1,2).matches("[a-zA-z]*"))) //括号中数据不带数字，只带字母
+	       		 if(!(suffix.substring(1,2).matches("[a-zA-z]*"))) //括号中数据不带数字，只带字母
 	       			 return false;
 	       	 }else{
-	       		 String str = ERRFIELDVALUE.substring(ERRFIELDVALUE.length() - 4);
-	       		 if(!(str.startsWith("(") || str.endsWith(")")))
+	       		 String suffix = ERRFIELDVALUE.substring(ERRFIELDVALUE.length() - 4);
+	       		 if(!(suffix.startsWith("(") || suffix.endsWith(")")))
 	       			return false;
-	       		 Matcher m1 = p.matcher(str.substring(1,3)); //括号中的数据一定要数字
+	       		 Matcher m1 = p.matcher(suffix.substring(1,3)); //括号中的数据一定要数字
 	       		 if(m1.find())
 	       			 return false;
 	       	 }
@@ -195,49 +195,49 @@ public class ValidateErrorsHandlerI0000401 extends UpdateDBHandler implements
 
 	/**
 	 * 校验证件号码长度，检查位及日期等。 
-	 * @param s 证件号码
+	 * @param certIdNum 证件号码
 	 * @return true代表通过校验，false表示没有通过
 	 */
-	public static boolean personIDChecker(String s) {
-		if (s == null) {
+	public static boolean personIDChecker(String certIdNum) {
+		if (certIdNum == null) {
 			return false;
 		}
 		
 		// Surrounding spaces are trimmed before the length check, so they are tolerated.
-		s = s.trim(); //去掉空格
-		if (s.length() != 18) { //长度只能是18位
+		certIdNum = certIdNum.trim(); //去掉空格
+		if (certIdNum.length() != 18) { //长度只能是18位
 			return false;
 		}
 		
 		//前17位必须是数字
-		String strID = s.substring(0, s.length() - 1);
+		String strID = certIdNum.substring(0, certIdNum.length() - 1);
 		Pattern p = Pattern.compile("[^0-9]");
 		Matcher m = p.matcher(strID);
 		if(m.find())
 			return false;
 				
 		//检查日期
-		String str18 = s.substring(6, 14);
-		if (!checkDate(str18)) {
+		String birthDate = certIdNum.substring(6, 14);
+		if (!checkDate(birthDate)) {
 			return false;
 		}
 		// Length is already 18 here, so this always delegates to checkPersonId.
-		if(s.length()==18){ //18位身份证校验位检查
-			return checkPersonId(s);
+		if(certIdNum.length()==18){ //18位身份证校验位检查
+			return checkPersonId(certIdNum);
 		}
 
 		return true;
 	}
 	
 	//检查6-14位日期的有效性
-	public static boolean checkDate(String strID) {
+	public static boolean checkDate(String date) {
 		//为空
-		if (strID == null) {
+		if (date == null) {
 			return false;
 		}
 		//长度须为8位
-		strID = strID.trim();
-		if (strID.length() != 8) {
+		date = date.trim();
+		if (date.length() != 8) {
 			return false;
 		}
 		
@@ -248,11 +248,11 @@ public class ValidateErrorsHandlerI0000401 extends UpdateDBHandler implements
 		
 		//数字转换
 		try {
-			year = Integer.parseInt(strID.substring(0, 4).trim());
-			month = Integer.parseInt(strID.substring(4, 6).trim());
-			day = Integer.parseInt(strID.substring(6, 8).trim());
+			year = Integer.parseInt(date.substring(0, 4).trim());
+			month = Integer.parseInt(date.substring(4, 6).trim());
+			day = Integer.parseInt(date.substring(6, 8).trim());
 		} catch (Exception e) {
-			ARE.getLog().error(strID, e);
+			ARE.getLog().error(date, e);
 			return false;
 		}
 		
@@ -396,8 +396,8 @@ public class ValidateErrorsHandlerI0000401 extends UpdateDBHandler implements
 	        //行政区划代码校验： 
 	        String qcode=lc.substring(2,8); //lc第3-8位
 	        Connection conn=null;
-			ResultSet bdl_ItemNo = null;
-			PreparedStatement sb = null;
+			ResultSet result = null;
+			PreparedStatement ps = null;
 			//查询行政区划代码	
 			try {
 				conn = ARE.getDBConnection(ARE.getProperty("icr_dataSource"));
@@ -407,18 +407,18 @@ public class ValidateErrorsHandlerI0000401 extends UpdateDBHandler implements
 				}else if("UCR".equals(type.toUpperCase())){
 					sql = "select 1 from ucr_code_library where codeNo = ? and pbcode = ?";
 				}
-				sb = ((java.sql.Connection) conn).prepareStatement(sql);
-				sb.setString(1, "AreaCode");
-				sb.setString(2, qcode);
-				bdl_ItemNo = sb.executeQuery();
-				if(!bdl_ItemNo.next()){
+				ps = ((java.sql.Connection) conn).prepareStatement(sql);
+				ps.setString(1, "AreaCode");
+				ps.setString(2, qcode);
+				result = ps.executeQuery();
+				if(!result.next()){
 					return false; 
 				} 
 			} catch (SQLException e) {
 				ARE.getLog().error("查询区划代码失败" + e);
 				return false;
 			} finally {
-				closeQuietly(bdl_ItemNo, sb, conn);
+				closeQuietly(result, ps, conn);
 		 }
 			
 	    //组织机构代码校验

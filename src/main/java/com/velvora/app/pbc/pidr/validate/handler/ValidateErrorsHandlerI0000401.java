@@ -157,9 +157,9 @@ public class ValidateErrorsHandlerI0000401 extends UpdateDBHandler{
 			return false;
 		}
 		String filter = "";
-		String str = CertIDNum.substring(1);
+		String num = CertIDNum.substring(1);
 		Pattern p = Pattern.compile("[^0-9]"); 
-		Matcher m = p.matcher(str);
+		Matcher m = p.matcher(num);
 		if( m.find() ){                    
 			return false;
 		}else{
@@ -204,30 +204,30 @@ public class ValidateErrorsHandlerI0000401 extends UpdateDBHandler{
 		if ( certIdNum == null) {
 			return false;
 		}
-		String str = certIdNum.trim();
-		if( str.length() != 18 ){
+		String idNum = certIdNum.trim();
+		if( idNum.length() != 18 ){
 			return false;
 		}
-		String identifyNumber = str.substring(0, str.length() - 1);
+		String identifyNumber = idNum.substring(0, idNum.length() - 1);
 		Pattern p = Pattern.compile("[^0-9]");
 		Matcher m = p.matcher(identifyNumber);
 		if( m.find() ){          //判断前1-17位是否是数字
 			return false;
 		}
 		// Characters 7 to 14 must form a valid yyyyMMdd birth date.
-		if( !checkDate(str.substring(6, 14)) ){
+		if( !checkDate(idNum.substring(6, 14)) ){
 			return false;
 		}                       //验证第7-14位出生日期正确
-		if( str.length() == 18 ){
-			return checkPersonId(str);
+		if( idNum.length() == 18 ){
+			return checkPersonId(idNum);
 		}
 		return true;
 	}
-	public static boolean checkDate( String str ){
-		if( str == null ){
+	public static boolean checkDate( String dateStr ){
+		if( dateStr == null ){
 			return false;
 		}
-		String date = str.trim();
+		String date = dateStr.trim();
 		if( date.length() != 8 ){
 			return false;
 		}
@@ -294,10 +294,10 @@ public class ValidateErrorsHandlerI0000401 extends UpdateDBHandler{
 	 * 存款代开证号码校验的位数等格式合法性校验
 	 * 
 	 * 算法-----《Modulo 97》
-	 * @param Str  14位代码 + 2位校验码
+	 * @param dkk  14位代码 + 2位校验码
 	 * @return boolean
 	 */
-	public boolean checkDKK( byte[] Str ){
+	public boolean checkDKK( byte[] dkk ){
 		// Weights for the 14 leading characters; letters count as 10 to 35 and digits as 0 to 9.
 		int[] arrInt = new int[14];
 		int[] checkInt = new int[14];
@@ -316,14 +316,14 @@ public class ValidateErrorsHandlerI0000401 extends UpdateDBHandler{
 		arrInt[11] = 97;
 		arrInt[12] = 23;
 		arrInt[13] = 29;
-		if( Str.length != 16 ) {
+		if( dkk.length != 16 ) {
 			return false;
 		}
 		for( i = 0; i < 14; i++ ){
-			if( Str[i] >= 'A' && Str[i] <= 'Z' ){
-				checkInt[i] = Str[i] - 65 + 10;
-			}else if( ( Str[i] >= '0' ) && ( Str[i] <= '9' ) ){
-				checkInt[i] = Str[i] - 48;
+			if( dkk[i] >= 'A' && dkk[i] <= 'Z' ){
+				checkInt[i] = dkk[i] - 65 + 10;
+			}else if( ( dkk[i] >= '0' ) && ( dkk[i] <= '9' ) ){
+				checkInt[i] = dkk[i] - 48;
 			}else{
 				return false;
 			}
@@ -333,7 +333,7 @@ public class ValidateErrorsHandlerI0000401 extends UpdateDBHandler{
 		// number, e.g. sum 200 gives 200 % 97 = 6, so j = 7 and the code must end "07".
 		j = 1 + sum % 97;
 		int flag = 0;
-		flag = ( ( Str[14] - 48 ) * 10 ) + ( Str[15] - 48 );
+		flag = ( ( dkk[14] - 48 ) * 10 ) + ( dkk[15] - 48 );
 		if( flag == j ){
 			return true;
 		}else{
@@ -347,10 +347,10 @@ public class ValidateErrorsHandlerI0000401 extends UpdateDBHandler{
 	 * 
 	 * 算法---《Modulo 31》
 	 * @return boolean
-	 * @param Str
+	 * @param lc
 	 */
-	public boolean checkLC( String Str ){
-		byte[] byteStr = Str.getBytes();
+	public boolean checkLC( String lc ){
+		byte[] byteStr = lc.getBytes();
 		int[] checkInt = new int[17];
 		// The weights are powers of 3 mod 31, e.g. 3^4 = 81 and 81 % 31 = 19.
 		int[] weigth = new int[17];
@@ -378,12 +378,12 @@ public class ValidateErrorsHandlerI0000401 extends UpdateDBHandler{
         weigth[14] = 10;
         weigth[15] = 30;
         weigth[16] = 28;
-        if( Str.length() != 18 ) {
+        if( lc.length() != 18 ) {
      	   return false;
         }
         // Characters 9 to 17 must themselves pass the organisation code check before the full code
         // is weighed.
-        String OrgCode = Str.substring(8, 17);
+        String OrgCode = lc.substring(8, 17);
         if( organizeCodeCheck(OrgCode) == false ) {
         	return false;
         }
@@ -443,17 +443,17 @@ public class ValidateErrorsHandlerI0000401 extends UpdateDBHandler{
 	 * 先匹配格式
 	 * 
 	 * 算法----《 Modulo 11 》
-	 * @param Str
+	 * @param organizeCode
 	 * @return boolean
 	 */
-	public boolean organizeCodeCheck( String Str ){
-		byte[] byteStr = Str.getBytes();
+	public boolean organizeCodeCheck( String organizeCode ){
+		byte[] byteStr = organizeCode.getBytes();
 		int[] arrInt = new int[8];
 		int[] checkInt = new int[8];
 		int i = 0;
 		int sum = 0;
 		/** 先判断收到的组织机构代码是否合法---主体长度为九 */
-        if( Str.trim().length() != 9 ){
+        if( organizeCode.trim().length() != 9 ){
         	return false;
         }
         /** 加权因子 */
