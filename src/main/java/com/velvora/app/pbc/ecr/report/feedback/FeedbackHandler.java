@@ -424,11 +424,11 @@ public class FeedbackHandler {
 				NodeList fbError = ((Element) err).getElementsByTagName("*");
 				// 获取反馈错误原子的错误码errAtom值与errMsg值
 				for (int j = 0; j < fbError.getLength(); j++) {
-					Node temp = fbError.item(j);
-					if (temp.getNodeName().equals("FbCode")) {
-						errAtom = temp.getTextContent();
-					} else if (temp.getNodeName().equals("FbMsg")) {
-						errMsg = temp.getTextContent();
+					Node inf = fbError.item(j);
+					if (inf.getNodeName().equals("FbCode")) {
+						errAtom = inf.getTextContent();
+					} else if (inf.getNodeName().equals("FbMsg")) {
+						errMsg = inf.getTextContent();
 					}
 				}
 				// 标记是FBB或者FBI

@@ -160,11 +160,11 @@ public abstract class ReportSession extends Session {
 			rs = pst.executeQuery();
 			if (rs.next()) {
 				int base = 0;
-				String num = rs.getString(1);
-				if (num == null) {
+				String maxSessionId = rs.getString(1);
+				if (maxSessionId == null) {
 					base = ARE.getProperty("baseMessageNumber", 1);
 				} else {
-					base = Integer.valueOf(num.substring(11)).intValue() + 1;
+					base = Integer.valueOf(maxSessionId.substring(11)).intValue() + 1;
 				}
 				// Codes ending in "0" get a 5-digit counter, others a 3-digit one.
 				if (this.code.endsWith("0"))

@@ -16,15 +16,15 @@ public class ObjectCopy {
 		ObjectOutputStream outputStream=null;
 		ByteArrayInputStream bais=null;
 		ObjectInputStream inputStream=null;
-		Object obj=null;
+		Object copy=null;
 		try{
 			baos=new ByteArrayOutputStream();
 			outputStream=new ObjectOutputStream(baos);
 			outputStream.writeObject(oldObj);
 			bais=new ByteArrayInputStream(baos.toByteArray());
 			inputStream=new ObjectInputStream(bais);
-			obj=inputStream.readObject();
-			return obj;
+			copy=inputStream.readObject();
+			return copy;
 		}catch (Exception e) {
 			// Any failure, whether in writing or in reading back, is rethrown as a plain Exception
 			// with this message.

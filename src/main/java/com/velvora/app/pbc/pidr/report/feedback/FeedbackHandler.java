@@ -428,19 +428,19 @@ public class FeedbackHandler {
 				if ("312".equals(batchCode)) {
 					// For batch 312, the joined key must have at least three parts. Part 0 is the
 					// customer number, part 1 the session and part 2 the segment code.
-					String[] s = sbBSKeyValue.toString().split("@"); 
-					String session = s[1];
-					String bphone = s[0];
-					String pd = s[2];
-					String his = PIDRConstants.PIDR_RATE_SGMTCODE_TABLE.get(pd);
+					String[] keyParts = sbBSKeyValue.toString().split("@"); 
+					String session = keyParts[1];
+					String customerId = keyParts[0];
+					String sgmtCode = keyParts[2];
+					String hisTable = PIDRConstants.PIDR_RATE_SGMTCODE_TABLE.get(sgmtCode);
 					// Segment "D" spans two history tables. Every other segment code maps to a
 					// single table through PIDR_RATE_SGMTCODE_TABLE.
-					if ("D".equals(pd)) {
-						this.updateHis("HPIDR_RATE_REGCAP", session, bphone);
-						this.updateHis("HPIDR_RATE_MNSHAHODINF", session, bphone);
+					if ("D".equals(sgmtCode)) {
+						this.updateHis("HPIDR_RATE_REGCAP", session, customerId);
+						this.updateHis("HPIDR_RATE_MNSHAHODINF", session, customerId);
 					} else {
-						String table = his;
-						this.updateHis(table, session, bphone);
+						String table = hisTable;
+						this.updateHis(table, session, customerId);
 					}
 				}
 			}
@@ -488,9 +488,9 @@ public class FeedbackHandler {
 	 * 根据反馈的内容更新
 	 * @param updateTable 需要更新的表名
 	 * @param sessionId 返回信息中的Sessionid
-	 * @param bphone 返回信息中的客户号
+	 * @param customerId 返回信息中的客户号
 	 * */
-	private void updateHis(String updateTable, String sessionId, String bphone) {
+	private void updateHis(String updateTable, String sessionId, String customerId) {
 		String updateSql = "update " + updateTable + " set sessionId = ? where sessionId = ? and customerId = ? ";
 		PreparedStatement ps = null;
 		try {
@@ -499,7 +499,7 @@ public class FeedbackHandler {
 			// feedback body still gets stored.
 			ps.setString(1, "99999999999999");
 			ps.setString(2, sessionId);
-			ps.setString(3, bphone);
+			ps.setString(3, customerId);
 			int updateRecord = ps.executeUpdate();
 			ARE.getLog().info("按段更正反馈解析，更新历史待更正段期次号，更新成功" + updateRecord + "条");
 		} catch (SQLException e) {

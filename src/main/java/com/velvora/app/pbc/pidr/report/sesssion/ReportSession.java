@@ -133,11 +133,11 @@ public abstract class ReportSession extends Session {
 		} finally {
 			DBManager.close(stmt);
 		}
-		String string[] = keyvalue.split("@", -1);
+		String keyValues[] = keyvalue.split("@", -1);
 		String[] keyColumn = dataProvider.keyColumns();
 		for (int i = 0; i < keyColumn.length; i++) {
 			// 单引号转义，避免拼接的过滤语句被数据内容破坏
-			whereClause += " and " + keyColumn[i] + "<>'" + string[i].replace("'", "''") + "' ";
+			whereClause += " and " + keyColumn[i] + "<>'" + keyValues[i].replace("'", "''") + "' ";
 		}
 		return whereClause;
 	}
@@ -148,7 +148,7 @@ public abstract class ReportSession extends Session {
 		 * 业务代码以0结尾时期次号为5位，否则为3位
 		 */
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-		String string = sdf.format(new Date());
+		String createTime = sdf.format(new Date());
 		ResultSet rs = null;
 		PreparedStatement stmt = null;
 		String sql = "select max(SESSIONID) from PIDR_SESSION where MESSAGEFILECLASS=? and CREATETIME like ?";
@@ -162,16 +162,16 @@ public abstract class ReportSession extends Session {
 			if (rs.next()) {
 				// 数据库中现存的期次值
 				int tempNo = 0;
-				String string2 = rs.getString(1);
-				if (string2 == null)// 赋予基数值
+				String maxSessionId = rs.getString(1);
+				if (maxSessionId == null)// 赋予基数值
 					tempNo = ARE.getProperty("baseMessageNumber", 1);
 				else
 					// 期次+1
-					tempNo = Integer.valueOf(string2.substring(11)) + 1;
+					tempNo = Integer.valueOf(maxSessionId.substring(11)) + 1;
 				if (code.endsWith("0"))
-					sessionid = string + code + new DecimalFormat("00000").format(tempNo);
+					sessionid = createTime + code + new DecimalFormat("00000").format(tempNo);
 				else
-					sessionid = string + code + new DecimalFormat("000").format(tempNo);
+					sessionid = createTime + code + new DecimalFormat("000").format(tempNo);
 			} else {
 				ARE.getLog().error("报文生成获取期次号时出现错误，请查看...");
 				throw new PIDRException("报文生成获取期次号时出现错误，请查看...");
@@ -207,7 +207,7 @@ public abstract class ReportSession extends Session {
 		// Both inserts rethrow, so when a session cannot be saved newSession() fails and no file
 		// is opened.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
-		String string = sdf.format(new Date());
+		String createTime = sdf.format(new Date());
 		ResultSet rs = null;
 		PreparedStatement stmt = null;
 		String sql = "insert into PIDR_SESSION (SESSIONID,APPLICATIONCODE,"
@@ -221,7 +221,7 @@ public abstract class ReportSession extends Session {
 			stmt.setString(5, ARE.getProperty("FinanceCode"));// 金融机构代码
 			stmt.setString(6, fileName);// 生成的报送文件名
 			stmt.setInt(7, 0);// 报送文件状态为 0未操作
-			stmt.setString(8, string);// 报送的日期
+			stmt.setString(8, createTime);// 报送的日期
 			stmt.setString(9, targetDir);
 			stmt.executeUpdate();
 		} catch (SQLException e) {
@@ -259,7 +259,7 @@ public abstract class ReportSession extends Session {
 		// replacing its result. num counts the records of the current file only.
 		PreparedStatement stmt = null;
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
-		String string = sdf.format(new Date());
+		String createTime = sdf.format(new Date());
 		String sql = "update PIDR_SESSION set STATUS=?,EndTime=? where SESSIONID=? ";
 		try {
 			stmt = conn.prepareStatement(sql);
@@ -277,7 +277,7 @@ public abstract class ReportSession extends Session {
 			stmt = conn.prepareStatement(sql1);
 			stmt.setInt(1, num);// 报送的记录数
 			stmt.setString(2, timeFormat.format(new Date()));// 更新结束时间
-			stmt.setString(3, string);
+			stmt.setString(3, createTime);
 			stmt.setString(4, sessionid);// 当前session编号
 			stmt.executeUpdate();
 		} catch (SQLException e) {

@@ -22,7 +22,7 @@ public class ObjectCopy {
 		ObjectOutputStream oos = null;
 		ByteArrayInputStream bai = null;
 		ObjectInputStream ois = null;
-		Object objectC = null;
+		Object copy = null;
 		try {
 			bao = new ByteArrayOutputStream();
 			oos = new ObjectOutputStream(bao);
@@ -33,7 +33,7 @@ public class ObjectCopy {
 			ois = new ObjectInputStream(bai);
 			// Objects shared inside the source graph stay shared in the copy, but none are shared
 			// with the source.
-			objectC = ois.readObject();
+			copy = ois.readObject();
 		} catch (IOException e) {
 			ARE.getLog().info("输入流异常！");
 		} catch (ClassNotFoundException e) {
@@ -70,6 +70,6 @@ public class ObjectCopy {
 		}
 		// null comes back both for a null argument and for any failed copy, and the caller cannot
 		// tell these apart.
-		return objectC;
+		return copy;
 	}
 }

@@ -24,8 +24,8 @@ public class FieldBuilder {
 		if(Constant.FIELD_SOURCE_TABLE.equals(flag)){
 			field = new TableField();
 			TableField table = (TableField)field;
-			SgmtBuilder SB = new SgmtBuilder();
-			Sgmt sgmt = SB.createSgmt(node,Constant.INF_SGMT_TYPE_S);
+			SgmtBuilder sgmtBuilder = new SgmtBuilder();
+			Sgmt sgmt = sgmtBuilder.createSgmt(node,Constant.INF_SGMT_TYPE_S);
 			table.setSgmt(sgmt);
 		} else if(Constant.FIELD_SOURCE_LIST.equals(flag)){
 			

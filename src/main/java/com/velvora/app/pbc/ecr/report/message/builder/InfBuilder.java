@@ -29,25 +29,25 @@ public class InfBuilder {
 		Inf0 inf = new Inf0();
 		Node node = null;
 		Node child = null;
-		NodeList in = null;
+		NodeList list = null;
 		NamedNodeMap nnm = null;
 		Sgmt sgmt = null;
 		String type = null;
 		try {
 			DocumentBuilder parser = XmlFactory.newDocumentBuilder();
 			node = parser.parse(file).getDocumentElement();
-			in = node.getChildNodes();
-			SgmtBuilder SB = new SgmtBuilder();
+			list = node.getChildNodes();
+			SgmtBuilder sgmtBuilder = new SgmtBuilder();
 
-			for (int i = 0; i < in.getLength(); i++) {
-				node = in.item(i);
+			for (int i = 0; i < list.getLength(); i++) {
+				node = list.item(i);
 
 				if (Constant.INF_SGMT.equals(node.getNodeName())) {
 					nnm = node.getAttributes();
 					// The type attribute is required: it picks the segment class, and the B type
 					// also becomes the base segment.
 					type = nnm.getNamedItem("type").getNodeValue();
-					sgmt = SB.createSgmt(node, type);
+					sgmt = sgmtBuilder.createSgmt(node, type);
 					if ((Constant.INF_SGMT_TYPE_B).equals(type))
 						inf.setBsSgmt(sgmt);
 

@@ -37,17 +37,17 @@ public class SgmtBuilder {
 
 		Node child = null;
 		Node node = null;
-		NodeList in = null;
+		NodeList list = null;
 		NamedNodeMap nnm = null;
 		Field field = null;
 		String strKey = null;
 		String source = null;
 
-		in = inNode.getChildNodes();
+		list = inNode.getChildNodes();
 
-		FieldBuilder FB = new FieldBuilder();
-		for (int i = 0; i < in.getLength(); i++) {
-			node = in.item(i);
+		FieldBuilder fieldBuilder = new FieldBuilder();
+		for (int i = 0; i < list.getLength(); i++) {
+			node = list.item(i);
 			if (Constant.INF_FIELD.equals(node.getNodeName())) {
 				nnm = node.getAttributes();
 				// Every field element needs a source attribute; without it getNamedItem returns
@@ -56,7 +56,7 @@ public class SgmtBuilder {
 						.getNodeValue();
 				// The source picks the field class here. The attribute loop below sets only
 				// metadata.
-				field = FB.createField(node, source);
+				field = fieldBuilder.createField(node, source);
 				field.setSource(source);
 
 				for (int j = 0; j < nnm.getLength(); j++) {

@@ -110,10 +110,10 @@ public class FeedbackSession extends Session {
 	 */
 	public String getMsg(String tableName, String stat, String errorKey) {
 		// 拼出 表名@校验类型 的格式
-		Object obj = prop.get(tableName + "@" + stat);
+		Object msg = prop.get(tableName + "@" + stat);
 		// The key is built only from tableName and stat. For example, "T1" and "2" look up "T1@2".
-		if (obj != null) {
-			return obj + "";
+		if (msg != null) {
+			return msg + "";
 		}
 
 		return tableName + "@" + stat;
