@@ -52,11 +52,11 @@ public class CodeMap implements ValueGetter {
 	 * code.
 	 */
 	public String getString() throws SQLException {
-		String s = rs.getString(refCol);
-		if(s == null)
+		String code = rs.getString(refCol);
+		if(code == null)
 			return null;
 		else
-			return codeMap.getProperty(s);
+			return codeMap.getProperty(code);
 	}
 	
 	public int getInt() throws SQLException {

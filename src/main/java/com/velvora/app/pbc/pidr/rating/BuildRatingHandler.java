@@ -31,7 +31,7 @@ public class BuildRatingHandler extends ExecuteUnit{
 		try {
 			con = DBManager.getConnection();
 			String sql="select * from PIDR_ECOINDUSCATE_LIBRARY ";
-			String str="";
+			String industryRows="";
 			StringBuffer sb=new StringBuffer();
 			if(ps==null){
 				ps = con.prepareStatement(sql);
@@ -96,11 +96,11 @@ public class BuildRatingHandler extends ExecuteUnit{
 				   // can split on newline and then on @.
 				   sb.append("\n");
 			   }
-			 str=sb.toString();
+			 industryRows=sb.toString();
 			 // This removes every space, including those inside industry names and values, before
 			 // the text is split.
-			 str=str.replaceAll(" +","");
-			 toJsonStr(str);
+			 industryRows=industryRows.replaceAll(" +","");
+			 toJsonStr(industryRows);
 		} catch (SQLException e) {
 			ARE.getLog().error("构建行业分类的模型时，获取行业分类表数据出错！");
 		}finally{
@@ -130,15 +130,15 @@ public class BuildRatingHandler extends ExecuteUnit{
 	 *                           [{"权重":"", "优秀值":"", "较低值":"" }],
 	 *                           ..............  }],
 	 *                ..............  }
-	 * @param str 每行一个行业，字段以@分隔
+	 * @param industryRows 每行一个行业，字段以@分隔
 	 */
-	public static void toJsonStr(String str){
+	public static void toJsonStr(String industryRows){
 		// Names must stay in the order of column suffixes 01 to 17, since indicator k reads values
 		// 3k to 3k+2 of its row.
 		String[] cwzb={"净资产与年末贷款余额比率","资产负债率","资本固定化比率",
 				"流动比率","速动比率","现金流动负债比率","利息保障倍数","担保比率","营业收入现金率","现金比率",
 				"应收账款周转率","存货周转率","总资产周转率","固定资产周转率","毛利率","营业利润率","总资产报酬率"};
-		String[] lines=str.split("\n");
+		String[] lines=industryRows.split("\n");
 		Map<String,List<String>> map=new HashMap<String, List<String>>();
 		for(int i=0;i<lines.length;i++){
 			// Field 0 is the industry name and fields 1 to 51 are three values per indicator. A
