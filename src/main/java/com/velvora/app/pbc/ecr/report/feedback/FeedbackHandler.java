@@ -551,8 +551,7 @@ public class FeedbackHandler {
 			NodeList bsName = ((Element) node).getElementsByTagName(f
 					.getName());
 			if (bsName.getLength() > 0) {
-				String v = bsName.item(0).getTextContent();
-				list.add(v);
+				list.add(bsName.item(0).getTextContent());
 			} else {
 				throw new ECRException("找不到" + f.getName() + "节点！");
 			}

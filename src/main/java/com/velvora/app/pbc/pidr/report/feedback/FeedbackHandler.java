@@ -439,8 +439,7 @@ public class FeedbackHandler {
 						this.updateHis("HPIDR_RATE_REGCAP", session, customerId);
 						this.updateHis("HPIDR_RATE_MNSHAHODINF", session, customerId);
 					} else {
-						String table = hisTable;
-						this.updateHis(table, session, customerId);
+						this.updateHis(hisTable, session, customerId);
 					}
 				}
 			}

@@ -147,9 +147,8 @@ public class DataProvider{
 		}else{
 			//设置本报文XML数目
 			head.setValue("InfCount", new DecimalFormat("0000000").format(Integer.valueOf(ARE.getProperty("infLimitNum"))));
-			int temp=num-Integer.valueOf(ARE.getProperty("infLimitNum"));
 			//设置下一份报文记录总数
-			head.setTotal(temp);
+			head.setTotal(num-Integer.valueOf(ARE.getProperty("infLimitNum")));
 		}
 		return head;
 	}

@@ -98,8 +98,7 @@ public class MdfcSgmtHandler {
 
 	    // 以待更正段中第二个字段的值作为查询条件
 	    DBField field = fieldList.get(1);
-	    String value1 = field.getValue();
-	    ps.setString(1, value1);
+	    ps.setString(1, field.getValue());
 
 	    rs = ps.executeQuery();
 	    int i = 0;
