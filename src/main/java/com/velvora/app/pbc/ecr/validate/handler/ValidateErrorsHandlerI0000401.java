@@ -151,7 +151,6 @@ public class ValidateErrorsHandlerI0000401 extends UpdateDBHandler implements
 		// Mainland pass: 9 or 11 characters, starting with H or M, with digits after that.
 		if(passportNumber.length()!=9 && passportNumber.length()!=11) return false; 
 	    if(!passportNumber.startsWith("H")&&!passportNumber.startsWith("M")) return false;
-	    String abc = "";
         String num = passportNumber.substring(1);
         Pattern p = Pattern.compile("[^0-9]");
         Matcher m = p.matcher(num);

@@ -28,7 +28,6 @@ public class SessionUnit extends ExecuteUnit{
 	private Session createSession() throws PIDRException {
 		if(getSessionClass()==null||"".equals(getSessionClass()))
 			throw new PIDRException("SessionClass属性未设置！");
-		Object o = null;
 		try {
 			return (Session)Class.forName(getSessionClass()).newInstance();
 		} catch (ClassNotFoundException e) {

@@ -156,7 +156,6 @@ public class ValidateErrorsHandlerI0000401 extends UpdateDBHandler{
 		if( !CertIDNum.startsWith("H") && !CertIDNum.startsWith("M") ){
 			return false;
 		}
-		String filter = "";
 		String num = CertIDNum.substring(1);
 		Pattern p = Pattern.compile("[^0-9]"); 
 		Matcher m = p.matcher(num);

@@ -35,7 +35,6 @@ public class SgmtStatementHandler{
 		this.inf = newInf;
 		Sgmt sgmt = null;
 		String type;
-		Object rs=null,ps=null,rs2=null,ps2=null;
 		
 		try{
 			Map<String,Sgmt> sgmts = newInf.getInf();
@@ -63,10 +62,8 @@ public class SgmtStatementHandler{
 	}
 	
 	public void executeQuery() throws Exception{
-		Object rsParent = null,rsParent2 = null,rsChild=null, rsChild2=null;
 		String[] keyValues;
 		ResultSet rs=null;
-		Object rs2=null,ps2=null;
 		String type;
 		PreparedStatement pst = null;
 		
