@@ -248,9 +248,9 @@ public class DataCheckRun {
 	 */
 	public void eMailCheck(String s){
 		// The lowercased value is also the one shown in the message.
-		String s1 = s.toLowerCase();
-		if(!Pattern.compile("(\\w+.)+@(\\w+.)+[a-z]{2,3}").matcher(s1).matches())
-			resultArrayList.add("第"+serialNo+"行【"+s1+"不是合法的邮件地址!】");
+		String email = s.toLowerCase();
+		if(!Pattern.compile("(\\w+.)+@(\\w+.)+[a-z]{2,3}").matcher(email).matches())
+			resultArrayList.add("第"+serialNo+"行【"+email+"不是合法的邮件地址!】");
 	}
 	/**
 	 * 手机号码校验

@@ -237,9 +237,9 @@ public class BusinessApplyCheck extends LogicCheck{
 			as_temp=sCheckId.split(",");
 		
 		for(int i=0;i<Result.size();i++){
-			CheckItem temp=(CheckItem)Result.get(i);
+			CheckItem checkitem=(CheckItem)Result.get(i);
 			for(int j=0;j<as_temp.length;j++)
-				if(temp.CheckNo.equals(as_temp[j]))
+				if(checkitem.CheckNo.equals(as_temp[j]))
 					return true;
 		}
 		return bExist;

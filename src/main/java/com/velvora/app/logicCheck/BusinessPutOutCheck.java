@@ -295,13 +295,13 @@ public class BusinessPutOutCheck extends LogicCheck{
      */
     protected boolean isExist(ArrayList<ICheckItem> Result,String s) throws Exception {
     	boolean bFlag=false;
-		String[] s1=null;
+		String[] sCheckNos=null;
     	if (s==null || s.equals("")) return bFlag;
-		s1 = s.split(",");
+		sCheckNos = s.split(",");
     	for (int j = 0; j < Result.size(); j++) {
     		CheckItem checkitem = (CheckItem) Result.get(j);
-    		for(int i=0;i<s1.length;i++){
-	        	if (checkitem.CheckNo.equals(s1[i])) {
+    		for(int i=0;i<sCheckNos.length;i++){
+	        	if (checkitem.CheckNo.equals(sCheckNos[i])) {
 	    			return true;
 	    		}
     		}  		

@@ -2004,21 +2004,21 @@ public class PTBusinessApplyCheck extends LogicCheck{
 		// Position in this array is the rank, PASS lowest. A value not in the array keeps rank 0,
 		// the same as PASS.
 		String array[]={"PASS","L1","L2","L3"};
-		int  temp1=0;
-		int  temp=0;
+		int  iRuleRank=0;
+		int  iApplyRank=0;
 		for(int i=0;i<array.length ; i++){
 			if(sreturn.equals(array[i])){
-				 temp1=i;
+				 iRuleRank=i;
 			}
 			if(array[i].equals(sReslut)){
-				 temp=i;
+				 iApplyRank=i;
 			}
 
 		}
 		// Reports when the manual rule's result ranks above the application's approvelevel. For
 		// example, rule L2 (2) against approvelevel L1 (1) is reported, while L1 against L2
 		// passes.
-		if(temp1 > temp){
+		if(iRuleRank > iApplyRank){
 			add(list,pool);
 		}
 		
@@ -2040,8 +2040,8 @@ public class PTBusinessApplyCheck extends LogicCheck{
 			// Columns 1 to 6 follow the select order. The first empty one reports once and
 			// returns. With no analyst row nothing is reported.
 			for(int i=1;i<=6;i++){
-				String s1 = rs1.getString(i);
-				if(s1==null || "".equals(s1)){
+				String sValue = rs1.getString(i);
+				if(sValue==null || "".equals(sValue)){
 					add(list,pool);
 					rs1.close();
 					return;

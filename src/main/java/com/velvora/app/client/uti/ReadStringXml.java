@@ -85,14 +85,14 @@ public class ReadStringXml {
 			Element root = doc1.getRootElement();
 			List out = commonOutput_out.getParameter();//获取公共输出参数
 			for (int a = 0; a < out.size(); a++) {
-				Parameter s4 = (Parameter) out.get(a);
-				for (Iterator i = root.elementIterator(s4.getSecendTab()); i.hasNext();) {
+				Parameter parameter = (Parameter) out.get(a);
+				for (Iterator i = root.elementIterator(parameter.getSecendTab()); i.hasNext();) {
 					Element Result = (Element) i.next();
-					for (Iterator m = Result.elementIterator(s4.getThirdTab()); m.hasNext();) {
+					for (Iterator m = Result.elementIterator(parameter.getThirdTab()); m.hasNext();) {
 						Element establishData = (Element) m.next();
-						String s5 = establishData.elementTextTrim(s4
+						String fieldValue = establishData.elementTextTrim(parameter
 								.getFmlname());
-						map.put(s4.getFmlname(), s5);
+						map.put(parameter.getFmlname(), fieldValue);
 					}
 				}
 			}
@@ -100,14 +100,14 @@ public class ReadStringXml {
 			// already collected.
 			List paramList = ((Trade) service.getTrades().get(tradeid)).getOutput().getParameter();
 			for (int a = 0; a < paramList.size(); a++) {
-				Parameter s4 = (Parameter) paramList.get(a);
-				for (Iterator i = root.elementIterator(s4.getSecendTab()); i.hasNext();) {
+				Parameter parameter = (Parameter) paramList.get(a);
+				for (Iterator i = root.elementIterator(parameter.getSecendTab()); i.hasNext();) {
 					Element Result = (Element) i.next();
-					for (Iterator m = Result.elementIterator(s4.getThirdTab()); m.hasNext();) {
+					for (Iterator m = Result.elementIterator(parameter.getThirdTab()); m.hasNext();) {
 						Element establishData = (Element) m.next();
-						String s5 = establishData.elementTextTrim(s4
+						String fieldValue = establishData.elementTextTrim(parameter
 								.getFmlname());
-						map.put(s4.getFmlname(), s5);
+						map.put(parameter.getFmlname(), fieldValue);
 					}
 				}
 			}			

@@ -59,10 +59,10 @@ public class CBInfoConfirmreDaDao extends Bizlet {
 					  " applytype, userid, username,phaseopinion,begintime) " +
 					  " values(?,?,?,?,?,?,?,?,?,?,?,?,?,to_char(sysdate,'yyyy/MM/dd hh24:mi:ss')) ";
 		
-		String temp = DBFunction.getSerialNo("flow_task", "SERIALNO", Sqlca);
+		String sSerialNo = DBFunction.getSerialNo("flow_task", "SERIALNO", Sqlca);
 		PreparedStatement ps = Sqlca.conn.prepareStatement(sSql);
 		 
-		ps.setString(1, temp);  //流水号
+		ps.setString(1, sSerialNo);  //流水号
 		ps.setString(2, applyserialno);  //业务流水号
 		ps.setString(3, "CBInfoConfirmFlow");  //objecttype
 		ps.setString(4, releserial);  //relativeserialno

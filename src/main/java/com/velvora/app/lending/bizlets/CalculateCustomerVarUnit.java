@@ -267,13 +267,13 @@ public class CalculateCustomerVarUnit extends Bizlet {
 		// When exactly one of x and the condition is empty, the result stays false.
 		boolean reult = false;
 		// 获取具体的值
-		String temp = DataConvert.toString(one.getsVAR_VALUE());
+		String sVarValue = DataConvert.toString(one.getsVAR_VALUE());
 
 		// 转换xx
 		x = DataConvert.toString(x);
 
 		// 值和条件表达式都为空的情况【真】
-		if ("".equals(x) && "".equals(temp)) {
+		if ("".equals(x) && "".equals(sVarValue)) {
 			// 恒真的表达式
 			String leg = "if(1=1,true,false)";
 			// 计算表达式值
@@ -281,7 +281,7 @@ public class CalculateCustomerVarUnit extends Bizlet {
 		}
 
 		// 值和条件表达式都不为空时，代入值计算表达式
-		if (!("".equals(x)) && !("".equals(temp))) {
+		if (!("".equals(x)) && !("".equals(sVarValue))) {
 			// 临时变量
 			String[][] str = new String[1][2];
 			// 第一维为对应的参数
@@ -291,7 +291,7 @@ public class CalculateCustomerVarUnit extends Bizlet {
 			str[0][1] = x;
 
 			// 处理带常量的表达式
-			String sSql = Expression.pretreatConstant(temp, str);
+			String sSql = Expression.pretreatConstant(sVarValue, str);
 
 			// 计算表达式值
 			reult = Expression.getExpressionValue(sSql, Sqlca).booleanValue();

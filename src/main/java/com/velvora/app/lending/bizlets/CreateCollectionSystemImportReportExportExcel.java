@@ -188,14 +188,14 @@ public class CreateCollectionSystemImportReportExportExcel extends Bizlet {
 		if(args==null) return sDate;
 		if(!args.equals("")){
 			sDate = args;
-			String s1 = args.substring(args.indexOf("/")+1, args.indexOf("/")+2);
-			String s2 = args.substring(args.lastIndexOf("/")+1, args.lastIndexOf("/")+2);
-			if(s1.equals("0")){
+			String sMonthFirstDigit = args.substring(args.indexOf("/")+1, args.indexOf("/")+2);
+			String sDayFirstDigit = args.substring(args.lastIndexOf("/")+1, args.lastIndexOf("/")+2);
+			if(sMonthFirstDigit.equals("0")){
 				// Keeps the input from the month's last digit onward, so this step expects a
 				// two-digit month between the first and last slash.
 				sDate = args.substring(0,args.indexOf("/")+1).concat(args.substring(args.lastIndexOf("/")-1));
 			}
-			if(s2.equals("0")){
+			if(sDayFirstDigit.equals("0")){
 				// The day is cut from the unchanged input, skipping its first digit, and appended
 				// to the already shortened prefix.
 				sDate = sDate.substring(0,sDate.lastIndexOf("/")+1).concat(args.substring(args.lastIndexOf("/")+2));

@@ -818,27 +818,27 @@ public class CreateEdocTools {
 				else {//取来的区域代码不为空检查是否相同的策略
 				// This branch runs only when sAreaCodeUse is non-empty and the exact match did not
 				// apply. The code needs at least four characters here.
-				String temp2 = sAreaCodeUse.substring(0,4);//找到中层地域的区域代码
-				String temp_2 = temp2 + "00";//拼接出中层区域代码
+				String sMiddlePrefix = sAreaCodeUse.substring(0,4);//找到中层地域的区域代码
+				String sMiddleAreaCode = sMiddlePrefix + "00";//拼接出中层区域代码
 				System.out.println("适用地区2:"+useArea);
-				System.out.println("抵押物座落区域2:"+temp_2);
-				if(useArea.equals(temp_2)&&doneArea.indexOf("@"+useArea+docNameArrItem+"@")==-1)
+				System.out.println("抵押物座落区域2:"+sMiddleAreaCode);
+				if(useArea.equals(sMiddleAreaCode)&&doneArea.indexOf("@"+useArea+docNameArrItem+"@")==-1)
 					/*
 					让中层区域码再进行一次比对策略，如果匹配到了的话，如上步骤即对该区域代码的合同进行统一的合同生成
 					 */
 				{
 					System.out.println("中层地区匹配成功,地区代码:"+useArea);
-					System.out.println("抵押物座落区域代码:"+temp_2);
+					System.out.println("抵押物座落区域代码:"+sMiddleAreaCode);
 					creditSingerContract(createBean.getFileSavePath(),tempName,fullPathFmt,fullPathDef,createBean.getContractSerialNo(),Sqlca,createBean.getContractObjectType(),sPageCount,"");
 					doneArea = doneArea + useArea + docNameArrItem+ "@";
 				}else{ /*让最高层区域码再进行一次对比，如果匹配到的话，如上步骤进行合同的个性化的生成*/
-					String temp3 = sAreaCodeUse.substring(0,3);
-					String temp_3 = temp3 + "000";//这里进行最高层区域代码的拼接
+					String sTopPrefix = sAreaCodeUse.substring(0,3);
+					String sTopAreaCode = sTopPrefix + "000";//这里进行最高层区域代码的拼接
 					System.out.println("适用地区3:"+useArea);
-					System.out.println("抵押物座落区域3:"+temp_3);
-					if(useArea.equals(temp_3)&&doneArea.indexOf("@"+useArea+docNameArrItem+"@")==-1){
+					System.out.println("抵押物座落区域3:"+sTopAreaCode);
+					if(useArea.equals(sTopAreaCode)&&doneArea.indexOf("@"+useArea+docNameArrItem+"@")==-1){
 						System.out.println("最高层地区匹配成功,地区代码:"+useArea);
-						System.out.println("抵押物座落区域代码:"+temp_3);
+						System.out.println("抵押物座落区域代码:"+sTopAreaCode);
 						creditSingerContract(createBean.getFileSavePath(),tempName,fullPathFmt,fullPathDef,createBean.getContractSerialNo(),Sqlca,createBean.getContractObjectType(),sPageCount,"");
 						doneArea = doneArea + useArea + docNameArrItem+ "@";
 					}

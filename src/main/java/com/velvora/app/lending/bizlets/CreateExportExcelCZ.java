@@ -44,13 +44,13 @@ public class CreateExportExcelCZ extends Bizlet{
       WritableSheet sheet = wbook.createSheet("示例待放款清单", 0);
       int iRow = 0;
       //拼装标题
-      String temp[] ={"序号","出账编号","客户名称","证件类型","证件号码","年收入","收款卡号","贷款用途","性别","出生日期","手机号码","有无本地房产","居住状况","居住详细地址","居住地邮编",
+      String titles[] ={"序号","出账编号","客户名称","证件类型","证件号码","年收入","收款卡号","贷款用途","性别","出生日期","手机号码","有无本地房产","居住状况","居住详细地址","居住地邮编",
     		  		"子女是否在本地就学","是否农户","是否市场经营户","经营地址","经营品种","住宅/经营电话","婚姻状况","所在国家","单位名称","单位详细地址","教育程度","电子邮箱","客户经理号",
     		  		"业务品种","申请日期","合同到期日","申请金额","贷款期限","还款方式","还款周期","还款账户卡号","客户类型"};
       
       // 37 headers fill columns 0 to 36 of row 0.
-      for(int i=0;i<temp.length;i++){
-    	  Label label = new Label(i, iRow, temp[i]);//首先对应列,然后对应行，最后对应内容
+      for(int i=0;i<titles.length;i++){
+    	  Label label = new Label(i, iRow, titles[i]);//首先对应列,然后对应行，最后对应内容
           sheet.addCell(label);//addCell表示增加一个单元格
       }
       

@@ -84,21 +84,21 @@ public class DataCopyContractToHistory extends Bizlet {
 	 * text is appended verbatim.
 	 */
 	public static String formatInsert(String[][] a, String tablename1, String tablename2, String where) {
-		String s3 = "";
+		String sql = "";
 
-		String s1 = "";
-		String s2 = "";
+		String targetCols = "";
+		String sourceExprs = "";
 		for (int i = 0; i < a.length; i++) {
-			s1 = s1 + "," + a[i][0];
-			s2 = s2 + "," + a[i][1];
+			targetCols = targetCols + "," + a[i][0];
+			sourceExprs = sourceExprs + "," + a[i][1];
 		}
 		// Drops the leading comma that the loop puts before the first item.
-		if (s1.length() > 1)
-			s1 = s1.substring(1);
-		if (s2.length() > 1)
-			s2 = s2.substring(1);
-		s3 = "INSERT INTO " + tablename2 + "(" + s1 + ") select " + s2 + " from " + tablename1 + " " + where;
-		return s3;
+		if (targetCols.length() > 1)
+			targetCols = targetCols.substring(1);
+		if (sourceExprs.length() > 1)
+			sourceExprs = sourceExprs.substring(1);
+		sql = "INSERT INTO " + tablename2 + "(" + targetCols + ") select " + sourceExprs + " from " + tablename1 + " " + where;
+		return sql;
 	}
 
 	private static String escapeLiteral(String value) {

@@ -53,8 +53,8 @@ public class DataCopyContractWordDDPAChannel extends Bizlet {
 		{
 			// The document number is the part of fileName before the first underscore, e.g.
 			// "030_Guaranty.doc" gives "030". A name without an underscore is used whole.
-			String[] temp = fileName.split("_");
-			sEdocNo = temp[0];
+			String[] fileNameParts = fileName.split("_");
+			sEdocNo = fileNameParts[0];
 		}
 		
 		if(!"".equals(fileName))

@@ -227,23 +227,23 @@ public class DataCopyContractoPutOutBySW extends Bizlet {
 	 * @return
 	 */
 	public static String formatUpdate(String[][] sCols, String sSrcTableName,String sDestTableName,String sSrcSql,String sDestSql ){
-		String s1 = "";
-		String s2 = "";
-		String s3 = "";
+		String sSql = "";
+		String sDestCols = "";
+		String sSrcCols = "";
 		for(int i = 0; i < sCols.length; i++){
-			s2 += ","+ sCols[i][0];
-			s3 += ","+ sCols[i][1];
+			sDestCols += ","+ sCols[i][0];
+			sSrcCols += ","+ sCols[i][1];
 		}
-		if(s2.length()>1){
-			s2 = s2.substring(1);
+		if(sDestCols.length()>1){
+			sDestCols = sDestCols.substring(1);
 		}
-		if(s3.length()>1){
-			s3 = s3.substring(1);
+		if(sSrcCols.length()>1){
+			sSrcCols = sSrcCols.substring(1);
 		}
 		// This builder is the same as in DataCopyContractoApply, with the same pairing rules and
 		// the same need for a one-row subselect.
-		s1 = "update " + sDestTableName + " set ("+s2+")=( select "+s3+" from " +sSrcTableName+" "+sSrcSql+") "+ sDestSql;
-		return s1;
+		sSql = "update " + sDestTableName + " set ("+sDestCols+")=( select "+sSrcCols+" from " +sSrcTableName+" "+sSrcSql+") "+ sDestSql;
+		return sSql;
 	}
 
 	/**
@@ -255,22 +255,22 @@ public class DataCopyContractoPutOutBySW extends Bizlet {
 	 * @return
 	 */
 	public static String formatInsert(String[][] sCols, String sSrcTableName,String sDestTableName,String sSrcSql ){
-		String s1 = "";
-		String s2 = "";
-		String s3 = "";
+		String sSql = "";
+		String sDestCols = "";
+		String sSrcCols = "";
 		for(int i = 0; i < sCols.length; i++){
-			s2 += ","+ sCols[i][0];
-			s3 += ","+ sCols[i][1];
+			sDestCols += ","+ sCols[i][0];
+			sSrcCols += ","+ sCols[i][1];
 		}
-		if(s2.length()>1){
-			s2 = s2.substring(1);
+		if(sDestCols.length()>1){
+			sDestCols = sDestCols.substring(1);
 		}
-		if(s3.length()>1){
-			s3 = s3.substring(1);
+		if(sSrcCols.length()>1){
+			sSrcCols = sSrcCols.substring(1);
 		}
 		// Serial, object number and object type come in as quoted literals, so each source row is
 		// copied under the new owner.
-		s1 = "INSERT INTO " + sDestTableName + "("+s2+") select "+s3+" from " + sSrcTableName + " "+sSrcSql;
-		return s1;
+		sSql = "INSERT INTO " + sDestTableName + "("+sDestCols+") select "+sSrcCols+" from " + sSrcTableName + " "+sSrcSql;
+		return sSql;
 	}
 }

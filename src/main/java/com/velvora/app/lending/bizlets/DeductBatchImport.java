@@ -316,18 +316,18 @@ public class DeductBatchImport extends Bizlet {
 	}
 	//检查内容是否一致
 	public boolean checkContent(String putoutno,String businessdate,String customername,String certId,String bankaccount,String bankaccountname,String oldchannel,String orgname,String sellcorpname,String partnername,String sellername,String productname,Transaction Sqlca) throws Exception{
-		String tmp1 = "";
-		String tmp2 = "";
-		String tmp3 = "";
-		String tmp4 = "";
-		String tmp5 = "";
-		String tmp6 = "";
-		String tmp7 = "";
-		String tmp8 = "";
-		String tmp9 = "";
-		String tmp10 = "";
-		String tmp11 = "";
-		String tmp12 = "";
+		String sPutoutNo = "";
+		String sPutoutDate = "";
+		String sCustomerName = "";
+		String sCertId = "";
+		String sDeductAccNo = "";
+		String sBankName = "";
+		String sChannel = "";
+		String sOrgName = "";
+		String sSellCorpName = "";
+		String sPartnerName = "";
+		String sSellerName = "";
+		String sItemName = "";
 		boolean flag = true;
 		ASResultSet rs = null;
 		String sql = "select bp.serialno,bp.putoutdate,bp.customername,getcertid(bp.customerid) as Certid,bp.deductaccno,getbankname1(bp.accountrepaybankid) as bankname,getauthorizeddebitchannels(bp.authorizeddebitchannels) as authorizeddebitchannels,getorgname(bp.operateorgid) as orgname,getSellCorpName(bp.saleteamid) as sellCorpName,bp.partnername,getSellerName(bp.operateuserid) as sellerName,getitemname('TopBusinessType',bp.topbusinesstype) as itemname from business_putout bp,loan_balance lb where bp.serialno=lb.putoutno " +
@@ -335,60 +335,60 @@ public class DeductBatchImport extends Bizlet {
 		try{
 			rs = Sqlca.getASResultSet(sql);
 			if(rs.next()){
-				tmp1 = rs.getString("serialno");
-				if(tmp1==null){
-					tmp1 = "";
+				sPutoutNo = rs.getString("serialno");
+				if(sPutoutNo==null){
+					sPutoutNo = "";
 				}
-				tmp2 = rs.getString("putoutdate");
-				if(tmp2==null){
-					tmp2 = "";
+				sPutoutDate = rs.getString("putoutdate");
+				if(sPutoutDate==null){
+					sPutoutDate = "";
 				}
-				tmp3 = rs.getString("customerName");
-				if(tmp3==null){
-					tmp3 = "";
+				sCustomerName = rs.getString("customerName");
+				if(sCustomerName==null){
+					sCustomerName = "";
 				}
-				tmp4 = rs.getString("Certid");
-				if(tmp4==null){
-					tmp4 = "";
+				sCertId = rs.getString("Certid");
+				if(sCertId==null){
+					sCertId = "";
 				}
-				tmp5 = rs.getString("deductaccno");
-				if(tmp5==null){
-					tmp5 = "";
+				sDeductAccNo = rs.getString("deductaccno");
+				if(sDeductAccNo==null){
+					sDeductAccNo = "";
 				}
-				tmp6 = rs.getString("bankname");
-				if(tmp6==null){
-					tmp6 = "";
+				sBankName = rs.getString("bankname");
+				if(sBankName==null){
+					sBankName = "";
 				}
-				tmp7 = rs.getString("authorizeddebitchannels");
-				if(tmp7==null){
-					tmp7 = "";
+				sChannel = rs.getString("authorizeddebitchannels");
+				if(sChannel==null){
+					sChannel = "";
 				}
-				tmp8 = rs.getString("orgname");
-				if(tmp8==null){
-					tmp8 = "";
+				sOrgName = rs.getString("orgname");
+				if(sOrgName==null){
+					sOrgName = "";
 				}
-				tmp9 = rs.getString("sellCorpName");
-				if(tmp9==null){
-					tmp9 = "";
+				sSellCorpName = rs.getString("sellCorpName");
+				if(sSellCorpName==null){
+					sSellCorpName = "";
 				}
-				tmp10 = rs.getString("partnername");
-				if(tmp10==null){
-					tmp10 = "";
+				sPartnerName = rs.getString("partnername");
+				if(sPartnerName==null){
+					sPartnerName = "";
 				}
-				tmp11 = rs.getString("sellerName");
-				if(tmp11==null){
-					tmp11 = "";
+				sSellerName = rs.getString("sellerName");
+				if(sSellerName==null){
+					sSellerName = "";
 				}
-				tmp12 = rs.getString("itemname");
-				if(tmp12==null){
-					tmp12 = "";
+				sItemName = rs.getString("itemname");
+				if(sItemName==null){
+					sItemName = "";
 				}
-				if(!((tmp1.equals(putoutno))&&(tmp2.equals(businessdate)) && 
-						(tmp3.equals(customername)) && (tmp4.equals(certId)) &&
-						(tmp5.equals(bankaccount)) && (tmp6.equals(bankaccountname)) &&
-						(tmp7.equals(oldchannel)) && (tmp8.equals(orgname)) &&
-						(tmp9.equals(sellcorpname)) && (tmp10.equals(partnername)) &&
-						(tmp11.equals(sellername)) && (tmp12.equals(productname))
+				if(!((sPutoutNo.equals(putoutno))&&(sPutoutDate.equals(businessdate)) && 
+						(sCustomerName.equals(customername)) && (sCertId.equals(certId)) &&
+						(sDeductAccNo.equals(bankaccount)) && (sBankName.equals(bankaccountname)) &&
+						(sChannel.equals(oldchannel)) && (sOrgName.equals(orgname)) &&
+						(sSellCorpName.equals(sellcorpname)) && (sPartnerName.equals(partnername)) &&
+						(sSellerName.equals(sellername)) && (sItemName.equals(productname))
 						)){
 					flag = false;
 				}

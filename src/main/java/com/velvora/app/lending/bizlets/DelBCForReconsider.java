@@ -33,7 +33,7 @@ public class DelBCForReconsider   extends Bizlet {
 		String sNewAppSerialNo = DBFunction.getSerialNo("BUSINESS_APPLY","SerialNo",Sqlca);
 		String wherecase = " where serialno = '"+sSerialNo+"'";
 		//先查出原来的数据
-		String s1 = "";
+		String sInsertSql = "";
 		String sBusinessType = "";
 		
 		String  insertFields = "insert into Business_apply(";
@@ -137,7 +137,7 @@ public class DelBCForReconsider   extends Bizlet {
 		  rsSet.getStatement().close();
     	  rsSet.close();
     	
-    	 s1 = insertFields + valFields;
+    	 sInsertSql = insertFields + valFields;
 		
 		
 		}else{
@@ -147,9 +147,9 @@ public class DelBCForReconsider   extends Bizlet {
 		}
     		
 		
-		if(!"".equals(s1)){
+		if(!"".equals(sInsertSql)){
 			
-			sSql += s1;
+			sSql += sInsertSql;
 		    
 		}
 		Sqlca.executeSQL(sSql);

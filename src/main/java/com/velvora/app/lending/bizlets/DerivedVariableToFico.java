@@ -43,7 +43,7 @@ public class DerivedVariableToFico extends Bizlet {
 	private String sCurrentDate = AppTools.getDateTime(new Date(),"yyyy/MM/dd");
 
 	@Override
-	public Object run(Transaction arg0) throws Exception {
+	public Object run(Transaction Sqlca) throws Exception {
 		String result = "";
 	    String flag = (String)getAttribute("flag");//参数
 	    callNode =   (String)getAttribute("callNode");//参数

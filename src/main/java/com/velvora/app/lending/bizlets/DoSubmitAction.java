@@ -129,10 +129,10 @@ public class DoSubmitAction extends Bizlet {
 					StringFunction.getProfileString(sAutoResult,"LogID");
 					
 		    		String sCreditScope = sRiskScanResult.split("/")[0];
-		    		String str2 = sRiskScanResult.split("/")[1];
+		    		String sCreditLevel = sRiskScanResult.split("/")[1];
 		    		
 					sSql = "";
-					sSql = "update BUSINESS_APPLY set CreditLevel='"+str2+"', CreditScope='"+sCreditScope+"' where SerialNo='"+sNextApplyObjectNo+"'  and CreditLevel is null ";
+					sSql = "update BUSINESS_APPLY set CreditLevel='"+sCreditLevel+"', CreditScope='"+sCreditScope+"' where SerialNo='"+sNextApplyObjectNo+"'  and CreditLevel is null ";
 					Sqlca.executeSQL(sSql);
 					
 				}

@@ -71,9 +71,9 @@ public class GetDefaultBalance extends Bizlet {
 		String sPrePayPunish = DataConvert.toRealString(Sqlca.getString("select orgid from org_Info where orgid = (select orgid from Loan_Balance where PutoutNo = '"+sPutOutNo+"')"));	
 		int b = 0 ; //用于遍历判断
 		ArrayList ar=LogicCheck.createDataSet("select oi.orgid from org_info oi where oi.orglevel in ('0','3','6') and exists(select 1 from org_belong ob where oi.orgid=ob.orgid and ob.belongorgid='"+escapeQuotes(sPrePayPunish)+"' ) order by oi.orglevel desc ",Sqlca.conn);
-		String s1="select nl.peccancyfee,nl.area  from newloanprice nl where customertypeserialno=(select serialno from newcustomer where  customertype=(select ii.newcustomertype from ind_info ii where customerid =(select CustomerID from Loan_Balance where PutoutNo = '"+sPutOutNo+"')))  and nl.ishouseloan='"+sIsRelativeContract+"'and nl.moneyleast<='"+dBusinessSum+"' and nl.moneymost>'"+dBusinessSum+"'";
+		String sFeeSql="select nl.peccancyfee,nl.area  from newloanprice nl where customertypeserialno=(select serialno from newcustomer where  customertype=(select ii.newcustomertype from ind_info ii where customerid =(select CustomerID from Loan_Balance where PutoutNo = '"+sPutOutNo+"')))  and nl.ishouseloan='"+sIsRelativeContract+"'and nl.moneyleast<='"+dBusinessSum+"' and nl.moneymost>'"+dBusinessSum+"'";
 		String strkey2 ="";
-		ASResultSet rs2 =Sqlca.getASResultSet(s1);
+		ASResultSet rs2 =Sqlca.getASResultSet(sFeeSql);
 		ArrayList areaList = new ArrayList();
 		ArrayList feeList = new ArrayList();
 		while(rs2.next()){

@@ -96,19 +96,19 @@ public class GetIndexNo extends Bizlet {
 		            // Any result that is not 10 characters, such as after a longer prefix,
 		            // restarts from "0000000100", so the next value is 00000001/01.
 		            if(sKeepingIndex.length() != 10)    sKeepingIndex = "0000000100";
-		            String s1 = sKeepingIndex.substring(0,8);
-		            String s2 = sKeepingIndex.substring(8,10);
-		            int i1 = DataConvert.toInt(s1);
-		            int i2 = DataConvert.toInt(s2);
+		            String sGroup = sKeepingIndex.substring(0,8);
+		            String sSeq = sKeepingIndex.substring(8,10);
+		            int iGroup = DataConvert.toInt(sGroup);
+		            int iSeq = DataConvert.toInt(sSeq);
 		            // The last two digits run from 1 to 50 within each 8-digit group. "0000000350"
 		            // becomes "0000000401", and "0000000349" becomes "0000000350".
-		            if(i2 == 50)
+		            if(iSeq == 50)
 		            {
-		                i1++;
-		                i2 = 1;
+		                iGroup++;
+		                iSeq = 1;
 		            }
 		            else
-		                i2++;
+		                iSeq++;
 		            // Pads to 8 and then 2 digits with grouping stripped, so the new index is
 		            // prefix + 10 digits, e.g. "234" + "00000004" + "01".
 		            NumberFormat nf = NumberFormat.getInstance();
@@ -116,13 +116,13 @@ public class GetIndexNo extends Bizlet {
 		            nf.setMinimumIntegerDigits(8);
 		            nf.setMaximumFractionDigits(0);
 		            nf.setMinimumFractionDigits(0);
-		            s1 = nf.format(i1).replaceAll(",","");
+		            sGroup = nf.format(iGroup).replaceAll(",","");
 		            nf.setMaximumIntegerDigits(2);
 		            nf.setMinimumIntegerDigits(2);
 		            nf.setMaximumFractionDigits(0);
 		            nf.setMinimumFractionDigits(0);
-		            s2 = nf.format(i2).replaceAll(",","");
-		            sNewKeepingIndex = sOrgID + s1 + s2;
+		            sSeq = nf.format(iSeq).replaceAll(",","");
+		            sNewKeepingIndex = sOrgID + sGroup + sSeq;
 		            System.out.println(sNewKeepingIndex);
 		        }
 		        rs.close();

@@ -17,14 +17,14 @@ public class MailAction2 extends Bizlet {
 
 		// 将空值转化成空字符串
 
-		String s1 = (String) getAttribute("ObjectNo");
-		if (s1 == null)
-			s1 = "";
+		String sObjectNo = (String) getAttribute("ObjectNo");
+		if (sObjectNo == null)
+			sObjectNo = "";
 		String sResult = "1";
 
 		try {
 			HashMap hashMap = new HashMap();
-			String serialNo = s1;
+			String serialNo = sObjectNo;
 
 			ASResultSet rs1 = null;
 

@@ -57,22 +57,22 @@ public class SelectGuarantyChange extends Bizlet{
 					sSql = " insert into GUARANTY_CHANGE_LOG values('" + sNewSerialNo + "','10','" + sUserId + "','" + sBusinessDate + "','','','" + sContractNo + "','" + sCustomerID + "'" ;
 					for (int i = 1; i <= columnCount; i++)
 					{
-						String temp = rs.getString(i);
+						String sValue = rs.getString(i);
 						if(isNumeric(rs.getColumnType(i)))
 						{
-							if(temp == null)
+							if(sValue == null)
 							{
-								temp = "0";
+								sValue = "0";
 							}
-							sSql += "," + new BigDecimal(temp.trim()).toString();
+							sSql += "," + new BigDecimal(sValue.trim()).toString();
 						}
 						else
 						{
-							if(temp == null)
+							if(sValue == null)
 							{
-								temp = "";
+								sValue = "";
 							}
-							sSql += ",'" + temp.replace("'", "''") +  "'";
+							sSql += ",'" + sValue.replace("'", "''") +  "'";
 						}
 							
 					}

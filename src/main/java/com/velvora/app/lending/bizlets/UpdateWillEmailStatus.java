@@ -18,10 +18,10 @@ public class UpdateWillEmailStatus extends Bizlet {
 		if(sEmailDate == null) sEmailDate = "";
 		if(sApplySerialNo == null) sApplySerialNo = "";
 		//拆分例：SerialNo1@SerialNo2@SerialNo3... to 'SerialNo1','SerialNo2','SerialNo3'...
-		String temp[] = sApplySerialNo.split("@");
-		for(int i=0;i<temp.length;i++){
-			temp[i] = temp[i].replace("'", "''");
-			sProductName= sProductName+"'"+temp[i]+"',"; 																							
+		String applySerialNos[] = sApplySerialNo.split("@");
+		for(int i=0;i<applySerialNos.length;i++){
+			applySerialNos[i] = applySerialNos[i].replace("'", "''");
+			sProductName= sProductName+"'"+applySerialNos[i]+"',"; 																							
 		}
 		sApplySerialNo = sProductName.substring(0,sProductName.lastIndexOf(","));
 		//更新邮件发送情况
