@@ -109,12 +109,12 @@ public class AppHttp {
 			BufferedReader in = new BufferedReader(new InputStreamReader(
 					urlcon.getInputStream(), "UTF-8"));
 			String strline = "";
-			StringBuffer temp1 = new StringBuffer("");
+			StringBuffer response = new StringBuffer("");
 			while ((strline = in.readLine()) != null) {
 				strline = new String(strline.getBytes("UTF-8"), "UTF-8");
-				temp1.append(strline);
+				response.append(strline);
 			}
-			System.out.println(temp1);
+			System.out.println(response);
 
 			in.close();
 			urlcon.disconnect();

@@ -908,8 +908,8 @@ public class InvestigateCallBackService implements ICallBackDSDE {
 			 sBirthday = "19"+sCertID.substring(0,2)+"/"+sCertID.substring(2,4)+"/"+sCertID.substring(4,6);
 		}
 		if(sCertID.length()==18){
-			String temp = sCertID.substring(6,14);
-			sBirthday = temp.substring(0,4)+"/"+temp.substring(4,6)+"/"+temp.substring(6,8);
+			String sBirth = sCertID.substring(6,14);
+			sBirthday = sBirth.substring(0,4)+"/"+sBirth.substring(4,6)+"/"+sBirth.substring(6,8);
 		}
 		return sBirthday;
 	}

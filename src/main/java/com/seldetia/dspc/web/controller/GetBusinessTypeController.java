@@ -68,15 +68,15 @@ public class GetBusinessTypeController {
 			rs = sqlca.getASResultSet(sql.toString());
 			res.put("code", "00");
 			res.put("message", "成功");
-			Map<String, Object> tmp = new HashMap<String, Object>();
+			Map<String, Object> product = new HashMap<String, Object>();
 			if (rs.next()) {
-				tmp.put("productNo", rs.getString("productNo"));
-				tmp.put("sortNo", rs.getString("SortNo"));
-				tmp.put("productName", rs.getString("productName"));
-				tmp.put("productType", rs.getString("productType"));
+				product.put("productNo", rs.getString("productNo"));
+				product.put("sortNo", rs.getString("SortNo"));
+				product.put("productName", rs.getString("productName"));
+				product.put("productType", rs.getString("productType"));
 			}
 			rs.close();
-			res.put("data", tmp);
+			res.put("data", product);
 		} catch (Exception e) {
 			e.printStackTrace();
 			res.put("code", "01");

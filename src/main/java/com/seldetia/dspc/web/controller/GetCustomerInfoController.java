@@ -94,18 +94,18 @@ public class GetCustomerInfoController {
 			res.put("code", "00");
 			res.put("message", "成功");
 			while (rs.next()) {
-				Map<String, Object> tmp = new HashMap<String, Object>();
-				Map<String, Object> tmp2 = new HashMap<String, Object>();
-				Map<String, Object> tmp3 = new HashMap<String, Object>();
-				tmp.put("customerId", rs.getString("customerId"));
-				tmp.put("customerName", rs.getString("customerName"));
-				tmp.put("certType", rs.getString("certType"));
-				tmp.put("certNo", rs.getString("certId"));
-				tmp2.put("mobile", rs.getString("mobilePhone"));
-				tmp2.put("email", rs.getString("email"));
-				tmp3.put("baseInfo", tmp);
-				tmp3.put("comprehensiveInfo", tmp2);
-				list.add(tmp3);
+				Map<String, Object> baseInfo = new HashMap<String, Object>();
+				Map<String, Object> comprehensiveInfo = new HashMap<String, Object>();
+				Map<String, Object> customer = new HashMap<String, Object>();
+				baseInfo.put("customerId", rs.getString("customerId"));
+				baseInfo.put("customerName", rs.getString("customerName"));
+				baseInfo.put("certType", rs.getString("certType"));
+				baseInfo.put("certNo", rs.getString("certId"));
+				comprehensiveInfo.put("mobile", rs.getString("mobilePhone"));
+				comprehensiveInfo.put("email", rs.getString("email"));
+				customer.put("baseInfo", baseInfo);
+				customer.put("comprehensiveInfo", comprehensiveInfo);
+				list.add(customer);
 			}
 			rs.close();
 			res.put("data", list);

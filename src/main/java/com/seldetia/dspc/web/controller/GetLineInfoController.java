@@ -63,28 +63,28 @@ public class GetLineInfoController {
 			rs = sqlca.getASResultSet(sql.toString());
 			res.put("code", "00");
 			res.put("message", "成功");
-			Map<String, Object> tmp = new HashMap<String, Object>();
+			Map<String, Object> lineInfo = new HashMap<String, Object>();
 			if (rs.next()) {
-				Map<String, Object> tmp2 = new HashMap<String, Object>();
-				tmp2.put("partnerNo", rs.getString("LineID"));
-				tmp2.put("partnerName", rs.getString("partnerName"));
-				tmp2.put("deductMode", rs.getString("deductMode"));
-				tmp2.put("compDefine", rs.getString("compDefine"));
-				tmp2.put("compDes", rs.getString("compDes"));
-				tmp2.put("compAddr", rs.getString("compAddr"));
-				tmp2.put("isCalcpro", rs.getString("isCalcpro"));
-				tmp2.put("isBehalf", rs.getString("isBehalf"));
-				tmp2.put("isBankCorpint", rs.getString("isBankCorpint"));
-				tmp2.put("bankCorpintAddr", rs.getString("bankCorpintAddr"));
-				tmp2.put("notcalinte", rs.getString("notcalinte"));
-				tmp2.put("amtsplitmodes", rs.getString("amtsplitmodes"));
-				tmp2.put("bankIntemodle", rs.getString("bankIntemodle"));
-				tmp2.put("orgId", rs.getString("orgId"));
-				tmp2.put("consultFlag", rs.getString("consultFlag"));
-				tmp.put("partnerInfo", tmp2);
+				Map<String, Object> partnerInfo = new HashMap<String, Object>();
+				partnerInfo.put("partnerNo", rs.getString("LineID"));
+				partnerInfo.put("partnerName", rs.getString("partnerName"));
+				partnerInfo.put("deductMode", rs.getString("deductMode"));
+				partnerInfo.put("compDefine", rs.getString("compDefine"));
+				partnerInfo.put("compDes", rs.getString("compDes"));
+				partnerInfo.put("compAddr", rs.getString("compAddr"));
+				partnerInfo.put("isCalcpro", rs.getString("isCalcpro"));
+				partnerInfo.put("isBehalf", rs.getString("isBehalf"));
+				partnerInfo.put("isBankCorpint", rs.getString("isBankCorpint"));
+				partnerInfo.put("bankCorpintAddr", rs.getString("bankCorpintAddr"));
+				partnerInfo.put("notcalinte", rs.getString("notcalinte"));
+				partnerInfo.put("amtsplitmodes", rs.getString("amtsplitmodes"));
+				partnerInfo.put("bankIntemodle", rs.getString("bankIntemodle"));
+				partnerInfo.put("orgId", rs.getString("orgId"));
+				partnerInfo.put("consultFlag", rs.getString("consultFlag"));
+				lineInfo.put("partnerInfo", partnerInfo);
 			}
 			rs.close();
-			res.put("data", tmp);
+			res.put("data", lineInfo);
 		} catch (Exception e) {
 			e.printStackTrace();
 			res.put("code", "01");

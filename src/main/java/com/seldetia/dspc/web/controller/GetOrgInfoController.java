@@ -74,13 +74,13 @@ public class GetOrgInfoController {
 			res.put("code", "00");
 			res.put("message", "成功");
 			while (rs.next()) {
-				Map<String, Object> tmp = new HashMap<String, Object>();
-				Map<String, Object> tmp2 = new HashMap<String, Object>();
-				tmp2.put("orgId", rs.getString("ORGID"));
-				tmp2.put("orgName", rs.getString("ORGNAME"));
-				tmp2.put("mainframeexgId", rs.getString("MAINFRAMEEXGID"));
-				tmp.put("baseInfo", tmp2);
-				list.add(tmp);
+				Map<String, Object> org = new HashMap<String, Object>();
+				Map<String, Object> baseInfo = new HashMap<String, Object>();
+				baseInfo.put("orgId", rs.getString("ORGID"));
+				baseInfo.put("orgName", rs.getString("ORGNAME"));
+				baseInfo.put("mainframeexgId", rs.getString("MAINFRAMEEXGID"));
+				org.put("baseInfo", baseInfo);
+				list.add(org);
 			}
 			rs.close();
 			res.put("data", list);
