@@ -35,13 +35,13 @@ public class BlackListAnalysis {
 		String t_relativeserialno="";
 
 		//获取Excel后缀名
-		String str = filePath.substring(filePath.lastIndexOf(".") + 1,filePath.length());
-		System.out.println("----------获取后缀名 -------------="+str);
+		String suffix = filePath.substring(filePath.lastIndexOf(".") + 1,filePath.length());
+		System.out.println("----------获取后缀名 -------------="+suffix);
 		// Only the exact lowercase text after the last dot picks a reader. For example, "a.b.xlsx"
 		// gives "xlsx".
-		if ("xls".equals(str)) {
+		if ("xls".equals(suffix)) {
 			newDataList = newExcelAnalysisTool.blackReadExcel2003(filePath,false);
-		} else if ("xlsx".equals(str)) {
+		} else if ("xlsx".equals(suffix)) {
 			newDataList = newExcelAnalysisTool.readExcel2007To2013(filePath,false);
 		} 
 		try{

@@ -30,11 +30,11 @@ public class BlackManagerAnalysis {
 		String t_stopenddate = "";
 
 		//获取Excel后缀名
-		String str = filePath.substring(filePath.lastIndexOf(".") + 1,filePath.length());
-		System.out.println("----------获取后缀名 -------------="+str);
-		if ("xls".equals(str)) {
+		String suffix = filePath.substring(filePath.lastIndexOf(".") + 1,filePath.length());
+		System.out.println("----------获取后缀名 -------------="+suffix);
+		if ("xls".equals(suffix)) {
 			newDataList = newExcelAnalysisTool.blackReadExcel2003(filePath,false);
-		} else if ("xlsx".equals(str)) {
+		} else if ("xlsx".equals(suffix)) {
 			newDataList = newExcelAnalysisTool.blackReadExcel2007To2013(filePath,false);
 		} 
 		// Auto-commit is switched off for the whole loop, so one failing row undoes every row of

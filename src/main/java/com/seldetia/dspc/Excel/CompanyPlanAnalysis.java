@@ -32,11 +32,11 @@ public class CompanyPlanAnalysis {
 		String t_saleteamid = "";
 		
 		//获取Excel后缀名
-		String str = filePath.substring(filePath.lastIndexOf(".") + 1,filePath.length());
-		System.out.println("----------获取后缀名 -------------="+str);
-		if ("xls".equals(str)) {
+		String suffix = filePath.substring(filePath.lastIndexOf(".") + 1,filePath.length());
+		System.out.println("----------获取后缀名 -------------="+suffix);
+		if ("xls".equals(suffix)) {
 			newDataList = newExcelAnalysisTool.newReadExcel2003(filePath,false);
-		} else if ("xlsx".equals(str)) {
+		} else if ("xlsx".equals(suffix)) {
 			newDataList = newExcelAnalysisTool.newReadExcel2007To2013(filePath,false);
 		} 
 		try{
@@ -107,11 +107,11 @@ public class CompanyPlanAnalysis {
 		String t_flag = "";
 		
 		//获取Excel后缀名
-		String str = filePath.substring(filePath.lastIndexOf(".") + 1,filePath.length());
-		System.out.println("----------获取后缀名 -------------="+str);
-		if ("xls".equals(str)) {
+		String suffix = filePath.substring(filePath.lastIndexOf(".") + 1,filePath.length());
+		System.out.println("----------获取后缀名 -------------="+suffix);
+		if ("xls".equals(suffix)) {
 			newDataList = newExcelAnalysisTool.newReadExcel2003(filePath,false);
-		} else if ("xlsx".equals(str)) {
+		} else if ("xlsx".equals(suffix)) {
 			newDataList = newExcelAnalysisTool.newReadExcel2007To2013(filePath,false);
 		} 
 		try{

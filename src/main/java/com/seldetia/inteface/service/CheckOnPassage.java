@@ -62,11 +62,11 @@ public class CheckOnPassage implements IJSONExecuteUnit{
 						 rs129=Sqlca.getResultSet(back_ID);
 						 if(rs129.next())
 						 {
-							 String bb = DataConvert.toString(rs129.getString("num"));
-							 if(bb==null)bb ="";
-				         	if(Integer.valueOf(bb) >0)
+							 String sBackBillNum = DataConvert.toString(rs129.getString("num"));
+							 if(sBackBillNum==null)sBackBillNum ="";
+				         	if(Integer.valueOf(sBackBillNum) >0)
 							{
-								iii = iii + Integer.valueOf(bb);
+								iii = iii + Integer.valueOf(sBackBillNum);
 							} 
 				     	}
 	                    
@@ -101,11 +101,11 @@ public class CheckOnPassage implements IJSONExecuteUnit{
 					         rs34=Sqlca.getResultSet(purSql);
 				            if(rs34.next())
 				            {
-						    	String cc = DataConvert.toString(rs34.getString("num"));
-						    	if(cc==null)cc ="";
-				                if(Integer.valueOf(cc) >0)
+						    	String sPayTotalNum = DataConvert.toString(rs34.getString("num"));
+						    	if(sPayTotalNum==null)sPayTotalNum ="";
+				                if(Integer.valueOf(sPayTotalNum) >0)
 				                {
-				                	iii = iii + Integer.valueOf(cc);
+				                	iii = iii + Integer.valueOf(sPayTotalNum);
 				                }
 				            }
 				        	 if(iii > 0 ){
@@ -134,11 +134,11 @@ public class CheckOnPassage implements IJSONExecuteUnit{
 					 rs129=Sqlca.getResultSet(back_ID);
 					 if(rs129.next())
 					 {
-						 String bb = DataConvert.toString(rs129.getString("num"));
-						 if(bb==null)bb ="";
-			         	if(Integer.valueOf(bb) >0)
+						 String sBackBillNum = DataConvert.toString(rs129.getString("num"));
+						 if(sBackBillNum==null)sBackBillNum ="";
+			         	if(Integer.valueOf(sBackBillNum) >0)
 						{
-							iii = iii + Integer.valueOf(bb);
+							iii = iii + Integer.valueOf(sBackBillNum);
 						} 
 			     	}
                     
@@ -168,11 +168,11 @@ public class CheckOnPassage implements IJSONExecuteUnit{
 			         rs34=Sqlca.getResultSet(purSql);
 			         if(rs34.next())
 			           {
-					    	String cc = DataConvert.toString(rs34.getString("num"));
-					    	if(cc==null)cc="";
-			                if(Integer.valueOf(cc) >0)
+					    	String sPayTotalNum = DataConvert.toString(rs34.getString("num"));
+					    	if(sPayTotalNum==null)sPayTotalNum="";
+			                if(Integer.valueOf(sPayTotalNum) >0)
 			                {
-			                	iii = iii + Integer.valueOf(cc);
+			                	iii = iii + Integer.valueOf(sPayTotalNum);
 			                }
 			            }
 			        	if(iii > 1){

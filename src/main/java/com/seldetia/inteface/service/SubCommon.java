@@ -329,8 +329,8 @@ public class SubCommon {
 		//判断该记录是否存在，不存在则插入，存在则更新
 		ASResultSet rs = null;
 		boolean has = false;
-		String str = "select 1  from Buy_Back_Info  where BBi_id='"+ sqlText((String) map.get("bbiId")) + "'";
-		rs = sqlca.getASResultSet(str);
+		String sql = "select 1  from Buy_Back_Info  where BBi_id='"+ sqlText((String) map.get("bbiId")) + "'";
+		rs = sqlca.getASResultSet(sql);
 		if (rs.next()) {
 			has = true;
 		}

@@ -260,16 +260,16 @@ public class BusinessPutOutCheck extends LogicCheck{
 		if(iEnd>=iBegin && iEnd+1 >= sAttribute4.length())
 		{
 			sExpr = sAttribute4.substring(iBegin+1,iEnd);
-			String[] ss = StringFunction.toStringArray(sExpr, ",");
+			String[] sArgs = StringFunction.toStringArray(sExpr, ",");
 			
 			System.out.println("方法替换前："+sAttribute4);
 			String sTemp = sExpr;
-			for(int i=0;i<ss.length;i++){
-				if(ss[i]==null){
+			for(int i=0;i<sArgs.length;i++){
+				if(sArgs[i]==null){
 					throw new Exception("方法参数不能为空！");
 				}
-				if(ss[i].startsWith("#")){
-					sTemp = StringFunction.replace(sTemp,ss[i],MainPool.getString(ss[i].substring(1).trim()));	
+				if(sArgs[i].startsWith("#")){
+					sTemp = StringFunction.replace(sTemp,sArgs[i],MainPool.getString(sArgs[i].substring(1).trim()));	
 				}
 			}
 			sTemp = StringFunction.replace(sAttribute4, sExpr,sTemp);

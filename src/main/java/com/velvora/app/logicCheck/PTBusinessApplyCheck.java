@@ -2237,10 +2237,10 @@ public class PTBusinessApplyCheck extends LogicCheck{
 		String voucheypes = MainPool.getString("VOUCHTYPE");
 		if ((!voucheypes.startsWith("010"))) return;
 		String sql = " select count(*) as icount From business_contract bc where  bc.vouchtype='020' and bc.businesstype='1160050' and bc.customerid='"+escapeLiteral(MainPool.getString("CUSTOMERID"))+"' ";
-		int ss = DataConvert.toInt(Sqlca.getString(sql));
+		int iCount = DataConvert.toInt(Sqlca.getString(sql));
 		// Only customers with at least one 020-guaranteed 1160050 contract go on to the bar code
 		// test.
-		if (ss <= 0) return;
+		if (iCount <= 0) return;
 		// An empty trade bar code is reported.
 		if ("".equals(MainPool.getString("TradeBarCode")))
 			add(list,pool);
@@ -3081,8 +3081,8 @@ public class PTBusinessApplyCheck extends LogicCheck{
 				+" and at.objecttype ='PTPCreditApply' and (at.status in ('1','0') AND AT.TASKENDTIME IS NULL)";
 		ASResultSet rs2 = Sqlca.getASResultSet(sSql2);
 		if (rs2.next()) {
-			String ss = rs2.getString("serialnum");
-			if (ss != null && Integer.parseInt(ss) > 0) {
+			String sSerialNum = rs2.getString("serialnum");
+			if (sSerialNum != null && Integer.parseInt(sSerialNum) > 0) {
 				add(hm, checkItem);
 			}
 		}
@@ -3095,8 +3095,8 @@ public class PTBusinessApplyCheck extends LogicCheck{
 				+" and at.objecttype ='PTPCreditApply' and at.status in ('1','0') AND AT.TASKENDTIME IS NOT NULL";
 		ASResultSet rs3 = Sqlca.getASResultSet(sSql3);
 		if (rs3.next()) {
-			String ss = rs3.getString("serialnum");
-			if (ss != null && Integer.parseInt(ss) <= 0) {
+			String sSerialNum = rs3.getString("serialnum");
+			if (sSerialNum != null && Integer.parseInt(sSerialNum) <= 0) {
 				add(hm, checkItem);
 			}
 		}

@@ -74,9 +74,9 @@ public class CheckCarLoanStatus extends Bizlet{
 		long timestart = date1.getTimeInMillis();
 		date1.setTime(s.parse(endDate));
 		long timeend = date1.getTimeInMillis();
-		long l=timestart-timeend;
-		long  l2 = l/1000/60/60/24;
-		int days = Integer.parseInt(String.valueOf(l2));
+		long diffMillis=timestart-timeend;
+		long  diffDays = diffMillis/1000/60/60/24;
+		int days = Integer.parseInt(String.valueOf(diffDays));
 		return days;
 	}
 	/**

@@ -30,18 +30,18 @@ public class GenerateBarCode extends Bizlet{
 		Vector vectorSinglePages = new Vector();
 		// sImageTypes is a list split on "@", so "A@B" gives {"A","B"}; a null attribute throws
 		// here.
-		String[] ss  = sImageTypes.split("@"); 
+		String[] imageTypes  = sImageTypes.split("@"); 
 		StringBuffer sbtypes = new StringBuffer();
-		for(int i = 0; i < ss.length; i++){
-			sbtypes.append(",'"+escapeSql(ss[i])+"'");
+		for(int i = 0; i < imageTypes.length; i++){
+			sbtypes.append(",'"+escapeSql(imageTypes[i])+"'");
 		}
 		// Drops the leading comma, so "A@B" yields the IN-list 'A','B'.
 		String usable = sbtypes.toString().substring(1);
 		//初始化多类型记录扫描表
-		for(int i = 0; i < ss.length; i++){
+		for(int i = 0; i < imageTypes.length; i++){
 			// Records are created before the query so that every requested type has a barcode row
 			// to return.
-			initCodeInfo(sObjectNo, sObjectType, ss[i], Sqlca);
+			initCodeInfo(sObjectNo, sObjectType, imageTypes[i], Sqlca);
 		}
 		//查询出条码
 		String sql =  "SELECT i.serialNo,t.typeName from Image_code_info i,ECM_IMAGE_TYPE t where i.ObjectNo='"+escapeSql(sObjectNo)+"' and i.IMAGETYPE in ("+usable+") and i.imageType=t.typeNo";

@@ -329,9 +329,9 @@ public class ImageTemplateToDoc extends Bizlet {
     	String creditFKPath_small = creditFKPath.split(".jpg")[0]+"_1.jpg";
     	String creditFSPath_small = creditFSPath.split(".jpg")[0]+"_1.jpg";
     	
-        // creditPath must contain "DS". ss[1] becomes the file name, so any text after a second
-        // "DS" is dropped, and with no "DS" at all the index fails and "0" is returned.
-        String[] ss = creditPath.split("DS");
+        // creditPath must contain "DS". pathParts[1] becomes the file name, so any text after a
+        // second "DS" is dropped, and with no "DS" at all the index fails and "0" is returned.
+        String[] pathParts = creditPath.split("DS");
     	Image srcImage1= null;
     	Image srcImage2= null;
     	
@@ -346,8 +346,8 @@ public class ImageTemplateToDoc extends Bizlet {
 				BufferedImage mergeImage = null;
 				
 				mergeImage=mergeImage(image1, image2);
-				System.out.println("生成的扫描件名称为:"+"DS"+ss[1]);
-				boolean saved = saveImage(mergeImage,ss[0],"DS"+ss[1],"jpg");
+				System.out.println("生成的扫描件名称为:"+"DS"+pathParts[1]);
+				boolean saved = saveImage(mergeImage,pathParts[0],"DS"+pathParts[1],"jpg");
 				System.out.println("扫描件制作合并完毕!");
 				noteValue = saved ? "1" : "0";
 			} catch (IOException e){

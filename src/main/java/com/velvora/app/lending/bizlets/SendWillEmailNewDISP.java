@@ -481,7 +481,7 @@ public class SendWillEmailNewDISP extends Bizlet {
 	 */
 	public String CreateXls(Transaction Sqlca,String zipPath,String excelFileName,String[] serialNos) throws Exception
 	{
-		String ss = placeholders(serialNos.length);
+		String sPlaceholders = placeholders(serialNos.length);
 		
 
 		String excelFileNames = excelFileName+".xls";
@@ -514,7 +514,7 @@ public class SendWillEmailNewDISP extends Bizlet {
 			String maillist = "select rownum as CountID, ci.CustomerName, ci.CertID, getOrgName(al.orgid) as OrgName "+
 			" from apply_loan_info  al, aheadwill_info   ai, customer_info    ci, "+
 			"user_information u where al.serialno = ai.dspcrelativeserialno and al.customerid = ci.customerid "+
-			"and al.userid = u.id and ai.SerialNo in ("+ss+")";
+			"and al.userid = u.id and ai.SerialNo in ("+sPlaceholders+")";
 			System.out.println(maillist);
 			PreparedStatement listPs = prepare(Sqlca, maillist, serialNos);
 			ResultSet rs = listPs.executeQuery();

@@ -36,11 +36,11 @@ public class SignInfoChange extends Bizlet{
 			JSONObject jsonObj = new JSONObject();
 			// The interface takes a list, but this call always sends exactly one entry.
 			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-			Map<String, Object> m1 = new HashMap<String, Object>();
-			m1.put("OrgID", sOrgID);
-			m1.put("SigncenterID", sSigncenterID);
-			m1.put("SigncenterName", sSigncenterName);
-			list.add(m1);
+			Map<String, Object> signCenter = new HashMap<String, Object>();
+			signCenter.put("OrgID", sOrgID);
+			signCenter.put("SigncenterID", sSigncenterID);
+			signCenter.put("SigncenterName", sSigncenterName);
+			list.add(signCenter);
 			jsonObj.put("list", list);
 			jsonObj.put("Operation", sOperation);
 			jsonRes = CallMicroServiceUtils.doPost(jsonObj, "/PrintPlatform/api/updateCenterMode.do");//返回结果

@@ -309,12 +309,12 @@ public class SinglePayment extends Bizlet{
 				//扣款成功,并且调一次记账接口
 				if("0000".equals(jSONObject.get("code"))){
 					if("0000".equals(jsona.get("code").toString())){						
-						Map<String, Object> m1 = serialTally(deductType,sPutOutNo,lineID,sdeductamtdate,deductedAmt,conn,sterm,sSerialno);
-						if ((Boolean) m1.get("flag")){
+						Map<String, Object> tallyResult = serialTally(deductType,sPutOutNo,lineID,sdeductamtdate,deductedAmt,conn,sterm,sSerialno);
+						if ((Boolean) tallyResult.get("flag")){
 							resultNote = resultNote.concat(",记账成功！");
 						}else{
 							resultNote = resultNote.concat(",记账失败,请手工记账！");
-							emailFinalMsg.append("<tr><td width=\"140\">"+sPutOutNo+"</td><td width=\"140\">"+sAccountName+"</td><td width=\"140\">"+sterm+"</td><td width=\"560\">"+m1.get("errorMsg")+"</td></tr>");
+							emailFinalMsg.append("<tr><td width=\"140\">"+sPutOutNo+"</td><td width=\"140\">"+sAccountName+"</td><td width=\"140\">"+sterm+"</td><td width=\"560\">"+tallyResult.get("errorMsg")+"</td></tr>");
 						}
 					}else if("5555".equals(jsona.get("code").toString())){
 						//处理中时重置CORPFINEFLAG、INTEFINEFLAG
@@ -322,12 +322,12 @@ public class SinglePayment extends Bizlet{
 						ps4.setString(1, sPutOutNo);
 						ps4.execute();
 						if(deductedAmt > 0){
-						Map<String, Object> m1 = serialTally(deductType,sPutOutNo,lineID,sdeductamtdate,deductedAmt,conn,sterm,sSerialno);
-						if ((Boolean) m1.get("flag")){
+						Map<String, Object> tallyResult = serialTally(deductType,sPutOutNo,lineID,sdeductamtdate,deductedAmt,conn,sterm,sSerialno);
+						if ((Boolean) tallyResult.get("flag")){
 							resultNote = resultNote.concat(",记账成功！");
 						}else{
 							resultNote = resultNote.concat(",记账失败,请手工记账！");
-							emailFinalMsg.append("<tr><td width=\"140\">"+sPutOutNo+"</td><td width=\"140\">"+sAccountName+"</td><td width=\"140\">"+sterm+"</td><td width=\"560\">"+m1.get("errorMsg")+"</td></tr>");
+							emailFinalMsg.append("<tr><td width=\"140\">"+sPutOutNo+"</td><td width=\"140\">"+sAccountName+"</td><td width=\"140\">"+sterm+"</td><td width=\"560\">"+tallyResult.get("errorMsg")+"</td></tr>");
 						}
 						}
 					}

@@ -85,10 +85,10 @@ public class SurveyTaskAdjust extends Bizlet
 			}
 	        rsTmp.getStatement().close();
 	        
-	        String ss = "";
+	        String sDescribe = "";
 	        // Built before any update, so it describes the assignment being replaced. In the
 	        // DSPMR0280 branch the task it was read from is deleted afterwards.
-	        ss = getDescribe(sLastUserID,sLastOrgID,User,UserOrg,Sqlca);
+	        sDescribe = getDescribe(sLastUserID,sLastOrgID,User,UserOrg,Sqlca);
 	        String sSql1 = "" , sSql2 = "";
 	        
 	        // Only these two role IDs change data. Any other role still writes the log row and
@@ -156,7 +156,7 @@ public class SurveyTaskAdjust extends Bizlet
 	        // LastStatus/ModifiedStatus hold the old and new user ID, and
 	        // LastStatus2/ModifiedStatus2 the old and new org. OccurTime joins date and time
 	        // without the space used in sBeginTime.
-	        Sqlca.executeSQL("insert into system_log(SerialNo,OccurTime,EventType,EventDescribe,OrgID,UserID,LastStatus,ModifiedStatus,LastStatus2,ModifiedStatus2,RelativeNo,RelativeMsg) VALUES('"+flowno+"','"+SystemConfig.getBusinessDate(Sqlca.conn)+StringFunction.getNow()+"',"+"'SurveyTaskAdjust','"+StringEscapeUtils.escapeSql(ss)+"',"+"'"+StringEscapeUtils.escapeSql(OpUserOrg.OrgID)+"','"+StringEscapeUtils.escapeSql(sOpUserID)+"',"+"'"+StringEscapeUtils.escapeSql(sLastUserID)+ "','"+StringEscapeUtils.escapeSql(sUserID)+"',"+"'"+StringEscapeUtils.escapeSql(sLastOrgID)+"','"+StringEscapeUtils.escapeSql(UserOrg.OrgID)+"',"+"'"+StringEscapeUtils.escapeSql(sObjectNo)+"','"+StringEscapeUtils.escapeSql(sObjectType)+"')");
+	        Sqlca.executeSQL("insert into system_log(SerialNo,OccurTime,EventType,EventDescribe,OrgID,UserID,LastStatus,ModifiedStatus,LastStatus2,ModifiedStatus2,RelativeNo,RelativeMsg) VALUES('"+flowno+"','"+SystemConfig.getBusinessDate(Sqlca.conn)+StringFunction.getNow()+"',"+"'SurveyTaskAdjust','"+StringEscapeUtils.escapeSql(sDescribe)+"',"+"'"+StringEscapeUtils.escapeSql(OpUserOrg.OrgID)+"','"+StringEscapeUtils.escapeSql(sOpUserID)+"',"+"'"+StringEscapeUtils.escapeSql(sLastUserID)+ "','"+StringEscapeUtils.escapeSql(sUserID)+"',"+"'"+StringEscapeUtils.escapeSql(sLastOrgID)+"','"+StringEscapeUtils.escapeSql(UserOrg.OrgID)+"',"+"'"+StringEscapeUtils.escapeSql(sObjectNo)+"','"+StringEscapeUtils.escapeSql(sObjectType)+"')");
 	        
 			return "success";
 		} catch (Exception e) {
