@@ -49,9 +49,7 @@ public class FindIndInfo implements IJSONExecuteUnit {
             	if("".equals(CustomerName)&&"".equals(CertID)){
             		retmap.put("RetCode","F00000");
             		retmap.put("RetMsg","PARAM NOT IS NULL");
-            		JSONObject result1=new JSONObject(retmap);
-    			    
-    			    return result1;
+            		return new JSONObject(retmap);
             	}
             else if(!"".equals(CustomerName)&&!"".equals(CertID)){
             	  // When both are given, both must match exactly.
@@ -97,16 +95,13 @@ public class FindIndInfo implements IJSONExecuteUnit {
 	    	  retmap.put("RetCode","000000 ");
 			  retmap.put("RetMsg","successfull ");
 			  retmap.put("indInfoList", indInfoList);
-			  JSONObject result=new JSONObject(retmap);
-			  
-			  return result;
+			  return new JSONObject(retmap);
 		  
 		    }catch(Exception e){
 		    	// Any exception yields F00000 with no indInfoList key.
 		    	retmap.put("RetCode","F00000");
 		    	retmap.put("RetMsg","failed");
-		    	JSONObject result2=new JSONObject(retmap);
-		    	return result2;
+		    	return new JSONObject(retmap);
 		    }
    }
 	

@@ -407,7 +407,6 @@ public class ProgressQuery {
 		if(info.length() < i){
 			return info;
 		}
-		String info1 = d + info.substring(i,info.length());
-		return info1;
+		return d + info.substring(i,info.length());
 	}
 }

@@ -87,8 +87,7 @@ public class LinkDealService {
 		jsonParams.put("lineId",lineId);
 		
 		JSONObject rs = CallDlnkService.doPost(jsonParams,"syncLoanSendSet.do");
-		String ret = rs.getString("RET_CODE");
-		return ret;
+		return rs.getString("RET_CODE");
 		
 	}
 	

@@ -34,7 +34,6 @@ public class InputFactory {
 		// Controls are always editable, with title, class and range left at their defaults.
 		b.setEditStatus(1);
 		b.setStyle(sv);
-		String getCode = b.GenCode();
-		return getCode;
+		return b.GenCode();
 	}
 }

@@ -144,8 +144,7 @@ public class BatchAheadImport8 extends Bizlet {
 	}
 	//获取excel相对坐标值
 	private String getRelativeString(Sheet sheet ,String column ,int row){
-		String s = sheet.getCell(column+row).getContents().trim();
-		return s;
+		return sheet.getCell(column+row).getContents().trim();
 	}
 	
 	//去掉字符串首字节

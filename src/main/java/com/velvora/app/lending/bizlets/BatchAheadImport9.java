@@ -173,8 +173,7 @@ public class BatchAheadImport9 extends Bizlet {
 	}
 	//获取excel相对坐标值
 	private String getRelativeString(Sheet sheet ,String column ,int row){
-		String s = sheet.getCell(column+row).getContents().trim();
-		return s;
+		return sheet.getCell(column+row).getContents().trim();
 	}
 	
 	//更新起始日到businesspuot和loanbalance表

@@ -124,8 +124,7 @@ public class CalculateCustomerScore extends Bizlet
 		// Five fields, each followed by "#@", in the order level, actual rate, adjusted rate,
 		// score, monthly rate. For example "B#@7.2#@0.5#@612.0#@0.600#@". Callers split on "@" and
 		// strip "#", so this order and these separators must not change.
-		String rs1 = xyd_customerlevel+"#@"+xyd_rate_value+"#@"+xyd_rate+"#@"+xyd_sorce+"#@"+monthRate+"#@";
-		return rs1;
+		return xyd_customerlevel+"#@"+xyd_rate_value+"#@"+xyd_rate+"#@"+xyd_sorce+"#@"+monthRate+"#@";
 	}
 	public Object run(Transaction Sqlca) throws Exception
 	{

@@ -71,8 +71,7 @@ public class CheckNcontractNo  extends Bizlet{
     	String sCount = rsCount.next() ? rsCount.getString(1) : null;
     	rsCount.getStatement().close();
     	// COUNT always returns one row, so sCount is set here.
-    	int temp  = Integer.parseInt(sCount);
-    	return temp;
+    	return Integer.parseInt(sCount);
     	
     }
 

@@ -11,7 +11,6 @@ public class Lufax  extends Bizlet{
 	public Object run(Transaction Sqlca) throws Exception{
 		String sObjectNo = (String)this.getAttribute("ObjectNo");
 		LufaxBorrowerApply lufax = new LufaxBorrowerApply(Sqlca);
-		String ret = lufax.requestDeal(sObjectNo);
-		return ret;
+		return lufax.requestDeal(sObjectNo);
 	}
 }
