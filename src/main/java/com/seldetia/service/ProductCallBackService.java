@@ -315,7 +315,7 @@ public class ProductCallBackService implements ICallBackDSDE {
 						" update AheadWill_Info set Flag='10',SaleReachFlag='02' where dspcrelativeserialno= ? ",
 						serialno);
 				LoanStatusChangeService loanStatusChangeService = new LoanStatusChangeService();
-				loanStatusChangeService.insertLoanStatusChange(tx, serialno, "90", "综合评分不通过",
+				loanStatusChangeService.insertLoanStatusChange(tx, serialno, DspcConstants.LOAN_STATUS_90, "综合评分不通过",
 						DateTools.getCurrentTime());
 				JSONObject jobj = new JSONObject();
 				jobj.put("APPLYSERILANO", serialno);
@@ -437,7 +437,7 @@ public class ProductCallBackService implements ICallBackDSDE {
 						executeUpdate(tx,
 								" update AheadWill_Info set Flag='10',SaleReachFlag='02' where dspcrelativeserialno= ? ", applyserialno);
 						LoanStatusChangeService loanStatusChangeService = new LoanStatusChangeService();
-						loanStatusChangeService.insertLoanStatusChange(tx, applyserialno, "90", "综合评分不通过",
+						loanStatusChangeService.insertLoanStatusChange(tx, applyserialno, DspcConstants.LOAN_STATUS_90, "综合评分不通过",
 								DateTools.getCurrentTime());
 					}
 				}
@@ -466,7 +466,7 @@ public class ProductCallBackService implements ICallBackDSDE {
 					executeUpdate(tx, " update AheadWill_Info set Flag='10',SaleReachFlag='02' where dspcrelativeserialno= ? ",
 							applyserialno);
 					LoanStatusChangeService loanStatusChangeService = new LoanStatusChangeService();
-					loanStatusChangeService.insertLoanStatusChange(tx, applyserialno, "90", "综合评分不通过",
+					loanStatusChangeService.insertLoanStatusChange(tx, applyserialno, DspcConstants.LOAN_STATUS_90, "综合评分不通过",
 							DateTools.getCurrentTime());
 					jobj.put("RESULTTYPE", "30");
 					jobj.put("DETAIL", "您好，我们已收到您的信息，客户详情[客户名称："+customername+"，证件号码："+certid+"]，综合评分暂未通过。谢谢。");
@@ -505,7 +505,7 @@ public class ProductCallBackService implements ICallBackDSDE {
 					executeUpdate(tx, " update AheadWill_Info set Flag='10',SaleReachFlag='02' where dspcrelativeserialno= ? ",
 							applyserialno);
 					LoanStatusChangeService loanStatusChangeService = new LoanStatusChangeService();
-					loanStatusChangeService.insertLoanStatusChange(tx, applyserialno, "90", "综合评分不通过",
+					loanStatusChangeService.insertLoanStatusChange(tx, applyserialno, DspcConstants.LOAN_STATUS_90, "综合评分不通过",
 							DateTools.getCurrentTime());
 					jobj.put("RESULTTYPE", "30");
 					jobj.put("DETAIL", "您好，我们已收到您的信息，客户详情[客户名称："+customername+"，证件号码："+certid+"]，综合评分暂未通过。谢谢。");
@@ -896,7 +896,7 @@ public class ProductCallBackService implements ICallBackDSDE {
 			executeUpdate(tx,
 					" update apply_loan_info al set al.loanstatus = '90' where al.serialno = ? ", serialno);
 			LoanStatusChangeService loanStatusChangeService = new LoanStatusChangeService();
-			loanStatusChangeService.insertLoanStatusChange(tx, serialno, "90", "综合评分不通过",
+			loanStatusChangeService.insertLoanStatusChange(tx, serialno, DspcConstants.LOAN_STATUS_90, "综合评分不通过",
 					DateTools.getCurrentTime());
 			JSONObject jobj = new JSONObject();
 			jobj.put("APPLYSERILANO", serialno);

@@ -510,7 +510,7 @@ public class ScoreCallBackService implements ICallBackDSDE {
 		if(!"1".equals(judge)){
 			sqlca.executeSQL(" update apply_loan_info al set al.loanstatus = '90' where al.serialno = '"+applySerialno+"' ");
 			LoanStatusChangeService lsc = new LoanStatusChangeService();
-			lsc.insertLoanStatusChange(sqlca, applySerialno, "90", "综合评分不通过",DateTools.getCurrentTime() );
+			lsc.insertLoanStatusChange(sqlca, applySerialno, DspcConstants.LOAN_STATUS_90, "综合评分不通过",DateTools.getCurrentTime() );
 			JSONObject obj = new JSONObject();
 			obj.put("APPLYSERILANO", applySerialno);
 			obj.put("TITLE", "[客户:"+customername+"]综合初评不通过");

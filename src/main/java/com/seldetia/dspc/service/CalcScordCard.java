@@ -174,7 +174,7 @@ public class CalcScordCard {
 		if (!"1".equals(str)) {
 			sql = " update apply_loan_info al set al.loanstatus = '90' where al.serialno = ? ";
 			executeUpdate(sqlca, sql, ApplySerialNo);
-			new LoanStatusChangeService().insertLoanStatusChange(sqlca, ApplySerialNo, "90", "综合评分不通过",
+			new LoanStatusChangeService().insertLoanStatusChange(sqlca, ApplySerialNo, DspcConstants.LOAN_STATUS_90, "综合评分不通过",
 					DateTools.getCurrentTime());
 
 			JSONObject json = new JSONObject();

@@ -3,6 +3,7 @@ package com.seldetia.dspc.service;
 import com.velvora.account.util.DateTools;
 import com.velvora.account.util.StringTools;
 import com.velvora.are.sql.Transaction;
+import com.seldetia.dspc.util.DspcConstants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -29,7 +30,7 @@ public class CreditRevokeService {
             if(StringUtils.isBlank(loanStatus)){
                 outMap.put("CODE", "00");
                 outMap.put("MSG", "成功");
-            }else if(!"00".equals(loanStatus)){
+            }else if(!DspcConstants.LOAN_STATUS_00.equals(loanStatus)){
                 outMap.put("CODE", "01");
                 outMap.put("MSG", "处理中申请不能撤回。");
             }else{

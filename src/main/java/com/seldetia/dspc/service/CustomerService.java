@@ -8,6 +8,7 @@ import com.velvora.are.util.DataConvert;
 import com.velvora.impl.szpab.ei.EnvTools;
 import com.seldetia.api.dto.DecisionResult;
 import com.seldetia.dspc.entity.NoticeMessages;
+import com.seldetia.dspc.util.DspcConstants;
 import com.seldetia.dspc.util.HttpClientUtils;
 import com.seldetia.util.CallDSDEUtils;
 
@@ -306,7 +307,7 @@ public class CustomerService {
 					}
 				}
 				//加入借据状态变更记录
-				new LoanStatusChangeService().insertLoanStatusChange(sqlca,applySerialNO,"00","初始提交",DateTools.getCurrentOSTime());
+				new LoanStatusChangeService().insertLoanStatusChange(sqlca,applySerialNO,DspcConstants.LOAN_STATUS_00,"初始提交",DateTools.getCurrentOSTime());
 				sqlca.conn.commit();
 
 		}catch (Exception e) {
@@ -428,7 +429,7 @@ public class CustomerService {
 			//更新借据状态
 			executeUpdate(sqlca, " update apply_loan_info al set al.loanstatus = '80' where al.serialno = ? ", applySerialNo);
 			//加入借据状态变更记录
-			new LoanStatusChangeService().insertLoanStatusChange(sqlca,applySerialNo,"80","已失效",DateTools.getCurrentTime());
+			new LoanStatusChangeService().insertLoanStatusChange(sqlca,applySerialNo,DspcConstants.LOAN_STATUS_80,"已失效",DateTools.getCurrentTime());
 		}catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -9,6 +9,7 @@ import com.velvora.are.sql.Transaction;
 import com.velvora.are.util.DataConvert;
 import com.velvora.are.util.StringFunction;
 import com.seldetia.dspc.entity.ImageInfo;
+import com.seldetia.dspc.util.DspcConstants;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -48,7 +49,7 @@ public class ImageUploadService {
 				}
 				//记录状态变更
 				LoanStatusChangeService lscs = new LoanStatusChangeService();
-				lscs.insertLoanStatusChange(sql, objectNo, "15", "重新提交", DateTools.getCurrentTime());
+				lscs.insertLoanStatusChange(sql, objectNo, DspcConstants.LOAN_STATUS_15, "重新提交", DateTools.getCurrentTime());
 				
 				//设置流程提交参数
 				DoSubmitAction doSubmit = new DoSubmitAction();

@@ -88,7 +88,7 @@ public class LoanStatusChangeService {
 	}
 	
 	public String getSQL(String SERIALNO,String LOANSTATUS,String CurrTime,JSONObject object){
-		if("37".equals(LOANSTATUS)){
+		if(DspcConstants.LOAN_STATUS_37.equals(LOANSTATUS)){
 			// Status 37 blanks every approval field and marks the loan signed, so approvals
 			// recorded earlier are cleared.
 			return 
@@ -97,13 +97,13 @@ public class LoanStatusChangeService {
 			+"APPROVEAMOUNT='',APPROVEDATE='',APPROVERESULT='',approvebusinesstype='',approveloanterm='',issign = '1' " 
 			+"where serialno = '" + escapeSql(SERIALNO) + "'  ";
 			
-		}else if("40".equals(LOANSTATUS) || "45".equals(LOANSTATUS)){
+		}else if(DspcConstants.LOAN_STATUS_40.equals(LOANSTATUS) || DspcConstants.LOAN_STATUS_45.equals(LOANSTATUS)){
 			return 
 			" UPDATE apply_loan_info SET LOANSTATUS = '"+escapeSql(LOANSTATUS)+"',"
 			+"signdate = '"+escapeSql(CurrTime)+"',UPDATETIME = '"+escapeSql(CurrTime)+"',issign = '1'  " 
 			+"where serialno = '" + escapeSql(SERIALNO) + "'  ";
 			
-		}else if("50".equals(LOANSTATUS) || "55".equals(LOANSTATUS)){
+		}else if(DspcConstants.LOAN_STATUS_50.equals(LOANSTATUS) || DspcConstants.LOAN_STATUS_55.equals(LOANSTATUS)){
 			// For 50/55, object must be non-null and hold APPLYAMOUNT. Otherwise getString throws,
 			// the outer catch rolls back and returns F00006.
 			return 
@@ -112,7 +112,7 @@ public class LoanStatusChangeService {
 			+"APPLYAMOUNT='"+escapeSql(object.getString("APPLYAMOUNT"))+"' "
 			+"where serialno = '" + escapeSql(SERIALNO) + "'  ";
 			
-		}else if("60".equals(LOANSTATUS) || "65".equals(LOANSTATUS)){
+		}else if(DspcConstants.LOAN_STATUS_60.equals(LOANSTATUS) || DspcConstants.LOAN_STATUS_65.equals(LOANSTATUS)){
 			// For 60/65, object needs APPROVEAMOUNT, APPROVERESULT, BUSINESSTYPE and LOANTERM. The
 			// approval date is the caller's CurrTime, not a value from object.
 			return 
@@ -125,7 +125,7 @@ public class LoanStatusChangeService {
 		    +"approveloanterm='"+escapeSql(object.getString("LOANTERM"))+"' "
 			+" where serialno = '" + escapeSql(SERIALNO) + "'  ";
 		    
-		}else if("70".equals(LOANSTATUS)){
+		}else if(DspcConstants.LOAN_STATUS_70.equals(LOANSTATUS)){
 			// For 70, object needs PUTOUTAMOUNT and LOANTERM, and the put-out date is CurrTime.
 			return 
 			" UPDATE apply_loan_info SET LOANSTATUS = '"+escapeSql(LOANSTATUS)+"',"
@@ -134,7 +134,7 @@ public class LoanStatusChangeService {
 			+",PUTOUTDATE = '"+escapeSql(CurrTime)+"',LOANTERM = '"+escapeSql(object.getString("LOANTERM"))+"' "
 			+"where serialno = '" + escapeSql(SERIALNO) + "'  ";
 			
-		}else if("75".equals(LOANSTATUS)){
+		}else if(DspcConstants.LOAN_STATUS_75.equals(LOANSTATUS)){
 			return 
 			" UPDATE apply_loan_info SET LOANSTATUS = '"+escapeSql(LOANSTATUS)+"',"
 			+"  UPDATETIME = '"+escapeSql(CurrTime)+"' "
@@ -220,11 +220,11 @@ public class LoanStatusChangeService {
 				json.put("TITLE", title.toString());
 				//设置DETAIL
 				StringBuffer detail = new StringBuffer();
-				if("37".equals(loanstatus)){
+				if(DspcConstants.LOAN_STATUS_37.equals(loanstatus)){
 					detail.append("客户："+DataConvert.toString(rs.getString("customername")));
 					detail.append(", 身份证号码："+DataConvert.toString(rs.getString("certid")));
 					detail.append(",已激活本次贷款申请" );
-				}else if("70".equals(loanstatus)){
+				}else if(DspcConstants.LOAN_STATUS_70.equals(loanstatus)){
 					detail.append("客户："+DataConvert.toString(rs.getString("customername")));
 					detail.append(", 身份证号码："+DataConvert.toString(rs.getString("certid")));
 					detail.append(","+newdate);
@@ -232,11 +232,11 @@ public class LoanStatusChangeService {
 					// ISVERIFY only changes the wording for 60 and 65. Every other status uses the
 					// generic text with the caller's description.
 					String isVerify = DataConvert.toString(rs.getString("ISVERIFY"));
-					if("1".equals(isVerify) && "60".equals(loanstatus)){
+					if("1".equals(isVerify) && DspcConstants.LOAN_STATUS_60.equals(loanstatus)){
 						detail.append("我们很高兴地通知，您推荐的客户："+DataConvert.toString(rs.getString("customername")));
 						detail.append(", 身份证号码："+DataConvert.toString(rs.getString("certid")));
 						detail.append(",已初审通过。空中客服将预约客户面签，若面签信息与客服开始提交信息相符，则直接放款。");
-					}else if("1".equals(isVerify) && "65".equals(loanstatus)){
+					}else if("1".equals(isVerify) && DspcConstants.LOAN_STATUS_65.equals(loanstatus)){
 						detail.append("很抱歉地通知，您推荐的客户："+DataConvert.toString(rs.getString("customername")));
 						detail.append(", 身份证号码："+DataConvert.toString(rs.getString("certid")));
 						detail.append(",审批不通过。" );
@@ -251,7 +251,7 @@ public class LoanStatusChangeService {
 				json.put("SENDTIME", updatetime);
 				
 				// 渠道为0时全部推送，其他渠道只推送状态70
-				if("0".equals(channelcode) || (!"0".equals(channelcode) && "70".equals(loanstatus))){
+				if("0".equals(channelcode) || (!"0".equals(channelcode) && DspcConstants.LOAN_STATUS_70.equals(loanstatus))){
 					// No separator is added, so DISP_URL must supply its own trailing slash.
 					String serverAPI = EnvTools.getProperty("DISP_URL")+"messagePush"; 
 					NoticeMessageService noticeMessageService = new NoticeMessageService();

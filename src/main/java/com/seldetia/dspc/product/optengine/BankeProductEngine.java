@@ -233,7 +233,7 @@ public class BankeProductEngine {
 									String detail = "您好，我们已收到您的信息，客户详情[客户名称："+customerName+"，证件号码："+certId+"]，综合评分暂未通过。谢谢。";
 									resultJson.put("DETAIL", detail);
 						    		new LoanStatusChangeService().insertLoanStatusChange(Sqlca,applySerialNo,
-						    				"90","综合评分不通过",DateTools.getCurrentTime());
+						    				DspcConstants.LOAN_STATUS_90,"综合评分不通过",DateTools.getCurrentTime());
 						    		//产品初评到渠道的接口URL
 						    		String CHANNEL_URL = EnvTools.getProperty("DISP_URL")+ "loanResultBack";
 						    		// Status "0" leaves the notice pending for delivery to the
@@ -339,7 +339,7 @@ public class BankeProductEngine {
 							// 更新申请流程节点及状态
 							executeUpdate(Sqlca, "update AheadWill_Info set Flag='10',SaleReachFlag='02' where dspcrelativeserialno= ? ", applySerialNo);
 							// 插入贷款状态变更记录
-							new LoanStatusChangeService().insertLoanStatusChange(Sqlca, applySerialNo, "90", "综合评分不通过", DateTools.getCurrentTime());
+							new LoanStatusChangeService().insertLoanStatusChange(Sqlca, applySerialNo, DspcConstants.LOAN_STATUS_90, "综合评分不通过", DateTools.getCurrentTime());
 							// 产品初评到渠道的接口URL
 							String CHANNEL_URL = EnvTools.getProperty("DISP_URL")+ "loanResultBack";
 							// 插入通知信息表
@@ -577,7 +577,7 @@ public class BankeProductEngine {
 			    			resultMap.put("RetMsg", "综合评分不通过");
 			    			executeUpdate(sqlca, " update AheadWill_Info set Flag='10',SaleReachFlag='02' where dspcrelativeserialno= ? ",
 											applyId);
-							new LoanStatusChangeService().insertLoanStatusChange(sqlca, applyId,"90","综合评分不通过",DateTools.getCurrentTime());
+							new LoanStatusChangeService().insertLoanStatusChange(sqlca, applyId,DspcConstants.LOAN_STATUS_90,"综合评分不通过",DateTools.getCurrentTime());
 			    			resultJson.put("loanStatus", "90");
 			    			resultJson.put("loanStatusMsg", "综合评分不通过");
 						resultJson.put("REMARK", "");
@@ -624,7 +624,7 @@ public class BankeProductEngine {
 						resultMap.put("RetCode", "F00002");
 		    			resultMap.put("RetMsg", "综合评分不通过");
 		    			executeUpdate(sqlca, " update AheadWill_Info set Flag='10',SaleReachFlag='02' where dspcrelativeserialno= ? ", applyId);
-		    			new LoanStatusChangeService().insertLoanStatusChange(sqlca, applyId,"90","综合评分不通过",DateTools.getCurrentTime());
+		    			new LoanStatusChangeService().insertLoanStatusChange(sqlca, applyId,DspcConstants.LOAN_STATUS_90,"综合评分不通过",DateTools.getCurrentTime());
 		    			resultJson.put("loanStatus", "90");
 		    			resultJson.put("loanStatusMsg", "综合评分不通过");
 		    			resultJson.put("RESULTTYPE", "30");// 无产品准入

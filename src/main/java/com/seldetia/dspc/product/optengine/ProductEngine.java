@@ -249,7 +249,7 @@ public class ProductEngine {
 						executeUpdate(transaction, "update AheadWill_Info set Flag='10',SaleReachFlag='02' where dspcrelativeserialno= ? ", applySerialNo);
 						//插入流程状态变更记录
 						LoanStatusChangeService loanStatusChangeService=new LoanStatusChangeService();
-						loanStatusChangeService.insertLoanStatusChange(transaction,applySerialNo,"90","综合评分不通过",DateTools.getCurrentTime());
+						loanStatusChangeService.insertLoanStatusChange(transaction,applySerialNo,DspcConstants.LOAN_STATUS_90,"综合评分不通过",DateTools.getCurrentTime());
 						//插入通知信息
 						// 信贷端推送产品优选信息
 						String url = EnvTools.getProperty("DISP_URL");
@@ -294,7 +294,7 @@ public class ProductEngine {
 							jsonData.put("RESULTTYPE", "30");
 							jsonData.put("DETAIL","您好，我们已收到您的信息，客户详情[客户名称："+customerName+"，证件号码："+certId+"]，综合评分暂未通过。谢谢。");
 							LoanStatusChangeService loanStatusChangeService=new LoanStatusChangeService();
-							loanStatusChangeService.insertLoanStatusChange(transaction,applySerialNo,"90","综合评分不通过",DateTools.getCurrentTime());
+							loanStatusChangeService.insertLoanStatusChange(transaction,applySerialNo,DspcConstants.LOAN_STATUS_90,"综合评分不通过",DateTools.getCurrentTime());
 							// 信贷端推送产品优选信息
 							String url = EnvTools.getProperty("DISP_URL");
 							url += "loanResultBack";
@@ -500,7 +500,7 @@ public class ProductEngine {
 							executeUpdate(transaction, " update apply_loan_info al set al.loanstatus = '90' where al.serialno = ? ", applySerialNo);
 							executeUpdate(transaction, " update AheadWill_Info set Flag='10',SaleReachFlag='02' where dspcrelativeserialno= ? ", applySerialNo);
 							LoanStatusChangeService loanStatusChangeService=new LoanStatusChangeService();
-							loanStatusChangeService.insertLoanStatusChange(transaction,applySerialNo,"90","综合评分不通过",DateTools.getCurrentTime());
+							loanStatusChangeService.insertLoanStatusChange(transaction,applySerialNo,DspcConstants.LOAN_STATUS_90,"综合评分不通过",DateTools.getCurrentTime());
 						}
 					}
 				} else if("TURNOVER".equals(preferredPro)){
@@ -526,7 +526,7 @@ public class ProductEngine {
 						executeUpdate(transaction, " update apply_loan_info al set al.loanstatus = '90' where al.serialno = ? ", applySerialNo);
 						executeUpdate(transaction, " update AheadWill_Info set Flag='10',SaleReachFlag='02' where dspcrelativeserialno= ? ", applySerialNo);
 						LoanStatusChangeService loanStatusChangeService=new LoanStatusChangeService();
-						loanStatusChangeService.insertLoanStatusChange(transaction,applySerialNo,"90","综合评分不通过",DateTools.getCurrentTime());
+						loanStatusChangeService.insertLoanStatusChange(transaction,applySerialNo,DspcConstants.LOAN_STATUS_90,"综合评分不通过",DateTools.getCurrentTime());
 						jsonData.put("DETAIL","您好，我们已收到您的信息，客户详情[客户名称："+customerName+"，证件号码："+certId+"]，综合评分暂未通过。谢谢。");	
 					} else {
 					//如果评分卡通过，则推荐流水贷
@@ -563,7 +563,7 @@ public class ProductEngine {
 						executeUpdate(transaction, " update apply_loan_info al set al.loanstatus = '90' where al.serialno = ? ", applySerialNo);
 						executeUpdate(transaction, " update AheadWill_Info set Flag='10',SaleReachFlag='02' where dspcrelativeserialno= ? ", applySerialNo);
 						LoanStatusChangeService loanStatusChangeService=new LoanStatusChangeService();
-						loanStatusChangeService.insertLoanStatusChange(transaction,applySerialNo,"90","综合评分不通过",DateTools.getCurrentTime());
+						loanStatusChangeService.insertLoanStatusChange(transaction,applySerialNo,DspcConstants.LOAN_STATUS_90,"综合评分不通过",DateTools.getCurrentTime());
 						jsonData.put("RESULTTYPE", "30");
 						jsonData.put("DETAIL","您好，我们已收到您的信息，客户详情[客户名称："+customerName+"，证件号码："+certId+"]，综合评分暂未通过。谢谢。");
 					}
@@ -697,7 +697,7 @@ public class ProductEngine {
 							executeUpdate(transaction, " update apply_loan_info al set al.loanstatus = '90' where al.serialno = ? ", applySerialNo);
 							executeUpdate(transaction, " update AheadWill_Info set Flag='10',SaleReachFlag='02' where dspcrelativeserialno= ? ", applySerialNo);
 							LoanStatusChangeService loanStatusChangeService = new LoanStatusChangeService();
-							loanStatusChangeService.insertLoanStatusChange(transaction,applySerialNo,"90","综合评分不通过",DateTools.getCurrentTime());
+							loanStatusChangeService.insertLoanStatusChange(transaction,applySerialNo,DspcConstants.LOAN_STATUS_90,"综合评分不通过",DateTools.getCurrentTime());
 						}
 					}
 				} else if("TURNOVER".equals(preferredPro)){
@@ -719,7 +719,7 @@ public class ProductEngine {
 						executeUpdate(transaction, " update apply_loan_info al set al.loanstatus = '90' where al.serialno = ? ", applySerialNo);
 						executeUpdate(transaction, " update AheadWill_Info set Flag='10',SaleReachFlag='02' where dspcrelativeserialno= ? ", applySerialNo);
 						LoanStatusChangeService loanStatusChangeService = new LoanStatusChangeService();
-						loanStatusChangeService.insertLoanStatusChange(transaction,applySerialNo,"90","综合评分不通过",DateTools.getCurrentTime());
+						loanStatusChangeService.insertLoanStatusChange(transaction,applySerialNo,DspcConstants.LOAN_STATUS_90,"综合评分不通过",DateTools.getCurrentTime());
 						jsonData.put("REMARK", "");
 						jsonData.put("RESULTTYPE", "30");
 						jsonData.put("DETAIL","您好，我们已收到您的信息，客户详情[客户名称："+customerName+"，证件号码："+certId+"]，综合评分暂未通过。谢谢。");	
@@ -748,7 +748,7 @@ public class ProductEngine {
 							executeUpdate(transaction, " update apply_loan_info al set al.loanstatus = '90' where al.serialno = ? ", applySerialNo);
 							executeUpdate(transaction, " update AheadWill_Info set Flag='10',SaleReachFlag='02' where dspcrelativeserialno= ? ", applySerialNo);
 							LoanStatusChangeService loanStatusChangeService = new LoanStatusChangeService();
-							loanStatusChangeService.insertLoanStatusChange(transaction,applySerialNo,"90","综合评分不通过",DateTools.getCurrentTime());
+							loanStatusChangeService.insertLoanStatusChange(transaction,applySerialNo,DspcConstants.LOAN_STATUS_90,"综合评分不通过",DateTools.getCurrentTime());
 							
 							jsonData.put("RESULTTYPE", "30");
 							jsonData.put("DETAIL","您好，我们已收到您的信息，客户详情[客户名称："+customerName+"，证件号码："+certId+"]，综合评分暂未通过。谢谢。");

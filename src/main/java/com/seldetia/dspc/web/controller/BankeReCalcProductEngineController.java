@@ -271,7 +271,7 @@ public class BankeReCalcProductEngineController {
 		if(!"1".equals(count)){//尚未发送过推荐产品结果通知
 			//更新接入记录至拒绝状态
 			LoanStatusChangeService loanStatusChangeService = new LoanStatusChangeService();
-			loanStatusChangeService.insertLoanStatusChange(sqlca,serialNO,"90","综合评分不通过", DateTools.getCurrentTime());
+			loanStatusChangeService.insertLoanStatusChange(sqlca,serialNO,DspcConstants.LOAN_STATUS_90,"综合评分不通过", DateTools.getCurrentTime());
 			JSONObject resultJSON = new JSONObject();
 			resultJSON.put("APPLYSERILANO", serialNO);
 			resultJSON.put("TITLE", "[客户:"+customerName+"]综合初评不通过");
