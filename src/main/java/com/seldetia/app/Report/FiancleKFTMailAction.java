@@ -279,11 +279,11 @@ public class FiancleKFTMailAction extends TimerOTC{
 			ps.setString(14, PartnerName);
 			ps.setString(15, PayDate);
 			ps.setString(16, OrgID);
-			ps.setDouble(17, (hfm.get("Corp")).doubleValue());
-			ps.setDouble(18, (hfm.get("Inte")).doubleValue());
-			ps.setDouble(19, (hfm.get("OutFine")).doubleValue());
-			ps.setDouble(20, (hfm.get("InteFine")).doubleValue());
-			ps.setDouble(21, (hfm.get("Amount")).doubleValue());
+			ps.setDouble(17, hfm.get("Corp").doubleValue());
+			ps.setDouble(18, hfm.get("Inte").doubleValue());
+			ps.setDouble(19, hfm.get("OutFine").doubleValue());
+			ps.setDouble(20, hfm.get("InteFine").doubleValue());
+			ps.setDouble(21, hfm.get("Amount").doubleValue());
 			ps.addBatch();
 			ps.executeBatch();
 			ps.close();

@@ -35,7 +35,7 @@ public class CreateLedger extends TransProvider {
 		String transNo = getTransNo(BusinessInputAttribute);//获取交易代码
 		TransactionCode transactionCode = new TransactionCode();
 		transactionCode = LedgerSubjectConfig.getTransactionCode(transNo);//获取交易对象
-		String AccountSet=(transactionCode).getAccountSet();
+		String AccountSet=transactionCode.getAccountSet();
 		//重载入公共参数
 		loadInputPara(BusinessInputAttribute,obj);
 		
@@ -417,22 +417,22 @@ public class CreateLedger extends TransProvider {
 			throw new Exception("=============！");
 		}
 		for(String attributeID : BusinessInputAttribute.keySet()){
-			if(!(BusinessInputAttribute.get(attributeID)).isFieldStatus()){
+			if(!BusinessInputAttribute.get(attributeID).isFieldStatus()){
 				continue;
 			}
 			// Every pass upper-cases the whole expression first. Placeholders therefore only match
 			// upper-case field IDs, and values substituted earlier get upper-cased by later
 			// passes.
-			if((BusinessInputAttribute.get(attributeID)).getFieldType().equalsIgnoreCase("Integer")){
-				exp = exp.toUpperCase().replaceAll("#"+(BusinessInputAttribute.get(attributeID)).getFieldID()+"#",String.valueOf((BusinessInputAttribute.get(attributeID)).getFieldIntegerValue()));
-			}else if((BusinessInputAttribute.get(attributeID)).getFieldType().equalsIgnoreCase("Double")){
-				exp = exp.toUpperCase().replaceAll("#"+(BusinessInputAttribute.get(attributeID)).getFieldID()+"#",String.valueOf((BusinessInputAttribute.get(attributeID)).getFieldDoubleValue()));
-			}else if((BusinessInputAttribute.get(attributeID)).getFieldType().equalsIgnoreCase("String")){
-				exp = exp.toUpperCase().replaceAll("#"+(BusinessInputAttribute.get(attributeID)).getFieldID()+"#",(BusinessInputAttribute.get(attributeID)).getFieldStringValue());
+			if(BusinessInputAttribute.get(attributeID).getFieldType().equalsIgnoreCase("Integer")){
+				exp = exp.toUpperCase().replaceAll("#"+BusinessInputAttribute.get(attributeID).getFieldID()+"#",String.valueOf(BusinessInputAttribute.get(attributeID).getFieldIntegerValue()));
+			}else if(BusinessInputAttribute.get(attributeID).getFieldType().equalsIgnoreCase("Double")){
+				exp = exp.toUpperCase().replaceAll("#"+BusinessInputAttribute.get(attributeID).getFieldID()+"#",String.valueOf(BusinessInputAttribute.get(attributeID).getFieldDoubleValue()));
+			}else if(BusinessInputAttribute.get(attributeID).getFieldType().equalsIgnoreCase("String")){
+				exp = exp.toUpperCase().replaceAll("#"+BusinessInputAttribute.get(attributeID).getFieldID()+"#",BusinessInputAttribute.get(attributeID).getFieldStringValue());
 			}else{
 				// An enabled field of any other type throws, even when the expression does not use
 				// it, unless the loop has already stopped.
-				throw new Exception("参数类型为"+(BusinessInputAttribute.get(attributeID)).getFieldType()+"找不到对应参数类型！");
+				throw new Exception("参数类型为"+BusinessInputAttribute.get(attributeID).getFieldType()+"找不到对应参数类型！");
 			}
 			// Stops once no "#" remains. A literal "#" keeps the loop going over all fields.
 			if(exp.indexOf("#") < 0){

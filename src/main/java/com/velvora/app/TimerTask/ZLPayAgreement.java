@@ -124,7 +124,7 @@ public class ZLPayAgreement extends TimeO {
 				// Banks whose name contains this text are sent the fixed code 0403 instead of the
 				// bank_info code; a null bank name throws and lands this putout in the failure
 				// mail.
-				if((rs.getString("bankname")).contains("北京银行")){
+				if(rs.getString("bankname").contains("北京银行")){
 					bankCode = "0403";
 				}else {
 					bankCode = DataConvert.toString(rs.getString("bankcode"));

@@ -59,10 +59,10 @@ public class AheadCheck extends LogicCheck {
         if (MainPool == null)
             throw new Exception("请先进行客户匹配，再提交！");// 未客户匹配不允许提交
 
-        String sContractSerialNo = (MainPool).getString("CONTRACTSERIALNO"); // 合同编号
-        String sBusinessType = (MainPool).getString("BUSINESSTYPE"); // 业务品种
-        String sOccurType = (MainPool).getString("OCCURTYPE"); // 发生类型
-        sPutOutNo = (MainPool).getString("PUTOUTNO");
+        String sContractSerialNo = MainPool.getString("CONTRACTSERIALNO"); // 合同编号
+        String sBusinessType = MainPool.getString("BUSINESSTYPE"); // 业务品种
+        String sOccurType = MainPool.getString("OCCURTYPE"); // 发生类型
+        sPutOutNo = MainPool.getString("PUTOUTNO");
 
         // 提前还款申请的变更信息
         sSql = " select LC.ChangeDate, " + " LC.RelativeSerialNo,LCA.DEDUCTACCNO as lcaDeductAccNo, "
@@ -76,7 +76,7 @@ public class AheadCheck extends LogicCheck {
                 + " from Loan_Change  LC,LOAN_CHANGEAPPLY LCA" + " where LC.RelativeSerialNo = '" + sObjectNo
                 + "' and LCA.CHANGESERIALNO=LC.RelativeSerialNo " + " group by  LC.ChangeDate,LC.RelativeSerialNo,LCA.DEDUCTACCNO";
 
-        (MainPool).uniteFromValuePool(createDataPool(sSql, Sqlca.conn));
+        MainPool.uniteFromValuePool(createDataPool(sSql, Sqlca.conn));
         // 根据借据表中业务合同号，加载合同相关信息
         sSql = " select * from Business_Contract where serialno = '" + sContractSerialNo + "'";
         BCPool = createDataPool(sSql, Sqlca.conn);
@@ -148,7 +148,7 @@ public class AheadCheck extends LogicCheck {
                         mRun.invoke(this, new Object[] { Result, sGroupedClauseID.get(cc.getString("ITEMNO")) });
                     }
                 }
-                if ((cc.getString("ITEMNO")).length() == 1) {
+                if (cc.getString("ITEMNO").length() == 1) {
                     add(Result, cc);
                 }
             } catch (Exception e) {
@@ -190,7 +190,7 @@ public class AheadCheck extends LogicCheck {
     public void runMethod(ArrayList<ICheckItem> Result, ASValuePool CC)
             throws Exception {
         AmarInterpreter aI = new AmarInterpreter();
-        String sScriptString = (CC.getString("ATTRIBUTE4")).trim();
+        String sScriptString = CC.getString("ATTRIBUTE4").trim();
         int iBegin = sScriptString.indexOf("(");
         int iEnd = sScriptString.indexOf(")");
         System.out.println("iBegin=" + iBegin + " iEnd = " + iEnd + " length="

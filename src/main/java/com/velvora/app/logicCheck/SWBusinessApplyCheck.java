@@ -504,7 +504,7 @@ public class SWBusinessApplyCheck extends LogicCheck {
             }
             rs.close();
             //客户信息中的手机号码
-            String imageTelephone = (CustomerPool).getString("MOBILETELEPHONE");
+            String imageTelephone = CustomerPool.getString("MOBILETELEPHONE");
             //客户在核心中的手机号码
             String coreTelephone = null;
             FCRESBInstance fBInstance = new FCRESBInstance();
@@ -739,13 +739,13 @@ public class SWBusinessApplyCheck extends LogicCheck {
         }
         // 统计担保
         for (ASValuePool objectPoolsVbGuaranty : this.GuarantyList) {
-            if ((objectPoolsVbGuaranty.getString("GUARANTYTYPE")).startsWith("010")) {
+            if (objectPoolsVbGuaranty.getString("GUARANTYTYPE").startsWith("010")) {
                 BaileVouch++;
             }
-            if ((objectPoolsVbGuaranty.getString("GUARANTYTYPE")).startsWith("020")) {
+            if (objectPoolsVbGuaranty.getString("GUARANTYTYPE").startsWith("020")) {
                 ImpawnVouch++;
             }
-            if ((objectPoolsVbGuaranty.getString("GUARANTYTYPE")).startsWith("030")) {
+            if (objectPoolsVbGuaranty.getString("GUARANTYTYPE").startsWith("030")) {
                 IsCheckVouch++;
             }
         }
@@ -754,7 +754,7 @@ public class SWBusinessApplyCheck extends LogicCheck {
         VouchSum = GuarantyContractList.size();
 
         for (ASValuePool objectPoolsVbGuarantyCon : this.EntApplicantList) {
-            if ((objectPoolsVbGuarantyCon.getString("CUSTOMERTYPE")).startsWith("06"))
+            if (objectPoolsVbGuarantyCon.getString("CUSTOMERTYPE").startsWith("06"))
                 PersonSum++;
         }
 
@@ -827,7 +827,7 @@ public class SWBusinessApplyCheck extends LogicCheck {
         String sql = "";
         ArrayList<String> dupleList = new ArrayList<String>();       // 校验检查存放数组
         for (ASValuePool objectPoolsVbGuaranty : this.GuarantyList) {
-            if ((objectPoolsVbGuaranty.getString("GUARANTYTYPE")).startsWith("020") || "030080".equals(objectPoolsVbGuaranty.getString("GUARANTYTYPE").trim()) || "030090".equals(objectPoolsVbGuaranty.getString("GUARANTYTYPE").trim())) {
+            if (objectPoolsVbGuaranty.getString("GUARANTYTYPE").startsWith("020") || "030080".equals(objectPoolsVbGuaranty.getString("GUARANTYTYPE").trim()) || "030090".equals(objectPoolsVbGuaranty.getString("GUARANTYTYPE").trim())) {
                 sql = " select * from GUARANTY_OWNER where GuarantyID='" + objectPoolsVbGuaranty.getString("GUARANTYID") + "'";
                 ArrayList GuarantyOwnerSet = this.createDataSet(sql, Sqlca.conn);
                 if (GuarantyOwnerSet.size() == 0) {
@@ -1174,7 +1174,7 @@ public class SWBusinessApplyCheck extends LogicCheck {
         String listType = DataConvert.toString(this.Sqlca.getString("select CKLSTLIST from business_type where typeno = '" + businessType + "'"));
         if (!"".equals(listType)) {
             ArrayList<ASValuePool> checkListDataPool = createDataSet("select checkNo from CKLST_DATA where ObjectType='" + ObjectType + "' and ObjectNo='" + ObjectNo + "' ", Sqlca.conn);
-            if (checkListDataPool.size() == 0 && !((this.OpinionPool.getString("PhaseChoice")).equals("020")))
+            if (checkListDataPool.size() == 0 && !(this.OpinionPool.getString("PhaseChoice").equals("020")))
                 this.add(po, objectPoolTECheck);
         }
     }

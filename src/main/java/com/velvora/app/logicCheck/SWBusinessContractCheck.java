@@ -293,7 +293,7 @@ public class SWBusinessContractCheck extends LogicCheck
 		{
 			for (j = 0; j < eleObjectType.size(); j++)
 			{
-				if ((Code.get(i)).getString("ATTRIBUTE4").trim().equals(eleObjectType.get(j)))
+				if (Code.get(i).getString("ATTRIBUTE4").trim().equals(eleObjectType.get(j)))
 					add(Result,Code.get(i));
 			}
 		}

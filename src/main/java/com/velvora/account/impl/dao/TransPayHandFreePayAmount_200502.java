@@ -868,8 +868,8 @@ public class TransPayHandFreePayAmount_200502 extends TransProvider implements T
 		// rows.
 		HashMap<String, Double> lgBalance = LedgerGeneral.getBalance(oLoanBalance.getPutOutNo(), Conn);
 		if(lgBalance.size()>0){
-			dManagerFeeCorp = NumberTools.toDouble((lgBalance.get("240101002")).doubleValue());
-			dCorpFeeBalance = NumberTools.toDouble((lgBalance.get("112201009")).doubleValue());
+			dManagerFeeCorp = NumberTools.toDouble(lgBalance.get("240101002").doubleValue());
+			dCorpFeeBalance = NumberTools.toDouble(lgBalance.get("112201009").doubleValue());
 		}
 		// Outstanding principal and interest of all terms due on or before the original accounting
 		// date.
@@ -1565,7 +1565,7 @@ public class TransPayHandFreePayAmount_200502 extends TransProvider implements T
 			// whole balance of that subject.
 			if(oLoanBalance.getBankCodeNo().equals("RL20150105000002")&&oLoanBalance.getBusinessType().equals("1010160")){
 				lgBalance = LedgerGeneral.getBalance(oLoanBalance.getPutOutNo(), Conn);
-				dFeeAmt = NumberTools.toDouble((lgBalance.get("240101001")).doubleValue());
+				dFeeAmt = NumberTools.toDouble(lgBalance.get("240101001").doubleValue());
 			}
 			mapParamets = SetInputPara(mapParamets, "AvgFeeAmt", dFeeAmt);
 			mapParamets = SetInputPara(mapParamets, "AvgInte", 0.0D);
@@ -2735,7 +2735,7 @@ public class TransPayHandFreePayAmount_200502 extends TransProvider implements T
 				double dAvgFeeAmt=0.0D;
 				if("RL20150105000002".equals(oLoanBalance.getBankCodeNo())&&"1010160".equals(oLoanBalance.getBusinessType())){
 					HashMap<String, Double> lgBalance = LedgerGeneral.getBalance(oLoanBalance.getPutOutNo(), Conn);
-					double dPayAmountUse = NumberTools.toDouble((lgBalance.get("240101001")).doubleValue());
+					double dPayAmountUse = NumberTools.toDouble(lgBalance.get("240101001").doubleValue());
 					// The fee balance is spread over the remaining terms; 1200 with CTerm 12 at
 					// STerm 8 gives 1200/4 = 300. When no terms remain, nothing is spread and the
 					// division is not reached.

@@ -130,7 +130,7 @@ public class ChangeCreateIrrLoanStatus {
 					if(i == 0){
 						payDate2 = sdate;
 					}else{
-						payDate2 = (plansList.get(i-1)).getPayDate();
+						payDate2 = plansList.get(i-1).getPayDate();
 					}
 					int days = DateTools.getDays(payDate2,p.getPayDate());
 					loanBackStatus.setPutOutDay(days);
@@ -312,7 +312,7 @@ public class ChangeCreateIrrLoanStatus {
 				if(i == 0){
 					payDate2 = loanBalance.getPutOutDate();
 				}else{
-					payDate2 = (plist.get(i-1)).getPayDate();
+					payDate2 = plist.get(i-1).getPayDate();
 				}
 				int days = DateTools.getDays(payDate2,p.getPayDate());
 				loanBackStatus.setPutOutDay(days);

@@ -97,7 +97,7 @@ public class CreateIrrLoanStatu {
 					if(i == 0){
 						payDate = loanBalance.getPutOutDate();
 					}else{
-						payDate = (plansList.get(i-1)).getPayDate();
+						payDate = plansList.get(i-1).getPayDate();
 					}
 					int days = DateTools.getDays(payDate,p.getPayDate());
 					loanBackStatus.setPutOutDay(days);

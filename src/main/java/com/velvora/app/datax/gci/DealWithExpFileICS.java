@@ -283,16 +283,16 @@ public class DealWithExpFileICS extends CommonExecuteUnit {
 		bufRead.close();
 		// 在循环里设置执行更新的状态表的sql语句
 		for (int i = 0; i < list.size(); i++) {
-			busFlag = (String) (list.get(i)).subSequence(iBusinessStart, iBusinessEnd);
+			busFlag = (String) list.get(i).subSequence(iBusinessStart, iBusinessEnd);
 			// 流水成功笔数
 			index++;
-			digest = (String) (list.get(i)).subSequence(iDigestStart, iDigestEnd);
-			serialNO = (String) (list.get(i)).subSequence(iBusinessNoStart, iBusinessNoEnd);
+			digest = (String) list.get(i).subSequence(iDigestStart, iDigestEnd);
+			serialNO = (String) list.get(i).subSequence(iBusinessNoStart, iBusinessNoEnd);
 			if ("N".equals(busFlag)) {
 				amt = 0.00;
 				// The amount is in cents, so "000012345" gives 123.45. Only rows flagged "N" are
 				// parsed and added to checkAmt; every other row writes 0.
-				amt = Double.parseDouble((String) (list.get(i)).subSequence(iAmtStart, iAmtEnd)) / 100.00;
+				amt = Double.parseDouble((String) list.get(i).subSequence(iAmtStart, iAmtEnd)) / 100.00;
 				checkAmt = checkAmt + amt;
 			} else {
 				amt = 0.00;

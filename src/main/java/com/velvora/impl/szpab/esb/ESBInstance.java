@@ -1201,7 +1201,7 @@ public class ESBInstance
         {
 			Array certArray = null;
 			if(outData!=null)
-				certArray = (outData.getStruct("BODY")).getArray("CERTIFICATE_ARRAY");
+				certArray = outData.getStruct("BODY").getArray("CERTIFICATE_ARRAY");
 			if(certArray!=null&&certArray.size()!=0)
 			{
 				CompositeData certStruct = certArray.getStruct(0);

@@ -54,7 +54,7 @@ public class XmlTransaction{
 	        mytransaction.setID(att.getValue());
 
 	    //取Transaction的描述
-	    mytransaction.setTransDescription((el.getAttribute("TransDescription")).getValue());
+	    mytransaction.setTransDescription(el.getAttribute("TransDescription").getValue());
 
 	    att=el.getAttribute("ClassName");
 	    if (att == null)

@@ -54,7 +54,7 @@ public class BoardListComp extends BizObjectComp<BoardListBos> {
                     " where O.IsPublish = '1'" +
                     " and (O.ShowToRoles is null or O.ShowToRoles in (select UR.RoleID from jbo.sys.USER_ROLE UR where UR.UserID=:UserID))" +
                     " order by O.BoardNo desc";
-        return (bos()).findObjects(tx, QueryResult.limit(), ql,
+        return bos().findObjects(tx, QueryResult.limit(), ql,
                 new DataElement[]{DataElement.valueOf("USERID", userId)});
     }
 

@@ -219,7 +219,7 @@ public class BatchSWClassify extends CommonExecuteUnit{
 	        }       
         }    
         psInsertSql.executeBatch();
-        (rs).getStatement().close();
+        rs.getStatement().close();
         psInsertSql.close();
         psSelectSql.close();
         logger.info("已更新数据"+count+"条！");
@@ -283,7 +283,7 @@ public class BatchSWClassify extends CommonExecuteUnit{
 			}
 		}
 		psUpdateClassifyRSql.executeBatch();
-		(rs).getStatement().close();
+		rs.getStatement().close();
 		psUpdateClassifyRSql.close();
 		psSelectSql.close();
 		logger.info("一共更新"+count+"条数据！");
@@ -341,7 +341,7 @@ public class BatchSWClassify extends CommonExecuteUnit{
 		}
 		psUpdateLoanBalanceSql.executeBatch();
 	    psUpdateClassifyRSql.executeBatch();
-		(rs).getStatement().close();
+		rs.getStatement().close();
 		psUpdateLoanBalanceSql.close();
 		psUpdateClassifyRSql.close();
 		psSelectSql.close();
@@ -410,7 +410,7 @@ public class BatchSWClassify extends CommonExecuteUnit{
 		}
 		psUpdateLoanBalanceSql.executeBatch();
 	    psUpdateClassifyRSql.executeBatch();
-		(rs).getStatement().close();
+		rs.getStatement().close();
 		psUpdateLoanBalanceSql.close();
 		psUpdateClassifyRSql.close();
 		psSelectSql.close();

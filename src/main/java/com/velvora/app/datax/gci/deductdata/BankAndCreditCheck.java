@@ -1173,7 +1173,7 @@ public class BankAndCreditCheck {
 			// removed, then a counter restarting at 1 per call. For batch B01, side D and counter
 			// 3 it is "B01D" + date digits + "3". HashMap key order is unspecified, so the counter
 			// does not follow sheet row order.
-			psResult.setString(1,valueMap.get("BatchNo")+object+(valueMap.get("transdate")).replaceAll("/","")+i++);//serialno
+			psResult.setString(1,valueMap.get("BatchNo")+object+valueMap.get("transdate").replaceAll("/","")+i++);//serialno
 			// Keys absent from a record, such as the bank fields of a ledger-only row, bind as
 			// null.
 			psResult.setString(2,valueMap.get("BatchNo"));//batchno

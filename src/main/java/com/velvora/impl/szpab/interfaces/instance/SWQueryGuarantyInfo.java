@@ -149,7 +149,7 @@ public class SWQueryGuarantyInfo implements IExecuteUnit{
 					sData = infoArray2.getStruct(0);
 				}
 				if(sData != null){
-					(infoArray.getStruct(i)).addArray("RALATION_ARRAY", sData.getArray("RALATION_ARRAY"));
+					infoArray.getStruct(i).addArray("RALATION_ARRAY", sData.getArray("RALATION_ARRAY"));
 				}
 			}
 		}

@@ -364,9 +364,9 @@ public class GetAsset extends Bizlet {
 			double debit = 0.0;
 			double credit = 0.0;
 			for( int i = 0 ; i < detailLedgerListArray.size() ; i++ ){
-				if(!(detailLedgerListArray.get(i)).getSubjectNo().startsWith("7")){
-					debit = debit+(detailLedgerListArray.get(i)).getDebitAmt();
-					credit = credit+(detailLedgerListArray.get(i)).getCreditAmt();
+				if(!detailLedgerListArray.get(i).getSubjectNo().startsWith("7")){
+					debit = debit+detailLedgerListArray.get(i).getDebitAmt();
+					credit = credit+detailLedgerListArray.get(i).getCreditAmt();
 				}
 			}
 			double differenceAmount = 0.0;
@@ -538,7 +538,7 @@ public class GetAsset extends Bizlet {
 		ArrayList<LedgerDetail> listDetailLedger = new ArrayList<LedgerDetail>(); 
 		double bill = 0.0;
 		for(int i = 0 ; i < backBizList.size() ; i++ ){
-			bill = bill+(backBizList.get(i)).getAttributeMoneyValue("ActBalance");
+			bill = bill+backBizList.get(i).getAttributeMoneyValue("ActBalance");
 		}
 		if( bill > 0.0 ){
 			LedgerDetail creditLedgerDetail = creatLedgerDetail(receivableAccount, 0.0, bill, "N010139104");

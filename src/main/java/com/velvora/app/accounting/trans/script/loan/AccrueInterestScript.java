@@ -17,7 +17,7 @@ public class AccrueInterestScript extends LoanTransactionScript {
 	public ArrayList<BusinessObject> run(BusinessObject transaction) throws Exception {
 		
 		//取交易中的Loan
-		BusinessObject loan = (transaction.getRelativeObjects("Loan")).get(0);
+		BusinessObject loan = transaction.getRelativeObjects("Loan").get(0);
 		
 		
 		String occurdate = transaction.getAttributeStringValue("OccurDate");

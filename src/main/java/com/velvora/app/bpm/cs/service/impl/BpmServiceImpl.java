@@ -114,7 +114,7 @@ public class BpmServiceImpl implements BpmService {
 				.getProcessDefInputParas(getProcInputsReq);
 		int statusCode = resp.getStatusCodeValue();
 		if (statusCode != 200) {
-			throw new ALSException("BPM0011", new String[] { (resp.getBody()).getResponseMessage() });
+			throw new ALSException("BPM0011", new String[] { resp.getBody().getResponseMessage() });
 		}
 		ResponseMessage<GetProcessDefInputParasRsp> respMsg = resp
 				.getBody();
@@ -144,7 +144,7 @@ public class BpmServiceImpl implements BpmService {
 				.createProcessInst(createProcReqMsg);
 		int newProcInstStatusCode = newProcInstResp.getStatusCodeValue();
 		if (newProcInstStatusCode != 200) {
-			throw new ALSException((newProcInstResp.getBody()).getResponseMessage(), new String[0]);
+			throw new ALSException(newProcInstResp.getBody().getResponseMessage(), new String[0]);
 		}
 		ResponseMessage<CreateProcessInstRsp> newProcInstRespMeg = newProcInstResp
 				.getBody();
@@ -263,9 +263,9 @@ public class BpmServiceImpl implements BpmService {
 			ResponseEntity<ResponseMessage<ProcessInstVarsRsp>> respEntity = procInstClient
 					.queryProcessInstVars(reqMesg);
 			if (respEntity.getStatusCodeValue() != 200) {
-				throw new ALSException((respEntity.getBody()).getResponseMessage(), new String[0]);
+				throw new ALSException(respEntity.getBody().getResponseMessage(), new String[0]);
 			}
-			ProcessInstVarsRsp resp = (respEntity.getBody()).getMessage();
+			ProcessInstVarsRsp resp = respEntity.getBody().getMessage();
 			List<ProcessVariable> procVarList = resp.getProcessInstVars();
 			// Absent or null variable list counts as zero completed instances, which marks this as
 			// the first commit. A non-numeric value makes Integer.valueOf throw
@@ -432,7 +432,7 @@ public class BpmServiceImpl implements BpmService {
 		ResponseEntity<ResponseMessage<HisTasksByProcessinstRsp>> histaskRsp = hisTaskClient
 				.hisTasksByProcessinst(hisTaskReq);
 		if (histaskRsp.getStatusCodeValue() != 200) {
-			throw new ALSException((histaskRsp.getBody()).getResponseMessage(), new String[0]);
+			throw new ALSException(histaskRsp.getBody().getResponseMessage(), new String[0]);
 		}
 		List<TaskInstance> taskList = ((histaskRsp
 				.getBody()).getMessage()).getTasks();
@@ -552,7 +552,7 @@ public class BpmServiceImpl implements BpmService {
 				.queryTaskDefProps(taskDefReqMsg);
 		int taskDefStatusCode = taskDefResp.getStatusCodeValue();
 		if (taskDefStatusCode != 200) {
-			throw new ALSException((taskDefResp.getBody()).getResponseMessage(), new String[0]);
+			throw new ALSException(taskDefResp.getBody().getResponseMessage(), new String[0]);
 		}
 		ResponseMessage<QueryTaskDefPropsRsp> taskDefRespMesg = taskDefResp
 				.getBody();
@@ -620,7 +620,7 @@ public class BpmServiceImpl implements BpmService {
 				ResponseEntity<ResponseMessage<QueryRuntimeTasksRsp>> respEntity = taskClient.queryRuntimeTasks(req);
 				int statusCode = respEntity.getStatusCodeValue();
 				if (statusCode != 200) {
-					throw new ALSException((respEntity.getBody()).getResponseMessage(), new String[0]);
+					throw new ALSException(respEntity.getBody().getResponseMessage(), new String[0]);
 				}
 				Integer tempInt = ((respEntity
 						.getBody()).getMessage()).getTotalCount();
@@ -782,12 +782,12 @@ public class BpmServiceImpl implements BpmService {
 		int status = taskResp.getStatusCodeValue();
 		List<TaskInstance> taskList = null;
 		if (status == 200) {
-			taskList = ((taskResp.getBody()).getMessage())
+			taskList = (taskResp.getBody().getMessage())
 					.getTasks();
 			// With no runtime task for this instance and task, the method returns without any hook
 			// or back call.
 			if ((taskList != null) && (taskList.size() > 0)) {
-				String procDefId = (taskList.get(0)).getProcessDefinitionId();
+				String procDefId = taskList.get(0).getProcessDefinitionId();
 				QueryTaskDefPropsRsp backToNodeProp = getTaskDefProp(procDefId, backToNode, tenantId);
 				String preProcess = backToNodeProp.getPreBusinessProcess();
 				if (!StringUtils.isEmpty(preProcess)) {
@@ -804,7 +804,7 @@ public class BpmServiceImpl implements BpmService {
 							.queryRuntimeTasks(req);
 					List<TaskInstance> tasks = null;
 					if (respEntity.getStatusCodeValue() != 200) {
-						throw new ALSException("BPM0014", new String[] {(respEntity.getBody()).getResponseMessage()});
+						throw new ALSException("BPM0014", new String[] {respEntity.getBody().getResponseMessage()});
 					}
 					tasks = ((respEntity
 							.getBody()).getMessage()).getTasks();
@@ -819,7 +819,7 @@ public class BpmServiceImpl implements BpmService {
 					BusinessObject busiObject = null;
 					if (!StringUtils.isEmpty(fetchClass)) {
 						busiObject = (BusinessObject) doProcess(fetchClass, null, taskList.get(0).getObjectType(),
-								(taskList.get(0)).getObjectNo(),
+								taskList.get(0).getObjectNo(),
 								procDefId != null ? procDefId.split(":")[0] : null, backToNode,
 								backToNodeProp.getPhaseType(), curTaskNode, curPhaseType, null, processInstId, taskId,
 								true);
@@ -848,7 +848,7 @@ public class BpmServiceImpl implements BpmService {
 				this.taskClient.anyBackTask(reqMsg);
 			}
 		} else {
-			throw new ALSException("BPM0014", new String[] {(taskResp.getBody()).getResponseMessage()});
+			throw new ALSException("BPM0014", new String[] {taskResp.getBody().getResponseMessage()});
 		}
 	}
 	
@@ -867,7 +867,7 @@ public class BpmServiceImpl implements BpmService {
 				.backToTasks(backtoTasksReq);
 		List<TaskInstance> backtoTasks = null;
 		if (backtoTasksResp.getStatusCodeValue() == 200) {
-			backtoTasks = ((backtoTasksResp.getBody()).getMessage())
+			backtoTasks = (backtoTasksResp.getBody().getMessage())
 					.getTasks();
 			if ((backtoTasks != null) && (backtoTasks.size() > 0)) {
 				AnyBackTaskExtReq anybackTaskReq = new AnyBackTaskExtReq();
@@ -882,10 +882,10 @@ public class BpmServiceImpl implements BpmService {
 				anybackTaskReq.setRecommit(message.isRecommit());
 				doBizProcessAndAnyBackTask(anybackTaskReq);
 			} else {
-				throw new ALSException("BPM0028", new String[] {(backtoTasksResp.getBody()).getResponseMessage()});
+				throw new ALSException("BPM0028", new String[] {backtoTasksResp.getBody().getResponseMessage()});
 			}
 		} else {
-			throw new ALSException("BPM101102", new String[] {(backtoTasksResp.getBody()).getResponseMessage()});
+			throw new ALSException("BPM101102", new String[] {backtoTasksResp.getBody().getResponseMessage()});
 		}
 	}
 	
@@ -910,7 +910,7 @@ public class BpmServiceImpl implements BpmService {
 				.getProcessDefInputParas(getProcInputsReq);
 		int statusCode = resp.getStatusCodeValue();
 		if (statusCode != 200) {
-			throw new ALSException("BPM0011", new String[] {(resp.getBody()).getResponseMessage()});
+			throw new ALSException("BPM0011", new String[] {resp.getBody().getResponseMessage()});
 		}
 		ResponseMessage<GetProcessDefInputParasRsp> respMsg = resp
 				.getBody();
