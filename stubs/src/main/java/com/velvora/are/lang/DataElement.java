@@ -62,7 +62,9 @@ public class DataElement implements java.io.Serializable, Cloneable {
 	public String getString() {
 		if (value == null) return "";
 		if (value instanceof BigDecimal) return ((BigDecimal) value).stripTrailingZeros().toPlainString();
-		if (value instanceof Double || value instanceof Float) return BigDecimal.valueOf(((Number) value).doubleValue()).stripTrailingZeros().toPlainString();
+		if (value instanceof Double || value instanceof Float) {
+			return BigDecimal.valueOf(((Number) value).doubleValue()).stripTrailingZeros().toPlainString();
+		}
 		return value.toString();
 	}
 
