@@ -3,6 +3,7 @@ package com.seldetia.dspc.word.parser;
 import com.velvora.account.util.DateTools;
 import com.velvora.app.lending.bizlets.MailWillSender;
 import com.velvora.app.massige.SenderMasage;
+import com.velvora.impl.szpab.ei.EnvTools;
 import com.velvora.app.zip.FileToZip;
 import com.velvora.are.sql.DBFunction;
 import com.velvora.are.sql.Transaction;
@@ -297,7 +298,7 @@ public class WordDocumentParser {
 		hm.put("ToAddress",CustomerMail);         //收件人地址    客户经理邮箱
 		hm.put("FromAddress","system@mailer.example");         //发件人地址  邮件系统邮箱
 		hm.put("ToCarbonCopyAddress",OperateUserMail);     //复制人地址    业务员邮箱
-		hm.put("PassWord","<MAIL_PASSWORD>");             //发件邮箱的密码
+		hm.put("PassWord",EnvTools.getProperty("MAIL_SYSTEMPASSWORD").trim());             //发件邮箱的密码
 		hm.put("AttachFileNames",sFileName);       //附件路径
 		MailWillSender amo = new MailWillSender(hm);
 		String sReurn = amo.mailSendWill();
