@@ -14,6 +14,7 @@ import com.velvora.are.sql.DBFunction;
 import com.velvora.are.sql.Transaction;
 import com.velvora.are.util.DataConvert;
 import com.velvora.are.util.StringFunction;
+import com.velvora.awe.util.SqlObject;
 import com.velvora.biz.bizlet.Bizlet;
 import com.velvora.context.ASUser;
 import com.velvora.impl.bank.bizlets.GetFlowPool;
@@ -31,6 +32,7 @@ import com.seldetia.api.dto.ApplicantResult;
 import com.seldetia.api.dto.DecisionResult;
 import com.seldetia.util.CallDSDEUtils;
 
+import java.sql.PreparedStatement;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -331,24 +333,23 @@ public class InvestigateCallBackService implements ICallBackDSDE {
 			if("010".equals(sEmployeeType)){
 				sEmployeeType = "060";
 			}
-            int count =  DataConvert.toInt(Sqlca.getString("select count(*) from IND_INFO where CertID='"+DataConvert.toString((String)so.getAttribute("CERTID"))+"' "));
+            int count =  DataConvert.toInt(Sqlca.getString(new SqlObject("select count(*) from IND_INFO where CertID=:CertID ").setParameter("CertID", DataConvert.toString((String)so.getAttribute("CERTID")))));
             if(count == 0){
             	System.out.println("----新建客户-------");
              	//先删除同证件号的客户数据
-            	sql = " delete CUSTOMER_INFO where certid = '"+DataConvert.toString((String)so.getAttribute("CERTID"))+"' ";
-            	Sqlca.executeSQL(sql);
+            	sql = " delete CUSTOMER_INFO where certid = ? ";
+            	executeUpdate(Sqlca, sql, DataConvert.toString((String)so.getAttribute("CERTID")));
                     sNewCustomerSerino = DBFunction.getSerialNo("CUSTOMER_INFO", "CustomerID", Sqlca);
                     sql = " insert into CUSTOMER_INFO(CustomerID,CustomerName,CustomerType,CertType,CertID,InputOrgID,InputUserID,InputDate,Channel) "+
-                          " values  "+"   ('"+sNewCustomerSerino+"',"+
-                                     "    '"+DataConvert.toString((String)so.getAttribute("CUSTOMERNAME"))+"',"+
-                                     "    '03',"+
-                                     "    '"+DataConvert.toString((String)so.getAttribute("CERTTYPE"))+"',"+
-                                     "    '"+DataConvert.toString((String)so.getAttribute("CERTID"))+"',"+
-                                     "    '"+asuser.OrgID+"',"+
-                                     " '"+asuser.UserID+"',"+
-                                     "    '"+sDate+"',"+
-                                     " '1'"+")";
-                    Sqlca.executeSQL(sql);                	
+                          " values (?,?,'03',?,?,?,?,?,'1')";
+                    executeUpdate(Sqlca, sql,
+                          sNewCustomerSerino,
+                          DataConvert.toString((String)so.getAttribute("CUSTOMERNAME")),
+                          DataConvert.toString((String)so.getAttribute("CERTTYPE")),
+                          DataConvert.toString((String)so.getAttribute("CERTID")),
+                          asuser.OrgID,
+                          asuser.UserID,
+                          sDate);                	
   
                     sql = " insert into IND_INFO(POSTTITLE, LOCALYEAR,INDUSTRYLONGTH,sharesratio,annualsales,ADDRESSID,RegistAddress,CustomerID,FullName,Sex,"+
                           "Birthday,CertType,CertID,Certificateduedate,FamilyMonthIncome,CustomerCertStartingdate,NativeAdd,CustomerLocation,"+
@@ -361,210 +362,305 @@ public class InvestigateCallBackService implements ICallBackDSDE {
                           "EnterpCertId,BusinessLicense,ExpiryDate,StaffNumber,RegisterCapital,OperatingsiteOwnership,SPOUSE_ID_TYPE,HRTelephone,Nationality,"+
                           "PurposeType,Address,SpousePhone,UsedName,enroll,TakenCase,ProvidentFund,Educationex,CreditFarmer,YearIncome,ChildrenWhetherLocalSchool,"+
                           "HouseFlag,HOUSEPROVINCES,DetailedHouseADD,HouseholdFrom,IntentionBusinesssum, WORKADDBELONGORG ) values "+
-                          "('"+DataConvert.toString((String)so.getAttribute("POSTTITLE"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("LOCALYEAR"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("INDUSTRYLONGTH"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("SHARESRATIO"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("ANNUALSALES"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("ADDRESSID"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("REGISTADDRESS"))+"',"+
-                          "'"+sNewCustomerSerino+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("CUSTOMERNAME"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("SEX"))+"',"+
-                          "'"+getBirthdayByCertID(DataConvert.toString((String)so.getAttribute("CERTID")))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("CERTTYPE"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("CERTID"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("CERTIFICATEDUEDATE"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("FAMILYMONTHINCOME"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("CUSTOMERCERTSTARTINGDATE"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("NATIVEADD"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("CUSTOMERLOCATION"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("EDUEXPERIENCE"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("MARRIAGE"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("CHILDFLAG"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("LOCALHOUSEFLAG"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("FAMILYSTATUS"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("FAMILYADD"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("FAMILYZIP"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("FAMILYTEL"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("MOBILETELEPHONE"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("ISCERTTELEPHONE"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("EMPLOYEETYPE"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("PERSONALTYPE"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("WORKCORP"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("DEPARTMENT"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("WORKNATURE"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("WORKBEGINDATE"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("INDUSTRYAGE"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("HEADSHIP"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("POSIONLEVEL"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("WORKTEL"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("WORKADD"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("WORKZIP"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("HRCONTACTS"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("HRZONE"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("MONTHINCOME"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("OWNINGCAR"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("EMAILADD"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("QQACCOUNTNO"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("WECHATACCOUNTNO"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("FIRSTTEL"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("FIRSTEMAIL"))+"',"+
-                          "'"+asuser.OrgID+"',"+
-                          "'"+asuser.UserID+"',"+
-                          "'"+sDate+"',"+
-                          "'"+sDate+"',"+
+                          "(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,"+
                           "'1',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("UNITKIND"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("OCCUPATION"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("CORPAREA"))+"' ,"+
-                          "'"+DataConvert.toString((String)so.getAttribute("HOUSEAREA"))+"' ,"+
-                          "'"+DataConvert.toString((String)so.getAttribute("FAMILYPROVINCES"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("WORKPROVINCES"))+"',"+
-                          "'"+sEmployeeType+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("SCHOOLNO"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("EDUDEGREE"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("GRADUATETIME"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("SPOUSENAME"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("POSITION"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("COUNTRY"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("POLITICALFACE"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("FAMILYSIZE"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("SPOUSEID"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("TOTALWORKDATE"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("UNITFAXAREACODE"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("UNITFAXZONE"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("MONTHLYINCOMEPAYMENTS"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("HRCORP_AREA"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("NATIVEPLACE"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("INDUSTRYSTARTDATE"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("ENTERPCUSTOMERNAME"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("ENTERPCERTTYPE"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("ENTERPCERTID"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("BUSINESSLICENSE"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("EXPIRYDATE"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("STAFFNUMBER"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("REGISTERCAPITAL"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("OPERATINGSITEOWNERSHIP"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("SPOUSE_ID_TYPE"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("TELEPHONE"))+"',"+
-                          "'"+sNation+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("PURPOSETYPE"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("ADDRESS"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("SPOUSEPHONE"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("NAMEUSEDBEFORE"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("ENROLL"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("TAKENCASE"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("PROVIDENTFUND"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("EDUCATIONEX"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("CREDITFARMER"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("YEARINCOME"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("CHILDRENWHETHERLOCALSCHOOL"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("HOUSEFLAG"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("HOUSEPROVINCES"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("DETAILEDHOUSEADD"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("HOUSEHOLDFROM"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("INTENTIONBUSINESSSUM"))+"',"+
-                          "'"+DataConvert.toString((String)so.getAttribute("WORKADDBELONGORG"))+"'"+
+                          "?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?"+
                           ")";
-                    Sqlca.executeSQL(sql);
+                    executeUpdate(Sqlca, sql,
+                          DataConvert.toString((String)so.getAttribute("POSTTITLE")),
+                          DataConvert.toString((String)so.getAttribute("LOCALYEAR")),
+                          DataConvert.toString((String)so.getAttribute("INDUSTRYLONGTH")),
+                          DataConvert.toString((String)so.getAttribute("SHARESRATIO")),
+                          DataConvert.toString((String)so.getAttribute("ANNUALSALES")),
+                          DataConvert.toString((String)so.getAttribute("ADDRESSID")),
+                          DataConvert.toString((String)so.getAttribute("REGISTADDRESS")),
+                          sNewCustomerSerino,
+                          DataConvert.toString((String)so.getAttribute("CUSTOMERNAME")),
+                          DataConvert.toString((String)so.getAttribute("SEX")),
+                          getBirthdayByCertID(DataConvert.toString((String)so.getAttribute("CERTID"))),
+                          DataConvert.toString((String)so.getAttribute("CERTTYPE")),
+                          DataConvert.toString((String)so.getAttribute("CERTID")),
+                          DataConvert.toString((String)so.getAttribute("CERTIFICATEDUEDATE")),
+                          DataConvert.toString((String)so.getAttribute("FAMILYMONTHINCOME")),
+                          DataConvert.toString((String)so.getAttribute("CUSTOMERCERTSTARTINGDATE")),
+                          DataConvert.toString((String)so.getAttribute("NATIVEADD")),
+                          DataConvert.toString((String)so.getAttribute("CUSTOMERLOCATION")),
+                          DataConvert.toString((String)so.getAttribute("EDUEXPERIENCE")),
+                          DataConvert.toString((String)so.getAttribute("MARRIAGE")),
+                          DataConvert.toString((String)so.getAttribute("CHILDFLAG")),
+                          DataConvert.toString((String)so.getAttribute("LOCALHOUSEFLAG")),
+                          DataConvert.toString((String)so.getAttribute("FAMILYSTATUS")),
+                          DataConvert.toString((String)so.getAttribute("FAMILYADD")),
+                          DataConvert.toString((String)so.getAttribute("FAMILYZIP")),
+                          DataConvert.toString((String)so.getAttribute("FAMILYTEL")),
+                          DataConvert.toString((String)so.getAttribute("MOBILETELEPHONE")),
+                          DataConvert.toString((String)so.getAttribute("ISCERTTELEPHONE")),
+                          DataConvert.toString((String)so.getAttribute("EMPLOYEETYPE")),
+                          DataConvert.toString((String)so.getAttribute("PERSONALTYPE")),
+                          DataConvert.toString((String)so.getAttribute("WORKCORP")),
+                          DataConvert.toString((String)so.getAttribute("DEPARTMENT")),
+                          DataConvert.toString((String)so.getAttribute("WORKNATURE")),
+                          DataConvert.toString((String)so.getAttribute("WORKBEGINDATE")),
+                          DataConvert.toString((String)so.getAttribute("INDUSTRYAGE")),
+                          DataConvert.toString((String)so.getAttribute("HEADSHIP")),
+                          DataConvert.toString((String)so.getAttribute("POSIONLEVEL")),
+                          DataConvert.toString((String)so.getAttribute("WORKTEL")),
+                          DataConvert.toString((String)so.getAttribute("WORKADD")),
+                          DataConvert.toString((String)so.getAttribute("WORKZIP")),
+                          DataConvert.toString((String)so.getAttribute("HRCONTACTS")),
+                          DataConvert.toString((String)so.getAttribute("HRZONE")),
+                          DataConvert.toString((String)so.getAttribute("MONTHINCOME")),
+                          DataConvert.toString((String)so.getAttribute("OWNINGCAR")),
+                          DataConvert.toString((String)so.getAttribute("EMAILADD")),
+                          DataConvert.toString((String)so.getAttribute("QQACCOUNTNO")),
+                          DataConvert.toString((String)so.getAttribute("WECHATACCOUNTNO")),
+                          DataConvert.toString((String)so.getAttribute("FIRSTTEL")),
+                          DataConvert.toString((String)so.getAttribute("FIRSTEMAIL")),
+                          asuser.OrgID,
+                          asuser.UserID,
+                          sDate,
+                          sDate,
+                          DataConvert.toString((String)so.getAttribute("UNITKIND")),
+                          DataConvert.toString((String)so.getAttribute("OCCUPATION")),
+                          DataConvert.toString((String)so.getAttribute("CORPAREA")),
+                          DataConvert.toString((String)so.getAttribute("HOUSEAREA")),
+                          DataConvert.toString((String)so.getAttribute("FAMILYPROVINCES")),
+                          DataConvert.toString((String)so.getAttribute("WORKPROVINCES")),
+                          sEmployeeType,
+                          DataConvert.toString((String)so.getAttribute("SCHOOLNO")),
+                          DataConvert.toString((String)so.getAttribute("EDUDEGREE")),
+                          DataConvert.toString((String)so.getAttribute("GRADUATETIME")),
+                          DataConvert.toString((String)so.getAttribute("SPOUSENAME")),
+                          DataConvert.toString((String)so.getAttribute("POSITION")),
+                          DataConvert.toString((String)so.getAttribute("COUNTRY")),
+                          DataConvert.toString((String)so.getAttribute("POLITICALFACE")),
+                          DataConvert.toString((String)so.getAttribute("FAMILYSIZE")),
+                          DataConvert.toString((String)so.getAttribute("SPOUSEID")),
+                          DataConvert.toString((String)so.getAttribute("TOTALWORKDATE")),
+                          DataConvert.toString((String)so.getAttribute("UNITFAXAREACODE")),
+                          DataConvert.toString((String)so.getAttribute("UNITFAXZONE")),
+                          DataConvert.toString((String)so.getAttribute("MONTHLYINCOMEPAYMENTS")),
+                          DataConvert.toString((String)so.getAttribute("HRCORP_AREA")),
+                          DataConvert.toString((String)so.getAttribute("NATIVEPLACE")),
+                          DataConvert.toString((String)so.getAttribute("INDUSTRYSTARTDATE")),
+                          DataConvert.toString((String)so.getAttribute("ENTERPCUSTOMERNAME")),
+                          DataConvert.toString((String)so.getAttribute("ENTERPCERTTYPE")),
+                          DataConvert.toString((String)so.getAttribute("ENTERPCERTID")),
+                          DataConvert.toString((String)so.getAttribute("BUSINESSLICENSE")),
+                          DataConvert.toString((String)so.getAttribute("EXPIRYDATE")),
+                          DataConvert.toString((String)so.getAttribute("STAFFNUMBER")),
+                          DataConvert.toString((String)so.getAttribute("REGISTERCAPITAL")),
+                          DataConvert.toString((String)so.getAttribute("OPERATINGSITEOWNERSHIP")),
+                          DataConvert.toString((String)so.getAttribute("SPOUSE_ID_TYPE")),
+                          DataConvert.toString((String)so.getAttribute("TELEPHONE")),
+                          sNation,
+                          DataConvert.toString((String)so.getAttribute("PURPOSETYPE")),
+                          DataConvert.toString((String)so.getAttribute("ADDRESS")),
+                          DataConvert.toString((String)so.getAttribute("SPOUSEPHONE")),
+                          DataConvert.toString((String)so.getAttribute("NAMEUSEDBEFORE")),
+                          DataConvert.toString((String)so.getAttribute("ENROLL")),
+                          DataConvert.toString((String)so.getAttribute("TAKENCASE")),
+                          DataConvert.toString((String)so.getAttribute("PROVIDENTFUND")),
+                          DataConvert.toString((String)so.getAttribute("EDUCATIONEX")),
+                          DataConvert.toString((String)so.getAttribute("CREDITFARMER")),
+                          DataConvert.toString((String)so.getAttribute("YEARINCOME")),
+                          DataConvert.toString((String)so.getAttribute("CHILDRENWHETHERLOCALSCHOOL")),
+                          DataConvert.toString((String)so.getAttribute("HOUSEFLAG")),
+                          DataConvert.toString((String)so.getAttribute("HOUSEPROVINCES")),
+                          DataConvert.toString((String)so.getAttribute("DETAILEDHOUSEADD")),
+                          DataConvert.toString((String)so.getAttribute("HOUSEHOLDFROM")),
+                          DataConvert.toString((String)so.getAttribute("INTENTIONBUSINESSSUM")),
+                          DataConvert.toString((String)so.getAttribute("WORKADDBELONGORG")));
 
             }else{
-            	sNewCustomerSerino = Sqlca.getString("select CustomerID from CUSTOMER_INFO where CertType = '"+DataConvert.toString((String)so.getAttribute("CERTTYPE"))+"' and CertID='"+DataConvert.toString((String)so.getAttribute("CERTID"))+"' ");
-                sql = " update IND_INFO set EducationEx='"+DataConvert.toString((String)so.getAttribute("EDUCATIONEX"))+"'," +
-                		"Birthday='"+getBirthdayByCertID(DataConvert.toString((String)so.getAttribute("CERTID")))+"'," +
-                		"Sex='"+DataConvert.toString((String)so.getAttribute("SEX"))+"'," +
-                		"Certificateduedate='"+DataConvert.toString((String)so.getAttribute("CERTIFICATEDUEDATE"))+"'," +
-                		"NativeAdd='"+DataConvert.toString((String)so.getAttribute("NATIVEADD"))+"'," +
-                		"EmployeeType = '"+DataConvert.toString((String)so.getAttribute("EMPLOYEETYPE"))+"'," +
-                		" LOCALYEAR= '"+DataConvert.toString((String)so.getAttribute("LOCALYEAR"))+"'," +
-                		"FAMILYMONTHINCOME= '"+DataConvert.toString((String)so.getAttribute("FAMILYMONTHINCOME"))+"'," +
-                		"CUSTOMERCERTSTARTINGDATE= '"+DataConvert.toString((String)so.getAttribute("CUSTOMERCERTSTARTINGDATE"))+"'," +
-                		"INDUSTRYLONGTH= '"+DataConvert.toString((String)so.getAttribute("INDUSTRYLONGTH"))+"'," +
-                		"sharesratio= '"+DataConvert.toString((String)so.getAttribute("sharesratio"))+"'," +
-                		"annualsales= '"+DataConvert.toString((String)so.getAttribute("annualsales"))+"'," +
-                		"CustomerLocation= '"+DataConvert.toString((String)so.getAttribute("CUSTOMERLOCATION"))+"'," +
-                		"EduExperience= '"+DataConvert.toString((String)so.getAttribute("EDUEXPERIENCE"))+"'," +
-                		"Marriage='"+DataConvert.toString((String)so.getAttribute("MARRIAGE"))+"'," +
-                		"ChildFlag='"+DataConvert.toString((String)so.getAttribute("CHILDFLAG"))+"'," +
-                		"LocalHouseFlag='"+DataConvert.toString((String)so.getAttribute("LOCALHOUSEFLAG"))+"'," +
-                		"FamilyStatus='"+DataConvert.toString((String)so.getAttribute("FAMILYSTATUS"))+"'," +
-                		" FamilyAdd='"+DataConvert.toString((String)so.getAttribute("FAMILYADD"))+"'," +
-                		"FamilyZIP='"+DataConvert.toString((String)so.getAttribute("FAMILYZIP"))+"'," +
-                		"FamilyTel='"+DataConvert.toString((String)so.getAttribute("FAMILYTEL"))+"'," +
-                		"MobileTelephone='"+DataConvert.toString((String)so.getAttribute("MOBILETELEPHONE"))+"'," +
-                		"IsCertTelephone='"+DataConvert.toString((String)so.getAttribute("ISCERTTELEPHONE"))+"'," +
-                		"PersonalType= '"+DataConvert.toString((String)so.getAttribute("PERSONALTYPE"))+"'," +
-                		" WorkCorp='"+DataConvert.toString((String)so.getAttribute("WORKCORP"))+"'," +
-                		"Department='"+DataConvert.toString((String)so.getAttribute("DEPARTMENT"))+"'," +
-                		"POSITION='"+DataConvert.toString((String)so.getAttribute("POSITION"))+"'," +
-                		"WorkNature='"+DataConvert.toString((String)so.getAttribute("WORKNATURE"))+"'," +
-                		"WorkBeginDate='"+DataConvert.toString((String)so.getAttribute("WORKBEGINDATE"))+"'," +
-                		"IndustryAge='"+DataConvert.toString((String)so.getAttribute("INDUSTRYAGE"))+"'," +
-                		"HeadShip='"+DataConvert.toString((String)so.getAttribute("HEADSHIP"))+"',"+
-                		" PosionLevel='"+DataConvert.toString((String)so.getAttribute("POSIONLEVEL"))+"'," +
-                		"WorkTel='"+DataConvert.toString((String)so.getAttribute("WORKTEL"))+"'," +
-                		"WorkAdd='"+DataConvert.toString((String)so.getAttribute("WORKADD"))+"'," +
-                		"WorkZip='"+DataConvert.toString((String)so.getAttribute("WORKZIP"))+"'," +
-                		"HRContacts='"+DataConvert.toString((String)so.getAttribute("HRCONTACTS"))+"'," +
-                		"HRZone='"+DataConvert.toString((String)so.getAttribute("HRZONE"))+"'," +
-                		"MonthIncome='"+DataConvert.toString((String)so.getAttribute("MONTHINCOME"))+"'," +
-                		" Owningcar='"+DataConvert.toString((String)so.getAttribute("OWNINGCAR"))+"'," +
-                		"EmailAdd='"+DataConvert.toString((String)so.getAttribute("EMAILADD"))+"'," +
-                		"QQAccountNo='"+DataConvert.toString((String)so.getAttribute("QQACCOUNTNO"))+"'," +
-                		"WeChatAccountNo='"+DataConvert.toString((String)so.getAttribute("WECHATACCOUNTNO"))+"'," +
-                		"FirstTel='"+DataConvert.toString((String)so.getAttribute("FIRSTTEL"))+"'," +
-                		"FirstEmail='"+DataConvert.toString((String)so.getAttribute("FIRSTEMAIL"))+"'," +
-                		"UpdateDate='"+sDate+"',"+
-                		" UnitKind='"+DataConvert.toString((String)so.getAttribute("UNITKIND"))+"'," +
-                		"Occupation='"+DataConvert.toString((String)so.getAttribute("OCCUPATION"))+"'," +
-                		"CorpArea='"+DataConvert.toString((String)so.getAttribute("CORPAREA"))+"'," +
-                		"HouseArea='"+DataConvert.toString((String)so.getAttribute("HOUSEAREA"))+"'," +
-                		"FamilyProvinces='"+DataConvert.toString((String)so.getAttribute("FAMILYPROVINCES"))+"',"+
-                		"WorkProvinces='"+DataConvert.toString((String)so.getAttribute("WORKPROVINCES"))+"'," +
-                		"SchoolNo='"+DataConvert.toString((String)so.getAttribute("SCHOOLNO"))+"'," +
-                		" EduDegree='"+DataConvert.toString((String)so.getAttribute("EDUDEGREE"))+"'," +
-                		"GraduateTime='"+DataConvert.toString((String)so.getAttribute("GRADUATETIME"))+"'," +
-                		"SpouseName='"+DataConvert.toString((String)so.getAttribute("SPOUSENAME"))+"'," +
-                		"SpouseId='"+DataConvert.toString((String)so.getAttribute("SPOUSEID"))+"'," +
-                		"POPULATION='"+DataConvert.toString((String)so.getAttribute("FAMILYSIZE"))+"'," +
-                		"TotalWorkDate='"+DataConvert.toString((String)so.getAttribute("TOTALWORKDATE"))+"'," +
-                		"UnitFaxAreaCode='"+DataConvert.toString((String)so.getAttribute("UNITFAXAREACODE"))+"',"+	
-                		" UnitFaxZone='"+DataConvert.toString((String)so.getAttribute("UNITFAXZONE"))+"'," +
-                		"MonthlyIncomePayments='"+DataConvert.toString((String)so.getAttribute("MONTHLYINCOMEPAYMENTS"))+"'," +
-                		"Hrcorp_Area='"+DataConvert.toString((String)so.getAttribute("HRCORP_AREA"))+"'," +
-                		"HRTelephone='"+DataConvert.toString((String)so.getAttribute("TELEPHONE"))+"',"+
-                		"CreditCustomerType='"+sEmployeeType+"',"+
-                		"NATIONALITY='"+sNation+"',"+
-                		"COUNTRY='"+DataConvert.toString((String)so.getAttribute("COUNTRY"))+"'," +
-                		"POLITICALFACE='"+DataConvert.toString((String)so.getAttribute("POLITICALFACE"))+"'," +
-                		" ENTERPCUSTOMERNAME='"+DataConvert.toString((String)so.getAttribute("ENTERPCUSTOMERNAME"))+"'," +
-                		"ENTERPCERTTYPE='"+DataConvert.toString((String)so.getAttribute("ENTERPCERTTYPE"))+"'," +
-                		"ENTERPCERTID='"+DataConvert.toString((String)so.getAttribute("ENTERPCERTID"))+"'," +
-                		"BUSINESSLICENSE='"+DataConvert.toString((String)so.getAttribute("BUSINESSLICENSE"))+"'," +
-                		"EXPIRYDATE='"+DataConvert.toString((String)so.getAttribute("EXPIRYDATE"))+"'," +
-                		"STAFFNUMBER='"+DataConvert.toString((String)so.getAttribute("STAFFNUMBER"))+"'," +
-                		"REGISTERCAPITAL='"+DataConvert.toString((String)so.getAttribute("REGISTERCAPITAL"))+"'," +
-                		"OPERATINGSITEOWNERSHIP='"+DataConvert.toString((String)so.getAttribute("OPERATINGSITEOWNERSHIP"))+"'," +
-                		"INDUSTRYSTARTDATE='"+DataConvert.toString((String)so.getAttribute("INDUSTRYSTARTDATE"))+"',"+
-                		" CreditFarmer='"+DataConvert.toString((String)so.getAttribute("CREDITFARMER"))+"',"+
-                		"YearIncome='"+DataConvert.toString((String)so.getAttribute("YEARINCOME"))+"',"+	
-                		"ChildrenWhetherLocalSchool='"+DataConvert.toString((String)so.getAttribute("CHILDRENWHETHERLOCALSCHOOL"))+"',"+	
-                		" enroll='"+DataConvert.toString((String)so.getAttribute("ENROLL"))+"',"+
-                		"TakenCase='"+DataConvert.toString((String)so.getAttribute("TAKENCASE"))+"',"+
-                		"ProvidentFund='"+DataConvert.toString((String)so.getAttribute("PROVIDENTFUND"))+"',"+
-                		"UsedName='"+DataConvert.toString((String)so.getAttribute("NAMEUSEDBEFORE"))+"', "+
-                		" spouse_id_type='"+DataConvert.toString((String)so.getAttribute("SPOUSE_ID_TYPE"))+"',"+
-                		"SpousePhone='"+DataConvert.toString((String)so.getAttribute("SPOUSEPHONE"))+"', "+
-                		" HouseFlag='"+DataConvert.toString((String)so.getAttribute("HOUSEFLAG"))+"',"+
-                		"HOUSEPROVINCES='"+DataConvert.toString((String)so.getAttribute("HOUSEPROVINCES"))+"',"+
-                		"DetailedHouseADD='"+DataConvert.toString((String)so.getAttribute("DETAILEDHOUSEADD"))+"', "+
-                		" HouseholdFrom='"+DataConvert.toString((String)so.getAttribute("HOUSEHOLDFROM"))+"',"+
-                		"IntentionBusinesssum='"+DataConvert.toString((String)so.getAttribute("INTENTIONBUSINESSSUM"))+"' "+
-                		",WORKADDBELONGORG='"+DataConvert.toString((String)so.getAttribute("WORKADDBELONGORG"))+"'"+
-                		",POSTTITLE='"+DataConvert.toString((String)so.getAttribute("POSTTITLE"))+"' "+
-                		"  where CustomerID = '"+sNewCustomerSerino+"' ";
-                Sqlca.executeSQL(sql);                	
+            	sNewCustomerSerino = Sqlca.getString(new SqlObject("select CustomerID from CUSTOMER_INFO where CertType = :CertType and CertID=:CertID ").setParameter("CertType", DataConvert.toString((String)so.getAttribute("CERTTYPE"))).setParameter("CertID", DataConvert.toString((String)so.getAttribute("CERTID"))));
+                sql = " update IND_INFO set EducationEx=?," +
+                		"Birthday=?," +
+                		"Sex=?," +
+                		"Certificateduedate=?," +
+                		"NativeAdd=?," +
+                		"EmployeeType = ?," +
+                		" LOCALYEAR= ?," +
+                		"FAMILYMONTHINCOME= ?," +
+                		"CUSTOMERCERTSTARTINGDATE= ?," +
+                		"INDUSTRYLONGTH= ?," +
+                		"sharesratio= ?," +
+                		"annualsales= ?," +
+                		"CustomerLocation= ?," +
+                		"EduExperience= ?," +
+                		"Marriage=?," +
+                		"ChildFlag=?," +
+                		"LocalHouseFlag=?," +
+                		"FamilyStatus=?," +
+                		" FamilyAdd=?," +
+                		"FamilyZIP=?," +
+                		"FamilyTel=?," +
+                		"MobileTelephone=?," +
+                		"IsCertTelephone=?," +
+                		"PersonalType= ?," +
+                		" WorkCorp=?," +
+                		"Department=?," +
+                		"POSITION=?," +
+                		"WorkNature=?," +
+                		"WorkBeginDate=?," +
+                		"IndustryAge=?," +
+                		"HeadShip=?,"+
+                		" PosionLevel=?," +
+                		"WorkTel=?," +
+                		"WorkAdd=?," +
+                		"WorkZip=?," +
+                		"HRContacts=?," +
+                		"HRZone=?," +
+                		"MonthIncome=?," +
+                		" Owningcar=?," +
+                		"EmailAdd=?," +
+                		"QQAccountNo=?," +
+                		"WeChatAccountNo=?," +
+                		"FirstTel=?," +
+                		"FirstEmail=?," +
+                		"UpdateDate=?,"+
+                		" UnitKind=?," +
+                		"Occupation=?," +
+                		"CorpArea=?," +
+                		"HouseArea=?," +
+                		"FamilyProvinces=?,"+
+                		"WorkProvinces=?," +
+                		"SchoolNo=?," +
+                		" EduDegree=?," +
+                		"GraduateTime=?," +
+                		"SpouseName=?," +
+                		"SpouseId=?," +
+                		"POPULATION=?," +
+                		"TotalWorkDate=?," +
+                		"UnitFaxAreaCode=?,"+	
+                		" UnitFaxZone=?," +
+                		"MonthlyIncomePayments=?," +
+                		"Hrcorp_Area=?," +
+                		"HRTelephone=?,"+
+                		"CreditCustomerType=?,"+
+                		"NATIONALITY=?,"+
+                		"COUNTRY=?," +
+                		"POLITICALFACE=?," +
+                		" ENTERPCUSTOMERNAME=?," +
+                		"ENTERPCERTTYPE=?," +
+                		"ENTERPCERTID=?," +
+                		"BUSINESSLICENSE=?," +
+                		"EXPIRYDATE=?," +
+                		"STAFFNUMBER=?," +
+                		"REGISTERCAPITAL=?," +
+                		"OPERATINGSITEOWNERSHIP=?," +
+                		"INDUSTRYSTARTDATE=?,"+
+                		" CreditFarmer=?,"+
+                		"YearIncome=?,"+	
+                		"ChildrenWhetherLocalSchool=?,"+	
+                		" enroll=?,"+
+                		"TakenCase=?,"+
+                		"ProvidentFund=?,"+
+                		"UsedName=?, "+
+                		" spouse_id_type=?,"+
+                		"SpousePhone=?, "+
+                		" HouseFlag=?,"+
+                		"HOUSEPROVINCES=?,"+
+                		"DetailedHouseADD=?, "+
+                		" HouseholdFrom=?,"+
+                		"IntentionBusinesssum=? "+
+                		",WORKADDBELONGORG=?"+
+                		",POSTTITLE=? "+
+                		"  where CustomerID = ? ";
+                executeUpdate(Sqlca, sql,
+                		DataConvert.toString((String)so.getAttribute("EDUCATIONEX")),
+                		getBirthdayByCertID(DataConvert.toString((String)so.getAttribute("CERTID"))),
+                		DataConvert.toString((String)so.getAttribute("SEX")),
+                		DataConvert.toString((String)so.getAttribute("CERTIFICATEDUEDATE")),
+                		DataConvert.toString((String)so.getAttribute("NATIVEADD")),
+                		DataConvert.toString((String)so.getAttribute("EMPLOYEETYPE")),
+                		DataConvert.toString((String)so.getAttribute("LOCALYEAR")),
+                		DataConvert.toString((String)so.getAttribute("FAMILYMONTHINCOME")),
+                		DataConvert.toString((String)so.getAttribute("CUSTOMERCERTSTARTINGDATE")),
+                		DataConvert.toString((String)so.getAttribute("INDUSTRYLONGTH")),
+                		DataConvert.toString((String)so.getAttribute("sharesratio")),
+                		DataConvert.toString((String)so.getAttribute("annualsales")),
+                		DataConvert.toString((String)so.getAttribute("CUSTOMERLOCATION")),
+                		DataConvert.toString((String)so.getAttribute("EDUEXPERIENCE")),
+                		DataConvert.toString((String)so.getAttribute("MARRIAGE")),
+                		DataConvert.toString((String)so.getAttribute("CHILDFLAG")),
+                		DataConvert.toString((String)so.getAttribute("LOCALHOUSEFLAG")),
+                		DataConvert.toString((String)so.getAttribute("FAMILYSTATUS")),
+                		DataConvert.toString((String)so.getAttribute("FAMILYADD")),
+                		DataConvert.toString((String)so.getAttribute("FAMILYZIP")),
+                		DataConvert.toString((String)so.getAttribute("FAMILYTEL")),
+                		DataConvert.toString((String)so.getAttribute("MOBILETELEPHONE")),
+                		DataConvert.toString((String)so.getAttribute("ISCERTTELEPHONE")),
+                		DataConvert.toString((String)so.getAttribute("PERSONALTYPE")),
+                		DataConvert.toString((String)so.getAttribute("WORKCORP")),
+                		DataConvert.toString((String)so.getAttribute("DEPARTMENT")),
+                		DataConvert.toString((String)so.getAttribute("POSITION")),
+                		DataConvert.toString((String)so.getAttribute("WORKNATURE")),
+                		DataConvert.toString((String)so.getAttribute("WORKBEGINDATE")),
+                		DataConvert.toString((String)so.getAttribute("INDUSTRYAGE")),
+                		DataConvert.toString((String)so.getAttribute("HEADSHIP")),
+                		DataConvert.toString((String)so.getAttribute("POSIONLEVEL")),
+                		DataConvert.toString((String)so.getAttribute("WORKTEL")),
+                		DataConvert.toString((String)so.getAttribute("WORKADD")),
+                		DataConvert.toString((String)so.getAttribute("WORKZIP")),
+                		DataConvert.toString((String)so.getAttribute("HRCONTACTS")),
+                		DataConvert.toString((String)so.getAttribute("HRZONE")),
+                		DataConvert.toString((String)so.getAttribute("MONTHINCOME")),
+                		DataConvert.toString((String)so.getAttribute("OWNINGCAR")),
+                		DataConvert.toString((String)so.getAttribute("EMAILADD")),
+                		DataConvert.toString((String)so.getAttribute("QQACCOUNTNO")),
+                		DataConvert.toString((String)so.getAttribute("WECHATACCOUNTNO")),
+                		DataConvert.toString((String)so.getAttribute("FIRSTTEL")),
+                		DataConvert.toString((String)so.getAttribute("FIRSTEMAIL")),
+                		sDate,
+                		DataConvert.toString((String)so.getAttribute("UNITKIND")),
+                		DataConvert.toString((String)so.getAttribute("OCCUPATION")),
+                		DataConvert.toString((String)so.getAttribute("CORPAREA")),
+                		DataConvert.toString((String)so.getAttribute("HOUSEAREA")),
+                		DataConvert.toString((String)so.getAttribute("FAMILYPROVINCES")),
+                		DataConvert.toString((String)so.getAttribute("WORKPROVINCES")),
+                		DataConvert.toString((String)so.getAttribute("SCHOOLNO")),
+                		DataConvert.toString((String)so.getAttribute("EDUDEGREE")),
+                		DataConvert.toString((String)so.getAttribute("GRADUATETIME")),
+                		DataConvert.toString((String)so.getAttribute("SPOUSENAME")),
+                		DataConvert.toString((String)so.getAttribute("SPOUSEID")),
+                		DataConvert.toString((String)so.getAttribute("FAMILYSIZE")),
+                		DataConvert.toString((String)so.getAttribute("TOTALWORKDATE")),
+                		DataConvert.toString((String)so.getAttribute("UNITFAXAREACODE")),
+                		DataConvert.toString((String)so.getAttribute("UNITFAXZONE")),
+                		DataConvert.toString((String)so.getAttribute("MONTHLYINCOMEPAYMENTS")),
+                		DataConvert.toString((String)so.getAttribute("HRCORP_AREA")),
+                		DataConvert.toString((String)so.getAttribute("TELEPHONE")),
+                		sEmployeeType,
+                		sNation,
+                		DataConvert.toString((String)so.getAttribute("COUNTRY")),
+                		DataConvert.toString((String)so.getAttribute("POLITICALFACE")),
+                		DataConvert.toString((String)so.getAttribute("ENTERPCUSTOMERNAME")),
+                		DataConvert.toString((String)so.getAttribute("ENTERPCERTTYPE")),
+                		DataConvert.toString((String)so.getAttribute("ENTERPCERTID")),
+                		DataConvert.toString((String)so.getAttribute("BUSINESSLICENSE")),
+                		DataConvert.toString((String)so.getAttribute("EXPIRYDATE")),
+                		DataConvert.toString((String)so.getAttribute("STAFFNUMBER")),
+                		DataConvert.toString((String)so.getAttribute("REGISTERCAPITAL")),
+                		DataConvert.toString((String)so.getAttribute("OPERATINGSITEOWNERSHIP")),
+                		DataConvert.toString((String)so.getAttribute("INDUSTRYSTARTDATE")),
+                		DataConvert.toString((String)so.getAttribute("CREDITFARMER")),
+                		DataConvert.toString((String)so.getAttribute("YEARINCOME")),
+                		DataConvert.toString((String)so.getAttribute("CHILDRENWHETHERLOCALSCHOOL")),
+                		DataConvert.toString((String)so.getAttribute("ENROLL")),
+                		DataConvert.toString((String)so.getAttribute("TAKENCASE")),
+                		DataConvert.toString((String)so.getAttribute("PROVIDENTFUND")),
+                		DataConvert.toString((String)so.getAttribute("NAMEUSEDBEFORE")),
+                		DataConvert.toString((String)so.getAttribute("SPOUSE_ID_TYPE")),
+                		DataConvert.toString((String)so.getAttribute("SPOUSEPHONE")),
+                		DataConvert.toString((String)so.getAttribute("HOUSEFLAG")),
+                		DataConvert.toString((String)so.getAttribute("HOUSEPROVINCES")),
+                		DataConvert.toString((String)so.getAttribute("DETAILEDHOUSEADD")),
+                		DataConvert.toString((String)so.getAttribute("HOUSEHOLDFROM")),
+                		DataConvert.toString((String)so.getAttribute("INTENTIONBUSINESSSUM")),
+                		DataConvert.toString((String)so.getAttribute("WORKADDBELONGORG")),
+                		DataConvert.toString((String)so.getAttribute("POSTTITLE")),
+                		sNewCustomerSerino);                	
             }
                 String sTaskSerino = DBFunction.getSerialNo("FLOW_TASK", "SerialNo", Sqlca);
 
@@ -593,29 +689,29 @@ public class InvestigateCallBackService implements ICallBackDSDE {
             	      "FamilyTelePhone,FamilyMobileTelePhone,NoFamilyName,NoFamilyRelationShip,NoFamilyMobileTelephone,"+
                       "NoFamilyTelePhone,Kinsfolk_Corp_Area,TelArea,SpouseName,SpousePhone,ISSpouseAware,"+
                       "ISFamilyAware,ISNoFamilyAware,WorkMateName,WorkMatePhone,ISWorkMateAware,Remark1,Remark2) values  "+
-                      "('"+sSerialNoLiteral+"',"+
-                		 " 'CBCreditApply',"+
-                		 " '"+DataConvert.toString((String)so.getAttribute("FAMILYNAME"))+"',"+
-                		 " '"+DataConvert.toString((String)so.getAttribute("FAMILYRELATIONSHIP"))+"',"+
-                		" '"+DataConvert.toString((String)so.getAttribute("FAMILYTELEPHONE"))+"',"+
-                		" '"+DataConvert.toString((String)so.getAttribute("FAMILYRELATIONPHONE"))+"', "+
-                		 "'"+DataConvert.toString((String)so.getAttribute("NOFAMILYNAME"))+"',"+
-                		" '"+DataConvert.toString((String)so.getAttribute("NOFAMILYRELATIONSHIP"))+"',"+
-                		 "'"+DataConvert.toString((String)so.getAttribute("NOFAMILYMOBILETELEPHONE"))+"',"+
-                		" '"+DataConvert.toString((String)so.getAttribute("NOFAMILYTELEPHONE"))+"',"+
-                		 "'"+DataConvert.toString((String)so.getAttribute("KINSFOLK_CORP_AREA"))+"',"+
-                		" '"+DataConvert.toString((String)so.getAttribute("TELAREA"))+"',"+
-                		" '"+DataConvert.toString((String)so.getAttribute("SPOUSENAME"))+"',"+
-                		" '"+DataConvert.toString((String)so.getAttribute("SPOUSEPHONE"))+"',"+
-                		"'"+DataConvert.toString((String)so.getAttribute("ISSPOUSEAWARE"))+"',"+
-                		" '"+DataConvert.toString((String)so.getAttribute("ISFAMILYAWARE"))+"',"+
-                		" '"+DataConvert.toString((String)so.getAttribute("ISNOFAMILYAWARE"))+"', "+
-                		"'"+DataConvert.toString((String)so.getAttribute("WORKMATENAME"))+"', "+
-                		" '"+DataConvert.toString((String)so.getAttribute("WORKMATEPHONE"))+"', "+
-                		"'"+DataConvert.toString((String)so.getAttribute("ISWORKMATEAWARE"))+"',"+
-                		" '"+DataConvert.toString((String)so.getAttribute("REMARK1"))+"', "+
-                		" '"+DataConvert.toString((String)so.getAttribute("REMARK2"))+"'"+")";
-                Sqlca.executeSQL(sql);
+                      "(?,'CBCreditApply',?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+                executeUpdate(Sqlca, sql,
+            	      sSerialNo,
+            	      DataConvert.toString((String)so.getAttribute("FAMILYNAME")),
+            	      DataConvert.toString((String)so.getAttribute("FAMILYRELATIONSHIP")),
+            	      DataConvert.toString((String)so.getAttribute("FAMILYTELEPHONE")),
+            	      DataConvert.toString((String)so.getAttribute("FAMILYRELATIONPHONE")),
+            	      DataConvert.toString((String)so.getAttribute("NOFAMILYNAME")),
+            	      DataConvert.toString((String)so.getAttribute("NOFAMILYRELATIONSHIP")),
+            	      DataConvert.toString((String)so.getAttribute("NOFAMILYMOBILETELEPHONE")),
+            	      DataConvert.toString((String)so.getAttribute("NOFAMILYTELEPHONE")),
+            	      DataConvert.toString((String)so.getAttribute("KINSFOLK_CORP_AREA")),
+            	      DataConvert.toString((String)so.getAttribute("TELAREA")),
+            	      DataConvert.toString((String)so.getAttribute("SPOUSENAME")),
+            	      DataConvert.toString((String)so.getAttribute("SPOUSEPHONE")),
+            	      DataConvert.toString((String)so.getAttribute("ISSPOUSEAWARE")),
+            	      DataConvert.toString((String)so.getAttribute("ISFAMILYAWARE")),
+            	      DataConvert.toString((String)so.getAttribute("ISNOFAMILYAWARE")),
+            	      DataConvert.toString((String)so.getAttribute("WORKMATENAME")),
+            	      DataConvert.toString((String)so.getAttribute("WORKMATEPHONE")),
+            	      DataConvert.toString((String)so.getAttribute("ISWORKMATEAWARE")),
+            	      DataConvert.toString((String)so.getAttribute("REMARK1")),
+            	      DataConvert.toString((String)so.getAttribute("REMARK2")));
             }
             
                 sql = " insert into BUSINESS_APPLY (POSTTITLE, financingGuarantee,CREDITREPORTSOURCE,CREDITREPORTSOURCEPARTNER, WORKADDBELONGORG,ACCOUNTREPAYBANKCALL,ACCOUNTINSUBBANKCALL,CHANNELDEPUTY_NAME,CHANNELDEPUTY_CERTID,CHANNELDEPUTY_TELEPHONE,CHANNEL_COMPANY,SignFlag,AuthorReason,ProcessSign,SerialNo,CustomerID,CustomerName,BusinessType,Bar_Code_NO,OccurType,ApplyType,"+
@@ -634,98 +730,102 @@ public class InvestigateCallBackService implements ICallBackDSDE {
                       "HouseProperty2,Guaranty2,OwnedAmount2,OwnedProportion2,"+"HouseAcreage2,Averageprice2,ReckonMonthlyIncome,ReturnCompanyID,ReturnFlag,ExclusiveTypeNo,"+
                       " SCHEMENO,AREAORGID,GRAPINPUTORGID,PrimaryProduct,EffectiveDate,"+
                       "PartnerManagerID,AuthorizeddebitChannels,PayMentCardID,Channel_Remark, HouseholdFrom,IntentionBusinesssum)  values "+
-                      "('"+DataConvert.toString((String)so.getAttribute("POSTTITLE"))+"', "+
-                      "'"+DataConvert.toString((String)so.getAttribute("FINANCINGGUARANTEE"))+"',"+ 
-                      "'"+DataConvert.toString((String)so.getAttribute("CREDITREPORTSOURCE"))+"',"+
-                      "'"+DataConvert.toString((String)so.getAttribute("CREDITREPORTSOURCEPARTNER"))+"',"+
-                      "'"+DataConvert.toString((String)so.getAttribute("WORKADDBELONGORG"))+"',"+
-                      "'"+DataConvert.toString((String)so.getAttribute("ACCOUNTREPAYBANKCALL"))+"',"+
-                      "'"+DataConvert.toString((String)so.getAttribute("ACCOUNTINSUBBANKCALL"))+"',"+
-                      "'"+DataConvert.toString((String)so.getAttribute("CHANNELDEPUTY_NAME"))+"',"+
-                      "'"+DataConvert.toString((String)so.getAttribute("CHANNELDEPUTY_CERTID"))+"',"+
-                      "'"+DataConvert.toString((String)so.getAttribute("CHANNELDEPUTY_TELEPHONE"))+"',"+
-                      "'"+DataConvert.toString((String)so.getAttribute("CHANNEL_COMPANY"))+"',"+
-                      "'"+DataConvert.toString((String)so.getAttribute("SIGNFLAG"))+"',"+
-                      "'"+DataConvert.toString((String)so.getAttribute("AUTHORREASON"))+"',"+
+                      "(?,?,?,?,?,?,?,?,?,?,?,?,?,"+
                       "'new',"+ 
-                      "'"+sSerialNoLiteral+"',"+
-                      "'"+sNewCustomerSerino+"',"+
-                      "'"+DataConvert.toString((String)so.getAttribute("CUSTOMERNAME"))+"',"+
-                      "'"+sBusinessType+"',"+
-                      "'"+DataConvert.toString((String)so.getAttribute("BARCODENO"))+"',"+
-                      "'"+DataConvert.toString((String)so.getAttribute("OCCURTYPE"))+"',"+
+                      "?,?,?,?,?,?,"+
                       "'DESApply',"+
                       "'RCPM',"+//业务品种小类
                       "'03',"+
-                      "'"+DataConvert.toString((String)so.getAttribute("BUSINESSSUM"))+"',"+
-                      " '"+DataConvert.toString((String)so.getAttribute("MAINRETURNTYPE"))+"',"+
-                      "'"+DataConvert.toString((String)so.getAttribute("RETURNPERIOD"))+"',"+
-                      "'"+DataConvert.toString((String)so.getAttribute("CURRENCY"))+"',"+
-                      "'"+DataConvert.toString((String)so.getAttribute("PURPOSE"))+"',"+
-                      "'"+DataConvert.toString((String)so.getAttribute("OTHERPURPOSE"))+"',"+
-                      " '"+DataConvert.toString((String)so.getAttribute("PAYMENTMODE"))+"',"+
-                      "'"+DataConvert.toString((String)so.getAttribute("ACCOUNTREPAYBANK"))+"',"+
-                      "'"+DataConvert.toString((String)so.getAttribute("ACCOUNTREPAYBANKID"))+"',"+
-                      "'"+DataConvert.toString((String)so.getAttribute("GATHERINGNAME"))+"',"+
-                      " '"+DataConvert.toString((String)so.getAttribute("GATHERINGCARDID"))+"',"+
-                      "'"+DataConvert.toString((String)so.getAttribute("ACCOUNTINBANK"))+"',"+
-                      "'"+DataConvert.toString((String)so.getAttribute("ACCOUNTINSUBBANK"))+"',"+
-                      "'"+DataConvert.toString((String)so.getAttribute("ACCOUNTINSUBBANKID"))+"',"+
-                      " '"+DataConvert.toString((String)so.getAttribute("CITY"))+"',"+
-                      "'"+DataConvert.toString((String)so.getAttribute("BANKCODE"))+"',"+
-                      "'"+sSerialNoLiteral+"',"+
-                      "'"+sDate+"',"+
-                      "'"+sDefaultUserID+"',"+
-                      "'"+DataConvert.toString((String)so.getAttribute("LINEID"))+"',"+
-                      "'"+DataConvert.toString((String)so.getAttribute("PARTNERNAME"))+"',"+
-                      " '"+sDefaultOrgID+"',"+
-                      "'"+sDate+"',"+
-                      "'"+sDefaultUserID+"',"+
-                      "'"+sDate+"',"+
+                      "?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,"+
                       "'01',"+
-                      "'"+DataConvert.toString((String)so.getAttribute("CHANNEL"))+"',"+
-                      "'"+DataConvert.toString((String)so.getAttribute("LOANTERM"))+"',"+
-                      "'"+DataConvert.toString((String)so.getAttribute("OPERATEUSERID"))+"',"+
-                      "'"+DataConvert.toString((String)so.getAttribute("SALETEAMID"))+"',"+
-                      " '"+DataConvert.toString((String)so.getAttribute("OPERATEORGID"))+"',"+
-                      "'"+DataConvert.toString((String)so.getAttribute("SIGNADDRESS"))+"',"+
-                      "'"+DataConvert.toString((String)so.getAttribute("BUSINESSASSISTANT"))+"',"+
-                      "'"+DataConvert.toString((String)so.getAttribute("ProjectNo"))+"',"+
-                      " '"+DataConvert.toString((String)so.getAttribute("HOUSECERTIFICATE"))+"',"+
-                      "'"+DataConvert.toString((String)so.getAttribute("HOUSEADDRESS"))+"',"+
-                      "'"+DataConvert.toString((String)so.getAttribute("HOUSEADDRESSDETAIL"))+"',"+
-                      "'"+DataConvert.toString((String)so.getAttribute("HOUSEPROPERTY"))+"',"+
-                      "'"+DataConvert.toString((String)so.getAttribute("GUARANTY"))+"',"+
-                      " '"+DataConvert.toString((String)so.getAttribute("OWNEDAMOUNT"))+"',"+
-                      "'"+DataConvert.toString((String)so.getAttribute("OWNEDPROPORTION"))+"',"+
-                      "'"+DataConvert.toString((String)so.getAttribute("HOUSEACREAGE"))+"',"+
-                      "'"+DataConvert.toString((String)so.getAttribute("AVERAGEPRICE"))+"',"+
-                      " '"+DataConvert.toString((String)so.getAttribute("HOUSECERTIFICATE2"))+"',"+
-                      "'"+DataConvert.toString((String)so.getAttribute("HOUSEADDRESS2"))+"',"+
-                      "'"+DataConvert.toString((String)so.getAttribute("HOUSEADDRESSDETAIL2"))+"',"+
-                      "'"+DataConvert.toString((String)so.getAttribute("HOUSEPROPERTY2"))+"',"+
-                      "'"+DataConvert.toString((String)so.getAttribute("GUARANTY2"))+"',"+
-                      " '"+DataConvert.toString((String)so.getAttribute("OWNEDAMOUNT2"))+"',"+
-                      "'"+DataConvert.toString((String)so.getAttribute("OWNEDPROPORTION2"))+"',"+
-                      "'"+DataConvert.toString((String)so.getAttribute("HOUSEACREAGE2"))+"',"+
-                      "'"+DataConvert.toString((String)so.getAttribute("AVERAGEPRICE2"))+"',"+
-                      " '"+DataConvert.toString((String)so.getAttribute("RECKONMONTHLYINCOME"))+"',"+
-                      "'"+DataConvert.toString((String)so.getAttribute("RETURNCOMPANYID"))+"',"+
-                      "'"+DataConvert.toString((String)so.getAttribute("RETURNFLAG"))+"',"+
-                      "'"+DataConvert.toString((String)so.getAttribute("EXCLUSIVETYPENO"))+"',"+
-                      "'"+DataConvert.toString((String)so.getAttribute("LOANSCHEMECODE"))+"',"+
-                      " '"+DataConvert.toString((String)so.getAttribute("INPUTORGID"))+"',"+
-                      "'"+DataConvert.toString((String)so.getAttribute("GRAPINPUTORGID"))+"',"+
-                      "'"+DataConvert.toString((String)so.getAttribute("PRIMARYPRODUCT"))+"',"+
-                      "'"+DataConvert.toString((String)so.getAttribute("EFFECTIVEDATE"))+"',"+
-                      "'"+DataConvert.toString((String)so.getAttribute("PARTNERMANAGERID"))+"',"+
-                      " '"+DataConvert.toString((String)so.getAttribute("AUTHORIZEDDEBITCHANNELS"))+"',"+
-                      "'"+DataConvert.toString((String)so.getAttribute("PAYMENTCARDID"))+"',"+
-                      "'"+DataConvert.toString((String)so.getAttribute("CHANNEL_REMARK"))+"',"+
-                      "'"+DataConvert.toString((String)so.getAttribute("HOUSEHOLDFROM"))+"',"+
-                      "'"+DataConvert.toString((String)so.getAttribute("INTENTIONBUSINESSSUM"))+"'"+
+                      "?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?"+
                       ")";
-                Sqlca.executeSQL(sql);
+                executeUpdate(Sqlca, sql,
+                      DataConvert.toString((String)so.getAttribute("POSTTITLE")),
+                      DataConvert.toString((String)so.getAttribute("FINANCINGGUARANTEE")),
+                      DataConvert.toString((String)so.getAttribute("CREDITREPORTSOURCE")),
+                      DataConvert.toString((String)so.getAttribute("CREDITREPORTSOURCEPARTNER")),
+                      DataConvert.toString((String)so.getAttribute("WORKADDBELONGORG")),
+                      DataConvert.toString((String)so.getAttribute("ACCOUNTREPAYBANKCALL")),
+                      DataConvert.toString((String)so.getAttribute("ACCOUNTINSUBBANKCALL")),
+                      DataConvert.toString((String)so.getAttribute("CHANNELDEPUTY_NAME")),
+                      DataConvert.toString((String)so.getAttribute("CHANNELDEPUTY_CERTID")),
+                      DataConvert.toString((String)so.getAttribute("CHANNELDEPUTY_TELEPHONE")),
+                      DataConvert.toString((String)so.getAttribute("CHANNEL_COMPANY")),
+                      DataConvert.toString((String)so.getAttribute("SIGNFLAG")),
+                      DataConvert.toString((String)so.getAttribute("AUTHORREASON")),
+                      sSerialNo,
+                      sNewCustomerSerino,
+                      DataConvert.toString((String)so.getAttribute("CUSTOMERNAME")),
+                      sBusinessType,
+                      DataConvert.toString((String)so.getAttribute("BARCODENO")),
+                      DataConvert.toString((String)so.getAttribute("OCCURTYPE")),
+                      DataConvert.toString((String)so.getAttribute("BUSINESSSUM")),
+                      DataConvert.toString((String)so.getAttribute("MAINRETURNTYPE")),
+                      DataConvert.toString((String)so.getAttribute("RETURNPERIOD")),
+                      DataConvert.toString((String)so.getAttribute("CURRENCY")),
+                      DataConvert.toString((String)so.getAttribute("PURPOSE")),
+                      DataConvert.toString((String)so.getAttribute("OTHERPURPOSE")),
+                      DataConvert.toString((String)so.getAttribute("PAYMENTMODE")),
+                      DataConvert.toString((String)so.getAttribute("ACCOUNTREPAYBANK")),
+                      DataConvert.toString((String)so.getAttribute("ACCOUNTREPAYBANKID")),
+                      DataConvert.toString((String)so.getAttribute("GATHERINGNAME")),
+                      DataConvert.toString((String)so.getAttribute("GATHERINGCARDID")),
+                      DataConvert.toString((String)so.getAttribute("ACCOUNTINBANK")),
+                      DataConvert.toString((String)so.getAttribute("ACCOUNTINSUBBANK")),
+                      DataConvert.toString((String)so.getAttribute("ACCOUNTINSUBBANKID")),
+                      DataConvert.toString((String)so.getAttribute("CITY")),
+                      DataConvert.toString((String)so.getAttribute("BANKCODE")),
+                      sSerialNo,
+                      sDate,
+                      sDefaultUserID,
+                      DataConvert.toString((String)so.getAttribute("LINEID")),
+                      DataConvert.toString((String)so.getAttribute("PARTNERNAME")),
+                      sDefaultOrgID,
+                      sDate,
+                      sDefaultUserID,
+                      sDate,
+                      DataConvert.toString((String)so.getAttribute("CHANNEL")),
+                      DataConvert.toString((String)so.getAttribute("LOANTERM")),
+                      DataConvert.toString((String)so.getAttribute("OPERATEUSERID")),
+                      DataConvert.toString((String)so.getAttribute("SALETEAMID")),
+                      DataConvert.toString((String)so.getAttribute("OPERATEORGID")),
+                      DataConvert.toString((String)so.getAttribute("SIGNADDRESS")),
+                      DataConvert.toString((String)so.getAttribute("BUSINESSASSISTANT")),
+                      DataConvert.toString((String)so.getAttribute("ProjectNo")),
+                      DataConvert.toString((String)so.getAttribute("HOUSECERTIFICATE")),
+                      DataConvert.toString((String)so.getAttribute("HOUSEADDRESS")),
+                      DataConvert.toString((String)so.getAttribute("HOUSEADDRESSDETAIL")),
+                      DataConvert.toString((String)so.getAttribute("HOUSEPROPERTY")),
+                      DataConvert.toString((String)so.getAttribute("GUARANTY")),
+                      DataConvert.toString((String)so.getAttribute("OWNEDAMOUNT")),
+                      DataConvert.toString((String)so.getAttribute("OWNEDPROPORTION")),
+                      DataConvert.toString((String)so.getAttribute("HOUSEACREAGE")),
+                      DataConvert.toString((String)so.getAttribute("AVERAGEPRICE")),
+                      DataConvert.toString((String)so.getAttribute("HOUSECERTIFICATE2")),
+                      DataConvert.toString((String)so.getAttribute("HOUSEADDRESS2")),
+                      DataConvert.toString((String)so.getAttribute("HOUSEADDRESSDETAIL2")),
+                      DataConvert.toString((String)so.getAttribute("HOUSEPROPERTY2")),
+                      DataConvert.toString((String)so.getAttribute("GUARANTY2")),
+                      DataConvert.toString((String)so.getAttribute("OWNEDAMOUNT2")),
+                      DataConvert.toString((String)so.getAttribute("OWNEDPROPORTION2")),
+                      DataConvert.toString((String)so.getAttribute("HOUSEACREAGE2")),
+                      DataConvert.toString((String)so.getAttribute("AVERAGEPRICE2")),
+                      DataConvert.toString((String)so.getAttribute("RECKONMONTHLYINCOME")),
+                      DataConvert.toString((String)so.getAttribute("RETURNCOMPANYID")),
+                      DataConvert.toString((String)so.getAttribute("RETURNFLAG")),
+                      DataConvert.toString((String)so.getAttribute("EXCLUSIVETYPENO")),
+                      DataConvert.toString((String)so.getAttribute("LOANSCHEMECODE")),
+                      DataConvert.toString((String)so.getAttribute("INPUTORGID")),
+                      DataConvert.toString((String)so.getAttribute("GRAPINPUTORGID")),
+                      DataConvert.toString((String)so.getAttribute("PRIMARYPRODUCT")),
+                      DataConvert.toString((String)so.getAttribute("EFFECTIVEDATE")),
+                      DataConvert.toString((String)so.getAttribute("PARTNERMANAGERID")),
+                      DataConvert.toString((String)so.getAttribute("AUTHORIZEDDEBITCHANNELS")),
+                      DataConvert.toString((String)so.getAttribute("PAYMENTCARDID")),
+                      DataConvert.toString((String)so.getAttribute("CHANNEL_REMARK")),
+                      DataConvert.toString((String)so.getAttribute("HOUSEHOLDFROM")),
+                      DataConvert.toString((String)so.getAttribute("INTENTIONBUSINESSSUM")));
                 
 				//复制手机号码
 				String sqlCopyphone = "select itemno  from code_library where CODENO='CopyphoneNumber'";
@@ -896,6 +996,18 @@ public class InvestigateCallBackService implements ICallBackDSDE {
 		}
 		return jsons; 
 	  }
+
+	private static void executeUpdate(Transaction Sqlca, String sql, String... params) throws Exception {
+		PreparedStatement ps = Sqlca.conn.prepareStatement(sql);
+		try {
+			for (int i = 0; i < params.length; i++) {
+				ps.setString(i + 1, params[i]);
+			}
+			ps.executeUpdate();
+		} finally {
+			ps.close();
+		}
+	}
 
 	private static String escapeSql(String value) {
 		return value == null ? null : value.replace("'", "''");

@@ -390,14 +390,15 @@ public class InterfaceInboundTest {
 	}
 
 	/** An investigation answer on an application signed face to face (Flag 13, FaceToSignFlag 02) activates it: the
-	 *  application, its contacts and the decision record with a message longer than 400 characters are written. */
+	 *  application of a customer whose name holds an apostrophe, its contacts and the decision record with a message
+	 *  longer than 400 characters are written. */
 	@Test
 	public void jsonDecisionEngineInvestigationAnswerActivatesTheApplication() throws Exception {
 		sql("delete from AHEADWILL_INFO where SerialNo = 'IIB-S2'", "delete from BUSINESS_APPLY where SerialNo = 'IIB-S2'",
 				"delete from BUSINESS_IND_RELA where ObjectNo = 'IIB-S2'", "delete from FLOW_OBJECT where ObjectNo = 'IIB-S2'", "delete from FLOW_TASK where ObjectNo = 'IIB-S2'",
 				"insert into AHEADWILL_INFO (SerialNo, Flag, FaceToSignFlag, PreScoreIsOK, ScoreLevel, FaceToSignUserID, CustomerName, CertType, CertID,"
 						+ " BusinessType, PostTitle, FinancingGuarantee, City, HouseholdFrom, SpouseName, SpousePhone)"
-						+ " values ('IIB-S2', '13', '02', 'true', 'A', 'IIB-U1', 'Sun Qi', 'Ind01', '440301199001011234', '1140130', '03', '1', 'Shenzhen', '2', 'Li Na', '13900000022')");
+						+ " values ('IIB-S2', '13', '02', 'true', 'A', 'IIB-U1', 'Mary O''Neil', 'Ind01', '440301199001011234', '1140130', '03', '1', 'Shenzhen', '2', 'Li Na', '13900000022')");
 		String remark = "x".repeat(420);
 		java.net.URL gw = new java.net.URL(com.velvora.impl.szpab.ei.EnvTools.getProperty("MICROSERVICE_URL"));
 		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", gw.getPort()), 0);
@@ -416,7 +417,7 @@ public class InterfaceInboundTest {
 			server.stop(0);
 		}
 		assertEquals("SUC000", code);
-		assertEquals("03|1|Shenzhen|2", one("select PostTitle || '|' || FinancingGuarantee || '|' || City || '|' || HouseholdFrom from BUSINESS_APPLY where SerialNo = 'IIB-S2'"));
+		assertEquals("Mary O'Neil|03|1|Shenzhen|2", one("select CustomerName || '|' || PostTitle || '|' || FinancingGuarantee || '|' || City || '|' || HouseholdFrom from BUSINESS_APPLY where SerialNo = 'IIB-S2'"));
 		assertEquals("Li Na|13900000022", one("select SpouseName || '|' || SpousePhone from BUSINESS_IND_RELA where ObjectNo = 'IIB-S2'"));
 		assertEquals("TRUE", one("select max(Attribute1) like '%" + remark + "%' from DECISIONRESPONSE where ApplySerialNo = 'IIB-S2'"));
 	}
