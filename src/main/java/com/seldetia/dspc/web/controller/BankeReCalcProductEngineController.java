@@ -5,6 +5,7 @@ import com.velvora.account.util.StringTools;
 import com.velvora.are.sql.DBFunction;
 import com.velvora.are.sql.Transaction;
 import com.velvora.are.util.DataConvert;
+import com.velvora.awe.util.SqlObject;
 import com.velvora.impl.szpab.ei.EnvTools;
 import com.seldetia.dspc.entity.NoticeMessages;
 import com.seldetia.dspc.product.optengine.BankeProductEngine;
@@ -143,7 +144,7 @@ public class BankeReCalcProductEngineController {
 				}else if("2".equals(remark)){//已重新评分
 					//查询评分结果
 					try{
-						String isok = DataConvert.toString(sqlca.getString(" select sc.isok from scorecard_consule sc where sc.applyserialno = '"+serialNO+"'"));
+						String isok = DataConvert.toString(sqlca.getString(new SqlObject(" select sc.isok from scorecard_consule sc where sc.applyserialno = :ApplySerialNo").setParameter("ApplySerialNo", serialNO)));
 						System.out.println("产品优选改变客户类型已评分["+serialNO+"]["+customerName+"]查询评分结果为["+isok+"]");
 
 						if("true".equals(isok)){
@@ -211,8 +212,8 @@ public class BankeReCalcProductEngineController {
 			httpClientUtils = new HttpClientUtils();
 			scoreCard = httpClientUtils.doPost(url+"DSPS_S_001", params.toString());
 			//删除原有评分记录
-			String deleteSQL = "delete scorecard_consule where applyserialno = '"+serialNO+"'";
-			sqlca.executeSQL(deleteSQL);
+			String deleteSQL = "delete scorecard_consule where applyserialno = :ApplySerialNo";
+			sqlca.executeSQL(new SqlObject(deleteSQL).setParameter("ApplySerialNo", serialNO));
 			returnCode = DataConvert.toString(scoreCard.getString("RETCODE"));
 			if (scoreCard != null && returnCode.equals("SUC000")) {
 				String isok = scoreCard.getString("ISOK");
@@ -231,10 +232,13 @@ public class BankeReCalcProductEngineController {
 				// 生成评分记录流水号
 				String SerialNo = DBFunction.getSerialNo("scorecard_consule", "SerialNo", sqlca);
 				String sqlScorecard = "insert into scorecard_consule (SERIALNO, CUSTOMERNAME, CERTTYPE, CERTID, CONSULETIME, SCORE, CONSULEUSER,CUSTOMERTYPE, APPLYSERIALNO, "
-						+ "SCORELEVEL, REPORTNO, FINALSCORELEVEL,isok,defaultserialno,isSmall)values ('" + SerialNo + "', '" + customerName + "', 'Ind01', '"
-								+ custId + "', '" + modelScore + "', '" + "" + "', " + "'system', '"+cusType+"'," 
-										+ "'" + serialNO + "', '" + scoreLevel + "', '" + LRSCOReport + "', " + " '" + scoreLevel + "','"+isok+"','"+serialno+"','"+isSmall+"')"; // FINALSCORELEVEL
-				sqlca.executeSQL(sqlScorecard);
+						+ "SCORELEVEL, REPORTNO, FINALSCORELEVEL,isok,defaultserialno,isSmall)values (:SerialNo, :CustomerName, 'Ind01', "
+								+ ":CertID, :ConsuleTime, '', 'system', :CustomerType, "
+										+ ":ApplySerialNo, :ScoreLevel, :ReportNo, :ScoreLevel, :IsOk, :DefaultSerialNo, :IsSmall)"; // FINALSCORELEVEL
+				sqlca.executeSQL(new SqlObject(sqlScorecard).setParameter("SerialNo", SerialNo).setParameter("CustomerName", customerName)
+						.setParameter("CertID", custId).setParameter("ConsuleTime", modelScore).setParameter("CustomerType", cusType)
+						.setParameter("ApplySerialNo", serialNO).setParameter("ScoreLevel", scoreLevel).setParameter("ReportNo", LRSCOReport)
+						.setParameter("IsOk", isok).setParameter("DefaultSerialNo", serialno).setParameter("IsSmall", isSmall));
 			} else if (scoreCard != null && !returnCode.equals("SUC000")) {
 				String status = "";
 				if (returnCode.startsWith("F")) {
@@ -264,10 +268,10 @@ public class BankeReCalcProductEngineController {
 	}
 	
 	public void insertNoticeMessage(Transaction sqlca,String custId, String customerName, String serialNO,String status) throws Exception{
-		String strSql = " select 1 from  notice_message n where n.sendmessages like '%推荐产品结果%' and n.applyserilano = '"+serialNO+"' ";
-		String count = sqlca.getString(strSql);
-		String updSql = " update AheadWill_Info set Flag='10',SaleReachFlag='02' where dspcrelativeserialno= '"+serialNO+"' ";
-		sqlca.executeSQL(updSql);
+		String strSql = " select 1 from  notice_message n where n.sendmessages like '%推荐产品结果%' and n.applyserilano = :ApplySerialNo ";
+		String count = sqlca.getString(new SqlObject(strSql).setParameter("ApplySerialNo", serialNO));
+		String updSql = " update AheadWill_Info set Flag='10',SaleReachFlag='02' where dspcrelativeserialno= :ApplySerialNo ";
+		sqlca.executeSQL(new SqlObject(updSql).setParameter("ApplySerialNo", serialNO));
 		if(!"1".equals(count)){//尚未发送过推荐产品结果通知
 			//更新接入记录至拒绝状态
 			LoanStatusChangeService loanStatusChangeService = new LoanStatusChangeService();
