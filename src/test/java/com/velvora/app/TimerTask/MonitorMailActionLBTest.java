@@ -187,4 +187,33 @@ public class MonitorMailActionLBTest {
 				amounts.append(line.split(",")[5]).append(' ').append(line.split(",")[10]).append(';');
 		assertEquals("Zhou 2000000;Zhou 2000000;Zhou 2000000;Zhou 1000000;", amounts.toString());
 	}
+
+	/** The KFT batch deduct file (FiancleKFTMailAction, TT0003) splits 70,000.00 due into rows of 50,000 and 20,000;
+	 *  each row keeps its own part of the term's fee, fines, interest and principal, taken in that order. */
+	@Test
+	public void splitsKftDeductRowsWithTheirOwnParts() throws Exception {
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+			st.executeUpdate("delete from PLOAN_SETUP");
+			st.executeUpdate("insert into PLOAN_SETUP (CurDeductDate, Login) values ('2026/12/14', '0')");
+			st.executeUpdate("update TIMERTASKDRIVER set Status = '0' where Status = '1'");
+			st.executeUpdate("update TIMERTASKDRIVER set Status = '1', ExcuteTime = '2026/12/14 08:00:00', SavePath = 'target/' where SerialNo = 'TT0003'");
+			for (String t : new String[] { "BUSINESS_PUTOUT where SerialNo", "LOAN_BALANCE where PutOutNo", "LOANBACK_STATUS where PutOutNo", "KPOS_DEDUCT where PutOutNo" })
+				st.executeUpdate("delete from " + t + " like 'FKM-%'");
+			st.executeUpdate("delete from CL_INFO_P where LineID = 'FKM'");
+			st.executeUpdate("insert into CL_INFO_P (LineID, DeductMode) values ('FKM', '6')");
+			st.executeUpdate("insert into BUSINESS_PUTOUT (SerialNo, CustomerID, CustomerName, DeductAccNo, AccountRepayBankID, IsThirdDeduct, AuthorizedDebitChannels) values ('FKM-1', 'FKM-CU', 'Sun', '6222', '105', '0', 'KFT')");
+			st.executeUpdate("insert into LOAN_BALANCE (PutOutNo, LoanStatus, LineID) values ('FKM-1', '0', 'FKM')");
+			st.executeUpdate("insert into LOANBACK_STATUS (PutOutNo, STerm, PayDate, PayOffFlag, PayOverdueCorp, ActualOverdueCorp, PayInte, ActualInte, PayInnerInte, ActualInnerInte, PayOutInte, ActualOutInte, "
+					+ "PayOutInteFine, ActualOutInteFine, PayInnerInteFine, ActualInnerInteFine, PayAmount1, ActualPayAmount1) values ('FKM-1', 1, '2026/12/14', '0', 69000, 0, 800, 0, 0, 0, 0, 0, 100, 0, 50, 0, 50, 0)");
+		}
+		zippedReport();
+		StringBuilder rows = new StringBuilder();
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement();
+				ResultSet rs = st.executeQuery("select Amt, Amount, OutFine, InteFine, Inte, Corp from KPOS_DEDUCT where PutOutNo = 'FKM-1' order by Seq")) {
+			while (rs.next())
+				for (int i = 1; i <= 6; i++)
+					rows.append(Math.round(rs.getDouble(i))).append(i < 6 ? " " : ";");
+		}
+		assertEquals("50000 50 100 50 800 49000;20000 0 0 0 0 20000;", rows.toString());
+	}
 }
