@@ -617,14 +617,15 @@ public class KFTAutoTask extends CommonExecuteUnit{
 			
 			// A total of zero writes no row. Above 50000 the amount is split into rows of at most
 			// 50000, each with its own SEQ. For example, 70000 gives rows of 50000 and 20000, and
-			// 120000 gives 50000, 50000 and 20000.
+			// 120000 gives 50000, 50000 and 20000. Each 50000 row takes its own part of dataResult,
+			// and the last row gets what is left of it.
 			if(TotalAmount != 0){
 				if(TotalAmount > 50000){
 					System.out.println("-----------------按扣款方式汇总扣款总金额大于50000-----------------------");
-					executeSQL(sqlca,argDate,CustomerName,CertID,DeductAccNo,BankCardNo,PutoutNo,Sterm,50000,dataResult,DeductChannel,SerialNo,PartnerName,PayDate,OrgID);
+					executeSQL(sqlca,argDate,CustomerName,CertID,DeductAccNo,BankCardNo,PutoutNo,Sterm,50000,CalculationSplit(dataResult,50000),DeductChannel,SerialNo,PartnerName,PayDate,OrgID);
 					SerialNo = df.format(Integer.parseInt(SerialNo) + 1).replaceAll(",", "");
 					if((TotalAmount - 50000) > 50000){
-						executeSQL(sqlca,argDate,CustomerName,CertID,DeductAccNo,BankCardNo,PutoutNo,Sterm,50000,dataResult,DeductChannel,SerialNo,PartnerName,PayDate,OrgID);
+						executeSQL(sqlca,argDate,CustomerName,CertID,DeductAccNo,BankCardNo,PutoutNo,Sterm,50000,CalculationSplit(dataResult,50000),DeductChannel,SerialNo,PartnerName,PayDate,OrgID);
 						SerialNo = df.format(Integer.parseInt(SerialNo) + 1).replaceAll(",", "");
 						// The third row takes everything above 100000.
 						executeSQL(sqlca,argDate,CustomerName,CertID,DeductAccNo,BankCardNo,PutoutNo,Sterm,(TotalAmount - 100000),dataResult,DeductChannel,SerialNo,PartnerName,PayDate,OrgID);
@@ -697,6 +698,25 @@ public class KFTAutoTask extends CommonExecuteUnit{
 		dataResult.put("InteFine", InteFine);
 		dataResult.put("TotalAmount", TotalAmount);
 		return dataResult;
+	}
+	
+	/**
+	 * One row of a split takes Amount from dataResult in the order the repayment is posted (fee,
+	 * outside fine, inner fine, interest, principal), and what it takes comes off dataResult, so the
+	 * rows of a term add up to its parts, which KFTRepayMent posts row by row. 70000 due, 69000 of
+	 * it principal, gives a 50000 row holding the other 1000 and 49000 principal, then a 20000 row
+	 * of principal.
+	 */
+	public static HashMap<String, Double> CalculationSplit(HashMap<String, Double> dataResult, double Amount){
+		HashMap<String, Double> partResult = new HashMap<String, Double>();
+		double rest = Amount;
+		for(String key : new String[]{"Amount","OutFine","InteFine","Inte","Corp"}){
+			double part = Math.min(rest, dataResult.get(key));
+			partResult.put(key, part);
+			dataResult.put(key, NumberTools.round(dataResult.get(key) - part,2));
+			rest = NumberTools.round(rest - part,2);
+		}
+		return partResult;
 	}
 	
 	public static void executeSQL(Transaction sqlca, String argDate,String CustomerName,String CertID,String DeductAccNo,String BankCardNo,String PutoutNo,String Sterm,double Amount,HashMap<String, Double> dataResult,String DeductChannel,String SerialNo,String PartnerName,String PayDate,String OrgID) throws Exception{
