@@ -3,6 +3,7 @@ package com.seldetia.app.Report;
 import com.velvora.account.util.NumberTools;
 import com.velvora.app.TimerTask.TimerOTC;
 import com.velvora.app.TimerTask.database.DataBase;
+import com.velvora.app.datax.gci.deductacc.KFTAutoTask;
 import com.velvora.app.lending.bizlets.MailSender;
 import com.velvora.app.zip.FileToZip;
 import com.velvora.are.sql.ASResultSet;
@@ -177,19 +178,19 @@ public class FiancleKFTMailAction extends TimerOTC{
 				//汇总金额超过最大限额，进行拆分金额记录
 				// Each 50000 row takes its own part of hfm, and the last row gets what is left of it.
 				executeSQL(
-						Sqlca,sInputDate,customerName,Certid,deductaccno,lineNo,serialno,sterm,50000d, CalculationSplit(hfm,50000d), authorizeddebitchannels,seq,partnername,paydate,orgid);
+						Sqlca,sInputDate,customerName,Certid,deductaccno,lineNo,serialno,sterm,50000d, KFTAutoTask.CalculationSplit(hfm,50000d), authorizeddebitchannels,seq,partnername,paydate,orgid);
 				count++;//处理数据笔数 累计
 				seq=numberFormat.format(Integer.parseInt(sSeq)+1).replaceAll(",", "");sSeq=seq;
 				//剩余金额大于最大限额
 				if(si - 50000d > 50000){
 					executeSQL(
-							Sqlca,sInputDate,customerName,Certid,deductaccno,lineNo,serialno,sterm,50000d, CalculationSplit(hfm,50000d), authorizeddebitchannels,seq,partnername,paydate,orgid);
+							Sqlca,sInputDate,customerName,Certid,deductaccno,lineNo,serialno,sterm,50000d, KFTAutoTask.CalculationSplit(hfm,50000d), authorizeddebitchannels,seq,partnername,paydate,orgid);
 					count++;//处理数据笔数 累计
 					seq=numberFormat.format(Integer.parseInt(sSeq)+1).replaceAll(",", "");sSeq=seq;
 					double rest = NumberTools.round(si - 100000d,2);
 					while(rest > 50000){
 						executeSQL(
-								Sqlca,sInputDate,customerName,Certid,deductaccno,lineNo,serialno,sterm,50000d, CalculationSplit(hfm,50000d), authorizeddebitchannels,seq,partnername,paydate,orgid);
+								Sqlca,sInputDate,customerName,Certid,deductaccno,lineNo,serialno,sterm,50000d, KFTAutoTask.CalculationSplit(hfm,50000d), authorizeddebitchannels,seq,partnername,paydate,orgid);
 						count++;//处理数据笔数 累计
 						seq=numberFormat.format(Integer.parseInt(sSeq)+1).replaceAll(",", "");sSeq=seq;
 						rest = NumberTools.round(rest - 50000d,2);
@@ -213,7 +214,7 @@ public class FiancleKFTMailAction extends TimerOTC{
 			double Corp,double Inte,double OutFine,double InteFine,double Amount){
 		HashMap<String, Double> amountMap = new HashMap<String, Double>();
 		// A null or empty DEDUCTMODE throws here. Any leading character other than 1 to 6 returns
-		// an empty map, and executeSQL (or CalculationSplit for a split row) then fails when it
+		// an empty map, and executeSQL (or KFTAutoTask.CalculationSplit for a split row) then fails when it
 		// reads the missing keys.
 		switch(DEDUCTMODE.charAt(0)){
 			case '1'://本金
@@ -247,21 +248,6 @@ public class FiancleKFTMailAction extends TimerOTC{
 		amountMap.put("Inte", Inte);
 		amountMap.put("OutFine", OutFine);
 		amountMap.put("InteFine", InteFine);
-		return amountMap;
-	};
-	// One row of a split takes si from hfm in the order the repayment is posted (fee, outside fine,
-	// inner fine, interest, principal), and what it takes comes off hfm, so the rows of a term add
-	// up to its parts. 70000 due, 69000 of it principal, gives a 50000 row holding the other 1000
-	// and 49000 principal, then a 20000 row of principal.
-	public static HashMap<String, Double> CalculationSplit(HashMap<String, Double> hfm, double si){
-		HashMap<String, Double> amountMap = new HashMap<String, Double>();
-		double rest = si;
-		for(String key : new String[]{"Amount","OutFine","InteFine","Inte","Corp"}){
-			double part = Math.min(rest, hfm.get(key).doubleValue());
-			amountMap.put(key, part);
-			hfm.put(key, NumberTools.round(hfm.get(key).doubleValue() - part,2));
-			rest = NumberTools.round(rest - part,2);
-		}
 		return amountMap;
 	};
 

@@ -160,14 +160,14 @@ public class FiancleKFTDec extends CommonExecuteUnit {
 					System.out.println("-----------------按扣款方式汇总扣款总金额大于50000-----------------------");
 					// Each 50000 row takes its own part of DecCount, and the last row gets what is left of it.
 					// 第一次扣款
-					executeSQL(sqlca,CurDate,CustomerName, Certid,DeductAccNo, KFTBankCode, objectno, sTerm, 50000,CalculationSplit(DecCount,50000),AuthChannel,ID,PartnerName,PayDate,OrgId);	
+					executeSQL(sqlca,CurDate,CustomerName, Certid,DeductAccNo, KFTBankCode, objectno, sTerm, 50000,KFTAutoTask.CalculationSplit(DecCount,50000),AuthChannel,ID,PartnerName,PayDate,OrgId);	
 					CreteNum++;
 					// 驱动下次数据
 					ID = numberFormat.format(Integer.parseInt(Seq) + 1).replaceAll(",", "");
 					Seq=ID;							
 					if((TotalAmount-50000) > 50000){
 						//第二次扣款
-						executeSQL(sqlca,CurDate,CustomerName, Certid, DeductAccNo, KFTBankCode,objectno, sTerm, 50000,CalculationSplit(DecCount,50000),AuthChannel,ID,PartnerName,PayDate,OrgId);
+						executeSQL(sqlca,CurDate,CustomerName, Certid, DeductAccNo, KFTBankCode,objectno, sTerm, 50000,KFTAutoTask.CalculationSplit(DecCount,50000),AuthChannel,ID,PartnerName,PayDate,OrgId);
 						CreteNum++;
 						// 驱动下次数据
 						ID = numberFormat.format(Integer.parseInt(Seq) + 1).replaceAll(",","");
@@ -236,22 +236,6 @@ public class FiancleKFTDec extends CommonExecuteUnit {
 			Result.put("OutFine",dFine);
 			Result.put("InteFine",dPunishFine);
 			Result.put("TotalAmount",dTotalAmount);
-			return Result;
-		}
-		
-		// One row of a split takes dAmount from EveryData in the order the repayment is posted (fee,
-		// outside fine, inner fine, interest, principal), and what it takes comes off EveryData, so
-		// the rows of a term add up to its parts. 70000 due, 69000 of it principal, gives a 50000 row
-		// holding the other 1000 and 49000 principal, then a 20000 row of principal.
-		public static HashMap<String, Double> CalculationSplit(HashMap<String, Double> EveryData,double dAmount){
-			HashMap<String, Double> Result = new HashMap<String, Double>();
-			double dRest = dAmount;
-			for(String sKey : new String[]{"Amount","OutFine","InteFine","Inte","Corp"}){
-				double dPart = Math.min(dRest, EveryData.get(sKey));
-				Result.put(sKey,dPart);
-				EveryData.put(sKey,NumberTools.round(EveryData.get(sKey) - dPart,2));
-				dRest = NumberTools.round(dRest - dPart,2);
-			}
 			return Result;
 		}
 		
