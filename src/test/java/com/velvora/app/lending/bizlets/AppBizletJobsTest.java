@@ -1089,4 +1089,18 @@ public class AppBizletJobsTest {
 		assertEquals("S", runBizlet("UpdateReevaluate", "SerialNo", "G8-CH1").getContentAsString());
 		assertEquals(500000, Double.parseDouble(one("select WholeConfirmValue from BUSINESS_CONTRACT where SerialNo = 'G8-BC1'")), 0.001);
 	}
+
+	/** Org change hand-over (HandOrgChange): an apply serial with an apostrophe is executed and marked; one whose change the unit cannot run (no change type) stays open. */
+	@Test
+	public void orgChangeOfApplyWithApostropheExecuted() throws Exception {
+		sql("delete from LOAN_CHANGE where ChangeSerialNo in ('HOC-LC1', 'HOC-LC2')", "delete from LOAN_CHANGEAPPLY where ChangeSerialNo in ('HOC''01', 'HOC-02')",
+				"insert into LOAN_CHANGE (ChangeSerialNo, ObjectType, ChangeType, Status, RelativeSerialNo) values ('HOC-LC1', 'OrgChange', '620', '1', 'HOC''01'),"
+						+ " ('HOC-LC2', 'OrgChange', '', '1', 'HOC-02')",
+				"insert into LOAN_CHANGEAPPLY (ChangeSerialNo, Status) values ('HOC''01', '1'), ('HOC-02', '1')");
+		assertEquals("S", runBizlet("HandOrgChange", "ChangeSerialNo", "HOC'01", "UserID", "U1").getContentAsString());
+		assertEquals("4/2", one("select (select Status from LOAN_CHANGEAPPLY where ChangeSerialNo = 'HOC''01')||'/'||(select Status from LOAN_CHANGE where ChangeSerialNo = 'HOC-LC1') from dual"));
+		assertEquals("F", runBizlet("HandOrgChange", "ChangeSerialNo", "HOC-02", "UserID", "U1").getContentAsString());
+		assertEquals("1/1", one("select (select Status from LOAN_CHANGEAPPLY where ChangeSerialNo = 'HOC-02')||'/'||(select Status from LOAN_CHANGE where ChangeSerialNo = 'HOC-LC2') from dual"));
+	}
+
 }
