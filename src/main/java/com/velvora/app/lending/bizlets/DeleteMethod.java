@@ -25,7 +25,7 @@ public class DeleteMethod extends Bizlet {
 		}
 		
 		//执行
-		String sSql = "delete from "+sTable+" where "+sWhere.replaceAll("''", "'");
+		String sSql = "delete from "+sTable+" where "+sWhere;
 		iCount = Sqlca.executeSQL(sSql);
 		
 		return String.valueOf(iCount);

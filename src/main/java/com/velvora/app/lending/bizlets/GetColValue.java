@@ -2,7 +2,6 @@ package com.velvora.app.lending.bizlets;
 
 import com.velvora.are.sql.Transaction;
 import com.velvora.are.util.DataConvert;
-import com.velvora.are.util.StringFunction;
 import com.velvora.biz.bizlet.Bizlet;
 
 public class GetColValue extends Bizlet{
@@ -16,7 +15,6 @@ public class GetColValue extends Bizlet{
 		String sWhereClause = (String)this.getAttribute("WhereClause");
 		if(sWhereClause==null)sWhereClause="";
 		
-		sWhereClause=StringFunction.replace(sWhereClause,"''", "'");
 		String sValue = "";
 		
 		sValue = Sqlca.getString(" select "+sColName+" from "+sTableName+" where "+sWhereClause+" ");

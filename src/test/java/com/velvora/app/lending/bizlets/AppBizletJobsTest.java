@@ -1103,4 +1103,13 @@ public class AppBizletJobsTest {
 		assertEquals("1/1", one("select (select Status from LOAN_CHANGEAPPLY where ChangeSerialNo = 'HOC-02')||'/'||(select Status from LOAN_CHANGE where ChangeSerialNo = 'HOC-LC2') from dual"));
 	}
 
+	/** Page-side delete and lookup (DeleteMethod, GetColValue): a where clause holding a name with an apostrophe, quoted as SQL quotes it, runs as written. */
+	@Test
+	public void whereClauseWithQuotedApostropheRunsAsWritten() throws Exception {
+		sql("delete from CUSTOMER_INFO where CustomerID in ('DM-CU1', 'DM-CU2')",
+				"insert into CUSTOMER_INFO (CustomerID, CustomerName) values ('DM-CU1', 'Mary O''Neil'), ('DM-CU2', 'Mary O''Neil 2')");
+		assertEquals("DM-CU1", runBizlet("GetColValue", "ColName", "CustomerID", "TableName", "CUSTOMER_INFO", "WhereClause", "CustomerName = 'Mary O''Neil'").getContentAsString());
+		assertEquals("1", runBizlet("DeleteMethod", "Table", "CUSTOMER_INFO", "Where", "CustomerName = 'Mary O''Neil'").getContentAsString());
+		assertEquals("DM-CU2", one("select listagg(CustomerID, ',') within group (order by CustomerID) from CUSTOMER_INFO where CustomerID in ('DM-CU1', 'DM-CU2')"));
+	}
 }
