@@ -3,6 +3,7 @@ package com.velvora.app.Financial;
 import com.velvora.are.util.DataConvert;
 import com.velvora.are.sql.ASResultSet;
 import com.velvora.are.sql.Transaction;
+import com.velvora.awe.util.SqlObject;
 import com.velvora.biz.bizlet.Bizlet;
 
 public class GetCity extends Bizlet{
@@ -30,15 +31,15 @@ public class GetCity extends Bizlet{
 				 sProvince = sProvinceStr[0];
 				 sValue = sProvinceStr[1];
 			}
-			sWhere = sWhere + " Like '" + sProvince.replace("'", "''") + "_%' And Isinuse = '1' And " +
+			sWhere = sWhere + " Like :Province||'_%' And Isinuse = '1' And " +
 					"Exists(Select 1 From Product_Workappoint_Rel Pwr Where Pwr.TypeNo = Core_Business_Type.TypeNo And " +
-					"Exists(Select 1 from Business_Apply BA Where BA.SerialNo = '"+sValue.replace("'", "''")+"' And BA.Appointed_Dept = Pwr.OrgID))";
+					"Exists(Select 1 from Business_Apply BA Where BA.SerialNo = :SerialNo And BA.Appointed_Dept = Pwr.OrgID))";
 		}else 
-			sWhere = sWhere + " = '" + sProvince.replace("'", "''") + "'";
+			sWhere = sWhere + " = :Province";
 		
 		//下面的查询必须是查询两个字段
 		sSql = "Select " + sTabValue + "," + sTabName + " from "+ sTable + " Where " + sWhere;
-		rs = Sqlca.getASResultSet(sSql);
+		rs = Sqlca.getASResultSet(new SqlObject(sSql).setParameter("Province", sProvince).setParameter("SerialNo", sValue));
 		while (rs.next()){
 			if ("".equals(sCity))
 				sCity += DataConvert.toString(rs.getString(sTabValue))+","+DataConvert.toString(rs.getString(sTabName));
@@ -48,8 +49,8 @@ public class GetCity extends Bizlet{
 		rs.getStatement().close();
 		//Org_Info下无城市信息时，直接返回该机构
 		if("Org_Info".equals(sTable) && "".equals(sCity)){
-			sSql = "Select " + sTabValue + "," + sTabName + " from "+ sTable + " Where OrgID = '"+sProvince.replace("'", "''")+"' " ;
-			rs = Sqlca.getASResultSet(sSql);
+			sSql = "Select " + sTabValue + "," + sTabName + " from "+ sTable + " Where OrgID = :Province " ;
+			rs = Sqlca.getASResultSet(new SqlObject(sSql).setParameter("Province", sProvince));
 			if (rs.next()){
 				sCity = DataConvert.toString(rs.getString(sTabValue))+","+DataConvert.toString(rs.getString(sTabName));
 			}
