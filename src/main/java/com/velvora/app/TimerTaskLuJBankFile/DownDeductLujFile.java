@@ -42,6 +42,7 @@ public class DownDeductLujFile extends TimerBankFile {
 	private String isWin;
 	private String environUrl;
 	private String sBankCodeno;
+	private String sMailAddress; //报错邮件地址
 
 	public DownDeductLujFile() {
 	}
@@ -51,6 +52,7 @@ public class DownDeductLujFile extends TimerBankFile {
 		// Must run before downFileSource, which reads fileUrl, sSuffix, isWin and environUrl.
 		initPara();
 		this.sBankCodeno = sBankCodeno;
+		this.sMailAddress = sReserve6;
 		
 		// 加载配置
 		OCIConfig.initEsbFlag(conn);
@@ -163,6 +165,7 @@ public class DownDeductLujFile extends TimerBankFile {
 				if(lb == null || "".equals(lb.getPutOutNo())) {
 					errMsgBuffer.append("陆金所处理代扣回盘文件时,借据编号为【" + sPutOutNo + "】,期次为【" + 
 							sLoanTerm + "】找不到对应的借据号,请开发介入查询该生产问题！<br>");
+					continue;
 				}
 
 				// 封装费用线
@@ -185,13 +188,17 @@ public class DownDeductLujFile extends TimerBankFile {
 				conn.rollback();
 				errMsgBuffer.append("陆金所处理代扣会回盘文件时,借据号'"+ sPutOutNo + "'发生异常,异常错误信息:"+e.getMessage()+"<br>");
 				// 发送邮件
-				sendMail(inpuDate, sReserve8, e.getMessage() + errMsgBuffer, conn, payAmountTotal);
+				sendMail(inpuDate, sReserve8, e.getMessage() + errMsgBuffer, conn, sMailAddress);
 				throw e;
 			} finally {
 				ps.close();
 			}
 
 		} // 循环处理完所以的大数代扣回盘解析之后的数据。
+		// Bills skipped for a missing loan are mailed once all the others are booked.
+		if(errMsgBuffer.length() > 0) {
+			sendMail(inpuDate, sReserve8, errMsgBuffer.toString(), conn, sMailAddress);
+		}
 	}
 
 	private void readTextFile(String sFileName, Connection conn, List<Map<String, String>> list) throws SQLException, UnsupportedEncodingException, IOException{
