@@ -1,8 +1,14 @@
 package com.velvora.app.datax.gci;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import com.velvora.app.datax.gci.deductacc.thread.BatchThread;
 
 public class Multi_UnitProcessing extends CommonExecuteUnit{
+
+	// Threads started again after a failure. One of them that fails too is not started again.
+	private Set<BatchThread> restartedThreads = new HashSet<BatchThread>();
 
 	/**
 	 * Returns 1 on success or skip and 2 on failure. Resources are cleared on both paths.
@@ -54,7 +60,8 @@ public class Multi_UnitProcessing extends CommonExecuteUnit{
 			i ++; 
 		}
 		
-		// Polls every 30s. The count drops only on a successful log-off or a failed restart.
+		// Polls every 30s. The count drops only on a successful log-off, or on a failure of a
+		// restarted thread or of a restart.
 		while( runningThreadNumber > 0 )
 		{
 			if(runningThreadNumber < threadNumber){
@@ -69,8 +76,8 @@ public class Multi_UnitProcessing extends CommonExecuteUnit{
 			}
 		}	
 		
-		// Any thread that could not be restarted fails the whole unit, once all other threads have
-		// finished.
+		// Any thread that failed again after its restart, or could not be restarted, fails the
+		// whole unit, once all other threads have finished.
 		if(errorThreadNumber>0) throw new Exception("存在不成功的线程，请向前查看日志！");
 	}
 	@Override
@@ -83,9 +90,11 @@ public class Multi_UnitProcessing extends CommonExecuteUnit{
 			System.out.println("线程 [" + thread.getName() + "]的未成功执行，已成功注销。");
 			logger.info("线程 [" + thread.getName() + "]的未成功执行，已成功注销。");
 			try{
+				if(restartedThreads.contains(thread)) throw new Exception("线程 [" + thread.getName() + "]重启后仍未成功执行。");
 				Thread.sleep(120000);
 				BatchThread bthread = (BatchThread)Class.forName( "com.velvora.app.datax.gci.deductacc.thread.MultiUnitProcessingThread" ).newInstance(); 
 				bthread.init(this,runningThreadNumber+1,thread.getProcedure(),deductDate);
+				restartedThreads.add(bthread);
 				bthread.start();
 			}catch(Exception e){
 				e.printStackTrace();
