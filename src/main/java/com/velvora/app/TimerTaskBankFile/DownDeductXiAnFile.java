@@ -45,6 +45,10 @@ public class DownDeductXiAnFile extends TimerBankFile {
      * 银行代码
      */
     private String sBankCodeno;
+    /**
+     * 报错邮件地址
+     */
+    private String sMailAddress;
 
 
     @Override
@@ -52,6 +56,7 @@ public class DownDeductXiAnFile extends TimerBankFile {
                         String EndTime, String LastBeginTime, String LastEndTime, String TaskMailInfo) throws Exception {
         // 初始化银行配置参数
         initPara(CodeNo);
+        this.sMailAddress = TaskMailInfo;
         OCIConfig.initEsbFlag(conn);
         SystemConfig.loadSystemConfig(true, conn);
         try {
@@ -168,9 +173,10 @@ public class DownDeductXiAnFile extends TimerBankFile {
                 if (rsLoanBalance != null) {
                     rsLoanBalance.close();
                 }
-                // A missing loan only adds to the message; nothing is thrown at this point.
+                // A missing loan is added to the message and its bill skipped; nothing is thrown.
                 if (loanBalance == null || "".equals(loanBalance.getPutOutNo())) {
                     sErrorMessage.append("西安银行处理代扣回盘文件时,借据编号为【" + sBillNo + "】,期次为【" + sLoanTerm + "】找不到对应的借据号,请开发介入查询该生产问题！<br>");
+                    continue;
                 }
                 // Only the fee component carries the amount; principal, interest and the other
                 // parts are zero. Failed deductions arrive as "0.00".
@@ -190,6 +196,10 @@ public class DownDeductXiAnFile extends TimerBankFile {
             } finally {
                 psLoanBalance.close();
             }
+        }
+        // Bills skipped for a missing loan are mailed once all the others are booked.
+        if (sErrorMessage.length() > 0) {
+            sendMail(TaskingID, TaskName, sErrorMessage.toString(), conn, sMailAddress);
         }
     }
     /**

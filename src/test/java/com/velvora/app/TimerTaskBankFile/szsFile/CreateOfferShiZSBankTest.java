@@ -28,6 +28,7 @@ import org.junit.Test;
 
 import com.seldetia.filestore.server.FileStoreStandIn;
 import com.velvora.app.TimerTask.SmtpSink;
+import com.velvora.app.TimerTaskBankFile.DownDeductXiAnFile;
 import com.velvora.app.TimerTaskLuJBankFile.DownDeductLujFile;
 import com.velvora.Task.TaskFactory;
 import com.velvora.Task.ExecProgram.ExecAbstract;
@@ -155,8 +156,9 @@ public class CreateOfferShiZSBankTest {
 		}
 	}
 
-	/** The deduct return file job, run by the bank-file poller with the file store on 8080 (DR_EnvironUrl), passes over a
-	 *  bill whose loan is unknown, mails it to the row's address, books the next bill's fee and marks the file done. */
+	/** The deduct return file jobs (Lujinsuo's and Xi'an's), each run by the bank-file poller with the file store on 8080
+	 *  (DR_EnvironUrl, FileStoreURL), pass over a bill whose loan is unknown, mail it to the row's address, book the next
+	 *  bill's fee and mark the file done. */
 	@Test
 	public void deductReturnFileSkipsAnUnknownBillAndBooksTheNext() throws Exception {
 		Calendar c = Calendar.getInstance();
@@ -170,47 +172,49 @@ public class CreateOfferShiZSBankTest {
 		jetty.start();
 		try {
 			new File("target/bankfile").mkdirs();
-			String file = "head\n" + "LJS-1|a|b|c|d|LJD-0|f|g|h|i|1.0|k|l|m|30.00|n|o|S|ok\n" + "LJS-2|a|b|c|d|LJD-1|f|g|h|i|1.0|k|l|m|30.00|n|o|S|ok\n";
-			String store = "http://localhost:8080/DSPM/filestore/api/";
-			HttpClient http = HttpClient.newHttpClient();
-			String id = http.send(HttpRequest.newBuilder(URI.create(store + "newFile.do?storageTime=1d&extensionName=txt")).build(), HttpResponse.BodyHandlers.ofString()).body();
-			http.send(HttpRequest.newBuilder(URI.create(store + "saveFileData.do")).header("Content-Type", "application/x-www-form-urlencoded")
-					.POST(HttpRequest.BodyPublishers.ofString("fileId=" + id + "&dataString=" + Base64.getEncoder().encodeToString(file.getBytes(StandardCharsets.UTF_8)))).build(),
-					HttpResponse.BodyHandlers.ofString());
-			try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
-				st.executeUpdate("delete from PLOAN_SETUP");
-				st.executeUpdate("insert into PLOAN_SETUP (CurDeductDate, Login) values ('2026/12/14', '0')");
-				for (String t : new String[] { "LOAN_BALANCE", "LOANBACK_STATUS", "BACK_BILL" })
-					st.executeUpdate("delete from " + t + " where PutOutNo like 'LJD-%'");
-				st.executeUpdate("insert into LOAN_BALANCE (PutOutNo, NormalBalance, LoanStatus, Currency, OrgID) values ('LJD-1', 500, '0', '01', 'LJORG')");
-				st.executeUpdate("insert into LOANBACK_STATUS (PutOutNo, STerm, PayDate, PayAmount1, PayOffFlag) values ('LJD-1', 1, '2026/12/14', 30, '0')");
-				st.executeUpdate("delete from BANK_FILE where FileType = 'feededuct'");
-				st.executeUpdate("insert into BANK_FILE (FileID, FileType, DealStatus, InputDate) values ('" + id + "', 'feededuct', '0', '2026/12/14')");
-				st.executeUpdate("delete from SEND_STATUS where TaskName = 'lj-deduct'");
-				st.executeUpdate("update TIMERTASKBANKFILE set Status = '0'");
-				st.executeUpdate("delete from TIMERTASKBANKFILE where SerialNo = 'LJD-T'");
-				st.executeUpdate("insert into TIMERTASKBANKFILE (SerialNo, TaskName, TaskMethod, Time_IntervalType, Time_Interval, Excute, ExcuteTime, Email, Status) values "
-						+ "('LJD-T', 'lj-deduct', 'JAVA', 'D', '1', '" + DownDeductLujFile.class.getName() + "', '" + due + "', 'ops@localhost', '1')");
-			}
-			List<String> mails;
-			try (SmtpSink smtp = new SmtpSink(Integer.parseInt(ARE.getProperty("MAIL_SERVERPORT")))) {
-				TaskFactory.initTask("sys-config/TaskConfig.xml");
-				for (ExecAbstract program : TaskFactory.createPrograms("TimerTask"))
-					if (program instanceof BankFileTimerTask) program.run();
-				mails = smtp.messages;
-			}
-			assertEquals(1, mails.size());
-			MimeMessage mail = new MimeMessage(null, new ByteArrayInputStream(mails.get(0).getBytes(StandardCharsets.UTF_8)));
-			assertEquals("ops@localhost", mail.getRecipients(Message.RecipientType.TO)[0].toString());
-			assertTrue(String.valueOf(((MimeMultipart) mail.getContent()).getBodyPart(0).getContent()).contains("【LJD-0】"));
-			try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
-				ResultSet rs = st.executeQuery("select count(*), sum(ActualPayAmount1) from BACK_BILL where PutOutNo like 'LJD-%'");
-				rs.next();
-				assertEquals(1, rs.getInt(1));
-				assertEquals(30, rs.getDouble(2), 0.001);
-				rs = st.executeQuery("select DealStatus from BANK_FILE where FileID = '" + id + "'");
-				rs.next();
-				assertEquals("1", rs.getString(1));
+			for (Class<?> job : new Class<?>[] { DownDeductLujFile.class, DownDeductXiAnFile.class }) {
+				String file = "head\n" + "LJS-1|a|b|c|d|LJD-0|f|g|h|i|1.0|k|l|m|30.00|n|o|S|ok\n" + "LJS-2|a|b|c|d|LJD-1|f|g|h|i|1.0|k|l|m|30.00|n|o|S|ok\n";
+				String store = "http://localhost:8080/DSPM/filestore/api/";
+				HttpClient http = HttpClient.newHttpClient();
+				String id = http.send(HttpRequest.newBuilder(URI.create(store + "newFile.do?storageTime=1d&extensionName=txt")).build(), HttpResponse.BodyHandlers.ofString()).body();
+				http.send(HttpRequest.newBuilder(URI.create(store + "saveFileData.do")).header("Content-Type", "application/x-www-form-urlencoded")
+						.POST(HttpRequest.BodyPublishers.ofString("fileId=" + id + "&dataString=" + Base64.getEncoder().encodeToString(file.getBytes(StandardCharsets.UTF_8)))).build(),
+						HttpResponse.BodyHandlers.ofString());
+				try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+					st.executeUpdate("delete from PLOAN_SETUP");
+					st.executeUpdate("insert into PLOAN_SETUP (CurDeductDate, Login) values ('2026/12/14', '0')");
+					for (String t : new String[] { "LOAN_BALANCE", "LOANBACK_STATUS", "BACK_BILL" })
+						st.executeUpdate("delete from " + t + " where PutOutNo like 'LJD-%'");
+					st.executeUpdate("insert into LOAN_BALANCE (PutOutNo, NormalBalance, LoanStatus, Currency, OrgID) values ('LJD-1', 500, '0', '01', 'LJORG')");
+					st.executeUpdate("insert into LOANBACK_STATUS (PutOutNo, STerm, PayDate, PayAmount1, PayOffFlag) values ('LJD-1', 1, '2026/12/14', 30, '0')");
+					st.executeUpdate("delete from BANK_FILE where FileType = 'feededuct'");
+					st.executeUpdate("insert into BANK_FILE (FileID, FileType, DealStatus, InputDate, LineID) values ('" + id + "', 'feededuct', '0', '2026/12/14', 'RL-LJD')");
+					st.executeUpdate("delete from SEND_STATUS where TaskName = 'deduct-return'");
+					st.executeUpdate("update TIMERTASKBANKFILE set Status = '0'");
+					st.executeUpdate("delete from TIMERTASKBANKFILE where SerialNo = 'LJD-T'");
+					st.executeUpdate("insert into TIMERTASKBANKFILE (SerialNo, TaskName, TaskMethod, Time_IntervalType, Time_Interval, Excute, ExcuteTime, LineID, Email, Status) values "
+							+ "('LJD-T', 'deduct-return', 'JAVA', 'D', '1', '" + job.getName() + "', '" + due + "', 'RL-LJD', 'ops@localhost', '1')");
+				}
+				List<String> mails;
+				try (SmtpSink smtp = new SmtpSink(Integer.parseInt(ARE.getProperty("MAIL_SERVERPORT")))) {
+					TaskFactory.initTask("sys-config/TaskConfig.xml");
+					for (ExecAbstract program : TaskFactory.createPrograms("TimerTask"))
+						if (program instanceof BankFileTimerTask) program.run();
+					mails = smtp.messages;
+				}
+				assertEquals(job.getName(), 1, mails.size());
+				MimeMessage mail = new MimeMessage(null, new ByteArrayInputStream(mails.get(0).getBytes(StandardCharsets.UTF_8)));
+				assertEquals(job.getName(), "ops@localhost", mail.getRecipients(Message.RecipientType.TO)[0].toString());
+				assertTrue(job.getName(), String.valueOf(((MimeMultipart) mail.getContent()).getBodyPart(0).getContent()).contains("【LJD-0】"));
+				try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+					ResultSet rs = st.executeQuery("select count(*), sum(ActualPayAmount1) from BACK_BILL where PutOutNo like 'LJD-%'");
+					rs.next();
+					assertEquals(job.getName(), 1, rs.getInt(1));
+					assertEquals(job.getName(), 30, rs.getDouble(2), 0.001);
+					rs = st.executeQuery("select DealStatus from BANK_FILE where FileID = '" + id + "'");
+					rs.next();
+					assertEquals(job.getName(), "1", rs.getString(1));
+				}
 			}
 		} finally {
 			jetty.stop();
