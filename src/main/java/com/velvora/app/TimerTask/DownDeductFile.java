@@ -270,6 +270,7 @@ public class DownDeductFile extends TimeO {
 				}
 				if (loanBalance == null || "".equals(loanBalance.getPutOutNo())) {
 					failLoanMessage.append("合作机构处理代扣回盘文件时,借据编号为【" + billNo + "】,期次为【" + loanTerm + "】找不到对应的借据号,请开发介入查询该生产问题！<br>");
+					continue;
 				}
 
 				TransRepayLoan repayLoamTran = new TransRepayLoan();
