@@ -71,7 +71,7 @@ public class PayXiAnLoan extends TimerBankFile {
 	/**
 	 * Reads BANKPAY_FILE rows of type 'repay' with dealstatus '0' for this input date and bank
 	 * line. Only rows with paytype "A" are posted to the loan, but every row that passes is marked
-	 * handled.
+	 * handled. A row whose loan is missing is only reported, and stays unmarked.
 	 */
 	public void doRePay(Connection conn, String inputdate, StringBuffer failMessage)
 			throws Exception {
@@ -140,6 +140,7 @@ public class PayXiAnLoan extends TimerBankFile {
 				if (balance == null || "".equals(balance.getPutOutNo())) {
 					failMessage.append("西安银行处理还款文件时,借据编号为【" + putOutNo + "】,期次为【" + sTerm
 							+ "】找不到对应的借据号,请开发介入查询该生产问题！" + "<br>");
+					continue;
 				}
 
 				//逐笔冲账
