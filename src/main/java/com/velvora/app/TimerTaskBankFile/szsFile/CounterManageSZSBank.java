@@ -35,18 +35,20 @@ public class CounterManageSZSBank extends TimerBankFile {
 	private String sSuffix;
 	private String fileUrl;
 	private String fileName;
+	private String sMailAddress; //报错邮件地址
 	
 	public CounterManageSZSBank() {
 		super();
 	}
 
 	/**
-	 * Only BusinessException leads to mail, rollback and endTimeTask; SQLException goes to the
-	 * caller.
+	 * Only BusinessException leads to mail, rollback and endTimeTask; SQLException, and a failure
+	 * to mail the bills skipped for a missing loan, go to the caller.
 	 */
 	@Override
 	public String runOP(Connection conn,String accountDate,String taskName,String bankCodeNo,String taskId,String beginTime,String endTime,String remark,String emailAddress) throws Exception {
 		initPara(bankCodeNo);//初始化参数设置
+		this.sMailAddress = emailAddress;
 		OCIConfig.initEsbFlag(conn);//初始化调接口配置类
 		SystemConfig.loadSystemConfig(true, conn);
 		int readrs = 0;		
@@ -68,7 +70,7 @@ public class CounterManageSZSBank extends TimerBankFile {
 	}
 	
 	//调接口下载回盘文件，扣款
-	private void DownLoadFileSource(Connection conn, String accountDate,String taskName,String bankCodeNo) throws BusinessException, SQLException {
+	private void DownLoadFileSource(Connection conn, String accountDate,String taskName,String bankCodeNo) throws Exception {
 		String fileId ="";
 		String inputDate = "";
 		//本地文件路径
@@ -120,6 +122,10 @@ public class CounterManageSZSBank extends TimerBankFile {
 				AccountOperate(conn, fileTransList, failMessage,accountDate);
 			} catch (BusinessException e) {
 				throw new BusinessException("9999", e.getMessage());
+			}
+			// Bills skipped for a missing loan are mailed once all the others are booked.
+			if (failMessage.length() > 0) {
+				sendMail(accountDate, taskName, failMessage.toString(), conn, sMailAddress);
 			}
 		}		
 		//更新BANK_FILE表
@@ -181,6 +187,7 @@ public class CounterManageSZSBank extends TimerBankFile {
 			
 			if ((balance == null) || ("".equals(balance.getPutOutNo()))){
 				failMessage.append("石嘴山银行处理代扣回盘文件时,借据编号为【" + billNo + "】,期次为【" + sTerm + "】找不到对应的借据号,请开发介入查询该生产问题！" + "<br>");
+				continue;
 			}
 			//扣款成功，逐笔冲账
 			if ("S".equals(dataParmMap.get("deduct_flag"))){
