@@ -36,6 +36,7 @@ public class CounterofferShiZSBank extends TimerBankFile{
 	private String fileUrl; //本地文件路径
 	private String sBankCodeNo = "";
 	private String fileName; //总行反馈文件名
+	private String sMailAddress; //报错邮件地址
 
 	/**
 	 * 主逻辑方法
@@ -45,6 +46,7 @@ public class CounterofferShiZSBank extends TimerBankFile{
 		// Fills the file-name, path and line fields that every later step reads, so it has to run
 		// before anything else.
 		initPara(lineId,taskdate,"SZSCountOffer");//初始化公共变量从配置文件读取
+		this.sMailAddress = cancelType;
     	OCIConfig.initEsbFlag(conn);
     	
     	//初始化公共配置类
@@ -78,7 +80,7 @@ public class CounterofferShiZSBank extends TimerBankFile{
 	 * @throws SQLException 
 	 */
 	@SuppressWarnings("resource")
-	private void DownLoadFileSource(Connection conn,String taskdate,String taskName,String sBankCode)throws BusinessException, SQLException{
+	private void DownLoadFileSource(Connection conn,String taskdate,String taskName,String sBankCode)throws Exception{
 		String sql;
 		PreparedStatement psmt = null;
 		ResultSet rs = null;
@@ -136,6 +138,10 @@ public class CounterofferShiZSBank extends TimerBankFile{
 				UpdateDataBankFile(conn, inputDate, sCompFileName);
 			} catch (BusinessException e) {
 				throw new BusinessException(e.getCode(), e.getMessage());
+			}
+			// Bills skipped for a missing loan are mailed once all the others are booked.
+			if(returntmp.length() > 0){
+				sendMail(taskdate, taskName, returntmp.toString(), conn, sMailAddress);
 			}
 		}
 	}
@@ -223,12 +229,13 @@ public class CounterofferShiZSBank extends TimerBankFile{
 					psmt.close();
 				}
 			}
-			// A missing loan only adds a line to the message buffer; this check does not stop
-			// processing.
+			// A missing loan adds a line to the message buffer and its bill is skipped: it is not
+			// booked and its COLLECTION_SZS row is left as it is.
 			if (balance == null || "".equals(balance.getPutOutNo())) {
 				returntmp.append("石嘴山银行处理回盘文件时,借据编号为【" + billNo
 						+ "】,期次为【" + loanTerm
 						+ "】找不到对应的借据号,请开发介入查询该生产问题！<br>");
+				continue;
 			}
 			if ("1".equals(map2.get("deduct_flag"))) {
 				HashMap<String, Double> overdueAmount = new HashMap<String, Double>();//key:Fee 固定费用，corp 逾期本金,Inte应收利息, Fout减免罚息, Fine减免溢缴款
