@@ -154,6 +154,7 @@ public class RepayAccountShiZSBank extends TimerBankFile {
                 if (loanBalance == null || "".equals(loanBalance.getPutOutNo())) {
                     errorMsg.append("石嘴山银行处理还款文件时,借据编号为【" + sPutOutNo + "】,期次为【" + sTerm + "】找不到对应的借据号,"
                             + "请开发介入查询该生产问题！<br>");
+                    continue;
                 }
                 // Only pay type "C" gets status updates and accounting. Any other type goes
                 // straight to the repayszstatus update.
