@@ -310,7 +310,7 @@ public class CounterManageSZSBank extends TimerBankFile {
 			ps1.setString(1, bankCodeNo);
 			rs1 = ps1.executeQuery();
 			if (rs1.next()) {
-				count1 = rs1.getInt("count");
+				count1 = rs1.getInt(1);
 			}
 		} catch (Exception ex) {
 			throw new BusinessException("9999", "初始化查询sql语句出错");
