@@ -156,9 +156,9 @@ public class CreateOfferShiZSBankTest {
 		}
 	}
 
-	/** The deduct return file jobs (Lujinsuo's and Xi'an's), each run by the bank-file poller with the file store on 8080
-	 *  (DR_EnvironUrl, FileStoreURL), pass over a bill whose loan is unknown, mail it to the row's address, book the next
-	 *  bill's fee and mark the file done. */
+	/** The deduct return file jobs (Lujinsuo's, Xi'an's and Shizuishan's), each run by the bank-file poller with the file
+	 *  store on 8080 (DR_EnvironUrl, FileStoreURL), pass over a bill whose loan is unknown, mail it to the row's address,
+	 *  book the next bill's fee and mark the file done. */
 	@Test
 	public void deductReturnFileSkipsAnUnknownBillAndBooksTheNext() throws Exception {
 		Calendar c = Calendar.getInstance();
@@ -172,8 +172,9 @@ public class CreateOfferShiZSBankTest {
 		jetty.start();
 		try {
 			new File("target/bankfile").mkdirs();
-			for (Class<?> job : new Class<?>[] { DownDeductLujFile.class, DownDeductXiAnFile.class }) {
-				String file = "head\n" + "LJS-1|a|b|c|d|LJD-0|f|g|h|i|1.0|k|l|m|30.00|n|o|S|ok\n" + "LJS-2|a|b|c|d|LJD-1|f|g|h|i|1.0|k|l|m|30.00|n|o|S|ok\n";
+			for (Class<?> job : new Class<?>[] { DownDeductLujFile.class, DownDeductXiAnFile.class, CounterManageSZSBank.class }) {
+				String type = job == CounterManageSZSBank.class ? "DCBankPay" : "feededuct";
+				String file = "head\n" + "LJS-1|a|b|c|d|LJD-0|f|g|h|i|1.0|k|l|m|30.00|n|o|S|ok|0|0|0|30.00|x|u\n" + "LJS-2|a|b|c|d|LJD-1|f|g|h|i|1.0|k|l|m|30.00|n|o|S|ok|0|0|0|30.00|x|u\n";
 				String store = "http://localhost:8080/DSPM/filestore/api/";
 				HttpClient http = HttpClient.newHttpClient();
 				String id = http.send(HttpRequest.newBuilder(URI.create(store + "newFile.do?storageTime=1d&extensionName=txt")).build(), HttpResponse.BodyHandlers.ofString()).body();
@@ -187,8 +188,8 @@ public class CreateOfferShiZSBankTest {
 						st.executeUpdate("delete from " + t + " where PutOutNo like 'LJD-%'");
 					st.executeUpdate("insert into LOAN_BALANCE (PutOutNo, NormalBalance, LoanStatus, Currency, OrgID) values ('LJD-1', 500, '0', '01', 'LJORG')");
 					st.executeUpdate("insert into LOANBACK_STATUS (PutOutNo, STerm, PayDate, PayAmount1, PayOffFlag) values ('LJD-1', 1, '2026/12/14', 30, '0')");
-					st.executeUpdate("delete from BANK_FILE where FileType = 'feededuct'");
-					st.executeUpdate("insert into BANK_FILE (FileID, FileType, DealStatus, InputDate, LineID) values ('" + id + "', 'feededuct', '0', '2026/12/14', 'RL-LJD')");
+					st.executeUpdate("delete from BANK_FILE where FileType = '" + type + "'");
+					st.executeUpdate("insert into BANK_FILE (FileID, FileType, DealStatus, InputDate, LineID) values ('" + id + "', '" + type + "', '0', '2026/12/14', 'RL-LJD')");
 					st.executeUpdate("delete from SEND_STATUS where TaskName = 'deduct-return'");
 					st.executeUpdate("update TIMERTASKBANKFILE set Status = '0'");
 					st.executeUpdate("delete from TIMERTASKBANKFILE where SerialNo = 'LJD-T'");
