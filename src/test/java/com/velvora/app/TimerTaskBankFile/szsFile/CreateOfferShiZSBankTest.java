@@ -156,7 +156,7 @@ public class CreateOfferShiZSBankTest {
 		}
 	}
 
-	/** The deduct return file jobs (Lujinsuo's, Xi'an's and Shizuishan's), each run by the bank-file poller with the file
+	/** The deduct return file jobs (Lujinsuo's, Xi'an's and Shizuishan's two), each run by the bank-file poller with the file
 	 *  store on 8080 (DR_EnvironUrl, FileStoreURL), pass over a bill whose loan is unknown, mail it to the row's address,
 	 *  book the next bill's fee and mark the file done. */
 	@Test
@@ -172,9 +172,10 @@ public class CreateOfferShiZSBankTest {
 		jetty.start();
 		try {
 			new File("target/bankfile").mkdirs();
-			for (Class<?> job : new Class<?>[] { DownDeductLujFile.class, DownDeductXiAnFile.class, CounterManageSZSBank.class }) {
-				String type = job == CounterManageSZSBank.class ? "DCBankPay" : "feededuct";
-				String file = "head\n" + "LJS-1|a|b|c|d|LJD-0|f|g|h|i|1.0|k|l|m|30.00|n|o|S|ok|0|0|0|30.00|x|u\n" + "LJS-2|a|b|c|d|LJD-1|f|g|h|i|1.0|k|l|m|30.00|n|o|S|ok|0|0|0|30.00|x|u\n";
+			for (Class<?> job : new Class<?>[] { DownDeductLujFile.class, DownDeductXiAnFile.class, CounterManageSZSBank.class, CounterofferShiZSBank.class }) {
+				String type = job == CounterManageSZSBank.class ? "DCBankPay" : job == CounterofferShiZSBank.class ? "SZSBankPay" : "feededuct";
+				String ok = job == CounterofferShiZSBank.class ? "1" : "S";
+				String file = "head\n" + "LJS-1|a|b|c|d|LJD-0|f|g|h|i|1.0|k|l|m|30.00|n|o|" + ok + "|ok|0|0|0|30.00|x|u\n" + "LJS-2|a|b|c|d|LJD-1|f|g|h|i|1.0|k|l|m|30.00|n|o|" + ok + "|ok|0|0|0|30.00|x|u\n";
 				String store = "http://localhost:8080/DSPM/filestore/api/";
 				HttpClient http = HttpClient.newHttpClient();
 				String id = http.send(HttpRequest.newBuilder(URI.create(store + "newFile.do?storageTime=1d&extensionName=txt")).build(), HttpResponse.BodyHandlers.ofString()).body();
