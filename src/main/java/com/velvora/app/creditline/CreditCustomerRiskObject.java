@@ -1,10 +1,9 @@
 package com.velvora.app.creditline;
 
+import com.velvora.app.logicCheck.LogicCheck;
 import com.velvora.are.util.ASValuePool;
 
 import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 
@@ -26,17 +25,7 @@ public class CreditCustomerRiskObject {
 	public void load(Connection Sqlca,String aCustomerID,String aBusinessTypes,String aVouchType) throws SQLException,Exception{
 		String sql = "select SerialNo from BUSINESS_CONTRACT where CustomerID = ? "+
 				"and BusinessType in ("+aBusinessTypes+") and VouchType = "+aVouchType;
-		PreparedStatement ps = Sqlca.prepareStatement(sql);
-		ps.setString(1, aCustomerID);
-		ResultSet rs = ps.executeQuery();
-		this.CreditObjects = new ArrayList<ASValuePool>();
-		while(rs.next()){
-			ASValuePool creditObject = new ASValuePool();
-			creditObject.setAttribute("SerialNo", rs.getString("SerialNo"));
-			this.CreditObjects.add(creditObject);
-		}
-		rs.close();
-		ps.close();
+		this.CreditObjects = LogicCheck.createDataSet(sql, Sqlca, aCustomerID);
 	}
 	
 	//单客户占用数据

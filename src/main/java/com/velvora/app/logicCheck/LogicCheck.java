@@ -204,10 +204,11 @@ public abstract  class LogicCheck {
 	 * 功能描述：创建数据集
 	 * @param pSql sql语句
 	 * @param conn 数据库连接
+	 * @param pParams 依次绑定pSql中?的值
 	 * @return ArrayList<ASValuePool> 返回数据池列表
 	 * @throws Exception
 	 */
-	public static ArrayList<ASValuePool> createDataSet(String pSql,Connection conn) throws Exception {
+	public static ArrayList<ASValuePool> createDataSet(String pSql,Connection conn,String... pParams) throws Exception {
 		//-- 新建返回对象
 		ArrayList<ASValuePool> arr = new ArrayList<ASValuePool>();
 		//--查询结果集
@@ -215,6 +216,7 @@ public abstract  class LogicCheck {
 		ResultSet rs= null;
 		try {
 			ps = conn.prepareStatement(SpecialTools.velvora2DB(pSql));
+			for(int i=1; i<=pParams.length; i++) ps.setString(i, pParams[i-1]);
 			rs = ps.executeQuery();
 			//--有数据情况下获取
 			while(rs.next()) { 
