@@ -23,10 +23,9 @@ import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.junit.Test;
 
-import com.seldetia.filestore.server.FileStoreStandIn;
+import com.velvora.app.datax.gci.ZYBankFileTest;
 import com.velvora.app.TimerTask.SmtpSink;
 import com.velvora.app.TimerTaskBankFile.DownDeductXiAnFile;
 import com.velvora.app.TimerTaskLuJBankFile.DownDeductLujFile;
@@ -164,12 +163,7 @@ public class CreateOfferShiZSBankTest {
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DATE, -1);
 		String due = new SimpleDateFormat("yyyy/MM/dd").format(c.getTime()) + " 00:00:01";
-		Server jetty = new Server(8080);
-		ServletContextHandler web = new ServletContextHandler();
-		web.setContextPath("/DSPM");
-		web.addServlet(FileStoreStandIn.class, "/filestore/api/*");
-		jetty.setHandler(web);
-		jetty.start();
+		Server jetty = ZYBankFileTest.fileStore();
 		try {
 			new File("target/bankfile").mkdirs();
 			for (Class<?> job : new Class<?>[] { DownDeductLujFile.class, DownDeductXiAnFile.class, CounterManageSZSBank.class, CounterofferShiZSBank.class }) {

@@ -35,7 +35,7 @@ public class ZYBankFileTest {
 	private static final HttpClient HTTP = HttpClient.newHttpClient();
 
 	/** The file store on 8080, where the task files' EnvironUrl names it; started. */
-	static Server fileStore() throws Exception {
+	public static Server fileStore() throws Exception {
 		Server jetty = new Server(8080);
 		ServletContextHandler web = new ServletContextHandler();
 		web.setContextPath("/DSPM");
