@@ -32,7 +32,6 @@ import com.seldetia.api.dto.ApplicantResult;
 import com.seldetia.api.dto.DecisionResult;
 import com.seldetia.util.CallDSDEUtils;
 
-import java.sql.PreparedStatement;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -338,11 +337,11 @@ public class InvestigateCallBackService implements ICallBackDSDE {
             	System.out.println("----新建客户-------");
              	//先删除同证件号的客户数据
             	sql = " delete CUSTOMER_INFO where certid = ? ";
-            	executeUpdate(Sqlca, sql, DataConvert.toString((String)so.getAttribute("CERTID")));
+            	ScoreCallBackService.executeUpdate(Sqlca, sql, DataConvert.toString((String)so.getAttribute("CERTID")));
                     sNewCustomerSerino = DBFunction.getSerialNo("CUSTOMER_INFO", "CustomerID", Sqlca);
                     sql = " insert into CUSTOMER_INFO(CustomerID,CustomerName,CustomerType,CertType,CertID,InputOrgID,InputUserID,InputDate,Channel) "+
                           " values (?,?,'03',?,?,?,?,?,'1')";
-                    executeUpdate(Sqlca, sql,
+                    ScoreCallBackService.executeUpdate(Sqlca, sql,
                           sNewCustomerSerino,
                           DataConvert.toString((String)so.getAttribute("CUSTOMERNAME")),
                           DataConvert.toString((String)so.getAttribute("CERTTYPE")),
@@ -366,7 +365,7 @@ public class InvestigateCallBackService implements ICallBackDSDE {
                           "'1',"+
                           "?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?"+
                           ")";
-                    executeUpdate(Sqlca, sql,
+                    ScoreCallBackService.executeUpdate(Sqlca, sql,
                           DataConvert.toString((String)so.getAttribute("POSTTITLE")),
                           DataConvert.toString((String)so.getAttribute("LOCALYEAR")),
                           DataConvert.toString((String)so.getAttribute("INDUSTRYLONGTH")),
@@ -567,7 +566,7 @@ public class InvestigateCallBackService implements ICallBackDSDE {
                 		",WORKADDBELONGORG=?"+
                 		",POSTTITLE=? "+
                 		"  where CustomerID = ? ";
-                executeUpdate(Sqlca, sql,
+                ScoreCallBackService.executeUpdate(Sqlca, sql,
                 		DataConvert.toString((String)so.getAttribute("EDUCATIONEX")),
                 		getBirthdayByCertID(DataConvert.toString((String)so.getAttribute("CERTID"))),
                 		DataConvert.toString((String)so.getAttribute("SEX")),
@@ -690,7 +689,7 @@ public class InvestigateCallBackService implements ICallBackDSDE {
                       "NoFamilyTelePhone,Kinsfolk_Corp_Area,TelArea,SpouseName,SpousePhone,ISSpouseAware,"+
                       "ISFamilyAware,ISNoFamilyAware,WorkMateName,WorkMatePhone,ISWorkMateAware,Remark1,Remark2) values  "+
                       "(?,'CBCreditApply',?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
-                executeUpdate(Sqlca, sql,
+                ScoreCallBackService.executeUpdate(Sqlca, sql,
             	      sSerialNo,
             	      DataConvert.toString((String)so.getAttribute("FAMILYNAME")),
             	      DataConvert.toString((String)so.getAttribute("FAMILYRELATIONSHIP")),
@@ -740,7 +739,7 @@ public class InvestigateCallBackService implements ICallBackDSDE {
                       "'01',"+
                       "?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?"+
                       ")";
-                executeUpdate(Sqlca, sql,
+                ScoreCallBackService.executeUpdate(Sqlca, sql,
                       DataConvert.toString((String)so.getAttribute("POSTTITLE")),
                       DataConvert.toString((String)so.getAttribute("FINANCINGGUARANTEE")),
                       DataConvert.toString((String)so.getAttribute("CREDITREPORTSOURCE")),
@@ -996,18 +995,6 @@ public class InvestigateCallBackService implements ICallBackDSDE {
 		}
 		return jsons; 
 	  }
-
-	private static void executeUpdate(Transaction Sqlca, String sql, String... params) throws Exception {
-		PreparedStatement ps = Sqlca.conn.prepareStatement(sql);
-		try {
-			for (int i = 0; i < params.length; i++) {
-				ps.setString(i + 1, params[i]);
-			}
-			ps.executeUpdate();
-		} finally {
-			ps.close();
-		}
-	}
 
 	private static String escapeSql(String value) {
 		return value == null ? null : value.replace("'", "''");

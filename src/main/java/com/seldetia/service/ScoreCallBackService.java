@@ -442,7 +442,7 @@ public class ScoreCallBackService implements ICallBackDSDE {
 		return t;
 	}
 
-	private void executeUpdate(Transaction sqlca, String sql, String... params) throws Exception {
+	static void executeUpdate(Transaction sqlca, String sql, String... params) throws Exception {
 		PreparedStatement ps = sqlca.conn.prepareStatement(sql);
 		try {
 			for (int i = 0; i < params.length; i++) {
