@@ -210,7 +210,7 @@ public class BackUpLoanInfo extends CommonExecuteUnit {
 
 	        // The thresholds are cumulative. For example, overdays 100 adds to OVERCOUNT (over 7),
 	        // MT3COUNT (over 60) and M3COUNT (over 90), but not to MT6COUNT or M6COUNT.
-	        overdays = DateTools.getDays(accDate, payDate);
+	        overdays = DateTools.getDays(payDate, accDate);
 	        if (overdays > temp_Overdays)
 	        {
 	          temp_Overdays = overdays;
@@ -387,7 +387,7 @@ public class BackUpLoanInfo extends CommonExecuteUnit {
 					while (rss24.next()) {
 						accdate = rss24.getString("accdate");
 						paydate = rss24.getString("paydate");
-						int overdays = DateTools.getDays(accdate, paydate);
+						int overdays = DateTools.getDays(paydate, accdate);
 						if (overdays > temp_OdDaysL24) {
 							temp_OdDaysL24 = overdays;
 						}
@@ -411,7 +411,7 @@ public class BackUpLoanInfo extends CommonExecuteUnit {
 					while (rss12.next()) {
 						accdate = rss12.getString("accdate");
 						paydate = rss12.getString("paydate");
-						int overdays12 = DateTools.getDays(accdate, paydate);
+						int overdays12 = DateTools.getDays(paydate, accdate);
 						if (overdays12 > temp_OdDaysL12) {
 							temp_OdDaysL12 = overdays12;
 						}
@@ -435,7 +435,7 @@ public class BackUpLoanInfo extends CommonExecuteUnit {
 					while (rss6.next()) {
 						accdate = rss6.getString("accdate");
 						paydate = rss6.getString("paydate");
-						int overdays6 = DateTools.getDays(accdate, paydate);
+						int overdays6 = DateTools.getDays(paydate, accdate);
 						if (overdays6 > temp_OdDaysL6) {
 							temp_OdDaysL6 = overdays6;
 						}
