@@ -164,7 +164,7 @@ public class BackUpLoanInfo extends CommonExecuteUnit {
 	      // run up to the run date. Loans with commonflag '2' are reported under the oldserialno
 	      // of their dcstatus '2' business_putout row. When the contract has a commonflag '1' row,
 	      // its finishdate replaces accdate and sMinPayte is left empty.
-	      sql = "select   aa.accdate,aa.paydate,aa.sterm,aa.putoutno,aa.sMinPayte,aa.PayMonSum   from  (select (case when ls.payoffflag = '1' then  ls.accdate  else   ?  end) as accdate,  ls.paydate,ls.sterm,ls.putoutno,(select  min(paydate)   from  loanback_status  where  putoutno=ls.putoutno  and payoffflag<>'1') as sMinPayte, (select sum(lss.payoverduecorp+lss.payinte+lss.payinnerinte+lss.payoutinte+lss.payamount1) from  loanback_status  lss where  lss.putoutno = ls.putoutno  and lss.sterm='2' ) as PayMonSum    from loanback_status ls where ls.putoutno in  (select lbb.putoutno  from  loan_balance lbb where lbb.commonflag is null and   lbb.contractserialno not in ( select lb.contractserialno  from loan_balance lb where  lb.commonflag = '1') ) and ls.paydate < ?   UNION  ALL  select ( case when (select  finishdate from  loan_balance  where  contractserialno in (select contractserialno  from  loan_balance  where  putoutno = ls.putoutno) and commonflag ='1' and rownum =1) is  null  then   (case  when ls.payoffflag = '1' then ls.accdate else  ? end) else (select  finishdate from  loan_balance  where  contractserialno in (select contractserialno  from  loan_balance  where  putoutno = ls.putoutno) and commonflag ='1' and rownum =1) end ) as accdate,  ls.paydate,ls.sterm, (select  oldserialno  from  business_putout  where  putoutno=ls.putoutno and dcstatus='2' and rownum=1) as putoutno ,  (case when (select  finishdate from  loan_balance  where  contractserialno in (select contractserialno  from  loan_balance  where  putoutno = ls.putoutno) and commonflag ='1' and rownum =1) is  null then (select min(paydate) from loanback_status where putoutno = ls.putoutno  and payoffflag <> '1') else '' end ) as sMinPayte,  (select sum(lss.payoverduecorp+lss.payinte+lss.payinnerinte+lss.payoutinte+lss.payamount1) from  loanback_status  lss where  lss.putoutno = ls.putoutno  and lss.sterm='2' ) as PayMonSum   from loanback_status ls  where ls.putoutno in (select lbb.putoutno from loan_balance lbb  where lbb.commonflag = '2') and ls.paydate < ? ) aa";
+	      sql = "select   aa.accdate,aa.paydate,aa.sterm,aa.putoutno,aa.sMinPayte,aa.PayMonSum   from  (select (case when ls.payoffflag = '1' then  ls.accdate  else   ?  end) as accdate,  ls.paydate,ls.sterm,ls.putoutno,(select  min(paydate)   from  loanback_status  where  putoutno=ls.putoutno  and payoffflag<>'1') as sMinPayte, (select sum(lss.payoverduecorp+lss.payinte+lss.payinnerinte+lss.payoutinte+lss.payamount1) from  loanback_status  lss where  lss.putoutno = ls.putoutno  and lss.sterm='2' ) as PayMonSum    from loanback_status ls where ls.putoutno in  (select lbb.putoutno  from  loan_balance lbb where lbb.commonflag is null and   lbb.contractserialno not in ( select lb.contractserialno  from loan_balance lb where  lb.commonflag = '1') ) and ls.paydate < ?   UNION  ALL  select ( case when (select  finishdate from  loan_balance  where  contractserialno in (select contractserialno  from  loan_balance  where  putoutno = ls.putoutno) and commonflag ='1' and rownum =1) is  null  then   (case  when ls.payoffflag = '1' then ls.accdate else  ? end) else (select  finishdate from  loan_balance  where  contractserialno in (select contractserialno  from  loan_balance  where  putoutno = ls.putoutno) and commonflag ='1' and rownum =1) end ) as accdate,  ls.paydate,ls.sterm, (select  oldserialno  from  business_putout  where  putoutno=ls.putoutno and dcstatus='2' and rownum=1) as putoutno ,  (case when (select  finishdate from  loan_balance  where  contractserialno in (select contractserialno  from  loan_balance  where  putoutno = ls.putoutno) and commonflag ='1' and rownum =1) is  null then (select min(paydate) from loanback_status where putoutno = ls.putoutno  and payoffflag <> '1') else '' end ) as sMinPayte,  (select sum(lss.payoverduecorp+lss.payinte+lss.payinnerinte+lss.payoutinte+lss.payamount1) from  loanback_status  lss where  lss.putoutno = ls.putoutno  and lss.sterm='2' ) as PayMonSum   from loanback_status ls  where ls.putoutno in (select lbb.putoutno from loan_balance lbb  where lbb.commonflag = '2') and ls.paydate < ? ) aa order by aa.putoutno";
 	      sql1 = "update Owner_Loan_History  set OVERSTAUTS=?,OVERCOUNT=?,M3COUNT=?,M6COUNT=?,Overdays=?,MT3COUNT=?,MT6COUNT=?,Latownerloanpmt=?,Ownerloanoddays=? where PUTOUTNO=? and inputdate=?";
 
 	      ps1 = this.connection.prepareStatement(sql1);
@@ -182,7 +182,6 @@ public class BackUpLoanInfo extends CommonExecuteUnit {
 	        sTerm = DataConvert.toString(rs.getString("sterm"));
 	        putoutNo = DataConvert.toString(rs.getString("putoutno"));
 	        sMinPayte = DataConvert.toString(rs.getString("sMinPayte"));
-	        PayMonSum = rs.getDouble("PayMonSum");
 
 	        // 借据号变化时，写回上一笔借据的统计结果
 	        if (!"".equals(lastLoanNo)) {
@@ -200,11 +199,18 @@ public class BackUpLoanInfo extends CommonExecuteUnit {
 	            ps1.setString(10, lastLoanNo);
 	            ps1.setString(11, this.deductDate);
 	            ps1.execute();
+	            temp_Overdays = 0;
+	            iOverCount = 0;
+	            M3O = 0;
+	            M6O = 0;
+	            MT3O = 0;
+	            MT6O = 0;
 	          }
 
 	        }
 
 	        lastLoanNo = putoutNo;
+	        PayMonSum = rs.getDouble("PayMonSum");
 
 	        System.out.println(lastLoanNo + "===========" + accDate + "------------" + payDate);
 
@@ -356,6 +362,13 @@ public class BackUpLoanInfo extends CommonExecuteUnit {
 
 				while (rs.next()) {
 					countNum++;
+					MonthNum = 0;
+					temp_OdDaysL24 = 0;
+					temp_ODM1L24b = 0;
+					temp_OdDaysL12 = 0;
+					temp_ODM1L12b = 0;
+					temp_OdDaysL6 = 0;
+					temp_ODM1L6b = 0;
 					putoutNo = DataConvert.toString(rs.getString("putoutno"));
 					LoanStatus = DataConvert.toString(rs.getString("loanstatus"));
 					PutoutDate = DataConvert.toString(rs.getString("putoutdate"));
