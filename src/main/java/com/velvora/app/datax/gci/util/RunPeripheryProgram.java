@@ -5,6 +5,7 @@ import com.velvora.app.datax.gci.CommonExecuteUnit;
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.concurrent.FutureTask;
 
 public class RunPeripheryProgram extends CommonExecuteUnit{
 	private String fileName;
@@ -29,9 +30,13 @@ public class RunPeripheryProgram extends CommonExecuteUnit{
 				logger.info("调用系统程序......");
 		        runtime = Runtime.getRuntime();
 		        process = runtime.exec(fileName);
+		        // stderr is read on its own thread, so a program that fills it does not block.
+		        final InputStream err = process.getErrorStream();
+		        FutureTask<String> errText = new FutureTask<String>(() -> loadStream(err));
+		        new Thread(errText).start();
 		        logger.info(loadStream(process.getInputStream()));
-		        logger.error(loadStream(process.getErrorStream()));
-				unitStatus = 1;
+		        logger.error(errText.get());
+				unitStatus = process.waitFor() == 0 ? 1 : 2;
 			}
 		
 		}
