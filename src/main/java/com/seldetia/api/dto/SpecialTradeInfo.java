@@ -1,5 +1,6 @@
 package com.seldetia.api.dto;
 
+import java.math.BigDecimal;
 import java.math.BigInteger;
 
 import javax.xml.bind.annotation.XmlAccessType;
@@ -53,11 +54,10 @@ public class SpecialTradeInfo {
     @XmlAttribute(name = "ChangeMonth")
     protected BigInteger changeMonth;
     /**
-     * Decimal in the schema but Double here, so amounts are binary approximations; null when
-     * absent.
+     * Decimal in the schema and BigDecimal here, so amounts keep their digits; null when absent.
      */
     @XmlAttribute(name = "OccurAmount")
-    protected Double occurAmount;
+    protected BigDecimal occurAmount;
     /**
      * DetailRecord is free text, kept as received.
      */
@@ -129,9 +129,9 @@ public class SpecialTradeInfo {
      * Gets the value of the occurAmount property.
      *
      * @return possible object is
-     * {@link Double }
+     * {@link BigDecimal }
      */
-    public Double getOccurAmount() {
+    public BigDecimal getOccurAmount() {
         return occurAmount;
     }
 
@@ -139,9 +139,9 @@ public class SpecialTradeInfo {
      * Sets the value of the occurAmount property.
      *
      * @param value allowed object is
-     *              {@link Double }
+     *              {@link BigDecimal }
      */
-    public void setOccurAmount(Double value) {
+    public void setOccurAmount(BigDecimal value) {
         this.occurAmount = value;
     }
 
