@@ -57,7 +57,7 @@ public class ExcelAnalysisTool {
                 // Header keys follow the column index. A missing header cell gets "", but a
                 // present cell with empty text gets no key, so callers cannot count on every index
                 // being present.
-                for (int j = head.getFirstCellNum(); j <= head.getPhysicalNumberOfCells(); j++) {
+                for (int j = head.getFirstCellNum(); j < head.getLastCellNum(); j++) {
                     if (head.getCell(j) != null) {
                         if(!head.getCell(j).toString().isEmpty())
                             map.put(j, head.getCell(j).toString());
@@ -73,7 +73,7 @@ public class ExcelAnalysisTool {
                 list.add(map);
 
             // 从第二行开始读取数据
-            for (int i = sheet.getFirstRowNum() + 1; i <= sheet.getPhysicalNumberOfRows(); i++) {
+            for (int i = sheet.getFirstRowNum() + 1; i <= sheet.getLastRowNum(); i++) {
                 // Data starts one past the first physical row, while the header is always read
                 // from index 0. getRow returns null for rows that were never written, and those
                 // are skipped.
@@ -86,7 +86,7 @@ public class ExcelAnalysisTool {
                     map = new HashMap<Integer, Object>();
 
                     // 逐列读取单元格，空白单元格记为空字符串
-                    for (int j = row.getFirstCellNum(); j <= row.getPhysicalNumberOfCells(); j++) {
+                    for (int j = row.getFirstCellNum(); j < row.getLastCellNum(); j++) {
 
                         XSSFCell cell = row.getCell(j);
                         if (cell != null) {
@@ -171,7 +171,7 @@ public class ExcelAnalysisTool {
             HSSFRow head = sheet.getRow(0);
             if(head != null){
 
-                for (int j = head.getFirstCellNum(); j <= head.getPhysicalNumberOfCells(); j++) {
+                for (int j = head.getFirstCellNum(); j < head.getLastCellNum(); j++) {
                     if (head.getCell(j) != null) {
                         if(!head.getCell(j).toString().isEmpty())
                             map.put(j, head.getCell(j).toString());
@@ -185,14 +185,14 @@ public class ExcelAnalysisTool {
                 list.add(map);
 
             // 从第二行开始读取数据
-            for (int i = sheet.getFirstRowNum() + 1; i <= sheet.getPhysicalNumberOfRows(); i++) {
+            for (int i = sheet.getFirstRowNum() + 1; i <= sheet.getLastRowNum(); i++) {
                 HSSFRow row = sheet.getRow(i);
                 if(row != null){
                     boolean isnull = false;
                     map = new HashMap<Integer, Object>();
 
                     // 逐列读取单元格，空白单元格记为空字符串
-                    for (int j = row.getFirstCellNum(); j <= row.getPhysicalNumberOfCells(); j++) {
+                    for (int j = row.getFirstCellNum(); j < row.getLastCellNum(); j++) {
 
                         HSSFCell cell = row.getCell(j);
                         if (cell != null) {
@@ -266,7 +266,7 @@ public class ExcelAnalysisTool {
             XSSFRow head = sheet.getRow(0);
             if(head != null){
 
-                for (int j = head.getFirstCellNum(); j <= head.getPhysicalNumberOfCells(); j++) {
+                for (int j = head.getFirstCellNum(); j < head.getLastCellNum(); j++) {
                     if (head.getCell(j) != null) {
                         if(!head.getCell(j).toString().isEmpty())
                             map.put(j, head.getCell(j).toString());
@@ -280,14 +280,14 @@ public class ExcelAnalysisTool {
                 list.add(map);
 
             // 从第二行开始读取数据
-            for (int i = sheet.getFirstRowNum() + 1; i <= sheet.getPhysicalNumberOfRows(); i++) {
+            for (int i = sheet.getFirstRowNum() + 1; i <= sheet.getLastRowNum(); i++) {
                 XSSFRow row = sheet.getRow(i);
                 if(row != null){
                     boolean isnull = false;
                     map = new HashMap<Integer, Object>();
 
                     // 逐列读取单元格，空白单元格记为空字符串
-                    for (int j = row.getFirstCellNum(); j <= row.getPhysicalNumberOfCells(); j++) {
+                    for (int j = row.getFirstCellNum(); j < row.getLastCellNum(); j++) {
 
                         XSSFCell cell = row.getCell(j);
                         if (cell != null) {
@@ -359,7 +359,7 @@ public class ExcelAnalysisTool {
             HSSFRow head = sheet.getRow(0);
             if(head != null){
 
-                for (int j = head.getFirstCellNum(); j <= head.getPhysicalNumberOfCells(); j++) {
+                for (int j = head.getFirstCellNum(); j < head.getLastCellNum(); j++) {
                     if (head.getCell(j) != null) {
                         if(!head.getCell(j).toString().isEmpty())
                             map.put(j, head.getCell(j).toString());
@@ -373,14 +373,14 @@ public class ExcelAnalysisTool {
                 list.add(map);
 
             // 从第二行开始读取数据
-            for (int i = sheet.getFirstRowNum() + 1; i <= sheet.getPhysicalNumberOfRows(); i++) {
+            for (int i = sheet.getFirstRowNum() + 1; i <= sheet.getLastRowNum(); i++) {
                 HSSFRow row = sheet.getRow(i);
                 if(row != null){
                     boolean isnull = false;
                     map = new HashMap<Integer, Object>();
 
                     // 逐列读取单元格，空白单元格记为空字符串
-                    for (int j = row.getFirstCellNum(); j <= row.getPhysicalNumberOfCells(); j++) {
+                    for (int j = row.getFirstCellNum(); j < row.getLastCellNum(); j++) {
 
                         HSSFCell cell = row.getCell(j);
                         if (cell != null) {
@@ -455,7 +455,7 @@ public class ExcelAnalysisTool {
             XSSFRow head = sheet.getRow(0);
             if(head != null){
 
-                for (int j = head.getFirstCellNum(); j <= head.getPhysicalNumberOfCells(); j++) {
+                for (int j = head.getFirstCellNum(); j < head.getLastCellNum(); j++) {
                     if (head.getCell(j) != null) {
                         if(!head.getCell(j).toString().isEmpty())
                             map.put(j, head.getCell(j).toString());
@@ -469,14 +469,14 @@ public class ExcelAnalysisTool {
                 list.add(map);
 
             // 从第二行开始读取数据
-            for (int i = sheet.getFirstRowNum() + 1; i <= sheet.getPhysicalNumberOfRows(); i++) {
+            for (int i = sheet.getFirstRowNum() + 1; i <= sheet.getLastRowNum(); i++) {
                 XSSFRow row = sheet.getRow(i);
                 if(row != null){
                     boolean isnull = false;
                     map = new HashMap<Integer, Object>();
 
                     // 逐列读取单元格，空白单元格记为空字符串
-                    for (int j = row.getFirstCellNum(); j <= row.getPhysicalNumberOfCells(); j++) {
+                    for (int j = row.getFirstCellNum(); j < row.getLastCellNum(); j++) {
 
                         XSSFCell cell = row.getCell(j);
                         if (cell != null) {
@@ -554,7 +554,7 @@ public class ExcelAnalysisTool {
             HSSFRow head = sheet.getRow(0);
             if(head != null){
 
-                for (int j = head.getFirstCellNum(); j <= head.getPhysicalNumberOfCells(); j++) {
+                for (int j = head.getFirstCellNum(); j < head.getLastCellNum(); j++) {
                     if (head.getCell(j) != null) {
                         if(!head.getCell(j).toString().isEmpty())
                             map.put(j, head.getCell(j).toString());
@@ -568,14 +568,14 @@ public class ExcelAnalysisTool {
                 list.add(map);
 
             // 从第二行开始读取数据
-            for (int i = sheet.getFirstRowNum() + 1; i <= sheet.getPhysicalNumberOfRows(); i++) {
+            for (int i = sheet.getFirstRowNum() + 1; i <= sheet.getLastRowNum(); i++) {
                 HSSFRow row = sheet.getRow(i);
                 if(row != null){
                     boolean isnull = false;
                     map = new HashMap<Integer, Object>();
 
                     // 逐列读取单元格，空白单元格记为空字符串
-                    for (int j = row.getFirstCellNum(); j <= row.getPhysicalNumberOfCells(); j++) {
+                    for (int j = row.getFirstCellNum(); j < row.getLastCellNum(); j++) {
 
                         HSSFCell cell = row.getCell(j);
                         if (cell != null) {

@@ -24,6 +24,7 @@ public class CompanyPlanAnalysisTest {
 			Sheet s = wb.createSheet();
 			String[] head = {"month", "org", "sum"};
 			for (int i = 0; i <= rows.length; i++) {
+				if (i > 0 && rows[i - 1] == null) continue;
 				Row r = s.createRow(i);
 				String[] cells = i == 0 ? head : rows[i - 1].split(",");
 				for (int j = 0; j < cells.length; j++) r.createCell(j).setCellValue(cells[j]);
@@ -52,6 +53,18 @@ public class CompanyPlanAnalysisTest {
 			} catch (Exception e) {
 				assertEquals(null, sum(tx, "X" + org));
 			}
+		} finally {
+			tx.conn.close();
+		}
+	}
+
+	@Test
+	public void rowsAfterBlankRowsAreImported() throws Exception {
+		String org = "G" + System.nanoTime();
+		Transaction tx = StringTools.getSqlca();
+		try {
+			new CompanyPlanAnalysis().CompanyPlanAnalysis(sheet("2026/12," + org + ",100", null, null, "2027/01," + org + ",200"), tx);
+			assertEquals("300", sum(tx, org));
 		} finally {
 			tx.conn.close();
 		}
