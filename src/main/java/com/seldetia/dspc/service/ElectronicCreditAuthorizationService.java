@@ -70,7 +70,7 @@ public class ElectronicCreditAuthorizationService {
 		Transaction sqlca = null;
 		sqlca = com.velvora.account.util.StringTools.getSqlca();
 
-		sql = "select count(1) from aheadwill_info ai  where ai.serialno = '"+escapeSql(ObjectNo)+"' and ai.FamilyProvinces  is not null and ai.FamilyProvinces  is not null";
+		sql = "select count(1) from aheadwill_info ai  where ai.serialno = '"+escapeSql(ObjectNo)+"' and ai.FamilyProvinces  is not null and ai.WorkProvinces  is not null";
 		if("0".equals(DataConvert.toString(sqlca.getString(sql)))){
 			mapReturn.put("code", "01");
 			mapReturn.put("msg", "建档时需录入单位地址、居住地址，请补充！");

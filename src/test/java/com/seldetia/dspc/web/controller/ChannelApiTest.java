@@ -322,11 +322,11 @@ public class ChannelApiTest {
 		assertEquals("2026/12/01 1900 放款通过", row.get("loanDate") + " " + row.get("balanceInfo") + " " + row.get("dspmLoanStatus"));
 	}
 
-	/** The automatic credit query records the check's message on the authorization and mails the alarm to the seeded address (TIMERTASKDRIVERDSPC 20171019001). */
+	/** The automatic credit query records the check's message (a residence but no work address) on the authorization and mails the alarm to the seeded address (TIMERTASKDRIVERDSPC 20171019001). */
 	@Test
 	public void creditQueryRecordsTheCheckMessage() throws Exception {
 		String k = "CQ" + System.nanoTime();
-		sql("insert into AHEADWILL_INFO (SerialNo, CustomerName) values ('" + k + "', 'Wu')",
+		sql("insert into AHEADWILL_INFO (SerialNo, CustomerName, FamilyProvinces) values ('" + k + "', 'Wu', '110000')",
 			"insert into CREDIT_AUTHORIZATION (SerialNo, ApplyNo, RetryCount) values ('S" + k + "', '" + k + "', 0)");
 		try (SmtpSink smtp = new SmtpSink(Integer.parseInt(ARE.getProperty("MAIL_SERVERPORT")))) {
 			call("/AutomatiCreditQuery", "{\"SerialNo\":\"" + k + "\"}");
