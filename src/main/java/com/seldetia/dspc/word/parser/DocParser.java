@@ -262,7 +262,7 @@ public class DocParser {
             }
         }
         // Pre-increments startNum from 3, so the reads hit indices 4 and 5.
-        if (tmpList.size() > startNum) {
+        if (tmpList.size() > startNum + 2) {
             personNotice = new PersonNotice();
             startNum = startNum + 1;
             personNotice.setNoticeMsg(tmpList.get(startNum));
@@ -386,8 +386,8 @@ public class DocParser {
                 lines.add(line);
             }
         }
-        // Values sit at indices 5 to 9, so at least 10 lines are needed, not just 6.
-        if (lines.size() > 5) {
+        // Values sit at indices 5 to 9, so at least 10 lines are needed.
+        if (lines.size() > 9) {
             ConnubialInfo connubialInfo = new ConnubialInfo();
             int start = 5;
             connubialInfo.setName(lines.get(start++));
@@ -533,7 +533,7 @@ public class DocParser {
             }
         }
         // Ten values are read from index 10 to index 19, so the block needs at least 20 lines.
-        if (lines.size() > 10) {
+        if (lines.size() > 19) {
             int start = 10;
             creditInfo = new CreditInfo();
             creditInfo.setHouseLoansNum(lines.get(start++)); //住房贷款笔数
@@ -572,7 +572,7 @@ public class DocParser {
             }
         }
         // Twelve values are read from index 15 to index 26, so the block needs at least 27 lines.
-        if (lines.size() > 15) {
+        if (lines.size() > 26) {
             int start = 15;
             overDueInfoCollection = new OverDueInfoCollection();
             overDueInfoCollection.setLoanNum(lines.get(start++));
@@ -613,7 +613,7 @@ public class DocParser {
             }
         }
         // Values occupy indices 6 to 11.
-        if (lines.size() > 6) {
+        if (lines.size() > 11) {
             int start = 6;
             collection = new NoPayedInfoCollection();
             collection.setCompanys(lines.get(start++));
@@ -648,7 +648,7 @@ public class DocParser {
             }
         }
         // Values occupy indices 8 to 15.
-        if (lines.size() > 8) {
+        if (lines.size() > 15) {
             int start = 8;
             collection = new NoDestroyedCrtCardCollection();
             collection.setCompanys(lines.get(start++));
@@ -685,7 +685,7 @@ public class DocParser {
             }
         }
         // Values occupy indices 8 to 15.
-        if (lines.size() > 8) {
+        if (lines.size() > 15) {
             int start = 8;
             collection = new NoDestroyedQuasiCrtCardCollection();
             collection.setCompanys(lines.get(start++));
@@ -723,7 +723,7 @@ public class DocParser {
         }
 
         // Values occupy indices 3 to 5.
-        if (lines.size() > 3) {
+        if (lines.size() > 5) {
             int start = 3;
             guaranteeCollection = new GuaranteeCollection();
             guaranteeCollection.setCount(lines.get(start++));
@@ -1848,7 +1848,7 @@ public class DocParser {
             }
         }
         // Values occupy indices 11 to 18.
-        if (lines.size() > 11) {
+        if (lines.size() > 18) {
             int start = 11;
             checkedRecord = new CheckedRecord();
             checkedRecord.setLastMonthLoanCheckOrgs(lines.get(start++));
