@@ -159,9 +159,9 @@ public class GetPutOutOffData extends TransProvider  {
 			LedgerGeneral.setOrgID(ld.getOrgID());
 			// Each pass draws a fresh number from the SEQ_CLEAN sequence.
 			LedgerGeneral.setSerialNo(getAccountNo(conn));
+			LedgerGeneral.InsertLedgerGeneral();
         } 
 		
-		LedgerGeneral.InsertLedgerGeneral();
 		LedgerGeneral.executeBatch();
 		// The balance record is registered under "LoanBalanceOff" for the inherited ledger
 		// processing. The second executeBatch flushes whatever that call queued on LedgerGeneral.

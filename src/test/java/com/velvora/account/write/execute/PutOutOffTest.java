@@ -53,4 +53,35 @@ public class PutOutOffTest {
 			assertEquals(4, rs.getInt(2));
 		}
 	}
+
+	/** A put-out's off-balance posting (HandTransScheduler) opens a general ledger row for every off-balance subject, not only the last one. */
+	@Test
+	public void everyOffBalanceSubjectGetsItsGeneralRow() throws Exception {
+		try (Connection c = ARE.getDBConnection("als"); Statement st = c.createStatement()) {
+			st.executeUpdate("merge into CODE_LIBRARY (CodeNo, ItemNo, ItemAttribute, IsInUse) key (CodeNo, ItemNo)"
+					+ " values ('TransID', 'POF-FK', 'com.velvora.account.write.execute.PutOutOff', '1')");
+			st.executeUpdate("delete from LEDGER_GENERAL where PutOutNo = 'POF-PO2'");
+			st.executeUpdate("delete from LOAN_SUBJECT where SubjectNo like 'POF-%'");
+			st.executeUpdate("insert into LOAN_SUBJECT (SortID, TeamFlag, Direction, Digest, SubjectNo, ValidExpression, Status)"
+					+ " values ('1', '650', 'D', 'pledge', 'POF-OFF1', '', '1'), ('2', '650', 'D', 'guarantee', 'POF-OFF2', '', '1')");
+			st.executeUpdate("merge into TRANS_ACTION (TransID, Name, ClassName, Status) key (TransID) values ('101101', 'PutOutOff', '', '1')");
+			st.executeUpdate("delete from TRANS_CONFIG where ID = 'POF'");
+			st.executeUpdate("insert into TRANS_CONFIG (ID, TransID, BankCodeNo, OrgID, BusinessType, TopBusinessType, Status) values ('POF', '101101', '', '', 'ALL', 'ALL', '1')");
+		}
+		new InitSystemConfig().init(new MockServletConfig());
+
+		BusinessPutOut putOut = new BusinessPutOut();
+		putOut.setSerialNo("POF-PO2");
+		putOut.setOperateOrgID("POF-ORG");
+		putOut.setCurrency("01");
+		putOut.setPutOutDate("2026/12/14");
+		putOut.setPutOutType("010");
+		putOut.setBusinessSum(10000);
+		try (Connection c = ARE.getDBConnection("als"); Statement st = c.createStatement()) {
+			TransactionScheduale.getIWriteAccount("POF-FK").HandTransScheduler(putOut, c);
+			ResultSet rs = st.executeQuery("select count(*) from LEDGER_GENERAL where PutOutNo = 'POF-PO2' and SubjectNo like 'POF-OFF%'");
+			rs.next();
+			assertEquals(2, rs.getInt(1));
+		}
+	}
 }
