@@ -468,7 +468,7 @@ public class BackBill implements LoanObject
             obj.setLoanBalance( -rs.getDouble("LoanBalance"));
             obj.setOperateUserID(rs.getString("OperateUserID"));
             obj.setOrgID(DataConvert.toString(rs.getString("OrgID")));
-            obj.setAccountFee(rs.getDouble("AccountFee"));
+            obj.setAccountFee( -rs.getDouble("AccountFee"));
             obj.setRelativeBillNo(DataConvert.toString(rs.getString(
                     "RelativeBillNo")));
             obj.setAccountOpenFee( -rs.getDouble("AccountOpenFee"));
@@ -478,8 +478,7 @@ public class BackBill implements LoanObject
             obj.setAccUser(DataConvert.toString(rs.getString("AccUser")));
             obj.setGjjTransSerialNo(DataConvert.toString(rs.getString(
                     "GjjTransSerialNo")));
-            // AccountFee, PayBankInte and ActualBankInte are copied with the sign they have in the
-            // table.
+            // PayBankInte and ActualBankInte are copied with the sign they have in the table.
             obj.setPayBankInte(rs.getDouble("PayBankInte"));
             obj.setActualBankInte(rs.getDouble("ActualBankInte"));
 
