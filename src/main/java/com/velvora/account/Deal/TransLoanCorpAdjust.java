@@ -81,9 +81,9 @@ public class TransLoanCorpAdjust extends TransProvider
 		bpp=SetInputPara(bpp, "AheadNum", rs.getInt("AheadNum"));
 		bpp=SetInputPara(bpp, "BillType", rs.getString("BillType"));
 		bpp=SetInputPara(bpp, "PayDate", rs.getString("PayDate"));
-		bpp=SetInputPara(bpp, "Currency", baBO.getCurrency());
-		// OrgID, LoanTerm, BusinessType and DisDate below depend on this load of the bill's loan.
+		// Currency, OrgID, LoanTerm, BusinessType and DisDate below depend on this load of the bill's loan.
 		baBO.SetLoanBalance(getStringInputPara(bpp, "PutOutNo"), conn);
+		bpp=SetInputPara(bpp, "Currency", baBO.getCurrency());
 		bpp=SetInputPara(bpp, "OrgID", baBO.getOrgID());
 		bpp=SetInputPara(bpp, "LoanTerm", baBO.getLoanTerm());
 		bpp=SetInputPara(bpp, "BusinessType", baBO.getBusinessType());
