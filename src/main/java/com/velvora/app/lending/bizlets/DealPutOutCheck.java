@@ -10,8 +10,7 @@ public class DealPutOutCheck extends Bizlet {
 
 	/**
 	 * Returns "true" when the putout fits the contract's term, remaining amount and maturity date,
-	 * and otherwise returns the message text. PutOutSum is updated before the maturity check, so a
-	 * maturity failure still leaves the new sum written.
+	 * and otherwise returns the message text. PutOutSum is updated only when all three checks pass.
 	 */
 	public Object run(Transaction Sqlca) throws Exception {
 
@@ -81,15 +80,6 @@ public class DealPutOutCheck extends Bizlet {
 			sReturn = "该出账金额已经超过合同可用金额！";
 			return sReturn;
 		}
-		else
-		{
-			// 先更新合同的已出账金额
-			sSql = 	" update BUSINESS_CONTRACT set PutOutSum = "+(dPutOutSum + dBusinessSum)+
-					" where SerialNo = '"+escapeSql(sContractNo)+"' ";
-			// The stored sum is the other putouts plus this one. For example, 300000 + 200000 =
-			// 500000 passes against a 500000 contract because the test uses a strict >.
-			Sqlca.executeSQL(sSql);
-		}
 		
 		//判断此次出账的到期日不能超过合同到期日
 		sReturn = "true";
@@ -108,6 +98,13 @@ public class DealPutOutCheck extends Bizlet {
 				sReturn = "true";
 			}
 		}
+		
+		// 更新合同的已出账金额
+		sSql = 	" update BUSINESS_CONTRACT set PutOutSum = "+(dPutOutSum + dBusinessSum)+
+				" where SerialNo = '"+escapeSql(sContractNo)+"' ";
+		// The stored sum is the other putouts plus this one. For example, 300000 + 200000 =
+		// 500000 passes against a 500000 contract because the test uses a strict >.
+		Sqlca.executeSQL(sSql);
 		
 		return sReturn;
 	}

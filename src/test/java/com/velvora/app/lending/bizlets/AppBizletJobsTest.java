@@ -343,6 +343,15 @@ public class AppBizletJobsTest {
 				+ " from BAIL_INFO where ObjectNo = 'PO-2'"));
 	}
 
+	/** Group 3 (put-out check): a put-out within the contract's sum but ending after its maturity is refused, and the contract's put-out sum stays. */
+	@Test
+	public void putOutPastMaturityLeavesPutOutSum() throws Exception {
+		sql("delete from BUSINESS_PUTOUT where ContractSerialNo = 'PK-1'",
+				"merge into BUSINESS_CONTRACT (SerialNo, BusinessSum, MaturityDate, LoanTerm, PutOutSum) key (SerialNo) values ('PK-1', 1000, '2000/01/01', 12, 0)");
+		assertEquals("该出账到期日已经超过合同到期日！", runBizlet("DealPutOutCheck", "ContractNo", "PK-1", "PutOutNo", "PK-P1", "BusinessSum", "500", "LoanTerm", "6").getContentAsString());
+		assertEquals(0, Double.parseDouble(one("select PutOutSum from BUSINESS_CONTRACT where SerialNo = 'PK-1'")), 0.001);
+	}
+
 	/** Group 3 (contract changes): a contract is copied to its history under a new change serial, with the changing user, day and item. */
 	@Test
 	public void contractCopiedToHistory() throws Exception {

@@ -80,20 +80,6 @@ public class DealPutOutCheck extends Bizlet{
 			sMessage = "该出账金额已经超过合同可用金额！";
 			return sMessage;
 		}
-		//更新出账合同金额
-		sSql = " update BUSINESS_CONTRACT set PutOutSum = ? "+
-			   " where SerialNo = ? ";
-		ps = Sqlca.conn.prepareStatement(sSql);
-		try {
-			// PutOutSum is overwritten with the full total, not incremented. This update runs
-			// before the date check, so a later date rejection still leaves it written.
-			ps.setDouble(1, dPutOutSumTotal+dPutOutSum);
-			ps.setString(2, sContractSerialNo);
-			ps.executeUpdate();
-		} finally {
-			ps.close();
-		}
-		
 		//日期校验开关，固定为校验
 		sFlag = "true";
 		
@@ -109,6 +95,20 @@ public class DealPutOutCheck extends Bizlet{
 			}else{
 				sFlag = "true";
 			}
+		}
+		
+		//更新出账合同金额
+		sSql = " update BUSINESS_CONTRACT set PutOutSum = ? "+
+			   " where SerialNo = ? ";
+		ps = Sqlca.conn.prepareStatement(sSql);
+		try {
+			// PutOutSum is overwritten with the full total, not incremented. This update runs
+			// after the date check, so a rejected put-out leaves it as it was.
+			ps.setDouble(1, dPutOutSumTotal+dPutOutSum);
+			ps.setString(2, sContractSerialNo);
+			ps.executeUpdate();
+		} finally {
+			ps.close();
 		}
 		
 		// Success returns "true"; every failure returns a message string instead.
