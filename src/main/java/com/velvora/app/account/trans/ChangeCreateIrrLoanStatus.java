@@ -401,9 +401,10 @@ public class ChangeCreateIrrLoanStatus {
 			loanBalance.setIrrRate(irr);
 			loanBalance.setIrrYearRate(irr*12);
 			loanBalance.setPutOutDay(putDate);
+			// The new present value total less the total stored before this recalculation.
+			double feeTolValueOld=loanBalance.getFeeTolValue();
 			loanBalance.setFeeTolValue(tolPresentCorp);
-			// FeeTolValue was set to the same total on the line before.
-			loanBalance.setFeeCorpValue(tolPresentCorp-loanBalance.getFeeTolValue());
+			loanBalance.setFeeCorpValue(tolPresentCorp-feeTolValueOld);
 			
 			loanBalance.UpdateLoanBalanceIrr();
 			

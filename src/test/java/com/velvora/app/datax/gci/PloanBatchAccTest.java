@@ -312,6 +312,39 @@ public class PloanBatchAccTest {
 		}
 	}
 
+	/** The flow's BJ plan change (IRRBJChangePlan, flag on for the business date) recomputes a changed plan whose first term is
+	 *  still to come from put-out: the loan's fee principal value is the new fee total less the one stored before. */
+	@Test
+	public void nightlyFlowRecomputesChangedPlanFromPutOut() throws Exception {
+		seedBook();
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+			for (String t : new String[] { "LOANBACK_STATUS", "BUSINESS_PUTOUT", "IRRRATE_CHANGE_LOG" })
+				st.executeUpdate("delete from " + t + " where " + (t.startsWith("BUSINESS") ? "SerialNo" : "PutOutNo") + " = 'PBI-1'");
+			st.executeUpdate("delete from PARTNER_CHANGEPLAN_TEMP where ApplySerialNo = 'PBI-1A'");
+			st.executeUpdate("delete from CODE_LIBRARY where CodeNo = 'ChangePlanFlag'");
+			st.executeUpdate("insert into CODE_LIBRARY (CodeNo, ItemNo, Attribute1, Attribute2) values ('ChangePlanFlag', '1', '1', '" + deductDate + "')");
+			// under a group agreement (CommonFlag), which the flow's other IRR units leave out
+			st.executeUpdate("insert into LOAN_BALANCE (PutOutNo, PutOutDate, MaturityDate, BusinessSum, NormalBalance, LoanStatus, OrgID, Currency, BankCodeNo, FeeTolValue, CommonFlag) values ('PBI-1', '"
+					+ DateTools.getRelativeDate(deductDate, "D", -10) + "', '" + DateTools.getRelativeDate(deductDate, "D", 80) + "', 3000, 3000, '0', 'PBA', '01', 'RL20150629000003', 50, '1')");
+			for (int k = 1; k <= 3; k++)
+				st.executeUpdate("insert into LOANBACK_STATUS (PutOutNo, STerm, PayDate, PayOffFlag, PayOverdueCorp, PayInte, PayAmount1) values ('PBI-1', " + k + ", '"
+						+ DateTools.getRelativeDate(deductDate, "D", 30 * k - 10) + "', '0', 1000, 30, 20)");
+			st.executeUpdate("insert into BUSINESS_PUTOUT (SerialNo, ApplySerialNo) values ('PBI-1', 'PBI-1A')");
+			st.executeUpdate("insert into PARTNER_CHANGEPLAN_TEMP (ApplySerialNo, InputDate) values ('PBI-1A', '" + deductDate + "')");
+		}
+		try (SmtpSink smtp = new SmtpSink(Integer.parseInt(ARE.getProperty("MAIL_SERVERPORT")))) {
+			assertEquals(1, TaskBuilder.buildTaskFromXML("etc/task/ploan-batch-acc.xml").start());
+		}
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+			ResultSet rs = st.executeQuery("select FeeTolValue, FeeCorpValue from LOAN_BALANCE where PutOutNo = 'PBI-1'");
+			rs.next();
+			assertTrue(rs.getDouble(1) > 50);
+			assertEquals(rs.getDouble(1) - 50, rs.getDouble(2), 0.001);
+			st.executeUpdate("delete from CODE_LIBRARY where CodeNo = 'ChangePlanFlag'");
+			st.executeUpdate("delete from LOAN_BALANCE where PutOutNo = 'PBI-1'");
+		}
+	}
+
 	private static com.dc.eai.data.Field field(String v) {
 		com.dc.eai.data.Field f = new com.dc.eai.data.Field(new com.dc.eai.data.FieldAttr(com.dc.eai.data.FieldType.getEnum("string"), 40, 0));
 		f.setValue(v);
