@@ -80,8 +80,10 @@ public class AR1030 extends AbstractTransferScript{
 	public void init(LoanTransaction loanTran) throws LoanException{
 		// amt1 is how far the N010131114 credit balance exceeds the N010139104 debit balance left
 		// after this transaction, and 0 otherwise. For example, debit 100, ACTBALANCE 30 and
-		// credit 90 give 70 < 90, so amt1 = 20.
-		double debitBal = ((MasterAccount)loanTran.getBizDocument().getRelativeBusinessObject()).getLedgerAccount("N010139104").getAttributeDoubleValue("DebitBalance");
+		// credit 90 give 70 < 90, so amt1 = 20. A missing N010139104 ledger counts as a debit
+		// balance of 0.
+		LedgerAccount ledgerAccount1 = ((MasterAccount)loanTran.getBizDocument().getRelativeBusinessObject()).getLedgerAccount("N010139104");
+		double debitBal = ledgerAccount1 == null ? 0d : ledgerAccount1.getAttributeDoubleValue("DebitBalance");
 		LedgerAccount ledgerAccount2 = ((MasterAccount)loanTran.getBizDocument().getRelativeBusinessObject()).getLedgerAccount("N010131114");
 		if(ledgerAccount2 == null){
 			loanTran.getBizDocument().getRelativeBusinessObject().setAttributeValue("amt1", 0);
