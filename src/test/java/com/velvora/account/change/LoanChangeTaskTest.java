@@ -64,6 +64,44 @@ public class LoanChangeTaskTest {
 		}
 	}
 
+	/** A balloon change settles the old loan by a prepayment of its normal balance before the new loan takes the sum over. */
+	@Test
+	public void balloonChangeSettlesOldLoan() throws Exception {
+		LoanBalance lb = new LoanBalance();
+		lb.setPutOutNo("LCB-1");
+		lb.setNormalBalance(10000);
+		lb.setRateMode("02");
+		lb.setRateCode("01");
+		lb.setBaseDays(360);
+		lb.setReturnType("1");
+		lb.setMainReturnType("1");
+		lb.setReturnPeriod("1");
+		lb.setPutOutDate("2026/01/15");
+		lb.setLastInteDate("2026/01/15");
+		lb.setCalcDayInteDate("2026/01/15");
+		lb.setNextPayDate("2026/02/15");
+		lb.setBeginDate("15");
+		lb.setCalcMaturityDate("2027/01/15");
+		lb.setMaturityDate("2027/01/15");
+		lb.setLoanTerm(12);
+		lb.setOrgID("LCTORG");
+		lb.setBusinessType("LCB");
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+			st.executeUpdate("delete from LOAN_BALANCE where PutOutNo = 'LCB-2'");
+			st.executeUpdate("merge into ORG_INFO (OrgID, OrgName) key (OrgID) values ('LCTORG', 'Branch')");
+			st.executeUpdate("merge into TRANS_ACTION (TransID, Name, Status) key (TransID) values ('200201', 'HandAheadPayAcc', '1'), ('100101', 'PutOut', '1')");
+			st.executeUpdate("delete from PRODUCT_CONDITION where TypeNo = 'LCB'");
+			st.executeUpdate("insert into PRODUCT_CONDITION (TypeNo, OrgID, LoanStatus, PaySeq, PaySubjectSeq) values ('LCB', 'LCTORG', '0', '1', '1')");
+		}
+		runChange(lb, "LCB", "balloon", "BalloonLoanChange", "NEWPUTOUTNO", "LCB-2");
+
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+			ResultSet rs = st.executeQuery("select NormalBalance from LOAN_BALANCE where PutOutNo = 'LCB-1'");
+			rs.next();
+			assertEquals(0, rs.getDouble(1), 0.001);
+		}
+	}
+
 	/** Stores the loan and one change of its column col to newValue, of a change type (CODE_LIBRARY CreditChangeType) run by the class of change/execute, dated on the business date; then runs the nightly change task, which takes that one change. */
 	private static void runChange(LoanBalance lb, String type, String name, String className, String col, String newValue) throws Exception {
 		String no = lb.getPutOutNo();

@@ -293,6 +293,8 @@ public class BalloonLoanChange implements ILoanChangeExecute {
 			inputParameters.put("INTE", String.valueOf(tempboosterSum));
 			inputParameters.put("POUNDAGE", "0");
 			inputParameters.put("AHEADFEE", "0");
+			inputParameters.put("ACCDATE", changeDate);
+			tap.HandAheadPayAcc("2002", oldLoanBalance.getPutOutNo(), inputParameters, billNo, con);
 		}
 		
 		psbs.setDouble(1, 0.0);
