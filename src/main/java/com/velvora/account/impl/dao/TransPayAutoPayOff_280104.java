@@ -1572,7 +1572,7 @@ public class TransPayAutoPayOff_280104 extends TransProvider implements Transact
 		LBalance.SetLoanBalance(sPutOutNo,conn);
 		
 
-		if(LBalance.getLineID()=="RL20150629000003"){
+		if("RL20150629000003".equals(LBalance.getLineID())){
 			
 		}else{
 			// Refuses a prepayment whose principal, rounded to cents, exceeds normal plus overdue
