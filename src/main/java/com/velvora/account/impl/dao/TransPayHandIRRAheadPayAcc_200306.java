@@ -687,7 +687,7 @@ public class TransPayHandIRRAheadPayAcc_200306 extends TransProvider implements 
             dRemain3 = dRemain2 - od;
             dOutInteFine = od;
         } else {
-            dOutInteFine = od;
+            dOutInteFine = dRemain2;
             dRemain3 = 0.0d;
         }
         double dRemain4;
@@ -696,7 +696,7 @@ public class TransPayHandIRRAheadPayAcc_200306 extends TransProvider implements 
             dRemain4 = dRemain3 - pen;
             dInnerInteFine = pen;
         } else {
-            dInnerInteFine = pen;
+            dInnerInteFine = dRemain3;
             dRemain4 = 0.0d;
         }
         double dRemain5;
