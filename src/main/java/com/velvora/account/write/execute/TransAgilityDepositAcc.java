@@ -106,8 +106,7 @@ public class TransAgilityDepositAcc extends WriteAccount {
 				}else {
 					String Reason = DataConvert.toString((String) FCRESBInstance.getValue(compositeData, "REASON"));
 					// Only error 5426 leads to a second probe with amount 0 and closing the
-					// deposit. Any other reason with a positive amount falls through to getDeposit
-					// below.
+					// deposit.
 					if (Reason.indexOf("5426:账面余额小于起存金额") != -1) {
 						
 							// Retried with amount 0. On success the deposit is closed for
@@ -150,9 +149,11 @@ public class TransAgilityDepositAcc extends WriteAccount {
 										
 									}
 								}
-							} else {
 								// The second probe did not return S, so its own response is
-								// returned with this message.
+								// returned.
+								return compositeData;
+							} else {
+								// Any other reason is returned with this message.
 								compositeData.getStruct("SYS_HEAD").getArray("RET").getStruct(0).getField("RET_MSG").setValue("利息试算失败");
 								return compositeData;
 							}
