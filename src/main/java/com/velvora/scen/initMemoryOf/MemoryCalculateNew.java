@@ -607,7 +607,7 @@ public class MemoryCalculateNew{
 			}
 			
 			//满足信用贷款条件的累计笔数
-			if(sLoanType.equals("其他贷款") && sGuaranteeType.equals("信用/免担保") && dCreditlimitAmount<=50000 && sState.equals("未结清") || sState.equals("已结清") && ic<6){
+			if(sLoanType.equals("其他贷款") && sGuaranteeType.equals("信用/免担保") && dCreditlimitAmount<=50000 && (sState.equals("未结清") || sState.equals("已结清") && ic<6)){
 				iIcrLoan6UnfinishedFlag++;
 			}
 			

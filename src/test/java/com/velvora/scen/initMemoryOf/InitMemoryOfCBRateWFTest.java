@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 
 import org.junit.Test;
 
@@ -36,6 +38,28 @@ public class InitMemoryOfCBRateWFTest {
 			assertEquals("Spring rates", apply.getAttribute("BATCHNAME"));
 			assertEquals("U7", apply.getAttribute("CURUSERID"));
 			assertNull(intp.getMemory().getAttribute("CBRateTask"));
+		} finally {
+			Sqlca.disConnect();
+		}
+	}
+
+	/** A house loan settled two months ago is no small credit loan: the credit-report memory leaves IcrLoan6Unfinished empty. */
+	@Test
+	public void aSettledHouseLoanIsNoSmallCreditLoan() throws Exception {
+		Calendar settled = Calendar.getInstance();
+		settled.add(Calendar.MONTH, -2);
+		try (Connection c = ARE.getDBConnection("als"); Statement st = c.createStatement()) {
+			st.executeUpdate("delete from ICRLOANINFO where ReportNo = 'IMR-R61'");
+			st.executeUpdate("insert into ICRLOANINFO (ReportNo, Type, GuaranteeType, PaymentCyc, PaymentRating, StateEndDate, State, CreditLimitAmount)"
+					+ " values ('IMR-R61', '个人住房贷款', '抵押担保', '240', '按月归还', '" + new SimpleDateFormat("yyyy.MM.dd").format(settled.getTime())
+					+ "', '已结清', 800000)");
+		}
+		Transaction Sqlca = new Transaction(ARE.getDBConnection("als"));
+		try {
+			ScriptObject calculated = new ScriptObject();
+			MemoryCalculateNew.initializecreditReportByCertID(Sqlca, "Ind01", "IMR-CERT61", "IMR-R61", calculated);
+			assertEquals("", calculated.getAttribute("IcrLoan6Unfinished"));
+			assertEquals("", calculated.getAttribute("LI6ULoanType"));
 		} finally {
 			Sqlca.disConnect();
 		}
