@@ -60,8 +60,8 @@ public final class SingleConnectionFactory implements ConnectionFactory {
 	//连接对象HashMap
 	private static final Map<String,Connection> usingConnections = new HashMap<String,Connection>();
 
-	//清理缓存连接的时间间隔
-	private static long connectionTimeOut;
+	//清理缓存连接的时间间隔(毫秒)
+	private static long connectionTimeOut = 30*60*1000L;
 
 	public synchronized Connection getConnection(String dbName)
 			throws Exception {
