@@ -147,7 +147,7 @@ public final class SingleConnectionFactory implements ConnectionFactory {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		connection = createConnection(configName, dbName);
+		if(connection==null) connection = createConnection(configName, dbName);
 		usingConnections.put(key,connection);
 		return connection;
 	}

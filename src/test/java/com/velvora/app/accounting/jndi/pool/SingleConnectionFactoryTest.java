@@ -1,5 +1,6 @@
 package com.velvora.app.accounting.jndi.pool;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
@@ -7,6 +8,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
 
 import org.junit.Test;
 
@@ -28,5 +31,16 @@ public class SingleConnectionFactoryTest {
 		Connection second = SingleConnectionFactory.getInstance().getConnection(configName, "scf65");
 		assertFalse(first.isClosed());
 		assertSame(first, second);
+	}
+
+	/** A first call opens one connection to the data source, not a second one left open behind the cache. */
+	@Test
+	public void aFirstCallOpensOneConnection() throws Exception {
+		String configName = config("scf65b");
+		Connection cached = SingleConnectionFactory.getInstance().getConnection(configName, "scf65b");
+		try (Statement st = cached.createStatement(); ResultSet rs = st.executeQuery("select count(*) from INFORMATION_SCHEMA.SESSIONS")) {
+			rs.next();
+			assertEquals(1, rs.getInt(1));
+		}
 	}
 }
