@@ -12,6 +12,7 @@ import com.velvora.impl.szpab.esb.ESBTransaction;
 import com.velvora.impl.szpab.esb.OCIConfig;
 import com.velvora.impl.szpab.interfaces.instance.CommonUnit;
 import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Iterator;
 import com.velvora.account.sysconfig.SystemConfig;
@@ -3562,11 +3563,10 @@ public class PTBusinessApplyCheck extends LogicCheck{
 		nSDay   = Integer.parseInt(birthday.substring(8, 10));
 
 		Date myDate = new Date();
-		DateFormat df = DateFormat.getDateInstance();
+		DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 		String dateStr = df.format(myDate);
 
-		// This assumes the default-locale date format gives year-month-day separated by hyphens.
-		// Any other format breaks the indexes below.
+		// The date is written as yyyy-MM-dd whatever the default locale, then split on hyphens.
 		String dateNow[] = dateStr.split("-");
 
 		int nNowYear  = Integer.parseInt(dateNow[0]);

@@ -8,7 +8,7 @@ import com.velvora.biz.bizobj.BizObjectFactory;
 import com.velvora.biz.bizobj.IBizObject;
 import com.velvora.script.ScriptObject;
 
-import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
@@ -379,9 +379,8 @@ public class InitMemoryOfSMECreditWF extends Bizlet{
 		int iTodayYear,iTodayMonth,iTodayDay;//当前年月日
 		int iAge = 0;//年龄
 		Date dt = new Date();
-		String sDate = DateFormat.getDateInstance().format(dt);
-		// Today's date is parsed by splitting the default-locale date text on "-". Any other
-		// layout makes parseInt or the index lookups throw.
+		String sDate = new SimpleDateFormat("yyyy-MM-dd").format(dt);
+		// Today's date is written as yyyy-MM-dd whatever the default locale, then split on "-".
 		String[] s_d = sDate.split("-");//yyyy-MM-dd
 		//年
 		iTodayYear = Integer.parseInt(s_d[0]);
