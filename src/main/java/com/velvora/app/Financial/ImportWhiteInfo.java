@@ -38,7 +38,7 @@ public class ImportWhiteInfo extends Bizlet
 		if (sInputDate == null)sInputDate ="";
 		if (sFilePath == null)sFilePath ="";
         		//定义导入的变量
-		String sBatchID            = "";			//批次号
+		String sBatchID            = DBKeyHelp.getSerialNo("White_Info","BATCHID",Sqlca);			//批次号
 		String sSerialNo            = "";			//流水号
 		String sCustomerName        = "";			//客户名称
 		String sCertID              = "";			//证件号码
@@ -67,8 +67,8 @@ public class ImportWhiteInfo extends Bizlet
         InputStreamReader isr = new InputStreamReader(bis);
         BufferedReader reader = new BufferedReader(isr);
         try {
-            String sSql = " insert into White_Info (SERIALNO, CUSTOMERNAME, CERTID, SEX, AWARDSIGNSUM, FEERATE, BUSINESSTYPE, usefuldate, ISINUSE, REMARK, INPUTDATE, INPUTUSERID, INPUTORGID , ISDELETE )"
-				+ "values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ? , ?)";
+            String sSql = " insert into White_Info (SERIALNO, CUSTOMERNAME, CERTID, SEX, AWARDSIGNSUM, FEERATE, BUSINESSTYPE, usefuldate, ISINUSE, REMARK, INPUTDATE, INPUTUSERID, INPUTORGID , ISDELETE , BATCHID )"
+				+ "values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ? , ?, ?)";
               pstm = Sqlca.getConnection().prepareStatement(sSql);
               while ((readline = reader.readLine()) != null) {
                  int length = 0;//x备注的长度
@@ -261,6 +261,7 @@ public class ImportWhiteInfo extends Bizlet
 									// ISDELETE is always "0". Amount and fee are stored as the
 									// validated strings.
 									pstm.setString(14,"0");
+									pstm.setString(15,sBatchID);
 									pstm.addBatch();
 	
                             	}
