@@ -161,10 +161,12 @@ public class MTGUpdateRefuseInfo extends Bizlet{
 					// RelativeCode DocType. A single code is used as the DocType directly, with no
 					// lookup.
 					String sDocType = Sqlca.getString(new SqlObject("select RelativeCode from CODE_LIBRARY where CodeNo = 'Return' and itemno = :ItemNo").setParameter("ItemNo",dd));
+					sRelativeCode = sDocType;
 					sSql = "update CKLST_DATA set CheckResult='N' where ObjectType=:ObjectType and ObjectNo=:ObjectNo and DocType=:DocType";
 					Sqlca.executeSQL(new SqlObject(sSql).setParameter("ObjectType",sObjectType).setParameter("ObjectNo",sObjectNo).setParameter("DocType",sDocType));
 				}
 			}else{//退回单个单证的情况
+				sRelativeCode = sOpinion1;
 				sSql = "update CKLST_DATA set CheckResult='N' where ObjectType=:ObjectType and ObjectNo=:ObjectNo and DocType=:DocType";
 				Sqlca.executeSQL(new SqlObject(sSql).setParameter("ObjectType",sObjectType).setParameter("ObjectNo",sObjectNo).setParameter("DocType",sOpinion1));
 			}	
@@ -174,7 +176,8 @@ public class MTGUpdateRefuseInfo extends Bizlet{
             
             //重新查询当前流程环节
             String sPhaseNo3 = Sqlca.getString(new SqlObject("select phaseno from flow_task where serialno=:SerialNo").setParameter("SerialNo",sSerialNo));
-            // The phase is read again, and the message goes out only if the task is still at 0040.
+            // The phase is read again, and the message, naming the returned document type (the last
+            // one when several are returned), goes out only if the task is still at 0040.
             if("0040".equals(sPhaseNo3)){
             	//插入消息
 				InsertMessageAction ia = new InsertMessageAction();

@@ -1,6 +1,7 @@
 package com.velvora.app.Financial;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.charset.Charset;
@@ -51,5 +52,23 @@ public class FinancialBizletJobsTest {
 				.getBytes(Charset.defaultCharset()));
 		assertEquals("true@0", runBizlet("ImportWhiteInfo", "FilePath", file.getPath(), "InputUserID", "WL-U").getContentAsString());
 		assertEquals("1", one("select count(*) from WHITE_INFO where CertID = '440300199001011234'"));
+	}
+
+	/** Return opinion at phase 0040: the message names the document sent back. */
+	@Test
+	public void returnOpinionMessageNamesReturnedDocument() throws Exception {
+		sql("delete from FLOW_OPINION where SerialNo = 'RF-T1'", "delete from FLOW_TASK where SerialNo = 'RF-T1'",
+				"delete from BUSINESS_APPLY where SerialNo = 'RF-1'", "delete from CKLST_DATA where ObjectNo = 'RF-1'",
+				"delete from SMS_SEND_INFO where SerialNo = 'RF-1'", "delete from CODE_LIBRARY where CodeNo = 'PACBPhaseChoice' and ItemNo = 'RF1'",
+				"insert into CODE_LIBRARY (CodeNo, ItemNo, ItemName, IsInUse) values ('PACBPhaseChoice', 'RF1', 'RFReturn', '1')",
+				"insert into FLOW_TASK (SerialNo, ObjectType, ObjectNo, PhaseNo) values ('RF-T1', 'CreditApply', 'RF-1', '0040')",
+				"insert into BUSINESS_APPLY (SerialNo, CustomerID, CustomerName, BusinessType) values ('RF-1', 'RF-CU', '赵六', '2010010000001')",
+				"merge into IND_INFO (CustomerID, MobileTelephone) key (CustomerID) values ('RF-CU', '13800000000')",
+				"insert into CKLST_DATA (ObjectType, ObjectNo, DocType, DocTypeName, CheckResult) values ('CreditApply', 'RF-1', 'D01', '营业执照', 'Y')");
+		assertEquals("ok", runBizlet("MTGUpdateRefuseInfo", "SerialNo", "RF-T1", "ObjectNo", "RF-1", "ObjectType", "CreditApply",
+				"PhaseAction", "RFReturn", "Opinion1", "D01", "UserID", "RF-U").getContentAsString());
+		assertEquals("N", one("select CheckResult from CKLST_DATA where ObjectNo = 'RF-1'"));
+		String content = one("select SMS_CONTENT from SMS_SEND_INFO where SerialNo = 'RF-1'");
+		assertTrue(content, content.startsWith("custName|赵六|fileName|营业执照|termDate|"));
 	}
 }
