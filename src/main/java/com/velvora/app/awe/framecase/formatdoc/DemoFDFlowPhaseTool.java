@@ -249,8 +249,8 @@ public class DemoFDFlowPhaseTool extends DefaultFormatTool {
 			List dbMemberlist = bmData.createQuery("RelativeSerialno=:RelativeSerialno and DocID=:DocID and length(TreeNo)=2*2 and TreeNo like '"+phaseTreeNo+"%' order by TreeNo").setParameter("RelativeSerialno", sSerialNo).setParameter("DocID", sDocID).getResultList(false);					
 			List<String> memberList = new ArrayList<String>();
 			// After the loop this holds the last member tree number. It is the highest one because
-			// of the order by TreeNo.
-			String maxTreeNo = "";
+			// of the order by TreeNo. A phase without members starts from its tree number plus "00".
+			String maxTreeNo = phaseTreeNo+"00";
 			if(dbMemberlist != null){
 				for(int j=0;j<dbMemberlist.size();j++){
 					BizObject obj = (BizObject)dbMemberlist.get(j);
