@@ -8,7 +8,7 @@ import com.velvora.are.jbo.JBOTransaction;
 public class DocRelativeBos extends BizObjectService {
 
 	public String getBizObjectClass() {
-		return "jbo.awe.AWE_ROLE_MENU";
+		return "jbo.sys.DOC_RELATIVE";
 	}
 	
 	/**

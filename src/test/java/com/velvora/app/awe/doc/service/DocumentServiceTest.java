@@ -10,7 +10,9 @@ import java.util.zip.ZipFile;
 
 import org.junit.Test;
 
-/** Attachments: downloadMultiAttachments zips the files of the attachments and registers the zip. */
+import com.velvora.app.awe.doc.comp.DocumentComp;
+
+/** Attachments: downloadMultiAttachments zips the files of the attachments and registers the zip; addDocRelative links a document to its object. */
 public class DocumentServiceTest {
 	@Test
 	public void zipsAttachmentsAndRegistersFile() throws Exception {
@@ -27,5 +29,12 @@ public class DocumentServiceTest {
 		} finally {
 			assertTrue(zip.delete() && f.delete());
 		}
+	}
+
+	@Test
+	public void addDocRelativeLinksDocumentToObject() throws Exception {
+		String doc = id("D"), obj = id("O");
+		DocumentComp.addDocRelative(doc, "Customer", obj);
+		assertEquals(obj, value("select ObjectNo from DOC_RELATIVE where DocNo=? and ObjectType='Customer'", doc));
 	}
 }
