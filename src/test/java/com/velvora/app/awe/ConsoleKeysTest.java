@@ -16,7 +16,8 @@ public class ConsoleKeysTest {
 		String body = "{\"body\":{\"DONO\":\"" + d + "\",\"ColIndex\":\"010\"}}";
 		assertEquals("0", code(post("/DWConfig/dw/lib/quickcopy.serv", body)));
 		assertEquals("0", code(post("/DWConfig/ow/lib/quickcopy.serv", body)));
-		assertEquals("010:A,010_copy:A,010_copy_copy:A",
+		assertEquals("0", code(post("/DWConfig/dw/lib/quickcopy.serv", body)));
+		assertEquals("010:A,010_copy:A,010_copy_copy:A,010_copy_copy_copy:A",
 				value("select listagg(ColIndex || ':' || ColName, ',') within group (order by ColIndex) from DATAOBJECT_LIBRARY where DoNo=?", d));
 	}
 

@@ -12,14 +12,18 @@ public class DWDoLibraryComp extends BizObjectComp<DWDoLibraryBos>{
 	}
 	
 	/**
-	 * The suffix is added exactly once, so copying "NAME" always targets "NAME_copy", even when
-	 * that key already exists.
+	 * Copies a row under the first free key made by repeating "_copy": with "NAME" and
+	 * "NAME_copy" taken, the copy becomes "NAME_copy_copy".
 	 */
 	public void quickCopyLib(JBOTransaction tx,String DONO,String colIndex) throws JBOException {
+		String tempColindex = colIndex;
 		BizObject lib = bos().getDOLibrary(tx, DONO, colIndex);
+		do{
+			tempColindex+="_copy";
+		}while(bos().getDOLibrary(tx, DONO, tempColindex)!=null);
 		BizObject newLib = bos().newObject();
 		newLib.setAttributesValue(lib);
-		newLib.setAttributeValue("ColIndex",colIndex+"_copy");
+		newLib.setAttributeValue("ColIndex",tempColindex);
 		bos().saveObject(tx, newLib);
 	}
 }
