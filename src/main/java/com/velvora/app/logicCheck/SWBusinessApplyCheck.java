@@ -2681,8 +2681,8 @@ public class SWBusinessApplyCheck extends LogicCheck {
 
         //是否选择的客户为信贷客户
         String sIsCustomerFlag = this.MainPool.getString("ISCUSTOMERFLAG");
-        //客户类型
-        String sCustomerType = this.MainPool.getString("CUSTOMERTYPE");
+        //客户便利栏类型
+        String sCustomerType = this.MainPool.getString("CUSTOMERCOLUMNTYPE");
 
         if ("1".equals(sIsCustomerFlag) && ("030".equals(sCustomerType) || "040".equals(sCustomerType) || "070".equals(sCustomerType) || "080".equals(sCustomerType) || "110".equals(sCustomerType) || "120".equals(sCustomerType))) {
             //客户编号

@@ -697,4 +697,24 @@ public class InterfaceInboundTest {
 				"insert into FIELDSURVEY_INFO (SerialNo, RelativeSerialNo) values ('I78-WR1', 'I78-WBA')");
 		assertEquals("01", json(new InterfaceDistributionServlet(), "{\"TransID\":\"WriteReport\",\"userId\":\"IIB-U1\",\"applyNo\":\"I78-WR1\",\"clientType\":\"PAD\"}").getString("code"));
 	}
+
+	/** The channel credit check (1090) of an SW application: a host customer's application under customer column 040 without
+	 *  a related contract number is answered with the related-contract rule's item for the missing number. */
+	@Test
+	public void esbCreditCheckOfAColumnApplicationWithoutItsRelatedContractAnswersTheItem() throws Exception {
+		sql("merge into OBJECTTYPE_CATALOG (ObjectType, ObjectTable, KeyCol) key (ObjectType) values ('SWCreditApply', 'BUSINESS_APPLY', 'SerialNo')",
+				"delete from BUSINESS_APPLY where SerialNo = 'I94B-A1'", "delete from FLOW_TASK where ObjectNo = 'I94B-A1'",
+				"delete from CODE_LIBRARY where CodeNo = 'SWCreditApplyCheck' and ItemNo like 'I94B%'",
+				"insert into BUSINESS_APPLY (SerialNo, BusinessType, CustomerID, IsCustomerFlag, CustomerColumnType) values ('I94B-A1', 'I94BSW', 'I94B-C1', '1', '040')",
+				"insert into FLOW_TASK (SerialNo, ObjectType, ObjectNo, PhaseNo) values ('I94B-T1', 'SWCreditApply', 'I94B-A1', '0010')",
+				"insert into CODE_LIBRARY (CodeNo, ItemNo, ItemName, ItemDescribe, IsInUse, Attribute2, Attribute4) values"
+						+ " ('SWCreditApplyCheck', 'I94B', '关联合同校验', 'I94BSW', '1', 'Risk', 'checkRelaLoan'),"
+						+ " ('SWCreditApplyCheck', 'I94B01', '关联合同号不能为空', 'I94BSW', '1', 'Risk', '1')");
+		CompositeData res = esb("0200300001090", "CHANNEL_TYPE", "PAD", "CUST_MANAGER_UM_NO", "IIB-U1", "OBJECT_TYPE", "SWCreditApply", "SEQ_NO", "I94B-A1");
+		assertEquals("S", ESBInstance.getValue(res, "RET_STATUS"));
+		Array rows = res.getStruct("BODY").getArray("ARRAY");
+		assertEquals(1, rows.size());
+		assertEquals("0|关联合同号不能为空|Risk", row(rows.getStruct(0), "RESULT_FLAG", "CHECK_NAME", "CHECK_REGISTER"));
+	}
+
 }
