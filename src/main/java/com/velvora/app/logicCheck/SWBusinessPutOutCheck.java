@@ -46,7 +46,7 @@ public class SWBusinessPutOutCheck extends LogicCheck {
 		AccountPool = createDataSet(" select * from PUTOUT_ACCOUNT where RelativeSerialNo = '"+objectNo +"' ",mSqlca.conn);	
 		
 		String sContractSerialNo = MainPool.getString("ContractSerialNo");
-		MainPool.getString("PlanSerialNo");
+		PutOutPlanPool = createDataPool(MainPool.getString("PlanSerialNo"),"PUTOUT_PLAN","SerialNo",mSqlca.conn);
 		ContractPool = createDataPool( " select * from BUSINESS_CONTRACT where SerialNo = '"+sContractSerialNo +"'",mSqlca.conn);
 		PutOutList = createDataSet(" select SERIALNO,PUTOUTTYPE,PUTOUTSTATUS,BUSINESSSUM,CREDITSUBTYPE,PlanSerialNo from BUSINESS_PUTOUT where ContractSerialNo = '"+sContractSerialNo +"' ",mSqlca.conn);		
 

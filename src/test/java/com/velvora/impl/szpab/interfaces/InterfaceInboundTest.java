@@ -717,4 +717,23 @@ public class InterfaceInboundTest {
 		assertEquals("0|关联合同号不能为空|Risk", row(rows.getStruct(0), "RESULT_FLAG", "CHECK_NAME", "CHECK_REGISTER"));
 	}
 
+	/** The channel credit check (1090) of an SW put-out: put-outs under a funding plan that together exceed the plan's sum
+	 *  are answered with the funding-plan rule's item. */
+	@Test
+	public void esbCreditCheckOfAPutOutOverItsFundingPlanAnswersTheItem() throws Exception {
+		sql("merge into OBJECTTYPE_CATALOG (ObjectType, ObjectTable, KeyCol) key (ObjectType) values ('SWPutOutApply', 'BUSINESS_PUTOUT', 'SerialNo')",
+				"delete from BUSINESS_PUTOUT where ContractSerialNo = 'I94B-BC1'", "delete from BUSINESS_CONTRACT where SerialNo = 'I94B-BC1'",
+				"delete from PUTOUT_PLAN where SerialNo = 'I94B-PL1'", "delete from CODE_LIBRARY where CodeNo = 'SWPutOutApplyCheck' and ItemNo like 'I94B%'",
+				"insert into BUSINESS_CONTRACT (SerialNo, BusinessType, BusinessSum) values ('I94B-BC1', 'I94BPO', 100000)",
+				"insert into PUTOUT_PLAN (SerialNo, PutOutSum) values ('I94B-PL1', 50000)",
+				"insert into BUSINESS_PUTOUT (SerialNo, ContractSerialNo, BusinessType, PlanSerialNo, PutOutStatus, BusinessSum) values"
+						+ " ('I94B-P1', 'I94B-BC1', 'I94BPO', 'I94B-PL1', '1', 30000), ('I94B-P2', 'I94B-BC1', 'I94BPO', 'I94B-PL1', '0', 30000)",
+				"insert into CODE_LIBRARY (CodeNo, ItemNo, ItemName, ItemDescribe, IsInUse, Attribute2, Attribute4) values"
+						+ " ('SWPutOutApplyCheck', 'I94B', '出账金额超出资金计划', 'I94BPO', '1', 'Risk', 'checkPutOutPlan')");
+		CompositeData res = esb("0200300001090", "CHANNEL_TYPE", "PAD", "CUST_MANAGER_UM_NO", "IIB-U1", "OBJECT_TYPE", "SWPutOutApply", "SEQ_NO", "I94B-P2");
+		assertEquals("S", ESBInstance.getValue(res, "RET_STATUS"));
+		Array rows = res.getStruct("BODY").getArray("ARRAY");
+		assertEquals(1, rows.size());
+		assertEquals("0|出账金额超出资金计划|Risk", row(rows.getStruct(0), "RESULT_FLAG", "CHECK_NAME", "CHECK_REGISTER"));
+	}
 }
