@@ -502,7 +502,7 @@ public class ChangeDelUnit {
 		String contractSerialNo = DataConvert.toString(tran.getString(" SELECT businesstype FROM business_contract WHERE serialno ='"+escapeSql(paralel_loan_type)+"' "));
 		if(contractSerialNo.equals("1140140")){
 			String flag = DataConvert.toString(tran.getString("select Itemno from code_library where codeno = 'Flag' and isInuse = '1'"));
-			String tip = "";
+			String tip = "S";
 			//改卡号
 			if("S".equals(tip))
 			tran.executeSQL("UPDATE business_contract bc " +
