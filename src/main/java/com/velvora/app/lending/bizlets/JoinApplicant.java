@@ -69,11 +69,11 @@ public class JoinApplicant extends Bizlet {
 			
 			//请求成功，修改客户信息表，同时更新本地关联记录
 			if("S".equals(RetStatus)){
-				// On success the local customer is pointed at the new middle-platform customer
+				// On success the local customer is pointed at the kept middle-platform customer
 				// number.
 				PreparedStatement ps = Sqlca.conn.prepareStatement(" Update Customer_Info set MFCustomerID = ?"+
 								 " Where CustomerID = ? ");
-				ps.setString(1, sNewMFCifID);
+				ps.setString(1, sMFCifID);
 				ps.setString(2, sCustomerID);
 				ps.executeUpdate();
 				ps.close();

@@ -158,7 +158,7 @@ public class InterfaceOutboundTest {
 		assertEquals("F@refused", runBizlet("CheckTransferAccountNo", "TransferAccountNo", "IOT-ACC-2", "TransferOrgID", "IOT-ORG"));
 	}
 
-	/** 930 (ECIF): two customer numbers are merged; the answer is written to the customer and its relevance row. */
+	/** 930 (ECIF): two customer numbers are merged; the customer is pointed at the kept number and the answer is written to its relevance row. */
 	@Test
 	public void customerMergeWritesTheEcifAnswer() throws Exception {
 		esbReplies.put("0200200000930", reply("S", "FLAG", "2", "REMARK", "merged", "CLIENT_NO", "MF-NEW"));
@@ -166,7 +166,7 @@ public class InterfaceOutboundTest {
 				"CustomerID", "IOT-C1", "PhaseNo", "P1", "UserID", "IOT-U"));
 		assertEquals("MF-OLD", lastBody().getField("CLIENT_NO").strValue());
 		assertEquals("MF-NEW", lastBody().getField("CLIENT_NO1").strValue());
-		assertEquals("MF-NEW", one("select MFCustomerID from CUSTOMER_INFO where CustomerID = 'IOT-C1'"));
+		assertEquals("MF-OLD", one("select MFCustomerID from CUSTOMER_INFO where CustomerID = 'IOT-C1'"));
 		assertEquals("2|merged|IOT-U|MF-NEW", one("select Status || '|' || Remark || '|' || SendSerID || '|' || ClientNo from CIF_RELEVANCE where MFSerialNo = 'IOT-MF1'"));
 	}
 
