@@ -57,8 +57,8 @@ public class SelectMainContractFullName extends Bizlet {
 		if (sVouchType == null) sVouchType = "";
 		ars.getStatement().close();
 		
-		// The three branches repeat the same type groups but differ in places: the 1110080 prefix
-		// and the 1150 group title differ. A change to one branch
+		// The three branches repeat the same type groups but differ in places: the 1150 group
+		// title differs. A change to one branch
 		// must be checked against the others.
 		if("general".equals(sFlag)){
 		    if ("1110070".equals(sBusinessType))
@@ -161,7 +161,7 @@ public class SelectMainContractFullName extends Bizlet {
 				    sReturn = "平银（"+SaleTeamID+"）个贷字（"+sInputDate+"）第（"+sSerialNo+"）号";
 				} else if ("1110080".equals(sBusinessType))
 			    {
-			        sReturn = "平银（"+SaleTeamID+"）个授字（"+sInputDate+"）第（"+sSerialNo+"）号";
+			        sReturn = "平银（"+SaleTeamID+"）个抵授字（"+sInputDate+"）第（"+sSerialNo+"）号";
 			    } else if ("1190010".equals(sBusinessType) || "1190030".equals(sBusinessType))
 			    {
 			        sReturn = "平银（"+SaleTeamID+"）个委贷字（"+sInputDate+"）第（"+sSerialNo+"）号";
