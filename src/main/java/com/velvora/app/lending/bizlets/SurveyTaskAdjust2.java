@@ -12,6 +12,8 @@ import com.velvora.context.ASUser;
 
 import org.apache.commons.lang.StringEscapeUtils;
 
+import java.sql.PreparedStatement;
+
 /**
  * 调查任务调整
  */
@@ -114,8 +116,15 @@ public class SurveyTaskAdjust2 extends Bizlet
 	        	Sqlca.executeSQL(sSqlSurvey);
 	        	System.out.println("sql1:"+sSqlSurvey);
 	        	
-		        // The phase '0020' task is kept, so a repeated run reads the same previous
-		        // assignee. The newest phase '0010' task is reopened for the assignee with action,
+	        	// The newest phase '0020' task is removed after the read above, which is the only
+	        	// record of its user and org.
+	        	PreparedStatement psDelete = Sqlca.conn.prepareStatement("delete from flow_task where serialno = (select max(serialno) from flow_task where objectNo = ? and ObjectType = ? and phaseno = '0020')");
+	        	psDelete.setString(1, sSerialNo);
+	        	psDelete.setString(2, sObjectType);
+	        	psDelete.executeUpdate();
+	        	psDelete.close();
+	        	
+		        // The newest phase '0010' task is reopened for the assignee with action,
 		        // opinion and times cleared.
 		        sSql2 = "update flow_task set PhaseAction='',StandardTime1='',StandardTime2='',Costlob='',PhaseOpinion1='', orgid='"
 		        		+ StringEscapeUtils.escapeSql(User.OrgID) + "', userid='"+StringEscapeUtils.escapeSql(sUserID)+"',username='"+StringEscapeUtils.escapeSql(sUserName)+"'"
@@ -140,8 +149,8 @@ public class SurveyTaskAdjust2 extends Bizlet
 		        		+" where APPLYTYPE= 'FieDsurveyApply' and OBJECTNO = '"
 		        		+StringEscapeUtils.escapeSql(sSerialNo)+"' ";
 		        
-		        // The LAST* fields come from the phase '0020' task read above, pointing the flow
-		        // object back at the previous surveyor.
+		        // The LAST* fields come from the deleted phase '0020' task read above, pointing the
+		        // flow object back at the previous surveyor.
 		        System.out.println("更新FLOW_OBJECT现场调查sql4:"+sSql1);
 		        Sqlca.executeSQL(sSql1);
 	        }	        

@@ -1121,4 +1121,22 @@ public class AppBizletJobsTest {
 		assertEquals("1", runBizlet("DeleteMethod", "Table", "CUSTOMER_INFO", "Where", "CustomerName = 'Mary O''Neil'").getContentAsString());
 		assertEquals("DM-CU2", one("select listagg(CustomerID, ',') within group (order by CustomerID) from CUSTOMER_INFO where CustomerID in ('DM-CU1', 'DM-CU2')"));
 	}
+
+	/** Group 1 (workflow): the survey administrator's adjustment sends the survey back to distribution for the new user and removes the old surveyor's phase 0020 task. */
+	@Test
+	public void surveyAdjustmentRemovesOldSurveyTask() throws Exception {
+		user("SA-U1", "SA-ORG");
+		user("SA-U2", "SA-ORG");
+		sql("delete from FLOW_TASK where ObjectNo = 'SA-1'", "delete from FLOW_OBJECT where ObjectNo = 'SA-1'", "delete from FIELDSURVEY_INFO where SerialNo = 'SA-1'",
+				"insert into FIELDSURVEY_INFO (SerialNo, SurveyManager, SurveyStatus) values ('SA-1', 'SA-U1', '1')",
+				"insert into FLOW_OBJECT (ObjectType, ObjectNo, ApplyType, FlowNo, PhaseNo) values ('FieDsurveyType', 'SA-1', 'FieDsurveyApply', 'CBFieDsurveyFlow', '0020')",
+				"insert into FLOW_TASK (SerialNo, ObjectType, ObjectNo, FlowNo, PhaseNo, UserID, OrgID, EndTime) values"
+						+ " ('SA-T1', 'FieDsurveyType', 'SA-1', 'CBFieDsurveyFlow', '0010', 'SA-U0', 'SA-ORG', '2026/12/10 10:00:00'),"
+						+ " ('SA-T2', 'FieDsurveyType', 'SA-1', 'CBFieDsurveyFlow', '0020', 'SA-U1', 'SA-ORG', null)");
+		assertEquals("success", runBizlet("SurveyTaskAdjust2", "ObjectNo", "SA-1", "ObjectType", "FieDsurveyType", "UserID", "SA-U2", "UserName", "user",
+				"SerialNo", "SA-1", "InputUserID", "SA-U2", "RoleID", "DSPMR0280").getContentAsString());
+		assertEquals("0", one("select count(*) from FLOW_TASK where ObjectNo = 'SA-1' and PhaseNo = '0020'"));
+		assertEquals("SA-U2", one("select UserID from FLOW_TASK where SerialNo = 'SA-T1' and EndTime is null"));
+		assertEquals("0010/SA-U2/SA-U1", one("select PhaseNo||'/'||CurUserID||'/'||LastUserID from FLOW_OBJECT where ObjectNo = 'SA-1'"));
+	}
 }
