@@ -52,9 +52,6 @@ public class CheckUniqueInfo extends Bizlet {
 		finally{
 			if(rs!=null) rs.close();
 			if(ps!=null) ps.close();
-			// The connection taken from Sqlca is closed here as well, whether or not the query
-			// failed.
-			if(conn!=null) conn.close();
 		}
 	    
 	    if(sCustomerID ==null || sCustomerID.equals("")){

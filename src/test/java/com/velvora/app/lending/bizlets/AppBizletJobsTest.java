@@ -1139,4 +1139,11 @@ public class AppBizletJobsTest {
 		assertEquals("SA-U2", one("select UserID from FLOW_TASK where SerialNo = 'SA-T1' and EndTime is null"));
 		assertEquals("0010/SA-U2/SA-U1", one("select PhaseNo||'/'||CurUserID||'/'||LastUserID from FLOW_OBJECT where ObjectNo = 'SA-1'"));
 	}
+
+	/** Group 17 (customers): a blacklisted name and certificate are found, and the caller's transaction still commits. */
+	@Test
+	public void blackListedCustomerFoundInOpenTransaction() throws Exception {
+		sql("delete from BLACK_INFO where SerialNo = 'BL-1'", "insert into BLACK_INFO (SerialNo, CustomerID, CustomerName, CertType, CertID) values ('BL-1', 'BL-CU', '赵六', 'Ind01', 'BL-CERT')");
+		assertEquals("you", runBizlet("CheckUniqueInfo", "CustomerName", "赵六", "CertType", "Ind01", "CertID", "BL-CERT").getContentAsString());
+	}
 }
