@@ -10,6 +10,7 @@ import java.net.InetSocketAddress;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.Locale;
 
 import javax.servlet.http.HttpServlet;
 
@@ -735,5 +736,27 @@ public class InterfaceInboundTest {
 		Array rows = res.getStruct("BODY").getArray("ARRAY");
 		assertEquals(1, rows.size());
 		assertEquals("0|出账金额超出资金计划|Risk", row(rows.getStruct(0), "RESULT_FLAG", "CHECK_NAME", "CHECK_REGISTER"));
+	}
+
+	/** The decision engine (0052) finds an active-credit customer (customer_column checkflag 1, the offer running past the
+	 *  business date) whatever the server's default locale, and judges him by the locality rule: one whose household,
+	 *  work and house are all elsewhere is answered with that rule. */
+	@Test
+	public void esbDecisionEngineJudgesAnActiveCreditCustomerUnderAnyLocale() throws Exception {
+		sql("delete from CUSTOMER_COLUMN where CertID = 'IIB-DE1'",
+				"insert into CUSTOMER_COLUMN (SerialNo, CustomerID, CustomerName, CertType, CertID, CustomerType, CheckFlag, BusinessSum, EffectEndDate)"
+						+ " values ('IIB-CC1', 'IIB-DEC1', 'Sun Qi', 'Ind01', 'IIB-DE1', '10', '1', 50000, '2099/12/31')");
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.ENGLISH);
+		CompositeData res;
+		try {
+			res = esb("0200300090052", "BUSS_TYPE", "1140010", "GLOBAL_TYPE", "Ind01", "GLOBAL_ID", "IIB-DE1", "CLIENT_NAME", "Sun Qi", "CLIENT_TYPE", "020",
+					"IMAGE_NO", "IIB-DEB1", "SALES_PERSON_NO", "IIB-SM", "SALE_CHANNEL_CODE", "IIB-CH", "CHANNEL_TYPE", "PAD", "OPERATOR_CODE", "IIB-U1",
+					"TYPE", "020", "FLAG", "0", "FLAG1", "1", "SCHEME_TYPE", "99", "FLAG2", "020", "MON_INCOME", 20000d);
+		} finally {
+			Locale.setDefault(locale);
+		}
+		assertEquals("F 000002 规则'户籍、工作关系、房产任一必须在经办行所在地'不满足，请核实", ESBInstance.getValue(res, "RET_STATUS") + " "
+				+ ESBInstance.getValue(res, "RET_CODE") + " " + ESBInstance.getValue(res, "RET_MSG"));
 	}
 }

@@ -25,7 +25,7 @@ import com.dc.eai.data.CompositeData;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -692,8 +692,8 @@ public class DecisionEngineRcpmNew {
 					Calendar c1 = new GregorianCalendar();
 					Calendar c2 = new GregorianCalendar();
 					
-	            	c1.setTime(DateFormat.getDateInstance().parse(effectEndDate));
-	            	c2.setTime(DateFormat.getDateInstance().parse(DeductDate.replaceAll("/", "-")));
+	            	c1.setTime(new SimpleDateFormat("yyyy-MM-dd").parse(effectEndDate));
+	            	c2.setTime(new SimpleDateFormat("yyyy-MM-dd").parse(DeductDate.replaceAll("/", "-")));
 					if(bean.getCustomerName().equals(customerName) && bean.getCertID().equals(certId) && bean.getCertType().equals(certType) 
 							&& c1.compareTo(c2) > 0)
 					{	
