@@ -177,4 +177,14 @@ public class AmarIParseManagerTest {
 		assertTrue(new AmarIParseManager().parseHTMLFileByFile(src.getPath(), html.getPath()));
 		assertTrue(read(html).contains(name));
 	}
+
+	@Test
+	public void printsAVehiclesPlateUnderThePlateHeading() throws Exception {
+		File src = report("car.xml", sn(), xml.replace("<PublicInfo>", "<PublicInfo><Vehicle><EngineCode>ENG123</EngineCode><LicenseCode>PLATE9</LicenseCode></Vehicle>"));
+		File html = new File(DIR, "car.html");
+		html.delete();
+		assertTrue(new AmarIParseManager().parseHTMLFileByFile(src.getPath(), html.getPath()));
+		String h = read(html);
+		assertTrue(h.indexOf("PLATE9") > 0 && h.indexOf("PLATE9") < h.indexOf("ENG123"));
+	}
 }

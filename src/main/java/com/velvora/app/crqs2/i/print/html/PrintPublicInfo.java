@@ -1016,10 +1016,10 @@ public class PrintPublicInfo extends IPrintHTML {
 				sb.append(new StringBuilder().append(trHead)
 						.append(tdStyle).append(i + 1).append(tdTail).toString());
 				sb.append(new StringBuilder().append(tdStyle)
-						.append(this.printStyle(vehicle.getEngineCode())).append(tdTail)
+						.append(this.printStyle(vehicle.getLicenseCode())).append(tdTail)
 						.toString());
 				sb.append(new StringBuilder().append(tdStyle)
-						.append(this.printStyle(vehicle.getLicenseCode())).append(tdTail)
+						.append(this.printStyle(vehicle.getEngineCode())).append(tdTail)
 						.toString());
 				sb.append(new StringBuilder().append(tdStyle)
 						.append(this.printStyle(vehicle.getBrand())).append(tdTail)
