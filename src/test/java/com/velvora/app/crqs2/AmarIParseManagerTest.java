@@ -187,4 +187,23 @@ public class AmarIParseManagerTest {
 		String h = read(html);
 		assertTrue(h.indexOf("PLATE9") > 0 && h.indexOf("PLATE9") < h.indexOf("ENG123"));
 	}
+
+	@Test
+	public void printsTheSpecialTradesOfASettledLoanInsideATable() throws Exception {
+		String body = xml.replace("Bank B</Cue><State>1</State>", "Bank B</Cue><State>3|\u7ed3\u6e05</State><SpecialTrade><Type>T1</Type></SpecialTrade>")
+				.replaceAll("<Latest5YearOverdueRecord>.*</Latest5YearOverdueRecord>", "");
+		File html = new File(DIR, "settled.html");
+		html.delete();
+		java.util.Map<String, String> p = com.velvora.app.crqs2.tool.LoadParse.getInstance().getProperties("IParseHTMLProperties");
+		String mode = p.put("prMode", "3"); // the SPD print takes its settled-loan rules only in mode 3
+		try {
+			assertTrue(new AmarIParseManager().parseHTMLFileByFile_spd(report("settled.xml", sn(), body).getPath(), html.getPath()));
+		} finally {
+			p.put("prMode", mode);
+		}
+		String h = read(html);
+		h = h.substring(h.indexOf("id=\"Loan\""), h.indexOf("</div>", h.indexOf("id=\"Loan\"")));
+		int t = h.indexOf("T1");
+		assertTrue(t > 0 && h.lastIndexOf("<table", t) > h.lastIndexOf("</table>", t) && h.indexOf("</table>", t) > t);
+	}
 }

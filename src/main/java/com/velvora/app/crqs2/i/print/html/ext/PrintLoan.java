@@ -81,10 +81,8 @@ public class PrintLoan extends IPrintHTML {
 				} catch (Exception e) {
 				}
 				
-				//未结清或发生了五年内逾期的贷款才会添加table标签
-				if(!isSettled(loan.getState()) || loan.getLatest5YearOverdueRecord() != null) {
-					new FileProcessHandler().stringToFile(tableStyle, file.getPath(), true);
-				}
+				// Every loan's sections go into one table: a settled loan's special trades are printed too
+				new FileProcessHandler().stringToFile(tableStyle, file.getPath(), true);
 				
 				//不是结清的贷款才有的部分
 				if (!isSettled_loan(loan.getState())) {
@@ -126,8 +124,8 @@ public class PrintLoan extends IPrintHTML {
 						new FileProcessHandler().stringToFile(getDissentInfo(loan.getDissentInfo()), file.getPath(), true);
 					} catch (Exception e) {
 					}
-					new FileProcessHandler().stringToFile(tableTail, file.getPath(), true);
 				}
+				new FileProcessHandler().stringToFile(tableTail, file.getPath(), true);
 			}
 		}
 		// divTail closes the div opened by divStyle. It is written for non-empty lists, and for
@@ -168,10 +166,8 @@ public class PrintLoan extends IPrintHTML {
 				} catch (Exception e) {
 				}
 				
-				//未结清或发生了五年内逾期的贷款才会添加table标签
-				if(!isSettled(loan.getState()) || loan.getLatest5YearOverdueRecord() != null) {
-					out.print(tableStyle);
-				}
+				// Every loan's sections go into one table: a settled loan's special trades are printed too
+				out.print(tableStyle);
 				
 				//不是结清的贷款才有的部分
 				if (!isSettled_loan(loan.getState())) {
@@ -213,8 +209,8 @@ public class PrintLoan extends IPrintHTML {
 						out.print(getDissentInfo(loan.getDissentInfo()));
 					} catch (Exception e) {
 					}
-					out.print(tableTail);
 				}
+				out.print(tableTail);
 			}
 		}
 		sb = new StringBuffer();
