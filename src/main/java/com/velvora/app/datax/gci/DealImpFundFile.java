@@ -132,7 +132,8 @@ public class DealImpFundFile extends CommonExecuteUnit {
 			sDelWhere = getProperty("DelWhere");
 			sDelWhere = StringFunction.replace(sDelWhere, "{$CurrentDate}",
 					newDay);
-			sDelWhere = StringFunction.replace(sDelWhere, "{$LastDate}", newDay);
+			sDelWhere = StringFunction.replace(sDelWhere, "{$LastDate}",
+					StringFunction.replace(lastDate, "/", ""));
 		} else if (sSqlType.equalsIgnoreCase("update")) {
 			sUpdateColumns = getProperty("UpdateColumns");
 			sUpdateWhereName = getProperty("UpdateWhereName");

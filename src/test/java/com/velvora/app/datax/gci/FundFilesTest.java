@@ -39,6 +39,30 @@ public class FundFilesTest {
 		loadCentreFiles(true);
 	}
 
+	/** DealImpFundFile in insert mode: a DelWhere on {$LastDate} clears the rows of the day before the batch date, not the batch date's. */
+	@Test
+	public void deductListDelWhereOnTheLastDateClearsTheDayBefore() throws Exception {
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+			st.executeUpdate("delete from PLOAN_SETUP");
+			st.executeUpdate("insert into PLOAN_SETUP (CurDeductDate, Login) values ('2026/11/22', '0')");
+			st.executeUpdate("delete from GJJ_ZTOB");
+			st.executeUpdate("insert into GJJ_ZTOB (LoanNo, InputDate, DeductType) values ('L021', '20261121', '1'), ('L022', '20261122', '1')");
+		}
+		Path dir = Files.createTempDirectory("ztob");
+		Files.write(dir.resolve("GJJ_ZTOB.txt"), "|0|\n".getBytes(StandardCharsets.UTF_8)); // the check line alone: nothing to load
+		com.velvora.task.ExecuteUnit unit = TaskBuilder.buildTaskFromXML("etc/task/fund-files.xml").getTargets().get(0).getUnits().stream()
+				.filter(u -> u.getName().equals("DealImpFundFile")).findFirst().get();
+		unit.setProperty("InputFileUrl", dir + "/");
+		unit.setProperty("DelWhere", "INPUTDATE = '{$LastDate}'");
+		assertEquals(1, unit.execute());
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+			ResultSet rs = st.executeQuery("select LoanNo from GJJ_ZTOB");
+			rs.next();
+			assertEquals("L022", rs.getString(1));
+			assertEquals(false, rs.next());
+		}
+	}
+
 	private static void loadCentreFiles(boolean posted) throws Exception {
 		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
 			st.executeUpdate("delete from PLOAN_SETUP");
