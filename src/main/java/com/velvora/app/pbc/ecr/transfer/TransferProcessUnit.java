@@ -22,8 +22,6 @@ public class TransferProcessUnit extends ExecuteUnit {
         //将配置文件中unit节点的属性转换为tranferHandler的属性
         this.transferUnitProperties();
 
-        this.transferObjectProperties(handler);
-
         // The node comes from the task argument named "element".
         Node node = (Node) this.getTask().getArgument("element");
 
@@ -38,6 +36,8 @@ public class TransferProcessUnit extends ExecuteUnit {
             ARE.getLog().fatal("创建handler过程失败！");
             return 2;
         }
+
+        this.transferObjectProperties(handler);
 
         boolean result = handler.handleStart(node);
 

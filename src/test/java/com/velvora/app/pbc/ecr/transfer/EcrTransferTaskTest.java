@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import org.junit.Test;
 
 import com.velvora.are.ARE;
+import com.velvora.task.Task;
 import com.velvora.task.TaskBuilder;
 
 public class EcrTransferTaskTest {
@@ -82,5 +83,14 @@ public class EcrTransferTaskTest {
 		assertEquals(1, TaskBuilder.buildTaskFromXML("etc/task/ecr_import_cust.xml").start());
 		assertEquals("U/0000000000000000/2026/12/14", rows(c, "select RecordFlag||'/'||SessionID||'/'||OccurDate from ECR_CUST_BS where CustomerID='TTS1'"));
 		c.close();
+	}
+
+	/** A handler setting given on the unit reaches the handler: a data source that are.xml does not define fails the run. */
+	@Test
+	public void unitSettingsReachTheHandler() throws Exception {
+		ARE.init();
+		Task task = TaskBuilder.buildTaskFromXML("etc/task/ecr_transfer.xml");
+		task.getTargets().get(0).getUnits().get(1).setProperty("com.velvora.app.pbc.ecr.transfer.TransferProcessUnit.database", "ecrnone");
+		assertEquals(2, task.start());
 	}
 }
