@@ -26,7 +26,6 @@ public class TransferProcessUnit extends ExecuteUnit {
 		// logged and rolled back in run() and still ends in 1. Returns 2 when the handler cannot
 		// be created or the connection fails.
 		transferUnitProperties(); // 从外部传入参数
-		transferObjectProperties(handler);
 
 		Node xmlNode = (Node) getTask().getArgument("element");
 
@@ -41,6 +40,8 @@ public class TransferProcessUnit extends ExecuteUnit {
 			ARE.getLog().fatal("创建handler过程失败！");
 			return 2;
 		}
+
+		transferObjectProperties(handler);
 
 		if (handler.handleStart(xmlNode)) {
 			ARE.getLog().info("数据迁移成功！");
