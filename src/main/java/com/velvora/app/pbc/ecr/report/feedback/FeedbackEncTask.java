@@ -28,14 +28,15 @@ public class FeedbackEncTask extends ExecuteUnit {
 			try{
 	        	Process plinux = new ProcessBuilder("chmod", "a+x", shFrom).redirectErrorStream(true)
 	        			.redirectOutput(ProcessBuilder.Redirect.INHERIT).start();
-	         	// Exit codes are only logged; a nonzero one leaves ret at 1.
+	         	// chmod's exit code is only logged; a nonzero one from the script sets ret to 2.
 	         	int status = plinux.waitFor();
 	         	ARE.getLog().info(status + "-[注：若打印出0表示正常，非0异常]");
 				Process p= new ProcessBuilder("/bin/bash", shFrom, module, sClientHome).redirectErrorStream(true)
 						.redirectOutput(ProcessBuilder.Redirect.INHERIT).start();
 				int status2 = p.waitFor();
 				ARE.getLog().info(status2 + "-[注：若打印出0表示正常，非0异常]");
-				ARE.getLog().info("成功调用报文预处理");
+				ret = status2 == 0 ? 1 : 2;
+				ARE.getLog().info(ret == 1 ? "成功调用报文预处理" : "调用报文预处理失败！");
 			}catch(Exception e) {
 				logger.info("调用报文预处理失败！");
 				logger.debug(e);
