@@ -10,7 +10,8 @@ import java.io.InputStreamReader;
 
 /**
  * Starts the feedback preprocessing script for the configured osClass. Returns 2 if launching
- * fails, otherwise 1. Any osClass other than Linux or Windows does nothing and returns 1.
+ * fails or the Linux script exits nonzero, otherwise 1. Any osClass other than Linux or Windows
+ * does nothing and returns 1.
  */
 public class FeedbackEncTask extends ExecuteUnit{
 
@@ -67,9 +68,11 @@ public class FeedbackEncTask extends ExecuteUnit{
 					    }
                 		br.close();
                 	}
-                	ARE.getLog().info(process.waitFor() +"-[注：若打印出0表示正常，非0异常]");
+                	int status = process.waitFor();
+                	ARE.getLog().info(status +"-[注：若打印出0表示正常，非0异常]");
+                	flag = status == 0 ? 1 : 2;
                 }
-                ARE.getLog().info("成功调用报文预处理");
+                ARE.getLog().info(flag == 1 ? "成功调用报文预处理" : "调用反馈报文预处理失败！");
 			} catch (IOException e) {
 				ARE.getLog().info("调用反馈报文预处理失败！");
 				ARE.getLog().debug(e);

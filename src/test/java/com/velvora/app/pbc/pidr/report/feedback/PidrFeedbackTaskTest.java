@@ -90,4 +90,19 @@ public class PidrFeedbackTaskTest {
 			c.close();
 		}
 	}
+
+	/** A received package the client script cannot unpack makes the script exit nonzero: the receive step fails the task (2). */
+	@Test
+	public void packageTheScriptCannotUnpackFails() throws Exception {
+		ARE.init();
+		File zip = new File("etc/client_home/recv/B00000000000022026121431009971.zip");
+		try (FileOutputStream out = new FileOutputStream(zip)) {
+			out.write("not a zip".getBytes(StandardCharsets.UTF_8));
+		}
+		try {
+			assertEquals(2, TaskBuilder.buildTaskFromXML("etc/task/pidr_feedback.xml").start());
+		} finally {
+			zip.delete();
+		}
+	}
 }
