@@ -27,38 +27,43 @@ public class QueryInfoByPhone {
         String phone = request_p;
         int age = 0;
         Sqlca = StringTools.getSqlca();
-        sSql = "select objectno,Customername,Phone,RelationShip,decode(Status,'00','未拨打','已拨打') as Status,Remarks from PhoneCallRecord "
-                + " where "
-                + " 1=1 and "
-                + " Phone = '"
-                + escapeSql(phone)
-                + "' and rownum=1";
+        try {
+            sSql = "select objectno,Customername,Phone,RelationShip,decode(Status,'00','未拨打','已拨打') as Status,Remarks from PhoneCallRecord "
+                    + " where "
+                    + " 1=1 and "
+                    + " Phone = '"
+                    + escapeSql(phone)
+                    + "' and rownum=1";
 
-          rs = Sqlca.getASResultSet(sSql);
-        if (rs.next()) {
-            objectno = DataConvert.toString(rs.getString("objectno"));
-            customername = DataConvert.toString(rs.getString("Customername"));
-            relationship = DataConvert.toString(rs.getString("RelationShip"));
-            phonestatus = DataConvert.toString(rs.getString("Status"));
-            mobileletelephone = DataConvert.toString(rs.getString("Phone"));
-        }
-        rs.close();
-        sSql = "select c.customername,o.orgname,c.certid from customer_info c,business_apply b,org_info o where b.serialno = '"
-                + objectno + "' and c.customerid = b.customerid and c.inputorgid = o.orgid";
-        rs = Sqlca.getASResultSet(sSql);
-        if (rs.next()) {
-            customername = DataConvert.toString(rs.getString("customername"));
-            orgname = DataConvert.toString(rs.getString("orgname"));
-            // 证件号第17位(15位证件号为第15位)为性别位,偶数为女
-            String certid = DataConvert.toString(rs.getString("certid"));
-            int sexPos = certid.length() == 15 ? 14 : 16;
-            age = Integer.valueOf(certid.substring(sexPos, sexPos + 1));
-            if (age % 2 == 0) {
-                sex = "女";
+            rs = Sqlca.getASResultSet(sSql);
+            if (rs.next()) {
+                objectno = DataConvert.toString(rs.getString("objectno"));
+                customername = DataConvert.toString(rs.getString("Customername"));
+                relationship = DataConvert.toString(rs.getString("RelationShip"));
+                phonestatus = DataConvert.toString(rs.getString("Status"));
+                mobileletelephone = DataConvert.toString(rs.getString("Phone"));
             }
+            rs.close();
+            sSql = "select c.customername,o.orgname,c.certid from customer_info c,business_apply b,org_info o where b.serialno = '"
+                    + objectno + "' and c.customerid = b.customerid and c.inputorgid = o.orgid";
+            rs = Sqlca.getASResultSet(sSql);
+            if (rs.next()) {
+                customername = DataConvert.toString(rs.getString("customername"));
+                orgname = DataConvert.toString(rs.getString("orgname"));
+                // 证件号第17位(15位证件号为第15位)为性别位,偶数为女
+                String certid = DataConvert.toString(rs.getString("certid"));
+                int sexPos = certid.length() == 15 ? 14 : 16;
+                age = Integer.valueOf(certid.substring(sexPos, sexPos + 1));
+                if (age % 2 == 0) {
+                    sex = "女";
+                }
 
+            }
+            rs.close();
+        } finally {
+            if (rs != null) rs.close();
+            Sqlca.disConnect();
         }
-        rs.close();
 
         // 组织进入输出的json结构之中
         json.put("objectno", objectno);

@@ -43,6 +43,26 @@ public class GatewayServletsTest {
 		assertEquals("F00001", post(new KHTYBWechatInterfaceServlet(), "{\"TransID\":\"GETPHONEBYIDNO\",\"CustomerName\":\"Nobody\",\"CertID\":\"" + certId + "\"}").getString("RetCode"));
 	}
 
+	/** The phone lookup (GETINFOBYPHONE, parameters) answers and lets its database connection go. */
+	@Test
+	public void phoneLookupLetsItsConnectionGo() throws Exception {
+		try (Connection c = DriverManager.getConnection(ARE.getDataSource("DataSource").getProperty("url"), "sa", "")) {
+			String sessions = "select count(*) from INFORMATION_SCHEMA.SESSIONS";
+			java.sql.ResultSet rs = c.createStatement().executeQuery(sessions);
+			rs.next();
+			int before = rs.getInt(1);
+			MockHttpServletRequest req = new MockHttpServletRequest("POST", "/servlet/KHTYBWechatInterfaceServlet");
+			req.addParameter("TransID", "GETINFOBYPHONE");
+			req.addParameter("phone", "13800000009");
+			MockHttpServletResponse resp = new MockHttpServletResponse();
+			new KHTYBWechatInterfaceServlet().service(req, resp);
+			assertEquals("000000", new JSONObject(resp.getContentAsString()).getString("red"));
+			rs = c.createStatement().executeQuery(sessions);
+			rs.next();
+			assertEquals(before, rs.getInt(1));
+		}
+	}
+
 	/** A loan's detail gives the days its oldest unpaid term is overdue as a number (the SQL subtracts two dates). */
 	@Test
 	public void loanDetailCountsTheDaysOverdue() throws Exception {
