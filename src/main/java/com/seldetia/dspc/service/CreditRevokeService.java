@@ -18,8 +18,7 @@ public class CreditRevokeService {
     /**
      * Result codes: 00 when the application has no status or is revoked, 01 when its status is not
      * 00, and 02 when a user other than admin or OPS has a task on it. Only status 00 moves to 05.
-     * The return in finally discards the rethrown exception, so callers then get the map as filled
-     * so far.
+     * A database error is thrown on to the caller.
      */
     public Map<String, String> creditRevoke(String serialno) throws Exception {
         Map<String, String> outMap = new HashMap<String, String>();
@@ -53,8 +52,8 @@ public class CreditRevokeService {
             if (tx != null) {
                 tx.disConnect();
             }
-            return outMap;
         }
+        return outMap;
     }
     //按原状态更新申请状态并登记状态变更
     public void pushFlow(Transaction tx,String serialno,String befStatus, String aftStatus, String comment) throws Exception{
