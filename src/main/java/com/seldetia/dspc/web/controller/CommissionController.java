@@ -18,8 +18,8 @@ import org.springframework.web.bind.annotation.ResponseBody;
 public class CommissionController {
 
 	/**
-	 * The reply is preset to success, and the catch block only prints the trace, so callers get
-	 * SUC000 even when a step below throws.
+	 * The reply is preset to success; an exception that reaches the catch block below turns it
+	 * into F00001.
 	 */
 	@RequestMapping(value = "/calcConmission", method = RequestMethod.POST)
 	@ResponseBody
@@ -56,6 +56,8 @@ public class CommissionController {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			map.put("RetCode", "F00001");
+			map.put("RetMsg", "失败");
 		} finally {
 			if (sqlca != null) {
 				try {
