@@ -103,7 +103,7 @@ public class TLDetailSave implements IJSONExecuteUnit{
 	private void insertData(String serialNo,String applyserialno,String putOutSerialNo,String bankAccountName,String deductResult,String resultMessage,String certId,
 							String orgName,String partName,String bankAccount,String bankName,
 							String bankNo,String term,String paydate,String accDate,double amt,String deductChannel,
-							String deductType,String inputDate,String productName,String deductDate,Connection con) {
+							String deductType,String inputDate,String productName,String deductDate,Connection con) throws Exception {
 		PreparedStatement ps = null;
 		String sql = "insert into deduct_temp(serialno,applyserialno,putoutno,bankaccountname,deductresult,resultmessage,certid,orgname,partnername,bankaccount,bankname,bankno,sterm,paydate,"
 				+ "accdate,businesssum,deductchannel,deducttype,inputdate,saleteam,deductdate)"
@@ -137,6 +137,7 @@ public class TLDetailSave implements IJSONExecuteUnit{
 			con.commit();
 		} catch (Exception e) {
 			System.out.println("出账编号:"+putOutSerialNo+"插入明细表异常:::"+e.getMessage());
+			throw e;
 		} finally {
 			if(ps != null) {
 				try { ps.close(); } catch (Exception e) {}
