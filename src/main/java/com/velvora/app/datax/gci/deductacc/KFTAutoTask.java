@@ -563,6 +563,8 @@ public class KFTAutoTask extends CommonExecuteUnit{
 		df.setMinimumFractionDigits(0);
 		df.setMinimumIntegerDigits(8);
 
+		// A term waits while one of its deducted rows is not yet posted by KFTRepayMent (LED_STATUS
+		// '1'). Once posted, what is left of the term, such as a failed part of a split, is due again.
 		String sql   = "select  bp.customername, getcertid(bp.customerid) as Certid," +
 				" bp.deductaccno,bp.serialno, lbs.sterm,bp.accountrepaybankid,lb.partnername,lbs.paydate,lb.orgid," +
 				" (lbs.payoverduecorp - lbs.actualoverduecorp)as Corp," +
@@ -577,10 +579,10 @@ public class KFTAutoTask extends CommonExecuteUnit{
 				" and bp.serialno = lbs.putoutno and lb.putoutno = bp.serialno and lb.commonflag is null  " +
 				" and lbs.axflag is null " +
 				" and not exists(select 1 from KPOS_DEDUCT where putoutno = lb.putoutno " +
-				" and DeductFlag = '1' and sterm=lbs.sterm)" +
+				" and DeductFlag = '1' and (LED_STATUS is null or LED_STATUS = '0') and sterm=lbs.sterm)" +
 				" and not exists(select 1 from KPOS_DEDUCT where putoutno = lb.putoutno and sterm=lbs.sterm and DEDUCT_TYPE = 'Auto' and InputDate = :InputDate)" +
 				" and lb.loanstatus in('0','1') and bp.authorizeddebitchannels = 'KFT'" +//只处理快付通渠道的扣款
-				" order by bp.serialno, lbs.sterm";/*在扣款表中根据放款流水号和期数过滤已扣款成功的数据*/
+				" order by bp.serialno, lbs.sterm";/*在扣款表中根据放款流水号和期数过滤已扣款成功、尚未入账的数据*/
 
 		ASResultSet rs = sqlca.getASResultSet(new SqlObject(sql).setParameter("InputDate", argDate));
 		while (rs.next()) {
