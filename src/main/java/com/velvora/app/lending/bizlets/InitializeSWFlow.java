@@ -22,8 +22,8 @@ public class InitializeSWFlow extends Bizlet {
 	/**
 	 * Sets up the workflow record for one object. It creates the FLOW_OBJECT row, or moves an
 	 * existing row to the given phase. It then adds a starting FLOW_TASK unless that phase already
-	 * has two or more tasks. Any exception is caught, so the caller only ever gets one of the two
-	 * message strings back.
+	 * has two or more tasks. A failure is thrown on, so the caller's transaction is rolled back
+	 * with no half-initialized flow left.
 	 */
 	public Object run(Transaction Sqlca) throws Exception {
 		try {
@@ -109,10 +109,10 @@ public class InitializeSWFlow extends Bizlet {
 			}
 			return "初始化流程成功！";
 		} catch (Exception e) {
-			// Statements that ran before the failure are not undone in this method. Callers must
-			// compare the returned text to see whether it worked.
+			// Statements that ran before the failure are not undone in this method; the caller
+			// rolls them back on the thrown exception.
 			e.printStackTrace();
-			return "初始化流程失败！";
+			throw new Exception("初始化流程失败！"+e.getMessage());
 		}
 	}
 
