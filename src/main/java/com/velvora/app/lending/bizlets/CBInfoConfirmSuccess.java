@@ -443,8 +443,9 @@ public class CBInfoConfirmSuccess extends Bizlet{
 						" and al.customerid = ii.customerid   and al.customerid = ci.customerid   and al.serialno=?";
 		
 		if(!"".equals(serialNo)){
+			java.sql.Savepoint sp = null;
 			try{
-				
+				sp = Sqlca.conn.setSavepoint();
 				PreparedStatement psAR = Sqlca.conn.prepareStatement(sql);
 				psAR.setString(1, serialNo);
 				ResultSet asARS = psAR.executeQuery();
@@ -525,10 +526,10 @@ public class CBInfoConfirmSuccess extends Bizlet{
 			}catch (Exception e) {
 				e.printStackTrace();
 				try {
-					// This rolls back all uncommitted work on Sqlca, including the ISVERIFY update
-					// made earlier in run. The method then returns normally, and run goes on to
-					// commit.
-					Sqlca.conn.rollback();
+					// This rolls back only the repricing's own writes, so the ISVERIFY update made
+					// earlier in run stays. The method then returns normally, as on a failed reply,
+					// and run goes on to commit.
+					if(sp != null) Sqlca.conn.rollback(sp);
 				} catch (SQLException e1) {
 					e1.printStackTrace();
 				}
