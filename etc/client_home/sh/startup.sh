@@ -5,7 +5,7 @@
 # <client_home>/recv into <client_home>/feedback for the feedback step to read.
 home=${2:-$(dirname "$0")/..}
 case "$1" in
-  *run) mkdir -p "$home/upload" "$home/send"; for f in "$home"/upload/*.zip; do [ -e "$f" ] && mv "$f" "$home/send/"; done ;;
+  *run) mkdir -p "$home/upload" "$home/send"; for f in "$home"/upload/*.zip; do [ -e "$f" ] || continue; mv "$f" "$home/send/"; done ;;
   *feedback) mkdir -p "$home/recv" "$home/feedback"; for f in "$home"/recv/*.zip; do [ -e "$f" ] || continue; unzip -o -q "$f" -d "$home/feedback" && mv "$f" "$f.done"; done ;;
   *) echo "usage: startup.sh ecrrun|pidrrun|ecrfeedback|pidrfeedback [client_home]" >&2; exit 64 ;;
 esac

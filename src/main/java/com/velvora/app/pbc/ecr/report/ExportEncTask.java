@@ -21,8 +21,8 @@ public class ExportEncTask extends ExecuteUnit{
 	public int execute() {
 		logger = ARE.getLog();
 		String command = null;
-		// Returns 1 unless an exception is thrown, and 2 after one. Script exit codes and an
-		// unrecognised osClass are only logged.
+		// Returns 1 unless an exception is thrown or the Linux script exits nonzero, and 2 then.
+		// chmod's exit code and an unrecognised osClass are only logged.
 		int state =1;
 		String param = null;
 		String clientHome = ARE.getProperty("client_home");
@@ -42,8 +42,10 @@ public class ExportEncTask extends ExecuteUnit{
 				command = "/bin/bash " + command;
 				p = Runtime.getRuntime().exec(command);
 				drain(p);
-				ARE.getLog().info(p.waitFor() + "-[注：若打印出0表示正常，非0异常]");
-				ARE.getLog().info("成功调用报文预处理");
+				int status2 = p.waitFor();
+				ARE.getLog().info(status2 + "-[注：若打印出0表示正常，非0异常]");
+				state = status2 == 0 ? 1 : 2;
+				ARE.getLog().info(state == 1 ? "成功调用报文预处理" : "调用报文预处理失败！");
 			}else if("Windows".equalsIgnoreCase(osClass)){
 				// Through "start", waitFor gets cmd.exe's exit code and does not wait for the
 				// batch file to finish.

@@ -24,9 +24,9 @@ public class ExportEncTask extends ExecuteUnit {
 	private static final int EXPECTED_BUFFER_DATA = 1024;
 
 	/**
-	 * Returns 1 on success, and also when osClass is neither Linux nor Windows. Returns 2 only if
-	 * starting or waiting on a process throws. Script exit codes are logged, never turned into a
-	 * status.
+	 * Returns 1 on success, and also when osClass is neither Linux nor Windows. Returns 2 if
+	 * starting or waiting on a process throws, or the Linux script exits nonzero. chmod's exit
+	 * code is only logged.
 	 */
 	public int execute() {
 	
@@ -86,10 +86,12 @@ public class ExportEncTask extends ExecuteUnit {
 						}
 						br.close();
 					}
-					ARE.getLog().info(p.waitFor() + "-[注：若打印出0表示正常，非0异常]");
+					int exit = p.waitFor();
+					ARE.getLog().info(exit + "-[注：若打印出0表示正常，非0异常]");
+					status = exit == 0 ? 1 : 2;
 				}
 				
-				ARE.getLog().info("成功调用报文预处理");
+				ARE.getLog().info(status == 1 ? "成功调用报文预处理" : "调用报文预处理失败！");
 			}catch (IOException e) {
 				logger.info("调用报文预处理失败！");
 				logger.debug(e);
