@@ -60,9 +60,8 @@ public class CycleFaceFailureTask extends TimeO {
 			    customerName = DataConvert.toString(dsWill.getString("CustomerName"));
 			    certId = DataConvert.toString(dsWill.getString("CertID"));
 			    flag = DataConvert.toString(dsWill.getString("Flag"));
-			    // Flag '00' is selected by the query but has no branch here. Such rows keep their
-			    // status, yet still get a reason row and a rule decision with mail.
-			    if("01".equals(flag)){
+			    // Flag '00' (filing) is voided as '01' is, so no record is picked up again.
+			    if("00".equals(flag) || "01".equals(flag)){
 			        //更新表状态
 			        transaction.executeSQL(" update AheadWill_Info set Flag = '07',Attribute0='02',LoseType='01',QueryFlag='02',QueryDate ='"+sCurrentDate+"',CancelReson='@2220@',PhaseOpinion='征信报告已过有效期系统自动失效',CancelTime = '"+sCurrentDate+"'  where  SerialNo = '"+applyNo+"' ");
 			    }else if("02".equals(flag)){
@@ -97,7 +96,7 @@ public class CycleFaceFailureTask extends TimeO {
 			    customerName = DataConvert.toString(dsWill.getString("CustomerName"));
 			    certId = DataConvert.toString(dsWill.getString("CertID"));
 			    flag = DataConvert.toString(dsWill.getString("Flag"));
-			    if("01".equals(flag)){
+			    if("00".equals(flag) || "01".equals(flag)){
 			        //更新表状态
 			        transaction.executeSQL(" update AheadWill_Info set Flag = '07',LoseType='02',Attribute1='02',CancelReson='@2220@',PhaseOpinion='征信建档已过有效期系统自动失效',CancelTime = '"+sCurrentDate+"'  where  SerialNo = '"+applyNo+"' ");	                                                      
 			    }else if("02".equals(flag)){

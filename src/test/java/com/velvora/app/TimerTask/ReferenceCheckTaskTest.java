@@ -73,4 +73,24 @@ public class ReferenceCheckTaskTest {
 			assertEquals(false, rs.getString(4) == null);
 		}
 	}
+
+	/** The expiry timer (CycleFaceFailureTask), run twice, voids a filing-stage application (Flag 00) whose credit report
+	 *  is out of date once: Flag 07 and one rule decision. */
+	@Test
+	public void expiryTimerVoidsFilingStageApplicationOnce() throws Exception {
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+			st.executeUpdate("delete from AHEADWILL_INFO where SerialNo = 'CFF-1'");
+			st.executeUpdate("delete from RULEDECISION where ApplySerialNo = 'CFF-1'");
+			st.executeUpdate("insert into AHEADWILL_INFO (SerialNo, Flag, AuthorReason, ReportCreateTime) values ('CFF-1', '00', '010', '2020/01/01 10:00:00')");
+		}
+		for (int run = 0; run < 2; run++)
+			try (Connection conn = new DBConnection().getConn("Loan")) {
+				new CycleFaceFailureTask().runOP(conn);
+			}
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement();
+				ResultSet rs = st.executeQuery("select Flag, (select count(*) from RULEDECISION where ApplySerialNo = 'CFF-1') from AHEADWILL_INFO where SerialNo = 'CFF-1'")) {
+			rs.next();
+			assertEquals("07 1", rs.getString(1) + " " + rs.getInt(2));
+		}
+	}
 }
