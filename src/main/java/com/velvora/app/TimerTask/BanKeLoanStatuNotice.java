@@ -22,15 +22,15 @@ import org.json.JSONObject;
  * Scheduled job that reports application status changes to the BK_URL service. For each notice
  * type it looks for applications that have no row of that type in loanstatus_changenotice. It
  * inserts that row first and then pushes, so the inserted row is what stops a later run from
- * sending the notice again.
+ * sending the notice again; a push that fails deletes its row, so a later run sends it again.
  */
 public class BanKeLoanStatuNotice extends TimeO {
 	@Override
 	public String runOP(Connection conn) throws Exception {
 		Transaction Sqlca = new Transaction(conn);
 		// With auto-commit on, each insert and delete commits on its own. Rows written before an
-		// exception stay. Every row is stored as 'SUC001' before its push, so a push that fails is
-		// not retried by a later run.
+		// exception stay. Every row is stored as 'SUC001' before its push and deleted again when
+		// the push fails, so a later run retries it.
 		Sqlca.conn.setAutoCommit(true);
 		ASResultSet rs = null;
 		System.out.println(AppTools.getDateTime(new java.util.Date(), "yyyy/MM/dd HH:mm:ss")+"进入BanKeLoanStatuNotice");
@@ -69,14 +69,15 @@ public class BanKeLoanStatuNotice extends TimeO {
 				
 				System.out.println("-------------------dspcapplyno:["+sDspcApplyNo+"]---bankeremark:"+sBankeRemark+"--noticetype:[23]----------------------------------");
 				//推送银行点
-				pushLoanStatus2DISP(sDspcApplyNo, "23", sBankeRemark,"", "", "", "","","");
+				boolean sent = pushLoanStatus2DISP(sDspcApplyNo, "23", sBankeRemark,"", "", "", "","","");
 				
 				System.out.println("--------delete loanstatus_changenotice dspcapplyno:"+sDspcApplyNo+"--------");
-				// Runs after the push whatever its outcome. It removes every matching type 23 row
-				// of that application, not only the one read.
+				// Runs only after a push that went through; a failed one leaves the row for the
+				// next run. It removes every matching type 23 row of that application, not only the
+				// one read.
 				sSql = " delete loanstatus_changenotice where dspcapplyno = ?"
 				+ " and noticetype='23' and sendstatus = 'SUC001' and dspcapplyno like 'A%' ";
-				executeUpdate(Sqlca.conn, sSql, sDspcApplyNo);
+				if(sent) executeUpdate(Sqlca.conn, sSql, sDspcApplyNo);
 			}
 			if(rs != null) rs.close();
 			
@@ -105,7 +106,9 @@ public class BanKeLoanStatuNotice extends TimeO {
 						sLoanStatusNo, sDspcrelativeserialno, insertSendTime);
 			
 				//推送银行点
-				pushLoanStatus2DISP(sDspcrelativeserialno, "25", "过时失效","", "", "", "","","");
+				if(!pushLoanStatus2DISP(sDspcrelativeserialno, "25", "过时失效","", "", "", "","","")){
+					executeUpdate(Sqlca.conn, " delete loanstatus_changenotice where serialno = ?", sLoanStatusNo);
+				}
 			}
 			if(rs != null) rs.close();
 			
@@ -134,7 +137,9 @@ public class BanKeLoanStatuNotice extends TimeO {
 							sLoanStatusNo, sDspcrelativeserialno, insertSendTime, sSerialNo, sPutOutAmount, sLoanTerm, sProductNo, sOperaDate);
 				
 					//推送银行点
-					pushLoanStatus2DISP(sDspcrelativeserialno, "35", "资质不符", sProductNo, sPutOutAmount, sLoanTerm, "","",sOperaDate);
+					if(!pushLoanStatus2DISP(sDspcrelativeserialno, "35", "资质不符", sProductNo, sPutOutAmount, sLoanTerm, "","",sOperaDate)){
+						executeUpdate(Sqlca.conn, " delete loanstatus_changenotice where serialno = ?", sLoanStatusNo);
+					}
 				}
 			}
 			if(rs != null) rs.close();
@@ -158,7 +163,9 @@ public class BanKeLoanStatuNotice extends TimeO {
 							sLoanStatusNo, sDspcrelativeserialno, insertSendTime, sSerialNo, sPutOutAmount, sLoanTerm, sProductNo, sFinishTime);
 				
 					//推送银行点
-					pushLoanStatus2DISP(sDspcrelativeserialno, "40", "面签通过", sProductNo, sPutOutAmount, sLoanTerm, "","",sFinishTime);
+					if(!pushLoanStatus2DISP(sDspcrelativeserialno, "40", "面签通过", sProductNo, sPutOutAmount, sLoanTerm, "","",sFinishTime)){
+						executeUpdate(Sqlca.conn, " delete loanstatus_changenotice where serialno = ?", sLoanStatusNo);
+					}
 				}
 			}
 			if(rs != null) rs.close();
@@ -181,7 +188,9 @@ public class BanKeLoanStatuNotice extends TimeO {
 							sLoanStatusNo, sDspcrelativeserialno, insertSendTime, sSerialNo, sPutOutAmount, sLoanTerm, sProductNo, sFinishTime);
 
 					//推送银行点
-					pushLoanStatus2DISP(sDspcrelativeserialno, "45", "面签否决", sProductNo, sPutOutAmount, sLoanTerm, "","",sFinishTime);
+					if(!pushLoanStatus2DISP(sDspcrelativeserialno, "45", "面签否决", sProductNo, sPutOutAmount, sLoanTerm, "","",sFinishTime)){
+						executeUpdate(Sqlca.conn, " delete loanstatus_changenotice where serialno = ?", sLoanStatusNo);
+					}
 				}
 			}
 			if(rs != null) rs.close();
@@ -216,7 +225,9 @@ public class BanKeLoanStatuNotice extends TimeO {
 								sLoanStatusNo, sDspcrelativeserialno, insertSendTime, sSerialNo, sPutOutAmount, DataConvert.toString(rs.getString("loanterm")), sAheadwillPutProdNo, sFinishTime);
 						
 						//推送银行点
-						pushLoanStatus2DISP(sDspcrelativeserialno, "60", "审批通过", sAheadwillPutProdNo, sPutOutAmount, DataConvert.toString(rs.getString("loanterm")), sProductNo, DataConvert.toString(rs.getString("loanterm")),sFinishTime);
+						if(!pushLoanStatus2DISP(sDspcrelativeserialno, "60", "审批通过", sAheadwillPutProdNo, sPutOutAmount, DataConvert.toString(rs.getString("loanterm")), sProductNo, DataConvert.toString(rs.getString("loanterm")),sFinishTime)){
+							executeUpdate(Sqlca.conn, " delete loanstatus_changenotice where serialno = ?", sLoanStatusNo);
+						}
 					}
 				}
 			}
@@ -246,7 +257,9 @@ public class BanKeLoanStatuNotice extends TimeO {
 								sLoanStatusNo, sDspcrelativeserialno, insertSendTime, sSerialNo, DataConvert.toString(rs.getString("businesssum")), DataConvert.toString(rs.getString("loanterm")), sAheadwillPutProdNo, sFinishTime);
 					
 						//推送银行点
-						pushLoanStatus2DISP(sDspcrelativeserialno, "65", "审批否决", sAheadwillPutProdNo, DataConvert.toString(rs.getString("businesssum")), DataConvert.toString(rs.getString("loanterm")), sProductNo, DataConvert.toString(rs.getString("loanterm")),sFinishTime);
+						if(!pushLoanStatus2DISP(sDspcrelativeserialno, "65", "审批否决", sAheadwillPutProdNo, DataConvert.toString(rs.getString("businesssum")), DataConvert.toString(rs.getString("loanterm")), sProductNo, DataConvert.toString(rs.getString("loanterm")),sFinishTime)){
+							executeUpdate(Sqlca.conn, " delete loanstatus_changenotice where serialno = ?", sLoanStatusNo);
+						}
 					}
 				}
 			}
@@ -277,7 +290,9 @@ public class BanKeLoanStatuNotice extends TimeO {
 								sLoanStatusNo, sDspcrelativeserialno, insertSendTime, sSerialNo, DataConvert.toString(rs.getString("businesssum")), DataConvert.toString(rs.getString("loanterm")), sAheadwillPutProdNo, sFinishTime);
 					
 						//推送银行点
-						pushLoanStatus2DISP(sDspcrelativeserialno, "65", "审批否决", sAheadwillPutProdNo, DataConvert.toString(rs.getString("businesssum")), DataConvert.toString(rs.getString("loanterm")), sProductNo, DataConvert.toString(rs.getString("loanterm")),sFinishTime);
+						if(!pushLoanStatus2DISP(sDspcrelativeserialno, "65", "审批否决", sAheadwillPutProdNo, DataConvert.toString(rs.getString("businesssum")), DataConvert.toString(rs.getString("loanterm")), sProductNo, DataConvert.toString(rs.getString("loanterm")),sFinishTime)){
+							executeUpdate(Sqlca.conn, " delete loanstatus_changenotice where serialno = ?", sLoanStatusNo);
+						}
 					}
 				}
 			}
@@ -312,7 +327,9 @@ public class BanKeLoanStatuNotice extends TimeO {
 								sLoanStatusNo, sDspcrelativeserialno, insertSendTime, sSerialNo, sPutOutAmount, sLoanTerm, sProductNo, sPutOutDate);
 						
 						//推送银行点
-						pushLoanStatus2DISP(sDspcrelativeserialno, "70", "已成功发放"+sPutOutAmount+"元贷款.", sProductNo, sPutOutAmount, sLoanTerm,"","",sPutOutDate);
+						if(!pushLoanStatus2DISP(sDspcrelativeserialno, "70", "已成功发放"+sPutOutAmount+"元贷款.", sProductNo, sPutOutAmount, sLoanTerm,"","",sPutOutDate)){
+							executeUpdate(Sqlca.conn, " delete loanstatus_changenotice where serialno = ?", sLoanStatusNo);
+						}
 					}
 				}
 			}
@@ -342,7 +359,9 @@ public class BanKeLoanStatuNotice extends TimeO {
 								sLoanStatusNo, sDspcrelativeserialno, insertSendTime, sSerialNo, sPutOutAmount, sLoanTerm, sProductNo, sPutOutDate);
 					
 						//推送银行点
-						pushLoanStatus2DISP(sDspcrelativeserialno, "75", "放款否决", sProductNo, sPutOutAmount, sLoanTerm, "","",sPutOutDate);
+						if(!pushLoanStatus2DISP(sDspcrelativeserialno, "75", "放款否决", sProductNo, sPutOutAmount, sLoanTerm, "","",sPutOutDate)){
+							executeUpdate(Sqlca.conn, " delete loanstatus_changenotice where serialno = ?", sLoanStatusNo);
+						}
 					}
 				}
 			}
@@ -391,10 +410,10 @@ public class BanKeLoanStatuNotice extends TimeO {
 	/**
 	 * Parameter names do not follow the JSON keys they fill. By position a call sends applyNo,
 	 * loanStatus (the notice code), detail, productNo, putOutAmount, loanTerm, putOutproductNo,
-	 * approveLoanTerm and handleDate. Every exception is caught and printed, so callers never
-	 * learn of a failed push.
+	 * approveLoanTerm and handleDate. Every exception is caught and printed; the result is false
+	 * when the push failed (no reply, a reply that is no JSON, or no BK_URL).
 	 */
-	public static void pushLoanStatus2DISP(String strDspcApplyNo, String strBankeRemark, String strbusinessType, String loanNo, String noticetype, String senddetail, String sProductNo,String sSendLoanTerm, String operadate) {
+	public static boolean pushLoanStatus2DISP(String strDspcApplyNo, String strBankeRemark, String strbusinessType, String loanNo, String noticetype, String senddetail, String sProductNo,String sSendLoanTerm, String operadate) {
 		try {
 			System.out.println(AppTools.getDateTime(new java.util.Date(), "yyyy/MM/dd HH:mm:ss")+"BanKeLoanStatuNotice半刻传入参数：" + strDspcApplyNo + "--" + strBankeRemark + "--" + sProductNo);
 
@@ -414,7 +433,7 @@ public class BanKeLoanStatuNotice extends TimeO {
             //双发前准备
             Properties prop = new Properties();
             // The properties file is read on every call. If BK_URL is missing, trim throws and the
-            // catch below turns it into a skipped push.
+            // catch below turns it into a failed push.
             try (FileInputStream in = new FileInputStream("/wls/appsystem/dsfapp/DSPM_TASK/BatchShell/etc/sendMasage.properties")) { //文件路径
                 prop.load(in);
             }
@@ -422,11 +441,13 @@ public class BanKeLoanStatuNotice extends TimeO {
 			String url=sBK_URL+"/api/loanStatusResults";
 			System.out.println("BanKeLoanStatuNotice半刻路径："+url);
 			
-			// The response is only logged; nothing checks it or changes the stored sendstatus.
+			// doPost answers null when the service cannot be reached or its reply is no JSON.
 			JSONObject rebackJson = HCU.doPost(url, requestJson.toString());
 			System.out.println(AppTools.getDateTime(new java.util.Date(), "yyyy/MM/dd HH:mm:ss")+"BanKeLoanStatuNotice半刻返回结果：" + rebackJson);
+			return rebackJson != null;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 }

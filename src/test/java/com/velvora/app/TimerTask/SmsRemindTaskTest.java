@@ -2,12 +2,21 @@ package com.velvora.app.TimerTask;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 
+import com.sun.net.httpserver.HttpServer;
 import com.velvora.DBConnection.DBConnection;
 import com.velvora.Task.TaskFactory;
 import com.velvora.Task.ExecProgram.ExecAbstract;
@@ -74,6 +83,44 @@ public class SmsRemindTaskTest {
 			rs.next();
 			assertEquals("SDS-3 0 0", rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3));
 			assertEquals(null, rs.getString(4));
+		}
+	}
+
+	/** The status notice job (BanKeLoanStatuNotice) pushes an expired booking's notice 25 to the BK_URL service: a push the
+	 *  service answers with no JSON leaves no notice row, so the next run pushes it again and, answered, keeps the row. */
+	@Test
+	public void failedStatusNoticeIsPushedAgainNextRun() throws Exception {
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+			st.executeUpdate("delete from CODE_LIBRARY where CodeNo in ('DateLimitBanKeUnUse', 'DateLimitBankeVote')");
+			st.executeUpdate("insert into CODE_LIBRARY (CodeNo, ItemNo, IsInUse) values ('DateLimitBanKeUnUse', '30', '1'), ('DateLimitBankeVote', '30', '1')");
+			st.executeUpdate("delete from BANKE_APPOINTMENT_INFO where DspcRelativeSerialNo = 'ABKN-1'");
+			st.executeUpdate("delete from LOANSTATUS_CHANGENOTICE where DspcApplyNo = 'ABKN-1'");
+			st.executeUpdate("insert into BANKE_APPOINTMENT_INFO (DspcRelativeSerialNo, Status, InputDate) values ('ABKN-1', '0', to_char(sysdate, 'yyyy/MM/dd'))");
+		}
+		Properties settings = new Properties();
+		try (InputStream in = new FileInputStream("etc/sendMasage.properties")) { settings.load(in); }
+		List<String> pushes = new CopyOnWriteArrayList<String>();
+		HttpServer bk = HttpServer.create(new InetSocketAddress(new URL(settings.getProperty("BK_URL")).getPort()), 0);
+		bk.createContext("/", ex -> {
+			if (new String(ex.getRequestBody().readAllBytes(), "UTF-8").contains("ABKN-1")) pushes.add("ABKN-1");
+			byte[] b = (pushes.size() == 1 ? "busy" : "{}").getBytes("UTF-8");
+			ex.sendResponseHeaders(200, b.length);
+			try (OutputStream out = ex.getResponseBody()) { out.write(b); }
+		});
+		bk.start();
+		try {
+			for (int run = 0; run < 2; run++)
+				try (Connection conn = new DBConnection().getConn("Loan")) {
+					new BanKeLoanStatuNotice().runOP(conn);
+				}
+		} finally {
+			bk.stop(0);
+		}
+		assertEquals(2, pushes.size());
+		try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement();
+				ResultSet rs = st.executeQuery("select count(*) from LOANSTATUS_CHANGENOTICE where DspcApplyNo = 'ABKN-1' and NoticeType = '25' and SendStatus = 'SUC001'")) {
+			rs.next();
+			assertEquals(1, rs.getInt(1));
 		}
 	}
 }
