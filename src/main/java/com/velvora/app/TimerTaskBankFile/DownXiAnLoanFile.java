@@ -133,13 +133,13 @@ public class DownXiAnLoanFile extends TimerBankFile {
 			    	
 			    	//下载成功后，导入本地环境文件修改文件状态结束
 			    	sql = "update bank_file bf set bf.dealstatus='1'  where bf.fileid=? and bf.dealstatus='0' and bf.filetype=? ";
-			    	// This is reached after readTextFile returns, including when it caught and
-			    	// reported a runtime error. A checked exception from reading or SQL skips it,
-			    	// and the file stays at '0'.
+			    	// The file is marked only when readTextFile reported no runtime error in sb. A
+			    	// failed file stays at '0' and the next run imports the rest, passing over the
+			    	// rows already committed. A checked exception from reading or SQL skips it too.
 			    	PreparedStatement ups = connection.prepareStatement(sql);
 			    	ups.setString(1, fileid); 
 			    	ups.setString(2, "loan"); 
-			    	ups.execute();
+			    	if (sb.length()==0) ups.execute();
 					    
 			    } else{
 			    	System.out.println("***没有可以导入的借据文件****");

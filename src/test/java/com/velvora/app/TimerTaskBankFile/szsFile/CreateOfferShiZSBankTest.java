@@ -28,6 +28,7 @@ import org.junit.Test;
 import com.velvora.app.datax.gci.ZYBankFileTest;
 import com.velvora.app.TimerTask.SmtpSink;
 import com.velvora.app.TimerTaskBankFile.DownDeductXiAnFile;
+import com.velvora.app.TimerTaskBankFile.DownXiAnLoanFile;
 import com.velvora.app.TimerTaskLuJBankFile.DownDeductLujFile;
 import com.velvora.Task.TaskFactory;
 import com.velvora.Task.ExecProgram.ExecAbstract;
@@ -170,12 +171,7 @@ public class CreateOfferShiZSBankTest {
 				String type = job == CounterManageSZSBank.class ? "DCBankPay" : job == CounterofferShiZSBank.class ? "SZSBankPay" : "feededuct";
 				String ok = job == CounterofferShiZSBank.class ? "1" : "S";
 				String file = "head\n" + "LJS-1|a|b|c|d|LJD-0|f|g|h|i|1.0|k|l|m|30.00|n|o|" + ok + "|ok|0|0|0|30.00|x|u\n" + "LJS-2|a|b|c|d|LJD-1|f|g|h|i|1.0|k|l|m|30.00|n|o|" + ok + "|ok|0|0|0|30.00|x|u\n";
-				String store = "http://localhost:8080/DSPM/filestore/api/";
-				HttpClient http = HttpClient.newHttpClient();
-				String id = http.send(HttpRequest.newBuilder(URI.create(store + "newFile.do?storageTime=1d&extensionName=txt")).build(), HttpResponse.BodyHandlers.ofString()).body();
-				http.send(HttpRequest.newBuilder(URI.create(store + "saveFileData.do")).header("Content-Type", "application/x-www-form-urlencoded")
-						.POST(HttpRequest.BodyPublishers.ofString("fileId=" + id + "&dataString=" + Base64.getEncoder().encodeToString(file.getBytes(StandardCharsets.UTF_8)))).build(),
-						HttpResponse.BodyHandlers.ofString());
+				String id = storeFile(file);
 				try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
 					st.executeUpdate("delete from PLOAN_SETUP");
 					st.executeUpdate("insert into PLOAN_SETUP (CurDeductDate, Login) values ('2026/12/14', '0')");
@@ -215,5 +211,53 @@ public class CreateOfferShiZSBankTest {
 		} finally {
 			jetty.stop();
 		}
+	}
+
+	/** The Xi'an loan file job (DownXiAnLoanFile), run by the bank-file poller, leaves a file whose line it cannot import
+	 *  (a term without its decimal part) pending, so the next run imports the rest; it mails the warning. */
+	@Test
+	public void xiAnLoanFileThatFailsStaysPending() throws Exception {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DATE, -1);
+		String due = new SimpleDateFormat("yyyy/MM/dd").format(c.getTime()) + " 00:00:01";
+		Server jetty = ZYBankFileTest.fileStore();
+		try {
+			new File("target/bankfile").mkdirs();
+			String id = storeFile("head\nB1|a|b|c|d|XAL-1|u|12|a|Wu|c|0|d|m|500|400|p|q|r|0|0|0|0|f|p|o|0|t|s|r\n");
+			try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
+				st.executeUpdate("delete from PLOAN_SETUP");
+				st.executeUpdate("insert into PLOAN_SETUP (CurDeductDate, Login) values ('2026/12/14', '0')");
+				st.executeUpdate("delete from BANK_FILE where LineID = 'RL-XAL'");
+				st.executeUpdate("insert into BANK_FILE (FileID, FileType, DealStatus, InputDate, LineID) values ('" + id + "', 'loan', '0', '2026/12/14', 'RL-XAL')");
+				st.executeUpdate("update TIMERTASKBANKFILE set Status = '0'");
+				st.executeUpdate("delete from TIMERTASKBANKFILE where SerialNo = 'XAL-T'");
+				st.executeUpdate("insert into TIMERTASKBANKFILE (SerialNo, TaskName, TaskMethod, Time_IntervalType, Time_Interval, Excute, ExcuteTime, LineID, Email, Status) values "
+						+ "('XAL-T', 'xian-loan', 'JAVA', 'D', '1', '" + DownXiAnLoanFile.class.getName() + "', '" + due + "', 'RL-XAL', 'ops@localhost', '1')");
+			}
+			try (SmtpSink smtp = new SmtpSink(Integer.parseInt(ARE.getProperty("MAIL_SERVERPORT")))) {
+				TaskFactory.initTask("sys-config/TaskConfig.xml");
+				for (ExecAbstract program : TaskFactory.createPrograms("TimerTask"))
+					if (program instanceof BankFileTimerTask) program.run();
+				assertEquals(1, smtp.messages.size());
+			}
+			try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement();
+					ResultSet rs = st.executeQuery("select DealStatus from BANK_FILE where FileID = '" + id + "'")) {
+				rs.next();
+				assertEquals("0", rs.getString(1));
+			}
+		} finally {
+			jetty.stop();
+		}
+	}
+
+	/** Stores the text in the file store on 8080 and answers its file id. */
+	private static String storeFile(String file) throws Exception {
+		String store = "http://localhost:8080/DSPM/filestore/api/";
+		HttpClient http = HttpClient.newHttpClient();
+		String id = http.send(HttpRequest.newBuilder(URI.create(store + "newFile.do?storageTime=1d&extensionName=txt")).build(), HttpResponse.BodyHandlers.ofString()).body();
+		http.send(HttpRequest.newBuilder(URI.create(store + "saveFileData.do")).header("Content-Type", "application/x-www-form-urlencoded")
+				.POST(HttpRequest.BodyPublishers.ofString("fileId=" + id + "&dataString=" + Base64.getEncoder().encodeToString(file.getBytes(StandardCharsets.UTF_8)))).build(),
+				HttpResponse.BodyHandlers.ofString());
+		return id;
 	}
 }
