@@ -42,7 +42,9 @@ public class DownDeductFile extends TimeO {
 		SystemConfig.loadSystemConfig(true, conn);
 
 		Transaction sqlca = new Transaction(conn);
-		sqlca.conn.setAutoCommit(true);// 自动提交
+		// Auto-commit off: the postings are committed when the poller writes the next run time
+		// (endTimeTask), so the rollback of a failed bill keeps none of this run's postings.
+		sqlca.conn.setAutoCommit(false);
 		currdate = sqlca.getString("select CurdeductDate from PLOAN_SETUP");
 		// The date's slashes are removed before it is appended. fileName is a field, so each call
 		// on the same instance appends another date.
@@ -288,8 +290,9 @@ public class DownDeductFile extends TimeO {
 				repayLoamTran.RepayLoanStermMulAcc(loanBalance, exparam, currdate, loanTerm, conn);
 				logger.info("处理【" + billNo + "】的代扣回盘记账还款结束.....");
 			} catch (Exception e) {
-				// Rethrowing stops the remaining bills. downFileSource then skips the status
-				// update and file deletion, so the file stays pending for the next run.
+				// The rollback undoes every posting of this run. Rethrowing stops the remaining
+				// bills. downFileSource then skips the status update and file deletion, so the file
+				// stays pending and the next run posts all its bills.
 				conn.rollback();
 				failLoanMessage.append("合作机构处理代扣会回盘文件时,借据号'" + billNo + "'发生异常,异常错误信息:" + e.getMessage() + "<br>");
 				throw e;
