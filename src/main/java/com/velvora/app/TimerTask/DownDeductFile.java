@@ -327,8 +327,9 @@ public class DownDeductFile extends TimeO {
 
 				lineTxt = new String(lineTxt.getBytes("gbk"), "utf-8");
 				// The -1 limit keeps trailing empty fields, so index 18 exists even when the
-				// description is blank. A line with fewer than 19 fields throws here and lands in
-				// the RuntimeException catch; batches already committed stay.
+				// description is blank. A line with fewer than 19 fields throws below and is
+				// rethrown by the RuntimeException catch, so nothing is posted and the file stays
+				// pending; batches already committed stay.
 				String[] txtArr = lineTxt.split("\\|", -1);
 				// Field positions: 0 serial, 5 bill number, 10 term, 14 amount, 17 status, 18
 				// description.
@@ -377,6 +378,7 @@ public class DownDeductFile extends TimeO {
 		} catch (RuntimeException e) {
 			conn.rollback();
 			e.printStackTrace();
+			throw e;
 		}
 
 	}

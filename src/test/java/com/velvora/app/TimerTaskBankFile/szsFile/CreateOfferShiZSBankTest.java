@@ -10,13 +10,16 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
 
 import javax.mail.Message;
 import javax.mail.internet.MimeMessage;
@@ -26,6 +29,7 @@ import org.eclipse.jetty.server.Server;
 import org.junit.Test;
 
 import com.velvora.app.datax.gci.ZYBankFileTest;
+import com.velvora.app.TimerTask.DownDeductFile;
 import com.velvora.app.TimerTask.SmtpSink;
 import com.velvora.app.TimerTaskBankFile.DownDeductXiAnFile;
 import com.velvora.app.TimerTaskBankFile.DownXiAnLoanFile;
@@ -247,6 +251,18 @@ public class CreateOfferShiZSBankTest {
 			}
 		} finally {
 			jetty.stop();
+		}
+	}
+
+	/** The ZY deduct return file reader (DownDeductFile) stops at a line it cannot read instead of handing on the bills
+	 *  before it, so the file is not marked done with the bills after that line unposted. */
+	@Test(expected = ArrayIndexOutOfBoundsException.class)
+	public void zyDeductReturnReaderStopsAtAShortLine() throws Exception {
+		File file = new File("target/bankfile/zy-return-short.txt");
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), "head\nZYR-1|a|b\n".getBytes(StandardCharsets.UTF_8));
+		try (Connection conn = ARE.getDBConnection("Loan")) {
+			new DownDeductFile().readTextFile(file.getPath(), conn, new ArrayList<Map<String, String>>());
 		}
 	}
 
