@@ -140,12 +140,13 @@ public class DownXiAnPayFile extends TimerBankFile {
 						             
 						             //下载成功后，导入本地环境文件修改文件状态结束
 						             sql = "update bank_file bf set bf.dealstatus='1'  where bf.fileid=? and bf.dealstatus='0' and bf.filetype=? ";
-						             // This runs even when readTextFile reported a runtime error.
-						             // A checked exception skips it, and the file stays at '0'.
+						             // The file is marked only when readTextFile reported no runtime error in sb;
+						             // a failed file stays at '0' and the next run imports the rest, passing over
+						             // the rows already committed. A checked exception skips it too.
 						             ps = connection.prepareStatement(sql);
 						             ps.setString(1, fileid); 
 						             ps.setString(2, "repay"); 
-						             ps.execute();
+						             if (sb.length()==0) ps.execute();
 					    
 				} else{
 			    	logger.info("***没有可以导入的还款文件****");

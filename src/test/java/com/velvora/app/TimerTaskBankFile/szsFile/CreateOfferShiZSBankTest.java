@@ -33,6 +33,7 @@ import com.velvora.app.TimerTask.DownDeductFile;
 import com.velvora.app.TimerTask.SmtpSink;
 import com.velvora.app.TimerTaskBankFile.DownDeductXiAnFile;
 import com.velvora.app.TimerTaskBankFile.DownXiAnLoanFile;
+import com.velvora.app.TimerTaskBankFile.DownXiAnPayFile;
 import com.velvora.app.TimerTaskLuJBankFile.DownDeductLujFile;
 import com.velvora.Task.TaskFactory;
 import com.velvora.Task.ExecProgram.ExecAbstract;
@@ -217,26 +218,32 @@ public class CreateOfferShiZSBankTest {
 		}
 	}
 
-	/** The Xi'an loan file job (DownXiAnLoanFile), run by the bank-file poller, leaves a file whose line it cannot import
-	 *  (a term without its decimal part) pending, so the next run imports the rest; it mails the warning. */
+	/** The Xi'an loan and repayment file jobs (DownXiAnLoanFile, DownXiAnPayFile), run by the bank-file poller, leave a
+	 *  file whose line they cannot import (a term without its decimal part, a short line) pending, so the next run imports
+	 *  the rest; they mail the warning. */
 	@Test
-	public void xiAnLoanFileThatFailsStaysPending() throws Exception {
+	public void xiAnLoanAndPayFilesThatFailStayPending() throws Exception {
+		xiAnFileThatFailsStaysPending(DownXiAnLoanFile.class, "loan", "head\nB1|a|b|c|d|XAL-1|u|12|a|Wu|c|0|d|m|500|400|p|q|r|0|0|0|0|f|p|o|0|t|s|r\n");
+		xiAnFileThatFailsStaysPending(DownXiAnPayFile.class, "repay", "head\nB2|a|b|c|d|XAP-1|u|12\n");
+	}
+
+	private static void xiAnFileThatFailsStaysPending(Class<?> job, String type, String file) throws Exception {
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DATE, -1);
 		String due = new SimpleDateFormat("yyyy/MM/dd").format(c.getTime()) + " 00:00:01";
 		Server jetty = ZYBankFileTest.fileStore();
 		try {
 			new File("target/bankfile").mkdirs();
-			String id = storeFile("head\nB1|a|b|c|d|XAL-1|u|12|a|Wu|c|0|d|m|500|400|p|q|r|0|0|0|0|f|p|o|0|t|s|r\n");
+			String id = storeFile(file);
 			try (Connection conn = ARE.getDBConnection("Loan"); Statement st = conn.createStatement()) {
 				st.executeUpdate("delete from PLOAN_SETUP");
 				st.executeUpdate("insert into PLOAN_SETUP (CurDeductDate, Login) values ('2026/12/14', '0')");
 				st.executeUpdate("delete from BANK_FILE where LineID = 'RL-XAL'");
-				st.executeUpdate("insert into BANK_FILE (FileID, FileType, DealStatus, InputDate, LineID) values ('" + id + "', 'loan', '0', '2026/12/14', 'RL-XAL')");
+				st.executeUpdate("insert into BANK_FILE (FileID, FileType, DealStatus, InputDate, LineID) values ('" + id + "', '" + type + "', '0', '2026/12/14', 'RL-XAL')");
 				st.executeUpdate("update TIMERTASKBANKFILE set Status = '0'");
 				st.executeUpdate("delete from TIMERTASKBANKFILE where SerialNo = 'XAL-T'");
 				st.executeUpdate("insert into TIMERTASKBANKFILE (SerialNo, TaskName, TaskMethod, Time_IntervalType, Time_Interval, Excute, ExcuteTime, LineID, Email, Status) values "
-						+ "('XAL-T', 'xian-loan', 'JAVA', 'D', '1', '" + DownXiAnLoanFile.class.getName() + "', '" + due + "', 'RL-XAL', 'ops@localhost', '1')");
+						+ "('XAL-T', 'xian-loan', 'JAVA', 'D', '1', '" + job.getName() + "', '" + due + "', 'RL-XAL', 'ops@localhost', '1')");
 			}
 			try (SmtpSink smtp = new SmtpSink(Integer.parseInt(ARE.getProperty("MAIL_SERVERPORT")))) {
 				TaskFactory.initTask("sys-config/TaskConfig.xml");
